@@ -1,0 +1,36 @@
+package com.solrovia.playfi;
+
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.TrackCallback;
+
+/**
+ * Keeps AppManager's two maps, zone to service and service to zone, in step as the source playing
+ * in a zone changes.
+ */
+class AudioSourceChangeListener implements TrackCallback {
+    final AppManager appManager;
+
+    AudioSourceChangeListener(AppManager appManager) {
+        this.appManager = appManager;
+    }
+
+    @Override
+    public void onAudioContentSourceChanged(ZoneId zoneId, MediaSourceType previousMediaSourceType, MediaSourceType currentMediaSourceType) {
+        AppManager.MusicService previousService = AppManager.getServiceForContent(previousMediaSourceType);
+        AppManager.MusicService currentService = AppManager.getServiceForContent(currentMediaSourceType);
+        PlayFiLogger.debug("com.solrovia.playfi", "PlayingService - onAudioContentSourceChanged - zone: " + zoneId + ", previousSource: " +
+                previousMediaSourceType + ", previousService: " + previousService + ", currentSource: " + currentMediaSourceType + ", currentService: " + currentService);
+
+        // Keep the current mapping when the source dropped to no music while the zone still has metadata
+        if (currentMediaSourceType != MediaSourceType.NO_MUSIC_SOURCE || PlayerFacade.getInstance().getMetadata(zoneId) == null) {
+            // Both maps change together. The zone's old service loses its reverse entry before the
+            // new pair goes in, so it is not left pointing at this zone.
+            AppManager.MusicService oldService = appManager.zoneServices.remove(zoneId);
+            appManager.serviceZones.remove(oldService);
+            appManager.serviceZones.put(currentService, zoneId);
+            appManager.zoneServices.put(zoneId, currentService);
+        }
+    }
+}

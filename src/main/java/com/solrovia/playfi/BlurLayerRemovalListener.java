@@ -1,0 +1,26 @@
+package com.solrovia.playfi;
+
+import android.content.Intent;
+
+import com.solrovia.playfi.speaker.ZoneFragment;
+
+class BlurLayerRemovalListener implements ZoneFragment.BlurLayerListener{
+	
+	final MainActivity activity;
+	
+	BlurLayerRemovalListener(MainActivity a){
+		activity = a;
+	}
+
+	@Override
+	public void onBlurLayerRemoved() {
+		
+	    // Carries only the remove_blur_layer action with no extras, so receivers must match on
+	    // that string.
+	    Intent intent = new Intent();
+		intent.setAction("com.solrovia.playfi.remove_blur_layer");
+		activity.localBroadcastManager.a(intent);
+	
+	}
+
+}

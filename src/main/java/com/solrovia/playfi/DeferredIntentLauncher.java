@@ -1,0 +1,26 @@
+package com.solrovia.playfi;
+
+import android.content.Intent;
+
+class DeferredIntentLauncher implements Runnable {
+	
+	final IntentLaunchHandler handler;
+	final Intent intent;
+	
+	DeferredIntentLauncher(IntentLaunchHandler h, Intent i){
+		handler = h;
+		intent = i;
+	}
+
+	@Override
+	public void run() {
+		// Busy-waits until the start panel reports view state 4
+		while(handler.activity.startPanel.getViewState() != 4);
+
+		// Reached only once the view state is 4, because the loop blocks the calling thread until
+		// then.
+		handler.activity.launchActivity(this.intent);
+			
+	}
+
+}

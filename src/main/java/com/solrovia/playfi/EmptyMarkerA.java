@@ -1,0 +1,7 @@
+package com.solrovia.playfi;
+
+/**
+ * Declares no fields or methods and carries no behavior of its own.
+ */
+class EmptyMarkerA {
+}

@@ -1,0 +1,143 @@
+package com.solrovia.playfi.alexa.connectedspeaker.data;
+
+import c.f.d.a.a_2;
+import c.f.d.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ChannelStatusMessage
+ *
+ * Status update message describing the lead and the second endpoint of a stereo group
+ * of Alexa connected speakers.
+ */
+public class ChannelStatusMessage {
+
+    @c_2("directive")
+    @a_2
+    private final StatusEnvelope directive;
+
+    /**
+     * Arguments are assigned by position: thingName becomes the payload's email, rootUserId its
+     * user_id, and playFiId its token.
+     */
+    public ChannelStatusMessage(String
+                               messageId, String
+                                    thingName, String
+                               rootUserId, String
+                               playFiId, String
+                               action, String
+                               groupName, String
+                               leadThingArn, String
+                               slaveThingArn, String
+                               leadName, String
+                               slaveName, String
+                               leadChannel, String
+                               slaveChannel) {
+
+        // Order matters. The lead entry is always first with lead set to true, and the second
+        // endpoint follows with lead set to false.
+        List<EndpointEntry> devices = new ArrayList<>();
+        devices.add(new EndpointEntry(leadThingArn, leadName, true, leadChannel));
+        devices.add(new EndpointEntry(slaveThingArn, slaveName, false, slaveChannel));
+
+        directive = new StatusEnvelope(
+                new StatusHeader(messageId),
+                new StatusPayload(
+                        thingName,
+                        rootUserId,
+                        playFiId,
+                        action,
+                        groupName,
+                        devices));
+    }
+
+    /**
+     * Wraps one header and one payload under the "directive" key of the message.
+     */
+    public class StatusEnvelope {
+        @c_2("header")
+        private final StatusHeader header;
+        @c_2("payload")
+        private final StatusPayload payload;
+
+        public StatusEnvelope(StatusHeader header, StatusPayload payload) {
+            this.header = header;
+            this.payload = payload;
+        }
+    }
+
+    /**
+     * namespace and name are fixed to "multichannel" and "statusUpdate", so only messageId varies
+     * between messages.
+     */
+    public class StatusHeader {
+        @c_2("namespace")
+        private final String namespace = "multichannel";
+        @c_2("name")
+        private final String name = "statusUpdate";
+        @c_2("messageId")
+        private final String messageId;
+
+        public StatusHeader(String messageId) {
+            this.messageId = messageId;
+        }
+    }
+    /**
+     * type is always "STEREO", and name carries the group name.
+     */
+    public class StatusPayload {
+        @c_2("type")
+        private final String type = "STEREO";
+        @c_2("email")
+        private final String email;
+        @c_2("user_id")
+        private final String userId;
+        @c_2("token")
+        private final String token;
+        @c_2("action")
+        private final String action;
+        @c_2("name")
+        private final String name;
+        @c_2("devices")
+        private final List<EndpointEntry> devices;
+
+        public StatusPayload(String
+                                    email, String
+                                    userId, String
+                                    token, String
+                                    action, String groupName,
+                             List<EndpointEntry> devices) {
+            this.email = email;
+            this.userId = userId;
+            this.token = token;
+            this.action = action;
+            this.name = groupName;
+            // The caller's list is stored as is, so later changes to it show up in this payload.
+            this.devices = devices;
+
+        }
+    }
+    public class EndpointEntry {
+        @c_2("endpointId")
+        private final String endpointId;
+        @c_2("endpointName")
+        private final String endpointName;
+        @c_2("lead")
+        private final boolean lead;
+        @c_2("channel")
+        private final String channel;
+
+
+        /**
+         * channel is passed through unchanged for each endpoint.
+         */
+        public EndpointEntry(String endpointId, String endpointName, boolean lead, String channel) {
+            this.endpointId = endpointId;
+            this.endpointName = endpointName;
+            this.lead = lead;
+            this.channel = channel;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.solrovia.playfi.alexa.ui;
+
+import android.os.Bundle;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.alexa.loaders.AlexaSetupSkipLoader;
+
+class AlexaMultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
+
+    final AlexaMultiSignInFragment fragment;
+
+    AlexaMultiSignInLoaderCallbacks(AlexaMultiSignInFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Loader<Integer> onCreateLoader(int id, Bundle args) {
+        Logger.verbose(fragment.logTag, "onCreateLoader called - mDeviceListFromPlayFiSetup.size(): " + fragment.deviceList.size());
+        Logger.verbose(fragment.logTag, "onCreateLoader called - mIndex: " + fragment.deviceIndex);
+
+        // The progress dialog shown here is dismissed in onLoadFinished.
+        fragment.showProgressDialog();
+
+        return new AlexaSetupSkipLoader(fragment.U(), fragment.deviceList, fragment.deviceIndex);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Integer> loader, Integer data) {
+        Logger.verbose(fragment.logTag, "onLoadFinished called - " + data);
+
+        fragment.dismissProgressDialog();
+
+        // This runs before the result toast for both outcomes.
+        fragment.ja().a(2032);
+
+        // data is unboxed here, so a null result throws. A result of 0 means success, and any
+        // other value is passed to the error toast.
+        if(data == 0) {
+            fragment.showSuccessToast();
+        } else {
+            fragment.showErrorToast(data);
+        }
+        // Navigates to the main menu after both success and error.
+        fragment.navigateToMainMenu();
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Integer> loader) {
+        Logger.verbose(fragment.logTag, "onLoaderReset called");
+    }
+}

@@ -1,0 +1,18 @@
+package com.solrovia.playfi.alexa.ui;
+
+class AlexaReceiverRunnable implements Runnable {
+
+    final AlexaActivity.AuthorizeListener receiver;
+
+    AlexaReceiverRunnable(AlexaActivity.AuthorizeListener receiver) {
+        this.receiver = receiver;
+    }
+
+    /**
+     * Shows the authorization failure screen on the listener's activity.
+     */
+    @Override
+    public void run() {
+        receiver.activity.showAuthorizationFailed();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.alexa.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+class AlexaUiPlaceholder {
+}

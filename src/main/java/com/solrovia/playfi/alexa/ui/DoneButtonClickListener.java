@@ -1,0 +1,22 @@
+package com.solrovia.playfi.alexa.ui;
+
+import android.view.View;
+
+class DoneButtonClickListener extends butterknife.a.b_2 {
+    final AlexaThingsToTryFragment_ViewBinding binding;
+    final AlexaThingsToTryFragment fragment;
+
+    DoneButtonClickListener(AlexaThingsToTryFragment_ViewBinding alexathingstotryfragment_viewbinding, AlexaThingsToTryFragment alexathingstotryfragment){
+        super();
+        binding = alexathingstotryfragment_viewbinding;
+        fragment = alexathingstotryfragment;
+    }
+
+    /**
+     * Forwards the click to doneButton, whichever view fired it.
+     */
+    @Override
+    public void a(View view) {
+        fragment.doneButton();
+    }
+}

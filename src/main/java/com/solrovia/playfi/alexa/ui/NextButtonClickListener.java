@@ -1,0 +1,22 @@
+package com.solrovia.playfi.alexa.ui;
+
+import android.view.View;
+
+class NextButtonClickListener extends butterknife.a.b_2 {
+    final AlexaSplashScreenFragment_ViewBinding binding;
+    final AlexaSplashScreenFragment fragment;
+
+    NextButtonClickListener(AlexaSplashScreenFragment_ViewBinding alexaSplashScreenFragment_viewbinding, AlexaSplashScreenFragment alexasplashscreenfragment){
+        super();
+        binding = alexaSplashScreenFragment_viewbinding;
+        fragment = alexasplashscreenfragment;
+    }
+
+    /**
+     * Forwards the click to nextButton, whichever view fired it.
+     */
+    @Override
+    public void a(View view) {
+        fragment.nextButton();
+    }
+}

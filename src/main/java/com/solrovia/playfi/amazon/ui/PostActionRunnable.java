@@ -1,0 +1,28 @@
+package com.solrovia.playfi.amazon.ui;
+
+import com.solrovia.playfi.sdk.amazon.AmazonException;
+import com.solrovia.playfi.sdk.amazon.AmazonManager;
+import com.solrovia.playfi.sdk.player.PlayerFacade;
+
+class PostActionRunnable implements Runnable {
+
+    final ErrorDialogClickListener owner;
+
+    PostActionRunnable(final ErrorDialogClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs off the UI thread. It stops seekable playback on the zone, then sets the station
+        // from the first option's URI.
+        try {
+            if (PlayerFacade.getInstance().isSeekable(owner.speaker)) {
+                PlayerFacade.getInstance().stop(owner.speaker);
+            }
+            AmazonManager.getInstance().setStationId(owner.error.getOptions()[0].getUri());
+        } catch (AmazonException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.solrovia.playfi.amazon.ui.login;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.philips.playfi.R;
+
+/**
+ * Binds the code text view and the button click; a() undoes both.
+ */
+public class AmazonCapricaLoginFragment_ViewBinding implements Unbinder {
+  private AmazonCapricaLoginFragment target;
+
+  private View openBrowserButton;
+
+  public AmazonCapricaLoginFragment_ViewBinding(final AmazonCapricaLoginFragment target, View source) {
+    this.target = target;
+
+    View view;
+    target.mActivationCodeTextView = Utils.b(source, R.id.code_text, "field 'mActivationCodeTextView'", TextView.class);
+    view = Utils.a(source, R.id.button, "method 'openBrowser'");
+    openBrowserButton = view;
+    view.setOnClickListener(new OpenBrowserClickListener(this, target));
+  }
+
+  @Override
+  public void a() {
+    AmazonCapricaLoginFragment target = this.target;
+    // target is nulled on the first call, so any later call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mActivationCodeTextView = null;
+
+    openBrowserButton.setOnClickListener(null);
+    openBrowserButton = null;
+  }
+}

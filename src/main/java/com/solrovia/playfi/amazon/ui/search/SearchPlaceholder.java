@@ -1,0 +1,7 @@
+package com.solrovia.playfi.amazon.ui.search;
+
+/**
+ * A placeholder.
+ */
+class SearchPlaceholder {
+}

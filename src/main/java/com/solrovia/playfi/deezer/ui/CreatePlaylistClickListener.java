@@ -1,0 +1,45 @@
+package com.solrovia.playfi.deezer.ui;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.deezer.tasks.AddToPlaylistTask;
+
+/**
+ * This listener handles the event when the creation of a new playlist by the user is confirmed
+ * through the dialog.
+ */
+class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
+
+    final AddToPlaylistDialogFragment dialog;
+    final AppCompatEditText input;
+
+    CreatePlaylistClickListener(AddToPlaylistDialogFragment dialog, AppCompatEditText input) {
+        this.dialog = dialog;
+        this.input = input;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        String name = input.getText().toString();
+        Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + name + "\"");
+
+        // Nothing is created when i.a.a.b.f_2.a returns true for the name.
+        if (i.a.a.b.f_2.a(name)) {
+            return;
+        }
+
+        // The task starts before the dialog is dismissed and the list is reloaded. Any exception
+        // from those follow-up steps is swallowed, and the name is then left as it was.
+        new AddToPlaylistTask(name, -1L, dialog.trackName, dialog.trackId, true, dialog.getLocalBroadcastManager()).execute();
+        try {
+            dialogInterface.dismiss();
+            dialog.reloadPlaylists();
+            dialog.playlistName = "";
+        } catch (Exception ex) {
+            // ignore
+        }
+    }
+}

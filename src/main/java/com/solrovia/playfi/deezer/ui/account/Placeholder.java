@@ -1,0 +1,6 @@
+package com.solrovia.playfi.deezer.ui.account;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class Placeholder {}

@@ -1,0 +1,35 @@
+package com.solrovia.playfi.deezer.ui.account;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.solrovia.playfi.sdk.deezer.DeezerFacade;
+import com.solrovia.playfi.ApplicationSingleton;
+
+/**
+ *  <pre>
+ *      Handles the button "onClick" for upgrading to deezer premium accounts.
+ *  </pre>
+ */
+class UpgradeClickListener implements View.OnClickListener {
+
+    final UpgradeFragment fragment;
+    UpgradeClickListener(UpgradeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens whatever getUserName() returns, parsed as a URI.
+        ApplicationSingleton.openUrl(fragment.U(), Uri.parse(fragment.deezerApi.getUserName()));
+        // Loading is cleared and upgrade success is broadcast only when bindActivity returns true.
+        if(DeezerFacade.getInstance().bindActivity(fragment.U())) {
+            fragment.deezerSingleton.setLoading(false);
+            Intent intent = new Intent();
+            intent.setAction("com.solrovia.playfi.deezer.upgrade_success");
+            fragment.broadcastManager.a(intent);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.solrovia.playfi.device.info;
+
+class UnusedPlaceholder {
+}

@@ -1,0 +1,23 @@
+package com.solrovia.playfi.dialogs;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Requests the soft keyboard for the focus listener's field as an implicit request rather than a
+ * forced one.
+ */
+class ShowKeyboardRunnable implements Runnable {
+    final SongEditTextFocusListener focusListener;
+
+    ShowKeyboardRunnable(SongEditTextFocusListener focusListener) {
+        this.focusListener = focusListener;
+    }
+
+    @Override
+    public void run() {
+        InputMethodManager imm = (InputMethodManager) focusListener.context.getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(focusListener.text, InputMethodManager.SHOW_IMPLICIT);
+    }
+}

@@ -1,0 +1,8 @@
+package com.solrovia.playfi.dlna.nowplaying;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class EmptyNowPlayingStub {
+
+}

@@ -1,0 +1,11 @@
+package com.solrovia.playfi.dropbox.ui;
+
+import androidx.fragment.app.U;
+
+/**
+ * Adds no members; it only gives Dropbox fragments a common supertype.
+ */
+public class DropboxBaseFragment extends U {
+
+
+}

@@ -1,0 +1,90 @@
+package com.solrovia.playfi.dropbox.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import b.n.a.b_2;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.sdk.dropbox.DropboxManager;
+
+public class DropboxSetupFragment extends Fragment {
+	
+	/**
+	 * Package-private so the button listeners in this package can use dropboxManager and
+	 * broadcastManager directly.
+	 */
+	DropboxManager dropboxManager;
+	private ContextThemeWrapper themeWrapper;
+
+	b_2 broadcastManager;
+	
+	private void bindButtons() {
+		// get ui buttons.
+		Button useRootDirectoryButton = (Button)xa().findViewById (R.id.use_root_directory_button);
+		Button selectFolderButton = (Button)xa().findViewById (R.id.select_music_folder_button);
+		
+		// wire them to listeners.
+		useRootDirectoryButton.setOnClickListener (new RootDirectoryClickListener (this));
+		selectFolderButton.setOnClickListener (new SelectFolderClickListener (this));
+	}
+	
+	@Override
+	public void c (Bundle savedInstanceState) {
+		super.c (savedInstanceState);
+		// Fetched before bindButtons, since both click listeners read dropboxManager.
+		dropboxManager = DropboxManager.getInstance ();
+		bindButtons ();
+	}
+	
+	@Override
+	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle b) {
+		// Inflating through this wrapper applies the Dropbox theme to the layout, whatever theme
+		// the host uses.
+		this.themeWrapper = new ContextThemeWrapper (inflater.getContext (), R.style.Theme_Dropbox_DropboxActivity);
+		LayoutInflater localInflater = (LayoutInflater)themeWrapper.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
+		View view = localInflater.inflate (R.layout.dropbox_music_player_setup, container, false);
+	
+		return view;
+	}
+	
+	@Override
+	public boolean b (MenuItem item) {
+		switch (item.getItemId()) {
+			// Only dropbox_settings is handled here; other items fall through to the superclass.
+			case R.id.dropbox_settings:
+				Intent intent = new Intent ();
+				intent.setAction ("com.solrovia.playfi.dropbox.search_history_fragment");
+				broadcastManager.a (intent);
+				return true;
+			default:
+				return super.b (item);
+		}
+	}
+	
+	@Override
+	public void onAttach (Activity activity) {
+		super.onAttach (activity);
+		// Set on attach; the button listeners and the menu handler read it, so it is null before
+		// attachment.
+		broadcastManager = b_2.a (activity);
+	}
+	
+	@Override
+	public void onCreateOptionsMenu (Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu (menu, inflater);
+		inflater.inflate (R.menu.dropbox_menu, menu);
+	}
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtResult;
+import com.solrovia.playfi.sdk.googleplaymusic.ThumbFetcherListener;
+
+/**
+ * Redraws the whole album adapter after every thumbnail fetch; the result itself is ignored.
+ */
+class AdapterRefreshListener implements ThumbFetcherListener {
+	final AlbumListFragment.AlbumAdapter adapter;
+
+	AdapterRefreshListener(AlbumListFragment.AlbumAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onThumbnailFetched(AlbumArtResult result) {
+		adapter.notifyDataSetChanged();
+	}
+}

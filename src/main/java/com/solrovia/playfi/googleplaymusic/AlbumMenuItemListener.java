@@ -1,0 +1,45 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
+
+class AlbumMenuItemListener implements androidx.appcompat.widget.S.b_2 {
+    final GooglePlayGenreAlbumListFragment owner;
+    final GooglePlayAlbum album;
+
+    AlbumMenuItemListener(GooglePlayGenreAlbumListFragment owner, GooglePlayAlbum album) {
+        this.owner = owner;
+        this.album = album;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.addToPlaylist:
+                owner.loadPlaylistsFor(album);
+                break;
+            case R.id.addToQueue:
+                // An AsyncTask can execute only once, so a new task is made for every tap and kept
+                // on the owner.
+                owner.addToQueueTask = owner.new AddToQueueTask();
+                owner.addToQueueTask.execute(album);
+                break;
+            case R.id.goToArtist:
+                // The lookup may return null; the user then gets an Artist_Not_Found toast instead
+                // of navigation.
+                GooglePlayArtist artist = GooglePlayGenreAlbumListFragment.access$3000(owner, album);
+                if (artist != null) {
+                    GooglePlayGenreAlbumListFragment.access$3100(owner, artist);
+                } else {
+                    Toast.makeText(owner.U(), owner.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+        // Returns false for every item, including the ones handled above.
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class NowPlayingDialogKeyListener implements DialogInterface.OnKeyListener {
+
+    final GooglePlayMusicNowPlayingActivity activity;
+
+    NowPlayingDialogKeyListener(GooglePlayMusicNowPlayingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // A key cannot equal both codes at once, so this returns false for every key and the
+        // dialog keeps its default key handling.
+        return ((keyCode == KeyEvent.KEYCODE_BACK) && (keyCode == KeyEvent.KEYCODE_SEARCH));
+    }
+}

@@ -1,0 +1,51 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import android.view.View;
+
+import com.solrovia.playfi.Logger;
+
+/**
+ * Decides from the zone's current state whether a press pauses, resumes, or starts playback again
+ * from the end of the playlist.
+ */
+class NowPlayingPlayPauseListener implements View.OnClickListener
+{
+   final GooglePlayMusicNowPlayingActivity activity;
+
+   NowPlayingPlayPauseListener(GooglePlayMusicNowPlayingActivity activity)
+   {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(View v)
+   {
+      Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - play/pause pressed...");
+
+      // The zone is looked up again on every call rather than cached.
+      if (activity.playerController.isPlaying(activity.zoneHolder.getZone()))
+      {
+         Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently playing so, sending pause...");
+         activity.playerController.pause(activity.zoneHolder.getZone());
+      }
+      else
+      {
+         if (activity.playerController.isPaused(activity.zoneHolder.getZone()))
+         {
+            Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently paused so, sending resume...");
+            activity.playerController.resume(activity.zoneHolder.getZone());
+         }
+         else
+         {
+            // Neither playing nor paused: show progress, then do the blocking work on a new
+            // thread, off the UI thread.
+            Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - ========== currently in neither playing not pause state...");
+
+            activity.showProgress();
+            final NowPlayingPlayPauseListener listener = this;
+            Thread thread = new Thread((new EndOfPlaylistRunnable(listener)));
+            thread.start();
+         }
+      }
+   }
+}

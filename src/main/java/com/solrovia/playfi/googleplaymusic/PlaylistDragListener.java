@@ -1,0 +1,24 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+class PlaylistDragListener implements DragSortListView.h_2 {
+
+	final GooglePlayMusicNowPlayingQueueListFragment owner;
+
+	PlaylistDragListener(GooglePlayMusicNowPlayingQueueListFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void a(int from, int to) {
+		owner.queueAdapter.move(from, to);
+		// Read back after the move so queueItems matches the adapter's new order before the
+		// refresh.
+		owner.queueItems = owner.queueAdapter.getItems();
+
+		// refresh the list
+		owner.refreshQueue();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class PlaylistKeyFilter implements DialogInterface.OnKeyListener {
+
+	final GooglePlayMusicNowPlayingQueueListFragment owner;
+
+	PlaylistKeyFilter(GooglePlayMusicNowPlayingQueueListFragment owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * The returned value tells the dialog whether the key event was consumed.
+	 */
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		return keyCode == KeyEvent.KEYCODE_BACK && keyCode == KeyEvent.KEYCODE_SEARCH;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.solrovia.playfi.googleplaymusic;
+
+/**
+ * Ties a task's start and finish to the owner's progress dialog.
+ */
+class QueueCallbackAdapter implements ProgressTask.ProgressListener {
+
+    final GooglePlayMusicSongsListFragment2 owner;
+
+    QueueCallbackAdapter(GooglePlayMusicSongsListFragment2 owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onTaskStarted() {
+        owner.showProgressDialog();
+    }
+
+
+    @Override
+    public void onTaskFinished() {
+        owner.requestDismissProgress();
+    }
+
+}

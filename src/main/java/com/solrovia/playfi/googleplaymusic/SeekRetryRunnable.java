@@ -1,0 +1,20 @@
+package com.solrovia.playfi.googleplaymusic;
+
+/**
+ * Calls playNext off the UI thread. If it returns false, sends empty message 0 to playbackHandler.
+ */
+class SeekRetryRunnable implements Runnable {
+
+    final NowPlayingSeekBarListener seekListener;
+
+    SeekRetryRunnable(NowPlayingSeekBarListener seekListener) {
+        this.seekListener = seekListener;
+    }
+
+    @Override
+    public void run() {
+        if (!seekListener.activity.player.playNext(seekListener.activity.session.getCurrentZone())) {
+            seekListener.activity.playbackHandler.sendEmptyMessage(0);
+        }
+    }
+}

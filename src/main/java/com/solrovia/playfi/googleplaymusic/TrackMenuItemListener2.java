@@ -1,0 +1,49 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
+
+/**
+ * Handles popup items for one track: add to playlist, add to queue, or open its album or artist.
+ * When the album or artist lookup returns null, a not-found toast is shown instead.
+ */
+class TrackMenuItemListener2 implements androidx.appcompat.widget.S.b_2 {
+    final GooglePlayMusicSongsListFragment2 owner;
+    final GooglePlayTrack track;
+
+    TrackMenuItemListener2(GooglePlayMusicSongsListFragment2 owner, GooglePlayTrack track) {
+        this.owner = owner;
+        this.track = track;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        int itemId = item.getItemId();
+        GooglePlayArtist artist;
+        GooglePlayAlbum album;
+        if (itemId == R.id.addToPlaylist) {
+            GooglePlayMusicSongsListFragment2.access$2500(owner, track);
+        } else if (itemId == R.id.addToQueue) {
+            owner.googlePlayManager.playTrack(track);
+        } else if (itemId == R.id.goToAlbum) {
+            album = GooglePlayMusicSongsListFragment2.access$2300(owner, track);
+            if (album != null) {
+                GooglePlayMusicSongsListFragment2.access$2700(owner, album);
+            } else
+                Toast.makeText(owner.U(), owner.e(R.string.Album_Not_Found) + "", Toast.LENGTH_SHORT).show();
+        } else if (itemId == R.id.goToArtist) {
+            artist = GooglePlayMusicSongsListFragment2.access$2200(owner, track);
+            if (artist != null) {
+                GooglePlayMusicSongsListFragment2.access$2600(owner, artist);
+            } else
+                Toast.makeText(owner.U(), owner.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+        }
+        // Returns false for every item, so the click is never reported as consumed.
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package com.solrovia.playfi.iheartradio.ui;
+
+import android.content.DialogInterface;
+import android.os.Build;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import i.a.a.b.f_2;
+
+/**
+ * After every edit, the positive button is enabled only while f_2.c accepts the whole text.
+ */
+class EnableButtonTextWatcher implements TextWatcher {
+
+    final LocationDialogFragment owner;
+
+    EnableButtonTextWatcher(LocationDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Only afterTextChanged does any work. The other two callbacks exist because TextWatcher
+     * requires them.
+     */
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (f_2.c(s.toString())) {
+            owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            // Below Lollipop, alpha follows the enabled state: 1.0 when enabled, 0.5 when
+            // disabled. This matches DialogShowListener's initial dimming.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
+            }
+        }
+        else {
+            owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+            }
+        }
+    }
+}

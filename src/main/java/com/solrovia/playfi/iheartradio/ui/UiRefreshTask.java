@@ -1,0 +1,21 @@
+package com.solrovia.playfi.iheartradio.ui;
+
+import java.util.TimerTask;
+
+class UiRefreshTask extends TimerTask {
+
+    final LocationDialogFragment fragment;
+
+    UiRefreshTask(LocationDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // TimerTask runs on the timer's thread, so the UI work is handed to runOnUiThread and
+        // skipped when U() returns null.
+        if (fragment.U() != null) {
+            fragment.U().runOnUiThread(new LocationRetrievalRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.solrovia.playfi.intro;
+
+/**
+ * Marker interface with no members.
+ */
+interface IntroContract {}

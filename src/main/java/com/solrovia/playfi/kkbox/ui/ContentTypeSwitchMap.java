@@ -1,0 +1,7 @@
+package com.solrovia.playfi.kkbox.ui;
+
+/**
+ * Declares no fields or methods, so it carries no state or behavior.
+ */
+class ContentTypeSwitchMap {
+}

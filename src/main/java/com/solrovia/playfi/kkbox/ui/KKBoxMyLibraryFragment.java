@@ -1,0 +1,124 @@
+package com.solrovia.playfi.kkbox.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.widget.AbsDummyListFragment;
+import com.solrovia.playfi.widget.ListItemType;
+import com.solrovia.playfi.widget.ListItem2;
+
+import b.n.a.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Library submenu of four text rows. Positions 0 to 3 in getItems must match the actions in
+ * onItemClick3, so reorder both together.
+ */
+public class KKBoxMyLibraryFragment extends AbsDummyListFragment {
+
+    private b_2 localBroadcastManager;
+
+    private ListItem2 createTextItem(String caption) {
+        ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
+        item.setTitle((CharSequence) caption);
+        return item;
+    }
+    @Override
+    protected View createContentView(Context themedContext, ViewGroup parent, Bundle savedInstanceState) {
+        FragmentActivity activity = U();
+        // Hosts that are not AppCompatActivity, or that have no support action bar, skip this
+        // setup.
+        if(activity instanceof AppCompatActivity) {
+            ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
+            if(actionbar != null) {
+                actionbar.f(true);
+                actionbar.g(true);
+            }
+        }
+        return super.createContentView(themedContext, parent, savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Cached on attach and used by every click case, so clicks before attach would find it
+        // null.
+        this.localBroadcastManager = getLocalBroadcastManager();
+    }
+
+    @Override
+    protected List<ListItem2> getItems() {
+        Resources res = getResources();
+        List<ListItem2> items = new ArrayList<>();
+        // This order fixes positions 0 to 3 for onItemClick3.
+        items.add(createTextItem(res.getString(R.string.Collected_Songs)));
+        items.add(createTextItem(res.getString(R.string.Collected_Albums)));
+        items.add(createTextItem(res.getString(R.string.Collected_Playlists)));
+        items.add(createTextItem(res.getString(R.string.Favorite_Stations)));
+
+        return items;
+    }
+
+    @Override
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 baseItem) {
+        // Any other position sends nothing.
+        switch (position) {
+            case 0: {
+                Intent intent = new Intent();
+                intent.setAction("com.solrovia.playfi.kkbox.collected_songs_fragment");
+                this.localBroadcastManager.a(intent);
+                break;
+            }
+            case 1: {
+                Intent intent = new Intent();
+                intent.setAction("com.solrovia.playfi.kkbox.collected_albums_fragment");
+                this.localBroadcastManager.a(intent);
+                break;
+            }
+            case 2: {
+                Intent intent = new Intent();
+                intent.setAction("com.solrovia.playfi.kkbox.collected_playlists_fragment");
+                this.localBroadcastManager.a(intent);
+                break;
+            }
+            case 3: {
+                Intent intent = new Intent();
+                intent.setAction("com.solrovia.playfi.kkbox.favorite_stations_fragment");
+                this.localBroadcastManager.a(intent);
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected boolean shouldCustomizeActionBar() {
+        return true;
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return R.style.Theme_KKBox;
+    }
+
+    @Override
+    protected CharSequence getActionBarTitle() {
+        return "My Library";
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "KKBoxMyLibraryFragment";
+    }
+}

@@ -1,0 +1,80 @@
+package com.solrovia.playfi.kkbox.ui.nowplaying;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.kkbox.ui.widgets.AbsNowPlayingFragment;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment used for the Now Playing Screen for KKBox Tracks.
+ *
+ */
+public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
+
+    @Override
+    protected RepeatMode getPlaybackController() {
+        return kkboxManager.getRepeatMode();
+    }
+
+    @Override
+    protected boolean isTrackMode() {
+        return true;
+    }
+
+    @Override
+    protected void onViewCreated(View view) {
+        kkboxManager.stop();
+        super.onViewCreated(view);
+    }
+
+    /**
+     * No-op: no arguments are read for the track screen.
+     */
+    @Override
+    protected void handleArguments(Bundle savedInstanceState) {}
+
+    /**
+     * No-op: no saved state is restored for the track screen.
+     */
+    @Override
+    protected void handleSavedState(Bundle savedInstanceState) {}
+
+    @Override
+    protected void onRepeatClick(final View v) {
+        kkboxManager.setShuffle(!kkboxManager.isLoading());
+        super.onRepeatClick(v);
+    }
+
+    @Override
+    protected boolean isRepeatEnabled() {
+        return kkboxManager.isLoading();
+    }
+
+    @Override
+    protected CharSequence getTitle() {
+        // Fixed title. Unlike the station screen, it does not show a station name.
+        return e(R.string.Now_Playing);
+    }
+
+    @Override
+    protected MediaSourceType getPlaybackSource() {
+        return MediaSourceType.KKBOX_TRACK;
+    }
+
+    @Override
+    protected ArrayList<AbstractNowPlayingFragment.PlaybackControl> getMenuItems() {
+        ArrayList<AbstractNowPlayingFragment.PlaybackControl> menuItems = new ArrayList<>();
+        menuItems.add(AbstractNowPlayingFragment.PlaybackControl.REPEAT);
+        menuItems.add(AbstractNowPlayingFragment.PlaybackControl.PREVIOUS_TRACK);
+        menuItems.add(AbstractNowPlayingFragment.PlaybackControl.PLAY_PAUSE);
+        menuItems.add(AbstractNowPlayingFragment.PlaybackControl.NEXT_TRACK);
+        menuItems.add(AbstractNowPlayingFragment.PlaybackControl.SHUFFLE);
+        return menuItems;
+    }
+}

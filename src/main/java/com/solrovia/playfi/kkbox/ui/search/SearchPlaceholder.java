@@ -1,0 +1,8 @@
+package com.solrovia.playfi.kkbox.ui.search;
+
+/**
+ * Declares no members and holds no state.
+ */
+class SearchPlaceholder {
+    
+}

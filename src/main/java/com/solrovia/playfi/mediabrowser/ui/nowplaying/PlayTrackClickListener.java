@@ -1,0 +1,34 @@
+package com.solrovia.playfi.mediabrowser.ui.nowplaying;
+
+import android.view.View;
+
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+
+/**
+ * Starts playback of one queue row.
+ */
+class PlayTrackClickListener extends butterknife.a.b_2 {
+
+    final NowPlayingQueueFragment fragment;
+    final SongMetadata track;
+    final int position;
+    private boolean clicked = false;
+
+    PlayTrackClickListener(NowPlayingQueueFragment fragment, SongMetadata track, int position) {
+        this.fragment = fragment;
+        this.track = track;
+        this.position = position;
+    }
+
+    @Override
+    public void a(View view) {
+        // Later taps are ignored, so each listener starts its track at most once. Another play
+        // needs a new listener.
+        if (clicked == true) {
+            return;
+        }
+        clicked = true;
+        fragment.libraryManager.playTrack(track, position, fragment.appConfig.getCurrentZone());
+        fragment.refreshQueue();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.pandora.stations;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class StationsHolder {
+}

@@ -1,0 +1,4 @@
+package com.solrovia.playfi.pandora.ui;
+
+class PlayerErrorCodeMap {
+}

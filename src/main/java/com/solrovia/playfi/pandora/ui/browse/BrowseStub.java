@@ -1,0 +1,7 @@
+package com.solrovia.playfi.pandora.ui.browse;
+
+/**
+ * Empty package-private class; it declares no fields or methods.
+ */
+class BrowseStub {
+}

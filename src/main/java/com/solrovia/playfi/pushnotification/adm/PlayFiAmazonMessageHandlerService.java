@@ -1,0 +1,70 @@
+package com.solrovia.playfi.pushnotification.adm;
+
+import android.content.Intent;
+
+import com.amazon.device.messaging.ADMMessageHandlerBase;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.pushnotification.SnsEndpointManager;
+import com.solrovia.playfi.pushnotification.handler.protocol.PushDispatcher;
+
+/**
+ * Handling messages from ADM
+ */
+
+public class PlayFiAmazonMessageHandlerService extends ADMMessageHandlerBase {
+    private SnsEndpointManager pushRegistrar;
+    /**
+     * Set from the starting intent in onStartCommand and read by later registration callbacks. It
+     * stays false until an intent sets it.
+     */
+    private boolean forceRegistration;
+
+    public PlayFiAmazonMessageHandlerService() {
+        super(PlayFiAmazonMessageHandlerService.class.getName());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        pushRegistrar = SnsEndpointManager.getInstance(this.getApplicationContext());
+    }
+    
+    @Override
+    protected void onMessage(final Intent intent) {
+        PushDispatcher.dispatch(this, intent.getExtras());
+    }
+
+    @Override
+    protected void onRegistered(final String newRegistrationId) {
+        Logger.error("PlayFiAmazonMessageHandler", "Registration Id [" + newRegistrationId + "]");
+        // If the immediate registration fails, a retry is scheduled with the same force flag.
+        if(!pushRegistrar.register(newRegistrationId, SnsEndpointManager.PushService.ADM, forceRegistration)) {
+            pushRegistrar.scheduleRegistration(forceRegistration);
+        }
+    }
+
+    @Override
+    protected void onRegistrationError(final String error) {
+        Logger.error("PlayFiAmazonMessageHandler", "ADM Registration Failed [" + error + "]");
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        // A restarted service can receive a null intent. The previous force flag is kept in that
+        // case.
+        if (intent != null) {
+            this.forceRegistration = intent.getBooleanExtra("force_registration_intent_extra",false);
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    protected void onUnregistered(final String oldRegistrationId) {
+        // If the delete fails, an unsubscribe for the old ID is scheduled instead.
+        if(!pushRegistrar.deleteEndpoint(oldRegistrationId)) {
+            pushRegistrar.scheduleUnsubscribe(oldRegistrationId);
+        }
+    }
+}

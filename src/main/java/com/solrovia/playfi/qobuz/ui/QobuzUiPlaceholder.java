@@ -1,0 +1,8 @@
+package com.solrovia.playfi.qobuz.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+class QobuzUiPlaceholder {
+
+}

@@ -1,0 +1,34 @@
+package com.solrovia.playfi.qobuz.ui.playlist;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import i.a.a.b.f_2;
+
+/**
+ * Positive-button handler of the playlist dialog.
+ */
+class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
+
+	final AddToPlaylistDialogFragment dialog;
+	final EditText nameInput;
+
+	CreatePlaylistClickListener(AddToPlaylistDialogFragment dialog, EditText nameInput) {
+		this.dialog = dialog;
+		this.nameInput = nameInput;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		final String playlistName = nameInput.getText().toString();
+		// Only names that f_2.c accepts start the task; otherwise this click does nothing here.
+		if (f_2.c(playlistName)) {
+			dialog.new CreatePlaylistTask(0, playlistName, true).b(new Void[0]);
+			dialogInterface.dismiss();
+			dialog.onDialogClosed();
+			// Cleared last, after the task has been started with the name and the dialog has
+			// closed.
+			dialog.playlistName = "";
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.solrovia.playfi.qobuz.ui.search;
+
+import android.os.Bundle;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.qobuz.ui.widgets.AbsTracksFragment;
+import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.qobuz.QobuzService;
+import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
+import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
+
+public class SearchTracksFragment extends AbsTracksFragment {
+
+    private String searchQuery;
+
+    @Override
+    protected AbsTracksFragment.SourceType getSourceType() {
+        return AbsTracksFragment.SourceType.SEARCH;
+    }
+
+    /**{@inheritDoc}*/
+    @Override
+    protected ContentType getServiceContentType() {
+        return ContentType.NO_CONTENT;
+    }
+
+    @Override
+    protected boolean isEmptyViewEnabled(){
+        return true;
+    }
+
+    /**
+     * The parameter is ignored. The query always comes from the arguments read in onCreate, so it
+     * is null when none were given.
+     */
+    @Override
+    public TrackDataSet fetchTracks(QobuzService session, int offset, int limit, Object parameter) throws QobuzException {
+        return  session.getTrackDataSet(searchQuery, offset, limit);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A missing bundle or missing key leaves searchQuery null.
+        final Bundle args = getArguments();
+        if(args != null){
+            searchQuery = args.getString("com.solrovia.playfi.qobuz.extra.search_query");
+        }
+    }
+
+    @Override
+    protected CharSequence getTitle(){
+        // Quoted like the other search screens, so rock gives "rock".
+        return "\"" + searchQuery + "\"";
+    }
+
+    /**{@inheritDoc}*/
+    @Override
+    protected boolean isSearchEnabled(){
+        return true;
+    }
+
+    /**{@inheritDoc}*/
+    @Override
+    protected int getMenuResId() {
+        return R.menu.qobuz_track_menu;
+    }
+
+    /**{@inheritDoc}*/
+    @Override
+    protected String getFailureAction() {
+        return "com.solrovia.playfi.qobuz.ui.search.tracks_failure";
+    }
+
+    /**{@inheritDoc}*/
+    @Override
+    protected String getSuccessAction() {
+        return "com.solrovia.playfi.qobuz.ui.search.tracks_success";
+    }
+
+    /**{@inheritDoc}*/
+    @Override
+    protected String getFragmentTag() {
+        return "SearchTracksFragment";
+    }
+}

@@ -1,0 +1,196 @@
+package com.solrovia.playfi.qobuzplayback;
+
+import android.text.TextUtils;
+
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.ContentType2;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.qobuz.QobuzService;
+import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
+import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
+import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
+import com.solrovia.playfi.sling.data.SlingData;
+import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
+
+import java.util.List;
+
+/**
+ * Builds SlingData for QOBUZ_TRACK only. One overload uses what a zone is playing now, the other
+ * uses a saved preset.
+ */
+public class QobuzBrowseAdapter implements TransferPlaybackFactory {
+
+    @Override
+    public boolean isSupported(MediaSourceType type) {
+        switch(type) {
+            case QOBUZ_TRACK:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Transfer from live playback. Returns null when the auth token is empty or the type is not
+     * QOBUZ_TRACK. It also returns null when the zone has no metadata or the i.a.a.b.f_2.c check
+     * on the user id fails.
+     */
+    @Override
+    public SlingData createTransfer(ZoneId zoneId, MediaSourceType presetType, String speakerUUID, List<String> zones) {
+        QobuzService qobuzService = QobuzService.getInstance();
+        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        String content = qobuzService.getAuthToken();
+        String presetStr = presetType.getDisplayString();
+        SongMetadata songMetadata = null;
+        String categories = "";
+        String logo = AppSession.getInstance().getServiceLogo(AppSession.MusicService.QOBUZ);
+
+        // The auth token fills the content field of SlingData, so nothing is built without it.
+        if (TextUtils.isEmpty(content)) {
+            return null;
+        }
+
+        switch(presetType) {
+            case QOBUZ_TRACK:
+                songMetadata = playerFacade.getSongMetadata(zoneId);
+                if (songMetadata != null && i.a.a.b.f_2.c(qobuzService.getUserId())) {
+                    // Null metadata fields become empty strings before they reach SlingData.
+                    String containerName = songMetadata.getContainerName() != null ? songMetadata.getContainerName() : "";
+                    String containerId = songMetadata.getContainerId() != null ? songMetadata.getContainerId() : "";
+                    String stationName = songMetadata.getAlbumArtURI() != null ? songMetadata.getAlbumArtURI() : "";
+                    String artist = songMetadata.getArtistName() != null ? songMetadata.getArtistName() : "";
+                    String album = songMetadata.getAlbumName() != null ? songMetadata.getAlbumName() : "";
+                    String song = songMetadata.getSongName() != null ? songMetadata.getSongName() : "";
+                    String contentType = songMetadata.getContentType() != null ? songMetadata.getContentType() : "";
+                    // Queue size and duration are read at call time, so they reflect the queue and
+                    // track current at that moment.
+                    int size = qobuzService.getQueueSize();
+
+                    int duration = playerFacade.getDuration(zoneId);
+
+                    if(logo==null) logo="" ;
+
+                    PlayFiController playFiController = PlayFiController.getInstance();
+                    int shuffle = playFiController.formatBb(qobuzService.getShuffleMode());
+                    int repeat = playFiController.formatBb(qobuzService.getRepeatMode());
+                    int shuffleInt = AppSession.toIntValue(shuffle);
+                    int repeatInt = AppSession.toIntValue(repeat);
+
+                    SlingData slingData = new SlingData(
+                            speakerUUID,
+                            zones,
+                            presetStr,
+                            content,
+                            logo,
+                            containerId,
+                            containerName,
+                            stationName,
+                            artist,
+                            album,
+                            song,
+                            contentType,
+                            categories,
+                            size,
+                            duration,
+                            shuffleInt,
+                            repeatInt
+                    );
+                    return slingData;
+                }
+                else {
+                    return null;
+                }
+            default:
+                return null;
+
+        }
+    }
+
+    /**
+     * Transfer from a saved preset. It uses the same fetch and first-track rules as the live case.
+     * Shuffle and repeat come from the preset record, and the preset's service username fills the
+     * content slot.
+     */
+    @Override
+    public SlingData createTransfer(PresetRecord presetRecord, MediaSourceType presetType, String speakerUUID, List<String> zones) {
+        PlayFiController playFiController = PlayFiController.getInstance();
+        QobuzService qobuzService = QobuzService.getInstance();
+
+        String logo = AppSession.getInstance().getServiceLogo(AppSession.MusicService.QOBUZ);
+        switch(presetType) {
+            case QOBUZ_TRACK:
+                try {
+                    TrackDataSet tracks = null;
+                    // valueOf throws IllegalArgumentException for an unknown container type, and
+                    // only QobuzException is caught here.
+                    ContentType2 restoredCt = ContentType2.valueOf(presetRecord.getContainerType().toUpperCase());
+                    switch (restoredCt) {
+                        case ALBUM:
+                            tracks = qobuzService.getAlbum(presetRecord.getContainerId(), 0, 1000).getTrackDataSet();
+                            break;
+                        case PLAYLIST:
+                            tracks = qobuzService.getPlaylist(presetRecord.getContainerId(), QobuzTypes.PlaylistExtra.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
+                            break;
+                        case FAVORITE:
+                            tracks = qobuzService.getFavoriteTracks(0, 1000);
+                            break;
+                        case PURCHASED:
+                            tracks = qobuzService.getPurchases("", "", false, QobuzTypes.SearchScope.TRACKS, 0, 1000).getTrackDataSet();
+                            break;
+                        default:
+                    }
+
+                    // This break leaves the outer switch, so the method returns null.
+                    if (tracks == null || tracks.getItems() == null || tracks.getItems().length <= 0) {
+                        break;
+                    }
+
+                    String containerName = presetRecord.getContainerId();
+                    String stationName = presetRecord.getStationName();
+                    String artist = tracks.getItems()[0].getArtist().getName() != null ? tracks.getItems()[0].getArtist().getName() : "";
+                    String radioLogo = presetRecord.getRadioLogo();
+                    String album = tracks.getItems()[0].getAlbum().getAlbumName() != null ? tracks.getItems()[0].getAlbum().getAlbumName() : "";
+                    String song = tracks.getItems()[0].getTitle() != null ? tracks.getItems()[0].getTitle() : "";
+                    String containerType = presetRecord.getContainerType();
+
+                    if(logo==null) logo="";
+
+                    int shuffle = playFiController.formatBb(presetRecord.getShuffle());
+                    int repeat = playFiController.formatBb(presetRecord.getRepeat());
+                    int shuffleInt = AppSession.toIntValue(shuffle);
+                    int repeatInt = AppSession.toIntValue(repeat);
+                    // Size and duration are passed as 0 and categories as empty, because no live
+                    // player state is read here.
+                    SlingData slingData = new SlingData(
+                            speakerUUID,
+                            zones,
+                            presetType.getDisplayString(),
+                            presetRecord.getServiceUsername(),
+                            logo,
+                            containerName,
+                            stationName,
+                            radioLogo,
+                            artist,
+                            album,
+                            song,
+                            containerType,
+                            "",
+                            0,
+                            0,
+                            shuffleInt,
+                            repeatInt
+                    );
+                    return slingData;
+                } catch (QobuzException e) {
+                    // The failure is only printed, and the method then returns null.
+                    e.printStackTrace();
+                }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.solrovia.playfi.qqmusic;
+
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerFacade;
+
+/**
+ * Plays the next track; if that fails, clears the playback state for the zone.
+ */
+class FallbackPlayTask implements Runnable {
+    /**
+     * FallbackPlayTask: runs playNext for one zone, fixed when the task is created.
+     */
+    final QqMusicSingleton manager;
+    final ZoneId request;
+
+
+    FallbackPlayTask(QqMusicSingleton thisInstance, ZoneId sender) {
+        manager = thisInstance;
+        request = sender;
+    }
+
+    @Override
+    public void run() {
+        // Cleanup only happens when playNext reports failure; on success, nothing else runs.
+        if (!manager.playNext(request)) {
+            // Clears the now-playing data for this zone and posts the event before currentTrack is
+            // dropped.
+            PlayerFacade.getInstance().setNowPlaying(null, null, null, null, null, MediaSourceType.QQMUSIC_MEDIA, request);
+            PlayerFacade.getInstance().postEvent(request, 391800);
+            manager.currentTrack = null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.solrovia.playfi.qqmusic;
+
+/**
+ * LibraryManager.setUpdateListener hands instances to QqMusicSingleton.setPendingTask.
+ */
+public interface LibraryUpdateListener {
+    public abstract void onRefresh();
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.qqmusic;
+
+/**
+ * Declares no fields or methods.
+ */
+class UnusedLibraryStub {
+}

@@ -1,0 +1,130 @@
+package com.solrovia.playfi.qqmusic.ui;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.qqmusic.ui.search.SearchMenuFragment;
+import com.solrovia.playfi.widget.ListItem2;
+import com.solrovia.playfi.widget.ListItemType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Root QQMusic menu with two text rows. The clicked row's position picks which navigation
+ * broadcast is sent.
+ */
+public class QQMusicMainMenuFragment extends SearchMenuFragment {
+
+    /**
+     * These must equal the order of rows in getItems: 0 is New Music and 1 is Music Library.
+     */
+    private final int newMusicOption = 0;
+    private final int libraryOption = 1;
+
+    @Override
+    protected Drawable getHomeAsUpIndicator() {
+        TypedValue outValueIndicator = new TypedValue();
+        getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValueIndicator, true);
+        int homeAsUpIndicatorResId = outValueIndicator.resourceId;
+        int menuIconResId = ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
+
+        return ApplicationSingleton.tintDrawable(pa(), menuIconResId, homeAsUpIndicatorResId);
+    }
+
+    @Override
+    public void Na() {
+        FragmentActivity activity = U();
+        if (activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            if (actionBar != null) {
+                // Applied only when hosted by an AppCompatActivity that has an action bar, and
+                // before super.Na() runs.
+                actionBar.c(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+            }
+        }
+
+        super.Na();
+    }
+
+    @Override
+    protected void onItemClick3(final AdapterView<?> parent, final View view, final int position, final long id,
+                                final ListItem2 item){
+        switch (position) {
+            case newMusicOption:
+                Intent newMusic = new Intent();
+                newMusic.setAction("com.solrovia.playfi.qqmusic.new_music_fragment");
+                // NavigationReceiver handles this same action string.
+                getLocalBroadcastManager().a(newMusic);
+                break;
+
+            case libraryOption:
+                Intent musicLibrary = new Intent();
+                musicLibrary.setAction("com.solrovia.playfi.qqmusic.music_library_fragment");
+                getLocalBroadcastManager().a(musicLibrary);
+                break;
+            default:
+                // Reached only if getItems returns more rows than the cases handle.
+                Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        // The tracker is a process-wide singleton, so creating this menu drops every favorite
+        // recorded by earlier screens.
+        super.c(savedInstanceState);
+        /* clear the current "like" status */
+        FavoriteTracker.getInstance().clear();
+    }
+
+    @Override
+    protected List<ListItem2> getItems() {
+        // The row order here must match newMusicOption and libraryOption.
+        List<ListItem2> items = new ArrayList<>();
+        ListItem2 mainNewMusic = new ListItem2(ListItemType.LIST_ITEM_TEXT);
+        mainNewMusic.setTitle(pa().getString((R.string.QQMusic_NewMusic)));
+        items.add(mainNewMusic);
+        ListItem2 mainMusicLibrary = new ListItem2(ListItemType.LIST_ITEM_TEXT);
+        mainMusicLibrary.setTitle(pa().getString((R.string.QQMusic_MusicLibrary)));
+        items.add(mainMusicLibrary);
+        return items;
+    }
+
+    @Override
+    protected CharSequence getActionBarTitle() {
+        return pa().getString(R.string.QQMusic_MainMenu);
+    }
+
+    @Override
+    protected boolean isHomeAsUpEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean shouldCustomizeActionBar() {
+        return true;
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return R.style.Theme_QQMusic;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "QQMusicMainMenuFragment";
+    }
+}

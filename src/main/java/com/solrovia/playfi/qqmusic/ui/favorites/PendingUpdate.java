@@ -1,0 +1,7 @@
+package com.solrovia.playfi.qqmusic.ui.favorites;
+
+/**
+ * Declares no fields or methods.
+ */
+class PendingUpdate {
+}

@@ -1,0 +1,35 @@
+package com.solrovia.playfi.qqmusic.ui.newmusic;
+
+import com.solrovia.playfi.qqmusic.ui.widgets.AbsTracksFragment;
+import com.solrovia.playfi.qqmusic.ArtistSongsResult;
+import com.solrovia.playfi.qqmusic.LibraryManager;
+import com.solrovia.playfi.qqmusic.QqMusicException;
+
+public class EuropeanAmericanNewMusicFragment extends AbsTracksFragment {
+
+    @Override
+    protected String getLogTag() {
+        return "QQMusicEuropeanAmericanFragment";
+    }
+
+    @Override
+    public ArtistSongsResult fetchTracks(final LibraryManager library, int offset, int limit) throws QqMusicException {
+        // An offset of 0 means the first page. It is sent as 1 and currentPage is reset to 1, so
+        // paging here starts at 1. Note that loadArtistSongs takes limit before offset.
+        if (offset == 0) {
+            offset = 1;
+            currentPage = 1;
+        }
+        return library.loadArtistSongs(LibraryManager.ArtistSortOrder.EUROPEAN_AMERICAN.getValue(), limit, offset);
+    }
+
+    @Override
+    protected String getFirstActionName() {
+        return "com.solrovia.playfi.qqmusic.newmusic_european_american_fail";
+    }
+
+    @Override
+    protected String getSecondActionName() {
+        return "com.solrovia.playfi.qqmusic.newmusic_european_american_success";
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.radiodotcom;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,94 @@
+package com.solrovia.playfi.rhapsody.ui.account;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
+import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
+
+/**
+ * Offers change-login and renew-subscription buttons. When ApplicationSingleton reports the
+ * feature disabled, the buttons stay visible but get no click listeners.
+ */
+public class RenewSubscriptionFragment extends Fragment {
+    RhapsodyService rhapsodyManager;
+    LocalBroadcastManager localBroadcastManager;
+
+    private void bindButtons() {
+        // With no view yet, no listeners are bound at all.
+        View view = xa();
+        if(view != null) {
+            Button changeLogin = (Button) view.findViewById(R.id.change_login_button);
+            Button renewSubscription = (Button) view.findViewById(R.id.renew_subscription_button);
+
+            if (!ApplicationSingleton.isFeatureDisabled()) {
+                changeLogin.setOnClickListener(new ChangeLoginClickListener(this));
+                renewSubscription.setOnClickListener(new RenewSubscriptionClickListener(this));
+            }
+        }
+    }
+
+    @Override
+    public void La() {
+        super.La();
+        applyColors(R.color.rhapsody_background_color, R.color.rhapsody_main_background_color,
+                R.color.modular_now_playing_footer_controls_tint_color, false);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Set here so it is in place before any bound listener can be clicked, since both read it
+        // on click.
+        rhapsodyManager = RhapsodyService.getInstance();
+        bindButtons();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Unlike IconLoadingFragment, this cast assumes a RhapsodyActivity host and throws for any
+        // other.
+        RhapsodyActivity activity = (RhapsodyActivity)U();
+        ActionBar actionbar = activity.K();
+        if(actionbar!=null) {
+            actionbar.a("");
+            actionbar.d(true);
+            actionbar.c(new ColorDrawable(
+                    ContextCompat.a(inflater.getContext(), android.R.color.transparent)));
+        }
+
+        // Main colors with the divider shown while this page is up; La switches to the home set
+        // with it hidden.
+        applyColors(R.color.rhapsody_main_background_color, R.color.rhapsody_white, R.color.module_background_color, true);
+
+        return inflater.inflate(R.layout.generic_fragment_renew_subscription, container, false);
+    }
+
+    @Override
+    public void c(Context context) {
+        super.c(context);
+        // ChangeLoginClickListener broadcasts through this manager.
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
+    }
+
+    private void applyColors(int backgroundColor, int mainBackgroundColor, int tintColor, boolean footerDividerVisible) {
+        if (U() != null) {
+            PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) U();
+            activity.setFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
+            activity.setLeftButtonTint(tintColor);
+        }
+    }
+}

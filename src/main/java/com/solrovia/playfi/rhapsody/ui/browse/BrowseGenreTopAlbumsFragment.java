@@ -1,0 +1,132 @@
+package com.solrovia.playfi.rhapsody.ui.browse;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.rhapsody.ui.library.SearchableAlbumFragment;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbumResultSet;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
+import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.PriorityTask;
+
+/**
+ *
+ * Retrieves and displays the list of top albums from a specific genre.
+ *
+ */
+public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
+    /**
+     * Both fields stay null when Z() returns no bundle. The title then shows the text "null" in
+     * place of the name, and the album query gets a null id.
+     */
+    private String genreId;
+    private String genreName;
+    @Override
+    protected CharSequence getActionBarTitle() {
+        // The genre name is filled into the localized top-albums format string.
+        return String.format(pa().getString(R.string.Rhapsody_String_Top_Albums), genreName);
+    }
+
+    @Override
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int limit, int offset) {
+        return new TopAlbumsLoadTask(limit, offset);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Reads the same extra keys that BrowseGenresFragment puts on its click intent.
+        Bundle args = Z();
+        if (args != null) {
+            genreId = args.getString("com.solrovia.playfi.rhapsody.extra.genre_id");
+            genreName = args.getString("com.solrovia.playfi.rhapsody.extra.genre_name");
+        }
+    }
+
+    @Override
+    protected boolean shouldCustomizeActionBar() {
+        return true;
+    }
+
+    @Override
+    protected int getDefaultLimit() {
+        // onPostExecute tests for a full page against the literal 20, so this limit and that
+        // number must match.
+        return 20;
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return R.style.Theme_Rhapsody;
+    }
+
+    @Override
+    protected boolean isHeaderEnabled() {
+        return true;
+    }
+
+    @Override
+    protected String getFirstActionName() {
+        return "com.solrovia.playfi.rhapsody.browse_genre_albums_fail";
+    }
+
+    @Override
+    protected String getSecondActionName() {
+        return "com.solrovia.playfi.rhapsody.browse_genre_albums_success";
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "RhapsodyBrowseGenreAlbumsFragment";
+    }
+
+    /** A PriorityTask for loading top albums. */
+    private class TopAlbumsLoadTask extends PriorityTask<Void, Void, RhapsodyErrorCode> {
+        private final int limit;
+        private final int offset;
+        /**
+         * Stays null when getAlbumsByGenre throws. It is read only on SUCCESS.
+         */
+        private RhapsodyAlbumResultSet resultSet;
+
+        TopAlbumsLoadTask(int limit, int offset) {
+            super();
+            this.limit = limit;
+            this.offset = offset;
+        }
+
+        @Override
+        protected RhapsodyErrorCode doInBackground(Void... params) {
+            RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
+            try {
+                resultSet = rhapsody.getAlbumsByGenre(genreId, limit, offset);
+            } catch (RhapsodyException re) {
+                // Any RhapsodyException becomes its error enum, which takes onPostExecute down the
+                // failure branch.
+                errorCode = re.getErrorEnum();
+            }
+            return errorCode;
+        }
+
+        @Override
+        protected void onPostExecute(RhapsodyErrorCode result) {
+            if (result == RhapsodyErrorCode.SUCCESS) {
+                Intent intent = new Intent();
+                intent.setAction(getSecondActionName());
+                intent.putExtra("ResultSet", resultSet);
+                // A page with fewer or more than 20 albums, or a null album array, marks the end
+                // of data. For example, 20 albums means more may follow, and 12 means none do.
+                intent.putExtra("NoMoreData", 20 != (resultSet.getAlbums() != null ?
+                        resultSet.getAlbums().length : 0));
+                getLocalBroadcastManager().a(intent);
+            } else {
+                Intent intent = new Intent();
+                intent.setAction(getFirstActionName());
+                intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
+                getLocalBroadcastManager().a(intent);
+            }
+        }
+    }
+}

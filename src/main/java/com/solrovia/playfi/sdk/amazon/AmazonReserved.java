@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.amazon;
+
+/**
+ * Package-private class that declares no fields, constructors or methods.
+ */
+class AmazonReserved {
+}

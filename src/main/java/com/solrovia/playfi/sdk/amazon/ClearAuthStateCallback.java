@@ -1,0 +1,35 @@
+package com.solrovia.playfi.sdk.amazon;
+
+import android.os.Bundle;
+
+import com.amazon.identity.auth.device.AuthError;
+
+/**
+ * Result handler for clearing authorization state. It only logs and changes no manager state.
+ */
+class ClearAuthStateCallback implements com.amazon.identity.auth.device.f.a_2 {
+    final AmazonMusicManager owner;
+
+    ClearAuthStateCallback(AmazonMusicManager manager) {
+        owner = manager;
+    }
+
+    /**
+     * Failure path: the error is logged and nothing is retried.
+     */
+    @Override
+    public void b(AuthError error) {
+        AmazonLogger.logError(
+                "sdk.amazon",
+                "AMAZON : clearAuthorizationState : Error clearing authorization state.",
+                error);
+    }
+
+    @Override
+    public void a(Bundle result) {
+        // The result bundle is appended to the message through its toString.
+        AmazonLogger.logWarning(
+                "sdk.amazon",
+                "AMAZON : clearAuthorizationState : SUCCESS clearing authorization state." + result);
+    }
+}

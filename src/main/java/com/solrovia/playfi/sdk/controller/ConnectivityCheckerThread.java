@@ -1,0 +1,62 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * PlayFi Connectivity Checker Thread.
+ * 
+ */
+class ConnectivityCheckerThread extends Thread {
+	/**
+	 * This flag is static, so terminate on any instance stops every checker's loop, and starting
+	 * any checker sets it true for all.
+	 */
+	private static boolean running=false;
+	private final int index;
+
+	ConnectivityCheckerThread( int index ) {
+		this.index = index;
+	}
+
+	
+	void terminate() {
+		PlayFiLogger.logDebug( "ConnectivityCheckerThread"+index, "Terminate Thread");
+		running = false;
+	}
+
+	
+	@Override
+	public void run() {
+		PlayFiLogger.logDebug( "ConnectivityCheckerThread"+index, "Execute Thread");
+
+		running=true;
+		// The event starts as still paired, so an unpaired zone never reports a loss.
+		DeviceEvent event = DeviceEvent.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
+
+		while (running) {
+			if( PlayFiSingleton.getInstance().isPairedZone( index ) )
+			{
+				event = PlayFiSingleton.getInstance().checkKeepAliveLost(false, index);	
+			}
+					
+			if( ( DeviceEvent.PRIMARY_PLAYFI_DEVICE_LOST == event ) ||
+					( DeviceEvent.WIFI_LOST_OR_ACCESS_POINT_CHANGED == event ) ) {
+				PlayFiLogger.logDebug( "ConnectivityCheckerThread"+index, "Lost connectivity");
+
+				PlayFiSingleton.getInstance().resetPendingAction(index);
+
+				PlayFiSingleton.getInstance().communicationLost2(index, true);
+
+				// A loss is reported once, then the thread ends.
+				break;
+			}
+			try {
+				
+				// Polls once per second. An interruption is only logged, and the loop continues.
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				PlayFiLogger.logError( "ConnectivityCheckerThread"+index, "Interrupted Exception");
+
+			}
+		}
+		running=false;	
+	}
+}

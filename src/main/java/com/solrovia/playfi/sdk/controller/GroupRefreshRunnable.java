@@ -1,0 +1,19 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * Does nothing when the receiver has no device controller.
+ */
+class GroupRefreshRunnable implements Runnable {
+    final CommandSSLSenderReceiverThread receiver;
+
+    GroupRefreshRunnable(CommandSSLSenderReceiverThread receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        if (receiver.deviceController != null) {
+            receiver.deviceController.skipTrack(receiver.logPrefix, false, true, false);
+        }
+    }
+}

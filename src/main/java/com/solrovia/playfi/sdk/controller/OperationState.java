@@ -1,0 +1,58 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * Enum used to specify information about the outcome of an operation.
+ * 
+ */
+@Deprecated
+public enum OperationState {
+
+	// Speaker Setup
+	/** Redistribution stop succeeded. */
+	STATE_REDISTRIBUTION_STOP_SUCCEED,
+	/** Redistribution stop failed. */
+	STATE_REDISTRIBUTION_STOP_FAILED,
+	/** Rear Channel Update success. */
+	STATE_REAR_CHANNEL_DISTANCE_UPDATE_SUCCEED,
+	/** Rear Channel Update FAIL. */
+	STATE_REAR_CHANNEL_DISTANCE_UPDATE_FAILED,
+	/** Rear Channel Level success. */
+	STATE_REAR_CHANNEL_LEVEL_UPDATE_SUCCEED,
+	/** Rear Channel Level FAIL. */
+	STATE_REAR_CHANNEL_LEVEL_UPDATE_FAILED,
+
+	// RTC
+	STATE_RTC_REPEAT_SUCCEED,
+	/**
+	 * Each operation has a SUCCEED and FAILED pair, reported through StateCallback.onStateChanged.
+	 */
+	STATE_RTC_REPEAT_FAILED,
+	STATE_RTC_SHUFFLE_SUCCEED,
+	STATE_RTC_SHUFFLE_FAILED,
+	STATE_RTC_NEXT_TRACK_SUCCEED,
+	STATE_RTC_NEXT_TRACK_FAILED,
+	STATE_RTC_PREVIOUS_TRACK_SUCCEED,
+	STATE_RTC_PREVIOUS_TRACK_FAILED,
+	STATE_RTC_PLAY_SUCCEED,
+	STATE_RTC_PLAY_FAILED,
+	STATE_RTC_PAUSE_SUCCEED,
+	STATE_RTC_PAUSE_FAILED,
+
+	// TV MultiRoom
+	STATE_TV_MULTIROOM_CONNECT_SUCCEED,
+	STATE_TV_MULTIROOM_CONNECT_FAILED,
+	STATE_TV_MULTIROOM_DISCONNECT_SUCCEED,
+	STATE_TV_MULTIROOM_DISCONNECT_FAILED,
+	STATE_TV_MULTIROOM_INPUT_SOURCE_CHANGE_SUCCEED,
+	STATE_TV_MULTIROOM_INPUT_SOURCE_CHANGE_FAILED,
+	
+	// Remote
+	STATE_REMOTE_CLOSE_SUCCEED,
+	/**
+	 * Remote operations follow the same pairing as the groups above.
+	 */
+	STATE_REMOTE_CLOSE_FAILED,
+	STATE_REMOTE_VOLUME_CHANGE_SUCCEED,
+	STATE_REMOTE_VOLUME_CHANGE_FAILED
+	
+}

@@ -1,0 +1,26 @@
+package com.solrovia.playfi.sdk.controller;
+
+class PlayTask implements Runnable {
+
+    final ControllerService controller;
+    final String zoneId;
+    final String sourceId;
+
+    PlayTask(final ControllerService service, final String zoneId, final String sourceId) {
+        super();
+        this.controller = service;
+        this.zoneId = zoneId;
+        this.sourceId = sourceId;
+    }
+
+    @Override
+    public void run() {
+        // The command blocks the running thread, and its result picks the play succeed or failed
+        // event.
+        OperationState event =
+                this.controller.sendTransportCommand(this.zoneId, TransportControlCommand.TRANSPORT_CONTROL_PLAY_REQUEST) ? OperationState.STATE_RTC_PLAY_SUCCEED : OperationState.STATE_RTC_PLAY_FAILED;
+
+        // Callbacks get the source ID, not the zone ID.
+        this.controller.notifyCallbacks(event, this.sourceId);
+    }
+}

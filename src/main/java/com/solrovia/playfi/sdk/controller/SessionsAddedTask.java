@@ -1,0 +1,26 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.util.List;
+
+/**
+ * When run, passes the list and value to onSessionsAdded on the executing thread.
+ */
+class SessionsAddedTask implements Runnable {	
+	final PlayFiSingleton controller;
+	final PlayFiSessionListener listener;
+	final List list;
+	final String value;
+				
+	SessionsAddedTask(PlayFiSingleton controller, PlayFiSessionListener listener, List list, String value) { 
+		this.controller = controller;
+		this.listener = listener;
+		this.list = list;
+		this.value = value;
+	}
+		
+
+	@Override
+	public void run() {
+		listener.onSessionsAdded(list, value);
+	}
+}

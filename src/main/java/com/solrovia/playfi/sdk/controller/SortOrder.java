@@ -1,0 +1,10 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * Playfi device sorting order options.
+ */
+public enum SortOrder {
+    DEFAULT,
+    ALPHABETICAL,
+    CONNECTED_TO_ZONE
+}

@@ -1,0 +1,3 @@
+package com.solrovia.playfi.sdk.deezer;
+
+class DeezerStub{}

@@ -1,0 +1,21 @@
+package com.solrovia.playfi.sdk.deezer;
+
+/**
+ * Main-thread callback. It reads the manager's listener when run, not when posted.
+ */
+class ErrorNotifier implements Runnable {
+
+    final DeezerErrorManager owner;
+    final DeezerError error;
+
+    ErrorNotifier(DeezerErrorManager owner, DeezerError error) {
+        this.owner = owner;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        owner.listener.onError(error);
+    }
+
+}

@@ -1,0 +1,229 @@
+package com.solrovia.playfi.sdk.dlna;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Thin facade that forwards each call to the DLNA service singleton. It keeps no playback state of
+ * its own besides the players list.
+ */
+public class DlnaFacade {
+
+    /**
+     * Filled once, in the constructor, with the DLNA playback handler. getPlayers returns this
+     * same mutable list, so a change made by one caller is seen by every caller.
+     */
+    private List<PlayerControl> players = new ArrayList<>();
+
+    /**
+     * Lazy-holder idiom: the instance is built on the first call, and JVM class initialisation
+     * makes that creation thread-safe without locking.
+     */
+    public static DlnaFacade getInstance() {
+        return DlnaFacade.InstanceHolder.instance;
+    }
+
+    private DlnaSingleton service = DlnaSingleton.getInstance();
+
+    private DlnaFacade() {
+        players.add(DlnaPlaybackHandler.getInstance());
+    }
+
+    public boolean initialize() {
+        return service.initialize();
+    }
+
+    public boolean isInitialized() {
+        return service.isInitialized();
+    }
+
+    public void startSdk(Context appContext) {
+        service.startSdk(appContext);
+    }
+
+    /**
+     * Calls restartCurrentTrack for the given zone and returns its boolean unchanged.
+     */
+    public boolean resetSelectedDevice(ZoneId selectedDeviceId) {
+        return service.restartCurrentTrack(selectedDeviceId);
+    }
+
+    public boolean isDiscoveryActive() {
+        return service.isDiscoveryActive();
+    }
+
+    public MediaServer getStreamingServer() {
+        return service.getStreamingServer();
+    }
+
+    public List<PlayerControl> getPlayers() {
+        return players;
+    }
+
+    /**
+     * Returns the service's last known server UDN string.
+     */
+    public String getCurrentPlayerName() {
+        return service.getLastKnownServerUdn();
+    }
+
+    public void stopPlayer(ZoneId zoneId) {
+        service.stopPlayer(zoneId);
+    }
+
+    public boolean hasPlayQueue() {
+        return service.hasPlayQueue();
+    }
+
+    public boolean canPlay(ZoneId zoneId) {
+        return service.canPlay(zoneId);
+    }
+
+    public DlnaEventType getPlayerState() {
+        return service.getServerState();
+    }
+
+    public void setServerState(DlnaEventType eventType) {
+        service.setServerState(eventType);
+    }
+
+    public List<ItemId> getPlayQueue() {
+        return service.getPlayQueue();
+    }
+
+    public FileCheckError getTrackAt(int position, ZoneId selectedDeviceId) {
+        return service.getTrackAt(position, selectedDeviceId);
+    }
+
+    public BrowseContentSuperSet browseContent(String url, int start, int max) {
+        return service.browseContent(url, start, max);
+    }
+
+    public ItemId getCurrentItemId() {
+        return service.getCurrentItemId();
+    }
+
+    public int getCurrentIndex() {
+        return service.getCurrentIndex();
+    }
+
+    public RepeatMode getRepeatMode() {
+        return service.getRepeatMode();
+    }
+
+    public void setRepeatMode(RepeatMode repeatMode) {
+        service.setRepeatMode(repeatMode);
+    }
+
+    /**
+     * The second argument is always true, so callers choose only the first flag.
+     */
+    public void setShuffleAndRepeat(boolean repeat) {
+        service.setShuffleAndRepeat(repeat, true);
+    }
+
+    public void playTrackList(List<SongMetadata> trackList, ZoneId selectedDeviceId) {
+        service.playTrackList(trackList, selectedDeviceId);
+    }
+
+    public void clearZoneSettings(ZoneId selectedDeviceId) {
+        service.clearZoneSettings(selectedDeviceId);
+    }
+
+    public void setQueueRange(int bulkMinExtra, int bulkMaxExtra) { service.setQueueRange(bulkMinExtra, bulkMaxExtra);}
+
+    public ArrayList<MediaServer> refreshMediaServers(boolean onlyWebServers) {
+        return service.refreshMediaServers(onlyWebServers);
+    }
+
+    public void selectMediaServer(MediaServer server) {
+        service.selectMediaServer(server);
+    }
+
+    public FileCheckError playTrack(SongMetadata song, ZoneId zoneId, boolean setQueue) {
+        // The raw playTrack result goes through toPlayerResult before it is returned.
+        return service.toPlayerResult(service.playTrack(song, zoneId, setQueue));
+    }
+
+    public FileCheckError playItems(ItemId[] items, int startIndex, ZoneId zoneId) {
+        // Arrays.asList wraps the array without copying, so later writes to the array show through
+        // the list. A null array throws NullPointerException.
+        return service.playItems(Arrays.asList(items), startIndex, zoneId);
+    }
+
+    /**
+     * Plays each item in array order with the flag set to false. An empty array does nothing, and
+     * no per-item result is returned.
+     */
+    public void playItems(ItemId[] items, ZoneId zoneId) {
+        for (ItemId item : items) {
+            service.playItem(item, zoneId, false);
+        }
+    }
+
+    public MediaServer getCurrentServer() {
+        return service.getCurrentMediaServer();
+    }
+
+    public void resetDiscovery() {
+        // Always passes true, the same call that DeferredRefreshRunnable makes.
+        service.resetDiscovery(true);
+    }
+
+    public void setEventListener(CleanupListener dispatch){
+        service.setEventListener(dispatch);
+    }
+
+    public void setPendingCancellable(RefreshListener cancel) {
+        service.setPendingCancellable(cancel);
+    }
+
+    public void setPlaybackListener(PlaybackChangeListener playbackListener) {
+        service.setPlaybackListener(playbackListener);
+    }
+
+    public void startPlayback(ZoneId playbackChangeEventZoneId) {
+        service.startPlayback(playbackChangeEventZoneId);
+    }
+
+    public b.h.g.d_2<SongMetadata, Boolean> getTrackWithFlag(int index, ZoneId playbackChangeEventZoneId) {
+        return service.getTrackWithFlag(index, playbackChangeEventZoneId);
+    }
+
+    public void clearPlaybackListener() {
+        service. clearPlaybackListener();
+    }
+
+    public void playItemAt(SongMetadata currentSong, int index, ZoneId selectedDeviceId) {
+        service.playItemAt(currentSong, index, selectedDeviceId);
+    }
+
+    public void replaceQueue(List<SongMetadata> trackList, ZoneId selectedDeviceId) {
+        service.replaceQueue(trackList, selectedDeviceId);
+    }
+
+    public void playTrackNow(SongMetadata track, ZoneId selectedDeviceId) {
+        service.playTrackNow(track, selectedDeviceId);
+    }
+
+    public void cycleRepeatMode() {
+        service.cycleRepeatMode();
+    }
+
+    /**
+     * Holder class for the lazy singleton; see getInstance.
+     */
+    private static class InstanceHolder {
+        private final static DlnaFacade instance = new DlnaFacade();
+    }
+
+}

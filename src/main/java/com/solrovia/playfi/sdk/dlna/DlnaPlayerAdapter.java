@@ -1,0 +1,95 @@
+package com.solrovia.playfi.sdk.dlna;
+
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.BasicPlayerControl;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerBase;
+
+/**
+ * BasicPlayerControl implementation that delegates to DlnaSingleton.
+ */
+class DlnaPlayerAdapter implements BasicPlayerControl {
+    /**
+     * Every call is forwarded to the DlnaSingleton instance taken in the private constructor.
+     */
+    private DlnaSingleton controller;
+
+    static DlnaPlayerAdapter getInstance() { return InstanceHolder.instance; }
+
+    @Override
+    public PlayerBase getNullOperationNoFlag(MediaSourceType session, ZoneId zoneid){
+        return controller.getNullOperationNoFlag(session, zoneid);
+    }
+
+    @Override
+    public void cleanup() {
+        controller.cleanupSdk();
+
+    }
+
+    @Override
+    public boolean goToNextTrack(MediaSourceType session, boolean auto, ZoneId zoneID) {
+        return controller.goToNextTrack(auto, zoneID);
+    }
+
+    @Override
+    public void pause() {
+        // Calls setShuffleAndRepeat with the negated hasPlayQueue result and true; it does not
+        // call a pause on the controller.
+        controller.setShuffleAndRepeat(!controller.hasPlayQueue(), true);
+    }
+
+    @Override
+    public boolean isShuffling() {
+        // Reports hasPlayQueue as the shuffle state.
+        return controller.hasPlayQueue();
+    }
+
+    @Override
+    public RepeatMode getRepeatMode() {
+        return controller.getRepeatMode();
+    }
+
+    @Override
+    public String getStreamUrl(String contentUri, MediaSourceType sourceType) {
+        // Always returns an empty string, whatever the inputs.
+        return "";
+    }
+
+    /**
+     * DlnaSingleton.getInstance must be usable when InstanceHolder first initializes this class.
+     */
+    private DlnaPlayerAdapter() { controller = DlnaSingleton.getInstance(); }
+
+    @Override
+    public boolean goToPreviousTrack(MediaSourceType session, boolean auto, ZoneId zoneID) {
+        // Only the zone is passed on; session and auto are not used here, unlike goToNextTrack,
+        // which forwards auto.
+        return controller.goToPreviousTrack(zoneID);
+    }
+
+    @Override
+    public PlayerBase getNullOperation(MediaSourceType session, boolean auto, ZoneId zoneID) {
+        return controller.getNullOperation(session, auto, zoneID);
+    }
+
+    @Override
+    public void stop() {
+        controller.cycleRepeatMode();
+    }
+
+    @Override
+    public void release() {
+        controller.releaseResources();
+    }
+
+    @Override
+    public boolean load(MediaSourceType session, ZoneId zoneID, boolean load) {
+        return controller.canPlayDlnaMedia(session, zoneID, load);
+    }
+
+    private static class InstanceHolder {
+        private static final DlnaPlayerAdapter instance = new DlnaPlayerAdapter();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.dlna;
+
+/**
+ * A tagging interface.
+ */
+public interface DlnaTag {
+}

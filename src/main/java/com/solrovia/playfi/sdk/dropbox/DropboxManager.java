@@ -1,0 +1,103 @@
+package com.solrovia.playfi.sdk.dropbox;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Public entry point that forwards to DropboxManager2 and exposes a single player controller.
+ */
+public class DropboxManager {
+    private List<PlayerControl> players = new ArrayList<>();
+    private DropboxManager2 manager;
+
+    public static DropboxManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * The constructor is public, so instances can exist beside getInstance. Each still shares the
+     * DropboxManager2 and controller singletons, and each adds the controller to its own list.
+     */
+    public DropboxManager() {
+
+        manager = DropboxManager2.getInstance();
+        players.add(DropboxPlaybackController.getInstance());
+    }
+
+    public boolean isLoggedIn(String token) {
+        // Returns the result of resolveIndex for the token, unchanged.
+        return manager.resolveIndex(token);
+    }
+
+    public void setToken(String token) {
+        manager.setRoot2(token);
+    }
+
+    public RepeatMode getPlaybackState() {
+        return manager.getRepeatMode();
+    }
+
+    public boolean isPlaying() {
+        // Returns the result of isIndexValid.
+        return manager.isIndexValid();
+    }
+
+    public boolean isPaused() {
+        // Calls stopPlayback and returns its result.
+        return manager.stopPlayback();
+    }
+
+    public boolean isInitialized() {
+        return manager.isInitialized();
+    }
+
+    public boolean isShuffle() {
+        return manager.isShuffle();
+    }
+
+    public void reset() {
+        // Calls toggleRepeat.
+        manager.toggleRepeat();
+    }
+
+    public void initialize(Context context) {
+        manager.initialize(context);
+    }
+
+    public List<PlayerControl> getPlayers() {
+        return players;
+    }
+
+    public Content getCurrentContent() {
+        return manager.getCurrentContent();
+    }
+
+    public String getTrackName(String uuid, String filter) {
+        return manager.getTrackName(uuid, filter);
+    }
+
+    public Metadata getMetadata(String id) {
+        return manager.getMetadata(id);
+    }
+
+    public FileCheckError playTrackList(String path, Content[] contents, int trackIndex, ZoneId zone) throws
+                                                                                                                      DropboxException {
+        // Callers must catch or declare DropboxException.
+        return manager.playTrackList(path, contents, trackIndex, zone);
+    }
+
+    public void setShuffle(boolean shuffle) {
+        manager.setShuffle(shuffle);
+    }
+
+    private static class InstanceHolder {
+        private final static DropboxManager instance = new DropboxManager();
+    }
+}

@@ -1,0 +1,4 @@
+package com.solrovia.playfi.sdk.dropbox;
+
+class DropboxStub {
+}

@@ -1,0 +1,65 @@
+package com.solrovia.playfi.sdk.dropbox;
+
+import android.content.Context;
+
+/**
+ * Each call hands native code a fresh DropboxException. A non-null error enum on return means the
+ * call failed, and that same exception is thrown.
+ */
+class PlayFiDropboxWrapper {
+    protected String loadAppToken(Context context) {
+        DropboxException exception = new DropboxException();
+        String result = PlayFiDropboxSDKJNI.a(context, exception);
+        if (exception.getErrorEnum() != null){
+            throw rethrow(exception);
+        }
+        return result;
+    }
+
+    public String getAuthUrl(String app_token) {
+        DropboxException exception = new DropboxException();
+        String result = PlayFiDropboxSDKJNI.b(app_token, exception);
+        if (exception.getErrorEnum() != null){
+            throw rethrow(exception);
+        }
+        return result;
+    }
+
+    public int getCallbackStatus(String app_json) {
+        DropboxException exception = new DropboxException();
+        int result = PlayFiDropboxSDKJNI.c(app_json, exception);
+        if (exception.getErrorEnum() != null){
+            throw rethrow(exception);
+        }
+        return result;
+    }
+
+    /**
+     * clearToken and logout pass no exception holder, so they report no errors.
+     */
+    public void clearToken(String app_token) {
+        PlayFiDropboxSDKJNI.a(app_token);
+    }
+
+    public Metadata getMetadata(String path_token) {
+        DropboxException exception = new DropboxException();
+        Metadata result = PlayFiDropboxSDKJNI.a(path_token, exception);
+        if (exception.getErrorEnum()!=null){
+            System.out.println("===================== EXCEPTION = " + exception.getErrorEnum());
+            throw rethrow(exception);
+        }
+        return result;
+    }
+
+    public void logout(){
+        PlayFiDropboxSDKJNI.a();
+    }
+
+    // Throws the given exception without requiring a throws clause on the caller.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original exception is thrown as it is. The
+        // RuntimeException return type only lets callers write "throw rethrow(...)".
+        throw (T) thrown;
+    }
+}

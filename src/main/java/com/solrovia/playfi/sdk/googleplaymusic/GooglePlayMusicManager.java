@@ -1,0 +1,216 @@
+package com.solrovia.playfi.sdk.googleplaymusic;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Thin facade: every call forwards to the GooglePlayMusicManager2 singleton and returns its result
+ * unchanged, so behaviour and threading rules are those of that service.
+ */
+public class GooglePlayMusicManager {
+    /**
+     * Holder idiom: the JVM creates the instance only on the first getInstance() call, and class
+     * initialization makes that creation thread-safe without locking.
+     */
+    private static class InstanceHolder {
+        private static final GooglePlayMusicManager instance = new GooglePlayMusicManager();
+    }
+
+    public static GooglePlayMusicManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Resolved when this manager is constructed, so the service singleton exists before any facade
+     * call.
+     */
+    private GooglePlayMusicManager2 service = GooglePlayMusicManager2.getInstance();
+
+    private List<PlayerControl> playerItems = new ArrayList<>();
+
+    /**
+     * The constructor is public, so code may create extra managers; each gets its own playerItems
+     * list but all share the same service.
+     */
+    public GooglePlayMusicManager() {
+        // The player list starts with exactly one entry, the GooglePlayMusicControls singleton.
+        playerItems.add(GooglePlayMusicControls.getInstance());
+    }
+
+    public void initialize(Context context) {
+        service.init(context);
+    }
+
+    public List<GooglePlayTrack> getTracksForArtist(GooglePlayArtist artist) {
+        return service.getArtistTracks(artist);
+    }
+
+    public List<GooglePlayAlbum> getAlbums() {
+        return service.getAlbums();
+    }
+
+    public List<GooglePlayArtist> getArtists() {
+        return service.getArtists();
+    }
+
+    public List<GooglePlayGenre> getGenres() {
+        return service.getGenres();
+    }
+
+    /**
+     * Returns the live list, not a copy: callers that add or remove entries change what every
+     * later caller sees.
+     */
+    public List<PlayerControl> getQueue() {
+        return playerItems;
+    }
+
+    public List<GooglePlayTrack> getRecentTracks() {
+        return service.getTracks();
+    }
+
+    public List<GooglePlayTrack> getTopTracks() {
+        return service.getQueue();
+    }
+
+    public GooglePlayTrack getCurrentTrack() {
+        return service.getCurrentTrack();
+    }
+
+    public List<GooglePlayPlaylist> getPlaylists() {
+        return service.getPlaylists();
+    }
+
+    public RepeatMode getRepeatMode() {
+        return service.getRepeatMode();
+    }
+
+    public boolean isShuffleEnabled() {
+        return service.hasAuthToken();
+    }
+
+    public boolean isRepeatEnabled() {
+        return service.isLibraryReady();
+    }
+
+    public boolean isConnected() {
+        return service.isStarted();
+    }
+
+    public boolean isSubscribed() {
+        return service.refreshLibrary();
+    }
+
+    public boolean isOffline() {
+        return service.isShuffleEnabled();
+    }
+
+    public void refresh() {
+        service.cycleRepeatMode();
+    }
+
+    public String buildUrl(String email, String androidId) {
+        return service.login(email, androidId);
+    }
+
+    public String getUserToken() {
+        return service.getSupportUrl();
+    }
+
+    public String getUserId() {
+        return service.getAppPackageName();
+    }
+
+    public String getBaseUrl() {
+        return service.getPasswordRecoveryUrl();
+    }
+
+    public List<GooglePlayTrack> getTracksForGenre(GooglePlayGenre genre) {
+        return service.getGenreTracks(genre);
+    }
+
+    public boolean isReady() {
+        return service.logout();
+    }
+
+    public boolean isPlaylistAvailable(GooglePlayPlaylist playlist) {
+        return service.loadPlaylist(playlist);
+    }
+
+    public List<GooglePlayTrack> getTracksForAlbum(GooglePlayAlbum album) {
+        return service.getAlbumTracks(album);
+    }
+
+    public boolean toggleTrackFavorite(GooglePlayTrack track) {
+        return service.removePlaylistEntry(track);
+    }
+
+    public List<GooglePlayAlbum> getAlbumsForArtist(GooglePlayArtist artist) {
+        return service.getArtistAlbums(artist);
+    }
+
+    public void reset() {
+        service.clearQueue();
+    }
+
+    public List<GooglePlayAlbum> getAlbumsForGenre(GooglePlayGenre genre) {
+        return service.getGenreAlbums(genre);
+    }
+
+    public List<GooglePlayTrack> getTracksForPlaylist(GooglePlayPlaylist playlist) {
+        return service.getPlaylistTracks(playlist);
+    }
+
+    public String getThumbnailUrl(String trackId) {
+        return service.getTrackUrl(trackId);
+    }
+
+    public boolean addTrackToPlaylist(GooglePlayPlaylist playlist, GooglePlayTrack track) {
+        return service.addToPlaylist(playlist, track);
+    }
+
+    public List<?> search(String query, GooglePlayMediaType mediaType) {
+        return service.search(query, mediaType);
+    }
+
+    public void setActive(boolean active) {
+        service.setShuffle(active);
+    }
+
+    public FileCheckError createPlaybackSession(GooglePlayTrack firstTrack, List<GooglePlayTrack> tracks, ZoneId zoneId) {
+        return service.playTrackInList(firstTrack, tracks, zoneId);
+    }
+
+    public FileCheckError createShuffledSession(List<GooglePlayTrack> tracks, boolean async, ZoneId zoneId) {
+        return service.playTrackList(tracks, async, zoneId);
+    }
+
+    public void playTrack(GooglePlayTrack track) {
+        service.addToQueue(track);
+    }
+
+    public void playTracks(List<GooglePlayTrack> tracks) {
+        service.addAllToQueue(tracks);
+    }
+
+    /**
+     * No bounds check here; both indices reach moveQueueItem as given.
+     */
+    public boolean moveTrack(int fromIndex, int toIndex) {
+        return service.moveQueueItem(fromIndex, toIndex);
+    }
+
+    /**
+     * The index reaches removeFromQueue without any check here.
+     */
+    public boolean removeTrackAt(int index) {
+        return service.removeFromQueue(index);
+    }
+}

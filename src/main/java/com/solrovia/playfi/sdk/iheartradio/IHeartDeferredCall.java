@@ -1,0 +1,17 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+class IHeartDeferredCall implements Runnable {
+    final IHeartRadioManager2 owner;
+    final String argument;
+    IHeartDeferredCall(IHeartRadioManager2 owner, String argument){
+        this.owner =owner;
+        this.argument = argument;
+    }
+
+    @Override
+    public void run() {
+        // Runs on whichever thread executes this Runnable, passing the stored argument unchanged
+        // to the owner's cache.
+        owner.getCache().refresh(argument);
+    }
+}

@@ -1,0 +1,258 @@
+package com.solrovia.playfi.sdk.kkbox;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.kkbox.models.AlbumDataSet;
+import com.solrovia.playfi.sdk.kkbox.models.CategoryDataSet;
+import com.solrovia.playfi.sdk.kkbox.models.KKBoxException;
+import com.solrovia.playfi.sdk.kkbox.models.LoginDataSet;
+import com.solrovia.playfi.sdk.kkbox.models.PlaylistDataSet;
+import com.solrovia.playfi.sdk.kkbox.models.SearchDataSet;
+import com.solrovia.playfi.sdk.kkbox.models.Station;
+import com.solrovia.playfi.sdk.kkbox.models.StationDataSet;
+import com.solrovia.playfi.sdk.kkbox.models.Track;
+import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
+import com.solrovia.playfi.sdk.kkbox.models.TrackPlaylistDataSet;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  This class is the object used by other classes to access Kkbox Api.
+ */
+
+public class KkboxManager {
+
+    /**
+     * Filled once in the constructor, track capabilities before radio. getProviders hands out this
+     * same list, not a copy, so callers share any change made to it.
+     */
+    private final List<PlayerControl> providers = new ArrayList<>();
+    private final KKBoxManager kkboxService;
+
+    /**
+     * Static method for accessing a KkboxManager singleton instance
+     * @return a KkboxManager singleton instance for external use
+     */
+    public static KkboxManager getInstance() {
+        // The holder class is initialized on the first call here. The instance is therefore built
+        // lazily and only once, with thread safety coming from class initialization.
+        return InstanceHolder.instance;
+    }
+
+    public void registerListener(final ZoneId zoneId){
+        kkboxService.requestLogin(zoneId);
+    }
+
+    public boolean isFavorite(String stationId){
+        return kkboxService.removeStation(stationId);
+    }
+
+    public StationDataSet getStationData(String id){
+        return kkboxService.getStationsByCategory(id);
+    }
+
+    public StationDataSet getStations() {
+        return kkboxService.getStations();
+    }
+
+    public String getAccessToken(){
+        return kkboxService.getAppId();
+    }
+
+    /**
+     * KKBoxException from the service passes straight through here and in the other throwing
+     * methods. Nothing in this class catches or retries it.
+     */
+    public KkboxStationSelection getPagedResult(int offset, int limit) throws KKBoxException {
+        return kkboxService.getStationPage(offset, limit);
+    }
+
+    public PlaylistDataSet getPlaylists() throws KKBoxException{
+        return kkboxService.getPlaylists();
+    }
+
+    public Station getStation() {
+        return kkboxService.getCurrentStation();
+    }
+
+    public Track getTrack(){
+        return kkboxService.getCurrentTrack();
+    }
+
+    public int getPlaybackPosition(){
+        return kkboxService.getQueueIndex();
+    }
+
+    public String getUserId(){
+        return kkboxService.getCurrentTracksProvider();
+    }
+
+    public RepeatMode getRepeatMode(){
+        return kkboxService.getRepeatMode();
+    }
+
+    public String getCountryCode(){
+        return kkboxService.getUsername();
+    }
+
+    public boolean isPremium(){
+        return kkboxService.isEntered();
+    }
+
+    public boolean isPlaying(){
+        return kkboxService.isLoggedIn();
+    }
+
+    public void pause() {
+        kkboxService.logout();
+    }
+
+    public boolean isLoading() {
+        return kkboxService.isShuffling();
+    }
+
+    public void stop() {
+        kkboxService.cycleRepeatMode();
+    }
+
+    private static class InstanceHolder {
+		private static final KkboxManager instance = new KkboxManager();
+	}
+
+    private KkboxManager() {
+        // Assigned first because every public method except getProviders delegates to this field.
+        this.kkboxService = KKBoxManager.getInstance();
+        providers.add(KkboxTrackCapabilities.getInstance());
+        providers.add(KkboxRadioCapabilities.getInstance());
+    }
+
+    public boolean authenticate(String id, String secret, String redirectUri){
+        return kkboxService.addStation(id, secret, redirectUri);
+    }
+
+    public MediaSourceType getPlayer() {
+        return kkboxService.getCurrentSource();
+    }
+
+    public PlaylistDataSet getPlaylistsByQuery(String keyword, int offset, int limit) throws KKBoxException {
+        return kkboxService.getPlaylistsByCategory(keyword, offset, limit);
+    }
+
+    public TrackDataSet getTracksBySearch(String keyword, int offset, int limit) throws KKBoxException{
+        return kkboxService.getSearchTracks(keyword, offset, limit);
+    }
+
+    public boolean isTrackFavorited(String id){
+        return kkboxService.isStationSaved(id);
+    }
+
+    public TrackDataSet getTracksByPlaylist(String playlistId, int offset, int limit) throws KKBoxException {
+        return kkboxService.getPlaylistTracks(playlistId, offset, limit);
+    }
+
+    public List<PlayerControl> getProviders(){
+        return providers;
+    }
+
+    /**
+     * Forwards the context and package name unchanged. Nothing here checks them or guards against
+     * a repeated call.
+     */
+    public void init(Context context, String packageName) {
+        kkboxService.enter(context, packageName);
+    }
+
+    public AlbumDataSet getAlbums(int offset, int limit) throws KKBoxException{
+        return kkboxService.getFeaturedAlbums(offset, limit);
+    }
+
+    public TrackDataSet getTracks(int offset, int limit) throws KKBoxException{
+        return kkboxService.getRecommendedTracks(offset, limit);
+    }
+
+    public PlaylistDataSet getPlaylistPage(int offset, int limit) throws KKBoxException{
+        return kkboxService.getPlaylistPage(offset, limit);
+    }
+
+    public PlaylistDataSet getFeaturedPlaylists(int offset, int limit)throws KKBoxException{
+        return kkboxService.getUserPlaylists(offset, limit);
+    }
+
+    public CategoryDataSet getCategories(int offset, int limit) throws KKBoxException {
+        return kkboxService.getCategories(offset, limit);
+    }
+
+    public String resolveUrl(String id, String redirectUri) throws KKBoxException {
+        return kkboxService.exchangeCode(id, redirectUri);
+    }
+
+    public AlbumDataSet getAlbumsByQuery(String keyword, int offset, int limit)throws KKBoxException{
+        return kkboxService.getArtistAlbums(keyword, offset, limit);
+    }
+
+    public PlaylistDataSet getAllPlaylists() throws KKBoxException{
+        return kkboxService.getAllPlaylists();
+    }
+
+    public TrackPlaylistDataSet getTrackPlaylist(String id)throws KKBoxException{
+        return kkboxService.getPlaylistTracksById(id);
+    }
+
+    public AlbumDataSet searchAlbums(String category, int offset, int limit) throws KKBoxException {
+        return kkboxService.getAlbums(category, offset, limit);
+    }
+
+    public LoginDataSet loginWithCode(String pin) throws KKBoxException{
+        return kkboxService.loginWithToken(pin);
+    }
+
+    public LoginDataSet refreshLogin()throws KKBoxException{
+        return kkboxService.refreshLogin();
+    }
+
+    public CategoryDataSet getNewReleaseCategories(int offset, int limit) throws KKBoxException {
+        return kkboxService.getCategoryPage(offset, limit);
+    }
+
+    public TrackDataSet getTracksByTag(String albumId, int offset, int limit) throws KKBoxException{
+        return kkboxService.getAlbumTracks(albumId, offset, limit);
+    }
+
+    /**
+     * Unlike the other paged calls in this class, this takes limit before offset and passes them
+     * on in that same order.
+     */
+    public SearchDataSet search(String query, int[] art, int limit, int offset) throws KKBoxException {
+        return kkboxService.search(query, art, limit, offset);
+    }
+
+    public FileCheckError createPlayer(List<Track> tracks, int position, boolean shuffle, ZoneId playerControl, boolean isPremium) {
+        return kkboxService.insertTracks(tracks, position, shuffle, playerControl, isPremium);
+    }
+
+    public FileCheckError playStation(Station station, ZoneId zoneId) throws KKBoxException {
+        return kkboxService.playStation(station, zoneId);
+    }
+
+    public void setListener(SessionListener sessionListener) {
+        kkboxService.setListener(sessionListener);
+    }
+
+    public FileCheckError playTracks(List<Track> tracks, boolean isAutoplay, ZoneId zoneId) {
+        return kkboxService.playTracks(tracks, isAutoplay, zoneId);
+    }
+
+    public void setShuffle(boolean shuffle){
+        kkboxService.setShuffle(shuffle);
+    }
+
+    public void setRepeatMode(RepeatMode repeatMode){
+        kkboxService.setRepeatMode(repeatMode);
+    }
+}

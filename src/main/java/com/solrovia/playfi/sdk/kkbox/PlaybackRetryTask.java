@@ -1,0 +1,36 @@
+package com.solrovia.playfi.sdk.kkbox;
+
+import com.solrovia.playfi.sdk.controller.ZoneId;
+
+/**
+ * Queues the current source for the given zone; if that fails, the player source is set instead.
+ */
+class PlaybackRetryTask implements Runnable {
+
+    final KKBoxManager kkboxService;
+    final ZoneId listener;
+
+    PlaybackRetryTask(KKBoxManager kkboxService, ZoneId listener) {
+        this.kkboxService = kkboxService;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            // currentSource is read when the task runs, not when it was created.
+            boolean result = kkboxService.queueTrack(kkboxService.currentSource, false, listener);
+            if (!result) {
+            	// Reached only when queueTrack returns false. If queueTrack throws, this fallback
+            	// is skipped.
+            	kkboxService.setPlayerSource(listener);
+            }
+
+        } catch (Exception e) {
+            // Any exception from either call is printed and dropped, so whoever runs the task
+            // never sees a failure.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.solrovia.playfi.sdk.kkbox;
+
+/**
+ * The callback has no arguments, so listeners must query the current session state themselves.
+ */
+public interface SessionListener {
+    void onSessionChanged();
+}

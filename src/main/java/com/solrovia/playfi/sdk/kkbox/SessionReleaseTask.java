@@ -1,0 +1,22 @@
+package com.solrovia.playfi.sdk.kkbox;
+
+class SessionReleaseTask implements Runnable {
+
+	final KKBoxManager kkboxService;
+
+	SessionReleaseTask(KKBoxManager kkboxService) {
+		this.kkboxService = kkboxService;
+	}
+
+	@Override
+	public void run() {
+		// Same lock pattern as the listener release: onError fires at most once, then the handler
+		// is cleared.
+		synchronized (kkboxService) {
+			if (kkboxService.eventHandler != null) {
+				kkboxService.eventHandler.onError();
+				kkboxService.eventHandler = null;
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.solrovia.playfi.sdk.qobuz;
+
+class CleanupTask implements Runnable {
+    final QobuzManager owner;
+
+    CleanupTask(QobuzManager owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        // Both steps run under the owner's lock. onDone is called before the client is released
+        // and cleared, while the lock is still held.
+        synchronized (owner) {
+            if (owner.listener != null) {
+                owner.listener.onDone();
+            }
+            if (owner.qobuzClient != null) {
+                owner.qobuzClient.release();
+                owner.qobuzClient = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.radiodotcom;
+
+/**
+ * This class declares no fields or methods.
+ */
+class RadioDotComPlaceholder{
+}

@@ -1,0 +1,22 @@
+package com.solrovia.playfi.sdk.radiodotcom;
+
+/**
+ * Notifies the registered callback once and then clears it.
+ */
+class ShutdownTask implements Runnable {
+    final RadioDotComSingleton2 service;
+    ShutdownTask(RadioDotComSingleton2 service){
+        this.service = service;
+    }
+    @Override
+    public void run() {
+        // The callback is read and cleared under the service lock, so each registered callback is
+        // notified at most once.
+        synchronized (service){
+            if (service.callback != null) {
+                service.callback.onStateChanged();
+                service.callback = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,421 @@
+package com.solrovia.playfi.sdk.rhapsody;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.Brand;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A singleton class that provides the public API for interacting with the Rhapsody service.
+ */
+public class RhapsodyService {
+
+	/**
+	 * Obtained from RhapsodySingleton2.getInstance, the same way RhapsodyPlayer gets its manager.
+	 */
+	private final RhapsodySingleton2 manager;
+	/**
+	 * Filled once in the constructor. getPlayerQueue returns this list itself, not a copy, so
+	 * changes made through it affect every caller.
+	 */
+	private final List<PlayerControl> players = new ArrayList<>();
+
+	/**
+	 * Get an instance of the singleton object.
+	 * 
+	 * @return The RhapsodyService object.
+	 */
+	public static RhapsodyService getInstance() {
+		return RhapsodyService.InstanceHolder.INSTANCE;
+	}
+
+	/**
+	 * Holder idiom: the service is built lazily on first getInstance, and class initialization
+	 * makes that thread-safe.
+	 */
+	private static class InstanceHolder {
+
+		private static final RhapsodyService INSTANCE = new RhapsodyService();
+	}
+
+	public void initialize(Context context, Brand brand) {
+		this.manager.initialize(context, brand);
+	}
+
+	public String getSessionId() {
+		return this.manager.getForgotPasswordUrl();
+	}
+
+	public RhapsodyPostsResultSet getPosts(String flag, int page, int limit) {
+		return this.manager.fetchPosts(flag, page, limit);
+	}
+
+	public void setCredentials(String username, String password) {
+		this.manager.playSelectedTrack(username, password);
+	}
+
+	public RhapsodyArtistResultSet getArtists(int offset, int size) {
+		return this.manager.fetchArtists(offset, size);
+	}
+
+	public String getServerUrl(String flag) {
+		return this.manager.buildImageUrl(flag);
+	}
+
+	public String getPlaybackUrl(String streamId) {
+		// Always passes a null MediaSourceType, unlike RhapsodyPlayer.getStreamUrl, which forwards
+		// its caller's source.
+		return this.manager.getPassword(streamId, (MediaSourceType) null);
+	}
+
+	public RhapsodyArtistResultSet getFavoriteArtists(int offset, int size) {
+		return this.manager.fetchFavoriteArtists(offset, size);
+	}
+
+	public String getUserId() {
+		return this.manager.getAccountUrl();
+	}
+
+	public boolean isEntitled(String tierCode) {
+		return this.manager.isPremiumRadio(tierCode);
+	}
+
+	public RhapsodyTrackResultSet getTracks(int offset, int size) {
+		return this.manager.fetchTracks(offset, size);
+	}
+
+	public String getAuthKey() {
+		return this.manager.getPartnerUrl();
+	}
+
+	public RhapsodyTrackResultSet getTracksByQuery(String query, int offset, int size) {
+		return this.manager.searchTracks(query, offset, size);
+	}
+
+	public RhapsodyUserDetials getUserDetails() {
+		return this.manager.getUserDetails();
+	}
+
+	public String getSessionKey() {
+		return this.manager.getUserEmail();
+	}
+
+	public String getAuthToken() {
+		return this.manager.getUserId();
+	}
+
+	public boolean isLoggedIn() {
+		return this.manager.isStarted();
+	}
+
+	public boolean isOffline() {
+		return this.manager.isConnected();
+	}
+
+	public boolean isPaused() {
+		return this.manager.isStreamingAllowed();
+	}
+
+	public void pause() {
+		this.manager.logout();
+	}
+
+	public void resume() {
+		this.manager.reloadCurrentTrack();
+	}
+
+	public boolean isShuffleEnabled() {
+		return this.manager.isShuffleOn();
+	}
+
+	public void reset() {
+		this.manager.cycleRepeatMode();
+	}
+
+	public void loadQueue(ZoneId id) {
+		this.manager.notifyUpdate(id);
+	}
+
+	public RhapsodyTrackResultSet getRecentTracks(int offset, int size) {
+		return this.manager.fetchRecentTracks(offset, size);
+	}
+
+	public RhapsodyGenreResultSet getGenres(int offset, int size) {
+		return this.manager.fetchGenres(offset, size);
+	}
+
+	public RhapsodyPostsResultSet getFeaturedPosts(int page, int pageSize) {
+		return this.manager.fetchRecentPosts(page, pageSize);
+	}
+
+	public RhapsodyAlbumResultSet getAlbums(int offset, int size) {
+		return this.manager.fetchNewAlbums(offset, size);
+	}
+
+	public RhapsodyTrackResultSet getTracksByPlaylist(String title, int offset, int size) {
+		return this.manager.fetchTracksByName(title, offset, size);
+	}
+
+	public RhapsodyTrackResultSet getNewTracks(int offset, int size) {
+		return this.manager.fetchFavoriteTracks(offset, size);
+	}
+
+	public RhapsodyAlbumResultSet getNewAlbums(int offset, int size) {
+		return this.manager.fetchAlbums(offset, size);
+	}
+
+	public RhapsodyStationResultSet getStations(String query, int offset, int size) {
+		return this.manager.searchStations(query, offset, size);
+	}
+
+	public RhapsodyPlaylistResultSet getPlaylists(int offset, int size) {
+		return this.manager.fetchPlaylists(offset, size);
+	}
+
+	public RhapsodyStationResultSet getFavoriteStations(int offset, int size) {
+		return this.manager.fetchStations(offset, size);
+	}
+
+	public RhapsodyTrackResultSet getTrackSearchResults(String query, int offset, int size) {
+		return this.manager.searchTrackList(query, offset, size);
+	}
+
+	public RhapsodyTrackResultSet getTracksByKeyword(String query, int offset, int size) {
+		return this.manager.fetchTrackList(query, offset, size);
+	}
+
+	public boolean isRegistered(String trackId) {
+		return this.manager.isTrackFavorite(trackId);
+	}
+
+	public boolean isSubscribedTo(String trackId) {
+		return this.manager.isAlbumFavorite(trackId);
+	}
+
+	public boolean isFavorite(String trackId) {
+		return this.manager.dismissTrack(trackId);
+	}
+
+	public boolean isBookmarked(String playlistId) {
+		return this.manager.isPlaylistAvailable(playlistId);
+	}
+
+	public void setListener(RhapsodyCallback2 listener) {
+		this.manager.setListener(listener);
+	}
+
+	/**
+	 * The id comes last here, after offset and size, while most other paged queries take it first.
+	 */
+	public RhapsodyTrackResultSet getTracksInContainer(int offset, int size, String id) {
+		return this.manager.fetchTracksByAlbum(offset, size, id);
+	}
+
+	public RhapsodyAlbumResultSet getAlbumsByArtist(String query, int offset, int size) {
+		return this.manager.searchAlbums(query, offset, size);
+	}
+
+	public boolean isPlayable(String trackSource) {
+		return this.manager.removeFavorite(trackSource);
+	}
+
+	public RhapsodyArtistResultSet getArtistsByQuery(String query, int offset, int size) {
+		return this.manager.fetchRelatedArtists(query, offset, size);
+	}
+
+	public boolean isExplicit(String trackSource) {
+		return this.manager.isArtistFollowed(trackSource);
+	}
+
+	public RhapsodyAlbumResultSet getAlbumsByQuery(String query, int offset, int size) {
+		return this.manager.fetchAlbumsByArtist(query, offset, size);
+	}
+
+	public RhapsodyPostsResultSet getPostsByQuery(String userId, int offset, int size) {
+		return this.manager.searchPosts(userId, offset, size);
+	}
+
+	public RhapsodyPosts getPost(String id) {
+		return this.manager.fetchPost(id);
+	}
+
+	public RhapsodyAlbumResultSet getAlbumsByGenre(String id, int offset, int size) {
+		return this.manager.searchAlbumsByName(id, offset, size);
+	}
+
+	public RhapsodyArtistResultSet getArtistsByGenre(String id, int offset, int size) {
+		return this.manager.searchArtists(id, offset, size);
+	}
+
+	public boolean isTrackAvailable(String trackAvailability) {
+		return this.manager.isThumbedDown(trackAvailability);
+	}
+
+	public boolean isAlbumAvailable(String albumAvailability) {
+		return this.manager.isThumbedUp(albumAvailability);
+	}
+
+	public String getCurrentUserName() {
+		return this.manager.getTermsUrl();
+	}
+
+	public void setCallback(RhapsodyCallback pendingRequest) {
+		this.manager.setPendingRequest(pendingRequest);
+	}
+
+	public RhapsodyTrackResultSet getTracksByArtist(String id, int offset, int size) {
+		return this.manager.fetchTracksByArtist(id, offset, size);
+	}
+
+	public boolean isPlaylistSaved(String playlistId) {
+		return this.manager.addFavorite(playlistId);
+	}
+
+	public boolean addToPlaylist(String playlistId, String trackId) {
+		return this.manager.thumbUp(playlistId, trackId);
+	}
+
+	public RhapsodyPlaylist getPlaylist(String playlistId) {
+		return this.manager.fetchPlaylist(playlistId);
+	}
+
+	public boolean removeFromPlaylist(String playlistId, String trackId) {
+		return this.manager.rateTrack(playlistId, trackId);
+	}
+
+	public RhapsodyTrack getCurrentTrack() {
+		return this.manager.getCurrentTrack();
+	}
+
+	public int getQueueSize() {
+		return this.manager.getTrackIndex();
+	}
+
+	public String getCurrentStreamId() {
+		return this.manager.getPrivacyPolicyUrl();
+	}
+
+	public RhapsodySimilarArtist getSimilarArtist(String id) {
+		return this.manager.fetchSimilarArtists(id);
+	}
+
+	public RepeatMode getRepeatMode() {
+		return this.manager.getRepeatMode();
+	}
+
+	public String getStreamUrl() {
+		return this.manager.getServiceDescription();
+	}
+
+	/**
+	 * As with getTracksInContainer, the id comes after offset and size.
+	 */
+	public RhapsodyAlbumResultSet getAlbumsInContainer(int offset, int size, String queryTwo) {
+		return this.manager.fetchAlbumsByGenre(offset, size, queryTwo);
+	}
+
+	public boolean isStationSaved(String stationId) {
+		return this.manager.isAlbumSaved(stationId);
+	}
+
+	public boolean isTrackInPlaylist(String playlistId, String trackId) {
+		return this.manager.thumbDown(playlistId, trackId);
+	}
+
+	/**
+	 * Returns the live list. Index 0 is the track control and index 1 is the radio control.
+	 */
+	public List<PlayerControl> getPlayerQueue() {
+		return this.players;
+	}
+
+	public RhapsodyTrackResultSet getNextTracks() {
+		return this.manager.getQueueTrackSet();
+	}
+
+	public RhapsodyStation getCurrentStation() {
+		return this.manager.getCurrentStation();
+	}
+
+	public RhapsodyAlbumResultSet getAlbumsPage(int offset, int size) {
+		return this.manager.fetchAlbumPage(offset, size);
+	}
+
+	public boolean isSameItem(String id, String contentType) {
+		return this.manager.addToPlaylist(id, contentType);
+	}
+
+	public RhapsodyAlbumResultSet getAlbumsByTitle(String albumId, int offset, int style) {
+		return this.manager.fetchAlbumsByTitle(albumId, offset, style);
+	}
+
+	public boolean isValidId(String trackSource) {
+		return this.manager.isSaved(trackSource);
+	}
+
+	public boolean setStreamCredentials(int index, String sourceId, String streamId) {
+		return this.manager.addTrackToPlaylist(index, sourceId, streamId);
+	}
+
+	public boolean containsAny(String filter, String[] items) {
+		return this.manager.createPlaylist(filter, items);
+	}
+
+	public boolean matches(String term, String match) {
+		return this.manager.login(term, match);
+	}
+
+	public FileCheckError createQueue(List<RhapsodyTrack> tracks, int offset, ZoneId id, boolean shuffleOn) {
+		return this.manager.playQueue(tracks, offset, id, shuffleOn);
+	}
+
+	/**
+	 * RhapsodyException must be unchecked, since getUserDetails is allowed to throw it with no
+	 * throws clause, so any method here can throw it. Only this one declares it.
+	 */
+	public FileCheckError createStationQueue(RhapsodyStation station, ZoneId id) throws RhapsodyException {
+		return this.manager.playStation(station, id);
+	}
+
+	public void setShuffle(boolean shuffleOn) {
+		this.manager.setShuffleEnabled(shuffleOn);
+	}
+
+	public void setRepeatMode(RepeatMode repeatMode) {
+		this.manager.setRepeatMode(repeatMode);
+	}
+
+	public boolean addTrack(RhapsodyTrack track) {
+		return this.manager.addToQueue(track);
+	}
+
+	public boolean removeTrackAt(int index) {
+		return this.manager.removeFromQueue(index);
+	}
+
+	public void setTracks(List<RhapsodyTrack> tracks) {
+		this.manager.enqueueTracks(tracks);
+	}
+
+	public MediaSourceType getPlayerState() {
+		return this.manager.getAudioSource();
+	}
+
+	/**
+	 * Constructor order matters: the track control is added before the radio control, and callers
+	 * indexing getPlayerQueue rely on that.
+	 */
+	private RhapsodyService() {
+		this.manager = RhapsodySingleton2.getInstance();
+		this.players.add(RhapsodyTrackControl.getInstance());
+		this.players.add(RhapsodyRadioControl.getInstance());
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.solrovia.playfi.sdk.siriusxm;
+
+import com.solrovia.playfi.sdk.siriusxm.models.Category;
+
+import java.util.Comparator;
+
+/**
+ * Ascending by getSortOrder. Ties compare equal and keep input order in stable sorts.
+ */
+class CategorySortComparator implements Comparator<Category> {
+
+    final SiriusXmPlayer manager;
+    CategorySortComparator(SiriusXmPlayer manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public int compare(Category channel1, Category channel2) {
+        return channel1.getSortOrder() - channel2.getSortOrder();
+    }
+}

@@ -1,0 +1,28 @@
+package com.solrovia.playfi.sdk.siriusxm;
+
+import com.solrovia.playfi.sdk.siriusxm.models.ConsumeEvent;
+import com.solrovia.playfi.sdk.siriusxm.models.ConsumeEventAction;
+
+/**
+ * Runnable that runs when an episode has fully played
+ */
+class EpisodeCompletedTask implements Runnable {
+
+    final SiriusXmPlayer siriusXmPlayer;
+
+    EpisodeCompletedTask(final SiriusXmPlayer siriusXmPlayer) {
+        this.siriusXmPlayer = siriusXmPlayer;
+    }
+
+    @Override
+    public void run() {
+        SiriusXmLogger.logWarning(SiriusXmPlayer.logTag, SiriusXmPlayer.logPrefix + " Episode Has fully played ..... ");
+        // END is reported before tracking is reset and currentContent cleared, so player state
+        // still reflects the finished episode; playbackWithZone is then called with false.
+        siriusXmPlayer.reportConsumeEvent(ConsumeEvent.END, ConsumeEventAction.TUNE_OUT, siriusXmPlayer.playbackSource);
+        siriusXmPlayer.stopNowPlayingUpdater();
+        siriusXmPlayer.resetChunkTracking();
+        siriusXmPlayer.currentContent = null;
+        siriusXmPlayer.playbackWithZone(false, siriusXmPlayer.zone);
+    }
+}

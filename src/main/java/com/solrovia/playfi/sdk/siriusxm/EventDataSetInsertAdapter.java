@@ -1,0 +1,58 @@
+package com.solrovia.playfi.sdk.siriusxm;
+
+import b.p.g_2;
+import b.q.a.f_2;
+
+import com.solrovia.playfi.sdk.siriusxm.models.EventDataSet;
+
+/**
+ * Adapter class that insets {@link EventDataSet} class to  {@link SiriusXMRoomDatabase} database.
+ */
+
+@SuppressWarnings("unchecked")
+class EventDataSetInsertAdapter extends b.p.c_2<EventDataSet> {
+
+    /**
+     * The adapter keeps the dao that created it. The target table and column order come from the
+     * statement in c().
+     */
+    EventDataSetInsertAdapter(SiriusXMDaoImpl siriusXMDaoImpl, g_2 database) {
+        super(database);
+        this.dao = siriusXMDaoImpl;
+    }
+
+    /**
+     * Binding positions are 1-based and follow the column order of the statement in c(): id, user
+     * name, event list.
+     */
+    @Override
+    public void a(f_2 stmt, EventDataSet value) {
+        // Set the Event Id
+        stmt.a(1, (long) value.getEventId());
+
+        // Set Username
+        if (value.getUserName() == null) {
+            stmt.a(2);
+        } else {
+            stmt.a(2, value.getUserName());
+        }
+
+        // Set the eventInfoList
+        String outputJson = EventInfoJson.serializeEventList(value.getEventInfoList());
+        if(outputJson == null) {
+            stmt.a(3);
+        } else {
+            stmt.a(3, outputJson);
+        }
+    }
+
+    @Override
+    public String c() {
+
+        // nullif turns an event id of 0 into NULL, so SQLite assigns a new id. Any other id is
+        // stored as given, and OR ABORT fails the insert if that id already exists.
+        return "INSERT OR ABORT INTO `event_dataset_table`(`event_id`,`user_name`,`event_info_list`) VALUES (nullif(?, 0),?,?)";
+    }
+
+    final SiriusXMDaoImpl dao;
+}

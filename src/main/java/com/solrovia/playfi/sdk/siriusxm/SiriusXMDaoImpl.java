@@ -1,0 +1,223 @@
+package com.solrovia.playfi.sdk.siriusxm;
+
+import android.database.Cursor;
+
+import b.p.c_2;
+import b.p.g_2;
+import b.p.j;
+import b.p.k;
+import b.q.a.f_2;
+
+import com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteEpisode;
+import com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteShows;
+import com.solrovia.playfi.sdk.siriusxm.models.EventDataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Concrete class that implements {@link SiriusXMDao}.
+ */
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class SiriusXMDaoImpl implements SiriusXMDao {
+    // Each query object is built once here against the same database and is reused by every call.
+    public SiriusXMDaoImpl(g_2 database) {
+        this.database = database;
+        this.eventInsertAdapter =  new EventDataSetInsertAdapter(this, database);
+        this.deleteEventDataSetQuery = new DeleteEventDataSetQuery(this, database);
+        this.deleteFavoriteShowsQuery = new DeleteFavoriteShowsQuery(this, database);
+        this.deleteFavoriteEpisodesQuery = new DeleteFavoriteEpisodesQuery(this, database);
+        this.deleteFavoriteShowEpisodeListQuery = new DeleteFavoriteShowEpisodeListQuery(this, database);
+    }
+
+    @Override
+    public void insertEventDataSet(EventDataSet eventDataSet) {
+        // l() is reached only when the insert returns normally. e() runs on every path, including
+        // after an exception.
+        this.database.b();
+        try {
+            this.eventInsertAdapter.a(eventDataSet);
+            this.database.l();
+        } finally {
+            this.database.e();
+        }
+    }
+
+    @Override
+    public void deleteFavoriteEpisodes() {
+        // The statement is acquired before b() and passed back to the same query object in
+        // finally, after e(), on every path.
+        f_2 acquire = this.deleteFavoriteEpisodesQuery.a();
+        this.database.b();
+        try {
+            acquire.h();
+            this.database.l();
+        } finally {
+            this.database.e();
+            this.deleteFavoriteEpisodesQuery.a(acquire);
+        }
+    }
+
+    @Override
+    public void deleteFavoriteShows() {
+        f_2 acquire = this.deleteFavoriteShowsQuery.a();
+        this.database.b();
+        try {
+            acquire.h();
+            this.database.l();
+        } finally {
+            this.database.e();
+            this.deleteFavoriteShowsQuery.a(acquire);
+        }
+    }
+
+    @Override
+    public void deleteEventDataSet(int eventId) {
+        // This follows the same order as the other deletes, with the id bound at position 1 before
+        // the statement runs.
+        f_2 acquire = this.deleteEventDataSetQuery.a();
+        this.database.b();
+        // The id is widened to long because the binding takes a long; every int value fits.
+        long id = (long) eventId;
+        try {
+            acquire.a(1, id);
+            acquire.h();
+            this.database.l();
+        } finally {
+            this.database.e();
+            this.deleteEventDataSetQuery.a(acquire);
+        }
+    }
+
+    @Override
+    public List<FavoriteEpisode> getFavoriteEpisodes(String username) {
+        // A null user name is bound as SQL NULL, and "user_name = NULL" is never true, so a null
+        // name returns an empty list.
+        j acquire = j.a("SELECT * from favorite_episode WHERE user_name = ? ", 1);
+        if (username == null) {
+            acquire.a(1);
+        } else {
+            acquire.a(1, username);
+        }
+        Cursor query = this.database.a(acquire);
+        try {
+            // getColumnIndexOrThrow throws IllegalArgumentException if a column is missing, so a
+            // renamed column fails here before any row is read.
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("user_name");
+            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("episode_name");
+            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("episode_id");
+            int columnIndexOrThrow4 = query.getColumnIndexOrThrow("episode_description");
+            int columnIndexOrThrow5 = query.getColumnIndexOrThrow("episode_accesscontrol_id");
+            int columnIndexOrThrow6 = query.getColumnIndexOrThrow("episode_program_id");
+            int columnIndexOrThrow7 = query.getColumnIndexOrThrow("episode_base_url");
+            int columnIndexOrThrow8 = query.getColumnIndexOrThrow("episode_image_url");
+            int columnIndexOrThrow9 = query.getColumnIndexOrThrow("episode_is_special");
+            int columnIndexOrThrow10 = query.getColumnIndexOrThrow("episode_is_now_playing");
+            int columnIndexOrThrow11 = query.getColumnIndexOrThrow("episode_aired_date");
+            int columnIndexOrThrow12 = query.getColumnIndexOrThrow("episode_remaining_days_to_expire");
+            int columnIndexOrThrow13 = query.getColumnIndexOrThrow("episode_remaining_hrs_to_expire");
+            int columnIndexOrThrow14 = query.getColumnIndexOrThrow("episode_remaining_mins_to_expire");
+            int columnIndexOrThrow15 = query.getColumnIndexOrThrow("episode_channel_id");
+            int columnIndexOrThrow16 = query.getColumnIndexOrThrow("episode_show_id");
+            // The list is sized to the row count. An empty result gives an empty list, never null.
+            List<FavoriteEpisode> arrayList = new ArrayList<>(query.getCount());
+            while (query.moveToNext()) {
+                // Arguments follow column order from episode_name through episode_show_id.
+                // user_name is not a constructor argument and is set afterwards.
+                FavoriteEpisode favoriteEpisode = new FavoriteEpisode(query.getString(columnIndexOrThrow2), query.getString(columnIndexOrThrow3), query.getString(columnIndexOrThrow4), query.getString(columnIndexOrThrow5), query.getString(columnIndexOrThrow6), query.getString(columnIndexOrThrow7), query.getString(columnIndexOrThrow8), query.getString(columnIndexOrThrow9), query.getString(columnIndexOrThrow10), query.getString(columnIndexOrThrow11), query.getString(columnIndexOrThrow12), query.getString(columnIndexOrThrow13), query.getString(columnIndexOrThrow14), query.getString(columnIndexOrThrow15), query.getString(columnIndexOrThrow16));
+                favoriteEpisode.setUserName(query.getString(columnIndexOrThrow));
+                arrayList.add(favoriteEpisode);
+            }
+            return arrayList;
+        } finally {
+            // This runs on every path, including when a column lookup throws.
+            query.close();
+            acquire.b();
+        }
+    }
+
+    @Override
+    public List<FavoriteShows> getFavoriteShows(String username) {
+        // The same null rule applies as in getFavoriteEpisodes: a null user name matches no rows.
+        j acquire = j.a(" SELECT * from favorite_show WHERE user_name = ? ", 1);
+        if (username == null) {
+            acquire.a(1);
+        } else {
+            acquire.a(1, username);
+        }
+        Cursor query = this.database.a(acquire);
+        try {
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("user_name");
+            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("show_name");
+            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("show_id");
+            int columnIndexOrThrow4 = query.getColumnIndexOrThrow("show_total_episode");
+            int columnIndexOrThrow5 = query.getColumnIndexOrThrow("show_channel_id");
+            int columnIndexOrThrow6 = query.getColumnIndexOrThrow("show_channel_name");
+            int columnIndexOrThrow7 = query.getColumnIndexOrThrow("show_channel_description");
+            int columnIndexOrThrow8 = query.getColumnIndexOrThrow("show_is_live");
+            int columnIndexOrThrow9 = query.getColumnIndexOrThrow("show_is_first_run");
+            List<FavoriteShows> arrayList = new ArrayList<>(query.getCount());
+            while (query.moveToNext()) {
+                // getInt cannot return null, so isNull is checked first to keep a missing flag as
+                // null rather than a number. Here user_name is the first constructor argument.
+                arrayList.add(new FavoriteShows(query.getString(columnIndexOrThrow), query.getString(columnIndexOrThrow2), query.getString(columnIndexOrThrow3), query.getString(columnIndexOrThrow4), query.getString(columnIndexOrThrow5), query.getString(columnIndexOrThrow6), query.getString(columnIndexOrThrow7), query.isNull(columnIndexOrThrow8) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow8)), query.isNull(columnIndexOrThrow9) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow9))));
+            }
+            return arrayList;
+        } finally {
+            query.close();
+            acquire.b();
+        }
+    }
+
+    @Override
+    public void deleteFavoriteShowEpisodeList() {
+        // This deletes rows for all users; nothing is filtered.
+        f_2 acquire = this.deleteFavoriteShowEpisodeListQuery.a();
+        this.database.b();
+        try {
+            acquire.h();
+            this.database.l();
+        } finally {
+            this.database.e();
+            this.deleteFavoriteShowEpisodeListQuery.a(acquire);
+        }
+    }
+
+    @Override
+    public List<EventDataSet> getEventDataSets(String username) {
+        // A null user name matches no rows here either.
+        j acquire = j.a("SELECT * from event_dataset_table WHERE user_name = ? ", 1);
+        if (username == null) {
+            acquire.a(1);
+        } else {
+            acquire.a(1, username);
+        }
+        Cursor query = this.database.a(acquire);
+        try {
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("event_id");
+            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("user_name");
+            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("event_info_list");
+            List<EventDataSet> arrayList = new ArrayList<>(query.getCount());
+            while (query.moveToNext()) {
+                // The stored event list text is parsed back here. event_id is not a constructor
+                // argument and is set after construction.
+                EventDataSet eventDataSet = new EventDataSet(query.getString(columnIndexOrThrow2), EventInfoJson.parseEventList(query.getString(columnIndexOrThrow3)));
+                // event_id is read as an int, matching the int id taken by deleteEventDataSet.
+                eventDataSet.setEventId(query.getInt(columnIndexOrThrow));
+                arrayList.add(eventDataSet);
+            }
+            return arrayList;
+        } finally {
+            query.close();
+            acquire.b();
+        }
+    }
+
+    private final  g_2 database;
+    private final  c_2 eventInsertAdapter;
+    private final  k deleteEventDataSetQuery,
+                                                                deleteFavoriteEpisodesQuery,
+                                                                deleteFavoriteShowsQuery,
+                                                                deleteFavoriteShowEpisodeListQuery;
+}

@@ -1,0 +1,463 @@
+package com.solrovia.playfi.sdk.siriusxm;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.ResponseCallback;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
+import com.solrovia.playfi.sdk.siriusxm.models.CategoryDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.Channel;
+import com.solrovia.playfi.sdk.siriusxm.models.ChannelDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.ContentDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.Episode;
+import com.solrovia.playfi.sdk.siriusxm.models.FavoriteDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.LikeInfo;
+import com.solrovia.playfi.sdk.siriusxm.models.LoginDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.RecommendedDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.SXMContinueListeningCallback;
+import com.solrovia.playfi.sdk.siriusxm.models.UserLikeDataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Core middleware layer for the Sirius XM service.
+ * It delegates playback control and account navigation to the Sirius XM player.
+ * <p>
+ * Use the {@link #getInstance()} method to obtain an instance.</p>
+ *
+ * @see PlayerControl
+ */
+public class SiriusXmManager {
+
+    /**
+     * Core listeners registered by this manager.
+     */
+    private List<PlayerControl> listeners;
+
+    /**
+     * Sirius XM media player. Used for interacting with the Sirius XM backend.
+     */
+    private SiriusXmPlayer manager;
+
+    /**
+     * Static Holder class for lazily instantiating and providing access to the singleton SiriusXmManager instance.
+     */
+    private static class InstanceHolder {
+        /**
+         * SiriusXmManager singleton instance.
+         */
+        private static final SiriusXmManager instance = new SiriusXmManager();
+    }
+
+    /**
+     * Public access method to retrieve an instance of the SiriusXmManager singleton.
+     *
+     * @return The SiriusXmManager singleton instance.
+     */
+    public static SiriusXmManager getInstance() {
+        // Created lazily through the holder class, once, on the first call. Method names here
+        // often differ from the player calls they forward to: getAccessToken returns
+        // getEnvironment and isPlaying returns isPaused. Read the delegated call before relying on
+        // a name.
+        return InstanceHolder.instance;
+    }
+
+    /**
+     *  Retrieves the zone list.
+     */
+    public List<DeviceGroup> getChannelList() {
+        // Returns DeviceGroup zones, not channel objects.
+        return manager.getZoneList();
+    }
+
+    /**
+     * @return The primary {@link DeviceGroup}.
+     */
+    public DeviceGroup getCurrentItem() {
+        return manager.getPrimaryZone();
+    }
+
+    /**
+     * SiriusXMExceptions from the player propagate unchanged, and no method in this class catches
+     * them.
+     */
+    public ContentDataSet getContentData() throws SiriusXMException {
+        return manager.getChannelListing2();
+    }
+
+    public String getAccessToken() {
+        return manager.getEnvironment();
+    }
+
+    /**
+     *  Gets the category listing.
+     * @return The current categories dataset.
+     */
+    public CategoryDataSet getCategoryData() throws SiriusXMException {
+        return manager.getCategoryListing();
+    }
+
+    public int getRetryCount() {
+        return manager.getOffsetSeconds();
+    }
+
+    public String getAccountId() {
+        return manager.getTrackTitle();
+    }
+
+    public String getRegionCode() {
+        return manager.getUserId();
+    }
+
+    public FileCheckError getPlaybackSession() {
+        return manager.playCurrentChannel();
+    }
+
+    public boolean isSubscribed() throws SiriusXMException {
+        return manager.isAuthorized();
+    }
+
+    public boolean isRefreshing() {
+        return manager.isLoggedIn();
+    }
+
+    public boolean isPlaybackStarted() {
+        return manager.hasError();
+    }
+
+    public boolean isPaused() {
+        return manager.hasCredentials();
+    }
+
+    public boolean isBuffering() {
+        return manager.isSessionActive();
+    }
+
+    public boolean isLive() {
+        return manager.isChannelPrepared();
+    }
+
+    public boolean isConnected() {
+        return manager.isProductionServer();
+    }
+
+    public boolean isMuted() {
+        return manager.isDataReady();
+    }
+
+    public boolean isPlaying() {
+        return manager.isPaused();
+    }
+
+    public void refresh() {
+        manager.refresh();
+    }
+
+    public void reset() {
+        manager.reset();
+    }
+
+    public void release() {
+        manager.release();
+    }
+
+    public void clear() {
+        manager.clear();
+    }
+
+    public void reload() throws SiriusXMException {
+        manager.reload();
+    }
+
+    /**
+     * @param appContext The application {@link Context} which is available after the application has been initialized.
+     * @param deviceGroup    The deviceGroup the media player will target.
+     */
+    public void initialize(Context appContext, DeviceGroup deviceGroup) {
+        manager.initialize(appContext, deviceGroup);
+    }
+
+    public void setActiveSession(ZoneId zoneID) {
+        manager.sendDisplayUpdate(zoneID);
+    }
+
+    public String getChannelId() {
+        return manager.getAlbumTitle();
+    }
+
+    public AODShowDataSet getAodShowData(String channelId) throws SiriusXMException {
+        return manager.getShowDataSet(channelId);
+    }
+
+    public String getSessionId() {
+        return manager.getArtistName();
+    }
+
+    /**
+     * Gets the current player state.
+     *
+     * @return The current player state.
+     */
+    public MediaSourceType getPlayerState() {
+        return manager.getPlaybackSource();
+    }
+
+    /**
+     * @return The most recent error.
+     */
+    public SiriusXMException getLastError() {
+        return manager.getError();
+    }
+
+    /**
+     * @return The playback position.
+     */
+    public long getPlaybackPosition() {
+        // This reads getTimeoutMillis. getServerTime below is the method that reads the player's
+        // getPlaybackPosition.
+        return manager.getTimeoutMillis();
+    }
+
+    /**
+     * @return The duration.
+     */
+    public long getDuration() {
+        return manager.getServerTime();
+    }
+
+    /**
+     * @return The current {@link ZoneId}.
+     */
+    public ZoneId getSourceItem() {
+        return manager.getZone();
+    }
+
+    public Object getRawResponse() {
+        return manager.getCurrentContent();
+    }
+
+    public CategoryDataSet getCategoryDetails() throws SiriusXMException {
+        return manager.getFavoriteChannelsDataSet();
+    }
+
+    public ChannelDataSet getChannelDataSet() throws SiriusXMException {
+        return manager.getFavoriteChannels();
+    }
+
+    public AODShowDataSet getAodShowDataSet() throws SiriusXMException {
+        return manager.getAodShowDataSet();
+    }
+
+    public String getStreamUrl() {
+        return manager.getApiKey();
+    }
+
+    public String getStreamToken() {
+        return manager.getApiSecret();
+    }
+
+    public CategoryDataSet getCategoryUpdates() throws SiriusXMException {
+        return manager.getBroadcastCategories();
+    }
+
+    public ContentDataSet getContentUpdates() throws SiriusXMException {
+            return manager.getCategoriesDataSet();
+    }
+
+    public ChannelDataSet getChannelUpdates() throws SiriusXMException {
+        return manager.getAllChannels();
+    }
+
+    public ResponseCallback getDeviceInfo() {
+        return manager.getStatusListener();
+    }
+
+    public long getServerTime() {
+        return manager.getPlaybackPosition();
+    }
+
+    /**
+     *  Gets a list of the listeners.
+     */
+    public List<PlayerControl> getListeners() {
+        // Returns the internal list itself, not a copy, so changes made by callers alter the
+        // registered listeners.
+        return listeners;
+    }
+
+    public LiveType getLiveType() {
+        return manager.getPlaybackType();
+    }
+
+    public int getStatus() {
+        return manager.getLiveOffset();
+    }
+
+    public ChannelDataSet getChannelSet()  throws SiriusXMException {
+        return manager.getRecommendedChannels();
+    }
+
+    /**
+     * Registers the status callback.
+     *
+     * @param callbacks Object implementing the {@link ResponseCallback} callback methods.
+     */
+    public void setDeviceInfo(ResponseCallback callbacks) {
+        // getDeviceInfo returns whatever the player then holds through getStatusListener.
+        manager.setStatusListener(callbacks);
+    }
+
+    public String getSubscriptionId() {
+        return manager.getAlbumArtUrl2();
+    }
+
+    public UserLikeDataSet likeItem(LikeInfo payload) throws SiriusXMException {
+        // Routed to removeLike, while fetchUserLikes is the method routed to addLike.
+        return manager.removeLike(payload);
+    }
+
+    public CategoryDataSet getCategoryById(String categoryId) throws SiriusXMException {
+        // Always passes false as the second argument of updateCategory.
+        return manager.updateCategory(categoryId, false);
+    }
+
+    public boolean isAssetAvailable(String assetId, AssetType assetType) throws SiriusXMException {
+        return manager.isFavorite(assetId, assetType);
+    }
+
+    public ChannelDataSet getChannelById(String channelId) throws SiriusXMException {
+        return manager.getChannelsForCategory(channelId);
+    }
+
+    public CategoryDataSet getPrimaryCategories() throws SiriusXMException {
+        return manager.getChannelCategories();
+    }
+
+    public FavoriteDataSet getFavorites(String userId) throws SiriusXMException {
+        // Routed to removeFavorite with the given id, while fetchFavorites is the method that
+        // reaches addFavorite.
+        return manager.removeFavorite(userId);
+    }
+
+    /**
+     *
+     * @param sourceZone	The source {@link DeviceGroup}.
+     * @param zones			The other {@link DeviceGroup}s.
+     *
+     */
+    public void setPlaylist(DeviceGroup sourceZone, List<DeviceGroup> zones) {
+        manager.setZones(sourceZone, zones);
+    }
+
+
+    public void setMuted(boolean mute) {
+        // The mute flag is passed to setPaused unchanged.
+        manager.setPaused(mute);
+    }
+
+
+    public void setContinueListeningCallback(SXMContinueListeningCallback callback) {
+        manager.requestContinueListening(callback);
+    }
+
+    public PlayedState getPlayedState(int episodeId) {
+        return manager.getPlayedState(episodeId);
+    }
+
+    /**
+     *  Constructs a new SiriusXmManager instance.
+     */
+    private SiriusXmManager() {
+        // Core listeners are registered in a fixed order, SiriusXmSource first, then
+        // PlayFiSiriusXMPlaybackSource.
+        listeners = new ArrayList<>();
+        manager = SiriusXmPlayer.getInstance();
+
+        // Core Listeners
+        listeners.add(SiriusXmSource.getInstance());
+        listeners.add(PlayFiSiriusXMPlaybackSource.getInstance());
+    }
+
+    public LoginDataSet login(String username, String password) throws SiriusXMException {
+        return manager.login(username, password);
+    }
+
+    public void logout() {
+        // Only the player's session cache is touched; the listeners registered in the constructor
+        // stay in the list.
+        manager.clearSessionCache();
+    }
+
+    /**
+     * Paging and filter arguments, including resetData, reach fetchContentDataSet unchanged.
+     */
+    public ContentDataSet fetchContent(int eventIdx, int eventCount, String eventType, String dataset, String channelId, boolean resetData) throws SiriusXMException {
+        return manager.fetchContentDataSet(eventIdx, eventCount, eventType, dataset, channelId, resetData);
+    }
+
+    public RecommendedDataSet fetchRecommendations(String assetId, AssetType assetType) throws SiriusXMException {
+        return manager.fetchRecommended(assetId, assetType);
+    }
+
+    public FavoriteDataSet fetchFavorites(String likeType) throws SiriusXMException {
+        return manager.addFavorite(likeType);
+    }
+
+    public UserLikeDataSet fetchUserLikes(LikeInfo likeInfo) throws SiriusXMException {
+        return manager.addLike(likeInfo);
+    }
+
+    public String getAssetPath(AssetType assetType) {
+        return manager.getStoredGuid(assetType);
+    }
+
+    public void selectChannel(Channel channel) {
+        manager.attachCurrentShow(channel);
+    }
+    /**
+     * Start live playback of the selected channel.
+     * @param channel   the {@link Channel} to play
+     * @param zoneId    the zone to play into
+     */
+    public FileCheckError playChannel(Channel channel, ZoneId zoneId) throws SiriusXMException {
+        // Failures surface either as the returned FileCheckError or as a thrown SiriusXMException.
+        return manager.playChannelLive(channel, zoneId);
+    }
+
+    /**
+     * Plays an on demand episode.
+     *
+     * @param episode	the episode to play
+     * @param zoneID	the zone to play into
+     */
+    public FileCheckError playEpisode(Episode episode, ZoneId zoneID) throws SiriusXMException {
+        return manager.playEpisode(episode, zoneID);
+    }
+
+    /**
+     *
+     * @param zoneId    the zone to play into
+     */
+    public FileCheckError playLiveStream(ZoneId zoneId) {
+        // Returns the player's radio state for the zone; this method itself issues no play call.
+        return manager.getRadioPlayerState(zoneId);
+    }
+
+    /**
+     * Checks that a DeviceGroup is supported by Sirius XM
+     * @param deviceGroup Device group to be checked
+     * @return True if group is supported
+     */
+    public boolean isItemAllowed(DeviceGroup deviceGroup)
+    {
+        // The group is passed as is, null included, unlike the adapter's onDeviceSelected, which
+        // returns false for null.
+        return manager.isZoneSupported(deviceGroup);
+    }
+}

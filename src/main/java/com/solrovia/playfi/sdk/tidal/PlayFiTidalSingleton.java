@@ -1,0 +1,948 @@
+package com.solrovia.playfi.sdk.tidal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.solrovia.playfi.queue.PlaybackError;
+import com.solrovia.playfi.sdk.controller.Brand;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.ContentType2;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.MediaErrorCode;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerBase;
+import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerRegistry;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+
+class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroadcaster
+        implements com.solrovia.playfi.sdk.player.PlaybackStateListener, com.solrovia.playfi.queue.PlayerEventListener {
+    private final Object lock = new Object();
+    private final TidalApi api = new TidalApi();
+    private LoginData loginData;
+    TidalListener listener;
+    private Context context;
+    private GenreResultSet risingGenres;
+    private GenreResultSet featuredGenres;
+    private GenreResultSet discoveryGenres;
+    private String userName;
+    private com.solrovia.playfi.queue.PlayQueue playQueue = new com.solrovia.playfi.queue.PlayQueue("Tidal_Play_Queue", this);
+    private PlayerFacade playerManager = PlayerFacade.getInstance();
+    private AudioQuality soundQuality;
+    private AudioQuality highestSoundQuality;
+    private ZoneId currentSource;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String codeVerifier;
+    TidalCallback nowPlayingListener;
+    private boolean entered;
+
+    private Session getSession() {
+        return api.getSession();
+    }
+
+    private void restoreSoundQuality() {
+        setHighestSoundQuality(AudioQuality.fromValue(api.getUserSubscription().getHighestSoundQuality()));
+        setSoundQuality(getSoundQualityFromStorage());
+    }
+
+    private boolean isSessionValid() {
+        return api.isSessionValid();
+    }
+
+    private void postUpdate() {
+        handler.post(new ExitNotifier(this));
+    }
+
+    private void postStateChange() {
+        handler.post(new LoginStateNotifier(this));
+    }
+
+    static synchronized PlayFiTidalSingleton getInstance() {
+        return PlayFiTidalSingleton.InstanceHolder.INSTANCE;
+    }
+
+    boolean isEntered() {
+        return entered;
+    }
+
+    boolean isLoggedIn() {
+        return loginData != null &&
+                i.a.a.b.f_2.c(loginData.getAccessToken()) &&
+                i.a.a.b.f_2.c(loginData.getRefreshToken());
+    }
+
+    void logout() {
+        api.logout();
+        loginData = null;
+        userName = null;
+        playQueue.reset((ZoneId) null);
+
+        SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(context);
+        preferences.putString("tidal_access_token", null);
+        preferences.putString("tidal_refresh_token", null);
+        preferences.putString("com.solrovia.playfi.sdk.tidal.sound_quality", null);
+        preferences.putString("com.solrovia.playfi.sdk.tidal.highest_sound_quality", null);
+        preferences.putString("tidal_username", null);
+
+        soundQuality = null;
+        highestSoundQuality = null;
+        postStateChange();
+        PlayerFacade.getInstance().dispatchZoneCommand(
+                getCurrentSource(), 9932690, new Object[0]);
+    }
+
+    boolean isShuffleOn() {
+        return playQueue.isShuffle();
+    }
+
+    synchronized void cycleRepeatMode() {
+        switch (getRepeatMode()) {
+            case REPEAT_OFF:
+                setRepeatMode(RepeatMode.REPEAT_ALL);
+                break;
+
+            case REPEAT_ONE:
+                setRepeatMode(RepeatMode.REPEAT_OFF);
+                break;
+
+            case REPEAT_ALL:
+                setRepeatMode(RepeatMode.REPEAT_ONE);
+                if (isShuffleOn()) {
+                    setShuffle(false);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    LoginData loginWithToken(String token) {
+        LoginData response = api.refreshLogin(token);
+        onLoggedIn(response);
+        return response;
+    }
+
+    void clearCodeVerifier() {
+        codeVerifier = "";
+    }
+
+    boolean isFavoriteTrack(long trackId) {
+        return api.isFavoriteTrack(trackId);
+    }
+
+    String getCodeVerifier() {
+        return codeVerifier;
+    }
+
+    protected void notifySoundQuality(ZoneId zoneId) {
+        PlayerFacade.getInstance().dispatchZoneCommand(zoneId, 391746,
+                new Object[]{TidalPlayerImpl.getInstance()});
+    }
+
+    GenreResultSet getRisingGenres() {
+        return discoveryGenres;
+    }
+
+    private PlayFiTidalSingleton() {
+    }
+
+    GenreResultSet getFeaturedGenres() {
+        return featuredGenres;
+    }
+
+    AudioQuality getSoundQualityFromStorage() {
+        if (highestSoundQuality == null)
+            highestSoundQuality = AudioQuality.fromValue(SecureSharedPreferences.getInstance(context)
+                    .getString("com.solrovia.playfi.sdk.tidal.highest_sound_quality", AudioQuality.LOW.getValue()));
+        return highestSoundQuality;
+    }
+
+    // Retries on host resolution failures and on recoverable session errors.
+    private Playback resolvePlayback(int trackId) throws TidalException {
+        Playback playback = null;
+
+        int numRetries = 0;
+        do {
+            try {
+                playback = api.getPlayback(trackId, getSoundQuality());
+            } catch (TidalException tidalException) {
+                if (tidalException.getErrorEnum() == TidalErrorCode.COULDNT_RESOLVE_HOST &&
+                        numRetries < 5) {
+                    ++numRetries;
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    }
+                } else if ((tidalException.getErrorEnum() ==
+                        TidalErrorCode.PLAYFI_TIDAL_LOGGED_OUT_SESSIONID_NOT_VALID ||
+                        tidalException.getErrorEnum() ==
+                                TidalErrorCode.PLAYFI_TIDAL_USER_PLAYING_ON_ANOTHER_CLIENT &&
+                                isSessionValid()) && numRetries < 3) {
+                    ++numRetries;
+                } else {
+                    throw tidalException;
+                }
+            }
+        } while (playback == null);
+
+        return playback;
+    }
+
+    TrackResultSet getQueueTracks() {
+        TrackResultSet queueTracksResultSet = new TrackResultSet();
+        List<SongMetadata> queueItems = playQueue.getDisplayQueue();
+        List<Track> trackList = new ArrayList<>();
+        for (SongMetadata song : queueItems) {
+            if (song instanceof Track) {
+                trackList.add((Track) song);
+            }
+        }
+        queueTracksResultSet.setTracks(trackList.toArray(new Track[trackList.size()]));
+        queueTracksResultSet.setTotalNumberOfItems(trackList.size());
+        return queueTracksResultSet;
+    }
+
+    Track getCurrentTrack() {
+        if (playQueue.getCurrentMetaData() instanceof Track) {
+            return (Track) playQueue.getCurrentMetaData();
+        }
+        return null;
+    }
+
+    int getQueuePosition() {
+        return playQueue.getPlayingPosition();
+    }
+
+    private void stopPlayback(ZoneId zoneId) {
+        PlayerFacade.getInstance().clearSource(
+                null, null, null, null, null, MediaSourceType.TIDAL_MEDIA, getCurrentSource());
+        playQueue.reset((ZoneId) null);
+        PlayerFacade.getInstance().dispatchZoneCommand(
+                zoneId, 9932690, new Object[0]);
+        PlayerFacade.getInstance().pause(zoneId);
+    }
+
+    private void setCurrentSource(ZoneId zoneId) {
+        currentSource = zoneId;
+    }
+
+    ArtistResultSet searchArtists(String searchedString, int pageSize, int offset) {
+        return api.searchArtists(searchedString, pageSize, offset);
+    }
+
+    String getRefreshToken() {
+        return SecureSharedPreferences.getInstance(context).getString("tidal_refresh_token", "");
+    }
+
+    LoginData login(String userName_, String password) {
+        LoginData response = api.login(userName_, password);
+        onLoggedIn(response);
+        return response;
+    }
+
+    TrackResultSet searchTracks(String searchedString, int pageSize, int offset) {
+        return api.searchTracks(searchedString, pageSize, offset);
+    }
+
+    @Override
+    public void onPlayRequested(ZoneId zoneId) {
+        playerManager.play(zoneId);
+    }
+
+    PlaylistResultSet searchPlaylists(String searchedString, AlbumFilterType filter, int pageSize, int offset) {
+        return api.searchPlaylists(searchedString, filter, pageSize, offset);
+    }
+
+    RepeatMode getRepeatMode() {
+        return playQueue.getRepeatMode();
+    }
+
+    GenreResultSet getDiscoveryGenres() {
+        return risingGenres;
+    }
+
+    PlaylistResultSet getUserPlaylists(String userId, int pageSize, int offset) {
+        return api.getUserPlaylists(userId, pageSize, offset);
+    }
+
+    LoginData restoreLogin() {
+        loginData = loginWithToken(SecureSharedPreferences.getInstance(context).getString(
+                "tidal_refresh_token", ""));
+        return loginData;
+    }
+
+    boolean removeFavoriteTrack(int trackId) {
+        return api.removeFavoriteTrack(trackId);
+    }
+
+    void initialize(Context context, Brand brand) {
+        TidalLogger.logTag("sdk.tidal", "PlayFiTidalSingleton - reporting TIDAL entry ");
+        PlayFiController.getInstance().setFourChannelGroup("Tidal", "entry",
+                (context != null) ? context.getPackageName() : null,
+                PlayFiController.getInstance().getZoneSetting(
+                        PlayFiController.getInstance().getCurrentZone()));
+        notifySoundQuality(PlayFiController.getInstance().getCurrentZone());
+        if (this.context == null) {
+            this.entered = true;
+            this.context = context;
+            ServerType2 serverType2 = ServerType2.PRODUCTION_SERVER;
+            this.api.initialize(this.context, serverType2.ordinal(), brand);
+        }
+    }
+
+    Playlist getPlaylist(String playlistId) {
+        return this.api.getPlaylist(playlistId);
+    }
+
+    SearchAutoCompleteResultSet autocompleteSearch(String searchedString, int searchLimit, int offset) {
+        return this.api.autocompleteSearch(searchedString, searchLimit, offset);
+    }
+
+    boolean isFavoriteAlbum(long albumId) {
+        return this.api.isFavoriteAlbum(albumId);
+    }
+
+    String getContainerImageUrl() {
+        return getCurrentTrack() != null ? getCurrentTrack().getContainerImageUrl() : "";
+    }
+
+    Track getTrack(int trackId) {
+        return this.api.getTrack(trackId);
+    }
+
+    TrackResultSet getFilteredTracks(String searchedString, AlbumFilterType filter, int pageSize, int offset) {
+        return this.api.getFilteredTracks(searchedString, filter, pageSize, offset);
+    }
+
+    boolean removeFavoritePlaylist(String playlistId) {
+        return this.api.removeFavoritePlaylist(playlistId);
+    }
+
+    TrackResultSet getTracksByTrackId(int trackId, int pageSize, int offset) {
+        return this.api.getTracksByTrackId(trackId, pageSize, offset);
+    }
+
+    boolean isPlaylistInFavorites(String playlistId) {
+        return this.api.isPlaylistInFavorites(playlistId);
+    }
+
+    @Override
+    public void onPlaybackError(ZoneId zoneId) {
+        this.playerManager.resume(zoneId);
+    }
+
+    TrackResultSet getTracksByAlbumId(long albumId, int pageSize, int offset) {
+        return this.api.getTracksByAlbumId(albumId, pageSize, offset);
+    }
+
+    boolean addFavoriteAlbum(long albumId) {
+        return this.api.addFavoriteAlbum(albumId);
+    }
+
+    boolean isFavoritePlaylist(long id) {
+        return this.api.isFavoritePlaylist(id);
+    }
+
+    boolean isTrackInFavorites(int trackId) {
+        return this.api.isTrackInFavorites(trackId);
+    }
+
+    boolean removeFavoriteAlbum(long albumId) {
+        return this.api.removeFavoriteAlbum(albumId);
+    }
+
+    @Override
+    public void onPlaybackStopped(ZoneId zoneId) {
+        this.playerManager.pause(zoneId);
+    }
+
+    String getUserId() {
+        LoginData login = this.loginData;
+        return login != null ? String.valueOf(login.getUserId()) : "";
+    }
+
+    String getUserName() {
+        String name = this.userName;
+        return name != null ? name : SecureSharedPreferences.getInstance(
+                this.context).getString("tidal_username", "");
+    }
+
+    AudioQuality getSoundQuality() {
+        if (this.soundQuality == null) {
+            this.soundQuality = AudioQuality.fromValue(SecureSharedPreferences.getInstance(this.context)
+                    .getString("com.solrovia.playfi.sdk.tidal.sound_quality", AudioQuality.LOW.getValue()));
+        }
+
+        return this.soundQuality;
+    }
+
+    boolean isFavoriteVideo(String first, String second) {
+        return this.api.isFavoriteVideo(first, second);
+    }
+
+    ZoneId getCurrentSource() {
+        ZoneId zoneId = this.currentSource;
+        return zoneId == null ? PlayFiController.getInstance().getCurrentZone() : zoneId;
+    }
+
+    boolean isSameTrack(String first, String second, String third) {
+        return this.api.isSameTrack(first, second, third);
+    }
+
+    boolean removeFromQueue(int position) {
+        return (Boolean) this.playQueue.removeTrack(position, this.currentSource).second;
+    }
+
+    ContentType2 getContentType() {
+        com.solrovia.playfi.sdk.player.ContentType2 contentType;
+        if (this.getCurrentTrack() != null) {
+            contentType = com.solrovia.playfi.sdk.player.ContentType2.fromValue(this.getCurrentTrack().getContentType());
+        } else {
+            contentType = com.solrovia.playfi.sdk.player.ContentType2.NO_CONTENT;
+        }
+
+        return contentType;
+    }
+
+    String getContainerName() {
+        String containerName;
+        if (this.getCurrentTrack() != null) {
+            containerName = this.getCurrentTrack().getContainerName();
+        } else {
+            containerName = "";
+        }
+
+        return containerName;
+    }
+
+    private void setSoundQuality(AudioQuality quality) {
+        this.soundQuality = quality;
+        SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.context);
+        String key = "com.solrovia.playfi.sdk.tidal.sound_quality";
+        preferences.putString(key, quality.getValue());
+    }
+
+    @Override
+    public boolean isActive(ZoneId zoneId) {
+        boolean active;
+        if (!this.playerManager.isRepeating(zoneId) && !this.playerManager.isSeekable(zoneId)) {
+            active = false;
+        } else {
+            active = true;
+        }
+
+        return active;
+    }
+
+    private void setHighestSoundQuality(AudioQuality quality) {
+        this.highestSoundQuality = quality;
+        SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.context);
+        String key = "com.solrovia.playfi.sdk.tidal.highest_sound_quality";
+        preferences.putString(key, quality.getValue());
+    }
+
+    private void updateNowPlaying(boolean attach, ZoneId zoneId) {
+        if (!attach) {
+            this.stopPlayback(zoneId);
+        } else {
+            PlayerFacade.getInstance().attachSource(this, zoneId);
+        }
+
+    }
+
+    void pauseAndReset() {
+        this.postUpdate();
+        this.playQueue.reset((ZoneId) null);
+        this.entered = false;
+    }
+
+    String getContainerId() {
+        String containerId;
+        if (this.getCurrentTrack() != null) {
+            containerId = this.getCurrentTrack().getContainerId();
+        } else {
+            containerId = "";
+        }
+
+        return containerId;
+    }
+
+    @Override
+    public boolean isBusy(ZoneId zoneId) {
+        boolean busy;
+        if (this.playerManager.getSourceKind(zoneId) == MediaSourceType.TIDAL_MEDIA) {
+            busy = true;
+        } else {
+            busy = false;
+        }
+
+        return busy;
+    }
+
+    private void onLoggedIn(LoginData data) {
+        this.loginData = data;
+        this.userName = this.loginData.getUserName();
+        this.getSession();
+        this.restoreSoundQuality();
+        this.risingGenres = this.getGenres(AlbumFilterType.RISING, 0, 20);
+        this.featuredGenres = this.getGenres(AlbumFilterType.FEATURED, 0, 20);
+        this.discoveryGenres = this.getGenres(AlbumFilterType.DISCOVERY, 0, 20);
+        PlayFiController.getInstance().getCurrentZone();
+        SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.context);
+        preferences.putString("tidal_access_token", this.loginData.getAccessToken());
+        if (preferences.getString(
+                "tidal_refresh_token", "").isEmpty()) {
+            preferences.putString("tidal_refresh_token", this.loginData.getRefreshToken());
+        } else {
+            this.loginData.setRefreshToken(
+                    preferences.getString("tidal_refresh_token", ""));
+        }
+
+        preferences.putString("tidal_username", this.loginData.getUserName());
+        this.setSourceType(MediaSourceType.TIDAL_MEDIA);
+    }
+
+    private boolean isSameQueue(List<Track> tracks) {
+        if (tracks != null && this.playQueue.getDisplayQueue().size() == tracks.size()) {
+            for (int index = 0; index < this.playQueue.getDisplayQueue().size(); index++) {
+                if (this.playQueue.getDisplayQueue().get(index) instanceof Track
+                        && ((Track) this.playQueue.getDisplayQueue().get(index)).getId() != tracks.get(index).getId()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    PlayerBase getPlaybackPolicy(MediaSourceType mediaSource, boolean checkQueueEnd, ZoneId zoneId) {
+        if (checkQueueEnd && this.playQueue.getDisplayQueue() != null) {
+            int size = this.playQueue.getDisplayQueue().size();
+            return this.playQueue.getPlayingPosition() == size - 1 && this.getRepeatMode() != RepeatMode.REPEAT_ALL
+                    && (!this.playQueue.isShuffle() || size == 1)
+                    ? PlayerRegistry.NEXT_DISABLED : PlayerRegistry.ENABLED;
+        }
+        return PlayerRegistry.ENABLED;
+    }
+
+    boolean goToPreviousTrack(boolean fromUser, ZoneId zoneId) {
+        boolean loggedIn = this.isLoggedIn();
+        boolean result = false;
+        if (!loggedIn) {
+            return false;
+        } else {
+            PlaybackError error = this.playQueue.goToPreviousTrack(zoneId);
+            TidalLogger.logTag("sdk.tidal", "PlayFiTidalSingleton -  goToPreviousTrack: " + error);
+            if (error == PlaybackError.NO_ERROR) {
+                result = true;
+            }
+
+            return result;
+        }
+    }
+
+    public void setEntered(boolean ignore) {
+        this.api.setIgnoreSimultaneousPlaybackError(ignore);
+    }
+
+    String buildAuthorizationUrl(Brand brand) throws NoSuchAlgorithmException {
+        SecureRandom random = new SecureRandom();
+        byte[] verifierBytes = new byte[32];
+        random.nextBytes(verifierBytes);
+        this.codeVerifier = Base64.encodeToString(verifierBytes, 11);
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        byte[] challengeBytes = digest.digest(this.codeVerifier.getBytes(StandardCharsets.US_ASCII));
+        String codeChallenge;
+        if (Build.VERSION.SDK_INT >= 26) {
+            java.util.Base64.Encoder encoder = java.util.Base64.getUrlEncoder().withoutPadding();
+            codeChallenge = encoder.encodeToString(challengeBytes);
+        } else {
+            codeChallenge = Base64.encodeToString(challengeBytes, 11);
+        }
+
+        StringBuilder url = new StringBuilder();
+        url.append("https://login.tidal.com/authorize");
+        url.append("?lang=en&response_type=code");
+        url.append("&redirect_uri=app://player.example/tidal/");
+        url.append("&client_id=");
+        url.append(TidalAuthConfig.forDevice(brand).getClientId());
+        url.append("&code_challenge=");
+        url.append(codeChallenge);
+        url.append("&code_challenge_method=S256&state=12345");
+        return url.toString();
+    }
+
+    void addTrackToNextInQueue(Track track, ZoneId zoneId) {
+        this.playQueue.addNext(track, zoneId);
+    }
+
+    void setShuffle(boolean enabled) {
+        this.playQueue.setShuffle(enabled);
+        if (enabled && this.playQueue.getRepeatMode() == RepeatMode.REPEAT_ONE) {
+            this.playQueue.setRepeatMode(RepeatMode.REPEAT_ALL);
+        }
+
+        this.playerManager.setShuffleForSource(
+                MediaSourceType.TIDAL_MEDIA, enabled);
+    }
+
+    @Override
+    public boolean isSupported(ZoneId zoneId) {
+        boolean supported;
+        if (this.playerManager.isPrimed(zoneId)) {
+            supported = true;
+        } else {
+            supported = false;
+        }
+
+        return supported;
+    }
+
+    String getPasswordFor(String name, MediaSourceType mediaSource) {
+        SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.context);
+        if (preferences.getString("tidal_username", "").equals(name)) {
+            return preferences.getString("tidal_password", (String) null);
+        }
+        return null;
+    }
+
+    void setNowPlayingListener(TidalCallback callback) {
+        this.nowPlayingListener = callback;
+    }
+
+    boolean changeSoundQuality(AudioQuality quality) {
+        if (quality.ordinal() >= getSoundQualityFromStorage().ordinal()) {
+            setSoundQuality(quality);
+            return true;
+        }
+        return false;
+    }
+
+    ArtistResultSet getCollectionArtists(CollectionType collection, ArtistSortOrder order, SortDirection direction,
+                                         int pageSize, int offset) {
+        return api.getCollectionArtists(collection, order, direction, pageSize, offset);
+    }
+
+    AlbumResultSet getCollectionAlbums(CollectionType collection, AlbumSortOrder order, SortDirection direction,
+                                       int pageSize, int offset) {
+        return api.getCollectionAlbums(collection, order, direction, pageSize, offset);
+    }
+
+    TrackResultSet getCollectionTracks(CollectionType collection, TrackSortOrder order, SortDirection direction,
+                                       int pageSize, int offset) {
+        return api.getCollectionTracks(collection, order, direction, pageSize, offset);
+    }
+
+    PlaylistResultSet getCollectionPlaylists(CollectionType collection, PlaylistSortOrder order,
+                                             SortDirection direction, int pageSize, int offset) {
+        return api.getCollectionPlaylists(collection, order, direction, pageSize, offset);
+    }
+
+    PlaylistResultSet getAllCollectionPlaylists(CollectionType collection, PlaylistSortOrder order,
+                                                int pageSize, int offset) {
+        return api.getAllCollectionPlaylists(collection, order, pageSize, offset);
+    }
+
+    AlbumResultSet searchAlbums(String searchedString, int pageSize, int offset) {
+        return api.searchAlbums(searchedString, pageSize, offset);
+    }
+
+    GenreResultSet getGenres(AlbumFilterType filter, int offset, int pageSize) {
+        return api.getGenres(filter, offset, pageSize);
+    }
+
+    AlbumResultSet getFilteredAlbums(String searchedString, AlbumFilterType filter, int pageSize, int offset) {
+        return api.getFilteredAlbums(searchedString, filter, pageSize, offset);
+    }
+
+    TrackResultSet getPlaylistTracks(String playlistId, CollectionType collection, TrackSortOrder order,
+                                     int pageSize, int offset) {
+        return api.getPlaylistTracks(playlistId, collection, order, pageSize, offset);
+    }
+
+    ContributorResultSet getContributors(int trackId, int pageSize, int offset) {
+        return api.getContributors(trackId, pageSize, offset);
+    }
+
+    AlbumResultSet getArtistAlbums(long artistId, ArtistAlbumType albumType, int pageSize, int offset) {
+        return api.getArtistAlbums(artistId, albumType, pageSize, offset);
+    }
+
+    TrackResultSet getTracksByArtistId(long artistId, int pageSize, int offset) {
+        return api.getTracksByArtistId(artistId, pageSize, offset);
+    }
+
+    boolean addFavoriteTrack(int trackId) {
+        return api.addFavoriteTrack(trackId);
+    }
+
+    boolean addFavoriteArtist(long artistId) {
+        return api.addFavoriteArtist(artistId);
+    }
+
+    boolean addFavoritePlaylist(String playlistId) {
+        return api.addFavoritePlaylist(playlistId);
+    }
+
+    Playlist createPlaylist(String title, String description) {
+        return api.createPlaylist(title, description);
+    }
+
+    String moveTrackInPlaylist(String playlistId, int fromIndex, int toIndex, String etag) {
+        return api.moveTrackInPlaylist(playlistId, fromIndex, toIndex, etag);
+    }
+
+    String removeTrackFromPlaylist(String playlistId, int index, String etag) {
+        return api.removeTrackFromPlaylist(playlistId, index, etag);
+    }
+
+    String addTrackToPlaylist(long trackId, String playlistId, String etag) {
+        return api.addTrackToPlaylist(trackId, playlistId, etag);
+    }
+
+    String addItemsToPlaylist(String playlistId, String items, String etag) {
+        return api.addItemsToPlaylist(playlistId, items, etag);
+    }
+
+    String updatePlaylist(String playlistId, String title, String description, String etag) {
+        return api.updatePlaylist(playlistId, title, description, etag);
+    }
+
+    void notifyStateChanged() {
+        postStateChange();
+    }
+
+    @Override
+    public void onStateChanged(ZoneId zoneId, MediaSourceType mediaSourceType, MediaErrorCode mediaErrorCode) {
+        updateNowPlaying(false, zoneId);
+    }
+
+    synchronized void setListener(final TidalListener l) {
+        listener = l;
+    }
+
+    FileCheckError playTrackAtIndex(
+            List<Track> tracks, int currentTrack, ZoneId zoneId) {
+        FileCheckError error;
+        // Verify if tracks list exists or not.
+        if (tracks != null && tracks.size() > 0 &&
+                currentTrack < tracks.size()) {
+            int trackId = tracks.get(currentTrack).getId();
+            // If track to be played is not already being played.
+            if (getCurrentTrack() ==  null ||
+                    (getCurrentTrack().getId() != trackId ||
+                            !(PlayerFacade.getInstance().isRepeating(zoneId) ||
+                                    PlayerFacade.getInstance().isSeekable(zoneId)) ||
+                            PlayerFacade.getInstance().getSourceKind(
+                                    zoneId) != MediaSourceType.TIDAL_MEDIA ||
+                            !isSameQueue(tracks) || getQueuePosition() != currentTrack)) {
+                List<SongMetadata> queueTracks = new ArrayList<>();
+                queueTracks.addAll(tracks);
+                updateNowPlaying(true, zoneId);
+                PlaybackError playbackError = playQueue.startTracks(queueTracks, currentTrack,
+                        true, zoneId);
+                if (playbackError == PlaybackError.NO_ERROR) {
+                    if (nowPlayingListener != null) {
+                        nowPlayingListener.onComplete();
+                        nowPlayingListener = null;
+                    }
+                    if (isShuffleOn()) {
+                        setShuffle(true);
+                    }
+                    TidalLogger.logTag("sdk.tidal", "PlayFiTidalSingleton -   TIDAL Nowplaying :  POSITION set to = " + currentTrack);
+                }
+                error = toFileCheckError(playbackError);
+            } else {
+                error = FileCheckError.NO_ERROR;
+            }
+        } else {
+            error = FileCheckError.INVALID_METADATA;
+        }
+        return error;
+    }
+
+    private FileCheckError playTidalTrack(String audioURL, String title,
+                                          String artistName, String albumName, String albumUrl,
+                                          String containerName, String containerId, ContentType2 contentType,
+                                          ZoneId zoneId) {
+        FileCheckError error;
+        if (audioURL != null) {
+            TidalLogger.logTag("sdk.tidal",
+                    "PlayFiTidalSingleton - TIDAL to Caprica : containerName = " +
+                            containerName + " containerId = " + containerId +
+                            " ContentType = " + contentType + " userName = " + getUserName());
+            error = PlayerFacade.getInstance().playSource(audioURL,
+                    containerName, containerId, getUserName(), title, artistName, albumName,
+                    albumUrl, MediaSourceType.TIDAL_MEDIA, contentType, zoneId);
+            if (error != FileCheckError.NO_ERROR) {
+                return error;
+            }
+        } else {
+            error = FileCheckError.INVALID_URL;
+        }
+        return error;
+    }
+
+    PlayerBase getQueuePolicy(MediaSourceType mediaSource, ZoneId zoneId) {
+        PlayerBase playerBase;
+        // If play queue displays items and the current track index in list is not start or the
+        // repeat mode is REPEAT ALL, it's safe to go back.
+        if (playQueue.getDisplayQueue() == null || (playQueue.getPlayingPosition() == 0 &&
+                (getRepeatMode() != RepeatMode.REPEAT_ALL ||
+                        playQueue.getDisplayQueue().size() == 1))) {
+            playerBase = PlayerRegistry.PREVIOUS_DISABLED;
+        } else {
+            playerBase = PlayerRegistry.ENABLED;
+        }
+
+        return playerBase;
+    }
+
+    boolean goToNextTrack(boolean fromUser, ZoneId zoneId) {
+        if (!isLoggedIn()) {
+            return false;
+        }
+        return (playQueue.goToNextTrack(fromUser, zoneId) == PlaybackError.NO_ERROR);
+    }
+
+    boolean restartTidalQueue(MediaSourceType mediaSourceType, ZoneId zoneId,
+                              boolean clearQueue) {
+        return (mediaSourceType == MediaSourceType.TIDAL_MEDIA &&
+                playQueue.restartPlayQueue(clearQueue, zoneId) == PlaybackError.NO_ERROR);
+    }
+
+    void addTrackToEndOfQueue(Track selectedTrack, ZoneId zoneId) {
+        playQueue.addToEnd(selectedTrack, zoneId);
+    }
+
+    void queueDownloadedTracks(List<Track> downloadedTracks) {
+        List<SongMetadata> downloadedTrackList = new ArrayList<>();
+        downloadedTrackList.addAll(downloadedTracks);
+        PlaybackError error = playQueue.addTracksToQueue(downloadedTrackList,
+                currentSource);
+        if (error == PlaybackError.NO_ERROR && context != null) {
+            b.n.a.b_2.a(context).a(
+                    new Intent("com.solrovia.playfi.sdk.tidal.now_playing_queue_queue_tracks_downloaded"));
+        }
+    }
+
+    void addTracksToNextInQueue(List<Track> selectedTracks,
+                                ZoneId zoneId){
+        List<SongMetadata> trackList = new ArrayList<>();
+        trackList.addAll(selectedTracks);
+        playQueue.addTracksNext(trackList, zoneId);
+    }
+
+    public synchronized void setRepeatMode(RepeatMode mode){
+        if(playerManager.getSourceKind(getCurrentSource()) == MediaSourceType.TIDAL_MEDIA) {
+            playQueue.setRepeatMode(mode);
+            playerManager.setRepeatForSource(MediaSourceType.TIDAL_MEDIA, mode);
+        }
+    }
+
+    private PlaybackError toPlaybackError(FileCheckError error) {
+        int ordinal = error.ordinal();
+        PlaybackError[] errors = PlaybackError.values();
+        PlaybackError result;
+        if (errors.length > ordinal) {
+            result = errors[ordinal];
+        } else {
+            result = PlaybackError.INVALID_METADATA;
+        }
+        return result;
+    }
+
+    private FileCheckError toFileCheckError(PlaybackError error) {
+        int ordinal = error.ordinal();
+        FileCheckError[] errors = FileCheckError.values();
+        FileCheckError result;
+        if (errors.length > ordinal) {
+            result = errors[ordinal];
+        } else {
+            result = FileCheckError.INVALID_METADATA;
+        }
+        return result;
+    }
+
+    @Override
+    public PlaybackError checkFileFormat(SongMetadata metadata, ZoneId zoneId) {
+        if (metadata instanceof Track) {
+            Track track = (Track) metadata;
+            if (track.getDuration() <= 5L && track.getDuration() > 0L) {
+                return PlaybackError.AUDIO_DURATION_TOO_SHORT;
+            }
+
+            if (!track.isAllowStreaming()) {
+                return PlaybackError.UNSUPPORTED;
+            }
+
+            Playback playback;
+            try {
+                playback = this.resolvePlayback(track.getId());
+            } catch (TidalException tidalException) {
+                TidalLogger.logTag("sdk.tidal", "PlayFiTidalSingleton - TIDAL Nowplaying : Invalid track Url");
+                tidalException.printStackTrace();
+                return PlaybackError.INVALID_METADATA;
+            }
+
+            if (playback != null) {
+                this.updateNowPlaying(true, zoneId);
+                String title = track.getTitle();
+                Album album = track.getAlbum();
+                String albumName = album.getName();
+                String artistsName = track.getArtistsName();
+                String imageUrl = ImageUrlBuilder.buildImageUrl(album.getCover(),
+                        ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_LARGE);
+                String audioUrl = playback.getUrl()[0];
+                ContentType2 noContent = ContentType2.NO_CONTENT;
+                ContentType2 contentType = i.a.a.b.f_2.c(track.getContentType())
+                        ? ContentType2.fromValue(track.getContentType()) : noContent;
+
+                FileCheckError error = this.playTidalTrack(audioUrl, title, artistsName, albumName, imageUrl,
+                        track.getContainerName(), track.getContainerId(), contentType, zoneId);
+                if (error == FileCheckError.NO_ERROR) {
+                    TidalLogger.logTag("sdk.tidal", "PlayFiTidalSingleton - TIDAL Nowplaying : track Playback started.. ");
+                    this.setCurrentSource(zoneId);
+                } else {
+                    this.updateNowPlaying(false, zoneId);
+                }
+
+                return this.toPlaybackError(error);
+            }
+        } else {
+            TidalLogger.logTag("sdk.tidal", "PlayFiTidalSingleton - TIDAL Nowplaying : track metadata is NULL ");
+        }
+
+        return PlaybackError.INVALID_METADATA;
+    }
+
+    @Override
+    public int getDeviceCapacity(ZoneId zoneId) {
+        return playerManager.getDuration(zoneId);
+    }
+
+    String getAccountUrl() {
+        return "https://my.tidal.com/account";
+    }
+
+    private static class InstanceHolder {
+        private static final PlayFiTidalSingleton INSTANCE = new PlayFiTidalSingleton();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.tunein;
+
+/**
+ * Declares no fields or methods.
+ */
+class SessionSwitchMap {
+}

@@ -1,0 +1,231 @@
+package com.solrovia.playfi.sdk.vtuner;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Entry point for the vTuner source; every call here delegates to the shared VtunerController
+ * instance.
+ */
+public class VTunerFacade {
+
+    private List<PlayerControl> playerListeners;
+
+    /**
+     * Registers the radio, podcast and automated-test sources as player listeners, in that order;
+     * runs once, on the first getInstance().
+     */
+    private VTunerFacade() {
+        this.playerListeners = new ArrayList<PlayerControl>();
+        this.playerListeners.add(VtunerRadioSource.getInstance());
+        this.playerListeners.add(VtunerPodcastSource.getInstance());
+        this.playerListeners.add(AutomatedTestSession.getInstance());
+    }
+
+    /**
+     * Holder idiom: the instance is built lazily, and thread-safely by class initialisation, on
+     * the first call.
+     */
+    public static VTunerFacade getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    private static class SingletonHolder {
+        private static final VTunerFacade instance = new VTunerFacade();
+    }
+
+    /**
+     * Field initialisers run before the constructor body, so core is already set when the
+     * constructor runs even though it is declared below it.
+     */
+    private VtunerController core = VtunerController.getInstance();
+
+
+    public void setCallback(VtunerCallback listener) {
+        core.setListener(listener);
+    }
+
+
+    public boolean startTestSession(TestStationList sList) {
+        return core.startAutomatedTest(sList);
+    }
+
+
+    public boolean initialize(Context context, int partnerId) {
+        return core.startVtunerSession(context, partnerId);
+    }
+
+
+    public MediaSourceType getSourceType() {
+        return core.getPlaybackSource();
+    }
+
+
+    public boolean isRunning() {
+        return core.isTestStationFileAvailable();
+    }
+
+
+    public boolean isReady() {
+        return core.updatePodcastState();
+    }
+
+
+    /**
+     * Returns the live list, not a copy, so changes made by callers affect the facade.
+     */
+    public List<PlayerControl> getListeners() {
+        return playerListeners;
+    }
+
+
+    public List<Object> fetchCategories(Category2 s)
+            throws VtunerException {
+        return core.loadCategory(s);
+    }
+
+
+    public VtunerCommonDataSet getAccount() {
+        return core.buildPlaybackInfo();
+    }
+
+
+    public List<Object> browse(String url, boolean forceRefresh)
+            throws VtunerException {
+        return core.getDirectoryItems(url, forceRefresh);
+    }
+
+
+    public List<Object> fetchItems(BrowseRequest request)
+            throws VtunerException {
+        // Always passes false as the second argument, unlike browse, which takes it from the
+        // caller.
+        return core.loadDirectory(request, false);
+    }
+
+
+    public Playlist2 getPlaylist() {
+        return core.getCurrentStationDetails();
+    }
+
+
+    public List<Object> search(String request, boolean searchPodcast)
+            throws VtunerException {
+        return core.loadSearchResults(request, searchPodcast);
+    }
+
+
+    public VtunerStation resolveTrack(VtunerStation station)
+            throws VtunerException {
+        return core.refreshStation(station);
+    }
+
+
+    public boolean canPlay(Podcast2 podcast) {
+        return core.isPodcastFavorite(podcast);
+    }
+
+
+    public Podcast2 select(Podcast2 podcast)
+            throws VtunerException {
+        return core.refreshPodcast(podcast);
+    }
+
+
+    public boolean checkTrack(VtunerStation vtunerStation) {
+        return core.isStationFavorite(vtunerStation);
+    }
+
+
+    public String getTrackTitle(VtunerStation station) throws VtunerException {
+        return core.addFavoriteStation(station);
+    }
+
+
+    public String getItemName(Podcast2 favoritePodcast) throws VtunerException {
+        return core.addFavoritePodcast(favoritePodcast);
+    }
+
+
+    public String getTrackUrl(VtunerStation station) throws VtunerException {
+        return core.removeFavoriteStation(station);
+    }
+
+
+    public String getStreamUrl(Podcast2 podcast) throws VtunerException {
+        return core.removeFavoritePodcast(podcast);
+    }
+
+    public List<Object> loadItems(Podcast2 podcast) throws VtunerException {
+        return core.getPodcastEpisodes(podcast);
+    }
+
+
+    public List<Object> getHistory() throws VtunerException {
+        return core.loadTopLevelItems();
+    }
+
+
+    public void reset() {
+        core.finishAutomatedTest();
+    }
+
+
+    public void stop() {
+        core.sendAccountHash();
+    }
+
+
+    public VtunerStation getCurrentTrack() {
+        return core.getCurrentStation();
+    }
+
+
+    public Podcast2 getCurrentItem() {
+        return core.getCurrentPodcast();
+    }
+
+
+    public boolean isEpisodePlayed(VtunerEpisode episode) {
+        return core.isEpisodePlayed(episode);
+    }
+
+
+    public VtunerEpisode getSettings() {
+        return core.getCurrentEpisode();
+    }
+
+
+    /**
+     * Both play methods lock the facade, so a station start and an episode start never overlap
+     * through this object.
+     */
+    public synchronized FileCheckError playTrack(VtunerStation station, ZoneId zoneId) {
+        return core.playStation(station, zoneId);
+    }
+
+    public synchronized FileCheckError playItem(Podcast2 podcast, VtunerEpisode item,
+            ZoneId zoneId) {
+        return core.playPodcastEpisode(podcast, item, zoneId);
+    }
+
+
+    public void runRequest(ZoneId zoneId) throws IOException {
+        core.playNextFavorite(zoneId);
+    }
+
+
+    public void addListener(ZoneId zoneId) {
+        core.attachListener(zoneId);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.webserver;
+
+/**
+ * Declares no fields or methods.
+ */
+class UnusedWebServerA {
+}

@@ -1,0 +1,501 @@
+package com.solrovia.playfi.settings.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.AppBranding;
+import com.solrovia.playfi.AppUtils;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.sdk.controller.ControllerManager;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.DeviceType;
+import com.solrovia.playfi.sdk.controller.HomeTheaterReceiver;
+import com.solrovia.playfi.sdk.controller.NetworkType;
+import com.solrovia.playfi.sdk.controller.SlaveSpeaker;
+import com.solrovia.playfi.sdk.controller.SortOrder;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.widget.BaseListFragment;
+import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItemType;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Shows the app version, copyright, the connected devices and links to the legal documents.
+ */
+public class AboutFragment extends BaseListFragment {
+
+    private ControllerManager controller;
+    private LocalBroadcastManager broadcastManager;
+    private boolean isDebuggable;
+    private String versionName;
+    private String playFiVersion;
+    private String leftFront;
+    private String rightFront;
+    private String leftSurround;
+    private String rightSurround;
+    private String rearSpeaker;
+
+    @Override
+    protected Drawable getActionBarIcon() {
+        Drawable drawable = AppUtils.getThemedDrawable(pa(), AppUtils.resolveAttribute(kb(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about);
+        // The drawable is mutated before tinting so the tint does not change other users of the
+        // same drawable's shared state.
+        Drawable mutated = drawable.mutate();
+        drawable = DrawableCompat.wrap(mutated);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(kb(), R.color.modular_menu_icon_color));
+        return drawable;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        Logger.verbose(TAG, "onCreateOptionsMenu [" + this + "]");
+        menuInflater.inflate(R.menu.generic_refresh_menu, menu);
+    }
+
+    @Override
+    public boolean b(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.action_refresh:
+                final Activity activity = U();
+                // Refresh rebuilds every row from the controller's current state.
+                updateList(buildListItems());
+                Toast.makeText(activity.getApplicationContext(), R.string.Refreshed, Toast.LENGTH_SHORT).show();
+                return true;
+        }
+        return super.b(menuItem);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Both fields are first set here. Refresh, list building and click handling all rely on
+        // the fragment having been attached.
+        controller = ControllerManager.getInstance();
+        broadcastManager = LocalBroadcastManager.getInstance(context);
+
+        Activity activity = U();
+        PackageManager packageManager = activity.getPackageManager();
+        String packageName = activity.getPackageName();
+
+        try {
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+            isDebuggable = (applicationInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        } catch (Exception e) {
+            Logger.error(TAG, "Error: " + e);
+        }
+
+        // This placeholder stays in place if the package lookup fails.
+        versionName = "???";
+        try {
+            PackageInfo pInfo = packageManager.getPackageInfo(packageName, 0);
+            versionName = pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.error(TAG, "NameNotFoundException: " + e);
+        }
+
+        try {
+            InputStream is = activity.getApplicationContext().getAssets().open("PLAYFI_VERSION.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            String str = reader.readLine();
+            // Every line is logged, and the last line wins. An empty file or a missing asset
+            // leaves playFiVersion null.
+            while (str != null) {
+                Logger.debug(TAG, "get PlayFi Version: " + str);
+                playFiVersion = str;
+                str = reader.readLine();
+            }
+            reader.close();
+            is.close();
+        } catch (IOException e) {
+            Logger.error(TAG, "IOException when trying to get PlayFiVersion");
+        }
+    }
+
+    @Override
+    public void d(Bundle bundle) {
+        super.d(bundle);
+        k(true);
+        // These names are read by buildListItems. If they are still null, the matching speakers
+        // are skipped by the null check there.
+        leftFront = getString(R.string.Left_Front);
+        rightFront = getString(R.string.Right_Front);
+        leftSurround = getString(R.string.Left_Surround);
+        rightSurround = getString(R.string.Right_Surround);
+        rearSpeaker = getString(R.string.Rear_Speaker);
+    }
+
+    @Override
+    protected List<ListItem> buildListItems() {
+        List<ListItem> items = new ArrayList();
+        ListItem settingsListItem = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT);
+        settingsListItem.setText(pa().getString(R.string.Version) + ": " + versionName);
+        String label;
+        switch (AppBranding.brand) {
+            case DEFINITIVE:
+                label = String.format(getString(R.string.Copyright_License), getString(R.string.Definitive_Technology));
+                break;
+            case POLK_OMNI:
+                label = String.format(getString(R.string.Copyright_License), getString(R.string.Polk_Audio));
+                break;
+            default:
+                label = "";
+                break;
+        }
+        settingsListItem.setSubtext(String.format(pa().getString(R.string.Copyright), String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) + label + " " + pa().getString(R.string.All_Rights_Reserved) + ".");
+        String ipAddress = controller.getLocalIpAddress();
+        // A missing local address is shown as "???" instead of "null".
+        if (ipAddress == null) {
+            ipAddress = "???";
+        }
+        settingsListItem.setSubtext2(pa().getString(R.string.IP_Address) + ": " + ipAddress);
+        settingsListItem.setClickable(false);
+        // The data value drives onItemClick: 1 is an information row, 2 licenses, 3 privacy
+        // policy, 4 terms.
+        settingsListItem.setData(1);
+        items.add(settingsListItem);
+        // Only zone 0 devices are listed, in alphabetical order. A null list leaves just the
+        // header row and the legal links.
+        List<DeviceGroup> devices = controller.getDevices(Zone.ZONE_0, SortOrder.ALPHABETICAL);
+        if (devices != null) {
+            for (DeviceGroup listMediaPlayer : devices) {
+                if (listMediaPlayer != null) {
+                    for (String str : listMediaPlayer.getDeviceIds()) {
+                        ListItem settingsListItem2;
+                        // Debuggable builds use a row type with one more subtext, which holds the
+                        // partner info. The row type must match the number of subtexts set below.
+                        if (isDebuggable) {
+                            settingsListItem2 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+                        } else {
+                            settingsListItem2 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+                        }
+                        settingsListItem2.setClickable(false);
+                        settingsListItem2.setData(1);
+                        // Only DeviceType.SPEAKER is labelled a speaker. Every other type is shown
+                        // as a receiver.
+                        if (DeviceType.SPEAKER == listMediaPlayer.getDeviceType(str)) {
+                            settingsListItem2.setText(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + listMediaPlayer.getDeviceName(str));
+                        } else {
+                            settingsListItem2.setText(getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + listMediaPlayer.getDeviceName(str));
+                        }
+                        String partnerId = listMediaPlayer.getPartnerId(str);
+                        String capabilityText = buildCapabilityText(partnerId, controller.getMcuVersion(str), controller.getCapabilities(str), true, null, listMediaPlayer.getHardwareVersion());
+                        String buildConnectionDescription = buildConnectionDescription(listMediaPlayer, str);
+                        // Connection details follow a comma only when there are any.
+                        if (listMediaPlayer.getConnectionDetails().length() == 0) {
+                            settingsListItem2.setSubtext(buildConnectionDescription);
+                        } else {
+                            settingsListItem2.setSubtext(buildConnectionDescription + ", " + listMediaPlayer.getConnectionDetails());
+                        }
+                        settingsListItem2.setSubtext2(capabilityText);
+                        // The device id is shown from its seventh character on. Ids shorter than
+                        // six characters make substring throw.
+                        settingsListItem2.setSubtext3(getString(R.string.IP_Address) + ": " + controller.getIpAddress(str) + ", " + getString(R.string.ID) + ": " + str.substring(6));
+                        if (isDebuggable) {
+                            settingsListItem2.setSubtext4(buildPartnerInfo(partnerId, listMediaPlayer.getProductId(str), listMediaPlayer.getModuleId(str)));
+                        }
+                        items.add(settingsListItem2);
+                        if (listMediaPlayer instanceof HomeTheaterReceiver) {
+                            HomeTheaterReceiver homeTheaterReceiver = (HomeTheaterReceiver) listMediaPlayer;
+                            boolean singleReceiverTwoRearSetup = homeTheaterReceiver.getRearSetup() == HomeTheaterReceiver.RearSetup.SINGLE_RECEIVER_TWO_REAR_SETUP;
+                            String soundBarName = getString(R.string.SoundBar);
+                            // label is reused here as the first subwoofer's name. It switches to
+                            // the "first" wording only in setups with two subwoofers, so the pair
+                            // can be told apart.
+                            label = getString(R.string.Subwoofer);
+                            String secondSubwooferName = getString(R.string.Subwoofer_Second);
+                            HomeTheaterReceiver.SurroundSetup surroundSetup = homeTheaterReceiver.getSurroundSetup();
+                            if (surroundSetup == HomeTheaterReceiver.SurroundSetup.TV_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.TV_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.SOUNDBAR_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.SOUNDBAR_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.TWO_FRONT_SPEAKERS_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.TWO_FRONT_SPEAKERS_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP) {
+                                label = getString(R.string.Subwoofer_First);
+                            }
+                            for (SlaveSpeaker slaveSpeaker : homeTheaterReceiver.getSlaveSpeakers()) {
+                                String positionName = null;
+                                // Once a surround setup exists, speakers are named by their
+                                // configured position. Before setup, only the audio channel is
+                                // known, so the name comes from the channel.
+                                if (homeTheaterReceiver.getSurroundSetup() != HomeTheaterReceiver.SurroundSetup.NOT_YET_SETUP) {
+                                    switch (slaveSpeaker.getPosition()) {
+                                        case SOUNDBAR_2CH:
+                                        case SOUNDBAR_3CH:
+                                        case SOUNDBAR_31CH:
+                                        case SOUNDBAR_51CH:
+                                            positionName = soundBarName;
+                                            break;
+                                        case LEFT:
+                                            positionName = leftFront;
+                                            break;
+                                        case RIGHT:
+                                            positionName = rightFront;
+                                            break;
+                                        case REAR_LEFT:
+                                            positionName = leftSurround;
+                                            break;
+                                        case REAR_RIGHT:
+                                            positionName = rightSurround;
+                                            break;
+                                        case LOW_FREQUENCY_EFFECTS:
+                                            positionName = label;
+                                            break;
+                                        case LOW_FREQUENCY_EFFECTS_2:
+                                            positionName = secondSubwooferName;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                } else {
+                                    switch (slaveSpeaker.getChannel()) {
+                                        case LEFT_CHANNEL:
+                                            // With one receiver driving two rear speakers, both
+                                            // the left and the right channel are shown as the rear
+                                            // speaker rather than a surround side.
+                                            positionName = singleReceiverTwoRearSetup ? rearSpeaker : leftSurround;
+                                            break;
+                                        case RIGHT_CHANNEL:
+                                            positionName = singleReceiverTwoRearSetup ? rearSpeaker : rightSurround;
+                                            break;
+                                        case REAR_CHANNEL:
+                                            positionName = rearSpeaker;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                // Speakers whose position or channel has no name here get no row.
+                                if (positionName != null) {
+                                    items.add(createSlaveItem(slaveSpeaker.getName(), slaveSpeaker.getCapabilities(), slaveSpeaker.getMcuVersion(), slaveSpeaker.getId(), slaveSpeaker.getProductId(), slaveSpeaker.getPartnerId(), homeTheaterReceiver.getFriendlyName(), positionName, slaveSpeaker.getMcuVersionText(), slaveSpeaker.getHardwareVersion()));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        ListItem settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
+        settingsListItem3.setText(pa().getString(R.string.Privacy_Policy));
+        settingsListItem3.setClickable(true);
+        settingsListItem3.setData(3);
+        items.add(settingsListItem3);
+        settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
+        settingsListItem3.setText(pa().getString(R.string.Terms_and_Conditions));
+        settingsListItem3.setClickable(true);
+        settingsListItem3.setData(4);
+        items.add(settingsListItem3);
+        settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
+        settingsListItem3.setText(pa().getString(R.string.Licenses));
+        settingsListItem3.setClickable(true);
+        settingsListItem3.setData(2);
+        items.add(settingsListItem3);
+        return items;
+    }
+
+    /**
+     * Arguments are used by position. The first is shown after "Speaker - ", the second is treated
+     * as capability text, and the third as the two-element MCU version array.
+     */
+    private ListItem createSlaveItem(String deviceId, String deviceDescription, int[] channelMap, String playfiId, String productDescription, String partnerId, String friendlyName, String channelName, String playfiVersion, String hardwareVersion) {
+        ListItem settingsListItem;
+        if (isDebuggable) {
+            settingsListItem = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+        } else {
+            settingsListItem = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+        }
+        settingsListItem.setClickable(false);
+        settingsListItem.setData(1);
+        settingsListItem.setText(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + deviceId);
+        String buildCapabilityText = buildCapabilityText(partnerId, channelMap, deviceDescription, false, playfiVersion, hardwareVersion);
+        settingsListItem.setSubtext(String.format(getString(R.string.Connected_to_Master), friendlyName, channelName));
+        // Only slave rows carry the "CAP: " prefix.
+        settingsListItem.setSubtext2("CAP: " + buildCapabilityText);
+        // Same id trimming as for master devices. playfiId must be at least six characters long.
+        settingsListItem.setSubtext3(getString(R.string.ID) + ": " + playfiId.substring(6));
+        if (isDebuggable) {
+            settingsListItem.setSubtext4(buildPartnerInfo(partnerId, productDescription));
+        }
+        return settingsListItem;
+    }
+
+    private String buildConnectionDescription(DeviceGroup player, String str) {
+        NetworkType networkType = null;
+        if (player.getGroupType() != DeviceGroup.GroupType.STEREO_PAIRED_DEVICES || player.getDeviceIds().size() != 2) {
+            // For anything other than a two-device stereo pair, the first map entry's type is used
+            // for every device. An empty map makes next() throw NoSuchElementException.
+            networkType = (NetworkType) ((Map.Entry) player.getNetworkTypes().entrySet().iterator().next()).getValue();
+        } else {
+            // Inside a stereo pair each device has its own network type, matched by device id. If
+            // no key matches, the type stays null and the description is empty.
+            for (Map.Entry<String, NetworkType> entry : player.getNetworkTypes().entrySet()) {
+                if (((String) entry.getKey()).equals(str)) {
+                    networkType = (NetworkType) entry.getValue();
+                }
+            }
+        }
+        // The network name is always taken from the first entry, even for stereo pairs, so the map
+        // must not be empty.
+        String networkName = (String) ((Map.Entry) player.getNetworkNames().entrySet().iterator().next()).getValue();
+        String result = "";
+        if (networkType == null) {
+            return result;
+        }
+        switch (networkType) {
+            case WIRED:
+                return "" + getString(R.string.Wired_Connection);
+            case WIRELESS_2_4_G:
+                return "" + getString(R.string.WiFi_Connection) + ": " + networkName + " (2.4GHz)";
+            case WIRELESS_5_G:
+                return "" + getString(R.string.WiFi_Connection) + ": " + networkName + " (5GHz)";
+            case OTHER_NETWORK_TYPE:
+                return "" + networkType.getDisplayName();
+            default:
+                return result;
+        }
+    }
+
+    private String buildPartnerInfo(String manufacturerId, String productDescription) {
+        return buildPartnerInfo(manufacturerId, productDescription, null);
+    }
+
+    private String buildPartnerInfo(String manufacturerId, String productDescription, String moduleId) {
+        String info = "Partner: " + manufacturerId + ", Product: " + productDescription;
+        // A null moduleId leaves out the "Module" part. Slave rows always take this path through
+        // the two-argument overload.
+        if (moduleId != null) {
+            return info + ", Module: " + moduleId;
+        }
+        return info;
+    }
+
+    @Override
+    protected void onItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem settingsListItem) {
+        Intent intent;
+        // Every item's data must be an Integer, or this unboxing cast throws.
+        switch ((Integer) settingsListItem.getData()) {
+            case 2:
+                intent = new Intent();
+                intent.setAction("com.solrovia.playfi.settings.licenses_fragment");
+                broadcastManager.a(intent);
+                return;
+            case 3:
+                intent = new Intent();
+                intent.setAction("com.solrovia.playfi.settings.privacy_policy");
+                broadcastManager.a(intent);
+                return;
+            case 4:
+                intent = new Intent();
+                intent.setAction("com.solrovia.playfi.settings.terms_and_conditions");
+                broadcastManager.a(intent);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected CharSequence getActionBarTitle() {
+        return pa().getString(R.string.About);
+    }
+
+    @Override
+    protected boolean isBrandable() {
+        return true;
+    }
+
+    @Override
+    protected View createView(Context context, ViewGroup viewGroup, Bundle bundle) {
+        View view = super.createView(context, viewGroup, bundle);
+        ListView listView = getListView();
+        listView.setDivider(null);
+        // The header is added as not selectable, so tapping it fires no item click.
+        listView.addHeaderView(getLayoutInflater().inflate(R.layout.about_fragment_brandable_list_header, null), null, false);
+        ((TextView) view.findViewById(R.id.textview_brandable_name)).setText(String.format(pa().getString(R.string.App_Name_Application), pa().getString(R.string.App_Name)));
+        return view;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.about_fragment_brandable_list;
+    }
+
+    private String buildCapabilityText(String partnerId, int[] channelMap, String capabilities, boolean truncateAtMcu, String playfiVersion, String hardwareVersion) {
+        String capabilityText = "";
+        boolean playfiVersionHandled = false;
+        switch (AppUtils.getBrand(partnerId)) {
+            // Both brands share one check. When the check fails, control falls off the end of the
+            // switch, and the plain-text handling below applies.
+            case DEFINITIVE:
+            case POLK_OMNI:
+                // A first byte of 128 or more holds the MCU major version plus 128
+                if (channelMap != null && channelMap.length == 2 && channelMap[0] >= 128) {
+                    Logger.debug(TAG, "temp (1): " + capabilities);
+                    if (truncateAtMcu) {
+                        // When truncateAtMcu is set, the capability string must contain "MCU".
+                        // Otherwise indexOf returns -1 and substring throws
+                        // StringIndexOutOfBoundsException. Everything from "MCU" onward is dropped
+                        // so the version decoded below can replace it.
+                        capabilities = capabilities.substring(0, capabilities.indexOf("MCU"));
+                        Logger.debug(TAG, "temp (2): " + capabilities);
+                    }
+                    // Example: channelMap {130, 7} appends "MCU: 2.007". The minor part is always
+                    // zero-padded to three digits.
+                    capabilityText = capabilities.concat("MCU: " + (channelMap[0] - 128) + "." + String.format(Locale.getDefault(), "%03d", channelMap[1]));
+                    Logger.debug(TAG, "temp (3): " + capabilityText);
+                    playfiVersionHandled = true;
+                    break;
+                }
+        }
+        // A decoded MCU version replaces the whole text. Without one, slave items append their
+        // text MCU version instead. Master items (truncateAtMcu true) never do.
+        if (playfiVersionHandled) {
+            capabilities = capabilityText;
+        } else if (!truncateAtMcu && playfiVersion != null) {
+            capabilities = capabilities + " MCU: " + playfiVersion;
+        }
+        // hardwareVersion must be non-null. An empty value adds no "HW:" suffix.
+        if (hardwareVersion.length() > 0) {
+            return capabilities + " HW: " + hardwareVersion;
+        }
+        return capabilities;
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return R.style.Theme_Brandable_Settings_About;
+    }
+
+    @Override
+    protected String getFragmentName() {
+        return "AboutFragment";
+    }
+
+    @Override
+    protected int getActionBarTextColor() {
+        return R.color.settings_action_bar_text_color;
+    }
+}

@@ -1,0 +1,41 @@
+package com.solrovia.playfi.settings.ui;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
+
+public class DTSVideoActivity extends PlayFiAppCompatActivityWithOptions {
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.generic_activity_no_footer);
+
+        setupToolbar();
+        configureActionBar();
+
+        // The dialog carries this screen's content. Its Sa() callback finishes this activity, so
+        // the two close together.
+        showDTSVideoDialog();
+    }
+
+    private void configureActionBar() {
+        ActionBar actionBar = K();
+
+        // With no action bar, its setup is skipped and the screen still opens.
+        if (actionBar != null) {
+            actionBar.f(false);
+            actionBar.d(true);
+            actionBar.g(true);
+        }
+    }
+
+    private void showDTSVideoDialog() {
+        androidx.fragment.app.m fragmentManager = F();
+        DTSVideoDialogFragment dtsVideoDialogFragment = new DTSVideoDialogFragment();
+        dtsVideoDialogFragment.a(fragmentManager, "DTSVideoDialogFragemnt");
+    }
+}

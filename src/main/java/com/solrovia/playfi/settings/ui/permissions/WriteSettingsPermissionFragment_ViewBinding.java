@@ -1,0 +1,45 @@
+package com.solrovia.playfi.settings.ui.permissions;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.R;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Binds the target's text view and button1, and sends debounced button clicks to
+ * launchPermissionScreen.
+ */
+public class WriteSettingsPermissionFragment_ViewBinding implements Unbinder {
+  private WriteSettingsPermissionFragment target;
+
+  private View buttonView;
+
+  public WriteSettingsPermissionFragment_ViewBinding(final WriteSettingsPermissionFragment target,
+      View source) {
+    this.target = target;
+
+    View view;
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.text, "field 'mTextView'", TextView.class);
+    view = Utils.findRequiredView(source, com.philips.playfi.R.id.button1, "field 'mButton' and method 'launchPermissionScreen'");
+    target.mButton = Utils.castView(view, com.philips.playfi.R.id.button1, "field 'mButton'", Button.class);
+    buttonView = view;
+    view.setOnClickListener(new LaunchPermissionClickListener(this, target));
+  }
+
+  @Override
+  public void unbind() {
+    WriteSettingsPermissionFragment target = this.target;
+    // A second unbind throws instead of clearing the bindings twice.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTextView = null;
+    target.mButton = null;
+
+    buttonView.setOnClickListener(null);
+    buttonView = null;
+  }
+}

@@ -1,0 +1,32 @@
+package com.solrovia.playfi.setup;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+/**
+ *  An onClickListener for the reset button in the dialog on SetupChooseNameActivity
+ */
+class ChooseNameResetDialogClickListener implements DialogInterface.OnClickListener{
+    final SetupChooseNameActivity activity;
+
+    ChooseNameResetDialogClickListener(
+            final SetupChooseNameActivity activity
+    ){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // The session, the running setup and the setup state are all reset before leaving, so a
+        // later setup starts fresh.
+        activity.sessionManager.reset();
+        activity.controllerSdk.stopSetup();
+        activity.controllerSdk.resetSetupState();
+
+        Bundle b = new Bundle();
+        // The true flag tells the receiver to return to the main menu.
+        b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
+        activity.resetToMainMenu(b);
+        activity.finish();
+    }
+}

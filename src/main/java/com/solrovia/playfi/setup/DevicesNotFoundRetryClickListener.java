@@ -1,0 +1,24 @@
+package com.solrovia.playfi.setup;
+
+import android.view.View;
+
+/**
+ * Starts a new device search when ready, else shows the not-ready dialog.
+ */
+class DevicesNotFoundRetryClickListener implements View.OnClickListener {
+    final SetupDevicesNotFoundActivity activity;
+
+    DevicesNotFoundRetryClickListener(final SetupDevicesNotFoundActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        if (activity.isReadyToContinue()) {
+            // Reuses the activity's searchHandler, so results arrive where an earlier search's
+            // did.
+            activity.searchDevices(activity.searchHandler);
+        } else {
+            activity.showNotReadyDialog();
+        }
+    }
+}

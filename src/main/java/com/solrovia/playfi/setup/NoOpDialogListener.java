@@ -1,0 +1,18 @@
+package com.solrovia.playfi.setup;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action. The dialog's own dismissal on click is the only effect.
+ */
+class NoOpDialogListener implements DialogInterface.OnClickListener {
+    final OneDeviceDetectedConnectClickListener holder;
+
+    NoOpDialogListener(OneDeviceDetectedConnectClickListener holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

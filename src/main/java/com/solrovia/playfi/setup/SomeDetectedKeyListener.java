@@ -1,0 +1,28 @@
+package com.solrovia.playfi.setup;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ *   An OnKeyListener that eats search button presses on a dialog of SetupSomeDetectedActivity
+ */
+class SomeDetectedKeyListener implements DialogInterface.OnKeyListener{
+    final  SetupSomeDetectedActivity activity;
+
+    SomeDetectedKeyListener(
+            final SetupSomeDetectedActivity activity
+    ){
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+        // Returning true consumes the first search key press so the system search does not start.
+        // Repeated presses return false.
+        if(keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) {
+            return true; // don't pass to the OS
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.solrovia.playfi.setup.networkchange;
+
+import androidx.lifecycle.F;
+import androidx.lifecycle.w;
+
+import com.solrovia.playfi.device.info.SetupFacade;
+import com.solrovia.playfi.sdk.controller.PlayFiCallback;
+
+/**
+ * Forwards onEnabledChanged callbacks from the SetupFacade singleton into changed, which callers
+ * read through getChanged.
+ */
+public class NetworkChangeViewModel extends F implements PlayFiCallback {
+    private SetupFacade controller = SetupFacade.getInstance();
+    private final w<Boolean> changed = new w<>();
+
+    @Override
+    protected void b() {
+        super.b();
+        controller.addListener(this);
+    }
+
+    public w<Boolean> getChanged() {
+        return changed;
+    }
+
+    public void startMonitoring() {
+        controller.addListener(this);
+        controller.notifyListeners(this, true);
+    }
+
+    /**
+     * This only notifies with false; it never removes this listener from the controller.
+     */
+    public void stopMonitoring() {
+        controller.notifyListeners(this, false);
+    }
+
+    @Override
+    public void onEnabledChanged(boolean hasChanged) {
+        changed.a(hasChanged);
+    }
+}

@@ -1,0 +1,36 @@
+package com.solrovia.playfi.siriusxm.login;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
+
+/**
+ * Opens the manager's stream token as a URL. When f_2.a accepts the token, it shows
+ * urlNotAvailableMessage in a long toast instead.
+ */
+class UrlOpenClickListener implements View.OnClickListener {
+
+    final SiriusXmLoginFragment loginFragment;
+
+    UrlOpenClickListener(SiriusXmLoginFragment loginFragment) {
+        this.loginFragment = loginFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        String streamToken = SiriusXmManager.getInstance().getStreamToken();
+
+        if (!i.a.a.b.f_2.a(streamToken)) {
+            ApplicationSingleton.openUrl(loginFragment.getActivity(), Uri.parse(streamToken));
+        } else {
+            // Uses the application context so the toast does not depend on the activity's window.
+            Toast.makeText(loginFragment.getActivity().getApplicationContext(),
+                    loginFragment.urlNotAvailableMessage, Toast.LENGTH_LONG).show();
+        }
+
+    }
+}

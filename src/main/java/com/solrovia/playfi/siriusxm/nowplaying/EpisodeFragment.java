@@ -1,0 +1,270 @@
+package com.solrovia.playfi.siriusxm.nowplaying;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.SortOrder;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerEvent;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
+import com.solrovia.playfi.sdk.siriusxm.models.Episode;
+import com.solrovia.playfi.sdk.siriusxm.models.EpisodeLayerData;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import i.a.a.b.f_2;
+
+/**
+ * Fragment for displaying the Now Playing UI for SiriusXM Pre-recorded AOD Episodes.
+ */
+public class EpisodeFragment extends AbstractNowPlayingFragment {
+
+    /**
+     * Set in onAttach. Every other method assumes the fragment is attached.
+     */
+    private SiriusXmManager siriusXmManager;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        siriusXmManager = SiriusXmManager.getInstance();
+    }
+
+    @Override
+    protected CharSequence getTitleText() {
+        //Check Raw response then use the title
+        if (siriusXmManager.getRawResponse() instanceof Episode) {
+            Episode episode = (Episode) siriusXmManager.getRawResponse();
+            return episode.getShowTitle();
+        } else {
+            return getString(R.string.Now_Playing);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The retained instance runs onCreate once, so the progress dialog appears only when the
+        // arguments flag a new playback request.
+        setRetainInstance(true);
+
+        if (getArguments() != null && getArguments().getBoolean("com.solrovia.playfi.siriusxm.extra.is_new_playback_request")) {
+            showProgressDialog();
+        }
+    }
+
+    @Override
+    protected boolean hasSeekBar() {
+        return false;
+    }
+
+    @Override
+    protected boolean hasPresets() {
+        return true;
+    }
+
+    @Override
+    protected MediaSourceType getAudioSource() {
+        return MediaSourceType.SIRIUSXM_EPISODE;
+    }
+
+    @Override
+    protected ZoneId getZone() {
+        return playFiPreferences.getCurrentZoneId();
+    }
+
+    /**
+     * Clearing the flag keeps onCreate from showing the progress dialog again for this request.
+     */
+    private void clearNewPlaybackRequestAndRefresh() {
+        if (getArguments() != null) {
+            getArguments().putBoolean("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", false);
+        }
+        dismissProgressDialog();
+    }
+
+    @Override
+    protected void onPlaybackStateChanged(ZoneId zoneId, MediaSourceType sourcetype, PlayerEvent playerEvent) {
+
+        super.onPlaybackStateChanged(zoneId, sourcetype, playerEvent);
+
+        switch (playerEvent) {
+            case PLAY_STARTED:
+                // Clear out the New Playback Request status and dismiss progress dialog if any
+                clearNewPlaybackRequestAndRefresh();
+                break;
+
+            // End of track ends the loading state first and then tells the user the playlist is
+            // finished.
+            case END_OF_TRACK:
+                // Clear out the New Playback Request status and dismiss progress dialog if any
+                clearNewPlaybackRequestAndRefresh();
+
+                // Show a toast for the end of the playlist
+                Logger.error(tag, "onSystemStateChanged - End of Playlist (1)");
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+                break;
+        }
+
+    }
+
+    @Override
+    protected void updateNowPlayingInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
+        if (siriusXmManager.getRawResponse() instanceof Episode) {
+
+            Episode episode = (Episode) siriusXmManager.getRawResponse();
+            //First line is the show name or account name
+            String primaryTextStr = f_2.c(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : episode.getShowTitle();
+            //second line is the episode name and channelID combined
+            String textSecondary = f_2.c(siriusXmManager.getChannelId()) ? siriusXmManager.getChannelId() : "";
+            // The session id is used when f_2.c accepts it, otherwise the long title. An accepted
+            // channel id is appended after " - ", so a long title "T" and channel "C" give "T -
+            // C".
+            String sessionID = f_2.c(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : episode.getLongTitle();
+            sessionID = f_2.c(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : sessionID;
+            String secondaryTextStr = sessionID;
+            if (f_2.c(textSecondary)) {
+                secondaryTextStr = sessionID + " - " + textSecondary;
+            }
+            primaryText.setText(primaryTextStr);
+            secondaryText.setText(secondaryTextStr);
+            Bitmap resource = playerStateManager.getAlbumArt(false, playFiPreferences.getCurrentZoneId());
+            // Player art is fitted and given a background colour. Without it, the default art
+            // resource is shown.
+            if (resource != null) {
+                albumArt.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                albumArt.setBackgroundColor(ContextCompat.getColor(getThemedContext(), R.color.pandora_now_playing_info_header_background_color));
+                albumArt.setImageBitmap(resource);
+            } else {
+                albumArt.setImageResource(getArtResourceId());
+            }
+        }
+    }
+
+    @Override
+    protected void updateSeekBarState(SeekBar progressSeekBar, ProgressBar progressBar, ZoneId zoneId, MediaSourceType sourceType, long checkPointTimeInSeconds, long totalTrackTimeInSeconds) {
+        super.updateSeekBarState(progressSeekBar, progressBar, zoneId, sourceType, checkPointTimeInSeconds, totalTrackTimeInSeconds);
+
+        int associatedTimeCode = siriusXmManager.getRetryCount();
+        // Position and remaining time are in seconds. For example, a total of 1800 and a count of
+        // 600 leave 1200 remaining.
+        long currentPosition = (long) associatedTimeCode; //in seconds
+        long remainingTime = totalTrackTimeInSeconds - currentPosition;
+
+        updateTimeDisplay(currentPosition, remainingTime);
+
+        // The float cast avoids integer division, which would show 0 until the end. For example,
+        // 600 / 1800 * 100 gives 33.
+        int progress = (int) (((float) associatedTimeCode / totalTrackTimeInSeconds) * 100.0);
+        progressSeekBar.setProgress(progress);
+        progressBar.setProgress(progress);
+    }
+
+    @Override
+    protected boolean shouldShowAlbumArt() {
+        return true;
+    }
+
+    @Override
+    protected void showSavePresetDialog() {
+        // The sub text is the first group's label plus a count of the others, or empty when there
+        // are no groups.
+        List<DeviceGroup> deviceGroups = zoneManager.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        StringBuilder textBuilder = new StringBuilder();
+        if (deviceGroups != null && deviceGroups.size() > 0) {
+            textBuilder.append(deviceGroups.get(0).getGroupLabel());
+            if (deviceGroups.size() > 1) {
+                textBuilder.append(" (+").append(deviceGroups.size() - 1).append(")");
+            }
+        }
+        Intent intent = new Intent();
+        intent.setAction("com.solrovia.playfi.siriusxm.show_saved_preset_dialog");
+        intent.putExtra("audio_content_source_enum", getAudioSource());
+        intent.putExtra("album_art_url_string", getAlbumArtUrl());
+        intent.putExtra("service_icon_drawable_res", R.drawable.sirius_list_icon);
+        intent.putExtra("title_text_string", getEpisodeTitle());
+        intent.putExtra("sub_text_string", textBuilder.toString());
+        getLocalBroadcastManager().a(intent);
+    }
+
+    private String getEpisodeTitle() {
+        // The raw response must be an Episode, or the cast throws. The account id is used when
+        // f_2.a returns false for it, otherwise the show title.
+        EpisodeLayerData metaEpisode = (Episode) siriusXmManager.getRawResponse();
+        return !f_2.a(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : metaEpisode.getShowTitle();
+    }
+
+    @Override
+    protected void restoreState(Bundle bundle) {
+
+    }
+
+    @Override
+    protected void saveState(Bundle outState) {
+
+    }
+
+    @Override
+    protected int getThemeResource() {
+        return R.style.Theme_SiriusXM_NowPlayingChannel;
+    }
+
+    @Override
+    protected int getActionBarBackgroundColor() {
+        return R.color.generic_noskin_material_now_playing_colorPrimary;
+    }
+
+    @Override
+    protected int getStatusBarColor() {
+        return R.color.siriusxm_material_colorPrimaryDark;
+    }
+
+    @Override
+    protected int getActionBarColorAttr() {
+        return R.color.siriusxm_material_colorPrimary;
+    }
+
+    @Override
+    protected int getTitleColorAttr() {
+        return R.drawable.sirusxm_list_icon;
+    }
+
+    @Override
+    protected boolean isPlayFiZone() {
+        return false;
+    }
+
+    private String getAlbumArtUrl() {
+        // Falls back to an empty string so the intent extra is never null.
+        return siriusXmManager.getSubscriptionId() != null ? siriusXmManager.getSubscriptionId() : "";
+    }
+
+    @Override
+    protected int getDefaultStatusBarColor() {
+        return R.color.siriusxm_material_colorPrimaryDark;
+    }
+
+    @Override
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
+        ArrayList<PlaybackControl> controls = new ArrayList<>();
+        // Episodes offer only play/pause, with no previous, next or go-live control.
+        controls.add(PlaybackControl.PLAY_PAUSE);
+        return controls;
+    }
+}

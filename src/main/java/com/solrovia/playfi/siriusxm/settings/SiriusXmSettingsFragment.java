@@ -1,0 +1,139 @@
+package com.solrovia.playfi.siriusxm.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import b.n.a.b_2;
+import com.philips.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
+import com.solrovia.playfi.siriusxm.dialogs.SiriusXmFavoriteDialog.FavoriteDialogType;
+import com.solrovia.playfi.widget.AbsDummyListFragment;
+import com.solrovia.playfi.widget.ListItem2;
+import com.solrovia.playfi.widget.ListItemType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment used to present a settings screen for SiriusXM.
+ *
+ * Displays an item to logout.
+ */
+
+public class SiriusXmSettingsFragment extends AbsDummyListFragment {
+
+    //References
+    private SiriusXmManager siriusXm;
+    private b_2 broadcastManager;
+
+    /**
+     * Rows come from getItems: position 0 is always the logout row. The pre-prod message row, when
+     * present, sits at position 1 and has no case, so clicking it does nothing.
+     */
+    @Override
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 clickedItem) {
+        switch(position){
+            case 0: //logout
+                /***
+                 * Use a local broadcast to ask for the logout dialog fragment.
+                 */
+                Intent dialogIntent = new Intent();
+                dialogIntent.setAction("com.solrovia.playfi.siriusxm.generic_dialog_fragment");
+                // The dialog type is sent as the enum ordinal, so the receiver must read it back
+                // with the same FavoriteDialogType order. Reordering that enum changes which
+                // dialog opens.
+                dialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", FavoriteDialogType.LOGOUT.ordinal());
+                broadcastManager.a(dialogIntent);
+
+                break;
+        }
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "SiriusXmSettingsFragment";
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return R.style.Theme_SiriusXM;
+    }
+
+    @Override
+    public void c(Context context) {
+        super.c(context);
+
+        siriusXm = SiriusXmManager.getInstance();
+        // Both references are set when the fragment attaches, before getItems and item clicks use
+        // them.
+        broadcastManager = b_2.a(context);
+    }
+
+    @Override
+    protected List<ListItem2> getItems() {
+        List<ListItem2> items = new ArrayList<>();
+
+        // The logout row shows the region code as its subtext.
+        ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
+        item.setTitle(pa().getString(R.string.Logout));
+        item.setLabel(siriusXm.getRegionCode());
+        items.add(item);
+
+        //show the pre-prod message
+        if (!siriusXm.isConnected()) {
+            item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
+            item.setTitle(e(R.string.SiriusXm_PreProd_Message));
+            item.setPosition(R.style.Theme_SiriusXM_PProdMessage);
+            items.add(item);
+        }
+
+        return items;
+    }
+
+    @Override
+    protected CharSequence getActionBarTitle() {
+        return kb().getResources().getString(R.string.Settings);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        /***
+         * Customize the action bar appearance.
+         */
+        FragmentActivity activity = U();
+        // The whole action bar customization is skipped when the host activity is not an
+        // AppCompatActivity.
+        if(activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            actionBar.f(true);
+            actionBar.d(true);
+            actionBar.g(true);
+
+            actionBar.a(getActionBarTitle());
+
+            actionBar.c(ApplicationSingleton.getThemeResourceId(kb(), R.attr.homeAsUpIndicator));
+        }
+    }
+
+    //Nothing to restore.
+    @Override
+    protected void restoreResults(Bundle savedInstanceState, String key) {
+
+    }
+
+    //Nothing to save.
+    @Override
+    protected void saveResults(Bundle bundle, String key) {
+
+    }
+}

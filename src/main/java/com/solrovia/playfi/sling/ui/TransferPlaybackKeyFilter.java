@@ -1,0 +1,12 @@
+package com.solrovia.playfi.sling.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class TransferPlaybackKeyFilter implements DialogInterface.OnKeyListener {
+    @Override
+    public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+        // Swallows a non-repeated Search key and leaves every other key to the dialog.
+        return keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0;
+    }
+}

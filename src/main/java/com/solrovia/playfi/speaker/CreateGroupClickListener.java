@@ -1,0 +1,65 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.sdk.controller.SpeakerGroup;
+
+import i.a.a.b.f_2;
+
+import java.util.List;
+
+/**
+ * Create-group dialog confirm handler. It rejects names that already exist; otherwise it hands the
+ * trimmed name to the owner's group loader.
+ */
+class CreateGroupClickListener implements DialogInterface.OnClickListener {
+    final ZoneModule owner;
+    final EditText nameInput;
+
+    CreateGroupClickListener(ZoneModule module, EditText text) {
+        owner = module;
+        nameInput = text;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, int which) {
+        String str = nameInput.getText().toString().trim();
+        Logger.debug(owner.getModuleName(), "showCreateNewGroupDialog - onClick - name: " + str);
+        if (f_2.c(str)) {
+
+            // If a group name already exists, abort creating a new group.
+            List<SpeakerGroup> groups = owner.playFiController.getGroups();
+            boolean groupExists = false;
+
+            for (final SpeakerGroup group : groups) {
+                // The match is exact and case-sensitive, so names that differ only in case count
+                // as distinct.
+                if (group.getName().contentEquals(str)) {
+                    groupExists = true;
+                    break;
+                }
+            }
+
+            if (groupExists) {
+                Toast.makeText(owner.context.getApplicationContext(), R.string.Name_Already_Exists, Toast.LENGTH_SHORT).show();
+            } else {
+                // Create the new group unless the group loader is already running
+                if (!owner.groupLoaderInitialized) {
+                    // overwriteGroup is cleared so the loader runs with only pendingText set.
+                    owner.overwriteGroup = null;
+                    owner.pendingText = str;
+                    Logger.verbose(owner.getModuleName(), "showCreateNewGroupDialog - mGroupName - " + owner.pendingText);
+                    owner.startGroupLoader();
+                }
+            }
+        } else {
+            Toast.makeText(owner.context, R.string.Enter_Name, Toast.LENGTH_SHORT).show();
+            // When f_2.c rejects the name, the dialog is reopened with null after the toast.
+            owner.showCreateGroupDialog(null);
+        }
+    }
+}

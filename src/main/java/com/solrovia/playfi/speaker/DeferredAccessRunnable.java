@@ -1,0 +1,20 @@
+package com.solrovia.playfi.speaker;
+
+/**
+ * Applies the access flag captured at construction to statusCheck's owner when run.
+ */
+class DeferredAccessRunnable implements Runnable {
+
+    final StatusCheckRunnable statusCheck;
+    final boolean enabled;
+
+    DeferredAccessRunnable(StatusCheckRunnable statusCheck, boolean enabled) {
+        this.statusCheck = statusCheck;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void run() {
+        statusCheck.owner.setAccessImpl(enabled);
+    }
+}

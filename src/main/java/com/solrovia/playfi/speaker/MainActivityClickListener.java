@@ -1,0 +1,26 @@
+package com.solrovia.playfi.speaker;
+
+import android.view.View;
+
+import com.solrovia.playfi.MainActivity;
+
+/**
+ * Click listener used to collapse main panel
+ */
+class MainActivityClickListener implements View.OnClickListener {
+
+    final ModuleFragment moduleFragment;
+
+    MainActivityClickListener(ModuleFragment moduleFragment) {
+        this.moduleFragment = moduleFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Nothing happens when U() returns null. Otherwise its result must be a MainActivity, or
+        // the cast throws.
+        if (moduleFragment.U() != null) {
+            ((MainActivity) moduleFragment.U()).collapseStartPanel();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener with an empty onClick; a click takes no action here.
+ */
+class ModuleDialogNoOpListenerD implements DialogInterface.OnClickListener {
+    final ModuleFragment fragment;
+
+    ModuleDialogNoOpListenerD(ModuleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class ModuleFragmentSearchKeyListener implements DialogInterface.OnKeyListener{
+
+    final ModuleFragment fragment;
+
+    ModuleFragmentSearchKeyListener(ModuleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Consumes only the first Search key press. Repeats and all other keys fall through to the
+        // dialog.
+        return keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0;
+    }
+}

@@ -1,0 +1,22 @@
+package com.solrovia.playfi.speaker;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/** Layout listener that scrolls the module list back to the top once laid out */
+class ModuleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
+    final ModuleFragment moduleFragment;
+
+    ModuleLayoutListener(ModuleFragment moduleFragment) {
+        this.moduleFragment = moduleFragment;
+    }
+
+    @Override
+    public void onGlobalLayout(){
+        moduleFragment.moduleScroll.fullScroll(View.FOCUS_UP);
+        moduleFragment.moduleScroll.scrollTo(0, 0);
+        // Removing itself makes the scroll reset run on the first layout pass only, not on every
+        // later layout.
+        moduleFragment.moduleScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes the first press of the hardware search key.
+ */
+class SearchKeyHandler implements DialogInterface.OnKeyListener{
+
+    private final ModuleFragment fragment;
+
+    SearchKeyHandler(final ModuleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Consumes search-key events with repeat count zero, both press and release. Auto-repeats
+        // and other keys pass through.
+        return keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0;
+    }
+}

@@ -1,0 +1,76 @@
+package com.solrovia.playfi.speaker.group.fragment.loader;
+
+import android.content.Context;
+
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.speaker.ModuleRegistry;
+import com.solrovia.playfi.widget.ResultCachingLoader;
+
+/**
+ * Loader that clears a deleted group from every zone that was connecting to it.
+ */
+public class GroupDeleteLoader extends ResultCachingLoader<Boolean> {
+
+    // region Member variables
+
+    private final PlayFiGroup group;
+    
+    // endregion
+
+    // region Public methods
+
+    public GroupDeleteLoader(Context context, PlayFiGroup group) {
+        super(context);
+
+        // Save the parameters to be used during querying
+        this.group = group;
+    }
+
+    @Override
+    public Boolean loadInBackground() {
+        // Check if the group still exists
+        String groupName = group.getGroupName();
+        // Zones are cleared only while the controller still knows the group's name.
+        boolean hasGroup = PlayFiController.getInstance().hasInput(groupName);
+        if (hasGroup) {
+            // Clear the group being connected on every zone that uses this group
+            ModuleRegistry moduleRegistry = ModuleRegistry.getInstance();
+            ApplicationSingleton app = ApplicationSingleton.getInstance();
+
+            // Update group connection info for each Zone (if applicable)
+            for (int i = 0; i < 4; i++) {
+                String zone = ModuleRegistry.describeZone(app.getZoneByIndex(i));
+
+                PlayFiGroup brandedGroup = null;
+                try {
+                    brandedGroup = moduleRegistry.getGroupInfo(zone);
+                } catch (IllegalStateException e) {
+                    Logger.error("PlayFiGroupDeleteAsyncTaskLoader", "Group Delete - Caught IllegalStateException on getGroupBeingConnected for " + zone);
+                    continue;
+                }
+                // Zones are matched by group name, not by object identity.
+                if ((brandedGroup != null) && brandedGroup.getGroupName().contentEquals(groupName)) {
+                    try {
+                        moduleRegistry.setGroupInfo(null, zone);
+                    } catch (IllegalStateException e) {
+                        Logger.error("PlayFiGroupDeleteAsyncTaskLoader", "Group Delete - Caught IllegalStateException on setGroupBeingConnected for " + zone);
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "PlayFiGroupDeleteAsyncTaskLoader";
+    }
+
+    // endregion
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.speaker.rename;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class RenameChooseNameKeyListener implements DialogInterface.OnKeyListener {
+    final RenameChooseNameFragment fragment;
+
+    RenameChooseNameKeyListener(RenameChooseNameFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /** Consumes the first press of the search key */
+    @Override
+    public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+        // Returning true for the first search press keeps it from the dialog. Repeats and all
+        // other keys pass through.
+        return keyCode == KeyEvent.KEYCODE_SEARCH && keyEvent.getRepeatCount() == 0;
+    }
+}

@@ -1,0 +1,24 @@
+package com.solrovia.playfi.speaker.viewmodel;
+
+import com.solrovia.playfi.speaker.list.SpeakerListItem;
+import com.solrovia.playfi.speaker.list.listener.ItemFilter;
+
+class ZoneStateAdapter implements ItemFilter {
+    final ZoneFragmentViewModel viewModel;
+
+    ZoneStateAdapter(ZoneFragmentViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public boolean matches(SpeakerListItem item, int currentTab) {
+        return viewModel.matches(item, currentTab);
+    }
+
+    @Override
+    public boolean isFilterActive() {
+        // Filtering is switched on only while this zone is adding or removing speakers; matches
+        // itself defers to the view model.
+        return viewModel.state.isAddingSpeakers(viewModel.zone) || viewModel.state.isRemovingSpeakers(viewModel.zone);
+    }
+}

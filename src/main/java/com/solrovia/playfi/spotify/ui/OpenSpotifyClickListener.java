@@ -1,0 +1,24 @@
+package com.solrovia.playfi.spotify.ui;
+
+import android.view.View;
+
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.Logger;
+
+/**
+ * Click handler for the Open Spotify button. It launches the app with package com.spotify.music.
+ */
+class OpenSpotifyClickListener implements View.OnClickListener {
+
+    final SpotifyConnectFragment fragment;
+
+    OpenSpotifyClickListener(final SpotifyConnectFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        Logger.verbose(SpotifyConnectFragment.packageName, SpotifyConnectFragment.logPrefix + "onClick for Open Spotify");
+        ApplicationSingleton.launchAppByPackage(fragment.U(), "com.spotify.music");
+    }
+}

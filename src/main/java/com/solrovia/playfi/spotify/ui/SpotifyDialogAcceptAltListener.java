@@ -1,0 +1,24 @@
+package com.solrovia.playfi.spotify.ui;
+
+import android.content.DialogInterface;
+
+import com.solrovia.playfi.sdk.controller.ServiceAccount;
+
+/**
+ * Dialog button listener that connects the host to the device captured at construction, whatever
+ * button index arrives.
+ */
+class SpotifyDialogAcceptAltListener implements DialogInterface.OnClickListener {
+    final SpotifyGroupsFragment host;
+    final ServiceAccount device;
+
+    SpotifyDialogAcceptAltListener(SpotifyGroupsFragment host, ServiceAccount device) {
+        this.host = host;
+        this.device = device;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        host.onConnectToDevice(device);
+    }
+}

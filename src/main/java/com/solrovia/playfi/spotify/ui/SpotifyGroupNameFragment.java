@@ -1,0 +1,311 @@
+package com.solrovia.playfi.spotify.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.widget.ResultCachingLoader;
+
+/**
+ * Name entry for a Spotify speaker group. If the arguments carry a group, it renames that group;
+ * otherwise the name leads on to device selection for a new group.
+ */
+public class SpotifyGroupNameFragment extends Fragment {
+
+    static String TAG = "com.solrovia.playfi.spotify";
+
+    static String LOG_PREFIX = "SpotifyGroupNameFragment - ";
+
+    private ProgressDialog progressDialog;
+
+    private androidx.appcompat.app.k failedDialog;
+
+    b.n.a.b_2 broadcastManager;
+
+    PlayFiController controller;
+
+    Activity activity;
+
+    EditText nameEdit;
+
+    TextView hintView;
+
+    // Group to rename
+    ServiceGroup groupToRename;
+
+    // Whether or not the user is currently renaming a group
+    boolean renaming;
+
+    // Whether or not the loader has been initialized
+    boolean loaderInitialized;
+
+    // The new group name
+    private String newName;
+
+    /**
+     * Does nothing when no dialog is shown. Nulling the field keeps f() from saving a state for a
+     * dismissed dialog.
+     */
+    final void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    final void showProgressDialog() {
+        // Dismisses any earlier dialog first, so restoring state and creating the loader never
+        // stack two spinners.
+        dismissProgressDialog();
+
+        final ProgressDialog pwDialog = new ProgressDialog(activity);
+        pwDialog.setMessage(e(R.string.Please_Wait));
+        pwDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Not cancelable, so it stays until dismissProgressDialog or La runs.
+        pwDialog.setCancelable(false);
+        pwDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+
+        progressDialog = pwDialog;
+        progressDialog.show();
+    }
+
+    final void showRenameFailedDialog() {
+        // Only one failure dialog is kept; an earlier one is dismissed first.
+        if (failedDialog != null) {
+            failedDialog.dismiss();
+            failedDialog = null;
+        }
+
+        final FragmentActivity fragmentActivity = U();
+
+        final androidx.appcompat.app.k.a_2 alertDialogBuilder =
+                new androidx.appcompat.app.k.a_2(fragmentActivity);
+
+        alertDialogBuilder.b(R.string.Operation_Failed);
+        alertDialogBuilder.a(true);
+        alertDialogBuilder.a(new RenameFailedKeyListener(this));
+        alertDialogBuilder.c(R.string.OK, null);
+        failedDialog = alertDialogBuilder.a();
+        failedDialog.show();
+    }
+
+
+    @Override
+    public void La() {
+        super.La();
+
+        // Both dialogs are dismissed before the activity reference is dropped, since they were
+        // built from it.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        if (failedDialog != null) {
+            failedDialog.dismiss();
+            failedDialog = null;
+        }
+
+        activity = null;
+    }
+
+    @Override
+    public void Na() {
+        super.Na();
+        final InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        // nameEdit stays null if no view was created; only then is hiding the keyboard skipped.
+        if (null != nameEdit) {
+            inputMethodManager.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public void c(final Bundle savedInstanceState) {
+        Logger.debug(TAG, LOG_PREFIX + "onActivityCreated called");
+        super.c(savedInstanceState);
+        // When renaming, the current group name is shown as the hint.
+        if (groupToRename != null) {
+            nameEdit.setHint(groupToRename.getName());
+        } else {
+            nameEdit.setHint(R.string.Name_Spotify_Group);
+        }
+        nameEdit.setFilters(PlayFiController.getInstance().getInputFilters());
+        nameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameEdit.setOnKeyListener(new GroupNameKeyListener(this));
+        nameEdit.setOnTouchListener(new GroupNameTouchListener(this));
+        // Focus is cleared here; ShowKeyboardRunnable requests it again once posted.
+        nameEdit.clearFocus();
+        // start a runnable on the underlying view state to show the soft keyboard
+        final View updatedView = xa();
+        if (updatedView != null) {
+            updatedView.post(new ShowKeyboardRunnable(this));
+        }
+
+        nameEdit.addTextChangedListener(new GroupNameTextWatcher(this));
+    }
+
+    @Override
+    public void d(final Bundle savedInstanceState) {
+        Logger.debug(TAG, "onCreate [" + this + "]");
+        super.d(savedInstanceState);
+        // Restore instance attributes
+        if (savedInstanceState != null) {
+            newName = savedInstanceState.getString("new_name");
+            loaderInitialized = savedInstanceState.getBoolean("loader_initialized");
+
+            // Restarts a rename that was still running when state was saved. This needs
+            // groupToRename already set from the arguments in a(Activity).
+            if (loaderInitialized && (groupToRename != null) && (newName != null)) {
+                Logger.debug(TAG, "onCreate - RENAME for " + groupToRename.getName());
+                startRename(groupToRename, newName);
+            }
+
+            // A missing key reads as false. The progress dialog wins over the failure dialog, so
+            // only one is restored.
+            final boolean bWarning = savedInstanceState.getBoolean("please_wait_dialog", false);
+            final boolean bFailed = savedInstanceState.getBoolean("rename_failed_dialog", false);
+
+            if (bWarning) {
+                showProgressDialog();
+            } else if (bFailed) {
+                showRenameFailedDialog();
+            }
+
+        }
+        Logger.verbose(TAG, LOG_PREFIX + "mbRenaming: " + renaming + ", mGroupToRename: " + groupToRename + ", mNewName: " + newName
+                + ", mbLoaderInitialized: " + loaderInitialized);
+    }
+
+    @Override
+    public void f(final Bundle outState) {
+        // Save instance attributes
+        outState.putSerializable("new_name", newName);
+        outState.putBoolean("loader_initialized", loaderInitialized);
+
+        // Dialog flags are written only while the dialog object exists.
+        if (progressDialog != null) {
+            outState.putBoolean("please_wait_dialog", progressDialog.isShowing());
+        }
+
+        if (failedDialog != null) {
+            outState.putBoolean("rename_failed_dialog", failedDialog.isShowing());
+        }
+
+        super.f(outState);
+    }
+
+    @Override
+    public void a(final Activity activity) {
+        Logger.debug(TAG, "onAttach [" + this + "]");
+        super.a(activity);
+        this.activity = activity;
+        controller = PlayFiController.getInstance();
+        broadcastManager = b.n.a.b_2.a(activity);
+        // Reset on every attach, so renaming is true exactly when the arguments carry a group.
+        renaming = false;
+
+        groupToRename = null;
+
+        final Bundle args = Z();
+
+        if (args != null) {
+            groupToRename = (ServiceGroup) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
+        }
+
+        if (groupToRename != null) {
+            renaming = true;
+        }
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        Logger.debug(TAG, LOG_PREFIX + "onCreateView called");
+        final View view = inflater.inflate(R.layout.generic_fragment_edittext, container, false);
+
+        hintView = (TextView) view.findViewById(butterknife.R.id.text);
+        nameEdit = (EditText) view.findViewById(R.id.edittext);
+
+        final Activity activity = this.activity;
+
+        if (activity instanceof AppCompatActivity) {
+            final ActionBar actionBar = ((AppCompatActivity) activity).K();
+            if (actionBar != null) {
+                actionBar.e(R.string.Spotify_Speaker_Groups);
+                actionBar.f(true);
+                actionBar.d(true);
+                actionBar.g(true);
+                actionBar.b(ApplicationSingleton.buildActionBarIcon(pa(),
+                		ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
+            }
+        }
+
+        return view;
+    }
+
+    /**
+     * Starts the asynchronous group rename through a ResultCachingLoader.
+     *
+     * @param group   group to be renamed
+     * @param newName the new name
+     */
+    void startRename(final ServiceGroup group, final String newName) {
+        // Set before the loader starts, so a save during the rename brings it back in d(). Id 1003
+        // must match the id RenameLoaderCallbacks uses on finish.
+        loaderInitialized = true;
+        this.newName = newName;
+        ja().a(1003, null, new RenameLoaderCallbacks(this, group, newName));
+    }
+
+    /**
+     * Performs the rename through negotiateFormatName, passing 30 as its third argument.
+     */
+    static class RenameAsyncTaskLoader extends ResultCachingLoader<Boolean> {
+
+        private final ServiceGroup group;
+
+        private final String newName;
+
+        RenameAsyncTaskLoader(Context context, ServiceGroup group, String newName) {
+            super(context);
+            this.group = group;
+            this.newName = newName;
+        }
+
+        @Override
+        public Boolean w() {
+            boolean result = false;
+
+            try {
+                // A GroupException leaves result false, so the callbacks show the failure dialog.
+                result = PlayFiController.getInstance().negotiateFormatName(group, newName, 30);
+            } catch (DeviceGroup.GroupException e) { // Do nothing
+            }
+
+            return result;
+        }
+
+        @Override
+        public String getLogTag() {
+            return "SpotifyGroupRenameAsyncTaskLoader";
+        }
+    }
+}

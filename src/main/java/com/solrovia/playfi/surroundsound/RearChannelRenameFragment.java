@@ -1,0 +1,251 @@
+package com.solrovia.playfi.surroundsound;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
+import com.solrovia.playfi.widget.ActionBarFragment;
+import com.solrovia.playfi.widget.PriorityTask;
+
+/**
+ * Screen for renaming a rear-channel speaker. The speaker arrives in the argument bundle that
+ * newInstance fills.
+ */
+public class RearChannelRenameFragment extends ActionBarFragment {
+
+    private static String LOG_TAG = "RearChannelRenameFragment";
+
+    // Fragment Data
+    Activity activity;
+    SpeakerSetupConfig speaker;
+    EditText editText;
+
+    // Broadcast
+    private b.n.a.b_2 localBroadcastManager;
+
+    // Progress Dialog
+    private ProgressDialog progressDialog;
+
+    /**
+     * Create a new instance of this fragment with the supplied speaker info.
+     * @param speaker       The speaker to be renamed.
+     * @return              The newly created instance.
+     */
+    public static RearChannelRenameFragment newInstance(SpeakerSetupConfig speaker) {
+        RearChannelRenameFragment f = new RearChannelRenameFragment();
+
+        // Supply the speaker as an argument.
+        Bundle args = new Bundle();
+        // This key must match the one read back in d(Bundle). The speaker travels in the bundle,
+        // so it has to be Serializable.
+        args.putSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg", speaker);
+        f.n(args);
+
+        return f;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        Logger.debug(LOG_TAG, "onCreate [" + RearChannelRenameFragment.this + "]");
+        super.d(savedInstanceState);
+        // Reads back the speaker stored by newInstance. The hint in c(Bundle) dereferences it.
+        speaker = (SpeakerSetupConfig) Z().getSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg");
+        n(true);
+    }
+
+    @Override
+    public void a(Activity activity) {
+        Logger.debug(LOG_TAG, "onAttach [" + RearChannelRenameFragment.this + "]");
+        super.a(activity);
+        // Kept for building the action bar, dialogs and the keyboard service. La() sets it back to
+        // null.
+        this.activity = activity;
+        // Broadcast
+        localBroadcastManager = b.n.a.b_2.a(activity);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate layout to be returned
+        View v = inflater.inflate(R.layout.generic_fragment_edittext, container, false);
+        editText = (EditText) v.findViewById(R.id.edittext);
+
+        // The cast assumes the host is an AppCompatActivity. Any other host throws
+        // ClassCastException here.
+        ActionBar actionBar = ((AppCompatActivity) activity).K();
+        if (actionBar != null) {
+            actionBar.e(R.string.Surround_Sound);
+            actionBar.f(true);
+            actionBar.d(true);
+            actionBar.g(true);
+
+            // The combined back-arrow and surround icon is mutated before tinting, so the tint
+            // stays on this drawable and does not reach others sharing its state.
+            Drawable drawable = androidx.core.graphics.drawable.a_2.i(AppSession.combineImages(pa(),
+                    AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small),
+                    R.drawable.modular_icon_surround_sound).mutate());
+            androidx.core.graphics.drawable.a_2.b(drawable, pa().getColor(R.color.modular_menu_icon_color));
+            actionBar.b(drawable);
+
+            // -1 means no custom title colour, and the title is left unstyled.
+            if (getActionBarTextColor() != -1) {
+                Spannable title = new SpannableString(actionBar.k());
+                title.setSpan(new ForegroundColorSpan(pa().getColor(getActionBarTextColor())), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                actionBar.a(title);
+            }
+
+            // Show separator in actionbar background
+            if (hasActionBarSeparator()) {
+                actionBar.a(createActionBarBackground());
+            }
+        }
+
+        // Shows the spinner again if f(Bundle) recorded it as showing.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("please_wait_dialog", false)) {
+            showProgressDialog();
+        }
+
+        return v;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // The current name appears only as a hint, so the field starts empty.
+        editText.setHint(speaker.getName());
+        editText.setFilters(PlayFiController.getInstance().getFilters());
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setOnKeyListener(new EnterKeyListener(this));
+        editText.setOnTouchListener(new FocusTextListener(this));
+        // Focus is cleared first. The keyboard request is posted to the view, so it runs after
+        // this method returns.
+        editText.clearFocus();
+        View v = xa();
+        if (v != null) {
+            v.post(new ShowKeyboardRunnable(this));
+        }
+    }
+
+    @Override
+    public void f(Bundle outState) {
+        // The flag is written only when a dialog exists. On restore, a missing key reads as false.
+        if (progressDialog != null) {
+            outState.putBoolean("please_wait_dialog", progressDialog.isShowing());
+        }
+        super.f(outState);
+    }
+
+    @Override
+    public void Na() {
+        super.Na();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (editText != null) {
+            // Hides any soft keyboard opened for the field. This is skipped if the view was never
+            // created.
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public void La() {
+        super.La();
+        this.activity = null;
+    }
+
+    @Override
+    public void Oa() {
+        super.Oa();
+        // Dismisses a dialog that is still showing and drops the reference.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /*
+    * Progress Dialog Helpers
+    */
+
+    /**
+     * Convenience method to show a progress dialog.
+     */
+    private void showProgressDialog() {
+        // Drops any existing dialog first, so only one spinner exists at a time.
+        dismissProgressDialog();
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // The dialog cannot be cancelled, so the spinner stays until onPostExecute2 dismisses it.
+        progressDialog.setCancelable(false);
+        progressDialog.setOnKeyListener(new SearchKeyListener(this));
+        progressDialog.show();
+    }
+
+    /**
+     * Convenience method to dismiss the progress dialog.
+     */
+    private void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * Renames the speaker in the background, then pops back to the surround sound list.
+     */
+    class RenameTask extends PriorityTask<Void, Void, Boolean> {
+
+        private final SpeakerSetupConfig speaker;
+        private final String speakerName;
+
+        RenameTask(SpeakerSetupConfig speaker, String speakerName) {
+            this.speakerName = speakerName;
+            this.speaker = speaker;
+        }
+
+        @Override
+        protected void onPreExecute2() {
+            showProgressDialog();
+        }
+
+        @Override
+        protected Boolean doInBackground2(Void... params) {
+            // Runs on the background thread and casts the controller result to Boolean.
+            return (Boolean) PlayFiController.getInstance().dispatchCommand(4000011, "YOUR_PLAYFI_SDK_KEY", speaker, speakerName);
+        }
+
+        @Override
+        protected void onPostExecute2(Boolean status) {
+            // Returns to the list whether or not the rename succeeded. The status is not read.
+            dismissProgressDialog();
+            // Pop this fragment
+            Intent intent = new Intent();
+            // Sends a local broadcast asking the host to pop back to the fragment tagged
+            // SurroundSoundListFragment.
+            intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
+            intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "SurroundSoundListFragment");
+            localBroadcastManager.a(intent);
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.solrovia.playfi.surroundsound.setup;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.databinding.DataBindingBase;
+import com.solrovia.playfi.surroundsound.SurroundSettings;
+import com.solrovia.playfi.widget.ActionBarFragment;
+
+/**
+ * Setup info screen for the surround sound setup.
+ *
+ */
+public abstract class SetupInfoFragment extends ActionBarFragment {
+
+    /**
+     * Set in onAttach, so getBroadcastManager returns null before the fragment is attached.
+     */
+    private b.n.a.b_2 broadcastManager;
+    /**
+     * Set in onCreateView; getThemedContext, createHeaderDrawable and the action bar helpers all
+     * read it.
+     */
+    private Context themedContext;
+
+    protected abstract int getDescriptionRes();
+
+    protected abstract int getImageRes();
+
+    protected abstract int getIconRes();
+
+    protected abstract int getIconTintRes();
+
+    protected abstract int getActionBarTitleRes();
+
+    protected abstract boolean hasFooter();
+
+    protected abstract void onViewReady(View contentView);
+
+    protected void onBindHeader(View header) {
+    }
+
+    protected void onBindFooter(View footer) {
+    }
+
+    protected int getThemeRes() {
+        return R.style.Theme_RearChannel;
+    }
+
+    protected boolean shouldShowBackButton() {
+        return true;
+    }
+
+    protected int getSubtitleRes() {
+        return R.string.Empty_String;
+    }
+
+    protected int getButtonTextRes() {
+        return R.string.Empty_String;
+    }
+
+    private Drawable createHeaderDrawable() {
+        return SurroundSettings.createLayerDrawable(themedContext, getIconRes(), getIconTintRes(), false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        // Must be created before createHeaderDrawable runs below, because that method reads
+        // themedContext.
+        themedContext = new ContextThemeWrapper(layoutInflater.getContext(), getThemeRes());
+        LayoutInflater themedInflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        DataBindingBase binding = (DataBindingBase) DataBindingUtil.inflate(themedInflater,
+                R.layout.rearchannel_surround_setup_info_layout, null, false);
+
+        binding.setConfig(new ViewConfig(getImageRes(), createHeaderDrawable(), getDescriptionRes(), getButtonTextRes(), getSubtitleRes(), hasFooter()));
+
+        FragmentActivity activity = U();
+        // Action bar title, back button, background and title color are applied only when the host
+        // is an AppCompatActivity.
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity compatActivity = (AppCompatActivity) activity;
+
+            ActionBar supportActionBar = compatActivity.getSupportActionBar();
+            supportActionBar.e(getActionBarTitleRes());
+            boolean showBackButton = shouldShowBackButton();
+            supportActionBar.d(showBackButton);
+            if (showBackButton) {
+                Drawable backArrow = getBackArrowIcon();
+                supportActionBar.b(backArrow);
+            }
+
+            supportActionBar.c(getActionBarBackground());
+
+            // Override the text color of the action bar title if needed.
+            if (getActionBarTextColor() != -1) {
+                // The title is read back after it has been set, so the span covers its full
+                // length.
+                Spannable abTitle = new SpannableString(supportActionBar.k());
+                abTitle.setSpan(new ForegroundColorSpan(pa().getColor(getActionBarTextColor())),
+                        0, abTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                supportActionBar.a(abTitle);
+            }
+            if (hasActionBarSeparator()) {
+                supportActionBar.a(createActionBarBackground());
+            }
+        }
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onAttach(Context c) {
+        super.onAttach(c);
+        broadcastManager = b.n.a.b_2.a(c);
+    }
+
+    protected Drawable getActionBarBackground() {
+        return new ColorDrawable(ContextCompat.getColor(getThemedContext(), android.R.color.transparent));
+    }
+
+    protected final Context getThemedContext() {
+        return themedContext;
+    }
+
+    protected Drawable getBackArrowIcon() {
+        Drawable combinedDrawable = ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+                R.drawable.modular_icon_surround_sound);
+        // mutate() keeps the tint from spreading to other drawables that share the same constant
+        // state.
+        Drawable compatDrawable = DrawableCompat.wrap(combinedDrawable.mutate());
+        int menuColor = ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color);
+        DrawableCompat.setTint(compatDrawable, menuColor);
+        return compatDrawable;
+    }
+
+    protected final b.n.a.b_2 getBroadcastManager() {
+        return broadcastManager;
+    }
+
+    /**
+     * Holds the values bound into the setup info layout. Its click handlers forward the clicked
+     * view to the fragment's hooks.
+     */
+    public final class ViewConfig {
+        public final int titleRes;
+        public final Drawable icon;
+        public final int descriptionRes;
+        public final int buttonTextRes;
+        public final int subtitleRes;
+        public final boolean showBackButton;
+
+        /**
+         * Private, so only the enclosing fragment creates instances.
+         */
+        private ViewConfig(int titleRes, Drawable icon, int descriptionRes, int buttonTextRes, int subtitleRes, boolean backButton) {
+            this.titleRes = titleRes;
+            this.icon = icon;
+            this.descriptionRes = descriptionRes;
+            this.buttonTextRes = buttonTextRes;
+            this.subtitleRes = subtitleRes;
+            this.showBackButton = backButton;
+        }
+
+        /**
+         * Primary maps to onViewReady, secondary to onBindHeader, tertiary to onBindFooter.
+         */
+        public void onPrimaryClick(View home) {
+            onViewReady(home);
+        }
+
+        public void onSecondaryClick(View header) {
+            onBindHeader(header);
+        }
+
+        public void onTertiaryClick(View footer) {
+            onBindFooter(footer);
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.surroundsound.setup;
+
+import com.solrovia.playfi.surroundsound.SurroundSoundConstants;
+
+/**
+ * Shows the source-switch warning on the held screen when run. It does the same as
+ * SourceSwitchWarningRetryRunnable.
+ */
+class SourceSwitchWarningRunnable implements Runnable {
+    final RearChannelSetupFragment2 screen;
+
+    SourceSwitchWarningRunnable(RearChannelSetupFragment2 screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void run() {
+        this.screen.showDialog(SurroundSoundConstants.SetupDialog.SOURCE_SWITCH_WARNING_DIALOG);
+    }
+}

@@ -1,0 +1,58 @@
+package com.solrovia.playfi.surroundsound.setup;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.BrandDefaults;
+import com.solrovia.playfi.sdk.controller.Brand;
+
+/**
+ * Abstract base fragment for the Surround Sound setup screens, defining their action bar
+ * behavior.
+ */
+public abstract class SurroundSetupBaseFragment extends SurroundSetupActivity {
+    private void updateActionBarSeparator() {
+        // Only the DTS brand sends this broadcast, with false as its argument. It goes through the
+        // local broadcast manager, so only receivers registered there see it.
+        if (BrandDefaults.currentBrand == Brand.DTS) {
+            // Broadcast an update of the action bar separator color
+            Intent updateColorIntent = new Intent("com.solrovia.playfi.update_action_bar_separator_color");
+            updateColorIntent.putExtra("com.solrovia.playfi.update_action_bar_separator_arg", false);
+            LocalBroadcastManager.getInstance(ba()).sendBroadcast(updateColorIntent);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Runs on every view creation, so the separator is set again whenever the view is
+        // recreated.
+        updateActionBarSeparator();
+    }
+
+    @Override
+    protected Drawable getNavigationIcon() {
+        // Navigation icon drawn in the action bar background color
+        return new ColorDrawable(ContextCompat.getColor(getThemedContext(),
+                R.color.settings_action_bar_background));
+    }
+
+    @Override
+    protected boolean shouldShowNavigationIcon() {
+        // Always shown, but getNavigationIcon draws it in the action bar background color.
+        return true;
+    }
+
+    @Override
+    protected boolean isActionBarEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.tidal.ui.login;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+class LoginPlaceholder {
+}

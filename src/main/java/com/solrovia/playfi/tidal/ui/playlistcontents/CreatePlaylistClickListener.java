@@ -1,0 +1,36 @@
+package com.solrovia.playfi.tidal.ui.playlistcontents;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.solrovia.playfi.Logger;
+
+/**
+ * Click listener attached to the create button on the create playlist dialog.
+ */
+class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
+    final AddToPlaylistDialogFragment dialog;
+    final EditText editText;
+
+    CreatePlaylistClickListener(AddToPlaylistDialogFragment dialog, EditText editText) {
+        this.dialog = dialog;
+        this.editText = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String playlistName = editText.getText().toString();
+        Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + playlistName + "\"");
+        // Only a name accepted by f_2.c starts the task. Otherwise nothing here runs and the
+        // pending name is kept.
+        if (i.a.a.b.f_2.c(playlistName)) {
+            // An empty uuid with createNew true makes the task create the playlist first and take
+            // its uuid from the result.
+            this.dialog.new AddTrackToPlaylistTask("", playlistName, true).execute2();
+            dialog.dismiss();
+            this.dialog.cancelBackgroundTasks();
+            // Cleared so a later create dialog does not prefill the name just used.
+            this.dialog.pendingPlaylistName = "";
+        }
+    }
+}

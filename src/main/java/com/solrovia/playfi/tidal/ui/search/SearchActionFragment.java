@@ -1,0 +1,21 @@
+package com.solrovia.playfi.tidal.ui.search;
+
+import com.solrovia.playfi.widget.BaseSearchMenuTabFragment;
+
+/**
+ * Provides the Tidal search menu and search action.
+ */
+public abstract class SearchActionFragment extends BaseSearchMenuTabFragment {
+    /**
+     * Final so every subclass shows the same menu and opens the same Tidal search action.
+     */
+    @Override
+    protected final int getSearchMenuResId() {
+        return com.philips.playfi.R.menu.generic_search_menu;
+    }
+
+    @Override
+    protected final String getSearchAction() {
+        return "com.solrovia.playfi.tidal.search_fragment";
+    }
+}

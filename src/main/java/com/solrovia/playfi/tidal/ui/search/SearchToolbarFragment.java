@@ -1,0 +1,22 @@
+package com.solrovia.playfi.tidal.ui.search;
+
+import com.solrovia.playfi.widget.BaseSearchIntentFragment;
+
+/**
+ * Provides the Tidal search menu and search action.
+ */
+public abstract class SearchToolbarFragment extends BaseSearchIntentFragment {
+
+    /**
+     * Final so toolbar subclasses keep the same search menu and the same Tidal search action.
+     */
+    @Override
+    protected final int getSearchMenuResId() {
+        return com.philips.playfi.R.menu.generic_search_menu;
+    }
+
+    @Override
+    protected final String getSearchAction() {
+        return "com.solrovia.playfi.tidal.search_fragment";
+    }
+}

@@ -1,0 +1,5 @@
+package com.solrovia.playfi.tunein.ui;
+
+class TuneInStub
+{
+}

@@ -1,0 +1,4 @@
+package com.solrovia.playfi.tunein.ui.browse;
+
+/* package */ class BrowseMarker {
+}

@@ -1,0 +1,58 @@
+package com.solrovia.playfi.tunein.ui.nowplaying;
+
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
+
+import i.a.a.b.f_2;
+
+import java.util.ArrayList;
+
+/**
+ * Controls for TuneIn live stations: a single play/stop control, no seek bar and the overlay
+ * disabled.
+ */
+public class TuneInStationControls extends NowPlayingFragment {
+
+    @Override
+    protected boolean hasSeekBar() {
+        return false;
+    }
+
+    @Override
+    protected MediaSourceType getAudioSource() {
+        return MediaSourceType.TUNEIN_STATION;
+    }
+
+    @Override
+    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+        ArrayList<PlaybackControl> playbackControls = new ArrayList<>();
+        playbackControls.add(PlaybackControl.PLAY_STOP);
+        return playbackControls;
+    }
+
+    @Override
+    protected boolean isOverlayEnabled() {
+        return false;
+    }
+
+    @Override
+    protected int showOverlay() {
+        return 109;
+    }
+
+    @Override
+    protected NowPlayingFragment.ContentType2 isProgressHidden() {
+        return NowPlayingFragment.ContentType2.STATION;
+    }
+
+    @Override
+    protected CharSequence getTitleText() {
+        // Uses the now-playing primary title only when the now-playing, its primary and the f_2.d
+        // check on the title all pass. Otherwise the default title is shown.
+        if (tuneInManager.getNowPlaying() != null && tuneInManager.getNowPlaying().getPrimary() != null && f_2.d(tuneInManager.getNowPlaying().getPrimary().getTitle())) {
+            String title = tuneInManager.getNowPlaying().getPrimary().getTitle();
+            return title;
+        }
+        return super.getTitleText();
+    }
+}

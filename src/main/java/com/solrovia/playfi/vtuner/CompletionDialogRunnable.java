@@ -1,0 +1,25 @@
+package com.solrovia.playfi.vtuner;
+
+import com.philips.playfi.R;
+
+/**
+ * Posted to the UI thread by TestCompletionCallback, because the dialog and the views it hides may
+ * only be touched on the main thread.
+ */
+class CompletionDialogRunnable implements Runnable {
+    final TestCompletionCallback callback;
+
+    CompletionDialogRunnable(TestCompletionCallback testCompletionCallback) {
+        this.callback = testCompletionCallback;
+    }
+
+    @Override
+    public void run() {
+        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(callback.activity);
+        builder.a(callback.activity.getResources().getString(R.string.Automated_Testing_Completed));
+        builder.c(android.R.string.ok, new CompletionOkListener(this));
+        builder.a(new CompletionCancelListener(this));
+        callback.activity.hideTestViews();
+        builder.a().show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.vtuner.ui;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class VTunerPlaceholderTwo {
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.vtuner.ui.favorites;
+
+/**
+ * Empty package-private class with no fields, methods or constructors.
+ */
+class FavoritesPlaceholder {
+}

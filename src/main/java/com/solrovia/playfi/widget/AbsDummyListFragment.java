@@ -1,0 +1,70 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * A list fragment that runs no background task; its items come straight from {@link #getItems()}.
+ *
+ * @see ItemListFragment
+ */
+public abstract class AbsDummyListFragment extends ItemListFragment {
+
+    /**
+     * Whatever list this returns is shown as-is; buildItems passes it straight through.
+     */
+    protected abstract List<ListItem2> getItems();
+
+    /**
+     * A zero limit and disabled paging leave a single page, all taken from getItems().
+     */
+    @Override
+    protected final int getLimit() { return 0; }
+
+    @Override
+    protected final int getEmptyViewResId() { return -1; }
+
+    @Override
+    protected View createEmptyView(LayoutInflater inflater) { return new View(inflater.getContext()); }
+
+    @Override
+    protected void restoreResultSet(Bundle savedInstanceState, String logTag) {}
+
+    @Override
+    protected void saveResultSet(Bundle savedInstanceState, String logTag) {}
+
+    /**
+     * A new non-null object is returned on every call, so cached data always looks present;
+     * buildItems never reads it.
+     */
+    @Override
+    protected final Object getCachedData() { return new Object(); }
+
+    @Override
+    protected final boolean isPagingEnabled() { return false; }
+
+    /**
+     * No task is ever created, so nothing in this class sends either action below.
+     */
+    @Override
+    protected final BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) { return null; }
+
+    @Override
+    protected final List<ListItem2> buildItems(Object data) { return getItems(); }
+
+    @Override
+    protected final String getResultAction() { return "com.solrovia.widget.dummy_fail"; }
+
+    @Override
+    protected final String getErrorAction() { return "com.solrovia.widget.dummy_success"; }
+
+    @Override
+    protected final int getResultCount(Intent intent) { return 0; }
+
+    @Override
+    protected final void onTaskResult(Intent intent) { }
+}

@@ -1,0 +1,44 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.philips.playfi.R;
+
+public abstract class BaseSearchMenuTabFragment extends AbsDummyListFragment {
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        int menuResId = getSearchMenuResId();
+        if (menuResId >= 0) {
+            inflater.inflate(menuResId, menu);
+        }
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id != R.id.action_search) {
+            return super.b(item);
+        }
+
+        Intent intent = new Intent();
+        intent.setAction(getSearchAction());
+        getLocalBroadcastManager().a(intent);
+        return true;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        k(true);
+    }
+
+    protected abstract int getSearchMenuResId();
+    protected abstract String getSearchAction();
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.widget;
+
+/**
+ * Only forwards to the helper's refreshData callback; callbacks must be set when this runs.
+ */
+class DataRefreshTask implements Runnable {
+
+    final RuntimePermissionsHelper owner;
+
+
+    DataRefreshTask(RuntimePermissionsHelper owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void run() {
+        owner.callbacks.refreshData();
+    }
+}

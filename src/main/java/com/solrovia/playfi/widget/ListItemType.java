@@ -1,0 +1,126 @@
+package com.solrovia.playfi.widget;
+
+/**
+ * <p>
+ * An enum class used to define the layout type to be used for list items.
+ * </p>
+ **/
+public enum ListItemType {
+    /**
+     * The flag is true exactly when the name contains PLAYICON. Keep that rule when adding
+     * entries, since getPlayIcon() reads only the flag.
+     */
+    LIST_ITEM_ART_TEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_ART_TEXT(false),
+    LIST_ITEM_ART_TEXT_CONTEXT_MENU(false),
+    LIST_ITEM_TEXT(false),
+    LIST_ITEM_TEXT_INFO(false),
+    LIST_ITEM_TEXT_INFO_BUTTON(false),
+    LIST_ITEM_TEXT_WITH_DIVIDER(false),
+    LIST_ITEM_HEADER(false),
+    LIST_ITEM_HEADER_UNDERLINE(false),
+    LIST_ITEM_TEXT_SUBTEXT(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_SUBTEXT_SUBTEXT_SUBTEXT_BUTTON(false),
+    LIST_ITEM_SUBTEXT_SUBTEXT_BUTTON(false),
+
+    /**
+     * From here on, entries with and without a play icon are mixed. The flag, not the position,
+     * tells them apart.
+     */
+    LIST_ITEM_TEXT_PLAYICON(true),
+    LIST_ITEM_TEXT_PLAYICON_ICON(true),
+    LIST_ITEM_TEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_TEXT_ICON_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_ART_TEXT_ICON_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU(true),
+    /**
+     * This is one of the few entries in this stretch without a play icon.
+     */
+    LIST_ITEM_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_COUNT_TEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_COUNT_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_COUNT_TEXT_SUBTEXT_DELETE_DRAG(false),
+    LIST_ITEM_COUNT_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_DRAG(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_INFO_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_INFO_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_TEXT_SUBTEXT_DELETE_DRAG(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT_DELETE_DRAG(false),
+    LIST_ITEM_DRAG_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_TEXT_CHECKBOX(false),
+    LIST_ITEM_TEXT_SUBTEXT_CHECKBOX(false),
+    LIST_ITEM_ICON_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_ICON_TEXT(false),
+    LIST_ITEM_ICON_TEXT_CHECKBOX(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_AUDIO_CUE(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_TEXT_SUBTEXT_PROGRESSBAR_ICON(false),
+    LIST_ITEM_TEXT_AUDIO_CUE(false),
+    LIST_ITEM_TEXT_ICON(false),
+    LIST_ITEM_TEXT_INC_DEC_COUNTERBOX(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT_AUDIO_CUE(false),
+    LIST_ITEM_SPEAKER_SEEKBAR(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON_ICON(true),
+    LIST_ITEM_ART_TEXT_PLAYICON_ICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_ICON(true),
+    LIST_ITEM_INDETERMINATE_PROGRESSBAR(false),
+    LIST_ITEM_DIALOG_SPINNER(false),
+    LIST_ITEM_ICON_TEXT_RADIO_BUTTON(false),
+    LIST_ITEM_TEXT_RADIO_BUTTON(false),
+    LIST_ITEM_TEXT_SUBTEXT_RADIO_BUTTON(false),
+    LIST_ITEM_RADIO_BUTTON_TEXT(false),
+    LIST_ITEM_COLORABLE_HEADER(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_RADIO_BUTTON(false),
+    LIST_ITEM_ICON_TEXT_INDETERMINATE_PROGRESSBAR(false),
+    LIST_ITEM_TEXT_SWITCH_PROGRESSBAR(false),
+    LIST_ITEM_PROGRESSBAR_TEXT_SUBTEXT(false),
+    LIST_ITEM_CIRCLE_NUMBER_TEXT_SUBTEXT(false),
+    LIST_ITEM_CIRCLE_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    /**
+     * The PADDED_ and SETTINGS_ variants all report no play icon.
+     */
+    PADDED_LIST_ITEM_ICON_TEXT(false),
+    SETTINGS_LIST_ITEM_ICON_TEXT_CHECKBOX(false),
+    SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT(false),
+    SETTINGS_LIST_ITEM_TEXT(false),
+    SETTINGS_LIST_ITEM_ICON_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT_AUDIO_CUE(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX(false),
+    SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    /**
+     * Adding or reordering entries shifts ordinal() and values() positions for any code that
+     * relies on them.
+     */
+    SETTINGS_LIST_ITEM_TEXT_CHECKBOX(false);
+
+    private final boolean playIcon;
+
+    ListItemType(boolean playIcon) {
+        this.playIcon = playIcon;
+    }
+
+    /**
+     * Returns true if the ListItemType contains a play icon; otherwise false.
+     */
+    boolean getPlayIcon() {
+        // The value is fixed per constant when the enum class loads and never changes.
+        return playIcon;
+    }
+}

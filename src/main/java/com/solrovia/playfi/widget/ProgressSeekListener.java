@@ -1,0 +1,55 @@
+package com.solrovia.playfi.widget;
+
+import android.widget.SeekBar;
+
+import com.solrovia.playfi.sdk.player.DefaultPlayer;
+import com.solrovia.playfi.sdk.player.PlayerControl;
+
+class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    private final AbstractNowPlayingFragment owner;
+
+    ProgressSeekListener(AbstractNowPlayingFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        owner.onSeekProgressChanged(seekBar, progress, fromUser);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        owner.timeDisplayPaused = true;
+        owner.onSeekStarted(seekBar);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        if(!owner.disableSeekBar(seekBar)) {
+            int value = seekBar.getProgress();
+
+            int maxVolume = owner.playerManager.getMaxVolume(owner.getZone());
+            int volume = (int) ((value * .01) * (maxVolume));
+            if (volume > maxVolume - 10) {
+                PlayerControl playerControl = owner.playFiPreferences.getPlayer(
+                        owner.getAudioSource(), false);
+
+                Object object = owner.playerManager
+                        .invoke(391802,
+                                new Object[]{
+                                        "YOUR_SDK_KEY",
+                                        owner.playFiPreferences.getUserId(), true});
+                boolean defaultUsed = object instanceof DefaultPlayer;
+
+                if (playerControl != null && playerControl.supportsSeek(null) && defaultUsed) {
+                    owner.startNextTrackTask();
+                }
+            } else {
+                owner.playerManager.setVolume(volume, owner.getZone());
+            }
+        }
+
+        owner.timeDisplayPaused = false;
+    }
+}

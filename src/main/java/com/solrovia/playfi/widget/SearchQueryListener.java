@@ -1,0 +1,46 @@
+package com.solrovia.playfi.widget;
+
+import androidx.appcompat.widget.SearchView;
+
+class SearchQueryListener implements SearchView.OnQueryTextListener {
+
+    final BaseSearchFragment fragment;
+
+    SearchQueryListener(final BaseSearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onQueryTextChange(final String query) {
+        boolean processed = false;
+
+        if (fragment.isAttached()) {
+            // A search runs only when the text differs from the last stored query. While no query
+            // is stored yet, the first change always searches.
+            if ((fragment.searchQuery == null) || (!query.contentEquals(fragment.searchQuery))) {
+                fragment.searchQuery = query;
+                fragment.onSearchSubmitted(query);
+            }
+            processed = true;
+        }
+
+        // Returns false when detached, so SearchView handles the event itself.
+        return processed;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(final String query) {
+        boolean processed = false;
+
+        if (fragment.isAttached()) {
+            // Submitted text is stored trimmed, while text changes are stored as typed.
+            fragment.searchQuery = query.trim();
+            fragment.onVersionChanged(fragment.searchQuery);
+
+            fragment.onSearchCleared();
+            processed = true;
+        }
+
+        return processed;
+    }
+}

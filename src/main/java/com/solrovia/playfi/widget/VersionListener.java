@@ -1,0 +1,9 @@
+package com.solrovia.playfi.widget;
+
+/**
+ * Single-method callback, so it can be implemented with a lambda.
+ */
+public interface VersionListener {
+
+    public void onVersionChanged(String version);
+}

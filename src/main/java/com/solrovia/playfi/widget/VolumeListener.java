@@ -1,0 +1,8 @@
+package com.solrovia.playfi.widget;
+
+/**
+ * Single-method callback, so it can be implemented with a lambda.
+ */
+public interface VolumeListener {
+	public void onVolumeChanged(boolean hideOverlay);
+}

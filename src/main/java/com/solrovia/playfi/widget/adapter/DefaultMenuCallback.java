@@ -1,0 +1,34 @@
+package com.solrovia.playfi.widget.adapter;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.solrovia.playfi.widget.ListItem2;
+
+/**
+ * Behaves like NoOpMenuCallback: every menu event is ignored and selections are reported as not
+ * handled.
+ */
+class DefaultMenuCallback implements GenericListAdapter.ItemMenuListener {
+    @Override
+    public void onItemContextClicked(View parent, ListItem2 item, int position) {
+
+    }
+
+    @Override
+    public void onMenuOpened(PopupMenu menu, ListItem2 item, int position) {
+
+    }
+
+    @Override
+    public boolean onMenuItemSelected(PopupMenu menu, MenuItem menuItem, ListItem2 item, int position) {
+        return false;
+    }
+
+    @Override
+    public void onMenuDismissed(PopupMenu menu, ListItem2 item, int position) {
+
+    }
+}
