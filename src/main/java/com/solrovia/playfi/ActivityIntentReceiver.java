@@ -11,7 +11,7 @@ import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ErrorType;
-import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
@@ -72,10 +72,10 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 activity.showMusicService();
                 break;
             case "com.solrovia.playfi.speaker.action.launch_source_browser":
-                activity.startPanel.close();
+                activity.startPanel.collapseBottomSheet();
                 // The start panel is closed here before the launcher runs on its own thread, so
                 // the panel change is not left to the background work.
-                new Thread(new SourceBrowserLauncher(this, intent)).start();
+                new Thread(new DeferredIntentLauncher(this, intent)).start();
                 break;
             case "com.solrovia.playfi.speaker.action.launch_start_panel":
                 // Launch start panel
@@ -99,7 +99,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 if (currentZone != null) {
                     // The filter bar is shown when the visibility extra is true or when the filter
                     // mode is ZONE. For example, visibility false with mode ZONE still shows it.
-                    activity.zoneVolumePanel.show(currentZone, currentFilterMode, (filterMode || currentFilterMode == ZonePanelController.FilterMode.ZONE));
+                    activity.zoneVolumePanel.showZoneAndFilter(currentZone, currentFilterMode, (filterMode || currentFilterMode == ZonePanelController.FilterMode.ZONE));
                 } else {
                     List<DeviceGroup> currentZoneDevices =
                             (List<DeviceGroup>)intent.getSerializableExtra(
@@ -111,7 +111,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                     if(filterMode){
                         activity.showVolumePanelForDevices(currentZoneDevices, remoteZonePlayFiSession, true);
                     }else {
-                        activity.showVolumePanelForDevicesWithoutFilter(currentZoneDevices, remoteZonePlayFiSession, true);
+                        activity.showVolumePanelForDevices(currentZoneDevices, remoteZonePlayFiSession, true);
                     }
                 }
                 break;
@@ -128,8 +128,8 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.close_start_panel": {
                 Intent refreshIntent = new Intent();
                 refreshIntent.setAction("com.solrovia.playfi.speaker.refresh_speaker_list");
-                activity.broadcastManager.sendBroadcast(refreshIntent);
-                activity.startPanel.close();
+                activity.localBroadcastManager.sendBroadcast(refreshIntent);
+                activity.startPanel.collapseBottomSheet();
                 break;
             }
             case "com.solrovia.playfi.speaker.action.launch_add_remove_switch_speaker_panel": {
@@ -154,7 +154,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                             ((DeviceGroup) intent.getSerializableExtra(
                                     "com.solrovia.playfi.add_remove_panel_clm_switch_device"));
                     if (clmSwitchDevice != null) {
-                        activity.addRemovePanel.setClmSwitchDevice(clmSwitchDevice);
+                        activity.addRemovePanel.setPendingDevice(clmSwitchDevice);
                     }
 
                     // A null result skips the filtering, so the progress lists reach the panel
@@ -180,7 +180,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                     // zone devices [B] passes [A, C], while linking [B] alone becomes empty and is
                     // not passed. The list is cleared afterwards.
                     if (linkingProgressDevices != null && linkingProgressDevices.size() > 0) {
-                        activity.addRemovePanel.addLinkingProgressDevices(linkingProgressDevices);
+                        activity.addRemovePanel.addLinkedDevices(linkingProgressDevices);
                         linkingProgressDevices.clear();
                     }
 
@@ -222,7 +222,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                                     "com.solrovia.playfi.add_remove_panel_unlinking_progress_devices");
 
                     if (clmSwitchDevice != null) {
-                        activity.addRemovePanel.setClmSwitchDevice(clmSwitchDevice);
+                        activity.addRemovePanel.setPendingDevice(clmSwitchDevice);
                     }
 
                     // Without a session no filtering happens and the progress lists pass
@@ -242,7 +242,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                     }
 
                     if (linkingProgressDevices != null && linkingProgressDevices.size() > 0) {
-                        activity.addRemovePanel.addLinkingProgressDevices(linkingProgressDevices);
+                        activity.addRemovePanel.addLinkedDevices(linkingProgressDevices);
                         linkingProgressDevices.clear();
                     }
 
@@ -253,7 +253,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
 
                     // This is reached even when the session, the device list or the master are
                     // null.
-                    activity.addRemovePanel.showForRemoteZone(remoteZonePlayFiSession, currentZoneDevices,
+                    activity.addRemovePanel.enterRedistributionZone(remoteZonePlayFiSession, currentZoneDevices,
                             remoteZoneMaster, isREMOTEZone);
 
                 }
@@ -292,7 +292,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 // Absent extras give false and a rear device count of 0.
                 boolean isRearReceiverDevice = intent.getBooleanExtra("RearReceiverDevice", false);
                 int rearDeviceCount = intent.getIntExtra("RearDeviceCount", 0);
-                activity.showSurroundSoundRearSetupFor(isRearReceiverDevice, rearDeviceCount);
+                activity.showSurroundSoundRearDeviceSetup(isRearReceiverDevice, rearDeviceCount);
                 break;
             }
             case "com.solrovia.playfi.surround_sound.select_speaker_setup_fragment": {
@@ -313,7 +313,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 boolean isRearReceiverDevice = intent.getBooleanExtra("RearReceiverDevice", false);
                 int rearDeviceCount = intent.getIntExtra("RearDeviceCount", 0);
 
-                activity.showSurroundSoundSelectSpeakerSetup(deviceType, setupType, frontPlayFiDevice, leftPlayFiDevice,
+                activity.showSurroundSoundSelectSpeaker(deviceType, setupType, frontPlayFiDevice, leftPlayFiDevice,
                         rightPlayFiDevice, rearPlayFiDevice, isRearReceiverDevice, distanceString, rearDeviceCount);
                 break;
             }
@@ -411,40 +411,40 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 break;
             case "com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment":
                 // The start panel is closed only in state 3. In any other state it is left as is.
-                if (activity.startPanel.getState() == 3) {
-                    activity.startPanel.close();
+                if (activity.startPanel.getSheetState() == 3) {
+                    activity.startPanel.collapseBottomSheet();
                 }
                 // The back stack is unwound to ModuleFragment only when it has more than one
                 // entry, and this happens before the update screen is shown.
-                if (activity.fragmentManager.getBackStackCount() > 1) {
-                    activity.popToTag("ModuleFragment");
+                if (activity.fragmentManager.getBackStackEntryCount() > 1) {
+                    activity.popToFragment("ModuleFragment");
                 }
-                activity.showUpdateDeviceSoftware();
+                activity.showUpdatePlayFiDeviceSoftware();
                 break;
             case "com.solrovia.playfi.speaker.playfi_groups_fragment":
                 activity.showPlayFiGroups();
                 break;
             case "com.solrovia.playfi.speaker.playfi_group_name_fragment": {
-                PlayFiGroup playFiGroup = (PlayFiGroup) intent.getSerializableExtra(
+                DeviceGroup2 playFiGroup = (DeviceGroup2) intent.getSerializableExtra(
                         "com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg");
                 activity.showPlayFiGroupName(playFiGroup);
                 break;
             }
             case "com.solrovia.playfi.speaker.playfi_group_select_device_fragment": {
                 String groupName = intent.getStringExtra("com.solrovia.playfi.speaker.playfi_group_name_string_arg");
-                PlayFiGroup playFiGroup = (PlayFiGroup) intent.getSerializableExtra(
+                DeviceGroup2 playFiGroup = (DeviceGroup2) intent.getSerializableExtra(
                         "com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg");
-                activity.showPlayFiGroupSelect(groupName, playFiGroup);
+                activity.showPlayFiGroupSelectDevice(groupName, playFiGroup);
                 break;
             }
             case "com.solrovia.playfi.preset.ui.recent_fragment":
-                activity.showRecents();
+                activity.showRecentFragment();
                 break;
             case "com.solrovia.playfi.preset.ui.preset_fragment":
-                activity.showPresets();
+                activity.showPresetFragment();
                 break;
             case "com.solrovia.playfi.preset.ui.preset_settings_fragment":
-                activity.showPresetSettings(intent);
+                activity.launchPresetSettings(intent);
                 break;
             case "com.solrovia.playfi.preset.ui.hardware_preset_select_fragment": {
                 DeviceGroup playFiDevice = (DeviceGroup) intent.getSerializableExtra(
@@ -508,13 +508,13 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         "com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
                 PresetChangeListener presetChangeListener = (PresetChangeListener) intent.getSerializableExtra(
                         "com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback");
-                activity.showHardwarePresetRepeatMode(identifier, repeatMode, hardwarePresetData, presetChangeListener);
+                activity.showRepeatModeDialog(identifier, repeatMode, hardwarePresetData, presetChangeListener);
                 break;
             }
             case "com.solrovia.playfi.preset.ui.hardware_preset_settings_single_speaker_fragment": {
                 PresetRecord preset = (PresetRecord) intent.getSerializableExtra(
                         "com.solrovia.playfi.preset.ui.intent_extra_preset");
-                activity.showHardwarePresetSingleSpeaker(preset);
+                activity.showSettingsSingleSpeaker(preset);
                 break;
             }
             case "com.solrovia.playfi.preset.ui.hardware_preset_settings_speakers_fragment": {
@@ -524,7 +524,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         "com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
                 PresetChangeListener presetChangeListener = (PresetChangeListener) intent.getSerializableExtra(
                         "com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback");
-                activity.showHardwarePresetSpeakers(preset, hardwarePresetData, presetChangeListener);
+                activity.showSettingsSpeakers(preset, hardwarePresetData, presetChangeListener);
                 break;
             }
             case "com.solrovia.playfi.preset.ui.hardware_preset_settings_volume_override_dialog_fragment": {
@@ -534,7 +534,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         "com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
                 PresetChangeListener presetChangeListener = (PresetChangeListener) intent.getSerializableExtra(
                         "com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback");
-                activity.showHardwarePresetVolumeOverride(preset, hardwarePresetData, presetChangeListener);
+                activity.showVolumeOverrideDialog(preset, hardwarePresetData, presetChangeListener);
                 break;
             }
             case "com.solrovia.playfi.preset.migration.preset_migration_fragment":
@@ -551,10 +551,10 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 boolean sling = intent.getExtras()
                         .getBoolean("com.solrovia.playfi.preset.preset_playback_notification_service_sling", false);
                 // Either value may be null; String.format prints null as "null".
-                PlayFiLogger.debug("ModularUI",
+                Logger.debug("ModularUI",
                         String.format(Locale.getDefault(), "mPresetPlaybackReceiver received %s on %s",
                                 playbackError, playbackZone));
-                activity.onPresetPlaybackComplete(playbackError, playbackZone, sling);
+                activity.onPresetPlaybackResult(playbackError, playbackZone, sling);
                 break;
             }
             case "com.solrovia.playfi.speaker.spotify_activity":
@@ -581,7 +581,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         (DeviceGroup) bundle.getSerializable("DeviceToSetup") :
                         null);
                 // This is called even when no device was supplied.
-                activity.handleDeviceSelection(deviceGroup);
+                activity.startRenameFlow(deviceGroup);
                 break;
             case "com.solrovia.playfi.speaker.stereo_setup_activity":
                 activity.launchStereoSetup();
@@ -589,7 +589,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.speaker.settings_activity": {
                 // The driver flag is cleared before the settings screen is requested.
                 activity.launchedFromDriver = false;
-                activity.startPanel.close();
+                activity.startPanel.collapseBottomSheet();
                 activity.showSettingsWhenReady();
                 break;
             }
@@ -597,7 +597,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 Brand brand = (Brand) intent.getSerializableExtra("com.solrovia.playfi.speaker.partner_service_extra");
                 // Without a brand nothing is opened.
                 if (brand != null) {
-                    activity.openBrandUrl(brand);
+                    activity.openPartnerWebsite(brand);
                 }
                 break;
             }
@@ -617,7 +617,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 if (musicService != null) {
                     activity.launchMusicServiceActivity(musicService, sessionPrimaryDeviceGroup, sessionDeviceGroupList, showNowPlaying, nowPlayingDeviceGroup);
                 } else {
-                    PlayFiLogger.error("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_INTENT_ACTION - musicService was NULL!");
+                    Logger.error("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_INTENT_ACTION - musicService was NULL!");
                 }
                 break;
             case "com.solrovia.playfi.speaker.action.launch_music_service_activity_now_playing":
@@ -627,7 +627,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 if (audioContentSourceEnum != null) {
                     activity.appPreferences.launchMusicServiceNowPlaying(activity, audioContentSourceEnum);
                 } else {
-                    PlayFiLogger.error("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_NOW_PLAYING_INTENT_ACTION - AudioContentSourceEnum was NULL!");
+                    Logger.error("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_NOW_PLAYING_INTENT_ACTION - AudioContentSourceEnum was NULL!");
                 }
                 break;
             case "com.solrovia.playfi.speaker.finish_current_fragment": {
@@ -636,7 +636,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             }
             case "com.solrovia.playfi.spotify.pop_to_specified_tag": {
                 String popTag = intent.getStringExtra("com.solrovia.playfi.spotify.pop_tag_arg");
-                activity.popToTag(popTag);
+                activity.popToFragment(popTag);
                 // The pop runs first, so the follow-up sees the stack already unwound to the tag.
                 // The same intent is passed on for its extras.
                 activity.onPoppedToTag(popTag, intent);
@@ -645,13 +645,13 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.update_action_bar_separator_color": {
                 boolean isPush = intent.getBooleanExtra(
                         "com.solrovia.playfi.update_action_bar_separator_arg", false);
-                activity.setActionBarSeparatorColor(isPush);
+                activity.updateActionBarSeparatorColor(isPush);
                 break;
             }
             case "com.solrovia.playfi.speaker.action.primary_device_power_off": {
                 ZoneId zone = (ZoneId) intent.getSerializableExtra(
                         "com.solrovia.playfi.speaker.extra.primary_device_power_off");
-                activity.handlePowerOff(false, zone);
+                activity.showPowerTransitionDialog(false, zone);
                 break;
             }
             case "com.solrovia.playfi.speaker.action.primary_device_source_switch": {
@@ -659,7 +659,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         "com.solrovia.playfi.speaker.extra.primary_device_source_switch");
                 // The zone is cleared before the source-switch handler runs.
                 activity.controllerSdk2.clearZone(zone);
-                activity.handlePrimaryDeviceSourceSwitch();
+                activity.showExternalInputDialog();
                 break;
             }
             case "com.solrovia.playfi.speaker.action.primary_device_taken_over": {
@@ -675,7 +675,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 ZoneId zone = (ZoneId) intent.getSerializableExtra(
                         "com.solrovia.playfi.speaker.extra.primary_device_taken_over");
                 activity.controllerSdk2.clearZone(zone);
-                activity.handlePrimaryDeviceRemoteClosed();
+                activity.showPrimaryRemoteClosedDialog();
                 break;
             }
             case "com.solrovia.playfi.speaker.action.communication_lost": {
@@ -683,7 +683,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 // above.
                 ZoneId zone = (ZoneId) intent.getSerializableExtra(
                         "com.solrovia.playfi.speaker.extra.communication_lost");
-                activity.handleCommunicationLost(zone);
+                activity.showWifiLostDialogForZone(zone);
                 break;
             }
             case "com.solrovia.playfi.stream_from_unavailable": {
@@ -724,7 +724,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.autodelaycalibration.auto_delay_calibration_progress_fragment":
                 DeviceGroup auto_delay_device = (DeviceGroup) intent.getSerializableExtra(
                         "com.solrovia.playfi.autodelaycalibration.device_serializable_arg");
-                activity.showAutoDelayProgress(auto_delay_device);
+                activity.showAutoDelayCalibrationProgress(auto_delay_device);
                 break;
             case "com.solrovia.playfi.settings.amazon_alexa": {
                 boolean enteredFromPlayFiSpeakerSetup = intent.getBooleanExtra(
@@ -732,7 +732,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         false);
                 // The list is never null. A missing extra, or one that is not an ArrayList, yields
                 // an empty list.
-                List<DeviceGroup>setupDeviceList = new ArrayList<DeviceGroup>();
+                ArrayList<DeviceGroup>setupDeviceList = new ArrayList<DeviceGroup>();
                 Object obj = intent.getSerializableExtra("com.solrovia.playfi.alexa.ui.playfi_setup_device_list");
                 if (obj instanceof ArrayList) {
                     ArrayList<Object> sourceList = (ArrayList<Object>) obj;
@@ -744,33 +744,33 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                activity.proceedToAlexa(enteredFromPlayFiSpeakerSetup, setupDeviceList);
+                activity.proceedToAlexaActivity(enteredFromPlayFiSpeakerSetup, setupDeviceList);
                 break;
             }
             case "com.solrovia.playfi.preset.ui.playfi_preset_fragment":
                 activity.showPlayFiPresets();
                 break;
             case "com.solrovia.playfi.settings.add_device_activity":
-                activity.launchAddDeviceActivity();
+                activity.proceedToSetupInstructions();
                 break;
             case "com.solrovia.playfi.preset.hardware_preset_activity": {
                 PresetRecord preset = (PresetRecord) intent.getSerializableExtra(
                         "com.solrovia.playfi.preset.ui.intent_extra_preset");
                 boolean sendMode = intent.getBooleanExtra("com.solrovia.playfi.preset.ui.intent_extra_send_mode", false);
-                activity.launchHardwarePresetActivity(preset, sendMode);
+                activity.openHardwarePreset(preset, sendMode);
                 break;
             }
             case "com.solrovia.playfi.settings.update_system":
-                activity.showUpdateSystem();
+                activity.checkForUpdates();
                 break;
             case "com.solrovia.playfi.settings.privacy_policy":
-                activity.showPrivacyPolicy();
+                activity.openPrivacyPolicy();
                 break;
             case "com.solrovia.playfi.settings.terms_and_conditions":
-                activity.showTermsAndConditions();
+                activity.openTermsOfUse();
                 break;
             case "com.solrovia.playfi.settings.faq":
-                activity.showFaq();
+                activity.openFaq();
                 break;
             case "com.solrovia.playfi.settings.exit_application":
                 activity.exitApplication();
@@ -870,7 +870,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.speaker.startup.nag_fragment_complete":
             case "com.solrovia.playfi.speaker.startup.dish_music_instruction_complete": {
                 // Both completion actions write the preference before popping and moving on.
-                activity.appPreferences.putBoolean("com.solrovia.playfi.preference.PROMOTIONAL_UI_FOR_DISH_OR_PHILIPS", true);
+                activity.appPreferences.setBooleanPreference("com.solrovia.playfi.preference.PROMOTIONAL_UI_FOR_DISH_OR_PHILIPS", true);
                 activity.fragmentManager.popBackStack();
                 activity.navigateStartupFlow(true, true, true, false, false);
                 break;
@@ -881,14 +881,14 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 if (intent.getBooleanExtra("com.solrovia.playfi.speaker.extra.close_current_fragment", false)) {
                     activity.fragmentManager.popBackStack();
                 }
-                activity.showDishMusicInstruction();
+                activity.showMusicInstructions();
                 break;
             case "com.solrovia.playfi.speaker.startup.search_fragment_complete": {
                 boolean queueLaunch = intent.getBooleanExtra(
                         "com.solrovia.playfi.speaker.startup.search_fragment_complete.extra", false);
                 // The search fragment is closed before either path proceeds. True goes to the
                 // multiple-device path, and false or absent goes to the one-device path.
-                activity.closeSearchFragment();
+                activity.popSearchFragment();
                 if (queueLaunch) {
                     activity.proceedToMultipleDevices();
                 } else {
@@ -898,14 +898,14 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             }
             case "com.solrovia.playfi.speaker.startup.search_fragment_add_device": {
                 // The search fragment is closed before the add-device activity is launched.
-                activity.closeSearchFragment();
-                activity.launchAddDeviceActivity();
+                activity.popSearchFragment();
+                activity.proceedToSetupInstructions();
                 break;
             }
             case "com.solrovia.playfi.speaker.playfi_error_dialog_fragment": {
                 ErrorType errorType = (ErrorType) intent.getSerializableExtra("com.solrovia.playfi.extra.playfi_error_enum");
                 ZoneId zone = (ZoneId) intent.getSerializableExtra("com.solrovia.playfi.extra.playfi_zone_enum");
-                activity.showPlayFiError(errorType, zone);
+                activity.showPlayFiErrorDialog(errorType, zone);
                 break;
             }
             case "com.solrovia.playfi.speaker.action.launch_music_service_activity_login":
@@ -918,7 +918,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                     // login launch as well.
                     activity.appPreferences.launchMusicServiceLogin(activity, musicServiceEnum, TransitionUtils.TransitionType.SLIDE_RIGHT, musicServiceBundle);
                 } else {
-                    PlayFiLogger.error("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_LOGIN_INTENT_ACTION - AudioContentSourceEnum was NULL!");
+                    Logger.error("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_LOGIN_INTENT_ACTION - AudioContentSourceEnum was NULL!");
                 }
                 break;
             case "com.solrovia.playfi.speaker.show_saved_preset_dialog": {
@@ -928,14 +928,14 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 int serviceIconRes = intent.getIntExtra("service_icon_drawable_res", 0);
                 String titleText = intent.getStringExtra("title_text_string");
                 String subText = intent.getStringExtra("sub_text_string");
-                activity.showPresetSaved(audioContentSource, albumArtUrl, serviceIconRes, titleText, subText);
+                activity.showSavePresetDialog(audioContentSource, albumArtUrl, serviceIconRes, titleText, subText);
                 break;
             }
             case "com.solrovia.playfi.show_footer_divider":
-                activity.startPanel.setFooterDividerVisible(true);
+                activity.startPanel.setFooterVisible(true);
                 break;
             case "com.solrovia.playfi.hide_footer_divider":
-                activity.startPanel.setFooterDividerVisible(false);
+                activity.startPanel.setFooterVisible(false);
                 break;
             case "com.solrovia.playfi.speaker.action.switch_to_default_or_clm_audio_mode":
                 // Nothing happens when there is no start panel.
@@ -944,7 +944,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 }
                 break;
             case "com.solrovia.playfi.speaker.ui.startup.search_fragment":
-                activity.showSearchFragment();
+                activity.showSearch();
                 break;
             // Unknown actions are ignored.
             default:

@@ -24,7 +24,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
     public void onActivityResumed(Activity activity) {
         // Resume is passed to the application. This class only ever clears currentActivity and
         // never sets it.
-        application.handleResumedActivity(activity);
+        application.showErrorDialog(activity);
     }
 
     @Override

@@ -30,8 +30,8 @@ class AlbumArtCallback implements ImageManager.BitmapCallback{
         }
         // Skipped when either field is null. The playing flag and session key are read when the
         // bitmap arrives, not when it was requested.
-        if (activity.nowPlayingUpdater != null && activity.currentSession != null) {
-            activity.nowPlayingUpdater.update(activity.currentSession.getSessionKey(), controller, bitmap, activity.currentSession.getPlaybackState().equals(PlayFiSession.PlaybackState.PLAYING), player, activity.getNowPlayingOptions());
+        if (activity.modularFooter != null && activity.remoteSession != null) {
+            activity.modularFooter.updateNowPlaying(controller, bitmap, activity.remoteSession.getPlaybackState().equals(PlayFiSession.PlaybackState.PLAYING), player, activity.canShowPlaybackControls(), activity.canShowPlaybackControls());
         }
     }
 }

@@ -30,7 +30,7 @@ class AmazonErrorListener implements ErrorManager.ErrorListener {
                     state.putSerializable("com.solrovia.playfi.sdk.amazon.error", amazonError);
                     state.putBoolean("AmazonLaunchedGeneralErrorDialogExternally", true);
                     // The error object itself travels in the bundle, so it must be Serializable.
-                    TransitionUtils.startActivity(application.currentActivity, AmazonActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, AmazonActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

@@ -52,11 +52,11 @@ import com.solrovia.playfi.kkbox.ui.KKBoxActivity;
 import com.solrovia.playfi.linein.ui.LineInActivity;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserActivity;
 import com.solrovia.playfi.localmedia.LocalMediaLibrary;
-import com.solrovia.playfi.modules.pandora.PandoraManager;
-import com.solrovia.playfi.modules.qqmusic.QQMusicManager;
+import com.solrovia.playfi.pandora.ui.PandoraManager;
+import com.solrovia.playfi.qqmusic.ui.QQMusicManager;
 import com.solrovia.playfi.device.info.RouterInfo;
 import com.solrovia.playfi.device.info.SetupNetwork;
-import com.solrovia.playfi.modules.setup.WifiFacade;
+import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.modules.spotify.SpotifyManager;
 import com.solrovia.playfi.pandora.ui.PandoraActivity;
 import com.solrovia.playfi.pushnotification.PlayFiBrandListenerService;
@@ -85,9 +85,9 @@ import com.solrovia.playfi.sdk.kkbox.KkboxManager;
 import com.solrovia.playfi.sdk.player.AudioQuality;
 import com.solrovia.playfi.sdk.player.DummyNotificationActivity;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.MusicServiceCapability;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
-import com.solrovia.playfi.sdk.player.PlayerListener;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.player.TrackCallback;
 import com.solrovia.playfi.sdk.player.RepeatandFreezeSupport;
 import com.solrovia.playfi.sdk.player.StreamUrlResolver;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
@@ -97,21 +97,20 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineManager;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tunein.TuneInManager;
-import com.solrovia.playfi.sdk.update.UpdateAvailability;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
-import com.solrovia.playfi.sdk.update.UpdateType;
 import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 import com.solrovia.playfi.siriusxm.SiriusXmActivity;
 import com.solrovia.playfi.soundmachine.ui.SoundMachineActivity;
-import com.solrovia.playfi.speaker.ServiceListStyle;
+import com.solrovia.playfi.speaker.TintUtils;
 import com.solrovia.playfi.speaker.util.PlaybackControls;
-import com.solrovia.playfi.speaker.util.ServiceInfo;
+import com.solrovia.playfi.speaker.util.MenuEntry;
 import com.solrovia.playfi.spotify.ui.SpotifyActivity;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.tunein.ui.TuneInActivity;
 import com.solrovia.playfi.vtuner.ui.VtunerActivity;
-import com.solrovia.playfi.widget.job.JobHelper;
+import com.solrovia.playfi.widget.job.JobSchedulerHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -181,45 +180,45 @@ public class AppSession {
      * defaultArtFiles lists files hosted for remote sessions, while defaultAlbumArtIds lists local
      * drawables. The two cover different sources, so a new source may need an entry in each.
      */
-    private static final Map<MediaSourceType, b.h.g.d_2<String, Integer>> defaultArtFiles = new HashMap<>();
+    private static final Map<MediaSourceType, androidx.core.util.Pair<String, Integer>> defaultArtFiles = new HashMap<>();
     private static final Map<MediaSourceType, Integer> defaultAlbumArtIds = new HashMap<>();
     public final static Set<String> knownProductIds = new HashSet<>();
 
     static {
         // Deezer Default Albumart
-        b.h.g.d_2<String, Integer> deezerDefault = b.h.g.d_2.a("default_art_deezer.png", R.raw.default_art_deezer);
+        androidx.core.util.Pair<String, Integer> deezerDefault = androidx.core.util.Pair.create("default_art_deezer.png", R.raw.default_art_deezer);
         defaultArtFiles.put(MediaSourceType.DEEZER_ARTIST, deezerDefault);
         defaultArtFiles.put(MediaSourceType.DEEZER_RADIO, deezerDefault);
         defaultArtFiles.put(MediaSourceType.DEEZER_TRACK, deezerDefault);
 
         //iHeartRadio Default AlbumsArt
-        b.h.g.d_2<String, Integer> iHeartDefault = b.h.g.d_2.a("default_art_iheartradio.png", R.raw.default_art_iheartradio);
+        androidx.core.util.Pair<String, Integer> iHeartDefault = androidx.core.util.Pair.create("default_art_iheartradio.png", R.raw.default_art_iheartradio);
         defaultArtFiles.put(MediaSourceType.IHEARTRADIO_LIVE_RADIO, iHeartDefault);
         defaultArtFiles.put(MediaSourceType.IHEARTRADIO_CUSTOM_RADIO, iHeartDefault);
         defaultArtFiles.put(MediaSourceType.IHEARTRADIO_CUSTOM_TALK, iHeartDefault);
 
         // Internet Radio Default Albumart
-        defaultArtFiles.put(MediaSourceType.VTUNER_RADIO, b.h.g.d_2.a("default_art_internet_radio.png", R.raw.default_art_internet_radio));
-        defaultArtFiles.put(MediaSourceType.VTUNER_PODCAST, b.h.g.d_2.a("default_art_internet_radio_podcast.png", R.raw.default_art_internet_radio_podcast));
+        defaultArtFiles.put(MediaSourceType.VTUNER_RADIO, androidx.core.util.Pair.create("default_art_internet_radio.png", R.raw.default_art_internet_radio));
+        defaultArtFiles.put(MediaSourceType.VTUNER_PODCAST, androidx.core.util.Pair.create("default_art_internet_radio_podcast.png", R.raw.default_art_internet_radio_podcast));
 
         // KKBOX Default Albumart
-        b.h.g.d_2<String, Integer> kkboxDefault = b.h.g.d_2.a("default_art_kkbox.png", R.raw.default_art_kkbox);
+        androidx.core.util.Pair<String, Integer> kkboxDefault = androidx.core.util.Pair.create("default_art_kkbox.png", R.raw.default_art_kkbox);
         defaultArtFiles.put(MediaSourceType.KKBOX_RADIO, kkboxDefault);
         defaultArtFiles.put(MediaSourceType.KKBOX_TRACK, kkboxDefault);
 
         // Qobuz Default Albumart
-        defaultArtFiles.put(MediaSourceType.QOBUZ_TRACK, b.h.g.d_2.a("default_art_qobuz.png", R.raw.default_art_qobuz));
+        defaultArtFiles.put(MediaSourceType.QOBUZ_TRACK, androidx.core.util.Pair.create("default_art_qobuz.png", R.raw.default_art_qobuz));
 
         // SiriusXM Default Albumart
-        b.h.g.d_2<String, Integer> siriusXmDefault = b.h.g.d_2.a("default_art_siriusxm.png", R.raw.default_art_siriusxm);
+        androidx.core.util.Pair<String, Integer> siriusXmDefault = androidx.core.util.Pair.create("default_art_siriusxm.png", R.raw.default_art_siriusxm);
         defaultArtFiles.put(MediaSourceType.SIRIUSXM_EPISODE, siriusXmDefault);
         defaultArtFiles.put(MediaSourceType.SIRIUSXM_RADIO, siriusXmDefault);
 
         // Sound Machine Default Albumart
-        defaultArtFiles.put(MediaSourceType.SOUNDMACHINE_MEDIA, b.h.g.d_2.a("default_art_soundmachine.png", R.raw.default_art_soundmachine));
+        defaultArtFiles.put(MediaSourceType.SOUNDMACHINE_MEDIA, androidx.core.util.Pair.create("default_art_soundmachine.png", R.raw.default_art_soundmachine));
 
         // Tidal Default Albumart
-        defaultArtFiles.put(MediaSourceType.TIDAL_MEDIA, b.h.g.d_2.a("default_art_tidal.png", R.raw.default_art_tidal));
+        defaultArtFiles.put(MediaSourceType.TIDAL_MEDIA, androidx.core.util.Pair.create("default_art_tidal.png", R.raw.default_art_tidal));
 
         // Default AlbumArt IDs
         defaultAlbumArtIds.put(MediaSourceType.DEEZER_ARTIST, R.drawable.deezer_album_large);
@@ -352,31 +351,33 @@ public class AppSession {
     private final Set<String> activeSessionKeys = new HashSet<>();
 
     // <SearchKey, <Handler, LocationCallback>>
-    final HashMap<String, b.h.g.d_2<Handler, com.google.android.gms.location.e_2>> locationRequests = new HashMap<>();
+    final HashMap<String, androidx.core.util.Pair<Handler, com.google.android.gms.location.LocationCallback>> locationRequests = new HashMap<>();
 
     private final ResponseCallback sdkListener = new CrashlyticsLogger(this);
-    private final PlayerListener playerListener = new AudioSourceChangeListener(this);
+    private final TrackCallback playerListener = new AudioSourceChangeListener(this);
     private final StreamUrlResolver playbackListener = new WebServerCallbacks(this);
 
     private BandMode bandMode = BandMode.UNKNOWN;
-    private List<MusicServiceCapability> capabilityList = new ArrayList<>();
+    private List<PlayerFeatures> capabilityList = new ArrayList<>();
     private final HashMap<String, Long> timestamps = new HashMap<>();
 
     private boolean firstLaunch = true;
     private boolean pendingPlaybackCheck = false;
     private boolean firstRunPending = true;
     private boolean firstDeviceSearch = true;
+    // Set by cleanup and cleared when the SDK is initialized again
+    private boolean manuallyCleanedUp = false;
     private boolean mcuUpdateAvailable = false;
 
     // Zone header name
     private String[] zoneNames = new String[NUM_ZONES];
 
     private HashMap<MusicService, Boolean> serviceEnabled;
-    private HashMap<MediaSourceType, MusicServiceCapability> primaryCapabilities;
-    private HashMap<MediaSourceType, MusicServiceCapability> secondaryCapabilities;
+    private HashMap<MediaSourceType, PlayerFeatures> primaryCapabilities;
+    private HashMap<MediaSourceType, PlayerFeatures> secondaryCapabilities;
     private InputFilter[] nameFilters;
     private InputFilter[] passwordFilters;
-    private final HashMap<String, HashMap<String, b.h.g.d_2<Integer, Integer>>> mcuVersions = new HashMap<>();
+    private final HashMap<String, HashMap<String, androidx.core.util.Pair<Integer, Integer>>> mcuVersions = new HashMap<>();
     private final List<DeviceGroup> foundSpeakers = new ArrayList<>();
 
     // One time initialization of all music service capabilities
@@ -394,8 +395,8 @@ public class AppSession {
         // Dropbox, Google Play, QQ Music, TuneIn, and Amazon when isAmazonEnabled is false feed
         // controllerCapabilities, which becomes secondaryCapabilities. Every menu service starts
         // enabled, and initialize later overwrites those flags from preferences.
-        List<MusicServiceCapability> controllerCapabilities = new ArrayList<>();
-        List<MusicServiceCapability> msCapabilities = new ArrayList<>();
+        List<PlayerFeatures> controllerCapabilities = new ArrayList<>();
+        List<PlayerFeatures> msCapabilities = new ArrayList<>();
 
         if (isAmazonEnabled()) {
             serviceEnabled.put(MusicService.AMAZON, true);
@@ -454,15 +455,15 @@ public class AppSession {
         controllerCapabilities.addAll(TuneInManager.getInstance().getCapabilities());
 
         primaryCapabilities = new HashMap<>();
-        for (MusicServiceCapability capability : msCapabilities) {
+        for (PlayerFeatures capability : msCapabilities) {
             // The map is keyed by source, so when two capabilities report the same source the
             // later one replaces the earlier.
-            primaryCapabilities.put(capability.getSource(), capability);
+            primaryCapabilities.put(capability.getSourceType(), capability);
         }
 
         secondaryCapabilities = new HashMap<>();
-        for (MusicServiceCapability capability : controllerCapabilities) {
-            secondaryCapabilities.put(capability.getSource(), capability);
+        for (PlayerFeatures capability : controllerCapabilities) {
+            secondaryCapabilities.put(capability.getSourceType(), capability);
         }
 
         // capabilityList keeps the primary capabilities ahead of the secondary ones.
@@ -499,7 +500,7 @@ public class AppSession {
         return true;
     }
 
-    public static boolean isNoLongerSupportedFlag() {
+    public static boolean isFeatureDisabled() {
         return false;
     }
 
@@ -522,7 +523,7 @@ public class AppSession {
      * file copies. Menu flags missing from preferences default to true. The listeners added here
      * are removed again in cleanup.
      */
-    public void initialize(Context appContext) {
+    public void setAppContext(Context appContext) {
         this.appContext = appContext;
         SharedPreferences sharedPreferences = this.appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (isAmazonEnabled()) {
@@ -543,8 +544,8 @@ public class AppSession {
         serviceEnabled.put(MusicService.SPOTIFY, sharedPreferences.getBoolean("spotifyExistsInTheMainMenu", true));
         serviceEnabled.put(MusicService.TIDAL, sharedPreferences.getBoolean("tidalExistsInTheMainMenu", true));
         initializeMcuVersionTables(this.appContext);
-        PlayerFacade.getInstance().addPlayerListener(playerListener);
-        PlayerFacade.getInstance().addStreamUrlResolver(playbackListener);
+        PlayerManager.getInstance().addListener(playerListener);
+        PlayerManager.getInstance().setUrlResolver(playbackListener);
     }
 
     public Context getAppContext() {
@@ -571,19 +572,19 @@ public class AppSession {
         WebServerFacade webServer = WebServerFacade.getInstance();
         String genericFilePath = copyRawToDisk(R.raw.default_art_generic, "default_art_generic.png");
         if (genericFilePath != null) {
-            webServer.hostFile("default_art_generic.png", genericFilePath);
+            webServer.addFilePath("default_art_generic.png", genericFilePath);
             Logger.verbose(TAG, "WebServerApp - startHostingDefaultArt - mDefaultArtGenericFileName(filename): default_art_generic.png, filePath: "
                     + genericFilePath);
         }
         // Several sources share the same file, so each file is only hosted once
         Set<String> hostedFiles = new HashSet<>();
-        for (b.h.g.d_2<String, Integer> pair : defaultArtFiles.values()) {
-            if (!hostedFiles.contains(pair.a)) {
-                hostedFiles.add(pair.a);
-                String filePath = copyRawToDisk(pair.b_4, pair.a);
+        for (androidx.core.util.Pair<String, Integer> pair : defaultArtFiles.values()) {
+            if (!hostedFiles.contains(pair.first)) {
+                hostedFiles.add(pair.first);
+                String filePath = copyRawToDisk(pair.second, pair.first);
                 if (filePath != null) {
-                    webServer.hostFile(pair.a, filePath);
-                    Logger.verbose(TAG, "WebServerApp - startHostingDefaultArt - pair.first(filename): " + pair.a + ", filePath: " + filePath);
+                    webServer.addFilePath(pair.first, filePath);
+                    Logger.verbose(TAG, "WebServerApp - startHostingDefaultArt - pair.first(filename): " + pair.first + ", filePath: " + filePath);
                 }
             }
         }
@@ -595,14 +596,14 @@ public class AppSession {
      */
     private void startHostingServiceIcons() {
         WebServerFacade webServer = WebServerFacade.getInstance();
-        for (ServiceInfo serviceInfo : getServiceInfoList(false)) {
-            String fileName = serviceInfo.getIconFileName();
-            int rawResId = serviceInfo.getIconRawResId();
+        for (MenuEntry serviceInfo : getServiceInfoList(false)) {
+            String fileName = serviceInfo.getKey();
+            int rawResId = serviceInfo.getType();
             if (fileName != null) {
                 String filePath = copyRawToDisk(rawResId, fileName);
                 if (filePath != null) {
                     Logger.verbose(TAG, "WebServerApp - startHostingServiceIcons - fileName: " + fileName + ", filePath: " + filePath);
-                    webServer.hostFile(fileName, filePath);
+                    webServer.addFilePath(fileName, filePath);
                 }
             }
         }
@@ -614,16 +615,16 @@ public class AppSession {
      */
     private void stopHostingDefaultArt() {
         WebServerFacade webServer = WebServerFacade.getInstance();
-        webServer.removeFile("default_art_generic.png");
+        webServer.removeFilePath("default_art_generic.png");
         Logger.verbose(TAG, "WebServerApp - stopHostingDefaultArt() - default_art_generic.png deleted "
                 + deleteFileFromDisk("default_art_generic.png"));
         Set<String> removedFiles = new HashSet<>();
-        for (b.h.g.d_2<String, Integer> pair : defaultArtFiles.values()) {
-            if (!removedFiles.contains(pair.a)) {
-                removedFiles.add(pair.a);
-                webServer.removeFile(pair.a);
-                boolean deleted = deleteFileFromDisk(pair.a);
-                Logger.verbose(TAG, "WebServerApp - stopHostingDefaultArt() - " + pair.a + " deleted " + deleted);
+        for (androidx.core.util.Pair<String, Integer> pair : defaultArtFiles.values()) {
+            if (!removedFiles.contains(pair.first)) {
+                removedFiles.add(pair.first);
+                webServer.removeFilePath(pair.first);
+                boolean deleted = deleteFileFromDisk(pair.first);
+                Logger.verbose(TAG, "WebServerApp - stopHostingDefaultArt() - " + pair.first + " deleted " + deleted);
             }
         }
     }
@@ -633,10 +634,10 @@ public class AppSession {
      */
     private void stopHostingServiceIcons() {
         WebServerFacade webServer = WebServerFacade.getInstance();
-        for (ServiceInfo serviceInfo : getServiceInfoList(false)) {
-            String fileName = serviceInfo.getIconFileName();
+        for (MenuEntry serviceInfo : getServiceInfoList(false)) {
+            String fileName = serviceInfo.getKey();
             if (fileName != null) {
-                webServer.removeFile(fileName);
+                webServer.removeFilePath(fileName);
                 Logger.verbose(TAG, "WebServerApp - stopHostingServiceIcons() - " + fileName + " deleted " + deleteFileFromDisk(fileName));
             }
         }
@@ -649,13 +650,13 @@ public class AppSession {
      * to the base URL exactly as it is.
      */
     String getHostedDefaultArtUrl(MediaSourceType source) {
-        String baseUrl = WebServerFacade.getInstance().getBaseUrl();
+        String baseUrl = WebServerFacade.getInstance().getHostAddress();
         String url;
         if (baseUrl != null) {
-            b.h.g.d_2<String, Integer> pair = defaultArtFiles.get(source);
+            androidx.core.util.Pair<String, Integer> pair = defaultArtFiles.get(source);
             String defaultArtFileName;
             if (pair != null) {
-                defaultArtFileName = pair.a;
+                defaultArtFileName = pair.first;
             } else {
                 defaultArtFileName = "default_art_generic.png";
             }
@@ -672,10 +673,10 @@ public class AppSession {
      */
     public String getHostedServiceIconUrl(MusicService service) {
         WebServerFacade webServer = WebServerFacade.getInstance();
-        String fileName = getServiceInfo(service).getIconFileName();
+        String fileName = getServiceInfo(service).getKey();
         String baseUrl;
         String url;
-        if (fileName != null && (baseUrl = webServer.getBaseUrl()) != null) {
+        if (fileName != null && (baseUrl = webServer.getHostAddress()) != null) {
             url = baseUrl + fileName;
         } else {
             url = null;
@@ -731,9 +732,9 @@ public class AppSession {
      * Schedules the BrandListener job if it isn't scheduled yet
      */
     private void schedulePlayFiBrandListener() {
-        JobHelper jobHelper = JobHelper.getInstance(appContext);
-        if (!jobHelper.isJobScheduled(JOB_ID_PLAYFI_BRAND_LISTENER)) {
-            jobHelper.schedulePeriodicJob(PlayFiBrandListenerService.class, JOB_ID_PLAYFI_BRAND_LISTENER, 3600000L);
+        JobSchedulerHelper jobHelper = JobSchedulerHelper.getInstance(appContext);
+        if (!jobHelper.isScheduled(JOB_ID_PLAYFI_BRAND_LISTENER)) {
+            jobHelper.schedule(PlayFiBrandListenerService.class, JOB_ID_PLAYFI_BRAND_LISTENER, 3600000L);
         }
     }
 
@@ -741,9 +742,9 @@ public class AppSession {
      * Cancels the BrandListener job if it is scheduled
      */
     private void cancelPlayFiBrandListener() {
-        JobHelper jobHelper = JobHelper.getInstance(appContext);
-        if (jobHelper.isJobScheduled(JOB_ID_PLAYFI_BRAND_LISTENER)) {
-            jobHelper.cancelJob(JOB_ID_PLAYFI_BRAND_LISTENER);
+        JobSchedulerHelper jobHelper = JobSchedulerHelper.getInstance(appContext);
+        if (jobHelper.isScheduled(JOB_ID_PLAYFI_BRAND_LISTENER)) {
+            jobHelper.cancel(JOB_ID_PLAYFI_BRAND_LISTENER);
         }
     }
 
@@ -757,7 +758,7 @@ public class AppSession {
         "philips".hashCode();
         setBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", enabled);
         boolean register = isNotificationChannelEnabled(appContext, "push_notification_channel_id") && enabled;
-        Class<?> serviceClass = register ? PushNotificationRegisterService.class : PushNotificationUnregisterService.class;
+        Class<? extends androidx.core.app.JobIntentService> serviceClass = register ? PushNotificationRegisterService.class : PushNotificationUnregisterService.class;
         int jobId = register ? 16 : 14;
         Intent intent = new Intent();
         if (register) {
@@ -767,7 +768,7 @@ public class AppSession {
         } else {
             cancelPlayFiBrandListener();
         }
-        JobHelper.getInstance(appContext).enqueueWork(serviceClass, jobId, intent);
+        JobSchedulerHelper.getInstance(appContext).enqueue(serviceClass, jobId, intent);
     }
 
     // ------------------------  Device helpers  ---------------------------
@@ -804,7 +805,7 @@ public class AppSession {
      */
     public static boolean hasOptionalUpdate(DeviceGroup group) {
         return group instanceof SpeakerSetupConfig
-                && UpdateManager.getInstance().getSetupUpdateType((SpeakerSetupConfig) group) == UpdateType.UPDATE;
+                && UpdateManager.getInstance().getUpdateStatusFor((SpeakerSetupConfig) group) == UpdateAvailability2.UPDATE;
     }
 
     /**
@@ -812,17 +813,17 @@ public class AppSession {
      * states, and an optional update.
      */
     public static boolean needsUpdate(DeviceGroup group) {
-        UpdateAvailability status = UpdateManager.getInstance().getUpdateAvailability(group);
-        return status == UpdateAvailability.RECOVERY_UPDATE || status == UpdateAvailability.MANDATORY_UPDATE
-                || status == UpdateAvailability.NO_LONGER_SUPPORTED
-                || status == UpdateAvailability.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || hasOptionalUpdate(group);
+        UpdateAvailability2 status = UpdateManager.getInstance().getUpdateAvailability(group);
+        return status == UpdateAvailability2.RECOVERY_UPDATE || status == UpdateAvailability2.MANDATORY_UPDATE
+                || status == UpdateAvailability2.NO_LONGER_SUPPORTED
+                || status == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || hasOptionalUpdate(group);
     }
 
     /**
      * Narrower than needsUpdate: only MANDATORY_UPDATE and RECOVERY_UPDATE count as mandatory.
      */
     public static boolean requiresMandatoryUpdate(DeviceGroup group) {
-        UpdateAvailability status = UpdateManager.getInstance().getUpdateAvailability(group);
+        UpdateAvailability2 status = UpdateManager.getInstance().getUpdateAvailability(group);
         boolean mandatory = true;
         switch (status) {
             case MANDATORY_UPDATE:
@@ -836,9 +837,9 @@ public class AppSession {
     }
 
     public static boolean isNoLongerSupported(DeviceGroup group) {
-        UpdateAvailability status = UpdateManager.getInstance().getUpdateAvailability(group);
-        return status == UpdateAvailability.NO_LONGER_SUPPORTED
-                || status == UpdateAvailability.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY;
+        UpdateAvailability2 status = UpdateManager.getInstance().getUpdateAvailability(group);
+        return status == UpdateAvailability2.NO_LONGER_SUPPORTED
+                || status == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY;
     }
 
     /**
@@ -852,6 +853,32 @@ public class AppSession {
             }
         }
         return false;
+    }
+
+    /**
+     * A speaker whose settings the controller is changing is busy; a GroupException reads as not
+     * busy.
+     */
+    public boolean isSettingsChangeInProgress(DeviceGroup group) {
+        try {
+            return PlayFiController.getInstance().isDeviceBusy(group);
+        } catch (DeviceGroup.GroupException ignored) {
+        }
+        return false;
+    }
+
+    /**
+     * Surround sound set-ups are the SpeakerSetupConfig groups.
+     */
+    public static boolean isInSurroundGroup(DeviceGroup group) {
+        return group instanceof SpeakerSetupConfig;
+    }
+
+    /**
+     * True while an activity of the app is resumed.
+     */
+    public boolean isForeground() {
+        return appContext instanceof PlayFiApplication && ((PlayFiApplication) appContext).currentActivity != null;
     }
 
     public static boolean isStandaloneSpeaker(DeviceGroup group) {
@@ -888,14 +915,14 @@ public class AppSession {
      * A null or empty list gives "". Names are joined without escaping, so ["Kitchen", "Den"]
      * gives "Kitchen,Den", and a name that contains a comma cannot be split back out.
      */
-    public String getDeviceNamesCsv(List<DeviceGroup> groups) {
+    public String joinSpeakerNames(List<DeviceGroup> groups) {
         List<String> names = new ArrayList<>();
         String csv;
         if (groups != null && groups.size() > 0) {
             for (DeviceGroup group : groups) {
                 names.add(group.getName());
             }
-            csv = i.a.a.b.f_2.a(names, ",");
+            csv = org.apache.commons.lang3.StringUtils.join(names, ",");
         } else {
             csv = "";
         }
@@ -908,13 +935,13 @@ public class AppSession {
      */
     public static boolean isHighQualityZone(ZoneId zone) {
         PlayFiController controller = PlayFiController.getInstance();
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         return controller.isZoneActive(zone) && playerFacade.getAudioQuality(zone) != AudioQuality.STANDARD;
     }
 
     public boolean isPlayingInHighQualityZone(DeviceGroup group) {
         PlayFiController controller = PlayFiController.getInstance();
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         boolean inHighQualityZone = false;
         // All NUM_ZONES zones are checked, and a single match is enough.
         for (int zoneIndex = 0; zoneIndex < NUM_ZONES; zoneIndex++) {
@@ -961,7 +988,7 @@ public class AppSession {
             // One product-to-version table is built per entry of brands, from that brand's CSV
             // asset. This happens once, from initialize, so later checks never touch the asset
             // files.
-            HashMap<String, b.h.g.d_2<Integer, Integer>> entries = new HashMap<>();
+            HashMap<String, androidx.core.util.Pair<Integer, Integer>> entries = new HashMap<>();
 
             // Determine which file needs to be read in
             String mcuVersionFileName;
@@ -977,18 +1004,18 @@ public class AppSession {
 
             try {
                 AssetManager assetManager = context.getAssets();
-                Logger.verbose(TAG, "ApplicationSingleton -  Filename: " + mcuVersionFileName);
+                Logger.verbose(TAG, "AppSession -  Filename: " + mcuVersionFileName);
                 InputStream in = assetManager.open(mcuVersionFileName);
                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 // The first line is the header
                 String nextLine = br.readLine();
-                Logger.verbose(TAG, "ApplicationSingleton - readMCUVersionFile: " + nextLine);
+                Logger.verbose(TAG, "AppSession - readMCUVersionFile: " + nextLine);
                 // The header is read before the loop and each pass reads the next line before
                 // using it, so the header is never parsed. A file with only a header gives an
                 // empty table.
                 while (nextLine != null) {
                     nextLine = br.readLine();
-                    Logger.verbose(TAG, "ApplicationSingleton - readMCUVersionFile: " + nextLine);
+                    Logger.verbose(TAG, "AppSession - readMCUVersionFile: " + nextLine);
                     if (nextLine != null) {
                         // Each data row is read as productId,minor,major followed by at least one
                         // more comma-separated field, because the major number is cut off at the
@@ -1010,7 +1037,7 @@ public class AppSession {
                         try {
                             minorNumber = Integer.parseInt(minorString);
                         } catch (NumberFormatException e) {
-                            Logger.error(TAG, "ApplicationSingleton - parse error", e);
+                            Logger.error(TAG, "AppSession - parse error", e);
                             minorNumber = -1;
                         }
                         comma2++;
@@ -1018,11 +1045,11 @@ public class AppSession {
                         try {
                             majorNumber = Integer.parseInt(majorString);
                         } catch (NumberFormatException e) {
-                            Logger.error(TAG, "ApplicationSingleton - parse error", e);
+                            Logger.error(TAG, "AppSession - parse error", e);
                         }
-                        Logger.verbose(TAG, "ApplicationSingleton - readMCUVersionFile - productId: " + productId
+                        Logger.verbose(TAG, "AppSession - readMCUVersionFile - productId: " + productId
                                 + ", minorNumber: " + minorNumber + ", majorNumber: " + majorNumber);
-                        entries.put(productId, new b.h.g.d_2<>(minorNumber, majorNumber));
+                        entries.put(productId, new androidx.core.util.Pair<>(minorNumber, majorNumber));
                     }
                 }
                 br.close();
@@ -1062,19 +1089,19 @@ public class AppSession {
                 // failing.
                 if (mcuVersionIds != null && mcuVersionIds.length == 2) {
                     String productId = group.getProductId(deviceId).toLowerCase();
-                    b.h.g.d_2<Integer, Integer> mcuVersion = null;
+                    androidx.core.util.Pair<Integer, Integer> mcuVersion = null;
                     if (partner == Brand.KLIPSCH) {
-                        HashMap<String, b.h.g.d_2<Integer, Integer>> brandVersions = mcuVersions.get(BRAND_KLIPSCH);
+                        HashMap<String, androidx.core.util.Pair<Integer, Integer>> brandVersions = mcuVersions.get(BRAND_KLIPSCH);
                         if (brandVersions != null) {
                             mcuVersion = brandVersions.get(productId);
                         }
                     } else if (partner == Brand.PHILIPS) {
-                        HashMap<String, b.h.g.d_2<Integer, Integer>> brandVersions = mcuVersions.get(BRAND_PHILIPS);
+                        HashMap<String, androidx.core.util.Pair<Integer, Integer>> brandVersions = mcuVersions.get(BRAND_PHILIPS);
                         if (brandVersions != null) {
                             mcuVersion = brandVersions.get(productId);
                         }
                     } else {
-                        HashMap<String, b.h.g.d_2<Integer, Integer>> brandVersions = mcuVersions.get(BRAND_PORSCHE);
+                        HashMap<String, androidx.core.util.Pair<Integer, Integer>> brandVersions = mcuVersions.get(BRAND_PORSCHE);
                         if (brandVersions != null) {
                             mcuVersion = brandVersions.get(productId);
                         }
@@ -1085,7 +1112,7 @@ public class AppSession {
                         int currentMinor = mcuVersionIds[0];
                         int currentMajor = mcuVersionIds[1];
                         // Show the update when the table lists a newer version than the device reports
-                        if (mcuVersion.b_4 > currentMajor || mcuVersion.b_4 == currentMajor && mcuVersion.a > currentMinor) {
+                        if (mcuVersion.second > currentMajor || mcuVersion.second == currentMajor && mcuVersion.first > currentMinor) {
                             // The method returns on the first outdated device, so later devices
                             // are not inspected.
                             return true;
@@ -1124,34 +1151,34 @@ public class AppSession {
      * @param listener listener for the not now button
      * @return dialog, or null when no MCU update is needed
      */
-    public androidx.appcompat.app.k createMcuUpdateDialog(Context context, DeviceGroup group, DialogInterface.OnClickListener listener) {
+    public androidx.appcompat.app.AlertDialog createMcuUpdateDialog(Context context, DeviceGroup group, DialogInterface.OnClickListener listener) {
         Brand partner = getMcuPartner(group);
         Logger.debug(TAG, "getMCUUpdateDialog - partner: " + partner);
         if (partner == null) {
             return null;
         }
-        androidx.appcompat.app.k.a_2 updateDialogBuilder = new androidx.appcompat.app.k.a_2(context);
-        updateDialogBuilder.c(R.string.Important_Update);
+        androidx.appcompat.app.AlertDialog.Builder updateDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        updateDialogBuilder.setTitle(R.string.Important_Update);
         String appUrl;
         String appPackage;
         // Each listed brand supplies either a web address or an app package, never both. Any other
         // brand that reaches this switch passes null for both to the Launch listener.
         switch (partner) {
             case KLIPSCH:
-                updateDialogBuilder.b(R.string.Klipsch_MCU_Update_Message);
-                updateDialogBuilder.a(R.drawable.mcu_updater_icon_klipsch);
+                updateDialogBuilder.setMessage(R.string.Klipsch_MCU_Update_Message);
+                updateDialogBuilder.setIcon(R.drawable.mcu_updater_icon_klipsch);
                 appPackage = null;
                 appUrl = "http://www.partner-firmware.example/firmware";
                 break;
             case PHILIPS:
-                updateDialogBuilder.b(R.string.Philips_MCU_Update_Message);
-                updateDialogBuilder.a(R.drawable.mcu_updater_icon_philips);
+                updateDialogBuilder.setMessage(R.string.Philips_MCU_Update_Message);
+                updateDialogBuilder.setIcon(R.drawable.mcu_updater_icon_philips);
                 appPackage = "com.tpvision.TPVfinetune";
                 appUrl = null;
                 break;
             case PORSCHE:
-                updateDialogBuilder.b(R.string.Porsche_MCU_Update_Message);
-                updateDialogBuilder.a(R.drawable.mcu_updater_icon_porsche_design);
+                updateDialogBuilder.setMessage(R.string.Porsche_MCU_Update_Message);
+                updateDialogBuilder.setIcon(R.drawable.mcu_updater_icon_porsche_design);
                 appPackage = "com.tpvision.PDfinetune";
                 appUrl = null;
                 break;
@@ -1160,18 +1187,18 @@ public class AppSession {
                 appPackage = null;
                 break;
         }
-        updateDialogBuilder.a(R.string.Not_Now, listener);
+        updateDialogBuilder.setNegativeButton(R.string.Not_Now, listener);
         // The Launch handler receives the chosen brand and target. Not Now goes straight to the
         // caller's listener.
-        updateDialogBuilder.c(R.string.Launch, new ServiceDialogClickListener(this, partner, context, appUrl, appPackage));
-        return updateDialogBuilder.a();
+        updateDialogBuilder.setPositiveButton(R.string.Launch, new ServiceDialogClickListener(this, partner, context, appUrl, appPackage));
+        return updateDialogBuilder.create();
     }
 
-    public androidx.appcompat.app.k createMandatoryUpdateDialog(Context context, DialogInterface.OnClickListener updateListener,
+    public androidx.appcompat.app.AlertDialog createMandatoryUpdateDialog(Context context, DialogInterface.OnClickListener updateListener,
             DialogInterface.OnClickListener cancelListener) {
         // The mandatory variant never shows Connect: showConnect is false here, and
         // MANDATORY_UPDATE is excluded as well.
-        return createUpdateDialog(context, UpdateAvailability.MANDATORY_UPDATE, false, updateListener, null, cancelListener);
+        return createUpdateDialog(context, UpdateAvailability2.MANDATORY_UPDATE, false, updateListener, null, cancelListener);
     }
 
     /**
@@ -1179,24 +1206,24 @@ public class AppSession {
      * availability is not mandatory, recovery, or either no-longer-supported kind. Cancel and
      * Update are always present.
      */
-    public androidx.appcompat.app.k createUpdateDialog(Context context, UpdateAvailability availability, boolean showConnect,
+    public androidx.appcompat.app.AlertDialog createUpdateDialog(Context context, UpdateAvailability2 availability, boolean showConnect,
             DialogInterface.OnClickListener updateListener, DialogInterface.OnClickListener connectListener,
             DialogInterface.OnClickListener cancelListener) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Update_Required);
-        builder.b(R.string.Update_Required_Verbose);
-        builder.a(true);
-        builder.a(new UpdateDialogListener(this));
-        if (showConnect && availability != UpdateAvailability.MANDATORY_UPDATE
-                && availability != UpdateAvailability.NO_LONGER_SUPPORTED
-                && availability != UpdateAvailability.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY
-                && availability != UpdateAvailability.RECOVERY_UPDATE) {
-            builder.b(R.string.Connect, connectListener);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Update_Required);
+        builder.setMessage(R.string.Update_Required_Verbose);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyListener(this));
+        if (showConnect && availability != UpdateAvailability2.MANDATORY_UPDATE
+                && availability != UpdateAvailability2.NO_LONGER_SUPPORTED
+                && availability != UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY
+                && availability != UpdateAvailability2.RECOVERY_UPDATE) {
+            builder.setNeutralButton(R.string.Connect, connectListener);
         }
-        builder.a(android.R.string.cancel, cancelListener);
-        builder.c(R.string.Update, updateListener);
-        return builder.a();
+        builder.setNegativeButton(android.R.string.cancel, cancelListener);
+        builder.setPositiveButton(R.string.Update, updateListener);
+        return builder.create();
     }
 
     // ------------------------  Partner helpers  ---------------------------
@@ -1275,21 +1302,21 @@ public class AppSession {
 
     public void stopPlaybackOfDisabledServices() {
         // Check if each zone is playing something from a disabled service and stop playback if so
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         // Walks every zone and stops playback whose source belongs to a service that is now
         // disabled.
         for (int zoneIndex = 0; zoneIndex < NUM_ZONES; zoneIndex++) {
             ZoneId activePlayerZone = getZoneByIndex(zoneIndex);
 
-            boolean weArePlaying = playerFacade.isPlaying(activePlayerZone);
-            boolean weArePaused = playerFacade.isPaused(activePlayerZone);
+            boolean weArePlaying = playerFacade.isRepeating(activePlayerZone);
+            boolean weArePaused = playerFacade.isSeekable(activePlayerZone);
 
             Logger.debug(TAG, "stopPlaybackOfDisabledServices " + activePlayerZone + " - bWeArePlaying: " + weArePlaying + ", bWeArePaused: " + weArePaused);
 
             // Paused zones are checked as well as playing ones. Sources without a case below, such
             // as Spotify, TuneIn, QQ Music, Google Play and Dropbox, are never stopped here.
             if (weArePlaying || weArePaused) {
-                MediaSourceType audioContentSource = playerFacade.getAudioSource(activePlayerZone);
+                MediaSourceType audioContentSource = playerFacade.getSourceKind(activePlayerZone);
                 boolean resetMetadata = false;
                 switch (audioContentSource) {
                     case VTUNER_RADIO:
@@ -1396,7 +1423,7 @@ public class AppSession {
                 if (resetMetadata) {
                     // Clear out the Now Playing Screen data
                     Logger.debug(TAG, "reset Metadata - stopPlaybackOfDisabledServices");
-                    playerFacade.resetMetadata(activePlayerZone);
+                    playerFacade.clearSession(activePlayerZone);
                 }
             }
         }
@@ -1406,7 +1433,7 @@ public class AppSession {
      * Primary capabilities always win. Secondary ones are returned only when lookUpList is true,
      * and in that case a missing source gives null without the error log.
      */
-    public MusicServiceCapability getMusicServiceCapability(MediaSourceType audioContentSourceEnum, boolean lookUpList) {
+    public PlayerFeatures getMusicServiceCapability(MediaSourceType audioContentSourceEnum, boolean lookUpList) {
         if (primaryCapabilities.containsKey(audioContentSourceEnum)) {
             return primaryCapabilities.get(audioContentSourceEnum);
         }
@@ -1427,7 +1454,7 @@ public class AppSession {
      * vTuner and Radio.com sources change their icons in every session.
      */
     public PlaybackControls getNowPlayingInfo(MediaSourceType sourceType, boolean lookUpList, SessionType sessionType) {
-        MusicServiceCapability audioCapability = getMusicServiceCapability(sourceType, lookUpList);
+        PlayerFeatures audioCapability = getMusicServiceCapability(sourceType, lookUpList);
 
         boolean forward = false;
         boolean backward = false;
@@ -1436,9 +1463,9 @@ public class AppSession {
         boolean freeze = false;
 
         if (audioCapability != null) {
-            forward = audioCapability.isForwardEnabled(sessionType);
-            backward = audioCapability.isBackwardEnabled(sessionType);
-            shuffle = audioCapability.isShuffleEnabled();
+            forward = audioCapability.isSessionAllowed(sessionType);
+            backward = audioCapability.isSessionSupported(sessionType);
+            shuffle = audioCapability.isActive();
 
             if (audioCapability instanceof RepeatandFreezeSupport) {
                 RepeatandFreezeSupport repeatAndFreeze = (RepeatandFreezeSupport) audioCapability;
@@ -1698,7 +1725,7 @@ public class AppSession {
                 service = MusicService.SOUNDMACHINE;
                 break;
             default:
-                Logger.error(TAG, "ApplicationSingleton - New Unknown AudioContentSourceEnum: " + audioType);
+                Logger.error(TAG, "AppSession - New Unknown AudioContentSourceEnum: " + audioType);
                 break;
         }
         return service;
@@ -1807,7 +1834,7 @@ public class AppSession {
     /**
      * Returns the activity opened for each service, or null for services that have none.
      */
-    private Class<? extends Activity> getActivityClassForService(MusicService service) {
+    Class<? extends Activity> getActivityClassForService(MusicService service) {
         Class<? extends Activity> activityClass;
         switch (service) {
             case AMAZON:
@@ -1968,8 +1995,8 @@ public class AppSession {
      * overload for it. iconFileName and iconRawResId must be set together, because the hosting
      * code checks only the name before copying the raw resource.
      */
-    public ServiceInfo getServiceInfo(MusicService service) {
-        ServiceListStyle.Background background = ServiceListStyle.Background.AUTOMATIC;
+    public MenuEntry getServiceInfo(MusicService service) {
+        TintUtils.BackgroundMode background = TintUtils.BackgroundMode.AUTOMATIC;
         String displayName;
         String serviceName;
         Intent intent;
@@ -1989,7 +2016,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Amazon_Music);
                 intent = createServiceIntent(appContext, MusicService.AMAZON);
                 activityClass = getActivityClassForService(MusicService.AMAZON);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "Amazon";
                 // iconFileName becomes the name the file is hosted under, so it must stay unique
                 // across services.
@@ -2008,7 +2035,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Deezer);
                 intent = createServiceIntent(appContext, MusicService.DEEZER);
                 activityClass = getActivityClassForService(MusicService.DEEZER);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_deezer.png";
                 serviceName = "Deezer";
                 listIconResId = R.drawable.deezer_list_icon;
@@ -2025,7 +2052,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Dropbox);
                 intent = createServiceIntent(appContext, MusicService.DROPBOX);
                 activityClass = getActivityClassForService(MusicService.DROPBOX);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "Dropbox";
                 iconFileName = null;
                 listIconResId = R.drawable.dropbox_list_icon;
@@ -2042,7 +2069,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Google_Play_Music);
                 intent = createServiceIntent(appContext, MusicService.GOOGLEPLAY);
                 activityClass = getActivityClassForService(MusicService.GOOGLEPLAY);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "GooglePlayMusic";
                 iconFileName = null;
                 listIconResId = R.drawable.googleplay_list_icon;
@@ -2059,7 +2086,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.IHeartRadio);
                 intent = createServiceIntent(appContext, MusicService.IHEARTRADIO);
                 activityClass = getActivityClassForService(MusicService.IHEARTRADIO);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_iheartradio.png";
                 serviceName = "iHeartRadio";
                 listIconResId = R.drawable.iheartradio_list_icon;
@@ -2076,7 +2103,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Internet_Radio);
                 intent = createServiceIntent(appContext, MusicService.VTUNER);
                 activityClass = getActivityClassForService(MusicService.VTUNER);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_internet_radio.png";
                 serviceName = "vTuner";
                 listIconResId = R.drawable.internet_radio_list_icon;
@@ -2093,7 +2120,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.KKBOX);
                 intent = createServiceIntent(appContext, MusicService.KKBOX);
                 activityClass = getActivityClassForService(MusicService.KKBOX);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_kkbox.png";
                 serviceName = "KKBox";
                 listIconResId = R.drawable.kkbox_list_icon;
@@ -2110,7 +2137,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Dlna);
                 intent = createServiceIntent(appContext, MusicService.DLNA);
                 activityClass = getActivityClassForService(MusicService.DLNA);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_media_server.png";
                 serviceName = "DLNA";
                 listIconResId = R.drawable.media_server_list_icon_up;
@@ -2127,7 +2154,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Music);
                 intent = createServiceIntent(appContext, MusicService.MUSIC);
                 activityClass = getActivityClassForService(MusicService.MUSIC);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_music.png";
                 serviceName = "MediaBrowser";
                 listIconResId = R.drawable.music_player_list_icon;
@@ -2144,7 +2171,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Pandora);
                 intent = createServiceIntent(appContext, MusicService.PANDORA);
                 activityClass = getActivityClassForService(MusicService.PANDORA);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "Pandora";
                 iconFileName = "service_icon_pandora.png";
                 listIconResId = R.drawable.pandora_list_icon;
@@ -2161,7 +2188,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Qobuz);
                 intent = createServiceIntent(appContext, MusicService.QOBUZ);
                 activityClass = getActivityClassForService(MusicService.QOBUZ);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "Qobuz";
                 iconFileName = "service_icon_qobuz.png";
                 listIconResId = R.drawable.qobuz_list_icon;
@@ -2178,7 +2205,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.QQMusic);
                 intent = createServiceIntent(appContext, MusicService.QQMUSIC);
                 activityClass = getActivityClassForService(MusicService.QQMUSIC);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "QQMusic";
                 iconFileName = "service_icon_qqmusic.png";
                 listIconResId = R.drawable.qq_music_list_icon;
@@ -2195,7 +2222,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Rhapsody);
                 intent = createServiceIntent(appContext, MusicService.RHAPSODY);
                 activityClass = getActivityClassForService(MusicService.RHAPSODY);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "Napster";
                 iconFileName = "service_icon_napster.png";
                 listIconResId = R.drawable.rhapsody_list_icon;
@@ -2212,7 +2239,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.RadioDotCom);
                 intent = createServiceIntent(appContext, MusicService.RADIODOTCOM);
                 activityClass = getActivityClassForService(MusicService.RADIODOTCOM);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "RADIO.COM";
                 iconFileName = "service_icon_radio_dot_com_com.png";
                 listIconResId = R.drawable.radio_dot_com_list_icon;
@@ -2229,7 +2256,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.SiriusXm);
                 intent = createServiceIntent(appContext, MusicService.SIRIUSXM);
                 activityClass = getActivityClassForService(MusicService.SIRIUSXM);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_siriusxm.png";
                 serviceName = "SiriusXM";
                 listIconResId = R.drawable.sirius_list_icon;
@@ -2246,7 +2273,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.SoundMachine);
                 intent = createServiceIntent(appContext, MusicService.SOUNDMACHINE);
                 activityClass = getActivityClassForService(MusicService.SOUNDMACHINE);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 iconFileName = "service_icon_soundmachine.png";
                 serviceName = "SoundMachine";
                 listIconResId = R.drawable.soundmachine_list_icon;
@@ -2263,7 +2290,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Spotify);
                 intent = createServiceIntent(appContext, MusicService.SPOTIFY);
                 activityClass = getActivityClassForService(MusicService.SPOTIFY);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "Spotify Connect";
                 iconFileName = null;
                 listIconResId = R.drawable.spotify_list_icon;
@@ -2280,7 +2307,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.Tidal);
                 intent = createServiceIntent(appContext, MusicService.TIDAL);
                 activityClass = getActivityClassForService(MusicService.TIDAL);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "Tidal";
                 iconFileName = "service_icon_tidal.png";
                 listIconResId = R.drawable.tidal_list_icon;
@@ -2297,7 +2324,7 @@ public class AppSession {
                 displayName = appContext.getString(R.string.TuneIn);
                 intent = createServiceIntent(appContext, MusicService.TUNEIN);
                 activityClass = getActivityClassForService(MusicService.TUNEIN);
-                background = ServiceListStyle.Background.DARK_BACKGROUND;
+                background = TintUtils.BackgroundMode.DARK_BACKGROUND;
                 serviceName = "TuneIn";
                 iconFileName = "service_icon_tunein.png";
                 listIconResId = R.drawable.tunein_list_icon;
@@ -2327,7 +2354,7 @@ public class AppSession {
                 hairlineColorResId = -1;
                 break;
         }
-        return new ServiceInfo(service, displayName, serviceName, intent, activityClass, "", listIconResId, sourceIconResId,
+        return new MenuEntry(service, displayName, serviceName, intent, activityClass, "", listIconResId, sourceIconResId,
                 backgroundResId, iconRawResId, iconFileName, primaryColorResId, statusBarColorResId, accentColorResId,
                 toolbarColorResId, hairlineColorResId, background);
     }
@@ -2336,16 +2363,16 @@ public class AppSession {
      * The stream-from entry keeps the given service value but uses the STREAM_FROM activity and
      * reuses the music icon file. All of its colors are -1.
      */
-    public ServiceInfo getServiceInfo(MusicService service, boolean streamFrom) {
+    public MenuEntry getServiceInfo(MusicService service, boolean streamFrom) {
         if (streamFrom) {
             String displayName = appContext.getString(R.string.LineIn);
             Intent intent = createServiceIntent(appContext, MusicService.STREAM_FROM);
             Class<? extends Activity> activityClass = getActivityClassForService(MusicService.STREAM_FROM);
-            return new ServiceInfo(service, displayName, "Stream From", intent, activityClass, "",
+            return new MenuEntry(service, displayName, "Stream From", intent, activityClass, "",
                     R.drawable.stream_from_ab_icon, R.drawable.source_stream_from,
                     R.drawable.modular_background_stream_from,
                     R.raw.service_icon_music, "service_icon_music.png", -1, -1, -1, -1, -1,
-                    ServiceListStyle.Background.AUTOMATIC);
+                    TintUtils.BackgroundMode.AUTOMATIC);
         }
         return getServiceInfo(service);
     }
@@ -2354,8 +2381,8 @@ public class AppSession {
      * The order here is the menu order. TuneIn, QQ Music, Dropbox, Google Play and STREAM_FROM are
      * never included, and Amazon additionally needs isAmazonEnabled.
      */
-    public List<ServiceInfo> getServiceInfoList(boolean enabledOnly) {
-        List<ServiceInfo> services = new ArrayList<>();
+    public List<MenuEntry> getServiceInfoList(boolean enabledOnly) {
+        List<MenuEntry> services = new ArrayList<>();
         if ((isServiceEnabled(MusicService.AMAZON) || !enabledOnly) && isAmazonEnabled()) {
             services.add(getServiceInfo(MusicService.AMAZON));
         }
@@ -2446,7 +2473,7 @@ public class AppSession {
      * was recorded for the zone, remove(null) on serviceZones does nothing.
      */
     public void removeZoneWhichIsPlayingService(ZoneId zone) {
-        PlayerFacade.getInstance().setAudioQuality(zone, AudioQuality.STANDARD);
+        PlayerManager.getInstance().setAudioResolution(zone, AudioQuality.STANDARD);
         MusicService service = zoneServices.remove(zone);
         Logger.verbose(TAG, "removeZoneWhichIsPlayingService - zoneEnum: " + zone + ", service: " + service);
         serviceZones.remove(service);
@@ -2470,11 +2497,12 @@ public class AppSession {
         // Returns the session to the state of a fresh launch. The one-shot flags are re-armed,
         // zone 0 becomes current, and the listeners added in initialize are removed. The web
         // server is stopped before its hosted files are unregistered and deleted.
-        Logger.debug(TAG, "ApplicationSingleton -  ApplicationSingleton - cleanup ");
+        Logger.debug(TAG, "AppSession -  AppSession - cleanup ");
 
         firstLaunch = true;
         firstRunPending = true;
         firstDeviceSearch = true;
+        manuallyCleanedUp = true;
 
         // The array is kept and only its entries are cleared.
         for (int zoneIndex = 0; zoneIndex < NUM_ZONES; zoneIndex++) {
@@ -2495,8 +2523,8 @@ public class AppSession {
 
         setCurrentZone(ZoneId.ZONE_0);
 
-        PlayerFacade.getInstance().removePlayerListener(playerListener);
-        PlayerFacade.getInstance().removeStreamUrlResolver(playbackListener);
+        PlayerManager.getInstance().removeListener(playerListener);
+        PlayerManager.getInstance().removeUrlResolver(playbackListener);
 
         serviceZones.clear();
 
@@ -2542,7 +2570,7 @@ public class AppSession {
         }
     }
 
-    public void setPlayerTimestamp(String timestampKey, Long val) {
+    public void putTimestamp(String timestampKey, Long val) {
         timestamps.put(timestampKey, val);
     }
 
@@ -2575,6 +2603,13 @@ public class AppSession {
             return true;
         }
         return false;
+    }
+
+    /**
+     * True when cleanup ran and the SDK has not been initialized since.
+     */
+    public boolean manuallyCleanedUpService() {
+        return manuallyCleanedUp;
     }
 
     public void setPendingPlaybackCheck(boolean pendingPlaybackCheck) {
@@ -2704,7 +2739,7 @@ public class AppSession {
      */
     public RouterInfo findCurrentRouter(List<RouterInfo> routers) {
         for (int index = 0; index < routers.size(); index++) {
-            if (routers.get(index).isCurrent()) {
+            if (routers.get(index).isCurrentlyConnected()) {
                 return routers.get(index);
             }
         }
@@ -2744,9 +2779,9 @@ public class AppSession {
 
         for (int counter = 0; counter < networks.size(); counter++) {
             SetupNetwork network = networks.get(counter);
-            if (network.isAvailable() && network.isDualBand()) {
+            if (network.isSelected() && network.isSolroviaDevice()) {
                 bandTwo = true;
-            } else if (network.isAvailable()) {
+            } else if (network.isSelected()) {
                 bandOne = true;
             }
         }
@@ -2917,15 +2952,15 @@ public class AppSession {
     }
 
     public boolean isPlayServicesAvailable() {
-        return com.google.android.gms.common.b_2.a().b(appContext) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0;
     }
 
     private boolean isPlayServiceAvailable(Context context) {
-        com.google.android.gms.common.b_2 apiAvailability = com.google.android.gms.common.b_2.a();
-        int resultCode = apiAvailability.b(context);
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
         Logger.debug(TAG, "isPlayServiceAvailable - resultCode: " + resultCode);
         if (resultCode != 0) {
-            Logger.debug(TAG, "isPlayServiceAvailable - isUserResolvableError: " + apiAvailability.b(resultCode));
+            Logger.debug(TAG, "isPlayServiceAvailable - isUserResolvableError: " + apiAvailability.isUserResolvableError(resultCode));
             return false;
         }
         return true;
@@ -2937,16 +2972,16 @@ public class AppSession {
      */
     public void cancelLocationRequest(Context context, String searchKey) {
         Logger.debug(TAG, "cancelLocationRequest() - entered - " + searchKey);
-        b.h.g.d_2<Handler, com.google.android.gms.location.e_2> request = locationRequests.get(searchKey);
+        androidx.core.util.Pair<Handler, com.google.android.gms.location.LocationCallback> request = locationRequests.get(searchKey);
         if (request != null) {
-            if (request.a != null) {
+            if (request.first != null) {
                 Logger.debug(TAG, "cancelLocationRequest() - handler removeCallbacks");
-                request.a.removeCallbacksAndMessages(null);
+                request.first.removeCallbacksAndMessages(null);
             }
-            com.google.android.gms.location.b_2 locationClient = com.google.android.gms.location.g_2.a(context);
-            if (request.b_4 != null) {
+            com.google.android.gms.location.FusedLocationProviderClient locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
+            if (request.second != null) {
                 Logger.debug(TAG, "cancelLocationRequest() - handler removeLocationUpdates");
-                locationClient.a(request.b_4);
+                locationClient.removeLocationUpdates(request.second);
             }
         }
     }
@@ -2975,10 +3010,10 @@ public class AppSession {
             return;
         }
         SoftReference<LocationResultListener> listenerReference = new SoftReference<>(listener);
-        com.google.android.gms.location.b_2 locationClient = com.google.android.gms.location.g_2.a(context);
-        c.f.a.b.e.h_2<Location> lastLocationTask = locationClient.d();
-        lastLocationTask.a(new LastLocationResultListener(this, listenerReference, context, searchKey, locationClient, timeoutMillis));
-        lastLocationTask.a(new LastLocationErrorListener(this, listenerReference, context, searchKey, locationClient, timeoutMillis));
+        com.google.android.gms.location.FusedLocationProviderClient locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
+        com.google.android.gms.tasks.Task<Location> lastLocationTask = locationClient.getLastLocation();
+        lastLocationTask.addOnSuccessListener(new LastLocationSuccessListener(this, listenerReference, context, searchKey, locationClient, timeoutMillis));
+        lastLocationTask.addOnFailureListener(new LastLocationFailureListener(this, listenerReference, context, searchKey, locationClient, timeoutMillis));
     }
 
     /**
@@ -2987,12 +3022,12 @@ public class AppSession {
      * main looper after timeoutMillis.
      */
     void requestLocationUpdates(Context context, String searchKey, SoftReference<LocationResultListener> listenerReference,
-            com.google.android.gms.location.b_2 locationClient, long timeoutMillis) {
+            com.google.android.gms.location.FusedLocationProviderClient locationClient, long timeoutMillis) {
         Handler handler = new Handler(Looper.getMainLooper());
-        LocationUpdateCallback locationCallback = new LocationUpdateCallback(this, context, listenerReference, searchKey, locationClient, handler);
-        LocationTimeoutTask timeoutTask = new LocationTimeoutTask(this, locationClient, locationCallback, listenerReference, searchKey);
-        locationRequests.put(searchKey, b.h.g.d_2.a(handler, locationCallback));
-        locationClient.a(LocationRequest.x().a(5000L), locationCallback, Looper.myLooper());
+        LocationResultCallback locationCallback = new LocationResultCallback(this, context, listenerReference, searchKey, locationClient, handler);
+        LocationRequestCanceller timeoutTask = new LocationRequestCanceller(this, locationClient, locationCallback, listenerReference, searchKey);
+        locationRequests.put(searchKey, androidx.core.util.Pair.create(handler, locationCallback));
+        locationClient.requestLocationUpdates(LocationRequest.create().setInterval(5000L), locationCallback, Looper.myLooper());
         handler.postDelayed(timeoutTask, timeoutMillis);
     }
 
@@ -3043,7 +3078,7 @@ public class AppSession {
      */
     public boolean getBooleanPreference(String preferenceKey, boolean defaultValue) {
         if (preferenceKey.equals("com.solrovia.playfi.preference.NAG_SCREEN_DISPLAY_COMPLETE")) {
-            Logger.verbose(TAG, "ApplicationSingleton - getBooleanPreference - key " + preferenceKey + ", defaultValue: " + defaultValue + ", mContext: " + appContext);
+            Logger.verbose(TAG, "AppSession - getBooleanPreference - key " + preferenceKey + ", defaultValue: " + defaultValue + ", mContext: " + appContext);
         }
         return appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(preferenceKey, defaultValue);
     }
@@ -3095,8 +3130,9 @@ public class AppSession {
     /* This is the entry method for initializing the
      * PlayFi SDK.
      */
-    public void reinitializeSDK(PlayFiController controllerFacade, PlayerFacade playerFacade, UpdateManager updateManager,
-            WifiFacade wifiFacade, Context context, boolean initializeLocalMedia) {
+    public void reinitializeSDK(PlayFiController controllerFacade, PlayerManager playerFacade, UpdateManager updateManager,
+            SetupFacade wifiFacade, Context context, boolean initializeLocalMedia) {
+        manuallyCleanedUp = false;
         // If any zone is already active the whole setup is skipped, so repeated calls while
         // connected change nothing.
         boolean alreadyConnected = false;
@@ -3113,11 +3149,11 @@ public class AppSession {
         // Every SDK call below receives the application context rather than the context passed in.
         Context applicationContext = context.getApplicationContext();
 
-        controllerFacade.initialize(applicationContext, playerFacade.getSessionConfig(), true,
+        controllerFacade.initialize(applicationContext, playerFacade.getManager(), true,
                 R.string.Please_Wait_Attempting_to_reconnect,
                 R.string.Take_Control_End_Message,
                 R.string.Mini_jack_plugged_into);
-        SdkStartup.run();
+        NativeLibraryLoader.loadNativeLibraries2();
         controllerFacade.setUpdateConfig(updateManager.getUpdateConfig());
 
         // The external source module is turned off the first time
@@ -3136,7 +3172,7 @@ public class AppSession {
         controllerFacade.setSubwooferEnabled(true);
         controllerFacade.configureDiscovery(true, true);
         controllerFacade.addResponseCallback(sdkListener);
-        playerFacade.addResponseCallback(sdkListener);
+        playerFacade.setErrorListener(sdkListener);
         wifiFacade.initialize(applicationContext);
         updateManager.initializeNotifications(applicationContext, R.string.Update_In_Progress, R.string.App_Name,
                 R.drawable.notification_icon, DummyNotificationActivity.class);
@@ -3150,18 +3186,18 @@ public class AppSession {
 
         loadRearChannelSetupFile();
 
-        Logger.verbose(TAG, "ApplicationSingleton - reinitializeSDK() - startSearchingForPlayFiDevices()");
+        Logger.verbose(TAG, "AppSession - reinitializeSDK() - startSearchingForPlayFiDevices()");
         controllerFacade.startSearchingForDevices();
 
         // The player receives the primary capabilities followed by the secondary ones, as built in
         // the constructor.
-        playerFacade.setCapabilities(applicationContext, capabilityList);
+        playerFacade.initialize(applicationContext, capabilityList);
 
-        playerFacade.configureNotifications(-1, -1, -1, -1, -1, -1, -1, -1, R.drawable.notification_icon, -1, -1, -1, -1,
+        playerFacade.configureOutputs(-1, -1, -1, -1, -1, -1, -1, -1, R.drawable.notification_icon, -1, -1, -1, -1,
                 R.string.Track_Playback_Timeout, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, R.string.App_Name, MainActivity.class);
 
-        playerFacade.sendConfiguration(391805,
+        playerFacade.dispatchCommand(391805,
                 new Object[]{"YOUR_APPLICATION_KEY",
                         R.drawable.iheartradio_default_station_art,
                         R.color.iheartradio_notification_album_art_bg,
@@ -3175,7 +3211,7 @@ public class AppSession {
                         R.drawable.window_shade_button_play
                 });
 
-        playerFacade.sendConfiguration(391814, new Object[]{
+        playerFacade.dispatchCommand(391814, new Object[]{
                 "YOUR_APPLICATION_KEY",
                 R.drawable.notification_icon,
                 R.drawable.generic_noskin_now_playing_art,
@@ -3213,8 +3249,8 @@ public class AppSession {
                 R.drawable.ic_notification_skip_back_10_disabled
         });
 
-        playerFacade.setNotificationsEnabled(true);
-        playerFacade.setRemoteSessionNotificationsEnabled(isRemoteSessionsNotificationEnabled());
+        playerFacade.setPlaybackEnabled(true);
+        playerFacade.setPlayingState(isRemoteSessionsNotificationEnabled());
         playerFacade.setKeepAliveEnabled(true);
         playerFacade.setAutoResumeEnabled(true);
         playerFacade.setProgressUpdates(true, 500L);
@@ -3285,10 +3321,10 @@ public class AppSession {
     }
 
     void launchMusicServiceNowPlaying(Activity activity, MediaSourceType source) {
-        launchMusicServiceNowPlaying(activity, source, TransitionUtils.Transition.SLIDE_RIGHT);
+        launchMusicServiceNowPlaying(activity, source, TransitionUtils.TransitionType.SLIDE_RIGHT);
     }
 
-    public void launchMusicServiceNowPlaying(Activity activity, MediaSourceType source, TransitionUtils.Transition transition) {
+    public void launchMusicServiceNowPlaying(Activity activity, MediaSourceType source, TransitionUtils.TransitionType transition) {
         AtomicBoolean usesServiceActivity = new AtomicBoolean(false);
         Bundle bundle = createNowPlayingBundle(source, usesServiceActivity);
         if (bundle != null) {
@@ -3300,12 +3336,12 @@ public class AppSession {
             } else {
                 activityClass = null;
             }
-            Logger.info(TAG, "ApplicationSingleton - launchMusicServiceActivityNowPlaying - audioContentSourceEnum: " + source
+            Logger.info(TAG, "AppSession - launchMusicServiceActivityNowPlaying - audioContentSourceEnum: " + source
                     + ", serviceEnum: " + service + ", activityClass: " + activityClass);
             // Even the Google Play path requires the service to map to an activity class first.
             if (activityClass != null) {
                 if (usesServiceActivity.get()) {
-                    TransitionUtils.startActivity(activity, activityClass, transition, bundle);
+                    TransitionUtils.startActivityWithTransition(activity, activityClass, transition, bundle);
                 } else {
                     switch (source) {
                         case GOOGLE_PLAY_MEDIA:
@@ -3315,7 +3351,7 @@ public class AppSession {
                             break;
                     }
                     if (nowPlayingClass != null) {
-                        TransitionUtils.startActivity(activity, nowPlayingClass, transition);
+                        TransitionUtils.startActivityWithTransition(activity, nowPlayingClass, transition);
                     }
                 }
             }
@@ -3325,7 +3361,7 @@ public class AppSession {
     /**
      * Nothing happens for a null bundle, and the caller's bundle is modified in place.
      */
-    void launchMusicServiceLogin(Activity activity, MediaSourceType source, TransitionUtils.Transition transition, Bundle bundle) {
+    void launchMusicServiceLogin(Activity activity, MediaSourceType source, TransitionUtils.TransitionType transition, Bundle bundle) {
         if (bundle != null) {
             bundle.putBoolean("com.solrovia.playfi.extra.login.launched_externally", true);
             MusicService service = getServiceForContent(source);
@@ -3333,10 +3369,10 @@ public class AppSession {
             if (service != null) {
                 activityClass = getActivityClassForService(service);
             }
-            Logger.info(TAG, "ApplicationSingleton - launchMusicServiceActivityLogin - audioContentSourceEnum: " + source
+            Logger.info(TAG, "AppSession - launchMusicServiceActivityLogin - audioContentSourceEnum: " + source
                     + ", serviceEnum: " + service + ", activityClass: " + activityClass);
             if (activityClass != null) {
-                TransitionUtils.startActivity(activity, activityClass, transition, bundle);
+                TransitionUtils.startActivityWithTransition(activity, activityClass, transition, bundle);
             }
         }
     }
@@ -3360,7 +3396,7 @@ public class AppSession {
                 ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).moveTaskToFront(activity.getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
             }
         }
-        TransitionUtils.Transition transition = (TransitionUtils.Transition) intent.getSerializableExtra("com.solrovia.playfi.extra_transition_type");
+        TransitionUtils.TransitionType transition = (TransitionUtils.TransitionType) intent.getSerializableExtra("com.solrovia.playfi.extra_transition_type");
         if (transition != null) {
             TransitionUtils.applyActivityTransition(activity, transition);
         }
@@ -3371,7 +3407,7 @@ public class AppSession {
      * store instead. An installed package without a launch intent does nothing, and other
      * exceptions are only printed.
      */
-    public void launchAppOrStore(String packageName) {
+    public void launchOrInstallApp(String packageName) {
         Context context = getAppContext();
         if (context != null) {
             try {
@@ -3434,7 +3470,7 @@ public class AppSession {
             }
             return launched;
         }
-        Logger.error(TAG, "ApplicationSingleton - launchExternalApp - parameter was null!! context: " + context
+        Logger.error(TAG, "AppSession - launchExternalApp - parameter was null!! context: " + context
                 + ", packageName: " + packageName);
         return false;
     }
@@ -3488,7 +3524,7 @@ public class AppSession {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
-            Logger.error(TAG, "ApplicationSingleton - Browser not found!! Browser possibly disabled!", e);
+            Logger.error(TAG, "AppSession - Browser not found!! Browser possibly disabled!", e);
             Toast.makeText(context.getApplicationContext(), R.string.Browser_Disabled_Message, Toast.LENGTH_LONG).show();
             success = false;
         }
@@ -3497,7 +3533,7 @@ public class AppSession {
 
     // ------------------------  UI helpers  ---------------------------
 
-    public static CharSequence colorize(int color, CharSequence... texts) {
+    public static CharSequence highlightText(int color, CharSequence... texts) {
         return applySpans(texts, new Object[]{new ForegroundColorSpan(color)});
     }
 
@@ -3575,7 +3611,7 @@ public class AppSession {
      * one centred vertically. For example, left 40x20 and right 30x60 give a 70x60 result with the
      * left bitmap drawn 20 px down. Both resources must decode to bitmaps.
      */
-    public static BitmapDrawable combineDrawables(Resources resources, int leftResId, int rightResId) {
+    public static BitmapDrawable combineImages(Resources resources, int leftResId, int rightResId) {
         Bitmap leftBitmap = BitmapFactory.decodeResource(resources, leftResId);
         Bitmap rightBitmap = BitmapFactory.decodeResource(resources, rightResId);
         int height = leftBitmap.getHeight();
@@ -3611,7 +3647,7 @@ public class AppSession {
     /**
      * Returns 0 when the attribute does not resolve to a resource.
      */
-    public static int resolveThemeResourceId(Context context, int attr) {
+    public static int getThemeResourceId(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(attr, typedValue, true);
         return typedValue.resourceId;
@@ -3641,12 +3677,12 @@ public class AppSession {
      * Any failure, null included, gives -1, so a genuine "-1" input cannot be told apart from an
      * error.
      */
-    public static int parseIntSafe(String text) {
+    public static int parseIntOrDefault(String text) {
         int value;
         try {
             value = Integer.parseInt(text);
         } catch (Exception e) {
-            Logger.warn(TAG, "ApplicationSingleton - Failed to parseInt, error is " + e);
+            Logger.warn(TAG, "AppSession - Failed to parseInt, error is " + e);
             value = -1;
         }
         return value;

@@ -2,7 +2,7 @@ package com.solrovia.playfi;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.TrackCallback;
 
 /**
@@ -10,24 +10,24 @@ import com.solrovia.playfi.sdk.player.TrackCallback;
  * in a zone changes.
  */
 class AudioSourceChangeListener implements TrackCallback {
-    final AppManager appManager;
+    final AppSession appManager;
 
-    AudioSourceChangeListener(AppManager appManager) {
+    AudioSourceChangeListener(AppSession appManager) {
         this.appManager = appManager;
     }
 
     @Override
-    public void onAudioContentSourceChanged(ZoneId zoneId, MediaSourceType previousMediaSourceType, MediaSourceType currentMediaSourceType) {
-        AppManager.MusicService previousService = AppManager.getServiceForContent(previousMediaSourceType);
-        AppManager.MusicService currentService = AppManager.getServiceForContent(currentMediaSourceType);
-        PlayFiLogger.debug("com.solrovia.playfi", "PlayingService - onAudioContentSourceChanged - zone: " + zoneId + ", previousSource: " +
+    public void onTrackChanged(ZoneId zoneId, MediaSourceType previousMediaSourceType, MediaSourceType currentMediaSourceType) {
+        AppSession.MusicService previousService = AppSession.getServiceForContent(previousMediaSourceType);
+        AppSession.MusicService currentService = AppSession.getServiceForContent(currentMediaSourceType);
+        Logger.debug("com.solrovia.playfi", "PlayingService - onAudioContentSourceChanged - zone: " + zoneId + ", previousSource: " +
                 previousMediaSourceType + ", previousService: " + previousService + ", currentSource: " + currentMediaSourceType + ", currentService: " + currentService);
 
         // Keep the current mapping when the source dropped to no music while the zone still has metadata
-        if (currentMediaSourceType != MediaSourceType.NO_MUSIC_SOURCE || PlayerFacade.getInstance().getMetadata(zoneId) == null) {
+        if (currentMediaSourceType != MediaSourceType.NO_MUSIC_SOURCE || PlayerManager.getInstance().getMetadata(zoneId) == null) {
             // Both maps change together. The zone's old service loses its reverse entry before the
             // new pair goes in, so it is not left pointing at this zone.
-            AppManager.MusicService oldService = appManager.zoneServices.remove(zoneId);
+            AppSession.MusicService oldService = appManager.zoneServices.remove(zoneId);
             appManager.serviceZones.remove(oldService);
             appManager.serviceZones.put(currentService, zoneId);
             appManager.zoneServices.put(zoneId, currentService);

@@ -19,7 +19,7 @@ class BlurLayerRemovalListener implements ZoneFragment.BlurLayerListener{
 	    // that string.
 	    Intent intent = new Intent();
 		intent.setAction("com.solrovia.playfi.remove_blur_layer");
-		activity.localBroadcastManager.a(intent);
+		activity.localBroadcastManager.sendBroadcast(intent);
 	
 	}
 

@@ -24,7 +24,7 @@ class CloseActivityReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.action.close_activity":
                 String extra = intent.getStringExtra("com.solrovia.playfi.extra.close_activity");
                 String serviceRootKey = activity.getServiceRootKey();
-                Logger.d("com.solrovia.playfi", activity.getLocalClassName() + " PlayFiApplicationConstants.CLOSE_ACTIVITY_BROADCAST_ACTION - extra " + extra
+                Logger.debug("com.solrovia.playfi", activity.getLocalClassName() + " PlayFiApplicationConstants.CLOSE_ACTIVITY_BROADCAST_ACTION - extra " + extra
                         + ", isFinishing(): " + activity.isFinishing());
                 // Nothing happens if the activity is already finishing.
                 if (!activity.isFinishing()) {

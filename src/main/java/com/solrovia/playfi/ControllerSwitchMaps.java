@@ -1,8 +1,8 @@
 package com.solrovia.playfi;
 
-import com.solrovia.playfi.sdk.controller.ConnectionState;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.PlaybackStatus;
-import com.solrovia.playfi.sdk.controller.RemoteControlState;
+import com.solrovia.playfi.sdk.controller.OperationState;
 import com.solrovia.playfi.sdk.controller.SessionType;
 
 /**
@@ -79,25 +79,25 @@ class ControllerSwitchMaps {
         try {
             PLAYBACK_STATE[PlaybackStatus.State.UNKNOWN.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        REMOTE_CONTROL_STATE = new int[RemoteControlState.values().length];
+        REMOTE_CONTROL_STATE = new int[OperationState.values().length];
         try {
-            REMOTE_CONTROL_STATE[RemoteControlState.STATE_RTC_PLAY_SUCCEED.ordinal()] = 1;
+            REMOTE_CONTROL_STATE[OperationState.STATE_RTC_PLAY_SUCCEED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            REMOTE_CONTROL_STATE[RemoteControlState.STATE_RTC_PAUSE_SUCCEED.ordinal()] = 2;
+            REMOTE_CONTROL_STATE[OperationState.STATE_RTC_PAUSE_SUCCEED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            REMOTE_CONTROL_STATE[RemoteControlState.STATE_RTC_NEXT_TRACK_SUCCEED.ordinal()] = 3;
+            REMOTE_CONTROL_STATE[OperationState.STATE_RTC_NEXT_TRACK_SUCCEED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            REMOTE_CONTROL_STATE[RemoteControlState.STATE_RTC_PREVIOUS_TRACK_SUCCEED.ordinal()] = 4;
+            REMOTE_CONTROL_STATE[OperationState.STATE_RTC_PREVIOUS_TRACK_SUCCEED.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        CONNECTION_STATE = new int[ConnectionState.values().length];
+        CONNECTION_STATE = new int[ControllerEvent.values().length];
         try {
-            CONNECTION_STATE[ConnectionState.NETWORK_HAS_CHANGED.ordinal()] = 1;
+            CONNECTION_STATE[ControllerEvent.NETWORK_HAS_CHANGED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            CONNECTION_STATE[ConnectionState.STATE_PAIRED.ordinal()] = 2;
+            CONNECTION_STATE[ControllerEvent.STATE_PAIRED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -22,7 +22,7 @@ class CrashlyticsLogger implements ResponseCallback {
 
     @Override
     public void onFailure(Throwable error) {
-        Logger.recordException(error);
+        Logger.recordException2(error);
     }
 
     @Override

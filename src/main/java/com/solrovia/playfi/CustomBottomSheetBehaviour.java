@@ -23,7 +23,7 @@ public class CustomBottomSheetBehaviour extends BottomSheetBehavior<View>{
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes, int type) {
 
         // Allow nested scrolling of non direct scroll views
         try {
@@ -38,6 +38,6 @@ public class CustomBottomSheetBehaviour extends BottomSheetBehavior<View>{
             Log.d("CustomSheetB", "onStartNestedScroll: "+e.getMessage());
         }
 
-        return super.b(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
     }
 }

@@ -32,7 +32,7 @@ class DeezerErrorListener implements DeezerErrorManager.ErrorListener {
                     state.putSerializable("com.solrovia.playfi.sdk.deezer.error_enum", deezerError);
                     state.putBoolean("DeezerLaunchedErrorDialogExternally", true);
                     // The error goes in the bundle as a Serializable extra.
-                    TransitionUtils.startActivity(application.currentActivity, DeezerActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, DeezerActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

@@ -4,10 +4,10 @@ import android.content.Intent;
 
 class DeferredIntentLauncher implements Runnable {
 	
-	final IntentLaunchHandler handler;
+	final ActivityIntentReceiver handler;
 	final Intent intent;
 	
-	DeferredIntentLauncher(IntentLaunchHandler h, Intent i){
+	DeferredIntentLauncher(ActivityIntentReceiver h, Intent i){
 		handler = h;
 		intent = i;
 	}
@@ -15,11 +15,11 @@ class DeferredIntentLauncher implements Runnable {
 	@Override
 	public void run() {
 		// Busy-waits until the start panel reports view state 4
-		while(handler.activity.startPanel.getViewState() != 4);
+		while(handler.activity.startPanel.getSheetState() != 4);
 
 		// Reached only once the view state is 4, because the loop blocks the calling thread until
 		// then.
-		handler.activity.launchActivity(this.intent);
+		handler.activity.launchSourceBrowser(this.intent);
 			
 	}
 

@@ -32,7 +32,7 @@ class IHeartRadioErrorListener implements IHeartRadioManager.StatusListener {
                     state.putBoolean("IHeartRadioLaunchedGeneralErrorDialogExternally", true);
                     // The iHeartRadio screen opens over the current activity with the zoom-in
                     // transition.
-                    TransitionUtils.startActivity(application.currentActivity, IHeartRadioActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, IHeartRadioActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

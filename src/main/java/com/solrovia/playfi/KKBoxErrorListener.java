@@ -34,7 +34,7 @@ class KKBoxErrorListener implements KkboxSessionState.ErrorListener {
                     state.putSerializable("com.solrovia.playfi.sdk.kkbox.error", error);
                     state.putBoolean("PandoraLaunchedErrorDialogExternally", true);
                     // Launched from the activity checked under the lock.
-                    TransitionUtils.startActivity(application.currentActivity, KKBoxActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, KKBoxActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

@@ -2,9 +2,9 @@ package com.solrovia.playfi;
 
 import android.content.Context;
 
-import c.f.a.b.e.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import com.google.android.gms.location.b_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 
 import java.lang.ref.SoftReference;
@@ -13,20 +13,20 @@ import java.lang.ref.SoftReference;
  * Handles a failed last-location lookup. While the controller is searching it answers with no
  * location; otherwise it starts location updates with the same arguments.
  */
-class LastLocationFailureListener implements d_2 {
+class LastLocationFailureListener implements OnFailureListener {
 
-    final AppManager appManager;
-    final SoftReference<AppManager.LocationCallback> locationCallbackRef;
+    final AppSession appManager;
+    final SoftReference<AppSession.LocationResultListener> locationCallbackRef;
     final Context context;
     final String name;
-    final b_2 locationClient;
+    final FusedLocationProviderClient locationClient;
     final long delayMillis;
 
-    LastLocationFailureListener(AppManager appManager,
-                                SoftReference<AppManager.LocationCallback> locationCallbackRef,
+    LastLocationFailureListener(AppSession appManager,
+                                SoftReference<AppSession.LocationResultListener> locationCallbackRef,
                                 Context context,
                                 String name,
-                                b_2 locationClient,
+                                FusedLocationProviderClient locationClient,
                                 long delayMillis) {
         this.appManager = appManager;
         this.locationCallbackRef = locationCallbackRef;
@@ -37,22 +37,22 @@ class LastLocationFailureListener implements d_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         if(PlayFiController.getInstance().isSearching()) {
-            PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onFailure - Amazon - checking soft reference");
+            Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onFailure - Amazon - checking soft reference");
             // The callback is held softly and may already be cleared, in which case nobody is
             // notified.
-            AppManager.LocationCallback locationCallback = locationCallbackRef.get();
+            AppSession.LocationResultListener locationCallback = locationCallbackRef.get();
 
             if (locationCallback != null) {
-                PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onFailure - Amazon - calling onLocationReceived");
+                Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onFailure - Amazon - calling onLocationReceived");
                 locationCallback.onLocationReceived(null);
             }
         } else {
-            PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onFailure", e);
+            Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onFailure", e);
             // The same callback reference, client and delay are passed on so the updates report
             // back to the original caller.
-            appManager.startLocationUpdates(context, name, locationCallbackRef, locationClient, delayMillis);
+            appManager.requestLocationUpdates(context, name, locationCallbackRef, locationClient, delayMillis);
         }
     }
 }

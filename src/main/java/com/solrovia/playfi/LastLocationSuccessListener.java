@@ -3,9 +3,9 @@ package com.solrovia.playfi;
 import android.content.Context;
 import android.location.Location;
 
-import c.f.a.b.e.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import com.google.android.gms.location.b_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 
 import java.lang.ref.SoftReference;
@@ -13,20 +13,20 @@ import java.lang.ref.SoftReference;
 /**
  * Handles a completed last-location lookup, which may still carry no location.
  */
-class LastLocationSuccessListener implements e_2<Location> {
+class LastLocationSuccessListener implements OnSuccessListener<Location> {
 
-    final AppManager appManager;
-    final SoftReference<AppManager.LocationCallback> locationCallbackRef;
+    final AppSession appManager;
+    final SoftReference<AppSession.LocationResultListener> locationCallbackRef;
     final Context context;
     final String name;
-    final b_2 locationClient;
+    final FusedLocationProviderClient locationClient;
     final long delayMillis;
 
-    LastLocationSuccessListener(AppManager appManager,
-                                SoftReference<AppManager.LocationCallback> locationCallbackRef,
+    LastLocationSuccessListener(AppSession appManager,
+                                SoftReference<AppSession.LocationResultListener> locationCallbackRef,
                                 Context context,
                                 String name,
-                                b_2 locationClient,
+                                FusedLocationProviderClient locationClient,
                                 long delayMillis) {
         this.appManager = appManager;
         this.locationCallbackRef = locationCallbackRef;
@@ -37,28 +37,28 @@ class LastLocationSuccessListener implements e_2<Location> {
     }
 
     @Override
-    public void a(Location location) {
-        PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess - location: " + location);
+    public void onSuccess(Location location) {
+        Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess - location: " + location);
         if(location != null) {
-            PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess - checking soft reference");
+            Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess - checking soft reference");
             // A known location goes straight to the callback, but only if the soft reference has
             // not been cleared.
-            AppManager.LocationCallback locationCallback = locationCallbackRef.get();
+            AppSession.LocationResultListener locationCallback = locationCallbackRef.get();
             if (locationCallback != null) {
-                PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess - calling onLocationReceived");
+                Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess - calling onLocationReceived");
                 locationCallback.onLocationReceived(location);
             }
         } else if(PlayFiController.getInstance().isSearching()) {
-            PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess( null ) - Amazon - checking soft reference");
-            AppManager.LocationCallback locationCallback = locationCallbackRef.get();
+            Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess( null ) - Amazon - checking soft reference");
+            AppSession.LocationResultListener locationCallback = locationCallbackRef.get();
 
             if (locationCallback != null) {
-                PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess( null ) - Amazon - calling onLocationReceived");
+                Logger.debug("com.solrovia.playfi", "getLocation() - getLastLocation - onSuccess( null ) - Amazon - calling onLocationReceived");
                 locationCallback.onLocationReceived(null);
             }
         } else {
-            PlayFiLogger.debug("com.solrovia.playfi", "getLocation() - onSuccess( null ) - calling requestLocation");
-            appManager.startLocationUpdates(context, name, locationCallbackRef, locationClient, delayMillis);
+            Logger.debug("com.solrovia.playfi", "getLocation() - onSuccess( null ) - calling requestLocation");
+            appManager.requestLocationUpdates(context, name, locationCallbackRef, locationClient, delayMillis);
         }
     }
 }

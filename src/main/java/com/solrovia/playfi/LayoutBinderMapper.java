@@ -9,12 +9,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.databinding.GenericTextCardCardLayoutBinding;
+import com.solrovia.playfi.databinding.GenericTextCardBinding;
 import com.solrovia.playfi.databinding.LineInMusicTvAudioDialogLayoutBinding;
 import com.solrovia.playfi.databinding.LineInSetupProgressLayoutBinding;
-import com.solrovia.playfi.databinding.RearchannelEditIntroHeaderLayoutBinding;
-import com.solrovia.playfi.databinding.RearchannelSurroundSetupInfoLandLayoutBinding;
-import com.solrovia.playfi.databinding.RearchannelSurroundSetupInfoLayoutBinding;
+import com.solrovia.playfi.databinding.RearChannelEditIntroHeaderLayoutBinding;
 import com.solrovia.playfi.databinding.SurroundSetupItemBinding;
 
 import java.util.ArrayList;
@@ -63,7 +61,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
       switch(localizedLayoutId) {
         case  LAYOUT_GENERICTEXTCARDCARDLAYOUT: {
           if("layout/generic_text_card_card_layout_0".equals(tag)) {
-            return new GenericTextCardCardLayoutBinding(component, view);
+            return new GenericTextCardBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for generic_text_card_card_layout is invalid. Received: " + tag);
         }
@@ -81,7 +79,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
         }
         case  LAYOUT_REARCHANNELEDITINTROHEADERLAYOUT: {
           if("layout/rearchannel_edit_intro_header_layout_0".equals(tag)) {
-            return new RearchannelEditIntroHeaderLayoutBinding(component, view);
+            return new RearChannelEditIntroHeaderLayoutBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for rearchannel_edit_intro_header_layout is invalid. Received: " + tag);
         }
@@ -89,13 +87,13 @@ public class LayoutBinderMapper extends DataBinderMapper {
         // sw600dp-land variant maps to SurroundSetupItemBinding.
         case  LAYOUT_REARCHANNELSURROUNDSETUPINFOLAYOUT: {
           if("layout/rearchannel_surround_setup_info_layout_0".equals(tag)) {
-            return new RearchannelSurroundSetupInfoLayoutBinding(component, view);
+            return new SurroundSetupItemBinding(component, view);
           }
           if("layout-sw600dp-land/rearchannel_surround_setup_info_layout_0".equals(tag)) {
             return new SurroundSetupItemBinding(component, view);
           }
           if("layout-land/rearchannel_surround_setup_info_layout_0".equals(tag)) {
-            return new RearchannelSurroundSetupInfoLandLayoutBinding(component, view);
+            return new SurroundSetupItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for rearchannel_surround_setup_info_layout is invalid. Received: " + tag);
         }

@@ -4,9 +4,9 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 class LeadingSpaceInputFilter implements InputFilter {
-    final AppManager appManager;
+    final AppSession appManager;
 
-    LeadingSpaceInputFilter(AppManager appManager) {
+    LeadingSpaceInputFilter(AppSession appManager) {
         this.appManager = appManager;
     }
 

@@ -4,9 +4,9 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 class LeadingSpaceInputFilterCopy implements InputFilter {
-    final AppManager appManager;
+    final AppSession appManager;
 
-    LeadingSpaceInputFilterCopy(AppManager appManager) {
+    LeadingSpaceInputFilterCopy(AppSession appManager) {
         this.appManager = appManager;
     }
 

@@ -1,7 +1,7 @@
 package com.solrovia.playfi;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
-import com.solrovia.playfi.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 
 import java.lang.ref.SoftReference;
 
@@ -34,7 +34,7 @@ class LocationRequestCanceller implements Runnable {
         client.removeLocationUpdates(callback);
 
         // send a message to the client (if it's still being referenced) that the location could not be obtained
-        AppSession.LocationCallback locationCallback = (AppSession.LocationCallback) callbackRef.get();
+        AppSession.LocationResultListener locationCallback = (AppSession.LocationResultListener) callbackRef.get();
         // The map removal and the notification both happen only while the caller is still
         // referenced.
         if(locationCallback != null) {

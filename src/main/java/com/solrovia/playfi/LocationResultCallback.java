@@ -9,13 +9,13 @@ import android.os.Handler;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
-import com.solrovia.playfi.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Hands the first location result to the AppSession.LocationCallback held softly in callbackRef.
+ * Hands the first location result to the AppSession.LocationResultListener held softly in callbackRef.
  * It then unregisters from the client and clears everything pending on handler, including the
  * timeout.
  */
@@ -52,7 +52,7 @@ class LocationResultCallback extends LocationCallback {
                 "weak reference");
         // If we receive a location before our timer expires, then cancel the timer
         // and pass the location to the client
-        AppSession.LocationCallback callback = (AppSession.LocationCallback) callbackRef.get();
+        AppSession.LocationResultListener callback = (AppSession.LocationResultListener) callbackRef.get();
         // If the soft reference was cleared, the location is dropped but updates are still stopped
         // below.
         if (callback != null) {

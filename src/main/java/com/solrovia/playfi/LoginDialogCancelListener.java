@@ -3,7 +3,7 @@ package com.solrovia.playfi;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A listener for the 'cancel' button in the PlayFi login dialogs that sends a broadcast when pressed.
@@ -13,7 +13,7 @@ class LoginDialogCancelListener implements DialogInterface.OnClickListener {
     // -- Dependencies -- //
 
     final PlayFiApplication application;
-    final b_2 localBroadcastManager;
+    final LocalBroadcastManager localBroadcastManager;
 
     // -- Interface Methods -- //
 
@@ -28,7 +28,7 @@ class LoginDialogCancelListener implements DialogInterface.OnClickListener {
         application.clearPendingLogin();
         // Receivers must register for exactly this action string to hear the cancel.
         Intent cancelIntent = new Intent("com.solrovia.playfi.pandora_caprica_service_login_dialog_cancelled");
-        localBroadcastManager.a(cancelIntent);
+        localBroadcastManager.sendBroadcast(cancelIntent);
     }
 
     // -- Constructor -- //
@@ -40,7 +40,7 @@ class LoginDialogCancelListener implements DialogInterface.OnClickListener {
      * @param localBroadcastManager The broadcast manager used to send the cancel broadcast.
      */
     LoginDialogCancelListener(PlayFiApplication application,
-                              b_2 localBroadcastManager) {
+                              LocalBroadcastManager localBroadcastManager) {
         this.application = application;
         this.localBroadcastManager = localBroadcastManager;
     }

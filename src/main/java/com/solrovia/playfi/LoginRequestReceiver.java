@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * A {@link BroadcastReceiver} which handles caprica service login requests and Sling login success notifications.
@@ -61,10 +61,10 @@ class LoginRequestReceiver extends BroadcastReceiver {
                         application.clearPendingLogin();
                     }
 
-                    PlayerFacade playerFacade = PlayerFacade.getInstance();
+                    PlayerManager playerFacade = PlayerManager.getInstance();
                     // A null username is sent as an empty string, and the password is always
                     // empty.
-                    playerFacade.login(
+                    playerFacade.playSourceUnflagged(
                             zone,
                             (null != username ? username : ""),
                             "",

@@ -30,49 +30,48 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.alexa.ui.AlexaActivity;
-import com.solrovia.playfi.autodelaycalibration.AutoDelayCalibrationFragment;
+import com.solrovia.playfi.autodelaycalibration.SyncHelperFragment;
 import com.solrovia.playfi.autodelaycalibration.AutoDelayCalibrationProgressFragment;
-import com.solrovia.playfi.chromecast.launch.ChromecastAlexaLauncher;
 import com.solrovia.playfi.dlna.ui.DLNASingleton;
 import com.solrovia.playfi.intro.IntroActivity;
 import com.solrovia.playfi.linein.ui.LineInActivity;
-import com.solrovia.playfi.preset.data.Preset;
+import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PlayFiPresetFragment;
+import com.solrovia.playfi.preset.ui.PlayFiPresetGridFragment;
 import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.preset.ui.PresetSettingsActivity;
 import com.solrovia.playfi.preset.ui.RecentFragment;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
-import com.solrovia.playfi.preset.ui.SettingsRepeatModeDialogFragment;
-import com.solrovia.playfi.preset.ui.SettingsSingleSpeakerFragment;
-import com.solrovia.playfi.preset.ui.SettingsSpeakersFragment;
-import com.solrovia.playfi.preset.ui.SettingsVolumeOverrideDialogFragment;
+import com.solrovia.playfi.preset.ui.RepeatModeDialogFragment;
+import com.solrovia.playfi.preset.ui.SingleSpeakerSettingsFragment;
+import com.solrovia.playfi.preset.ui.SpeakersSettingsFragment;
+import com.solrovia.playfi.preset.ui.VolumeOverrideDialogFragment;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
-import com.solrovia.playfi.presetkit.hardware.data.HardwarePresetDataCallback;
+import com.solrovia.playfi.hardwarepreset.data.PresetChangeListener;
 import com.solrovia.playfi.hardwarepreset.HardwarePresetFragment;
-import com.solrovia.playfi.presetkit.hardware.ui.HardwarePresetSelectFragment;
+import com.solrovia.playfi.hardwarepreset.HardwarePresetFragment2;
 import com.solrovia.playfi.hardwarepreset.HardwarePresetSettingFragment;
 import com.solrovia.playfi.hardwarepreset.HardwarePresetStereoSelectFragment;
 import com.solrovia.playfi.preset.migration.PresetMigrationFragment;
-import com.solrovia.playfi.presetkit.migration.PresetMigrationHelper;
-import com.solrovia.playfi.prompt.PromptManager;
-import com.solrovia.playfi.sdk.controller.ControllerSdk;
-import com.solrovia.playfi.sdk.controller.Partner;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
-import com.solrovia.playfi.sdk.controller.PlayFiError;
-import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.preset.migration.PresetMigrator;
+import com.solrovia.playfi.ratings.RatingUtility;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.Brand;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.ErrorType;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
-import com.solrovia.playfi.sdk.controller.SurroundSoundConfig;
-import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.player.AudioContentSource;
-import com.solrovia.playfi.sdk.player.PlaybackError;
-import com.solrovia.playfi.sdk.update.DeviceUpdate;
+import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.update.UpdateDevice;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateState;
-import com.solrovia.playfi.sdk.update.UpdateStatus;
-import com.solrovia.playfi.services.manager.ServiceManager;
-import com.solrovia.playfi.services.registry.ServiceRegistry;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
+import com.solrovia.playfi.device.info.SetupFacade;
+import com.solrovia.playfi.preset.util.PresetListManager;
 import com.solrovia.playfi.settings.ui.AboutFragment;
 import com.solrovia.playfi.settings.ui.AdvancedSettingsFragment;
 import com.solrovia.playfi.settings.ui.DSPDelayFragment;
@@ -92,15 +91,15 @@ import com.solrovia.playfi.speaker.ModularAppCompatActivity;
 import com.solrovia.playfi.speaker.ModularState;
 import com.solrovia.playfi.speaker.ModuleFragment;
 import com.solrovia.playfi.speaker.SourceBrowserActivity;
-import com.solrovia.playfi.speaker.StartPanel;
+import com.solrovia.playfi.speaker.StartPanelController;
 import com.solrovia.playfi.speaker.StartPanelActions;
-import com.solrovia.playfi.speaker.ZoneVolumePanel;
-import com.solrovia.playfi.MusicService;
+import com.solrovia.playfi.speaker.ZonePanelController;
+import com.solrovia.playfi.speaker.util.MenuEntry;
 import com.solrovia.playfi.speaker.panel.StartPanelMode;
-import com.solrovia.playfi.speaker.screens.MusicServiceFragment;
-import com.solrovia.playfi.speaker.screens.groups.PlayFiGroupNameFragment;
+import com.solrovia.playfi.speaker.group.MusicServicesFragment;
+import com.solrovia.playfi.speaker.group.fragment.GroupNameFragment;
 import com.solrovia.playfi.speaker.group.fragment.PlayFiGroupSelectDeviceFragment;
-import com.solrovia.playfi.speaker.screens.groups.PlayFiGroupsFragment;
+import com.solrovia.playfi.speaker.group.fragment.PlayFiGroupsFragment;
 import com.solrovia.playfi.speaker.rename.RenameAlexaFragment;
 import com.solrovia.playfi.speaker.rename.RenameChooseNameFragment;
 import com.solrovia.playfi.speaker.rename.RenameCustomNameFragment;
@@ -120,35 +119,35 @@ import com.solrovia.playfi.speaker.ui.startup.WifiFragment;
 import com.solrovia.playfi.speaker.ui.update.UpdateAvailableFragment;
 import com.solrovia.playfi.speaker.ui.update.UpdatePlayFiDeviceSoftwareFragment;
 import com.solrovia.playfi.spotify.ui.SpotifyActivity;
-import com.solrovia.playfi.surroundsound.SurroundSoundDeviceType;
-import com.solrovia.playfi.surroundsound.SurroundSoundListFragment;
-import com.solrovia.playfi.surroundsound.SurroundSoundRenameFragment;
-import com.solrovia.playfi.surroundsound.SurroundSoundSetupType;
-import com.solrovia.playfi.surroundsound.delete.SingleRearDeleteProgressFragment;
-import com.solrovia.playfi.surroundsound.delete.SurroundSoundDeleteProgressFragment;
-import com.solrovia.playfi.surroundsound.delete.TwoRearDeleteProgressFragment;
-import com.solrovia.playfi.surroundsound.edit.SingleRearEditDistanceFragment;
-import com.solrovia.playfi.surroundsound.edit.SingleRearEditLevelFragment;
-import com.solrovia.playfi.surroundsound.edit.SurroundSoundEditDistanceFragment;
-import com.solrovia.playfi.surroundsound.edit.SurroundSoundEditIntroFragment;
-import com.solrovia.playfi.surroundsound.edit.SurroundSoundEditLevelFragment;
-import com.solrovia.playfi.surroundsound.edit.TwoRearEditDistanceFragment;
-import com.solrovia.playfi.surroundsound.edit.TwoRearEditLevelFragment;
+import com.solrovia.playfi.surroundsound.SpeakerType;
+import com.solrovia.playfi.surroundsound.RearChannelListFragment;
+import com.solrovia.playfi.surroundsound.RearChannelRenameFragment;
+import com.solrovia.playfi.surroundsound.SetupType;
+import com.solrovia.playfi.surroundsound.delete.RearDeleteOneSpeakerFragment;
+import com.solrovia.playfi.surroundsound.delete.RearDeleteFragment;
+import com.solrovia.playfi.surroundsound.delete.RearDeleteTwoSpeakerFragment;
+import com.solrovia.playfi.surroundsound.rearchannel.RearChannelOneRearEditDistanceListFragment;
+import com.solrovia.playfi.surroundsound.rearchannel.RearChannelOneRearEditLevelListFragment;
+import com.solrovia.playfi.surroundsound.rearchannel.RearDistanceSettingsFragment;
+import com.solrovia.playfi.surroundsound.rearchannel.RearChannelEditIntroFragment;
+import com.solrovia.playfi.surroundsound.rearchannel.RearLevelSettingsFragment;
+import com.solrovia.playfi.surroundsound.rearchannel.RearChannelTwoRearEditDistanceListFragment;
+import com.solrovia.playfi.surroundsound.rearchannel.RearChannelTwoRearEditLevelListFragment;
 import com.solrovia.playfi.surroundsound.setup.OneRearSetupProgressFragment;
-import com.solrovia.playfi.surroundsound.setup.SpeakerSelectionReceiver;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundCheckLeftSpeakerFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundRearDeviceSetupFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundRearSetupFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundReceiverSetupFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundSelectDistanceFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundSelectSpeakerFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundSetupFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundSetupProgressFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundSpeakerSetupFragment;
-import com.solrovia.playfi.surroundsound.setup.SurroundSoundSwitchLeftRightSpeakerFragment;
-import com.solrovia.playfi.surroundsound.setup.TwoRearSetupProgressFragment;
+import com.solrovia.playfi.surroundsound.setup.RearChannelSetupFragment;
+import com.solrovia.playfi.surroundsound.setup.LeftSpeakerSoundCheckFragment;
+import com.solrovia.playfi.surroundsound.setup.OneRearSetupFragment;
+import com.solrovia.playfi.surroundsound.setup.TwoRearSetupFragment;
+import com.solrovia.playfi.surroundsound.setup.RearSetupWizardFragment;
+import com.solrovia.playfi.surroundsound.setup.RearChannelDistanceSelectionFragment;
+import com.solrovia.playfi.surroundsound.setup.RearChannelSpeakerSelectionFragment;
+import com.solrovia.playfi.surroundsound.setup.SetupTypeSelectionFragment;
+import com.solrovia.playfi.surroundsound.setup.RearChannelSetupFragment2;
+import com.solrovia.playfi.surroundsound.setup.SpeakerCountSetupFragment;
+import com.solrovia.playfi.surroundsound.setup.SpeakerSwapCheckFragment;
+import com.solrovia.playfi.surroundsound.setup.RearChannelTwoRearSetupProgressFragment;
 import com.solrovia.playfi.update.UpdateExpansionDownloaderActivity;
-import com.solrovia.playfi.widget.BackPressHandler;
+import com.solrovia.playfi.widget.Toggleable;
 
 import eightbitlab.com.blurview.BlurView;
 
@@ -158,8 +157,8 @@ import java.util.List;
 /**
  * Master activity for PlayFi.
  */
-public class MainActivity extends ModularAppCompatActivity implements StartPanel.Listener, ZoneVolumePanel.Listener,
-        AddRemoveSwitchSpeakersPanel.Listener {
+public class MainActivity extends ModularAppCompatActivity implements StartPanelController.StartPanelListener, ZonePanelController.PanelListener,
+        AddRemoveSwitchSpeakersPanel.PanelStateListener {
     // True between onResume and onPause.
     boolean resumed;
 
@@ -186,11 +185,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     /**
      * Zone volume bottom sheet panel.
      */
-    public ZoneVolumePanel zoneVolumePanel;
+    public ZonePanelController zoneVolumePanel;
     /**
      * Start bottom sheet panel.
      */
-    StartPanel startPanel;
+    StartPanelController startPanel;
     /**
      * Set once the expansion downloader has started, so transitionToSplashScreen starts it at most
      * once per initializeApp.
@@ -199,8 +198,8 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     private UpdateManager updateManager;
     // UI Fragment Management
     FragmentManager fragmentManager;
-    ControllerSdk controllerSdk2;
-    ApplicationSingleton appPreferences;
+    PlayFiController controllerSdk2;
+    AppSession appPreferences;
     public LineInDialogHelper presetManager;
 
     /**
@@ -223,7 +222,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      * activity was brought to front.
      */
     private BroadcastReceiver playfiReceiver;
-    private ServiceManager appBroadcastManager;
+    private SetupFacade appBroadcastManager;
     /**
      * Re-broadcast in order and then emptied in onResume.
      */
@@ -233,10 +232,40 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     /**
+     * Applies the modular theme before the window is created.
+     */
+    private void prepareWindow() {
+        setTheme(R.style.Theme_Brandable_Modular);
+    }
+
+    /**
+     * Closes the start panel when it is expanded (state 3).
+     */
+    private void dismissStartPanelIfNeeded() {
+        if (startPanel.getSheetState() == 3) {
+            startPanel.collapseBottomSheet();
+        }
+    }
+
+    final void showPresetMigration() {
+        replaceFragment(new PresetMigrationFragment(), "com.solrovia.playfi.preset.preset_migration_fragment", true);
+    }
+
+    /**
+     * Called after the back stack was unwound to the given tag. Back on the home screen, the
+     * bottom sheets are closed.
+     */
+    final void onPoppedToTag(String tag, Intent intent) {
+        if ("ModuleFragment".equals(tag)) {
+            hideOverlays();
+        }
+    }
+
+    /**
      * Shows surround sound setup fragment
      */
     final void showSurroundSoundSetup() {
-        replaceFragment(new SurroundSoundSetupFragment(), "SurroundSoundSetupFragment", false);
+        replaceFragment(new SetupTypeSelectionFragment(), "SurroundSoundSetupFragment", false);
     }
 
     /**
@@ -246,7 +275,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // The result starts true, so an empty update list counts as finished. The first update in
         // any other state ends the loop with false.
         boolean allUpdatesComplete = true;
-        List<DeviceUpdate> devices = updateManager.getDeviceUpdates();
+        List<UpdateDevice> devices = updateManager.getDevices();
 
         for (int i = 0; i < devices.size(); i++) {
             UpdateState devicePackageUpdateState = devices.get(i).getState();
@@ -272,7 +301,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      * Shows surround sound speaker setup fragment
      */
     final void showSurroundSoundSpeakerSetup() {
-        replaceFragment(new SurroundSoundSpeakerSetupFragment(), "SurroundSoundSpeakerSetupFragment", false);
+        replaceFragment(new SpeakerCountSetupFragment(), "SurroundSoundSpeakerSetupFragment", false);
     }
 
     /**
@@ -295,7 +324,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      * Shows surround sound switch left-right channels fragment
      */
     final void showSurroundSoundSwitchLeftRight() {
-        replaceFragment(new SurroundSoundSwitchLeftRightSpeakerFragment(), "SurroundSoundSwitchLeftRightSpeakerFragment", false);
+        replaceFragment(new SpeakerSwapCheckFragment(), "SurroundSoundSwitchLeftRightSpeakerFragment", false);
     }
 
     /**
@@ -316,7 +345,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      * Shows surround sound rear speakers setup fragment
      */
     final void showSurroundSoundRearSetup() {
-        replaceFragment(new SurroundSoundRearSetupFragment(), "SurroundSoundRearSetupFragment", false);
+        replaceFragment(new TwoRearSetupFragment(), "SurroundSoundRearSetupFragment", false);
     }
 
     /**
@@ -328,9 +357,9 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // This only applies to the partner checked here; for any other partner it returns false
         // and touches no stored time. Each call stores the current time, so a second call right
         // after the first returns false.
-        if (PlayFiServiceConstants.PARTNER == Partner.DISH) {
+        if (BrandDefaults.DEFAULT_BRAND == Brand.DISH) {
             long nCurrentTime = System.currentTimeMillis();
-            long nLastTime = appPreferences.getLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", 0L);
+            long nLastTime = appPreferences.getLongPreference("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", 0L);
             long nDifferenceTime = nCurrentTime - nLastTime;
             // 24 * 60 * 60 * 1000 = 86,400,000 ms per day, and integer division drops partial
             // days. Example: 30 days and 23 hours gives 30, which does not show the instructions;
@@ -346,7 +375,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             Logger.debug("ModularUI", "displayMusicInstructions - differenceDays: " + nDifferenceDays + ", > 30? " + bShouldShowInstructions);
 
             // Save the current time as the last time the app was opened.
-            appPreferences.putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", nCurrentTime);
+            appPreferences.setLongPreference("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", nCurrentTime);
         }
 
         return bShouldShowInstructions;
@@ -364,9 +393,9 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // This only applies to the partner checked here. Each call resets the stored time, so a
         // second call right after the first returns false.
-        if (PlayFiServiceConstants.PARTNER == Partner.PHILIPS) {
+        if (BrandDefaults.DEFAULT_BRAND == Brand.PHILIPS) {
             long nCurrentTime = System.currentTimeMillis();
-            long nLastTime = appPreferences.getLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", 0L);
+            long nLastTime = appPreferences.getLongPreference("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", 0L);
             long nDifferenceTime = nCurrentTime - nLastTime;
             // This uses the same whole-day arithmetic as shouldShowMusicInstructions. More than 30
             // whole days since the stored time, or no stored time at all, shows the TV setup.
@@ -380,7 +409,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             Logger.debug("ModularUI", "displayTVSetup - differenceDays: " + nDifferenceDays + ", > 30? " + bShouldShowInstructions);
 
             // Save the current time as the last time the app was opened.
-            appPreferences.putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", nCurrentTime);
+            appPreferences.setLongPreference("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", nCurrentTime);
         }
 
         return bShouldShowInstructions;
@@ -394,7 +423,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     private void goToHomeScreen() {
         // When thisIsAnAmazonDevice() is true and the API level is 21 or higher, the task is moved
         // to the back. Otherwise a HOME intent is started.
-        if (controllerSdk2.thisIsAnAmazonDevice() && (Build.VERSION.SDK_INT >= 21)) {
+        if (controllerSdk2.isAmazonPlatform() && (Build.VERSION.SDK_INT >= 21)) {
             Logger.debug("ModularUI", "MainActivity - goToHomeScreen - Amazon Device - SDK_INT: " + Build.VERSION.SDK_INT);
             moveTaskToBack(true);
         } else {
@@ -413,7 +442,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     private boolean prepareAppState() {
         prepareDebugState();
 
-        appPreferences.initialize(controllerSdk2, playerFacade, updateManager, appBroadcastManager, this, false);
+        appPreferences.reinitializeSDK(controllerSdk2, playerFacade, updateManager, appBroadcastManager, this, false);
         return true;
     }
 
@@ -422,14 +451,14 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      */
     private void initZoneVolumePanel() {
         View volumePanel = findViewById(R.id.speaker_config_bottom_sheet);
-        zoneVolumePanel = new ZoneVolumePanel(this, volumePanel, this);
-        zoneVolumePanel.init();
+        zoneVolumePanel = new ZonePanelController(this, volumePanel, this);
+        zoneVolumePanel.initViews();
     }
 
     private void launchAlexaSetupIfNeeded() {
         // Nothing happens while ApplicationSingleton reports busy, and the request is not retried
         // here.
-        if (!ApplicationSingleton.isBusy()) {
+        if (!AppSession.getInstance().isInSetup()) {
             proceedToAlexaActivity(false, null);
         }
     }
@@ -438,13 +467,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         boolean showNag = false;
 
         // Does nag screen need to be displayed?
-        boolean bNagScreenDialogComplete = appPreferences.getBoolean("com.solrovia.playfi.preference.NAG_SCREEN_DISPLAY_COMPLETE", false);
-        Partner playfiBrand = PlayFiServiceConstants.PARTNER;
+        boolean bNagScreenDialogComplete = appPreferences.getBooleanPreference("com.solrovia.playfi.preference.NAG_SCREEN_DISPLAY_COMPLETE", false);
+        Brand playfiBrand = BrandDefaults.DEFAULT_BRAND;
         // The nag is shown only for the two partners checked here, and only until the completion
         // preference is set; this method does not set it. It returns true exactly when the nag
         // screen was pushed.
         if (playfiBrand != null &&
-                (playfiBrand == Partner.DEFINITIVE || PlayFiServiceConstants.PARTNER == Partner.POLK_OMNI)
+                (playfiBrand == Brand.DEFINITIVE || BrandDefaults.DEFAULT_BRAND == Brand.POLK_OMNI)
                 && !bNagScreenDialogComplete) {
 
             // Display the nag screen.
@@ -464,7 +493,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // The blur broadcast goes out after the dialog is shown. This activity's own receiver
         // listens for that action.
-        presetManager.showDialog(getSupportFragmentManager(), bundle, new StreamFromUnavailableDialogListener(this),
+        presetManager.showDialog(getSupportFragmentManager(), bundle, new BlurLayerRemovalListener(this),
                 null);
 
         // Add the blur layer behind the dialog.
@@ -486,13 +515,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // Any status other than NO_UPDATE opens the update screen. With no update, the start panel
         // expands only when no zone is active.
-        UpdateStatus updateCheckStatus = UpdateManager.getInstance().checkForUpdate((PlayFiDevice) null);
+        UpdateAvailability2 updateCheckStatus = UpdateManager.getInstance().getUpdateAvailability((DeviceGroup) null);
 
-        if (updateCheckStatus != UpdateStatus.NO_UPDATE) {
+        if (updateCheckStatus != UpdateAvailability2.NO_UPDATE) {
             showUpdateAvailable();
         } else if (ModularState.getInstance().getActiveZoneCount() <= 0) {
             // No updates, expand the start panel.
-            startPanel.expand();
+            startPanel.expandBottomSheet();
         }
     }
 
@@ -502,7 +531,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
     private void transitionToSplashScreen() {
         boolean bIsUsingExpansionFile = getResources().getBoolean(R.bool.isPlayFiUsingExpansion);
-        boolean bExpansionFileDelivered = appPreferences.isExpansionFileDelivered();
+        boolean bExpansionFileDelivered = appPreferences.isPendingPlaybackCheck();
 
         Logger.verbose("ModularUI", "MainActivity - transitionToSplashScreenActivity" +
                 " - mbTransitionedToExpansionFileDownload:" + transitionedToExpansionDownload + ", bIsUsingExpansionFile: " + bIsUsingExpansionFile + ", bExpansionFileDelivered: " + bExpansionFileDelivered);
@@ -518,13 +547,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             return;
         }
 
-        if (ApplicationSingleton.isMarshmallowOrLater()) {
+        if (AppSession.isMarshmallowDevice()) {
 
             // Check for permission to alter system settings.
             boolean canWrite = Settings.System.canWrite(getApplicationContext());
-            int numberOfTimesWeHaveAsked = appPreferences.getInt("com.solrovia.playfi.preference.ASK_WRITE_SETTINGS_COUNT", 0);
+            int numberOfTimesWeHaveAsked = appPreferences.getIntPreference("com.solrovia.playfi.preference.ASK_WRITE_SETTINGS_COUNT", 0);
 
-            boolean askUsersForWriteSettingsPermission = appPreferences.shouldAskForWriteSettingsPermission();
+            boolean askUsersForWriteSettingsPermission = AppSession.needsWriteSettingsPermission(this);
             Logger.verbose("ModularUI", "MainActivity - canWrite: " + canWrite + ", numberOfTimesWeHaveAsked: " + numberOfTimesWeHaveAsked + ", askUsersForWriteSettingsPermission: " + askUsersForWriteSettingsPermission);
 
             // Requests are counted while the permission is missing, up to 10. Example: a stored
@@ -533,17 +562,17 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             if ((canWrite == false) && (askUsersForWriteSettingsPermission == true) && (numberOfTimesWeHaveAsked < 10)) {
                 // Increase the count of times we've asked.
                 numberOfTimesWeHaveAsked++;
-                appPreferences.putInt("com.solrovia.playfi.preference.ASK_WRITE_SETTINGS_COUNT", numberOfTimesWeHaveAsked);
+                appPreferences.setIntPreference("com.solrovia.playfi.preference.ASK_WRITE_SETTINGS_COUNT", numberOfTimesWeHaveAsked);
 
             } else if (canWrite) {
                 // We now CAN write, set back to 0.
-                appPreferences.putInt("com.solrovia.playfi.preference.ASK_WRITE_SETTINGS_COUNT", 0);
+                appPreferences.setIntPreference("com.solrovia.playfi.preference.ASK_WRITE_SETTINGS_COUNT", 0);
             }
         }
 
         // Both branches enter navigateStartupFlow. With eulaDone false it reads the same
         // preference again and shows the EULA.
-        if (appPreferences.getBoolean("userAlreadyAgreedToEULA_0", false) == false) {
+        if (appPreferences.getBooleanPreference("userAlreadyAgreedToEULA_0", false) == false) {
             navigateStartupFlow(false, false, false, false, false);
         } else {
             navigateStartupFlow(true, false, false, false, false);
@@ -561,13 +590,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     final void showSettingsWhenReady() {
         // Nothing happens while ApplicationSingleton reports busy, and settings are not shown
         // later by this call.
-        if (!ApplicationSingleton.isBusy()) {
+        if (!AppSession.getInstance().isInSetup()) {
             showSettings();
         }
     }
 
     final void launchStereoSetup() {
-        List<PlayFiDevice> allDevices = controllerSdk2.getDevicesForZone(appPreferences.getSelectedZone());
+        List<DeviceGroup> allDevices = controllerSdk2.getDevicesForZone(appPreferences.getCurrentZone());
 
         // Fewer than two devices normally ends here with a toast. A null or empty list shows
         // No_PlayFi_Devices, and one SINGLE_DEVICE shows Only_one_device_available.
@@ -576,7 +605,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
             // A single device of another category, such as a stereo pair, only logs a warning. It
             // then falls through to the pair check below.
-            if ((allDevices != null) && (allDevices.size() == 1) && (allDevices.get(0).getDeviceCategory() != PlayFiDevice.DeviceCategory.SINGLE_DEVICE)) {
+            if ((allDevices != null) && (allDevices.size() == 1) && (allDevices.get(0).getType() != DeviceGroup.GroupType.SINGLE_DEVICE)) {
                 Logger.warn("ModularUI", "launchStereoSetupActivity() - Device in list was not a SINGLE_DEVICE");
             } else {
                 if (allDevices == null || allDevices.size() == 0) {
@@ -593,13 +622,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // Any stereo pair in the selected zone opens the stereo setup screen. Otherwise device
         // selection opens with nothing preselected.
         boolean hasIndividualStereoPair = false;
-        List<PlayFiDevice> listOfDevices = controllerSdk2.getDevicesForZone(appPreferences.getSelectedZone());
+        List<DeviceGroup> listOfDevices = controllerSdk2.getDevicesForZone(appPreferences.getCurrentZone());
 
         if ((listOfDevices != null) && (listOfDevices.size() > 0)) {
-            for (PlayFiDevice aDevice : listOfDevices) {
+            for (DeviceGroup aDevice : listOfDevices) {
                 if (aDevice != null) {
-                    Logger.verbose("ModularUI", "MainActivity - Device: " + aDevice.getName() + ", device.getDeviceCategory(): \"" + aDevice.getDeviceCategory() + "\"");
-                    if (aDevice.getDeviceCategory() == PlayFiDevice.DeviceCategory.STEREO_PAIRED_DEVICES) {
+                    Logger.verbose("ModularUI", "MainActivity - Device: " + aDevice.getName() + ", device.getType(): \"" + aDevice.getType() + "\"");
+                    if (aDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                         hasIndividualStereoPair = true;
                         break;
                     }
@@ -627,10 +656,10 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // Shutdown local services, messages, and controller to release resources.
         if (appPreferences != null) {
-            appPreferences.shutdown();
+            appPreferences.cleanup();
         }
         if (playerFacade != null) {
-            playerFacade.shutdown();
+            playerFacade.releaseAll();
         }
         if (controllerSdk2 != null) {
             controllerSdk2.shutdown();
@@ -654,19 +683,19 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // With no paired zones, back ends the app. Otherwise the app only moves out of view.
         if (numberOfPairedZones == 0) {
-            completelyKillTheApp();
+            exitApplication();
         } else {
             goToHomeScreen();
         }
     }
 
     private void initializeApp() {
-        appPreferences.setContext(getApplicationContext());
+        appPreferences.setAppContext(getApplicationContext());
 
-        appPreferences.setFromTransportControl(false);
+        appPreferences.setLaunchedExternally(false);
 
         SharedPreferences sharedPreferences = getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE);
-        boolean bIntroBeenShown = appPreferences.hasIntroBeenShown();
+        boolean bIntroBeenShown = appPreferences.consumeFirstLaunch();
 
         // Enable logging when the app was built with debugging enabled.
         boolean bIsDebugBuild = false;
@@ -716,8 +745,8 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             }
 
             Logger.debug("ModularUI", "CHECK: android.os.Build.MANUFACTURER: " + Build.MANUFACTURER + ", android.os.Build.MODEL:" + Build.MODEL);
-            Logger.debug("ModularUI", "CHECK: PlayFiServiceConstants.PARTNER: " + PlayFiServiceConstants.PARTNER);
-            Logger.debug("ModularUI", "CHECK: mControllerSdk.thisIsAnAmazonDevice(): " + controllerSdk2.thisIsAnAmazonDevice());
+            Logger.debug("ModularUI", "CHECK: BrandDefaults.DEFAULT_BRAND: " + BrandDefaults.DEFAULT_BRAND);
+            Logger.debug("ModularUI", "CHECK: mControllerSdk.thisIsAnAmazonDevice(): " + controllerSdk2.isAmazonPlatform());
 
             // appWasShutdownCleanly defaults to true, so a missing key counts as a clean shutdown.
             // When it reads false, it is set back to true before the app is ended, so each stored
@@ -726,19 +755,19 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                 SharedPreferences.Editor appPrefsPrefEditor = sharedPreferences.edit();
                 appPrefsPrefEditor.putBoolean("appWasShutdownCleanly", true);
                 appPrefsPrefEditor.apply();
-                completelyKillTheApp();
+                exitApplication();
                 return;
             }
 
             boolean bSearchForNotSetupDevicesOnStartup = sharedPreferences.getBoolean("SearchForNotSetupDevicesOnStartup", true);
-            appPreferences.setSearchForNotSetupDevicesOnStartup(bSearchForNotSetupDevicesOnStartup);
+            appPreferences.setSearchForNotSetupDevices(bSearchForNotSetupDevicesOnStartup);
             // Zone 0 is selected on every initialization, before services start.
-            appPreferences.setSelectedZone(Zone.ZONE_0);
-            appPreferences.startServices();
+            appPreferences.setCurrentZone(ZoneId.ZONE_0);
+            controllerSdk2.startServices();
 
-            ServiceRegistry migrationInstance = ServiceRegistry.getInstance();
+            PresetListManager migrationInstance = PresetListManager.getInstance();
             migrationInstance.load(getApplicationContext());
-            boolean needMigration = PresetMigrationHelper.isMigrationNeeded(this.getApplication());
+            boolean needMigration = PresetMigrator.isMigrationRequired(this.getApplication());
 
             // The migration screen is pushed before the startup flow below, which may push further
             // screens on top of it.
@@ -769,11 +798,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // Manual cleanup happens only when the activity is finishing without
         // completelyKillTheApp() having run. It also requires the CLOSE_ON_MAIN_MENU or CLOSE_ALL
         // close mode; any other mode leaves the services as they are.
-        if (isAppCompletelyKilled() == false) {
+        if (isExitRequested() == false) {
             if (isFinishing()) {
                 Logger.error("ModularUI", "MainActivity - we were killed without calling completelyKillTheApp(), so manually cleaning!!! [" + this + "]");
-                if ((CloseBehavior.mode == CloseBehavior.Mode.CLOSE_ON_MAIN_MENU) ||
-                        (CloseBehavior.mode == CloseBehavior.Mode.CLOSE_ALL)) {
+                if ((PlayFiCloseBehaviors.closeBehavior == PlayFiCloseBehaviors.CloseBehavior.CLOSE_ON_MAIN_MENU) ||
+                        (PlayFiCloseBehaviors.closeBehavior == PlayFiCloseBehaviors.CloseBehavior.CLOSE_ALL)) {
                     manuallyCleanupApp();
                 }
             }
@@ -797,7 +826,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // The network is checked first. With controller operations still pending, the user is
         // asked to wait instead of setup starting.
         if (!controllerSdk2.isNetworkAvailable()) {
-            showNetworkUnavailableDialog();
+            showEnableWifiDialog();
         } else if (controllerSdk2.getPendingOperationCount() != 0) {
             Toast.makeText(getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
         } else {
@@ -811,12 +840,12 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     final void openFaq() {
-        ApplicationSingleton.openUrl(this, Uri.parse("https://www.vendor.example/support/faq_home.html"));
+        AppSession.openUrl(this, Uri.parse("https://www.vendor.example/support/faq_home.html"));
     }
 
     final void proceedToMultipleDevices() {
         if (!controllerSdk2.isNetworkAvailable()) {
-            showNetworkUnavailableDialog();
+            showEnableWifiDialog();
         } else {
             Logger.verbose("ModularUI", "MainActivity - proceedToAddDeviceActivity()");
             TransitionUtils.startActivityWithTransition(this, SetupMultipleDevicesDetectedActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT);
@@ -824,12 +853,12 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     final void openPrivacyPolicy() {
-        ApplicationSingleton.openUrl(this, Uri.parse("https://www.vendor.example/privacy.html"));
+        AppSession.openUrl(this, Uri.parse("https://www.vendor.example/privacy.html"));
     }
 
     final void proceedToOneDevice() {
         if (!controllerSdk2.isNetworkAvailable()) {
-            showNetworkUnavailableDialog();
+            showEnableWifiDialog();
         } else {
             Logger.verbose("ModularUI", "MainActivity - proceedToAddDeviceActivity()");
             TransitionUtils.startActivityWithTransition(this, SetupOneDeviceDetectedActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT);
@@ -837,16 +866,16 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     final void openTermsOfUse() {
-        ApplicationSingleton.openUrl(this, Uri.parse("https://www.vendor.example/toc.html"));
+        AppSession.openUrl(this, Uri.parse("https://www.vendor.example/toc.html"));
     }
 
     final void checkForUpdates() {
         if (!controllerSdk2.isNetworkAvailable()) {
-            showNetworkUnavailableDialog();
+            showEnableWifiDialog();
         } else if (controllerSdk2.getAllDevices() != null && controllerSdk2.getAllDevices().size() >= 1) {
-            UpdateStatus deviceUpdateAvailableStatus = updateManager.checkForUpdate((PlayFiDevice) null);
+            UpdateAvailability2 deviceUpdateAvailableStatus = updateManager.getUpdateAvailability((DeviceGroup) null);
 
-            if (deviceUpdateAvailableStatus != UpdateStatus.NO_UPDATE) {
+            if (deviceUpdateAvailableStatus != UpdateAvailability2.NO_UPDATE) {
                 // Go back to the module fragment, and then onto the update available screen.
                 popToFragment("ModuleFragment");
                 showUpdateAvailable();
@@ -873,7 +902,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     private void initAddRemovePanel() {
         View addRemoveSwitchSpeakerPanel = findViewById(R.id.add_remove_switch_speakers_bottom_sheet);
         addRemovePanel = new AddRemoveSwitchSpeakersPanel(this, addRemoveSwitchSpeakerPanel, this);
-        addRemovePanel.init();
+        addRemovePanel.initViews();
     }
 
     final void showAdvancedSettings() {
@@ -889,7 +918,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     final void showAutoDelayCalibration() {
-        replaceFragment(new AutoDelayCalibrationFragment(), "AutoDelayCalibrationFragment", false);
+        replaceFragment(new SyncHelperFragment(), "AutoDelayCalibrationFragment", false);
     }
 
     final void showDspDelay() {
@@ -909,7 +938,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     final void showMusicService() {
-        replaceFragment(new MusicServiceFragment(), "MusicServiceFragment", false);
+        replaceFragment(new MusicServicesFragment(), "MusicServiceFragment", false);
     }
 
     private void showTvSetup() {
@@ -921,7 +950,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     final void showPlayFiPresets() {
-        replaceFragment(new PlayFiPresetFragment(), "PlayFiPresetFragment", false);
+        replaceFragment(new PlayFiPresetGridFragment(), "PlayFiPresetFragment", false);
     }
 
     final void showPowerSleepMode() {
@@ -941,8 +970,8 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      */
     private void initBottomSheet() {
         View container = findViewById(R.id.bottom_sheet_container);
-        startPanel = new StartPanel(this, container, this);
-        startPanel.init(this.getSupportFragmentManager());
+        startPanel = new StartPanelController(this, container, this);
+        startPanel.setupPager(this.getSupportFragmentManager());
     }
 
     private void configureStatusBar() {
@@ -966,11 +995,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     final void showSurroundSoundReceiverSetup() {
-        replaceFragment(new SurroundSoundReceiverSetupFragment(), "SurroundSoundReceiverSetupFragment", false);
+        replaceFragment(new RearSetupWizardFragment(), "SurroundSoundReceiverSetupFragment", false);
     }
 
     public void collapseStartPanel() {
-        startPanel.hide();
+        startPanel.collapseBottomSheet();
     }
 
     /**
@@ -989,13 +1018,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                 // must be present under its tag.
                 if (action == KeyEvent.ACTION_UP) {
                     ModuleFragment moduleFragment = (ModuleFragment) fragmentManager.findFragmentByTag("ModuleFragment");
-                    onVolumeUpKey(moduleFragment.getActiveZone());
+                    controllerSdk2.increaseVolume(moduleFragment.getActiveZone(), null);
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_UP) {
                     ModuleFragment moduleFragment = (ModuleFragment) fragmentManager.findFragmentByTag("ModuleFragment");
-                    onVolumeDownKey(moduleFragment.getActiveZone());
+                    controllerSdk2.decreaseVolume(moduleFragment.getActiveZone(), null);
                 }
                 return true;
             default:
@@ -1010,7 +1039,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // handles is not dispatched to the rest of the window. The layer stays VISIBLE during
         // hideBlurLayer's fade, so the panels keep getting first look until the fade ends.
         if (blurView != null && blurView.getVisibility() == View.VISIBLE) {
-            if (zoneVolumePanel.handleTouch(event) || addRemovePanel.handleTouch(event)) {
+            if (zoneVolumePanel.handleTouchOutside(event) || addRemovePanel.onTouchOutside(event)) {
                 return false;
             }
         }
@@ -1018,16 +1047,16 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     @Override
-    public void showInternetConnectionLostDialog() {
+    public void resetUIBackToMainMenuAndShowInternetLostDialog() {
         // The internet-lost error dialog is shown before the base class runs its own handling.
         showErrorDialog("com.solrovia.playfi.error_dialog_internet_connection_lost");
-        super.showInternetConnectionLostDialog();
+        super.resetUIBackToMainMenuAndShowInternetLostDialog();
     }
 
     @Override
-    public void showWifiLostDialog() {
+    public void showWifiLostDialog2() {
         Logger.error("ModularUI", "MainActivity - showWifiLostDialog()");
-        super.showWifiLostDialog();
+        super.showWifiLostDialog2();
     }
 
     @Override
@@ -1044,14 +1073,14 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         // 3 is the expanded state of the bottom sheet panels.
-        if (addRemovePanel.getState() == 3 ||
-                zoneVolumePanel.getState() == 3 ||
-                startPanel.getState() == 3) {
+        if (addRemovePanel.getPanelState() == 3 ||
+                zoneVolumePanel.getSheetState() == 3 ||
+                startPanel.getSheetState() == 3) {
             // All three panels are collapsed together even if only one was expanded. The back
             // stack is not touched on this press.
-            addRemovePanel.collapse();
-            zoneVolumePanel.collapse();
-            startPanel.collapse();
+            addRemovePanel.hidePanel();
+            zoneVolumePanel.hidePanel();
+            startPanel.collapseBottomSheet();
         } else {
             // With a single entry the bottom screen is showing, so back falls through to the
             // main-menu handling instead of popping.
@@ -1065,14 +1094,14 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
                 // A fragment implementing BackPressHandler can veto the pop by returning false
                 // from canGoBack(). When it does, nothing else happens on this press.
-                if (fragment instanceof BackPressHandler) {
-                    shouldRemoveFragment = ((BackPressHandler) fragment).canGoBack();
+                if (fragment instanceof Toggleable) {
+                    shouldRemoveFragment = ((Toggleable) fragment).isToggled();
                 }
 
                 if (shouldRemoveFragment) {
                     switch (fragmentName) {
                         case "UpdateAvailableFragment":
-                            showUpdatePlayFiDeviceSoftwareOrBack();
+                            showStopUpdateDialog();
 
                             break;
                         case "UpdatePlayFiDeviceSoftwareFragment":
@@ -1081,14 +1110,14 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                             if (allUpdatesFinished()) {
                                 fragmentManager.popBackStack();
                             } else {
-                                showUpdatePlayFiDeviceSoftwareOrBack();
+                                showStopUpdateDialog();
                             }
                             break;
                         case "SettingsFragment":
                             // The driver-launch flag is cleared on any back out of
                             // SettingsFragment, so only the first such exit returns to the caller.
                             if (launchedFromDriver) {
-                                ApplicationSingleton.getInstance().returnToCaller(this);
+                                AppSession.getInstance().launchPlayFiDriver(this);
                             }
 
                             launchedFromDriver = false;
@@ -1101,7 +1130,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                         case "startup.WifiFragment":
                         case "startup.SearchFragment":
                             // Finish the activity.
-                            completelyKillTheApp();
+                            exitApplication();
                             break;
                         default:
                             fragmentManager.popBackStack();
@@ -1118,11 +1147,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     protected void onCreate(Bundle savedInstanceState) {
         Logger.debug("ModularUI", "MainActivity - onCreate()");
 
-        controllerSdk2 = ControllerSdk.getInstance();
-        appBroadcastManager = ServiceManager.getInstance();
+        controllerSdk2 = PlayFiController.getInstance();
+        appBroadcastManager = SetupFacade.getInstance();
         updateManager = UpdateManager.getInstance();
 
-        appPreferences = ApplicationSingleton.getInstance();
+        appPreferences = AppSession.getInstance();
         presetManager = new LineInDialogHelper(getApplicationContext());
 
         // An intent with FLAG_ACTIVITY_BROUGHT_TO_FRONT finishes this instance at once.
@@ -1131,7 +1160,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // onDestroy tests the same flag and skips the matching teardown.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             super.onCreate(savedInstanceState);
-            finishWithReason("onCreate - FLAG_ACTIVITY_BROUGHT_TO_FRONT isn't set");
+            finishWithMessage("onCreate - FLAG_ACTIVITY_BROUGHT_TO_FRONT isn't set");
             return;
         }
 
@@ -1140,7 +1169,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.modular_speaker_activity);
-        setupActionBar();
+        initToolbar();
         configureStatusBar();
         // The panels look up their views by id, so they can only be created after setContentView.
         initBottomSheet();
@@ -1157,8 +1186,8 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
             // The open counters are bumped only when there is no saved state, so a recreation does
             // not count as another open.
-            PromptManager.incrementCounter("com.solrovia.playfi.app_opened_since_installation_key");
-            PromptManager.incrementCounter("com.solrovia.playfi.app_opened_since_caprica_update_key");
+            RatingUtility.incrementCounter("com.solrovia.playfi.app_opened_since_installation_key");
+            RatingUtility.incrementCounter("com.solrovia.playfi.app_opened_since_caprica_update_key");
         }
 
         // initializeApp may already push startup screens. It runs before the receiver below is
@@ -1301,7 +1330,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // Push notifications count as enabled when the preference has never been written.
         boolean isOptedIn =
-                appPreferences.getBoolean("com.solrovia.playfi.preference.push_notification_preference", true);
+                appPreferences.getBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", true);
 
         appPreferences.setPushNotificationsEnabled(isOptedIn, false);
     }
@@ -1344,7 +1373,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     protected void onNewIntent(Intent intent) {
         Logger.debug("ModularUI", "MainActivity - onNewIntent() Intent [" + intent + "]");
 
-        ApplicationSingleton.handleNewIntent(this, intent);
+        AppSession.applyTransitionFromIntent(this, intent);
 
         // The extras are handled in onResume.
         pendingExtras = intent.getExtras();
@@ -1392,9 +1421,9 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // A saved state of 4 collapses the start panel and 3 expands it. Any other value leaves
         // the panel as it is, including the 0 read when the key is missing.
         if (panelState == 4) {
-            startPanel.collapse();
+            startPanel.collapseBottomSheet();
         } else if (panelState == 3) {
-            startPanel.expand();
+            startPanel.expandBottomSheet();
         }
 
         // Handle Start Panel Mode
@@ -1403,11 +1432,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // restored mode.
         if (mode != null && startPanel != null) {
             ModularState.getInstance().setStartPanelMode(mode);
-            startPanel.refreshMode();
+            startPanel.updateFooterSeparator();
         }
 
         // Get the info on which zones/devices were showing on the zone volume panel
-        ZoneVolumePanel.ListType list_type = (ZoneVolumePanel.ListType) savedInstanceState.getSerializable("zone_volume_panel_speaker_list_state");
+        ZonePanelController.FilterMode list_type = (ZonePanelController.FilterMode) savedInstanceState.getSerializable("zone_volume_panel_speaker_list_state");
         if (zoneVolumePanel == null) {
             initZoneVolumePanel();
         }
@@ -1461,8 +1490,8 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             expansionResultPending = false;
         }
 
-        if (PromptManager.shouldShow()) {
-            PromptManager.show(this);
+        if (RatingUtility.getRatingDialogVisible()) {
+            RatingUtility.showRatingPrompt(this);
         }
     }
 
@@ -1480,13 +1509,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         savedInstanceState.putBoolean("startup_found_devices", startupFoundDevices);
 
         // Save the state of the start panel and the mode it's in
-        savedInstanceState.putInt("com.solrovia.playfi.start_panel_state", startPanel.getState());
+        savedInstanceState.putInt("com.solrovia.playfi.start_panel_state", startPanel.getSheetState());
         savedInstanceState.putSerializable("com.solrovia.playfi.start_panel_mode", ModularState.getInstance().getStartPanelMode());
 
         // The list type is saved only when this panel is expanded (state 3). In
         // onRestoreInstanceState its presence, not its value, decides whether the panel reopens.
-        if (zoneVolumePanel != null && zoneVolumePanel.getState() == 3) {
-            savedInstanceState.putSerializable("zone_volume_panel_speaker_list_state", zoneVolumePanel.getListType());
+        if (zoneVolumePanel != null && zoneVolumePanel.getSheetState() == 3) {
+            savedInstanceState.putSerializable("zone_volume_panel_speaker_list_state", zoneVolumePanel.getFilterMode());
         }
 
         super.onSaveInstanceState(savedInstanceState);
@@ -1510,10 +1539,10 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // same 350 ms.
         blurView.setupWith(rootView)
                 .setFrameClearDrawable(windowBackground)
-                .setBlurAlgorithm(new eightbitlab.com.blurview.j(this))
+                .setBlurAlgorithm(new eightbitlab.com.blurview.RenderScriptBlur(this))
                 .setBlurRadius(10.0F)
-                .a(false)
-                .b(false);
+                .setBlurAutoUpdate(false)
+                .setHasFixedTransformationMatrix(false);
 
         blurView.setVisibility(View.VISIBLE);
         blurView.animate().alpha(1.0f).setDuration(350L);
@@ -1535,8 +1564,8 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      * Collapses the zone volume panel and the add/remove or switch speakers panel.
      */
     public void hideOverlays() {
-        addRemovePanel.collapse();
-        zoneVolumePanel.collapse();
+        addRemovePanel.hidePanel();
+        zoneVolumePanel.hidePanel();
     }
 
     public void sendRefreshSpeakerList() {
@@ -1545,7 +1574,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         localBroadcastManager.sendBroadcast(refreshSpeakerListIntent);
     }
 
-    private void launchSpotify(boolean launchSpotifyGroups) {
+    void launchSpotify(boolean launchSpotifyGroups) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", launchSpotifyGroups);
         TransitionUtils.startActivityWithTransition(this, SpotifyActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT, bundle);
@@ -1590,7 +1619,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // Make sure the user doesn't accidentally dismiss the dialog by pressing back.
         errorDialogBuilder.setCancelable(false);
-        errorDialogBuilder.a(new DialogBackKeyListener(this));
+        errorDialogBuilder.setOnKeyListener(new DialogBackKeyListener(this));
 
         // The key is stored before the dialog is built, so onSaveInstanceState can save it
         // together with the dialog's showing state.
@@ -1643,7 +1672,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onPanelHidden() {
         hideBlurLayer();
     }
 
@@ -1661,8 +1690,8 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     @Override
-    protected boolean containsControllerSearchBlockingActions() {
-        boolean containsControllerSearchBlockingActions = appPreferences.containsControllerSearchBlockingActions();
+    protected boolean isSearchOnResumeDisabled() {
+        boolean containsControllerSearchBlockingActions = appPreferences.hasActiveSessions();
 
         Logger.verbose("ModularUI", "Switch - containsControllerSearchBlockingActions: " + containsControllerSearchBlockingActions);
 
@@ -1670,31 +1699,31 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     @Override
-    public void completelyKillTheApp() {
+    public void exitApplication() {
         Logger.verbose("ModularUI", "MainActivity - completelyKillTheApp()");
 
         if (appPreferences != null) {
-            appPreferences.shutdown();
+            appPreferences.cleanup();
         }
 
         ModularState.getInstance().reset();
-        ServiceManager.getInstance().shutdown();
+        SetupFacade.getInstance().shutdown();
         UpdateManager.getInstance().shutdown();
 
         // The DLNA runnable gets its own thread, so super.completelyKillTheApp does not wait for
         // it.
         new Thread(new DlnaEnableRunnable(this)).start();
 
-        super.completelyKillTheApp();
+        super.exitApplication();
     }
 
     @Override
-    public void exitToHomeScreen() {
+    protected void onCloseApplicationFromBackground() {
         closeServiceActivity((String) null);
 
         goToHomeScreen();
 
-        super.exitToHomeScreen();
+        super.onCloseApplicationFromBackground();
     }
 
     /**
@@ -1702,35 +1731,35 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      *
      * @param zone Zone for which to show zone volume
      */
-    public void showZoneVolumePanel(final Zone zone) {
+    public void showZoneVolumePanel(final ZoneId zone) {
         showBlurLayer();
         // With at least one active zone, the panel lists that zone. With none, it lists all
         // devices and passes false as the last argument.
         if (ModularState.getInstance().getActiveZoneCount() != 0) {
-            zoneVolumePanel.show(zone, ZoneVolumePanel.ListType.ZONE, true);
+            zoneVolumePanel.showZoneAndFilter(zone, ZonePanelController.FilterMode.ZONE, true);
         } else {
-            zoneVolumePanel.show(zone, ZoneVolumePanel.ListType.ALL, false);
+            zoneVolumePanel.showZoneAndFilter(zone, ZonePanelController.FilterMode.ALL, false);
         }
     }
 
     @Override
-    public void onZoneVolumePanelExpanded() {
+    public void onExpanded() {
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.extra.zone_volume_panel_expanded");
         localBroadcastManager.sendBroadcast(i);
     }
 
-    private void showSurroundSoundEditLevel(SurroundSoundConfig config) {
-        SurroundSoundEditLevelFragment fragment;
+    void showSurroundSoundEditLevel(SpeakerSetupConfig config) {
+        RearLevelSettingsFragment fragment;
         // Two-rear and single-receiver two-rear setups share the two-rear screen. Any other setup
         // type throws.
         switch (config.getSetupType()) {
             case SINGLE_REAR_SETUP:
-                fragment = SingleRearEditLevelFragment.newInstance(config);
+                fragment = RearChannelOneRearEditLevelListFragment.newInstance(config);
                 break;
             case TWO_REAR_SETUP:
             case SINGLE_RECEIVER_TWO_REAR_SETUP:
-                fragment = TwoRearEditLevelFragment.newInstance(config);
+                fragment = RearChannelTwoRearEditLevelListFragment.newInstance(config);
                 break;
             default:
                 fragment = null;
@@ -1743,10 +1772,10 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     @Override
-    protected void onPlayFiStateChanged(Zone changedZone) {
+    protected void onZoneRemovedHook(ZoneId changedZone) {
         Logger.debug("ModularUI", "onPlayFiStateChanged - " + changedZone);
 
-        super.onPlayFiStateChanged(changedZone);
+        super.onZoneRemovedHook(changedZone);
 
         ModuleFragment moduleFragment = (ModuleFragment) fragmentManager.findFragmentByTag("ModuleFragment");
 
@@ -1760,21 +1789,21 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     @Override
-    protected void onZoneContentChanged(Zone zoneEnum) {
-        super.onZoneContentChanged(zoneEnum);
+    protected void onZoneHookNoOp(ZoneId zoneEnum) {
+        super.onZoneHookNoOp(zoneEnum);
 
         // The now-playing info for the changed zone is passed on after the base class has handled
         // the change.
-        appPreferences.updateNowPlaying(this, playerFacade.getNowPlaying(zoneEnum));
+        appPreferences.launchMusicServiceNowPlaying(this, playerFacade.getSourceKind(zoneEnum));
     }
 
     @Override
-    protected final void onFinish(String reason) {
+    protected final void logFinishReason(String reason) {
         Logger.debug("ModularUI", "MainActivity - onFinish() Reason [" + reason + "] this [" + this + "]");
     }
 
     @Override
-    protected void resetToFragment(String extra) {
+    protected void onDeviceNameHook(String extra) {
         Logger.debug("ModularUI", "resetToFragment - " + extra);
         Intent popToTag = new Intent();
         popToTag.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
@@ -1782,7 +1811,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         localBroadcastManager.sendBroadcast(popToTag);
     }
 
-    private void launchSourceBrowser(Intent intent) {
+    void launchSourceBrowser(Intent intent) {
         Bundle bundle = new Bundle();
         // The incoming intent must carry extras; all of them are forwarded to the source browser.
         bundle.putAll(intent.getExtras());
@@ -1799,21 +1828,21 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void showSurroundSoundRename(SurroundSoundConfig config) {
-        replaceFragment(SurroundSoundRenameFragment.newInstance(config), "SurroundSoundRenameFragment", false);
+    void showSurroundSoundRename(SpeakerSetupConfig config) {
+        replaceFragment(RearChannelRenameFragment.newInstance(config), "SurroundSoundRenameFragment", false);
     }
 
-    private void launchLineIn(PlayFiSession session) {
+    void launchLineIn(PlayFiSession session) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.linein.ui.session_extra", session);
         TransitionUtils.startActivityWithTransition(this, LineInActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT, bundle);
     }
 
-    private void showAutoDelayCalibrationProgress(PlayFiDevice device) {
+    void showAutoDelayCalibrationProgress(DeviceGroup device) {
         replaceFragment(AutoDelayCalibrationProgressFragment.newInstance(device), "AutoDelayCalibrationProgressFragment", false);
     }
 
-    private void showStereoEdit(PlayFiDevice device) {
+    void showStereoEdit(DeviceGroup device) {
         Fragment fragment = new StereoEditFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", device);
@@ -1828,10 +1857,10 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      * @param playfiSession    PlayFi session
      * @param shouldShowTT     Flag passed on to the panel
      */
-    public void showZoneVolumePanelForSession(List<PlayFiDevice> availableDevices, PlayFiSession playfiSession,
+    public void showZoneVolumePanelForSession(List<DeviceGroup> availableDevices, PlayFiSession playfiSession,
                                               boolean shouldShowTT) {
         showBlurLayer();
-        zoneVolumePanel.show(availableDevices, playfiSession, ZoneVolumePanel.ListType.SESSION_ZONE, shouldShowTT);
+        zoneVolumePanel.showSession(availableDevices, playfiSession, ZonePanelController.FilterMode.SESSION_ZONE, shouldShowTT);
     }
 
     /**
@@ -1841,18 +1870,18 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
      * @param playfiSession    PlayFi session
      * @param shouldShowTT     Flag passed on to the panel
      */
-    public void showVolumePanelForDevices(List<PlayFiDevice> availableDevices, PlayFiSession playfiSession,
+    public void showVolumePanelForDevices(List<DeviceGroup> availableDevices, PlayFiSession playfiSession,
                                           boolean shouldShowTT) {
         showBlurLayer();
-        zoneVolumePanel.show(availableDevices, playfiSession, ZoneVolumePanel.ListType.ALL, shouldShowTT);
+        zoneVolumePanel.showSession(availableDevices, playfiSession, ZonePanelController.FilterMode.ALL, shouldShowTT);
     }
 
-    private void showSurroundSoundEditIntro(SurroundSoundConfig config) {
-        replaceFragment(SurroundSoundEditIntroFragment.newInstance(config), "SurroundSoundEditIntroFragment", false);
+    void showSurroundSoundEditIntro(SpeakerSetupConfig config) {
+        replaceFragment(RearChannelEditIntroFragment.newInstance(config), "SurroundSoundEditIntroFragment", false);
     }
 
-    private void showSurroundSoundList(boolean flag) {
-        replaceFragment(SurroundSoundListFragment.newInstance(flag), "SurroundSoundListFragment", false);
+    void showSurroundSoundList(boolean flag) {
+        replaceFragment(RearChannelListFragment.newInstance(flag), "SurroundSoundListFragment", false);
     }
 
     public void updateActionBarSeparatorColor(boolean useDefaultColor) {
@@ -1864,11 +1893,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         }
     }
 
-    private void launchLineInWithBundle(Bundle bundle) {
+    void launchLineInWithBundle(Bundle bundle) {
         TransitionUtils.startActivityWithTransition(this, LineInActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT, bundle);
     }
 
-    private void startRenameFlow(PlayFiDevice device) {
+    void startRenameFlow(DeviceGroup device) {
         // A given device goes straight to naming. Without one, the selected zone decides: a single
         // device is named directly, with a stereo pair going through the stereo naming screen and
         // returning to ModuleFragment. Several devices open the picker, an empty list shows a
@@ -1876,13 +1905,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         if (device != null) {
             showRenameChooseName(device, null);
         } else {
-            List<PlayFiDevice> devices = controllerSdk2.getDevicesForZone(appPreferences.getSelectedZone());
+            List<DeviceGroup> devices = controllerSdk2.getDevicesForZone(appPreferences.getCurrentZone());
             if (devices != null) {
                 if (devices.size() > 0) {
                     if (devices.size() == 1) {
-                        PlayFiDevice onlyDevice = devices.get(0);
+                        DeviceGroup onlyDevice = devices.get(0);
                         if (onlyDevice != null) {
-                            if (onlyDevice.getDeviceCategory() == PlayFiDevice.DeviceCategory.STEREO_PAIRED_DEVICES) {
+                            if (onlyDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                                 showStereoChooseName(onlyDevice, null, null, "ModuleFragment");
                             } else {
                                 showRenameChooseName(onlyDevice, null);
@@ -1898,7 +1927,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         }
     }
 
-    private void showStereoSelectDevice(PlayFiDevice device) {
+    void showStereoSelectDevice(DeviceGroup device) {
         Fragment fragment = new StereoSelectDeviceFragment();
         if (device != null) {
             Bundle bundle = new Bundle();
@@ -1908,7 +1937,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "StereoSelectDeviceFragment", false);
     }
 
-    private void showHardwarePreset(Preset preset, boolean sendMode) {
+    void showHardwarePreset(PresetRecord preset, boolean sendMode) {
         Fragment fragment = new HardwarePresetFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
@@ -1917,9 +1946,9 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "preset.ui.HardwarePresetFragment", false);
     }
 
-    private void showVolumeOverrideDialog(Preset preset, HardwarePresetData presetData,
-                                          HardwarePresetDataCallback callback) {
-        SettingsVolumeOverrideDialogFragment dialogFragment = new SettingsVolumeOverrideDialogFragment();
+    void showVolumeOverrideDialog(PresetRecord preset, HardwarePresetData presetData,
+                                          PresetChangeListener callback) {
+        VolumeOverrideDialogFragment dialogFragment = new VolumeOverrideDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", presetData);
@@ -1928,7 +1957,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         dialogFragment.show(fragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
     }
 
-    private void launchPresetSettings(Intent intent) {
+    void launchPresetSettings(Intent intent) {
         Bundle bundle = new Bundle();
         // The incoming intent must carry extras; all of them are forwarded to the preset settings
         // screen.
@@ -1936,7 +1965,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         TransitionUtils.startActivityWithTransition(this, PresetSettingsActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT, bundle);
     }
 
-    final void showStereoName(PlayFiDevice device, PlayFiDevice leftDevice, PlayFiDevice rightDevice, String returnFragmentTag) {
+    final void showStereoName(DeviceGroup device, DeviceGroup leftDevice, DeviceGroup rightDevice, String returnFragmentTag) {
         Fragment fragment = new StereoNameFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", device);
@@ -1947,7 +1976,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "StereoNameFragment", false);
     }
 
-    private void broadcastPlayFiError(PlayFiError error, Zone zone) {
+    private void broadcastPlayFiError(ErrorType error, ZoneId zone) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.playfi_error_dialog_fragment");
         intent.putExtra("com.solrovia.playfi.extra.playfi_error_enum", error);
@@ -1955,7 +1984,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void showRenameCustomName(PlayFiDevice device, String returnFragmentTag) {
+    void showRenameCustomName(DeviceGroup device, String returnFragmentTag) {
         Fragment fragment = new RenameCustomNameFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra", device);
@@ -1976,7 +2005,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // Only the loading and preset-migration screens pass true, so only they appear without the
         // slide transition.
         if (!skipAnimation) {
-            TransitionUtils.applyTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
+            TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         }
         transaction.replace(R.id.container, fragment, tag);
         // The back-stack name doubles as the lookup key: onBackPressed passes the top entry's name
@@ -1986,18 +2015,18 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         transaction.commit();
     }
 
-    private void showPlayFiErrorDialog(PlayFiError error, Zone zone) {
-        PlayFiErrorDialogFragment dialogFragment = new PlayFiErrorDialogFragment();
+    void showPlayFiErrorDialog(ErrorType error, ZoneId zone) {
+        PlayfiErrorDialogFragment dialogFragment = new PlayfiErrorDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.extra.playfi_error_enum", error);
         bundle.putSerializable("com.solrovia.playfi.extra.playfi_zone_enum", zone);
         dialogFragment.setArguments(bundle);
-        dialogFragment.p(false);
-        dialogFragment.show(fragmentManager, "PlayFiErrorDialogFragment");
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(fragmentManager, "PlayfiErrorDialogFragment");
     }
 
     // Passes the selected speaker on to the rear setup fragment.
-    private void deliverSpeakerSelection(String tag, Intent intent) {
+    void deliverSpeakerSelection(String tag, Intent intent) {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             return;
@@ -2006,15 +2035,15 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // SpeakerSelectionReceiver, or the cast below fails. A tag with no fragment behind it is
         // ignored above.
         if (tag.equals("SurroundSoundRearSetupFragment")) {
-            PlayFiDevice device = (PlayFiDevice) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_serializable_arg");
+            DeviceGroup device = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_serializable_arg");
             String distance = intent.getStringExtra("com.solrovia.playfi.surround_sound.distance_string_arg");
-            SurroundSoundDeviceType deviceType = (SurroundSoundDeviceType) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg");
-            ((SpeakerSelectionReceiver) fragment).onSpeakerSelected(deviceType, device, distance);
+            SpeakerType deviceType = (SpeakerType) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg");
+            ((RearChannelSetupFragment) fragment).assignDevice(deviceType, device, distance);
         }
     }
 
     @Override
-    public void onZoneVolumePanelCollapsed() {
+    public void onHidden() {
         // Listeners hear about the collapse before the blur layer starts fading out.
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.extra.zone_volume_panel_collapsed");
@@ -2023,26 +2052,26 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         hideBlurLayer();
     }
 
-    private void showSurroundSoundRearDeviceSetup(boolean flag, int value) {
+    void showSurroundSoundRearDeviceSetup(boolean flag, int value) {
         // This fragment is registered under the rear setup fragment's tag, not its own.
         // deliverSpeakerSelection looks up that tag, so this is the fragment that receives speaker
         // selections there.
-        replaceFragment(SurroundSoundRearDeviceSetupFragment.newInstance(flag, value), "SurroundSoundRearSetupFragment", false);
+        replaceFragment(OneRearSetupFragment.newInstance(flag, value), "SurroundSoundRearSetupFragment", false);
     }
 
-    final void showSurroundSoundSelectSpeaker(SurroundSoundDeviceType deviceType, SurroundSoundSetupType setupType,
-            PlayFiDevice primaryDevice, PlayFiDevice secondDevice, PlayFiDevice thirdDevice, PlayFiDevice fourthDevice,
+    final void showSurroundSoundSelectSpeaker(SpeakerType deviceType, SetupType setupType,
+            DeviceGroup primaryDevice, DeviceGroup secondDevice, DeviceGroup thirdDevice, DeviceGroup fourthDevice,
             boolean flag, String name, int value) {
-        SurroundSoundSelectSpeakerFragment fragment;
+        RearChannelSpeakerSelectionFragment fragment;
         // One-rear setups pass the primary and fourth devices plus the flag, name and value.
         // Two-rear setups pass the primary, second and third devices plus the name. Any other
         // setup type throws.
         switch (setupType) {
             case SETUP_TYPE_ONE_REAR:
-                fragment = SurroundSoundSelectSpeakerFragment.newInstance(deviceType, setupType, primaryDevice, fourthDevice, flag, name, value);
+                fragment = RearChannelSpeakerSelectionFragment.newInstance(deviceType, setupType, primaryDevice, fourthDevice, flag, name, value);
                 break;
             case SETUP_TYPE_TWO_REAR:
-                fragment = SurroundSoundSelectSpeakerFragment.newInstance(deviceType, setupType, primaryDevice, secondDevice, thirdDevice, name);
+                fragment = RearChannelSpeakerSelectionFragment.newInstance(deviceType, setupType, primaryDevice, secondDevice, thirdDevice, name);
                 break;
             default:
                 fragment = null;
@@ -2054,20 +2083,20 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "SurroundSoundSelectSpeakerFragment", false);
     }
 
-    final void showSurroundSoundSelectDistance(PlayFiDevice device, SurroundSoundDeviceType deviceType,
-            SurroundSoundDeviceType otherDeviceType, SurroundSoundSetupType setupType, String name, boolean flag,
+    final void showSurroundSoundSelectDistance(DeviceGroup device, SpeakerType deviceType,
+            SpeakerType otherDeviceType, SetupType setupType, String name, boolean flag,
             String tag) {
-        replaceFragment(SurroundSoundSelectDistanceFragment.newInstance(device, deviceType, otherDeviceType, setupType, name, flag), tag, false);
+        replaceFragment(RearChannelDistanceSelectionFragment.newInstance(device, deviceType, otherDeviceType, setupType, name, flag), tag, false);
     }
 
-    private void showSurroundSoundCheckLeftSpeaker(Intent intent, PlayFiDevice device) {
-        replaceFragment(SurroundSoundCheckLeftSpeakerFragment.newInstance(intent, device), "SurroundSoundCheckLeftSpeakerFragment", false);
+    void showSurroundSoundCheckLeftSpeaker(Intent intent, DeviceGroup device) {
+        replaceFragment(LeftSpeakerSoundCheckFragment.newInstance(intent, device), "SurroundSoundCheckLeftSpeakerFragment", false);
     }
 
-    final void showSurroundSoundSetupProgress(SurroundSoundSetupType setupType, PlayFiDevice primaryDevice,
-            PlayFiDevice secondDevice, PlayFiDevice thirdDevice, PlayFiDevice fourthDevice, String firstValue,
+    final void showSurroundSoundSetupProgress(SetupType setupType, DeviceGroup primaryDevice,
+            DeviceGroup secondDevice, DeviceGroup thirdDevice, DeviceGroup fourthDevice, String firstValue,
             String secondValue, String thirdValue, String fourthValue, boolean flag, int value) {
-        SurroundSoundSetupProgressFragment fragment;
+        RearChannelSetupFragment2 fragment;
         // This uses the same split as showSurroundSoundSelectSpeaker. One rear uses the first and
         // fourth devices and values plus the flag and value; two rears use the first three devices
         // and values.
@@ -2076,7 +2105,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                 fragment = OneRearSetupProgressFragment.newInstance(primaryDevice, fourthDevice, firstValue, fourthValue, flag, value);
                 break;
             case SETUP_TYPE_TWO_REAR:
-                fragment = TwoRearSetupProgressFragment.newInstance(primaryDevice, secondDevice, thirdDevice, firstValue, secondValue, thirdValue);
+                fragment = RearChannelTwoRearSetupProgressFragment.newInstance(primaryDevice, secondDevice, thirdDevice, firstValue, secondValue, thirdValue);
                 break;
             default:
                 fragment = null;
@@ -2088,17 +2117,17 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "SurroundSoundSetupProgressFragment", false);
     }
 
-    private void showSurroundSoundEditDistance(SurroundSoundConfig config) {
-        SurroundSoundEditDistanceFragment fragment;
+    void showSurroundSoundEditDistance(SpeakerSetupConfig config) {
+        RearDistanceSettingsFragment fragment;
         // This uses the same setup-type split as showSurroundSoundEditLevel, and any other type
         // throws.
         switch (config.getSetupType()) {
             case SINGLE_REAR_SETUP:
-                fragment = SingleRearEditDistanceFragment.newInstance(config);
+                fragment = RearChannelOneRearEditDistanceListFragment.newInstance(config);
                 break;
             case TWO_REAR_SETUP:
             case SINGLE_RECEIVER_TWO_REAR_SETUP:
-                fragment = TwoRearEditDistanceFragment.newInstance(config);
+                fragment = RearChannelTwoRearEditDistanceListFragment.newInstance(config);
                 break;
             default:
                 fragment = null;
@@ -2110,16 +2139,16 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "SurroundSoundEditDistanceFragment", false);
     }
 
-    private void showSurroundSoundDelete(SurroundSoundConfig config, boolean flag) {
-        SurroundSoundDeleteProgressFragment fragment;
+    void showSurroundSoundDelete(SpeakerSetupConfig config, boolean flag) {
+        RearDeleteFragment fragment;
         // This uses the same setup-type split as the level and distance editors.
         switch (config.getSetupType()) {
             case SINGLE_REAR_SETUP:
-                fragment = SingleRearDeleteProgressFragment.newInstance(config, flag);
+                fragment = RearDeleteOneSpeakerFragment.newInstance(config, flag);
                 break;
             case TWO_REAR_SETUP:
             case SINGLE_RECEIVER_TWO_REAR_SETUP:
-                fragment = TwoRearDeleteProgressFragment.newInstance(config, flag);
+                fragment = RearDeleteTwoSpeakerFragment.newInstance(config, flag);
                 break;
             default:
                 fragment = null;
@@ -2128,15 +2157,15 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "SurroundSoundDeleteProgressFragment", false);
     }
 
-    private void showPlayFiGroupName(PlayFiGroup group) {
-        Fragment fragment = new PlayFiGroupNameFragment();
+    void showPlayFiGroupName(DeviceGroup2 group) {
+        Fragment fragment = new GroupNameFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg", group);
         fragment.setArguments(bundle);
         replaceFragment(fragment, "PlayFiGroupNameFragment", false);
     }
 
-    private void showPlayFiGroupSelectDevice(String groupName, PlayFiGroup group) {
+    void showPlayFiGroupSelectDevice(String groupName, DeviceGroup2 group) {
         Fragment fragment = new PlayFiGroupSelectDeviceFragment();
         Bundle bundle = new Bundle();
         bundle.putString("com.solrovia.playfi.speaker.playfi_group_name_string_arg", groupName);
@@ -2145,11 +2174,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "PlayFiGroupSelectDeviceFragment", false);
     }
 
-    private void openHardwarePreset(Preset preset, boolean sendMode) {
+    void openHardwarePreset(PresetRecord preset, boolean sendMode) {
         showHardwarePreset(preset, sendMode);
     }
 
-    private void openPartnerWebsite(Partner partner) {
+    void openPartnerWebsite(Brand partner) {
         String url;
         switch (partner) {
             case POLK_OMNI:
@@ -2164,14 +2193,14 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         }
         // Partners other than the two handled here have no site, and nothing is opened.
         if (url != null) {
-            ApplicationSingleton.openUrl(this, Uri.parse(url));
+            AppSession.openUrl(this, Uri.parse(url));
         }
     }
 
-    private void launchMusicServiceActivity(MusicService musicService, PlayFiDevice primaryDevice,
-            ArrayList<PlayFiDevice> deviceList, boolean popNowPlaying, PlayFiDevice streamFromDevice) {
-        Class serviceRootActivityClass = musicService.getRootActivityClass();
-        String url = musicService.getUrl();
+    void launchMusicServiceActivity(MenuEntry musicService, DeviceGroup primaryDevice,
+            ArrayList<DeviceGroup> deviceList, boolean popNowPlaying, DeviceGroup streamFromDevice) {
+        Class serviceRootActivityClass = musicService.getActivityClass();
+        String url = musicService.getAction();
         // An activity class takes precedence over the URL. The URL is opened only when f_2.d(url)
         // returns true.
         if (serviceRootActivityClass != null) {
@@ -2186,20 +2215,20 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             bundle.putBoolean("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", popNowPlaying);
             bundle.putBoolean("com.solrovia.playfi.speaker.extra.launch_music_service_activity_from_zone_module", false);
             // The stream-from device is added only for STREAM_FROM services.
-            if (musicService.getServiceType() == ApplicationSingleton.ServiceType.STREAM_FROM) {
+            if (musicService.getZone() == AppSession.MusicService.STREAM_FROM) {
                 bundle.putSerializable("com.solrovia.playfi.linein.ui.primary_device_extra", streamFromDevice);
             }
             TransitionUtils.startActivityWithTransition(this, serviceRootActivityClass, TransitionUtils.TransitionType.SLIDE_RIGHT, bundle);
-        } else if (i.a.a.b.f_2.d(url)) {
-            ApplicationSingleton.openUrl(this, Uri.parse(url));
+        } else if (org.apache.commons.lang3.StringUtils.isNotEmpty(url)) {
+            AppSession.openUrl(this, Uri.parse(url));
         }
     }
 
-    private void proceedToAlexaActivity(boolean enteredFromSetup, ArrayList<PlayFiDevice> setupDeviceList) {
+    void proceedToAlexaActivity(boolean enteredFromSetup, ArrayList<DeviceGroup> setupDeviceList) {
         // The network is checked first. With controller operations still pending, the user is
         // asked to wait instead of the Alexa screen opening.
         if (!controllerSdk2.isNetworkAvailable()) {
-            showNetworkUnavailableDialog();
+            showEnableWifiDialog();
         } else if (controllerSdk2.getPendingOperationCount() != 0) {
             Toast.makeText(getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
         } else {
@@ -2211,9 +2240,9 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         }
     }
 
-    final void showHardwarePresetSelect(PlayFiDevice device, Preset preset, String returnFragmentTag, int deviceIndex,
+    final void showHardwarePresetSelect(DeviceGroup device, PresetRecord preset, String returnFragmentTag, int deviceIndex,
             boolean sendMode, ArrayList<HardwarePresetData> presetDataList) {
-        Fragment fragment = new HardwarePresetSelectFragment();
+        Fragment fragment = new HardwarePresetFragment2();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_playfi_device", device);
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
@@ -2225,7 +2254,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "preset.ui.HardwarePresetSelectFragment", false);
     }
 
-    private void showHardwarePresetStereoSelect(PlayFiDevice device, Preset preset, String returnFragmentTag,
+    void showHardwarePresetStereoSelect(DeviceGroup device, PresetRecord preset, String returnFragmentTag,
             int deviceColorIndex, boolean sendMode) {
         Fragment fragment = new HardwarePresetStereoSelectFragment();
         Bundle bundle = new Bundle();
@@ -2238,7 +2267,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "preset.ui.HardwarePresetStereoSelectFragment", false);
     }
 
-    private void showHardwarePresetSetting(PlayFiDevice device, HardwarePresetData presetData, String returnFragmentTag,
+    void showHardwarePresetSetting(DeviceGroup device, HardwarePresetData presetData, String returnFragmentTag,
             int deviceIndex) {
         Fragment fragment = new HardwarePresetSettingFragment();
         Bundle bundle = new Bundle();
@@ -2250,9 +2279,9 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "preset.ui.HardwarePresetSettingFragment", false);
     }
 
-    private void showRepeatModeDialog(long identifier, RepeatMode repeatMode, HardwarePresetData presetData,
-            HardwarePresetDataCallback callback) {
-        SettingsRepeatModeDialogFragment dialogFragment = new SettingsRepeatModeDialogFragment();
+    void showRepeatModeDialog(long identifier, RepeatMode repeatMode, HardwarePresetData presetData,
+            PresetChangeListener callback) {
+        RepeatModeDialogFragment dialogFragment = new RepeatModeDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.identifier_extra", identifier);
         bundle.putSerializable("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.repeat_mode_extra", repeatMode);
@@ -2262,17 +2291,17 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         dialogFragment.show(fragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
     }
 
-    private void showSettingsSingleSpeaker(Preset preset) {
-        Fragment fragment = new SettingsSingleSpeakerFragment();
+    void showSettingsSingleSpeaker(PresetRecord preset) {
+        Fragment fragment = new SingleSpeakerSettingsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
         fragment.setArguments(bundle);
         replaceFragment(fragment, "preset.ui.SettingsSingleSpeakerFragment", false);
     }
 
-    private void showSettingsSpeakers(Preset preset, HardwarePresetData presetData,
-            HardwarePresetDataCallback callback) {
-        Fragment fragment = new SettingsSpeakersFragment();
+    void showSettingsSpeakers(PresetRecord preset, HardwarePresetData presetData,
+            PresetChangeListener callback) {
+        Fragment fragment = new SpeakersSettingsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", presetData);
@@ -2281,7 +2310,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "preset.ui.SettingsSpeakersFragment", false);
     }
 
-    private void showStereoChooseName(PlayFiDevice device, PlayFiDevice leftDevice, PlayFiDevice rightDevice,
+    void showStereoChooseName(DeviceGroup device, DeviceGroup leftDevice, DeviceGroup rightDevice,
             String returnFragmentTag) {
         Fragment fragment = new StereoChooseNameFragment();
         Bundle bundle = new Bundle();
@@ -2293,7 +2322,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "StereoChooseNameFragment", false);
     }
 
-    private void showRenameChooseName(PlayFiDevice device, String returnFragmentTag) {
+    void showRenameChooseName(DeviceGroup device, String returnFragmentTag) {
         Fragment fragment = new RenameChooseNameFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra", device);
@@ -2302,12 +2331,12 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         replaceFragment(fragment, "RenameChooseNameFragment", false);
     }
 
-    private static boolean checkIntroVersion(ApplicationSingleton app) {
-        boolean isNewIntroVersion = app.isNewIntroVersion();
+    private static boolean checkIntroVersion(AppSession app) {
+        boolean isNewIntroVersion = app.shouldShowIntro();
         // 5 is written under the previous intro version key only when isNewIntroVersion() returned
         // true. The result is returned unchanged.
         if (isNewIntroVersion) {
-            app.putInt("com.solrovia.playfi.previous_intro_version_code_key", 5);
+            app.setIntPreference("com.solrovia.playfi.previous_intro_version_code_key", 5);
         }
         return isNewIntroVersion;
     }
@@ -2318,13 +2347,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     // Walks the startup screens in order: EULA, intro, partner screens, Wi-Fi, device search.
-    private void navigateStartupFlow(boolean eulaDone, boolean introDone, boolean partnerScreensDone, boolean wifiDone,
+    void navigateStartupFlow(boolean eulaDone, boolean introDone, boolean partnerScreensDone, boolean wifiDone,
             boolean searchDone) {
         // Each stage either shows its screen and stops, or calls this method again with that stage
         // marked done. The flags are cumulative. Example: a call with the first four true and
         // searchDone false runs only the search stage.
         if (!eulaDone) {
-            if (!appPreferences.getBoolean("userAlreadyAgreedToEULA_0", false)) {
+            if (!appPreferences.getBooleanPreference("userAlreadyAgreedToEULA_0", false)) {
                 showEula();
             } else {
                 navigateStartupFlow(true, false, false, false, false);
@@ -2334,7 +2363,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             // isNewIntroVersion() is true, even if userIntroFinished alone would already show the
             // intro. userIntroFinished is set to false just before IntroActivity starts.
             if (shouldShowIntro(getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE), checkIntroVersion(appPreferences))) {
-                appPreferences.putBoolean("userIntroFinished", false);
+                appPreferences.setBooleanPreference("userIntroFinished", false);
                 TransitionUtils.startActivityWithTransition(this, IntroActivity.class, TransitionUtils.TransitionType.NO_ANIMATION);
             } else {
                 navigateStartupFlow(true, true, false, false, false);
@@ -2359,12 +2388,12 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                 navigateStartupFlow(true, true, true, true, false);
             }
         } else if (!searchDone) {
-            List<PlayFiDevice> devices = controllerSdk2.getAllDevices();
+            List<DeviceGroup> devices = controllerSdk2.getAllDevices();
             // The loading screen is pushed only when no device is known yet. A new
             // DeviceDiscoveryListener is registered on every pass through this stage, whether or
             // not devices were found.
             if (devices == null || devices.size() == 0) {
-                startPanel.collapse();
+                startPanel.collapseBottomSheet();
                 showLoading();
             }
             registerControllerListener();
@@ -2426,19 +2455,19 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         // Only the first extra that is set, in this order, is acted on. Example: exit together
         // with update available ends the app, and the update screen is never shown.
         if (bShowInternetConnectionLost) {
-            showInternetConnectionLostDialog();
+            resetUIBackToMainMenuAndShowInternetLostDialog();
         } else if (bShowErrorMessage) {
-            Zone zone = appPreferences.getSelectedZone();
+            ZoneId zone = appPreferences.getCurrentZone();
             // The error reported is the controller's last error for the selected zone.
-            onPlayFiError(controllerSdk2.getLastError(zone), zone);
+            applyZoneState(controllerSdk2.getLastError(zone), zone);
         } else if (bExitApplication) {
-            completelyKillTheApp();
+            exitApplication();
         } else if (bUpdateAvailable) {
             showUpdateAvailable();
         } else if (bStartUpdate) {
             showUpdatePlayFiDeviceSoftware();
         } else if (bResetToMainMenu) {
-            resetToFragment("ModuleFragment");
+            onDeviceNameHook("ModuleFragment");
         } else if (activityResultValue != -666) {
             // 679 and 681 both rerun the startup flow, and 680 ends the app. Any other value is
             // ignored.
@@ -2447,7 +2476,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                     transitionToSplashScreen();
                     break;
                 case 680:
-                    completelyKillTheApp();
+                    exitApplication();
                     break;
                 case 681:
                     transitionToSplashScreen();
@@ -2459,19 +2488,19 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             launchedFromDriver = true;
             showSettingsWhenReady();
         } else if (bLaunchAlexaPostChromecast) {
-            ChromecastAlexaLauncher.launch(this);
+            proceedToAlexaActivity(false, null);
         }
     }
 
     @Override
-    public void onPlayFiError(PlayFiError error, Zone zone) {
-        super.onPlayFiError(error, zone);
+    public void applyZoneState(ErrorType error, ZoneId zone) {
+        super.applyZoneState(error, zone);
         // The error is broadcast after base handling. This activity's receiver also listens for
         // that action.
         broadcastPlayFiError(error, zone);
     }
 
-    private void showSavePresetDialog(AudioContentSource contentSource, String albumArtUrl, int serviceIconRes,
+    void showSavePresetDialog(MediaSourceType contentSource, String albumArtUrl, int serviceIconRes,
             String titleText, String subText) {
         SavePresetDialogFragment fragment = new SavePresetDialogFragment();
         Bundle bundle = new Bundle();
@@ -2484,10 +2513,10 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         fragment.show(fragmentManager, "speaker.SavePresetDialogFragment");
     }
 
-    private void onPresetPlaybackResult(PlaybackError error, Zone zone, boolean refreshModule) {
+    void onPresetPlaybackResult(FileCheckError error, ZoneId zone, boolean refreshModule) {
         // The playback notification service is stopped on every result, success or failure.
         stopService(new Intent(this, StartPresetPlaybackNotificationService.class));
-        if (error == PlaybackError.NO_ERROR) {
+        if (error == FileCheckError.NO_ERROR) {
             // On success, the zone's module is refreshed when asked. Otherwise the prompt manager
             // is shown instead.
             if (refreshModule) {
@@ -2496,12 +2525,12 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
                     fragment.refreshModule(ModularState.getZoneIndex(zone));
                 }
             } else {
-                PromptManager.show(this);
+                RatingUtility.showRatingPrompt(this);
             }
         }
         // On failure, the zone's preset loading is stopped before the module is refreshed. Both
         // steps need the ModuleFragment and a non-null zone.
-        if (error != PlaybackError.NO_ERROR) {
+        if (error != FileCheckError.NO_ERROR) {
             Toast.makeText(getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
             ModuleFragment fragment = (ModuleFragment) fragmentManager.findFragmentByTag("ModuleFragment");
             if (fragment != null && zone != null) {
@@ -2512,22 +2541,22 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     @Override
-    public void onAddRemoveActionSelected() {
+    public void onPanelShown() {
         AddRemovePanelActions.handleAction(this);
     }
 
     @Override
-    public void onPrimaryActionSelected() {
+    public void onSheetCollapsed() {
         StartPanelActions.handlePrimaryAction(this);
     }
 
     @Override
-    public void onTertiaryActionSelected() {
+    public void onSheetSettling() {
         StartPanelActions.handleTertiaryAction(this);
     }
 
     @Override
-    public void onSecondaryActionSelected() {
+    public void onSheetExpanded() {
         StartPanelActions.handleSecondaryAction(this);
     }
 }

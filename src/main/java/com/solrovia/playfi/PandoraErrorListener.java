@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.philips.playfi.R;
 import com.solrovia.playfi.pandora.ui.PandoraActivity;
 import com.solrovia.playfi.pandora2.ErrorCode;
-import com.solrovia.playfi.pandoraapi.errors.PandoraErrorDispatcher;
+import com.solrovia.playfi.pandora2.ErrorDispatcher;
 
 /**
  * This class is hit when Pandora has an error. While an activity is showing, it either toasts that the station was
  * deleted or opens the Pandora screen with the error dialog.
  */
-class PandoraErrorListener implements PandoraErrorDispatcher.ErrorListener {
+class PandoraErrorListener implements ErrorDispatcher.ErrorListener {
 
     // -- Dependencies -- //
 
@@ -30,7 +30,7 @@ class PandoraErrorListener implements PandoraErrorDispatcher.ErrorListener {
                 // A null code is ignored entirely.
                 if (errorCode != null) {
                     //update the zone to the one the service reports.
-                    application.updateZone(PandoraErrorDispatcher.getInstance().getZone());
+                    application.updateZone(ErrorDispatcher.getInstance().getController());
                     // The zone is already updated above, so this holds for both branches,
                     // including the deleted-station toast.
                     if (errorCode == ErrorCode.STATION_DOES_NOT_EXIST) {
@@ -39,12 +39,12 @@ class PandoraErrorListener implements PandoraErrorDispatcher.ErrorListener {
                         Toast.makeText(context, application.getString(R.string.Station_Deleted_Message), Toast.LENGTH_SHORT).show();
                         // The dispatcher is told after the toast is queued. No Pandora screen
                         // opens for this code.
-                        PandoraErrorDispatcher.getInstance().onStationDeleted();
+                        ErrorDispatcher.getInstance().clearError();
                     } else {
                         Bundle state = new Bundle();
                         state.putSerializable("com.solrovia.playfi.sdk.pandora.error_enum", errorCode);
                         state.putBoolean("PandoraLaunchedGeneralErrorDialogExternally", true);
-                        TransitionUtils.startActivity(application.currentActivity, PandoraActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                        TransitionUtils.startActivityWithTransition(application.currentActivity, PandoraActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                     }
                 }
             }

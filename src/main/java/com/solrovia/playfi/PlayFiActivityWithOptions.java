@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.solrovia.playfi.device.info.SetupFacade;
-import com.solrovia.playfi.sdk.controller.PlaybackStatus;
+import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayFiPlayerActivity;
@@ -44,7 +44,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
         Logger.error("temp3", logPrefix + "handleDevicesLost()... our class name is: " + this.getLocalClassName());
         // Only non-launcher activities navigate away. The flag in the bundle tells the main menu
         // why the connection ended.
-        if (!isLauncherActivity()) {
+        if (!thisActivityIsTheLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("theConnectionWasLost", true);
             navigateToMainMenuZoomOutWithExtras(b);
@@ -54,7 +54,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
     @Override
     protected void stopAndReset() {
         Logger.error("temp3", logPrefix + "handlePowerTransitionOfPrimaryDevice()... our class name is: " + getLocalClassName());
-        if (!isLauncherActivity()) {
+        if (!thisActivityIsTheLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("thePrimaryDevicePowerTransition", true);
             navigateToMainMenuZoomOutWithExtras(b);
@@ -64,7 +64,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
     @Override
     protected void handleRemoteClose() {
         Logger.error("temp3", logPrefix + "handlePrimaryDeviceWasRemoteClosed()... our class name is: " + this.getLocalClassName());
-        if (!isLauncherActivity()) {
+        if (!thisActivityIsTheLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("thePrimaryDeviceWasRemoteClosed", true);
             navigateToMainMenuZoomOutWithExtras(b);
@@ -74,7 +74,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
     @Override
     protected void handleDisconnect() {
         Logger.error("temp3", logPrefix + "handlePrimaryDeviceWasTakenOver()... our class name is: " + getLocalClassName());
-        if (!isLauncherActivity()) {
+        if (!thisActivityIsTheLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("thePrimaryDeviceWasTaken", true);
             navigateToMainMenuZoomOutWithExtras(b);
@@ -83,8 +83,8 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
 
     @Override
     public void finishWithStatus676() {
-        Logger.d(appPackage, logPrefix + "resetUIBackToMainMenuAndShowErrorDialog()");
-        if (!isLauncherActivity()) {
+        Logger.debug(appPackage, logPrefix + "resetUIBackToMainMenuAndShowErrorDialog()");
+        if (!thisActivityIsTheLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("com.solrovia.playfi.ShowErrorMessage", true);
             navigateToMainMenuZoomOutWithExtras(b);
@@ -93,8 +93,8 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
 
     @Override
     public void finishWithStatus670() {
-        Logger.d(appPackage, logPrefix + "resetUIBackToMainMenuAndShowInternetConnectionLostDialog()");
-        if (!isLauncherActivity()) {
+        Logger.debug(appPackage, logPrefix + "resetUIBackToMainMenuAndShowInternetConnectionLostDialog()");
+        if (!thisActivityIsTheLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("com.solrovia.playfi.ShowInternetConnectionLost", true);
             navigateToMainMenuZoomOutWithExtras(b);
@@ -103,8 +103,8 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
 
     @Override
     public void finishWithStatus669() {
-        Logger.d(appPackage, logPrefix + "resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog()");
-        if (!isLauncherActivity()) {
+        Logger.debug(appPackage, logPrefix + "resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog()");
+        if (!thisActivityIsTheLauncherActivity()) {
             // This uses the same flag as resetPlayback, so both cases look the same to the main
             // menu.
             Bundle b = new Bundle();
@@ -115,7 +115,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
 
     @Override
     protected void refreshState() {
-        Logger.d(appPackage, logPrefix + "onCloseApplication()");
+        Logger.debug(appPackage, logPrefix + "onCloseApplication()");
         // Unlike the handlers above, this navigates even from the launcher activity.
         Bundle b = new Bundle();
         b.putBoolean("com.solrovia.playfi.ExitApplication", true);
@@ -128,17 +128,17 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
 
     @Override
     protected void handleSdkError() {
-        Logger.v(appPackage, logPrefix + "onCloseApplicationFromBackground() - startSearchingForPlayFiDevices()");
+        Logger.verbose(appPackage, logPrefix + "onCloseApplicationFromBackground() - startSearchingForPlayFiDevices()");
         // Device discovery is restarted before the main menu opens.
         controllerSdk.startSearchingForDevices();
         navigateToMainMenu(TransitionUtils.TransitionType.DEVICE_DEFAULT);
     }
 
     void showReconnectingDialog3() {
-        Logger.v(appPackage, logPrefix + "reinitializeSDK()");
+        Logger.verbose(appPackage, logPrefix + "reinitializeSDK()");
         // The application context is set before the SDK is set up again.
         controller.setAppContext(getApplicationContext());
-        controller.reinitializeSDK3(controllerSdk, deviceDiscoveryListener, updateManager, playerSession, this, true);
+        controller.reinitializeSDK(controllerSdk, playerFacade, updateManager, playerSession, this, true);
     }
 
     @Override
@@ -159,11 +159,11 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
         playerSession = SetupFacade.getInstance();
         updateManager = UpdateManager.getInstance();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        closeActivityReceiver = new ActivityWithOptionsCloseReceiver(this);
+        closeActivityReceiver = new ActivityCloseReceiver(this);
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.solrovia.playfi.action.close_activity");
         localBroadcastManager.registerReceiver(closeActivityReceiver,mIntentFilter);
-        if (!isLauncherActivity()) {
+        if (!thisActivityIsTheLauncherActivity()) {
             // On the first launch of a non-launcher activity, the SDK is set up again and the user
             // is sent back to the main menu. The early return skips the timestamp step below.
             if (controller.consumeFirstLaunch()) {
@@ -179,7 +179,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
         // condition guards both, so they stay paired. The base class returns false and null, so it
         // never records one.
         if (hideReconnectingDialog3() && handleSessionEnd() != null) {
-            Logger.v(appPackage, "onCreate() - " + this.getLocalClassName() + ", mApp.putServiceRootActivated()");
+            Logger.verbose(appPackage, "onCreate() - " + this.getLocalClassName() + ", mApp.putServiceRootActivated()");
             controller.putTimestamp(handleSessionEnd(),System.currentTimeMillis());
         }
     }
@@ -204,7 +204,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
             localBroadcastManager.unregisterReceiver(closeActivityReceiver);
         }
         if (hideReconnectingDialog3() && handleSessionEnd() != null) {
-            Logger.v(appPackage, "onDestroy() - " + this.getLocalClassName() + ", mApp.removeServiceRootActivated()");
+            Logger.verbose(appPackage, "onDestroy() - " + this.getLocalClassName() + ", mApp.removeServiceRootActivated()");
             controller.removeTimestamp(handleSessionEnd());
         }
 
@@ -214,21 +214,21 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
     public void onGoToOtherMenuButtonClicked(View v) {
         // Only service and radio zones open a now-playing screen, and a zone with no source does
         // nothing. The view argument is never read, which is why onResume passes null.
-        if (deviceDiscoveryListener.isServiceZone(controller.getCurrentZone()) || deviceDiscoveryListener.isRadioZone(controller.getCurrentZone())) {
-            MediaSourceType source = deviceDiscoveryListener.getSourceForZone(controller.getCurrentZone());
+        if (TuneInContentType.isPlaying(controller.getCurrentZone()) || TuneInContentType.isPaused(controller.getCurrentZone())) {
+            MediaSourceType source = TuneInContentType.getSourceType(controller.getCurrentZone());
             if(source != null) {
-                controller.launchMusicServiceActivityNowPlaying(this, source, TransitionUtils.TransitionType.NO_ANIMATION);
+                controller.launchMusicServiceNowPlaying(this, source, TransitionUtils.TransitionType.NO_ANIMATION);
             }
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.d(appPackage, logPrefix + "onNewIntent() - " + this.getLocalClassName());
+        Logger.debug(appPackage, logPrefix + "onNewIntent() - " + this.getLocalClassName());
         super.onNewIntent(intent);
         AppSession.applyTransitionFromIntent(this, intent);
         if (hideReconnectingDialog3() && handleSessionEnd() != null) {
-            Logger.v(appPackage, "onNewIntent() - " + this.getLocalClassName() + ", mApp.putServiceRootActivated()");
+            Logger.verbose(appPackage, "onNewIntent() - " + this.getLocalClassName() + ", mApp.putServiceRootActivated()");
             controller.putTimestamp(handleSessionEnd(),System.currentTimeMillis());
         }
     }
@@ -237,23 +237,23 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
     protected void onResume() {
         // The pending-zone flag is read before super.onResume() runs, so the decision below uses
         // the value from before the base class resumes.
-        boolean hasPendingView = deviceDiscoveryListener.hasPendingZone();
+        boolean hasPendingView = TuneInContentType.isTransitionFromNotification();
         super.onResume();
         if(hasPendingView) {
-            ZoneId newZone = deviceDiscoveryListener.getPendingZone();
+            ZoneId newZone = TuneInContentType.getCurrentlyShownNotificationZone();
             // Zones are compared by reference. The same zone reopens its now-playing screen; a
             // different zone becomes current and its music service is launched.
             if(newZone == controller.getCurrentZone()) {
                 onGoToOtherMenuButtonClicked(null);
             } else {
                 controller.setCurrentZone(newZone);
-                controller.launchMusicServiceActivity(this, deviceDiscoveryListener.getSourceForZone(newZone));
+                controller.launchMusicServiceNowPlaying(this, TuneInContentType.getSourceType(newZone));
             }
         }
     }
 
     @Override
-    protected final void handleVolumeDown(PlaybackStatus payload) {
+    protected final void handleVolumeDown(PlayFiSession payload) {
         // Volume changes are passed to the base class only while the feature is enabled. These
         // methods are final, so subclasses cannot skip this check.
         if (!AppSession.isFeatureDisabled()) {
@@ -262,7 +262,7 @@ public class PlayFiActivityWithOptions extends PlayFiPlayerActivity {
     }
 
     @Override
-    protected final void handleVolumeUp(PlaybackStatus payload) {
+    protected final void handleVolumeUp(PlayFiSession payload) {
         if (!AppSession.isFeatureDisabled()) {
             super.handleVolumeUp(payload);
         }

@@ -121,7 +121,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     /**
      * The application singleton, used for the current zone and the services.
      */
-    ApplicationSingleton zoneManager;
+    AppSession zoneManager;
 
     /**
      * The module registry, managing all the persistence and collection of module views
@@ -415,7 +415,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     @Override
-    public void showTooltip() {
+    public void onPairingTimeout() {
         Logger.debug(logTag, logPrefix2 + "showTooltip()");
     }
 
@@ -423,7 +423,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * Invoked when the hide button of a panel has been pressed.
      */
     @Override
-    public void onHidePanel() {
+    public void onHidden() {
         // Unblur the background
         hideBlurView();
     }
@@ -466,6 +466,19 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     /**
+     * Subclasses read their launch extras here; it runs at the end of every onResume.
+     */
+    protected void handleLaunchIntent() {
+    }
+
+    /**
+     * Subclasses with a view model return its class; null creates none.
+     */
+    protected Class<? extends ViewModel> getViewModelClass() {
+        return null;
+    }
+
+    /**
      * The base class returns false. Subclasses that can restart a play queue override it together
      * with restartServiceExistingPlayQueue.
      */
@@ -478,7 +491,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * capable.
      */
     private boolean canRestartQueue() {
-        return (!playerSdk.isPlaying(zoneManager.getCurrentZone())) && (!playerSdk.isPaused(zoneManager.getCurrentZone())) &&
+        return (!playerFacade.isRepeating(zoneManager.getCurrentZone())) && (!playerFacade.isSeekable(zoneManager.getCurrentZone())) &&
             isStreamingCapable();
     }
 
@@ -487,13 +500,13 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      */
     private void checkSlingTransfer() {
         // Determine if this speaker supports Sling Transfer
-        TransferPlaybackFactory adapter = SlingViewHelper.createMediaAdapter(playerSdk.getMediaSourceType(zoneManager.getCurrentZone()));
+        TransferPlaybackFactory adapter = SlingViewHelper.createMediaAdapter(playerFacade.getSourceKind(zoneManager.getCurrentZone()));
 
         // Make sure the adapter is supported
-        if ((adapter != null) && (adapter.isSupported(playerSdk.getMediaSourceType(zoneManager.getCurrentZone())))) {
+        if ((adapter != null) && (adapter.isSupported(playerFacade.getSourceKind(zoneManager.getCurrentZone())))) {
             // The callback is attached only when an adapter exists for the media source and
             // supports its type. This method never detaches it.
-            modularFooter.setLongClickCallback(slingLongClickListener, zoneManager.getCurrentZone());
+            modularFooter.loadAlbumArt(slingLongClickListener, zoneManager.getCurrentZone());
         }
     }
 
@@ -508,7 +521,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // Local playback in the current zone takes precedence. Remote session metadata is only
         // shown while the zone is neither playing nor paused.
-        if (!playerSdk.isPlaying(zoneManager.getCurrentZone()) && !playerSdk.isPaused(zoneManager.getCurrentZone())) {
+        if (!playerFacade.isRepeating(zoneManager.getCurrentZone()) && !playerFacade.isSeekable(zoneManager.getCurrentZone())) {
             if (remoteSession == null) {
                 // With neither local playback nor a session, the footer is hidden whatever
                 // showModularNowPlayingFooter says.
@@ -572,7 +585,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                     case PLAYFI_DIRECT_STREAM_SESSION:
                         backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.modular_icon_pc_video_multiroom);
                         if (modularFooter != null) {
-                            modularFooter.updateMetadataWithIcon(
+                            modularFooter.updateMetadataWithArt(
                                 remoteSession.getSessionType(),
                                 getString(R.string.PC),
                                 backgroundImage
@@ -589,7 +602,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
                         // For this type the footer is not updated directly. AlbumArtCallback is
                         // given the metadata and the source type along with the art request.
-                        ImageManager.getInstance().display(artUrl, new AlbumArtCallback(this, songMetadata, mediaSourceType));
+                        ImageManager.getInstance().loadBitmapAsync(artUrl, new AlbumArtCallback(this, songMetadata, mediaSourceType));
                         break;
                     case PLAYFI_QPLAY_DMR_SESSION:
                         backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.modular_background_qplay);
@@ -659,23 +672,23 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 modularFooter.setNowPlayingFooterVisible(showModularNowPlayingFooter);
             }
         } else {
-            songMetadata = playerSdk.getSongMetadata(zoneManager.getCurrentZone());
-            Bitmap art = playerSdk.getAlbumArt(false, zoneManager.getCurrentZone());
+            songMetadata = playerFacade.getPlayableSong(zoneManager.getCurrentZone());
+            Bitmap art = playerFacade.getBitmapIfReady(false, zoneManager.getCurrentZone());
             // Without album art the generic default image is used, so the footer always gets a
             // bitmap.
             if (art == null) {
                 art = BitmapFactory.decodeResource(getResources(), R.drawable.default_art_generic);
             }
-            mediaSourceType = playerSdk.getMediaSourceType(zoneManager.getCurrentZone());
+            mediaSourceType = playerFacade.getSourceKind(zoneManager.getCurrentZone());
 
             modularFooter.setNowPlayingFooterVisible(showModularNowPlayingFooter);
 
-            boolean isKaraokeSettingEnabled = playerSdk.isKaraokeSettingEnabled(zoneManager.getCurrentZone());
+            boolean isKaraokeSettingEnabled = playerFacade.isKaraokeSettingEnabled(zoneManager.getCurrentZone());
             // Only the class of the dispatched result matters here. A DefaultPlayer gives true,
             // and anything else, null included, gives false.
-            boolean isDefaultPlayer = (PlayerBase) playerSdk.dispatch(391802,
+            boolean isDefaultPlayer = (PlayerBase) playerFacade.dispatchCommand(391802,
                 new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zoneManager.getCurrentZone(), Boolean.valueOf(true)}) instanceof DefaultPlayer;
-            modularFooter.updateNowPlaying(songMetadata, art, playerSdk.isPlaying(zoneManager.getCurrentZone()), mediaSourceType,
+            modularFooter.updateNowPlaying(songMetadata, art, playerFacade.isRepeating(zoneManager.getCurrentZone()), mediaSourceType,
                 isKaraokeSettingEnabled, isDefaultPlayer);
         }
     }
@@ -697,7 +710,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             modularFooter = new NowPlayingFooter(this, nowPlayingFooterContainer, this, this);
 
             // Register all the listeners for the updateFooter
-            modularFooter.registerListeners();
+            modularFooter.bindViews();
 
             // Check if we have an active session and show its metadata
             if (remoteSession != null) {
@@ -742,16 +755,16 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // Critical listening and active remote volume share one look. Without the now playing
         // tint, the footer switches to critical listening mode. With the tint, a fade is shown
         // instead, but not for remote volume.
-        if (SpeakerHelper.isCriticalListening(ApplicationSingleton.getInstance().getCurrentZone()) || remoteVolumeActive) {
+        if (SpeakerHelper.isCriticalListening(AppSession.getInstance().getCurrentZone()) || remoteVolumeActive) {
             if (!nowPlayingActive) {
                 modularFooter.setCriticalListeningMode(true);
                 updateFooterTitle();
             } else if (!remoteVolumeActive) {
                 // Add the fade to the updateFooter
-                modularFooter.setFadeVisible(true);
+                modularFooter.setNowPlayingFooterVisible(true);
             }
         } else {
-            modularFooter.setFadeVisible(false);
+            modularFooter.setNowPlayingFooterVisible(false);
 
             // Without a manual color override, critical listening mode is turned off unless a tint
             // has been applied. With an override, the stored footer color is applied as the
@@ -763,7 +776,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 }
             }
             else {
-                modularFooter.setFadeVisible(false);
+                modularFooter.setNowPlayingFooterVisible(false);
 
                 // footerColor holds a color resource id, as given to applyFooterColors. The value
                 // 0 applies no background.
@@ -800,13 +813,13 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             if (noSpeakersDialog == null) {
                 // The dialog is built once. Later calls only replace its message.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.drawable.warning_icon_yellow);
-                builder.c(R.string.No_PlayFi_Devices);
-                builder.a(message);
-                builder.a(false);
-                builder.c(R.string.Search_Again, (dialog, which) -> {
+                builder.setIcon(R.drawable.warning_icon_yellow);
+                builder.setTitle(R.string.No_PlayFi_Devices);
+                builder.setMessage(message);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.Search_Again, (dialog, which) -> {
                     // Invoke discovery once
-                    zoneManager.reinitializeSDK3(controllerSdk, playerSdk, UpdateManager.getInstance(), SetupFacade.getInstance(), PlayFiAppCompatActivityWithMasterVolume.this, false);
+                    zoneManager.reinitializeSDK(controllerSdk, playerFacade, UpdateManager.getInstance(), SetupFacade.getInstance(), PlayFiAppCompatActivityWithMasterVolume.this, false);
 
                     // Restart the discovery
                     startSpeakerPolling();
@@ -815,8 +828,8 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                     // finds nothing.
                     noSpeakersDialogShowing = false;
                 });
-                builder.a(android.R.string.cancel, (dialog, which) -> noSpeakersDialogShowing = false);
-                noSpeakersDialog = builder.a();
+                builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> noSpeakersDialogShowing = false);
+                noSpeakersDialog = builder.create();
 
 
             } else {
@@ -840,13 +853,13 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         if (this.wifiDialog == null) {
             // The WiFi dialog is built once and reused on later calls.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.drawable.warning_icon_yellow);
-            builder.c(R.string.Connect_Wifi);
-            builder.b(R.string.WiFi_must_be_enabled_and_connected_to_use);
-            builder.a(false);
+            builder.setIcon(R.drawable.warning_icon_yellow);
+            builder.setTitle(R.string.Connect_Wifi);
+            builder.setMessage(R.string.WiFi_must_be_enabled_and_connected_to_use);
+            builder.setCancelable(false);
             // The key listener returns true only for a search key event that is not a repeat.
-            builder.a((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0);
-            builder.c(R.string.WiFi_Settings, (dialog, which) -> {
+            builder.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0);
+            builder.setPositiveButton(R.string.WiFi_Settings, (dialog, which) -> {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 // When controllerSdk.useWirelessSettings() is true, the general wireless settings
                 // open instead of the WiFi settings.
@@ -855,10 +868,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 }
                 startActivityForResult(intent, 0);
             });
-            builder.a(android.R.string.cancel, null);
+            builder.setNegativeButton(android.R.string.cancel, null);
 
 
-            this.wifiDialog = builder.a();
+            this.wifiDialog = builder.create();
         }
 
         // Show the dialog
@@ -871,9 +884,9 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         boolean closeApp = true;
 
         // 3 is the expanded state of the panels
-        if (this.addRemovePanel.getState() == 3 || this.speakerVolumePanel.getState() == 3) {
-            this.addRemovePanel.collapse();
-            this.speakerVolumePanel.collapse();
+        if (this.addRemovePanel.getPanelState() == 3 || this.speakerVolumePanel.getSheetState() == 3) {
+            this.addRemovePanel.hidePanel();
+            this.speakerVolumePanel.hidePanel();
             closeApp = false;
         }
         return closeApp;
@@ -896,12 +909,12 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_UP) {
-                    raiseSessionVolume(remoteSession);
+                    controllerSdk.increaseVolume(zoneManager.getCurrentZone(), remoteSession);
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_UP) {
-                    lowerSessionVolume(remoteSession);
+                    controllerSdk.decreaseVolume(zoneManager.getCurrentZone(), remoteSession);
                 }
                 return true;
             default:
@@ -916,7 +929,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // normally.
         if ((blurView != null) && (blurView.getVisibility()) == View.VISIBLE) {
             // Exclude only the slideable views so that we can interact with the open drawers
-            if ((speakerVolumePanel.handlesTouch(event)) || (addRemovePanel.handlesTouch(event))) {
+            if ((speakerVolumePanel.handleTouchOutside(event)) || (addRemovePanel.onTouchOutside(event))) {
                 return false;
             }
         }
@@ -945,7 +958,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * Invoked when the speaker module was touched. Used to show the {@link ZonePanelController}.
      */
     @Override
-    public void onSpeakerModuleClicked() {
+    public void onLeftButtonClick() {
         // Do we already have a panel that is in the process of connecting?
         ModuleRegistry registry = ModuleRegistry.getInstance();
         // Taps while the zone is connecting are ignored, and the background is not blurred.
@@ -967,14 +980,14 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // name is still the Connecting placeholder, all speakers are shown.
             if ((willHaveSpeakers) && (!displayName.equals(connecting))) {
                 // Show only the current zone
-                speakerVolumePanel.showZoneSpeakers(zoneManager.getCurrentZone(), ZonePanelController.FilterMode.ZONE);
+                speakerVolumePanel.showZone(zoneManager.getCurrentZone(), ZonePanelController.FilterMode.ZONE);
             } else {
                 // Otherwise show all speakers
-                speakerVolumePanel.showSpeakers(zoneManager.getCurrentZone(), ZonePanelController.FilterMode.ALL, false);
+                speakerVolumePanel.showZoneAndFilter(zoneManager.getCurrentZone(), ZonePanelController.FilterMode.ALL, false);
             }
         } else {
             // If we have a remote session, then we should focus on all the speakers involved in the current session
-            speakerVolumePanel.showSessionSpeakers(sessionDevices, remoteSession, ZonePanelController.FilterMode.SESSION_ZONE, true);
+            speakerVolumePanel.showSession(sessionDevices, remoteSession, ZonePanelController.FilterMode.SESSION_ZONE, true);
         }
     }
 
@@ -985,7 +998,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     @Override
-    public void onHomeRequested() {
+    public void onAlbumArtClicked() {
         // Go back to the main activity
         Context appContext = getApplicationContext();
         if (appContext != null) {
@@ -996,11 +1009,11 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     @Override
     public void onBackPressed() {
         // 3 is the expanded state of the panels
-        if (this.addRemovePanel.getState() == 3 || this.speakerVolumePanel.getState() == 3) {
+        if (this.addRemovePanel.getPanelState() == 3 || this.speakerVolumePanel.getSheetState() == 3) {
             // As in closeOpenPanels, back collapses both panels first and only leaves the activity
             // when neither is expanded.
-            this.addRemovePanel.collapse();
-            this.speakerVolumePanel.collapse();
+            this.addRemovePanel.hidePanel();
+            this.speakerVolumePanel.hidePanel();
         } else {
             super.onBackPressed();
         }
@@ -1019,7 +1032,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         super.onCreate(savedInstanceState);
 
         // Grab an instance of the main singleton
-        zoneManager = ApplicationSingleton.getInstance();
+        zoneManager = AppSession.getInstance();
         moduleRegistry = ModuleRegistry.getInstance();
 
         // Load the blurred view
@@ -1036,7 +1049,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // Keep track of what screen is being viewed
         Logger.warn("MultiZone", logPrefix2 + getLocalClassName() + " onCreate - About to setCurrentlyViewedZone to " + zoneManager.getCurrentZone());
-        setCurrentZone(zoneManager.getCurrentZone());
+        setCurrentlyViewedZone(zoneManager.getCurrentZone());
 
         // Load the modular updateFooter
         showModularNowPlayingFooter = true;
@@ -1118,18 +1131,18 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // Clean up panel
         if (speakerVolumePanel != null) {
-            speakerVolumePanel.destroy();
+            speakerVolumePanel.release();
             speakerVolumePanel = null;
         }
         //Clean up add/remove panel
         if (addRemovePanel != null) {
-            addRemovePanel.destroy();
+            addRemovePanel.release();
             addRemovePanel = null;
         }
 
         //Clean up modular footer
         if (modularFooter != null) {
-            modularFooter.destroy();
+            modularFooter.release();
             modularFooter = null;
         }
 
@@ -1175,7 +1188,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     protected void onPause() {
         super.onPause();
         // Mirrors the registrations made in onResume, in the same set of listeners.
-        playerSdk.unregisterActivity(this, zoneManager.getCurrentZone());
+        playerFacade.unregisterActivity(this, zoneManager.getCurrentZone());
 
         // Remove the listeners of this activity
         PlayFiController.getInstance().removeSessionListener(this);
@@ -1265,7 +1278,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // Keep track of what screen is being viewed
         Logger.warn("MultiZone", logPrefix2 + getLocalClassName() + " onResume - About to setCurrentlyViewedZone to " + zoneManager.getCurrentZone());
-        setCurrentZone(zoneManager.getCurrentZone());
+        setCurrentlyViewedZone(zoneManager.getCurrentZone());
 
         // Read the session extras of the intent
         DeviceGroup primaryDevice;
@@ -1305,7 +1318,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // These registrations are undone in onPause, so player, session, state and event callbacks
         // arrive only between resume and pause.
-        playerSdk.registerActivity(this, zoneManager.getCurrentZone());
+        playerFacade.registerActivity(this, zoneManager.getCurrentZone());
 
         // Register the listeners of this activity
         PlayFiController.getInstance().addSessionListener(this);
@@ -1313,6 +1326,9 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         controllerSdk.addStateCallback(this);
         controllerSdk.addEventListener(this);
         updateFooterButtons();
+
+        // Subclasses act on the extras of the intent they were started or brought back with.
+        handleLaunchIntent();
     }
 
     @Override
@@ -1343,10 +1359,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         outState.putSerializable("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
 
         if (addRemovePanel != null) {
-            outState.putInt("com.solrovia.playfi.add_remove_panel_state", addRemovePanel.getState());
-            outState.putSerializable("com.solrovia.playfi.add_remove_panel_clm_switch_device", addRemovePanel.getPendingSwitchDevice());
-            outState.putSerializable("com.solrovia.playfi.add_remove_panel_linking_progress_device", (Serializable) addRemovePanel.getLinkingDevices());
-            outState.putSerializable("com.solrovia.playfi.add_remove_panel_unlinking_progress_device", (Serializable) addRemovePanel.getUnlinkingDevices());
+            outState.putInt("com.solrovia.playfi.add_remove_panel_state", addRemovePanel.getPanelState());
+            outState.putSerializable("com.solrovia.playfi.add_remove_panel_clm_switch_device", addRemovePanel.getCandidateDevice());
+            outState.putSerializable("com.solrovia.playfi.add_remove_panel_linking_progress_device", (Serializable) addRemovePanel.getLinkedDevices());
+            outState.putSerializable("com.solrovia.playfi.add_remove_panel_unlinking_progress_device", (Serializable) addRemovePanel.getPendingRemoteUnlinks());
         }
 
         outState.putSerializable("sling_data", slingData);
@@ -1424,10 +1440,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     public ZoneId registerZoneModule(ZoneId zoneId) {
         // Returns zoneId only when a module was added, and null when one already existed for the
         // zone's description.
-        if (!moduleRegistry.hasModule(ModuleRegistry.describeZone(zoneId))) {
+        if (!moduleRegistry.hasModuleData(ModuleRegistry.describeZone(zoneId))) {
             String description = ModuleRegistry.describeZone(zoneId);
-            if (!moduleRegistry.hasModule(description)) {
-                moduleRegistry.addModule(description);
+            if (!moduleRegistry.hasModuleData(description)) {
+                moduleRegistry.addModuleData(description);
             }
             return zoneId;
         }
@@ -1435,46 +1451,46 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     @Override
-    public void onOverlaysChanged(boolean passed) {
+    public void onVolumeChanged(boolean passed) {
     }
 
     @Override
-    public int getMovementTolerance() {
+    public int getBackgroundLevel() {
         return 2;
     }
 
     @Override
-    public void onExpandRequested() {
+    public void onExpanded() {
         PanelListeners.onPanelExpanded(this);
     }
 
     @Override
-    public void onSpeakerSelected(String speakerName) {
+    public void onError(String speakerName) {
     }
 
     @Override
-    public void onFooterIdle() {
+    public void onPairingSuccess() {
     }
 
     @Override
-    public void onSpeakerSettingsRequested() {
+    public void onCenterTextClick() {
         SpeakerSettingsLauncher.launch(this);
     }
 
     @Override
-    public Drawable getZonesIcon() {
+    public Drawable getRightButtonIcon() {
         return ContextCompat.getDrawable(this, R.drawable.footer_zones);
     }
 
     @Override
-    public Drawable getPlayPauseIcon() {
+    public Drawable getBackgroundDrawable() {
         Drawable playPauseButton = ContextCompat.getDrawable(this, R.drawable.modular_master_bottom_bar_left_button);
         if (playPauseButton != null) {
             // Outside critical listening and remote volume, the button takes the theme tint, or
             // the module background color when accent is off. Otherwise it takes the critical
             // listening tint.
-            if (!SpeakerHelper.isCriticalListening(ApplicationSingleton.getInstance().getCurrentZone()) && !remoteVolumeActive) {
-                int tintColor = ApplicationSingleton.getThemeResourceId(this, R.attr.footer_master_volume_play_pause_tint_color);
+            if (!SpeakerHelper.isCriticalListening(AppSession.getInstance().getCurrentZone()) && !remoteVolumeActive) {
+                int tintColor = AppSession.getThemeResourceId(this, R.attr.footer_master_volume_play_pause_tint_color);
                 DrawableCompat.setTint(playPauseButton, ContextCompat.getColor(this, (accentEnabled) ? tintColor : R.color.module_background_color));
             } else {
                 DrawableCompat.setTint(playPauseButton, ContextCompat.getColor(this, R.color.critical_listening_tint));
@@ -1484,7 +1500,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     @Override
-    public Drawable getSourceIcon() {
+    public Drawable getCenterImage() {
         return DrawableHelper.getDrawable(this);
     }
 
@@ -1493,7 +1509,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * without content, otherwise the add/switch speakers panel.
      */
     @Override
-    public void onZoneModuleClicked() {
+    public void onRightButtonClick() {
         // Do we already have a panel that is in the process of connecting?
         ModuleRegistry registry = ModuleRegistry.getInstance();
         if (registry.getModuleState(ModuleRegistry.describeZone(controllerSdk.getCurrentZone())) == SpeakerPanelState.CONNECTING_STATE) {
@@ -1503,7 +1519,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // We must be in Line-In with no content, open the Line In activity
         ZoneId mainZoneId = controllerSdk.getCurrentZone();
         if ((mainZoneId != null) && (registry.getSpeakerState(ModuleRegistry.describeZone(mainZoneId)) != null)) {
-            if ((registry.getSpeakerState(ModuleRegistry.describeZone(mainZoneId)).getMusicService() == ApplicationSingleton.MusicService.STREAM_FROM) &&
+            if ((registry.getSpeakerState(ModuleRegistry.describeZone(mainZoneId)).getZone() == AppSession.MusicService.STREAM_FROM) &&
                 (registry.getModuleState(ModuleRegistry.describeZone(mainZoneId)) == SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT)) {
                 hideBlurView();
                 DeviceGroup primary = controllerSdk.getMainZoneDevice();
@@ -1535,7 +1551,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // instead.
         if ((!hasMultiRoomInAnyForm) &&
             ((registry.getSpeakerState(currentDescription) == null) ||
-                (registry.getSpeakerState(currentDescription).getMusicService() != ApplicationSingleton.MusicService.STREAM_FROM) ||
+                (registry.getSpeakerState(currentDescription).getZone() != AppSession.MusicService.STREAM_FROM) ||
                 (registry.getModuleState(currentDescription) != SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT))
         ) {
             // Open the add/switch speaker panel
@@ -1543,7 +1559,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // The session panel needs both the session and its devices; otherwise the zone panel
             // is shown.
             if (remoteSession != null && sessionDevices != null) {
-                addRemovePanel.showForSession(remoteSession, sessionDevices, primaryDevice, remoteVolumeActive);
+                addRemovePanel.enterRedistributionZone(remoteSession, sessionDevices, primaryDevice, remoteVolumeActive);
             } else {
                 addRemovePanel.showForZone(zoneManager.getCurrentZone());
             }
@@ -1578,7 +1594,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             serviceType = MediaSourceType.EXTERNAL_STREAMING_MEDIA;
         }
         SessionType sessionType = remoteSession.getSessionType();
-        PlaybackControls controls = zoneManager.buildNowPlayingInfo(serviceType, true, sessionType);
+        PlaybackControls controls = zoneManager.getNowPlayingInfo(serviceType, true, sessionType);
         return (canControlSession(remoteSession, controls));
     }
 
@@ -1593,12 +1609,12 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // Requires R.id.blurView in the current layout; the view is looked up again on every call.
         blurView = findViewById(R.id.blurView);
-        blurView.a(rootView)
-            .a(windowBackground)
-            .a(new eightbitlab.com.blurview.j(this))
-            .a(10f)
-            .a(false)
-            .b(false);
+        blurView.setupWith(rootView)
+            .setFrameClearDrawable(windowBackground)
+            .setBlurAlgorithm(new eightbitlab.com.blurview.RenderScriptBlur(this))
+            .setBlurRadius(10f)
+            .setBlurAutoUpdate(false)
+            .setHasFixedTransformationMatrix(false);
 
         // Fade in the blur effect
         blurView.setVisibility(View.VISIBLE);
@@ -1641,7 +1657,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     public void setFooterIconTint(int tintColor) {
-        modularFooter.setIconTint(tintColor);
+        modularFooter.setTintColor(tintColor);
     }
 
     /**
@@ -1652,14 +1668,14 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         Drawable playPauseButton = ContextCompat.getDrawable(this, R.drawable.modular_master_bottom_bar_left_button);
         if (playPauseButton != null) {
             DrawableCompat.setTint(playPauseButton, ContextCompat.getColor(this, colorResource));
-            modularFooter.setPlayPauseDrawable(playPauseButton);
+            modularFooter.setLeftButtonImage(playPauseButton);
         }
 
         updateFooterButtons();
     }
 
     @Override
-    public void onPlayPauseButtonClicked() {
+    public void onPlayPauseClicked() {
         Logger.verbose(logTag, logPrefix2 + "onPlayPauseButtonClicked!");
 
         ZoneId zone = zoneManager.getCurrentZone();
@@ -1672,27 +1688,27 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 Logger.debug(logTag, logPrefix2 + "restartServiceExistingPlayQueue()");
 
                 // Immediately disable play pause
-                modularFooter.setPlayPauseEnabled(false);
+                modularFooter.setPlayPauseVisible(false);
 
                 // Immediately disable next/skip temporarily
-                modularFooter.setNextEnabled(false);
+                modularFooter.setForwardButtonVisible(false);
 
                 // Play/pause and next are disabled and shown in progress before the restart is
                 // requested.
-                modularFooter.setNextInProgress(true);
+                modularFooter.setNextTrackProgressVisible(true);
                 modularFooter.setPlayPauseInProgress(true);
 
                 // Call the method
                 restartServiceExistingPlayQueue();
 
                 return;
-            } else if (playerSdk.isPlaying(zone)) {
+            } else if (playerFacade.isRepeating(zone)) {
                 Logger.debug(logTag, logPrefix2 + "sending pause since we are playing");
-                playerSdk.pause(zone);
+                playerFacade.pause(zone);
                 return;
-            } else if (playerSdk.isPaused(zone)) {
+            } else if (playerFacade.isSeekable(zone)) {
                 Logger.debug(logTag, logPrefix2 + "sending resume since we are paused");
-                playerSdk.resume(zone);
+                playerFacade.resume(zone);
                 return;
             }
         } else {
@@ -1718,10 +1734,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     @Override
-    public void onNextButtonClicked() {
+    public void onForwardClicked() {
         ZoneId zone = zoneManager.getCurrentZone();
-        MediaSourceType mediaSourceType = playerSdk.getMediaSourceType(zone);
-        PlayerBase player = (PlayerBase) playerSdk.dispatch(391802,
+        MediaSourceType mediaSourceType = playerFacade.getSourceKind(zone);
+        PlayerBase player = (PlayerBase) playerFacade.dispatchCommand(391802,
             new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zone, Boolean.valueOf(true)});
         // The DefaultPlayer check comes before the remote session check, so a remote session only
         // receives sendNext when the zone's player is not a DefaultPlayer.
@@ -1729,9 +1745,9 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // playerSdk.next runs on its own thread so the call stays off the UI thread. The next
             // button is disabled and marked in progress right away, without waiting for that
             // thread.
-            new Thread(() -> playerSdk.next(zone)).start();
-            modularFooter.setNextEnabled(false);
-            modularFooter.setNextInProgress(true);
+            new Thread(() -> playerFacade.isPrimed(zone)).start();
+            modularFooter.setForwardButtonVisible(false);
+            modularFooter.setNextTrackProgressVisible(true);
         } else if (remoteSession != null) {
             if (isSessionPlayable()) {
                 controllerSdk.sendNext(primaryDevice);
@@ -1751,13 +1767,13 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     @Override
-    public void onTooltipClosed() {
+    public void onPanelShown() {
         // Invoked when the tooltip 'X' is selected, dismiss and do nothing else
         viewHelper.dismiss(false);
     }
 
     @Override
-    public void onAddRemovePanelHidden() {
+    public void onPanelHidden() {
         hideBlurView();
     }
 
@@ -1769,9 +1785,9 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // the background is applied with true and the footer shown afterwards.
         if (skip) {
             hideNowPlayingFooter();
-            modularFooter.applyBackground(background, false);
+            modularFooter.setBackground(background, false);
         } else {
-            modularFooter.applyBackground(background, true);
+            modularFooter.setBackground(background, true);
             showNowPlayingFooter();
         }
         updateFooterButtons();
@@ -1782,7 +1798,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * our session leaves all session state as it is.
      */
     @Override
-    public void onSessionsStopped(List<PlayFiSession> sessionList, String action) {
+    public void onSessionsRemoved(List<PlayFiSession> sessionList, String action) {
         // Check whether our session is one of them
         if ((sessionList != null) && (sessionList.contains(remoteSession))) {
             // The session is gone
@@ -1828,9 +1844,9 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             case PLAYFI_REMOTE_VOLUME_SESSION: {
                 MediaSourceType mediaType = MediaSourceType.fromLabel(remoteSession.getMediaSourceLabel());
                 if (mediaType != null) {
-                    ApplicationSingleton.MusicService service = ApplicationSingleton.getServiceForContent(mediaType);
+                    AppSession.MusicService service = AppSession.getServiceForContent(mediaType);
                     if (service != null) {
-                        sessionType = zoneManager.getServiceInfo(service).getDisplayName();
+                        sessionType = zoneManager.getServiceInfo(service).getName();
                     }
                 }
 
@@ -1891,12 +1907,12 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // tint is ignored.
         footerTinted = enabled;
 
-        if (SpeakerHelper.isCriticalListening(ApplicationSingleton.getInstance().getCurrentZone())) {
-            modularFooter.setPrimaryTextColor(Color.WHITE);
-            modularFooter.setSecondaryTextColor(Color.WHITE);
+        if (SpeakerHelper.isCriticalListening(AppSession.getInstance().getCurrentZone())) {
+            modularFooter.setTextColors(Color.WHITE);
+            modularFooter.setTextColorAll(Color.WHITE);
         } else {
-            modularFooter.setPrimaryTextColor(tint);
-            modularFooter.setSecondaryTextColor(tint);
+            modularFooter.setTextColors(tint);
+            modularFooter.setTextColorAll(tint);
         }
     }
 
@@ -1904,7 +1920,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         if (modularFooter == null) {
             updateFooter();
         }
-        modularFooter.setBackground(drawable);
+        modularFooter.setBackgroundOnly(drawable);
     }
 
     /**
@@ -2002,7 +2018,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      */
     private void transitionToPrimarySelection() {
         // The check only logs; the navigation below runs either way.
-        if (!controllerSdk.isWifiEnabled() || ApplicationSingleton.isFeatureDisabled()) {
+        if (!controllerSdk.isWifiEnabled() || AppSession.isFeatureDisabled()) {
             Logger.warn(logTag, logPrefix2 + "WIFI was disabled, not transitioning to primary selection. ");
         }
         navigateToPrimarySelection(TransitionUtils.TransitionType.DEVICE_DEFAULT);
@@ -2046,7 +2062,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         if (addRemovePanel == null) {
             addRemovePanel = new AddRemoveSwitchSpeakersPanel(this, addRemovePanelView, this);
-            addRemovePanel.initialize();
+            addRemovePanel.initViews();
         }
 
         // 3 is the expanded state of the panel
@@ -2085,7 +2101,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 }
             }
             if (linkingDevices.size() > 0) {
-                addRemovePanel.showLinkingProgress(linkingDevices);
+                addRemovePanel.linkGroupDevices(linkingDevices);
                 linkingDevices.clear();
             }
             if (unlinkingDevices.size() > 0) {
@@ -2097,7 +2113,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // current zone. The background is blurred in both cases.
             if (sessionDevices != null) {
                 blurBackground();
-                addRemovePanel.showForSession(remoteSession, sessionDevices, primaryDevice, remoteVolumeActive);
+                addRemovePanel.enterRedistributionZone(remoteSession, sessionDevices, primaryDevice, remoteVolumeActive);
             } else {
                 blurBackground();
                 addRemovePanel.showForZone(zoneManager.getCurrentZone());
@@ -2135,9 +2151,9 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         }
 
         // 3 is the expanded state of the panel
-        if (speakerVolumePanel.getState() == 3) {
+        if (speakerVolumePanel.getSheetState() == 3) {
             blurBackground();
-            speakerVolumePanel.showZoneSpeakers(controllerSdk.getCurrentZone(), speakerVolumePanel.getFilterMode());
+            speakerVolumePanel.showZone(controllerSdk.getCurrentZone(), speakerVolumePanel.getFilterMode());
         }
     }
 
@@ -2222,7 +2238,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * @param errorMsg The error message of the update
      */
     @Override
-    public void onSessionsUpdated(List<PlayFiSession> sessions, String errorMsg) {
+    public void onSessionsUpdated2(List<PlayFiSession> sessions, String errorMsg) {
         Logger.debug(logTag, "onSessionsUpdated: ");
         for (PlayFiSession session : sessions) {
             String sessionId = session.getSessionId();
@@ -2244,12 +2260,12 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     @Override
-    public void onSessionsCreated(List<PlayFiSession> sessions, String errorMsg) {
+    public void onSessionsAdded(List<PlayFiSession> sessions, String errorMsg) {
 
     }
 
     @Override
-    public void onSessionsDeleted(List<PlayFiSession> sessions, String errorMsg) {
+    public void onSessionsChanged(List<PlayFiSession> sessions, String errorMsg) {
 
     }
 

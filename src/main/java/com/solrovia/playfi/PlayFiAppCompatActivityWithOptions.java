@@ -79,11 +79,11 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
      * sliding left, with one reason flag plus ResetToMainMenu in the extras.
      */
     @Override
-    protected void handleDevicesLost() {
+    protected void handleDevicesLost2() {
         String writeFunction = this.logPrefix + "handleDevicesLost()";
         Logger.error(this.logTag, writeFunction + "... our class name is: " + this.getLocalClassName());
 
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("theConnectionWasLost", true);
             b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
@@ -96,7 +96,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
         String writeFunction = this.logPrefix + "handlePrimaryDeviceWasRemoteClosed()";
         Logger.error("temp3", writeFunction + "... our class name is: " + this.getLocalClassName());
 
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("thePrimaryDeviceWasRemoteClosed", true);
             b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
@@ -105,11 +105,11 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     }
 
     @Override
-    protected void handlePowerTransitionOfPrimaryDevice() {
+    protected void handlePowerTransitionOfPrimaryDevice2() {
         String writeFunction = this.logPrefix + "handlePowerTransitionOfPrimaryDevice()";
         Logger.error("temp3", writeFunction + "... our class name is: " + this.getLocalClassName());
 
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("thePrimaryDevicePowerTransition", true);
             b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
@@ -123,7 +123,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
         Logger.error("temp3", writeFunction + "... our class name is: " + this.getLocalClassName());
 
         // Takeover is the only reset a subclass can opt out of.
-        if (!this.isMainActivity() && !isTakeoverIgnored()) {
+        if (!this.isLauncherActivity() && !isTakeoverIgnored()) {
             final Bundle b = new Bundle();
             b.putBoolean("thePrimaryDeviceWasTaken", true);
             b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
@@ -135,7 +135,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     protected void handleMcuState() {
         String writeFunction = this.logPrefix + "handlePrimarySourceSwitch()";
         Logger.error("temp3", writeFunction + "... our class name is: " + this.getLocalClassName());
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("thePrimaryDeviceWasTakenByExternalInput", true);
             b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
@@ -144,10 +144,10 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     }
 
     @Override
-    public void resetUIBackToMainMenuAndShowErrorDialog() {
+    public void resetUIBackToMainMenuAndShowErrorDialog2() {
         String writeFunction = this.logPrefix + "resetUIBackToMainMenuAndShowErrorDialog()";
         Logger.debug(this.logTag, writeFunction);
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("com.solrovia.playfi.ShowErrorMessage", true);
             b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
@@ -159,7 +159,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     public void resetUIBackToMainMenuAndShowInternetLostDialog() {
         String writeFunction = this.logPrefix + "resetUIBackToMainMenuAndShowInternetConnectionLostDialog()";
         Logger.debug(this.logTag, writeFunction);
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             Bundle b = new Bundle();
             b.putBoolean("com.solrovia.playfi.ShowInternetConnectionLost", true);
             b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
@@ -171,7 +171,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     public void resetUIBackToMainMenuAndShowWifiLostDialog() {
         String writeFunction = this.logPrefix + "resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog()";
         Logger.debug(this.logTag, writeFunction);
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             Bundle b = new Bundle();
             // Uses the same key as handleDevicesLost, so these extras look the same for both
             // causes.
@@ -195,11 +195,11 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     }
 
     @Override
-    protected void handleControllerError() {
+    protected void onCloseApplicationFromBackground() {
         String writeFunction = this.logPrefix + "onCloseApplicationFromBackground()";
         Logger.verbose(this.logTag, writeFunction + " - startSearchingForPlayFiDevices()");
         // Device search starts again before MainActivity is opened.
-        SetupDeviceHelper.startSearchingForPlayFiDevices();
+        this.controllerSdk.startSearchingForDevices();
         this.openMainActivity(TransitionUtils.TransitionType.DEVICE_DEFAULT);
     }
 
@@ -240,7 +240,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
         closeActivityIntentFilter.addAction("com.solrovia.playfi.action.close_activity");
         this.localBroadcastManager.registerReceiver(this.closeActivityReceiver, closeActivityIntentFilter);
 
-        if (!this.isMainActivity()) {
+        if (!this.isLauncherActivity()) {
             // When consumeFirstLaunch() returns true in a non-main activity, the SDK is
             // reinitialized and the user is sent to the main menu. The return skips the service
             // root timestamp.
@@ -281,10 +281,10 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     public void onGoToOtherMenuButtonClicked(View v) {
         // check to see if there is actually something playing
         if (TuneInContentType.isPlaying(mApp.getCurrentZone()) || TuneInContentType.isPaused(mApp.getCurrentZone())) {
-            MediaSourceType sourceEnumType = TuneInContentType.getSource(mApp.getCurrentZone());
+            MediaSourceType sourceEnumType = TuneInContentType.getSourceType(mApp.getCurrentZone());
             if (sourceEnumType != null) {
                 // start the Now Playing Activity that is appropriate for this service
-                this.mApp.launchMusicServiceActivityNowPlaying(this, sourceEnumType, TransitionUtils.TransitionType.NO_ANIMATION);
+                this.mApp.launchMusicServiceNowPlaying(this, sourceEnumType, TransitionUtils.TransitionType.NO_ANIMATION);
             }
         }
     }
@@ -338,13 +338,13 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
                 // The current zone is switched before launching, and the checks below read the
                 // updated zone.
                 mApp.setCurrentZone(currentlyShownNotificationZone);
-                mApp.launchMusicServiceActivity(this, TuneInContentType.getSource(currentlyShownNotificationZone));
+                mApp.launchMusicServiceNowPlaying(this, TuneInContentType.getSourceType(currentlyShownNotificationZone));
             }
         }
 
         // All checks below use whichever zone is current after the notification handling above.
         ZoneId zoneEnum = mApp.getCurrentZone();
-        MediaSourceType sourceEnum = TuneInContentType.getSource(zoneEnum);
+        MediaSourceType sourceEnum = TuneInContentType.getSourceType(zoneEnum);
         AppSession.MusicService serviceEnum = AppSession.getServiceForContent(sourceEnum);
         MediaSourceType previousSourceEnum = TuneInContentType.getPreviousSource(zoneEnum);
         AppSession.MusicService previousServiceEnum = AppSession.getServiceForContent(previousSourceEnum);
@@ -372,8 +372,8 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
         // path in onCreate.
         this.mApp.setAppContext(this.getApplicationContext());
         this.mApp.reinitializeSDK(
-                this.SetupDeviceHelper,
-                this.TuneInContentType,
+                this.controllerSdk,
+                this.playerFacade,
                 this.updateManager,
                 this.serviceManager,
                 this,

@@ -23,12 +23,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.multidex.MultiDex;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.e.a.f_2;
-import c.g.a.b.d_2;
-import c.g.a.b.e_2;
-import c.g.a.b.g_2;
+import com.github.anrwatchdog.ANRWatchDog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.TransitionUtils.TransitionType;
@@ -53,19 +53,18 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioClient;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager;
 import com.solrovia.playfi.sdk.kkbox.KkboxSessionState;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzSessionManager;
 import com.solrovia.playfi.sdk.radiodotcom.StationSessionManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStatusNotifier;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmErrorHandler;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorCode;
-import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorManager;
 import com.solrovia.playfi.sdk.tidal.TidalSessionManager;
 import com.solrovia.playfi.sdk.tunein.TuneInCallbackManager;
 import com.solrovia.playfi.sdk.vtuner.ErrorReporter;
 import com.solrovia.playfi.pandora2.ErrorCode;
-import com.solrovia.playfi.services.pandora.ErrorDispatcher;
+import com.solrovia.playfi.pandora2.ErrorDispatcher;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.siriusxm.SiriusXMPlaybackTimeoutDialogActivity;
 import com.solrovia.playfi.siriusxm.SiriusXmActivity;
@@ -104,13 +103,13 @@ public class PlayFiApplication extends Application {
      * from onCreate.
      */
     private void registerCapricaLoginReceiver() {
-        b_2 localBroadcastManager = b_2.a(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.sdk.player.caprica_service_login_request");
         filter.addAction("com.solrovia.playfi.sdk.player.caprica_sling_login_success_notification");
 
-        localBroadcastManager.a(new LoginRequestReceiver(this), filter);
+        localBroadcastManager.registerReceiver(new LoginRequestReceiver(this), filter);
     }
 
     /**
@@ -139,12 +138,12 @@ public class PlayFiApplication extends Application {
         // When this check is true, only the base onCreate runs and every step below is skipped. In
         // that case no session context, error listeners, preference migration, lifecycle
         // callbacks, channels or widget provider are set up in this process.
-        if (c.h.a.a_2.a((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
             super.onCreate();
             return;
         }
         // The instance is discarded; only its constructor runs
-        new d.a.a.a.i.b.k();
+        new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
 
         Context applicationContext = getApplicationContext();
         AppSession mSession = AppSession.getInstance();
@@ -152,20 +151,20 @@ public class PlayFiApplication extends Application {
 
         // Options are built before the configuration that takes them. The configuration is passed
         // on only once it is complete.
-        d_2.a_2 optionsBuilder = new d_2.a_2();
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        d_2 options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        g_2.a_2 configBuilder = new g_2.a_2(applicationContext);
-        configBuilder.a(options);
-        g_2 config = configBuilder.a();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(applicationContext);
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        e_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
         super.onCreate();
 
-        c.h.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
 
         // Request a Wi-Fi network
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -186,9 +185,9 @@ public class PlayFiApplication extends Application {
             }
         }
 
-        f_2 monitor = new f_2();
-        monitor.a();
-        monitor.a(new SessionErrorListener(this));
+        ANRWatchDog monitor = new ANRWatchDog();
+        monitor.setReportMainThreadOnly();
+        monitor.setANRListener(new SessionErrorListener(this));
         monitor.start();
 
         // With the resource flag false, setPendingPlaybackCheck is never called here.
@@ -210,7 +209,7 @@ public class PlayFiApplication extends Application {
         QobuzSessionManager.getInstance().setListener(new QobuzErrorListener(this));
         TidalSessionManager.getInstance().setListener(new TidalLaunchErrorListener(this));
         TuneInCallbackManager.getInstance().setListener(new TuneInLaunchErrorListener(this));
-        SoundMachineErrorManager.getInstance().setListener(new SoundMachineErrorListener(this));
+        com.solrovia.playfi.sdk.soundmachine.ErrorDispatcher.getInstance().setListener(new SoundMachineErrorListener(this));
         StationSessionManager.getInstance().setListener(new RadioDotComErrorListener(this));
 
         // These three keys also appear in registerPreferenceKeys. migrateKeys runs on them first,
@@ -334,7 +333,7 @@ public class PlayFiApplication extends Application {
         SecureSharedPreferences.getInstance(this).migrateAlgorithmKeys(preferenceKeyList);
     }
 
-    private void showErrorDialog(final Activity activity) {
+    void showErrorDialog(final Activity activity) {
         // Written under the same lock as getCurrentActivity.
         synchronized ((this)) {
             currentActivity = activity;
@@ -361,10 +360,10 @@ public class PlayFiApplication extends Application {
         // call. The Pandora timeout check comes first, so it hides any pending errors from other
         // sources until its conditions stop holding. Excluding the dialog activity itself keeps it
         // from launching itself again each time it becomes current.
-        if (MediaSourceType.PANDORA_MEDIA == PlayerFacade.getInstance().getSourceKind(zone)
+        if (MediaSourceType.PANDORA_MEDIA == PlayerManager.getInstance().getSourceKind(zone)
                 && PlaybackManager.getInstance().isPaused()
                 && !(activity instanceof PandoraPlaybackTimeoutDialogActivity)
-                && (PlayerFacade.getInstance().isRepeating(zone) || PlayerFacade.getInstance().isSeekable(zone))) {
+                && (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))) {
             Intent intent = new Intent(activity, PandoraPlaybackTimeoutDialogActivity.class);
             // CLEAR_TOP with SINGLE_TOP brings back an existing dialog instance instead of
             // stacking a new one.
@@ -405,11 +404,11 @@ public class PlayFiApplication extends Application {
             TransitionType transitionType = TransitionType.ZOOM_IN;
             TransitionUtils.startActivityWithTransition(activity, KKBoxActivity.class,
                     transitionType, bundle);
-        } else if ((MediaSourceType.SIRIUSXM_EPISODE == PlayerFacade.getInstance().getSourceKind(zone) ||
-                MediaSourceType.SIRIUSXM_RADIO == PlayerFacade.getInstance().getSourceKind(zone)) &&
+        } else if ((MediaSourceType.SIRIUSXM_EPISODE == PlayerManager.getInstance().getSourceKind(zone) ||
+                MediaSourceType.SIRIUSXM_RADIO == PlayerManager.getInstance().getSourceKind(zone)) &&
                 SiriusXmManager.getInstance().isPlaybackTimedOut() &&
                 !(activity instanceof SiriusXMPlaybackTimeoutDialogActivity) &&
-                (PlayerFacade.getInstance().isRepeating(zone) || PlayerFacade.getInstance().isSeekable(zone))) {
+                (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))) {
             Intent i = new Intent(activity, SiriusXMPlaybackTimeoutDialogActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivityForResult(i, 0);
@@ -422,8 +421,8 @@ public class PlayFiApplication extends Application {
             TransitionType transitionType = TransitionType.ZOOM_IN;
             TransitionUtils.startActivityWithTransition(activity, SiriusXmActivity.class,
                     transitionType, bundle);
-        } else if ((MediaSourceType.AMAZON_TRACK == PlayerFacade.getInstance().getSourceKind(zone)
-                || MediaSourceType.AMAZON_RADIO == PlayerFacade.getInstance().getSourceKind(zone))
+        } else if ((MediaSourceType.AMAZON_TRACK == PlayerManager.getInstance().getSourceKind(zone)
+                || MediaSourceType.AMAZON_RADIO == PlayerManager.getInstance().getSourceKind(zone))
                 && ErrorManager.getInstance().getError() != null) {
             updateZone(ErrorManager.getInstance().getSession());
             Bundle bundle = new Bundle();
@@ -494,13 +493,13 @@ public class PlayFiApplication extends Application {
             TransitionType transitionType = TransitionType.ZOOM_IN;
             TransitionUtils.startActivityWithTransition(activity, TuneInActivity.class,
                     transitionType, bundle);
-        } else if (SoundMachineErrorManager.getInstance().getError() != null) {
+        } else if (com.solrovia.playfi.sdk.soundmachine.ErrorDispatcher.getInstance().getError() != null) {
             // A skip-limit error shows nothing. Because this is an else-if, while it stays set the
             // radio.com check below is never reached.
-            if (SoundMachineErrorManager.getInstance().getError().getErrorEnum() != SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SKIP_LIMIT_REACHED) {
-                updateZone(SoundMachineErrorManager.getInstance().getSession());
+            if (com.solrovia.playfi.sdk.soundmachine.ErrorDispatcher.getInstance().getError().getErrorEnum() != SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SKIP_LIMIT_REACHED) {
+                updateZone(com.solrovia.playfi.sdk.soundmachine.ErrorDispatcher.getInstance().getSession());
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("com.solrovia.playfi.sdk.soundmachine.exception", SoundMachineErrorManager.getInstance().getError());
+                bundle.putSerializable("com.solrovia.playfi.sdk.soundmachine.exception", com.solrovia.playfi.sdk.soundmachine.ErrorDispatcher.getInstance().getError());
                 bundle.putBoolean("SoundMachineLaunchedErrorDialogExternally", true);
                 TransitionType transitionType = TransitionType.ZOOM_IN;
                 // This branch starts from currentActivity rather than the activity argument. Both
@@ -541,7 +540,7 @@ public class PlayFiApplication extends Application {
      * the same login later.
      */
     private void showSlingInstructions(String username, ZoneId zoneId, MediaSourceType source, String pendingComboDeviceId) {
-        b_2 localBroadcastManager = b_2.a(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         Bundle bundle = new Bundle();
         bundle.putString("com.solrovia.playfi.sdk.player.caprica_service_login_request.username_extra", username);
@@ -552,11 +551,11 @@ public class PlayFiApplication extends Application {
 
         Intent intent = new Intent("com.solrovia.playfi.slinging.ui.show_instructions_dialog");
         intent.putExtras(bundle);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void updateZone(ZoneId zone) {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+    void updateZone(ZoneId zone) {
+        PlayerManager playerFacade = PlayerManager.getInstance();
 
         AppSession appSession = AppSession.getInstance();
         ZoneId oldZone = appSession.getCurrentZone();
@@ -566,7 +565,7 @@ public class PlayFiApplication extends Application {
         // repeating or seekable.
         if (oldZone != zone && playerFacade.getSettings() == null
                 && (playerFacade.isRepeating(zone) || playerFacade.isSeekable(zone))) {
-            playerFacade.resumeIfPaused(zone);
+            playerFacade.resume(zone);
         }
     }
 
@@ -581,7 +580,7 @@ public class PlayFiApplication extends Application {
      * Returns true only when result parses as JSON with a "status" of "OK", ignoring case. Invalid
      * JSON, a missing key or a null result returns false.
      */
-    private boolean isStatusOk(String result) {
+    boolean isStatusOk(String result) {
         boolean status = false;
         try {
             JSONObject jObj = new JSONObject(result);
@@ -596,7 +595,7 @@ public class PlayFiApplication extends Application {
         return status;
     }
 
-    private boolean isUpdateDownloaderActivity(Activity activity) {
+    boolean isUpdateDownloaderActivity(Activity activity) {
         return activity instanceof UpdateExpansionDownloaderActivity;
     }
 
@@ -634,21 +633,21 @@ public class PlayFiApplication extends Application {
 
         switch (source) {
             case PANDORA_MEDIA: {
-                final b_2 localBroadcastManager = b_2.a(this);
+                final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Pandora_AlertDialogStyle);
-                builder.c(R.string.Sign_In_Needed);
-                builder.b(R.string.Please_Reenter_Username_And_Password);
-                builder.a(false);
-                builder.c(R.string.OK, new PresetLoginDialogListener(this, username, zone));
-                builder.a(R.string.Cancel, new LoginDialogCancelListener(this, localBroadcastManager));
+                builder.setTitle(R.string.Sign_In_Needed);
+                builder.setMessage(R.string.Please_Reenter_Username_And_Password);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.OK, new PresetLoginDialogListener(this, username, zone));
+                builder.setNegativeButton(R.string.Cancel, new LoginDialogCancelListener(this, localBroadcastManager));
 
-                loginDialog = builder.a();
+                loginDialog = builder.create();
                 loginDialog.show();
 
                 // Announces the Pandora dialog after show() returns. The other sources announce
                 // with notifySlingLoginShown instead.
-                localBroadcastManager.a(new Intent("com.solrovia.playfi.pandora_caprica_service_login_dialog_shown"));
+                localBroadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.pandora_caprica_service_login_dialog_shown"));
                 break;
             }
             case IHEARTRADIO_CUSTOM_RADIO:
@@ -777,7 +776,7 @@ public class PlayFiApplication extends Application {
      * username is not read.
      */
     public void launchIHeartRadioAuthPage(String username, ZoneId zoneId, MediaSourceType source, String result) {
-        if (i.a.a.b.f_2.c(result) && (source != null) && (zoneId != null)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(result) && (source != null) && (zoneId != null)) {
 
             JSONObject jObj;
 
@@ -785,9 +784,9 @@ public class PlayFiApplication extends Application {
                 jObj = new JSONObject(result);
                 // getString throws JSONException when uri, deviceCode or userCode is missing. That
                 // case is logged in the catch below, the same way as a failed check.
-                boolean success = i.a.a.b.f_2.c(jObj.getString("uri"))
-                        && i.a.a.b.f_2.c(jObj.getString("deviceCode"))
-                        && i.a.a.b.f_2.c(jObj.getString("userCode"));
+                boolean success = org.apache.commons.lang3.StringUtils.isNotBlank(jObj.getString("uri"))
+                        && org.apache.commons.lang3.StringUtils.isNotBlank(jObj.getString("deviceCode"))
+                        && org.apache.commons.lang3.StringUtils.isNotBlank(jObj.getString("userCode"));
 
                 if (success) {
                     String uri = jObj.getString("uri");
@@ -795,7 +794,7 @@ public class PlayFiApplication extends Application {
                     Logger.debug("IHR 3rd Party", "launchCapricaLoginFragment" + (uri.startsWith("https://") ? uri : "https://" + uri).toString() +
                             ", " + jObj.getString("userCode"));
 
-                    Uri webPage = IHeartRadioClient.getInstance().getActivationUri(jObj.getString("userCode"));
+                    Uri webPage = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().getArtworkUri(jObj.getString("userCode"));
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, webPage);
                     try {
                         if (getApplicationContext() != null) {
@@ -822,8 +821,8 @@ public class PlayFiApplication extends Application {
     }
 
     private void notifySlingLoginShown() {
-        b_2 localBroadcastManager = b_2.a(this);
-        localBroadcastManager.a(new Intent("com.solrovia.playfi.sling_caprica_service_login_shown"));
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.sling_caprica_service_login_shown"));
     }
 
     // Enables the FirstPlayFiAppWidgetProvider.

@@ -29,7 +29,7 @@ public class PlayfiErrorDialogFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
 
         Dialog dialog = null;
         if (arguments != null) {
@@ -37,7 +37,7 @@ public class PlayfiErrorDialogFragment extends DialogFragment {
             // Retrieve ErrorType from passed in Bundle
             ErrorType errorType = (ErrorType) arguments.getSerializable("com.solrovia.playfi.extra.playfi_error_enum");
 
-            FragmentActivity alertActivity = U();
+            FragmentActivity alertActivity = getActivity();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(alertActivity);
             // Non-cancelable blocks back and outside-touch dismissal. DialogKeyListener restores

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.solrovia.playfi.pandora.ui.PresetLoginDialogFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -29,12 +29,12 @@ class PresetLoginDialogListener implements DialogInterface.OnClickListener {
         if (application.currentActivity != null) {
             // currentActivity must be a FragmentActivity here. Any other activity type throws
             // ClassCastException.
-            m fragmentManager = ((FragmentActivity) application.currentActivity).F();
+            FragmentManager fragmentManager = ((FragmentActivity) application.currentActivity).getSupportFragmentManager();
 
             // A non-null result for this tag returns early and leaves the pending login in place.
             // The same tag is used when the dialog is shown below, so the two strings must stay
             // equal.
-            if (fragmentManager.a("PresetLoginAlertDialog") != null) {
+            if (fragmentManager.findFragmentByTag("PresetLoginAlertDialog") != null) {
                 return;
             }
 
@@ -44,10 +44,10 @@ class PresetLoginDialogListener implements DialogInterface.OnClickListener {
             checkBoxBundle.putString("com.solrovia.playfi.pandora.extra.username_from_caprica", username);
             checkBoxBundle.putSerializable("com.solrovia.playfi.pandora.extra.caprica_requested_zone_enum", zone);
 
-            presetLoginDialogFragment.n(checkBoxBundle);
+            presetLoginDialogFragment.setArguments(checkBoxBundle);
 
-            presetLoginDialogFragment.p(false);
-            presetLoginDialogFragment.a(fragmentManager, "PresetLoginAlertDialog");
+            presetLoginDialogFragment.setCancelable(false);
+            presetLoginDialogFragment.show(fragmentManager, "PresetLoginAlertDialog");
         }
         //clear temporary objects held in PlayFiApplication
         application.clearPendingLogin();

@@ -33,7 +33,7 @@ class RadioDotComErrorListener implements StationSessionManager.SessionListener 
                 state.putBoolean("RadioDotComLaunchedErrorDialogExternally", true);
                 // Opens the Radio.com screen over the activity checked above, using the zoom-in
                 // transition.
-                TransitionUtils.startActivity(application.currentActivity, RadioDotComActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                TransitionUtils.startActivityWithTransition(application.currentActivity, RadioDotComActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
             }
         }
     }

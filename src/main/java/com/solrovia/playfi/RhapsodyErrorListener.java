@@ -20,7 +20,7 @@ class RhapsodyErrorListener implements RhapsodyStatusNotifier.StatusListener {
     // -- Interface Methods -- //
 
     @Override
-    public void onRhapsodyError(RhapsodyErrorCode rhapsodyErrorCode, ZoneId zone) {
+    public void onStatusChanged(RhapsodyErrorCode rhapsodyErrorCode, ZoneId zone) {
         // Same lock as the tracker, so the activity checked below stays set.
         synchronized (application) {
             if (application.currentActivity != null) {
@@ -32,7 +32,7 @@ class RhapsodyErrorListener implements RhapsodyStatusNotifier.StatusListener {
                     state.putSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum", rhapsodyErrorCode);
                     state.putBoolean("RhapsodyLaunchedErrorDialogExternally", true);
                     // Opens the Rhapsody screen over the showing activity.
-                    TransitionUtils.startActivity(application.currentActivity, RhapsodyActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, RhapsodyActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

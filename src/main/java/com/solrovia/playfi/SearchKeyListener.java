@@ -7,9 +7,9 @@ import android.view.KeyEvent;
  * Consumes the first press of the search key.
  */
 class SearchKeyListener implements DialogInterface.OnKeyListener {
-    final AppManager appManager;
+    final AppSession appManager;
 
-    SearchKeyListener(AppManager appManager) {
+    SearchKeyListener(AppSession appManager) {
         this.appManager = appManager;
     }
 

@@ -12,13 +12,13 @@ import com.solrovia.playfi.sdk.controller.Brand;
  */
 class ServiceDialogClickListener implements DialogInterface.OnClickListener {
 
-    final AppManager appManager;
+    final AppSession appManager;
     final Brand zone;
     final Context context;
     final String uriString;
     final String address;
 
-    ServiceDialogClickListener(AppManager appManager, Brand zone, Context context, String uriString, String address){
+    ServiceDialogClickListener(AppSession appManager, Brand zone, Context context, String uriString, String address){
         this.appManager = appManager;
         this.zone = zone;
         this.context = context;
@@ -31,7 +31,7 @@ class ServiceDialogClickListener implements DialogInterface.OnClickListener {
         // Any other brand makes the click do nothing, and the button id is ignored.
         switch (zone) {
             case KLIPSCH:
-                AppManager.openUrl(context, Uri.parse(uriString));
+                AppSession.openUrl(context, Uri.parse(uriString));
                 break;
             case PORSCHE:
             case PHILIPS:

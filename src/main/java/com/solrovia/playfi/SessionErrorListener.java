@@ -1,12 +1,12 @@
 package com.solrovia.playfi;
 
-import c.e.a.a_2;
-import c.e.a.f_2;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 
 /**
  * A simple class used for the {@link a_2} error handling.
  */
-class SessionErrorListener implements f_2.a_2 {
+class SessionErrorListener implements ANRWatchDog.ANRListener {
 
     // -- Dependencies -- //
 
@@ -20,9 +20,9 @@ class SessionErrorListener implements f_2.a_2 {
      * @param ae The error to be recorded.
      */
     @Override
-    public void a(a_2 ae) {
+    public void onAppNotResponding(ANRError ae) {
         // Errors are only recorded. Nothing is shown to the user and no zone or screen changes.
-        Logger.recordException(ae);
+        Logger.recordException2(ae);
     }
 
     // -- Constructor -- //

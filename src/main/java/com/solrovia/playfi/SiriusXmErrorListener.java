@@ -33,7 +33,7 @@ class SiriusXmErrorListener implements SiriusXmErrorHandler.ErrorListener {
                     state.putBoolean("SiriusXmLaunchedGeneralErrorDialogExternally", true);
                     // The exception is carried whole in the bundle and opened over the current
                     // activity.
-                    TransitionUtils.startActivity(application.currentActivity, SiriusXmActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, SiriusXmActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

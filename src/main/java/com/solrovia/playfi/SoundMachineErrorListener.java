@@ -23,7 +23,7 @@ class SoundMachineErrorListener implements ErrorDispatcher.ErrorListener {
     // -- Interface Methods -- //
 
     @Override
-    public void onSoundMachineError(SoundMachineException soundMachineException, ZoneId zone) {
+    public void onError(SoundMachineException soundMachineException, ZoneId zone) {
         // Held for the whole callback so the tracker cannot clear currentActivity part way
         // through.
         synchronized (application) {
@@ -37,7 +37,7 @@ class SoundMachineErrorListener implements ErrorDispatcher.ErrorListener {
                         Toast.makeText(application.getApplicationContext(), application.getString(R.string.IHeartRadio_Skip_Limit_Reached), Toast.LENGTH_SHORT).show();
                     } else {
                         //update the zone to the one the service reports.
-                        application.updateZone(ErrorDispatcher.getInstance().getZone());
+                        application.updateZone(ErrorDispatcher.getInstance().getSession());
                         Bundle state = new Bundle();
                         // The whole exception goes into the bundle, so SoundMachineException has
                         // to stay Serializable.
@@ -45,7 +45,7 @@ class SoundMachineErrorListener implements ErrorDispatcher.ErrorListener {
                         state.putBoolean("SoundMachineLaunchedErrorDialogExternally", true);
                         // Every other error code opens the Sound Machine screen on top of the
                         // current activity.
-                        TransitionUtils.startActivity(application.currentActivity, SoundMachineActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                        TransitionUtils.startActivityWithTransition(application.currentActivity, SoundMachineActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                     }
                 }
             }

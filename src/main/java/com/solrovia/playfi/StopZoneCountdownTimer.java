@@ -3,7 +3,7 @@ package com.solrovia.playfi;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.ModuleRegistry;
 import com.solrovia.playfi.speaker.util.ConnectionState;
 
@@ -26,7 +26,7 @@ class StopZoneCountdownTimer extends CountDownTimer {
         // keeps running.
         if (activity.controllerSdk.getZoneDevice(activity.controllerSdk.getCurrentZone()) != null) {
             // PlayFi Controller already has the new zone.
-            if ((activity.resetFooterState.getConnectionState(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone())) != ConnectionState.CONNECTING)) {
+            if ((activity.moduleRegistry.getPlaybackMode(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone())) != ConnectionState.CONNECTING)) {
                 cancel();
             }
         }
@@ -36,15 +36,15 @@ class StopZoneCountdownTimer extends CountDownTimer {
     public void onFinish() {
         if (activity.controllerSdk.getZoneDevice(activity.controllerSdk.getCurrentZone()) != null) {
             // PlayFi Controller already has the new zone, and StopZoneCountdownTimer has not been cancelled and is finishing.
-            if ((activity.resetFooterState.getConnectionState(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone())) == ConnectionState.CONNECTING)) {
+            if ((activity.moduleRegistry.getPlaybackMode(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone())) == ConnectionState.CONNECTING)) {
 
                 {
-                    PlayerFacade.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", activity.controllerSdk.getCurrentZone()});
+                    PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", activity.controllerSdk.getCurrentZone()});
                 }
 
                 // Pause and mute come before the volume reads below, so those reads see the state
                 // after muting.
-                PlayerFacade.getInstance().pause(activity.controllerSdk.getCurrentZone());
+                PlayerManager.getInstance().pause(activity.controllerSdk.getCurrentZone());
 
                 activity.controllerSdk.muteZone(activity.controllerSdk.getCurrentZone());
                 // A volume level above 0 is read as still paired, and a max volume above 0 as
@@ -52,7 +52,7 @@ class StopZoneCountdownTimer extends CountDownTimer {
                 boolean bPairedStill = (activity.controllerSdk.getVolumeLevel() > 0);
                 boolean bAttemptingToPair = (activity.controllerSdk.getMaxVolume() > 0);
 
-                boolean containsControllerSearchBlockingActions = activity.zoneManager.containsControllerSearchBlockingActions();
+                boolean containsControllerSearchBlockingActions = activity.zoneManager.hasActiveSessions();
 
                 Logger.verbose(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone()), "stopZone - unpairing zone: "+activity.controllerSdk.getCurrentZone()+", bPairedStill: "+bPairedStill+", bAttemptingToPair: "+bAttemptingToPair+", containsControllerSearchBlockingActions: "+containsControllerSearchBlockingActions);
                 // Only if the device is NOT connected, and NOT attempting to connect do we restart searching
@@ -60,13 +60,13 @@ class StopZoneCountdownTimer extends CountDownTimer {
                     Logger.verbose(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone()), "unpairHandling() - startSearchingForPlayFiDevices()");
                     activity.controllerSdk.pauseSearch();
                 }
-                activity.resetFooterState.resetZone(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone()));
+                activity.moduleRegistry.removeModuleData(ModuleRegistry.describeZone(activity.controllerSdk.getCurrentZone()));
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.action.launch_start_panel");
                 // If localBroadcastManager is null, the launch broadcast is skipped, but the zone
                 // has already been reset and updateZoneOnDevice still runs.
                 if (activity.localBroadcastManager != null) {
-                    activity.localBroadcastManager.a(intent);
+                    activity.localBroadcastManager.sendBroadcast(intent);
                 }
 
                 activity.updateZoneOnDevice();

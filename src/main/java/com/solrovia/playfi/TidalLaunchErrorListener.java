@@ -36,7 +36,7 @@ class TidalLaunchErrorListener implements TidalSessionManager.SessionListener {
                     state.putBoolean("TidalLaunchedErrorDialogExternally", true);
                     // The TIDAL screen opens on top of whichever activity is showing, with the
                     // zoom-in transition.
-                    TransitionUtils.startActivity(application.currentActivity, TidalActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, TidalActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

@@ -34,7 +34,7 @@ class TuneInLaunchErrorListener implements TuneInCallbackManager.ResultListener 
                     state.putSerializable("com.solrovia.playfi.sdk.tunein.error_enum", tuneInErrorCode);
                     state.putBoolean("TuneInLaunchedErrorDialogExternally", true);
                     // Launched from the activity that was non-null under the lock.
-                    TransitionUtils.startActivity(application.currentActivity, TuneInActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
+                    TransitionUtils.startActivityWithTransition(application.currentActivity, TuneInActivity.class, TransitionUtils.TransitionType.ZOOM_IN, state);
                 }
             }
         }

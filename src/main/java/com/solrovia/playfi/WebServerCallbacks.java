@@ -8,7 +8,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.StreamUrlResolver;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -19,10 +19,10 @@ import java.util.HashMap;
  */
 class WebServerCallbacks implements StreamUrlResolver {
 
-    final AppManager appManager;
+    final AppSession appManager;
     private HashMap<ZoneId, String> fileNamesByZone;
 
-    WebServerCallbacks(AppManager appManager) {
+    WebServerCallbacks(AppSession appManager) {
         this.appManager = appManager;
         fileNamesByZone = new HashMap<>();
     }
@@ -44,10 +44,10 @@ class WebServerCallbacks implements StreamUrlResolver {
                 webServerFacade.removeFilePath(previousFileName);
             }
         }
-        PlayFiLogger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - hostAddress: " + hostAddress + ", previousFileName: " + previousFileName + ", zoneEnum: " + zoneEnum + ", fileUri: " + filePath);
+        Logger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - hostAddress: " + hostAddress + ", previousFileName: " + previousFileName + ", zoneEnum: " + zoneEnum + ", fileUri: " + filePath);
         String url = null;
         if (filePath != null && hostAddress != null) {
-            PlayFiLogger.debug("com.solrovia.playfi", "fileURI : " + filePath);
+            Logger.debug("com.solrovia.playfi", "fileURI : " + filePath);
             // The last path segment becomes the served name. For example,
             // "/sdcard/Music/cover.jpg" gives "cover.jpg", and the URL becomes hostAddress +
             // "cover.jpg".
@@ -68,33 +68,33 @@ class WebServerCallbacks implements StreamUrlResolver {
                 webServerFacade.addFilePath(filename, filePath);
             }
             url = hostAddress + filename;
-            PlayFiLogger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - filename: " + filename + ", hostFileUrl: " + url);
+            Logger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - filename: " + filename + ", hostFileUrl: " + url);
         }
         return url;
     }
 
     @Override
     public String getDownloadUrl(MediaSourceType contentEnum) {
-        String hostFileUrl = appManager.getDefaultAlbumArt(contentEnum);
+        String hostFileUrl = appManager.getHostedDefaultArtUrl(contentEnum);
 
         // If f_2.d returns false for the art URL, callers get an empty string instead.
-        if (!f_2.d(hostFileUrl)) hostFileUrl = "";
+        if (!StringUtils.isNotEmpty(hostFileUrl)) hostFileUrl = "";
 
-        PlayFiLogger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - getDefaultArtUrl: " + hostFileUrl);
+        Logger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - getDefaultArtUrl: " + hostFileUrl);
 
         return hostFileUrl;
     }
 
     @Override
     public String getStreamUrl(MediaSourceType contentEnum) {
-        AppManager.MusicService service = AppManager.getServiceForContent(contentEnum);
+        AppSession.MusicService service = AppSession.getServiceForContent(contentEnum);
 
         String hostFileUrl;
         // A null service and a URL that f_2.d rejects both fall back to an empty string.
-        if (service == null || !f_2.d((hostFileUrl = appManager.getHostedServiceIconUrl(service)))) {
+        if (service == null || !StringUtils.isNotEmpty((hostFileUrl = appManager.getHostedServiceIconUrl(service)))) {
             hostFileUrl = "";
         }
-        PlayFiLogger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - getServiceIconUrl: " + hostFileUrl);
+        Logger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - getServiceIconUrl: " + hostFileUrl);
 
         return hostFileUrl;
     }

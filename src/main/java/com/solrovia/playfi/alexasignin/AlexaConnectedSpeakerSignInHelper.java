@@ -2,7 +2,7 @@ package com.solrovia.playfi.alexasignin;
 
 import android.text.TextUtils;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.alexa.connectedspeaker.data.AlexaConnectedSpeakerRequest;
@@ -242,8 +242,8 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
 
                 AlexaConnectedSpeakerRequest request = new AlexaConnectedSpeakerRequest(clientId, signingDeviceName, targetDeviceName, "Play-Fi Device", displayName, "1.0", certificate, root);
 
-                o gson = new o();
-                String postDataJson = gson.a(request);
+                Gson gson = new Gson();
+                String postDataJson = gson.toJson(request);
 
                 String apiGatewayUri;
                 // alternateStage is used only when the feature toggle is on; otherwise the URL is
@@ -313,7 +313,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
                     Logger.debug(TAG, "sendHttpsPost - received response!");
 
                     String receivedData = sb.toString();
-                    response = gson.a(receivedData, AlexaConnectedSpeakerResponse.class);
+                    response = gson.fromJson(receivedData, AlexaConnectedSpeakerResponse.class);
                 } else if (status < 400) {
                     // any other non-error status still counts as a failed request
                     inputStream = urlConnection.getInputStream();

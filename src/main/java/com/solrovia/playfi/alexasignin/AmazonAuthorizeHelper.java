@@ -3,22 +3,21 @@ package com.solrovia.playfi.alexasignin;
 import androidx.fragment.app.Fragment;
 
 import com.amazon.identity.auth.device.AuthError;
-import com.amazon.identity.auth.device.a.a.c_2;
+import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.amazon.identity.auth.device.api.authorization.AuthCancellation;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
-import com.amazon.identity.auth.device.api.authorization.e_2;
-import com.amazon.identity.auth.device.api.authorization.h_2;
-import com.amazon.identity.auth.device.api.authorization.i_2;
-import com.amazon.identity.auth.device.api.authorization.k;
-import com.amazon.identity.auth.device.api.authorization.m;
+import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
+import com.amazon.identity.auth.device.api.authorization.AuthorizeRequest;
+import com.amazon.identity.auth.device.api.authorization.ProfileScope;
+import com.amazon.identity.auth.device.api.authorization.Scope;
 
 /*
  * Helper class used to make the process of authorizing with Amazon simpler.
  */
-public class AmazonAuthorizeHelper extends h_2 {
+public class AmazonAuthorizeHelper extends com.amazon.identity.auth.device.api.authorization.AuthorizeListener {
 
     private AuthorizeListener listener;
-    private c_2 authManager;
+    private RequestContext authManager;
 
     /*
      * Given a fragment that wishes to authorize and a listener that will listen for authorization
@@ -27,8 +26,8 @@ public class AmazonAuthorizeHelper extends h_2 {
     public AmazonAuthorizeHelper(Fragment fragment, AuthorizeListener listener) {
         // The listener is stored below and used without a null check by the forwarding methods, so
         // it must not be null.
-        authManager = c_2.a(fragment);
-        authManager.a(this);
+        authManager = RequestContext.create(fragment);
+        authManager.registerListener(this);
         this.listener = listener;
     }
 
@@ -36,7 +35,7 @@ public class AmazonAuthorizeHelper extends h_2 {
      * Forwards the result unchanged to the listener's onSuccess.
      */
     @Override
-    public void a(AuthorizeResult result) {
+    public void onSuccess(AuthorizeResult result) {
         listener.onSuccess(result);
     }
 
@@ -46,20 +45,20 @@ public class AmazonAuthorizeHelper extends h_2 {
     public void startAuthorization() {
         // A new request is built on every call, from the manager obtained in the constructor, with
         // a one-element array.
-        i_2.a_2 authorize = new i_2.a_2(authManager);
-        authorize.a(new m[] {k.a()});
-        e_2.a(authorize.a());
+        AuthorizeRequest.Builder authorize = new AuthorizeRequest.Builder(authManager);
+        authorize.addScopes(new Scope[] {ProfileScope.profile()});
+        AuthorizationManager.authorize(authorize.build());
     }
 
     public void cancelAuthorization(){
-        authManager.d();
+        authManager.onResume();
     }
 
     /**
      * Forwards the error unchanged to onError.
      */
     @Override
-    public void b(AuthError ae) {
+    public void onError(AuthError ae) {
         listener.onError(ae);
     }
 
@@ -67,7 +66,7 @@ public class AmazonAuthorizeHelper extends h_2 {
      * Forwards the cancellation unchanged to onCancel.
      */
     @Override
-    public void c(AuthCancellation cancellation) {
+    public void onCancel(AuthCancellation cancellation) {
         listener.onCancel(cancellation);
     }
 }

@@ -19,9 +19,9 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
 
     private static final String TAG = "PlayFiAppWidgetStartPresetPlaybackService";
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver playbackReceiver;
     private PresetPlaybackTask playbackTask;
 
@@ -341,13 +341,13 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.broadcastManager.a(this.playbackReceiver);
+        this.broadcastManager.unregisterReceiver(this.playbackReceiver);
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        this.broadcastManager = b_2.a(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         int appWidgetId;
 
         // Every path returns START_NOT_STICKY, so the system does not recreate the service after
@@ -442,7 +442,7 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
         filter.addAction("com.solrovia.playfi.pandora_caprica_service_login_dialog_cancelled");
         filter.addAction("com.solrovia.playfi.pandora_caprica_service_login_dialog_complete");
         playbackReceiver = new PandoraLoginReceiver(this);
-        broadcastManager.a(playbackReceiver, filter);
+        broadcastManager.registerReceiver(playbackReceiver, filter);
     }
 
     @TargetApi(26)
@@ -467,22 +467,22 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
         String message = resources.getString(R.string.Scene_Starting);
         String title = resources.getString(R.string.App_Name);
 
-        l.e_2 notificationBuilder = new l.e_2(this, ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, ID);
 
-        notificationBuilder.c(true);
+        notificationBuilder.setOngoing(true);
         // The notification time is set 500 ms after now.
-        notificationBuilder.a(System.currentTimeMillis() + 500);
-        notificationBuilder.e(R.drawable.notification_icon);
-        notificationBuilder.b(message);
-        notificationBuilder.c(title);
-        notificationBuilder.d(2);
-        notificationBuilder.f(1);
+        notificationBuilder.setWhen(System.currentTimeMillis() + 500);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setVisibility(1);
 
-        l.c_2 bigTextStyle = new l.c_2();
-        bigTextStyle.a(message);
-        notificationBuilder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        notificationBuilder.setStyle(bigTextStyle);
 
-        startForeground(109962, notificationBuilder.a());
+        startForeground(109962, notificationBuilder.build());
     }
 
     private Notification buildNotification() {
@@ -498,21 +498,21 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
         String title = resources.getString(R.string.App_Name);
 
         // Used only below API 26, where the channel id is ignored.
-        l.e_2 notificationBuilder = new l.e_2(this, "playback");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "playback");
 
-        notificationBuilder.c(true);
-        notificationBuilder.e(false);
-        notificationBuilder.e(R.drawable.notification_icon);
-        notificationBuilder.a(intent);
-        notificationBuilder.b(message);
-        notificationBuilder.c(title);
-        notificationBuilder.f(1);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setVisibility(1);
 
-        l.c_2 bigTextStyle = new l.c_2();
-        bigTextStyle.a(message);
-        notificationBuilder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        notificationBuilder.setStyle(bigTextStyle);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     /**

@@ -364,7 +364,7 @@ public class AudioUtil {
         // Sift peak maxima
         if (!peaks.isEmpty()) {
             // Compute the cut-off value for the maxima peaks
-            short lowPeak = (short) c.f.b.a.a_2.a(peaks);
+            short lowPeak = (short) com.google.common.math.Stats.meanOf(peaks);
 
             // Delete all maxima peaks lower than the cut-off.  This eliminates false maxima peaks.
             Iterator<Short> it = peaks.iterator();
@@ -390,7 +390,7 @@ public class AudioUtil {
         // Sift peak minima
         if (!troughs.isEmpty()) {
             // Compute the cut-off value for the minima peaks
-            short highTrough = (short) c.f.b.a.a_2.a(troughs);
+            short highTrough = (short) com.google.common.math.Stats.meanOf(troughs);
 
             // Delete all minima peaks higher than the cut-off.  This eliminates false minima peaks.
             Iterator<Short> it = troughs.iterator();
@@ -565,7 +565,7 @@ public class AudioUtil {
             }
         }
         double delay;
-        long avg = (long) c.f.b.a.a_2.a(delays);
+        long avg = (long) com.google.common.math.Stats.meanOf(delays);
         Logger.debug("AudioUtil", "min = " + min + ", avg = " + avg + ", max = " + max);
 
         // we found a pattern.

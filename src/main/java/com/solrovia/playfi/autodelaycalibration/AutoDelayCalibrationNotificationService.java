@@ -61,22 +61,22 @@ public class AutoDelayCalibrationNotificationService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         String title = getResources().getString(R.string.App_Name);
 
-        androidx.core.app.l.e_2 notificationBuilder = new androidx.core.app.l.e_2(this, "update");
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, "update");
 
-        notificationBuilder.c(true);
+        notificationBuilder.setOngoing(true);
 
-        notificationBuilder.e(false);
+        notificationBuilder.setShowWhen(false);
 
-        notificationBuilder.e(R.drawable.notification_icon);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.b(content);
-        notificationBuilder.c(title);
-        notificationBuilder.f(1);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContentText(content);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setVisibility(1);
 
-        androidx.core.app.l.c_2 style = new androidx.core.app.l.c_2();
-        style.a(content);
-        notificationBuilder.a(style);
+        androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+        style.bigText(content);
+        notificationBuilder.setStyle(style);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 }

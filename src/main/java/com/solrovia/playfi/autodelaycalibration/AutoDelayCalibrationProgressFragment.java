@@ -48,7 +48,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     Button primaryButton;
     Button secondaryButton;
     ProgressBar progressBar;
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     /**
      * Never null once d has run. showState logs it before switching, so it must be set before the
      * first showState call.
@@ -115,9 +115,9 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
 
             case STATE_ENUM_ZONE_PAIRED:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(),R.drawable.illustration_audio_sync_helper_a));
-                titleText.setText(f(R.string.Stop_PlayFi_Playback_description));
-                messageText.setText(f(R.string.Empty_String));
-                primaryButton.setText(f(R.string.Stop_PlayFi_Playback));
+                titleText.setText(getText(R.string.Stop_PlayFi_Playback_description));
+                messageText.setText(getText(R.string.Empty_String));
+                primaryButton.setText(getText(R.string.Stop_PlayFi_Playback));
                 // The paired and unpaired screens share the same text. Only the button label and
                 // its click handler differ.
                 primaryButton.setOnClickListener(new StartClickListener(this));
@@ -131,9 +131,9 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
 
             case STATE_ENUM_ZONE_UNPAIRED:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(),R.drawable.illustration_audio_sync_helper_a));
-                titleText.setText(f(R.string.Stop_PlayFi_Playback_description));
-                messageText.setText(f(R.string.Empty_String));
-                primaryButton.setText(f(R.string.Next));
+                titleText.setText(getText(R.string.Stop_PlayFi_Playback_description));
+                messageText.setText(getText(R.string.Empty_String));
+                primaryButton.setText(getText(R.string.Next));
                 primaryButton.setOnClickListener(new SyncHelperReadyClickListener(this));
                 showProgress(false);
 
@@ -143,9 +143,9 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
 
             case STATE_ENUM_SYNC_HELPER_READY:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(),R.drawable.illustration_audio_sync_helper_b));
-                titleText.setText(f(R.string.Play_Test_Tone_description));
-                messageText.setText(f(R.string.Play_Test_Tone_description2));
-                primaryButton.setText(f(R.string.Play_Test_Tone));
+                titleText.setText(getText(R.string.Play_Test_Tone_description));
+                messageText.setText(getText(R.string.Play_Test_Tone_description2));
+                primaryButton.setText(getText(R.string.Play_Test_Tone));
                 primaryButton.setOnClickListener(new ListeningClickListener(this));
                 showProgress(false);
 
@@ -155,8 +155,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
 
             case STATE_ENUM_PAIRING_PROGRESS:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(),R.drawable.illustration_audio_sync_helper_c));
-                titleText.setText(f(R.string.Listening_For_Test_Tone));
-                messageText.setText(f(R.string.Empty_String));
+                titleText.setText(getText(R.string.Listening_For_Test_Tone));
+                messageText.setText(getText(R.string.Empty_String));
 
                 // Restarts the fill from the saved progress to the maximum, so a recreated
                 // fragment does not jump back to empty.
@@ -182,7 +182,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
 
             case STATE_ENUM_CALIBRATION_PROGRESS:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(),R.drawable.illustration_audio_sync_helper_f));
-                titleText.setText(f(R.string.Running_Sync_Helper));
+                titleText.setText(getText(R.string.Running_Sync_Helper));
                 showProgress(true);
 
                 uiState =  newState;
@@ -222,8 +222,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
                 // arguments.
                 DeviceGroup device = ViewModelProviders.of(this).get(AutoDelayCalibrationProgressViewModel.class).getDevice();
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(),R.drawable.illustration_audio_sync_helper_h));
-                titleText.setText(a(R.string.Done_description, device.getGroupLabel()));
-                primaryButton.setText(f(R.string.Done));
+                titleText.setText(getString(R.string.Done_description, device.getGroupLabel()));
+                primaryButton.setText(getText(R.string.Done));
                 primaryButton.setOnClickListener(new ActionClickListener(this));
                 showProgress(false);
 
@@ -241,12 +241,12 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     private void showFailureState() {
         // The only place in this class that makes the secondary button visible and enabled.
         imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(),R.drawable.illustration_audio_sync_helper_g));
-        titleText.setText(f(R.string.Unable_To_Calibrate));
-        primaryButton.setText(f(R.string.Run_Again));
+        titleText.setText(getText(R.string.Unable_To_Calibrate));
+        primaryButton.setText(getText(R.string.Run_Again));
         primaryButton.setOnClickListener(new RetryClickListener(this));
         secondaryButton.setVisibility(View.VISIBLE);
         secondaryButton.setEnabled(true);
-        secondaryButton.setText(f(R.string.View_Instructions_Again));
+        secondaryButton.setText(getText(R.string.View_Instructions_Again));
         secondaryButton.setOnClickListener(new PairedCheckClickListener(this));
         showProgress(false);
     }
@@ -313,12 +313,12 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
         // Names the fragment tag to pop back to. It must match the tag under which that fragment
         // was added.
         filterIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "AutoDelayCalibrationFragment");
-        getLocalBroadcastManager().a(filterIntent);
+        getLocalBroadcastManager().sendBroadcast(filterIntent);
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Sync_Helper);
+        return getString(R.string.Sync_Helper);
     }
 
     @Override
@@ -362,15 +362,15 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
         Bundle args = new Bundle();
         // Stored as Serializable under "device". d reads it back with the same key.
         args.putSerializable("device", device);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
 
         // The "device" argument from newInstance. Creating the fragment without it leaves args
         // unusable here.
@@ -395,8 +395,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("CalibrationUIStateKey",uiState);
         outState.putBoolean("CalibrationInProgressKey",calibrationInProgress);
         // Progress is saved only while calibrating and only if the view exists. Otherwise the
@@ -408,8 +408,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Re-reads the same keys as d, so both restore paths agree.
             uiState = savedInstanceState.getParcelable("CalibrationUIStateKey");
@@ -419,8 +419,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // Dismisses the dialog and drops the reference, so it is not dismissed twice.
         if (dialog != null) {
             dialog.dismiss();
@@ -429,8 +429,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -440,7 +440,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     @Override
     public void onDenied() {
         Logger.debug(TAG, "Permissions Denied");
-        Toast.makeText(U(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         popToCalibrationTag();
     }
 
@@ -453,13 +453,13 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     @Override
     public void onCanceled() {
         Logger.debug(TAG, "Permissions Canceled");
-        Toast.makeText(U(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         popToCalibrationTag();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Leaves the screen if the recording permission was lost while calibration was running.
         if(calibrationInProgress && !permissionHelper.hasAllPermissions()) {
             popToCalibrationTag();
@@ -470,7 +470,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     public boolean isToggled() {
         // Returns false to block the toggle while calibrating, and tells the user why.
         if(calibrationInProgress) {
-            Toast.makeText(U(), f(R.string.Calibration_In_Progress),
+            Toast.makeText(getActivity(), getText(R.string.Calibration_In_Progress),
                     Toast.LENGTH_SHORT).show();
         }
         return !calibrationInProgress;

@@ -467,7 +467,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
      * @param state of the operation
      */
     private void postState(Result.StateEnum state) {
-        resultLiveData.b(new Result(state));
+        resultLiveData.setValue(new Result(state));
     }
 
     /**

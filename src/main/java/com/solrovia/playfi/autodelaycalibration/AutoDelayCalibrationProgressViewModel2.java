@@ -81,7 +81,7 @@ public class AutoDelayCalibrationProgressViewModel2 extends ViewModel implements
             currentDevices = new ArrayList<>();
         }
         if (forcePublish) {
-            devices.b(currentDevices);
+            devices.setValue(currentDevices);
         }
     }
 
@@ -156,7 +156,7 @@ public class AutoDelayCalibrationProgressViewModel2 extends ViewModel implements
        // The payload lives on the shared enum constant. Each post overwrites it for every result
        // that holds that state.
        state.payload = deviceGroup;
-       calibrationState.b(new CalibrationResult(state));
+       calibrationState.setValue(new CalibrationResult(state));
    }
 
     static class CalibrationResult {

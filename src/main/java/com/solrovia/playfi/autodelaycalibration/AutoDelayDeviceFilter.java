@@ -55,7 +55,7 @@ public class AutoDelayDeviceFilter {
         for (Pair<String, String[]> exclusion :  exclusionList) {
             // The first rule whose first element matches the address decides the result. Later
             // rules are not checked, so rule order matters.
-            if(i.a.a.b.f_2.a(device.getFirstAddress(), exclusion.first)) {
+            if(org.apache.commons.lang3.StringUtils.startsWith(device.getFirstAddress(), exclusion.first)) {
                 // A null name list supports every device matching that rule.
                 if(exclusion.second == null) {
                     return true;

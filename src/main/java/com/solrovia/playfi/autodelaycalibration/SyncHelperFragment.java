@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.Observer;
 
 import com.philips.playfi.R;
@@ -174,7 +174,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return AutoDelayCalibrationProgressViewModel2.class;
     }
 
@@ -250,8 +250,8 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
         if (context != null) {
             MenuItem addItem = menu.findItem(R.id.action_add);
             // The icon is mutated before tinting so the tint applies to this menu's copy only.
-            Drawable addDrawable = androidx.core.graphics.drawable.a_2.i(addItem.getIcon().mutate());
-            androidx.core.graphics.drawable.a_2.b(addDrawable,
+            Drawable addDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(addItem.getIcon().mutate());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(addDrawable,
                     ContextCompat.getColor(context, R.color.modular_menu_icon_color));
             addItem.setIcon(addDrawable);
         }
@@ -302,7 +302,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected boolean onContextMenuItemClick(final S itemMenu, final MenuItem menuItem, final ListItem2 listItem, int position) {
+    protected boolean onContextMenuItemClick(final PopupMenu itemMenu, final MenuItem menuItem, final ListItem2 listItem, int position) {
         Logger.verbose(TAG, "onContextMenuItemClick - position clicked: " + position);
 
         boolean bHandled = false;

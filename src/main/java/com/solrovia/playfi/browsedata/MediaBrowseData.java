@@ -2,7 +2,7 @@ package com.solrovia.playfi.browsedata;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.ArtistDataSet;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Holds one result per data set kind. All fields are public and start null until a caller assigns
  * them.
  */
-public class MediaBrowseData extends F {
+public class MediaBrowseData extends ViewModel {
     public TrackDataSet trackDataSet;
     public AlbumDataSet albumDataSet;
     public ArtistDataSet artistDataSet;

@@ -46,7 +46,7 @@ public class SurroundSetupItemBinding
     }
 
     @Override
-    public void setItemState(ViewConfig item) {
+    public void setConfig(ViewConfig item) {
         // The config is stored before the dirty bit is raised, so a rebind that follows always
         // sees the new item.
         this.config = item;
@@ -81,17 +81,17 @@ public class SurroundSetupItemBinding
                     // read item
                     if (item != null) {
                         // read item.d
-                        doneTextStr = item.d;
+                        doneTextStr = item.buttonTextRes;
                         // read item.f
-                        buttonsVisibleField = item.f;
+                        buttonsVisibleField = item.showBackButton;
                         // read item.b
-                        iconDrawable = item.b;
+                        iconDrawable = item.icon;
                         // read item.a
-                        titleStringValue = item.a;
+                        titleStringValue = item.titleRes;
                         // read item.c
-                        titleStr = item.c;
+                        titleStr = item.descriptionRes;
                         // read item.e
-                        backTextStr = item.e;
+                        backTextStr = item.subtitleRes;
                     }
 
 
@@ -140,7 +140,8 @@ public class SurroundSetupItemBinding
         return false;
     }
 
-    public void invalidateAllBindings() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // This overwrites rather than ORs. Bit 2 alone still triggers both the view update and
             // the listener attach.
@@ -171,7 +172,7 @@ public class SurroundSetupItemBinding
         this.secondaryClickListener = new IndexedClickListener(this, 3);
         this.skipClickListener = new IndexedClickListener(this, 1);
         this.primaryClickListener = new IndexedClickListener(this, 2);
-        invalidateAllBindings();
+        invalidateAll();
     }
     // Dispatches clicks from the listeners created in the constructor by their index
     @Override
@@ -190,7 +191,7 @@ public class SurroundSetupItemBinding
 
 
 
-                    item.a(callbackArg_0);
+                    item.onPrimaryClick(callbackArg_0);
                 }
                 break;
             case 2:
@@ -205,7 +206,7 @@ public class SurroundSetupItemBinding
 
 
 
-                    item1.b(callbackArg_0);
+                    item1.onSecondaryClick(callbackArg_0);
                 }
                 break;
             case 3:
@@ -220,7 +221,7 @@ public class SurroundSetupItemBinding
 
 
 
-                    item2.c(callbackArg_0);
+                    item2.onTertiaryClick(callbackArg_0);
                 }
                 break;
         }

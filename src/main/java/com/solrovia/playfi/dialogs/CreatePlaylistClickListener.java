@@ -12,7 +12,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.localmedia.LocalMediaLibrary;
 import com.solrovia.playfi.localmedia.Playlist2;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +35,12 @@ final class CreatePlaylistClickListener implements DialogInterface.OnClickListen
         Logger.info("PlaylistHelper", "createNewPlaylistDialog - playlist name: \"" + name + "\"");
         // When f_2.a accepts the name, the same error as for an invalid name is shown and nothing
         // is created.
-        if(f_2.a(name)){
+        if(StringUtils.isBlank(name)){
             listener.showNameError(context, false, songs);
             return;
         }
         // Without storage write permission it returns silently, with no playlist and no message.
-        if (androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -67,7 +67,7 @@ public class LocalMediaPreset implements PresetPlaybackCallback, PresetHandler {
         final String title = majority.getPresetTitle();
         // The subtitle holds the preset art URL stored by playPreset.
         String artUrl = majority.getPresetSubtitle();
-        if (f_2.b(artUrl)) {
+        if (StringUtils.isEmpty(artUrl)) {
             artUrl = "albumArtURL";
         } else if (Build.VERSION.SDK_INT <= 28 && !artUrl.startsWith("file://")) {
             // Prefix a plain path with the file scheme

@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
         // accepted by f_2.d are returned.
         for(int i = 0; i < 10; i ++){
             String searchTerm = session.getStringPreference("com.solrovia.playfi.mediabrowser.search_history_key" + i, null);
-            if(f_2.d(searchTerm)){
+            if(StringUtils.isNotEmpty(searchTerm)){
                 searchHistoryList.add(searchTerm);
             }
         }
@@ -235,7 +235,7 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
         List<String> searchHistoryList = new ArrayList<String>();
         for(int i = 0; i < 10; i ++){
             existingSearchTerm = session.getStringPreference("com.solrovia.playfi.mediabrowser.search_history_key" + i, null);
-            if(f_2.d(existingSearchTerm)){
+            if(StringUtils.isNotEmpty(existingSearchTerm)){
                 Logger.verbose(tag, "updateSearchHistory - existingTerm(" + i + "): " + existingSearchTerm);
                 searchHistoryList.add(existingSearchTerm);
             }
@@ -324,10 +324,10 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
     /**
      * Same as the full overload with no completion callback.
      */
-    public boolean playTracks(ArrayList<SongMetadata> songs, int index, boolean autoPlay, MediaCategory category, boolean isFromPreset, b.n.a.b_2 broadcastManager, ZoneId zone, boolean shuffle, String type, String image, String presetId, String sourcePath){
+    public boolean playTracks(ArrayList<SongMetadata> songs, int index, boolean autoPlay, MediaCategory category, boolean isFromPreset, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, ZoneId zone, boolean shuffle, String type, String image, String presetId, String sourcePath){
         return playTracks(songs, index, autoPlay, category, isFromPreset, broadcastManager, zone, null, shuffle, type, image, presetId, sourcePath);
     }
-    public boolean playTracks(ArrayList<SongMetadata> songs, int index, boolean autoPlay, MediaCategory category, boolean isFromPreset, b.n.a.b_2 broadcastManager, ZoneId zone, PlayTrackCallback callback, boolean shuffle, String type, String image, String presetId, String sourcePath){
+    public boolean playTracks(ArrayList<SongMetadata> songs, int index, boolean autoPlay, MediaCategory category, boolean isFromPreset, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, ZoneId zone, PlayTrackCallback callback, boolean shuffle, String type, String image, String presetId, String sourcePath){
         pendingCallback = callback;
         boolean result = false;
         // Starts a task only when IDLE and songs is non-null. Otherwise it returns false and the

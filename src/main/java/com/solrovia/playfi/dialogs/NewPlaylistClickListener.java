@@ -42,7 +42,7 @@ final class NewPlaylistClickListener implements DialogInterface.OnClickListener 
         Logger.info("PlaylistHelper", "createNewPlaylistDialog - playlist name: \"" + playlistName + "\"");
 
         // Verify that the user entered a valid name
-        if (i.a.a.b.f_2.a(playlistName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(playlistName)) {
             // A name rejected here is always reported as invalid, never as a duplicate.
             if (listener != null) {
                 listener.onNameRejected(context, false, song);

@@ -7,7 +7,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 
-class AlbumMenuItemListener implements androidx.appcompat.widget.S.b_2 {
+class AlbumMenuItemListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     final GooglePlayGenreAlbumListFragment owner;
     final GooglePlayAlbum album;
 
@@ -35,7 +35,7 @@ class AlbumMenuItemListener implements androidx.appcompat.widget.S.b_2 {
                 if (artist != null) {
                     GooglePlayGenreAlbumListFragment.access$3100(owner, artist);
                 } else {
-                    Toast.makeText(owner.U(), owner.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.getActivity(), owner.getString(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

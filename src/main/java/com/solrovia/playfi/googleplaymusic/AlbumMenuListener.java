@@ -47,7 +47,7 @@ class AlbumMenuListener implements PopupMenu.OnMenuItemClickListener{
                 }
                 else{
                     //Show a toast to the user informing them that the artist was not found
-                    Toast.makeText(fragment.U(), ""+ fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), ""+ fragment.getString(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

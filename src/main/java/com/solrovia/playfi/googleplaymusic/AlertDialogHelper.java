@@ -12,35 +12,35 @@ public class AlertDialogHelper {
                      final boolean cancelable) {
         // With a null context nothing is shown, and dialog keeps its previous value.
         if (context != null) {
-            androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
             // Prevent dismissel of dialog from outside-click.
-            builder.a(false);
+            builder.setCancelable(false);
             // Back and search handling goes through DialogKeyListener3, which receives the same
             // listener.
-            builder.a(new DialogKeyListener3(this, cancelable, listener));
+            builder.setOnKeyListener(new DialogKeyListener3(this, cancelable, listener));
 
             if (title != null) {
                 // Set dialog title
-                builder.b(title);
+                builder.setTitle(title);
             }
             if (message != null) {
                 // Set the content of the dialog.
-                builder.a(message);
+                builder.setMessage(message);
             }
 
             // Buttons are added only when a listener exists; without one the dialog has no
             // buttons.
-            if (!i.a.a.b.f_2.a(buttonPositive) && listener != null) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(buttonPositive) && listener != null) {
                 // Set the positive button and the click listener
-                builder.b(buttonPositive, listener);
+                builder.setPositiveButton(buttonPositive, listener);
             }
 
-            if (!i.a.a.b.f_2.a(buttonNegative) && listener != null) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(buttonNegative) && listener != null) {
                 // Set the negative button and the click listener
-                builder.a(buttonNegative, listener);
+                builder.setNegativeButton(buttonNegative, listener);
             }
 
-            Dialog alert = builder.a();
+            Dialog alert = builder.create();
 
             alert.show();
             dialog = alert;

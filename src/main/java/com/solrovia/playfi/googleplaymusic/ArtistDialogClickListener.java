@@ -19,7 +19,7 @@ class ArtistDialogClickListener implements DialogInterface.OnClickListener {
         switch (which) {
             // Positive button clicked - hand over to the activity
             case DialogInterface.BUTTON_POSITIVE:
-                ((GooglePlayMusicArtistFragmentActivity) owner.U()).onArtistDialogConfirmed();
+                ((GooglePlayMusicArtistFragmentActivity) owner.getActivity()).onArtistDialogConfirmed();
                 break;
 
             // Neutral button clicked - Do NOTHING

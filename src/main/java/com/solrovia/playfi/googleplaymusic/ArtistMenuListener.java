@@ -2,7 +2,7 @@ package com.solrovia.playfi.googleplaymusic;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 /**
  * Popup menu listener for one artist row; only the add-to-queue item is handled here.
  */
-class ArtistMenuListener implements S.b_2 {
+class ArtistMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final GooglePlayMusicSearchArtistsListFragment fragment;
 

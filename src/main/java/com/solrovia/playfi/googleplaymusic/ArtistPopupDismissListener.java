@@ -1,12 +1,12 @@
 package com.solrovia.playfi.googleplaymusic;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Clears the fragment's popup reference when the artist popup closes, so a closed menu is not
  * kept.
  */
-class ArtistPopupDismissListener implements S.a_2 {
+class ArtistPopupDismissListener implements PopupMenu.OnDismissListener {
 
     final GooglePlayMusicSearchArtistsListFragment fragment;
 
@@ -14,7 +14,7 @@ class ArtistPopupDismissListener implements S.a_2 {
         this.fragment = fragment;
     }
 
-    @Override public void a(S menu) {
+    @Override public void onDismiss(PopupMenu menu) {
         fragment.popupMenu = null;
     }
 }

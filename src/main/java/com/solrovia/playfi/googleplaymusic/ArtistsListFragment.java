@@ -69,14 +69,14 @@ public class ArtistsListFragment extends ListFragment
    private void showList()
    {
       this.progressContainer.setVisibility(View.GONE);
-      hb().setVisibility(View.VISIBLE);
+      getListView().setVisibility(View.VISIBLE);
    }
 
    private void initList()
    {
 
-      emptyText = (TextView) xa().findViewById(android.R.id.empty);
-      progressContainer = (LinearLayout) xa().findViewById(R.id.progressContainer);
+      emptyText = (TextView) getView().findViewById(android.R.id.empty);
+      progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
 
       popupMenu = null;
 
@@ -84,7 +84,7 @@ public class ArtistsListFragment extends ListFragment
       {
          // The cast fails when another activity hosts this fragment; artists then stays unset and
          // the empty text is shown.
-         artists = ((GooglePlayMyLibraryFragmentActivity) U()).artists;
+         artists = ((GooglePlayMyLibraryFragmentActivity) getActivity()).artists;
       }
       catch (Exception e)
       {
@@ -95,7 +95,7 @@ public class ArtistsListFragment extends ListFragment
       if (artists != null && artists.size() != 0)
       {
          createAdapter();
-         hb().setOnScrollListener(new ArtistsScrollForwarder(this));
+         getListView().setOnScrollListener(new ArtistsScrollForwarder(this));
       }
       else
       {
@@ -106,7 +106,7 @@ public class ArtistsListFragment extends ListFragment
 
    private void createAdapter()
    {
-      adapter = new ArtistsAdapter(U(), artists);
+      adapter = new ArtistsAdapter(getActivity(), artists);
       setListAdapter(adapter);
    }
 
@@ -125,7 +125,7 @@ public class ArtistsListFragment extends ListFragment
    private void showProgress()
    {
       this.progressContainer.setVisibility(View.VISIBLE);
-      hb().setVisibility(View.GONE);
+      getListView().setVisibility(View.GONE);
    }
 
    /**
@@ -133,7 +133,7 @@ public class ArtistsListFragment extends ListFragment
     * it, before calling the superclass.
     */
    @Override
-   public void La()
+   public void onDestroy()
    {
       if (iconUpdateThread != null)
       {
@@ -144,7 +144,7 @@ public class ArtistsListFragment extends ListFragment
 
       if (popupMenu != null)
       {
-         popupMenu.a();
+         popupMenu.dismiss();
          popupMenu = null;
       }
 
@@ -152,10 +152,10 @@ public class ArtistsListFragment extends ListFragment
       {
          artistTask.cancel(true);
       }
-      super.La();
+      super.onDestroy();
    }
 
-   public void Pa()
+   public void onPause()
    {
       if (iconUpdateThread != null)
       {
@@ -163,13 +163,13 @@ public class ArtistsListFragment extends ListFragment
          iconUpdateThread.terminate();
          iconUpdateThread = null;
       }
-      super.Pa();
+      super.onPause();
    }
 
    @Override
-   public void Qa()
+   public void onResume()
    {
-      super.Qa();
+      super.onResume();
       if (adapter != null)
       {
          adapter.notifyDataSetChanged();
@@ -183,10 +183,10 @@ public class ArtistsListFragment extends ListFragment
       }
    }
 
-   public void Sa()
+   public void onStop()
    {
       Logger.debug(logTag, logPrefix + "onStop()");
-      super.Sa();
+      super.onStop();
       if (iconUpdateThread != null)
       {
          Logger.info(logTag, "onStop() - terminating mIconUpdateThread");
@@ -196,12 +196,12 @@ public class ArtistsListFragment extends ListFragment
    }
 
    @Override
-   public void c(Bundle savedInstanceState)
+   public void onActivityCreated(Bundle savedInstanceState)
    {
       Logger.debug(logTag, logPrefix + "onActivityCreated()");
-      super.c(savedInstanceState);
+      super.onActivityCreated(savedInstanceState);
 
-      hb().setFastScrollEnabled(false);
+      getListView().setFastScrollEnabled(false);
       // Both creation paths fetch the singletons only when missing, so running either one again
       // keeps the instances.
       if (controllerManager == null)
@@ -255,7 +255,7 @@ public class ArtistsListFragment extends ListFragment
       GooglePlayArtist artist = artists.get(position);
       if (artist != null)
       {
-         Intent intent = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+         Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
          Bundle bundle = new Bundle();
          bundle.putSerializable("artistobject", artist);
          intent.putExtras(bundle);
@@ -267,12 +267,12 @@ public class ArtistsListFragment extends ListFragment
    {
       // The new menu is stored in the field, so isMenuOpen() reports it until the dismiss listener
       // clears it.
-      PopupMenu popupMenu = new PopupMenu(U(), view);
-      popupMenu.c().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.b());
+      PopupMenu popupMenu = new PopupMenu(getActivity(), view);
+      popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
       popupMenu.setOnMenuItemClickListener(new ArtistMenuItemListener(this, artist));
       popupMenu.setOnDismissListener(new ArtistPopupDismissListener2(this));
       this.popupMenu = popupMenu;
-      this.popupMenu.d();
+      this.popupMenu.show();
    }
 
    class ArtistsAdapter extends ArrayAdapter<GooglePlayArtist>
@@ -294,7 +294,7 @@ public class ArtistsListFragment extends ListFragment
 
          playerManager = PlayerFacade.getInstance();
 
-         artLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+         artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
 
       }
 

@@ -15,7 +15,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         // GooglePlayPlaylistListFragmentActivity.
         switch(which){
             case DialogInterface.BUTTON_POSITIVE:
-                ((GooglePlayPlaylistListFragmentActivity) owner.U()).onConfirmDialogAccepted();
+                ((GooglePlayPlaylistListFragmentActivity) owner.getActivity()).onConfirmDialogAccepted();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 break;

@@ -26,7 +26,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener{
         Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + playlistName + "\"");
 
         //If the playlist name is invalid, show the name error
-        if(i.a.a.b.f_2.a(playlistName)){
+        if(org.apache.commons.lang3.StringUtils.isBlank(playlistName)){
             // The dialog stays open so the name can be corrected.
             this.dialog.showPlaylistNameError(false);
         }

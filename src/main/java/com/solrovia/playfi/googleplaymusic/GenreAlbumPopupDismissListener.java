@@ -1,6 +1,6 @@
 package com.solrovia.playfi.googleplaymusic;
 
-class GenreAlbumPopupDismissListener implements androidx.appcompat.widget.S.a_2 {
+class GenreAlbumPopupDismissListener implements androidx.appcompat.widget.PopupMenu.OnDismissListener {
     final GooglePlayGenreAlbumListFragment owner;
 
     GenreAlbumPopupDismissListener(GooglePlayGenreAlbumListFragment owner) {
@@ -8,7 +8,7 @@ class GenreAlbumPopupDismissListener implements androidx.appcompat.widget.S.a_2 
     }
 
     @Override
-    public void a(androidx.appcompat.widget.S menu) {
+    public void onDismiss(androidx.appcompat.widget.PopupMenu menu) {
         // Drops the fragment's reference once the menu is dismissed.
         owner.activePopupMenu = null;
     }

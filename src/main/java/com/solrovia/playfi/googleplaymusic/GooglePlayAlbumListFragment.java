@@ -40,7 +40,7 @@ import java.util.List;
  * starts playback, or opens now playing if it is already playing. A background thread refreshes
  * the playing indicator.
  */
-public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
+public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragment {
 
     private final String mLogTag = "com.example.audio";
 
@@ -81,7 +81,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
     private ImageView contextMenuButton = null;
 
-    androidx.appcompat.widget.S contextMenu = null;
+    androidx.appcompat.widget.PopupMenu contextMenu = null;
 
     protected PlaylistDialogs contextDialog = null;
 
@@ -139,7 +139,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
         }
 
         if (contextMenu != null) {
-            contextMenu.a();
+            contextMenu.dismiss();
             // Clearing the field makes TrackAdapter.isMenuShowing report false, so row refreshes
             // resume.
             contextMenu = null;
@@ -152,7 +152,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
      * Shows the track list view.
      */
     private void showList() {
-        hb().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
 
@@ -167,11 +167,11 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
     }
 
     private void setupHeader() {
-        LayoutInflater layoutInflater = U().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 
 		View header = layoutInflater.inflate(
 				R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu,
-				(ViewGroup) xa().findViewById(R.id.fragmentContainerLayout), true);
+				(ViewGroup) getView().findViewById(R.id.fragmentContainerLayout), true);
 
         albumArt = (ImageView) header.findViewById(R.id.album_art);
 
@@ -189,7 +189,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
         albumArt.setImageResource(R.drawable.google_music_album_small);
 
-        emptyText = (TextView) xa().findViewById(android.R.id.empty);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
 
         contextMenu = null;
 
@@ -198,10 +198,10 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
         artists = musicManager.getArtists();
 
         // Without arguments album stays null, and no track list is loaded for it.
-        if (Z() != null) {
+        if (getArguments() != null) {
             // The arguments must hold a GooglePlayAlbum under "albumobject"; the lines below use
             // it without a null check.
-            album = (GooglePlayAlbum) Z().getSerializable("albumobject");
+            album = (GooglePlayAlbum) getArguments().getSerializable("albumobject");
 
             String album_name = album.getAlbumTitle();
 
@@ -210,7 +210,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
             // Appending "" shows a null title as the text "null" instead of passing null.
             titleText.setText(album_name + "");
 
-            if (!i.a.a.b.f_2.a(artist_name)) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(artist_name)) {
                 artistText.setText(artist_name + "");
             } else {
                 artistText.setText("");
@@ -229,11 +229,11 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
     private void createProgressDialog() {
         // Built lazily by showProgress and discarded by dismissProgress, so each show after a
         // dismissal gets a fresh dialog.
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
 
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
 
         // Back and outside touches do not cancel it; key presses go to DialogKeyListener instead.
         progressDialog.setCancelable(false);
@@ -244,15 +244,15 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
     private void setTrackAdapter() {
         // TrackAdapter keeps this same list reference, so a click position indexes the list the
         // rows were drawn from.
-        trackAdapter = new TrackAdapter(U(), tracks);
-        a(trackAdapter);
+        trackAdapter = new TrackAdapter(getActivity(), tracks);
+        setListAdapter(trackAdapter);
     }
 
     /**
      * Hides the track list view.
      */
     private void hideList() {
-        hb().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     /**
@@ -268,13 +268,13 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
     private void openNowPlaying() {
         sendDismissProgress();
 
-        Intent moveToNowPlaying = new Intent(U(), GooglePlayMusicNowPlayingActivity.class);
+        Intent moveToNowPlaying = new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class);
 
-        a(moveToNowPlaying, 0);
+        startActivityForResult(moveToNowPlaying, 0);
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // terminate only clears a flag that the thread's loop checks after each sleep.
         if (nowPlayingIconThread != null) {
             Logger.info(mLogTag, "onDestroy() - terminating mIconUpdateThread");
@@ -292,12 +292,12 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
         cancelTasks();
 
-        super.La();
+        super.onDestroy();
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
 
         if (nowPlayingIconThread != null) {
             Logger.info(mLogTag, "onPause() - terminating mIconUpdateThread");
@@ -310,8 +310,8 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // Restarts the refresh thread that Pa and Sa terminate. The null check keeps a second
         // thread from starting while one is referenced.
@@ -336,8 +336,8 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
     }
 
     @Override
-    public void Sa() {
-        super.Sa();
+    public void onStop() {
+        super.onStop();
 
         if (nowPlayingIconThread != null) {
             Logger.info(mLogTag, "onStop() - terminating mIconUpdateThread");
@@ -357,8 +357,8 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
         ConfirmDialogListener listener = new ConfirmDialogListener(this);
 
-        dialog.show(U(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later),
-                e(R.string.OK), null, listener, false);
+        dialog.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later),
+                getString(R.string.OK), null, listener, false);
     }
 
     public void startConnectTask() {
@@ -407,16 +407,16 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
         sendDismissProgress();
 
-        Toast.makeText(U(), stringID, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), stringID, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void c(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         Logger.debug(mLogTag, mLogPrefix + "onActivityCreated()");
 
-        super.c(bundle);
+        super.onActivityCreated(bundle);
 
-        hb().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         // Singletons are fetched only if unset; a(...) does the same, so whichever runs first
         // fills them.
@@ -433,7 +433,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
         }
 
         // Must exist before setupHeader, which requests the album art from it.
-        albumLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+        albumLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
 
         deviceManager = ApplicationSingleton.getInstance();
 
@@ -448,12 +448,12 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
             trackListTask.execute();
         } else {
             // Nothing can be shown without an album, so finish() is called on U().
-            U().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(mLogTag, mLogPrefix + "onCreateView()");
 
         if (controller == null) {
@@ -498,7 +498,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
      * Plays the clicked track, or opens now playing if that track is already playing.
      */
     @Override
-    public void a(ListView parent, View view, int position, long id) {
+    public void onListItemClick(ListView parent, View view, int position, long id) {
 
         // Positions map one-to-one onto tracks because the adapter holds this same list.
         GooglePlayTrack track = tracks.get(position);
@@ -541,26 +541,26 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
     }
 
     private void showContextMenu(View view, Object item) {
-        androidx.appcompat.widget.S contextMenu = new androidx.appcompat.widget.S(U(), view);
+        androidx.appcompat.widget.PopupMenu contextMenu = new androidx.appcompat.widget.PopupMenu(getActivity(), view);
 
         // Inflate the menu
         if (item instanceof GooglePlayAlbum) {
-            contextMenu.c().inflate(
-				                R.menu.google_play_music_album_menu, contextMenu.b());
+            contextMenu.getMenuInflater().inflate(
+				                R.menu.google_play_music_album_menu, contextMenu.getMenu());
         } else {
-            contextMenu.c().inflate(R.menu.google_play_music_album_track_menu,
-                            contextMenu.b());
+            contextMenu.getMenuInflater().inflate(R.menu.google_play_music_album_track_menu,
+                            contextMenu.getMenu());
         }
 
-        contextMenu.a(new ItemMenuListener(this, item));
+        contextMenu.setOnMenuItemClickListener(new ItemMenuListener(this, item));
 
-        contextMenu.a(new PopupDismissListener(this));
+        contextMenu.setOnDismissListener(new PopupDismissListener(this));
 
         // Kept in the field so isMenuShowing reports true and cancelTasks can dismiss and clear
         // it.
         this.contextMenu = contextMenu;
 
-        this.contextMenu.d();
+        this.contextMenu.show();
     }
 
 
@@ -627,20 +627,20 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
     private void openArtist(GooglePlayArtist selectedArtist) {
 
-        Intent moveToArtist = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent moveToArtist = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
 
         Bundle extras = new Bundle();
         extras.putSerializable("artistobject", selectedArtist);
         moveToArtist.putExtras(extras);
 
-        a(moveToArtist, 0);
+        startActivityForResult(moveToArtist, 0);
     }
 
 
     private void showActionDialog(Object item) {
 
         // Kept so cancelTasks and La can call cancelAll on it.
-        contextDialog = new PlaylistDialogs(U(), item, new GooglePlayStateListener(this), null);
+        contextDialog = new PlaylistDialogs(getActivity(), item, new GooglePlayStateListener(this), null);
     }
 
 
@@ -720,7 +720,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
                 setTrackAdapter();
 
-                hb().setOnScrollListener(new TrackListScrollListener(this));
+                getListView().setOnScrollListener(new TrackListScrollListener(this));
 
             } else {
                 emptyText.setText(R.string.No_Matching_Tracks);
@@ -822,7 +822,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
             holder.titleView.setText(track.getTrackName());
 
             // Cleared when the check fails, so a recycled row never keeps another track's artist.
-            if (!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 holder.subtitleView.setText(track.getArtistNameForCurrentTrack());
             } else {
                 holder.subtitleView.setText("");
@@ -908,7 +908,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
 
             if (error != null) {
                 // Appending "" turns a null message into the text "null".
-                Toast.makeText(U(), error.getMessage() + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage() + "", Toast.LENGTH_SHORT).show();
 
                 sendDismissProgress();
             } else {
@@ -1066,8 +1066,8 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.U {
             } else {
                 if (!musicManager.isRepeatEnabled()) {
                     // Result code 673 is set before finishing.
-                    U().setResult(673);
-                    U().finish();
+                    getActivity().setResult(673);
+                    getActivity().finish();
                 } else {
                     // The track list reloads only when the check returned true and an album is
                     // set.

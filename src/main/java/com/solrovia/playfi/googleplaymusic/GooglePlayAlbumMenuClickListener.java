@@ -33,7 +33,7 @@ class GooglePlayAlbumMenuClickListener implements PopupMenu.OnMenuItemClickListe
                 if(fragmentArtist != null) {
                     fragment.openArtist(fragmentArtist);
                 } else {
-                    Toast.makeText(fragment.U(), ""+ fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), ""+ fragment.getString(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.addToQueue:

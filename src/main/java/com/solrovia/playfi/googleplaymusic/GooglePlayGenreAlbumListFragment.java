@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -40,7 +40,7 @@ import java.util.List;
  * Lists the albums of one genre, which comes from the "genreobject" argument, and refreshes the
  * rows every 5 seconds while the icon thread runs.
  */
-public class GooglePlayGenreAlbumListFragment extends U {
+public class GooglePlayGenreAlbumListFragment extends ListFragment {
 
     // Log Tag
     private final String logPrefix = "GooglePlayMusicGenreAlbumListFragment - ";
@@ -50,7 +50,7 @@ public class GooglePlayGenreAlbumListFragment extends U {
     private PlayerFacade player;
 
     private PlaylistDialogs playlistsTask;
-    S activePopupMenu;
+    PopupMenu activePopupMenu;
     private IconUpdateThread iconThread;
     private AdapterRefreshHandler refreshHandler;
     private AuthenticateTask authTask;
@@ -158,12 +158,12 @@ public class GooglePlayGenreAlbumListFragment extends U {
      */
     final void showProgress() {
         progressContainer.setVisibility(View.VISIBLE);
-        hb().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     final void showContent() {
         progressContainer.setVisibility(View.GONE);
-        hb().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
     private void showProgressDialog() {
@@ -219,8 +219,8 @@ public class GooglePlayGenreAlbumListFragment extends U {
                 showNetworkError();
             }
             else if (!service.isRepeatEnabled()) {
-                U().setResult(673);
-                U().finish();
+                getActivity().setResult(673);
+                getActivity().finish();
             }
             else {
                 // Albums load only when subscribed and a genre was passed in.
@@ -265,27 +265,27 @@ public class GooglePlayGenreAlbumListFragment extends U {
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         // Not cancelable, so the dialog stays up until dismissProgress removes it.
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
     }
 
     private void initAdapter() {
-        adapter = new GenreAlbumAdapter(U(), albums);
-        a(adapter);
+        adapter = new GenreAlbumAdapter(getActivity(), albums);
+        setListAdapter(adapter);
     }
 
     private void initViews() {
         // The adapter reads the albums list directly, so the field must already be filled.
-        this.emptyText = xa().findViewById(android.R.id.empty);
-        this.progressContainer = xa().findViewById(R.id.progressContainer);
+        this.emptyText = getView().findViewById(android.R.id.empty);
+        this.progressContainer = getView().findViewById(R.id.progressContainer);
         activePopupMenu = null;
         // The artist list is read once here and is what findArtistForAlbum searches later.
         artists = service.getArtists();
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // If no genre is passed, it stays null and c() finishes the activity.
             genre = (GooglePlayGenre) arguments.getSerializable("genreobject");
@@ -301,25 +301,25 @@ public class GooglePlayGenreAlbumListFragment extends U {
 
     void showAlbumMenu(View view, GooglePlayAlbum album) {
         // The popup reference is kept so isMenuShowing can pause refreshes and La can dismiss it.
-        S popupMenu = new S(U(), view);
-        popupMenu.c().inflate(R.menu.google_play_music_album_list_menu, popupMenu.b());
-        popupMenu.a(new AlbumMenuItemListener(this, album));
+        PopupMenu popupMenu = new PopupMenu(getActivity(), view);
+        popupMenu.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new AlbumMenuItemListener(this, album));
         popupMenu.a(new AlbumPopupDismissListener(this));
         activePopupMenu = popupMenu;
-        activePopupMenu.d();
+        activePopupMenu.show();
     }
 
     void openArtist(GooglePlayArtist artist) {
-        Intent artistFragmentIntent = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent artistFragmentIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle artistBundle = new Bundle();
         // pass the artist object to the fragment
         artistBundle.putSerializable("artistobject", artist);
         artistFragmentIntent.putExtras(artistBundle);
-        a(artistFragmentIntent, 0);
+        startActivityForResult(artistFragmentIntent, 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Make sure the controller is instantiated
         Logger.debug(logTag, logPrefix + "onCreateView()");
@@ -353,10 +353,10 @@ public class GooglePlayGenreAlbumListFragment extends U {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
-        hb().setFastScrollEnabled(false);
+        super.onActivityCreated(savedInstanceState);
+        getListView().setFastScrollEnabled(false);
         // Make sure the controller is instantiated
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -377,12 +377,12 @@ public class GooglePlayGenreAlbumListFragment extends U {
             genreAlbumsTask = new GenreAlbumsTask();
             genreAlbumsTask.execute();
         } else {
-            U().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Stops the icon thread, dismisses any open popup and cancels tasks before super.La().
         if (iconThread != null) {
             Logger.info(logTag, logPrefix + "onDestroy() - terminating mIconUpdateThread");
@@ -390,11 +390,11 @@ public class GooglePlayGenreAlbumListFragment extends U {
             iconThread = null;
         }
         if (activePopupMenu != null) {
-            activePopupMenu.a();
+            activePopupMenu.dismiss();
             activePopupMenu = null;
         }
         cancelTasks();
-        super.La();
+        super.onDestroy();
     }
 
     class GenreAlbumsTask extends AsyncTask<Void, Void, Void> {
@@ -425,7 +425,7 @@ public class GooglePlayGenreAlbumListFragment extends U {
             // set.
             if (albums != null && albums.size() != 0) {
                 initAdapter();
-                hb().setOnScrollListener(new AlbumScrollListener(this));
+                getListView().setOnScrollListener(new AlbumScrollListener(this));
             } else {
                 emptyText.setText(R.string.No_Matching_Albums);
             }
@@ -451,7 +451,7 @@ public class GooglePlayGenreAlbumListFragment extends U {
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             paused = false;
             player = PlayerFacade.e();
-            artLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+            artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
         /**
@@ -532,8 +532,8 @@ public class GooglePlayGenreAlbumListFragment extends U {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -549,9 +549,9 @@ public class GooglePlayGenreAlbumListFragment extends U {
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug(logTag, logPrefix + "onStop()");
-        super.Sa();
+        super.onStop();
         // Cleared so that a later Qa can reload the albums.
         isLoaded = false;
         if (iconThread != null) {
@@ -562,14 +562,14 @@ public class GooglePlayGenreAlbumListFragment extends U {
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         if (iconThread != null) {
             Logger.info(logTag, logPrefix + "onPause() - terminating mIconUpdateThread");
             iconThread.terminate2();
             iconThread = null;
         }
         isLoaded = false;
-        super.Pa();
+        super.onPause();
     }
 
     /**
@@ -579,10 +579,10 @@ public class GooglePlayGenreAlbumListFragment extends U {
         AlertDialogHelper dialogHelper = new AlertDialogHelper();
         RetryDialogListener listener = new RetryDialogListener(this);
         dialogHelper.show(
-                U(),
-                e(R.string.Network_Connection_Failure),
-                e(R.string.Please_Try_Again_Later),
-                e(R.string.OK),
+                getActivity(),
+                getString(R.string.Network_Connection_Failure),
+                getString(R.string.Please_Try_Again_Later),
+                getString(R.string.OK),
                 null,
                 listener,
                 false);
@@ -594,17 +594,17 @@ public class GooglePlayGenreAlbumListFragment extends U {
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Position indexes the fragment's albums directly, so that list must be the one the
         // adapter shows; null entries are ignored.
         GooglePlayAlbum album = albums.get(position);
         if (album != null) {
-            Intent albumFragmentIntent = new Intent(U(), GooglePlayMusicAlbumFragmentActivity.class);
+            Intent albumFragmentIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
             Bundle artistBundle = new Bundle();
             // pass the album object to the fragment
             artistBundle.putSerializable("albumobject", album);
             albumFragmentIntent.putExtras(artistBundle);
-            a(albumFragmentIntent, 0);
+            startActivityForResult(albumFragmentIntent, 0);
         }
     }
 
@@ -646,7 +646,7 @@ public class GooglePlayGenreAlbumListFragment extends U {
     protected void loadPlaylistsFor(GooglePlayAlbum album) {
         // Stored so that cancelTasks can stop it; progress is shown through LoadingStateListener.
         playlistsTask = new PlaylistDialogs(
-                U(), album, new LoadingStateListener(this), null
+                getActivity(), album, new LoadingStateListener(this), null
         );
     }
 

@@ -63,13 +63,13 @@ public class GooglePlayGenresFragment extends ListFragment {
      * and a null or empty result shows the no-genres text instead of the list.
      */
     private void loadGenres() {
-        emptyView = (TextView) xa().findViewById(android.R.id.empty);
-        progressContainer = (LinearLayout) xa().findViewById(R.id.progressContainer);
+        emptyView = (TextView) getView().findViewById(android.R.id.empty);
+        progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
         // Forgetting an earlier menu keeps isMenuShowing() from blocking the periodic refreshes.
         popupMenu = null;
 
         try {
-            genres = ((GooglePlayMyLibraryFragmentActivity) U()).genreList;
+            genres = ((GooglePlayMyLibraryFragmentActivity) getActivity()).genreList;
             ArrayList<GooglePlayGenre> genresWithTracks = new ArrayList<>();
 
             for (GooglePlayGenre genre : genres) {
@@ -89,7 +89,7 @@ public class GooglePlayGenresFragment extends ListFragment {
         if (genres != null && genres.size() != 0) {
                 setupAdapter();
 
-                hb().setOnScrollListener(new AlbumScrollListener2(this));
+                getListView().setOnScrollListener(new AlbumScrollListener2(this));
         } else {
             emptyView.setText(R.string.No_Matching_Genres);
         }
@@ -97,7 +97,7 @@ public class GooglePlayGenresFragment extends ListFragment {
     }
 
     private void setupAdapter() {
-        genreAdapter = new GenreAdapter(U(), genres);
+        genreAdapter = new GenreAdapter(getActivity(), genres);
         setListAdapter(genreAdapter);
     }
 
@@ -106,27 +106,27 @@ public class GooglePlayGenresFragment extends ListFragment {
      * running GenreTracksTask with interruption. The cancelled task then shows the list again.
      */
     @Override
-    public void La() {
+    public void onDestroy() {
         if(iconThread != null) {
             com.solrovia.playfi.Logger.info(logTag, "onDestroy() - terminating mIconUpdateThread");
             iconThread.terminate4();
             iconThread = null;
         }
         if(popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        super.La();
+        super.onDestroy();
     }
 
     /**
      * A stopped Thread cannot be started again, so Qa builds a new one after this.
      */
     @Override
-    public void Pa() {
+    public void onPause() {
 
         if(iconThread != null) {
             com.solrovia.playfi.Logger.info(logTag, "onPause() - terminating mIconUpdateThread");
@@ -134,7 +134,7 @@ public class GooglePlayGenresFragment extends ListFragment {
             iconThread = null;
         }
 
-        super.Pa();
+        super.onPause();
     }
 
     /**
@@ -142,9 +142,9 @@ public class GooglePlayGenresFragment extends ListFragment {
      * it.
      */
     @Override
-    public void Qa() {
+    public void onResume() {
 
-        super.Qa();
+        super.onResume();
         if ((genreAdapter != null)) {
             genreAdapter.notifyDataSetChanged();
         }
@@ -156,10 +156,10 @@ public class GooglePlayGenresFragment extends ListFragment {
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         com.solrovia.playfi.Logger.debug(logTag, logPrefix + "onStop()");
 
-        super.Sa();
+        super.onStop();
 
         //End icon updates
         if (iconThread != null) {
@@ -170,11 +170,11 @@ public class GooglePlayGenresFragment extends ListFragment {
     }
 
     @Override
-    public void c(Bundle inputSavedInstance) {
+    public void onActivityCreated(Bundle inputSavedInstance) {
         com.solrovia.playfi.Logger.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(inputSavedInstance);
+        super.onActivityCreated(inputSavedInstance);
 
-        hb().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -220,7 +220,7 @@ public class GooglePlayGenresFragment extends ListFragment {
         // genre shown.
         GooglePlayGenre genre = genres.get(position);
         if (genre != null) {
-            Intent intent = new Intent(U(), GooglePlayMusicGenreAlbumFragmentActivity.class);
+            Intent intent = new Intent(getActivity(), GooglePlayMusicGenreAlbumFragmentActivity.class);
             Bundle bundle = new Bundle();
 
             // The genre travels as a Serializable, and the key "genreobject" must match what the
@@ -430,12 +430,12 @@ public class GooglePlayGenresFragment extends ListFragment {
 
     private void showList() {
         progressContainer.setVisibility(View.GONE);
-        hb().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
     private void showProgress() {
         progressContainer.setVisibility(View.VISIBLE);
-        hb().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     /**
@@ -443,9 +443,9 @@ public class GooglePlayGenresFragment extends ListFragment {
      * which item was chosen.
      */
     void showGenreMenu(View view, final GooglePlayGenre genre) {
-        PopupMenu menu = new PopupMenu(U(), view);
-        menu.c().inflate(R.menu.google_play_music_genre_and_artist_menu, menu.b());
-        menu.a(new PopupMenu.OnMenuItemClickListener() {
+        PopupMenu menu = new PopupMenu(getActivity(), view);
+        menu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, menu.getMenu());
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 loadTask = new GenreTracksTask();
@@ -453,7 +453,7 @@ public class GooglePlayGenresFragment extends ListFragment {
                 return true;
             }
         });
-        menu.a(new PopupMenu.OnDismissListener() {
+        menu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
             public void onDismiss(PopupMenu popupMenu) {
                 GooglePlayGenresFragment.this.popupMenu = null;
@@ -461,6 +461,6 @@ public class GooglePlayGenresFragment extends ListFragment {
         });
         // The menu is stored before it is shown, so isMenuShowing() is true while it is open.
         popupMenu = menu;
-        popupMenu.d();
+        popupMenu.show();
     }
 }

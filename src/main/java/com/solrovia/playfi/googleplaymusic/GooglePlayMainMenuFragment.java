@@ -69,7 +69,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
                 break;
             //Settings
             case 2:
-                Intent settingsIntent = new Intent(U(), GooglePlayMusicSettingsFragmentActivity.class);
+                Intent settingsIntent = new Intent(getActivity(), GooglePlayMusicSettingsFragmentActivity.class);
                 startActivityForResult(settingsIntent, 0);
                 break;
             default:
@@ -102,11 +102,11 @@ public class GooglePlayMainMenuFragment extends ListFragment{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        hb().setFastScrollEnabled(true);
+        getListView().setFastScrollEnabled(true);
 
         //Start Controller and Manager if they are not already started
         if(controller == null){
@@ -129,15 +129,15 @@ public class GooglePlayMainMenuFragment extends ListFragment{
         // A new list is built on every call, so calling this again replaces the entries rather
         // than adding duplicates.
         menuItems = new ArrayList<String>();
-        menuItems.add(pa().getString(R.string.My_Library));
-        menuItems.add(pa().getString(R.string.Playlists));
-        menuItems.add(pa().getString(R.string.Settings));
+        menuItems.add(getResources().getString(R.string.My_Library));
+        menuItems.add(getResources().getString(R.string.Playlists));
+        menuItems.add(getResources().getString(R.string.Settings));
 
         setupAdapter();
     }
 
     private void setupAdapter(){
-        adapter = new GooglePlayMusicListAdapter(U(), R.layout.generic_list_item_simple,menuItems);
+        adapter = new GooglePlayMusicListAdapter(getActivity(), R.layout.generic_list_item_simple,menuItems);
         setListAdapter(adapter);
 
     }
@@ -166,9 +166,9 @@ public class GooglePlayMainMenuFragment extends ListFragment{
      */
     private void createProgressDialog() {
 
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         // Not cancelable, so only a dismiss closes it. Key handling is left to
         // MainMenuProgressKeyListener.
         progressDialog.setCancelable(false);
@@ -245,8 +245,8 @@ public class GooglePlayMainMenuFragment extends ListFragment{
 
             if (!libraryManager.isRepeatEnabled()){
                 // Returns result code 673 to the caller and closes the host activity.
-                U().setResult(673);
-                U().finish();
+                getActivity().setResult(673);
+                getActivity().finish();
             }
 
         }
@@ -255,7 +255,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
     public void showNetworkError(){
         AlertDialogHelper networkDialog = new AlertDialogHelper();
         MainMenuDialogClickListener dismissListener = new MainMenuDialogClickListener(GooglePlayMainMenuFragment.this);
-        networkDialog.show(U(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), e(R.string.OK), null, dismissListener, false);
+        networkDialog.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, dismissListener, false);
     }
 
     public void startLoadTask(){
@@ -267,8 +267,8 @@ public class GooglePlayMainMenuFragment extends ListFragment{
 
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // Resets the shared session state and redraws the list if the adapter exists.
         SessionState.getInstance().resetRequestCount();
@@ -281,25 +281,25 @@ public class GooglePlayMainMenuFragment extends ListFragment{
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug(logTag, logPrefix + "onStop()");
-        super.Sa();
+        super.onStop();
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         Logger.debug(logTag, logPrefix + "onPause()");
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         Logger.debug(logTag, logPrefix + "onDestroy()");
         // Null until startLoadTask has run. cancel(true) also interrupts the background thread.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        super.La();
+        super.onDestroy();
     }
 
     /**

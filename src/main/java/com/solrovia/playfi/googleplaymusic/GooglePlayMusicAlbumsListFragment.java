@@ -86,12 +86,12 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, "GooglePlayMusicAlbumsListFragment - onActivityCreated()");
 
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        hb().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if (playFiController == null) {
             playFiController = PlayFiController.getInstance();
@@ -113,7 +113,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
         // The position indexes the same list instance the adapter wraps. Null entries are ignored.
         final GooglePlayAlbum albumsItem = albums.get(position);
         if (albumsItem != null) {
-            Intent trackslistIntent = new Intent(U(), GooglePlayMusicAlbumFragmentActivity.class);
+            Intent trackslistIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("albumobject", albumsItem);
             trackslistIntent.putExtras(bundle);
@@ -122,8 +122,8 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     private void setupList() {
-        emptyText = (TextView) xa().findViewById(android.R.id.empty);
-        progressContainer = (LinearLayout) xa().findViewById(R.id.progressContainer);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
+        progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
 
         popupMenu = null;
 
@@ -131,15 +131,15 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
         // throws, the exception is swallowed, and both lists keep their previous values (null at
         // first).
         try {
-            albums = ((GooglePlayMyLibraryFragmentActivity) U()).albums;
-            artists = ((GooglePlayMyLibraryFragmentActivity) U()).artists;
+            albums = ((GooglePlayMyLibraryFragmentActivity) getActivity()).albums;
+            artists = ((GooglePlayMyLibraryFragmentActivity) getActivity()).artists;
         } catch (Exception e) {
         }
 
         // A null or empty album list gets no adapter or scroll listener, only the empty text.
         if (albums != null && albums.size() != 0) {
             setupAdapter();
-            hb().setOnScrollListener(new ListScrollListener(this));
+            getListView().setOnScrollListener(new ListScrollListener(this));
         } else {
             emptyText.setText(R.string.No_Matching_Albums);
         }
@@ -165,7 +165,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     private void setupAdapter() {
-        this.albumAdapter = new AlbumAdapter(U(), albums);
+        this.albumAdapter = new AlbumAdapter(getActivity(), albums);
         setListAdapter(albumAdapter);
     }
 
@@ -178,9 +178,9 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(com.philips.playfi.R.string.Please_Wait));
+        progressDialog.setMessage(getString(com.philips.playfi.R.string.Please_Wait));
         // Back and outside taps cannot close it; key handling goes to FragmentKeyListener instead.
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new FragmentKeyListener(this));
@@ -199,8 +199,8 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         if (albumAdapter != null) {
             albumAdapter.notifyDataSetChanged();
         }
@@ -214,20 +214,20 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onPause() - terminating mIconUpdateThread");
             iconUpdateThread.requestTermination();
             iconUpdateThread = null;
         }
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug(logTag, logPrefix + "onStop()");
 
-        super.Sa();
+        super.onStop();
 
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onStop() - terminating mIconUpdateThread");
@@ -237,7 +237,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onDestroy() - terminating mIconUpdateThread");
             iconUpdateThread.requestTermination();
@@ -246,7 +246,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
         // Teardown closes any open menu, cancels playlist dialog work, and cancels the track load
         // with interruption, so no callback reaches a destroyed fragment.
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
 
@@ -258,7 +258,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
             // Passing true also interrupts doInBackground if it is running.
             albumTracksTask.cancel(true);
         }
-        super.La();
+        super.onDestroy();
     }
 
     final void requestUpdate() {
@@ -271,7 +271,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     private void showProgress() {
         progressContainer.setVisibility(View.VISIBLE);
         // The list and the progress container are shown one at a time; showList reverses this.
-        hb().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     /**
@@ -279,7 +279,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
      */
     private void showList() {
         progressContainer.setVisibility(View.GONE);
-        hb().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -289,12 +289,12 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
      * @param album The album that is represented by the item the menu button is attached to
      */
     void showAlbumMenu(View v, GooglePlayAlbum album) {
-        PopupMenu menu = new PopupMenu(U(), v);
-        menu.c().inflate(R.menu.google_play_music_album_list_menu, menu.b());
-        menu.a(new AlbumMenuListener(this, album));
-        menu.a(new MenuDismissListener2(this));
+        PopupMenu menu = new PopupMenu(getActivity(), v);
+        menu.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, menu.getMenu());
+        menu.setOnMenuItemClickListener(new AlbumMenuListener(this, album));
+        menu.setOnDismissListener(new MenuDismissListener2(this));
         popupMenu = menu;
-        popupMenu.d();
+        popupMenu.show();
     }
 
     /**
@@ -328,7 +328,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     void openArtistScreen(GooglePlayArtist selectedArtist) {
-        Intent artistIntent = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent artistIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("artistobject", selectedArtist);
         artistIntent.putExtras(bundle);
@@ -338,7 +338,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     void openPlaylistPicker(GooglePlayAlbum album) {
 
         // Kept in a field so La can cancel its pending work.
-        playlistDialog = new PlaylistDialogs(U(), album, new FragmentCallbacks(this), null);
+        playlistDialog = new PlaylistDialogs(getActivity(), album, new FragmentCallbacks(this), null);
 
     }
 
@@ -428,7 +428,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
             this.updatesPaused = false;
             // Sets the enclosing fragment's field, not an adapter field.
             playerFacade = PlayerFacade.getInstance();
-            albumArtLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+            albumArtLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
         public void setPaused(boolean paused) {

@@ -40,7 +40,7 @@ import java.util.List;
  * row has a popup menu. Async tasks load tracks and start sessions, while a background thread asks
  * a handler to redraw the playing indicator every 5 seconds.
  */
-public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U {
+public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.ListFragment {
 
     private final String packageName = "com.solrovia.playfi";
     private final String logTag = "GooglePlayMusicArtistsTrackListFragment - ";
@@ -64,7 +64,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     private LoadTracksTask loadTracksTask;
     PlayTrackTask playTrackTask;
     private SessionCheckTask sessionTask;
-    androidx.appcompat.widget.S trackMenu;
+    androidx.appcompat.widget.PopupMenu trackMenu;
     /**
      * These handlers are static and hold only a weak reference to this fragment, so a queued
      * message never keeps it alive; a message arriving after it is collected is dropped.
@@ -109,7 +109,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
             sessionTask.cancel(true);
         }
         if (trackMenu!=null) {
-            trackMenu.a();
+            trackMenu.dismiss();
             // Cleared so isMenuShowing reports false and icon refreshes resume.
             trackMenu = null;
         }
@@ -119,7 +119,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
 
     private void showTrackList() {
         progressContainer.setVisibility(View.GONE);
-        hb().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -131,8 +131,8 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     }
 
     private void initViews() {
-        progressContainer = (LinearLayout) xa().findViewById(R.id.progressContainer);
-        emptyText = (TextView) xa().findViewById(android.R.id.empty);
+        progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
 
         trackMenu = null;
 
@@ -141,29 +141,29 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
 
         // artist stays null when there are no arguments or no "artistobject" entry; c() then
         // finishes the host instead of loading.
-        if (Z() != null) {
-            artist = (GooglePlayArtist) Z().getSerializable("artistobject");
+        if (getArguments() != null) {
+            artist = (GooglePlayArtist) getArguments().getSerializable("artistobject");
         }
 
 
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new DialogKeyListener2(this));
     }
 
     private void setupAdapter() {
-        adapter = new TrackListAdapter(U(), tracks);
-        a(adapter);
+        adapter = new TrackListAdapter(getActivity(), tracks);
+        setListAdapter(adapter);
     }
 
     private void showLoading() {
         progressContainer.setVisibility(View.VISIBLE);
-        hb().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     /**
@@ -181,12 +181,12 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
         // The spinner is dismissed before launching, so it does not remain over this list.
         dismissHandler.sendEmptyMessage(0);
 
-        Intent intent = new Intent(U(), GooglePlayMusicNowPlayingActivity.class);
-        a(intent, 0);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class);
+        startActivityForResult(intent, 0);
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Stops the icon thread and cancels all tasks, menus and dialogs before the superclass
         // call.
         if (iconUpdateThread !=null) {
@@ -201,12 +201,12 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
 
         cancelTasks();
 
-        super.La();
+        super.onDestroy();
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         // The icon thread is stopped here and in Sa and restarted in Qa, so redraw messages only
         // flow between those calls.
         if (iconUpdateThread !=null) {
@@ -219,8 +219,8 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         if (iconUpdateThread ==null) {
             iconUpdateThread = new IconUpdateThread();
             iconUpdateThread.start();
@@ -240,8 +240,8 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     }
 
     @Override
-    public void Sa() {
-        super.Sa();
+    public void onStop() {
+        super.onStop();
         if (iconUpdateThread !=null) {
             Logger.info(packageName, "onStop() - terminating mIconUpdateThread");
             iconUpdateThread.terminate8();
@@ -254,7 +254,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     public void showConnectionError() {
         AlertDialogHelper dialogHelper = new AlertDialogHelper();
         ArtistTracksDialogClickListener listener = new ArtistTracksDialogClickListener(this);
-        dialogHelper.show(U(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), e(R.string.OK), null, listener, false);
+        dialogHelper.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, listener, false);
     }
 
 
@@ -333,7 +333,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
 
             final GooglePlayTrack track = tracks.get(position);
             holder.titleView.setText(track.getTrackName());
-            if (!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 holder.subtitleView.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -409,7 +409,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
                 emptyText.setText(R.string.No_Matching_Tracks);
             } else {
                 setupAdapter();
-                hb().setOnScrollListener(new ArtistTracksScrollListener(this));
+                getListView().setOnScrollListener(new ArtistTracksScrollListener(this));
             }
         }
     }
@@ -457,7 +457,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
 
             if (error!=null) {
                 // Appending "" turns a null message into the text "null" instead of passing null.
-                Toast.makeText(U(), error.getMessage()+"", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage()+"", Toast.LENGTH_SHORT).show();
                 postDismissDialog();
             } else {
                 if (result == FileCheckError.NO_ERROR) {
@@ -513,8 +513,8 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
                 showConnectionError();
             }
             else if (!googlePlayManager.isRepeatEnabled()) {
-                U().setResult(673);
-                U().finish();
+                getActivity().setResult(673);
+                getActivity().finish();
             } else {
 
                 if(result && artist!=null) {
@@ -579,10 +579,10 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(packageName, logTag +"onActivityCreated()");
-        super.c(savedInstanceState);
-        hb().setFastScrollEnabled(false);
+        super.onActivityCreated(savedInstanceState);
+        getListView().setFastScrollEnabled(false);
 
         if (controller==null) {
             controller = PlayFiController.getInstance();
@@ -603,13 +603,13 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
             loadTracksTask = new LoadTracksTask();
             loadTracksTask.execute();
         } else {
-            U().finish();
+            getActivity().finish();
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(packageName, logTag + "onCreateView()");
         if (controller==null) {
             controller = PlayFiController.getInstance();
@@ -637,7 +637,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         boolean songPlaying = false;
         final GooglePlayTrack track = tracks.get(position);
 
@@ -742,7 +742,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
 
         dismissHandler.sendEmptyMessage(0);
 
-        Toast.makeText(U(), resource, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), resource, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -750,13 +750,13 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
      * pause and cancelTasks can close it.
      */
     private void showTrackMenu(View menuButton, final GooglePlayTrack track){
-        androidx.appcompat.widget.S menu = new androidx.appcompat.widget.S(U(), menuButton);
-        menu.c().inflate(R.menu.google_play_music_artist_track_menu, menu.b());
+        androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(getActivity(), menuButton);
+        menu.getMenuInflater().inflate(R.menu.google_play_music_artist_track_menu, menu.getMenu());
 
-        menu.a(new TrackMenuItemClickListener(this, track));
-        menu.a(new PopupDismissListener2(this));
+        menu.setOnMenuItemClickListener(new TrackMenuItemClickListener(this, track));
+        menu.setOnDismissListener(new PopupDismissListener2(this));
         trackMenu = menu;
-        trackMenu.d();
+        trackMenu.show();
     }
 
     /**
@@ -780,17 +780,17 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.U
     }
 
     private void openAlbum(GooglePlayAlbum album) {
-        Intent intent = new Intent(U(), GooglePlayMusicAlbumFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("albumobject", album);
         intent.putExtras(bundle);
 
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     private void startPlayback(Object object) {
         // Kept in playbackHelper so cancelTasks and La can cancel it.
-        playbackHelper = new PlaylistDialogs(U(), object, new ControllerCallbackListener(this), null);
+        playbackHelper = new PlaylistDialogs(getActivity(), object, new ControllerCallbackListener(this), null);
     }
 }

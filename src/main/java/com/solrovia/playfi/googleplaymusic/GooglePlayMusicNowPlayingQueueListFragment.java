@@ -135,10 +135,10 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
         lv.setDropListener(dropListener);
         lv.setRemoveListener(removeListener);
         DragSortController mFloatViewManager = new DragSortController(lv);
-        mFloatViewManager.b(getResources().getColor(R.color.googleplaymusic_list_item_selected_background_color));
-        mFloatViewManager.c(R.id.drag_handle);
-        mFloatViewManager.b(true);
-        mFloatViewManager.a(true);
+        mFloatViewManager.setBackgroundColor(getResources().getColor(R.color.googleplaymusic_list_item_selected_background_color));
+        mFloatViewManager.setDragHandleId(R.id.drag_handle);
+        mFloatViewManager.setSortEnabled(true);
+        mFloatViewManager.setRemoveEnabled(true);
         lv.setFloatViewManager(mFloatViewManager);
         lv.setOnTouchListener(mFloatViewManager);
         lv.setDragEnabled(true);
@@ -539,7 +539,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
             holder.title.setText(track.getTrackName());
 
-            if(!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack()))
+            if(!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack()))
             {
                 holder.subtitle.setText(track.getArtistNameForCurrentTrack());
             }

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -37,7 +37,7 @@ import java.util.List;
  * Shows album search results read from a GooglePlayMusicSearchFragmentActivity. A background
  * thread asks for a list refresh every 5 seconds so that newly fetched thumbnails appear.
  */
-public class GooglePlayMusicSearchAlbumsListFragment extends U {
+public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
 
     private final String packageName = "com.solrovia.playfi";
 
@@ -69,10 +69,10 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     private List<GooglePlayAlbum> albums;
     private List<GooglePlayArtist> artists;
 
-    S popupMenu;
+    PopupMenu popupMenu;
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Stops the refresh thread, closes any album action dialogs and cancels a running tracks
         // task before the superclass call.
         if ( iconUpdateThread != null ) {
@@ -93,11 +93,11 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
             albumTracksTask.cancel( true );
         }
 
-        super.La();
+        super.onDestroy();
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         // The thread is stopped here and again in Sa. The null guard makes repeated stops
         // harmless.
         if ( iconUpdateThread != null ) {
@@ -105,13 +105,13 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
             iconUpdateThread.terminate();
             iconUpdateThread = null;
         }
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
 
-        super.Qa();
+        super.onResume();
 
         if ( adapter != null ) {
             adapter.notifyDataSetChanged();
@@ -126,9 +126,9 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug( packageName, logPrefix + "onStop()" );
-        super.Sa();
+        super.onStop();
 
         // Terminate threads
         if ( iconUpdateThread != null ) {
@@ -141,11 +141,11 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public void c( Bundle savedInstanceState ) {
+    public void onActivityCreated( Bundle savedInstanceState ) {
         Logger.debug( packageName, logPrefix + "onActivityCreated()" );
-        super.c( savedInstanceState );
+        super.onActivityCreated( savedInstanceState );
 
-        hb().setFastScrollEnabled( false );
+        getListView().setFastScrollEnabled( false );
 
         // Both this method and view creation fill in missing singletons, so whichever runs first
         // sets them.
@@ -166,7 +166,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
         Logger.debug( packageName, logPrefix + "onCreateView()" );
 
@@ -197,18 +197,18 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public void a( ListView l, View v, int position, long id ) {
+    public void onListItemClick( ListView l, View v, int position, long id ) {
 
         // The adapter wraps this same list, so a clicked position indexes it directly.
         GooglePlayAlbum album = albums.get( position );
         if ( album != null ) {
             // Open up the album Activity
-            Intent intent = new Intent( U(), GooglePlayMusicAlbumFragmentActivity.class );
+            Intent intent = new Intent( getActivity(), GooglePlayMusicAlbumFragmentActivity.class );
             Bundle bundle = new Bundle();
             // The album activity must read the album under this exact key.
             bundle.putSerializable( "albumobject", album );
             intent.putExtras( bundle );
-            a( intent, 0 );
+            startActivityForResult( intent, 0 );
         }
     }
 
@@ -322,7 +322,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
             // This assigns the enclosing fragment's player field, not a field of the adapter.
             player = PlayerFacade.getInstance();
 
-            iconLoader = new GooglePlayMusicThumbFetcher( U().getApplicationContext() );
+            iconLoader = new GooglePlayMusicThumbFetcher( getActivity().getApplicationContext() );
         }
 
         public void setScrolling( boolean scrolling ) {
@@ -448,9 +448,9 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog( U() );
+        progressDialog = new ProgressDialog( getActivity() );
         progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
-        progressDialog.setMessage( e( R.string.Please_Wait ) );
+        progressDialog.setMessage( getString( R.string.Please_Wait ) );
         // Back cannot cancel the dialog; key presses go to SearchDialogKeyListener instead.
         progressDialog.setCancelable( false );
         progressDialog.setOnKeyListener( new SearchDialogKeyListener( this ) );
@@ -510,11 +510,11 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
 
     private void startAlbumActionTask( GooglePlayAlbum album ) {
         // Kept in a field so La can close its dialogs with cancelAll().
-        albumActionTask = new PlaylistDialogs( U(), album, new SearchFragmentCallbacks( this ), null );
+        albumActionTask = new PlaylistDialogs( getActivity(), album, new SearchFragmentCallbacks( this ), null );
     }
 
     private void setupAlbumList() {
-        emptyView = (TextView) xa().findViewById( android.R.id.empty );
+        emptyView = (TextView) getView().findViewById( android.R.id.empty );
         // Reset so isMenuShowing() starts out false and refreshes are allowed.
         popupMenu = null;
 
@@ -522,7 +522,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
         try {
             // If the cast or the read fails, albums keeps its previous value, which is null on
             // first setup.
-            albums = ( (GooglePlayMusicSearchFragmentActivity) U() ).albums;
+            albums = ( (GooglePlayMusicSearchFragmentActivity) getActivity() ).albums;
         }
         catch ( Exception e ) {
             // ignored; no albums are shown then
@@ -533,7 +533,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
 
             setupAdapter();
 
-            hb().setOnScrollListener( new SearchScrollListener( this ) );
+            getListView().setOnScrollListener( new SearchScrollListener( this ) );
         }
         else {
             emptyView.setText( R.string.No_Albums_Found );
@@ -542,20 +542,20 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
 
 
     private void setupAdapter() {
-        adapter = new AlbumListAdapter( U(), albums );
-        a( adapter );
+        adapter = new AlbumListAdapter( getActivity(), albums );
+        setListAdapter( adapter );
     }
 
     private void showAlbumMenu( View anchorView, GooglePlayAlbum album ) {
-        S albumListItemMenu = new S( U(), anchorView );
-        MenuInflater menuInflater = albumListItemMenu.c();
-        menuInflater.inflate( R.menu.google_play_music_album_list_menu, albumListItemMenu.b() );
-        albumListItemMenu.a( new SearchAlbumMenuListener( this, album ) );
-        albumListItemMenu.a( new SearchMenuDismissListener( this ) );
+        PopupMenu albumListItemMenu = new PopupMenu( getActivity(), anchorView );
+        MenuInflater menuInflater = albumListItemMenu.getMenuInflater();
+        menuInflater.inflate( R.menu.google_play_music_album_list_menu, albumListItemMenu.getMenu() );
+        albumListItemMenu.setOnMenuItemClickListener( new SearchAlbumMenuListener( this, album ) );
+        albumListItemMenu.setOnDismissListener( new SearchMenuDismissListener( this ) );
         // Stored before show() so that refreshAdapter already skips refreshes while the menu is
         // up.
         popupMenu = albumListItemMenu;
-        popupMenu.d();
+        popupMenu.show();
     }
 
     /**
@@ -586,11 +586,11 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     private void openArtistScreen( GooglePlayArtist artist ) {
 
         // Open up the artist activity
-        Intent intent = new Intent( U(), GooglePlayMusicArtistFragmentActivity.class );
+        Intent intent = new Intent( getActivity(), GooglePlayMusicArtistFragmentActivity.class );
         Bundle bundle = new Bundle();
         // The artist activity must read the artist under this exact key.
         bundle.putSerializable( "artistobject", artist );
         intent.putExtras( bundle );
-        a( intent, 0 );
+        startActivityForResult( intent, 0 );
     }
 }

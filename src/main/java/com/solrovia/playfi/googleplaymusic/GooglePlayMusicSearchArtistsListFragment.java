@@ -25,15 +25,15 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.PlayerFacade;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 // This class implements a list of selectable artists found during a search, which are obtained from an instance of GooglePlayMusicSearchFragmentActivity
 
-public class GooglePlayMusicSearchArtistsListFragment extends U {
+public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
 
     // Log Monitoring
     private final String logTag = "com.solrovia.playfi";
@@ -56,7 +56,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
 
     // Dynamic UI Members
     ArtistsAdapter adapter;
-    S popupMenu;
+    PopupMenu popupMenu;
 
     /**
      * Created with the fragment, on the looper of the constructing thread. The weak reference
@@ -73,7 +73,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
     LoadTracksTask trackTask;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState){
         Logger.debug(logTag, logPrefix + "onCreateView()");
 
@@ -105,12 +105,12 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Disable fast scroll
-        hb().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -132,8 +132,8 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // Refresh the adapter we're already using
         if (adapter != null) {
@@ -153,7 +153,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onDestroy() - terminating mIconUpdateThread");
             iconUpdateThread.stopThread();
@@ -165,24 +165,24 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
             // request.
             trackTask.cancel(true);
         }
-        super.La();
+        super.onDestroy();
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         // Pause update thread
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onPause() - terminating mIconUpdateThread");
             iconUpdateThread.stopThread();
             iconUpdateThread = null;
         }
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug(logTag, logPrefix + "onStop()");
-        super.Sa();
+        super.onStop();
 
         // stop update thread
         if (iconUpdateThread != null) {
@@ -195,7 +195,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
 
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
 
         // Position indexes artists directly. This holds because the adapter shares the list, and
         // getItemId returns the position.
@@ -206,13 +206,13 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
             /*
 				Opens GooglePlayMusicArtistFragmentActivity on choosing an artist from a Search list
              */
-            Intent i = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+            Intent i = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
             Bundle b = new Bundle();
             // Pass the selected artist to the artist activity
             b.putSerializable("artistobject", selectedArtist);
             i.putExtras(b);
             // Launch artist detail activity
-            a(i, 0);
+            startActivityForResult(i, 0);
 
 
         }
@@ -224,7 +224,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
     private void setupList() {
 
         // Get the view shown when there are no artists to display
-        emptyView = (TextView) xa().findViewById(android.R.id.empty);
+        emptyView = (TextView) getView().findViewById(android.R.id.empty);
 
 
         // No popup menu is showing yet
@@ -233,7 +233,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
         // The cast throws if the host is not a GooglePlayMusicSearchFragmentActivity. The
         // exception is swallowed, so artists stays null and only the empty-list text is shown.
         try {
-            GooglePlayMusicSearchFragmentActivity searchActivity = (GooglePlayMusicSearchFragmentActivity) this.U();
+            GooglePlayMusicSearchFragmentActivity searchActivity = (GooglePlayMusicSearchFragmentActivity) this.getActivity();
             artists = searchActivity.artists;
         } catch (Exception e) {
             // Nothing to do - artists stays null
@@ -251,7 +251,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
             setupAdapter();
 
             // Request ListView for the list in the fragment, then get a reference to it
-            ListView listView = hb();
+            ListView listView = getListView();
 
             // Init scroll state listener
             listView.setOnScrollListener(new ScrollStateListener(this));
@@ -263,8 +263,8 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
     private void setupAdapter() {
         // The adapter is given the same list instance as the fragment. Row positions therefore
         // match artists.get(position) in the click handler.
-        adapter = new ArtistsAdapter(U(), artists);
-        a(adapter);
+        adapter = new ArtistsAdapter(getActivity(), artists);
+        setListAdapter(adapter);
     }
 
 
@@ -290,7 +290,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
             player = PlayerFacade.getInstance();
 
             // The application context is used so the fetcher does not keep the activity alive.
-            artLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+            artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
         protected class ViewHolder {
@@ -396,27 +396,27 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
 
     private void showArtistMenu(View v, GooglePlayArtist artist){
         // A popup menu is needed - inflate layout and show
-        S popupMenu = new S(U(), v);
-        popupMenu.c().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.b());
+        PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+        popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
 
         // Register an item menu handler to handle menu item selection
-        popupMenu.a(new ArtistMenuListener(this, artist));
+        popupMenu.setOnMenuItemClickListener(new ArtistMenuListener(this, artist));
 
         // Register a dismissal listener
-        popupMenu.a(new ArtistPopupDismissListener(this));
+        popupMenu.setOnDismissListener(new ArtistPopupDismissListener(this));
         // Storing the menu makes isPopupShowing() true, which pauses the periodic refresh until
         // this field is cleared again.
         GooglePlayMusicSearchArtistsListFragment.this.popupMenu = popupMenu;
 
         // Show popup menu to user
-        GooglePlayMusicSearchArtistsListFragment.this.popupMenu.d();
+        GooglePlayMusicSearchArtistsListFragment.this.popupMenu.show();
     }
 
     // Create the "please wait" progress dialog
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(this.U());
+        progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         // Back cannot dismiss the dialog. It stays until the load task finishes or is cancelled.
         progressDialog.setCancelable(false); // disable the back button
         progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -41,7 +41,7 @@ import java.util.List;
  * Lists search results taken from the host search activity, starts playback of a tapped track, and
  * refreshes the now playing indicator every five seconds while shown.
  */
-public class GooglePlayMusicSongsListFragment extends U {
+public class GooglePlayMusicSongsListFragment extends ListFragment {
     private final String logTag = "com.solrovia.playfi";
     private final String logPrefix = "GooglePlayMusicSongsListFragment - ";
     GooglePlayMusicManager googlePlayManager;
@@ -55,7 +55,7 @@ public class GooglePlayMusicSongsListFragment extends U {
     private ProgressDialog progressDialog;
     TrackListAdapter trackAdapter;
     private PlaylistDialogs trackActions;
-    S trackMenu;
+    PopupMenu trackMenu;
     private IconUpdateThread iconThread;
     private TrackAdapterRefreshHandler refreshHandler;
     /**
@@ -120,7 +120,7 @@ public class GooglePlayMusicSongsListFragment extends U {
         hideProgress();
 
         // show error
-        Toast.makeText(U(), error_text, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), error_text, Toast.LENGTH_LONG).show();
     }
 
     // Background thread that periodically asks the list to refresh its now playing indicator
@@ -237,7 +237,7 @@ public class GooglePlayMusicSongsListFragment extends U {
             if (error != null) {
                 // Concatenating "" turns a null exception message into the text "null", so the
                 // toast always gets a string.
-                Toast.makeText(U(), error.getMessage() + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage() + "", Toast.LENGTH_SHORT).show();
                 hideProgress();
                 return;
             }
@@ -280,12 +280,12 @@ public class GooglePlayMusicSongsListFragment extends U {
     }
 
     private void openAlbumScreen(GooglePlayAlbum album) {
-        Intent intent = new Intent(U(), GooglePlayMusicAlbumFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle bundle = new Bundle();
         // The album travels as a Serializable extra under the key "albumobject".
         bundle.putSerializable("albumobject", album);
         intent.putExtras(bundle);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**
@@ -313,11 +313,11 @@ public class GooglePlayMusicSongsListFragment extends U {
     }
 
     private void openArtistScreen(GooglePlayArtist artist) {
-        Intent intent = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("artistobject", artist);
         intent.putExtras(bundle);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     // inner class / adapter for search track list view
@@ -353,7 +353,7 @@ public class GooglePlayMusicSongsListFragment extends U {
             iconLoadingPaused = false;
             // Side effect: sets the fragment's playerController, not an adapter field.
             playerController = PlayerFacade.getInstance();
-            iconLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+            iconLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
         /**
@@ -412,7 +412,7 @@ public class GooglePlayMusicSongsListFragment extends U {
 
             GooglePlayTrack track = tracks.get(position);
             holder.titleText.setText(track.getTrackName());
-            if (!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 holder.subtitleText.setText(track.getArtistNameForCurrentTrack());
             }
             // Cached art shows at once. Otherwise the placeholder is set and, unless loading is
@@ -457,7 +457,7 @@ public class GooglePlayMusicSongsListFragment extends U {
 
     @Override
     public void
-    a(ListView list, View view, int position, long id) {
+    onListItemClick(ListView list, View view, int position, long id) {
         // position indexes the fragment's tracks, the same list the adapter shows.
         final GooglePlayTrack track = tracks.get(position);
 
@@ -482,11 +482,11 @@ public class GooglePlayMusicSongsListFragment extends U {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Controllers are filled here and in a(), whichever runs first. session is always re-read.
-        hb().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
         // set up controllers
         if (deviceController == null) {
             deviceController = PlayFiController.getInstance();
@@ -506,7 +506,7 @@ public class GooglePlayMusicSongsListFragment extends U {
     private void openNowPlaying() {
         // Queues the spinner dismissal before starting the now playing screen.
         progressHandler.sendEmptyMessage(0);
-        a(new Intent(U(), GooglePlayMusicNowPlayingActivity.class), 0);
+        startActivityForResult(new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class), 0);
     }
 
     private void dismissProgressDialog(Message msg) {
@@ -543,22 +543,22 @@ public class GooglePlayMusicSongsListFragment extends U {
     }
 
     void showTrackMenu(View arg0, GooglePlayTrack track) {
-        S menu = new S(U(), arg0);
-        menu.c().inflate(R.menu.google_play_music_track_menu, menu.b());
-        menu.a(new TrackMenuItemListener(this, track));
-        menu.a(new TrackListPopupDismissListener(this));
+        PopupMenu menu = new PopupMenu(getActivity(), arg0);
+        menu.getMenuInflater().inflate(R.menu.google_play_music_track_menu, menu.getMenu());
+        menu.setOnMenuItemClickListener(new TrackMenuItemListener(this, track));
+        menu.setOnDismissListener(new TrackListPopupDismissListener(this));
         // Assigned before d(), so hasMenuOpen() is already true for any refresh that arrives next.
         trackMenu = menu;
-        trackMenu.d();
+        trackMenu.show();
     }
 
     private void showTrackActions(GooglePlayTrack selectedTrack) {
         // Kept so La() can call cancelAll on it.
-        trackActions = new PlaylistDialogs(U(), selectedTrack, new TrackListLoadCallback(this), null);
+        trackActions = new PlaylistDialogs(getActivity(), selectedTrack, new TrackListLoadCallback(this), null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onCreateView()");
         // set up controllers
         if (deviceController == null) {
@@ -586,8 +586,8 @@ public class GooglePlayMusicSongsListFragment extends U {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         if (trackAdapter != null) {
             trackAdapter.notifyDataSetChanged();
         }
@@ -599,7 +599,7 @@ public class GooglePlayMusicSongsListFragment extends U {
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         // Each stop path terminates the thread and clears the field, so a later Qa() or view
         // creation starts a fresh one.
         if (iconThread != null) {
@@ -607,13 +607,13 @@ public class GooglePlayMusicSongsListFragment extends U {
             iconThread.terminate();
             iconThread = null;
         }
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug(logTag, logPrefix + "onStop()");
-        super.Sa();
+        super.onStop();
         if (iconThread != null) {
             Logger.info("com.solrovia.playfi", "onStop() - terminating mIconUpdateThread");
             iconThread.terminate();
@@ -622,7 +622,7 @@ public class GooglePlayMusicSongsListFragment extends U {
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         if (iconThread != null) {
             Logger.info("com.solrovia.playfi", "onDestroy() - terminating mIconUpdateThread");
             iconThread.terminate();
@@ -633,15 +633,15 @@ public class GooglePlayMusicSongsListFragment extends U {
         }
 
         if (trackMenu != null) {
-            trackMenu.a();
+            trackMenu.dismiss();
             // Cleared so hasMenuOpen() no longer reports true.
             trackMenu = null;
         }
-        super.La();
+        super.onDestroy();
     }
 
     private void initTrackList() {
-        emptyText = (TextView) xa().findViewById(android.R.id.empty);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
         // Reset on every load, so a stale menu reference cannot keep blocking refreshes.
         trackMenu = null;
         artists = googlePlayManager.getArtists();
@@ -649,7 +649,7 @@ public class GooglePlayMusicSongsListFragment extends U {
         try {
             // Works only under GooglePlayMusicSearchFragmentActivity. Any other host, or a failure
             // here, leaves tracks unchanged.
-            tracks = ((GooglePlayMusicSearchFragmentActivity) U()).searchTracks;
+            tracks = ((GooglePlayMusicSearchFragmentActivity) getActivity()).searchTracks;
         } catch (Exception e) {
         }
 
@@ -659,22 +659,22 @@ public class GooglePlayMusicSongsListFragment extends U {
             emptyText.setText(R.string.No_Songs_Found);
         } else {
             setupTrackAdapter();
-            hb().setOnScrollListener(new TrackListScrollForwarder(this));
+            getListView().setOnScrollListener(new TrackListScrollForwarder(this));
         }
     }
 
     private void createProgressDialog() {
 
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         // Back cannot cancel the spinner. Key events go to TrackListKeyListener.
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new TrackListKeyListener(this));
     }
 
     private void setupTrackAdapter() {
-        trackAdapter = new TrackListAdapter(U(), tracks);
-        a(trackAdapter);
+        trackAdapter = new TrackListAdapter(getActivity(), tracks);
+        setListAdapter(trackAdapter);
     }
 }

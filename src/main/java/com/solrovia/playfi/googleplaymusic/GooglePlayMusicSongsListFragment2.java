@@ -32,8 +32,8 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerFacade;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * List fragment containing tracks.
  */
-public class GooglePlayMusicSongsListFragment2 extends U {
+public class GooglePlayMusicSongsListFragment2 extends ListFragment {
 
     /**
      * Fetched here only if still null; view creation does the same, so whichever runs first leaves
@@ -55,7 +55,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     private ProgressDialog progressDialog;
     private TextView emptyText;
     TrackAdapter adapter;
-    S popupMenu;
+    PopupMenu popupMenu;
     private List<GooglePlayTrack> tracks;
     private List<GooglePlayArtist> artists;
     private List<GooglePlayAlbum> albums;
@@ -84,9 +84,9 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      * Creates the progress dialog.
      */
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         // Not cancelable, so it stays up until requestDismissProgress runs or BackKeyListener
         // handles a key.
         progressDialog.setCancelable(false);
@@ -97,8 +97,8 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      * Creates an adapter for a list of tracks.
      */
     private void createAdapter() {
-        adapter = new TrackAdapter(U(), tracks);
-        a(adapter);
+        adapter = new TrackAdapter(getActivity(), tracks);
+        setListAdapter(adapter);
     }
 
     /**
@@ -117,30 +117,30 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      *
      */
     private void populateList(Bundle savedInstanceState) {
-        emptyText = (TextView) xa().findViewById(android.R.id.empty);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
         popupMenu = null;
 
         // Any exception, such as the host not being a GooglePlayMyLibraryFragmentActivity, leaves
         // the lists unchanged; with tracks still null the empty text is shown.
         try{
-            tracks = ((GooglePlayMyLibraryFragmentActivity)U()).trackList;
-            artists = ((GooglePlayMyLibraryFragmentActivity)U()).artistList;
-            albums = ((GooglePlayMyLibraryFragmentActivity)U()).albumList;
+            tracks = ((GooglePlayMyLibraryFragmentActivity)getActivity()).trackList;
+            artists = ((GooglePlayMyLibraryFragmentActivity)getActivity()).artistList;
+            albums = ((GooglePlayMyLibraryFragmentActivity)getActivity()).albumList;
         }catch(Exception e){
         }
         // The shuffle header is added only when there are tracks, so list position 0 is the header
         // and track i sits at position i + 1.
         if ((tracks != null) && tracks.size() != 0) {
-            View header = b(savedInstanceState).inflate(R.layout.googleplaymusic_shuffle_header_row, (ViewGroup) U().findViewById(R.id.shuffle_rel_layout), false);
+            View header = getLayoutInflater(savedInstanceState).inflate(R.layout.googleplaymusic_shuffle_header_row, (ViewGroup) getActivity().findViewById(R.id.shuffle_rel_layout), false);
 
             // Add the header to the list view.
-            hb().addHeaderView(header);
+            getListView().addHeaderView(header);
 
             // Build the adapter.
             createAdapter();
 
             // create a scroll listener
-            hb().setOnScrollListener(new ScrollListener(this));
+            getListView().setOnScrollListener(new ScrollListener(this));
         }
         else {
             // Reached for a null or empty track list; no adapter is created, so adapter stays
@@ -155,11 +155,11 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      */
     private void openNowPlaying() {
         requestDismissProgress();
-        a(new Intent(U(), GooglePlayMusicNowPlayingActivity.class), 0);
+        startActivityForResult(new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class), 0);
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Stops polling, cancels open playlist dialogs and the running task, and closes the popup.
         // Clearing popupMenu makes isMenuShowing report false.
         if(iconUpdateThread != null) {
@@ -170,14 +170,14 @@ public class GooglePlayMusicSongsListFragment2 extends U {
         if(trackOptions != null) trackOptions.cancelAll();
         if(playTask != null) playTask.cancel(true);
         if(popupMenu != null){
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
-        super.La();
+        super.onDestroy();
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         //Stop the thread that updates the Play animations.
         if(iconUpdateThread != null) {
             Logger.info(logTag, "onPause() - terminating mIconUpdateThread");
@@ -186,12 +186,12 @@ public class GooglePlayMusicSongsListFragment2 extends U {
             iconUpdateThread.cancel();
             iconUpdateThread = null;
         }
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -206,9 +206,9 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug(logTag, logPrefix + "onStop()");
-        super.Sa();
+        super.onStop();
         if(iconUpdateThread != null) {
             Logger.info(logTag, "onStop() - terminating mIconUpdateThread");
             iconUpdateThread.cancel();
@@ -270,12 +270,12 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      * @param savedInstanceState Bundle
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Disable fast scroll on the list.
-        hb().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if (controller == null) controller = PlayFiController.getInstance();
         if (player == null) player = PlayerFacade.getInstance();
@@ -292,7 +292,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      * @return View
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onCreateView()");
         if (controller == null) controller = PlayFiController.getInstance();
@@ -354,7 +354,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
 
         // The progress dialog is dismissed before the toast is shown.
         requestDismissProgress();
-        Toast.makeText(U(), messageResID, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), messageResID, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -363,7 +363,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      */
     void showTrackOptions(GooglePlayTrack track) {
         // Kept in a field so the teardown path can call cancelAll on it.
-        trackOptions = new PlaylistDialogs(U(), track, new QueueCallbackAdapter(this),null);
+        trackOptions = new PlaylistDialogs(getActivity(), track, new QueueCallbackAdapter(this),null);
     }
 
     /**
@@ -385,7 +385,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      * @param id long
      */
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         
         // Position 0 is the shuffle header. Clicks only arrive when tracks is non-empty, because
         // that is the only case with a header and an adapter.
@@ -423,34 +423,34 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     void showTrackMenu(View v, GooglePlayTrack track) {
         // Stored in popupMenu: while it is non-null adapter refreshes are skipped, and the
         // teardown path closes it.
-        popupMenu = new S(U(), v);
-        popupMenu.c().inflate(R.menu.google_play_music_track_menu, popupMenu.b());
-        popupMenu.a(new TrackMenuItemListener2(this,track));
-        popupMenu.a(new ContextMenuDismissListener(this));
+        popupMenu = new PopupMenu(getActivity(), v);
+        popupMenu.getMenuInflater().inflate(R.menu.google_play_music_track_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new TrackMenuItemListener2(this,track));
+        popupMenu.setOnDismissListener(new ContextMenuDismissListener(this));
         // Displays the popup menu.
-        popupMenu.d();
+        popupMenu.show();
     }
 
     void openArtist(GooglePlayArtist gpArtist){
         Intent intent;
         Bundle args;
-        intent = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+        intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         args = new Bundle();
         // The receiving activity must read the same "artistobject" key.
         args.putSerializable("artistobject", gpArtist);
         intent.putExtras(args);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     void openAlbum(GooglePlayAlbum gpAlbum){
         Intent intent;
         Bundle args;
-        intent = new Intent(U(), GooglePlayMusicAlbumFragmentActivity.class);
+        intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         args = new Bundle();
         // The receiving activity must read the same "albumobject" key.
         args.putSerializable("albumobject", gpAlbum);
         intent.putExtras(args);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**
@@ -518,7 +518,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
             super.onPostExecute(error);
             if(e != null) {
                 // String concatenation turns a null message into the text "null".
-                Toast.makeText(U(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 requestDismissProgress();
                 return;
             }
@@ -568,7 +568,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
             // Assigns the fragment's player field, not a field of the adapter.
             player = PlayerFacade.getInstance();
             // The thumbnail fetcher is built with the application context.
-            albumArtLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+            albumArtLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
         /**
@@ -636,7 +636,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
 
             viewHolder.title.setText(track.getTrackName());
 
-            if(!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+            if(!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 viewHolder.subtitle.setText(track.getArtistNameForCurrentTrack());
             }
 

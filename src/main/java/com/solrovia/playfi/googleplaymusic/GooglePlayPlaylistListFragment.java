@@ -107,7 +107,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			mSyncTask.cancel(true);
 		}
 		if(this.mPopupMenu!=null){
-			this.mPopupMenu.a();
+			this.mPopupMenu.dismiss();
 			// The reference is dropped so a later call does not touch this popup again.
 			this.mPopupMenu = null;
 		}
@@ -115,14 +115,14 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 	
 	// Cancels all running work before the fragment goes away
 	@Override
-	public void La() {
+	public void onDestroy() {
 		cancelTasks();
-		super.La();
+		super.onDestroy();
 	}
 
 	// Creates the view
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.debug("com.solrovia.playfi", "GooglePlayPlaylistListFragment - onCreateView()");
 		
 		// Create the main controller, player and GooglePlayMusicManager instances if they are NULL
@@ -142,17 +142,17 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		}
 		
 		// Inflate the layout for this fragment
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
         // attachToRoot is false because the fragment framework attaches the returned view itself.
         return inflater.inflate(R.layout.generic_fragment_list_with_progressbar_and_empty_text, container, false);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// The singletons are fetched again here as well, so they are set whichever of the two
 		// methods runs first. Views are bound before the first load starts, because the load task
 		// shows mProgressContainer at once.
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// Create the main controller and PlayerFacade instances if they are NULL
 		if(this.controller==null){
@@ -173,15 +173,15 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
     
 	// Opens the tracks of the clicked playlist
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		// position indexes mPlaylists directly. This works because showPlaylists hands the same
 		// list to the adapter.
 		GooglePlayPlaylist playlist = mPlaylists.get(position);
 		if(playlist!=null){
-			Intent playlistIntent = new Intent(U(), GooglePlayPlaylistTracksListFragmentActivity.class);
+			Intent playlistIntent = new Intent(getActivity(), GooglePlayPlaylistTracksListFragmentActivity.class);
 			// The extra key is matched by exact string, so readers must use the same spelling.
 			playlistIntent.putExtra("GoogleplayPlaylistObj", playlist);
-			a(playlistIntent, 0);
+			startActivityForResult(playlistIntent, 0);
 		}
 	}
 	
@@ -193,14 +193,14 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 	private void bindViews(){
 		// Drops any popup reference left over from an earlier view.
 		this.mPopupMenu = null;
-		this.mProgressContainer = (LinearLayout) xa().findViewById(R.id.progressContainer);
-		this.mEmptyText = (TextView) xa().findViewById(android.R.id.empty);
+		this.mProgressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
+		this.mEmptyText = (TextView) getView().findViewById(android.R.id.empty);
 	}
 	
 	private void createProgressDialog(){
-		mProgressDialog = new ProgressDialog(U());
+		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		mProgressDialog.setMessage(e(R.string.Please_Wait));
+		mProgressDialog.setMessage(getString(R.string.Please_Wait));
 		// Not cancelable, so the back key does not close it. Key events go to
 		// PlaylistProgressKeyListener instead.
 		mProgressDialog.setCancelable(false);
@@ -211,14 +211,14 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		// The first non-empty load creates the adapter; later loads only swap in the list. The
 		// scroll listener is set again on every call.
 		if(mAdapter == null){
-			mAdapter = new PlaylistAdapter(U(), mPlaylists);
-			a(mAdapter);		// Import into the ListView
+			mAdapter = new PlaylistAdapter(getActivity(), mPlaylists);
+			setListAdapter(mAdapter);		// Import into the ListView
 		}else{
 			mAdapter.updatePlaylists(mPlaylists);
 		}
 		
 		// Attach the scroll listener to the list
-		hb().setOnScrollListener(new GridScrollListener(this));
+		getListView().setOnScrollListener(new GridScrollListener(this));
 	}
 	
 	protected class PlaylistViewHolder{
@@ -253,7 +253,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			scrolling = false;
 			// Side effect: this also resets the fragment's mPlayerManager.
 			mPlayerManager = PlayerFacade.getInstance();
-			artLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
+			artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
 		}
 		
 		/**
@@ -386,8 +386,8 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 	
 	// Reloads the playlists when the previous load has finished
 	@Override
-	public void Qa() {
-		super.Qa();
+	public void onResume() {
+		super.onResume();
 		// A load that is still running, or none at all, is left alone, so this never starts a
 		// second load alongside one in progress.
 		if(this.mPlaylistsLoadTask!=null && this.mPlaylistsLoadTask.getStatus()==AsyncTask.Status.FINISHED){
@@ -397,19 +397,19 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 	}
 
 	@Override
-	public void Pa() {
-		super.Pa();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void Sa() {
-		super.Sa();
+	public void onStop() {
+		super.onStop();
 	}
 
 	public void showNetworkError() {
 		AlertDialogHelper errorHelper = new AlertDialogHelper();
 		ConfirmClickListener listener = new ConfirmClickListener(this);
-		errorHelper.show(U(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), e(R.string.OK), null, listener, false);
+		errorHelper.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, listener, false);
 	}
 	
 	public void startSync(){
@@ -498,8 +498,8 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 				showNetworkError();
 			}else if(!mPlaylistLibrary.isRepeatEnabled()){
 				// Result code 673 is returned to the caller before the activity finishes.
-				U().setResult(673);
-				U().finish();
+				getActivity().setResult(673);
+				getActivity().finish();
 			}else if(result && mPlaylistsLoadTask!=null && mPlaylistsLoadTask.getStatus()==AsyncTask.Status.FINISHED){
 				// Start Async Task for Playlists
 				mPlaylistsLoadTask = new PlaylistsLoadTask();
@@ -510,16 +510,16 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 	
 	void showPlaylistMenu(View anchor, final GooglePlayPlaylist playlist){		
 		// Each call replaces mPopupMenu, so cancelTasks closes only the most recent popup.
-		this.mPopupMenu = new PopupMenu(U(), anchor);			
-		this.mPopupMenu.c().inflate(R.menu.google_play_music_playlist_list_menu, this.mPopupMenu.b());
-		this.mPopupMenu.a(new PlaylistMenuItemListener(this, playlist));
+		this.mPopupMenu = new PopupMenu(getActivity(), anchor);			
+		this.mPopupMenu.getMenuInflater().inflate(R.menu.google_play_music_playlist_list_menu, this.mPopupMenu.getMenu());
+		this.mPopupMenu.setOnMenuItemClickListener(new PlaylistMenuItemListener(this, playlist));
 		this.mPopupMenu.a(new PlaylistPopupDismissListener(this));
-		this.mPopupMenu.d();
+		this.mPopupMenu.show();
 	}
 	
 	void startPlaylistAction(GooglePlayPlaylist playlist){
 		// Kept in a field so cancelTasks can cancel its dialogs.
-		this.mPlaylistAction = new PlaylistDialogs(U(), playlist, new PlaylistProgressListener(this), new FragmentPlaylistsCallback(this));
+		this.mPlaylistAction = new PlaylistDialogs(getActivity(), playlist, new PlaylistProgressListener(this), new FragmentPlaylistsCallback(this));
 	}	
 	
 	void confirmDelete(final Object item){
@@ -527,7 +527,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		if(item instanceof GooglePlayPlaylist){
 			AlertDialogHelper deleteHelper = new AlertDialogHelper();
 			PlaylistDeleteConfirmListener listener = new PlaylistDeleteConfirmListener(this, item);
-			deleteHelper.show(U(), e(R.string.Google_Play_Music_Delete_Playlist), e(R.string.Select_OK_To_Remove_This_Playlist), e(R.string.OK), e(R.string.Cancel), listener, true);             
+			deleteHelper.show(getActivity(), getString(R.string.Google_Play_Music_Delete_Playlist), getString(R.string.Select_OK_To_Remove_This_Playlist), getString(R.string.OK), getString(R.string.Cancel), listener, true);             
 		}
 	}
 	
@@ -580,8 +580,8 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 				showNetworkError();
 				return;
 			}else if(removed){
-				Resources res = U().getResources();
-				Toast.makeText(U(), res.getString(R.string.Removed), Toast.LENGTH_SHORT).show();
+				Resources res = getActivity().getResources();
+				Toast.makeText(getActivity(), res.getString(R.string.Removed), Toast.LENGTH_SHORT).show();
 				if(this.playlist instanceof GooglePlayPlaylist){
 					// A non-empty refreshed list replaces mPlaylists. Otherwise the playlist is
 					// removed from the current list, which relies on GooglePlayPlaylist equality.
@@ -595,8 +595,8 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 				}			
 
 			}else{
-				Resources res = U().getResources();
-				Toast.makeText(U(), res.getString(R.string.Unable_To_Remove), Toast.LENGTH_SHORT).show();
+				Resources res = getActivity().getResources();
+				Toast.makeText(getActivity(), res.getString(R.string.Unable_To_Remove), Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(removed);
 		}

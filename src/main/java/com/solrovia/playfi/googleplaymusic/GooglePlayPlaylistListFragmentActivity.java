@@ -58,24 +58,24 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
 
         // The manager and transaction are created once and then kept in fields.
         if (fragmentManager == null)
-            fragmentManager = F();
+            fragmentManager = getSupportFragmentManager();
         if (fragmentTransaction == null)
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
 
         String fragmentTag = fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS.getCode());
         // A fragment already registered under this tag is passed to the transaction instead of
         // creating a second copy. Otherwise a new GooglePlayPlaylistListFragment is added under
         // the same tag, so the refresh action can find it later.
-        Fragment fragment = fragmentManager.a(fragmentTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
 
         if (fragment != null) {
-            fragmentTransaction.a(fragment);
+            fragmentTransaction.attach(fragment);
         } else {
-            fragment = Fragment.a(this, GooglePlayPlaylistListFragment.class.getName());
-            fragmentTransaction.a(R.id.fragmentContainerLayout, fragment, fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS.getCode()));
+            fragment = Fragment.instantiate(this, GooglePlayPlaylistListFragment.class.getName());
+            fragmentTransaction.add(R.id.fragmentContainerLayout, fragment, fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS.getCode()));
         }
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 
     }
 
@@ -85,10 +85,10 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
      *
      */
     private void setUpActionBar() {
-        K().p();
-        K().a(getResources().getString(R.string.Playlists));
-        K().f(false);
-        K().d(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setTitle(getResources().getString(R.string.Playlists));
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -127,7 +127,7 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
                 // Refresh looks the fragment up by the tag used in initContent. If no fragment is
                 // found, the item is still consumed and nothing happens.
                 String fragmentTag = fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS.getCode());
-                GooglePlayPlaylistListFragment playlistFragment = (GooglePlayPlaylistListFragment) fragmentManager.a(fragmentTag);
+                GooglePlayPlaylistListFragment playlistFragment = (GooglePlayPlaylistListFragment) fragmentManager.findFragmentByTag(fragmentTag);
                 if (playlistFragment != null)
                     playlistFragment.startSync();
                 return true;

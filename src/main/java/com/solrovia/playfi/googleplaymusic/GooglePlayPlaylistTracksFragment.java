@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Fragment to display list of Google Play Playlist Tracks
  */
-public class GooglePlayPlaylistTracksFragment extends U {
+public class GooglePlayPlaylistTracksFragment extends ListFragment {
 
     private final String logTag = "com.solrovia.playfi", logPrefix = "GooglePlayPlaylistTracksListFragment - ";
     protected PlaylistDialogs menuTask;
@@ -59,7 +59,7 @@ public class GooglePlayPlaylistTracksFragment extends U {
     private AdapterRefreshHandler adapterRefreshHandler;
     private boolean tracksLoaded;
 
-    S popupMenu;
+    PopupMenu popupMenu;
 
     ImageView albumArt;
     private TextView titleText, subtitleText, countText, emptyText;
@@ -134,7 +134,7 @@ public class GooglePlayPlaylistTracksFragment extends U {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onCreateView()");
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -147,8 +147,8 @@ public class GooglePlayPlaylistTracksFragment extends U {
         }
         playerSourceManager = ApplicationSingleton.getInstance();
         // The application context keeps the thumb fetcher from holding on to the host.
-        playlistLoader = new GooglePlayMusicThumbFetcher(U().getApplicationContext());
-        super.a(inflater, container, savedInstanceState);
+        playlistLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.generic_fragment_list_with_container_progressbar_and_empty_text, container, false);
         // The handler has to exist before the thread below starts, because the thread's first step
         // posts a message through adapterRefreshHandler.
@@ -163,8 +163,8 @@ public class GooglePlayPlaylistTracksFragment extends U {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (controller == null) {
             controller = PlayFiController.getInstance();
         }
@@ -185,7 +185,7 @@ public class GooglePlayPlaylistTracksFragment extends U {
     private void setUpHeaderView() {
         // With attachToRoot true the returned view is the container itself, so the lookups below
         // search the whole container, not just the inflated header.
-        View headerView = U().getLayoutInflater().inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu, (ViewGroup) xa().findViewById(R.id.fragmentContainerLayout), true);
+        View headerView = getActivity().getLayoutInflater().inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu, (ViewGroup) getView().findViewById(R.id.fragmentContainerLayout), true);
 
         albumArt = (ImageView) headerView.findViewById(R.id.album_art);
         titleText = (TextView) headerView.findViewById(R.id.text1);
@@ -194,25 +194,25 @@ public class GooglePlayPlaylistTracksFragment extends U {
         PlaybackIndicatorHolder menuHelper = new PlaybackIndicatorHolder(headerView);
         menuHelper.setIndicatorVisibility(View.GONE);
         contextMenuButton = (ImageView) headerView.findViewById(R.id.context_menu);
-        emptyText = (TextView) xa().findViewById(android.R.id.empty);
-        progressContainer = (LinearLayout) xa().findViewById(R.id.progressContainer);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
+        progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
 
         contextMenuButton.setOnClickListener(new PlaylistContextMenuListener(this));
 
-        if (Z() != null) {
+        if (getArguments() != null) {
             // The argument under this key must be a GooglePlayPlaylist or the cast throws.
-            playlist = (GooglePlayPlaylist) Z().getSerializable("GoogleplayPlaylistObj");
+            playlist = (GooglePlayPlaylist) getArguments().getSerializable("GoogleplayPlaylistObj");
             titleText.setText(playlist.getPlaylistName());
-            subtitleText.setText(U().getResources().getString(R.string.My_Playlist));
+            subtitleText.setText(getActivity().getResources().getString(R.string.My_Playlist));
         } else {
-            U().finish();
+            getActivity().finish();
         }
 
         playlistLoader.loadPlaylistArt(playlist, new PlaylistArtCallback(this));
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         GooglePlayTrack track = tracks.get(position);
         // Keep this condition in step with now_playing in getView. When the tapped track is the
         // one already playing from this source, the now-playing screen opens instead of starting a
@@ -234,19 +234,19 @@ public class GooglePlayPlaylistTracksFragment extends U {
         // DialogHandler ignores the message content. Any message dismisses the progress dialog
         // once it reaches the main looper.
         uiHandler.sendEmptyMessage(0);
-        Intent intent = new Intent(U(), GooglePlayMusicNowPlayingActivity.class);
-        a(intent, 0);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class);
+        startActivityForResult(intent, 0);
     }
 
     protected void startActionTask(Object item) {
-        menuTask = new PlaylistDialogs(U(), item, playlist,
+        menuTask = new PlaylistDialogs(getActivity(), item, playlist,
                 new PlaylistDialogKeyListener2(this), null);
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         Logger.debug(logTag, logPrefix + "onStop()");
-        super.Sa();
+        super.onStop();
         tracksLoaded = false;
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onStop() - terminating mIconUpdateThread");
@@ -256,19 +256,19 @@ public class GooglePlayPlaylistTracksFragment extends U {
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onPause() - terminating mIconUpdateThread");
             iconUpdateThread.terminate();
             iconUpdateThread = null;
         }
         tracksLoaded = false;
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -289,14 +289,14 @@ public class GooglePlayPlaylistTracksFragment extends U {
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         cancelTasks();
         if (iconUpdateThread != null) {
             Logger.info(logTag, "onDestroy() - terminating mIconUpdateThread");
             iconUpdateThread.terminate();
             iconUpdateThread = null;
         }
-        super.La();
+        super.onDestroy();
     }
 
     private void cancelTasks() {
@@ -320,7 +320,7 @@ public class GooglePlayPlaylistTracksFragment extends U {
         }
         // Clearing popupMenu lets isMenuShowing report false again.
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
     }
@@ -328,10 +328,10 @@ public class GooglePlayPlaylistTracksFragment extends U {
     public void showConnectionError() {
         AlertDialogHelper dialogHelper = new AlertDialogHelper();
         DialogBackKeyListenerPlaceholder keyListener = new DialogBackKeyListenerPlaceholder(this);
-        dialogHelper.show(U(),
-                e(R.string.Network_Connection_Failure),
-                e(R.string.Please_Try_Again_Later),
-                e(R.string.OK), null, keyListener, false
+        dialogHelper.show(getActivity(),
+                getString(R.string.Network_Connection_Failure),
+                getString(R.string.Please_Try_Again_Later),
+                getString(R.string.OK), null, keyListener, false
         );
     }
 
@@ -395,7 +395,7 @@ public class GooglePlayPlaylistTracksFragment extends U {
 
             GooglePlayTrack track = this.tracks.get(position);
             holder.titleView.setText(track.getTrackName());
-            if (!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 holder.subtitleView.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -436,8 +436,8 @@ public class GooglePlayPlaylistTracksFragment extends U {
 
     private void updateAdapter() {
         if (adapter == null) {
-            adapter = new TrackListAdapter(U(), tracks);
-            a(adapter);
+            adapter = new TrackListAdapter(getActivity(), tracks);
+            setListAdapter(adapter);
         } else {
             adapter.setTracks(tracks);
         }
@@ -468,33 +468,33 @@ public class GooglePlayPlaylistTracksFragment extends U {
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new PlaylistDialogKeyListener(this));
     }
 
     protected void showContextMenu(View v, final Object item) {
-        S menu = new S(U(), v);
+        PopupMenu menu = new PopupMenu(getActivity(), v);
         if (item instanceof GooglePlayPlaylist) {
-            menu.c().inflate(R.menu.google_play_music_playlist_menu, menu.b());
+            menu.getMenuInflater().inflate(R.menu.google_play_music_playlist_menu, menu.getMenu());
             // tracks is null until the first load finishes. Until then, and for an empty playlist,
             // the shuffle, queue and add-to-playlist items are removed.
             if (tracks == null || tracks.size() == 0) {
-                menu.b().removeItem(R.id.shuffle);
-                menu.b().removeItem(R.id.addToQueue);
-                menu.b().removeItem(R.id.addToPlaylist);
+                menu.getMenu().removeItem(R.id.shuffle);
+                menu.getMenu().removeItem(R.id.addToQueue);
+                menu.getMenu().removeItem(R.id.addToPlaylist);
             }
         } else if (item instanceof GooglePlayTrack) {
-            menu.c().inflate(R.menu.google_play_music_playlist_track_menu, menu.b());
+            menu.getMenuInflater().inflate(R.menu.google_play_music_playlist_track_menu, menu.getMenu());
         }
 
         menu.a(new PlaylistCallbackListener(this, item));
         menu.a(new PlaylistDialogClickListenerPlaceholder(this));
         // Stored so isMenuShowing can pause the icon refresh and cancelTasks can close the menu.
         popupMenu = menu;
-        popupMenu.d();
+        popupMenu.show();
     }
 
     class PlayTrackTask extends AsyncTask<GooglePlayTrack, Void, FileCheckError> {
@@ -536,7 +536,7 @@ public class GooglePlayPlaylistTracksFragment extends U {
             // A thrown exception takes priority over the result. The "" prefix turns a null
             // message into the text "null" rather than failing.
             if (error != null) {
-                Toast.makeText(U(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 dismissLoading();
                 return;
             }
@@ -583,7 +583,7 @@ public class GooglePlayPlaylistTracksFragment extends U {
             if (tracks != null && !tracks.isEmpty()) {
                 GooglePlayPlaylistTracksFragment.this.tracks = tracks;
                 int size = GooglePlayPlaylistTracksFragment.this.tracks.size();
-                countText.setText(String.format(GooglePlayPlaylistTracksFragment.this.e(size > 1 ? R.string.SONGS : R.string.SONG),
+                countText.setText(String.format(GooglePlayPlaylistTracksFragment.this.getString(size > 1 ? R.string.SONGS : R.string.SONG),
                         size));
                 updateAdapter();
             } else {
@@ -617,11 +617,11 @@ public class GooglePlayPlaylistTracksFragment extends U {
     }
 
     private void openAlbum(GooglePlayAlbum album) {
-        Intent intent = new Intent(U(), GooglePlayMusicAlbumFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("albumobject", album);
         intent.putExtras(bundle);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**
@@ -648,11 +648,11 @@ public class GooglePlayPlaylistTracksFragment extends U {
     }
 
     private void openArtist(GooglePlayArtist ArtistObj) {
-        Intent intent = new Intent(U(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("artistobject", ArtistObj);
         intent.putExtras(bundle);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     class AddPlaylistToQueueTask extends AsyncTask<GooglePlayPlaylist, Void, Void> {
@@ -704,14 +704,14 @@ public class GooglePlayPlaylistTracksFragment extends U {
                 return;
             }
             if (aBoolean) {
-                Toast.makeText(U(), U().getResources().getString(R.string.Removed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.Removed), Toast.LENGTH_SHORT).show();
                 // Removing a track keeps the screen open. Removing anything else finishes the
                 // host.
                 if (removedItem instanceof GooglePlayTrack) {
                     if (tracks != null && !tracks.isEmpty()) {
                         GooglePlayPlaylistTracksFragment.this.tracks = tracks;
                         int size = GooglePlayPlaylistTracksFragment.this.tracks.size();
-                        countText.setText(String.format(GooglePlayPlaylistTracksFragment.this.e(size > 1 ? R.string.SONGS : R.string.SONG),
+                        countText.setText(String.format(GooglePlayPlaylistTracksFragment.this.getString(size > 1 ? R.string.SONGS : R.string.SONG),
                                 size));
                         updateAdapter();
                     } else {
@@ -722,10 +722,10 @@ public class GooglePlayPlaylistTracksFragment extends U {
                         emptyText.setText(R.string.No_Results_Found);
                     }
                 } else {
-                    U().finish();
+                    getActivity().finish();
                 }
             } else {
-                Toast.makeText(U(), U().getResources().getString(R.string.Unable_To_Remove), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.Unable_To_Remove), Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(aBoolean);
         }
@@ -822,8 +822,8 @@ public class GooglePlayPlaylistTracksFragment extends U {
             // Checked before isSub. When it is false the host is finished with result 673,
             // whatever isSub holds.
             if (!googlePlayService.isRepeatEnabled()) {
-                U().setResult(673);
-                U().finish();
+                getActivity().setResult(673);
+                getActivity().finish();
             } else if (isSub) {
                 if (loadTracksTask != null) {
                     loadTracksTask.cancel(true);
@@ -838,16 +838,16 @@ public class GooglePlayPlaylistTracksFragment extends U {
         AlertDialogHelper dialogHelper = new AlertDialogHelper();
         TaskDialogClickListener clickListener = new TaskDialogClickListener(this, aTrack);
         if (aTrack instanceof GooglePlayTrack) {
-            dialogHelper.show(U(),
-                    e(R.string.Google_Play_Music_Delete_Track),
-                    e(R.string.Google_Play_Music_Delete_Track_Message),
-                    e(R.string.OK), e(R.string.Cancel), clickListener, true
+            dialogHelper.show(getActivity(),
+                    getString(R.string.Google_Play_Music_Delete_Track),
+                    getString(R.string.Google_Play_Music_Delete_Track_Message),
+                    getString(R.string.OK), getString(R.string.Cancel), clickListener, true
             );
         } else {
-            dialogHelper.show(U(),
-                    e(R.string.Google_Play_Music_Delete_Playlist),
-                    e(R.string.Select_OK_To_Remove_This_Playlist),
-                    e(R.string.OK), e(R.string.Cancel), clickListener, true
+            dialogHelper.show(getActivity(),
+                    getString(R.string.Google_Play_Music_Delete_Playlist),
+                    getString(R.string.Select_OK_To_Remove_This_Playlist),
+                    getString(R.string.OK), getString(R.string.Cancel), clickListener, true
             );
         }
     }
@@ -943,6 +943,6 @@ public class GooglePlayPlaylistTracksFragment extends U {
         // The spinner shown by PlayTrackTask is dismissed here as well, so the error toast is not
         // left under it.
         uiHandler.sendEmptyMessage(0);
-        Toast.makeText(U(), stringResId, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), stringResId, Toast.LENGTH_LONG).show();
     }
 }

@@ -52,24 +52,24 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
         setUpActionBar();
 
         if (fragmentManager == null)
-            fragmentManager = F();
+            fragmentManager = getSupportFragmentManager();
         if (fragmentTransaction == null)
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
 
         // The PLAYLISTS_TRACKS code keeps this tag distinct from the playlist list screen's tag.
         String fragmentTag = fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS_TRACKS.getCode());
-        Fragment fragment = fragmentManager.a(fragmentTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
 
         if (fragment != null) {
-            fragmentTransaction.a(fragment);
+            fragmentTransaction.attach(fragment);
         } else {
-            fragment = Fragment.a(this, GooglePlayPlaylistTracksFragment.class.getName());
+            fragment = Fragment.instantiate(this, GooglePlayPlaylistTracksFragment.class.getName());
 
-            fragment.n(extras);
-            fragmentTransaction.a(R.id.fragmentContainerLayout, fragment, fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS_TRACKS.getCode()));
+            fragment.setArguments(extras);
+            fragmentTransaction.add(R.id.fragmentContainerLayout, fragment, fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS_TRACKS.getCode()));
         }
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 
     }
 
@@ -79,15 +79,15 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
      *
      */
     private void setUpActionBar() {
-        K().p();
+        getSupportActionBar().show();
 
         // The intent must carry a GooglePlayPlaylist under "GoogleplayPlaylistObj", with the key
         // spelled exactly as written. Without it playlistObj is null and reading the name throws.
         GooglePlayPlaylist playlistObj = (GooglePlayPlaylist) this.getIntent().getSerializableExtra("GoogleplayPlaylistObj");
 
-        K().a(playlistObj.getPlaylistName());
-        K().f(false);
-        K().d(true);
+        getSupportActionBar().setTitle(playlistObj.getPlaylistName());
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -123,7 +123,7 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
                 // Refresh finds the tracks fragment by the same tag used in initContent. If none
                 // is found, the item is consumed with no effect.
                 String fragmentTag = fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS_TRACKS.getCode());
-                GooglePlayPlaylistTracksFragment playlistTracksFragment = (GooglePlayPlaylistTracksFragment) fragmentManager.a(fragmentTag);
+                GooglePlayPlaylistTracksFragment playlistTracksFragment = (GooglePlayPlaylistTracksFragment) fragmentManager.findFragmentByTag(fragmentTag);
                 if (playlistTracksFragment != null)
                     playlistTracksFragment.startSync();
                 return true;

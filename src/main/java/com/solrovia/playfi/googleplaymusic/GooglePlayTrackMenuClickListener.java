@@ -60,7 +60,7 @@ class GooglePlayTrackMenuClickListener implements PopupMenu.OnMenuItemClickListe
                         if(fragmentTrackAlbum != null){
                             fragment.openAlbum(fragmentTrackAlbum);
                         } else {
-                            Toast.makeText(fragment.U(), ""+fragment.e(R.string.Album_Not_Found), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getActivity(), ""+fragment.getString(R.string.Album_Not_Found), Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     }
@@ -74,7 +74,7 @@ class GooglePlayTrackMenuClickListener implements PopupMenu.OnMenuItemClickListe
                         if(fragmentTrackArtist != null){
                             fragment.openArtist(fragmentTrackArtist);
                         } else {
-                            Toast.makeText(fragment.U(), ""+fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getActivity(), ""+fragment.getString(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     }

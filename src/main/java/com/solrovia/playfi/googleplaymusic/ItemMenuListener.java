@@ -3,7 +3,7 @@ package com.solrovia.playfi.googleplaymusic;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
  * Popup menu listener for one row of the album list, where the row item is either an album or a
  * track.
  */
-class ItemMenuListener implements S.b_2 {
+class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final GooglePlayAlbumListFragment fragment;
 
@@ -61,7 +61,7 @@ class ItemMenuListener implements S.b_2 {
                     if (currentArtist != null) {
                         fragment.openArtist(currentArtist);
                     } else {
-                        Toast.makeText(fragment.U(), "" + fragment.e(R.string.Artist_Not_Found),
+                        Toast.makeText(fragment.getActivity(), "" + fragment.getString(R.string.Artist_Not_Found),
                                 Toast.LENGTH_SHORT).show();
                     }
                     // Returns true only when go-to-artist found an album or track to work with.
@@ -72,7 +72,7 @@ class ItemMenuListener implements S.b_2 {
                     if (currentArtist != null) {
                         fragment.openArtist(currentArtist);
                     } else {
-                        Toast.makeText(fragment.U(), "" + fragment.e(R.string.Artist_Not_Found),
+                        Toast.makeText(fragment.getActivity(), "" + fragment.getString(R.string.Artist_Not_Found),
                                 Toast.LENGTH_SHORT).show();
                     }
                     return true;

@@ -28,7 +28,7 @@ class LoginEditorActionListener2 implements TextView.OnEditorActionListener {
 
             // When i.a.a.b.f_2.a holds for either the password or the user name, a message is
             // shown and no task starts.
-            if (i.a.a.b.f_2.a(activity.password) || i.a.a.b.f_2.a(activity.userName)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(activity.password) || org.apache.commons.lang3.StringUtils.isBlank(activity.userName)) {
                 activity.showMessage(R.string.User_Name_Or_Password_Is_Not_Valid);
             } else {
 

@@ -18,7 +18,7 @@ class MainMenuDialogClickListener implements DialogInterface.OnClickListener {
         switch (which){
             case DialogInterface.BUTTON_POSITIVE:
                 //Yes button clicked
-                GooglePlayMainMenuActivityFragment fragment = (GooglePlayMainMenuActivityFragment) owner.U();
+                GooglePlayMainMenuActivityFragment fragment = (GooglePlayMainMenuActivityFragment) owner.getActivity();
                 fragment.onConfirmed();
                 break;
 

@@ -19,7 +19,7 @@ class PlaylistDialogClickListener implements DialogInterface.OnClickListener {
         switch (which) {
             // Positive button clicked - hand over to the activity
             case DialogInterface.BUTTON_POSITIVE:
-                ((GooglePlayPlaylistTracksListFragmentActivity) owner.U()).onPlaylistDialogConfirmed();
+                ((GooglePlayPlaylistTracksListFragmentActivity) owner.getActivity()).onPlaylistDialogConfirmed();
                 break;
 
             // Neutral button clicked - Do NOTHING

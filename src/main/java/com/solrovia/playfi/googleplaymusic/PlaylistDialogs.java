@@ -44,9 +44,9 @@ public class PlaylistDialogs {
     AddTracksTask addTask;
     protected CreatePlaylistTask createTask;
 
-    androidx.appcompat.app.k chooserDialog;
-    private androidx.appcompat.app.k createDialog;
-    private androidx.appcompat.app.k errorDialog;
+    androidx.appcompat.app.AlertDialog chooserDialog;
+    private androidx.appcompat.app.AlertDialog createDialog;
+    private androidx.appcompat.app.AlertDialog errorDialog;
 
     /**
      * Set only when loading returned a non-empty list, so it stays null when the user has no other
@@ -93,14 +93,14 @@ public class PlaylistDialogs {
             // With a null context nothing is shown. Any exception while building or showing is
             // printed and swallowed.
             if (context != null) {
-                androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-                builder.a(false);
-                builder.a(new DialogKeyDismissListener(this));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setCancelable(false);
+                builder.setOnKeyListener(new DialogKeyDismissListener(this));
                 PlaylistClickListener listener = new PlaylistClickListener(this);
 
                 Resources res = context.getResources();
-                builder.b(res.getString(R.string.Add_To_Playlist));
-                builder.a(res.getString(android.R.string.cancel), listener);
+                builder.setTitle(res.getString(R.string.Add_To_Playlist));
+                builder.setNegativeButton(res.getString(android.R.string.cancel), listener);
 
                 List<Object> items = new ArrayList<Object>();
                 items.add(res.getString(R.string.New_Playlist));
@@ -111,9 +111,9 @@ public class PlaylistDialogs {
                 }
 
                 PlaylistAdapter adapter = new PlaylistAdapter(context, items);
-                builder.a(adapter, listener);
+                builder.setAdapter(adapter, listener);
 
-                chooserDialog = builder.a();
+                chooserDialog = builder.create();
                 chooserDialog.show();
             }
         } catch (Exception e) {
@@ -122,8 +122,8 @@ public class PlaylistDialogs {
     }
 
     final void showCreatePlaylistDialog() {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.c(R.string.Create_Playlist);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(R.string.Create_Playlist);
 
         //Setup input field
         EditText input = new EditText(context);
@@ -138,14 +138,14 @@ public class PlaylistDialogs {
 
         input.setOnFocusChangeListener(new SearchFocusChangeListener(this, input));
         input.requestFocus();
-        builder.b(input);
-        builder.c(R.string.Create_Playlist, new CreatePlaylistClickListener(this, input));
-        builder.a(android.R.string.cancel, new RetryClickListener(this));
-        builder.a(false);
-        builder.a(new DialogBackKeyListener(this));
+        builder.setView(input);
+        builder.setPositiveButton(R.string.Create_Playlist, new CreatePlaylistClickListener(this, input));
+        builder.setNegativeButton(android.R.string.cancel, new RetryClickListener(this));
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new DialogBackKeyListener(this));
 
         try {
-            createDialog = builder.a();
+            createDialog = builder.create();
             createDialog.show();
         } catch (Exception e) {
             // Just in case
@@ -156,20 +156,20 @@ public class PlaylistDialogs {
      * A true conflict shows the in-use message; false shows the invalid-name message.
      */
     final void showPlaylistNameError(boolean conflict) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.a(true);
-        builder.a(new CancelKeyListener(this));
-        builder.c(R.string.Playlist_Name);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new CancelKeyListener(this));
+        builder.setTitle(R.string.Playlist_Name);
 
         if (conflict) {
-            builder.b(R.string.Playlist_name_inuse);
+            builder.setMessage(R.string.Playlist_name_inuse);
         } else {
-            builder.b(R.string.Playlist_name_invalid);
+            builder.setMessage(R.string.Playlist_name_invalid);
         }
-        builder.b(android.R.string.ok, new CancelClickListener(this));
+        builder.setNeutralButton(android.R.string.ok, new CancelClickListener(this));
 
         try {
-            errorDialog = builder.a();
+            errorDialog = builder.create();
             errorDialog.show();
         } catch (Exception e) {
             //Just in case

@@ -2,7 +2,7 @@ package com.solrovia.playfi.googleplaymusic;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-class PlaylistDragListener implements DragSortListView.h_2 {
+class PlaylistDragListener implements DragSortListView.DropListener {
 
 	final GooglePlayMusicNowPlayingQueueListFragment owner;
 
@@ -11,7 +11,7 @@ class PlaylistDragListener implements DragSortListView.h_2 {
 	}
 
 	@Override
-	public void a(int from, int to) {
+	public void drop(int from, int to) {
 		owner.queueAdapter.move(from, to);
 		// Read back after the move so queueItems matches the adapter's new order before the
 		// refresh.

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.googleplaymusic;
 
-class PlaylistListPopupDismissListener implements androidx.appcompat.widget.S.a_2 {
+class PlaylistListPopupDismissListener implements androidx.appcompat.widget.PopupMenu.OnDismissListener {
     final GooglePlayPlaylistListFragment owner;
 
     PlaylistListPopupDismissListener(GooglePlayPlaylistListFragment owner) {
@@ -8,7 +8,7 @@ class PlaylistListPopupDismissListener implements androidx.appcompat.widget.S.a_
     }
 
     @Override
-    public void a(androidx.appcompat.widget.S menu) {
+    public void onDismiss(androidx.appcompat.widget.PopupMenu menu) {
         // Drops the fragment's reference once the menu is dismissed.
         owner.popupMenu = null;
     }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.googleplaymusic;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
 /**
  * Handles popup menu clicks for a single playlist row on behalf of its owning fragment.
  */
-class PlaylistMenuItemListener implements S.b_2 {
+class PlaylistMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 	final GooglePlayPlaylist playlist;
 	final GooglePlayPlaylistListFragment owner;
 

@@ -1,11 +1,11 @@
 package com.solrovia.playfi.googleplaymusic;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Clears the album fragment's menu reference once the popup is dismissed.
  */
-class PopupDismissListener implements S.a_2 {
+class PopupDismissListener implements PopupMenu.OnDismissListener {
 
     final GooglePlayAlbumListFragment fragment;
 
@@ -13,7 +13,7 @@ class PopupDismissListener implements S.a_2 {
         this.fragment = fragment;
     }
 
-    @Override public void a(S menu) {
+    @Override public void onDismiss(PopupMenu menu) {
         fragment.contextMenu = null;
     }
 }

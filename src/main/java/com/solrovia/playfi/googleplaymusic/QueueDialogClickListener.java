@@ -18,7 +18,7 @@ class QueueDialogClickListener implements DialogInterface.OnClickListener {
         switch (which){
             case DialogInterface.BUTTON_POSITIVE:
                 //Yes button clicked
-                ((GooglePlayMusicNowPlayingQueueFragmentActivity) fragment.U()).onDialogConfirmed();
+                ((GooglePlayMusicNowPlayingQueueFragmentActivity) fragment.getActivity()).onDialogConfirmed();
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:

@@ -15,7 +15,7 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        ((GooglePlayMusicSearchFragmentActivity)owner.U()).onListScrollStateChanged();
+        ((GooglePlayMusicSearchFragmentActivity)owner.getActivity()).onListScrollStateChanged();
 
         // Only the view with id android.R.id.list drives the flag. It is true during a fling and
         // cleared by every other state.

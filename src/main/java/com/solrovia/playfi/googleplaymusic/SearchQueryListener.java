@@ -31,7 +31,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         this.activity.statusView.setVisibility(View.GONE);
         this.activity.activeQuery = new String();
         // If the string is empty dont kick off the search
-        if (i.a.a.b.f_2.a(newText)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(newText)) {
             // Make sure a previously queued search runnable is cleared if we are clearing the search
             if (this.activity.searchTimer != null) this.activity.searchTimer.cancel();
 
@@ -54,7 +54,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         this.activity.lastQuery = this.activity.lastQuery.replaceAll(" +", " ");
 
         // Nothing left to search for, notify user
-        if (i.a.a.b.f_2.a(activity.lastQuery)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(activity.lastQuery)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.Enter_Search_Term), Toast.LENGTH_SHORT).show();
             return true;
         }

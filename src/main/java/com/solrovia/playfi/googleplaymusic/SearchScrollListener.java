@@ -17,7 +17,7 @@ class SearchScrollListener implements AbsListView.OnScrollListener{
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        ((GooglePlayMusicSearchFragmentActivity)fragment.U()).onResultsScrolled();
+        ((GooglePlayMusicSearchFragmentActivity)fragment.getActivity()).onResultsScrolled();
 
         //Tell the adapter whether the list is flinging
         if(view.getId() == android.R.id.list){

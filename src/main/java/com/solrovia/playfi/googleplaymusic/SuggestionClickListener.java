@@ -25,7 +25,7 @@ class SuggestionClickListener implements SearchView.OnSuggestionListener {
     public boolean onSuggestionClick(int position) {
 
         CursorAdapter selectedView = activity.searchView.getSuggestionsAdapter();
-        Cursor cursor = selectedView.a();
+        Cursor cursor = selectedView.getCursor();
         String name = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
 
         // Passing true submits the query as well as filling the box. The clicked position is not

@@ -18,7 +18,7 @@ class TrackListScrollForwarder implements AbsListView.OnScrollListener
    @Override
    public void onScrollStateChanged(AbsListView view, int scrollState)
    {
-      ((GooglePlayMusicSearchFragmentActivity)fragment.U()).dismissKeyboard();
+      ((GooglePlayMusicSearchFragmentActivity)fragment.getActivity()).dismissKeyboard();
       // Only the fragment's own list changes the flag; the keyboard is dismissed for any view.
       if (view.getId() == android.R.id.list)
       {

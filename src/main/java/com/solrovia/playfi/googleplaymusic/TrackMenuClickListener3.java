@@ -39,7 +39,7 @@ class TrackMenuClickListener3 implements PopupMenu.OnMenuItemClickListener {
                     if (playAlbum != null) {
                         owner.openAlbum(playAlbum);
                     } else {
-                        Toast.makeText(owner.U(), "" + owner.e(R.string.Album_Not_Found), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(owner.getActivity(), "" + owner.getString(R.string.Album_Not_Found), Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;
@@ -49,7 +49,7 @@ class TrackMenuClickListener3 implements PopupMenu.OnMenuItemClickListener {
                     if (playArtist != null) {
                         owner.openArtist(playArtist);
                     } else {
-                        Toast.makeText(owner.U(), "" + owner.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(owner.getActivity(), "" + owner.getString(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;

@@ -51,7 +51,7 @@ class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener
             }
             else
             {
-               Toast.makeText(fragment.U(), "" + fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+               Toast.makeText(fragment.getActivity(), "" + fragment.getString(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
             }
             break;
          }
@@ -67,7 +67,7 @@ class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener
             }
             else
             {
-               Toast.makeText(fragment.U(), "" + fragment.e(R.string.Album_Not_Found), Toast.LENGTH_SHORT).show();
+               Toast.makeText(fragment.getActivity(), "" + fragment.getString(R.string.Album_Not_Found), Toast.LENGTH_SHORT).show();
             }
             break;
          }

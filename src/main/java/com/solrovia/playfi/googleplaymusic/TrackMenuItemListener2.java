@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
  * Handles popup items for one track: add to playlist, add to queue, or open its album or artist.
  * When the album or artist lookup returns null, a not-found toast is shown instead.
  */
-class TrackMenuItemListener2 implements androidx.appcompat.widget.S.b_2 {
+class TrackMenuItemListener2 implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     final GooglePlayMusicSongsListFragment2 owner;
     final GooglePlayTrack track;
 
@@ -35,13 +35,13 @@ class TrackMenuItemListener2 implements androidx.appcompat.widget.S.b_2 {
             if (album != null) {
                 GooglePlayMusicSongsListFragment2.access$2700(owner, album);
             } else
-                Toast.makeText(owner.U(), owner.e(R.string.Album_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getString(R.string.Album_Not_Found) + "", Toast.LENGTH_SHORT).show();
         } else if (itemId == R.id.goToArtist) {
             artist = GooglePlayMusicSongsListFragment2.access$2200(owner, track);
             if (artist != null) {
                 GooglePlayMusicSongsListFragment2.access$2600(owner, artist);
             } else
-                Toast.makeText(owner.U(), owner.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.getActivity(), owner.getString(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
         }
         // Returns false for every item, so the click is never reported as consumed.
         return false;

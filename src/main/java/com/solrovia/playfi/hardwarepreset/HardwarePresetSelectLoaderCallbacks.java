@@ -35,7 +35,7 @@ class HardwarePresetSelectLoaderCallbacks implements LoaderManager.LoaderCallbac
 
         // The fragment's deviceIndex is passed so the loader reads presets for the same device the
         // next screen will use.
-        return new HardwarePresetInfoLoader(stereoFragment.U(), playFiDevice, stereoFragment.deviceIndex);
+        return new HardwarePresetInfoLoader(stereoFragment.getActivity(), playFiDevice, stereoFragment.deviceIndex);
     }
 
     @Override
@@ -47,7 +47,7 @@ class HardwarePresetSelectLoaderCallbacks implements LoaderManager.LoaderCallbac
         // Reset on every completion, including a null or empty result list.
         stereoFragment.loaderInitialized = false;
 
-        stereoFragment.ja().a(3010);
+        stereoFragment.getLoaderManager().destroyLoader(3010);
         // Create a intent and set it to the second fragment to show preset list.
         Intent stereoFragmentIntent = new Intent();
         stereoFragmentIntent.setAction("com.solrovia.playfi.preset.ui.hardware_preset_select_fragment");
@@ -64,7 +64,7 @@ class HardwarePresetSelectLoaderCallbacks implements LoaderManager.LoaderCallbac
         intentDataBundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_list", data);
         stereoFragmentIntent.putExtras(intentDataBundle);
 
-        stereoFragment.localBroadcastManager.a(stereoFragmentIntent);
+        stereoFragment.localBroadcastManager.sendBroadcast(stereoFragmentIntent);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
     public void onAttach(Context context) {
         super.onAttach(context);
         playFiDevice = null;
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // These keys must match the ones the opening screen puts in the arguments.
@@ -107,7 +107,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
 
         // Going back is only requested by broadcast, so the steps below still run in this call.
         if (playFiDevice == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             popToReturnFragment();
         }
 
@@ -119,7 +119,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
 
     @Override
     public void notifyChanged() {
-        if (xa() != null) {
+        if (getView() != null) {
             refreshPresetItems();
         }
     }
@@ -173,8 +173,8 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
      * Dismisses any dialog that is still open.
      */
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulling the fields means a later onSaveInstanceState writes no dialog flags for them.
         if (criticalListeningDialog != null) {
             criticalListeningDialog.dismiss();
@@ -187,7 +187,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
     }
 
     @Override
-    public void Sa() {
+    public void onStop() {
         // The full preset goes to the primary device in one call. After a successful delete
         // hardwarePreset is null, so nothing is sent for the cleared slot. The response is only
         // logged.
@@ -219,7 +219,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
             Logger.debug(logTag, "HardwarePresetData: " + hardwarePreset.toString());
         }
 
-        super.Sa();
+        super.onStop();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
                 titleText = playFiDevice.getGroupLabel();
             }
         } else {
-            titleText = pa().getString(R.string.Hardware_Presets);
+            titleText = getResources().getString(R.string.Hardware_Presets);
         }
 
         return titleText;
@@ -254,7 +254,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable overflowDrawable = ApplicationSingleton.combineImages(pa(),
+        Drawable overflowDrawable = ApplicationSingleton.combineImages(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets);
         // mutate() comes before tinting so the tint does not change drawable state shared with
@@ -274,7 +274,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         // getLayoutType always returns LIST_VERTICAL, so this returns 0. The column count applies
         // only if the layout becomes GRID.
         if (getLayoutType() == RecyclerViewFragment.LayoutType.GRID) {
-            return pa().getInteger(R.integer.preset_card_view_column_count);
+            return getResources().getInteger(R.integer.preset_card_view_column_count);
         }
 
         return 0;
@@ -312,7 +312,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
             presetEndPointItem.setTitle(getString(R.string.Hardware_Presets_Error));
             presetEndPointItem.setSubtitle((CharSequence) getString(R.string.Hardware_Presets_Error_Verbose));
         } else {
-            presetEndPointItem.setTitle(i.a.a.b.e_2.e(hardwarePreset.getStationId()));
+            presetEndPointItem.setTitle(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(hardwarePreset.getStationId()));
             presetEndPointItem.setSubtitle((CharSequence) serviceInfo.getName());
         }
 
@@ -513,7 +513,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         switch (item.getKey()) {
             case KEY_SPEAKER:
                 if (isCriticalListeningOn()) {
-                    Toast.makeText(U().getApplicationContext(), R.string.Critical_Listening_Mode_Is_On, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Critical_Listening_Mode_Is_On, Toast.LENGTH_SHORT).show();
                 } else {
                     openSpeakerSettings();
                 }
@@ -552,7 +552,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
             criticalListeningDialog = null;
         }
 
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Critical_Listening_Disable_Linked_Speakers);
         builder.setMessage(R.string.Critical_Listening_Disable_Linked_Speakers_Verbose);
@@ -572,7 +572,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
             deleteDialog = null;
         }
 
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Are_you_sure);
         builder.setMessage(getString(R.string.This_will_remove_preset_from_your_presets, hardwarePreset.getStationId()));
@@ -660,7 +660,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
                 } else {
                     // An unsupported single device leaves the mode off and unchecks the switch
                     // again.
-                    Toast.makeText(U().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();
                     if (buttonView != null) {
                         buttonView.setChecked(false);
                     }

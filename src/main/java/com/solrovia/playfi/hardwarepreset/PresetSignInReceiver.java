@@ -116,7 +116,7 @@ class PresetSignInReceiver extends BroadcastReceiver {
                     host.continueAfterSignIn();
                 } else {
                     // login failed
-                    Toast.makeText(host.U().getApplicationContext(),
+                    Toast.makeText(host.getActivity().getApplicationContext(),
                             R.string.Login_Failure,
                             Toast.LENGTH_SHORT).show();
                 }

@@ -23,7 +23,7 @@ class RuntimePermissionCallback implements PermissionCallbacks {
         Logger.debug(host.logTag, "Permission - onRuntimePermissionsDenied");
         // Cancelling the rationale below shows this same toast, so both outcomes look alike to the
         // user.
-        Toast.makeText(host.U().getApplicationContext(),
+        Toast.makeText(host.getActivity().getApplicationContext(),
                 R.string.Runtime_Permission_Denied,
                 Toast.LENGTH_SHORT).show();
     }
@@ -32,7 +32,7 @@ class RuntimePermissionCallback implements PermissionCallbacks {
     @Override
     public void onGranted() {
         Logger.debug(host.logTag, "Permission - onRuntimePermissionsGranted");
-        host.U();
+        host.getActivity();
         // With no device selected, nothing is applied and onTransferReady is never called, so the
         // host gets no outcome.
         if (host.device != null) {
@@ -48,7 +48,7 @@ class RuntimePermissionCallback implements PermissionCallbacks {
     public void onRationaleCanceled() {
         // Cancelling the rationale is handled exactly like a denial.
         Logger.debug(host.logTag, "Permission - onRuntimePermissionsRationaleCanceled");
-        Toast.makeText(host.U().getApplicationContext(),
+        Toast.makeText(host.getActivity().getApplicationContext(),
                 R.string.Runtime_Permission_Denied,
                 Toast.LENGTH_SHORT).show();
     }

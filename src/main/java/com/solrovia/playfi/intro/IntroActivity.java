@@ -101,17 +101,17 @@ public class IntroActivity extends AppCompatActivity implements IntroContract, I
         if (savedInstanceState == null) {
             // Add a fragment to our content view
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(R.id.fragment_container, new IntroListFragment(),
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, new IntroListFragment(),
                     "IntroListContentFragmentTag");
-            fragmentTransaction.a("IntroListContentFragmentTag");
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
-            fragmentTransaction.a();
+            fragmentTransaction.addToBackStack("IntroListContentFragmentTag");
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+            fragmentTransaction.commit();
         }
         ActionBar actionBar = getSupportActionBar();
         // The title is set on every creation, including recreation.
         title = getString(R.string.Whats_New);
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     @Override

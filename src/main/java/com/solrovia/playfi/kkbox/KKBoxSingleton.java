@@ -3,9 +3,9 @@ package com.solrovia.playfi.kkbox;
 import android.content.Context;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.kkbox.playback.StationPlaybackTask;
@@ -38,7 +38,7 @@ import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.SelectionListener;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,7 +208,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
                     String art = requestParams.getSubtitle();
                     // When f_2.a(art) holds, the medium-size album art of the data set replaces
                     // the subtitle as the art URL for every track.
-                    if (f_2.a(art)) {
+                    if (StringUtils.isBlank(art)) {
                         art = ImageUtility.getImageUrl(tracks.getAlbumArtImages(), ImageSize.MEDIUM);
                     }
                     for (Track track : tracks.getTracks()) {
@@ -353,16 +353,16 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
      * playlist type are kept.
      */
     public String serialize(Object object) {
-        o serializer = new o();
+        Gson serializer = new Gson();
         String serAdd = null;
         if (object instanceof Station) {
-            serAdd = serializer.a(object);
+            serAdd = serializer.toJson(object);
         } else {
             Track track = (Track) object;
             KKBoxItemInfo info = new KKBoxItemInfo();
             info.setViewType(track.getTracksProvider());
             info.setContentType(track.getPlaylistTrackType());
-            serAdd = serializer.a(info);
+            serAdd = serializer.toJson(info);
         }
         return serAdd;
     }
@@ -370,17 +370,17 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
     public Object deserialize(String json, MediaSourceType type) {
         // Returns null for types other than KKBOX_TRACK and KKBOX_RADIO. A track yields a
         // KKBoxItemInfo, not a Track.
-        o serializer = new o();
+        Gson serializer = new Gson();
         Object obj = null;
         if (type == MediaSourceType.KKBOX_TRACK) {
-            obj = serializer.a(json, KKBoxItemInfo.class);
+            obj = serializer.fromJson(json, KKBoxItemInfo.class);
         } else if (type == MediaSourceType.KKBOX_RADIO) {
-            obj = serializer.a(json, Station.class);
+            obj = serializer.fromJson(json, Station.class);
         }
         return obj;
     }
 
-    public boolean startPlayback(b_2 broadcaster, ArrayList<Track> tracks, Station station,
+    public boolean startPlayback(LocalBroadcastManager broadcaster, ArrayList<Track> tracks, Station station,
                                  int position, int lastPosition, Class<? extends SelectionListener> taskClass,
                                  TrackListParameter data, PlayfiAppCredentials.PlaybackType playbackType, boolean isShuffle) {
         return startPlayback(broadcaster, tracks, station, position, lastPosition, taskClass, data, playbackType, isShuffle, true);
@@ -391,7 +391,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
      * and RADIO. The loader settings are stored before BUSY is set and the task is launched with
      * position as its only parameter.
      */
-    public boolean startPlayback(b_2 broadcaster, ArrayList<Track> tracks, Station station,
+    public boolean startPlayback(LocalBroadcastManager broadcaster, ArrayList<Track> tracks, Station station,
                                  int position, int lastPosition, Class<? extends SelectionListener> taskClass,
                                  TrackListParameter data, PlayfiAppCredentials.PlaybackType playbackType, boolean isShuffle, boolean autoLoad) {
         boolean result = true;
@@ -453,7 +453,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
         private int offset;
         private int limit;
         private KkboxManager session;
-        private b_2 resultReceiver;
+        private LocalBroadcastManager resultReceiver;
         private String successAction;
         private String errorAction;
         private TrackListParameter loadParams;
@@ -521,7 +521,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
                 updateIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", kkboxErrorCode);
                 updateIntent.putExtra("com.solrovia.playfi.kkbox.error", error);
             }
-            resultReceiver.a(updateIntent);
+            resultReceiver.sendBroadcast(updateIntent);
         }
 
         @Override
@@ -530,7 +530,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
         }
 
         @Override
-        public void onManagerChanged(b_2 broadcaster) {
+        public void onManagerChanged(LocalBroadcastManager broadcaster) {
             resultReceiver = broadcaster;
         }
 

@@ -9,7 +9,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.PlayerControl;
 
-import b.h.g.d_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -283,7 +283,7 @@ public class LocalMediaLibrary {
         return engine.getSongsForCategory(category, key, id);
     }
 
-    public d_2<SongMetadata, Boolean> getSongAt(int id, ZoneId localZone) {
+    public Pair<SongMetadata, Boolean> getSongAt(int id, ZoneId localZone) {
         return engine.getQueueRange(id, localZone);
     }
 }

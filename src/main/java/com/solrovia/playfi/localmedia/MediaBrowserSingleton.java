@@ -225,7 +225,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
         controller.movePlayQueueItem2(from, to);
     }
 
-    b.h.g.d_2<SongMetadata, Boolean> getQueueRange(int range, ZoneId zoneId) {
+    androidx.core.util.Pair<SongMetadata, Boolean> getQueueRange(int range, ZoneId zoneId) {
         return controller.removeTrackFromQueue2(range, zoneId);
     }
 

@@ -31,7 +31,7 @@ class NextTrackCheckRunnable implements Runnable {
             intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");
             // Asks the host to pop the now-playing screen. The extra carries a string resource id,
             // not the message text.
-            this.forwardListener.fragment.localBroadcastManager.a(intent);
+            this.forwardListener.fragment.localBroadcastManager.sendBroadcast(intent);
         }
     }
 

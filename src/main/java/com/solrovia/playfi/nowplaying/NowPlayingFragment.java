@@ -261,9 +261,9 @@ public class NowPlayingFragment extends Fragment {
     private void initViews() {
         // Called from onActivityCreated, after onCreateView has set albumArtView, which
         // setAlbumArtClickListener needs.
-        albumArtOverlay = xa().findViewById(R.id.albumArtOverlayHolder);
-        timeElapsedView = xa().findViewById(R.id.timeElapsedTextView);
-        totalTimeView = xa().findViewById(R.id.totalTimeTextView);
+        albumArtOverlay = getView().findViewById(R.id.albumArtOverlayHolder);
+        timeElapsedView = getView().findViewById(R.id.timeElapsedTextView);
+        totalTimeView = getView().findViewById(R.id.totalTimeTextView);
 
         // Without an overlay there is nothing to toggle, so no tap handler is installed on the
         // art.
@@ -271,8 +271,8 @@ public class NowPlayingFragment extends Fragment {
             setAlbumArtClickListener();
         }
 
-        progressSeekBar = xa().findViewById(R.id.progressSeekBar);
-        loadingBar = xa().findViewById(R.id.progressBar);
+        progressSeekBar = getView().findViewById(R.id.progressSeekBar);
+        loadingBar = getView().findViewById(R.id.progressBar);
 
         ((PlayFiSeekBar) progressSeekBar).lockTouch();
 
@@ -347,9 +347,9 @@ public class NowPlayingFragment extends Fragment {
         // The dialog is built once and reused until onDismissMessage clears the field. The next
         // call after that builds a new one.
         if (this.progressDialog == null) {
-            this.progressDialog = new ProgressDialog(U());
+            this.progressDialog = new ProgressDialog(getActivity());
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            this.progressDialog.setMessage(e(R.string.Please_Wait));
+            this.progressDialog.setMessage(getString(R.string.Please_Wait));
             // Not cancelable, so back does not close it. It is closed through onDismissMessage.
             this.progressDialog.setCancelable(false);
             this.progressDialog.setOnKeyListener(new SearchKeyBlockListener(this)); // Prevent the search from doing anything
@@ -358,7 +358,7 @@ public class NowPlayingFragment extends Fragment {
         // The dialog is built on the calling thread, and only show() is posted to the UI thread.
         // Any exception from posting is swallowed, so the call then does nothing.
         try { // Runnable for UI Thread iff it's possible
-            U().runOnUiThread(new ShowProgressDialogRunnable(this));
+            getActivity().runOnUiThread(new ShowProgressDialogRunnable(this));
         } catch (Exception ignored) {
         }
     }
@@ -450,7 +450,7 @@ public class NowPlayingFragment extends Fragment {
                 this.trackArtistView.setText("");
                 this.trackAlbumView.setText("");
             }
-        } else if (!U().isFinishing()) {
+        } else if (!getActivity().isFinishing()) {
             // No current track, so close the now playing screen
             Logger.error("temp4", "End of Playlist (3)");
             // With no current track, the host is asked to pop this screen, unless the activity is
@@ -458,7 +458,7 @@ public class NowPlayingFragment extends Fragment {
             Intent intent = new Intent();
             intent.putExtra("error_code", R.string.Reached_the_end_of_the_playlist);
             intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");
-            this.localBroadcastManager.a(intent);
+            this.localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -467,33 +467,33 @@ public class NowPlayingFragment extends Fragment {
      */
     private void refreshPlayback() {
         // The checks run in order, and each early return skips all the UI updates below it.
-        if (this.playbackController == null && !U().isFinishing()) {
+        if (this.playbackController == null && !getActivity().isFinishing()) {
             Intent intent = new Intent();
             // This broadcast carries no error_code extra, unlike the end-of-playlist ones.
             intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");
-            this.localBroadcastManager.a(intent);
+            this.localBroadcastManager.sendBroadcast(intent);
 
             return;
         }
 
-        if (this.dropboxManager.getCurrentContent() == null && !U().isFinishing()) {
+        if (this.dropboxManager.getCurrentContent() == null && !getActivity().isFinishing()) {
             Logger.error("temp4", "End of Playlist (1)");
             Intent intent = new Intent();
             intent.putExtra("error_code", R.string.Reached_the_end_of_the_playlist);
             intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");
-            this.localBroadcastManager.a(intent);
+            this.localBroadcastManager.sendBroadcast(intent);
 
             return;
         }
 
-        if (this.dropboxManager.getCurrentContent() == null && !U().isFinishing()) {
+        if (this.dropboxManager.getCurrentContent() == null && !getActivity().isFinishing()) {
             Logger.error("temp4", "End of Playlist (2). Are we paired? " + this.pairingManager.isZoneMuted(AppSession.getInstance().getCurrentZone()));
 
             if (this.pairingManager.isZoneMuted(AppSession.getInstance().getCurrentZone())) {
                 Intent intent = new Intent();
                 intent.putExtra("error_code", R.string.Reached_the_end_of_the_playlist);
                 intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
             }
 
             return;
@@ -568,21 +568,21 @@ public class NowPlayingFragment extends Fragment {
         // Closes any progress dialog as the view goes away. The handler holds only a weak
         // reference, so the message is dropped if the fragment has been collected.
         this.dismissDialogHandler.sendEmptyMessage(0);
-        Activity activity = U();
+        Activity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.c(AppSession.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
+            actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
             // setStatusBarColor exists only from Lollipop (API 21), hence the version check and
             // the NewApi suppression.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                activity.getWindow().setStatusBarColor(pa().getColor(R.color.rhapsody_material_colorPrimaryDark));
+                activity.getWindow().setStatusBarColor(getResources().getColor(R.color.rhapsody_material_colorPrimaryDark));
             }
             // Restores the regular primary colors in place of the now-playing ones set in
             // onCreateView.
-            actionBar.a(new ColorDrawable(pa().getColor(R.color.rhapsody_material_colorPrimary)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rhapsody_material_colorPrimary)));
 
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
-                ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(pa().getColor(R.color.rhapsody_material_colorPrimary)), false);
+                ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(getResources().getColor(R.color.rhapsody_material_colorPrimary)), false);
             }
         }
     }
@@ -640,9 +640,9 @@ public class NowPlayingFragment extends Fragment {
         // Created here, before onResume starts the polling thread that posts to it.
         this.updateHandler = new PlaybackUpdateHandler(this);
 
-        this.fadeInAnimation = AnimationUtils.loadAnimation(U(),
+        this.fadeInAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.fade_in);
-        this.fadeOutAnimation = AnimationUtils.loadAnimation(U(),
+        this.fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.fade_out);
 
         // The overlay starts shown and pending. onPlaybackUpdate hides it once the position
@@ -660,7 +660,7 @@ public class NowPlayingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k(true); // since we want to handle the options menu...
+        setHasOptionsMenu(true); // since we want to handle the options menu...
         // The singletons are fetched here, so they are set before onCreateView and every later
         // callback uses them.
         this.dropboxManager = DropboxManager.getInstance();
@@ -706,7 +706,7 @@ public class NowPlayingFragment extends Fragment {
         View rootView = themedInflater.inflate(R.layout.generic_fragment_now_playing, container, false);
 
         TypedValue artResource = new TypedValue();
-        Activity activity = U();
+        Activity activity = getActivity();
         // The default art is a theme attribute of the activity. Passing true resolves references,
         // so resourceId is the final drawable id.
         activity.getTheme().resolveAttribute(R.attr.now_playing_art, artResource, true);
@@ -714,17 +714,17 @@ public class NowPlayingFragment extends Fragment {
 
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.a(pa().getString(R.string.Dropbox_Music_Player));
-            actionBar.c(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
+            actionBar.setTitle(getResources().getString(R.string.Dropbox_Music_Player));
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(activity, android.R.color.transparent)));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                activity.getWindow().setStatusBarColor(pa().getColor(R.color.rhapsody_material_now_playing_colorPrimaryDark));
+                activity.getWindow().setStatusBarColor(getResources().getColor(R.color.rhapsody_material_now_playing_colorPrimaryDark));
             }
-            actionBar.a(new ColorDrawable(pa().getColor(R.color.rhapsody_material_now_playing_colorPrimary)));
-            actionBar.f(true);
-            actionBar.d(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rhapsody_material_now_playing_colorPrimary)));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
-                ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(pa().getColor(R.color.rhapsody_material_now_playing_colorPrimary)), true);
+                ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(getResources().getColor(R.color.rhapsody_material_now_playing_colorPrimary)), true);
             }
         }
 

@@ -54,7 +54,7 @@ public class PandoraMusicService implements HardwarePresetController {
         PlaybackManager userSession = PlaybackManager.getInstance();
 
         // When the session id fails this check, the user is treated as not signed in.
-        if(i.a.a.b.f_2.a(userSession.getSessionId())){
+        if(org.apache.commons.lang3.StringUtils.isBlank(userSession.getSessionId())){
             return SignInStatus.SIGN_IN_FAILED;
         }else if(!userSession.getSessionId().equals(username)){
             // A session id that differs from the requested username means the session belongs to
@@ -100,7 +100,7 @@ public class PandoraMusicService implements HardwarePresetController {
 
         // The action and both extra keys are plain string literals; whatever handles this intent
         // must use the same strings.
-        b.n.a.b_2.a(context).a(it);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(it);
     }
 
     @Override

@@ -33,16 +33,16 @@ public class PandoraPlaybackTimeoutDialogActivity extends PlayFiActivityWithOpti
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-		alertDialogBuilder.c(R.string.Pandora);
-		alertDialogBuilder.b(R.string.Are_You_Still_There);
-		alertDialogBuilder.a(false);
-		alertDialogBuilder.a( new TimeoutKeyListener(this) );
-		alertDialogBuilder.c(R.string.Continue_Listening, new TimeoutClickListener(this, station));
+		alertDialogBuilder.setTitle(R.string.Pandora);
+		alertDialogBuilder.setMessage(R.string.Are_You_Still_There);
+		alertDialogBuilder.setCancelable(false);
+		alertDialogBuilder.setOnKeyListener( new TimeoutKeyListener(this) );
+		alertDialogBuilder.setPositiveButton(R.string.Continue_Listening, new TimeoutClickListener(this, station));
 
 		// Storing the builder marks the dialog as shown. onResume checks this field, so a later
 		// resume does not open a second dialog.
 		timeoutDialog = alertDialogBuilder;
-		timeoutDialog.c();
+		timeoutDialog.show();
 	}
 
 	//**********************************************************************************************************

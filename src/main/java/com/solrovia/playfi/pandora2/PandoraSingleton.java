@@ -76,7 +76,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     private boolean active;
     TokenSyncTask authTask;
     private int retryCount;
-    private d.a.a.a.i.b.h_2 httpClient;
+    private cz.msebera.android.httpclient.impl.client.CloseableHttpClient httpClient;
     private List<DeviceGroup> partnerDevices;
     private DeviceGroup partnerDevice;
     private ZoneId currentDevice;
@@ -219,7 +219,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                         if (!track.isComplete()) {
                             for (int attempt = 0; attempt < 4; attempt++) {
                                 audioUrl = NextTrackRunnable.streamStore.fetchAudioUrl(getDevice(), track.getTrackToken());
-                                if (!i.a.a.b.f_2.b(audioUrl)) {
+                                if (!org.apache.commons.lang3.StringUtils.isEmpty(audioUrl)) {
                                     break;
                                 }
                             }
@@ -454,14 +454,14 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
      * Built once and reused until releaseHttpClient. Building it also starts the idle monitor
      * thread.
      */
-    private d.a.a.a.i.b.h_2 getHttpClient() {
+    private cz.msebera.android.httpclient.impl.client.CloseableHttpClient getHttpClient() {
         if (httpClient == null) {
-            d.a.a.a.i.c.z connectionManager = new d.a.a.a.i.c.z();
-            connectionManager.c(200);
-            connectionManager.b(20);
-            d.a.a.a.i.b.u builder = d.a.a.a.i.b.v.a();
-            builder.a(connectionManager);
-            httpClient = builder.a();
+            cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager connectionManager = new cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager();
+            connectionManager.setMaxTotal(200);
+            connectionManager.setDefaultMaxPerRoute(20);
+            cz.msebera.android.httpclient.impl.client.HttpClientBuilder builder = cz.msebera.android.httpclient.impl.client.HttpClients.custom();
+            builder.setConnectionManager(connectionManager);
+            httpClient = builder.build();
             connectionMonitor = new ConnectionIdleMonitor(connectionManager);
             connectionMonitor.start();
         }
@@ -1521,7 +1521,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                             }
 
                             if (context != null) {
-                                b.n.a.b_2.a(context).a(new Intent("com.solrovia.playfi.sdk.tidal.update_rating"));
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.solrovia.playfi.sdk.tidal.update_rating"));
                             }
 
                             // THUMB DOWN: drop the queued tracks
@@ -1619,10 +1619,10 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
      * connection idle for 25 s is closed on the next pass. An interrupt triggers shutdown.
      */
     public static class ConnectionIdleMonitor extends Thread {
-        private final d.a.a.a.i.c.z connectionManager;
+        private final cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager connectionManager;
         private volatile boolean stopRequested;
 
-        public ConnectionIdleMonitor(d.a.a.a.i.c.z conman) {
+        public ConnectionIdleMonitor(cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager conman) {
             connectionManager = conman;
         }
 

@@ -2,7 +2,7 @@ package com.solrovia.playfi.playback;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -31,14 +31,14 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
     private final ContentType2 source;
     private final ActionListener callback;
     private final boolean isNewPlayback;
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final AppSession playerSettings;
     private final SoundMachineManager soundMachine;
     private boolean speakerSetupPending;
     private ZoneId speakerSession;
     private SoundMachineException lastException;
 
-    public PlaybackTask(Object request, ContentType2 source, boolean isNewPlayback, ActionListener callback, b_2 broadcastManager) {
+    public PlaybackTask(Object request, ContentType2 source, boolean isNewPlayback, ActionListener callback, LocalBroadcastManager broadcastManager) {
         this.request = request;
         this.source = source;
         this.broadcastManager = broadcastManager;
@@ -49,11 +49,11 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.soundmachine.now_playing_loading_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         // Pairing starts only when a source is selected. With no source, speakerSetupPending stays
         // false and speakerSession stays null.
         final DeviceGroup currentZone = SourceSelectionManager.getInstance().getCurrentSource();
@@ -135,12 +135,12 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
      */
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError error) {
-        super.onPostExecute2(error);
+    protected void onPostExecute(FileCheckError error) {
+        super.onPostExecute(error);
 
         // Unpairs only a session this task set up, and only after UNSUPPORTED, which every pairing
         // failure returns.
@@ -152,7 +152,7 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
             intent.setAction("com.solrovia.playfi.soundmachine.now_playing_fragment");
             intent.putExtra("com.solrovia.playfi.soundmachine.extra.cancellable", true);
             intent.putExtra("com.solrovia.playfi.soundmachine.extras.is_new_playback", isNewPlayback);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.soundmachine.now_playing_failure");
@@ -163,7 +163,7 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
                 final int errorValue = SoundMachineActivity.getFileErrorStringRes(error);
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.error_code", errorValue);
             }
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         // The callback runs after either broadcast.
         if (callback != null) {

@@ -2,7 +2,7 @@ package com.solrovia.playfi.playbackstate;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.soundmachine.models.CommonDataSet;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * View model holding the pending intents and the common data set.
  */
 
-public class PlaybackStateViewModel extends F {
+public class PlaybackStateViewModel extends ViewModel {
     public CommonDataSet commonData;
 
     /**

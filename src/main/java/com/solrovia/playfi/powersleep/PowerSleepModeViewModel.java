@@ -16,7 +16,7 @@ import com.solrovia.playfi.widget.PriorityTask;
  * clears the shared state.
  */
 public class PowerSleepModeViewModel extends AndroidViewModel {
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * These are static, so every instance of this view model shares the pending device and task,
      * and they outlive any one instance.
@@ -26,7 +26,7 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
 
     public PowerSleepModeViewModel(Application application) {
         super(application);
-        broadcastManager = b.n.a.b_2.a(application);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
     }
 
     private static class PowerSleepModeTask extends PriorityTask<Void, Void, Boolean> {
-        private final b.n.a.b_2 broadcastManager;
+        private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
         private final DeviceGroup device;
         private final boolean enable;
 
@@ -90,7 +90,7 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
             pendingDevice = null;
         }
 
-        private PowerSleepModeTask(b.n.a.b_2 broadcastManager, DeviceGroup device, boolean enable) {
+        private PowerSleepModeTask(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, DeviceGroup device, boolean enable) {
             super();
             this.broadcastManager = broadcastManager;
             this.device = device;
@@ -160,7 +160,7 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
             // fail.
             intent.putExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_success", powerModeSuccess.booleanValue());
             intent.putExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_on_or_off", enable);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
 
             // Cleared last, so isTaskRunning stays true until the result has been broadcast.
             sleepModeTask = null;

@@ -2,7 +2,7 @@ package com.solrovia.playfi.presets;
 
 import android.text.TextUtils;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.iheartradio.ui.PlaylistData;
@@ -19,11 +19,11 @@ import com.solrovia.playfi.sdk.iheartradio.StationType;
 import com.solrovia.playfi.sdk.iheartradio.StreamingUrlInfo;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -53,8 +53,8 @@ public class IHeartRadioSourceFactory
 
     @Override
     public SlingData createTransfer(ZoneId zoneId, MediaSourceType mediaSourceType, String transferKey, List<String> deviceIds) {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
-        SongMetadata songMetadata = playerFacade.getTrackInfo(zoneId);
+        PlayerManager playerFacade = PlayerManager.getInstance();
+        SongMetadata songMetadata = playerFacade.getPlayableSong(zoneId);
         // Without track info for the zone there is nothing to transfer, and the method returns
         // null.
         if (songMetadata != null) {
@@ -66,7 +66,7 @@ public class IHeartRadioSourceFactory
                 Logger.error("IHeartRadioSlingUtil", "Username was EMPTY!");
                 return null;
             }
-            String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.IHEARTRADIO);
+            String serviceIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.IHEARTRADIO);
             String serviceName = mediaSourceType.getLabel();
             // The container id and name of the current track become the title and subtitle.
             String title = songMetadata.getContainerId();
@@ -75,7 +75,7 @@ public class IHeartRadioSourceFactory
             String sourceUrl = (songMetadata.getExtra() == null) ? "" : songMetadata.getExtra();
             String rawAlbumArtUri = songMetadata.getAlbumArtURI();
             // Album art becomes "" when f_2.b holds for it; a null URI stays null.
-            String albumArtUri = rawAlbumArtUri != null && f_2.b(rawAlbumArtUri) ? "" : rawAlbumArtUri;
+            String albumArtUri = rawAlbumArtUri != null && StringUtils.isEmpty(rawAlbumArtUri) ? "" : rawAlbumArtUri;
             String artistName = "";
             String stationName = "";
             int version = 0;
@@ -99,7 +99,7 @@ public class IHeartRadioSourceFactory
                     // For talk, version comes from the station count, and duration is read from
                     // the player for this zone.
                     version = manager.getStationCount();
-                    duration = PlayerFacade.getInstance().getDuration(zoneId);
+                    duration = PlayerManager.getInstance().getDuration(zoneId);
                     break;
                 }
                 case IHEARTRADIO_PLAYLIST: {
@@ -108,8 +108,8 @@ public class IHeartRadioSourceFactory
                     version = manager.getVersion();
                     duration = playerFacade.getDuration(zoneId);
                     PlayFiController controller = PlayFiController.getInstance();
-                    shuffle = ApplicationSingleton.parseIntOrDefault(controller.formatFlag(manager.isAuthorized()));
-                    repeat = ApplicationSingleton.parseIntOrDefault(controller.formatFlag(manager.getController()));
+                    shuffle = AppSession.parseIntOrDefault(controller.formatFlag(manager.isAuthorized()));
+                    repeat = AppSession.parseIntOrDefault(controller.formatFlag(manager.getController()));
                     break;
                 }
             }
@@ -140,7 +140,7 @@ public class IHeartRadioSourceFactory
         // Builds the transfer from a stored preset. It returns null when no case can parse the
         // preset or the playlist request fails.
         IHeartRadioManager2 igr = IHeartRadioManager2.getInstance();
-        String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.IHEARTRADIO);
+        String serviceIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.IHEARTRADIO);
         String serviceName = mediaSourceType.getLabel();
 
         // A case that cannot parse its station falls through to the next case
@@ -244,7 +244,7 @@ public class IHeartRadioSourceFactory
                     StreamingUrlInfo sui = null;
                     // As in buildPresetData, a URL is requested only when f_2.c holds for the path
                     // and the playlist has at least one item id.
-                    if (f_2.c(id) && data.getIds() != null && data.getIds().length > 0) {
+                    if (StringUtils.isNotBlank(id) && data.getIds() != null && data.getIds().length > 0) {
                         sui = igr.getStreamingUrlFor(id, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 1000, data.getIds(),
                                                      data.getIds().length, -1);
                     }
@@ -262,7 +262,7 @@ public class IHeartRadioSourceFactory
                         sui.setPlaylistName(presetRecord.getPresetContainer());
                         sui.setOwnerId(data.getTimestamp());
 
-                        if (f_2.a(sui.getImageUrl())) {
+                        if (StringUtils.isBlank(sui.getImageUrl())) {
                             sui.setImageUrl(presetRecord.getPresetArtUrl());
                         }
 
@@ -274,8 +274,8 @@ public class IHeartRadioSourceFactory
 
                         // Unlike the zone-based transfer, shuffle and repeat come from the preset
                         // record itself.
-                        int shuffle = ApplicationSingleton.parseIntOrDefault(controller.formatFlag(presetRecord.isShuffleEnabled()));
-                        int repeat = ApplicationSingleton.parseIntOrDefault(controller.formatFlag(presetRecord.getRepeatModeEnum()));
+                        int shuffle = AppSession.parseIntOrDefault(controller.formatFlag(presetRecord.isShuffleEnabled()));
+                        int repeat = AppSession.parseIntOrDefault(controller.formatFlag(presetRecord.getRepeatModeEnum()));
 
                         return new SlingData(transferKey,
                                              deviceIds,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.preset.info.PresetUtils;
 import com.solrovia.playfi.hardwarepreset.controller.HardwarePresetController;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
@@ -24,7 +24,7 @@ import com.solrovia.playfi.sdk.iheartradio.StreamingUrlInfo;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -59,7 +59,7 @@ public class PresetSignInHandler
 
         // When f_2.a holds for the auth token, sign-in fails before the token is compared with
         // username.
-        if (f_2.a(IHeartRadioManager2Instance.getAuthToken())) {
+        if (StringUtils.isBlank(IHeartRadioManager2Instance.getAuthToken())) {
             return HardwarePresetController.SignInStatus.SIGN_IN_FAILED;
         } else if (IHeartRadioManager2Instance.getAuthToken().equalsIgnoreCase(username)) {
             // Having favorites counts as signed in, and no login is attempted.
@@ -102,8 +102,8 @@ public class PresetSignInHandler
         extras.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.IHEARTRADIO_LIVE_RADIO);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(extras);
-        b.n.a.b_2 lbm = b.n.a.b_2.a(context);
-        lbm.a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+        lbm.sendBroadcast(intent);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PresetSignInHandler
         List<Boolean> otherFlags = PresetUtils.toPositiveFlags(presetRecord.getDeviceVolumes(), index);
 
         IHeartRadioManager2 igr = IHeartRadioManager2.getInstance();
-        String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.IHEARTRADIO);
+        String serviceIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.IHEARTRADIO);
         String serviceName = mediaSourceType.getLabel();
 
         // A case that cannot parse its station falls through to the next case
@@ -225,7 +225,7 @@ public class PresetSignInHandler
                     StreamingUrlInfo sui = null;
                     // A streaming URL is requested only when f_2.c holds for the preset path and
                     // the playlist has at least one item id; otherwise sui stays null.
-                    if (f_2.c(id) && data.getIds() != null && data.getIds().length > 0) {
+                    if (StringUtils.isNotBlank(id) && data.getIds() != null && data.getIds().length > 0) {
                         sui = igr.getStreamingUrlFor(id, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 1000, data.getIds(),
                                                      data.getIds().length, -1);
                     }
@@ -247,7 +247,7 @@ public class PresetSignInHandler
                         sui.setOwnerId(data.getTimestamp());
 
                         // Preset art replaces the returned image URL when f_2.a holds for it.
-                        if (f_2.a(sui.getImageUrl())) {
+                        if (StringUtils.isBlank(sui.getImageUrl())) {
                             sui.setImageUrl(presetRecord.getPresetArtUrl());
                         }
 
@@ -257,8 +257,8 @@ public class PresetSignInHandler
 
                         // Shuffle is formatted from isAuthorized and repeat from getController;
                         // both are turned into ints with parseIntOrDefault.
-                        int shuffle = ApplicationSingleton.parseIntOrDefault(controller.formatFlag(igr.isAuthorized()));
-                        int repeat = ApplicationSingleton.parseIntOrDefault(controller.formatFlag(igr.getController()));
+                        int shuffle = AppSession.parseIntOrDefault(controller.formatFlag(igr.isAuthorized()));
+                        int repeat = AppSession.parseIntOrDefault(controller.formatFlag(igr.getController()));
                         return new HardwarePresetData(deviceId, volume, presetNumber, id, "", "", "", "", serviceName, playlistName, (serviceIcon != null) ? serviceIcon : "", igr.createStreamUrl(mediaSourceType, discardedSongHistory), "",
                                                       0, 0, shuffle, repeat, presetRecord.getUsername(), presetRecord.isCriticalListeningEnabled() ? 1 : 0, otherDeviceIds, otherVolumes, otherFlags);
                     }

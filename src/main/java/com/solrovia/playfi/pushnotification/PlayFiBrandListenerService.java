@@ -61,7 +61,7 @@ public final class PlayFiBrandListenerService extends PeriodicJobIntentService {
                     // Brands are sent as endpoint type ARN strings. The receiver converts them
                     // back with toEndpointTypes.
                     found_intent.putStringArrayListExtra("com.solrovia.playfi.pushnotification.speaker_brand_intent_extra", SnsEndpointManager.toEndpointTypeArns(brandsList));
-                    LocalBroadcastManager.getInstance(context).a(found_intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(found_intent);
                 }
             }
         }

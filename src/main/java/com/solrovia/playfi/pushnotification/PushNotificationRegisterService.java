@@ -22,8 +22,8 @@ public class PushNotificationRegisterService extends JobIntentService {
 
         // This flag is passed unchanged to whichever path runs below.
         boolean forceRegistration = intent.getBooleanExtra("force_registration_intent_extra", false);
-        com.google.android.gms.common.b_2 googleApi = com.google.android.gms.common.b_2.a();
-        int response = googleApi.b(this);
+        com.google.android.gms.common.GoogleApiAvailability googleApi = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int response = googleApi.isGooglePlayServicesAvailable(this);
         boolean scheduleGeneral = false;
         boolean scheduleGoogle = false;
         boolean scheduleAmazon = false;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Looper;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Region;
@@ -158,7 +158,7 @@ public class SnsEndpointManager
 
    private final Map<String, Map<String, String>> endpointSubscriptionArns;
 
-   private final o gson;
+   private final Gson gson;
 
    final Context appContext;
 
@@ -198,7 +198,7 @@ public class SnsEndpointManager
       snsClient.setRegion(Region.getRegion(Regions.US_WEST_2));
 
       appContext = context;
-      gson = new o();
+      gson = new Gson();
 
       final PushBroadcastReceiver receiver = new PushBroadcastReceiver(this);
       final IntentFilter intentFilter = new IntentFilter();
@@ -207,7 +207,7 @@ public class SnsEndpointManager
 
       // Runs once per process because only the singleton is constructed, so the receiver is
       // registered only once.
-      b.n.a.b_2.a(context).a(receiver, intentFilter);
+      androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
    }
 
    static void requestRegistration(final Context context, final boolean force)
@@ -370,7 +370,7 @@ public class SnsEndpointManager
    private void saveSubscriptionArnMap(final Map<String, String> subscriptionList)
    {
       final SharedPreferences.Editor editor = preferences.edit();
-      final String json = gson.a(subscriptionList);
+      final String json = gson.toJson(subscriptionList);
       editor.putString("endPointSubscriptionArnMap", json);
       editor.apply();
    }
@@ -380,9 +380,9 @@ public class SnsEndpointManager
       Map<String, String> subscriptionArnMap = null;
       if(json != null)
       {
-         final Type type = new HashMapTypeToken(this).b();
+         final Type type = new HashMapTypeToken(this).getType();
          // Unchecked cast of the stored JSON to a String-to-String map.
-         subscriptionArnMap = (HashMap<String, String>) gson.a(json, type);
+         subscriptionArnMap = (HashMap<String, String>) gson.fromJson(json, type);
       }
       return subscriptionArnMap;
    }

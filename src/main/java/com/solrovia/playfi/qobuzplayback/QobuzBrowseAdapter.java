@@ -58,7 +58,7 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
         switch(presetType) {
             case QOBUZ_TRACK:
                 songMetadata = playerFacade.getSongMetadata(zoneId);
-                if (songMetadata != null && i.a.a.b.f_2.c(qobuzService.getUserId())) {
+                if (songMetadata != null && org.apache.commons.lang3.StringUtils.isNotBlank(qobuzService.getUserId())) {
                     // Null metadata fields become empty strings before they reach SlingData.
                     String containerName = songMetadata.getContainerName() != null ? songMetadata.getContainerName() : "";
                     String containerId = songMetadata.getContainerId() != null ? songMetadata.getContainerId() : "";

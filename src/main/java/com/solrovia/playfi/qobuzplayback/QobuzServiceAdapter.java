@@ -52,7 +52,7 @@ public class QobuzServiceAdapter implements HardwarePresetController {
     @Override
     public SignInStatus checkSignIn(DeviceGroup zone, String serviceUsername) {
         QobuzService qobuzService = QobuzService.getInstance();
-        if (i.a.a.b.f_2.a(qobuzService.getAuthToken())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(qobuzService.getAuthToken())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
@@ -83,7 +83,7 @@ public class QobuzServiceAdapter implements HardwarePresetController {
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.QOBUZ_TRACK);
         launchMusicService.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         launchMusicService.putExtras(bundle);
-        b.n.a.b_2.a(context).a(launchMusicService);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(launchMusicService);
     }
 
 

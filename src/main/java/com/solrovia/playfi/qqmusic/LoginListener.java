@@ -53,14 +53,14 @@ class LoginListener implements IUiListener
                 e.printStackTrace();
             }
             if(((JSONObject) obj).has("openid"))
-            api.tencent.a(((JSONObject) obj).getString("openid"));
+            api.tencent.setOpenId(((JSONObject) obj).getString("openid"));
             if(((JSONObject) obj).has("access_token"))
-            api.tencent.a(((JSONObject) obj).getString("access_token"), expires_in);
+            api.tencent.setAccessToken(((JSONObject) obj).getString("access_token"), expires_in);
             // Credentials are copied only when the client reports a login. onResult("") is sent
             // either way.
             if(api.checkLoggedIn()) {
-                api.credentials.a(api.tencent.a());
-                api.credentials.g(api.tencent.c());
+                api.credentials.a(api.tencent.getAccessToken());
+                api.credentials.g(api.tencent.getOpenId());
                 api.credentials.b(expires_in);
             }
 

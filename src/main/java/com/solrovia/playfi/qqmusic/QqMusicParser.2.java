@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import i.a.a.b.e_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * This class is responsible for parsing data sent from the QQMusic servers.
@@ -89,7 +89,7 @@ class QqMusicParser {
             }
             // Callers get the output of e_2.c, not the raw body. Its result is what gets parsed as
             // JSON.
-            return e_2.c(buffer.toString());
+            return StringEscapeUtils.unescapeHtml4(buffer.toString());
         }
         // Connection failed reaching here
         catch (ConnectException ce) {
@@ -275,7 +275,7 @@ class QqMusicParser {
 
                                     String data = c.getString("data").intern();
 
-                                    data = e_2.c(data);
+                                    data = StringEscapeUtils.unescapeHtml4(data);
 
                                     // Overwritten on each pass, so after the loop "data" holds
                                     // only the last item's string.

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.queue;
 
-import b.h.g.d_2;
+import androidx.core.util.Pair;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -780,7 +780,7 @@ public class PlayQueue {
      * @param whichPlayer Player to play on.
      * @return Removed metadata, and whether the removal finished without error.
      */
-    public d_2<SongMetadata, Boolean> removeTrackFromQueue2(int removeIndex, ZoneId whichPlayer) {
+    public Pair<SongMetadata, Boolean> removeTrackFromQueue2(int removeIndex, ZoneId whichPlayer) {
         synchronized (mLock) {
             ErrorReporter.logInfo("PlayFiPlayQueue - " + mLogTag, "removeTrackFromQueue - removeIndex: " + removeIndex);
 
@@ -869,7 +869,7 @@ public class PlayQueue {
 
             // An out-of-range removeIndex changes nothing and yields null metadata with success
             // true.
-            return new d_2<>(removedMetaData, success);
+            return new Pair<>(removedMetaData, success);
         }
     }
 

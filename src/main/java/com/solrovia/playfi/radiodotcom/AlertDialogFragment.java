@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.radiodotcom.models.Episode;
@@ -20,13 +20,13 @@ import com.solrovia.playfi.sdk.radiodotcom.models.Episode;
 /**
  * radio.com dialog whose kind is chosen by an AlertType ordinal in the arguments.
  */
-public class AlertDialogFragment extends androidx.fragment.app.d_2 {
+public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private AlertType alertType;
     private Episode episode;
     private InputMethodManager inputMethodManager;
-    private k dialog;
-    b.n.a.b_2 broadcaster;
+    private AlertDialog dialog;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
 
     /**
      * Needs both the dialog and inputMethodManager set. Does nothing when the dialog has no
@@ -40,15 +40,15 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        inputMethodManager = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // A stored ordinal, so reordering AlertType changes the meaning of saved arguments. A
             // missing key reads as 0, which is EPISODE_DETAILS.
@@ -60,12 +60,12 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
                 episode = (Episode) args.getSerializable("com.solrovia.playfi.radiodotcom.extra.episode_model");
             }
         }
-        broadcaster = b.n.a.b_2.a(U());
+        broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(U(), R.style.Radio_AlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Radio_AlertDialogStyle);
         // Needs the arguments. Without them alertType stays null, and switching on null throws
         // NullPointerException.
         switch (alertType) {
@@ -78,7 +78,7 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
         }
 
         // Create
-        dialog = builder.a();
+        dialog = builder.create();
         // Touching outside does not close the dialog. Only the buttons or back do.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DismissListener(this));
@@ -88,9 +88,9 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
         return dialog;
     }
 
-    private void buildEpisodeDialog(k.a_2 builder) {
+    private void buildEpisodeDialog(AlertDialog.Builder builder) {
 
-        View episodeInfoDialog = U().getLayoutInflater().inflate(R.layout.radio_dot_com_episode_info_dialog,null);
+        View episodeInfoDialog = getActivity().getLayoutInflater().inflate(R.layout.radio_dot_com_episode_info_dialog,null);
         episodeInfoDialog.setMinimumHeight(0);
 
         TextView dateAndTimeTextView = (TextView)episodeInfoDialog.findViewById(R.id.dateAndTimeTextView);
@@ -98,7 +98,7 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
         TextView descriptionTextView = (TextView)episodeInfoDialog.findViewById(R.id.descriptionTextView);
         Button okButtonView = (Button)episodeInfoDialog.findViewById(R.id.ok_button);
 
-        builder.b(episodeInfoDialog);
+        builder.setView(episodeInfoDialog);
         // Every space becomes " | ", e.g. "A B" gives "A | B". A null date shows as empty.
         dateAndTimeTextView.setText(episode.getPublishedDate() != null ? episode.getPublishedDate().replace(" ", " | ") : "");
         titleTextView.setText(episode.getTitle());
@@ -112,10 +112,10 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
         okButtonView.setOnClickListener(new OkClickListener(this));
     }
 
-    private void buildLocationDialog(k.a_2 builder) {
-        builder.a(e(R.string.RadioDotCom_Location_Unsupported));
+    private void buildLocationDialog(AlertDialog.Builder builder) {
+        builder.setMessage(getString(R.string.RadioDotCom_Location_Unsupported));
         // The only button leads back to the main menu.
-        builder.c(android.R.string.ok, new NavigateBackListener(this));
+        builder.setPositiveButton(android.R.string.ok, new NavigateBackListener(this));
     }
 
     /**

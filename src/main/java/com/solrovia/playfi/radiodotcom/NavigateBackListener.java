@@ -17,7 +17,7 @@ class NavigateBackListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         Intent i = new Intent("com.solrovia.playfi.radiodotcom.navigate_back_to_main_menu");
-        fragment.broadcaster.a(i);
-        fragment.hb();
+        fragment.broadcaster.sendBroadcast(i);
+        fragment.dismiss();
     }
 }

@@ -15,6 +15,6 @@ class OkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.hb();
+        fragment.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.radiodotcom.PlaybackCallback;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class RadioDotComManager implements Dismissable, PlaybackCallback {
      * @param callback receives the broadcast intents of the task
      * @return true if a task was started
      */
-    public boolean startPlayback(Object pastItem, NowPlayingTask.NowPlayingKind kind, b_2 callback) {
+    public boolean startPlayback(Object pastItem, NowPlayingTask.NowPlayingKind kind, LocalBroadcastManager callback) {
         // A null item returns false and leaves the state untouched.
         if (playbackState.equals(PlaybackState.FREE) && pastItem != null) {
             setPlaybackState(PlaybackState.BUSY);

@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.radiodotcom.models.Episode;
 import com.solrovia.playfi.sdk.radiodotcom.models.RadioDotComException;
 import com.solrovia.playfi.sdk.radiodotcom.models.Station;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -121,7 +121,7 @@ public class RadioDotComPresetHandler implements PresetPlaybackCallback, PresetH
         // nor a podcast, or when RadioDotComException is thrown.
         FileCheckError fileCheckError = FileCheckError.INVALID_URL;
         RadioDotComSingleton rdcSingleton = RadioDotComSingleton.getInstance();
-        if (f_2.c(presetRecord.getPresetPath())) {
+        if (StringUtils.isNotBlank(presetRecord.getPresetPath())) {
 
             // Based on audioContentSource, play this preset as a station or as an episode
 

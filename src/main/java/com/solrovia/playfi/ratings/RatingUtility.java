@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 /**
@@ -89,7 +89,7 @@ public class RatingUtility {
     }
 
     private static void savePreviouslySelectedYes() {
-        ApplicationSingleton.getInstance().setBooleanPreference("com.solrovia.playfi.previously_selected_yes_from_enjoying_this_app_dialog_key", true);
+        AppSession.getInstance().setBooleanPreference("com.solrovia.playfi.previously_selected_yes_from_enjoying_this_app_dialog_key", true);
     }
 
     /**
@@ -105,7 +105,7 @@ public class RatingUtility {
     private static boolean canShowRatingPrompt() {
         // Missing preferences read as 0 or false, so a fresh install fails check 3 until 10 opens
         // are recorded.
-        ApplicationSingleton applicationSingleton = ApplicationSingleton.getInstance();
+        AppSession applicationSingleton = AppSession.getInstance();
 
         Logger.debug("RatingUtility", " APP_OPENED_SINCE_INSTALLATION_KEY : " + applicationSingleton.getIntPreference("com.solrovia.playfi.app_opened_since_installation_key", 0));
         Logger.debug("RatingUtility", " APP_OPENED_SINCE_CAPRICA_UPDATE_KEY : " + applicationSingleton.getIntPreference("com.solrovia.playfi.app_opened_since_caprica_update_key", 0));
@@ -188,14 +188,14 @@ public class RatingUtility {
     }
 
     public static void incrementCounter(String key) {
-        ApplicationSingleton applicationSingleton = ApplicationSingleton.getInstance();
+        AppSession applicationSingleton = AppSession.getInstance();
         int timesOpened = applicationSingleton.getIntPreference(key, 0);
         // Stores the old value plus one, so an absent key becomes 1.
         applicationSingleton.setIntPreference(key, ++timesOpened);
     }
 
     public static void resetCounter(String key) {
-        ApplicationSingleton.getInstance().setIntPreference(key, 0);
+        AppSession.getInstance().setIntPreference(key, 0);
     }
 
     public static boolean getRatingDialogVisible() {

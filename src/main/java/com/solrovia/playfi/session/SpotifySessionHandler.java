@@ -9,12 +9,12 @@ import com.solrovia.playfi.sdk.player.PlayerFeatures;
  */
 public final class SpotifySessionHandler implements PlayerFeatures {
 
-    static synchronized SpotifySessionHandler getInstance() {
+    public static synchronized SpotifySessionHandler getInstance() {
         return SpotifySessionHandler.SingletonHolder.instance;
     }
 
     @Override
-    public boolean handlePrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
 
         // A null session is accepted silently and the method still returns true.
         if (sessionType != null) {
@@ -43,7 +43,7 @@ public final class SpotifySessionHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean handleNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
 
         // Same rules as handlePrevious: null and unlisted sessions pass silently, listed ones are
         // reported, and the result is always true.
@@ -91,7 +91,7 @@ public final class SpotifySessionHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean isDownloadable() {
+    public boolean isActive() {
         return false;
     }
 
@@ -111,7 +111,7 @@ public final class SpotifySessionHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isConnected() {
         return true;
     }
 

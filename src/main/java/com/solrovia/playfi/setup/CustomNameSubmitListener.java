@@ -16,7 +16,7 @@ class CustomNameSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         String name = editText.getText().toString();
         // The name is applied only when this check passes; otherwise the click does nothing.
-        if(i.a.a.b.f_2.c(name))
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(name))
             activity.applyName(name);
     }
 }

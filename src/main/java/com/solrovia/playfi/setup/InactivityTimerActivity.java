@@ -15,9 +15,9 @@ public class InactivityTimerActivity extends PlayFiAppCompatActivityWithOptions 
     private Button button;
 
     private void setupActionBar() {
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override

@@ -50,22 +50,22 @@ class MultipleDevicesNextClickListener implements View.OnClickListener {
         // a router is connected.
         if (activity.mDeviceManager.isOnImproperWifi()) {
 
-            final androidx.appcompat.app.k.a_2 adb = new androidx.appcompat.app.k.a_2(activity.mContext);
-            adb.a(activity.getApplicationContext().getText(R.string.Connect_To_Proper_Wifi));
-            adb.a(false);
-            adb.c(android.R.string.ok, new WifiSettingsOpenListener(this));
-            adb.a(android.R.string.cancel, new WifiDialogDismissListener(this));
-            adb.c();
+            final androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(activity.mContext);
+            adb.setMessage(activity.getApplicationContext().getText(R.string.Connect_To_Proper_Wifi));
+            adb.setCancelable(false);
+            adb.setPositiveButton(android.R.string.ok, new WifiSettingsOpenListener(this));
+            adb.setNegativeButton(android.R.string.cancel, new WifiDialogDismissListener(this));
+            adb.show();
         }
         else if  (!wifiConnected) {
             Logger.debug("temp3","Shared.mCurrentWifiInfo is null");
 
-            final androidx.appcompat.app.k.a_2 adb = new androidx.appcompat.app.k.a_2(activity.mContext);
-            adb.a(activity.getApplicationContext().getText(R.string.Connect_To_Wifi));
-            adb.a(false);
-            adb.c(android.R.string.ok, new WifiSettingsLaunchListener(this));
-            adb.a(android.R.string.cancel, new WifiDialogNeutralListener(this));
-            adb.c();
+            final androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(activity.mContext);
+            adb.setMessage(activity.getApplicationContext().getText(R.string.Connect_To_Wifi));
+            adb.setCancelable(false);
+            adb.setPositiveButton(android.R.string.ok, new WifiSettingsLaunchListener(this));
+            adb.setNegativeButton(android.R.string.cancel, new WifiDialogNeutralListener(this));
+            adb.show();
         } else {
 
             final List<SetupNetwork> selectedDevices = activity.mDeviceManager.getSelectedNetworks();

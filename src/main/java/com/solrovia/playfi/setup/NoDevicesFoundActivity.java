@@ -83,9 +83,9 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     private void setupActionBar() {
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -104,13 +104,13 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
     public void onBackPressed(){
         // Back does not leave directly. It shows a stop-setup confirmation where Home goes through
         // the reset listener and cancel only closes the dialog.
-        androidx.appcompat.app.k.a_2 alert = new androidx.appcompat.app.k.a_2(this);
-        alert.a(R.drawable.warning_icon_blue);
-        alert.c(R.string.Stop_PlayFi_Setup);
-        alert.a(new NoDevicesFoundKeyListener(this));
-        alert.a(R.string.Home, new NoDevicesFoundResetDialogClickListener(this));
-        alert.c(android.R.string.cancel, null);
-        alert.c();
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alert.setIcon(R.drawable.warning_icon_blue);
+        alert.setTitle(R.string.Stop_PlayFi_Setup);
+        alert.setOnKeyListener(new NoDevicesFoundKeyListener(this));
+        alert.setNegativeButton(R.string.Home, new NoDevicesFoundResetDialogClickListener(this));
+        alert.setPositiveButton(android.R.string.cancel, null);
+        alert.show();
     }
 
     @Override

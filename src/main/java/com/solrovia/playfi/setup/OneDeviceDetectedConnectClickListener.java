@@ -29,20 +29,20 @@ class OneDeviceDetectedConnectClickListener implements View.OnClickListener {
 
         // The wrong-network check runs first, so it wins even when a device is also connected.
         if(activity.networkScanner.isOnWrongNetwork()){
-            androidx.appcompat.app.k.a_2 ad = new androidx.appcompat.app.k.a_2(activity.context);
-            ad.a(activity.getApplicationContext().getText(R.string.Connect_To_Proper_Wifi));
-            ad.a(false);
-            ad.c(android.R.string.ok, new WifiSettingsClickListener2(this));
-            ad.a(android.R.string.cancel, new NoOpDialogListener(this));
-            ad.c();
+            androidx.appcompat.app.AlertDialog.Builder ad = new androidx.appcompat.app.AlertDialog.Builder(activity.context);
+            ad.setMessage(activity.getApplicationContext().getText(R.string.Connect_To_Proper_Wifi));
+            ad.setCancelable(false);
+            ad.setPositiveButton(android.R.string.ok, new WifiSettingsClickListener2(this));
+            ad.setNegativeButton(android.R.string.cancel, new NoOpDialogListener(this));
+            ad.show();
         }else if (currentlyConnected == false) {
             Logger.debug("temp3", "Shared.mCurrentWifiInfo is null");
-            androidx.appcompat.app.k.a_2 ad = new androidx.appcompat.app.k.a_2(activity.context);
-            ad.a(activity.getApplicationContext().getText(R.string.Connect_To_Wifi));
-            ad.a(false);
-            ad.c(android.R.string.ok, new WifiSettingsDialogListener(this));
-            ad.a(android.R.string.cancel, new NoOpDialogClickListener(this));
-            ad.c();
+            androidx.appcompat.app.AlertDialog.Builder ad = new androidx.appcompat.app.AlertDialog.Builder(activity.context);
+            ad.setMessage(activity.getApplicationContext().getText(R.string.Connect_To_Wifi));
+            ad.setCancelable(false);
+            ad.setPositiveButton(android.R.string.ok, new WifiSettingsDialogListener(this));
+            ad.setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener(this));
+            ad.show();
         } else {
             List<SetupNetwork> setupNetworks = activity.networkScanner.getSetupNetworks();
             BandMode bandMode = activity.playFiManager.computeBandMode(setupNetworks);

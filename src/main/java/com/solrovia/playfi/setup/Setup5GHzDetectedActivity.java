@@ -35,9 +35,9 @@ public class Setup5GHzDetectedActivity extends PlayFiAppCompatActivityWithOption
     private int highlightColor;
 
     private void setupActionBar() {
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private void loadHighlightColor() {

@@ -180,12 +180,12 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
             // During setup, back asks for confirmation instead of finishing, so setup is not
             // dropped by accident.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.drawable.warning_icon_blue);
-            builder.c(R.string.Stop_PlayFi_Setup);
-            builder.a(new ChooseNameKeyListener(this));
-            builder.a(R.string.Home, new ChooseNameResetDialogClickListener(this));
-            builder.c(android.R.string.cancel, null);
-            builder.c();
+            builder.setIcon(R.drawable.warning_icon_blue);
+            builder.setTitle(R.string.Stop_PlayFi_Setup);
+            builder.setOnKeyListener(new ChooseNameKeyListener(this));
+            builder.setNegativeButton(R.string.Home, new ChooseNameResetDialogClickListener(this));
+            builder.setPositiveButton(android.R.string.cancel, null);
+            builder.show();
         }
         else
         {
@@ -415,9 +415,9 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -628,10 +628,10 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         builder.setCancelable(false);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Pairing_Failed);
-        builder.c(android.R.string.ok, new ChooseNameNextDialogClickListener(this));
-        builder.c();
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Pairing_Failed);
+        builder.setPositiveButton(android.R.string.ok, new ChooseNameNextDialogClickListener(this));
+        builder.show();
     }
 
     /**
@@ -646,10 +646,10 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         builder.setCancelable(false);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Name_Change_Failed);
-        builder.c(android.R.string.ok, new ChooseNameDialogClickListener(this));
-        builder.c();
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Name_Change_Failed);
+        builder.setPositiveButton(android.R.string.ok, new ChooseNameDialogClickListener(this));
+        builder.show();
     }
 
     /**
@@ -798,7 +798,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
         mbRenameInProgress = true;
 
         Bundle bundle = null;
-        G().a(2022, bundle, new SetupChooseNameLoaderCallbacks(this, deviceName, deviceGroup));
+        getSupportLoaderManager().initLoader(2022, bundle, new SetupChooseNameLoaderCallbacks(this, deviceName, deviceGroup));
     }
 
 }

@@ -166,11 +166,11 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
      * Configure the action bar to enable the back button functionality.
      */
     private void configureActionBar() {
-        ActionBar bar = K();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.f(false);
-            bar.d(true);
-            bar.g(true);
+            bar.setDisplayShowHomeEnabled(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -194,12 +194,12 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         // Back never leaves directly. It only opens a confirmation dialog, and its listeners
         // decide the outcome; cancel just closes it.
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.drawable.warning_icon_blue);
-        builder.c(R.string.Stop_PlayFi_Setup);
-        builder.a(new SetupConnectingKeyListener(this));
-        builder.a(R.string.Home, new SetupConnectingResetListener(this));
-        builder.c(android.R.string.cancel, null);
-        builder.c();
+        builder.setIcon(R.drawable.warning_icon_blue);
+        builder.setTitle(R.string.Stop_PlayFi_Setup);
+        builder.setOnKeyListener(new SetupConnectingKeyListener(this));
+        builder.setNegativeButton(R.string.Home, new SetupConnectingResetListener(this));
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     @Override
@@ -242,10 +242,10 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         // wrapped in a font tag using the theme's highlight colour.
         if (deviceCount == 1) {
             //noinspection deprecation
-            header.setText(Html.fromHtml(getString(R.string.The_PlayFi_device_is_now_attempting_to_connect_to, "<font color=\"" + ContextCompat.a(this, highlightColorResId) + "\">" + mediaName + "</font>")));
+            header.setText(Html.fromHtml(getString(R.string.The_PlayFi_device_is_now_attempting_to_connect_to, "<font color=\"" + ContextCompat.getColor(this, highlightColorResId) + "\">" + mediaName + "</font>")));
         } else {
             //noinspection deprecation
-            header.setText(Html.fromHtml(getString(R.string.Each_device_is_now_attempting_to_connect_to,"<font color=\"" + ContextCompat.a(this, highlightColorResId) + "\">" + mediaName + "</font>")));
+            header.setText(Html.fromHtml(getString(R.string.Each_device_is_now_attempting_to_connect_to,"<font color=\"" + ContextCompat.getColor(this, highlightColorResId) + "\">" + mediaName + "</font>")));
         }
 
         statusLabels = new ArrayList<>();
@@ -421,27 +421,27 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
                     switch (SetupConnectingActivity.this.deviceStates.get(position).getSetupState()){
                         // A waiting device shows an empty status line in the grayed colour.
                         case WAITING_TO_CONNECT:
-                            bottomText.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_grayed_color));
+                            bottomText.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_grayed_color));
                             bottomText.setText(statusText);
                             break;
                         case CONNECTING_TO_DEVICE:
                             statusText = getString(R.string.Connecting_to_Device);
-                            bottomText.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_progress_color));
+                            bottomText.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_progress_color));
                             bottomText.setText(statusText);
                             break;
                         case CONNECTED_TO_DEVICE:
                             statusText = getString(R.string.Connected_to_Device);
-                            bottomText.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_progress_color));
+                            bottomText.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_progress_color));
                             bottomText.setText(statusText);
                             break;
                         case SENDING_WIFI_DATA:
                             statusText = getString(R.string.Sending_Password);
-                            bottomText.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_progress_color));
+                            bottomText.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_progress_color));
                             bottomText.setText(statusText);
                             break;
                         case COMPLETED:
                             statusText = getString(R.string.Completed_Setup);
-                            bottomText.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_color));
+                            bottomText.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_color));
                             bottomText.setText(statusText);
                             topRight.setImageResource(R.drawable.setup_list_icon_check_mark);
                             topRight.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
                             break;
                         case FAILURE:
                             statusText = getString(R.string.Failed_To_Setup);
-                            bottomText.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_failure_color));
+                            bottomText.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_failure_color));
                             bottomText.setText(statusText);
                             topRight.setImageResource(R.drawable.setup_list_icon_failed_error);
                             topRight.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import java.util.List;
  * This class is the SetupCustomNameActivity which represents the screen when
  * a user wishes to customize or change the name of their device.
  */
-public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions implements b.m.a.a_2.a_3<Boolean> {
+public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
   private ProgressDialog progressDialog;
   boolean renameInProgress;
@@ -46,11 +46,11 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
    * Configure the action bar to enable the back button functionality.
    */
   private void configureActionBar() {
-    ActionBar bar = K();
+    ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      bar.f(false);
-      bar.d(true);
-      bar.g(true);
+      bar.setDisplayShowHomeEnabled(false);
+      bar.setDisplayHomeAsUpEnabled(true);
+      bar.setDisplayShowTitleEnabled(true);
     }
   }
 
@@ -59,11 +59,11 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
    */
   private void showRenameFailedDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.a(false);
-    builder.a(R.drawable.warning_icon_yellow);
-    builder.c(R.string.Name_Change_Failed);
-    builder.c(android.R.string.ok, new SetupCustomNameDialogClickListener(this));
-    builder.c();
+    builder.setCancelable(false);
+    builder.setIcon(R.drawable.warning_icon_yellow);
+    builder.setTitle(R.string.Name_Change_Failed);
+    builder.setPositiveButton(android.R.string.ok, new SetupCustomNameDialogClickListener(this));
+    builder.show();
   }
 
   /**
@@ -99,7 +99,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
       controllerSdk.dispatchCommand(4000001, "YOUR_SDK_KEY", device, aName, deviceId);
 
       if (!renameFromVolumePage) {
-        G().a(123, null, this);
+        getSupportLoaderManager().initLoader(123, null, this);
         progressDialog.show();
       } else {
         setResult(4002);
@@ -220,10 +220,10 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
 
     // If activity is being recreated, don't recreate the loader, but reconnect to the old one if still alive
     if (savedInstanceState != null) {
-      b.m.b.b_2<Boolean> rc = G().b(123);
+      androidx.loader.content.Loader<Boolean> rc = getSupportLoaderManager().getLoader(123);
       if (rc != null) {
-        if (rc.h()) {
-          G().a(123, null, this);
+        if (rc.isStarted()) {
+          getSupportLoaderManager().initLoader(123, null, this);
           progressDialog.show();
         }
       }
@@ -231,11 +231,11 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
   }
 
   @Override
-  public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+  public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
     return new NameCheckLoader(this, pendingName, controllerSdk);
   }
 
-  private static class NameCheckLoader extends b.m.b.a_2<Boolean> {
+  private static class NameCheckLoader extends androidx.loader.content.AsyncTaskLoader<Boolean> {
 
     private final String expectedName;
     private final PlayFiController deviceSource;
@@ -247,13 +247,13 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     }
 
     @Override
-    protected void n() {
-      super.n();
-      e();
+    protected void onStartLoading() {
+      super.onStartLoading();
+      forceLoad();
     }
 
     @Override
-    public Boolean w() {
+    public Boolean loadInBackground() {
       // Makes up to 10 checks one second apart, about 10 s in total. It returns true as soon as
       // the first main-zone group reports expectedName for deviceId. A null first group is
       // skipped, and later groups are never checked.
@@ -295,7 +295,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
   }
 
   @Override
-  public void a(final b.m.b.b_2<Boolean> loader, final Boolean data) {
+  public void onLoadFinished(final androidx.loader.content.Loader<Boolean> loader, final Boolean data) {
     // On true, the progress dialog is hidden before moving on. On false, the failure dialog is
     // shown.
     if (data) {
@@ -317,11 +317,11 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
 
     // Set before the rename loader starts.
     renameInProgress = true;
-    G().a(2022, null, new RenameLoaderCallbacks(this, newName, deviceName));
+    getSupportLoaderManager().initLoader(2022, null, new RenameLoaderCallbacks(this, newName, deviceName));
   }
 
   @Override
-  public void a(final b.m.b.b_2<Boolean> loader) {
+  public void onLoaderReset(final androidx.loader.content.Loader<Boolean> loader) {
   }
 
 }

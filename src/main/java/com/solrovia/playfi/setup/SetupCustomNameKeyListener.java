@@ -34,7 +34,7 @@ class SetupCustomNameKeyListener implements View.OnKeyListener {
             String input = nameField.getText().toString().trim();
 
             // Check that the name is valid
-            if (!i.a.a.b.f_2.c(input)) return true;
+            if (!org.apache.commons.lang3.StringUtils.isNotBlank(input)) return true;
 
             // Apply the name
             activity.applyName(input);

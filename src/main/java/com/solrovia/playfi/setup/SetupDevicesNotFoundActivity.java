@@ -135,12 +135,12 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
         // Built on first use. Later calls show the same dialog.
         if (wifiAlertDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.drawable.warning_icon_yellow);
-            builder.c(R.string.Connect_To_Wifi);
-            builder.b(R.string.WiFi_must_be_enabled_and_connected_to_use);
-            builder.c(R.string.WiFi_Settings, new DevicesNotFoundWifiListener(this));
-            builder.a(android.R.string.cancel, null);
-            wifiAlertDialog = builder.a();
+            builder.setIcon(R.drawable.warning_icon_yellow);
+            builder.setTitle(R.string.Connect_To_Wifi);
+            builder.setMessage(R.string.WiFi_must_be_enabled_and_connected_to_use);
+            builder.setPositiveButton(R.string.WiFi_Settings, new DevicesNotFoundWifiListener(this));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            wifiAlertDialog = builder.create();
         }
         wifiAlertDialog.show();
     }
@@ -267,13 +267,13 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
             if (setupFacade.isOnWrongNetwork()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
-                builder.a(getApplicationContext().getText(R.string.Connect_To_Proper_Wifi));
-                builder.a(false);
-                builder.c(android.R.string.ok,
+                builder.setMessage(getApplicationContext().getText(R.string.Connect_To_Proper_Wifi));
+                builder.setCancelable(false);
+                builder.setPositiveButton(android.R.string.ok,
                         new DevicesNotFoundWifiSettingsListener(this));
-                builder.a(android.R.string.cancel,
+                builder.setNegativeButton(android.R.string.cancel,
                         new DevicesNotFoundCancelClickListener(this));
-                builder.c();
+                builder.show();
                 return;
             }
             // Wifi not enabled
@@ -281,13 +281,13 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
                 Logger.debug("temp3", "Shared.mCurrentWifiInfo is null");
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
-                builder.a(getApplicationContext().getText(R.string.Connect_To_Wifi));
-                builder.a(false);
-                builder.c(android.R.string.ok,
+                builder.setMessage(getApplicationContext().getText(R.string.Connect_To_Wifi));
+                builder.setCancelable(false);
+                builder.setPositiveButton(android.R.string.ok,
                         new DevicesNotFoundWifiSettingsDialogListener(this));
-                builder.a(android.R.string.cancel,
+                builder.setNegativeButton(android.R.string.cancel,
                         new DevicesNotFoundDismissListener(this));
-                builder.c();
+                builder.show();
                 return;
             }
             //Wifi connected and proper network connected
@@ -352,9 +352,9 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
     }
 
     private void configureActionBar() {
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -385,13 +385,13 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
     public void onBackPressed() {
         // Back never closes this screen directly. It only shows a stop-setup dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.drawable.warning_icon_blue);
-        builder.c(R.string.Stop_PlayFi_Setup);
-        builder.a(new DevicesNotFoundKeyListener(this));
-        builder.a(R.string.Home,
+        builder.setIcon(R.drawable.warning_icon_blue);
+        builder.setTitle(R.string.Stop_PlayFi_Setup);
+        builder.setOnKeyListener(new DevicesNotFoundKeyListener(this));
+        builder.setNegativeButton(R.string.Home,
                 new DevicesNotFoundResetClickListener(this));
-        builder.c(android.R.string.cancel, null);
-        builder.c();
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     @Override

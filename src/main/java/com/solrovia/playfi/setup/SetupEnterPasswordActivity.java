@@ -53,9 +53,9 @@ public class SetupEnterPasswordActivity extends PlayFiAppCompatActivityWithOptio
     private SetupFacade setupFacade;
 
     private void configureActionBar() {
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private void resolveHighlightColor() {
@@ -193,11 +193,11 @@ public class SetupEnterPasswordActivity extends PlayFiAppCompatActivityWithOptio
     protected void showPasswordRequiredDialog() {
         // Built from the context field, so onCreate must have run first.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Please_Enter_A_Password);
-        builder.a(new PasswordKeyListener(this));
-        builder.c(android.R.string.ok,
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Please_Enter_A_Password);
+        builder.setOnKeyListener(new PasswordKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok,
                 new PasswordDialogClickListener(this));
-        builder.c();
+        builder.show();
     }
 }

@@ -85,9 +85,9 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     
     private void configureActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.f(false);
-        actionBar.d(true);
-        actionBar.g(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
     
     /**
@@ -216,14 +216,14 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     @Override
     public void onBackPressed() { 
         AlertDialog.Builder bldg = new AlertDialog.Builder(this);
-        bldg.a(R.drawable.warning_icon_blue);
-        bldg.c(R.string.Stop_PlayFi_Setup);
+        bldg.setIcon(R.drawable.warning_icon_blue);
+        bldg.setTitle(R.string.Stop_PlayFi_Setup);
         
         bldg.a(new MultipleDevicesBackKeyListener(this));
-        bldg.a(R.string.Home, new MultipleDevicesHomeClickListener(this));
-        bldg.c(android.R.string.cancel, null); //Just dismiss dialog
+        bldg.setNegativeButton(R.string.Home, new MultipleDevicesHomeClickListener(this));
+        bldg.setPositiveButton(android.R.string.cancel, null); //Just dismiss dialog
         
-        bldg.c();
+        bldg.show();
         
         return;
     }
@@ -398,12 +398,12 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     
     private void showDeviceLostDialog(final int currentDeviceIndex, boolean bFromList) {
         AlertDialog.Builder deviceLostDialog = new AlertDialog.Builder(mContext);
-        deviceLostDialog.a(R.drawable.warning_icon_yellow);
-        deviceLostDialog.b(getApplicationContext().getText(R.string.Device_Lost));
-        deviceLostDialog.a(getApplicationContext().getText(R.string.Device_No_Longer_Available_For_Setup));
+        deviceLostDialog.setIcon(R.drawable.warning_icon_yellow);
+        deviceLostDialog.setTitle(getApplicationContext().getText(R.string.Device_Lost));
+        deviceLostDialog.setMessage(getApplicationContext().getText(R.string.Device_No_Longer_Available_For_Setup));
         // Not cancelable, so the dialog only closes through OK.
-        deviceLostDialog.a(false);
-        deviceLostDialog.c(android.R.string.ok, new DeviceLostOkListener(this));
-        deviceLostDialog.c();
+        deviceLostDialog.setCancelable(false);
+        deviceLostDialog.setPositiveButton(android.R.string.ok, new DeviceLostOkListener(this));
+        deviceLostDialog.show();
     }
 }

@@ -131,9 +131,9 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
     
@@ -238,13 +238,13 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         AlertDialog.Builder mDialog = new AlertDialog.Builder(mContext);
         // The dialog cannot be cancelled by the user, and it is only shown while the activity is
         // not finishing.
-        mDialog.a(false);
-        mDialog.a(R.drawable.warning_icon_yellow);
-        mDialog.c(R.string.Could_Not_Find_Device);
-        mDialog.b(R.string.Trying_Next_Device);
-        mDialog.c(android.R.string.ok, new SetupNameDeviceSuccessListener(this));
+        mDialog.setCancelable(false);
+        mDialog.setIcon(R.drawable.warning_icon_yellow);
+        mDialog.setTitle(R.string.Could_Not_Find_Device);
+        mDialog.setMessage(R.string.Trying_Next_Device);
+        mDialog.setPositiveButton(android.R.string.ok, new SetupNameDeviceSuccessListener(this));
         if(!isFinishing()) {
-            mDialog.c();
+            mDialog.show();
         }
     }
 
@@ -357,14 +357,14 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     @Override
     public void onBackPressed() {
         AlertDialog.Builder bldg = new AlertDialog.Builder(this);
-        bldg.a(R.drawable.warning_icon_blue);
-        bldg.c(R.string.Stop_PlayFi_Setup);
+        bldg.setIcon(R.drawable.warning_icon_blue);
+        bldg.setTitle(R.string.Stop_PlayFi_Setup);
 
-        bldg.a(new NameDeviceKeyListener(this));
-        bldg.a(R.string.Home, new NameDeviceResetDialogClickListener(this));
-        bldg.c(android.R.string.cancel, null); //Just dismiss dialog
+        bldg.setOnKeyListener(new NameDeviceKeyListener(this));
+        bldg.setNegativeButton(R.string.Home, new NameDeviceResetDialogClickListener(this));
+        bldg.setPositiveButton(android.R.string.cancel, null); //Just dismiss dialog
 
-        bldg.c();
+        bldg.show();
         
         return;
     }
@@ -471,7 +471,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getResources().getText(R.string.Identify_And_Name_Device) + " #" + currentDevice_fromOne);
+            actionBar.setTitle(getResources().getText(R.string.Identify_And_Name_Device) + " #" + currentDevice_fromOne);
         }
         
         mTitleText.setText(getResources().getText(R.string.Audio_Cue_Explain_1) + " #" + currentDevice_fromOne + ". " + getResources().getText(R.string.Audio_Cue_Explain_2));

@@ -37,14 +37,14 @@ public class SetupNo5GHzDetectedActivity extends PlayFiAppCompatActivityWithOpti
      * once the result arrives, unless the flow moves on.
      */
     private void showButtons() {
-        K().p();
+        getSupportActionBar().show();
         statusText.setVisibility(View.VISIBLE);
         primaryButton.setVisibility(View.VISIBLE);
         secondaryButton.setVisibility(View.VISIBLE);
     }
 
     private void hideButtons() {
-        K().l();
+        getSupportActionBar().hide();
         statusText.setVisibility(View.INVISIBLE);
         primaryButton.setVisibility(View.INVISIBLE);
         secondaryButton.setVisibility(View.INVISIBLE);
@@ -128,9 +128,9 @@ public class SetupNo5GHzDetectedActivity extends PlayFiAppCompatActivityWithOpti
     }
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     /**

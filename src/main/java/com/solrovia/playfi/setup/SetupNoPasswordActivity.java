@@ -23,9 +23,9 @@ public class SetupNoPasswordActivity extends PlayFiAppCompatActivityWithOptions 
     private final String logPrefix = "SetupNoPasswordActivity - ";
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private void loadHighlightColor() {

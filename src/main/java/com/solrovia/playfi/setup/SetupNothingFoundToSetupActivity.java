@@ -158,10 +158,10 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
     }
 
     private void configureActionBar() {
-        ActionBar actionBar = this.K();
-        actionBar.f(false);
-        actionBar.d(true);
-        actionBar.g(true);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     private void openSetupPrompt(boolean showDishSetup) {

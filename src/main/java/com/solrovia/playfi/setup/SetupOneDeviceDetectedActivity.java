@@ -47,12 +47,12 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
         // Back does not leave directly. It asks the user to confirm stopping setup, and the Home
         // choice is handled by OneDeviceResetClickListener.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a(R.drawable.warning_icon_blue);
-        alertDialog.c(R.string.Stop_PlayFi_Setup);
-        alertDialog.a(new OneDeviceDetectedKeyListener(this));
-        alertDialog.a(R.string.Home, new OneDeviceResetClickListener(this));
-        alertDialog.c(android.R.string.cancel, null);
-        alertDialog.c();
+        alertDialog.setIcon(R.drawable.warning_icon_blue);
+        alertDialog.setTitle(R.string.Stop_PlayFi_Setup);
+        alertDialog.setOnKeyListener(new OneDeviceDetectedKeyListener(this));
+        alertDialog.setNegativeButton(R.string.Home, new OneDeviceResetClickListener(this));
+        alertDialog.setPositiveButton(android.R.string.cancel, null);
+        alertDialog.show();
     }
 
     @Override
@@ -94,9 +94,9 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
     }
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private void showDeviceResult(View v) {

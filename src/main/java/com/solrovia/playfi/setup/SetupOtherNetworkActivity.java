@@ -76,40 +76,40 @@ public class SetupOtherNetworkActivity extends PlayFiAppCompatActivityWithOption
         Logger.debug("com.solrovia.playfi", "SetupOtherNetworkActivity - showEmptyNetworkDialog()");
         // Uses the stored context, which is this activity, as the dialog owner.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
-        alertDialog.a(R.drawable.warning_icon_yellow);
-        alertDialog.c(R.string.Please_Enter_A_Network_Name);
-        alertDialog.c(android.R.string.ok, new OtherNetworkCancelListener(this));
-        alertDialog.c();
+        alertDialog.setIcon(R.drawable.warning_icon_yellow);
+        alertDialog.setTitle(R.string.Please_Enter_A_Network_Name);
+        alertDialog.setPositiveButton(android.R.string.ok, new OtherNetworkCancelListener(this));
+        alertDialog.show();
     }
 
     protected void showEmptyPasswordDialog() {
         Logger.debug("com.solrovia.playfi", "SetupOtherNetworkActivity - showEmptyPasswordDialog()");
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
-        alertDialog.a(R.drawable.warning_icon_yellow);
-        alertDialog.c(R.string.Please_Enter_A_Password);
-        alertDialog.c(android.R.string.ok, new OtherNetworkDialogCancelListener(this));
-        alertDialog.c();
+        alertDialog.setIcon(R.drawable.warning_icon_yellow);
+        alertDialog.setTitle(R.string.Please_Enter_A_Password);
+        alertDialog.setPositiveButton(android.R.string.ok, new OtherNetworkDialogCancelListener(this));
+        alertDialog.show();
     }
 
     protected void showInvalidPasswordDialog(String securityType) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
-        alertDialog.a(R.drawable.warning_icon_yellow);
-        alertDialog.c(R.string.Invalid_Password);
+        alertDialog.setIcon(R.drawable.warning_icon_yellow);
+        alertDialog.setTitle(R.string.Invalid_Password);
         // Only an exact "WEP" gets the WEP detail, and any type containing "WPA" gets the WPA
         // detail. Other types show the title alone. securityType must not be null.
         if (securityType.contentEquals("WEP")) {
-            alertDialog.b(R.string.Invalid_Password_Verbose_Wep);
+            alertDialog.setMessage(R.string.Invalid_Password_Verbose_Wep);
         } else if (securityType.contains("WPA")) {
-            alertDialog.b(R.string.Invalid_Password_Verbose_Wpa);
+            alertDialog.setMessage(R.string.Invalid_Password_Verbose_Wpa);
         }
 
-        alertDialog.c(android.R.string.ok, new OtherNetworkDialogClickListener(this));
-        alertDialog.c();
+        alertDialog.setPositiveButton(android.R.string.ok, new OtherNetworkDialogClickListener(this));
+        alertDialog.show();
     }
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 }

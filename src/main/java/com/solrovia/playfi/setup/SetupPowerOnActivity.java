@@ -107,14 +107,14 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
      * Shown when location is off and the device search cannot run.
      */
     private void showLocationRequiredDialog() {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this);
-        builder.c(R.string.Location);
-        builder.b(R.string.Runtime_Permission_Setup_Requirement);
-        builder.a(false);
-        builder.a(new PowerOnSearchKeyListener(this));
-        builder.c(R.string.Enable, new PowerOnRetryListener(this));
-        builder.a(android.R.string.cancel, new PowerOnDismissListener(this));
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.Location);
+        builder.setMessage(R.string.Runtime_Permission_Setup_Requirement);
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new PowerOnSearchKeyListener(this));
+        builder.setPositiveButton(R.string.Enable, new PowerOnRetryListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new PowerOnDismissListener(this));
+        builder.show();
     }
 
     /**
@@ -189,11 +189,11 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
 
     private void setupActionBar() {
         // All three settings are skipped when no action bar is attached.
-        ActionBar actionBar = K();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 

@@ -20,7 +20,7 @@ public class SetupPromptActivity extends PlayFiAppCompatActivityWithOptions {
     /**
      * Assigned in onCreate before any fragment is added; addFragment depends on it.
      */
-    private androidx.fragment.app.m fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     /**
      * Helper method to add the given fragment to the fragment container
@@ -28,14 +28,14 @@ public class SetupPromptActivity extends PlayFiAppCompatActivityWithOptions {
      * @param tag The String tag of the fragment
      */
     private void addFragment(Fragment fragment, String tag) {
-        androidx.fragment.app.B transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The slide transitions are attached before the fragment is placed in the transaction.
         TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT,
                 TransitionUtils.TransitionType.SLIDE_LEFT);
-        transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a((String) null);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.addToBackStack((String) null);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     /**
@@ -48,17 +48,17 @@ public class SetupPromptActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle args = new Bundle();
         // Stored under the same key that SetupPowerOnActivity puts in the launching intent.
         args.putSerializable("com.solrovia.playfi.speaker.ui.startup.show_dish_setup", showBrandOption);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         addFragment(fragment, "SkinSetupPromptFragment");
     }
 
     private void setupActionBar() {
-        ActionBar actionBar = K();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -82,7 +82,7 @@ public class SetupPromptActivity extends PlayFiAppCompatActivityWithOptions {
         setContentView(R.layout.generic_activity_no_footer);
 
         setupToolbar();
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 
         setupActionBar();
 

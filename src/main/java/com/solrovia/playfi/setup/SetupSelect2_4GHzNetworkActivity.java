@@ -28,9 +28,9 @@ public class SetupSelect2_4GHzNetworkActivity extends PlayFiAppCompatActivityWit
 
     private void setupActionBar() {
         //Initialize action bar
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptio
     private boolean show5GHzOnly;
 
     private void configureActionBar() {
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     // creates the adapter and sets up the listener for the list items

@@ -120,9 +120,9 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
     }
 
     private void configureActionBar() {
-        K().f(false);
-        K().d(true);
-        K().g(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -141,13 +141,13 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
     @Override
     public void onBackPressed() {
         // Back never closes this screen directly; it always asks for confirmation first.
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this);
-        builder.a(R.drawable.warning_icon_blue);
-        builder.c(R.string.Stop_PlayFi_Setup);
-        builder.a(new SomeDetectedKeyListener(this));
-        builder.a(R.string.Home, new SomeDetectedResetDialogClickListener(this));
-        builder.c(android.R.string.cancel, null);
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.warning_icon_blue);
+        builder.setTitle(R.string.Stop_PlayFi_Setup);
+        builder.setOnKeyListener(new SomeDetectedKeyListener(this));
+        builder.setNegativeButton(R.string.Home, new SomeDetectedResetDialogClickListener(this));
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      * Initially hide the buttons to prevent the user from clicking them while a re-associate is still pending.
      */
     private void hideButtons() {
-        this.K().l();
+        this.getSupportActionBar().hide();
         messageText.setVisibility(View.INVISIBLE);
         firstButton.setVisibility(View.INVISIBLE);
         secondButton.setVisibility(View.INVISIBLE);
@@ -146,16 +146,16 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      * Show the buttons once we're confident that implications of the current re-associate are sorted out.
      */
     private void showButtons() {
-        this.K().p();
+        this.getSupportActionBar().show();
         messageText.setVisibility(View.VISIBLE);
         firstButton.setVisibility(View.VISIBLE);
         secondButton.setVisibility(View.VISIBLE);
     }
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     /**

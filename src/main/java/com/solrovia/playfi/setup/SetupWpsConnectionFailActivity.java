@@ -76,9 +76,9 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
 
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -114,14 +114,14 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
     public void onBackPressed(){
         // super.onBackPressed is never called, so back only opens this confirmation and never
         // closes the screen by itself.
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.a(R.drawable.warning_icon_blue);
-        builder.c(R.string.Stop_PlayFi_Setup);
-        builder.a(new WpsConnectionFailKeyListener(this));
-        builder.a(R.string.Home, new WpsConnectionFailResetListener(this));
-        builder.c(android.R.string.cancel, null);
-        builder.c();
+        builder.setIcon(R.drawable.warning_icon_blue);
+        builder.setTitle(R.string.Stop_PlayFi_Setup);
+        builder.setOnKeyListener(new WpsConnectionFailKeyListener(this));
+        builder.setNegativeButton(R.string.Home, new WpsConnectionFailResetListener(this));
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.show();
     }
 
 

@@ -46,9 +46,9 @@ public class SetupWpsConnectionSuccessActivity extends PlayFiAppCompatActivityWi
     }
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class SetupWpsPlayFiActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     private void configureActionBar() {
-        this.K().f(false);
-        this.K().d(true);
-        this.K().g(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override

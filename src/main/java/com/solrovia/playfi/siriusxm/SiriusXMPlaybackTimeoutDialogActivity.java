@@ -53,12 +53,12 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
             playbackContext = SiriusXmManager.getInstance().getSourceItem();
 
         builder = new AlertDialog.Builder(this);
-        builder.b(getResources().getString(R.string.SiriusXm));
-        builder.a(getResources().getString(R.string.Are_You_Still_There));
-        builder.a(false);
-        builder.c(R.string.Continue_Listening, new ContinueListeningDialogClickListener(this, playbackContext));
+        builder.setTitle(getResources().getString(R.string.SiriusXm));
+        builder.setMessage(getResources().getString(R.string.Are_You_Still_There));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.Continue_Listening, new ContinueListeningDialogClickListener(this, playbackContext));
         builder.setOnKeyListener(new TimeoutDialogSearchKeyListener(this));
-        builder.a().show();
+        builder.create().show();
         // Set after show so onSaveInstanceState can recreate the popup; the continue click clears
         // it.
         inactivityPopupShowing = true;

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts the SiriusXM login, browsing and now playing fragments.
@@ -82,19 +82,19 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Null whenever no pause timer is running. Both scheduling and saving state rely on this.
      */
     Timer pauseTimer;
-    private androidx.fragment.app.m fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private AppSession serviceSourceManager;
-    b_2 localBroadcastManager17;
+    LocalBroadcastManager localBroadcastManager17;
     private BroadcastReceiver broadcastReceiver;
 
     /**
      * Timer task to update the elapsed time text in buffer progress bar.
      */
     private static class PauseTimeUpdateTask extends TimerTask {
-        private b_2 localBroadcastManager;
+        private LocalBroadcastManager localBroadcastManager;
         private SiriusXmPlaybackManager siriusXmHelper;
 
-        PauseTimeUpdateTask(final b_2 localBroadcastManager){
+        PauseTimeUpdateTask(final LocalBroadcastManager localBroadcastManager){
             this.localBroadcastManager = localBroadcastManager;
             this.siriusXmHelper = SiriusXmPlaybackManager.getInstance();
         }
@@ -113,7 +113,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 if(SiriusXmManager.getInstance().getStatus() > 18000) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.siriusxm.dismiss_generic_dialog");
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                     siriusXmHelper.setActive(false);
                 } else {
                     if(!siriusXmHelper.isActive()) {
@@ -125,7 +125,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         // "GenericDialogFragment:" + ordinal tags that dismissGenericDialogs looks
                         // for.
                         intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", SiriusXmFavoriteDialog.FavoriteDialogType.BUFFER_ALMOST_FULL.ordinal());
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     }
                 }
             }
@@ -133,18 +133,18 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // The elapsed-time update goes out on every tick, whatever the status.
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.siriusxm.now_playing_channel_update_elapsed_time");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return BrowseViewModel.class;
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         Intent intent = getIntent();
 
@@ -165,10 +165,10 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                 case PLAYFI_SIRIUSXM_BYPASS_MODE:
                 {
-                    final int backStackEntryCount = fragmentManager.c();
+                    final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
                     if (backStackEntryCount > 0) {
-                        final String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+                        final String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
 
                         // Nothing more is done unless bypass, pause, an episode or one of these screens is active.
                         if (!SiriusXmPlayerHelper.isBypassMode(serviceSourceManager.getCurrentZone())
@@ -202,7 +202,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                 case SERVER_ERROR:
                 {
-                    final Fragment top = fragmentManager.a("NowPlayingChannelsFragment");
+                    final Fragment top = fragmentManager.findFragmentByTag("NowPlayingChannelsFragment");
 
                     if(top instanceof LiveChannelFragment) {
                         ((LiveChannelFragment)top).onServerError();
@@ -259,17 +259,17 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (localBroadcastManager17 != null) {
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.siriusxm.pop_now_playing_fragment");
-            localBroadcastManager17.a(intent);
+            localBroadcastManager17.sendBroadcast(intent);
         }
     }
 
     @Override
     public void onBackPressed() {
-        final int backStackEntryCount = fragmentManager.c();
+        final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         if (backStackEntryCount > 1) {
-            final String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
-            final Fragment top = fragmentManager.a(topFragmentTag);
+            final String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            final Fragment top = fragmentManager.findFragmentByTag(topFragmentTag);
             boolean backActionValidated;
 
             // When no fragment is found under the top entry's name, or there is one entry or none,
@@ -291,7 +291,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     }
 
                     if (topFragmentTag.equals("FavoritesMainFragment")) {
-                        final FavoritesMainFragment favoritesFragment = (FavoritesMainFragment) fragmentManager.a(topFragmentTag);
+                        final FavoritesMainFragment favoritesFragment = (FavoritesMainFragment) fragmentManager.findFragmentByTag(topFragmentTag);
                         // The fragment handles the back action itself when this returns true.
                         if (favoritesFragment.validateConfiguration()) {
                             return;
@@ -309,10 +309,10 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         // When dismissFilterPopup returns true the popup consumed the press;
                         // otherwise it is handled like any other screen.
                         if (!filterPopup.dismissFilterPopup()) {
-                            fragmentManager.g();
+                            fragmentManager.popBackStackImmediate();
                         }
                     } else {
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
                     }
 
                 }
@@ -335,8 +335,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         siriusXmManager = SiriusXmManager.getInstance();
         serviceSourceManager = AppSession.getInstance();
 
-        localBroadcastManager17 = b_2.a(getApplicationContext());
-        fragmentManager = F();
+        localBroadcastManager17 = LocalBroadcastManager.getInstance(getApplicationContext());
+        fragmentManager = getSupportFragmentManager();
 
         ((BrowseViewModel)viewModel).intents = new ArrayList<>();
         // Intent Broadcast Filter Added. Any new Action added to intent filter must be handled in intentReceiver
@@ -385,7 +385,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         broadcastReceiver = new SiriusXmIntentReceiver(this);
 
-        localBroadcastManager17.a(broadcastReceiver, intentFilter);
+        localBroadcastManager17.registerReceiver(broadcastReceiver, intentFilter);
 
         final SiriusXmPermissionCallback callback = new SiriusXmPermissionCallback(this);
         permissionHelper = new RuntimePermissionsHelper(this,
@@ -429,21 +429,21 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     private void handleLoginLaunch(final Bundle bundle) {
-        final int backStackEntryCount = fragmentManager.c();
+        final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         boolean showLoginNeeded = true;
 
         if (backStackEntryCount > 0) {
-            final String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+            final String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
 
             // Reuse the login fragment already on top instead of pushing a new one.
-            if (topFragmentTag.equals("LoginFragment") && fragmentManager.a(topFragmentTag) != null) {
+            if (topFragmentTag.equals("LoginFragment") && fragmentManager.findFragmentByTag(topFragmentTag) != null) {
                 showLoginNeeded = false;
                 final String username = bundle.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
-                final SiriusXmLoginFragment loginFragment = (SiriusXmLoginFragment) fragmentManager.a(topFragmentTag);
-                if (f_2.c(username)) {
+                final SiriusXmLoginFragment loginFragment = (SiriusXmLoginFragment) fragmentManager.findFragmentByTag(topFragmentTag);
+                if (StringUtils.isNotBlank(username)) {
                     loginFragment.setUsername(username);
                 }
-                loginFragment.n(bundle);
+                loginFragment.setArguments(bundle);
             }
         }
 
@@ -458,10 +458,10 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * playback request.
      */
     private void resumeNowPlayingFragment() {
-        final int backStackEntryCount = fragmentManager.c();
+        final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         if (backStackEntryCount > 0) {
-            final String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+            final String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             final MediaSourceType sourceType = SiriusXmPlayerHelper.getSourceType(serviceSourceManager.getCurrentZone());
 
             switch (sourceType) {
@@ -486,7 +486,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         super.onDestroy();
 
         // This is the same receiver passed when it was set up in onCreate.
-        localBroadcastManager17.a(broadcastReceiver);
+        localBroadcastManager17.unregisterReceiver(broadcastReceiver);
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -571,7 +571,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         resumed = true;
         // Deliver the intents held in the view model, then clear them.
         for(Intent intent : ((BrowseViewModel)viewModel).intents){
-            localBroadcastManager17.a(intent);
+            localBroadcastManager17.sendBroadcast(intent);
         }
         ((BrowseViewModel)viewModel).intents.clear();
     }
@@ -705,9 +705,9 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * tag does nothing. The choice numbers are used only inside this method.
      */
     final void restoreTopFragment(){
-        final int backStackEntryCount = fragmentManager.c();
+        final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            final String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+            final String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             int choice;
 
             switch (topFragmentTag) {
@@ -766,9 +766,9 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // showGenericDialog builds from dialogType. A dialog shown under any other tag is not
             // closed here.
             final String dialogTag = "GenericDialogFragment:" + dialogType.ordinal();
-            final SiriusXmFavoriteDialog genericDialog = (SiriusXmFavoriteDialog) fragmentManager.a(dialogTag);
+            final SiriusXmFavoriteDialog genericDialog = (SiriusXmFavoriteDialog) fragmentManager.findFragmentByTag(dialogTag);
             if (genericDialog != null) {
-                genericDialog.hb();
+                genericDialog.dismiss();
             }
         }
     }
@@ -898,11 +898,11 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     private void popAllFragments() {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // The count is read once before the loop, giving one call per entry that existed at the
         // start.
         for (int i = 0; i < backStackEntryCount; i++) {
-            fragmentManager.f();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -917,14 +917,14 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // pop LoadingFragment
         popFragmentIfNamed("LoadingProgressFragment");
 
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
 
-        SiriusXmLoginFragment loginFragment = (SiriusXmLoginFragment)this.fragmentManager.a("LoginFragment");
+        SiriusXmLoginFragment loginFragment = (SiriusXmLoginFragment)this.fragmentManager.findFragmentByTag("LoginFragment");
         if ( loginFragment != null) {
             if (loginFragment.hasLoginError() && errorData != null && errorData.getSerializable("com.solrovia.playfi.siriusxm.extra.exception") != null) {
                 String errorMessage = loginFragment.resolveErrorMessage((SiriusXMException) errorData.getSerializable("com.solrovia.playfi.siriusxm.extra.exception"));
 
-                if (f_2.c(errorMessage)) {
+                if (StringUtils.isNotBlank(errorMessage)) {
                     Toast.makeText(this.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -968,7 +968,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             intent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
 
-            localBroadcastManager17.a(intent);
+            localBroadcastManager17.sendBroadcast(intent);
             popAllAndFinish();
         }
     }
@@ -986,7 +986,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             final SiriusXMException exception = (SiriusXMException)intent.getSerializableExtra("com.solrovia.playfi.siriusxm.extra.exception");
 
             if(exception != null && exception.getErrorMessage() != null) {
-                if (f_2.c(exception.getErrorMessage().getMessage())){
+                if (StringUtils.isNotBlank(exception.getErrorMessage().getMessage())){
                     message = exception.getErrorMessage().getMessage();
                 }
             }
@@ -994,17 +994,17 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
 
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         // Needs more than one entry. Featured shows and favorites stay on top after a load
         // failure.
         if (backStackEntryCount > 1) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment top = fragmentManager.a(topFragmentTag);
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment top = fragmentManager.findFragmentByTag(topFragmentTag);
 
             if (!(top instanceof FeaturedShowsFragment)
                     && !(top instanceof FavoritesFragment)) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
         }
     }
@@ -1019,7 +1019,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putBoolean("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", isNewPlaybackRequest);
 
         final Fragment fragment = new LiveChannelFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "NowPlayingChannelsFragment");
     }
 
@@ -1037,7 +1037,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putBoolean("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", isNewPlaybackRequest);
 
         final Fragment fragment = new EpisodeFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "NowPlayingEpisodeFragment");
     }
 
@@ -1046,22 +1046,22 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // An empty bundle is not passed on, unlike showChannelsList, which always passes its
         // bundle.
         if(bundle != null && !bundle.isEmpty()){
-            fragment.n(bundle);
+            fragment.setArguments(bundle);
         }
         replaceFragment(fragment, "ShowContentsFragment");
     }
 
     private void showChannelsList(final Bundle bundle){
         final Fragment fragment = new SiriusXmChannelsListFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "ChannelsListFragment");
     }
 
     private boolean popFragmentIfNamed(final String tag) {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
-        if (backStackEntryCount >= 1 && fragmentManager.a(backStackEntryCount - 1).getName().equals(tag)) {
-            fragmentManager.f();
+        if (backStackEntryCount >= 1 && fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName().equals(tag)) {
+            fragmentManager.popBackStack();
             return true;
         }
 
@@ -1069,13 +1069,13 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     private void showLogin(final Bundle dataBundle) {
-        if (fragmentManager.c() > 0) {
-            fragmentManager.a(null,
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null,
                     1);
         }
         final Fragment fragment = new SiriusXmLoginFragment();
         // dataBundle is null when reached through showLoginFragment.
-        fragment.n(dataBundle);
+        fragment.setArguments(dataBundle);
         replaceFragment(fragment, "LoginFragment");
     }
 
@@ -1092,16 +1092,16 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         dialogData.putString("title_text_string", titleText);
         dialogData.putString("sub_text_string", secondaryText);
 
-        savePresetDialog.n(dialogData);
+        savePresetDialog.setArguments(dialogData);
 
-        savePresetDialog.a(fragmentManager,
+        savePresetDialog.show(fragmentManager,
                 "siriusxm.SavePresetDialogFragment");
     }
 
     private void showCategoryShows(final Bundle categoryInfoBundle){
         final Fragment fragment = new CategoryShowsFragment();
         if(categoryInfoBundle != null) {
-            fragment.n(categoryInfoBundle);
+            fragment.setArguments(categoryInfoBundle);
         }
         replaceFragment(fragment, "CategoryShowsFragment");
     }
@@ -1114,11 +1114,11 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // pop LoadingFragment
         popFragmentIfNamed("NowPlayingLoadingFragment");
 
-        final int backStackEntryCount = fragmentManager.c();
+        final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         String topFragmentTag = null;
 
         if (backStackEntryCount > 1) {
-            topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+            topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
         }
 
         // In bypass mode the footer is always shown. With pause enabled it is shown only when a
@@ -1153,7 +1153,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             message = getString(errorCodeResId);
         }
 
-        if (f_2.c(message)) {
+        if (StringUtils.isNotBlank(message)) {
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
@@ -1163,15 +1163,15 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         // Only one error dialog is kept under this fixed tag. While one is found, later errors are
         // dropped, not queued or replaced.
-        final Fragment fragment = fragmentManager.a("GenericDialogFragment:90001");
+        final Fragment fragment = fragmentManager.findFragmentByTag("GenericDialogFragment:90001");
         if (fragment == null) {
             final SiriusXmFavoriteDialog dialog = new SiriusXmFavoriteDialog();
             final Bundle bundle = new Bundle();
             bundle.putSerializable("com.solrovia.playfi.siriusxm.extra.error_code_enum",
                     error);
-            dialog.n(bundle);
-            dialog.p(false);
-            dialog.a(fragmentManager, "GenericDialogFragment:90001");
+            dialog.setArguments(bundle);
+            dialog.setCancelable(false);
+            dialog.show(fragmentManager, "GenericDialogFragment:90001");
         }
     }
 
@@ -1181,8 +1181,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showGenericDialog(final int dialogType, final Intent intent) {
         SiriusXmFavoriteDialog dialog = new SiriusXmFavoriteDialog();
-        dialog.n(intent.getExtras());
-        dialog.a(fragmentManager, "GenericDialogFragment:" + dialogType);
+        dialog.setArguments(intent.getExtras());
+        dialog.show(fragmentManager, "GenericDialogFragment:" + dialogType);
     }
 
     /**
@@ -1192,28 +1192,28 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void replaceFragment(final Fragment fragment,
                                  final String fragmentTag) {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment top = fragmentManager.a(topFragmentTag);
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment top = fragmentManager.findFragmentByTag(topFragmentTag);
             // Clear the search view of a selectable fragment before leaving it
             if(top instanceof SelectableItem && ((SelectableItem)top).isSelectable()) {
-                View searchView = K().g();
+                View searchView = getSupportActionBar().getCustomView();
                 if(searchView instanceof SearchView) {
                     searchView.clearFocus();
                 }
-                K().e(false);
+                getSupportActionBar().setDisplayShowCustomEnabled(false);
             }
 
         }
 
-        androidx.fragment.app.B fragmentTransaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(fragmentTransaction, TransitionUtils.TransitionType
                 .SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
-        fragmentTransaction.b(R.id.fragment_container, fragment, fragmentTag);
-        fragmentTransaction.a(fragmentTag);
-        fragmentTransaction.a(0);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag);
+        fragmentTransaction.addToBackStack(fragmentTag);
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -1226,10 +1226,10 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private static class LoginTask extends AsyncTask<Object, Void, Boolean> {
 
-        private final b_2 localBroadcastManager;
+        private final LocalBroadcastManager localBroadcastManager;
         private final SiriusXmManager siriusXmManager;
 
-        LoginTask(final b_2 localBroadcastManager, final SiriusXmManager siriusXmManager) {
+        LoginTask(final LocalBroadcastManager localBroadcastManager, final SiriusXmManager siriusXmManager) {
             this.localBroadcastManager = localBroadcastManager;
             this.siriusXmManager = siriusXmManager;
         }
@@ -1239,13 +1239,13 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.siriusxm.dismiss_progress_dialog");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             // Show LoginFragment once the reset succeeded.
             if (loginStatus) {
                 Intent showLoginIntent = new Intent();
                 showLoginIntent.setAction("com.solrovia.playfi.siriusxm.login_fragment");
-                localBroadcastManager.a(showLoginIntent);
+                localBroadcastManager.sendBroadcast(showLoginIntent);
             }
         }
 
@@ -1253,7 +1253,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         protected void onPreExecute() {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.siriusxm.show_progress_dialog");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override

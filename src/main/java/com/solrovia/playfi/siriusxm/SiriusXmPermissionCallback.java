@@ -35,7 +35,7 @@ class SiriusXmPermissionCallback implements PermissionCallbacks {
         InactivityTimeoutHelper.startCheckingForTimeout(activity.getApplication());
 
         Intent broadcastIntent = new Intent("com.solrovia.playfi.siriusxm.permissions_granted");
-        activity.localBroadcastManager.a(broadcastIntent);
+        activity.localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override

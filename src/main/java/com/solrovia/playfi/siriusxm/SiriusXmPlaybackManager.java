@@ -2,9 +2,9 @@ package com.solrovia.playfi.siriusxm;
 
 import android.os.Bundle;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
@@ -18,7 +18,7 @@ import com.solrovia.playfi.siriusxm.preset.task.PlayChannelTask;
 import com.solrovia.playfi.siriusxm.preset.task.PlayEpisodeTask;
 import com.solrovia.playfi.siriusxm.preset.task.TaskFinishedListener;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lets only one play task run at a time. It passes itself to each task as the listener that sets
@@ -101,7 +101,7 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
                     Channel channel_ = (Channel)rawObject;
                     // The argument's channel id must pass f_2.c. Ids are then compared by content,
                     // not by reference.
-                    if(f_2.c(channel.getChannelId()) && channel.getChannelId().contentEquals(channel_.getChannelId())) {
+                    if(StringUtils.isNotBlank(channel.getChannelId()) && channel.getChannelId().contentEquals(channel_.getChannelId())) {
                         isCurrentlyPlaying = true;
                     }
                 }
@@ -111,7 +111,7 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
                     Episode episode_ = (Episode)rawObject;
                     // Both the episode GUID and the AOD episode GUID must pass f_2.c and must both
                     // be equal.
-                    if(f_2.c(episode.getEpisodeGuid()) && f_2.c(episode.getAodEpisodeGuid()) && episode.getEpisodeGuid().equals(episode_.getEpisodeGuid()) && episode.getAodEpisodeGuid().equals(episode_.getAodEpisodeGuid())) {
+                    if(StringUtils.isNotBlank(episode.getEpisodeGuid()) && StringUtils.isNotBlank(episode.getAodEpisodeGuid()) && episode.getEpisodeGuid().equals(episode_.getEpisodeGuid()) && episode.getAodEpisodeGuid().equals(episode_.getAodEpisodeGuid())) {
                         isCurrentlyPlaying = true;
                     }
                 }
@@ -138,7 +138,7 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
      *
      * @return true if the manager was free and the bundle was given
      */
-    public boolean startPlayback(b_2 broadcastManager, Bundle bundle, PlaybackReason playbackReason) {
+    public boolean startPlayback(LocalBroadcastManager broadcastManager, Bundle bundle, PlaybackReason playbackReason) {
         boolean isSuccessful = false;
 
         // A null bundle leaves the state FREE, starts nothing and returns false.
@@ -188,8 +188,8 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
      * @return The serialized object as a JSON string.
      */
     public String toJson(Object objectToSerialize) {
-        o gson = new o();
-        return gson.a(objectToSerialize);
+        Gson gson = new Gson();
+        return gson.toJson(objectToSerialize);
     }
 
     /**
@@ -199,9 +199,9 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
      * @return The deserialized object.
      */
     public Object fromJson(String serializedObject, MediaSourceType mediaSourceType) {
-        o gson = new o();
+        Gson gson = new Gson();
         // Any source type other than SIRIUSXM_RADIO is read as an Episode.
-        return mediaSourceType == MediaSourceType.SIRIUSXM_RADIO ? gson.a(serializedObject, Channel.class) : gson.a(serializedObject, Episode.class);
+        return mediaSourceType == MediaSourceType.SIRIUSXM_RADIO ? gson.fromJson(serializedObject, Channel.class) : gson.fromJson(serializedObject, Episode.class);
     }
 
     /**

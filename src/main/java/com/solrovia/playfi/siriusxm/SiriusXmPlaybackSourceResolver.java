@@ -57,7 +57,7 @@ public class SiriusXmPlaybackSourceResolver implements TransferPlaybackFactory {
         String contentType = metadata.getContentType() == null ?
                 "" : metadata.getContentType();
         String albumArtUri = metadata.getAlbumArtURI();
-        String containerIcon = i.a.a.b.f_2.b(albumArtUri) ?
+        String containerIcon = org.apache.commons.lang3.StringUtils.isEmpty(albumArtUri) ?
                 "" : albumArtUri;
 
         // Resolve the transfer
@@ -96,7 +96,7 @@ public class SiriusXmPlaybackSourceResolver implements TransferPlaybackFactory {
         String extra = presetRecord.getExtra();
 
         String imageUrl = presetRecord.getImageUrl();
-        String containerIcon = i.a.a.b.f_2.b(imageUrl) ?
+        String containerIcon = org.apache.commons.lang3.StringUtils.isEmpty(imageUrl) ?
                 "" : imageUrl;
 
         // Resolve the transfer

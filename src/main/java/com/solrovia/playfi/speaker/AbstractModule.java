@@ -113,7 +113,7 @@ public abstract class AbstractModule {
 
         focusStroke.setShape(GradientDrawable.RECTANGLE);
         // Only the stroke is drawn, over a transparent fill.
-        focusStroke.setColor(ContextCompat.a(context, android.R.color.transparent));
+        focusStroke.setColor(ContextCompat.getColor(context, android.R.color.transparent));
         isBusy = false;
     }
 
@@ -294,7 +294,7 @@ public abstract class AbstractModule {
         return inflateModuleViews(LayoutInflater.from(context));
     }
 
-    protected final boolean isCardReady() {
+    protected boolean isCardReady() {
         return cardStateManager.isActive();
     }
 
@@ -342,7 +342,7 @@ public abstract class AbstractModule {
         nowPlayingController.setFooterIcon(displayed);
     }
 
-    protected final void bindNowPlaying(CardData data) {
+    protected final void bindNowPlaying(NonMetadataSession data) {
         nowPlayingController.showCardState(data);
     }
 
@@ -368,7 +368,7 @@ public abstract class AbstractModule {
     private void applyFocusStroke(int alpha) {
         int transparentRadioGreen = android.R.color.white;
         //noinspection deprecation
-        int color = b.h.a.a_2.b(context.getResources().getColor(transparentRadioGreen),
+        int color = androidx.core.graphics.ColorUtils.setAlphaComponent(context.getResources().getColor(transparentRadioGreen),
                 alpha);
 
         //noinspection ConstantConditions
@@ -486,13 +486,13 @@ public abstract class AbstractModule {
     protected void showContextMenu(View anchor) {
         // Menu items are adjusted after the popup helper is built, in configureMenu.
         PopupMenu menu = new PopupMenu(context, anchor);
-        menu.a(getContextMenuId());
+        menu.inflate(getContextMenuId());
 
         MenuPopupHelper popup =
-                new MenuPopupHelper(context, (MenuBuilder) menu.b(), anchor);
-        popup.a(true);
-        popup.a(Gravity.END);
-        popup.e();
+                new MenuPopupHelper(context, (MenuBuilder) menu.getMenu(), anchor);
+        popup.setForceShowIcon(true);
+        popup.setGravity(Gravity.END);
+        popup.show();
 
         configureMenu(menu);
     }
@@ -527,9 +527,9 @@ public abstract class AbstractModule {
      * supply menus without these entries.
      */
     private void configureMenu(PopupMenu menu) {
-        MenuItem savePresetMenuItem = menu.b().findItem(R.id.save_as_preset_menu);
-        MenuItem closeZoneMenuItem = menu.b().findItem(R.id.close_zone_menu);
-        MenuItem transferPlaybackMenuItem = menu.b().findItem(R.id.transfer_playback_menu);
+        MenuItem savePresetMenuItem = menu.getMenu().findItem(R.id.save_as_preset_menu);
+        MenuItem closeZoneMenuItem = menu.getMenu().findItem(R.id.close_zone_menu);
+        MenuItem transferPlaybackMenuItem = menu.getMenu().findItem(R.id.transfer_playback_menu);
 
         if (savePresetMenuItem != null) {
             savePresetMenuItem.setVisible(isSavePresetAllowed());
@@ -543,7 +543,7 @@ public abstract class AbstractModule {
             // Close is always shown when present.
             closeZoneMenuItem.setVisible(true);
         }
-        menu.a(item -> {
+        menu.setOnMenuItemClickListener(item -> {
             onMenuItemSelected(item.getItemId());
             // Every selection is reported as handled.
             return true;
@@ -594,7 +594,7 @@ public abstract class AbstractModule {
         nowPlayingController.loadTrackArt(song, defaultArt, width, height, showCardDetails);
     }
 
-    protected final void showDetails(CardData cardData) {
+    protected final void showDetails(NonMetadataSession cardData) {
         nowPlayingController.showCard(cardData);
     }
 
@@ -613,7 +613,7 @@ public abstract class AbstractModule {
      * Controls are applied first, then the state; only the three states below also set text or an
      * item.
      */
-    protected final void updateConnectionState(ConnectionState state, int control, MenuEntry menuEntry) {
+    protected final void updateConnectionState(SpeakerPanelState state, int control, MenuEntry menuEntry) {
         nowPlayingController.applyControls(getVisibleControls(state));
         nowPlayingController.applyConnectionState(state);
 
@@ -643,7 +643,7 @@ public abstract class AbstractModule {
             if (isMusicServiceReady()) moduleHost.updateSpeakerState(item, getModuleName());
         }
         else {
-            moduleHost.onSpeakerSelected(getModuleName());
+            moduleHost.onFocusModule(getModuleName());
         }
     }
 
@@ -673,10 +673,10 @@ public abstract class AbstractModule {
      * SELECT_SOURCE is always present; NEXT_TRACK_PROGRESS is added only for
      * CONNECTED_SELECT_MUSIC_WITH_STARTING.
      */
-    private ArrayList<ControlType> getVisibleControls(ConnectionState state) {
+    private ArrayList<ControlType> getVisibleControls(SpeakerPanelState state) {
         ArrayList<ControlType> controlList = new ArrayList<>();
         controlList.add(ControlType.SELECT_SOURCE);
-        if (state == ConnectionState.CONNECTED_SELECT_MUSIC_WITH_STARTING) {
+        if (state == SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_STARTING) {
             controlList.add(ControlType.NEXT_TRACK_PROGRESS);
         }
         return controlList;

@@ -53,7 +53,7 @@ import com.solrovia.playfi.sdk.player.AudioQuality;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.speaker.list.CheckboxItemAdapter;
@@ -107,7 +107,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
     private final ModuleRegistry speakerStateManager;
 
-    private final PlayerFacade playerManager;
+    private final PlayerManager playerManager;
 
     private final AppSession zoneStatusManager;
 
@@ -208,7 +208,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         groupMode = false;
         panelNavigator = new SpeakerDialogs(this.context);
         speakerStateManager = ModuleRegistry.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         zoneStatusManager = AppSession.getInstance();
         savedGroupDevices = new ArrayList<>();
         linkedDevices = new ArrayList<>();
@@ -244,7 +244,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     private void stopLinkTimer() {
         if (linkTimerTask != null) {
             Logger.debug(TAG, "Stop Link/Unlink Timer Session Id [" + sessionId + "] at [" + linkTimerTask.getHandler() + "] Instance[ " + this + " ]");
-            linkTimerTask.cancel3(true);
+            linkTimerTask.cancel(true);
             linkTimerTask = null;
         }
     }
@@ -272,7 +272,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         List<DeviceGroup> sortedBySpeakerName;
         List<DeviceGroup> sortedByZoneDevices;
 
-        if (SpeakerHelper.isCriticalListeningZone(zone) || redistributing) {
+        if (SpeakerHelper.isCriticalListening(zone) || redistributing) {
             Drawable d = ContextCompat.getDrawable(context, R.drawable.top_rounded_corner_background_gray);
             // The level picks the background variant. 0 is used for critical listening or
             // redistribution, 1 for the default look and 2 for a Spotify group.
@@ -499,7 +499,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     }
 
     final void updateSwitchButtonVisibility() {
-        final boolean criticalListening = SpeakerHelper.isCriticalListeningZone(zone);
+        final boolean criticalListening = SpeakerHelper.isCriticalListening(zone);
         final boolean spotifyGroup = session != null ? session.getSessionType().equals(SessionType.PLAYFI_SPOTIFY_SESSION) : false;
         // GONE frees the row in critical listening and Spotify groups. INVISIBLE keeps the layout
         // space otherwise. session is null outside group mode.
@@ -509,7 +509,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
 
     private void updateTitle() {
-        if (SpeakerHelper.isCriticalListeningZone(zone)) {
+        if (SpeakerHelper.isCriticalListening(zone)) {
             panelTitle.setText(R.string.Critical_Listening_Mode);
         } else {
             panelTitle.setText(R.string.Speakers);
@@ -557,7 +557,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         ChannelKind channelKind = ChannelKind.PLAY_FI;
         try {
 
-            if (SpeakerHelper.isCriticalListeningZone(zone)) {
+            if (SpeakerHelper.isCriticalListening(zone)) {
                 if (!criticalListeningPending) {
                     channelKind = ChannelKind.CRITICAL_LISTENING;
                     criticalListeningPending = false;
@@ -578,18 +578,18 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     public void attemptPrimarySwitch() {
         // Only applies in a critical-listening zone. The checks run in order and the first failure
         // shows its toast. The generation test looks only at the device's own UDN.
-        if (SpeakerHelper.isCriticalListeningZone(zone)) {
+        if (SpeakerHelper.isCriticalListening(zone)) {
             final DeviceGroup mCandidateDevice = getCandidateDevice();
 
             if (mCandidateDevice != null) {
                 String errorMessage = context.getString(R.string.Device_Not_Compatible);
                 boolean inCompatibleDevice = false;
 
-                MediaSourceType sourceType = playerManager.getMediaSourceType(zone);
-                if (!playerManager.isDeviceCompatible(mCandidateDevice, sourceType, zone)) {
+                MediaSourceType sourceType = playerManager.getSourceKind(zone);
+                if (!playerManager.canPlaySource(mCandidateDevice, sourceType, zone)) {
                     inCompatibleDevice = true;
                     errorMessage = zoneStatusManager.getNotCertifiedMessage(context, sourceType);
-                } else if (mCandidateDevice.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
+                } else if (mCandidateDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                     /* Critical Listening should be disabled for Stereo Pairs. */
                     inCompatibleDevice = true;
                     errorMessage = context.getString(R.string.Critical_Listening_Stereo_Pair);
@@ -701,10 +701,10 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
      */
     public void updateCriticalMode() {
         AudioQuality audioQuality = AudioQuality.STANDARD;
-        if (SpeakerHelper.isCriticalListeningZone(zone)) {
+        if (SpeakerHelper.isCriticalListening(zone)) {
             audioQuality = AudioQuality.HIGH;
         }
-        playerManager.setAudioQuality(zone, audioQuality);
+        playerManager.setAudioResolution(zone, audioQuality);
     }
 
 
@@ -723,7 +723,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         dividerFooter = rootView.findViewById(R.id.divider_footer);
 
         speakerAdapter = new CheckboxItemAdapter(this);
-        speakerAdapter.setCheckable(true);
+        speakerAdapter.setHasStableIds(true);
         recyclerView.setAdapter(speakerAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
@@ -736,21 +736,21 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             if (!redistributing) {
                 if (!speakerSwitch.isChecked()) {
 
-                    panelNavigator.showCriticalListeningOffDialog(new ZoneCallbackRelay(this));
-                    ModuleRegistry.getInstance().setPresetData(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(zone));
+                    panelNavigator.showTurnOffCriticalListeningDialog(new ZoneCallbackRelay(this));
+                    ModuleRegistry.getInstance().setZoneType(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(zone));
                     pendingLinkDevices.add(getPrimaryDevice());
                     criticalListeningPending = true;
                     primarySwitchInProgress = true;
                     linkEnabled = false;
                 }
             } else {
-                panelNavigator.showRedistributionActiveDialog(null);
+                panelNavigator.showLimitedToOneSpeakerDialog(null);
                 speakerSwitch.setChecked(true);
             }
         });
         rightImageView.setOnClickListener(v -> showContextMenu(v));
         leftImageView.setOnClickListener(v -> hidePanel());
-        bottomSheetBehavior.b(new SpeakerPanelSheetCallback(this));
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetStateCallback(this));
 
         // refreshPanel and the visibility helpers use switchButton, so this method must run before
         // them.
@@ -759,8 +759,8 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         switchButton.setOnClickListener(v -> {
             // Acts only when linking is enabled and either speakers are queued or the zone is in
             // critical listening.
-            if (linkEnabled && (pendingLinkDevices.size() > 0 || SpeakerHelper.isCriticalListeningZone(zone))) {
-                ModuleRegistry.getInstance().setPresetData(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(zone));
+            if (linkEnabled && (pendingLinkDevices.size() > 0 || SpeakerHelper.isCriticalListening(zone))) {
+                ModuleRegistry.getInstance().setZoneType(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(zone));
                 criticalListeningPending = false;
                 updateSwitchButtonVisibility();
                 String errorMessage;
@@ -771,8 +771,8 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                     progressVisible = true;
                     errorMessage = context.getString(R.string.Device_Not_Compatible);
                     inCompatibleDevice = false;
-                    MediaSourceType sourceType = playerManager.getMediaSourceType(zone);
-                    if (!playerManager.isDeviceCompatible(mCandidateDevice, sourceType, zone)) {
+                    MediaSourceType sourceType = playerManager.getSourceKind(zone);
+                    if (!playerManager.canPlaySource(mCandidateDevice, sourceType, zone)) {
                         inCompatibleDevice = true;
                         errorMessage = zoneStatusManager.getNotCertifiedMessage(context, sourceType);
                     }
@@ -835,8 +835,8 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         stopLinkTimer();
 
         /* Detach all metadata listeners. */
-        playerManager.removeMetadataListener(this, zone);
-        playerManager.removeAlbumArtListener(this, zone);
+        playerManager.removeStatusListener(this, zone);
+        playerManager.removeQueueListener(this, zone);
         playfiController.removeSessionListener(this);
 
         if (deviceLinker != null) {
@@ -901,18 +901,18 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                 case STATE_PAIRED: {
 
                     AudioQuality audioQuality = AudioQuality.STANDARD;
-                    if (SpeakerHelper.isCriticalListeningZone(zone)) {
+                    if (SpeakerHelper.isCriticalListening(zone)) {
                         audioQuality = AudioQuality.HIGH;
                     }
 
-                    playerManager.setAudioQuality(zone, audioQuality);
+                    playerManager.setAudioResolution(zone, audioQuality);
 
                     // Metadata listeners are attached only when this zone is selected or a preset
                     // is being started. The devices queued during the primary switch are then
                     // linked to the new primary.
                     if (speakerStateManager.isSelected(ModuleRegistry.describeZone(zone)) || speakerStateManager.getModuleState(ModuleRegistry.describeZone(zone)) == SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
-                        playerManager.addMetadataListener(AddRemoveSwitchSpeakersPanel.this, zone);
-                        playerManager.addAlbumArtListener(AddRemoveSwitchSpeakersPanel.this, zone);
+                        playerManager.addStatusListener(AddRemoveSwitchSpeakersPanel.this, zone);
+                        playerManager.addQueueListener(AddRemoveSwitchSpeakersPanel.this, zone);
 
                         linkRemoteSessions(zone);
 
@@ -924,7 +924,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                     // The default preset is applied only for a pairing the panel did not request
                     // itself and outside a critical-listening exit.
                     if (!criticalListeningPending && !pairingRequested) {
-                        speakerStateManager.setPresetData(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(AppSession.getInstance().getCurrentZone()));
+                        speakerStateManager.setZoneType(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(AppSession.getInstance().getCurrentZone()));
                     }
 
                     ackPending = false;
@@ -964,7 +964,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     }
 
     @Override
-    public void saveGroup(final String groupName) {
+    public void createGroup(final String groupName) {
         // The controller calls run off the main thread. UI work goes back through handler, which
         // belongs to the thread that built the panel. When groups cannot be saved, nothing is
         // shown.
@@ -995,7 +995,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     }
 
     @Override
-    public void updateGroup(final DeviceGroup2 group) {
+    public void overwriteGroup(final DeviceGroup2 group) {
         new Thread(() -> {
             Set<DeviceGroup> devicesToAdd = new LinkedHashSet<>(group.getDevices());
             devicesToAdd.removeAll(savedGroupDevices);
@@ -1024,7 +1024,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         saveSpotifyGroup(serviceAccount.getName(), serviceAccount);
     }
 
-    private void saveSpotifyGroup(final String groupName, final ServiceAccount serviceAccount) {
+    void saveSpotifyGroup(final String groupName, final ServiceAccount serviceAccount) {
         new SpotifyGroupSaveTask(context, groupName, groupDevices, serviceAccount).execute();
     }
 
@@ -1063,7 +1063,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         if (isCompatilbe) {
             // A single-speaker group asks for confirmation first.
             if(groupDevices.size() == 1) {
-                panelNavigator.showSingleSpeakerGroupDialog(new ConfirmGroupCallback(this, groupName));
+                panelNavigator.showConfirmGroupDialog(new ZoneNamedCallback(this, groupName));
             } else {
                 saveSpotifyGroup(groupName, null);
             }
@@ -1071,26 +1071,26 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     }
 
     @Override
-    public void onConnect() {
+    public void onPositive() {
         // Reuses the switch button's click handler for the connect path.
         switchButton.performClick();
 
     }
 
     @Override
-    public void onCancel() {
+    public void onNegative() {
         // Dialog cancellation discards the queued switch and closes the panel.
         resetSelection();
     }
 
     @Override
-    public void onDialogShown() {
-        PanelDialogTracker.onDialogOpened(this);
+    public void onConnect() {
+        EmptyCallbacks.onConnect(this);
     }
 
     @Override
-    public void onDialogDismissed() {
-        PanelDialogTracker.onDialogClosed(this);
+    public void onDismiss() {
+        EmptyCallbacks.onDismiss(this);
     }
 
 
@@ -1103,11 +1103,11 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         }
 
         @Override
-        protected Void doInBackground3(Void... params) {
+        protected Void doInBackground(Void... params) {
             // Polls once a second for at most 60 ticks, so the fallback below fires about 60
             // seconds after the timer was last started. Checking for cancellation on every tick
             // lets stopLinkTimer end the wait within about a second.
-            while (!isCancelled3() && handler < 60) {
+            while (!isCancelled() && handler < 60) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1120,7 +1120,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         }
 
         @Override
-        protected void onPostExecute3(Void userPasses) {
+        protected void onPostExecute(Void userPasses) {
 
             // Runs only when the wait ends without every link or unlink being acknowledged. The
             // pending link and unlink bookkeeping is dropped and the redistribution view is
@@ -1148,16 +1148,16 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         }
         // Only acts when the link manager reports the device ready. The unlink is recorded before
         // the redraw so the row shows progress at once.
-        if (remoteLinkManager.isLinkReady(bean) || remoteLinkManager.isUnlinkReady(bean)) {
+        if (remoteLinkManager.canLink(bean) || remoteLinkManager.canUnlink(bean)) {
 
-            remoteLinkManager.markPendingUnlink(bean);
+            remoteLinkManager.markUnlinked(bean);
             pendingRemoteUnlinks.add(bean);
 
             updateRedistributionZone(sessionId, groupDevices, getPrimaryDevice(), redistributing);
             // The timer starts before the request so a missing acknowledgement is recovered after
             // about 60 seconds.
             startLinkTimer();
-            remoteLinkManager.unlinkRemote(getPrimaryDevice(), bean, new LinkUnlinkCallbackZoneBridge3(this));
+            remoteLinkManager.remoteUnlinkDevice2(getPrimaryDevice(), bean, new DeviceListMoveListener(this));
         }
     }
 
@@ -1191,18 +1191,18 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             return;
         }
 
-        if (remoteLinkManager.isLinkReady(device) || remoteLinkManager.isUnlinkReady(device)) {
+        if (remoteLinkManager.canLink(device) || remoteLinkManager.canUnlink(device)) {
 
             // Recorded before the redraw so the row shows progress. The timer below covers a
             // missing acknowledgement.
             linkedDevices.add(device);
 
             /* Mark the device as pending a link. */
-            remoteLinkManager.markPendingLink(device);
+            remoteLinkManager.markLinked(device);
 
             updateRedistributionZone(sessionId, groupDevices, getPrimaryDevice(), redistributing);
             startLinkTimer();
-            remoteLinkManager.linkRemote(getPrimaryDevice(), device, new LinkUnlinkCallbackZoneBridge(this));
+            remoteLinkManager.remoteLinkDevice2(getPrimaryDevice(), device, new DeviceListAddListener(this));
         }
     }
 
@@ -1242,11 +1242,11 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
      * @param primarySpeaker               the  primary speaker
      * @param redistributing               the  redistributing
      */
-    private void updateRedistributionZone(final String udn, final List<DeviceGroup> redistributingSessionDevices, DeviceGroup primarySpeaker, boolean redistributing) {
+    void updateRedistributionZone(final String udn, final List<DeviceGroup> redistributingSessionDevices, DeviceGroup primarySpeaker, boolean redistributing) {
 
         this.redistributing = redistributing;
         if (this.redistributing || isAirplaySession) {
-            panelNavigator.showRedistributionActiveDialog(new ZoneCallbackRelay2(this));
+            panelNavigator.showLimitedToOneSpeakerDialog(new SessionZoneCallback(this));
         } else {
             // Switches the panel to the redistribution zone in group mode. sessionId is stored so
             // later session updates can be matched.
@@ -1308,7 +1308,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         // In a critical-listening zone, the candidate is the device tapped in the list. Otherwise
         // the controller picks one of the queued speakers, and the result is null when none are
         // queued.
-        if (SpeakerHelper.isCriticalListeningZone(zone)) {
+        if (SpeakerHelper.isCriticalListening(zone)) {
             return pendingDevice;
         }
         if (pendingLinkDevices != null && pendingLinkDevices.size() >= 1) {
@@ -1376,7 +1376,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                 // The new primary is skipped because it already holds the zone. getPrimaryDevice()
                 // must be non-null here.
                 if (!pendingLinkDevice.getUdn().equals(getPrimaryDevice().getUdn())) {
-                    remoteLinkManager.linkDevice(pendingLinkDevice, targetZone, new LinkUnlinkCallbackZoneBridge2(this));
+                    remoteLinkManager.linkDeviceAsync(pendingLinkDevice, targetZone, new ZoneVolumeCallback(this));
                 }
             }
             pendingLinkDevices.clear();
@@ -1402,7 +1402,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     }
 
     @Override
-    public void onSessionsUnchanged(List<PlayFiSession> sessions, String currentIndexOfSessionLead) {
+    public void onSessionsChanged(List<PlayFiSession> sessions, String currentIndexOfSessionLead) {
         Logger.debug("SessionTesting", "onSessionsUnchanged: ");
     }
 
@@ -1532,7 +1532,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         }
                     }
 
-                } else if (this.linkedDevices != null && this.linkedDevices.contains(device) || remoteLinkManager.isLinkPending(device.getUdn())) {
+                } else if (this.linkedDevices != null && this.linkedDevices.contains(device) || remoteLinkManager.isTracked(device.getUdn())) {
 
                     // awaiting confirmation from the sender
                     if (this.linkedDevices != null && this.linkedDevices.contains(device)) {
@@ -1565,7 +1565,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
                 if (!linkedDevices.contains(device)) { // NOT LINKED DEVICE
 
-                    Drawable icon = iconRules.getIconForZone(device, iconColor, isDefaultIcon, inUse, speakerText, isConnecting, hasOtherInUseReason, zone, ListItemRules.allRulesEnabledView, ListItemRuleRegistry.getDefaultRules());
+                    Drawable icon = iconRules.resolveIcon(device, iconColor, isDefaultIcon, inUse, speakerText, isConnecting, hasOtherInUseReason, zone, ListItemRules.allRulesEnabledView, ListItemRuleRegistry.getDefaultRules());
                     item.setIcon(icon);
                     item.setActive(false);
                     item.setDimmed(false);
@@ -1632,7 +1632,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                     }
                 }
 
-                if (SpeakerHelper.isCriticalListeningZone(zone) || redistributing) {
+                if (SpeakerHelper.isCriticalListening(zone) || redistributing) {
                     item.setZone(ListeningZone.CRITICAL_LISTENING_ZONE);
 
                     if (!item.isChecked()) {
@@ -1692,7 +1692,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                 sortedSpeakers.add(item);
             }
 
-            speakerAdapter.setItems(sortedSpeakers);
+            speakerAdapter.submitList(sortedSpeakers);
 
         }
 
@@ -1708,7 +1708,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     }
 
     @Override
-    public void onSwitchComplete(DeviceGroup device, boolean forcedSwitch, boolean muteSourceVolume) {
+    public void connectSpeaker(DeviceGroup device, boolean forcedSwitch, boolean muteSourceVolume) {
     }
 
     /**
@@ -1729,7 +1729,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
             // Check for updates available on the device
             if (updateManager.getUpdateAvailability(device) != UpdateAvailability2.NO_UPDATE) {
-                panelNavigator.showUpdateRequiredDialog(new DeviceUpdateCallback(this, device));
+                panelNavigator.showUpdateRequiredDialog(new DeviceSessionCallback(this, device));
                 return;
             }
             Toast.makeText(context, speakerListItem.getSubtitle(), Toast.LENGTH_SHORT).show();
@@ -1738,7 +1738,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         }
         if (redistributing) {
             // prompt the user to let go of the redistribution
-            panelNavigator.showRedistributionActiveDialog(null);
+            panelNavigator.showLimitedToOneSpeakerDialog(null);
             return;
         }
         if (!speakerListItem.getZone().equals(ListeningZone.CRITICAL_LISTENING_ZONE)) {
@@ -1793,7 +1793,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                     if (pendingLinkDevices.size() > 0) {
                         progressVisible = true;
                         for (DeviceGroup pendingLinkDevice : pendingLinkDevices) {
-                            remoteLinkManager.linkDevice(pendingLinkDevice, zone, new LinkUnlinkCallbackZoneBridge4(this));
+                            remoteLinkManager.linkDeviceAsync(pendingLinkDevice, zone, new SpeakerFlagListener(this));
                         }
                         pendingLinkDevices.clear();
                     }
@@ -1801,7 +1801,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                     if (pendingUnlinkDevices.size() > 0) {
                         for (DeviceGroup pendingUnlinkDevice : pendingUnlinkDevices) {
                             progressVisible = true;
-                            remoteLinkManager.unlinkDevice(pendingUnlinkDevice, zone, new LinkUnlinkCallbackZoneBridge5(this));
+                            remoteLinkManager.unlinkDeviceAsync(pendingUnlinkDevice, zone, new ZoneBridgeListener(this));
                         }
                     }
 
@@ -1820,14 +1820,14 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         if (groupMode) {
                             linkRemoteDevice(device);
                         } else {
-                            remoteLinkManager.linkDevice(device, zone, new LinkUnlinkCallbackZoneBridge6(this));
+                            remoteLinkManager.linkDeviceAsync(device, zone, new SpeakerAddListener(this));
                         }
                     } else { // currently checked
                         if (groupMode) {
                             unlinkRemoteDevice(device);
                         } else {
                             if (!device.getUdn().equals(getPrimaryDevice().getUdn())) {
-                                remoteLinkManager.unlinkDevice(device, zone, new LinkUnlinkCallbackZoneBridge7(this));
+                                remoteLinkManager.unlinkDeviceAsync(device, zone, new SpeakerMoveListener(this));
                             }
                         }
                     }
@@ -1863,7 +1863,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         } else { // ACTIONS FOR CRITICAL LISTENING
 
             if (redistributing) {
-                panelNavigator.showCriticalListeningRedistributionDialog(this);
+                panelNavigator.showSwitchSpeakersDialog(this);
                 return;
             }
             if (getPrimaryDevice() == null || getPrimaryDevice().getUdn().equals(device.getUdn())) {
@@ -1920,9 +1920,9 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
         popup.setOnMenuItemClickListener(item -> {
             if(groupMode && session.getSessionType().equals(SessionType.PLAYFI_SPOTIFY_SESSION)) {
-                panelNavigator.showSpotifyGroupDialog(this, groupDevices);
+                panelNavigator.showSaveAsSpotifyGroupDialog(this, groupDevices);
             } else {
-                panelNavigator.showSaveGroupDialog(zone, this);
+                panelNavigator.showSaveAsGroupDialog(zone, this);
             }
 
             return false;
@@ -1935,7 +1935,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void launchUpdateFlow(DeviceGroup bean) {
+    void launchUpdateFlow(DeviceGroup bean) {
         // With no devices left, a broadcast returns to the module screen instead of starting an
         // update.
         if (!playfiController.hasDevices()) {
@@ -1958,7 +1958,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             // The expansion check runs only for builds that use expansion files. A missing file
             // shows the dialog.
             if (bIsUsingExpansionFile) {
-                expansionFilesDelivered = ExpansionFileChecker.areExpansionFilesDelivered(context);
+                expansionFilesDelivered = ExpansionFileChecker.areExpansionFilesValid(context);
                 Logger.debug(TAG, "expansionFilesDelivered: " + expansionFilesDelivered);
             }
             if (expansionFilesDelivered) {

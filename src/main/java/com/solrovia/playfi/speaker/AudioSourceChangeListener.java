@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.TrackCallback;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
@@ -20,7 +20,7 @@ class AudioSourceChangeListener implements TrackCallback
     }
 
     @Override
-    public void onAudioContentSourceChanged (ZoneId zoneId, MediaSourceType previousMediaSourceType, MediaSourceType currentMediaSourceType)
+    public void onTrackChanged (ZoneId zoneId, MediaSourceType previousMediaSourceType, MediaSourceType currentMediaSourceType)
     {
         // Acts only for this module's zone while paired, on a real change of source, and never for
         // NO_MUSIC_SOURCE.
@@ -28,28 +28,28 @@ class AudioSourceChangeListener implements TrackCallback
         {
             // Metadata and album art listeners are registered before the preset check, so they are
             // registered even when the rest is skipped.
-            speakerFragment.playerManager.registerMetadataListener(speakerFragment, speakerFragment.zone);
-            speakerFragment.playerManager.registerAlbumArtListener(speakerFragment, speakerFragment.zone);
+            speakerFragment.playerManager.addStatusListener(speakerFragment, speakerFragment.zone);
+            speakerFragment.playerManager.addQueueListener(speakerFragment, speakerFragment.zone);
 
             // While a preset is starting, the icon and color are left as they are.
-            if(speakerFragment.moduleRegistry.getModuleState(speakerFragment.getModuleName()) == SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS)
+            if(speakerFragment.analyticsTracker.getModuleState(speakerFragment.getModuleName()) == SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS)
             {
                 Logger.info(speakerFragment.getModuleName(), "onAudioContentSourceChanged ignored because of PRESET");
                 return;
             }
-            final MenuEntry serviceFromMediaSourceType = speakerFragment.menuItems.getMenuEntry(ApplicationSingleton.getServiceForContent(currentMediaSourceType));
+            final MenuEntry serviceFromMediaSourceType = speakerFragment.settings.getServiceInfo(AppSession.getServiceForContent(currentMediaSourceType));
             // An icon resource of -1 means the entry has none, so the header background color
             // resource is used instead.
             if (serviceFromMediaSourceType.getIconRes() != -1)
             {
-                ContextCompat.a(speakerFragment.context, serviceFromMediaSourceType.getIconRes());
+                ContextCompat.getColor(speakerFragment.context, serviceFromMediaSourceType.getIconRes());
             }
             else
             {
-                ContextCompat.a(speakerFragment.context, R.color.modular_header_background_color);
+                ContextCompat.getColor(speakerFragment.context, R.color.modular_header_background_color);
             }
             speakerFragment.setSourceIconAndColor(serviceFromMediaSourceType, currentMediaSourceType);
-            speakerFragment.fragment.updateZoneState(speakerFragment.getZoneEnum());
+            speakerFragment.fragment.updateModuleState(speakerFragment.getZoneEnum());
         }
     }
 }

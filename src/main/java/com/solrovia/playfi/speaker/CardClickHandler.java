@@ -15,6 +15,6 @@ class CardClickHandler extends DebouncedClickListener {
 
     @Override
     public void onDebouncedClick(View view) {
-        footer.listener.onModuleCreated();
+        footer.listener.onAlbumArtClicked();
     }
 }

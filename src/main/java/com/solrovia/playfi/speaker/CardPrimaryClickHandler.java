@@ -15,6 +15,6 @@ class CardPrimaryClickHandler extends DebouncedClickListener {
 
     @Override
     public void onDebouncedClick(View view) {
-        footer.listener.isSourceLoaded();
+        footer.listener.onForwardClicked();
     }
 }

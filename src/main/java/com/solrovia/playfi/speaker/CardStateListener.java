@@ -51,7 +51,7 @@ class CardStateListener implements MasterVolumeControls.MasterVolumeCallbacks {
     }
 
     @Override
-    public boolean isVolumeAvailable() {
+    public boolean isProgressUpdateEnabled() {
         return module.canSwitchSource();
     }
 }

@@ -15,6 +15,6 @@ class CardTouchHandler extends DebouncedClickListener {
 
     @Override
     public void onDebouncedClick(View view) {
-        footer.listener.createModule2();
+        footer.listener.onPlayPauseClicked();
     }
 }

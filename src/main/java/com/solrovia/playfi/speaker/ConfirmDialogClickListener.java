@@ -24,9 +24,9 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (useFirstAction) {
-            ZoneModule.handleSwitchGroup(owner, group, true, true);
+            owner.handleSwitchGroup(group, true, true);
         } else {
-            ZoneModule.handleConnectingGroup(owner, group, true, true);
+            owner.handleConnectingGroup(group, true, true);
         }
     }
 }

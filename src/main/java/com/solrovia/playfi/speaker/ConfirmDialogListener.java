@@ -2,15 +2,15 @@ package com.solrovia.playfi.speaker;
 
 import android.content.DialogInterface;
 
-import com.solrovia.playfi.sdk.controller.SpeakerDevice;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 
 class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     final ZoneModule owner;
     final boolean keepOpen;
-    final SpeakerDevice device;
+    final DeviceGroup device;
 
-    ConfirmDialogListener(ZoneModule owner, boolean keepOpen, SpeakerDevice device) {
+    ConfirmDialogListener(ZoneModule owner, boolean keepOpen, DeviceGroup device) {
         this.owner = owner;
         this.keepOpen = keepOpen;
         this.device = device;

@@ -23,8 +23,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
         boolean refresh = false;
         if (fragment.focusModule != null) {
             if (fragment.focusModule instanceof SessionModule) {
-                PlayFiSession session = ((SessionModule) fragment.focusModule).getSession();
-                refresh = !fragment.isSessionActive(session);
+                PlayFiSession session = ((SessionModule) fragment.focusModule).getRemoteSession();
+                refresh = !fragment.knownSessions.containsKey(session.getUdn());
             } else if (fragment.focusModule instanceof ZoneModule) {
                 ZoneModule module = (ZoneModule) fragment.focusModule;
                 SpeakerPanelState panelState = fragment.zoneRegistry.getModuleState(module.getModuleName());

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.SpeakerGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -29,16 +29,16 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, int which) {
         String str = nameInput.getText().toString().trim();
         Logger.debug(owner.getModuleName(), "showCreateNewGroupDialog - onClick - name: " + str);
-        if (f_2.c(str)) {
+        if (StringUtils.isNotBlank(str)) {
 
             // If a group name already exists, abort creating a new group.
-            List<SpeakerGroup> groups = owner.playFiController.getGroups();
+            List<DeviceGroup2> groups = owner.playFiController.getGroups();
             boolean groupExists = false;
 
-            for (final SpeakerGroup group : groups) {
+            for (final DeviceGroup2 group : groups) {
                 // The match is exact and case-sensitive, so names that differ only in case count
                 // as distinct.
-                if (group.getName().contentEquals(str)) {
+                if (group.getGroupName().contentEquals(str)) {
                     groupExists = true;
                     break;
                 }

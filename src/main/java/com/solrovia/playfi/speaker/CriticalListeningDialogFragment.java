@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.philips.playfi.R;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Dialog that sends an add-blur intent when its view is built and a remove-blur intent on
@@ -27,23 +27,23 @@ public class CriticalListeningDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.critical_listening_dailog_layout, container);
 
-        b_2 broadcastManager = b_2.a(ba());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
 
         //Add Blur Layer
         Intent addBlurLayerIntent = new Intent();
         addBlurLayerIntent.setAction("com.solrovia.playfi.add_blur_layer");
-        broadcastManager.a(addBlurLayerIntent);
+        broadcastManager.sendBroadcast(addBlurLayerIntent);
 
         ConstraintLayout parentConstraintLayout = rootView.findViewById(R.id.clm_dialog_parent);
         // Taps on the background layout and on the button both call hb().
-        parentConstraintLayout.setOnClickListener(view -> hb());
+        parentConstraintLayout.setOnClickListener(view -> dismiss());
 
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.Theme_Brandable_Modular_CriticalListeningInfoDialogTheme);
     }
 
@@ -54,16 +54,16 @@ public class CriticalListeningDialogFragment extends DialogFragment {
         // The callback is optional. It runs after super.onDismiss and before the blur-removal
         // intent is sent.
         if (dismissCallback != null) {
-            dismissCallback.onDismissed();
+            dismissCallback.onDismiss();
         }
 
-        b_2 broadcastManager = b_2.a(ba());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
 
         //Remove Blur Layer
         Intent removeBlurLayerIntent = new Intent();
         // Pairs with the add_blur_layer action sent in onCreateView.
         removeBlurLayerIntent.setAction("com.solrovia.playfi.remove_blur_layer");
-        broadcastManager.a(removeBlurLayerIntent);
+        broadcastManager.sendBroadcast(removeBlurLayerIntent);
     }
 
 
@@ -74,7 +74,7 @@ public class CriticalListeningDialogFragment extends DialogFragment {
         Button button = view.findViewById(R.id.button);
 
         button.setOnClickListener(listener -> {
-            hb();
+            dismiss();
         });
 
     }

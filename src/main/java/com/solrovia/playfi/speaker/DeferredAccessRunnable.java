@@ -15,6 +15,6 @@ class DeferredAccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        statusCheck.owner.setAccessImpl(enabled);
+        statusCheck.zoneModule.setAccessImpl(enabled);
     }
 }

@@ -24,9 +24,9 @@ class DeviceDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (useFirstAction) {
-            ZoneModule.handleSwitchDevice(owner, device, true, true);
+            owner.handleSwitchDevice(device, true, true);
         } else {
-            ZoneModule.handleConnectingDevice(owner, device, true, true);
+            owner.handleConnectingDevice(device, true, true);
         }
     }
 }

@@ -11,14 +11,14 @@ class DeviceListAddListener implements SpeakerLinkUnlinkHandler.LinkUnlinkCallba
     }
 
     @Override
-    public void onSuccess(DeviceGroup device) {
+    public void onFinish(DeviceGroup device) {
         zone.savedGroupDevices.add(device);
         zone.linkedDevices.add(device);
         zone.refreshPanel();
     }
 
     @Override
-    public void onFailure(DeviceGroup description) {
+    public void onStart(DeviceGroup description) {
         // Failures go to the shared session handler.
         SessionCallbacks.handleSessionOpened(this, description);
     }

@@ -10,7 +10,7 @@ class DeviceListMoveListener implements SpeakerLinkUnlinkHandler.LinkUnlinkCallb
     }
 
     @Override
-    public void onSuccess(DeviceGroup device) {
+    public void onFinish(DeviceGroup device) {
         // A moved device is queued for remote unlink and dropped from the saved group, but stays
         // in linkedDevices.
         zone.pendingRemoteUnlinks.add(device);
@@ -19,7 +19,7 @@ class DeviceListMoveListener implements SpeakerLinkUnlinkHandler.LinkUnlinkCallb
     }
 
     @Override
-    public void onFailure(DeviceGroup description) {
+    public void onStart(DeviceGroup description) {
         SessionCallbacks.handleSessionOpened(this, description);
     }
 }

@@ -17,7 +17,7 @@ class DeviceSessionCallback implements SpeakerDialogs.SpeakerDialogCallbacks {
 
     @Override
     public void onPositive() {
-        zone.switchMediaController(device);
+        zone.launchUpdateFlow(device);
     }
 
     @Override

@@ -18,16 +18,16 @@ class DiscoveryRestartRunnable implements Runnable {
     @Override
     public void run() {
 
-        List mainDevices = this.owner.mSpeakerManager.getMainZoneDevices();
+        List mainDevices = this.owner.controller.getMainZoneDevices();
         Logger.debug("ModularUI", "DiscoveryFailure - mRestartSearchRunnable - " + mainDevices);
 
         // A null list counts the same as an empty one. Discovery stops, the failure is marked
         // shown, and the bottom scroll runs 5000 ms later.
         if ((mainDevices == null) || (mainDevices.size() == 0)) {
-            this.owner.mSpeakerManager.stopDiscovery();
+            this.owner.controller.stopSearchingForDevices2();
             this.owner.discoveryFailureShown = true;
 
-            this.owner.mMainHandler.postDelayed(this.owner.scrollToBottomRunnable, 5000);
+            this.owner.mainHandler.postDelayed(this.owner.scrollToBottomRunnable, 5000);
         } else {
             Logger.debug("ModularUI", "DiscoveryFailure - mRestartSearchRunnable - " + "devices found!");
             this.owner.dismissDiscoveryFailure();

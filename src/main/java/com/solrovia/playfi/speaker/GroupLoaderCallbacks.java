@@ -9,8 +9,8 @@ import androidx.loader.content.Loader;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.speaker.group.fragment.loader.GroupUpdateLoader;
@@ -38,13 +38,13 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer>
         // Name and overwrite target are read from the module when the loader is created, not when
         // it finishes.
         final String groupName = speakerFragment.pendingText;
-        ArrayList<PlayFiDevice> devices = (ArrayList<PlayFiDevice>) PlayFiController.getInstance().getZoneDevicesSorted(speakerFragment.zone, SortOrder.CONNECTED_TO_ZONE);
+        ArrayList<DeviceGroup> devices = (ArrayList<DeviceGroup>) PlayFiController.getInstance().getZoneDevicesSorted(speakerFragment.zone, SortOrder.CONNECTED_TO_ZONE);
         // A null device list becomes empty, so the loader always receives a list.
         if (devices == null)
         {
-            devices = new ArrayList<PlayFiDevice>();
+            devices = new ArrayList<DeviceGroup>();
         }
-        final DeviceGroup destinationGroup = speakerFragment.overwriteGroup;
+        final DeviceGroup2 destinationGroup = speakerFragment.overwriteGroup;
 
         return new GroupUpdateLoader(speakerFragment.hostActivity, groupName, devices, destinationGroup);
     }
@@ -57,7 +57,7 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer>
         // A null result is treated as 1, which falls into the no-devices message.
         final int result = (data != null ? data : 1);
         // The loader id is the zone index plus 3001; zone index 2 gives 3003.
-        speakerFragment.fragment.getLoaderManager().a(speakerFragment.menuItems.getZoneIndex(speakerFragment.zone) + 3001);
+        speakerFragment.fragment.getLoaderManager().destroyLoader(speakerFragment.settings.getZoneIndex(speakerFragment.zone) + 3001);
         speakerFragment.groupLoaderInitialized = false;
 
         // Result 0 means saved, 2 means the group limit was reached, and any other value is
@@ -72,16 +72,16 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer>
             }
             String newGroupToastMessage = String.format(speakerFragment.hostActivity.getString(R.string.Group_has_been_saved), speakerFragment.pendingText);
             Toast.makeText(speakerFragment.hostActivity.getApplicationContext(), newGroupToastMessage, Toast.LENGTH_LONG).show();
-            List<DeviceGroup> sources = speakerFragment.playFiController.getSourceList();
+            List<DeviceGroup2> sources = speakerFragment.playFiController.getSourceList();
             if (sources != null )
             {
-                for (DeviceGroup group : sources)
+                for (DeviceGroup2 group : sources)
                 {
                     // Only the first group whose name matches is stored for this module and
                     // refreshed.
                     if ((group != null ) && speakerFragment.pendingText.contentEquals(group.getGroupName()))
                     {
-                        speakerFragment.moduleRegistry.setGroupInfo(group, speakerFragment.getModuleName());
+                        speakerFragment.analyticsTracker.setGroupInfo(group, speakerFragment.getModuleName());
                         speakerFragment.onRefresh();
                         break;
                     }

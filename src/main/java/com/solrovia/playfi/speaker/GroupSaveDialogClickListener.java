@@ -29,7 +29,7 @@ class GroupSaveDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int position) {
 
-        Logger.d(owner.getModuleName(), "showSaveAsGroupDialog - itemClick - numberOfGroups: "
+        Logger.debug(owner.getModuleName(), "showSaveAsGroupDialog - itemClick - numberOfGroups: "
                 + this.groupCount + ", which: " + position);
 
         // Item 0 is Create Group, and items from 1 on map to groups[position - 1]. Example:
@@ -37,7 +37,7 @@ class GroupSaveDialogClickListener implements DialogInterface.OnClickListener {
         if (position == 0) {
             // Create Group
 
-            Logger.v(owner.getModuleName(), "showSaveAsGroupDialog - Create Group");
+            Logger.verbose(owner.getModuleName(), "showSaveAsGroupDialog - Create Group");
 
             // Twenty groups is the limit; at that count a toast replaces the naming dialog.
             if (this.groupCount == 20) {
@@ -53,7 +53,7 @@ class GroupSaveDialogClickListener implements DialogInterface.OnClickListener {
             owner.overwriteGroup = (DeviceGroup2)this.groups.get(position - 1);
             // A null list entry is still stored in overwriteGroup but opens no dialog.
             if (null != owner.overwriteGroup) {
-                Logger.v(owner.getModuleName(), "showSaveAsGroupDialog - groupToEdit - " + owner.pendingText);
+                Logger.verbose(owner.getModuleName(), "showSaveAsGroupDialog - groupToEdit - " + owner.pendingText);
                 owner.showOverwriteGroupDialog(owner.overwriteGroup);
             }
         }

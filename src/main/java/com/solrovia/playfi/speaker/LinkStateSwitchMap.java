@@ -1,10 +1,10 @@
 package com.solrovia.playfi.speaker;
 
-import com.solrovia.playfi.sdk.controller.DeviceEvent;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
 
 /**
- * Maps each DeviceEvent ordinal to a case number from 1 to 10; events not listed stay 0. Each
- * entry has its own try, so a constant missing from DeviceEvent at run time skips only that entry.
+ * Maps each ControllerEvent ordinal to a case number from 1 to 10; events not listed stay 0. Each
+ * entry has its own try, so a constant missing from ControllerEvent at run time skips only that entry.
  */
 class LinkStateSwitchMap {
 
@@ -12,55 +12,55 @@ class LinkStateSwitchMap {
 
     static {
         // Sized from the loaded enum, so every ordinal is a valid index.
-        values = new int[DeviceEvent.values().length];
+        values = new int[ControllerEvent.values().length];
 
         try {
-            values[DeviceEvent.LINK_ATTEMPT_COMPLETE.ordinal()] = 1;
+            values[ControllerEvent.LINK_ATTEMPT_COMPLETE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.UNLINK_ATTEMPT_COMPLETE.ordinal()] = 2;
+            values[ControllerEvent.UNLINK_ATTEMPT_COMPLETE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.LINKED_DEVICE_TAKE_OVER.ordinal()] = 3;
+            values[ControllerEvent.LINKED_DEVICE_TAKE_OVER.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.STATE_UNPAIRED.ordinal()] = 4;
+            values[ControllerEvent.STATE_UNPAIRED.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.STATE_PAIRED.ordinal()] = 5;
+            values[ControllerEvent.STATE_PAIRED.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.COMMUNICATION_LOST.ordinal()] = 6;
+            values[ControllerEvent.COMMUNICATION_LOST.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.POWER_OFF.ordinal()] = 7;
+            values[ControllerEvent.POWER_OFF.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.TAKEN_OVER.ordinal()] = 8;
+            values[ControllerEvent.TAKEN_OVER.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.SET_DEVICE_NAME.ordinal()] = 9;
+            values[ControllerEvent.SET_DEVICE_NAME.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            values[DeviceEvent.NETWORK_HAS_CHANGED.ordinal()] = 10;
+            values[ControllerEvent.NETWORK_HAS_CHANGED.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.DeviceType2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -84,7 +84,7 @@ public class ListItemRules {
     private final String portableName;
 
     private final PlayFiController speakerManager;
-    private final ApplicationSingleton speakerUtils;
+    private final AppSession speakerUtils;
     private final Context context;
 
     /**
@@ -116,7 +116,7 @@ public class ListItemRules {
 
         this.speakerManager = PlayFiController.getInstance();
         this.context = context;
-        this.speakerUtils = ApplicationSingleton.getInstance();
+        this.speakerUtils = AppSession.getInstance();
     }
 
     /**
@@ -158,7 +158,7 @@ public class ListItemRules {
 
         // AUX Solrovia Rule - AUX in Solrovia Speaker:
         if (speakerRules.get(SpeakerRuleType.LIST_ITEM_AUX_SOLROVIA_SPEAKER_RULE) &&
-                ApplicationSingleton.isStandaloneSpeaker(deviceGroup)) {
+                AppSession.isStandaloneSpeaker(deviceGroup)) {
             msg = res.getString(R.string.Unplug_mini_jack_to_use);
             icon = R.drawable.modular_icon_speaker_in_use_blocking;
             // Dims the icon, and through hasIconSubstituted blocks all of the update rules below.
@@ -170,12 +170,12 @@ public class ListItemRules {
 
         // Caprica No Longer Supported Rule:
         boolean requiresUpdate = speakerRules.get(SpeakerRuleType.LIST_ITEM_CAPRICA_NO_LONGER_SUPPORTED_RULE) &&
-                ApplicationSingleton.isNoLongerSupported(deviceGroup);
+                AppSession.isNoLongerSupported(deviceGroup);
 
         // Caprica Mandatory Update Rule:
         boolean mandatoryUpdateRuleEnabled = speakerRules.get(SpeakerRuleType.LIST_ITEM_CAPRICA_MANDATORY_UPDATE_RULE);
         boolean requiresMandatoryUpdate = mandatoryUpdateRuleEnabled &&
-                ApplicationSingleton.requiresMandatoryUpdate(deviceGroup);
+                AppSession.requiresMandatoryUpdate(deviceGroup);
 
         // An AUX-blocked speaker skips all update rules. requiresUpdate and
         // requiresMandatoryUpdate are still computed above, but they are only used when no earlier
@@ -184,7 +184,7 @@ public class ListItemRules {
 
             // MCU Update Rule:
             boolean hasMcuUpdateAvailable = speakerRules.get(SpeakerRuleType.LIST_ITEM_MCU_UPDATE_RULE) &&
-                    speakerUtils.shouldShowMcuUpdate(deviceGroup);
+                    speakerUtils.isMcuUpdateNeeded(deviceGroup);
 
             // Caprica Optional Update Rule:
             boolean hasOptionalUpdate = speakerRules.get(SpeakerRuleType.LIST_ITEM_CAPRICA_OPTIONAL_UPDATE_RULE) &&
@@ -245,7 +245,7 @@ public class ListItemRules {
         if (!hasIconSubstituted && mandatoryUpdateRuleEnabled) {
             // A speaker in a surround group has to be disbanded before it can be updated, otherwise show that an
             // update is required.
-            final boolean disbandRequired = ApplicationSingleton.isInSurroundGroup(deviceGroup);
+            final boolean disbandRequired = AppSession.isInSurroundGroup(deviceGroup);
             if (disbandRequired) {
                 msg = res.getString(R.string.Disband_Surround_To_Update);
                 hasIconSubstituted = true;
@@ -537,7 +537,7 @@ public class ListItemRules {
 
             // Only stereo-paired groups are handled. Every other group type keeps the icon chosen
             // above.
-            switch (deviceGroup.getGroupType()) {
+            switch (deviceGroup.getType()) {
                 case STEREO_PAIRED_DEVICES:
                     icon = R.drawable.modular_icon_speaker_stereo_pair;
                     tint = true;
@@ -762,7 +762,7 @@ public class ListItemRules {
             // The tint flag written by resolveStatus chooses between the tinted and the plain
             // drawable. testColor is a colour resource id resolved through the context, not a
             // colour value.
-            drawable = tintOut.get() ? TintUtils.tint(ContextCompat.getDrawable(context, icon), ContextCompat.getColor(context, testColor)) : ContextCompat.getDrawable(context, icon);
+            drawable = tintOut.get() ? TintUtils.tintDrawableColor(ContextCompat.getDrawable(context, icon), ContextCompat.getColor(context, testColor)) : ContextCompat.getDrawable(context, icon);
         }
         return drawable;
     }

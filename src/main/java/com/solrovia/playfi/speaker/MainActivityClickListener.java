@@ -19,8 +19,8 @@ class MainActivityClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Nothing happens when U() returns null. Otherwise its result must be a MainActivity, or
         // the cast throws.
-        if (moduleFragment.U() != null) {
-            ((MainActivity) moduleFragment.U()).collapseStartPanel();
+        if (moduleFragment.getActivity() != null) {
+            ((MainActivity) moduleFragment.getActivity()).collapseStartPanel();
         }
     }
 }

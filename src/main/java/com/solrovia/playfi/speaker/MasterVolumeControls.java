@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  * MasterVolumeControls is the controller for the master volume seek bar and mute button.
@@ -71,7 +71,7 @@ class MasterVolumeControls {
         }
 
         // With the feature disabled, no change listener is attached to the seek bar.
-        if(!ApplicationSingleton.isFeatureDisabled()) {
+        if(!AppSession.isFeatureDisabled()) {
             seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
         }
 
@@ -208,6 +208,9 @@ class MasterVolumeControls {
 
         void refreshVolume();
 
-        boolean isVolumeAvailable();
+        /**
+         * @return true if volume changes are sent while the seek bar is still being dragged
+         */
+        boolean isProgressUpdateEnabled();
     }
 }

@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.player.PlayFiPlayerAppCompatActivity;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base activity that owns the speaker dialogs. Each dialog field is dismissed and cleared before
@@ -60,17 +60,17 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
     }
 
     @Override
-    protected void handleDevicesLost() {
+    protected void handleDevicesLost2() {
         Logger.debug("ModularUI - ModularAppCompatActivity", "handleDevicesLost()");
     }
 
     @Override
-    protected void handlePowerTransitionOfPrimaryDevice() {
+    protected void handlePowerTransitionOfPrimaryDevice2() {
         Logger.debug("ModularUI - ModularAppCompatActivity", "handlePowerTransitionOfPrimaryDevice()");
     }
 
     @Override
-    protected void handlePrimaryAuxiliaryPluggedIntoSpeaker(DeviceGroup deviceGroup) {
+    protected void handleAuxPluggedIntoSpeaker(DeviceGroup deviceGroup) {
         Logger.debug("ModularUI - ModularAppCompatActivity", "handlePrimaryAuxiliaryPluggedIntoSpeaker()");
     }
 
@@ -86,10 +86,10 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
 
     @Override
-    protected void handleMasterError() {
+    protected void onCloseApplicationFromBackground() {
         Logger.verbose("ModularUI - ModularAppCompatActivity", "onCloseApplicationFromBackground() - startSearchingForPlayFiDevices()");
         // Besides logging, the only action is pausing the controller's device search.
-        playFiController.pauseSearch();
+        controllerSdk.pauseSearch();
     }
 
     /**
@@ -115,26 +115,26 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
             bluetoothTakeoverDialog = null;
         }
 
-        DeviceGroup deviceGroup = playFiController.getZoneDevice(zone);
+        DeviceGroup deviceGroup = controllerSdk.getZoneDevice(zone);
         String deviceName = "Play-Fi"; //Use generic name just incase we for some reason do not find device
         if (deviceGroup != null) {
             deviceName = deviceGroup.getGroupLabel();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Communication_Lost);
-        builder.a(deviceName + " " + getResources().getText(R.string.is_now_streaming_Bluetooth_audio));
-        builder.a(false);
-        builder.a(new ModularActivityKeyListener(this));
-        builder.c(android.R.string.ok, null);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Communication_Lost);
+        builder.setMessage(deviceName + " " + getResources().getText(R.string.is_now_streaming_Bluetooth_audio));
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new ModularActivityKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
 
-        bluetoothTakeoverDialog = builder.a();
+        bluetoothTakeoverDialog = builder.create();
         bluetoothTakeoverDialog.show();
     }
 
     @Override
-    public void resetUIBackToMainMenuAndShowErrorDialog() {
+    public void resetUIBackToMainMenuAndShowErrorDialog2() {
         Logger.debug("ModularUI - ModularAppCompatActivity", "resetUIBackToMainMenuAndShowErrorDialog()");
     }
 
@@ -153,25 +153,25 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.drawable.warning_icon_yellow);
-            builder.c(R.string.Communication_Lost);
-            builder.b(R.string.Communication_with_the_primary_PlayFi_device_was_lost);
-            builder.a(false);
-            builder.a(new ModularActivityDismissKeyListener(this));
-            builder.c(android.R.string.ok, null);
+            builder.setIcon(R.drawable.warning_icon_yellow);
+            builder.setTitle(R.string.Communication_Lost);
+            builder.setMessage(R.string.Communication_with_the_primary_PlayFi_device_was_lost);
+            builder.setCancelable(false);
+            builder.setOnKeyListener(new ModularActivityDismissKeyListener(this));
+            builder.setPositiveButton(android.R.string.ok, null);
 
-            wifiLostDialog = builder.a();
+            wifiLostDialog = builder.create();
             wifiLostDialog.show();
         } else {
             //Send general Toast
             Toast.makeText(getApplicationContext(), R.string.Communication_Lost, Toast.LENGTH_SHORT).show();
             // Calls the parent's version, not this class's override. The override routes back
             // here, so calling it would loop.
-            super.showWifiLostDialog();
+            super.showWifiLostDialog2();
 
             // The zone is removed from the speaker manager before the hook runs, so the hook sees
             // it already gone.
-            playFiSpeakerManager.removeZone(zone);
+            controllerSdk.removeZone(zone);
             onZoneRemovedHook(zone);
         }
     }
@@ -187,7 +187,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
     }
 
     @Override
-    protected void showReconnectingDialog() {
+    protected void showReconnectingDialog2() {
         Logger.debug("ModularUI - ModularAppCompatActivity", "showReconnectingDialog()");
     }
 
@@ -195,7 +195,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
      * Shows the Wi-Fi Lost dialog
      */
     @Override
-    public void showWifiLostDialog() {
+    public void showWifiLostDialog2() {
         Logger.debug("ModularUI - ModularAppCompatActivity", "showWifiLostDialog()");
 
         // Routes through the current zone. A non-redistribution zone ends up in the parent's
@@ -286,7 +286,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
         primaryNameForPowerTransition = instanceState.getString("primary_name_for_power_transition");
         //Set this to be PlayFi, just in case we don't have a name
-        if (f_2.b(primaryNameForPowerTransition)) {
+        if (StringUtils.isEmpty(primaryNameForPowerTransition)) {
             primaryNameForPowerTransition = getString(R.string.PlayFi);
         }
 
@@ -306,7 +306,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         // Only one dialog is restored even if several flags are set. Priority is wifi lost, remote
         // closed, bluetooth, power transition, external input, stop update, enable wifi.
         if (showWifiLostDialog) {
-            showWifiLostDialog();
+            showWifiLostDialog2();
         } else if (showPrimaryRemoteClosedDialog) {
             showPrimaryRemoteClosedDialog();
         } else if (showPrimaryWasTakenByBluetoothDialog) {
@@ -326,7 +326,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
     @Override
     protected void onResume() {
         //capture the pending state before the parent's onResume runs
-        boolean pendingDelivery = playFiSpeakerManager.hasPendingZone();
+        boolean pendingDelivery = controllerSdk.hasPendingZone();
 
         // pendingDelivery reflects the state before the parent's onResume. The zone itself is read
         // only afterwards.
@@ -334,7 +334,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
         if (pendingDelivery) {
             // The hook is empty here and is meant for subclasses.
-            onZoneHookNoOp(playFiSpeakerManager.getPendingZone());
+            onZoneHookNoOp(controllerSdk.getPendingZone());
 
         }
     }
@@ -388,7 +388,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         }
 
         toolbar.setLogoDescription("acme");
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
 
@@ -396,15 +396,15 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         //the dialog is created once and reused
         if (enableWifiDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.drawable.warning_icon_yellow);
-            builder.c(R.string.Connect_Wifi);
-            builder.b(R.string.WiFi_must_be_enabled_and_connected_to_use);
-            builder.a(false);
-            builder.a(new SearchKeyDismissListener(this));
-            builder.c(R.string.WiFi_Settings, new WifiSettingsClickListener(this));
-            builder.a(android.R.string.cancel, null);
+            builder.setIcon(R.drawable.warning_icon_yellow);
+            builder.setTitle(R.string.Connect_Wifi);
+            builder.setMessage(R.string.WiFi_must_be_enabled_and_connected_to_use);
+            builder.setCancelable(false);
+            builder.setOnKeyListener(new SearchKeyDismissListener(this));
+            builder.setPositiveButton(R.string.WiFi_Settings, new WifiSettingsClickListener(this));
+            builder.setNegativeButton(android.R.string.cancel, null);
 
-            enableWifiDialog = builder.a();
+            enableWifiDialog = builder.create();
         }
         // Unlike the other dialogs this one is not rebuilt, so repeated calls show the same
         // instance. onDestroy releases it.
@@ -421,14 +421,14 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.Source_Switched);
-        builder.b(R.string.The_primary_speakers_audio_has_been_switched_to_another_source);
+        builder.setTitle(R.string.Source_Switched);
+        builder.setMessage(R.string.The_primary_speakers_audio_has_been_switched_to_another_source);
         // This is the only dialog here built with true rather than false.
-        builder.a(true);
-        builder.a(new SearchKeyFilterListener(this));
-        builder.c(android.R.string.ok, null);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyFilterListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
 
-        externalInputDialog = builder.a();
+        externalInputDialog = builder.create();
         externalInputDialog.show();
     }
 
@@ -455,15 +455,15 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.drawable.warning_icon_blue);
-        builder.c(R.string.Zone_Closed);
-        builder.b(R.string.Zone_Has_Been_Closed_By_Another_User);
-        builder.a(false);
-        builder.a(new ModularActivityBackKeyListener(this));
-        builder.c(android.R.string.ok, null);
+        builder.setIcon(R.drawable.warning_icon_blue);
+        builder.setTitle(R.string.Zone_Closed);
+        builder.setMessage(R.string.Zone_Has_Been_Closed_By_Another_User);
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new ModularActivityBackKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
 
 
-        primaryRemoteClosedDialog = builder.a();
+        primaryRemoteClosedDialog = builder.create();
         primaryRemoteClosedDialog.show();
     }
 
@@ -482,23 +482,23 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         Logger.verbose("ModularUI - ModularAppCompatActivity", "mbMandatoryUpdate: " + mandatoryUpdate + ", mbObsoleteUpdate: " + obsoleteUpdate);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.drawable.warning_icon_blue);
+        builder.setIcon(R.drawable.warning_icon_blue);
 
         // A mandatory update gets a close-app title plus a detailed message. Otherwise only a
         // question title is set.
         if (mandatoryUpdate) {
-            builder.c(R.string.Stop_Update_And_Close_App);
-            builder.b(R.string.Stop_Update_Verbose);
+            builder.setTitle(R.string.Stop_Update_And_Close_App);
+            builder.setMessage(R.string.Stop_Update_Verbose);
         } else {
-            builder.c(R.string.Stop_Update_Question);
+            builder.setTitle(R.string.Stop_Update_Question);
         }
 
-        builder.a(new ActivityKeyFilterListener(this));
+        builder.setOnKeyListener(new ActivityKeyFilterListener(this));
         //mandatory or obsolete updates close the app, otherwise go home
-        builder.a((mandatoryUpdate || obsoleteUpdate) ? R.string.Close_App : R.string.Home, new ActivityDialogClickListener(this));
-        builder.c(android.R.string.cancel, null);
+        builder.setNegativeButton((mandatoryUpdate || obsoleteUpdate) ? R.string.Close_App : R.string.Home, new ActivityDialogClickListener(this));
+        builder.setPositiveButton(android.R.string.cancel, null);
 
-        stopUpdateDialog = builder.a();
+        stopUpdateDialog = builder.create();
         // The dialog is shown only when the builder produced one.
         if (stopUpdateDialog != null) {
             stopUpdateDialog.show();
@@ -552,7 +552,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         }
 
         if (showConnectionLost) {
-            showWifiLostDialog();
+            showWifiLostDialog2();
         } else if (showRemoteClosed) {
             showPrimaryRemoteClosedDialog();
         } else if (showTakenByBluetooth) {
@@ -603,16 +603,16 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.Communication_Lost);
+        builder.setTitle(R.string.Communication_Lost);
         // The message is HTML: the name in the highlight color, a space, then the end-message
         // text.
-        String firstPartMsg = "<font color=\"" + ContextCompat.a(this, R.color.generic_highlight_text_color) + "\">" + primaryNameForPowerTransition + "</font> ";
-        builder.a(Html.fromHtml(firstPartMsg + getResources().getText(R.string.Power_Transition_End_Message)));
-        builder.a(false);
-        builder.a(new ModularActivityMenuKeyListener(this));
-        builder.c(android.R.string.ok,
+        String firstPartMsg = "<font color=\"" + ContextCompat.getColor(this, R.color.generic_highlight_text_color) + "\">" + primaryNameForPowerTransition + "</font> ";
+        builder.setMessage(Html.fromHtml(firstPartMsg + getResources().getText(R.string.Power_Transition_End_Message)));
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new ModularActivitySearchKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok,
                   new ShowZoneModuleClickListener(this, zone));
-        powerTransitionDialog = builder.a();
+        powerTransitionDialog = builder.create();
         powerTransitionDialog.show();
 
         controller.muteZone(zone);
@@ -631,7 +631,6 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
         onZoneRemovedHook(zone);
     }
 
-    @Override
     protected void onPlayFiReady() {}
 
     /**

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
 
 public abstract class ModularNavigatorBaseFragment extends BaseActionBarFragment implements NowPlayingFooter.FooterDataSource, StartPanelController.StartPanelListener
 {
 
     @Override
-    protected View createFooterView(Context context, ViewGroup container, Bundle savedInstanceState)
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState)
     {
         View view = getLayoutInflater().inflate(R.layout.modular_navigator_footer, container, false);
         inflateModularContent(getLayoutInflater(), view);
@@ -22,7 +22,7 @@ public abstract class ModularNavigatorBaseFragment extends BaseActionBarFragment
         nowPlayingFooter.bindViews();
         // Critical listening mode is chosen once, from the zone type of the current zone when the
         // footer is created.
-        nowPlayingFooter.setCriticalListeningMode(ModuleRegistry.getInstance().getZoneType(ModuleRegistry.describeZone(ApplicationSingleton.getInstance().getCurrentZone())) == ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE);
+        nowPlayingFooter.setCriticalListeningMode(ModuleRegistry.getInstance().getZoneType(ModuleRegistry.describeZone(AppSession.getInstance().getCurrentZone())) == ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE);
         return view;
     }
 
@@ -62,7 +62,7 @@ public abstract class ModularNavigatorBaseFragment extends BaseActionBarFragment
     }
 
     @Override
-    public void onSheetHidden()
+    public void onSheetSettling()
     {
         ListenerHelper.unregisterListener(this);
     }

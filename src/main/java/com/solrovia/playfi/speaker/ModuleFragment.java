@@ -56,8 +56,8 @@ import com.solrovia.playfi.sdk.controller.SessionType;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
-import com.solrovia.playfi.sdk.update.UpdateAvailability;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
@@ -103,7 +103,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
     ModuleRegistry zoneRegistry;
     AppSession zoneManager;
-    private PlayerFacade playbackController;
+    private PlayerManager playbackController;
 
     /**
      * Scrollview used to auto scroll to the zone module.
@@ -159,7 +159,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     private BroadcastReceiver moduleReceiver;
 
     /**
-     * Listed modules by name: ModuleRegistry.getModuleId(zone) for zone modules, the session udn
+     * Listed modules by name: ModuleRegistry.describeZone(zone) for zone modules, the session udn
      * for session modules.
      */
     HashMap<String, AbstractModule> modules;
@@ -322,8 +322,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     }
 
     @Override
-    public b.m.a.a_2 getModuleLoaderManager() {
-        return ja();
+    public androidx.loader.app.LoaderManager getModuleLoaderManager() {
+        return getLoaderManager();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // Broadcasts a request to close the activity tagged for AppSession.MusicService.PANDORA.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.action.close_activity");
-        intent.putExtra("com.solrovia.playfi.extra.close_activity", zoneManager.getActivityTag(AppSession.MusicService.PANDORA));
+        intent.putExtra("com.solrovia.playfi.extra.close_activity", zoneManager.getActivityClassName(AppSession.MusicService.PANDORA));
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -410,7 +410,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
                 final String moduleName = ((ZoneModule) module).getModuleName();
                 if (!zoneRegistry.hasModuleData(moduleName)) {
-                    Logger.recordException(new Throwable("Removing " + moduleName + " from mHashOfPlayFiModule because ModuleData was missing"));
+                    Logger.recordException2(new Throwable("Removing " + moduleName + " from mHashOfPlayFiModule because ModuleData was missing"));
                     Logger.error(TAG, this + " removing " + moduleName + " from mHashOfPlayFiModule");
                     removeModule(moduleName);
                 }
@@ -478,11 +478,11 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         int numberOfActiveZones = 0;
 
         for (int i = 0; i < 4; i++){
-            ZoneId zoneId = zoneManager.getZone(i);
+            ZoneId zoneId = zoneManager.getZoneByIndex(i);
 
-            if (controller.isZonePaired(zoneId)) {
+            if (controller.isZoneMuted(zoneId)) {
                 numberOfActiveZones++;
-                if (!zoneRegistry.hasModuleData(ModuleRegistry.getModuleId(zoneId))) {
+                if (!zoneRegistry.hasModuleData(ModuleRegistry.describeZone(zoneId))) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         addZoneModule(activity, zoneId, true);
@@ -503,10 +503,10 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         boolean removedModule = false;
 
         for (int i = 0; i < 4; i++) {
-            ZoneId zoneId = zoneManager.getZone(i);
-            String moduleName = ModuleRegistry.getModuleId(zoneId);
+            ZoneId zoneId = zoneManager.getZoneByIndex(i);
+            String moduleName = ModuleRegistry.describeZone(zoneId);
             if (zoneRegistry.hasModuleData(moduleName)) {
-                if (!controller.isZonePaired(zoneId)) {
+                if (!controller.isZoneMuted(zoneId)) {
                     Logger.debug(TAG, "Removing zone module for " + zoneId);
                     removeModule(moduleName);
                     removedModule = true;
@@ -526,8 +526,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         if (zoneRegistry.getModuleCount() > 0) {
             FragmentActivity activity = getActivity();
             for (int i = 0; i < 4; i++) {
-                ZoneId zoneId = zoneManager.getZone(i);
-                String moduleName = ModuleRegistry.getModuleId(zoneId);
+                ZoneId zoneId = zoneManager.getZoneByIndex(i);
+                String moduleName = ModuleRegistry.describeZone(zoneId);
                 if (zoneRegistry.hasModuleData(moduleName) && !modules.containsKey(moduleName) && activity != null) {
                     Logger.debug(TAG, "Adding ZoneModule for Zone: " + zoneId);
                     ZoneModule zoneModule = addZoneModule(activity, zoneId, false);
@@ -574,7 +574,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     final boolean zoneModuleExists() {
         boolean exists = false;
         for (int i = 0; i < 4; i++) {
-            if (modules.containsKey(ModuleRegistry.getModuleId(zoneManager.getZone(i)))) {
+            if (modules.containsKey(ModuleRegistry.describeZone(zoneManager.getZoneByIndex(i)))) {
                 exists = true;
                 break;
             }
@@ -658,7 +658,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             updateFocusModule();
         }else {
             Logger.error(TAG, "removeModule - module was null for ID: " + id);
-            Logger.recordException(new Throwable("removeModule module was NULL [" + id + "]"));
+            Logger.recordException2(new Throwable("removeModule module was NULL [" + id + "]"));
         }
         return module;
     }
@@ -752,7 +752,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         }
 
         if (updatedSessions != null) {
-            this.onSessionsUpdated(updatedSessions, null);
+            this.onSessionsUpdated2(updatedSessions, null);
             for (PlayFiSession session : updatedSessions) {
                 sessionUpdateMap.put(session.getUdn(), session);
             }
@@ -780,7 +780,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     }
 
     final void scrollToBottom(){
-        if (xa() != null && mModuleScroll != null) {
+        if (getView() != null && mModuleScroll != null) {
             mModuleScroll.postDelayed(() -> mModuleScroll.fullScroll(View.FOCUS_DOWN), 500);
         }
     }
@@ -795,8 +795,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // counts as added, so no dialog is shown.
         boolean moduleAdded = false;
         for (int i = 0; i < 4; i++) {
-            ZoneId zoneId = zoneManager.getZone(i);
-            String moduleName = ModuleRegistry.getModuleId(zoneId);
+            ZoneId zoneId = zoneManager.getZoneByIndex(i);
+            String moduleName = ModuleRegistry.describeZone(zoneId);
             boolean moduleExists = zoneRegistry.hasModuleData(moduleName);
             if (!moduleExists) {
                 FragmentActivity activity = this.getActivity();
@@ -821,7 +821,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // The current session's udn takes priority over the current zone as the id to focus. With
         // neither, or with no module under that id, the choice is left to selectFocusModule().
         PlayFiSession playFiSession = playbackController.getCurrentSession();
-        ZoneId zone = playbackController.getCurrentZone();
+        ZoneId zone = playbackController.getCurrentSource();
         String focusId = null;
 
         /*
@@ -831,7 +831,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         if (playFiSession != null){
             focusId = playFiSession.getUdn();
         }else if(zone != null) {
-            focusId = ModuleRegistry.getModuleId(zone);
+            focusId = ModuleRegistry.describeZone(zone);
         }
 
         if(focusId != null){
@@ -894,7 +894,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         for (AbstractModule module : modules.values()) {
             if (module instanceof SessionModule){
                 SessionModule sessionModule = (SessionModule) module;
-                PlayFiSession session = sessionModule.getSession();
+                PlayFiSession session = sessionModule.getRemoteSession();
                 boolean candidate = false;
                 if (session != null){
                     candidate = isRedistributionType(session);
@@ -903,7 +903,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                         // redistribution-type session module holds focus.
                         AbstractModule focusModule = getFocusModule();
                         if (focusModule instanceof SessionModule) {
-                            candidate = !(isRedistributionType(((SessionModule) focusModule).getSession()));
+                            candidate = !(isRedistributionType(((SessionModule) focusModule).getRemoteSession()));
                         }
                     }
                 }
@@ -914,7 +914,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
             }else if (module instanceof ZoneModule){
                 ZoneModule zoneModule = (ZoneModule) module;
-                SpeakerPanelState state = zoneRegistry.getConnectionState(zoneModule.getModuleName());
+                SpeakerPanelState state = zoneRegistry.getModuleState(zoneModule.getModuleName());
                 if (state == SpeakerPanelState.CONNECTING_STATE ||
                         state == SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_SOURCE ||
                         state == SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT ||
@@ -944,11 +944,11 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
      */
     public void updateModuleState(ZoneId zoneId){
         if (zoneId != null && this.modules != null){
-            AbstractModule module = this.modules.get(ModuleRegistry.getModuleId(zoneId));
+            AbstractModule module = this.modules.get(ModuleRegistry.describeZone(zoneId));
             if (module != null){
                 this.refreshModule(module);
             }else {
-                Logger.recordException(new Throwable("updateModuleState module was NULL [" + ModuleRegistry.getModuleId(zoneId) + "]"));
+                Logger.recordException2(new Throwable("updateModuleState module was NULL [" + ModuleRegistry.describeZone(zoneId) + "]"));
             }
         }
     }
@@ -956,17 +956,17 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     @Override
     public void updateOtherModulesFromZoneModule(ZoneId zone) {
         for (int i = 0; i < 4; i++) {
-            ZoneId otherZone = zoneManager.getZone(i);
+            ZoneId otherZone = zoneManager.getZoneByIndex(i);
             // Skips the calling zone (compared by identity) and null zones. A missing module is
             // reported only when ModuleRegistry still holds data for it. Session modules are
             // refreshed with their known sessions afterwards.
             if (otherZone != null && otherZone != zone) {
-                String moduleName = ModuleRegistry.getModuleId(otherZone);
+                String moduleName = ModuleRegistry.describeZone(otherZone);
                 AbstractModule module = modules.get(moduleName);
                 if (module != null) {
                     refreshModule(module);
                 } else if (zoneRegistry.hasModuleData(moduleName)) {
-                    Logger.recordException(new Throwable("updateOtherModulesFromZoneModule module was NULL [" + moduleName + "]"));
+                    Logger.recordException2(new Throwable("updateOtherModulesFromZoneModule module was NULL [" + moduleName + "]"));
                 }
             }
         }
@@ -995,7 +995,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     public void onLeftButtonClick(){ }
 
     @Override
-    public int getFooterType() {
+    public int getBackgroundLevel() {
         return 2;
     }
 
@@ -1045,7 +1045,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // The tint follows the current zone: the critical-listening tint for a
             // critical-listening zone, the footer tint otherwise.
             ZoneId defaultZone = AppSession.getInstance().getCurrentZone();
-            ZoneModule.ZoneType zoneType = ModuleRegistry.getInstance().getZoneType(ModuleRegistry.getModuleId(defaultZone));
+            ZoneModule.ZoneType zoneType = ModuleRegistry.getInstance().getZoneType(ModuleRegistry.describeZone(defaultZone));
 
             if (zoneType == ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE) {
                 DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.critical_listening_tint));
@@ -1112,7 +1112,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         if (module instanceof ZoneModule) {
             ZoneModule zoneModule = (ZoneModule) module;
             AppSession zoneManager = this.zoneManager;
-            PlayerFacade playerFacade = this.playbackController;
+            PlayerManager playerFacade = this.playbackController;
 
             ZoneId currentZone = zoneManager.getCurrentZone();
             ZoneId moduleZone = zoneModule.getZoneEnum();
@@ -1129,9 +1129,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // A repeating or seekable zone reports its current media source. Otherwise the last
             // source is used, with NO_MUSIC_SOURCE mapped to null.
             if (playerFacade.isRepeating(moduleZone) || playerFacade.isSeekable(moduleZone)) {
-                streamingServiceType = playerFacade.getMediaSource(moduleZone);
+                streamingServiceType = playerFacade.getSourceKind(moduleZone);
             } else {
-                streamingServiceType = playerFacade.getLastMediaSource(moduleZone);
+                streamingServiceType = playerFacade.getSourceKind(moduleZone);
 
                 if (streamingServiceType == MediaSourceType.NO_MUSIC_SOURCE) {
                     streamingServiceType = null;
@@ -1234,12 +1234,12 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // The add/remove panel is saved only in state 3, the same value restoreFromBundle()
             // checks to reopen it. For a focused zone module no session id is stored, which tells
             // the restore to reopen the panel for the zone.
-            if (mainActivity.addRemoveSpeakerPanel.getState() == 3) {
+            if (mainActivity.addRemovePanel.getPanelState() == 3) {
                 if (getFocusModule() instanceof ZoneModule) {
-                    outState.putInt("com.solrovia.playfi.add_remove_panel_state", mainActivity.addRemoveSpeakerPanel.getState());
-                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_linking_progress_devices", (Serializable) mainActivity.addRemoveSpeakerPanel.getLinkingDevices());
-                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_unlinking_progress_devices", (Serializable) mainActivity.addRemoveSpeakerPanel.getUnlinkingDevices());
-                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_clm_switch_device", mainActivity.addRemoveSpeakerPanel.getClmSwitchDevice());
+                    outState.putInt("com.solrovia.playfi.add_remove_panel_state", mainActivity.addRemovePanel.getPanelState());
+                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_linking_progress_devices", (Serializable) mainActivity.addRemovePanel.getLinkedDevices());
+                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_unlinking_progress_devices", (Serializable) mainActivity.addRemovePanel.getPendingRemoteUnlinks());
+                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_clm_switch_device", mainActivity.addRemovePanel.getSelectedDevice());
                 } else {
                     SessionModule focus = null;
                     // The visibly focused module is used, falling back to the focusModule field
@@ -1252,11 +1252,11 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                     } else {
                         focus = (SessionModule) getFocusModule();
                     }
-                    outState.putInt("com.solrovia.playfi.add_remove_panel_state", mainActivity.addRemoveSpeakerPanel.getState());
-                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_linking_progress_devices", (Serializable) mainActivity.addRemoveSpeakerPanel.getLinkingDevices());
-                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_unlinking_progress_devices", (Serializable) mainActivity.addRemoveSpeakerPanel.getUnlinkingDevices());
-                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_clm_switch_device", mainActivity.addRemoveSpeakerPanel.getClmSwitchDevice());
-                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_session_zone_id", focus.getSession().getUdn());
+                    outState.putInt("com.solrovia.playfi.add_remove_panel_state", mainActivity.addRemovePanel.getPanelState());
+                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_linking_progress_devices", (Serializable) mainActivity.addRemovePanel.getLinkedDevices());
+                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_unlinking_progress_devices", (Serializable) mainActivity.addRemovePanel.getPendingRemoteUnlinks());
+                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_clm_switch_device", mainActivity.addRemovePanel.getSelectedDevice());
+                    outState.putSerializable("com.solrovia.playfi.add_remove_panel_session_zone_id", focus.getRemoteSession().getUdn());
                 }
             }
         }
@@ -1323,9 +1323,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // The zone volume panel in state 3 saves its filter mode, plus the session udn when a
             // session module has focus. restoreFromBundle() uses the udn to tell the two cases
             // apart.
-            if (mainActivity.zoneVolumePanel.getState() == 3) {
+            if (mainActivity.zoneVolumePanel.getSheetState() == 3) {
                 if (focusModule instanceof SessionModule) {
-                    outState.putString("zone_volume_panel_session_zone_id", ((SessionModule) focusModule).getSession().getUdn());
+                    outState.putString("zone_volume_panel_session_zone_id", ((SessionModule) focusModule).getRemoteSession().getUdn());
                 }
                 outState.putSerializable("zone_volume_panel_speaker_list_state", mainActivity.zoneVolumePanel.getFilterMode());
             }
@@ -1389,8 +1389,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             if(module != null){
                 SessionModule sessionModule = (SessionModule) module;
                 Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_zone_volume_panel");
-                intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone_devices", (Serializable) sessionModule.getSession().getSortedDevices());
-                intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", sessionModule.getSession());
+                intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone_devices", (Serializable) sessionModule.getRemoteSession().getSortedDevices());
+                intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", sessionModule.getRemoteSession());
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 focusSpecialer = null;
                 focusZoneId = null;
@@ -1420,9 +1420,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 if (module != null) {
                     SessionModule sessionModule = (SessionModule) module;
                     Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_add_remove_switch_speaker_panel");
-                    intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone_devices", (Serializable) sessionModule.getSession().getSortedDevices());
-                    intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone", sessionModule.getSession().getMaster());
-                    intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", sessionModule.getSession());
+                    intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone_devices", (Serializable) sessionModule.getRemoteSession().getSortedDevices());
+                    intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone", sessionModule.getRemoteSession().getMaster());
+                    intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", sessionModule.getRemoteSession());
                     intent.putExtra("com.solrovia.playfi.add_remove_panel_linking_progress_devices", (Serializable) panelLinkingDevices);
                     intent.putExtra("com.solrovia.playfi.add_remove_panel_unlinking_progress_devices", (Serializable) panelUnlinkingDevices);
                     intent.putExtra("com.solrovia.playfi.add_remove_panel_clm_switch_device", clmSwitchDevice);
@@ -1495,7 +1495,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         this.zoneRegistry = ModuleRegistry.getInstance();
         this.zoneManager = AppSession.getInstance();
         this.controller = PlayFiController.getInstance();
-        this.playbackController = PlayerFacade.getInstance();
+        this.playbackController = PlayerManager.getInstance();
         this.presetNotifier = new SpeakerDialogs(getContext());
         // modules is created once per fragment instance, so modules from an earlier view are still
         // listed when createFooterView() runs again.
@@ -1543,8 +1543,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     }
 
     @Override
-    protected View createFooterView(Context context, ViewGroup parent, Bundle savedInstanceState) {
-        View view = super.createFooterView(context, parent, savedInstanceState);
+    protected View createContentView(Context context, ViewGroup parent, Bundle savedInstanceState) {
+        View view = super.createContentView(context, parent, savedInstanceState);
 
         mModuleScroll = (ScrollView) view.findViewById(R.id.scrollView);
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinator_layout);
@@ -1568,11 +1568,11 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.f(true);
-                actionBar.d(false);
-                actionBar.g(false);
-                actionBar.d(R.drawable.action_bar_speaker_brand_logo);
-                actionBar.e(R.string.Empty_String);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setIcon(R.drawable.action_bar_speaker_brand_logo);
+                actionBar.setTitle(R.string.Empty_String);
             }
         }
 
@@ -1585,16 +1585,16 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
         int numberOfActiveZones = 0;
         for (int i = 0; i < 4; i++){
-            ZoneId zoneId = zoneManager.getZone(i);
+            ZoneId zoneId = zoneManager.getZoneByIndex(i);
 
             // Zone modules are rebuilt for zones with ModuleRegistry data or that are paired. The
             // primary module takes focus unless it already has it.
-            if ((zoneRegistry.hasModuleData(ModuleRegistry.getModuleId(zoneId)) ||
-                    controller.isZonePaired(zoneId)) && activity != null) {
+            if ((zoneRegistry.hasModuleData(ModuleRegistry.describeZone(zoneId)) ||
+                    controller.isZoneMuted(zoneId)) && activity != null) {
                 Logger.debug(TAG, "Adding ZoneModule for Zone: " + zoneId);
                 ZoneModule zoneModule = addZoneModule(activity, zoneId, false);
                 String zoneName = zoneModule.getModuleName();
-                if (zoneRegistry.isPrimaryModule(zoneName) && getFocusModule() != zoneModule && focusModule != zoneModule) {
+                if (zoneRegistry.isInitialized(zoneName) && getFocusModule() != zoneModule && focusModule != zoneModule) {
                     unfocusModule();
                     zoneModule.fadeIn();
                     focusModule = zoneModule;
@@ -1698,7 +1698,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             bundle = info.c;
         }
         else if (remoteSession.getSessionType() != SessionType.PLAYFI_SPOTIFY_SESSION) {
-            color = SessionModule.getNextColorIndex(this.getActivity());
+            color = SessionModule.allocateColor(this.getActivity());
         }
         return addSessionModule(remoteSession, color, activity, bundle);
     }
@@ -1819,7 +1819,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             zoneRegistry.addModuleData(zoneName);
         }
 
-        ViewGroup cardView = module.createModule();
+        ViewGroup cardView = module.createModule2();
 
         this.modules.put(module.getModuleName(), module);
         // -1, or an index at or past the child count, appends to the end.
@@ -1970,7 +1970,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             }
         }
 
-        onSessionsUpdated(remoteSessionsToUpdate, udn);
+        onSessionsUpdated2(remoteSessionsToUpdate, udn);
 
         // checkLineInModule is consumed by the first batch of added sessions. If a line-in
         // (redistribution) session is then known, zone modules whose zone is no longer paired are
@@ -2000,15 +2000,15 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                         }
                         SessionModule sessionModule = (SessionModule) addedModule;
                         // Prioritize to focus on these states, ignore the rest.
-                        if (sessionModule.getSession().getSessionType().equals(SessionType.PLAYFI_REDISTRIBUTION_SESSION) ||
-                                sessionModule.getSession().getSessionType().equals(SessionType.PLAYFI_TV_MULTIROOM_SESSION) ||
-                                sessionModule.getSession().getSessionType().equals(SessionType.PLAYFI_WINDOWS_VIDEO_SESSION) ||
-                                sessionModule.getSession().getSessionType().equals(SessionType.PLAYFI_DIRECT_STREAM_SESSION) ||
-                                sessionModule.getSession().getPlaybackState() == PlayFiSession.PlaybackState.PLAYING ||
-                                sessionModule.getSession().getPlaybackState() == PlayFiSession.PlaybackState.PAUSED ||
-                                sessionModule.getSession().getSessionType().equals(SessionType.PLAYFI_REMOTE_VOLUME_SESSION) ||
-                                sessionModule.getSession().getSessionType().equals(SessionType.PLAYFI_ALEXA_3PDA_SESSION) ||
-                                sessionModule.getSession().getSessionType().equals(SessionType.PLAYFI_ALEXA_AVS_SESSION)) {
+                        if (sessionModule.getRemoteSession().getSessionType().equals(SessionType.PLAYFI_REDISTRIBUTION_SESSION) ||
+                                sessionModule.getRemoteSession().getSessionType().equals(SessionType.PLAYFI_TV_MULTIROOM_SESSION) ||
+                                sessionModule.getRemoteSession().getSessionType().equals(SessionType.PLAYFI_WINDOWS_VIDEO_SESSION) ||
+                                sessionModule.getRemoteSession().getSessionType().equals(SessionType.PLAYFI_DIRECT_STREAM_SESSION) ||
+                                sessionModule.getRemoteSession().getPlaybackState() == PlayFiSession.PlaybackState.PLAYING ||
+                                sessionModule.getRemoteSession().getPlaybackState() == PlayFiSession.PlaybackState.PAUSED ||
+                                sessionModule.getRemoteSession().getSessionType().equals(SessionType.PLAYFI_REMOTE_VOLUME_SESSION) ||
+                                sessionModule.getRemoteSession().getSessionType().equals(SessionType.PLAYFI_ALEXA_3PDA_SESSION) ||
+                                sessionModule.getRemoteSession().getSessionType().equals(SessionType.PLAYFI_ALEXA_AVS_SESSION)) {
                             forceFocus = false;
                             break;
                         }
@@ -2068,7 +2068,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
      * @param udn is the udn tied to the zone
      */
     @Override
-    public void onSessionsUpdated(List<PlayFiSession> remoteSessionList, String udn) {
+    public void onSessionsUpdated2(List<PlayFiSession> remoteSessionList, String udn) {
         List<PlayFiSession> newSessions = new ArrayList<>();
         for (PlayFiSession remoteSession : remoteSessionList) {
             String moduleId = remoteSession.getUdn();
@@ -2342,7 +2342,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // then zone. Nothing happens when moduleId is already that module.
         PlayFiSession playFiSession = playbackController.getCurrentSession();
         String currentlyInFocusModuleId = null;
-        ZoneId zone = playbackController.getCurrentZone();
+        ZoneId zone = playbackController.getCurrentSource();
 
         /*
         If connected to a session, use that to determine which module to focus on. If not, then use the zone to
@@ -2352,7 +2352,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             currentlyInFocusModuleId = playFiSession.getUdn();
             Logger.debug(TAG, "Current Notification Session [" + playFiSession + "]");
         } else if (zone != null) {
-            currentlyInFocusModuleId = ModuleRegistry.getModuleId(zone);
+            currentlyInFocusModuleId = ModuleRegistry.describeZone(zone);
             Logger.debug(TAG, "Current Zone [" + zone + "]");
         }
 
@@ -2392,7 +2392,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             if (module instanceof ZoneModule) {
                 ZoneModule zoneModule = (ZoneModule) module;
                 AppSession zoneManager = this.zoneManager;
-                PlayerFacade playerFacade = this.playbackController;
+                PlayerManager playerFacade = this.playbackController;
 
                 ZoneId currentZone = zoneManager.getCurrentZone();
                 ZoneId nextZone = zoneModule.getZoneEnum();
@@ -2404,8 +2404,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                     playerFacade.setActiveZone(nextZone);
                 }
             } else if (module instanceof SessionModule) {
-                PlayFiSession session = ((SessionModule) module).getSession();
-                PlayerFacade.getInstance().playSession(session);
+                PlayFiSession session = ((SessionModule) module).getRemoteSession();
+                PlayerManager.getInstance().playSession(session);
             }
         }
     }
@@ -2427,9 +2427,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         switch (event){
             case STATE_UNPAIRED:
                 // An unpaired zone's module stays listed while it is switching device.
-                if (modules.get(ModuleRegistry.getModuleId(zone)) != null
-                        && zoneRegistry.getConnectionState(ModuleRegistry.getModuleId(zone)) != SpeakerPanelState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
-                    removeModule(ModuleRegistry.getModuleId(zone));
+                if (modules.get(ModuleRegistry.describeZone(zone)) != null
+                        && zoneRegistry.getModuleState(ModuleRegistry.describeZone(zone)) != SpeakerPanelState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+                    removeModule(ModuleRegistry.describeZone(zone));
                 }
                 break;
             case FOUND_DEVICES:
@@ -2440,7 +2440,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                     dismissDiscoveryFailure();
                 }
                 if (resumed && !this.controller.hasDevices()) {
-                    presetNotifier.showWifiOffDialog(new ZoneWifiCallbacks(this));
+                    presetNotifier.showWifiRequiredDialog(new ModuleWifiCallbacks(this));
                 }
                 break;
             case STATE_PAIRED:
@@ -2449,9 +2449,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 // listed.
                 addMissingZoneModules();
                 Logger.debug(TAG, "stateChanged - STATE_PAIRED - zone: " + zone);
-                String moduleName = ModuleRegistry.getModuleId(zone);
+                String moduleName = ModuleRegistry.describeZone(zone);
                 if (zoneRegistry.hasModuleData(moduleName)) {
-                    boolean needSwitch = zoneRegistry.isSwitchMode(moduleName);
+                    boolean needSwitch = zoneRegistry.isSelected(moduleName);
                     Logger.debug(TAG, "stateChanged - STATE_PAIRED - zone: " + zone + ", switchMode: " + needSwitch);
                     if (needSwitch) {
                         this.controller.switchDevice(zone);
@@ -2465,12 +2465,12 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 Logger.debug(TAG, "stateChanged - " + event + " - zone: " + zone);
                 // The zone is released and its ModuleRegistry data dropped, but its card stays;
                 // onResume() removes zone modules whose data is missing.
-                zoneManager.releaseZone(zone);
+                zoneManager.removeZoneWhichIsPlayingService(zone);
 
-                zoneRegistry.removeModuleData(ModuleRegistry.getModuleId(zone));
-                PlayerFacade.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zone});
+                zoneRegistry.removeModuleData(ModuleRegistry.describeZone(zone));
+                PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zone});
 
-                PlayerFacade.getInstance().stopZone(zone);
+                PlayerManager.getInstance().stop(zone);
                 // getActivity() is cast to MainActivity, so the host must be one whenever it is
                 // attached.
                 MainActivity mainActivity = (MainActivity) this.getActivity();
@@ -2480,7 +2480,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 break;
             case POWER_OFF:
                 // Power-off only stops playback; the module and its registry data stay.
-                PlayerFacade.getInstance().stopZone(zone);
+                PlayerManager.getInstance().stop(zone);
                 break;
             default:
                 break;
@@ -2518,7 +2518,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             mModuleScroll.postDelayed(new ModuleScrollRunnable(this, top, paddingPixels), 200);
 
         }else {
-            Logger.recordException(new Throwable("onFocusModule focusedModule was NULL [" + target + "]"));
+            Logger.recordException2(new Throwable("onFocusModule focusedModule was NULL [" + target + "]"));
         }
     }
 
@@ -2537,11 +2537,11 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             if (mainActivity != null) {
                 mainActivity.sendRefreshSpeakerList();
             }
-            zoneManager.releaseZone(zone);
+            zoneManager.removeZoneWhichIsPlayingService(zone);
 
             for (int i = 0; i < 4; i++) {
-                ZoneId otherZone = zoneManager.getZone(i);
-                PlayerFacade playbackController = this.playbackController;
+                ZoneId otherZone = zoneManager.getZoneByIndex(i);
+                PlayerManager playbackController = this.playbackController;
                 if (playbackController.isRepeating(otherZone) || playbackController.isSeekable(otherZone)) {
                     ZoneId currentZone = zoneManager.getCurrentZone();
                     notifyZoneChanged(otherZone);
@@ -2553,7 +2553,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
             this.updateOtherModulesFromZoneModule(zone);
 
-            this.playbackController.detachZone(zone);
+            this.playbackController.stop(zone);
         } else if (module instanceof SessionModule) {
             Logger.debug(TAG, "Remove session [" + moduleId + "] from Known sessions list");
             SessionModule sessionModule = (SessionModule) module;
@@ -2570,7 +2570,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
      * @param moduleId the ID of the module
      */
     @Override
-    public void handleUpdateAction(UpdateAvailability updateAction, String moduleId) {
+    public void handleUpdateAction(UpdateAvailability2 updateAction, String moduleId) {
 
         Logger.debug(TAG, moduleId + " - onUpdateDeviceClicked - " + updateAction);
 
@@ -2582,12 +2582,12 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             if (activity != null) {
                 ((PlayFiAppCompatActivity) activity).promptEnableWifi();
             }
-        } else if (updateAction == UpdateAvailability.NO_LONGER_SUPPORTED ||
-                updateAction == UpdateAvailability.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY){
+        } else if (updateAction == UpdateAvailability2.NO_LONGER_SUPPORTED ||
+                updateAction == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY){
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
             broadcastManager.sendBroadcast(intent);
-        } else if (updateAction != UpdateAvailability.NO_UPDATE) {
+        } else if (updateAction != UpdateAvailability2.NO_UPDATE) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
             broadcastManager.sendBroadcast(intent);
@@ -2608,7 +2608,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // Spotify opens its own activity and skips the generic launch. VTUNER shows the
             // internet-radio dialog only when a primary device is known and can stream neither
             // radio nor podcasts; with no primary device the generic launch goes ahead.
-            switch (menuEntry.getMusicService()) {
+            switch (menuEntry.getZone()) {
                 case SPOTIFY:
                     this.launchSpotifyActivity();
                     connected = false;
@@ -2617,8 +2617,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                     ZoneId zoneId = ((ZoneModule) module).getZoneEnum();
                     DeviceGroup playFiDevice = this.controller.getPrimaryDevice(zoneId);
                     if (playFiDevice != null
-                            && !this.playbackController.canStreamTo(playFiDevice, MediaSourceType.VTUNER_RADIO, zoneId)
-                            && !this.playbackController.canStreamTo(playFiDevice, MediaSourceType.VTUNER_PODCAST, zoneId)) {
+                            && !this.playbackController.canPlaySource(playFiDevice, MediaSourceType.VTUNER_RADIO, zoneId)
+                            && !this.playbackController.canPlaySource(playFiDevice, MediaSourceType.VTUNER_PODCAST, zoneId)) {
                         this.showInternetRadioDialog();
                         connected = false;
                     }
@@ -2628,15 +2628,15 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             }
 
             if (connected) {
-                String musicServiceURL = menuEntry.getUrl();
+                String musicServiceURL = menuEntry.getAction();
                 Class navigateClass = menuEntry.getActivityClass();
 
                 // When this check passes the zone is switched first; the music-service launch
                 // below is broadcast in both cases.
-                if (!i.a.a.b.f_2.d(musicServiceURL) || !(navigateClass == null)) {
+                if (!org.apache.commons.lang3.StringUtils.isNotEmpty(musicServiceURL) || !(navigateClass == null)) {
                     ZoneModule zoneModule = (ZoneModule) module;
                     AppSession zoneManager = this.zoneManager;
-                    PlayerFacade playerFacade = this.playbackController;
+                    PlayerManager playerFacade = this.playbackController;
 
                     ZoneId currentZone = zoneManager.getCurrentZone();
                     ZoneId moduleZone = zoneModule.getZoneEnum();
@@ -2660,7 +2660,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", true);
                 intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity", menuEntry);
                 // Stream-from launches also carry the zone's primary device.
-                if (menuEntry.getMusicService() == AppSession.MusicService.STREAM_FROM) {
+                if (menuEntry.getZone() == AppSession.MusicService.STREAM_FROM) {
                     ZoneModule zoneModule = (ZoneModule) module;
                     intent.putExtra("com.solrovia.playfi.linein.ui.primary_device_extra", this.controller.getPrimaryDevice(zoneModule.getZoneEnum()));
                 }
@@ -2680,12 +2680,12 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // takeover limit is reached.
             if (primaryDevice == null || deviceList == null) {
                 Logger.error(TAG, "onMusicServiceClicked - SessionModule - primary device was null! Session: " + session);
-            } else if (menuEntry.getMusicService() == AppSession.MusicService.SPOTIFY) {
+            } else if (menuEntry.getZone() == AppSession.MusicService.SPOTIFY) {
                 this.launchSpotifyActivity();
-            } else if (menuEntry.getMusicService() == AppSession.MusicService.STREAM_FROM) {
+            } else if (menuEntry.getZone() == AppSession.MusicService.STREAM_FROM) {
                 this.launchLineInEdit(session);
             } else {
-                if(TakeoverHelper.isLimitReached()) {
+                if(TakeoverHelper.allZonesPaired()) {
                     this.showMaxZonesDialog();
                 } else {
                     Intent intent = new Intent();
@@ -2711,7 +2711,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         if (module != null) {
             Logger.error(TAG, "Replacing Old Module [" + oldModuleId + "] with New Module [" + newModuleId + "]");
             this.modules.put(newModuleId, module);
-            zoneRegistry.renameModule(oldModuleId, newModuleId);
+            zoneRegistry.renameModuleData(oldModuleId, newModuleId);
         }
     }
 
@@ -2771,11 +2771,11 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     }
 
     @Override
-    public void openZoneVolumePanel() {
+    public void onCenterTextClick() {
         // Does nothing while the active zone is connecting. With no modules, ZONE_0 opens with the
         // ALL filter. Otherwise every primary module, or the only module, opens its panel, so
         // several primaries each open one.
-        SpeakerPanelState state = this.zoneRegistry.getConnectionState(ModuleRegistry.getModuleId(this.controller.getActiveZone()));
+        SpeakerPanelState state = this.zoneRegistry.getModuleState(ModuleRegistry.describeZone(this.controller.getActiveZone()));
         if (state == SpeakerPanelState.CONNECTING_STATE) {
             return;
         }
@@ -2789,9 +2789,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             } else {
                 for (AbstractModule module : modulesList) {
-                    if (this.zoneRegistry.isPrimaryModule(module.getModuleName()) || modulesList.size() == 1) {
+                    if (this.zoneRegistry.isInitialized(module.getModuleName()) || modulesList.size() == 1) {
                         if (module instanceof SessionModule) {
-                            PlayFiSession playFiSession = ((SessionModule) module).getSession();
+                            PlayFiSession playFiSession = ((SessionModule) module).getRemoteSession();
                             if (playFiSession != null) {
                                 mainActivity.showVolumePanelForDevices(playFiSession.getSortedDevices(), playFiSession, true);
                             }
@@ -2884,7 +2884,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
      * @return true if the app is busy, false otherwise.
      */
     private boolean isDeviceBusyAndWarn() {
-        if (zoneManager.isBusy()) {
+        if (zoneManager.isInSetup()) {
             Activity activity = this.getActivity();
             if (activity != null) {
                 Toast.makeText(activity.getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
@@ -2902,7 +2902,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void launchLineInSetup(boolean launchStreamFrom, boolean moreSpeakersRequired) {
+    void launchLineInSetup(boolean launchStreamFrom, boolean moreSpeakersRequired) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.solrovia.playfi.linein.ui.launch_stream_from_arg", launchStreamFrom);
@@ -2934,7 +2934,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Modular;
     }
 
@@ -2964,7 +2964,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
     public PlayFiSession getFocusSession() {
         if (getFocusModule() instanceof SessionModule) {
-            return ((SessionModule) getFocusModule()).getSession();
+            return ((SessionModule) getFocusModule()).getRemoteSession();
         }
         return null;
     }
@@ -2981,12 +2981,12 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
      * Adds a zone module for the preset and starts its playback, either with a transfer task or with
      * {@code StartPresetPlaybackNotificationService}.
      */
-    private void startPresetPlayback(final PresetPlaybackCallback callback, ArrayList<DeviceGroup> allZones, DeviceGroup primaryDevice,
+    void startPresetPlayback(final PresetPlaybackCallback callback, ArrayList<DeviceGroup> allZones, DeviceGroup primaryDevice,
                   ZoneId zone, PresetRecord presetRecord, boolean unpair) {
 
         // Replace an existing module of the zone.
-        if (modules.containsKey(ModuleRegistry.getModuleId(zone))){
-            removeModule(ModuleRegistry.getModuleId(zone));
+        if (modules.containsKey(ModuleRegistry.describeZone(zone))){
+            removeModule(ModuleRegistry.describeZone(zone));
         }
 
         // The new zone module registers its data, applies the preset and takes forced focus before
@@ -2999,7 +2999,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
         if (zoneModule != null) {
             AppSession zoneManager = this.zoneManager;
-            PlayerFacade playerFacade = this.playbackController;
+            PlayerManager playerFacade = this.playbackController;
 
             ZoneId currentZone = zoneManager.getCurrentZone();
             ZoneId moduleZone = zoneModule.getZoneEnum();
@@ -3034,7 +3034,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     }
 
     private void clearPresetNotification() {
-        presetNotifier.showCriticalListeningDialog(null);
+        presetNotifier.showLimitedToOneSpeakerDialog(null);
     }
 
     private void showCriticalListeningInfo() {
@@ -3079,7 +3079,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             builder.setTitle(R.string.LineIn_Edit_Existing_Session);
             builder.setMessage(R.string.LineIn_All_Line_In_Enabled_Devices_Are_Actively_Streaming);
             builder.setCancelable(true);
-            builder.a(new LineInDialogListener(this));
+            builder.setOnKeyListener(new SearchKeyFilter(this));
             builder.setPositiveButton(android.R.string.ok, null);
             editExistingSessionDialog = builder.create();
             editExistingSessionDialog.show();
@@ -3098,7 +3098,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             builder.setTitle(R.string.Internet_Radio_Not_Available);
             builder.setMessage(R.string.Internet_Radio_Not_Available_Message);
             builder.setCancelable(true);
-            builder.a(new ModuleDialogNoOpListenerA(this));
+            builder.setOnKeyListener(new SearchKeyListenerA(this));
             builder.setPositiveButton(android.R.string.ok, new ModuleDialogNoOpListenerD(this));
             internetRadioDialog = builder.create();
             internetRadioDialog.show();
@@ -3117,8 +3117,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             builder.setTitle(R.string.Max_Zones_Dialog_Title);
             builder.setMessage(R.string.Max_Zones_Dialog_Message);
             builder.setCancelable(true);
-            builder.a(new DialogSearchKeyListener(this));
-            builder.setPositiveButton(android.R.string.ok, new MaxZonesDialogClickListener(this));
+            builder.setOnKeyListener(new DialogSearchKeyListener(this));
+            builder.setPositiveButton(android.R.string.ok, new ModuleDialogNoOpListenerA(this));
             maxZonesDialog = builder.create();
             maxZonesDialog.show();
         }
@@ -3136,7 +3136,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             builder.setTitle(R.string.LineIn_More_Speakers_Needed);
             builder.setMessage(R.string.More_Than_One_Speaker_Needed_Line_In);
             builder.setCancelable(true);
-            builder.a(new SearchKeyHandler(this));
+            builder.setOnKeyListener(new SearchKeyHandler(this));
             builder.setPositiveButton(android.R.string.ok, null);
 
             moreSpeakersDialog = builder.create();
@@ -3155,7 +3155,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             builder.setTitle(R.string.Sorry_ellipsis);
             builder.setMessage(R.string.Each_music_service_on_this_device_can_stream_to_one_set_of_speakers_at_a_time);
             builder.setCancelable(true);
-            builder.a(new SpeakerSearchKeyListener(this));
+            builder.setOnKeyListener(new SpeakerSearchKeyListener(this));
             builder.setPositiveButton(android.R.string.ok, new EmptyDialogClickListener(this));
 
             musicServiceInUseDialog = builder.create();
@@ -3181,7 +3181,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // The no-speakers dialog cannot be cancelled. Setting discoveryFailureShown lets a
             // later device event dismiss it.
             builder.setCancelable(false);
-            builder.a(new ModuleFragmentKeyListener(this));
+            builder.setOnKeyListener(new ModuleFragmentKeyListener(this));
             builder.setPositiveButton(R.string.OK, new DismissDialogListener(this));
 
             noSpeakersDialog = builder.create();
@@ -3201,8 +3201,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             builder.setTitle(R.string.Open_Module_Warning_Dialog_Title);
             builder.setMessage(R.string.Open_Module_Warning_Dialog_Message);
             builder.setCancelable(true);
-            builder.a(new ModuleDialogNoOpListenerB(this));
-            builder.setPositiveButton(android.R.string.ok, new OpenModuleWarningClickListener(this));
+            builder.setOnKeyListener(new SearchKeyListenerB(this));
+            builder.setPositiveButton(android.R.string.ok, new ModuleDialogNoOpListenerB(this));
             openModuleWarningDialog = builder.create();
             openModuleWarningDialog.show();
         }
@@ -3220,7 +3220,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             builder.setTitle(R.string.Session_Closed);
             builder.setMessage(R.string.Session_Has_Been_Closed_By_Another_User);
             builder.setCancelable(true);
-            builder.a(new ModuleFragmentSearchKeyListener(this));
+            builder.setOnKeyListener(new ModuleFragmentSearchKeyListener(this));
             builder.setPositiveButton(android.R.string.ok, null);
 
             redistributionStoppedDialog = builder.create();
@@ -3343,7 +3343,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // An unknown source label, a null adapter or an unsupported source type leaves
             // response at -666, which ends in COULD_NOT_CONNECT_TO_STREAMING_SERVER.
             if (streamingServiceType != null) {
-                PlayerFacade playbackController = PlayerFacade.getInstance();
+                PlayerManager playbackController = PlayerManager.getInstance();
 
                 TransferPlaybackFactory mediaAdapter = SlingViewHelper.createMediaAdapter(streamingServiceType);
 
@@ -3352,7 +3352,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                     String primaryDeviceName = null;
 
                     // For a stereo pair, pick the first device that can stream.
-                    if (primaryDevice.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES &&
+                    if (primaryDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES &&
                             primaryDevice.getDeviceIds().size() == 2) {
                         // The pair path applies only to a stereo pair with exactly two ids.
                         // canStreamTo() is asked for the whole group each time, so the choice
@@ -3362,7 +3362,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
                             final int signalStrength = AppSession.getSignalStrength(primaryDevice.getDeviceStatus(deviceId));
 
-                            if (playbackController.canStreamTo(primaryDevice, streamingServiceType, zone) &&
+                            if (playbackController.canPlaySource(primaryDevice, streamingServiceType, zone) &&
                                     signalStrength >= 3) {
                                 deviceConnected = true;
                                 primaryDeviceName = deviceId;
@@ -3376,7 +3376,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
                         final int signalStrength = AppSession.getSignalStrength(primaryDevice.getDeviceStatus(primaryDeviceName));
 
-                        if (playbackController.canStreamTo(primaryDevice, streamingServiceType, zone) &&
+                        if (playbackController.canPlaySource(primaryDevice, streamingServiceType, zone) &&
                                 signalStrength >= 3) {
                             deviceConnected = true;
                         }
@@ -3455,7 +3455,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                                         // ids contains the target id; other masters are matched on
                                         // their primary id only. contains() makes this a substring
                                         // match, not an equality test.
-                                        if (remoteDevice.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
+                                        if (remoteDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                                             for (String deviceId : remoteDevice.getDeviceIds()) {
                                                 if (deviceId.contains(slingData.getTargetDeviceId())) {
                                                     Logger.debug(TAG, "doInBackground - foundRemoteSession!");

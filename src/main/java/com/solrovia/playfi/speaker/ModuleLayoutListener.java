@@ -13,10 +13,10 @@ class ModuleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
 
     @Override
     public void onGlobalLayout(){
-        moduleFragment.moduleScroll.fullScroll(View.FOCUS_UP);
-        moduleFragment.moduleScroll.scrollTo(0, 0);
+        moduleFragment.mModuleScroll.fullScroll(View.FOCUS_UP);
+        moduleFragment.mModuleScroll.scrollTo(0, 0);
         // Removing itself makes the scroll reset run on the first layout pass only, not on every
         // later layout.
-        moduleFragment.moduleScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        moduleFragment.mModuleScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

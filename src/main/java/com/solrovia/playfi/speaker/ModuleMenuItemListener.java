@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
@@ -17,7 +17,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import java.util.List;
 
 /** Menu listener that handles clicks on the module menu items */
-class ModuleMenuItemListener implements S.b_2 {
+class ModuleMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final ModuleFragment moduleFragment;
 
     ModuleMenuItemListener(ModuleFragment moduleFragment) {
@@ -40,7 +40,7 @@ class ModuleMenuItemListener implements S.b_2 {
                 // Zone slots 0 to 3 are checked. The first slot that has module data and whose
                 // zone is not idle ends the search.
                 for (int i = 0; i < 4; i++) {
-                    ZoneId zoneId = moduleFragment.zoneManager.getZone(i);
+                    ZoneId zoneId = moduleFragment.zoneManager.getZoneByIndex(i);
                     String zoneModuleName = ModuleRegistry.describeZone(zoneId);
 
                     if (moduleFragment.zoneRegistry.hasModuleData(zoneModuleName) && !moduleFragment.controller.isZoneIdle(zoneId)) {
@@ -60,7 +60,7 @@ class ModuleMenuItemListener implements S.b_2 {
             case R.id.action_presets: {
                 Intent playFiPresetFragmentIntent = new Intent();
                 playFiPresetFragmentIntent.setAction("com.solrovia.playfi.preset.ui.playfi_preset_fragment");
-                moduleFragment.broadcastManager.a(playFiPresetFragmentIntent);
+                moduleFragment.broadcastManager.sendBroadcast(playFiPresetFragmentIntent);
                 return true;
             }
 
@@ -71,20 +71,20 @@ class ModuleMenuItemListener implements S.b_2 {
                 return true;
 
             case R.id.action_headphones:
-                AppSession.launchHeadFi((Context) moduleFragment.U());
+                AppSession.launchHeadFi((Context) moduleFragment.getActivity());
                 return true;
 
             case R.id.action_app_presets: {
                 Intent appPresetFragmentIntent = new Intent();
                 appPresetFragmentIntent.setAction("com.solrovia.playfi.preset.ui.preset_fragment");
-                moduleFragment.broadcastManager.a(appPresetFragmentIntent);
+                moduleFragment.broadcastManager.sendBroadcast(appPresetFragmentIntent);
                 return true;
             }
 
             case R.id.action_app_recents: {
                 Intent recentFragmentIntent = new Intent();
                 recentFragmentIntent.setAction("com.solrovia.playfi.preset.ui.recent_fragment");
-                moduleFragment.broadcastManager.a(recentFragmentIntent);
+                moduleFragment.broadcastManager.sendBroadcast(recentFragmentIntent);
                 return true;
             }
 
@@ -117,14 +117,14 @@ class ModuleMenuItemListener implements S.b_2 {
                             // without the wait dialog.
                             if (devices == null || devices.size() <= 1) {
                                 showWaitDialog = false;
-                                ModuleFragment.startInputSwitch(moduleFragment, false, true);
+                                moduleFragment.launchLineInSetup(false, true);
                             }
                         }
                     }
                     // Reached with the flag still set when no TV_MULTIROOM group exists, or when
                     // the session holds two or more groups.
                     if (showWaitDialog) {
-                        ModuleFragment.startInputSwitch(moduleFragment, true, false);
+                        moduleFragment.launchLineInSetup(true, false);
                     }
                 }
                 return true;
@@ -136,9 +136,9 @@ class ModuleMenuItemListener implements S.b_2 {
                 if (!isExternalSourceModuleActive) {
                     moduleFragment.zoneManager.setBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", true);
                     moduleFragment.controller.setExternalSourceEnabled(true);
-                    moduleFragment.moduleScroll.fullScroll(View.FOCUS_DOWN);
+                    moduleFragment.mModuleScroll.fullScroll(View.FOCUS_DOWN);
 
-                    FragmentActivity activity = moduleFragment.U();
+                    FragmentActivity activity = moduleFragment.getActivity();
                     // The extra volume control opens only when U() returns non-null and the
                     // external source is non-null.
                     if (activity != null && moduleFragment.controller.getExternalSource() != null) {

@@ -49,7 +49,7 @@ class ModuleReceiver extends BroadcastReceiver {
                 }
                 break;
             case "com.solrovia.playfi.speaker.add_zone_module_intent_action":
-                boolean existFlag = moduleFragment.zoneModuleExists2();
+                boolean existFlag = moduleFragment.zoneModuleExists();
                 if (!existFlag) {
                     // The extra defaults to false when absent. In that case a zone is added only
                     // if there is no non-volume remote session.
@@ -76,15 +76,15 @@ class ModuleReceiver extends BroadcastReceiver {
                 break;
             }
             case "com.solrovia.playfi.pandora_caprica_service_login_dialog_shown":
-                moduleFragment.pauseTransferTask2();
+                moduleFragment.pauseTransferTask();
                 break;
             case "com.solrovia.playfi.pandora_caprica_service_login_dialog_cancelled":
                 // The transfer is cancelled before the failure dialog is shown.
-                moduleFragment.cancelTransferTask2();
+                moduleFragment.cancelTransferTask();
                 moduleFragment.showTransferFailedDialog();
                 break;
             case "com.solrovia.playfi.pandora_caprica_service_login_dialog_complete":
-                moduleFragment.resumeTransferTask2();
+                moduleFragment.resumeTransferTask();
                 break;
             case "com.solrovia.playfi.sling_succes_scroll_to_bottom":
                 moduleFragment.scrollToBottom();

@@ -79,7 +79,7 @@ public class ModuleRegistry {
         // new entry starts with, so callers cannot tell the two cases apart.
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return ConnectionState.NONE;
         }
 
@@ -97,7 +97,7 @@ public class ModuleRegistry {
         // Null comes back both for a missing entry and for one whose control info was never set.
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return null;
         }
 
@@ -145,7 +145,7 @@ public class ModuleRegistry {
             // A missing entry falls back to LAUNCH_A_SPEAKER_OR_GROUP, the same initial state a
             // new entry has.
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP;
         }
 
@@ -162,7 +162,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return ZoneModule.ZoneType.DEFAULT_ZONE;
         }
 
@@ -179,7 +179,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return null;
         }
 
@@ -196,7 +196,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.w("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.warn("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return null;
         }
 
@@ -231,7 +231,7 @@ public class ModuleRegistry {
         // An unknown id reports selected (true), but a new entry starts unselected.
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.w("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.warn("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return true;
         }
 
@@ -292,7 +292,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return null;
         }
 
@@ -309,7 +309,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return null;
         }
 
@@ -326,7 +326,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -359,7 +359,7 @@ public class ModuleRegistry {
         // setInitialized(true) is called.
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.w("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.warn("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return true;
         }
 
@@ -385,7 +385,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.w("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.warn("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -402,7 +402,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -418,7 +418,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -435,7 +435,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -452,7 +452,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -469,7 +469,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -486,7 +486,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.e("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.error("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -503,7 +503,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.w("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.warn("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -520,7 +520,7 @@ public class ModuleRegistry {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
-            Logger.w("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
+            Logger.warn("ModuleSingleton", "ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules");
             return;
         }
 
@@ -549,7 +549,7 @@ public class ModuleRegistry {
         // Example: pure red gives 1 - 0.2126 = 0.7874, which is dark. Grey 128,128,128 gives about
         // 0.498, not dark. Grey 127 gives about 0.502, dark.
         double luma = 1 - (0.2126 * Color.red(color) + 0.7152 * Color.green(color) + 0.0722 * Color.blue(color)) / 255;
-        Logger.v("temp3", "luma: " + luma + ", color: " + color);
+        Logger.verbose("temp3", "luma: " + luma + ", color: " + color);
         // formula:  1 - (0.2126R + 0.7152G + 0.0722B)/255
         return (luma >= 0.5);
     }

@@ -17,6 +17,6 @@ class ModuleScrollRunnable implements Runnable {
     public void run() {
         // Example: offset 500 and scrollFraction 120.5 give 379.5, which the int cast truncates to
         // 379.
-        moduleFragment.moduleScroll.smoothScrollTo(0, (int) (offset - scrollFraction));
+        moduleFragment.mModuleScroll.smoothScrollTo(0, (int) (offset - scrollFraction));
     }
 }

@@ -13,22 +13,22 @@ class ModuleStateCallback implements SpeakerDialogs.SpeakerDialogCallbacks {
     }
 
     @Override
-    public void onSyncErrorDismiss() {
+    public void onPositive() {
 
     }
 
     @Override
-    public void onSyncErrorNeutral() {
-        EmptyCallbacks.onSyncErrorNeutral(this);
+    public void onNegative() {
+        EmptyCallbacks.onNegative(this);
     }
 
     @Override
-    public void onSyncErrorPrimary() {
-        EmptyCallbacks.onSyncErrorPrimary(this);
+    public void onConnect() {
+        EmptyCallbacks.onConnect(this);
     }
 
     @Override
-    public void onLinkOrRedistributionErrorDismiss() {
-        EmptyCallbacks.onLinkOrRedistributionErrorDismiss(this);
+    public void onDismiss() {
+        EmptyCallbacks.onDismiss(this);
     }
 }

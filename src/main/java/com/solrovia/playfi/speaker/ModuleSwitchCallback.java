@@ -9,27 +9,27 @@ class ModuleSwitchCallback implements SpeakerDialogs.SpeakerDialogCallbacks {
     }
 
     @Override
-    public void onSyncErrorDismiss() {
-        EmptyCallbacks.onSyncErrorDismiss(this);
+    public void onPositive() {
+        EmptyCallbacks.onPositive(this);
     }
 
     @Override
-    public void onSyncErrorNeutral() {
-        EmptyCallbacks.onSyncErrorNeutral(this);
+    public void onNegative() {
+        EmptyCallbacks.onNegative(this);
     }
 
     /**
-     * Copies the toggle state held by modManager into the view model so both report the same
-     * value.
+     * Writes the view model's view-update flag back unchanged, so list updates stay as they
+     * were.
      */
     @Override
-    public void onSyncErrorPrimary() {
-        boolean primaryState = this.owner.modManager.getToggleState();
-        this.owner.viewModel.setToggleState(primaryState);
+    public void onConnect() {
+        boolean primaryState = this.owner.viewModel.isViewUpdatesEnabled();
+        this.owner.viewModel.setViewUpdatesEnabled(primaryState);
     }
 
     @Override
-    public void onLinkOrRedistributionErrorDismiss() {
-        EmptyCallbacks.onLinkOrRedistributionErrorDismiss(this);
+    public void onDismiss() {
+        EmptyCallbacks.onDismiss(this);
     }
 }

@@ -15,7 +15,7 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isPlaying() {
         return module.isSelectable();
     }
 
@@ -28,7 +28,7 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public void onBecomeVisible() {
+    public void onSourceLoaded() {
         module.onBecomeVisible();
     }
 
@@ -61,12 +61,12 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public boolean isPlaybackDisabled() {
+    public boolean isPreviousEnabled() {
         return module.isPlaybackDisabled();
     }
 
     @Override
-    public boolean isSourceLoaded() {
+    public boolean isForwardHighlighted() {
         return module.isSourceLoaded();
     }
 
@@ -79,7 +79,7 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public void onCardShown() {
+    public void onFooterClick() {
         // Not forwarded while the module is busy.
         if (!module.isBusy) {
             module.onCardShown();
@@ -87,7 +87,7 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public boolean isTransitioning() {
+    public boolean isForwardEnabled() {
         return module.isTransitioning();
     }
 }

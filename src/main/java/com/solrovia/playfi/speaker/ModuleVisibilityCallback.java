@@ -13,22 +13,22 @@ class ModuleVisibilityCallback implements SpeakerDialogs.SpeakerDialogCallbacks 
     }
 
     @Override
-    public void onSyncErrorDismiss() {
-        EmptyCallbacks.onSyncErrorDismiss(this);
+    public void onPositive() {
+        EmptyCallbacks.onPositive(this);
     }
 
     @Override
-    public void onSyncErrorNeutral() {
-        EmptyCallbacks.onSyncErrorNeutral(this);
+    public void onNegative() {
+        EmptyCallbacks.onNegative(this);
     }
 
     @Override
-    public void onSyncErrorPrimary() {
+    public void onConnect() {
 
     }
 
     @Override
-    public void onLinkOrRedistributionErrorDismiss() {
-        EmptyCallbacks.onLinkOrRedistributionErrorDismiss(this);
+    public void onDismiss() {
+        EmptyCallbacks.onDismiss(this);
     }
 }

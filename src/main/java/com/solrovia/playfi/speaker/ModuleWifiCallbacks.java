@@ -26,16 +26,16 @@ class ModuleWifiCallbacks implements SpeakerDialogs.SpeakerDialogCallbacks {
     @Override
     public void onConnect() {
         // The other callbacks keep the interface's default behaviour.
-        SpeakerDialogs.SpeakerDialogCallbacks.DefaultImpls.onConnect(this);
+        EmptyCallbacks.onConnect(this);
     }
 
     @Override
     public void onDismiss() {
-        SpeakerDialogs.SpeakerDialogCallbacks.DefaultImpls.onDismiss(this);
+        EmptyCallbacks.onDismiss(this);
     }
 
     @Override
     public void onNegative() {
-        SpeakerDialogs.SpeakerDialogCallbacks.DefaultImpls.onNegative(this);
+        EmptyCallbacks.onNegative(this);
     }
 }

@@ -34,7 +34,7 @@ class NextTrackClickListener extends DebouncedClickListener {
             // Spotify sessions skip only for queue or last entries. Other entries open the Spotify
             // dialog instead.
             if (isQueueEntry || isLastEntry || (module.remoteSession.getSessionType() != SessionType.PLAYFI_SPOTIFY_SESSION)) {
-                module.setLoading(false);
+                module.transitionActive = false;
                 module.zoneController.next(item);
                 module.setupPlaybackControls(view, true);
                 module.sendRemoteSessionAnalytic("next");

@@ -19,7 +19,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.SessionType;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -669,14 +669,14 @@ public class NowPlayingFooter {
 
         } else {
 
-            int backgroundColorId = ApplicationSingleton.getThemeResourceId(context, R.attr.footer_master_volume_background_color);
+            int backgroundColorId = AppSession.getThemeResourceId(context, R.attr.footer_master_volume_background_color);
             Drawable backgroundColor = new ColorDrawable(ContextCompat.getColor(context, backgroundColorId));
             setBackgroundOnly(backgroundColor);
-            int textColorId = ApplicationSingleton.getThemeResourceId(context, R.attr.footer_speaker_bar_text_color);
+            int textColorId = AppSession.getThemeResourceId(context, R.attr.footer_speaker_bar_text_color);
             setTextColorAll(ContextCompat.getColor(context, textColorId));
 
             //solid button tint
-            int tintColorId = ApplicationSingleton.getThemeResourceId(context, R.attr.footer_master_volume_play_pause_tint_color);
+            int tintColorId = AppSession.getThemeResourceId(context, R.attr.footer_master_volume_play_pause_tint_color);
             setTintColor(ContextCompat.getColor(context, tintColorId));
 
             applyBackground();

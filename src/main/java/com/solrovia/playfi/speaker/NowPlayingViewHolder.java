@@ -34,7 +34,7 @@ import com.solrovia.playfi.sdk.controller.SessionType;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.util.MenuEntry;
 import com.solrovia.playfi.widget.ImageAlphaHelper;
 import com.solrovia.playfi.widget.ImageManager;
@@ -225,12 +225,12 @@ class NowPlayingViewHolder {
         if (sourceServiceButton == null) {
             sourceServiceButton = trackMetadataView.findViewById(R.id.source_service_button);
             sourceServiceButton.setOnClickListener(v -> {
-                PlayerFacade playerFacade = PlayerFacade.getInstance();
+                PlayerManager playerFacade = PlayerManager.getInstance();
                 ZoneId zoneId = AppSession.getInstance().getCurrentZone();
 
                 if (sessionType == SessionType.PLAYFI_REDISTRIBUTION_SESSION || sessionType == SessionType.PLAYFI_TV_MULTIROOM_SESSION || sessionType == SessionType.PLAYFI_WINDOWS_VIDEO_SESSION) {
                     MenuEntry serviceMenuEntry =
-                            AppSession.getInstance().getServiceInfoOrLineIn(AppSession.MusicService.STREAM_FROM, true);
+                            AppSession.getInstance().getServiceInfo(AppSession.MusicService.STREAM_FROM, true);
                     listener.onItemClicked(serviceMenuEntry, true);
                 } else {
                     MediaSourceType mediaSourceType;
@@ -415,7 +415,7 @@ class NowPlayingViewHolder {
      * Use this call for now playing cards that want to show a floating art perspective.
      * This set up the background of a card
      */
-    final void showCardState(CardData cardData) {
+    final void showCardState(NonMetadataSession cardData) {
         Bitmap floatingArt = BitmapFactory.decodeResource(context.getResources(), R.drawable.modular_background_default_album_art);
         setBlurredBackground(floatingArt);
         setAlbumArt(floatingArt);
@@ -725,7 +725,7 @@ class NowPlayingViewHolder {
     /**
      * Sets up the view for a new state that shows the new album art, text 2 and text 3
      */
-    final void showCard(CardData cardData) {
+    final void showCard(NonMetadataSession cardData) {
         Bitmap activeAlbumArt = BitmapFactory.decodeResource(context.getResources(), cardData.getFloatingArtDrawable());
         Bitmap background = BitmapFactory.decodeResource(context.getResources(), cardData.getBackgroundDrawable());
         setBlurredBackground(background);
@@ -910,7 +910,7 @@ class NowPlayingViewHolder {
             sourceServiceButton.setImageDrawable(ContextCompat.getDrawable(context, serviceInfo.getTitleRes()));
             sourceServiceButton.setVisibility(View.VISIBLE);
             sourceServiceButton.setOnClickListener(v -> {
-                MediaSourceType mediaSourceType = PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone());
+                MediaSourceType mediaSourceType = PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone());
 
                 AppSession.MusicService mediaSourceService = AppSession.getServiceForContent(mediaSourceType);
 
@@ -984,7 +984,7 @@ class NowPlayingViewHolder {
 
         albumArt.setOutlineProvider(new RoundedOutlineProvider(shadowRadiusTile));
         albumArt.setClipToOutline(true);
-        albumArt.setOnClickListener(new SessionAlbumArtClickListener(this));
+        albumArt.setOnClickListener(new PlayerShuffleClickListener(this));
     }
 
     /**

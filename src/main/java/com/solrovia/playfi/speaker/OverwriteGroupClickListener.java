@@ -21,7 +21,7 @@ class OverwriteGroupClickListener implements android.content.DialogInterface.OnC
         if (this.fragment.overwriteGroup != null && !this.fragment.groupLoaderInitialized) {
             // Set before the loader starts, so the group to edit is already in place when loading
             // begins.
-            this.fragment.pendingText = this.fragment.overwriteGroup.getGroupToEdit();
+            this.fragment.pendingText = this.fragment.overwriteGroup.getGroupName();
             Logger.verbose(this.fragment.getModuleName(), "showOverwriteGroupDialog - groupToEdit - "
                     + this.fragment.pendingText);
             this.fragment.startGroupLoader();

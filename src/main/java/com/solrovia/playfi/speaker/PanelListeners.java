@@ -4,6 +4,6 @@ public final class PanelListeners {
     /**
      * Does nothing; the listener argument is neither read nor stored.
      */
-    public static void onPanelChanged(ZonePanelController.PanelListener panel) {
+    public static void onPanelExpanded(ZonePanelController.PanelListener panel) {
     }
 }

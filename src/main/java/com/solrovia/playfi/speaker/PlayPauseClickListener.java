@@ -33,7 +33,7 @@ class PlayPauseClickListener extends DebouncedClickListener {
                 // Both PAUSED and NOT_PLAYING start playback.
                 case PAUSED:
                 case NOT_PLAYING:
-                    module.setLoading(false);
+                    module.transitionActive = false;
                     module.zoneController.play(item);
                     // Selection is set here right after the command, false after play and true
                     // after pause, without rereading the state.
@@ -41,7 +41,7 @@ class PlayPauseClickListener extends DebouncedClickListener {
                     module.sendRemoteSessionAnalytic("play");
                     break;
                 case PLAYING:
-                    module.setLoading(false);
+                    module.transitionActive = false;
                     module.zoneController.pause(item);
                     playPauseButton.setSelected(true);
                     module.sendRemoteSessionAnalytic("pause");

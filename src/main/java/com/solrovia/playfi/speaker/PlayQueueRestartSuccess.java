@@ -16,8 +16,8 @@ class PlayQueueRestartSuccess implements Runnable {
 
     @Override
     public void run() {
-        owner.fragment.playerManager.addPlaybackMetadataListener((PlaybackMetadataListener) owner.fragment, owner.fragment.zone);
-        owner.fragment.playerManager.addAlbumArtListener((AlbumArtListener) owner.fragment, owner.fragment.zone);
+        owner.fragment.playerManager.addStatusListener((PlaybackMetadataListener) owner.fragment, owner.fragment.zone);
+        owner.fragment.playerManager.addQueueListener((AlbumArtListener) owner.fragment, owner.fragment.zone);
         owner.fragment.pendingPlayStart = true;
     }
 }

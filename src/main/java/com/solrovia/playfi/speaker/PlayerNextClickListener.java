@@ -16,6 +16,6 @@ class PlayerNextClickListener extends DebouncedClickListener {
     public void onDebouncedClick(View v) {
         // Triggers onPlayPauseClick with the holder's playPauseButton rather than the clicked
         // view.
-        viewHolder.listener.onPlayPauseClick(viewHolder.playPauseButton);
+        viewHolder.listener.onPrimaryAction(viewHolder.playPauseButton);
     }
 }

@@ -14,6 +14,6 @@ class PlayerPlayClickListener extends DebouncingOnClickListener {
     @Override
     public void doClick(View v) {
         // Calls onActionClick with no view, like PlayerRepeatClickListener.
-        viewHolder.listener.onActionClick();
+        viewHolder.listener.onSourceLoaded();
     }
 }

@@ -16,6 +16,6 @@ class PlayerRepeatClickListener extends DebouncingOnClickListener {
     public void doClick(View view) {
         // Calls onActionClick, the same callback PlayerPlayClickListener uses, without the clicked
         // view.
-        viewHolder.listener.onActionClick();
+        viewHolder.listener.onSourceLoaded();
     }
 }

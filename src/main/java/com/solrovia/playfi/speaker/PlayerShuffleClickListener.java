@@ -15,6 +15,6 @@ class PlayerShuffleClickListener extends DebouncedClickListener {
     @Override
     public void onDebouncedClick(View view) {
         // Triggers onForwardClick with the holder's forwardButton rather than the clicked view.
-        viewHolder.listener.onForwardClick(viewHolder.forwardButton);
+        viewHolder.listener.onCardClick(viewHolder.forwardButton);
     }
 }

@@ -26,6 +26,6 @@ class PopToModuleFragmentListener implements DialogInterface.OnClickListener {
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
         // The request goes out only through the owner's local broadcast manager.
-        owner.localBroadcastManager.a(intent);
+        owner.localBroadcastManager.sendBroadcast(intent);
     }
 }

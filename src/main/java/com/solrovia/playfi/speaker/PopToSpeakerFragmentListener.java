@@ -26,6 +26,6 @@ class PopToSpeakerFragmentListener implements DialogInterface.OnClickListener {
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
         // Sent through the owner's local broadcast manager.
-        owner.broadcastManager.a(intent);
+        owner.broadcastManager.sendBroadcast(intent);
     }
 }

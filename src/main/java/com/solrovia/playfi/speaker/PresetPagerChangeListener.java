@@ -25,7 +25,7 @@ class PresetPagerChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int i, float v, int i2) {
         if(i == 0){
-            startPanel.bottomSheet.a(true);
+            startPanel.bottomSheet.setHideable(true);
         } else if(i == 1) {
             // Set while scrolling as well as on selection, so viewTypeKey follows the page in view
             // before a new drag starts.

@@ -20,14 +20,14 @@ class PresetSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
                 startPanel.listener.onSheetSettling();
                 break;
             case BottomSheetBehavior.STATE_EXPANDED:
-                startPanel.startPanelFooter.updateButtons();
-                startPanel.startPanelFooter.updateLayout();
-                startPanel.startPanelFooter.setCollapsed(false);
+                startPanel.startPanelFooter.applyRightButtonIcon();
+                startPanel.startPanelFooter.applyBackground();
+                startPanel.startPanelFooter.setRightButtonVisible(true);
                 startPanel.listener.onSheetExpanded();
                 break;
             case BottomSheetBehavior.STATE_COLLAPSED:
                 startPanel.listener.onSheetCollapsed();
-                startPanel.startPanelFooter.setCollapsed(true);
+                startPanel.startPanelFooter.setRightButtonVisible(false);
                 break;
             default:
                 break;

@@ -19,9 +19,9 @@ class RefreshSpeakerListReceiver extends BroadcastReceiver {
         // both false.
         if ("com.solrovia.playfi.speaker.refresh_speaker_list".equals(intent.getAction())) {
             zoneFragment.selectedSpeakers = null;
-            zoneFragment.viewModel.reset();
-            zoneFragment.viewModel.setRefreshing(true);
-            zoneFragment.viewModel.refresh();
+            zoneFragment.viewModel.clearPairing();
+            zoneFragment.viewModel.setViewUpdatesEnabled(true);
+            zoneFragment.viewModel.updateView();
             zoneFragment.buildListItems(false);
 
             zoneFragment.streamFromButtonsContainer.setVisibility(View.GONE);

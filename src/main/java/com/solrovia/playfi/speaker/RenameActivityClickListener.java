@@ -3,7 +3,7 @@ package com.solrovia.playfi.speaker;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 class RenameActivityClickListener implements DialogInterface.OnClickListener {
     final ZoneModule owner;
@@ -18,6 +18,6 @@ class RenameActivityClickListener implements DialogInterface.OnClickListener {
         // and which is ignored.
         Intent open = new Intent();
         open.setAction("com.solrovia.playfi.speaker.rename_activity");
-        b_2.a(owner.hostActivity).a(open);
+        LocalBroadcastManager.getInstance(owner.hostActivity).sendBroadcast(open);
     }
 }

@@ -21,7 +21,7 @@ class RestartPlayQueueTask implements Runnable {
 
     @Override
     public void run() {
-        MediaSourceType sourceEnum = fragment.playerManager.getSource(fragment.getZoneEnum());
+        MediaSourceType sourceEnum = fragment.playerManager.getSourceKind(fragment.getZoneEnum());
         MediaSourceType previousSourceEnum = fragment.playerManager.getPreviousSource(fragment.getZoneEnum());
         Logger.verbose(fragment.getModuleName(), "sourceEnum: " + sourceEnum + ", previousSourceEnum: " + previousSourceEnum);
         // Returns with nothing posted, so neither the success nor the failure handler runs.

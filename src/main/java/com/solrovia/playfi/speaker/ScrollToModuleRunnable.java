@@ -21,9 +21,9 @@ class ScrollToModuleRunnable implements Runnable {
     @Override
     public void run() {
         int desiredPosition = this.container.getTop();
-        float adjPixels = this.fragment.pa().getDimension(R.dimen.modular_padding);
+        float adjPixels = this.fragment.getResources().getDimension(R.dimen.modular_padding);
         Logger.verbose("ModularUI", "addModule - topPosition: " + desiredPosition + ", paddingPixels: " + adjPixels);
         // animate the scroll
-        this.fragment.moduleScroll.smoothScrollTo(0, (int)(desiredPosition - adjPixels));
+        this.fragment.mModuleScroll.smoothScrollTo(0, (int)(desiredPosition - adjPixels));
     }
 }

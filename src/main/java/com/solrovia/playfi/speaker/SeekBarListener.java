@@ -45,7 +45,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 lastSeekTime = currentTime;
             } else if (deltaSinceLastSeek > 300) {
                 lastSeekTime = currentTime;
-                owner.callbacks.onProgressSelected(seekBar.getProgress());
+                owner.callbacks.setVolume(seekBar.getProgress());
             } else {
                 //Send a delayed runnable
                 handler.postDelayed(pendingSeekRunnable, 300);
@@ -69,6 +69,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         }
 
         // The release position is always sent, whatever the throttle state.
-        owner.callbacks.onProgressSelected(seekBar.getProgress());
+        owner.callbacks.setVolume(seekBar.getProgress());
     }
 }

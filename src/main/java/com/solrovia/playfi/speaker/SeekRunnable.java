@@ -14,6 +14,6 @@ class SeekRunnable implements Runnable {
     @Override
     public void run() {
         // Reads touchProgress at run time, so the latest value since posting is sent.
-        seekBarListener.owner.callbacks.onProgressSelected(seekBarListener.touchProgress);
+        seekBarListener.owner.callbacks.setVolume(seekBarListener.touchProgress);
     }
 }

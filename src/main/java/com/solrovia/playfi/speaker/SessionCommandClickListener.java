@@ -47,7 +47,7 @@ class SessionCommandClickListener implements DialogInterface.OnClickListener {
                 break;
             case SOLROVIA_STOP_REMOTE_SESSION_COMMAND:
                 // Ignores the device and closes the whole redistribution.
-                module.closeRedistribution(true);
+                module.setLoadingFlag(true);
                 break;
             case SOLROVIA_REMOTE_LINK_COMMAND:
                 module.remoteLinkDevice(device);

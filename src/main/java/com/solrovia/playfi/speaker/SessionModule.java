@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.linein.LineInModeEnum;
 import com.solrovia.playfi.linein.RoomIconResolver;
@@ -41,7 +41,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
-import com.solrovia.playfi.speaker.util.DeviceNames;
+import com.solrovia.playfi.speaker.util.SpeakerHelper;
 import com.solrovia.playfi.speaker.util.PlaybackControls;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.SpotifyDialog;
@@ -77,7 +77,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     final PlayFiController zoneController = PlayFiController.getInstance();
     final UpdateManager updateChecker = UpdateManager.getInstance();
     protected final Activity activity;
-    protected final ApplicationSingleton preferences;
+    protected final AppSession preferences;
     /**
      * Compared against SystemClock.elapsedRealtime in setupPlaybackControls, so it must be set
      * from that clock.
@@ -180,7 +180,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         super(activity, cardView, moduleListener);
         this.sessionId = sessionId;
         this.activity = activity;
-        this.preferences = ApplicationSingleton.getInstance();
+        this.preferences = AppSession.getInstance();
         this.sessionStore = ModuleRegistry.getInstance();
         this.transitionActive = false;
 
@@ -228,17 +228,17 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
     private void showSessionBeingEditedDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.c(R.string.Redistribution_Session_Being_Edited);
-        dialogBuilder.b(R.string.Redistribution_Session_Being_Edited_Please_Try_Again_Later);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SessionSearchKeyBlocker(this));
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setTitle(R.string.Redistribution_Session_Being_Edited);
+        dialogBuilder.setMessage(R.string.Redistribution_Session_Being_Edited_Please_Try_Again_Later);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SessionSearchKeyBlocker(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
 
-        progressDialog = dialogBuilder.a();
+        progressDialog = dialogBuilder.create();
         progressDialog.show();
     }
 
@@ -297,7 +297,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             Logger.verbose(LOGTAG, "" + sessionId + " unpair() - startSearchingForPlayFiDevices()");
             zoneController.startSearchingForPlayFiDevices();
         }
-        moduleListener.removeZone(ZoneId.REDISTRIBUTION_ZONE);
+        moduleHost.onZoneSelected(ZoneId.REDISTRIBUTION_ZONE);
 
     }
 
@@ -367,7 +367,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     private void onInputSourceSetSucceeded() {
-        moduleListener.showMessage(primaryDevice.getGroupId());
+        moduleHost.onIgnoreRemoteSession(primaryDevice.getGroupId());
         redistActiveInputChannel = selectedInputChannel;
         goToDestinationSpeakerSelection();
     }
@@ -415,7 +415,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     private void onStateUnpaired() {
-        moduleListener.removeZone(ZoneId.REDISTRIBUTION_ZONE);
+        moduleHost.onZoneSelected(ZoneId.REDISTRIBUTION_ZONE);
         stopPairingTimer();
     }
 
@@ -485,7 +485,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         // A temporary module ID is swapped for the primary's group ID in the listener first,
         // because replaceModuleId needs the old ID. primaryDevice must be set by this point.
         if (sessionId.startsWith("REDIST_TEMP_ID_")) {
-            moduleListener.replaceModuleId(sessionId, primaryDevice.getGroupId());
+            moduleHost.showMessage(sessionId, primaryDevice.getGroupId());
         }
         sessionId = primaryDevice.getGroupId();
     }
@@ -497,32 +497,32 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
         Logger.verbose(getModuleName(), "showDeviceInfoDialog " + aDevice.getGroupLabel() + ", signalStrength: " + signalStrength);
 
-        int deviceIconResId = SpeakerIcons.indexOfColorFor(signalStrength);
+        int deviceIconResId = TintUtils.getConnectivityIconRes(signalStrength);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
         // add icon and device name to device info alert dialog.
-        dialogBuilder.a(deviceIconResId);
-        dialogBuilder.b(aDevice.getGroupLabel());
+        dialogBuilder.setIcon(deviceIconResId);
+        dialogBuilder.setTitle(aDevice.getGroupLabel());
 
         // add IP address and ID to device info alert dialog.
         String deviceName = aDevice.getDeviceNames().get(0);
         // Drops the first six characters of the first device name; a null name shows an empty ID.
         // The group needs at least one device name.
         String udn = (deviceName != null) ? deviceName.substring(6) : "";
-        dialogBuilder.a(context.getString(R.string.IP_Address) + ": " + zoneController.getDeviceId(aDevice) + "\n" + context.getString(R.string.ID) + ": " + udn + "\n" + zoneController.getDeviceLabel(aDevice));
-        dialogBuilder.a(true);
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setMessage(context.getString(R.string.IP_Address) + ": " + zoneController.getDeviceId(aDevice) + "\n" + context.getString(R.string.ID) + ": " + udn + "\n" + zoneController.getDeviceLabel(aDevice));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
-        deviceInfoDialog = dialogBuilder.a();
+        deviceInfoDialog = dialogBuilder.create();
         deviceInfoDialog.show();
     }
 
-    private void selectPrimaryDevice(DeviceGroup aDevice) {
+    void selectPrimaryDevice(DeviceGroup aDevice) {
         // Picking a different primary while building a new session closes the old primary's module
         // and drops its channel and multiroom state.
         if (remoteSession == null && primaryDevice != null && !primaryDevice.equals(aDevice)) {
-            moduleListener.closeModule(primaryDevice.getGroupId());
+            moduleHost.onModuleClosed(primaryDevice.getGroupId());
             setLoadingFlag(false);
             redistActiveInputChannel = null;
             multiroomLinkedDevices.clear();
@@ -600,7 +600,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
     }
 
-    private void remoteLinkDevice(DeviceGroup device) {
+    void remoteLinkDevice(DeviceGroup device) {
         Logger.debug(LOGTAG, sessionId + " remoteLinkDevice: " + device.getGroupLabel());
         if (primaryDevice != null) {
             recordLinkTimestamp(device);
@@ -794,7 +794,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
     }
 
-    private void unlinkFromPrimary(DeviceGroup aDevice, boolean checkCompatibility) {
+    void unlinkFromPrimary(DeviceGroup aDevice, boolean checkCompatibility) {
         if (isCommandAllowed(aDevice, false, checkCompatibility, SolroviaCommand.SOLROVIA_UNLINK_COMMAND)) {
             try {
                 zoneController.unlinkFromZone(aDevice, ZoneId.REDISTRIBUTION_ZONE);
@@ -832,13 +832,13 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     private void showDeviceInUseDialog(DeviceGroup aDevice, SolroviaCommand aCommand) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.a(ContextCompat.c(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Device_In_Use);
-        dialogBuilder.b(R.string.Device_In_Use_Verbose);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SessionSearchKeyListener(this));
-        dialogBuilder.c(android.R.string.cancel, null);
-        dialogBuilder.a(R.string.Take_Control, new SessionDialogClickListener(this, aCommand, aDevice));
+        dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
+        dialogBuilder.setTitle(R.string.Device_In_Use);
+        dialogBuilder.setMessage(R.string.Device_In_Use_Verbose);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SessionSearchKeyListener(this));
+        dialogBuilder.setPositiveButton(android.R.string.cancel, null);
+        dialogBuilder.setNegativeButton(R.string.Take_Control, new SessionDialogClickListener(this, aCommand, aDevice));
 
         if (takeOverDialog != null) {
             takeOverDialog.dismiss();
@@ -847,25 +847,25 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         this.dialogDevice = aDevice;
         this.dialogCommand = aCommand;
 
-        takeOverDialog = dialogBuilder.a();
+        takeOverDialog = dialogBuilder.create();
         takeOverDialog.show();
     }
 
     private void showSpeakerUpdateDialog(DeviceGroup aDevice, UpdateAvailability2 aUpdate, SolroviaCommand aCommand) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.a(ContextCompat.c(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Update_Required);
-        dialogBuilder.b((aCommand == SolroviaCommand.SOLROVIA_STOP_REMOTE_SESSION_COMMAND) ? R.string.A_Speaker_Update_Is_Needed_For_Close_Button_To_Work : R.string.Update_Required_Verbose);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new UpdateSearchKeyListener(this));
-        dialogBuilder.c(android.R.string.cancel, null);
-        dialogBuilder.a(R.string.Update, new UpdateDialogClickListener2(this, aUpdate));
+        dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
+        dialogBuilder.setTitle(R.string.Update_Required);
+        dialogBuilder.setMessage((aCommand == SolroviaCommand.SOLROVIA_STOP_REMOTE_SESSION_COMMAND) ? R.string.A_Speaker_Update_Is_Needed_For_Close_Button_To_Work : R.string.Update_Required_Verbose);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SearchKeyBlocker(this));
+        dialogBuilder.setPositiveButton(android.R.string.cancel, null);
+        dialogBuilder.setNegativeButton(R.string.Update, new UpdateDialogClickListener2(this, aUpdate));
 
         // The Connect button is left out when there is no command to continue with, and for
         // mandatory, no-longer-supported and recovery updates.
         if (aCommand != null && aUpdate != UpdateAvailability2.MANDATORY_UPDATE && aUpdate != UpdateAvailability2.NO_LONGER_SUPPORTED && aUpdate != UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY && aUpdate != UpdateAvailability2.RECOVERY_UPDATE) {
-            dialogBuilder.b(R.string.Connect, new SessionCommandClickListener(this, aCommand, aDevice));
+            dialogBuilder.setNeutralButton(R.string.Connect, new SessionCommandClickListener(this, aCommand, aDevice));
         }
 
         //dismiss previous dialog in case we are creating a new one
@@ -877,31 +877,31 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         this.dialogCommand = aCommand;
         this.dialogUpdateType = aUpdate;
 
-        updateDialog = dialogBuilder.a();
+        updateDialog = dialogBuilder.create();
         updateDialog.show();
     }
 
     private void showUpdateRequiredDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.a(ContextCompat.c(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Update_Required);
-        dialogBuilder.b(R.string.Update_Required_Add_Remove);
-        dialogBuilder.a(true);
-        dialogBuilder.a(android.R.string.cancel, null);
-        dialogBuilder.c(R.string.Update, new GroupBuilderUpdateClickListener(this));
+        dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
+        dialogBuilder.setTitle(R.string.Update_Required);
+        dialogBuilder.setMessage(R.string.Update_Required_Add_Remove);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        dialogBuilder.setPositiveButton(R.string.Update, new SessionUpdateClickListener(this));
 
         //dismiss previous dialog in case we are creating a new one
         if (groupBuilderUpdateDialog != null) {
             groupBuilderUpdateDialog.dismiss();
         }
 
-        groupBuilderUpdateDialog = dialogBuilder.a();
+        groupBuilderUpdateDialog = dialogBuilder.create();
         groupBuilderUpdateDialog.show();
     }
 
     private void showMcuUpdateDialog(DeviceGroup aDevice, SolroviaCommand aCommand) {
-        AlertDialog dialog = preferences.createMcuUpdateDialog(activity, aDevice, new McuUpdateDialogClickListener(this, aDevice, aCommand));
+        AlertDialog dialog = preferences.createMcuUpdateDialog(activity, aDevice, new SpeakerActionClickListener(this, aDevice, aCommand));
 
         if (mcuUpdateDialog != null) {
             mcuUpdateDialog.dismiss();
@@ -923,68 +923,68 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.a(ContextCompat.c(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Max_Devices_in_Use);
-        dialogBuilder.a(String.format(context.getText(R.string.Max_Devices_in_Use_Verbose).toString(), maxDevices));
-        dialogBuilder.a(true);
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
+        dialogBuilder.setTitle(R.string.Max_Devices_in_Use);
+        dialogBuilder.setMessage(String.format(context.getText(R.string.Max_Devices_in_Use_Verbose).toString(), maxDevices));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
         if (maxDevicesDialog != null) {
             maxDevicesDialog.dismiss();
         }
 
-        maxDevicesDialog = dialogBuilder.a();
+        maxDevicesDialog = dialogBuilder.create();
         maxDevicesDialog.show();
     }
 
     private void showSpeakerNotSelectedDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.c(R.string.Speaker_Not_Selected);
-        dialogBuilder.b(R.string.Select_At_Least_One_Speaker_For_Redistribution);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SearchKeyListener(this));
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setTitle(R.string.Speaker_Not_Selected);
+        dialogBuilder.setMessage(R.string.Select_At_Least_One_Speaker_For_Redistribution);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SearchKeyListener(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
         if (linkedSpeakerMandatoryDialog != null) {
             linkedSpeakerMandatoryDialog.dismiss();
         }
 
-        linkedSpeakerMandatoryDialog = dialogBuilder.a();
+        linkedSpeakerMandatoryDialog = dialogBuilder.create();
         linkedSpeakerMandatoryDialog.show();
     }
 
     private void showInputChannelNotSelectedDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.c(R.string.Input_Channel_Not_Selected);
-        dialogBuilder.b(R.string.Select_A_Input_Channel_Source_For_Redistribution);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SessionSearchKeyGuard(this));
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setTitle(R.string.Input_Channel_Not_Selected);
+        dialogBuilder.setMessage(R.string.Select_A_Input_Channel_Source_For_Redistribution);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SessionSearchKeyGuard(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
         if (inputChannelMandatoryDialog != null) {
             inputChannelMandatoryDialog.dismiss();
         }
 
-        inputChannelMandatoryDialog = dialogBuilder.a();
+        inputChannelMandatoryDialog = dialogBuilder.create();
         inputChannelMandatoryDialog.show();
     }
 
     private void showLimitedToOneSpeakerDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.a(ContextCompat.c(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Limited_to_One_Speaker);
-        dialogBuilder.b(R.string.Limited_to_One_Speaker_Video_Or_Critical_Listening);
-        dialogBuilder.a(true);
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
+        dialogBuilder.setTitle(R.string.Limited_to_One_Speaker);
+        dialogBuilder.setMessage(R.string.Limited_to_One_Speaker_Video_Or_Critical_Listening);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
         if (limitedOneSpeakerDialog != null) {
             limitedOneSpeakerDialog.dismiss();
         }
 
-        limitedOneSpeakerDialog = dialogBuilder.a();
+        limitedOneSpeakerDialog = dialogBuilder.create();
         limitedOneSpeakerDialog.show();
     }
 
@@ -995,7 +995,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     private boolean checkCommandCompatibility(DeviceGroup aDevice, SolroviaCommand aCommand) {
         boolean compatible = true;
 
-        if (ApplicationSingleton.needsUpdate(aDevice)) {
+        if (AppSession.needsUpdate(aDevice)) {
             showSpeakerUpdateDialog(aDevice, updateChecker.getUpdateAvailability(aDevice), aCommand);
             compatible = false;
         }
@@ -1111,7 +1111,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             preferences.setBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", false);
             zoneController.setVerbose(false);
             if (zoneController.getCurrentVolumeObject() != null) {
-                moduleListener.updatePlayback(zoneController.getCurrentVolumeObject());
+                moduleHost.updatePlayback(zoneController.getCurrentVolumeObject());
             }
         }
     }
@@ -1188,7 +1188,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         // EXTERNAL_STREAMING_MEDIA.
         MediaSourceType type = (MediaSourceType.fromLabel(str) != null) ? MediaSourceType.fromLabel(str) : MediaSourceType.EXTERNAL_STREAMING_MEDIA;
         SessionType sessionType = remoteSession.getSessionType();
-        PlaybackControls nowPlayingInfo = preferences.buildNowPlayingInfo(type, true, sessionType);
+        PlaybackControls nowPlayingInfo = preferences.getNowPlayingInfo(type, true, sessionType);
         return isNextAllowed(remoteSession, nowPlayingInfo);
     }
 
@@ -1203,7 +1203,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected boolean isSavePresetAllowedFlag() {
+    protected boolean isSourceLoaded() {
         return false;
     }
 
@@ -1233,7 +1233,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
         intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device", remoteSession.getMaster());
         intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list", (Serializable) remoteSession.getSortedDevices());
-        LocalBroadcastManager.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -1242,7 +1242,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    boolean isPlaybackDisabled() {
+    protected boolean isPlaybackDisabled() {
         return false;
     }
 
@@ -1258,7 +1258,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone_devices", (Serializable) remoteSession.getSortedDevices());
             intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone", remoteSession.getMaster());
             intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
-            LocalBroadcastManager.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -1268,7 +1268,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_zone_volume_panel");
         intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone_devices", (Serializable) remoteSession.getSortedDevices());
         intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
-        LocalBroadcastManager.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private boolean canAddRemoveSpeakers() {
@@ -1596,7 +1596,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
     }
 
-    private void pairDevice(DeviceGroup aDevice, boolean aGroupAddRemoveFlag, boolean aUpdateCheckFlag, SolroviaCommand aCommand) {
+    void pairDevice(DeviceGroup aDevice, boolean aGroupAddRemoveFlag, boolean aUpdateCheckFlag, SolroviaCommand aCommand) {
         // Only the two pair commands get through. Any other command leaves the module unchanged.
         if ((aCommand == SolroviaCommand.SOLROVIA_PAIR_COMMAND || aCommand == SolroviaCommand.SOLROVIA_PAIR_COMMAND_WITHOUT_CANCEL) && isCommandAllowed(aDevice, aGroupAddRemoveFlag, aUpdateCheckFlag, aCommand)) {
             editStatus = true;
@@ -1627,7 +1627,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
     }
 
-    private void linkDevice(DeviceGroup aDevice, boolean aGroupAddRemoveFlag, boolean aUpdateCheckFlag) {
+    void linkDevice(DeviceGroup aDevice, boolean aGroupAddRemoveFlag, boolean aUpdateCheckFlag) {
         if (isCommandAllowed(aDevice, aGroupAddRemoveFlag, aUpdateCheckFlag, SolroviaCommand.SOLROVIA_LINK_COMMAND)) {
             try {
                 zoneController.isDeviceInZone(aDevice, ZoneId.REDISTRIBUTION_ZONE);
@@ -1650,13 +1650,13 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
         // The module is removed whatever the command. The dialog fields record the command that
         // was applied.
-        moduleListener.removeModule(getModuleName());
+        moduleHost.onModuleClosed(getModuleName());
         this.dialogDevice = aDevice;
         this.dialogCommand = aCommand;
         this.checkCompatibility = aGroupAddRemoveFlag;
     }
 
-    private void stopRedistribution(DeviceGroup aDevice, boolean aUpdateCheckFlag) {
+    void stopRedistribution(DeviceGroup aDevice, boolean aUpdateCheckFlag) {
         if (isCommandAllowed(aDevice, false, aUpdateCheckFlag, SolroviaCommand.SOLROVIA_STOP_REDISTRIBUTION)) {
             try {
                 zoneController.registerCallbackHandler(this);
@@ -1867,7 +1867,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             // for TV multiroom and Windows video sessions.
             SessionType remoteSessionType = (remoteSession == null) ? null : remoteSession.getSessionType();
             if (editStatus || remoteSessionType == SessionType.PLAYFI_TV_MULTIROOM_SESSION || remoteSessionType == SessionType.PLAYFI_WINDOWS_VIDEO_SESSION) {
-                moduleListener.closeModule(primaryDevice.getGroupId());
+                moduleHost.onModuleClosed(primaryDevice.getGroupId());
             }
         }
     }
@@ -1918,7 +1918,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         String str = remoteSession.getSessionName();
         MediaSourceType type = (MediaSourceType.fromLabel(str) != null) ? MediaSourceType.fromLabel(str) : MediaSourceType.EXTERNAL_STREAMING_MEDIA;
         SessionType sessionType = remoteSession.getSessionType();
-        PlaybackControls nowPlayingInfo = preferences.buildNowPlayingInfo(type, true, sessionType);
+        PlaybackControls nowPlayingInfo = preferences.getNowPlayingInfo(type, true, sessionType);
         return isPreviousAllowed(remoteSession, nowPlayingInfo);
     }
 
@@ -2030,12 +2030,12 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.a(ContextCompat.c(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Device_Not_Compatible);
-        dialogBuilder.b(statementId);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new CompatibilitySearchKeyGuard(this));
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
+        dialogBuilder.setTitle(R.string.Device_Not_Compatible);
+        dialogBuilder.setMessage(statementId);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SessionSearchKeyGuard(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
         if (appUpdateDialog != null) {
             appUpdateDialog.dismiss();
@@ -2044,7 +2044,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
         this.deviceCompatibility = aError;
 
-        appUpdateDialog = dialogBuilder.a();
+        appUpdateDialog = dialogBuilder.create();
         appUpdateDialog.show();
     }
 
@@ -2114,10 +2114,10 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                 // Otherwise removeDevice is issued on the primary first and explicitModuleClose is
                 // set.
                 if (!isRemote && multiroomLinkedDevices.size() <= 0 && multiroomUnlinkingDevices.size() <= 0 && multiroomLinkingDevices.size() <= 0) {
-                    moduleListener.removeModule(getModuleName());
+                    moduleHost.onModuleClosed(getModuleName());
                 } else {
                     setLoadingFlag(true);
-                    moduleListener.removeModule(getModuleName());
+                    moduleHost.onModuleClosed(getModuleName());
                     explicitModuleClose = true;
                 }
 
@@ -2129,7 +2129,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
     }
 
-    private void setLoadingFlag(boolean remoteWithConflict) {
+    void setLoadingFlag(boolean remoteWithConflict) {
         try {
             zoneController.removeDevice(primaryDevice);
 
@@ -2183,31 +2183,31 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     private void dismissCommunicationLost(String key) {
-        moduleListener.onCommunicationLost(key);
-        moduleListener.removeModule(key);
+        moduleHost.onCommunicationLost(key);
+        moduleHost.onModuleClosed(key);
     }
 
     private void dismissRedistributionStopped(String key) {
-        moduleListener.removeModule(key);
+        moduleHost.onModuleClosed(key);
         // Once a close has been started from this module, sessionCloseStatus is set and the stop
         // does not count as a source change.
         if (!sessionCloseStatus)
-            moduleListener.onSourceChanged(key);
+            moduleHost.onRedistributionStopped(key);
     }
 
     private void dismissTakenOver(String key) {
-        moduleListener.showToast(key);
-        moduleListener.removeModule(key);
+        moduleHost.showToast(key);
+        moduleHost.onModuleClosed(key);
     }
 
     private void dismissTakenOverMcu(String key) {
-        moduleListener.removeModule(key);
+        moduleHost.onModuleClosed(key);
     }
 
     private void dismissPowerOff(String name) {
         String message = context.getText(R.string.Speaker) + " " + context.getText(R.string.Power_Transition_End_Message);
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-        moduleListener.removeModule(name);
+        moduleHost.onModuleClosed(name);
     }
 
     private boolean hasSessionChangedFlag(PlayFiSession session) {
@@ -2229,7 +2229,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     private boolean isDeviceEligible(DeviceGroup aDevice) {
         boolean needUpdate = false;
 
-        if (preferences.shouldShowMcuUpdate(aDevice)) {
+        if (preferences.isMcuUpdateNeeded(aDevice)) {
             needUpdate = true;
         }
         return needUpdate;
@@ -2244,7 +2244,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         int pos = 0;
 
         for (Integer i : ListItemRules.iconColorIds) {
-            if (ContextCompat.a(context, i) == color)
+            if (ContextCompat.getColor(context, i) == color)
                 break;
             pos++;
         }
@@ -2257,11 +2257,11 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         // The counts are static and shared by every SessionModule.
         int availableColority = colorUsage.indexOf(Collections.min(colorUsage));
         colorUsage.set(availableColority, colorUsage.get(availableColority) + 1);
-        return ContextCompat.a(context, ListItemRules.iconColorIds.get(availableColority));
+        return ContextCompat.getColor(context, ListItemRules.iconColorIds.get(availableColority));
     }
 
     @Override
-    public void onOperationStateChanged(OperationState aState, String aName) {
+    public void onStateChanged(OperationState aState, String aName) {
         switch (aState) {
             case STATE_REDISTRIBUTION_STOP_SUCCEED:
                 zoneController.setCallbackHandler(this);
@@ -2360,7 +2360,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                     dismissRedistributionStopped(name);
                     break;
                 case STATE_PAIRED:
-                    moduleListener.dismissZone(ZoneId.REDISTRIBUTION_ZONE);
+                    moduleHost.onSessionsRemovedLocation(ZoneId.REDISTRIBUTION_ZONE);
                     onPaired();
                     break;
                 case STATE_REDISTRIBUTION_CHANNEL_SWITCH_SUCCEED:
@@ -2475,7 +2475,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         SessionType remoteSessionType;
         String sessionName;
         View playback;
-        int x = ContextCompat.a(context, R.color.modular_remote_master_volume_slider);
+        int x = ContextCompat.getColor(context, R.color.modular_remote_master_volume_slider);
         Drawable icon;
         String playerName;
         boolean active;
@@ -2488,20 +2488,20 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         remoteSessionType = remoteSession.getSessionType();
         sessionName = remoteSession.getName();
 
-        CardData cardInfo = new CardData();
+        NonMetadataSession cardInfo = new NonMetadataSession();
         int defaultBirs;
         int buildIcon;
         switch (remoteSessionType) {
             case PLAYFI_REMOTE_VOLUME_SESSION:
                 MediaSourceType source = MediaSourceType.fromLabel(remoteSession.getSessionName());
                 if (source != null) {
-                    ApplicationSingleton.MusicService aService = ApplicationSingleton.getServiceForContent(source);
+                    AppSession.MusicService aService = AppSession.getServiceForContent(source);
 
                     if (aService != null) {
-                        defaultBirs = ApplicationSingleton.getInstance().getServiceInfo(aService).getDefaultArtResId();
+                        defaultBirs = AppSession.getInstance().getServiceInfo(aService).getOrder();
                     } else {
 
-                        defaultBirs = ApplicationSingleton.getDefaultAlbumArt(source);
+                        defaultBirs = AppSession.getDefaultAlbumArt(source);
                     }
                     buildIcon = R.drawable.modular_source_remote;
                     break;
@@ -2510,7 +2510,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                 buildIcon = R.drawable.modular_source_remote;
                 break;
             case PLAYFI_SPOTIFY_SESSION:
-                x = ContextCompat.a(context, R.color.spotify_green_color);
+                x = ContextCompat.getColor(context, R.color.spotify_green_color);
                 defaultBirs = R.drawable.modular_background_spotify;
                 buildIcon = R.drawable.modular_source_remote_spotify;
 
@@ -2545,26 +2545,26 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             case PLAYFI_WINDOWS_VIDEO_SESSION:
                 playerName = remoteSession.getMaster().getGroupLabel();
                 cardInfo.setSessionType(remoteSessionType);
-                cardInfo.setPlayerName(playerName);
-                cardInfo.setTitlePrefix(context.getString(R.string.LineIn_From));
+                cardInfo.setTitleText(playerName);
+                cardInfo.setSubTitle2Text(context.getString(R.string.LineIn_From));
                 cardInfo.setBackgroundDrawable(R.drawable.modular_background_stream_from);
                 if (remoteSessionType == SessionType.PLAYFI_TV_MULTIROOM_SESSION && !remoteSession.getMaster().isCompatible()) {
-                    cardInfo.setSubtitle(context.getString(R.string.Video_Mode));
+                    cardInfo.setSubTitleText(context.getString(R.string.Video_Mode));
                 } else {
-                    cardInfo.setSubtitle("");
+                    cardInfo.setSubTitleText("");
                 }
                 List<DeviceGroup> devices = remoteSession.getSortedDevices();
                 // For these three types, the card text becomes the joined names of the session's
                 // devices other than the master.
                 devices.remove(remoteSession.getMaster());
-                sessionName = DeviceNames.join(devices);
+                sessionName = SpeakerHelper.joinDeviceNames(devices);
                 boolean compat = remoteSessionType == SessionType.PLAYFI_TV_MULTIROOM_SESSION && remoteSession.getMaster().isCompatible()
                         || remoteSessionType == SessionType.PLAYFI_WINDOWS_VIDEO_SESSION;
                 int iconName = RoomIconResolver.getSpeakerIconResId(context, remoteSession.getMaster(), false, compat ? LineInModeEnum.LINE_IN_MODE_TV_AUDIO : LineInModeEnum.LINE_IN_MODE_MUSIC);
                 cardInfo.setFloatingArtDrawable(iconName);
                 cardInfo.setVisible(false);
-                x = ContextCompat.a(context, R.color.modular_textview_secondary_color);
-                cardInfo.setTextColor(x);
+                x = ContextCompat.getColor(context, R.color.modular_textview_secondary_color);
+                cardInfo.setSourceIndex(x);
                 defaultBirs = R.drawable.modular_background_default_album_art;
                 buildIcon = R.drawable.stream_from_ab_icon;
 
@@ -2597,7 +2597,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
 
         if (setupCard) {
-            resetCard();
+            clearForeground();
         }
 
 
@@ -2611,14 +2611,14 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
         if (!showAddRemove) {
             if (remoteSession != null && remoteSession.getMaster() != null) {
-                setNowPlayingMode(ContextCompat.a(context, (remoteSession.getMaster().isSingleDeviceNa()) ? R.color.clm_remote_zone_footer_text_color : R.color.modular_textview_secondary_color));
+                setNowPlayingMode(ContextCompat.getColor(context, (remoteSession.getMaster().isSingleDeviceNa()) ? R.color.clm_remote_zone_footer_text_color : R.color.modular_textview_secondary_color));
             } else {
-                setNowPlayingMode(ContextCompat.a(context, R.color.modular_remote_master_volume_slider));
+                setNowPlayingMode(ContextCompat.getColor(context, R.color.modular_remote_master_volume_slider));
             }
         } else if (remoteSessionType == SessionType.PLAYFI_SPOTIFY_SESSION) {
-            setNowPlayingMode(ContextCompat.a(context, R.color.spotify_green_color));
+            setNowPlayingMode(ContextCompat.getColor(context, R.color.spotify_green_color));
         } else
-            setNowPlayingMode(ContextCompat.a(context, R.color.modular_remote_master_volume_slider));
+            setNowPlayingMode(ContextCompat.getColor(context, R.color.modular_remote_master_volume_slider));
 
 
         setNowPlayingActive(remoteSession.getMaster().isSingleDeviceNa());
@@ -2629,9 +2629,9 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             // Redistribution, multiroom and direct stream cards always report playback as active.
             // Other types do so only while playing or paused.
             boolean state = (remoteSession.getPlaybackState() == PlayFiSession.PlaybackState.PLAYING) || (remoteSession.getPlaybackState() == PlayFiSession.PlaybackState.PAUSED);
-            moduleListener.setPlaybackActive(state);
+            moduleHost.updateStartPanelButton(state);
         } else {
-            moduleListener.setPlaybackActive(true);
+            moduleHost.updateStartPanelButton(true);
         }
 
         if (active) {
@@ -2643,7 +2643,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             artUrl = remoteSession.getArtUrl();
             SongMetadata songMetadata = new SongMetadata("", album, title, artist, artUrl);
             MediaSourceType mediaSourceType = MediaSourceType.fromLabel(remoteSession.getSessionName());
-            boolean isRadio = mediaSourceType != null && ApplicationSingleton.isRadioSource(mediaSourceType);
+            boolean isRadio = mediaSourceType != null && AppSession.isRadioSource(mediaSourceType);
             showArtUrl(songMetadata, artUrl, defaultBirs, x, isRadio);
 
             setupPlaybackControls(playback, resume);
@@ -2665,9 +2665,9 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                 || remoteSessionType == SessionType.PLAYFI_GOOGLE_CAST_SESSION) {
             MediaSourceType mediaSourceType = MediaSourceType.fromLabel(remoteSession.getSessionName());
             if (mediaSourceType != null) {
-                ApplicationSingleton.MusicService aService = ApplicationSingleton.getServiceForContent(mediaSourceType);
+                AppSession.MusicService aService = AppSession.getServiceForContent(mediaSourceType);
                 if (aService != null) {
-                    int serviceIcon = preferences.getServiceInfo(aService).getIconResId();
+                    int serviceIcon = preferences.getServiceInfo(aService).getSubtitleRes();
                     // -1 means the service has no icon, so the session-type icon chosen above is
                     // kept.
                     if (serviceIcon != -1) {
@@ -2680,12 +2680,12 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
 
 
-        unpairRedistribution();
+        hideCardExtras();
         sendMultiroomState();
-        icon = ContextCompat.c(context, buildIcon);
+        icon = ContextCompat.getDrawable(context, buildIcon);
 
         if (remoteSession.getSessionType() == SessionType.PLAYFI_EXTERNAL_SOURCE_SESSION && sessionName.equals(context.getString(R.string.Volume_Remote))) {
-            DrawableCompat.b(icon, ContextCompat.a(context, R.color.module_background_color));
+            DrawableCompat.setTint(icon, ContextCompat.getColor(context, R.color.module_background_color));
         }
 
 
@@ -2706,7 +2706,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
     }
 
-    private void setupPlaybackControls(View view, boolean showingControls) {
+    void setupPlaybackControls(View view, boolean showingControls) {
         View controls = view.findViewById(R.id.playback_controls_layout);
         boolean hidden;
         if (remoteSession.isRemoteControllable() || remoteSession.getSessionType() == SessionType.PLAYFI_QPLAY_DMR_SESSION
@@ -2749,12 +2749,12 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                     forwardButton.setEnabled(true);
                     previousButton.setEnabled(true);
                 }
-                PlaybackControls nowPlayingInfo = preferences.buildNowPlayingInfo(type, true, sessionType);
-                setPlaybackCapabilities(isPreviousAllowed(remoteSession, nowPlayingInfo), isPlayPauseAllowed(remoteSession, nowPlayingInfo), isNextAllowed(remoteSession, nowPlayingInfo), nowPlayingInfo.isRepeatEnabled(), nowPlayingInfo.isShuffleEnabled(), nowPlayingInfo.isSeekEnabled());
-                refreshPlaybackControls();
-                previousButton.setOnClickListener(new PreviousButtonClickListener(this, nextEnabled, previousEnabled, master, view));
-                forwardButton.setOnClickListener(new NextButtonClickListener(this, nextEnabled, previousEnabled, master, view));
-                playPauseButton.setOnClickListener(new PlayPauseButtonClickListener(this, master, playPauseButton));
+                PlaybackControls nowPlayingInfo = preferences.getNowPlayingInfo(type, true, sessionType);
+                setNowPlayingControls(isPreviousAllowed(remoteSession, nowPlayingInfo), isPlayPauseAllowed(remoteSession, nowPlayingInfo), isNextAllowed(remoteSession, nowPlayingInfo), nowPlayingInfo.getBackwardResId(), nowPlayingInfo.getPlayResId(), nowPlayingInfo.getForwardResId());
+                updateNowPlaying();
+                previousButton.setOnClickListener(new SessionPreviousClickListener(this, nextEnabled, previousEnabled, master, view));
+                forwardButton.setOnClickListener(new NextTrackClickListener(this, nextEnabled, previousEnabled, master, view));
+                playPauseButton.setOnClickListener(new PlayPauseClickListener(this, master, playPauseButton));
                 hidden = false;
             } else {
                 hidden = true;
@@ -2945,7 +2945,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         return !showingControls && isNotLockedRemotely() && enabled;
     }
 
-    private void toggleMultiroomDevice(DeviceGroup aDevice) {
+    void toggleMultiroomDevice(DeviceGroup aDevice) {
         toggleMultiroomDeviceWith(aDevice, "");
     }
 
@@ -2977,7 +2977,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         multiroomLinkingDevices.add(udn); // add device to an array to display grey circle
     }
 
-    private void sendRemoteSessionAnalytic(String analyticMessage) {
+    void sendRemoteSessionAnalytic(String analyticMessage) {
         int speakerCount = remoteSession.getSortedDevices().size();
         String sessionAlias = "Unknown";
 
@@ -2985,7 +2985,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             case PLAYFI_REMOTE_VOLUME_SESSION:
                 MediaSourceType source = MediaSourceType.fromLabel(remoteSession.getSessionName());
                 if (source != null) {
-                    ApplicationSingleton.MusicService aService = ApplicationSingleton.getServiceForContent(source);
+                    AppSession.MusicService aService = AppSession.getServiceForContent(source);
 
                     if (aService != null) {
                         sessionAlias = preferences.getServiceInfo(aService).getName();

@@ -31,7 +31,7 @@ class SessionPreviousClickListener extends DebouncedClickListener {
     public void onDebouncedClick(View view) {
 
         // When control is not allowed, nothing is recorded or sent.
-        if (!this.module.isControlAllowed()) {
+        if (!this.module.isNotLockedRemotely()) {
             return;
         }
 
@@ -44,10 +44,10 @@ class SessionPreviousClickListener extends DebouncedClickListener {
                 (this.module.remoteSession.getSessionType() == SessionType.PLAYFI_SPOTIFY_SESSION)) {
             this.module.showSpotifyDialog();
         } else {
-            this.module.updatePlayingState(false);
+            this.module.transitionActive = false;
             this.module.zoneController.playPrevious(this.speaker);
-            this.module.startMoveSeekBarAnimation(this.anchorView, true);
-            this.module.sendRemoteButtonGA("previous");
+            this.module.setupPlaybackControls(this.anchorView, true);
+            this.module.sendRemoteSessionAnalytic("previous");
         }
     }
 }

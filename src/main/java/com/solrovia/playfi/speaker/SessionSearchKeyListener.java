@@ -11,6 +11,7 @@ class SessionSearchKeyListener implements DialogInterface.OnKeyListener {
         this.module = module;
     }
 
+    @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
         // Only the first Search press is consumed. Back still reaches the dialog's default

@@ -15,6 +15,6 @@ class SessionUpdateClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int whichButton) {
         // Any button triggers the update action, and the module's name is passed as its id.
-        this.module.viewListener.handleUpdateAction(UpdateAvailability2.UPDATE, this.module.getModuleName());
+        this.module.moduleHost.handleUpdateAction(UpdateAvailability2.UPDATE, this.module.getModuleName());
     }
 }

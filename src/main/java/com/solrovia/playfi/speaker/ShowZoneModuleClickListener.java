@@ -21,7 +21,7 @@ class ShowZoneModuleClickListener implements DialogInterface.OnClickListener {
         ModuleFragment moduleFragment = (ModuleFragment)this.activity.getSupportFragmentManager().findFragmentByTag("ModuleFragment");
         if (null != moduleFragment) {
             // The id is built with describeZone so it matches the registry's zone keys.
-            moduleFragment.showModule(ModuleRegistry.describeZone(this.zone));
+            moduleFragment.onFocusModule(ModuleRegistry.describeZone(this.zone));
         }
     }
 }

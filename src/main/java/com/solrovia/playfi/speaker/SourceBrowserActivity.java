@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
@@ -35,7 +35,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.speaker.util.MenuEntry;
 import com.solrovia.playfi.speaker.util.SpeakerHelper;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,18 +98,18 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
      * singleton first, because the tint check below reads it back.
      */
     @Override
-    protected void H() {
-        super.H();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             //Set the current zone in the application singleton
             ZoneId currentZone = (ZoneId) getIntent().getExtras().getSerializable("com.solrovia.playfi.speaker.extra.current_zone");
-            ApplicationSingleton.getInstance().setCurrentZone(currentZone);
+            AppSession.getInstance().setCurrentZone(currentZone);
 
-            modularFooter();
+            refreshFooter();
 
             //Refresh the Source Browser View (if the fragment exists)
-            SourceBrowserFragment sourceBrowserFragment = (SourceBrowserFragment) F().a("SourceBrowserFragment");
+            SourceBrowserFragment sourceBrowserFragment = (SourceBrowserFragment) getSupportFragmentManager().findFragmentByTag("SourceBrowserFragment");
             // The fragment may not be added yet. In that case only the footer is refreshed.
             if (sourceBrowserFragment != null) {
                 sourceBrowserFragment.refreshFromBundle(getIntent().getExtras());
@@ -118,8 +118,8 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
             updateFooterButtons();
 
             // Tint the footer icons unless in critical listening mode or remote volume is active
-            if (!SpeakerHelper.isCriticalListening(ApplicationSingleton.getInstance().getCurrentZone()) && !this.remoteVolumeActive) {
-                setFooterIconTint(ContextCompat.a(this, R.color.modular_footer_separator_color));
+            if (!SpeakerHelper.isCriticalListening(AppSession.getInstance().getCurrentZone()) && !this.remoteVolumeActive) {
+                setFooterIconTint(ContextCompat.getColor(this, R.color.modular_footer_separator_color));
             }
         }
     }
@@ -136,7 +136,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         // reads the intent extras itself.
         showSourceBrowserFragment();
 
-        ((RelativeLayout) findViewById(R.id.modularLayoutHolder)).setBackgroundColor(ContextCompat.a(this, R.color.module_background_color));
+        ((RelativeLayout) findViewById(R.id.modularLayoutHolder)).setBackgroundColor(ContextCompat.getColor(this, R.color.module_background_color));
 
         //Subscribe for device events
         PlayFiController.getInstance().setSubscriber(this);
@@ -145,9 +145,9 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         if (getIntent().getExtras() != null) {
             // With no session extra, remoteZoneSessionName stays at its previous value, which is
             // null on first create.
-            this.blurBackground = (PlayFiSession) getIntent().getSerializableExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession");
-            if (blurBackground != null) {
-                remoteZoneSessionName = blurBackground.getUdn();
+            this.remoteSession = (PlayFiSession) getIntent().getSerializableExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession");
+            if (remoteSession != null) {
+                remoteZoneSessionName = remoteSession.getUdn();
             }
             // Unchecked cast. If the extra is absent, deviceList is null.
             deviceList = (ArrayList<DeviceGroup>) getIntent().getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
@@ -155,7 +155,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
             //Extract our current zone
             ZoneId currentZone = (ZoneId) getIntent().getExtras().getSerializable("com.solrovia.playfi.speaker.extra.current_zone");
             //Update the current zone in our application singleton
-            ApplicationSingleton.getInstance().setCurrentZone(currentZone);
+            AppSession.getInstance().setCurrentZone(currentZone);
         }
 
         //Create our filter to receive our local broadcast
@@ -178,7 +178,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
     @Override
     public void onDestroy() {
         //Unregister as a controller subscriber
-        PlayFiDeviceSearcher.removeSubscriber(this);
+        controllerSdk.removeSubscriber(this);
 
         //Unregister our local broadcast
         if (localBroadcastManager19 != null) {
@@ -196,13 +196,13 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
 
     @Override
     public void onGoToOtherMenuButtonClicked(View startButton) {
-        ApplicationSingleton singleton = ApplicationSingleton.getInstance();
+        AppSession singleton = AppSession.getInstance();
         // Now playing opens only for a streaming or connected zone with a known media source type.
         // Otherwise the click does nothing.
-        if (PlayFiSpeakerManager.isZoneStreaming(singleton.getCurrentZone()) || PlayFiSpeakerManager.isZoneConnected(singleton.getCurrentZone())) {
-            MediaSourceType mediaSourceType = PlayFiSpeakerManager.getMediaSourceType(singleton.getCurrentZone());
+        if (playerFacade.isRepeating(singleton.getCurrentZone()) || controllerSdk.isZoneMuted(singleton.getCurrentZone())) {
+            MediaSourceType mediaSourceType = playerFacade.getSourceKind(singleton.getCurrentZone());
             if (mediaSourceType != null) {
-                singleton.launchMusicServiceActivityNowPlaying(this, mediaSourceType, TransitionUtils.TransitionType.NO_ANIMATION);
+                singleton.launchMusicServiceNowPlaying(this, mediaSourceType, TransitionUtils.TransitionType.NO_ANIMATION);
             }
         }
     }
@@ -219,11 +219,11 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         setIntent(intent);
 
         //Update our internals
-        this.blurBackground = (PlayFiSession) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession");
-        // A missing session sets blurBackground to null but keeps the previous
+        this.remoteSession = (PlayFiSession) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession");
+        // A missing session sets remoteSession to null but keeps the previous
         // remoteZoneSessionName.
-        if (blurBackground != null) {
-            remoteZoneSessionName = blurBackground.getUdn();
+        if (remoteSession != null) {
+            remoteZoneSessionName = remoteSession.getUdn();
         }
         // Replaced even when the new intent lacks the extra, in which case it becomes null.
         deviceList = (ArrayList<DeviceGroup>) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
@@ -247,24 +247,24 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         //Broadcast the intents that were queued while paused
         for (Intent intent : pendingIntents) {
             Logger.debug(TAG, "onResume() - Process pending intent [" + intent + "]");
-            localBroadcastManager19.a(intent);
+            localBroadcastManager19.sendBroadcast(intent);
         }
         // Cleared after the loop, so each queued intent is broadcast once.
         pendingIntents.clear();
     }
 
     @Override
-    public Drawable getFooterLeftButtonDrawable() {
-        Drawable leftButton = ContextCompat.c(this, R.drawable.modular_master_bottom_bar_left_button);
+    public Drawable getBackgroundDrawable() {
+        Drawable leftButton = ContextCompat.getDrawable(this, R.drawable.modular_master_bottom_bar_left_button);
         // A null drawable is returned as is, untinted.
         if (leftButton != null) {
             // Critical listening zones get their own tint. Every other zone type uses the source
             // browser tint.
-            if (ModuleRegistry.getInstance().getZoneType(ModuleRegistry.describeZone(ApplicationSingleton.getInstance().getCurrentZone())) ==
+            if (ModuleRegistry.getInstance().getZoneType(ModuleRegistry.describeZone(AppSession.getInstance().getCurrentZone())) ==
                     ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE) {
-                DrawableCompat.b(leftButton, ContextCompat.a(this, R.color.critical_listening_tint));
+                DrawableCompat.setTint(leftButton, ContextCompat.getColor(this, R.color.critical_listening_tint));
             } else {
-                DrawableCompat.b(leftButton, ContextCompat.a(this, R.color.source_browser_footer_button_tint));
+                DrawableCompat.setTint(leftButton, ContextCompat.getColor(this, R.color.source_browser_footer_button_tint));
             }
         }
         return leftButton;
@@ -273,19 +273,19 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
     /* ====== Begin Source Browser Overrides ====== */
 
     private void setupActionBar() {
-        ActionBar actionBar = K();
+        ActionBar actionBar = getSupportActionBar();
         // Without an action bar, no title or display options are set.
         if (actionBar != null) {
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.g(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             Spannable string = new SpannableString(getString(R.string.Sources));
             int color = getResources().getColor(R.color.source_browser_action_bar_title_text_color);
             // The span runs from 0 to the full length, so the whole "Sources" title takes the
             // colour.
             string.setSpan(new ForegroundColorSpan(color), 0, string.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.a(string);
+            actionBar.setTitle(string);
         }
     }
 
@@ -300,25 +300,25 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         sourceBrowserIntentExtras.putAll(getIntent().getExtras());
 
         //Update the critical listening based on the intent
-        updateCriticalListening((ZoneId) getIntent().getSerializableExtra("com.solrovia.playfi.speaker.extra.current_zone"));
+        updateCriticalListeningState((ZoneId) getIntent().getSerializableExtra("com.solrovia.playfi.speaker.extra.current_zone"));
 
         Fragment primaryFragment = new SourceBrowserFragment();
-        primaryFragment.n(sourceBrowserIntentExtras);
+        primaryFragment.setArguments(sourceBrowserIntentExtras);
 
         //Display the source browser fragment
-        FragmentTransaction sourceBrowserFragmentTransaction = F().a();
+        FragmentTransaction sourceBrowserFragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The "SourceBrowserFragment" tag must match the lookup in H, or H will not find the
         // fragment to refresh it.
-        sourceBrowserFragmentTransaction.b(R.id.fragment_container, primaryFragment, "SourceBrowserFragment");
-        sourceBrowserFragmentTransaction.a(0);
-        sourceBrowserFragmentTransaction.a();
+        sourceBrowserFragmentTransaction.replace(R.id.fragment_container, primaryFragment, "SourceBrowserFragment");
+        sourceBrowserFragmentTransaction.setTransition(0);
+        sourceBrowserFragmentTransaction.commit();
     }
 
     /**
      * Forwards the session, its master as primary device and its sorted devices to LineInActivity.
      * The pop-now-playing flag is carried over from the current intent, defaulting to false.
      */
-    private void openLineInActivity(PlayFiSession session){
+    void openLineInActivity(PlayFiSession session){
 
         Bundle lineInExtras = new Bundle();
 
@@ -334,8 +334,8 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         boolean popNowPlaying = getIntent().getBooleanExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", false);
         lineInExtras.putBoolean("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", popNowPlaying);
 
-        // If blurBackground is null, the extra is stored as null.
-        lineInExtras.putSerializable("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", blurBackground);
+        // If remoteSession is null, the extra is stored as null.
+        lineInExtras.putSerializable("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
 
         TransitionUtils.startActivityWithTransition(this, LineInActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT, lineInExtras);
 
@@ -373,7 +373,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
      * @param deviceList        The listing of selected devices
      * @param popNowPlaying     Toggle to specify if Now playing should be popped
      */
-    private void launchMusicService(MenuEntry startButton, DeviceGroup primaryDevice, ArrayList<DeviceGroup> deviceList, boolean popNowPlaying){
+    void launchMusicService(MenuEntry startButton, DeviceGroup primaryDevice, ArrayList<DeviceGroup> deviceList, boolean popNowPlaying){
         //Check if we have an activity to launch into
         Class launchMusicServiceActivity = startButton.getActivityClass();
         String url = startButton.getAction();
@@ -385,19 +385,19 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
             musicServiceExtras.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device", primaryDevice);
             musicServiceExtras.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list", deviceList);
             musicServiceExtras.putBoolean("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", popNowPlaying);
-            musicServiceExtras.putSerializable("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", blurBackground);
+            musicServiceExtras.putSerializable("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
             musicServiceExtras.putBoolean("com.solrovia.playfi.speaker.extra.launch_music_service_activity_from_zone_module", true);
 
             // Only stream-from entries also pass the primary device, looked up from the current
             // intent's zone extra.
-            if(startButton.getZone() == ApplicationSingleton.MusicService.STREAM_FROM){
+            if(startButton.getZone() == AppSession.MusicService.STREAM_FROM){
                 ZoneId currentZone = (ZoneId) getIntent().getExtras().getSerializable("com.solrovia.playfi.speaker.extra.current_zone");
-                musicServiceExtras.putSerializable("com.solrovia.playfi.linein.ui.primary_device_extra", PlayFiDeviceSearcher.getPrimaryDevice(currentZone));
+                musicServiceExtras.putSerializable("com.solrovia.playfi.linein.ui.primary_device_extra", controllerSdk.getPrimaryDevice(currentZone));
             }
             TransitionUtils.startActivityWithTransition(this, launchMusicServiceActivity, TransitionUtils.TransitionType.SLIDE_RIGHT, musicServiceExtras);
             finishAfterTransition();
-        } else if (f_2.d(url)) {
-            ApplicationSingleton.openUrl(SourceBrowserActivity.this, Uri.parse(url));
+        } else if (StringUtils.isNotEmpty(url)) {
+            AppSession.openUrl(SourceBrowserActivity.this, Uri.parse(url));
         }
     }
 }

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.ApplicationSingleton.MusicService;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppSession.MusicService;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiAppCompatActivity;
@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.SessionType;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.util.MenuEntry;
 import com.solrovia.playfi.speaker.util.SpeakerHelper;
 import com.solrovia.playfi.widget.ItemLayoutType;
@@ -86,8 +86,8 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected void onRestoreState(Bundle savedState) {
-        super.onRestoreState(savedState);
+    protected void restoreState(Bundle savedState) {
+        super.restoreState(savedState);
 
         // getBoolean returns false for a missing key. onSaveState writes the key only when a
         // dialog exists, so with no saved dialog nothing is shown.
@@ -99,8 +99,8 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (dialog != null) {
             outState.putBoolean("internet_radio_not_available_dialog", dialog.isShowing());
@@ -108,7 +108,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected void onItemClicked(View view, int position, ListItem item) {
+    protected void onItemClicked(ListItem item, int position) {
         // The tag is menuEntry.getZone(), set in buildServiceItems. A tile with no tag ignores the
         // click.
         MusicService musicService = (MusicService) item.getTag();
@@ -120,7 +120,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
         MenuEntry menuEntry;
 
         if (musicService == MusicService.STREAM_FROM) {
-            menuEntry = ApplicationSingleton.getInstance().getServiceInfoOrLineIn(musicService, true);
+            menuEntry = AppSession.getInstance().getServiceInfo(musicService, true);
 
             // Redistribution and TV multiroom sessions go to the line-in edit screen instead.
             if (remoteSession != null
@@ -130,7 +130,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
                 return;
             }
         } else {
-            menuEntry = ApplicationSingleton.getInstance().getServiceInfo(musicService);
+            menuEntry = AppSession.getInstance().getServiceInfo(musicService);
         }
 
         // A tile is selectable when its entry is not in currentZone's zone (see
@@ -162,12 +162,12 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
         List<ListItem> items = new ArrayList<>();
 
         // One tile per entry, in the order the list gives.
-        List<MenuEntry> services = ApplicationSingleton.getInstance().getServiceInfoList(true);
+        List<MenuEntry> services = AppSession.getInstance().getServiceInfoList(true);
         for (MenuEntry menuEntry : services) {
             ListItem item = new ListItem(ItemLayoutType.GRID_ITEM_TILE_ICON_TEXT, "music_service_item");
 
             item.setTitle(menuEntry.getName());
-            item.setSubtitle(menuEntry.getSubtitleRes());
+            item.setIconResId(menuEntry.getSubtitleRes());
             item.setTag(menuEntry.getZone());
             item.setSelectable(!SpeakerHelper.isSameZoneEntry(menuEntry, currentZone));
 
@@ -178,7 +178,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
     }
 
     public void launchMusicService(MenuEntry menuEntry) {
-        PlayerFacade facade = PlayerFacade.getInstance();
+        PlayerManager facade = PlayerManager.getInstance();
         PlayFiController playFiController = PlayFiController.getInstance();
 
         // vTuner stops here when neither radio nor podcast is available on the zone's device
@@ -187,8 +187,8 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
             DeviceGroup deviceGroup = playFiController.getZoneDevice(currentZone);
 
             if (deviceGroup != null
-                    && !facade.isMediaSourceAvailable(deviceGroup, MediaSourceType.VTUNER_RADIO, currentZone)
-                    && !facade.isMediaSourceAvailable(deviceGroup, MediaSourceType.VTUNER_PODCAST, currentZone)) {
+                    && !facade.canPlaySource(deviceGroup, MediaSourceType.VTUNER_RADIO, currentZone)
+                    && !facade.canPlaySource(deviceGroup, MediaSourceType.VTUNER_PODCAST, currentZone)) {
                 showInternetRadioUnavailableDialog();
                 return;
             }
@@ -197,17 +197,17 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
         String musicServiceURL = menuEntry.getAction();
         Class musicServiceClass = menuEntry.getActivityClass();
 
-        if (StringUtils.d(musicServiceURL) && musicServiceClass == null) {
+        if (StringUtils.isNotEmpty(musicServiceURL) && musicServiceClass == null) {
             Logger.info(tag, "MusicService URL is NOT Empty! musicServiceURL: " + musicServiceURL);
         } else {
             // Read before applyZone replaces it. != compares references, so an equal but distinct
             // ZoneId counts as a change.
-            ZoneId lastZone = ApplicationSingleton.getInstance().getCurrentZone();
+            ZoneId lastZone = AppSession.getInstance().getCurrentZone();
             ZoneId zone = currentZone;
             applyZone(zone);
-            if ((lastZone != zone || facade.getSettings() != null)
+            if ((lastZone != zone || facade.getCurrentSession() != null)
                     && (facade.isRepeating(zone) || facade.isSeekable(zone))) {
-                facade.resumeIfPaused(zone);
+                facade.resume(zone);
             }
             Logger.error(tag, "Clicked music service found null.");
         }
@@ -221,13 +221,13 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
             launchIntent.setAction("com.solrovia.playfi.speaker.source.action.launch_music_service_activity");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", true);
             launchIntent.putExtra("com.solrovia.playfi.speaker.source.extra.launch_music_service_activity", menuEntry);
-            LocalBroadcastManager.getInstance(getThemedContext()).a(launchIntent);
+            LocalBroadcastManager.getInstance(getThemedContext()).sendBroadcast(launchIntent);
         }
     }
 
     @Override
-    public void onStopped() {
-        super.onStopped();
+    public void onStop() {
+        super.onStop();
 
         // Clearing the field means a later save records no open dialog.
         if (dialog != null) {
@@ -250,19 +250,19 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
 
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.c(R.string.Internet_Radio_Not_Available);
-            builder.b(R.string.Internet_Radio_Not_Available_Message);
-            builder.a(true);
+            builder.setTitle(R.string.Internet_Radio_Not_Available);
+            builder.setMessage(R.string.Internet_Radio_Not_Available_Message);
+            builder.setCancelable(true);
             // Returning true for the first search-key press consumes it; repeats and all other
             // keys pass through.
             builder.setOnKeyListener((dialog, keyCode, event) -> {
                 return keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0;
             });
             // The OK listener is empty, so the button only closes the dialog.
-            builder.c(android.R.string.ok, (dialog, id) -> {
+            builder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         }
     }
@@ -272,7 +272,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
      * its viewed zone.
      */
     private void applyZone(ZoneId zone) {
-        ApplicationSingleton.getInstance().setCurrentZone(zone);
+        AppSession.getInstance().setCurrentZone(zone);
 
         FragmentActivity activity = getActivity();
         if (activity instanceof PlayFiAppCompatActivity) {
@@ -288,7 +288,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
         Intent startLineInEditActivityIntent = new Intent();
         startLineInEditActivityIntent.setAction("com.solrovia.playfi.speaker.source.action.line_in_edit_activity");
         startLineInEditActivityIntent.putExtra("com.solrovia.playfi.linein.ui.session_extra", remoteSession);
-        LocalBroadcastManager.getInstance(getThemedContext()).a(startLineInEditActivityIntent);
+        LocalBroadcastManager.getInstance(getThemedContext()).sendBroadcast(startLineInEditActivityIntent);
     }
 
 }

@@ -25,19 +25,19 @@ class SpeakerActionClickListener implements DialogInterface.OnClickListener {
 
         // When isNotLockedRemotely returns false, every action is skipped, including the selection
         // edits.
-        if (module.isNotLockedRemotely(this.speaker)) {
+        if (module.isNotLockedRemotely()) {
             switch (this.action) {
 
                 case SOLROVIA_MULTIROOM_SOURCE_SPEAKER_COMMAND:
-                    module.solroviaNeighborSessionSourceSpeakerCommand(this.speaker);
+                    module.selectPrimaryDevice(this.speaker);
                     break;
 
                 case SOLROVIA_MULTIROOM_DESTINATION_SPEAKER_COMMAND:
-                    module.solroviaNeighborSessionDestinationSpeakerCommand(this.speaker);
+                    module.toggleMultiroomDevice(this.speaker);
                     break;
 
                 case SOLROVIA_UNLINK_COMMAND:
-                    module.solroviaUnlinkCommand(this.speaker, false);
+                    module.unlinkFromPrimary(this.speaker, false);
                     break;
 
                 case SOLROVIA_UNLINK_SPEAKER_SELECTION:
@@ -51,18 +51,18 @@ class SpeakerActionClickListener implements DialogInterface.OnClickListener {
                     break;
 
                 case SOLROVIA_LINK_COMMAND:
-                    module.solroviaLinkCommand(this.speaker, false, false);
+                    module.linkDevice(this.speaker, false, false);
                     break;
 
                 case SOLROVIA_PAIR_COMMAND:
                 // Both pair variants share one call; the action is passed along, so the callee
                 // still receives which one was chosen.
                 case SOLROVIA_PAIR_COMMAND_WITHOUT_CANCEL:
-                    module.solroviaPairCommand(this.speaker, false, false, this.action);
+                    module.pairDevice(this.speaker, false, false, this.action);
                     break;
 
                 case SOLROVIA_STOP_REDISTRIBUTION:
-                    module.solroviaStopRedistribution(this.speaker, false);
+                    module.stopRedistribution(this.speaker, false);
                     break;
 
                 case SOLROVIA_REMOTE_UNLINK_COMMAND:
@@ -75,7 +75,7 @@ class SpeakerActionClickListener implements DialogInterface.OnClickListener {
 
                 case SOLROVIA_STOP_REMOTE_SESSION_COMMAND:
                     // Stopping the remote session does not use the stored speaker.
-                    module.solroviaStopRemoteSession(true);
+                    module.setLoadingFlag(true);
                     break;
 
                 // Any other command value does nothing.

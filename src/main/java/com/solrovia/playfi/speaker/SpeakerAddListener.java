@@ -14,7 +14,7 @@ class SpeakerAddListener implements SpeakerLinkUnlinkHandler.LinkUnlinkCallback 
      * A completed link records the device as both saved and linked, then redraws the panel.
      */
     @Override
-    public void onComplete(DeviceGroup device) {
+    public void onFinish(DeviceGroup device) {
         speakerList.savedGroupDevices.add(device);
         speakerList.linkedDevices.add(device);
         speakerList.refreshPanel();

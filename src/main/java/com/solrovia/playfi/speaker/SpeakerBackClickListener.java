@@ -2,12 +2,12 @@ package com.solrovia.playfi.speaker;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Click handler whose a(View) does nothing. host is stored but never read.
  */
-class SpeakerBackClickListener extends b_2 {
+class SpeakerBackClickListener extends DebouncingOnClickListener {
     final NowPlayingViewHolder host;
 
     SpeakerBackClickListener(NowPlayingViewHolder host) {
@@ -15,7 +15,7 @@ class SpeakerBackClickListener extends b_2 {
     }
 
     @Override
-    public void a(final View v) {
+    public void doClick(final View v) {
         // No-op
     }
 }

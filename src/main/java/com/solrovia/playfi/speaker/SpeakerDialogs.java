@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.linein.ui.StreamFromWarningDialogFragment;
@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.AppSession;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,10 +52,18 @@ public class SpeakerDialogs {
          * Which methods fire depends on the dialog. Update prompts wire their Update button to
          * onNegative and Connect to onConnect, not to onPositive.
          */
-        void onPositive();
-        void onNegative();
-        void onDismiss();
-        void onConnect();
+        default void onPositive() {
+            EmptyCallbacks.onPositive(this);
+        }
+        default void onNegative() {
+            EmptyCallbacks.onNegative(this);
+        }
+        default void onDismiss() {
+            EmptyCallbacks.onDismiss(this);
+        }
+        default void onConnect() {
+            EmptyCallbacks.onConnect(this);
+        }
     }
 
     public interface SpeakerSelectionListener {
@@ -237,17 +245,17 @@ public class SpeakerDialogs {
         return alert;
     }
 
-    public void showLineInDialog(m fm, Bundle lineIn,
-                                  ZoneFragment.ZoneDismissCallback callback, StreamFromWarningDialogFragment.DialogActionListener actionListener) {
+    public void showLineInDialog(FragmentManager fm, Bundle lineIn,
+                                  ZoneFragment.DismissCallback callback, StreamFromWarningDialogFragment.DialogActionListener actionListener) {
         StreamFromWarningDialogFragment dialogFragment = new StreamFromWarningDialogFragment();
-        dialogFragment.n(lineIn);
+        dialogFragment.setArguments(lineIn);
         dialogFragment.setDismissCallback(callback);
         // actionListener is optional; without it the fragment keeps its own default. The fragment
         // is shown with an empty tag.
         if (actionListener != null) {
             dialogFragment.setActionListener(actionListener);
         }
-        dialogFragment.a(fm.a(), "");
+        dialogFragment.show(fm.beginTransaction(), "");
     }
 
     protected void showSwitchSpeakersDialog(SpeakerDialogCallbacks callback) {
@@ -296,7 +304,7 @@ public class SpeakerDialogs {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.rename_activity");
             // OK sends an intent carrying only the rename action; no extras identify a device.
-            b_2.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         });
 
         defaultDeviceNameDialog = alert.create();
@@ -487,7 +495,7 @@ public class SpeakerDialogs {
         if (devices != null) {
             // Find the first device that should show an MCU update.
             for (DeviceGroup deviceTmp : devices) {
-                if(speakerManager.shouldShowMcuUpdate(deviceTmp)) {
+                if(speakerManager.isMcuUpdateNeeded(deviceTmp)) {
                     device = deviceTmp;
                     break;
                 }
@@ -585,7 +593,7 @@ public class SpeakerDialogs {
 
         alert.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             String name = input.getText().toString().trim();
-            if (f_2.c(name)) {
+            if (StringUtils.isNotBlank(name)) {
                 boolean isDuplicate = false;
                 PlayFiController playFiController = PlayFiController.getInstance();
                 for (ServiceAccount serviceAccount : playFiController.getServiceAccounts(ServiceAccount.ServiceType.SPOTIFY)) {
@@ -716,7 +724,7 @@ public class SpeakerDialogs {
 
         alert.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             String name = input.getText().toString().trim();
-            if (f_2.c(name)) {
+            if (StringUtils.isNotBlank(name)) {
                 boolean isDuplicate = false;
 
                 PlayFiController playFiController = PlayFiController.getInstance();
@@ -861,10 +869,10 @@ public class SpeakerDialogs {
 
     // Dialog Fragments
 
-    public void showFragmentDialog(m fm, ZoneFragment.DismissCallback callback) {
+    public void showFragmentDialog(FragmentManager fm, ZoneFragment.DismissCallback callback) {
         CriticalListeningDialogFragment dialogFragment = new CriticalListeningDialogFragment();
         dialogFragment.setDismissCallback(callback);
-        dialogFragment.a(fm.a(), "");
+        dialogFragment.show(fm.beginTransaction(), "");
     }
 
     /**

@@ -15,7 +15,7 @@ class SpeakerFlagListener implements SpeakerLinkUnlinkHandler.LinkUnlinkCallback
      * does not call refreshPanel.
      */
     @Override
-    public void onComplete(DeviceGroup device) {
+    public void onStart(DeviceGroup device) {
         speakerList.progressVisible = true;
         speakerList.linkedDevices.add(device);
     }

@@ -252,7 +252,11 @@ public class SpeakerLinkUnlinkHandler {
      * Both methods run on the handler's thread, not on the worker thread.
      */
     public interface LinkUnlinkCallback {
-        void onStart(DeviceGroup device);
-        void onFinish(DeviceGroup device);
+        default void onStart(DeviceGroup device) {
+            SessionCallbacks.handleSessionOpened(this, device);
+        }
+        default void onFinish(DeviceGroup device) {
+            SessionCallbacks.handleSessionClosed(this, device);
+        }
     }
 }

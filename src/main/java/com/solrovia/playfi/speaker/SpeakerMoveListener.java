@@ -15,7 +15,7 @@ class SpeakerMoveListener implements SpeakerLinkUnlinkHandler.LinkUnlinkCallback
      * redrawing.
      */
     @Override
-    public void onComplete(DeviceGroup device) {
+    public void onFinish(DeviceGroup device) {
         speakerList.pendingRemoteUnlinks.add(device);
         speakerList.savedGroupDevices.remove(device);
         speakerList.refreshPanel();

@@ -17,9 +17,9 @@ class SpeakerSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     public void onStateChanged(View bottomSheet, int newState) {
         // Collapsing notifies the listener, empties both volume adapters and stops polling.
         if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-            zonePanel.listener.onPanelCollapsed();
-            zonePanel.zoneVolumeAdapter.setItems((List) null);
-            zonePanel.landscapeVolumeAdapter.setItems((List) null);
+            zonePanel.listener.onHidden();
+            zonePanel.zoneVolumeAdapter.submitList((List) null);
+            zonePanel.landscapeVolumeAdapter.submitList((List) null);
             zonePanel.stopPolling();
         } else if(newState == BottomSheetBehavior.STATE_EXPANDED){
             // Posted so the relayout runs after the current state change has been dispatched.

@@ -17,23 +17,22 @@ class SpeakerStateCallback implements SpeakerDialogs.SpeakerDialogCallbacks {
     }
 
     @Override
-    public void onSyncErrorDismiss() {
-        EmptyCallbacks.onSyncErrorDismiss(this);
+    public void onPositive() {
+        EmptyCallbacks.onPositive(this);
     }
 
     @Override
-    public void onSyncErrorNeutral() {
-        this.owner.viewModel.updateSpeaker(this.speaker);
+    public void onNegative() {
+        this.owner.checkSpeakerUpdate(this.speaker);
     }
 
     @Override
-    public void onSyncErrorPrimary() {
-        boolean primaryState = this.owner.modManager.getToggleState();
-        this.owner.viewModel.setToggleState(primaryState);
+    public void onConnect() {
+        this.owner.viewModel.handleConnectingDevice(this.speaker, true, false);
     }
 
     @Override
-    public void onLinkOrRedistributionErrorDismiss() {
-        EmptyCallbacks.onLinkOrRedistributionErrorDismiss(this);
+    public void onDismiss() {
+        EmptyCallbacks.onDismiss(this);
     }
 }

@@ -77,7 +77,7 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
 
             new SpeakerPollingTimerThread(ModuleRegistry.describeZone(currentZone), currentZone, deviceToSwitchTo, this).start();
         }
-        Logger.d("SpeakerSwitchHandler","startSwitchAsyncTaskLoader - , device: "  + deviceToSwitchTo);
+        Logger.debug("SpeakerSwitchHandler","startSwitchAsyncTaskLoader - , device: "  + deviceToSwitchTo);
 
     }
 
@@ -103,17 +103,17 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
         // Blocking checks in priority order; each shows a short toast and returns before the zone
         // is muted.
         if(SpeakerHelper.isStereoSpeaker(device)) {
-            Logger.e("SpeakerSwitchHandler", "handleSwitch - device is a speaker with AUX-IN!");
+            Logger.error("SpeakerSwitchHandler", "handleSwitch - device is a speaker with AUX-IN!");
             Toast.makeText(context.getApplicationContext(), R.string.Unplug_mini_jack_to_use,
                     Toast.LENGTH_SHORT).show();
             return;
-        } else if (preferences.isSpeakerReady(device)) {
-            Logger.e("SpeakerSwitchHandler","handleSwitch - device is a rear master speaker being edited!");
+        } else if (preferences.isSettingsChangeInProgress(device)) {
+            Logger.error("SpeakerSwitchHandler","handleSwitch - device is a rear master speaker being edited!");
             Toast.makeText(context.getApplicationContext(), R.string.Setting_Change_In_Progress,
                     Toast.LENGTH_SHORT).show();
             return;
         } else if (deviceController.isUpdateInProgressForDevice(device)) {
-            Logger.e("SpeakerSwitchHandler","handleSwitch - device is being updated!");
+            Logger.error("SpeakerSwitchHandler","handleSwitch - device is being updated!");
             Toast.makeText(context.getApplicationContext(), R.string.Update_In_Progress,
                     Toast.LENGTH_SHORT).show();
             return;
@@ -144,11 +144,11 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
                         try {
                             listener.onDeviceChanged(device);
                         } catch(Exception e) {
-                            Logger.d("SpeakerSwitchHandler", "handleSwitch - mListener is Null");
+                            Logger.debug("SpeakerSwitchHandler", "handleSwitch - mListener is Null");
                         }
                     });
                 } catch(Exception e) {
-                    Logger.d("SpeakerSwitchHandler", "handleSwitch - mHandler is Null");
+                    Logger.debug("SpeakerSwitchHandler", "handleSwitch - mHandler is Null");
                 }
             }
         } else {
@@ -167,7 +167,7 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
             preferences.removeZoneWhichIsPlayingService(currentZone);
             deviceController.muteZone(currentZone);
             if(volume == 0 && !hasActiveZones){
-                Logger.v("SpeakerSwitchHandler","SwitchPairingTask() - startSearchingForPlayFiDevices()");
+                Logger.verbose("SpeakerSwitchHandler","SwitchPairingTask() - startSearchingForPlayFiDevices()");
                 deviceController.pauseSearch();
             }
         }

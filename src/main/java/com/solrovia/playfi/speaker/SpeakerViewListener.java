@@ -1,6 +1,6 @@
 package com.solrovia.playfi.speaker;
 
-import b.m.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -12,25 +12,25 @@ import com.solrovia.playfi.speaker.util.MenuEntry;
  * others take the module's string id.
  */
 public interface SpeakerViewListener {
-    a_2 getFragmentManager();
+    LoaderManager getModuleLoaderManager();
     void onZoneSelected(ZoneId zone);
-    void setLoading(boolean loading);
-    void removeZone(ZoneId zone);
-    void removeModule(String moduleId);
-    void addZone(ZoneId zone);
+    void updateStartPanelButton(boolean forceHidden);
+    void updateOtherModulesFromZoneModule(ZoneId zone);
+    void onModuleClosed(String moduleId);
+    void onSessionsRemovedLocation(ZoneId zone);
     void showToast(String message);
     void navigateTo(String target);
-    void onSpeakerSelected(String moduleId);
+    void onFocusModule(String moduleId);
     void onSessionStarted(String moduleId);
     void onSessionStopped(String moduleId);
     void onLinkChanged(String moduleId);
-    void onUnlinkChanged(String moduleId);
+    void onPowerOff(String moduleId);
     void onGroupChanged(String moduleId);
-    void onPresetChanged(String moduleId);
+    void onMusicServiceInUse(String moduleId);
     void onZoneRenamed(String moduleId);
-    void onSourceChanged(String moduleId);
-    void onVolumeChanged(String moduleId);
-    void onMuteChanged(String moduleId);
+    void onRedistributionStopped(String moduleId);
+    void onIgnoreRemoteSession(String moduleId);
+    void onCommunicationLost(String moduleId);
     void onWarningShown(String moduleId);
     void showSetupScreen();
     void hideSetupScreen();

@@ -59,9 +59,9 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
         View startPanelRootView = rootView.findViewById(R.id.startPanelHolder);
         startPanelFooter = new NowPlayingFooter(context, startPanelRootView, this);
 
-        startPanelFooter.init();
-        startPanelFooter.setCollapsed(false);
-        startPanelFooter.setZoneInfo(SpeakerHelper.getZoneInfo(AppSession.getInstance().getCurrentZone()));
+        startPanelFooter.bindViews();
+        startPanelFooter.setRightButtonVisible(true);
+        startPanelFooter.setCenterText(SpeakerHelper.resolveDisplayName(AppSession.getInstance().getCurrentZone(), ""));
         startPanelFooter.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.start_panel_footer_background_color)), true);
     }
 
@@ -115,7 +115,7 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getBackgroundLevel() {
         return 2;
     }
 
@@ -160,10 +160,10 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
     public void updateFooterSeparator() {
         // The separator shows only for a non-default provider; its color is set only for the
         // default provider.
-        startPanelFooter.setSeparatorVisible(!speakerManager.getProvider().equals(ListeningZone.DEFAULT_ZONE));
+        startPanelFooter.setDividerVisible(!speakerManager.getProvider().equals(ListeningZone.DEFAULT_ZONE));
 
         if (speakerManager.getProvider().equals(ListeningZone.DEFAULT_ZONE)) {
-            startPanelFooter.setSeparatorColor(ContextCompat.getColor(context, R.color.modular_footer_separator_color));
+            startPanelFooter.setDividerColor(ContextCompat.getColor(context, R.color.modular_footer_separator_color));
         }
     }
 
@@ -216,8 +216,8 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
             localBroadcastManager.sendBroadcast(intent);
         });
 
-        viewPager.a(new PresetPagerChangeListener(this, listVice));
-        bottomSheet.a(new PresetSheetCallback(this));
+        viewPager.addOnPageChangeListener(new PresetPagerChangeListener(this, listVice));
+        bottomSheet.addBottomSheetCallback(new PresetSheetCallback(this));
 
         // Creates startPanelFooter, which PresetSheetCallback dereferences on expand and collapse.
         setupStartPanel();
@@ -233,7 +233,7 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
     }
 
     public void setFooterVisible(final boolean visible) {
-        startPanelFooter.setVisible(visible);
+        startPanelFooter.setNowPlayingFooterVisible(visible);
     }
 
     public interface StartPanelListener {

@@ -7,7 +7,7 @@ import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
 
         // args must be non-null; a missing key yields null, which is passed to the loader
         // unchanged.
-        PlayFiGroup switching = (PlayFiGroup) args.getSerializable("switch_playfi_group");
+        DeviceGroup2 switching = (DeviceGroup2) args.getSerializable("switch_playfi_group");
         ArrayList<DeviceGroup> deviceList =
                 (ArrayList<DeviceGroup>) args.getSerializable("switch_playfi_group_device_list");
         DeviceGroup device = (DeviceGroup) args.getSerializable("switch_playfi_device");
@@ -42,14 +42,14 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
     @Override
     public void onLoadFinished(Loader<Bundle> loader, Bundle data) {
         final boolean pairAfterSwitching;
-        final PlayFiGroup switching;
+        final DeviceGroup2 switching;
         final ArrayList<DeviceGroup> deviceList;
         final DeviceGroup device;
 
         // A null result counts as no pairing, so this zone is cleared and refreshed below.
         if(data != null){
             pairAfterSwitching = data.getBoolean("switch_pair_boolean", false);
-            switching = (PlayFiGroup) data.getSerializable("switch_playfi_group");
+            switching = (DeviceGroup2) data.getSerializable("switch_playfi_group");
             deviceList = (ArrayList<DeviceGroup>) data.getSerializable("switch_playfi_group_device_list");
             device = (DeviceGroup) data.getSerializable("switch_playfi_device");
         } else {
@@ -62,7 +62,7 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
         Logger.debug(owner.getModuleName(), "SwitchLoader - onLoadFinished called - " +
                 "tryToPair: " + pairAfterSwitching + ", group: " + switching + ", device: " + device + "");
 
-        LoaderManager loaderManager = owner.moduleHost.getLoaderManager();
+        LoaderManager loaderManager = owner.moduleHost.getModuleLoaderManager();
         // The loader ID is the zone index plus 3002, one per zone. Destroying it lets a later
         // switch start a fresh loader.
         int loadID = owner.settings.getZoneIndex(owner.zone) + 3002;
@@ -85,8 +85,8 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
             boolean foundGroupPaired = false;
             // Checks the four zone slots, skipping this zone.
             for (int i = 0; i < 4; i++) {
-                ZoneId zone = owner.settings.getZoneAt(i);
-                if(zone != owner.getZoneEnum() && owner.playFiController.isZonePaired(zone)){
+                ZoneId zone = owner.settings.getZoneByIndex(i);
+                if(zone != owner.getZoneEnum() && owner.playFiController.isZoneMuted(zone)){
                     foundGroupPaired = true;
                 }
             }
@@ -94,8 +94,8 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
             // The count is read before this zone is cleared.
             int numDevicesFound = owner.playFiController.getFoundDeviceCount();
 
-            owner.settings.clearZone(owner.zone);
-            owner.moduleHost.clearZone(owner.zone);
+            owner.settings.removeZoneWhichIsPlayingService(owner.zone);
+            owner.moduleHost.onZoneSelected(owner.zone);
             owner.playFiController.clearZone(owner.zone);
 
             // The search starts only when no device is known and no other zone is paired.
@@ -110,6 +110,6 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
         // Runs on both the pairing and the clearing path.
         owner.switchLoaderInitialized = false;
 
-        owner.settings.onSwitchFinished(owner.getModuleName());
+        owner.settings.removeActiveSession(owner.getModuleName());
     }
 }

@@ -36,7 +36,7 @@ public class TintUtils {
     public static Drawable tintDrawable(Drawable drawable, ColorStateList tint) {
         // mutate() comes first so the tint stays on this drawable and does not spread to other
         // drawables loaded from the same resource, which share one constant state.
-        drawable = DrawableCompat.i(drawable.mutate());
+        drawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTintList(drawable, tint);
         return drawable;
     }
@@ -50,8 +50,8 @@ public class TintUtils {
     public static Drawable tintDrawableColor(Drawable drawable, int color) {
         // As in tintDrawable, the drawable is mutated first so other users of the same resource
         // keep their own color.
-        drawable = DrawableCompat.i(drawable.mutate());
-        DrawableCompat.b(drawable, color);
+        drawable = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(drawable, color);
         return drawable;
     }
 
@@ -91,7 +91,7 @@ public class TintUtils {
             seekBar.setBackground(rippleDrawable);
         } else {
             //Pre-Lollipop: tint through DrawableCompat.
-            Drawable progressDrawable = DrawableCompat.i(seekBar.getProgressDrawable());
+            Drawable progressDrawable = DrawableCompat.wrap(seekBar.getProgressDrawable());
             // The tint goes to the returned drawable, so that object must replace the SeekBar's
             // own drawable.
             seekBar.setProgressDrawable(progressDrawable);
@@ -99,7 +99,7 @@ public class TintUtils {
 
             // SeekBar.getThumb() exists only from API 16; below that the thumb stays untinted.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                Drawable thumbDrawable = DrawableCompat.i(seekBar.getThumb());
+                Drawable thumbDrawable = DrawableCompat.wrap(seekBar.getThumb());
                 DrawableCompat.setTintList(thumbDrawable, progressBackgroundColorStateList);
                 seekBar.setThumb(thumbDrawable);
             }

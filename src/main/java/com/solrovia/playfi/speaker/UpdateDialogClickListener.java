@@ -22,9 +22,9 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if(renamed) {
-            zoneModule.speakerViewListener.onZoneRenamed(zoneModule.getModuleName());
+            zoneModule.moduleHost.onZoneRenamed(zoneModule.getModuleName());
         } else {
-            zoneModule.speakerViewListener.handleUpdateAction(updateAvailability, zoneModule.getModuleName());
+            zoneModule.moduleHost.handleUpdateAction(updateAvailability, zoneModule.getModuleName());
         }
     }
 }

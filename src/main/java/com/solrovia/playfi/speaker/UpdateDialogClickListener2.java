@@ -18,11 +18,11 @@ class UpdateDialogClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Avoids starting a second update while one is running.
-        if (module.updateChecker.isUpdateRunning()) {
-            module.moduleHost.showUpdateProgress(module.getModuleName());
+        if (module.updateChecker.hasPendingUpdate()) {
+            module.moduleHost.onZoneRenamed(module.getModuleName());
         }
         else {
-            module.moduleHost.startUpdate(update, module.getModuleName());
+            module.moduleHost.handleUpdateAction(update, module.getModuleName());
         }
     }
 }

@@ -21,7 +21,7 @@ class ViewVisibilityTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         sessionModule.transitionActive = false;
-        sessionModule.onTimerFinished();
+        sessionModule.onRefresh();
     }
 
     @Override

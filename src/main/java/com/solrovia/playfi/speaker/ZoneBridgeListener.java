@@ -18,12 +18,12 @@ class ZoneBridgeListener implements SpeakerLinkUnlinkHandler.LinkUnlinkCallback 
      * unlike in ZoneVolumeCallback.
      */
     @Override
-    public void onDeviceUpdated(DeviceGroup newPrimary) {
+    public void onFinish(DeviceGroup newPrimary) {
         SessionCallbacks.handleSessionClosed(this, newPrimary);
     }
 
     @Override
-    public void onDeviceLinked(DeviceGroup mainDevice) {
+    public void onStart(DeviceGroup mainDevice) {
     }
 
 }

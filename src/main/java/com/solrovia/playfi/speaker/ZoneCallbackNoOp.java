@@ -11,7 +11,7 @@ class ZoneCallbackNoOp implements ZoneFragment.DismissCallback {
      * Left empty on purpose: an empty zone triggers no action from this owner.
      */
     @Override
-    public void onEmpty() {
+    public void onDismiss() {
 
     }
 }

@@ -27,11 +27,11 @@ class ZoneCallbackRelay implements SpeakerDialogs.SpeakerDialogCallbacks {
 
         // Marks the critical listening zone module active and drops the primary device from the
         // pending links before switching zone.
-        ModuleRegistry.getInstance().setActiveModule(ModuleTypes.ModuleType.CRITICAL_LISTENING_ZONE,
+        ModuleRegistry.getInstance().setZoneType(ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE,
                 ModuleRegistry.describeZone(owner.zone));
         owner.linkEnabled = true;
         owner.pendingLinkDevices.remove(owner.getPrimaryDevice());
-        owner.switchZone(owner.zone);
+        owner.showForZone(owner.zone);
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.google.android.material.button.MaterialButton;
 import com.linearlistview.LinearListView;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AnimationHelper;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ChannelKind;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -51,7 +51,7 @@ import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.AudioQuality;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.speaker.list.ListeningZone;
@@ -63,7 +63,7 @@ import com.solrovia.playfi.speaker.list.listener.SpeakerStateListener;
 import com.solrovia.playfi.speaker.util.SpeakerHelper;
 import com.solrovia.playfi.speaker.viewmodel.ZoneFragmentViewModel;
 import com.solrovia.playfi.update.ExpansionFileChecker;
-import com.solrovia.playfi.widget.IconSpans.CenteredImageSpan;
+import com.solrovia.playfi.widget.ImageManager.CenteredImageSpan;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -125,8 +125,8 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         void onAction();
     }
 
-    private boolean expanded = false;
-    private boolean collapsed = false;
+    boolean expanded = false;
+    boolean collapsed = false;
 
     // Reference to the LinearListView bound to the speaker listing
     private LinearListView speakerListView;
@@ -139,9 +139,9 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
 
     private ModuleRegistry zoneManager;
 
-    private ApplicationSingleton appSettings;
+    private AppSession appSettings;
 
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
 
     UpdateManager updateManager;
 
@@ -173,13 +173,13 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     private View expandCollapseViewHolder;
     private LinearLayout expandCollapseContainer;
 
-    private LinearLayout streamFromButtonsContainer;
+    LinearLayout streamFromButtonsContainer;
     private MaterialButton streamFromButton;
     private MaterialButton playToButton;
     Button nextButton;
     private View tabDivider;
 
-    private LocalBroadcastManager broadcastManager;
+    LocalBroadcastManager broadcastManager;
     private BroadcastReceiver refreshReceiver;
 
     ZoneFragmentViewModel viewModel;
@@ -201,20 +201,20 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         // Scoped to this fragment, so the view model survives configuration changes.
         viewModel = ViewModelProviders.of(this).get(ZoneFragmentViewModel.class);
 
-        viewModel.zoneLiveData().observe(getViewLifecycleOwner(), zoneId -> this.currentZone = zoneId);
+        viewModel.getZoneLiveData().observe(getViewLifecycleOwner(), zoneId -> this.currentZone = zoneId);
 
-        viewModel.activeStateLiveData().observe(getViewLifecycleOwner(), event -> {
+        viewModel.getLoadingEvents().observe(getViewLifecycleOwner(), event -> {
             if (event != null) {
                 Boolean active = event.consume();
                 if (active != null && active) {
-                    viewModel.activate();
+                    viewModel.startPairingTimeoutCounter();
                 } else {
-                    viewModel.deactivate();
+                    viewModel.stopPairingTimeoutCounter();
                 }
             }
         });
 
-        viewModel.errorLiveData().observe(getViewLifecycleOwner(), integerOneTimeEvent -> {
+        viewModel.getIndexEvents().observe(getViewLifecycleOwner(), integerOneTimeEvent -> {
             if (integerOneTimeEvent != null && !integerOneTimeEvent.isConsumed()) {
                 int consume = integerOneTimeEvent.consume();
                 // -1 carries no message. Any other value is passed to Toast as a string resource
@@ -225,14 +225,14 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
             }
         });
 
-        viewModel.launchSourceLiveData().observe(getViewLifecycleOwner(), oneTimeEvent -> {
+        viewModel.getPairingState().observe(getViewLifecycleOwner(), oneTimeEvent -> {
             if (oneTimeEvent != null) {
                 Boolean showSource = oneTimeEvent.consume();
                 if (showSource != null && showSource) {
                     // The panel is hidden and play-to is marked active before the source browser
                     // is requested for the current zone.
                     expandCollapseContainer.setVisibility(View.GONE);
-                    viewModel.setPlayToActive(true);
+                    viewModel.setViewUpdatesEnabled(true);
                     Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_source_browser");
                     intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone", currentZone);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -252,7 +252,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     }
 
     private void observeDialogs() {
-        viewModel.dialogLiveData().observe(getViewLifecycleOwner(), event -> {
+        viewModel.getDialogEvents().observe(getViewLifecycleOwner(), event -> {
             if (event != null) {
                 SpeakerDialogs.DialogRequest request = event.consume();
                 if (request != null) {
@@ -272,28 +272,28 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         case SHOW_NEEDS_UPDATE_DEVICE_DIALOG: {
                             DeviceGroup device = request.getDevice();
                             if (device != null) {
-                                dialogManager.showUpdateDeviceDialog(device, () -> checkSpeakerUpdate(device));
+                                dialogManager.showUpdateDeviceDialog(device, new SpeakerStateCallback(this, device));
                             }
                             break;
                         }
                         case SHOW_MCU_UPDATE_GROUP_DIALOG: {
                             DeviceGroup2 group = request.getGroup();
                             if (group != null) {
-                                dialogManager.showGroupDialog(group, () -> { });
+                                dialogManager.showGroupDialog(group, new ModuleStateCallback(this));
                             }
                             break;
                         }
                         case SHOW_NEEDS_UPDATE_GROUP_DIALOG: {
                             DeviceGroup2 group = request.getGroup();
                             if (group != null) {
-                                dialogManager.showUpdateGroupDialog(group, () -> { });
+                                dialogManager.showUpdateGroupDialog(group, new ModuleSwitchCallback(this));
                             }
                             break;
                         }
                         case SHOW_MCU_UPDATE_DEVICE_DIALOG: {
                             DeviceGroup device = request.getDevice();
                             if (device != null) {
-                                dialogManager.showDeviceDialog(device, () -> { });
+                                dialogManager.showDeviceDialog(device, new ModuleVisibilityCallback(this));
                             }
                             break;
                         }
@@ -310,7 +310,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     private void observeSpeakers() {
         // The zone is read once, when observation starts. Later values from zoneLiveData update
         // currentZone but do not change which source this observes.
-        viewModel.speakersLiveData(currentZone).observe(getViewLifecycleOwner(), deviceGroups -> {
+        viewModel.loadDevices(currentZone).observe(getViewLifecycleOwner(), deviceGroups -> {
             if (deviceGroups != null) {
                 standaloneSpeakers = deviceGroups;
             }
@@ -318,7 +318,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     }
 
     private void observeGroups() {
-        viewModel.groupsLiveData().observe(getViewLifecycleOwner(), deviceGroup2s -> {
+        viewModel.loadGroups().observe(getViewLifecycleOwner(), deviceGroup2s -> {
             speakerGroups = deviceGroup2s;
             // LiveData observers run on the main thread, so this Handler posts back to it.
             // updateList touches views and must run there, while buildListItems runs on the worker
@@ -395,8 +395,8 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         zoneManager = ModuleRegistry.getInstance();
-        appSettings = ApplicationSingleton.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        appSettings = AppSession.getInstance();
+        playerManager = PlayerManager.getInstance();
         updateManager = UpdateManager.getInstance();
         controllerManager = PlayFiController.getInstance();
         // The collections start non-null so buildListItems can lock and size them before any data
@@ -439,7 +439,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         // Clear any existing selection for this zone
         this.selectedSpeakers = null;
 
-        viewModel.resetPlayTo();
+        viewModel.clearPairing();
 
         List<SpeakerListItem> selectedSpeakerList = ((ModularListAdapter) getListAdapter()).getSelectedItems();
         // An empty selection does nothing. One item goes through onItemSelected, which applies the
@@ -448,8 +448,8 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         if (!selectedSpeakerList.isEmpty()) {
             if (selectedSpeakerList.size() == 1) {
                 //Single device
-                viewModel.setPlayToActive(true);
-                viewModel.applySelection();
+                viewModel.setViewUpdatesEnabled(true);
+                viewModel.updateView();
                 onItemSelected(selectedSpeakerList.get(0), ListeningZone.DEFAULT_ZONE);
             } else {
                 List<DeviceGroup> devices = new ArrayList<>();
@@ -457,9 +457,9 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     // Each selected item must carry a DeviceGroup as data for this cast.
                     devices.add((DeviceGroup) element.getData());
                 }
-                viewModel.setPlayToActive(true);
-                viewModel.applySelection();
-                viewModel.playToDevices(devices);
+                viewModel.setViewUpdatesEnabled(true);
+                viewModel.updateView();
+                viewModel.pairDevices(devices);
             }
         }
     }
@@ -469,9 +469,9 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
      */
     private void launchLineIn() {
         // Returns without doing anything when there is no line-in URL or the fragment is detached.
-        if (ApplicationSingleton.getInstance()
-                .getServiceInfoOrLineIn(ApplicationSingleton.MusicService.STREAM_FROM, true)
-                .getUrl() == null || getActivity() == null) {
+        if (AppSession.getInstance()
+                .getServiceInfo(AppSession.MusicService.STREAM_FROM, true)
+                .getAction() == null || getActivity() == null) {
             return;
         }
 
@@ -572,7 +572,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         // both the seek listener and the speaker state listener.
         ModularListAdapter adapter = new ModularListAdapter(
                 context, new ArrayList<>(),
-                viewModel.getVolumeListener(), viewModel.getMenuListener(),
+                viewModel.getItemFilter(), viewModel.getZoneController(),
                 null, true, this, this
         );
         speakerListView.setAdapter(adapter);
@@ -643,10 +643,10 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
 
                             // A group with members selected is selected. Otherwise the group
                             // update dialog is requested.
-                            if (!SpeakerHelper.noMembersSelected((DeviceGroup2) speakerListItem.getData())) {
+                            if (!SpeakerHelper.everyMemberAvailable((DeviceGroup2) speakerListItem.getData())) {
                                 onItemSelected(speakerListItem, ListeningZone.DEFAULT_ZONE);
                             } else {
-                                viewModel.requestDialog(
+                                viewModel.postGroupDialog(
                                         SpeakerDialogs.DialogType.SHOW_NEEDS_UPDATE_GROUP_DIALOG,
                                         (DeviceGroup2) speakerListItem.getData()
                                 );
@@ -655,7 +655,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         } else if (speakerListItem.getData() instanceof String
                                 && ((String) speakerListItem.getData()).equals(LIST_ITEM_HEADPHONES_APP)) {
                             // The headphones item is matched by its data key, not by position.
-                            ApplicationSingleton.launchHeadFi(getActivity());
+                            AppSession.launchHeadFi(getActivity());
                         } else {//The user clicked on a speaker or other device and not a group
 
                             // The order matters here: the item is selected with the critical
@@ -675,14 +675,14 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                                 if (deviceObject != null && deviceObject instanceof DeviceGroup) {
                                     DeviceGroup device = (DeviceGroup) deviceObject;
 
-                                    slotIndex = viewModel.getSpeakerIndex(device);
+                                    slotIndex = viewModel.getDeviceErrorResId(device);
                                 }
                                 // -1 means the view model holds no slot for this device. A found
                                 // slot is toggled; otherwise the device is selected unless it is
                                 // in a stereo selection, in which case the update dialog is
                                 // requested.
                                 if (slotIndex != -1) {
-                                    viewModel.toggleSpeaker(slotIndex);
+                                    viewModel.postIndex(slotIndex);
                                 } else {
                                     if (!SpeakerHelper.isInStereoSelection((DeviceGroup) speakerListItem.getData())) {
                                         onItemSelected(speakerListItem, ListeningZone.CRITICAL_LISTENING_ZONE);
@@ -692,7 +692,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                                                 "com.solrovia.playfi.speaker.action.switch_to_default_or_clm_audio_mode");
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(switchToDefaultMode);
                                     } else {
-                                        viewModel.requestDialog(
+                                        viewModel.postDeviceDialog(
                                                 SpeakerDialogs.DialogType.SHOW_NEEDS_UPDATE_DEVICE_DIALOG,
                                                 (DeviceGroup) speakerListItem.getData()
                                         );
@@ -790,7 +790,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         modularListAdapter.notifyDataSetChanged();
         // The default selection applies only when no selection is pending restore.
         if (selectedSpeakers == null) {
-            modularListAdapter.selectDefault();
+            modularListAdapter.clearSelection();
         }
 
         if (zoneType != null && zoneType == ListeningZone.CRITICAL_LISTENING_ZONE) {
@@ -822,7 +822,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         DeviceGroup deviceGroupOrDevice = (DeviceGroup) items.get(items.size() - 1).getData();
 
         if (updateManager.getUpdateAvailability(deviceGroupOrDevice) != UpdateAvailability2.NO_UPDATE) {
-            dialogManager.showUpdateRequiredDialog(() -> checkSpeakerUpdate(deviceGroupOrDevice));
+            dialogManager.showUpdateRequiredDialog(new DeviceCallbackRelay(this, deviceGroupOrDevice));
             return true;
         }
         return false;
@@ -1034,7 +1034,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
 
                             // In the stereo abort case, unusable members that are not already
                             // blocked get the blocking icon and count as blocked.
-                            if (stereoAbortCase && !isBlocked.get() && !playerManager.isSpeakerUsable(
+                            if (stereoAbortCase && !isBlocked.get() && !playerManager.canPlaySource(
                                     speakerInCurrentGroup,
                                     mediaSourceType,
                                     currentZone
@@ -1251,7 +1251,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     // Only the CRITICAL_LISTENING_ZONE should be rendering Blocking Messages
                     if (zoneManager.getProvider() == ListeningZone.CRITICAL_LISTENING_ZONE) {
                         if (currentSpeakerOrSpeakerGroup
-                                .getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
+                                .getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                             showBlockingMessage = true;
                             blockingMessage = context.getString(R.string.Critical_Listening_Stereo_Pair);
                         } else if (currentSpeakerOrSpeakerGroup
@@ -1262,7 +1262,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         } else {
                             if (!currentSpeakerOrSpeakerGroup.supportsCriticalListening()) {
                                 String defaultName = currentSpeakerOrSpeakerGroup.getModelId();
-                                if (ApplicationSingleton.knownProductIds.contains(defaultName.toLowerCase())) {
+                                if (AppSession.knownProductIds.contains(defaultName.toLowerCase())) {
                                     showBlockingMessage = false;
                                 } else {
                                     blockingMessage = context.getString(R.string.Device_Not_Compatible);
@@ -1275,7 +1275,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     // This overrides any earlier message, but only for speakers that are not the
                     // zone's control device.
                     if (stereoAbortCase && isDialogSpeakerEnabled
-                            && !playerManager.isSpeakerUsable(currentSpeakerOrSpeakerGroup, mediaSourceType, currentZone)) {
+                            && !playerManager.canPlaySource(currentSpeakerOrSpeakerGroup, mediaSourceType, currentZone)) {
                         blockingMessage = appSettings.getNotCertifiedMessage(context, mediaSourceType);
                         showBlockingMessage = true;
                     }
@@ -1484,7 +1484,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     private boolean anyGroupInUse(DeviceGroup2 group2){
         //Check if any device of the group is in use
         for(DeviceGroup deviceGroup : group2.getDevices()){
-            if(appSettings.isSpeakerReady(deviceGroup)){
+            if(appSettings.isSettingsChangeInProgress(deviceGroup)){
                 return true;
             }
         }
@@ -1507,14 +1507,14 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
      */
     private boolean allGroupSpeakersBlocked(DeviceGroup2 group2){
         for(DeviceGroup deviceGroup : group2.getDevices()){
-            if(!appSettings.isSpeakerReady(deviceGroup)){
+            if(!appSettings.isSettingsChangeInProgress(deviceGroup)){
                 return false;
             }
         }
         return true;
     }
 
-    private void checkSpeakerUpdate(DeviceGroup deviceGroupOrDevice) {
+    void checkSpeakerUpdate(DeviceGroup deviceGroupOrDevice) {
 
         // With no devices, this returns to the tagged fragment and stops.
         if (!controllerManager.hasDevices()) {
@@ -1590,7 +1590,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
      */
     public void updateStreamFromVisibility(boolean buttonsVisibility, boolean seekbarUpdate) {
         // Play-to is active exactly when seekbarUpdate is false.
-        viewModel.setPlayToActive(!seekbarUpdate);
+        viewModel.setViewUpdatesEnabled(!seekbarUpdate);
         // This runs on every visibility update and before the views change. With exactly one
         // standalone speaker it clicks next each time, which calls playTo.
         clickNextIfSingle();
@@ -1662,7 +1662,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
             isAudioQualitySetToHigh = audioQuality == AudioQuality.HIGH;
 
             if (isAudioQualitySetToHigh) {
-                dialogManager.showCriticalListeningActiveDialog(this::refreshList);
+                dialogManager.showCriticalListeningActiveDialog(new ZoneCallbackWithRefresh(this));
                 refreshList();
                 return;
             }
@@ -1710,6 +1710,6 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
             }
 
         }
-        viewModel.selectItem(speakerListItem.getData(), listeningZone);
+        viewModel.onZoneSelected(speakerListItem.getData(), listeningZone);
     }
 }

@@ -14,25 +14,25 @@ class ZoneNamedCallback implements SpeakerDialogs.SpeakerDialogCallbacks {
     }
 
     @Override
-    public void onSyncErrorDismiss() {
+    public void onPositive() {
         // Dismissing still calls the owner's save with zoneName and a null third argument. Other
         // actions forward to EmptyCallbacks.
-        AddRemoveSwitchSpeakersPanel.saveSpotifyGroup(this.owner, this.zoneName, null);
+        this.owner.saveSpotifyGroup(this.zoneName, null);
     }
 
     @Override
-    public void onSyncErrorNeutral() {
-        EmptyCallbacks.onSyncErrorNeutral(this);
+    public void onNegative() {
+        EmptyCallbacks.onNegative(this);
     }
 
     @Override
-    public void onSyncErrorPrimary() {
-        EmptyCallbacks.onSyncErrorPrimary(this);
+    public void onConnect() {
+        EmptyCallbacks.onConnect(this);
     }
 
     @Override
-    public void onLinkOrRedistributionErrorDismiss() {
-        EmptyCallbacks.onLinkOrRedistributionErrorDismiss(this);
+    public void onDismiss() {
+        EmptyCallbacks.onDismiss(this);
     }
 
 }

@@ -147,11 +147,11 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
      * refills the hidden lists.
      */
     public void hidePanel() {
-        if (bottomSheet != null && bottomSheet.c() != BottomSheetBehavior.STATE_COLLAPSED) {
+        if (bottomSheet != null && bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
             speakerManager.addSubscriber(this);
-            zoneVolumeAdapter.setItems((List<SpeakerListItem>) null);
-            landscapeVolumeAdapter.setItems((List<SpeakerListItem>) null);
-            bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+            zoneVolumeAdapter.submitList((List<SpeakerListItem>) null);
+            landscapeVolumeAdapter.submitList((List<SpeakerListItem>) null);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             listener.onHidden();
             stopPolling();
             if (sessionId != null) {
@@ -161,8 +161,8 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
     }
 
     private void expandPanel() {
-        if (bottomSheet != null && bottomSheet.c() != BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheet != null && bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             listener.onExpanded();
         }
     }
@@ -182,7 +182,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
      */
     final void stopPolling() {
         if (pollingThread != null) {
-            pollingThread.quit();
+            pollingThread.cancel();
             pollingThread = null;
         }
     }
@@ -192,7 +192,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
      * together.
      */
     public void initViews() {
-        bottomSheet = BottomSheetBehavior.b(rootView.findViewById(R.id.speaker_config_bottom_sheet));
+        bottomSheet = BottomSheetBehavior.from(rootView.findViewById(R.id.speaker_config_bottom_sheet));
         ImageView closeButton = (ImageView) rootView.findViewById(R.id.closeSpeakerPanelImageView);
         closeButton.setOnClickListener(closeView -> hidePanel());
         zoneVolumeTitle = (TextView) rootView.findViewById(R.id.zoneVolumePanelTitle);
@@ -201,13 +201,13 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
 
         RecyclerView zoneVolumeList = rootView.findViewById(R.id.zoneVolumesRecyclerView);
         zoneVolumeAdapter = new ZoneVolumeAdapter(this, this);
-        zoneVolumeAdapter.setVolumeMode(true);
+        zoneVolumeAdapter.setHasStableIds(false);
         zoneVolumeList.setAdapter(zoneVolumeAdapter);
         zoneVolumeList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         RecyclerView landscapeVolumeList = rootView.findViewById(R.id.landscapeModeZoneVolumesRecyclerView);
         landscapeVolumeAdapter = new ZoneVolumeAdapter(this, this);
-        landscapeVolumeAdapter.setVolumeMode(true);
+        landscapeVolumeAdapter.setHasStableIds(false);
         landscapeVolumeList.setAdapter(landscapeVolumeAdapter);
         landscapeVolumeList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
@@ -216,7 +216,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
             toggleFilter();
         });
 
-        bottomSheet.b(new SpeakerSheetCallback(this));
+        bottomSheet.setBottomSheetCallback(new SpeakerSheetCallback(this));
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
         if (bottomSheet == null) {
             initViews();
         }
-        return bottomSheet.c();
+        return bottomSheet.getState();
     }
 
     /**
@@ -291,7 +291,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
      * was called. Requires initViews first.
      */
     public boolean handleTouchOutside(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && bottomSheet.c() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             Rect rect = new Rect();
             rootView.getGlobalVisibleRect(rect);
             if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
@@ -339,11 +339,11 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
 
                 for (DeviceGroup deviceGroup : deviceGroupList) {
                     SpeakerListItem habitatSpeakerListItem = new SpeakerListItem(SpeakerItemType.LIST_ITEM_TEXT_VOLUME_BUTTON);
-                    habitatSpeakerListItem.setTitle(deviceGroup.getGroupLabel());
-                    habitatSpeakerListItem.setVolumeIndex(speakerManager.getDeviceIndex(deviceGroup));
-                    habitatSpeakerListItem.setVolume(speakerManager.getDeviceVolume(deviceGroup));
-                    habitatSpeakerListItem.setVolumeEnabled(true);
-                    habitatSpeakerListItem.setDeviceGroup(deviceGroup);
+                    habitatSpeakerListItem.setLabel(deviceGroup.getGroupLabel());
+                    habitatSpeakerListItem.setColorRes(speakerManager.getDeviceIndex(deviceGroup));
+                    habitatSpeakerListItem.setPosition(speakerManager.getDeviceVolume(deviceGroup));
+                    habitatSpeakerListItem.setExpanded(true);
+                    habitatSpeakerListItem.setData(deviceGroup);
                     habitatSpeakerListItems.add(habitatSpeakerListItem);
                 }
             } else {
@@ -365,14 +365,14 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
                 if (sessionId != null) {
                     // Recorded so refreshList skips rebuilds while the session level is unchanged.
                     lastVolumeLevel = speakerManager.getIndexOfName(sessionId);
-                    masterListItem.setVolumeIndex(speakerManager.getIndexOfName(sessionId));
-                    masterListItem.setVolume(speakerManager.getIndexForName(sessionId));
+                    masterListItem.setColorRes(speakerManager.getIndexOfName(sessionId));
+                    masterListItem.setPosition(speakerManager.getIndexForName(sessionId));
                 } else {
                     lastVolumeLevel = speakerManager.getZoneLevel(zone);
-                    masterListItem.setVolumeIndex(speakerManager.getZoneLevel(zone));
-                    masterListItem.setVolume(speakerManager.getZoneVolumeLimit(zone));
+                    masterListItem.setColorRes(speakerManager.getZoneLevel(zone));
+                    masterListItem.setPosition(speakerManager.getZoneVolumeLimit(zone));
                 }
-                masterListItem.setVolumeEnabled(true);
+                masterListItem.setExpanded(true);
 
                 // The master row goes to the landscape list only when the divider exists.
                 // Otherwise it is appended after the device rows in the portrait list.
@@ -389,8 +389,8 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
                 }
             }
 
-            zoneVolumeAdapter.setItems(habitatSpeakerListItems);
-            landscapeVolumeAdapter.setItems(landscapeModeSpeakerListItems);
+            zoneVolumeAdapter.submitList(habitatSpeakerListItems);
+            landscapeVolumeAdapter.submitList(landscapeModeSpeakerListItems);
         }
     }
 

@@ -18,12 +18,12 @@ class ZoneVolumeCallback implements SpeakerLinkUnlinkHandler.LinkUnlinkCallback 
      * id, group devices, primary device and redistributing flag.
      */
     @Override
-    public void onDeviceLinked(DeviceGroup mainDevice) {
-        AddRemoveSwitchSpeakersPanel.enterRedistributionZone(this.owner, this.owner.sessionId, this.owner.groupDevices, this.owner.getPrimaryDevice(), this.owner.redistributing);
+    public void onStart(DeviceGroup mainDevice) {
+        this.owner.updateRedistributionZone(this.owner.sessionId, this.owner.groupDevices, this.owner.getPrimaryDevice(), this.owner.redistributing);
     }
 
     @Override
-    public void onDeviceUpdated(DeviceGroup newPrimary) {
+    public void onFinish(DeviceGroup newPrimary) {
         SessionCallbacks.handleSessionClosed(this, newPrimary);
     }
 

@@ -33,19 +33,19 @@ public abstract class AbsRearNotificationService extends Service {
         String message = r.getString(getNotificationTextId());
         String appName = r.getString(R.string.App_Name);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update")
-                .c(true)
-                .e(false)
-                .e(R.drawable.notification_icon)
-                .a(intent)
-                .b(message)
-                .c(appName)
-                .f(NotificationCompat.PRIORITY_HIGH);
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentIntent(intent)
+                .setContentText(message)
+                .setContentTitle(appName)
+                .setVisibility(NotificationCompat.PRIORITY_HIGH);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.a(message);
-        builder.a(style);
+        style.bigText(message);
+        builder.setStyle(style);
 
-        return builder.a();
+        return builder.build();
     }
 
 

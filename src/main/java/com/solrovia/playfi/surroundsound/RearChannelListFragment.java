@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -376,12 +376,12 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     }
 
     @Override
-    protected void onMenuDismissed(S popupMenu, ListItem2 row, int position) {
+    protected void onMenuDismissed(PopupMenu popupMenu, ListItem2 row, int position) {
         final SpeakerSetupConfig setupConfig = (SpeakerSetupConfig) row.getData();
 
         // If this setup needs an update, hide the rename item
         if (isUpdateRequired(setupConfig)) {
-            final Menu menu = popupMenu.b();
+            final Menu menu = popupMenu.getMenu();
             final MenuItem item = menu.findItem(R.id.playlist_rename);
             item.setVisible(false);
         }
@@ -495,7 +495,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     }
 
     @Override
-    protected boolean onMenuItemSelected(S popupMenu, MenuItem item, ListItem2 row,
+    protected boolean onMenuItemSelected(PopupMenu popupMenu, MenuItem item, ListItem2 row,
             int position) {
         final SpeakerSetupConfig speakerConfig = (SpeakerSetupConfig) row.getData();
 

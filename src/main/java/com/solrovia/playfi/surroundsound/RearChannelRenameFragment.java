@@ -41,7 +41,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
     EditText editText;
 
     // Broadcast
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     // Progress Dialog
     private ProgressDialog progressDialog;
@@ -59,64 +59,64 @@ public class RearChannelRenameFragment extends ActionBarFragment {
         // This key must match the one read back in d(Bundle). The speaker travels in the bundle,
         // so it has to be Serializable.
         args.putSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg", speaker);
-        f.n(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug(LOG_TAG, "onCreate [" + RearChannelRenameFragment.this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Reads back the speaker stored by newInstance. The hint in c(Bundle) dereferences it.
-        speaker = (SpeakerSetupConfig) Z().getSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg");
-        n(true);
+        speaker = (SpeakerSetupConfig) getArguments().getSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg");
+        setRetainInstance(true);
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         Logger.debug(LOG_TAG, "onAttach [" + RearChannelRenameFragment.this + "]");
-        super.a(activity);
+        super.onAttach(activity);
         // Kept for building the action bar, dialogs and the keyboard service. La() sets it back to
         // null.
         this.activity = activity;
         // Broadcast
-        localBroadcastManager = b.n.a.b_2.a(activity);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout to be returned
         View v = inflater.inflate(R.layout.generic_fragment_edittext, container, false);
         editText = (EditText) v.findViewById(R.id.edittext);
 
         // The cast assumes the host is an AppCompatActivity. Any other host throws
         // ClassCastException here.
-        ActionBar actionBar = ((AppCompatActivity) activity).K();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(R.string.Surround_Sound);
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setTitle(R.string.Surround_Sound);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             // The combined back-arrow and surround icon is mutated before tinting, so the tint
             // stays on this drawable and does not reach others sharing its state.
-            Drawable drawable = androidx.core.graphics.drawable.a_2.i(AppSession.combineImages(pa(),
+            Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(AppSession.combineImages(getResources(),
                     AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small),
                     R.drawable.modular_icon_surround_sound).mutate());
-            androidx.core.graphics.drawable.a_2.b(drawable, pa().getColor(R.color.modular_menu_icon_color));
-            actionBar.b(drawable);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, getResources().getColor(R.color.modular_menu_icon_color));
+            actionBar.setHomeAsUpIndicator(drawable);
 
             // -1 means no custom title colour, and the title is left unstyled.
             if (getActionBarTextColor() != -1) {
-                Spannable title = new SpannableString(actionBar.k());
-                title.setSpan(new ForegroundColorSpan(pa().getColor(getActionBarTextColor())), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.a(title);
+                Spannable title = new SpannableString(actionBar.getTitle());
+                title.setSpan(new ForegroundColorSpan(getResources().getColor(getActionBarTextColor())), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                actionBar.setTitle(title);
             }
 
             // Show separator in actionbar background
             if (hasActionBarSeparator()) {
-                actionBar.a(createActionBarBackground());
+                actionBar.setBackgroundDrawable(createActionBarBackground());
             }
         }
 
@@ -129,8 +129,8 @@ public class RearChannelRenameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The current name appears only as a hint, so the field starts empty.
         editText.setHint(speaker.getName());
         editText.setFilters(PlayFiController.getInstance().getFilters());
@@ -140,24 +140,24 @@ public class RearChannelRenameFragment extends ActionBarFragment {
         // Focus is cleared first. The keyboard request is posted to the view, so it runs after
         // this method returns.
         editText.clearFocus();
-        View v = xa();
+        View v = getView();
         if (v != null) {
             v.post(new ShowKeyboardRunnable(this));
         }
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The flag is written only when a dialog exists. On restore, a missing key reads as false.
         if (progressDialog != null) {
             outState.putBoolean("please_wait_dialog", progressDialog.isShowing());
         }
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (editText != null) {
             // Hides any soft keyboard opened for the field. This is skipped if the view was never
@@ -167,14 +167,14 @@ public class RearChannelRenameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         this.activity = null;
     }
 
     @Override
-    public void Oa() {
-        super.Oa();
+    public void onDetach() {
+        super.onDetach();
         // Dismisses a dialog that is still showing and drops the reference.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -193,7 +193,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
         // Drops any existing dialog first, so only one spinner exists at a time.
         dismissProgressDialog();
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be cancelled, so the spinner stays until onPostExecute2 dismisses it.
         progressDialog.setCancelable(false);
@@ -245,7 +245,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
             // SurroundSoundListFragment.
             intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "SurroundSoundListFragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 }

@@ -98,8 +98,8 @@ public abstract class SurroundSetupBaseFragment extends ThemedActionBarFragment 
 
         switch (dialogType) {
             case MANDATORY_CAPRICA_UPDATE_DIALOG:
-                title = e(R.string.Update_Required);
-                message = e(R.string.Update_Required_Verbose);
+                title = getString(R.string.Update_Required);
+                message = getString(R.string.Update_Required_Verbose);
                 positiveButtonTextId = R.string.OK;
                 // OK only closes the dialog; Update, on the negative button, leads to the update
                 // screens.
@@ -114,7 +114,7 @@ public abstract class SurroundSetupBaseFragment extends ThemedActionBarFragment 
                     dialog.dismiss();
                 }
 
-                final FragmentActivity activity = U();
+                final FragmentActivity activity = getActivity();
 
                 dialog = dialogFactory.createMcuUpdateDialog(
                         activity,
@@ -131,10 +131,10 @@ public abstract class SurroundSetupBaseFragment extends ThemedActionBarFragment 
 
                 return;
             case DELETE_SETUP_DIALOG:
-                title = e(R.string.Delete_Setup);
+                title = getString(R.string.Delete_Setup);
                 // Example: a group labelled Living Room gives the Delete text, a space, then
                 // "Living Room?".
-                message = e(R.string.Delete) + " " + groupProxies.getGroupLabel() + "?";
+                message = getString(R.string.Delete) + " " + groupProxies.getGroupLabel() + "?";
                 positiveButtonTextId = R.string.Delete;
                 // Confirming goes through the update checks first; onUpdateProceed runs only when
                 // no mandatory or MCU update is needed.
@@ -144,27 +144,27 @@ public abstract class SurroundSetupBaseFragment extends ThemedActionBarFragment 
                 break;
             case MASTER_CONNECTED_24_WARNING_DIALOG:
                 // The title string takes the group label as its only format argument.
-                title = String.format(e(R.string.Front_Speaker_Is_Connected_Over_2_4_GHz), groupProxies.getGroupLabel());
-                message = e(R.string.If_You_Experience_Audio_Problems_After_Setup);
+                title = String.format(getString(R.string.Front_Speaker_Is_Connected_Over_2_4_GHz), groupProxies.getGroupLabel());
+                message = getString(R.string.If_You_Experience_Audio_Problems_After_Setup);
                 positiveButtonTextId = R.string.OK;
                 positiveButtonListener = new Connected24GhzWarningClickListener(this, groupProxies);
                 negativeButtonTextId = R.string.Learn_More;
                 negativeButtonListener = new TroubleshootingLinkClickListener(this);
                 break;
             case DELETE_SURROUND_SETUP_FOR_UPDATE:
-                title = e(R.string.Delete_Surround_Setup_To_Update);
-                message = e(R.string.To_Disband_Surround_Setup_Press_Icon_Right_Side_And_Delete);
+                title = getString(R.string.Delete_Surround_Setup_To_Update);
+                message = getString(R.string.To_Disband_Surround_Setup_Press_Icon_Right_Side_And_Delete);
                 // These informational types have only an OK button, which just closes the dialog.
                 positiveButtonTextId = R.string.OK;
                 break;
             case ANDROID_TV_MULTI_CHANNEL_NOT_SELECT_AS_FRONT_DIALOG:
-                title = e(R.string.AndroidTV_In_MultiChannel_Not_Select_As_FrontTV_Title);
-                message = e(R.string.AndroidTV_In_MultiChannel_Not_Select_As_FrontTV_Verbose);
+                title = getString(R.string.AndroidTV_In_MultiChannel_Not_Select_As_FrontTV_Title);
+                message = getString(R.string.AndroidTV_In_MultiChannel_Not_Select_As_FrontTV_Verbose);
                 positiveButtonTextId = R.string.OK;
                 break;
             case ANDROID_TV_MULTI_CHANNEL_NOT_EDIT_DIALOG:
-                title = e(R.string.AndroidTV_In_MultiChannel_Not_Edit);
-                message = e(R.string.AndroidTV_In_MultiChannel_Not_Edit_Verbose);
+                title = getString(R.string.AndroidTV_In_MultiChannel_Not_Edit);
+                message = getString(R.string.AndroidTV_In_MultiChannel_Not_Edit_Verbose);
                 positiveButtonTextId = R.string.OK;
                 break;
             default:
@@ -205,19 +205,19 @@ public abstract class SurroundSetupBaseFragment extends ThemedActionBarFragment 
                                     final int negativeText,
                                     @Nullable final DialogInterface.OnClickListener negativeListener,
                                     @NonNull final DeviceGroup groupProxies) {
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
-        builder.b(title);
-        builder.a(message);
-        builder.a(true);
-        builder.a(new SurroundDialogKeyListener(this));
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SurroundDialogKeyListener(this));
         // A text id of -1 leaves that button off the dialog.
         if (positiveText != -1) {
-            builder.c(positiveText, listener);
+            builder.setPositiveButton(positiveText, listener);
         }
         if (negativeText != -1) {
-            builder.a(negativeText, negativeListener);
+            builder.setNegativeButton(negativeText, negativeListener);
         }
         // The previous dialog is dismissed before the new one replaces it, so no earlier dialog
         // stays on screen untracked.
@@ -229,7 +229,7 @@ public abstract class SurroundSetupBaseFragment extends ThemedActionBarFragment 
         // restoreResults can reshow it.
         dialogDevice = groupProxies;
         this.dialogType = dialogType;
-        dialog = builder.a();
+        dialog = builder.create();
 
         dialog.show();
     }

@@ -22,7 +22,7 @@ class UpdateNavigationClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         UpdateAvailability2 availability =
                 host.updateManager.getUpdateAvailability(device);
-        b.n.a.b_2 broadcastManager =
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager =
                 host.getLocalBroadcastManager();
 
         // Unsupported devices and any pending update go to the update-available screen; this check
@@ -32,11 +32,11 @@ class UpdateNavigationClickListener implements DialogInterface.OnClickListener {
                 host.updateManager.hasPendingUpdate()) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else if (availability != UpdateAvailability2.NO_UPDATE) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

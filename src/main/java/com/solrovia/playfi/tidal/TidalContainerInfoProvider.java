@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.sdk.tidal.TrackSortField;
 
-import i.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

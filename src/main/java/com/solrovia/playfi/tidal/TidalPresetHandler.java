@@ -23,11 +23,11 @@ import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.sdk.tidal.TrackSortField;
 
-import i.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A {@link HardwarePresetController} implementation for the Tidal service.

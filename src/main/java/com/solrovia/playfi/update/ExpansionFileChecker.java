@@ -2,7 +2,7 @@ package com.solrovia.playfi.update;
 
 import android.content.Context;
 
-import com.google.android.vending.expansion.downloader.h_2;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 /**
  * This class is responsible for determining if the expansion files are present.
@@ -24,9 +24,9 @@ public class ExpansionFileChecker {
      */
     public static boolean areExpansionFilesValid(Context context) {
         for (ExpansionFileChecker.ExpansionFile xf : ExpansionFileChecker.expansionFiles) {
-            final String fileName = h_2.a(context, xf.isMain, xf.versionCode);
+            final String fileName = Helpers.getExpansionAPKFileName(context, xf.isMain, xf.versionCode);
             // Stops at the first file that fails. An empty array would return true.
-            if (!h_2.a(context, fileName, xf.fileSize, false)) {
+            if (!Helpers.doesFileExist(context, fileName, xf.fileSize, false)) {
                 return false;
             }
         }

@@ -17,9 +17,9 @@ class PauseResumeClickListener implements View.OnClickListener {
         // downloaderService is assigned only in a(Messenger), so a click before that throws
         // NullPointerException.
         if (this.activity.paused) {
-            this.activity.downloaderService.d();
+            this.activity.downloaderService.requestContinueDownload();
         } else {
-            this.activity.downloaderService.c();
+            this.activity.downloaderService.requestPauseDownload();
         }
         this.activity.setPaused(!this.activity.paused);
     }

@@ -16,8 +16,8 @@ class ResumeOverCellularClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.downloaderService.a(1);
-        activity.downloaderService.d();
+        activity.downloaderService.setDownloadFlags(1);
+        activity.downloaderService.requestContinueDownload();
         // The approval view is hidden here, without waiting for the next state change from the
         // service.
         activity.approveCellularView.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.google.android.vending.expansion.downloader.c_2;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 /**
  * Passes received alarm broadcasts on to the expansion downloader together with
@@ -16,7 +16,7 @@ public class UpdateExpansionAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             // A NameNotFoundException is only printed, and onReceive then returns normally.
-            c_2.a(context, intent, UpdateExpansionDownloaderService.class);
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, UpdateExpansionDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -12,12 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
-import com.google.android.vending.expansion.downloader.c_2;
-import com.google.android.vending.expansion.downloader.f_2;
-import com.google.android.vending.expansion.downloader.h_2;
-import com.google.android.vending.expansion.downloader.i_2;
-import com.google.android.vending.expansion.downloader.j;
-import com.google.android.vending.expansion.downloader.k;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 
@@ -26,7 +26,7 @@ import com.solrovia.playfi.Logger;
  * It presents the user with information including: progress, time remaining, average speed.
  * It also allows the user to pause or resume the download and to resume it over cellular data.
  */
-public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
+public class UpdateExpansionDownloaderActivity extends Activity implements IDownloaderClient {
 
     TextView statusText;
     View downloaderDashboard;
@@ -34,14 +34,14 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
     Button pauseButton;
     boolean paused;
     boolean finished;
-    j downloaderService;
+    IDownloaderService downloaderService;
     private int state;
     private TextView averageSpeed;
     private TextView timeRemaining;
     private ProgressBar progressBar;
     private TextView progressFraction;
     private TextView progressPercentage;
-    private k downloaderClient;
+    private IStub downloaderClient;
     private Button wifiSettingsButton;
 
     /**
@@ -80,7 +80,7 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
                 final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Request to start the download
-                final int startResult = c_2.a(this, pendingIntent, UpdateExpansionDownloaderService.class);
+                final int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, UpdateExpansionDownloaderService.class);
                 // A non-zero result runs initViews again, which replaces downloaderClient and
                 // inflates the layout again.
                 if (startResult != 0) {
@@ -106,7 +106,7 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
         // downloaderClient may be null, and onStop checks it the same way, so each a(this) here is
         // matched by b(this) there.
         if (null != downloaderClient) {
-            downloaderClient.a(this);
+            downloaderClient.connect(this);
         }
         super.onStart();
     }
@@ -114,7 +114,7 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
     @Override
     protected void onStop() {
         if (null != downloaderClient) {
-            downloaderClient.b(this);
+            downloaderClient.disconnect(this);
         }
         super.onStop();
     }
@@ -128,7 +128,7 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
         // transition. state starts at 0, so a first state of 0 is never shown.
         if (state != newState) {
             state = newState;
-            statusText.setText(h_2.a(state));
+            statusText.setText(Helpers.getDownloaderStringResourceIDFromState(state));
             final String message = "UpdateExpansionDownloaderActivity state: " + state + ", text: \"" + statusText.getText() + "\"";
             Logger.verbose("UpdateExpansionDownloaderActivity", message);
         }
@@ -148,7 +148,7 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
      */
     private void initViews() {
         // Each call sets the content view again and attaches new click listeners to the new views.
-        downloaderClient = c_2.a(this, UpdateExpansionDownloaderService.class);
+        downloaderClient = DownloaderClientMarshaller.CreateStub(this, UpdateExpansionDownloaderService.class);
         setContentView(R.layout.update_expansion_activity);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         statusText = (TextView) findViewById(R.id.statusText);
@@ -172,9 +172,9 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
     }
 
     @Override
-    public void a(Messenger m) {
-        downloaderService = f_2.a(m);
-        downloaderService.a(downloaderClient.a());
+    public void onServiceConnected(Messenger m) {
+        downloaderService = DownloaderServiceMarshaller.CreateProxy(m);
+        downloaderService.onClientUpdated(downloaderClient.getMessenger());
     }
 
     /**
@@ -182,7 +182,7 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
      * sent from the downloader service.
      */
     @Override
-    public void a(int newState) {
+    public void onDownloadStateChanged(int newState) {
         showState(newState);
         boolean visible = true;
         int approveDisplay = View.GONE;
@@ -248,22 +248,22 @@ public class UpdateExpansionDownloaderActivity extends Activity implements i_2 {
      * Sets the text associated with the progress indicator
      */
     @Override
-    public void a(DownloadProgressInfo progress) {
+    public void onDownloadProgress(DownloadProgressInfo progress) {
         averageSpeed.setText(getString(R.string.kilobytes_per_second,
-                h_2.a(progress.d)));
+                Helpers.getSpeedString(progress.mCurrentSpeed)));
         timeRemaining.setText(getString(R.string.time_remaining,
-                h_2.a(progress.c)));
+                Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.a = progress.a;
+        progress.mOverallTotal = progress.mOverallTotal;
         // Both values are shifted right by 8 (divided by 256) to fit an int. For example,
         // 152461204 bytes gives a max of 595551.
-        progressBar.setMax((int) (progress.a >> 8));
-        progressBar.setProgress((int) (progress.b >> 8));
+        progressBar.setMax((int) (progress.mOverallTotal >> 8));
+        progressBar.setProgress((int) (progress.mOverallProgress >> 8));
 
         // Multiplying before dividing keeps precision: 100 of 400 gives 25%. A total of 0 throws
         // ArithmeticException.
-        progressPercentage.setText(Long.toString(progress.b * 100 / progress.a) + "%");
-        progressFraction.setText(h_2.b(progress.b, progress.a));
+        progressPercentage.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%");
+        progressFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
     }
 
 }

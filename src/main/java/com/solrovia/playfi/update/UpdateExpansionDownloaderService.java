@@ -13,17 +13,17 @@ public class UpdateExpansionDownloaderService extends DownloaderService {
      * back to this service.
      */
     @Override
-    public String g() {
+    public String getAlarmReceiverClassName() {
         return UpdateExpansionAlarmReceiver.class.getName();
     }
 
     @Override
-    public byte[] j() {
+    public byte[] getSALT() {
         return SALT;
     }
 
     @Override
-    public String i() {
+    public String getPublicKey() {
         // You must use the public key belonging to your publisher account
         return "YOUR_BASE64_PUBLIC_KEY";
     }

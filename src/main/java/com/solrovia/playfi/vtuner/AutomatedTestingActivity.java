@@ -60,14 +60,14 @@ public class AutomatedTestingActivity extends PlayFiPlayerActivity {
         // or cancel finishes the activity.
         vtunerManager.reset();
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this);
-        builder.a(getResources().getString(R.string.Automated_Test_Cancelled));
-        builder.c(android.R.string.ok, new ActivityFinishOkListener(this));
-        builder.a(new ActivityFinishCancelListener(this));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.Automated_Test_Cancelled));
+        builder.setPositiveButton(android.R.string.ok, new ActivityFinishOkListener(this));
+        builder.setOnCancelListener(new ActivityFinishCancelListener(this));
         // The spinner and status text are hidden before the dialog appears, so they are not left
         // on screen behind it.
         hideTestViews();
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

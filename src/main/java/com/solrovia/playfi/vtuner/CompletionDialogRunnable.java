@@ -15,11 +15,11 @@ class CompletionDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(callback.activity);
-        builder.a(callback.activity.getResources().getString(R.string.Automated_Testing_Completed));
-        builder.c(android.R.string.ok, new CompletionOkListener(this));
-        builder.a(new CompletionCancelListener(this));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(callback.activity);
+        builder.setMessage(callback.activity.getResources().getString(R.string.Automated_Testing_Completed));
+        builder.setPositiveButton(android.R.string.ok, new CompletionOkListener(this));
+        builder.setOnCancelListener(new CompletionCancelListener(this));
         callback.activity.hideTestViews();
-        builder.a().show();
+        builder.create().show();
     }
 }

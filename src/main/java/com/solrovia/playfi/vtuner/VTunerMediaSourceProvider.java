@@ -112,13 +112,13 @@ public class VTunerMediaSourceProvider implements TransferPlaybackFactory {
                     String sourceType = mediaSourceType.getLabel();
                     // The station name goes into the sixth slot, and the station id fills both the
                     // seventh and the last slot.
-                    String album = i.a.a.b.f_2.c(vtunerStation.getStationName()) ? vtunerStation.getStationName() : vtunerStation.getTitle();
+                    String album = org.apache.commons.lang3.StringUtils.isNotBlank(vtunerStation.getStationName()) ? vtunerStation.getStationName() : vtunerStation.getTitle();
                     String trackName = vtunerStation.getStationId();
                     String artistName = vtunerStation.getArtistName();
                     String albumName = vtunerStation.getAlbumName();
                     // Same URL choice as in VTunerPresetHandler.buildPresetData.
-                    String albumArtUrl = i.a.a.b.f_2.a(vtunerStation.getLogoUrl()) ?
-                            (i.a.a.b.f_2.c(vtunerStation.getImageUrl()) ? vtunerStation.getImageUrl() : "") : vtunerStation.getLogoUrl();
+                    String albumArtUrl = org.apache.commons.lang3.StringUtils.isBlank(vtunerStation.getLogoUrl()) ?
+                            (org.apache.commons.lang3.StringUtils.isNotBlank(vtunerStation.getImageUrl()) ? vtunerStation.getImageUrl() : "") : vtunerStation.getLogoUrl();
                     return new SlingData(targetDeviceHardwareSerial,
                             peers,
                             sourceType,

@@ -88,13 +88,13 @@ public class VTunerPresetHandler implements HardwarePresetController {
 
                 if (vtunerStation != null) {
                     String sourceType = mediaSourceType.getLabel();
-                    String stationName = i.a.a.b.f_2.c(vtunerStation.getStationName()) ? vtunerStation.getStationName() : vtunerStation.getTitle();
+                    String stationName = org.apache.commons.lang3.StringUtils.isNotBlank(vtunerStation.getStationName()) ? vtunerStation.getStationName() : vtunerStation.getTitle();
                     String stationId = vtunerStation.getStationId();
                     String artistName = vtunerStation.getArtistName();
                     String albumName = vtunerStation.getAlbumName();
                     // Fall back to the image URL, then to an empty string, when there is no logo URL
-                    String albumArtUrl = i.a.a.b.f_2.a(vtunerStation.getLogoUrl())
-                            ? i.a.a.b.f_2.c(vtunerStation.getImageUrl()) ? vtunerStation.getImageUrl() : ""
+                    String albumArtUrl = org.apache.commons.lang3.StringUtils.isBlank(vtunerStation.getLogoUrl())
+                            ? org.apache.commons.lang3.StringUtils.isNotBlank(vtunerStation.getImageUrl()) ? vtunerStation.getImageUrl() : ""
                             : vtunerStation.getLogoUrl();
                     // stationId is passed in two positions.
                     return new HardwarePresetData(mediaId, presetVolume, presetNumber, stationName, artistName,

@@ -85,18 +85,18 @@ public abstract class AbsCardFragment extends Fragment {
             String title = getTitleResId() == -1 ? getTitleText() + "" : getString(getTitleResId());
             Spannable styledTitle = new SpannableString(title);
             // The span covers the whole title, for example 0 to 8 for an eight-character title.
-            styledTitle.setSpan(new ForegroundColorSpan(pa().getColor(R.color.settings_action_bar_text_color)), 0, styledTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.a(styledTitle);
+            styledTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.settings_action_bar_text_color)), 0, styledTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            actionBar.setTitle(styledTitle);
             boolean shouldShowTitle = isTitleEnabled();
-            actionBar.d(shouldShowTitle);
+            actionBar.setDisplayHomeAsUpEnabled(shouldShowTitle);
             // The action-bar icon is set only when the title is enabled.
             if(shouldShowTitle){
-                actionBar.b(getActionBarIcon());
+                actionBar.setHomeAsUpIndicator(getActionBarIcon());
             }
             if(shouldShowNavigationIcon()){
-                actionBar.a(getNavigationIcon());
+                actionBar.setBackgroundDrawable(getNavigationIcon());
             }
-            actionBar.c(getDefaultBackground());
+            actionBar.setIcon(getDefaultBackground());
         }
         return genericCardBinding.getRoot();
     }

@@ -23,29 +23,29 @@ public abstract class AbsDummyListFragment extends ItemListFragment {
      * A zero limit and disabled paging leave a single page, all taken from getItems().
      */
     @Override
-    protected final int getLimit() { return 0; }
+    protected final int getDefaultLimit() { return 0; }
 
     @Override
-    protected final int getEmptyViewResId() { return -1; }
+    protected final int getTitleResId() { return -1; }
 
     @Override
     protected View createEmptyView(LayoutInflater inflater) { return new View(inflater.getContext()); }
 
     @Override
-    protected void restoreResultSet(Bundle savedInstanceState, String logTag) {}
+    protected void restoreResults(Bundle savedInstanceState, String logTag) {}
 
     @Override
-    protected void saveResultSet(Bundle savedInstanceState, String logTag) {}
+    protected void saveResults(Bundle savedInstanceState, String logTag) {}
 
     /**
      * A new non-null object is returned on every call, so cached data always looks present;
      * buildItems never reads it.
      */
     @Override
-    protected final Object getCachedData() { return new Object(); }
+    protected final Object getSavedResult() { return new Object(); }
 
     @Override
-    protected final boolean isPagingEnabled() { return false; }
+    protected final boolean shouldShowFooter() { return false; }
 
     /**
      * No task is ever created, so nothing in this class sends either action below.
@@ -57,14 +57,14 @@ public abstract class AbsDummyListFragment extends ItemListFragment {
     protected final List<ListItem2> buildItems(Object data) { return getItems(); }
 
     @Override
-    protected final String getResultAction() { return "com.solrovia.widget.dummy_fail"; }
+    protected final String getFirstActionName() { return "com.solrovia.widget.dummy_fail"; }
 
     @Override
-    protected final String getErrorAction() { return "com.solrovia.widget.dummy_success"; }
+    protected final String getSecondActionName() { return "com.solrovia.widget.dummy_success"; }
 
     @Override
-    protected final int getResultCount(Intent intent) { return 0; }
+    protected final int getResultCode(Intent intent) { return 0; }
 
     @Override
-    protected final void onTaskResult(Intent intent) { }
+    protected final void handleBroadcast(Intent intent) { }
 }

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 
@@ -118,7 +118,7 @@ public abstract class AbsLoginFragment extends Fragment {
      * @return the right image
      */
     protected Drawable getUpIndicator() {
-        return pa().getDrawable(ApplicationSingleton.getThemeResourceId(themedContext, R.attr.homeAsUpIndicator));
+        return getResources().getDrawable(AppSession.getThemeResourceId(themedContext, R.attr.homeAsUpIndicator));
     }
 
     protected String getLargeIconDescription() {
@@ -150,9 +150,9 @@ public abstract class AbsLoginFragment extends Fragment {
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
-            actionBar.a(getString(getTitleResId()));
-            actionBar.d(true);
-            actionBar.b(getUpIndicator());
+            actionBar.setTitle(getString(getTitleResId()));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(getUpIndicator());
         }
 
         // This inflater comes from the themed context, so the layout is inflated with the theme
@@ -226,7 +226,7 @@ public abstract class AbsLoginFragment extends Fragment {
     private void cancelBackgroundTask(){
         // Only an unfinished task is cancelled, but the reference is cleared either way, so
         // startLogin can always create a new task.
-        if(backgroundTask != null && backgroundTask.getStatus2() != BackgroundTask.Status.FINISHED){
+        if(backgroundTask != null && backgroundTask.getStatus() != BackgroundTask.Status.FINISHED){
             backgroundTask.cancel(true);
         }
         backgroundTask = null;
@@ -235,7 +235,7 @@ public abstract class AbsLoginFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        n(true);
+        setRetainInstance(true);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // bindViews needs getView(), which is only available once onCreateView has returned.
         bindViews();
@@ -267,7 +267,7 @@ public abstract class AbsLoginFragment extends Fragment {
             forgotPasswordTextView = v.findViewById(R.id.forgot_password_textview);
             infoExtraTextView = v.findViewById(R.id.info_extra_textview);
 
-            if(i.a.a.b.f_2.c(getLargeIconDescription())) {
+            if(org.apache.commons.lang3.StringUtils.isNotBlank(getLargeIconDescription())) {
                 ImageView imgLargeIcon = v.findViewById(R.id.imgLargeIcon);
                 imgLargeIcon.setContentDescription(getString(R.string.IHeartRadio));
             }
@@ -302,7 +302,7 @@ public abstract class AbsLoginFragment extends Fragment {
     protected void showStatusMessage(String message) {
         if(getView() == null)
             return;
-        if (shouldShowStatusMessages() && i.a.a.b.f_2.c(message)) {
+        if (shouldShowStatusMessages() && org.apache.commons.lang3.StringUtils.isNotBlank(message)) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(message);
         } else {
@@ -369,7 +369,7 @@ public abstract class AbsLoginFragment extends Fragment {
      * Both values must fail the i.a.a.b.f_2.a check, otherwise startLogin starts no task.
      */
     protected boolean areCredentialsPresent(String username, String password) {
-        return !i.a.a.b.f_2.a(username) && !i.a.a.b.f_2.a(password);
+        return !org.apache.commons.lang3.StringUtils.isBlank(username) && !org.apache.commons.lang3.StringUtils.isBlank(password);
     }
 
     /**
@@ -386,7 +386,7 @@ public abstract class AbsLoginFragment extends Fragment {
                 // createBackgroundTask may return null. In that case no login runs and
                 // backgroundTask stays null.
                 if (backgroundTask != null) {
-                    backgroundTask.execute2(username, password);
+                    backgroundTask.execute(username, password);
                 } else {
                     Logger.debug("AbsLoginFragment" , "BackgroundTask is null");
                 }
@@ -477,7 +477,7 @@ public abstract class AbsLoginFragment extends Fragment {
         }
         // When a login task is still running as the view is restored, the form is disabled again
         // and the keyboard hidden.
-        if(backgroundTask != null && backgroundTask.getStatus2() == BackgroundTask.Status.RUNNING){
+        if(backgroundTask != null && backgroundTask.getStatus() == BackgroundTask.Status.RUNNING){
             hideKeyboard();
             setFormEnabled(false);
         }
@@ -498,7 +498,7 @@ public abstract class AbsLoginFragment extends Fragment {
      * was called, the next onResume may log in with stored credentials again.
      */
     public void clearCredentials() {
-        if(Ja()){
+        if(isVisible()){
             usernameEditText.setText("");
             passwordEditText.setText("");
         } else {

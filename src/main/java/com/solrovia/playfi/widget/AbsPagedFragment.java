@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.Logger;
@@ -19,7 +19,7 @@ import com.solrovia.playfi.Logger;
 /**
  * A Fragment for pre-fetching data related to the view.
  */
-public abstract class AbsPagedFragment extends d_2 {
+public abstract class AbsPagedFragment extends DialogFragment {
 
     /**
      * Set when createBackgroundTask returns null, or from the NoMoreData extra of an errorAction
@@ -43,7 +43,7 @@ public abstract class AbsPagedFragment extends d_2 {
     protected final String logTag;
     private LocalBroadcastManager localBroadcastManager;
     private BroadcastReceiver receiver;
-    protected androidx.lifecycle.F viewModel;
+    protected androidx.lifecycle.ViewModel viewModel;
 
     public AbsPagedFragment() {
         // These abstract methods run from the base constructor, before subclass fields are
@@ -66,9 +66,9 @@ public abstract class AbsPagedFragment extends d_2 {
      * @param savedInstanceState the saved instanced state to restore data to the view.
      */
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         Logger.debug(logTag, "onViewStateRestored [" + this + "]");
-        super.g(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         Object result = getCachedData();
         // With no cached data, a fetch starts only if no task is already running, which prevents a
         // duplicate. Cached data goes straight to onResultReceived and no fetch starts.
@@ -80,33 +80,33 @@ public abstract class AbsPagedFragment extends d_2 {
     }
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         Logger.debug(logTag, "onDestroyView [" + this + "]");
-        super.Na();
+        super.onDestroyView();
         // Pairs with the registration in onCreateView, so each created view registers the receiver
         // exactly once.
         localBroadcastManager.unregisterReceiver(receiver);
     }
 
     @Override
-    public void Oa() {
+    public void onDetach() {
         Logger.debug(logTag, "onDetach [" + this + "]");
-        super.Oa();
+        super.onDetach();
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         Logger.debug(logTag, "onPause [" + this + "]");
-        super.Pa();
+        super.onPause();
         // Remembers whether a running task was actually cancelled, so onResume restarts only in
         // that case.
         canceledBackgroundTasks = cancelBackgroundTask();
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
         Logger.debug(logTag, "onResume [" + this + "]");
-        super.Qa();
+        super.onResume();
         // A task is restarted only if one was cancelled and none has been started since; the flag
         // is cleared either way.
         if(canceledBackgroundTasks) {
@@ -131,14 +131,14 @@ public abstract class AbsPagedFragment extends d_2 {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
-        Class<? extends androidx.lifecycle.F> clazz = getViewModelClass();
+        super.onCreate(savedInstanceState);
+        Class<? extends androidx.lifecycle.ViewModel> clazz = getViewModelClass();
         // A view model is obtained only when the subclass supplies a class; otherwise viewModel
         // stays null.
         if(clazz != null)
-            viewModel = androidx.lifecycle.H.a(this).a(clazz);
+            viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(clazz);
         // Restores the paging state written in f, including a pending restart through
         // CanceledBackgroundTasks.
         if(savedInstanceState != null) {
@@ -152,7 +152,7 @@ public abstract class AbsPagedFragment extends d_2 {
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // If onPause already cancelled the task, the reference is null and a second cancel would
         // return false; this guard keeps the flag true so the restored fragment restarts the task.
         if(!canceledBackgroundTasks)
@@ -164,14 +164,14 @@ public abstract class AbsPagedFragment extends d_2 {
         outState.putInt("Offset", offset);
         outState.putInt("Limit", limit);
         saveResultSet(outState, "ResultSet");
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     protected final boolean cancelBackgroundTask() {
         boolean cancel = false;
         // A finished task is not counted as cancelled, and its reference is kept, so
         // hasBackgroundTask still reports true.
-        if(backgroundTask != null && backgroundTask.getStatus2() != BackgroundTask.Status.FINISHED) {
+        if(backgroundTask != null && backgroundTask.getStatus() != BackgroundTask.Status.FINISHED) {
             backgroundTask.cancel(true);
             backgroundTask = null;
             cancel = true;
@@ -198,7 +198,7 @@ public abstract class AbsPagedFragment extends d_2 {
     protected abstract int getThemeResId();
     protected abstract String getLogTag();
     protected abstract View createContentView(Context context, ViewGroup container, Bundle savedInstanceState);
-    protected Class<? extends androidx.lifecycle.F> getViewModelClass() { return null; }
+    protected Class<? extends androidx.lifecycle.ViewModel> getViewModelClass() { return null; }
     protected abstract BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit);
     protected abstract void onTaskStarted();
     protected abstract void onTaskResult(Intent intent);
@@ -256,7 +256,7 @@ public abstract class AbsPagedFragment extends d_2 {
             // A null task means there is nothing more to load, so noMoreData is set and the launch
             // reason stays unchanged.
             if(backgroundTask != null) {
-                backgroundTask.execute2(new Void[0]);
+                backgroundTask.execute(new Void[0]);
                 onTaskStarted();
                 // The reason is recorded only for a task that actually started, after execute2 and
                 // onTaskStarted.

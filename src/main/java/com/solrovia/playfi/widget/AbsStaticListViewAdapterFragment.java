@@ -35,7 +35,7 @@ public abstract class AbsStaticListViewAdapterFragment extends SectionedListFrag
     }
 
     @Override
-    protected final int getEmptyViewResId() {
+    protected final int getEmptyLayoutId() {
         return -1;
     }
 

@@ -194,7 +194,7 @@ public abstract class AbsTaskFragment extends Fragment {
      * reference, so startTask creates nothing new until the reference is cleared.
      */
     protected final boolean cancelBackgroundTasks() {
-        if (backgroundTask != null && backgroundTask.getStatus2() != BackgroundTask.Status.FINISHED) {
+        if (backgroundTask != null && backgroundTask.getStatus() != BackgroundTask.Status.FINISHED) {
             backgroundTask.cancel(true);
             backgroundTask = null;
             return true;
@@ -210,7 +210,7 @@ public abstract class AbsTaskFragment extends Fragment {
         if (backgroundTask == null) {
             backgroundTask = createBackgroundTask(offset, limit);
             if (backgroundTask != null) {
-                backgroundTask.execute2();
+                backgroundTask.execute();
                 onTaskStarted();
                 lastTaskReason = taskType;
                 return true;

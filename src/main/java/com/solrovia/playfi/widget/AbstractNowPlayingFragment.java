@@ -40,7 +40,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.PlayFiSeekBar;
@@ -65,7 +66,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlaybackProgressListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
@@ -128,7 +129,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
     /**
      * ApplicationSingleton instance used to retrieve information about the application
      */
-    public ApplicationSingleton playFiPreferences;
+    public AppSession playFiPreferences;
 
     /**
      * Default animation duration
@@ -178,7 +179,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
     /**
      * The {@link PlayerFacade} used to interact with the PlayFi system
      */
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
 
     /**
      * The {@link LocalBroadcastManager} to register/unregister to local broadcasts
@@ -396,7 +397,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * @return The Integer resource Id to be used for the back navigation arrow.
      */
     protected int getBackArrowAttr() {
-        return ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
+        return AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
     }
 
     @Override
@@ -429,9 +430,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
 
         // Controllers and the preference singleton are set before onFragmentCreated, so subclasses
         // can use them there.
-        playFiPreferences = ApplicationSingleton.getInstance();
+        playFiPreferences = AppSession.getInstance();
         zoneController = PlayFiController.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
 
         if (hasPresets()) {
             // presetRepository exists only when hasPresets() was true at creation. saveToPreset
@@ -550,7 +551,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             albumArtOverlayHolder.animate()
                     .alpha(1.0f)
                     .setDuration(animationDuration)
-                    .setListener(new ExpandAnimatorListener(this));
+                    .setListener(new HideFlagAnimatorListener(this));
 
             // Seek bar and progress bar cross-fade. The seek bar fades in while the thin progress
             // bar fades out and is hidden by its listener.
@@ -630,7 +631,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         // Format info is written only for PlayFi zones, and only when the subclass does not own
         // the description.
         if (isPlayFiZone() && !isDescriptionClickable()) {
-            SongMetadata tracksInfo = playerManager.getTrackInfo(getZone());
+            SongMetadata tracksInfo = playerManager.getPlayableSong(getZone());
 
             if (tracksInfo != null) {
                 String text = tracksInfo.getFileFormat();
@@ -666,20 +667,20 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * {@link #onPresetSaved()} notifies the UI
      * </p>
      */
-    private void saveToPreset() {
+    void saveToPreset() {
         PresetHandler presetHandler = PresetHelper.getPresetHandler(getAudioSource());
 
         // A missing handler or missing details are logged and recorded, and nothing is saved.
         if (presetHandler == null) {
             Logger.error(tag, "Save to preset called without a valid PresetSaveInterface");
-            Logger.recordException(new IllegalAccessException("Save to preset called without a valid PresetSaveInterface"));
+            Logger.recordException2(new IllegalAccessException("Save to preset called without a valid PresetSaveInterface"));
             return;
         }
 
         PresetDetails presetDetails = presetHandler.getPresetDetails();
         if (presetDetails == null) {
             Logger.error(tag, "PresetSaveInterface return null PresetSaveData! " + getAudioSource());
-            Logger.recordException(new IllegalAccessException("PresetSaveInterface return null PresetSaveData! " + getAudioSource()));
+            Logger.recordException2(new IllegalAccessException("PresetSaveInterface return null PresetSaveData! " + getAudioSource()));
             return;
         }
 
@@ -721,7 +722,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
                     deviceIds,
                     deviceVolumes,
                     deviceVolumeOverrideEnabled,
-                    ApplicationSingleton.isZonePlaying(zone),
+                    TuneInContentType.isPlaying(zone),
                     presetDetails.isAvailable(),
                     presetDetails.isSeekable(),
                     presetDetails.isPlayable(),
@@ -736,7 +737,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         }
 
         Logger.error(tag, "No PlayFi device found to save the preset");
-        Logger.recordException(new IllegalAccessException("No PlayFi device found to save the preset"));
+        Logger.recordException2(new IllegalAccessException("No PlayFi device found to save the preset"));
     }
 
     /**
@@ -744,7 +745,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * and enables the fade out view with the sling icon
      */
     private void updateSlingIcon() {
-        MediaSourceType sourceType = PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone());
+        MediaSourceType sourceType = PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone());
 
         // Local media never gets the sling icon. Any source without a supporting adapter hides it
         // with GONE and clears the image.
@@ -901,7 +902,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         FragmentActivity activity = getActivity();
 
         if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
-            ((PlayFiAppCompatActivityWithMasterVolume) activity).showMasterVolume(consumed);
+            ((PlayFiAppCompatActivityWithMasterVolume) activity).onVolumeChanged(consumed);
         }
     }
 
@@ -1142,7 +1143,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * @return true if PlayFi supported zone, false otherwise
      */
     protected boolean isPlayFiZone() {
-        return ApplicationSingleton.isZonePlaying(getZone());
+        return TuneInContentType.isPlaying(getZone());
     }
 
     /**
@@ -1223,13 +1224,13 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
                 PlayFiAppCompatActivityWithMasterVolume playFiActivity = (PlayFiAppCompatActivityWithMasterVolume) activity;
 
-                int masterVolumeBackgroundColor = ApplicationSingleton
+                int masterVolumeBackgroundColor = AppSession
                         .getThemeResourceId(getThemedContext(), R.attr.footer_master_volume_background_color);
 
-                playFiActivity.setFooterBackground(new ColorDrawable(ContextCompat
+                playFiActivity.applyFooterBackground(new ColorDrawable(ContextCompat
                         .getColor(getThemedContext(), masterVolumeBackgroundColor)), false);
 
-                int speakerBarTextColor = ApplicationSingleton
+                int speakerBarTextColor = AppSession
                         .getThemeResourceId(getThemedContext(), R.attr.footer_speaker_bar_text_color);
 
                 playFiActivity.applyNowPlayingTint(ContextCompat
@@ -1270,9 +1271,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         zoneController.removeSubscriber(this);
         // The listeners are removed for getZone(). If the zone changed between resume and pause,
         // listeners for the old zone would stay registered.
-        playerManager.removeMetadataListener(this, getZone());
-        playerManager.removeProgressListener(this, getZone());
-        playerManager.removeAlbumArtListener(this, getZone());
+        playerManager.removeStatusListener(this, getZone());
+        playerManager.removeTrackListener(this, getZone());
+        playerManager.removeQueueListener(this, getZone());
 
         // Cancelling the running task and all pending updates stops their results from touching
         // views after the pause. The map is cleared because cancelled tasks never reach the remove
@@ -1300,9 +1301,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         playbackStarted = playFiPreferences.isToolTipShown(101);
 
         zoneController.setSubscriber(this);
-        playerManager.addMetadataListener(this, getZone());
-        playerManager.addProgressListener(this, getZone());
-        playerManager.addAlbumArtListener(this, getZone());
+        playerManager.addStatusListener(this, getZone());
+        playerManager.addTrackListener(this, getZone());
+        playerManager.addQueueListener(this, getZone());
 
         // Track info is shown as visible only while isRepeating or isSeekable is true.
         if(playerManager.isRepeating(getZone()) ||  playerManager.isSeekable(getZone())) {
@@ -1436,7 +1437,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
 
         // Only a task that has not finished is cancelled and cleared. A finished task clears
         // controlTask itself in onPostExecute2. The method returns false when nothing was running.
-        if (controlTask != null && controlTask.getStatus2() != BackgroundTask.Status.FINISHED) {
+        if (controlTask != null && controlTask.getStatus() != BackgroundTask.Status.FINISHED) {
             controlTask.cancel(true);
             controlTask = null;
         } else {
@@ -1465,7 +1466,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * @return The Integer resource Id that refers to the themed drawable to use for the navigation icon of the toolbar.
      */
     protected int getNavigationIconAttr() {
-        return ApplicationSingleton
+        return AppSession
                 .getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator);
     }
 
@@ -1517,7 +1518,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         if (hostActivity instanceof PlayFiAppCompatActivityWithMasterVolume) {
             PlayFiAppCompatActivityWithMasterVolume playFiActivity = (PlayFiAppCompatActivityWithMasterVolume) hostActivity;
 
-            toggled = playFiActivity.addRemovePanelState();
+            toggled = playFiActivity.closeOpenPanels();
         }
 
         return toggled;
@@ -1527,7 +1528,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * Blurs or unblurs the hosting activity's background while a dialog is shown.
      * @param isBusy TRUE to blur the background, FALSE to remove the blur
      */
-    private void setPlayerBusy(boolean isBusy) {
+    void setPlayerBusy(boolean isBusy) {
         FragmentActivity parentActivity = getActivity();
 
         // Other hosts get no blur. The dialogs still open.
@@ -1740,7 +1741,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.sdk.player.register_playback_callbacks_on_speaker_reconnect");
-        reconnectReceiver = new ReconnectBroadcastReceiver(this);
+        reconnectReceiver = new PlaybackReconnectReceiver(this);
         localBroadcastManager.registerReceiver(reconnectReceiver, filter);
     }
 
@@ -1776,7 +1777,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             if (actionBar != null) {
                 actionBar.setTitle(getTitleText());
                 actionBar.setDisplayHomeAsUpEnabled(getDisplayHomeAsUp());
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton
+                actionBar.setHomeAsUpIndicator(AppSession
                         .combineImages(getResources(), getBackArrowAttr(), getActionBarColorAttr()));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1788,15 +1789,15 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
                 PlayFiAppCompatActivityWithMasterVolume playFiActivity = (PlayFiAppCompatActivityWithMasterVolume) activity;
 
-                playFiActivity.setFooterBackground(new ColorDrawable(ContextCompat
+                playFiActivity.applyFooterBackground(new ColorDrawable(ContextCompat
                         .getColor(getThemedContext(), getActionBarBackgroundColor())), true);
 
-                int speakerBarTextColor = ApplicationSingleton
+                int speakerBarTextColor = AppSession
                         .getThemeResourceId(getThemedContext(), R.attr.footer_master_volume_speaker_name_color);
 
                 playFiActivity.applyNowPlayingTint(ContextCompat
                         .getColor(getThemedContext(), speakerBarTextColor), true);
-                playFiActivity.setLeftButtonTint(R.color.modular_now_playing_play_pause_tint_color);
+                playFiActivity.setPlayPauseButtonColor(R.color.modular_now_playing_play_pause_tint_color);
             }
         }
 
@@ -2079,7 +2080,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
     /**
      * This method starts the transfer music sling dialog
      */
-    private void showSlingTransferDialog(ZoneId zone) {
+    void showSlingTransferDialog(ZoneId zone) {
         FragmentActivity parentActivity = getActivity();
 
         setPlayerBusy(true);
@@ -2214,19 +2215,19 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             case THUMBS_UP:
                 thumbsUpButton = (ImageButton) themedLayoutInflater.inflate(R.layout.generic_view_thumbs_up_button, null, false);
                 thumbsUpButton.setLayoutParams(lp);
-                thumbsUpButton.setOnClickListener(new ThumbsUpClickListener(this));
+                thumbsUpButton.setOnClickListener(new FirstClickListener(this));
                 controlsHolder.addView(thumbsUpButton);
                 break;
             case THUMBS_DOWN:
                 thumbsDownButton = (ImageButton) themedLayoutInflater.inflate(R.layout.generic_view_thumbs_down_button, null, false);
                 thumbsDownButton.setLayoutParams(lp);
-                thumbsDownButton.setOnClickListener(new ThumbsDownClickListener(this));
+                thumbsDownButton.setOnClickListener(new SecondClickListener(this));
                 controlsHolder.addView(thumbsDownButton);
                 break;
             case FAVORITE:
                 favoriteButton = (ImageButton) themedLayoutInflater.inflate(R.layout.generic_view_favorite_button, null, false);
                 favoriteButton.setLayoutParams(lp);
-                favoriteButton.setOnClickListener(new FavoriteClickListener(this));
+                favoriteButton.setOnClickListener(new ThirdClickListener(this));
                 controlsHolder.addView(favoriteButton);
                 break;
             // SEEK_BAR adds no view here. The seek bar always comes from the layout.
@@ -2540,9 +2541,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
                     break;
                 case STATE_PAIRED:
                     Logger.verbose(tag, "stateChanged - STATE_PAIRED");
-                    playerManager.addMetadataListener(this, getZone());
-                    playerManager.addProgressListener(this, getZone());
-                    playerManager.addAlbumArtListener(this, getZone());
+                    playerManager.addStatusListener(this, getZone());
+                    playerManager.addTrackListener(this, getZone());
+                    playerManager.addQueueListener(this, getZone());
                     break;
                 default:
                     break;
@@ -3041,7 +3042,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // When enabled is true, meaning a refresh, canAnimate is false. The control is
             // disabled while the query runs but keeps its current alpha. When it is false, the
             // control is also dimmed to 0.5 until onPostExecute2 runs.
@@ -3058,7 +3059,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          * @return Boolean result to be processed in {@link #onPostExecute2(Boolean)} method.
          */
         @Override
-        protected Boolean doInBackground2(final Void... params) {
+        protected Boolean doInBackground(final Void... params) {
             boolean enable = false;
             switch (control) {
                 case NEXT_TRACK:
@@ -3098,7 +3099,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          * @param result The Boolean returned from the doInBackground method defined above
          */
         @Override
-        protected void onPostExecute2(final Boolean result) {
+        protected void onPostExecute(final Boolean result) {
             // The entry is removed first, so onPause no longer cancels a task that has already
             // delivered its result.
             pendingControlUpdates.remove(getControlLookupId(control));
@@ -3200,9 +3201,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          * Shows the progress dialog for next and previous track requests.
          */
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // The blocking dialog is shown only for track changes. Other controls run without it.
-            super.onPreExecute2();
+            super.onPreExecute();
             switch (control) {
                 case NEXT_TRACK:
                 case PREVIOUS_TRACK:
@@ -3231,7 +3232,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          * @return result Which should be used by {@link #onPostExecute2(Boolean)}
          */
         @Override
-        protected Boolean doInBackground2(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // Controls other than next and previous report success without sending anything.
             boolean enable = true;
             switch (control) {
@@ -3263,11 +3264,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          * @param result Whether the request succeeded.
          */
         @Override
-        protected void onPostExecute2(Boolean result) {
+        protected void onPostExecute(Boolean result) {
             // On success the progress dialog from onPreExecute2 stays up. It is dismissed by
             // onMetadataChanged on PLAY_STARTED or a FINISH_SUCCESS event. Only failures dismiss
             // it here, through the failure handlers.
-            super.onPostExecute2(result);
+            super.onPostExecute(result);
             switch (control) {
                 case NEXT_TRACK:
                     if (!result) {
@@ -3304,8 +3305,8 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      */
     private class RestartQueueTask extends BackgroundTask<Void, Void, Boolean> {
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // The dialog is dismissed in onPostExecute2 whatever the result.
             showProgressDialog();
         }
@@ -3318,7 +3319,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          * @return The boolean result of the restart playback call.
          */
         @Override
-        protected Boolean doInBackground2(final Void... params) {
+        protected Boolean doInBackground(final Void... params) {
             // The result is unboxed, so the command must return a non-null Boolean.
             return (boolean) playerManager.dispatchCommand(391810,
                     new Object[]{DISPATCH_KEY, getZone(), true});
@@ -3330,8 +3331,8 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          * @param result The boolean result of the restart playback call.
          */
         @Override
-        protected void onPostExecute2(final Boolean result) {
-            super.onPostExecute2(result);
+        protected void onPostExecute(final Boolean result) {
+            super.onPostExecute(result);
             dismissProgressDialog();
             // getTag() here is Fragment#getTag(), the fragment's transaction tag, not the tag
             // field.
@@ -3339,9 +3340,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             if (result) {
                 // After a successful restart, the player listeners are registered again for
                 // getZone().
-                playerManager.addMetadataListener(AbstractNowPlayingFragment.this, getZone());
-                playerManager.addProgressListener(AbstractNowPlayingFragment.this, getZone());
-                playerManager.addAlbumArtListener(AbstractNowPlayingFragment.this, getZone());
+                playerManager.addStatusListener(AbstractNowPlayingFragment.this, getZone());
+                playerManager.addTrackListener(AbstractNowPlayingFragment.this, getZone());
+                playerManager.addQueueListener(AbstractNowPlayingFragment.this, getZone());
             } else {
                 Logger.error(getTag(), "restartPlayQueue - FAILED!");
                 // The themed context is used for the failure toast. It is non-null once

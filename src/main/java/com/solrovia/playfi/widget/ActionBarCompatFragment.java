@@ -34,7 +34,7 @@ public abstract class ActionBarCompatFragment extends RecyclerViewFragment {
             // across the action bar fragments.
             Intent updateThemeColorBroadcast = new Intent("com.solrovia.playfi.update_action_bar_separator_color");
             updateThemeColorBroadcast.putExtra("com.solrovia.playfi.update_action_bar_separator_arg", false);
-            LocalBroadcastManager.getInstance(ba()).a(updateThemeColorBroadcast);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateThemeColorBroadcast);
         }
     }
 

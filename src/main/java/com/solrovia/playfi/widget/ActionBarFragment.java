@@ -35,7 +35,7 @@ public abstract class ActionBarFragment extends Fragment {
             // action bar fragments in this package.
             Intent updateThemeColorBroadcast = new Intent("com.solrovia.playfi.update_action_bar_separator_color");
             updateThemeColorBroadcast.putExtra("com.solrovia.playfi.update_action_bar_separator_arg", false);
-            LocalBroadcastManager.getInstance(ba()).a(updateThemeColorBroadcast);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateThemeColorBroadcast);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class ActionBarFragment extends Fragment {
     protected Drawable createActionBarBackground() {
         // requireNonNull throws NullPointerException when ba() yields null, rather than passing
         // null to ContextCompat.
-        return new ColorDrawable(ContextCompat.getColor(Objects.requireNonNull(ba()), R.color.settings_action_bar_background));
+        return new ColorDrawable(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.settings_action_bar_background));
     }
 
     protected boolean hasActionBarSeparator() {

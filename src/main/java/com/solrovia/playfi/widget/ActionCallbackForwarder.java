@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
@@ -23,7 +23,7 @@ class ActionCallbackForwarder implements GenericListAdapter.ItemMenuListener {
     }
 
     @Override
-    public boolean onMenuItemSelected(S menu, MenuItem item, ListItem2 forItem, int position)
+    public boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 forItem, int position)
     {
         // Returns the fragment's answer, which is false unless the fragment overrides
         // onMenuItemSelected.
@@ -31,13 +31,13 @@ class ActionCallbackForwarder implements GenericListAdapter.ItemMenuListener {
     }
 
     @Override
-    public void onMenuDismissed(S menu, ListItem2 forItem, int position)
+    public void onMenuDismissed(PopupMenu menu, ListItem2 forItem, int position)
     {
         this.owner.onMenuDismissed(menu, forItem, position);
     }
 
     @Override
-    public void onMenuOpened(S menu, ListItem2 forItem, int position)
+    public void onMenuOpened(PopupMenu menu, ListItem2 forItem, int position)
     {
         this.owner.onMenuOpened(menu, forItem, position);
     }

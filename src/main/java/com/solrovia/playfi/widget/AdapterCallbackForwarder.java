@@ -20,12 +20,12 @@ class AdapterCallbackForwarder implements RecentItemAdapter.PlaybackListener {
 
     @Override
     public boolean isItemPlaying(ListItem item) {
-        return host.isItemPlaying(item);
+        return host.isItemPlayable(item);
     }
 
     @Override
     public void onPlayerStateChanged(ZoneId zoneId, MediaSourceType resourceLocation, PlayerEvent playerEvent) {
-        host.onPlayerStateChanged(zoneId, resourceLocation, playerEvent);
+        host.onPlaybackChanged(zoneId, resourceLocation, playerEvent);
     }
 
     @Override

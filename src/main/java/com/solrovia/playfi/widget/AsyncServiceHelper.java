@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ public class AsyncServiceHelper implements Serializable {
     AsyncTaskExecutorService.ServiceBinder service;
 
     public AsyncServiceHelper() {
-        this.context = ApplicationSingleton.getInstance().getAppContext();
+        this.context = AppSession.getInstance().getAppContext();
     }
 
     /**

@@ -212,7 +212,7 @@ public final class AsyncTaskExecutorService extends Service {
             ConcurrentHashMap<>();
     private final Map<Class<? extends SelectionListener>, Object> runningTasks = new
             ConcurrentHashMap<>();
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -224,7 +224,7 @@ public final class AsyncTaskExecutorService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.debug(TAG, "onCreate [" + this + "]");
-        localBroadcastManager = b.n.a.b_2.a(getApplicationContext());
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
     }
 
     @Override
@@ -244,7 +244,7 @@ public final class AsyncTaskExecutorService extends Service {
         int modifiers = asyncTaskClass.getModifiers();
         if (!BackgroundTask.class.isAssignableFrom(asyncTaskClass)) {
             throw new IllegalStateException("Class [" + asyncTaskClass + "] isn't an extension" +
-                    "of PriorityAsyncTask");
+                    "of PriorityTask");
         }
         if (!Modifier.isStatic(modifiers)) {
             throw new IllegalStateException("Class [" + asyncTaskClass + "] isn't static." +
@@ -270,7 +270,7 @@ public final class AsyncTaskExecutorService extends Service {
         intentFilter.addAction(resultAction);
         TaskResultReceiver receiver = new TaskResultReceiver(taskClass, pageAction,
                 resultAction);
-        localBroadcastManager.a(receiver, intentFilter);
+        localBroadcastManager.registerReceiver(receiver, intentFilter);
         return new TaskInfo(taskClass, offset, pageSize, pageAction, resultAction, taskArg,
                 tag, callback, receiver, argument, cancelable);
     }
@@ -299,7 +299,7 @@ public final class AsyncTaskExecutorService extends Service {
         TaskInfo info = taskInfos.remove(asyncTaskClass);
         if (info != null) {
             if (info.receiver != null) {
-                localBroadcastManager.a(info.receiver);
+                localBroadcastManager.unregisterReceiver(info.receiver);
             }
             if (canceled && info.callback != null) {
                 info.callback.onTaskCanceled(info.tag);
@@ -322,7 +322,7 @@ public final class AsyncTaskExecutorService extends Service {
             listener.onTextChanged(info.resultAction);
             listener.onValueChanged(info.argument);
             BackgroundTask task = (BackgroundTask) listener;
-            task.execute2();
+            task.execute();
             // Recorded after execute2, so if execute2 throws no running entry is left.
             runningTasks.put(asyncTaskClass, listener);
         } catch (InstantiationException e) {
@@ -340,7 +340,7 @@ public final class AsyncTaskExecutorService extends Service {
         if (listener instanceof BackgroundTask) {
             BackgroundTask task = (BackgroundTask) listener;
             // A finished task is only dropped, yet the method still returns true for it.
-            if (task.getStatus2() != BackgroundTask.Status.FINISHED) {
+            if (task.getStatus() != BackgroundTask.Status.FINISHED) {
                 task.cancel(true);
             }
         }

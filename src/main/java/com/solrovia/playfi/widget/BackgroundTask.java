@@ -51,7 +51,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             ResultHolder result = (ResultHolder) msg.obj;
             switch (msg.what) {
                 case 1: // Completed
-                    result.task.finish2(result.data[0]);
+                    result.task.finish(result.data[0]);
                     break;
                 case 2: // Update
                     result.task.onProgressUpdate(result.data);
@@ -60,7 +60,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         }
     }
 
-    private abstract static class WorkerCallable<Params, Result> implements Callable<Result> {
+    abstract static class WorkerCallable<Params, Result> implements Callable<Result> {
 
         Params[] params;
 
@@ -133,7 +133,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     private final WorkerCallable<Params, Result> worker;
     private final PrioritizedFutureTask<Result> future;
 
-    protected abstract Result doInBackground2(Params... values);
+    protected abstract Result doInBackground(Params... values);
 
     protected abstract int getPriority();
 
@@ -146,7 +146,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 // Set before the work runs. done() checks it so a result already posted from
                 // call() is not posted a second time.
                 taskInvoked.set(true);
-                return postResult(doInBackground2(params));
+                return postResult(doInBackground(params));
             }
         };
 
@@ -173,17 +173,17 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         };
     }
 
-    protected void onPreExecute2() {}
+    protected void onPreExecute() {}
 
     @SuppressWarnings("unchecked")
-    protected void onPostExecute2(Result result) {}
+    protected void onPostExecute(Result result) {}
 
     protected void onProgressUpdate(final Progress... values) {}
 
     protected void onCancelledWithoutResult() {
     }
 
-    protected void onCancelled2(final Result result) {
+    protected void onCancelled(final Result result) {
         onCancelledWithoutResult();
     }
 
@@ -208,7 +208,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         }
     }
 
-    public final BackgroundTask<Params, Progress, Result> execute2(final Params... params) {
+    public final BackgroundTask<Params, Progress, Result> execute(final Params... params) {
         return executeOnExecutor(THREAD_POOL_EXECUTOR, params);
     }
 
@@ -228,7 +228,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         status = Status.RUNNING;
 
         // Runs on the calling thread before the work is queued.
-        onPreExecute2();
+        onPreExecute();
 
         worker.params = params;
         exec.execute(future);
@@ -236,21 +236,21 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return this;
     }
 
-    public final Result get2() throws InterruptedException, ExecutionException {
+    public final Result get() throws InterruptedException, ExecutionException {
         return future.get();
     }
 
-    public final boolean isCancelled2() {
+    public final boolean isCancelled() {
         return cancelled.get();
     }
 
     // Runs on the main thread. The cancelled flag chooses onCancelled2 over onPostExecute2, and
     // status becomes FINISHED only after the callback.
-    private void finish2(final Result result) {
-        if (isCancelled2()) {
-            onCancelled2(result);
+    void finish(final Result result) {
+        if (isCancelled()) {
+            onCancelled(result);
         } else {
-            onPostExecute2(result);
+            onPostExecute(result);
         }
         status = Status.FINISHED;
     }
@@ -268,7 +268,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return future.cancel(mayInterruptIfRunning);
     }
 
-    public final Status getStatus2() {
+    public final Status getStatus() {
         return status;
     }
 }

@@ -17,7 +17,7 @@ class BackgroundWorker extends BackgroundTask.WorkerCallable {
         Object result = null;
         try {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            result = owner.doInBackground2(params);
+            result = owner.doInBackground(params);
             Binder.flushPendingCommands();
         } catch (Throwable tr) {
             // The task is flagged cancelled before the error is rethrown.
@@ -25,7 +25,7 @@ class BackgroundWorker extends BackgroundTask.WorkerCallable {
             throw tr;
         } finally {
             // Runs on success and on failure; result stays null when doInBackground2 throws.
-            owner.finish2(result);
+            owner.finish(result);
         }
         return result;
     }

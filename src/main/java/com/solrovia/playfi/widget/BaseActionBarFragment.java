@@ -150,7 +150,7 @@ public abstract class BaseActionBarFragment extends Fragment {
      */
     protected void updateActionBar() {
         // Store the activity in a reference.
-        final FragmentActivity fragmentActivity = U();
+        final FragmentActivity fragmentActivity = getActivity();
 
         // If the activity hosting the fragment is an instance of AppCompatActivity, there's work to be done.
         if (fragmentActivity instanceof AppCompatActivity) {
@@ -160,43 +160,43 @@ public abstract class BaseActionBarFragment extends Fragment {
             // If the fragment indicates that it's using a custom-actionbar, there's work to be done.
             if (isCustomActionBar()) {
                 // Set the cutom-actionbar title.
-                actionBar.a(getActionBarTitle());
+                actionBar.setTitle(getActionBarTitle());
 
                 // holds whether or not home button should be displayed as up-navigation
                 boolean isHomeAsUpEnabled = isHomeAsUpEnabled();
 
                 // Store whether or not home button should be displayed as up-navigation.
-                actionBar.d(isHomeAsUpEnabled);
+                actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled);
 
                 // Store whether or not the action bar subtitle should be displayed.
-                actionBar.f(isActionBarSubtitleEnabled());
+                actionBar.setDisplayShowHomeEnabled(isActionBarSubtitleEnabled());
 
                 // If there should be up navigation enabled.
                 if(isHomeAsUpEnabled) {
                     // Set the home as up indicator drawable.
-                    actionBar.b(getHomeAsUpIndicator());
+                    actionBar.setHomeAsUpIndicator(getHomeAsUpIndicator());
                 }
 
                 // Create background for the custom action bar.
-                actionBar.c(createActionBarBackgroundDrawable());
+                actionBar.setIcon(createActionBarBackgroundDrawable());
             }
 
             // If there's background indication, there's work to be done.
             if ((actionBar != null) && hasActionBarBackground()) {
                 // Create the desired background and store it on the actionbar.
-                actionBar.a(createActionBarBackground());
+                actionBar.setBackgroundDrawable(createActionBarBackground());
             }
 
             // If there is currently a title and it is not the default color.
-            if(getActionBarTitleColor() != -1 && actionBar.k() != null){
+            if(getActionBarTitleColor() != -1 && actionBar.getTitle() != null){
                 // Storing the current title in a builder.
-                SpannableString abTitle = new SpannableString(actionBar.k());
+                SpannableString abTitle = new SpannableString(actionBar.getTitle());
 
                 // Set the color for the title to the color returned by the overriding class.
                 abTitle.setSpan(new ForegroundColorSpan(getResources().getColor(getActionBarTitleColor())), 0, abTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                 // Assign the title colored title to the actionbar.
-                actionBar.a(abTitle);
+                actionBar.setTitle(abTitle);
             }
         }
     }

@@ -30,7 +30,7 @@ public abstract class BaseListFragment extends BaseListFragment3 {
     }
 
     @Override
-    protected int getLayoutId5() {
+    protected int getLayoutId() {
         return R.layout.generic_loading_list_dialog;
     }
 
@@ -66,14 +66,14 @@ public abstract class BaseListFragment extends BaseListFragment3 {
         // the same adapter.
         if (adapter == null) {
             // Create adapter
-            adapter = createAdapter(getListContext(), args);
+            adapter = createAdapter(getThemeContext(), args);
 
             // Bind views to list
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickForwarder(this));
         } else {
             // Update adapter
-            final TaskType taskType = getTaskType();
+            final TaskType taskType = getLastTaskLaunchReason();
             // A reload clears the old items before binding. Other task types add to the existing
             // items.
             if (taskType == TaskType.TASK_TYPE_RELOAD) {
@@ -88,9 +88,9 @@ public abstract class BaseListFragment extends BaseListFragment3 {
             // The toast appears only for non-reload updates and only when the message id is not
             // negative.
             if (updating && taskType != TaskType.TASK_TYPE_RELOAD) {
-                final int messageId = getUpdateMessageId();
+                final int messageId = getEmptyLayoutId();
                 if (messageId >= 0) {
-                    Toast.makeText(getListContext(), messageId, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getThemeContext(), messageId, Toast.LENGTH_SHORT).show();
                 }
             }
         }

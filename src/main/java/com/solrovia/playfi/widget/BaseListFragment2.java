@@ -22,8 +22,8 @@ public abstract class BaseListFragment2 extends BaseListFragment4 {
     ListAdapter adapter;
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Dropping the adapter makes the next populateList call create a fresh one and set it on
         // the list.

@@ -119,7 +119,7 @@ public abstract class BaseListFragment3 extends AbsPagedFragment
 
         final Context ctx = context;
         final ViewGroup containerView = container;
-        getActionBar().setTitle(getTitle2());
+        getDialog().setTitle(getTitle2());
 
         // Inflate List Fragment
         final LayoutInflater inflater = (LayoutInflater) ctx
@@ -185,7 +185,7 @@ public abstract class BaseListFragment3 extends AbsPagedFragment
     @Override
     protected final void onResultReceived(final Object data) {
         // Find the content view.
-        final View contentView = getContentView();
+        final View contentView = getView();
         if (contentView == null) {
             Logger.debug(logTag, "Ignore Data Set as Fragment [" + this + "] isn't visible");
             return;

@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
      * the list data or recreating the Fragment.
      */
     public final void reinitializeHeader() {
-        final View parentView = xa();
+        final View parentView = getView();
         if (parentView == null) {
             Logger.debug(logTag, "Ignore reinitializeHeader as Fragment [" + this + "] isn't visible");
             return;
@@ -67,7 +67,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
     }
 
     protected final void reinitializeHeaderActionControls() {
-        final View parentView = xa();
+        final View parentView = getView();
         if (parentView == null) {
             Logger.debug(logTag, "Ignore reinitializeHeaderActionControls as Fragment [" + this + "] isn't visible");
             return;
@@ -81,7 +81,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
      * Shows the loading indicator and restarts the background task to do a fresh load.
      */
     protected void reloadListView() {
-        final View parentView = xa();
+        final View parentView = getView();
         if (parentView == null) {
             Logger.debug(logTag, "Ignore reloadListView as Fragment [" + this + "] isn't visible");
             return;
@@ -125,14 +125,14 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         listView.setAdapter(null);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Same key as in f(); the value is -1 when no position was recorded.
             listPosition = savedInstanceState.getInt("ListViewPosition");
@@ -140,18 +140,18 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
     }
 
     @Override
-    public final void f(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("ListViewPosition", listPosition);
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // The restored value is captured before super.g runs and written back after setSelection,
         // so whatever super.g does to listPosition, the restored position wins.
         int position = listPosition >= 0 ? listPosition : -1;
 
-        super.g(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
 
         if (position >= 0) {
             listView.setSelection(position);
@@ -199,7 +199,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
     }
 
     protected int getAlbumArtResId() {
-        return ApplicationSingleton.resolveAttributeResId(getThemedContext(), R.attr.list_album_art);
+        return AppSession.getThemeResourceId(getThemedContext(), R.attr.list_album_art);
     }
 
     protected void addHeaderControl(LinearLayout headerControlsLayout, LayoutInflater inflater, LinearLayout.LayoutParams lp,
@@ -221,33 +221,33 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
     protected View createContentView(Context context, ViewGroup parent, Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreateFragmentView [" + this + "]");
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // The action bar is only changed when the host is an AppCompatActivity and the subclass
         // opts in.
         if (activity instanceof AppCompatActivity && shouldCustomizeActionBar()) {
             final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.a(getActionBarTitle());
+            actionBar.setTitle(getActionBarTitle());
 
             final boolean enableHomeAsUp = isHomeAsUpEnabled();
-            actionBar.d(enableHomeAsUp);
+            actionBar.setDisplayHomeAsUpEnabled(enableHomeAsUp);
             if (enableHomeAsUp) {
-                actionBar.b(getHomeAsUpIndicator());
+                actionBar.setHomeAsUpIndicator(getHomeAsUpIndicator());
             }
 
-            actionBar.c(getActionBarBackground());
+            actionBar.setIcon(getActionBarBackground());
 
             if (hasCustomActionBarBackground()) {
-                actionBar.a(getCustomActionBarBackground());
+                actionBar.setBackgroundDrawable(getCustomActionBarBackground());
             }
 
             // -1 is the "no tint" value returned by default.
             if (getActionBarTitleColorResId() != -1) {
                 // Tint the title with the configured color.
-                final Spannable spannable = new SpannableString(actionBar.k());
+                final Spannable spannable = new SpannableString(actionBar.getTitle());
                 // The span covers the whole current title, from 0 to its length.
                 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(getActionBarTitleColorResId())),
                         0, spannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.a(spannable);
+                actionBar.setTitle(spannable);
             }
         }
 
@@ -290,7 +290,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
         if (shouldShowFooter()) {
             View footer = inflater.inflate(R.layout.button_display_more, null);
             footer.setClickable(false);
-            ApplicationSingleton.applyDefaultPadding(footer);
+            AppSession.applyDefaultPadding(footer);
 
             listView.addFooterView(footer, null, false);
             footerView = listView.findViewById(R.id.footerProgress);
@@ -318,7 +318,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
 
     @Override
     protected final void onResultRestored(final Object result) {
-        final View parentView = xa();
+        final View parentView = getView();
         if (parentView == null) {
             Logger.debug(logTag, "Ignore Data Set as Fragment [" + this + "] isn't visible");
             return;
@@ -528,19 +528,19 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
         TextView line3TextView = root.findViewById(R.id.text3);
 
         // A line that fails this check is hidden instead of set.
-        if (i.a.a.b.f_2.c(line1)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(line1)) {
             line1TextView.setText(line1);
         } else {
             line1TextView.setVisibility(View.GONE);
         }
 
-        if (i.a.a.b.f_2.c(line2)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(line2)) {
             line2TextView.setText(line2);
         } else {
             line2TextView.setVisibility(View.GONE);
         }
 
-        if (i.a.a.b.f_2.c(line3)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(line3)) {
             line3TextView.setText(line3);
         } else {
             line3TextView.setVisibility(View.GONE);

@@ -18,10 +18,10 @@ import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 public abstract class BaseLoadingFragment extends BaseActionBarFragment implements Toggleable {
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Na passes true to the activity's VolumeListener, pairing with the false sent when the
         // view is created.
         if (activity instanceof VolumeListener) {
@@ -32,7 +32,7 @@ public abstract class BaseLoadingFragment extends BaseActionBarFragment implemen
 
     @Override
     protected final View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity fragmentActivity = U();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof VolumeListener) {
             VolumeListener volumeListener = (VolumeListener) fragmentActivity;
             // This false is reversed by the true that Na sends.
@@ -43,7 +43,7 @@ public abstract class BaseLoadingFragment extends BaseActionBarFragment implemen
         
         // The accent tint is switched on only for the master volume activity type.
         if (fragmentActivity instanceof PlayFiAppCompatActivityWithMasterVolume){
-            ((PlayFiAppCompatActivityWithMasterVolume) fragmentActivity).setAccentTint(true);
+            ((PlayFiAppCompatActivityWithMasterVolume) fragmentActivity).setAccentEnabled(true);
         }
         
         return inflater.inflate(R.layout.generic_fragment_loading, container, false);
@@ -51,7 +51,7 @@ public abstract class BaseLoadingFragment extends BaseActionBarFragment implemen
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return f(R.string.Please_Wait);
+        return getText(R.string.Please_Wait);
     }
 
     @Override

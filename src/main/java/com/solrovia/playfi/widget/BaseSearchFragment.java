@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 import java.util.List;
@@ -38,9 +38,9 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     String searchQuery;
 
     @Override
-    public void Oa() {
+    public void onDetach() {
         Logger.debug(logTag, "onDetach this [" + this + "]");
-        super.Oa();
+        super.onDetach();
 
         // searchView is only assigned when the activity is an AppCompatActivity, so it can still
         // be null here.
@@ -50,8 +50,8 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
 
         if (searchView.hasFocus()) {
             searchView.clearFocus();
@@ -59,33 +59,33 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // All search view setup is skipped for activities that are not an AppCompatActivity, which
         // leaves searchView unset.
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            ActionBar actionBar = appCompatActivity.K();
-            actionBar.a("");
-            actionBar.d(true);
+            ActionBar actionBar = appCompatActivity.getSupportActionBar();
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
             Drawable iconDrawable = getActionBarIcon();
             // Subclasses return null from getActionBarIcon or getHomeIndicator to keep the bar's
             // current drawables.
             if (iconDrawable != null) {
-                actionBar.c(iconDrawable);
+                actionBar.setIcon(iconDrawable);
             }
             Drawable indicatorDrawable = getHomeIndicator();
             if (indicatorDrawable != null) {
-                actionBar.b(indicatorDrawable);
+                actionBar.setHomeAsUpIndicator(indicatorDrawable);
             }
-            actionBar.e(true);
-            actionBar.b(R.layout.generic_searchview_layout);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.generic_searchview_layout);
 
             // The search view is looked up inside the inflated custom view, not in the fragment's
             // own layout.
-            View view = actionBar.g();
+            View view = actionBar.getCustomView();
             searchView = (SearchView) view.findViewById(R.id.generic_search_query);
 
             searchView.onActionViewExpanded();
@@ -107,17 +107,17 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
 
             AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
             // With a threshold of 1, suggestions can appear after a single typed character.
-            searchTextView.setFilters(ApplicationSingleton.getInstance().getPasswordFilters());
+            searchTextView.setFilters(AppSession.getInstance().getPasswordFilters());
             searchTextView.setThreshold(1);
 
             int textStyle = resolveThemeAttrResource(R.attr.search_text_color, activity);
             if (textStyle != -1) {
-                searchTextView.setTextColor(pa().getColor(textStyle));
+                searchTextView.setTextColor(getResources().getColor(textStyle));
             }
 
             int textHintStyle = resolveThemeAttrResource(R.attr.search_hint_text_color, activity);
             if (textHintStyle != -1) {
-                searchTextView.setHintTextColor(pa().getColor(textHintStyle));
+                searchTextView.setHintTextColor(getResources().getColor(textHintStyle));
             }
 
             int hintIconStyle = resolveThemeAttrResource(R.attr.search_hint_icon_image_style, activity);
@@ -130,8 +130,8 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
             }
 
             // Restore a previous query without submitting it.
-            if (i.a.a.b.f_2.d(searchQuery)) {
-                searchView.a(searchQuery, false);
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(searchQuery)) {
+                searchView.setQuery(searchQuery, false);
             }
 
             searchView.setOnQueryTextListener(new SearchQueryListener(this));
@@ -143,10 +143,10 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreate this [" + this + "]");
 
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // There is no bundle on first creation, so searchQuery stays null and nothing is restored.
         if (savedInstanceState != null) {
@@ -155,10 +155,10 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.debug(logTag, "onSaveInstanceState this [" + this + "]");
 
-        super.f(outState);
+        super.onSaveInstanceState(outState);
 
         // The query is saved even when it is null; the restore step checks it before use.
         outState.putString("SearchQuery", searchQuery);
@@ -183,7 +183,7 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     protected String getSearchHint() {
-        return pa().getString(R.string.Search);
+        return getResources().getString(R.string.Search);
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     private CharSequence buildHintWithIcon(CharSequence hint, TextView view, int iconId) {
-        Drawable iconDrawable = pa().getDrawable(iconId);
+        Drawable iconDrawable = getResources().getDrawable(iconId);
 
         final float textSize = view.getTextSize();
         // The icon is a square 1.25 times the text size, truncated to an int. For example, 16 px
@@ -251,6 +251,6 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     protected final void setSearchQuery(String searchQuery, boolean submit) {
-        searchView.a(searchQuery, submit);
+        searchView.setQuery(searchQuery, submit);
     }
 }

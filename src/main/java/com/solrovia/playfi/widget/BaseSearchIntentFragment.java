@@ -18,10 +18,10 @@ public abstract class BaseSearchIntentFragment extends BaseTabPagerFragment {
     /**
      * Set in c(Context). b(MenuItem) relies on it already being set.
      */
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int menuResId = getSearchMenuResId();
         // A negative id means no menu is inflated.
         if (menuResId >= 0) {
@@ -30,30 +30,30 @@ public abstract class BaseSearchIntentFragment extends BaseTabPagerFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id != R.id.action_search) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         Intent intent = new Intent();
         intent.setAction(getSearchAction());
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b.n.a.b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     protected abstract int getSearchMenuResId();

@@ -15,7 +15,7 @@ import com.philips.playfi.R;
 public abstract class BaseSearchMenuFragment extends ItemListFragment {
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int menuResId = getSearchMenuResId();
         // A negative resource id means no search menu is added.
         if (menuResId >= 0) {
@@ -24,25 +24,25 @@ public abstract class BaseSearchMenuFragment extends ItemListFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // All other items go to the superclass unchanged.
         if (id != R.id.action_search) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         Intent intent = new Intent();
         intent.setAction(getSearchAction());
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     protected abstract int getSearchMenuResId();

@@ -11,7 +11,7 @@ import com.philips.playfi.R;
 public abstract class BaseSearchMenuTabFragment extends AbsDummyListFragment {
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int menuResId = getSearchMenuResId();
         if (menuResId >= 0) {
             inflater.inflate(menuResId, menu);
@@ -19,24 +19,24 @@ public abstract class BaseSearchMenuTabFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id != R.id.action_search) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         Intent intent = new Intent();
         intent.setAction(getSearchAction());
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     protected abstract int getSearchMenuResId();

@@ -42,14 +42,14 @@ public abstract class BaseSlidingTabFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A value of -1 keeps the pager's default page.
         int currentItem = getInitialPage();
-        androidx.viewpager.widget.a_2 adapter = tabLayout.getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = tabLayout.getAdapter();
         // The page count is 0 when the tab layout has no adapter.
-        int pageCount = (adapter != null) ? adapter.a() : 0;
+        int pageCount = (adapter != null) ? adapter.getCount() : 0;
 
         if (currentItem == -1) {
             return;
@@ -64,7 +64,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
 
     protected Drawable getTabBackground() {
         // The default is transparent, so the action bar shows no tab background.
-        return new ColorDrawable(androidx.core.content.a_2.a(getThemeContext(), android.R.color.transparent));
+        return new ColorDrawable(androidx.core.content.ContextCompat.getColor(getThemeContext(), android.R.color.transparent));
     }
 
     public void setCurrentPage(int page) {
@@ -73,7 +73,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         }
     }
 
-    public androidx.viewpager.widget.a_2 getPagerAdapter() {
+    public androidx.viewpager.widget.PagerAdapter getPagerAdapter() {
         if (tabLayout != null) {
             return tabLayout.getAdapter();
         }
@@ -102,43 +102,43 @@ public abstract class BaseSlidingTabFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme wrapper is built first, so the inflation and attribute lookups below use
         // getThemeResId()'s theme. getThemeContext() returns null before this point.
         themeContext = new ContextThemeWrapper(inflater.getContext(), getThemeResId());
 
         LayoutInflater localInflater = (LayoutInflater) themeContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         View root;
 
         if (activity instanceof AppCompatActivity && isTabLayoutEnabled()) {
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
             // A title resource of -1 falls back to getTitle(), which returns null by default.
             if (getTitleResId() == -1) {
-                actionBar.a(getTitle());
+                actionBar.setTitle(getTitle());
             } else {
-                actionBar.e(getTitleResId());
+                actionBar.setTitle(getTitleResId());
             }
 
             boolean homeEnabled = isHomeAsUpEnabled();
-            actionBar.d(homeEnabled);
+            actionBar.setDisplayHomeAsUpEnabled(homeEnabled);
             // The indicator drawable is set only when up navigation is on.
             if (homeEnabled) {
-                actionBar.b(getHomeIndicatorDrawable());
+                actionBar.setHomeAsUpIndicator(getHomeIndicatorDrawable());
             }
 
             Drawable tabBackground = getTabBackground();
-            actionBar.c(tabBackground);
+            actionBar.setIcon(tabBackground);
         }
 
         root = localInflater.inflate(R.layout.generic_sliding_tab_layout, container, false);
 
         ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
-        androidx.viewpager.widget.a_2 adapter = createPagerAdapter(aa());
+        androidx.viewpager.widget.PagerAdapter adapter = createPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
-        int pageCount = adapter.a();
+        int pageCount = adapter.getCount();
         int pageLimit = getOffscreenPageLimit();
 
         // The limit may not exceed the page count; for example, 3 pages allow a limit of up to 3.
@@ -172,10 +172,10 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         TypedValue colorValue = new TypedValue();
         themeContext.getTheme().resolveAttribute(R.attr.tab_primary_indicator_color, colorValue,
                 true);
-        indicatorColor = androidx.core.content.a_2.a(themeContext, colorValue.resourceId);
+        indicatorColor = androidx.core.content.ContextCompat.getColor(themeContext, colorValue.resourceId);
         themeContext.getTheme().resolveAttribute(R.attr.tab_primary_divider_color, colorValue,
                 true);
-        dividerColor = androidx.core.content.a_2.a(themeContext, colorValue.resourceId);
+        dividerColor = androidx.core.content.ContextCompat.getColor(themeContext, colorValue.resourceId);
 
         tabLayout.setCustomTabColorizer(new SlidingTabColorizer(this));
         tabLayout.setOnPageChangeListener(getPageChangeListener());
@@ -200,7 +200,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
 
     }
 
-    protected abstract androidx.fragment.app.y createPagerAdapter(androidx.fragment.app.m fm);
+    protected abstract androidx.fragment.app.FragmentPagerAdapter createPagerAdapter(androidx.fragment.app.FragmentManager fm);
     protected abstract int getThemeResId();
     protected abstract String getLogTag();
     protected abstract int getOffscreenPageLimit();
@@ -227,7 +227,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         return  true;
     }
 
-    protected ViewPager.e_2 getPageChangeListener() {
+    protected ViewPager.OnPageChangeListener getPageChangeListener() {
         return null;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 public abstract class BaseTabPagerFragment extends BaseSlidingTabFragment {
 
     @Override
-    protected final androidx.fragment.app.y createPagerAdapter(androidx.fragment.app.m fm) {
+    protected final androidx.fragment.app.FragmentPagerAdapter createPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         return new TabPagerAdapter(fm, getPageItems());
     }
 

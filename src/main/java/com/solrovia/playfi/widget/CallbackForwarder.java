@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 /**
@@ -20,7 +20,7 @@ class CallbackForwarder implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public boolean isItemSelectable(ListItem2 owner, int item) {
+    public boolean onItemLongClicked(ListItem2 owner, int item) {
         return this.owner.isItemExpandable(owner, item);
     }
 
@@ -56,12 +56,12 @@ class CallbackForwarder implements GenericListAdapter.ItemActionListener {
 
     @Override
     public String getTag() {
-        return owner.getListTag();
+        return owner.getLogTag();
     }
 
     @Override
     public boolean isItemInfoVisible(ListItem2 group, int position) {
-        return owner.isItemCollapsible(group, position);
+        return owner.isItemVisible(group, position);
     }
 
     @Override
@@ -71,7 +71,7 @@ class CallbackForwarder implements GenericListAdapter.ItemActionListener {
 
     @Override
     public boolean isItemLocked(ListItem2 owner, int item) {
-        return this.owner.isItemChecked(owner, item);
+        return this.owner.isItemCheckable(owner, item);
     }
 
     @Override
@@ -100,7 +100,7 @@ class CallbackForwarder implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public ApplicationSingleton.TransitionType getStyle() {
+    public AppSession.TransitionType getStyle() {
         return owner.getArtMode();
     }
 

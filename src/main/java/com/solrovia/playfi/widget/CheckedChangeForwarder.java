@@ -17,6 +17,6 @@ class CheckedChangeForwarder implements RecentItemAdapter.CheckedChangeListener 
 
     @Override
     public void onItemChecked(CompoundButton buttonView, ListItem item, boolean isChecked) {
-        host.onItemCheckedChanged(buttonView, item, isChecked);
+        host.onItemCheckChanged(buttonView, item, isChecked);
     }
 }

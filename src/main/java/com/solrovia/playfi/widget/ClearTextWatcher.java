@@ -38,7 +38,7 @@ final class ClearTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // The field's full current text is read, not just the Editable passed in.
-        if (i.a.a.b.f_2.c(editText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(editText.getText().toString())) {
             int[] attrs = new int[] { R.attr.ic_action_clear_content };
             TypedArray ta = context.obtainStyledAttributes(attrs);
             // If the attribute is missing from the theme, the id falls back to 0.

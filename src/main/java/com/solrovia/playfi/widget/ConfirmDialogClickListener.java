@@ -16,6 +16,6 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
      * The button index is ignored.
      */
     public void onClick(DialogInterface dialogInterface, int n) {
-        owner.onConfirmDialogClicked();
+        owner.saveToPreset();
     }
 }

@@ -26,22 +26,22 @@ class ConfirmDialogRunnable implements Runnable {
         if (host.activity != null) {
             context = host.activity;
         }
-        else if ( (host.fragment != null) && (host.fragment.Aa()) ) {
-            context = host.fragment.U();
+        else if ( (host.fragment != null) && (host.fragment.isAdded()) ) {
+            context = host.fragment.getActivity();
         }
 
         // If a context is available, show the rationale dialog.
         if (context != null) {
             host.rationaleDialogMessage = dialogMessageRes;
 
-            androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-            builder.c(android.R.string.ok, new PositiveDialogListener(this));
-            builder.a(android.R.string.cancel, new NegativeDialogListener(this));
-            builder.a(false);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setPositiveButton(android.R.string.ok, new PositiveDialogListener(this));
+            builder.setNegativeButton(android.R.string.cancel, new NegativeDialogListener(this));
+            builder.setCancelable(false);
 
             // The message string is parsed as HTML, so markup in the resource is rendered.
-            builder.a(Html.fromHtml(context.getString(dialogMessageRes)));
-            host.rationaleDialog = builder.c();
+            builder.setMessage(Html.fromHtml(context.getString(dialogMessageRes)));
+            host.rationaleDialog = builder.show();
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Observes the adapter data of the RecyclerView and notifies its parent.
  */
-class DataChangeObserver extends RecyclerView.c_2 {
+class DataChangeObserver extends RecyclerView.AdapterDataObserver {
 
     final RecyclerViewFragment owner;
 
@@ -17,11 +17,11 @@ class DataChangeObserver extends RecyclerView.c_2 {
      * Called when the adapter data changes; updates the empty list state.
      */
     @Override
-    public void a()
+    public void onChanged()
     {
-        super.a();
+        super.onChanged();
         // Runs after the superclass handler, so the owner recomputes its empty-list state on every
         // such notification.
-        this.owner.updateEmptyListConfiguration();
+        this.owner.updateEmptyViewVisibility();
     }
 }

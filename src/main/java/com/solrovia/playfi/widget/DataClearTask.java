@@ -15,6 +15,6 @@ class DataClearTask implements Runnable {
 
     @Override
     public void run() {
-        owner.callbacks.clearData();
+        owner.callbacks.onDenied();
     }
 }

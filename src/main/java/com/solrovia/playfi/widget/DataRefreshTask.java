@@ -15,6 +15,6 @@ class DataRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        owner.callbacks.refreshData();
+        owner.callbacks.onGranted();
     }
 }

@@ -15,6 +15,6 @@ class DataRefreshTaskSecond implements Runnable {
 
     @Override
     public void run() {
-        owner.callbacks.refreshData();
+        owner.callbacks.onGranted();
     }
 }

@@ -14,6 +14,6 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialogInterface, int n) {
         // Always passes false, whichever button was pressed.
-        owner.setDialogDismissed(false);
+        owner.setPlayerBusy(false);
     }
 }

@@ -23,7 +23,7 @@ class DownloadServiceConnection implements ServiceConnection {
         // Assumes the bound service returns an AsyncTaskExecutorService.ServiceBinder; any other
         // binder throws ClassCastException here.
         AsyncTaskExecutorService.ServiceBinder binder = (AsyncTaskExecutorService.ServiceBinder) service;
-        binder.onConnected();
+        binder.getService();
         // Published only after onConnected has run on the binder.
         owner.service = binder;
     }

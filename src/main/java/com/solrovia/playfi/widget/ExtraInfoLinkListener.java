@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.net.Uri;
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 class ExtraInfoLinkListener implements View.OnClickListener {
@@ -18,8 +18,8 @@ class ExtraInfoLinkListener implements View.OnClickListener {
         // The default username doubles as the extra-info URL; when it fails the check, onPreLogin
         // runs instead.
         String extraInfo = owner.getDefaultUsername();
-        if(i.a.a.b.f_2.c(extraInfo)) {
-            ApplicationSingleton.openUrl(owner.U(), Uri.parse(extraInfo));
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(extraInfo)) {
+            AppSession.openUrl(owner.getActivity(), Uri.parse(extraInfo));
         } else {
             Logger.debug("AbsLoginFragment", "Extra Info action url is null..");
             owner.onPreLogin();

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.net.Uri;
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 class ForgetPasswordLinkListener implements View.OnClickListener {
@@ -18,8 +18,8 @@ class ForgetPasswordLinkListener implements View.OnClickListener {
         // The service name doubles as the forgot-password URL; when it fails the check,
         // onPostLogin runs instead.
         String password = owner.getServiceName();
-        if(i.a.a.b.f_2.c(password)) {
-            ApplicationSingleton.openUrl(owner.U(), Uri.parse(password));
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(password)) {
+            AppSession.openUrl(owner.getActivity(), Uri.parse(password));
         } else {
             Logger.debug("AbsLoginFragment", "Forget password url is null..");
             owner.onPostLogin();

@@ -21,8 +21,8 @@ class FormValidationWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable editable) {
         // The button is enabled only when neither field fails the f_2.a check.
-        if (i.a.a.b.f_2.a(owner.usernameEditText.getText().toString()) ||
-                i.a.a.b.f_2.a(owner.passwordEditText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(owner.usernameEditText.getText().toString()) ||
+                org.apache.commons.lang3.StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             owner.signInButton.setEnabled(false);
         } else {
             owner.signInButton.setEnabled(true);
@@ -30,10 +30,10 @@ class FormValidationWatcher implements TextWatcher {
 
         // When both fields fail the check, a visible status message is blanked and hidden.
         // INVISIBLE keeps its layout space.
-        if (i.a.a.b.f_2.a(owner.usernameEditText.getText().toString()) &&
-                i.a.a.b.f_2.a(owner.passwordEditText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(owner.usernameEditText.getText().toString()) &&
+                org.apache.commons.lang3.StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             if ((owner.statusText != null) && (owner.statusText.getVisibility() == View.VISIBLE)) {
-                owner.statusText.setText(owner.e(R.string.Empty_String));
+                owner.statusText.setText(owner.getString(R.string.Empty_String));
                 owner.statusText.setVisibility(View.INVISIBLE);
             }
         }

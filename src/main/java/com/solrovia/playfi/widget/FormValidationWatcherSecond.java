@@ -22,8 +22,8 @@ class FormValidationWatcherSecond implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        if (i.a.a.b.f_2.a(owner.usernameEditText.getText().toString()) ||
-                i.a.a.b.f_2.a(owner.passwordEditText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(owner.usernameEditText.getText().toString()) ||
+                org.apache.commons.lang3.StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             owner.signInButton.setEnabled(false);
         } else {
             owner.signInButton.setEnabled(true);
@@ -31,10 +31,10 @@ class FormValidationWatcherSecond implements TextWatcher {
 
         // When both fields fail the check, any visible status text is cleared and made INVISIBLE,
         // so the layout does not shift.
-        if (i.a.a.b.f_2.a(owner.usernameEditText.getText().toString()) &&
-                i.a.a.b.f_2.a(owner.passwordEditText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(owner.usernameEditText.getText().toString()) &&
+                org.apache.commons.lang3.StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             if ((owner.statusText != null) && (owner.statusText.getVisibility() == View.VISIBLE)) {
-                owner.statusText.setText(owner.e(R.string.Empty_String));
+                owner.statusText.setText(owner.getString(R.string.Empty_String));
                 owner.statusText.setVisibility(View.INVISIBLE);
             }
         }

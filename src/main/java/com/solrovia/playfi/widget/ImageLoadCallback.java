@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.c.a.c_2;
+import com.bumptech.glide.BitmapTypeRequest;
 
 class ImageLoadCallback implements PictureLoadListener.Callback {
 
@@ -24,8 +24,8 @@ class ImageLoadCallback implements PictureLoadListener.Callback {
 
     @Override
     public void onReady() {
-        c_2<String> fileRequest = c.c.a.k.b(context).a(url).f();
-        fileRequest.a_8(placeholderResId);
-        fileRequest.a(new RoundedBitmapTarget(this, imageView));
+        BitmapTypeRequest<String> fileRequest = com.bumptech.glide.Glide.with(context).load(url).asBitmap();
+        fileRequest.placeholder(placeholderResId);
+        fileRequest.into(new RoundedBitmapTarget(this, imageView));
     }
 }

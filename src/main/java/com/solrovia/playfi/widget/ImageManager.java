@@ -39,8 +39,8 @@ public class ImageManager {
     private final Map<String, SoftReference<CachedBitmap>> memoryCache = new LinkedHashMap<>();
     private final List<ImageStateListener> stateListeners = new ArrayList<>();
 
-    private final c.g.a.b.e_2 imageLoader = c.g.a.b.e_2.a();
-    private final c.g.a.b.d_2.a_2 defaultOptions;
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions.Builder defaultOptions;
 
     public static class CenteredImageSpan extends ImageSpan {
 
@@ -79,11 +79,11 @@ public class ImageManager {
     }
 
     private ImageManager() {
-        c.g.a.b.d_2.a_2 options = new c.g.a.b.d_2.a_2();
-        options.a(true);
-        options.b(true);
-        options.a(c.g.a.b.a.d_2.IN_SAMPLE_INT);
-        options.a(Bitmap.Config.RGB_565);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
+        options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT);
+        options.bitmapConfig(Bitmap.Config.RGB_565);
 
         defaultOptions = options;
     }
@@ -93,27 +93,27 @@ public class ImageManager {
     }
 
     private void loadWithUniversalLoader(String url, ImageView imageView, int placeholderResId) {
-        c.g.a.b.d_2.a_2 options = defaultOptions;
-        options.a(placeholderResId);
-        c.g.a.b.d_2 finalOptions = options.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = defaultOptions;
+        options.showImageOnLoading(placeholderResId);
+        com.nostra13.universalimageloader.core.DisplayImageOptions finalOptions = options.build();
 
-        imageLoader.a(url, imageView, finalOptions);
+        imageLoader.displayImage(url, imageView, finalOptions);
     }
 
     public void loadWithGlide(String url, ImageView imageView, int placeholderResId) {
         final Context context = imageView.getContext();
         imageView.setTag(null);
-        c.c.a.k.b(context)
-                .a(c.c.a.k.b(Uri.class, context), InputStream.class)
+        com.bumptech.glide.Glide.with(context)
+                .a(com.bumptech.glide.Glide.buildStreamModelLoader(Uri.class, context), InputStream.class)
                 .a(Uri.class)
-                .a(com.caverock.androidsvg.c_2.class)
+                .a(com.caverock.androidsvg.SVG.class)
                 .a(new SvgToPictureTranscoder(), PictureDrawable.class)
-                .a(new c.c.a.d.c.p())
-                .a(new c.c.a.d.d.c.c_2(new SvgDecoder()))
+                .a(new com.bumptech.glide.load.model.StreamEncoder())
+                .a(new com.bumptech.glide.load.resource.file.FileToStreamDecoder(new SvgDecoder()))
                 .b(new SvgDecoder())
                 .a(placeholderResId)
                 .a(new PictureLoadListener(new ImageLoadCallback(this, context, url, placeholderResId, imageView)))
-                .a(c.c.a.d.b.b_2.NONE)
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .a(Uri.parse(url))
                 .a(imageView);
     }
@@ -130,7 +130,7 @@ public class ImageManager {
             }
 
             tasks.add(task);
-            task.execute2();
+            task.execute();
         } else {
             imageView.setImageBitmap(bitmap);
         }
@@ -369,7 +369,7 @@ public class ImageManager {
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             notifyLoadStarted(url);
 
             final ImageView imageView = imageViewRef.get();
@@ -415,7 +415,7 @@ public class ImageManager {
                 }
             }
 
-            if (isCancelled2()) {
+            if (isCancelled()) {
                 return;
             }
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 /**
@@ -41,7 +41,7 @@ class ItemCallbackForwarder implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public ApplicationSingleton.TransitionType getStyle()
+    public AppSession.TransitionType getStyle()
     {
         // TransitionType.ALL unless the fragment overrides getDefaultFilter.
         return this.owner.getDefaultFilter();
@@ -100,7 +100,7 @@ class ItemCallbackForwarder implements GenericListAdapter.ItemActionListener {
     @Override
     public String getTag()
     {
-        return this.owner.va();
+        return this.owner.getTag();
     }
 
     @Override
@@ -138,7 +138,7 @@ class ItemCallbackForwarder implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public boolean isItemSelectable(ListItem2 item, int position)
+    public boolean onItemLongClicked(ListItem2 item, int position)
     {
         return this.owner.onItemHoverEnd(item, position);
     }

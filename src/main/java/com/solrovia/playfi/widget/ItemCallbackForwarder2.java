@@ -14,6 +14,6 @@ class ItemCallbackForwarder2 implements RecentItemAdapter.ItemActionListener {
 
     @Override
     public void onItemAction(ListItem item, int position) {
-        host.onItemAction(item, position);
+        host.onItemClicked(item, position);
     }
 }

@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
@@ -53,7 +53,7 @@ public abstract class ItemListFragment extends BaseListFragment2 {
         Context themedContext = this.getThemedContext();
         // The resource id comes from the list_album_art attribute of the themed context, so it
         // follows the current theme.
-        int albumArtResId = ApplicationSingleton.getThemeResourceId(themedContext, R.attr.list_album_art);
+        int albumArtResId = AppSession.getThemeResourceId(themedContext, R.attr.list_album_art);
 
         return albumArtResId;
     }
@@ -61,9 +61,9 @@ public abstract class ItemListFragment extends BaseListFragment2 {
     /**
      * Return the active filter mode, defaults to everything
      */
-    protected ApplicationSingleton.TransitionType getDefaultFilter() {
+    protected AppSession.TransitionType getDefaultFilter() {
 
-        return ApplicationSingleton.TransitionType.ALL;
+        return AppSession.TransitionType.ALL;
     }
 
     protected boolean isGridMode() {
@@ -218,8 +218,8 @@ public abstract class ItemListFragment extends BaseListFragment2 {
     protected abstract void onItemClick3(AdapterView<?> list, View cell, int position, long clickTime, ListItem2 item);
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // Update the preview status
         GenericListAdapter listAdapter = (GenericListAdapter) super.getListAdapter();
@@ -232,8 +232,8 @@ public abstract class ItemListFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
 
         GenericListAdapter listAdapter = (GenericListAdapter) super.getListAdapter();
         if (listAdapter != null) {
@@ -309,16 +309,16 @@ public abstract class ItemListFragment extends BaseListFragment2 {
 
     protected void onControllerUpdated(ZoneId zoneId, MediaSourceType mediaSourceType, PlayerEvent event){}
 
-    protected boolean onMenuItemSelected(S menu, MenuItem item, ListItem2 forItem, int position){
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 forItem, int position){
 
         return false;
     }
 
-    protected void onMenuOpened(S menu, ListItem2 forItem, int position) {
+    protected void onMenuOpened(PopupMenu menu, ListItem2 forItem, int position) {
 
     }
 
-    protected void onMenuDismissed(S menu, ListItem2 forItem, int position) {
+    protected void onMenuDismissed(PopupMenu menu, ListItem2 forItem, int position) {
     }
 
     protected boolean onItemContextOpen(ListItem2 forItem, int position) {

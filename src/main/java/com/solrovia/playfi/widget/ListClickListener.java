@@ -13,6 +13,6 @@ class ListClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        owner.reloadListView();
+        owner.startBackgroundTask(TaskType.TASK_TYPE_RELOAD);
     }
 }

@@ -17,7 +17,7 @@ class ListItemClickForwarder implements AdapterView.OnItemClickListener {
         // Clicks that arrive after the fragment's adapter is cleared are ignored instead of
         // forwarded.
         if (fragment.adapter != null) {
-            fragment.forwardItemClick(listView, listItemView, position, id);
+            fragment.onItemClick2(listView, listItemView, position, id);
         }
     }
 }

@@ -15,6 +15,6 @@ class ListRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        owner.callbacks.refreshList();
+        owner.callbacks.onGranted();
     }
 }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.widget.adapter.RecentItemAdapter;
 
@@ -26,25 +26,25 @@ class MenuCallbackForwarder implements RecentItemAdapter.ContextMenuListener {
      * Forwards the callback.
      */
     @Override
-    public boolean onContextMenuItemSelected(S menu, MenuItem item, ListItem listItem, int position) {
+    public boolean onContextMenuItemSelected(PopupMenu menu, MenuItem item, ListItem listItem, int position) {
         // The owner's answer goes back to the adapter as is.
-        return this.owner.onContextMenuItemSelected(menu, item, listItem, position);
+        return this.owner.onItemMenuItemSelected(menu, item, listItem, position);
     }
 
     /**
      * Forwards the callback.
      */
     @Override
-    public void onContextMenuDismissed(S menu, ListItem listItem, int position) {
-        this.owner.onContextMenuDismissed(menu, listItem, position);
+    public void onContextMenuDismissed(PopupMenu menu, ListItem listItem, int position) {
+        this.owner.onItemMenuDismissed(menu, listItem, position);
     }
 
     /**
      * Forwards the callback.
      */
     @Override
-    public void onContextMenuCreated(S menu, ListItem listItem, int position) {
-        this.owner.onContextMenuCreated(menu, listItem, position);
+    public void onContextMenuCreated(PopupMenu menu, ListItem listItem, int position) {
+        this.owner.onPrepareItemMenu(menu, listItem, position);
     }
 
     /**
@@ -53,6 +53,6 @@ class MenuCallbackForwarder implements RecentItemAdapter.ContextMenuListener {
     @Override
     public void onContextMenuOpen(View view, ListItem listItem, int position) {
         // Unlike the other three callbacks, this one passes the View rather than the menu.
-        this.owner.onContextMenuOpen(view, listItem, position);
+        this.owner.onItemContextClicked(view, listItem, position);
     }
 }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.widget;
 
 import android.content.DialogInterface;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  * Handles the cancel button of the rationale dialog built by ConfirmDialogRunnable.
@@ -23,7 +23,7 @@ class NegativeDialogListener implements DialogInterface.OnClickListener {
         // Clears the shown flag and stores false under the rationale key before notifying the
         // callback.
         runtimePermissionsHelper.rationaleShown = false;
-        ApplicationSingleton.getInstance().setBooleanPreference(runtimePermissionsHelper.rationalePreferenceKey, false);
+        AppSession.getInstance().setBooleanPreference(runtimePermissionsHelper.rationalePreferenceKey, false);
         runtimePermissionsHelper.notifyCallbackGranted();
     }
 }

@@ -4,15 +4,15 @@ import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.c.a.h.b.f_2;
-import c.c.a.h.b.k;
-import c.c.a.h.d_2;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Sets the layer type of the target's ImageView. Only the overload taking an Exception calls the
  * optional callback.
  */
-class PictureLoadListener<T> implements d_2<T, PictureDrawable> {
+class PictureLoadListener<T> implements RequestListener<T, PictureDrawable> {
 
     public interface Callback {
 
@@ -27,10 +27,10 @@ class PictureLoadListener<T> implements d_2<T, PictureDrawable> {
     }
 
     @Override
-    public boolean a(Exception e, T model, k<PictureDrawable> target, boolean isFirstResource) {
+    public boolean onException(Exception e, T model, Target<PictureDrawable> target, boolean isFirstResource) {
 
         // The target must be an f_2, or this cast throws ClassCastException.
-        ImageView imageView = (ImageView) ((f_2) target).c();
+        ImageView imageView = (ImageView) ((ViewTarget) target).getView();
         imageView.setLayerType(View.LAYER_TYPE_NONE, null);
 
         if (callback != null) {
@@ -41,9 +41,9 @@ class PictureLoadListener<T> implements d_2<T, PictureDrawable> {
     }
 
     @Override
-    public boolean a(PictureDrawable resource, T model, k<PictureDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(PictureDrawable resource, T model, Target<PictureDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
-        ImageView imageView = (ImageView) ((f_2)target).c();
+        ImageView imageView = (ImageView) ((ViewTarget)target).getView();
         // A PictureDrawable is not drawn by hardware-accelerated canvases on every API level, so
         // this view uses a software layer.
         imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

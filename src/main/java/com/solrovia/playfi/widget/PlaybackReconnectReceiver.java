@@ -28,9 +28,9 @@ class PlaybackReconnectReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("com.solrovia.playfi.sdk.player.register_playback_callbacks_on_speaker_reconnect")) {
-            owner.playerManager.registerListener((PlaybackMetadataListener) owner, owner.getZone());
-            owner.playerManager.registerListener((PlaybackProgressListener) owner, owner.getZone());
-            owner.playerManager.registerListener((AlbumArtListener) owner, owner.getZone());
+            owner.playerManager.addStatusListener((PlaybackMetadataListener) owner, owner.getZone());
+            owner.playerManager.addTrackListener((PlaybackProgressListener) owner, owner.getZone());
+            owner.playerManager.addQueueListener((AlbumArtListener) owner, owner.getZone());
         }
     }
 }

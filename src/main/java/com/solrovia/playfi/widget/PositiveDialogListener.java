@@ -2,7 +2,7 @@ package com.solrovia.playfi.widget;
 
 import android.content.DialogInterface;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  * Handles the OK button of the rationale dialog. It stores true under the rationale key and then
@@ -23,7 +23,7 @@ class PositiveDialogListener implements DialogInterface.OnClickListener {
         RuntimePermissionsHelper runtimePermissionsHelper = owner.host;
         // The shown flag is cleared first because the dialog is closing.
         runtimePermissionsHelper.rationaleShown = false;
-        ApplicationSingleton.getInstance().setBooleanPreference(runtimePermissionsHelper.rationalePreferenceKey, true);
+        AppSession.getInstance().setBooleanPreference(runtimePermissionsHelper.rationalePreferenceKey, true);
         runtimePermissionsHelper.requestPermissions();
     }
 }

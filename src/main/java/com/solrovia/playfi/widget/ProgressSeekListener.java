@@ -21,7 +21,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         owner.timeDisplayPaused = true;
-        owner.onSeekStarted(seekBar);
+        owner.isSeekAllowed(seekBar);
     }
 
     @Override
@@ -29,24 +29,24 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if(!owner.disableSeekBar(seekBar)) {
             int value = seekBar.getProgress();
 
-            int maxVolume = owner.playerManager.getMaxVolume(owner.getZone());
+            int maxVolume = owner.playerManager.getState(owner.getZone());
             int volume = (int) ((value * .01) * (maxVolume));
             if (volume > maxVolume - 10) {
-                PlayerControl playerControl = owner.playFiPreferences.getPlayer(
+                PlayerControl playerControl = owner.playFiPreferences.getMusicServiceCapability(
                         owner.getAudioSource(), false);
 
                 Object object = owner.playerManager
-                        .invoke(391802,
+                        .dispatchCommand(391802,
                                 new Object[]{
                                         "YOUR_SDK_KEY",
-                                        owner.playFiPreferences.getUserId(), true});
+                                        owner.playFiPreferences.getCurrentZone(), true});
                 boolean defaultUsed = object instanceof DefaultPlayer;
 
                 if (playerControl != null && playerControl.supportsSeek(null) && defaultUsed) {
                     owner.startNextTrackTask();
                 }
             } else {
-                owner.playerManager.setVolume(volume, owner.getZone());
+                owner.playerManager.seekToSeconds(volume, owner.getZone());
             }
         }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.ka;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
@@ -51,7 +51,7 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
      * Shows the empty-view container only when the adapter has no items; call after every change
      * to the item list.
      */
-    private void updateEmptyViewVisibility() {
+    void updateEmptyViewVisibility() {
         if (adapter.getItemCount() == 0) {
             emptyViewContainer.setVisibility(View.VISIBLE);
         } else {
@@ -86,7 +86,7 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
      * Removed from the adapter in Pa and added back in Qa. A rebuild with isRestoring also adds it
      * to the new adapter.
      */
-    private RecyclerView.c_2 scrollListener = new DataChangeObserver(this);
+    private RecyclerView.AdapterDataObserver scrollListener = new DataChangeObserver(this);
 
     private final RecentItemAdapter.ItemClickListener selectionListener = new ItemClickForwarder2(this);
 
@@ -106,17 +106,17 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
     private ItemTouchHelper itemTouchHelper;
 
     public void clearAdapter(){
-        adapter.releaseItems();
+        adapter.clearItems();
     }
     public void inflateLayout(){
         // Rebuilds the list on the existing root view with isRestoring true. A new adapter
         // replaces the old one and takes over the scroll observer.
-        setupRecyclerView(getThemedContext(),xa(), LayoutInflater.from(getThemedContext()),true);
+        setupRecyclerView(getThemedContext(),getView(), LayoutInflater.from(getThemedContext()),true);
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is set in createContentView, which must have run before this.
         unbinder.unbind();
         if (adapter != null) {
@@ -125,20 +125,20 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         if (adapter != null) {
-            adapter.registerPlayerListener();
-            adapter.removeScrollListener(scrollListener);
+            adapter.unregisterPlayerListener();
+            adapter.unregisterAdapterDataObserver(scrollListener);
         }
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
-            adapter.unregisterPlayerListener();
-            adapter.addScrollListener(scrollListener);
+            adapter.registerPlayerListener();
+            adapter.registerAdapterDataObserver(scrollListener);
         }
     }
 
@@ -159,13 +159,13 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both decorations are created once here and reused by every setupRecyclerView call.
-        int margin = pa().getDimensionPixelOffset(R.dimen.generic_grid_item_margin);
+        int margin = getResources().getDimensionPixelOffset(R.dimen.generic_grid_item_margin);
         spacingDecoration = new SpacingItemDecoration(margin);
 
-        dividerDecoration = new DividerItemDecoration(ba(), DividerItemDecoration.VERTICAL);
+        dividerDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Class<? extends ViewModel> viewModelClass = getViewModelClass();
         if (viewModelClass != null) {
             // Scoped to this fragment, so the same ViewModel instance is returned after
@@ -230,7 +230,7 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
 
     }
 
-    protected void onPrepareItemMenu(final S menu, final ListItem item, int position) {
+    protected void onPrepareItemMenu(final PopupMenu menu, final ListItem item, int position) {
 
     }
 
@@ -238,7 +238,7 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
 
     }
 
-    protected boolean onItemMenuItemSelected(final S e, final MenuItem menuItem, final ListItem source, final int position) {
+    protected boolean onItemMenuItemSelected(final PopupMenu e, final MenuItem menuItem, final ListItem source, final int position) {
         return false;
     }
 
@@ -257,7 +257,7 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
 
     }
 
-    protected void onItemMenuDismissed(final S e, final ListItem item, int position) {
+    protected void onItemMenuDismissed(final PopupMenu e, final ListItem item, int position) {
     }
 
     protected void onPlaybackChanged(final ZoneId zoneId, final MediaSourceType mediaSourceType,
@@ -284,7 +284,7 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
     }
 
     protected int getAlbumArtSize() {
-        return ApplicationSingleton.getThemeResourceId(getThemedContext(),R.attr.list_album_art);
+        return AppSession.getThemeResourceId(getThemedContext(),R.attr.list_album_art);
     }
 
     @Override
@@ -298,14 +298,14 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
 
     private void setupRecyclerView(Context context,View rootView,LayoutInflater layoutInflater, boolean isRestoring) {
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-        int orientation = pa().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         // Only when there are items: in portrait with a tile first item, adds 12dp side and 10dp
         // top/bottom padding. Items can then scroll into that padding.
         if (getItems().size() > 0) {
             if (orientation != Configuration.ORIENTATION_LANDSCAPE &&
                     getItems().get(0).getType().equals(ItemLayoutType.GRID_ITEM_TILE_ICON_TEXT)) {
-                int dp_12 = SpeakerHelper.dpToPx(db(),12);
-                int dp_10 = SpeakerHelper.dpToPx(db(), 10);
+                int dp_12 = SpeakerHelper.dpToPx(requireContext(),12);
+                int dp_10 = SpeakerHelper.dpToPx(requireContext(), 10);
                 recyclerView.setPadding(dp_12, dp_10, dp_12,dp_10);
                 recyclerView.setClipToPadding(false);
             }
@@ -327,17 +327,17 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
             emptyViewContainer.addView(emptyView);
         }
 
-        ((ka) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // Release the previous adapter before it is replaced
         if (adapter != null && isRestoring) {
-            adapter.registerPlayerListener();
-            adapter.removeScrollListener(scrollListener);
+            adapter.unregisterPlayerListener();
+            adapter.unregisterAdapterDataObserver(scrollListener);
         }
         // Initial contents come from getItems; later changes go through setItems or clearItems.
         adapter = new RecentItemAdapter(context, getItems(), selectionListener, clickListener, longClickListener, checkedChangeListener, menuListener, itemSpanProvider, getAlbumArtSize(), true);
         if (isRestoring) {
-            adapter.addScrollListener(scrollListener);
+            adapter.registerAdapterDataObserver(scrollListener);
         }
 
         RecyclerView.LayoutManager layoutManager;
@@ -347,9 +347,9 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
         AddMode mode = getAddMode();
         if (layoutType == LayoutType.GRID) {
             if (mode == AddMode.ADD) {
-                recyclerView.a(spacingDecoration);
+                recyclerView.addItemDecoration(spacingDecoration);
             }
-            recyclerView.b(dividerDecoration);
+            recyclerView.removeItemDecoration(dividerDecoration);
             int spanCount = getSpanCount();
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
             layoutManager = gridLayoutManager;
@@ -367,12 +367,12 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
             layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         } else if (layoutType == LayoutType.LIST_HORIZONTAL) {
             layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            recyclerView.b(spacingDecoration);
+            recyclerView.removeItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(context);
-            recyclerView.b(spacingDecoration);
+            recyclerView.removeItemDecoration(spacingDecoration);
             if (mode == AddMode.ADD) {
-                recyclerView.a(dividerDecoration);
+                recyclerView.addItemDecoration(dividerDecoration);
             }
         }
 

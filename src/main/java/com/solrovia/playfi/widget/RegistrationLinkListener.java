@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.net.Uri;
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 class RegistrationLinkListener implements View.OnClickListener {
@@ -19,8 +19,8 @@ class RegistrationLinkListener implements View.OnClickListener {
         // login-error path runs instead of opening a link.
         String url = owner.getFooterText();
         // Only text that passes this check reaches Uri.parse and openUrl.
-        if(i.a.a.b.f_2.c(url))
-            ApplicationSingleton.openUrl(owner.U(), Uri.parse(url));
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(url))
+            AppSession.openUrl(owner.getActivity(), Uri.parse(url));
         else {
             Logger.debug("AbsLoginFragment", "Registration url is null");
             owner.onLoginError();

@@ -8,7 +8,7 @@ import com.solrovia.playfi.Logger;
  * Keeps the last delivered result so that a later n() call passes it on again instead of relying
  * on a reload.
  */
-public abstract class ResultCachingLoader<D> extends b.m.b.a_2<D> {
+public abstract class ResultCachingLoader<D> extends androidx.loader.content.AsyncTaskLoader<D> {
 
     private boolean loadRequested = false;
     private D data;
@@ -20,10 +20,10 @@ public abstract class ResultCachingLoader<D> extends b.m.b.a_2<D> {
     public abstract String getLogTag();
 
     @Override
-    public void b(D data) {
+    public void deliverResult(D data) {
         Logger.debug(getLogTag(), "deliverResult() - data: " + data);
 
-        if (g()) {
+        if (isReset()) {
             Logger.debug(getLogTag(), "deliverResult() - isReset - data: " + data);
             // The Loader has been reset; ignore the result.
             return;
@@ -32,36 +32,36 @@ public abstract class ResultCachingLoader<D> extends b.m.b.a_2<D> {
         // The result is stored even when h() is false, so the next n() still passes it on.
         this.data = data;
 
-        if (h()) {
+        if (isStarted()) {
             Logger.debug(getLogTag(), "deliverResult() - isStarted - data: " + data);
-            super.b(data);
+            super.deliverResult(data);
         }
     }
 
     @Override
-    protected void n() {
+    protected void onStartLoading() {
         Logger.debug(getLogTag(), "onStartLoading() - " + data);
 
         if (this.data != null) {
             Logger.debug(getLogTag(), "onStartLoading() - deliverResult");
-            b(this.data);
+            deliverResult(this.data);
         }
 
         // loadRequested makes a missing result trigger e() only once. After that, e() runs again
         // only when t() is true.
-        if (t() || (this.data == null && !loadRequested)) {
+        if (takeContentChanged() || (this.data == null && !loadRequested)) {
             this.loadRequested = true;
             Logger.debug(getLogTag(), "onStartLoading() - forceLoad");
-            e();
+            forceLoad();
         }
     }
 
     @Override
-    protected void o() {
+    protected void onStopLoading() {
         Logger.debug(getLogTag(), "onStopLoading() - " + data);
 
         // data is kept, so the next n() can redeliver it.
-        super.o();
+        super.onStopLoading();
     }
 
 }

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
-import c.c.a.h.b.c_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-class RoundedBitmapTarget extends c_2 {
+class RoundedBitmapTarget extends BitmapImageViewTarget {
 
     private final ImageLoadCallback owner;
 
@@ -18,9 +18,9 @@ class RoundedBitmapTarget extends c_2 {
     }
 
     @Override
-    protected void a(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(owner.context.getResources(), bitmap);
-        rounded.a(true);
+        rounded.setCircular(true);
         owner.imageView.setImageDrawable(rounded);
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 /**
@@ -48,7 +48,7 @@ public class RuntimePermissionsHelper {
      * Saved with the dialog state so the same message can be shown again after restoreState.
      */
     int rationaleDialogMessage;
-    androidx.appcompat.app.k rationaleDialog;
+    androidx.appcompat.app.AlertDialog rationaleDialog;
 
     /**
      * Creates a helper for a single permission of an activity - i.e.
@@ -159,8 +159,8 @@ public class RuntimePermissionsHelper {
             // granted here.
             if(activity != null)
                 tempResult = ContextCompat.checkSelfPermission(activity, permission);
-            else if (fragment != null && fragment.Aa())
-                tempResult = ContextCompat.checkSelfPermission(fragment.U(), permission);
+            else if (fragment != null && fragment.isAdded())
+                tempResult = ContextCompat.checkSelfPermission(fragment.getActivity(), permission);
             else
                 tempResult = 0;
             // Any non-granted result sticks, so one denied permission makes the whole check false.
@@ -183,8 +183,8 @@ public class RuntimePermissionsHelper {
             boolean shouldShowRational;
             if(activity != null)
                 shouldShowRational = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-            else if (fragment != null && fragment.Aa())
-                shouldShowRational = ActivityCompat.shouldShowRequestPermissionRationale(fragment.U(), permission);
+            else if (fragment != null && fragment.isAdded())
+                shouldShowRational = ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission);
             else
                 shouldShowRational = false;
             if(shouldShowRational)
@@ -201,7 +201,7 @@ public class RuntimePermissionsHelper {
         if(activity != null) {
             permissionDialogShowing = true;
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
-        } else if (fragment != null && fragment.Aa()) {
+        } else if (fragment != null && fragment.isAdded()) {
             permissionDialogShowing = true;
             fragment.requestPermissions(permissions, requestCode);
         }
@@ -225,12 +225,12 @@ public class RuntimePermissionsHelper {
             case 101: if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     // Callbacks are posted to the main looper, so they run later on the main
                     // thread, never inside this call.
-                    if(callbacks != null && (activity != null || fragment != null && fragment.Aa()))
+                    if(callbacks != null && (activity != null || fragment != null && fragment.isAdded()))
                         new Handler(Looper.getMainLooper()).post(new DataRefreshTask(this));
                     else
                         isCallbackMissing();
                 } else {
-                    if(callbacks != null && (activity != null || fragment != null && fragment.Aa()))
+                    if(callbacks != null && (activity != null || fragment != null && fragment.isAdded()))
                         new Handler(Looper.getMainLooper()).post(new DataClearTask(this));
                     else
                         isCallbackMissing();
@@ -246,12 +246,12 @@ public class RuntimePermissionsHelper {
                     }
                 }
                 if (permissionGranted) {
-                    if(callbacks != null && (activity != null || fragment != null && fragment.Aa()))
+                    if(callbacks != null && (activity != null || fragment != null && fragment.isAdded()))
                         new Handler(Looper.getMainLooper()).post(new DataRefreshTaskSecond(this));
                     else
                         isCallbackMissing();
                 } else {
-                    if(callbacks != null && (activity != null || fragment != null && fragment.Aa()))
+                    if(callbacks != null && (activity != null || fragment != null && fragment.isAdded()))
                         new Handler(Looper.getMainLooper()).post(new PermissionCallbackRunnable(this));
                     else
                         isCallbackMissing();
@@ -265,7 +265,7 @@ public class RuntimePermissionsHelper {
      * looper.
      */
     final void notifyCallbackGranted() {
-        if(callbacks != null && (activity != null || fragment != null && fragment.Aa()))
+        if(callbacks != null && (activity != null || fragment != null && fragment.isAdded()))
             new Handler(Looper.getMainLooper()).post(new ListRefreshTask(this));
     }
 
@@ -291,7 +291,7 @@ public class RuntimePermissionsHelper {
             if(!permissionDialogShowing && !rationaleShown) {
                 // The stored preference counts only when rememberRationale is set; otherwise it is
                 // treated as never shown.
-                boolean bShowedRational = this.rememberRationale && ApplicationSingleton.getInstance().
+                boolean bShowedRational = this.rememberRationale && AppSession.getInstance().
                         getBooleanPreference(rationalePreferenceKey, false);
                 boolean shouldShowRational = shouldShowRationale();
                 Logger.debug(logTag, "Permission - shouldShowRequestPermissionRationale: "

@@ -14,7 +14,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     public boolean onQueryTextChange(final String query) {
         boolean processed = false;
 
-        if (fragment.isAttached()) {
+        if (fragment.isAdded()) {
             // A search runs only when the text differs from the last stored query. While no query
             // is stored yet, the first change always searches.
             if ((fragment.searchQuery == null) || (!query.contentEquals(fragment.searchQuery))) {
@@ -32,7 +32,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     public boolean onQueryTextSubmit(final String query) {
         boolean processed = false;
 
-        if (fragment.isAttached()) {
+        if (fragment.isAdded()) {
             // Submitted text is stored trimmed, while text changes are stored as typed.
             fragment.searchQuery = query.trim();
             fragment.onVersionChanged(fragment.searchQuery);

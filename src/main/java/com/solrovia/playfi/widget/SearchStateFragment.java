@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public abstract class SearchStateFragment extends Fragment implements Toggleable {
 
-    private androidx.fragment.app.m fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private Context context;
 
     // The log tag, supplied by the subclass
@@ -102,27 +102,27 @@ public abstract class SearchStateFragment extends Fragment implements Toggleable
      * Called when the fragment is attached.
      */
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(logTag, "onAttach [" + this + "]");
-        super.c(context);
+        super.onAttach(context);
     }
 
     /**
      * Called when the fragment is detached.
      */
     @Override
-    public void Oa() {
+    public void onDetach() {
         Logger.debug(logTag, "onDetach [" + this + "]");
-        super.Oa();
+        super.onDetach();
     }
 
     /**
      * Sets up the states and restores the saved current state.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         initialState = getInitialState2();
         currentState = initialState;
@@ -144,9 +144,9 @@ public abstract class SearchStateFragment extends Fragment implements Toggleable
      * Save the current search state
      */
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.debug(logTag, "onSaveInstanceState [" + this + "]");
-        super.f(outState);
+        super.onSaveInstanceState(outState);
         // This key must match the one read back during creation.
         outState.putString("CurrentState", currentState);
     }
@@ -155,13 +155,13 @@ public abstract class SearchStateFragment extends Fragment implements Toggleable
      * Creates the container view with the themed context.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // fragmentManager and the themed context are first set here. The navigation and lookup
         // methods need this to have run first, and getThemedContext returns null until then.
         Logger.debug(logTag, "onCreateView [" + this + "]");
 
         // Initialize the FragmentManager
-        fragmentManager = aa();
+        fragmentManager = getChildFragmentManager();
 
         // Inflate the the default searched fragment layout.
         context = new ContextThemeWrapper(inflater.getContext(), getThemeResId());
@@ -190,13 +190,13 @@ public abstract class SearchStateFragment extends Fragment implements Toggleable
                 Logger.debug(logTag, "forwardNavigateToState [" + nextState + "] from [" + currentState + "]");
 
                 // Show the next fragment in the container, tagged with its state
-                androidx.fragment.app.B transaction = fragmentManager.a();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // The state string is passed here and on the next line. findFragmentByState looks
                 // fragments up by it, and the back methods read it back through getName().
-                transaction.b(R.id.search_fragment_container, nextFragment, nextState);
-                transaction.a(nextState);
-                transaction.a(0);
-                transaction.a();
+                transaction.replace(R.id.search_fragment_container, nextFragment, nextState);
+                transaction.addToBackStack(nextState);
+                transaction.setTransition(0);
+                transaction.commit();
 
                 currentState = nextState;
             }
@@ -212,19 +212,19 @@ public abstract class SearchStateFragment extends Fragment implements Toggleable
         int handled = 0;
         // Returns true only when an entry was popped. With nothing to pop, currentState is left
         // alone.
-        int counter = fragmentManager.c();
+        int counter = fragmentManager.getBackStackEntryCount();
 
         // Only pop if the back stack isn't empty
         if (counter > 0) {
 
-			fragmentManager.g();
+			fragmentManager.popBackStackImmediate();
 
             // Update the current state.
-            int count = fragmentManager.c();
+            int count = fragmentManager.getBackStackEntryCount();
             // The new top entry's name becomes the state. If no entries are left, the state is
             // initialState again.
             if (count > 0) {
-                currentState = fragmentManager.a(count - 1).getName();
+                currentState = fragmentManager.getBackStackEntryAt(count - 1).getName();
             } else {
                 currentState = initialState;
             }
@@ -246,26 +246,26 @@ public abstract class SearchStateFragment extends Fragment implements Toggleable
         // Example: entries A, B, C with C mapped to A. Popping C leaves B on top, which does not
         // match. Popping B leaves A, which matches. The loop stops with currentState A and returns
         // false.
-        int counter = fragmentManager.c();
+        int counter = fragmentManager.getBackStackEntryCount();
 
         // If the current state is in the back navigation map, then go back to stop state
         if (counter > 0) {
 
             // This local shadows the field; the loop below writes this.currentState.
-            String currentState = fragmentManager.a(counter - 1).getName();
+            String currentState = fragmentManager.getBackStackEntryAt(counter - 1).getName();
             // This is null when the top state has no mapping. Then only a null entry name could
             // stop the loop before every entry is popped.
             String stopState = backNavigationMap.get(currentState);
 
             //Update the current state.
             do {
-				fragmentManager.g();
+				fragmentManager.popBackStackImmediate();
 
-                counter = fragmentManager.c();
+                counter = fragmentManager.getBackStackEntryCount();
 
                 if (counter > 0) {
 
-                    this.currentState = fragmentManager.a(counter - 1).getName();
+                    this.currentState = fragmentManager.getBackStackEntryAt(counter - 1).getName();
 
                     // If we already back-navigated to the destination state, we are good, no further pops are needed
                     if (TextUtils.equals(this.currentState, stopState)) {
@@ -306,10 +306,10 @@ public abstract class SearchStateFragment extends Fragment implements Toggleable
      * Returns the fragments held by the child fragment manager.
      */
     protected final List<Fragment> getFragments() {
-        return fragmentManager.e();
+        return fragmentManager.getFragments();
     }
 
     protected final Fragment findFragmentByState(String state) {
-        return fragmentManager.a(state);
+        return fragmentManager.findFragmentByTag(state);
     }
 }

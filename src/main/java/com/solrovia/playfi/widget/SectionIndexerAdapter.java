@@ -16,7 +16,7 @@ class SectionIndexerAdapter implements SectionIndexer {
 
     @Override
     public Object[] getSections() {
-        return owner.getExtraArgs();
+        return owner.getSections();
     }
 
     @Override

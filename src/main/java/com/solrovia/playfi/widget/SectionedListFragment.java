@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
@@ -64,12 +64,12 @@ public abstract class SectionedListFragment extends BaseListFragment {
     protected void onPrepareAdapter() {}
 
     protected int getAlbumArtAttr() {
-        return ApplicationSingleton.getThemeResourceId(getListContext(),
+        return AppSession.getThemeResourceId(getThemeContext(),
                 R.attr.list_album_art);
     }
 
-    protected ApplicationSingleton.TransitionType getArtMode() {
-        return ApplicationSingleton.TransitionType.ALL;
+    protected AppSession.TransitionType getArtMode() {
+        return AppSession.TransitionType.ALL;
     }
 
     protected int getItemTypeCount() {
@@ -188,7 +188,7 @@ public abstract class SectionedListFragment extends BaseListFragment {
      * Returns true after triggering one full refresh. It returns false when no visible row needs
      * one.
      */
-    private boolean updateVisibleItems(final GenericListAdapter adapter, final boolean force) {
+    boolean updateVisibleItems(final GenericListAdapter adapter, final boolean force) {
         ListView listView = getListView();
         ListAdapter listAdapter = listView.getAdapter();
 
@@ -285,13 +285,13 @@ public abstract class SectionedListFragment extends BaseListFragment {
 
     protected void onItemBound(final ListItem2 item, int position, int playState, long playProgress) {}
 
-    protected void onPrepareItemMenu(final S menu, final ListItem2 item, int position) {}
+    protected void onPrepareItemMenu(final PopupMenu menu, final ListItem2 item, int position) {}
 
-    protected boolean onItemMenuItemSelected(final S menu, final MenuItem selectedItem, final ListItem2 item, int position) {
+    protected boolean onItemMenuItemSelected(final PopupMenu menu, final MenuItem selectedItem, final ListItem2 item, int position) {
         return false;
     }
 
-    protected void onItemMenuDismissed(final S menu, final ListItem2 item, int position) {}
+    protected void onItemMenuDismissed(final PopupMenu menu, final ListItem2 item, int position) {}
 
     protected void onItemDecorated(final ListItem2 item, int position) {}
 

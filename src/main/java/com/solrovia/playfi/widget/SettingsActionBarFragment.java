@@ -34,7 +34,7 @@ public abstract class SettingsActionBarFragment extends SurroundSetupBaseFragmen
             // The extra key and the action string must match the receivers and the other action
             // bar fragments.
             updateThemeColorBroadcast.putExtra("com.solrovia.playfi.update_action_bar_separator_arg", false);
-            LocalBroadcastManager.getInstance(ba()).a(updateThemeColorBroadcast);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateThemeColorBroadcast);
         }
     }
 

@@ -19,6 +19,6 @@ class SlingLongClickListener implements ZoneLongClickListener.LongClickCallback 
     @Override
     public void onZoneLongClick(ZoneId zoneId) {
         Logger.debug(owner.tag, String.format("SlingLongClickInterface - showTransferDialog - %s", zoneId));
-        owner.showTransferDialog(zoneId);
+        owner.showSlingTransferDialog(zoneId);
     }
 }

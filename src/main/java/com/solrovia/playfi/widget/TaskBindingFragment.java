@@ -30,7 +30,7 @@ public abstract class TaskBindingFragment extends ItemListFragment {
         super.onDestroy();
         // Unbinds only once a binder has been delivered. The connection passed here is the same
         // object given to bindService in createContentView.
-        if (service != null) getHostContext().unbindService(serviceConnection);
+        if (service != null) getThemedContext().unbindService(serviceConnection);
     }
 
     /**
@@ -56,9 +56,9 @@ public abstract class TaskBindingFragment extends ItemListFragment {
             // reverse of the parameter order.
             listener.onCountChanged(numberOfTotal);
             listener.onItemChanged(getTaskInput());
-            listener.onTextChanged(getTaskText());
-            listener.onLabelChanged(getTaskLabel());
-            listener.onManagerChanged(getTaskManager());
+            listener.onTextChanged(getSecondActionName());
+            listener.onLabelChanged(getFirstActionName());
+            listener.onManagerChanged(getBroadcastManager());
             listener.onValueChanged(getTaskParams());
 
             // This cast relies on validateTaskClass having confirmed in onCreate that the class
@@ -84,7 +84,7 @@ public abstract class TaskBindingFragment extends ItemListFragment {
         // Valid service is required.
         if (service != null) {
             // Service handles the execution of the task in the background.
-            service.executeTask(getTaskClass(), textId, max, getTaskLabel(), getTaskManager(),
+            service.executeTask(getTaskClass(), textId, max, getFirstActionName(), getSecondActionName(),
                     getTaskInput(), getTaskTag(), getTaskCallback(), getTaskParams(),
                     shouldRetryOnFailure(), shouldReportProgress());
         }
@@ -144,7 +144,7 @@ public abstract class TaskBindingFragment extends ItemListFragment {
         // Rules are checked in order, and only the first one that fails is reported.
         if (!BackgroundTask.class.isAssignableFrom(taskClass)) {
             throw new IllegalStateException("Class [" + taskClass + "] isn't an extension" +
-                    "of PriorityAsyncTask");
+                    "of PriorityTask");
         } else if (!Modifier.isStatic(modifiers)) {
             throw new IllegalStateException("Class [" + taskClass + "] isn't static." +
                     "Static ensures that an instance of the class doesn't hold reference" +

@@ -14,6 +14,6 @@ final class TaskThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, "PriorityAsyncTask #" + threadCounter.getAndIncrement());
+        return new Thread(r, "PriorityTask #" + threadCounter.getAndIncrement());
     }
 }

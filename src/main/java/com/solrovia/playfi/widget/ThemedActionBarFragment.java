@@ -33,7 +33,7 @@ public abstract class ThemedActionBarFragment extends AbsDummyListFragment {
             // The extra is always false; keep the action and key in step with the other action bar
             // fragments.
             updateThemeColorBroadcast.putExtra("com.solrovia.playfi.update_action_bar_separator_arg", false);
-            LocalBroadcastManager.getInstance(ba()).a(updateThemeColorBroadcast);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateThemeColorBroadcast);
         }
     }
 

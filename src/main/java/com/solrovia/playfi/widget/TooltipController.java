@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 
-import c.d.a.d_2;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 public class TooltipController {
 
-    c.d.a.r tooltip;
+    com.getkeepsafe.taptargetview.TapTargetView tooltip;
 
     /**
      * Shows a tooltip with a title and no body text, after the anchor's next layout.
@@ -26,26 +26,26 @@ public class TooltipController {
     }
 
     void showAt(Activity activity, Rect anchorRect, int position, String title, String text, TooltipCallback callback) {
-        d_2 options = d_2.a(anchorRect, title, text);
+        TapTarget options = TapTarget.forBounds(anchorRect, title, text);
         // Opaque black when the theme defines tooltip_light, opaque white otherwise.
-        options.b(true);
-        options.a(position);
-        options.a(false);
+        options.transparentTarget(true);
+        options.id(position);
+        options.cancelable(false);
 
-        if (ApplicationSingleton.hasThemeAttribute(activity, R.attr.tooltip_light)) {
-            options.b(0xff000000);
+        if (AppSession.hasThemeAttribute(activity, R.attr.tooltip_light)) {
+            options.outerCircleColorInt(0xff000000);
         }
         else {
-            options.b(0xffffffff);
+            options.outerCircleColorInt(0xffffffff);
         }
 
         // The reference is kept until dismiss() runs or the state listener clears it.
-        this.tooltip = c.d.a.r.a(activity, options, new TooltipStateListener(this, callback));
+        this.tooltip = com.getkeepsafe.taptargetview.TapTargetView.showFor(activity, options, new TooltipStateListener(this, callback));
     }
 
     public void dismiss(boolean animate) {
         if (this.tooltip != null) {
-            this.tooltip.a(animate);
+            this.tooltip.dismiss(animate);
             // Clearing the field makes repeated dismiss() calls no-ops.
             this.tooltip = null;
         }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 /**
  * Clears the controller's tooltip reference on both events, so a later dismiss() does nothing.
  */
-class TooltipStateListener extends c.d.a.r.a_2 {
+class TooltipStateListener extends com.getkeepsafe.taptargetview.TapTargetView.Listener {
 
     final TooltipController owner;
     final TooltipCallback callback;
@@ -14,8 +14,8 @@ class TooltipStateListener extends c.d.a.r.a_2 {
     }
 
     @Override
-    public void b(c.d.a.r r) {
-        super.b(r);
+    public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView r) {
+        super.onTargetCancel(r);
 
         this.owner.tooltip = null;
 
@@ -26,8 +26,8 @@ class TooltipStateListener extends c.d.a.r.a_2 {
     }
 
     @Override
-    public void c(c.d.a.r r) {
-        super.c(r);
+    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView r) {
+        super.onTargetClick(r);
 
         this.owner.tooltip = null;
 

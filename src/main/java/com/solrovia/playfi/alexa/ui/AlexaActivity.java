@@ -74,10 +74,10 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     private BroadcastReceiver intentReceiver;
 
     final void popFragmentBackStack() {
-        int existingFragments = fragmentManager.c();
+        int existingFragments = fragmentManager.getBackStackEntryCount();
         // Requests the pop only when the back stack holds at least one entry.
         if(existingFragments > 0) {
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -155,13 +155,13 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     public void onBackPressed() {
         // Pops only when more than one entry exists. With one entry or none left, back leaves to
         // the main menu instead of emptying the container.
-        int existingFragments = fragmentManager.c();
+        int existingFragments = fragmentManager.getBackStackEntryCount();
 
         if (existingFragments > 1) {
             // The back-stack entry name is used to look up the fragment by tag. This works only
             // because addFragmentToBackStack() uses the same string for both.
-            final String topFragmentTag = fragmentManager.a(existingFragments - 1).getName();
-            final Fragment topFragment = fragmentManager.a(topFragmentTag);
+            final String topFragmentTag = fragmentManager.getBackStackEntryAt(existingFragments - 1).getName();
+            final Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentTag);
 
             boolean callSuperBackPressed = true;
 
@@ -175,19 +175,19 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                     // Only a fragment reporting isSelectable() has its action bar setting turned
                     // off before the pop.
                     if (((SelectableItem) topFragment).isSelectable()) {
-                        ActionBar actionBar = K();
+                        ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.e(false);
+                            actionBar.setDisplayShowCustomEnabled(false);
                         }
                     }
                     // Pop back stack.
-                    fragmentManager.g();
-                    I();
+                    fragmentManager.popBackStackImmediate();
+                    supportInvalidateOptionsMenu();
                 } else {
                     switch (topFragmentTag) {
                         default:
                             // Pop back stack.
-                            fragmentManager.g();
+                            fragmentManager.popBackStackImmediate();
                             break;
                     }
                 }
@@ -206,7 +206,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         setContentView(R.layout.generic_activity_no_footer);
         setupToolbar();
 
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
         localBroadcastManager2 = LocalBroadcastManager.getInstance(this);
 
         boolean showSplashOnLaunch = false;
@@ -266,7 +266,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         localBroadcastManager2.registerReceiver(intentReceiver, intentFilter);
 
         authorizationManager = RequestContext.create(this);
-        authorizationManager.a(new AuthorizeListenerImpl(showSplashOnLaunch));
+        authorizationManager.registerListener(new AuthorizeListenerImpl(showSplashOnLaunch));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     protected void onResume() {
         super.onResume();
 
-        authorizationManager.d();
+        authorizationManager.onResume();
 
         // Process the intents that arrived while the activity was not resumed
         resumed = true;
@@ -302,7 +302,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         // has finished.
         for (Intent pendingIntent : pendingIntents) {
             Logger.debug("AlexaActivity - Amazon", "onResume() - Process pending intent [" + pendingIntent + "]");
-            localBroadcastManager2.a(pendingIntent);
+            localBroadcastManager2.sendBroadcast(pendingIntent);
         }
         pendingIntents.clear();
     }
@@ -311,7 +311,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new AlexaConnectedSpeakerSplashScreenFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaConnectedSpeakerSplashScreenFragment");
     }
 
@@ -322,8 +322,8 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      */
     private void popToTag(@NonNull String tag) {
         // With one entry or none, nothing is popped, so the root fragment stays.
-        if(fragmentManager.c() > 1) {
-            fragmentManager.b(tag, 0);
+        if(fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStackImmediate(tag, 0);
         }
     }
 
@@ -332,7 +332,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
         Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.alexa.extra.base_url_option_string_arg", currentBaseUrlOption);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         addFragmentToBackStack(fragment, "IFTTTCustomBaseUrlFragment");
     }
@@ -418,7 +418,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         args.putInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg",deviceIndex);
         args.putString("com.solrovia.playfi.alexa.locale_string_arg",localeCode);
         args.putSerializable("com.solrovia.playfi.alexa.ui.playfi_setup_device_list", playFiSetupDevices);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaMultiSignInFragment");
     }
 
@@ -427,7 +427,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
         args.putInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaSoundsFragment");
     }
 
@@ -436,7 +436,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
         args.putInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaSettingsFragment");
     }
 
@@ -445,19 +445,19 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * two being equal to find the top fragment.
      */
     private void addFragmentToBackStack(Fragment fragment, String tag) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(fragmentTransaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
-        fragmentTransaction.b(R.id.fragment_container, fragment, tag);
-        fragmentTransaction.a(tag);
-        fragmentTransaction.a(0);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
     }
 
     private void showSkillSettingsFragment(@NonNull DeviceGroup connectedDevice) {
         Fragment fragment = new AlexaConnectedSpeakerSkillSettingsFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AbsAlexaConnectedSpeakerSkillFragment");
     }
 
@@ -475,7 +475,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         args.putInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
         args.putBoolean("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", fromSetupWiFi);
         args.putSerializable("com.solrovia.playfi.alexa.ui.playfi_setup_device_list", playFiSetupDevices);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaSplashScreenFragment");
     }
 
@@ -486,7 +486,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         args.putInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
         args.putBoolean("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", enteredFromPlayFiSetup);
         args.putSerializable("com.solrovia.playfi.alexa.ui.playfi_setup_device_list", playFiSetupDevices);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaLanguageFragment");
     }
 
@@ -494,7 +494,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new AlexaOtherAppRequiredFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.partner_serializable_arg", partner);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaOtherAppRequiredFragment");
     }
 
@@ -503,7 +503,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle args = new Bundle();
         args.putBoolean("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", enteredFromPlayFiSetup);
         args.putBoolean("com.solrovia.playfi.alexa.ui.completed_alexa_setup", completedAlexaSetup);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaThingsToTryFragment");
     }
 
@@ -514,7 +514,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         args.putString("com.solrovia.playfi.alexa.extra.token_string_arg", token);
         args.putString("com.solrovia.playfi.alexa.extra.url_option_string_arg", urlOption);
         args.putString("com.solrovia.playfi.alexa.extra.base_url_option_string_arg", baseURL);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaConnectedSpeakerSetupFragment");
     }
 
@@ -523,7 +523,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", baseDevice);
         args.putInt("com.solrovia.playfi.alexa.extra.playfi_device_color_index_arg", mainSpeakerIndex);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragmentToBackStack(fragment, "AlexaConnectedSpeakerStereoSettingFragment");
     }
 
@@ -549,7 +549,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
             productAlexaAttributes.put("productID", productID);
 
             final AuthorizeRequest.Builder authRequest = new AuthorizeRequest.Builder(authorizationManager);
-            authRequest.a(ScopeFactory.scopeNamed(
+            authRequest.addScope(ScopeFactory.scopeNamed(
                     "alexa:all",
                     productAlexaAttributes));
 
@@ -558,8 +558,8 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
             authRequest.forGrantType(AuthorizeRequest.GrantType.AUTHORIZATION_CODE);
             // S256 declares codeChallenge, which comes from the device metadata, to be a SHA-256
             // based challenge. Redeeming the code then needs the verifier that matches it.
-            authRequest.a(codeChallenge, "S256");
-            AuthorizationManager.authorize(authRequest.a());
+            authRequest.withProofKeyParameters(codeChallenge, "S256");
+            AuthorizationManager.authorize(authRequest.build());
         } catch (final JSONException e) {
             Logger.error("AlexaActivity - Amazon", "loginWithAmazon caught JSONException", e);
         }
@@ -607,7 +607,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 thisIntent.setAction("com.solrovia.playfi.alexa.ui.alexa_things_to_try_fragment");
                 thisIntent.putExtra("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", true);
                 thisIntent.putExtra("com.solrovia.playfi.alexa.ui.completed_alexa_setup", true);
-                localBroadcastManager2.a(thisIntent);
+                localBroadcastManager2.sendBroadcast(thisIntent);
             } else {
                 // Sign in the next device
                 Logger.debug("AlexaActivity - Amazon", "onAuthorizationSuccess - more devices - launching MultiSignIn - notSetupDevice: " + notSetupDevice.getName() + ", localeCode: " + localeCode);
@@ -618,14 +618,14 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 // The next device receives the same speaker index as the device just authorized.
                 thisIntent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
                 thisIntent.putExtra("com.solrovia.playfi.alexa.locale_string_arg", localeCode);
-                localBroadcastManager2.a(thisIntent);
+                localBroadcastManager2.sendBroadcast(thisIntent);
             }
         } else {
             Intent thisIntent = new Intent();
             thisIntent.setAction("com.solrovia.playfi.alexa.ui.alexa_things_to_try_fragment");
             thisIntent.putExtra("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", enteredFromPlayFiSetup);
             thisIntent.putExtra("com.solrovia.playfi.alexa.ui.completed_alexa_setup", true);
-            localBroadcastManager2.a(thisIntent);
+            localBroadcastManager2.sendBroadcast(thisIntent);
         }
     }
     //endregion
@@ -872,9 +872,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
          */
         @Override
         public void onSuccess(AuthorizeResult result) {
-            String authorizationCode = result.b();
-            String redirectUri = result.g();
-            String clientId = result.c();
+            String authorizationCode = result.getAuthorizationCode();
+            String redirectUri = result.getRedirectURI();
+            String clientId = result.getClientId();
 
             Logger.debug("AlexaActivity - Amazon", "AuthorizeListenerImpl - onSuccess - authorizationCode: " + ((authorizationCode != null) ? "<hidden>" : null) + ", redirectUri: " + redirectUri + ", clientId: " + clientId);
 
@@ -904,7 +904,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
         @Override
         public void onCancel(AuthCancellation ac) {
-            Logger.debug("AlexaActivity - Amazon", "AuthorizeListenerImpl - onCancel - cause: " + ac.a());
+            Logger.debug("AlexaActivity - Amazon", "AuthorizeListenerImpl - onCancel - cause: " + ac.getCause());
         }
     }
 }

@@ -22,7 +22,7 @@ class AlexaAppClickableSpan extends ClickableSpan {
     public void onClick(View view) {
         Logger.debug(fragment.tag, "Alexa app span clicked");
 
-        AppLauncher.launchApp(fragment.U(), "com.amazon.dee.app");
+        AppLauncher.launchApp(fragment.getActivity(), "com.amazon.dee.app");
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -33,7 +33,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
 
     Spinner mLanguageSpinner;
 
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private DeviceGroup device;
 
@@ -52,7 +52,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
     private void navigateToMainMenu() {
         final Intent navigateIntent = new Intent();
         navigateIntent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        broadcastManager.a(navigateIntent);
+        broadcastManager.sendBroadcast(navigateIntent);
     }
 
     /**
@@ -62,7 +62,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -88,11 +88,11 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
 
     // Reads the device and setup arguments when the fragment gets attached
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
         device = null;
-        Bundle args = Z();
+        Bundle args = getArguments();
         device = (DeviceGroup) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         deviceIndex = args.getInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
         enteredFromPlayFiSetup = args.getBoolean("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", false);
@@ -101,7 +101,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
         if (device == null && !enteredFromPlayFiSetup) {
             // Execution continues after navigating away, so the fields above stay set and later
             // callbacks must not assume the fragment is gone.
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT)
                     .show();
             navigateToMainMenu();
         }
@@ -132,7 +132,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
             // straight to setup, so it reads Next; one device or a missing list keeps the layout's
             // text.
             Button nextButton = view.findViewById(R.id.button1);
-            nextButton.setText(f(R.string.Alexa_Next));
+            nextButton.setText(getText(R.string.Alexa_Next));
         }
 
         return view;
@@ -140,8 +140,8 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
 
     // Releases the view bindings when the view goes away
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -197,7 +197,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
                         Intent activityIntent = new Intent();
                         activityIntent.setAction("com.solrovia.playfi.alexa.ui.alexa_other_app_required_fragment");
                         activityIntent.putExtra("com.solrovia.playfi.alexa.extra.partner_serializable_arg", partner);
-                        broadcastManager.a(activityIntent);
+                        broadcastManager.sendBroadcast(activityIntent);
                     } else {
                         // Go straight to the device setup
                         launchDeviceSetup(deviceGroup, deviceIndex, localeCode);
@@ -207,7 +207,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
                     launchMultiSignIn(deviceList.get(0), deviceIndex, localeCode);
                 }
             } else {
-                Toast.makeText(U().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
                      .show();
             }
         } else {
@@ -220,7 +220,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
                 Logger.logException(
                         new Throwable("signInWithAmazon() - mDevice was NULL!"));
 
-                Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_In_Error, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_In_Error, Toast.LENGTH_SHORT)
                      .show();
 
                 popToAlexaFragment();
@@ -238,7 +238,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
         intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", deviceGroup);
         intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
         intent.putExtra("com.solrovia.playfi.alexa.locale_string_arg", localeCode);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -250,6 +250,6 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
         intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", deviceGroup);
         intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
         intent.putExtra("com.solrovia.playfi.alexa.locale_string_arg", localeCode);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -10,7 +10,7 @@ public class AlexaLanguages {
      * two must be edited together with identical strings. For example, "Deutsch" maps to "de-DE".
      */
     final static List<CharSequence> languageNames = new ArrayList<>();
-    final static com.google.common.collect.c_2<CharSequence, String> localeCodes = com.google.common.collect.g_2.f();
+    final static com.google.common.collect.BiMap<CharSequence, String> localeCodes = com.google.common.collect.HashBiMap.create();
 
     static {
         languageNames.add("English (United States)");

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -49,7 +49,7 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
 
     private Unbinder unbinder;
 
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private ProgressDialog progressDialog;
 
@@ -60,7 +60,7 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Sign_in_with_Amazon);
+        return getString(R.string.Sign_in_with_Amazon);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
 
     // Reads the device and setup arguments when the fragment gets attached
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
         device = null;
-        Bundle args = Z();
+        Bundle args = getArguments();
         // Arguments may be absent; then all three required values stay null and the check below
         // fires.
         if (args != null) {
@@ -97,12 +97,12 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
         // Device, locale and device list are all required. Missing any one shows Device_Missing
         // and navigates to the main menu, but attach still completes.
         if (device == null || localeCode == null || deviceList == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT)
                     .show();
             navigateToMainMenu();
         }
         // Always true here, matching the cancel menu that is inflated unconditionally.
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -127,8 +127,8 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
 
     // Releases the view bindings when the view goes away
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -149,7 +149,7 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
             Intent activityIntent = new Intent();
             activityIntent.setAction("com.solrovia.playfi.alexa.ui.alexa_other_app_required_fragment");
             activityIntent.putExtra("com.solrovia.playfi.alexa.extra.partner_serializable_arg", partner);
-            broadcastManager.a(activityIntent);
+            broadcastManager.sendBroadcast(activityIntent);
         } else {
             // With no partner app, go straight to device setup using the locale carried over from
             // the language screen.
@@ -158,45 +158,45 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
             intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);
             intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
             intent.putExtra("com.solrovia.playfi.alexa.locale_string_arg", localeCode);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
     final void navigateToMainMenu() {
         final Intent navigateIntent = new Intent();
         navigateIntent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        broadcastManager.a(navigateIntent);
+        broadcastManager.sendBroadcast(navigateIntent);
     }
 
     // Handles the cancel item of the options menu
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Cancel does not leave at once; it asks for confirmation first.
         if (item.getItemId() == R.id.action_cancel) {
             showSkipConfirmation();
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     // Inflates the options menu
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Logger.debug(tag, "onCreateOptionsMenu [" + this + "]");
         inflater.inflate(R.menu.alexa_cancel_text_menu, menu);
     }
 
     private void showSkipConfirmation() {
-        final FragmentActivity activity = U();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Alexa_Are_you_sure);
-        builder.b(R.string.Alexa_Skip_Sign_In_Message);
-        builder.a(new AlexaMultiSignInBackKeyListener(this));
-        builder.a(false);
-        builder.a(R.string.Alexa_Cancel, null);
-        builder.c(R.string.Alexa_Skip_Sign_In, new AlexaMultiSignInCancelListener(this));
-        builder.c();
+        final FragmentActivity activity = getActivity();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Alexa_Are_you_sure);
+        builder.setMessage(R.string.Alexa_Skip_Sign_In_Message);
+        builder.setOnKeyListener(new AlexaMultiSignInBackKeyListener(this));
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.Alexa_Cancel, null);
+        builder.setPositiveButton(R.string.Alexa_Skip_Sign_In, new AlexaMultiSignInCancelListener(this));
+        builder.show();
     }
 
     /**
@@ -206,14 +206,14 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
      */
     final void skipSetup() {
         if (deviceList != null) {
-            ja().a(2032,
+            getLoaderManager().initLoader(2032,
                     null,
                     new AlexaMultiSignInLoaderCallbacks(this));
         } else {
             Logger.logException(
                     new Throwable("skipAlexaSetup() - mDeviceListFromPlayFiSetup was NULL!"));
 
-            Toast.makeText(U().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
                     .show();
 
             navigateToMainMenu();
@@ -224,14 +224,14 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
         // Created lazily and reused; dismissProgressDialog drops the instance, so the next call
         // builds a new one.
         if (progressDialog == null) {
-            final FragmentActivity activity = U();
+            final FragmentActivity activity = getActivity();
             progressDialog = new ProgressDialog(activity);
             progressDialog.setIndeterminate(true);
             // Back does not cancel it; key events go to AlexaMultiSignInDismissKeyListener
             // instead.
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new AlexaMultiSignInDismissKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
     }
@@ -254,13 +254,13 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
     }
 
     private void showErrorToast(int errorCode) {
-        Toast.makeText(U().getApplicationContext(),
-                       a(R.string.Alexa_Error_Code, errorCode),
+        Toast.makeText(getActivity().getApplicationContext(),
+                       getString(R.string.Alexa_Error_Code, errorCode),
                        Toast.LENGTH_SHORT).show();
     }
 
     final void showSuccessToast() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT)
                 .show();
     }
 

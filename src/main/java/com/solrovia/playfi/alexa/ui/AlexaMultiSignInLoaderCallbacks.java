@@ -24,7 +24,7 @@ class AlexaMultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<I
         // The progress dialog shown here is dismissed in onLoadFinished.
         fragment.showProgressDialog();
 
-        return new AlexaSetupSkipLoader(fragment.U(), fragment.deviceList, fragment.deviceIndex);
+        return new AlexaSetupSkipLoader(fragment.getActivity(), fragment.deviceList, fragment.deviceIndex);
     }
 
     @Override
@@ -34,7 +34,7 @@ class AlexaMultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<I
         fragment.dismissProgressDialog();
 
         // This runs before the result toast for both outcomes.
-        fragment.ja().a(2032);
+        fragment.getLoaderManager().destroyLoader(2032);
 
         // data is unboxed here, so a null result throws. A result of 0 means success, and any
         // other value is passed to the error toast.

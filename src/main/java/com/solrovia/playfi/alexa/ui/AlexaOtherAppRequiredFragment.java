@@ -55,10 +55,10 @@ public class AlexaOtherAppRequiredFragment extends BaseActionBarFragment {
 
     // Reads the partner argument when the fragment gets attached
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        partner = (Brand) Z().getSerializable("com.solrovia.playfi.alexa.extra.partner_serializable_arg");
+        partner = (Brand) getArguments().getSerializable("com.solrovia.playfi.alexa.extra.partner_serializable_arg");
         if (partner == null) {
             // Fails attach outright instead of navigating away as the other Alexa screens do.
             throw new IllegalArgumentException("PartnerEnum is missing!");
@@ -78,20 +78,20 @@ public class AlexaOtherAppRequiredFragment extends BaseActionBarFragment {
         String brandName = partner.getDisplayName();
         // Customize the text with the brand
         TextView statusText = view.findViewById(butterknife.R.id.text);
-        statusText.setText(a(R.string.Alexa_Other_App_Required_Message,
+        statusText.setText(getString(R.string.Alexa_Other_App_Required_Message,
                                                      brandName));
         statusText.setGravity(Gravity.CENTER_HORIZONTAL);
 
         Button button = view.findViewById(R.id.button1);
-        button.setText(a(R.string.Alexa_Download_App, brandName));
+        button.setText(getString(R.string.Alexa_Download_App, brandName));
 
         return view;
     }
 
     // Releases the view bindings when the view goes away
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -103,10 +103,10 @@ public class AlexaOtherAppRequiredFragment extends BaseActionBarFragment {
         String packageName = partner.getPackageName();
         Bundle extras = new Bundle();
         extras.putBoolean("android.intent.action.EXTRA_PLAYFI_LAUNCHED_FOR_ALEXA_SETUP", true);
-        ApplicationSingleton.launchExternalApp(U(), packageName, extras);
+        ApplicationSingleton.launchExternalApp(getActivity(), packageName, extras);
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.clean_up_and_launch_alexa_fragment");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 }

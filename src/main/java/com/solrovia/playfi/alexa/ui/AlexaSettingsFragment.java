@@ -97,13 +97,13 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         // deviceIndex defaults to -1 when the argument is absent, so the fragment then treats the
         // whole group as its target.
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        Bundle args = Z();
+        Bundle args = getArguments();
         playFiDevice = (DeviceGroup) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         deviceIndex = args.getInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
         // Without a device nothing can be queried. The fragment shows a toast and returns to the
         // main menu, leaving every capability flag false.
         if (playFiDevice == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
 
             navigateToMainMenu();
             return;
@@ -175,9 +175,9 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, "onActivityCreated " + this);
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // The query only runs while queriedLocale is null.
         startGetLocaleTask2();
@@ -195,7 +195,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 intent.setAction("com.solrovia.playfi.alexa.ui.alexa_sounds_fragment");
                 intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", playFiDevice);
                 intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
             break;
 
@@ -218,13 +218,13 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.alexa.ui.alexa_other_app_required_fragment");
                     intent.putExtra("com.solrovia.playfi.alexa.extra.partner_serializable_arg", deviceType);
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.alexa.ui.alexa_splash_screen_fragment");
                     intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", playFiDevice);
                     intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                 }
             }
             break;
@@ -245,7 +245,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_splash_screen_fragment");
                 intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", playFiDevice);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
             break;
 
@@ -253,14 +253,14 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_settings_fragment");
                 intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", playFiDevice);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
             break;
 
             case "list_item_remote_voice_control_not_working": {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_tip_fragment");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
             break;
 
@@ -319,13 +319,13 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             // Header
             ListItem2 headerListItem = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
             headerListItem.setSelectable(false);
-            headerListItem.setText(e(R.string.Alexa_Settings).toUpperCase(Locale.getDefault()));
+            headerListItem.setText(getString(R.string.Alexa_Settings).toUpperCase(Locale.getDefault()));
             listItems.add(headerListItem);
 
             // Until the locale is known, a progress bar stands in for the language spinner. A
             // later refreshSettingsList swaps it in.
             if (queriedLocale != null) {
-                CharSequence defaultItem = AlexaLanguages.localeCodes.d().get(queriedLocale);
+                CharSequence defaultItem = AlexaLanguages.localeCodes.inverse().get(queriedLocale);
                 // indexOfDefault is -1 when the queried code has no entry in the name table.
                 int indexOfDefault = AlexaLanguages.languageNames.indexOf(defaultItem);
                 Logger.debug(logTag, "Spinner - defaultItem: " + defaultItem + ", indexOfDefault: " + indexOfDefault);
@@ -344,7 +344,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             }
 
             ListItem2 soundsListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-            soundsListItem.setText(f(R.string.Alexa_Sounds));
+            soundsListItem.setText(getText(R.string.Alexa_Sounds));
             soundsListItem.setNavigable(true);
             soundsListItem.setTag("list_item_sounds");
             listItems.add(soundsListItem);
@@ -354,7 +354,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         if (isAlexaSupported) {
             ListItem2 headerListItem = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
             headerListItem.setSelectable(false);
-            headerListItem.setText(e(R.string.Alexa_Voice_Service).toUpperCase(Locale.getDefault()));
+            headerListItem.setText(getString(R.string.Alexa_Voice_Service).toUpperCase(Locale.getDefault()));
             listItems.add(headerListItem);
 
             // A signed-out user also gets the hide-orange-light action, which is not offered once
@@ -362,21 +362,21 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             if (isAlexaSignedIn) {
                 // Signed In
                 ListItem2 signInItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signInItem.setText(f(R.string.Alexa_Sign_Out));
-                signInItem.setSubtext(e(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
+                signInItem.setText(getText(R.string.Alexa_Sign_Out));
+                signInItem.setSubtext(getString(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
                 signInItem.setTag("list_item_alexa_sign_out");
                 listItems.add(signInItem);
             } else {
                 // Signed Out
                 ListItem2 signedOut = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signedOut.setText(f(R.string.Alexa_Sign_In));
-                signedOut.setSubtext(e(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
+                signedOut.setText(getText(R.string.Alexa_Sign_In));
+                signedOut.setSubtext(getString(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
                 signedOut.setTag("list_item_alexa_sign_in");
                 listItems.add(signedOut);
 
                 ListItem2 stayHidden = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                stayHidden.setText(f(R.string.Alexa_Hide_Orange_Light));
-                stayHidden.setSubtext(e(R.string.Alexa_Hide_Orange_Light_Message));
+                stayHidden.setText(getText(R.string.Alexa_Hide_Orange_Light));
+                stayHidden.setSubtext(getString(R.string.Alexa_Hide_Orange_Light_Message));
                 stayHidden.setTag("list_item_hide_orange_light");
                 listItems.add(stayHidden);
             }
@@ -389,7 +389,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             if (isAlexaSupported) {
                 ListItem2 headerListItem = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
                 headerListItem.setSelectable(false);
-                headerListItem.setText(e(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
+                headerListItem.setText(getString(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
                 listItems.add(headerListItem);
             }
 
@@ -400,22 +400,22 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
 
                 if (!isPlayFiSkillEnabled) {
                     ListItem2 signIn2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                    signIn2.setText(f(R.string.Alexa_Enable_PlayFi_Skill));
-                    signIn2.setSubtext(e(R.string.Alexa_Enable_PlayFi_Skill_Message));
+                    signIn2.setText(getText(R.string.Alexa_Enable_PlayFi_Skill));
+                    signIn2.setSubtext(getString(R.string.Alexa_Enable_PlayFi_Skill_Message));
                     signIn2.setTag("list_item_enable_playfi_skill");
                     listItems.add(signIn2);
                 }
 
                 ListItem2 signIn2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signIn2.setText(f(R.string.Alexa_Sign_Out));
-                signIn2.setSubtext(e(R.string.Alexa_Remove_PlayFi_Cloud_Registration_Message));
+                signIn2.setText(getText(R.string.Alexa_Sign_Out));
+                signIn2.setSubtext(getString(R.string.Alexa_Remove_PlayFi_Cloud_Registration_Message));
                 signIn2.setTag("list_item_3pda_sign_out");
                 listItems.add(signIn2);
 
                 if (isPlayFiSkillEnabled) {
                     ListItem2 remoteVoiceFix = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                    remoteVoiceFix.setText(f(R.string.Alexa_Remote_Voice_Control_Not_Working));
-                    remoteVoiceFix.setSubtext(e(R.string.Alexa_Remote_Voice_Control_Not_Working_Message));
+                    remoteVoiceFix.setText(getText(R.string.Alexa_Remote_Voice_Control_Not_Working));
+                    remoteVoiceFix.setSubtext(getString(R.string.Alexa_Remote_Voice_Control_Not_Working_Message));
                     remoteVoiceFix.setTag("list_item_remote_voice_control_not_working");
                     listItems.add(remoteVoiceFix);
                 }
@@ -453,8 +453,8 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
 
             } else {
                 ListItem2 signIn = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signIn.setText(f(R.string.Alexa_Sign_In));
-                signIn.setSubtext(e(R.string.Alexa_Sign_in_for_PlayFi_Skill_Message));
+                signIn.setText(getText(R.string.Alexa_Sign_In));
+                signIn.setSubtext(getString(R.string.Alexa_Sign_in_for_PlayFi_Skill_Message));
                 signIn.setTag("list_item_3pda_sign_in");
                 listItems.add(signIn);
             }
@@ -474,7 +474,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         if (isAlexaSupported && isAlexaSignedIn) {
             ListItem2 progressBarListItem;
             if (queriedLocale != null) {
-                CharSequence defaultItem = AlexaLanguages.localeCodes.d().get(queriedLocale);
+                CharSequence defaultItem = AlexaLanguages.localeCodes.inverse().get(queriedLocale);
                 int indexOfDefault = AlexaLanguages.languageNames.indexOf(defaultItem);
                 Logger.debug(logTag, "Spinner - defaultItem: " + defaultItem + ", indexOfDefault: " + indexOfDefault);
                 ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(getThemedContext(),
@@ -492,7 +492,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             }
 
             ListItem2 soundsListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-            soundsListItem.setText(f(R.string.Alexa_Sounds));
+            soundsListItem.setText(getText(R.string.Alexa_Sounds));
             soundsListItem.setNavigable(true);
             soundsListItem.setTag("list_item_sounds");
             listItems.add(soundsListItem);
@@ -501,21 +501,21 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             if (isAlexaSignedIn) {
                 // Signed In
                 ListItem2 signInItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signInItem.setText(f(R.string.Alexa_Sign_Out));
-                signInItem.setSubtext(e(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
+                signInItem.setText(getText(R.string.Alexa_Sign_Out));
+                signInItem.setSubtext(getString(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
                 signInItem.setTag("list_item_alexa_sign_out");
                 listItems.add(signInItem);
             } else {
                 // Signed Out
                 ListItem2 signedOut = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signedOut.setText(f(R.string.Alexa_Sign_In));
-                signedOut.setSubtext(e(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
+                signedOut.setText(getText(R.string.Alexa_Sign_In));
+                signedOut.setSubtext(getString(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
                 signedOut.setTag("list_item_alexa_sign_in");
                 listItems.add(signedOut);
 
                 ListItem2 stayHidden = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                stayHidden.setText(f(R.string.Alexa_Hide_Orange_Light));
-                stayHidden.setSubtext(e(R.string.Alexa_Hide_Orange_Light_Message));
+                stayHidden.setText(getText(R.string.Alexa_Hide_Orange_Light));
+                stayHidden.setSubtext(getString(R.string.Alexa_Hide_Orange_Light_Message));
                 stayHidden.setTag("list_item_hide_orange_light");
                 listItems.add(stayHidden);
             }
@@ -547,20 +547,20 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
 
         // mutate() gives this drawable its own state, so the tint below does not reach other
         // drawables sharing the same resources.
-        Drawable homeAsUpIndicator = DrawableCompat.i(ApplicationSingleton.combineDrawables(pa(),
+        Drawable homeAsUpIndicator = DrawableCompat.wrap(ApplicationSingleton.combineDrawables(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_avs).mutate());
-        DrawableCompat.b(homeAsUpIndicator, ContextCompat.a(getThemedContext(), R.color.alexa_menu_icon_color));
+        DrawableCompat.setTint(homeAsUpIndicator, ContextCompat.getColor(getThemedContext(), R.color.alexa_menu_icon_color));
         return homeAsUpIndicator;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Observes the strings loaded by the view model for the whole group.
         if (deviceIndex == -1 && playFiDevice != null) {
-            ((AlexaSettingsViewModel) viewModel).getSupportedLocales(playFiDevice).a(this, new ConnectedSpeakerStringsObserver(this));
+            ((AlexaSettingsViewModel) viewModel).getSupportedLocales(playFiDevice).observe(this, new ConnectedSpeakerStringsObserver(this));
         }
     }
 
@@ -577,42 +577,42 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void showErrorCode(int errorCode) {
-        Toast.makeText(U().getApplicationContext(), a(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }
 
     final void showLocaleError() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Locale_Error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Locale_Error, Toast.LENGTH_SHORT).show();
     }
 
     final void showLocaleChanged(String localeCode) {
-        Toast.makeText(U().getApplicationContext(), a(R.string.Alexa_Locale_Changed, AlexaLanguages.localeCodes.d().get(localeCode)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Alexa_Locale_Changed, AlexaLanguages.localeCodes.inverse().get(localeCode)), Toast.LENGTH_SHORT).show();
     }
 
     final void showSignOutSuccess() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_Out_Successful, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Successful, Toast.LENGTH_SHORT).show();
     }
 
     final void showSignOutError() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
     }
 
     final void showSuccess() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT).show();
     }
 
     final void showProgressDialog() {
         // The dialog is created once and reused while shown. It is not cancelable, and
         // dismissProgressDialog clears it, so the next show builds a fresh one.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SearchKeyListener3(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         progressDialog.show();
@@ -628,41 +628,41 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     final void startSignOutAlexaTask2() {
         if (playFiDevice != null) {
             // This uses loader id 2030, the same id that startSignOutConnectedSpeakerTask2 uses.
-            ja().a(2030, null, new SignOutLoaderCallbacks(this));
+            getLoaderManager().initLoader(2030, null, new SignOutLoaderCallbacks(this));
         } else {
             Logger.recordException2(new Throwable("startSignOutAlexaTask() - mDevice was NULL!"));
-            Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
         }
     }
 
     final void startSignOutConnectedSpeakerTask2() {
         if (playFiDevice != null) {
             // This uses loader id 2030, the same id as the Alexa sign-out loader.
-            ja().a(2030, null, new ConnectedSpeakerSignOutLoaderCallbacks(this));
+            getLoaderManager().initLoader(2030, null, new ConnectedSpeakerSignOutLoaderCallbacks(this));
         } else {
             Logger.recordException2(new Throwable("startSignOutConnectedSpeakerTask() - mDevice was NULL!"));
-            Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void navigateToMainMenu() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void startGetLocaleTask2() {
         if (playFiDevice != null) {
             // An already known locale, for example one restored from saved state, skips the query.
             if (queriedLocale == null) {
-                ja().a(2031, null, new LocaleLoaderCallbacks(this));
+                getLoaderManager().initLoader(2031, null, new LocaleLoaderCallbacks(this));
             }
         } else {
             Logger.recordException2(new Throwable("startGetLocaleTask() - mDevice was NULL!"));
             // The error code shown is the loader id, 2031, so the toast tells which task could not
             // start.
-            Toast.makeText(U().getApplicationContext(),
-                    a(R.string.Alexa_Error_Code,
+            Toast.makeText(getActivity().getApplicationContext(),
+                    getString(R.string.Alexa_Error_Code,
                             2031),
                     Toast.LENGTH_SHORT).show();
         }
@@ -670,12 +670,12 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
 
     private void startSetLocaleTask2(String locale) {
         if (playFiDevice != null) {
-            ja().a(2032, null, new SetLocaleLoaderCallbacks(this, locale));
+            getLoaderManager().initLoader(2032, null, new SetLocaleLoaderCallbacks(this, locale));
         } else {
             Logger.recordException2(new Throwable("startSetLocaleTask() - mDevice was NULL!"));
             // As with the get task, the code shown is this loader's id, 2032.
-            Toast.makeText(U().getApplicationContext(),
-                    a(R.string.Alexa_Error_Code,
+            Toast.makeText(getActivity().getApplicationContext(),
+                    getString(R.string.Alexa_Error_Code,
                             2032),
                     Toast.LENGTH_SHORT).show();
         }
@@ -687,30 +687,30 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         List<DeviceGroup> devices = new ArrayList<>();
         devices.add(playFiDevice);
 
-        ja().a(2033, null, new DeviceLoaderCallbacks(this, devices, deviceIndex));
+        getLoaderManager().initLoader(2033, null, new DeviceLoaderCallbacks(this, devices, deviceIndex));
     }
 
     private void showSignOutConfirmation() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
-        adb.c(R.string.Alexa_Sign_Out_of_AVS);
-        adb.b(R.string.Alexa_Sign_Out_Message);
-        adb.a(new ConnectedSpeakerKeyListener(this));
-        adb.a(false);
-        adb.a(R.string.Alexa_Cancel, null);
-        adb.c(R.string.Alexa_Sign_Out, new ConnectedSpeakerDialogClickListener(this));
-        adb.c();
+        adb.setTitle(R.string.Alexa_Sign_Out_of_AVS);
+        adb.setMessage(R.string.Alexa_Sign_Out_Message);
+        adb.setOnKeyListener(new ConnectedSpeakerKeyListener(this));
+        adb.setCancelable(false);
+        adb.setNegativeButton(R.string.Alexa_Cancel, null);
+        adb.setPositiveButton(R.string.Alexa_Sign_Out, new ConnectedSpeakerDialogClickListener(this));
+        adb.show();
     }
 
     private void showRemoveRegistrationDialog() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
-        adb.c(R.string.Alexa_Remove_Registration);
-        adb.b(R.string.Alexa_Remove_Registration_Message);
-        adb.a(new SearchKeyListener(this));
-        adb.a(false);
-        adb.a(R.string.Alexa_Cancel, null);
-        adb.c(R.string.Alexa_Sign_Out, new ConnectedSpeakerCancelListener(this));
-        adb.c();
+        adb.setTitle(R.string.Alexa_Remove_Registration);
+        adb.setMessage(R.string.Alexa_Remove_Registration_Message);
+        adb.setOnKeyListener(new SearchKeyListener(this));
+        adb.setCancelable(false);
+        adb.setNegativeButton(R.string.Alexa_Cancel, null);
+        adb.setPositiveButton(R.string.Alexa_Sign_Out, new ConnectedSpeakerCancelListener(this));
+        adb.show();
     }
 }

@@ -73,7 +73,7 @@ public class AlexaSettingsViewModel extends ViewModel {
             super.onPostExecute2(result);
 
             // Null is published too, so observers must handle a missing result.
-            liveLocales.b(result);
+            liveLocales.setValue(result);
         }
     }
 }

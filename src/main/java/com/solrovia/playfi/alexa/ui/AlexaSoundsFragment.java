@@ -32,7 +32,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
 
     // Variables
     private PlayFiController controller;
-    private b.n.a.b_2 loaderManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager loaderManager;
 
     // Passed arguments
     DeviceGroup device;
@@ -69,8 +69,8 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         } catch (DeviceGroup.GroupException e) {
         }
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle((CharSequence) e(R.string.Alexa_Notifications));
-        item.setLabel(e(R.string.Alexa_Notifications_Message));
+        item.setTitle((CharSequence) getString(R.string.Alexa_Notifications));
+        item.setLabel(getString(R.string.Alexa_Notifications_Message));
         item.setPressed(turnOnNotification);
         // These data strings are the keys onItemClick3 switches on, so a change here must be made
         // there too.
@@ -81,7 +81,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         // header
         item = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
         item.setEnabled(false);
-        item.setTitle((CharSequence) e(R.string.Alexa_Request_Sounds).toUpperCase(Locale.getDefault()));
+        item.setTitle((CharSequence) getString(R.string.Alexa_Request_Sounds).toUpperCase(Locale.getDefault()));
         items.add(item);
 
         // Request sound start setting
@@ -97,7 +97,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         }
 
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_CHECKBOX);
-        item.setTitle((CharSequence) e(R.string.Alexa_Request_Sound_Start));
+        item.setTitle((CharSequence) getString(R.string.Alexa_Request_Sound_Start));
         item.setPressed(turnOnRequestSoundStart);
         item.setData((Object) "list_item_request_sound_start");
         items.add(item);
@@ -114,7 +114,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         } catch (DeviceGroup.GroupException e) {
         }
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_CHECKBOX);
-        item.setTitle((CharSequence) e(R.string.Alexa_Request_Sound_End));
+        item.setTitle((CharSequence) getString(R.string.Alexa_Request_Sound_End));
         item.setPressed(turnOnRequestSoundEnd);
         item.setData((Object) "list_item_request_sound_end");
         items.add(item);
@@ -152,7 +152,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      */
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Alexa_Sounds);
+        return getString(R.string.Alexa_Sounds);
     }
 
     /**
@@ -180,21 +180,21 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      * Initializes the controller and reads the arguments passed to the fragment.
      */
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        loaderManager = b.n.a.b_2.a(context);
+        loaderManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         controller = PlayFiController.getInstance();
 
         // Get the arguments passed to the fragment
-        Bundle args = Z();
+        Bundle args = getArguments();
         device = (DeviceGroup)args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         // Defaults to -1 when the argument is absent.
         index = args.getInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
 
         // If no device was passed, return to the main menu
         if(device == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToAppMainMenu();
         }
     }
@@ -205,7 +205,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
     private void navigateToAppMainMenu() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        loaderManager.a(intent);
+        loaderManager.sendBroadcast(intent);
     }
 
     /**
@@ -217,7 +217,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         if(device != null) {
             // Each action has its own id (3000, 3001 or 3002). Its callbacks pass the id back to
             // ja().a and show it as the error code.
-            ja().a(3000, null, new NotificationSoundsLoaderCallbacks(this, enabled));
+            getLoaderManager().initLoader(3000, null, new NotificationSoundsLoaderCallbacks(this, enabled));
         } else {
             Logger.recordException2(new Throwable("startSetNotificationSoundsTask() - mDevice was NULL!"));
             // 6000 marks a missing device, apart from the per-action codes.
@@ -232,7 +232,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      */
     private void startSetRequestSoundStartTask2(boolean enabled){
         if(device != null) {
-            ja().a(3001, null, new RequestSoundStartLoaderCallbacks(this, enabled));
+            getLoaderManager().initLoader(3001, null, new RequestSoundStartLoaderCallbacks(this, enabled));
         } else {
             Logger.recordException2(new Throwable("startSetRequestSoundStartTask() - mDevice was NULL!"));
             showErrorToast(6000);
@@ -246,7 +246,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      */
     private void startSetRequestSoundEndTask2(boolean enabled){
         if(device != null) {
-            ja().a(3002, null, new RequestSoundEndLoaderCallbacks(this, enabled));
+            getLoaderManager().initLoader(3002, null, new RequestSoundEndLoaderCallbacks(this, enabled));
         } else {
             Logger.recordException2(new Throwable("startSetRequestSoundEndTask() - mDevice was NULL!"));
             showErrorToast(6000);
@@ -260,12 +260,12 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         // Created on first use and reused until dismissed; all three actions share this one
         // dialog.
         if(progressDialog == null) {
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             // Not cancelable, so it stays up until a finish callback dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SearchKeyListener2(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
     }
@@ -289,8 +289,8 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
     void showErrorToast(final int errorCode) {
         // The code fills the Alexa_Error_Code string: 3000 to 3002 for a failed action, or 6000
         // for a missing device.
-        Toast.makeText(U().getApplicationContext(),
-                a(R.string.Alexa_Error_Code, errorCode),
+        Toast.makeText(getActivity().getApplicationContext(),
+                getString(R.string.Alexa_Error_Code, errorCode),
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -44,7 +44,7 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
 
     private Unbinder unbinder;
 
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private ProgressDialog progressDialog;
 
@@ -78,11 +78,11 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
 
     // Reads the device and setup arguments when the fragment gets attached
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
         device = null;
-        Bundle args = Z();
+        Bundle args = getArguments();
         // Null arguments leave device null and the setup flag false, which takes the
         // missing-device path below.
         if (args != null) {
@@ -94,12 +94,12 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
         // The mDevice may be NULL when doing Alexa Setup against a newly added device from PlayFi Setup
         if (device == null && !enteredFromPlayFiSetup) {
             // Execution continues after navigating away.
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT)
                     .show();
             navigateToMainMenu();
         }
         // Passes the same flag that decides whether a menu is inflated in a(Menu, MenuInflater).
-        k(enteredFromPlayFiSetup);
+        setHasOptionsMenu(enteredFromPlayFiSetup);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
 
     // Releases the view bindings when the view goes away
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -132,30 +132,30 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
         intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);
         intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", deviceIndex);
         intent.putExtra("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", enteredFromPlayFiSetup);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void navigateToMainMenu() {
         final Intent navigateIntent = new Intent();
         navigateIntent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        broadcastManager.a(navigateIntent);
+        broadcastManager.sendBroadcast(navigateIntent);
     }
 
     // Handles the skip item of the options menu
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Skip appears only during PlayFi setup, and it asks for confirmation first.
         if (item.getItemId() == R.id.action_skip) {
             showSkipConfirmation();
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     // Inflates the options menu, which only has items when entered from PlayFi setup
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Logger.debug(tag, "onCreateOptionsMenu [" + this + "] - mbEnteredFromPlayFiSetup: " + enteredFromPlayFiSetup);
         if (enteredFromPlayFiSetup) {
             inflater.inflate(R.menu.alexa_skip_text_menu, menu);
@@ -163,15 +163,15 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
     }
 
     private void showSkipConfirmation() {
-        final FragmentActivity activity = U();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Alexa_Are_you_sure);
-        builder.b(R.string.Alexa_Skip_Sign_In_Message);
-        builder.a(new SplashScreenBackKeyListener(this));
-        builder.a(false);
-        builder.a(R.string.Alexa_Cancel, null);
-        builder.c(R.string.Alexa_Skip_Sign_In, new SplashScreenOkClickListener(this));
-        builder.c();
+        final FragmentActivity activity = getActivity();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Alexa_Are_you_sure);
+        builder.setMessage(R.string.Alexa_Skip_Sign_In_Message);
+        builder.setOnKeyListener(new SplashScreenBackKeyListener(this));
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.Alexa_Cancel, null);
+        builder.setPositiveButton(R.string.Alexa_Skip_Sign_In, new SplashScreenOkClickListener(this));
+        builder.show();
     }
 
     /**
@@ -180,14 +180,14 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
      */
     final void skipSetup() {
         if (deviceList != null) {
-            ja().a(2032,
+            getLoaderManager().initLoader(2032,
                     null,
                     new SplashScreenLoaderCallbacks(this));
         } else {
             Logger.logException(
                     new Throwable("skipAlexaSetup() - mDeviceListFromPlayFiSetup was NULL!"));
 
-            Toast.makeText(U().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
                     .show();
 
             navigateToMainMenu();
@@ -197,12 +197,12 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
     final void showProgressDialog() {
         // Created lazily, reused across shows and dropped on dismiss.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             // Back does not cancel it; SplashScreenDialogKeyListener receives key events instead.
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SplashScreenDialogKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
     }
@@ -222,13 +222,13 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
     }
 
     private void showErrorToast(int errorCode) {
-        Toast.makeText(U().getApplicationContext(),
-                       a(R.string.Alexa_Error_Code, errorCode),
+        Toast.makeText(getActivity().getApplicationContext(),
+                       getString(R.string.Alexa_Error_Code, errorCode),
                        Toast.LENGTH_SHORT).show();
     }
 
     final void showSuccessToast() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT)
                 .show();
     }
 }

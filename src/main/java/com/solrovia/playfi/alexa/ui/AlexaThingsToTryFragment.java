@@ -20,13 +20,13 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
 import com.solrovia.playfi.widget.Toggleable;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AlexaThingsToTryFragment extends BaseActionBarFragment implements Toggleable {
 
     private boolean enteredFromPlayfiSetup;
     private boolean completedAlexaSetup;
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private Unbinder unbinder;
 
     TextView mLearnMoreTextView;
@@ -35,7 +35,7 @@ public class AlexaThingsToTryFragment extends BaseActionBarFragment implements T
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        broadcastManager = b_2.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
 
         // Reset on every attach so that missing arguments mean "not entered from setup".
         enteredFromPlayfiSetup = false;
@@ -134,7 +134,7 @@ public class AlexaThingsToTryFragment extends BaseActionBarFragment implements T
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
         intent.putExtra("com.solrovia.playfi.alexa.ui.extra.app_main_menu", refreshMenu);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendPopToAlexaFragmentIntent() {
@@ -142,6 +142,6 @@ public class AlexaThingsToTryFragment extends BaseActionBarFragment implements T
         alexaFragmentIntent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         // The pop target is identified only by this tag string.
         alexaFragmentIntent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        broadcastManager.a(alexaFragmentIntent);
+        broadcastManager.sendBroadcast(alexaFragmentIntent);
     }
 }

@@ -18,9 +18,9 @@ public class AlexaThingsToTryFragment_ViewBinding implements Unbinder {
 
     View view;
     // R here is butterknife.R, while the button below uses the app's R by its full name.
-    target.mLearnMoreTextView = Utils.b(source, R.id.text2, "field 'mLearnMoreTextView'", TextView.class);
+    target.mLearnMoreTextView = Utils.findRequiredViewAsType(source, R.id.text2, "field 'mLearnMoreTextView'", TextView.class);
     view = Utils.findRequiredView(source, com.philips.playfi.R.id.button1, "field 'mDoneButton'");
-    target.mDoneButton = Utils.a(view, com.philips.playfi.R.id.button1, "field 'mDoneButton'", Button.class);
+    target.mDoneButton = Utils.castView(view, com.philips.playfi.R.id.button1, "field 'mDoneButton'", Button.class);
     doneButtonView = view;
     view.setOnClickListener(new DoneButtonClickListener(this, target));
   }

@@ -24,7 +24,7 @@ class ConnectedSpeakerSignOutLoaderCallbacks implements LoaderManager.LoaderCall
 
         fragment.showProgressDialog();
 
-        return new AlexaConnectedSpeakerSignOutLoader(fragment.U(), fragment.playFiDevice);
+        return new AlexaConnectedSpeakerSignOutLoader(fragment.getActivity(), fragment.playFiDevice);
     }
 
     @Override
@@ -33,7 +33,7 @@ class ConnectedSpeakerSignOutLoaderCallbacks implements LoaderManager.LoaderCall
 
         fragment.dismissProgressDialog();
 
-        fragment.ja().a(2030);
+        fragment.getLoaderManager().destroyLoader(2030);
 
         // data is unboxed, so a null result throws rather than reporting failure.
         if(data) {

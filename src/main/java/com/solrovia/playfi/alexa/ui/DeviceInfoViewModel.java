@@ -9,8 +9,8 @@ import com.solrovia.playfi.widget.PriorityTask;
 /**
  * ViewModel class for fetching the slot names of a device in the background.
  */
-public class DeviceInfoViewModel extends androidx.lifecycle.F {
-    private androidx.lifecycle.w<String[]> deviceInfo;
+public class DeviceInfoViewModel extends androidx.lifecycle.ViewModel {
+    private androidx.lifecycle.MutableLiveData<String[]> deviceInfo;
 
     /**
      * Provides the device information (the value is null if it failed to retrieve the
@@ -23,7 +23,7 @@ public class DeviceInfoViewModel extends androidx.lifecycle.F {
         // Only the first call starts the task. Later calls return the same LiveData, even for a
         // different group.
         if (deviceInfo == null) {
-            deviceInfo = new androidx.lifecycle.w<>();
+            deviceInfo = new androidx.lifecycle.MutableLiveData<>();
             new DeviceInfoTask(deviceInfo).execute(deviceGroup);
         }
         return deviceInfo;
@@ -34,9 +34,9 @@ public class DeviceInfoViewModel extends androidx.lifecycle.F {
      */
     private static class DeviceInfoTask extends PriorityTask<DeviceGroup, Void, String[]> {
 
-        private final androidx.lifecycle.w<String[]> result;
+        private final androidx.lifecycle.MutableLiveData<String[]> result;
 
-        private DeviceInfoTask(androidx.lifecycle.w<String[]> result) {
+        private DeviceInfoTask(androidx.lifecycle.MutableLiveData<String[]> result) {
             this.result = result;
         }
 
@@ -67,7 +67,7 @@ public class DeviceInfoViewModel extends androidx.lifecycle.F {
         protected void onPostExecute(String[] deviceInfo) {
             super.onPostExecute(deviceInfo);
             // Observers receive null as well as real results.
-            result.b(deviceInfo);
+            result.setValue(deviceInfo);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.alexa.ui;
 
 import android.view.View;
 
-class DoneButtonClickListener extends butterknife.a.b_2 {
+class DoneButtonClickListener extends butterknife.internal.DebouncingOnClickListener {
     final AlexaThingsToTryFragment_ViewBinding binding;
     final AlexaThingsToTryFragment fragment;
 
@@ -16,7 +16,7 @@ class DoneButtonClickListener extends butterknife.a.b_2 {
      * Forwards the click to doneButton, whichever view fired it.
      */
     @Override
-    public void a(View view) {
+    public void doClick(View view) {
         fragment.doneButton();
     }
 }

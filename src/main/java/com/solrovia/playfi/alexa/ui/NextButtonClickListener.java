@@ -2,7 +2,7 @@ package com.solrovia.playfi.alexa.ui;
 
 import android.view.View;
 
-class NextButtonClickListener extends butterknife.a.b_2 {
+class NextButtonClickListener extends butterknife.internal.DebouncingOnClickListener {
     final AlexaSplashScreenFragment_ViewBinding binding;
     final AlexaSplashScreenFragment fragment;
 
@@ -16,7 +16,7 @@ class NextButtonClickListener extends butterknife.a.b_2 {
      * Forwards the click to nextButton, whichever view fired it.
      */
     @Override
-    public void a(View view) {
+    public void doClick(View view) {
         fragment.nextButton();
     }
 }

@@ -8,7 +8,7 @@ import com.solrovia.playfi.alexa.loaders.AlexaSetRequestSoundEndLoader;
 /**
  * Callbacks for receiving loader("set request sound end") updates.
  */
-class RequestSoundEndLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RequestSoundEndLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final AlexaSoundsFragment fragment;
     /**
@@ -23,22 +23,22 @@ class RequestSoundEndLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose(fragment.logTag, "onCreateLoader called - set request sound end - mDevice: "+ fragment.device.getGroupName() +", enabled: "+enabled);
         Logger.verbose(fragment.logTag, "onCreateLoader called - index : "+ fragment.index);
 
         // This dialog is dismissed in the finish callback, whatever the result.
         fragment.showProgressDialog();
-        return new AlexaSetRequestSoundEndLoader(fragment.U(), fragment.device, fragment.index, enabled);
+        return new AlexaSetRequestSoundEndLoader(fragment.getActivity(), fragment.device, fragment.index, enabled);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean enabled) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean enabled) {
         Logger.verbose(fragment.logTag, "onLoadFinished called - set request sound end - ["+enabled+"]");
         fragment.dismissProgressDialog();
         // 3002 is the id the fragment starts this loader with, and also the code shown in the
         // error toast.
-        fragment.ja().a(3002);
+        fragment.getLoaderManager().destroyLoader(3002);
         // Here enabled is the loader's result and hides the field; true means success. A null
         // result would throw on unboxing.
         if(enabled) {
@@ -49,7 +49,7 @@ class RequestSoundEndLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose(fragment.logTag, "onLoaderReset called - set request sound end");
     }
 }

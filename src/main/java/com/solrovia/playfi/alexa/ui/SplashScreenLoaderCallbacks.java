@@ -8,7 +8,7 @@ import com.solrovia.playfi.alexa.loaders.AlexaSetupSkipLoader;
 /**
  * The callbacks for receiving loader('skipping setup') updates.
  */
-class SplashScreenLoaderCallbacks implements b.m.a.a_2.a_3<Integer> {
+class SplashScreenLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Integer> {
 
     final AlexaSplashScreenFragment fragment;
 
@@ -17,20 +17,20 @@ class SplashScreenLoaderCallbacks implements b.m.a.a_2.a_3<Integer> {
     }
 
     @Override
-    public b.m.b.b_2<Integer> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Integer> onCreateLoader(int id, Bundle args) {
         Logger.verbose(fragment.tag, "onCreateLoader called - mDeviceListFromPlayFiSetup.size(): " + fragment.deviceList.size());
         Logger.verbose(fragment.tag, "onCreateLoader called - mIndex: " + fragment.deviceIndex);
 
         // Dismissed in the finish callback.
         fragment.showProgressDialog();
-        return new AlexaSetupSkipLoader(fragment.U(), fragment.deviceList, fragment.deviceIndex);
+        return new AlexaSetupSkipLoader(fragment.getActivity(), fragment.deviceList, fragment.deviceIndex);
     }
 
     @Override
-    public void a(b.m.b.b_2<Integer> loader, Integer data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Integer> loader, Integer data) {
         Logger.verbose(fragment.tag, "onLoadFinished called - " + data);
         fragment.dismissProgressDialog();
-        fragment.ja().a(2032);
+        fragment.getLoaderManager().destroyLoader(2032);
         // 0 means success. Any other value is shown as the error code, and a null would throw on
         // unboxing. Either way the screen then goes to the main menu.
         if(data.intValue() == 0) {
@@ -43,7 +43,7 @@ class SplashScreenLoaderCallbacks implements b.m.a.a_2.a_3<Integer> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Integer> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Integer> loader) {
         Logger.verbose(fragment.tag, "onLoaderReset called");
     }
 }

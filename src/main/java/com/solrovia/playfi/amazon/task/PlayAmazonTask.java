@@ -36,11 +36,11 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
     private final boolean repeat;
     private final AmazonConfig.ContentMode playMode;
     private final ContainerInfo2 playOptions;
-    private final b.n.a.b_2 broadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private final PlaybackCallback callback;
     private AmazonException playError;
 
-    public PlayAmazonTask(Playable playable, ArrayList<Playable> playables, AmazonConfig.ContentMode playMode, b.n.a.b_2 broadcaster, PlaybackCallback callback, boolean repeat, ContainerInfo2 playOptions) {
+    public PlayAmazonTask(Playable playable, ArrayList<Playable> playables, AmazonConfig.ContentMode playMode, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, PlaybackCallback callback, boolean repeat, ContainerInfo2 playOptions) {
         this.playable = playable;
         this.broadcaster = broadcaster;
         this.callback = callback;
@@ -56,7 +56,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.now_playing_loading_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
         // A non-null current speaker means a takeover speaker must be paired before playback. A
         // null zone from createZone is turned into UNSUPPORTED in doInBackground.
@@ -172,7 +172,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
 
         if (result == FileCheckError.NO_ERROR) {
             Intent i = new Intent("com.solrovia.playfi.amazon.now_playing_fragment");
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         } else {
             Intent i = new Intent("com.solrovia.playfi.amazon.now_playing_failure");
             // The exception takes precedence over the result code. ERROR_IN_CHECKTYPE sends the
@@ -182,7 +182,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
             } else if (result != FileCheckError.ERROR_IN_CHECKTYPE) {
                 i.putExtra("com.solrovia.playfi.amazon.extra.error_code", AmazonActivity.getFileFormatErrorRes(result));
             }
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         }
 
         // Runs after the broadcast, on success and on failure alike.

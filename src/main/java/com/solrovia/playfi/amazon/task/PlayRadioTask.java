@@ -30,12 +30,12 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
     private ZoneId speaker;
 
     private final Playable playable;
-    private final b.n.a.b_2 broadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private final com.solrovia.playfi.amazon.task.PlaybackCallback callback;
     private final ContainerInfo2 playOptions;
     private AmazonException playError;
 
-    public PlayRadioTask(Playable playable, b.n.a.b_2 broadcaster, com.solrovia.playfi.amazon.task.PlaybackCallback callback, ContainerInfo2 playOptions) {
+    public PlayRadioTask(Playable playable, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, com.solrovia.playfi.amazon.task.PlaybackCallback callback, ContainerInfo2 playOptions) {
         this.broadcaster = broadcaster;
         this.callback = callback;
         this.playable = playable;
@@ -48,7 +48,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.now_playing_loading_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
         DeviceGroup currentSpeaker = AmazonPlaybackManager.getInstance().getCurrentSpeaker();
         if (currentSpeaker != null) {
@@ -123,7 +123,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
 
         if (result == FileCheckError.NO_ERROR) {
             Intent i = new Intent("com.solrovia.playfi.amazon.radio_now_playing_fragment");
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         } else {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.amazon.now_playing_failure");
@@ -134,7 +134,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
                 i.putExtra("com.solrovia.playfi.amazon.extra.error_code", AmazonActivity.getFileFormatErrorRes(result));
             }
 
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         }
 
         // Called once after the broadcast, whatever the result.

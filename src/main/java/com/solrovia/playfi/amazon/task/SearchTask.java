@@ -20,14 +20,14 @@ public class SearchTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
 
     private final AmazonManager amazonManager;
 
-    private final b.n.a.b_2 broadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private final String query;
 
     private static final Charset UTF_8_CHARSET = Charset.forName("UTF-8");
 
     private BrowseSuperSet searchResult;
 
-    public SearchTask(String query, b.n.a.b_2 broadcaster) {
+    public SearchTask(String query, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster) {
         this.query = query;
         this.broadcaster = broadcaster;
         amazonManager = AmazonManager.getInstance();
@@ -39,7 +39,7 @@ public class SearchTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.launch_search_results_loading_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -87,12 +87,12 @@ public class SearchTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
 
             i.putExtra("com.solrovia.playfi.amazon.extra.search_result_object", searchResult);
             i.putExtra("com.solrovia.playfi.amazon.extra.search_query", query);
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         } else {
             Intent i = new Intent("com.solrovia.playfi.amazon.search_results_failure");
             // The receiver gets the enum itself rather than a message resource.
             i.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", result);
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         }
 
     }

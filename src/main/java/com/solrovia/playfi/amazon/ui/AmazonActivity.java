@@ -160,8 +160,8 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Pops the whole back stack, if it is not empty
      */
     private void popFragmentIfAny() {
-        if (fragmentManager.c() > 0) {
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -172,9 +172,9 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void navigateToNowPlaying() {
         // Now Playing is shown only when it is not already the top label. Sources other than
         // Amazon track and radio are ignored.
-        int size = fragmentManager.c();
+        int size = fragmentManager.getBackStackEntryCount();
         if (size > 0) {
-            String fragmentName = fragmentManager.a(size - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
             MediaSourceType sourceName = PlaybackStateHelper.getMediaSourceType(playFiSession.getCurrentZone());
             switch (sourceName) {
                 case AMAZON_TRACK:
@@ -256,11 +256,11 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     final void refreshSearchFragment() {
         // Only a SearchFragment currently on top is refreshed. A search screen buried under other
         // fragments keeps its old results.
-        int size = fragmentManager.c();
+        int size = fragmentManager.getBackStackEntryCount();
         if (size > 1) {
-            String fragmentName = fragmentManager.a(size - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
             if (fragmentName.equals("SearchFragment")) {
-                SearchFragment2 searchFragment = (SearchFragment2) fragmentManager.a(fragmentName);
+                SearchFragment2 searchFragment = (SearchFragment2) fragmentManager.findFragmentByTag(fragmentName);
                 if (searchFragment != null) {
                     searchFragment.refreshResults();
                 }
@@ -288,7 +288,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     final void showUserEnteredEndpointDialog() {
         FragmentManager manager = fragmentManager;
         // The tag lookup keeps a second endpoint dialog from opening while one exists.
-        Fragment prev = manager.a("userEnteredEndpoint");
+        Fragment prev = manager.findFragmentByTag("userEnteredEndpoint");
         boolean safeToLaunchDialog = prev == null;
 
         if (safeToLaunchDialog) {
@@ -297,9 +297,9 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             args.putBoolean("com.solrovia.playfi.amazon.extra.user_entered_endpoint", true);
             args.putString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_title", getResources().getString(R.string.Amazon));
             args.putString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_msg", getResources().getString(R.string.Amazon_Base_Url));
-            newFragment.n(args);
-            newFragment.p(false);
-            newFragment.a(manager, "userEnteredEndpoint");
+            newFragment.setArguments(args);
+            newFragment.setCancelable(false);
+            newFragment.show(manager, "userEnteredEndpoint");
         }
     }
 
@@ -350,24 +350,24 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // of what is left. For example, Browse, NowPlayingLoading and NowPlaying become Browse,
         // and Browse is refreshed. At most one of each is removed per call.
         FragmentManager manager = fragmentManager;
-        int size = manager.c();
+        int size = manager.getBackStackEntryCount();
         if (size > 0) {
-            String fragmentName = fragmentManager.a(size - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
             if (fragmentName.equals("NowPlayingRadioFragment") || fragmentName.equals("NowPlayingFragment")) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
-            size = fragmentManager.c();
+            size = fragmentManager.getBackStackEntryCount();
             if (size > 0) {
-                String fragmentName1 = fragmentManager.a(size - 1).getName();
+                String fragmentName1 = fragmentManager.getBackStackEntryAt(size - 1).getName();
                 if (fragmentName1.equals("NowPlayingLoadingFragment")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 }
             }
 
-            size = fragmentManager.c();
+            size = fragmentManager.getBackStackEntryCount();
             if (size > 0) {
-                String fragName = fragmentManager.a(size - 1).getName();
-                Fragment f = fragmentManager.a(fragName);
+                String fragName = fragmentManager.getBackStackEntryAt(size - 1).getName();
+                Fragment f = fragmentManager.findFragmentByTag(fragName);
                 if (f instanceof Refreshable) {
                     Refreshable fragment = (Refreshable) f;
 
@@ -457,19 +457,19 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // This goes through the activity's own receiver, which listens for this action. The
             // pop happens there, not directly here.
             intent.setAction("com.solrovia.playfi.amazon.pop_now_playing_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
     @Override
     public void onBackPressed() {
         FragmentManager manager = fragmentManager;
-        int size = manager.c();
+        int size = manager.getBackStackEntryCount();
         // With one entry or none, the base class handles back, so the bottom fragment is never
         // popped here.
         if (size > 1) {
-            String fragmentName = fragmentManager.a(size - 1).getName();
-            Fragment f = fragmentManager.a(fragmentName);
+            String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
+            Fragment f = fragmentManager.findFragmentByTag(fragmentName);
             // A Toggleable fragment can veto the back press, but search fragments are excluded and
             // always go back.
             if (f instanceof Toggleable && !(f instanceof BaseSearchFragment)) {
@@ -482,15 +482,15 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // the old fragment's selection state.
             if (f instanceof SelectableItem) {
                 boolean hasSelectedItems = ((SelectableItem) f).hasSelectedItems();
-                if (hasSelectedItems && K() != null) {
-                    ActionBar actionBar = K();
+                if (hasSelectedItems && getSupportActionBar() != null) {
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        View view = actionBar.g();
+                        View view = actionBar.getCustomView();
                         if (view instanceof SearchView) { // clear focus from search view if we were searching
                             SearchView searchView = (SearchView) view;
                             searchView.clearFocus();
                         }
-                        actionBar.e(false);
+                        actionBar.setDisplayShowCustomEnabled(false);
                     }
                 }
             }
@@ -523,12 +523,12 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     // The loading fragment that was pushed beneath Now Playing is removed as well,
                     // so back never lands on a spinner.
                     showNowPlayingFooter();
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     // also pop the loading fragment beneath the Now playing fragment
-                    size = fragmentManager.c();
-                    String fragmentNameTop = fragmentManager.a(size - 1).getName();
+                    size = fragmentManager.getBackStackEntryCount();
+                    String fragmentNameTop = fragmentManager.getBackStackEntryAt(size - 1).getName();
                     if (fragmentNameTop.equals("NowPlayingLoadingFragment")) {
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
                     }
                     break;
                 case 3:
@@ -537,28 +537,28 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     showNowPlayingFooter();
                     // fall through
                 default:
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
             }
 
             // Pop out all the NowPlaying Fragments left on top of the BackStack
             do {
-                size = fragmentManager.c();
-                String fragmentNameTopInside = fragmentManager.a(size - 1).getName();
+                size = fragmentManager.getBackStackEntryCount();
+                String fragmentNameTopInside = fragmentManager.getBackStackEntryAt(size - 1).getName();
                 if (!fragmentNameTopInside.equals("NowPlayingFragment")
                         && !fragmentNameTopInside.equals("NowPlayingRadioFragment")
                         && !fragmentNameTopInside.equals("NowPlayingLoadingFragment")) {
                     break;
                 }
-                fragmentManager.g();
-            } while (fragmentManager.c() > 0);
+                fragmentManager.popBackStackImmediate();
+            } while (fragmentManager.getBackStackEntryCount() > 0);
 
             // The fragment that ends up on top is refreshed, because its data may be stale after
             // the Now Playing screens.
-            if (fragmentManager.c() >= 1) {
+            if (fragmentManager.getBackStackEntryCount() >= 1) {
                 //Refresh the top of Stack
-                size = fragmentManager.c();
-                String fragName = fragmentManager.a(size - 1).getName();
-                Fragment f1 = fragmentManager.a(fragName);
+                size = fragmentManager.getBackStackEntryCount();
+                String fragName = fragmentManager.getBackStackEntryAt(size - 1).getName();
+                Fragment f1 = fragmentManager.findFragmentByTag(fragName);
                 if (f1 instanceof Refreshable) {
                     Refreshable fragment1 = (Refreshable) f1;
                     fragment1.refresh();
@@ -577,7 +577,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         setupToolbar();
         setFooterColors(R.color.amazon_window_background_color, R.color.amazon_white, true);
         setLeftButtonTint(R.color.amazon_white);
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 
         //Initialisation:Get instance of Amazon SDK and Session
         amazonSdk = AmazonManager.getInstance();
@@ -605,7 +605,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // This must be assigned before the launch handling below and before any broadcast.
         // handleConnectionLost checks it for null because an earlier failure in onCreate leaves it
         // unset.
-        localBroadcastManager = LocalBroadcastManager.a(this.getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(this.getApplicationContext());
         Intent intent = getIntent();
 
         DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
@@ -700,7 +700,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // The receiver is registered last, after the initial fragments. It is unregistered in
         // onDestroy.
         actionReceiver = new AmazonActionReceiver(this);
-        localBroadcastManager.a(actionReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(actionReceiver, intentFilter);
     }
 
     @Override
@@ -708,7 +708,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         super.onDestroy();
         // This dismisses the dialog so it does not outlive the activity's window.
         dismissProgressDialog();
-        localBroadcastManager.a(actionReceiver);
+        localBroadcastManager.unregisterReceiver(actionReceiver);
     }
 
     @Override
@@ -757,7 +757,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // the loop, not inside it, which would throw ConcurrentModificationException. This way
         // each queued intent is sent once per resume.
         for (Intent intent : bvg.intents) {
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         bvg.intents.clear();
 
@@ -773,7 +773,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     .containsKey("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username")) {
                 successIntent.putExtras(extras);
             }
-            localBroadcastManager.a(successIntent);
+            localBroadcastManager.sendBroadcast(successIntent);
         }
     }
 
@@ -807,14 +807,14 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             int errorRes = getAmazonErrorRes(errorEnum);
             if (errorRes != -1) {
                 String message2Show = getString(errorRes);
-                if (i.a.a.b.f_2.d(message2Show) && !isFinishing()) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(message2Show) && !isFinishing()) {
                     Toast.makeText(getApplicationContext(), message2Show, Toast.LENGTH_SHORT).show();
                 }
             }
         }
         // pop the fragment on top of the back stack
-        if (fragmentManager.c() > 1) {
-            fragmentManager.g();
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStackImmediate();
         }
     }
 
@@ -830,13 +830,13 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             int errorRes = getAmazonErrorRes(errorEnum);
             if (errorRes != -1) {
                 String message2Show = getString(errorRes);
-                if (i.a.a.b.f_2.d(message2Show) && !isFinishing()) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(message2Show) && !isFinishing()) {
                     Toast.makeText(getApplicationContext(), message2Show, Toast.LENGTH_SHORT).show();
                 }
             }
         }
         //Format the UI for the SearchFragment
-        Fragment fragment = fragmentManager.a("SearchFragment");
+        Fragment fragment = fragmentManager.findFragmentByTag("SearchFragment");
         if (fragment != null) {
             SearchFragment2 searchFragment = (SearchFragment2) fragment;
             searchFragment.onSearchFailed();
@@ -845,7 +845,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     private void showLogin(Bundle bundle) {
         Fragment newFragment = new AmazonLoginFragment();
-        newFragment.n(bundle);
+        newFragment.setArguments(bundle);
         replaceFragment(newFragment, "LoginFragment");
     }
 
@@ -886,8 +886,8 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void handlePlaybackErrorBundle(Bundle bundle) {
         // The top entry is removed before the dialog. The dialog only appears when the extra is
         // really an Error instance.
-        if (fragmentManager.c() > 1) {
-            fragmentManager.g();
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStackImmediate();
         }
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.amazon.playback_error_reporting_dialog") && (bundle
                 .get("com.solrovia.playfi.amazon.playback_error_reporting_dialog") instanceof Error)) {
@@ -909,7 +909,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     amazonSdk.getSessionId());
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", false);
             intent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             exitActivity();
         } else {
             popFragmentIfAny();
@@ -930,7 +930,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     amazonSdk.getSessionId());
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             intent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             exitActivity();
         } else {
             popFragmentIfAny();
@@ -983,14 +983,14 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // showAutoLoginMenu and handleAmazonError push their next fragment either way, so while
         // paused the new fragment lands on top of the old one.
         if (resumed) {
-            int size = fragmentManager.c();
-            if ((size >= 1) && fragmentManager.a(size - 1).getName().equals(fragmentName)) {
-                fragmentManager.g();
+            int size = fragmentManager.getBackStackEntryCount();
+            if ((size >= 1) && fragmentManager.getBackStackEntryAt(size - 1).getName().equals(fragmentName)) {
+                fragmentManager.popBackStackImmediate();
 
-                if (fragmentManager.c() >= 1) {
+                if (fragmentManager.getBackStackEntryCount() >= 1) {
                     // refresh the fragment now on top
-                    String fragName = fragmentManager.a(fragmentManager.c() - 1).getName();
-                    Fragment f = fragmentManager.a(fragName);
+                    String fragName = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                    Fragment f = fragmentManager.findFragmentByTag(fragName);
                     if (f instanceof Refreshable) {
                         Refreshable fragment = (Refreshable) f;
                         fragment.refresh();
@@ -1128,7 +1128,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.amazon.extra.album_image_url", albumImageUrl);
         args.putString("com.solrovia.playfi.amazon.action_bar_title", actionBarTitle);
         args.putString("com.solrovia.playfi.amazon.extra.container_id", containerId);
-        newFragment.n(args);
+        newFragment.setArguments(args);
         // The Browse fragment is labelled "MainMenuFragment". returnToLaunch and the
         // "MainMenuFragment" pops refer to this Browse screen, not to a separate menu.
         replaceFragment(newFragment, "MainMenuFragment");
@@ -1145,30 +1145,30 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // to the transaction below. onBackPressed, popNowPlayingFragments, popFragmentNamed and
         // the search helpers compare getName() and the tag against these exact literals. Renaming
         // a label in one place breaks navigation in the others.
-        int size = fragmentManager.c();
+        int size = fragmentManager.getBackStackEntryCount();
         if (size > 0) {
             // Find previous fragment and, if it is a SelectableItem with a selection, reset the action bar
-            String prevFragName = fragmentManager.a(size - 1).getName();
-            Fragment prevFragment = fragmentManager.a(prevFragName);
+            String prevFragName = fragmentManager.getBackStackEntryAt(size - 1).getName();
+            Fragment prevFragment = fragmentManager.findFragmentByTag(prevFragName);
             if (prevFragment instanceof SelectableItem) {
                 boolean hasSelectedItems = ((SelectableItem) prevFragment).hasSelectedItems();
-                if (hasSelectedItems && K() != null) {
-                    View view = K().g();
+                if (hasSelectedItems && getSupportActionBar() != null) {
+                    View view = getSupportActionBar().getCustomView();
                     if (view instanceof SearchView) { // clear focus from search view if we were searching
                         SearchView searchView = (SearchView) view;
                         searchView.clearFocus();
                     }
-                    K().e(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(transaction,TransitionUtils.TransitionType.SLIDE_RIGHT,
                 TransitionUtils.TransitionType.SLIDE_LEFT);
-        transaction.b(R.id.fragment_container, fragment, fragmentLabel);
-        transaction.a(fragmentLabel);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, fragmentLabel);
+        transaction.addToBackStack(fragmentLabel);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     /**
@@ -1179,15 +1179,15 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void updateLoginFragment(Bundle bundle) {
         boolean handledFragment = false;
         // check top of backstack, if it's the LoginFragment reuse it instead of recreating
-        int size = fragmentManager.c();
+        int size = fragmentManager.getBackStackEntryCount();
         if (size > 0) {
-            String fragmentName = fragmentManager.a(size - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
             // A LoginFragment already on top gets the new bundle instead of a new fragment being
             // pushed. This keeps repeated login results from stacking login screens.
-            if (fragmentName.equals("LoginFragment") && fragmentManager.a(fragmentName) != null) {
+            if (fragmentName.equals("LoginFragment") && fragmentManager.findFragmentByTag(fragmentName) != null) {
                 AmazonLoginFragment loginFragment = (AmazonLoginFragment) fragmentManager
-                        .a(fragmentName);
-                loginFragment.n(bundle);
+                        .findFragmentByTag(fragmentName);
+                loginFragment.setArguments(bundle);
                 handledFragment = true;
             }
         }
@@ -1214,8 +1214,8 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putInt("service_icon_drawable_res", serviceIconResId);
         args.putString("title_text_string", sessionUserName);
         args.putString("sub_text_string", customTitle);
-        newFragment.n(args);
-        newFragment.a(fragmentManager, "amazon.SavePresetDialogFragment");
+        newFragment.setArguments(args);
+        newFragment.show(fragmentManager, "amazon.SavePresetDialogFragment");
     }
 
     /**
@@ -1227,7 +1227,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         FragmentManager manager = fragmentManager;
         // The tag includes the error code, so only one dialog per code can be open at a time.
         // Errors with different codes can still stack their dialogs.
-        Fragment prev = manager.a("playBackReportingErrorDialog" + error
+        Fragment prev = manager.findFragmentByTag("playBackReportingErrorDialog" + error
                 .getErrorCode());
         boolean safeToLaunchDialog = prev == null;
         //Send intent to hide the progressDialog
@@ -1236,14 +1236,14 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // suppressed duplicate leaves any progress indicator as it was.
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.amazon.hide_progress_dialog");
-            LocalBroadcastManager.a(this.getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
             AmazonErrorDialogFragment newFragment = new AmazonErrorDialogFragment();
             Bundle args = new Bundle();
             args.putSerializable("com.solrovia.playfi.amazon.playback_error_reporting_dialog", error);
             args.putBoolean("com.solrovia.playfi.amazon.extra.should_log_out", isLogOutNeeded);
-            newFragment.n(args);
-            newFragment.p(false);
-            newFragment.a(manager, "playBackReportingErrorDialog" + error
+            newFragment.setArguments(args);
+            newFragment.setCancelable(false);
+            newFragment.show(manager, "playBackReportingErrorDialog" + error
                     .getErrorCode());
         }
     }
@@ -1255,13 +1255,13 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showErrorToast(int messageRes, AmazonErrorEnum amazonErrorEnum) {
         String fragmentName = null;
-        int size = fragmentManager.c();
+        int size = fragmentManager.getBackStackEntryCount();
         // fragmentName stays null unless this check passes. A null name means the paused case
         // below never shows the footer.
         if (size > 1) {
-            fragmentName = fragmentManager.a(size - 1).getName();
+            fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
             if (fragmentName.equals("NowPlayingLoadingFragment")) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
         }
         // Show the footer again depending on the playback state of the current zone
@@ -1295,12 +1295,12 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * @param isLogoutError Status weather the error is a result of logout
      */
     private void forwardSearchError(Bundle bundle, boolean isLogoutError) {
-        int size = fragmentManager.c();
+        int size = fragmentManager.getBackStackEntryCount();
         if (size > 1) {
-            String fragmentName = fragmentManager.a(size - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
             // The error reaches the search screen only when it is on top. Otherwise it is dropped.
             if (fragmentName.equals("SearchFragment")) {
-                SearchFragment2 searchFragment = (SearchFragment2) fragmentManager.a(fragmentName);
+                SearchFragment2 searchFragment = (SearchFragment2) fragmentManager.findFragmentByTag(fragmentName);
                 if (searchFragment != null) {
                     searchFragment.onSearchError(bundle, isLogoutError);
                 }
@@ -1338,7 +1338,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             } else {
                 intent.setAction("com.solrovia.playfi.amazon.logout_failed");
             }
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 }

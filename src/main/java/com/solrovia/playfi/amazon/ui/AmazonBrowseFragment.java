@@ -83,7 +83,7 @@ public class AmazonBrowseFragment extends BrowseFragment {
      * A path already set here is kept. Every other field is always reread from the arguments.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.d(savedInstanceState);
         k(true);//allows search action bar button
 

@@ -30,8 +30,8 @@ public class AmazonErrorDialogFragment extends DialogFragment {
      * dialog.
      */
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         PlayerFacade.getInstance().stopAll();
     }
@@ -39,23 +39,23 @@ public class AmazonErrorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // If the fragment was created with a playback error object...
-        if (Z() != null && Z().containsKey("com.solrovia.playfi.amazon.playback_error_reporting_dialog")) {
+        if (getArguments() != null && getArguments().containsKey("com.solrovia.playfi.amazon.playback_error_reporting_dialog")) {
 
             // Fetch the current controller
             ZoneId controller = ApplicationSingleton.getInstance().getCurrentZone();
 
             // Read the error object passed in
-            com.solrovia.playfi.sdk.amazon.Error error = (com.solrovia.playfi.sdk.amazon.Error) Z().getSerializable("com.solrovia.playfi.amazon.playback_error_reporting_dialog");
+            com.solrovia.playfi.sdk.amazon.Error error = (com.solrovia.playfi.sdk.amazon.Error) getArguments().getSerializable("com.solrovia.playfi.amazon.playback_error_reporting_dialog");
 
             // Defaults to false when absent, so connection failures then broadcast the browse
             // action instead of logging out.
-            boolean shouldLogOut = Z().getBoolean("com.solrovia.playfi.amazon.extra.should_log_out", false);
+            boolean shouldLogOut = getArguments().getBoolean("com.solrovia.playfi.amazon.extra.should_log_out", false);
 
             // A null error falls through to the default dialog at the end. The endpoint flag is
             // not checked in that case.
             if (error != null) {
                 // Show the error's brief as the title and its HTML text as the message.
-                AlertDialog builder = new AlertDialog.Builder(U()).a();
+                AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
                 builder.setTitle(error.getBrief());
                 // The flags overload exists from API 24 (N). Older releases only have the
                 // single-argument form.
@@ -87,7 +87,7 @@ public class AmazonErrorDialogFragment extends DialogFragment {
                 else {
                     // Set the positive button to the standard OK label.
                     builder.setButton(AlertDialog.BUTTON_POSITIVE,
-                            pa().getString(R.string.OK),
+                            getResources().getString(R.string.OK),
                             new LogOutClickListener(AmazonErrorDialogFragment.this, shouldLogOut));
                 }
 
@@ -95,25 +95,25 @@ public class AmazonErrorDialogFragment extends DialogFragment {
             }
         }
         // If the fragment was created requesting the user to enter an endpoint.
-        else if(Z() != null && Z().getBoolean("com.solrovia.playfi.amazon.extra.user_entered_endpoint",false)){
+        else if(getArguments() != null && getArguments().getBoolean("com.solrovia.playfi.amazon.extra.user_entered_endpoint",false)){
 
             // Create an alert dialog and set the title and message.
-            AlertDialog builderEndpoint = new AlertDialog.Builder(U(), R.style.Amazon_AlertDialogStyle).a();
-            builderEndpoint.setTitle(Z().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_title"));
-            builderEndpoint.setMessage(Z().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_msg"));
+            AlertDialog builderEndpoint = new AlertDialog.Builder(getActivity(), R.style.Amazon_AlertDialogStyle).create();
+            builderEndpoint.setTitle(getArguments().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_title"));
+            builderEndpoint.setMessage(getArguments().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_msg"));
 
             // Instantiate an EditText view to get user input.
             final AppCompatEditText endpointInput = new AppCompatEditText(builderEndpoint.getContext());
-            builderEndpoint.a(endpointInput);
+            builderEndpoint.setView(endpointInput);
 
             // Set ok button and its listener.
             builderEndpoint.setButton(AlertDialog.BUTTON_POSITIVE,
-                    pa().getString(R.string.OK),
+                    getResources().getString(R.string.OK),
                     new EndpointEntryClickListener(AmazonErrorDialogFragment.this, endpointInput, builderEndpoint));
 
             // Set cancel button and its listener.
             builderEndpoint.setButton(AlertDialog.BUTTON_NEGATIVE,
-                    pa().getString(R.string.Cancel),
+                    getResources().getString(R.string.Cancel),
                     new DismissClickListener(AmazonErrorDialogFragment.this, builderEndpoint));
 
             return builderEndpoint;

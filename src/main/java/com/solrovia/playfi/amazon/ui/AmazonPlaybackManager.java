@@ -89,7 +89,7 @@ public class AmazonPlaybackManager implements PlaybackCallback {
      * @param contentMode {@link AmazonConfig.ContentMode} The content mode
      * @param extras the extras related to the action
      */
-    public boolean playContent(AmazonConfig.ContentMode contentMode, Bundle extras, b.n.a.b_2 localBroadcastManager) {
+    public boolean playContent(AmazonConfig.ContentMode contentMode, Bundle extras, androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager) {
         // Returns false and changes nothing while BUSY, or when the extras or their playable entry
         // are missing. Otherwise the state becomes BUSY and true is returned.
         boolean startPlayback = false;
@@ -133,14 +133,14 @@ public class AmazonPlaybackManager implements PlaybackCallback {
      * Playable.
      */
     public String serializePlayable(Playable playable) {
-        c.f.d.o gson = new c.f.d.o();
-        String extraDataLastTrackJson = gson.a(playable);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String extraDataLastTrackJson = gson.toJson(playable);
         return extraDataLastTrackJson;
     }
 
     public Playable deserializePlayable(String playableJson) {
-        c.f.d.o gson = new c.f.d.o();
-        return gson.a(playableJson, Playable.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(playableJson, Playable.class);
     }
 
     /**

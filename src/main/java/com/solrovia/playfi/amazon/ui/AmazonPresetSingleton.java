@@ -156,7 +156,7 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
         SignInStatus retStatus;
 
         // Check if sessionId is empty.
-        if (i.a.a.b.f_2.a(amazonManager.getSessionId())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(amazonManager.getSessionId())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
@@ -208,7 +208,7 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
         intent.putExtras(extras);
         // The extras carry the expected username and name AMAZON_TRACK as the service whose login
         // should open.
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

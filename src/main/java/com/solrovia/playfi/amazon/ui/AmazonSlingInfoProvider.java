@@ -64,7 +64,7 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
             int repeatVal = AppSession.parseIntOrDefault(playFiControllerFacade.formatRepeatMode(amazonManager.getRepeatMode()));
             int playheadMillis = playerFacade.getDuration(zone);
             String albumArtUrl = slinger.getAlbumArtURI();
-            if (i.a.a.b.f_2.b(albumArtUrl)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(albumArtUrl)) {
                 albumArtUrl = "";
             }
             int playlistPos = 0;
@@ -129,7 +129,7 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
         int playlistPos = 0;
         int playheadMillis = 0;
         String albumArtUrl = presetRecord.getPresetArtUrl();
-        if (i.a.a.b.f_2.b(albumArtUrl)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(albumArtUrl)) {
             albumArtUrl = "";
         }
 

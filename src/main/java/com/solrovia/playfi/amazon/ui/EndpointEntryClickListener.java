@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.amazon.AmazonConfig;
 import com.solrovia.playfi.sdk.amazon.AmazonManager;
@@ -38,14 +38,14 @@ class EndpointEntryClickListener implements DialogInterface.OnClickListener{
             // Use the entered endpoint
             AmazonManager.getInstance().setEnvironment(AmazonConfig.Environment.USER_ENTERED_ENDPOINT, endpointInput.getText().toString());
             // Go back to the login fragment
-            b_2 broadcaster = b_2.a(fragment.U());
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(fragment.getActivity());
 
             // Create intent that will be received where we need.
             Intent receiverIntent = new Intent();
             // Set the action and add extras to the intent
             receiverIntent.setAction("com.solrovia.playfi.amazon.login_fragment");
             // Send the broadcast to the receiver for it to take action
-            broadcaster.a(receiverIntent);
+            broadcaster.sendBroadcast(receiverIntent);
         }
 
         // Dismisses the stored dialog rather than the one passed in. The fragment passes the

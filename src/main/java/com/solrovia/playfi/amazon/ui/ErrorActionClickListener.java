@@ -3,7 +3,7 @@ package com.solrovia.playfi.amazon.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.amazon.AmazonErrorEnum;
 
@@ -35,7 +35,7 @@ class ErrorActionClickListener implements DialogInterface.OnClickListener{
             // If the server is unavailable...
 
             // Report that the server is unavailable
-            b_2 broadcaster = b_2.a(fragment.U());
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(fragment.getActivity());
 
             // Create intent that will be received where we need.
             Intent receiverIntent = new Intent();
@@ -45,12 +45,12 @@ class ErrorActionClickListener implements DialogInterface.OnClickListener{
             // both sides.
             receiverIntent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", AmazonErrorEnum.PLAYFI_AMAZON_SERVER_UNAVAILABLE);
             // Send the broadcast to the receiver for it to take action
-            broadcaster.a(receiverIntent);
+            broadcaster.sendBroadcast(receiverIntent);
         }
         else if (error.getErrorCode() == AmazonErrorEnum.PLAYFI_AMAZON_TRACK_EXPIRED.ordinal()) {
             // If the track expired...
             // Report that the track URL expired
-            b_2 broadcaster = b_2.a(fragment.U());
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(fragment.getActivity());
 
             // Create intent that will be received where we need.
             Intent receiverIntent = new Intent();
@@ -58,7 +58,7 @@ class ErrorActionClickListener implements DialogInterface.OnClickListener{
             receiverIntent.setAction("com.solrovia.playfi.amazon.track_url_expired");
             receiverIntent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", AmazonErrorEnum.PLAYFI_AMAZON_TRACK_EXPIRED);
             // Send the broadcast to the receiver for it to take action
-            broadcaster.a(receiverIntent);
+            broadcaster.sendBroadcast(receiverIntent);
         }
         else if (error.getErrorCode() == AmazonErrorEnum.OPERATION_TIMED_OUT.ordinal() ||
                 error.getErrorCode() == AmazonErrorEnum.SSL_ERROR.ordinal() ||
@@ -67,7 +67,7 @@ class ErrorActionClickListener implements DialogInterface.OnClickListener{
                 error.getErrorCode() == AmazonErrorEnum.PLAYFI_AMAZON_BROWSE_REQUEST_FAILED.ordinal()) {
             // If a connection or browse request failed
             // Log out or go back to the browse fragment
-            b_2 broadcaster = b_2.a(fragment.U());
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(fragment.getActivity());
 
             // Create intent that will be received where we need.
             Intent receiverIntent = new Intent();
@@ -82,7 +82,7 @@ class ErrorActionClickListener implements DialogInterface.OnClickListener{
                 receiverIntent.setAction("com.solrovia.playfi.amazon.browse_fragment");
             }
             // Send the broadcast to the receiver for it to take action
-            broadcaster.a(receiverIntent);
+            broadcaster.sendBroadcast(receiverIntent);
         }
         else {
             // Any other code pauses Amazon playback on a background thread instead of

@@ -27,14 +27,14 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
-        if (i.a.a.b.f_2.a(error.getOptions()[0].getAction())) {
-            Toast.makeText(fragment.U().getApplicationContext(), fragment.pa().getString(R.string.Url_Not_Available), Toast.LENGTH_LONG).show();
+        if (org.apache.commons.lang3.StringUtils.isBlank(error.getOptions()[0].getAction())) {
+            Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.Url_Not_Available), Toast.LENGTH_LONG).show();
         } else {
             if (error.getOptions()[0].getAction().contains("post")) {
                 new Thread(new PostActionRunnable(ErrorDialogClickListener.this)).start();
             } else if (error.getOptions()[0].getAction().contains("www")) {
                 Uri webpage = Uri.parse(error.getOptions()[0].getUri());
-                AppSession.openUrl(fragment.U(), webpage);
+                AppSession.openUrl(fragment.getActivity(), webpage);
             }
         }
         dialog.dismiss();

@@ -3,7 +3,7 @@ package com.solrovia.playfi.amazon.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.amazon.AmazonErrorEnum;
 
@@ -30,7 +30,7 @@ class LogOutClickListener implements DialogInterface.OnClickListener{
         // If we should log out...
         if (shouldLogOut) {
             // Request a log out
-            b_2 broadcaster = b_2.a(fragment.U());
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(fragment.getActivity());
 
             // Create intent that will be received where we need.
             Intent receiverIntent = new Intent();
@@ -40,7 +40,7 @@ class LogOutClickListener implements DialogInterface.OnClickListener{
             // opened the dialog.
             receiverIntent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", AmazonErrorEnum.PLAYFI_AMAZON_TRACK_EXPIRED);
             // Send the broadcast to the receiver for it to take action
-            broadcaster.a(receiverIntent);
+            broadcaster.sendBroadcast(receiverIntent);
         }
 
         dialogInterface.dismiss();

@@ -2,7 +2,7 @@ package com.solrovia.playfi.amazon.viewmodel;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.amazon.BrowseSuperSet;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Public holder with no logic. Its values stay only as long as this model instance.
  */
-public class BrowseViewModel extends F {
+public class BrowseViewModel extends ViewModel {
     public BrowseSuperSet browseSet;
     public ArrayList<Intent> intents;
 }

@@ -2,21 +2,21 @@ package com.solrovia.playfi.appwidget.data;
 
 import android.database.Cursor;
 
-import b.p.j;
-import b.p.k;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 public final class AppWidgetDaoImpl implements AppWidgetDao {
-    private final b.p.g_2 __db;
+    private final androidx.room.RoomDatabase __db;
 
-    private final b.p.c_2<AppWidget> __insertionAdapterOfAppWidget;
+    private final androidx.room.EntityInsertionAdapter<AppWidget> __insertionAdapterOfAppWidget;
 
-    private final k __preparedStmtOfDeleteById;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-    private final k __preparedStmtOfUpdatePresetStatus;
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePresetStatus;
 
-    private final k __preparedStmtOfUpdatePresetName;
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePresetName;
 
-    public AppWidgetDaoImpl(b.p.g_2 __db) {
+    public AppWidgetDaoImpl(androidx.room.RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfAppWidget = new AppWidgetInsertionAdapter(this, __db);
         this.__preparedStmtOfDeleteById = new AppWidgetDeletionAdapter(this, __db);
@@ -28,22 +28,22 @@ public final class AppWidgetDaoImpl implements AppWidgetDao {
     public void insert(AppWidget appWidget) {
         // __db.e() sits in finally, so it runs whether the insert succeeds or throws. __db.l() is
         // reached only when the insert returns normally.
-        __db.b();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfAppWidget.a(appWidget);
-            __db.l();
+            __insertionAdapterOfAppWidget.insert(appWidget);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     public long getPresetId(int appWidgetId) {
         final String _sql = "SELECT preset_id FROM appwidget_table WHERE appwidget_id = ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, appWidgetId);
-        final Cursor _cursor = __db.a(_statement);
+        _statement.bindLong(_argIndex, appWidgetId);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final long _result;
             // A missing row returns 0, which cannot be told apart here from a stored preset_id of
@@ -58,17 +58,17 @@ public final class AppWidgetDaoImpl implements AppWidgetDao {
             // The cursor and statement are released in finally, so an exception while reading
             // leaks neither.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public String getPresetStatus(int appWidgetId) {
         final String _sql = "SELECT preset_status FROM appwidget_table WHERE appwidget_id = ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, appWidgetId);
-        final Cursor _cursor = __db.a(_statement);
+        _statement.bindLong(_argIndex, appWidgetId);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final String _result;
             // Null means either no row for this id or a stored NULL status.
@@ -80,17 +80,17 @@ public final class AppWidgetDaoImpl implements AppWidgetDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public String getPresetName(int appWidgetId) {
         final String _sql = "SELECT preset_name FROM appwidget_table WHERE appwidget_id = ?";
-        final j _statement = j.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, appWidgetId);
-        final Cursor _cursor = __db.a(_statement);
+        _statement.bindLong(_argIndex, appWidgetId);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -101,48 +101,48 @@ public final class AppWidgetDaoImpl implements AppWidgetDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteById(int appWidgetId) {
-        final b.q.a.f_2 _stmt = __preparedStmtOfDeleteById.a();
-        __db.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+        __db.beginTransaction();
         // The int id is widened to long for binding, so its value is unchanged.
         long _id = appWidgetId;
         try {
             int _argIndex = 1;
-            _stmt.a(_argIndex, _id);
-            _stmt.h();
-            __db.l();
+            _stmt.bindLong(_argIndex, _id);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
             // The statement is handed back after __db.e(), on success and on failure alike.
-            __preparedStmtOfDeleteById.a(_stmt);
+            __preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
     @Override
     public void updatePresetStatus(int appWidgetId, String presetStatus) {
-        final b.q.a.f_2 _stmt = __preparedStmtOfUpdatePresetStatus.a();
-        __db.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePresetStatus.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             // Parameter 1 is the status, bound as SQL NULL when null, and parameter 2 is the id.
             // This matches the order in PresetStatusUpdateQuery.
             if (presetStatus == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, presetStatus);
+                _stmt.bindString(_argIndex, presetStatus);
             }
             _argIndex = 2;
-            _stmt.a(_argIndex, appWidgetId);
-            _stmt.h();
-            __db.l();
+            _stmt.bindLong(_argIndex, appWidgetId);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
-            __preparedStmtOfUpdatePresetStatus.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdatePresetStatus.release(_stmt);
         }
     }
 }

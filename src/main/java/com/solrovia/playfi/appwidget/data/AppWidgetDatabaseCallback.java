@@ -7,7 +7,7 @@ import java.util.HashSet;
  * Creates, drops and checks appwidget_table, using the version passed in from
  * AppWidgetRoomDatabase_Impl.
  */
-class AppWidgetDatabaseCallback extends b.p.i_2.a_2 {
+class AppWidgetDatabaseCallback extends androidx.room.RoomOpenHelper.Delegate {
     final AppWidgetRoomDatabase_Impl database;
 
     AppWidgetDatabaseCallback(final AppWidgetRoomDatabase_Impl database, int version) {
@@ -16,24 +16,24 @@ class AppWidgetDatabaseCallback extends b.p.i_2.a_2 {
     }
 
     @Override
-    public void a(b.q.a.b_2 _db) {
+    public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Column names, types and NOT NULL flags here must match the expected layout built in e(),
         // or that check throws.
-        _db.b("CREATE TABLE IF NOT EXISTS `appwidget_table` (`appwidget_id` INTEGER NOT NULL, `preset_id` INTEGER NOT NULL, `preset_name` TEXT, `preset_status` TEXT, PRIMARY KEY(`appwidget_id`))");
-        _db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `appwidget_table` (`appwidget_id` INTEGER NOT NULL, `preset_id` INTEGER NOT NULL, `preset_name` TEXT, `preset_status` TEXT, PRIMARY KEY(`appwidget_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash given alongside this callback in
         // AppWidgetRoomDatabase_Impl.
-        _db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cb5a0f12c1932ff135eeb8505dfff11d\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cb5a0f12c1932ff135eeb8505dfff11d\")");
     }
 
     @Override
-    public void b(b.q.a.b_2 _db) {
+    public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Drops only the data table and leaves room_master_table in place.
-        _db.b("DROP TABLE IF EXISTS `appwidget_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `appwidget_table`");
     }
 
     @Override
-    protected void c(b.q.a.b_2 _db) {
+    protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // database.g may be null. When present, each entry is called in list order.
         if (database.g != null) {
             int _size = database.g.size();
@@ -44,9 +44,9 @@ class AppWidgetDatabaseCallback extends b.p.i_2.a_2 {
     }
 
     @Override
-    public void d(b.q.a.b_2 _db) {
+    public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         database.a = _db;
-        database.a(_db);
+        database.internalInitInvalidationTracker(_db);
         // database.a is assigned and database.a(_db) called before the entries of database.g are
         // run.
         if (database.g != null) {
@@ -58,16 +58,16 @@ class AppWidgetDatabaseCallback extends b.p.i_2.a_2 {
     }
 
     @Override
-    protected void e(b.q.a.b_2 _db) {
-        final HashMap<String, b.p.b.a_2.a_3> _columnsAppwidgetTable = new HashMap<String, b.p.b.a_2.a_3>(4);
-        _columnsAppwidgetTable.put("appwidget_id", new b.p.b.a_2.a_3("appwidget_id", "INTEGER", true, 1));
-        _columnsAppwidgetTable.put("preset_id", new b.p.b.a_2.a_3("preset_id", "INTEGER", true, 0));
-        _columnsAppwidgetTable.put("preset_name", new b.p.b.a_2.a_3("preset_name", "TEXT", false, 0));
-        _columnsAppwidgetTable.put("preset_status", new b.p.b.a_2.a_3("preset_status", "TEXT", false, 0));
-        final HashSet<b.p.b.a_2.b_2> _foreignKeysAppwidgetTable = new HashSet<b.p.b.a_2.b_2>(0);
-        final HashSet<b.p.b.a_2.d_2> _indicesAppwidgetTable = new HashSet<b.p.b.a_2.d_2>(0);
-        final b.p.b.a_2 _infoAppwidgetTable = new b.p.b.a_2("appwidget_table", _columnsAppwidgetTable, _foreignKeysAppwidgetTable, _indicesAppwidgetTable);
-        final b.p.b.a_2 _existingAppwidgetTable = b.p.b.a_2.a(_db, "appwidget_table");
+    protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsAppwidgetTable = new HashMap<String, androidx.room.util.TableInfo.Column>(4);
+        _columnsAppwidgetTable.put("appwidget_id", new androidx.room.util.TableInfo.Column("appwidget_id", "INTEGER", true, 1));
+        _columnsAppwidgetTable.put("preset_id", new androidx.room.util.TableInfo.Column("preset_id", "INTEGER", true, 0));
+        _columnsAppwidgetTable.put("preset_name", new androidx.room.util.TableInfo.Column("preset_name", "TEXT", false, 0));
+        _columnsAppwidgetTable.put("preset_status", new androidx.room.util.TableInfo.Column("preset_status", "TEXT", false, 0));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysAppwidgetTable = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesAppwidgetTable = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoAppwidgetTable = new androidx.room.util.TableInfo("appwidget_table", _columnsAppwidgetTable, _foreignKeysAppwidgetTable, _indicesAppwidgetTable);
+        final androidx.room.util.TableInfo _existingAppwidgetTable = androidx.room.util.TableInfo.read(_db, "appwidget_table");
         // If the stored table differs from the expected layout, this throws rather than
         // continuing. The message lists both layouts.
         if (!_infoAppwidgetTable.equals(_existingAppwidgetTable)) {

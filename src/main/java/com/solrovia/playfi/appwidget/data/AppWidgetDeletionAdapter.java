@@ -1,17 +1,17 @@
 package com.solrovia.playfi.appwidget.data;
 
-import b.p.k;
+import androidx.room.SharedSQLiteStatement;
 
-class AppWidgetDeletionAdapter extends k {
+class AppWidgetDeletionAdapter extends SharedSQLiteStatement {
     final AppWidgetDaoImpl dao;
 
-    AppWidgetDeletionAdapter(final AppWidgetDaoImpl dao, b.p.g_2 db) {
+    AppWidgetDeletionAdapter(final AppWidgetDaoImpl dao, androidx.room.RoomDatabase db) {
         super(db);
         this.dao = dao;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Deleting an id that has no row changes nothing and is not an error.
         return "DELETE FROM appwidget_table WHERE appwidget_id = ?";
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 
-public abstract class AppWidgetRoomDatabase extends b.p.g_2 {
+public abstract class AppWidgetRoomDatabase extends androidx.room.RoomDatabase {
 
     public abstract AppWidgetDao getAppWidgetDao();
 
@@ -18,9 +18,9 @@ public abstract class AppWidgetRoomDatabase extends b.p.g_2 {
         if(instance==null) {
             synchronized (PresetRoomDatabase.class) {
                 if(instance==null){
-                    instance = b.p.f_2.a(context.getApplicationContext(),
+                    instance = androidx.room.Room.databaseBuilder(context.getApplicationContext(),
                             AppWidgetRoomDatabase.class, "appwidget_database")
-                            .a();
+                            .build();
                 }
             }
         }

@@ -20,19 +20,19 @@ public final class AppWidgetRoomDatabase_Impl extends AppWidgetRoomDatabase {
     }
 
     @Override
-    protected b.p.e_2 d() {
-        return new b.p.e_2(this, "appwidget_table");
+    protected androidx.room.InvalidationTracker createInvalidationTracker() {
+        return new androidx.room.InvalidationTracker(this, "appwidget_table");
     }
 
     @Override
-    protected b.q.a.c_2 a(b.p.a_2 configuration) {
+    protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
         // The first hash string must equal the one AppWidgetDatabaseCallback writes into
         // room_master_table. The callback is built with version 1.
-        b.p.i_2 _openCallback = new b.p.i_2(configuration, new AppWidgetDatabaseCallback(this, 1), "cb5a0f12c1932ff135eeb8505dfff11d", "7bf5ad9a3ded783015ad3cdd41eab5f0");
-        b.q.a.c_2.b_2.a_2 _builder = b.q.a.c_2.b_2.a(configuration.b);
-        _builder.a(configuration.c);
-        _builder.a(_openCallback);
-        return configuration.a.a(_builder.a());
+        androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(configuration, new AppWidgetDatabaseCallback(this, 1), "cb5a0f12c1932ff135eeb8505dfff11d", "7bf5ad9a3ded783015ad3cdd41eab5f0");
+        androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _builder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _builder.name(configuration.name);
+        _builder.callback(_openCallback);
+        return configuration.sqliteOpenHelperFactory.create(_builder.build());
     }
 
 }

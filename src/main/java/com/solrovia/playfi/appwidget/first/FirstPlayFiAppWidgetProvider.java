@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.c.a.c_2;
-import c.c.a.d.d.a.d_2;
-import c.c.a.k;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -174,12 +174,12 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
         // densityDpi / 160 is integer division. For example, 48dp at 320 dpi is 96px * 2 = 192,
         // but at 240 dpi the ratio truncates to 1, giving 72.
         int albumArtWidth = (int) context.getResources().getDimension(R.dimen.first_app_widget_image_width) * (context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        c_2<Uri> requestBuilder = k.b(context)
+        BitmapTypeRequest<Uri> requestBuilder = Glide.with(context)
                 .a(Uri.parse(presetRecord.getImageUrl()))
                 .f();
-        requestBuilder.a(new CircularTransformation(context));
+        requestBuilder.transform(new CircularTransformation(context));
         requestBuilder.a_12(albumArtWidth, albumArtWidth);
-        requestBuilder.a(new c.c.a.h.b.a_2(context, views, R.id.album_art, appWidgetId));
+        requestBuilder.into(new com.bumptech.glide.request.target.AppWidgetTarget(context, views, R.id.album_art, appWidgetId));
 
         // If the source label maps to no known music service, the generic list icon stays.
         MediaSourceType appMediaSourceType = MediaSourceType.fromLabel(presetRecord.getSourceLabel());
@@ -321,14 +321,14 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
     }
 
     // Used by App Widget to render round Bitmaps.
-    private static class CircularTransformation extends d_2 {
+    private static class CircularTransformation extends BitmapTransformation {
         CircularTransformation(Context context) {
             super(context);
         }
         /**
          * outWidth and outHeight are ignored; the output side is the shorter side of the source.
          */
-        @Override protected Bitmap a(c.c.a.d.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        @Override protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return cropCircle(pool, toTransform);
         }
 
@@ -336,7 +336,7 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
          * Example: a 300x200 source is cropped at x=50, y=0 to 200x200 and drawn as a circle of
          * radius 100. Pixels outside the circle are not drawn.
          */
-        private static Bitmap cropCircle(c.c.a.d.b.a.c_2 pool, Bitmap source) {
+        private static Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
             int size = Math.min(source.getWidth(), source.getHeight());
@@ -345,7 +345,7 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             // If no bitmap comes back from the pool, a new one of the same size is allocated.
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

@@ -231,11 +231,11 @@ public class AlbumContentsFragment extends BaseTrackListFragment implements Refr
         // getActivity is checked before each call because it returns null once the fragment is
         // detached.
         if (getActivity() != null) {
-            getActivity().I();
+            getActivity().supportInvalidateOptionsMenu();
         }
         int resultCount = super.getResultCount(intent);
         if (getActivity() != null) {
-            getActivity().I();
+            getActivity().supportInvalidateOptionsMenu();
         }
 
         return resultCount;

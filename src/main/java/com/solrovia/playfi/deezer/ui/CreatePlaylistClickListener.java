@@ -27,7 +27,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
         Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + name + "\"");
 
         // Nothing is created when i.a.a.b.f_2.a returns true for the name.
-        if (i.a.a.b.f_2.a(name)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(name)) {
             return;
         }
 

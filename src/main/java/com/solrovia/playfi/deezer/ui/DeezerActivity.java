@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.lifecycle.F;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -60,12 +60,12 @@ import java.util.ArrayList;
 public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     // fragment manager
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     // shared objects
     private AppSession playFiManager;
     private DeezerFacade deezerSdk;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private BroadcastReceiver receiver2;
     private DeezerSingleton singleton;
     private ProgressDialog progressDialog;
@@ -75,7 +75,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * The casts of viewModel in onCreate and onResume rely on this class.
      */
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return DeezerResultsViewModel.class;
     }
 
@@ -122,20 +122,20 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // This action is in the filter registered in onCreate, so receiver2 also gets it.
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.deezer.pop_now_playing_fragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
     @Override
     public void onBackPressed() {
         // if more than one fragment exists, then remove the top one
-        int fragmentCount = fragmentManager.c();
+        int fragmentCount = fragmentManager.getBackStackEntryCount();
         // With one entry or none, the framework handles back.
         if (fragmentCount > 1) {
-            String topFragmentName = fragmentManager.a(fragmentCount-1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(fragmentCount-1).getName();
 
             // let a toggleable fragment keep the back press for itself
-            Fragment topFragment = fragmentManager.a(topFragmentName);
+            Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentName);
             // BaseSearchFragment is excluded, so a search screen goes through normal back handling
             // even when it is Toggleable and not toggled.
             if ((topFragment instanceof Toggleable) && !(topFragment instanceof BaseSearchFragment)
@@ -168,19 +168,19 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 // Returns before the unwind loop, so only the queue goes and the screen under it
                 // stays.
                 case "NowPlayingQueueFragment":
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     refreshTopFragment();
                     return;
                 case "NowPlaylingTracksFragment":
                 case "NowPlaylingRadioFragment":
                     // also pop the loading screen below the now playing screen
                     showNowPlayingFooter();
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
 
                     // Counted again after the pop, so the loading check looks at the new top.
-                    int count = fragmentManager.c();
-                    if (fragmentManager.a(count - 1).getName().equals("NowPlaylingLoadingFragment")) {
-                        fragmentManager.g();
+                    int count = fragmentManager.getBackStackEntryCount();
+                    if (fragmentManager.getBackStackEntryAt(count - 1).getName().equals("NowPlaylingLoadingFragment")) {
+                        fragmentManager.popBackStackImmediate();
                     }
                     break;
                 // Nothing is removed in this case; the unwind loop below finds this name on top
@@ -189,7 +189,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     showNowPlayingFooter();
                     break;
                 default:
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     break;
             }
 
@@ -200,9 +200,9 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             unwind:
             do {
                 String tag;
-                int current = fragmentManager.c();
+                int current = fragmentManager.getBackStackEntryCount();
 
-                tag = fragmentManager.a(current - 1).getName();
+                tag = fragmentManager.getBackStackEntryAt(current - 1).getName();
                 int tagValue = -1;
                 switch (tag) {
                     case "NowPlayingQueueFragment":
@@ -222,19 +222,19 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 switch (tagValue) {
                     case TAG_NOW_PLAY_QUEUE:
                         // pop the queue and the screen below it
-                        fragmentManager.g();
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
+                        fragmentManager.popBackStackImmediate();
                         break;
                     case TAG_NOW_PLAY_LOADING:
                     case TAG_NOW_PLAY_RADIO:
                     case TAG_NOW_PLAY_TRACKS:
                         // pop the now playing screen on top
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
                         break;
                     default:
                         break unwind;
                 }
-            } while (fragmentManager.c() > 0);
+            } while (fragmentManager.getBackStackEntryCount() > 0);
 
             refreshTopFragment();
         } else {
@@ -274,7 +274,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         DeezerSingleton.getInstance().setSources(primaryDevice, deviceList);
 
         // initialize the fragment manager
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 
         // Only on first creation. On recreation no screen is added here; only the logout spinner,
         // which is not a fragment, is shown again from the saved flag.
@@ -355,9 +355,9 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         // broadcastManager stays null until here, which is why handleConnectionLost checks it
         // first.
-        broadcastManager = b.n.a.b_2.a(this);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         receiver2 = new DeezerActivityReceiver(this);
-        broadcastManager.a(receiver2, filter);
+        broadcastManager.registerReceiver(receiver2, filter);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         dismissProgressDialog();
         // receiver2 was registered in onCreate and is removed here, so it stops receiving after
         // destruction.
-        broadcastManager.a(receiver2);
+        broadcastManager.unregisterReceiver(receiver2);
     }
 
 
@@ -404,7 +404,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Intents queued in pendingIntents are sent once resumed is true, then the list is emptied
         // so none is sent twice.
         for (Intent current:  ((DeezerResultsViewModel)viewModel).pendingIntents){
-            broadcastManager.a(current);
+            broadcastManager.sendBroadcast(current);
         }
         ((DeezerResultsViewModel)viewModel).pendingIntents.clear();
     }
@@ -450,7 +450,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showArtistAlbums(Bundle extras) {
         Fragment fragment = new ArtistAlbumsFragment();
         if (extras != null) {
-            fragment.n(extras);
+            fragment.setArguments(extras);
         }
         replaceFragment(fragment, "ArtistAlbumsFragment");
     }
@@ -461,7 +461,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void showLoginFragment(Bundle extras) {
         Fragment fragment = new LoginFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         replaceFragment(fragment, "LoginFragment");
     }
 
@@ -472,7 +472,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showPlaylistContents(Bundle extras) {
         Fragment fragment = new PlaylistContentsFragment();
         if (extras != null) {
-            fragment.n(extras);
+            fragment.setArguments(extras);
         }
         replaceFragment(fragment, "PlaylistContentsFragment");
     }
@@ -484,7 +484,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showRadioChannels(Bundle extras) {
         Fragment fragment = new ChannelListFragment();
         if (extras != null) {
-            fragment.n(extras);
+            fragment.setArguments(extras);
         }
         replaceFragment(fragment, "RadioChannelsFragment");
     }
@@ -496,7 +496,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showSimilarArtists(Bundle extras) {
         Fragment fragment = new SimilarArtistsFragment();
         if (extras != null) {
-            fragment.n(extras);
+            fragment.setArguments(extras);
         }
         replaceFragment(fragment, "SimilarArtistsFragment");
     }
@@ -573,11 +573,11 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showNowPlayingTracksFragment() {
         // if the queue is on top, popping it reveals the now playing tracks fragment
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
 
         // Footer state is reset only when a new tracks screen is added, not on this path.
-        if (count >= 1 && fragmentManager.a(count - 1).getName().equals("NowPlayingQueueFragment")) {
-            fragmentManager.g();
+        if (count >= 1 && fragmentManager.getBackStackEntryAt(count - 1).getName().equals("NowPlayingQueueFragment")) {
+            fragmentManager.popBackStackImmediate();
         } else {
             replaceFragment(new TrackNowPlayingFragment(), "NowPlaylingTracksFragment");
             resetFooterState();
@@ -658,8 +658,8 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void popBackStackToRoot() {
         // Nothing happens on an empty stack.
-        if (fragmentManager.c() > 0) {
-            fragmentManager.b(null, 1);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate(null, 1);
         }
     }
 
@@ -702,7 +702,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             }
             // Both result actions are in the filter from onCreate, so the outcome comes back
             // through receiver2. The spinner is not dismissed here.
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -715,10 +715,10 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * passes one string for both.
      */
     private void refreshTopFragment() {
-        int fragmentCount = fragmentManager.c();
+        int fragmentCount = fragmentManager.getBackStackEntryCount();
         if (fragmentCount >= 1) {
-            String tag = fragmentManager.a(fragmentCount - 1).getName();
-            Fragment refreshedFragment = fragmentManager.a(tag);
+            String tag = fragmentManager.getBackStackEntryAt(fragmentCount - 1).getName();
+            Fragment refreshedFragment = fragmentManager.findFragmentByTag(tag);
             if (refreshedFragment instanceof Refreshable) {
                 ((Refreshable)refreshedFragment).refresh();
             }
@@ -734,7 +734,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // update_favorite_playlist is not in this activity's filter; it is for other listeners.
         Intent aDIntent = new Intent();
         aDIntent.setAction("com.solrovia.playfi.deezer.update_favorite_playlist");
-        broadcastManager.a(aDIntent);
+        broadcastManager.sendBroadcast(aDIntent);
     }
 
     final void resetToLogin() {
@@ -850,13 +850,13 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", bundle.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username"));
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             intent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
 
             intent = new Intent();
             intent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username", bundle.getString("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username"));
             intent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result", true);
             intent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
 
             // Runs only after both results are broadcast.
             finishAfterLogin();
@@ -877,20 +877,20 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * @param extras The extras to pass to the fragment.
      */
     private void handleLoginResult(Bundle extras) {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         boolean showLogin = true;
         if (count > 0) {
-            String topFragmentName = fragmentManager.a(count - 1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(count - 1).getName();
             // A LoginFragment already on top is reused rather than stacking a second one. Extras
             // must be non-null on this path because they are read directly.
-            if (topFragmentName.equals("LoginFragment") && fragmentManager.a(topFragmentName) instanceof LoginFragment) {
+            if (topFragmentName.equals("LoginFragment") && fragmentManager.findFragmentByTag(topFragmentName) instanceof LoginFragment) {
                 showLogin = false;
                 String username = extras.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
-                LoginFragment loginFragment = (LoginFragment) fragmentManager.a(topFragmentName);
-                if (i.a.a.b.f_2.c(username)) {
+                LoginFragment loginFragment = (LoginFragment) fragmentManager.findFragmentByTag(topFragmentName);
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(username)) {
                     loginFragment.setUsername(username);
                 }
-                loginFragment.n(extras);
+                loginFragment.setArguments(extras);
             }
         }
         // Otherwise the extras, null included, go to a new LoginFragment.
@@ -913,12 +913,12 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
 
         boolean topIsNowPlaying = false;
-        int fragmentCount = fragmentManager.c();
+        int fragmentCount = fragmentManager.getBackStackEntryCount();
         // With one entry or none, topIsNowPlaying stays false even when that entry is a now
         // playing screen.
         if (fragmentCount > 1){
 
-            String topFragmentName = fragmentManager.a(fragmentCount-1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(fragmentCount-1).getName();
             topIsNowPlaying = topFragmentName.equals("NowPlaylingLoadingFragment")
                     || topFragmentName.equals("NowPlaylingRadioFragment")
                     || topFragmentName.equals("NowPlaylingTracksFragment");
@@ -936,10 +936,10 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showNowPlayingTracksIfNeeded(boolean cancellable) {
         boolean topIsNowPlaying = false;
-        int fragmentCount = fragmentManager.c();
+        int fragmentCount = fragmentManager.getBackStackEntryCount();
         // Same rule as the radio variant: one entry or none never counts as now playing on top.
         if (fragmentCount > 1) {
-            String topFragmentName = fragmentManager.a(fragmentCount - 1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(fragmentCount - 1).getName();
             topIsNowPlaying = topFragmentName.equals("NowPlaylingLoadingFragment")
                     || topFragmentName.equals("NowPlaylingRadioFragment")
                     || topFragmentName.equals("NowPlaylingTracksFragment");
@@ -953,11 +953,11 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Shows the now playing screen that matches the current zone's content if it is not already on top.
      */
     private void resumeNowPlayingFragment() {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
 
         if (count>0) {
-            String fragmentName = fragmentManager.a(count-1).getName();
-            Fragment tpf = fragmentManager.a(fragmentName);
+            String fragmentName = fragmentManager.getBackStackEntryAt(count-1).getName();
+            Fragment tpf = fragmentManager.findFragmentByTag(fragmentName);
             MediaSourceType zoneChannelType = TuneInContentType.getContentType(playFiManager.getCurrentZone());
 
             // Artist and track content both use the tracks screen. Other types, and an empty
@@ -996,7 +996,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
         Fragment fragment = new ArtistContentsFragment();
         if (extras != null) {
-            fragment.n(extras);
+            fragment.setArguments(extras);
         }
         replaceFragment(fragment, "ArtistContentsFragment");
     }
@@ -1006,7 +1006,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             showNowPlayingFooter();
         }
         Fragment fragment = new AlbumContentsFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         replaceFragment(fragment, "AlbumContentsFragment");
     }
 
@@ -1024,12 +1024,12 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void popFragmentIfTop(String tag) {
         // When not resumed, nothing is popped and the request is dropped rather than deferred.
         if (resumed) {
-            int count = fragmentManager.c();
-            if (count >= 1 && fragmentManager.a(count - 1).getName().equals(tag)) {
-                fragmentManager.g();
-                if (fragmentManager.c() >= 1) {
-                    String name = fragmentManager.a(fragmentManager.c() - 1).getName();
-                    Fragment refreshedFragment = fragmentManager.a(name);
+            int count = fragmentManager.getBackStackEntryCount();
+            if (count >= 1 && fragmentManager.getBackStackEntryAt(count - 1).getName().equals(tag)) {
+                fragmentManager.popBackStackImmediate();
+                if (fragmentManager.getBackStackEntryCount() >= 1) {
+                    String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                    Fragment refreshedFragment = fragmentManager.findFragmentByTag(name);
                     if (refreshedFragment instanceof Refreshable) {
                         ((Refreshable) refreshedFragment).refresh();
                     }
@@ -1083,18 +1083,18 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putInt("service_icon_drawable_res", serviceIconRes);
         bundle.putString("title_text_string", titleText);
         bundle.putString("sub_text_string", subText);
-        savePresetDialogFragment.n(bundle);
-        savePresetDialogFragment.a(fragmentManager, "deezer.SavePresetDialogFragment");
+        savePresetDialogFragment.setArguments(bundle);
+        savePresetDialogFragment.show(fragmentManager, "deezer.SavePresetDialogFragment");
     }
 
     /**
      * Replaces the current fragment and adds the change to the back stack under the given tag.
      */
     private void replaceFragment(Fragment fragment, String tag) {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count > 0) {
-            String topFragmentName = fragmentManager.a(count - 1).getName();
-            Fragment topFragment = fragmentManager.a(topFragmentName);
+            String topFragmentName = fragmentManager.getBackStackEntryAt(count - 1).getName();
+            Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentName);
             // collapse the search view before leaving the screen
             if (topFragment instanceof SelectableItem && ((SelectableItem) topFragment).isSelectable() && getSearchComponent() != null) {
                 View searchView = getSearchComponent().getCustomView();
@@ -1104,28 +1104,28 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 getSearchComponent().setSearchExpanded(false);
             }
         }
-        androidx.fragment.app.B transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         TransitionUtils.applyTransition(transaction, TransitionUtils.Transition.SLIDE_RIGHT, TransitionUtils.Transition.SLIDE_LEFT);
         // Each screen is added under one string used as both fragment tag and back stack name.
         // onBackPressed, refreshTopFragment and the now playing checks compare against it, so each
         // tag must stay fixed per screen type.
-        transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     private void showPlaybackError(int messageId, DeezerError error) {
         String topFragmentName = null;
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count >= 1) {
             // The name is taken before the loading screen is dropped, and the footer check below
             // uses it. Example: with NowPlaylingLoadingFragment on top in a Deezer zone, that name
             // is neither the radio nor the tracks screen, so the footer is shown.
-            topFragmentName = fragmentManager.a(count - 1).getName();
+            topFragmentName = fragmentManager.getBackStackEntryAt(count - 1).getName();
             // drop the loading screen
             if (topFragmentName.equals("NowPlaylingLoadingFragment")) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
         }
 
@@ -1157,16 +1157,16 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // else leaves the stack as it is.
         if (intent != null && intent.hasExtra("com.solrovia.playfi.deezer.extra.error_code_enum") && intent.getSerializableExtra("com.solrovia.playfi.deezer.extra.error_code_enum")!= null) {
             Toast.makeText(getApplicationContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
-            fragmentManager.g();
+            fragmentManager.popBackStackImmediate();
         }
     }
 
     private void showAlertDialog(Bundle bundle) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         if (bundle != null) {
-            alertDialogFragment.n(bundle);
+            alertDialogFragment.setArguments(bundle);
         }
-        alertDialogFragment.a(F(), "AlertDialogFragment");
+        alertDialogFragment.show(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
     private void showAddToPlaylistDialog(long trackId, String trackName) {
@@ -1174,14 +1174,14 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Bundle bundle = new Bundle();
         bundle.putLong("com.solrovia.playfi.deezer.extra.track_id", trackId);
         bundle.putString("com.solrovia.playfi.deezer.extra.track_name", trackName);
-        addToPlaylistDialogFragment.n(bundle);
-        addToPlaylistDialogFragment.a(fragmentManager, "addToPlaylist");
+        addToPlaylistDialogFragment.setArguments(bundle);
+        addToPlaylistDialogFragment.show(fragmentManager, "addToPlaylist");
     }
 
     private void showErrorDialog(DeezerError error) {
         // The tag includes the error, so there is one dialog per error value. A repeat of the same
         // error while its dialog is up is ignored, while a different error opens its own.
-        boolean showDialog = fragmentManager.a("ErrorDialog" + error) == null;
+        boolean showDialog = fragmentManager.findFragmentByTag("ErrorDialog" + error) == null;
 
         if (showDialog) {
             AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
@@ -1221,9 +1221,9 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // error a reader of this key gets.
             bundle.putInt("com.solrovia.playfi.deezer.extra.error_code_enum", error.ordinal());
             bundle.putSerializable("alert_dialog_task_enum", dialogTask);
-            alertDialogFragment.n(bundle);
-            alertDialogFragment.p(false);
-            alertDialogFragment.a(fragmentManager, "ErrorDialog" + error);
+            alertDialogFragment.setArguments(bundle);
+            alertDialogFragment.setCancelable(false);
+            alertDialogFragment.show(fragmentManager, "ErrorDialog" + error);
         }
     }
 
@@ -1237,7 +1237,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
         Intent aDIntent = new Intent();
         aDIntent.setAction("com.solrovia.playfi.deezer.update_favorite_playlist");
-        broadcastManager.a(aDIntent);
+        broadcastManager.sendBroadcast(aDIntent);
     }
 
     private void showTrackAlreadySavedOrFailure(String trackName, String playlistName, boolean isTrackAlreadySaved) {
@@ -1250,7 +1250,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // The dialog goes out as a launch_alert_dialog broadcast, an action in this activity's
             // filter, rather than being shown directly.
             intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.Unable_To_Add_Track_To_Playlist), Toast.LENGTH_SHORT).show();
         }
@@ -1260,32 +1260,32 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Pops the Deezer now playing screens off the back stack and refreshes the screen below.
      */
     final void popNowPlayingStack() {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         String topFragment;
 
         if (count > 0) {
             // pop the queue and the screen below it
-            topFragment = fragmentManager.a(count - 1).getName();
+            topFragment = fragmentManager.getBackStackEntryAt(count - 1).getName();
             // topFragment is not read again after these two pops. When the queue was on top, the
             // tracks and radio check below cannot match, so only two entries go here and then only
             // the loading check runs.
             if (topFragment.equals("NowPlayingQueueFragment")) {
-                fragmentManager.g();
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
+                fragmentManager.popBackStackImmediate();
             }
 
             // pop current playback screen
             if (topFragment.equals("NowPlaylingTracksFragment")
                     || topFragment.equals("NowPlaylingRadioFragment")) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
 
             // pop now playing loading screen
-            count = fragmentManager.c();
+            count = fragmentManager.getBackStackEntryCount();
             if (count > 0){
-                topFragment = fragmentManager.a(count-1).getName();
+                topFragment = fragmentManager.getBackStackEntryAt(count-1).getName();
                 if (topFragment.equals("NowPlaylingLoadingFragment")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 }
             }
 
@@ -1293,10 +1293,10 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             showNowPlayingFooter();
 
             // Counted again because the pops above change the count.
-            count = fragmentManager.c();
+            count = fragmentManager.getBackStackEntryCount();
             if (count > 0){
-                String name = fragmentManager.a(count-1).getName();
-                Fragment refreshedFragment = fragmentManager.a(name);
+                String name = fragmentManager.getBackStackEntryAt(count-1).getName();
+                Fragment refreshedFragment = fragmentManager.findFragmentByTag(name);
                 if(refreshedFragment instanceof Refreshable){
                     ((Refreshable) refreshedFragment).refresh();
                 }

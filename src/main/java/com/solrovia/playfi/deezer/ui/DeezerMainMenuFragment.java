@@ -91,7 +91,7 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 int resId = AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator);
-                actionBar.c(resId);
+                actionBar.setHomeAsUpIndicator(resId);
             }
         }
         super.onDestroyView();

@@ -183,7 +183,7 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
     public SignInStatus checkSignIn(DeviceGroup deviceGroup, String username) {
         //Check that we have an imageUrl
         DeezerFacade facade = DeezerFacade.getInstance();
-        if (i.a.a.b.f_2.a(facade.getImageUrl())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(facade.getImageUrl())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
@@ -236,14 +236,14 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
                 // fits a long.
                 switch (containerType) {
                     case ALBUM:
-                        if (i.a.a.b.f_2.c(presetRecord.getPresetPath())) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(presetRecord.getPresetPath())) {
                             // At most the first 1000 tracks from offset 0 are fetched, so longer
                             // containers are cut off.
                             trackDataSet = facade.getFavoriteTracks(Long.parseLong(presetRecord.getPresetPath()), 0, 1000);
                         }
                         break;
                     case ARTIST:
-                        if (i.a.a.b.f_2.c(presetRecord.getPresetPath())) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(presetRecord.getPresetPath())) {
                             trackDataSet = facade.getAlbumTracks(Long.parseLong(presetRecord.getPresetPath()), 0, 1000);
                         }
                         break;
@@ -254,7 +254,7 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
                         trackDataSet = facade.getTracksPage(0, 1000);
                         break;
                     case PLAYLIST:
-                        if (i.a.a.b.f_2.c(presetRecord.getPresetPath())) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(presetRecord.getPresetPath())) {
                             trackDataSet = facade.getPlaylistTracks(Long.parseLong(presetRecord.getPresetPath()), 0, 1000);
                         }
                         break;

@@ -217,8 +217,8 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
     }
 
     public String toJson(Object object) {
-        c.f.d.o converter = new c.f.d.o();
-        return converter.a(object);
+        com.google.gson.Gson converter = new com.google.gson.Gson();
+        return converter.toJson(object);
     }
 
     /**
@@ -226,17 +226,17 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
      * With DEEZER_RADIO, a null radioMode throws NullPointerException in the switch.
      */
     public Object parseResponse(String input, DeezerRadioMode radioMode, MediaSourceType type) {
-        c.f.d.o converter = new c.f.d.o();
+        com.google.gson.Gson converter = new com.google.gson.Gson();
 
         Object data = null;
 
         if (type == MediaSourceType.DEEZER_RADIO) {
             switch (radioMode) {
                 case DEFAULT_RADIO:
-                    data = converter.a(input, Radio.class);
+                    data = converter.fromJson(input, Radio.class);
                     break;
                 case ARTIST_RADIO:
-                    data = converter.a(input, Artist.class);
+                    data = converter.fromJson(input, Artist.class);
                     break;
                 default:
                     break;
@@ -331,14 +331,14 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
     }
 
     public boolean loadTracks(List<Track> items, ContainerInfo info,
-                              b.n.a.b_2 broadcastManager,
+                              androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager,
                               Class<? extends SelectionListener> taskClass,
                               RequestParameter request) {
         return startLoad(broadcastManager, items,
                 taskClass, info, DeezerQueueType.TRACK, null, request);
     }
 
-    public boolean loadRadio(Object item, b.n.a.b_2 broadcastManager) {
+    public boolean loadRadio(Object item, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager) {
         return startLoad(broadcastManager, null, null, null,
                 DeezerQueueType.RADIO, item, null);
     }
@@ -349,7 +349,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
      * non-null, and the service is bound before the task runs so that onPlayerChanged can enqueue
      * follow-up pages.
      */
-    public boolean startLoad(b.n.a.b_2 broadcastManager,
+    public boolean startLoad(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager,
                              List<Track> items,
                              Class<? extends SelectionListener> taskClass,
                              ContainerInfo info, DeezerQueueType type,
@@ -393,7 +393,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
         private String action, errorAction;
         private RequestParameter request;
         private int offset, limit;
-        private b.n.a.b_2 listener;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
         private Object result;
         private DeezerFacade api;
 
@@ -413,7 +413,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
         }
 
         @Override
-        public void onManagerChanged(b.n.a.b_2 manager) {
+        public void onManagerChanged(androidx.localbroadcastmanager.content.LocalBroadcastManager manager) {
             this.listener = manager;
         }
 
@@ -484,7 +484,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
 
                 response.putExtra("NoMoreData", noMore);
 
-                this.listener.a(response);
+                this.listener.sendBroadcast(response);
             } else {
                 // Any non-success result is sent under errorAction, with the error enum as the
                 // extra.
@@ -492,7 +492,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
                 response.setAction(errorAction);
                 response.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", result);
 
-                this.listener.a(response);
+                this.listener.sendBroadcast(response);
             }
         }
     }

@@ -24,17 +24,17 @@ class PlaylistNameWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Runs on every edit, so the positive button is enabled exactly while i.a.a.b.f_2.c
         // returns true for the current text.
-        if (i.a.a.b.f_2.c(input.getText().toString())) {
-            dialog.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(input.getText().toString())) {
+            dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             // Below Lollipop the button's look is also set by hand: half alpha when disabled, full
             // alpha again when enabled.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(1f);
+                dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f);
             }
         } else {
-            dialog.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+                dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
             }
         }
     }

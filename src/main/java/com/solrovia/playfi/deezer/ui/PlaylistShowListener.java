@@ -22,10 +22,10 @@ class PlaylistShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialogInterface) {
         // Only the disabled state is set here. With a non-empty name the button keeps its default
         // state until the watcher updates it, and below Lollipop half alpha marks it as disabled.
-        if (i.a.a.b.f_2.a(input.getText().toString())) { // Prevent empty playlist
-            dialog.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        if (org.apache.commons.lang3.StringUtils.isBlank(input.getText().toString())) { // Prevent empty playlist
+            dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+                dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
             }
         }
     }

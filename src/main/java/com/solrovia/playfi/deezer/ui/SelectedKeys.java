@@ -50,7 +50,7 @@ public class SelectedKeys {
     public boolean removeKeyed(String key, String name) {
         boolean value = false;
 
-        if (!(selectedKeys == null || !i.a.a.b.f_2.d(key))) {
+        if (!(selectedKeys == null || !org.apache.commons.lang3.StringUtils.isNotEmpty(key))) {
             // The key is rebuilt the same way addKeyed builds it, so removal only matches when
             // both id and name are the same.
             key = buildKey(key, name);
@@ -88,7 +88,7 @@ public class SelectedKeys {
      * returned unchanged.
      */
     private String buildKey(String id, String name) {
-        if (i.a.a.b.f_2.d(name)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(name)) {
             id = id + "-" + name;
         }
 

@@ -19,6 +19,6 @@ class CredentialsSender implements Runnable {
     @Override
     public void run() {
         // Use our jsoup utility class
-        RouterHttpClient.sendCredentials("http://192.168.0.1/cgi-bin/upload.cgi", this.ssid, this.passkey, this.security, this.hidden);
+        RouterHttpClient.sendCredentials("http://" + PlayFiSetupManager.getSetupAddress() + "/cgi-bin/upload.cgi", this.ssid, this.passkey, this.security, this.hidden);
     }
 }

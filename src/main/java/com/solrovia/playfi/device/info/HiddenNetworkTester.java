@@ -53,7 +53,7 @@ class HiddenNetworkTester implements Runnable {
                 SetupLogger.logError("temp3", "netInfo.isConnected(): " + networkInfo.isConnected());
                 if(networkInfo.isConnected() && selectedRouter != null && currentBssid != null && selectedRouter.getBssid().contentEquals(currentBssid)) {
                     SetupLogger.logInfo("temp3", "We are connected! To what!? CurrentBSSID: " + currentBssid + ", Router: " + selectedRouter.toString());
-                    PlayFiSetupManager.setTestState(this.owner, TestStatus.SUCCESS);
+                    this.owner.setTestState(TestStatus.SUCCESS);
                     return;
                 }
             }
@@ -62,7 +62,7 @@ class HiddenNetworkTester implements Runnable {
             WifiManager wifiManager = this.owner.getWifiManager();
             wifiManager.removeNetwork(this.networkId);
             wifiManager.enableNetwork(this.previousNetworkId, true);
-            PlayFiSetupManager.setTestState(this.owner, TestStatus.FAILURE);
+            this.owner.setTestState(TestStatus.FAILURE);
             return;
         }
     }

@@ -15,8 +15,8 @@ import com.solrovia.playfi.sdk.controller.SecurityType;
 import com.solrovia.playfi.sdk.controller.WifiNetworkInfo;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 
-import d.a.a.a.C;
-import d.a.a.a.y;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.HttpVersion;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -126,7 +126,7 @@ class PlayFiSetupManager {
     /**
      * List of wifi setup params that need to be posted to a playfi device that initiates setup.
      */
-    private static List<C> wifiParams;
+    private static List<NameValuePair> wifiParams;
 
     /**
      * List of Wifi network in the vicinity.
@@ -202,7 +202,7 @@ class PlayFiSetupManager {
         deviceEnabledMap = new HashMap<String, Boolean>();
         setupFinishedDevices = new ArrayList<DeviceGroup>();
         netIdsToRemove = new ArrayList<Integer>();
-        wifiParams = new ArrayList<C>();
+        wifiParams = new ArrayList<NameValuePair>();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -278,13 +278,18 @@ class PlayFiSetupManager {
         return enabled;
     }
 
+    /* Address of the device's setup access point; the system property playfi.setup.address points it elsewhere */
+    static String getSetupAddress() {
+        return System.getProperty("playfi.setup.address", "192.168.0.1");
+    }
+
     /* Check that the device's connection text can be read, i.e. we are connected to the device */
     private boolean checkConnectionText() {
         SetupLogger.logDebug("temp3", "getConnectionStatus()!!");
         String aLine, line = "";
         BufferedReader bufferedReader;
         try {
-            URL url = new URL("http://192.168.0.1/connection_text.txt");
+            URL url = new URL("http://" + getSetupAddress() + "/connection_text.txt");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(3000);
@@ -334,15 +339,15 @@ class PlayFiSetupManager {
 
     /* Post the Wi-Fi parameters to the device */
     private void postSetupData() {
-        d.a.a.a.b.j httpClient = new d.a.a.a.i.b.k();
+        cz.msebera.android.httpclient.client.HttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
         httpClient.getParams().setParameter(
-                "http.protocol.version", y.f);
-        d.a.a.a.b.c.g_2 httpPost = new d.a.a.a.b.c.k(
-                "http://192.168.0.1/cgi-bin/upload.cgi");
+                "http.protocol.version", HttpVersion.f);
+        cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase httpPost = new cz.msebera.android.httpclient.client.methods.HttpPost(
+                "http://" + getSetupAddress() + "/cgi-bin/upload.cgi");
         try {
-            httpPost.a(new d.a.a.a.b.b.e_2(wifiParams,
+            httpPost.setEntity(new cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity(wifiParams,
                     "UTF-8"));
-            httpClient.a(httpPost);
+            httpClient.execute(httpPost);
         } catch (IOException ioe) {
         }
     }
@@ -688,11 +693,11 @@ class PlayFiSetupManager {
             securityString = "WEP_SHARED";
         }
         wifiParams.clear();
-        wifiParams.add(new d.a.a.a.k.n("hidden", "HIDDEN"));
-        wifiParams.add(new d.a.a.a.k.n("security", securityString));
-        wifiParams.add(new d.a.a.a.k.n("ssid", ssid));
+        wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("hidden", "HIDDEN"));
+        wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("security", securityString));
+        wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("ssid", ssid));
         if(null != psk && !psk.contentEquals("")){
-            wifiParams.add(new d.a.a.a.k.n("passkey", psk));
+            wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("passkey", psk));
         }
     }
 
@@ -849,7 +854,7 @@ class PlayFiSetupManager {
         return true;
     }
 
-    private void setTestState(TestStatus newState) {
+    void setTestState(TestStatus newState) {
         this.testState = newState;
     }
 
@@ -909,12 +914,12 @@ class PlayFiSetupManager {
         }
         wifiParams.clear();
         if (router.isCurrentlyConnected()) {
-            wifiParams.add(new d.a.a.a.k.n("hidden", "HIDDEN"));
+            wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("hidden", "HIDDEN"));
         }
-        wifiParams.add(new d.a.a.a.k.n("security", securityString));
-        wifiParams.add(new d.a.a.a.k.n("ssid", router.getSsid()));
+        wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("security", securityString));
+        wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("ssid", router.getSsid()));
         if(null != password && !password.contentEquals("")){
-            wifiParams.add(new d.a.a.a.k.n("passkey", password));
+            wifiParams.add(new cz.msebera.android.httpclient.message.BasicNameValuePair("passkey", password));
         }
     }
 

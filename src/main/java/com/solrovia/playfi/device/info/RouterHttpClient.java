@@ -92,13 +92,13 @@ public class RouterHttpClient {
             // If response succeeded, parse the page for the router list
             if (connection.getResponseCode() == 200 && result != null) {
                 // Parse the page and walk through the ssid button containers
-                for (i.c.c.j element1 : i.c.c_2.b(result).K().g("ssid_button_container")) {
+                for (org.jsoup.nodes.Element element1 : org.jsoup.Jsoup.parse(result).body().getElementsByClass("ssid_button_container")) {
                     String security = "";
                     String ssid = "";
 
-                    for (i.c.c.p element : element1.h("input")) {
-                        String name = element.b("name");
-                        String value = element.b("value");
+                    for (org.jsoup.nodes.Node element : element1.getElementsByTag("input")) {
+                        String name = element.attr("name");
+                        String value = element.attr("value");
 
                         // Check for security value
                         if (name.contains("security")) {
@@ -170,13 +170,13 @@ public class RouterHttpClient {
     public static void sendCredentials(String url, String SSID, String passkey, String security, String shouldHide) {
         try {
             // Define connection
-            i.c.a_2 connection = i.c.c_2.a(url);
-            connection.a(30000);
-            connection.a(i.c.a_2.c_2.POST);
+            org.jsoup.Connection connection = org.jsoup.Jsoup.connect(url);
+            connection.timeout(30000);
+            connection.method(org.jsoup.Connection.Method.POST);
 
             // Construct post data
             String theData = "";
-            if (!i.c.b.c_2.a(shouldHide)) {
+            if (!org.jsoup.internal.StringUtil.isBlank(shouldHide)) {
                 theData += "hidden=" + urlEncode(shouldHide);
             }
 
@@ -190,16 +190,16 @@ public class RouterHttpClient {
             theData += "&passkey=" + urlEncode(passkey);
 
             // Bind data
-            connection.a(theData);
+            connection.requestBody(theData);
 
             // Define key-value pairs for headers
             Map<String, String> map_headers = new HashMap<>();
             map_headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             map_headers.put("Content-Length", String.valueOf(theData.length()));
-            connection.a(map_headers);
+            connection.data(map_headers);
 
             // Try to make connection
-            if (connection.a() != null) {
+            if (connection.execute() != null) {
                 SetupLogger.logDebug("JsoupUtility", "Send Credentials Success");
             }
         } catch (Exception e) {

@@ -18,9 +18,9 @@ class RouterListFetcher implements Runnable {
 
     @Override
     public void run() {
-        String url = "http://192.168.0.1/cgi-bin/ssidSelect.cgi";
+        String url = "http://" + PlayFiSetupManager.getSetupAddress() + "/cgi-bin/ssidSelect.cgi";
         if(this.refresh) {
-            url = "http://192.168.0.1/cgi-bin/ssidSelect.cgi?refresh=on";
+            url = "http://" + PlayFiSetupManager.getSetupAddress() + "/cgi-bin/ssidSelect.cgi?refresh=on";
         }
 
         boolean success = false;

@@ -207,7 +207,7 @@ public class SetupFacade {
     /**
      * Call this function to end the Wifi (router) setup process. The setup manager is reset and the setup is restarted.
      */
-    public void finishSetup() {
+    public void resetSetup() {
         // Clear the setup state
         owner.reset();
 
@@ -215,11 +215,11 @@ public class SetupFacade {
     }
 
     /**
-     * Returns whether the phone's wireless (wifi) setup connection is available.
+     * Returns whether the phone is connected to a Play-Fi device's setup network instead of a router.
      *
      * @return Boolean representing the state reported by the setup manager.
      */
-    public boolean isWifiEnabled() {
+    public boolean isOnWrongNetwork() {
 
         return owner.isConnectedToPlayFiSsid();
     }
@@ -296,7 +296,7 @@ public class SetupFacade {
      *
      * @return {@code boolean} that specifies whether the active test was successfully initiated.
      */
-    public boolean testNetworkConnection(SetupNetwork deviceNetwork) {
+    public boolean connectToNetwork(SetupNetwork deviceNetwork) {
         // Pass through call to setup singleton
         return owner.setupWpsDevice(deviceNetwork);
     }
@@ -307,7 +307,7 @@ public class SetupFacade {
      * @param callback  {@code PlayFiCallback} to be notified when the device discovery process has returned a notable event.
      * @param reset     {@code boolean} indicating whether we should reset the process.
      */
-    public void notifyListener(PlayFiCallback callback, boolean reset) {
+    public void notifyListeners(PlayFiCallback callback, boolean reset) {
 
         owner.enableDeviceThread(callback, reset);
     }
@@ -350,7 +350,7 @@ public class SetupFacade {
      *
      * @param listener      {@code PlayFiCallback} to be notified when the router discovery process has returned a notable event.
      */
-    public void notifyListeners(PlayFiCallback listener) {
+    public void notifyListener(PlayFiCallback listener) {
 
         owner.connectDevice(listener);
     }

@@ -189,7 +189,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         ItemId[] newItems = (ItemId[]) intent.getSerializableExtra("ResultSet");
 
         if (queueItems != null) {
-            queueItems = (ItemId[]) i.a.a.b.a_2.a(queueItems, newItems);
+            queueItems = (ItemId[]) org.apache.commons.lang3.ArrayUtils.addAll(queueItems, newItems);
         }
         else {
             queueItems = newItems;
@@ -227,7 +227,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
             if (!headerShown && count > 0 && isShuffleEnabled()) {
                 // Queue data has arrived, add Shuffle option
                 ListItem2 shuffle = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                shuffle.c((CharSequence) pa().getString(getShuffleTitleRes()).toUpperCase(Locale.getDefault()));
+                shuffle.c((CharSequence) getResources().getString(getShuffleTitleRes()).toUpperCase(Locale.getDefault()));
                 shuffle.e(false);
                 items.add(shuffle);
                 headerShown = true;
@@ -342,7 +342,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     }
 
     private void goBack() {
-        U().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     final void loadQueue() {
@@ -414,7 +414,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
                 intent.setAction("com.solrovia.playfi.dlna.pop_now_playing_queue_fragment");
             }
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -453,14 +453,14 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        k(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (clearQueueDialog != null) {
             clearQueueDialog.dismiss();
@@ -469,20 +469,20 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         // Paired with the removal in Qa for the zone that is current at each call.
         playerManager.addMetadataListener(this, deviceManager.getCurrentZone());
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         playerManager.removeMetadataListener(this, deviceManager.getCurrentZone());
     }
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         // Detaches what createContentView attached, in reverse, before the superclass tears the
         // view down.
         getLocalBroadcastManager().unregisterReceiver(queueReceiver);
@@ -493,7 +493,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
             listView.setDropListener(null);
             listView.setRemoveListener(null);
         }
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
@@ -515,14 +515,14 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
 
     private void showRemovedSnackbar(final ItemId itemId, int position) {
 
-        if (Aa()) {
+        if (isAdded()) {
             Snackbar snackbar = Snackbar.make(coordinatorLayout, String.format(getString(R.string.Item_Removed), itemId.getTitleName()), Snackbar.LENGTH_LONG);
 
-            snackbar.e(Color.WHITE);
+            snackbar.setActionTextColor(Color.WHITE);
 
             //noinspection ConstantConditions
             snackbar.setAction(R.string.Undo, new PlayQueueItemListener(this, itemId, position));
-            snackbar.m();
+            snackbar.show();
         }
     }
 
@@ -532,9 +532,9 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.action_clear_queue) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         showClearQueueDialog();
@@ -549,17 +549,17 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
             clearQueueDialog = null;
         }
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.c(R.string.Clear_Play_Queue);
-        builder.b(R.string.Clear_Play_Queue_Message);
-        builder.a(true);
-        builder.a(new SearchKeyListener(this));
-        builder.a(R.string.Cancel, null);
-        builder.c(R.string.Yes, new ClearQueueDialogListener(this, activity));
+        builder.setTitle(R.string.Clear_Play_Queue);
+        builder.setMessage(R.string.Clear_Play_Queue_Message);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyListener(this));
+        builder.setNegativeButton(R.string.Cancel, null);
+        builder.setPositiveButton(R.string.Yes, new ClearQueueDialogListener(this, activity));
 
-        clearQueueDialog = builder.a();
+        clearQueueDialog = builder.create();
 
         clearQueueDialog.show();
     }
@@ -594,7 +594,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
             intent.putExtra("com.solrovia.playfi.dlna.extras.position", position);
             intent.setAction("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed");
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 

@@ -40,7 +40,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerFacade;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         // Falls back to an empty string when there is no current item or f_2.c rejects its
         // container name.
         String containerName = "";
-        if(dlnaManager.getCurrentItem() != null && f_2.c(dlnaManager.getCurrentItem().getContainerName())){
+        if(dlnaManager.getCurrentItem() != null && StringUtils.isNotBlank(dlnaManager.getCurrentItem().getContainerName())){
             containerName = dlnaManager.getCurrentItem().getContainerName();
         }
         return containerName;
@@ -87,7 +87,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     Returns the container art url of the current item, or an empty string.
      */
     private String getContainerArtUrl2(){
-        if(dlnaManager.getCurrentItem() != null && f_2.c(dlnaManager.getCurrentItem().getContainerArtUrl())){
+        if(dlnaManager.getCurrentItem() != null && StringUtils.isNotBlank(dlnaManager.getCurrentItem().getContainerArtUrl())){
             return dlnaManager.getCurrentItem().getContainerArtUrl();
         }
         return "";
@@ -98,13 +98,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         // With resolveRefs true this yields the resource id behind the attribute, not the color
         // value; it is 0 if the theme gives an inline color.
         TypedValue colorTypedValue = new TypedValue();
-        Resources.Theme theme = U().getTheme();
+        Resources.Theme theme = getActivity().getTheme();
         theme.resolveAttribute(R.attr.colorPrimaryDark, colorTypedValue, true);
         return colorTypedValue.resourceId;
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Nulling the task lets Qa's null check start a new one later.
         if(serverCheckTask != null){
             serverCheckTask.cancel();
@@ -113,12 +113,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         if(serverCheckHandler != null){
             serverCheckHandler = null;
         }
-        super.La();
+        super.onDestroy();
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
 
         // Pauses playback each time Pa runs, before server polling stops.
         dlnaManager.pausePlayback();
@@ -132,7 +132,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     @Override
     protected void onCleanup() {
         // Reset the color of the ActionBar and the master volume visibility on the hosting activity
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Only hosts of this type get their action bar reset; any other activity is left as it is.
         if(activity instanceof PlayFiAppCompatActivityWithMasterVolume){
             Drawable defaultBackground = new ColorDrawable(ContextCompat.getColor(getThemedContext(),
@@ -146,15 +146,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // Registers this fragment so onPlaybackChanged receives playback updates.
         dlnaManager.registerPlaybackListener(this);
 
         // No polling is started while the host is finishing, and none is started if a task is
         // already running.
-        if(!U().isFinishing()) {
+        if(!getActivity().isFinishing()) {
             if (null == serverCheckTask) {
                 // Same handler, interval argument and thread name as in c, so a cancelled poller
                 // is replaced by an equivalent one.
@@ -228,7 +228,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         // Same lookup as getDefaultStatusBarColor; this returns a resource id and gives 0 when the
         // theme holds an inline color.
         TypedValue colorTypedValue = new TypedValue();
-        Resources.Theme theme = U().getTheme();
+        Resources.Theme theme = getActivity().getTheme();
         theme.resolveAttribute(R.attr.colorPrimary, colorTypedValue, true);
         return colorTypedValue.resourceId;
     }
@@ -274,21 +274,21 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // In zones that are neither sling nor local media, the queue item only shows a toast and
         // never opens the queue.
         if(!playerManager.isSlingZone(getZone()) && !playerManager.isLocalMediaZone(getZone()) && item.getItemId() == R.id.action_queue){
-            Toast.makeText(U().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
             return true;
         } else if(item.getItemId() == R.id.action_queue){
             // Otherwise a local broadcast asks for the queue fragment to be shown; returning true
             // consumes the item.
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.dlna.now_playing_queue_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -314,15 +314,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
             }
         }
         intent.putExtra("sub_text_string", deviceListStringBuilder.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     protected void updateNowPlayingViews(ImageView albumArtView, TextView titleText, TextView artistText, TextView albumText, boolean fetchingOverride) {
         // Closes the host activity when playerManager is null, unless the activity is already
         // finishing.
-        if(playerManager == null && U() != null && !U().isFinishing()) {
-            U().finish();
+        if(playerManager == null && getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().finish();
         }
 
         updateTrackInfo(titleText, artistText, albumText);
@@ -345,14 +345,14 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         // Every other method uses dlnaManager, so they all depend on c having run first.
         dlnaManager = DlnaFacade.getInstance();
 
         // The host must be a DlnaMainActivity, or this cast throws ClassCastException.
-        serverCheckHandler = new MediaServerCheckHandler((DlnaMainActivity)U());
+        serverCheckHandler = new MediaServerCheckHandler((DlnaMainActivity)getActivity());
         serverCheckTask = new PollingThread(serverCheckHandler, 5000L, "DlnaCheckForMediaServerAvailability");
         serverCheckTask.start();
     }
@@ -454,12 +454,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
             if (albumText == null) {
 
                 String info = "";
-                if ((playItem.getArtist() != null) && (!f_2.b(playItem.getArtist()))) {
+                if ((playItem.getArtist() != null) && (!StringUtils.isEmpty(playItem.getArtist()))) {
                     info += playItem.getArtist();
                 }
 
-                if ((playItem.getAlbum() != null) && (!f_2.b(playItem.getAlbum()))) {
-                    if (!f_2.b(info)) {
+                if ((playItem.getAlbum() != null) && (!StringUtils.isEmpty(playItem.getAlbum()))) {
+                    if (!StringUtils.isEmpty(info)) {
                         info += " - ";
                     }
                     info += playItem.getAlbum();
@@ -479,7 +479,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     public void onPlaybackChanged(ZoneId mZone, MediaSourceType sourceKind, MediaErrorCode errorCode) {
         // Every playback change shows this toast, then hides the progress dialog and refreshes the
         // controls.
-        Toast.makeText(U().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
         dismissProgressDialog();
         updateAllControls();
     }

@@ -6,7 +6,7 @@ import com.solrovia.playfi.Logger;
 /**
  * Moves a queue item when it is dropped at a new position in the list.
  */
-class QueueDropListener implements DragSortListView.h_2 {
+class QueueDropListener implements DragSortListView.DropListener {
     final DlnaNowPlayingQueueFragment fragment;
 
     QueueDropListener(DlnaNowPlayingQueueFragment fragment){
@@ -14,7 +14,7 @@ class QueueDropListener implements DragSortListView.h_2 {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         Logger.debug(fragment.logTag, "onDrop - from: " + from + ", to: " + to);
         fragment.dlnaManager.moveQueueItem(from,
                 to);

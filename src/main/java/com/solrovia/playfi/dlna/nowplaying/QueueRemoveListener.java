@@ -27,7 +27,7 @@ class QueueRemoveListener implements DragSortListView.RemoveListener {
             boolean currentlyPlayingTrack = fragment.isItemPlaying(item, which);
             boolean weAreReadyToSkipTracks = fragment.playerManager.canSkipTracks(fragment.deviceManager.getCurrentZone());
             Logger.debug(fragment.logTag, "onRemove - which: " + which + ", currentlyPlayingTrack: " + currentlyPlayingTrack + ", weAreReadyToSkipTracks: " + weAreReadyToSkipTracks);
-            Activity activity = fragment.U();
+            Activity activity = fragment.getActivity();
             // Removing the playing track while the zone cannot skip tracks only shows a wait toast
             // and reloads the list to match the facade again.
             if(currentlyPlayingTrack && !weAreReadyToSkipTracks) {

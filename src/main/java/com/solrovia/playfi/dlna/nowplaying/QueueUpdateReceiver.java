@@ -41,7 +41,7 @@ class QueueUpdateReceiver extends BroadcastReceiver {
                 fragment.showRemovedSnackbar((ItemId)metadata, position);
                 // A failed removal clears the whole zone queue and closes the queue screen.
                 if (!isSuccess) {
-                    Toast.makeText(fragment.U().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
 
                     fragment.dlnaManager.clearNowPlayingQueue(fragment.deviceManager.getCurrentZone());
 

@@ -17,6 +17,6 @@ class CancelConnectionClickListener implements View.OnClickListener {
 		// Cancel is reported on the connection success action, with CONNECTIONCANCELLED's ordinal
 		// carried as the event extra.
 		mIntent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.ServerEvent.CONNECTIONCANCELLED.ordinal());
-		connectionFragment.broadcastManager.a(mIntent);
+		connectionFragment.broadcastManager.sendBroadcast(mIntent);
 	}
 }

@@ -124,8 +124,8 @@ public class ConnectingToServerFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         // The layout is rebuilt in place instead of recreating the fragment, so the view fields
         // must be bound again.
-        final LayoutInflater lf = LayoutInflater.from(U());
-        this.reinflateLayout(lf, ((ViewGroup) xa()));
+        final LayoutInflater lf = LayoutInflater.from(getActivity());
+        this.reinflateLayout(lf, ((ViewGroup) getView()));
     }
 
     @Override
@@ -133,8 +133,8 @@ public class ConnectingToServerFragment extends Fragment {
 
         Logger.debug(logTag, logPrefix + "onCreateView called");
         View v = inflater.inflate(R.layout.dlna_activity_connecting_to_server, container, false);
-        if (U() instanceof AppCompatActivity)
-            ((AppCompatActivity) U()).K().a(getString(R.string.Connecting_Title));
+        if (getActivity() instanceof AppCompatActivity)
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.Connecting_Title));
         return v;
     }
 
@@ -190,15 +190,15 @@ public class ConnectingToServerFragment extends Fragment {
     }
 
     private void bindViews() {
-        statusText = (TextView)U().findViewById(android.R.id.text1);
-        cancelButton = (Button)U().findViewById(android.R.id.button1);
+        statusText = (TextView)getActivity().findViewById(android.R.id.text1);
+        cancelButton = (Button)getActivity().findViewById(android.R.id.button1);
         updateStatusText();
     }
 
     private void startBrowseTask() {
 
         // Init the list adapter
-        adapter = new ArrayAdapter<BrowseContentId>(U(), R.layout.generic_list_item_simple);
+        adapter = new ArrayAdapter<BrowseContentId>(getActivity(), R.layout.generic_list_item_simple);
 
         Logger.verbose(logTag, logPrefix + "DLNA calling AsyncContentBrowseDataTask = ");
 
@@ -208,7 +208,7 @@ public class ConnectingToServerFragment extends Fragment {
 
     private void resolveHighlightColor() {
         final TypedValue tv = new TypedValue();
-        U().getTheme().resolveAttribute(R.attr.highlight_text_color, tv, true);
+        getActivity().getTheme().resolveAttribute(R.attr.highlight_text_color, tv, true);
         highlightColorRes = tv.resourceId;
     }
 
@@ -235,7 +235,7 @@ public class ConnectingToServerFragment extends Fragment {
 
         } else if (retryCount > 30) {
 
-            Toast.makeText(U().getApplicationContext(), R.string.Server_Not_Responding, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Server_Not_Responding, Toast.LENGTH_SHORT).show();
             //let the DlnaMainActivity know that we could not connect to the server and got cancelled
             Intent it = new Intent();
             it.setAction("com.solrovia.playfi.dlna.connection_to_server_success");
@@ -287,8 +287,8 @@ public class ConnectingToServerFragment extends Fragment {
                     }
                 } else {
                     //Finish the activity
-                    if (U() != null) {
-                        U().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 }
 
@@ -300,11 +300,11 @@ public class ConnectingToServerFragment extends Fragment {
                     Logger.verbose(logTag, logPrefix + "DLNA CallBackRespTypeEnum = " + response);
                 } else {
                     Logger.verbose(logTag, logPrefix + "DLNA NO AUDIO FOUND, so get back ");
-                    if (U() != null) {
-                        Toast.makeText(U().getApplicationContext(), getString(R.string.No_Audio_Content_Found), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.No_Audio_Content_Found), Toast.LENGTH_SHORT).show();
 
                         //Finish the activity
-                        U().finish();
+                        getActivity().finish();
                     }
                 }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
@@ -190,7 +190,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
 
         private static String logTag = "BrowseAsyncTask: ";
         private DlnaFacade dlnaService;
-        private b_2 broadcastManager;
+        private LocalBroadcastManager broadcastManager;
         private String contentId;
         private String containerPath;
         private String action;
@@ -305,7 +305,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
                         intent.setAction(action);
                         intent.putExtra("ResultSet", resultSet);
                         intent.putExtra("NoMoreData", true);
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 }
                 else
@@ -351,7 +351,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
                         intent.setAction("com.solrovia.playfi.dlna.content_fragment");
                     }
 
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
 
             }
@@ -390,7 +390,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
                         Logger.verbose(logTag, "DLNA CallBackRespTypeEnum = " + result);
                         intent.setAction("com.solrovia.playfi.dlna.content_fragment");
                     }
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
                 else
                 {
@@ -446,7 +446,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
                         intent.setAction("com.solrovia.playfi.dlna.content_fragment");
                     }
 
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
 
             }
@@ -484,7 +484,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
         }
 
         @Override
-        public void onManagerChanged(b_2 value) {
+        public void onManagerChanged(LocalBroadcastManager value) {
             broadcastManager = value;
         }
     }
@@ -562,7 +562,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
         }
     }
 
-    public boolean startPlayback(b_2 broadcastManager, ItemId[] playbackList, int index, int pageSize, Object requestData, boolean isQueueAddition, boolean clearQueueOnFailure, boolean bNeedMoreData)
+    public boolean startPlayback(LocalBroadcastManager broadcastManager, ItemId[] playbackList, int index, int pageSize, Object requestData, boolean isQueueAddition, boolean clearQueueOnFailure, boolean bNeedMoreData)
     {
         Logger.debug(appPackage, logTag + "startPlayback called for position : " + index + ", queue playback : " + isQueueAddition + ", clearQueueOnFailure : " + clearQueueOnFailure + ", bNeedMoreData : " + bNeedMoreData);
         boolean result = true;
@@ -679,7 +679,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
 
                 if (broadcastManager != null) {
                     Intent broadcastIntent = new Intent("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_loaded");
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 // The return value is how far to advance, at 100 items per page to match the 100
@@ -724,7 +724,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     private DeviceGroup currentContainer;
     int searchCount;
     boolean keepServer;
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private AsyncServiceHelper asyncService;
     private int playbackOffset;
     private boolean needMoreData;

@@ -61,7 +61,7 @@ public class DlnaContentFragment extends ItemListFragment {
     private static String logPrefix = " ContentFragment - ";
 
     private ConnectionCheckerThread connectionChecker;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private DlnaFacade dlnaManager;
     private PlayerFacade playerManager;
     private AppSession settings;
@@ -98,10 +98,10 @@ public class DlnaContentFragment extends ItemListFragment {
             // fields themselves stay unchanged, since only the locals are passed on.
             ItemId metaData = getContentSuperSet().getBrowseResponse().getItemIds()[0];
             if (metaData != null) {
-                if (i.a.a.b.f_2.a(name)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(name)) {
                     name = metaData.getTitleName();
                 }
-                if (i.a.a.b.f_2.a(albumArtUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(albumArtUrl)) {
                     albumArtUrl = metaData.getAlbumArtUri();
                 }
             }
@@ -181,8 +181,8 @@ public class DlnaContentFragment extends ItemListFragment {
                 // of both pages, e.g. 100 + 40 = 140.
                 BrowseContentSuperSet superSet = new BrowseContentSuperSet();
 
-                BrowseContentId data[] = (BrowseContentId[]) i.a.a.b.a_2.a(getContentSuperSet().getBrowseResponse().getContentIds(), result.getBrowseResponse().getContentIds());
-                ItemId metaDatas[] = (ItemId[]) i.a.a.b.a_2.a(getContentSuperSet().getBrowseResponse().getItemIds(), result.getBrowseResponse().getItemIds());
+                BrowseContentId data[] = (BrowseContentId[]) org.apache.commons.lang3.ArrayUtils.addAll(getContentSuperSet().getBrowseResponse().getContentIds(), result.getBrowseResponse().getContentIds());
+                ItemId metaDatas[] = (ItemId[]) org.apache.commons.lang3.ArrayUtils.addAll(getContentSuperSet().getBrowseResponse().getItemIds(), result.getBrowseResponse().getItemIds());
                 BrowseResponse response = new BrowseResponse();
                 response.setContentIds(data);
                 response.setItemIds(metaDatas);
@@ -369,7 +369,7 @@ public class DlnaContentFragment extends ItemListFragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.dlna.server_selection_fragment");
                 intent.putExtra("com.solrovia.playfi.dlna.extras.switch_server", true);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 return true;
             case R.id.play_queue_add_next:
             case R.id.play_queue_add_last:
@@ -444,7 +444,7 @@ public class DlnaContentFragment extends ItemListFragment {
             browseEvent.setAction("com.solrovia.playfi.dlna.track.content_fragment");
             browseEvent.putExtra("com.solrovia.playfi.dlna.extras.content_id", browseContentId.getContentId());
             browseEvent.putExtra("com.solrovia.playfi.dlna.extras.content_name", browseContentId.getTitleName());
-            broadcastManager.a(browseEvent);
+            broadcastManager.sendBroadcast(browseEvent);
         } else if (listItem.getData() instanceof BrowseContentId) {
             BrowseContentId browseContentId = (BrowseContentId) listItem.getData();
             Intent browseEvent = new Intent();
@@ -458,7 +458,7 @@ public class DlnaContentFragment extends ItemListFragment {
                 browseEvent.putExtra("com.solrovia.playfi.dlna.extras.is_album", true);
             }
 
-            broadcastManager.a(browseEvent);
+            broadcastManager.sendBroadcast(browseEvent);
         } else if (listItem.getData() instanceof ItemId && listItem.getData() != null && ((ItemId) listItem.getData()).getStreamUrl() != null) {
             // Containers are listed before tracks in buildItems, so subtracting the container
             // count turns the list position into a track index. For example, with 5 containers,
@@ -659,7 +659,7 @@ public class DlnaContentFragment extends ItemListFragment {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    protected boolean onMenuItemSelected(androidx.appcompat.widget.S menu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onMenuItemSelected(androidx.appcompat.widget.PopupMenu menu, MenuItem item, ListItem listItem, int position) {
         Logger.verbose(logTag, "position clicked: " + position);
         Activity activity = getActivity();
         ItemId metaData = (ItemId) listItem.getData();
@@ -698,15 +698,15 @@ public class DlnaContentFragment extends ItemListFragment {
 
         Activity activity = getActivity();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-        alertDialogBuilder.c(R.string.Create_new_play_queue_question);
-        alertDialogBuilder.b(R.string.Create_new_play_queue_message);
-        alertDialogBuilder.a(true);
-        alertDialogBuilder.a(new SearchKeyListener(this));
+        alertDialogBuilder.setTitle(R.string.Create_new_play_queue_question);
+        alertDialogBuilder.setMessage(R.string.Create_new_play_queue_message);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setOnKeyListener(new SearchKeyListener(this));
         // set the cancel (negative) button
-        alertDialogBuilder.a(R.string.Cancel, null);
-        alertDialogBuilder.c(R.string.Yes, new BrowseItemClickListener(this, position));
+        alertDialogBuilder.setNegativeButton(R.string.Cancel, null);
+        alertDialogBuilder.setPositiveButton(R.string.Yes, new BrowseItemClickListener(this, position));
 
-        playQueueDialog = alertDialogBuilder.a();
+        playQueueDialog = alertDialogBuilder.create();
         playQueueDialog.show();
     }
 
@@ -718,9 +718,9 @@ public class DlnaContentFragment extends ItemListFragment {
         private String logTag = "ConnectionToMediaServerCheckerThread : ";
         private int state;
 
-        private final b.n.a.b_2 broadcastManager;
+        private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
-        ConnectionCheckerThread(b.n.a.b_2 manager) {
+        ConnectionCheckerThread(androidx.localbroadcastmanager.content.LocalBroadcastManager manager) {
             broadcastManager = manager;
         }
 
@@ -762,7 +762,7 @@ public class DlnaContentFragment extends ItemListFragment {
                     if (broadcastManager != null) {
                         Intent i = new Intent();
                         i.setAction("com.solrovia.playfi.dlna.content_fragment.reload_list_view");
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
                     }
                 }
             }

@@ -77,9 +77,9 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	 * This method pops every entry from the fragment stack.
 	 */
 	final void popAllFragments() {
-		int stackCount = fragmentManager.c();
+		int stackCount = fragmentManager.getBackStackEntryCount();
 		for (int i = 0; i < stackCount; i++) {
-			fragmentManager.f();
+			fragmentManager.popBackStack();
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 		if (isPlayQueueOnTop) {
 			Logger.debug(appPackageName, logTagPrefix + "popNowPlayingQueue...");
-			fragmentManager.g();
+			fragmentManager.popBackStackImmediate();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		}
 
 		if (isNowPlayingOnTop) {
-			fragmentManager.g();
+			fragmentManager.popBackStackImmediate();
 		}
 
 		if (getCurrentFragmentTag().equals("NowPlayingLoadingFragment")) {
@@ -180,12 +180,12 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		}
 
 		if (isNowPlayingLoadingOnTop) {
-			fragmentManager.g();
+			fragmentManager.popBackStackImmediate();
 		}
 
 		// Whichever fragment ends up on top is told to refresh if it implements DlnaCallback.
 		String tag = getCurrentFragmentTag();
-		Fragment fragment = fragmentManager.a(tag);
+		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if(fragment instanceof DlnaCallback) {
 			DlnaCallback dlnaCallback = (DlnaCallback) fragment;
 			dlnaCallback.notifyChanged();
@@ -197,7 +197,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	 */
 	private void resumeNowPlayingIfNeeded() {
 		String topFragmentName;
-		int stackCount = fragmentManager.c();
+		int stackCount = fragmentManager.getBackStackEntryCount();
 
 		if(stackCount > 0) {
 			topFragmentName = getCurrentFragmentTag();
@@ -218,7 +218,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	 * fragment at the top. Then it will return true, if it could not find then it will return false.
 	 */
 	final boolean popUntilNowPlaying() {
-		int backStackEntryCount = fragmentManager.c();
+		int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
 		if (backStackEntryCount > 0) {
 			// Walks from the top entry downward. Loading and queue entries are popped, and the
@@ -226,9 +226,9 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 			// passed over without popping. It returns false when stackCount is 0 or no such entry
 			// exists.
 			for (int i = backStackEntryCount - 1; i >= 0; i--) {
-				FragmentManager.BackStackEntry entry = fragmentManager.a(i);
+				FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
 				if (entry.getName().equals("NowPlayingLoadingFragment") || entry.getName().equals("NowPlayingPlayQueueFragment")) {
-					fragmentManager.g();
+					fragmentManager.popBackStackImmediate();
 				} else if (entry.getName().equals("NowPlayingFragment")) {
 					return true;
 				}
@@ -381,18 +381,18 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		if(localBroadcastManager6 != null) {
 			Intent intent = new Intent();
 			intent.setAction("com.solrovia.playfi.dlna.pop_now_playing_fragment");
-			localBroadcastManager6.a(intent);
+			localBroadcastManager6.sendBroadcast(intent);
 		}
 	}
 	
     @Override
     public void onBackPressed() {
-    	int stackCount = fragmentManager.c();
+    	int stackCount = fragmentManager.getBackStackEntryCount();
     	
     	if(stackCount > 1)
     	{
 			final String tag = getCurrentFragmentTag();
-			Fragment fragment = fragmentManager.a(tag);
+			Fragment fragment = fragmentManager.findFragmentByTag(tag);
 			// A Toggleable fragment that is not toggled swallows back: nothing is popped.
 			if (fragment instanceof Toggleable && !((Toggleable) fragment).isToggled()) {
 				return;
@@ -400,13 +400,13 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
     		
     		// Back from now playing also removes a loading fragment directly beneath it.
     		if (tag.equals("NowPlayingFragment")) {
-    			fragmentManager.g();
+    			fragmentManager.popBackStackImmediate();
     			if (getCurrentFragmentTag().equals("NowPlayingLoadingFragment")) {
     				Logger.debug(appPackageName, logTagPrefix + "NOW_PLAYING_LOADING_FRAGMENT_TAG after NOW_PLAYING_FRAGMENT_TAG");
-        			fragmentManager.g(); // Also pop the Now Playing Loading Fragment
+        			fragmentManager.popBackStackImmediate(); // Also pop the Now Playing Loading Fragment
         		}
     		} else
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
     		
     		//Above code pops the immediate fragment. In case if its just now playing fragment, we
     		//still need to pop now loading fragments
@@ -418,18 +418,18 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	    		// ends the loop.
 	    		switch (getCurrentFragmentTag()) {
 					case "NowPlayingPlayQueueFragment":
-						fragmentManager.g();
-						fragmentManager.g(); // Also pop the fragment below the queue
+						fragmentManager.popBackStackImmediate();
+						fragmentManager.popBackStackImmediate(); // Also pop the fragment below the queue
 						break;
 					case "NowPlayingFragment":
 					case "NowPlayingLoadingFragment":
-						fragmentManager.g();
+						fragmentManager.popBackStackImmediate();
 						break;
 					default:
 						return;
 				}
 	    		
-	    		if(fragmentManager.c() <= 0)
+	    		if(fragmentManager.getBackStackEntryCount() <= 0)
 	    			break;
 	    	}	    	  	    	
     	}
@@ -475,12 +475,12 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
         theme.resolveAttribute(R.attr.ab_main_icon, mainIconTypedValue, true);
         mainIconResourceId = mainIconTypedValue.resourceId;
         
-        K().f(false);
-        K().d(true);
-        K().g(true);
-        K().d(mainIconResourceId);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setIcon(mainIconResourceId);
 
-		fragmentManager = F();
+		fragmentManager = getSupportFragmentManager();
         
 		Intent intent = getIntent();
 		DeviceGroup session = (DeviceGroup)intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
@@ -527,9 +527,9 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
     	
         // Registered for all the actions above and unregistered in onDestroy. The two calls must
         // stay paired.
-        localBroadcastManager6 = LocalBroadcastManager.a(getApplicationContext());        
+        localBroadcastManager6 = LocalBroadcastManager.getInstance(getApplicationContext());        
         nowPlayingReceiver = new DlnaIntentReceiver(this);
-        localBroadcastManager6.a(nowPlayingReceiver, intentFilter);
+        localBroadcastManager6.registerReceiver(nowPlayingReceiver, intentFilter);
 	}
 	
 	@Override
@@ -537,7 +537,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		super.onDestroy();
 		
 		// Unregister since the activity is no longer visible
-		localBroadcastManager6.a(nowPlayingReceiver);
+		localBroadcastManager6.unregisterReceiver(nowPlayingReceiver);
 	}	
 	
 	@Override
@@ -571,7 +571,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// Intents held in the view model are rebroadcast once the activity is resumed. The list is
 		// then emptied so each one is sent only once.
 		for(Intent mIntent : ((NowPlayingViewModel) viewModel).intents) {
-			localBroadcastManager6.a(mIntent);
+			localBroadcastManager6.sendBroadcast(mIntent);
 		}
 
 		((NowPlayingViewModel) viewModel).intents.clear();
@@ -591,7 +591,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		String topFragmentName = getCurrentFragmentTag();
 		// Returns true only when the top tag equals fragmentTag exactly.
 		if (topFragmentName.equals(fragmentTag)) {
-			fragmentManager.f();
+			fragmentManager.popBackStack();
 			return true;
 		} else {
 			return false;
@@ -613,7 +613,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 		Bundle args = new Bundle();
 		args.putBoolean("com.solrovia.playfi.dlna.extras.switch_server", switchServer);
-		fragment.n(args);
+		fragment.setArguments(args);
 		addFragment(fragment, "ServerSelectioFragment");
 	}
 
@@ -645,9 +645,9 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private String getCurrentFragmentTag() {
 		String topFragmentName;
 		// Returns "" rather than null when stackCount is 0, so callers can compare with equals().
-		int stackCount = fragmentManager.c();
+		int stackCount = fragmentManager.getBackStackEntryCount();
 		if(stackCount > 0)
-			topFragmentName = fragmentManager.a(stackCount-1).getName();
+			topFragmentName = fragmentManager.getBackStackEntryAt(stackCount-1).getName();
 		else
 			topFragmentName = "";
 
@@ -660,24 +660,24 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	 */
 	private void addFragment(Fragment fragment, String fragmentTag) {
 		final String currentFragmentTag = getCurrentFragmentTag();
-		Fragment currentFragment = fragmentManager.a(currentFragmentTag);
+		Fragment currentFragment = fragmentManager.findFragmentByTag(currentFragmentTag);
 		// A selectable current fragment has its search view unfocused before being replaced.
 		if (currentFragment instanceof SelectableItem && ((SelectableItem) currentFragment).isSelectable()) {
-			View searchView = K().g();
+			View searchView = getSupportActionBar().getCustomView();
 			if (searchView instanceof SearchView){
 				((SearchView) searchView).clearFocus();
 			}
 
-			K().e(false);
+			getSupportActionBar().setDisplayShowCustomEnabled(false);
 		}
 
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		TransitionUtils.applyFragmentTransition(fragmentTransaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
-		fragmentTransaction.b(R.id.fragment_container, fragment, fragmentTag);
-		fragmentTransaction.a(fragmentTag);
-		fragmentTransaction.a(0);
-		fragmentTransaction.a();
+		fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag);
+		fragmentTransaction.addToBackStack(fragmentTag);
+		fragmentTransaction.setTransition(0);
+		fragmentTransaction.commit();
 	}
 
 	public void proceedToContent(String containerId, String containerName, String containerArtUrl, boolean isAlbum) {
@@ -693,7 +693,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		args.putString("com.solrovia.playfi.dlna.extras.content_name", containerName);
 		args.putString("com.solrovia.playfi.dlna.extras.content_thumbnail", containerArtUrl);
         args.putBoolean("com.solrovia.playfi.dlna.extras.is_album", isAlbum);
-		fragment.n(args);
+		fragment.setArguments(args);
 
 		addFragment(fragment, "ContentFragment");
 	}
@@ -705,7 +705,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// The loading fragment is popped first, and the tag is read again, so the footer decision
 		// below looks at what lies underneath.
 		if (tag.equals("NowPlayingLoadingFragment")) {
-			fragmentManager.f();
+			fragmentManager.popBackStack();
 		}
 
 		tag = getCurrentFragmentTag();
@@ -754,8 +754,8 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		args.putString("title_text_string", titleText);
 		args.putString("sub_text_string", subText);
 
-		asyncTaskDialog.n(args);
-		asyncTaskDialog.a(fragmentManager, "SavePresetDialogFragment");
+		asyncTaskDialog.setArguments(args);
+		asyncTaskDialog.show(fragmentManager, "SavePresetDialogFragment");
 	}
 
 }

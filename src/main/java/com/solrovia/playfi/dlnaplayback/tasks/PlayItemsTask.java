@@ -29,12 +29,12 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
     private DlnaManager dlnaManager = DlnaManager.getInstance();
     private AppState appState = AppState.getInstance();
     private ItemId[] itemIds;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private PlaybackResultListener listener;
     private boolean playFromQueue;
     private final boolean clearQueueOnFailure;
 
-    public PlayItemsTask(ItemId[] itemIds, b.n.a.b_2 broadcastManager, PlaybackResultListener listener,
+    public PlayItemsTask(ItemId[] itemIds, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, PlaybackResultListener listener,
             boolean playFromQueue, boolean clearQueueOnFailure) {
         this.itemIds = itemIds;
         this.broadcastManager = broadcastManager;
@@ -50,7 +50,7 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
         // The loading broadcast goes out before the background work so the UI can show a loading
         // state.
         intent.setAction("com.solrovia.playfi.dlna.now_playing_loading_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         // A pending speaker means a zone must be restored for it. The zone is looked up here,
         // before runInBackground runs.
         Speaker speaker = DLNASingleton.getInstance().getPendingSpeaker();
@@ -126,7 +126,7 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
             } else {
                 intent.setAction("com.solrovia.playfi.dlna.now_playing_fragment");
             }
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.dlna.now_playing_failure");
@@ -139,7 +139,7 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
                 intent.putExtra("com.solrovia.playfi.dlna.extras.error_code", DlnaMainActivity.toErrorCode(result));
             }
             intent.putExtra("com.solrovia.playfi.dlna.extras.clear_queue_on_failure_boolean", clearQueueOnFailure);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         PlaybackResultListener listener = this.listener;
         if (listener != null) {

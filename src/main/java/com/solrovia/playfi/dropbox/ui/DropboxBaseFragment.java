@@ -1,11 +1,11 @@
 package com.solrovia.playfi.dropbox.ui;
 
-import androidx.fragment.app.U;
+import androidx.fragment.app.ListFragment;
 
 /**
  * Adds no members; it only gives Dropbox fragments a common supertype.
  */
-public class DropboxBaseFragment extends U {
+public class DropboxBaseFragment extends ListFragment {
 
 
 }

@@ -32,7 +32,7 @@ import com.solrovia.playfi.widget.PriorityTask;
 
 import java.lang.ref.WeakReference;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists one Dropbox folder given by the path argument. Clicking a folder broadcasts browse_folder.
@@ -43,7 +43,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	private PlayerFacade playerManager;
 	private PlayFiController controller;
 	private DropboxManager dropboxManager;
-	private b_2 broadcastManager4;
+	private LocalBroadcastManager broadcastManager4;
 	private Metadata metadata;
 	private String path;
 	
@@ -110,8 +110,8 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	 * Stops the polling thread that refreshes the list on screen.
 	 */
 	@Override
-	public void La() {
-		super.La();
+	public void onDestroy() {
+		super.onDestroy();
 		if(nowPlayingThread != null) {
 			nowPlayingThread.cancel();
 			// Clearing the field lets the restart path create a fresh thread. A cancelled thread
@@ -121,8 +121,8 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	}
 	
 	@Override
-	public void Qa() {
-		super.Qa();
+	public void onResume() {
+		super.onResume();
 		// The null check keeps at most one polling thread, ticking every 1000 ms. It relies on
 		// adapterRefreshHandler having been created in onAttach.
 		if(nowPlayingThread == null) {
@@ -143,7 +143,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 
 	@Override
 	protected CharSequence getActionBarTitle() {
-		return e(R.string.Dropbox_Music_Player);
+		return getString(R.string.Dropbox_Music_Player);
 	}
 
 	@Override
@@ -152,10 +152,10 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		Bundle args = Z();
+		Bundle args = getArguments();
 		// The key spelling "dropbxo" must match the sender's. onListItemClick and
 		// DropboxActivityReceiver use the same string.
 		path  = args.getString("com.solrovia.playfi.dropbxo.extra.path");
@@ -231,7 +231,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 		System.out.println("============= onAttach = ");
 		Logger.debug(LOG_TAG, "onAttach this ["+this+"]");
 		super.onAttach(context);
-		broadcastManager4 = b_2.a(context);
+		broadcastManager4 = LocalBroadcastManager.getInstance(context);
 		dropboxManager = DropboxManager.getInstance();
 		
 		if (controller == null)
@@ -365,7 +365,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 			Intent intent = new Intent();
 		    intent.putExtra("com.solrovia.playfi.dropbxo.extra.path", content.getPath());
 		    intent.setAction("com.solrovia.playfi.dropbox.browse_folder");
-		    broadcastManager4.a(intent);
+		    broadcastManager4.sendBroadcast(intent);
 		}else{
 			// The first pass counts files to size the array. The second fills it and records the
 			// clicked file's index among files only. For example, [dirA, f1, dirB, f2] with f2
@@ -439,7 +439,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 							exception.getErrorEnum() == DropboxErrorCode.COULDNOT_RESOLVE_HOST ||
 							exception.getErrorEnum() == DropboxErrorCode.NETWORK_ERROR){
 						
-						Toast.makeText(U(), e(R.string.Network_Connection_Failure), Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), getString(R.string.Network_Connection_Failure), Toast.LENGTH_LONG).show();
 						return;
 				}else if(exception.getErrorEnum() == DropboxErrorCode.PLAYFI_DROPBOX_UNAVAILABLE_COUNTRY ||
 						exception.getErrorEnum() ==DropboxErrorCode.DROPBOX_BAD_OAUTH_REQUEST){
@@ -464,9 +464,9 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	
 	private void createProgressDialog() {
 		
-		progressDialog = new ProgressDialog(U());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(e(R.string.Please_Wait));
+		progressDialog.setMessage(getString(R.string.Please_Wait));
 		// Back cannot cancel it, and key events go to ProgressDialogKeyListener.
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
@@ -503,6 +503,6 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 		Intent intent = new Intent();
 		// DropboxActivityReceiver maps this action to showNowPlaying.
 		intent.setAction("com.solrovia.playfi.dropbox.nowplaying");
-		broadcastManager4.a(intent);
+		broadcastManager4.sendBroadcast(intent);
 	}
 }

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -35,7 +35,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	private InputMethodManager inputMethodManager;
 	private boolean pendingLogout;
 	private boolean settingsRequested;
-	private b_2 broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private ContextThemeWrapper themeWrapper;
 	private DropboxManager dropboxManager;
 	
@@ -44,21 +44,21 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	}
 	
 	@Override
-	public void Qa() {
-		super.Qa();
+	public void onResume() {
+		super.onResume();
 	}
 	
 
 	@Override
-	public void f(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 		
-		super.f(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	@Override
-	public void g(Bundle outState) {
+	public void onViewStateRestored(Bundle outState) {
 		
-		super.g(outState);
+		super.onViewStateRestored(outState);
 	}
 	
 	public void requestSettings() {
@@ -67,7 +67,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	
 	public void logout() {
 		
-		if (!Ja()) {
+		if (!isVisible()) {
 			// pendingLogout is recorded only when Ja() returns false. The credentials are cleared
 			// in both cases.
 			pendingLogout = true;
@@ -97,7 +97,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 				// set them to null.
 				intent.putExtra("com.solrovia.playfi.dropbox.extra.username", username);
 				intent.putExtra("com.solrovia.playfi.dropbox.extra.password", password);
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 			
 			}
 			
@@ -112,7 +112,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 			Intent intent = new Intent();
 			intent.setAction("com.solrovia.playfi.dropbox.login_fail");
 			intent.putExtra("login_fail_error_code", errorCode);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 		
 		
@@ -126,7 +126,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 		// The message text is only logged; every failure here is reported as an invalid
 		// credential.
 		intent.putExtra("login_fail_error_code", DropboxErrorCode.PLAYFI_DROPBOX_INVALID_CREDENTIAL);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	// --------------------------------------------//
@@ -151,12 +151,12 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		dropboxManager = DropboxManager.getInstance();		
 		
-		inputMethodManager = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Login starts on creation and must follow the dropboxManager assignment, which LoginTask
 		// uses.
 		attemptLogin();
@@ -167,7 +167,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	public void onAttach(Activity activity) {
 		
 		super.onAttach(activity);
-		broadcastManager = b_2.a(activity);
+		broadcastManager = LocalBroadcastManager.getInstance(activity);
 	}
 	
 	private void beginLogin(String username, String password) {
@@ -215,14 +215,14 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	        protected void onPostExecute(DropboxErrorCode result) {
 	            super.onPostExecute(result);
 	            // Nothing is broadcast when xa() returns null.
-	            if (xa() != null) {
+	            if (getView() != null) {
 		            if (result == DropboxErrorCode.SUCCESS){
 		            	// SUCCESS with a null URL is only logged, so no screen follows.
 		            	if(authUrl != null) {
 				            		Intent intent = new Intent();
 				        	        intent.setAction("open_webview");
 				        	        intent.putExtra("auth_URL", authUrl);
-				        	        broadcastManager.a(intent);
+				        	        broadcastManager.sendBroadcast(intent);
 		            	}else{
 		            		Logger.debug("","DROPBOX --> native has return AuthUrl as NULL ");
 		            	}
@@ -230,7 +230,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 		            	Intent intent = new Intent();
 		    	        intent.setAction("com.solrovia.playfi.dropbox.login_fail");
 		    	        intent.putExtra("login_fail_error_code", result);
-		    	        broadcastManager.a(intent);
+		    	        broadcastManager.sendBroadcast(intent);
 		            }
 	            }
 	           

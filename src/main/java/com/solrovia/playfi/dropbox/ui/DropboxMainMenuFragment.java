@@ -41,7 +41,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 	private Content[] folderContents;
 	private int selectedIndex;
 	private DropboxManager dropboxManager;
-	private b.n.a.b_2 localBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 	private String path;
 	private PlayFolderTask playTask;
 	
@@ -145,7 +145,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		super.c(savedInstanceState);
 		// The same key carries the folder path on the browse_folder broadcast sent from
 		// onListItemClick.
@@ -214,11 +214,11 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 	}
 
 	@Override
-	public void c(Context context) {
+	public void onAttach(Context context) {
 		Logger.debug(logTag, "onAttach this [" + this + "]");
 		super.c(context);
-		localBroadcastManager = b.n.a.b_2
-				.a(context);
+		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager
+				.getInstance(context);
 		dropboxManager = DropboxManager.getInstance();
         if (playerController == null) {
             playerController = PlayFiController.getInstance();
@@ -300,7 +300,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 					"com.solrovia.playfi.dropbxo.extra.path",
 					searchResultSet.getPath());
 			broadcastIntent.setAction("com.solrovia.playfi.dropbox.browse_folder");
-			localBroadcastManager.a(broadcastIntent);
+			localBroadcastManager.sendBroadcast(broadcastIntent);
 		} else {
 		    // The first pass counts files to size the array, and the second pass copies them.
 		    // selectedIndex is the tapped file's position among files only. For [dirA, f1, dirB,
@@ -398,7 +398,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
      * Cancels and clears the polling thread so the next Qa starts a fresh one.
      */
     @Override
-    public void La() {
+    public void onDestroy() {
         super.La();
         if (nowPlayingThread != null) {
             nowPlayingThread.cancel();
@@ -411,7 +411,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
      * which redraws the list.
      */
     @Override
-    public void Qa(){
+    public void onResume(){
         super.Qa();
         if (nowPlayingThread == null) {
             nowPlayingThread = new PollingThread(refreshHandler, 1000L, "DropboxTrackNowPlayingFragmentThread");
@@ -460,7 +460,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
     private void sendNowPlayingBroadcast() {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.solrovia.playfi.dropbox.nowplaying");
-        localBroadcastManager.a(broadcastIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
     
 	private class BrowseMetadataTask

@@ -16,12 +16,12 @@ import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class DropboxOptionsFragment extends ListFragment {
 
 	DropboxManager dropboxManager;
-	b_2 broadcastManager;
+	LocalBroadcastManager broadcastManager;
 	
 	private final int SETUP_OPTION_POSITION = 0;
 	private final int SIGN_OUT_OPTION_POSITION = 1;
@@ -37,18 +37,18 @@ public class DropboxOptionsFragment extends ListFragment {
 
 		dropboxManager = DropboxManager.getInstance ();
 	
-		optionsAdapter = new DropboxOptionsAdapter (U (), R.layout.generic_list_item_text_subtext, options);
+		optionsAdapter = new DropboxOptionsAdapter (getActivity (), R.layout.generic_list_item_text_subtext, options);
 	
 		setListAdapter (optionsAdapter);
 		// ListItemClickListener reaches back into this fragment for broadcastManager and
 		// showConfirmDialog.
-		hb ().setOnItemClickListener (new ListItemClickListener (this));
+		getListView ().setOnItemClickListener (new ListItemClickListener (this));
 		optionsAdapter.notifyDataSetChanged ();
 	}
 	
 	@Override
-	public void c (Bundle savedInstanceState) {
-		super.c (savedInstanceState);
+	public void onActivityCreated (Bundle savedInstanceState) {
+		super.onActivityCreated (savedInstanceState);
 		setupOptions ();
 	}
 	
@@ -64,13 +64,13 @@ public class DropboxOptionsFragment extends ListFragment {
 	 * signs out and sends log_out.
 	 */
 	protected void showConfirmDialog (String title, String cancel, String ok) {
-		AlertDialog.Builder builder = new AlertDialog.Builder (this.U ());
-		builder.b (title);
-		builder.a ("");
-		builder.a (false);
-		builder.b (cancel, new DismissDialogListener (this));
-		builder.a (ok, new SignOutConfirmListener (this));
-		builder.a ().show ();
+		AlertDialog.Builder builder = new AlertDialog.Builder (this.getActivity ());
+		builder.setTitle (title);
+		builder.setMessage ("");
+		builder.setCancelable (false);
+		builder.setPositiveButton (cancel, new DismissDialogListener (this));
+		builder.setNegativeButton (ok, new SignOutConfirmListener (this));
+		builder.create ().show ();
 	}
 	
 	@Override
@@ -78,6 +78,6 @@ public class DropboxOptionsFragment extends ListFragment {
 		super.onAttach (activity);
 		
 		// Obtained on attach; list clicks and the sign-out dialog use it.
-		broadcastManager = b_2.a (activity);
+		broadcastManager = LocalBroadcastManager.getInstance (activity);
 	}
 }

@@ -32,7 +32,7 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 
 	private Metadata metadata;
 	private DropboxManager dropboxManager;
-	private b.n.a.b_2 localBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 	private String path;
 
 	@Override
@@ -57,7 +57,7 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 
 	@Override
 	protected CharSequence getActionBarTitle() {
-		return e(R.string.Dropbox_Music_Player);
+		return getString(R.string.Dropbox_Music_Player);
 	}
 
 	@Override
@@ -86,11 +86,11 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The same key carries the folder path on the select_music_folder broadcast sent from
 		// onListItemClick.
-		this.path = Z().getString("com.solrovia.playfi.dropbxo.extra.path");
+		this.path = getArguments().getString("com.solrovia.playfi.dropbxo.extra.path");
 		Logger.debug("","============= onCreate = "+ path);
 	}
 	
@@ -129,11 +129,11 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 	}
 
 	@Override
-	public void c(Context context) {
+	public void onAttach(Context context) {
 		Logger.debug(logTag, "onAttach this [" + this + "]");
-		super.c(context);
-		localBroadcastManager = b.n.a.b_2
-				.a(context);
+		super.onAttach(context);
+		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager
+				.getInstance(context);
 		dropboxManager = DropboxManager.getInstance();
 	}
 
@@ -210,7 +210,7 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 					"com.solrovia.playfi.dropbxo.extra.path",
 					searchResultSet.getPath());
 			broadcastIntent.setAction("com.solrovia.playfi.dropbox.select_music_folder");
-			localBroadcastManager.a(broadcastIntent);
+			localBroadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 

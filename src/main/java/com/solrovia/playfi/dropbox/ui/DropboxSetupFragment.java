@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
@@ -29,12 +29,12 @@ public class DropboxSetupFragment extends Fragment {
 	DropboxManager dropboxManager;
 	private ContextThemeWrapper themeWrapper;
 
-	b_2 broadcastManager;
+	LocalBroadcastManager broadcastManager;
 	
 	private void bindButtons() {
 		// get ui buttons.
-		Button useRootDirectoryButton = (Button)xa().findViewById (R.id.use_root_directory_button);
-		Button selectFolderButton = (Button)xa().findViewById (R.id.select_music_folder_button);
+		Button useRootDirectoryButton = (Button)getView().findViewById (R.id.use_root_directory_button);
+		Button selectFolderButton = (Button)getView().findViewById (R.id.select_music_folder_button);
 		
 		// wire them to listeners.
 		useRootDirectoryButton.setOnClickListener (new RootDirectoryClickListener (this));
@@ -42,8 +42,8 @@ public class DropboxSetupFragment extends Fragment {
 	}
 	
 	@Override
-	public void c (Bundle savedInstanceState) {
-		super.c (savedInstanceState);
+	public void onActivityCreated (Bundle savedInstanceState) {
+		super.onActivityCreated (savedInstanceState);
 		// Fetched before bindButtons, since both click listeners read dropboxManager.
 		dropboxManager = DropboxManager.getInstance ();
 		bindButtons ();
@@ -61,16 +61,16 @@ public class DropboxSetupFragment extends Fragment {
 	}
 	
 	@Override
-	public boolean b (MenuItem item) {
+	public boolean onOptionsItemSelected (MenuItem item) {
 		switch (item.getItemId()) {
 			// Only dropbox_settings is handled here; other items fall through to the superclass.
 			case R.id.dropbox_settings:
 				Intent intent = new Intent ();
 				intent.setAction ("com.solrovia.playfi.dropbox.search_history_fragment");
-				broadcastManager.a (intent);
+				broadcastManager.sendBroadcast (intent);
 				return true;
 			default:
-				return super.b (item);
+				return super.onOptionsItemSelected (item);
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class DropboxSetupFragment extends Fragment {
 		super.onAttach (activity);
 		// Set on attach; the button listeners and the menu handler read it, so it is null before
 		// attachment.
-		broadcastManager = b_2.a (activity);
+		broadcastManager = LocalBroadcastManager.getInstance (activity);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 			case 0:
 				Intent intent = new Intent ();
 				intent.setAction ("com.solrovia.playfi.dropbox.set_up");
-				owner.broadcastManager.a (intent);
+				owner.broadcastManager.sendBroadcast (intent);
 				
 				break;
 			case 1:
@@ -33,7 +33,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 				break;
 			// Any other position only shows a toast.
 			default:
-				Toast.makeText (owner.U (), "Unknown Option", Toast.LENGTH_SHORT).show ();
+				Toast.makeText (owner.getActivity (), "Unknown Option", Toast.LENGTH_SHORT).show ();
 				break;
 		}
 	}

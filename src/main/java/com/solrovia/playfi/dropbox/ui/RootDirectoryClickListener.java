@@ -18,13 +18,13 @@ class RootDirectoryClickListener implements View.OnClickListener {
 			// Token, stored root name and success broadcast run in this order; any exception skips
 			// the remaining steps, so no success intent is sent.
 			fragment.dropboxManager.setToken ("dropbox");
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.U ());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity ());
 			SharedPreferences.Editor prefsEdit = prefs.edit();
 			prefsEdit.putString("dropbox_root_directory_name", "dropbox");
 			prefsEdit.apply();
 			Intent intent = new Intent ();
 			intent.setAction ("com.solrovia.playfi.dropbox.set_root_directory_success");
-			fragment.broadcastManager.a (intent);
+			fragment.broadcastManager.sendBroadcast (intent);
 		}
 		catch (Exception e) {
 			e.printStackTrace ();

@@ -19,6 +19,6 @@ class SelectFolderClickListener implements View.OnClickListener {
 		Intent intent = new Intent ();
 		intent.putExtra ("com.solrovia.playfi.dropbxo.extra.path", "");
 		intent.setAction ("com.solrovia.playfi.dropbox.select_music_folder");
-		fragment.broadcastManager.a (intent);
+		fragment.broadcastManager.sendBroadcast (intent);
 	}
 }

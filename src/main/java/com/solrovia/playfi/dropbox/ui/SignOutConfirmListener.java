@@ -16,6 +16,6 @@ class SignOutConfirmListener implements DialogInterface.OnClickListener {
 		owner.dropboxManager.signOut ();
 		Intent intent = new Intent ();
 		intent.setAction ("com.solrovia.playfi.dropbox.log_out");
-		owner.broadcastManager.a (intent);
+		owner.broadcastManager.sendBroadcast (intent);
 	}
 }

@@ -1,8 +1,8 @@
 package com.solrovia.playfi.hardwarepreset.viewmodel;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
@@ -12,13 +12,13 @@ import com.solrovia.playfi.widget.PriorityTask;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HardwarePresetViewModel extends F {
+public class HardwarePresetViewModel extends ViewModel {
 
     /**
      * Replaced on every loadPresets call. A holder returned by an earlier call only ever receives
      * the result of its own load.
      */
-    private w<List<HardwarePresetData>> presets;
+    private MutableLiveData<List<HardwarePresetData>> presets;
 
     public LiveData<List<HardwarePresetData>> loadPresets(String presetKey){
         if(presets != null){
@@ -27,7 +27,7 @@ public class HardwarePresetViewModel extends F {
 
         // A new holder is created for each call, so a slow earlier task cannot write into the
         // holder returned here. Each task writes only to the holder it was built with.
-        presets = new w<>();
+        presets = new MutableLiveData<>();
         new PresetLoadTask(presets).execute(presetKey);
         return presets;
     }
@@ -41,9 +41,9 @@ public class HardwarePresetViewModel extends F {
         // Number of fields of a preset up to and including its track count
         private static final int PRESET_FIELD_COUNT = 19;
 
-        private final w<List<HardwarePresetData>> presetsResult;
+        private final MutableLiveData<List<HardwarePresetData>> presetsResult;
 
-        private PresetLoadTask(w<List<HardwarePresetData>> presetsResult) {
+        private PresetLoadTask(MutableLiveData<List<HardwarePresetData>> presetsResult) {
             this.presetsResult = presetsResult;
         }
         @Override
@@ -71,7 +71,7 @@ public class HardwarePresetViewModel extends F {
         protected void onPostExecute(List<HardwarePresetData> hardwarePresetDataList) {
             super.onPostExecute(hardwarePresetDataList);
             // Delivers the result only to the holder this task was built with.
-            presetsResult.b(hardwarePresetDataList);
+            presetsResult.setValue(hardwarePresetDataList);
         }
 
         /**

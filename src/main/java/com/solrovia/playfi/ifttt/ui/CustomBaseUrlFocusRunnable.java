@@ -14,7 +14,7 @@ class CustomBaseUrlFocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        Activity activity = fragment.U();
+        Activity activity = fragment.getActivity();
         // The runnable is posted, so by the time it runs the fragment may have no activity; in
         // that case nothing is shown.
         if (activity != null) {

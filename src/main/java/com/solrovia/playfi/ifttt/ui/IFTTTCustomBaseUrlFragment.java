@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -24,18 +24,18 @@ public class IFTTTCustomBaseUrlFragment extends BaseActionBarFragment {
 
     private Unbinder unbinder;
 
-    private b_2 navigator;
+    private LocalBroadcastManager navigator;
 
     private String baseUrlArg;
 
     EditText mEditText;
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        navigator = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        navigator = LocalBroadcastManager.getInstance(context);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
         // With no arguments, baseUrlArg stays null, and onCreateContentView then leaves the field
         // empty.
         if (args != null) {
@@ -71,11 +71,11 @@ public class IFTTTCustomBaseUrlFragment extends BaseActionBarFragment {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.generic_fragment_edittext, container, false);
 
-        this.unbinder = ButterKnife.a(this, rootView);
+        this.unbinder = ButterKnife.bind(this, rootView);
 
         mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.mEditText.setHint(R.string.Enter_Name);
-        ClearableEditTextHelper.setup(ba(), this.mEditText);
+        ClearableEditTextHelper.setup(getContext(), this.mEditText);
 
         // The text is prefilled only when the argument is non-empty, and it is selected so the
         // first keystroke replaces it.
@@ -93,21 +93,21 @@ public class IFTTTCustomBaseUrlFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // mEditText is null before binding and after the unbinder clears it.
         if (mEditText != null) {
-            InputMethodManager closeSoftKeyboard = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager closeSoftKeyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             closeSoftKeyboard.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
         }
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Throws IllegalStateException if bindings were already cleared, and unbinder is null if
         // onCreateContentView never ran.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     final void saveAndClose() {
@@ -124,6 +124,6 @@ public class IFTTTCustomBaseUrlFragment extends BaseActionBarFragment {
         // The pop target is matched by tag name, so this string must equal the tag that fragment
         // was added with.
         intent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaConnectedSpeakerSplashScreenFragment");
-        navigator.a(intent);
+        navigator.sendBroadcast(intent);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.philips.playfi.R;
 
@@ -14,11 +14,11 @@ public class IFTTTCustomBaseUrlFragment_ViewBinding implements Unbinder {
     public IFTTTCustomBaseUrlFragment_ViewBinding(IFTTTCustomBaseUrlFragment target, View source) {
         this.target = target;
 
-        target.mEditText = c_2.b(source, R.id.edittext, "field 'mEditText'", EditText.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.edittext, "field 'mEditText'", EditText.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         IFTTTCustomBaseUrlFragment target = this.target;
         // A second unbind fails here instead of silently nulling fields again.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -2,7 +2,7 @@ package com.solrovia.playfi.iheartradio.content;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.iheartradio.ui.browse.ResultSet;
 import com.solrovia.playfi.sdk.iheartradio.CategoryDataSet;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * ViewModel for iHeartRadio content.
  */
-public class ContentViewModel extends F {
+public class ContentViewModel extends ViewModel {
     //==============================================================================================
     // Public Member Variables
     //==============================================================================================

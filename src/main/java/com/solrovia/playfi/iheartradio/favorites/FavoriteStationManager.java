@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerFacade;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.AppSession;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class FavoriteStationManager {
 
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final WeakReference<Context> contextRef;
 
     private final String addToFavoriteText;
@@ -58,7 +58,7 @@ public class FavoriteStationManager {
      *
      * @param context the context
      */
-    public FavoriteStationManager(Context context, b_2 broadcaster) {
+    public FavoriteStationManager(Context context, LocalBroadcastManager broadcaster) {
         this.broadcaster = broadcaster;
         // Held weakly so the manager does not keep the context alive. Once it is collected, toasts
         // are skipped.
@@ -523,7 +523,7 @@ public class FavoriteStationManager {
                 if (broadcaster != null) {
                     Intent i = new Intent();
                     i.setAction("com.solrovia.playfi.iheart.station_favorite_update");
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 }
 
             } else if (result == IHeartRadioError.IHEARTRADIO_FAVORITE_SIZE_EXCEEDED) {

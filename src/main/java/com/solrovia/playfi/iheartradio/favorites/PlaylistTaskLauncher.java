@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.iheartradio.ui.StringPairSet;
@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.widget.BackgroundTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class PlaylistTaskLauncher {
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_name", playlistName);
         // The task type extra is the only difference from launchPlaylistTaskAlt, which sends 1.
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_task_type", 0);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -72,7 +72,7 @@ public class PlaylistTaskLauncher {
     public void openCuratedPlaylistEdit(CuratedPlaylists playlist, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_edit_fragment");
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlist);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -88,7 +88,7 @@ public class PlaylistTaskLauncher {
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_name", playlistName);
         // Same action and extras as launchPlaylistTask except task type 1.
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_task_type", 1);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -113,7 +113,7 @@ public class PlaylistTaskLauncher {
     public void addTracksToPlaylist(final int[] playlistTrackIds, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent("com.solrovia.playfi.iheartradio.add_tracks_to_playlist");
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_track_ids", playlistTrackIds);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private String pendingTaskKey(String playlistId) {
@@ -158,7 +158,7 @@ public class PlaylistTaskLauncher {
             IHeartRadioError error = IHeartRadioError.SUCCESS;
             try {
                 // Delete track from playlist
-                if (!f_2.b(trackId)) {
+                if (!StringUtils.isEmpty(trackId)) {
                     // The manager takes an array, so the single id is wrapped into a one-element
                     // String[].
                     ArrayList<String> trackIds = new ArrayList();
@@ -200,7 +200,7 @@ public class PlaylistTaskLauncher {
                     Intent intent = new Intent("com.solrovia.playfi.iheartradio.delete_playlist_track_success");
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.track_id", trackId);
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_id", playlistId);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } else {
                 if (context != null) {

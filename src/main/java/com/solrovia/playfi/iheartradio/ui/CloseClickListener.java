@@ -13,6 +13,6 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only calls fragment.hb(); no broadcast is sent.
-        fragment.hb();
+        fragment.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.philips.playfi.R;
 import com.solrovia.playfi.iheartradio.ui.task.CreatePlaylistTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
 
@@ -23,7 +23,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
         // dialog is not dismissed here.
         if (dialogEditText != null) {
             String text = dialogEditText.getText().toString();
-            if (!f_2.a(text)) {
+            if (!StringUtils.isBlank(text)) {
                 // Uses owner.playlistTrackIds and an empty string for the second text argument.
                 // The task runs through execute2.
                 CreatePlaylistTask cpTask = new CreatePlaylistTask(owner.getActivityContext(), text, "", owner.playlistTrackIds, true, owner.broadcastManager);

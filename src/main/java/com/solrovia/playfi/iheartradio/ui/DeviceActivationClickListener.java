@@ -17,7 +17,7 @@ class DeviceActivationClickListener implements DialogInterface.OnClickListener {
         // the dialog.
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.launch_web_for_device_activation");
-        owner.broadcastManager.a(i);
+        owner.broadcastManager.sendBroadcast(i);
         dialog.dismiss();
     }
 }

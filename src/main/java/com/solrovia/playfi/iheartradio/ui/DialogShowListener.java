@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.philips.playfi.R;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs once the dialog is shown and sets up its positive button according to owner.dialogType.
@@ -27,7 +27,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
             case ZIP_CODE_DIALOG:
             case LOCATION_RETRIEVAL_DIALOG:
                 try {
-                    Button zipCodeSubmit = owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE);
+                    Button zipCodeSubmit = owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     final EditText dialogEditText = (EditText) owner.alertDialog.findViewById(R.id.edittext);
                     // The edit text is looked up now and handed to the submit listener.
                     // findViewById returns null if the layout has no R.id.edittext.
@@ -37,19 +37,19 @@ class DialogShowListener implements DialogInterface.OnShowListener {
                 }
                 break;
             case LOCATION_SETTING_DIALOG:
-                Button confirm = owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE);
+                Button confirm = owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 confirm.setOnClickListener(new LocationPermissionClickListener(this));
                 break;
             case CREATE_PLAYLIST_DIALOG:
                 EditText dialogEditTextPlaylist = (EditText) owner.alertDialog.findViewById(R.id.edittext);
                 // The positive button starts disabled when f_2.a holds for the current text. A
                 // null edit text leaves the button as it is.
-                if (dialogEditTextPlaylist != null && f_2.a(dialogEditTextPlaylist.getText().toString())) {
-                    owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                if (dialogEditTextPlaylist != null && StringUtils.isBlank(dialogEditTextPlaylist.getText().toString())) {
+                    owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     // Dimming by alpha is applied only below Lollipop (API 21). Newer versions
                     // rely on the disabled state alone.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+                        owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
                     }
                 }
                 break;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * After every edit, the positive button is enabled only while f_2.c accepts the whole text.
@@ -32,18 +32,18 @@ class EnableButtonTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (f_2.c(s.toString())) {
-            owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        if (StringUtils.isNotBlank(s.toString())) {
+            owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             // Below Lollipop, alpha follows the enabled state: 1.0 when enabled, 0.5 when
             // disabled. This matches DialogShowListener's initial dimming.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
+                owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
             }
         }
         else {
-            owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                owner.alertDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+                owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
             }
         }
     }

@@ -86,7 +86,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     protected final String logTag = IHeartRadioActivity.class.getSimpleName();
     private BroadcastReceiver playFiReceiver;
     IHeartRadioManager2 iHeartRadioService;
-    b.n.a.b_2 localBroadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     FragmentManager fragmentManager;
     ApplicationSingleton playFiManager;
     boolean isResumed;
@@ -128,7 +128,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             // view to pop.
             intent.putExtra(KEY_NOW_PLAYING_TAG, fragmentTag);
             intent.setAction("com.solrovia.playfi.iheartradio.pop_now_playing_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -155,7 +155,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // After the edit view goes, the view beneath is refreshed so that it shows the changed
         // playlist.
         popFragmentIfTop("MyPlaylistDetailsEditFragment");
-        Fragment playlist = fragmentManager.a(getCurrentFragmentTag());
+        Fragment playlist = fragmentManager.findFragmentByTag(getCurrentFragmentTag());
         if (playlist instanceof Refreshable) {
             ((Refreshable) playlist).refresh();
         }
@@ -174,8 +174,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     }
 
     final void clearLoginCredentials() {
-        IHeartRadioLoginFragment loginFragment = (IHeartRadioLoginFragment) fragmentManager.a("LoginFragment");
-        if (loginFragment != null && loginFragment.Aa()) {
+        IHeartRadioLoginFragment loginFragment = (IHeartRadioLoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
+        if (loginFragment != null && loginFragment.isAdded()) {
             SecureSharedPreferences prefs = SecureSharedPreferences.getInstance(getApplicationContext());
             prefs.getString2("iheartradio_username", null);
             prefs.getString2("iheartradio_password", null);
@@ -196,7 +196,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         popFragmentIfTop("NowPlayingLoadingFragment");
 
         String fragmentTag = getCurrentFragmentTag();
-        Fragment fragment = fragmentManager.a(fragmentTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment instanceof Refreshable) {
             ((Refreshable) fragment).refresh();
         }
@@ -265,8 +265,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     final void popBackStack() {
         // An empty stack is left alone; otherwise every entry is popped, including the bottom one.
-        if (fragmentManager.c() > 0) {
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -277,10 +277,10 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // The top entry is the last index. Example: with 3 entries the name at index 2 is
         // returned. An empty stack gives "" rather than null, so callers can compare and look up
         // without a null check.
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         String name;
         if (count > 0) {
-            name = fragmentManager.a(count - 1).getName();
+            name = fragmentManager.getBackStackEntryAt(count - 1).getName();
         } else {
             name = "";
         }
@@ -396,7 +396,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // An unset latitude or longitude is passed as "".
         bundle.putString("com.solrovia.playfi.iheartradio.extra.latitude", prefs.getString2("iheartradio_latitude", ""));
         bundle.putString("com.solrovia.playfi.iheartradio.extra.logitude", prefs.getString2("iheartradio_longitude", ""));
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "ForYouFragment", true);
     }
 
@@ -451,10 +451,10 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // The dialog is dismissed first. An empty stack then starts the login flow, and otherwise
         // the login fragment, if present, shows its pending error.
         dismissDialogFragment("AlertDialogFragment:" + LocationDialogFragment.AlertDialogType.LOCATION_SETTING_DIALOG.getId());
-        if (fragmentManager.c() == 0) {
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             startLoginTask(false, false, null);
         } else {
-            Fragment loginFragment = fragmentManager.a("LoginFragment");
+            Fragment loginFragment = fragmentManager.findFragmentByTag("LoginFragment");
             if (loginFragment != null) {
                 IHeartRadioLoginFragment iHeartRadioLoginFragment = (IHeartRadioLoginFragment) loginFragment;
                 iHeartRadioLoginFragment.showPendingError();
@@ -476,9 +476,9 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     public void onBackPressed() {
         // With one entry or fewer, or when no fragment is found for the top tag, the platform back
         // handling runs instead.
-        if (fragmentManager.c() > 1) {
+        if (fragmentManager.getBackStackEntryCount() > 1) {
             String currentFragmentTag = getCurrentFragmentTag();
-            Fragment fragment = fragmentManager.a(currentFragmentTag);
+            Fragment fragment = fragmentManager.findFragmentByTag(currentFragmentTag);
             if (fragment != null) {
                 boolean handleToggleableState = false;
 
@@ -490,13 +490,13 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                 if (!handleToggleableState) {
                     if (fragment instanceof SelectableItem) {
                         if (((SelectableItem) fragment).isSelectable()) {
-                            ActionBar actionbar = K();
+                            ActionBar actionbar = getSupportActionBar();
                             if (actionbar != null) {
-                                View view = actionbar.g();
+                                View view = actionbar.getCustomView();
                                 if (view instanceof SearchView) {
                                     view.clearFocus();
                                 }
-                                actionbar.e(false);
+                                actionbar.setDisplayShowCustomEnabled(false);
                             }
                         }
                     }
@@ -515,7 +515,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                         case "NowPlayingLiveRadioFragment":
                         case "NowPlayingTracksFragment":
                             showNowPlayingFooter();
-                            fragmentManager.g();
+                            fragmentManager.popBackStackImmediate();
                             break;
                         // The loading view is not popped here; the loop below pops it because its
                         // tag is one of the now playing tags.
@@ -523,7 +523,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                             showNowPlayingFooter();
                             break;
                         default:
-                            fragmentManager.g();
+                            fragmentManager.popBackStackImmediate();
                             break;
                     }
                     String topFragmentTag;
@@ -542,8 +542,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                             case "NowPlayingLiveRadioFragment":
                             case "NowPlayingTracksFragment":
                             case "NowPlayingLoadingFragment":
-                                fragmentManager.g();
-                                counter = fragmentManager.c();
+                                fragmentManager.popBackStackImmediate();
+                                counter = fragmentManager.getBackStackEntryCount();
                                 break;
                             default:
                                 counter = 0;
@@ -552,7 +552,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     }
                     while(counter > 0);
 
-                    fragment = fragmentManager.a(getCurrentFragmentTag());
+                    fragment = fragmentManager.findFragmentByTag(getCurrentFragmentTag());
                     if (fragment instanceof Refreshable) {
                         ((Refreshable) fragment).refresh();
                     }
@@ -576,7 +576,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
         iHeartRadioService = IHeartRadioManager2.getInstance();
         playFiManager = ApplicationSingleton.getInstance();
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
         final ContentViewModel contentViewModel = (ContentViewModel) viewModel;
         // The list is replaced on every create, so it starts empty for each activity instance.
         contentViewModel.pendingIntents = new ArrayList<Intent>();
@@ -644,9 +644,9 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         intentFilter.addAction("com.solrovia.playfi.iheartradio.rename_playlist_success");
         intentFilter.addAction("com.solrovia.playfi.iheartradio.location_configuration_intent_action");
 
-        localBroadcastManager = b.n.a.b_2.a(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         playFiReceiver = new IHeartRadioHandler(this);
-        localBroadcastManager.a(playFiReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(playFiReceiver, intentFilter);
 
         // Both receivers are registered before the permission check can return early. onDestroy
         // always unregisters both, so the calls stay balanced even when setup stops at the
@@ -710,7 +710,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         super.onDestroy();
         dismissProgressDialog();
         // This unregisters the receiver registered with the same manager in onCreate.
-        localBroadcastManager.a(playFiReceiver);
+        localBroadcastManager.unregisterReceiver(playFiReceiver);
         unregisterReceiver(locationReceiver);
     }
 
@@ -777,7 +777,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // Intents queued while the activity was not resumed are sent now. The list is then cleared
         // so that a later resume does not send them again.
         for (Intent intent : ((ContentViewModel) viewModel).pendingIntents) {
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         ((ContentViewModel) viewModel).pendingIntents.clear();
 
@@ -862,14 +862,14 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     bundle.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username"));
             responseIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             responseIntent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(responseIntent);
+            localBroadcastManager.sendBroadcast(responseIntent);
 
             Intent hardwareIntent = new Intent();
             hardwareIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username",
                     bundle.getString("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username"));
             hardwareIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result", true);
             hardwareIntent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(hardwareIntent);
+            localBroadcastManager.sendBroadcast(hardwareIntent);
 
             // Finish out current task
             finish();
@@ -883,19 +883,19 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             IHeartRadioLoginFragment signinfragment = new IHeartRadioLoginFragment();
             Bundle args = new Bundle();
             args.putBoolean("com.solrovia.playfi.iheartradio.is_logout", true);
-            signinfragment.n(args);
+            signinfragment.setArguments(args);
             replaceFragment(signinfragment, "LoginFragment", true);
         } else {
             Bundle args = bundle == null ? new Bundle() : bundle;
             Fragment signInfragment = new IHeartRadioLoginFragment();
-            signInfragment.n(args);
+            signInfragment.setArguments(args);
             replaceFragment(signInfragment, "LoginFragment", false);
         }
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         // Get intent and any extras
         Intent updateIntent = getIntent();
@@ -923,7 +923,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             updateIntent.putExtra("com.solrovia.playfi.extra.launched_externally", false);
             // We've opened directly into a activity view, so pop out any dialogs and switch to a now playing view if not already
             for(LocationDialogFragment.AlertDialogType type : LocationDialogFragment.AlertDialogType.values()) {
-                if(fragmentManager.a("AlertDialogFragment:" + type.getId()) != null) {
+                if(fragmentManager.findFragmentByTag("AlertDialogFragment:" + type.getId()) != null) {
                     dismissDialogFragment("AlertDialogFragment:" + type.getId());
                 }
             }
@@ -951,9 +951,9 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     }
 
     private void onLoginFailure(IHeartRadioError errorResult) {
-        IHeartRadioLoginFragment fragment = (IHeartRadioLoginFragment) fragmentManager.a("LoginFragment");
+        IHeartRadioLoginFragment fragment = (IHeartRadioLoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
         if (fragment != null) {
-            fragment.Aa();
+            fragment.isAdded();
         }
     }
 
@@ -962,18 +962,18 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         Bundle args = new Bundle();
         // The isRefresh argument is stored under the new playback request key.
         args.putBoolean("com.solrovia.playfi.iheartradio.extra.is_new_playback_request", isRefresh);
-        liveRadioNowPlayingFragment.n(args);
+        liveRadioNowPlayingFragment.setArguments(args);
         replaceFragment(liveRadioNowPlayingFragment, "NowPlayingLiveRadioFragment", true);
         resetFooterState();
     }
 
     private void dismissDialogFragment(String fragmentTag) {
-        Fragment prev = fragmentManager.a(fragmentTag);
+        Fragment prev = fragmentManager.findFragmentByTag(fragmentTag);
         if (prev != null) {
             // Every tag passed here must belong to a LocationDialogFragment, or the cast throws
             // ClassCastException. showAlertDialog is the only place shown that creates such tags.
             LocationDialogFragment df = (LocationDialogFragment) prev;
-            df.hb();
+            df.dismiss();
         }
     }
 
@@ -987,15 +987,15 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // after the state has been saved is rejected by the fragment manager.
         if (isResumed) {
             // This gets the number of fragments on back stack
-            int count = fragmentManager.c();
+            int count = fragmentManager.getBackStackEntryCount();
             // This is to get the string tag of the top fragment
-            if ((count >= 1) && fragmentManager.a(count - 1).getName().equals(tag)) {
+            if ((count >= 1) && fragmentManager.getBackStackEntryAt(count - 1).getName().equals(tag)) {
                 // This pops the fragment
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
                 // After the pop, the fragment now on top is refreshed, as long as the stack is not
                 // empty.
-                if (fragmentManager.c() >= 1) {
-                    Fragment playlist = fragmentManager.a(fragmentManager.a(fragmentManager.c() - 1).getName());
+                if (fragmentManager.getBackStackEntryCount() >= 1) {
+                    Fragment playlist = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
                     if (playlist instanceof Refreshable) {
                         ((Refreshable) playlist).refresh();
                     }
@@ -1009,8 +1009,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showPlaylistTaskDialog(Bundle args) {
         PlaylistEditDialogFragment playlistEditDialogFragment = new PlaylistEditDialogFragment();
-        playlistEditDialogFragment.n(args);
-        playlistEditDialogFragment.a(fragmentManager,
+        playlistEditDialogFragment.setArguments(args);
+        playlistEditDialogFragment.show(fragmentManager,
                 "PlaylistTaskDialogFragment");
     }
 
@@ -1019,7 +1019,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     final void showPodcastDetails(Bundle args) {
         Fragment successFragment = new PodcastDetailsFragment();
-        successFragment.n(args);
+        successFragment.setArguments(args);
         replaceFragment(successFragment, "PodcastsDetailsFragment", true);
     }
 
@@ -1028,8 +1028,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showAddToPlaylistDialog(Bundle args) {
         AddToPlaylistDialogFragment playlistEditDialogFragment = new AddToPlaylistDialogFragment();
-        playlistEditDialogFragment.n(args);
-        playlistEditDialogFragment.a(fragmentManager,
+        playlistEditDialogFragment.setArguments(args);
+        playlistEditDialogFragment.show(fragmentManager,
                 "AddToPlaylistDialogFragment");
     }
 
@@ -1040,11 +1040,11 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showAlertDialog(Bundle args) {
         LocationDialogFragment locationDialogFragment = new LocationDialogFragment();
-        locationDialogFragment.n(args);
+        locationDialogFragment.setArguments(args);
         // A missing type gives -1, so the tag becomes "AlertDialogFragment:-1".
         // dismissDialogFragment relies on this same prefix plus id format to find the dialog.
         int type = args.getInt("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", -1);
-        locationDialogFragment.a(fragmentManager,
+        locationDialogFragment.show(fragmentManager,
                 "AlertDialogFragment:" + type);
     }
 
@@ -1055,7 +1055,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showMyPlaylistDetails(Bundle args) {
         Fragment successFragment = new MyPlaylistDetailsFragment();
-        successFragment.n(args);
+        successFragment.setArguments(args);
         replaceFragment(successFragment, "MyPlaylistDetailsFragment", true);
     }
 
@@ -1076,7 +1076,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showPlaylistDetailsEdit(Bundle args) {
         Fragment successFragment = new PlaylistContentsEditFragment();
-        successFragment.n(args);
+        successFragment.setArguments(args);
         replaceFragment(successFragment, "MyPlaylistDetailsEditFragment", true);
     }
 
@@ -1097,7 +1097,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         popFragmentIfTop("NowPlayingLoadingFragment");
 
         String fragmentTag = getCurrentFragmentTag();
-        Fragment fragment = fragmentManager.a(fragmentTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment instanceof Refreshable) {
             ((Refreshable) fragment).refresh();
         }
@@ -1112,8 +1112,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         SkipLimitDialogFragment playlistEditDialogFragment = new SkipLimitDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.iheartradio.extra.error_code_enum", errorEnum);
-        playlistEditDialogFragment.n(args);
-        playlistEditDialogFragment.a(fragmentManager,
+        playlistEditDialogFragment.setArguments(args);
+        playlistEditDialogFragment.show(fragmentManager,
                 "SkipLimitDialogFragment");
     }
 
@@ -1124,7 +1124,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.UNSUPPORTED_LOCATION.getId());
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.error_code_enum", errorResult);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         IHeartRadioManager2.getInstance().init(getApplicationContext(), app_id, "Play-Fi", "YW5kcm9pZHwzfGpzb258NC4w");
 
         Intent intent = new Intent("com.solrovia.playfi.iheartradio.permissions_granted");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showMoreSearchResults(Bundle args) {
         Fragment fragment = new MoreSearchResultsFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         replaceFragment(fragment, "MoreSearchResultsFragment", true);
     }
 
@@ -1172,7 +1172,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         args.putString("com.solrovia.playfi.iheartradio.extra.category_name", categoryName);
         args.putInt("com.solrovia.playfi.iheartradio.extra.category_id", categoryId);
         Fragment fragment = new PodcastsContentsFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         replaceFragment(fragment, "PodcastsContentsFragment", true);
     }
 
@@ -1186,7 +1186,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     String errorString = errorObjectList[0].getDescription();
                     // When the check on the first description holds, the text is instead joined
                     // from the first message of every error, with no separator.
-                    if(i.a.a.b.f_2.b(errorString)) {
+                    if(org.apache.commons.lang3.StringUtils.isEmpty(errorString)) {
                         StringBuilder sb = new StringBuilder();
                         for(com.solrovia.playfi.sdk.iheartradio.Error error : errorObjectList) {
                             // Each error must carry at least one message, or indexing the array
@@ -1204,8 +1204,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                 // failed to load is popped. This happens only while more than one entry remains,
                 // so the root view is never popped.
                 if ((errorCodeEnum == IHeartRadioError.COULDNT_RESOLVE_HOST || errorCodeEnum == IHeartRadioError.IHEARTRADIO_GATEWAY_TIMEOUT ||
-                        errorCodeEnum == IHeartRadioError.IHEARTRADIO_INVALID_REQUEST) && fragmentManager.c() > 1) {
-                    fragmentManager.g();
+                        errorCodeEnum == IHeartRadioError.IHEARTRADIO_INVALID_REQUEST) && fragmentManager.getBackStackEntryCount() > 1) {
+                    fragmentManager.popBackStackImmediate();
                 }
                 IHeartRadioManager.showErrorToast(getApplicationContext(), errorCodeEnum);
                 return;
@@ -1275,8 +1275,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         args.putInt("service_icon_drawable_res", loginDrawableRes);
         args.putString("title_text_string", presetDataTitle);
         args.putString("sub_text_string", presetDataContentDescription);
-        saveDialog.n(args);
-        saveDialog.a(fragmentManager, "iheartradio.SavePresetDialogFragment");
+        saveDialog.setArguments(args);
+        saveDialog.show(fragmentManager, "iheartradio.SavePresetDialogFragment");
     }
 
     /**
@@ -1297,15 +1297,15 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         boolean updated = true;
         // If the login view is already on top, it receives the result arguments, and the username
         // when the check passes. Otherwise a new login flow starts with these arguments.
-        Fragment fragment = fragmentManager.a(getCurrentFragmentTag());
+        Fragment fragment = fragmentManager.findFragmentByTag(getCurrentFragmentTag());
         if (fragment instanceof IHeartRadioLoginFragment) {
             updated = false;
             IHeartRadioLoginFragment localLoginFragment = (IHeartRadioLoginFragment) fragment;
             String username = retrievedArgs.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
-            if(i.a.a.b.f_2.c(username)) {
+            if(org.apache.commons.lang3.StringUtils.isNotBlank(username)) {
                 localLoginFragment.setUsername(username);
             }
-            fragment.n(retrievedArgs);
+            fragment.setArguments(retrievedArgs);
         }
         if (updated) {
             startLoginTask(false, false, retrievedArgs);
@@ -1317,7 +1317,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void updateNowPlayingFragment(String newPlaylistName, String creationType) {
         String fragmentTag = getCurrentFragmentTag();
-        Fragment fragment = fragmentManager.a(fragmentTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment instanceof CuratedPlaylistFragment) {
             CuratedPlaylistFragment curatedPlaylistFragment = (CuratedPlaylistFragment) fragment;
             curatedPlaylistFragment.updatePlaylistName(newPlaylistName, creationType);
@@ -1369,7 +1369,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.PLAYBACK_ERROR.getId());
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -1383,7 +1383,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         Bundle args = new Bundle();
         args.putInt("com.solrovia.playfi.iheartradio.extra.genre_id", genreId);
         args.putString("com.solrovia.playfi.iheartradio.extra.genre_name", genreName);
-        fragment.n(args);
+        fragment.setArguments(args);
         replaceFragment(fragment, "GenreContentsFragment", true);
     }
 
@@ -1400,7 +1400,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         args.putString("com.solrovia.playfi.iheartradio.extra.city_id", cityId);
         args.putString("com.solrovia.playfi.iheartradio.extra.city_name", cityName);
         args.putString("com.solrovia.playfi.iheartradio.extra.state_name", stateName);
-        fragment.n(args);
+        fragment.setArguments(args);
         replaceFragment(fragment, "CityContentsFragment", true);
     }
 
@@ -1416,31 +1416,31 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // the entry name given here must therefore stay equal, or getCurrentFragmentTag lookups
         // find nothing.
         String currentFragmentTag = getCurrentFragmentTag();
-        Fragment currentFragment = fragmentManager.a(currentFragmentTag);
+        Fragment currentFragment = fragmentManager.findFragmentByTag(currentFragmentTag);
         // Search focus is cleared on a selectable view before it is replaced.
         if (currentFragment instanceof SelectableItem) {
             if (((SelectableItem) currentFragment).isSelectable()) {
-                ActionBar actionbar = K();
+                ActionBar actionbar = getSupportActionBar();
                 if (actionbar != null) {
-                    View view = actionbar.g();
+                    View view = actionbar.getCustomView();
                     if (view instanceof SearchView) {
                         view.clearFocus();
                     }
-                    actionbar.e(false);
+                    actionbar.setDisplayShowCustomEnabled(false);
                 }
             }
         }
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Without isForward the replacement is not animated; the login and loading progress views
         // use this.
         if (isForward) {
             TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         }
-        transaction.b(R.id.fragment_container, newFragment, newTag);
-        transaction.a(newTag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, newFragment, newTag);
+        transaction.addToBackStack(newTag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     /**
@@ -1492,7 +1492,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             super.onPreExecute2();
             Intent launchProgressIntent = new Intent();
             launchProgressIntent.setAction("com.solrovia.playfi.iheartradio.login_progress");
-            localBroadcastManager.a(launchProgressIntent);
+            localBroadcastManager.sendBroadcast(launchProgressIntent);
         }
 
         @Override
@@ -1522,7 +1522,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             Intent intent = new Intent("com.solrovia.playfi.iheartradio.location_configuration_intent_action");
             // The error is stored under the same key that handleLocationConfigResponse reads.
             intent.putExtras(presetBundle);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -1588,7 +1588,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.CAPRICA_SERVICE_PRESET_LOGIN.getId());
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     } else if (codeDataSet != null && codeDataSet.getErrors().length > 0 && codeDataSet.getErrors()[0].getCode() == 125) {
                         // Error code 125: the device is already registered, so log in directly.
                         Logger.debug(logTag, " Preset getCode Returned... Error code 125, indicates that the 'Device is already registered'...We can directly make 3rdPartyLogin profileId = " + userName);
@@ -1658,7 +1658,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                 // After logout, the login view is requested through the receiver rather than
                 // opened directly.
                 Intent loginFragmentIntent = new Intent("com.solrovia.playfi.iheartradio.login_fragment");
-                localBroadcastManager.a(loginFragmentIntent);
+                localBroadcastManager.sendBroadcast(loginFragmentIntent);
             }
         }
     }

@@ -25,18 +25,18 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
     protected void onItemClick3(AdapterView<?> arg0, View arg1, int clickPosition, long arg3, ListItem2 listItem2) {
-        Resources resources = pa();
+        Resources resources = getResources();
 
         // Rows are matched by title text, so every row title must be distinct. When U() is null,
         // For You and My Stations match no branch and nothing is launched.
-        if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_For_You)) && U() != null) {
+        if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_For_You)) && getActivity() != null) {
             //Launch For You page only if user has signed in iHeartRadio services.
-            boolean isSignedIn = IHeartRadioManager.isSignedIn(U().getApplicationContext());
+            boolean isSignedIn = IHeartRadioManager.isSignedIn(getActivity().getApplicationContext());
             if (isSignedIn) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.for_you_fragment");
@@ -49,9 +49,9 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
                 intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.SIGNIN_OR_SIGNUP_DIALOG.getId());
                 getLocalBroadcastManager().a(intent);
             }
-        } else if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_My_Stations)) && U() != null) {
+        } else if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_My_Stations)) && getActivity() != null) {
             //Launch My Stations page only if user has signed in iHeartRadio services.
-            boolean isSignedIn = IHeartRadioManager.isSignedIn(U().getApplicationContext());
+            boolean isSignedIn = IHeartRadioManager.isSignedIn(getActivity().getApplicationContext());
             if (isSignedIn) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.my_stations_fragment");
@@ -87,10 +87,10 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Each call clears the shared session manager after the superclass call, so session pairs
         // from an earlier visit do not carry over.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         //Reset the iHeartRadio session manager state.
         IHeartRadioManager.getInstance().getSessionManager().clear();
@@ -103,35 +103,35 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
         List<ListItem2> items = new ArrayList<>();
 
         ListItem2 listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        listItem2.setTitle((CharSequence) pa().getString(R.string.IHeartRadio_For_You));
+        listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_For_You));
         items.add(listItem2);
 
         listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        listItem2.setTitle((CharSequence) pa().getString(R.string.IHeartRadio_My_Stations));
+        listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_My_Stations));
         items.add(listItem2);
 
         // My Playlists is listed only while IHeartRadioManager2 reports an active trial. The click
         // handler does not check this again.
         if (IHeartRadioManager2.getInstance().isTrialActive()) {
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-            listItem2.setTitle((CharSequence) pa().getString(R.string.IHeartRadio_My_Playlists));
+            listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_My_Playlists));
             items.add(listItem2);
         }
 
         listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        listItem2.setTitle((CharSequence) pa().getString(R.string.IHeartRadio_Live_Radio));
+        listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_Live_Radio));
         items.add(listItem2);
 
         listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        listItem2.setTitle((CharSequence) pa().getString(R.string.IHeartRadio_Create_Stations));
+        listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_Create_Stations));
         items.add(listItem2);
 
         listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        listItem2.setTitle((CharSequence) pa().getString(R.string.IHeartRadio_Podcasts));
+        listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_Podcasts));
         items.add(listItem2);
 
         listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        listItem2.setTitle((CharSequence) pa().getString(R.string.Settings));
+        listItem2.setTitle((CharSequence) getResources().getString(R.string.Settings));
         items.add(listItem2);
 
         return items;

@@ -95,7 +95,7 @@ public class IHeartRadioManager implements Callback {
     public FavoriteStationManager getIHeartDataHelper(Context context) {
         // Built once from the application context. Later calls ignore their context argument.
         if (iHeartDataHelper == null) {
-            iHeartDataHelper = new FavoriteStationManager(context.getApplicationContext(), b.n.a.b_2.a(context.getApplicationContext()));
+            iHeartDataHelper = new FavoriteStationManager(context.getApplicationContext(), androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext()));
         }
         return iHeartDataHelper;
     }
@@ -373,27 +373,27 @@ public class IHeartRadioManager implements Callback {
      *****************************************************************/
 
     public String toJson(Object object) {
-        c.f.d.o gson = new c.f.d.o();
-        return gson.a(object);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.toJson(object);
     }
 
     public Object fromJson(String json, MediaSourceType sourceType) {
-        c.f.d.o gson = new c.f.d.o();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         Object object;
         // Only these four source types are decoded; any other returns null without parsing. A null
         // sourceType throws NullPointerException in the switch.
         switch (sourceType) {
             case IHEARTRADIO_CUSTOM_RADIO:
-                object = gson.a(json, CustomRadioInfo.class);
+                object = gson.fromJson(json, CustomRadioInfo.class);
                 break;
             case IHEARTRADIO_LIVE_RADIO:
-                object = gson.a(json, LiveStation.class);
+                object = gson.fromJson(json, LiveStation.class);
                 break;
             case IHEARTRADIO_PLAYLIST:
-                object = gson.a(json, PlaylistData.class);
+                object = gson.fromJson(json, PlaylistData.class);
                 break;
             case IHEARTRADIO_CUSTOM_TALK:
-                object = gson.a(json, TalkStation.class);
+                object = gson.fromJson(json, TalkStation.class);
                 break;
             default:
                 object = null;

@@ -27,8 +27,8 @@ import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 
-import b.n.a.b_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -209,7 +209,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
     public PresetPlaybackCallback.SignInStatus checkSignIn(DeviceGroup deviceGroup, String userName) {
         final IHeartRadioManager2 iHeartRadioService = IHeartRadioManager2.getInstance();
 
-        if (f_2.a(iHeartRadioService.getAuthToken())) {
+        if (StringUtils.isBlank(iHeartRadioService.getAuthToken())) {
             return SignInStatus.SIGN_IN_FAILED;
         } else if (iHeartRadioService.getAuthToken().equalsIgnoreCase(userName)) {
             if (iHeartRadioService.isLoggedIn()) {
@@ -255,7 +255,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.IHEARTRADIO_LIVE_RADIO);
         intentBroadcast.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intentBroadcast.putExtras(bundle);
-        b_2.a(context).a(intentBroadcast);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentBroadcast);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
 
                     // Streaming info is requested only when the saved id list has entries, and the
                     // full list length is passed as the item count.
-                    if (f_2.c(id) && playlistData.getIds() != null && playlistData.getIds().length > 0) {
+                    if (StringUtils.isNotBlank(id) && playlistData.getIds() != null && playlistData.getIds().length > 0) {
                         streamingUrlInfo = iHeartRadioService.getStreamingUrlFor(id, StationType.STATION_COLLECTION.ordinal(),
                                 PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(),
                                 1000, playlistData.getIds(), playlistData.getIds().length, -1);
@@ -312,7 +312,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
                         streamingUrlInfo.setPlaylistName(preset.getPresetContainer());
                         streamingUrlInfo.setOwnerId(playlistData.getTimestamp());
                         //Set url if the response had none
-                        if (f_2.a(streamingUrlInfo.getImageUrl())) {
+                        if (StringUtils.isBlank(streamingUrlInfo.getImageUrl())) {
                             streamingUrlInfo.setImageUrl(preset.getPresetArtUrl());
                         }
                         //Create the playlist player

@@ -78,7 +78,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
 
     InputMethodManager inputMethodManager;
     SecureSharedPreferences controller;
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     AlertDialog alertDialog;
     AlertDialogType dialogType;
     private ProgressDialog progressDialog;
@@ -93,14 +93,14 @@ public class LocationDialogFragment extends DialogFragment implements Permission
     private DialogInterface.OnShowListener showListener = new DialogShowListener(LocationDialogFragment.this);
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        controller = SecureSharedPreferences.getInstance(U().getApplicationContext());
+        controller = SecureSharedPreferences.getInstance(getActivity().getApplicationContext());
 
-        inputMethodManager = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        broadcastManager = b.n.a.b_2.a(U());
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
 
         // Both coarse and fine location must be granted before hasAllPermissions() lets a location
         // request start or be removed.
@@ -125,10 +125,10 @@ public class LocationDialogFragment extends DialogFragment implements Permission
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Bundle.getInt returns 0 when the key is absent, which selects LOGOUT_DIALOG.
             final int type = bundle.getInt("com.solrovia.playfi.iheartradio.settings.alert_dialog_type");
@@ -143,26 +143,26 @@ public class LocationDialogFragment extends DialogFragment implements Permission
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         permissionHelper.saveState(outState);
         outState.putBoolean("com.solrovia.playfi.iheartradio_is_fetch_location_task_in_progress", fetchingLocation);
         // Stores whether the progress dialog is currently visible, not merely whether it exists.
         outState.putBoolean("com.solrovia.playfi.iheartradio_is_progress_dialog_showing", progressDialog != null && progressDialog.isShowing());
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         if ( progressDialog != null ){
             progressDialog.dismiss();
             progressDialog = null;
         }
         // Uses the same request key as requestLocation; the two strings must stay identical or the
         // registered request is never removed.
-        if (permissionHelper != null && permissionHelper.hasAllPermissions() && U() != null) {
+        if (permissionHelper != null && permissionHelper.hasAllPermissions() && getActivity() != null) {
             PlayFiManager.getInstance()
-                    .removeLocationRequest(U().getApplicationContext(),
+                    .removeLocationRequest(getActivity().getApplicationContext(),
                             "com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity.location_request");
         }
     }
@@ -170,34 +170,34 @@ public class LocationDialogFragment extends DialogFragment implements Permission
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(U(), R.style.IHeartRadio_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.IHeartRadio_AlertDialogStyle);
 
         // dialogType comes only from the arguments read in d, so this fragment must be created
         // with the type argument set.
         switch(dialogType) {
             case LOGOUT_DIALOG:
-                builder.b(pa().getString(R.string.IHeartRadio_Settings_LogOut));
+                builder.setTitle(getResources().getString(R.string.IHeartRadio_Settings_LogOut));
 
-                builder.a(pa().getString(R.string.IHeartRadio_Logout_Warning_Message));
+                builder.setMessage(getResources().getString(R.string.IHeartRadio_Logout_Warning_Message));
 
-                builder.c(R.string.IHeartRadio_Settings_LogOut, new LogOutClickListener(this));
-                builder.a(R.string.Cancel, new DismissDialogListener(this));
+                builder.setPositiveButton(R.string.IHeartRadio_Settings_LogOut, new LogOutClickListener(this));
+                builder.setNegativeButton(R.string.Cancel, new DismissDialogListener(this));
 
                 break;
 
             case RESET_LOCATION_DIALOG:
-                builder.b(pa().getString(R.string.IHeartRadio_Set_Location));
+                builder.setTitle(getResources().getString(R.string.IHeartRadio_Set_Location));
 
-                builder.a(pa().getString(R.string.IHeartRadio_Set_Location_Message));
+                builder.setMessage(getResources().getString(R.string.IHeartRadio_Set_Location_Message));
 
-                LayoutInflater inflater = U().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.iheartradio_reset_location_dialog_layout, null);
                 Button currentLocBtn = (Button)layout.findViewById(R.id.use_current_location_button);
                 Button enterZipBtn = (Button)layout.findViewById(R.id.enter_zip_button);
                 Button cancelBtn = (Button)layout.findViewById(R.id.cancelButton);
 
                 //If location services is OFF in the phone settings, hide the location services option.
-                if (!LocationUtils.isLocationServiceEnabled(U().getApplicationContext())) {
+                if (!LocationUtils.isLocationServiceEnabled(getActivity().getApplicationContext())) {
                     currentLocBtn.setVisibility(View.GONE);
                 }
 
@@ -205,15 +205,15 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 currentLocBtn.setOnClickListener(new StatusClickListener(this));
                 cancelBtn.setOnClickListener(new CloseClickListener(this));
 
-                builder.b(layout);
+                builder.setView(layout);
                 break;
 
             case SIGNIN_OR_SIGNUP_DIALOG:
-                builder.b(pa().getString(R.string.IHeartRadio_Dialog_Sign_Up_Title));
+                builder.setTitle(getResources().getString(R.string.IHeartRadio_Dialog_Sign_Up_Title));
 
-                builder.a(pa().getString(R.string.IHeartRadio_Dialog_Sign_Up_Message));
+                builder.setMessage(getResources().getString(R.string.IHeartRadio_Dialog_Sign_Up_Message));
 
-                inflater = U().getLayoutInflater();
+                inflater = getActivity().getLayoutInflater();
                 @SuppressLint("InflateParams") View signInLayout = inflater.inflate(R.layout.iheartradio_signin_dialog_layout, null);
 
                 Button signInBtn = (Button)signInLayout.findViewById(R.id.button1);
@@ -224,7 +224,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 signUpBtn.setOnClickListener(new ServiceUrlClickListener(this));
                 maybeLaterBtn.setOnClickListener(new ActionClickListener(this));
 
-                builder.b(signInLayout);
+                builder.setView(signInLayout);
                 break;
 
             case INVALID_ZIPCODE_DIALOG:
@@ -252,10 +252,10 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 break;
 
             case CAPRICA_SERVICE_PRESET_LOGIN:
-                builder.c(R.string.Sign_In, new DeviceActivationClickListener(this));
-                builder.a(R.string.Cancel, new PresetResetClickListener(this));
+                builder.setPositiveButton(R.string.Sign_In, new DeviceActivationClickListener(this));
+                builder.setNegativeButton(R.string.Cancel, new PresetResetClickListener(this));
 
-                @SuppressLint("InflateParams") View capricaSignInView = U().getLayoutInflater().inflate(R.layout.generic_item_details_dialog_layout, null);
+                @SuppressLint("InflateParams") View capricaSignInView = getActivity().getLayoutInflater().inflate(R.layout.generic_item_details_dialog_layout, null);
 
                 TextView testView = capricaSignInView.findViewById(R.id.titleTextView);
                 testView.setText(R.string.Sign_In_To_Save_A_Preset);
@@ -266,7 +266,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 ImageView imageView = capricaSignInView.findViewById(R.id.albumArtImageView);
                 imageView.setImageResource(R.drawable.iheartradio_list_icon);
 
-                builder.b(capricaSignInView);
+                builder.setView(capricaSignInView);
 
                 break;
             case UNSUPPORTED_LOCATION:
@@ -279,14 +279,14 @@ public class LocationDialogFragment extends DialogFragment implements Permission
         // other type keeps cancel behaviour and gets DialogKeyListener.
         if ((dialogType != AlertDialogType.PLAYBACK_ERROR)
                 && (dialogType != AlertDialogType.CAPRICA_SERVICE_PRESET_LOGIN)) {
-            builder.a(new DialogKeyListener(this));
+            builder.setOnKeyListener(new DialogKeyListener(this));
         } else {
             //Prevent the dismiss of the dialog by making it non-cancelable.
-            p(false);
+            setCancelable(false);
         }
 
         // Create the AlertDialog object and return it
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         // Touching outside never cancels any of these dialogs, including the cancelable ones.
         alertDialog.setCanceledOnTouchOutside(false);
 
@@ -300,18 +300,18 @@ public class LocationDialogFragment extends DialogFragment implements Permission
     }
 
     private void addPlaybackErrorButtons(AlertDialog.Builder builder) {
-        builder.c(R.string.Playback_Failed);
-        builder.b(R.string.Playback_Failed_Message);
-        builder.c(android.R.string.ok, new PopNowPlayingClickListener(this));
+        builder.setTitle(R.string.Playback_Failed);
+        builder.setMessage(R.string.Playback_Failed_Message);
+        builder.setPositiveButton(android.R.string.ok, new PopNowPlayingClickListener(this));
     }
 
     private void addZipCodeContent(AlertDialog.Builder builder){
-        if (U() != null) {
-            final EditText input = new EditText(U());
-            FrameLayout container = new FrameLayout(U());
+        if (getActivity() != null) {
+            final EditText input = new EditText(getActivity());
+            FrameLayout container = new FrameLayout(getActivity());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = pa().getDimensionPixelSize(R.dimen.generic_edittext_horizontal_margin);
-            params.rightMargin = pa().getDimensionPixelSize(R.dimen.generic_edittext_horizontal_margin);
+            params.leftMargin = getResources().getDimensionPixelSize(R.dimen.generic_edittext_horizontal_margin);
+            params.rightMargin = getResources().getDimensionPixelSize(R.dimen.generic_edittext_horizontal_margin);
             input.setPadding(20, 20, 20, 20);
             input.setSingleLine();
             input.setLayoutParams(params);
@@ -321,7 +321,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             input.setId(R.id.edittext);
-            input.setHint(pa().getString(R.string.IHeartRadio_Settings_Enter_Zip_Code));
+            input.setHint(getResources().getString(R.string.IHeartRadio_Settings_Enter_Zip_Code));
             input.setText(zipCode);
             // Input is capped at 5 characters whatever the country's zip regex allows, so longer
             // postal codes can never be entered.
@@ -329,26 +329,26 @@ public class LocationDialogFragment extends DialogFragment implements Permission
             input.setOnFocusChangeListener(new ZipCodeFocusListener(this, input));
             input.requestFocus();
             container.addView(input);
-            builder.b(container);
-            builder.b(pa().getString(R.string.IHeartRadio_Settings_Enter_Zip_Code));
-            builder.b(pa().getString(R.string.OK).toUpperCase(), null);
-            builder.a(android.R.string.cancel, new ClearCancelClickListener(this));
+            builder.setView(container);
+            builder.setTitle(getResources().getString(R.string.IHeartRadio_Settings_Enter_Zip_Code));
+            builder.setPositiveButton(getResources().getString(R.string.OK).toUpperCase(), null);
+            builder.setNegativeButton(android.R.string.cancel, new ClearCancelClickListener(this));
         }
     }
 
     private void addLocationSettingContent(AlertDialog.Builder builder){
-        builder.b(pa().getString(R.string.IHeartRadio_Dialog_Location_Service_Title));
+        builder.setTitle(getResources().getString(R.string.IHeartRadio_Dialog_Location_Service_Title));
 
-        builder.a(pa().getString(R.string.IHeartRadio_Dialog_Location_Service_Message));
+        builder.setMessage(getResources().getString(R.string.IHeartRadio_Dialog_Location_Service_Message));
 
-        builder.b(pa().getString(R.string.Settings), null);
-        builder.a(android.R.string.cancel, new LocationPopupDismissListener(this));
+        builder.setPositiveButton(getResources().getString(R.string.Settings), null);
+        builder.setNegativeButton(android.R.string.cancel, new LocationPopupDismissListener(this));
     }
 
     private void addLocationRetrievalContent(AlertDialog.Builder builder) {
-        builder.a(pa().getString(R.string.IHeartRadio_Location_Retrieval_Fail_Title));
+        builder.setMessage(getResources().getString(R.string.IHeartRadio_Location_Retrieval_Fail_Title));
 
-        final EditText input = new EditText(U());
+        final EditText input = new EditText(getActivity());
         input.setPadding(20,20,20,20);
         input.setSingleLine();
         if (IHeartRadioManager.getInstance().getCountryConfig() != null && IHeartRadioManager.getInstance().getCountryConfig().shouldDisplayNumericKeyBoard()) {
@@ -357,14 +357,14 @@ public class LocationDialogFragment extends DialogFragment implements Permission
         input.setId(R.id.edittext);
         // Prefills with this fragment's zipCode when the check on it passes, else with the zip
         // code the manager already holds.
-        input.setText(i.a.a.b.f_2.d(zipCode) ? zipCode : IHeartRadioManager.getInstance().getZipCode());
+        input.setText(org.apache.commons.lang3.StringUtils.isNotEmpty(zipCode) ? zipCode : IHeartRadioManager.getInstance().getZipCode());
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         input.setOnFocusChangeListener(new SoftInputFocusListener(this, input));
         input.requestFocus();
-        builder.b(input);
+        builder.setView(input);
 
-        builder.b(pa().getString(R.string.OK).toUpperCase(), null);
-        builder.a(android.R.string.cancel, new ResetClickListener(this));
+        builder.setPositiveButton(getResources().getString(R.string.OK).toUpperCase(), null);
+        builder.setNegativeButton(android.R.string.cancel, new ResetClickListener(this));
     }
 
     void checkLocationPermission(){
@@ -384,16 +384,16 @@ public class LocationDialogFragment extends DialogFragment implements Permission
     }
 
     private void addInvalidZipContent(AlertDialog.Builder builder) {
-        builder.b(pa().getString(R.string.IHeartRadio_Settings_Invalid_Zip_Code_Title));
+        builder.setTitle(getResources().getString(R.string.IHeartRadio_Settings_Invalid_Zip_Code_Title));
 
-        builder.a(pa().getString(R.string.IHeartRadio_Settings_Invalid_Zip_Code));
+        builder.setMessage(getResources().getString(R.string.IHeartRadio_Settings_Invalid_Zip_Code));
 
-        builder.b(pa().getString(R.string.OK), new ZipCodeDialogClickListener3(this));
+        builder.setPositiveButton(getResources().getString(R.string.OK), new ZipCodeDialogClickListener3(this));
     }
 
     private void addPlaylistNameContent(AlertDialog.Builder builder) {
-        final EditText playlistNameEditText = new EditText(ba());
-        InputMethodManager inputMethodManager = (InputMethodManager) ba().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final EditText playlistNameEditText = new EditText(getContext());
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         playlistNameEditText.setPadding(20, 20, 20, 20);
         playlistNameEditText.setSingleLine();
         playlistNameEditText.setId(R.id.edittext);
@@ -403,27 +403,27 @@ public class LocationDialogFragment extends DialogFragment implements Permission
         playlistNameEditText.setOnFocusChangeListener(new KeyboardFocusListener(this, playlistNameEditText, inputMethodManager));
         playlistNameEditText.requestFocus();
 
-        builder.b(playlistNameEditText);
-        builder.b(e(R.string.Create_New_Playlist));
-        builder.b(e(R.string.Save), new CreatePlaylistClickListener(this));
-        builder.a(android.R.string.cancel, new ClearDismissClickListener(this));
-        builder.a(false);
+        builder.setView(playlistNameEditText);
+        builder.setTitle(getString(R.string.Create_New_Playlist));
+        builder.setPositiveButton(getString(R.string.Save), new CreatePlaylistClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new ClearDismissClickListener(this));
+        builder.setCancelable(false);
 
-        builder.a(new DialogKeyListener2(this));
+        builder.setOnKeyListener(new DialogKeyListener2(this));
     }
 
     private void addUnsupportedLocationContent(AlertDialog.Builder builder) {
         // Only IHEARTRADIO_FORBIDDEN gets the unsupported-location text; any other or null code
         // shows the invalid-zip title with a generic message.
         if (errorCode == IHeartRadioError.IHEARTRADIO_FORBIDDEN) {
-            builder.c(R.string.IHeartRadio_Unsupported_Location);
-            builder.b(R.string.IHeartRadio_Unsupported_Location_Message);
+            builder.setTitle(R.string.IHeartRadio_Unsupported_Location);
+            builder.setMessage(R.string.IHeartRadio_Unsupported_Location_Message);
         } else {
-            builder.c(R.string.IHeartRadio_Settings_Invalid_Zip_Code_Title);
-            builder.b(R.string.IHeartRadio_Generic_Error_String);
+            builder.setTitle(R.string.IHeartRadio_Settings_Invalid_Zip_Code_Title);
+            builder.setMessage(R.string.IHeartRadio_Generic_Error_String);
         }
 
-        builder.c(android.R.string.ok, new NavigateToMainMenuListener(this));
+        builder.setPositiveButton(android.R.string.ok, new NavigateToMainMenuListener(this));
     }
 
     @Override
@@ -439,17 +439,17 @@ public class LocationDialogFragment extends DialogFragment implements Permission
 
     @Override
     public void onDenied() {
-        if (U() != null) {
+        if (getActivity() != null) {
             Logger.debug("iHRLocation", "Permission - onRuntimePermissionsDenied");
-            Toast.makeText(U().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onRationaleRequired() {
-        if (U() != null) {
+        if (getActivity() != null) {
             Logger.debug("iHRLocation", "Permission - onRuntimePermissionsRationaleCanceled");
-            Toast.makeText(U().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -458,13 +458,13 @@ public class LocationDialogFragment extends DialogFragment implements Permission
      */
     private void requestLocation() {
         if (permissionHelper.hasAllPermissions()) {
-            if (PlayFiManager.getInstance().isLocationEnabled() && U() != null) {
+            if (PlayFiManager.getInstance().isLocationEnabled() && getActivity() != null) {
                 showProgressDialog();
                 startTimeout();
 
                 fetchingLocation = true;
                 PlayFiManager.getInstance()
-                        .addLocationRequest(U().getApplicationContext(),
+                        .addLocationRequest(getActivity().getApplicationContext(),
                                 "com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity.location_request", new LocationResultListener(LocationDialogFragment.this));
             } else {
                 // Location is off or there is no host: the settings prompt is requested by
@@ -475,7 +475,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", AlertDialogType.LOCATION_SETTING_DIALOG.getId());
                 // The parent is always "ForYouFragment" here, not the stored parentFragment.
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", "ForYouFragment");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -483,9 +483,9 @@ public class LocationDialogFragment extends DialogFragment implements Permission
     private void showProgressDialog() {
         // Reuses an existing progress dialog and builds one only when none is kept.
         if (progressDialog == null) {
-            if (U() != null) {
-                progressDialog = new ProgressDialog(U());
-                progressDialog.setMessage(e(R.string.Rhapsody_Loading));
+            if (getActivity() != null) {
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage(getString(R.string.Rhapsody_Loading));
                 progressDialog.setCancelable(false);
             }
         }
@@ -557,19 +557,19 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 if (parentFragment.equals("LiveRadioFragment")) {
                     Intent i = new Intent();
                     i.setAction("com.solrovia.playfi.iheartradio.stations_near_you_fragment");
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
                 }
 
                 Intent i = new Intent();
                 i.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", parentFragment);
                 i.setAction("com.solrovia.playfi.iheartradio.setting.dismiss_reset_location_dialog");
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
             } else if (iHeartRadioError == IHeartRadioError.IHEARTRADIO_INVALID_LATITUDE) {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                 i.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", AlertDialogType.LOCATION_RETRIEVAL_DIALOG.getId());
                 i.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", parentFragment);
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
             }
         }
     }
@@ -587,18 +587,18 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 // validateZip chooses between the invalid-zip dialog and re-showing the retrieval
                 // dialog when the text does not match the regex.
                 if(validateZip){
-                    hb();
+                    dismiss();
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                     intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", AlertDialogType.INVALID_ZIPCODE_DIALOG.getId());
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", parentFragment);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }else{
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                     intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", AlertDialogType.LOCATION_RETRIEVAL_DIALOG.getId());
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", parentFragment);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } else {
                 // The server is set from the zip code before the lookup task starts, with empty

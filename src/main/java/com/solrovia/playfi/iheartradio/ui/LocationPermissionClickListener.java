@@ -18,7 +18,7 @@ class LocationPermissionClickListener implements View.OnClickListener {
         // the click does nothing.
         if (owner.owner.permissionHelper.isPermissionGranted() && !ApplicationSingleton.getInstance().isLocationEnabled()) {
             // the location permission is present but location is off, navigate the user to device settings
-            ApplicationSingleton.openLocationSettings(owner.owner.U());
+            ApplicationSingleton.openLocationSettings(owner.owner.getActivity());
         }
 
     }

@@ -17,7 +17,7 @@ class LocationPopupDismissListener implements DialogInterface.OnClickListener {
         // has no extras.
         Intent dismissedIntent = new Intent();
         dismissedIntent.setAction("com.solrovia.playfi.iheartradio.location_popup_dismissed");
-        owner.broadcastManager.a(dismissedIntent);
+        owner.broadcastManager.sendBroadcast(dismissedIntent);
         dialog.dismiss();
     }
 }

@@ -24,7 +24,7 @@ class LocationResultListener implements ApplicationSingleton.LocationCallback {
         String lat  = result == null ? "" : String.valueOf(result.getLatitude());
         String lon = result == null ? "" : String.valueOf(result.getLongitude());
 
-        if (i.a.a.b.f_2.d(lat) && i.a.a.b.f_2.d(lon)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(lat) && org.apache.commons.lang3.StringUtils.isNotEmpty(lon)) {
 
             // The lookup gets an empty first argument plus the coordinates as strings.
             owner.new LocationLookupTask(
@@ -41,7 +41,7 @@ class LocationResultListener implements ApplicationSingleton.LocationCallback {
             i.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
             i.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.LOCATION_RETRIEVAL_DIALOG.getId());
             i.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", owner.parentFragment);
-            owner.broadcastManager.a(i);
+            owner.broadcastManager.sendBroadcast(i);
         }
     }
 

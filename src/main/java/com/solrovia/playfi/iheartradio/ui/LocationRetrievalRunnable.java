@@ -29,6 +29,6 @@ class LocationRetrievalRunnable implements Runnable {
         // The extras match ZipCodeDialogClickListener3 apart from the dialog type id.
         broadcastIntent2.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.LOCATION_RETRIEVAL_DIALOG.getId());
         broadcastIntent2.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", owner.fragment.parentFragment);
-        owner.fragment.broadcastManager.a(broadcastIntent2);
+        owner.fragment.broadcastManager.sendBroadcast(broadcastIntent2);
     }
 }

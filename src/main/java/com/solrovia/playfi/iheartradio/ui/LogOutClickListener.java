@@ -17,7 +17,7 @@ class LogOutClickListener implements DialogInterface.OnClickListener {
         // called.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.log_out");
-        fragment.broadcastManager.a(intent);
-        fragment.hb();
+        fragment.broadcastManager.sendBroadcast(intent);
+        fragment.dismiss();
     }
 }

@@ -17,7 +17,7 @@ class LoginLaterClickListener implements View.OnClickListener {
         // fragment intent is sent.
         fragment.controller.a("iheartradio_is_maybe_later");
         Intent intent = new Intent("com.solrovia.playfi.iheartradio.login_fragment");
-        fragment.broadcastManager.a(intent);
-        fragment.hb();
+        fragment.broadcastManager.sendBroadcast(intent);
+        fragment.dismiss();
     }
 }

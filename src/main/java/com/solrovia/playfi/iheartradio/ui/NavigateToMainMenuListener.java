@@ -15,7 +15,7 @@ class NavigateToMainMenuListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The intent carries only the action, and it is broadcast before fragment.hb() is called.
         Intent intent = new Intent("com.solrovia.playfi.iheartradio.extra.navigate_to_main_menu");
-        fragment.broadcastManager.a(intent);
-        fragment.hb();
+        fragment.broadcastManager.sendBroadcast(intent);
+        fragment.dismiss();
     }
 }

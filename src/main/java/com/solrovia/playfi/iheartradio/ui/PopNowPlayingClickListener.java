@@ -15,7 +15,7 @@ class PopNowPlayingClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The broadcast goes out before the owner's hb() runs.
         Intent i = new Intent("com.solrovia.playfi.iheartradio.pop_now_playing");
-        owner.broadcastManager.a(i);
-        owner.hb();
+        owner.broadcastManager.sendBroadcast(i);
+        owner.dismiss();
     }
 }

@@ -16,7 +16,7 @@ class PresetResetClickListener implements DialogInterface.OnClickListener {
         // dialog.
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.reset_preset_globals");
-        owner.broadcastManager.a(i);
+        owner.broadcastManager.sendBroadcast(i);
         dialog.dismiss();
     }
 }

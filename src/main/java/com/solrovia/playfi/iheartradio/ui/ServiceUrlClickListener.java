@@ -18,7 +18,7 @@ class ServiceUrlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The Uri is built from getAppKey() on every click, and fragment.hb() runs only after the
         // open request.
-        AppSession.getInstance().openUrl(fragment.U(), Uri.parse(IHeartRadioManager2.getInstance().getAppKey()));
-        fragment.hb();
+        AppSession.getInstance().openUrl(fragment.getActivity(), Uri.parse(IHeartRadioManager2.getInstance().getAppKey()));
+        fragment.dismiss();
     }
 }

@@ -14,8 +14,8 @@ class UiRefreshTask extends TimerTask {
     public void run() {
         // TimerTask runs on the timer's thread, so the UI work is handed to runOnUiThread and
         // skipped when U() returns null.
-        if (fragment.U() != null) {
-            fragment.U().runOnUiThread(new LocationRetrievalRunnable(this));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new LocationRetrievalRunnable(this));
         }
     }
 }

@@ -21,6 +21,6 @@ class ZipCodeDialogClickListener implements View.OnClickListener {
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", fragment.parentFragment);
         // fragment.hb() is not called, so this dialog stays open while the zip code dialog is
         // requested.
-        fragment.broadcastManager.a(intent);
+        fragment.broadcastManager.sendBroadcast(intent);
     }
 }

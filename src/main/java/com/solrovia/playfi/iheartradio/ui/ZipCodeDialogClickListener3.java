@@ -22,6 +22,6 @@ class ZipCodeDialogClickListener3 implements DialogInterface.OnClickListener {
         settingsIntent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.ZIP_CODE_DIALOG.getId());
         // parentFragment is passed on so the next dialog gets the same parent.
         settingsIntent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", owner.parentFragment);
-        owner.broadcastManager.a(settingsIntent);
+        owner.broadcastManager.sendBroadcast(settingsIntent);
     }
 }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.kkbox.playback;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
@@ -33,7 +33,7 @@ public class StationPlaybackTask
 
     private final Station station;
 
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     private final ResultCallback listener;
 
@@ -59,7 +59,7 @@ public class StationPlaybackTask
      * @param station {@link Station} to play
      * @param broadcaster object to send a broadcast with status information
      */
-    public StationPlaybackTask(Station station, b_2 broadcaster, ResultCallback listener) {
+    public StationPlaybackTask(Station station, LocalBroadcastManager broadcaster, ResultCallback listener) {
         this.station = station;
         this.broadcaster = broadcaster;
         this.listener = listener;
@@ -74,7 +74,7 @@ public class StationPlaybackTask
         super.beforeExecute();
         Intent preExecutionIntent = new Intent();
         preExecutionIntent.setAction("com.solrovia.playfi.kkbox.launch_now_playing_loading");
-        broadcaster.a(preExecutionIntent);
+        broadcaster.sendBroadcast(preExecutionIntent);
 
         final KKBoxSingleton session = KKBoxSingleton.getInstance();
         final DeviceGroup source = session.getCurrentZone();
@@ -152,7 +152,7 @@ public class StationPlaybackTask
             Intent successIntent = new Intent("com.solrovia.playfi.kkbox.launch_now_playing_station_fragment");
             // Station playback is sent as not cancellable, unlike track playback.
             successIntent.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-            broadcaster.a(successIntent);
+            broadcaster.sendBroadcast(successIntent);
         } else {
             Intent failureIntent = new Intent();
             failureIntent.setAction("com.solrovia.playfi.kkbox.now_playing_failure");
@@ -167,7 +167,7 @@ public class StationPlaybackTask
                 failureIntent.putExtra("com.solrovia.playfi.kkbox.error_enum", playbackError.getErrorEnum());
             }
 
-            broadcaster.a(failureIntent);
+            broadcaster.sendBroadcast(failureIntent);
         }
 
         if (listener != null) {

@@ -2,7 +2,7 @@ package com.solrovia.playfi.kkbox.playback;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
@@ -38,7 +38,7 @@ public class TrackPlaybackTask
      */
     private final KkboxManager player;
 
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     private final boolean shuffle;
 
@@ -60,7 +60,7 @@ public class TrackPlaybackTask
      * @param listener object used to notify playback response
      * @param shuffle whether or not to enable shuffle
      */
-    public TrackPlaybackTask(List<Track> tracks, b_2 broadcaster,
+    public TrackPlaybackTask(List<Track> tracks, LocalBroadcastManager broadcaster,
             ResultCallback listener, boolean shuffle) {
         player = KkboxManager.getInstance();
         this.tracks = tracks;
@@ -75,7 +75,7 @@ public class TrackPlaybackTask
         super.beforeExecute();
         Intent preExecutionIntent = new Intent();
         preExecutionIntent.setAction("com.solrovia.playfi.kkbox.launch_now_playing_loading");
-        broadcaster.a(preExecutionIntent);
+        broadcaster.sendBroadcast(preExecutionIntent);
 
         final KKBoxSingleton session = KKBoxSingleton.getInstance();
         final DeviceGroup source = session.getCurrentZone();
@@ -149,7 +149,7 @@ public class TrackPlaybackTask
             Intent successIntent = new Intent("com.solrovia.playfi.kkbox.now_playing_tracks_fragment");
             // Track playback is sent as cancellable, unlike station playback.
             successIntent.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", true);
-            broadcaster.a(successIntent);
+            broadcaster.sendBroadcast(successIntent);
         } else {
             Intent failureIntent = new Intent();
             failureIntent.setAction("com.solrovia.playfi.kkbox.now_playing_failure");
@@ -158,7 +158,7 @@ public class TrackPlaybackTask
 
             failureIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", errorStringRes);
             // No error enum is added here, unlike station playback.
-            broadcaster.a(failureIntent);
+            broadcaster.sendBroadcast(failureIntent);
         }
 
         if (listener != null) {

@@ -167,13 +167,13 @@ public class AlbumTracksFragment extends BaseKkboxTrackListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // albumName, albumId, artistName and imageUrl stay null when no album argument is present.
-        if (Z() != null) {
-            album = (Album) Z().getSerializable("com.solrovia.playfi.kkbox.extra.album");
+        if (getArguments() != null) {
+            album = (Album) getArguments().getSerializable("com.solrovia.playfi.kkbox.extra.album");
 
             if (album != null) {
                 albumName = album.getName();

@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.k;
-import androidx.fragment.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 
@@ -15,7 +15,7 @@ import com.philips.playfi.R;
  * A generic Alert Dialog used to display different messages to the user, depending on the {@link AlertType} passed
  * to the dialog.
  */
-public class AlertDialogFragment extends d_2 {
+public class AlertDialogFragment extends DialogFragment {
 
     /**
      * Package-private so the click listeners can read dialogId, type, broadcaster and dialog.
@@ -34,7 +34,7 @@ public class AlertDialogFragment extends d_2 {
 
     private Object station;
 
-    b_2 broadcaster;
+    LocalBroadcastManager broadcaster;
 
     /**
      * Alert dialog types supported.
@@ -47,48 +47,48 @@ public class AlertDialogFragment extends d_2 {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (Z() != null) {
-            dialogId = Z().getString("com.solrovia.playfi.kkbox.alert_dialog_Id");
-            title = Z().getString("com.solrovia.playfi.kkbox.alert_dialog_title");
-            message = Z().getString("com.solrovia.playfi.kkbox.alert_dialog_message");
-            positiveText = Z().getString("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text");
-            negativeText = Z().getString("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text");
+        if (getArguments() != null) {
+            dialogId = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_Id");
+            title = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_title");
+            message = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_message");
+            positiveText = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text");
+            negativeText = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text");
             // Any field stays null if its argument is missing; a null type hides the positive
             // button.
-            type = (AlertType) Z().getSerializable("com.solrovia.playfi.kkbox.alert_dialog_taskenum");
-            station = Z().getSerializable("com.solrovia.playfi.kkbox.station_object");
+            type = (AlertType) getArguments().getSerializable("com.solrovia.playfi.kkbox.alert_dialog_taskenum");
+            station = getArguments().getSerializable("com.solrovia.playfi.kkbox.station_object");
         }
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(U(), R.style.KKBox_AlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.KKBox_AlertDialogStyle);
 
         if (title != null) {
-            builder.b(title);
+            builder.setTitle(title);
         }
 
         if (message != null) {
-            builder.a(message);
+            builder.setMessage(message);
         }
 
-        builder.a(type == AlertType.REMOVE_FAVORITE);
+        builder.setCancelable(type == AlertType.REMOVE_FAVORITE);
 
         // Set listener to the positive button, e.g. "Yes"
         if (positiveText != null && type != null) {
-            builder.b(positiveText, new AlertOkListener(this));
+            builder.setPositiveButton(positiveText, new AlertOkListener(this));
         }
 
         // Set listener to the negative button, e.g. "No"
         if (negativeText != null) {
-            builder.a(negativeText, new AlertCancelListener(this));
+            builder.setNegativeButton(negativeText, new AlertCancelListener(this));
         }
 
         // Return the built dialog
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 
@@ -96,7 +96,7 @@ public class AlertDialogFragment extends d_2 {
     /**
      * Set when the dialog is built and cleared by either click listener.
      */
-    k dialog;
+    AlertDialog dialog;
 
     /**
      * Called when this fragment is attached to a context. This method is used
@@ -105,10 +105,10 @@ public class AlertDialogFragment extends d_2 {
      * @param context a context
      */
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Uses the application context rather than the attaching context.
-        this.broadcaster = b_2.a(context.getApplicationContext());
+        this.broadcaster = LocalBroadcastManager.getInstance(context.getApplicationContext());
     }
 
 }

@@ -25,18 +25,18 @@ class AlertOkListener implements DialogInterface.OnClickListener {
                 boolean favorite = KkboxManager.getInstance().isFavorite(this.dialog.dialogId);
                 Intent favoriteIntent = new Intent("com.solrovia.playfi.kkbox.remove_favorite");
                 favoriteIntent.putExtra("com.solrovia.playfi.kkbox.extras.status", favorite);
-                this.dialog.broadcaster.a(favoriteIntent);
+                this.dialog.broadcaster.sendBroadcast(favoriteIntent);
                 break;
             case GENERAL_ERROR:
                 // Navigate back to the KKBox main menu
                 Intent errorIntent = new Intent("com.solrovia.playfi.kkbox.navigate_back_to_main_menu");
-                this.dialog.broadcaster.a(errorIntent);
+                this.dialog.broadcaster.sendBroadcast(errorIntent);
                 break;
             case SIGN_OUT:
                 // Request sign out
                 Intent signOutIntent = new Intent();
                 signOutIntent.setAction("com.solrovia.playfi.kkbox.sign_out");
-                this.dialog.broadcaster.a(signOutIntent);
+                this.dialog.broadcaster.sendBroadcast(signOutIntent);
                 break;
             default:
                 break;

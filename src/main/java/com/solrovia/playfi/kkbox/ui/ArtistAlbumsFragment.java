@@ -45,7 +45,7 @@ public class ArtistAlbumsFragment
     protected String getHeaderLine1() {
         // Count is used for both the plural choice and the number, for example 1 for the singular
         // form and 12 for the plural.
-        return pa().getQuantityString(R.plurals.Albums, albumCount, albumCount);
+        return getResources().getQuantityString(R.plurals.Albums, albumCount, albumCount);
     }
 
     @Override
@@ -116,10 +116,10 @@ public class ArtistAlbumsFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             artist = (Artist) bundle.getSerializable("com.solrovia.playfi.kkbox.extras.artist");
 

@@ -37,7 +37,7 @@ class FragmentOkListener implements DialogInterface.OnClickListener {
 
         if (action != null) {
             Intent intent = new Intent(action);
-            this.fragment.broadcastManager.a(intent);
+            this.fragment.broadcastManager.sendBroadcast(intent);
             // Runs after the intent is sent, for both handled codes.
             this.fragment.returnToLaunchFragment();
         }

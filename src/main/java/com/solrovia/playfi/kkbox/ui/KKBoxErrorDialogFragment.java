@@ -10,26 +10,26 @@ import com.solrovia.playfi.sdk.kkbox.models.Error;
 /**
  * KKBOX error dialog fragment.
  */
-public class KKBoxErrorDialogFragment extends androidx.fragment.app.d_2 {
+public class KKBoxErrorDialogFragment extends androidx.fragment.app.DialogFragment {
 
     KkboxErrorCode errorCode;
     private Error error;
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Reads the error code and error object from the bundle Z() returns; when Z() is null both
      * stay null.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (Z() != null) {
-            errorCode = (KkboxErrorCode) Z().getSerializable("com.solrovia.playfi.kkbox.extra.error_code");
-            error = (Error) Z().getSerializable("com.solrovia.playfi.kkbox.error");
+        if (getArguments() != null) {
+            errorCode = (KkboxErrorCode) getArguments().getSerializable("com.solrovia.playfi.kkbox.extra.error_code");
+            error = (Error) getArguments().getSerializable("com.solrovia.playfi.kkbox.error");
         }
 
-        broadcastManager = b.n.a.b_2.a(U());
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
     }
 
     /**
@@ -38,12 +38,12 @@ public class KKBoxErrorDialogFragment extends androidx.fragment.app.d_2 {
      * default.
      */
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(U());
-        builder.a(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setCancelable(false);
 
-        String msgTitle = pa().getString(R.string.KKBOX);
+        String msgTitle = getResources().getString(R.string.KKBOX);
         String msgMessage = null;
         int errorCodeButtonResource = -1;
 
@@ -63,12 +63,12 @@ public class KKBoxErrorDialogFragment extends androidx.fragment.app.d_2 {
             switch (errorCode) {
 
                 case PLAYFI_KKBOX_INVALID_AUTHENTICATION:
-                    msgTitle = pa().getString(R.string.KKBOX);
+                    msgTitle = getResources().getString(R.string.KKBOX);
                     msgMessage = errorMessage;
                     errorCodeButtonResource = android.R.string.ok;
                     break;
                 case CONNECTION_TIMEOUT:
-                    msgTitle = pa().getString(R.string.Network_Problems);
+                    msgTitle = getResources().getString(R.string.Network_Problems);
                     msgMessage = errorMessage;
                     errorCodeButtonResource = android.R.string.ok;
                     break;
@@ -79,8 +79,8 @@ public class KKBoxErrorDialogFragment extends androidx.fragment.app.d_2 {
 
             switch (errorCode) {
                 case CONNECTION_TIMEOUT:
-                    msgTitle = pa().getString(R.string.Network_Problems);
-                    msgMessage = pa().getString(R.string.Please_Try_Again_Later);
+                    msgTitle = getResources().getString(R.string.Network_Problems);
+                    msgMessage = getResources().getString(R.string.Please_Try_Again_Later);
                     errorCodeButtonResource = android.R.string.ok;
                     break;
                 default:
@@ -88,10 +88,10 @@ public class KKBoxErrorDialogFragment extends androidx.fragment.app.d_2 {
             }
         }
 
-        builder.b(msgTitle);
-        builder.a(msgMessage);
-        builder.c(errorCodeButtonResource, new FragmentOkListener(this));
-        builder.a(new FragmentKeyListener(this));
-        return builder.a();
+        builder.setTitle(msgTitle);
+        builder.setMessage(msgMessage);
+        builder.setPositiveButton(errorCodeButtonResource, new FragmentOkListener(this));
+        builder.setOnKeyListener(new FragmentKeyListener(this));
+        return builder.create();
     }
 }

@@ -19,7 +19,7 @@ import com.solrovia.playfi.widget.BaseSearchMenuTabFragment;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ListItem2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
 
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
@@ -42,14 +42,14 @@ public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
 
     // Restores the theme's default home-as-up indicator on the action bar.
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
             }
         }
     }
@@ -58,12 +58,12 @@ public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
     protected View createContentView(Context themedContext, ViewGroup parent, Bundle savedInstanceState) {
         // Only an AppCompatActivity host exposes a support action bar. Other hosts and a null bar
         // skip the setup, and the content view is still created.
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity) {
             ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
             if(actionbar != null) {
-                actionbar.f(true);
-                actionbar.g(true);
+                actionbar.setDisplayShowHomeEnabled(true);
+                actionbar.setDisplayShowTitleEnabled(true);
             }
         }
         return super.createContentView(themedContext, parent, savedInstanceState);
@@ -107,7 +107,7 @@ public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
             case 0: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.launch_hits_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case 1: {
@@ -131,19 +131,19 @@ public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
             case 4: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.my_playlists_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case 5: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.my_library_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case 6: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.settings_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
         }

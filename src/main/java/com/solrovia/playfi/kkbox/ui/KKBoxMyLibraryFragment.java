@@ -17,7 +17,7 @@ import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ListItem2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class KKBoxMyLibraryFragment extends AbsDummyListFragment {
 
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     private ListItem2 createTextItem(String caption) {
         ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
@@ -37,14 +37,14 @@ public class KKBoxMyLibraryFragment extends AbsDummyListFragment {
     }
     @Override
     protected View createContentView(Context themedContext, ViewGroup parent, Bundle savedInstanceState) {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Hosts that are not AppCompatActivity, or that have no support action bar, skip this
         // setup.
         if(activity instanceof AppCompatActivity) {
             ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
             if(actionbar != null) {
-                actionbar.f(true);
-                actionbar.g(true);
+                actionbar.setDisplayShowHomeEnabled(true);
+                actionbar.setDisplayShowTitleEnabled(true);
             }
         }
         return super.createContentView(themedContext, parent, savedInstanceState);
@@ -78,25 +78,25 @@ public class KKBoxMyLibraryFragment extends AbsDummyListFragment {
             case 0: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.collected_songs_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case 1: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.collected_albums_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case 2: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.collected_playlists_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case 3: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.favorite_stations_fragment");
-                this.localBroadcastManager.a(intent);
+                this.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
         }

@@ -32,8 +32,8 @@ import com.solrovia.playfi.sdk.kkbox.models.Track;
 import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.TrackPlaylistDataSet;
 
-import b.n.a.b_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +109,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
                         Album album = track.getAlbum();
                         // Container art is kept, and album images replace it only when f_2.b
                         // accepts the current art value.
-                        if (album != null && f_2.b(art)) {
+                        if (album != null && StringUtils.isEmpty(art)) {
                             art = ImageUtility.getImageUrl(album.getImages(), ImageSize.MEDIUM);
                         }
                         headline = container;
@@ -156,7 +156,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
     @Override
     public PresetPlaybackCallback.SignInStatus checkSignIn(@NonNull DeviceGroup group, @Nullable String userId) {
         KkboxManager kkBoxManager = KkboxManager.getInstance();
-        if (f_2.a(kkBoxManager.getCountryCode())) {
+        if (StringUtils.isBlank(kkBoxManager.getCountryCode())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
@@ -166,7 +166,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
             }
             try {
                 LoginDataSet loginDataSet = kkBoxManager.refreshLogin();
-                if (loginDataSet != null && f_2.c(loginDataSet.getRefreshToken())) {
+                if (loginDataSet != null && StringUtils.isNotBlank(loginDataSet.getRefreshToken())) {
                     return SignInStatus.SIGNED_IN;
                 }
             } catch (KKBoxException exception) {
@@ -189,7 +189,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.KKBOX_RADIO);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(bundle);
-        b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

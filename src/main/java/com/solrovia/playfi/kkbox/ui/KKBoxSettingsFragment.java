@@ -56,16 +56,16 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
 
         Intent broadcastIntent = new Intent();
         broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_Id", "");
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", pa().getString(R.string.Sign_Out));
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", pa().getString(R.string.Signout_message));
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", pa().getString(R.string.Sign_Out));
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", pa().getString(R.string.No));
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", getResources().getString(R.string.Sign_Out));
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", getResources().getString(R.string.Signout_message));
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out));
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getResources().getString(R.string.No));
         // The request goes out as a broadcast with action launch_alert_dialog, and the extras
         // carry all dialog text and the SIGN_OUT type.
         broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxAlertDialog.AlertType.SIGN_OUT);
         broadcastIntent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
 
-        getBroadcastManager().a(broadcastIntent);
+        getBroadcastManager().sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -80,14 +80,14 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
     @Override
     protected View createContentView(Context calling_context, ViewGroup parent, Bundle savedInstanceState) {
         // Set up a custom ActionBar
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         // Only an AppCompat host has its action bar adjusted; any other host is left as is.
         if (activity instanceof AppCompatActivity) {
 
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.f(true);
-                actionBar.g(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
 
             }
         }
@@ -100,8 +100,8 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
      * Initializes the KKBox manager.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Taken once at creation and reused for every list build.
         kkboxManager = KkboxManager.getInstance();
     }
@@ -113,7 +113,7 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
      */
     @Override
     protected List<ListItem2> getItems() {
-        final Resources resources = pa();
+        final Resources resources = getResources();
         List<ListItem2> items = new ArrayList<>();
             // If the country code lookup fails, the list comes back empty and no sign-out row
             // appears.

@@ -69,7 +69,7 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
             updatedDate = playlist.getUpdatedAt().substring(0, 10);
             // The Updated_date resource is the format pattern and the trimmed date is its only
             // argument.
-            return String.format(e(R.string.Updated_date), updatedDate);
+            return String.format(getString(R.string.Updated_date), updatedDate);
         }
         return null;
 
@@ -119,7 +119,7 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
         super.onDataBound(data);
 
         // Fall back to the album art of the loaded tracks when the playlist has no image
-        if (i.a.a.b.f_2.b(imageUrl)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(imageUrl)) {
             if (data instanceof TrackDataSet) {
                 imageUrl = ImageUtility.getImageUrl(((TrackDataSet) data).getAlbumArtImages(), ImageSize.MEDIUM);
             }
@@ -134,10 +134,10 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
      * Reads the playlist and the playlist tracks type from the fragment arguments.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = Z();
+        final Bundle args = getArguments();
         if (args != null) {
 
             playlist = (Playlist) args.getSerializable("com.solrovia.playfi.kkbox.extra.playlist");

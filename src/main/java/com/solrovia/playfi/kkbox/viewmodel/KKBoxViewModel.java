@@ -2,7 +2,7 @@ package com.solrovia.playfi.kkbox.viewmodel;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.kkbox.KkboxStationSelection;
 import com.solrovia.playfi.sdk.kkbox.models.AlbumDataSet;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * KKBox view model class.  It is used to save common data for KKBox activity and fragments.
  */
-public class KKBoxViewModel extends F {
+public class KKBoxViewModel extends ViewModel {
 
     /**
      * Public fields shared by the activity and its fragments. Nothing here sets them, so each is

@@ -42,7 +42,7 @@ abstract class BaseProgressFragment extends Fragment implements Toggleable {
 	protected String sourceInput;
 	protected LineInModeEnum mode;
 	protected PlayFiSession session;
-    protected b.n.a.b_2 broadcastManager;
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 	protected Context context;
 
 	/**
@@ -125,20 +125,20 @@ abstract class BaseProgressFragment extends Fragment implements Toggleable {
 	void finishOrRetry(boolean reestablishEditStateOnFailure) {
 		if (reestablishEditStateOnFailure) {
 			Intent intent = new Intent("com.solrovia.playfi.linein.ui.finish_line_in");
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		} else {
 			handler.post(progressCheck);
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Logger.debug(logTag, "onCreate [" + this + "]");
-		super.d(savedInstanceState);
-		n(true);
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		// Precondition: the output device list extra must be present, since the loop below does
 		// not check it for null.
-		Bundle extras = Z();
+		Bundle extras = getArguments();
 
         session = (PlayFiSession) extras.getSerializable("com.solrovia.playfi.linein.ui.session_extra");
         sourceDevice = (DeviceGroup) extras.getSerializable("com.solrovia.playfi.linein.ui.source_device_extra");
@@ -158,7 +158,7 @@ abstract class BaseProgressFragment extends Fragment implements Toggleable {
 		}
 		outputDevices = devices;
 		deviceManager = PlayFiController.getInstance();
-		broadcastManager = b.n.a.b_2.a(ba());
+		broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext());
 	}
 
 	@Override
@@ -169,11 +169,11 @@ abstract class BaseProgressFragment extends Fragment implements Toggleable {
 
         ShuffleToggleRunnable binding = DataBindingUtil.inflate(ctxInflater, R.layout.line_in_setup_progress_layout, container, false);
 
-        String labelFormat = e(R.string.LineIn_Setup_Progress);
+        String labelFormat = getString(R.string.LineIn_Setup_Progress);
         // sourceDevice must be non-null here for the label and icon.
         String title = String.format(labelFormat, sourceDevice.getGroupLabel());
 
-        int imageResId = RoomIconResolver.getSpeakerIconResId(U(), sourceDevice, false, mode);
+        int imageResId = RoomIconResolver.getSpeakerIconResId(getActivity(), sourceDevice, false, mode);
 
         binding.setItem(new LineInItem(getTitleResId(), imageResId, sourceDevice.getGroupLabel(), title));
 

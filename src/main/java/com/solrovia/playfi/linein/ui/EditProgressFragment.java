@@ -17,11 +17,11 @@ public abstract class EditProgressFragment extends BaseProgressFragment {
      **************************************************/
 
     @Override
-    public void d(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreate [" + this + "]");
         // super.d must run first so that session, sourceDevice and outputDevices are set before
         // the check starts.
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Edits start checking right away, unlike SessionProgressFragment, which may first wait
         // for a session to be removed.
@@ -79,7 +79,7 @@ public abstract class EditProgressFragment extends BaseProgressFragment {
         // This tag must match the one addFragment used for the setup fragment, or the activity has
         // nothing to pop to.
         intent.putExtra("com.solrovia.playfi.linein.ui.pop_tag_extra", "LineInSetupFragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 }

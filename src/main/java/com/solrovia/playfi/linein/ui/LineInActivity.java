@@ -38,8 +38,8 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 	public static String SELECTED_DEVICE_ID_LIST_KEY = "SelectedDeviceIdList";
 
 	private BroadcastReceiver receiver3;
-	b.n.a.b_2 broadcastManager;
-    private androidx.fragment.app.m fragmentManager;
+	androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private boolean launchedFromZone;
 
@@ -59,8 +59,8 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 	 */
 	private void popToTag(String tag) {
 		// Pop back to the given tag while more than one fragment is on the stack.
-		if (fragmentManager.c() > 1) {
-			fragmentManager.b(tag, 0);
+		if (fragmentManager.getBackStackEntryCount() > 1) {
+			fragmentManager.popBackStackImmediate(tag, 0);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 		Bundle arg = new Bundle();
 		arg.putString("LineInDialogType", "StreamFrom2_4GhzWarningDialog");
 		arg.putString("LineInSourceDevice", sourceDeviceId);
-		deviceHelper.showDialog(F(), arg, new RemoveBlurLayerListener(this),
+		deviceHelper.showDialog(getSupportFragmentManager(), arg, new RemoveBlurLayerListener(this),
 				new SetupFragmentListener(this));
 	}
 
@@ -83,7 +83,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 		ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
 		Drawable windowBackground = decorView.getBackground();
 		blurView = (BlurView) findViewById(R.id.blurView);
-		blurView.a(rootView).a(windowBackground).a(new eightbitlab.com.blurview.j(this)).a(10.0F).a(false).b(false);
+		blurView.setupWith(rootView).setFrameClearDrawable(windowBackground).setBlurAlgorithm(new eightbitlab.com.blurview.RenderScriptBlur(this)).setBlurRadius(10.0F).setBlurAutoUpdate(false).setHasFixedTransformationMatrix(false);
 		blurView.setVisibility(View.VISIBLE);
 		// The 350 ms fade-in matches the 350 ms fade-out in hideBlurView.
 		blurView.animate().alpha(1.0F).setDuration(350L);
@@ -101,19 +101,19 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
     @Override
     public void onBackPressed() {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         boolean shouldPop = true;
         // With more than one entry, the top fragment may veto the pop: a Toggleable top is popped
         // only if isToggled() returns true. Progress fragments always return false, so back does
         // nothing while they show.
         if (backStackEntryCount > 1) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment top = fragmentManager.a(topFragmentTag);
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment top = fragmentManager.findFragmentByTag(topFragmentTag);
             if (top instanceof Toggleable) {
                 shouldPop = ((Toggleable) top).isToggled();
             }
             if (shouldPop) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
         } else {
             // With one entry or none, back closes the activity. It finishes directly unless
@@ -135,7 +135,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
 		setContentView(R.layout.generic_activity_no_footer_with_blur_view);
         setupToolbar();
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
         deviceHelper = new SpeakerDialogs(getApplicationContext());
         SharedPreferences preferences = getSharedPreferences("com.philips.playfi.lineinpreferences", Context.MODE_PRIVATE);
         // With no extras this defaults to the stream-from flow. The more-speakers dialog is
@@ -236,14 +236,14 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         filter3.addAction("com.solrovia.playfi.remove_blur_layer");
 
 		receiver3 = new LineInActionReceiver(this);
-		broadcastManager = b.n.a.b_2.a(this);
-		broadcastManager.a(receiver3, filter3);
+		broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager.registerReceiver(receiver3, filter3);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		broadcastManager.a(receiver3);
+		broadcastManager.unregisterReceiver(receiver3);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 		// Queued intents are sent in the order they were queued. The list is then cleared so none
 		// is sent twice.
 		for(Intent intent : pendingIntents) {
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 		pendingIntents.clear();
 	}
@@ -293,12 +293,12 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // Unlike onBackPressed, this forwards with a single entry as well. Only the top fragment
         // is notified.
         if (backStackEntryCount >= 1) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment top = fragmentManager.a(topFragmentTag);
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment top = fragmentManager.findFragmentByTag(topFragmentTag);
             if (top instanceof WindowFocusListener) {
                 ((WindowFocusListener)top).onWindowFocusChanged(hasFocus);
             }
@@ -331,7 +331,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle args = new Bundle();
         // Passes the flag on under the same key the launch intent used.
         args.putBoolean("com.solrovia.playfi.linein.ui.more_speakers_required_dialog_arg", showMoreDevicesRequiredDialogOnLaunch);
-        fragment.n(args);
+        fragment.setArguments(args);
         addFragment(fragment, "LineInNoDeviceFragment");
 	}
 
@@ -345,12 +345,12 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 	 * fixed names such as "LineInSetupFragment".
 	 */
 	private void addFragment(Fragment fragment, String tag) {
-	    androidx.fragment.app.B transaction = fragmentManager.a();
+	    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
-	    transaction.b(R.id.fragment_container, fragment, tag);
-	    transaction.a(tag);
-	    transaction.a(0);
-	    transaction.a();
+	    transaction.replace(R.id.fragment_container, fragment, tag);
+	    transaction.addToBackStack(tag);
+	    transaction.setTransition(0);
+	    transaction.commit();
     }
 
 	/**

@@ -46,8 +46,8 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The listener is removed before the tasks are cancelled, so no event can restart work on
         // this fragment afterwards.
@@ -79,7 +79,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         bundle.putSerializable("com.solrovia.playfi.linein.ui.session_extra", session);
         bundle.putString("com.solrovia.playfi.linein.ui.source_input_extra", sourceInput);
         bundle.putParcelableArrayList("com.solrovia.playfi.linein.ui.output_device_list_extra", outputDevices);
-        f.n(bundle);
+        f.setArguments(bundle);
 
         return f;
     }

@@ -163,7 +163,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         Bundle args = new Bundle();
         args.putSerializable(LINE_IN_SOURCE_SESSION_KEY, session);
 
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -180,7 +180,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         args.putSerializable(LINE_IN_SOURCE_DEVICE_KEY, sourceDevice);
         args.putStringArrayList(LineInActivity.SELECTED_SPEAKER_KEY, preselectedDeviceIds);
 
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -308,8 +308,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      * creation throws.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         controller = PlayFiController.getInstance();
         updateManager = UpdateManager.getInstance();
@@ -317,10 +317,10 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
         gson = new Gson();
 
-        n(true);
-        k(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         sourceDevice = (DeviceGroup)bundle.getSerializable(LINE_IN_SOURCE_DEVICE_KEY);
         preselectedDeviceIds = bundle.getStringArrayList(LineInActivity.SELECTED_SPEAKER_KEY);
         sourceSession = (PlayFiSession)bundle.getSerializable(LINE_IN_SOURCE_SESSION_KEY);
@@ -372,8 +372,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Baseline for change detection in updateSelectionState and for the light checks in
         // confirmSelection.
         initialDeviceIds.addAll(selectedDeviceIds);
@@ -383,12 +383,12 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // Both flags are set before the superclass call, so code run from it already sees the
         // restore state.
         restoringState = savedInstanceState != null;
         pendingSpinnerClick = savedInstanceState != null;
-        super.g(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         if(savedInstanceState != null) {
 
             // Only the first saved dialog in this order is shown again. The MCU and update dialogs
@@ -447,18 +447,18 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.LineIn);
+        return getResources().getString(R.string.LineIn);
     }
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return AppSession.createLayeredDrawable(pa(), AppSession.resolveAttribute(getThemedContext(),
+        return AppSession.createLayeredDrawable(getResources(), AppSession.resolveAttribute(getThemedContext(),
                 R.attr.ic_arrow_back_small), R.drawable.stream_from_ab_icon);
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         if(inputSourceTask != null) {
             inputSourceTask.cancel(true);
             inputSourceTask = null;
@@ -469,8 +469,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Stop Dialogs from leaking
         if(illustrationDialog != null) {
@@ -532,8 +532,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         controller.removeEventListener(this);
         controller.removeSessionListener(this);
     }
@@ -543,8 +543,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      * screen, and one that appeared is loaded.
      */
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         controller.addEventListener(this);
         controller.addSessionListener(this);
         PlayFiSession session = findSessionForDevice(sourceDevice);
@@ -614,7 +614,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         // Header
         separatorItem = new ListItem2(ListItemType.LIST_ITEM_COLORABLE_HEADER);
         separatorItem.setSelectable(false);
-        separatorItem.setTitle(pa().getString(R.string.LineIn_Source).toUpperCase(Locale.getDefault()));
+        separatorItem.setTitle(getResources().getString(R.string.LineIn_Source).toUpperCase(Locale.getDefault()));
         itemList.add(separatorItem);
 
         itemList.add(buildSourceItem());
@@ -638,7 +638,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         // Header
         separatorItem = new ListItem2(ListItemType.LIST_ITEM_COLORABLE_HEADER);
         separatorItem.setSelectable(false);
-        separatorItem.setTitle(pa().getString(R.string.LineIn_Output_Speakers).toUpperCase(Locale.getDefault()));
+        separatorItem.setTitle(getResources().getString(R.string.LineIn_Output_Speakers).toUpperCase(Locale.getDefault()));
         itemList.add(separatorItem);
 
         List<String> existingDeviceIds = new ArrayList<>();
@@ -681,28 +681,28 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             int subTextColor = -666;
             if (!sourceDevice.hasAnyHaDevice() && isLegacyModeOnly(device)) {
                 lineInActive.set(true);
-                subText = e(R.string.Unsupported_Device);
-                subTextColor = ContextCompat.a(context, android.R.color.black);
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
+                subText = getString(R.string.Unsupported_Device);
+                subTextColor = ContextCompat.getColor(context, android.R.color.black);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
             } else if(lineInMode == LineInModeEnum.LINE_IN_MODE_TV_AUDIO && AppSession.isOlderGeneration(device)) {
                 lineInActive.set(true);
-                subText = e(R.string.Unsupported_Device);
-                subTextColor = ContextCompat.a(context, android.R.color.black);
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
+                subText = getString(R.string.Unsupported_Device);
+                subTextColor = ContextCompat.getColor(context, android.R.color.black);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
             } else if (device.hasAnyHaDevice() && device instanceof SpeakerSetupConfig && ((SpeakerSetupConfig) device).getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) {
                 lineInActive.set(true);
-                subText = e(R.string.LineIn_Home_Theater);
-                subTextColor = ContextCompat.a(context, android.R.color.black);
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_tv);
+                subText = getString(R.string.LineIn_Home_Theater);
+                subTextColor = ContextCompat.getColor(context, android.R.color.black);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_tv);
             } else {
                 // Support status is checked only for a TV source. Any other source treats every
                 // remaining device as status 0.
                 int unsupportedType = (sourceDevice.hasAnyHaDevice()) ? getDeviceSupportStatus(device) : 0;
                 if (unsupportedType != 0) {
                     lineInActive.set(true);
-                    subText = (unsupportedType == 1) ? e(R.string.Update_Required) : e(R.string.Unsupported_Device);
-                    subTextColor = ContextCompat.a(context, android.R.color.black);
-                    icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
+                    subText = (unsupportedType == 1) ? getString(R.string.Update_Required) : getString(R.string.Unsupported_Device);
+                    subTextColor = ContextCompat.getColor(context, android.R.color.black);
+                    icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
                 } else {
                     // Icon colours cycle through iconColorIds and advance only when the helper
                     // asks for the next one. With 3 colours, a counter of 4 picks colour 1.
@@ -723,9 +723,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
                     if (lineInActive.get()) {
                         if (itemWarning.get()) {
-                            subTextColor = ContextCompat.a(context, android.R.color.holo_red_dark);
+                            subTextColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
                         } else {
-                            subTextColor = ContextCompat.a(context, android.R.color.black);
+                            subTextColor = ContextCompat.getColor(context, android.R.color.black);
                         }
                     }
 
@@ -750,7 +750,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             listItem.setDisabled(lineInActive.get());
             listItem.setSubtitleColor(!lineInActive.get(), subTextColor);
             listItem.setCheckable(true);
-            listItem.setCheckboxColor(ContextCompat.a(context, checkboxColorId));
+            listItem.setCheckboxColor(ContextCompat.getColor(context, checkboxColorId));
 
             if(selectedDeviceIds.contains(device.getGroupId())) {
                 listItem.setChecked(true);
@@ -778,7 +778,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             // Placeholder row from buildSourceItem when no TV-multiroom device exists. Its data is
             // a String, so it must be matched before the int cast below.
             if(data == "NoSourceDeviceItem") {
-                Toast.makeText(U(), e(R.string.LineIn_No_Source_Devices_Available), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.LineIn_No_Source_Devices_Available), Toast.LENGTH_LONG).show();
             } else if (((int) data) == SECTION_ITEM_SOURCE) {
                 // If Session is active show user that to change source device they must start new session
                 if(isSessionActive) {
@@ -961,25 +961,25 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     private void showIllustrationDialog() {
-        Activity activity = U();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
+        builder.setCancelable(true);
 
         Rect displayFrame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 
         LineInMusicTvAudioDialogLayoutBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity),
                 R.layout.line_in_music_tv_audio_dialog_layout, null, false);
-        illustrationDialog = builder.a();
+        illustrationDialog = builder.create();
         binding.setDialogDismisser(new DialogDismisser(illustrationDialog));
-        illustrationDialog.a(binding.k());
+        illustrationDialog.setView(binding.getRoot());
         illustrationDialog.show();
     }
 
     private void initModelNames() {
         modelNames = new HashMap<>();
-        modelNames.put("B95_GC", e(R.string.Philips_B95));
-        modelNames.put("B10_GC", e(R.string.Philips_B97));
+        modelNames.put("B95_GC", getString(R.string.Philips_B95));
+        modelNames.put("B10_GC", getString(R.string.Philips_B97));
     }
 
     final void refreshList() {
@@ -1171,7 +1171,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     private void finishUnexpectedly() {
         Toast.makeText(getThemedContext(), R.string.LineIn_Disconnected_Unexpectedly, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent("com.solrovia.playfi.linein.ui.finish_line_in");
-        broadcastManager7.a(intent);
+        broadcastManager7.sendBroadcast(intent);
     }
 
     /**
@@ -1240,19 +1240,19 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             int colorId = ListItemRules.iconColorIds.get(iconColorIndex % ListItemRules.iconColorIds.size());
             if (deviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                 lineInActive.set(true);
-                listItem2.setSubtitle(e(R.string.Break_Stereo_Pair_To_Use_Here));
-                subTextColor = ContextCompat.a(context, android.R.color.black);
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
+                listItem2.setSubtitle(getString(R.string.Break_Stereo_Pair_To_Use_Here));
+                subTextColor = ContextCompat.getColor(context, android.R.color.black);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
             } else if (isActiveLineInDevice(deviceGroup)) {
                 lineInActive.set(true);
-                listItem2.setSubtitle(e(R.string.Line_In_Already_Active));
-                subTextColor = ContextCompat.a(context, android.R.color.black);
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_line_in);
+                listItem2.setSubtitle(getString(R.string.Line_In_Already_Active));
+                subTextColor = ContextCompat.getColor(context, android.R.color.black);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_line_in);
             } else if (deviceGroup.hasAnyHaDevice() && deviceGroup instanceof SpeakerSetupConfig && ((SpeakerSetupConfig) deviceGroup).getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) {
                 lineInActive.set(true);
-                listItem2.setSubtitle(e(R.string.Line_In_Tv_MultiChannel_Exist));
-                subTextColor = ContextCompat.a(context, android.R.color.black);
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_tv);
+                listItem2.setSubtitle(getString(R.string.Line_In_Tv_MultiChannel_Exist));
+                subTextColor = ContextCompat.getColor(context, android.R.color.black);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_tv);
             }
             else {
                 icon = iconHelper.getIcon(deviceGroup, colorId, useNextIndex, useBuilderSubText, subtextBuilder,
@@ -1264,9 +1264,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
                 if(lineInActive.get()) {
                     if(itemWarning.get()) {
-                        subTextColor = ContextCompat.a(context, android.R.color.holo_red_dark);
+                        subTextColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
                     } else {
-                        subTextColor = ContextCompat.a(context, android.R.color.black);
+                        subTextColor = ContextCompat.getColor(context, android.R.color.black);
                     }
                 }else {
                     subTextColor = -666;
@@ -1287,7 +1287,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             listItem2.setDisabled(lineInActive.get());
             listItem2.setCheckable(true);
             listItem2.setSubtitleColor(!lineInActive.get() ,subTextColor);
-            listItem2.setButtonColor(ContextCompat.a(context, checkboxColorId));
+            listItem2.setButtonColor(ContextCompat.getColor(context, checkboxColorId));
             listItem2.setData(deviceGroup);
             if(sourceDevice.getGroupId().equals(deviceGroup.getGroupId())) {
                 listItem2.setChecked(true);
@@ -1302,14 +1302,14 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             // current source device, not the row's device.
             ListItem2 subListItem = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT);
             Drawable deviceIcon = (sourceDevice.hasAnyHaDevice())?
-                    ContextCompat.c(context, R.drawable.modular_icon_speaker_tv) :
-                    ContextCompat.c(context, R.drawable.modular_icon_speaker_custom_name);
+                    ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_tv) :
+                    ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_custom_name);
 
-            int tintColorId = ContextCompat.a(context, R.color.linein_material_colorAccent);
+            int tintColorId = ContextCompat.getColor(context, R.color.linein_material_colorAccent);
 
             subListItem.setIcon(TintUtils.tintDrawableColor(deviceIcon, tintColorId));
             subListItem.setTitle(sourceDevice.getGroupLabel());
-            subListItem.setSubtitle(e(R.string.LineIn_Source_Device));
+            subListItem.setSubtitle(getString(R.string.LineIn_Source_Device));
 
             subItemList.add(subListItem);
 
@@ -1354,7 +1354,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
         int index = 0;
         for(LineInModeEnum lineInMode : LineInModeEnum.values()) {
-            String modeDescription = e(lineInMode.getDesResId());
+            String modeDescription = getString(lineInMode.getDesResId());
 
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT_RADIO_BUTTON);
             listItem2.setTitle(modeDescription);
@@ -1370,7 +1370,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO_BUTTON);
             listItem2.setTitle(modeDescription);
-            listItem2.setDescription(e(R.string.LineIn_Content));
+            listItem2.setDescription(getString(R.string.LineIn_Content));
             listItem2.setInfoButtonEnabled(false);
 
             subItemList.add(listItem2);
@@ -1442,7 +1442,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO);
             listItem2.setTitle(input);
-            listItem2.setDescription(e(R.string.LineIn_Hdmi_Input));
+            listItem2.setDescription(getString(R.string.LineIn_Hdmi_Input));
 
             subItemList.add(listItem2);
 
@@ -1514,7 +1514,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 if (!inputSourceList.isEmpty() && (inputSource == null || !inputSourceList.contains(inputSource))) {
                     inputSource = inputSourceList.get(0);
                 }
-                if (Ja()) {
+                if (isVisible()) {
                     refreshList();
                 }
             }
@@ -1632,7 +1632,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                             startEditActivity(sourceSession, lineInMode, inputSource, deviceGroupList);
                         }
                     } else {
-                        broadcastManager7.a(new Intent("com.solrovia.playfi.linein.ui.finish_line_in"));
+                        broadcastManager7.sendBroadcast(new Intent("com.solrovia.playfi.linein.ui.finish_line_in"));
                     }
                 } else {
                     // A new session goes through the network check, which either warns about 2.4
@@ -1706,7 +1706,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 case WIRELESS_2_4_G:
                     Intent intent = new Intent("com.solrovia.playfi.stream_from_2_4_ghz_warning");
                     intent.putExtra(LINE_IN_SOURCE_DEVICE_KEY, sourceDevice.getGroupLabel());
-                    broadcastManager7.a(intent);
+                    broadcastManager7.sendBroadcast(intent);
 
                     break;
                 case WIRED:
@@ -1742,7 +1742,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             wrappedDevices.add(new PlayFiDeviceWrapper(outputDevice));
         }
         intent.putParcelableArrayListExtra("com.solrovia.playfi.linein.ui.output_device_list_extra", wrappedDevices);
-        broadcastManager7.a(intent);
+        broadcastManager7.sendBroadcast(intent);
     }
 
     private void startEditActivity(PlayFiSession session, LineInModeEnum lineInModeChoice, String input, List<DeviceGroup> deviceGroupList) {
@@ -1755,7 +1755,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             wrappedDevices.add(new PlayFiDeviceWrapper(outputDevice));
         }
         intent.putParcelableArrayListExtra("com.solrovia.playfi.linein.ui.output_device_list_extra", wrappedDevices);
-        broadcastManager7.a(intent);
+        broadcastManager7.sendBroadcast(intent);
     }
 
     /**
@@ -1870,10 +1870,10 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         ListItem2 listItem;
         if(tvMultiroomDeviceCount == 0) {
             listItem = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-            listItem.setTitle(e(R.string.LineIn_No_Source_Devices_Available));
+            listItem.setTitle(getString(R.string.LineIn_No_Source_Devices_Available));
             Drawable indicator;
-            indicator = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
-            int colorId = ContextCompat.a(context, R.color.linein_material_button_bg_color_disabled);
+            indicator = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
+            int colorId = ContextCompat.getColor(context, R.color.linein_material_button_bg_color_disabled);
             listItem.setIcon(TintUtils.tintDrawableColor(indicator, colorId));
 
             listItem.setData("NoSourceDeviceItem");
@@ -1884,15 +1884,15 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
             Drawable icon;
             if(sourceDevice.hasAnyHaDevice()) {
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_tv);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_tv);
             } else {
-                icon = ContextCompat.c(context, R.drawable.modular_icon_speaker_custom_name);
+                icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_custom_name);
             }
 
             if(BrandDefaults.DEFAULT_BRAND == Brand.PHILIPS) {
-                listItem.setIcon(TintUtils.tintDrawableColor(icon, ContextCompat.a(context, ListItemRules.iconColorIds.get(0))));
+                listItem.setIcon(TintUtils.tintDrawableColor(icon, ContextCompat.getColor(context, ListItemRules.iconColorIds.get(0))));
             } else {
-                listItem.setIcon(TintUtils.tintDrawableColor(icon, ContextCompat.a(context, R.color.linein_material_colorAccent)));
+                listItem.setIcon(TintUtils.tintDrawableColor(icon, ContextCompat.getColor(context, R.color.linein_material_colorAccent)));
             }
 
             listItem.setTitle(sourceDevice.getGroupLabel());
@@ -1923,8 +1923,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 // No Spinner selection required. Only content item to provide user feedback
                 if(fetchingInputSources) {
                     listItem = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-                    listItem.setIcon(ContextCompat.c(context, R.drawable.line_in_icon));
-                    listItem.setTitle(e(R.string.LineIn_Only_One_Input_Available));
+                    listItem.setIcon(ContextCompat.getDrawable(context, R.drawable.line_in_icon));
+                    listItem.setTitle(getString(R.string.LineIn_Only_One_Input_Available));
 
                     // The hint is scheduled once per source; selectSourceDevice resets the flag
                     // and cancels the pending callback.
@@ -1945,8 +1945,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             }
         } else {
             listItem = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT_INDETERMINATE_PROGRESSBAR);
-            listItem.setIcon(ContextCompat.c(context, R.drawable.line_in_icon));
-            listItem.setTitle(e(R.string.LineIn_Checking_Inputs));
+            listItem.setIcon(ContextCompat.getDrawable(context, R.drawable.line_in_icon));
+            listItem.setTitle(getString(R.string.LineIn_Checking_Inputs));
         }
 
         // Row indexes are used by restoreSpinnerClick. Without an input row, the mode row moves up
@@ -1966,15 +1966,15 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     private void showOneDeviceDialog() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.LineIn_One_Device);
-        builder.b(R.string.LineIn_One_Device_Dec);
-        builder.a(true);
-        builder.a(new LineInConfirmKeyListener(this));
-        builder.c(android.R.string.ok , null);
-        oneDeviceDialog = builder.a();
+        builder.setTitle(R.string.LineIn_One_Device);
+        builder.setMessage(R.string.LineIn_One_Device_Dec);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new LineInConfirmKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok , null);
+        oneDeviceDialog = builder.create();
         oneDeviceDialog.show();
     }
 
@@ -1982,13 +1982,13 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         Context context = getThemedContext();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setIcon(ContextCompat.c(context, R.drawable.warning_icon_yellow));
-        builder.c(R.string.Update_Required);
-        builder.b(R.string.Update_Required_Verbose);
-        builder.a(true);
-        builder.a(new SearchKeyListener(this));
-        builder.c(android.R.string.cancel, null);
-        builder.a(R.string.Update, new UpdateRedirectClickListener(this, deviceGroup));
+        builder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
+        builder.setTitle(R.string.Update_Required);
+        builder.setMessage(R.string.Update_Required_Verbose);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyListener(this));
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.setNegativeButton(R.string.Update, new UpdateRedirectClickListener(this, deviceGroup));
         // The old dialog is dismissed so only one update dialog is ever visible. pendingDevice
         // lets it be shown again after restore.
         if(updateDialog != null) {
@@ -1997,12 +1997,12 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         }
 
         pendingDevice = deviceGroup;
-        updateDialog = builder.a();
+        updateDialog = builder.create();
         updateDialog.show();
     }
 
     private void showMcuDialog(DeviceGroup device, SpeakerCommand command) {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         mcuDialog = appPreferences.createMcuUpdateDialog(activity, device, new LineInSpeakerSelectionClickListener(this, device, command));
         // When no MCU dialog is created, nothing is shown and the pending fields keep their old
         // values.
@@ -2014,15 +2014,15 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     private void showInUseDialog() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.LineIn_In_Use);
-        builder.b(R.string.LineIn_Source_Device_Being_Edited_Another_App);
-        builder.a(true);
-        builder.a(new SearchKeyDialogListener(this));
-        builder.c(android.R.string.ok , null);
-        inUseDialog = builder.a();
+        builder.setTitle(R.string.LineIn_In_Use);
+        builder.setMessage(R.string.LineIn_Source_Device_Being_Edited_Another_App);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyDialogListener(this));
+        builder.setPositiveButton(android.R.string.ok , null);
+        inUseDialog = builder.create();
         inUseDialog.show();
     }
 
@@ -2182,15 +2182,15 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     private void showNoOutputSpeakerDialog() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.Speaker_Not_Selected);
-        builder.b(R.string.Select_At_Least_One_Speaker_For_Redistribution);
-        builder.a(true);
-        builder.a(new LineInSelectionKeyListener(this));
-        builder.c(android.R.string.ok , null);
-        noOutputSpeakerDialog = builder.a();
+        builder.setTitle(R.string.Speaker_Not_Selected);
+        builder.setMessage(R.string.Select_At_Least_One_Speaker_For_Redistribution);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new LineInSelectionKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok , null);
+        noOutputSpeakerDialog = builder.create();
         noOutputSpeakerDialog.show();
     }
 
@@ -2200,15 +2200,15 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             moreSpeakersDialog = null;
         }
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.LineIn_More_Speakers_Needed);
-        builder.b(R.string.More_Than_One_Speaker_Needed_Line_In);
-        builder.a(true);
-        builder.a(new SearchKeyPressListener(this));
-        builder.c(android.R.string.ok , null);
-        moreSpeakersDialog = builder.a();
+        builder.setTitle(R.string.LineIn_More_Speakers_Needed);
+        builder.setMessage(R.string.More_Than_One_Speaker_Needed_Line_In);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyPressListener(this));
+        builder.setPositiveButton(android.R.string.ok , null);
+        moreSpeakersDialog = builder.create();
         moreSpeakersDialog.show();
     }
 
@@ -2227,16 +2227,16 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             legacyModeDialog = null;
         }
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.a(R.drawable.list_item_context_info);
-        builder.c(R.string.LineIn_Not_Optimized);
-        builder.a(legacyModeWarning);
-        builder.a(true);
-        builder.a(new SearchKeyHandler(this));
-        builder.c(android.R.string.ok , null);
-        legacyModeDialog = builder.a();
+        builder.setIcon(R.drawable.list_item_context_info);
+        builder.setTitle(R.string.LineIn_Not_Optimized);
+        builder.setMessage(legacyModeWarning);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyHandler(this));
+        builder.setPositiveButton(android.R.string.ok , null);
+        legacyModeDialog = builder.create();
         legacyModeDialog.show();
     }
 
@@ -2294,7 +2294,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 for (String deviceId : deviceGroup.getDeviceIds()) {
                     if (modelNames.containsKey(deviceGroup.getModelName(deviceId))) {
                         if (showLegacyDialog) {
-                            legacyModeWarning = String.format(e(R.string.LineIn_Only_Legacy_Mode_Optimized_Speaker_In_AndroidTV),
+                            legacyModeWarning = String.format(getString(R.string.LineIn_Only_Legacy_Mode_Optimized_Speaker_In_AndroidTV),
                                     modelNames.get(deviceGroup.getModelName(deviceId)));
                             showLegacyModeDialog();
                         }

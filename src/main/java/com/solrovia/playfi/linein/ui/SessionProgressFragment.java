@@ -101,9 +101,9 @@ public abstract class SessionProgressFragment extends BaseProgressFragment imple
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // With no session, checking starts immediately and the listener is never registered.
         if(session == null) {
@@ -168,7 +168,7 @@ public abstract class SessionProgressFragment extends BaseProgressFragment imple
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.linein.ui.pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.linein.ui.pop_tag_extra", "LineInSetupFragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

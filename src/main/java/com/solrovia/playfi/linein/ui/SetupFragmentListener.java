@@ -15,8 +15,8 @@ class SetupFragmentListener implements StreamFromWarningDialogFragment.DialogAct
     public void onConfirm() {
         // Confirming does nothing unless a LineInSetupFragment is found under this tag and its
         // Ja() returns true.
-        LineInSetupFragment f = (LineInSetupFragment) activity.F().a("LineInSetupFragment");
-        if(f != null && f.Ja()) {
+        LineInSetupFragment f = (LineInSetupFragment) activity.getSupportFragmentManager().findFragmentByTag("LineInSetupFragment");
+        if(f != null && f.isVisible()) {
             f.launchSetup();
         }
     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.speaker.ZoneFragment;
@@ -18,11 +18,11 @@ import com.solrovia.playfi.speaker.ZoneFragment;
 /**
  * Warning dialog whose text and buttons are chosen by the LineInDialogType argument.
  */
-public class StreamFromWarningDialogFragment extends d_2 {
+public class StreamFromWarningDialogFragment extends DialogFragment {
 
     private DialogActionListener actionListener;
     private String dialogType;
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private ZoneFragment.DismissCallback onDismissCallback;
     /**
      * Interface that must be implemented and provided if the user intends to implement/handle the onConfirm behavior.
@@ -44,11 +44,11 @@ public class StreamFromWarningDialogFragment extends d_2 {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        dialogType = Z().getString("LineInDialogType");
-        localBroadcastManager = b.n.a.b_2.a(ba());
-        b(2, R.style.Theme_Brandable_Modular_CriticalListeningInfoDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dialogType = getArguments().getString("LineInDialogType");
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext());
+        setStyle(2, R.style.Theme_Brandable_Modular_CriticalListeningInfoDialogTheme);
     }
 
     @Override
@@ -61,16 +61,16 @@ public class StreamFromWarningDialogFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_stream_from_unavailable_dialog, container);
         final ConstraintLayout parent = view.findViewById(R.id.stream_from_dialog_parent);
-        parent.setOnClickListener(v -> hb());
+        parent.setOnClickListener(v -> dismiss());
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final Button confirmationButton = view.findViewById(R.id.button);
         final Button cancelButton = view.findViewById(R.id.cancel_button);
@@ -80,35 +80,35 @@ public class StreamFromWarningDialogFragment extends d_2 {
         // A null dialogType throws here. An unknown type sets no text and no button handlers.
         switch (dialogType) {
             case "StreamFrom2_4GhzWarningDialog":
-                final String sourceDevice = Z().getString("LineInSourceDevice");
+                final String sourceDevice = getArguments().getString("LineInSourceDevice");
 
                 // The warning string is a format pattern filled with the LineInSourceDevice
                 // argument.
-                text2.setText(String.format(e(R.string.LineIn_2_4_GHZ_Warning), sourceDevice));
+                text2.setText(String.format(getString(R.string.LineIn_2_4_GHZ_Warning), sourceDevice));
                 text1.setText(R.string.LineIn_2_4_GHZ_Warning_Message);
 
                 // Need to make cancel button visible
                 cancelButton.setVisibility(View.VISIBLE);
                 // Cancel also sends the remove_blur_layer intent, which confirm does not.
                 cancelButton.setOnClickListener(v -> {
-                    hb();
+                    dismiss();
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.remove_blur_layer");
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                 });
 
                 confirmationButton.setOnClickListener(v -> {
                     // actionListener must be set before this dialog type is confirmed, or the
                     // click throws.
                     actionListener.onConfirm();
-                    hb();
+                    dismiss();
                 });
                 break;
             case "StreamFromUnavailableWarningDialog":
                 text2.setText(R.string.LineIn_Unavailable);
                 text1.setText(R.string.LineIn_Unavailable_Message);
 
-                confirmationButton.setOnClickListener(v -> hb());
+                confirmationButton.setOnClickListener(v -> dismiss());
                 break;
         }
     }

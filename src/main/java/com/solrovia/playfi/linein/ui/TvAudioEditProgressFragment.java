@@ -152,7 +152,7 @@ public class TvAudioEditProgressFragment extends AbstractLineInProgressFragment 
     --------------------------------------------------------------------------------------------*/
 
     @Override
-    public void La(){
+    public void onDestroy(){
         super.La();
         controller.unregisterStateCallback(this);
     }

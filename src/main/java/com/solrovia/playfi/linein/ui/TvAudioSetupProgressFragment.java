@@ -106,7 +106,7 @@ public class TvAudioSetupProgressFragment extends AbstractLineInSetupProgressFra
     --------------------------------------------------------------------------------------------*/
 
     @Override
-    public void La(){
+    public void onDestroy(){
         super.La();
         controller.unregisterStateCallback((StateCallback) this);
     }

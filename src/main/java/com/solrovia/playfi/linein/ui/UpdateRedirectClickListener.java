@@ -31,11 +31,11 @@ class UpdateRedirectClickListener implements DialogInterface.OnClickListener {
         } else if (availability != UpdateAvailability2.NO_UPDATE) {
             updateIntent = new Intent();
             updateIntent.setAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update");
-            owner.broadcastManager.a(updateIntent);
+            owner.broadcastManager.sendBroadcast(updateIntent);
         }
 
         if (updateIntent != null) {
-            owner.broadcastManager.a(updateIntent);
+            owner.broadcastManager.sendBroadcast(updateIntent);
         }
     }
 }

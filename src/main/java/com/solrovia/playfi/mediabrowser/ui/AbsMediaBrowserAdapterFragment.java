@@ -59,8 +59,8 @@ public abstract class AbsMediaBrowserAdapterFragment extends TaskBindingFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both checks are needed. The helper is only set in onAttach, and a fresh start passes a
         // null bundle.
@@ -166,14 +166,14 @@ public abstract class AbsMediaBrowserAdapterFragment extends TaskBindingFragment
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         getLocalBroadcastManager().a(this.contentReceiver);
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         getLocalBroadcastManager().a(this.contentReceiver, this.contentFilter);
     }
 }

@@ -23,7 +23,7 @@ class AdapterPermissionCallback implements PermissionCallbacks {
     public void onDenied() {
         Logger.debug(this.fragment.getLogTag(), "Permission - onRuntimePermissionsDenied");
         // With a null activity, the toast, the navigation and finish are all skipped.
-        Activity activity = this.fragment.U();
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
@@ -52,7 +52,7 @@ class AdapterPermissionCallback implements PermissionCallbacks {
     public void onRationaleCanceled() {
         Logger.debug(this.fragment.getLogTag(), "Permission - onRuntimePermissionsRationaleCanceled");
         // Same path as onDenied.
-        Activity activity = this.fragment.U();
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -57,11 +57,11 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
      * menu item is chosen.
      */
     private int trackPosition;
-    private k dialog;
+    private AlertDialog dialog;
     private PlaylistDialogs.PlaylistDialogType currentDialog;
     private boolean invalidName;
     private String currentPlaylistName;
-    private S actionPopup;
+    private PopupMenu actionPopup;
     /**
      * When true, the next time the list becomes visible it is fully reloaded rather than loaded
      * further, and the flag is cleared first.
@@ -120,13 +120,13 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // The popup and dialog are dismissed and their references dropped. Because the dialog
         // reference is what saveResults checks, no dialog state is saved after this.
-        super.La();
+        super.onDestroy();
 
         if (actionPopup != null) {
-            actionPopup.a();
+            actionPopup.dismiss();
             actionPopup = null;
         }
 
@@ -137,8 +137,8 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // Loads only while this page is visible. setMenuVisibility runs the same check, so the
         // load happens on whichever of the two comes last. A stale list or pending reload is
@@ -185,7 +185,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         if (alertDialogShowing && mdata.size() > trackPosition) {
             switch (currentDialog) {
                 case ADD_TO_PLAYLIST_DIALOG:
-                    showAddToPlaylistDialog(U(), mdata.get(trackPosition));
+                    showAddToPlaylistDialog(getActivity(), mdata.get(trackPosition));
                     break;
                 case CREATE_NEW_PLAYLIST_DIALOG:
                     // The create dialog always gets a non-null name; a missing saved name becomes
@@ -193,13 +193,13 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
                     if (currentPlaylistName == null) {
                         currentPlaylistName = "";
                     }
-                    showCreatePlaylistDialog(U(), mdata.get(trackPosition), currentPlaylistName);
+                    showCreatePlaylistDialog(getActivity(), mdata.get(trackPosition), currentPlaylistName);
                     break;
                 case INVALID_NAME_DIALOG:
-                    showInvalidNameDialog(U(), invalidName, mdata.get(trackPosition));
+                    showInvalidNameDialog(getActivity(), invalidName, mdata.get(trackPosition));
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    showAlreadyAddedDialog(U());
+                    showAlreadyAddedDialog(getActivity());
                     break;
                 default:
                     break;
@@ -293,7 +293,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
 
         if (mdata != null && !mdata.isEmpty()) {
             SongMetadata metadata = mdata.get(0);
-            String title = e(getMediaAdapter() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
+            String title = getString(getMediaAdapter() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
             String subtitle = metadata.getAlbumArtURI();
             String imageUrl = getMediaAdapter().getValue();
             MediaBrowserSingleton.getInstance().playTracks(mdata, 0, true, getMediaAdapter(),
@@ -320,7 +320,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         SongMetadata metadata = getItems().get(listItemPosition);
 
         MediaBrowserSingleton mediaBrowser = MediaBrowserSingleton.getInstance();
-        mediaBrowser.setPresetTitle(e(getMediaAdapter() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs));
+        mediaBrowser.setPresetTitle(getString(getMediaAdapter() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs));
         String albumArtUri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ? "file://" + metadata.getAlbumArtURI(): metadata.getAlbumArtURI();
         mediaBrowser.setPresetSubtitle(albumArtUri);
         mediaBrowser.setPresetImageUrl(getMediaAdapter().getValue());
@@ -348,7 +348,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         // ignored.
         if (listItemPosition >= 0 && listItemPosition < mdata.size()) {
             SongMetadata metadata = mdata.get(listItemPosition);
-            String name = e(getMediaAdapter() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
+            String name = getString(getMediaAdapter() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
             String albumArtURI = metadata.getAlbumArtURI();
             String imageUrl = getMediaAdapter().getValue();
             MediaBrowserSingleton.getInstance().playTracks(mdata, listItemPosition, false, getMediaAdapter(),
@@ -522,13 +522,13 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     }
 
     @Override
-    protected boolean onMenuItemSelected(S itemMenu, final MenuItem item, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu itemMenu, final MenuItem item, ListItem2 listItem, int position) {
         Logger.verbose(logTag, "position clicked: " + position);
         // Stored so a playlist dialog opened from this menu can be reopened for the same track
         // after restore.
         trackPosition = position;
 
-        final Activity activity = U();
+        final Activity activity = getActivity();
 
         ArrayList<SongMetadata> mdata = getItems();
 
@@ -621,7 +621,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         }
 
         if(!controller.isWifiEnabled()) {
-            Toast.makeText(U(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -9,10 +9,10 @@ public abstract class IndexedLoaderFragment extends AbsMediaBrowserLoaderFragmen
     private String indexSections;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each character of this string is one section, in order.
-        indexSections = pa().getString(R.string.Index_Sections);
+        indexSections = getResources().getString(R.string.Index_Sections);
     }
 
     @Override
@@ -36,12 +36,12 @@ public abstract class IndexedLoaderFragment extends AbsMediaBrowserLoaderFragmen
                 if (i == 0) {
                     // The first section collects labels starting with a digit
                     for (int k = 0; k <= 9; k++) {
-                        if (c.j.a.a.a_2.a(String.valueOf(getSectionLabel(j).charAt(0)), String.valueOf(k))) {
+                        if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getSectionLabel(j).charAt(0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (c.j.a.a.a_2.a(String.valueOf(getSectionLabel(j).charAt(0)), String.valueOf(indexSections.charAt(i)))) {
+                    if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getSectionLabel(j).charAt(0)), String.valueOf(indexSections.charAt(i)))) {
                         return j;
                     }
                 }
@@ -59,7 +59,7 @@ public abstract class IndexedLoaderFragment extends AbsMediaBrowserLoaderFragmen
     public String getSectionLabel(int position) {
         ListItem2 item = getItem2(position);
         String label = item != null ? String.valueOf(item.getTitle()) : null;
-        return i.a.a.b.f_2.b(label) ? " " : label;
+        return org.apache.commons.lang3.StringUtils.isEmpty(label) ? " " : label;
     }
 
     @Override

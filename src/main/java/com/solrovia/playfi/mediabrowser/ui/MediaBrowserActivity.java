@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -69,7 +69,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
     /**
      * A communication object between the Activities
      */
-    private b.n.a.b_2 localBroadcastManager10;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager10;
 
     /**
      * A receiver for the local broadcasts that drive the fragment navigation of this Activity.
@@ -79,7 +79,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
     /**
      * A FragmentManager instance.
      */
-    androidx.fragment.app.m fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
 
     /**
      * A listener that listens for changes inside the Media Store, and notifies the {@link MediaBrowserActivity} if a change occurred.
@@ -102,9 +102,9 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         boolean showNowPlaying = true;
         // With an empty back stack, or any other fragment on top, a new NowPlayingFragment is
         // pushed.
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             switch (topFragmentName) {
                 case "NowPlayingFragment":
                     // Already in NowPlaying, don't create another
@@ -129,11 +129,11 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @return Boolean - True if the search or a NowPlaying fragment currently shows, false otherwise.
      */
     private boolean isNowPlayingFlowShown() {
-        final int backStackEntryCount = fragmentManager.c();
+        final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // A single entry is the root tab screen, so it never counts as the NowPlaying flow, even
         // if its name matched.
         if (backStackEntryCount > 1) {
-            String topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             switch (topFragmentName) {
                 case "SearchFragment":
                 case "NowPlayingFragment":
@@ -153,43 +153,43 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      */
     final void resetToNowPlayingLoading() {
 
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
             // Only the top entry is checked here. A queue without a NowPlayingFragment directly
             // beneath it would make the double call below remove the wrong entry.
-            String topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             // Pop the queue and the NowPlayingFragment beneath it
             if (topFragmentName.equals("NowPlayingQueueFragment")) {
-                fragmentManager.g();
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
+                fragmentManager.popBackStackImmediate();
             }
             if (topFragmentName.equals("NowPlayingFragment")) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
             // The calls above may have changed the count, so it is read again before the next name
             // lookup.
-            backStackEntryCount = fragmentManager.c();
+            backStackEntryCount = fragmentManager.getBackStackEntryCount();
             if (backStackEntryCount > 0) {
-                topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
+                topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
                 if (topFragmentName.equals("NowPlayingLoadingFragment")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 }
             }
             // Guarded again because the removals above can leave the back stack empty.
-            if (fragmentManager.c() > 0) {
-                fragmentManager.a("NowPlayingLoadingFragment", 1);
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack("NowPlayingLoadingFragment", 1);
             }
         }
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return IntentListViewModel.class;
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         Intent intent = getIntent();
         // Resetting each extra to false after handling it means a later pass over the same Intent,
         // which onNewIntent keeps via setIntent, does not repeat the navigation.
@@ -226,7 +226,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         if (localBroadcastManager10 != null) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.mediabrowser.pop_now_playing");
-            localBroadcastManager10.a(intent);
+            localBroadcastManager10.sendBroadcast(intent);
         }
     }
 
@@ -238,12 +238,12 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
             Logger.warn(LOG_TAG, "onBackPressed() - !mbResumed");
             return;
         }
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // With one entry or none, the press goes to the superclass, so the root tab screen is
         // never removed here.
         if (backStackEntryCount > 1) {
-            String topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment fragmentShowing = fragmentManager.a(topFragmentName);
+            String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment fragmentShowing = fragmentManager.findFragmentByTag(topFragmentName);
             // The top fragment may refuse the back press
             if (fragmentShowing instanceof Toggleable && !((Toggleable) fragmentShowing).isBackPressAllowed()) {
                 return;
@@ -252,35 +252,35 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
             // cleanup loop below is skipped.
             if (fragmentShowing instanceof SelectableItem) {
                 if (((SelectableItem) fragmentShowing).isSelectable()) {
-                    ActionBar actionBar = K();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.e(false);
+                        actionBar.setDisplayShowCustomEnabled(false);
                     }
                 }
-                fragmentManager.g();
-                I();
+                fragmentManager.popBackStackImmediate();
+                supportInvalidateOptionsMenu();
                 return;
             }
             switch (topFragmentName) {
                 case "NowPlayingFragment":
                     showNowPlayingFooter();
-                    fragmentManager.g();
-                    if (fragmentManager.a(fragmentManager.c() - 1).getName().equals("NowPlayingLoadingFragment")) {
-                        fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
+                    if (fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals("NowPlayingLoadingFragment")) {
+                        fragmentManager.popBackStackImmediate();
                     }
                     break;
                 case "NowPlayingLoadingFragment":
                     showNowPlayingFooter();
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     break;
                 // The queue returns straight to the NowPlayingFragment beneath it, so the cleanup
                 // loop must not run and remove that fragment too.
                 case "NowPlayingQueueFragment":
                     resetFooterState();
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     return;
                 default:
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     break;
             }
             // Pop the NowPlaying flow fragments left on top of the back stack
@@ -288,20 +288,20 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
                 // Any NowPlaying flow entries exposed by the removal are dropped, so back lands on
                 // a browse screen. A queue entry takes two calls because its NowPlayingFragment
                 // lies beneath it.
-                String nextFragmentName = fragmentManager.a(fragmentManager.c() - 1).getName();
+                String nextFragmentName = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
                 switch (nextFragmentName) {
                     case "NowPlayingQueueFragment":
-                        fragmentManager.g();
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
+                        fragmentManager.popBackStackImmediate();
                         break;
                     case "NowPlayingFragment":
                     case "NowPlayingLoadingFragment":
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
                         break;
                     default:
                         return;
                 }
-            } while (fragmentManager.c() > 0);
+            } while (fragmentManager.getBackStackEntryCount() > 0);
         } else {
             super.onBackPressed();
         }
@@ -318,15 +318,15 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * Shows the NowPlayingFragment.
      */
     final void showNowPlaying() {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // A NowPlayingFragment already on top is not checked, so calling this then stacks a second
         // one. handleExternalLaunch checks for that case first.
         if (backStackEntryCount >= 1) {
-            String tag = fragmentManager.a(backStackEntryCount - 1).getName();
+            String tag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             if (tag.equals("NowPlayingQueueFragment")) {
                 // Pop the queue and the NowPlayingFragment beneath it, so a fresh NowPlayingFragment is shown.
-                fragmentManager.g();
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
+                fragmentManager.popBackStackImmediate();
             }
         }
         // Footer state is reset before the push here, but after the push in showNowPlayingLoading.
@@ -357,7 +357,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         pushFragment(new SearchFragment(), "SearchFragment");
         // Called after the push so the options menu reflects the new top, which hides the search
         // entry while search is shown.
-        I();
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -371,13 +371,13 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         // Labels run from "1" to "10" in list order.
         final CharSequence[] items = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
 
-        androidx.appcompat.app.k.a_2 AlertDialogBuilder = new androidx.appcompat.app.k.a_2(this);
-        AlertDialogBuilder.b("Current complexity: " + opusComplexity);
-        AlertDialogBuilder.a(items, new OpusComplexityClickListener(this));
+        androidx.appcompat.app.AlertDialog.Builder AlertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialogBuilder.setTitle("Current complexity: " + opusComplexity);
+        AlertDialogBuilder.setItems(items, new OpusComplexityClickListener(this));
 
-        AlertDialogBuilder.a(android.R.string.cancel, new NoOpClickListener(this));
+        AlertDialogBuilder.setNegativeButton(android.R.string.cancel, new NoOpClickListener(this));
         // Show the Alert Dialog.
-        AlertDialogBuilder.c();
+        AlertDialogBuilder.show();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
 
         // Must be assigned before showMusicTabs and before any broadcast arrives, since every
         // navigation method reads it.
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
         ((IntentListViewModel) viewModel).intents = new ArrayList<>();
 
         // Add new fragment if savedInstanceState is null
@@ -428,9 +428,9 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         localIntentFilter.addAction("com.solrovia.playfi.mediabrowser.pop_to_specified_tag");
         localIntentFilter.addAction("com.solrovia.playfi.mediabrowser.pop_current_fragment");
         localIntentFilter.addAction("com.solrovia.playfi.mediabrowser.show_saved_preset_dialog");
-        localBroadcastManager10 = b.n.a.b_2.a(this);
+        localBroadcastManager10 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         contentChangeReceiver = new MediaBrowserReceiver(this);
-        localBroadcastManager10.a(contentChangeReceiver, localIntentFilter);
+        localBroadcastManager10.registerReceiver(contentChangeReceiver, localIntentFilter);
 
         // Add a listener that listens for changes in the Media Store, and register it to the content resolver
         mediaStoreObserver = new MediaContentObserver(null, this);
@@ -463,7 +463,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
     public void onDestroy() {
         super.onDestroy();
         // Un-register
-        localBroadcastManager10.a(contentChangeReceiver);
+        localBroadcastManager10.unregisterReceiver(contentChangeReceiver);
         // Unregister from the MediaStore content resolver
         getContentResolver().unregisterContentObserver(mediaStoreObserver);
         // Stop listening for playback errors of the current zone
@@ -473,13 +473,13 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
     @Override
     public void onGoToOtherMenuButtonClicked(View view) {
 
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // With one entry only the root is showing, so the superclass handles the click.
         if (backStackEntryCount > 1) {
-            String topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             switch (topFragmentName) {
                 case "SearchFragment":
-                    Fragment nowPlayingFragment = fragmentManager.a("NowPlayingFragment");
+                    Fragment nowPlayingFragment = fragmentManager.findFragmentByTag("NowPlayingFragment");
                     if (nowPlayingFragment != null) {
                         // Pop us out of the search and back to the NowPlayingFragment in the back stack.
                         onBackPressed();
@@ -538,7 +538,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         // action and reloads its list.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.mediabrowser.action.media_browser_content_changed");
-        localBroadcastManager10.a(intent);
+        localBroadcastManager10.sendBroadcast(intent);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         // Send the broadcasts that were queued while the Activity was not resumed
         for (Object object : ((IntentListViewModel) viewModel).intents) {
             if (object instanceof Intent) {
-                localBroadcastManager10.a((Intent) object);
+                localBroadcastManager10.sendBroadcast((Intent) object);
             }
         }
         ((IntentListViewModel) viewModel).intents.clear();
@@ -576,11 +576,11 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param tagName tag name of the {@link Fragment} to pop to
      */
     private void popBackStackTo(String tagName) {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // With one entry or none, nothing is done, so the root is kept even if it has the given
         // tag.
         if (backStackEntryCount > 1) {
-            fragmentManager.b(tagName, 0);
+            fragmentManager.popBackStackImmediate(tagName, 0);
         }
     }
 
@@ -617,7 +617,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", name);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.category", category);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         // This tag differs from the class name. Back stack checks compare against the tag, not the
         // class.
         pushFragment(fragment, "SongsOfAnAlbumFragment");
@@ -636,7 +636,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", name);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.category", category);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         pushFragment(fragment, "SongsOfAnArtistFragment");
     }
 
@@ -653,7 +653,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", name);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.category", category);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         pushFragment(fragment, "SongsOfAFolderFragment");
     }
 
@@ -668,31 +668,31 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
     private void pushFragment(Fragment fragment, String tag) {
         // When the top fragment is selectable, focus is cleared from a SearchView in the action
         // bar before the new fragment replaces it.
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment fragmentShowing = fragmentManager.a(topFragmentName);
+            String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment fragmentShowing = fragmentManager.findFragmentByTag(topFragmentName);
             if (fragmentShowing instanceof SelectableItem && ((SelectableItem) fragmentShowing).isSelectable()) {
-                ActionBar actionBar = K();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    View actionBarView = K().g();
+                    View actionBarView = getSupportActionBar().getCustomView();
                     if (actionBarView instanceof SearchView) {
                         actionBarView.clearFocus();
                     }
-                    actionBar.e(false);
+                    actionBar.setDisplayShowCustomEnabled(false);
                 }
             }
         }
 
-        androidx.fragment.app.B transaction = fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(transaction,
                 TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         // The same tag is passed twice. Back stack checks elsewhere compare entry names against
         // these same literals, such as "NowPlayingFragment".
-        transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     /**
@@ -705,7 +705,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.playlist", playlist);
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.category", category);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         pushFragment(fragment, "SongsOfAPlaylistFragment");
     }
 
@@ -720,7 +720,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", genre);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.category", category);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         pushFragment(fragment, "SongsOfAGenreFragment");
     }
 
@@ -735,7 +735,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", name);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.category", category);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         pushFragment(fragment, "AlbumsOfAnArtistFragment");
     }
 
@@ -749,7 +749,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.playlist", playlist);
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.category", category);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         pushFragment(fragment, "PlaylistEditFragment");
     }
 
@@ -760,15 +760,15 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param errorEnum the error that makes the audio file unplayable.
      */
     private void onPlayerStateChanged(FileCheckError errorEnum) {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // Requires more than one entry, so a loading fragment is only removed when it is not the
         // root.
         if (backStackEntryCount > 1) {
-            String topFragmentName = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
 
             // If we are loading now playing, remove the loading fragment
             if (topFragmentName.equals("NowPlayingLoadingFragment")) {
-                fragmentManager.f();
+                fragmentManager.popBackStack();
             }
         }
 
@@ -793,8 +793,8 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         bundle.putInt("service_icon_drawable_res", serviceIconDrawableResId);
         bundle.putString("title_text_string", titleText);
         bundle.putString("sub_text_string", subText);
-        savePresetDialogFragment.n(bundle);
-        savePresetDialogFragment.a(fragmentManager, "mediabrowser.SavePresetDialogFragment");
+        savePresetDialogFragment.setArguments(bundle);
+        savePresetDialogFragment.show(fragmentManager, "mediabrowser.SavePresetDialogFragment");
     }
 
     @Override

@@ -120,7 +120,7 @@ class MediaBrowserReceiver extends BroadcastReceiver {
                     activity.popBackStackTo(popToTag);
                     break;
                 case "com.solrovia.playfi.mediabrowser.pop_current_fragment":
-                    activity.fragmentManager.f();
+                    activity.fragmentManager.popBackStack();
                     break;
                 case "com.solrovia.playfi.mediabrowser.show_saved_preset_dialog":
                     // serviceIconResId defaults to 0 when absent; the other extras default to

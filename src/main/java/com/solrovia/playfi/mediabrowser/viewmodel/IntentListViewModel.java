@@ -2,14 +2,14 @@ package com.solrovia.playfi.mediabrowser.viewmodel;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
 /**
  * Plain holder of intents and items; both lists start as null.
  */
-public class IntentListViewModel<Data> extends F {
+public class IntentListViewModel<Data> extends ViewModel {
 
     public ArrayList<Intent> intents;
 

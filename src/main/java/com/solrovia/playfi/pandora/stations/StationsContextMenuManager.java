@@ -50,7 +50,7 @@ public class StationsContextMenuManager {
 	/**
 	 * Obtained once from the constructor's context and used for both success broadcasts.
 	 */
-	private final b.n.a.b_2 localBroadcastManager;
+	private final androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     //**********************************************************************************************************
 	// Inner Class
@@ -100,7 +100,7 @@ public class StationsContextMenuManager {
 				if(popNowPlaying){
 					intent.putExtra("com.solrovia.playfi.pandora.pop_now_playing", true);
 				}
-				localBroadcastManager.a(intent);
+				localBroadcastManager.sendBroadcast(intent);
 			} else {
 				// These codes go to the error dispatcher with the callback zone. Any other code is
 				// logged and shown as a toast from the message table entry for that code.
@@ -161,7 +161,7 @@ public class StationsContextMenuManager {
                 }
 
                 Intent intent = new Intent("com.solrovia.playfi.pandora.rename_station_success");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else {
                 // Same split as delete, except STATION_NAME_TOO_LONG is also dispatched instead of
                 // toasted.
@@ -219,7 +219,7 @@ public class StationsContextMenuManager {
 		// while the context is certainly present.
 		contextRef = new WeakReference<>(context);
 		Resources resources = context.getResources();
-		localBroadcastManager = b.n.a.b_2.a(context);
+		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
 		deletedMessage = resources.getString(R.string.Pandora_Station_Deleted);
         renamedMessage = resources.getString(R.string.Pandora_Station_Renamed);
 	}

@@ -20,7 +20,7 @@ class ClearButtonTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (owner.passwordEditText.getCompoundDrawables()[2] != null) {
                 if (event.getRawX() >= (owner.passwordEditText.getRight() - owner.passwordEditText.getCompoundDrawables()[2].getBounds().width())) {
-                    owner.passwordEditText.setText(owner.e(R.string.Empty_String));
+                    owner.passwordEditText.setText(owner.getString(R.string.Empty_String));
                 }
             }
         }

@@ -28,6 +28,6 @@ class CreateStationClickListener implements View.OnClickListener {
         // The click only sends this intent through the owning fragment's broadcastManager.
         // Whatever is registered for the action opens the Create Station fragment.
         Intent intent = new Intent("com.solrovia.playfi.pandora.create_station_fragment");
-        noSavedStationsFragment.broadcastManager.a(intent);
+        noSavedStationsFragment.broadcastManager.sendBroadcast(intent);
     }
 }

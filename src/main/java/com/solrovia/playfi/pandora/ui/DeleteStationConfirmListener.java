@@ -21,8 +21,8 @@ class DeleteStationConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // A missing pop_now_playing flag counts as false.
-        if (owner.Z() != null && owner.Z().get("com.solrovia.playfi.pandora.extra.station") != null) {
-            PandoraManager.getInstance().getCache(context).deleteStation((Station2) owner.Z().get("com.solrovia.playfi.pandora.extra.station"), owner.Z().getBoolean("com.solrovia.playfi.pandora.pop_now_playing", false));
+        if (owner.getArguments() != null && owner.getArguments().get("com.solrovia.playfi.pandora.extra.station") != null) {
+            PandoraManager.getInstance().getCache(context).deleteStation((Station2) owner.getArguments().get("com.solrovia.playfi.pandora.extra.station"), owner.getArguments().getBoolean("com.solrovia.playfi.pandora.pop_now_playing", false));
         }
         dialog.dismiss();
     }

@@ -31,7 +31,7 @@ class GeneralErrorClickListener implements DialogInterface.OnClickListener {
             // The extra is set for all three codes, so disabled device, inactive user and missing
             // device are all treated as licensing restriction cases.
             intent.putExtra("com.solrovia.playfi.pandora.extra.handle_licensing_restrictions_error", true);
-            owner.localBroadcastManager.a(intent);
+            owner.localBroadcastManager.sendBroadcast(intent);
         } else if (owner.errorMessageIndex == ErrorCode.CONNECTION_TIMEOUT.getCode() ||
                 owner.errorMessageIndex == ErrorCode.LICENSING_RESTRICTIONS.getCode()) {
             // Licensing restrictions also unmute and stop all playback before navigating back. A
@@ -42,7 +42,7 @@ class GeneralErrorClickListener implements DialogInterface.OnClickListener {
             }
             // Navigate back to the main menu
             Intent intent = new Intent("com.solrovia.playfi.pandora.navigate_back_to_main_menu");
-            owner.localBroadcastManager.a(intent);
+            owner.localBroadcastManager.sendBroadcast(intent);
         }
 
     }

@@ -18,7 +18,7 @@ class LoginDialogKeyListener implements DialogInterface.OnKeyListener {
         // and returning true consumes the key.
         if (keyCode == KeyEvent.KEYCODE_NOTIFICATION || keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent("com.solrovia.playfi.pandora_caprica_service_login_dialog_cancelled");
-            owner.broadcastManager.a(intent);
+            owner.broadcastManager.sendBroadcast(intent);
             dialog.dismiss();
             return true;
         }

@@ -58,7 +58,7 @@ public class NoSavedStationsFragment extends Fragment {
 
     // Restores the Pandora primary color on the action bar.
     @Override
-    public void Na() {
+    public void onDestroyView() {
         FragmentActivity parent = getActivity();
         if (parent instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) parent).getSupportActionBar();
@@ -68,6 +68,6 @@ public class NoSavedStationsFragment extends Fragment {
                 actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(themeWrapper, R.color.pandora_material_colorPrimary)));
             }
         }
-        super.Na();
+        super.onDestroyView();
     }
 }

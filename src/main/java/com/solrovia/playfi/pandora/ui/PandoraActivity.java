@@ -91,7 +91,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Pop every entry of the fragment back stack
      */
     final void popFragmentBackStack() {
-        if (fragmentManager.c() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
@@ -230,7 +230,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     public void onBackPressed() {
-        int backStackSize = fragmentManager.c();
+        int backStackSize = fragmentManager.getBackStackEntryCount();
 
         // With one entry or none, the press goes to the default handling. So the bottom fragment
         // is never removed by the branches below.
@@ -252,9 +252,9 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
             if (currentFragment instanceof SelectableItem) {
                 if (((SelectableItem)currentFragment).isSelectable()) {
-                    ActionBar actionBar = K();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.e(false);
+                        actionBar.setDisplayShowCustomEnabled(false);
                     }
                 }
 
@@ -265,8 +265,8 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     try {
                         StationsListFragment stationsFragment = (StationsListFragment) fragmentManager.findFragmentByTag("StationsListFragment");
                         if (stationsFragment.isStationListEmpty()) {
-                            if (K() != null) {
-                                K().a(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            if (getSupportActionBar() != null) {
+                                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             }
                         }
                     } catch (Exception e) {
@@ -274,15 +274,15 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     }
                 }
 
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             } else if(topFragmentTag.equals("NowPlayingStationsFragment") && currentFragment instanceof NowPlayingFragment) {
                 showNowPlayingFooter();
                 NowPlayingFragment nowPlayingFragment = (NowPlayingFragment)currentFragment;
-                if(nowPlayingFragment != null && nowPlayingFragment.Z() != null) {
+                if(nowPlayingFragment != null && nowPlayingFragment.getArguments() != null) {
                     // After a new playback, back clears the whole stack and rebuilds the stations
                     // list. The user lands on the list, not on whatever screen started the
                     // playback.
-                    boolean isNewPlayback = nowPlayingFragment.Z().getBoolean("com.solrovia.playfi.pandora.is_new_playback");
+                    boolean isNewPlayback = nowPlayingFragment.getArguments().getBoolean("com.solrovia.playfi.pandora.is_new_playback");
                     if(isNewPlayback) {
 
                         popFragmentBackStack();
@@ -291,23 +291,23 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         showStationsListFragment();
                     } else {
                         // Pop this fragment off the stack.
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
                     }
                 } else {
                     // Pop this fragment off the stack.
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 }
             } else if (topFragmentTag.equals("StationsListFragment")) {
                 // Back from the stations list leaves the service for the main menu instead of
                 // popping the list.
                 goToMainMenu();
             } else {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
 
             // Whatever ends up on top after navigating back gets a chance to refresh its content.
-            if (fragmentManager.c() >= 1) {
-                String fragmentTag = fragmentManager.getBackStackEntryAt(fragmentManager.c() - 1).getName();
+            if (fragmentManager.getBackStackEntryCount() >= 1) {
+                String fragmentTag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
                 Fragment fragmentBelowTop = fragmentManager.findFragmentByTag(fragmentTag);
 
                 if (fragmentBelowTop instanceof UpdateListener) {
@@ -330,7 +330,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         setContentView(R.layout.generic_activity_toolbar_overlay);
         setupToolbar();
 
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 
         ((PandoraViewModel) viewModel).intentQueue = new ArrayList<>();
 
@@ -533,7 +533,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // discarded. Here the queued ones are sent in order and the list is emptied, so each is
         // sent at most once.
         for (Intent intent : ((PandoraViewModel) viewModel).intentQueue) {
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         ((PandoraViewModel) viewModel).intentQueue.clear();
     }
@@ -625,7 +625,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if(localBroadcastManager != null) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.pandora.pop_now_playing_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -687,8 +687,8 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putInt("service_icon_drawable_res", serviceIconRes);
         bundle.putString("title_text_string", title);
         bundle.putString("sub_text_string", subtitle);
-        fragment.n(bundle);
-        fragment.a(fragmentManager, "pandora.SavePresetDialogFragment");
+        fragment.setArguments(bundle);
+        fragment.show(fragmentManager, "pandora.SavePresetDialogFragment");
     }
 
     /**
@@ -708,7 +708,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         resetFooterState();
         NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
         if (optionalBundle != null) {
-            nowPlayingFragment.n(optionalBundle);
+            nowPlayingFragment.setArguments(optionalBundle);
         }
         replaceFragment(nowPlayingFragment, "NowPlayingStationsFragment", true);
     }
@@ -731,14 +731,14 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     bundle.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username"));
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             intent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             Intent hardwareIntent = new Intent();
             hardwareIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username",
                     bundle.getString("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username"));
             hardwareIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result", true);
             hardwareIntent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(hardwareIntent);
+            localBroadcastManager.sendBroadcast(hardwareIntent);
 
             finishWithNavigation();
         }
@@ -750,7 +750,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showNowPlayingStationsIfNeeded() {
         // With an empty back stack nothing is shown. Now playing is pushed unless it is already on
         // top and the zone is playing Pandora media.
-        int backStackSize = fragmentManager.c();
+        int backStackSize = fragmentManager.getBackStackEntryCount();
         if (backStackSize > 0) {
             FragmentManager.BackStackEntry topFragment = fragmentManager.getBackStackEntryAt(backStackSize - 1);
             String fragmentTag = topFragment.getName();
@@ -789,7 +789,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // finish loading.
         popFragmentIfTop("NowPlayingLoadingFragment");
 
-        int backStackSize = fragmentManager.c();
+        int backStackSize = fragmentManager.getBackStackEntryCount();
 
         // fragmentTag stays null with one entry or none. In that case the footer appears only when
         // the zone requires it.
@@ -822,7 +822,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showCreateStation(Bundle optionalBundle) {
         PandoraCreateStationFragment createStationFragment = new PandoraCreateStationFragment();
         if (optionalBundle != null) {
-            createStationFragment.n(optionalBundle);
+            createStationFragment.setArguments(optionalBundle);
         }
         replaceFragment(createStationFragment, "CreateStationFragment", true);
     }
@@ -845,7 +845,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showLoginFragment(Bundle bundle) {
         PandoraSignInFragment loginFragment = new PandoraSignInFragment();
-        loginFragment.n(bundle);
+        loginFragment.setArguments(bundle);
         replaceFragment(loginFragment, "LoginFragment", false);
     }
 
@@ -856,7 +856,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void handleLoginResult(Bundle bundle) {
         boolean showNewLoginFragment = true;
-        int backStackSize = fragmentManager.c();
+        int backStackSize = fragmentManager.getBackStackEntryCount();
 
         if (backStackSize > 0) {
             FragmentManager.BackStackEntry topFragment = fragmentManager.getBackStackEntryAt(backStackSize - 1);
@@ -875,11 +875,11 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     String username = bundle.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
 
                     PandoraSignInFragment loginFragment = (PandoraSignInFragment)fragmentBelowTop;
-                    if (i.a.a.b.f_2.c(username)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(username)) {
                         loginFragment.setUsername(username);
                     }
 
-                    loginFragment.n(bundle);
+                    loginFragment.setArguments(bundle);
                 }
             }
         }
@@ -898,16 +898,16 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Pops only while resumed. Otherwise the request is dropped, not deferred, so callers
         // cannot assume the fragment is gone afterwards.
         if (resumed) {
-            int backStackSize = fragmentManager.c();
+            int backStackSize = fragmentManager.getBackStackEntryCount();
             if (backStackSize >= 1) {
                 String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackSize - 1).getName();
                 if (topFragmentTag.equals(fragmentTag)) {
-                    fragmentManager.f();
-                    fragmentManager.b();
+                    fragmentManager.popBackStack();
+                    fragmentManager.executePendingTransactions();
                     // Once the pop is done, the fragment now on top is told to refresh through
                     // UpdateListener, the same as after back navigation.
-                    if (fragmentManager.c() >= 1) {
-                        String fragmentTagAtTopOfStack = fragmentManager.getBackStackEntryAt(fragmentManager.c() - 1).getName();
+                    if (fragmentManager.getBackStackEntryCount() >= 1) {
+                        String fragmentTagAtTopOfStack = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
 
                         Fragment fragmentAtTopOfStack = fragmentManager.findFragmentByTag(fragmentTagAtTopOfStack);
 
@@ -954,16 +954,16 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             bundle.putInt("com.solrovia.playfi.pandora.extra.alert_dialog_type", alertType);
             bundle.putInt("com.solrovia.playfi.pandora.extra.error_message_index", errorMessageIndex);
 
-            alertDialogFragment.n(bundle);
+            alertDialogFragment.setArguments(bundle);
 
             // These alert types cannot be dismissed by touch or back; the user must answer them.
             if (alertType == PandoraAlertDialogFragment.AlertType.ERROR_IN_LOGIN.ordinal() ||
                     alertType == PandoraAlertDialogFragment.AlertType.GENERAL_ERROR.ordinal() ||
                     alertType == PandoraAlertDialogFragment.AlertType.ADD_VARIETY.ordinal()) {
-                alertDialogFragment.p(false);
+                alertDialogFragment.setCancelable(false);
             }
 
-            alertDialogFragment.a(fragmentManager, fragmentTag);
+            alertDialogFragment.show(fragmentManager, fragmentTag);
         }
     }
 
@@ -978,9 +978,9 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             bundle.putInt("com.solrovia.playfi.pandora.extra.alert_dialog_type", PandoraAlertDialogFragment.AlertType.GENERAL_ERROR.ordinal());
             bundle.putInt("com.solrovia.playfi.pandora.extra.error_message_index", errorCode.getCode());
 
-            alertDialogFragment.n(bundle);
-            alertDialogFragment.p(false);
-            alertDialogFragment.a(fragmentManager, "ErrorDialog" + errorCode);
+            alertDialogFragment.setArguments(bundle);
+            alertDialogFragment.setCancelable(false);
+            alertDialogFragment.show(fragmentManager, "ErrorDialog" + errorCode);
         }
     }
 
@@ -991,41 +991,41 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * @param animate Whether the slide transition is applied
      */
     private void replaceFragment(Fragment fragment, String fragmentTag, boolean animate) {
-        int backStackSize = fragmentManager.c();
+        int backStackSize = fragmentManager.getBackStackEntryCount();
         if (backStackSize > 0) {
             String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackSize - 1).getName();
             Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentTag);
 
             // Clear the search focus of a selectable top fragment.
             if (topFragment instanceof SelectableItem && ((SelectableItem)topFragment).isSelectable()) {
-                ActionBar actionBar = K();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
 
-                    View v = actionBar.g();
+                    View v = actionBar.getCustomView();
                     if (v instanceof SearchView) {
                         v.clearFocus();
                     }
 
-                    actionBar.e(false);
+                    actionBar.setDisplayShowCustomEnabled(false);
                 }
             }
         }
 
         FragmentTransaction transaction = fragmentManager
-                .a();
+                .beginTransaction();
 
         if(animate) {
             TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT,
                     TransitionUtils.TransitionType.SLIDE_LEFT);
         }
 
-        transaction.b(R.id.fragment_container, fragment, fragmentTag);
+        transaction.replace(R.id.fragment_container, fragment, fragmentTag);
         // The back stack entry is named after the fragment tag. onBackPressed, popFragmentIfTop
         // and handleLoginResult read the top entry's name and look the fragment up by that same
         // string, so each show method's tag must match the literals those methods compare against.
         transaction.addToBackStack(fragmentTag);
-        transaction.a(0);
-        transaction.a();
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     /**
@@ -1056,12 +1056,12 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // The completion broadcast is always sent first, whatever the result, so listeners can
             // end their waiting state before the outcome arrives.
             Intent intent = new Intent("com.solrovia.playfi.pandora.log_out_task_complete");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             if (errorCode == ErrorCode.SUCCESS) {
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.pandora.log_out");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else if (errorCode == ErrorCode.MAINTENANCE_MODE || errorCode == ErrorCode.READ_ONLY_MODE ||
                     errorCode == ErrorCode.LICENSING_RESTRICTIONS || errorCode == ErrorCode.ERROR_DEVICE_DISABLED ||
                     errorCode == ErrorCode.USER_NOT_ACTIVE || errorCode == ErrorCode.CONNECTION_TIMEOUT) {
@@ -1108,7 +1108,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (result == ErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.pandora.login_success");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else if (result == ErrorCode.MAINTENANCE_MODE || result == ErrorCode.ERROR_DEVICE_DISABLED) {
                 // These two errors end the flow, using the error code as the message index.
                 showErrorAndFinish(result.getCode());
@@ -1116,19 +1116,19 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 Intent intent = new Intent();
                 intent.putExtra("com.solrovia.playfi.pandora.extra.error_message_index", result.getCode());
                 intent.setAction("com.solrovia.playfi.pandora.login_error_dialog_fragment");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else if (result == ErrorCode.CONNECTION_TIMEOUT) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solrovia.playfi.pandora.extra.error_message_index", result.getCode());
                 intent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_title", getString(R.string.Network_Problems));
                 intent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_icon", R.drawable.warning_icon_yellow);
                 intent.setAction("com.solrovia.playfi.pandora.login_error_dialog_fragment");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else {
                 // Any other failure becomes a plain login_fail broadcast.
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.pandora.login_fail");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         }
     }

@@ -21,7 +21,7 @@ import com.solrovia.playfi.pandora2.Station2;
  * This class will be used to show the Pandora specific alert dialogs.
  */
 
-public class PandoraAlertDialogFragment extends androidx.fragment.app.d_2 {
+public class PandoraAlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * The arguments store the ordinal, so reordering or inserting constants changes which dialog a
@@ -46,36 +46,36 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.d_2 {
     int errorMessageIndex = -1;
 
     InputMethodManager inputMethodManager;
-    b.n.a.b_2 localBroadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (Z() != null) {
-            int alertTypeInteger = Z().getInt("com.solrovia.playfi.pandora.extra.alert_dialog_type");
-            errorMessageIndex = Z().getInt("com.solrovia.playfi.pandora.extra.error_message_index");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            int alertTypeInteger = getArguments().getInt("com.solrovia.playfi.pandora.extra.alert_dialog_type");
+            errorMessageIndex = getArguments().getInt("com.solrovia.playfi.pandora.extra.error_message_index");
             // An ordinal outside AlertType's range throws ArrayIndexOutOfBoundsException.
             alertType = AlertType.values()[alertTypeInteger];
         }
         // Every button listener that broadcasts reads this field, so it must be set before any
         // click.
-        localBroadcastManager = b.n.a.b_2.a(U());
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The delete and rename listeners receive the application context rather than U() itself.
-        Context context = U().getApplicationContext();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(U());
+        Context context = getActivity().getApplicationContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         switch (alertType) {
 
             case SIGN_OUT:
-                builder.c(R.string.Sign_Out);
+                builder.setTitle(R.string.Sign_Out);
                 // The session id is concatenated as-is, so a null id appears as the text "null".
-                builder.a(e(R.string.Sign_Out_Of) + " " + PlaybackManager.getInstance().getSessionId() + "?");
-                builder.b("" + e(R.string.Sign_Out), new SignOutClickListener(this));
-                builder.a(R.string.Cancel, new SignOutCancelListener(this));
+                builder.setMessage(getString(R.string.Sign_Out_Of) + " " + PlaybackManager.getInstance().getSessionId() + "?");
+                builder.setPositiveButton("" + getString(R.string.Sign_Out), new SignOutClickListener(this));
+                builder.setNegativeButton(R.string.Cancel, new SignOutCancelListener(this));
                 break;
 
             case UNSUPPORTED_PARTNER:
@@ -89,22 +89,22 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.d_2 {
                 else if (PlaybackManager.getInstance().getCurrentTrack()!=null) {
                     deviceName = PlaybackManager.getInstance().getCurrentTrack().getGroupLabel();
                 }
-                builder.a(String.format(e(R.string.Unsupported_Partner),deviceName));
-                builder.c(android.R.string.ok, new UnsupportedPartnerClickListener(this));
+                builder.setMessage(String.format(getString(R.string.Unsupported_Partner),deviceName));
+                builder.setPositiveButton(android.R.string.ok, new UnsupportedPartnerClickListener(this));
                 break;
 
             case PLAYBACK_ERROR:
-                builder.c(R.string.Playback_Failed);
-                builder.b(R.string.Playback_Failed_Message);
-                builder.c(android.R.string.ok, new PlaybackErrorClickListener(this));
+                builder.setTitle(R.string.Playback_Failed);
+                builder.setMessage(R.string.Playback_Failed_Message);
+                builder.setPositiveButton(android.R.string.ok, new PlaybackErrorClickListener(this));
                 // fall through
 
             case GENERAL_ERROR:
                 // Also reached from PLAYBACK_ERROR. With an index of -1, only the playback title,
                 // message and its ok listener remain.
                 if (errorMessageIndex != -1) {
-                    builder.a(false);
-                    builder.c(android.R.string.ok, new GeneralErrorClickListener(this));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(android.R.string.ok, new GeneralErrorClickListener(this));
                     // The error index is used directly as the key into
                     // PandoraErrorMessages.messages.
                     builder.a(PandoraErrorMessages.messages.get(errorMessageIndex));
@@ -112,30 +112,30 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.d_2 {
                 break;
 
             case DELETE_STATION:
-                builder.c(R.string.Delete_Station);
+                builder.setTitle(R.string.Delete_Station);
                 // The station name from the arguments fills the single %s in the prompt.
-                builder.a(String.format(e(R.string.Do_You_Want_To_Delete_Station), Z().getString("com.solrovia.playfi.pandora.extra.station_name")));
-                builder.a(R.string.Cancel, new DeleteStationCancelListener(this));
-                builder.c(R.string.Delete, new DeleteStationConfirmListener(this, context));
+                builder.setMessage(String.format(getString(R.string.Do_You_Want_To_Delete_Station), getArguments().getString("com.solrovia.playfi.pandora.extra.station_name")));
+                builder.setNegativeButton(R.string.Cancel, new DeleteStationCancelListener(this));
+                builder.setPositiveButton(R.string.Delete, new DeleteStationConfirmListener(this, context));
                 break;
 
             case RENAME_STATION:
                 // Without a station, the dialog gets no title, input field or buttons from this
                 // case.
-                if (Z() != null && Z().get("com.solrovia.playfi.pandora.extra.station") != null) {
-                    final Station2 station = (Station2) Z().get("com.solrovia.playfi.pandora.extra.station");
+                if (getArguments() != null && getArguments().get("com.solrovia.playfi.pandora.extra.station") != null) {
+                    final Station2 station = (Station2) getArguments().get("com.solrovia.playfi.pandora.extra.station");
                     if (station == null) {
                         break;
                     }
-                    builder.c(R.string.Pandora_Rename_Station);
+                    builder.setTitle(R.string.Pandora_Rename_Station);
 
-                    LinearLayout container = new LinearLayout(builder.b());
+                    LinearLayout container = new LinearLayout(builder.getContext());
                     container.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // These values are pixels: 24 left and right, 18 top, 8 bottom.
                     params.setMargins(24, 18, 24, 8);
 
-                    AppCompatEditText editText = new AppCompatEditText(builder.b());
+                    AppCompatEditText editText = new AppCompatEditText(builder.getContext());
                     editText.setFilters(ApplicationSingleton.getInstance().getNameFilters());
                     editText.setSingleLine(true);
                     editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -151,30 +151,30 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.d_2 {
                     editText.requestFocus();
 
                     container.addView(editText, params);
-                    builder.b(container);
-                    builder.a(R.string.Cancel, new RenameStationCancelListener(this));
-                    builder.c(R.string.OK, new RenameStationClickListener(this, editText, station, context));
+                    builder.setView(container);
+                    builder.setNegativeButton(R.string.Cancel, new RenameStationCancelListener(this));
+                    builder.setPositiveButton(R.string.OK, new RenameStationClickListener(this, editText, station, context));
                 }
                 break;
 
             case SKIP_LIMIT_REACHED:
-                builder.b(R.string.No_Skips_Remaining);
+                builder.setMessage(R.string.No_Skips_Remaining);
                 // A null listener means the ok button runs no extra code.
-                builder.c(android.R.string.ok, null);
+                builder.setPositiveButton(android.R.string.ok, null);
                 break;
 
             case ERROR_IN_LOGIN:
                 if (errorMessageIndex != -1) {
-                    builder.a(false);
-                    builder.c(android.R.string.ok, new NavigateBackClickListener(this));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(android.R.string.ok, new NavigateBackClickListener(this));
                     builder.a(PandoraErrorMessages.messages.get(errorMessageIndex));
 
                     // The title and icon are optional. An icon value of 0 is treated as no icon.
-                    if (Z() != null && Z().getString("com.solrovia.playfi.pandora.extra.alert_dialog_title") != null) {
-                        builder.b(Z().getString("com.solrovia.playfi.pandora.extra.alert_dialog_title"));
+                    if (getArguments() != null && getArguments().getString("com.solrovia.playfi.pandora.extra.alert_dialog_title") != null) {
+                        builder.setTitle(getArguments().getString("com.solrovia.playfi.pandora.extra.alert_dialog_title"));
                     }
-                    if (Z() != null && Z().getInt("com.solrovia.playfi.pandora.extra.alert_dialog_icon") != 0) {
-                        builder.a(Z().getInt("com.solrovia.playfi.pandora.extra.alert_dialog_icon"));
+                    if (getArguments() != null && getArguments().getInt("com.solrovia.playfi.pandora.extra.alert_dialog_icon") != 0) {
+                        builder.setIcon(getArguments().getInt("com.solrovia.playfi.pandora.extra.alert_dialog_icon"));
                     }
                 }
                 break;
@@ -182,17 +182,17 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.d_2 {
             // Same construction as the other OK-only dialogs, but the button is handled by
             // BackPressClickListener.
             case ADD_VARIETY:
-                builder.a(false);
-                builder.c(android.R.string.ok, new BackPressClickListener(this));
-                builder.c(R.string.Variety_Added);
-                builder.b(R.string.Nice_Job_Adding_Variety);
+                builder.setCancelable(false);
+                builder.setPositiveButton(android.R.string.ok, new BackPressClickListener(this));
+                builder.setTitle(R.string.Variety_Added);
+                builder.setMessage(R.string.Nice_Job_Adding_Variety);
                 break;
         }
 
         // Block search and back keys from dismissing the alert dialog.
-        builder.a(new KeyBlockListener(this));
+        builder.setOnKeyListener(new KeyBlockListener(this));
 
-        androidx.appcompat.app.k dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         return dialog;
     }
 
@@ -200,10 +200,10 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.d_2 {
      * inputMethodManager stays null until this runs, and ShowKeyboardRunnable reads it.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        inputMethodManager = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
 }

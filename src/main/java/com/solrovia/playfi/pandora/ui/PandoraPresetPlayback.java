@@ -104,7 +104,7 @@ public class PandoraPresetPlayback implements PresetPlaybackCallback, PresetHand
     @Override
     public PresetPlaybackCallback.SignInStatus checkSignIn(DeviceGroup devices, String requiredPresetPath) {
         PlaybackManager playbackManager = PlaybackManager.getInstance();
-        if (i.a.a.b.f_2.a(playbackManager.getSessionId())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(playbackManager.getSessionId())) {
             return PresetPlaybackCallback.SignInStatus.SIGN_IN_FAILED;
         }
 

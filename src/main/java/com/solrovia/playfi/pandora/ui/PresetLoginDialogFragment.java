@@ -29,14 +29,14 @@ import com.solrovia.playfi.widget.BackgroundTask;
  * requested zone. Results go out as intents through broadcastManager, and loginReceiver is
  * registered for the two preset login actions.
  */
-public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
+public class PresetLoginDialogFragment extends androidx.fragment.app.DialogFragment {
 
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private InputMethodManager inputMethodManager;
     private String username;
     private String password;
     private ZoneId zone;
-    androidx.appcompat.app.k dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     private BroadcastReceiver loginReceiver;
     EditText passwordEditText;
     Button loginButton;
@@ -78,11 +78,11 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
                 // Send local broadcasts that the preset login succeeded and the login dialog is complete
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.pandora.preset_login_success");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 // Success sends two intents. Only the first action is in the filter built in c;
                 // the second is for other listeners.
                 Intent intent2 = new Intent("com.solrovia.playfi.pandora_caprica_service_login_dialog_complete");
-                broadcastManager.a(intent2);
+                broadcastManager.sendBroadcast(intent2);
 
             } else {
                 // Send a local broadcast that the preset login failed
@@ -91,7 +91,7 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
                 // The failure intent carries the ErrorCode enum itself under the error_code_enum
                 // key.
                 intent.putExtra("com.solrovia.playfi.pandora.extra.error_code_enum", errorCode);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
 
@@ -106,19 +106,19 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
      */
 
     @Override
-    public void Oa() {
+    public void onDetach() {
         // loginReceiver, handed to broadcastManager in c, is handed back before super.Oa().
-        broadcastManager.a(loginReceiver);
-        super.Oa();
+        broadcastManager.unregisterReceiver(loginReceiver);
+        super.onDetach();
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
     /** {@inheritDoc} */
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(U(), R.style.Theme_Pandora);
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(contextThemeWrapper);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_Pandora);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(contextThemeWrapper);
         // Get the layout inflater
         LayoutInflater inflater = LayoutInflater.from(contextThemeWrapper);
 
@@ -132,7 +132,7 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
         statusText = (TextView) dialogView.findViewById(R.id.status_text);
         TextView userNameTextView = (TextView) dialogView.findViewById(R.id.usename_textview);
         TextView titleTextView = (TextView) dialogView.findViewById(R.id.titleTextView);
-        titleTextView.setText(pa().getString(R.string.Pandora));
+        titleTextView.setText(getResources().getString(R.string.Pandora));
 
         // This restores the state that f saves. A shown progress bar wins over status text, and
         // while it shows, the field and button stay disabled so a second sign in cannot be
@@ -162,29 +162,29 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
         // Set the login button's click listener
         loginButton.setOnClickListener(new SearchClickListener(this));
 
-        builder.b(dialogView);
-        builder.a(new LoginDialogKeyListener(this));
+        builder.setView(dialogView);
+        builder.setOnKeyListener(new LoginDialogKeyListener(this));
 
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 
     @Override
     /** {@inheritDoc} */
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // c fills inputMethodManager, broadcastManager, username and zone. o and attemptLogin read
         // them later.
-        inputMethodManager = (InputMethodManager) U().getSystemService(context.INPUT_METHOD_SERVICE);
-        broadcastManager = b.n.a.b_2.a(U());
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(context.INPUT_METHOD_SERVICE);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
 
         // Get variables from the supplied bundle
-        if (Z() != null) {
-            username = Z().getString("com.solrovia.playfi.pandora.extra.username_from_caprica");
+        if (getArguments() != null) {
+            username = getArguments().getString("com.solrovia.playfi.pandora.extra.username_from_caprica");
             // zone stays null when the arguments lack it, and it is passed to playWithListener
             // unchanged.
-            zone = (ZoneId) Z().getSerializable("com.solrovia.playfi.pandora.extra.caprica_requested_zone_enum");
+            zone = (ZoneId) getArguments().getSerializable("com.solrovia.playfi.pandora.extra.caprica_requested_zone_enum");
 
         }
 
@@ -194,12 +194,12 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
         intentFilter.addAction("com.solrovia.playfi.pandora.preset_login_failed");
 
         loginReceiver = new PresetLoginReceiver(this);
-        broadcastManager.a(loginReceiver, intentFilter);
+        broadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     @Override
     /** {@inheritDoc} */
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // An empty status text is stored as well. On restore, statusText then becomes visible with
         // no text.
         if (statusText.getText() != null) {
@@ -209,7 +209,7 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
         if (progressBar.isShown()) {
             outState.putBoolean("com.solrovia.playfi.pandora.is_progressbar_shown", progressBar.isShown());
         }
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /*
@@ -232,8 +232,8 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.d_2 {
 
         // When passwordString fails this check, a password-required message is shown and no task
         // starts.
-        if (i.a.a.b.f_2.a(passwordString)) {
-            statusText.setText(e(R.string.A_Password_Is_Required));
+        if (org.apache.commons.lang3.StringUtils.isBlank(passwordString)) {
+            statusText.setText(getString(R.string.A_Password_Is_Required));
             statusText.setVisibility(View.VISIBLE);
         } else {
             statusText.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ class PresetLoginReceiver extends BroadcastReceiver {
                     // PandoraErrorMessages.messages, and that message is shown in the status text.
                     Logger.debug("LOGIN", "Login Failed: " + PandoraErrorMessages.messages.get(errorCodeEnum.getCode()));
                     owner.statusText.setVisibility(View.VISIBLE);
-                    owner.statusText.setText(owner.a(R.string.Login_Failed, new Object[]{PandoraErrorMessages.messages.get(errorCodeEnum.getCode())}));
+                    owner.statusText.setText(owner.getString(R.string.Login_Failed, new Object[]{PandoraErrorMessages.messages.get(errorCodeEnum.getCode())}));
                 }
 
                 // Runs for every failure so login can be retried: the spinner is hidden and the

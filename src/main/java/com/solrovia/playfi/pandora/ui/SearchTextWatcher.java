@@ -24,17 +24,17 @@ class SearchTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // The clear icon sits in the right drawable slot only while there is text.
         // ClearButtonTouchListener checks that slot, index 2.
-        if (i.a.a.b.f_2.a(s.toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(s.toString())) {
             owner.passwordEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
-            owner.passwordEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.a_2.c(owner.U().getApplicationContext(), R.drawable.generic_ic_action_clear), null);
+            owner.passwordEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.ContextCompat.getDrawable(owner.getActivity().getApplicationContext(), R.drawable.generic_ic_action_clear), null);
         }
 
         // Once the password is empty, any visible failure message is blanked and hidden. INVISIBLE
         // keeps its layout space.
-        if (i.a.a.b.f_2.a(owner.passwordEditText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             if (owner.statusText != null && owner.statusText.getVisibility() == View.VISIBLE) {
-                owner.statusText.setText(owner.e(R.string.Empty_String));
+                owner.statusText.setText(owner.getString(R.string.Empty_String));
                 owner.statusText.setVisibility(View.INVISIBLE);
             }
         }

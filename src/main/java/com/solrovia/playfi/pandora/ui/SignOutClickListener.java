@@ -19,8 +19,8 @@ class SignOutClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Log out the user
         Intent intent = new Intent("com.solrovia.playfi.pandora.logout_task");
-        owner.localBroadcastManager.a(intent);
-        owner.hb();
+        owner.localBroadcastManager.sendBroadcast(intent);
+        owner.dismiss();
     }
 
 }

@@ -15,12 +15,12 @@ import com.solrovia.playfi.pandora2.StationResultSet;
 public class StationsListFragment extends StationListFragment {
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.c(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.d(savedInstanceState);
         k(true);
         // Also clears the names held by FragmentNameTracker whenever this list is set up.

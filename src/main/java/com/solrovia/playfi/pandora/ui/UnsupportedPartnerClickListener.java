@@ -19,8 +19,8 @@ class UnsupportedPartnerClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // Navigate back to the main menu
         Intent intent = new Intent("com.solrovia.playfi.pandora.navigate_back_to_main_menu");
-        owner.localBroadcastManager.a(intent);
-        owner.hb();
+        owner.localBroadcastManager.sendBroadcast(intent);
+        owner.dismiss();
     }
 
 }

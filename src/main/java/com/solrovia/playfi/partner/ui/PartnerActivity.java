@@ -38,16 +38,16 @@ public class PartnerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showFragment(Fragment fragment, String frag) {
         //Create a Fragment transaction
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         //Set transition animations
         TransitionUtils.applyFragmentTransition(fragmentTransaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         //Put the showing fragment into the fragment container
-        fragmentTransaction.b(R.id.fragment_container, fragment, frag);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, frag);
         //Add the transaction to the back stack
         fragmentTransaction.addToBackStack(frag);
-        fragmentTransaction.a(0);
+        fragmentTransaction.setTransition(0);
         //Commit this transaction
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -68,7 +68,7 @@ public class PartnerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         PartnerInfoFragment partnerFragment = new PartnerInfoFragment();
         Bundle args = new Bundle();
         args.putInt("com.solrovia.playfi.partner.partner_id", partnerId);
-        partnerFragment.n(args);
+        partnerFragment.setArguments(args);
         showFragment(partnerFragment, "PartnerFragment");
     }
     
@@ -93,7 +93,7 @@ public class PartnerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // The first fragment is itself a back stack entry. With one entry left, back finishes the
         // activity instead of leaving an empty container.
         if(fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.g();
+            fragmentManager.popBackStackImmediate();
         } else {
             finish();
         }
@@ -111,7 +111,7 @@ public class PartnerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         /* Layout */
         setContentView(R.layout.generic_activity);
         setupToolbar();
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
         fragmentManager = getSupportFragmentManager();
 

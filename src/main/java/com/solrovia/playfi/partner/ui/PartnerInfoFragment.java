@@ -50,21 +50,21 @@ public class PartnerInfoFragment extends Fragment {
     private String partnerPackageName;
 
     private void setupActionBar() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // The action bar is set up only when the host is an AppCompatActivity. Any other host
         // keeps its own.
         if(activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.e(titleResId);
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.g(true);
-            actionBar.b(AppSession.loadThemedIcon(pa(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), iconResId));
+            actionBar.setTitle(titleResId);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(AppSession.loadThemedIcon(getResources(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), iconResId));
         }
     }
 
     private void setupViews() {
-        Activity activity = U();
+        Activity activity = getActivity();
 
         // Views are found through the activity, so the fragment's layout must already be in the
         // activity's view tree.
@@ -93,23 +93,23 @@ public class PartnerInfoFragment extends Fragment {
             controller.muteZone(settings.getCurrentZone());
         }
         
-        AppSession.launchAppByPackage(U(),partnerPackageName);
-        U().finish();
+        AppSession.launchAppByPackage(getActivity(),partnerPackageName);
+        getActivity().finish();
     }
     
     @Override
-    public void Na() {
-        super.Na();
-        FragmentActivity activity = U();
+    public void onDestroyView() {
+        super.onDestroyView();
+        FragmentActivity activity = getActivity();
         // The theme's homeAsUpIndicator is put back only for an AppCompatActivity host.
         if(activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).getSupportActionBar().c(AppSession.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
+            ((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(AppSession.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
         }
     }
 
     @Override
-    public void Oa() {
-        super.Oa();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -120,15 +120,15 @@ public class PartnerInfoFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         // Both must be set before setupViews, since the listeners it installs read settings and
         // openPartnerApp reads controller.
         controller = PlayFiController.getInstance();
         settings = AppSession.getInstance();
 
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             partnerId = arguments.getInt("com.solrovia.playfi.partner.partner_id");
             // Only 60001 is mapped. For any other id the resource ids stay 0, and the name, key
@@ -137,7 +137,7 @@ public class PartnerInfoFragment extends Fragment {
                 case 60001:
                     titleResId = R.string.Tidal;
                     iconResId = R.drawable.tidal_list_icon;
-                    partnerName = U().getResources().getString(R.string.Tidal);
+                    partnerName = getActivity().getResources().getString(R.string.Tidal);
                     hideMessagePreferenceKey = "com.solrovia.playfi.partner.preference.hide_message_tidal";
                     partnerPackageName = "com.aspiro.tidal";
                     break;
@@ -153,8 +153,8 @@ public class PartnerInfoFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.solrovia.playfi.playback.task;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
@@ -31,7 +31,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
     private final boolean shuffle;
     private final boolean playSingle;
     private final MediaCategory playerListener;
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final PlayTrackCallback completion;
     private ZoneId zone;
     private boolean speakerMode;
@@ -63,7 +63,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
      */
     public PlayTrackTask(ArrayList<SongMetadata> tracks, PlayTrackCallback completion, boolean shuffle,
                          MediaCategory playerListener, boolean playSingle,
-                         b_2 broadcaster, ZoneId zone, boolean savePreset, String presetName,
+                         LocalBroadcastManager broadcaster, ZoneId zone, boolean savePreset, String presetName,
                          String presetArtUrl, String presetContainer, String presetPath) {
         super();
         this.tracks = tracks;
@@ -88,15 +88,15 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
      * UNSUPPORTED.
      */
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.mediabrowser.register_play_error_callback");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
         intent = new Intent();
         intent.setAction("com.solrovia.playfi.mediabrowser.nowplaying_loading_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
         DeviceGroup currentZone = MediaBrowserSingleton.getInstance().getCurrentZone();
         if (currentZone != null) {
@@ -167,13 +167,13 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
      */
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
+    protected void onPostExecute(FileCheckError result) {
 
-        super.onPostExecute2(result);
+        super.onPostExecute(result);
         // Unpairs only in speaker mode, only for an UNSUPPORTED result, and only when a zone was
         // actually obtained.
         if (speakerMode && result == FileCheckError.UNSUPPORTED && zone != null) {
@@ -208,13 +208,13 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
             // In speaker mode this is the paired zone; otherwise it is the zone passed to the
             // constructor.
             intent.putExtra("com.solrovia.playfi.mediabrowser.now_playing_fragment.extra_zone_enum", zone);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         } else {
 
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.mediabrowser.nowplaying_failure");
             intent.putExtra("com.solrovia.playfi.mediabrowser.file_format_error", result);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         // Called on success and on failure, always after the result broadcast.

@@ -1,15 +1,15 @@
 package com.solrovia.playfi.preset.data;
 
-class PresetCriticalListeningUpdateStatement extends b.p.k {
+class PresetCriticalListeningUpdateStatement extends androidx.room.SharedSQLiteStatement {
   final PresetDataAccess database;
 
-  PresetCriticalListeningUpdateStatement(final PresetDataAccess database, final b.p.g_2 db) {
+  PresetCriticalListeningUpdateStatement(final PresetDataAccess database, final androidx.room.RoomDatabase db) {
     super(db);
     this.database = database;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Binds the flag first and the time_created key second. A nonzero flag reads back as enabled.
     return "UPDATE preset_table SET critical_listening_enabled = ? WHERE time_created = ?";
   }

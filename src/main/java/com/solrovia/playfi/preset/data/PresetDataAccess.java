@@ -24,36 +24,36 @@ public final class PresetDataAccess implements PresetDao {
     /**
      * Shared by every statement and adapter created in the constructor and by all queries below.
      */
-    final b.p.g_2 database;
+    final androidx.room.RoomDatabase database;
 
-    private final b.p.c_2
+    private final androidx.room.EntityInsertionAdapter
             insertPresetAdapter;
 
-    private final b.p.b_2
+    private final androidx.room.EntityDeletionOrUpdateAdapter
             insertPresetListAdapter;
 
-    private final b.p.b_2
+    private final androidx.room.EntityDeletionOrUpdateAdapter
             insertAllAdapter;
 
-    private final b.p.k updateSortPositionAdapter;
+    private final androidx.room.SharedSQLiteStatement updateSortPositionAdapter;
 
-    private final b.p.k updatePresetTypeAdapter;
+    private final androidx.room.SharedSQLiteStatement updatePresetTypeAdapter;
 
-    private final b.p.k updateShuffleEnabledAdapter;
+    private final androidx.room.SharedSQLiteStatement updateShuffleEnabledAdapter;
 
-    private final b.p.k updateRepeatModeAdapter;
+    private final androidx.room.SharedSQLiteStatement updateRepeatModeAdapter;
 
-    private final b.p.k updateCriticalListeningAdapter;
+    private final androidx.room.SharedSQLiteStatement updateCriticalListeningAdapter;
 
-    private final b.p.k updateTransferToSpeakerAdapter;
+    private final androidx.room.SharedSQLiteStatement updateTransferToSpeakerAdapter;
 
-    private final b.p.k deletePresetTypeAdapter;
+    private final androidx.room.SharedSQLiteStatement deletePresetTypeAdapter;
 
     /**
      * Every statement and adapter is built once here around the same database and kept in final
      * fields for the life of this object.
      */
-    public PresetDataAccess(b.p.g_2 database) {
+    public PresetDataAccess(androidx.room.RoomDatabase database) {
         this.database = database;
         insertPresetAdapter = new PresetInsertionAdapter(this, database);
         insertPresetListAdapter = new PresetDeletionAdapter(this, database);
@@ -70,24 +70,24 @@ public final class PresetDataAccess implements PresetDao {
 
     @Override
     public void updatePreset(PresetRecord presetRecord) {
-        database.b();
+        database.beginTransaction();
         try {
-            insertPresetAdapter.a(presetRecord);
-            database.l();
+            insertPresetAdapter.insert(presetRecord);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deletePreset(PresetRecord presetRecord) {
 
-        database.b();
+        database.beginTransaction();
         try {
-            insertAllAdapter.a(presetRecord);
-            database.l();
+            insertAllAdapter.handle(presetRecord);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -102,11 +102,11 @@ public final class PresetDataAccess implements PresetDao {
 
         // COUNT(preset_type) skips NULL values. The WHERE clause already keeps only rows whose
         // preset_type equals the argument, so the result equals the number of matching rows.
-        final b.p.j _statement = b.p.j.a("SELECT COUNT(preset_type) FROM preset_table WHERE preset_type = ?", 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(preset_type) FROM preset_table WHERE preset_type = ?", 1);
         int _argIndex = 1;
         // Placeholder indexes are 1-based, as for SQL "?" parameters.
-        _statement.a(_argIndex, presetType);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, presetType);
+        final Cursor _cursor = database.query(_statement);
         try {
             // An aggregate query yields one row even when nothing matches, and its value is then
             // 0. The else branch only covers a cursor with no rows at all.
@@ -119,7 +119,7 @@ public final class PresetDataAccess implements PresetDao {
             // The cursor is closed in finally, so it is released even if getInt throws.
             // _statement.b() follows on the same path.
             _cursor.close();
-            _statement.b();
+            _statement.release();
 
         }
     }
@@ -137,10 +137,10 @@ public final class PresetDataAccess implements PresetDao {
         // Example: (sort 0, time 100), (sort 1, time 50) and (sort 0, time 200) come back in the
         // order time 200, 100, 50.
         final String _sql = "SELECT * from preset_table WHERE preset_type = ? ORDER BY sort_position ASC, time_created DESC";
-        final b.p.j _statement = b.p.j.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, presetType);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, presetType);
+        final Cursor _cursor = database.query(_statement);
         try {
             // Column indexes are looked up once, before the loop. getColumnIndexOrThrow throws
             // IllegalArgumentException when a name is absent, so renaming a column in preset_table
@@ -241,19 +241,19 @@ public final class PresetDataAccess implements PresetDao {
             // The cursor is closed in finally, so it is released even when a column lookup or a
             // converter throws partway through the rows.
             _cursor.close();
-            _statement.b();
+            _statement.release();
 
         }
     }
 
     @Override
     public void insertPreset(PresetRecord presetRecord) {
-        database.b();
+        database.beginTransaction();
         try {
-            insertPresetListAdapter.a(presetRecord);
-            database.l();
+            insertPresetListAdapter.handle(presetRecord);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -261,32 +261,32 @@ public final class PresetDataAccess implements PresetDao {
     public void updateSortPosition(long timeCreated, int sortPosition) {
         // updateSortPositionAdapter.a() runs before the try. If it throws, neither database.b()
         // nor the release in finally runs.
-        final b.q.a.f_2 _stmt = updateSortPositionAdapter.a();
-        database.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateSortPositionAdapter.acquire();
+        database.beginTransaction();
         try {
             // This statement takes timeCreated at index 1 and sortPosition at index 2. That is the
             // reverse of the other update methods here, and the order must follow the placeholders
             // in the SQL held by PresetSortPositionStatement.
             int _argIndex = 1;
-            _stmt.a(_argIndex, timeCreated);
+            _stmt.bindLong(_argIndex, timeCreated);
             _argIndex = 2;
-            _stmt.a(_argIndex, sortPosition);
+            _stmt.bindLong(_argIndex, sortPosition);
             // database.l() is reached only when _stmt.h() returns without throwing. database.e()
             // in finally runs on both paths.
-            _stmt.h();
-            database.l();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
             // The statement goes back through a(_stmt) after database.e(), whether the update
             // succeeded or threw.
-            updateSortPositionAdapter.a(_stmt);
+            updateSortPositionAdapter.release(_stmt);
         }
     }
 
     @Override
     public void updateTransferToSpeaker(long timeCreated, boolean transferToSpeakerType) {
-        final b.q.a.f_2 _stmt = updateTransferToSpeakerAdapter.a();
-        database.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateTransferToSpeakerAdapter.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             final int _tmp;
@@ -295,64 +295,64 @@ public final class PresetDataAccess implements PresetDao {
             _tmp = transferToSpeakerType ? 1 : 0;
             // The new flag is bound at index 1 and timeCreated at index 2, matching the order of
             // this statement's placeholders.
-            _stmt.a(_argIndex, _tmp);
+            _stmt.bindLong(_argIndex, _tmp);
             _argIndex = 2;
-            _stmt.a(_argIndex, timeCreated);
-            _stmt.h();
-            database.l();
+            _stmt.bindLong(_argIndex, timeCreated);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            updateTransferToSpeakerAdapter.a(_stmt);
+            database.endTransaction();
+            updateTransferToSpeakerAdapter.release(_stmt);
         }
     }
 
     @Override
     public void insertPresets(List<PresetRecord> presetRecords) {
-        database.b();
+        database.beginTransaction();
         try {
-            insertAllAdapter.a(presetRecords);
-            database.l();
+            insertAllAdapter.handle(presetRecords);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateShuffleEnabled(long timeCreated, boolean available) {
-        final b.q.a.f_2 _stmt = updateShuffleEnabledAdapter.a();
-        database.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateShuffleEnabledAdapter.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             final int _tmp;
             // available is stored as 1 or 0 and bound at index 1, with timeCreated at index 2.
             _tmp = available ? 1 : 0;
-            _stmt.a(_argIndex, _tmp);
+            _stmt.bindLong(_argIndex, _tmp);
             _argIndex = 2;
-            _stmt.a(_argIndex, timeCreated);
-            _stmt.h();
-            database.l();
+            _stmt.bindLong(_argIndex, timeCreated);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            updateShuffleEnabledAdapter.a(_stmt);
+            database.endTransaction();
+            updateShuffleEnabledAdapter.release(_stmt);
         }
     }
 
     @Override
     public void updateRepeatModeAvailable(long timeCreated, boolean available) {
-        final b.q.a.f_2 _stmt = updateCriticalListeningAdapter.a();
-        database.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateCriticalListeningAdapter.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             final int _tmp;
             _tmp = available ? 1 : 0;
-            _stmt.a(_argIndex, _tmp);
+            _stmt.bindLong(_argIndex, _tmp);
             _argIndex = 2;
-            _stmt.a(_argIndex, timeCreated);
-            _stmt.h();
-            database.l();
+            _stmt.bindLong(_argIndex, timeCreated);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            updateCriticalListeningAdapter.a(_stmt);
+            database.endTransaction();
+            updateCriticalListeningAdapter.release(_stmt);
         }
     }
 
@@ -362,10 +362,10 @@ public final class PresetDataAccess implements PresetDao {
         // together with this and database.i(), to PresetListLiveData, and that object's b() result
         // is returned.
         final String _sql = "SELECT * from preset_table WHERE preset_type = ? ORDER BY sort_position ASC, time_created DESC";
-        final b.p.j _statement = b.p.j.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, presetType);
-        return new PresetListLiveData(this, database.i(), _statement).b();
+        _statement.bindLong(_argIndex, presetType);
+        return new PresetListLiveData(this, database.getQueryExecutor(), _statement).getLiveData();
     }
 
     @Override
@@ -373,18 +373,18 @@ public final class PresetDataAccess implements PresetDao {
         // time_created and preset_type together pick the row. As with the list variant, the
         // statement is handed to PresetLiveData instead of being released here.
         final String _sql = "SELECT * from preset_table WHERE time_created = ? AND preset_type = ?";
-        final b.p.j _statement = b.p.j.a(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, timeCreated);
+        _statement.bindLong(_argIndex, timeCreated);
         _argIndex = 2;
-        _statement.a(_argIndex, presetType);
-        return new PresetLiveData(this, database.i(), _statement).b();
+        _statement.bindLong(_argIndex, presetType);
+        return new PresetLiveData(this, database.getQueryExecutor(), _statement).getLiveData();
     }
 
     @Override
     public void updateRepeatMode(long timeCreated, RepeatMode repeatMode) {
-        final b.q.a.f_2 _stmt = updateRepeatModeAdapter.a();
-        database.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateRepeatModeAdapter.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             final long _tmp;
@@ -392,29 +392,29 @@ public final class PresetDataAccess implements PresetDao {
             // back with RepeatModeConverter.fromInt, so any change to the mapping must be made on
             // both sides, or stored rows will decode to a different RepeatMode.
             _tmp = RepeatModeConverter.toInt(repeatMode);
-            _stmt.a(_argIndex, _tmp);
+            _stmt.bindLong(_argIndex, _tmp);
             _argIndex = 2;
-            _stmt.a(_argIndex, timeCreated);
-            _stmt.h();
-            database.l();
+            _stmt.bindLong(_argIndex, timeCreated);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            updateRepeatModeAdapter.a(_stmt);
+            database.endTransaction();
+            updateRepeatModeAdapter.release(_stmt);
         }
     }
 
     @Override
     public void deletePresetsOfType(int presetType) {
-        final b.q.a.f_2 _stmt = deletePresetTypeAdapter.a();
-        database.b();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deletePresetTypeAdapter.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.a(_argIndex, presetType);
-            _stmt.h();
-            database.l();
+            _stmt.bindLong(_argIndex, presetType);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            deletePresetTypeAdapter.a(_stmt);
+            database.endTransaction();
+            deletePresetTypeAdapter.release(_stmt);
         }
     }
 
@@ -425,8 +425,8 @@ public final class PresetDataAccess implements PresetDao {
         // next to each other.
         final String _sql = "SELECT * from preset_table ORDER BY sort_position ASC, time_created DESC";
         // 0 arguments, matching a query with no placeholders.
-        final b.p.j _statement = b.p.j.a(_sql, 0);
-        final Cursor _cursor = database.a(_statement);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfTimeCreated = _cursor.getColumnIndexOrThrow("time_created");
             final int _cursorIndexOfAudioContentSourceDescription = _cursor.getColumnIndexOrThrow("audio_content_source_description");
@@ -507,7 +507,7 @@ public final class PresetDataAccess implements PresetDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
 
         }
     }
@@ -516,10 +516,10 @@ public final class PresetDataAccess implements PresetDao {
     public List<PresetRecord> getPresetsByType(int presetType) {
         // Same SQL, column mapping and ordering as getPresetsForType.
         final String _sql = "SELECT * from preset_table WHERE preset_type = ? ORDER BY sort_position ASC, time_created DESC";
-        final b.p.j _statement = b.p.j.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, presetType);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, presetType);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfTimeCreated = _cursor.getColumnIndexOrThrow("time_created");
             final int _cursorIndexOfAudioContentSourceDescription = _cursor.getColumnIndexOrThrow("audio_content_source_description");
@@ -600,7 +600,7 @@ public final class PresetDataAccess implements PresetDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
 
         }
     }
@@ -610,12 +610,12 @@ public final class PresetDataAccess implements PresetDao {
         // There is no ORDER BY. If several rows share this time_created and preset_type, only the
         // first row the cursor yields is read, and which one that is is not fixed.
         final String _sql = "SELECT * from preset_table WHERE time_created = ? AND preset_type = ?";
-        final b.p.j _statement = b.p.j.a(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, timeCreated);
+        _statement.bindLong(_argIndex, timeCreated);
         _argIndex = 2;
-        _statement.a(_argIndex, presetType);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, presetType);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfTimeCreated = _cursor.getColumnIndexOrThrow("time_created");
             final int _cursorIndexOfAudioContentSourceDescription = _cursor.getColumnIndexOrThrow("audio_content_source_description");
@@ -698,7 +698,7 @@ public final class PresetDataAccess implements PresetDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
 
         }
     }

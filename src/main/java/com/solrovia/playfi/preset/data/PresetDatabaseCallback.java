@@ -6,7 +6,7 @@ import java.util.HashSet;
 /**
  * Creates, drops, opens and validates the preset database schema.
  */
-class PresetDatabaseCallback extends b.p.i_2.a_2 {
+class PresetDatabaseCallback extends androidx.room.RoomOpenHelper.Delegate {
 
     final PresetRoomDatabase_Impl database;
 
@@ -16,11 +16,11 @@ class PresetDatabaseCallback extends b.p.i_2.a_2 {
     }
 
     @Override
-    public void a(b.q.a.b_2 db) {
+    public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
 
         // This column list must match the one checked in e(). A column added here needs a
         // migration for existing databases, or validation throws on upgrade.
-        db.b(
+        db.execSQL(
                 "CREATE TABLE IF NOT EXISTS `preset_table` (" +
                         "`time_created` INTEGER NOT NULL, " +
                         "`audio_content_source_description` TEXT NOT NULL, " +
@@ -45,78 +45,78 @@ class PresetDatabaseCallback extends b.p.i_2.a_2 {
                         "PRIMARY KEY(`time_created`))");
 
         // Creates the master table that holds the schema identity hash
-        db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 
         // Identity hash of the current preset schema
         String hash = "1e84d654650ae625f53b59f94f4eb691";
         // INSERT OR REPLACE on the fixed id 42 keeps exactly one hash row, even when creation runs
         // on a table that already has one. The hash has to change whenever the schema does.
-        db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"" + hash + "\")");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"" + hash + "\")");
     }
 
     @Override
-    public void b(b.q.a.b_2 db) {
-        db.b("DROP TABLE IF EXISTS `preset_table`");
+    public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `preset_table`");
     }
 
     @Override
-    protected void c(b.q.a.b_2 db) {
+    protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // Skipped when database.g is null; otherwise each element's a(db) is called in list order.
         if (database.g != null) {
             final int size = database.g.size();
 
             for (int i = 0; i < size; ++i) {
-                ((b.p.g_2.b_2) database.g.get(i)).a(db);
+                ((androidx.room.RoomDatabase.Callback) database.g.get(i)).onCreate(db);
             }
         }
     }
 
     @Override
-    public void d(b.q.a.b_2 db) {
+    public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // database.a is assigned before database.a(db) runs, and both happen before any element of
         // database.g sees b(db).
         database.a = db;
-        database.a(db);
+        database.internalInitInvalidationTracker(db);
         if (database.g != null) {
             final int size = database.g.size();
 
             for (int i = 0; i < size; ++i) {
-                ((b.p.g_2.b_2) database.g.get(i)).b(db);
+                ((androidx.room.RoomDatabase.Callback) database.g.get(i)).onOpen(db);
             }
         }
     }
 
     @Override
-    protected void e(b.q.a.b_2 db) {
+    protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // Capacity 20 matches the 20 columns. Each entry gives the column name, declared type, NOT
         // NULL flag and primary key position. Here 1 marks time_created as the only key column,
         // and 0 means a column is not part of the key.
-        final HashMap<String, b.p.b.a_2.a_3> hashMap = new HashMap<>(20);
-        hashMap.put("time_created", new b.p.b.a_2.a_3("time_created", "INTEGER", true, 1));
-        hashMap.put("audio_content_source_description", new b.p.b.a_2.a_3("audio_content_source_description", "TEXT", true, 0));
-        hashMap.put("preset_name", new b.p.b.a_2.a_3("preset_name", "TEXT", true, 0));
-        hashMap.put("preset_art_url", new b.p.b.a_2.a_3("preset_art_url", "TEXT", true, 0));
-        hashMap.put("preset_container", new b.p.b.a_2.a_3("preset_container", "TEXT", true, 0));
-        hashMap.put("preset_path", new b.p.b.a_2.a_3("preset_path", "TEXT", true, 0));
-        hashMap.put("preset_extra_data", new b.p.b.a_2.a_3("preset_extra_data", "TEXT", true, 0));
-        hashMap.put("preset_audio_quality", new b.p.b.a_2.a_3("preset_audio_quality", "TEXT", true, 0));
-        hashMap.put("username", new b.p.b.a_2.a_3("username", "TEXT", true, 0));
-        hashMap.put("device_ids", new b.p.b.a_2.a_3("device_ids", "TEXT", true, 0));
-        hashMap.put("device_volumes", new b.p.b.a_2.a_3("device_volumes", "TEXT", true, 0));
-        hashMap.put("device_volume_override_enabled", new b.p.b.a_2.a_3("device_volume_override_enabled", "TEXT", true, 0));
-        hashMap.put("critical_listening_enabled", new b.p.b.a_2.a_3("critical_listening_enabled", "INTEGER", true, 0));
-        hashMap.put("shuffle_available", new b.p.b.a_2.a_3("shuffle_available", "INTEGER", true, 0));
-        hashMap.put("shuffle_enabled", new b.p.b.a_2.a_3("shuffle_enabled", "INTEGER", true, 0));
-        hashMap.put("repeat_mode_available", new b.p.b.a_2.a_3("repeat_mode_available", "INTEGER", true, 0));
-        hashMap.put("repeat_mode", new b.p.b.a_2.a_3("repeat_mode", "INTEGER", true, 0));
-        hashMap.put("sort_position", new b.p.b.a_2.a_3("sort_position", "INTEGER", true, 0));
-        hashMap.put("preset_type", new b.p.b.a_2.a_3("preset_type", "INTEGER", true, 0));
-        hashMap.put("transfer_to_speaker_enabled", new b.p.b.a_2.a_3("transfer_to_speaker_enabled", "INTEGER", true, 0));
+        final HashMap<String, androidx.room.util.TableInfo.Column> hashMap = new HashMap<>(20);
+        hashMap.put("time_created", new androidx.room.util.TableInfo.Column("time_created", "INTEGER", true, 1));
+        hashMap.put("audio_content_source_description", new androidx.room.util.TableInfo.Column("audio_content_source_description", "TEXT", true, 0));
+        hashMap.put("preset_name", new androidx.room.util.TableInfo.Column("preset_name", "TEXT", true, 0));
+        hashMap.put("preset_art_url", new androidx.room.util.TableInfo.Column("preset_art_url", "TEXT", true, 0));
+        hashMap.put("preset_container", new androidx.room.util.TableInfo.Column("preset_container", "TEXT", true, 0));
+        hashMap.put("preset_path", new androidx.room.util.TableInfo.Column("preset_path", "TEXT", true, 0));
+        hashMap.put("preset_extra_data", new androidx.room.util.TableInfo.Column("preset_extra_data", "TEXT", true, 0));
+        hashMap.put("preset_audio_quality", new androidx.room.util.TableInfo.Column("preset_audio_quality", "TEXT", true, 0));
+        hashMap.put("username", new androidx.room.util.TableInfo.Column("username", "TEXT", true, 0));
+        hashMap.put("device_ids", new androidx.room.util.TableInfo.Column("device_ids", "TEXT", true, 0));
+        hashMap.put("device_volumes", new androidx.room.util.TableInfo.Column("device_volumes", "TEXT", true, 0));
+        hashMap.put("device_volume_override_enabled", new androidx.room.util.TableInfo.Column("device_volume_override_enabled", "TEXT", true, 0));
+        hashMap.put("critical_listening_enabled", new androidx.room.util.TableInfo.Column("critical_listening_enabled", "INTEGER", true, 0));
+        hashMap.put("shuffle_available", new androidx.room.util.TableInfo.Column("shuffle_available", "INTEGER", true, 0));
+        hashMap.put("shuffle_enabled", new androidx.room.util.TableInfo.Column("shuffle_enabled", "INTEGER", true, 0));
+        hashMap.put("repeat_mode_available", new androidx.room.util.TableInfo.Column("repeat_mode_available", "INTEGER", true, 0));
+        hashMap.put("repeat_mode", new androidx.room.util.TableInfo.Column("repeat_mode", "INTEGER", true, 0));
+        hashMap.put("sort_position", new androidx.room.util.TableInfo.Column("sort_position", "INTEGER", true, 0));
+        hashMap.put("preset_type", new androidx.room.util.TableInfo.Column("preset_type", "INTEGER", true, 0));
+        hashMap.put("transfer_to_speaker_enabled", new androidx.room.util.TableInfo.Column("transfer_to_speaker_enabled", "INTEGER", true, 0));
         // Both sets are empty, so the table is expected to have no foreign keys and no indices.
-        final HashSet<b.p.b.a_2.b_2> hashSet0 = new HashSet<>(0);
-        final HashSet<b.p.b.a_2.d_2> hashSet1 = new HashSet<>(0);
-        final b.p.b.a_2 info = new b.p.b.a_2("preset_table", hashMap, hashSet0, hashSet1);
-        final b.p.b.a_2 info2 = b.p.b.a_2.a(db, "preset_table");
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> hashSet0 = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> hashSet1 = new HashSet<>(0);
+        final androidx.room.util.TableInfo info = new androidx.room.util.TableInfo("preset_table", hashMap, hashSet0, hashSet1);
+        final androidx.room.util.TableInfo info2 = androidx.room.util.TableInfo.read(db, "preset_table");
         // Any difference between the expected and actual table info throws and aborts the open.
         // The message lists both so the mismatch can be seen.
         if (!info.equals(info2)) {

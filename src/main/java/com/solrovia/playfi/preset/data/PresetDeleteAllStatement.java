@@ -1,15 +1,15 @@
 package com.solrovia.playfi.preset.data;
 
-class PresetDeleteAllStatement extends b.p.k {
+class PresetDeleteAllStatement extends androidx.room.SharedSQLiteStatement {
   final PresetDataAccess database;
 
-  PresetDeleteAllStatement(final PresetDataAccess database, final b.p.g_2 db) {
+  PresetDeleteAllStatement(final PresetDataAccess database, final androidx.room.RoomDatabase db) {
     super(db);
     this.database = database;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // With no WHERE clause, this removes every preset of every type.
     return "DELETE FROM preset_table";
   }

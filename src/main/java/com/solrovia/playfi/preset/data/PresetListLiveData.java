@@ -19,12 +19,12 @@ import java.util.concurrent.Executor;
 class PresetListLiveData extends androidx.lifecycle.ComputableLiveData<List<PresetRecord>> {
   final PresetDataAccess database;
 
-  final b.p.j query;
+  final androidx.room.RoomSQLiteQuery query;
 
-  private b.p.e_2.b_2 observer;
+  private androidx.room.InvalidationTracker.Observer observer;
 
   PresetListLiveData(final PresetDataAccess database, final Executor executor,
-      final b.p.j query) {
+      final androidx.room.RoomSQLiteQuery query) {
     super(executor);
     this.database = database;
     this.query = query;
@@ -36,7 +36,7 @@ class PresetListLiveData extends androidx.lifecycle.ComputableLiveData<List<Pres
    */
   @Override
   protected void finalize() {
-    query.b();
+    query.release();
   }
 
   @Override
@@ -45,12 +45,12 @@ class PresetListLiveData extends androidx.lifecycle.ComputableLiveData<List<Pres
     // recomputes from registering a second one.
     if (observer == null) {
       observer = new PresetTableObserver(this, "preset_table");
-      database.database.g().b(observer);
+      database.database.getInvalidationTracker().addWeakObserver(observer);
     }
     PresetRecord _entity;
     // The cursor comes from the query passed to the constructor. It is closed in the finally block
     // even when a column lookup or a converter throws.
-    final Cursor _cursor = database.database.a(query);
+    final Cursor _cursor = database.database.query(query);
     try {
       // Column indices are looked up once, before the loop. getColumnIndexOrThrow throws
       // IllegalArgumentException, so a query that omits any of these twenty columns fails before

@@ -17,12 +17,12 @@ import java.util.concurrent.Executor;
 class PresetLiveData extends androidx.lifecycle.ComputableLiveData<PresetRecord> {
   final PresetDataAccess database;
 
-  final b.p.j query;
+  final androidx.room.RoomSQLiteQuery query;
 
-  private b.p.e_2.b_2 observer;
+  private androidx.room.InvalidationTracker.Observer observer;
 
   PresetLiveData(final PresetDataAccess database, final Executor executor,
-      final b.p.j query) {
+      final androidx.room.RoomSQLiteQuery query) {
     super(executor);
     this.database = database;
     this.query = query;
@@ -34,7 +34,7 @@ class PresetLiveData extends androidx.lifecycle.ComputableLiveData<PresetRecord>
    */
   @Override
   protected void finalize() {
-    query.b();
+    query.release();
   }
 
   @Override
@@ -43,11 +43,11 @@ class PresetLiveData extends androidx.lifecycle.ComputableLiveData<PresetRecord>
     if (observer == null) {
       observer = new PresetTableObserver2(this, "preset_table"
           );
-      database.database.g().b(observer);
+      database.database.getInvalidationTracker().addWeakObserver(observer);
     }
     final PresetRecord _result;
     // The cursor is closed in the finally block even when a column lookup or a converter throws.
-    final Cursor _cursor = database.database.a(query);
+    final Cursor _cursor = database.database.query(query);
     try {
       // getColumnIndexOrThrow throws IllegalArgumentException, so a query that omits any of these
       // twenty columns fails even when it returns no rows.

@@ -39,11 +39,11 @@ public final class PresetRoomDatabase_Impl extends PresetRoomDatabase {
     // On open, Room checks these identity hashes against the ones stored in the database file and
     // refuses to open on a mismatch.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new PresetOpenHelperDelegate(this, 3), "1e84d654650ae625f53b59f94f4eb691", "00267d116713ffc9682a32f21a8644bc");
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
-    _sqliteConfigBuilder.name(configuration.c);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
     _sqliteConfigBuilder.callback(_openHelper);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.preset.data;
 
 import java.util.Set;
 
-class PresetTableObserver2 extends b.p.e_2.b_2 {
+class PresetTableObserver2 extends androidx.room.InvalidationTracker.Observer {
   final PresetLiveData liveData;
 
   PresetTableObserver2(final PresetLiveData liveData, final String str,final String... strings) {
@@ -14,7 +14,7 @@ class PresetTableObserver2 extends b.p.e_2.b_2 {
    * Ignores which tables changed and invalidates the live data on every notification.
    */
   @Override
-  public void a(Set<String> _tables) {
+  public void onInvalidated(Set<String> _tables) {
     liveData.invalidate();
   }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -44,12 +44,12 @@ public class PresetMigrationFragment extends BaseActionBarFragment {
      * is being recreated, so the task is not started a second time.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(TAG, "onActivityCreated called...");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        if ((savedInstanceState == null) && (U() != null)) {
-            PresetMigrationTask task = new PresetMigrationTask(getLocalBroadcastManager(), U().getApplication());
+        if ((savedInstanceState == null) && (getActivity() != null)) {
+            PresetMigrationTask task = new PresetMigrationTask(getLocalBroadcastManager(), getActivity().getApplication());
             task.execute();
         }
     }
@@ -59,10 +59,10 @@ public class PresetMigrationFragment extends BaseActionBarFragment {
      * the b_2 and the Application it is given.
      */
     private static class PresetMigrationTask extends AsyncTask<Void, Void, Boolean> {
-        b_2 fragment;
+        LocalBroadcastManager fragment;
         Application application;
 
-        PresetMigrationTask(b_2 fragment, Application application) {
+        PresetMigrationTask(LocalBroadcastManager fragment, Application application) {
             this.fragment = fragment;
             this.application = application;
         }
@@ -85,7 +85,7 @@ public class PresetMigrationFragment extends BaseActionBarFragment {
                 // Listeners match on this action string to learn that migration has finished. The
                 // result value is not attached.
                 Intent success = new Intent("com.solrovia.playfi.preset.migration.preset_migration_fragment");
-                fragment.a(success);
+                fragment.sendBroadcast(success);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PresetRecord;
@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.Channel;
 import com.solrovia.playfi.sdk.siriusxm.models.Episode;
 import com.solrovia.playfi.sdk.siriusxm.models.Image;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class PresetMigrator {
 
             for (PresetRecord presetRecord : presetRecords) {
                 MediaSourceType sourceType = MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription());
-                if (sourceType == MediaSourceType.SIRIUSXM_RADIO && f_2.c(presetRecord.getExtraData())) {
+                if (sourceType == MediaSourceType.SIRIUSXM_RADIO && StringUtils.isNotBlank(presetRecord.getExtraData())) {
                     Channel channel;
                     try {
                         channel = new Channel();
@@ -135,13 +135,13 @@ public class PresetMigrator {
                         }
                         // The record's old extra data is replaced with this output before it is
                         // saved.
-                        String updatedChannelJson = new o().a(channel);
+                        String updatedChannelJson = new Gson().toJson(channel);
                         presetRecord.setExtraData(updatedChannelJson);
                         updatePreset(presetRecord);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (sourceType == MediaSourceType.SIRIUSXM_EPISODE && f_2.c(presetRecord.getExtraData())) {
+                } else if (sourceType == MediaSourceType.SIRIUSXM_EPISODE && StringUtils.isNotBlank(presetRecord.getExtraData())) {
                     Episode episode;
                     try {
                         episode = new Episode();
@@ -153,7 +153,7 @@ public class PresetMigrator {
                         // first channel.
                         channel.setChannelId(extras.getString("channelKey"));
                         episode.setFirstChannel(channel);
-                        String updatedEpisodeJson = new o().a(episode);
+                        String updatedEpisodeJson = new Gson().toJson(episode);
                         presetRecord.setExtraData(updatedEpisodeJson);
                         updatePreset(presetRecord);
                     } catch (JSONException e) {

@@ -98,19 +98,19 @@ public class StartPresetPlaybackNotificationService extends Service {
         String sceneStartingText = resources.getString(R.string.Scene_Starting);
         String appNameText = resources.getString(R.string.App_Name);
 
-        androidx.core.app.l.e_2 builder = new androidx.core.app.l.e_2(this, "playback");
-        builder.c(true);
-        builder.e(false);
-        builder.e(R.drawable.notification_icon);
-        builder.a(pendingIntent);
-        builder.b(sceneStartingText);
-        builder.c(appNameText);
-        builder.f(1);
-        androidx.core.app.l.c_2 style = new androidx.core.app.l.c_2();
-        style.a(sceneStartingText);
-        builder.a(style);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "playback");
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentText(sceneStartingText);
+        builder.setContentTitle(appNameText);
+        builder.setVisibility(1);
+        androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+        style.bigText(sceneStartingText);
+        builder.setStyle(style);
 
-        return builder.a();
+        return builder.build();
     }
 
 

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.LiveData;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -67,7 +67,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     PlayFiController playFiController;
 
     boolean resumed;
-    b_2 localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
 
     private BroadcastReceiver receiver;
 
@@ -87,12 +87,12 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     private MediaSourceType contentSource;
     private boolean unpairBeforePairing;
 
-    private k musicServiceDisabledDialog;
-    private k musicServiceInUseDialog;
-    private k noDevicesDialog;
-    private k maxZonesDialog;
-    private k unableToLogInDialog;
-    private k logInNeededDialog;
+    private AlertDialog musicServiceDisabledDialog;
+    private AlertDialog musicServiceInUseDialog;
+    private AlertDialog noDevicesDialog;
+    private AlertDialog maxZonesDialog;
+    private AlertDialog unableToLogInDialog;
+    private AlertDialog logInNeededDialog;
     private ProgressDialog pleaseWaitDialog;
 
     private int retryCount = 0;
@@ -191,20 +191,20 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return PresetListViewModel.class;
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregisters the receiver from d, dismisses and drops every dialog, and releases the
         // permission helper.
-        b_2 localBroadcastManager = getLocalBroadcastManager();
+        LocalBroadcastManager localBroadcastManager = getLocalBroadcastManager();
 
         if (localBroadcastManager != null) {
-            localBroadcastManager.a(receiver);
+            localBroadcastManager.unregisterReceiver(receiver);
         }
 
         if (musicServiceDisabledDialog != null) {
@@ -242,19 +242,19 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         resumed = false;
         if (refreshThread != null) {
             refreshThread.stopPolling();
             refreshThread = null;
         }
 
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         resumed = true;
 
@@ -262,7 +262,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         // once.
         for (Intent intent : pendingIntents) {
             Logger.debug(tag, "onResume() - Process pending intent [" + intent + "]");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
         pendingIntents.clear();
 
@@ -331,14 +331,14 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             checkDeviceSetupState(device, showSpinner, showError, status);
             if (showSpinner.get()) {
                 if (applicationSingleton.isSettingsUpdateInProgress(device)) {
-                    statusMessage = e(R.string.Devices_Undergoing_Settings_Update);
+                    statusMessage = getString(R.string.Devices_Undergoing_Settings_Update);
                 } else {
-                    statusMessage = e(R.string.Unable_To_Connect_All_Speakers);
+                    statusMessage = getString(R.string.Unable_To_Connect_All_Speakers);
                 }
                 return true;
             }
             if (UpdateManager.getInstance().getUpdateAvailability(device) != UpdateAvailability.NO_UPDATE) {
-                statusMessage = e(R.string.Unable_To_Connect_All_Speakers);
+                statusMessage = getString(R.string.Unable_To_Connect_All_Speakers);
                 return true;
             }
         }
@@ -385,8 +385,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             if (applicationSingleton.isSettingsUpdateInProgress(presetDevices.get(0))) {
                 // The field gets the longer wait message for the toast, while the shorter text is
                 // returned for the item subtitle.
-                statusMessage = e(R.string.Please_Wait_Settings_Change_In_Progress);
-                return e(R.string.Setting_Change_In_Progress);
+                statusMessage = getString(R.string.Please_Wait_Settings_Change_In_Progress);
+                return getString(R.string.Setting_Change_In_Progress);
             } else {
                 AtomicBoolean showSpinner = new AtomicBoolean(false);
                 AtomicBoolean showError = new AtomicBoolean(false);
@@ -432,14 +432,14 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
         applicationSingleton = ApplicationSingleton.getInstance();
         playFiController = PlayFiController.getInstance();
-        localBroadcastManager = b_2.a(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        k(true);
+        setHasOptionsMenu(true);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.preset.preset_start_playback_intent_action");
@@ -450,9 +450,9 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         receiver = new PresetIntentReceiver(this);
 
         // Registered here and unregistered in La.
-        getLocalBroadcastManager().a(receiver, intentFilter);
+        getLocalBroadcastManager().registerReceiver(receiver, intentFilter);
 
-        speakerDialogs = new SpeakerDialogs(ba());
+        speakerDialogs = new SpeakerDialogs(getContext());
         // The handler must exist before Qa hands it to the polling thread.
         handler = new PresetHandler(this);
 
@@ -461,8 +461,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable(KEY_CONTENT_SOURCE, contentSource);
         outState.putSerializable(KEY_PRESET_DEVICES, selectedDevices);
@@ -556,7 +556,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int itemId = item.getItemId();
         if (itemId == R.id.action_list) {
@@ -574,7 +574,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             updatePresetList(new ArrayList<>(presets));
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -582,7 +582,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
      * Refresh the options menu.
      */
     void refreshOptionsMenu() {
-        U().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -796,9 +796,9 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                     // retryCount grows once per updateZoneDevices call. The text therefore
                     // switches from loading to no devices from the sixth refresh on.
                     if (retryCount > 5) {
-                        subtitle.append(e(R.string.No_PlayFi_Devices));
+                        subtitle.append(getString(R.string.No_PlayFi_Devices));
                     } else {
-                        subtitle.append(e(R.string.Tidal_Loading));
+                        subtitle.append(getString(R.string.Tidal_Loading));
                     }
                 }
 
@@ -852,7 +852,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             StringBuilder subtitle = new StringBuilder();
             if (presetDevices.size() > 0) {
                 if (areAllDevicesUnavailable(presetDevices)) {
-                    newItem.applyContext(ba());
+                    newItem.applyContext(getContext());
                     newItem.setSubtitle((CharSequence) getDeviceStatusMessage(presetDevices));
                 }
                 // The grid shows the first label plus a count: three devices give "Kitchen (+2)".
@@ -870,9 +870,9 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                 }
             } else {
                 if (retryCount > 5) {
-                    subtitle.append(e(R.string.No_PlayFi_Devices));
+                    subtitle.append(getString(R.string.No_PlayFi_Devices));
                 } else {
-                    subtitle.append(e(R.string.Tidal_Loading));
+                    subtitle.append(getString(R.string.Tidal_Loading));
                 }
             }
 
@@ -916,7 +916,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             // Items whose devices are not all unavailable are hidden; only unavailable presets
             // show, with their status text.
             if (areAllDevicesUnavailable(presetDevices)) {
-                newItem.applyContext(ba());
+                newItem.applyContext(getContext());
                 newItem.setSubtitle((CharSequence) getDeviceStatusMessage(presetDevices));
             } else {
                 newItem.setHidden(true);
@@ -936,9 +936,9 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             }
         } else {
             if (retryCount > 5) {
-                subtitle.append(e(R.string.No_PlayFi_Devices));
+                subtitle.append(getString(R.string.No_PlayFi_Devices));
             } else {
-                subtitle.append(e(R.string.Tidal_Loading));
+                subtitle.append(getString(R.string.Tidal_Loading));
             }
         }
 
@@ -970,15 +970,15 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         // Kept so f can save the name and the dialog can be rebuilt with it.
         lastServiceName = serviceName;
 
-        FragmentActivity activity = U();
-        k.a_2 dialogBuilder = new k.a_2(activity);
-        dialogBuilder.c(R.string.Unable_to_Log_In);
-        dialogBuilder.a(a(R.string.Scene_Log_In_Not_Working, serviceName));
-        dialogBuilder.a(true);
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(R.string.Unable_to_Log_In);
+        dialogBuilder.setMessage(getString(R.string.Scene_Log_In_Not_Working, serviceName));
+        dialogBuilder.setCancelable(true);
         dialogBuilder.a(new UnableToLogInDialogListener(this));
-        dialogBuilder.c(R.string.Update, new UnableToLogInUpdateClickListener(this));
-        dialogBuilder.a(R.string.Cancel, new ClearSignInRequiredIntentsListener(this));
-        unableToLogInDialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.Update, new UnableToLogInUpdateClickListener(this));
+        dialogBuilder.setNegativeButton(R.string.Cancel, new ClearSignInRequiredIntentsListener(this));
+        unableToLogInDialog = dialogBuilder.create();
         unableToLogInDialog.show();
     }
 
@@ -990,15 +990,15 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
         lastServiceName = serviceName;
 
-        FragmentActivity activity = U();
-        k.a_2 dialogBuilder = new k.a_2(activity);
-        dialogBuilder.c(R.string.Log_In_Needed);
-        dialogBuilder.a(a(R.string.Scene_Log_In_Different, serviceName));
-        dialogBuilder.a(true);
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(R.string.Log_In_Needed);
+        dialogBuilder.setMessage(getString(R.string.Scene_Log_In_Different, serviceName));
+        dialogBuilder.setCancelable(true);
         dialogBuilder.a(new LogInNeededDialogListener(this));
-        dialogBuilder.c(R.string.Log_In, new LogInClickListener(this));
-        dialogBuilder.a(R.string.Cancel, null);
-        logInNeededDialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.Log_In, new LogInClickListener(this));
+        dialogBuilder.setNegativeButton(R.string.Cancel, null);
+        logInNeededDialog = dialogBuilder.create();
         logInNeededDialog.show();
     }
 
@@ -1016,11 +1016,11 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         // Reused when it already exists. Not cancelable, so it stays until hidePleaseWaitDialog or
         // La dismisses it; key events go to PleaseWaitKeyListener.
         if (pleaseWaitDialog == null) {
-            pleaseWaitDialog = new ProgressDialog(U());
+            pleaseWaitDialog = new ProgressDialog(getActivity());
             pleaseWaitDialog.setIndeterminate(true);
             pleaseWaitDialog.setCancelable(false);
             pleaseWaitDialog.setOnKeyListener(new PleaseWaitKeyListener(this));
-            pleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+            pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         pleaseWaitDialog.show();
@@ -1044,14 +1044,14 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
         lastServiceName = serviceName;
 
-        FragmentActivity activity = U();
-        k.a_2 dialogBuilder = new k.a_2(activity);
-        dialogBuilder.b(a(R.string.Music_Service_Disabled, serviceName));
-        dialogBuilder.a(a(R.string.Music_Service_Disabled_Verbose, serviceName));
-        dialogBuilder.a(true);
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(getString(R.string.Music_Service_Disabled, serviceName));
+        dialogBuilder.setMessage(getString(R.string.Music_Service_Disabled_Verbose, serviceName));
+        dialogBuilder.setCancelable(true);
         dialogBuilder.a(new MusicServiceDisabledDialogListener(this));
-        dialogBuilder.c(R.string.OK, null);
-        musicServiceDisabledDialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.OK, null);
+        musicServiceDisabledDialog = dialogBuilder.create();
         musicServiceDisabledDialog.show();
     }
 
@@ -1063,15 +1063,15 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
         lastServiceName = serviceName;
 
-        FragmentActivity activity = U();
-        k.a_2 dialogBuilder = new k.a_2(activity);
-        dialogBuilder.b(a(R.string.Music_Service_In_Use, serviceName));
-        dialogBuilder.a(a(R.string.Music_Service_In_Use_Another_Zone, serviceName));
-        dialogBuilder.a(false);
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(getString(R.string.Music_Service_In_Use, serviceName));
+        dialogBuilder.setMessage(getString(R.string.Music_Service_In_Use_Another_Zone, serviceName));
+        dialogBuilder.setCancelable(false);
         dialogBuilder.a(new MusicServiceInUseDialogListener(this));
-        dialogBuilder.c(R.string.Continue, new MusicServiceInUseContinueClickListener(this));
-        dialogBuilder.a(R.string.Cancel, null);
-        musicServiceInUseDialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.Continue, new MusicServiceInUseContinueClickListener(this));
+        dialogBuilder.setNegativeButton(R.string.Cancel, null);
+        musicServiceInUseDialog = dialogBuilder.create();
         musicServiceInUseDialog.show();
     }
 
@@ -1081,14 +1081,14 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             noDevicesDialog = null;
         }
 
-        FragmentActivity activity = U();
-        k.a_2 dialogBuilder = new k.a_2(activity);
-        dialogBuilder.c(R.string.No_PlayFi_Devices);
-        dialogBuilder.b(R.string.Scene_None_of_the_speakers_saved_available);
-        dialogBuilder.a(true);
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(R.string.No_PlayFi_Devices);
+        dialogBuilder.setMessage(R.string.Scene_None_of_the_speakers_saved_available);
+        dialogBuilder.setCancelable(true);
         dialogBuilder.a(new NoDevicesDialogListener(this));
-        dialogBuilder.c(R.string.OK, null);
-        noDevicesDialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.OK, null);
+        noDevicesDialog = dialogBuilder.create();
         noDevicesDialog.show();
     }
 
@@ -1098,19 +1098,19 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             maxZonesDialog = null;
         }
 
-        FragmentActivity activity = U();
-        k.a_2 dialogBuilder = new k.a_2(activity);
-        dialogBuilder.c(R.string.Max_Zones_Dialog_Title);
-        dialogBuilder.b(R.string.Max_Zones_Dialog_Message);
-        dialogBuilder.a(true);
+        FragmentActivity activity = getActivity();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(R.string.Max_Zones_Dialog_Title);
+        dialogBuilder.setMessage(R.string.Max_Zones_Dialog_Message);
+        dialogBuilder.setCancelable(true);
         dialogBuilder.a(new MaxZonesDialogListener(this));
-        dialogBuilder.c(R.string.OK, null);
-        maxZonesDialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.OK, null);
+        maxZonesDialog = dialogBuilder.create();
         maxZonesDialog.show();
     }
 
     private void showToast(String message) {
-        Toast.makeText(ba(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1124,7 +1124,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
         // The result action matches one registered in the intent filter in d, so this fragment's
         // receiver hears the result as well.
-        callback.sendSignInResult(U().getApplicationContext(), device, preset.getUsername(),
+        callback.sendSignInResult(getActivity().getApplicationContext(), device, preset.getUsername(),
                 "com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action",
                 "com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result",
                 "com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
@@ -1176,17 +1176,17 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             popSpotify.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
             popSpotify.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
             if (localBroadcastManager != null) {
-                localBroadcastManager.a(popSpotify);
+                localBroadcastManager.sendBroadcast(popSpotify);
             }
             return;
         }
-        boolean bIsUsingExpansionFile = pa().getBoolean(R.bool.isPlayFiUsingExpansion);
+        boolean bIsUsingExpansionFile = getResources().getBoolean(R.bool.isPlayFiUsingExpansion);
 
         Logger.debug(tag, "bIsUsingExpansionFile: " + bIsUsingExpansionFile);
         // When the build uses expansion files, the update is blocked until they validate.
         if (bIsUsingExpansionFile) {
 
-            boolean statusExpFileDetails = ExpansionFileChecker.areExpansionFilesValid(U());
+            boolean statusExpFileDetails = ExpansionFileChecker.areExpansionFilesValid(getActivity());
             Logger.debug(tag, "expansionFilesDelivered: " + statusExpFileDetails);
             if (!statusExpFileDetails) {
                 showExpansionFileMissingDialog();
@@ -1196,19 +1196,19 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
         Intent launchSoftwareUpdate = new Intent();
         launchSoftwareUpdate.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-        localBroadcastManager.a(launchSoftwareUpdate);
+        localBroadcastManager.sendBroadcast(launchSoftwareUpdate);
     }
 
     /**
      * Show a dialog to inform user that expansion file is missing.
      */
     private void showExpansionFileMissingDialog() {
-        k.a_2 builder = new k.a_2(U());
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Expansion_File_Missing);
-        builder.b(R.string.Expansion_File_Missing_Verbose);
-        builder.c(android.R.string.ok, new PopToModuleFragmentListener(this));
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Expansion_File_Missing);
+        builder.setMessage(R.string.Expansion_File_Missing_Verbose);
+        builder.setPositiveButton(android.R.string.ok, new PopToModuleFragmentListener(this));
+        builder.show();
     }
 
     /**
@@ -1245,7 +1245,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         if (presetPlayback != null) {
             DeviceGroup currentDevice = PresetHelper.selectPrimaryDevice(selectedDevices);
 
-            Activity activity = U();
+            Activity activity = getActivity();
             PresetListViewModel viewModel = ((PresetListViewModel) this.viewModel);
             // The selection goes into the view model because sendPresetPlaybackIntent,
             // launchPresetPlayback and sendSignInResult read it only from there.
@@ -1279,7 +1279,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             // The close-panel broadcast goes out whether or not playback started.
             Intent closePanelIntent = new Intent();
             closePanelIntent.setAction("com.solrovia.playfi.on_preset_select_close_start_panel");
-            getLocalBroadcastManager().a(closePanelIntent);
+            getLocalBroadcastManager().sendBroadcast(closePanelIntent);
         }
     }
 
@@ -1328,13 +1328,13 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             presetPlaybackServiceIntent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_zone", zone);
             presetPlaybackServiceIntent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_preset", selectedPreset);
             presetPlaybackServiceIntent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_unpair", shouldUnpair);
-            getLocalBroadcastManager().a(presetPlaybackServiceIntent);
+            getLocalBroadcastManager().sendBroadcast(presetPlaybackServiceIntent);
 
             // After the start request, the screen pops back to ModuleFragment.
             Intent popSpotify = new Intent();
             popSpotify.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
             popSpotify.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-            getLocalBroadcastManager().a(popSpotify);
+            getLocalBroadcastManager().sendBroadcast(popSpotify);
         }
     }
 

@@ -83,17 +83,17 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Nothing changes unless the host is a PlayFiAppCompatActivity with a support action bar
         // whose text is non-null. The color span then covers that whole text.
-        if (U() instanceof PlayFiAppCompatActivity) {
-            final ActionBar actionBar = ((AppCompatActivity) U()).getSupportActionBar();
-            if (actionBar != null && actionBar.k() != null) {
-                Spannable text = new SpannableString(actionBar.k());
-                text.setSpan(new ForegroundColorSpan(pa().getColor(getActionBarTitleColorResId())), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.a(text);
-                actionBar.d(true);
+        if (getActivity() instanceof PlayFiAppCompatActivity) {
+            final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            if (actionBar != null && actionBar.getTitle() != null) {
+                Spannable text = new SpannableString(actionBar.getTitle());
+                text.setSpan(new ForegroundColorSpan(getResources().getColor(getActionBarTitleColorResId())), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                actionBar.setTitle(text);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -143,14 +143,14 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
     protected abstract boolean isPresetItemEnabled(DeviceGroup group);
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         controller = PlayFiController.getInstance();
-        Activity activity = U();
+        Activity activity = getActivity();
         // The repository is built from the activity's Application.
         presetRepository = new PresetRepository(activity.getApplication());
 
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         // Hardware preset data takes precedence. When it is present, presetData stays null.
         hardwarePresetData = (HardwarePresetData) arguments.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
         hardwarePresetCallback = (PresetChangeListener) arguments.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback");
@@ -161,8 +161,8 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             // The preset is only loaded when there is no saved state
             if (hardwarePresetData != null) {
@@ -225,7 +225,7 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
                     item.setSecondaryIcon(true, -1);
                     // The primary device is labeled as such
                     if (group.getGroupId().equals(hardwarePresetData.getPrimaryDeviceId())) {
-                        item.setLabel(e(R.string.Primary_Speaker));
+                        item.setLabel(getString(R.string.Primary_Speaker));
                         // The primary device is the only item made clickable and collapsed. It is
                         // listed whatever the critical listening mode.
                         item.setClickable(true);
@@ -253,7 +253,7 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
                         // Link-only groups stay listed under that label and still pass through
                         // isPresetItemEnabled.
                         if (isLinkOnlyAllowed()) {
-                            item.setLabel(e(R.string.Link_Only));
+                            item.setLabel(getString(R.string.Link_Only));
                         } else { //If Link only groups are not allowed, do not add the group to the list
                             continue;
                         }
@@ -279,9 +279,9 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Activity activity = U();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Activity activity = getActivity();
         // Only the DTS brand recolors the status bar. The light status-bar flag requires API 23,
         // so older versions get only the color.
         if (activity != null && BrandDefaults.DEFAULT_BRAND == Brand.DTS) {

@@ -17,7 +17,7 @@ class DialogRetryClickListener implements DialogInterface.OnClickListener {
         if (fragment.removePreset != null) {
             fragment.presetStore.add(fragment.removePreset);
             fragment.onPresetRestored(fragment.removePresetPosition);
-            fragment.presetStore.persist(fragment.ba());
+            fragment.presetStore.persist(fragment.getContext());
         }
     }
 }

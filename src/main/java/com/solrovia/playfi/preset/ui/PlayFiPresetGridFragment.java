@@ -62,11 +62,11 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
      */
     final void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new ProgressKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
     }
@@ -115,9 +115,9 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Both dialogs are dropped here, so any later show builds a new one.
-        super.La();
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -130,15 +130,15 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Presets);
+        return getResources().getString(R.string.Presets);
     }
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable drawable = DrawableCompat.i(ApplicationSingleton.combineImages(pa(),
+        Drawable drawable = DrawableCompat.wrap(ApplicationSingleton.combineImages(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets).mutate());
-        DrawableCompat.b(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 
@@ -152,8 +152,8 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
      * only if it was running and a preset was saved.
      */
     @Override
-    protected void o(Bundle savedInstanceState) {
-        super.o(savedInstanceState);
+    protected void onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
         removePreset = (PlayFiPreset) savedInstanceState.getSerializable("remove_preset");
         removePresetPosition = savedInstanceState.getInt("remove_preset_position");
         if (savedInstanceState.getBoolean("remove_preset_dialog", false)) {
@@ -173,7 +173,7 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
 
     @Override
     protected int getSpanCount() {
-        return getLayoutType() == LayoutType.GRID ? pa().getInteger(R.integer.preset_card_view_column_count) : 0;
+        return getLayoutType() == LayoutType.GRID ? getResources().getInteger(R.integer.preset_card_view_column_count) : 0;
     }
 
     @Override
@@ -185,17 +185,17 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Assigned before the super call so getItems can use it if that call builds the list.
         presetStore = PresetListManager.getInstance();
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back in o. The dialog flags are written only when
         // that dialog exists.
-        super.f(outState);
+        super.onSaveInstanceState(outState);
         outState.putSerializable("remove_preset", removePreset);
         outState.putInt("remove_preset_position", removePresetPosition);
         if (removeDialog != null) {
@@ -214,7 +214,7 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
     }
 
     @Override
-    protected boolean a(androidx.appcompat.widget.S contextMenu, MenuItem mItem, ListItem item, int pos) {
+    protected boolean a(androidx.appcompat.widget.PopupMenu contextMenu, MenuItem mItem, ListItem item, int pos) {
         Logger.verbose(tag, "onContextMenuItemClick - position clicked:" + " " + pos);
         switch (mItem.getItemId()) {
             case R.id.action_remove_preset:
@@ -238,13 +238,13 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
         }
         removePreset = pfp;
         removePresetPosition = pos;
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(U());
-        dialogBuilder.c(R.string.Are_you_sure);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SearchKeyBlockerU(this));
-        dialogBuilder.c(android.R.string.ok, new DialogRetryClickListener(this));
-        dialogBuilder.a(android.R.string.cancel, null);
-        removeDialog = dialogBuilder.a();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setTitle(R.string.Are_you_sure);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockerU(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogRetryClickListener(this));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        removeDialog = dialogBuilder.create();
         removeDialog.show();
     }
 
@@ -252,7 +252,7 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
         // Set before starting the load so a state save during the load records it. onLoadFinished
         // clears it.
         loaderInitialized = true;
-        ja().a(6000, null, new PresetLoaderCallbacks(this, preset));
+        getLoaderManager().initLoader(6000, null, new PresetLoaderCallbacks(this, preset));
     }
 
     @Override

@@ -30,6 +30,6 @@ class PlaybackControlClickListener implements View.OnClickListener {
                 host.presetRepository.setPresetPinned(host.identifier, false);
             }
         }
-        host.hb();
+        host.dismiss();
     }
 }

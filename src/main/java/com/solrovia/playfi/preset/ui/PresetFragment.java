@@ -40,7 +40,7 @@ public class PresetFragment extends BaseListFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.preset.ui.preset_settings_fragment");
         intent.putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", preset);
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PresetFragment extends BaseListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Scenes);
+        return getResources().getString(R.string.Scenes);
     }
 
     @Override
@@ -82,6 +82,6 @@ public class PresetFragment extends BaseListFragment {
     @Override
     protected int getSpanCount() {
         // Any layout other than GRID gives 0 columns.
-        return getLayoutType() == LayoutType.GRID ? pa().getInteger(R.integer.preset_card_view_column_count) : 0;
+        return getLayoutType() == LayoutType.GRID ? getResources().getInteger(R.integer.preset_card_view_column_count) : 0;
     }
 }

@@ -70,7 +70,7 @@ class PresetIntentReceiver extends BroadcastReceiver {
                     if(loginWasSuccessful && presetData.getUsername().equals(username)) { //Login was successful, start playback process
                         fragment.sendPresetPlaybackIntent();
                     } else { //Login failed or was not to the correct username
-                        Toast.makeText(fragment.U().getApplicationContext(), R.string.Login_Failure, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Login_Failure, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case "com.solrovia.playfi.preset.ui.switch_list_to_grid_vice_versa_intent_action":

@@ -28,7 +28,7 @@ class PresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
     public Loader<Integer> onCreateLoader(int id, Bundle bundle) {
         Logger.verbose(fragment.tag, "onCreateLoader called - preset: " + preset.toString());
         fragment.showProgressDialog();
-        return new PlayFiPresetPlayLoader(fragment.U(), preset);
+        return new PlayFiPresetPlayLoader(fragment.getActivity(), preset);
     }
 
     @Override
@@ -38,13 +38,13 @@ class PresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
         // Cleared here so a later state save does not restart a load that has already completed.
         fragment.loaderInitialized = false;
         // 6000 is the same id that startPresetLoader uses.
-        fragment.ja().a(6000);
+        fragment.getLoaderManager().destroyLoader(6000);
         if (result == 0) {
             // The code point is above 0xFFFF, so toChars returns two chars.
             String thumbs_up = new String(Character.toChars(128076));
-            Toast.makeText(fragment.U().getApplicationContext(), thumbs_up, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), thumbs_up, Toast.LENGTH_SHORT).show();
         } else if (result >= 1 || result <= -1) {
-            Toast.makeText(fragment.U().getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
         }
     }
 

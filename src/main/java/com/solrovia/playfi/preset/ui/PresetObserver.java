@@ -26,6 +26,6 @@ class PresetObserver implements Observer<PresetRecord> {
         // The field is replaced before the list is rebuilt and the widget update is sent.
         fragment.preset = livePreset;
         fragment.rebuildItemList();
-        PresetSettingsFragment.sendWidgetUpdate(fragment.U().getApplicationContext());
+        PresetSettingsFragment.sendWidgetUpdate(fragment.getActivity().getApplicationContext());
     }
 }

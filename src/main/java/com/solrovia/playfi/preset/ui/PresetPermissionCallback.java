@@ -23,7 +23,7 @@ class PresetPermissionCallback implements PermissionCallbacks {
     public void onDenied() {
         Logger.debug(fragment.tag, "Permission - onRuntimePermissionsDenied");
         // Denial and a cancelled rationale show the same toast, and neither starts playback.
-        Toast.makeText(fragment.U().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -32,7 +32,7 @@ class PresetPermissionCallback implements PermissionCallbacks {
         // The user has granted the required permissions.
 
         // Fetch the context
-        Activity activity = fragment.U();
+        Activity activity = fragment.getActivity();
         // Initiate preset playback
         PresetListViewModel pvm = (PresetListViewModel) fragment.viewModel;
         // Playability is checked for the selected preset on the view model's device. The result is
@@ -44,6 +44,6 @@ class PresetPermissionCallback implements PermissionCallbacks {
     @Override
     public void onRationaleCanceled() {
         Logger.debug(fragment.tag, "Permission - onRuntimePermissionsRationaleCanceled");
-        Toast.makeText(fragment.U().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
     }
 }

@@ -54,11 +54,11 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
     public void onBackPressed() {
         // With more than one counted entry the back press steps back inside this activity.
         // Otherwise the activity leaves for MainActivity.
-        int fragments = fragmentManager.c();
+        int fragments = fragmentManager.getBackStackEntryCount();
 
         if (fragments > 1) {
-            String fragmentName = fragmentManager.a(fragments - 1).getName();
-            Fragment fragment = fragmentManager.a(fragmentName);
+            String fragmentName = fragmentManager.getBackStackEntryAt(fragments - 1).getName();
+            Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
 
             // A Toggleable top fragment that is not toggled swallows the back press: nothing is
             // popped and the activity stays.
@@ -67,15 +67,15 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
             if (handleToggle) {
                 if (fragment instanceof SelectableItem) {
                     if (((SelectableItem) fragment).isSelectable()) {
-                        ActionBar actionBar = K();
+                        ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.e(false);
+                            actionBar.setDisplayShowCustomEnabled(false);
                         }
                     }
-                    fragmentManager.g();
-                    I();
+                    fragmentManager.popBackStackImmediate();
+                    supportInvalidateOptionsMenu();
                 } else {
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 }
             }
         } else {
@@ -99,7 +99,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         setupToolbar();
         // This must be set before openMainActivity below, which reaches it through
         // replaceFragment.
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         Intent previousIntent = getIntent();
@@ -153,7 +153,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         // would throw ConcurrentModificationException.
         for (Intent nextIntent : pendingIntents) {
             Logger.debug(CLASS_LOG_TAG, "onResume() - Process pending intent [" + nextIntent + "]");
-            localBroadcastManager.a(nextIntent);
+            localBroadcastManager.sendBroadcast(nextIntent);
         }
         pendingIntents.clear();
     }
@@ -163,7 +163,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
         bundle.putBoolean("com.solrovia.playfi.preset.ui.intent_extra_send_mode", sendMode);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "preset.ui.HardwarePresetFragment", false);
     }
 
@@ -176,8 +176,8 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         // The listener travels through the Bundle as a Serializable, so any implementation passed
         // here must be serializable.
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", hardwarePresetDataPresetChangeListener);
-        dialogFragment.n(extras);
-        dialogFragment.a(fragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
+        dialogFragment.setArguments(extras);
+        dialogFragment.show(fragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
     }
 
     final void showVolumeOverrideDialog(PresetRecord preset, HardwarePresetData hardwarePresetData, PresetChangeListener hardwarePresetDataListener) {
@@ -186,7 +186,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePresetData);
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", hardwarePresetDataListener);
-        dialogFragment.n(extras);
+        dialogFragment.setArguments(extras);
         dialogFragment.a(fragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
     }
 
@@ -196,7 +196,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePresetData);
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", hardwarePresetDataListener);
-        fragment.n(extras);
+        fragment.setArguments(extras);
         replaceFragment(fragment, "preset.ui.SettingsSpeakersFragment", false);
     }
 
@@ -204,7 +204,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new SingleSpeakerSettingsFragment();
         Bundle extras = new Bundle();
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
-        fragment.n(extras);
+        fragment.setArguments(extras);
         replaceFragment(fragment, "preset.ui.SettingsSingleSpeakerFragment", false);
     }
 
@@ -216,7 +216,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new PresetSettingsFragment();
         Bundle extras = new Bundle();
         extras.putSerializable("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", preset);
-        fragment.n(extras);
+        fragment.setArguments(extras);
         replaceFragment(fragment, "preset.ui.PresetSettingsFragment", false);
     }
 
@@ -226,13 +226,13 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
      * from fragmentManager.
      */
     private void replaceFragment(Fragment fragment, String tag, boolean addToBackStack) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!addToBackStack) {
             TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         }
-        transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 }

@@ -186,14 +186,14 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             hardwarePresetActivityIntent.setAction("com.solrovia.playfi.preset.ui.hardware_preset_activity");
             hardwarePresetActivityIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
             hardwarePresetActivityIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_send_mode", true);
-            ob().a(hardwarePresetActivityIntent);
+            getLocalBroadcastManager().sendBroadcast(hardwarePresetActivityIntent);
         } else {
             if (!isDeviceSendSupported()) { // unsupported speaker
-                showSendPresetUnsupportedDialog(e(R.string.Send_Preset_to_Device_Unsupported_Device),
-                        e(R.string.Send_Preset_to_Device_Unsupported_Device_Verbose));
+                showSendPresetUnsupportedDialog(getString(R.string.Send_Preset_to_Device_Unsupported_Device),
+                        getString(R.string.Send_Preset_to_Device_Unsupported_Device_Verbose));
             } else if (!isSendServiceSupported()) {  // unsupported service
-                showSendPresetUnsupportedDialog(e(R.string.Send_Preset_to_Device_Unsupported_Service),
-                        e(R.string.Send_Preset_to_Device_Unsupported_Service_Verbose));
+                showSendPresetUnsupportedDialog(getString(R.string.Send_Preset_to_Device_Unsupported_Service),
+                        getString(R.string.Send_Preset_to_Device_Unsupported_Service_Verbose));
             }
         }
     }
@@ -207,14 +207,14 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             criticalListeningDialog.dismiss();
             criticalListeningDialog = null;
         }
-        androidx.fragment.app.FragmentActivity fragmentActivity = U();
+        androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-        builder.c(R.string.Critical_Listening_Select_Only_One_Speaker);
-        builder.b(R.string.Critical_Listening_Select_Only_One_Speaker_Verbose);
-        builder.a(true);
-        builder.a(new SearchKeyBlockerOne(this));
-        builder.c(R.string.OK, null);
-        criticalListeningDialog = builder.a();
+        builder.setTitle(R.string.Critical_Listening_Select_Only_One_Speaker);
+        builder.setMessage(R.string.Critical_Listening_Select_Only_One_Speaker_Verbose);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyBlockerOne(this));
+        builder.setPositiveButton(R.string.OK, null);
+        criticalListeningDialog = builder.create();
         criticalListeningDialog.show();
     }
 
@@ -223,16 +223,16 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             deleteDialog.dismiss();
             deleteDialog = null;
         }
-        androidx.fragment.app.FragmentActivity fragmentActivity = U();
+        androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-        builder.c(R.string.Are_you_sure);
-        String message = a(R.string.This_will_remove_scenes_from_your_scenes, preset.getPresetName());
-        builder.a(message);
-        builder.a(true);
-        builder.a(new SearchKeyBlockerTwo(this));
-        builder.c(R.string.Delete, new PresetRemoveListener(this));
-        builder.a(R.string.Cancel, null);
-        deleteDialog = builder.a();
+        builder.setTitle(R.string.Are_you_sure);
+        String message = getString(R.string.This_will_remove_scenes_from_your_scenes, preset.getPresetName());
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyBlockerTwo(this));
+        builder.setPositiveButton(R.string.Delete, new PresetRemoveListener(this));
+        builder.setNegativeButton(R.string.Cancel, null);
+        deleteDialog = builder.create();
         deleteDialog.show();
     }
 
@@ -249,7 +249,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         }
         repeatModeDialogIntent.putExtra("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.identifier_extra", preset.getTimeCreated());
         repeatModeDialogIntent.putExtra("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.repeat_mode_extra", preset.getRepeatModeEnum());
-        ob().a(repeatModeDialogIntent);
+        getLocalBroadcastManager().sendBroadcast(repeatModeDialogIntent);
     }
 
     /**
@@ -263,7 +263,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             speakersIntent.setAction("com.solrovia.playfi.preset.ui.preset_settings_single_speaker_fragment");
         }
         speakersIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
-        ob().a(speakersIntent);
+        getLocalBroadcastManager().sendBroadcast(speakersIntent);
     }
 
     /**
@@ -277,7 +277,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             speakersIntent.setAction("com.solrovia.playfi.preset.ui.preset_settings_speakers_fragment");
         }
         speakersIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
-        ob().a(speakersIntent);
+        getLocalBroadcastManager().sendBroadcast(speakersIntent);
     }
 
     private void showSwitchOnTransferDialog() {
@@ -285,14 +285,14 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             switchOnTransferDialog.dismiss();
             switchOnTransferDialog = null;
         }
-        androidx.fragment.app.FragmentActivity fragmentActivity = U();
+        androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-        builder.c(R.string.Switch_on_Transfer_to_Speaker);
-        builder.b(R.string.Switch_on_Transfer_to_Speaker_Verbose);
-        builder.a(true);
-        builder.a(new SearchKeyBlockerFive(this));
-        builder.c(R.string.OK, null);
-        switchOnTransferDialog = builder.a();
+        builder.setTitle(R.string.Switch_on_Transfer_to_Speaker);
+        builder.setMessage(R.string.Switch_on_Transfer_to_Speaker_Verbose);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyBlockerFive(this));
+        builder.setPositiveButton(R.string.OK, null);
+        switchOnTransferDialog = builder.create();
         switchOnTransferDialog.show();
     }
 
@@ -307,7 +307,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             volumeOverrideDialogIntent.setAction("com.solrovia.playfi.preset.ui.preset_settings_volume_override_dialog_fragment");
         }
         volumeOverrideDialogIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
-        ob().a(volumeOverrideDialogIntent);
+        getLocalBroadcastManager().sendBroadcast(volumeOverrideDialogIntent);
     }
 
     /**
@@ -365,9 +365,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      * attached after this call. For the DTS brand it also sets the modular status bar color.
      */
     @Override
-    public void La() {
-        super.La();
-        Activity activity = U();
+    public void onDestroy() {
+        super.onDestroy();
+        Activity activity = getActivity();
         if (null != activity && BrandDefaults.DEFAULT_BRAND == Brand.DTS) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,
                     R.color.modular_status_bar_color));
@@ -397,7 +397,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Scene_Settings);
+        return getResources().getString(R.string.Scene_Settings);
     }
 
     /**
@@ -448,7 +448,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
     @Override
     protected int getSpanCount() {
         if (getLayoutType() == RecyclerViewFragment.LayoutType.GRID) {
-            return pa().getInteger(R.integer.preset_card_view_column_count);
+            return getResources().getInteger(R.integer.preset_card_view_column_count);
         }
         return 0;
     }
@@ -462,8 +462,8 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         if (preset.isTransferToSpeakerEnabled()) {
             setVolumeOverride(false);
         } else if (!isTransferDeviceSupported()) {
-            showTransferUnsupportedDialog(e(R.string.Transfer_Unsupported),
-                    e(R.string.Transfer_Unsupported_Device));
+            showTransferUnsupportedDialog(getString(R.string.Transfer_Unsupported),
+                    getString(R.string.Transfer_Unsupported_Device));
             if (switchView != null) {
                 switchView.setChecked(false);
             }
@@ -471,16 +471,16 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             MediaSourceType sourceType = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
 
             if (sourceType == MediaSourceType.LOCAL_MEDIA) {
-                showTransferUnsupportedDialog(e(R.string.Transfer_Unsupported),
-                        String.format(e(R.string.Transfer_Unsupported_Service), preset.getAudioContentSourceDescription().replace("_", " ")));
+                showTransferUnsupportedDialog(getString(R.string.Transfer_Unsupported),
+                        String.format(getString(R.string.Transfer_Unsupported_Service), preset.getAudioContentSourceDescription().replace("_", " ")));
                 if (switchView != null) {
                     switchView.setChecked(false);
                 }
             } else {
                 ApplicationSingleton.MusicService serviceType = ApplicationSingleton.getServiceForContent(MediaSourceType.fromLabel(preset.getAudioContentSourceDescription()));
                 MenuEntry menuEntry = ApplicationSingleton.getInstance().getServiceInfo(serviceType);
-                showTransferUnsupportedDialog(e(R.string.Transfer_Not_Yet_Supported),
-                        String.format(e(R.string.Transfer_Not_Yet_Supported_Verbose), menuEntry.getName()));
+                showTransferUnsupportedDialog(getString(R.string.Transfer_Not_Yet_Supported),
+                        String.format(getString(R.string.Transfer_Not_Yet_Supported_Verbose), menuEntry.getName()));
                 if (switchView != null) {
                     switchView.setChecked(false);
                 }
@@ -512,9 +512,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      * the decor view.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Activity activity = U();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Activity activity = getActivity();
         if (BrandDefaults.DEFAULT_BRAND == Brand.DTS && null != activity) {
             // Update status bar background
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,
@@ -533,8 +533,8 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      * it so restoreDialogState can rebuild the same text.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         savedInstanceState.putSerializable("preset", preset);
         savedInstanceState.putBoolean("widget", widget);
@@ -608,10 +608,10 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      * time is the key the view model uses to look it up.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         if (savedInstanceState == null) {
             preset = (PresetRecord) args.getSerializable("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra");
@@ -619,7 +619,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             popTag = args.getString("com.solrovia.playfi.appwiget.pop_tag_arg", "ChoosePresetFragment");
         }
 
-        ((PresetActionViewModel) viewModel).getPreset(preset.getTimeCreated()).a(this, new PresetObserver(this));
+        ((PresetActionViewModel) viewModel).getPreset(preset.getTimeCreated()).observe(this, new PresetObserver(this));
     }
 
     /**
@@ -647,16 +647,16 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             transferUnsupportedDialog.dismiss();
             transferUnsupportedDialog = null;
         }
-        androidx.fragment.app.FragmentActivity fragmentActivity = U();
+        androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
         transferUnsupportedTitle = title;
         transferUnsupportedMessage = message;
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-        builder.b(transferUnsupportedTitle);
-        builder.a(transferUnsupportedMessage);
-        builder.a(true);
-        builder.a(new SearchKeyBlockerThree(this));
-        builder.c(R.string.OK, null);
-        transferUnsupportedDialog = builder.a();
+        builder.setTitle(transferUnsupportedTitle);
+        builder.setMessage(transferUnsupportedMessage);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyBlockerThree(this));
+        builder.setPositiveButton(R.string.OK, null);
+        transferUnsupportedDialog = builder.create();
         transferUnsupportedDialog.show();
     }
 
@@ -699,16 +699,16 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             sendPresetUnsupportedDialog.dismiss();
             sendPresetUnsupportedDialog = null;
         }
-        androidx.fragment.app.FragmentActivity fragmentActivity = U();
+        androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
         sendPresetUnsupportedTitle = title;
         sendPresetUnsupportedMessage = message;
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
-        builder.b(sendPresetUnsupportedTitle);
-        builder.a(sendPresetUnsupportedMessage);
-        builder.a(true);
-        builder.a(new SearchKeyBlockerFour(this));
-        builder.c(R.string.OK, null);
-        sendPresetUnsupportedDialog = builder.a();
+        builder.setTitle(sendPresetUnsupportedTitle);
+        builder.setMessage(sendPresetUnsupportedMessage);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyBlockerFour(this));
+        builder.setPositiveButton(R.string.OK, null);
+        sendPresetUnsupportedDialog = builder.create();
         sendPresetUnsupportedDialog.show();
     }
 
@@ -740,9 +740,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         // The plural label is used only when more than one group is found; zero or one group shows
         // the singular.
         if (groups.size() > 1) {
-            speaker.c(f(R.string.Speakers));
+            speaker.c(getText(R.string.Speakers));
         } else {
-            speaker.c(f(R.string.Speaker));
+            speaker.c(getText(R.string.Speaker));
         }
 
         // Group labels are joined with ", ". For example, groups labelled "Kitchen" and "Den" give
@@ -761,7 +761,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
 
         if (preset.isShuffleAvailable()) {
             ListItem shuffle = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SWITCH, "shuffle_item");
-            shuffle.c(f(R.string.Shuffle));
+            shuffle.c(getText(R.string.Shuffle));
             shuffle.a(preset.isShuffleEnabled());
             items.add(shuffle);
         }
@@ -772,13 +772,13 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             // Any mode other than REPEAT_ONE or REPEAT_ALL is shown as off.
             switch (repeatMode) {
                 case REPEAT_ONE:
-                    repeatModeText = f(R.string.Repeat_One);
+                    repeatModeText = getText(R.string.Repeat_One);
                     break;
                 case REPEAT_ALL:
-                    repeatModeText = f(R.string.Repeat_All);
+                    repeatModeText = getText(R.string.Repeat_All);
                     break;
                 default:
-                    repeatModeText = f(R.string.Repeat_Off);
+                    repeatModeText = getText(R.string.Repeat_Off);
             }
 
             ListItem repeatMode2 = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "repeat_item");
@@ -788,8 +788,8 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         }
 
         ListItem transfer = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT_SWITCH, "transfer_to_speaker_item");
-        transfer.c(f(R.string.Transfer_to_Speaker));
-        transfer.a(f(R.string.Transfer_to_Speaker_Description));
+        transfer.c(getText(R.string.Transfer_to_Speaker));
+        transfer.a(getText(R.string.Transfer_to_Speaker_Description));
         // The stored transfer state is applied only when both device and service support transfer;
         // otherwise b(true) is called instead.
         if (isTransferSupported()) {
@@ -800,14 +800,14 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         items.add(transfer);
 
         ListItem volumeOverride = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT_SWITCH, "volume_override_item");
-        volumeOverride.c(f(R.string.Volume_Override));
-        volumeOverride.a(f(R.string.Volume_Override_Description));
+        volumeOverride.c(getText(R.string.Volume_Override));
+        volumeOverride.a(getText(R.string.Volume_Override_Description));
         volumeOverride.a(isVolumeOverrideEnabled());
         items.add(volumeOverride);
 
         ListItem criticalListeningMode = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT_SWITCH, "critical_listening_mode_item");
-        criticalListeningMode.c(f(R.string.Critical_Listening_Mode));
-        criticalListeningMode.a(f(R.string.Critical_Listening_Mode_Description_Short));
+        criticalListeningMode.c(getText(R.string.Critical_Listening_Mode));
+        criticalListeningMode.a(getText(R.string.Critical_Listening_Mode_Description_Short));
         // The critical listening state is applied only when the preset has exactly one device id.
         if (hasSingleSpeaker()) {
             criticalListeningMode.a(preset.isCriticalListeningEnabled());
@@ -818,24 +818,24 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
 
         if (PresetUtils.isSupported()) {
             ListItem sendPresetToDevice = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "send_preset_item");
-            sendPresetToDevice.c(f(R.string.Send_Preset_to_Device));
-            sendPresetToDevice.a(f(R.string.Send_Preset_to_Device_Description));
+            sendPresetToDevice.c(getText(R.string.Send_Preset_to_Device));
+            sendPresetToDevice.a(getText(R.string.Send_Preset_to_Device_Description));
             items.add(sendPresetToDevice);
         }
 
         // The account row appears for every service except IHEARTRADIO. For IHEARTRADIO it depends
         // on the username check.
-        if (serviceType != ApplicationSingleton.MusicService.IHEARTRADIO || !i.a.a.b.b.a_2.a(preset.getUsername())) {
+        if (serviceType != ApplicationSingleton.MusicService.IHEARTRADIO || !org.apache.commons.lang3.math.NumberUtils.isDigits(preset.getUsername())) {
             ListItem accountItem = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "account_item");
-            accountItem.c(f(R.string.Account));
+            accountItem.c(getText(R.string.Account));
             accountItem.a((CharSequence) preset.getUsername());
             accountItem.d(true);
             items.add(accountItem);
         }
 
         ListItem deleteItem = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "delete_item");
-        deleteItem.c(f(R.string.Delete));
-        deleteItem.a(f(R.string.Remove_this_scene));
+        deleteItem.c(getText(R.string.Delete));
+        deleteItem.a(getText(R.string.Remove_this_scene));
         items.add(deleteItem);
     }
 
@@ -874,7 +874,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                 if (group.hasSingleDeviceFlag() || ApplicationSingleton.knownProductIds.contains(modelName.toLowerCase())) {
                     setCriticalListeningMode(true);
                 } else {
-                    Toast.makeText(U().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();
                     if (switchView != null) {
                         switchView.setChecked(false);
                     }

@@ -40,8 +40,8 @@ public class RecentFragment extends BaseListFragment {
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the field also stops onSaveInstanceState from recording a dialog afterwards.
         if (deleteDialog != null) {
             deleteDialog.dismiss();
@@ -99,7 +99,7 @@ public class RecentFragment extends BaseListFragment {
         }
         // recentsPreset must be non-null, because getPresetName is called on it for the message.
         preset = recentsPreset;
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Are_you_sure);
         builder.setMessage(getString(R.string.This_will_remove_recent_from_your_recents, preset.getPresetName()));
@@ -112,13 +112,13 @@ public class RecentFragment extends BaseListFragment {
         deleteDialog.setOnDismissListener(dialog -> {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.remove_blur_layer");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         });
         deleteDialog.show();
     }
 
     @Override
-    protected boolean onItemMenuItemSelected(androidx.appcompat.widget.S holder, MenuItem item, ListItem list, int adapterPosition) {
+    protected boolean onItemMenuItemSelected(androidx.appcompat.widget.PopupMenu holder, MenuItem item, ListItem list, int adapterPosition) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_save_to_preset) {
             savePreset((PresetRecord) list.getTag());
@@ -129,7 +129,7 @@ public class RecentFragment extends BaseListFragment {
             // remove_blur_layer goes out first and add_blur_layer comes last.
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.add_blur_layer");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
             return true;
         }
         return false;
@@ -143,7 +143,7 @@ public class RecentFragment extends BaseListFragment {
         newPreset.setSortPosition(0);
         newPreset.setPresetType(0);
         ((PresetListViewModel) viewModel).savePreset(newPreset);
-        Toast.makeText(U().getApplicationContext(), R.string.Saved_to_Scenes, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Saved_to_Scenes, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -35,9 +35,9 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
     PresetChangeListener hardwarePresetCallback;
 
     @Override
-    public void Ra() {
-        super.Ra();
-        Dialog dialog = jb();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -49,8 +49,8 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        Dialog dialog = super.o(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         if (window != null) {
             // requestFeature has to run before content is added to the window, so it runs here
@@ -66,7 +66,7 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
 
         Button button = (Button) view.findViewById(R.id.button_positive);
         button.setVisibility(View.VISIBLE);
-        button.setText(e(R.string.Save).toUpperCase());
+        button.setText(getString(R.string.Save).toUpperCase());
         button.setOnClickListener(new PlaybackControlClickListener(this));
 
         return view;
@@ -115,13 +115,13 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Activity activity = U();
+        Activity activity = getActivity();
         presetRepository = new PresetRepository(activity.getApplication());
 
-        Bundle extras = Z();
+        Bundle extras = getArguments();
 
         // Arguments seed these fields only on first creation. On recreation they are not reloaded
         // here; restoreResults sets them from saved state.
@@ -143,19 +143,19 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
         ListItem2 item;
 
         item = new ListItem2(ListItemType.LIST_ITEM_RADIO_BUTTON_TEXT);
-        item.setTitle(f(R.string.Repeat_All_Without_Title));
+        item.setTitle(getText(R.string.Repeat_All_Without_Title));
         item.setChecked(repeatMode == RepeatMode.REPEAT_ALL);
         item.setValue(RepeatMode.REPEAT_ALL);
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_RADIO_BUTTON_TEXT);
-        item.setTitle(f(R.string.Repeat_One_Without_Title));
+        item.setTitle(getText(R.string.Repeat_One_Without_Title));
         item.setChecked(repeatMode == RepeatMode.REPEAT_ONE);
         item.setValue(RepeatMode.REPEAT_ONE);
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_RADIO_BUTTON_TEXT);
-        item.setTitle(f(R.string.Repeat_Off_Without_Title));
+        item.setTitle(getText(R.string.Repeat_Off_Without_Title));
         item.setChecked(repeatMode == RepeatMode.REPEAT_OFF);
         item.setValue(RepeatMode.REPEAT_OFF);
         items.add(item);

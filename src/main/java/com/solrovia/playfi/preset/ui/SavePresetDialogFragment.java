@@ -96,12 +96,12 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p(false);
+        setCancelable(false);
 
-        Bundle extras = Z();
+        Bundle extras = getArguments();
 
         type = (MediaSourceType) extras.getSerializable("audio_content_source_enum");
         albumArtUrl = extras.getString("album_art_url_string");
@@ -122,15 +122,15 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mTimer", mTimer);
         outState.putBoolean("transition_ended", transitionEnded);
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        Dialog dialog = super.o(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -162,14 +162,14 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // A new task is started only while timerTask is null, and La() nulls it after cancelling.
         // A later run then resumes from mTimer.
@@ -180,7 +180,7 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     private void showSavedState() {
-        if (Aa()) {
+        if (isAdded()) {
             Scale scale = new Scale();
             scale.addListener(transitionListener);
             // beginDelayedTransition must come before the visibility changes so that the scale
@@ -193,13 +193,13 @@ public class SavePresetDialogFragment extends DialogFragment {
             mCheckView.setVisibility(View.VISIBLE);
             mPresetSavedView.setVisibility(View.VISIBLE);
         } else {
-            ib();
+            dismissAllowingStateLoss();
         }
     }
 
     final void dismissAfterTransition() {
-        if (Aa()) {
-            ib();
+        if (isAdded()) {
+            dismissAllowingStateLoss();
         }
     }
 
@@ -209,8 +209,8 @@ public class SavePresetDialogFragment extends DialogFragment {
     private final Transition.TransitionListener transitionListener = new SavePresetTransitionListener(this);
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // A running countdown is cancelled and dropped, which leaves mTimer at the step it
         // reached. With no task, everything queued on handler is removed and ib() is called.
@@ -219,10 +219,10 @@ public class SavePresetDialogFragment extends DialogFragment {
             timerTask = null;
         } else {
             handler.removeCallbacksAndMessages(null);
-            ib();
+            dismissAllowingStateLoss();
         }
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // The two checks are independent, so an activity matching both types gets both calls.
         if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
             PlayFiAppCompatActivityWithMasterVolume playFiActivity = (PlayFiAppCompatActivityWithMasterVolume) activity;

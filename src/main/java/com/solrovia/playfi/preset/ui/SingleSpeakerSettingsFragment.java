@@ -53,7 +53,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
     }
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Speaker);
+        return getString(R.string.Speaker);
     }
     @Override
     protected void loadHardwarePreset(HardwarePresetData hardwarePreset) {
@@ -115,7 +115,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
         }
         else {
             // With no selection the preset is left unchanged and only a toast is shown.
-            Toast.makeText(U().getApplicationContext(), R.string.Select_At_Least_One_Speaker, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Select_At_Least_One_Speaker, Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -134,21 +134,21 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
 
         DeviceGroup deviceGroup = (DeviceGroup) item.getData();
         if (deviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
-            errorMessage = e(R.string.Critical_Listening_Stereo_Pair);
+            errorMessage = getString(R.string.Critical_Listening_Stereo_Pair);
         }
         else if (deviceGroup.getLabelByName(deviceGroup.getGroupId()).equals("1")) {
-            errorMessage = e(R.string.Device_Not_Compatible);
+            errorMessage = getString(R.string.Device_Not_Compatible);
         }
         else if (deviceGroup.hasSingleDeviceFlag() == false) {
             String firstDeviceDisplayName = deviceGroup.getFirstDisplayName();
             if (!ApplicationSingleton.knownProductIds.contains(firstDeviceDisplayName.toLowerCase())) {
-                errorMessage = e(R.string.Device_Not_Compatible);
+                errorMessage = getString(R.string.Device_Not_Compatible);
             }
         }
 
         // On any error, selectedDevice is not touched and nothing is saved.
         if (errorMessage != null) {
-            Toast.makeText(U().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 

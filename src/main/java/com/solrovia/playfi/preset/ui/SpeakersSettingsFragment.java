@@ -45,10 +45,10 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
 
     //region - Lifecycle
     @Override
-    public void La() {
+    public void onDestroy() {
         // The dialog is dismissed here so it never outlives the fragment. restoreResults shows it
         // again from the saved title and message.
-        super.La();
+        super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -106,7 +106,7 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
     }
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Speakers);
+        return getString(R.string.Speakers);
     }
     protected void saveHardwarePreset(HardwarePresetData hardwarePreset) {
         List<String> deviceIds = new ArrayList<String>();
@@ -263,8 +263,8 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
 //            set device to display checkbox
             selectedDevices.put(selectedItem.getGroupId(), true);
 //            show pop-up
-            showDialog(e(R.string.Newer_Speaker_Required),
-                        e(R.string.Newer_Speaker_Required_Verbose));
+            showDialog(getString(R.string.Newer_Speaker_Required),
+                        getString(R.string.Newer_Speaker_Required_Verbose));
             return;
         }
 
@@ -279,8 +279,8 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
         else {
             // Unchecking the last group is undone, because a preset needs at least one device.
             selectedDevices.put(selectedItem.getGroupId(), true);
-            showDialog(e(R.string.Select_At_Least_One_Speaker),
-                    e(R.string.Select_At_Least_One_Speaker_Verbose));
+            showDialog(getString(R.string.Select_At_Least_One_Speaker),
+                    getString(R.string.Select_At_Least_One_Speaker_Verbose));
         }
     }
     @Override
@@ -304,7 +304,7 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
             }
         }
         if (maxDevicesExceeded > 16) {
-            Toast.makeText(U().getApplicationContext(), R.string.Max_Devices_in_Use, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Max_Devices_in_Use, Toast.LENGTH_SHORT).show();
         }
         return maxDevicesExceeded > 16 ? true : false;
     }
@@ -316,16 +316,16 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
             dialog.dismiss();
             dialog = null;
         }
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         dialogTitle = title;
         dialogMessage = message;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(dialogTitle);
-        builder.a(dialogMessage);
-        builder.a(true);
+        builder.setTitle(dialogTitle);
+        builder.setMessage(dialogMessage);
+        builder.setCancelable(true);
         builder.setOnKeyListener(new SpeakerExceptionKeyListener(this));
-        builder.c(R.string.OK, null);
-        dialog = builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        dialog = builder.create();
         dialog.show();
     }
     // endregion

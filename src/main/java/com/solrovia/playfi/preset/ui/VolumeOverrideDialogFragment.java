@@ -60,11 +60,11 @@ public class VolumeOverrideDialogFragment extends BaseListFragment2 {
         outState.putSerializable("hardware_preset_data_interface", hardwarePresetCallback);
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Activity activity = U();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         presetRepository = new PresetRepository(activity.getApplication());
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         hardwarePreset = (HardwarePresetData) args.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
         hardwarePresetCallback = (PresetChangeListener) args.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback");
@@ -135,8 +135,8 @@ public class VolumeOverrideDialogFragment extends BaseListFragment2 {
         }
     }
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         jb().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     @Override
@@ -214,7 +214,7 @@ public class VolumeOverrideDialogFragment extends BaseListFragment2 {
         View view = super.createContentView(context, container, savedInstanceState);
 
         TextView titleLabel = (TextView) view.findViewById(butterknife.R.id.title);
-        titleLabel.setText(e(R.string.Volume_Override_on_Connect));
+        titleLabel.setText(getString(R.string.Volume_Override_on_Connect));
 
         Button buttonPositive = (Button) view.findViewById(R.id.button_positive);
         buttonPositive.setVisibility(View.VISIBLE);

@@ -372,13 +372,13 @@ public class PresetHelper {
                                                    DialogInterface.OnClickListener onOkListener,
                                                    DialogInterface.OnClickListener onCancelListener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.c(R.string.Save_as_Scene);
-        dialogBuilder.b(R.string.Save_as_Scene_Message);
+        dialogBuilder.setTitle(R.string.Save_as_Scene);
+        dialogBuilder.setMessage(R.string.Save_as_Scene_Message);
         // The search key is consumed so it does not act on this dialog.
         dialogBuilder.setOnKeyListener(new SearchKeyBlocker());
-        dialogBuilder.a(false);
-        dialogBuilder.a(R.string.Cancel, onCancelListener);
-        dialogBuilder.c(R.string.OK, onOkListener);
-        return dialogBuilder.a();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setNegativeButton(R.string.Cancel, onCancelListener);
+        dialogBuilder.setPositiveButton(R.string.OK, onOkListener);
+        return dialogBuilder.create();
     }
 }

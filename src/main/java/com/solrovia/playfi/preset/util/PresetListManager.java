@@ -2,7 +2,7 @@ package com.solrovia.playfi.preset.util;
 
 import android.content.Context;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
@@ -21,7 +21,7 @@ import java.util.List;
  * storePreset and movePreset keep each preset's sortPosition equal to its index in the list.
  */
 public class PresetListManager {
-    private final o serializer = new o();
+    private final Gson serializer = new Gson();
     private final List<PlayFiPreset> presets;
 
     private static final PresetListManager instance = new PresetListManager();
@@ -226,7 +226,7 @@ public class PresetListManager {
     public void savePresets(Context context) {
         // Serialises the whole list and replaces the value previously stored under this key. The
         // full result is logged at debug level.
-        String json = this.serializer.a(this.presets);
+        String json = this.serializer.toJson(this.presets);
         Logger.debug("PlayFiPresetSingleton", "savePresets() - json: " + json);
         SecureSharedPreferences.getInstance(context).putString("com.solrovia.playfi.preset.list_of_playfi_preset", json);
     }

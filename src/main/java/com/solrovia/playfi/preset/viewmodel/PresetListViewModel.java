@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRepository;
@@ -188,19 +188,19 @@ public class PresetListViewModel extends AndroidViewModel {
      * Replaces the stored task without cancelling the previous one. An earlier task keeps running
      * and still dispatches its own intent.
      */
-    public void startPlayback(b_2 fragment, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord preset) {
+    public void startPlayback(LocalBroadcastManager fragment, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord preset) {
         playbackTask = new PresetPlaybackTask(fragment, playback, device, preset);
         playbackTask.execute();
     }
 
     private static class PresetPlaybackTask extends PriorityTask<Void, Void, PresetPlaybackCallback.SignInStatus> {
 
-        private final b_2 fragment;
+        private final LocalBroadcastManager fragment;
         private final PresetPlaybackCallback playback;
         private final DeviceGroup device;
         private final PresetRecord preset;
 
-        PresetPlaybackTask(b_2 fragment, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord record) {
+        PresetPlaybackTask(LocalBroadcastManager fragment, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord record) {
             this.fragment = fragment;
             this.playback = playback;
             this.device = device;
@@ -228,7 +228,7 @@ public class PresetListViewModel extends AndroidViewModel {
                 intent.setAction("com.solrovia.playfi.preset.sign_in_required_result_intent_action");
             }
 
-            fragment.a(intent);
+            fragment.sendBroadcast(intent);
             // Cleared after dispatch, so onCleared finds nothing left to cancel.
             playbackTask = null;
         }

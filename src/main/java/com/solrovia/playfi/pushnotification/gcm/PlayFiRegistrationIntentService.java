@@ -38,7 +38,7 @@ public class PlayFiRegistrationIntentService extends JobIntentService {
                 // blocking register call is moved to its own thread. Its result arrives after this
                 // method may have returned.
                 FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
-                    final String newToken = instanceIdResult.a();
+                    final String newToken = instanceIdResult.getToken();
                     // Saving the fetched token sends the next run down the else branch.
                     SecureSharedPreferences.getInstance(getApplicationContext()).putString(
                             "FCMPushNotificationDeviceToken", newToken);
@@ -57,7 +57,7 @@ public class PlayFiRegistrationIntentService extends JobIntentService {
                 }
             }
         } catch (SecurityException e) {
-            final int availability = GoogleApiAvailability.getInstance().b(this);
+            final int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             // Stays -1 when the Play services package is not installed.
             int version = -1;
 

@@ -64,10 +64,10 @@ class CustomTabsHelper {
      */
     static void launchCustomTab(Activity context, String urlString){
         final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(getSession());
-        builder.a(ContextCompat.a(context,
+        builder.setToolbarColor(ContextCompat.getColor(context,
                 R.color.brandable_material_colorPrimary));
-        builder.a(false);
-        final CustomTabsIntent customTabsIntent = builder.a();
+        builder.setShowTitle(false);
+        final CustomTabsIntent customTabsIntent = builder.build();
         // Browsers that honor this extra bind KeepAliveService while the tab is shown.
         Intent keepAliveIntent = new Intent();
         keepAliveIntent.setClassName(context.getPackageName(), KeepAliveService.class.getCanonicalName());
@@ -136,7 +136,7 @@ class CustomTabsHelper {
         }
 
         private CustomTabsSession newSession() {
-            return client.a(null);
+            return client.newSession(null);
         }
 
         /**

@@ -34,10 +34,10 @@ public class PushNotificationWebViewActivity extends AppCompatActivity {
                 // CustomTabsHelper, which attaches the bound session and a keep-alive service.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.a(ContextCompat.a(this,
+                    builder.setToolbarColor(ContextCompat.getColor(this,
                             R.color.brandable_material_colorPrimary));
-                    builder.a(false);
-                    final CustomTabsIntent customTabsIntent = builder.a();
+                    builder.setShowTitle(false);
+                    final CustomTabsIntent customTabsIntent = builder.build();
                     // If no browser is found or the launch is refused, a toast is shown instead of
                     // a crash.
                     try {

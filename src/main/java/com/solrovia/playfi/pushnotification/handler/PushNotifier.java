@@ -123,22 +123,22 @@ public final class PushNotifier {
 
         final NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "push_notification_channel_id");
-        notificationBuilder.e(R.drawable.notification_icon);
-        notificationBuilder.c(context.getString(R.string.App_Name));
-        notificationBuilder.b(message);
-        final NotificationCompat.c_2 notificationStyle = new NotificationCompat.c_2();
-        notificationStyle.a(message);
-        notificationBuilder.a(notificationStyle);
-        notificationBuilder.a(true);
-        notificationBuilder.b(true);
-        notificationBuilder.d(true);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.e(false);
-        notificationBuilder.b(dismissPendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentTitle(context.getString(R.string.App_Name));
+        notificationBuilder.setContentText(message);
+        final NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+        notificationStyle.bigText(message);
+        notificationBuilder.setStyle(notificationStyle);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setLocalOnly(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setDeleteIntent(dismissPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Posting under the same ID replaces any notification this class posted earlier.
-        mNotificationManager.notify(208901, notificationBuilder.a());
+        mNotificationManager.notify(208901, notificationBuilder.build());
     }
 }

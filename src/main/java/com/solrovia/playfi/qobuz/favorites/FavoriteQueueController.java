@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -51,7 +51,7 @@ public class FavoriteQueueController {
     /**
      * This is taken from the context at construction and used for QueueAlbumTask failure intents.
      */
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     public FavoriteQueueController(Context context) {
         Resources res = context.getResources();
@@ -64,7 +64,7 @@ public class FavoriteQueueController {
         removedMessage = res.getString(R.string.Name_Removed);
 
         contextRef = new WeakReference<>(context);
-        broadcastManager = b_2.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
 
@@ -83,11 +83,11 @@ public class FavoriteQueueController {
         pendingTasks.clear();
     }
 
-    public void openArtistContents(Artist artist, b_2 localBroadcastManager) {
+    public void openArtistContents(Artist artist, LocalBroadcastManager localBroadcastManager) {
         final Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.artist", artist);
         intent.setAction("com.solrovia.playfi.qobuz.artist_contents_fragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 
@@ -158,7 +158,7 @@ public class FavoriteQueueController {
             pendingTasks.remove(buildAlbumKey(albumId));
 
             final Context context = contextRef.get();
-            final b_2 localBroadcastManager = b_2.a(context);
+            final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             if (qobuzError == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
                 // The favorites album list is invalidated on every SUCCESS, even when the service
                 // returned false.
@@ -186,7 +186,7 @@ public class FavoriteQueueController {
 
                         final Intent favoriteUpdateIntent = new Intent();
                         favoriteUpdateIntent.setAction("com.solrovia.playfi.qobuz.update_favorite_albums");
-                        localBroadcastManager.a(favoriteUpdateIntent);
+                        localBroadcastManager.sendBroadcast(favoriteUpdateIntent);
                         break;
                     default:
                         break;
@@ -310,7 +310,7 @@ public class FavoriteQueueController {
                             // The merged set takes its total and offset from the latest page.
                             tmp.setTotal(trackDataSet_tmp.getTotal());
                             tmp.setOffset(trackDataSet_tmp.getOffset());
-                            tmp.setItems(i.a.a.b.a_2.a(trackDataSet.getItems(), trackDataSet_tmp.getItems()));
+                            tmp.setItems(org.apache.commons.lang3.ArrayUtils.addAll(trackDataSet.getItems(), trackDataSet_tmp.getItems()));
                             this.trackDataSet = tmp;
                         } else {
                             this.trackDataSet = trackDataSet_tmp;
@@ -385,19 +385,19 @@ public class FavoriteQueueController {
                     fragmentIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", error);
                 }
 
-                broadcastManager.a(fragmentIntent);
+                broadcastManager.sendBroadcast(fragmentIntent);
             }
         }
     }
 
 
-    public void addAlbumToPlaylist(String id, String title, b_2 localBroadcastManager) {
+    public void addAlbumToPlaylist(String id, String title, LocalBroadcastManager localBroadcastManager) {
         final Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.album_id", id);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.name", title);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.is_album", SourceType.ALBUM);
         intent.setAction("com.solrovia.playfi.qobuz.add_to_playlist_dialogfragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 }

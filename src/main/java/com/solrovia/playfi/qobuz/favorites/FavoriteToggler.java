@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.qobuz.ui.QobuzUiManager;
@@ -126,7 +126,7 @@ public class FavoriteToggler {
             try {
                 // When this check is true the service is not called and INVALID_PARAMS is
                 // returned.
-                if (!i.a.a.b.f_2.b(id)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(id)) {
                     favorite = qobuzService.isFavorite(id, type);
                 } else {
                     qobuzError = QobuzError.PLAYFI_QOBUZ_INVALID_PARAMS;
@@ -231,7 +231,7 @@ public class FavoriteToggler {
             pendingTasks.remove(buildUpdateKey(id, type.toString()));
 
             final Context context = contextRef.get();
-            final b_2 localBroadcastManager = b_2.a(context);
+            final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
             // The context is read once. A null context skips toasts but not the delete intent.
             if (qobuzError == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
@@ -263,7 +263,7 @@ public class FavoriteToggler {
                         } else if (type == QobuzTypes.FavoriteType.USER_FAVORITES_ALBUMS) {
                             favoriteUpdateIntent.setAction("com.solrovia.playfi.qobuz.pop_album_contents");
                         }
-                        localBroadcastManager.a(favoriteUpdateIntent);
+                        localBroadcastManager.sendBroadcast(favoriteUpdateIntent);
                         break;
                     default:
                         break;

@@ -2,7 +2,7 @@ package com.solrovia.playfi.qobuz.nowplaying;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.qobuz.ui.QobuzActivity;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
     private final List<Track> tracks;
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final AppSession settings;
     private final QobuzService qobuzService;
     private final ActiveStateListener stateListener;
@@ -37,7 +37,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
     private ZoneId speakerSession;
     private QobuzException qobuzError;
 
-    public PlayTrackTask(List<Track> tracks, b_2 localBroadcastManager,
+    public PlayTrackTask(List<Track> tracks, LocalBroadcastManager localBroadcastManager,
                          ActiveStateListener stateListener, boolean shuffle, boolean singleTrack) {
         this.tracks = tracks;
         this.broadcastManager = localBroadcastManager;
@@ -54,7 +54,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
 
         Intent loadingFragmentIntent = new Intent();
         loadingFragmentIntent.setAction("com.solrovia.playfi.qobuz.now_playing_loading_fragment");
-        broadcastManager.a(loadingFragmentIntent);
+        broadcastManager.sendBroadcast(loadingFragmentIntent);
 
         // Pairing runs here, before the background work starts. A null session from pairToFreeZone
         // is turned into UNSUPPORTED by doInBackground2.
@@ -138,7 +138,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
             final Intent fragmentIntent = new Intent();
             fragmentIntent.setAction("com.solrovia.playfi.qobuz.now_playing_fragment");
             fragmentIntent.putExtra("com.solrovia.playfi.qobuz.extra.cancellable", true);
-            broadcastManager.a(fragmentIntent);
+            broadcastManager.sendBroadcast(fragmentIntent);
         } else {
             final Intent fragmentIntent = new Intent();
             fragmentIntent.setAction("com.solrovia.playfi.qobuz.now_playing_failure");
@@ -148,7 +148,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
             } else {
                 fragmentIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", QobuzActivity.getFileFormatErrorStringRes(error));
             }
-            broadcastManager.a(fragmentIntent);
+            broadcastManager.sendBroadcast(fragmentIntent);
         }
 
         if (stateListener != null) {

@@ -132,7 +132,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
         // Only the first page (offset 0) refreshes the header. loadPage updates albumArtUrl and
         // albumsCountText, and the activity's I() is called as well.
         if(getActivity() != null && getAlbumDataSet2() != null && getAlbumDataSet2().getOffset() == 0) {
-            getActivity().I();
+            getActivity().supportInvalidateOptionsMenu();
             reinitializeHeader();
         }
         return resultCode;

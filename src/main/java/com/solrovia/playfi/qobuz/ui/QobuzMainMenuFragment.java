@@ -56,8 +56,8 @@ public class QobuzMainMenuFragment extends BaseSearchMenuTabFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         QobuzUiManager uiManager = QobuzUiManager.getInstance();
         // Clears the tracks held by QobuzUiManager after the base handling of Qa.
         uiManager.getTracksManager().clear();

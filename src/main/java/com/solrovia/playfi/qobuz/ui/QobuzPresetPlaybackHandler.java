@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 
-import i.a.a.b.f_2;
-import b.n.a.b_2;
+import org.apache.commons.lang3.StringUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * An implementation of the {@link PresetHandler} and {@link PresetPlaybackCallback} interfaces
@@ -65,7 +65,7 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
         final QobuzService qobuzService = QobuzService.getInstance();
         // Selectability depends only on the stream token held by the service, not on whether a
         // user is logged in.
-        return f_2.c(qobuzService.getStreamToken());
+        return StringUtils.isNotBlank(qobuzService.getStreamToken());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
         final QobuzService qobuzService = QobuzService.getInstance();
         // A stored username that differs from the preset's returns USER_DIFFERENT without signing
         // in. The match uses equals, so it is case-sensitive.
-        if (f_2.a(qobuzService.getUsername()))
+        if (StringUtils.isBlank(qobuzService.getUsername()))
             return SignInStatus.SIGN_IN_FAILED;
         else if (qobuzService.getUsername().equals(username)) {
             try {
@@ -129,7 +129,7 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.QOBUZ_TRACK);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(bundle);
-        b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected CharSequence getTitleText() {
-        return pa().getString(R.string.Now_Playing);
+        return getResources().getString(R.string.Now_Playing);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     private void refreshNowPlaying() {
         nowPlaying = LibraryManager.getInstance().getPlaylist();
         // Without a playerManager the screen closes, unless it is already finishing.
-        if (playerManager == null && !U().isFinishing()) {
-            U().finish();
+        if (playerManager == null && !getActivity().isFinishing()) {
+            getActivity().finish();
         }
     }
 
@@ -168,11 +168,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             if (altText == null) {
                 String subTitle = "";
                 if (nowPlaying != null) {
-                    if (nowPlaying.getSingerName() != null && !f_2.b(nowPlaying.getSingerName())) {
+                    if (nowPlaying.getSingerName() != null && !StringUtils.isEmpty(nowPlaying.getSingerName())) {
                         subTitle = nowPlaying.getSingerName();
                     }
-                    if (nowPlaying.getAlbumName() != null && !f_2.b(nowPlaying.getAlbumName())) {
-                        if (!f_2.b(subTitle)) {
+                    if (nowPlaying.getAlbumName() != null && !StringUtils.isEmpty(nowPlaying.getAlbumName())) {
+                        if (!StringUtils.isEmpty(subTitle)) {
                             subTitle += " - ";
                         }
                         subTitle += nowPlaying.getAlbumName();
@@ -207,9 +207,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
      * Lifecycle
      ***************************/
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         libraryManager = LibraryManager.getInstance();
 
         final IntentFilter tFilter = new IntentFilter();
@@ -217,12 +217,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         // This instance is passed again in La(), so the field must not be replaced between the two
         // calls.
         updateReceiver = new UpdateReceiver(this);
-        getLocalBroadcastManager().a(updateReceiver, tFilter);
+        getLocalBroadcastManager().registerReceiver(updateReceiver, tFilter);
     }
 
     @Override
-    public void La() {
-        getLocalBroadcastManager().a(updateReceiver);
-        super.La();
+    public void onDestroy() {
+        getLocalBroadcastManager().unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 public class PlaybackStartTask extends BackgroundTask<Integer, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
 
     private QqMusicException lastException;
-    private b.n.a.b_2 broadcaster;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private LibraryManager manager = LibraryManager.getInstance();
     private AppSession appSettings = AppSession.getInstance();
 
@@ -42,7 +42,7 @@ public class PlaybackStartTask extends BackgroundTask<Integer, Void, FileCheckEr
 
     public PlaybackStartTask(ArtistSongsResult request,
                              PlayerCallback callback,
-                             b.n.a.b_2 broadcaster) {
+                             androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster) {
         this.request = request;
         this.callback = callback;
         this.broadcaster = broadcaster;
@@ -53,7 +53,7 @@ public class PlaybackStartTask extends BackgroundTask<Integer, Void, FileCheckEr
         super.onPreExecute();
         Intent progressIntent = new Intent();
         progressIntent.setAction("com.solrovia.playfi.qqmusic.nowplaying_progress_fragment");
-        broadcaster.a(progressIntent);
+        broadcaster.sendBroadcast(progressIntent);
 
         DeviceGroup currentDevice = QQMusicManager.getInstance().getCurrentDevice();
 
@@ -124,7 +124,7 @@ public class PlaybackStartTask extends BackgroundTask<Integer, Void, FileCheckEr
             // success
             Intent nowPlayingIntent = new Intent();
             nowPlayingIntent.setAction("com.solrovia.playfi.qqmusic.now_playing_fragment");
-            broadcaster.a(nowPlayingIntent);
+            broadcaster.sendBroadcast(nowPlayingIntent);
         } else {
             // failure
             Intent failureIntent = new Intent();
@@ -136,7 +136,7 @@ public class PlaybackStartTask extends BackgroundTask<Integer, Void, FileCheckEr
             } else {
                 failureIntent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", QQMusicActivity.getErrorCode(fileCheckError));
             }
-            broadcaster.a(failureIntent);
+            broadcaster.sendBroadcast(failureIntent);
         }
 
         if (callback != null) {

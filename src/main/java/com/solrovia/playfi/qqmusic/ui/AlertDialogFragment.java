@@ -14,42 +14,42 @@ import com.solrovia.playfi.qqmusic.LibraryManager;
  * Confirmation dialog whose positive button runs the AlertTask stored under
  * "alert_dialog_taskenum" in Z(). The negative button only dismisses.
  */
-public class AlertDialogFragment extends androidx.fragment.app.d_2 {
+public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private String alertTitle;
     private String alertMessage;
     private String positiveButtonText;
     private String negativeButtonText;
     AlertTask task;
-    b.n.a.b_2 localBroadcastManager;
-    androidx.appcompat.app.k alertDialog;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
+    androidx.appcompat.app.AlertDialog alertDialog;
     private LibraryManager accountManager;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (Z() != null) {
-            alertTitle = Z().getString("alert_dialog_title");
-            alertMessage = Z().getString("alert_dialog_message");
-            positiveButtonText = Z().getString("alert_dialog_positive_button_text");
-            negativeButtonText = Z().getString("alert_dialog_negative_button_text");
+        if (getArguments() != null) {
+            alertTitle = getArguments().getString("alert_dialog_title");
+            alertMessage = getArguments().getString("alert_dialog_message");
+            positiveButtonText = getArguments().getString("alert_dialog_positive_button_text");
+            negativeButtonText = getArguments().getString("alert_dialog_negative_button_text");
             // A missing entry leaves task null. The positive button then only resets the
             // sign-in-cancelled flag and dismisses.
-            task = (AlertTask) Z().getSerializable("alert_dialog_taskenum");
+            task = (AlertTask) getArguments().getSerializable("alert_dialog_taskenum");
         }
 
         accountManager = LibraryManager.getInstance();
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        androidx.appcompat.app.k.a_2 alertDialogBuilder = new androidx.appcompat.app.k.a_2(U(),
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),
                 R.style.QQMusic_AlertDialogStyle);
-        alertDialogBuilder.b(this.alertTitle);
-        alertDialogBuilder.a(this.alertMessage);
-        alertDialogBuilder.b(positiveButtonText, new OnClickListener() {
+        alertDialogBuilder.setTitle(this.alertTitle);
+        alertDialogBuilder.setMessage(this.alertMessage);
+        alertDialogBuilder.setPositiveButton(positiveButtonText, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reset on every positive click, whatever the task is, including none.
@@ -59,22 +59,22 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
                     switch (task) {
                         case SIGNIN:
                             QQMusicLoginAuthActivity.clearCookies();
-                            Intent intent = new Intent(U(), QQMusicLoginAuthActivity.class);
+                            Intent intent = new Intent(getActivity(), QQMusicLoginAuthActivity.class);
                             startActivity(intent);
                             break;
                         case LOGOUT:
                             accountManager.logOut();
                             break;
                         case REMOVE_FROM_FAVORITE:
-                            if(Z() != null){
+                            if(getArguments() != null){
                                 Intent deleteFavorite = new Intent();
                                 deleteFavorite.setAction(QQMusicConstants.ACTION_DELETE_FAVORITE);
                                 // The whole Z() bundle that built this dialog is forwarded, so the
                                 // delete-favorite receiver reads its item data from these same
                                 // extras.
-                                deleteFavorite.putExtras(Z());
+                                deleteFavorite.putExtras(getArguments());
                                 // localBroadcastManager is assigned in a(Activity).
-                                localBroadcastManager.a(deleteFavorite);
+                                localBroadcastManager.sendBroadcast(deleteFavorite);
                             }
                             break;
                         default:
@@ -87,20 +87,20 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
             }
         });
 
-        alertDialogBuilder.a(negativeButtonText, new OnClickListener() {
+        alertDialogBuilder.setNegativeButton(negativeButtonText, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AlertDialogFragment.this.dismiss();
             }
         });
-        alertDialog = alertDialogBuilder.a();
+        alertDialog = alertDialogBuilder.create();
         return alertDialog;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        localBroadcastManager = b.n.a.b_2.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
     }
 
     public enum AlertTask {

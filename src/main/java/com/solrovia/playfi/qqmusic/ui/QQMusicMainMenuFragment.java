@@ -40,22 +40,22 @@ public class QQMusicMainMenuFragment extends SearchMenuFragment {
         int homeAsUpIndicatorResId = outValueIndicator.resourceId;
         int menuIconResId = ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
 
-        return ApplicationSingleton.tintDrawable(pa(), menuIconResId, homeAsUpIndicatorResId);
+        return ApplicationSingleton.tintDrawable(getResources(), menuIconResId, homeAsUpIndicatorResId);
     }
 
     @Override
-    public void Na() {
-        FragmentActivity activity = U();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // Applied only when hosted by an AppCompatActivity that has an action bar, and
                 // before super.Na() runs.
-                actionBar.c(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
             }
         }
 
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
@@ -76,16 +76,16 @@ public class QQMusicMainMenuFragment extends SearchMenuFragment {
                 break;
             default:
                 // Reached only if getItems returns more rows than the cases handle.
-                Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The tracker is a process-wide singleton, so creating this menu drops every favorite
         // recorded by earlier screens.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         /* clear the current "like" status */
         FavoriteTracker.getInstance().clear();
     }
@@ -95,17 +95,17 @@ public class QQMusicMainMenuFragment extends SearchMenuFragment {
         // The row order here must match newMusicOption and libraryOption.
         List<ListItem2> items = new ArrayList<>();
         ListItem2 mainNewMusic = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        mainNewMusic.setTitle(pa().getString((R.string.QQMusic_NewMusic)));
+        mainNewMusic.setTitle(getResources().getString((R.string.QQMusic_NewMusic)));
         items.add(mainNewMusic);
         ListItem2 mainMusicLibrary = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        mainMusicLibrary.setTitle(pa().getString((R.string.QQMusic_MusicLibrary)));
+        mainMusicLibrary.setTitle(getResources().getString((R.string.QQMusic_MusicLibrary)));
         items.add(mainMusicLibrary);
         return items;
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.QQMusic_MainMenu);
+        return getResources().getString(R.string.QQMusic_MainMenu);
     }
 
     @Override

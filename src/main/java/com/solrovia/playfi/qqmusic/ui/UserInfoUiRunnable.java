@@ -28,7 +28,7 @@ class UserInfoUiRunnable implements Runnable {
         if (owner.activity.getIntent() != null && owner.activity.getIntent().getExtras() != null) {
             myMusic.putExtras(owner.activity.getIntent().getExtras());
         }
-        b.n.a.b_2.a(owner.activity).a(myMusic);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).a(myMusic);
         owner.activity.closeLogin();
     }
 }

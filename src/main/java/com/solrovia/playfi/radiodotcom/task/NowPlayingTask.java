@@ -3,7 +3,7 @@ package com.solrovia.playfi.radiodotcom.task;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.radiodotcom.RadioDotComManager;
@@ -40,7 +40,7 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
 
     private final NowPlayingKind kind;
 
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
 
     private Station station;
 
@@ -54,7 +54,7 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
      * The item is cast according to kind. A kind that does not match the item's type throws
      * ClassCastException here. Any kind other than STATION is treated as an episode.
      */
-    public NowPlayingTask(Object itemToBePlayed, NowPlayingKind kind, Dismissable listener, b_2 callback) {
+    public NowPlayingTask(Object itemToBePlayed, NowPlayingKind kind, Dismissable listener, LocalBroadcastManager callback) {
         this.kind = kind;
         if (kind == NowPlayingKind.STATION) {
             station = (Station) itemToBePlayed;
@@ -88,7 +88,7 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
         }
         // Exactly one of the now playing or failure intents goes out. After it, dismiss() frees
         // the manager for the next startPlayback.
-        callback.a(serviceIntent);
+        callback.sendBroadcast(serviceIntent);
         if (listener != null) {
             listener.dismiss();
         }
@@ -107,7 +107,7 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.solrovia.playfi.radiodotcom.ui.launch_now_playing_loading_intent_action");
         // The loading intent goes out on the UI thread, before any pairing starts.
-        callback.a(serviceIntent);
+        callback.sendBroadcast(serviceIntent);
         DeviceGroup selectedSpeaker = RadioDotComManager.getInstance().getSelectedSpeaker();
         if (selectedSpeaker != null) {
             hasSpeaker = true;

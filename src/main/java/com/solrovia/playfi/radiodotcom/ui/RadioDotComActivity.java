@@ -566,7 +566,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
             if ((data.hasExtra("com.solrovia.playfi.radiodotcom.error_code") && data.getSerializableExtra("com.solrovia.playfi.radiodotcom.error_code") != null)) {
                 com.solrovia.playfi.sdk.radiodotcom.models.Error error =
                         (com.solrovia.playfi.sdk.radiodotcom.models.Error) data.getSerializableExtra("com.solrovia.playfi.radiodotcom.error_code");
-                if (i.a.a.b.f_2.c(error.getTitle())) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(error.getTitle())) {
                     failureText = error.getTitle();
                 }
             } else if ((data.hasExtra("com.solrovia.playfi.radiodotcom.error_code_enum")

@@ -62,18 +62,18 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         int resourceId = outValue.resourceId;
 
-        return ThemeUtils.getThemedDrawable(pa(), ThemeUtils.resolveAttribute(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
+        return ThemeUtils.getThemedDrawable(getResources(), ThemeUtils.resolveAttribute(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
     @Override
-    public void Na() {
-        FragmentActivity activity = U();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
         // Only AppCompat activities get the themed up indicator; any other activity goes straight
         // to super.
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(ThemeUtils.resolveAttribute(getThemedContext(), R.attr.homeAsUpIndicator));
         }
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -120,35 +120,35 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
         List<ListItem> items = new ArrayList<>();
 
         ListItem headerStations = new ListItem(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        headerStations.setTitle((CharSequence) pa().getString(R.string.Stations));
+        headerStations.setTitle((CharSequence) getResources().getString(R.string.Stations));
         items.add(headerStations);
 
         ListItem localStations = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        localStations.setTitle((CharSequence) pa().getString(R.string.RadioDotCom_Local_Stations));
+        localStations.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Local_Stations));
         items.add(localStations);
 
         ListItem browseByGenre = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        browseByGenre.setTitle((CharSequence) pa().getString(R.string.RadioDotCom_Browse_By_Genre));
+        browseByGenre.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Genre));
         items.add(browseByGenre);
 
         ListItem browseByLocation = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        browseByLocation.setTitle((CharSequence) pa().getString(R.string.RadioDotCom_Browse_By_Location));
+        browseByLocation.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Location));
         items.add(browseByLocation);
 
         ListItem allStations = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        allStations.setTitle((CharSequence) pa().getString(R.string.RadioDotCom_All_Stations));
+        allStations.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_All_Stations));
         items.add(allStations);
 
         ListItem podcastsHeader = new ListItem(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        podcastsHeader.setTitle((CharSequence) pa().getString(R.string.Podcasts));
+        podcastsHeader.setTitle((CharSequence) getResources().getString(R.string.Podcasts));
         items.add(podcastsHeader);
 
         ListItem localPodcasts = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        localPodcasts.setTitle((CharSequence) pa().getString(R.string.RadioDotCom_Local_Podcasts));
+        localPodcasts.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Local_Podcasts));
         items.add(localPodcasts);
 
         ListItem browseByCategory = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        browseByCategory.setTitle((CharSequence) pa().getString(R.string.RadioDotCom_Browse_By_Category));
+        browseByCategory.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Category));
         items.add(browseByCategory);
 
         return items;
@@ -156,7 +156,7 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.RadioDotCom);
+        return getResources().getString(R.string.RadioDotCom);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
         // Check if the Rhapsody Service does not have a session key saved.
         // This means the current user is not signed into Rhapsody.
-        if (f_2.a(rhapsodyService.getSessionKey())) {
+        if (StringUtils.isBlank(rhapsodyService.getSessionKey())) {
 
             return HardwarePresetController.SignInStatus.SIGN_IN_FAILED;
 
@@ -113,7 +113,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
         extras.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.RHAPSODY_TRACK);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(extras);
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
 

@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                     metadata = player.getTrackInfo(currentZone);
                     // Track transfer also needs f_2.c to accept the service stream URL; otherwise
                     // this falls through to null.
-                    if (metadata != null && f_2.c(rhapsodyService.getStreamUrl())) {
+                    if (metadata != null && StringUtils.isNotBlank(rhapsodyService.getStreamUrl())) {
                         String albumName = "";
                         String artistQueue = "";
                         String albumArtUrl = "";
@@ -173,7 +173,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                     String contentName = mStation.getName();
                     // The art URL is kept only when it is non-null and f_2.d accepts it; otherwise
                     // it becomes "".
-                    String contentImage = (mStation.getAlbumArtURI() == null || !f_2.d(mStation.getAlbumArtURI())) ? "" : mStation.getAlbumArtURI();
+                    String contentImage = (mStation.getAlbumArtURI() == null || !StringUtils.isNotEmpty(mStation.getAlbumArtURI())) ? "" : mStation.getAlbumArtURI();
                     return new SlingData(friendlyName, uids, serviceType, record.getUsername(), hostImage != null ? hostImage : "",
                             contentId, contentName, contentImage,
                             "", "", "",

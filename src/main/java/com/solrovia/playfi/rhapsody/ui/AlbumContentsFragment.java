@@ -101,7 +101,7 @@ public class AlbumContentsFragment extends SearchableMenuFragment implements Ref
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Album);
+        return getResources().getString(R.string.Album);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class AlbumContentsFragment extends SearchableMenuFragment implements Ref
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // If the album extra is missing, albumId, albumName and artistName stay null. A missing
         // is_user_library reads as false.
         if (args != null) {
@@ -196,10 +196,10 @@ public class AlbumContentsFragment extends SearchableMenuFragment implements Ref
     }
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         // Unregistered before super.Na, so no removal broadcast reaches this fragment after this
         // point.
         getLocalBroadcastManager().a(libraryReceiver);
-        super.Na();
+        super.onDestroyView();
     }
 }

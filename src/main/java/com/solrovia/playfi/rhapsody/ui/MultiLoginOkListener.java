@@ -26,7 +26,7 @@ class MultiLoginOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         //resume the service on a background thread
         new Thread(new RhapsodyRefreshRunnable(this)).start();
-        dialog.hb();
+        dialog.dismiss();
     }
 
 }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.rhapsody.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Broadcasts a Rhapsody network failure
@@ -31,7 +31,7 @@ class NetworkErrorOkListener implements  DialogInterface.OnClickListener{
         //broadcast the network failure
         Intent intent = new Intent("com.solrovia.playfi.rhapsody.network_failure");
         // The application context is used to reach the broadcast manager.
-        b_2.a(dialog.U().getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(dialog.getActivity().getApplicationContext()).sendBroadcast(intent);
     }
 
 }

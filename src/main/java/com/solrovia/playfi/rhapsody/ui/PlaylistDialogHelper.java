@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.philips.playfi.R;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Requests the playlist dialog fragment. Both methods use the same action and differ only in the
@@ -18,7 +18,7 @@ public class PlaylistDialogHelper {
 
     public void deletePlaylist(Context context, String playlistID, String playlistName) {
 
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent();
         intent.setAction(getPlaylistTaskAction());
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_task_type", 1);
@@ -27,12 +27,12 @@ public class PlaylistDialogHelper {
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_task_title", R.string.Rhapsody_DeleteAlertTitle);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_id", playlistID);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_name", playlistName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public void createPlaylist(Context context, String playlistID, String playlistName) {
 
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent();
         intent.setAction(getPlaylistTaskAction());
         // Task type 0 marks a create. The ids and name are passed as given, with no null check.
@@ -40,7 +40,7 @@ public class PlaylistDialogHelper {
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_task_title", context.getResources().getString(R.string.Rhapsody_PlaylistNameTitle));
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_id", playlistID);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_name", playlistName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // PRIVATE SCOPE

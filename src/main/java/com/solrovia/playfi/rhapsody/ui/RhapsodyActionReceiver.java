@@ -304,14 +304,14 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
             // match.
             case "com.solrovia.playfi.rhapsody.playlist_contents_delete_success": {
                 // Pop the playlist contents off the back stack and refresh the fragment below it
-                int fragmentStackCount = activity.fragmentManager.c();
+                int fragmentStackCount = activity.fragmentManager.getBackStackEntryCount();
                 if (fragmentStackCount > 0) {
-                    if (activity.fragmentManager.a(fragmentStackCount - 1).getName().equals("PlaylistContentsFragment")) {
-                        activity.fragmentManager.g();
+                    if (activity.fragmentManager.getBackStackEntryAt(fragmentStackCount - 1).getName().equals("PlaylistContentsFragment")) {
+                        activity.fragmentManager.popBackStackImmediate();
                         // The count is read again here, not taken from fragmentStackCount, because
                         // that value was read before g() ran and may be out of date.
-                        String newTopFragmentTag = activity.fragmentManager.a(activity.fragmentManager.c() - 1).getName();
-                        Fragment newTopFragment = activity.fragmentManager.a(newTopFragmentTag);
+                        String newTopFragmentTag = activity.fragmentManager.getBackStackEntryAt(activity.fragmentManager.getBackStackEntryCount() - 1).getName();
+                        Fragment newTopFragment = activity.fragmentManager.findFragmentByTag(newTopFragmentTag);
                         // A null fragment fails the instanceof check, so a missing fragment is
                         // skipped, and so is one that does not implement Refreshable.
                         if (newTopFragment instanceof Refreshable) {

@@ -97,7 +97,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     boolean resumed;
     FragmentManager fragmentManager;
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     final void openSettings(){
         showSettings();
@@ -109,13 +109,13 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void showSkipLimitDialog(){
         // Only display this dialog if it is not already on display.
-        boolean isDialogDisplayed = fragmentManager.a("SkipLimitDialogFragment") != null;
+        boolean isDialogDisplayed = fragmentManager.findFragmentByTag("SkipLimitDialogFragment") != null;
 
         if (!isDialogDisplayed) {
             // Instantiate and show a SkipLimitDialogFragment.
             DialogFragment newFragment = new SkipLimitDialogFragment();
-            newFragment.p(false);
-            newFragment.a(fragmentManager, "SkipLimitDialogFragment");
+            newFragment.setCancelable(false);
+            newFragment.show(fragmentManager, "SkipLimitDialogFragment");
         }
     }
 
@@ -157,7 +157,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         popFragmentIfTop("NowPlayingLoadingFragment");
 
         String topFragment = getTopFragmentTag();
-        Fragment fragment = fragmentManager.a(topFragment);
+        Fragment fragment = fragmentManager.findFragmentByTag(topFragment);
         if(fragment instanceof Refreshable){
             ((Refreshable) fragment).refresh();
         }
@@ -170,7 +170,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         popFragmentIfTop("PlaylistContentsFragment");
 
         String topFragment = getTopFragmentTag();
-        Fragment fragment = fragmentManager.a(topFragment);
+        Fragment fragment = fragmentManager.findFragmentByTag(topFragment);
         if(fragment instanceof Refreshable){
             ((Refreshable) fragment).refresh();
         }
@@ -185,7 +185,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         popFragmentIfTop("PlaylistContentsFragment");
 
         String topFragment = getTopFragmentTag();
-        Fragment fragment = fragmentManager.a(topFragment);
+        Fragment fragment = fragmentManager.findFragmentByTag(topFragment);
         if(fragment instanceof Refreshable){
             ((Refreshable) fragment).refresh();
         }
@@ -302,9 +302,9 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showNowPlaying() {
         // When the queue is on top, now playing is already under it. Removing the queue returns
         // there without pushing a second now playing screen.
-        int count = fragmentManager.c();
-        if(count >= 1 && fragmentManager.a(count - 1).getName().equals("NowPlayingQueueFragment")) {
-            fragmentManager.g();
+        int count = fragmentManager.getBackStackEntryCount();
+        if(count >= 1 && fragmentManager.getBackStackEntryAt(count - 1).getName().equals("NowPlayingQueueFragment")) {
+            fragmentManager.popBackStackImmediate();
             return;
         }
         Fragment nowPlayingFragment = new RhapsodyTrackNowPlayingFragment();
@@ -386,8 +386,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * new screen or finish right after this.
      */
     private void popToRoot(){
-        if(fragmentManager.c() > 0) {
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if(fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -407,7 +407,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * again.
      */
     private void resetLoginFragment() {
-        LoginFragment fragment = (LoginFragment)fragmentManager.a("LoginFragment");
+        LoginFragment fragment = (LoginFragment)fragmentManager.findFragmentByTag("LoginFragment");
 
         if (fragment != null) {
             fragment.markCancelled();
@@ -426,11 +426,11 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * callers also cover a null lookup.
      */
     private String getTopFragmentTag() {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         String topFragment = "";
 
         if (count > 0) {
-            topFragment = fragmentManager.a(count - 1).getName();
+            topFragment = fragmentManager.getBackStackEntryAt(count - 1).getName();
         }
 
         return topFragment;
@@ -473,29 +473,29 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * happens when the top entry's tag still resolves to a fragment.
      */
     final void popFragmentAndCollapseSearch(){
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
 
         if(count > 1) {
             String topFragment = "";
 
-            topFragment = fragmentManager.a(count - 1).getName();
+            topFragment = fragmentManager.getBackStackEntryAt(count - 1).getName();
 
-            Fragment fragment = fragmentManager.a(topFragment);
+            Fragment fragment = fragmentManager.findFragmentByTag(topFragment);
 
             if (fragment != null) {
                 if (fragment instanceof SelectableItem && ((SelectableItem) fragment).isSelectable()) {
                     if (getSupportActionBar() != null) {
-                        View v = getSupportActionBar().g();
+                        View v = getSupportActionBar().getCustomView();
 
                         if (v instanceof SearchView) {
                             v.clearFocus();
                         }
 
-                        getSupportActionBar().e(false);
+                        getSupportActionBar().setDisplayShowCustomEnabled(false);
                     }
                 }
 
-                fragmentManager.f();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -507,7 +507,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     final void refreshPlaylistIfTop(){
         String topFragment = getTopFragmentTag();
 
-        Fragment fragment = fragmentManager.a(topFragment);
+        Fragment fragment = fragmentManager.findFragmentByTag(topFragment);
 
         if(fragment instanceof PlaylistContentsFragment){
             refreshPlaylistContentsEdit();
@@ -545,7 +545,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if(result == RhapsodyErrorCode.SUCCESS) {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.logout_completed_launch_login_fragment");
-                localBroadcastManager.a(i);
+                localBroadcastManager.sendBroadcast(i);
             }
         }
     }
@@ -680,7 +680,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (localBroadcastManager != null) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.rhapsody.pop_now_playing_queue_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -692,12 +692,12 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     @Override
     public void onBackPressed() {
         Fragment fragment;
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
 
         if(count > 1) {
 
-            String topFragment = fragmentManager.a(count - 1).getName();
-            fragment = fragmentManager.a(topFragment);
+            String topFragment = fragmentManager.getBackStackEntryAt(count - 1).getName();
+            fragment = fragmentManager.findFragmentByTag(topFragment);
 
             if (fragment instanceof Toggleable && !(fragment instanceof BaseSearchFragment)
                     && !((Toggleable) fragment).isToggled()) {
@@ -708,13 +708,13 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 ActionBar ab = getSupportActionBar();
 
                 if (ab != null) {
-                    View v = ab.g();
+                    View v = ab.getCustomView();
 
                     if (v instanceof SearchView) {
                         v.clearFocus();
                     }
 
-                    ab.e(false);
+                    ab.setDisplayShowCustomEnabled(false);
                 }
             }
 
@@ -742,26 +742,26 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 case "NowPlayingFragment":
                     //Pop Now Playing
                     showNowPlayingFooter();
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
 
                     // Count is read again because a screen was just removed. The loading screen
                     // left beneath a now playing screen is removed as well, so back never lands on
                     // a spinner.
-                    count = fragmentManager.c();
+                    count = fragmentManager.getBackStackEntryCount();
 
                     //If there is a loading screen below, just pop that fragment as well
-                    if(fragmentManager.a(count - 1).getName().equals("NowPlayingLoadingFragment")){
-                        fragmentManager.g();
+                    if(fragmentManager.getBackStackEntryAt(count - 1).getName().equals("NowPlayingLoadingFragment")){
+                        fragmentManager.popBackStackImmediate();
                     }
                     break;
                 case "NowPlayingLoadingFragment":
                     showNowPlayingFooter();
                     break;
                 case "NowPlayingQueueFragment":
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     return;
                 default:
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     break;
             }
 
@@ -771,24 +771,24 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                 if (topfragment.equals("NowPlayingQueueFragment")) {
                     //Pop NowPlaying queue fragment
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     //Pop Now Playing
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 } else if (topfragment.equals("NowPlayingFragment")
                         || topfragment.equals("NowPlayingRadioFragment")
                         || topfragment.equals("NowPlayingLoadingFragment")) {
                     //Pop Now Playing
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 } else {
                     break;
                 }
 
-            }while(fragmentManager.c() > 0);
+            }while(fragmentManager.getBackStackEntryCount() > 0);
 
             // Whatever screen ends up on top is refreshed, so it shows changes made while it was
             // covered.
             String topfragment = getTopFragmentTag();
-            fragment = fragmentManager.a(topfragment);
+            fragment = fragmentManager.findFragmentByTag(topfragment);
 
             if(fragment instanceof Refreshable){
                 ((Refreshable) fragment).refresh();
@@ -966,9 +966,9 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         intentFilter.addAction("com.solrovia.playfi.rhapsody.on_load_failure");
 
         // Register the receiver for the fragment transition intents
-        localBroadcastManager = b.n.a.b_2.a(RhapsodyActivity.this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RhapsodyActivity.this);
         loginIntentReceiver = new LibraryTrackRemovedReceiver(this);
-        localBroadcastManager.a(loginIntentReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(loginIntentReceiver, intentFilter);
     }
 
     @Override
@@ -976,7 +976,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         super.onDestroy();
 
         //Unregister Rhapsody receiver
-        localBroadcastManager.a(loginIntentReceiver);
+        localBroadcastManager.unregisterReceiver(loginIntentReceiver);
     }
 
     @Override
@@ -1013,7 +1013,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         // Deliver the intents that were queued while the activity was paused
         for (Intent intentInList : ((RhapsodyResultSets) viewModel).pendingIntents) {
-            localBroadcastManager.a(intentInList);
+            localBroadcastManager.sendBroadcast(intentInList);
         }
         ((RhapsodyResultSets) viewModel).pendingIntents.clear();
     }
@@ -1041,7 +1041,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "ArtistsAllAlbumsFragment");
     }
@@ -1052,7 +1052,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_name", name);
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "ArtistsFeaturedPostFragment");
     }
@@ -1062,7 +1062,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.rhapsody.extra.post_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.post_name", name);
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "PostDetailsFragment");
     }
@@ -1074,7 +1074,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "ArtistsSimilarArtistFragment");
     }
@@ -1086,7 +1086,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "ArtistsTopTracksFragment");
     }
@@ -1098,7 +1098,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "BrowseAlbumsFragment");
     }
@@ -1110,7 +1110,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "BrowseArtistsFragment");
     }
@@ -1122,7 +1122,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "BrowseFeaturedFragment");
     }
@@ -1134,7 +1134,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "BrowseNewReleasesFragment");
     }
@@ -1146,7 +1146,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "BrowseStationsFragment");
     }
@@ -1158,14 +1158,14 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_id", id);
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_name", name);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
 
         pushFragment(newFragment, "BrowseTracksFragment");
     }
 
     private void showLogin(Bundle args) {
         Fragment newFragment = new LoginFragment();
-        newFragment.n(args);
+        newFragment.setArguments(args);
         pushFragment(newFragment, "LoginFragment");
 
     }
@@ -1179,7 +1179,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Bundle args = new Bundle();
         args.putInt("com.solrovia.playfi.rhapsody.extra.now_playing_counter", nowPlayingCounter);
 
-        fragment.n(args);
+        fragment.setArguments(args);
         pushFragment(fragment, "NowPlayingQueueFragment");
     }
 
@@ -1188,22 +1188,22 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void popFragmentIfTop(String fragmentTag) {
         if(resumed) {
-            int count = fragmentManager.c();
+            int count = fragmentManager.getBackStackEntryCount();
 
             if(count >= 1) {
-                String topFragment = fragmentManager.a(count - 1).getName();
+                String topFragment = fragmentManager.getBackStackEntryAt(count - 1).getName();
                 if (topFragment.equals(fragmentTag)) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
 
                     //refresh fragment just behind it in queue, if any
-                    if (fragmentManager.c() >= 1) {
+                    if (fragmentManager.getBackStackEntryCount() >= 1) {
                         String topFragment2= "";
 
-                        count = fragmentManager.c();
+                        count = fragmentManager.getBackStackEntryCount();
 
-                        topFragment2 = fragmentManager.a(count - 1).getName();
+                        topFragment2 = fragmentManager.getBackStackEntryAt(count - 1).getName();
 
-                        Fragment fragment = fragmentManager.a(topFragment2);
+                        Fragment fragment = fragmentManager.findFragmentByTag(topFragment2);
 
                         if(fragment instanceof Refreshable){
                             ((Refreshable) fragment).refresh();
@@ -1222,31 +1222,31 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void pushFragment(Fragment fragment, String tag) {
         String topFragment = getTopFragmentTag();
-        Fragment currentFragment = fragmentManager.a(topFragment);
+        Fragment currentFragment = fragmentManager.findFragmentByTag(topFragment);
 
         // Clear the search view shown in the action bar before switching fragments
         if (currentFragment instanceof SelectableItem && ((SelectableItem) currentFragment).isSelectable()) {
             ActionBar ab = getSupportActionBar();
 
             if (ab != null) {
-                View v = ab.g();
+                View v = ab.getCustomView();
 
                 if (v instanceof SearchView) {
                     v.clearFocus();
                 }
 
-                ab.e(false);
+                ab.setDisplayShowCustomEnabled(false);
             }
         }
 
         // New screens slide in from the right and leave to the left. The transaction adds a back
         // stack entry, which is what makes the back handling and popFragmentIfTop work.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         TransitionUtils.setCustomAnimations(transaction, TransitionType.SLIDE_RIGHT, TransitionType.SLIDE_LEFT);
-        transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     private void showPlaylistContents(String playlistId, String playlistName, boolean searchDisabled, boolean isEditorialPlaylist) {
@@ -1257,7 +1257,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.playlist_name", playlistName);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.search_disabled", searchDisabled);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.editorial_playlist", isEditorialPlaylist);
-        fragment.n(args);
+        fragment.setArguments(args);
         pushFragment(fragment, "PlaylistContentsFragment");
     }
 
@@ -1268,7 +1268,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.playlist_id", playlistId);
         args.putString("com.solrovia.playfi.rhapsody.extra.playlist_name", playlistName);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.search_disabled", searchDisabled);
-        fragment.n(args);
+        fragment.setArguments(args);
         pushFragment(fragment, "PlaylistContentsEditFragment");
     }
 
@@ -1299,7 +1299,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_id", artistId);
         args.putString("com.solrovia.playfi.rhapsody.extra.artist_name", artistName);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.search_disabled", searchDisabled);
-        fragment.n(args);
+        fragment.setArguments(args);
         pushFragment(fragment, tag);
     }
 
@@ -1328,7 +1328,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putInt("com.solrovia.playfi.rhapsody.extra.total_tracks", totalTracks);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.search_disabled", searchDisabled);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.is_user_library", libraryAlbum);
-        fragment.n(args);
+        fragment.setArguments(args);
         pushFragment(fragment, tag);
     }
 
@@ -1340,7 +1340,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.genre_name", name);
         args.putSerializable("com.solrovia.playfi.rhapsody.extra.genre", genre);
 
-        fragment.n(args);
+        fragment.setArguments(args);
         pushFragment(fragment, "BrowseContentsFragment");
     }
 
@@ -1350,7 +1350,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * "ErrorDialogNETWORK_ERROR", and a null code gives "ErrorDialognull".
      */
     private void showErrorDialog(RhapsodyErrorCode errorCode) {
-        boolean isErrorDialogDisplayed = fragmentManager.a("ErrorDialog" + errorCode) != null;
+        boolean isErrorDialogDisplayed = fragmentManager.findFragmentByTag("ErrorDialog" + errorCode) != null;
 
         if(!isErrorDialogDisplayed) {
             // Show the dialog
@@ -1359,10 +1359,10 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
             Bundle args = new Bundle();
             args.putSerializable("com.solrovia.playfi.rhapsody.extra.error_code_enum", errorCode);
 
-            newFragment.n(args);
-            newFragment.p(false);
+            newFragment.setArguments(args);
+            newFragment.setCancelable(false);
 
-            newFragment.a(fragmentManager, "ErrorDialog" + errorCode);
+            newFragment.show(fragmentManager, "ErrorDialog" + errorCode);
         }
     }
 
@@ -1381,16 +1381,16 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
          * If a LoginFragment is already on top, it is updated with the
          * information the attempt came with instead of launching a new one.
          */
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
 
         // With an empty stack, or a non-login screen on top, a new LoginFragment is pushed. A
         // login screen already on top is updated in place, and with a null bundle it is left
         // unchanged and no screen is pushed.
         if (count > 0) {
 
-            String topFragment = fragmentManager.a(count - 1).getName();
+            String topFragment = fragmentManager.getBackStackEntryAt(count - 1).getName();
 
-            Fragment fragment = fragmentManager.a(topFragment);
+            Fragment fragment = fragmentManager.findFragmentByTag(topFragment);
 
             if (topFragment.equals("LoginFragment") && fragment != null) {
                 isLaunchedLogin = false;
@@ -1401,9 +1401,9 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                     if (fragment instanceof LoginFragment) {
                         LoginFragment login = (LoginFragment) fragment;
-                        if (i.a.a.b.f_2.c(gcUsername)) login.setUsername(gcUsername);
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(gcUsername)) login.setUsername(gcUsername);
                         // update login fragment with bundle arguments
-                        login.n(bundle);
+                        login.setArguments(bundle);
                     }
                 }
             }
@@ -1460,13 +1460,13 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
             presetResultIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", username);
             presetResultIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             presetResultIntent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(presetResultIntent);
+            localBroadcastManager.sendBroadcast(presetResultIntent);
 
             Intent presetHardwareResultIntent = new Intent();
             presetHardwareResultIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username", username);
             presetHardwareResultIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result", true);
             presetHardwareResultIntent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(presetHardwareResultIntent);
+            localBroadcastManager.sendBroadcast(presetHardwareResultIntent);
 
             //Now exit the Rhapsody activity
             exitApp();
@@ -1511,8 +1511,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("title_text_string", titleTextString);
         args.putString("sub_text_string", subTextString);
 
-        newFragment.n(args);
-        newFragment.a(fragmentManager, "rhapsody.SavePresetDialogFragment");
+        newFragment.setArguments(args);
+        newFragment.show(fragmentManager, "rhapsody.SavePresetDialogFragment");
     }
 
     /**
@@ -1527,8 +1527,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putString("com.solrovia.playfi.rhapsody.extra.track_name", trackName);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.is_album", isAlbum);
 
-        newFragment.n(args);
-        newFragment.a(fragmentManager,"addToPlaylist");
+        newFragment.setArguments(args);
+        newFragment.show(fragmentManager,"addToPlaylist");
 
     }
 
@@ -1546,8 +1546,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putInt("com.solrovia.playfi.rhapsody.extra.playlist_track_position", position);
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.is_playlist_size_one", isPlaylistSizeOne);
 
-        newFragment.n(args);
-        newFragment.a(fragmentManager, "PlaylistTasksFragment");
+        newFragment.setArguments(args);
+        newFragment.show(fragmentManager, "PlaylistTasksFragment");
 
     }
 
@@ -1558,7 +1558,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         String topFragment = getTopFragmentTag();
 
-        Fragment fragment = fragmentManager.a(topFragment);
+        Fragment fragment = fragmentManager.findFragmentByTag(topFragment);
 
         if(fragment instanceof PlaylistContentsEditFragment){
 
@@ -1574,7 +1574,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void updatePlaylistContents(String[] tracks){
 
-        PlaylistContentsEditFragment fragment = (PlaylistContentsEditFragment)fragmentManager.a("PlaylistContentsEditFragment");
+        PlaylistContentsEditFragment fragment = (PlaylistContentsEditFragment)fragmentManager.findFragmentByTag("PlaylistContentsEditFragment");
 
         if(fragment != null){
             fragment.reorderTracks(tracks);
@@ -1598,7 +1598,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         args.putBoolean("com.solrovia.playfi.rhapsody.extra.search_disabled", isEditorial);
         args.putSerializable("com.solrovia.playfi.rhapsody.extra.post_details", postObject);
 
-        newFragment.n(args);
+        newFragment.setArguments(args);
         pushFragment(newFragment, "PostTracksFragment");
     }
 

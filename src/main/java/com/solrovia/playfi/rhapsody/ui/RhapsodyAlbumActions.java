@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -144,13 +144,13 @@ public class RhapsodyAlbumActions {
      * @param albumName          display name of the album
      * @param localBroadcastManager to use for broadcasting the dialog request
      */
-    public void showAddToPlaylistDialog(String albumId, String albumName, b_2 localBroadcastManager) {
+    public void showAddToPlaylistDialog(String albumId, String albumName, LocalBroadcastManager localBroadcastManager) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.track_id", albumId);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.track_name", albumName);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.is_album", true);
         intent.setAction("com.solrovia.playfi.rhapsody.my_music_add_to_playlist_dialogfragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -162,7 +162,7 @@ public class RhapsodyAlbumActions {
      * @param refreshTag         String to use for refreshing the UI on multiple fragments (optional)
      * @param localBroadcastManager to use for broadcasting dialog requests
      */
-    public void toggleAlbumInLibrary(String albumId, String albumName, MenuItem clicked, String refreshTag, b_2 localBroadcastManager) {
+    public void toggleAlbumInLibrary(String albumId, String albumName, MenuItem clicked, String refreshTag, LocalBroadcastManager localBroadcastManager) {
         boolean add;
         String text = clicked.getTitle().toString();
 
@@ -322,13 +322,13 @@ public class RhapsodyAlbumActions {
 	 */
 	private class AlbumLibraryTask extends RhapsodyAlbumTask {
 
-        private final b_2 broadcastManager;
+        private final LocalBroadcastManager broadcastManager;
         private final String itemId;
         private final boolean addToLibrary;
         private final String itemName;
         private boolean succeeded;
 
-        public AlbumLibraryTask(b_2 broadcastManager, String albumId, boolean addToLibrary, String albumName) {
+        public AlbumLibraryTask(LocalBroadcastManager broadcastManager, String albumId, boolean addToLibrary, String albumName) {
             this.broadcastManager = broadcastManager;
             this.itemId = albumId;
             this.addToLibrary = addToLibrary;
@@ -372,7 +372,7 @@ public class RhapsodyAlbumActions {
                     if (broadcastManager != null) {
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.rhapsody.library_albums_removed");
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 }
             }

@@ -139,7 +139,7 @@ public class RhapsodyContextMenuHandler {
      * @param trackName : Name of the station which is needed to be played.
      * @param callback  : Callback to send the action intent to.
      */
-    private void startTrack(final String trackId, final String trackName, b.n.a.b_2 callback) {
+    private void startTrack(final String trackId, final String trackName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
 
         final PlayerFacade playerFacade = PlayerFacade.getInstance();
 
@@ -177,12 +177,12 @@ public class RhapsodyContextMenuHandler {
      * @param trackName Track Name of the track needed to be added in a playlist.
      * @param callback  : Callback to send the action intent to.
      */
-    public void showAddToPlaylistDialog(String trackId, String trackName, b.n.a.b_2 callback) {
+    public void showAddToPlaylistDialog(String trackId, String trackName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.track_id", trackId);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.track_name", trackName);
         intent.setAction("com.solrovia.playfi.rhapsody.my_music_add_to_playlist_dialogfragment");
-        callback.a(intent);
+        callback.sendBroadcast(intent);
     }
 
     /**
@@ -192,7 +192,7 @@ public class RhapsodyContextMenuHandler {
      * @param stationName Name of the station.
      * @param callback    Callback to send the action intent to.
      */
-    private void startRadioStation(final String stationId, final String stationName, b.n.a.b_2 callback) {
+    private void startRadioStation(final String stationId, final String stationName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
         // Only the id and name are set; startStationPlayback receives the station with its other
         // fields unset.
         RhapsodyStation station = new RhapsodyStation();
@@ -209,7 +209,7 @@ public class RhapsodyContextMenuHandler {
      * @param trackName : Name of the station which is needed to be played.
      * @param callback  : Callback to send the action intent to.
      */
-    public void playTrack(String trackId, String trackName, b.n.a.b_2 callback) {
+    public void playTrack(String trackId, String trackName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
         startTrack(trackId, trackName, callback);
     }
 
@@ -223,7 +223,7 @@ public class RhapsodyContextMenuHandler {
      * @param position     : position of the track in the playlist which is needed to be removed from playlist.
      * @param callback     : Callback to send the action intent to.
      */
-    public void showPlaylistTaskDialog(String playlistId, String playlistName, String trackId, String trackName, int position, b.n.a.b_2 callback, boolean isPlaylistSizeOne) {
+    public void showPlaylistTaskDialog(String playlistId, String playlistName, String trackId, String trackName, int position, androidx.localbroadcastmanager.content.LocalBroadcastManager callback, boolean isPlaylistSizeOne) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.rhapsody.my_music_playlist_task_dialogfragment");
         // Task type 2 tells the dialog to act on the single track at position, with
@@ -239,7 +239,7 @@ public class RhapsodyContextMenuHandler {
         if (isPlaylistSizeOne) {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.is_playlist_size_one", true);
         }
-        callback.a(intent);
+        callback.sendBroadcast(intent);
     }
 
     /**
@@ -317,7 +317,7 @@ public class RhapsodyContextMenuHandler {
      * @param callback  Callback to send the action intent to.
      * @param showNowPlayingFooter If the Now Playing Footer should be shown.
      */
-    public void openAlbumContents(String albumId, String albumName, String artistName, b.n.a.b_2 callback, boolean showNowPlayingFooter) {
+    public void openAlbumContents(String albumId, String albumName, String artistName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback, boolean showNowPlayingFooter) {
 
         // If the id, name or artist name is null or empty, nothing is sent and the call does
         // nothing.
@@ -332,7 +332,7 @@ public class RhapsodyContextMenuHandler {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", true);
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.force_show_now_playing_footer", showNowPlayingFooter);
             intent.setAction("com.solrovia.playfi.rhapsody.album_contents_fragment");
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         }
     }
 
@@ -344,7 +344,7 @@ public class RhapsodyContextMenuHandler {
      * @param callback  Callback to send the action intent to.
      * @param showNowPlayingFooter If the Now Playing Footer should be shown.
      */
-    public void openArtistContents(String artistId, String artistName, b.n.a.b_2 callback, boolean showNowPlayingFooter) {
+    public void openArtistContents(String artistId, String artistName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback, boolean showNowPlayingFooter) {
 
         // If the id or name is null or empty, nothing is sent.
         if(!TextUtils.isEmpty(artistId) && !TextUtils.isEmpty(artistName)) {
@@ -354,7 +354,7 @@ public class RhapsodyContextMenuHandler {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", true);
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.force_show_now_playing_footer", showNowPlayingFooter);
             intent.setAction("com.solrovia.playfi.rhapsody.artist_contents_fragment");
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         }
     }
 
@@ -368,7 +368,7 @@ public class RhapsodyContextMenuHandler {
      * @param albumId The associated album's id.
      * @param callback Callback for reporting updates/changes.
      */
-    public void toggleLibraryTrack(String trackId, String trackName, MenuItem item, String albumId, String artistId, b.n.a.b_2 callback) {
+    public void toggleLibraryTrack(String trackId, String trackName, MenuItem item, String albumId, String artistId, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
 
         String title = item.getTitle().toString();
 
@@ -397,7 +397,7 @@ public class RhapsodyContextMenuHandler {
      * @param trackPosition The position of the track.
      * @param callback Callback for reporting updates/changes.
      */
-    public void removeQueueTrack(String trackId, String trackName, int trackPosition, b.n.a.b_2 callback) {
+    public void removeQueueTrack(String trackId, String trackName, int trackPosition, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
 
         final RemoveQueueTrackTask removeQueueTrack = new RemoveQueueTrackTask(trackId, trackPosition, trackName, callback);
         // The key uses trackId, but the task removes by position. Two removals of the same track
@@ -414,7 +414,7 @@ public class RhapsodyContextMenuHandler {
      * @param item The MenuItem that the action button was pressed in.
      * @param callback Callback for reporting updates/changes.
      */
-    public void toggleFavoriteTrack(String trackId, String trackName, MenuItem item, b.n.a.b_2 callback) {
+    public void toggleFavoriteTrack(String trackId, String trackName, MenuItem item, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
 
         String title = item.getTitle().toString();
 
@@ -448,10 +448,10 @@ public class RhapsodyContextMenuHandler {
      *
      * @param callback Callback to send the radio now playing action to.
      */
-    private void openRadioNowPlaying(b.n.a.b_2 callback) {
+    private void openRadioNowPlaying(androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.rhapsody.radio_now_playing_fragment");
-        callback.a(intent);
+        callback.sendBroadcast(intent);
     }
 
     /**
@@ -568,7 +568,7 @@ public class RhapsodyContextMenuHandler {
         private final int position;
         private boolean removed;
 
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
         /**
          * Constructor
          *
@@ -577,7 +577,7 @@ public class RhapsodyContextMenuHandler {
          * @param trackName The name of the track to be removed.
          * @param callback  Callback to send the resulting action to.
          */
-        public RemoveQueueTrackTask(String trackId, int position, String trackName, b.n.a.b_2 callback) {
+        public RemoveQueueTrackTask(String trackId, int position, String trackName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
             super();
             this.trackId = trackId;
             this.position = position;
@@ -611,7 +611,7 @@ public class RhapsodyContextMenuHandler {
 
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.rhapsody.now_playing_queue_track_removed");
-                    callback.a(intent);
+                    callback.sendBroadcast(intent);
                 } else {    // End of queue.
 
                     if (context != null) {
@@ -620,7 +620,7 @@ public class RhapsodyContextMenuHandler {
 
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.rhapsody.pop_now_playing_queue_fragment");
-                    callback.a(intent);
+                    callback.sendBroadcast(intent);
                 }
             }
         }
@@ -635,7 +635,7 @@ public class RhapsodyContextMenuHandler {
         private final boolean addFavorite;
         private final String trackName;
         private boolean favoriteResult;
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
 
         /**
          * Constructor
@@ -645,7 +645,7 @@ public class RhapsodyContextMenuHandler {
          * @param trackName The name of the track.
          * @param callback  Callback to send the resulting action to.
          */
-        public FavoriteTrackUpdateTask(String trackId, boolean addFavorite, String trackName, b.n.a.b_2 callback) {
+        public FavoriteTrackUpdateTask(String trackId, boolean addFavorite, String trackName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
             super();
             this.trackId = trackId;
             this.addFavorite = addFavorite;
@@ -691,7 +691,7 @@ public class RhapsodyContextMenuHandler {
                     // depends on the result.
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.rhapsody.favorite_track_removed");
-                    callback.a(intent);
+                    callback.sendBroadcast(intent);
                 }
             }
         }
@@ -708,7 +708,7 @@ public class RhapsodyContextMenuHandler {
         private final String artistId;
         private final String albumId;
         private boolean libraryResult;
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
 
         /**
          * Constructor
@@ -720,7 +720,7 @@ public class RhapsodyContextMenuHandler {
          * @param artistId The associated artist's id.
          * @param callback  Callback to send the resulting action to.
          */
-        public LibraryTrackUpdateTask(String trackId, boolean addToLibrary, String trackName, String albumId, String artistId, b.n.a.b_2 callback) {
+        public LibraryTrackUpdateTask(String trackId, boolean addToLibrary, String trackName, String albumId, String artistId, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
             super();
             this.trackId = trackId;
             this.addToLibrary = addToLibrary;
@@ -778,7 +778,7 @@ public class RhapsodyContextMenuHandler {
                     // As with favorites, the removal intent does not depend on libraryResult.
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.rhapsody.library_track_removed");
-                    callback.a(intent);
+                    callback.sendBroadcast(intent);
                 }
             }
         }

@@ -3,46 +3,46 @@ package com.solrovia.playfi.rhapsody.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
 
-public class RhapsodyErrorDialogFragment extends androidx.fragment.app.d_2 {
+public class RhapsodyErrorDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private RhapsodyErrorCode errorCode;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The error code comes from the arguments under the error_code_enum key.
-        if (Z() != null) {
-            errorCode = (RhapsodyErrorCode) Z().getSerializable("com.solrovia.playfi.rhapsody.extra.error_code_enum");
+        if (getArguments() != null) {
+            errorCode = (RhapsodyErrorCode) getArguments().getSerializable("com.solrovia.playfi.rhapsody.extra.error_code_enum");
         }
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(U());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // A null errorCode makes this switch throw, so the arguments must carry the code.
         switch (errorCode) {
             case MULTI_LOGIN_ERROR: {
-                builder.c(R.string.Rhapsody_Account_In_Use);
-                builder.b(R.string.Rhapsody_Account_In_Use_Message);
-                builder.c(android.R.string.ok, new MultiLoginOkListener(this));
-                builder.a(R.string.Cancel, new MultiLoginCancelListener(this));
+                builder.setTitle(R.string.Rhapsody_Account_In_Use);
+                builder.setMessage(R.string.Rhapsody_Account_In_Use_Message);
+                builder.setPositiveButton(android.R.string.ok, new MultiLoginOkListener(this));
+                builder.setNegativeButton(R.string.Cancel, new MultiLoginCancelListener(this));
             } break;
             case NETWORK_ERROR: {
-                builder.c(R.string.Amazon_Error);
-                builder.b(R.string.Rhapsody_Generic_Error_String);
-                builder.c(android.R.string.ok, new NetworkErrorOkListener(this));
-                builder.a(R.string.Cancel, new NetworkErrorCancelListener(this));
+                builder.setTitle(R.string.Amazon_Error);
+                builder.setMessage(R.string.Rhapsody_Generic_Error_String);
+                builder.setPositiveButton(android.R.string.ok, new NetworkErrorOkListener(this));
+                builder.setNegativeButton(R.string.Cancel, new NetworkErrorCancelListener(this));
             } break;
             // Other codes get a dialog with no title, message or buttons.
             default:
         }
         // Added for every code, so back and search are consumed in all cases.
-        builder.a(new ErrorDialogKeyListener(this));
-        Dialog alertDialog = builder.a();
+        builder.setOnKeyListener(new ErrorDialogKeyListener(this));
+        Dialog alertDialog = builder.create();
         return alertDialog;
     }
 

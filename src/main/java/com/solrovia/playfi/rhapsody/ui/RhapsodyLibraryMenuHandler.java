@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -79,7 +79,7 @@ public class RhapsodyLibraryMenuHandler {
         }
 	}
 
-	public void toggleLibraryStation(b_2 callback, String stationId, String stationName, MenuItem item) {
+	public void toggleLibraryStation(LocalBroadcastManager callback, String stationId, String stationName, MenuItem item) {
 		boolean addToLibrary;
 
 		// determine if we need to remove or add the station

@@ -35,7 +35,7 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
         TypedValue amenitiesColor = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon_full, amenitiesColor, true);
         int iconColorResId = amenitiesColor.resourceId;
-        return ApplicationSingleton.getThemedDrawable(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), iconColorResId);
+        return ApplicationSingleton.getThemedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), iconColorResId);
     }
 
     /**
@@ -44,7 +44,7 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
      */
     @Override
     public void onDestroyView() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Nothing is restored unless the host is an AppCompatActivity with a support action bar.
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
@@ -109,7 +109,7 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
             }
             // Any position outside 0..6 only shows a short toast and does nothing else.
             default : {
-                Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -136,37 +136,37 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
         List<ListItem2> itemList = new ArrayList<ListItem2>();
 
         ListItem2 myMusicOption = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        myMusicOption.setTitle(pa().getString(R.string.Rhapsody_My_Music));
+        myMusicOption.setTitle(getResources().getString(R.string.Rhapsody_My_Music));
         myMusicOption.setTextColor(R.drawable.rhapsody_list_icon_my_music);
         itemList.add(myMusicOption);
 
         ListItem2 featuredOption = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        featuredOption.setTitle(pa().getString(R.string.Rhapsody_Featured));
+        featuredOption.setTitle(getResources().getString(R.string.Rhapsody_Featured));
         featuredOption.setTextColor(R.drawable.rhapsody_list_icon_featured);
         itemList.add(featuredOption);
 
         ListItem2 newReleasesOption = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        newReleasesOption.setTitle(pa().getString(R.string.Rhapsody_New_Releases));
+        newReleasesOption.setTitle(getResources().getString(R.string.Rhapsody_New_Releases));
         newReleasesOption.setTextColor(R.drawable.rhapsody_list_icon_new_releases);
         itemList.add(newReleasesOption);
 
         ListItem2 popularOption = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        popularOption.setTitle(pa().getString(R.string.Rhapsody_Popular));
+        popularOption.setTitle(getResources().getString(R.string.Rhapsody_Popular));
         popularOption.setTextColor(R.drawable.rhapsody_list_icon_popular);
         itemList.add(popularOption);
 
         ListItem2 browseOption = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        browseOption.setTitle(pa().getString(R.string.Rhapsody_Browse));
+        browseOption.setTitle(getResources().getString(R.string.Rhapsody_Browse));
         browseOption.setTextColor(R.drawable.rhapsody_list_icon_browse);
         itemList.add(browseOption);
 
         ListItem2 radioOption = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        radioOption.setTitle(pa().getString(R.string.Rhapsody_Radio));
+        radioOption.setTitle(getResources().getString(R.string.Rhapsody_Radio));
         radioOption.setTextColor(R.drawable.rhapsody_list_icon_radio);
         itemList.add(radioOption);
 
         ListItem2 settingsOption = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        settingsOption.setTitle(pa().getString(R.string.Settings));
+        settingsOption.setTitle(getResources().getString(R.string.Settings));
         settingsOption.setTextColor(R.drawable.rhapsody_list_icon_settings);
         itemList.add(settingsOption);
 

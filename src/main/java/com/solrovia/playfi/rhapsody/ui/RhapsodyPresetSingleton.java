@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 import com.solrovia.playfi.rhapsody.source.task.AlbumPlaylistLoadTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
     @Override
     public boolean isSelectable() {
         // Whether the preset is selectable depends only on the service's current stream URL.
-        return !f_2.a(RhapsodyService.getInstance().getStreamUrl());
+        return !StringUtils.isBlank(RhapsodyService.getInstance().getStreamUrl());
     }
 
     /**
@@ -173,7 +173,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
         PresetPlaybackCallback.SignInStatus signInStatus;
 
-        if(f_2.a(rhapsodyService.getSessionKey())){
+        if(StringUtils.isBlank(rhapsodyService.getSessionKey())){
                 signInStatus = PresetPlaybackCallback.SignInStatus.SIGN_IN_FAILED;
         } else if(rhapsodyService.getSessionKey().equals(username)){
             if(rhapsodyService.isOffline()){
@@ -220,7 +220,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                 MediaSourceType.RHAPSODY_TRACK);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(launchExtras);
-        LocalBroadcastManager.getInstance(applicationContext).a(intent);
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
     }
 
     @Override

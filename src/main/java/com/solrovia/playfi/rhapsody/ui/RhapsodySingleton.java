@@ -195,7 +195,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
                 String image = parameters.getContainerImageUrl();
                 // When i.a.a.b.f_2.a accepts the container URL, the first track's medium art is
                 // used instead. Every track in the page then shares that one URL.
-                if (i.a.a.b.f_2.a(image)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(image)) {
                     image = RhapsodyImageUrls.buildImageUrl(resultSet.getTracks()[0].getId(), RhapsodyImageUrls.ImageType.TYPE_TRACK, RhapsodyImageUrls.ImageSize.SIZE_MEDIUM);
                 }
                 for (RhapsodyTrack track : resultSet.getTracks()) {
@@ -421,17 +421,17 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
         this.trackListener = trackListener;
     }
 
-    public boolean playTracks(b.n.a.b_2 broadcaster, ArrayList<RhapsodyTrack> track, boolean skip, int offset, int startIndex, Class<? extends SelectionListener> taskClass, Parameter parameter, ContentType2 type, boolean isRetry, boolean skipUi) {
+    public boolean playTracks(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, ArrayList<RhapsodyTrack> track, boolean skip, int offset, int startIndex, Class<? extends SelectionListener> taskClass, Parameter parameter, ContentType2 type, boolean isRetry, boolean skipUi) {
         return startPlayback(broadcaster, track, null, null, null, null, skip, offset, startIndex, taskClass, parameter, type, isRetry, skipUi);
     }
 
-    public boolean playStation(b.n.a.b_2 broadcaster, RhapsodyStation container, Class<? extends SelectionListener> taskClass, ContentType2 type) {
+    public boolean playStation(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, RhapsodyStation container, Class<? extends SelectionListener> taskClass, ContentType2 type) {
         // Stations always skip the UI. They pass -1 for offset and start index and carry no
         // Parameter.
         return startPlayback(broadcaster, null, container, null, null, null, false, -1, -1, taskClass, null, type, false, true);
     }
 
-    public boolean playContainer(b.n.a.b_2 broadcaster, String containerId, String containerName, LoadType type, Class<? extends SelectionListener> taskClass, ContentType2 playbackListener) {
+    public boolean playContainer(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, String containerId, String containerName, LoadType type, Class<? extends SelectionListener> taskClass, ContentType2 playbackListener) {
         return startPlayback(broadcaster, null, null, containerId, containerName, type, false, -1, -1, taskClass, null, playbackListener, false, true);
     }
 
@@ -439,7 +439,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
      * Starts loading for the given content type. Returns false if a load is already running
      * or the type is not handled.
      */
-    public boolean startPlayback(b.n.a.b_2 broadcaster, ArrayList<RhapsodyTrack> track, RhapsodyStation container, String containerId, String containerName, LoadType TrackType, boolean skip, int offset, int startIndex, Class<? extends SelectionListener> taskClass, Parameter parameter, ContentType2 type, boolean isReattempt, boolean skipUi) {
+    public boolean startPlayback(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, ArrayList<RhapsodyTrack> track, RhapsodyStation container, String containerId, String containerName, LoadType TrackType, boolean skip, int offset, int startIndex, Class<? extends SelectionListener> taskClass, Parameter parameter, ContentType2 type, boolean isReattempt, boolean skipUi) {
         // Only one load runs at a time. While BUSY, every call returns false and its arguments are
         // dropped.
         if (state.equals(LoadState.FREE)) {
@@ -494,9 +494,9 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
     public String toJson(Object object) {
         // Stations are written whole. Any other object is cast to RhapsodyTrack, and other types
         // throw ClassCastException.
-        c.f.d.o gson = new c.f.d.o();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         if (object instanceof RhapsodyStation) {
-            return gson.a(object);
+            return gson.toJson(object);
         } else {
             RhapsodyTrack item = ((RhapsodyTrack)object);
             RhapsodySortState state = new RhapsodySortState();
@@ -506,7 +506,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
             // The track's user-library-album flag is stored in the ascending field. fromJson
             // returns it only as a RhapsodySortState.
             state.setAscending(item.getUserLibALbum());
-            return gson.a(state);
+            return gson.toJson(state);
         }
     }
 
@@ -518,14 +518,14 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
      * @return the converted object
      */
     public Object fromJson(String string, MediaSourceType context) {
-        c.f.d.o gson = new c.f.d.o();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         // Track JSON comes back as RhapsodySortState, matching toJson. Other source types return
         // null.
         if (context == MediaSourceType.RHAPSODY_TRACK) {
-            return gson.a(string, RhapsodySortState.class);
+            return gson.fromJson(string, RhapsodySortState.class);
         }
         if (context == MediaSourceType.RHAPSODY_RADIO) {
-            return gson.a(string, RhapsodyStation.class);
+            return gson.fromJson(string, RhapsodyStation.class);
         }
         return null;
     }
@@ -628,7 +628,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
         private Parameter parameter;
         private int pageSize;
         private int offset;
-        private b.n.a.b_2 broadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
         private String successAction;
         private String errorAction;
 
@@ -642,12 +642,12 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
                 // Example with pageSize 20: 20 tracks sets NoMoreData false, 13 or 0 sets it true,
                 // and QUEUE always sets it true.
                 intent.putExtra("NoMoreData", !(length != 0 && pageSize == length && parameter.getTracksProvider() != RhapsodyContentType.QUEUE));
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(errorAction);
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
 
@@ -685,7 +685,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
         }
 
         @Override
-        public void onManagerChanged(b.n.a.b_2 value) {
+        public void onManagerChanged(androidx.localbroadcastmanager.content.LocalBroadcastManager value) {
             // A null broadcaster is ignored and the previous one is kept.
             if (value != null) {
                 this.broadcaster = value;

@@ -136,7 +136,7 @@ public class AmazonManager {
     }
 
     public BrowseSuperSet browsePlayable(Playable playable){
-        return service.browsePlayable(playable);
+        return service.browseShuffleTrack(playable);
     }
 
     public boolean isInitialized() {
@@ -211,12 +211,12 @@ public class AmazonManager {
     }
 
     public FileCheckError startPlayback(Playable playable, ZoneId zoneId, boolean shouldShuffleList, ContainerInfo2 containerInfo2){
-        return service.playPlayable(playable, zoneId, shouldShuffleList, containerInfo2);
+        return service.playRadio(playable, zoneId, shouldShuffleList, containerInfo2);
     }
 
     // Unlike startPlayback, no shuffle flag is passed on.
     public FileCheckError playPlayable(Playable playable, ZoneId zoneId, ContainerInfo2 containerInfo2){
-        return service.playRadio(playable, zoneId, containerInfo2);
+        return service.playRadioStation(playable, zoneId, containerInfo2);
     }
 
     /**
@@ -287,7 +287,7 @@ public class AmazonManager {
     }
 
     public boolean isContentAvailable(String id) {
-        return service.isContentAvailable(id);
+        return service.setMacAddress(id);
     }
 
     // Initialized before the constructor body runs, so the constructor can add to it.

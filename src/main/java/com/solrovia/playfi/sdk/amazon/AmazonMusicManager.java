@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.player.PlaybackProgressListener;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.StreamingFormat;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
@@ -75,12 +75,12 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
      * Built in playInstance from the track URL and content type; getPresetStreamType reads it
      * back.
      */
-    private b.h.g.d_2<String, String> presetPair;
+    private androidx.core.util.Pair<String, String> presetPair;
     private Playable currentPlayable;
     private ContainerInfo2 browseContext;
     private StreamingQualityEnum streamingQuality;
 
-    com.amazon.identity.auth.device.authorization.a.a_2 authManager;
+    com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager authManager;
 
     Context context;
     private String accessToken;
@@ -139,7 +139,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
      */
     private final Handler uiHandler = new AccessTokenExpiredHandler(this, Looper.getMainLooper());
 
-    private final i.a.a.c.a.a_2 ntpClient = new i.a.a.c.a.a_2();
+    private final org.apache.commons.net.ntp.NTPUDPClient ntpClient = new org.apache.commons.net.ntp.NTPUDPClient();
 
     /**
      * Class implementation for listening to position updates
@@ -234,7 +234,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 case PLAYER_BUFFER_UNDERRUN:
                     // Only more than 3 underruns in the zone, with a track playing, arm the flag.
                     // onPositionChanged then sends one START with BUFFER_UNDER_FLOW and clears it.
-                    if (getNowPlaying() != null && PlayerFacade.getInstance().getUnderrunCount(zone) > 3) {
+                    if (getNowPlaying() != null && PlayerManager.getInstance().getUnderrunCount(zone) > 3) {
                         bufferUnderrun = true;
                     } else {
                         AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -250,28 +250,28 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     /**
      * Callback for the profile request
      */
-    class ProfileListener implements com.amazon.identity.auth.device.f.a_2 {
+    class ProfileListener implements com.amazon.identity.auth.device.shared.APIListener {
         @Override
-        public void b(AuthError ae) {
+        public void onError(AuthError ae) {
             // notifyAuthError clears the auth state and then calls authCallback.onError.
-            AmazonLogger.logDebug("sdk.amazon",ae.getMessage(), ae);
+            AmazonLogger.logError("sdk.amazon",ae.getMessage(), ae);
             AmazonLogger.logDebug("sdk.amazon","ERROR: Request for profile information failed.\nPlease log out, and then try logging in again.");
             notifyAuthError(ae, authCallback);
         }
 
         @Override
-        public void a(Bundle response) {
+        public void onSuccess(Bundle response) {
             // A null response is ignored: the email, the preference and the callback are all left
             // untouched.
             if (response != null) {
-                Bundle profileBundle = response.getBundle(com.amazon.identity.auth.device.authorization.a.c_2.PROFILE.D);
+                Bundle profileBundle = response.getBundle(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.PROFILE.val);
                 if (profileBundle == null) {
                     AmazonLogger.logDebug("sdk.amazon","Profile profileBundle is NULL =====");
                     // A missing profile bundle stores an empty user name rather than keeping the
                     // old one.
                     userEmail = "";
                 } else {
-                    userEmail = profileBundle.getString(com.amazon.identity.auth.device.authorization.a.e_2.EMAIL.f);
+                    userEmail = profileBundle.getString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.PROFILE_KEY.EMAIL.val);
                 }
 
                 if (preferences != null) {
@@ -288,28 +288,30 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         }
     }
 
-    class AuthorizationCallback implements com.amazon.identity.auth.device.authorization.a.b_2 {
+    class AuthorizationCallback implements com.amazon.identity.auth.device.authorization.api.AuthorizationListener {
+        final AmazonMusicManager manager = AmazonMusicManager.this;
+
         private AuthorizationCallback() {}
 
         @Override
-        public void b(AuthError ae) {
-            AmazonLogger.logDebug("sdk.amazon","AuthError during authorization", ae);
+        public void onError(AuthError ae) {
+            AmazonLogger.logError("sdk.amazon","AuthError during authorization", ae);
             notifyAuthError(ae, loginCallback);
         }
 
         @Override
-        public void a(Bundle response) {
+        public void onSuccess(Bundle response) {
             try {
                 // A successful authorization is followed by a token request for the same scopes.
                 // Any exception from that request is reported as an auth error with no AuthError.
-                authManager.a(SCOPES, new AuthorizationTokenListener(this));
+                authManager.getToken(SCOPES, new GetTokenCallback(this));
             } catch (Exception e) {
                 notifyAuthError(null, loginCallback);
             }
         }
 
         @Override
-        public void a_6(Bundle bundle) {
+        public void onCancel(Bundle bundle) {
             // Cancellation is passed to loginCallback.onSuccess with the bundle, not to onError.
             AmazonLogger.logWarning("sdk.amazon","User cancelled authorization");
             if (loginCallback != null)
@@ -320,13 +322,13 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     /**
      * Receives the token requested in the background by {@link #requestFreshToken()}
      */
-    private class FreshTokenListener implements com.amazon.identity.auth.device.f.a_2 {
+    private class FreshTokenListener implements com.amazon.identity.auth.device.shared.APIListener {
         @Override
-        public void a(Bundle response) {
+        public void onSuccess(Bundle response) {
             // Every path sets tokenState away from RETRY_FOR_FRESH_TOKEN_ENUM, which ends
             // requestFreshToken's wait early.
             if (response != null) {
-                String token = response.getString(com.amazon.identity.auth.device.authorization.a.c_2.TOKEN.D);
+                String token = response.getString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.TOKEN.val);
                 if (token != null) {
                     try {
                         // The token is applied to the native side before it is stored as logged
@@ -349,20 +351,20 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         }
 
         @Override
-        public void b(AuthError ae) {
-            AmazonLogger.logDebug("sdk.amazon",ae.getMessage(), ae);
+        public void onError(AuthError ae) {
+            AmazonLogger.logError("sdk.amazon",ae.getMessage(), ae);
             AmazonLogger.logDebug("sdk.amazon", "AMAZON TOKEN called from background : ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
             tokenState = TokenRefreshResult.FAILED_TO_RECEIVE_FRESH_TOKEN;
         }
     }
 
-    private class AutoAccessTokenListener implements com.amazon.identity.auth.device.f.a_2 {
+    private class AutoAccessTokenListener implements com.amazon.identity.auth.device.shared.APIListener {
         @Override
-        public void a(Bundle response) {
+        public void onSuccess(Bundle response) {
             // On success the token is applied and stored, the profile is requested and login is
             // broadcast. A null response or token clears the auth state through notifyAuthError.
             if (response != null) {
-                String authToken = response.getString(com.amazon.identity.auth.device.authorization.a.c_2.TOKEN.D);
+                String authToken = response.getString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.TOKEN.val);
                 if (authToken != null) {
                     try {
                         if (false) {
@@ -373,9 +375,9 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                         setLoggedIn(authToken);
 
                         if (authManager != null) {
-                            authManager.b(new ProfileListener());
+                            authManager.getProfile(new ProfileListener());
                         }
-                        broadcastLogin(MediaSourceType.AMAZON_TRACK);
+                        notifyUserLoggedIn(MediaSourceType.AMAZON_TRACK);
                     } catch (AmazonException e) {
                         e.printStackTrace();
 
@@ -392,8 +394,8 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         }
 
         @Override
-        public void b(AuthError ae) {
-            AmazonLogger.logDebug("sdk.amazon",ae.getMessage(), ae);
+        public void onError(AuthError ae) {
+            AmazonLogger.logError("sdk.amazon",ae.getMessage(), ae);
             AmazonLogger.logDebug("sdk.amazon", "AMAZON AutoAccessTokenListener ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
             notifyAuthError(ae, authCallback);
         }
@@ -558,7 +560,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         this.shuffleNeeded = shuffle;
 
         // The player is told the shuffle state under AMAZON_TRACK whatever the active source is.
-        PlayerFacade.getInstance().setShuffle(MediaSourceType.AMAZON_TRACK, this.shuffleNeeded);
+        PlayerManager.getInstance().setSourceEnabled(MediaSourceType.AMAZON_TRACK, this.shuffleNeeded);
     }
 
     /**
@@ -703,7 +705,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         for (int i = 0; i < AmazonConfig.ntpServers.length && timestamp == null; i++) {
             try {
                 InetAddress serverAddr = InetAddress.getByName(AmazonConfig.ntpServers[i]);
-                long currentTime = ntpClient.a(serverAddr).b().c().f();
+                long currentTime = ntpClient.getTime(serverAddr).getMessage().getTransmitTimeStamp().getTime();
 
                 timestamp = dateFormat.format(new Date(currentTime));
             } catch (IOException e) {
@@ -773,7 +775,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     private void requestAuthToken() {
-        authManager.a(SCOPES, new FreshTokenListener());
+        authManager.getToken(SCOPES, new FreshTokenListener());
     }
 
     /**
@@ -1405,11 +1407,11 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             return (status == FileCheckError.NO_ERROR);
 
         } else if (mediaSourceType == MediaSourceType.AMAZON_RADIO && getBrowseContext() != null) {
-            PlayerFacade zonePlayer = PlayerFacade.getInstance();
+            PlayerManager zonePlayer = PlayerManager.getInstance();
             // Radio is restarted from the song metadata the player still holds for the zone.
-            SongMetadata solroviaContext = zonePlayer.getSongMetadata(zoneId);
+            SongMetadata solroviaContext = zonePlayer.getPlayableSong(zoneId);
             if (solroviaContext != null) {
-                FileCheckError status = zonePlayer.play(solroviaContext.getSongURI(),
+                FileCheckError status = zonePlayer.startStream(solroviaContext.getSongURI(),
                         solroviaContext.getContainerName(), solroviaContext.getContainerId(), solroviaContext.getUserName(), solroviaContext.getSongName(), solroviaContext.getArtistName(), solroviaContext.getAlbumName(), solroviaContext.getAlbumArtURI(), mediaSourceType, zoneId);
                 return (status == FileCheckError.NO_ERROR);
             }
@@ -1561,8 +1563,8 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
 
         ZoneId zoneId = getZone();
         // The broadcast goes out only while the zone is playing or paused.
-        if (PlayerFacade.getInstance().isPlaying(zoneId) || PlayerFacade.getInstance().isPaused(zoneId)) {
-            PlayerFacade.getInstance().broadcastEvent(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()});
+        if (PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) {
+            PlayerManager.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()});
         }
     }
 
@@ -1585,7 +1587,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             // sdkBridge.initialize, reads the quality preference through it.
             this.context = context;
 
-            authManager = new com.amazon.identity.auth.device.authorization.a.a_2(this.context, Bundle.EMPTY);
+            authManager = new com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager(this.context, Bundle.EMPTY);
 
             setRegion();
 
@@ -1605,7 +1607,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             // open.
             if (libraryService == null) {
                 libraryService = new AmazonLocalStore(this.context);
-                libraryService.open();
+                libraryService.openDatabase();
             }
 
             redirectUrls = new ArrayList<>();
@@ -1632,13 +1634,13 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 // initialize is applied.
                 setRegion();
             }
-            authManager.a(SCOPES, Bundle.EMPTY, new AuthorizationCallback());
+            authManager.authorize(SCOPES, Bundle.EMPTY, new AuthorizationCallback());
             setAcceptLanguage();
         } catch (IllegalArgumentException e) {
             // An IllegalArgumentException from the manager is reported to loginCallback without an
             // AuthError.
             notifyAuthError(null, loginCallback);
-            AmazonLogger.logDebug("sdk.amazon", "Unable to Use Amazon Authorization Manager. APIKey is incorrect or does not exist.", e);
+            AmazonLogger.logError("sdk.amazon", "Unable to Use Amazon Authorization Manager. APIKey is incorrect or does not exist.", e);
         } catch (AmazonException e) {
             // An AmazonException is only logged; loginCallback hears nothing.
             AmazonLogger.logWarning("sdk.amazon", "Unable to set Accept Language.");
@@ -1653,7 +1655,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         // login uses loginCallback instead.
         this.authCallback = authCallback;
 
-        authManager.a(SCOPES, new AutoAccessTokenListener());
+        authManager.getToken(SCOPES, new AutoAccessTokenListener());
     }
 
     /**
@@ -1667,18 +1669,18 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             cancelTokenRequests();
             clearStreamingQualityPref();
 
-            authManager.a(new LogoutCallback(this));
+            authManager.clearAuthorizationState(new LogoutCallback(this));
             AmazonLogger.logWarning("sdk.amazon","AMAZON : logout AmazonGeneralErrorManagerSingleton : resetGeneralError");
             ErrorManager.getInstance().clearError();
 
             // Needs initialize to have run, since libraryService is created there. Every stored
             // library entry is removed.
-            for (LibraryEntry entry : libraryService.getAllEntries()) {
-                libraryService.removeEntry(entry);
+            for (AmazonReport entry : libraryService.getReports()) {
+                libraryService.deleteReport(entry);
             }
 
             ZoneId zoneEnum = getZone();
-            PlayerFacade.getInstance().postEvent(zoneEnum, 9932692, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(zoneEnum, 9932692, new Object[0]);
 
             // Setting Login status to false
             setLoggedIn(null);
@@ -1695,9 +1697,9 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     void releasePlayer() {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         if (playerFacade != null) {
-            playerFacade.release();
+            playerFacade.releaseAll();
         }
     }
 
@@ -1736,7 +1738,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
      * @param playerTimeInMsec - Timestamp associated with the playbackEvent
      */
     void sendPlaybackReport(int command, int reasonCode, String playbackEventCollector, boolean doDisconnect, long playerTimeInMsec) {
-        if (i.a.a.b.f_2.b(playbackEventCollector)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(playbackEventCollector)) {
             return;
         }
         // Each report runs on its own thread, so reports sent in quick succession may run in any
@@ -1755,9 +1757,9 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         sdkBridge.setStreamAudioQuality(streamingQualityEnum.ordinal());
 
         streamingQuality = streamingQualityEnum;
-        MediaSourceType activeSource = PlayerFacade.getInstance().getActiveSource(zone);
+        MediaSourceType activeSource = PlayerManager.getInstance().getSourceKind(zone);
         // Only a zone that is playing Amazon content is restarted.
-        if (zone != null && PlayerFacade.getInstance().isPlaying(zone) && (activeSource == MediaSourceType.AMAZON_TRACK || activeSource == MediaSourceType.AMAZON_RADIO)) {
+        if (zone != null && PlayerManager.getInstance().isRepeating(zone) && (activeSource == MediaSourceType.AMAZON_TRACK || activeSource == MediaSourceType.AMAZON_RADIO)) {
             goToSameTrack(audioSource, zone);
         }
     }
@@ -1769,7 +1771,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     private void notifyAuthError(AuthError ae, AmazonAuthCallback authCallback) {
         // The authorization state is cleared on every error, even when no callback is given; ae
         // may be null.
-        authManager.a(new ClearAuthStateCallback(this));
+        authManager.clearAuthorizationState(new ClearAuthStateCallback(this));
 
         if (authCallback != null) {
             authCallback.onError(ae);
@@ -1789,9 +1791,9 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     private AmazonMusicManager() {
         // Configured once for the singleton. A SocketException is only logged, so it does not stop
         // construction.
-        ntpClient.a(10000);
+        ntpClient.setDefaultTimeout(10000);
         try {
-            ntpClient.c();
+            ntpClient.open();
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -1823,10 +1825,10 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     void cleanupPlayback() {
         AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON cleanupPlayback called ");
         ZoneId zoneId = getZone();
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         // A STOP with SYSTEM_STOP is reported only for an Amazon source that is playing or paused
         // with a current track.
-        if (getNowPlaying() != null && (playerFacade.isPlaying(zoneId) || playerFacade.isPaused(zoneId))) {
+        if (getNowPlaying() != null && (playerFacade.isRepeating(zoneId) || playerFacade.isSeekable(zoneId))) {
             MediaSourceType source = audioSource;
             if (source == MediaSourceType.AMAZON_TRACK || source == MediaSourceType.AMAZON_RADIO) {
                 sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.SYSTEM_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
@@ -1842,10 +1844,10 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
      */
     private void cancelTokenRequests() {
         accessToken = null;
-        i.a.a.c.a_2 client = ntpClient;
+        org.apache.commons.net.DatagramSocketClient client = ntpClient;
         if (client != null) {
-            if(client.b()) {
-                ntpClient.a();
+            if(client.isOpen()) {
+                ntpClient.close();
             }
         }
     }
@@ -1895,21 +1897,21 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         if (!isActive) {
             stopPlaybackAndReset(zoneId);
         } else {
-            PlayerFacade.getInstance().addStateListener(this, zoneId);
+            PlayerManager.getInstance().addMetadataListener(this, zoneId);
         }
     }
 
     private void stopPlaybackAndReset(ZoneId zoneId) {
         // Clears the player's now-playing info, the queue, context, chunk pointers and index. The
         // nowPlaying field itself is kept.
-        PlayerFacade.getInstance().setNowPlayingInfo(null, null, null, null, null, audioSource, zoneId);
+        PlayerManager.getInstance().startStream(null, null, null, null, null, audioSource, zoneId);
         if (getPlayQueue() != null) {
             setPlayQueue(null);
         }
         setBrowseContext(null);
         chunkDescription = null;
         setQueueIndex(-1);
-        PlayerFacade.getInstance().postEvent(zoneId, 9932692, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932692, new Object[0]);
     }
 
     /**
@@ -1990,20 +1992,20 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     // Japanese locales use the FE region, all others AUTO
     private void setRegion() {
         String country = Locale.getDefault().toString();
-        AmazonLogger.logDebug("sdk.amazon","AMAZON : country : " + country + " AuthorizationManager Region  was : " + com.amazon.identity.auth.device.api.authorization.e_2.a(context));
+        AmazonLogger.logDebug("sdk.amazon","AMAZON : country : " + country + " AuthorizationManager Region  was : " + com.amazon.identity.auth.device.api.authorization.AuthorizationManager.getRegion(context));
 
         // Locale.toString() must be exactly "ja" or "ja_JP", ignoring case. A variant such as
         // "ja_JP_JP", or another language with country JP, goes to AUTO.
         if (country.equalsIgnoreCase("ja") || country.equalsIgnoreCase("ja_JP")) {
             AmazonLogger.logDebug("sdk.amazon", "AMAZON : setRegion : FE ");
-            com.amazon.identity.auth.device.api.authorization.e_2.a(context, com.amazon.identity.auth.device.api.authorization.l.FE);
+            com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(context, com.amazon.identity.auth.device.api.authorization.Region.FE);
         } else {
-            // Before the AUTO region is set, an AUTO value read from i.a_2 is replaced with NA.
-            if (com.amazon.identity.auth.device.i.a_2.a() == com.amazon.identity.auth.device.api.authorization.l.AUTO) {
-                com.amazon.identity.auth.device.i.a_2.a(com.amazon.identity.auth.device.api.authorization.l.NA);
+            // Before the AUTO region is set, a stored AUTO region is replaced with NA.
+            if (com.amazon.identity.auth.device.api.authorization.AuthorizationManager.getRegion(context) == com.amazon.identity.auth.device.api.authorization.Region.AUTO) {
+                com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(context, com.amazon.identity.auth.device.api.authorization.Region.NA);
             }
             AmazonLogger.logDebug("sdk.amazon","AMAZON : setRegion : AUTO ");
-            com.amazon.identity.auth.device.api.authorization.e_2.a(context, com.amazon.identity.auth.device.api.authorization.l.AUTO);
+            com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(context, com.amazon.identity.auth.device.api.authorization.Region.AUTO);
         }
     }
 
@@ -2064,7 +2066,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
 
     PlayerBase getPlaybackMode(MediaSourceType activeSource, boolean forward) {
         // The last track is playing and nothing follows: next is not available.
-        PlayerBase playerBase = PlayerRegistry.ENABLED;
+        PlayerBase playerBase = PlayerRegistry.playerInstance;
 
         if (activeSource == MediaSourceType.AMAZON_TRACK) {
             TrackInstance trackInstance = getNowPlaying();
@@ -2083,7 +2085,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     && getRepeatMode() != RepeatMode.REPEAT_ALL
                     && !hasNextTrack() && forward) {
 
-                playerBase = PlayerRegistry.NEXT_DISABLED;
+                playerBase = PlayerRegistry.sessionInstance;
             }
         }
         return playerBase;
@@ -2092,27 +2094,27 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     PlayerBase getPreviousPlaybackMode(MediaSourceType activeSource) {
         // For radio, only the previous pointer decides.
         if (activeSource == MediaSourceType.AMAZON_RADIO) {
-            return hasPrevTrack() ? PlayerRegistry.ENABLED : PlayerRegistry.PREVIOUS_DISABLED;
+            return hasPrevTrack() ? PlayerRegistry.playerInstance : PlayerRegistry.managerInstance;
         }
         // For tracks, previous is disabled only at index 0 with no previous chunk and no
         // REPEAT_ALL.
         if (activeSource == MediaSourceType.AMAZON_TRACK && getQueueIndex() == 0 && getRepeatMode() != RepeatMode.REPEAT_ALL && !hasPrevTrack()) {
-            return PlayerRegistry.PREVIOUS_DISABLED;
+            return PlayerRegistry.managerInstance;
         }
-        return PlayerRegistry.ENABLED;
+        return PlayerRegistry.playerInstance;
     }
 
-    List<LibraryTrack> getPlaylistItems(String playlistId) {
+    List<SearchTerm> getPlaylistItems(String playlistId) {
         AmazonLocalStore store = libraryService;
         // Returns null without a store, as before initialize.
         if (store != null) {
-            return store.getItems(playlistId);
+            return store.getSearchHistory(playlistId);
         }
         return null;
     }
 
     protected void reportSdkVersion(ZoneId zoneId) {
-        PlayerFacade.getInstance().postEvent(zoneId, 391748, new Object[]{AmazonSdkInfo.getVersion()});
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 391748, new Object[]{AmazonSdkInfo.getVersion()});
     }
 
     public ContainerInfo2 getBrowseContext() {
@@ -2129,7 +2131,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     void setLibraryId(String libraryId) {
         AmazonLocalStore store = libraryService;
         if (store != null) {
-            store.setLibraryId(libraryId);
+            store.clearSearchHistory(libraryId);
         }
     }
 
@@ -2146,13 +2148,13 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         StreamingFormat mediaFormat = StreamingFormat.UNKNOWN;
 
         if (presetPair != null) {
-            AmazonLogger.logDebug("sdk.amazon"," Preset : Pair_Value = " + presetPair.a + " URL = " + streamUrl + "  Pair_Second = " + presetPair.b_4);
+            AmazonLogger.logDebug("sdk.amazon"," Preset : Pair_Value = " + presetPair.first + " URL = " + streamUrl + "  Pair_Second = " + presetPair.second);
 
-            String first = presetPair.a;
+            String first = presetPair.first;
             // The stream type is only known for the URL handed to the player last; any other URL
             // gives UNKNOWN.
             if (first != null && first.equals(streamUrl)) {
-                Object second = presetPair.b_4;
+                Object second = presetPair.second;
                 if (second != null) {
                     mediaFormat = getStreamType((String) second);
                 }
@@ -2193,8 +2195,8 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
      * @return - returns time with player position
      */
     long getPlayerTime() {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
-        return (playerFacade != null) ? playerFacade.getPlaybackTime() : 0L;
+        PlayerManager playerFacade = PlayerManager.getInstance();
+        return (playerFacade != null) ? playerFacade.getElapsedTime() : 0L;
     }
 
     boolean isTrackExpired(TrackDefinition trackDefinition) {
@@ -2333,7 +2335,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     // A timeout stops and reports instead of retrying. Other failures count toward
                     // the limit of 10 and retry forward.
                     if (e.getErrorEnum() == AmazonErrorEnum.OPERATION_TIMED_OUT) {
-                        PlayerFacade.getInstance().postEvent(zoneId, 9932692, new Object[0]);
+                        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932692, new Object[0]);
                         PlayFiController.getInstance().handleOperationTimeout();
                         return false;
                     }
@@ -2431,7 +2433,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             // A skipped track at the end of the last chunk, without REPEAT_ALL, ends playback
             // instead of retrying.
             if (queueId == playQueue.size() - 1 && !hasNextTrack() && getRepeatMode() != RepeatMode.REPEAT_ALL) {
-                PlayerFacade.getInstance().postEvent(zoneEnum, 9932692, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(zoneEnum, 9932692, new Object[0]);
                 return false;
             }
             return shouldRetry(zoneEnum) && skipTrack(source, isForward, zoneEnum);
@@ -2584,7 +2586,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                         // A failure at index 0 without REPEAT_ALL ends playback. Otherwise the
                         // previous track is tried while retries remain.
                         if (queueId == 0 && getRepeatMode() != RepeatMode.REPEAT_ALL) {
-                            PlayerFacade.getInstance().postEvent(zoneEnum, 9932692, new Object[0]);
+                            PlayerManager.getInstance().dispatchZoneCommand(zoneEnum, 9932692, new Object[0]);
                             return false;
                         } else {
                             if (shouldRetry(zoneEnum)) {
@@ -2602,7 +2604,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             incrementFailureCount();
 
             if (queueId == 0 && !hasPrevTrack() && getRepeatMode() != RepeatMode.REPEAT_ALL) {
-                PlayerFacade.getInstance().postEvent(zoneEnum, 9932692, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(zoneEnum, 9932692, new Object[0]);
                 return false;
             } else {
                 setQueueIndex(queueId);
@@ -2690,7 +2692,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 registerStateListener(zoneId);
                 // A STOP with USER_STOP is sent for the track Amazon was playing or paused on,
                 // before the new one replaces it.
-                if ((PlayerFacade.getInstance().isPlaying(zoneId) || PlayerFacade.getInstance().isPaused(zoneId)) && (PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+                if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                     sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
                 } else {
                     AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -2776,8 +2778,8 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                             && getNowPlaying().getTrackDefinition().getTrackTag().equals(trackTag)
                             && getNowPlaying().getTrackDefinition().getTitle() != null
                             && getNowPlaying().getTrackDefinition().getTitle().equals(currentTitle)
-                            && (PlayerFacade.getInstance().isPlaying(zoneId) || PlayerFacade.getInstance().isPaused(zoneId))
-                            && PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_TRACK
+                            && (PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId))
+                            && PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK
                             && getContextName().equals(browseContext.getId())) {
 
                         AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying :  Track already playing bIsShuffleNeeded = " + browseContext.getId());
@@ -2854,7 +2856,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     setPlaybackActive(true, zoneId);
                     registerPlaybackListener(zoneId);
                     registerStateListener(zoneId);
-                    if ((PlayerFacade.getInstance().isPlaying(zoneId) || PlayerFacade.getInstance().isPaused(zoneId)) && (PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+                    if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                         sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
                     } else {
                         AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -2960,7 +2962,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     setPlaybackActive(true, zoneId);
                     registerPlaybackListener(zoneId);
                     registerStateListener(zoneId);
-                    if ((PlayerFacade.getInstance().isPlaying(zoneId) || PlayerFacade.getInstance().isPaused(zoneId)) && (PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+                    if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                         sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
                     } else {
                         AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -3034,7 +3036,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         String title = trackDefinition.getTitle();
         // The URL and content type of the last track handed to the player are kept for
         // getPresetStreamType.
-        presetPair = b.h.g.d_2.a(trackURL, trackDefinition.getAudioContentType());
+        presetPair = androidx.core.util.Pair.create(trackURL, trackDefinition.getAudioContentType());
 
         ImageInfo imageInfo = trackDefinition.getImageInfo();
         String imageUri = "";
@@ -3046,7 +3048,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             imageUri = trackDefinition.getImageUrl();
         }
 
-        FileCheckError checkErrorType = PlayerFacade.getInstance().playWithExtras(trackURL, contextId, contextName, getUserName(), title, trackDefinition.getArtistName(), trackDefinition.getAlbumName(), imageUri, source, buildPresetExtras(source, insObj, contextName), zoneEnum);
+        FileCheckError checkErrorType = PlayerManager.getInstance().startStream(trackURL, contextId, contextName, getUserName(), title, trackDefinition.getArtistName(), trackDefinition.getAlbumName(), imageUri, source, buildPresetExtras(source, insObj, contextName), zoneEnum);
 
         // A failed start clears any armed underrun report. A successful one resets the failure
         // count that limits retries.
@@ -3070,10 +3072,10 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     // browseURI is contextName when i.a.a.b.f_2.c accepts it, else the track path.
                     // ratingURI is the track path followed by its rating URI, so "p/" and "r" give
                     // "p/r". Other sources and missing definitions yield null.
-                    rootJobj.put("browseURI", i.a.a.b.f_2.c(contextName) ? contextName : trackDef.getPath());
+                    rootJobj.put("browseURI", org.apache.commons.lang3.StringUtils.isNotBlank(contextName) ? contextName : trackDef.getPath());
                     rootJobj.put("label", trackDef.getLabel());
                     rootJobj.put("playbackEventCollector", insObj.getPlaybackEventCollector());
-                    if (i.a.a.b.f_2.c(trackDef.getRatingUri())) {
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(trackDef.getRatingUri())) {
                         rateUri = trackDef.getPath() + trackDef.getRatingUri();
                         rootJobj.put("ratingURI", rateUri);
                     }
@@ -3097,10 +3099,10 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         // including AMAZON_RADIO, the call changes nothing.
         if (audioSource == MediaSourceType.AMAZON_TRACK) {
             this.repeatMode = repeatMode;
-            if (PlayerFacade.getInstance().isPlaying(zone) || PlayerFacade.getInstance().isPaused(zone)) {
-                PlayerFacade.getInstance().broadcastEvent(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()});
+            if (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone)) {
+                PlayerManager.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()});
             }
-            PlayerFacade.getInstance().setRepeatMode(MediaSourceType.AMAZON_TRACK, this.repeatMode);
+            PlayerManager.getInstance().setSourceSettings(MediaSourceType.AMAZON_TRACK, this.repeatMode);
         }
     }
 
@@ -3143,7 +3145,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         ZoneId zoneId = getZone();
         // Only this report passes doDisconnect as true. Without Amazon playback, the session is
         // cleared instead, which also drops the context and token.
-        if ((PlayerFacade.getInstance().isPlaying(zoneId) || PlayerFacade.getInstance().isPaused(zoneId)) && (PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+        if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
             sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.SYSTEM_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), true, playbackPosition);
         } else {
             AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting was not called ");
@@ -3159,7 +3161,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         if (isInactive) {
             ZoneId zoneId = getZone();
             // Nothing is sent when isInactive is false.
-            if ((PlayerFacade.getInstance().isPlaying(zoneId) || PlayerFacade.getInstance().isPaused(zoneId)) && (PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerFacade.getInstance().getActiveSource(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+            if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                 sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_INACTIVE.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
             } else {
                 AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -3170,11 +3172,11 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     private void registerPlaybackListener(ZoneId zoneId) {
         // Registers for onMetadataChanged. registerStateListener registers for onPositionChanged,
         // and setPlaybackActive registers for onStateChanged.
-        PlayerFacade.getInstance().addMetadataListener(this, zoneId);
+        PlayerManager.getInstance().addStatusListener(this, zoneId);
     }
 
     private void registerStateListener(ZoneId zoneId) {
-        PlayerFacade.getInstance().addProgressListener(this, zoneId);
+        PlayerManager.getInstance().addTrackListener(this, zoneId);
     }
 
     void setMediaSessionActive(boolean isSessionActive) {

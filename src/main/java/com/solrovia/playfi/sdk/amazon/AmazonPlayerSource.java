@@ -9,8 +9,8 @@ import com.solrovia.playfi.sdk.player.StreamingFormat;
 
 /**
  * Forwards every ExtendedPlayerControl call to the shared AmazonMusicManager. Some parameters are
- * dropped on the way: zoneId by getPlaybackMode, createPlayer and getPresetStreamType, and
- * mediaSourceType by moveToPrevious.
+ * dropped on the way: zoneId by prepareTrack, getTrackInfo and resolveTrack, and
+ * mediaSourceType by queueTrack.
  */
 class AmazonPlayerSource implements ExtendedPlayerControl {
     /**
@@ -24,23 +24,23 @@ class AmazonPlayerSource implements ExtendedPlayerControl {
     }
 
     @Override
-    public PlayerBase getPlaybackMode(MediaSourceType mediaSourceType, boolean isPreset, ZoneId zoneId) {
+    public PlayerBase prepareTrack(MediaSourceType mediaSourceType, boolean isPreset, ZoneId zoneId) {
         return service.getPlaybackMode(mediaSourceType, isPreset);
     }
 
     @Override
-    public void cleanupPlayback() {
+    public void reset() {
         service.cleanupPlayback();
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void release() {
         service.onPlaybackStopped();
     }
 
     @Override
-    public PlayerBase createPlayer(MediaSourceType mediaSourceType, ZoneId zoneId) {
-        return service.getPlaybackOrder(mediaSourceType);
+    public PlayerBase getTrackInfo(MediaSourceType mediaSourceType, ZoneId zoneId) {
+        return service.getPreviousPlaybackMode(mediaSourceType);
     }
 
     @Override
@@ -54,22 +54,22 @@ class AmazonPlayerSource implements ExtendedPlayerControl {
     }
 
     @Override
-    public boolean skipTrack(MediaSourceType mediaSourceType, boolean isForwards, ZoneId zoneId) {
+    public boolean startPlayback(MediaSourceType mediaSourceType, boolean isForwards, ZoneId zoneId) {
         return service.skipTrack(mediaSourceType, isForwards, zoneId);
     }
 
     @Override
-    public boolean moveToPrevious(MediaSourceType mediaSourceType, boolean isForwards, ZoneId zoneId) {
+    public boolean queueTrack(MediaSourceType mediaSourceType, boolean isForwards, ZoneId zoneId) {
         return service.moveToPrevious(isForwards, zoneId);
     }
 
     @Override
-    public void toggleShuffle() {
+    public void pause() {
         service.toggleShuffle();
     }
 
     @Override
-    public void cycleRepeatMode() {
+    public void stop() {
         service.cycleRepeatMode();
     }
 
@@ -84,7 +84,7 @@ class AmazonPlayerSource implements ExtendedPlayerControl {
     }
 
     @Override
-    public StreamingFormat getPresetStreamType(String presetId, ZoneId zoneId) {
+    public StreamingFormat resolveTrack(String presetId, ZoneId zoneId) {
         return service.getPresetStreamType(presetId);
     }
 

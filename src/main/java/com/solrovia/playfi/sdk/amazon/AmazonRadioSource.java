@@ -54,7 +54,7 @@ class AmazonRadioSource implements PlayerFeatures {
      * only logged as an IllegalStateException; null or any other session logs nothing.
      */
     @Override
-    public boolean canSkipNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_SPOTIFY_SESSION:
@@ -92,11 +92,11 @@ class AmazonRadioSource implements PlayerFeatures {
     }
 
     /**
-     * Same rule as canSkipNext: always true, and only the listed session types are logged, with a
+     * Same rule as isSessionAllowed: always true, and only the listed session types are logged, with a
      * message naming Previous instead of Next.
      */
     @Override
-    public boolean canSkipPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_SPOTIFY_SESSION:

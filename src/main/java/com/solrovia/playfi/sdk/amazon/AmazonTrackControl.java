@@ -15,7 +15,7 @@ class AmazonTrackControl implements PlayerFeatures {
     }
 
     @Override
-    public boolean canSkipPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         // Non-Amazon sessions are only logged; the result is always true
         if (sessionType != null) {
             // The null check must stay, because switching on a null enum throws
@@ -47,7 +47,7 @@ class AmazonTrackControl implements PlayerFeatures {
     }
 
     @Override
-    public boolean canSkipNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         // Non-Amazon sessions are only logged; the result is always true
         if (sessionType != null) {
             // The null check must stay here too, because a switch on a null enum throws

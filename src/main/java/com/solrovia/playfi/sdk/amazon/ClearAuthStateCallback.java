@@ -7,7 +7,7 @@ import com.amazon.identity.auth.device.AuthError;
 /**
  * Result handler for clearing authorization state. It only logs and changes no manager state.
  */
-class ClearAuthStateCallback implements com.amazon.identity.auth.device.f.a_2 {
+class ClearAuthStateCallback implements com.amazon.identity.auth.device.shared.APIListener {
     final AmazonMusicManager owner;
 
     ClearAuthStateCallback(AmazonMusicManager manager) {
@@ -18,7 +18,7 @@ class ClearAuthStateCallback implements com.amazon.identity.auth.device.f.a_2 {
      * Failure path: the error is logged and nothing is retried.
      */
     @Override
-    public void b(AuthError error) {
+    public void onError(AuthError error) {
         AmazonLogger.logError(
                 "sdk.amazon",
                 "AMAZON : clearAuthorizationState : Error clearing authorization state.",
@@ -26,7 +26,7 @@ class ClearAuthStateCallback implements com.amazon.identity.auth.device.f.a_2 {
     }
 
     @Override
-    public void a(Bundle result) {
+    public void onSuccess(Bundle result) {
         // The result bundle is appended to the message through its toString.
         AmazonLogger.logWarning(
                 "sdk.amazon",

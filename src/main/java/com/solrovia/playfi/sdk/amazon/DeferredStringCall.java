@@ -16,6 +16,6 @@ class DeferredStringCall implements Runnable {
 
     @Override
     public void run() {
-        owner.libraryService.a(firstArg, secondArg);
+        owner.libraryService.addSearchTerm(firstArg, secondArg);
     }
 }

@@ -31,7 +31,7 @@ public class ItemDescription implements Serializable {
      */
     public String getArtistName()
     {
-        if((mArtist != null) && i.a.a.b.f_2.d(mArtist.getArtistName()))
+        if((mArtist != null) && org.apache.commons.lang3.StringUtils.isNotEmpty(mArtist.getArtistName()))
         {
             return mArtist.getArtistName();
         }

@@ -8,7 +8,7 @@ import com.amazon.identity.auth.device.AuthError;
  * Simple callback used to log the error or success results of the Amazon logout method.
  * Delegates logging to the amazon log area.
  */
-class LogoutCallback implements com.amazon.identity.auth.device.f.a_2 {
+class LogoutCallback implements com.amazon.identity.auth.device.shared.APIListener {
 
     /**
      * Amazon music manager instance.
@@ -29,7 +29,7 @@ class LogoutCallback implements com.amazon.identity.auth.device.f.a_2 {
      * back to callers.
      */
     @Override
-    public void b(AuthError authError) {
+    public void onError(AuthError authError) {
         AmazonLogger.logError("sdk.amazon", "AMAZON : logout : Error clearing authorization state.", authError);
     }
 
@@ -38,7 +38,7 @@ class LogoutCallback implements com.amazon.identity.auth.device.f.a_2 {
      * message.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onSuccess(Bundle bundle) {
         AmazonLogger.logWarning("sdk.amazon", "AMAZON : logout : SUCCESS clearing authorization state." + bundle);
     }
 }

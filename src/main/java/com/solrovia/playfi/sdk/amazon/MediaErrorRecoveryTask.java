@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.amazon;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ class MediaErrorRecoveryTask implements Runnable {
 
             // audioSource is set first because the replay below passes it as the source type.
             AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON errorOccurred MEDIA_ERROR_FORBIDDEN while mAudioContentSource = " + amazonMusicManager.audioSource + " making fresh browse call.");
-            BrowseSuperSet newSuperSet = amazonMusicManager.browse(amazonMusicManager.getNowPlaying().getTrackDefinition().getPath(), amazonMusicManager.getNowPlaying().getTrackDefinition().getLabel(), false);
+            BrowseSuperSet newSuperSet = AmazonMusicManager.access$3900(amazonMusicManager, amazonMusicManager.getNowPlaying().getTrackDefinition().getPath(), amazonMusicManager.getNowPlaying().getTrackDefinition().getLabel(), false);
             // Each level may be null. Any null, or an empty list, ends recovery without replaying.
             if (newSuperSet != null && newSuperSet.getTrackChunkDesc() != null && newSuperSet.getTrackChunkDesc().getTrackInstances() != null && newSuperSet.getTrackChunkDesc().getTrackInstances().getInstanceList() != null) {
                 //location of code needed to retrieve fresh list of tracks
@@ -52,9 +52,9 @@ class MediaErrorRecoveryTask implements Runnable {
                         // is used to build the audio object for that entry.
                         if (trackInstance.getTrackDefinition() != null && trackInstance.getTrackDefinition().getTrackTag().equals(track.getTrackTag()) && trackInstance.getTrackDefinition().getTitle() != null && track.getTitle() != null && trackInstance.getTrackDefinition().getTitle().equals(track.getTitle())) {
                             AmazonLogger.logDebug("sdk.amazon", "errorOccurred() NowPlaying url : " + amazonMusicManager.nowPlaying.getTrackDefinition().getAudioUri() + " fresh track url : " + trackInstance.getTrackDefinition().getAudioUri());
-                            amazonMusicManager.setNowPlaying(trackInstance);
+                            AmazonMusicManager.access$4000(amazonMusicManager, trackInstance);
                             //location of creating new audio object for the track
-                            amazonMusicManager.createAudioObjFromTrack(i);
+                            AmazonMusicManager.access$3000(amazonMusicManager, i);
                             break;
                         }
                     }
@@ -65,12 +65,12 @@ class MediaErrorRecoveryTask implements Runnable {
                         amazonMusicManager.trackList = trackInstances;
                     } else {
                         //creates the queue of songs
-                        amazonMusicManager.createSongQueue(trackInstances);
+                        AmazonMusicManager.access$4200(amazonMusicManager, trackInstances);
                     }
 
                     if (trackInstance == null) return;
                     // The value read here, before the replay, becomes the seek target after it.
-                    int currentTrackPosition = PlayerFacade.getInstance().getDuration(zone);
+                    int currentTrackPosition = PlayerManager.getInstance().getDuration(zone);
                     // Only a NO_ERROR replay resets the failure count, rebinds the zone, seeks and
                     // reports a user seek.
                     if (amazonMusicManager.playInstance(trackInstance, amazonMusicManager.getContextId(), amazonMusicManager.getContextName(), amazonMusicManager.audioSource, zone) == FileCheckError.NO_ERROR) {
@@ -78,8 +78,8 @@ class MediaErrorRecoveryTask implements Runnable {
                         amazonMusicManager.setZone(zone);
 
                         // Set position on amazon zone
-                        PlayerFacade.getInstance().seekTo(currentTrackPosition, zone);
-                        amazonMusicManager.reportPlaybackEvent(PlayChangeReason.USER_SEEK.getCode());
+                        PlayerManager.getInstance().seekTo(currentTrackPosition, zone);
+                        AmazonMusicManager.access$3100(amazonMusicManager, PlayChangeReason.USER_SEEK.getCode());
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.sdk.amazon;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Runnable that reports a playback event to Amazon and then resends the reports that are still stored.
@@ -43,7 +43,7 @@ class PlaybackEventReportTask implements Runnable {
                 trackPositionLong = seekTimeInMillSec;
             } else if (eventType == 1 && reasonCode == 7) {
                 // The player state value is scaled by 1000, like the stored position below.
-                trackPositionLong = PlayerFacade.getInstance().getState(amazonMusicManager.zone) * 1000;
+                trackPositionLong = PlayerManager.getInstance().getState(amazonMusicManager.zone) * 1000;
             } else if (eventType == 1 || eventType == 0 && (reasonCode == 6 || reasonCode == 17)) {
                 trackPositionLong = amazonMusicManager.playbackPosition;
                 trackPositionLong *= 1000;
@@ -91,7 +91,7 @@ class PlaybackEventReportTask implements Runnable {
                 if (saved) {
                     // The live send uses the slash-terminated URL, and its result is kept on the
                     // manager.
-                    amazonMusicManager.playbackEventReport = amazonMusicManager.reportingClient.sendPlaybackEvent(eventType, trackPosition, dateTimetamp, reasonCode, nowPlayingBrowsePath, eventCollectorUrl, "1800");
+                    amazonMusicManager.playbackEventReport = amazonMusicManager.sdkBridge.reportPlaybackEvent(eventType, trackPosition, dateTimetamp, reasonCode, nowPlayingBrowsePath, eventCollectorUrl, "1800");
 
                     AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  mPlaybackEventReport ERROR obj = " + amazonMusicManager.playbackEventReport.getServerError());
 
@@ -100,7 +100,7 @@ class PlaybackEventReportTask implements Runnable {
                             AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  playbackEventReporting is SUCCESSFUL");
 
                             //Remove report from DB
-                            amazonMusicManager.libraryService.removeReport(amazonReport);
+                            amazonMusicManager.libraryService.deleteReport(amazonReport);
 
                             //Check if there are more reports left to send
                             for (AmazonReport report : amazonMusicManager.libraryService.getReports()) {
@@ -110,15 +110,15 @@ class PlaybackEventReportTask implements Runnable {
                                     // current timestamp. A report is removed after a positive
                                     // response or an AmazonException; otherwise it stays stored
                                     // for a later run.
-                                    PlaybackEventReport newPlaybackEventReport = amazonMusicManager.reportingClient.sendPlaybackEvent(report.getReportingEnum().getCode(), report.getTrackPosition(), report.getWallClockTime().equals("") ? dateTimetamp : report.getWallClockTime(), report.getPlaybackReason().getCode(), report.getPath(), report.getPlaybackEventController(), report.getPlaybackDelay());
+                                    PlaybackEventReport newPlaybackEventReport = amazonMusicManager.sdkBridge.reportPlaybackEvent(report.getReportingEnum().getCode(), report.getTrackPosition(), report.getWallClockTime().equals("") ? dateTimetamp : report.getWallClockTime(), report.getPlaybackReason().getCode(), report.getPath(), report.getPlaybackEventController(), report.getPlaybackDelay());
                                     if (newPlaybackEventReport != null && newPlaybackEventReport.getResponse()) {
 
                                         //Remove report from DB
-                                        amazonMusicManager.libraryService.removeReport(report);
+                                        amazonMusicManager.libraryService.deleteReport(report);
                                     }
                                 } catch (AmazonException e) {
                                     //Remove report from DB
-                                    amazonMusicManager.libraryService.removeReport(report);
+                                    amazonMusicManager.libraryService.deleteReport(report);
                                 }
                             }
 
@@ -129,7 +129,7 @@ class PlaybackEventReportTask implements Runnable {
                         }
                     } else {
                         //Remove report from DB & post an error to the registered observer
-                        amazonMusicManager.libraryService.removeReport(amazonReport);
+                        amazonMusicManager.libraryService.deleteReport(amazonReport);
 
                         // Passing the generic brief message of the server error
                         String errorBrief = amazonMusicManager.playbackEventReport.getServerError().getBrief();
@@ -138,10 +138,10 @@ class PlaybackEventReportTask implements Runnable {
                         // The error brief is handed to the player only while an Amazon radio or
                         // track source is playing in the zone.
                         ZoneId zoneId = amazonMusicManager.getZone();
-                        if ((MediaSourceType.AMAZON_RADIO == PlayerFacade.getInstance().getSourceKind(zoneId)) || (MediaSourceType.AMAZON_TRACK == PlayerFacade.getInstance().getSourceKind(zoneId))) {
+                        if ((MediaSourceType.AMAZON_RADIO == PlayerManager.getInstance().getSourceKind(zoneId)) || (MediaSourceType.AMAZON_TRACK == PlayerManager.getInstance().getSourceKind(zoneId))) {
 
                             // Wait at most 5 tries before handing the error brief to the player
-                            while (!PlayerFacade.getInstance().isShuffling(zoneId) && amazonMusicManager.flagValue < 5) {
+                            while (!PlayerManager.getInstance().isShuffling(zoneId) && amazonMusicManager.flagValue < 5) {
                                 // Waits for at most five one-second sleeps for the zone to report
                                 // shuffling. flagValue counts the tries, and an interrupt does not
                                 // advance it.
@@ -154,7 +154,7 @@ class PlaybackEventReportTask implements Runnable {
                             }
                             // Reset so the next server error gets the full five tries again.
                             amazonMusicManager.flagValue = 0;
-                            PlayerFacade.getInstance().setErrorBrief(zoneId, errorBrief);
+                            PlayerManager.getInstance().setSourceInfo(errorBrief, zoneId);
                         }
                         // Posted for every server error, whatever source kind is playing.
                         ErrorManager.getInstance().postError(amazonMusicManager.playbackEventReport.getServerError(), amazonMusicManager.getZone());

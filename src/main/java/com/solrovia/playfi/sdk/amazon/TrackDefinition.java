@@ -2,7 +2,7 @@ package com.solrovia.playfi.sdk.amazon;
 
 import android.text.TextUtils;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 
@@ -57,7 +57,7 @@ public class TrackDefinition implements Serializable {
         if(mAlbum != null) {
             // Only a name that f_2.d accepts is returned. A rejected name or a missing album both
             // give an empty string, so callers never get null here.
-            if(f_2.d(mAlbum.getAlbumName())) {
+            if(StringUtils.isNotEmpty(mAlbum.getAlbumName())) {
                 return mAlbum.getAlbumName();
             } else {
                 return "";
@@ -83,7 +83,7 @@ public class TrackDefinition implements Serializable {
         if(mArtist != null) {
             // Same rule as getAlbumName: a null artist, or a name that f_2.d rejects, yields an
             // empty string, never null.
-            if(f_2.d(mArtist.getArtistName())) {
+            if(StringUtils.isNotEmpty(mArtist.getArtistName())) {
                 return mArtist.getArtistName();
             } else {
                 return "";

@@ -20,7 +20,7 @@ class AlexaCertificateSigningTask implements Runnable {
         synchronized (controller) {
             // The dispatch runs under the controller lock.
             if (controller.channels[index] != null) {
-                controller.channels[index].dispatch(CommandType.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST, 0, null);
+                controller.channels[index].sendProtocolCommand(ProtocolCommand.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST, 0, null);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.sdk.controller;
 
+import com.solrovia.playfi.sdk.controller.ControllerConstants.ControllerState;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -109,7 +110,7 @@ class AnnouncementBroadcaster implements Runnable {
 
                     if ((datagramPacket != null) && (datagramSocket != null)) {
                         PlayFiLogger.logDebug(logTag + " " + startTime, logPrefix + "sending the broadcast pulse to: " + datagramPacket.getAddress() + ":" + datagramPacket.getPort() + ". Listening port: " + listenerPort);
-                        PlayFiLogger.logDebug(logTag + " " + startTime, logPrefix + new String(i.a.a.a.a.a_2.a(broadcastMessage)));
+                        PlayFiLogger.logDebug(logTag + " " + startTime, logPrefix + new String(org.apache.commons.codec.binary.Hex.encodeHex(broadcastMessage)));
                         datagramSocket.send(datagramPacket);
                         playFi.incrementCount();
 

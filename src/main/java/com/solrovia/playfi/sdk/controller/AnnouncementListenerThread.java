@@ -67,7 +67,7 @@ class AnnouncementListenerThread implements Runnable {
                     // Sending stays enabled only from here until run() clears it at the end of the
                     // current pass.
                     mSingleton.setSendEnabled(true);
-                    mSingleton.markClientAccepted();
+                    mSingleton.resetCounter();
                     // Reads on this connection block for at most 10 s before throwing
                     // SocketTimeoutException.
                     mCommunicationsSocket.setSoTimeout(10000);
@@ -250,7 +250,7 @@ class AnnouncementListenerThread implements Runnable {
 
                         NetworkInformation theInfoToReturn;
 
-                        theInfoToReturn = mXmlParser.parseEncryptedAnnounceResponse(theXmlPacketToParse, roomEqSessions, rearChannelSessions, lineInSessions, tvMultiroomSessions, subGroupSetup, powerBandwidthStatus, unpair, stopSearchingInfoList, stopSearchingGupMgrId);
+                        theInfoToReturn = mXmlParser.decryptAndParseAnnounceResponse(theXmlPacketToParse, roomEqSessions, rearChannelSessions, lineInSessions, tvMultiroomSessions, subGroupSetup, powerBandwidthStatus, unpair, stopSearchingInfoList, stopSearchingGupMgrId);
 
                         if (theInfoToReturn == null) {
                             PlayFiLogger.logError(mLogTag + " " + mDateTimeOfCreation, mLogPrefix + "THERE WAS AN ERROR in parseAnnounceResponseMessage()... FIX THIS!!");
@@ -261,12 +261,12 @@ class AnnouncementListenerThread implements Runnable {
                             mSingleton.setSending(false);
                             mSingleton.resetCounter();     // reset the counter since the devices responded
 
-                            mSingleton.updateNetworkInformation(theInfoToReturn, false);
+                            mSingleton.setNetworkInfo(theInfoToReturn, false);
 
                             // Only channel 0 leaves the searching state, and other states are left
                             // as they are. FOUND_DEVICES is still sent after every parsed packet.
-                            if (mSingleton.getChannelState(0) == SystemStateHolder.SystemState.SEARCHING_FOR_PLAYFI_DEVICES_STATE) {
-                                mSingleton.setZoneState(SystemStateHolder.SystemState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, 0);
+                            if (mSingleton.getChannelState(0) == ControllerConstants.ControllerState.SEARCHING_FOR_PLAYFI_DEVICES_STATE) {
+                                mSingleton.setZoneState(ControllerConstants.ControllerState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, 0);
                             }
                             mSingleton.notifyZoneEvent(ControllerEvent.FOUND_DEVICES, null, 0);
 

@@ -21,7 +21,7 @@ class AudioRedistributionRunnable implements Runnable {
             if (singleton.channels[index] != null) {
                 // The enable flag travels as the text "1" or "0".
                 String mState = enable ? "1" : "0";
-                singleton.channels[index].sendCommand(ProtocolCommand.START_AUDIO_REDISTRIBUTION_REQUEST, 1, null, mState);
+                singleton.channels[index].sendProtocolCommand(ProtocolCommand.START_AUDIO_REDISTRIBUTION_REQUEST, 1, null, mState);
             }
         }
     }

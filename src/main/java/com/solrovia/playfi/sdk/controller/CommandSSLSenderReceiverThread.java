@@ -51,7 +51,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
     // the kind of session requested when pairing
     private ChannelKind speakerMode;
 
-    private CommandType mbCurrentCommand;
+    private ProtocolCommand mbCurrentCommand;
     /**
      * Gate for TRACK_CHANGED_COMMAND. It is true at construction and after each TRACK_DATA_ACK,
      * and cleared when a track change is sent.
@@ -122,7 +122,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
         mStatusString = "";
         mPublicPlayerSingleton = controller;
 
-        mbCurrentCommand = CommandType.NO_COMMAND;
+        mbCurrentCommand = ProtocolCommand.NO_COMMAND;
         // Starts true so that the first TRACK_CHANGED_COMMAND can go out before any ack has been
         // sent.
         mbTrackChangedCommandHasBeenReceived = true;
@@ -137,7 +137,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
         if (mPublicPlayerSingleton != null) {
 
             if (mPublicPlayerSingleton.isPowerOn(mnSystemNumber)) {
-                mSingleton.resumeZone(mnSystemNumber);
+                mSingleton.startZoneTask(mnSystemNumber);
 
             }
             else if (mPublicPlayerSingleton.isGrouped(mnSystemNumber)) {
@@ -213,7 +213,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
                             PlayFiLogger.logWarning(sTAG, mnSystemNumber + sCLASS_NAME
                                     + "receivePacketRemoteControl() about to be called because we were expecting a pairing response but received something else! - we received: " + mbCurrentCommand
-                                    + ", retryCount == " + retryCount + ", pairing_response==" + CommandType.PAIRING_RESPONSE);
+                                    + ", retryCount == " + retryCount + ", pairing_response==" + ProtocolCommand.PAIRING_RESPONSE);
                             receivePacketRemoteControl();
 
                             retryCount++;
@@ -222,7 +222,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
                             PlayFiLogger.logWarning(sTAG, mnSystemNumber + sCLASS_NAME
                                     + "receivePacket() about to be called because we were expecting a pairing response but received something else! - we received: " + mbCurrentCommand
-                                    + ", retryCount == " + retryCount + ", pairing_response==" + CommandType.PAIRING_RESPONSE);
+                                    + ", retryCount == " + retryCount + ", pairing_response==" + ProtocolCommand.PAIRING_RESPONSE);
                             receivePacket();
 
                             retryCount++;
@@ -375,7 +375,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                 }
                                 catch(NumberFormatException numEx) {
                                     PlayFiLogger.logError(sTAG, mnSystemNumber + sCLASS_NAME + "NumberFormatException!", numEx);
-                                    mbCurrentCommand = CommandType.NO_COMMAND;
+                                    mbCurrentCommand = ProtocolCommand.NO_COMMAND;
                                 }
                             }
                         }
@@ -389,7 +389,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                         // the body.
                         while (splits != null) {
 
-                            if (mbCurrentCommand != CommandType.KEEP_ALIVE_PULSE_FROM_GATEWAY) {
+                            if (mbCurrentCommand != ProtocolCommand.KEEP_ALIVE_PULSE_FROM_GATEWAY) {
                                 PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME + mbCurrentCommand);
                             }
                             else {
@@ -405,7 +405,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                             // Other runtime exceptions are not caught in this method.
                             try {
 
-                                // cases are the positions of the commands in CommandType
+                                // cases are the positions of the commands in ProtocolCommand
                                 switch (mbCurrentCommand.ordinal()) {
 
                                     // announce response
@@ -437,14 +437,14 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
                                             // A group count of 2 is cleared when the active device
                                             // is missing from the new network list.
-                                            if (mSingleton.getGroupCount() == 2 && !theNetworkInformation.hasDeviceWithName(mSingleton.getActiveDeviceName())) {
+                                            if (mSingleton.getGroupCount() == 2 && !theNetworkInformation.hasDeviceWithName(mSingleton.getBluetoothAddress())) {
                                                 mSingleton.setGroupCount(0);
                                             }
 
                                             mSingleton.notifyZoneEvent(ControllerEvent.NETWORK_HAS_CHANGED, null, mnSystemNumber);
                                             mSingleton.setSending(false);
 
-                                            mSingleton.updateDeviceValue(capabilityInfo.toString(), sessionTypes.get(), allowedSessionTypes.get(),
+                                            mSingleton.notifyDeviceChanges(capabilityInfo.toString(), sessionTypes.get(), allowedSessionTypes.get(),
                                                     perferSessionTypes.get(), preferredAllowedSessionTypes.get());
                                             mSingleton.handleSpeakerLists(capabilityInfo.toString(), speakerSetupConfig.get(),
                                                     requestedSpeakerSetupConfig.get(), deviceSpeakerSetupConfig.get(),
@@ -486,7 +486,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                             mSingleton.setInputChannel(inputName);
                                             mSingleton.setZoneState(ControllerState.PAIRED_NOT_STREAMING_STATE, mnSystemNumber);
 
-                                            mSingleton.setName(mSingleton.getDeviceGroup(mnSystemNumber).getFirstDeviceName(),mnSystemNumber);
+                                            mSingleton.setName(mSingleton.getZoneDevice(mnSystemNumber).getFirstDeviceName(),mnSystemNumber);
                                             reconnectInProgress = false;
                                             if (mPublicPlayerSingleton != null) {
                                                 mPublicPlayerSingleton.setMuteState(false, mnSystemNumber);
@@ -523,9 +523,9 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                             if (inputName == null && mnSystemNumber != mSingleton.getZoneNumber(ZoneId.REAR_CHANNEL_ZONE)) {
                                                 if (mSingleton.getGroupCount() == 1) {
                                                     mSingleton.setGroupCount(2);
-                                                    sendProtocolCommand(CommandType.SWITCH_TO_BLUETOOTH_AUDIO_TO_GATEWAY,0,null);
+                                                    sendProtocolCommand(ProtocolCommand.SWITCH_TO_BLUETOOTH_AUDIO_TO_GATEWAY,0,null);
                                                 } else {
-                                                    sendProtocolCommand(CommandType.SWITCH_TO_WIFI_AUDIO_TO_GATEWAY,0,null);
+                                                    sendProtocolCommand(ProtocolCommand.SWITCH_TO_WIFI_AUDIO_TO_GATEWAY,0,null);
                                                     PlayFiLogger.logDebug(sTAG, "<example-sdk>" + "---- SWITCH_TO_WIFI_AUDIO_TO_GATEWAY");
                                                 }
 
@@ -571,7 +571,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                             speakerName = mPublicPlayerSingleton.getDeviceName(mnSystemNumber);
                                             artist = mPublicPlayerSingleton.getCurrentTrackTitle(mnSystemNumber);
                                         }
-                                        sendProtocolCommand(CommandType.METADATA_RESPONSE,0,null, speakerName, artist);
+                                        sendProtocolCommand(ProtocolCommand.METADATA_RESPONSE,0,null, speakerName, artist);
                                         // The metadata response starts a new track. The next track
                                         // data request is handled as the first chunk, and the next
                                         // zero-offset ack switches the zone to streaming.
@@ -579,7 +579,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                         mbStartStreamPending = true;
                                         if (mPublicPlayerSingleton != null) {
                                             mPublicPlayerSingleton.setTreble(false, mnSystemNumber);
-                                            if (mPublicPlayerSingleton.getJustSentTrackChangedCommandSoDontStreamDataOrSendAckUntilARequestIsReceived(mnSystemNumber))
+                                            if (mPublicPlayerSingleton.getMuteState(mnSystemNumber))
                                                 mPublicPlayerSingleton.setEqualizer(false, mnSystemNumber);
                                         }
                                         break;
@@ -599,7 +599,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                         PlayFiLogger.logInfo(sTAG, "track_data_request 1...");
                                         // No data and no ack while a track change is waiting for
                                         // the speaker's request.
-                                        if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.getJustSentTrackChangedCommandSoDontStreamDataOrSendAckUntilARequestIsReceived(mnSystemNumber)) {
+                                        if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.getMuteState(mnSystemNumber)) {
                                             break;
                                         }
                                         PlayFiLogger.logInfo(sTAG, "track_data_request 2...");
@@ -678,7 +678,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                                             PlayFiLogger.logInfo(sTAG, "... -> about to send ack with 0(2)...");
                                                             ArrayList<String> pd = new ArrayList<>();
                                                             pd.add("");
-                                                            sendProtocolCommand(CommandType.TRACK_DATA_ACK, 1, pd, "0");
+                                                            sendProtocolCommand(ProtocolCommand.TRACK_DATA_ACK, 1, pd, "0");
                                                         } else {
                                                             mPublicPlayerSingleton.saveSettings(mnSystemNumber);
                                                         }
@@ -687,7 +687,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                                         PlayFiLogger.logInfo(sTAG, "... -> about to send ack with 0(3)...");
                                                         ArrayList<String> pd = new ArrayList<>();
                                                         pd.add("");
-                                                        sendProtocolCommand(CommandType.TRACK_DATA_ACK, 1, pd, "0");
+                                                        sendProtocolCommand(ProtocolCommand.TRACK_DATA_ACK, 1, pd, "0");
                                                     } else {
                                                         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME + "about to send the 'not first nor second' chunk...");
                                                         mPublicPlayerSingleton.saveSettings(mnSystemNumber);
@@ -711,7 +711,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                                 else {
                                                     // While the controller is updating, the request is
                                                     // only un-queued, with no data and no ack.
-                                                    mPublicPlayerSingleton.setTrackDataRequestQueued(false, mnSystemNumber);
+                                                    mPublicPlayerSingleton.syncItemState(false, mnSystemNumber);
                                                 }
                                             }
                                             else {
@@ -722,7 +722,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                                 mPublicPlayerSingleton.setTreble(false, mnSystemNumber);
                                                 ArrayList<String> pd = new ArrayList<>();
                                                 pd.add("");
-                                                sendProtocolCommand(CommandType.TRACK_DATA_ACK, 1, pd, "0");
+                                                sendProtocolCommand(ProtocolCommand.TRACK_DATA_ACK, 1, pd, "0");
                                             }
                                         }
                                         break;
@@ -767,12 +767,12 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                     case 27: {
                                         // Handled on a separate thread so that the receive loop is
                                         // not blocked.
-                                        new Thread(new GatewayCommandRunnable(this)).start();
+                                        new Thread(new GroupRefreshRunnable(this)).start();
                                         break;
                                     }
 
                                     case 20: {
-                                        mClientSocketSSL.processVolumeChangeResponse(splits);
+                                        mClientSocketSSL.processVolumeChangeResponse(splits, mnSystemNumber);
                                         break;
                                     }
 
@@ -781,7 +781,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                         // Volume pair updates from the gateway are dropped
                                         // entirely, not queued, while a volume retry is pending.
                                         if (!isVolumeRetryPending()) {
-                                            mClientSocketSSL.processVolumePairUpdate(splits, mnSystemNumber);
+                                            mClientSocketSSL.processVolumeChangeResponse(splits, mnSystemNumber);
                                             mSingleton.notifyZoneEvent(ControllerEvent.MANUAL_VOLUME_CHANGE, null, mnSystemNumber);
                                         }
                                         break;
@@ -828,7 +828,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                     case 29:
                                         break;
 
-                                    case 50:
+                                    case 36:
                                         mClientSocketSSL.processUpdateStatusMessage(splits);
                                         break;
 
@@ -836,11 +836,11 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                         mClientSocketSSL.processDeviceUpdateResponse(splits);
                                         break;
 
-                                    case 36:
+                                    case 38:
                                         mClientSocketSSL.processRestartResponse(splits);
                                         break;
 
-                                    case 38:
+                                    case 50:
                                         mClientSocketSSL.processDeviceUpdateRecoveryResponse(splits);
                                         break;
 
@@ -849,7 +849,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
                                         PlayFiLogger.logError("temp4", "RECEIVED POWER_TRANSITION!!!!");
                                         mClientSocketSSL.processPowerTransitionMessage(splits, mnSystemNumber);
-                                        mSingleton.setLastZoneEvent(mnSystemNumber, ControllerEvent.POWER_OFF);
+                                        mSingleton.setZoneEvent(mnSystemNumber, ControllerEvent.POWER_OFF);
                                         mSingleton.notifyZoneEvent(ControllerEvent.POWER_OFF, null, mnSystemNumber);
                                         break;
                                     }
@@ -1081,7 +1081,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                     }
 
                                     default: {
-                                        mbCurrentCommand = CommandType.NO_COMMAND;
+                                        mbCurrentCommand = ProtocolCommand.NO_COMMAND;
                                         PlayFiLogger.logError(sTAG, mnSystemNumber + sCLASS_NAME + "ERROR! - CommandListenerThread received an unknown command");
                                         break;
                                     }
@@ -1095,7 +1095,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
                             // Reset after each handled message so that a later read does not act
                             // on a stale command.
-                            mbCurrentCommand = CommandType.NO_COMMAND;
+                            mbCurrentCommand = ProtocolCommand.NO_COMMAND;
                             splits = null;
 
                         }
@@ -1318,34 +1318,34 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
         mSingleton.releaseZone(mnSystemNumber);
 
-        mSingleton.setTerminationSource(mnSystemNumber, result);
+        mSingleton.setPendingSpeaker(result, mnSystemNumber);
 
         if(takeover) {
-            mSingleton.setLastZoneEvent(mnSystemNumber, ControllerEvent.TAKEN_OVER);
+            mSingleton.setZoneEvent(mnSystemNumber, ControllerEvent.TAKEN_OVER);
             mSingleton.notifyZoneEvent(ControllerEvent.TAKEN_OVER, result, mnSystemNumber);
         }
         else if (redist) {
-            mSingleton.setLastZoneEvent(mnSystemNumber, ControllerEvent.REDISTRIBUTION_STOPPED);
+            mSingleton.setZoneEvent(mnSystemNumber, ControllerEvent.REDISTRIBUTION_STOPPED);
             mSingleton.notifyZoneEvent(ControllerEvent.REDISTRIBUTION_STOPPED, null, mnSystemNumber);
         }
         else {
-            mSingleton.setLastZoneEvent(mnSystemNumber, ControllerEvent.TAKEN_OVER_MCU);
+            mSingleton.setZoneEvent(mnSystemNumber, ControllerEvent.TAKEN_OVER_MCU);
             mSingleton.notifyZoneEvent(ControllerEvent.TAKEN_OVER_MCU, null, mnSystemNumber);
         }
     }
 
     synchronized void pairWithThePrimarySpeaker(String idOfThePrimarySpeaker, int nVolumeLevel, boolean redistribution, ChannelKind updateMode) {
         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME + "pairWithThePrimarySpeaker(" + idOfThePrimarySpeaker + ")");
-        String ipAddressOfPrimarySpeaker = mSingleton.getNetworkInformation().getIpAddress(idOfThePrimarySpeaker);
+        String ipAddressOfPrimarySpeaker = mSingleton.getNetworkInfo().getIpAddress(idOfThePrimarySpeaker);
         mSingleton.setAddressOfPrimarySpeaker(ipAddressOfPrimarySpeaker, mnSystemNumber);
         if(mPublicPlayerSingleton != null)
             mPublicPlayerSingleton.setChannelName(ipAddressOfPrimarySpeaker, mnSystemNumber);
 
-        mSingleton.setPrimarySpeakerId(idOfThePrimarySpeaker, mnSystemNumber);
+        mSingleton.setPrimarySpeakerDeviceId(idOfThePrimarySpeaker, mnSystemNumber);
 
         String primarySpeakerName = null;
         try {
-            primarySpeakerName = mSingleton.getNetworkInformation().getDeviceName(idOfThePrimarySpeaker);
+            primarySpeakerName = mSingleton.getNetworkInfo().getDeviceId(idOfThePrimarySpeaker);
         } catch (Exception ex) {
             PlayFiLogger.logError(sTAG, mnSystemNumber
                     + sCLASS_NAME + "We saw an error when trying to get the Device Name from network information", ex);
@@ -1353,7 +1353,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME + "pairWithThePrimaryDevice - the Name: " + primarySpeakerName);
 
-        mSingleton.setPrimarySpeakerName(primarySpeakerName, mnSystemNumber);
+        mSingleton.setChannelName(primarySpeakerName, mnSystemNumber);
 
         createTCPClientConnectionToPrimary(idOfThePrimarySpeaker);
 
@@ -1408,11 +1408,11 @@ class CommandSSLSenderReceiverThread implements Runnable {
             ArrayList<String> pd = new ArrayList<>();
             pd.add("");
             String volume = "";
-            String deviceId = mSingleton.getDeviceId(idOfThePrimarySpeaker);
+            String deviceId = mSingleton.getDeviceLabel(idOfThePrimarySpeaker);
             if (retrieveVolume) {
-                volume = Integer.toString(mSingleton.adjustVolume(deviceId, nVolumeLevel));
+                volume = Integer.toString(mSingleton.getRemoteVolume(deviceId, nVolumeLevel));
             }
-            sendProtocolCommand(CommandType.PAIRING_REQUEST_COMMAND, 1, pd, volume, mSingleton.getVolumePair(idOfThePrimarySpeaker, mSingleton.adjustVolume(deviceId, nVolumeLevel)), sessionType, updateType);
+            sendProtocolCommand(ProtocolCommand.PAIRING_REQUEST_COMMAND, 1, pd, volume, mSingleton.getVolumeString(idOfThePrimarySpeaker, mSingleton.getRemoteVolume(deviceId, nVolumeLevel)), sessionType, updateType);
         } else if (nVolumeLevel == 255) {
             ArrayList<String> pd = new ArrayList<>();
             pd.add("");
@@ -1420,7 +1420,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
             if (retrieveVolume) {
                 volume = Integer.toString(255);
             }
-            sendProtocolCommand(CommandType.PAIRING_REQUEST_COMMAND, 1, pd, volume, mSingleton.getVolumePair(idOfThePrimarySpeaker, 255), sessionType, updateType);
+            sendProtocolCommand(ProtocolCommand.PAIRING_REQUEST_COMMAND, 1, pd, volume, mSingleton.getVolumeString(idOfThePrimarySpeaker, 255), sessionType, updateType);
         } else {
             PlayFiLogger.logError(sTAG, sCLASS_NAME + "pairWithThePrimarySpeaker - volume value invalid: " + nVolumeLevel);
             ResponseCallback listener = mSingleton.getNetworkListener();
@@ -1438,12 +1438,12 @@ class CommandSSLSenderReceiverThread implements Runnable {
         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME + "createTCPClientConnectionToPrimaryWithId(" + idOfThePrimary + ")");
 
 
-        mSingleton.getNetworkInformation().prepareConnection(idOfThePrimary);
+        mSingleton.getNetworkInfo().getDeviceById(idOfThePrimary);
 
         PlayFiLogger.logInfo(sTAG, mnSystemNumber + sCLASS_NAME + "createTCPClientConnectionToPrimaryWithId( "
                 + idOfThePrimary + " ) - mbCurrentConnectionIsOpenSSL: " + "true");
 
-        String ipAddressOfTheServerToConnectTo = mSingleton.getNetworkInformation().getIpAddress(idOfThePrimary);
+        String ipAddressOfTheServerToConnectTo = mSingleton.getNetworkInfo().getIpAddress(idOfThePrimary);
 
         // Returns before stopSearchingForDevices, so device search keeps running when the id has
         // no known address.
@@ -1453,8 +1453,8 @@ class CommandSSLSenderReceiverThread implements Runnable {
             return;
         }
 
-        PlayFiLogger.logVerbose(sTAG, mnSystemNumber + sCLASS_NAME + "createTCPClientConnectionToPrimaryWithID - stopSearchingForDevices()");
-        mSingleton.stopSearchingForDevices();
+        PlayFiLogger.logVerbose(sTAG, mnSystemNumber + sCLASS_NAME + "createTCPClientConnectionToPrimaryWithID - stopSearching()");
+        mSingleton.stopSearching();
 
         // variable to hold the tag and time the connectSSLSocket call takes place(used for debugging)
         long tag = System.currentTimeMillis();
@@ -1589,7 +1589,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
         }
         else
         {
-            sendProtocolCommand(CommandType.UNPAIR_REQUEST_COMMAND, 0, null);
+            sendProtocolCommand(ProtocolCommand.UNPAIR_REQUEST_COMMAND, 0, null);
         }
         PlayFiLogger.logInfo(sTAG, mnSystemNumber + sCLASS_NAME + "returned from sendCommand - UNPAIR_REQUEST_COMMAND in terminate!");
         mbKillTheThread = true;
@@ -1677,7 +1677,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
      * nNumberOfParameters selects the send path, not a count. 0 sends with no device, 1 sends with
      * a single device id, and 2 sends with a device list. Any other value sends nothing.
      */
-    synchronized void sendProtocolCommand(CommandType eCommandType, int  nNumberOfParameters, ArrayList<String> withDeviceId, String... arrayParameter) {
+    synchronized void sendProtocolCommand(ProtocolCommand eCommandType, int  nNumberOfParameters, ArrayList<String> withDeviceId, String... arrayParameter) {
         if(nNumberOfParameters == 0) // no parameters
         {
             sendCommand(eCommandType, arrayParameter);
@@ -1708,18 +1708,18 @@ class CommandSSLSenderReceiverThread implements Runnable {
         return;
     }
 
-    private void sendDeviceCommand(String deviceID, CommandType command, String... arrayParameter) {
+    private void sendDeviceCommand(String deviceID, ProtocolCommand command, String... arrayParameter) {
             sendSslCommandWithDevice(deviceID, command, arrayParameter);
     }
 
-    private void sendCommandWithList(CommandType eCommandType, ArrayList<String> withDeviceId, String... arrayParameter) {
+    private void sendCommandWithList(ProtocolCommand eCommandType, ArrayList<String> withDeviceId, String... arrayParameter) {
         PlayFiLogger.logWarning(sTAG, mnSystemNumber + sCLASS_NAME + "huh? -> we are in sendProtocolCommand() but we are going"
                 + " to call sendSSLCommand( withDeviceId & parameter ) because mbCurrentConnectionIsOpenSSL "
                 + "is true!?!");
         sendSslCommandWithList(eCommandType, withDeviceId, arrayParameter);
     }
 
-    private void sendCommand(CommandType eCommandType, String... arrayParameter) {
+    private void sendCommand(ProtocolCommand eCommandType, String... arrayParameter) {
 
         sendSslCommandNoParams(eCommandType, arrayParameter);
 
@@ -1748,7 +1748,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
     }
 
     // command with device id or volume
-    private void sendSslCommandWithDevice(String deviceID, CommandType eCommandType, String... arrayParameter) {
+    private void sendSslCommandWithDevice(String deviceID, ProtocolCommand eCommandType, String... arrayParameter) {
 
         int amountSent = 0;
         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME
@@ -1911,7 +1911,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                             + "about to try to send a track_data_ack...");
                     // No ack is sent while the controller reports that a track change was just
                     // sent. The setLoudness(false) after the try still runs in that case.
-                    if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.getJustSentTrackChangedCommandSoDontStreamDataOrSendAckUntilARequestIsReceived(mnSystemNumber)) {
+                    if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.getMuteState(mnSystemNumber)) {
                         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME
                                 + "getJustSentTrackChangedCommandSoDontStreamDataOrSendAckUntilARequestIsReceived() is true so we aren't going to send the ack!");
                         break;
@@ -2013,7 +2013,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
         // Runs even if the send threw, so the setLoudness(true) made when handling a track data
         // request is always undone after an ack attempt.
-        if (CommandType.TRACK_DATA_ACK == eCommandType)
+        if (ProtocolCommand.TRACK_DATA_ACK == eCommandType)
         {
             if(mPublicPlayerSingleton != null) {
                     mPublicPlayerSingleton.setLoudness(false, mnSystemNumber);
@@ -2069,7 +2069,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
      * Only update and restart support a device list. Any other command logs an error and sends
      * nothing.
      */
-    private void sendSslCommandWithList(CommandType eCommandType, ArrayList<String> withDeviceId, String... arrayParameter) {
+    private void sendSslCommandWithList(ProtocolCommand eCommandType, ArrayList<String> withDeviceId, String... arrayParameter) {
         int amountSent = 0;
 
         try {
@@ -2113,10 +2113,10 @@ class CommandSSLSenderReceiverThread implements Runnable {
     }
 
     // command with no parameter
-    private void sendSslCommandNoParams(CommandType eCommandType, String... arrayParameter) {
+    private void sendSslCommandNoParams(ProtocolCommand eCommandType, String... arrayParameter) {
         int amountSent = 0;
 
-        if (CommandType.KEEP_ALIVE_PULSE_TO_GATEWAY == eCommandType) {
+        if (ProtocolCommand.KEEP_ALIVE_PULSE_TO_GATEWAY == eCommandType) {
 
             PlayFiLogger.logDebug("sdk.keepalive", mnSystemNumber + sCLASS_NAME + "sendSSLCommand( with no parameters )");
         }
@@ -2142,14 +2142,14 @@ class CommandSSLSenderReceiverThread implements Runnable {
                         ArrayList<String> devices = new ArrayList<>();
                         ArrayList<String> deviceVolumes = new ArrayList<>();
                         ArrayList<String> volumePairs = new ArrayList<>();
-                        mSingleton.getNetworkInformation().getVolumeInfo(devices, deviceVolumes, volumePairs, mnSystemNumber);
+                        mSingleton.getNetworkInfo().fillDeviceInfo(devices, deviceVolumes, volumePairs, mnSystemNumber);
 
                         ArrayList<String> adjustedVolumes = new ArrayList<>();
                         int index = 0;
                         for (String device : devices) {
-                            String deviceId = mSingleton.getDeviceId(device);
+                            String deviceId = mSingleton.getDeviceLabel(device);
                             int volume = Integer.parseInt(deviceVolumes.get(index));
-                            adjustedVolumes.add(Integer.toString(mSingleton.adjustVolume(deviceId, volume)));
+                            adjustedVolumes.add(Integer.toString(mSingleton.getRemoteVolume(deviceId, volume)));
                             index++;
                         }
 
@@ -2273,8 +2273,8 @@ class CommandSSLSenderReceiverThread implements Runnable {
                         break;
                     }
 
-                    case REMOTE_MULTICHANNEL_REQUEST:
-                    case REMOTE_UNMULTICHANNEL_REQUEST: {
+                    case REPEAT_MODE_UPDATE_REQUEST:
+                    case SHUFFLE_MODE_UPDATE_REQUEST: {
 
                         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME + "sendSSLCommand( genericCommand ) - sending [" + eCommandType + "]");
 
@@ -2282,12 +2282,12 @@ class CommandSSLSenderReceiverThread implements Runnable {
 
                         int nVersion = 0;
 
-                        DeviceGroup devicesInGroup = mSingleton.getDeviceGroup(mnSystemNumber);
+                        DeviceGroup devicesInGroup = mSingleton.getZoneDevice(mnSystemNumber);
                         if (devicesInGroup != null) {
 
                             String lowestRankedDevice = devicesInGroup.getLowestRankedName();
 
-                            nVersion = mSingleton.reconnectToPairedSpeaker(mSingleton.extractDigits(lowestRankedDevice));
+                            nVersion = mSingleton.convertStringToInt(mSingleton.extractDigits(lowestRankedDevice));
                         }
                         else {
 

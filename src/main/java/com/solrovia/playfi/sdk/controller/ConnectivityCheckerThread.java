@@ -29,7 +29,7 @@ class ConnectivityCheckerThread extends Thread {
 
 		running=true;
 		// The event starts as still paired, so an unpaired zone never reports a loss.
-		DeviceEvent event = DeviceEvent.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
+		PrimaryDeviceState event = PrimaryDeviceState.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
 
 		while (running) {
 			if( PlayFiSingleton.getInstance().isPairedZone( index ) )
@@ -37,11 +37,11 @@ class ConnectivityCheckerThread extends Thread {
 				event = PlayFiSingleton.getInstance().checkKeepAliveLost(false, index);	
 			}
 					
-			if( ( DeviceEvent.PRIMARY_PLAYFI_DEVICE_LOST == event ) ||
-					( DeviceEvent.WIFI_LOST_OR_ACCESS_POINT_CHANGED == event ) ) {
+			if( ( PrimaryDeviceState.PRIMARY_PLAYFI_DEVICE_LOST == event ) ||
+					( PrimaryDeviceState.WIFI_LOST_OR_ACCESS_POINT_CHANGED == event ) ) {
 				PlayFiLogger.logDebug( "ConnectivityCheckerThread"+index, "Lost connectivity");
 
-				PlayFiSingleton.getInstance().resetPendingAction(index);
+				PlayFiSingleton.getInstance().clearZoneState(index);
 
 				PlayFiSingleton.getInstance().communicationLost2(index, true);
 

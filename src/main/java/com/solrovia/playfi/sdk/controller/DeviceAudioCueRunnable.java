@@ -31,7 +31,7 @@ class DeviceAudioCueRunnable implements Runnable {
                     ArrayList<String> parameters = new ArrayList<>();
                     parameters.add(gatewayId);
 
-                    singleton.channels[index].sendCommand(ProtocolCommand.DEVICE_AUDIO_CUE_REQUEST, 1, parameters, "");
+                    singleton.channels[index].sendProtocolCommand(ProtocolCommand.DEVICE_AUDIO_CUE_REQUEST, 1, parameters, "");
                 }
             }
         }

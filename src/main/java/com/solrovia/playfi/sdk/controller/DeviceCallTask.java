@@ -20,6 +20,6 @@ class DeviceCallTask implements Runnable {
 
     @Override
     public void run() {
-        listener.onDeviceUpdate(device, payload);
+        listener.setLevel(device, payload);
     }
 }

@@ -7,12 +7,12 @@ package com.solrovia.playfi.sdk.controller;
 class DeviceCommandTask implements Runnable {
     final PlayFiSingleton controller;
     final String text;
-    final SpeakerMode callbackArg;
+    final ChannelKind callbackArg;
     final int index;
     final int intArg;
     final boolean flag;
 
-    DeviceCommandTask(PlayFiSingleton c, int i, String t, int ia, boolean f, SpeakerMode callback) {
+    DeviceCommandTask(PlayFiSingleton c, int i, String t, int ia, boolean f, ChannelKind callback) {
         controller = c;
         index = i;
         text = t;
@@ -28,7 +28,7 @@ class DeviceCommandTask implements Runnable {
     public void run() {
         synchronized (controller) {
             if (controller.channels[index] != null) {
-                controller.channels[index].dispatch(text, intArg, flag, callbackArg);
+                controller.channels[index].pairWithThePrimarySpeaker(text, intArg, flag, callbackArg);
             }
         }
     }

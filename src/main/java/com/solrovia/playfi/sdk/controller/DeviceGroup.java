@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.controller;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class DeviceGroup implements Serializable {
 
         if (devices.size() > 0) {
             DeviceInfo info = this.devices.get(0);
-            if (f_2.d(info.getId())) {
+            if (StringUtils.isNotEmpty(info.getId())) {
                 return info.getId();
             }
         }
@@ -127,7 +127,7 @@ public class DeviceGroup implements Serializable {
 
         if (devices.size() > 0) {
             DeviceInfo info = this.devices.get(0);
-            if (f_2.d(info.getStereoId())) {
+            if (StringUtils.isNotEmpty(info.getStereoId())) {
                 return info.getStereoId();
             }
         }
@@ -142,7 +142,7 @@ public class DeviceGroup implements Serializable {
 
         if (devices.size() > 0) {
             DeviceInfo info = this.devices.get(0);
-            if (f_2.d(info.getStereoSecondaryId())) {
+            if (StringUtils.isNotEmpty(info.getStereoSecondaryId())) {
                 return info.getStereoSecondaryId();
             }
         }
@@ -415,7 +415,7 @@ public class DeviceGroup implements Serializable {
     String getFirstDeviceName() {
         if (devices.size() > 0) {
             DeviceInfo info = this.devices.get(0);
-            if (f_2.d(info.getName())) {
+            if (StringUtils.isNotEmpty(info.getName())) {
                 return info.getName();
             }
         }
@@ -697,7 +697,7 @@ public class DeviceGroup implements Serializable {
      */
     public int getFirstVolumeLevel() {
         // Integer division truncates: a volume of 57 gives 5, and 9 gives 0.
-        return this.devices.size() > 0 ? Integer.valueOf(this.devices.get(0).getVolume()) / 10 : 0;
+        return this.devices.size() > 0 ? Math.round(this.devices.get(0).getVolume()) / 10 : 0;
     }
 
     /**

@@ -72,7 +72,7 @@ public class DeviceGroup2 implements Serializable {
                                 gatewayId = device.getFirstDeviceName();
                                 groupLeaders.remove(device);
                             }
-                            Logger.logVerbose("PlayFiDeviceGroup", "editGroup - remove - mListOfGroupLeaderDevices.size(): " + groupLeaders.size());
+                            PlayFiLogger.logVerbose("PlayFiDeviceGroup", "editGroup - remove - mListOfGroupLeaderDevices.size(): " + groupLeaders.size());
                         }
                         if ((ipAddress != null) && (gatewayRemoveId != null)) {
                             SSLSocketJNI socketJNI = new SSLSocketJNI();
@@ -113,10 +113,10 @@ public class DeviceGroup2 implements Serializable {
 
     void printGroupLeaderDebugLogs(String logPrefix) {
         synchronized (groupLeaders) {
-            Logger.logDebug("PlayFiDeviceGroup", logPrefix + " - printGroupLeaderDebugLogs - size: " + groupLeaders.size());
+            PlayFiLogger.logDebug("PlayFiDeviceGroup", logPrefix + " - printGroupLeaderDebugLogs - size: " + groupLeaders.size());
             for(DeviceGroup group : groupLeaders) {
                 if (group != null) {
-                    Logger.logDebug("PlayFiDeviceGroup", logPrefix + " - printGroupLeaderDebugLogs - name: " + group.getGroupLabel());
+                    PlayFiLogger.logDebug("PlayFiDeviceGroup", logPrefix + " - printGroupLeaderDebugLogs - name: " + group.getGroupLabel());
                 }
             }
         }
@@ -162,7 +162,7 @@ public class DeviceGroup2 implements Serializable {
                     if (!groupLeaders.contains(device)) {
                         groupLeaders.add(device);
                     }
-                    Logger.logVerbose("PlayFiDeviceGroup", "editGroup - add - mListOfGroupLeaderDevices.size(): " + groupLeaders.size());
+                    PlayFiLogger.logVerbose("PlayFiDeviceGroup", "editGroup - add - mListOfGroupLeaderDevices.size(): " + groupLeaders.size());
                 }
             } else {
                 synchronized (groupLeaders) {

@@ -71,12 +71,12 @@ class DeviceGroupManager {
                 if (group.getGroupName().contentEquals(groupId)) {
 
                     List<DeviceGroup> devices = group.getDevices();
-                    Logger.logInfo("temp4", "Remove group: devices are - " + devices);
+                    PlayFiLogger.logInfo("temp4", "Remove group: devices are - " + devices);
 
                     if ((devices != null) && (devices.size() > 0)) {
                         DeviceGroup device = devices.get(0);
 
-                        Logger.logInfo("temp4", "Remove group: sending to device - " + device.getGroupLabel());
+                        PlayFiLogger.logInfo("temp4", "Remove group: sending to device - " + device.getGroupLabel());
 
                         String firstDeviceName = device.getFirstDeviceName();
                         String ipAddress = PlayFiSingleton.getInstance().getDeviceIpAddress(firstDeviceName);
@@ -167,7 +167,7 @@ class DeviceGroupManager {
                             // groups.
                             iter = Integer.parseInt(numberGroups);
                         } catch (Exception e) {
-                            Logger.logWarning("temp4", "PlayFiDeviceGroups - numberGroups wasn't a number!  It's: " + numberGroups + ", the error is: " + e);
+                            PlayFiLogger.logWarning("temp4", "PlayFiDeviceGroups - numberGroups wasn't a number!  It's: " + numberGroups + ", the error is: " + e);
                         }
                         // The entry must hold 2 + 2 * count strings. A count of 2 reads indices 2
                         // to 5.

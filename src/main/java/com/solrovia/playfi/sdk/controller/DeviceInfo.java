@@ -106,7 +106,7 @@ class DeviceInfo implements Serializable {
             if (this.volume != 255) {
                 this.defaultVolume = this.volume;
             } else {
-                this.defaultVolume = PlayFiSingleton.getInstance().getVolumeForZone(0);
+                this.defaultVolume = PlayFiSingleton.getInstance().getVolumeLevel(0);
             }
         } else {
             this.defaultVolume = defaultVolume;
@@ -881,5 +881,145 @@ class DeviceInfo implements Serializable {
                 oldDevice.getStationName(), oldDevice.getServiceName(), oldDevice.getLastUpdateTime(), oldDevice
                 .getZoneId(), oldDevice.getPairedZoneType(), oldDevice.getGroupId(), oldDevice.getStreamUrl(),
                 oldDevice.getZoneMembers());
+    }
+
+    String getName() {
+        return getDeviceName();
+    }
+
+    String getId() {
+        return getDeviceId();
+    }
+
+    String getDisplayName() {
+        return getDeviceId();
+    }
+
+    String getLabel() {
+        return getZoneName();
+    }
+
+    String getTitle() {
+        return getNetworkName();
+    }
+
+    String getStereoId() {
+        return getModeSuffix();
+    }
+
+    String getStereoSecondaryId() {
+        return getBaseMode();
+    }
+
+    String getChannelModeValue() {
+        return getStereoChannel();
+    }
+
+    String getAddress() {
+        return getMacAddress();
+    }
+
+    String getSerial() {
+        return getHostAddress3();
+    }
+
+    String getChannel() {
+        return getSerialNumber();
+    }
+
+    String getPairedWith() {
+        return getPairedAddress();
+    }
+
+    String getToken() {
+        return getDeviceKey();
+    }
+
+    String getValue() {
+        return getEq();
+    }
+
+    DeviceType2 getRole() {
+        return getDeviceRole();
+    }
+
+    boolean isNotFeature18() {
+        return isNotFeature18Available();
+    }
+
+    boolean hasAbsoluteVolume() {
+        return lacksFeature20();
+    }
+
+    boolean hasStepVolume() {
+        return hasFeature19();
+    }
+
+    boolean hasSingleDeviceFlag() {
+        return hasFeature0();
+    }
+
+    boolean isNa() {
+        return hasFeature4();
+    }
+
+    boolean isEa() {
+        return hasFeature8();
+    }
+
+    boolean isGa() {
+        return hasFeature16();
+    }
+
+    boolean isHa() {
+        return hasFeature25();
+    }
+
+    boolean isKindCa() {
+        return hasFeature29();
+    }
+
+    boolean isKindDa() {
+        return hasFeature30();
+    }
+
+    boolean isKindHa() {
+        return hasFeature37();
+    }
+
+    boolean isAirplayReceiver() {
+        return hasFeature42();
+    }
+
+    boolean isDirectStreamCastX() {
+        return checkFlag(5);
+    }
+
+    boolean isWifiReceiver() {
+        return checkFlag(6);
+    }
+
+    boolean isWifiSender() {
+        return checkFlag(7);
+    }
+
+    boolean isVisible() {
+        return checkFlag(12);
+    }
+
+    boolean isAmazon3PDARegistered() {
+        return checkFlag(13);
+    }
+
+    boolean supportsLineIn() {
+        return checkFlag(14);
+    }
+
+    boolean supportsRearChannel() {
+        return rearChannelCapable && checkFlag(17);
+    }
+
+    boolean supportsTvMultiroom() {
+        return tvMultiroomCapable && checkFlag(39);
     }
 }

@@ -32,10 +32,10 @@ class DeviceRenameTask implements Runnable {
             //send the rename request to the gateway.
             ArrayList<String> targets = new ArrayList<String>();
             targets.add(oldName);
-            channel.sendCommand(ProtocolCommand.CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY, 1, targets, newName);
+            channel.sendProtocolCommand(ProtocolCommand.CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY, 1, targets, newName);
 
             // Update the local name as well in the channel name array.
-            DeviceGroup deviceGroup = controller.getDeviceGroupAt(slot);
+            DeviceGroup deviceGroup = controller.getZoneDevice(slot);
             if(deviceGroup != null) {
                 String channelName = deviceGroup.getFirstDeviceName();
                 if (channelName != null && channelName.contentEquals(oldName)) {

@@ -50,14 +50,14 @@ final class DeviceUtils {
                 try {
                     version[1] = Integer.parseInt(majorString);
                 } catch (NumberFormatException exception) {
-                    Logger2.logError("NetworkedDevice", "getMCUVersionAsInt - NumberFormatException", exception);
+                    PlayFiLogger.logError("NetworkedDevice", "getMCUVersionAsInt - NumberFormatException", exception);
                     version[1] = 0;
                 }
 
                 try {
                     version[0] = Integer.parseInt(minorString);
                 } catch (NumberFormatException exception) {
-                    Logger2.logError("NetworkedDevice", "getMCUVersionAsInt - NumberFormatException", exception);
+                    PlayFiLogger.logError("NetworkedDevice", "getMCUVersionAsInt - NumberFormatException", exception);
                     version[0] = 0;
                 }
             }

@@ -12,8 +12,8 @@ class GroupRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (receiver.deviceController != null) {
-            receiver.deviceController.skipTrack(receiver.logPrefix, false, true, false);
+        if (receiver.mPublicPlayerSingleton != null) {
+            receiver.mPublicPlayerSingleton.skipTrack(receiver.mnSystemNumber, false, true, false);
         }
     }
 }

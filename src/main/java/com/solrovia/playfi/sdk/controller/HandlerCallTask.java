@@ -20,6 +20,6 @@ class HandlerCallTask implements Runnable {
 
     @Override
     public void run() {
-        handler.handleDevice(device, payload);
+        handler.setDistance(device, payload);
     }
 }

@@ -14,17 +14,17 @@ class KeepAliveRunnable implements Runnable {
     public void run() {
         // Polls every 250 ms; sends a keep-alive pulse after 3000 ms, or after 750 ms while a request or response is pending.
         int poll = 0;
-        while (!receiver.stopped) {
+        while (!receiver.mbKillTheThread) {
             int waitTime = 250;
             int sleeper = 3000;
-            if (receiver.playFi.isPendingRequest(receiver.logPrefix) || receiver.playFi.hasPendingResponse(receiver.logPrefix)) {
+            if (receiver.mSingleton.isAttemptingPair(receiver.mnSystemNumber) || receiver.mSingleton.isZoneReconnecting(receiver.mnSystemNumber)) {
                 sleeper = 750;
             }
 
             try {
                 Thread.sleep(waitTime);
             } catch (InterruptedException e) {
-                Logger.logError("sdk.commandsenderreceiver", receiver.logPrefix + "CommandSSLSenderReceiverThread - Thread.sleep() failed");
+                PlayFiLogger.logError("sdk.commandsenderreceiver", receiver.mnSystemNumber + "CommandSSLSenderReceiverThread - Thread.sleep() failed");
             }
             poll += waitTime;
 
@@ -32,8 +32,8 @@ class KeepAliveRunnable implements Runnable {
             // polls) normally, and after 1000 ms (4 polls) while something is pending.
             if (poll > sleeper) {
                 poll = 0;
-                if ((receiver.sslSocket != null) && (!receiver.sslSocket.isClosed(receiver.logPrefix))) {
-                    receiver.sendCommand(ProtocolCommand.KEEP_ALIVE_PULSE_TO_GATEWAY, 0, null);
+                if ((receiver.mClientSocketSSL != null) && (!receiver.mClientSocketSSL.isClosed(receiver.mnSystemNumber))) {
+                    receiver.sendProtocolCommand(ProtocolCommand.KEEP_ALIVE_PULSE_TO_GATEWAY, 0, null);
                 }
             }
         }

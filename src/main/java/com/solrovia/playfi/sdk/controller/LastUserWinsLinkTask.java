@@ -27,9 +27,9 @@ class LastUserWinsLinkTask implements Runnable {
             // A name with no known address gets no cancel request, but the "returned" line is
             // still logged.
             for (String deviceName : deviceSet) {
-                String deviceIdentifier = PlayFiSingleton.getInstance().getDeviceRegistry().getDeviceAddress(deviceName);
+                String deviceIdentifier = PlayFiSingleton.getInstance().getNetworkInfo().getAddressForDevice(deviceName);
                 if (deviceIdentifier != null) {
-                    sslSocket.negotiatePlayfiCancel(deviceIdentifier, DeviceUtils.getManufacturer(), DeviceUtils.getModel(), "", "", controller.isBusy(), 0);
+                    sslSocket.negotiatePlayFiCancel(deviceIdentifier, DeviceUtils.getManufacturer(), DeviceUtils.getModel(), "", "", controller.isBusy(), 0);
                 }
                 PlayFiLogger.logInfo("sdk", "PlayFiSingleton - returned from negotiateCancel in linkDevice!");
             }

@@ -5,12 +5,12 @@ import java.util.List;
 
 class MultiroomConnectTask implements Runnable {
 
-    final ControllerService controller;
+    final PlayFiSingleton controller;
     final List targetIds;
     final String masterId;
     final String sessionKey;
 
-    MultiroomConnectTask(final ControllerService service, final List targetIds, final String masterId, final String sessionKey) {
+    MultiroomConnectTask(final PlayFiSingleton service, final List targetIds, final String masterId, final String sessionKey) {
         super();
         this.controller = service;
         this.targetIds = targetIds;

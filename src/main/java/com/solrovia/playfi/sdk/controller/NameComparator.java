@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 class NameComparator implements Comparator<DeviceGroup> {
 
-    final DeviceRegistry registry;
+    final NetworkInformation registry;
 
-    NameComparator(final DeviceRegistry deviceRegistry) {
+    NameComparator(final NetworkInformation deviceRegistry) {
         super();
         this.registry = deviceRegistry;
     }

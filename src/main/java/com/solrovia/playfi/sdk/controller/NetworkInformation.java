@@ -652,7 +652,7 @@ class NetworkInformation {
      *
      * @return The device that was added, or <code>null</code> if it was not added.
      */
-    synchronized DeviceInfo addDevice(String deviceId, String deviceKey, String friendlyName, String model, String pairedAddress, String hostAddress, String macAddr, String playfiVersion, String channelList, String channelArray, float volume, boolean isMuted, int inputIndex, String stateString, String ssid, String streamUrl, String baseMode, String pairedDevice, String zoneId, String accessKey, String connectApSsid, int zoneType, String zoneNeedsGroup, String zoneName, String deviceNetworkRole, String groupRole, String modelId, String input, String numChannels, String numMics, String encoder, String decoder, String supportedServices, String currentTrackUri, String currentArtistName, String currentTrackName, String currentStationName, String currentAlbumName, String currentGenre, String currentDuration, String currentElapsedTime, String currentArtworkUrl, String currentSource, List<DeviceMetadata> metaList) {
+    synchronized DeviceInfo addDevice(String deviceId, String deviceKey, String friendlyName, String model, String pairedAddress, String hostAddress, String macAddr, String playfiVersion, String channelList, String channelArray, float volume, boolean isMuted, int inputIndex, String stateString, String ssid, String streamUrl, String baseMode, String pairedDevice, String zoneId, String accessKey, String connectApSsid, int zoneType, String zoneNeedsGroup, String zoneName, String deviceNetworkRole, String groupRole, String modelId, String input, String numChannels, String numMics, String encoder, String decoder, String supportedServices, String currentTrackUri, String currentArtistName, String currentTrackName, String currentStationName, String currentAlbumName, String currentGenre, String currentDuration, String currentElapsedTime, String currentArtworkUrl, String currentSource, List<ZoneEntry> metaList) {
         // Devices with hasFeature28 are never added. For them null is returned, linkDevices does
         // not run and changed is not set.
         DeviceInfo toAdd = null;
@@ -1672,5 +1672,13 @@ class NetworkInformation {
             }
             changed = true;
         }
+    }
+
+    /**
+     * Whether the device's auxiliary input is in use, false for an unknown device.
+     */
+    boolean isAuxInput(String deviceName) {
+        DeviceInfo deviceInfo = getDeviceById(deviceName);
+        return deviceInfo != null && deviceInfo.isAuxToSpeaker();
     }
 }

@@ -9,27 +9,27 @@ class NextTrackRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (receiver.deviceController != null) {
+        if (receiver.mPublicPlayerSingleton != null) {
             // The pending flag covers the whole action, and it is cleared only when the controller
             // calls return normally.
-            synchronized (receiver.nextTrackPending) {
-                receiver.nextTrackPending.set(true);
+            synchronized (receiver.mbNextTrackBusy) {
+                receiver.mbNextTrackBusy.set(true);
             }
-            if (receiver.deviceController.isPowerOn(receiver.logPrefix)) {
-                boolean hasVideo = receiver.deviceController.hasVideo(receiver.logPrefix);
+            if (receiver.mPublicPlayerSingleton.isPowerOn(receiver.mnSystemNumber)) {
+                boolean hasVideo = receiver.mPublicPlayerSingleton.hasVideo(receiver.mnSystemNumber);
 
                 boolean nextTrackSkipped = false;
                 // Without video nothing is sent, and the log shows the skip as false.
                 if (hasVideo) {
-                    nextTrackSkipped = receiver.deviceController.skipTrack(receiver.logPrefix, true, false, true);
+                    nextTrackSkipped = receiver.mPublicPlayerSingleton.skipTrack(receiver.mnSystemNumber, true, false, true);
                 }
 
-                Logger.logDebug("sdk.commandsenderreceiver", receiver.logPrefix + "CommandSSLSenderReceiverThread - goToNextTrack Skip Track [" + hasVideo + "], Next Track [" + nextTrackSkipped + "]");
-            } else if (receiver.deviceController.isGrouped(receiver.logPrefix)) {
-                receiver.deviceController.setPowerState(receiver.logPrefix, true);
+                PlayFiLogger.logDebug("sdk.commandsenderreceiver", receiver.mnSystemNumber + "CommandSSLSenderReceiverThread - goToNextTrack Skip Track [" + hasVideo + "], Next Track [" + nextTrackSkipped + "]");
+            } else if (receiver.mPublicPlayerSingleton.isGrouped(receiver.mnSystemNumber)) {
+                receiver.mPublicPlayerSingleton.setPowerState(receiver.mnSystemNumber, true);
             }
-            synchronized (receiver.nextTrackPending) {
-                receiver.nextTrackPending.set(false);
+            synchronized (receiver.mbNextTrackBusy) {
+                receiver.mbNextTrackBusy.set(false);
             }
         }
     }

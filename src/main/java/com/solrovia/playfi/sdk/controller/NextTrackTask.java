@@ -2,11 +2,11 @@ package com.solrovia.playfi.sdk.controller;
 
 class NextTrackTask implements Runnable {
 
-    final ControllerService controller;
+    final PlayFiSingleton controller;
     final String zoneId;
     final String sourceId;
 
-    NextTrackTask(final ControllerService service, final String zoneId, final String sourceId) {
+    NextTrackTask(final PlayFiSingleton service, final String zoneId, final String sourceId) {
         super();
         this.controller = service;
         this.zoneId = zoneId;

@@ -23,6 +23,6 @@ class NotifyListenerTask implements Runnable {
      * Takes no lock and does not use the controller; it only forwards the state and text.
      */
     public void run() {
-        listener.onOperationState(listenerArg, text);
+        listener.onStateChanged(listenerArg, text);
     }
 }

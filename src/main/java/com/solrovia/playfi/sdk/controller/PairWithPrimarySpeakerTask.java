@@ -68,7 +68,7 @@ class PairWithPrimarySpeakerTask implements Runnable {
 
         // negotiate the cancelling of other connections with the device
         if (ipAddress != null)
-            sslSocket.negotiateCancel(ipAddress,
+            sslSocket.negotiatePlayFiCancel(ipAddress,
                     DeviceUtils.getManufacturer(),
                     DeviceUtils.getModel(),
                     "",
@@ -84,7 +84,7 @@ class PairWithPrimarySpeakerTask implements Runnable {
         // nothing is sent.
         synchronized (playFi) {
             if (playFi.channels[zoneIndex] != null) {
-                playFi.channels[zoneIndex].sendPairWithPrimarySpeakerCommand(speakerId, speakerPort, lastUserWins, sourceType);
+                playFi.channels[zoneIndex].pairWithThePrimarySpeaker(speakerId, speakerPort, lastUserWins, sourceType);
             }
         }
     }

@@ -2,11 +2,11 @@ package com.solrovia.playfi.sdk.controller;
 
 class PauseTask implements Runnable {
 
-    final ControllerService controller;
+    final PlayFiSingleton controller;
     final String zoneId;
     final String sourceId;
 
-    PauseTask(final ControllerService service, final String zoneId, final String sourceId) {
+    PauseTask(final PlayFiSingleton service, final String zoneId, final String sourceId) {
         super();
         this.controller = service;
         this.zoneId = zoneId;

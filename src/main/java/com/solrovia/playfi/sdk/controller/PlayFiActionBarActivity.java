@@ -84,18 +84,18 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
      * The later checks and onSdkStateChecked() run only when none of them applies.
      */
     private void checkConnectionState() {
-        if (PlayFiSingleton.getInstance().getError(this.zoneIndex) != ErrorType.NO_ERROR) {
+        if (PlayFiSingleton.getInstance().getZoneError(this.zoneIndex) != ErrorType.NO_ERROR) {
             handleSdkError();
             return;
         }
-        if (PlayFiSingleton.getInstance().isInternetConnectionLost()) {
+        if (PlayFiSingleton.getInstance().isInStandby()) {
             handleInternetConnectionLost();
             return;
         }
         if (this.reconnecting) {
             // The count grows only on ticks where the SDK is still waiting for network. It is
             // cleared once the SDK stops waiting.
-            if (!PlayFiSingleton.getInstance().isWaitingForNetwork()) {
+            if (!PlayFiSingleton.getInstance().isSyncPending()) {
                 this.reconnecting = false;
                 this.reconnectCheckCount = 0;
             } else {
@@ -111,8 +111,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             return;
         }
         // value must be a non-null Boolean; a null throws NullPointerException on unboxing.
-        boolean resetAfterDisconnect = (Boolean) PlayFiSingleton.getInstance().getPendingUiReset(this.zoneIndex).value;
-        if (PlayFiSingleton.getInstance().isReconnecting(this.zoneIndex)) {
+        boolean resetAfterDisconnect = (Boolean) PlayFiSingleton.getInstance().takeConnectedDevice(this.zoneIndex).first;
+        if (PlayFiSingleton.getInstance().isZoneReconnecting(this.zoneIndex)) {
             showReconnectingDialog();
         } else {
             hideReconnectingDialog();
@@ -120,40 +120,40 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         if (resetAfterDisconnect) {
             resetUiAfterDisconnect();
         }
-        if (PlayFiSingleton.getInstance().shouldResetZone(this.zoneIndex)) {
+        if (PlayFiSingleton.getInstance().hasPowerTransition(this.zoneIndex)) {
             resetZoneAndUi();
         }
         // A primary speaker on the mini jack clears the whole zone. A secondary one only gets a
         // command and a toast.
-        if (this.controllerSdk.isPrimaryDeviceSelected(this.currentlyViewedZone)) {
-            if (this.controllerSdk.isConnectedViaMiniJack(this.controllerSdk.getPrimaryDevice(this.currentlyViewedZone))
-                    && DeviceType2.SPEAKER == this.controllerSdk.getPrimaryDevice(this.currentlyViewedZone).getDeviceType()) {
+        if (this.controllerSdk.isZoneMuted(this.currentlyViewedZone)) {
+            if (this.controllerSdk.isAuxiliaryPluggedIntoDevice(this.controllerSdk.getZoneDevice(this.currentlyViewedZone))
+                    && DeviceType2.SPEAKER == this.controllerSdk.getZoneDevice(this.currentlyViewedZone).getSpeakerRole()) {
                 String string2;
                 // The count is used as a string resource id. -1 means no resource was supplied, so
                 // a fixed message is shown instead.
                 if (PlayFiSingleton.getInstance().getAttemptingCount() != -1) {
                     String string3 = getResources().getString(PlayFiSingleton.getInstance().getAttemptingCount());
-                    string2 = string3 + " " + this.controllerSdk.getPrimaryDevice(this.currentlyViewedZone).getDisplayName();
+                    string2 = string3 + " " + this.controllerSdk.getZoneDevice(this.currentlyViewedZone).getGroupLabel();
                 } else {
                     string2 = "Error: Please provide resource for miniJackMessageStringId in PlayFiControllerSDK.initializeSDK";
                 }
                 Toast.makeText(getApplicationContext(), string2, Toast.LENGTH_SHORT).show();
                 // Discovery restarts only once no zone remains active.
                 this.controllerSdk.clearZone(this.currentlyViewedZone);
-                if (this.controllerSdk.getActiveZoneCount() == 0) {
-                    this.controllerSdk.restartDiscovery();
+                if (this.controllerSdk.getVolumeLevel() == 0) {
+                    this.controllerSdk.startSearchingForDevices();
                 }
                 resetUi();
             }
-            List<DeviceGroup> zoneDevices = this.controllerSdk.getZoneDevices(this.currentlyViewedZone);
+            List<DeviceGroup> zoneDevices = this.controllerSdk.getDevicesForZone(this.currentlyViewedZone);
             int size = zoneDevices != null ? zoneDevices.size() : 0;
             for (int index = 0; index < size; index++) {
                 DeviceGroup deviceGroup = zoneDevices.get(index);
                 if (this.controllerSdk != null) {
-                    DeviceGroup primaryDevice = this.controllerSdk.getPrimaryDevice(this.currentlyViewedZone);
+                    DeviceGroup primaryDevice = this.controllerSdk.getZoneDevice(this.currentlyViewedZone);
                     if (primaryDevice != null && deviceGroup != null) {
-                        String primaryId = primaryDevice.getId();
-                        String deviceId = deviceGroup.getId();
+                        String primaryId = primaryDevice.getGroupId();
+                        String deviceId = deviceGroup.getGroupId();
                         // The primary is matched by id, ignoring case, and skipped, so only other
                         // zone members are checked below.
                         if (primaryId != null && deviceId != null && primaryId.equalsIgnoreCase(deviceId)) {
@@ -161,13 +161,13 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                         }
                     }
                     if (deviceGroup != null && this.controllerSdk.isDeviceInZone(deviceGroup, this.currentlyViewedZone)
-                            && this.controllerSdk.isConnectedViaMiniJack(deviceGroup) && DeviceType2.SPEAKER == deviceGroup.getDeviceType()) {
+                            && this.controllerSdk.isAuxiliaryPluggedIntoDevice(deviceGroup) && DeviceType2.SPEAKER == deviceGroup.getSpeakerRole()) {
                         // Same command and argument as the Bluetooth takeover branch below.
-                        this.controllerSdk.sendCommand(4000009, "de23hn2207d99r74hkp169a3fyz035h633t65o94", deviceGroup, this.currentlyViewedZone);
+                        this.controllerSdk.dispatchCommand(4000009, "de23hn2207d99r74hkp169a3fyz035h633t65o94", deviceGroup, this.currentlyViewedZone);
                         String string2;
                         if (PlayFiSingleton.getInstance().getAttemptingCount() != -1) {
                             String string4 = getResources().getString(PlayFiSingleton.getInstance().getAttemptingCount());
-                            string2 = string4 + " " + deviceGroup.getDisplayName();
+                            string2 = string4 + " " + deviceGroup.getGroupLabel();
                         } else {
                             string2 = "Error: Please provide resource for miniJackMessageStringId in PlayFiControllerSDK.initializeSDK";
                         }
@@ -175,62 +175,62 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                     }
                 } else if (this.controllerSdk == null) {
                     PlayFiLogger.logError("PlayFiActionBarActivity: ", "an error occured! mControllerSdk==null!");
-                } else if (this.controllerSdk.getPrimaryDevice(this.currentlyViewedZone) == null) {
+                } else if (this.controllerSdk.getZoneDevice(this.currentlyViewedZone) == null) {
                     PlayFiLogger.logError("PlayFiActionBarActivity: ", "an error occured! mControllerSdk.getPrimaryDevice()==null!");
-                } else if (this.controllerSdk.getPrimaryDevice(this.currentlyViewedZone).getId() == null) {
+                } else if (this.controllerSdk.getZoneDevice(this.currentlyViewedZone).getGroupId() == null) {
                     PlayFiLogger.logError("PlayFiActionBarActivity: ", "an error occured! mControllerSdk.getPrimaryDevice().getId()==null!");
                 }
             }
-            PrimaryDeviceState primaryDeviceState = this.controllerSdk.getPrimaryDeviceState(this.currentlyViewedZone);
+            PrimaryDeviceState primaryDeviceState = this.controllerSdk.getZoneState(this.currentlyViewedZone);
             if (PrimaryDeviceState.PRIMARY_PLAYFI_DEVICE_LOST == primaryDeviceState) {
                 // A lost primary resets the UI only when three things hold: the SDK is
                 // reconnecting, it is set to reset on loss, and the primary is not recovering.
-                if (PlayFiSingleton.getInstance().isReconnecting(this.zoneIndex)
-                        && PlayFiSingleton.getInstance().shouldResetOnPrimaryDeviceLost()
-                        && !this.controllerSdk.isPrimaryRecovering()) {
+                if (PlayFiSingleton.getInstance().isZoneReconnecting(this.zoneIndex)
+                        && PlayFiSingleton.getInstance().isAutoReconnectEnabled()
+                        && !this.controllerSdk.isZoneActive(this.currentlyViewedZone)) {
                     resetUi();
                 }
             } else if (PrimaryDeviceState.WIFI_LOST_OR_ACCESS_POINT_CHANGED == primaryDeviceState) {
                 startReconnecting();
-            } else if (this.controllerSdk.isPrimaryDeviceSelected(this.currentlyViewedZone)) {
-                DeviceGroup primaryDevice = this.controllerSdk.getPrimaryDevice(this.currentlyViewedZone);
+            } else if (this.controllerSdk.isZoneMuted(this.currentlyViewedZone)) {
+                DeviceGroup primaryDevice = this.controllerSdk.getZoneDevice(this.currentlyViewedZone);
                 // Skipped entirely when the SDK disables the Bluetooth check.
                 if (primaryDevice != null && !PlayFiSingleton.getInstance().isBluetoothCheckDisabled()) {
-                    if (this.controllerSdk.deviceAvailability(primaryDevice, this.currentlyViewedZone) == PairingState.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE) {
+                    if (this.controllerSdk.getDeviceZoneStatus(primaryDevice, this.currentlyViewedZone) == PairingState.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE) {
                         PlayFiLogger.logError("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE");
                         this.controllerSdk.clearZone(this.currentlyViewedZone);
-                        if (this.controllerSdk.getActiveZoneCount() == 0) {
-                            this.controllerSdk.restartDiscovery();
+                        if (this.controllerSdk.getVolumeLevel() == 0) {
+                            this.controllerSdk.startSearchingForDevices();
                         }
                         // On a paired-device Bluetooth connection, the onPairedDeviceConnected()
                         // hook runs instead of this reset. Both cases clear the zone first.
                         resetUiAfterDisconnect();
-                    } else if (this.controllerSdk.deviceAvailability(primaryDevice, this.currentlyViewedZone) == PairingState.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE) {
+                    } else if (this.controllerSdk.getDeviceZoneStatus(primaryDevice, this.currentlyViewedZone) == PairingState.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE) {
                         PlayFiLogger.logError("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE");
                         this.controllerSdk.clearZone(this.currentlyViewedZone);
-                        if (this.controllerSdk.getActiveZoneCount() == 0) {
-                            this.controllerSdk.restartDiscovery();
+                        if (this.controllerSdk.getVolumeLevel() == 0) {
+                            this.controllerSdk.startSearchingForDevices();
                         }
                         onPairedDeviceConnected();
                     }
-                    List<DeviceGroup> devices = this.controllerSdk.getZoneDevices(this.currentlyViewedZone);
+                    List<DeviceGroup> devices = this.controllerSdk.getDevicesForZone(this.currentlyViewedZone);
                     if (devices != null && devices.size() > 0) {
                         for (DeviceGroup deviceGroup2 : devices) {
-                            if (deviceGroup2 != null && !deviceGroup2.getId().contentEquals(primaryDevice.getId())) {
+                            if (deviceGroup2 != null && !deviceGroup2.getGroupId().contentEquals(primaryDevice.getGroupId())) {
                                 if (this.controllerSdk.isDeviceInZone(deviceGroup2, this.currentlyViewedZone)) {
-                                    PlayFiLogger.logVerbose("bluetooth-playfi", deviceGroup2.getDisplayName() + " mControllerSdk.deviceAvailability( primaryDevice, mCurrentlyViewedZoneEnum ): " + this.controllerSdk.deviceAvailability(primaryDevice, this.currentlyViewedZone));
+                                    PlayFiLogger.logVerbose("bluetooth-playfi", deviceGroup2.getGroupLabel() + " mControllerSdk.deviceAvailability( primaryDevice, mCurrentlyViewedZoneEnum ): " + this.controllerSdk.getDeviceZoneStatus(primaryDevice, this.currentlyViewedZone));
                                 }
                                 // Only zone members connected over Bluetooth, to the paired device
                                 // or another one, get the command and the takeover toast.
-                                if (this.controllerSdk.deviceAvailability(deviceGroup2, this.currentlyViewedZone) != PairingState.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE
-                                        && this.controllerSdk.deviceAvailability(deviceGroup2, this.currentlyViewedZone) != PairingState.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE
+                                if (this.controllerSdk.getDeviceZoneStatus(deviceGroup2, this.currentlyViewedZone) != PairingState.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE
+                                        && this.controllerSdk.getDeviceZoneStatus(deviceGroup2, this.currentlyViewedZone) != PairingState.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE
                                         || !this.controllerSdk.isDeviceInZone(deviceGroup2, this.currentlyViewedZone)) {
                                     continue;
                                 }
-                                this.controllerSdk.sendCommand(4000009, "de23hn2207d99r74hkp169a3fyz035h633t65o94", deviceGroup2, this.currentlyViewedZone);
+                                this.controllerSdk.dispatchCommand(4000009, "de23hn2207d99r74hkp169a3fyz035h633t65o94", deviceGroup2, this.currentlyViewedZone);
                                 String string;
-                                if (PlayFiSingleton.getInstance().getTakeOverMessageStringId() != -1) {
-                                    string = deviceGroup2.getDisplayName() + " " + getResources().getText(PlayFiSingleton.getInstance().getTakeOverMessageStringId()).toString();
+                                if (PlayFiSingleton.getInstance().getPairedCount() != -1) {
+                                    string = deviceGroup2.getGroupLabel() + " " + getResources().getText(PlayFiSingleton.getInstance().getPairedCount()).toString();
                                 } else {
                                     string = "Error: Please provide resource for takeOverMessageStringId in PlayFiControllerSDK.initializeSDK";
                                 }
@@ -239,24 +239,24 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                         }
                     }
                 } else if (primaryDevice != null) {
-                    this.controllerSdk.deviceAvailability(primaryDevice, this.currentlyViewedZone);
+                    this.controllerSdk.getDeviceZoneStatus(primaryDevice, this.currentlyViewedZone);
                     PairingState availableToPairOrLink = PairingState.AVAILABLE_TO_PAIR_OR_LINK;
                 }
             }
-        } else if (!PlayFiSingleton.getInstance().isReconnecting(this.zoneIndex)) {
+        } else if (!PlayFiSingleton.getInstance().isZoneReconnecting(this.zoneIndex)) {
             hideReconnectingDialog();
-            if (!this.controllerSdk.isPrimaryDeviceSelected(this.currentlyViewedZone)
-                    && PlayFiSingleton.getInstance().shouldResetWhenNoPrimary(this.zoneIndex)) {
+            if (!this.controllerSdk.isZoneMuted(this.currentlyViewedZone)
+                    && PlayFiSingleton.getInstance().consumeAnnouncePending(this.zoneIndex)) {
                 resetUi();
             }
         }
         // A toast is shown whenever the SDK reports a takeover name for this zone, on any tick
         // that gets this far.
-        String takeOverDeviceName = PlayFiSingleton.getInstance().getTakeOverDeviceName(this.zoneIndex);
+        String takeOverDeviceName = PlayFiSingleton.getInstance().takePendingSpeakerName(this.zoneIndex);
         if (takeOverDeviceName != null) {
             String message;
-            if (PlayFiSingleton.getInstance().getTakeOverMessageStringId() != -1) {
-                message = takeOverDeviceName + " " + getResources().getText(PlayFiSingleton.getInstance().getTakeOverMessageStringId()).toString();
+            if (PlayFiSingleton.getInstance().getPairedCount() != -1) {
+                message = takeOverDeviceName + " " + getResources().getText(PlayFiSingleton.getInstance().getPairedCount()).toString();
             } else {
                 message = "Error: Please provide resource for takeOverMessageStringId in PlayFiControllerSDK.initializeSDK";
             }
@@ -289,7 +289,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         if (!isLauncherActivity()) {
             resetUIBackToMainMenuAndShowErrorDialog();
         } else {
-            onSdkError(PlayFiSingleton.getInstance().getError(this.zoneIndex));
+            onSdkError(PlayFiSingleton.getInstance().getZoneError(this.zoneIndex));
         }
     }
 
@@ -324,8 +324,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             try {
                 this.reconnectingDialog = new ProgressDialog(this);
                 this.reconnectingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                if (PlayFiSingleton.getInstance().getPleaseWaitReconnectingStringId() != -1) {
-                    this.reconnectingDialog.setMessage(getResources().getText(PlayFiSingleton.getInstance().getPleaseWaitReconnectingStringId()));
+                if (PlayFiSingleton.getInstance().getMaxSpeakers() != -1) {
+                    this.reconnectingDialog.setMessage(getResources().getText(PlayFiSingleton.getInstance().getMaxSpeakers()));
                 } else {
                     this.reconnectingDialog.setMessage("Error: Please provide resource for pleaseWaitReconnectingStringId in PlayFiControllerSDK.initializeSDK");
                 }
@@ -368,8 +368,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 
     protected void resetZoneAndUi() {
         this.controllerSdk.clearZone(this.currentlyViewedZone);
-        if (this.controllerSdk.getActiveZoneCount() == 0) {
-            this.controllerSdk.restartDiscovery();
+        if (this.controllerSdk.getVolumeLevel() == 0) {
+            this.controllerSdk.startSearchingForDevices();
         }
         resetUIBackToMainMenu();
     }
@@ -396,7 +396,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
     public void startReconnecting() {
         this.reconnecting = true;
         this.reconnectCheckCount = 0;
-        PlayFiSingleton.getInstance().setReconnecting(true);
+        PlayFiSingleton.getInstance().setReconnecting(true, this.zoneIndex);
         showReconnectingDialog();
     }
 
@@ -406,7 +406,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         for (int i = 0; i < 7; i++) {
             this.controllerSdk.clearZone(zoneForIndex(i));
         }
-        this.controllerSdk.restartDiscovery();
+        this.controllerSdk.startSearchingForDevices();
         if (!isLauncherActivity()) {
             resetUIBackToMainMenuAndShowWifiLostDialog();
         } else {
@@ -434,7 +434,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             finishWithReason("resetUIBackToMainMenuAndShowErrorDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE");
             return;
         }
-        onSdkError(PlayFiSingleton.getInstance().getError(this.zoneIndex));
+        onSdkError(PlayFiSingleton.getInstance().getZoneError(this.zoneIndex));
     }
 
     public void resetUIBackToMainMenuAndShowInternetLostDialog() {
@@ -456,15 +456,15 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
     }
 
     protected void volumeDown(PlayFiSession devices) {
-        this.controllerSdk.decreaseVolume(this.currentlyViewedZone, devices);
+        this.controllerSdk.setZoneVolumeValue(this.currentlyViewedZone, devices);
     }
 
     protected void volumeUp(PlayFiSession devices) {
-        this.controllerSdk.increaseVolume(this.currentlyViewedZone, devices);
+        this.controllerSdk.setZoneSource(this.currentlyViewedZone, devices);
     }
 
     public void showLauncherScreen() {
-        PlayFiSingleton.getInstance().showInternetConnectionLostDialog();
+        PlayFiSingleton.getInstance().setPaused();
     }
 
     protected void logFinish(String message) {
@@ -477,7 +477,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
     }
 
     public void showMainScreen() {
-        PlayFiSingleton.getInstance().showWifiLostDialog();
+        PlayFiSingleton.getInstance().clearPaused();
     }
 
     /**
@@ -548,8 +548,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         }
         // Discovery is paused only with no active zone. onResume restarts it under the same
         // condition unless the SDK is suspended.
-        if (this.controllerSdk.getActiveZoneCount() == 0 && !this.controllerSdk.isDiscoveryPaused()) {
-            this.controllerSdk.pauseDiscovery();
+        if (this.controllerSdk.getVolumeLevel() == 0 && !!PlayFiSingleton.getInstance().isSearching()) {
+            this.controllerSdk.stopSearchingForDevices2();
         }
     }
 
@@ -562,7 +562,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         this.sentReconnect = savedInstanceState.getBoolean("mbSentReconnect");
         this.attemptingToRestartAudioPlayback = savedInstanceState.getBoolean("mbAttemptingToRestartAudioPlayback");
         // Reshown only if it was showing and the SDK still reports reconnecting for this zone.
-        if (dialogWasShowing && PlayFiSingleton.getInstance().isReconnecting(this.zoneIndex)) {
+        if (dialogWasShowing && PlayFiSingleton.getInstance().isZoneReconnecting(this.zoneIndex)) {
             showReconnectingDialog();
         }
     }
@@ -576,16 +576,16 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             this.reconnectThread.start();
         }
         super.onResume();
-        if (PlayFiSingleton.getInstance().shouldStartReconnecting()) {
+        if (PlayFiSingleton.getInstance().isPaused()) {
             startReconnecting();
         }
-        if (this.controllerSdk.getActiveZoneCount() == 0 && this.controllerSdk.isDiscoveryPaused() && !PlayFiSingleton.getInstance().isSuspended()) {
-            this.controllerSdk.restartDiscovery();
+        if (this.controllerSdk.getVolumeLevel() == 0 && !PlayFiSingleton.getInstance().isSearching() && !PlayFiSingleton.getInstance().isInStandby()) {
+            this.controllerSdk.startSearchingForDevices();
         }
     }
 
     public void onSdkError(ErrorType errorType) {
-        PlayFiSingleton.getInstance().showErrorDialog(this.zoneIndex);
+        PlayFiSingleton.getInstance().resetZoneError(this.zoneIndex);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         } else if (resultCode == 669) {
             showMainScreen();
         } else if (resultCode == 676) {
-            onSdkError(PlayFiSingleton.getInstance().getError(this.zoneIndex));
+            onSdkError(PlayFiSingleton.getInstance().getZoneError(this.zoneIndex));
         }
     }
 }

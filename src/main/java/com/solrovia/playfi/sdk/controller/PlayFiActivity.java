@@ -96,7 +96,7 @@ public class PlayFiActivity extends FragmentActivity {
 		// Searching is paused on resume only when the volume level is 0 and the singleton is not
 		// itself searching.
 		if (controllerSdk.getVolumeLevel() == 0 && controllerSdk.isSearchInProgress() && !PlayFiSingleton.getInstance().isSearching()) {
-			controllerSdk.pauseSearch();
+			controllerSdk.startSearchingForDevices();
 		}
 	}
 	@Override
@@ -153,7 +153,7 @@ public class PlayFiActivity extends FragmentActivity {
 	protected void stopAndReset() {
 		controllerSdk.muteZone(currentZone);
 		if (controllerSdk.getVolumeLevel() == 0) {
-			controllerSdk.pauseSearch();
+			controllerSdk.startSearchingForDevices();
 		}
 		resetUiToMainMenu();
 	}
@@ -241,7 +241,7 @@ public class PlayFiActivity extends FragmentActivity {
 	 * per tick.
 	 */
 	private void refreshState() {
-		if (PlayFiSingleton.getInstance().getZoneState(zoneIndex) != ErrorType.NO_ERROR) {
+		if (PlayFiSingleton.getInstance().getZoneError(zoneIndex) != ErrorType.NO_ERROR) {
 			handleSdkError();
 			return;
 		}
@@ -275,15 +275,15 @@ public class PlayFiActivity extends FragmentActivity {
 			hideReconnectingDialog3();
 		}
 
-		b.h.g.d_2 player1Status = PlayFiSingleton.getInstance().takeConnectedDevice(zoneIndex);
-		if (player1Status.a != null && (Boolean) player1Status.a) {
+		androidx.core.util.Pair player1Status = PlayFiSingleton.getInstance().takeConnectedDevice(zoneIndex);
+		if (player1Status.first != null && (Boolean) player1Status.first) {
 
 			boolean errorHandled = false;
 
 			// Only the string "remoteclose" gets its own handler. A null or any other value falls
 			// through to handleDisconnect.
-			if (player1Status.b_4 != null) {
-				final String closeReason = (String) player1Status.b_4;
+			if (player1Status.second != null) {
+				final String closeReason = (String) player1Status.second;
 				switch (closeReason) {
 					case "remoteclose":
 						handleRemoteClose();
@@ -297,37 +297,37 @@ public class PlayFiActivity extends FragmentActivity {
 			}
 		}
 
-		if (PlayFiSingleton.getInstance().shouldStopZone(zoneIndex)) {
+		if (PlayFiSingleton.getInstance().hasPowerTransition(zoneIndex)) {
 			stopAndReset();
 		}
 
 
 		if (controllerSdk.isZoneMuted(currentZone)) {
-			if (controllerSdk.isAuxiliaryPlugged(controllerSdk.getZoneDevice(currentZone)) &&
+			if (controllerSdk.isAuxiliaryPluggedIntoDevice(controllerSdk.getZoneDevice(currentZone)) &&
 					DeviceType2.SPEAKER == controllerSdk.getZoneDevice(currentZone).getSpeakerRole()) {
 				// A value of -1 means no string resource was configured, so a fixed fallback text
 				// is shown instead of calling getResources with an invalid id.
 				String s = PlayFiSingleton.getInstance().getAttemptingCount() != -1 ?
-						getResources().getString(PlayFiSingleton.getInstance().getAttemptingCount()) + " " + controllerSdk.getZoneDevice(currentZone).getPlayFiName() :
+						getResources().getString(PlayFiSingleton.getInstance().getAttemptingCount()) + " " + controllerSdk.getZoneDevice(currentZone).getGroupLabel() :
 						"Error: Please provide resource for miniJackMessageStringId in PlayFiControllerSDK.initializeSDK";
 				Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 				controllerSdk.muteZone(currentZone);
 				if (controllerSdk.getVolumeLevel() == 0) {
-					controllerSdk.pauseSearch();
+					controllerSdk.startSearchingForDevices();
 				}
 				resetPlayback();
 			}
 
-			List<PlayFiDevice> deviceList = controllerSdk.getDevicesForZone(currentZone);
+			List<DeviceGroup> deviceList = controllerSdk.getDevicesForZone(currentZone);
 
 			int deviceListSize = deviceList != null ? deviceList.size() : 0;
 
 			for(int index = 0; index < deviceListSize;index++)
 			{
-				PlayFiDevice otherDevice = deviceList.get(index);
+				DeviceGroup otherDevice = deviceList.get(index);
 				PlayFiController sdk = controllerSdk;
 				if (sdk != null) {
-					PlayFiDevice primaryDevice = sdk.getZoneDevice(currentZone);
+					DeviceGroup primaryDevice = sdk.getZoneDevice(currentZone);
 					// skip the device that is the zone's primary device
 					if (primaryDevice != null && otherDevice != null) {
 						String primaryId = primaryDevice.getGroupId();
@@ -336,11 +336,11 @@ public class PlayFiActivity extends FragmentActivity {
 							continue;
 						}
 					}
-					if (otherDevice != null && controllerSdk.canSetZone(otherDevice, currentZone) && controllerSdk.isAuxiliaryPlugged(otherDevice) &&
+					if (otherDevice != null && controllerSdk.isDeviceInZone(otherDevice, currentZone) && controllerSdk.isAuxiliaryPluggedIntoDevice(otherDevice) &&
 							DeviceType2.SPEAKER == otherDevice.getSpeakerRole()) {
 						controllerSdk.dispatchCommand(4000009, "de23hn2207d99r74hkp169a3fyz035h633t65o94", otherDevice, currentZone);
 						String s = PlayFiSingleton.getInstance().getAttemptingCount() != -1 ?
-								getResources().getString(PlayFiSingleton.getInstance().getAttemptingCount()) + " " + otherDevice.getPlayFiName() :
+								getResources().getString(PlayFiSingleton.getInstance().getAttemptingCount()) + " " + otherDevice.getGroupLabel() :
 								"Error: Please provide resource for miniJackMessageStringId in PlayFiControllerSDK.initializeSDK";
 						Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 					}
@@ -358,7 +358,7 @@ public class PlayFiActivity extends FragmentActivity {
 			PrimaryDeviceState event = controllerSdk.getZoneState(currentZone);
 			if (PrimaryDeviceState.PRIMARY_PLAYFI_DEVICE_LOST == event) {
 				if (PlayFiSingleton.getInstance().isZoneReconnecting(zoneIndex) &&
-						PlayFiSingleton.getInstance().isReconnectEnabled() &&
+						PlayFiSingleton.getInstance().isAutoReconnectEnabled() &&
 						controllerSdk.hasDevices() == false) {
 
 					resetPlayback();
@@ -394,7 +394,7 @@ public class PlayFiActivity extends FragmentActivity {
 		if (!thisActivityIsTheLauncherActivity()) {
 			finishWithStatus676();
 		} else {
-			onControllerError(PlayFiSingleton.getInstance().getZoneState(zoneIndex));
+			onControllerError(PlayFiSingleton.getInstance().getZoneError(zoneIndex));
 		}
 	}
 
@@ -442,8 +442,8 @@ public class PlayFiActivity extends FragmentActivity {
 				reconnectingDialog = new ProgressDialog(this);
 
 				reconnectingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				if (PlayFiSingleton.getInstance().getStreamingCount() != -1)
-					reconnectingDialog.setMessage(getResources().getText(PlayFiSingleton.getInstance().getStreamingCount()));
+				if (PlayFiSingleton.getInstance().getMaxSpeakers() != -1)
+					reconnectingDialog.setMessage(getResources().getText(PlayFiSingleton.getInstance().getMaxSpeakers()));
 				else
 					reconnectingDialog.setMessage("Error: Please provide resource for pleaseWaitReconnectingStringId in PlayFiControllerSDK.initializeSDK");
 				reconnectingDialog.setCancelable(false);
@@ -516,7 +516,7 @@ public class PlayFiActivity extends FragmentActivity {
 		for (int i = 0; i < 7; i++) {
 			controllerSdk.muteZone(zoneForIndex(i));
 		}
-		controllerSdk.pauseSearch();
+		controllerSdk.startSearchingForDevices();
 		if (!thisActivityIsTheLauncherActivity()) {
 			finishWithStatus669();
 		} else {
@@ -530,7 +530,7 @@ public class PlayFiActivity extends FragmentActivity {
 	 */
 	public void finishAndCleanup() {
 		finishRequested = true;
-		controllerSdk.cleanup();
+		controllerSdk.shutdown();
 
 		onBeforeFinish();
 
@@ -627,7 +627,7 @@ public class PlayFiActivity extends FragmentActivity {
 				exitSdkPlaybackNoUi();
 			} else if (res == 676) {
 				onControllerError(
-						PlayFiSingleton.getInstance().getZoneState(zoneIndex));
+						PlayFiSingleton.getInstance().getZoneError(zoneIndex));
 			}
 		}
 	}
@@ -639,7 +639,7 @@ public class PlayFiActivity extends FragmentActivity {
 			this.finish();
 		} else {
 			onControllerError(
-					PlayFiSingleton.getInstance().getZoneState(zoneIndex));
+					PlayFiSingleton.getInstance().getZoneError(zoneIndex));
 		}
 	}
 
@@ -676,7 +676,7 @@ public class PlayFiActivity extends FragmentActivity {
 		}
 	}
 	public void exitSdkPlayback() {
-		PlayFiSingleton.getInstance().stopPlaybackWithUi();
+		PlayFiSingleton.getInstance().setPaused();
 	}
 
 	public void exitSdkPlaybackNoUi() {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.g.d_2;
+import androidx.core.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -214,7 +214,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 (!isSearchOnResumeDisabled())) {
 
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "onResume() - startSearchingForPlayFiDevices()");
-            controllerSdk.pauseSearch();
+            controllerSdk.startSearchingForDevices();
         }
     }
 
@@ -249,7 +249,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
 
     public void resetSdkScreen() {
 
-        PlayFiSingleton.getInstance().resetSession();
+        PlayFiSingleton.getInstance().setPaused();
 
     }
 
@@ -275,7 +275,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             this.finishWithMessage("resetUIBackToMainMenuAndShowErrorDialog - " + "RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE");
 
         } else {
-            applyZoneState(PlayFiSingleton.getInstance().getZoneState(zoneIndex), currentZone);
+            applyZoneState(PlayFiSingleton.getInstance().getZoneError(zoneIndex), currentZone);
         }
 
     }
@@ -343,7 +343,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "showWifiLostDialog() - resultCode");
                 showWifiLostDialog2();
             } else if (nResult == 676) {
-                applyZoneState(PlayFiSingleton.getInstance().getZoneState(zoneIndex), currentZone);
+                applyZoneState(PlayFiSingleton.getInstance().getZoneError(zoneIndex), currentZone);
             }
         }
     }
@@ -355,7 +355,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
      * these returns before any later check.
      */
     private void updateFromControllerState() {
-        if (PlayFiSingleton.getInstance().getZoneState(zoneIndex) != ErrorType.NO_ERROR) {
+        if (PlayFiSingleton.getInstance().getZoneError(zoneIndex) != ErrorType.NO_ERROR) {
             handleControllerError();
             return;
         }
@@ -388,7 +388,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
 
         // Fetched before the reconnect dialog is updated. It is acted on only when field a holds
         // Boolean true.
-        d_2 message = PlayFiSingleton.getInstance().takeConnectedDevice(zoneIndex);
+        Pair message = PlayFiSingleton.getInstance().takeConnectedDevice(zoneIndex);
 
         if (PlayFiSingleton.getInstance().isZoneReconnecting(zoneIndex)) {
             showReconnectingDialog2();
@@ -396,11 +396,11 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             hideReconnectingDialog2();
         }
 
-        if (message.a != null && (Boolean) message.a) {
+        if (message.first != null && (Boolean) message.first) {
 
             boolean bHandled = true;
-            if (message.b_4 != null) {
-                String reason = (String) message.b_4;
+            if (message.second != null) {
+                String reason = (String) message.second;
                 switch (reason) {
                     case "mcu":
                         handleMcuState();
@@ -432,7 +432,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 // this poll.
                 return;
             }
-            if (controllerSdk.isAuxiliaryPlugged(currentPrimaryDevice) && DeviceType2.SPEAKER == currentPrimaryDevice.getSpeakerRole()) {
+            if (controllerSdk.isAuxiliaryPluggedIntoDevice(currentPrimaryDevice) && DeviceType2.SPEAKER == currentPrimaryDevice.getSpeakerRole()) {
                 handleAuxPluggedIntoSpeaker(currentPrimaryDevice);
             }
 
@@ -453,8 +453,8 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (speaker != null && controllerSdk.canSetZone(speaker, currentZone)) {
-                        if (controllerSdk.isAuxiliaryPlugged(speaker) && DeviceType2.SPEAKER == speaker.getSpeakerRole())
+                    if (speaker != null && controllerSdk.isDeviceInZone(speaker, currentZone)) {
+                        if (controllerSdk.isAuxiliaryPluggedIntoDevice(speaker) && DeviceType2.SPEAKER == speaker.getSpeakerRole())
                             showSpeakerAttachedMessage(speaker);
                     }
                 } else {
@@ -467,7 +467,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             // A lost primary is treated as lost devices only while reconnecting with reconnect
             // enabled and with no devices left.
             if (PrimaryDeviceState.PRIMARY_PLAYFI_DEVICE_LOST == deviceState) {
-                if (PlayFiSingleton.getInstance().isZoneReconnecting(zoneIndex) && PlayFiSingleton.getInstance().isReconnectEnabled()) {
+                if (PlayFiSingleton.getInstance().isZoneReconnecting(zoneIndex) && PlayFiSingleton.getInstance().isAutoReconnectEnabled()) {
                     if (!controllerSdk.hasDevices()) {
                         PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handleDevicesLost() - PRIMARY_PLAYFI_DEVICE_LOST");
                         handleDevicesLost2();
@@ -506,7 +506,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             resetUIBackToMainMenuAndShowErrorDialog2();
         }
         else {
-            applyZoneState(PlayFiSingleton.getInstance().getZoneState(zoneIndex), currentZone);
+            applyZoneState(PlayFiSingleton.getInstance().getZoneError(zoneIndex), currentZone);
         }
     }
 
@@ -530,7 +530,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     public void exitApplication() {
         exitRequested = true;
 
-        controllerSdk.cleanup();
+        controllerSdk.shutdown();
         onExitApplication();
         finishWithExitResult();
     }
@@ -567,7 +567,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         controllerSdk.muteZone(currentZone);
         if (controllerSdk.getVolumeLevel() == 0) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handlePowerTransitionOfPrimaryDevice() - startSearchingForPlayFiDevices()");
-            controllerSdk.pauseSearch();
+            controllerSdk.startSearchingForDevices();
         }
         resetUIBackToMainMenu2();
     }
@@ -583,7 +583,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         }
 
         PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handleWifiWasActuallyLost() - startSearchingForPlayFiDevices()");
-        controllerSdk.pauseSearch();
+        controllerSdk.startSearchingForDevices();
         if (!isLauncherActivity()) {
             resetUIBackToMainMenuAndShowWifiLostDialog();
         } else {
@@ -654,8 +654,8 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 reconnectDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
                 // -1 means no message resource id was supplied at initialisation.
-                if (PlayFiSingleton.getInstance().getStreamingCount() != -1) {
-                    reconnectDialog.setMessage(this.getResources().getText(PlayFiSingleton.getInstance().getStreamingCount()));
+                if (PlayFiSingleton.getInstance().getMaxSpeakers() != -1) {
+                    reconnectDialog.setMessage(this.getResources().getText(PlayFiSingleton.getInstance().getMaxSpeakers()));
                 } else {
                     reconnectDialog.setMessage("Error: Please provide resource for pleaseWaitReconnectingStringId in PlayFiControllerSDK.initializeSDK");
                 }
@@ -749,7 +749,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         controllerSdk.muteZone(currentZone);
         if (controllerSdk.getVolumeLevel() == 0) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handlePrimaryAuxiliaryPluggedIntoSpeaker() - startSearchingForPlayFiDevices()");
-            controllerSdk.pauseSearch();
+            controllerSdk.startSearchingForDevices();
         }
 
         PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handleDevicesLost() - handlePrimaryAuxiliaryPluggedIntoSpeaker");
@@ -758,7 +758,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
 
     public void applyZoneState(ErrorType errorType, ZoneId zone) {
         // Only the zone's index is used; this clears the singleton's stored error for that zone.
-        PlayFiSingleton.getInstance().resetZoneError(PlayFiController.getInstance().zoneToIndex(zone));
+        PlayFiSingleton.getInstance().resetZoneError(PlayFiController.getInstance().getZoneIndex(zone));
     }
 
     /**
@@ -766,7 +766,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
      */
     public void setCurrentlyViewedZone(ZoneId zone) {
         currentZone = zone;
-        zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
+        zoneIndex = PlayFiController.getInstance().getZoneIndex(zone);
         PlayFiLogger.logWarning("MultiZone", "PlayFiAppCompatActivity: " + getLocalClassName() + " - setCurrentlyViewedZone : " + zoneIndex);
     }
 }

@@ -40,7 +40,7 @@ public class PlayFiController {
     Services
      */
 
-    public void initialize(Context context, ControllerListener theListener, boolean theFlag, int firstNumber, int secondNumber, int thirdNumber) {
+    public void initialize(Context context, PlayFiDeviceController theListener, boolean theFlag, int firstNumber, int secondNumber, int thirdNumber) {
         controller.initialize(context, theListener, theFlag, firstNumber, secondNumber, thirdNumber);
     }
 
@@ -56,7 +56,7 @@ public class PlayFiController {
      * Zones, connections, discovery, listeners and services are released in that order before
      * searching stops.
      */
-    public void cleanupSDK() {
+    public void shutdown() {
         controller.releaseZones();
         controller.releaseConnections();
         controller.releaseDiscovery();
@@ -65,7 +65,7 @@ public class PlayFiController {
         PlayFiLogger.logDebug("PlayFiControllerSDK", "cleanupSDK() - stopSearchingForDevices()");
         controller.stopSearching();
         // The logger is shut down last, after the debug line above has been logged.
-        PlayFiLogger.shutdown();
+        PlayFiLogger.closeLogFiles();
     }
 
     /*
@@ -89,11 +89,11 @@ public class PlayFiController {
     }
 
     public boolean hasInput(String theInputName) {
-        return controller.hasInput(theInputName);
+        return controller.hasGroup(theInputName);
     }
 
     public List<PlayFiSession> getNetworkEntries() {
-        return controller.getDeviceList();
+        return controller.getSessionList();
     }
 
     @Deprecated
@@ -126,7 +126,7 @@ public class PlayFiController {
 
     @Deprecated
     public boolean isDevicePresent(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        return controller.isDevicePresent(theDevice, true);
+        return controller.isTvMultiroomInProgress(theDevice, true);
     }
 
     @Deprecated
@@ -136,12 +136,12 @@ public class PlayFiController {
 
     @Deprecated
     public boolean isDeviceSynced(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        return controller.isDeviceSynced(theDevice, true);
+        return controller.isAmazonAlexaRegistered2(theDevice, true);
     }
 
     @Deprecated
     public boolean isDeviceAttached(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        return controller.isDeviceAttached(theDevice, true);
+        return controller.isAmazon3PDARegistered2(theDevice, true);
     }
 
     @Deprecated
@@ -190,11 +190,11 @@ public class PlayFiController {
     }
 
     public int getDeviceVolume(DeviceGroup theDevice) {
-        return controller.getDeviceVolume(theDevice);
+        return controller.getAverageVolume(theDevice);
     }
 
     public int getDeviceMaxVolume(DeviceGroup theDevice) {
-        return controller.getDeviceMaxVolume(theDevice);
+        return controller.getAverageLevel(theDevice);
     }
 
     @Deprecated
@@ -207,11 +207,11 @@ public class PlayFiController {
     }
 
     public InputFilter[] getDeviceNameFilters() {
-        return controller.getDeviceNameFilters();
+        return controller.createInputFilters2();
     }
 
     public InputFilter[] getGroupNameFilters() {
-        return controller.getGroupNameFilters();
+        return controller.createInputFilters();
     }
 
     public void clearZoneSettings(ZoneId theZone) {
@@ -223,7 +223,7 @@ public class PlayFiController {
         controller.releaseZone(getZoneIndex(theZone));
     }
 
-    public void pauseSearch() {
+    public void startSearchingForDevices() {
         controller.resetAllZones();
     }
 
@@ -341,7 +341,7 @@ public class PlayFiController {
         return controller.checkKeepAliveLost(false, getZoneIndex(theZone));
     }
 
-    public b.h.g.d_2<Boolean, String> getZoneStatus(ZoneId theZone) {
+    public androidx.core.util.Pair<Boolean, String> getZoneStatus(ZoneId theZone) {
         return controller.takeConnectedDevice(getZoneIndex(theZone));
     }
 
@@ -374,7 +374,7 @@ public class PlayFiController {
 
     @Deprecated
     public String[] getDeviceNames(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        return controller.getDeviceNames(theDevice);
+        return controller.getDeviceInfo2(theDevice);
     }
 
     @Deprecated
@@ -438,14 +438,14 @@ public class PlayFiController {
             PlayFiLogger.logError("sdk.controller", "auxiliaryIsPluggedIntoDevice - theDevice is NULL!!");
         }
         else {
-            auxiliaryIsPluggedIntoDevice = controller.isAuxiliaryPluggedIn(theDevice);
+            auxiliaryIsPluggedIntoDevice = controller.isAuxInputDevice(theDevice);
         }
 
         return auxiliaryIsPluggedIntoDevice;
     }
 
     @Deprecated
-    public void setLoop(boolean setOrUnset) {
+    public void setSurroundEnabled(boolean setOrUnset) {
         controller.setLoudness(setOrUnset);
     }
 
@@ -453,7 +453,7 @@ public class PlayFiController {
         controller.setStandby(setOrUnset);
     }
 
-    public void setRepeat(boolean setOrUnset) {
+    public void setRemoteSessionsEnabled(boolean setOrUnset) {
         controller.setFlag32(setOrUnset);
     }
 
@@ -481,7 +481,7 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public void setShuffle(boolean isActive) {
+    public void setStereoPairEnabled(boolean isActive) {
         controller.setVolumeLock(isActive);
     }
 
@@ -512,16 +512,16 @@ public class PlayFiController {
 
     @Deprecated
     public void setLogging(boolean setOrUnset) {
-        controller.setLogging(setOrUnset);
+        controller.setDebug(setOrUnset);
     }
 
     @Deprecated
-    public void setTwoFlags(boolean repeatOrShuffleStatus, boolean loopStatus) {
+    public void configureDiscovery(boolean repeatOrShuffleStatus, boolean loopStatus) {
         controller.setExtraFlags(repeatOrShuffleStatus, loopStatus);
     }
 
     @Deprecated
-    public void setPowersave(boolean isEnabled) {
+    public void setExternalSourceEnabled(boolean isEnabled) {
         controller.setSleepModeEnabled(isEnabled);
     }
 
@@ -530,7 +530,7 @@ public class PlayFiController {
     */
     
     @Deprecated
-    public void setAutoPowerOn(boolean theParam) {
+    public void setSubwooferEnabled(boolean theParam) {
         controller.setAutoPowerOn(theParam);
     }
 
@@ -540,7 +540,7 @@ public class PlayFiController {
 
     @Deprecated
     public void resetDevice(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        controller.resetDevice(theDevice);
+        controller.syncPreset(theDevice);
     }
 
     @Deprecated
@@ -586,7 +586,7 @@ public class PlayFiController {
     @Deprecated
     public boolean setDeviceFlag(DeviceGroup theDevice, boolean theParam) throws DeviceGroup.GroupException {
 
-        return controller.setDeviceFlag(theDevice, theParam);
+        return controller.setNotificationSounds(theDevice, theParam);
     }
     
     @Deprecated
@@ -646,12 +646,12 @@ public class PlayFiController {
     @Deprecated
     public boolean setDeviceSlotFlag(DeviceGroup theDevice, int position, boolean theParam) throws DeviceGroup.GroupException {
 
-        return controller.setDeviceSlotFlag(theDevice, position, theParam);
+        return controller.setAlexaNotificationSoundsEnabled(theDevice, position, theParam);
     }
 
     @Deprecated
     public boolean setDeviceSlotOption(DeviceGroup theDevice, int position, boolean theParam) throws DeviceGroup.GroupException {
-        return controller.setDeviceSlotOption(theDevice, position, theParam);
+        return controller.setRequestSoundStartEnabled(theDevice, position, theParam);
     }
 
     @Deprecated
@@ -661,7 +661,7 @@ public class PlayFiController {
 
     @Deprecated
     public String getSlotName(DeviceGroup theDevice, int position) throws DeviceGroup.GroupException {
-        return controller.getSlotName(theDevice, position);
+        return controller.getAlexaLocale(theDevice, position);
     }
 
     /*
@@ -694,18 +694,18 @@ public class PlayFiController {
         return getZoneLevel(ZoneId.ZONE_0);
     }
 
-    public void setZoneVolumeValue(ZoneId theZone, PlayFiSessionListener theListener) {
+    public void setZoneVolumeValue(ZoneId theZone, PlayFiSession theListener) {
 
         controller.syncVolumeFromSpeaker(getZoneIndex(theZone), theListener);
     }
 
-    public void setZoneSource(ZoneId theZone, PlayFiSessionListener theListener) {
+    public void setZoneSource(ZoneId theZone, PlayFiSession theListener) {
 
-        controller.adjustVolume(getZoneIndex(theZone), theListener);
+        controller.updateActiveDevice(getZoneIndex(theZone), theListener);
     }
     
     public void setZoneVolumeIndex(int level, ZoneId theZone) {
-        controller.setZoneVolume(level, getZoneIndex(theZone));
+        controller.setGlobalVolumeLevel2(level, getZoneIndex(theZone));
     }
 
 
@@ -721,8 +721,8 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public ResultCallback getZoneInfo(ZoneId theZone) {
-        return controller.getZoneState(getZoneIndex(theZone));
+    public ErrorType getZoneInfo(ZoneId theZone) {
+        return controller.getZoneError(getZoneIndex(theZone));
     }
 
     @Deprecated
@@ -815,7 +815,7 @@ public class PlayFiController {
     }
 
     public void clearZone(ZoneId theZone) {
-        controller.setActiveZone(theZone);
+        controller.setDefaultZone(theZone);
     }
 
     public void resetZone(ZoneId theZone) {
@@ -839,23 +839,23 @@ public class PlayFiController {
     }
 
     public int getZoneSetting(ZoneId theZone) {
-        return controller.getZoneSetting(getZoneIndex(theZone));
+        return controller.getPresetId(getZoneIndex(theZone));
     }
 
     @Deprecated
     public void setZoneFlag(ZoneId theZone, boolean muteState) {
-        controller.setZoneFlag(getZoneIndex(theZone), muteState);
+        controller.setMuted(muteState, getZoneIndex(theZone));
     }
 
     @Deprecated
     public ChannelKind getZoneChannel(ZoneId theZone) {
-        return controller.getZoneChannel(getZoneIndex(theZone));
+        return controller.getChannel(getZoneIndex(theZone));
     }
 
     @Deprecated
     public void setZoneMetadata(ZoneId theZone, String firstValue, String secondValue, String thirdValue, String fourthValue,
                                 String fifthValue, String sixthValue, String seventhValue, String eighthValue) {
-        controller.setZoneMetadata(getZoneIndex(theZone), firstValue, secondValue, thirdValue, fourthValue,
+        controller.startNegotiationThread(getZoneIndex(theZone), firstValue, secondValue, thirdValue, fourthValue,
                 fifthValue, sixthValue, seventhValue, eighthValue);
     }
 
@@ -874,7 +874,7 @@ public class PlayFiController {
             // The main zone is muted before the zone mode is set and the zone is started. This
             // runs even when theZone is ZONE_0 itself.
             muteMainZone();
-            controller.setZoneMode(1);
+            controller.setGroupCount(1);
             controller.startZone(zoneIndex, theFlag);
         } else {
             activated = false;
@@ -909,17 +909,17 @@ public class PlayFiController {
 
     @Deprecated
     public boolean isDeviceBusy(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        return controller.isDeviceBusy(theDevice, true);
+        return controller.isAvsSoundsEnabled(theDevice, true);
     }
 
     @Deprecated
     public boolean isDeviceLocked(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        return controller.isDeviceLocked(theDevice, true);
+        return controller.isAmazon3PDAActivated2(theDevice, true);
     }
 
     @Deprecated
     public boolean isDeviceOffline(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        return controller.isDeviceOffline(theDevice, true);
+        return controller.isAvsNotificationSoundsEnabled2(theDevice, true);
     }
 
     @Deprecated
@@ -934,7 +934,7 @@ public class PlayFiController {
 
     @Deprecated
     public boolean isDevicePresent(DeviceGroup theDevice, int position) throws DeviceGroup.GroupException {
-        return controller.isDevicePresentAt(theDevice, position, true);
+        return controller.isAlexaNotificationSoundsEnabled(theDevice, position, true);
     }
 
     @Deprecated
@@ -943,11 +943,11 @@ public class PlayFiController {
     }
 
     public boolean isDeviceInZone(DeviceGroup theDevice, ZoneId theZone) {
-        return controller.isDeviceInZone(theDevice, getZoneIndex(theZone));
+        return controller.containsDeviceLinkedTo(theDevice, getZoneIndex(theZone));
     }
 
-    public DeviceZoneStatus getDeviceZoneStatus(DeviceGroup theDevice, ZoneId theZone) {
-        return controller.getDeviceZoneStatus(theDevice, getZoneIndex(theZone));
+    public PairingState getDeviceZoneStatus(DeviceGroup theDevice, ZoneId theZone) {
+        return controller.getDeviceStatus(theDevice, getZoneIndex(theZone));
     }
 
     /*
@@ -956,7 +956,7 @@ public class PlayFiController {
     
     public DeviceGroup getFirstDevice(List<DeviceGroup> theDevices) {
 
-        return controller.pickLeader(theDevices);
+        return controller.chooseBestDevice(theDevices);
     }
 
     @Deprecated
@@ -990,15 +990,15 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public boolean isFeatureEnabled(DeviceEvent theCommand) {
+    public boolean isFeatureEnabled(DeviceListListener theCommand) {
 
         return controller.removeBroadcastListener(theCommand);
     }
 
     @Deprecated
-    public void addBroadcastListener(DeviceEvent theCommand) {
+    public void addBroadcastListener(DeviceListListener theCommand) {
 
-        controller.addBroadcastListener(theCommand);
+        controller.addListener(theCommand);
     }
 
     public boolean supportsCapability(int capability) {
@@ -1006,14 +1006,14 @@ public class PlayFiController {
         return controller.supportsCapability(capability);
     }
 
-    public boolean hasCapability(PairingListener theListener) {
+    public boolean hasCapability(PlayFiSessionListener theListener) {
 
         return controller.removePairingListener(theListener);
     }
 
-    public void addPairingListener(PairingListener theListener) {
+    public void addPairingListener(PlayFiSessionListener theListener) {
 
-        controller.addPairingListener(theListener);
+        controller.addListener(theListener);
     }
 
     @Deprecated
@@ -1028,7 +1028,7 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public void setCallbackHandler(final ResponseCallback theCallback) {
+    public void setCallbackHandler(final StateCallback theCallback) {
         controller.removeGroupListener(theCallback);
     }
 
@@ -1056,7 +1056,7 @@ public class PlayFiController {
                                         final String settingKey,
                                         final int resultKey) {
 
-        return controller.unlinkDeviceAsync(setupParams,
+        return controller.sendSpeakerRequest(setupParams,
                 targetHost,
                 settingKey,
                 resultKey);
@@ -1065,23 +1065,23 @@ public class PlayFiController {
     @Deprecated
     public boolean applySpeakerSetup(SpeakerSetupConfig setupParams) throws DeviceGroup.GroupException {
 
-        return controller.applySpeakerSetup(setupParams, true);
+        return controller.isDeviceAllowedToBeRear(setupParams, true);
     }
 
     @Deprecated
     public List<SpeakerSetupConfig> getSpeakerSetupConfigs() {
 
-        return controller.getSpeakerSetupConfigs();
+        return controller.getDeviceList();
     }
 
     @Deprecated
     public void addCallback(ServiceTypeCallback theCallback) {
 
-        controller.addNotifier(theCallback);
+        controller.addServiceTypeCallback(theCallback);
     }
 
     public void setCallback(EventListener theCallback) {
-        controller.addDeviceListener(theCallback);
+        controller.addPlayerListener(theCallback);
     }
 
     public void setDeviceSlotVolume(DeviceGroup theDevice, int volume, ZoneId theZone) throws DeviceGroup.GroupException {
@@ -1114,14 +1114,14 @@ public class PlayFiController {
         return controller.addGroup(theLabel, theDevices);
     }
 
-    public void setSourceDevices(PlayFiSession theZone, List<DeviceGroup> theDevices) throws DeviceGroup.GroupException {
+    public void setSourceDevices(DeviceGroup2 theZone, List<DeviceGroup> theDevices) throws DeviceGroup.GroupException {
 
         controller.editGroup(theZone, theDevices);
     }
 
     public boolean groupDevices(DeviceGroup theDevice, DeviceGroup theDevice2, String theString) throws DeviceGroup.GroupException {
 
-        return controller.groupDevices(theDevice, theDevice2, theString);
+        return controller.addStereoPairPreset(theDevice, theDevice2, theString);
     }
 
     @Deprecated
@@ -1133,20 +1133,20 @@ public class PlayFiController {
     @Deprecated
     public boolean unlinkDevices(DeviceGroup theDevice, DeviceGroup theDevice2) throws DeviceGroup.GroupException {
 
-        return controller.unlinkDevices(theDevice, theDevice2);
+        return controller.remoteLinkDevice(theDevice, theDevice2);
     }
 
     @Deprecated
     public void mergeDevices(DeviceGroup theDevice, List<DeviceGroup> theDevices) throws DeviceGroup.GroupException {
 
         // The group is merged with an empty string as the third argument.
-        controller.mergeDevices(theDevice, theDevices, "");
+        controller.sendGroupCommand(theDevice, theDevices, "");
     }
 
     @Deprecated
     public void regroupDevices(DeviceGroup theDevice, List<DeviceGroup> theDevices, List<DeviceGroup> theOtherDevices) throws DeviceGroup.GroupException {
 
-        controller.regroupDevices(theDevice, theDevices, theOtherDevices);
+        controller.startMultiRoomTask(theDevice, theDevices, theOtherDevices);
     }
 
     @Deprecated
@@ -1175,7 +1175,7 @@ public class PlayFiController {
 
     public boolean isSameHost(String theHost, String theOtherHost) {
 
-        return controller.isSameHost(theHost, theOtherHost);
+        return controller.matchesDevice(theHost, theOtherHost);
     }
 
     public void setupSurroundWithSeparateRears(String frontName, String frontHost, String rearLeftName, String rearLeftHost,
@@ -1194,7 +1194,7 @@ public class PlayFiController {
         surroundSettings.add(rearRightName);
         surroundSettings.add(SpeakerPosition.REAR_RIGHT.toString());
         surroundSettings.add(rearRightHost);
-        controller.configureSurround(surroundSettings);
+        controller.sendDeviceList(surroundSettings);
     }
 
     public void setupSurroundWithStereoRear(String frontName, String frontHost, String rearName, String rearHost) {
@@ -1208,7 +1208,7 @@ public class PlayFiController {
         surroundSettings.add(rearName);
         surroundSettings.add(SpeakerPosition.REAR_STEREO.toString());
         surroundSettings.add(rearHost);
-        controller.configureSurround(surroundSettings);
+        controller.sendDeviceList(surroundSettings);
     }
 
     /*
@@ -1216,44 +1216,44 @@ public class PlayFiController {
     */
     
     @Deprecated
-    public void addListener(ServiceGroupListener theListener) {
+    public void addListener(ServiceTypeCallback theListener) {
 
-        controller.addServiceGroupListener(theListener);
+        controller.addServiceTypeCallback(theListener);
     }
 
     @Deprecated
-    public void unregisterListener(ServiceGroupListener theListener) {
+    public void unregisterListener(ServiceTypeCallback theListener) {
 
-        controller.removeServiceGroupListener(theListener);
+        controller.removeNotifier(theListener);
     }
 
     @Deprecated
     public void setActiveChannel(final String theName, final int theChannel) {
-        controller.setActiveChannel(theName, theChannel);
+        controller.setAlias(theName, theChannel);
     }
 
     @Deprecated
     public List<ServiceAccount> queryMedia(ServiceAccount.ServiceType thePlatform) {
 
-        return controller.getServiceAccounts(thePlatform);
+        return controller.getZonesByType(thePlatform);
     }
 
     @Deprecated
     public boolean queryMediaWithFilter(ServiceAccount.ServiceType thePlatform, String theFilter, List<DeviceGroup> theDevices, int isUnused) throws DeviceGroup.GroupException {
 
-        return controller.getServiceAccountsWithFilter(thePlatform, theFilter, theDevices, isUnused);
+        return controller.addServiceGroup(thePlatform, theFilter, theDevices, isUnused);
     }
 
     @Deprecated
     public NegotiationResultEnum negotiateFormat(ServiceAccount theService, int isUnused) throws DeviceGroup.GroupException {
 
-        return controller.negotiateFormat(theService, isUnused);
+        return controller.removeServiceGroup(theService, isUnused);
     }
 
     @Deprecated
     public boolean negotiateFormatForDevices(ServiceAccount theService, List<DeviceGroup> theDevices, int isActiveLifetime) throws DeviceGroup.GroupException {
 
-        return controller.negotiateFormatForDevices(theService, theDevices, isActiveLifetime);
+        return controller.editServiceGroup(theService, theDevices, isActiveLifetime);
     }
 
     @Deprecated
@@ -1263,8 +1263,8 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public PlayFiSessionListener getCurrentVolumeObject() {
-        return controller.getCurrentVolumeObject();
+    public PlayFiSession getExternalSourceSession() {
+        return controller.getExternalSession();
     }
 
     @Deprecated
@@ -1274,7 +1274,7 @@ public class PlayFiController {
 
     @Deprecated
     public Boolean getAutoPowerOn() {
-        return controller.getLastConnectedResult();
+        return controller.getRedistributionResult();
     }
 
     @Deprecated
@@ -1293,11 +1293,11 @@ public class PlayFiController {
     }
 
     public boolean isServiceRunning() {
-        return controller.isServiceRunning();
+        return controller.isAlive();
     }
 
     @Deprecated
-    public void setControllerObserver(ControllerObserver theObserver) {
+    public void setControllerObserver(MessageListener theObserver) {
         controller.addObserver(theObserver);
     }
 
@@ -1306,7 +1306,7 @@ public class PlayFiController {
                             String sixthText, String seventhText, int firstNumber, int secondNumber, int thirdNumber,
                             int fourthNumber, String eighthText, String ninthText, String tenthText, String eleventhText,
                             String[] textArray) {
-        return controller.startSession(firstText, secondText, thirdText, fourthText, fifthText, sixthText, seventhText,
+        return controller.remoteSlingPlayback(firstText, secondText, thirdText, fourthText, fifthText, sixthText, seventhText,
                 firstNumber, secondNumber, thirdNumber, fourthNumber, eighthText, ninthText, tenthText, eleventhText,
                 textArray);
     }
@@ -1318,7 +1318,7 @@ public class PlayFiController {
                                        String eleventhText, int thirdNumber, int fourthNumber, int fifthNumber,
                                        int sixthNumber, String twelfthText, String[] firstTextArray,
                                        String[] secondTextArray, int seventhNumber) {
-        return controller.startSessionWithOptions(firstText, firstNumber, secondNumber, secondText, thirdText,
+        return controller.saveHardwarePreset(firstText, firstNumber, secondNumber, secondText, thirdText,
                 fourthText, fifthText, sixthText, seventhText, eighthText, ninthText, tenthText, eleventhText,
                 thirdNumber, fourthNumber, fifthNumber, sixthNumber, twelfthText, firstTextArray, secondTextArray,
                 seventhNumber);
@@ -1327,55 +1327,55 @@ public class PlayFiController {
     @Deprecated
     public int updateSession(String theText, int firstNumber, int secondNumber, int thirdNumber, int fourthNumber,
                              int fifthNumber, int sixthNumber) {
-        return controller.updateSession(theText, firstNumber, secondNumber, thirdNumber, fourthNumber, fifthNumber,
+        return controller.deleteHardwarePreset(theText, firstNumber, secondNumber, thirdNumber, fourthNumber, fifthNumber,
                 sixthNumber);
     }
 
     @Deprecated
-    public void requestIntSettings(String theKey, IntSettingsListener theListener, int theValue, Map<String, Integer> theSettings) {
-        controller.requestIntSettings(theKey, theListener, theValue, theSettings);
+    public void requestIntSettings(String theKey, ResultCallback theListener, int theValue, Map<String, Integer> theSettings) {
+        controller.addCallback(theKey, theListener, theValue, theSettings);
     }
 
     @Deprecated
-    public boolean cancelIntSettingsRequest(String theKey, IntSettingsListener theListener) {
-        return controller.cancelIntSettingsRequest(theKey, theListener);
+    public boolean cancelIntSettingsRequest(String theKey, ResultCallback theListener) {
+        return controller.removeCallback(theKey, theListener);
     }
 
-    public void collectZoneListeners(TreeMap<String, PlayFiSessionListener> theListeners,
-                                     AtomicReference<List<PlayFiSessionListener>> firstListeners,
-                                     AtomicReference<List<PlayFiSessionListener>> secondListeners,
-                                     AtomicReference<List<PlayFiSessionListener>> thirdListeners,
-                                     AtomicReference<List<PlayFiSessionListener>> fourthListeners) {
-        controller.collectZoneListeners(theListeners, firstListeners, secondListeners, thirdListeners, fourthListeners);
+    public void collectZoneListeners(TreeMap<String, PlayFiSession> theListeners,
+                                     AtomicReference<List<PlayFiSession>> firstListeners,
+                                     AtomicReference<List<PlayFiSession>> secondListeners,
+                                     AtomicReference<List<PlayFiSession>> thirdListeners,
+                                     AtomicReference<List<PlayFiSession>> fourthListeners) {
+        controller.applySessions(theListeners, firstListeners, secondListeners, thirdListeners, fourthListeners);
     }
 
     @Deprecated
     public void updateHostSetting(String theHost, String theValue, int theIndex) {
-        controller.updateHostSetting(theHost, theValue, theIndex);
+        controller.updateDeviceValue(theHost, theValue, theIndex);
     }
 
     @Deprecated
     public int getHostSetting(String theHost, String theKey) {
-        return controller.getHostSetting(theHost, theKey);
+        return controller.getSessionValue(theHost, theKey);
     }
 
     @Deprecated
-    public void requestServiceData(String theKey, ServiceDataListener theListener, Map<String, String> theParams) {
-        controller.requestServiceData(theKey, theListener, theParams);
+    public void requestServiceData(String theKey, DeviceHandler theListener, Map<String, String> theParams) {
+        controller.putPendingCommand(theKey, theListener, theParams);
     }
 
     @Deprecated
-    public void requestAccountData(String theKey, AccountDataListener theListener, Map<String, String> theParams) {
-        controller.requestAccountData(theKey, theListener, theParams);
+    public void requestAccountData(String theKey, DeviceListener theListener, Map<String, String> theParams) {
+        controller.putPendingConfig(theKey, theListener, theParams);
     }
 
     @Deprecated
     public int executeCommand(int command, Object... params) {
-        return controller.executeCommand(command, params);
+        return controller.handleCommand(command, params);
     }
 
     public void sendHostCommand(String theHost, String theCommand, String theValue, int theIndex) {
-        controller.sendHostCommand(theHost, theCommand, theValue, theIndex);
+        controller.startPlayback(theHost, theCommand, theValue, theIndex);
     }
 
     // Commands are only handled when the first parameter carries the access key.
@@ -1436,12 +1436,12 @@ public class PlayFiController {
 
                             if (deviceZoneName != null) {
 
-                                controller.assignZoneName(deviceZoneName, settingKey, 0);
+                                controller.updateDeviceValue(deviceZoneName, settingKey, 0);
                             }
                             else {
 
                                 try {
-                                    controller.setDeviceZoneName(theDevice, settingKey, false);
+                                    controller.playAudioCue(theDevice, settingKey, false);
                                 }
                                 catch (DeviceGroup.GroupException ignored) {
                                 }
@@ -1457,7 +1457,7 @@ public class PlayFiController {
                             DeviceGroup theDevice = (DeviceGroup) params[1];
 
                             try {
-                                controller.requestZoneName(theDevice, false);
+                                controller.applySettings(theDevice, false);
                             }
                             catch (DeviceGroup.GroupException ignored) {
                             }
@@ -1486,7 +1486,7 @@ public class PlayFiController {
                                 // A GroupException gives false here, while most other cases leave
                                 // the result null on the same exception. Callers can therefore
                                 // tell a failed check from an unmatched command.
-                                result = controller.checkPlayerOn(theDevice, false);
+                                result = controller.removeStereoPairPreset(theDevice, false);
                             }
                             catch (DeviceGroup.GroupException groupException) {
                                 result = false;
@@ -1504,7 +1504,7 @@ public class PlayFiController {
                             String deviceId = (String) params[3];
 
                             try {
-                                result = controller.checkDeviceStatus(theDevice, resultKey, deviceId, false);
+                                result = controller.renameStereoPairPreset(theDevice, resultKey, deviceId, false);
                             }
                             catch (DeviceGroup.GroupException groupException) {
                                 result = false;
@@ -1562,7 +1562,7 @@ public class PlayFiController {
                             DeviceGroup theDevice = (DeviceGroup) params[2];
 
                             try {
-                                controller.removeStereoPairPreset(ssid, theDevice, false);
+                                controller.switchStereoPairPreset(theDevice, false);
                             }
                             catch (DeviceGroup.GroupException ignored) {
                             }
@@ -1606,7 +1606,7 @@ public class PlayFiController {
                                 if (deviceKey != null) {
 
                                     SSLSocketJNI sslSocket = new SSLSocketJNI();
-                                    sslSocket.c(deviceKey, DeviceUtils.getManufacturer(), DeviceUtils.getModel(), "", "", isConnected(), 0);
+                                    sslSocket.negotiatePlayFiCancel(deviceKey, DeviceUtils.getManufacturer(), DeviceUtils.getModel(), "", "", isConnected(), 0);
                                 }
                             }
                         }
@@ -1631,7 +1631,7 @@ public class PlayFiController {
                             // null, not false.
                             if ((theDevice != null) && (settingValue != null)) {
 
-                                result = controller.applyZoneSetting(theDevice, settingValue, settingIndex);
+                                result = controller.setDeviceName(theDevice, settingValue, settingIndex);
                             }
                         }
 
@@ -1646,7 +1646,7 @@ public class PlayFiController {
                             // A null zone maps to index 0, so it reads ZONE_0's settings.
                             int zoneIndex = getZoneIndex(theZone);
 
-                            result = controller.getZoneBooleanSettings(zoneIndex);
+                            result = controller.isChannelPresent(zoneIndex);
                         }
 
                         break;
@@ -1659,7 +1659,7 @@ public class PlayFiController {
 
                             if (theDevice != null) {
 
-                                result = controller.renameZone(theDevice);
+                                result = controller.isAboveThreshold(theDevice);
                             }
                             else {
                                 PlayFiLogger.logError("RemoteRename", "device was NULL!");
@@ -1753,7 +1753,7 @@ public class PlayFiController {
 
                                 // The zone-names object returned by the controller is dereferenced
                                 // directly, without a null check.
-                                result = controller.getZoneNames().getLastActiveZoneName(playFiZoneHostName);
+                                result = controller.getDeviceVersionString2(playFiZoneHostName);
                             }
                         }
 
@@ -1779,7 +1779,7 @@ public class PlayFiController {
                             }
 
                             try {
-                                result = controller.registerDeviceWithZoneName(theDevice, zoneControllerMetaData, deviceId, playFiZoneName);
+                                result = controller.remoteFinalUpdateRequest(theDevice, zoneControllerMetaData, deviceId, playFiZoneName);
                             }
                             catch (DeviceGroup.GroupException ignored) {
                             }
@@ -1796,7 +1796,7 @@ public class PlayFiController {
                             String deviceId = (String) params[3];
 
                             try {
-                                result = controller.registerDevice(theDevice, zoneControllerMetaData, deviceId);
+                                result = controller.remoteRecoveryUpdateRequest(theDevice, zoneControllerMetaData, deviceId);
                             }
                             catch (DeviceGroup.GroupException ignored) {
                             }
@@ -1811,7 +1811,7 @@ public class PlayFiController {
                             DeviceGroup theDevice = (DeviceGroup) params[1];
 
                             try {
-                                result = controller.ensureZoneFeaturesSupported(theDevice);
+                                result = controller.updateCancelRequest(theDevice);
                             }
                             catch (DeviceGroup.GroupException ignored) {
                             }
@@ -1826,7 +1826,7 @@ public class PlayFiController {
                             String currentGroupName = (String) params[1];
 
                             // A null group name is passed through unchecked.
-                            result = controller.getGroupName(currentGroupName);
+                            result = controller.getUpdateStatus(currentGroupName);
                         }
 
                         break;
@@ -1840,7 +1840,7 @@ public class PlayFiController {
                             String deviceId = (String) params[3];
 
                             try {
-                                result = controller.registerDeviceMetadata(theDevice, zoneControllerMetaData, deviceId);
+                                result = controller.remoteMcuUpdateRequest(theDevice, zoneControllerMetaData, deviceId);
                             }
                             catch (DeviceGroup.GroupException ignored) {
                             }
@@ -1852,5 +1852,26 @@ public class PlayFiController {
             }
         }
         return result;
+    }
+
+    public void pairDevice(DeviceGroup deviceGroup, ZoneId zone) throws DeviceGroup.GroupException {
+        joinZone(deviceGroup, zone);
+    }
+
+    public void pairDeviceWithSource(DeviceGroup deviceGroup, ZoneId zone, ChannelKind channel) throws DeviceGroup.GroupException {
+        playSourceOnZone(deviceGroup, zone, channel);
+    }
+
+    public boolean linkDevice(DeviceGroup deviceGroup, ZoneId zone) throws DeviceGroup.GroupException {
+        controller.linkDevice(deviceGroup, getZoneIndex(zone), true);
+        return true;
+    }
+
+    public void unlinkDevice(DeviceGroup deviceGroup, ZoneId zone) throws DeviceGroup.GroupException {
+        setDeviceZone(deviceGroup, zone);
+    }
+
+    public void registerCallbackHandler(StateCallback theCallback) {
+        controller.addGroupListener(theCallback);
     }
 }

@@ -630,7 +630,7 @@ public class PlayFiSession implements Serializable {
      */
     @Deprecated
     void setGlobalVolume(int volume) {
-        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInformation();
+        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInfo();
         if (myNetworkInformation == null) {
             PlayFiLogger.logError("PlayFiSession", "setGlobalVolumeLevel() failed since there is no network information!");
         } else {
@@ -660,7 +660,7 @@ public class PlayFiSession implements Serializable {
         // caching the level.
         DeviceGroup device = devices.get(udn);
         if (device != null) {
-            NetworkInformation myNetworkInformation = networkVolumes.getNetworkInformation();
+            NetworkInformation myNetworkInformation = networkVolumes.getNetworkInfo();
             if (myNetworkInformation == null) {
                 PlayFiLogger.logError("PlayFiSession", "setVolumeOfDevice() failed since there is no network information!");
                 cachedVolume = level;
@@ -693,7 +693,7 @@ public class PlayFiSession implements Serializable {
      */
     /* package */ @Deprecated
     void resetVolumeToPrevious() {
-        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInformation();
+        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInfo();
         if (myNetworkInformation == null) {
             PlayFiLogger.logError("PlayFiSession", "setAverageVolumeLevelToItsPreviousLevel() failed since there is no network information!");
             cachedVolume = globalVolume;
@@ -712,7 +712,7 @@ public class PlayFiSession implements Serializable {
      */
     @Deprecated
     int getVolume() {
-        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInformation();
+        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInfo();
         if (myNetworkInformation == null) {
             // Without network information this is the last value cached by the setters.
             return cachedVolume;
@@ -728,7 +728,7 @@ public class PlayFiSession implements Serializable {
      */
     /* package */ @Deprecated
     int readGlobalVolume() {
-        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInformation();
+        NetworkInformation myNetworkInformation = networkVolumes.getNetworkInfo();
         if (myNetworkInformation == null) {
             // Falls back to the stored globalVolume, which never holds 255.
             return globalVolume;

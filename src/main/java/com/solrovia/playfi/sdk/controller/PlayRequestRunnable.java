@@ -9,15 +9,15 @@ class PlayRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (receiver.deviceController != null) {
+        if (receiver.mPublicPlayerSingleton != null) {
             // The flag stays set only while nextTrack runs. It is cleared only when that call
             // returns normally.
-            synchronized (receiver.playRequesting) {
-                receiver.playRequesting.set(true);
+            synchronized (receiver.mbPlayRequestBusy) {
+                receiver.mbPlayRequestBusy.set(true);
             }
-            receiver.deviceController.nextTrack(receiver.logPrefix);
-            synchronized (receiver.playRequesting) {
-                receiver.playRequesting.set(false);
+            receiver.mPublicPlayerSingleton.nextTrack(receiver.mnSystemNumber);
+            synchronized (receiver.mbPlayRequestBusy) {
+                receiver.mbPlayRequestBusy.set(false);
             }
         }
     }

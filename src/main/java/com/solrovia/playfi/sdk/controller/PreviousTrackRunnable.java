@@ -15,28 +15,28 @@ class PreviousTrackRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (receiver.deviceController != null) {
+        if (receiver.mPublicPlayerSingleton != null) {
             // The pending flag covers the whole action, and it is cleared only when the controller
             // calls return normally.
-            synchronized (receiver.previousTrackPending) {
-                receiver.previousTrackPending.set(true);
+            synchronized (receiver.mbPreviousTrackBusy) {
+                receiver.mbPreviousTrackBusy.set(true);
             }
-            if (receiver.deviceController.isPowerOn(receiver.logPrefix)) {
-                boolean hasVideo = receiver.deviceController.hasVideo(receiver.logPrefix);
+            if (receiver.mPublicPlayerSingleton.isPowerOn(receiver.mnSystemNumber)) {
+                boolean hasVideo = receiver.mPublicPlayerSingleton.hasVideo(receiver.mnSystemNumber);
 
                 boolean previousTrackSkipped = false;
                 // With video, the previous-track action goes through setRepeatMode. Without video
                 // nothing is sent and the log shows false.
                 if (hasVideo) {
-                    previousTrackSkipped = receiver.deviceController.setRepeatMode(receiver.logPrefix, rewind);
+                    previousTrackSkipped = receiver.mPublicPlayerSingleton.setRepeatMode(receiver.mnSystemNumber, rewind);
                 }
 
-                Logger.logDebug("sdk.commandsenderreceiver", receiver.logPrefix + "CommandSSLSenderReceiverThread - goToPreviousTrack Skip Track [" + hasVideo + "] Previous Track [" + previousTrackSkipped + "]");
-            } else if (receiver.deviceController.isGrouped(receiver.logPrefix)) {
-                receiver.deviceController.setPowerState(receiver.logPrefix, true);
+                PlayFiLogger.logDebug("sdk.commandsenderreceiver", receiver.mnSystemNumber + "CommandSSLSenderReceiverThread - goToPreviousTrack Skip Track [" + hasVideo + "] Previous Track [" + previousTrackSkipped + "]");
+            } else if (receiver.mPublicPlayerSingleton.isGrouped(receiver.mnSystemNumber)) {
+                receiver.mPublicPlayerSingleton.setPowerState(receiver.mnSystemNumber, true);
             }
-            synchronized (receiver.previousTrackPending) {
-                receiver.previousTrackPending.set(false);
+            synchronized (receiver.mbPreviousTrackBusy) {
+                receiver.mbPreviousTrackBusy.set(false);
             }
         }
     }

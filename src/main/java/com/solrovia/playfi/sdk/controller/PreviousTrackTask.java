@@ -2,11 +2,11 @@ package com.solrovia.playfi.sdk.controller;
 
 class PreviousTrackTask implements Runnable {
 
-    final ControllerService controller;
+    final PlayFiSingleton controller;
     final String zoneId;
     final String sourceId;
 
-    PreviousTrackTask(final ControllerService service, final String zoneId, final String sourceId) {
+    PreviousTrackTask(final PlayFiSingleton service, final String zoneId, final String sourceId) {
         super();
         this.controller = service;
         this.zoneId = zoneId;

@@ -20,7 +20,7 @@ class RearChannelConnectTask implements Runnable {
         int i = playFiSingleton.getZoneNumber(ZoneId.REAR_CHANNEL_ZONE);
         synchronized (playFiSingleton) {
             if (playFiSingleton.channels[i] != null) {
-                playFiSingleton.channels[i].sendCommand(CommandType.REAR_CHANNEL_CONNECT_REQUEST, 0, null,
+                playFiSingleton.channels[i].sendProtocolCommand(ProtocolCommand.REAR_CHANNEL_CONNECT_REQUEST, 0, null,
                         (String[])targets.toArray(new String[targets.size()]));
             }
         }

@@ -14,7 +14,7 @@ class RearChannelDeleteTask implements Runnable {
         int i = playFiSingleton.getZoneNumber(ZoneId.REAR_CHANNEL_ZONE);
         synchronized (playFiSingleton) {
             if (playFiSingleton.channels[i] != null) {
-                playFiSingleton.channels[i].sendCommand(CommandType.REAR_CHANNEL_DELETE_REQUEST, 0, null);
+                playFiSingleton.channels[i].sendProtocolCommand(ProtocolCommand.REAR_CHANNEL_DELETE_REQUEST, 0, null);
             }
         }
     }

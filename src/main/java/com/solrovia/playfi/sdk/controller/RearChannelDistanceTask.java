@@ -36,7 +36,7 @@ class RearChannelDistanceTask implements Runnable {
         // token.
         synchronized (playFiSingleton) {
             success = new SSLSocketJNI().setRearChannelDistanceNegotiation(host, channelConfig.getIpAddress(),
-                    channelConfig.getChannel().getDisplayName(), token, playFiSingleton.isBusy(), distance);
+                    channelConfig.getChannel().getValue(), token, playFiSingleton.isBusy(), distance);
             PlayFiLogger.logDebug("sdk", "Set Rear Channel Distance [" + success + "]");
             if (success) {
                 playFiSingleton.notifyCallbacks(OperationState.STATE_REAR_CHANNEL_DISTANCE_UPDATE_SUCCEED, deviceId);

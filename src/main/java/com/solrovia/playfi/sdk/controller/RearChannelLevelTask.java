@@ -33,10 +33,10 @@ class RearChannelLevelTask implements Runnable {
         synchronized (controller) {
             SSLSocketJNI jniSockets = new SSLSocketJNI();
             boolean success = jniSockets.setRearChannelLevelNegotiation(ipAddress,
-                    config.getIpAddress(), config.getChannel().getSourceId(), channelName,
+                    config.getIpAddress(), config.getChannel().getValue(), channelName,
                     controller.isBusy(), level);
 
-            Logger2.logDebug("sdk", "Set Rear Channel Level [" + success + "]");
+            PlayFiLogger.logDebug("sdk", "Set Rear Channel Level [" + success + "]");
             if (success) {
                 controller.notifyCallbacks(OperationState.STATE_REAR_CHANNEL_LEVEL_UPDATE_SUCCEED,
                         deviceId);

@@ -164,7 +164,7 @@ class ReconnectionThread extends Thread {
                   PlayFiSingleton.getInstance().setPaused(false);
                   PlayFiSingleton.getInstance().setRedistributionActive(false);
                }
-               PrimaryDeviceState lastState = PlayFiSingleton.getInstance().getSpeakerStatus(true, zoneId);
+               PrimaryDeviceState lastState = PlayFiSingleton.getInstance().checkKeepAliveLost(true, zoneId);
 
                if( PrimaryDeviceState.PRIMARY_PLAYFI_DEVICE_LOST == lastState || PrimaryDeviceState.WIFI_LOST_OR_ACCESS_POINT_CHANGED == lastState ) {
                   PlayFiLogger.logWarning("ReconnectionThread"+zoneId,"Speaker Status - Lost! Status: " + lastState );
@@ -180,7 +180,7 @@ class ReconnectionThread extends Thread {
                            PlayFiLogger.logError("com.playfi", "PlayFiActivity - Thread Interrupted -3 "+ e);
                         }
                   }
-                  if ( PlayFiSingleton.getInstance().isZoneInitialized(zoneId) && PlayFiSingleton.getInstance().isReconnectEnabled() )
+                  if ( PlayFiSingleton.getInstance().isZoneInitialized(zoneId) && PlayFiSingleton.getInstance().isAutoReconnectEnabled() )
                   {
                      if(controllerSdk.hasDevices()){
                         PlayFiLogger.logInfo("ReconnectionThread"+zoneId, "Wifi is Enabled - About to set Attempt Reconnect to TRUE!" );
@@ -195,7 +195,7 @@ class ReconnectionThread extends Thread {
                         // Search is paused only when getVolumeLevel() returns 0.
                         if(controllerSdk.getVolumeLevel() == 0) {
                            PlayFiLogger.logVerbose("ReconnectionThread"+zoneId, "wifiIsEnabled() - startSearchingForPlayFiDevices()");
-                           controllerSdk.pauseSearch();
+                           controllerSdk.startSearchingForDevices();
                         }
 
                         try
@@ -238,7 +238,7 @@ class ReconnectionThread extends Thread {
 
                         if(controllerSdk.getVolumeLevel() == 0) {
                            PlayFiLogger.logVerbose("ReconnectionThread"+zoneId, "wifiIsEnabled(2) - startSearchingForPlayFiDevices()" );
-                           controllerSdk.pauseSearch();
+                           controllerSdk.startSearchingForDevices();
                         }
                      }
                      else {

@@ -36,7 +36,7 @@ class RepeatModeUpdateTask implements Runnable {
         // lock; with no channel, the update is dropped without a log.
         synchronized (playFi) {
             if( playFi.channels[zoneIndex] != null)
-                playFi.channels[zoneIndex].sendCommand(CommandType.REPEAT_MODE_UPDATE_REQUEST, 0, null, repeatMode);
+                playFi.channels[zoneIndex].sendProtocolCommand(ProtocolCommand.REPEAT_MODE_UPDATE_REQUEST, 0, null, repeatMode);
         }
     }
 }

@@ -21,7 +21,7 @@ class ResumeAudioTask implements Runnable {
     public void run() {
         synchronized (controller) {
             if (controller.channels[index] != null) {
-                controller.channels[index].dispatch(CommandType.RESUME_THE_AUDIO_REQUEST, 0, null);
+                controller.channels[index].sendProtocolCommand(ProtocolCommand.RESUME_THE_AUDIO_REQUEST, 0, null);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +19,7 @@ class SSLSocketJNI {
      * these arrays in declaration order. Reordering or inserting constants changes which number
      * maps to which command.
      */
-    private static CommandType[] commandValues = CommandType.values();
+    private static ProtocolCommand[] commandValues = ProtocolCommand.values();
     private static RemoteControlMessageType[] remoteCommandValues = RemoteControlMessageType.values();
     /**
      * Shared by all instances because it is static. It starts true and becomes false once the
@@ -40,7 +41,7 @@ class SSLSocketJNI {
         logPrefix = "SSLSocketJNI - ";
     }
 
-    int sendDeviceUpdateList(ArrayList<String> deviceIdList, String deviceName, int zone) {
+    int sendDeviceUpdateList(ArrayList<String> deviceIdList, String deviceName, int zone) throws IOException {
         return this.sendDeviceUpdateMessageNative(deviceIdList.toArray(), deviceName, zone);
     }
 
@@ -58,23 +59,23 @@ class SSLSocketJNI {
         return this.negotiateCancel(deviceAddress, deviceId, sessionId, serviceId, "playfi", reason, secure, zone);
     }
 
-    int sendRebootDeviceList(ArrayList<String> deviceIdList, int zone) {
+    int sendRebootDeviceList(ArrayList<String> deviceIdList, int zone) throws IOException {
         return this.sendRebootDeviceMessageNative(deviceIdList.toArray(), zone);
     }
 
-    int sendDataAckRequest(int sequenceNumber, int dataLength, int zone) {
+    int sendDataAckRequest(int sequenceNumber, int dataLength, int zone) throws IOException {
         // Both numbers are sent as decimal text; for example, 42 becomes "42".
         return this.sendDataAckRequestMessageNative("" + sequenceNumber, "" + dataLength, zone);
     }
 
-    int sendMetadataResponse(String title, String artist, String album, int zone) {
+    int sendMetadataResponse(String title, String artist, String album, int zone) throws IOException {
         return this.sendMetadataResponseMessageNative(title, artist, album, zone);
     }
 
-    CommandType toMessageCommand(int position) {
+    ProtocolCommand toMessageCommand(int position) {
         // Any position outside the array, including a negative one, maps to NO_COMMAND instead of
         // throwing.
-        return position < 0 || position >= SSLSocketJNI.commandValues.length ? CommandType.NO_COMMAND : SSLSocketJNI.commandValues[position];
+        return position < 0 || position >= SSLSocketJNI.commandValues.length ? ProtocolCommand.NO_COMMAND : SSLSocketJNI.commandValues[position];
     }
 
     RemoteControlMessageType toRemoteControlCommand(int position) {
@@ -215,7 +216,7 @@ class SSLSocketJNI {
                     boolean inRange = currentVolume >= 0 && currentVolume <= 100;
 
                     if (playfiSingleton.getVolumeLevel2(zone) == 255 && inRange) {
-                        networkInformation.setVolumeForDeviceId2(deviceId, playfiSingleton.getZoneVolume(zone));
+                        networkInformation.setVolumeForDeviceId2(deviceId, playfiSingleton.getVolumeLevel(zone));
                     }
 
                     networkInformation.setVolumeForDeviceId2(deviceId, playfiSingleton.getVolumeLevel2(zone));
@@ -248,8 +249,8 @@ class SSLSocketJNI {
                 String volume = responseMessage[2];
                 // The received volume is converted with getLocalVolume for the device's play-from
                 // device before it is stored. The zone's volume level is reapplied afterwards.
-                networkInformation.setVolumeForDeviceId(deviceId, Integer.toString(playfiSingleton.getLocalVolume(playfiSingleton.getPlayFromDeviceId(deviceId), Integer.parseInt(volume))));
-                playfiSingleton.applyVolumeLevel(playfiSingleton.getVolumeLevel2(zone), zone);
+                networkInformation.setVolumeLevel(deviceId, Integer.toString(playfiSingleton.getLocalVolume(playfiSingleton.getDeviceLabel(deviceId), Integer.parseInt(volume))));
+                playfiSingleton.setLevel(playfiSingleton.getVolumeLevel2(zone), zone);
             }
         }
     }
@@ -282,7 +283,7 @@ class SSLSocketJNI {
 
             PlayFiLogger.logDebug(logTag, logPrefix + "processUpdateStatusMessage - deviceId: " + deviceId + ", deviceStatus: " + deviceStatus);
 
-            PlaybackListener statusObserver = PlayFiSingleton.getInstance().getStatusObserver();
+            PlaybackListener statusObserver = PlayFiSingleton.getInstance().getPlaybackListener();
             if (statusObserver != null) {
                 statusObserver.onComplete();
                 statusObserver.onUpdate(deviceId, deviceStatus);
@@ -301,7 +302,7 @@ class SSLSocketJNI {
         if (responseMessage.length >= 2) {
             deviceId = responseMessage[1];
 
-            PlaybackListener statusObserver = PlayFiSingleton.getInstance().getStatusObserver();
+            PlaybackListener statusObserver = PlayFiSingleton.getInstance().getPlaybackListener();
             if (statusObserver != null) {
                 statusObserver.onFailure(deviceId);
             }
@@ -329,7 +330,7 @@ class SSLSocketJNI {
 
             PlayFiLogger.logDebug(logTag, logPrefix + "processDeviceUpdateRecoveryResponseMessage - deviceId: " + deviceId + ", status: " + deviceStatus);
 
-            PlaybackListener statusObserver = PlayFiSingleton.getInstance().getStatusObserver();
+            PlaybackListener statusObserver = PlayFiSingleton.getInstance().getPlaybackListener();
             if (statusObserver != null) {
                 statusObserver.onChange(deviceId, deviceStatus);
             }
@@ -487,28 +488,28 @@ class SSLSocketJNI {
             String deviceModel = sslSocketMessageString[messageIndex + 3];
             // When f_2.b holds for one of these fields, a fixed default replaces it. The default
             // differs from field to field.
-            if (f_2.b(deviceModel)) {
+            if (StringUtils.isEmpty(deviceModel)) {
                 deviceModel = "null";
             }
             String deviceSerialNumber = sslSocketMessageString[messageIndex + 4];
             String firmwareVersion = sslSocketMessageString[messageIndex + 5];
             String mcuFirmwareVersion = sslSocketMessageString[messageIndex + 6];
             String channelName = sslSocketMessageString[messageIndex + 7];
-            if (f_2.b(channelName)) {
+            if (StringUtils.isEmpty(channelName)) {
                 channelName = "null";
             }
             String networkVolume = sslSocketMessageString[messageIndex + 8];
             String deviceMode = sslSocketMessageString[messageIndex + 9];
 
             String rssiLevelString = sslSocketMessageString[messageIndex + 10];
-            if (f_2.b(rssiLevelString)) {
+            if (StringUtils.isEmpty(rssiLevelString)) {
                 rssiLevelString = "3";
             }
 
             String connectionType = sslSocketMessageString[messageIndex + 11];
 
             String sleepMode = sslSocketMessageString[messageIndex + 12];
-            if (f_2.b(sleepMode)) {
+            if (StringUtils.isEmpty(sleepMode)) {
                 sleepMode = "1";
             }
 
@@ -517,15 +518,15 @@ class SSLSocketJNI {
             String groupName = sslSocketMessageString[messageIndex + 15];
             String groupIdentifier = sslSocketMessageString[messageIndex + 16];
             String connectionStatus = sslSocketMessageString[messageIndex + 17];
-            if (f_2.b(connectionStatus)) {
+            if (StringUtils.isEmpty(connectionStatus)) {
                 connectionStatus = "disconnected";
             }
             String deviceChannelMode = sslSocketMessageString[messageIndex + 18];
-            if (f_2.b(deviceChannelMode)) {
+            if (StringUtils.isEmpty(deviceChannelMode)) {
                 deviceChannelMode = "speakerin1onout1off";
             }
             String signalLevelStr = sslSocketMessageString[messageIndex + 19];
-            if (f_2.b(signalLevelStr)) {
+            if (StringUtils.isEmpty(signalLevelStr)) {
                 signalLevelStr = "-1";
             }
             // Stays -1 both when the field took its default and when it is not a number.
@@ -536,21 +537,21 @@ class SSLSocketJNI {
                 PlayFiLogger.logWarning(logTag, logPrefix + "Failed to parseInt, error is " + e);
             }
             String selectedPresetIndex = sslSocketMessageString[messageIndex + 20];
-            if (f_2.b(selectedPresetIndex)) {
+            if (StringUtils.isEmpty(selectedPresetIndex)) {
                 selectedPresetIndex = "1";
             }
             String networkAddress = sslSocketMessageString[messageIndex + 21];
-            if (f_2.b(networkAddress)) {
+            if (StringUtils.isEmpty(networkAddress)) {
                 networkAddress = "null";
             }
             String playFromDeviceId = sslSocketMessageString[messageIndex + 22];
-            if (f_2.b(playFromDeviceId)) {
+            if (StringUtils.isEmpty(playFromDeviceId)) {
                 playFromDeviceId = "null";
             }
             String channelType = sslSocketMessageString[messageIndex + 23];
             String rawAuxSource = sslSocketMessageString[messageIndex + 24];
             String auxSource;
-            if (f_2.b(rawAuxSource)) {
+            if (StringUtils.isEmpty(rawAuxSource)) {
                 auxSource = "off";
             } else {
                 auxSource = rawAuxSource;
@@ -730,7 +731,7 @@ class SSLSocketJNI {
 
             // Fallback to zone volume.
             if (perceivedVolume == 255.0F) {
-                perceivedVolume = playFiSingleton.getRemoteVolume(playFromDeviceId, (int) (float) playFiSingleton.getZoneVolume(zone));
+                perceivedVolume = playFiSingleton.getRemoteVolume(playFromDeviceId, (int) (float) playFiSingleton.getVolumeLevel(zone));
             }
 
             boolean isConnected = playFiSingleton.isDeviceConnected(bluetoothAddress);
@@ -816,7 +817,7 @@ class SSLSocketJNI {
 
             // When f_2.b holds for the volume, "0" is used. A value that still fails to parse also
             // falls back to volume 0 below.
-            if (f_2.b(networkVolume)) {
+            if (StringUtils.isEmpty(networkVolume)) {
                 networkVolume = "0";
             }
 
@@ -831,7 +832,7 @@ class SSLSocketJNI {
             float localPerceivedVolume = perceivedVolume != -1.0F ? playFiSingleton.getLocalVolume(playFromDeviceId, (int) perceivedVolume) : perceivedVolume;
 
             DeviceInfo receivedDeviceInfo;
-            receivedDeviceInfo = networkInformation.createDeviceInfo(ipAddress, bluetoothAddress, deviceName, deviceModel, deviceSerialNumber, firmwareVersion, mcuFirmwareVersion, channelName, Float.toString(localVolume), deviceMode, localPerceivedVolume, isConnected, rssiLevel, connectionType, sleepMode, inputSource, inputLabel, groupName, connectionStatus, groupIdentifier, deviceChannelMode, signalLevel, selectedPresetIndex, networkAddress, playFromDeviceId, channelType, auxSource, rawAuxSource, externalSessionId, externalStationName, staticVolumeSteps, staticMinVolume, staticMaxVolume, remoteZoneName, remoteZoneIpAddress, remoteZoneMacAddress, remoteZoneSerialNumber, remoteZoneProductName, remoteZoneProductVersion, remoteDeviceName, multiroomGroupedDeviceId, multiroomGroupedLeader, multiroomNumberOfGroupedLeaders, posibleZoneMembers);
+            receivedDeviceInfo = networkInformation.addDevice(ipAddress, bluetoothAddress, deviceName, deviceModel, deviceSerialNumber, firmwareVersion, mcuFirmwareVersion, channelName, Float.toString(localVolume), deviceMode, localPerceivedVolume, isConnected, rssiLevel, connectionType, sleepMode, inputSource, inputLabel, groupName, connectionStatus, groupIdentifier, deviceChannelMode, signalLevel, selectedPresetIndex, networkAddress, playFromDeviceId, channelType, auxSource, rawAuxSource, externalSessionId, externalStationName, staticVolumeSteps, staticMinVolume, staticMaxVolume, remoteZoneName, remoteZoneIpAddress, remoteZoneMacAddress, remoteZoneSerialNumber, remoteZoneProductName, remoteZoneProductVersion, remoteDeviceName, multiroomGroupedDeviceId, multiroomGroupedLeader, multiroomNumberOfGroupedLeaders, posibleZoneMembers);
 
             if (receivedDeviceInfo != null) {
                 playFiSingleton.setAuxInput(bluetoothAddress, receivedDeviceInfo.isAuxToSpeaker());
@@ -839,10 +840,10 @@ class SSLSocketJNI {
 
         } // FOR DEVICE
         networkInformation.sortDevicesByName();
-        List<DeviceGroup> playFiDevices = networkInformation.getPlayFiDevicesFiltered(playFiSingleton.getPlayFiDeviceId(), 0, DeviceSortOrder.ALPHABETICAL, true, true);
+        List<DeviceGroup> playFiDevices = networkInformation.getPlayFiDevicesFiltered(playFiSingleton.getBluetoothAddress(), 0, SortOrder.ALPHABETICAL, true, true);
 
         playFiSingleton.applyGroupLists(playFiServiceGroupAndGroupMembers, playFiDevices);
-        playFiSingleton.applyDeviceProperties(playFiDevices, stringPropertyMap);
+        playFiSingleton.updateServiceGroups(playFiDevices, stringPropertyMap);
 
         // Sessions are updated only when hasFlag32 holds. Standalone speakers are always updated.
         if (playFiSingleton.hasFlag32()) {
@@ -897,7 +898,7 @@ class SSLSocketJNI {
 
     native boolean checkCompleteMessage(String message);
 
-    native void close(int zone);
+    native void close(int zone) throws IOException;
 
     native boolean connectSSLSocket(String host, int port, int connectTimeout, boolean blocking, int readTimeout, int zone);
 
@@ -941,11 +942,11 @@ class SSLSocketJNI {
 
     native boolean playbackCommandNegotiation(String deviceAddress, int command, int value, boolean secure, int zone);
 
-    native boolean ready(int zone);
+    native boolean ready(int zone) throws IOException;
 
-    native String[] receiveParsedMessage(int zone);
+    native String[] receiveParsedMessage(int zone) throws IOException;
 
-    native String[] receiveParsedMessageRemoteControl(int zone);
+    native String[] receiveParsedMessageRemoteControl(int zone) throws IOException;
 
     native boolean remoteLinkingNegotiation(boolean link, String deviceAddress, String deviceId, int volume, boolean secure, int zone);
 
@@ -971,84 +972,84 @@ class SSLSocketJNI {
 
     native boolean requestAlexaServiceSetupSkipNegotiation(String deviceAddress, boolean secure, int zone);
 
-    native int send3PDACertificateSigningRequestMessage(int zone);
+    native int send3PDACertificateSigningRequestMessage(int zone) throws IOException;
 
     native int send3PDADeviceConfigurationRequestMessage(String clientId, String productId, String deviceSerialNumber, String deviceName, String manufacturer,
-            String modelName, String firmwareVersion, String locale, int zone);
+            String modelName, String firmwareVersion, String locale, int zone) throws IOException;
 
-    native int sendAudioCueMessage(String audioCue, int zone);
+    native int sendAudioCueMessage(String audioCue, int zone) throws IOException;
 
-    native int sendChangeDeviceNameMessage(String deviceId, String deviceName, int zone);
+    native int sendChangeDeviceNameMessage(String deviceId, String deviceName, int zone) throws IOException;
 
-    native int sendDataAckRequestMessageNative(String sequenceNumber, String dataLength, int zone);
+    native int sendDataAckRequestMessageNative(String sequenceNumber, String dataLength, int zone) throws IOException;
 
-    native int sendDeviceUpdateMessage(String deviceId, String deviceName, int zone);
+    native int sendDeviceUpdateMessage(String deviceId, String deviceName, int zone) throws IOException;
 
-    native int sendDeviceUpdateMessageNative(Object[] deviceIds, String deviceName, int zone);
+    native int sendDeviceUpdateMessageNative(Object[] deviceIds, String deviceName, int zone) throws IOException;
 
-    native int sendDeviceUpdateRecoveryMessage(String deviceId, String updateUrl, String version, int zone);
+    native int sendDeviceUpdateRecoveryMessage(String deviceId, String updateUrl, String version, int zone) throws IOException;
 
-    native int sendKeepAlivePulseToGatewayMessage(int zone);
+    native int sendKeepAlivePulseToGatewayMessage(int zone) throws IOException;
 
-    native int sendLinkdeviceRequestMessageWithVolumePair(String deviceId, String volume, String pairedVolume, int zone);
+    native int sendLinkdeviceRequestMessageWithVolumePair(String deviceId, String volume, String pairedVolume, int zone) throws IOException;
 
-    native int sendMCUDataPassThroughMessage(String data, int zone);
+    native int sendMCUDataPassThroughMessage(String data, int zone) throws IOException;
 
-    native int sendMCUDataPassThroughQueryMessage(String data, int zone);
+    native int sendMCUDataPassThroughQueryMessage(String data, int zone) throws IOException;
 
-    native int sendMetadataResponseMessageNative(String title, String artist, String album, int zone);
+    native int sendMetadataResponseMessageNative(String title, String artist, String album, int zone) throws IOException;
 
     native int sendMetadataUpdateMessage(String title, String artist, String album, String genre, String artworkUrl, String trackId, String sourceName,
-            String serviceName, String duration, String position, int playbackState, String sessionId, int zone);
+            String serviceName, String duration, String position, int playbackState, String sessionId, int zone) throws IOException;
 
-    native int sendMultiChannelConnectRequestMessage(String[] deviceIds, int channelMode, int zone);
+    native int sendMultiChannelConnectRequestMessage(String[] deviceIds, int channelMode, int zone) throws IOException;
 
-    native int sendMultiChannelRequestMessage(String deviceId, String channel, int zone);
+    native int sendMultiChannelRequestMessage(String deviceId, String channel, int zone) throws IOException;
 
     native int sendPairingRequestMessageWithVolumePair(String deviceId, String deviceName, String channel, String mode, String volume, String pairedVolume,
-            String groupId, int zone, String sessionId);
+            String groupId, int zone, String sessionId) throws IOException;
 
-    native int sendPauseRequestMessage(int zone);
+    native int sendPauseRequestMessage(int zone) throws IOException;
 
-    native int sendRearChannelDeleteRequestMessage(int zone);
+    native int sendRearChannelDeleteRequestMessage(int zone) throws IOException;
 
-    native int sendRebootDeviceMessage(String deviceId, int zone);
+    native int sendRebootDeviceMessage(String deviceId, int zone) throws IOException;
 
-    native int sendRebootDeviceMessageNative(Object[] deviceIds, int zone);
+    native int sendRebootDeviceMessageNative(Object[] deviceIds, int zone) throws IOException;
 
-    native int sendReportTransportControlMessage(String command, int zone);
+    native int sendReportTransportControlMessage(String command, int zone) throws IOException;
 
-    native int sendResumeRequestMessage(int zone);
+    native int sendResumeRequestMessage(int zone) throws IOException;
 
-    native int sendServiceLoginRequestMessage(String serviceName, String userName, String password, String token, int zone);
+    native int sendServiceLoginRequestMessage(String serviceName, String userName, String password, String token, int zone) throws IOException;
 
     native boolean sendServiceLoginRequestNegotiation(String deviceAddress, String serviceName, String userName, String password, boolean secure, int zone);
 
-    native int sendStartAudioRedistributionMessage(String deviceId, int zone);
+    native int sendStartAudioRedistributionMessage(String deviceId, int zone) throws IOException;
 
-    native int sendSwitchInputChannelMessage(String inputChannel, int zone);
+    native int sendSwitchInputChannelMessage(String inputChannel, int zone) throws IOException;
 
-    native int sendSwitchToBluetoothAudioMessage(int zone);
+    native int sendSwitchToBluetoothAudioMessage(int zone) throws IOException;
 
-    native int sendSwitchToDirectStreamAudioMessage(int zone);
+    native int sendSwitchToDirectStreamAudioMessage(int zone) throws IOException;
 
-    native int sendSwitchToWifiAudioMessage(int zone);
+    native int sendSwitchToWifiAudioMessage(int zone) throws IOException;
 
-    native int sendTrackChangedMessage(int zone);
+    native int sendTrackChangedMessage(int zone) throws IOException;
 
-    native int sendTrackSeekMessage(String position, int zone);
+    native int sendTrackSeekMessage(String position, int zone) throws IOException;
 
-    native int sendUnMultiChannelRequestMessage(String deviceId, String channel, int zone);
+    native int sendUnMultiChannelRequestMessage(String deviceId, String channel, int zone) throws IOException;
 
     native int sendUnPaingRequest2RemoteControlMessage(int remoteControlId, int zone);
 
-    native int sendUnlinkdeviceRequestMessage(String deviceId, int zone);
+    native int sendUnlinkdeviceRequestMessage(String deviceId, int zone) throws IOException;
 
-    native int sendUnpairRequestMessage(int zone);
+    native int sendUnpairRequestMessage(int zone) throws IOException;
 
-    native int sendVolumeRequestMessageNativeWithVolumePair(Object[] deviceIds, Object[] volumes, Object[] pairedVolumes, int zone);
+    native int sendVolumeRequestMessageNativeWithVolumePair(Object[] deviceIds, Object[] volumes, Object[] pairedVolumes, int zone) throws IOException;
 
-    native int sendVolumeRequestMessageWithVolumePair(String deviceId, String volume, String pairedVolume, int zone);
+    native int sendVolumeRequestMessageWithVolumePair(String deviceId, String volume, String pairedVolume, int zone) throws IOException;
 
     native boolean serviceGroupNegotiationAdd(String deviceAddress, boolean secure, String groupName, String serviceType, String leaderId, String groupId, int deviceCount,
             Object[] deviceIds, int zone);

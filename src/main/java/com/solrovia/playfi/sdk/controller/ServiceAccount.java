@@ -28,7 +28,7 @@ public class ServiceAccount implements Serializable, Comparable {
 		this.devices = new ArrayList<DeviceGroup>();
 	}
 	
-	ServiceAccount(String accountName, String providerAlias, ServiceType type, ArrayList<DeviceGroup> devices) {
+	ServiceAccount(String accountName, String providerAlias, ServiceType type, List<DeviceGroup> devices) {
 		this.type = type;
 		this.name = accountName;
 		this.alias = providerAlias;

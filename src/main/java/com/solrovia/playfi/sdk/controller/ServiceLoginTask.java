@@ -39,7 +39,7 @@ class ServiceLoginTask implements Runnable {
         //this preps the notify ip address
         synchronized (controller) {
             if (controller.channels[slot] != null) {
-                controller.channels[slot].sendCommand(ProtocolCommand.SERVICE_LOGIN_REQUEST, 0, null, serviceId, userId, sessionToken, serviceUrl);
+                controller.channels[slot].sendProtocolCommand(ProtocolCommand.SERVICE_LOGIN_REQUEST, 0, null, serviceId, userId, sessionToken, serviceUrl);
             }
 
             if (notifyZone) {
@@ -47,7 +47,7 @@ class ServiceLoginTask implements Runnable {
 
                 if (devices != null) {
                     //figure out which ip address is in the active slot to know what ip address to skip notifying
-                    String activeSlotIpAddress = controller.getIpAddressAt(slot);
+                    String activeSlotIpAddress = controller.getAddressOfPrimarySpeaker(slot);
 
                     for (DeviceGroup group : devices) {
                         for (String deviceName : group.getDeviceNames()) {

@@ -36,7 +36,7 @@ class ShuffleModeUpdateTask implements Runnable {
         // lock; with no channel, the update is dropped without a log.
         synchronized (playFi) {
             if( playFi.channels[zoneIndex] != null)
-                playFi.channels[zoneIndex].sendCommand(CommandType.SHUFFLE_MODE_UPDATE_REQUEST, 0, null, shuffleMode);
+                playFi.channels[zoneIndex].sendProtocolCommand(ProtocolCommand.SHUFFLE_MODE_UPDATE_REQUEST, 0, null, shuffleMode);
         }
     }
 }

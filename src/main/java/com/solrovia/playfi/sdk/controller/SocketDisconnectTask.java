@@ -28,7 +28,7 @@ class SocketDisconnectTask implements Runnable {
      */
     @Override
     public void run() {
-        new SSLSocketJNI().negotiatePlayfiCancelRequest(host, DeviceUtils.getManufacturer(), DeviceUtils.getModel(), "", "",
+        new SSLSocketJNI().negotiatePlayFiSessionCancel(host, DeviceUtils.getManufacturer(), DeviceUtils.getModel(), "", "",
                 playFiSingleton.isBusy(), 20);
     }
 }

@@ -23,7 +23,7 @@ class SourceChangeTask implements Runnable {
         synchronized (controller.deviceLock) {
             // The old result is removed under the device lock so nobody reads a stale value while
             // the request runs; the new outcome is stored at the end.
-            controller.flags2.remove(deviceId);//will be set to new value below
+            controller.deviceFlags.remove(deviceId);//will be set to new value below
         }
         boolean requestSuccess = new SSLSocketJNI().headFiInputSourceChangeRequestNegotiation(this.deviceName,
                 deviceId, sourceName, controller.isBusy(), 20);
@@ -33,7 +33,7 @@ class SourceChangeTask implements Runnable {
         controller.notifyCallbacks(callbackType, deviceId);
 
         synchronized (controller.deviceLock) {
-            controller.flags2.put(deviceId, requestSuccess);
+            controller.deviceFlags.put(deviceId, requestSuccess);
         }
     }
 

@@ -9,15 +9,15 @@ class StatusRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (receiver.deviceController != null) {
+        if (receiver.mPublicPlayerSingleton != null) {
             // The flag is raised only for the length of refreshStatus. It is cleared only when
             // that call returns normally.
-            synchronized (receiver.statusRefreshing) {
-                receiver.statusRefreshing.set(true);
+            synchronized (receiver.mbStatusRefreshBusy) {
+                receiver.mbStatusRefreshBusy.set(true);
             }
-            receiver.deviceController.refreshStatus(receiver.logPrefix);
-            synchronized (receiver.statusRefreshing) {
-                receiver.statusRefreshing.set(false);
+            receiver.mPublicPlayerSingleton.refreshStatus(receiver.mnSystemNumber);
+            synchronized (receiver.mbStatusRefreshBusy) {
+                receiver.mbStatusRefreshBusy.set(false);
             }
         }
     }

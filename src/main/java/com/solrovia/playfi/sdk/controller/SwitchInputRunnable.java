@@ -18,7 +18,7 @@ class SwitchInputRunnable implements Runnable {
         // string goes as the trailing argument.
         synchronized(singleton) {
             if (singleton.channels[index] != null) {
-                singleton.channels[index].sendCommand(ProtocolCommand.SWITCH_INPUT_CHANNEL_REQUEST, 1, null, input);
+                singleton.channels[index].sendProtocolCommand(ProtocolCommand.SWITCH_INPUT_CHANNEL_REQUEST, 1, null, input);
             }
         }
     }

@@ -23,16 +23,16 @@ class TerminateSenderRunnable implements Runnable {
                 int count = 0;
                 // The loop does not sleep: it makes up to 300 back-to-back checks, logging a
                 // warning on each.
-                while ((singleton.channels[indx] != null) && (singleton.channels[indx].isTerminating()) && (count < 300)) {
+                while ((singleton.channels[indx] != null) && (singleton.channels[indx].isRunning()) && (count < 300)) {
                     count++;
-                    Logger.logWarning("sdk", "PlayFiSingleton - waiting for CommandSenderReceiverThread to finish terminating...");
+                    PlayFiLogger.logWarning("sdk", "PlayFiSingleton - waiting for CommandSenderReceiverThread to finish terminating...");
                 }
                 // The slot is cleared even if the channel is still terminating after 300 checks.
                 singleton.channels[indx] = null;
                 singleton.communicationLost2(indx, isRestore);
                 singleton.setPrimarySpeakerDeviceId(null, indx);
             } catch (Exception e) {
-                Logger.logError("sdk", "PlayFiSingleton - caught exception on mCommandSenderReceiver.terminate()", e);
+                PlayFiLogger.logError("sdk", "PlayFiSingleton - caught exception on mCommandSenderReceiver.terminate()", e);
             }
         }
     }

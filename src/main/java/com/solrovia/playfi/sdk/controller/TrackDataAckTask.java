@@ -30,7 +30,7 @@ class TrackDataAckTask implements Runnable {
 
                 // Sent with a list holding one empty string and the value as decimal text, for
                 // example 5 → "5".
-                controller.channels[index].dispatch(CommandType.TRACK_DATA_ACK, 1, list, Integer.toString(value));
+                controller.channels[index].sendProtocolCommand(ProtocolCommand.TRACK_DATA_ACK, 1, list, Integer.toString(value));
             }
         }
     }

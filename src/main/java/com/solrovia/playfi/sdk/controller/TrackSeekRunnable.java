@@ -23,7 +23,7 @@ class TrackSeekRunnable implements Runnable {
             if (singleton.channels[index] != null) {
                 ArrayList<String> parameters = new ArrayList<String>();
                 parameters.add("");
-                singleton.channels[index].sendCommand(ProtocolCommand.TRACK_SEEK_COMMAND_TO_GATEWAY, 1, parameters, Integer.toString(position));
+                singleton.channels[index].sendProtocolCommand(ProtocolCommand.TRACK_SEEK_COMMAND_TO_GATEWAY, 1, parameters, Integer.toString(position));
             }
         }
     }

@@ -29,7 +29,7 @@ class UnlinkRequestTask implements Runnable {
                 ArrayList<String> deviceList = new ArrayList<>();
                 deviceList.add(linkId);
                 // The link id is passed as a one-element list.
-                controller.channels[index].dispatch(CommandType.UNLINK_REQUEST_TO_GATEWAY, 1, deviceList, "");
+                controller.channels[index].sendProtocolCommand(ProtocolCommand.UNLINK_REQUEST_TO_GATEWAY, 1, deviceList, "");
             }
         }
     }

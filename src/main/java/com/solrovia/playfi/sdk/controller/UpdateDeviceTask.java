@@ -27,7 +27,7 @@ class UpdateDeviceTask implements Runnable {
 		synchronized(controller) {
 			
 			if( controller.channels[ index ] != null )
-				controller.channels[ index ].handleCommand( ProtocolCommand.UPDATE_THE_DEVICE_REQUEST, 2, devices, name );
+				controller.channels[ index ].sendProtocolCommand( ProtocolCommand.UPDATE_THE_DEVICE_REQUEST, 2, devices, name );
 		}		
 	}
 }

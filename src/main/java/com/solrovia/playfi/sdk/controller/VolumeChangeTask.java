@@ -58,7 +58,7 @@ class VolumeChangeTask implements Runnable {
                 // The local level is mapped to the device's remote scale by its label; both it and
                 // maxVolume are sent as decimal strings.
                 int remoteVolume = playFi.getRemoteVolume(label, volumeLevel);
-                playFi.channels[zoneIndex].sendCommand(CommandType.VOLUME_CHANGE_REQUEST, 1, id, Integer.toString(remoteVolume), Integer.toString(maxVolume));
+                playFi.channels[zoneIndex].sendProtocolCommand(ProtocolCommand.VOLUME_CHANGE_REQUEST, 1, id, Integer.toString(remoteVolume), Integer.toString(maxVolume));
             }
         }
     }

@@ -16,7 +16,7 @@ class VolumeChangeTask2 implements Runnable {
         // Locking the manager keeps the null check and execute on the same channel object.
         synchronized (manager) {
             if (manager.channels[index] != null) {
-                manager.channels[index].execute(CommandType.VOLUME_CHANGE_REQUEST, 0, null);
+                manager.channels[index].sendProtocolCommand(ProtocolCommand.VOLUME_CHANGE_REQUEST, 0, null);
             }
         }
     }

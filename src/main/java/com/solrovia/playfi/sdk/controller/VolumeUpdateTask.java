@@ -39,7 +39,7 @@ class VolumeUpdateTask implements Runnable {
                 else {
                 	eventVal = getVolume;
                 }
-                controller.channels[slot].sendRequest(CommandType.LINK_REQUEST_TO_GATEWAY,
+                controller.channels[slot].sendProtocolCommand(ProtocolCommand.LINK_REQUEST_TO_GATEWAY,
                     1, set, position, Float.toString(eventVal));
             }
         }

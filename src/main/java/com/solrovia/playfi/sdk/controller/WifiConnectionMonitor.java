@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import com.solrovia.playfi.sdk.controller.ControllerConstants.ControllerState;
 
 /**
  * Receives network broadcasts. It does nothing while PlayFiSingleton is not alive, and otherwise
- * picks the connected or disconnected handler from isNetworkAvailable().
+ * picks the connected or disconnected handler from isWifiAvailable().
  */
 public class WifiConnectionMonitor extends BroadcastReceiver {
 
@@ -105,7 +106,7 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
         // The broadcast address is refreshed on every handled broadcast, whether connected or not.
         playFi.updateBroadcastAddress();
 
-        if (playFi.isNetworkAvailable())
+        if (playFi.isWifiAvailable())
             handleWifiConnected();
         else
             handleWifiDisconnected();

@@ -1,16 +1,16 @@
 package com.solrovia.playfi.sdk.controller;
 
 /**
- * A {@link java.lang.Runnable} for {@link ServiceGroupListener} callbacks.
+ * A {@link java.lang.Runnable} for {@link ServiceTypeCallback} callbacks.
  *
  * @exclude
  */
 class ZoneAggregationTask implements Runnable {
     final PlayFiSingleton controller;
-    final ServiceGroupListener handler;
-    final ServiceGroup.ServiceType mode;
+    final ServiceTypeCallback handler;
+    final ServiceAccount.ServiceType mode;
 
-    ZoneAggregationTask(PlayFiSingleton controller, ServiceGroupListener handler, ServiceGroup.ServiceType mode) {
+    ZoneAggregationTask(PlayFiSingleton controller, ServiceTypeCallback handler, ServiceAccount.ServiceType mode) {
         this.controller = controller;
         this.handler = handler;
         this.mode = mode;

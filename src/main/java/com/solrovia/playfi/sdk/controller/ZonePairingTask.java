@@ -40,7 +40,7 @@ class ZonePairingTask implements Runnable {
                 playFi.setSending(true);
 
                 if (PairingState.AVAILABLE_TO_PAIR_OR_LINK == state) {
-                    commandSenderReceiver.pairWithDevice(playFi.names[zoneIndex]);
+                    commandSenderReceiver.reconnectToPreviousSpeaker(playFi.names[zoneIndex]);
                 } else {
                     playFi.sendPairWithThePrimaryDeviceCommand(playFi.names[zoneIndex], playFi.volumes[zoneIndex], true, ChannelKind.PLAY_FI, zoneIndex);
                 }

@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.deezer.models.Track;
 import com.solrovia.playfi.sdk.deezer.models.TrackDataSet;
 import com.solrovia.playfi.sdk.deezer.models.User;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -158,7 +158,7 @@ class DeezerApi {
         String tempURL = URL;
         AtomicReference<String> sessionReference = new AtomicReference<String>();
         String username = PlayFiDeezerSingleton.getInstance().getUsernameAndPassword(sessionReference);
-        if (i.a.a.b.f_2.c(username) && i.a.a.b.f_2.c(sessionReference.get())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(username) && org.apache.commons.lang3.StringUtils.isNotBlank(sessionReference.get())) {
             DeezerLog.log("sdk.deezer", "Replacing access token in URL");
             int startIndex = -1;
             if (URL.contains("&access_token=")) {
@@ -267,7 +267,7 @@ class DeezerApi {
         TrackDataSet trackDataSet = new TrackDataSet();
         trackDataSet.setLimit(limit);
         trackDataSet.setOffset(offset);
-        if (!d.a.a.a.p.j.b(jsonString)) {
+        if (!cz.msebera.android.httpclient.util.TextUtils.isBlank(jsonString)) {
             List<Track> tracks = DeezerJson.parseList(Track.class, jsonString);
             trackDataSet.setTracks(tracks);
             trackDataSet.setTotal(DeezerJson.getTotal(jsonString));
@@ -364,7 +364,7 @@ class DeezerApi {
         albumDataSet.setLimit(limit);
         albumDataSet.setOffset(offset);
 
-        if (!d.a.a.a.p.j.b(jsonString)) {
+        if (!cz.msebera.android.httpclient.util.TextUtils.isBlank(jsonString)) {
             List<Album> albums = DeezerJson.parseList(Album.class, jsonString);
             albumDataSet.setAlbums(albums);
             albumDataSet.setTotal(DeezerJson.getTotal(jsonString));
@@ -403,7 +403,7 @@ class DeezerApi {
         playlistDataSet.setLimit(limit);
         playlistDataSet.setOffset(offset);
 
-        if (!d.a.a.a.p.j.b(jsonString)) {
+        if (!cz.msebera.android.httpclient.util.TextUtils.isBlank(jsonString)) {
             List<Playlist> playlists = DeezerJson.parseList(Playlist.class, jsonString);
             playlistDataSet.setPlaylists(playlists);
             playlistDataSet.setTotal(DeezerJson.getTotal(jsonString));
@@ -418,7 +418,7 @@ class DeezerApi {
         artistDataSet.setLimit(limit);
         artistDataSet.setOffset(offset);
 
-        if (!d.a.a.a.p.j.b(jsonString)) {
+        if (!cz.msebera.android.httpclient.util.TextUtils.isBlank(jsonString)) {
             List<Artist> artists = DeezerJson.parseList(Artist.class, jsonString);
             artistDataSet.setArtists(artists);
             artistDataSet.setTotal(DeezerJson.getTotal(jsonString));
@@ -459,7 +459,7 @@ class DeezerApi {
             DeezerLog.log("sdk.deezer", "getFavoriteTracks: getCheckSum = " + getCheckSum);
 
             String favTracksRequestWithCheckSum = favTracksRequestUrl + "&access_token=" + accessToken;
-            if(!d.a.a.a.p.j.b(getCheckSum)) {
+            if(!cz.msebera.android.httpclient.util.TextUtils.isBlank(getCheckSum)) {
                 favTracksRequestWithCheckSum += "&checksum=" + getCheckSum;
             }
 
@@ -501,7 +501,7 @@ class DeezerApi {
 
     private String executeRequest(String inputRequestURL, Bundle parameters) {
         String responseStr = "";
-        String requestURL = inputRequestURL;
+        String requestURL = DeezerConfig.toApiUrl(inputRequestURL);
         DeezerException requestError;
         try {
             try {
@@ -539,7 +539,7 @@ class DeezerApi {
                     } else if ((conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                             || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
                             && (conn.getHeaderField("Location") != null
-                            || i.a.a.b.f_2.a(conn.getHeaderField("Location")))) {
+                            || org.apache.commons.lang3.StringUtils.isBlank(conn.getHeaderField("Location")))) {
 
                         // Follow a single redirect
                         requestURL = conn.getHeaderField("Location");
@@ -629,7 +629,7 @@ class DeezerApi {
             throw reportConnectionTimeout(e);
         } catch (SSLProtocolException e) {
             throw reportConnectionTimeout(e);
-        } catch (d.a.a.a.e.f_2 e) {
+        } catch (cz.msebera.android.httpclient.conn.ConnectTimeoutException e) {
             throw reportConnectionTimeout(e);
         } catch (SocketTimeoutException e) {
             throw reportConnectionTimeout(e);
@@ -662,7 +662,7 @@ class DeezerApi {
         ZoneId mZone = PlayFiDeezerSingleton.getInstance().getSession();
         DeezerErrorManager.getInstance().setError(DeezerError.LIBCURLE_OPERATION_TIMEDOUT, mZone);
 
-        PlayerFacade.getInstance().sendCommand(mZone, 9932680, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(mZone, 9932680, new Object[0]);
         return new DeezerException(DeezerError.LIBCURLE_OPERATION_TIMEDOUT);
     }
 
@@ -688,7 +688,7 @@ class DeezerApi {
         radioDataSet.setLimit(limit);
         radioDataSet.setOffset(offset);
 
-        if(!d.a.a.a.p.j.b(jsonString)) {
+        if(!cz.msebera.android.httpclient.util.TextUtils.isBlank(jsonString)) {
             List<Radio> radios = DeezerJson.parseList(Radio.class, jsonString);
             radioDataSet.setRadios(radios);
             radioDataSet.setTotal(DeezerJson.getTotal(jsonString));
@@ -709,7 +709,7 @@ class DeezerApi {
             DeezerLog.log("sdk.deezer", "getFavoriteArtists: getCheckSum = " + getCheckSum);
 
             String favArtistsRequestWithCheckSum = favArtistsRequestUrl + "&access_token=" + accessToken;
-            if(!d.a.a.a.p.j.b(getCheckSum)) {
+            if(!cz.msebera.android.httpclient.util.TextUtils.isBlank(getCheckSum)) {
                 favArtistsRequestWithCheckSum += "&checksum=" + getCheckSum;
             }
 
@@ -747,7 +747,7 @@ class DeezerApi {
             DeezerLog.log("sdk.deezer", "getFavoriteRadios: getCheckSum = " + getCheckSum);
 
             String favRadiosRequestWithCheckSum = favRadiosRequestUrl + "&access_token=" + accessToken;
-            if(!d.a.a.a.p.j.b(getCheckSum)) {
+            if(!cz.msebera.android.httpclient.util.TextUtils.isBlank(getCheckSum)) {
                 favRadiosRequestWithCheckSum += "&checksum=" + getCheckSum;
             }
 
@@ -982,7 +982,7 @@ class DeezerApi {
             DeezerLog.log("sdk.deezer", "getFavoriteAlbums: getCheckSum = " + getCheckSum);
 
             String favAlbumsRequestWithCheckSum = favAlbumsRequestUrl + "&access_token=" + accessToken;
-            if(!d.a.a.a.p.j.b(getCheckSum)) {
+            if(!cz.msebera.android.httpclient.util.TextUtils.isBlank(getCheckSum)) {
                 favAlbumsRequestWithCheckSum += "&checksum=" + getCheckSum;
             }
 
@@ -1051,7 +1051,7 @@ class DeezerApi {
             DeezerLog.log("sdk.deezer", "getFavoritePlaylists: getCheckSum = " + getCheckSum);
 
             String favPlaylistsRequestWithCheckSum = favPlaylistsRequestUrl + "&access_token=" + accessToken;
-            if(!d.a.a.a.p.j.b(getCheckSum)) {
+            if(!cz.msebera.android.httpclient.util.TextUtils.isBlank(getCheckSum)) {
                 favPlaylistsRequestWithCheckSum += "&checksum=" + getCheckSum;
             }
 

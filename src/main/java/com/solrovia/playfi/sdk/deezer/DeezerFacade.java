@@ -36,7 +36,7 @@ import java.util.List;
 public class DeezerFacade {
 
 	// changes and queues get routed through this delegate
-	private DeezerManager delegate;
+	private PlayFiDeezerSingleton delegate;
 
 	// SPIs for playback
 	private List<PlayerControl> listeners;
@@ -174,7 +174,7 @@ public class DeezerFacade {
 	 * then playback policy, then the artist session handler.
 	 */
 	private DeezerFacade() {
-		delegate = DeezerManager.getInstance();
+		delegate = PlayFiDeezerSingleton.getInstance();
 		listeners = new ArrayList<PlayerControl>();
 		listeners.add(DeezerRadioRules.getInstance());
 		listeners.add(DeezerPlaybackPolicy.getInstance());
@@ -244,7 +244,7 @@ public class DeezerFacade {
 	}
 
 	public ArtistDataSet getSimilarArtists(long artistId, int limit) {
-		 return delegate.fetchSimilarArtists(artistId, limit);
+		 return delegate.fetchRelatedArtists(artistId, limit);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class DeezerFacade {
 	}
 
 	public boolean isTrackInPlaylist(long trackId, long playlistId) {
-		 return delegate.removeTrackFromPlaylist(trackId, playlistId);
+		 return delegate.removeTrackFromPlaylistById(trackId, playlistId);
 	}
 
 	public TrackDataSet getTracksByQuery(String query) {

@@ -21,7 +21,7 @@ class DeezerPlaybackPolicy implements PlayerFeatures{
 	 * including null.
 	 */
 	@Override
-	public boolean validatePreviousSession(SessionType session){
+	public boolean isSessionSupported(SessionType session){
 		if(session!=null){
 			switch(session){
 				case PLAYFI_SPOTIFY_SESSION:
@@ -45,11 +45,11 @@ class DeezerPlaybackPolicy implements PlayerFeatures{
 	}
 
 	/**
-	 * Same rule as validatePreviousSession: listed types are logged, and true is returned for
+	 * Same rule as isSessionSupported: listed types are logged, and true is returned for
 	 * every session, including null.
 	 */
 	@Override
-	public boolean validateNextSession(SessionType session){
+	public boolean isSessionAllowed(SessionType session){
 		if(session!=null){
 			switch(session){
 				case PLAYFI_SPOTIFY_SESSION:

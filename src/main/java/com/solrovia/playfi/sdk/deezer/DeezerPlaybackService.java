@@ -7,10 +7,10 @@ import com.solrovia.playfi.sdk.player.PlayerBase;
 import com.solrovia.playfi.sdk.player.PlayerControl2;
 
 /**
- * Playback entry point bound to the DeezerManager instance captured when this singleton is built.
+ * Playback entry point bound to the PlayFiDeezerSingleton instance captured when this singleton is built.
  */
 class DeezerPlaybackService implements PlayerControl2{
-	private DeezerManager delegate=DeezerManager.getInstance();
+	private PlayFiDeezerSingleton delegate=PlayFiDeezerSingleton.getInstance();
 
 	private static class InstanceHolder{
 		private final static DeezerPlaybackService INSTANCE=new DeezerPlaybackService();
@@ -24,7 +24,7 @@ class DeezerPlaybackService implements PlayerControl2{
 	 * The zone argument is ignored; the state depends on the source only.
 	 */
 	@Override
-	public PlayerBase getPlayer(MediaSourceType source,ZoneId zone){
+	public PlayerBase getTrackInfo(MediaSourceType source,ZoneId zone){
 		return delegate.getControlState(source);
 	}
 
@@ -34,7 +34,7 @@ class DeezerPlaybackService implements PlayerControl2{
 	}
 
 	@Override
-	public boolean goToNextTrack(MediaSourceType source,boolean flag,ZoneId zone){
+	public boolean startPlayback(MediaSourceType source,boolean flag,ZoneId zone){
 		return delegate.goToNextTrack(source,flag,zone);
 	}
 
@@ -60,7 +60,7 @@ class DeezerPlaybackService implements PlayerControl2{
 	}
 
 	@Override
-	public boolean skipToNextTrack(MediaSourceType source,boolean flag,ZoneId zone){
+	public boolean queueTrack(MediaSourceType source,boolean flag,ZoneId zone){
 		return delegate.skipToNextTrack(source,flag,zone);
 	}
 
@@ -68,7 +68,7 @@ class DeezerPlaybackService implements PlayerControl2{
 	 * The zone argument is ignored here.
 	 */
 	@Override
-	public PlayerBase loadNext(MediaSourceType source,boolean flag,ZoneId zone){
+	public PlayerBase prepareTrack(MediaSourceType source,boolean flag,ZoneId zone){
 		return delegate.getNextControlState(source,flag);
 	}
 
@@ -78,7 +78,7 @@ class DeezerPlaybackService implements PlayerControl2{
 	}
 
 	@Override
-	public void stopPlayer(){
+	public void reset(){
 		delegate.stop();
 	}
 

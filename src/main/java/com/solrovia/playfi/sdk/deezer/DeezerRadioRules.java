@@ -14,7 +14,7 @@ class DeezerRadioRules implements PlayerFeatures {
     }
 
     @Override
-    public boolean checkPreviousRadioSession(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_SPOTIFY_SESSION:
@@ -41,7 +41,7 @@ class DeezerRadioRules implements PlayerFeatures {
     }
 
     @Override
-    public boolean checkNextRadioSession(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_SPOTIFY_SESSION:

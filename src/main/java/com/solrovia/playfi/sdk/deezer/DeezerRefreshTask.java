@@ -7,9 +7,9 @@ import java.util.TimerTask;
  */
 class DeezerRefreshTask extends TimerTask{
 
-	final DeezerManager refreshTarget;
+	final PlayFiDeezerSingleton refreshTarget;
 
-	DeezerRefreshTask(DeezerManager target){
+	DeezerRefreshTask(PlayFiDeezerSingleton target){
 		refreshTarget=target;
 	}
 

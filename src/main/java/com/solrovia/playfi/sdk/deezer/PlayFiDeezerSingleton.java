@@ -39,12 +39,12 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
 
-import b.n.a.LocalBroadcastManager;
-import i.a.a.b.StringUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,7 +74,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
 
     private PlayQueue playQueue = new PlayQueue("Deezer", this);
 
-    private PlayerFacade playerManager = PlayerFacade.getInstance();
+    private PlayerManager playerManager = PlayerManager.getInstance();
 
     private final Object lock = new Object();
     private DeezerConfig config;
@@ -205,7 +205,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
 
         // The token is replaced only when this check passes; otherwise the earlier token is kept
         // in memory and in preferences.
-        if (loginData != null && StringUtils.d(loginData.getAccessToken())) {
+        if (loginData != null && StringUtils.isNotEmpty(loginData.getAccessToken())) {
             this.accessToken = loginData.getAccessToken();
             preferences.putString("com.solrovia.playfi.sdk.deezer.access_token", loginData.getAccessToken());
         }
@@ -878,17 +878,17 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
      * wrap. With REPEAT_ALL and 3 tracks, position 0 stays ENABLED; with 1 track it is AT_START.
      */
     PlayerBase getControlState(MediaSourceType source) {
-        PlayerBase state = PlayerRegistry.UNAVAILABLE;
+        PlayerBase state = PlayerRegistry.eventInstance;
 
         switch (source) {
 
             case DEEZER_ARTIST:
             case DEEZER_TRACK:
-                state = playQueue.getPlayingPosition() == 0 && (getRepeatMode() != RepeatMode.REPEAT_ALL || playQueue.getPlayQueue().size() == 1) ? PlayerRegistry.AT_START
-                        : PlayerRegistry.ENABLED;
+                state = playQueue.getPlayingPosition() == 0 && (getRepeatMode() != RepeatMode.REPEAT_ALL || playQueue.getPlayQueue().size() == 1) ? PlayerRegistry.managerInstance
+                        : PlayerRegistry.playerInstance;
                 break;
             case DEEZER_RADIO:
-                state = PlayerRegistry.UNAVAILABLE;
+                state = PlayerRegistry.eventInstance;
                 break;
         }
 
@@ -900,17 +900,17 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
      * more than one track, and radio reports the skip limit once it is reached.
      */
     PlayerBase getNextControlState(MediaSourceType sourceType, boolean isUser) {
-        PlayerBase state = PlayerRegistry.ENABLED;
+        PlayerBase state = PlayerRegistry.playerInstance;
         int trackCount = 0;
 
         if (isUser) {
             if (sourceType != MediaSourceType.DEEZER_RADIO) {
                 trackCount = playQueue.getDisplayQueue().size();
-                state = playQueue.getPlayingPosition() == trackCount - 1 && (getRepeatMode() != RepeatMode.REPEAT_ALL || trackCount == 1) ? PlayerRegistry.AT_END
-                        : PlayerRegistry.ENABLED;
+                state = playQueue.getPlayingPosition() == trackCount - 1 && (getRepeatMode() != RepeatMode.REPEAT_ALL || trackCount == 1) ? PlayerRegistry.sessionInstance
+                        : PlayerRegistry.playerInstance;
 
             } else if (isSkipLimitReached()) {
-                state = PlayerRegistry.SKIP_LIMIT_REACHED;
+                state = PlayerRegistry.listenerInstance;
             }
         }
 
@@ -1300,7 +1300,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
         } else {
             image = containerInfo != null ? containerInfo.getContainerImageUrl() : "";
 
-            if (StringUtils.a(image)) {
+            if (StringUtils.isBlank(image)) {
 
                 if (trackQueue != null && !trackQueue.isEmpty()) {
 
@@ -1418,14 +1418,14 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
      * success and while a context is held.
      */
     void appendTracks(List<Track> tracks, ZoneId session) {
-        tracks = new ArrayList<Track>(tracks);
+        List<SongMetadata> queued = new ArrayList<SongMetadata>(tracks);
 
-        PlaybackError result = playQueue.addTracksToQueue(tracks, session);
+        PlaybackError result = playQueue.addTracksToQueue(queued, session);
 
         if (result == PlaybackError.NO_ERROR && context != null) {
 
             Intent intent = new Intent("com.solrovia.playfi.sdk.deezer.now_playing_queue_tracks_loaded");
-            LocalBroadcastManager.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -1441,7 +1441,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
                 playQueue.setRepeatMode(RepeatMode.REPEAT_ALL);
             }
 
-            playerManager.setShuffleForSource(currentSource, shuffle);
+            playerManager.setSourceEnabled(currentSource, shuffle);
         }
     }
 
@@ -1452,7 +1452,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
         if (currentSource == MediaSourceType.DEEZER_TRACK || currentSource == MediaSourceType.DEEZER_ARTIST) {
 
             playQueue.setRepeatMode(repeatMode);
-            playerManager.setRepeatForSource(currentSource, repeatMode);
+            playerManager.setSourceSettings(currentSource, repeatMode);
         }
     }
 
@@ -1611,7 +1611,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
         if (!register) {
             clearPlaybackState(session);
         } else {
-            playerManager.attachToZone(this, session);
+            playerManager.addMetadataListener(this, session);
         }
 
         return true;
@@ -1781,7 +1781,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
 
     @Override
     public void onPlaybackStarted(ZoneId zone) {
-        this.playerManager.startZone(zone);
+        this.playerManager.resume(zone);
     }
 
     /**
@@ -1960,7 +1960,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
                 }
             }
 
-            if ((status = playerManager.playUrl(playbackUrl, metadata, identification, getUsername(), title, artistName, description, artworkUrl, mediaSourceType, contentType,
+            if ((status = playerManager.startStream(playbackUrl, metadata, identification, getUsername(), title, artistName, description, artworkUrl, mediaSourceType, contentType,
                     session)) != FileCheckError.NO_ERROR) {
                 return status;
             }

@@ -195,7 +195,7 @@ public class DlnaFacade {
         service.startPlayback(playbackChangeEventZoneId);
     }
 
-    public b.h.g.d_2<SongMetadata, Boolean> getTrackWithFlag(int index, ZoneId playbackChangeEventZoneId) {
+    public androidx.core.util.Pair<SongMetadata, Boolean> getTrackWithFlag(int index, ZoneId playbackChangeEventZoneId) {
         return service.getTrackWithFlag(index, playbackChangeEventZoneId);
     }
 

@@ -290,7 +290,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         }
     }
 
-    b.h.g.d_2<SongMetadata, Boolean> getTrackWithFlag(int index, ZoneId zoneId) {
+    androidx.core.util.Pair<SongMetadata, Boolean> getTrackWithFlag(int index, ZoneId zoneId) {
         return queueController.removeTrackFromQueue2(index, zoneId);
     }
 
@@ -880,7 +880,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         // The in-memory map is replaced only when stored JSON exists; otherwise its current
         // contents are kept.
         if (!TextUtils.isEmpty(playQueueMapJSON)) {
-            Type type = new MediaServerMapTypeToken(this).b();
+            Type type = new MediaServerMapTypeToken(this).getType();
             HashMap<String, MediaServer> savedPlayQueueMap = gson.fromJson(playQueueMapJSON, type);
             playQueueMap.clear();
             playQueueMap.putAll(savedPlayQueueMap);
@@ -927,7 +927,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         // current queue is cleared.
         int currentlyPlayingIndex = prefs.getInt("com.solrovia.playfi.sdk.dlna.dlna_play_queue_currently_playing_preference" + newMediaServer.getDeviceUdn(), 0);
         if (!TextUtils.isEmpty(json)) {
-            Type type = new ItemIdListTypeToken(this).b();
+            Type type = new ItemIdListTypeToken(this).getType();
             ArrayList<ItemId> itemIdList = gson.fromJson(json, type);
             List<SongMetadata> oldList = new ArrayList<SongMetadata>();
             oldList.addAll(itemIdList);

@@ -13,26 +13,26 @@ public class MediaServer implements Serializable{
 	 * with InvalidClassException.
 	 */
 	private static final long serialVersionUID = 112312820680063731L;
-	@c.f.d.a.c_2("contentServiceType")
+	@com.google.gson.annotations.SerializedName("contentServiceType")
 	String mContentServiceType;
-	@c.f.d.a.c_2("deviceName")
+	@com.google.gson.annotations.SerializedName("deviceName")
 	String mDeviceName;
-	@c.f.d.a.c_2("deviceSid")
+	@com.google.gson.annotations.SerializedName("deviceSid")
 	String mDeviceSid;
-	@c.f.d.a.c_2("deviceType")
+	@com.google.gson.annotations.SerializedName("deviceType")
 	String mDeviceType;
-	@c.f.d.a.c_2("deviceUdn")
+	@com.google.gson.annotations.SerializedName("deviceUdn")
 	String mDeviceUdn;
-	@c.f.d.a.c_2("deviceUrl")
+	@com.google.gson.annotations.SerializedName("deviceUrl")
 	String[] mDeviceUrl;
-	@c.f.d.a.c_2("setSAddress")
+	@com.google.gson.annotations.SerializedName("setSAddress")
 	long mSetSAddress;
-	@c.f.d.a.c_2("setSinFamily")
+	@com.google.gson.annotations.SerializedName("setSinFamily")
 	short mSetSinFamily;
 	/**
 	 * Held as a signed short, so a port above 32767 reads back negative here.
 	 */
-	@c.f.d.a.c_2("setSinPort")
+	@com.google.gson.annotations.SerializedName("setSinPort")
 	short mSetSinPort;
 	public String getContentServiceType() {
 		return mContentServiceType;

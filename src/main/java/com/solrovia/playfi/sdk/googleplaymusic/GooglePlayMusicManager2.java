@@ -192,7 +192,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
      * @return -- true with valid authToken and false without valid authToken.
      */
     protected boolean hasAuthToken() {
-        return !i.a.a.b.f_2.a(authToken);
+        return !org.apache.commons.lang3.StringUtils.isBlank(authToken);
     }
 
     protected boolean isLibraryReady() {
@@ -294,7 +294,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
      * @return -- the corresponding track
      */
     protected List<GooglePlayTrack> getArtistTracks(GooglePlayArtist artist) {
-        if (artist != null && !i.a.a.b.f_2.b(artist.getArtistName())) {
+        if (artist != null && !org.apache.commons.lang3.StringUtils.isEmpty(artist.getArtistName())) {
             return library.getTracksByArtist(artist.getArtistName());
         }
         return null;
@@ -305,7 +305,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
      * @return -- the corresponding track
      */
     protected List<GooglePlayTrack> getGenreTracks(GooglePlayGenre genre) {
-        if (genre != null && !i.a.a.b.f_2.b(genre.getGenreName())) {
+        if (genre != null && !org.apache.commons.lang3.StringUtils.isEmpty(genre.getGenreName())) {
             return library.getTracksByPlaylist(genre.getGenreName());
         }
         return null;
@@ -316,7 +316,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
      * @return -- true with playlist is loaded and false if not loaded
      */
     protected boolean loadPlaylist(GooglePlayPlaylist selectedPlaylist) {
-        if (selectedPlaylist != null && !i.a.a.b.f_2.b(selectedPlaylist.getPlaylistId())) {
+        if (selectedPlaylist != null && !org.apache.commons.lang3.StringUtils.isEmpty(selectedPlaylist.getPlaylistId())) {
             return library.authenticate(selectedPlaylist.getPlaylistId());
         }
         return false;
@@ -336,7 +336,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
      */
     protected boolean removePlaylistEntry(GooglePlayTrack track) {
 
-        if (track != null && !i.a.a.b.f_2.b(track.getPlaylistEntry())) {
+        if (track != null && !org.apache.commons.lang3.StringUtils.isEmpty(track.getPlaylistEntry())) {
             return library.checkSession(track.getPlaylistEntry());
         }
         return false;
@@ -450,7 +450,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     protected String login(String userEmail, String password) {
 
         //validate input
-        if (i.a.a.b.f_2.b(userEmail) || i.a.a.b.f_2.b(password)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(userEmail) || org.apache.commons.lang3.StringUtils.isEmpty(password)) {
             return authToken;
         }
 
@@ -458,7 +458,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
 
         String encodedPassword = password;
         try {
-            encodedPassword = i.a.a.b.e_2.a(URLEncoder.encode(password, "UTF-8"));
+            encodedPassword = org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(URLEncoder.encode(password, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             GooglePlayMusicLogger.logError(logTag, logPrefix + "Caught UnsupportedCharsetException on login", e);
         }
@@ -528,21 +528,21 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     }
 
     protected List<GooglePlayTrack> getAlbumTracks(GooglePlayAlbum album) {
-        if (album != null && !i.a.a.b.f_2.b(album.getAlbumTitle())) {
+        if (album != null && !org.apache.commons.lang3.StringUtils.isEmpty(album.getAlbumTitle())) {
             return library.getTracksByAlbum(album.getAlbumTitle());
         }
         return null;
     }
 
     protected List<GooglePlayAlbum> getArtistAlbums(GooglePlayArtist artist) {
-        if (artist != null && !i.a.a.b.f_2.b(artist.getArtistName())) {
+        if (artist != null && !org.apache.commons.lang3.StringUtils.isEmpty(artist.getArtistName())) {
             return library.getAlbumsByArtist(artist.getArtistName());
         }
         return null;
     }
 
     protected List<GooglePlayAlbum> getGenreAlbums(GooglePlayGenre genre) {
-        if (genre != null && !i.a.a.b.f_2.b(genre.getGenreName())) {
+        if (genre != null && !org.apache.commons.lang3.StringUtils.isEmpty(genre.getGenreName())) {
             return library.getAlbumsByGenre(genre.getGenreName());
         }
         return null;
@@ -561,7 +561,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     }
 
     protected List<GooglePlayTrack> getPlaylistTracks(GooglePlayPlaylist selectedPlaylist) {
-        if (selectedPlaylist != null && !i.a.a.b.f_2.b(selectedPlaylist.getPlaylistId())) {
+        if (selectedPlaylist != null && !org.apache.commons.lang3.StringUtils.isEmpty(selectedPlaylist.getPlaylistId())) {
             return matchPlaylistEntries(library.getPlaylistContents(selectedPlaylist.getPlaylistId()), getTracks());
         }
         return null;
@@ -570,9 +570,9 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     private List<GooglePlayTrack> matchPlaylistEntries(List<GooglePlayPlaylistContent> playlistContents, List<GooglePlayTrack> tracks) {
         List<GooglePlayTrack> matchedTracks = new ArrayList<>();
         for (GooglePlayPlaylistContent playlistContent : playlistContents) {
-            if (!i.a.a.b.f_2.b(playlistContent.getTrackId()) && !i.a.a.b.f_2.b(playlistContent.getPlaylistEntryId())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(playlistContent.getTrackId()) && !org.apache.commons.lang3.StringUtils.isEmpty(playlistContent.getPlaylistEntryId())) {
                 for (GooglePlayTrack playlistTrack : tracks) {
-                    if (!i.a.a.b.f_2.b(playlistTrack.getTrackID()) && playlistContent.getTrackId().equalsIgnoreCase(playlistTrack.getTrackID())) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(playlistTrack.getTrackID()) && playlistContent.getTrackId().equalsIgnoreCase(playlistTrack.getTrackID())) {
                         playlistTrack.setPlaylistEntry(playlistContent.getPlaylistEntryId());
                         matchedTracks.add(playlistTrack);
                         break;
@@ -586,14 +586,14 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     }
 
     protected String getTrackUrl(String selectedTrackID) {
-        if (selectedTrackID != null && !i.a.a.b.f_2.b(selectedTrackID)) {
+        if (selectedTrackID != null && !org.apache.commons.lang3.StringUtils.isEmpty(selectedTrackID)) {
             return library.getStreamUrl(selectedTrackID);
         }
         return null;
     }
 
     protected boolean addToPlaylist(GooglePlayPlaylist playlist, GooglePlayTrack track) {
-        if (playlist != null && !i.a.a.b.f_2.b(playlist.getPlaylistId()) && track != null && !i.a.a.b.f_2.b(track.getTrackID())) {
+        if (playlist != null && !org.apache.commons.lang3.StringUtils.isEmpty(playlist.getPlaylistId()) && track != null && !org.apache.commons.lang3.StringUtils.isEmpty(track.getTrackID())) {
             return library.login(playlist.getPlaylistId(), track.getTrackID());
         }
         return false;

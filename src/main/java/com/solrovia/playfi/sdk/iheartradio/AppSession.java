@@ -127,7 +127,7 @@ public class AppSession {
         return this.api.login( username,  password);
     }
 
-    public boolean hasStation(String stationId) {
+    public boolean hasStation(String stationId) throws IHeartRadioException {
         return this.api.isSubscribedStation(stationId);
     }
 
@@ -240,7 +240,7 @@ public class AppSession {
         this.api.init(context, appKey, appSecret, version);
     }
 
-    public CuratedPlaylists getPlaylists(String ids, int[] nextId) {
+    public CuratedPlaylists getPlaylists(String ids, int[] nextId) throws IHeartRadioException {
         return this.api.getCuratedPlaylistsByIds(ids, nextId);
     }
 
@@ -248,7 +248,7 @@ public class AppSession {
         getCache().clearCities();
     }
 
-    public CuratedPlaylists getPlaylistsByKey(String key, String key1) {
+    public CuratedPlaylists getPlaylistsByKey(String key, String key1) throws IHeartRadioException {
         return this.api.getCuratedPlaylists(key, key1);
     }
 
@@ -272,19 +272,19 @@ public class AppSession {
         return this.api.isFavoriteStation(previousLongitude);
     }
 
-    public boolean isSaved(String stationid) {
+    public boolean isSaved(String stationid) throws IHeartRadioException {
         return this.api.addFavorite(stationid);
     }
 
-    public LiveRadioDataSet getLiveRadios(String messageId) {
+    public LiveRadioDataSet getLiveRadios(String messageId) throws IHeartRadioException {
         return this.api.getLiveRadioByName(messageId);
     }
 
-    public CustomRadioDataSet getCustomRadios(String format) {
+    public CustomRadioDataSet getCustomRadios(String format) throws IHeartRadioException {
         return this.api.getCustomRadioDataSet(format);
     }
 
-    public void setUserId(String userid) {
+    public void setUserId(String userid) throws IHeartRadioException {
         this.api.removeFavorite(userid);
 
     }
@@ -404,7 +404,7 @@ public class AppSession {
         }
     }
 
-    public CustomRadioDataSet getCustomRadiosByName(String nextId) {
+    public CustomRadioDataSet getCustomRadiosByName(String nextId) throws IHeartRadioException {
         return this.api.getCustomRadiosByName(nextId);
     }
 
@@ -429,11 +429,11 @@ public class AppSession {
         return this.api.getRecentPlaylists( start,  offset,  value,  count);
     }
 
-    public CuratedPlaylists getPlaylistById(long artistId, String id) {
+    public CuratedPlaylists getPlaylistById(long artistId, String id) throws IHeartRadioException {
         return this.api.getPlaylistById(artistId, id);
     }
 
-    public CuratedPlaylists getPlaylistsForIds(String ids, int[] nextId) {
+    public CuratedPlaylists getPlaylistsForIds(String ids, int[] nextId) throws IHeartRadioException {
         return this.api.getPlaylistsForIds(ids, nextId);
     }
 
@@ -449,19 +449,19 @@ public class AppSession {
         this.api.setOrder(toInt);
     }
 
-    public boolean hasTags(String messageId, String[] tags) {
+    public boolean hasTags(String messageId, String[] tags) throws IHeartRadioException {
         return this.api.hasTags(messageId, tags);
     }
 
-    public CuratedPlaylists searchPlaylists(String number, int[] artistId, String[] ids, String message) {
+    public CuratedPlaylists searchPlaylists(String number, int[] artistId, String[] ids, String message) throws IHeartRadioException {
         return this.api.searchPlaylists(number, artistId, ids, message);
     }
 
-    public StreamingUrlInfo getStreamingUrlFor(String messageId, int mediaType, int oldLat, int newLat, int[] start, int count, int offset) {
+    public StreamingUrlInfo getStreamingUrlFor(String messageId, int mediaType, int oldLat, int newLat, int[] start, int count, int offset) throws IHeartRadioException {
         return this.api.getStreamingUrlFor(messageId, mediaType, oldLat, newLat, start, count, offset);
     }
 
-    public CustomRadioInfo getCustomRadioById(int albumId, int messageId, boolean pageToken) {
+    public CustomRadioInfo getCustomRadioById(int albumId, int messageId, boolean pageToken) throws IHeartRadioException {
         return this.api.getCustomRadioById(albumId, messageId, pageToken);
     }
 
@@ -566,7 +566,7 @@ public class AppSession {
         this.api.setAutoplay(checked);
     }
 
-    public CustomRadioDataSet getCustomRadiosForGenre(int users, int userId, int offset, String category) {
+    public CustomRadioDataSet getCustomRadiosForGenre(int users, int userId, int offset, String category) throws IHeartRadioException {
         return this.api.getCustomRadiosForGenre(users, userId, offset, category);
     }
 
@@ -602,11 +602,11 @@ public class AppSession {
         return cities;
     }
 
-    public boolean setPreset(int count, String user, ThumbsRating mediaType) {
+    public boolean setPreset(int count, String user, ThumbsRating mediaType) throws IHeartRadioException {
         return this.api.setPreset(count, user, mediaType);
     }
 
-    public LiveRadioDataSet getLiveRadiosByGenre(int count, String media_livestation_id) {
+    public LiveRadioDataSet getLiveRadiosByGenre(int count, String media_livestation_id) throws IHeartRadioException {
         return this.api.getLiveRadiosByGenre(count, media_livestation_id);
     }
 
@@ -618,11 +618,11 @@ public class AppSession {
         this.api.reorderFavorites(trackKey, sortOrder);
     }
 
-    public boolean setFavorite(long medialivestationId, String mediaLiveStationId, ThumbsRating mediaType) {
+    public boolean setFavorite(long medialivestationId, String mediaLiveStationId, ThumbsRating mediaType) throws IHeartRadioException {
         return this.api.setFavorite(medialivestationId, mediaLiveStationId, mediaType);
     }
 
-    public boolean saveSearch(String friend, String type, ItemType photo_userid) {
+    public boolean saveSearch(String friend, String type, ItemType photo_userid) throws IHeartRadioException {
         return this.api.saveSearch(friend, type, photo_userid);
     }
 
@@ -634,15 +634,15 @@ public class AppSession {
         return this.api.createLivePlayer(mass, zone);
     }
 
-    public FileCheckError createTalkPlayer(TalkStation talkStation, int talkPlaylistIndex, ZoneId zone) {
+    public FileCheckError createTalkPlayer(TalkStation talkStation, int talkPlaylistIndex, ZoneId zone) throws IHeartRadioException {
         return this.api.createTalkPlayer(talkStation, talkPlaylistIndex, zone);
     }
 
-    public FileCheckError createCustomRadioPlayer(CustomRadioInfo customRadioInfo, int streamCode, ZoneId zone) {
+    public FileCheckError createCustomRadioPlayer(CustomRadioInfo customRadioInfo, int streamCode, ZoneId zone) throws IHeartRadioException {
         return this.api.createCustomRadioPlayer(customRadioInfo, streamCode, zone);
     }
 
-    public FileCheckError createStreamPlayer(StreamingUrlInfo streamingUrlInfo1, int playlistIndex, boolean isCacheable, ZoneId zoneId) {
+    public FileCheckError createStreamPlayer(StreamingUrlInfo streamingUrlInfo1, int playlistIndex, boolean isCacheable, ZoneId zoneId) throws IHeartRadioException {
         return this.api.createStreamPlayer(streamingUrlInfo1, playlistIndex, isCacheable, zoneId);
     }
 
@@ -680,7 +680,7 @@ public class AppSession {
         return this.api.getTalkStations(state,  city);
     }
 
-    public Login loginWithToken(String previousId, String previousEncryptedID, String authToken, boolean userEncryptedId) {
+    public Login loginWithToken(String previousId, String previousEncryptedID, String authToken, boolean userEncryptedId) throws IHeartRadioException {
         return this.api.loginWithToken(previousId, previousEncryptedID, authToken, userEncryptedId);
     }
 

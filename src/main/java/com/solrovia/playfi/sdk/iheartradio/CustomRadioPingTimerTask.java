@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.util.Random;
 import java.util.TimerTask;
@@ -10,10 +10,10 @@ import java.util.TimerTask;
  * Timer tick for custom-radio tracking. The conditions are checked again on every tick.
  */
 class CustomRadioPingTimerTask extends TimerTask {
-    final IHeartRadioController controller;
-    final PlayerFacade player;
+    final IHeartRadioPlaybackManager controller;
+    final PlayerManager player;
 
-    CustomRadioPingTimerTask(IHeartRadioController controller, PlayerFacade player) {
+    CustomRadioPingTimerTask(IHeartRadioPlaybackManager controller, PlayerManager player) {
         this.controller = controller;
         this.player = player;
     }

@@ -43,7 +43,7 @@ class IHeartCustomRadioRules implements PlayerFeatures {
     }
 
     @Override
-    public boolean canPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         // A null session skips the check. Whatever the session, including null, previous is always
         // refused for custom radio.
         if (null != sessionType) {
@@ -69,7 +69,7 @@ class IHeartCustomRadioRules implements PlayerFeatures {
     }
 
     @Override
-    public boolean canNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         // Next is always allowed for custom radio. The switch only logs the listed unexpected
         // sessions and never changes the result.
         if (null != sessionType) {

@@ -43,7 +43,7 @@ class IHeartCustomTalkRules implements PlayerFeatures {
     }
 
     @Override
-    public boolean canPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         // Previous is allowed by default, including for a null session. Only the two Alexa
         // sessions refuse it.
         if (null != sessionType) {
@@ -72,7 +72,7 @@ class IHeartCustomTalkRules implements PlayerFeatures {
     }
 
     @Override
-    public boolean canNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         // There is no Alexa case here, so next stays allowed for the Alexa sessions even though
         // previous is refused for them.
         if (null != sessionType) {

@@ -1,9 +1,9 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 class IHeartDeferredCall implements Runnable {
-    final IHeartRadioManager2 owner;
+    final AppSession owner;
     final String argument;
-    IHeartDeferredCall(IHeartRadioManager2 owner, String argument){
+    IHeartDeferredCall(AppSession owner, String argument){
         this.owner =owner;
         this.argument = argument;
     }
@@ -12,6 +12,6 @@ class IHeartDeferredCall implements Runnable {
     public void run() {
         // Runs on whichever thread executes this Runnable, passing the stored argument unchanged
         // to the owner's cache.
-        owner.getCache().refresh(argument);
+        owner.getCache().saveSearch(argument);
     }
 }

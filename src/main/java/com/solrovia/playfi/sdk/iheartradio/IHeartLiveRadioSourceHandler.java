@@ -42,7 +42,7 @@ class IHeartLiveRadioSourceHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsShuffle() {
+    public boolean isActive() {
         return false;
     }
 
@@ -62,12 +62,12 @@ class IHeartLiveRadioSourceHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsTransport() {
+    public boolean isConnected() {
         return true;
     }
 
     @Override
-    public boolean canGoPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         // Every branch returns false, so a null session, an unexpected one or any other type gives
         // the same answer.
         if (sessionType == null) {
@@ -96,9 +96,9 @@ class IHeartLiveRadioSourceHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean canGoNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType == null) {
-            // A null session allows next, unlike canGoPrevious.
+            // A null session allows next, unlike isSessionSupported.
             return true;
         }
         switch (sessionType) {

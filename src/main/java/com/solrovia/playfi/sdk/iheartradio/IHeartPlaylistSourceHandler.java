@@ -37,7 +37,7 @@ public class IHeartPlaylistSourceHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsShuffle() {
+    public boolean isActive() {
         return true;
     }
 
@@ -57,12 +57,12 @@ public class IHeartPlaylistSourceHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsTransport() {
+    public boolean isConnected() {
         return true;
     }
 
     @Override
-    public boolean canGoPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         // Previous and next are allowed on every path, including a null session.
         if (sessionType == null) {
             return true;
@@ -91,7 +91,7 @@ public class IHeartPlaylistSourceHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean canGoNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType == null) {
             return true;
         }
@@ -106,7 +106,7 @@ public class IHeartPlaylistSourceHandler implements PlayerFeatures {
             case PLAYFI_DMR_SESSION:
             case PLAYFI_AIRPLAY2_SESSION:
             case PLAYFI_GOOGLE_CAST_SESSION:
-                // Same policy as canGoPrevious: log an unexpected session, still return true.
+                // Same policy as isSessionSupported: log an unexpected session, still return true.
                 IHeartLogger.logException(new IllegalStateException(
                         "Unexpected session ["+ sessionType + "] " +
                                 "for IHeart Next Playlist"));

@@ -97,7 +97,7 @@ public class IHeartRadioClient {
      */
     protected void signOut () throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
-        PlayFiIHeartRadioSDKJNI.signOut(e);
+        PlayFiIHeartRadioSDKJNI.logout(e);
         if (e.getIHeartRadioErrorEnum() != null) {
             throw e;
         }
@@ -143,7 +143,7 @@ public class IHeartRadioClient {
         // try up to three times before reporting the error
         do {
             e = new IHeartRadioException();
-            info = PlayFiIHeartRadioSDKJNI.getSubscriptionInfo(id, token, e);
+            info = PlayFiIHeartRadioSDKJNI.locationConfiguration(id, token, e);
             attempts++;
         } while (e.getIHeartRadioErrorEnum() != null && attempts < 3);
         if (e.getIHeartRadioErrorEnum() != null) {
@@ -178,7 +178,7 @@ public class IHeartRadioClient {
         boolean result;
         do {
             e = new IHeartRadioException();
-            result = PlayFiIHeartRadioSDKJNI.updateProfileValue(id, value, e);
+            result = PlayFiIHeartRadioSDKJNI.notForMe(id, value, e);
         } while (handleErrors(e, null));
         return result;
     }
@@ -737,7 +737,7 @@ public class IHeartRadioClient {
 
     protected boolean updateItemList (String id, String[] items) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
-        boolean value = PlayFiIHeartRadioSDKJNI.updateItemList(id, items, e);
+        boolean value = PlayFiIHeartRadioSDKJNI.deleteSongsFromPlaylist(id, items, e);
         handleErrors(e, null);
         return value;
     }

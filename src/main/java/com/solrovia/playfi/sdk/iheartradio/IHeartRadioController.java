@@ -68,7 +68,7 @@ public class IHeartRadioController implements LegacyPlaybackController {
     }
 
     @Override
-    public void stop() {
+    public void release() {
             // Stopping is reported to the manager as STREAM_STOPPED, not as skipped or completed.
             manager.endStream(StreamReportType.StreamEndReason.STREAM_STOPPED);
     }
@@ -100,7 +100,7 @@ public class IHeartRadioController implements LegacyPlaybackController {
     }
 
     @Override
-    public PlayerBase getPlayer(MediaSourceType mSourceType, ZoneId zoneId) {
+    public PlayerBase getTrackInfo(MediaSourceType mSourceType, ZoneId zoneId) {
         // zoneId is not forwarded, so the player depends on the source type alone.
         return manager.getPlayer(mSourceType);
     }

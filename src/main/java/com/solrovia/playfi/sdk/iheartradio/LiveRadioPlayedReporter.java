@@ -7,9 +7,9 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
  * first.
  */
 class LiveRadioPlayedReporter implements Runnable {
-    final IHeartRadioController controller;
+    final IHeartRadioPlaybackManager controller;
 
-    LiveRadioPlayedReporter(IHeartRadioController controller) {
+    LiveRadioPlayedReporter(IHeartRadioPlaybackManager controller) {
         this.controller = controller;
     }
 

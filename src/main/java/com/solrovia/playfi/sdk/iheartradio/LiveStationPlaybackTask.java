@@ -3,18 +3,18 @@ package com.solrovia.playfi.sdk.iheartradio;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Plays the controller's current live station on the given zone, resolving a stream URL and
  * retrying until one starts playing.
  */
 class LiveStationPlaybackTask implements Runnable {
-    final IHeartRadioController controller;
+    final IHeartRadioPlaybackManager controller;
     final ZoneId callback;
-    final PlayerFacade player;
+    final PlayerManager player;
 
-    LiveStationPlaybackTask(IHeartRadioController controller, ZoneId callback, PlayerFacade player) {
+    LiveStationPlaybackTask(IHeartRadioPlaybackManager controller, ZoneId callback, PlayerManager player) {
         this.controller = controller;
         this.callback = callback;
         this.player = player;
@@ -33,7 +33,7 @@ class LiveStationPlaybackTask implements Runnable {
             url = controller.resolvePlaybackUrl(controller.playbackUrlType, station);
             // The error is published before handlePlaybackFailure runs, and the task then ends
             // without a playing source.
-            if (url == null || controller.playbackUrlType == IHeartRadioController.StreamFormat.INVALID) {
+            if (url == null || controller.playbackUrlType == IHeartRadioPlaybackManager.StreamFormat.INVALID) {
                 IHeartRadioManager.getInstance().publishStatus(IHeartRadioError.IHEARTRADIO_PLAYBACK_ERROR, callback);
                 controller.handlePlaybackFailure(false, callback);
                 return;
@@ -48,7 +48,7 @@ class LiveStationPlaybackTask implements Runnable {
                     " albumArtUrl = " + imageUrl + " nextPlaybackUrl = " + url);
             // A live station has no per-track data. The station name is passed twice, the
             // description goes where the log labels artistName, and the album slot is empty.
-            FileCheckError error = player.playSource(url,
+            FileCheckError error = player.startStream(url,
                     stationDisplayName,
                     "" + station.getId(),
                     controller.getUserId(),
@@ -58,10 +58,10 @@ class LiveStationPlaybackTask implements Runnable {
                     imageUrl,
                     MediaSourceType.IHEARTRADIO_LIVE_RADIO,
                     callback);
-            IHeartLogger.log(IHeartRadioController.LOG_TAG, "============================= FORMAT ERROR = " + error);
+            IHeartLogger.log(IHeartRadioPlaybackManager.LOG_TAG, "============================= FORMAT ERROR = " + error);
             if (FileCheckError.NO_ERROR == error) {
-                IHeartLogger.log(IHeartRadioController.LOG_TAG, IHeartRadioController.playbackLogPrefix + "playback started with , URL= " + url);
-                IHeartLogger.log(IHeartRadioController.LOG_TAG, IHeartRadioController.playbackLogPrefix + "type: " + controller.playbackUrlType.getValue());
+                IHeartLogger.log(IHeartRadioPlaybackManager.LOG_TAG, IHeartRadioPlaybackManager.playbackLogPrefix + "playback started with , URL= " + url);
+                IHeartLogger.log(IHeartRadioPlaybackManager.LOG_TAG, IHeartRadioPlaybackManager.playbackLogPrefix + "type: " + controller.playbackUrlType.getValue());
                 // On success the retry count and PLS list are reset before the station, now
                 // holding the playing URL, is stored. Listeners are told of the change before
                 // playback reporting starts.
@@ -75,10 +75,10 @@ class LiveStationPlaybackTask implements Runnable {
                 controller.startPlaybackReport(callback);
                 break;
             } else {
-                IHeartLogger.logDebug(IHeartRadioController.LOG_TAG, IHeartRadioController.singletonLogPrefix + "Failed! Try next url ");
+                IHeartLogger.logDebug(IHeartRadioPlaybackManager.LOG_TAG, IHeartRadioPlaybackManager.singletonLogPrefix + "Failed! Try next url ");
             }
             // Any other failure loops back and resolves a URL again.
-            if (controller.playbackUrlType == IHeartRadioController.StreamFormat.INVALID) {
+            if (controller.playbackUrlType == IHeartRadioPlaybackManager.StreamFormat.INVALID) {
                 break;
             }
         }

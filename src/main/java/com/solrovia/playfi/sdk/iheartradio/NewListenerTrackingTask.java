@@ -7,10 +7,10 @@ import java.util.Random;
  * name and starts the report timer.
  */
 class NewListenerTrackingTask implements Runnable {
-    final IHeartRadioController controller;
+    final IHeartRadioPlaybackManager controller;
     final String stationId;
 
-    NewListenerTrackingTask(IHeartRadioController controller, String stationId) {
+    NewListenerTrackingTask(IHeartRadioPlaybackManager controller, String stationId) {
         this.controller = controller;
         this.stationId = stationId;
     }
@@ -30,7 +30,7 @@ class NewListenerTrackingTask implements Runnable {
                     "",
                     "",
                     cacheBuster);
-            IHeartLogger.log(IHeartRadioController.LOG_TAG, IHeartRadioController.andoLogPrefix + " NewListenerAndoTracking: stationId:  " + stationId + ", response: " + andoTrackingResponse + ", cacheBuster " + cacheBuster);
+            IHeartLogger.log(IHeartRadioPlaybackManager.LOG_TAG, IHeartRadioPlaybackManager.andoLogPrefix + " NewListenerAndoTracking: stationId:  " + stationId + ", response: " + andoTrackingResponse + ", cacheBuster " + cacheBuster);
             if (null == andoTrackingResponse) {
                 return;
             }

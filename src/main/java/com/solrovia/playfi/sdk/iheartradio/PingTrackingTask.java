@@ -17,7 +17,7 @@ class PingTrackingTask implements Runnable {
     public void run() {
         try {
             String andoTrackingResponse = parent.controller.pingTracking(parent.controller.lastRequestedName, cacheBuster);
-            IHeartLogger.log(IHeartRadioController.LOG_TAG, IHeartRadioController.andoLogPrefix + " PingAndoTracking: " + andoTrackingResponse + ", cacheBuster " + cacheBuster);
+            IHeartLogger.log(IHeartRadioPlaybackManager.LOG_TAG, IHeartRadioPlaybackManager.andoLogPrefix + " PingAndoTracking: " + andoTrackingResponse + ", cacheBuster " + cacheBuster);
         } catch (IHeartRadioException e) {
             e.printStackTrace();
         }

@@ -2,8 +2,8 @@ package com.solrovia.playfi.sdk.iheartradio;
 
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
-import i.a.a.b.f_2;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import org.apache.commons.lang3.StringUtils;
 
 class PlayStationTask implements Runnable {
 	
@@ -27,7 +27,7 @@ class PlayStationTask implements Runnable {
 	 * typeCode must be non-null; codes other than M, T and O do nothing.
 	 */
 	public void run() {
-		if (!f_2.c(stationId) || !f_2.c(trackId)) {
+		if (!StringUtils.isNotBlank(stationId) || !StringUtils.isNotBlank(trackId)) {
 			return;
 		}
 
@@ -68,7 +68,7 @@ class PlayStationTask implements Runnable {
 				String currentStationName = owner.getCurrentLiveStation().getName();
 				String currentStationId = "" + owner.getCurrentLiveStation().getId();
                 SongMetadata playerState = new SongMetadata(owner.getCurrentLiveStation().getNowPlayingUrl(), currentStationName, currentStationId, "username", currentStationName, owner.getCurrentLiveStation().getDescription(),"" ,clickedStationLogoUrl);
-                PlayerFacade.getInstance().sendPlayerEvent(listener, 9932694, new Object[]{playerState, owner.activePlayerType});
+                PlayerManager.getInstance().dispatchZoneCommand(listener, 9932694, new Object[]{playerState, owner.activePlayerType});
 			}
 		} catch (IHeartRadioException e)
 		{

@@ -5,10 +5,10 @@ package com.solrovia.playfi.sdk.iheartradio;
  * the station scannable and make it the controller's current live station.
  */
 class RecommendationFetcher implements Runnable {
-    final IHeartRadioController controller;
+    final IHeartRadioPlaybackManager controller;
     final LiveStation station;
 
-    RecommendationFetcher(IHeartRadioController controller, LiveStation station) {
+    RecommendationFetcher(IHeartRadioPlaybackManager controller, LiveStation station) {
         this.controller = controller;
         this.station = station;
     }

@@ -11,7 +11,7 @@ class StopPlayerTask implements Runnable {
 		// The null check and the callback both run holding the owner's lock.
 		synchronized(owner) {
 			if(owner.stateListener != null) {
-				owner.stateListener.onPlayerStopped();
+				owner.stateListener.onComplete();
 			}
 		}
 	}

@@ -8,11 +8,11 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
  * is sent.
  */
 class StreamReportTask implements Runnable {
-    final IHeartRadioController controller;
+    final IHeartRadioPlaybackManager controller;
     final MediaSourceType streamType;
     final StreamReportType reportType;
 
-    StreamReportTask(IHeartRadioController controller, MediaSourceType streamType, StreamReportType reportType) {
+    StreamReportTask(IHeartRadioPlaybackManager controller, MediaSourceType streamType, StreamReportType reportType) {
         this.controller = controller;
         this.streamType = streamType;
         this.reportType = reportType;
@@ -27,7 +27,7 @@ class StreamReportTask implements Runnable {
                     if (null != controller.getCurrentStreamItem() && null != controller.getCustomRadioInfo()) {
                         switch (reportType) {
                             case REPORT_STREAM_ONE:
-                                IHeartLogger.log(IHeartRadioController.LOG_TAG, IHeartRadioController.akamaiLogPrefix + " : REPORT_STREAM_ONE");
+                                IHeartLogger.log(IHeartRadioPlaybackManager.LOG_TAG, IHeartRadioPlaybackManager.akamaiLogPrefix + " : REPORT_STREAM_ONE");
                                 // Track status and station type go out as enum ordinals, so
                                 // reordering TrackStatus or StationType constants changes what is
                                 // reported.

@@ -107,7 +107,7 @@ public class StreamingUrlInfo implements Serializable {
             if (streamItems != null && streamItems.length > 0) {
                 // This line runs only when both the stored array and the incoming array hold at
                 // least one item.
-                mStreamItems = (StreamItems[]) i.a.a.b.a_2.a(mStreamItems, streamItems);
+                mStreamItems = (StreamItems[]) org.apache.commons.lang3.ArrayUtils.addAll(mStreamItems, streamItems);
             }
         }
     }

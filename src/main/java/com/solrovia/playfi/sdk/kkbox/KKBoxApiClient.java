@@ -17,7 +17,7 @@ import com.solrovia.playfi.sdk.kkbox.models.Track;
 import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.TrackPlaylistDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.User;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Wraps each native call the same way: create a fresh error holder, make the call, then let
@@ -46,7 +46,7 @@ class KKBoxApiClient {
       */
      boolean hasSavedRefreshToken() {
         String refreshToken = getSavedRefreshToken();
-        return !i.a.a.b.f_2.a(refreshToken);
+        return !org.apache.commons.lang3.StringUtils.isBlank(refreshToken);
     }
 
     StationDataSet getMoodStations(PlayfiAppCredentials.MarketRegion region, int limit, int offset) throws KKBoxException {
@@ -79,7 +79,7 @@ class KKBoxApiClient {
 
         loginDataSet = PlayFiKKBoxSDKJNI.reAuthenticate(getSavedRefreshToken(), err);
 
-        if (loginDataSet != null && !i.a.a.b.f_2.a(loginDataSet.getRefreshToken())) {
+        if (loginDataSet != null && !org.apache.commons.lang3.StringUtils.isBlank(loginDataSet.getRefreshToken())) {
             putString( "refresh_token",loginDataSet.getRefreshToken());
         }
 
@@ -142,7 +142,7 @@ class KKBoxApiClient {
      */
     private boolean retryLogin() {
         // Without a context the preferences cannot be read, so no attempt is made.
-        if(context != null && i.a.a.b.f_2.c(getSavedRefreshToken())) {
+        if(context != null && org.apache.commons.lang3.StringUtils.isNotBlank(getSavedRefreshToken())) {
             int retryLoop = 3;
             do {
                 try {
@@ -151,7 +151,7 @@ class KKBoxApiClient {
                     KKBoxException err = new KKBoxException();
                     // The saved token is re-read on every attempt.
                     LoginDataSet loginDataSet = PlayFiKKBoxSDKJNI.reAuthenticate(getSavedRefreshToken(), err);
-                    if (loginDataSet != null && i.a.a.b.f_2.c(loginDataSet.getRefreshToken())) {
+                    if (loginDataSet != null && org.apache.commons.lang3.StringUtils.isNotBlank(loginDataSet.getRefreshToken())) {
                         KkboxLog.log("sdk.kkbox", " KKBoxAPI -   === retryLogin was Success Got fresh refreshToken");
                         putString("refresh_token", loginDataSet.getRefreshToken());
                         return true;
@@ -242,7 +242,7 @@ class KKBoxApiClient {
         // from handleError is ignored.
         loginDataSet = PlayFiKKBoxSDKJNI.authorize(authCode, err);
 
-        if (loginDataSet != null && !i.a.a.b.f_2.a(loginDataSet.getRefreshToken())) {
+        if (loginDataSet != null && !org.apache.commons.lang3.StringUtils.isBlank(loginDataSet.getRefreshToken())) {
             putString( "refresh_token",loginDataSet.getRefreshToken());
         }
 
@@ -509,9 +509,9 @@ class KKBoxApiClient {
                     } else {
                         // Re-login failed: the active zone is notified, the session is logged out,
                         // and the original error is thrown below.
-                        ZoneId zoneId =  KKBoxManager.getInstance().getActiveCallback();
+                        ZoneId zoneId =  PlayFiKKBoxSingleton.getInstance().getActiveCallback();
                         KkboxSessionState.getInstance().notifyError(e.getErrorEnum(), e.getError(), zoneId);
-                        KKBoxManager.getInstance().logout();
+                        PlayFiKKBoxSingleton.getInstance().logout();
                     }
                     break;
                 case PLAYFI_LIBCURLE_CONNECTION_FAILED:
@@ -524,9 +524,9 @@ class KKBoxApiClient {
                 // CONNECTION_TIMEOUT, whatever the specific cause. The original error is still
                 // thrown.
                 case PLAYFI_SSL_PEER_UNVERIFIED: {
-                    ZoneId zoneId =  KKBoxManager.getInstance().getActiveCallback();
+                    ZoneId zoneId =  PlayFiKKBoxSingleton.getInstance().getActiveCallback();
                     // Sent to the active zone before listeners are notified.
-                    PlayerFacade.getInstance().dispatchCommand(zoneId, 9932678, new Object[0]);
+                    PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932678, new Object[0]);
                     KkboxSessionState.getInstance().notifyError(KkboxErrorCode.CONNECTION_TIMEOUT, e.getError(), zoneId);
                     break;
                 }

@@ -44,7 +44,7 @@ class KkboxFavoriteDataSource {
         String categoryNameString = categoryName;
         // channel_category is declared not null, so an empty string is stored instead when this
         // check returns true.
-        if (i.a.a.b.f_2.a(categoryName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(categoryName)) {
             categoryNameString = "";
         }
 

@@ -33,7 +33,7 @@ public class KkboxManager {
      * same list, not a copy, so callers share any change made to it.
      */
     private final List<PlayerControl> providers = new ArrayList<>();
-    private final KKBoxManager kkboxService;
+    private final PlayFiKKBoxSingleton kkboxService;
 
     /**
      * Static method for accessing a KkboxManager singleton instance
@@ -127,7 +127,7 @@ public class KkboxManager {
 
     private KkboxManager() {
         // Assigned first because every public method except getProviders delegates to this field.
-        this.kkboxService = KKBoxManager.getInstance();
+        this.kkboxService = PlayFiKKBoxSingleton.getInstance();
         providers.add(KkboxTrackCapabilities.getInstance());
         providers.add(KkboxRadioCapabilities.getInstance());
     }

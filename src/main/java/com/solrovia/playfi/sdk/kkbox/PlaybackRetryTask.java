@@ -7,10 +7,10 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
  */
 class PlaybackRetryTask implements Runnable {
 
-    final KKBoxManager kkboxService;
+    final PlayFiKKBoxSingleton kkboxService;
     final ZoneId listener;
 
-    PlaybackRetryTask(KKBoxManager kkboxService, ZoneId listener) {
+    PlaybackRetryTask(PlayFiKKBoxSingleton kkboxService, ZoneId listener) {
         this.kkboxService = kkboxService;
         this.listener = listener;
     }

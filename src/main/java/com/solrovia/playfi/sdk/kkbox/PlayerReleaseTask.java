@@ -2,9 +2,9 @@ package com.solrovia.playfi.sdk.kkbox;
 
 class PlayerReleaseTask implements Runnable {
 
-    final KKBoxManager kkboxService;
+    final PlayFiKKBoxSingleton kkboxService;
 
-    PlayerReleaseTask(KKBoxManager kkboxService) {
+    PlayerReleaseTask(PlayFiKKBoxSingleton kkboxService) {
         this.kkboxService = kkboxService;
     }
 

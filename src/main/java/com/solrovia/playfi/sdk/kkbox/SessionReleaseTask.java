@@ -2,9 +2,9 @@ package com.solrovia.playfi.sdk.kkbox;
 
 class SessionReleaseTask implements Runnable {
 
-	final KKBoxManager kkboxService;
+	final PlayFiKKBoxSingleton kkboxService;
 
-	SessionReleaseTask(KKBoxManager kkboxService) {
+	SessionReleaseTask(PlayFiKKBoxSingleton kkboxService) {
 		this.kkboxService = kkboxService;
 	}
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.solrovia.playfi.sdk.controller.ResponseCallback;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base class for streaming services that handles notification display, should be extended for each
@@ -19,7 +19,7 @@ public abstract class AbsStreamingService extends Service {
     /**
      * Assigned in onCreate; nothing here may use it before then.
      */
-    protected b_2 broadcastManager;
+    protected LocalBroadcastManager broadcastManager;
     private BroadcastReceiver notificationReceiver;
     private boolean foregroundStarted;
 
@@ -56,14 +56,14 @@ public abstract class AbsStreamingService extends Service {
         notificationReceiver = new ServiceStateReceiver(this);
         if (logger != null) logger.onResult("AbsStreamingService registerUpdateNotificationBroadcastReceiver");
         // Relies on broadcastManager already being assigned, which onCreate does first.
-        broadcastManager.a(notificationReceiver, intentFilter);
+        broadcastManager.registerReceiver(notificationReceiver, intentFilter);
     }
 
     private void unregisterUpdateNotificationReceiver() {
         // Skips unregistering when registration never happened.
         if (notificationReceiver != null) {
             if (logger != null) logger.onResult("AbsStreamingService unregisterUpdateNotificationBroadcastReceiver");
-            broadcastManager.a(notificationReceiver);
+            broadcastManager.unregisterReceiver(notificationReceiver);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class AbsStreamingService extends Service {
     public void onCreate() {
         super.onCreate();
         // Must come before registration, which uses the manager.
-        broadcastManager = b_2.a(getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         notificationReceiver = null;
         registerUpdateNotificationReceiver();
         if (logger != null) logger.onResult("AbsStreamingService.onCreate");
@@ -104,7 +104,7 @@ public abstract class AbsStreamingService extends Service {
         super.onDestroy();
         // Playback is stopped before the receiver is removed, so update broadcasts sent during the
         // stop can still reach it.
-        PlayerFacade.getInstance().stopAll();
+        PlayerManager.getInstance().stopAll();
 
         unregisterUpdateNotificationReceiver();
 

@@ -52,7 +52,7 @@ class AlbumArtLoader implements Runnable {
             player.updateNotificationArtwork(bmap, url, track);
 
         } else {
-            player.setArtwork(null, null, null, track);
+            player.updateNotificationArtwork(null, null, track);
         }
     }
 }

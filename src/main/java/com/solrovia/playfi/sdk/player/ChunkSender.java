@@ -22,7 +22,7 @@ class ChunkSender implements Runnable {
     public void run() {
         synchronized (this.player.lock) {
             final int zoneIndex = PlayFiController.getInstance()
-                                                  .zoneToIndex(this.zone);
+                                                  .getZoneIndex(this.zone);
 
             // Nothing remaining and no forceSend means a data request raced a track change, so the
             // request is dropped.
@@ -31,16 +31,16 @@ class ChunkSender implements Runnable {
             } else {
                 // Streams only with a streamer present and errorCode 0. Otherwise a warning is
                 // logged.
-                if (this.player.zoneStates[zoneIndex].streamer != null && this.player.zoneStates[zoneIndex].errorCode == 0) {
-                    // When isFlagSetE is true for the zone, this returns without streaming or
+                if (this.player.zoneStates[zoneIndex].recorder != null && this.player.zoneStates[zoneIndex].errorCode == 0) {
+                    // When getMuteState is true for the zone, this returns without streaming or
                     // logging.
-                    if (PlayerControllerImpl.getInstance().isFlagSetE(zoneIndex)) {
+                    if (PlayerControllerImpl.getInstance().getMuteState(zoneIndex)) {
                         return;
                     }
 
                     if (!this.player.isSeekable(this.zone)) {
                         SdkLogger.info("sdk.singleton " + this.zone, "PlayFiPlayerSingleton - in sendNextChunkOfData()... about to call streamData( " + this.player.zoneStates[zoneIndex].chunkSize + " )...");
-                        this.player.zoneStates[zoneIndex].streamer.streamData(zoneIndex, this.player.zoneStates[zoneIndex].chunkSize);
+                        this.player.zoneStates[zoneIndex].recorder.streamData(zoneIndex, this.player.zoneStates[zoneIndex].chunkSize);
                         SdkLogger.info("sdk.singleton " + this.zone, "PlayFiPlayerSingleton - in sendNextChunkOfData()... streamData() just returned...");
 
                     } else {

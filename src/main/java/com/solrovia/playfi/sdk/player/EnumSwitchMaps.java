@@ -1,8 +1,8 @@
 package com.solrovia.playfi.sdk.player;
 
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
-import com.solrovia.playfi.sdk.controller.PlayFiSessionType;
-import com.solrovia.playfi.sdk.controller.VolumeChangeType;
+import com.solrovia.playfi.sdk.controller.SessionType;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
 
 /**
  * Holder class for switch maps
@@ -16,7 +16,7 @@ class EnumSwitchMaps {
      * default branch. Example: if PLAYFI_SPOTIFY_SESSION had ordinal 2, sessionTypeSwitchMap[2]
      * would hold 3 and select case 3.
      */
-    static final int[] sessionTypeSwitchMap = new int[PlayFiSessionType.values().length];
+    static final int[] sessionTypeSwitchMap = new int[SessionType.values().length];
     /**
      * These final arrays are each assigned exactly once in the static block below, before their
      * own entries are filled.
@@ -34,96 +34,96 @@ class EnumSwitchMaps {
         try {
             // Case numbers must stay in step with the switch statements that read them.
             // Renumbering an entry changes which branch runs.
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_ALEXA_AVS_SESSION.ordinal()] = 1;
+            sessionTypeSwitchMap[SessionType.PLAYFI_ALEXA_AVS_SESSION.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_ALEXA_3PDA_SESSION.ordinal()] = 2;
+            sessionTypeSwitchMap[SessionType.PLAYFI_ALEXA_3PDA_SESSION.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_SPOTIFY_SESSION.ordinal()] = 3;
+            sessionTypeSwitchMap[SessionType.PLAYFI_SPOTIFY_SESSION.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_QPLAY_DMR_SESSION.ordinal()] = 4;
+            sessionTypeSwitchMap[SessionType.PLAYFI_QPLAY_DMR_SESSION.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_DMR_SESSION.ordinal()] = 5;
+            sessionTypeSwitchMap[SessionType.PLAYFI_DMR_SESSION.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_GOOGLE_CAST_SESSION.ordinal()] = 6;
+            sessionTypeSwitchMap[SessionType.PLAYFI_GOOGLE_CAST_SESSION.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_AIRPLAY2_SESSION.ordinal()] = 7;
+            sessionTypeSwitchMap[SessionType.PLAYFI_AIRPLAY2_SESSION.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_REMOTE_VOLUME_SESSION.ordinal()] = 8;
+            sessionTypeSwitchMap[SessionType.PLAYFI_REMOTE_VOLUME_SESSION.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            sessionTypeSwitchMap[PlayFiSessionType.PLAYFI_DIRECT_STREAM_SESSION.ordinal()] = 9;
+            sessionTypeSwitchMap[SessionType.PLAYFI_DIRECT_STREAM_SESSION.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         // Arrays are sized from values() at run time, so every ordinal is in bounds. A constant
         // without an entry reads 0.
-        fileFormatSwitchMap = new int[PlayerStatus.FileFormat.values().length];
+        fileFormatSwitchMap = new int[AlbumColumns.AudioFormat.values().length];
         try {
             // Only MP3, M4A, AAC and FLAC get cases, numbered 1 to 4 in the order listed.
-            fileFormatSwitchMap[PlayerStatus.FileFormat.MP3.ordinal()] = 1;
+            fileFormatSwitchMap[AlbumColumns.AudioFormat.MP3.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            fileFormatSwitchMap[PlayerStatus.FileFormat.M4A.ordinal()] = 2;
+            fileFormatSwitchMap[AlbumColumns.AudioFormat.M4A.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            fileFormatSwitchMap[PlayerStatus.FileFormat.AAC.ordinal()] = 3;
+            fileFormatSwitchMap[AlbumColumns.AudioFormat.AAC.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            fileFormatSwitchMap[PlayerStatus.FileFormat.FLAC.ordinal()] = 4;
+            fileFormatSwitchMap[AlbumColumns.AudioFormat.FLAC.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         // Pairing states are numbered 1 to 6 in the order listed. Any other state reads 0.
-        pairingStateSwitchMap = new int[PlayerStatus.PairingState.values().length];
+        pairingStateSwitchMap = new int[AlbumColumns.PlayerState.values().length];
         try {
-            pairingStateSwitchMap[PlayerStatus.PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE.ordinal()] = 1;
+            pairingStateSwitchMap[AlbumColumns.PlayerState.SEARCHING_FOR_PLAYFI_DEVICES_STATE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            pairingStateSwitchMap[PlayerStatus.PairingState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE.ordinal()] = 2;
+            pairingStateSwitchMap[AlbumColumns.PlayerState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            pairingStateSwitchMap[PlayerStatus.PairingState.ATTEMPTING_TO_PAIR_STATE.ordinal()] = 3;
+            pairingStateSwitchMap[AlbumColumns.PlayerState.ATTEMPTING_TO_PAIR_STATE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            pairingStateSwitchMap[PlayerStatus.PairingState.PAIRED_NOT_STREAMING_STATE.ordinal()] = 4;
+            pairingStateSwitchMap[AlbumColumns.PlayerState.PAIRED_NOT_STREAMING_STATE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            pairingStateSwitchMap[PlayerStatus.PairingState.PAIRED_CURRENTLY_STREAMING_STATE.ordinal()] = 5;
+            pairingStateSwitchMap[AlbumColumns.PlayerState.PAIRED_CURRENTLY_STREAMING_STATE.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            pairingStateSwitchMap[PlayerStatus.PairingState.PAIRED_STREAMING_PAUSED_STATE.ordinal()] = 6;
+            pairingStateSwitchMap[AlbumColumns.PlayerState.PAIRED_STREAMING_PAUSED_STATE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         // Only two volume change types have cases. Any other type reads 0 and takes the default
         // path.
-        volumeChangeTypeSwitchMap = new int[VolumeChangeType.values().length];
+        volumeChangeTypeSwitchMap = new int[ControllerEvent.values().length];
         try {
-            volumeChangeTypeSwitchMap[VolumeChangeType.MANUAL_VOLUME_CHANGE.ordinal()] = 1;
+            volumeChangeTypeSwitchMap[ControllerEvent.MANUAL_VOLUME_CHANGE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            volumeChangeTypeSwitchMap[VolumeChangeType.VOLUME_REQUEST_SENT.ordinal()] = 2;
+            volumeChangeTypeSwitchMap[ControllerEvent.VOLUME_REQUEST_SENT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // NO_MUSIC_SOURCE gets its own case 34, so it is handled apart from sources that read 0.
@@ -340,21 +340,21 @@ class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         // UNKNOWN maps to 4, not 0, so a switch can tell it apart from a play state with no entry.
-        playStateSwitchMap = new int[PlayFiSession.PlayState.values().length];
+        playStateSwitchMap = new int[PlayFiSession.PlaybackState.values().length];
         try {
-            playStateSwitchMap[PlayFiSession.PlayState.PAUSED.ordinal()] = 1;
+            playStateSwitchMap[PlayFiSession.PlaybackState.PAUSED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playStateSwitchMap[PlayFiSession.PlayState.NOT_PLAYING.ordinal()] = 2;
+            playStateSwitchMap[PlayFiSession.PlaybackState.NOT_PLAYING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playStateSwitchMap[PlayFiSession.PlayState.PLAYING.ordinal()] = 3;
+            playStateSwitchMap[PlayFiSession.PlaybackState.PLAYING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playStateSwitchMap[PlayFiSession.PlayState.UNKNOWN.ordinal()] = 4;
+            playStateSwitchMap[PlayFiSession.PlaybackState.UNKNOWN.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
     }

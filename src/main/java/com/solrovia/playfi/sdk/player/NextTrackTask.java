@@ -24,14 +24,14 @@ class NextTrackTask implements Runnable {
         ZoneId theCurrentSource = owner.player.currentZone;
 
         //The next track command is ignored while a Pandora ad or SoundMachine ad is playing
-        int theCurrentFocus = PlayFiController.getInstance().zoneToIndex(theCurrentSource);
-        // A null volumeController or inputController counts as no ad, so the track advances.
+        int theCurrentFocus = PlayFiController.getInstance().getZoneIndex(theCurrentSource);
+        // A null pandora or soundMachine player counts as no ad, so the track advances.
         if (owner.player.getCurrentSource(theCurrentSource) ==
             MediaSourceType.PANDORA_MEDIA &&
             owner.player.zoneStates[theCurrentFocus]
-            .volumeController != null &&
+            .pandora != null &&
             owner.player.zoneStates[theCurrentFocus]
-            .volumeController.isAd()) {
+            .pandora.hasNext()) {
 
             SdkLogger
                 .warning("sdk.singleton",
@@ -40,9 +40,9 @@ class NextTrackTask implements Runnable {
         } else if (owner.player.getCurrentSource(theCurrentSource) ==
             MediaSourceType.SOUNDMACHINE_MEDIA &&
             owner.player.zoneStates[theCurrentFocus]
-            .inputController != null &&
+            .soundMachine != null &&
             owner.player.zoneStates[theCurrentFocus]
-            .inputController.isAd()) {
+            .soundMachine.isActive()) {
 
             SdkLogger
                 .warning("sdk.singleton",

@@ -100,7 +100,7 @@ class NotificationActionReceiver
 
         // The zone index is used only by the per-zone throttles, on the paths with no current
         // track.
-        int index = PlayFiController.getInstance().zoneToIndex(this.player.currentZone);
+        int index = PlayFiController.getInstance().getZoneIndex(this.player.currentZone);
 
         // With no context no action names can be built, so every broadcast is ignored.
         if (this.player.context != null) {
@@ -178,13 +178,13 @@ class NotificationActionReceiver
 
                     // The second check below reads the state again after a command may have
                     // changed it.
-                    if (this.player.isZonePlaying(this.player.currentZone)) {
+                    if (this.player.isPairedStreaming(this.player.currentZone)) {
                         this.player.sendDeviceCommand(this.player.currentZone);
                     } else if (this.player.isPairedStreamingPaused(this.player.currentZone)) {
                         this.player.sendDeviceCommand2(this.player.currentZone);
                     }
 
-                    if (this.player.isZonePlaying(this.player.currentZone)
+                    if (this.player.isPairedStreaming(this.player.currentZone)
                             || this.player.isPairedStreamingPaused(this.player.currentZone)) {
 
                         // A played zone is reported only when it has a playable song.
@@ -214,7 +214,7 @@ class NotificationActionReceiver
                     this.player.setPendingResume();
 
                     final Intent closeIntent = new Intent("com.solrovia.playfi.action.close_activity");
-                    this.player.localBroadcastManager.a(closeIntent);
+                    this.player.localBroadcastManager.sendBroadcast(closeIntent);
 
                     final PlayFiController controller = PlayFiController.getInstance();
 
@@ -222,8 +222,8 @@ class NotificationActionReceiver
                         final ZoneId zone = controller.getZoneForIndex(j);
 
                         this.player.reportError("reset Metadata - initializeNotificationButtons");
-                        this.player.updateSongMetadata((SongMetadata)null, zone);
-                        this.player.refreshPlayback(zone);
+                        this.player.setSongMetadata((SongMetadata)null, zone);
+                        this.player.sendDeviceCommand(zone);
                         controller.muteZone(zone);
                     }
                 }

@@ -30,10 +30,10 @@ class PhoneCallStateListener extends PhoneStateListener {
                     if (this.player.isZoneTracked(zoneId)) {
                         // zoneStates is indexed by the controller's zone index, not by the ZoneId
                         // ordinal.
-                        int index = PlayFiController.getInstance().zoneToIndex(zoneId);
+                        int index = PlayFiController.getInstance().getZoneIndex(zoneId);
 
                         // check if zone was playing and now we want to pause it
-                        if (this.player.isZonePlaying(zoneId)) {
+                        if (this.player.isPairedStreaming(zoneId)) {
                             if (this.player.isPauseOnPhoneCall()) {
                                 // The mark lets the idle branch act only on zones this listener
                                 // handled during the call.
@@ -48,7 +48,7 @@ class PhoneCallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_IDLE:
                 for (ZoneId zoneId : ZoneId.values()) {
                     if (this.player.isZoneTracked(zoneId)) {
-                        int index = PlayFiController.getInstance().zoneToIndex(zoneId);
+                        int index = PlayFiController.getInstance().getZoneIndex(zoneId);
 
                         // check if zone is paused now and we have paused it before phone call
                         if (this.player.isPairedStreamingPaused(zoneId) && this.player.zoneStates[index].pausedByCall) {

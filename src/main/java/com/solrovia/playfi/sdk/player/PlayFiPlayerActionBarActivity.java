@@ -9,7 +9,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiActionBarActivity;
 @Deprecated
 @SuppressWarnings("unused")
 public class PlayFiPlayerActionBarActivity extends PlayFiActionBarActivity {
-    protected PlayerFacade playerFacade;
+    protected PlayerManager playerFacade;
 	private BroadcastReceiver closeReceiver;
     private IntentFilter closeFilter;
 
@@ -57,7 +57,7 @@ public class PlayFiPlayerActionBarActivity extends PlayFiActionBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playerFacade = PlayerFacade.getInstance();
+        playerFacade = PlayerManager.getInstance();
     }
 
 	@Override
@@ -74,8 +74,8 @@ public class PlayFiPlayerActionBarActivity extends PlayFiActionBarActivity {
         // When the singleton reports a pending resume, the UI goes back to the main menu and
         // device search is paused.
         if( PlayerSingleton.getInstance().consumePendingResume() ) {
-            resetUIBackToMainMenu3();
-            controllerSdk.pauseSearch();
+            resetUIBackToMainMenu();
+            controllerSdk.startSearchingForDevices();
         }
 	}
 

@@ -8,7 +8,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiActivity;
 
 @SuppressWarnings("unused")
 public class PlayFiPlayerActivity extends PlayFiActivity {
-    protected PlayerFacade playerFacade;
+    protected PlayerManager playerFacade;
 	private BroadcastReceiver closeReceiver;
     private IntentFilter closeFilter;
 
@@ -55,7 +55,7 @@ public class PlayFiPlayerActivity extends PlayFiActivity {
 
 	protected void refreshState() {
 		// A launcher activity finishes with full cleanup; any other activity only finishes itself.
-		if( this.isLauncherActivity() ) {
+		if( this.thisActivityIsTheLauncherActivity() ) {
 			finishAndCleanup();
 		} else {
 			finishActivity();
@@ -64,13 +64,13 @@ public class PlayFiPlayerActivity extends PlayFiActivity {
 
 	protected void handleSdkError() {
 		resetUiToMainMenu();
-		controllerSdk.pauseSearch();
+		controllerSdk.startSearchingForDevices();
 	}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playerFacade = PlayerFacade.getInstance();
+        playerFacade = PlayerManager.getInstance();
     }
 
 	@Override

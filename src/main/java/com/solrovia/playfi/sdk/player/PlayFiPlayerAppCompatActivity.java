@@ -8,7 +8,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiAppCompatActivity;
 
 @SuppressWarnings("unused")
 public class PlayFiPlayerAppCompatActivity extends PlayFiAppCompatActivity {
-    public PlayerFacade playerFacade;
+    public PlayerManager playerFacade;
 	private BroadcastReceiver closeReceiver;
     private IntentFilter closeFilter;
 
@@ -64,20 +64,20 @@ public class PlayFiPlayerAppCompatActivity extends PlayFiAppCompatActivity {
 		if( this.isLauncherActivity() ) {
 			exitApplication();
 		} else {
-			resetUIBackToMainMenu();
+			resetUIBackToMainMenu2();
 		}
 	}
 
 	protected void onCloseApplicationFromBackground() {
 		resetUIBackToMainMenu2();
         SdkLogger.error("PlayFiPlayerAppCompatActivity", "onCloseApplicationFromBackground() - startSearchingForPlayFiDevices()");
-		controllerSdk.pauseSearch();
+		controllerSdk.startSearchingForDevices();
 	}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playerFacade = PlayerFacade.getInstance();
+        playerFacade = PlayerManager.getInstance();
     }
 
 	@Override

@@ -88,7 +88,7 @@ public class PlayerControllerImpl implements PlayFiDeviceController {
 	}
 
 	@Override
-	public void setOption( boolean enabled, int groupIndex ) {
+	public void setLoudness( boolean enabled, int groupIndex ) {
 		manager.setZoneOption( enabled, resolveItem( groupIndex ) );
 	}
 
@@ -140,6 +140,16 @@ public class PlayerControllerImpl implements PlayFiDeviceController {
 	public boolean isPaused( int groupIndex ) {
 		// Returns the value last stored by setTreble for this group, false until set.
 		return trebleFlags[ groupIndex ];
+	}
+
+	@Override
+	public boolean getAlreadySentAllTheData( int groupIndex ) {
+		return isPlaying( groupIndex );
+	}
+
+	@Override
+	public boolean getTranscodingCompleted( int groupIndex ) {
+		return isPaused( groupIndex );
 	}
 
 	@Override
@@ -196,7 +206,7 @@ public class PlayerControllerImpl implements PlayFiDeviceController {
 
 	@Override
 	public boolean isGrouped( int groupIndex ) {
-		return manager.getMusicSource( resolveItem( groupIndex ) ) != MediaSourceType.NO_MUSIC_SOURCE;
+		return manager.getCurrentSource( resolveItem( groupIndex ) ) != MediaSourceType.NO_MUSIC_SOURCE;
 	}
 
 	@Override
@@ -232,7 +242,7 @@ public class PlayerControllerImpl implements PlayFiDeviceController {
 
 	@Override
 	public void startPlayback(int groupIndex) {
-		manager.updatePairingState( resolveItem( groupIndex ) );
+		manager.sendDeviceCommand2( resolveItem( groupIndex ) );
 	}
 
 	@Override

@@ -112,7 +112,7 @@ class PlayerErrorListener implements MediaRecorderGst.OnErrorListener {
                     // Stop the zone, then start the same track again after a delay.
                     player.zoneStates[zone].isActive = false;
 
-                    player.stopZonePlayback(false, PlayFiController.getInstance().getZoneForIndex(zone));
+                    player.stopPlayback(false, PlayFiController.getInstance().getZoneForIndex(zone));
 
                     //Start delay timer for the retries.
                     RetryPlaybackTask tempRunnable = new RetryPlaybackTask(this, zone);

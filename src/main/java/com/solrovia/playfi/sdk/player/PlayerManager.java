@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import com.solrovia.playfi.directstream.SolroviaRtpSender;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ResponseCallback;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
@@ -83,7 +84,7 @@ public class PlayerManager {
                         // than null.
                         if (numberOfArguments == 3) {
                             ZoneId theSource = (ZoneId) args[1];
-                            ZoneStatus defaultStatus = ZoneStatusConstants.DEFAULT;
+                            PlayerBase defaultStatus = PlayerRegistry.playerInstance;
                             if (isZoneUsable(theSource)) {
                                 // A null args[2] throws NullPointerException at booleanValue.
                                 Boolean flag = (Boolean) args[2];
@@ -99,7 +100,7 @@ public class PlayerManager {
                         if (numberOfArguments == 2) {
                             ZoneId zone = (ZoneId) args[1];
                             // The fallback is preset and replaced only when the zone is usable.
-                            returnValue = ZoneStatusConstants.DEFAULT;
+                            returnValue = PlayerRegistry.playerInstance;
                             if (isZoneUsable(zone)) {
                                 returnValue = engine.getPlayingState(zone);
                             }
@@ -148,7 +149,7 @@ public class PlayerManager {
                             // Null metadata is set deliberately. The log line before it marks this
                             // as a metadata reset.
                             SongMetadata emptyMetadata = null;
-                            engine.setSongData(emptyMetadata, theSource);
+                            engine.setSongMetadata(emptyMetadata, theSource);
                         }
                         break;
                     case 391809:
@@ -232,7 +233,7 @@ public class PlayerManager {
      * @param context                    any context; its application context is used
      * @param musicServiceCapabilityList the capabilities of the music services, must not be null
      */
-    public void initialize(Context context, List<MusicServiceCapability> musicServiceCapabilityList) {
+    public void initialize(Context context, List<PlayerFeatures> musicServiceCapabilityList) {
         // Checked before the context is touched, so a null list fails even when the context is
         // valid.
         if (musicServiceCapabilityList == null) {
@@ -308,7 +309,7 @@ public class PlayerManager {
         if (!isZoneUsable(theZone)) {
             return MediaSourceType.NO_MUSIC_SOURCE;
         }
-        return engine.getMusicSource(theZone);
+        return engine.getCurrentSource(theZone);
     }
 
     @Deprecated
@@ -432,14 +433,14 @@ public class PlayerManager {
         if (!(isZoneUsable(theZone))) {
             return;
         }
-        // The pause is carried out by the engine's refreshPlayback.
-        engine.refreshPlayback(theZone);
+        // The pause is carried out by the engine's sendDeviceCommand.
+        engine.sendDeviceCommand(theZone);
     }
 
     @Deprecated
     public void resume(ZoneId theZone) {
-        // No usability check; the zone goes straight to stopOnEndOfQueue.
-        engine.stopOnEndOfQueue(theZone);
+        // No usability check; the zone goes straight to sendDeviceCommand2, which resumes it.
+        engine.sendDeviceCommand2(theZone);
     }
 
     /**
@@ -754,7 +755,7 @@ public class PlayerManager {
      */
     private int getZoneIndex(ZoneId theSource) {
         // The index lookup goes to the controller singleton, not to the engine.
-        return PlayFiController.getInstance().zoneToIndex(theSource);
+        return PlayFiController.getInstance().getZoneIndex(theSource);
     }
 
     /**
@@ -1050,5 +1051,74 @@ public class PlayerManager {
     public String getTrackIdentifier(ZoneId currentZone) {
         if(!isZoneUsable(currentZone)) return null;
         return engine.getTrackIdentifier(currentZone);
+    }
+
+    /**
+     * Stops playback in every zone.
+     */
+    public void stopAll() {
+        engine.stopAll();
+    }
+
+    /**
+     * @param theZone the zone to check
+     * @return true while the zone streams, false for an unusable zone
+     */
+    public boolean isRepeating(ZoneId theZone) {
+        if (!isZoneUsable(theZone)) return false;
+        return engine.isPairedStreaming(theZone);
+    }
+
+    /**
+     * @return true when the zone's source plays shuffled, false for an unusable zone
+     */
+    public boolean isShuffling(ZoneId theZone) {
+        if (!isZoneUsable(theZone)) return false;
+        return engine.isShuffling(theZone);
+    }
+
+    /**
+     * @return the source the zone played before its current one, or NO_MUSIC_SOURCE
+     */
+    public MediaSourceType getPreviousSource(ZoneId theZone) {
+        if (!isZoneUsable(theZone)) return MediaSourceType.NO_MUSIC_SOURCE;
+        return engine.getPreviousSource(theZone);
+    }
+
+    /**
+     * @return true while a started track waits for its stream, false for an unusable zone
+     */
+    public boolean isBuffering(ZoneId theZone) {
+        if (!isZoneUsable(theZone)) return false;
+        return engine.isBuffering(theZone);
+    }
+
+    /**
+     * @return the number of buffer underruns the zone's speaker reported for the current track
+     */
+    public int getUnderrunCount(ZoneId theZone) {
+        if (!isZoneUsable(theZone)) return 0;
+        return engine.getUnderrunCount(theZone);
+    }
+
+    /**
+     * @return the remote session shown in the notification, or null while a zone is shown
+     */
+    public PlayFiSession getCurrentSession() {
+        return engine.getCurrentTrack();
+    }
+
+    /**
+     * Shows the zone in the notification instead of a remote session.
+     */
+    public void setActiveZone(ZoneId theZone) {
+        engine.setActiveZone(theZone);
+    }
+
+    /**
+     * Shows a remote session in the notification.
+     */
+    public void playSession(PlayFiSession theSession) {
+        engine.updateSession(theSession);
     }
 }

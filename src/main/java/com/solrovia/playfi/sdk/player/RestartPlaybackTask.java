@@ -69,12 +69,12 @@ class RestartPlaybackTask implements Runnable {
                     // position afterwards.
                     controller.stopPlayback(false, device);
                     // Local media is restarted from the whole stored track object through
-                    // playTrack. The other track-based cases pass the track's fields one by one to
+                    // startPlayback. The other track-based cases pass the track's fields one by one to
                     // startStream.
-                    controller.playTrack(controller.zoneStates[zoneIndex].track,
+                    controller.startPlayback(controller.zoneStates[zoneIndex].track,
                                          device,
                                          MediaSourceType.LOCAL_MEDIA);
-                    // These are written after playTrack, so they are the values left in zone state
+                    // These are written after startPlayback, so they are the values left in zone state
                     // when run returns, even if starting playback changes them. Example: a zone 95
                     // seconds into the track ends with elapsedSeconds 95 and resumePending true.
                     controller.zoneStates[zoneIndex].elapsedSeconds = elapsedSeconds;
@@ -222,7 +222,7 @@ class RestartPlaybackTask implements Runnable {
                 // and break behave the same here because nothing follows the switch. A null
                 // handler does not block the restart.
                 if (controller.zoneStates[zoneIndex].siriusXm != null &&
-                        !controller.zoneStates[zoneIndex].siriusXm.isActive(device)) {
+                        !controller.zoneStates[zoneIndex].siriusXm.isDeviceReady(device)) {
                     return;
                 }
                 if (controller.zoneStates[zoneIndex].track != null) {
@@ -286,7 +286,7 @@ class RestartPlaybackTask implements Runnable {
                 // exists and says the source is unavailable. With a null handler the zone is left
                 // stopped and nothing is reported.
                 if (controller.zoneStates[zoneIndex].googlePlay != null &&
-                        !controller.zoneStates[zoneIndex].googlePlay.isAvailable(MediaSourceType.GOOGLE_PLAY_MEDIA,
+                        !controller.zoneStates[zoneIndex].googlePlay.startPlayback(MediaSourceType.GOOGLE_PLAY_MEDIA,
                                                                                  false,
                                                                                  device)) {
                     controller.reportError("reset Metadata - restartPlaybackAfterReconnect - Google Play " +
@@ -294,7 +294,7 @@ class RestartPlaybackTask implements Runnable {
                     // The cast gives the null argument a static type, which selects the
                     // SongMetadata overload if setSongMetadata is overloaded.
                     controller.setSongMetadata((SongMetadata) null, device);
-                    controller.setSystemState(PlayerStatus.PlayerState.PAIRED_NOT_STREAMING_STATE,
+                    controller.setSystemState(AlbumColumns.PlayerState.PAIRED_NOT_STREAMING_STATE,
                                               true,
                                               device);
                 }
@@ -307,12 +307,12 @@ class RestartPlaybackTask implements Runnable {
                     controller.zoneStates[zoneIndex].metadataList = null;
                 }
                 if (controller.zoneStates[zoneIndex].dropbox != null &&
-                        !controller.zoneStates[zoneIndex].dropbox.isAvailable(MediaSourceType.DROPBOX_MEDIA,
+                        !controller.zoneStates[zoneIndex].dropbox.startPlayback(MediaSourceType.DROPBOX_MEDIA,
                                                                               false,
                                                                               device)) {
                     controller.reportError("reset Metadata - restartPlaybackAfterReconnect - Dropbox");
                     controller.setSongMetadata((SongMetadata) null, device);
-                    controller.setSystemState(PlayerStatus.PlayerState.PAIRED_NOT_STREAMING_STATE,
+                    controller.setSystemState(AlbumColumns.PlayerState.PAIRED_NOT_STREAMING_STATE,
                                               true,
                                               device);
                 }
@@ -323,7 +323,7 @@ class RestartPlaybackTask implements Runnable {
                 // Only an existing handler that reports the zone inactive ends the task here. When
                 // pandora is null, the zone still moves on to the next track.
                 if (controller.zoneStates[zoneIndex].pandora != null) {
-                    if (!controller.zoneStates[zoneIndex].pandora.isActive(device)) {
+                    if (!controller.zoneStates[zoneIndex].pandora.removeTrack(device)) {
                         return;
                     }
                 }
@@ -374,10 +374,10 @@ class RestartPlaybackTask implements Runnable {
                 // The Amazon handler is asked with sourceType, so AMAZON_TRACK and AMAZON_RADIO
                 // are each checked under their own type.
                 if (controller.zoneStates[zoneIndex].amazon != null &&
-                        !controller.zoneStates[zoneIndex].amazon.isAvailable(sourceType, device)) {
+                        !controller.zoneStates[zoneIndex].amazon.isSupported(sourceType, device)) {
                     controller.reportError("reset Metadata - restartPlaybackAfterReconnect - Amazon");
                     controller.setSongMetadata((SongMetadata) null, device);
-                    controller.setSystemState(PlayerStatus.PlayerState.PAIRED_NOT_STREAMING_STATE,
+                    controller.setSystemState(AlbumColumns.PlayerState.PAIRED_NOT_STREAMING_STATE,
                                               true,
                                               device);
                 }
@@ -497,10 +497,10 @@ class RestartPlaybackTask implements Runnable {
                     controller.zoneStates[zoneIndex].metadataList.clear();
                     controller.zoneStates[zoneIndex].metadataList = null;
                 }
-                if (controller.zoneStates[zoneIndex].iHeartCustomRadio != null && !controller.zoneStates[zoneIndex].iHeartCustomRadio.isAvailable(MediaSourceType.IHEARTRADIO_CUSTOM_RADIO, false, device)) {
+                if (controller.zoneStates[zoneIndex].iHeartCustomRadio != null && !controller.zoneStates[zoneIndex].iHeartCustomRadio.startPlayback(MediaSourceType.IHEARTRADIO_CUSTOM_RADIO, false, device)) {
                     controller.reportError("reset Metadata - restartPlaybackAfterReconnect - iHeart Custom Radio");
                     controller.setSongMetadata((SongMetadata) null, device);
-                    controller.setSystemState(PlayerStatus.PlayerState.PAIRED_NOT_STREAMING_STATE, true, device);
+                    controller.setSystemState(AlbumColumns.PlayerState.PAIRED_NOT_STREAMING_STATE, true, device);
                 }
                 break;
             case IHEARTRADIO_CUSTOM_TALK:
@@ -605,7 +605,7 @@ class RestartPlaybackTask implements Runnable {
                 // An inactive TuneIn handler ends the task before anything is stopped, while a
                 // null handler lets the restart continue. TUNEIN_PODCAST applies the same check.
                 if (controller.zoneStates[zoneIndex].tuneIn != null &&
-                        !controller.zoneStates[zoneIndex].tuneIn.isAvailable(device)) {
+                        !controller.zoneStates[zoneIndex].tuneIn.isStreamReady(device)) {
                     return;
                 }
                 if (controller.zoneStates[zoneIndex].track != null) {
@@ -631,7 +631,7 @@ class RestartPlaybackTask implements Runnable {
                 SdkLogger.debug("sdk.singleton",
                                 "restartPlaybackAfterReconnect - TUNEIN_PODCAST");
                 if (controller.zoneStates[zoneIndex].tuneIn != null &&
-                        !controller.zoneStates[zoneIndex].tuneIn.isAvailable(device)) {
+                        !controller.zoneStates[zoneIndex].tuneIn.isStreamReady(device)) {
                     return;
                 }
                 if (controller.zoneStates[zoneIndex].track != null) {

@@ -45,19 +45,19 @@ class RetryPlaybackTask implements Runnable {
         if (PlayFiController.getInstance().isZoneMuted(curZone)) {
 
             // Track fields are read from zoneStates when the task runs, not when it was created.
-            // Any change to currentTrack during the wait is what gets restarted.
+            // Any change to the zone's track during the wait is what gets restarted.
             owner.player.startStream(
-                    owner.player.zoneStates[zoneId].currentTrack.getSongURI(),
-                    owner.player.zoneStates[zoneId].currentTrack.getContainerName(),
-                    owner.player.zoneStates[zoneId].currentTrack.getContainerId(),
-                    owner.player.zoneStates[zoneId].currentTrack.getUserName(),
-                    owner.player.zoneStates[zoneId].currentTrack.getSongName(),
-                    owner.player.zoneStates[zoneId].currentTrack.getAlbumName(),
-                    owner.player.zoneStates[zoneId].currentTrack.getAlbumName(),
-                    owner.player.zoneStates[zoneId].currentTrack.getAlbumArtURI(),
+                    owner.player.zoneStates[zoneId].track.getSongURI(),
+                    owner.player.zoneStates[zoneId].track.getContainerName(),
+                    owner.player.zoneStates[zoneId].track.getContainerId(),
+                    owner.player.zoneStates[zoneId].track.getUserName(),
+                    owner.player.zoneStates[zoneId].track.getSongName(),
+                    owner.player.zoneStates[zoneId].track.getAlbumName(),
+                    owner.player.zoneStates[zoneId].track.getAlbumName(),
+                    owner.player.zoneStates[zoneId].track.getAlbumArtURI(),
                     owner.player.zoneStates[zoneId].sourceType,
-                    owner.player.zoneStates[zoneId].currentTrack.getContentType(),
-                    owner.player.zoneStates[zoneId].currentTrack.getExtra(),
+                    owner.player.zoneStates[zoneId].track.getContentType(),
+                    owner.player.zoneStates[zoneId].track.getExtra(),
                     PlayFiController.getInstance().getZoneForIndex(zoneId));
         }
 

@@ -16,6 +16,6 @@ class ServiceStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent i) {
-        service.handleBroadcast();
+        service.showNotification();
     }
 }

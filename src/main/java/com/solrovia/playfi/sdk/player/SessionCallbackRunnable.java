@@ -15,13 +15,13 @@ class SessionCallbackRunnable implements Runnable {
     final PlaybackStateListener playbackHandler;
     final ZoneId device;
     final MediaSourceType mediaSource;
-    final PlaybackState options;
+    final MediaErrorCode options;
 
     /**
      * The player reference is stored but never read by run.
      */
     SessionCallbackRunnable(PlayerSingleton player, PlaybackStateListener playbackHandler,
-                            ZoneId device, MediaSourceType mediaSource, PlaybackState options) {
+                            ZoneId device, MediaSourceType mediaSource, MediaErrorCode options) {
         this.player = player;
         this.playbackHandler = playbackHandler;
         this.device = device;

@@ -6,7 +6,7 @@ import androidx.media.VolumeProviderCompat;
 
 import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.SdkEvent;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 
 /**
@@ -24,7 +24,7 @@ class VolumeEventListener implements EventListener {
     }
 
     @Override
-    public void onEvent(SdkEvent event, String name, ZoneId id) {
+    public void onEvent(ControllerEvent event, String name, ZoneId id) {
         // This is a reference comparison. Only the same ZoneId instance as currentZone matches,
         // and an equal but distinct object is ignored.
         if (id == this.player.currentZone) {

@@ -72,7 +72,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     private List<String> mRestrictionCodes = new ArrayList<>();
     private PlayerFacade playerManager;
     QobuzDataSource mReports;
-    private i.a.a.c.a.a_2 mConnection;
+    private org.apache.commons.net.ntp.NTPUDPClient mConnection;
     private int mReportingDuration;
     private int mPreviousDuration;
     QobuzCallback mListener;
@@ -95,10 +95,10 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
             if (pref.getString2("qobuz_username", null) != null) {
                 mUsername = pref.getString2("qobuz_username", null);
             }
-            mConnection = new i.a.a.c.a.a_2();
-            mConnection.a(10000);
+            mConnection = new org.apache.commons.net.ntp.NTPUDPClient();
+            mConnection.setDefaultTimeout(10000);
             try {
-                mConnection.c();
+                mConnection.open();
             } catch (SocketException e) {
                 e.printStackTrace();
             }
@@ -478,7 +478,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
         Context context = mContext;
         if (context != null) {
             // notify local receivers that the now playing queue got new tracks
-            b.n.a.b_2.a(context).a(new Intent("com.solrovia.playfi.sdk.qobuz.now_playing_queue_tracks_downloaded"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.solrovia.playfi.sdk.qobuz.now_playing_queue_tracks_downloaded"));
         }
         return result;
     }
@@ -653,8 +653,8 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
             mReports.close();
             mReports = null;
         }
-        if (mConnection != null && mConnection.b()) {
-            mConnection.a();
+        if (mConnection != null && mConnection.isOpen()) {
+            mConnection.close();
         }
         mUserLogin = null;
         mUsername = null;
@@ -762,7 +762,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
         for (int i = 0; i < QobuzTypes.ntpServers.length && time == 0; i++) {
             try {
                 InetAddress inetAddress = InetAddress.getByName(QobuzTypes.ntpServers[i]);
-                time = mConnection.a(inetAddress).b().c().f();
+                time = mConnection.getTime(inetAddress).getMessage().getTransmitTimeStamp().getTime();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1097,7 +1097,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
 
     boolean isPlaylistFavorite(String playlistID, String username) throws QobuzException {
         Playlist playlist = mQobuzAPI.fetchPlaylist(playlistID, username);
-        return playlist != null && i.a.a.b.f_2.c(playlist.getID());
+        return playlist != null && org.apache.commons.lang3.StringUtils.isNotBlank(playlist.getID());
     }
 
     boolean isFavoriteIn(String contentId, QobuzTypes.FavoriteType type) throws QobuzException {
@@ -1122,7 +1122,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
 
     boolean isPlaylistSaved(String playlistId, String userId, String authToken) throws QobuzException {
         Playlist playlist = mQobuzAPI.getSavedPlaylist(playlistId,userId,authToken);
-        return playlist != null && i.a.a.b.f_2.c(playlist.getID());
+        return playlist != null && org.apache.commons.lang3.StringUtils.isNotBlank(playlist.getID());
     }
 
     UserPurchases getPurchases(String userId, String authToken, boolean hires, QobuzTypes.SearchScope scope, int offset, int limit) throws QobuzException {

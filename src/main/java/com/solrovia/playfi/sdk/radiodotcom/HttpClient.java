@@ -380,7 +380,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
                     }
                 }
                 // URLs rejected by this check are dropped without being played.
-                if (i.a.a.b.f_2.d(urlToPlay)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(urlToPlay)) {
                     fileCheckError = playerManager.playSource(urlToPlay, url, id, null, title, artist, null, imageURL, typeOfService, "", zoneId);
                     RadioDotComLog.logWarning("PlayFiRadioDotComSingleton", "  RADIODOTCOM start()  CHECKTYPE = " + fileCheckError);
                     if (streamUrls != null && !streamUrls.isEmpty()) {

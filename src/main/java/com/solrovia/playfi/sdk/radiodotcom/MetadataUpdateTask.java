@@ -32,7 +32,7 @@ class MetadataUpdateTask extends TimerTask {
                 // The second half of this condition skips the update when the fetched title equals
                 // the stored one. As a result, the player receives a command only when the title
                 // changes.
-                if(i.a.a.b.f_2.a(currentEventData.getTitle()) || (service.getCurrentEventData()!=null && currentEventData.getTitle()!=null && currentEventData.getTitle().equals(service.getCurrentEventData().getTitle()))){
+                if(org.apache.commons.lang3.StringUtils.isBlank(currentEventData.getTitle()) || (service.getCurrentEventData()!=null && currentEventData.getTitle()!=null && currentEventData.getTitle().equals(service.getCurrentEventData().getTitle()))){
                     RadioDotComLog.logInfo("PlayFiRadioDotComSingleton", "Metadata for this track is already fetched. Hope so \uD83E\uDD1E\uD83C\uDFFC");
                     return;
                 }

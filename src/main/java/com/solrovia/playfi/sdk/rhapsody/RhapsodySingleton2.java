@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.player.PlayerFacade;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
@@ -165,7 +165,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     /**
      * NTP client for syncing time with a network source.
      */
-    private i.a.a.c.a.a_2 ntpClient;
+    private org.apache.commons.net.ntp.NTPUDPClient ntpClient;
 
     /**
      * The zone assigned to the current playing content.
@@ -504,7 +504,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         String email;
         // Falls back to the stored user name, then to an empty string, so the result is never
         // null.
-        if (userDetails != null && f_2.c(userDetails.getEmail())) {
+        if (userDetails != null && StringUtils.isNotBlank(userDetails.getEmail())) {
             email = userDetails.getEmail();
         } else {
             String storedName = SecureSharedPreferences.getInstance(context).getString2(
@@ -1486,7 +1486,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             // ContentType2.valueOf throws IllegalArgumentException for a description with no
             // matching constant. Here the final catch turns that into a stop report and false.
             ContentType2 serviceContentType =
-                    f_2.c(radioTrack.getServiceContentTypeDescription())
+                    StringUtils.isNotBlank(radioTrack.getServiceContentTypeDescription())
                             ? ContentType2.valueOf(radioTrack.getServiceContentTypeDescription().toUpperCase())
                             : ContentType2.NO_CONTENT;
 
@@ -1670,7 +1670,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                 String serviceContentDescription = track.getContainerName();
                 String serviceContentId = track.getContainerId();
                 ContentType2 serviceContentType =
-                        f_2.c(track.getServiceContentTypeDescription())
+                        StringUtils.isNotBlank(track.getServiceContentTypeDescription())
                                 ? ContentType2.valueOf(track.getServiceContentTypeDescription().toUpperCase())
                                 : ContentType2.NO_CONTENT;
 
@@ -1751,7 +1751,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         RhapsodyPlayback playback = null;
         // When the id does not pass the f_2.c check, no request is made and null is returned.
         // Callers must handle null.
-        if (f_2.c(trackId)) {
+        if (StringUtils.isNotBlank(trackId)) {
             do {
                 try {
                     playback = api.getPlayback(trackId);
@@ -1787,7 +1787,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         RhapsodyStationPlayback playback = null;
         // Same retry rule as fetchTrackPlayback: up to 5 retries 100 ms apart on host-resolution
         // failure only. An id that does not pass the f_2.c check returns null without a request.
-        if (f_2.c(stationId)) {
+        if (StringUtils.isNotBlank(stationId)) {
             do {
                 try {
                     playback = api.getStationPlayback(stationId);
@@ -1931,7 +1931,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                 String serviceContentId = track.getContainerId();
                 String streamUrl = trackPlayback.getUrl();
                 ContentType2 serviceContentType =
-                        f_2.c(track.getServiceContentTypeDescription())
+                        StringUtils.isNotBlank(track.getServiceContentTypeDescription())
                                 ? ContentType2.valueOf(track.getServiceContentTypeDescription().toUpperCase())
                                 : ContentType2.NO_CONTENT;
                 FileCheckError error =
@@ -2255,12 +2255,12 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             InetAddress inetAddress = InetAddress.getByName("2.android.pool.ntp.org");
             // One client is created and reused by both network-time methods.
             if (ntpClient == null) {
-                ntpClient = new i.a.a.c.a.a_2();
+                ntpClient = new org.apache.commons.net.ntp.NTPUDPClient();
             }
 
-            ntpClient.c();
-            ntpClient.b(10000);
-            return ntpClient.a(inetAddress).b().c().f();
+            ntpClient.open();
+            ntpClient.setSoTimeout(10000);
+            return ntpClient.getTime(inetAddress).getMessage().getTransmitTimeStamp().getTime();
         } catch (Exception e) {
             e.printStackTrace();
             // 0 signals failure to the skip-limit code, which stores it as a record timestamp.
@@ -2277,12 +2277,12 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         try {
             InetAddress inetAddress = InetAddress.getByName("2.android.pool.ntp.org");
             if (ntpClient == null) {
-                ntpClient = new i.a.a.c.a.a_2();
+                ntpClient = new org.apache.commons.net.ntp.NTPUDPClient();
             }
 
-            ntpClient.c();
-            ntpClient.b(10000);
-            long currentTimeStamp = ntpClient.a(inetAddress).b().c().f();
+            ntpClient.open();
+            ntpClient.setSoTimeout(10000);
+            long currentTimeStamp = ntpClient.getTime(inetAddress).getMessage().getTransmitTimeStamp().getTime();
             return ntpFormat.format(new Date(currentTimeStamp));
         } catch (Exception e) {
             e.printStackTrace();

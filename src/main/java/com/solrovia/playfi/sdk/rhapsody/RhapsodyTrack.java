@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.rhapsody;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A class representing detailed information about a Rhapsody track.
@@ -54,7 +54,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 	public String getAlbumId() {
 		// Returns an empty string, never null, when there is no album or f_2.d rejects its id, so
 		// callers can use the result without a null check.
-		if (mAlbum != null && f_2.d(mAlbum.getId())) {
+		if (mAlbum != null && StringUtils.isNotEmpty(mAlbum.getId())) {
 			return mAlbum.getId();
 		}
 		return "";
@@ -63,7 +63,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 	@Override
 	public String getAlbumName() {
 		// Same empty-string fallback as getAlbumId, applied to the album name.
-		if (mAlbum != null && f_2.d(mAlbum.getName())) {
+		if (mAlbum != null && StringUtils.isNotEmpty(mAlbum.getName())) {
 			return mAlbum.getName();
 		}
 		return "";
@@ -81,7 +81,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 	@Override
 	public String getArtistId() {
 		// Same empty-string fallback, using the artist instead of the album.
-		if (mArtist != null && f_2.d(mArtist.getId())) {
+		if (mArtist != null && StringUtils.isNotEmpty(mArtist.getId())) {
 			return mArtist.getId();
 		}
 		return "";
@@ -89,7 +89,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 
 	@Override
 	public String getArtistName() {
-		if (mArtist != null && f_2.d(mArtist.getName())) {
+		if (mArtist != null && StringUtils.isNotEmpty(mArtist.getName())) {
 			return mArtist.getName();
 		}
 		return "";
@@ -99,7 +99,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 	public String getContainerId() {
 		// This group tests with f_2.c rather than f_2.d and still falls back to an empty string
 		// instead of null.
-		if (f_2.c(super.getContainerId())) {
+		if (StringUtils.isNotBlank(super.getContainerId())) {
 			return super.getContainerId();
 		}
 		return "";
@@ -107,7 +107,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 
 	public String getContainerImageUrl() {
 		// Empty string when f_2.c rejects the stored value, including when it was never set.
-		if (f_2.c(mContainerImageUrl)) {
+		if (StringUtils.isNotBlank(mContainerImageUrl)) {
 			return mContainerImageUrl;
 		}
 		return "";
@@ -115,7 +115,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 
 	@Override
 	public String getContainerName() {
-		if (f_2.c(super.getContainerName())) {
+		if (StringUtils.isNotBlank(super.getContainerName())) {
 			return super.getContainerName();
 		}
 		return "";
@@ -164,7 +164,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 	public String getServiceContentTypeDescription() {
 		// Reads the content type kept by RhapsodyItem and returns an empty string when f_2.c
 		// rejects it.
-		return f_2.c(super.getContentType()) ? super.getContentType() : "";
+		return StringUtils.isNotBlank(super.getContentType()) ? super.getContentType() : "";
 	}
 
 	public String getSource() {

@@ -7,7 +7,7 @@ import java.util.HashSet;
  * Creates, drops and checks the four tables of the SiriusXM database. The int is handed to the
  * superclass unchanged.
  */
-class DatabaseMigrationCallback extends b.p.i_2.a_2 {
+class DatabaseMigrationCallback extends androidx.room.RoomOpenHelper.Delegate {
 
     final SiriusXMRoomDatabase_Impl database;
 
@@ -22,28 +22,28 @@ class DatabaseMigrationCallback extends b.p.i_2.a_2 {
      * e throws.
      */
     @Override
-    public void a(b.q.a.b_2 db) {
-        db.b("CREATE TABLE IF NOT EXISTS `event_dataset_table` (`event_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_name` TEXT NOT NULL, `event_info_list` TEXT)");
+    public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `event_dataset_table` (`event_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_name` TEXT NOT NULL, `event_info_list` TEXT)");
         // episode_accesscontrol_id is nullable here but NOT NULL in favorite_show_episode_list. e
         // checks each table against its own statement.
-        db.b("CREATE TABLE IF NOT EXISTS `favorite_episode` (`user_name` TEXT NOT NULL, `episode_name` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `episode_description` TEXT NOT NULL, `episode_accesscontrol_id` TEXT, `episode_program_id` TEXT NOT NULL, `episode_base_url` TEXT NOT NULL, `episode_image_url` TEXT NOT NULL, `episode_is_special` TEXT NOT NULL, `episode_is_now_playing` TEXT NOT NULL, `episode_aired_date` TEXT NOT NULL, `episode_remaining_days_to_expire` TEXT, `episode_remaining_hrs_to_expire` TEXT NOT NULL, `episode_remaining_mins_to_expire` TEXT NOT NULL, `episode_channel_id` TEXT, `episode_show_id` TEXT, PRIMARY KEY(`episode_id`))");
-        db.b("CREATE TABLE IF NOT EXISTS `favorite_show_episode_list` (`episode_show_id` TEXT NOT NULL, `episode_name` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `episode_description` TEXT NOT NULL, `episode_accesscontrol_id` TEXT NOT NULL, `episode_program_id` TEXT NOT NULL, `episode_base_url` TEXT NOT NULL, `episode_image_url` TEXT NOT NULL, `episode_is_special` TEXT NOT NULL, `episode_is_now_playing` TEXT NOT NULL, `episode_channel_id` TEXT, `episode_aired_date` TEXT, `episode_remaining_days_to_expire` TEXT, `episode_remaining_hrs_to_expire` TEXT, `episode_remaining_mins_to_expire` TEXT, PRIMARY KEY(`episode_id`))");
-        db.b("CREATE TABLE IF NOT EXISTS `favorite_show` (`user_name` TEXT NOT NULL, `show_name` TEXT NOT NULL, `show_id` TEXT NOT NULL, `show_total_episode` TEXT NOT NULL, `show_channel_id` TEXT NOT NULL, `show_channel_name` TEXT NOT NULL, `show_channel_description` TEXT NOT NULL, `show_is_live` INTEGER NOT NULL, `show_is_first_run` INTEGER NOT NULL, PRIMARY KEY(`show_id`))");
-        db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_episode` (`user_name` TEXT NOT NULL, `episode_name` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `episode_description` TEXT NOT NULL, `episode_accesscontrol_id` TEXT, `episode_program_id` TEXT NOT NULL, `episode_base_url` TEXT NOT NULL, `episode_image_url` TEXT NOT NULL, `episode_is_special` TEXT NOT NULL, `episode_is_now_playing` TEXT NOT NULL, `episode_aired_date` TEXT NOT NULL, `episode_remaining_days_to_expire` TEXT, `episode_remaining_hrs_to_expire` TEXT NOT NULL, `episode_remaining_mins_to_expire` TEXT NOT NULL, `episode_channel_id` TEXT, `episode_show_id` TEXT, PRIMARY KEY(`episode_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_show_episode_list` (`episode_show_id` TEXT NOT NULL, `episode_name` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `episode_description` TEXT NOT NULL, `episode_accesscontrol_id` TEXT NOT NULL, `episode_program_id` TEXT NOT NULL, `episode_base_url` TEXT NOT NULL, `episode_image_url` TEXT NOT NULL, `episode_is_special` TEXT NOT NULL, `episode_is_now_playing` TEXT NOT NULL, `episode_channel_id` TEXT, `episode_aired_date` TEXT, `episode_remaining_days_to_expire` TEXT, `episode_remaining_hrs_to_expire` TEXT, `episode_remaining_mins_to_expire` TEXT, PRIMARY KEY(`episode_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_show` (`user_name` TEXT NOT NULL, `show_name` TEXT NOT NULL, `show_id` TEXT NOT NULL, `show_total_episode` TEXT NOT NULL, `show_channel_id` TEXT NOT NULL, `show_channel_name` TEXT NOT NULL, `show_channel_description` TEXT NOT NULL, `show_is_live` INTEGER NOT NULL, `show_is_first_run` INTEGER NOT NULL, PRIMARY KEY(`show_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row at id 42, so a second run overwrites the hash
         // instead of failing on the primary key.
-        db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"17d4de49d766e36016cb1b211cf656b5\")");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"17d4de49d766e36016cb1b211cf656b5\")");
     }
 
     /**
      * IF EXISTS makes each drop a no-op for a missing table. room_master_table is left in place.
      */
     @Override
-    public void b(b.q.a.b_2 db) {
-        db.b("DROP TABLE IF EXISTS `event_dataset_table`");
-        db.b("DROP TABLE IF EXISTS `favorite_episode`");
-        db.b("DROP TABLE IF EXISTS `favorite_show_episode_list`");
-        db.b("DROP TABLE IF EXISTS `favorite_show`");
+    public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `event_dataset_table`");
+        db.execSQL("DROP TABLE IF EXISTS `favorite_episode`");
+        db.execSQL("DROP TABLE IF EXISTS `favorite_show_episode_list`");
+        db.execSQL("DROP TABLE IF EXISTS `favorite_show`");
     }
 
     /**
@@ -51,7 +51,7 @@ class DatabaseMigrationCallback extends b.p.i_2.a_2 {
      * is read once, so entries added during the loop are skipped.
      */
     @Override
-    protected void c(b.q.a.b_2 db) {
+    protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         if (database.g != null) {
             for (int i = 0, size = database.g.size(); i < size; i++) {
                 (database.g.get(i)).a(db);
@@ -60,11 +60,11 @@ class DatabaseMigrationCallback extends b.p.i_2.a_2 {
     }
 
     @Override
-    public void d(b.q.a.b_2 db) {
+    public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // The field is set before database.a(db) and the entries of g run, so they can already
         // read it.
         database.a = db;
-        database.a(db);
+        database.internalInitInvalidationTracker(db);
         if (database.g != null) {
             for (int i = 0, size = database.g.size(); i < size; i++) {
                 (database.g.get(i)).b(db);
@@ -80,53 +80,53 @@ class DatabaseMigrationCallback extends b.p.i_2.a_2 {
      * ("event_id", "INTEGER", true, 1), and nullable `event_info_list` gives false, 0.
      */
     @Override
-    protected void e(b.q.a.b_2 db) {
+    protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase db) {
 
         // The capacity equals the column count, three here.
-        final HashMap<String, b.p.b.a_2.a_3> expectedEventDataset = new HashMap<>(3);
-        expectedEventDataset.put("event_id", new b.p.b.a_2.a_3("event_id", "INTEGER", true, 1));
-        expectedEventDataset.put("user_name", new b.p.b.a_2.a_3("user_name", "TEXT", true, 0));
-        expectedEventDataset.put("event_info_list", new b.p.b.a_2.a_3("event_info_list", "TEXT", false, 0));
+        final HashMap<String, androidx.room.util.TableInfo.Column> expectedEventDataset = new HashMap<>(3);
+        expectedEventDataset.put("event_id", new androidx.room.util.TableInfo.Column("event_id", "INTEGER", true, 1));
+        expectedEventDataset.put("user_name", new androidx.room.util.TableInfo.Column("user_name", "TEXT", true, 0));
+        expectedEventDataset.put("event_info_list", new androidx.room.util.TableInfo.Column("event_info_list", "TEXT", false, 0));
 
         // Empty because the table declares no foreign keys. A key added in a must also be listed
         // here.
-        final HashSet<b.p.b.a_2.b_2> expectedEventDatasetForeignKeys = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> expectedEventDatasetForeignKeys = new HashSet<>(0);
 
         // Empty because no index is created in a.
-        final HashSet<b.p.b.a_2.d_2> expectedEventDatasetIndices = new HashSet<>(0);
-        final b.p.b.a_2 expectedEventDataset_1 = new b.p.b.a_2("event_dataset_table", expectedEventDataset, expectedEventDatasetForeignKeys, expectedEventDatasetIndices);
-        final b.p.b.a_2 foundEventDataset = b.p.b.a_2.a(db, "event_dataset_table");
+        final HashSet<androidx.room.util.TableInfo.Index> expectedEventDatasetIndices = new HashSet<>(0);
+        final androidx.room.util.TableInfo expectedEventDataset_1 = new androidx.room.util.TableInfo("event_dataset_table", expectedEventDataset, expectedEventDatasetForeignKeys, expectedEventDatasetIndices);
+        final androidx.room.util.TableInfo foundEventDataset = androidx.room.util.TableInfo.read(db, "event_dataset_table");
         if (!expectedEventDataset_1.equals(foundEventDataset)) {
             throw new IllegalStateException("Migration didn't properly handle event_dataset_table(com.solrovia.playfi.sdk.siriusxm.models.EventDataSet).\n"
                     + " Expected:\n" + expectedEventDataset_1 + "\n"
                     + " Found:\n" + foundEventDataset);
         }
 
-        final HashMap<String, b.p.b.a_2.a_3> expectedFavoriteEpisode = new HashMap<>(16);
-        expectedFavoriteEpisode.put("user_name", new b.p.b.a_2.a_3("user_name", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_name", new b.p.b.a_2.a_3("episode_name", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_id", new b.p.b.a_2.a_3("episode_id", "TEXT", true, 1));
-        expectedFavoriteEpisode.put("episode_description", new b.p.b.a_2.a_3("episode_description", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_accesscontrol_id", new b.p.b.a_2.a_3("episode_accesscontrol_id", "TEXT", false, 0));
-        expectedFavoriteEpisode.put("episode_program_id", new b.p.b.a_2.a_3("episode_program_id", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_base_url", new b.p.b.a_2.a_3("episode_base_url", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_image_url", new b.p.b.a_2.a_3("episode_image_url", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_is_special", new b.p.b.a_2.a_3("episode_is_special", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_is_now_playing", new b.p.b.a_2.a_3("episode_is_now_playing", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_aired_date", new b.p.b.a_2.a_3("episode_aired_date", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_remaining_days_to_expire", new b.p.b.a_2.a_3("episode_remaining_days_to_expire", "TEXT", false, 0));
-        expectedFavoriteEpisode.put("episode_remaining_hrs_to_expire", new b.p.b.a_2.a_3("episode_remaining_hrs_to_expire", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_remaining_mins_to_expire", new b.p.b.a_2.a_3("episode_remaining_mins_to_expire", "TEXT", true, 0));
-        expectedFavoriteEpisode.put("episode_channel_id", new b.p.b.a_2.a_3("episode_channel_id", "TEXT", false, 0));
-        expectedFavoriteEpisode.put("episode_show_id", new b.p.b.a_2.a_3("episode_show_id", "TEXT", false, 0));
+        final HashMap<String, androidx.room.util.TableInfo.Column> expectedFavoriteEpisode = new HashMap<>(16);
+        expectedFavoriteEpisode.put("user_name", new androidx.room.util.TableInfo.Column("user_name", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_name", new androidx.room.util.TableInfo.Column("episode_name", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_id", new androidx.room.util.TableInfo.Column("episode_id", "TEXT", true, 1));
+        expectedFavoriteEpisode.put("episode_description", new androidx.room.util.TableInfo.Column("episode_description", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_accesscontrol_id", new androidx.room.util.TableInfo.Column("episode_accesscontrol_id", "TEXT", false, 0));
+        expectedFavoriteEpisode.put("episode_program_id", new androidx.room.util.TableInfo.Column("episode_program_id", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_base_url", new androidx.room.util.TableInfo.Column("episode_base_url", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_image_url", new androidx.room.util.TableInfo.Column("episode_image_url", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_is_special", new androidx.room.util.TableInfo.Column("episode_is_special", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_is_now_playing", new androidx.room.util.TableInfo.Column("episode_is_now_playing", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_aired_date", new androidx.room.util.TableInfo.Column("episode_aired_date", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_remaining_days_to_expire", new androidx.room.util.TableInfo.Column("episode_remaining_days_to_expire", "TEXT", false, 0));
+        expectedFavoriteEpisode.put("episode_remaining_hrs_to_expire", new androidx.room.util.TableInfo.Column("episode_remaining_hrs_to_expire", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_remaining_mins_to_expire", new androidx.room.util.TableInfo.Column("episode_remaining_mins_to_expire", "TEXT", true, 0));
+        expectedFavoriteEpisode.put("episode_channel_id", new androidx.room.util.TableInfo.Column("episode_channel_id", "TEXT", false, 0));
+        expectedFavoriteEpisode.put("episode_show_id", new androidx.room.util.TableInfo.Column("episode_show_id", "TEXT", false, 0));
         
-        final HashSet<b.p.b.a_2.b_2> expectedFavoriteEpisodeForeignKeys = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> expectedFavoriteEpisodeForeignKeys = new HashSet<>(0);
 
-        final HashSet<b.p.b.a_2.d_2> expectedFavoriteEpisodeIndices = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> expectedFavoriteEpisodeIndices = new HashSet<>(0);
 
-        final b.p.b.a_2 expectedFavoriteEpisode_1 = new b.p.b.a_2("favorite_episode", expectedFavoriteEpisode, expectedFavoriteEpisodeForeignKeys, expectedFavoriteEpisodeIndices);
+        final androidx.room.util.TableInfo expectedFavoriteEpisode_1 = new androidx.room.util.TableInfo("favorite_episode", expectedFavoriteEpisode, expectedFavoriteEpisodeForeignKeys, expectedFavoriteEpisodeIndices);
 
-        final b.p.b.a_2 foundFavoriteEpisode = b.p.b.a_2.a(db, "favorite_episode");
+        final androidx.room.util.TableInfo foundFavoriteEpisode = androidx.room.util.TableInfo.read(db, "favorite_episode");
 
         if (!expectedFavoriteEpisode_1.equals(foundFavoriteEpisode)) {
             throw new IllegalStateException("Migration didn't properly handle favorite_episode(com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteEpisodes).\n"
@@ -134,32 +134,32 @@ class DatabaseMigrationCallback extends b.p.i_2.a_2 {
                     + " Found:\n" + foundFavoriteEpisode);
         }
 
-        final HashMap<String, b.p.b.a_2.a_3> expectedFavoriteShowEpisode = new HashMap<>(15);
-        expectedFavoriteShowEpisode.put("episode_show_id", new b.p.b.a_2.a_3("episode_show_id", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_name", new b.p.b.a_2.a_3("episode_name", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_id", new b.p.b.a_2.a_3("episode_id", "TEXT", true, 1));
-        expectedFavoriteShowEpisode.put("episode_description", new b.p.b.a_2.a_3("episode_description", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_accesscontrol_id", new b.p.b.a_2.a_3("episode_accesscontrol_id", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_program_id", new b.p.b.a_2.a_3("episode_program_id", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_base_url", new b.p.b.a_2.a_3("episode_base_url", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_image_url", new b.p.b.a_2.a_3("episode_image_url", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_is_special", new b.p.b.a_2.a_3("episode_is_special", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_is_now_playing", new b.p.b.a_2.a_3("episode_is_now_playing", "TEXT", true, 0));
-        expectedFavoriteShowEpisode.put("episode_channel_id", new b.p.b.a_2.a_3("episode_channel_id", "TEXT", false, 0));
+        final HashMap<String, androidx.room.util.TableInfo.Column> expectedFavoriteShowEpisode = new HashMap<>(15);
+        expectedFavoriteShowEpisode.put("episode_show_id", new androidx.room.util.TableInfo.Column("episode_show_id", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_name", new androidx.room.util.TableInfo.Column("episode_name", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_id", new androidx.room.util.TableInfo.Column("episode_id", "TEXT", true, 1));
+        expectedFavoriteShowEpisode.put("episode_description", new androidx.room.util.TableInfo.Column("episode_description", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_accesscontrol_id", new androidx.room.util.TableInfo.Column("episode_accesscontrol_id", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_program_id", new androidx.room.util.TableInfo.Column("episode_program_id", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_base_url", new androidx.room.util.TableInfo.Column("episode_base_url", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_image_url", new androidx.room.util.TableInfo.Column("episode_image_url", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_is_special", new androidx.room.util.TableInfo.Column("episode_is_special", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_is_now_playing", new androidx.room.util.TableInfo.Column("episode_is_now_playing", "TEXT", true, 0));
+        expectedFavoriteShowEpisode.put("episode_channel_id", new androidx.room.util.TableInfo.Column("episode_channel_id", "TEXT", false, 0));
         // episode_aired_date is nullable here but required in favorite_episode, following the two
         // create statements.
-        expectedFavoriteShowEpisode.put("episode_aired_date", new b.p.b.a_2.a_3("episode_aired_date", "TEXT", false, 0));
-        expectedFavoriteShowEpisode.put("episode_remaining_days_to_expire", new b.p.b.a_2.a_3("episode_remaining_days_to_expire", "TEXT", false, 0));
-        expectedFavoriteShowEpisode.put("episode_remaining_hrs_to_expire", new b.p.b.a_2.a_3("episode_remaining_hrs_to_expire", "TEXT", false, 0));
-        expectedFavoriteShowEpisode.put("episode_remaining_mins_to_expire", new b.p.b.a_2.a_3("episode_remaining_mins_to_expire", "TEXT", false, 0));
+        expectedFavoriteShowEpisode.put("episode_aired_date", new androidx.room.util.TableInfo.Column("episode_aired_date", "TEXT", false, 0));
+        expectedFavoriteShowEpisode.put("episode_remaining_days_to_expire", new androidx.room.util.TableInfo.Column("episode_remaining_days_to_expire", "TEXT", false, 0));
+        expectedFavoriteShowEpisode.put("episode_remaining_hrs_to_expire", new androidx.room.util.TableInfo.Column("episode_remaining_hrs_to_expire", "TEXT", false, 0));
+        expectedFavoriteShowEpisode.put("episode_remaining_mins_to_expire", new androidx.room.util.TableInfo.Column("episode_remaining_mins_to_expire", "TEXT", false, 0));
 
-        final HashSet<b.p.b.a_2.b_2> expectedFavoriteShowEpisodeForeignKeys = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> expectedFavoriteShowEpisodeForeignKeys = new HashSet<>(0);
 
-        final HashSet<b.p.b.a_2.d_2> expectedFavoriteShowEpisodeIndices = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> expectedFavoriteShowEpisodeIndices = new HashSet<>(0);
 
-        final b.p.b.a_2 expectedFavoriteShowEpisode_1 = new b.p.b.a_2("favorite_show_episode_list", expectedFavoriteShowEpisode, expectedFavoriteShowEpisodeForeignKeys, expectedFavoriteShowEpisodeIndices);
+        final androidx.room.util.TableInfo expectedFavoriteShowEpisode_1 = new androidx.room.util.TableInfo("favorite_show_episode_list", expectedFavoriteShowEpisode, expectedFavoriteShowEpisodeForeignKeys, expectedFavoriteShowEpisodeIndices);
 
-        final b.p.b.a_2 foundFavoriteShowEpisode = b.p.b.a_2.a(db, "favorite_show_episode_list");
+        final androidx.room.util.TableInfo foundFavoriteShowEpisode = androidx.room.util.TableInfo.read(db, "favorite_show_episode_list");
 
         if (!expectedFavoriteShowEpisode_1.equals(foundFavoriteShowEpisode)) {
             throw new IllegalStateException("Migration didn't properly handle favorite_show_episode_list(com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteShowEpisodeList).\n"
@@ -167,26 +167,26 @@ class DatabaseMigrationCallback extends b.p.i_2.a_2 {
                     + " Found:\n" + foundFavoriteShowEpisode);
         }
 
-        final HashMap<String, b.p.b.a_2.a_3> expectedFavoriteShow = new HashMap<>(9);
-        expectedFavoriteShow.put("user_name", new b.p.b.a_2.a_3("user_name", "TEXT", true, 0));
-        expectedFavoriteShow.put("show_name", new b.p.b.a_2.a_3("show_name", "TEXT", true, 0));
-        expectedFavoriteShow.put("show_id", new b.p.b.a_2.a_3("show_id", "TEXT", true, 1));
-        expectedFavoriteShow.put("show_total_episode", new b.p.b.a_2.a_3("show_total_episode", "TEXT", true, 0));
-        expectedFavoriteShow.put("show_channel_id", new b.p.b.a_2.a_3("show_channel_id", "TEXT", true, 0));
-        expectedFavoriteShow.put("show_channel_name", new b.p.b.a_2.a_3("show_channel_name", "TEXT", true, 0));
-        expectedFavoriteShow.put("show_channel_description", new b.p.b.a_2.a_3("show_channel_description", "TEXT", true, 0));
+        final HashMap<String, androidx.room.util.TableInfo.Column> expectedFavoriteShow = new HashMap<>(9);
+        expectedFavoriteShow.put("user_name", new androidx.room.util.TableInfo.Column("user_name", "TEXT", true, 0));
+        expectedFavoriteShow.put("show_name", new androidx.room.util.TableInfo.Column("show_name", "TEXT", true, 0));
+        expectedFavoriteShow.put("show_id", new androidx.room.util.TableInfo.Column("show_id", "TEXT", true, 1));
+        expectedFavoriteShow.put("show_total_episode", new androidx.room.util.TableInfo.Column("show_total_episode", "TEXT", true, 0));
+        expectedFavoriteShow.put("show_channel_id", new androidx.room.util.TableInfo.Column("show_channel_id", "TEXT", true, 0));
+        expectedFavoriteShow.put("show_channel_name", new androidx.room.util.TableInfo.Column("show_channel_name", "TEXT", true, 0));
+        expectedFavoriteShow.put("show_channel_description", new androidx.room.util.TableInfo.Column("show_channel_description", "TEXT", true, 0));
         // The type string must match the declared column type exactly, so INTEGER here is not
         // interchangeable with TEXT.
-        expectedFavoriteShow.put("show_is_live", new b.p.b.a_2.a_3("show_is_live", "INTEGER", true, 0));
-        expectedFavoriteShow.put("show_is_first_run", new b.p.b.a_2.a_3("show_is_first_run", "INTEGER", true, 0));
+        expectedFavoriteShow.put("show_is_live", new androidx.room.util.TableInfo.Column("show_is_live", "INTEGER", true, 0));
+        expectedFavoriteShow.put("show_is_first_run", new androidx.room.util.TableInfo.Column("show_is_first_run", "INTEGER", true, 0));
 
-        final HashSet<b.p.b.a_2.b_2> expectedFavoriteShowForeignKeys = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> expectedFavoriteShowForeignKeys = new HashSet<>(0);
 
-        final HashSet<b.p.b.a_2.d_2> expectedFavoriteShowIndices = new HashSet<>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> expectedFavoriteShowIndices = new HashSet<>(0);
 
-        final b.p.b.a_2 expectedFavoriteShow_1 = new b.p.b.a_2("favorite_show", expectedFavoriteShow, expectedFavoriteShowForeignKeys, expectedFavoriteShowIndices);
+        final androidx.room.util.TableInfo expectedFavoriteShow_1 = new androidx.room.util.TableInfo("favorite_show", expectedFavoriteShow, expectedFavoriteShowForeignKeys, expectedFavoriteShowIndices);
 
-        final b.p.b.a_2 foundFavoriteShow = b.p.b.a_2.a(db, "favorite_show");
+        final androidx.room.util.TableInfo foundFavoriteShow = androidx.room.util.TableInfo.read(db, "favorite_show");
 
         if (!expectedFavoriteShow_1.equals(foundFavoriteShow)) {
             throw new IllegalStateException("Migration didn't properly handle favorite_show(com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteShows).\n"

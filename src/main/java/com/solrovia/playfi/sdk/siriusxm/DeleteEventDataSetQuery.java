@@ -1,19 +1,19 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import b.p.g_2;
-import b.p.k;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * The event id is bound at position 1, so this deletes at most the one row with that primary key.
  */
-class DeleteEventDataSetQuery extends k {
-    DeleteEventDataSetQuery(SiriusXMDaoImpl siriusXMDaoImpl, g_2 database) {
+class DeleteEventDataSetQuery extends SharedSQLiteStatement {
+    DeleteEventDataSetQuery(SiriusXMDaoImpl siriusXMDaoImpl, RoomDatabase database) {
         super(database);
         this.dao = siriusXMDaoImpl;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM event_dataset_table WHERE event_id = ?";
     }
 

@@ -1,19 +1,19 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import b.p.g_2;
-import b.p.k;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * There is no WHERE clause, so this removes favorite episodes for every user at once.
  */
-class DeleteFavoriteEpisodesQuery extends k {
-    DeleteFavoriteEpisodesQuery(SiriusXMDaoImpl siriusXMDaoImpl, g_2 database) {
+class DeleteFavoriteEpisodesQuery extends SharedSQLiteStatement {
+    DeleteFavoriteEpisodesQuery(SiriusXMDaoImpl siriusXMDaoImpl, RoomDatabase database) {
         super(database);
         this.dao = siriusXMDaoImpl;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM favorite_episode";
     }
 

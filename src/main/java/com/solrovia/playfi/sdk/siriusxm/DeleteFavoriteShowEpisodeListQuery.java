@@ -1,19 +1,19 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import b.p.g_2;
-import b.p.k;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * There is no WHERE clause, so every row of favorite_show_episode_list is removed for all users.
  */
-class DeleteFavoriteShowEpisodeListQuery extends k {
-    DeleteFavoriteShowEpisodeListQuery(SiriusXMDaoImpl siriusXMDaoImpl, g_2 database) {
+class DeleteFavoriteShowEpisodeListQuery extends SharedSQLiteStatement {
+    DeleteFavoriteShowEpisodeListQuery(SiriusXMDaoImpl siriusXMDaoImpl, RoomDatabase database) {
         super(database);
         this.dao = siriusXMDaoImpl;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM favorite_show_episode_list";
     }
 

@@ -1,19 +1,19 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import b.p.g_2;
-import b.p.k;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * There is no WHERE clause, so this removes favorite shows for every user.
  */
-class DeleteFavoriteShowsQuery extends k {
-    DeleteFavoriteShowsQuery(SiriusXMDaoImpl siriusXMDaoImpl, g_2 database) {
+class DeleteFavoriteShowsQuery extends SharedSQLiteStatement {
+    DeleteFavoriteShowsQuery(SiriusXMDaoImpl siriusXMDaoImpl, RoomDatabase database) {
         super(database);
         this.dao = siriusXMDaoImpl;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM favorite_show";
     }
 

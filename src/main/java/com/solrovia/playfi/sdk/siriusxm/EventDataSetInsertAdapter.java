@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
-import b.p.g_2;
-import b.q.a.f_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solrovia.playfi.sdk.siriusxm.models.EventDataSet;
 
@@ -10,13 +10,13 @@ import com.solrovia.playfi.sdk.siriusxm.models.EventDataSet;
  */
 
 @SuppressWarnings("unchecked")
-class EventDataSetInsertAdapter extends b.p.c_2<EventDataSet> {
+class EventDataSetInsertAdapter extends androidx.room.EntityInsertionAdapter<EventDataSet> {
 
     /**
      * The adapter keeps the dao that created it. The target table and column order come from the
      * statement in c().
      */
-    EventDataSetInsertAdapter(SiriusXMDaoImpl siriusXMDaoImpl, g_2 database) {
+    EventDataSetInsertAdapter(SiriusXMDaoImpl siriusXMDaoImpl, RoomDatabase database) {
         super(database);
         this.dao = siriusXMDaoImpl;
     }
@@ -26,28 +26,28 @@ class EventDataSetInsertAdapter extends b.p.c_2<EventDataSet> {
      * name, event list.
      */
     @Override
-    public void a(f_2 stmt, EventDataSet value) {
+    public void bind(SupportSQLiteStatement stmt, EventDataSet value) {
         // Set the Event Id
-        stmt.a(1, (long) value.getEventId());
+        stmt.bindLong(1, (long) value.getEventId());
 
         // Set Username
         if (value.getUserName() == null) {
-            stmt.a(2);
+            stmt.bindNull(2);
         } else {
-            stmt.a(2, value.getUserName());
+            stmt.bindString(2, value.getUserName());
         }
 
         // Set the eventInfoList
         String outputJson = EventInfoJson.serializeEventList(value.getEventInfoList());
         if(outputJson == null) {
-            stmt.a(3);
+            stmt.bindNull(3);
         } else {
-            stmt.a(3, outputJson);
+            stmt.bindString(3, outputJson);
         }
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
 
         // nullif turns an event id of 0 into NULL, so SQLite assigns a new id. Any other id is
         // stored as given, and OR ABORT fails the insert if that id already exists.

@@ -2,11 +2,11 @@ package com.solrovia.playfi.sdk.siriusxm;
 
 import android.database.Cursor;
 
-import b.p.c_2;
-import b.p.g_2;
-import b.p.j;
-import b.p.k;
-import b.q.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteEpisode;
 import com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteShows;
@@ -22,7 +22,7 @@ import java.util.List;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SiriusXMDaoImpl implements SiriusXMDao {
     // Each query object is built once here against the same database and is reused by every call.
-    public SiriusXMDaoImpl(g_2 database) {
+    public SiriusXMDaoImpl(RoomDatabase database) {
         this.database = database;
         this.eventInsertAdapter =  new EventDataSetInsertAdapter(this, database);
         this.deleteEventDataSetQuery = new DeleteEventDataSetQuery(this, database);
@@ -35,12 +35,12 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
     public void insertEventDataSet(EventDataSet eventDataSet) {
         // l() is reached only when the insert returns normally. e() runs on every path, including
         // after an exception.
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.eventInsertAdapter.a(eventDataSet);
-            this.database.l();
+            this.eventInsertAdapter.insert(eventDataSet);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
@@ -48,27 +48,27 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
     public void deleteFavoriteEpisodes() {
         // The statement is acquired before b() and passed back to the same query object in
         // finally, after e(), on every path.
-        f_2 acquire = this.deleteFavoriteEpisodesQuery.a();
-        this.database.b();
+        SupportSQLiteStatement acquire = this.deleteFavoriteEpisodesQuery.acquire();
+        this.database.beginTransaction();
         try {
-            acquire.h();
-            this.database.l();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.deleteFavoriteEpisodesQuery.a(acquire);
+            this.database.endTransaction();
+            this.deleteFavoriteEpisodesQuery.release(acquire);
         }
     }
 
     @Override
     public void deleteFavoriteShows() {
-        f_2 acquire = this.deleteFavoriteShowsQuery.a();
-        this.database.b();
+        SupportSQLiteStatement acquire = this.deleteFavoriteShowsQuery.acquire();
+        this.database.beginTransaction();
         try {
-            acquire.h();
-            this.database.l();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.deleteFavoriteShowsQuery.a(acquire);
+            this.database.endTransaction();
+            this.deleteFavoriteShowsQuery.release(acquire);
         }
     }
 
@@ -76,17 +76,17 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
     public void deleteEventDataSet(int eventId) {
         // This follows the same order as the other deletes, with the id bound at position 1 before
         // the statement runs.
-        f_2 acquire = this.deleteEventDataSetQuery.a();
-        this.database.b();
+        SupportSQLiteStatement acquire = this.deleteEventDataSetQuery.acquire();
+        this.database.beginTransaction();
         // The id is widened to long because the binding takes a long; every int value fits.
         long id = (long) eventId;
         try {
-            acquire.a(1, id);
-            acquire.h();
-            this.database.l();
+            acquire.bindLong(1, id);
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.deleteEventDataSetQuery.a(acquire);
+            this.database.endTransaction();
+            this.deleteEventDataSetQuery.release(acquire);
         }
     }
 
@@ -94,13 +94,13 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
     public List<FavoriteEpisode> getFavoriteEpisodes(String username) {
         // A null user name is bound as SQL NULL, and "user_name = NULL" is never true, so a null
         // name returns an empty list.
-        j acquire = j.a("SELECT * from favorite_episode WHERE user_name = ? ", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * from favorite_episode WHERE user_name = ? ", 1);
         if (username == null) {
-            acquire.a(1);
+            acquire.bindNull(1);
         } else {
-            acquire.a(1, username);
+            acquire.bindString(1, username);
         }
-        Cursor query = this.database.a(acquire);
+        Cursor query = this.database.query(acquire);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException if a column is missing, so a
             // renamed column fails here before any row is read.
@@ -133,20 +133,20 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
         } finally {
             // This runs on every path, including when a column lookup throws.
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
     @Override
     public List<FavoriteShows> getFavoriteShows(String username) {
         // The same null rule applies as in getFavoriteEpisodes: a null user name matches no rows.
-        j acquire = j.a(" SELECT * from favorite_show WHERE user_name = ? ", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(" SELECT * from favorite_show WHERE user_name = ? ", 1);
         if (username == null) {
-            acquire.a(1);
+            acquire.bindNull(1);
         } else {
-            acquire.a(1, username);
+            acquire.bindString(1, username);
         }
-        Cursor query = this.database.a(acquire);
+        Cursor query = this.database.query(acquire);
         try {
             int columnIndexOrThrow = query.getColumnIndexOrThrow("user_name");
             int columnIndexOrThrow2 = query.getColumnIndexOrThrow("show_name");
@@ -166,34 +166,34 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
             return arrayList;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
     @Override
     public void deleteFavoriteShowEpisodeList() {
         // This deletes rows for all users; nothing is filtered.
-        f_2 acquire = this.deleteFavoriteShowEpisodeListQuery.a();
-        this.database.b();
+        SupportSQLiteStatement acquire = this.deleteFavoriteShowEpisodeListQuery.acquire();
+        this.database.beginTransaction();
         try {
-            acquire.h();
-            this.database.l();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.deleteFavoriteShowEpisodeListQuery.a(acquire);
+            this.database.endTransaction();
+            this.deleteFavoriteShowEpisodeListQuery.release(acquire);
         }
     }
 
     @Override
     public List<EventDataSet> getEventDataSets(String username) {
         // A null user name matches no rows here either.
-        j acquire = j.a("SELECT * from event_dataset_table WHERE user_name = ? ", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * from event_dataset_table WHERE user_name = ? ", 1);
         if (username == null) {
-            acquire.a(1);
+            acquire.bindNull(1);
         } else {
-            acquire.a(1, username);
+            acquire.bindString(1, username);
         }
-        Cursor query = this.database.a(acquire);
+        Cursor query = this.database.query(acquire);
         try {
             int columnIndexOrThrow = query.getColumnIndexOrThrow("event_id");
             int columnIndexOrThrow2 = query.getColumnIndexOrThrow("user_name");
@@ -210,13 +210,13 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
             return arrayList;
         } finally {
             query.close();
-            acquire.b();
+            acquire.release();
         }
     }
 
-    private final  g_2 database;
-    private final  c_2 eventInsertAdapter;
-    private final  k deleteEventDataSetQuery,
+    private final  RoomDatabase database;
+    private final  EntityInsertionAdapter eventInsertAdapter;
+    private final  SharedSQLiteStatement deleteEventDataSetQuery,
                                                                 deleteFavoriteEpisodesQuery,
                                                                 deleteFavoriteShowsQuery,
                                                                 deleteFavoriteShowEpisodeListQuery;

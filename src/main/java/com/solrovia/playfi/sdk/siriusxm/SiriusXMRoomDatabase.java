@@ -7,7 +7,7 @@ import android.content.Context;
  * Persistence database for SiriusXm
  *
  */
-public abstract class SiriusXMRoomDatabase extends b.p.g_2
+public abstract class SiriusXMRoomDatabase extends androidx.room.RoomDatabase
 {
     private static SiriusXMRoomDatabase instance;   // Singleton/Global instance of the DB
 
@@ -26,12 +26,12 @@ public abstract class SiriusXMRoomDatabase extends b.p.g_2
             if(instance == null)
             {
                 // Create a builder to create the new instance of the database
-                b.p.g_2.a_2 databaseBuilder = b.p.f_2.a(context.getApplicationContext(), SiriusXMRoomDatabase.class, "siriusxm.db");
+                androidx.room.RoomDatabase.Builder databaseBuilder = androidx.room.Room.databaseBuilder(context.getApplicationContext(), SiriusXMRoomDatabase.class, "siriusxm.db");
 
-                databaseBuilder.a(MIGRATION_4_5); // Register the migration from version 4 to 5
+                databaseBuilder.addMigrations(MIGRATION_4_5); // Register the migration from version 4 to 5
 
                 // Build the new instance
-                instance = (SiriusXMRoomDatabase) databaseBuilder.a();
+                instance = (SiriusXMRoomDatabase) databaseBuilder.build();
             }
 
             return instance;
@@ -47,7 +47,7 @@ public abstract class SiriusXMRoomDatabase extends b.p.g_2
         // building a new one.
         if(instance != null)
         {
-            instance.c();
+            instance.close();
         }
     }
 
@@ -60,5 +60,5 @@ public abstract class SiriusXMRoomDatabase extends b.p.g_2
     /** Migration from database version 4 to 5
      *
      */
-    static final b.p.a.a_2 MIGRATION_4_5 = new LegacyTablesMigration(4, 5);
+    static final androidx.room.migration.Migration MIGRATION_4_5 = new LegacyTablesMigration(4, 5);
 }

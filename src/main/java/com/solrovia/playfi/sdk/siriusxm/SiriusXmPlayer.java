@@ -72,8 +72,8 @@ import com.solrovia.playfi.sdk.siriusxm.models.SiriusXMRefreshAccessTokenCallbac
 import com.solrovia.playfi.sdk.siriusxm.models.UserLikeData;
 import com.solrovia.playfi.sdk.siriusxm.models.UserLikeDataSet;
 
-import i.a.a.b.f_2;
-import b.n.a.b_2;
+import org.apache.commons.lang3.StringUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -281,7 +281,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         this.mFavoriteChannelIds = new ArrayList<>();
                         for (FavoriteSetting setting : favoriteData.getFavoriteData()[0].getFavoritSettings()) {
                             if (setting != null) {
-                                if (!f_2.a(setting.getChannelId())) {
+                                if (!StringUtils.isBlank(setting.getChannelId())) {
                                     try {
                                         this.mFavoriteChannelIds.add(setting.getChannelId());
                                     } catch (NullPointerException n) {
@@ -566,7 +566,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      */
     private boolean isArtChanged(String url) {
         if (getAlbumArtUrl() != null) {
-            if (getAlbumArtUrl().equals(getDefaultArtUrl()) && f_2.a(url)) {
+            if (getAlbumArtUrl().equals(getDefaultArtUrl()) && StringUtils.isBlank(url)) {
                 return false;
             }
             return !getAlbumArtUrl().equals(url);
@@ -922,7 +922,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
     }
 
     protected boolean hasCredentials() {
-        return !f_2.a(siriusXmSdk.getStoredCookie());
+        return !StringUtils.isBlank(siriusXmSdk.getStoredCookie());
     }
 
     protected synchronized boolean isSessionActive() {
@@ -1218,7 +1218,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
             if (favoriteData.getFavoriteData()[0] != null && favoriteData.getFavoriteData()[0].getFavoritSettings() !=
                     null) {
                 for (FavoriteSetting setting : favoriteData.getFavoriteData()[0].getFavoritSettings()) {
-                    if (f_2.c(setting.getChannelType()) && f_2.c(setting.getChannelId())) {
+                    if (StringUtils.isNotBlank(setting.getChannelType()) && StringUtils.isNotBlank(setting.getChannelId())) {
                         Channel channel;
                         if (setting.getChannelType().equals("live")) {
                             channel = findLiveChannel(setting.getChannelId());
@@ -1272,7 +1272,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         for (AODShow show :
                                 mUserLikedShows) {
                             if (show != null) {
-                                if (show.getShow() != null && f_2.c(show.getShow().getGuid()) &&
+                                if (show.getShow() != null && StringUtils.isNotBlank(show.getShow().getGuid()) &&
                                         show.getShow().getGuid().equals(like.getAssetGUID())) {
                                     shows.add(show);
                                     showExists = true;
@@ -1301,7 +1301,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         for (Episode episode :
                                 this.mUserLikedEpisodes) {
                             if (episode != null) {
-                                if (f_2.c(episode.getAodEpisodeGuid()) && episode.getAodEpisodeGuid().equals
+                                if (StringUtils.isNotBlank(episode.getAodEpisodeGuid()) && episode.getAodEpisodeGuid().equals
                                         (like.getAssetGUID())) {
                                     episodeExists = true;
                                     episodes.add(episode);
@@ -1382,7 +1382,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      */
     public String getPassword(String userId) {
         String password = null;
-        if (settingsStore != null && f_2.c(userId)) {
+        if (settingsStore != null && StringUtils.isNotBlank(userId)) {
             String id = getUserId();
             if (userId.equals(id)) {
                 password = settingsStore.getString2("Password", null);
@@ -1555,7 +1555,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 if (this.mFavoriteChannelIds == null)
                     fetchFavoriteSettings();
                 if (this.mFavoriteChannelIds != null) {
-                    if (!f_2.a(id)) {
+                    if (!StringUtils.isBlank(id)) {
                         isFavorite = this.mFavoriteChannelIds.contains(id);
                     }
                 }
@@ -1569,7 +1569,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                     if (this.mUserLikes != null) {
                         for (UserLikeData like :
                                 this.mUserLikes) {
-                            if (!f_2.a(id)) {
+                            if (!StringUtils.isBlank(id)) {
                                 if (id.equals(like.getAssetGUID())) {
                                     isFavorite = true;
                                     break;
@@ -1877,7 +1877,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
             // reads that field, so the loop ends after the secondary attempt.
             chUrl = getPlaybackUrl(channelUrls, bIsLive, bSecondaryUrl);
             SiriusXmLogger.logDebug(mName, "FAILOVER_TEST : Playback url is : " + chUrl);
-            if (f_2.c(chUrl)) {
+            if (StringUtils.isNotBlank(chUrl)) {
                 String imgUrl = ch.getLargeImageUrl(); // image for content
                 this.setPlaybackZone(zone);
                 playbackWithZone(true, zone);
@@ -2047,7 +2047,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         String duration = episode.getDuration();
         long durationInMilliseconds;
         int offsetInSeconds;
-        if (f_2.c(duration) && (durationInMilliseconds = TimeUtils.parseDuration(duration) * 1000L) != -1L
+        if (StringUtils.isNotBlank(duration) && (durationInMilliseconds = TimeUtils.parseDuration(duration) * 1000L) != -1L
                 && episode.getPercentConsumed() > 0 && episode.getPercentConsumed() < 100) {
             offsetInSeconds = (int) (durationInMilliseconds * episode.getPercentConsumed() / 100L) / 1000;
         } else {
@@ -2071,7 +2071,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
             String chUrl;
             do {
                 chUrl = chUrls.remove(0);
-                if (f_2.c(chUrl)) {
+                if (StringUtils.isNotBlank(chUrl)) {
                     SiriusXmLogger.logDebug(mName, TAG + " Episode % consumed " + episode.getPercentConsumed());
                     int offsetSeconds = getEpisodeOffsetSeconds(episode);
                     // The resume point is set before the stream starts. Example: 25 percent of a
@@ -2129,7 +2129,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         format_error = FileCheckError.INVALID_METADATA;
                     }
                 }
-            } while ((format_error != FileCheckError.NO_ERROR || f_2.a(chUrl)) && !chUrls.isEmpty());
+            } while ((format_error != FileCheckError.NO_ERROR || StringUtils.isBlank(chUrl)) && !chUrls.isEmpty());
         }
         return format_error;
     }
@@ -2335,7 +2335,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 reportConsumeEvent(ConsumeEvent.RESUME, ConsumeEventAction.CONSUME_EVENT_ACTION_START,
                         audioSourceEnum);
                 broadcastIntent = new Intent("com.solrovia.playfi.sdk.siriusxm.playback_started");
-                b_2.a(appContext).a(broadcastIntent);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(broadcastIntent);
                 break;
             case PAUSED:
             case EXTERNAL_PAUSE:
@@ -2354,7 +2354,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 break;
         }
         if (broadcastIntent != null) {
-            b_2.a(appContext).a(broadcastIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(broadcastIntent);
         }
     }
 
@@ -2378,9 +2378,9 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
         // Compares the held artist and title with the marker's. info.getArtists() must have a
         // first entry whenever the artist comparison is reached.
-        boolean bMetadataChanged = f_2.a(getArtistName())
+        boolean bMetadataChanged = StringUtils.isBlank(getArtistName())
                 || !getArtistName().equals(info.getArtists()[0].getName());
-        if (f_2.a(getTrackTitle()) || !getTrackTitle().equals(info.getTitle())) {
+        if (StringUtils.isBlank(getTrackTitle()) || !getTrackTitle().equals(info.getTitle())) {
             bMetadataChanged = true;
         }
         String artUrl = thumbUrl != null ? thumbUrl : "";
@@ -2426,7 +2426,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         } else {
                             // The last marker has no successor to time it, so it is accepted
                             // outright when the artist check passes.
-                            if (mArtistName == null || f_2.a(getArtistName())) {
+                            if (mArtistName == null || StringUtils.isBlank(getArtistName())) {
                                 state = RemainingTimeState.REMAINING_TIME_IN_RANGE;
                             }
                         }
@@ -2486,20 +2486,20 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                             && info.getArtists()[0].getName() != null) {
                         setArtistName(info.getArtists()[0].getName());
                     }
-                    setTrackTitle(f_2.c(info.getTitle()) ? info
+                    setTrackTitle(StringUtils.isNotBlank(info.getTitle()) ? info
                             .getTitle() : getTrackTitle());
                     if (getCurrentContent() instanceof Episode) {
                         Episode currentEpisode = (Episode) getCurrentContent();
-                        if (f_2.a(getArtistName()) && (currentEpisode.getLongTitle()) != null) {
+                        if (StringUtils.isBlank(getArtistName()) && (currentEpisode.getLongTitle()) != null) {
                             setArtistName(currentEpisode.getLongTitle());
                         }
-                        if (f_2.a(getTrackTitle()) && (currentEpisode.getShowTitle()) != null) {
+                        if (StringUtils.isBlank(getTrackTitle()) && (currentEpisode.getShowTitle()) != null) {
                             setTrackTitle(currentEpisode.getShowTitle());
                         }
                     }
                     // Falls back to the channel or episode art stored at playback start when the
                     // marker has no thumbnail.
-                    String albumArtUrl = f_2.a(artUrl) ? getDefaultArtUrl() : artUrl;
+                    String albumArtUrl = StringUtils.isBlank(artUrl) ? getDefaultArtUrl() : artUrl;
                     String album = getAlbumTitle();
                     album = info.getAlbum() != null ? (info.getAlbum().getTitle() !=
                             null ? info.getAlbum().getTitle() : "") : album;
@@ -2638,7 +2638,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
                             // The artist check can put the scan back to pending, so the next poll
                             // scans again.
-                            if (f_2.a(getArtistName())) {
+                            if (StringUtils.isBlank(getArtistName())) {
                                 bPendingCheck = true;
                             }
                         } else {
@@ -2837,7 +2837,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                             Category category = categoriesById.get(key);
                             if (category != null && category.getChannelIds() != null) {
                                 for (Channel channel : dataSet.getRecommendedData()[0].getChannels()) {
-                                    if (channel != null && f_2.c(channel.getChannelId())
+                                    if (channel != null && StringUtils.isNotBlank(channel.getChannelId())
                                             && category.getChannelIds().contains(channel.getChannelId())) {
                                         Show currentShow = category.getCurrentPlayingShowForChannel(
                                                 channel.getChannelId());
@@ -2907,13 +2907,13 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                     mUserLikes = new ArrayList<>();
                     if (dataSet != null && dataSet.getUserLikeData() != null && dataSet.getUserLikeData().length > 0) {
                         for (UserLikeData likeData : dataSet.getUserLikeData()) {
-                            if (likeData != null && f_2.c(likeData.getAssetName())
-                                    && f_2.c(likeData.getAssetGUID())) {
+                            if (likeData != null && StringUtils.isNotBlank(likeData.getAssetName())
+                                    && StringUtils.isNotBlank(likeData.getAssetGUID())) {
                                 mUserLikes.add(likeData);
                             }
                         }
                     }
-                } else if (f_2.c(like.getAssetGUID())) {
+                } else if (StringUtils.isNotBlank(like.getAssetGUID())) {
                     UserLikeData likeData = findLike(dataSet.getUserLikeData(), like.getAssetGUID());
                     if (likeData == null) {
                         likeData = toUserLikeData(like);
@@ -2956,7 +2956,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
             if (allChannels != null) {
                 for (ChannelData channelData : allChannels.getChannelsData()) {
                     Show currentlyPlayingShow = channelData.getCurrentlyPlayingShow();
-                    if (currentlyPlayingShow != null && f_2.c(currentlyPlayingShow.getGuid())
+                    if (currentlyPlayingShow != null && StringUtils.isNotBlank(currentlyPlayingShow.getGuid())
                             && channel.getChannelId().equals(channelData.getChannelId())) {
                         channel.setShow(currentlyPlayingShow);
                     }
@@ -3090,7 +3090,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                     // Markers are read only while isRepeating holds, or while isSeekable holds and
                     // the artist check passes.
                     if (playerController.isRepeating(getZoneEnum())
-                            || (playerController.isSeekable(getZoneEnum()) && f_2.a(getArtistName()))) {
+                            || (playerController.isSeekable(getZoneEnum()) && StringUtils.isBlank(getArtistName()))) {
                         Object currentItem = getCurrentContent();
                         if (currentItem instanceof Channel) {
                             if (!firstPlayBack) {

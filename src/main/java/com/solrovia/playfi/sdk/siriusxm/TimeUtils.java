@@ -238,7 +238,7 @@ public class TimeUtils
      * throws.
      */
     private static long addSecondsPart(long durationInSeconds, String numSeconds, String actDuration) {
-        if (i.a.a.b.f_2.d(numSeconds)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(numSeconds)) {
             int decimalLocation = -1;
             for (int i = 0; i < numSeconds.length(); i++) {
                 if (numSeconds.charAt(i) >= '0' && numSeconds.charAt(i) <= '9') {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ResponseCallback;
@@ -34,7 +34,7 @@ import com.solrovia.playfi.sdk.soundmachine.models.PlaylistDataSet;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.sdk.soundmachine.models.ToggleStatus;
 
-import i.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,7 +251,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
         if (mAccountDetails != null) {
             return mAccountDetails.getUsername();
         } else {
-            if (StringUtils.c(mPreferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""))) {
+            if (StringUtils.isNotBlank(mPreferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""))) {
                 return mPreferences.getString("com.solrovia.playfi.sdk.soundmachine.username", "");
             } else {
                 return "";
@@ -583,8 +583,8 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                     }
                 }
                 PlaybackMetaData metaData = null;
-                if (StringUtils.c(stationId)) {
-                    if (StringUtils.a(message)) {
+                if (StringUtils.isNotBlank(stationId)) {
+                    if (StringUtils.isBlank(message)) {
                         metaData = getPlaybackMetaData(stationId, toItemType(playbackContentType));
                     } else {
                         metaData = getPlaybackMetaData(message, PlaybackItemType.MESSAGE);
@@ -597,12 +597,12 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                         // swaps to the OGG URL only while the recorded format is MP3.
                         setPlaybackFormat(AudioFormat.MP3);
                         // No MP3, try gathering the OGG format
-                        if (StringUtils.b(streamUrl)) {
+                        if (StringUtils.isEmpty(streamUrl)) {
                             setPlaybackFormat(AudioFormat.OGG);
                             streamUrl = metaData.getPlaybackUrlOgg();
                         }
                         // Verify a usable URL was found
-                        if (StringUtils.d(streamUrl)) {
+                        if (StringUtils.isNotEmpty(streamUrl)) {
                             // Start audio
                             registerListener(zoneId);
                             endPlayback(true, zoneId);
@@ -770,7 +770,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                         ErrorDispatcher.getInstance().dispatch(exception, zoneId);
                         if (context != null) {
                             Intent refreshIntent = new Intent("com.solrovia.playfi.soundmachine.now_playing_hide_progress");
-                            LocalBroadcastManager.getInstance(context).a(refreshIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
                         }
                         return false;
                     }
@@ -819,7 +819,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                     // Broadcast error with more details message for error
                     Intent errorIntent = new Intent("com.solrovia.playfi.soundmachine.schedules_playback_failed");
                     errorIntent.putExtra("com.solrovia.playfi.soundmachine.error_message", e.getErrors().getErrorMessage());
-                    LocalBroadcastManager.getInstance(getContext()).a(errorIntent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(errorIntent);
                 } else {
                     // Check for a retry
                     incrementRetry();
@@ -859,7 +859,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
         // Every state change is handled, whatever the error code. While MP3 is recorded and an OGG
         // URL exists, the OGG stream is tried in the same zone. In every other case playback is
         // reset.
-        if (getPlaybackFormat() == AudioFormat.MP3 && getPlaybackMetaData() != null && StringUtils.c(getPlaybackMetaData().getPlaybackUrlOgg())) {
+        if (getPlaybackFormat() == AudioFormat.MP3 && getPlaybackMetaData() != null && StringUtils.isNotBlank(getPlaybackMetaData().getPlaybackUrlOgg())) {
             FileCheckError fileCheckError = startPlaybackUrl(getPlaybackMetaData().getPlaybackUrlOgg(),
                     getStationName(),
                     getStationId(),

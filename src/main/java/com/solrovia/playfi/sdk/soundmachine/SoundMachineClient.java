@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.soundmachine.models.PlaybackMetaData;
 import com.solrovia.playfi.sdk.soundmachine.models.PlaylistDataSet;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.sdk.soundmachine.models.ToggleStatus;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps the native Sound Machine SDK calls and handles their errors.
@@ -201,7 +201,7 @@ public class SoundMachineClient {
 
                     // Only these account-level codes log out and report, and the match is exact
                     // and case-sensitive. Other 400 codes are thrown with no logout.
-                    if (f_2.c(soundMachineException.getErrors().getErrorCode()) &&
+                    if (StringUtils.isNotBlank(soundMachineException.getErrors().getErrorCode()) &&
                             (soundMachineException.getErrors().getErrorCode().equals("INVALID_PARAMETERS") ||
                                     soundMachineException.getErrors().getErrorCode().equals("INVALID_USER") ||
                                     soundMachineException.getErrors().getErrorCode().equals("INVALID_PASSWORD") ||
@@ -291,7 +291,7 @@ public class SoundMachineClient {
                 break;
                 case PLAYFI_SOUND_MACHINE_BAD_REQUEST:
 
-                    if (f_2.c(soundMachineException.getErrors().getErrorCode()) &&
+                    if (StringUtils.isNotBlank(soundMachineException.getErrors().getErrorCode()) &&
                     (soundMachineException.getErrors().getErrorCode().equals("INVALID_PARAMETERS") ||
                             soundMachineException.getErrors().getErrorCode().equals("INVALID_USER") ||
                             soundMachineException.getErrors().getErrorCode().equals("INVALID_PASSWORD") ||

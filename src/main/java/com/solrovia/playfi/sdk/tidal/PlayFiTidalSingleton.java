@@ -81,8 +81,8 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
 
     boolean isLoggedIn() {
         return loginData != null &&
-                i.a.a.b.f_2.c(loginData.getAccessToken()) &&
-                i.a.a.b.f_2.c(loginData.getRefreshToken());
+                org.apache.commons.lang3.StringUtils.isNotBlank(loginData.getAccessToken()) &&
+                org.apache.commons.lang3.StringUtils.isNotBlank(loginData.getRefreshToken());
     }
 
     void logout() {
@@ -838,7 +838,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         PlaybackError error = playQueue.addTracksToQueue(downloadedTrackList,
                 currentSource);
         if (error == PlaybackError.NO_ERROR && context != null) {
-            b.n.a.b_2.a(context).a(
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(
                     new Intent("com.solrovia.playfi.sdk.tidal.now_playing_queue_queue_tracks_downloaded"));
         }
     }
@@ -912,7 +912,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
                         ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_LARGE);
                 String audioUrl = playback.getUrl()[0];
                 ContentType2 noContent = ContentType2.NO_CONTENT;
-                ContentType2 contentType = i.a.a.b.f_2.c(track.getContentType())
+                ContentType2 contentType = org.apache.commons.lang3.StringUtils.isNotBlank(track.getContentType())
                         ? ContentType2.fromValue(track.getContentType()) : noContent;
 
                 FileCheckError error = this.playTidalTrack(audioUrl, title, artistsName, albumName, imageUrl,

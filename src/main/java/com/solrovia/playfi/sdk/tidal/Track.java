@@ -121,22 +121,22 @@ public class Track extends SongMetadata implements Serializable {
     public String getContainerId() {
         // The inherited value is kept only when i.a.a.b.f_2.c accepts it; otherwise an empty
         // string is returned. Container name and content type follow the same rule.
-        return i.a.a.b.f_2.c(super.getContainerId()) ? super.getContainerId() : "";
+        return org.apache.commons.lang3.StringUtils.isNotBlank(super.getContainerId()) ? super.getContainerId() : "";
     }
 
     public String getContainerImageUrl() {
         // Same check, applied to the field set through setContainerImageUrl.
-        return i.a.a.b.f_2.c(mContainerImageUrl) ? mContainerImageUrl : "";
+        return org.apache.commons.lang3.StringUtils.isNotBlank(mContainerImageUrl) ? mContainerImageUrl : "";
     }
 
     @Override
     public String getContainerName() {
-        return i.a.a.b.f_2.c(super.getContainerName()) ? super.getContainerName() : "";
+        return org.apache.commons.lang3.StringUtils.isNotBlank(super.getContainerName()) ? super.getContainerName() : "";
     }
 
     @Override
     public String getContentType() {
-        return i.a.a.b.f_2.c(super.getContentType()) ? super.getContentType() : "";
+        return org.apache.commons.lang3.StringUtils.isNotBlank(super.getContentType()) ? super.getContentType() : "";
     }
 
     public String getCopyright() {

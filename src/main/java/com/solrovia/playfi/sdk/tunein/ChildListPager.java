@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.tunein;
 /**
  * Subclass of the generic base type bound to {@link Child}, created by its data source.
  */
-class ChildListPager extends c.f.d.b.a_2<Child> {
+class ChildListPager extends com.google.gson.reflect.TypeToken<Child> {
 
     /**
      * Set once in the constructor to the data source that created this pager.

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -246,7 +246,7 @@ class TuneInDataSource {
     long storeLocalData(String guideId, Object mData) {
 
         // Returns 0, not a row id, when f_2.d(guideId) is false or mData is null.
-        if (!f_2.d(guideId) || mData == null) {
+        if (!StringUtils.isNotEmpty(guideId) || mData == null) {
             return 0;
         }
 
@@ -315,7 +315,7 @@ class TuneInDataSource {
     long addToFavorites(String guideId, Object mData) {
 
         // Returns 0 when f_2.d(guideId) is false or mData is null.
-        if (!f_2.d(guideId) || mData == null) {
+        if (!StringUtils.isNotEmpty(guideId) || mData == null) {
             return 0;
         }
 

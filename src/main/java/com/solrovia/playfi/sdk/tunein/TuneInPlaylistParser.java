@@ -66,7 +66,7 @@ class TuneInPlaylistParser {
                 // followed here. Any further redirect response is read as the body.
                 if ((httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
                         (httpUrlConnection1.getHeaderField("Location") != null
-                                || i.a.a.b.f_2.a(httpUrlConnection1.getHeaderField("Location")))) {
+                                || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location")))) {
                     streamingUrl = httpUrlConnection1.getHeaderField("Location");
                     URL url = new URL(streamingUrl);
                     TuneInLogger.logMessage("TuneInPlaylistParser", url.toExternalForm());
@@ -146,7 +146,7 @@ class TuneInPlaylistParser {
                 httpUrlConnection1 = openHttpConnection(playList);
                 if ((httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
                         (httpUrlConnection1.getHeaderField("Location") != null
-                                || i.a.a.b.f_2.a(httpUrlConnection1.getHeaderField("Location")))) {
+                                || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location")))) {
                     streamingUrl = httpUrlConnection1.getHeaderField("Location");
                     URL url = new URL(streamingUrl);
                     TuneInLogger.logMessage("TuneInPlaylistParser", url.toExternalForm());
@@ -254,7 +254,7 @@ class TuneInPlaylistParser {
         if ((type == 1) || (type == 2) || (type == 3)
                 || (type == 4)) {
             streamUrls = readPlaylist(playList, type);
-        } else if ((type == 7) && i.a.a.b.f_2.c(lastRedirectUrl)) {
+        } else if ((type == 7) && org.apache.commons.lang3.StringUtils.isNotBlank(lastRedirectUrl)) {
             streamUrls.add(lastRedirectUrl);
         } else {
             // If playlist is an unrecognised type attempt to play it directly anyway.
@@ -324,7 +324,7 @@ class TuneInPlaylistParser {
             do {
                 if ((httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
                         (httpUrlConnection1.getHeaderField("Location") != null
-                                || i.a.a.b.f_2.a(httpUrlConnection1.getHeaderField("Location")))) {
+                                || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location")))) {
                     lastRedirectUrl = httpUrlConnection1.getHeaderField("Location");
 
                     TuneInLogger.logMessage("TuneInPlaylistParser", "FOUND Redirected Found depth = " + depth + " URL = " + lastRedirectUrl);
@@ -396,7 +396,7 @@ class TuneInPlaylistParser {
                     }
                 }
             }
-        } catch (SocketException | SocketTimeoutException | d.a.a.a.e.f_2 e) {
+        } catch (SocketException | SocketTimeoutException | cz.msebera.android.httpclient.conn.ConnectTimeoutException e) {
             // Connection failures and time outs are reported as -1
             e.printStackTrace();
             // Only connection failures and time-outs set this. Every other exception keeps it true
@@ -518,7 +518,7 @@ class TuneInPlaylistParser {
 
             if ((httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
                     (httpUrlConnection1.getHeaderField("Location") != null
-                            || i.a.a.b.f_2.a(httpUrlConnection1.getHeaderField("Location")))) {
+                            || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location")))) {
                 streamingUrl = httpUrlConnection1.getHeaderField("Location");
                 URL url = new URL(streamingUrl);
                 TuneInLogger.logMessage("TuneInPlaylistParser", url.toExternalForm());

@@ -74,7 +74,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     private List<DeviceGroup> partners;
     private SharedPreferences preferences;
     TuneInListener listener;
-    private i.a.a.c.a.a_2 httpClient;
+    private org.apache.commons.net.ntp.NTPUDPClient httpClient;
 
     private final TuneInNativeWrapper tuneInClient = new TuneInNativeWrapper();
     private ZoneId playerController;
@@ -171,7 +171,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
             InetAddress serverAddr;
             try {
                 serverAddr = InetAddress.getByName(TuneInConstants.NTP_SERVERS[i]);
-                time = httpClient.a(serverAddr).b().c().f();
+                time = httpClient.getTime(serverAddr).getMessage().getTransmitTimeStamp().getTime();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -337,7 +337,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         if (recents.size() > 0) {
             if (recents.size() > 100) {
                 String id = recents.get(recents.size() - 1).getGuideId();
-                if (i.a.a.b.f_2.d(id)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(id)) {
                     this.forgetGuide(id);
                 }
 
@@ -445,9 +445,9 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         try {
             notifyPlayer(PlayFiController.getInstance().getCurrentZone());
             defaultPartner = partner;
-            httpClient = new i.a.a.c.a.a_2();
-            httpClient.a(10000);
-            httpClient.c();
+            httpClient = new org.apache.commons.net.ntp.NTPUDPClient();
+            httpClient.setDefaultTimeout(10000);
+            httpClient.open();
             if (preferences == null) {
                 preferences = PreferenceManager.getDefaultSharedPreferences(context);
             }
@@ -525,7 +525,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                     playUrl = this.pendingEndPoints.get(0).getActions().getPlay().getPlayUrl();
                 }
 
-                if (!i.a.a.b.f_2.b(playUrl)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(playUrl)) {
                     this.pendingUrls = TuneInPlaylistParser.parsePlaylist(playUrl);
                     TuneInLogger.logMessage("PlayFiTuneInSingleton", "STATION PLAYBACK  =" + this.pendingUrls);
                     // An empty parsed playlist falls back to the original URL. A null result
@@ -611,7 +611,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
      */
     protected void saveLocation(String locationVal, String countryVal, String regionVal) {
         try {
-            if (i.a.a.b.f_2.d(this.getStationId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(this.getStationId())) {
                 if (preferences != null) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("location", locationVal);
@@ -774,7 +774,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
 
             while (this.pendingUrls != null && !this.pendingUrls.isEmpty()) {
                 lastUrl = this.pendingUrls.get(0);
-                if (i.a.a.b.f_2.b(lastUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(lastUrl)) {
                     this.pendingUrls.remove(lastUrl);
                 } else {
                     checkType = this.playerHub.playUrl(lastUrl, title, primaryGuideId, null, trackTitle, subTitle, null, imageUrl, type, this.buildPresetExtra(), controller);

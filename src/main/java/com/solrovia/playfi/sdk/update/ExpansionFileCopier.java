@@ -39,7 +39,7 @@ class ExpansionFileCopier implements Runnable {
         UpdateLog.logInfo("PlayFiUpdateSDK::UpdateServer", "copyFileFromExpansion - mainExpansionFileName: " + mainExpansionFileName);
 
         ExpansionFileExtractor extractor = new ExpansionFileExtractor();
-        extractor.extract(extStoragePath + "/Android/obb/" + packageName + "/" + mainExpansionFileName, extStoragePath + "/Android/data/" + packageName, source, dest);
+        extractor.extractFile(extStoragePath + "/Android/obb/" + packageName + "/" + mainExpansionFileName, extStoragePath + "/Android/data/" + packageName, source, dest);
 
         try {
             // The ready flag is raised only after a fixed 3 s pause following extraction.

@@ -171,7 +171,7 @@ class PlayFiUpdateSingleton {
      * Steps of the per-device state machines in DeviceUpdaterThread and DeviceUpdaterThread2,
      * advanced once per loop pass.
      */
-    enum UpdateState {
+    enum UpdaterState {
         NOT_UPDATING,
         WEB_SERVER_START_STATE,
         SELECT_DEVICE_TO_UPDATE_STATE,
@@ -315,7 +315,7 @@ class PlayFiUpdateSingleton {
         private final long mCreationTime = System.currentTimeMillis();
 
         private UpdateType mUpdateType;
-        private UpdateState mUpdateState;
+        private UpdaterState mUpdateState;
         private int mCurrentDevice = -1;
         private int mRetries = 0;
         private List<UpdateDevice> mUpdateList = null;
@@ -371,19 +371,19 @@ class PlayFiUpdateSingleton {
                 return;
             }
 
-            mUpdateState = UpdateState.WEB_SERVER_START_STATE;
+            mUpdateState = UpdaterState.WEB_SERVER_START_STATE;
 
             UpdateLog.logVerbose(logTag, logPrefix + "DeviceUpdaterThread startHostingUpdateFiles()");
 
             // If no host address is assigned yet, one attempt is made to start services. The
             // update files are served from this address, so the thread stops if it is still
             // 0.0.0.0.
-            if (mControllerSDK.getHostAddress2().equals("0.0.0.0")) {
+            if (mControllerSDK.getLocalIpAddress().equals("0.0.0.0")) {
                 mControllerSDK.startServices();
             }
 
-            if (mControllerSDK.getHostAddress2().equals("0.0.0.0")) {
-                UpdateLog.logError(logTag, logPrefix + "Wrong IP address = " + mControllerSDK.getHostAddress2());
+            if (mControllerSDK.getLocalIpAddress().equals("0.0.0.0")) {
+                UpdateLog.logError(logTag, logPrefix + "Wrong IP address = " + mControllerSDK.getLocalIpAddress());
                 terminate(false);
                 return;
             }
@@ -408,7 +408,7 @@ class PlayFiUpdateSingleton {
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Entering WEB_SERVER_START_STATE with mCurrentDevice = " + mCurrentDevice);
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " In WEB_SERVER_START_STATE with mCurrentDevice = " + mCurrentDevice);
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: SELECT_DEVICE_TO_UPDATE_STATE, from: WEB_SERVER_START_STATE");
-                        mUpdateState = UpdateState.SELECT_DEVICE_TO_UPDATE_STATE;
+                        mUpdateState = UpdaterState.SELECT_DEVICE_TO_UPDATE_STATE;
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Exiting WEB_SERVER_START_STATE with mCurrentDevice = " + mCurrentDevice);
                         break;
 
@@ -426,22 +426,22 @@ class PlayFiUpdateSingleton {
                         if (mCurrentDevice < 0) {
                             if (mCurrentDevice == -1) {
                                 UpdateLog.logInfo(logTag, logPrefix + " " + mUpdateType + " selectDeviceToUpdate returned -1! Moving to SEARCH_FOR_DEVICES_STATE");
-                                mUpdateState = UpdateState.SEARCH_FOR_DEVICES_STATE;
+                                mUpdateState = UpdaterState.SEARCH_FOR_DEVICES_STATE;
                             } else if (mCurrentDevice == -2) {
                                 UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " SELECT_DEVICE_TO_UPDATE_STATE - ERROR from selectDeviceToUpdate move to FAILURE_STATE");
-                                mUpdateState = UpdateState.FAILURE_STATE;
+                                mUpdateState = UpdaterState.FAILURE_STATE;
                             }
                         } else {
                             UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: CONNECT_TO_DEVICE_STATE, from: SELECT_DEVICE_TO_UPDATE_STATE");
-                            mUpdateState = UpdateState.CONNECT_TO_DEVICE_STATE;
+                            mUpdateState = UpdaterState.CONNECT_TO_DEVICE_STATE;
                         }
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Exiting SELECT_DEVICE_TO_UPDATE_STATE with mCurrentDevice = " + mCurrentDevice);
                         break;
 
                     case CONNECT_TO_DEVICE_STATE:
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Entering CONNECT_TO_DEVICE_STATE with mCurrentDevice = " + mCurrentDevice);
-                        mUpdateList.get(mCurrentDevice).setUpdateState(DeviceUpdateStatus.CONNECTING_DEVICE_FOR_UPDATE);
-                        mUpdateState = UpdateState.SEND_UPDATE_MESSAGE_STATE;
+                        mUpdateList.get(mCurrentDevice).setUpdateState(UpdateState.CONNECTING_DEVICE_FOR_UPDATE);
+                        mUpdateState = UpdaterState.SEND_UPDATE_MESSAGE_STATE;
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Exiting CONNECT_TO_DEVICE_STATE with mCurrentDevice = " + mCurrentDevice);
                         break;
 
@@ -458,15 +458,15 @@ class PlayFiUpdateSingleton {
                         if (updateCode != 1) {
                             if (updateCode != 3) {
                                 UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " UPDATE_REQUEST_RESULT_DOWNLOAD Switching State to: PROGRESS_UPDATE_STATE, from: SEND_UPDATE_MESSAGE_STATE");
-                                mUpdateState = UpdateState.PROGRESS_UPDATE_STATE;
+                                mUpdateState = UpdaterState.PROGRESS_UPDATE_STATE;
                             } else {
-                                currentDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                                currentDevice.setUpdateState(UpdateState.FAILURE);
                                 currentDevice.setDownloadPercent(-669);
-                                mUpdateState = UpdateState.CLEANUP_STATE;
+                                mUpdateState = UpdaterState.CLEANUP_STATE;
                             }
                         } else {
                             UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " UPDATE_REQUEST_RESULT_REBOOT Switching State to: CLEANUP_STATE, from: SEND_UPDATE_MESSAGE_STATE");
-                            mUpdateState = UpdateState.CLEANUP_STATE;
+                            mUpdateState = UpdaterState.CLEANUP_STATE;
                         }
                         // The progress timeout counts from the send, not from thread start.
                         mLastTimeProgressWasUpdated = System.currentTimeMillis();
@@ -488,11 +488,11 @@ class PlayFiUpdateSingleton {
                             mLastTimeProgressWasUpdated = currentTime;
                         } else if (mUpdateType == UpdateType.SYS0_UPDATE && (currentTime - mLastTimeProgressWasUpdated) > 180000L) {
                             // Recovery Update has timed out...
-                            currentDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                            currentDevice.setUpdateState(UpdateState.FAILURE);
                             currentDevice.setDownloadPercent(-668);
                         } else if (mUpdateType != UpdateType.SYS0_UPDATE && (currentTime - mLastTimeProgressWasUpdated) > 180000L) {
                             // Normal Update has timed out...
-                            currentDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                            currentDevice.setUpdateState(UpdateState.FAILURE);
                             currentDevice.setDownloadPercent(-667);
                         }
 
@@ -503,20 +503,20 @@ class PlayFiUpdateSingleton {
                             if (isRecoveryCompleted(currentDevice, 103800, 104999)) {
                                 UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " recovery completion detected!");
                                 UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: CLEANUP_STATE, from: PROGRESS_UPDATE_STATE");
-                                mUpdateState = UpdateState.CLEANUP_STATE;
+                                mUpdateState = UpdaterState.CLEANUP_STATE;
                             }
                         } else if (mUpdateType == UpdateType.NORMAL_UPDATE) {
                             if (isUpdateCompleted(currentDevice, mCurrentPlayFiVersion, false)) {
                                 UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " recovery completion detected!");
                                 UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: CLEANUP_STATE, from: PROGRESS_UPDATE_STATE");
-                                mUpdateState = UpdateState.CLEANUP_STATE;
+                                mUpdateState = UpdaterState.CLEANUP_STATE;
                             }
                         }
 
-                        if (currentDevice.getUpdateState() == DeviceUpdateStatus.FAILURE) {
+                        if (currentDevice.getState() == UpdateState.FAILURE) {
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Received FAILURE message from speaker!");
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: FAILURE_STATE, from: PROGRESS_UPDATE_STATE");
-                            mUpdateState = UpdateState.FAILURE_STATE;
+                            mUpdateState = UpdaterState.FAILURE_STATE;
                         }
 
                         // This runs after the FAILURE check. A verifying, installing,
@@ -527,7 +527,7 @@ class PlayFiUpdateSingleton {
                                 || status.contains("Install Complete") || status.contains("Rebooting"))) {
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Reboot Status detected!");
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: CLEANUP_STATE, from: PROGRESS_UPDATE_STATE");
-                            mUpdateState = UpdateState.CLEANUP_STATE;
+                            mUpdateState = UpdaterState.CLEANUP_STATE;
                         }
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Exiting PROGRESS_UPDATE_STATE with mCurrentDevice = " + mCurrentDevice);
                         break;
@@ -538,7 +538,7 @@ class PlayFiUpdateSingleton {
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " cleaning common update variables in CLEANUP_STATE");
                         clearUpdateState();
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: SELECT_DEVICE_TO_UPDATE_STATE, from: CLEANUP_STATE");
-                        mUpdateState = UpdateState.SELECT_DEVICE_TO_UPDATE_STATE;
+                        mUpdateState = UpdaterState.SELECT_DEVICE_TO_UPDATE_STATE;
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Exiting CLEANUP_STATE with mCurrentDevice = " + mCurrentDevice);
                         break;
 
@@ -556,12 +556,12 @@ class PlayFiUpdateSingleton {
                                 case SYS0_UPDATE:
                                     UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching TYPE to: NORMAL_UPDATE, from: SYS0_UPDATE");
                                     mUpdateType = UpdateType.NORMAL_UPDATE;
-                                    mUpdateState = UpdateState.WEB_SERVER_START_STATE;
+                                    mUpdateState = UpdaterState.WEB_SERVER_START_STATE;
                                     UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching STATE to: WEB_SERVER_START_STATE, from: SEARCH_FOR_DEVICES_STATE");
                                     break;
                                 case NORMAL_UPDATE:
                                     UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: COMPLETE_UPDATE_STATE, from: SEARCH_FOR_DEVICES_STATE");
-                                    mUpdateState = UpdateState.COMPLETE_UPDATE_STATE;
+                                    mUpdateState = UpdaterState.COMPLETE_UPDATE_STATE;
                                     break;
                                 default:
                                     break;
@@ -580,11 +580,11 @@ class PlayFiUpdateSingleton {
 
                                 for (UpdateDevice updateDevice : mUpdateList) {
                                     if (updateDevice != null) {
-                                        if (updateDevice.getUpdateState() != DeviceUpdateStatus.COMPLETE
-                                                && updateDevice.getUpdateState() != DeviceUpdateStatus.FAILURE
-                                                && updateDevice.getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE
-                                                && updateDevice.getUpdateState() != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE) {
-                                            updateDevice.setUpdateState(DeviceUpdateStatus.TIMEOUT);
+                                        if (updateDevice.getState() != UpdateState.COMPLETE
+                                                && updateDevice.getState() != UpdateState.FAILURE
+                                                && updateDevice.getState() != UpdateState.DEVICE_UNAVAILABLE
+                                                && updateDevice.getState() != UpdateState.UPDATE_FAILED_TO_INITIALIZE) {
+                                            updateDevice.setUpdateState(UpdateState.TIMEOUT);
                                         }
                                     }
                                 }
@@ -593,10 +593,10 @@ class PlayFiUpdateSingleton {
                             } else {
                                 for (UpdateDevice updateDevice : mUpdateList) {
                                     if (updateDevice != null) {
-                                        if (updateDevice.getUpdateState() != DeviceUpdateStatus.COMPLETE
-                                                && updateDevice.getUpdateState() != DeviceUpdateStatus.FAILURE
-                                                && updateDevice.getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE
-                                                && updateDevice.getUpdateState() != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE) {
+                                        if (updateDevice.getState() != UpdateState.COMPLETE
+                                                && updateDevice.getState() != UpdateState.FAILURE
+                                                && updateDevice.getState() != UpdateState.DEVICE_UNAVAILABLE
+                                                && updateDevice.getState() != UpdateState.UPDATE_FAILED_TO_INITIALIZE) {
                                             updateDevice.setRetryCount(mRetries);
                                         }
                                     }
@@ -621,11 +621,11 @@ class PlayFiUpdateSingleton {
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Entering FAILURE_STATE with mCurrentDevice = " + mCurrentDevice);
                         // Marking the device FAILURE makes selectDeviceToUpdate skip it from now
                         // on.
-                        mUpdateList.get(mCurrentDevice).setUpdateState(DeviceUpdateStatus.FAILURE);
+                        mUpdateList.get(mCurrentDevice).setUpdateState(UpdateState.FAILURE);
 
                         // go back to select device state
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: SELECT_DEVICE_TO_UPDATE_STATE, from: FAILURE_STATE");
-                        mUpdateState = UpdateState.SELECT_DEVICE_TO_UPDATE_STATE;
+                        mUpdateState = UpdaterState.SELECT_DEVICE_TO_UPDATE_STATE;
 
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " cleaning common update variables in FAILURE_STATE");
                         clearUpdateState();
@@ -664,7 +664,7 @@ class PlayFiUpdateSingleton {
             // after the loop exits, once the thread has woken from its sleep.
             if (mReceivedTerminateExternally) {
                 for (UpdateDevice updateDevice : mUpdateList) {
-                    UpdateLog.logWarning(logTag, logPrefix + "requesting remote cancel update on " + updateDevice.getDeviceName() + ", id: " + updateDevice.getDeviceMacId());
+                    UpdateLog.logWarning(logTag, logPrefix + "requesting remote cancel update on " + updateDevice.getVersion() + ", id: " + updateDevice.getAddress());
                     cancelRemoteUpdate(updateDevice.getDeviceGroup());
                 }
             }
@@ -704,7 +704,7 @@ class PlayFiUpdateSingleton {
         private final long mCreationTime = System.currentTimeMillis();
 
         private UpdateType mUpdateType;
-        private UpdateState mUpdateState;
+        private UpdaterState mUpdateState;
         private int mCurrentDevice = -1;
         private int mRetries = 0;
         private List<UpdateDevice> mUpdateList = null;
@@ -775,16 +775,16 @@ class PlayFiUpdateSingleton {
 
             // The paired flow handles one device at a time: select it, map its UpdateMode in
             // WEB_SERVER_START_STATE, then connect, send and poll.
-            mUpdateState = UpdateState.SELECT_DEVICE_TO_UPDATE_STATE;
+            mUpdateState = UpdaterState.SELECT_DEVICE_TO_UPDATE_STATE;
 
             UpdateLog.logVerbose(logTag, logPrefix + "DeviceUpdaterThread2 startHostingUpdateFiles()");
 
-            if (mControllerSDK.getHostAddress2().equals("0.0.0.0")) {
+            if (mControllerSDK.getLocalIpAddress().equals("0.0.0.0")) {
                 mControllerSDK.startServices();
             }
 
-            if (mControllerSDK.getHostAddress2().equals("0.0.0.0")) {
-                UpdateLog.logError(logTag, logPrefix + "Wrong IP address = " + mControllerSDK.getHostAddress2());
+            if (mControllerSDK.getLocalIpAddress().equals("0.0.0.0")) {
+                UpdateLog.logError(logTag, logPrefix + "Wrong IP address = " + mControllerSDK.getLocalIpAddress());
                 terminate();
                 return;
             }
@@ -809,7 +809,7 @@ class PlayFiUpdateSingleton {
                     case WEB_SERVER_START_STATE: {
                         // Modes other than NORMAL_UPDATE and RECOVERY_UPDATE leave mUpdateType
                         // unchanged, and it is null before the first device.
-                        UpdateMode type = mUpdateList.get(mCurrentDevice).getCurrentUpdateType();
+                        UpdateMode type = mUpdateList.get(mCurrentDevice).getMode();
                         switch (type) {
                             case NORMAL_UPDATE:
                                 mUpdateType = UpdateType.NORMAL_UPDATE;
@@ -823,7 +823,7 @@ class PlayFiUpdateSingleton {
 
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " In WEB_SERVER_START_STATE with mCurrentDevice = " + mCurrentDevice);
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: CONNECT_TO_DEVICE_STATE, from: WEB_SERVER_START_STATE");
-                        mUpdateState = UpdateState.CONNECT_TO_DEVICE_STATE;
+                        mUpdateState = UpdaterState.CONNECT_TO_DEVICE_STATE;
                         break;
                     }
 
@@ -838,21 +838,21 @@ class PlayFiUpdateSingleton {
                         if (mCurrentDevice < 0) {
                             if (mCurrentDevice == -1) {
                                 UpdateLog.logInfo(logTag, logPrefix + " " + mUpdateType + " selectDeviceToUpdate returned -1! Moving to SEARCH_FOR_DEVICES_STATE");
-                                mUpdateState = UpdateState.SEARCH_FOR_DEVICES_STATE;
+                                mUpdateState = UpdaterState.SEARCH_FOR_DEVICES_STATE;
                                 break;
                             }
                             if (mCurrentDevice == -2) {
                                 UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " SELECT_DEVICE_TO_UPDATE_STATE - ERROR from selectDeviceToUpdate move to FAILURE_STATE");
-                                mUpdateState = UpdateState.FAILURE_STATE;
+                                mUpdateState = UpdaterState.FAILURE_STATE;
                             }
                             break;
                         }
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: WEB_SERVER_START_STATE, from: SELECT_DEVICE_TO_UPDATE_STATE");
-                        mUpdateState = UpdateState.WEB_SERVER_START_STATE;
+                        mUpdateState = UpdaterState.WEB_SERVER_START_STATE;
                         break;
 
                     case CONNECT_TO_DEVICE_STATE:
-                        mUpdateList.get(mCurrentDevice).setUpdateState(DeviceUpdateStatus.CONNECTING_DEVICE_FOR_UPDATE);
+                        mUpdateList.get(mCurrentDevice).setUpdateState(UpdateState.CONNECTING_DEVICE_FOR_UPDATE);
 
                         // Pairing is tried twice, 10 s apart. A second failure marks the device
                         // failed without sending anything.
@@ -865,13 +865,13 @@ class PlayFiUpdateSingleton {
 
                             if (!pairForUpdate(mUpdateList.get(mCurrentDevice))) {
                                 UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: FAILURE_STATE, from: CONNECT_TO_DEVICE_STATE");
-                                mUpdateState = UpdateState.FAILURE_STATE;
+                                mUpdateState = UpdaterState.FAILURE_STATE;
                                 break;
                             }
                         }
 
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: SEND_UPDATE_MESSAGE_STATE, from: CONNECT_TO_DEVICE_STATE");
-                        mUpdateState = UpdateState.SEND_UPDATE_MESSAGE_STATE;
+                        mUpdateState = UpdaterState.SEND_UPDATE_MESSAGE_STATE;
                         break;
 
                     case SEND_UPDATE_MESSAGE_STATE:
@@ -882,7 +882,7 @@ class PlayFiUpdateSingleton {
                         }
 
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: PROGRESS_UPDATE_STATE, from: SEND_UPDATE_MESSAGE_STATE");
-                        mUpdateState = UpdateState.PROGRESS_UPDATE_STATE;
+                        mUpdateState = UpdaterState.PROGRESS_UPDATE_STATE;
                         mLastTimeProgressWasUpdated = System.currentTimeMillis();
                         break;
 
@@ -896,11 +896,11 @@ class PlayFiUpdateSingleton {
                             mLastTimeProgressWasUpdated = currentTime;
                         } else if (mUpdateType == UpdateType.SYS0_UPDATE && (currentTime - mLastTimeProgressWasUpdated) > 180000L) {
                             // Recovery Update has timed out...
-                            currentDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                            currentDevice.setUpdateState(UpdateState.FAILURE);
                             currentDevice.setDownloadPercent(-668);
                         } else if (mUpdateType != UpdateType.SYS0_UPDATE && (currentTime - mLastTimeProgressWasUpdated) > 180000L) {
                             // Normal Update has timed out...
-                            currentDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                            currentDevice.setUpdateState(UpdateState.FAILURE);
                             currentDevice.setDownloadPercent(-667);
                         }
 
@@ -915,23 +915,23 @@ class PlayFiUpdateSingleton {
                                 } else {
                                     UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " SYS0 (Recovery) Failed!");
                                     UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: FAILURE_STATE, from: PROGRESS_UPDATE_STATE");
-                                    mUpdateState = UpdateState.FAILURE_STATE;
+                                    mUpdateState = UpdaterState.FAILURE_STATE;
                                 }
                             }
                         }
 
                         // check device
-                        if (currentDevice.getUpdateState() == DeviceUpdateStatus.FAILURE) {
+                        if (currentDevice.getState() == UpdateState.FAILURE) {
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Received FAILURE message from speaker!");
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: FAILURE_STATE, from: PROGRESS_UPDATE_STATE");
-                            mUpdateState = UpdateState.FAILURE_STATE;
+                            mUpdateState = UpdaterState.FAILURE_STATE;
                         } else if (hasRemoteRespondedDevice(currentDevice)) {
                             // A reboot response recorded by addRemoteResponse ends polling for
                             // this device and marks it REBOOTING.
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Reboot Response received!");
                             UpdateLog.logError(logTag, logPrefix + " " + mUpdateType + " Switching State to: CLEANUP_STATE, from: PROGRESS_UPDATE_STATE");
-                            mUpdateState = UpdateState.CLEANUP_STATE;
-                            mUpdateList.get(mCurrentDevice).setUpdateState(DeviceUpdateStatus.REBOOTING);
+                            mUpdateState = UpdaterState.CLEANUP_STATE;
+                            mUpdateList.get(mCurrentDevice).setUpdateState(UpdateState.REBOOTING);
                         }
                         break;
                     }
@@ -954,7 +954,7 @@ class PlayFiUpdateSingleton {
                         // type holds the mode from before the switch below, so the reboot wait
                         // still tests for recovery completion after the device is moved to
                         // NORMAL_UPDATE.
-                        UpdateMode type = mUpdateList.get(mCurrentDevice).getCurrentUpdateType();
+                        UpdateMode type = mUpdateList.get(mCurrentDevice).getMode();
                         boolean bTerminate;
                         // NORMAL_UPDATE moves on to the next device without waiting.
                         // RECOVERY_UPDATE keeps mCurrentDevice and returns to
@@ -963,13 +963,13 @@ class PlayFiUpdateSingleton {
                         // FAILURE_STATE.
                         switch (type) {
                             case NORMAL_UPDATE:
-                                mUpdateState = UpdateState.SELECT_DEVICE_TO_UPDATE_STATE;
+                                mUpdateState = UpdaterState.SELECT_DEVICE_TO_UPDATE_STATE;
                                 bTerminate = false;
                                 break;
                             case RECOVERY_UPDATE:
                                 UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching TYPE to: NORMAL_UPDATE, from: SYS0_UPDATE");
                                 mUpdateList.get(mCurrentDevice).setCurrentUpdateType(UpdateMode.NORMAL_UPDATE);
-                                mUpdateState = UpdateState.WEB_SERVER_START_STATE;
+                                mUpdateState = UpdaterState.WEB_SERVER_START_STATE;
                                 // falls through: wait for the device to reboot into recovery
                             default:
                                 bTerminate = true;
@@ -1012,7 +1012,7 @@ class PlayFiUpdateSingleton {
                                 // A device that does not come back is marked failed. Its pending
                                 // normal update is dropped, because selection skips FAILURE
                                 // devices.
-                                mUpdateState = UpdateState.FAILURE_STATE;
+                                mUpdateState = UpdaterState.FAILURE_STATE;
                             }
                         }
 
@@ -1033,7 +1033,7 @@ class PlayFiUpdateSingleton {
                             mRetries = 0;
                             UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + "completed with areAllUpdatedOrFailed");
                             UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: COMPLETE_UPDATE_STATE, from: SEARCH_FOR_DEVICES_STATE");
-                            mUpdateState = UpdateState.COMPLETE_UPDATE_STATE;
+                            mUpdateState = UpdaterState.COMPLETE_UPDATE_STATE;
                             break;
                         }
 
@@ -1047,11 +1047,11 @@ class PlayFiUpdateSingleton {
 
                             for (UpdateDevice updateDevice : mUpdateList) {
                                 if (updateDevice != null) {
-                                    if (updateDevice.getUpdateState() != DeviceUpdateStatus.COMPLETE
-                                            && updateDevice.getUpdateState() != DeviceUpdateStatus.FAILURE
-                                            && updateDevice.getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE
-                                            && updateDevice.getUpdateState() != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE) {
-                                        updateDevice.setUpdateState(DeviceUpdateStatus.TIMEOUT);
+                                    if (updateDevice.getState() != UpdateState.COMPLETE
+                                            && updateDevice.getState() != UpdateState.FAILURE
+                                            && updateDevice.getState() != UpdateState.DEVICE_UNAVAILABLE
+                                            && updateDevice.getState() != UpdateState.UPDATE_FAILED_TO_INITIALIZE) {
+                                        updateDevice.setUpdateState(UpdateState.TIMEOUT);
                                     }
                                 }
                             }
@@ -1060,10 +1060,10 @@ class PlayFiUpdateSingleton {
                         } else {
                             for (UpdateDevice updateDevice : mUpdateList) {
                                 if (updateDevice != null) {
-                                    if (updateDevice.getUpdateState() != DeviceUpdateStatus.COMPLETE
-                                            && updateDevice.getUpdateState() != DeviceUpdateStatus.FAILURE
-                                            && updateDevice.getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE
-                                            && updateDevice.getUpdateState() != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE) {
+                                    if (updateDevice.getState() != UpdateState.COMPLETE
+                                            && updateDevice.getState() != UpdateState.FAILURE
+                                            && updateDevice.getState() != UpdateState.DEVICE_UNAVAILABLE
+                                            && updateDevice.getState() != UpdateState.UPDATE_FAILED_TO_INITIALIZE) {
                                         updateDevice.setRetryCount(mRetries);
                                     }
                                 }
@@ -1080,11 +1080,11 @@ class PlayFiUpdateSingleton {
                         break;
 
                     case FAILURE_STATE:
-                        mUpdateList.get(mCurrentDevice).setUpdateState(DeviceUpdateStatus.FAILURE);
+                        mUpdateList.get(mCurrentDevice).setUpdateState(UpdateState.FAILURE);
 
                         // go back to select device state
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Switching State to: SELECT_DEVICE_TO_UPDATE_STATE, from: FAILURE_STATE");
-                        mUpdateState = UpdateState.SELECT_DEVICE_TO_UPDATE_STATE;
+                        mUpdateState = UpdaterState.SELECT_DEVICE_TO_UPDATE_STATE;
 
                         mControllerSDK.muteZone(ZoneId.ZONE_0);
                         mControllerSDK.pauseSearch();
@@ -1170,20 +1170,20 @@ class PlayFiUpdateSingleton {
          */
         private void logFailedDevices() {
             for (UpdateDevice updateDevice : mUpdateList) {
-                DeviceUpdateStatus currentUpdateState = updateDevice.getUpdateState();
-                if (currentUpdateState != DeviceUpdateStatus.FAILURE
-                        && currentUpdateState != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE
-                        && currentUpdateState != DeviceUpdateStatus.DEVICE_UNAVAILABLE
-                        && currentUpdateState != DeviceUpdateStatus.TIMEOUT) {
+                UpdateState currentUpdateState = updateDevice.getState();
+                if (currentUpdateState != UpdateState.FAILURE
+                        && currentUpdateState != UpdateState.UPDATE_FAILED_TO_INITIALIZE
+                        && currentUpdateState != UpdateState.DEVICE_UNAVAILABLE
+                        && currentUpdateState != UpdateState.TIMEOUT) {
                     continue;
                 }
-                MultiUpdateSentState multiUpdateSentState = mMultiUpdateSentStates.get(updateDevice.getDeviceMacId());
-                long timeoutStartTime = mMultiUpdateStartTimes.get(updateDevice.getDeviceMacId()).longValue();
+                MultiUpdateSentState multiUpdateSentState = mMultiUpdateSentStates.get(updateDevice.getAddress());
+                long timeoutStartTime = mMultiUpdateStartTimes.get(updateDevice.getAddress()).longValue();
                 long timeoutValue = System.currentTimeMillis() - timeoutStartTime;
-                UpdateLog.handleJustLogVerbose(
+                UpdateLog.logException(
                         new UpdateException(String.format("Device ID: %s, Update Status: %s, Original Caprica: %s, Update Type: %s, Download Percentage (Error code): %s, multiUpdateSentEnum: %s, timeoutValue: %s",
-                                updateDevice.getDeviceMacId(), currentUpdateState, updateDevice.getDeviceCaprica(), updateDevice.getCurrentUpdateType(),
-                                Integer.valueOf(updateDevice.getDownloadPercent()), multiUpdateSentState, Long.valueOf(timeoutValue))));
+                                updateDevice.getAddress(), currentUpdateState, updateDevice.getName(), updateDevice.getMode(),
+                                Integer.valueOf(updateDevice.getProgress()), multiUpdateSentState, Long.valueOf(timeoutValue))));
             }
         }
 
@@ -1214,27 +1214,27 @@ class PlayFiUpdateSingleton {
             for (UpdateDevice updateDevice : mUpdateList) {
                 // Every device gets a start time up front. checkAllDeviceTimeout and
                 // logFailedDevices unbox this entry without a null check.
-                mMultiUpdateStartTimes.put(updateDevice.getDeviceMacId(), System.currentTimeMillis());
+                mMultiUpdateStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
                 if (updateDevice.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
-                    int updateCaprica = parseVersion(extractDigits(updateDevice.getDeviceCaprica()));
+                    int updateCaprica = parseVersion(extractDigits(updateDevice.getName()));
                     // This picks the first step for each device. A version already inside the
                     // recovery range goes straight to the final update, and an older one starts
                     // with the recovery update. For other devices, an MCU update is the first step
                     // only when their firmware is current and their MCU is behind. A device
                     // meeting none of these gets no entry in mMultiUpdateSentStates.
                     if (updateCaprica <= 50108255 && updateCaprica >= 50104001) {
-                        mMultiUpdateSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
+                        mMultiUpdateSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
                     } else if (updateCaprica < mCaprica5CurrentPlayFiVersion) {
-                        mMultiUpdateSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_RECOVERY_UPDATE);
+                        mMultiUpdateSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_RECOVERY_UPDATE);
                     }
                 } else {
-                    int updateCaprica = parseVersion(extractDigits(updateDevice.getDeviceCaprica()));
+                    int updateCaprica = parseVersion(extractDigits(updateDevice.getName()));
                     if (updateCaprica <= 104999 && updateCaprica >= 103800) {
-                        mMultiUpdateSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
+                        mMultiUpdateSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
                     } else if (updateCaprica < mCurrentPlayFiVersion) {
-                        mMultiUpdateSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_RECOVERY_UPDATE);
+                        mMultiUpdateSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_RECOVERY_UPDATE);
                     } else if (isDeviceMcuUpdateNeeded2(updateDevice)) {
-                        mMultiUpdateSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_MCU_UPDATE);
+                        mMultiUpdateSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_MCU_UPDATE);
                     }
                 }
             }
@@ -1270,12 +1270,12 @@ class PlayFiUpdateSingleton {
 
             UpdateLog.logVerbose(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - startHostingUpdateFiles()");
 
-            if (mControllerSDK.getHostAddress2().equals("0.0.0.0")) {
+            if (mControllerSDK.getLocalIpAddress().equals("0.0.0.0")) {
                 mControllerSDK.startServices();
             }
 
-            if (mControllerSDK.getHostAddress2().equals("0.0.0.0")) {
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - Wrong IP address = " + mControllerSDK.getHostAddress2());
+            if (mControllerSDK.getLocalIpAddress().equals("0.0.0.0")) {
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - Wrong IP address = " + mControllerSDK.getLocalIpAddress());
                 terminate(false);
                 return;
             }
@@ -1332,7 +1332,7 @@ class PlayFiUpdateSingleton {
             // loop has exited.
             if (mReceivedTerminateExternally) {
                 for (UpdateDevice updateDevice : mUpdateList) {
-                    UpdateLog.logWarning(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - requesting remote cancel update on " + updateDevice.getDeviceName() + ", id: " + updateDevice.getDeviceMacId());
+                    UpdateLog.logWarning(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - requesting remote cancel update on " + updateDevice.getVersion() + ", id: " + updateDevice.getAddress());
                     cancelRemoteUpdate(updateDevice.getDeviceGroup());
                 }
             }
@@ -1393,8 +1393,8 @@ class PlayFiUpdateSingleton {
         boolean hasCompleted = false;
 
         if (aDevice != null && isProperlyUpdatedInRange(aDevice.getDeviceId(), aTestForMinorVersion, aTestForMajorVersion)) {
-            UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aDevice.getDeviceName() + " being set to RECOVERY_CREATED!");
-            aDevice.setUpdateState(DeviceUpdateStatus.RECOVERY_CREATED);
+            UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aDevice.getVersion() + " being set to RECOVERY_CREATED!");
+            aDevice.setUpdateState(UpdateState.RECOVERY_CREATED);
             hasCompleted = true;
         }
 
@@ -1530,9 +1530,9 @@ class PlayFiUpdateSingleton {
 
         // We don't need to check the existence of the zip, just set the URL assuming it is true
         try {
-            mPlaycastUrl = "http://" + mControllerSDK.getHostAddress2() + ":8080/update/playcast.zip";
+            mPlaycastUrl = "http://" + mControllerSDK.getLocalIpAddress() + ":8080/update/playcast.zip";
         } catch (NullPointerException e) {
-            UpdateLog.logException(logTag, logPrefix + "NullPointerException when getting IP Address", e);
+            UpdateLog.logExceptionWithMessage(logTag, logPrefix + "NullPointerException when getting IP Address", e);
             // default host address when error occurs
             mPlaycastUrl = "http://0.0.0.0:8080/update/playcast.zip";
         }
@@ -1588,9 +1588,9 @@ class PlayFiUpdateSingleton {
 
         // We don't need to check the existence of the zip, just set the URL assuming it is true
         try {
-            mCaprica5Url = "http://" + mControllerSDK.getHostAddress2() + ":8080/update/system5.zip";
+            mCaprica5Url = "http://" + mControllerSDK.getLocalIpAddress() + ":8080/update/system5.zip";
         } catch (NullPointerException e) {
-            UpdateLog.logException(logTag, logPrefix + "NullPointerException when getting IP Address", e);
+            UpdateLog.logExceptionWithMessage(logTag, logPrefix + "NullPointerException when getting IP Address", e);
             // default host address when error occurs
             mCaprica5Url = "http://0.0.0.0:8080/update/system5.zip";
         }
@@ -1942,13 +1942,13 @@ class PlayFiUpdateSingleton {
         return UpdateAvailability2.NO_UPDATE;
     }
 
-    UpdateAvailability checkForUpdate(DeviceGroup aDeviceGroup) {
+    UpdateAvailability2 checkForUpdate(DeviceGroup aDeviceGroup) {
         if (aDeviceGroup != null) {
             // A group whose first label is "9" checks its label-"9" devices first. If none of them
             // is outdated, the checks below for its other devices still run.
             if (aDeviceGroup.getFirstDeviceLabel().equals("9")) {
                 if (this.mCaprica5CurrentPlayFiVersion == -1 || !areExpansionFilesPresent()) {
-                    return UpdateAvailability.NO_UPDATE;
+                    return UpdateAvailability2.NO_UPDATE;
                 }
                 Map<String, Integer> deviceVersions = new HashMap<>();
                 for (String device : aDeviceGroup.getDeviceNames()) {
@@ -1966,14 +1966,14 @@ class PlayFiUpdateSingleton {
                         if (mCaprica5CurrentPlayFiVersion >= 50104001 &&
                                 testCaprica5Version < 50700087 &&
                                 mCaprica5CurrentPlayFiVersion >= 50700087) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
-                        return UpdateAvailability.UPDATE;
+                        return UpdateAvailability2.UPDATE;
                     }
                 }
             }
             if (this.mCurrentPlayFiVersion == -1 || !areExpansionFilesPresent()) {
-                return UpdateAvailability.NO_UPDATE;
+                return UpdateAvailability2.NO_UPDATE;
             }
             Map<String, Integer> deviceVersions = new HashMap<>();
             for (String device : aDeviceGroup.getDeviceNames()) {
@@ -1995,13 +1995,13 @@ class PlayFiUpdateSingleton {
                         if (testVersion >= 103800 && testVersion <= 104999) {
                             continue;
                         }
-                        return UpdateAvailability.NO_LONGER_SUPPORTED;
+                        return UpdateAvailability2.NO_LONGER_SUPPORTED;
                     }
                     requiresMandatoryUpdate = true;
                 }
             }
             if (requiresMandatoryUpdate) {
-                return UpdateAvailability.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY;
+                return UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY;
             }
             for (Map.Entry<String, Integer> entry : deviceVersions.entrySet()) {
                 String device = entry.getKey();
@@ -2013,16 +2013,16 @@ class PlayFiUpdateSingleton {
                 if (mCurrentPlayFiVersion > testVersion) {
                     if (mCurrentPlayFiVersion >= 103800) {
                         if (testVersion < 700155 && mCurrentPlayFiVersion >= 700155) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                         if (testVersion < 120001) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                     }
-                    return UpdateAvailability.UPDATE;
+                    return UpdateAvailability2.UPDATE;
                 }
                 if (isMcuUpdateNeeded(device, aDeviceGroup.getDisplayNameByName(device), aDeviceGroup.getLabelByName(device))) {
-                    return UpdateAvailability.MANDATORY_UPDATE;
+                    return UpdateAvailability2.MANDATORY_UPDATE;
                 }
             }
         } else {
@@ -2034,16 +2034,16 @@ class PlayFiUpdateSingleton {
                 }
                 if (mCaprica5CurrentPlayFiVersion >= 50104001) {
                     for (UpdateDevice device : listOfDevices) {
-                        int updateCaprica = parseVersion(extractDigits(device.getDeviceCaprica()));
+                        int updateCaprica = parseVersion(extractDigits(device.getName()));
                         if (updateCaprica < 50700087 && mCaprica5CurrentPlayFiVersion >= 50700087) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                         if (isDeviceMcuUpdateNeeded2(device)) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                     }
                 }
-                return UpdateAvailability.UPDATE;
+                return UpdateAvailability2.UPDATE;
             }
 
             listOfDevices = getAllUpdateList();
@@ -2053,41 +2053,41 @@ class PlayFiUpdateSingleton {
                     if (device.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                         continue;
                     }
-                    int testVersion = parseVersion(extractDigits(device.getDeviceCaprica()));
+                    int testVersion = parseVersion(extractDigits(device.getName()));
                     if (testVersion < 120069) {
                         if (testVersion != 110019 && testVersion != 110020) {
                             if (testVersion >= 103800 && testVersion <= 104999) {
                                 continue;
                             }
-                            return UpdateAvailability.NO_LONGER_SUPPORTED;
+                            return UpdateAvailability2.NO_LONGER_SUPPORTED;
                         }
                         requiresMandatoryUpdate = true;
                     }
                 }
                 if (requiresMandatoryUpdate) {
-                    return UpdateAvailability.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY;
+                    return UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY;
                 }
                 if (mCurrentPlayFiVersion >= 103800) {
                     for (UpdateDevice device : listOfDevices) {
                         if (device.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                             continue;
                         }
-                        int updateCaprica = parseVersion(extractDigits(device.getDeviceCaprica()));
+                        int updateCaprica = parseVersion(extractDigits(device.getName()));
                         if (updateCaprica < 700155 && mCurrentPlayFiVersion >= 700155) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                         if (updateCaprica < 120001) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                         if (isDeviceMcuUpdateNeeded2(device)) {
-                            return UpdateAvailability.MANDATORY_UPDATE;
+                            return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                     }
                 }
-                return UpdateAvailability.UPDATE;
+                return UpdateAvailability2.UPDATE;
             }
         }
-        return UpdateAvailability.NO_UPDATE;
+        return UpdateAvailability2.NO_UPDATE;
     }
 
     /**
@@ -2104,7 +2104,7 @@ class PlayFiUpdateSingleton {
 
         for (UpdateDevice updateDevice : aListOfDevices) {
             if (updateDevice != null) {
-                if (updateDevice.getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE) {
+                if (updateDevice.getState() != UpdateState.DEVICE_UNAVAILABLE) {
                     allDevicesUnavailable = false;
                 }
             }
@@ -2116,18 +2116,18 @@ class PlayFiUpdateSingleton {
     // checks to see if the device has the AUX-IN function enabled
     private boolean hasAuxInput(UpdateDevice aUpdateDevice) {
         return aUpdateDevice != null
-                && mControllerSDK.isAuxiliaryPlugged(aUpdateDevice.getDeviceGroup())
+                && mControllerSDK.isAuxiliaryPluggedIntoDevice(aUpdateDevice.getDeviceGroup())
                 && DeviceType2.SPEAKER == aUpdateDevice.getDeviceType();
     }
 
     // checks if all devices have updated or failed
     private boolean areAllCompleteOrFailed(List<UpdateDevice> aListOfDevices) {
         for (UpdateDevice updateDevice : aListOfDevices) {
-            if (updateDevice.getUpdateState() != DeviceUpdateStatus.COMPLETE &&
-                    updateDevice.getUpdateState() != DeviceUpdateStatus.FAILURE &&
-                    updateDevice.getUpdateState() != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE &&
-                    updateDevice.getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE &&
-                    updateDevice.getUpdateState() != DeviceUpdateStatus.TIMEOUT) {
+            if (updateDevice.getState() != UpdateState.COMPLETE &&
+                    updateDevice.getState() != UpdateState.FAILURE &&
+                    updateDevice.getState() != UpdateState.UPDATE_FAILED_TO_INITIALIZE &&
+                    updateDevice.getState() != UpdateState.DEVICE_UNAVAILABLE &&
+                    updateDevice.getState() != UpdateState.TIMEOUT) {
                 return false;
             }
         }
@@ -2143,9 +2143,9 @@ class PlayFiUpdateSingleton {
         int listSize = aListOfDevices.size();
 
         for (int i = 0; i < listSize; i++) {
-            if (aListOfDevices.get(i).getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE &&
-                    aListOfDevices.get(i).getUpdateState() != DeviceUpdateStatus.FAILURE &&
-                    aListOfDevices.get(i).getUpdateState() != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE) {
+            if (aListOfDevices.get(i).getState() != UpdateState.DEVICE_UNAVAILABLE &&
+                    aListOfDevices.get(i).getState() != UpdateState.FAILURE &&
+                    aListOfDevices.get(i).getState() != UpdateState.UPDATE_FAILED_TO_INITIALIZE) {
                 return false;
             }
         }
@@ -2173,16 +2173,16 @@ class PlayFiUpdateSingleton {
         int listSize = aUpdateList.size();
 
         for (int i = 0; i < listSize; i++) {
-            if (aUpdateList.get(i).getCurrentUpdateType() == paramUpdateType &&
-                    aUpdateList.get(i).getUpdateState() != DeviceUpdateStatus.COMPLETE &&
-                    aUpdateList.get(i).getUpdateState() != DeviceUpdateStatus.RECOVERY_CREATED &&
-                    aUpdateList.get(i).getUpdateState() != DeviceUpdateStatus.DEVICE_UNAVAILABLE &&
-                    aUpdateList.get(i).getUpdateState() != DeviceUpdateStatus.FAILURE &&
-                    aUpdateList.get(i).getUpdateState() != DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE) {
+            if (aUpdateList.get(i).getMode() == paramUpdateType &&
+                    aUpdateList.get(i).getState() != UpdateState.COMPLETE &&
+                    aUpdateList.get(i).getState() != UpdateState.RECOVERY_CREATED &&
+                    aUpdateList.get(i).getState() != UpdateState.DEVICE_UNAVAILABLE &&
+                    aUpdateList.get(i).getState() != UpdateState.FAILURE &&
+                    aUpdateList.get(i).getState() != UpdateState.UPDATE_FAILED_TO_INITIALIZE) {
                 UpdateLog.logDebug(logTag, logPrefix +
-                        "areAllUpdatedOrFailed - returning false(2) for reasons - Type: " + aUpdateList.get(i).getCurrentUpdateType() +
-                        ", Status: " + aUpdateList.get(i).getUpdateState() + " while in " + paramUpdateType +
-                        " for " + aUpdateList.get(i).getDeviceName());
+                        "areAllUpdatedOrFailed - returning false(2) for reasons - Type: " + aUpdateList.get(i).getMode() +
+                        ", Status: " + aUpdateList.get(i).getState() + " while in " + paramUpdateType +
+                        " for " + aUpdateList.get(i).getVersion());
                 return false;
             }
         }
@@ -2231,10 +2231,10 @@ class PlayFiUpdateSingleton {
     }
 
     private boolean checkIfMcuUpdateCompleted(UpdateDevice aUpdateDevice) {
-        String convertedProductId = getConvertedProductId(aUpdateDevice.getDeviceGroup().getProductId());
+        String convertedProductId = getConvertedProductId(aUpdateDevice.getDeviceGroup().getFirstDisplayName());
 
         if (mMcuProductIds.contains(convertedProductId)) {
-            int[] versionParts = mControllerSDK.getIntArrayForKey(aUpdateDevice.getDeviceMacId());
+            int[] versionParts = mControllerSDK.getIntArrayForKey(aUpdateDevice.getAddress());
             if (versionParts != null && versionParts.length == 2) {
                 int major = versionParts[0];
                 int minor = versionParts[1];
@@ -2243,7 +2243,7 @@ class PlayFiUpdateSingleton {
                 // Completion needs both values equal under the same crossed mapping. Here the
                 // device array is looked up by MAC id.
                 if (status != null && status.first == minor && status.second == major) {
-                    aUpdateDevice.setUpdateState(DeviceUpdateStatus.COMPLETE);
+                    aUpdateDevice.setUpdateState(UpdateState.COMPLETE);
                     return true;
                 }
             }
@@ -2370,7 +2370,7 @@ class PlayFiUpdateSingleton {
             out.flush();
             out.close();
         } catch (Exception e) {
-            UpdateLog.logException(logTag, "Exception in in.read", e);
+            UpdateLog.logExceptionWithMessage(logTag, "Exception in in.read", e);
         }
     }
 
@@ -2613,23 +2613,23 @@ class PlayFiUpdateSingleton {
         for (int i = (aCurrentDevice + 1); i < aUpdateList.size(); i++) {
             UpdateDevice devices = aUpdateList.get(i);
 
-            if (devices.getUpdateState() == DeviceUpdateStatus.FAILURE ||
-                    devices.getUpdateState() == DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE ||
-                    devices.getUpdateState() == DeviceUpdateStatus.COMPLETE ||
-                    devices.getUpdateState() == DeviceUpdateStatus.DEVICE_UNAVAILABLE) {
+            if (devices.getState() == UpdateState.FAILURE ||
+                    devices.getState() == UpdateState.UPDATE_FAILED_TO_INITIALIZE ||
+                    devices.getState() == UpdateState.COMPLETE ||
+                    devices.getState() == UpdateState.DEVICE_UNAVAILABLE) {
                 continue;
             }
 
             // In-use and AUX-in are only logged; such a device can still be selected.
             if (mControllerSDK.getDeviceEntry(devices.getDeviceGroup(), ZoneId.ZONE_0) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getDeviceName() + " is IN-USE");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getVersion() + " is IN-USE");
             } else if (hasAuxInput(devices)) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getDeviceName() + " has AUX-IN");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getVersion() + " has AUX-IN");
             }
 
             if (!isProperlyUpdated(devices.getDeviceId(), aTestForVersion)) {
                 UpdateLog.logInfo(logTag, logPrefix + "selectNextDeviceToUpdate - selected position: " + i +
-                        ", Device Name: " + devices.getDeviceName() + ", ID: " + devices.getDeviceId());
+                        ", Device Name: " + devices.getVersion() + ", ID: " + devices.getDeviceId());
                 return i;
             }
         }
@@ -2670,10 +2670,10 @@ class PlayFiUpdateSingleton {
         for (int i = (aCurrentDevice + 1); i < aUpdateList.size(); i++) {
             UpdateDevice devices = aUpdateList.get(i);
 
-            if (devices.getUpdateState() == DeviceUpdateStatus.FAILURE ||
-                    devices.getUpdateState() == DeviceUpdateStatus.UPDATE_FAILED_TO_INITIALIZE ||
-                    devices.getUpdateState() == DeviceUpdateStatus.COMPLETE ||
-                    devices.getUpdateState() == DeviceUpdateStatus.DEVICE_UNAVAILABLE) {
+            if (devices.getState() == UpdateState.FAILURE ||
+                    devices.getState() == UpdateState.UPDATE_FAILED_TO_INITIALIZE ||
+                    devices.getState() == UpdateState.COMPLETE ||
+                    devices.getState() == UpdateState.DEVICE_UNAVAILABLE) {
                 continue;
             }
 
@@ -2687,15 +2687,15 @@ class PlayFiUpdateSingleton {
             }
 
             if (mControllerSDK.getDeviceEntry(devices.getDeviceGroup(), ZoneId.ZONE_0) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getDeviceName() + " is IN-USE");
+                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getVersion() + " is IN-USE");
             } else if (hasAuxInput(devices)) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getDeviceName() + " has AUX-IN");
+                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getVersion() + " has AUX-IN");
             }
 
-            if (devices.getCurrentUpdateType() == paramUpdateType &&
+            if (devices.getMode() == paramUpdateType &&
                     !isProperlyUpdated(devices.getDeviceId(), aCheckForVersion)) {
                 UpdateLog.logInfo(logTag, logPrefix + "selectDeviceToUpdate - selected position: " + i +
-                        ", Device Name: " + devices.getDeviceName() +
+                        ", Device Name: " + devices.getVersion() +
                         ", ID: " + devices.getDeviceId());
                 return i;
             }
@@ -2712,8 +2712,8 @@ class PlayFiUpdateSingleton {
 
         for (UpdateDevice aUpdateList : updateList) {
             if (aUpdateList != null && isProperlyUpdated(aUpdateList.getDeviceId(), aLookForVersion)) {
-                UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aUpdateList.getDeviceName() + " being set to complete!");
-                aUpdateList.setUpdateState(DeviceUpdateStatus.COMPLETE);
+                UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aUpdateList.getVersion() + " being set to complete!");
+                aUpdateList.setUpdateState(UpdateState.COMPLETE);
             }
         }
     }
@@ -2724,9 +2724,9 @@ class PlayFiUpdateSingleton {
      */
     private boolean isUpdateCompleted(UpdateDevice aDevice, int aLookForVersion, boolean aMcuUpdatePending) {
         if (aDevice != null && isProperlyUpdated(aDevice.getDeviceId(), aLookForVersion)) {
-            UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aDevice.getDeviceName() + " being set to COMPLETE!");
+            UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aDevice.getVersion() + " being set to COMPLETE!");
             if (!aMcuUpdatePending) {
-                aDevice.setUpdateState(DeviceUpdateStatus.COMPLETE);
+                aDevice.setUpdateState(UpdateState.COMPLETE);
             }
             return true;
         }
@@ -2741,8 +2741,8 @@ class PlayFiUpdateSingleton {
 
         for (UpdateDevice aUpdateList : updateList) {
             if (aUpdateList != null && isProperlyUpdatedInRange(aUpdateList.getDeviceId(), aLookForVersion1, aLookForVersion2)) {
-                UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aUpdateList.getDeviceName() + " being set to RECOVERY_CREATED!");
-                aUpdateList.setUpdateState(DeviceUpdateStatus.RECOVERY_CREATED);
+                UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aUpdateList.getVersion() + " being set to RECOVERY_CREATED!");
+                aUpdateList.setUpdateState(UpdateState.RECOVERY_CREATED);
             }
         }
     }
@@ -2755,7 +2755,7 @@ class PlayFiUpdateSingleton {
     private void assignUpdateTypes(List<UpdateDevice> updateList, boolean aShouldAlterUpdateType) {
         for (int i = 0; i < updateList.size(); i++) {
             if (updateList.get(i).getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
-                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getDeviceCaprica()));
+                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getName()));
                 if (updateCaprica <= 50108255 && updateCaprica >= 50104001) {
                     updateList.get(i).setCurrentUpdateType(UpdateMode.NORMAL_UPDATE);
                 } else if (aShouldAlterUpdateType) {
@@ -2764,7 +2764,7 @@ class PlayFiUpdateSingleton {
                     updateList.get(i).setCurrentUpdateType(UpdateMode.NORMAL_UPDATE);
                 }
             } else {
-                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getDeviceCaprica()));
+                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getName()));
                 if (updateCaprica <= 104999 && updateCaprica >= 103800) {
                     updateList.get(i).setCurrentUpdateType(UpdateMode.NORMAL_UPDATE);
                 } else if (aShouldAlterUpdateType) {
@@ -2776,12 +2776,12 @@ class PlayFiUpdateSingleton {
 
             // This is only logged and does not change the device's state.
             if (mControllerSDK.getDeviceEntry(updateList.get(i).getDeviceGroup(), ZoneId.ZONE_0) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getDeviceName() + " is IN-USE");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getVersion() + " is IN-USE");
             } else if (hasAuxInput(updateList.get(i))) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getDeviceName() + " has AUX-IN");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getVersion() + " has AUX-IN");
             }
 
-            updateList.get(i).setUpdateState(DeviceUpdateStatus.PLEASE_WAIT);
+            updateList.get(i).setUpdateState(UpdateState.PLEASE_WAIT);
         }
     }
 
@@ -2818,12 +2818,12 @@ class PlayFiUpdateSingleton {
     List<UpdateDevice> searchForUpdatedDevicesWhichTimedOut(List<UpdateDevice> aUpdateList) {
         for (int i = 0; i < aUpdateList.size(); i++) {
             UpdateDevice updateDevice = aUpdateList.get(i);
-            if (updateDevice.getUpdateState() == DeviceUpdateStatus.TIMEOUT) {
+            if (updateDevice.getState() == UpdateState.TIMEOUT) {
                 List<String> subDeviceIds = updateDevice.getSubDeviceIds();
                 if (subDeviceIds.size() > 0 && !isProperlyUpdated(subDeviceIds.get(0), mCurrentPlayFiVersion)) {
                     UpdateLog.logVerbose(logTag, logPrefix + "searchForUpdatedDevicesWhichTimedOut - did not find all devices");
                 } else {
-                    updateDevice.setUpdateState(DeviceUpdateStatus.COMPLETE);
+                    updateDevice.setUpdateState(UpdateState.COMPLETE);
                 }
             }
         }
@@ -2936,7 +2936,7 @@ class PlayFiUpdateSingleton {
         String deviceId = aDevice.getDeviceId();
         switch (aUpdateType) {
             case SYS0_UPDATE: {
-                int caprica = parseVersion(extractDigits(aDevice.getDeviceCaprica()));
+                int caprica = parseVersion(extractDigits(aDevice.getName()));
                 // Devices below 120001 and outside the recovery range get the recovery playcast
                 // through the list-based command. The rest get the per-device command with a
                 // version string.
@@ -2951,7 +2951,7 @@ class PlayFiUpdateSingleton {
 
                     mControllerSDK.dispatchCommand(4100001, "PLAYFI_API_TOKEN", deviceId, getRecoveryPlaycastUrl(), newVersion);
                 }
-                aDevice.setUpdateState(DeviceUpdateStatus.CREATING_RECOVERY);
+                aDevice.setUpdateState(UpdateState.CREATING_RECOVERY);
                 break;
             }
             case NORMAL_UPDATE: {
@@ -2969,28 +2969,28 @@ class PlayFiUpdateSingleton {
 
     private boolean checkRemoteProgressUpdate(UpdateDevice aDevice) {
         String status = getDeviceStatusString(aDevice.getDeviceGroup());
-        UpdateLog.logDebug(logTag, logPrefix + "checkRemoteProgressUpdate - device: " + aDevice.getDeviceMacId() + ", status: " + status);
+        UpdateLog.logDebug(logTag, logPrefix + "checkRemoteProgressUpdate - device: " + aDevice.getAddress() + ", status: " + status);
         boolean bProgressUpdated = false;
         if (status != null && status.length() != 0) {
             // While a recovery or MCU request is in flight, the status text is ignored except for
             // "Failed". That branch records the failure but does not report progress, so only the
             // caller's completion checks or its timeout move the device on.
-            if (aDevice.getUpdateState() != DeviceUpdateStatus.CREATING_RECOVERY && aDevice.getUpdateState() != DeviceUpdateStatus.MCU_UPDATE) {
-                DeviceUpdateStatus previousUpdateStatus = aDevice.getUpdateState();
-                int previousDownloadPercent = aDevice.getDownloadPercent();
+            if (aDevice.getState() != UpdateState.CREATING_RECOVERY && aDevice.getState() != UpdateState.MCU_UPDATE) {
+                UpdateState previousUpdateStatus = aDevice.getState();
+                int previousDownloadPercent = aDevice.getProgress();
 
-                UpdateLog.logDebug(logTag, logPrefix + "checkRemoteProgressUpdate - Device: " + aDevice.getDeviceName() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
+                UpdateLog.logDebug(logTag, logPrefix + "checkRemoteProgressUpdate - Device: " + aDevice.getVersion() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
                 if (status.contains("Downloading")) {
                     // The status format is "Downloading:<percent>". "Downloading:0" is treated as
                     // still connecting. "Downloading:42" sets DOWNLOADING and, if 42 is above the
                     // previous value, a percent of 42.
                     if (status.contentEquals("Downloading:0")) {
-                        bProgressUpdated = previousUpdateStatus != DeviceUpdateStatus.CONNECTING_DEVICE_FOR_UPDATE;
-                        aDevice.setUpdateState(DeviceUpdateStatus.CONNECTING_DEVICE_FOR_UPDATE);
+                        bProgressUpdated = previousUpdateStatus != UpdateState.CONNECTING_DEVICE_FOR_UPDATE;
+                        aDevice.setUpdateState(UpdateState.CONNECTING_DEVICE_FOR_UPDATE);
                     } else {
                         // indicate device is actively updating
-                        bProgressUpdated = previousUpdateStatus != DeviceUpdateStatus.DOWNLOADING;
-                        aDevice.setUpdateState(DeviceUpdateStatus.DOWNLOADING);
+                        bProgressUpdated = previousUpdateStatus != UpdateState.DOWNLOADING;
+                        aDevice.setUpdateState(UpdateState.DOWNLOADING);
                         try {
                             // The text after the first ':' is parsed. Without a colon, indexOf
                             // gives -1 and the whole string is parsed. That parse fails, and the
@@ -3008,14 +3008,14 @@ class PlayFiUpdateSingleton {
                     }
                 } else if (status.contains("Installing") || status.contains("Verifying")) {
                     // just show the bar at 100%
-                    bProgressUpdated = previousUpdateStatus != DeviceUpdateStatus.INSTALLING;
-                    aDevice.setUpdateState(DeviceUpdateStatus.INSTALLING);
+                    bProgressUpdated = previousUpdateStatus != UpdateState.INSTALLING;
+                    aDevice.setUpdateState(UpdateState.INSTALLING);
                     aDevice.setDownloadPercent(100);
                 } else if (status.contains("Install Complete")) {
                     UpdateLog.logWarning(logTag, logPrefix + "checkProgressUpdate - Install Complete");
                 } else if (status.contains("Failed")) {
-                    if (aDevice.getUpdateState() != DeviceUpdateStatus.FAILURE) {
-                        aDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                    if (aDevice.getState() != UpdateState.FAILURE) {
+                        aDevice.setUpdateState(UpdateState.FAILURE);
                         try {
                             // A status such as "Failed:12" stores 12 as the error code. An
                             // unparseable one stores -666.
@@ -3024,20 +3024,20 @@ class PlayFiUpdateSingleton {
                             UpdateLog.logWarning(logTag, logPrefix + "checkProgressUpdate - Failed to parseInt in FAILURE state, error is " + e);
                             aDevice.setDownloadPercent(-666);
                         }
-                        UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getDownloadPercent());
+                        UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getProgress());
                         bProgressUpdated = true;
                     }
                 }
             } else if (status.contains("Failed")) {
-                if (aDevice.getUpdateState() != DeviceUpdateStatus.FAILURE) {
-                    aDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                if (aDevice.getState() != UpdateState.FAILURE) {
+                    aDevice.setUpdateState(UpdateState.FAILURE);
                     try {
                         aDevice.setDownloadPercent(Integer.parseInt(status.substring(status.indexOf(":") + 1, status.length())));
                     } catch (Exception e) {
                         UpdateLog.logWarning(logTag, logPrefix + "checkProgressUpdate - Failed to parseInt in FAILURE state, error is " + e);
                         aDevice.setDownloadPercent(-666);
                     }
-                    UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getDownloadPercent());
+                    UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getProgress());
                 }
             }
         }
@@ -3060,28 +3060,28 @@ class PlayFiUpdateSingleton {
             if (statuses != null) {
                 String status = statuses.get(aDevice.getDeviceId());
 
-                if (aDevice.getUpdateState() != DeviceUpdateStatus.CREATING_RECOVERY) {
+                if (aDevice.getState() != UpdateState.CREATING_RECOVERY) {
                     if (status != null) {
-                        DeviceUpdateStatus previousUpdateStatus = aDevice.getUpdateState();
-                        int previousDownloadPercent = aDevice.getDownloadPercent();
+                        UpdateState previousUpdateStatus = aDevice.getState();
+                        int previousDownloadPercent = aDevice.getProgress();
 
-                        UpdateLog.logDebug(logTag, logPrefix + "checkProgressUpdate - Device: " + aDevice.getDeviceName() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
+                        UpdateLog.logDebug(logTag, logPrefix + "checkProgressUpdate - Device: " + aDevice.getVersion() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
 
                         if (status.contains("Downloading")) {
                             if (status.contentEquals("Downloading:0")) {
-                                progressUpdated = previousUpdateStatus != DeviceUpdateStatus.CONNECTING_DEVICE_FOR_UPDATE;
+                                progressUpdated = previousUpdateStatus != UpdateState.CONNECTING_DEVICE_FOR_UPDATE;
 
-                                aDevice.setUpdateState(DeviceUpdateStatus.CONNECTING_DEVICE_FOR_UPDATE);
+                                aDevice.setUpdateState(UpdateState.CONNECTING_DEVICE_FOR_UPDATE);
                             } else {
                                 // indicate device is actively updating
-                                progressUpdated = previousUpdateStatus != DeviceUpdateStatus.DOWNLOADING;
+                                progressUpdated = previousUpdateStatus != UpdateState.DOWNLOADING;
 
-                                aDevice.setUpdateState(DeviceUpdateStatus.DOWNLOADING);
+                                aDevice.setUpdateState(UpdateState.DOWNLOADING);
                                 try {
                                     // Unlike checkRemoteProgressUpdate, this path accepts a lower
                                     // percent too. Any change in value counts as progress.
                                     aDevice.setDownloadPercent(Integer.parseInt(status.substring(status.indexOf(":") + 1, status.length())));
-                                    if (previousDownloadPercent != aDevice.getDownloadPercent()) {
+                                    if (previousDownloadPercent != aDevice.getProgress()) {
                                         progressUpdated = true;
                                     }
                                 } catch (Exception e) {
@@ -3091,38 +3091,38 @@ class PlayFiUpdateSingleton {
                             }
                         } else if (status.contains("Installing")) {
                             // just show the bar at 100%
-                            progressUpdated = previousUpdateStatus != DeviceUpdateStatus.INSTALLING;
+                            progressUpdated = previousUpdateStatus != UpdateState.INSTALLING;
 
                             // Only "Installing" reaches INSTALLING in this path; "Verifying" is
                             // not matched here.
-                            aDevice.setUpdateState(DeviceUpdateStatus.INSTALLING);
+                            aDevice.setUpdateState(UpdateState.INSTALLING);
                             aDevice.setDownloadPercent(100);
                         } else if (status.contains("Install Complete")) {
                             UpdateLog.logWarning(logTag, logPrefix + "checkProgressUpdate - Install Complete");
                         } else if (status.contains("Failed")) {
-                            if (aDevice.getUpdateState() != DeviceUpdateStatus.FAILURE) {
-                                aDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                            if (aDevice.getState() != UpdateState.FAILURE) {
+                                aDevice.setUpdateState(UpdateState.FAILURE);
                                 try {
                                     aDevice.setDownloadPercent(Integer.parseInt(status.substring(status.indexOf(":") + 1, status.length())));
                                 } catch (Exception e) {
                                     UpdateLog.logWarning(logTag, logPrefix + "checkProgressUpdate - Failed to parseInt in FAILURE state, error is " + e);
                                     aDevice.setDownloadPercent(-666);
                                 }
-                                UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getDownloadPercent());
+                                UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getProgress());
                                 progressUpdated = true;
                             }
                         }
                     }
                 } else if (status != null && status.contains("Failed")) {
-                    if (aDevice.getUpdateState() != DeviceUpdateStatus.FAILURE) {
-                        aDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                    if (aDevice.getState() != UpdateState.FAILURE) {
+                        aDevice.setUpdateState(UpdateState.FAILURE);
                         try {
                             aDevice.setDownloadPercent(Integer.parseInt(status.substring(status.indexOf(":") + 1, status.length())));
                         } catch (Exception e) {
                             UpdateLog.logWarning(logTag, logPrefix + "checkProgressUpdate - Failed to parseInt in FAILURE state, error is " + e);
                             aDevice.setDownloadPercent(-666);
                         }
-                        UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getDownloadPercent());
+                        UpdateLog.logError(logTag, logPrefix + "checkProgressUpdate - FAILURE - error code: " + aDevice.getProgress());
                     }
                 }
             }
@@ -3132,22 +3132,22 @@ class PlayFiUpdateSingleton {
 
     private void checkMultiUpdateCompletion(List<UpdateDevice> aUpdateList, Map<String, MultiUpdateSentState> aSentStates, Map<String, Long> aStartTimes) {
         for (UpdateDevice updateDevice : aUpdateList) {
-            MultiUpdateSentState sentState = aSentStates.get(updateDevice.getDeviceMacId());
+            MultiUpdateSentState sentState = aSentStates.get(updateDevice.getAddress());
             // Recovery counts as done when the reported version is back in the recovery range. For
             // label-"9" devices that is 50104001..50108255. For others it is 104003..104999, the
             // same lower bound that splits PAIRED from REMOTE in createListOfDevicesToUpdate.
             if (updateDevice.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                 if (sentState == MultiUpdateSentState.SENT_RECOVERY_UPDATE && isRecoveryCompleted(updateDevice, 50104001, 50108255)) {
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " recovery completion detected!");
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
-                    aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
-                    aStartTimes.put(updateDevice.getDeviceMacId(), System.currentTimeMillis());
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " recovery completion detected!");
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
+                    aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
+                    aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
                 }
             } else if (sentState == MultiUpdateSentState.SENT_RECOVERY_UPDATE && isRecoveryCompleted(updateDevice, 104003, 104999)) {
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " recovery completion detected!");
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
-                aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
-                aStartTimes.put(updateDevice.getDeviceMacId(), System.currentTimeMillis());
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " recovery completion detected!");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
+                aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
+                aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             }
 
             // MCU need is evaluated on every pass. When it is true, isUpdateCompleted still
@@ -3160,24 +3160,24 @@ class PlayFiUpdateSingleton {
             // Every step change below restarts the device's start time, so the timeout counts from
             // the last step, not from the start of the update.
             if (sentState == MultiUpdateSentState.SENT_FINAL_UPDATE && isUpdateCompleted(updateDevice, finalVersion, mcuUpdateNeeded)) {
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " update completion detected!");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " update completion detected!");
                 if (mcuUpdateNeeded) {
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_MCU_UPDATE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
-                    aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.NOT_SENT_MCU_UPDATE);
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_MCU_UPDATE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
+                    aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_MCU_UPDATE);
                 } else {
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
-                    aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.UPDATE_COMPLETE);
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
+                    aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_COMPLETE);
                 }
-                aStartTimes.put(updateDevice.getDeviceMacId(), System.currentTimeMillis());
+                aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             }
 
             if (updateDevice.getCurrentDeviceModel() != DeviceModel.CAPRICA5
                     && sentState == MultiUpdateSentState.SENT_MCU_UPDATE
                     && checkIfMcuUpdateCompleted(updateDevice)) {
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " update completion detected!");
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_MCU_UPDATE");
-                aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.UPDATE_COMPLETE);
-                aStartTimes.put(updateDevice.getDeviceMacId(), System.currentTimeMillis());
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " update completion detected!");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_MCU_UPDATE");
+                aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_COMPLETE);
+                aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             }
         }
     }
@@ -3188,8 +3188,8 @@ class PlayFiUpdateSingleton {
      */
     private void sendRemoteUpdateMessageIfNotSent(List<UpdateDevice> aUpdateList, Map<String, MultiUpdateSentState> aSentStates, Map<String, Long> aStartTimes) {
         for (UpdateDevice updateDevice : aUpdateList) {
-            MultiUpdateSentState sentState = aSentStates.get(updateDevice.getDeviceMacId());
-            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getDeviceName() + ", sentStatus: " + sentState);
+            MultiUpdateSentState sentState = aSentStates.get(updateDevice.getAddress());
+            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getVersion() + ", sentStatus: " + sentState);
             if (sentState == null) {
                 return;
             }
@@ -3201,26 +3201,26 @@ class PlayFiUpdateSingleton {
                     // A result of 0 gets one immediate retry. A second 0 fails the device with
                     // code -670 below.
                     if (updateCode == 0) {
-                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying NORMAL_UPDATE");
+                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying NORMAL_UPDATE");
                         updateCode = requestRemoteUpdate(UpdateType.NORMAL_UPDATE, updateDevice);
                     }
                     break;
                 case NOT_SENT_RECOVERY_UPDATE:
                     updateCode = requestRemoteUpdate(UpdateType.SYS0_UPDATE, updateDevice);
                     if (updateCode == 0) {
-                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying SYS0_UPDATE");
+                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying SYS0_UPDATE");
                         updateCode = requestRemoteUpdate(UpdateType.SYS0_UPDATE, updateDevice);
                     }
                     break;
                 case NOT_SENT_MCU_UPDATE:
                     updateCode = requestRemoteUpdate(UpdateType.MCU_UPDATE, updateDevice);
                     if (updateCode == 0) {
-                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying MCU_UPDATE");
+                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying MCU_UPDATE");
                         updateCode = requestRemoteUpdate(UpdateType.MCU_UPDATE, updateDevice);
                     }
                     break;
                 default:
-                    UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getDeviceName() + " already sent message");
+                    UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getVersion() + " already sent message");
                     continue;
             }
 
@@ -3231,39 +3231,39 @@ class PlayFiUpdateSingleton {
             // recovery timeout, -667 a normal or MCU timeout, and -666 a "Failed" status without a
             // parseable number.
             if (updateCode == 0) {
-                updateDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                updateDevice.setUpdateState(UpdateState.FAILURE);
                 updateDevice.setDownloadPercent(-670);
-                aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.UPDATE_FAILED);
+                aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_FAILED);
                 continue;
             }
 
             if (updateCode == 3) {
-                updateDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                updateDevice.setUpdateState(UpdateState.FAILURE);
                 updateDevice.setDownloadPercent(-669);
-                aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.UPDATE_FAILED);
+                aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_FAILED);
                 continue;
             }
 
             // Any result other than 0 and 3, including 1, counts as sent. A result of 1 only
             // changes the log line.
             if (updateCode == 1) {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " - " + updateCode + " UPDATE_REQUEST_RESULT_REBOOT Switching State to: CLEANUP_STATE, from: SEND_UPDATE_MESSAGE_STATE");
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " - " + updateCode + " UPDATE_REQUEST_RESULT_REBOOT Switching State to: CLEANUP_STATE, from: SEND_UPDATE_MESSAGE_STATE");
             } else {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getDeviceName() + " - " + updateCode + " UPDATE_REQUEST_RESULT_DOWNLOAD Switching State to: PROGRESS_UPDATE_STATE, from: SEND_UPDATE_MESSAGE_STATE");
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " - " + updateCode + " UPDATE_REQUEST_RESULT_DOWNLOAD Switching State to: PROGRESS_UPDATE_STATE, from: SEND_UPDATE_MESSAGE_STATE");
             }
-            aStartTimes.put(updateDevice.getDeviceMacId(), System.currentTimeMillis());
+            aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             switch (sentState) {
                 case NOT_SENT_FINAL_UPDATE:
                     // RECOVERY_CREATED moves the device out of CREATING_RECOVERY, so
                     // checkRemoteProgressUpdate reads its download status again.
-                    updateDevice.setUpdateState(DeviceUpdateStatus.RECOVERY_CREATED);
-                    aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.SENT_FINAL_UPDATE);
+                    updateDevice.setUpdateState(UpdateState.RECOVERY_CREATED);
+                    aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.SENT_FINAL_UPDATE);
                     break;
                 case NOT_SENT_RECOVERY_UPDATE:
-                    aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.SENT_RECOVERY_UPDATE);
+                    aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.SENT_RECOVERY_UPDATE);
                     break;
                 case NOT_SENT_MCU_UPDATE:
-                    aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.SENT_MCU_UPDATE);
+                    aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.SENT_MCU_UPDATE);
                     break;
                 default:
                     break;
@@ -3274,9 +3274,9 @@ class PlayFiUpdateSingleton {
     private void checkAllRemoteProgressUpdate(List<UpdateDevice> aUpdateList, Map<String, Long> aStartTimes) {
         for (UpdateDevice updateDevice : aUpdateList) {
             boolean progressUpdated = checkRemoteProgressUpdate(updateDevice);
-            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllRemoteProgressUpdate - " + updateDevice.getDeviceName() + ", progressUpdated: " + progressUpdated);
+            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllRemoteProgressUpdate - " + updateDevice.getVersion() + ", progressUpdated: " + progressUpdated);
             if (progressUpdated) {
-                aStartTimes.put(updateDevice.getDeviceMacId(), System.currentTimeMillis());
+                aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             }
         }
     }
@@ -3284,8 +3284,8 @@ class PlayFiUpdateSingleton {
     private void checkAllDeviceTimeout(List<UpdateDevice> aUpdateList, Map<String, MultiUpdateSentState> aSentStates, Map<String, Long> aStartTimes) {
         long currentTime = System.currentTimeMillis();
         for (UpdateDevice updateDevice : aUpdateList) {
-            long startTime = aStartTimes.get(updateDevice.getDeviceMacId()).longValue();
-            MultiUpdateSentState sentState = aSentStates.get(updateDevice.getDeviceMacId());
+            long startTime = aStartTimes.get(updateDevice.getAddress()).longValue();
+            MultiUpdateSentState sentState = aSentStates.get(updateDevice.getAddress());
             UpdateType updateType = UpdateType.NORMAL_UPDATE;
             // UPDATE_FAILED and UPDATE_COMPLETE map to null, so they never time out. MCU steps
             // share the NORMAL_UPDATE timeout and its error code.
@@ -3308,21 +3308,21 @@ class PlayFiUpdateSingleton {
                     break;
             }
             long difference = currentTime - startTime;
-            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getDeviceName() + ", difference: " + difference + ", updateTypeEnum: " + updateType);
+            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getVersion() + ", difference: " + difference + ", updateTypeEnum: " + updateType);
             // 360000 ms is six minutes without a send, a progress change or a step change for this
             // device.
             if (updateType == UpdateType.SYS0_UPDATE && difference > 360000L) {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getDeviceName() + " - SYS0_UPDATE FAILED!");
-                updateDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getVersion() + " - SYS0_UPDATE FAILED!");
+                updateDevice.setUpdateState(UpdateState.FAILURE);
                 updateDevice.setDownloadPercent(-668);
-                aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.UPDATE_FAILED);
+                aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_FAILED);
                 continue;
             }
             if (updateType == UpdateType.NORMAL_UPDATE && difference > 360000L) {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getDeviceName() + " - NORMAL_UPDATE FAILED!");
-                updateDevice.setUpdateState(DeviceUpdateStatus.FAILURE);
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getVersion() + " - NORMAL_UPDATE FAILED!");
+                updateDevice.setUpdateState(UpdateState.FAILURE);
                 updateDevice.setDownloadPercent(-667);
-                aSentStates.put(updateDevice.getDeviceMacId(), MultiUpdateSentState.UPDATE_FAILED);
+                aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_FAILED);
             }
         }
     }
@@ -3338,12 +3338,12 @@ class PlayFiUpdateSingleton {
                 if (aDevice.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                     String uri = getRecoveryCaprica5Url();
                     UpdateLog.logVerbose(logTag, logPrefix + " " + aUpdateType + " requestRemoteRecoveryUpdate - uri: " + uri + ", mCaprica5Sys0PlayFiVersion: " + mCaprica5Sys0PlayFiVersion);
-                    aDevice.setUpdateState(DeviceUpdateStatus.CREATING_RECOVERY);
+                    aDevice.setUpdateState(UpdateState.CREATING_RECOVERY);
                     return requestRemoteRecoveryUpdate(aDevice.getDeviceGroup(), getRecoveryCaprica5Url(), "" + mCaprica5Sys0PlayFiVersion);
                 }
                 String uri = getRecoveryPlaycastUrl();
                 UpdateLog.logVerbose(logTag, logPrefix + " " + aUpdateType + " requestRemoteRecoveryUpdate - uri: " + uri + ", mSys0PlayFiVersion: " + mSys0PlayFiVersion);
-                aDevice.setUpdateState(DeviceUpdateStatus.CREATING_RECOVERY);
+                aDevice.setUpdateState(UpdateState.CREATING_RECOVERY);
                 return requestRemoteRecoveryUpdate(aDevice.getDeviceGroup(), getRecoveryPlaycastUrl(), "" + mSys0PlayFiVersion);
             }
             case NORMAL_UPDATE: {
@@ -3361,13 +3361,13 @@ class PlayFiUpdateSingleton {
                 if (aDevice.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                     break;
                 }
-                String productId = getConvertedProductId(aDevice.getDeviceGroup().getProductId());
+                String productId = getConvertedProductId(aDevice.getDeviceGroup().getFirstDisplayName());
                 String uri = getMcuUpdateUrl(productId);
                 Pair<Integer, Integer> status = mMcuVersions.get(productId);
                 // The version string joins the asset pair, so (3, 10) gives "3.10".
                 String version = status.first + "." + status.second;
                 UpdateLog.logVerbose(logTag, logPrefix + " " + aUpdateType + " requestRemoteRecoveryUpdate - uri: " + uri + ", convertedProductId: " + productId + ", productVersion: " + version);
-                aDevice.setUpdateState(DeviceUpdateStatus.MCU_UPDATE);
+                aDevice.setUpdateState(UpdateState.MCU_UPDATE);
                 return requestRemoteMcuUpdate(aDevice.getDeviceGroup(), getMcuUpdateUrl(productId), version);
             }
             default:

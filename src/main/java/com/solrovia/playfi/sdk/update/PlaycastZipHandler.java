@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.update;
 import android.content.Context;
 import android.os.Environment;
 
-import d.a.a.a.u;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import java.io.File;
  * is also served under that name for recovery updates.
  */
 @SuppressWarnings("deprecation")
-class PlaycastZipHandler implements d.a.a.a.n.m {
+class PlaycastZipHandler implements cz.msebera.android.httpclient.protocol.HttpRequestHandler {
 
     private Context context = null;
 
@@ -21,12 +21,12 @@ class PlaycastZipHandler implements d.a.a.a.n.m {
     }
 
     @Override
-    public void a(d.a.a.a.r httpRequest, u httpResponse, d.a.a.a.n.f_2 httpContext) {
+    public void handle(cz.msebera.android.httpclient.HttpRequest httpRequest, HttpResponse httpResponse, cz.msebera.android.httpclient.protocol.HttpContext httpContext) {
 
         // The path is rebuilt per request, so each response reflects the file currently on disk.
         String playfiDirPath = "/Android/data/" + this.context.getPackageName();
         File zipFile = new File(Environment.getExternalStorageDirectory().toString() + playfiDirPath + "/playcast.zip");
-        httpResponse.a(new
-                d.a.a.a.g.g_2(zipFile, d.a.a.a.g.f_2.d_5));
+        httpResponse.setEntity(new
+                cz.msebera.android.httpclient.entity.FileEntity(zipFile, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_OCTET_STREAM));
     }
 }

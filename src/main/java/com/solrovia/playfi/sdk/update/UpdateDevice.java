@@ -44,7 +44,7 @@ public class UpdateDevice implements Serializable {
      * Set the state of this device.
      * @param s - {@link UpdateState}
      */
-    void setState(final UpdateState s) {
+    void setUpdateState(final UpdateState s) {
         state = s;
     }
 
@@ -52,7 +52,7 @@ public class UpdateDevice implements Serializable {
      * Set the index associated with this update target.
      * @param deviceIndex - int
      */
-    void setDeviceIndex(final int deviceIndex) {
+    void setRetryCount(final int deviceIndex) {
         this.deviceIndex = deviceIndex;
     }
 
@@ -60,7 +60,7 @@ public class UpdateDevice implements Serializable {
         return info.getLowestRankedName();
     }
 
-    public DeviceType2 getDevice() {
+    public DeviceType2 getDeviceType() {
         return info.getSpeakerRole();
     }
 
@@ -72,7 +72,7 @@ public class UpdateDevice implements Serializable {
         return info.getGroupId();
     }
 
-    public List<String> getAddresses() {
+    public List<String> getSubDeviceIds() {
         return info.getDeviceNames();
     }
 
@@ -80,12 +80,12 @@ public class UpdateDevice implements Serializable {
      * Returns the first device name only if it passes the check below. An empty list or a failed
      * check gives "" rather than null.
      */
-    String getValidAddress() {
+    String getDeviceId() {
         final List<String> addresses = info.getDeviceNames();
 
         if (addresses.size() > 0) {
             final String value = addresses.get(0);
-            if (i.a.a.b.f_2.d(value)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(value)) {
                 return value;
             }
         }
@@ -97,11 +97,11 @@ public class UpdateDevice implements Serializable {
         return info.getGroupLabel();
     }
 
-    DeviceGroup getInfo() {
+    DeviceGroup getDeviceGroup() {
         return info;
     }
 
-    public DeviceModel getModel() {
+    public DeviceModel getCurrentDeviceModel() {
         return model;
     }
 
@@ -117,11 +117,11 @@ public class UpdateDevice implements Serializable {
      *
      * @param m - {@link UpdateMode}
      */
-    void setMode(final UpdateMode m) {
+    void setCurrentUpdateType(final UpdateMode m) {
         mode = m;
     }
 
-    void setProgress(final int p) {
+    void setDownloadPercent(final int p) {
         progress = p;
     }
 }

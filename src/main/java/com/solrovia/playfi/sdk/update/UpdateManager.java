@@ -23,7 +23,7 @@ public class UpdateManager {
         return ManagerHolder.instance;
     }
 
-    public void initialize(Context context, int titleString, int infoString, int iconResId, Class<?> activityClass) {
+    public void initializeNotifications(Context context, int titleString, int infoString, int iconResId, Class<?> activityClass) {
         // The engine is initialised with the context before the notification settings are stored.
         engine.initialize(context);
         engine.setNotificationConfig(titleString, infoString, iconResId, activityClass);
@@ -38,20 +38,20 @@ public class UpdateManager {
         return engine.getCombinedUpdateList();
     }
 
-    public UpdateLogger getLogger() {
+    public UpdateLogger getUpdateConfig() {
         return logger;
     }
 
     public boolean isActive() {
-        return engine.isActive();
+        return engine.startUpdate();
     }
 
-    public void reset() {
+    public void cleanup() {
         engine.stopUpdate();
     }
 
     public boolean hasPendingUpdate() {
-        return engine.isUpdateAvailable();
+        return engine.isAnyUpdateAvailable();
     }
 
     private UpdateManager() {
@@ -66,7 +66,7 @@ public class UpdateManager {
         return engine.isDeviceUpdateNeeded(device);
     }
 
-    public void restart() {
+    public void shutdown() {
         // Stops hosting update files before stopping the update.
         engine.stopHostingUpdateFiles2();
         engine.stopUpdate();
@@ -83,19 +83,19 @@ public class UpdateManager {
     /**
      * Get the update availability of a zone.
      * @param config The {@link SpeakerSetupConfig} for which to query update availability.
-     * @return The {@link UpdateAvailability} state of the specified zone.
+     * @return The {@link UpdateAvailability2} state of the specified zone.
      */
-    public UpdateAvailability getUpdateStatusFor(SpeakerSetupConfig config){
-        return engine.getZoneUpdateAvailability(config);
+    public UpdateAvailability2 getUpdateStatusFor(SpeakerSetupConfig config){
+        return engine.getUpdateAvailability(config);
     }
 
     public boolean addDevice(UpdateDevice device) {
-        // Delegates to isDeviceUpdateRequired; the device is not added to any list here.
-        return engine.isDeviceUpdateRequired(device);
+        // Delegates to isDeviceMcuUpdateNeeded2; the device is not added to any list here.
+        return engine.isDeviceMcuUpdateNeeded2(device);
     }
 
     public List<UpdateDevice> setDevices(List<UpdateDevice> list) {
-        engine.setDevices(list);
+        engine.searchForUpdatedDevicesWhichTimedOut(list);
         // Returns the same list object it was given.
         return list;
     }

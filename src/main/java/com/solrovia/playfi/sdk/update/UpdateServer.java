@@ -3,12 +3,12 @@ package com.solrovia.playfi.sdk.update;
 import android.content.Context;
 import android.os.Environment;
 
-import d.a.a.a.n.A;
-import d.a.a.a.n.w;
-import d.a.a.a.n.x;
-import d.a.a.a.n.y;
-import d.a.a.a.n.z;
-import d.a.a.a.n_2;
+import cz.msebera.android.httpclient.protocol.UriHttpRequestHandlerMapper;
+import cz.msebera.android.httpclient.protocol.ResponseConnControl;
+import cz.msebera.android.httpclient.protocol.ResponseContent;
+import cz.msebera.android.httpclient.protocol.ResponseDate;
+import cz.msebera.android.httpclient.protocol.ResponseServer;
+import cz.msebera.android.httpclient.HttpException;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +27,8 @@ class UpdateServer extends Thread {
      * run then ends.
      */
     private static int port = 8080;
-    private d.a.a.a.n.a_2 httpHandler = null;
-    private d.a.a.a.n.q httpServer = null;
+    private cz.msebera.android.httpclient.protocol.BasicHttpContext httpHandler = null;
+    private cz.msebera.android.httpclient.protocol.HttpService httpServer = null;
     /**
      * Static, so every instance reads and writes the same flag.
      */
@@ -44,14 +44,14 @@ class UpdateServer extends Thread {
         UpdateLog.logDebug("PlayFiUpdateSDK::UpdateServer", "UpdateServer - mUpdateType: " + this.updateType);
 
         // Only /update/playcast.zip is registered with a handler.
-        d.a.a.a.n.r httpRequestHandlerRegistry = new d.a.a.a.n.r(new y(), new z(), new x(), new w());
-        this.httpHandler = new d.a.a.a.n.a_2();
-        A httpRequestHandlerRegistry1 = new A();
+        cz.msebera.android.httpclient.protocol.ImmutableHttpProcessor httpRequestHandlerRegistry = new cz.msebera.android.httpclient.protocol.ImmutableHttpProcessor(new ResponseDate(), new ResponseServer(), new ResponseContent(), new ResponseConnControl());
+        this.httpHandler = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
+        UriHttpRequestHandlerMapper httpRequestHandlerRegistry1 = new UriHttpRequestHandlerMapper();
 
         // send your updates via the following server...
-        httpRequestHandlerRegistry1.a("/update/playcast.zip", new PlaycastZipHandler(mainActivityContext));
+        httpRequestHandlerRegistry1.register("/update/playcast.zip", new PlaycastZipHandler(mainActivityContext));
 
-        this.httpServer = new d.a.a.a.n.q(httpRequestHandlerRegistry, new d.a.a.a.i.e_2(), new d.a.a.a.i.g_2(), httpRequestHandlerRegistry1);
+        this.httpServer = new cz.msebera.android.httpclient.protocol.HttpService(httpRequestHandlerRegistry, new cz.msebera.android.httpclient.impl.DefaultConnectionReuseStrategy(), new cz.msebera.android.httpclient.impl.DefaultHttpResponseFactory(), httpRequestHandlerRegistry1);
     }
 
     /**
@@ -169,12 +169,12 @@ class UpdateServer extends Thread {
                     // Each connection is handled to completion on this thread before the next
                     // accept.
                     Socket accept = serverSocket.accept();
-                    d.a.a.a.i.d_2 httpConnection = new d.a.a.a.i.d_2(8192);
-                    httpConnection.a(accept);
-                    this.httpServer.a(httpConnection, this.httpHandler);
+                    cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection httpConnection = new cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection(8192);
+                    httpConnection.bind(accept);
+                    this.httpServer.handleRequest(httpConnection, this.httpHandler);
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (n_2 e) {
+                } catch (HttpException e) {
                     e.printStackTrace();
                 }
             }

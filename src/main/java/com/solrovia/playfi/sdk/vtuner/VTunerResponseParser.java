@@ -63,7 +63,7 @@ class VTunerResponseParser {
                 if(regularConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM ||
                         regularConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
                     if (regularConnection.getHeaderField("Location") != null
-                            || i.a.a.b.f_2.a(regularConnection.getHeaderField("Location"))) {
+                            || org.apache.commons.lang3.StringUtils.isBlank(regularConnection.getHeaderField("Location"))) {
 
                         URI source = new URI(url.getProtocol(),
                                 url.getUserInfo(),
@@ -104,7 +104,7 @@ class VTunerResponseParser {
             // Reached only with a 200 status, from either the first connection or the redirected
             // one.
             return regularConnection.getInputStream();
-        }catch (UnknownHostException | SSLPeerUnverifiedException | SocketException | d.a.a.a.e.f_2 | SocketTimeoutException | VtunerException | SSLProtocolException ex){
+        }catch (UnknownHostException | SSLPeerUnverifiedException | SocketException | cz.msebera.android.httpclient.conn.ConnectTimeoutException | SocketTimeoutException | VtunerException | SSLProtocolException ex){
             throw new VtunerException(VTunerErrorCode.CONNECTION_TIMEOUT);//throw CONNECTION_TIMEOUT to retry on backUp URL
         }catch  (Exception ex){
             // e.g. malformed url
@@ -550,7 +550,7 @@ if (hasTags) {
                                                 station.setSocialTw( (String) hashMap.get("SocialTw"));
                                                 // Boolean.parseBoolean gives true only for "true",
                                                 // ignoring case. Every other path sets false.
-                                                if (i.a.a.b.f_2.d((String) hashMap.get("SimF"))) {
+                                                if (org.apache.commons.lang3.StringUtils.isNotEmpty((String) hashMap.get("SimF"))) {
                                                     try {
                                                         station.setSimF(Boolean.parseBoolean((String) hashMap.get("SimF")));
                                                     } catch (Exception ex) {

@@ -137,7 +137,7 @@ class VtunerApi {
      * Both adjustments apply only when the i.a.a.b.f_2.c check on baseUrl passes.
      */
     protected static URL buildUrl(String baseUrl, String suffix) {
-        if (i.a.a.b.f_2.c(baseUrl)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(baseUrl)) {
             if (baseUrl.endsWith("asp")) {
                 // The suffix opens the query string, e.g. "x.asp" + "&a=1&b=2" becomes
                 // "x.asp?a=1&b=2".
@@ -171,14 +171,14 @@ class VtunerApi {
                     // land after the '='.
                     int index = url.toString().lastIndexOf("&search=") + 8;
                     String withQuery = new StringBuilder(url.toString())
-                            .insert(index, i.a.a.b.e_2.a(URLEncoder.encode(query, "UTF-8"))).toString();
+                            .insert(index, org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(URLEncoder.encode(query, "UTF-8"))).toString();
                     url = new URL(withQuery);
                     VTunerLog.debug("sdk.vtunersdk", "VtunerAPI - primaryURL: " + url);
                 }
                 if (url1 != null) {
                     int index = url1.toString().lastIndexOf("&search=") + 8;
                     String withQuery = new StringBuilder(url1.toString())
-                            .insert(index, i.a.a.b.e_2.a(URLEncoder.encode(query, "UTF-8"))).toString();
+                            .insert(index, org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(URLEncoder.encode(query, "UTF-8"))).toString();
                     url1 = new URL(withQuery);
                 }
             } catch (Exception e) {

@@ -499,7 +499,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                             if (((trackDuration - trackPosition) <= 60) && currentEpisode != null && currentEpisode.getId() != null && alreadyPlayed.get(currentEpisode.getId()) == null) {
                                 markEpisodePlayed(currentEpisode.getId(), currentEpisode.getUrl());
                                 if (context != null) {
-                                    b.n.a.b_2.a(context).a(new Intent("com.solrovia.playfi.sdk.vtuner_reload_podcast_list_on_end_of_track"));
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.solrovia.playfi.sdk.vtuner_reload_podcast_list_on_end_of_track"));
                                 }
                             }
                         }
@@ -1264,7 +1264,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             }
 
             // onPlayerRequest chooses between the same two URLs with a plain null check instead.
-            if (i.a.a.b.f_2.c(station.getPreferredStreamUrl())) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(station.getPreferredStreamUrl())) {
                 finalURL = station.getPreferredStreamUrl();
             } else {
                 finalURL = station.getStreamUrl();
@@ -1630,7 +1630,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             // known type. For example, a 302 to an HLS playlist returns 6 with redirectUrl still
             // set, and playUrl then plays the redirect target.
             if ((connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) || (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)) {
-                if ((connection.getHeaderField("Location") != null) || i.a.a.b.f_2.a(connection.getHeaderField("Location"))) {
+                if ((connection.getHeaderField("Location") != null) || org.apache.commons.lang3.StringUtils.isBlank(connection.getHeaderField("Location"))) {
                     status = 1;
                     redirectUrl = connection.getHeaderField("Location");
                     uri = new URL(redirectUrl);
@@ -1673,7 +1673,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         } catch (SocketException e) {
             failed = true;
             e.printStackTrace();
-        } catch (d.a.a.a.e.f_2 e) {
+        } catch (cz.msebera.android.httpclient.conn.ConnectTimeoutException e) {
             failed = true;
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
@@ -1714,7 +1714,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 con = openConnection3(playListURL);
             }
             if ((con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) || (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)) {
-                if ((con.getHeaderField("Location") != null) || i.a.a.b.f_2.a(con.getHeaderField("Location"))) {
+                if ((con.getHeaderField("Location") != null) || org.apache.commons.lang3.StringUtils.isBlank(con.getHeaderField("Location"))) {
                     uri = new URL(con.getHeaderField("Location"));
                     VTunerLog.info(logTag, logPrefix + uri.toExternalForm());
 
@@ -1844,7 +1844,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 con = openConnection3(playListURL);
             }
             if ((con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) || (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)) {
-                if ((con.getHeaderField("Location") != null) || (i.a.a.b.f_2.a(con.getHeaderField("Location")))) {
+                if ((con.getHeaderField("Location") != null) || (org.apache.commons.lang3.StringUtils.isBlank(con.getHeaderField("Location")))) {
                     uri = new URL(con.getHeaderField("Location"));
                     VTunerLog.info(logTag, logPrefix + uri.toExternalForm());
 
@@ -1939,7 +1939,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 con = openConnection3(playListURL);
             }
             if ((con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) || (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)) {
-                if ((con.getHeaderField("Location") != null) || i.a.a.b.f_2.a(con.getHeaderField("Location"))) {
+                if ((con.getHeaderField("Location") != null) || org.apache.commons.lang3.StringUtils.isBlank(con.getHeaderField("Location"))) {
                     uri = new URL(con.getHeaderField("Location"));
                     VTunerLog.info(logTag, logPrefix + uri.toExternalForm());
 

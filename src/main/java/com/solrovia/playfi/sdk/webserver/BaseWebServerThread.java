@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.webserver;
 
-import d.a.a.a.n.q;
+import cz.msebera.android.httpclient.protocol.HttpService;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -12,8 +12,8 @@ import java.net.Socket;
  */
 abstract class BaseWebServerThread extends Thread {
 
-    q httpService;
-    d.a.a.a.n.a_2 httpContext;
+    HttpService httpService;
+    cz.msebera.android.httpclient.protocol.BasicHttpContext httpContext;
 
     protected abstract boolean isChildConnection();
 
@@ -25,15 +25,15 @@ abstract class BaseWebServerThread extends Thread {
     {
         if ( isChildConnection() )
         {
-            d.a.a.a.n.r httpProcessor = new d.a.a.a.n.r(new d.a.a.a.n.y(), new d.a.a.a.n.z(), new d.a.a.a.n.x(), new d.a.a.a.n.w());
+            cz.msebera.android.httpclient.protocol.ImmutableHttpProcessor httpProcessor = new cz.msebera.android.httpclient.protocol.ImmutableHttpProcessor(new cz.msebera.android.httpclient.protocol.ResponseDate(), new cz.msebera.android.httpclient.protocol.ResponseServer(), new cz.msebera.android.httpclient.protocol.ResponseContent(), new cz.msebera.android.httpclient.protocol.ResponseConnControl());
 
-            httpContext = new d.a.a.a.n.a_2();
+            httpContext = new cz.msebera.android.httpclient.protocol.BasicHttpContext();
 
-            d.a.a.a.n.A httpRegistry = new d.a.a.a.n.A();
+            cz.msebera.android.httpclient.protocol.UriHttpRequestHandlerMapper httpRegistry = new cz.msebera.android.httpclient.protocol.UriHttpRequestHandlerMapper();
             // "*" routes every request path to the one handler.
-            httpRegistry.a( "*", new WebServerRequestHandler() );
+            httpRegistry.register( "*", new WebServerRequestHandler() );
 
-            httpService = new q( httpProcessor, new d.a.a.a.i.j(), new d.a.a.a.i.g_2(), httpRegistry );
+            httpService = new HttpService( httpProcessor, new cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy(), new cz.msebera.android.httpclient.impl.DefaultHttpResponseFactory(), httpRegistry );
         }
     }
 
@@ -41,21 +41,21 @@ abstract class BaseWebServerThread extends Thread {
      * Serves the request on the socket and returns. HTTP and I/O exceptions are logged and not
      * rethrown.
      */
-    static void handleConnection(String TAG, Socket socket, q httpService, d.a.a.a.n.a_2 httpContext )
+    static void handleConnection(String TAG, Socket socket, HttpService httpService, cz.msebera.android.httpclient.protocol.BasicHttpContext httpContext )
     {
         try
         {
             WebServerLog.logInfo(TAG, "serverConnection.bind( socket ) - send buffer: " + socket.getSendBufferSize() );
 
             // 1024 * 512 = 524288.
-            d.a.a.a.i.d_2 serverConnection = new d.a.a.a.i.d_2(1024 * 512);
-            serverConnection.a(socket);
+            cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection serverConnection = new cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection(1024 * 512);
+            serverConnection.bind(socket);
 
             WebServerLog.logInfo(TAG, "httpService.handleRequest( serverConnection, httpContext )");
-            httpService.a( serverConnection, httpContext );
+            httpService.handleRequest( serverConnection, httpContext );
             WebServerLog.logInfo(TAG, "httpService.handleRequest( serverConnection, httpContext ) complete");
         }
-        catch (d.a.a.a.n_2 e)
+        catch (cz.msebera.android.httpclient.HttpException e)
         {
             WebServerLog.logException( e );
             WebServerLog.logError(TAG, "HttpException caught", e);

@@ -27,13 +27,13 @@ public class WebServerFacade {
     // External facing API
     //---------------------------------------------------------------------------------------------
 
-    public void startWebServer( Context context )
+    public void start( Context context )
     {
         // Starting also clears all registered files and bitmaps, so register them after this call.
         state.startWebServer2( context );
     }
 
-    public void stopWebServer( Context context )
+    public void stop( Context context )
     {
         state.stopWebServer2( context );
     }

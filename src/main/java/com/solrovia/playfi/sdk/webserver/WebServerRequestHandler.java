@@ -8,10 +8,10 @@ import java.io.File;
 /**
  * Registered for every path. It looks the name up among file paths first, then bitmaps.
  */
-class WebServerRequestHandler implements d.a.a.a.n.m {
+class WebServerRequestHandler implements cz.msebera.android.httpclient.protocol.HttpRequestHandler {
 
     @Override
-    public void a( d.a.a.a.r request, d.a.a.a.u response, d.a.a.a.n.f_2 context ) {
+    public void handle( cz.msebera.android.httpclient.HttpRequest request, cz.msebera.android.httpclient.HttpResponse response, cz.msebera.android.httpclient.protocol.HttpContext context ) {
         WebServerLog.logDebug("WebServerRequestHandler", "handle - request: " + request.toString() + ", response: " + response.toString());
 
         String filePath;
@@ -31,9 +31,9 @@ class WebServerRequestHandler implements d.a.a.a.n.m {
         if( filePath != null )
         {
             File file = new File( filePath );
-            d.a.a.a.g.g_2 entity = new d.a.a.a.g.g_2( file, d.a.a.a.g.f_2.d_5 );
+            cz.msebera.android.httpclient.entity.FileEntity entity = new cz.msebera.android.httpclient.entity.FileEntity( file, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_OCTET_STREAM );
 
-            response.a( entity );
+            response.setEntity( entity );
         }
         else
         {
@@ -48,9 +48,9 @@ class WebServerRequestHandler implements d.a.a.a.n.m {
 
                 byte[] byteArray = stream.toByteArray();
 
-                d.a.a.a.g.d_2 entity = new d.a.a.a.g.d_2( byteArray, d.a.a.a.g.f_2.d_5 );
+                cz.msebera.android.httpclient.entity.ByteArrayEntity entity = new cz.msebera.android.httpclient.entity.ByteArrayEntity( byteArray, cz.msebera.android.httpclient.entity.ContentType.APPLICATION_OCTET_STREAM );
 
-                response.a( entity );
+                response.setEntity( entity );
             }
             else
             {

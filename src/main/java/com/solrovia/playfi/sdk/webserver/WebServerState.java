@@ -73,7 +73,7 @@ class WebServerState {
         PlayFiController controller = PlayFiController.getInstance();
         if( controller != null )
         {
-            String mobileAddress = controller.getHostAddress2();
+            String mobileAddress = controller.getLocalIpAddress();
             if( mobileAddress != null )
             {
                 host = "http://"+mobileAddress+":"+getPort()+"/";
@@ -252,7 +252,7 @@ class WebServerState {
 
     boolean updateIpAddress()
     {
-        String infoAddress = PlayFiController.getInstance().getHostAddress2();
+        String infoAddress = PlayFiController.getInstance().getLocalIpAddress();
 
         WebServerLog.logDebug("PlayFiWebServerSingleton", "setIpAddress() - mSavedIpAddress: "+ ipAddress + ", ipAddress: " + infoAddress );
 

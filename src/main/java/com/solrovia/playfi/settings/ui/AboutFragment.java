@@ -66,12 +66,12 @@ public class AboutFragment extends BaseListFragment {
 
     @Override
     protected Drawable getActionBarIcon() {
-        Drawable drawable = AppUtils.getThemedDrawable(pa(), AppUtils.resolveAttribute(kb(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about);
+        Drawable drawable = AppUtils.getThemedDrawable(getResources(), AppUtils.resolveAttribute(getThemeContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about);
         // The drawable is mutated before tinting so the tint does not change other users of the
         // same drawable's shared state.
         Drawable mutated = drawable.mutate();
         drawable = DrawableCompat.wrap(mutated);
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(kb(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemeContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 
@@ -82,16 +82,16 @@ public class AboutFragment extends BaseListFragment {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_refresh:
-                final Activity activity = U();
+                final Activity activity = getActivity();
                 // Refresh rebuilds every row from the controller's current state.
                 updateList(buildListItems());
                 Toast.makeText(activity.getApplicationContext(), R.string.Refreshed, Toast.LENGTH_SHORT).show();
                 return true;
         }
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AboutFragment extends BaseListFragment {
         controller = ControllerManager.getInstance();
         broadcastManager = LocalBroadcastManager.getInstance(context);
 
-        Activity activity = U();
+        Activity activity = getActivity();
         PackageManager packageManager = activity.getPackageManager();
         String packageName = activity.getPackageName();
 
@@ -141,9 +141,9 @@ public class AboutFragment extends BaseListFragment {
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        k(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
         // These names are read by buildListItems. If they are still null, the matching speakers
         // are skipped by the null check there.
         leftFront = getString(R.string.Left_Front);
@@ -157,7 +157,7 @@ public class AboutFragment extends BaseListFragment {
     protected List<ListItem> buildListItems() {
         List<ListItem> items = new ArrayList();
         ListItem settingsListItem = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT);
-        settingsListItem.setText(pa().getString(R.string.Version) + ": " + versionName);
+        settingsListItem.setText(getResources().getString(R.string.Version) + ": " + versionName);
         String label;
         switch (AppBranding.brand) {
             case DEFINITIVE:
@@ -170,13 +170,13 @@ public class AboutFragment extends BaseListFragment {
                 label = "";
                 break;
         }
-        settingsListItem.setSubtext(String.format(pa().getString(R.string.Copyright), String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) + label + " " + pa().getString(R.string.All_Rights_Reserved) + ".");
+        settingsListItem.setSubtext(String.format(getResources().getString(R.string.Copyright), String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) + label + " " + getResources().getString(R.string.All_Rights_Reserved) + ".");
         String ipAddress = controller.getLocalIpAddress();
         // A missing local address is shown as "???" instead of "null".
         if (ipAddress == null) {
             ipAddress = "???";
         }
-        settingsListItem.setSubtext2(pa().getString(R.string.IP_Address) + ": " + ipAddress);
+        settingsListItem.setSubtext2(getResources().getString(R.string.IP_Address) + ": " + ipAddress);
         settingsListItem.setClickable(false);
         // The data value drives onItemClick: 1 is an information row, 2 licenses, 3 privacy
         // policy, 4 terms.
@@ -299,17 +299,17 @@ public class AboutFragment extends BaseListFragment {
             }
         }
         ListItem settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        settingsListItem3.setText(pa().getString(R.string.Privacy_Policy));
+        settingsListItem3.setText(getResources().getString(R.string.Privacy_Policy));
         settingsListItem3.setClickable(true);
         settingsListItem3.setData(3);
         items.add(settingsListItem3);
         settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        settingsListItem3.setText(pa().getString(R.string.Terms_and_Conditions));
+        settingsListItem3.setText(getResources().getString(R.string.Terms_and_Conditions));
         settingsListItem3.setClickable(true);
         settingsListItem3.setData(4);
         items.add(settingsListItem3);
         settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        settingsListItem3.setText(pa().getString(R.string.Licenses));
+        settingsListItem3.setText(getResources().getString(R.string.Licenses));
         settingsListItem3.setClickable(true);
         settingsListItem3.setData(2);
         items.add(settingsListItem3);
@@ -400,17 +400,17 @@ public class AboutFragment extends BaseListFragment {
             case 2:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.settings.licenses_fragment");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 return;
             case 3:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.settings.privacy_policy");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 return;
             case 4:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.settings.terms_and_conditions");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 return;
             default:
                 return;
@@ -419,7 +419,7 @@ public class AboutFragment extends BaseListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.About);
+        return getResources().getString(R.string.About);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class AboutFragment extends BaseListFragment {
         listView.setDivider(null);
         // The header is added as not selectable, so tapping it fires no item click.
         listView.addHeaderView(getLayoutInflater().inflate(R.layout.about_fragment_brandable_list_header, null), null, false);
-        ((TextView) view.findViewById(R.id.textview_brandable_name)).setText(String.format(pa().getString(R.string.App_Name_Application), pa().getString(R.string.App_Name)));
+        ((TextView) view.findViewById(R.id.textview_brandable_name)).setText(String.format(getResources().getString(R.string.App_Name_Application), getResources().getString(R.string.App_Name)));
         return view;
     }
 

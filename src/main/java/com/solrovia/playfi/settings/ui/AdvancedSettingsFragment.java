@@ -49,7 +49,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
     private AppSession preferences;
     private PlayFiController controller;
     private PlayerFacade player;
-    private b.n.a.b_2 broadcastManager9;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager9;
 
     /**
      * Rebuilds every item from current state, so a checkbox shows the value just written. Toggle
@@ -63,12 +63,12 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
     protected Drawable getHomeAsUpIndicator() {
         // mutate() gives this drawable its own state, so changes made to it here don't reach other
         // users of the same resource.
-        Drawable drawable = androidx.core.graphics.drawable.a_2.i(
-                AppSession.getThemedDrawable(pa(),
-                        AppSession.getThemeResourceId(kb(), R.attr.ic_arrow_back_small),
+        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(
+                AppSession.getThemedDrawable(getResources(),
+                        AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                         R.drawable.ic_settings_advanced_settings).mutate());
-        androidx.core.graphics.drawable.a_2.b(drawable,
-                androidx.core.content.a_2.a(kb(), R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable,
+                androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 
@@ -119,7 +119,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
             // feedback.
             case RESET_TIPS_AND_WARNINGS:
                 preferences.resetToolTips();
-                Toast.makeText(U().getApplicationContext(), R.string.Warnings_and_tips_reset,
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Warnings_and_tips_reset,
                         Toast.LENGTH_SHORT).show();
                 break;
             case PUSH_NOTIFICATION:
@@ -133,7 +133,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 // Only the action is set. No extras carry a device or a value.
                 Intent dspDelayIntent = new Intent();
                 dspDelayIntent.setAction("com.solrovia.playfi.settings.dsp_delay_fragment");
-                broadcastManager9.a(dspDelayIntent);
+                broadcastManager9.sendBroadcast(dspDelayIntent);
                 break;
             case REMOTE_SESSIONS_NOTIFICATION:
                 // Read once, so the stored preference and the player get the same inverted value.
@@ -158,14 +158,14 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                         || SettingsGuard.isNoDevicesAndToast(controller, this)) {
                     return;
                 }
-                Context applicationContext = kb();
+                Context applicationContext = getThemedContext();
                 // The microphone check runs again at click time. Without a microphone only a toast
                 // is shown.
                 if (AutoDelayDeviceFilter.hasMicrophoneFeature(applicationContext)) {
                     Intent synchHelperIntent = new Intent();
                     synchHelperIntent.setAction(
                             "com.solrovia.playfi.autodelaycalibration.auto_delay_calibration_fragment");
-                    broadcastManager9.a(synchHelperIntent);
+                    broadcastManager9.sendBroadcast(synchHelperIntent);
                 } else {
                     Toast.makeText(applicationContext, "Auto Delay Calibration not supported", Toast.LENGTH_SHORT)
                             .show();
@@ -179,7 +179,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 }
                 Intent powerSleepModeIntent = new Intent();
                 powerSleepModeIntent.setAction("com.solrovia.playfi.settings.power_sleep_mode_fragment");
-                broadcastManager9.a(powerSleepModeIntent);
+                broadcastManager9.sendBroadcast(powerSleepModeIntent);
                 break;
             default:
                 break;
@@ -187,14 +187,14 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // All four fields are set only here. getItems and onItemClick3 rely on them, so neither
         // may run before this.
         preferences = AppSession.getInstance();
         controller = PlayFiController.getInstance();
         player = PlayerFacade.getInstance();
-        broadcastManager9 = b.n.a.b_2.a(context);
+        broadcastManager9 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -206,39 +206,39 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
 
         // Adjust Volume on Connection
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle(e(R.string.Adjust_Volume_on_Connection));
-        item.setLabel(e(R.string.Adjust_Volume_on_Connection_Explanation));
+        item.setTitle(getString(R.string.Adjust_Volume_on_Connection));
+        item.setLabel(getString(R.string.Adjust_Volume_on_Connection_Explanation));
         item.setPressed(controller.isPlaying());
         item.setData(ADJUST_VOLUME_ON_CONNECTION);
         items.add(item);
 
         // Pause During Calls
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle(e(R.string.Pause_During_Call));
-        item.setLabel(e(R.string.Pause_During_Call_Verbose));
+        item.setTitle(getString(R.string.Pause_During_Call));
+        item.setLabel(getString(R.string.Pause_During_Call_Verbose));
         item.setPressed(player.isActive());
         item.setData(PAUSE_DURING_CALLS);
         items.add(item);
 
         // POWER_SLEEP_MODE
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        item.setTitle(e(R.string.Power_Sleep_Timer));
-        item.setLabel(e(R.string.Power_Sleep_Timer_Description));
+        item.setTitle(getString(R.string.Power_Sleep_Timer));
+        item.setLabel(getString(R.string.Power_Sleep_Timer_Description));
         item.setData(POWER_SLEEP_MODE);
         items.add(item);
 
         // Keep Screen On
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle(e(R.string.Keep_Screen_On));
-        item.setLabel(e(R.string.Keep_Screen_On_Verbose));
+        item.setTitle(getString(R.string.Keep_Screen_On));
+        item.setLabel(getString(R.string.Keep_Screen_On_Verbose));
         item.setPressed(player.isPlaying());
         item.setData(SCREEN_ON_PREFERENCE);
         items.add(item);
 
         // Enhanced Data Service
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle(e(R.string.Enhanced_Data_Service));
-        item.setLabel(e(R.string.Disable_Only_In_Specific_Instances_When_This_App_Is_Unable));
+        item.setTitle(getString(R.string.Enhanced_Data_Service));
+        item.setLabel(getString(R.string.Disable_Only_In_Specific_Instances_When_This_App_Is_Unable));
         item.setPressed(controller.isConnected());
         item.setData(ENHANCED_DATA_SERVICE);
         items.add(item);
@@ -247,16 +247,16 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
         boolean mcuUpdaterNotificationPref = preferences.getBooleanPreference(
                 "com.solrovia.playfi.preference.mcu_updater_notification_preference", true);
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle(e(R.string.MCU_Update_Notification));
-        item.setLabel(e(R.string.MCU_Update_Notification_Verbose));
+        item.setTitle(getString(R.string.MCU_Update_Notification));
+        item.setLabel(getString(R.string.MCU_Update_Notification_Verbose));
         item.setPressed(mcuUpdaterNotificationPref);
         item.setData(MCU_UPDATER_NOTIFICATION);
         items.add(item);
 
         // Reset Tips and Warnings
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        item.setTitle(e(R.string.Settings_Reset_All_Tips_and_Warnings));
-        item.setLabel(e(R.string.Settings_Reset_All_Tips_and_Warnings_Verbose));
+        item.setTitle(getString(R.string.Settings_Reset_All_Tips_and_Warnings));
+        item.setLabel(getString(R.string.Settings_Reset_All_Tips_and_Warnings_Verbose));
         item.setData(RESET_TIPS_AND_WARNINGS);
         items.add(item);
 
@@ -265,8 +265,8 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
             boolean pushNotificationPref = preferences.getBooleanPreference(
                     "com.solrovia.playfi.preference.push_notification_preference", true);
             item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-            item.setTitle(e(R.string.Push_Notification));
-            item.setLabel(e(R.string.Push_Notification_Desc));
+            item.setTitle(getString(R.string.Push_Notification));
+            item.setLabel(getString(R.string.Push_Notification_Desc));
             item.setPressed(pushNotificationPref);
             item.setData(PUSH_NOTIFICATION);
             items.add(item);
@@ -281,17 +281,17 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
 
         // SPEAKER_SCREEN_REMOVAL
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle(f(R.string.Hide_Local_Zone_on_App_Start));
-        item.setLabel(e(R.string.Hide_Local_Zone_on_App_Start_Description));
+        item.setTitle(getText(R.string.Hide_Local_Zone_on_App_Start));
+        item.setLabel(getString(R.string.Hide_Local_Zone_on_App_Start_Description));
         item.setPressed(preferences.isSpeakerScreenRemovalEnabled());
         item.setData(SPEAKER_SCREEN_REMOVAL);
         items.add(item);
 
         // Show SYNC_HELPER option
-        boolean missingFeatureMicrophone = !AutoDelayDeviceFilter.hasMicrophoneFeature(kb());
+        boolean missingFeatureMicrophone = !AutoDelayDeviceFilter.hasMicrophoneFeature(getThemedContext());
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        item.setTitle(f(R.string.Sync_Helper));
-        item.setLabel(e(R.string.Sync_Helper_Verbose));
+        item.setTitle(getText(R.string.Sync_Helper));
+        item.setLabel(getString(R.string.Sync_Helper_Verbose));
         item.setData(SYNC_HELPER);
         item.setFocusable(missingFeatureMicrophone);
         item.setClickable(missingFeatureMicrophone);
@@ -302,7 +302,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Advanced_Settings);
+        return getResources().getString(R.string.Advanced_Settings);
     }
 
     @Override

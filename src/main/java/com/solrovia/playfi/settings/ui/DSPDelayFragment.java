@@ -38,7 +38,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
     private long lastUpdateTime;
 
     private PlayFiController controller;
-    private b.n.a.b_2 broadcastManager10;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager10;
 
     /**
      * 101 slots = maxDspDelay - minDspDelay + 1, i.e. 50 - (-50) + 1. A wider range needs a larger
@@ -57,16 +57,16 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
     private final int maxDspDelay = 50;
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         // Subscribing lets onEvent rebuild the device list when devices are found or the network
         // changes.
         controller.addSubscriber(this);
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         controller.setSubscriber(this);
     }
 
@@ -96,20 +96,20 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return f(R.string.Audio_Sync_Title);
+        return getText(R.string.Audio_Sync_Title);
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         controller = PlayFiController.getInstance();
-        broadcastManager10 = b.n.a.b_2.a(context);
+        broadcastManager10 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        n(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         // Populate the time delay dialog list
         int index = 0;
@@ -126,17 +126,17 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
 
         // Does nothing if the item has no device or U() returns null.
         if (device != null) {
-            FragmentActivity activity = U();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 // Create an AlertDialog with a NumberPicker to allow the user enter the additional
                 // time delay required
-                androidx.appcompat.app.k.a_2 dialogBuilder = new androidx.appcompat.app.k.a_2(activity);
-                dialogBuilder.a(false);
-                dialogBuilder.a(new DismissKeyListener(this));
-                dialogBuilder.b(String.format(e(R.string.Audio_Sync_for_Device), device.getGroupLabel()));
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setOnKeyListener(new DismissKeyListener(this));
+                dialogBuilder.setTitle(String.format(getString(R.string.Audio_Sync_for_Device), device.getGroupLabel()));
                 // The range text is built from the same bounds as the labels, so it matches the
                 // picker.
-                dialogBuilder.a(String.format(e(R.string.Audio_Sync_Range), minDspDelay, maxDspDelay));
+                dialogBuilder.setMessage(String.format(getString(R.string.Audio_Sync_Range), minDspDelay, maxDspDelay));
                 final NumberPicker picker = new NumberPicker(activity);
                 // The picker works on indices 0..100 and shows delayLabels as their text.
                 // NumberPicker rejects a displayed-values array shorter than the range.
@@ -150,12 +150,12 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
                 // Blocking descendant focus keeps the picker's text field from taking input.
                 // Values come only from the wheel.
                 picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-                dialogBuilder.b(picker);
+                dialogBuilder.setView(picker);
 
-                dialogBuilder.a(android.R.string.cancel, new NoOpClickListener(this));
+                dialogBuilder.setNegativeButton(android.R.string.cancel, new NoOpClickListener(this));
 
-                dialogBuilder.c(android.R.string.ok, new DspDelayClickListener(this, picker, device));
-                dialogBuilder.c();
+                dialogBuilder.setPositiveButton(android.R.string.ok, new DspDelayClickListener(this, picker, device));
+                dialogBuilder.show();
             }
         }
     }
@@ -237,15 +237,15 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
             super.onPostExecute2(success);
 
             // The toast is skipped when U() returns null.
-            if (U() != null) {
+            if (getActivity() != null) {
                 int toastString = R.string.Audio_Sync_Sent_Unsuccessfully;
                 // doInBackground2 always returns a non-null value, so unboxing here cannot throw.
                 if (success) {
                     toastString = R.string.Audio_Sync_Sent_Successfully;
                 }
                 Toast.makeText(
-                        U().getApplicationContext(),
-                        String.format(e(toastString), device.getGroupLabel()),
+                        getActivity().getApplicationContext(),
+                        String.format(getString(toastString), device.getGroupLabel()),
                         Toast.LENGTH_LONG).show();
             }
         }

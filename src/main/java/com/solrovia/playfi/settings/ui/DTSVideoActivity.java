@@ -23,19 +23,19 @@ public class DTSVideoActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     private void configureActionBar() {
-        ActionBar actionBar = K();
+        ActionBar actionBar = getSupportActionBar();
 
         // With no action bar, its setup is skipped and the screen still opens.
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
     private void showDTSVideoDialog() {
-        androidx.fragment.app.m fragmentManager = F();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         DTSVideoDialogFragment dtsVideoDialogFragment = new DTSVideoDialogFragment();
-        dtsVideoDialogFragment.a(fragmentManager, "DTSVideoDialogFragemnt");
+        dtsVideoDialogFragment.show(fragmentManager, "DTSVideoDialogFragemnt");
     }
 }

@@ -22,7 +22,7 @@ import com.philips.playfi.R;
  * Full-screen dialog that shows a still image and plays a video. Both are read from files under
  * the app's folder on external storage.
  */
-public class DTSVideoDialogFragment extends androidx.fragment.app.d_2 {
+public class DTSVideoDialogFragment extends androidx.fragment.app.DialogFragment {
     ImageView mDTSImage;
     ImageView mPlayImage;
     VideoView mDTSVideo;
@@ -30,17 +30,17 @@ public class DTSVideoDialogFragment extends androidx.fragment.app.d_2 {
     private Unbinder unbinder;
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The bound view fields are null after this, and unbinding a second time throws.
         // startVideo must not run after this point.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @Override
-    public void Ra() {
-        super.Ra();
-        final Dialog dialog = jb();
+    public void onStart() {
+        super.onStart();
+        final Dialog dialog = getDialog();
         // The dialog and its window may be null. The layout is stretched to fill the screen only
         // when both exist.
         if (dialog != null && dialog.getWindow() != null) {
@@ -50,25 +50,25 @@ public class DTSVideoDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void Sa() {
-        super.Sa();
+    public void onStop() {
+        super.onStop();
         // Closing this dialog also ends the host activity. The cast assumes the host is always a
         // DTSVideoActivity.
-        DTSVideoActivity activity = (DTSVideoActivity) U();
+        DTSVideoActivity activity = (DTSVideoActivity) getActivity();
         if (activity != null)
             activity.finishAfterTransition();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dts_video_dialog, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        Dialog dialog = super.o(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         Window window = dialog.getWindow();
         // requestFeature must run before any content is added, so the title bar is removed here
@@ -90,16 +90,16 @@ public class DTSVideoDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without a context nothing is loaded, and the video view is left with no source.
-        if (ba() != null) {
-            c.c.a.k.a(this).a(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + ba().getPackageName() + "/playfi_image.png").f().a(mDTSImage);
+        if (getContext() != null) {
+            com.bumptech.glide.Glide.with(this).a(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getContext().getPackageName() + "/playfi_image.png").f().a(mDTSImage);
             // The video sits in the same folder as the image, for example <external
             // storage>/Android/data/<package>/playfi_video.mp4.
-            Uri videoUri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + ba().getPackageName() + "/playfi_video.mp4");
+            Uri videoUri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getContext().getPackageName() + "/playfi_video.mp4");
             mDTSVideo.setVideoURI(videoUri);
-            MediaController mediaController = new MediaController(ba());
+            MediaController mediaController = new MediaController(getContext());
             mediaController.setAnchorView(mDTSVideo);
             //set the media controller in the VideoView
             mDTSVideo.setMediaController(mediaController);

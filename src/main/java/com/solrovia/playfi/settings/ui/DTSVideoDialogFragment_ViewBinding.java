@@ -21,18 +21,18 @@ public class DTSVideoDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mDTSImage = butterknife.a.c_2.b(source, R.id.image, "field 'mDTSImage'", ImageView.class);
+        target.mDTSImage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.image, "field 'mDTSImage'", ImageView.class);
         // The play view is kept so its click listener can be removed when bindings are cleared.
-        view = butterknife.a.c_2.a(source, R.id.play, "field 'mPlayImage' and method 'startVideo'");
-        target.mPlayImage = butterknife.a.c_2.a(view, R.id.play, "field 'mPlayImage'", ImageView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.play, "field 'mPlayImage' and method 'startVideo'");
+        target.mPlayImage = butterknife.internal.Utils.castView(view, R.id.play, "field 'mPlayImage'", ImageView.class);
         playView = view;
         view.setOnClickListener(new StartVideoClickListener(this, target));
 
-        target.mDTSVideo = butterknife.a.c_2.b(source, R.id.video, "field 'mDTSVideo'", VideoView.class);
+        target.mDTSVideo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.video, "field 'mDTSVideo'", VideoView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         DTSVideoDialogFragment target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

@@ -9,7 +9,7 @@ import com.solrovia.playfi.sdk.update.ExpansionFileLoader;
 /**
  * Loader callbacks that load the expansion file and then open the DTS video dialog
  */
-class DtsExpansionLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class DtsExpansionLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final LearnMoreFragment fragment;
 
@@ -18,7 +18,7 @@ class DtsExpansionLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int i, Bundle bundle) {
         // The wait dialog shown here is dismissed in the finish callback below.
         fragment.showPleaseWaitDialog();
 
@@ -27,9 +27,9 @@ class DtsExpansionLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         try {
             // Looked up by name so builds without the resource still run. A missing name gives id
             // 0, the read throws, and the flag falls back to false.
-            int nIsUsingExpansionId = fragment.kb().getResources().getIdentifier("isPlayFiUsingExpansion",
-                    "bool", fragment.kb().getPackageName());
-            bIsUsingExpansionFile = fragment.kb().getResources().getBoolean(nIsUsingExpansionId);
+            int nIsUsingExpansionId = fragment.getThemedContext().getResources().getIdentifier("isPlayFiUsingExpansion",
+                    "bool", fragment.getThemedContext().getPackageName());
+            bIsUsingExpansionFile = fragment.getThemedContext().getResources().getBoolean(nIsUsingExpansionId);
         } catch (Exception e) {
             Logger.error(fragment.logTag, "Failed to get R.bool.isPlayFiUsingExpansion");
             bIsUsingExpansionFile = false;
@@ -42,24 +42,24 @@ class DtsExpansionLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         try {
             // Unlike the flag, a missing version has no fallback. The exception propagates out of
             // onCreateLoader.
-            int nRequestedExpansionFileVersionId = fragment.kb().getResources().getIdentifier(
+            int nRequestedExpansionFileVersionId = fragment.getThemedContext().getResources().getIdentifier(
                     "patch_expansion_file_version", "integer",
-                    fragment.kb().getPackageName());
+                    fragment.getThemedContext().getPackageName());
 
-            nRequestedExpansionFileVersion = fragment.kb().getResources().getInteger(nRequestedExpansionFileVersionId);
+            nRequestedExpansionFileVersion = fragment.getThemedContext().getResources().getInteger(nRequestedExpansionFileVersionId);
         } catch (Exception e) {
             Logger.error(fragment.logTag, "Failed to get R.integer.patch_expansion_file_version");
             throw new IllegalStateException("Play-Fi - R.bool.isPlayFiUsingExpansion is TRUE but "
                     + "R.integer.patch_expansion_file_version does not exist!");
         }
 
-        return new ExpansionFileLoader(fragment.kb(), fragment.kb().getAssets(),
-                fragment.kb().getPackageName(), bIsUsingExpansionFile,
+        return new ExpansionFileLoader(fragment.getThemedContext(), fragment.getThemedContext().getAssets(),
+                fragment.getThemedContext().getPackageName(), bIsUsingExpansionFile,
                 nRequestedExpansionFileVersion);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean isExpansionReady) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean isExpansionReady) {
         // isExpansionReady is only logged. The video intent goes out whether or not loading
         // succeeded.
         Logger.verbose(fragment.logTag, "onLoadFinished called - " + isExpansionReady);
@@ -68,7 +68,7 @@ class DtsExpansionLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         // Cleared so the fragment treats the loader as not started and can start it again.
         fragment.loaderInitialized = false;
 
-        fragment.ja().a(4000);
+        fragment.getLoaderManager().destroyLoader(4000);
 
         Intent dtsVideoActivityIntent = new Intent();
         dtsVideoActivityIntent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
@@ -76,7 +76,7 @@ class DtsExpansionLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose(fragment.logTag, "onLoaderReset called");
     }
 }

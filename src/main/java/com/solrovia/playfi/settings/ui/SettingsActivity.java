@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
@@ -28,12 +28,12 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * True only between onResume and onPause.
      */
     boolean resumed;
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private BroadcastReceiver broadcastReceiver;
     /** Intents broadcast again on the next onResume */
     ArrayList<Intent> pendingIntents = new ArrayList<Intent>();
 
-    private androidx.fragment.app.m fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     final void openSetupInstructions() {
         if (!SetupDeviceHelper.isWifiConnected()) {
@@ -93,19 +93,19 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
     }
 
     @Override
     public void onBackPressed() {
-        final int stackCount = fragmentManager.c();
+        final int stackCount = fragmentManager.getBackStackEntryCount();
         // The first screen is itself a back stack entry. Popping stops at one entry, and backing
         // out of the last one finishes the activity instead of leaving an empty container.
         if (stackCount > 1) {
             // the top entry's name is only dereferenced, its value is not used
-            fragmentManager.a(stackCount - 1).getName().hashCode();
-            fragmentManager.g();
+            fragmentManager.getBackStackEntryAt(stackCount - 1).getName().hashCode();
+            fragmentManager.popBackStackImmediate();
         } else
             finish();
     }
@@ -122,7 +122,7 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
         setContentView(R.layout.generic_activity);
         setupToolbar();
 
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 
         // This runs only on a fresh start. After recreation, the fragment manager restores the
         // existing stack, and adding again would stack a second settings screen.
@@ -143,16 +143,16 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
         intentFilter.addAction("com.solrovia.playfi.settings.faq");
         intentFilter.addAction("com.solrovia.playfi.settings.exit_application");
 
-        localBroadcastManager = b.n.a.b_2.a(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         broadcastReceiver = new SettingsNavigationReceiver(this);
-        localBroadcastManager.a(broadcastReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver registered in onCreate, so it does not outlive the activity.
-        localBroadcastManager.a(broadcastReceiver);
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Sends the intents queued while not resumed, in the order they were added. Clearing
         // afterwards makes each one go out only once.
         for (Intent intent : pendingIntents)
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         pendingIntents.clear();
     }
 
@@ -185,15 +185,15 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     private void replaceFragment(Fragment fragment, final String fragment_tag) {
-        final B transaction = fragmentManager.a();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
 
-        transaction.b(R.id.fragment_container, fragment, fragment_tag);
+        transaction.replace(R.id.fragment_container, fragment, fragment_tag);
         // Every replacement goes on the back stack under its tag. onBackPressed counts these
         // entries to decide whether to pop or finish.
-        transaction.a(fragment_tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.addToBackStack(fragment_tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 }

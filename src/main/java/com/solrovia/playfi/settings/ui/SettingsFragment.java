@@ -23,7 +23,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ThemedActionBarFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
      * Set in c() from the context. Every menu action that is not a direct activity launch, app
      * launch or URL goes out as an intent through it.
      */
-    private b_2 broadcastManager11;
+    private LocalBroadcastManager broadcastManager11;
 
     //======== Parent Class Override Methods
     @Override
@@ -85,17 +85,17 @@ public class SettingsFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         applyStatusBarStyle();
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         //Initialize everything not UI related on attach
         controller = PlayFiController.getInstance();
-        broadcastManager11 = b_2.a(context);
+        broadcastManager11 = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         ListItem2 header1 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
         // Upper-cased with the device's default locale, so header text follows that locale's
         // casing rules; in Turkish, for example, "i" becomes a dotted capital.
-        header1.setTitle((CharSequence) pa().getString(R.string.Setup_Settings).toUpperCase(Locale.getDefault()));
+        header1.setTitle((CharSequence) getResources().getString(R.string.Setup_Settings).toUpperCase(Locale.getDefault()));
         header1.setData(SettingsItem.LIST_ITEM_HEADER);
         // Headers are disabled. Should a tap still reach onItemClick3, LIST_ITEM_HEADER falls to
         // the default case and does nothing.
@@ -116,25 +116,25 @@ public class SettingsFragment extends ThemedActionBarFragment {
         items.add(header1);
 
         ListItem2 add_device = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        add_device.setTitle((CharSequence) pa().getString(R.string.Set_Up_PlayFi_Device));
+        add_device.setTitle((CharSequence) getResources().getString(R.string.Set_Up_PlayFi_Device));
         add_device.setTextColor(R.drawable.ic_settings_add_device);
         add_device.setData(SettingsItem.LIST_ITEM_ADD_DEVICE);
         items.add(add_device);
 
         ListItem2 rename = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        rename.setTitle((CharSequence) e(R.string.Rename));
+        rename.setTitle((CharSequence) getString(R.string.Rename));
         rename.setTextColor(R.drawable.ic_settings_rename);
         rename.setData(SettingsItem.LIST_ITEM_RENAME);
         items.add(rename);
 
         ListItem2 music_services = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        music_services.setTitle((CharSequence) e(R.string.Music_Services));
+        music_services.setTitle((CharSequence) getString(R.string.Music_Services));
         music_services.setTextColor(R.drawable.ic_settings_music_services);
         music_services.setData(SettingsItem.LIST_ITEM_MUSIC_SERVICES);
         items.add(music_services);
 
         ListItem2 hardware_presets = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        hardware_presets.setTitle((CharSequence) pa().getString(R.string.Hardware_Presets));
+        hardware_presets.setTitle((CharSequence) getResources().getString(R.string.Hardware_Presets));
         hardware_presets.setTextColor(R.drawable.ic_settings_presets);
         hardware_presets.setData(SettingsItem.LIST_ITEM_HARDWARE_PRESET);
         items.add(hardware_presets);
@@ -143,7 +143,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // this and picks its second package whenever the brand is not PHILIPS.
         if (BrandDefaults.DEFAULT_BRAND == Brand.PHILIPS || BrandDefaults.DEFAULT_BRAND == Brand.PORSCHE) {
             ListItem2 fine_tune = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON);
-            fine_tune.setTitle((CharSequence) e(R.string.Philips_Fine_Tune));
+            fine_tune.setTitle((CharSequence) getString(R.string.Philips_Fine_Tune));
             fine_tune.setImageResId(R.drawable.ic_settings_launch_external);
             fine_tune.setTextColor(R.drawable.modular_icon_fine_tune);
             fine_tune.setData(SettingsItem.LIST_ITEM_FINE_TUNE);
@@ -151,37 +151,37 @@ public class SettingsFragment extends ThemedActionBarFragment {
         }
 
         ListItem2 header2 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        header2.setTitle((CharSequence) pa().getString(R.string.Groups).toUpperCase(Locale.getDefault()));
+        header2.setTitle((CharSequence) getResources().getString(R.string.Groups).toUpperCase(Locale.getDefault()));
         header2.setData(SettingsItem.LIST_ITEM_HEADER);
         header2.setEnabled(false);
         items.add(header2);
 
         ListItem2 speaker_groups = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        speaker_groups.setTitle((CharSequence) e(R.string.Speaker_Groups));
+        speaker_groups.setTitle((CharSequence) getString(R.string.Speaker_Groups));
         speaker_groups.setTextColor(R.drawable.ic_settings_speaker_groups);
         speaker_groups.setData(SettingsItem.LIST_ITEM_SPEAKER_GROUPS);
         items.add(speaker_groups);
 
         ListItem2 spotify_groups = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        spotify_groups.setTitle((CharSequence) e(R.string.Spotify_Groups));
+        spotify_groups.setTitle((CharSequence) getString(R.string.Spotify_Groups));
         spotify_groups.setTextColor(R.drawable.ic_settings_spotify_groups);
         spotify_groups.setData(SettingsItem.LIST_ITEM_SPOTIFY_GROUPS);
         items.add(spotify_groups);
 
         ListItem2 stereo_pair = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        stereo_pair.setTitle((CharSequence) e(R.string.Stereo_Pairs));
+        stereo_pair.setTitle((CharSequence) getString(R.string.Stereo_Pairs));
         stereo_pair.setTextColor(R.drawable.ic_settings_stereo_pair);
         stereo_pair.setData(SettingsItem.LIST_ITEM_STEREO_PAIR);
         items.add(stereo_pair);
 
         ListItem2 surround_sound = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        surround_sound.setTitle((CharSequence) e(R.string.Surround_Sound));
+        surround_sound.setTitle((CharSequence) getString(R.string.Surround_Sound));
         surround_sound.setTextColor(R.drawable.ic_settings_surround_sound);
         surround_sound.setData(SettingsItem.LIST_ITEM_SURROUND_SOUND);
         items.add(surround_sound);
 
         ListItem2 header3 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        header3.setTitle((CharSequence) pa().getString(R.string.Voice_And_Controllers).toUpperCase(Locale.getDefault()));
+        header3.setTitle((CharSequence) getResources().getString(R.string.Voice_And_Controllers).toUpperCase(Locale.getDefault()));
         header3.setData(SettingsItem.LIST_ITEM_HEADER);
         header3.setEnabled(false);
         items.add(header3);
@@ -190,20 +190,20 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // section starts with the Chromecast row.
         if(AppSession.isAmazonDevice()) {
             ListItem2 amazon_alexa = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-            amazon_alexa.setTitle((CharSequence) e(R.string.Amazon_Alexa));
+            amazon_alexa.setTitle((CharSequence) getString(R.string.Amazon_Alexa));
             amazon_alexa.setTextColor(R.drawable.ic_settings_avs);
             amazon_alexa.setData(SettingsItem.LIST_ITEM_AMAZON_ALEXA);
             items.add(amazon_alexa);
         }
 
         ListItem2 chromecast_built_in = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        chromecast_built_in.setTitle((CharSequence) e(R.string.Chromecast_Built_In));
+        chromecast_built_in.setTitle((CharSequence) getString(R.string.Chromecast_Built_In));
         chromecast_built_in.setTextColor(R.drawable.ic_settings_google_works_with_assistant);
         chromecast_built_in.setData(SettingsItem.LIST_ITEM_CHROMECAST_BUILT_IN);
         items.add(chromecast_built_in);
 
         ListItem2 phone_and_windows_app = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON);
-        phone_and_windows_app.setTitle((CharSequence) e(R.string.PlayFi_Windows_App));
+        phone_and_windows_app.setTitle((CharSequence) getString(R.string.PlayFi_Windows_App));
         phone_and_windows_app.setTextColor(R.drawable.ic_settings_windows_app_info);
         phone_and_windows_app.setImageResId(R.drawable.ic_settings_launch_external);
         phone_and_windows_app.setData(SettingsItem.LIST_ITEM_PLAYFI_WINDOWS_APP);
@@ -213,20 +213,20 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // This is a plain section header tagged LIST_ITEM_HEADER, not LIST_ITEM_LEARN_MORE, so
         // tapping it never calls openLearnMore.
         ListItem2 learn_more = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        learn_more.setTitle((CharSequence) pa().getString(R.string.Learn_More).toUpperCase(Locale.getDefault()));
+        learn_more.setTitle((CharSequence) getResources().getString(R.string.Learn_More).toUpperCase(Locale.getDefault()));
         learn_more.setData(SettingsItem.LIST_ITEM_HEADER);
         learn_more.setEnabled(false);
         items.add(learn_more);
 
         ListItem2 exclusive_offers = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON);
-        exclusive_offers.setTitle((CharSequence) e(R.string.Exclusive_Offers));
+        exclusive_offers.setTitle((CharSequence) getString(R.string.Exclusive_Offers));
         exclusive_offers.setTextColor(R.drawable.ic_settings_promotions);
         exclusive_offers.setImageResId(R.drawable.ic_settings_launch_external);
         exclusive_offers.setData(SettingsItem.LIST_ITEM_EXCLUSIVE_OFFERS);
         items.add(exclusive_offers);
 
         ListItem2 header4 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        header4.setTitle((CharSequence) pa().getString(R.string.System).toUpperCase(Locale.getDefault()));
+        header4.setTitle((CharSequence) getResources().getString(R.string.System).toUpperCase(Locale.getDefault()));
         header4.setData(SettingsItem.LIST_ITEM_HEADER);
         header4.setEnabled(false);
         items.add(header4);
@@ -235,28 +235,28 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // Same brand test as the fine-tune row. Only the title changes; the tap action is the same
         // for every brand.
         if(BrandDefaults.DEFAULT_BRAND == Brand.PHILIPS || BrandDefaults.DEFAULT_BRAND == Brand.PORSCHE) {
-            update_system.setTitle((CharSequence) e(R.string.Philips_Update_System));
+            update_system.setTitle((CharSequence) getString(R.string.Philips_Update_System));
         } else {
-            update_system.setTitle((CharSequence) e(R.string.Update_System));
+            update_system.setTitle((CharSequence) getString(R.string.Update_System));
         }
         update_system.setTextColor(R.drawable.ic_settings_update_system);
         update_system.setData(SettingsItem.LIST_ITEM_UPDATE_SYSTEM);
         items.add(update_system);
 
         ListItem2 troubleshooting = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        troubleshooting.setTitle((CharSequence) e(R.string.Troubleshooting));
+        troubleshooting.setTitle((CharSequence) getString(R.string.Troubleshooting));
         troubleshooting.setTextColor(R.drawable.ic_settings_troubleshooting);
         troubleshooting.setData(SettingsItem.LIST_ITEM_TROUBLESHOOTING);
         items.add(troubleshooting);
 
         ListItem2 advanced_settings = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        advanced_settings.setTitle((CharSequence) e(R.string.Advanced_Settings));
+        advanced_settings.setTitle((CharSequence) getString(R.string.Advanced_Settings));
         advanced_settings.setTextColor(R.drawable.ic_settings_advanced_settings);
         advanced_settings.setData(SettingsItem.LIST_ITEM_ADVANCED_SETTINGS);
         items.add(advanced_settings);
 
         ListItem2 about = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        about.setTitle((CharSequence) e(R.string.About));
+        about.setTitle((CharSequence) getString(R.string.About));
         about.setTextColor(R.drawable.ic_settings_about);
         about.setData(SettingsItem.LIST_ITEM_ABOUT);
         items.add(about);
@@ -269,7 +269,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Settings);
+        return getResources().getString(R.string.Settings);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.playfi_groups_fragment");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openSpotifyGroups() {
@@ -375,7 +375,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.spotify_activity");
         intent.putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean",true);
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openStereoSetup() {
@@ -383,7 +383,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.stereo_setup_activity");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openSurroundSound() {
@@ -392,31 +392,31 @@ public class SettingsFragment extends ThemedActionBarFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.surround_sound.list_fragment");
         intent.putExtra("UpdateEntry",false);
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openTroubleshooting() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.troubleshooting_fragment");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openUpdateSystem() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.update_system");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void applyStatusBarStyle() {
         // setStatusBarColor needs API 21. When U() returns null, the status bar is left unchanged.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && U() != null) {
-            Window window = U().getWindow();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
+            Window window = getActivity().getWindow();
 
             // Allow App to manipulate drawing of system bars
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             //Update status bar from static colors.xml value.
-            window.setStatusBarColor(pa().getColor(R.color.settings_status_bar_background));
+            window.setStatusBarColor(getResources().getColor(R.color.settings_status_bar_background));
             // Use dark status bar icons for this brand
             if(BrandDefaults.DEFAULT_BRAND == Brand.DTS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Dark status bar icons need API 23, so older DTS devices skip this.
@@ -430,7 +430,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
     private void openExclusiveOffers(){
         // This row and the Windows app row leave the menu through a URL; getItems gives both the
         // launch-external icon.
-        AppSession.openUrl(ba(), Uri.parse("https://speaker-vendor.example/support/promotions"));
+        AppSession.openUrl(getContext(), Uri.parse("https://speaker-vendor.example/support/promotions"));
     }
 
     private void openPhilipsFineTune() {
@@ -446,17 +446,17 @@ public class SettingsFragment extends ThemedActionBarFragment {
     }
 
     private void openWindowsAppInfo() {
-        AppSession.openUrl(ba(), Uri.parse("https://speaker-vendor.example/support/windows_app_info"));
+        AppSession.openUrl(getContext(), Uri.parse("https://speaker-vendor.example/support/windows_app_info"));
     }
 
     private void openAbout() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.about_fragment");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openAddDevice() {
-        Activity fragment_activity = U();
+        Activity fragment_activity = getActivity();
 
         // While write-settings permission is still needed, the permissions screen opens instead,
         // and the device-setup intent is not sent on this tap.
@@ -472,30 +472,30 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.settings.add_device_activity");
-            broadcastManager11.a(intent);
+            broadcastManager11.sendBroadcast(intent);
         }
     }
 
     private void openAdvancedSettings() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.advanced_settings_fragment");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openAmazonAlexa() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.amazon_alexa");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openChromecast() {
 
-        Activity fragment_activity = U();
+        Activity fragment_activity = getActivity();
 
         Bundle extras = new Bundle();
         // Launched directly rather than through the broadcast manager, with a slide-right
         // transition and an empty extras bundle.
-        TransitionUtils.startActivityWithTransition(U(), ChromecastActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT, extras);
+        TransitionUtils.startActivityWithTransition(getActivity(), ChromecastActivity.class, TransitionUtils.TransitionType.SLIDE_RIGHT, extras);
     }
 
     private void openDefinitiveServices() {
@@ -504,7 +504,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // The Definitive and Polk entries send the same action and differ only in this Brand
         // extra.
         intent.putExtra("com.solrovia.playfi.speaker.partner_service_extra", Brand.DEFINITIVE);
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openHardwarePresets() {
@@ -512,32 +512,32 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.preset.hardware_preset_activity");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openLearnMore() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.setting.learn_more_fragment");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openMusicServices() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.music_service_fragment");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openSoftwarePresets() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.preset.ui.playfi_preset_fragment");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openPolkServices() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.partner_service");
         intent.putExtra("com.solrovia.playfi.speaker.partner_service_extra", Brand.POLK_OMNI);
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     private void openRename() {
@@ -545,6 +545,6 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.rename_activity");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 }

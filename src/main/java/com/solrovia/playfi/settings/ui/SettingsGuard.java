@@ -23,7 +23,7 @@ public class SettingsGuard {
      */
     static boolean isWifiOffAndToast(PlayFiController controller, Fragment fragment) {
         if(!controller.hasDevices()) {
-            Activity activity = fragment.U();
+            Activity activity = fragment.getActivity();
             if(activity != null) Toast.makeText(activity.getApplicationContext(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -36,7 +36,7 @@ public class SettingsGuard {
     static boolean isNoDevicesAndToast(PlayFiController controller, Fragment fragment) {
         List<DeviceGroup> zone_devices =  controller.getMainZoneDevices();
         if (zone_devices == null || zone_devices.size() == 0) {
-            Activity activity = fragment.U();
+            Activity activity = fragment.getActivity();
             if(activity != null) Toast.makeText(activity.getApplicationContext(), R.string.No_PlayFi_Devices, Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Starts the video when the bound view is clicked
  */
-class StartVideoClickListener extends butterknife.a.b_2 {
+class StartVideoClickListener extends butterknife.internal.DebouncingOnClickListener {
     final DTSVideoDialogFragment_ViewBinding binding;
     final DTSVideoDialogFragment fragment;
 
@@ -15,7 +15,7 @@ class StartVideoClickListener extends butterknife.a.b_2 {
     }
 
     @Override
-    public void a(View view) {
+    public void doClick(View view) {
         // Only forwards the click to the fragment, which starts the video.
         fragment.startVideo();
     }

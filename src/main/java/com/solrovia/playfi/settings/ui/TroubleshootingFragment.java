@@ -197,8 +197,8 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Clears the reference after dismissing, so saveResults will not record a dialog as
         // showing.

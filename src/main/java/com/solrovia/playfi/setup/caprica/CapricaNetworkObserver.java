@@ -2,7 +2,7 @@ package com.solrovia.playfi.setup.caprica;
 
 import android.content.Intent;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.Observer;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.WifiNetworkInfo;
@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.controller.WifiNetworkInfo;
 /**
  * Acts only while the network is not ready, and clears the router selection before either branch.
  */
-class CapricaNetworkObserver implements x<Boolean> {
+class CapricaNetworkObserver implements Observer<Boolean> {
     final CapricaSetupActivity activity;
 
     CapricaNetworkObserver(CapricaSetupActivity activity) {
@@ -18,7 +18,7 @@ class CapricaNetworkObserver implements x<Boolean> {
     }
 
     @Override
-    public void a(Boolean hasChanged) {
+    public void onChanged(Boolean hasChanged) {
         if (!activity.deviceManager.isSolroviaNetworkReady()) {
             activity.deviceManager.selectRouterNetwork((WifiNetworkInfo) null);
             // true returns to network selection. false sends the search broadcast once and ends
@@ -32,7 +32,7 @@ class CapricaNetworkObserver implements x<Boolean> {
                 activity.broadcastSent = true;
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.ui.startup.search_fragment");
-                activity.localBroadcastManager16.a(intent);
+                activity.localBroadcastManager16.sendBroadcast(intent);
                 activity.finishAfterTransition();
             }
         }

@@ -6,10 +6,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.lifecycle.H;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -37,7 +37,7 @@ import com.solrovia.playfi.setup.caprica.view.UnableToConnectFragment;
 import com.solrovia.playfi.setup.networkchange.NetworkChangeViewModel;
 import com.solrovia.playfi.widget.Toggleable;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -58,8 +58,8 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     public static final String RETURN_FRAGMENT_TAG_INTENT_EXTRA = "com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra";
 
     private BroadcastReceiver mBroadcastReceiver;
-    private m fragmentManager;
-    b_2 localBroadcastManager16;
+    private FragmentManager fragmentManager;
+    LocalBroadcastManager localBroadcastManager16;
     SetupFacade deviceManager;
     /**
      * True between onResume and onPause. While it is false, CapricaBroadcastReceiver queues
@@ -79,7 +79,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         Bundle bundle = new Bundle();
         bundle.putSerializable("DeviceToSetup", deviceGroup);
         bundle.putString(RETURN_FRAGMENT_TAG_INTENT_EXTRA, returnFragmentTag);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
 
         showFragment(fragment, "SetupRenameFragment");
     }
@@ -88,7 +88,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         Fragment fragment = new CustomNameFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("DeviceToSetup", discoveredDevices);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
 
         showFragment(fragment, "SetupCustomNameFragment");
     }
@@ -111,19 +111,19 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
      * must stay equal to the tag.
      */
     private void showFragment(Fragment fragment, String fragmentTag) {
-        B fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(fragmentTransaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
 
-        fragmentTransaction.b(R.id.fragment_container, fragment, fragmentTag);
-        fragmentTransaction.a(fragmentTag);
-        fragmentTransaction.a(0);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag);
+        fragmentTransaction.addToBackStack(fragmentTag);
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
     }
 
     final void showOtherNetworkConfirmFragment() {
         // Each show method reuses a fragment already registered under its tag rather than creating
         // a second instance.
-        Fragment otherNetworkConfirmFragment = fragmentManager.a("OtherNetworkConfirmFragment");
+        Fragment otherNetworkConfirmFragment = fragmentManager.findFragmentByTag("OtherNetworkConfirmFragment");
 
         if (otherNetworkConfirmFragment == null) {
             otherNetworkConfirmFragment = new OtherNetworkConfirmFragment();
@@ -136,7 +136,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
      * fragment with this tag already exists; a new fragment gets no arguments.
      */
     void showOtherNetworkNameFragment(Bundle args) {
-        Fragment otherNetworkNameFragment = fragmentManager.a("OtherNetworkNameFragment");
+        Fragment otherNetworkNameFragment = fragmentManager.findFragmentByTag("OtherNetworkNameFragment");
         if (otherNetworkNameFragment == null) {
             otherNetworkNameFragment = new OtherNetworkNameFragment();
         } else {
@@ -146,7 +146,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     void showOtherNetworkSecurityFragment(Bundle args) {
-        Fragment otherNetworkSecurityFragment = fragmentManager.a("OtherNetworkSecurityFragment");
+        Fragment otherNetworkSecurityFragment = fragmentManager.findFragmentByTag("OtherNetworkSecurityFragment");
         if (otherNetworkSecurityFragment == null) {
             otherNetworkSecurityFragment = new OtherNetworkSecurityFragment();
         } else {
@@ -156,7 +156,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showOtherNetworkPasswordFragment() {
-        Fragment otherNetworkPasswordFragment = fragmentManager.a("OtherNetworkPasswordFragment");
+        Fragment otherNetworkPasswordFragment = fragmentManager.findFragmentByTag("OtherNetworkPasswordFragment");
 
         if (otherNetworkPasswordFragment == null) {
             otherNetworkPasswordFragment = new OtherNetworkPasswordFragment();
@@ -165,7 +165,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showSearchingFragment() {
-        Fragment searchingFragment = fragmentManager.a("SearchingFragment");
+        Fragment searchingFragment = fragmentManager.findFragmentByTag("SearchingFragment");
 
         if (searchingFragment == null) {
             searchingFragment = new SearchingFragment();
@@ -174,7 +174,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showSelectNetworkFragment() {
-        Fragment selectNetworkFragment = fragmentManager.a("SelectNetworkFragment");
+        Fragment selectNetworkFragment = fragmentManager.findFragmentByTag("SelectNetworkFragment");
 
         if (selectNetworkFragment == null) {
             selectNetworkFragment = new SelectNetworkFragment();
@@ -183,7 +183,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showSelectedNetworkPasswordFragment() {
-        Fragment selectedNetworkPasswordFragment = fragmentManager.a("SelectedNetworkPasswordFragment");
+        Fragment selectedNetworkPasswordFragment = fragmentManager.findFragmentByTag("SelectedNetworkPasswordFragment");
 
         if (selectedNetworkPasswordFragment == null) {
             selectedNetworkPasswordFragment = new SelectedNetworkPasswordFragment();
@@ -193,7 +193,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showUnableToConnectFragment() {
-        Fragment unableToConnectFragment = fragmentManager.a("UnableToConnectFragment");
+        Fragment unableToConnectFragment = fragmentManager.findFragmentByTag("UnableToConnectFragment");
 
         if (unableToConnectFragment == null) {
             unableToConnectFragment = new UnableToConnectFragment();
@@ -203,7 +203,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showConfirmSettingsFragment() {
-        Fragment confirmSettingsFragment = fragmentManager.a("ConfirmSettingsFragment");
+        Fragment confirmSettingsFragment = fragmentManager.findFragmentByTag("ConfirmSettingsFragment");
 
         if (confirmSettingsFragment == null) {
             confirmSettingsFragment = new ConfirmSettingsFragment();
@@ -213,7 +213,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showConnectingFragment() {
-        Fragment connectingFragment = fragmentManager.a("ConnectingFragment");
+        Fragment connectingFragment = fragmentManager.findFragmentByTag("ConnectingFragment");
 
         if (connectingFragment == null) {
             connectingFragment = new ConnectingFragment();
@@ -223,7 +223,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     }
 
     final void showDevicesNotFoundFragment() {
-        Fragment devicesNotFoundFragment = fragmentManager.a("DevicesNotFoundFragment");
+        Fragment devicesNotFoundFragment = fragmentManager.findFragmentByTag("DevicesNotFoundFragment");
 
         if (devicesNotFoundFragment == null) {
             devicesNotFoundFragment = new DevicesNotFoundFragment();
@@ -254,13 +254,13 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
          * The fragment on top of the back stack may keep the back stack
          * from being popped; some fragments end the setup flow instead.
          */
-        int numberFragments = fragmentManager.c();
+        int numberFragments = fragmentManager.getBackStackEntryCount();
 
         // With an empty stack nothing happens. This method never calls the superclass, so back
         // does not close the activity in that case.
         if (numberFragments >= 1) {
-            String entryName = fragmentManager.a(numberFragments - 1).getName();
-            Fragment previousFragment = fragmentManager.a(entryName);
+            String entryName = fragmentManager.getBackStackEntryAt(numberFragments - 1).getName();
+            Fragment previousFragment = fragmentManager.findFragmentByTag(entryName);
             boolean pop = true;
 
             // A Toggleable top fragment decides through isToggled whether the pop happens. Any
@@ -275,7 +275,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
             }
 
             if (pop) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
         }
     }
@@ -288,7 +288,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         setContentView(R.layout.caprica_setup_activity);
         setupToolbar();
 
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
         deviceManager = SetupFacade.getInstance();
 
         // On recreation savedInstanceState is non-null, so the first screen is not added a second
@@ -314,8 +314,8 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         mFilter.addAction("unregister.network.update.callback");
         mFilter.addAction("com.solrovia.playfi.setup.caprica.view.setup_custom_name_fragment");
         mBroadcastReceiver = new CapricaBroadcastReceiver(this);
-        localBroadcastManager16 = b_2.a(this);
-        localBroadcastManager16.a(mBroadcastReceiver, mFilter);
+        localBroadcastManager16 = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager16.registerReceiver(mBroadcastReceiver, mFilter);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         super.onDestroy();
         // Pairs with the registration in onCreate. SetupDeviceHelper.unregister may already have
         // run, because the receiver calls it for "unregister.network.update.callback".
-        localBroadcastManager16.a(mBroadcastReceiver);
+        localBroadcastManager16.unregisterReceiver(mBroadcastReceiver);
         SetupDeviceHelper.unregister(this);
     }
 
@@ -340,7 +340,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         // instead of queuing them again.
         resumed = true;
         for (Intent intent : pendingIntents) {
-            localBroadcastManager16.a(intent);
+            localBroadcastManager16.sendBroadcast(intent);
         }
         // Cleared only after every queued intent has been re-sent.
         pendingIntents.clear();
@@ -349,11 +349,11 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        int numberFragments = fragmentManager.c();
+        int numberFragments = fragmentManager.getBackStackEntryCount();
 
         if (numberFragments >= 1) {
-            String entryName = fragmentManager.a(numberFragments - 1).getName();
-            Fragment previousFragment = fragmentManager.a(entryName);
+            String entryName = fragmentManager.getBackStackEntryAt(numberFragments - 1).getName();
+            Fragment previousFragment = fragmentManager.findFragmentByTag(entryName);
 
             // Only fragments implementing WindowFocusListener get focus changes; others see
             // nothing.
@@ -376,11 +376,11 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
                 }
                 break;
             case NETWORK_HAS_CHANGED:
-                NetworkChangeViewModel networkChangeViewModel = H.a(this).a(NetworkChangeViewModel.class);
+                NetworkChangeViewModel networkChangeViewModel = ViewModelProviders.of(this).get(NetworkChangeViewModel.class);
                 // Monitoring stops before the observer is attached. The observer then reacts to
                 // the value already held in changed, bound to this activity's lifecycle.
                 networkChangeViewModel.stopMonitoring();
-                networkChangeViewModel.getChanged().a(this, new CapricaNetworkObserver(this));
+                networkChangeViewModel.getChanged().observe(this, new CapricaNetworkObserver(this));
                 break;
         }
     }

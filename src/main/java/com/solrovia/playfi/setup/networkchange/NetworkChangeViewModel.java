@@ -1,7 +1,7 @@
 package com.solrovia.playfi.setup.networkchange;
 
-import androidx.lifecycle.F;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.PlayFiCallback;
@@ -10,17 +10,17 @@ import com.solrovia.playfi.sdk.controller.PlayFiCallback;
  * Forwards onEnabledChanged callbacks from the SetupFacade singleton into changed, which callers
  * read through getChanged.
  */
-public class NetworkChangeViewModel extends F implements PlayFiCallback {
+public class NetworkChangeViewModel extends ViewModel implements PlayFiCallback {
     private SetupFacade controller = SetupFacade.getInstance();
-    private final w<Boolean> changed = new w<>();
+    private final MutableLiveData<Boolean> changed = new MutableLiveData<>();
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onCleared() {
+        super.onCleared();
         controller.addListener(this);
     }
 
-    public w<Boolean> getChanged() {
+    public MutableLiveData<Boolean> getChanged() {
         return changed;
     }
 
@@ -38,6 +38,6 @@ public class NetworkChangeViewModel extends F implements PlayFiCallback {
 
     @Override
     public void onEnabledChanged(boolean hasChanged) {
-        changed.a(hasChanged);
+        changed.postValue(hasChanged);
     }
 }

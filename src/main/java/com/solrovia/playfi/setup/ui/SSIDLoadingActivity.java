@@ -99,10 +99,10 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
     private void setupActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f(true);
-            supportActionBar.d(false);
-            supportActionBar.a("");
-            supportActionBar.c(ContextCompat.getDrawable(this, R.drawable.action_bar_speaker_brand_logo));
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setTitle("");
+            supportActionBar.setIcon(ContextCompat.getDrawable(this, R.drawable.action_bar_speaker_brand_logo));
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.philips.playfi.R;
 
@@ -22,21 +22,21 @@ public class SSIDLoadingActivity_ViewBinding implements Unbinder {
   public SSIDLoadingActivity_ViewBinding(SSIDLoadingActivity target, View source) {
     this.target = target;
 
-    target.mTextHolder = c_2.a(source, R.id.text_holder, "field 'mTextHolder'");
-    target.mButtonHolder = c_2.a(source, R.id.button_holder, "field 'mButtonHolder'");
-    target.mTextView1 = c_2.b(source, butterknife.R.id.text, "field 'mTextView1'", TextView.class);
+    target.mTextHolder = Utils.findRequiredView(source, R.id.text_holder, "field 'mTextHolder'");
+    target.mButtonHolder = Utils.findRequiredView(source, R.id.button_holder, "field 'mButtonHolder'");
+    target.mTextView1 = Utils.findRequiredViewAsType(source, butterknife.R.id.text, "field 'mTextView1'", TextView.class);
     View view;
-    view = c_2.a(source, R.id.button1, "field 'mButton1' and method 'refreshNetworkList'");
-    target.mButton1 = c_2.a(view, R.id.button1, "field 'mButton1'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button1, "field 'mButton1' and method 'refreshNetworkList'");
+    target.mButton1 = Utils.castView(view, R.id.button1, "field 'mButton1'", Button.class);
     button1View = view;
     // A button1 click goes to refreshNetworkList and a button2 click to goToWifiSetting, as the
     // binding descriptions state.
     view.setOnClickListener(new SsidRefreshClickListener(this, target));
-    view = c_2.a(source, R.id.button2, "field 'mButton2' and method 'goToWifiSetting'");
-    target.mButton2 = c_2.a(view, R.id.button2, "field 'mButton2'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button2, "field 'mButton2' and method 'goToWifiSetting'");
+    target.mButton2 = Utils.castView(view, R.id.button2, "field 'mButton2'", Button.class);
     button2View = view;
     view.setOnClickListener(new WifiSettingsClickListener(this, target));
-    target.mProgressBar = c_2.b(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
 
   @Override

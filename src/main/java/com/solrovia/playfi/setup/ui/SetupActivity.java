@@ -29,7 +29,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
     /**
      * Used to listen/broadcast setup related events
      */
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * Registered with the local broadcast manager in onCreate and unregistered in onDestroy. It
      * handles the actions listed in createIntentFilter.
@@ -57,7 +57,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
         // Nothing is popped when the stack holds one entry or fewer, so the first fragment always
         // stays.
         if (fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.b(tagName, 0);
+            fragmentManager.popBackStackImmediate(tagName, 0);
         }
     }
 
@@ -103,7 +103,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
             // A Toggleable fragment that reports not toggled consumes the back press, and nothing
             // changes.
             if (isToggled) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
 
         } else {
@@ -126,7 +126,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
         fragmentManager = getSupportFragmentManager();
 
         //Get reference to local broadcast manager
-        broadcastManager = b.n.a.b_2.a(this);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 
         //Only need to load in the first fragment if savedInstanceState is null
         if (savedInstanceState == null) {
@@ -140,7 +140,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
         setupReceiver = new SetupFlowReceiver(this);
         // Registered for the whole activity lifetime, not just while resumed, and paired with the
         // unregister in onDestroy.
-        broadcastManager.a(setupReceiver, intentFilter);
+        broadcastManager.registerReceiver(setupReceiver, intentFilter);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
         super.onDestroy();
         // Null only if onCreate did not reach the assignment.
         if (broadcastManager != null) {
-            broadcastManager.a(setupReceiver);
+            broadcastManager.unregisterReceiver(setupReceiver);
         }
     }
 
@@ -178,15 +178,15 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
      */
 
     private void addFragment(final Fragment fragment, String tagName) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(fragmentTransaction, TransitionType.SLIDE_RIGHT, TransitionType.SLIDE_LEFT);
         // The same tagName serves as the fragment tag and the back stack name; onBackPressed
         // relies on both matching.
-        fragmentTransaction.b(R.id.fragment_container, fragment, tagName);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tagName);
         //Add to back stack so user can go back to previous fragment.
-        fragmentTransaction.a(tagName);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(tagName);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        fragmentTransaction.commit();
     }
 
 }

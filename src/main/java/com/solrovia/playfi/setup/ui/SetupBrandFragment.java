@@ -40,7 +40,7 @@ public class SetupBrandFragment extends SetupLayoutFragment {
         // createIntentFilter list.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.setup.ui.setup_power_on_fragment");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -50,6 +50,6 @@ public class SetupBrandFragment extends SetupLayoutFragment {
         // Same channel as no(); only the action string differs.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.setup.ui.setup_brand_select_product_fragment");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 }

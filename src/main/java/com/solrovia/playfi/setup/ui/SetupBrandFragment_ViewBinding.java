@@ -3,7 +3,7 @@ package com.solrovia.playfi.setup.ui;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.philips.playfi.R;
 
@@ -20,10 +20,10 @@ public class SetupBrandFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.a(source, R.id.button1, "method 'no'");
+    view = Utils.findRequiredView(source, R.id.button1, "method 'no'");
     noButtonView = view;
     view.setOnClickListener(new SetupBrandNoClickListener(this, target));
-    view = c_2.a(source, R.id.button2, "method 'yes'");
+    view = Utils.findRequiredView(source, R.id.button2, "method 'yes'");
     yesButtonView = view;
     view.setOnClickListener(new SetupBrandYesClickListener(this, target));
   }

@@ -111,9 +111,9 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -146,7 +146,7 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
         addRadioButtons(radioGroup);
         leftArrow.setOnClickListener(v -> goToPreviousPage());
         rightArrow.setOnClickListener(v -> goToNextPage());
-        viewPager.a(new SetupInstructionsPageChangeListener(this, radioGroup, leftArrow, rightArrow));
+        viewPager.addOnPageChangeListener(new SetupInstructionsPageChangeListener(this, radioGroup, leftArrow, rightArrow));
         setupViewModel =  ViewModelProviders.of(this).get(NetworkChangeViewModel.class);
         setupViewModel.getWifiConnectedLiveData().observe(this, new SetupInstructionsLiveDataObserver(this));
         registerBus();

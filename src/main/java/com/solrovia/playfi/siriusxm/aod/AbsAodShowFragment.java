@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
@@ -177,7 +177,7 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return BrowseViewModel.class;
     }
 

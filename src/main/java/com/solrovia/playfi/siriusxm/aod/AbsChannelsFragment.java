@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -36,7 +36,7 @@ import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return BrowseViewModel.class;
     }
 
@@ -133,14 +133,14 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     protected abstract CategoryDataSet fetchCategoryData() throws SiriusXMException;
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
     @Override
-    public void Sa() {
-        super.Sa();
+    public void onStop() {
+        super.onStop();
         isResumed = false;
         getLocalBroadcastManager().unregisterReceiver(metadataReceiver);
     }
@@ -239,7 +239,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     protected View createEmptyView(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.generic_emptyview_text, null, false);
         TextView emptyView = (TextView) root;
-        emptyView.setText(e(R.string.No_Content_Found));
+        emptyView.setText(getString(R.string.No_Content_Found));
         return root;
     }
 
@@ -287,7 +287,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         public void run() {
             final Intent refreshIntent = new Intent();
             refreshIntent.setAction("AbsChannelFragment.get_channel_metadata_action");
-            listener.a(refreshIntent);
+            listener.sendBroadcast(refreshIntent);
         }
     }
 
@@ -331,7 +331,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
                 intent.putExtra("com.solrovia.playfi.siriusxm.extra.exception", result);
             }
 
-            resultListener.a(intent);
+            resultListener.sendBroadcast(intent);
         }
 
         @Override
@@ -355,20 +355,20 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
 
         if (getChannelDataSet() != null && getChannelDataSet().getChannelsData() != null) {
             for (ChannelData channelData : getChannelDataSet().getChannelsData()) {
-                if (f_2.c(channel.getChannelId())) {
+                if (StringUtils.isNotBlank(channel.getChannelId())) {
                     // The loop does not stop at the first match, so a later entry with the same id
                     // overrides an earlier one.
                     if (channel.getChannelId().equals(channelData.getChannelId())) {
-                        if (f_2.c(channelData.getArtistName())) {
+                        if (StringUtils.isNotBlank(channelData.getArtistName())) {
                             channelTitle = channelData.getArtistName();
                         }
 
-                        if (f_2.c(channelData.getSongName())) {
+                        if (StringUtils.isNotBlank(channelData.getSongName())) {
                             channelSubTitle = channelData.getSongName();
                         }
 
                         Show currentlyPlayingShow = channelData.getCurrentlyPlayingShow();
-                        if (currentlyPlayingShow != null && f_2.c(currentlyPlayingShow.getGuid())) {
+                        if (currentlyPlayingShow != null && StringUtils.isNotBlank(currentlyPlayingShow.getGuid())) {
                             // This changes the passed channel itself, and that same object becomes
                             // the row's data.
                             channel.setShow(currentlyPlayingShow);
@@ -392,8 +392,8 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
             Channel currentlyPlayingChannel = (Channel) siriusXmManager.getNowPlayingMetadata();
             if (channel.getChannelId().equalsIgnoreCase(currentlyPlayingChannel.getChannelId()) &&
                     siriusXmManager.getLiveType() == LiveType.LIVE &&
-                    siriusXmManager.getCurrentArtist() != null && !f_2.a(siriusXmManager.getCurrentArtist()) &&
-                    siriusXmManager.getCurrentSong() != null && !f_2.a(siriusXmManager.getCurrentSong())) {
+                    siriusXmManager.getCurrentArtist() != null && !StringUtils.isBlank(siriusXmManager.getCurrentArtist()) &&
+                    siriusXmManager.getCurrentSong() != null && !StringUtils.isBlank(siriusXmManager.getCurrentSong())) {
                 channelTitle = siriusXmManager.getCurrentArtist();
                 channelSubTitle = siriusXmManager.getCurrentSong();
             }
@@ -422,8 +422,8 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
      * through this one registration.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         metadataReceiver = new MetadataReceiver(this);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.siriusxm.refresh_metadata_update_action");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
@@ -90,7 +90,7 @@ public abstract class AbsRecommendedChannelsFragment extends ItemListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return BrowseViewModel.class;
     }
 

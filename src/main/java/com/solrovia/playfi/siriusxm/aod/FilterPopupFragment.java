@@ -108,7 +108,7 @@ public abstract class FilterPopupFragment extends ItemListFragment {
         filterPopup.setOutsideTouchable(false);
         filterPopup.setBackgroundDrawable(new BitmapDrawable());
 
-        ActionBar actionBar = ((AppCompatActivity) U()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // Shown only when both the view and the action bar exist; otherwise the popup object is
         // built but never displayed.
@@ -204,7 +204,7 @@ public abstract class FilterPopupFragment extends ItemListFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The filter menu item only appears once the options menu is enabled here.
-        k(true);
+        setHasOptionsMenu(true);
 
         if (savedInstanceState != null && savedInstanceState.getBoolean(
                 "filter_menu_displayed")) {
@@ -233,11 +233,11 @@ public abstract class FilterPopupFragment extends ItemListFragment {
         // The icon is "off" when both are selected and "on" when only one is. An unknown value
         // keeps the menu's default icon.
         if (filterPrefs.getFilterSelection() == FilterButton.BOTH_SELECTED.getValue()) {
-            filterItem.setIcon(ContextCompat.getDrawable(ba(), R.drawable.sirius_filter_off));
+            filterItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.sirius_filter_off));
         } else if (filterPrefs.getFilterSelection() == FilterButton.ON_DEMAND_SELECTED.getValue()) {
-            filterItem.setIcon(ContextCompat.getDrawable(ba(), R.drawable.sirius_filter_on));
+            filterItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.sirius_filter_on));
         } else if (filterPrefs.getFilterSelection() == FilterButton.NOW_PLAYING_SELECTED.getValue()) {
-            filterItem.setIcon(ContextCompat.getDrawable(ba(), R.drawable.sirius_filter_on));
+            filterItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.sirius_filter_on));
         }
     }
 

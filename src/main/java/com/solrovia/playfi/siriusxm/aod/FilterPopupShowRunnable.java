@@ -23,7 +23,7 @@ class FilterPopupShowRunnable implements Runnable {
     @Override
     public void run() {
         // The y offset is 45 added to the action bar value. x is always 0.
-        fragment.filterPopup.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, actionBar.i() + 45);
+        fragment.filterPopup.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, actionBar.getHeight() + 45);
 
         if (fragment.getListView() != null) {
             // The list stays disabled until dismissFilterPopup enables it again.

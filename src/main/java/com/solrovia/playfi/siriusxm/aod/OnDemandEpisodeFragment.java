@@ -37,7 +37,7 @@ import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -106,7 +106,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                 // Failure carries only the exception; no result set is attached.
                 intent.putExtra("com.solrovia.playfi.siriusxm.extra.exception", exception);
             }
-            broadcastManager13.a(intent);
+            broadcastManager13.sendBroadcast(intent);
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
         // Returns the empty string when the check below fails, when the date parses after today,
         // or when parsing throws.
         String airDateInfo = "";
-        if (f_2.c(airDate)) {
+        if (StringUtils.isNotBlank(airDate)) {
             try {
                 // The pattern only covers the date part, so any text after "yyyy-MM-dd" is ignored
                 // by the parse.
@@ -251,7 +251,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
 
         //Send any pending intents
         for (Intent intent : pendingIntents) {
-            broadcastManager13.a(intent);
+            broadcastManager13.sendBroadcast(intent);
         }
         // Cleared after sending, so each queued intent goes out once.
         pendingIntents.clear();
@@ -582,11 +582,11 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                 PlayedState state = siriusXmManager.getPlayedState(episode.getPercentConsumed());
                 switch (state) {
                     case PARTIALLY_PLAYED:
-                        item.setIcon(ContextCompat.getDrawable(ba(),
+                        item.setIcon(ContextCompat.getDrawable(getContext(),
                                                                                  R.drawable.sirius_consumption_meter_half_listened));
                         break;
                     case NEVER_PLAYED:
-                        item.setIcon(ContextCompat.getDrawable(ba(),
+                        item.setIcon(ContextCompat.getDrawable(getContext(),
                                                                                  R.drawable.sirius_consumption_meter_half_unlistened));
                         break;
                     case FULLY_PLAYED:
@@ -638,11 +638,11 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
 
                     /*Episodes expiring soon get red text, the others the title text color*/
                     item.setInfoTextColor(false,
-                              episode.getExpiringSoon() ? ContextCompat.a(
-                                      U().getApplicationContext(),
+                              episode.getExpiringSoon() ? ContextCompat.getColor(
+                                      getActivity().getApplicationContext(),
                                       R.color.siriusxm_red)
                                       : ContextCompat
-                                              .a(U().getApplicationContext(),
+                                              .getColor(getActivity().getApplicationContext(),
                                                                     R.color.generic_noskin_textview_list_item_title_color));
                 }
 

@@ -18,7 +18,7 @@ class LogOutIntentListener implements DialogInterface.OnClickListener {
         // Same steps as the log out confirm handler: send the intent, then close the dialog.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.log_out");
-        mWrapper.localBroadcastManager.a(intent);
+        mWrapper.localBroadcastManager.sendBroadcast(intent);
         mWrapper.dismissDialog();
     }
 }

@@ -19,7 +19,7 @@ class LogOutOnConfirmListener implements DialogInterface.OnClickListener {
         // The intent is built and passed to localBroadcastManager.a before the dialog is closed.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.log_out");
-        mWrapper.localBroadcastManager.a(intent);
+        mWrapper.localBroadcastManager.sendBroadcast(intent);
         mWrapper.dismissDialog();
     }
 }

@@ -24,7 +24,7 @@ class LogOutOnErrorRunnable implements Runnable {
         } catch (SiriusXMException mxe){
             // A failure in either call sends the same log out action the confirm handler uses.
             Intent intent = new Intent("com.solrovia.playfi.siriusxm.log_out");
-            mWrapper.owner.localBroadcastManager.a(intent);
+            mWrapper.owner.localBroadcastManager.sendBroadcast(intent);
         }
     }
 }

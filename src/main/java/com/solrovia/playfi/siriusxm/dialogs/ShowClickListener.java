@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.sdk.siriusxm.models.AODShow;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Handler for when the user picks the show as the favorite
@@ -26,7 +26,7 @@ class ShowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A show without a guid cannot be added, so only a message is shown
-        if(show != null && show.getShow() != null && f_2.a(show.getShow().getGuid())){
+        if(show != null && show.getShow() != null && StringUtils.isBlank(show.getShow().getGuid())){
             // The show title fills the format placeholder in unableToAddMessage, and no favorite
             // is set on this path.
             Toast.makeText(mWrapper.contextRef.get(), String.format(mWrapper.unableToAddMessage, show.getShow().getShowTitle()), Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
  * error status always wins, and the type is then never consulted for layout. Only buttons or key
  * handling can close the finished dialog.
  */
-public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
+public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment {
 
     private InputMethodManager inputMethodManager;
     private String savedToFavoritesMessage;
@@ -60,13 +60,13 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
 
     WeakReference<Context> contextRef;
 
-    b.n.a.b_2 localBroadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     SiriusXmPlaybackManager siriusXmManager;
 
     SiriusXmManager siriusXmSdkManager;
 
-    private androidx.appcompat.app.k alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
 
     public enum FavoriteAssetType {
         CHANNEL,
@@ -103,24 +103,24 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
             // The "Add" labels are the defaults. If a lookup throws, that label and every later
             // one keep the "Add" text.
             try {
-                channelButtonText = pa().getString(R.string.Add_Channel_To_Favorites);
-                episodeButtonText = pa().getString(R.string.Add_Episode_To_Favorites);
-                showButtonText = pa().getString(R.string.Add_Show_To_Favorites);
+                channelButtonText = getResources().getString(R.string.Add_Channel_To_Favorites);
+                episodeButtonText = getResources().getString(R.string.Add_Episode_To_Favorites);
+                showButtonText = getResources().getString(R.string.Add_Show_To_Favorites);
 
                 // The channel lookup runs first, so a failure there also skips the show and
                 // episode checks.
                 if (siriusXmSdkManager.isAssetAvailable(channel.getChannelId(), AssetType.CHANNEL)) {
-                    channelButtonText = pa().getString(R.string.Remove_Channel_From_Favorites);
+                    channelButtonText = getResources().getString(R.string.Remove_Channel_From_Favorites);
                 }
 
                 if(show != null && show.getShow() != null && siriusXmSdkManager.isAssetAvailable(show.getShow().getGuid(), AssetType.SHOW)) {
-                    showButtonText = pa().getString(R.string.Remove_Show_From_Favorites);
+                    showButtonText = getResources().getString(R.string.Remove_Show_From_Favorites);
                 }
 
                 // The episode state is only queried for on-demand content, which matches the
                 // episode button being hidden otherwise.
                 if (isOnDemandEpisode && (episode != null && siriusXmSdkManager.isAssetAvailable(episode.getAodEpisodeGuid(), AssetType.EPISODE))) {
-                    episodeButtonText = pa().getString(R.string.Remove_Episode_From_Favorites);
+                    episodeButtonText = getResources().getString(R.string.Remove_Episode_From_Favorites);
                 }
             } catch (SiriusXMException e) {
                 e.printStackTrace();
@@ -130,7 +130,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
 
         @Override
         protected void onPostExecute(final Void nothing) {
-            if (jb() != null) {
+            if (getDialog() != null) {
                 channelFavoriteButton.setText(channelButtonText);
 
                 showFavoriteButton.setText(showButtonText);
@@ -160,53 +160,53 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        localBroadcastManager = b.n.a.b_2.a(context.getApplicationContext());
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext());
         siriusXmManager = SiriusXmPlaybackManager.getInstance();
         siriusXmSdkManager = SiriusXmManager.getInstance();
         contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Resources res = pa();
+        Resources res = getResources();
 
         savedToFavoritesMessage = res.getString(R.string.Has_Been_Saved_To_Favorites);
         removedFromFavoritesMessage = res.getString(R.string.Has_Been_Removed_From_Favorites);
         unableToRemoveMessage = res.getString(R.string.Unable_To_Remove);
         unableToAddMessage = res.getString(R.string.Unable_To_Add);
 
-        if(Z() != null){
+        if(getArguments() != null){
 
             // The type is carried as an ordinal of FavoriteDialogType, so reordering that enum
             // changes which dialog a stored index opens. An index outside 0–5 throws here.
-            int index = Z().getInt("com.solrovia.playfi.siriusxm.dialog_type");
-            errorCode = (SiriusXmStatus) Z().getSerializable("com.solrovia.playfi.siriusxm.extra.error_code_enum");
+            int index = getArguments().getInt("com.solrovia.playfi.siriusxm.dialog_type");
+            errorCode = (SiriusXmStatus) getArguments().getSerializable("com.solrovia.playfi.siriusxm.extra.error_code_enum");
             dialogType = FavoriteDialogType.values()[index];
 
             // Only these three types read the channel and episode extras. All other types leave
             // channel and showEpisodeInfo null, and the favorite and remove paths depend on them.
             if(dialogType != null && (dialogType == FavoriteDialogType.CHANNEL_FAVORITE || dialogType == FavoriteDialogType.PAUSE_POINT_LOST || dialogType == FavoriteDialogType.REMOVE_FROM_FAVORITE)){
-                isOnDemandEpisode = Z().getBoolean("com.solrovia.playfi.siriusxm.extra.is_on_demand_episode");
-                showEpisodeInfo = (EpisodeShowPair)Z().getSerializable("com.solrovia.playfi.siriusxm.show_episode_info");
-                channel = (Channel)Z().getSerializable("com.solrovia.playfi.siriusxm.channel_metadata");
+                isOnDemandEpisode = getArguments().getBoolean("com.solrovia.playfi.siriusxm.extra.is_on_demand_episode");
+                showEpisodeInfo = (EpisodeShowPair)getArguments().getSerializable("com.solrovia.playfi.siriusxm.show_episode_info");
+                channel = (Channel)getArguments().getSerializable("com.solrovia.playfi.siriusxm.channel_metadata");
             }
         }
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // -1 means "not set". The builder calls below skip any value still at -1.
         int title = -1;
         int message = -1;
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(U(), R.style.SiriusXM_AlertDialogStyle);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.SiriusXM_AlertDialogStyle);
 
         if(errorCode != null){
             // A status not listed here leaves both title and message at -1, which gives a dialog
@@ -297,8 +297,8 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
             if (errorCode != SiriusXmStatus.PLAYFI_SIRIUSXM_LOGGED_IN_ELSEWHERE) {
                 RetryOnClickListener retryOnClickListener = new RetryOnClickListener(this);
 
-                builder.a(R.drawable.warning_icon_yellow);
-                builder.c(android.R.string.ok, retryOnClickListener);
+                builder.setIcon(R.drawable.warning_icon_yellow);
+                builder.setPositiveButton(android.R.string.ok, retryOnClickListener);
             }
         }
         else {
@@ -309,13 +309,13 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
                 case INVALID_FILTERS:
                     title = R.string.Filter_Warning;
                     message = R.string.Filter_All_Content_Is_Not_Allowed;
-                    builder.c(android.R.string.ok, new DismissOnConfirmListener(this));
+                    builder.setPositiveButton(android.R.string.ok, new DismissOnConfirmListener(this));
                     break;
                 case BUFFER_ALMOST_FULL:
                     title = R.string.Buffer_Almost_Full;
                     message = R.string.Buffer_Almost_Full_Description;
 
-                    builder.c(android.R.string.ok, new DismissOnClickListener(this));
+                    builder.setPositiveButton(android.R.string.ok, new DismissOnClickListener(this));
                     break;
                 case CHANNEL_FAVORITE:
                     setupFavoritePopup(builder);
@@ -342,31 +342,31 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
 
                     // The confirmation string has one placeholder, which is filled with the chosen
                     // name.
-                    builder.a(String.format(pa().getString(R.string.Siriusxm_Remove_From_Favorites_Confirmation_Message), nameOrTitle));
-                    builder.c(R.string.Cancel, new CancelOnClickListener(this));
-                    builder.a(R.string.Confirm, new PlayCurrentListener(this));
+                    builder.setMessage(String.format(getResources().getString(R.string.Siriusxm_Remove_From_Favorites_Confirmation_Message), nameOrTitle));
+                    builder.setPositiveButton(R.string.Cancel, new CancelOnClickListener(this));
+                    builder.setNegativeButton(R.string.Confirm, new PlayCurrentListener(this));
                     break;
                 case LOGOUT:
                     String region = siriusXmSdkManager.getRegionCode();
                     title = R.string.Siriusxm_Log_Out;
                     // The region code fills the single placeholder in the logout confirmation.
-                    builder.a(String.format(pa().getString(R.string.Siriusxm_Log_Out_Confirmation_Message), region));
-                    builder.c(R.string.Cancel, new CancelDialogListener(this));
-                    builder.a(R.string.Confirm, new LogOutIntentListener(this));
+                    builder.setMessage(String.format(getResources().getString(R.string.Siriusxm_Log_Out_Confirmation_Message), region));
+                    builder.setPositiveButton(R.string.Cancel, new CancelDialogListener(this));
+                    builder.setNegativeButton(R.string.Confirm, new LogOutIntentListener(this));
                     break;
             }
         }
 
         if (title != -1) {
-            builder.c(title);
+            builder.setTitle(title);
         }
 
         if (message != -1) {
-            builder.b(message);
+            builder.setMessage(message);
         }
 
-        builder.a(new BackKeyListener(this));
-        alertDialog = builder.a();
+        builder.setOnKeyListener(new BackKeyListener(this));
+        alertDialog = builder.create();
         // Back presses and outside touches do not cancel the dialog.
         alertDialog.setCancelable(false);
         alertDialog.setOnDismissListener(new DismissCancelListener(this));
@@ -383,7 +383,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
         boolean isNotInBypassMode = false;
         if (SiriusXmManager.getInstance().isPlaybackStarted()) {
             if ((contextRef != null) && (contextRef.get() != null)) {
-                Toast.makeText(contextRef.get().getApplicationContext(), e(R.string.Gup_Bypass_Mode), Toast.LENGTH_SHORT).show();
+                Toast.makeText(contextRef.get().getApplicationContext(), getString(R.string.Gup_Bypass_Mode), Toast.LENGTH_SHORT).show();
             }
         } else {
             isNotInBypassMode = true;
@@ -403,12 +403,12 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
         }
     }
 
-    private void addLogoutButtons(final androidx.appcompat.app.k.a_2 builder) {
+    private void addLogoutButtons(final androidx.appcompat.app.AlertDialog.Builder builder) {
 
         ApplicationSingleton.getInstance().getCurrentZone();
 
-        builder.c(R.string.Siriusxm_Log_Out, new LogOutOnConfirmListener(this));
-        builder.a(R.string.Continue, new LogOutThreadListener(this));
+        builder.setPositiveButton(R.string.Siriusxm_Log_Out, new LogOutOnConfirmListener(this));
+        builder.setNegativeButton(R.string.Continue, new LogOutThreadListener(this));
     }
 
     /**
@@ -416,9 +416,9 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
      * them, so the pair's episode must be non-null. Otherwise this.channel must be non-null and is
      * wrapped into an AODShow.
      */
-    private void setupFavoritePopup(final androidx.appcompat.app.k.a_2 builder) {
+    private void setupFavoritePopup(final androidx.appcompat.app.AlertDialog.Builder builder) {
 
-        LayoutInflater inflater = U().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.siriusxm_favorit_popup_menu, null);
         TextView txtSiriusPopUp = (TextView) dialoglayout.findViewById(R.id.txtSiriusPopUpHeader);
         TextView description = (TextView) dialoglayout.findViewById(R.id.description);
@@ -426,7 +426,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
         channelFavoriteButton = (Button) dialoglayout.findViewById(R.id.addChannelToFavorite);
         showFavoriteButton = (Button) dialoglayout.findViewById(R.id.addShowToFavorite);
         Button cancel = (Button) dialoglayout.findViewById(R.id.cancel);
-        builder.b(dialoglayout);
+        builder.setView(dialoglayout);
 
         // The episode button appears only for on-demand content. The status task skips that lookup
         // in the same case.
@@ -460,9 +460,9 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
         description.setText(Html.fromHtml(descriptionText));
 
         // setting the buttons to loading status while we figure out their states
-        channelFavoriteButton.setText(pa().getString(R.string.Tidal_Loading));
-        showFavoriteButton.setText(pa().getString(R.string.Tidal_Loading));
-        episodeFavoriteButton.setText(pa().getString(R.string.Tidal_Loading));
+        channelFavoriteButton.setText(getResources().getString(R.string.Tidal_Loading));
+        showFavoriteButton.setText(getResources().getString(R.string.Tidal_Loading));
+        episodeFavoriteButton.setText(getResources().getString(R.string.Tidal_Loading));
 
         // The task starts only after all three buttons are bound and labeled "Loading". Its
         // pre-execute step disables them.
@@ -478,7 +478,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
     }
 
     private void setFavoriteButtonsEnabled(boolean buttonsEnabled) {
-        if ((jb() != null)) {
+        if ((getDialog() != null)) {
             channelFavoriteButton.setEnabled(buttonsEnabled);
             showFavoriteButton.setEnabled(buttonsEnabled);
             episodeFavoriteButton.setEnabled(buttonsEnabled);
@@ -497,16 +497,16 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
         removeTask.execute2();
     }
 
-    private void addDontShowAgainButtons(final androidx.appcompat.app.k.a_2 builder) {
+    private void addDontShowAgainButtons(final androidx.appcompat.app.AlertDialog.Builder builder) {
 
-        LayoutInflater inflater = U().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.siriusxm_dont_show_again_layout, null);
-        builder.b(dialoglayout);
+        builder.setView(dialoglayout);
         CheckBox dontShowAgain = (CheckBox) dialoglayout.findViewById(R.id.dontShowAgainCheckBox);
 
         // The checkbox is passed to both buttons, so each reads its state at click time.
-        builder.c(R.string.Cancel, new ClearFavoriteOnConfirmListener(this, dontShowAgain));
-        builder.a(R.string.Continue, new PlayOnConfirmListener(this, dontShowAgain));
+        builder.setPositiveButton(R.string.Cancel, new ClearFavoriteOnConfirmListener(this, dontShowAgain));
+        builder.setNegativeButton(R.string.Continue, new PlayOnConfirmListener(this, dontShowAgain));
     }
 
     /**
@@ -588,7 +588,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
         if (!TextUtils.isEmpty(intentAction)) {
             Intent intent = new Intent(intentAction);
 
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
         }
     }
@@ -614,7 +614,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.d_2 {
         AODShow show = new AODShow();
         if (channel != null && channel.getShow() != null) {
             // Fall back to the long title when no medium title is set
-            if (i.a.a.b.f_2.a(channel.getShow().getMediumTitle())) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(channel.getShow().getMediumTitle())) {
                 channel.getShow().setMediumTitle(channel.getShow().getLongTitle());
             }
             show.setShow(channel.getShow());

@@ -23,7 +23,7 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(kb(), R.attr.ic_arrow_back_small), R.drawable.sirusxm_list_icon);
+        return ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.sirusxm_list_icon);
     }
 
     @Override
@@ -33,22 +33,22 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
         final List<ListItem2> listItems = new ArrayList<>();
 
         final ListItem2 channelsListItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        channelsListItem.setTitle(pa().getString(R.string.Channels));
+        channelsListItem.setTitle(getResources().getString(R.string.Channels));
         channelsListItem.setTextColor(R.drawable.sirius_menu_icon_channels);
         listItems.add(channelsListItem);
 
         final ListItem2 showsListItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         showsListItem.setTextColor(R.drawable.sirius_menu_icon_shows);
-        showsListItem.setTitle(pa().getString(R.string.Shows_and_OnDemand));
+        showsListItem.setTitle(getResources().getString(R.string.Shows_and_OnDemand));
         listItems.add(showsListItem);
 
         final ListItem2 favoritesListItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        favoritesListItem.setTitle(pa().getString(R.string.Favorites));
+        favoritesListItem.setTitle(getResources().getString(R.string.Favorites));
         favoritesListItem.setTextColor(R.drawable.sirius_menu_icon_favorites);
         listItems.add(favoritesListItem);
 
         final ListItem2 settingsListItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        settingsListItem.setTitle(pa().getString(R.string.Settings));
+        settingsListItem.setTitle(getResources().getString(R.string.Settings));
         settingsListItem.setTextColor(R.drawable.sirius_menu_icon_settings);
         listItems.add(settingsListItem);
 
@@ -70,8 +70,8 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
             case 2:
                 // While playback is running, a toast is shown and no action is set.
                 if (SiriusXmManager.getInstance().isPlaybackStarted()) {
-                    if (U() != null) {
-                        Toast.makeText(U().getApplicationContext(), e(R.string.Gup_Bypass_Mode), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Gup_Bypass_Mode), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     navigateToIntent.setAction("com.solrovia.playfi.siriusxm.live_radio_fragment");
@@ -88,7 +88,7 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.SiriusXm);
+        return getResources().getString(R.string.SiriusXm);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
     public SignInStatus checkSignIn(DeviceGroup deviceGroup, String userName) {
         SiriusXmManager sxmManager = SiriusXmManager.getInstance();
         //checking if the account user name has anything
-        if (i.a.a.b.f_2.a(sxmManager.getRegionCode())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(sxmManager.getRegionCode())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
         //check if the current signed in username is the same as the preset username
@@ -143,7 +143,7 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device", deviceGroup);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(bundle);
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
 

@@ -22,14 +22,14 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
      * same broadcast manager.
      */
     @Override
-    public void Sa() {
-        super.Sa();
+    public void onStop() {
+        super.onStop();
         getLocalBroadcastManager().unregisterReceiver(channelReceiver);
     }
 
     @Override
-    public void c(Bundle savedInstanceState){
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
         // The filter admits only the removal-success action, the one action
         // FavoriteChannelRemovedReceiver handles.

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Class that displays the show details in the contents of the fragment.
  */
-public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements ViewPager.e_2 {
+public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements ViewPager.OnPageChangeListener {
 
     /**
      * This stays 0 until b(int) reports a page change.
@@ -34,7 +34,7 @@ public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements
         // A new channels list is built at page 0 on every call; it is not shared with
         // FavoritesFragment.
         final List<FragmentTag> items = new ArrayList<>();
-        items.add(0, new FragmentTag(new FavoriteChannelsFragment(), pa()
+        items.add(0, new FragmentTag(new FavoriteChannelsFragment(), getResources()
                 .getString(R.string.Channels).toUpperCase(Locale.getDefault())));
 
         final FragmentTag secondItem;
@@ -42,10 +42,10 @@ public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements
         final Fragment showContentFragment = new ShowContentsFragment();
         // The arguments are forwarded only when they carry a show id; otherwise
         // ShowContentsFragment gets none.
-        if (this.Z() != null && this.Z().containsKey("com.solrovia.playfi.siriusxm.show_id")) {
-            showContentFragment.n(this.Z());
+        if (this.getArguments() != null && this.getArguments().containsKey("com.solrovia.playfi.siriusxm.show_id")) {
+            showContentFragment.setArguments(this.getArguments());
         }
-        secondItem = new FragmentTag(showContentFragment, pa().getString(R.string.Shows).toUpperCase(Locale.getDefault()));
+        secondItem = new FragmentTag(showContentFragment, getResources().getString(R.string.Shows).toUpperCase(Locale.getDefault()));
 
         items.add(1, secondItem);
         return items;
@@ -57,30 +57,30 @@ public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements
     }
 
     @Override
-    protected ViewPager.e_2 getPageChangeListener() {
+    protected ViewPager.OnPageChangeListener getPageChangeListener() {
         // The fragment is its own listener, so b(int) can track the selected page.
         return this;
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         // Do nothing
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
         // Do nothing
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         selectedPosition = position;
     }
 
     @Override
-    public void c(Bundle savedInstanceState){
-        super.c(savedInstanceState);
-        i(1);  // Set page to shows page
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        setCurrentPage(1);  // Set page to shows page
     }
 
     /**

@@ -37,12 +37,12 @@ public class FavoriteShowsFragment extends OnDemandEpisodeFragment {
                 // A show with no on-demand episodes has nothing to open, so its list label is
                 // shown as a toast instead.
                 if (show.getShow().getAodEpisodeCount() == 0) {
-                    Toast.makeText(U(), item.getLabel(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), item.getLabel(), Toast.LENGTH_SHORT).show();
                 } else {
                     // Navigation happens only when na().na() is a FavoritesMainFragment; otherwise
                     // the click does nothing.
-                    if(na() != null && na().na() instanceof FavoritesMainFragment) {
-                        ((FavoritesMainFragment) na().na()).showShowDetails(show);
+                    if(getParentFragment() != null && getParentFragment().getParentFragment() instanceof FavoritesMainFragment) {
+                        ((FavoritesMainFragment) getParentFragment().getParentFragment()).showShowDetails(show);
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class FavoriteShowsFragment extends OnDemandEpisodeFragment {
             if(dataSet.getAodShows() != null && dataSet.getAodShows().length > 0
                     && dataSet.getAodShows()[0].getShow() != null){
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                item.setTitle(pa().getString(R.string.Shows).toUpperCase(Locale.getDefault()));
+                item.setTitle(getResources().getString(R.string.Shows).toUpperCase(Locale.getDefault()));
                 item.setEnabled(false);
                 items.add(item);
                 for(AODShow show : dataSet.getAodShows()){
@@ -88,21 +88,21 @@ public class FavoriteShowsFragment extends OnDemandEpisodeFragment {
                         // Label precedence: now playing, then the upcoming air date when the
                         // episode count is zero, then the plural episode count.
                         if(hasNowPlaying) {
-                            item.setLabel("1 " + e(R.string.Now_Playing));
+                            item.setLabel("1 " + getString(R.string.Now_Playing));
                         } else if (show.getEpisodeCount() == 0) {
                             String upcomingDate = show.getShow().getUpcomingShowAirDate();
                             if (upcomingDate != null) {
                                 String date = TimeUtils.formatDate(upcomingDate);
                                 String time = TimeUtils.formatTime(upcomingDate);
 
-                                item.setLabel(pa().getString(R.string.Upcoming_Show_Airs_On, date, time));
+                                item.setLabel(getResources().getString(R.string.Upcoming_Show_Airs_On, date, time));
                             } else {
-                                item.setLabel(pa().getString(R.string.Upcoming_Show_Unavailable_Message));
+                                item.setLabel(getResources().getString(R.string.Upcoming_Show_Unavailable_Message));
                             }
                         } else {
                             // The count is both the plural quantity and the format argument, so a
                             // count of 3 picks the plural form and fills in 3.
-                            item.setLabel(pa().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes,
+                            item.setLabel(getResources().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes,
                                     show.getEpisodeCount(), show.getEpisodeCount()));
                         }
                         // The episode is left null so that onItemClick3 treats this row as a show.
@@ -113,7 +113,7 @@ public class FavoriteShowsFragment extends OnDemandEpisodeFragment {
             }
             if(dataSet.getEpisodes() != null && dataSet.getEpisodes().length > 0){
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                item.setTitle(pa().getString(R.string.Episode).toUpperCase(Locale.getDefault()));
+                item.setTitle(getResources().getString(R.string.Episode).toUpperCase(Locale.getDefault()));
                 item.setEnabled(false);
                 items.add(item);
 

@@ -26,8 +26,8 @@ public class FavoritesFragment extends BaseTabPagerFragment {
     protected List<FragmentTag> getPageItems() {
         List<FragmentTag> items = new ArrayList<>();
         // Tab titles are upper-cased with the default locale.
-        items.add(0, new FragmentTag(new FavoriteChannelsFragment(), e(R.string.Channels).toUpperCase(Locale.getDefault())));
-        items.add(1, new FragmentTag(new FavoriteShowsFragment(), e(R.string.Shows).toUpperCase(Locale.getDefault())));
+        items.add(0, new FragmentTag(new FavoriteChannelsFragment(), getString(R.string.Channels).toUpperCase(Locale.getDefault())));
+        items.add(1, new FragmentTag(new FavoriteShowsFragment(), getString(R.string.Shows).toUpperCase(Locale.getDefault())));
         return items;
     }
 

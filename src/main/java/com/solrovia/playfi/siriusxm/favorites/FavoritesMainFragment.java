@@ -71,7 +71,7 @@ public class FavoritesMainFragment extends SearchStateFragment {
         args.putString("com.solrovia.playfi.siriusxm.show_id", show.getShow().getGuid());
         args.putString("com.solrovia.playfi.siriusxm.show_name", show.getShow().getShowTitle());
         args.putBoolean("com.solrovia.playfi.siriusxm.extra.is_from_favorites", true);
-        favoriteShowDetailsFragment.n(args);
+        favoriteShowDetailsFragment.setArguments(args);
 
         return favoriteShowDetailsFragment;
     }
@@ -87,8 +87,8 @@ public class FavoritesMainFragment extends SearchStateFragment {
     }
 
     @Override
-    public void c(final Bundle savedInstanceState){
-        super.c(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
         // Leave the initializing state for the channels/shows list
         if (getCurrentState().contentEquals(FavoritesState.STATE_INITIALIZING.getLabel())) {
@@ -98,16 +98,16 @@ public class FavoritesMainFragment extends SearchStateFragment {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState){
+    public void onCreate(final Bundle savedInstanceState){
         Logger.debug(logTag, "onCreate this [" + this + "]");
-        super.d(savedInstanceState);
-        k(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         Logger.debug(logTag, "onCreateOptionsMenu [" + this + "]");
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.RecommendedDataSet;
 import com.solrovia.playfi.siriusxm.aod.AbsAodShowFragment;
 import com.solrovia.playfi.siriusxm.viewmodel.BrowseViewModel;
 
-import i.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.Serializable;
 
@@ -67,7 +67,7 @@ public class CategoryShowsFragment extends AbsAodShowFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.d(savedInstanceState);
         // On first creation paging starts at offset 1. After recreation the offset is left as is.
         if(savedInstanceState == null) {
@@ -108,7 +108,7 @@ public class CategoryShowsFragment extends AbsAodShowFragment {
             // ContentData past index 0 is dropped.
             if(browseViewModel.content != null) {
                 // Append the new shows to the ones already loaded
-                AODShow[] shows = (AODShow[]) a_2.a(browseViewModel.content.getContentsData()[0].getAodShows(), contents.getContentsData()[0].getAodShows());
+                AODShow[] shows = (AODShow[]) ArrayUtils.addAll(browseViewModel.content.getContentsData()[0].getAodShows(), contents.getContentsData()[0].getAodShows());
                 ContentData data0 = new ContentData();
                 data0.setAodShows(shows);
                 ContentData contentsAppend[] = {data0};

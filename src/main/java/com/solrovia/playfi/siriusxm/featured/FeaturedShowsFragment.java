@@ -8,7 +8,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
 import com.solrovia.playfi.widget.BaseTabPagerFragment;
 import com.solrovia.playfi.widget.FragmentTag;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,20 +49,20 @@ public class FeaturedShowsFragment extends BaseTabPagerFragment {
     @Override
     protected List<FragmentTag> getPageItems() {
         List<FragmentTag> pageItems = new ArrayList<>();
-        pageItems.add(0,new FragmentTag(new RecommendedChannelsFragment(), pa().getString(R.string.Channels).toUpperCase(Locale.getDefault())));
-        pageItems.add(1,new FragmentTag(new RecommendedShowsFragment(), pa().getString(R.string.Shows).toUpperCase(Locale.getDefault())));
+        pageItems.add(0,new FragmentTag(new RecommendedChannelsFragment(), getResources().getString(R.string.Channels).toUpperCase(Locale.getDefault())));
+        pageItems.add(1,new FragmentTag(new RecommendedShowsFragment(), getResources().getString(R.string.Shows).toUpperCase(Locale.getDefault())));
         return pageItems;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //Show the shows tab if the channel asset path is empty
         SiriusXmManager siriusXm = SiriusXmManager.getInstance();
         // New page fragments are created on every call.
-        if(f_2.a(siriusXm.getAssetPath(AssetType.CHANNEL))){
-            i(1);
+        if(StringUtils.isBlank(siriusXm.getAssetPath(AssetType.CHANNEL))){
+            setCurrentPage(1);
         }
     }
 }

@@ -32,7 +32,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -79,14 +79,14 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     boolean isResumed = false;
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
     @Override
-    public void Sa() {
-        super.Sa();
+    public void onStop() {
+        super.onStop();
         isResumed = false;
 
         getLocalBroadcastManager().a(metadataReceiver);
@@ -119,8 +119,8 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         metadataReceiver = new RecommendedMetadataReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -137,13 +137,13 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     protected View createEmptyView(final LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.generic_emptyview_text, null, false);
         TextView textView = (TextView) view;
-        textView.setText(e(R.string.Recommended_Channels_Not_Available));
+        textView.setText(getString(R.string.Recommended_Channels_Not_Available));
         return view;
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         systemManager = ApplicationSingleton.getInstance();
         playerManager = PlayerFacade.getInstance();
@@ -279,18 +279,18 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
             // Every ChannelData with the same channel id is applied in turn, so the last match
             // wins.
             for (ChannelData channelData : channelDatas) {
-                if (f_2.c(channel.getChannelId()) && channel.getChannelId().equals(channelData.getChannelId())) {
+                if (StringUtils.isNotBlank(channel.getChannelId()) && channel.getChannelId().equals(channelData.getChannelId())) {
                     //override line1 and line2 with the artist and song name respectively.
-                    if (!f_2.a(channelData.getArtistName())) {
+                    if (!StringUtils.isBlank(channelData.getArtistName())) {
                         line1 = channelData.getArtistName();
                     }
-                    if (!f_2.a(channelData.getSongName())) {
+                    if (!StringUtils.isBlank(channelData.getSongName())) {
                         line2 = channelData.getSongName();
                     }
 
                     // Update the channel being filled in with the current show
                     Show currentShow = channelData.getCurrentlyPlayingShow();
-                    if (currentShow != null && f_2.c(currentShow.getGuid())) {
+                    if (currentShow != null && StringUtils.isNotBlank(currentShow.getGuid())) {
                         // This changes the passed Channel itself, so the row's data carries the
                         // current show into later clicks and context dialogs.
                         channel.setShow(currentShow);
@@ -310,7 +310,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
             Channel rawChannel = (Channel)siriusXmManager.getRawResponse();
             boolean isCurrentChannel = channel.getChannelId().equalsIgnoreCase(rawChannel.getChannelId());
             if ((isCurrentChannel && (siriusXmManager.getLiveType() == LiveType.LIVE) && (siriusXmManager.getSessionId() != null)
-                    && !f_2.a(siriusXmManager.getSessionId()) && (siriusXmManager.getAccountId() != null) && !f_2.a(siriusXmManager.getAccountId()))) {
+                    && !StringUtils.isBlank(siriusXmManager.getSessionId()) && (siriusXmManager.getAccountId() != null) && !StringUtils.isBlank(siriusXmManager.getAccountId()))) {
                 line1 = siriusXmManager.getSessionId();
                 line2 = siriusXmManager.getAccountId();
             }

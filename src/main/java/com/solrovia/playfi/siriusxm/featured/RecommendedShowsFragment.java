@@ -29,7 +29,7 @@ public class RecommendedShowsFragment extends AbsRecommendedChannelsFragment {
     protected View createEmptyView(final LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.generic_emptyview_text, null, false);
         TextView textView = (TextView) view;
-        textView.setText(e(R.string.Recommended_Shows_Not_Available));
+        textView.setText(getString(R.string.Recommended_Shows_Not_Available));
         return view;
     }
 
@@ -58,7 +58,7 @@ public class RecommendedShowsFragment extends AbsRecommendedChannelsFragment {
                     item.setTitle((CharSequence) show.getShowTitle());
                     // The first count picks the plural form and the second fills the number. For
                     // example, 1 gives the singular string and 5 gives the plural with 5.
-                    item.setLabel(pa().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes, show.getAodEpisodeCount(), show.getAodEpisodeCount()));
+                    item.setLabel(getResources().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes, show.getAodEpisodeCount(), show.getAodEpisodeCount()));
                     item.setData(show);
                     items.add(item);
                 }

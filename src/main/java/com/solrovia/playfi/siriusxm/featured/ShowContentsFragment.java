@@ -8,7 +8,7 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
 import com.solrovia.playfi.siriusxm.aod.OnDemandEpisodeFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment implementation for displaying the episodes of a show.
@@ -20,12 +20,12 @@ public class ShowContentsFragment extends OnDemandEpisodeFragment {
     private boolean fromFavorites;
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The fields are read only from the arguments and are never saved, so they depend on the
         // arguments surviving recreation.
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             showId = bundle.getString("com.solrovia.playfi.siriusxm.show_id", null);
             showName = bundle.getString("com.solrovia.playfi.siriusxm.show_name");
@@ -60,7 +60,7 @@ public class ShowContentsFragment extends OnDemandEpisodeFragment {
     protected CharSequence getActionBarTitle() {
         // The Favorites title wins. Otherwise showName is used, or an empty string when the f_2.b
         // check on it holds.
-        return fromFavorites? e(R.string.Favorites) : f_2.b(showName)? "" : showName;
+        return fromFavorites? getString(R.string.Favorites) : StringUtils.isEmpty(showName)? "" : showName;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
         // On a login error, it broadcasts the sign_up_fragment action.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.sign_up_fragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -141,12 +141,12 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
     public String resolveErrorMessage(SiriusXMException exception) {
         String message = loginFailedTitle;
         if (exception.getErrorMessage() != null) {
-            if(i.a.a.b.f_2.c(exception.getErrorMessage().getMessage())){
+            if(org.apache.commons.lang3.StringUtils.isNotBlank(exception.getErrorMessage().getMessage())){
                 message = exception.getErrorMessage().getMessage();
             }
         }
 
-        if (i.a.a.b.f_2.a(message)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(message)) {
             SiriusXmStatus statusType = exception.getErrorEnum();
             switch (statusType) {
                 case INVALID_PASSWORD:
@@ -194,14 +194,14 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
 
         final SiriusXmManager siriusXm;
 
-        private final b.n.a.b_2 localBroadcastManager;
+        private final androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
         /**
          * Set only for manual logins. addSignInResultExtras reads the fragment's username, not
          * this field.
          */
         private String username;
 
-        LoginTask(b.n.a.b_2 localBroadcastManager) {
+        LoginTask(androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager) {
             this.localBroadcastManager = localBroadcastManager;
             siriusXm = SiriusXmManager.getInstance();
         }
@@ -276,7 +276,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.siriusxm.login_success");
                 addSignInResultExtras(intent);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else {
                 // Network and SSL failures go to the general error handler
                 if (result.getErrorEnum() == SiriusXmStatus.CONNECTION_FAILED ||

@@ -24,7 +24,7 @@ class UrlOpenClickListener implements View.OnClickListener {
 
         String streamToken = SiriusXmManager.getInstance().getStreamToken();
 
-        if (!i.a.a.b.f_2.a(streamToken)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(streamToken)) {
             ApplicationSingleton.openUrl(loginFragment.getActivity(), Uri.parse(streamToken));
         } else {
             // Uses the application context so the toast does not depend on the activity's window.

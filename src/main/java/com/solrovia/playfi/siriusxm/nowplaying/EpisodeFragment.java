@@ -27,7 +27,7 @@ import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment for displaying the Now Playing UI for SiriusXM Pre-recorded AOD Episodes.
@@ -130,16 +130,16 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
 
             Episode episode = (Episode) siriusXmManager.getRawResponse();
             //First line is the show name or account name
-            String primaryTextStr = f_2.c(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : episode.getShowTitle();
+            String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : episode.getShowTitle();
             //second line is the episode name and channelID combined
-            String textSecondary = f_2.c(siriusXmManager.getChannelId()) ? siriusXmManager.getChannelId() : "";
+            String textSecondary = StringUtils.isNotBlank(siriusXmManager.getChannelId()) ? siriusXmManager.getChannelId() : "";
             // The session id is used when f_2.c accepts it, otherwise the long title. An accepted
             // channel id is appended after " - ", so a long title "T" and channel "C" give "T -
             // C".
-            String sessionID = f_2.c(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : episode.getLongTitle();
-            sessionID = f_2.c(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : sessionID;
+            String sessionID = StringUtils.isNotBlank(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : episode.getLongTitle();
+            sessionID = StringUtils.isNotBlank(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : sessionID;
             String secondaryTextStr = sessionID;
-            if (f_2.c(textSecondary)) {
+            if (StringUtils.isNotBlank(textSecondary)) {
                 secondaryTextStr = sessionID + " - " + textSecondary;
             }
             primaryText.setText(primaryTextStr);
@@ -200,14 +200,14 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
         intent.putExtra("service_icon_drawable_res", R.drawable.sirius_list_icon);
         intent.putExtra("title_text_string", getEpisodeTitle());
         intent.putExtra("sub_text_string", textBuilder.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     private String getEpisodeTitle() {
         // The raw response must be an Episode, or the cast throws. The account id is used when
         // f_2.a returns false for it, otherwise the show title.
         EpisodeLayerData metaEpisode = (Episode) siriusXmManager.getRawResponse();
-        return !f_2.a(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : metaEpisode.getShowTitle();
+        return !StringUtils.isBlank(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : metaEpisode.getShowTitle();
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.solrovia.playfi.widget.ImageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  *   Fragment for displaying the Now Playing UI for SiriusXM Live Channels.
@@ -113,7 +113,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.siriusxm.now_playing_channel_update_elapsed_time");
         intentFilter.addAction("com.solrovia.playfi.siriusxm.on_live_playback_task_completed");
-        getLocalBroadcastManager().a(liveUpdateReceiver, intentFilter); // Listen for elapsed time and live playback updates
+        getLocalBroadcastManager().registerReceiver(liveUpdateReceiver, intentFilter); // Listen for elapsed time and live playback updates
 
         //update elapsed/remaining time
         int reversePosition = siriusXmManager.getStatus();
@@ -129,14 +129,14 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
         // Report paused SiriusXM radio playback
         if (currentMediaSourceType == MediaSourceType.SIRIUSXM_RADIO && playerStateManager.isPaused(playFiPreferences.getCurrentZoneId())) {
             Intent intent = new Intent("com.solrovia.playfi.sdk.siriusxm.playback_paused");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getLocalBroadcastManager().a(liveUpdateReceiver);
+        getLocalBroadcastManager().unregisterReceiver(liveUpdateReceiver);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
             }
         }
         intent.putExtra("sub_text_string", textBuilder.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -301,11 +301,11 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
             // The primary line is the account id when f_2.c accepts it, otherwise the channel
             // name. The secondary line is the session id, with " - " and the channel id appended
             // when f_2.c accepts the channel id. For example, "S" and "C" give "S - C".
-            String primaryTextStr = f_2.c(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : channel.getName();
-            String textSecondary = f_2.c(siriusXmManager.getChannelId()) ? siriusXmManager.getChannelId() : "";
-            String sessionID = f_2.c(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : "";
+            String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : channel.getName();
+            String textSecondary = StringUtils.isNotBlank(siriusXmManager.getChannelId()) ? siriusXmManager.getChannelId() : "";
+            String sessionID = StringUtils.isNotBlank(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : "";
             String secondaryTextStr = sessionID;
-            if (f_2.c(textSecondary)) {
+            if (StringUtils.isNotBlank(textSecondary)) {
                 secondaryTextStr = sessionID + " - " + textSecondary;
             }
             primaryText.setText(primaryTextStr);
@@ -323,7 +323,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
                 albumArt.setImageResource(getArtResourceId());
             } else {
                 albumArt.setImageBitmap(resource);
-                if (f_2.c(url)) {
+                if (StringUtils.isNotBlank(url)) {
                     previousTrackButton.setTag(url);
                     ImageManager.getInstance().display(url, previousTrackButton, R.drawable.siriusxm_logo_small);
                 }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
@@ -32,7 +32,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
 
     //References
     private SiriusXmManager siriusXm;
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * Rows come from getItems: position 0 is always the logout row. The pre-prod message row, when
@@ -51,7 +51,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
                 // with the same FavoriteDialogType order. Reordering that enum changes which
                 // dialog opens.
                 dialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", FavoriteDialogType.LOGOUT.ordinal());
-                broadcastManager.a(dialogIntent);
+                broadcastManager.sendBroadcast(dialogIntent);
 
                 break;
         }
@@ -68,13 +68,13 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         siriusXm = SiriusXmManager.getInstance();
         // Both references are set when the fragment attaches, before getItems and item clicks use
         // them.
-        broadcastManager = b_2.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -83,14 +83,14 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
 
         // The logout row shows the region code as its subtext.
         ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        item.setTitle(pa().getString(R.string.Logout));
+        item.setTitle(getResources().getString(R.string.Logout));
         item.setLabel(siriusXm.getRegionCode());
         items.add(item);
 
         //show the pre-prod message
         if (!siriusXm.isConnected()) {
             item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-            item.setTitle(e(R.string.SiriusXm_PreProd_Message));
+            item.setTitle(getString(R.string.SiriusXm_PreProd_Message));
             item.setPosition(R.style.Theme_SiriusXM_PProdMessage);
             items.add(item);
         }
@@ -100,28 +100,28 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return kb().getResources().getString(R.string.Settings);
+        return getThemedContext().getResources().getString(R.string.Settings);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /***
          * Customize the action bar appearance.
          */
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // The whole action bar customization is skipped when the host activity is not an
         // AppCompatActivity.
         if(activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.g(true);
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
-            actionBar.a(getActionBarTitle());
+            actionBar.setTitle(getActionBarTitle());
 
-            actionBar.c(ApplicationSingleton.getThemeResourceId(kb(), R.attr.homeAsUpIndicator));
+            actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
         }
     }
 

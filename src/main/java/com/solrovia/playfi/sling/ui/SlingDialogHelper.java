@@ -81,60 +81,60 @@ public class SlingDialogHelper {
     /**
      * Builds a dialog to show when transfer unsupported for this source type.
      */
-    public static androidx.appcompat.app.k createTransferUnsupportedDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
+    public static androidx.appcompat.app.AlertDialog createTransferUnsupportedDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
         // Every builder here makes the same calls in the same order: title, message, its own
         // Search key filter, a(false), then buttons. Only the texts, filter class and listeners
         // differ.
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Sling_Transfer_Unsupported);
-        builder.b(R.string.Sling_Transfer_Primary_Not_Supported);
-        builder.a(new TransferUnsupportedKeyFilter());
-        builder.a(false);
-        builder.c(R.string.OK, okListener);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Sling_Transfer_Unsupported);
+        builder.setMessage(R.string.Sling_Transfer_Primary_Not_Supported);
+        builder.setOnKeyListener(new TransferUnsupportedKeyFilter());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, okListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
      * Builds a dialog to show when transfer failed.
      */
-    public static androidx.appcompat.app.k createTransferFailedDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Sling_Transfer_Failed);
-        builder.b(R.string.Sling_Transfer_Failed_Message);
-        builder.a(new TransferFailedMessageKeyFilter());
-        builder.a(false);
-        builder.c(R.string.OK, okListener);
-        return builder.a();
+    public static androidx.appcompat.app.AlertDialog createTransferFailedDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Sling_Transfer_Failed);
+        builder.setMessage(R.string.Sling_Transfer_Failed_Message);
+        builder.setOnKeyListener(new TransferFailedMessageKeyFilter());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, okListener);
+        return builder.create();
     }
 
     /**
      * Builds a dialog to show when transfer failed, without a listener on its button.
      * @param activity activity to be passed to the dialog builder's constructor.
      */
-    public static androidx.appcompat.app.k createTransferFailedNoListenerDialog(final Activity activity) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Sling_Transfer_Failed);
-        builder.b(R.string.Sling_Transfer_Failed_Message);
-        builder.a(new TransferFailedKeyFilter());
-        builder.a(false);
+    public static androidx.appcompat.app.AlertDialog createTransferFailedNoListenerDialog(final Activity activity) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Sling_Transfer_Failed);
+        builder.setMessage(R.string.Sling_Transfer_Failed_Message);
+        builder.setOnKeyListener(new TransferFailedKeyFilter());
+        builder.setCancelable(false);
         // The OK button gets no listener, unlike in createTransferFailedDialog. Apart from the
         // filter class, that is the only difference.
-        builder.c(R.string.OK, null);
-        return builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        return builder.create();
     }
 
-    public static androidx.appcompat.app.k createTransferPlaybackDialog(final Activity activity, final ZoneId zone, final TransferCallback callback) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Sling_Transfer_Playback);
-        builder.b(R.string.Sling_Transfer_Playback_Message);
-        builder.a(new TransferPlaybackKeyFilter());
-        builder.a(false);
+    public static androidx.appcompat.app.AlertDialog createTransferPlaybackDialog(final Activity activity, final ZoneId zone, final TransferCallback callback) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Sling_Transfer_Playback);
+        builder.setMessage(R.string.Sling_Transfer_Playback_Message);
+        builder.setOnKeyListener(new TransferPlaybackKeyFilter());
+        builder.setCancelable(false);
         // Cancel only hides the blur view. The Sling_Transfer button reruns showTransferDialog
         // with the same zone and callback.
-        builder.a(R.string.Cancel, new CancelTransferClickListener(activity));
-        builder.c(R.string.Sling_Transfer, new ConfirmTransferClickListener(activity, zone, callback));
-        return builder.a();
+        builder.setNegativeButton(R.string.Cancel, new CancelTransferClickListener(activity));
+        builder.setPositiveButton(R.string.Sling_Transfer, new ConfirmTransferClickListener(activity, zone, callback));
+        return builder.create();
     }
 
     /**
@@ -142,15 +142,15 @@ public class SlingDialogHelper {
      *
      * @param activity activity to be passed to the dialog builder's constructor.
      */
-    public static androidx.appcompat.app.k createTransferUnavailableMobileDialog(final Activity activity) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Sling_Transfer_Unavailable);
-        builder.b(R.string.Sling_Transfer_Unavailable_Mobile_Device);
-        builder.a(new TransferUnavailableMobileKeyFilter());
-        builder.a(false);
+    public static androidx.appcompat.app.AlertDialog createTransferUnavailableMobileDialog(final Activity activity) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Sling_Transfer_Unavailable);
+        builder.setMessage(R.string.Sling_Transfer_Unavailable_Mobile_Device);
+        builder.setOnKeyListener(new TransferUnavailableMobileKeyFilter());
+        builder.setCancelable(false);
         // In this variant the OK button has no listener.
-        builder.c(R.string.OK, null);
-        return builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        return builder.create();
     }
 
     /**
@@ -158,14 +158,14 @@ public class SlingDialogHelper {
      *
      * @param activity activity to be passed to the dialog builder's constructor.
      */
-    public static androidx.appcompat.app.k createTransferNotYetSupportedDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Sling_Transfer_Not_Yet_Supported);
-        builder.b(R.string.Sling_Transfer_Supported_Soon);
-        builder.a(new TransferNotYetSupportedKeyFilter());
-        builder.a(false);
-        builder.c(R.string.OK, okListener);
-        return builder.a();
+    public static androidx.appcompat.app.AlertDialog createTransferNotYetSupportedDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Sling_Transfer_Not_Yet_Supported);
+        builder.setMessage(R.string.Sling_Transfer_Supported_Soon);
+        builder.setOnKeyListener(new TransferNotYetSupportedKeyFilter());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, okListener);
+        return builder.create();
     }
 
     /**
@@ -173,16 +173,16 @@ public class SlingDialogHelper {
      *
      * @param activity activity to be passed to the dialog builder's constructor.
      */
-    public static androidx.appcompat.app.k createLocalStorageDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
+    public static androidx.appcompat.app.AlertDialog createLocalStorageDialog(final Activity activity, final DialogInterface.OnClickListener okListener) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         // Shares its title with the unsupported-transfer dialog, so only the message tells the two
         // apart.
-        builder.c(R.string.Sling_Transfer_Unsupported);
-        builder.b(R.string.Sling_Transfer_Local_Storage);
-        builder.a(new LocalStorageKeyFilter());
-        builder.a(false);
-        builder.c(R.string.OK, okListener);
-        return builder.a();
+        builder.setTitle(R.string.Sling_Transfer_Unsupported);
+        builder.setMessage(R.string.Sling_Transfer_Local_Storage);
+        builder.setOnKeyListener(new LocalStorageKeyFilter());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, okListener);
+        return builder.create();
     }
 
     /**
@@ -190,14 +190,14 @@ public class SlingDialogHelper {
      *
      * @param activity activity to be passed to the dialog builder's constructor.
      */
-    public static androidx.appcompat.app.k createTransferUnavailableDirectDialog(final Activity activity) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(R.string.Sling_Transfer_Unavailable);
-        builder.b(R.string.Sling_Transfer_Unavailable_Direct_Device);
-        builder.a(new TransferUnavailableDirectKeyFilter());
-        builder.a(false);
-        builder.c(R.string.OK, null);
-        return builder.a();
+    public static androidx.appcompat.app.AlertDialog createTransferUnavailableDirectDialog(final Activity activity) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.Sling_Transfer_Unavailable);
+        builder.setMessage(R.string.Sling_Transfer_Unavailable_Direct_Device);
+        builder.setOnKeyListener(new TransferUnavailableDirectKeyFilter());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, null);
+        return builder.create();
     }
 
     /**

@@ -2,13 +2,13 @@ package com.solrovia.playfi.slinging.ui;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Any view passed to a() is ignored; the call always goes to onContinueClicked of the fragment
  * given at construction.
  */
-class ContinueClickListener extends b_2 {
+class ContinueClickListener extends DebouncingOnClickListener {
     final SlingDialogInstructionsFragment_ViewBinding binding;
     final SlingDialogInstructionsFragment fragment;
 
@@ -18,7 +18,7 @@ class ContinueClickListener extends b_2 {
     }
 
     @Override
-    public void a(View view) {
+    public void doClick(View view) {
         this.fragment.onContinueClicked();
     }
 }

@@ -28,7 +28,7 @@ import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.widget.SelectableItem;
 
 import eightbitlab.com.blurview.BlurView;
-import eightbitlab.com.blurview.j;
+import eightbitlab.com.blurview.RenderScriptBlur;
 
 import java.util.ArrayList;
 
@@ -78,15 +78,15 @@ public class SlingActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         Intent intent = getIntent();
         AppSession appSession = AppSession.getInstance();
         // The login flag is reset in the held intent and the intro flag is cleared, so calling
         // again with the same intent does not post the transfer dialog action a second time.
         if (intent.getBooleanExtra("slingCapricaServiceLoginRequestOk", false) || appSession.isIntroShown()) {
             appSession.setIntroShown(false);
-            localBroadcastManager.a(new Intent("com.solrovia.playfi.slinging.ui.show_transfer_dialog"));
+            localBroadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.slinging.ui.show_transfer_dialog"));
             intent.putExtra("slingCapricaServiceLoginRequestOk", false);
         }
     }
@@ -101,12 +101,12 @@ public class SlingActivity extends AppCompatActivity {
         Drawable windowBackground = decorView.getBackground();
 
         blurView = findViewById(R.id.blurView);
-        blurView.a(rootView)
-                .a(windowBackground)
-                .a(new j(this))
-                .a(10.0f)
-                .a(false)
-                .b(false);
+        blurView.setupWith(rootView)
+                .setFrameClearDrawable(windowBackground)
+                .setBlurAlgorithm(new RenderScriptBlur(this))
+                .setBlurRadius(10.0f)
+                .setBlurAutoUpdate(false)
+                .setHasFixedTransformationMatrix(false);
         blurView.setVisibility(View.VISIBLE);
         blurView.animate().alpha(1.0f).setDuration(350);
     }
@@ -144,7 +144,7 @@ public class SlingActivity extends AppCompatActivity {
 
         showBlur();
 
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 
         Bundle args = getIntent().getExtras();
         SlingData slingData = (SlingData) args.getSerializable("extra_sling_data");
@@ -155,11 +155,11 @@ public class SlingActivity extends AppCompatActivity {
         Drawable windowBackground = decorView.getBackground();
 
         BlurView blurView = findViewById(R.id.blurView);
-        blurView.a(rootView)
-                .a(windowBackground)
-                .a(new j(this))
-                .a(20.0f)
-                .b(true);
+        blurView.setupWith(rootView)
+                .setFrameClearDrawable(windowBackground)
+                .setBlurAlgorithm(new RenderScriptBlur(this))
+                .setBlurRadius(20.0f)
+                .setHasFixedTransformationMatrix(true);
 
         // Only on a fresh start, so recreation does not add the transfer fragment and a back-stack
         // entry a second time.
@@ -224,7 +224,7 @@ public class SlingActivity extends AppCompatActivity {
         // than queued again.
         resumed = true;
         for (Intent intent: pendingIntents) {
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         // Emptied after the replay so no intent is passed on twice.
         pendingIntents.clear();
@@ -245,12 +245,12 @@ public class SlingActivity extends AppCompatActivity {
         args.putSerializable("extra_sling_data", slingData);
         args.putSerializable("extra_zone", zone);
 
-        Fragment fragment = F().a("TransferPlaybackFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("TransferPlaybackFragment");
         if (fragment == null) {
             fragment = new TransferPlaybackFragment();
         }
 
-        fragment.n(args);
+        fragment.setArguments(args);
 
         replaceFragment(fragment, "TransferPlaybackFragment");
     }
@@ -261,28 +261,28 @@ public class SlingActivity extends AppCompatActivity {
      * replacement.
      */
     private void replaceFragment(Fragment fragment, String fragmentTag) {
-        int backStackCount = fragmentManager.c();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (backStackCount > 0) {
             int index = backStackCount - 1;
-            String tag = fragmentManager.a(index).getName();
-            Fragment currentDetailsFragment = fragmentManager.a(tag);
+            String tag = fragmentManager.getBackStackEntryAt(index).getName();
+            Fragment currentDetailsFragment = fragmentManager.findFragmentByTag(tag);
             if (currentDetailsFragment instanceof SelectableItem
                     && ((SelectableItem) currentDetailsFragment).isSearchActive()) {
-                ActionBar actionBar = K();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    View actionView = K().g();
+                    View actionView = getSupportActionBar().getCustomView();
                     if (actionView instanceof SearchView) {
                         actionView.clearFocus();
                     }
-                    actionBar.e(false);
+                    actionBar.setDisplayShowCustomEnabled(false);
                 }
             }
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(transaction, TransitionType.SLIDE_RIGHT, TransitionType.SLIDE_LEFT);
-        transaction.b(R.id.fragment_container, fragment, fragmentTag);
-        transaction.a(fragmentTag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, fragmentTag);
+        transaction.addToBackStack(fragmentTag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 }

@@ -90,9 +90,9 @@ public class SlingDialogFragment extends DialogFragment {
         mSubTextView.setText(subText);
 
         // Give the dialog window a transparent background and no title.
-        if (jb() != null && jb().getWindow() != null) {
-            jb().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            jb().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         // The blur appears only when the host is a SlingActivity, and Na() hides it again.
@@ -102,12 +102,12 @@ public class SlingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p(false);
+        setCancelable(false);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         // Extract the argument bundle.
         if (args != null) {
@@ -125,15 +125,15 @@ public class SlingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         toggleActivityBlur(false);
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -146,13 +146,13 @@ public class SlingDialogFragment extends DialogFragment {
      * Does nothing unless Aa() returns true.
      */
     public void showErrorState() {
-        if (Aa()) {
+        if (isAdded()) {
             applyProgressColor(Color.RED);
         }
     }
 
     public void showSuccessState() {
-        if (Aa()) {
+        if (isAdded()) {
             // The transition begins before the color change, so the change to green is animated
             // and transitionListener is notified.
             Transition recolor = new Recolor();
@@ -172,8 +172,8 @@ public class SlingDialogFragment extends DialogFragment {
      */
     private void applyProgressColor(@ColorInt int color) {
         // Update sling and progress bar color.
-        Drawable wrappedDrawable = DrawableCompat.i(mSlingIcon.getDrawable());
-        DrawableCompat.b(wrappedDrawable, color);
+        Drawable wrappedDrawable = DrawableCompat.wrap(mSlingIcon.getDrawable());
+        DrawableCompat.setTint(wrappedDrawable, color);
         // The indeterminate drawable must be a RotateDrawable, or the cast below throws
         // ClassCastException.
         mProgressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -188,7 +188,7 @@ public class SlingDialogFragment extends DialogFragment {
      * instanceof is false for null, so this does nothing unless U() returns a SlingActivity.
      */
     private void toggleActivityBlur(boolean isBlurred) {
-        FragmentActivity fragmentActivity = U();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof SlingActivity) {
             if (isBlurred) {
                 ((SlingActivity) fragmentActivity).showBlur();

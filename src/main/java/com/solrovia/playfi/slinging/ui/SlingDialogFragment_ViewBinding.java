@@ -23,15 +23,15 @@ public class SlingDialogFragment_ViewBinding implements Unbinder {
 
     // These ids must exist in sling_transfer_card_view with the field types declared on the
     // fragment.
-    target.mRootView = Utils.b(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
-    target.mAlbumArtView = Utils.b(source, R.id.track_art, "field 'mAlbumArtView'", ImageView.class);
-    target.mIconView = Utils.b(source, R.id.service_icon, "field 'mIconView'", ImageView.class);
-    target.mTitleTextView = Utils.b(source, R.id.track_name, "field 'mTitleTextView'", TextView.class);
-    target.mSubTextView = Utils.b(source, R.id.speaker_name, "field 'mSubTextView'", TextView.class);
-    target.mSlingIcon = Utils.b(source, R.id.transfer_icon, "field 'mSlingIcon'", ImageView.class);
-    target.mProgressBar = Utils.b(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target.mCompleteProgressBar = Utils.b(source, R.id.complete_progress_bar, "field 'mCompleteProgressBar'", ProgressBar.class);
-    target.mProgressContainer = Utils.b(source, R.id.progress_container, "field 'mProgressContainer'", ViewGroup.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
+    target.mAlbumArtView = Utils.findRequiredViewAsType(source, R.id.track_art, "field 'mAlbumArtView'", ImageView.class);
+    target.mIconView = Utils.findRequiredViewAsType(source, R.id.service_icon, "field 'mIconView'", ImageView.class);
+    target.mTitleTextView = Utils.findRequiredViewAsType(source, R.id.track_name, "field 'mTitleTextView'", TextView.class);
+    target.mSubTextView = Utils.findRequiredViewAsType(source, R.id.speaker_name, "field 'mSubTextView'", TextView.class);
+    target.mSlingIcon = Utils.findRequiredViewAsType(source, R.id.transfer_icon, "field 'mSlingIcon'", ImageView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mCompleteProgressBar = Utils.findRequiredViewAsType(source, R.id.complete_progress_bar, "field 'mCompleteProgressBar'", ProgressBar.class);
+    target.mProgressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'mProgressContainer'", ViewGroup.class);
   }
 
   @Override

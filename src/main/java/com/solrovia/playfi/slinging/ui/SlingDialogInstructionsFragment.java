@@ -64,9 +64,9 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
         applyButtonColor();
 
         // Give the dialog window a transparent background and no title.
-        if (jb() != null && jb().getWindow() != null) {
-            jb().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            jb().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         return view;
@@ -79,12 +79,12 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p(false);
+        setCancelable(false);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         // Extract the argument bundle.
         if (args != null) {
@@ -97,8 +97,8 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -107,7 +107,7 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
      */
     void onContinueClicked() {
         if (localBroadcastManager != null) {
-            localBroadcastManager.a(new Intent("com.solrovia.playfi.slinging.ui.caprica_login_activity"));
+            localBroadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.slinging.ui.caprica_login_activity"));
         }
     }
 
@@ -120,18 +120,18 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
             switch (audioSource) {
                 case AMAZON_RADIO:
                 case AMAZON_TRACK:
-                    mButton.setBackgroundColor(pa().getColor(R.color.amazon_blue));
+                    mButton.setBackgroundColor(getResources().getColor(R.color.amazon_blue));
                     break;
 
                 case TIDAL_MEDIA:
-                    mButton.setBackgroundColor(pa().getColor(R.color.tidal_primary_button_text_color));
+                    mButton.setBackgroundColor(getResources().getColor(R.color.tidal_primary_button_text_color));
                     break;
 
                 case IHEARTRADIO_CUSTOM_RADIO:
                 case IHEARTRADIO_CUSTOM_TALK:
                 case IHEARTRADIO_PLAYLIST:
                 case IHEARTRADIO_LIVE_RADIO:
-                    mButton.setBackgroundColor(pa().getColor(R.color.iheartradio_primary_button_text_color));
+                    mButton.setBackgroundColor(getResources().getColor(R.color.iheartradio_primary_button_text_color));
                     break;
             }
         }

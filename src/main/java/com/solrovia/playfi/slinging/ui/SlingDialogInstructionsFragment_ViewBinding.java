@@ -24,11 +24,11 @@ public class SlingDialogInstructionsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRootView = Utils.b(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
-    target.mIconView = Utils.b(source, R.id.service_icon, "field 'mIconView'", ImageView.class);
-    target.mTitleTextView = Utils.b(source, R.id.track_name, "field 'mTitleTextView'", TextView.class);
-    view = Utils.a(source, R.id.button, "field 'mButton' and method 'onContinueClicked'");
-    target.mButton = Utils.a(view, R.id.button, "field 'mButton'", Button.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
+    target.mIconView = Utils.findRequiredViewAsType(source, R.id.service_icon, "field 'mIconView'", ImageView.class);
+    target.mTitleTextView = Utils.findRequiredViewAsType(source, R.id.track_name, "field 'mTitleTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button, "field 'mButton' and method 'onContinueClicked'");
+    target.mButton = Utils.castView(view, R.id.button, "field 'mButton'", Button.class);
     // The button is kept so unbind can detach its listener.
     continueButton = view;
     view.setOnClickListener(new ContinueClickListener(this, target));

@@ -53,9 +53,9 @@ public class SlingDialogLoginFragment extends DialogFragment {
         mTitleTextView.setText(titleText);
 
         // Give the dialog window a transparent background and no title.
-        if (jb() != null && jb().getWindow() != null) {
-            jb().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            jb().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         // The blur appears only under SlingActivity and is hidden again in Na().
@@ -65,15 +65,15 @@ public class SlingDialogLoginFragment extends DialogFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         toggleActivityBlur(false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Runs here rather than in onCreateView, and is skipped when the dialog, its window or its
         // attributes are missing.
@@ -81,12 +81,12 @@ public class SlingDialogLoginFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        p(false);
+        setCancelable(false);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         // Extract the argument bundle.
         if (args != null) {
@@ -100,7 +100,7 @@ public class SlingDialogLoginFragment extends DialogFragment {
      * Does nothing unless U() returns a SlingActivity, null included.
      */
     private void toggleActivityBlur(boolean isBlurred) {
-        FragmentActivity fragmentActivity = U();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof SlingActivity) {
             if (isBlurred) {
                 ((SlingActivity) fragmentActivity).showBlur();
@@ -111,7 +111,7 @@ public class SlingDialogLoginFragment extends DialogFragment {
     }
 
     private void applyWindowAnimation() {
-        Dialog dialog = jb();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null && dialog.getWindow().getAttributes() != null) {
             // Sets SlingDialogLoginAnimation as the window animation style of this dialog.
             dialog.getWindow().getAttributes().windowAnimations = R.style.SlingDialogLoginAnimation;

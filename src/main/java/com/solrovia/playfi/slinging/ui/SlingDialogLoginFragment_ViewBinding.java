@@ -20,11 +20,11 @@ public class SlingDialogLoginFragment_ViewBinding implements Unbinder {
   public SlingDialogLoginFragment_ViewBinding(SlingDialogLoginFragment target, View source) {
     this.target = target;
 
-    target.mRootView = Utils.b(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
-    target.mIconView = Utils.b(source, R.id.service_icon, "field 'mIconView'", ImageView.class);
-    target.mTitleTextView = Utils.b(source, R.id.track_name, "field 'mTitleTextView'", TextView.class);
-    target.mProgressBar = Utils.b(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target.mProgressContainer = Utils.b(source, R.id.progress_container, "field 'mProgressContainer'", ViewGroup.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
+    target.mIconView = Utils.findRequiredViewAsType(source, R.id.service_icon, "field 'mIconView'", ImageView.class);
+    target.mTitleTextView = Utils.findRequiredViewAsType(source, R.id.track_name, "field 'mTitleTextView'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mProgressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'mProgressContainer'", ViewGroup.class);
   }
 
   @Override

@@ -52,7 +52,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     private static final String LOGIN_DIALOG = "sling_login_dialog";
     private static final String PENDING_INTENTS = "pending_intents_queue";
 
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private BroadcastReceiver actionReceiver;
     SlingViewModel transferViewModel;
 
@@ -102,13 +102,13 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final Bundle arguments = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle arguments = getArguments();
         transferViewModel = ViewModelProviders.of(this).get(SlingViewModel.class);
 
         // Only on a fresh start: on re-creation the view model is not filled again and
@@ -124,7 +124,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
             // is decoded instead.
             Bitmap albumArt = PlayerFacade.getInstance().getBitmapIfReady(false, zoneEnum);
             if (albumArt == null) {
-                albumArt = BitmapFactory.decodeResource(pa(),
+                albumArt = BitmapFactory.decodeResource(getResources(),
                         AppSession.getDefaultAlbumArt(MediaSourceType.fromLabel(slingData.getSourceLabel())));
             }
 
@@ -225,7 +225,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
         };
 
         // Register the broadcast receiver to receive the actions specified by the intent filter.
-        broadcastManager.a(actionReceiver, actionIntentFilter);
+        broadcastManager.registerReceiver(actionReceiver, actionIntentFilter);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
             final ZoneId zoneEnum = transferViewModel.getTargetZone();
             final MediaSourceType sourceType = transferViewModel.getPlayerType();
             final String comboDeviceId = transferViewModel.getSourceId();
-            final PlayFiApplication app = (PlayFiApplication) U().getApplication();
+            final PlayFiApplication app = (PlayFiApplication) getActivity().getApplication();
 
             // Source types not listed here start no login, though the login dialog is still shown
             // by the caller.
@@ -284,8 +284,8 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Restored intents join the queue and are replayed at the next Qa.
@@ -310,18 +310,18 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // At most one flag is written, checked in this order; the restore in g() reads each flag
         // with a false default.
         if (alertDialog != null) {
             outState.putSerializable(TRANSFER_FAILED_DIALOG, alertDialog.isShowing());
         } else if (slingDialog != null) {
-            outState.putSerializable(SLING_DIALOG, slingDialog.Ja());
+            outState.putSerializable(SLING_DIALOG, slingDialog.isVisible());
         } else if (instructionsDialog != null) {
-            outState.putSerializable(INSTRUCTIONS_DIALOG, instructionsDialog.Ja());
+            outState.putSerializable(INSTRUCTIONS_DIALOG, instructionsDialog.isVisible());
         } else if (loginDialog != null) {
-            outState.putSerializable(LOGIN_DIALOG, loginDialog.Ja());
+            outState.putSerializable(LOGIN_DIALOG, loginDialog.isVisible());
         }
 
         if (pendingIntents != null) {
@@ -330,21 +330,21 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         isResumed = false;
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // Set before the replay loop so that any intent reaching the receiver is handled rather
         // than added back to the list being iterated.
         isResumed = true;
         for (Intent intent : pendingIntents) {
             Logger.debug(tag, "onResume() - Process pending intent [" + intent + "]");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         // The queue is emptied only after every pending intent has been passed back, so each is
         // replayed once.
@@ -365,12 +365,12 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         //Remove the broadcast receiver
         if (broadcastManager != null) {
-            broadcastManager.a(actionReceiver);
+            broadcastManager.unregisterReceiver(actionReceiver);
         }
 
         // The failed dialog is dismissed and dropped so a later showTransferFailedDialog starts
@@ -392,7 +392,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
                 slingDialog.showErrorState();
             }
             if (loginDialog != null) {
-                loginDialog.ib();
+                loginDialog.dismissAllowingStateLoss();
             }
             showTransferFailedDialog();
         } else {
@@ -415,9 +415,9 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
         } else {
             // The preset is persisted only while an activity is available; the success state is
             // shown either way.
-            if (U() != null) {
+            if (getActivity() != null) {
                 //Persist the preset
-                transferViewModel.persistPreset(U().getApplication());
+                transferViewModel.persistPreset(getActivity().getApplication());
             }
 
             if (slingDialog != null) {
@@ -439,14 +439,14 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
             @Override
             public void run() {
                 if (slingDialog != null) {
-                    slingDialog.ib();
+                    slingDialog.dismissAllowingStateLoss();
                 }
 
                 // Scroll the sling dialog to the bottom, then finish the transfer
                 final Intent successIntent = new Intent("com.solrovia.playfi.sling_succes_scroll_to_bottom");
                 // Sent before finishTransfer so the scroll request goes out ahead of the exit
                 // broadcast.
-                getLocalBroadcastManager().a(successIntent);
+                getLocalBroadcastManager().sendBroadcast(successIntent);
                 finishTransfer();
             }
         }, 1000);
@@ -477,18 +477,18 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
      */
     void finishTransfer() {
         final Intent removeBlurLayerIntent = new Intent("com.solrovia.playfi.remove_blur_layer");
-        getLocalBroadcastManager().a(removeBlurLayerIntent);
+        getLocalBroadcastManager().sendBroadcast(removeBlurLayerIntent);
         final Intent finishActivityIntent = new Intent("com.solrovia.playfi.slinging.ui.exit_sling_activity");
-        getLocalBroadcastManager().a(finishActivityIntent);
+        getLocalBroadcastManager().sendBroadcast(finishActivityIntent);
     }
 
     /**
      * Add and show a {@link SlingDialogFragment}.
      */
     void showSlingDialog() {
-        if (U() != null) {
+        if (getActivity() != null) {
             // The tag lookup keeps a second sling dialog from being added when one already exists.
-            final Fragment currentDialog = U().F().a("SlingDialogFragment");
+            final Fragment currentDialog = getActivity().getSupportFragmentManager().findFragmentByTag("SlingDialogFragment");
             if (currentDialog == null) {
                 slingDialog = new SlingDialogFragment();
 
@@ -508,16 +508,16 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
                 String titleText = transferViewModel.getSession().getTitle();
                 // When this check on the session title holds, the source display name is shown
                 // instead.
-                if (i.a.a.b.f_2.b(titleText)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(titleText)) {
                     titleText =
                             transferViewModel.getSession().getSourceDisplayName();
                 }
 
                 pragmasArguments.putString("title_text_string", titleText);
                 pragmasArguments.putString("sub_text_string", transferViewModel.getTitle());
-                slingDialog.n(pragmasArguments);
+                slingDialog.setArguments(pragmasArguments);
 
-                slingDialog.a(ga(), "SlingDialogFragment");
+                slingDialog.show(getFragmentManager(), "SlingDialogFragment");
             } else {
                 // An existing dialog is reused as is; its arguments are not rebuilt.
                 slingDialog = (SlingDialogFragment) currentDialog;
@@ -533,7 +533,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
      */
     void dismissInstructionsDialog() {
         if (instructionsDialog != null) {
-            instructionsDialog.ib();
+            instructionsDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -542,7 +542,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
      */
     void dismissLoginDialog() {
         if (loginDialog != null) {
-            loginDialog.ib();
+            loginDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -550,10 +550,10 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
      * Add and show a {@link SlingDialogInstructionsFragment}.
      */
     void showInstructionsDialog() {
-        if (U() != null) {
+        if (getActivity() != null) {
             // If the instructions dialog already exists it is only re-referenced; no second one is
             // added.
-            final Fragment currentDialog = U().F().a("SlingDialogInstructionsFragment");
+            final Fragment currentDialog = getActivity().getSupportFragmentManager().findFragmentByTag("SlingDialogInstructionsFragment");
             if (currentDialog == null) {
                 instructionsDialog = new SlingDialogInstructionsFragment();
 
@@ -561,12 +561,12 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
                 pragmasArguments.putInt("service_icon_drawable_res",
                         transferViewModel.getPosition());
                 pragmasArguments.putString("title_text_string",
-                        e(R.string.Sling_Transfer_Logging_Instructions));
+                        getString(R.string.Sling_Transfer_Logging_Instructions));
                 pragmasArguments.putSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.source_extra",
                         transferViewModel.getPlayerType());
-                instructionsDialog.n(pragmasArguments);
+                instructionsDialog.setArguments(pragmasArguments);
 
-                instructionsDialog.a(ga(), "SlingDialogInstructionsFragment");
+                instructionsDialog.show(getFragmentManager(), "SlingDialogInstructionsFragment");
             } else {
                 instructionsDialog = (SlingDialogInstructionsFragment) currentDialog;
             }
@@ -577,8 +577,8 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
      * Add and show the {@link SlingDialogLoginFragment} dialog.
      */
     void showLoginDialog(boolean fromInstructions) {
-        if (U() != null) {
-            Fragment currentDialog = U().F().a("SlingDialogLoginFragment");
+        if (getActivity() != null) {
+            Fragment currentDialog = getActivity().getSupportFragmentManager().findFragmentByTag("SlingDialogLoginFragment");
             // When a login dialog already exists, fromInstructions has no effect because its title
             // is not replaced.
             if (currentDialog == null) {
@@ -588,13 +588,13 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
                 pragmasArguments.putInt("service_icon_drawable_res",
                         transferViewModel.getPosition());
 
-                final String checkingLoginTitle = e(R.string.Sling_Transfer_Checking_Login);
+                final String checkingLoginTitle = getString(R.string.Sling_Transfer_Checking_Login);
                 pragmasArguments.putString("title_text_string",
-                        fromInstructions ? e(R.string.Sling_Transfer_Logging_In) : checkingLoginTitle);
+                        fromInstructions ? getString(R.string.Sling_Transfer_Logging_In) : checkingLoginTitle);
 
-                loginDialog.n(pragmasArguments);
+                loginDialog.setArguments(pragmasArguments);
 
-                loginDialog.a(ga(), "SlingDialogLoginFragment");
+                loginDialog.show(getFragmentManager(), "SlingDialogLoginFragment");
             } else {
                 loginDialog = (SlingDialogLoginFragment) currentDialog;
             }
@@ -611,7 +611,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
             alertDialog.dismiss();
             alertDialog = null;
         }
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         // With no activity nothing is shown and alertDialog stays null.
         if (activity != null) {
             alertDialog = SlingDialogHelper.createTransferFailedDialog(activity,

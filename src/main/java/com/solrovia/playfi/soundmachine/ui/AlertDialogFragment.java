@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.soundmachine.MethodParameters;
@@ -24,7 +24,7 @@ public class AlertDialogFragment extends DialogFragment {
     private String title;
     ErrorType errorType;
     AlertDialog alertDialog;
-    b_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     public enum ErrorType {
         GENERAL_ERROR,
@@ -36,49 +36,49 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (Z() != null) {
-            this.title = Z().getString("alert_dialog_title");
-            this.message = Z().getString("alert_dialog_message");
-            this.positiveButtonText = Z().getString("alert_dialog_positive_button_text");
-            this.negativeButtonText = Z().getString("alert_dialog_negative_button_text");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.title = getArguments().getString("alert_dialog_title");
+            this.message = getArguments().getString("alert_dialog_message");
+            this.positiveButtonText = getArguments().getString("alert_dialog_positive_button_text");
+            this.negativeButtonText = getArguments().getString("alert_dialog_negative_button_text");
             // A missing or non-ErrorType value leaves errorType null, which suppresses the
             // positive button.
-            this.errorType = (ErrorType) Z().getSerializable("alert_dialog_taskenum");
+            this.errorType = (ErrorType) getArguments().getSerializable("alert_dialog_taskenum");
         }
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(U(),R.style.SoundMachine_AlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.SoundMachine_AlertDialogStyle);
 
         if (title != null) {
-            builder.b(title);
+            builder.setTitle(title);
         }
 
         if (message != null) {
-            builder.a(message);
+            builder.setMessage(message);
         }
 
         // The positive button needs both a label and an errorType, because its listener switches
         // on errorType.
         if (positiveButtonText != null && errorType != null) {
-            builder.b(positiveButtonText, new AlertPositiveListener(this));
+            builder.setPositiveButton(positiveButtonText, new AlertPositiveListener(this));
         }
 
         if (negativeButtonText != null) {
-            builder.a(negativeButtonText, new AlertNegativeListener(this));
+            builder.setNegativeButton(negativeButtonText, new AlertNegativeListener(this));
         }
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         return alertDialog;
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -101,19 +101,19 @@ public class AlertDialogFragment extends DialogFragment {
         switch (genreCategory) {
             case GENRES:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.GENRES);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", e(R.string.Genres));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Genres));
                 break;
             case STATIONS:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.STATIONS);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", e(R.string.Stations));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Stations));
                 break;
             case MIXES:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.MIXES);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", e(R.string.Mixes));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Mixes));
                 break;
             case SCHEDULES:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.SCHEDULES);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", e(R.string.Schedules));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Schedules));
                 break;
             // Only this case uses the stored id and name; the other cases title the bar from a
             // fixed string resource.
@@ -123,6 +123,6 @@ public class AlertDialogFragment extends DialogFragment {
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.GENRE_PLAYLIST);
                 break;
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

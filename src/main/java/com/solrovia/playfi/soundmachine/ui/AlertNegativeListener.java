@@ -16,7 +16,7 @@ class AlertNegativeListener implements DialogInterface.OnClickListener {
         // the dialog.
         if ( this.dialog.errorType == AlertDialogFragment.ErrorType.DEVICE_IN_USE || this.dialog.errorType == AlertDialogFragment.ErrorType.INVALID_AUTH) {
             Intent intent = new Intent("com.solrovia.playfi.soundmachine.launch_main_menu_fragment");
-            this.dialog.broadcastManager.a(intent);
+            this.dialog.broadcastManager.sendBroadcast(intent);
         }
 
         // Unlike the positive listener, the reference is cleared before dismissing.

@@ -22,31 +22,31 @@ class AlertPositiveListener implements DialogInterface.OnClickListener {
         switch (this.dialog.errorType) {
             case GENERAL_ERROR:
                 Intent intent = new Intent("com.solrovia.playfi.soundmachine.navigate_back_to_main_menu");
-                this.dialog.broadcastManager.a(intent);
+                this.dialog.broadcastManager.sendBroadcast(intent);
                 break;
             case LOGOUT:
                 intent = new Intent("com.solrovia.playfi.soundmachine.log_out");
-                this.dialog.broadcastManager.a(intent);
+                this.dialog.broadcastManager.sendBroadcast(intent);
                 break;
             case AUTO_LOGIN_FAILURE:
                 // The stored username and password are cleared before the login screen is
                 // requested, so it does not retry the credentials that just failed.
-                SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.dialog.U().getApplicationContext());
+                SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.dialog.getActivity().getApplicationContext());
                 preferences.putString("com.solrovia.playfi.sdk.soundmachine.username", null);
                 preferences.putString("com.solrovia.playfi.sdk.soundmachine.password", null);
                 intent = new Intent("com.solrovia.playfi.soundmachine.login_fragment");
-                this.dialog.broadcastManager.a(intent);
+                this.dialog.broadcastManager.sendBroadcast(intent);
                 break;
             case RESET_PASSWORD:
                 intent = new Intent("com.solrovia.playfi.soundmachine.login_fragment");
-                this.dialog.broadcastManager.a(intent);
+                this.dialog.broadcastManager.sendBroadcast(intent);
                 break;
             case DEVICE_IN_USE:
                 // The launcher thread and the pop broadcast below run independently. The order in
                 // which their intents arrive is not fixed.
                 new Thread(new NowPlayingLauncher(this)).start();
                 intent = new Intent("com.solrovia.playfi.soundmachine.pop_now_playing_fragment");
-                this.dialog.broadcastManager.a(intent);
+                this.dialog.broadcastManager.sendBroadcast(intent);
                 break;
             case INVALID_AUTH:
                 this.dialog.launchBrowseFragment();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -31,7 +31,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public class CommonBrowseFragment extends ItemListFragment{
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // A missing id becomes "" rather than null.
             genreId = args.getString("com.solrovia.playfi.soundmachine.extra.genre_id", "");
@@ -80,7 +80,7 @@ public class CommonBrowseFragment extends ItemListFragment{
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return PlaybackStateViewModel.class;
     }
 
@@ -92,7 +92,7 @@ public class CommonBrowseFragment extends ItemListFragment{
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.generic_emptyview_text, null, false);
-        ((TextView)view).setText(e(R.string.Rhapsody_No_Stations_Found));
+        ((TextView)view).setText(getString(R.string.Rhapsody_No_Stations_Found));
         return view;
     }
 
@@ -114,7 +114,7 @@ public class CommonBrowseFragment extends ItemListFragment{
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return pa().getDrawable(R.drawable.soundmachine_arrow_back);
+        return getResources().getDrawable(R.drawable.soundmachine_arrow_back);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class CommonBrowseFragment extends ItemListFragment{
             Object object = item.getData();
             // Genre items get "" as their id, so they can only match a current song name of "".
             String songId = (object instanceof Playlist) ? ((Playlist) object).getId() : (object instanceof Mix) ? ((Mix) object).getId() : "";
-            if (f_2.d(currentSongName) && currentSongName.equals(songId)) {
+            if (StringUtils.isNotEmpty(currentSongName) && currentSongName.equals(songId)) {
                 isPlaying = true;
             }
         }
@@ -187,8 +187,8 @@ public class CommonBrowseFragment extends ItemListFragment{
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         soundMachineManager = SoundMachineManager.getInstance();
         playerManager = PlayerFacade.getInstance();
         zoneManager = AppSession.getInstance();

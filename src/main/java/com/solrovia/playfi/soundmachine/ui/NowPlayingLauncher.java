@@ -21,7 +21,7 @@ class NowPlayingLauncher implements Runnable {
         intent.setAction("com.solrovia.playfi.soundmachine.now_playing_loading_fragment");
         // The loading screen is announced before the state changes, so it is already up while the
         // state is BUSY.
-        alertListener.dialog.broadcastManager.a(intent);
+        alertListener.dialog.broadcastManager.sendBroadcast(intent);
         SoundMachinePlaybackController.getInstance().setState(SoundMachinePlaybackController.PlaybackState.BUSY);
         if (SoundMachineManager.getInstance().isLoggedIn()) {
             intent = new Intent();
@@ -35,7 +35,7 @@ class NowPlayingLauncher implements Runnable {
         // FREE is set before the final intent goes out, so whatever that intent opens sees the
         // controller free again.
         SoundMachinePlaybackController.getInstance().setState(SoundMachinePlaybackController.PlaybackState.FREE);
-        alertListener.dialog.broadcastManager.a(intent);
+        alertListener.dialog.broadcastManager.sendBroadcast(intent);
     }
 
 }

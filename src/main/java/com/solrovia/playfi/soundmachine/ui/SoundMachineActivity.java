@@ -411,8 +411,8 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
             }
             // Just refreshing the menu so do this first off the bat
             if(fragment instanceof Searchable && ((Searchable) fragment).isSelectable()) {
-                if(K() != null) {
-                    K().e(false);
+                if(getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
             switch (tag) {
@@ -787,7 +787,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
                     // directly.
                     String email = args.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
                     SignInFragment login = (SignInFragment) fragmentManager.findFragmentByTag(tag);
-                    if (i.a.a.b.f_2.c(email)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(email)) {
                         login.setUsername(email);
                     }
                     login.setArguments(args);
@@ -983,12 +983,12 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
             String prevFragTag = fragmentManager.getBackStackEntryAt(stackCount-1).getName();
             Fragment prevFrag = fragmentManager.findFragmentByTag(prevFragTag);
             if(prevFrag instanceof Searchable && ((Searchable) prevFrag).isSelectable()) {
-                if(K() != null) {
-                    View view = K().g();
+                if(getSupportActionBar() != null) {
+                    View view = getSupportActionBar().getCustomView();
                     if(view instanceof SearchView) {
                         view.clearFocus();
                     }
-                    K().e(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
         }
@@ -1020,7 +1020,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
             // no Error is present.
             if(args.hasExtra("com.solrovia.playfi.soundmachine.extra.error_code") && args.getSerializableExtra("com.solrovia.playfi.soundmachine.extra.error_code") != null) {
                 Error amazonError = (Error)args.getSerializableExtra("com.solrovia.playfi.soundmachine.extra.error_code");
-                if(i.a.a.b.f_2.c(amazonError.getErrorMessage())) {
+                if(org.apache.commons.lang3.StringUtils.isNotBlank(amazonError.getErrorMessage())) {
                     error =  amazonError.getErrorMessage();
                 }
             // Otherwise do a second check on the Error Enum to see if we could possibly have it
@@ -1074,7 +1074,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
         // for UNSUPPORTED and INVALID_URL.
         if (errorCode != null) {
             errorText = errorString;
-            if (i.a.a.b.f_2.b(errorString)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(errorString)) {
                 errorText = "" + getResources().getString(R.string.Server_Error_Please_Try_Again_Later);
             }
         } else {
@@ -1165,7 +1165,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      */
     private void showLoginFailure(String errorDescription) {
         // If we have a reason then pop up an error dialog. If not then send user to login screen.
-        if(i.a.a.b.f_2.c(errorDescription)) {
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(errorDescription)) {
             Bundle errorArgs = new Bundle();
             errorArgs.putString("alert_dialog_title", getString(R.string.SoundMachine_Unable_to_Log_In));
             errorArgs.putString("alert_dialog_message", errorDescription);

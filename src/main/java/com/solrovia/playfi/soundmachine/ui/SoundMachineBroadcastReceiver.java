@@ -118,7 +118,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
 
             case "com.solrovia.playfi.soundmachine.schedules_playback_failed":
                 String errorMsg = intent.getStringExtra("com.solrovia.playfi.soundmachine.error_message");
-                if (i.a.a.b.f_2.d(errorMsg))
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(errorMsg))
                     Toast.makeText(this.activity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
                 // Now-playing fragments are popped whether or not the message toast was shown.

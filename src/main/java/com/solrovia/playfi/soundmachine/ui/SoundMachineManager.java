@@ -88,7 +88,7 @@ public class SoundMachineManager implements Callback, ActionListener {
     }
 
     public boolean startLoadIfFree(Object item, int startQueueIndex, ContentType2 mode, boolean resumePlayback,
-                                   b.n.a.b_2 localBroadcastManager) {
+                                   androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager) {
 
         // Lets only one PlaybackTask run at a time. When busy, this returns false and queues
         // nothing. The state goes back to FREE through onAction or setState.

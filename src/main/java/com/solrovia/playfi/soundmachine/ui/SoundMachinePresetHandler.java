@@ -37,7 +37,7 @@ public class SoundMachinePresetHandler implements HardwarePresetController {
     public SignInStatus checkSignIn(DeviceGroup deviceGroupToPersist, String usernameToCheck) {
         final SoundMachineManager soundMachineManager = SoundMachineManager.getInstance();
 
-        if (i.a.a.b.f_2.a(soundMachineManager.getSessionToken())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(soundMachineManager.getSessionToken())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
         // This comparison ignores case. A null username gives false here, so the result is
@@ -76,7 +76,7 @@ public class SoundMachinePresetHandler implements HardwarePresetController {
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.SOUNDMACHINE_MEDIA);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(bundle);
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

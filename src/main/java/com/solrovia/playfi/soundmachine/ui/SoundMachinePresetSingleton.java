@@ -106,7 +106,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
 
         // The session token is used as the user identity: it is checked first, then compared with
         // userName ignoring case.
-        if (i.a.a.b.f_2.a(soundMachineKit.getSessionToken())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(soundMachineKit.getSessionToken())) {
             return SignInStatus.SIGN_IN_FAILED;
 
         } else if (!soundMachineKit.getSessionToken().equalsIgnoreCase(userName)) {
@@ -147,7 +147,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
                 MediaSourceType.SOUNDMACHINE_MEDIA);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(dataBundle);
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

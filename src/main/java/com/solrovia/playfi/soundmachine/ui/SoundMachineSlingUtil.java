@@ -92,7 +92,7 @@ public class SoundMachineSlingUtil implements TransferPlaybackFactory {
                 // Album art is copied only when track info and its art URI exist and the helper
                 // check on the song name passes; otherwise it stays empty.
                 if ((songInfo != null) && (songInfo.getAlbumArtURI() != null) &&
-                        i.a.a.b.f_2.d(songInfo.getSongName())) {
+                        org.apache.commons.lang3.StringUtils.isNotEmpty(songInfo.getSongName())) {
                     albumArtUrl = songInfo.getAlbumArtURI();
                 }
                 // Playback position is always sent as 0, with the source zone's duration. A

@@ -53,8 +53,8 @@ public class MusicServicesFragment extends ThemedActionBarFragment {
     protected Drawable getHomeAsUpIndicator() {
         // mutate() keeps the tint below from reaching other drawables that share the same state.
         Drawable arrowBackSmall = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_music_services);
-        Drawable overFlowDrawable = DrawableCompat.i(arrowBackSmall.mutate());
-        DrawableCompat.b(overFlowDrawable, ContextCompat.a(getThemedContext(), R.color.modular_menu_icon_color));
+        Drawable overFlowDrawable = DrawableCompat.wrap(arrowBackSmall.mutate());
+        DrawableCompat.setTint(overFlowDrawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
 
         return overFlowDrawable;
     }
@@ -167,7 +167,7 @@ public class MusicServicesFragment extends ThemedActionBarFragment {
         if (currentEnabledState && activeServiceCount <= 1) {
             // With one active service, clicking it leaves it enabled, shows this message and keeps
             // the count at 1.
-            Toast.makeText(U().getApplicationContext(), R.string.At_least_one_music_service_must_be_selected,
+            Toast.makeText(getActivity().getApplicationContext(), R.string.At_least_one_music_service_must_be_selected,
                     Toast.LENGTH_SHORT).show();
         } else {
             // If enabled -> disabled, decrement count, if
@@ -202,7 +202,7 @@ public class MusicServicesFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MusicServiceFragment";
     }
 

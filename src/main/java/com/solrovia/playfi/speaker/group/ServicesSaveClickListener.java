@@ -36,7 +36,7 @@ class ServicesSaveClickListener implements View.OnClickListener {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
-        fragment.getLocalBroadcastManager().a(intent);
+        fragment.getBroadcastManager().sendBroadcast(intent);
     }
 
 }

@@ -54,7 +54,7 @@ public class CheckboxItemAdapter extends SpeakerItemAdapter {
     static class ItemDiffCallback extends DiffUtil.ItemCallback<SpeakerListItem> {
 
         @Override
-        public boolean a(SpeakerListItem oldSpeakerItem, SpeakerListItem newSpeakerItem) {
+        public boolean areContentsTheSame(SpeakerListItem oldSpeakerItem, SpeakerListItem newSpeakerItem) {
 
             boolean areTheSame = false;
 
@@ -83,7 +83,7 @@ public class CheckboxItemAdapter extends SpeakerItemAdapter {
         }
 
         @Override
-        public boolean b(SpeakerListItem oldSpeakerItem, SpeakerListItem newSpeakerItem) {
+        public boolean areItemsTheSame(SpeakerListItem oldSpeakerItem, SpeakerListItem newSpeakerItem) {
 
             boolean areTheSame = false;
 

@@ -50,6 +50,6 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
 		// ItemMenuDismissListener clears popupMenu, so a click arriving after dismissal returns
 		// false without reaching menuListener. menuListener must be set while a popup is shown.
-		return this.controller.popupMenu != null ? this.controller.menuListener.onItemMenuClick(this.controller.popupMenu, menuItem, this.item, this.position): false;
+		return this.controller.popupMenu != null ? this.controller.menuListener.onMenuItemSelected(this.controller.popupMenu, menuItem, this.item, this.position): false;
 	}
 }

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
-import b.h.h.A;
+import androidx.core.view.ViewCompat;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -82,38 +82,38 @@ public class ModularListAdapter extends BaseAdapter {
 
     static class ViewHolder {
 
-        ImageView a;
-        ImageView b;
-        TextView c; // Number Text View
-        TextView d; // Title Text View
-        TextView e; // SubText 1 Text View
-        ImageButton f; // Context Menu Button
+        ImageView iconView;
+        ImageView trailingIconView;
+        TextView numberText; // Number Text View
+        TextView titleText; // Title Text View
+        TextView subtitleText; // SubText 1 Text View
+        ImageButton contextMenuButton; // Context Menu Button
 
-        ImageView g; //Mute Button
-        SeekBar h; //Volume Seek Bar
+        ImageView muteButton; //Mute Button
+        SeekBar volumeSeekBar; //Volume Seek Bar
 
-        ImageButton i; // Volume Up Button
-        ImageButton j; // Volume Down Button
+        ImageButton volumeUpButton; // Volume Up Button
+        ImageButton volumeDownButton; // Volume Down Button
 
-        CheckBox k; // Connecting state checkbox
-        ImageView l; // Connecting state close icon. Visible for the primary device
-        ProgressBar m; // Connecting state progress. Visible while the device selection is in progress
+        CheckBox connectingCheckBox; // Connecting state checkbox
+        ImageView connectingCloseIcon; // Connecting state close icon. Visible for the primary device
+        ProgressBar connectingProgress; // Connecting state progress. Visible while the device selection is in progress
 
-        PlaybackIndicatorHolder n;
+        PlaybackIndicatorHolder playbackIndicator;
 
-        ImageView o;
+        ImageView playbackIndicatorBackground;
 
-        RadioButton p; // Radio button Select one option from list
-        CheckBox q; // CheckBox Select multiple options from list
-        ProgressBar r; // Indeterminate progress bar
+        RadioButton radioButton; // Radio button Select one option from list
+        CheckBox checkBox; // CheckBox Select multiple options from list
+        ProgressBar progressBar; // Indeterminate progress bar
 
-        ColorStateList s;
+        ColorStateList subtitleTextColors;
 
-        View t; // Device List Separator
-        ImageButton u; // Device List Header Icon Button
-        ImageButton v; // Device List Header Refresh Button
-        Switch w; // Device List Header Speaker Switch
-        View x; // Root layout of the item
+        View separator; // Device List Separator
+        ImageButton headerIconButton; // Device List Header Icon Button
+        ImageButton headerRefreshButton; // Device List Header Refresh Button
+        Switch speakerSwitch; // Device List Header Speaker Switch
+        View rootLayout; // Root layout of the item
 
         private ViewHolder() {
         }
@@ -168,7 +168,7 @@ public class ModularListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).getLayoutType().ordinal();
+        return getItem(position).getType().ordinal();
     }
 
     /**
@@ -190,8 +190,8 @@ public class ModularListAdapter extends BaseAdapter {
         // the theme, tints, zone backgrounds and listeners chosen for the item it was built for.
         // Only the binding after validateViewHolder follows the current item.
         if (convertView == null) {
-            SpeakerItemType layoutType = speakerListItem.getLayoutType();
-            int themeResId = speakerListItem.getThemeResId();
+            SpeakerItemType layoutType = speakerListItem.getType();
+            int themeResId = speakerListItem.getMaxLines();
             LayoutInflater layoutInflater = inflater;
 
             // Inflate with the item's own theme when it has one
@@ -205,14 +205,14 @@ public class ModularListAdapter extends BaseAdapter {
                 case LIST_ITEM_SEPARATOR:
                     view = layoutInflater.inflate(R.layout.modular_list_item_separator, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.list_separator);
-                    holder.t = view.findViewById(R.id.view_separator);
+                    holder.titleText = (TextView)view.findViewById(R.id.list_separator);
+                    holder.separator = view.findViewById(R.id.view_separator);
                     // The separator color is picked from the zone once, at inflation.
-                    if (speakerListItem.getListeningZone() == ListeningZone.DEFAULT_ZONE) {
-                        holder.t.setBackground(ContextCompat.getDrawable(context,
+                    if (speakerListItem.getZone() == ListeningZone.DEFAULT_ZONE) {
+                        holder.separator.setBackground(ContextCompat.getDrawable(context,
                                 R.color.modular_separator_background_color));
                     } else {
-                        holder.t.setBackground(ContextCompat.getDrawable(context,
+                        holder.separator.setBackground(ContextCompat.getDrawable(context,
                                 R.color.clm_header_separator_background_color));
                     }
                     break;
@@ -220,27 +220,27 @@ public class ModularListAdapter extends BaseAdapter {
                 case LIST_ITEM_TEXT_ICON_SEPARATOR:
                     view = layoutInflater.inflate(R.layout.modular_list_item_text_icon_icon, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.t = view.findViewById(R.id.view_separator);
-                    holder.u = view.findViewById(R.id.imageButton1);
-                    holder.v = view.findViewById(R.id.imageButton2);
-                    holder.v.setOnClickListener(v -> speakerActions.onRefresh());
-                    holder.x = (ConstraintLayout)view.findViewById(R.id.rootLayout);
-                    holder.w = view.findViewById(R.id.speakerSwitch);
-                    holder.w.setChecked(true);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.separator = view.findViewById(R.id.view_separator);
+                    holder.headerIconButton = view.findViewById(R.id.imageButton1);
+                    holder.headerRefreshButton = view.findViewById(R.id.imageButton2);
+                    holder.headerRefreshButton.setOnClickListener(v -> speakerActions.onRefresh());
+                    holder.rootLayout = (ConstraintLayout)view.findViewById(R.id.rootLayout);
+                    holder.speakerSwitch = view.findViewById(R.id.speakerSwitch);
+                    holder.speakerSwitch.setChecked(true);
                     // Every switch click passes true to setMuted, whatever the switch state.
-                    holder.w.setOnClickListener(v -> speakerActions.setMuted(true));
-                    if (speakerListItem.getListeningZone() == ListeningZone.DEFAULT_ZONE) {
-                        holder.t.setBackground(ContextCompat.getDrawable(context,
+                    holder.speakerSwitch.setOnClickListener(v -> speakerActions.setMuted(true));
+                    if (speakerListItem.getZone() == ListeningZone.DEFAULT_ZONE) {
+                        holder.separator.setBackground(ContextCompat.getDrawable(context,
                                 R.color.modular_separator_background_color));
                     } else {
-                        holder.t.setBackground(ContextCompat.getDrawable(context,
+                        holder.separator.setBackground(ContextCompat.getDrawable(context,
                                 R.color.clm_header_separator_background_color));
                     }
                     // Uses equals on the zone, so items of this layout must have a non-null
                     // listening zone.
-                    holder.x.setBackgroundColor(ContextCompat.getColor(context,
-                            (speakerListItem.getListeningZone().equals(ListeningZone.DEFAULT_ZONE) ? R.color.amazon_white :
+                    holder.rootLayout.setBackgroundColor(ContextCompat.getColor(context,
+                            (speakerListItem.getZone().equals(ListeningZone.DEFAULT_ZONE) ? R.color.amazon_white :
                                     R.color.modular_list_item_background_color)));
                     break;
 
@@ -252,39 +252,39 @@ public class ModularListAdapter extends BaseAdapter {
                 case LIST_ITEM_ICON_TEXT:
                     view = layoutInflater.inflate(R.layout.modular_list_item_icon_text, parent, false);
                     holder = new ViewHolder();
-                    holder.a = view.findViewById(R.id.icon);
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.n = new PlaybackIndicatorHolder(view);
+                    holder.iconView = view.findViewById(R.id.icon);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.playbackIndicator = new PlaybackIndicatorHolder(view);
                     break;
 
                 case LIST_ITEM_ICON_TEXT_SUBTEXT:
                     view = layoutInflater.inflate(R.layout.modular_list_item_icon_text_subtext, parent, false);
                     holder = new ViewHolder();
-                    holder.a = view.findViewById(R.id.icon);
-                    holder.c = (TextView)view.findViewById(R.id.icon_number);
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.e = (TextView)view.findViewById(R.id.text2);
-                    holder.n = new PlaybackIndicatorHolder(view);
+                    holder.iconView = view.findViewById(R.id.icon);
+                    holder.numberText = (TextView)view.findViewById(R.id.icon_number);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.subtitleText = (TextView)view.findViewById(R.id.text2);
+                    holder.playbackIndicator = new PlaybackIndicatorHolder(view);
                     break;
 
                 case LIST_ITEM_CONNECTING_STATE_TEXT:
                     view = layoutInflater.inflate(R.layout.modular_list_item_select_speaker, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.k = (CheckBox)view.findViewById(R.id.checkBox);
-                    holder.l = (ImageView)view.findViewById(R.id.close_icon);
-                    holder.m = (ProgressBar)view.findViewById(R.id.progress_bar);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.connectingCheckBox = (CheckBox)view.findViewById(R.id.checkBox);
+                    holder.connectingCloseIcon = (ImageView)view.findViewById(R.id.close_icon);
+                    holder.connectingProgress = (ProgressBar)view.findViewById(R.id.progress_bar);
                     break;
 
                 case LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU: {
                     view = layoutInflater.inflate(R.layout.modular_list_item_speaker_control, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.f = (ImageButton)view.findViewById(R.id.context_menu);
-                    int normalColor = speakerListItem.getContextMenuColor();
-                    int pressedColor = speakerListItem.getContextMenuPressedColor();
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.contextMenuButton = (ImageButton)view.findViewById(R.id.context_menu);
+                    int normalColor = speakerListItem.getOffset();
+                    int pressedColor = speakerListItem.getLineCount();
                     if (normalColor != -666 && pressedColor != -666) {
-                        Drawable d = holder.f.getDrawable();
+                        Drawable d = holder.contextMenuButton.getDrawable();
                         // ColorStateList takes the first matching state set, so pressed must come
                         // before the empty set, which matches every state. For example, pressed
                         // shows pressedColor, while focused or idle show normalColor. Both colors
@@ -294,16 +294,16 @@ public class ModularListAdapter extends BaseAdapter {
                         int[] colors = new int[]{pressedColor, normalColor, normalColor};
                         ColorStateList stateList = new ColorStateList(list, colors);
                         d = TintUtils.tintDrawable(d, stateList);
-                        holder.f.setImageDrawable(d);
+                        holder.contextMenuButton.setImageDrawable(d);
                     }
 
-                    holder.h = (SeekBar)view.findViewById(R.id.speaker_volume_seek_bar);
-                    int volumeTintColor = speakerListItem.getVolumeTintColor();
+                    holder.volumeSeekBar = (SeekBar)view.findViewById(R.id.speaker_volume_seek_bar);
+                    int volumeTintColor = speakerListItem.getPadding();
                     if (volumeTintColor != -666) {
-                        TintUtils.tintSeekBar(holder.h, volumeTintColor);
+                        TintUtils.setSeekBarTint(holder.volumeSeekBar, volumeTintColor);
                     }
 
-                    holder.g = (ImageView)view.findViewById(R.id.speaker_mute_button);
+                    holder.muteButton = (ImageView)view.findViewById(R.id.speaker_mute_button);
                     break;
                 }
 
@@ -311,69 +311,69 @@ public class ModularListAdapter extends BaseAdapter {
                     view =
                             layoutInflater.inflate(R.layout.modular_list_item_text_volume_button_context_menu, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.f = (ImageButton)view.findViewById(R.id.context_menu);
-                    int normalColor = speakerListItem.getContextMenuColor();
-                    int pressedColor = speakerListItem.getContextMenuPressedColor();
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.contextMenuButton = (ImageButton)view.findViewById(R.id.context_menu);
+                    int normalColor = speakerListItem.getOffset();
+                    int pressedColor = speakerListItem.getLineCount();
                     if (normalColor != -666 && pressedColor != -666) {
-                        Drawable d = holder.f.getDrawable();
+                        Drawable d = holder.contextMenuButton.getDrawable();
                         int[][] list = new int[][]{new int[]{android.R.attr.state_pressed},
                                 new int[]{android.R.attr.state_focused}, new int[]{}};
                         int[] colors = new int[]{pressedColor, normalColor, normalColor};
                         ColorStateList stateList = new ColorStateList(list, colors);
                         d = TintUtils.tintDrawable(d, stateList);
-                        holder.f.setImageDrawable(d);
+                        holder.contextMenuButton.setImageDrawable(d);
                     }
 
-                    holder.i = (ImageButton)view.findViewById(R.id.button_up);
-                    holder.j = (ImageButton)view.findViewById(R.id.button_down);
-                    int volumeTintColor = speakerListItem.getVolumeTintColor();
+                    holder.volumeUpButton = (ImageButton)view.findViewById(R.id.button_up);
+                    holder.volumeDownButton = (ImageButton)view.findViewById(R.id.button_down);
+                    int volumeTintColor = speakerListItem.getPadding();
                     if (volumeTintColor != -666) {
                         ColorStateList stateList = ColorStateList.valueOf(volumeTintColor);
-                        A.a(holder.i, stateList);
-                        A.a(holder.j, stateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeUpButton, stateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeDownButton, stateList);
                     } else {
                         ColorStateList stateList = ColorStateList
                                 .valueOf(ContextCompat.getColor(context, R.color.modular_list_item_icon_default_color));
-                        A.a(holder.i, stateList);
-                        A.a(holder.j, stateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeUpButton, stateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeDownButton, stateList);
                     }
 
-                    holder.g = (ImageView)view.findViewById(R.id.speaker_mute_button);
+                    holder.muteButton = (ImageView)view.findViewById(R.id.speaker_mute_button);
                     break;
                 }
 
                 case LIST_ITEM_TEXT_RADIO_BUTTON:
                     view = layoutInflater.inflate(R.layout.modular_list_item_text_radio, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.p = (RadioButton)view.findViewById(R.id.list_radio_button);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.radioButton = (RadioButton)view.findViewById(R.id.list_radio_button);
                     break;
 
                 case LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX:
                     view = layoutInflater.inflate(R.layout.modular_list_item_icon_text_subtext_checkbox, parent, false);
                     holder = new ViewHolder();
-                    holder.a = view.findViewById(R.id.icon);
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.e = (TextView)view.findViewById(R.id.text2);
-                    holder.q = (CheckBox)view.findViewById(R.id.list_checkbox);
+                    holder.iconView = view.findViewById(R.id.icon);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.subtitleText = (TextView)view.findViewById(R.id.text2);
+                    holder.checkBox = (CheckBox)view.findViewById(R.id.list_checkbox);
                     break;
 
                 case LIST_ITEM_ICON_TEXT_SUBTEXT_PROGRESS:
                     view = layoutInflater.inflate(R.layout.modular_list_item_icon_text_subtext_progress, parent, false);
                     holder = new ViewHolder();
-                    holder.a = view.findViewById(R.id.icon);
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.e = (TextView)view.findViewById(R.id.text2);
-                    holder.r = (ProgressBar)view.findViewById(R.id.progress_bar);
+                    holder.iconView = view.findViewById(R.id.icon);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.subtitleText = (TextView)view.findViewById(R.id.text2);
+                    holder.progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
                     // setIndeterminateTintList exists only from API 21. Older devices keep the
                     // layout's tint.
                     if (Build.VERSION.SDK_INT >= 21) {
                         int tintColor = speakerListItem
-                                .getTintColor();
+                                .getDepth();
                         if (tintColor != -666) {
                             ColorStateList tintColorList = ColorStateList.valueOf(tintColor);
-                            holder.r.setIndeterminateTintList(tintColorList);
+                            holder.progressBar.setIndeterminateTintList(tintColorList);
                         }
                     }
                     break;
@@ -383,15 +383,15 @@ public class ModularListAdapter extends BaseAdapter {
                             layoutInflater.inflate(R.layout.modular_list_item_playback_icon_text_subtext_checkbox, parent,
                                     false);
                     holder = new ViewHolder();
-                    holder.o = view.findViewById(R.id.playback_indicator_background);
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.e = (TextView)view.findViewById(R.id.text2);
-                    holder.q = (CheckBox)view.findViewById(R.id.list_checkbox);
-                    holder.n = new PlaybackIndicatorHolder(view);
+                    holder.playbackIndicatorBackground = view.findViewById(R.id.playback_indicator_background);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.subtitleText = (TextView)view.findViewById(R.id.text2);
+                    holder.checkBox = (CheckBox)view.findViewById(R.id.list_checkbox);
+                    holder.playbackIndicator = new PlaybackIndicatorHolder(view);
 
-                    int textTintColor = speakerListItem.getPlaybackIndicatorColor();
+                    int textTintColor = speakerListItem.getRank();
                     if (textTintColor != -666) {
-                        holder.o.setColorFilter(textTintColor);
+                        holder.playbackIndicatorBackground.setColorFilter(textTintColor);
                     }
 
                     break;
@@ -400,19 +400,19 @@ public class ModularListAdapter extends BaseAdapter {
                 case LIST_ITEM_TEXT_SUBTEXT_CONTEXT_MENU: {
                     view = layoutInflater.inflate(R.layout.modular_list_item_text_subtext_context_menu, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.e = (TextView)view.findViewById(R.id.text2);
-                    holder.f = (ImageButton)view.findViewById(R.id.context_menu);
-                    int normalColor = speakerListItem.getContextMenuColor();
-                    int pressedColor = speakerListItem.getContextMenuPressedColor();
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.subtitleText = (TextView)view.findViewById(R.id.text2);
+                    holder.contextMenuButton = (ImageButton)view.findViewById(R.id.context_menu);
+                    int normalColor = speakerListItem.getOffset();
+                    int pressedColor = speakerListItem.getLineCount();
                     if (normalColor != -666 && pressedColor != -666) {
-                        Drawable d = holder.f.getDrawable();
+                        Drawable d = holder.contextMenuButton.getDrawable();
                         int[][] list = new int[][]{new int[]{android.R.attr.state_pressed},
                                 new int[]{android.R.attr.state_focused}, new int[]{}};
                         int[] colors = new int[]{pressedColor, normalColor, normalColor};
                         ColorStateList stateList = new ColorStateList(list, colors);
                         d = TintUtils.tintDrawable(d, stateList);
-                        holder.f.setImageDrawable(d);
+                        holder.contextMenuButton.setImageDrawable(d);
                     }
 
                     break;
@@ -421,21 +421,21 @@ public class ModularListAdapter extends BaseAdapter {
                 case LIST_ITEM_TEXT_BLOCK:
                     view = layoutInflater.inflate(R.layout.modular_list_item_text_block, parent, false);
                     holder = new ViewHolder();
-                    holder.d = (TextView)view.findViewById(R.id.text1);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
                     break;
 
                 case LIST_ITEM_SPEAKER_ICON_TEXT_CHECKBOX: {
                     view = layoutInflater.inflate(R.layout.modular_list_item_speaker_icon_text_checkbox, parent, false);
 
                     holder = new ViewHolder();
-                    holder.a = view.findViewById(R.id.icon);
-                    holder.c = (TextView)view.findViewById(R.id.icon_number);
-                    holder.d = (TextView)view.findViewById(R.id.text1);
-                    holder.e = (TextView)view.findViewById(R.id.text2);
-                    holder.n = new PlaybackIndicatorHolder(view);
-                    holder.q = view.findViewById(R.id.list_checkbox1);
-                    holder.x = (RelativeLayout)view.findViewById(R.id.rootLayout);
-                    holder.p = view.findViewById(R.id.list_radio_button1);
+                    holder.iconView = view.findViewById(R.id.icon);
+                    holder.numberText = (TextView)view.findViewById(R.id.icon_number);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
+                    holder.subtitleText = (TextView)view.findViewById(R.id.text2);
+                    holder.playbackIndicator = new PlaybackIndicatorHolder(view);
+                    holder.checkBox = view.findViewById(R.id.list_checkbox1);
+                    holder.rootLayout = (RelativeLayout)view.findViewById(R.id.rootLayout);
+                    holder.radioButton = view.findViewById(R.id.list_radio_button1);
 
                     // The lambda keeps the holder of the row it was created for, which stays with
                     // this view through recycling.
@@ -443,7 +443,7 @@ public class ModularListAdapter extends BaseAdapter {
                     // This fires for user taps and also for setChecked during binding whenever the
                     // state changes. That is why it reads the row from the button's tag instead of
                     // capturing position.
-                    holder.q.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                         Integer innerPosition = (Integer)buttonView.getTag();
                         // The tag holds the position set while binding. items.get throws if the
                         // list has shrunk since then.
@@ -458,7 +458,7 @@ public class ModularListAdapter extends BaseAdapter {
                                     // whose title is already selected is checked on screen but not
                                     // added. Titles of selected and checked items must not be
                                     // null.
-                                    if (item.getTitle().equals(listItem.getTitle())) {
+                                    if (item.getLabel().equals(listItem.getLabel())) {
                                         return;
                                     }
                                 }
@@ -482,7 +482,7 @@ public class ModularListAdapter extends BaseAdapter {
                                 // it may be a different instance than listItem.
                                 SpeakerListItem selectedItem = null;
                                 for (SpeakerListItem item : selectedItems) {
-                                    if (item.getTitle().equals(listItem.getTitle())) {
+                                    if (item.getLabel().equals(listItem.getLabel())) {
                                         selectedItem = item;
                                         break;
                                     }
@@ -497,28 +497,28 @@ public class ModularListAdapter extends BaseAdapter {
                             // Items that are disabled and highlighted refuse the check. A toast
                             // explains why and the box is forced back off. The subtext must not be
                             // null here.
-                            if (listItem.getSubText().toString().equalsIgnoreCase(context.getString(R.string
+                            if (listItem.getText().toString().equalsIgnoreCase(context.getString(R.string
                                     .Setting_Change_In_Progress))) {
                                 Toast.makeText(context, context.getString(R.string
                                         .Please_Wait_Settings_Change_In_Progress), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, listItem.getSubText(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, listItem.getText(), Toast.LENGTH_SHORT).show();
                             }
-                            checkBoxHolder.q.setChecked(false);
+                            checkBoxHolder.checkBox.setChecked(false);
                         }
                     });
 
-                    holder.p.setOnCheckedChangeListener(new CheckedChangeListener(this, holder));
+                    holder.radioButton.setOnCheckedChangeListener(new CheckedChangeListener(this, holder));
                     break;
                 }
 
                 case LIST_ITEM_SPEAKER_ICON_TEXT_ICON:
                     view = layoutInflater.inflate(R.layout.modular_list_item_icon_text_icon, parent, false);
                     holder = new ViewHolder();
-                    holder.x = view.findViewById(R.id.rootLayout);
-                    holder.a = view.findViewById(R.id.icon);
-                    holder.b = view.findViewById(R.id.icon1);
-                    holder.d = (TextView)view.findViewById(R.id.text1);
+                    holder.rootLayout = view.findViewById(R.id.rootLayout);
+                    holder.iconView = view.findViewById(R.id.icon);
+                    holder.trailingIconView = view.findViewById(R.id.icon1);
+                    holder.titleText = (TextView)view.findViewById(R.id.text1);
                     break;
 
                 default:
@@ -530,7 +530,7 @@ public class ModularListAdapter extends BaseAdapter {
             // The row selector background is applied only when enabled in the constructor, and
             // never to the two separator layouts. It is resolved through the themed inflater's
             // context, so it follows the item theme.
-            if (!(holder == null || speakerListItem.getLayoutType().equals(SpeakerItemType.LIST_ITEM_TEXT_ICON_SEPARATOR) || speakerListItem.getLayoutType().equals(SpeakerItemType.LIST_ITEM_SEPARATOR)) && showBackground) {
+            if (!(holder == null || speakerListItem.getType().equals(SpeakerItemType.LIST_ITEM_TEXT_ICON_SEPARATOR) || speakerListItem.getType().equals(SpeakerItemType.LIST_ITEM_SEPARATOR)) && showBackground) {
                 Context theme = layoutInflater.getContext();
                 if (Build.VERSION.SDK_INT >= 21) {
                     final Drawable selector = ContextCompat.getDrawable(theme, R.drawable
@@ -561,117 +561,117 @@ public class ModularListAdapter extends BaseAdapter {
 
         validateViewHolder(speakerListItem, holder);
 
-        if (holder.a != null) {
+        if (holder.iconView != null) {
             Drawable drawable = speakerListItem.getIcon();
-            holder.a.setImageDrawable(drawable);
+            holder.iconView.setImageDrawable(drawable);
         }
-        if (holder.b != null) {
-            Drawable drawable = speakerListItem.getSecondaryIcon();
-            holder.b.setImageDrawable(drawable);
-        }
-
-        if (holder.c != null) {
-            String iconText = speakerListItem.getIconText();
-            holder.c.setText(iconText);
-        }
-        if (holder.u != null) {
-            Drawable iconSecond = speakerListItem.getHeaderIcon();
-            holder.u.setImageDrawable(iconSecond);
+        if (holder.trailingIconView != null) {
+            Drawable drawable = speakerListItem.getTrailingIcon();
+            holder.trailingIconView.setImageDrawable(drawable);
         }
 
-        String titleText = speakerListItem.getTitle();
+        if (holder.numberText != null) {
+            String iconText = speakerListItem.getDetail();
+            holder.numberText.setText(iconText);
+        }
+        if (holder.headerIconButton != null) {
+            Drawable iconSecond = speakerListItem.getBackground();
+            holder.headerIconButton.setImageDrawable(iconSecond);
+        }
+
+        String titleText = speakerListItem.getLabel();
         // A null title leaves whatever text the view already had.
-        if (titleText != null && holder.d != null) {
-            holder.d.setText(titleText);
+        if (titleText != null && holder.titleText != null) {
+            holder.titleText.setText(titleText);
         }
 
-        if (holder.e != null) {
+        if (holder.subtitleText != null) {
             // Remember the subtitle's default text colors
-            if (holder.s == null) {
-                holder.s = holder.e.getTextColors();
+            if (holder.subtitleTextColors == null) {
+                holder.subtitleTextColors = holder.subtitleText.getTextColors();
             }
-            CharSequence subText = speakerListItem.getSubText();
+            CharSequence subText = speakerListItem.getText();
 
             // When the item does not toggle subtext visibility, a null subtext leaves the previous
             // text and visibility in place.
             int visible = View.GONE;
             if (subText != null) {
                 visible = View.VISIBLE;
-                if (speakerListItem.hasCustomTextColor()) {
-                    holder.e.setTextColor(speakerListItem.getSubTextColor());
+                if (speakerListItem.isChecked()) {
+                    holder.subtitleText.setTextColor(speakerListItem.getLevel());
                 }
-                holder.e.setText(subText);
+                holder.subtitleText.setText(subText);
             }
 
-            if (speakerListItem.togglesSubTextVisibility()) {
-                holder.e.setVisibility(visible);
+            if (speakerListItem.isHidden()) {
+                holder.subtitleText.setVisibility(visible);
             }
         }
-        if (holder.u != null) {
-            holder.u.setVisibility(View.VISIBLE);
+        if (holder.headerIconButton != null) {
+            holder.headerIconButton.setVisibility(View.VISIBLE);
         }
 
-        if (speakerListItem.getMenuResId() != -1 && holder.f != null) {
-            holder.f.setOnClickListener(new ItemClickListener(this, speakerListItem, position));
+        if (speakerListItem.getViewType() != -1 && holder.contextMenuButton != null) {
+            holder.contextMenuButton.setOnClickListener(new ItemClickListener(this, speakerListItem, position));
         }
 
-        if (holder.n != null) {
+        if (holder.playbackIndicator != null) {
             // This runs before the checkbox block further down. That block may show the checkbox
             // again for speaker-checkbox rows in the default zone with more than one speaker.
             if (visibilityPolicy.matches(speakerListItem, position)) {
-                holder.n.setVisibility(View.VISIBLE);
-                if (holder.q != null) {
-                    holder.q.setVisibility(View.GONE);
+                holder.playbackIndicator.setIndicatorVisibility(View.VISIBLE);
+                if (holder.checkBox != null) {
+                    holder.checkBox.setVisibility(View.GONE);
                 }
 
-                if (visibilityPolicy.isPlaybackActive()) {
-                    holder.n.startAnimation();
+                if (visibilityPolicy.isFilterActive()) {
+                    holder.playbackIndicator.startAnimations();
                 } else {
-                    holder.n.stopAnimation();
+                    holder.playbackIndicator.stopAnimations();
                 }
             } else {
-                holder.n.setVisibility(View.GONE);
+                holder.playbackIndicator.setIndicatorVisibility(View.GONE);
             }
         }
 
-        SpeakerListItem.SpeakerItemState connectingIconState = speakerListItem.getConnectingState();
+        SpeakerListItem.SpeakerItemState connectingIconState = speakerListItem.getState();
         // IN_USE and LINKED_DEVICE look the same: a checked box, with the close icon and progress
         // hidden. INVISIBLE keeps the space of hidden views, so the row does not shift between
         // states.
         if (connectingIconState != SpeakerListItem.SpeakerItemState.INVALID &&
-                (holder.k != null && holder.l != null && holder.m != null)) {
+                (holder.connectingCheckBox != null && holder.connectingCloseIcon != null && holder.connectingProgress != null)) {
             switch (connectingIconState) {
                 case IN_USE:
-                    holder.k.setVisibility(View.VISIBLE);
-                    holder.k.setChecked(true);
-                    holder.l.setVisibility(View.INVISIBLE);
-                    holder.m.setVisibility(View.INVISIBLE);
+                    holder.connectingCheckBox.setVisibility(View.VISIBLE);
+                    holder.connectingCheckBox.setChecked(true);
+                    holder.connectingCloseIcon.setVisibility(View.INVISIBLE);
+                    holder.connectingProgress.setVisibility(View.INVISIBLE);
                     break;
 
                 case PRIMARY_DEVICE:
-                    holder.k.setVisibility(View.INVISIBLE);
-                    holder.l.setVisibility(View.VISIBLE);
-                    holder.m.setVisibility(View.INVISIBLE);
+                    holder.connectingCheckBox.setVisibility(View.INVISIBLE);
+                    holder.connectingCloseIcon.setVisibility(View.VISIBLE);
+                    holder.connectingProgress.setVisibility(View.INVISIBLE);
                     break;
 
                 case LINKED_DEVICE:
-                    holder.k.setVisibility(View.VISIBLE);
-                    holder.k.setChecked(true);
-                    holder.l.setVisibility(View.INVISIBLE);
-                    holder.m.setVisibility(View.INVISIBLE);
+                    holder.connectingCheckBox.setVisibility(View.VISIBLE);
+                    holder.connectingCheckBox.setChecked(true);
+                    holder.connectingCloseIcon.setVisibility(View.INVISIBLE);
+                    holder.connectingProgress.setVisibility(View.INVISIBLE);
                     break;
 
                 case PROGRESS:
-                    holder.k.setVisibility(View.INVISIBLE);
-                    holder.l.setVisibility(View.INVISIBLE);
-                    holder.m.setVisibility(View.VISIBLE);
+                    holder.connectingCheckBox.setVisibility(View.INVISIBLE);
+                    holder.connectingCloseIcon.setVisibility(View.INVISIBLE);
+                    holder.connectingProgress.setVisibility(View.VISIBLE);
                     break;
 
                 case NONE:
-                    holder.k.setVisibility(View.VISIBLE);
-                    holder.k.setChecked(false);
-                    holder.l.setVisibility(View.INVISIBLE);
-                    holder.m.setVisibility(View.INVISIBLE);
+                    holder.connectingCheckBox.setVisibility(View.VISIBLE);
+                    holder.connectingCheckBox.setChecked(false);
+                    holder.connectingCloseIcon.setVisibility(View.INVISIBLE);
+                    holder.connectingProgress.setVisibility(View.INVISIBLE);
                     break;
 
                 default:
@@ -681,21 +681,21 @@ public class ModularListAdapter extends BaseAdapter {
 
         // The slider layout has a seek bar and no up/down buttons, and the button layout has the
         // reverse. So the mute button gets exactly one of the two click listeners below.
-        if (holder.g != null && holder.h != null) {
+        if (holder.muteButton != null && holder.volumeSeekBar != null) {
             // For example, volume 255 with a muted volume of 10 shows progress 10, mute image
             // level 1 and a disabled bar. Any other volume is shown as it is, with image level 0.
-            int volume = speakerListItem.getVolume();
-            int minVolume = speakerListItem.getMutedVolume();
+            int volume = speakerListItem.getPosition();
+            int minVolume = speakerListItem.getColorRes();
             // 255 marks a muted device
             if( volume == 255 ) {
-                holder.g.setImageLevel( 1 );
+                holder.muteButton.setImageLevel( 1 );
                 volume = minVolume;
-                holder.h.setEnabled( false );
+                holder.volumeSeekBar.setEnabled( false );
             } else {
-                holder.g.setImageLevel( 0 );
-                holder.h.setEnabled( true );
+                holder.muteButton.setImageLevel( 0 );
+                holder.volumeSeekBar.setEnabled( true );
             }
-            holder.h.setProgress(volume);
+            holder.volumeSeekBar.setProgress(volume);
 
             // With isFeatureDisabled() true, the volume controls are shown but get no listeners
             // here.
@@ -703,99 +703,99 @@ public class ModularListAdapter extends BaseAdapter {
                 // The cast accepts null but throws ClassCastException for any other value that is
                 // not a DeviceGroup. validateViewHolder checks the type only for
                 // LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU.
-                DeviceGroup dg = (DeviceGroup) speakerListItem.getMiscData();
+                DeviceGroup dg = (DeviceGroup) speakerListItem.getData();
 
                 ZoneController zoneController = volumeListener;
-                boolean isListeningZoneZero = speakerListItem.isListeningZoneZero();
+                boolean isListeningZoneZero = speakerListItem.isLoading();
 
-                holder.h.setOnSeekBarChangeListener(new SeekBarVolumeListener(this, zoneController, dg, isListeningZoneZero));
+                holder.volumeSeekBar.setOnSeekBarChangeListener(new SeekBarVolumeListener(this, zoneController, dg, isListeningZoneZero));
 
-                holder.g.setOnClickListener(new MuteToggleClickListener(this, zoneController, dg));
+                holder.muteButton.setOnClickListener(new MuteToggleClickListener(this, zoneController, dg));
             }
         }
 
-        if (holder.g != null && holder.i != null && holder.j != null) {
+        if (holder.muteButton != null && holder.volumeUpButton != null && holder.volumeDownButton != null) {
             if (!AppSession.isFeatureDisabled()) {
-                DeviceGroup dg = (DeviceGroup) speakerListItem.getMiscData();
+                DeviceGroup dg = (DeviceGroup) speakerListItem.getData();
 
                 ZoneController zoneController = volumeListener;
-                holder.i.setOnClickListener(new VolumeUpClickListener(this, zoneController, dg));
-                holder.j.setOnClickListener(new VolumeDownClickListener(this, zoneController, dg));
-                holder.g.setOnClickListener(new MuteClickListener(this, zoneController, dg));
+                holder.volumeUpButton.setOnClickListener(new VolumeUpClickListener(this, zoneController, dg));
+                holder.volumeDownButton.setOnClickListener(new VolumeDownClickListener(this, zoneController, dg));
+                holder.muteButton.setOnClickListener(new MuteClickListener(this, zoneController, dg));
             }
         }
 
         // Only plain radio rows are made non-clickable, which leaves taps to the row itself. The
         // radio button of the speaker-checkbox layout is left to its CheckedChangeListener.
-        if (holder.p != null && speakerListItem.getLayoutType().equals(SpeakerItemType.LIST_ITEM_TEXT_RADIO_BUTTON)) {
-            holder.p.setClickable(false);
-            holder.p.setChecked(speakerListItem.isChecked());
+        if (holder.radioButton != null && speakerListItem.getType().equals(SpeakerItemType.LIST_ITEM_TEXT_RADIO_BUTTON)) {
+            holder.radioButton.setClickable(false);
+            holder.radioButton.setChecked(speakerListItem.isChecked());
 
-            int color = speakerListItem.getRadioButtonColor();
+            int color = speakerListItem.getTimeout();
             if (color != -666) {
-                tintCheckBox(holder.p, color);
+                tintCheckBox(holder.radioButton, color);
             }
         }
 
-        if (holder.q != null) {
+        if (holder.checkBox != null) {
             // In the default zone the checkbox is shown only when the count exceeds 1; with 0 or 1
             // its visibility is left as it was. Other zones swap the checkbox for a clickable
             // radio button and recolor the title and icon number.
-            if (speakerListItem.getLayoutType() == SpeakerItemType.LIST_ITEM_SPEAKER_ICON_TEXT_CHECKBOX) {
-                if (speakerListItem.getListeningZone() == ListeningZone.DEFAULT_ZONE) {
-                    if (speakerListItem.getSpeakerCount() > 1) {
-                        holder.q.setVisibility(View.VISIBLE);
+            if (speakerListItem.getType() == SpeakerItemType.LIST_ITEM_SPEAKER_ICON_TEXT_CHECKBOX) {
+                if (speakerListItem.getZone() == ListeningZone.DEFAULT_ZONE) {
+                    if (speakerListItem.getProgress() > 1) {
+                        holder.checkBox.setVisibility(View.VISIBLE);
                     }
 
                 } else {
-                    holder.q.setVisibility(View.GONE);
-                    holder.p.setVisibility(View.VISIBLE);
-                    holder.p.setClickable(true);
+                    holder.checkBox.setVisibility(View.GONE);
+                    holder.radioButton.setVisibility(View.VISIBLE);
+                    holder.radioButton.setClickable(true);
 
-                    holder.d.setTextColor(ContextCompat.getColor(context, R.color.modular_textview_secondary_color));
-                    holder.c.setTextColor(ContextCompat.getColor(context, R.color.modular_textview_secondary_color));
+                    holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.modular_textview_secondary_color));
+                    holder.numberText.setTextColor(ContextCompat.getColor(context, R.color.modular_textview_secondary_color));
                 }
             }
 
-            holder.q.setClickable(true);
+            holder.checkBox.setClickable(true);
             // The tag must be set before setChecked below. setChecked fires the change listener
             // whenever the state changes, and that listener finds its item through this tag, so a
             // recycled checkbox would otherwise act on the row it showed before.
-            holder.q.setTag(position);
-            holder.q.setChecked(speakerListItem.isChecked());
+            holder.checkBox.setTag(position);
+            holder.checkBox.setChecked(speakerListItem.isChecked());
 
-            int color = speakerListItem.getTintColor();
+            int color = speakerListItem.getDepth();
             if (color != -666) {
-                tintCheckBox(holder.q, color);
+                tintCheckBox(holder.checkBox, color);
             }
         }
 
         // Only the header layout has the refresh button, so its switch and header icon are present
         // whenever this runs.
-        if (holder.v != null) {
-            if (speakerListItem.getListeningZone() == ListeningZone.DEFAULT_ZONE) {
-                holder.v.setVisibility(View.GONE);
-                holder.w.setVisibility(View.VISIBLE);
-                holder.w.setChecked(false);
-                holder.u.setVisibility(View.VISIBLE);
-                if (holder.p != null) {
-                    holder.p.setVisibility(View.GONE);
+        if (holder.headerRefreshButton != null) {
+            if (speakerListItem.getZone() == ListeningZone.DEFAULT_ZONE) {
+                holder.headerRefreshButton.setVisibility(View.GONE);
+                holder.speakerSwitch.setVisibility(View.VISIBLE);
+                holder.speakerSwitch.setChecked(false);
+                holder.headerIconButton.setVisibility(View.VISIBLE);
+                if (holder.radioButton != null) {
+                    holder.radioButton.setVisibility(View.GONE);
                 }
 
-                holder.d.setTextColor(ContextCompat.getColor(context, R.color.presets_textview_list_item_primary_color));
+                holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.presets_textview_list_item_primary_color));
             } else {
-                holder.v.setVisibility(View.VISIBLE);
-                holder.w.setVisibility(View.VISIBLE);
-                holder.u.setVisibility(View.GONE);
-                if (holder.p != null) {
-                    holder.q.setVisibility(View.GONE);
-                    holder.n.setVisibility(View.GONE);
-                    holder.p.setVisibility(View.VISIBLE);
+                holder.headerRefreshButton.setVisibility(View.VISIBLE);
+                holder.speakerSwitch.setVisibility(View.VISIBLE);
+                holder.headerIconButton.setVisibility(View.GONE);
+                if (holder.radioButton != null) {
+                    holder.checkBox.setVisibility(View.GONE);
+                    holder.playbackIndicator.setIndicatorVisibility(View.GONE);
+                    holder.radioButton.setVisibility(View.VISIBLE);
                 }
 
-                holder.d.setTextColor(ContextCompat.getColor(context, R.color.amazon_white));
-                if (holder.x != null) {
-                    holder.v.setBackgroundColor(ContextCompat.getColor(context, R.color
+                holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.amazon_white));
+                if (holder.rootLayout != null) {
+                    holder.headerRefreshButton.setBackgroundColor(ContextCompat.getColor(context, R.color
                             .modular_list_item_background_color));
                 }
             }
@@ -804,15 +804,15 @@ public class ModularListAdapter extends BaseAdapter {
         boolean criticalListeningZone = false;
 
         // A null zone counts as not critical.
-        if (speakerListItem.getListeningZone() != null) {
-            criticalListeningZone = speakerListItem.getListeningZone().equals(ListeningZone.CRITICAL_LISTENING_ZONE);
+        if (speakerListItem.getZone() != null) {
+            criticalListeningZone = speakerListItem.getZone().equals(ListeningZone.CRITICAL_LISTENING_ZONE);
         }
 
         // These run last, so their alpha and colors override any set above. applyTextColors always
         // sets the subtitle color, but sets the title color only when its third argument is true.
         applyAlpha(holder, speakerListItem.isDimmed());
-        applyTextColors(holder, speakerListItem.isHighlighted(), speakerListItem.hasCustomTextColor(),
-                speakerListItem.getHighlightColorRes(), criticalListeningZone);
+        applyTextColors(holder, speakerListItem.isHighlighted(), speakerListItem.isChecked(),
+                speakerListItem.getSortKey(), criticalListeningZone);
 
         return convertView;
     }
@@ -822,62 +822,62 @@ public class ModularListAdapter extends BaseAdapter {
      * fails here instead of dropping content. Null or -1 values never throw.
      */
     private void validateViewHolder(SpeakerListItem speakerListItem, ViewHolder holder) {
-        if (speakerListItem.getIcon() != null && holder.a == null) {
+        if (speakerListItem.getIcon() != null && holder.iconView == null) {
             throw new IllegalStateException("Image provided without mIconImageView, check for correct usage of " +
                     "ModularLayoutTypeEnum");
         }
-        if (speakerListItem.getSecondaryIcon() != null && holder.b == null) {
+        if (speakerListItem.getTrailingIcon() != null && holder.trailingIconView == null) {
             throw new IllegalStateException("Image provided without mSecondaryIconImageView, check for correct usage " +
                     "of ModularLayoutTypeEnum");
         }
 
-        if (speakerListItem.getIconText() != null && holder.c == null) {
+        if (speakerListItem.getDetail() != null && holder.numberText == null) {
             throw new IllegalStateException("Text provided without mIconTextView, check for correct usage of " +
                     "ModularLayoutTypeEnum");
         }
 
-        if (speakerListItem.getTitle() != null && holder.d == null) {
+        if (speakerListItem.getLabel() != null && holder.titleText == null) {
             throw new IllegalStateException("Text provided without mTitleTextView, check for correct usage of " +
                     "ModularLayoutTypeEnum");
         }
 
-        if (speakerListItem.getSubText() != null && holder.e == null) {
+        if (speakerListItem.getText() != null && holder.subtitleText == null) {
             throw new IllegalStateException("Text provided without mSubTitleTextView1, check for correct usage of " +
                     "LaunchDeviceLayoutTypeEnum");
         }
 
-        if (speakerListItem.getMenuResId() != -1 && holder.f == null) {
+        if (speakerListItem.getViewType() != -1 && holder.contextMenuButton == null) {
             throw new IllegalStateException("MenuResId provided without mContextMenu, check for correct usage of " +
                     "LaunchDeviceLayoutTypeEnum");
         }
 
         // Any item whose volume or muted volume is not -1 needs both a seek bar and a mute button.
         // Items for the button-volume layout must therefore leave both at -1.
-        if ((speakerListItem.getVolume() != -1) ||
-                (speakerListItem.getMutedVolume() != -1) ) {
-            if (holder.h == null) {
+        if ((speakerListItem.getPosition() != -1) ||
+                (speakerListItem.getColorRes() != -1) ) {
+            if (holder.volumeSeekBar == null) {
                 throw new IllegalStateException("Volume provided without mVolumeSeekBar, check for correct usage of" +
                         " ModularLayoutTypeEnum");
             }
         }
 
-        if ((speakerListItem.getVolume() != -1) ||
-                (speakerListItem.getMutedVolume() != -1) ) {
-            if (holder.g == null) {
+        if ((speakerListItem.getPosition() != -1) ||
+                (speakerListItem.getColorRes() != -1) ) {
+            if (holder.muteButton == null) {
                 throw new IllegalStateException("Volume provided without mMuteButton, check for correct usage of " +
                         "ModularLayoutTypeEnum");
             }
         }
 
-        if (speakerListItem.getLayoutType() == SpeakerItemType.LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU) {
-            if (!(speakerListItem.getMiscData() instanceof DeviceGroup)) {
-                throw new IllegalStateException("PlayFiDevice expected for getMiscData() with ModularLayoutTypeEnum" +
+        if (speakerListItem.getType() == SpeakerItemType.LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU) {
+            if (!(speakerListItem.getData() instanceof DeviceGroup)) {
+                throw new IllegalStateException("DeviceGroup expected for getMiscData() with ModularLayoutTypeEnum" +
                         ".LIST_ITEM_TEXT_VOLUME_CONTEXT_MENU for volume controls");
             }
         }
 
-        if (speakerListItem.getConnectingState() != SpeakerListItem.SpeakerItemState.INVALID &&
-                (holder.k == null || holder.m == null || holder.l == null)) {
+        if (speakerListItem.getState() != SpeakerListItem.SpeakerItemState.INVALID &&
+                (holder.connectingCheckBox == null || holder.connectingProgress == null || holder.connectingCloseIcon == null)) {
             throw new IllegalStateException("ConnectingIconStateEnum provided without mConnectingStateCheckBox, " +
                     "mConnectingStateProgress, or mConnectingStateCloseIcon; check for correct usage of " +
                     "ModularLayoutTypeEnum");
@@ -891,7 +891,7 @@ public class ModularListAdapter extends BaseAdapter {
      */
     final void showContextMenu(View anchor, SpeakerListItem speakerListItem, int position) {
         popupMenu = new PopupMenu(anchor.getContext(), anchor);
-        popupMenu.inflate(speakerListItem.getMenuResId());
+        popupMenu.inflate(speakerListItem.getViewType());
 
         if (menuListener != null) {
             menuListener.onMenuDismissed(popupMenu, speakerListItem, position);
@@ -908,26 +908,26 @@ public class ModularListAdapter extends BaseAdapter {
      */
     private void applyTextColors(ViewHolder holder, boolean multiSelectMode, boolean selected, int selectedColor,
                                  boolean criticalZone) {
-        if (holder.d != null && selected) {
+        if (holder.titleText != null && selected) {
             // selectedColor is a color resource id. Zero or a negative value falls through to
             // white or black.
             if (multiSelectMode && selectedColor > 0) {
-                holder.d.setTextColor(ContextCompat.getColor(context, selectedColor));
+                holder.titleText.setTextColor(ContextCompat.getColor(context, selectedColor));
             } else {
                 if (criticalZone) {
-                    holder.d.setTextColor(ContextCompat.getColor(context, android.R.color.white));
+                    holder.titleText.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                 } else {
-                    holder.d.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+                    holder.titleText.setTextColor(ContextCompat.getColor(context, android.R.color.black));
                 }
             }
 
         }
 
-        if (holder.e != null) {
+        if (holder.subtitleText != null) {
             if (criticalZone) {
-                holder.e.setTextColor(ContextCompat.getColor(context, R.color.modular_textview_secondary_color));
+                holder.subtitleText.setTextColor(ContextCompat.getColor(context, R.color.modular_textview_secondary_color));
             } else { //revert back to default color when device is not part of a critical listening zone
-                holder.e.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+                holder.subtitleText.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             }
         }
 
@@ -935,67 +935,67 @@ public class ModularListAdapter extends BaseAdapter {
 
     @SuppressWarnings("PMD.NPathComplexity")
     private void applyAlpha(ViewHolder holder, boolean isDimmed) {
-        final boolean iconIsPresent = holder.a != null;
-        final boolean iconTextIsPresent = holder.c != null;
-        final boolean titleIsPresent = holder.d != null;
-        final boolean subTitleIsPresent = holder.e != null;
-        final boolean connectingStateIsPresent = holder.k != null;
-        final boolean radioButtonIsPresent = holder.p != null;
-        final boolean checkBoxIsPresent = holder.q != null;
+        final boolean iconIsPresent = holder.iconView != null;
+        final boolean iconTextIsPresent = holder.numberText != null;
+        final boolean titleIsPresent = holder.titleText != null;
+        final boolean subTitleIsPresent = holder.subtitleText != null;
+        final boolean connectingStateIsPresent = holder.connectingCheckBox != null;
+        final boolean radioButtonIsPresent = holder.radioButton != null;
+        final boolean checkBoxIsPresent = holder.checkBox != null;
 
         if (!isDimmed) {
 
             if (iconIsPresent) {
-                holder.a.setAlpha(1.0f);
+                holder.iconView.setAlpha(1.0f);
             }
             if (iconTextIsPresent) {
-                holder.c.setAlpha(1.0f);
+                holder.numberText.setAlpha(1.0f);
             }
             if (titleIsPresent) {
-                holder.d.setAlpha(1.0f);
+                holder.titleText.setAlpha(1.0f);
             }
             if (subTitleIsPresent) {
-                holder.e.setAlpha(1.0f);
+                holder.subtitleText.setAlpha(1.0f);
             }
 
             if (connectingStateIsPresent) {
-                holder.k.setAlpha(1.0f);
+                holder.connectingCheckBox.setAlpha(1.0f);
             }
 
             if (radioButtonIsPresent) {
-                holder.p.setAlpha(1.0f);
+                holder.radioButton.setAlpha(1.0f);
             }
 
             if (checkBoxIsPresent) {
-                holder.q.setAlpha(1.0f);
+                holder.checkBox.setAlpha(1.0f);
             }
         } else {
             if (iconIsPresent) {
-                holder.a.setAlpha(0.5f);
+                holder.iconView.setAlpha(0.5f);
             }
 
             if (iconTextIsPresent) {
-                holder.c.setAlpha(0.2f);
+                holder.numberText.setAlpha(0.2f);
             }
 
             if (titleIsPresent) {
-                holder.d.setAlpha(0.2f);
+                holder.titleText.setAlpha(0.2f);
             }
 
             if (subTitleIsPresent) {
-                holder.e.setAlpha(0.2f);
+                holder.subtitleText.setAlpha(0.2f);
             }
 
             if (connectingStateIsPresent) {
-                holder.k.setAlpha(0.5f);
+                holder.connectingCheckBox.setAlpha(0.5f);
             }
 
             if (radioButtonIsPresent) {
-                holder.p.setAlpha(0.5f);
+                holder.radioButton.setAlpha(0.5f);
             }
 
             if (checkBoxIsPresent) {
-                holder.q.setAlpha(0.5f);
+                holder.checkBox.setAlpha(0.5f);
             }
         }
     }

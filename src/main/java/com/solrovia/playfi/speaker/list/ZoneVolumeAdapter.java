@@ -26,7 +26,7 @@ public class ZoneVolumeAdapter extends SpeakerItemAdapter {
     }
 
     @Override
-    protected SpeakerItemViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, SpeakerItemType type) {
+    protected SpeakerItemViewHolder createItemViewHolder(LayoutInflater inflater, ViewGroup parent, SpeakerItemType type) {
         // Only the three volume row types are handled. Any other type throws, so this adapter must
         // only be given volume items.
         switch (type) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.speaker.rename.cue.RenameDeviceLoader;
@@ -30,7 +30,7 @@ class CustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
         Logger.verbose("RenameCustomNameFragment", "onCreateLoader called - name: " + name + ", device: " + device.getGroupLabel());
         // The dialog only appears when no loader with this id exists yet.
         fragment.showPleaseWaitDialog();
-        return new RenameDeviceLoader(fragment.getActivity(), name, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
+        return new RenameDeviceLoader(fragment.getActivity(), name, device, AppSession.getInstance().getCurrentZone(), false);
     }
 
     @Override
@@ -55,12 +55,12 @@ class CustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
             if (fragment.is3pdaRegistered) {
                 fragment.navigateToAlexaRename();
             } else {
-                fragment.sessionTracker.setActive(false);
+                fragment.sessionTracker.setScanning(false);
                 fragment.popToReturnTag();
             }
 
         } else {
-            fragment.sessionTracker.setActive(false);
+            fragment.sessionTracker.setScanning(false);
             fragment.popToReturnTag();
         }
 

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -95,7 +95,7 @@ public class RenameChooseNameFragment extends ThemedActionBarFragment {
         outIntent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         // returnFragmentTag is null when the fragment had no arguments.
         outIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", returnFragmentTag);
-        getLocalBroadcastManager().sendBroadcast(outIntent);
+        getBroadcastManager().sendBroadcast(outIntent);
     }
 
     final void openRenameAlexaFragment() {
@@ -103,7 +103,7 @@ public class RenameChooseNameFragment extends ThemedActionBarFragment {
         outIntent.setAction("com.solrovia.playfi.speaker.ui.rename.rename_alexa_fragment");
         // The return tag is passed on so the next screen can pop to the same place.
         outIntent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
-        getLocalBroadcastManager().sendBroadcast(outIntent);
+        getBroadcastManager().sendBroadcast(outIntent);
     }
 
     /**
@@ -140,16 +140,16 @@ public class RenameChooseNameFragment extends ThemedActionBarFragment {
     protected Drawable getHomeAsUpIndicator() {
         // mutate() gives this drawable its own state, so the tint does not spread to drawables
         // sharing the same constant state.
-        Drawable indicator = DrawableCompat.wrap(ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable indicator = DrawableCompat.wrap(AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_rename).mutate());
         DrawableCompat.setTint(indicator, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return indicator;
     }
 
     @Override
-    public void onDestroyView11() {
-        super.onDestroyView11();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Dismissed with the view so the dialog does not outlive it. A later showProgressDialog
         // creates a new one.
@@ -340,7 +340,7 @@ public class RenameChooseNameFragment extends ThemedActionBarFragment {
         Drawable icon = ContextCompat.getDrawable(context, resourceId);
         int color = ContextCompat.getColor(context, R.color.modular_icon_rename_color);
         // Every room icon gets the same rename tint colour.
-        icon = TintUtils.tintDrawable(icon, color);
+        icon = TintUtils.tintDrawableColor(icon, color);
         return icon;
     }
 
@@ -353,7 +353,7 @@ public class RenameChooseNameFragment extends ThemedActionBarFragment {
             // DeviceGroup travels as a Serializable extra, matching how onAttach reads it back.
             outIntent.putExtra("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra", device);
             outIntent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
-            getLocalBroadcastManager().sendBroadcast(outIntent);
+            getBroadcastManager().sendBroadcast(outIntent);
         } else {
             CharSequence title = item.getTitle();
             // A null title starts no rename.
@@ -414,7 +414,7 @@ public class RenameChooseNameFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RenameChooseNameFragment";
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -31,7 +31,7 @@ class RenameChooseNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
         // The dialog only appears when no loader with this id exists yet. A reattached loader does
         // not call this.
         fragment.showProgressDialog();
-        return new RenameDeviceLoader(fragment.getActivity(), name, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
+        return new RenameDeviceLoader(fragment.getActivity(), name, device, AppSession.getInstance().getCurrentZone(), false);
     }
 
     @Override

@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -84,14 +84,14 @@ public class RenameCustomNameFragment extends ActionBarFragment {
     }
 
     private Drawable getBackIcon() {
-        Context context = ba();
+        Context context = getContext();
         // Combine the back arrow with the rename icon and tint the result
-        Drawable drawable = DrawableCompat.i(ApplicationSingleton.combineImages(pa(),
-                ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small),
+        Drawable drawable = DrawableCompat.wrap(AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(context, R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_rename).mutate());
         // The drawable was mutated above, so this tint stays off other drawables that share the
         // same constant state.
-        DrawableCompat.b(drawable, ContextCompat.getColor(context, R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.modular_menu_icon_color));
         return drawable;
     }
 
@@ -103,7 +103,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", returnFragmentTag);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -143,32 +143,32 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         intent.setAction("com.solrovia.playfi.speaker.ui.rename.rename_alexa_fragment");
         intent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void submitName() {
         // The name is trimmed before validation, so the name checked is the same as the name sent.
         String newName = nameEditText.getText().toString().trim();
-        if (i.a.a.b.f_2.c(newName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(newName)) {
             // Initialize the loader for the callback.
             loaderInitialized = true;
             renameDeviceRemote(newName, device);
         } else {
             // Invalid name, reject it
-            Toast.makeText(U(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
         }
     }
 
     final void showPleaseWaitDialog() {
         // Reuses the existing dialog, so repeated calls never stack a second one.
         if (pleaseWaitDialog == null) {
-            pleaseWaitDialog = new ProgressDialog(U());
+            pleaseWaitDialog = new ProgressDialog(getActivity());
             pleaseWaitDialog.setIndeterminate(true);
             // Not cancelable, so back or an outside touch cannot hide it while the rename is
             // running.
             pleaseWaitDialog.setCancelable(false);
             pleaseWaitDialog.setOnKeyListener(new RenameCustomNameKeyListener(this));
-            pleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+            pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         }
         pleaseWaitDialog.show();
     }
@@ -181,14 +181,14 @@ public class RenameCustomNameFragment extends ActionBarFragment {
             worksWithAlexaDialog = null;
         }
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Rename_Works_With_Alexa_Common_Name);
-        builder.b(R.string.Rename_Works_With_Alexa_Common_Name_Message);
-        builder.a(true);
+        builder.setTitle(R.string.Rename_Works_With_Alexa_Common_Name);
+        builder.setMessage(R.string.Rename_Works_With_Alexa_Common_Name_Message);
+        builder.setCancelable(true);
         builder.setOnKeyListener(new SearchKeyBlocker(this));
-        builder.c(R.string.OK, null);
-        worksWithAlexaDialog = builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        worksWithAlexaDialog = builder.create();
         worksWithAlexaDialog.show();
     }
 
@@ -196,7 +196,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         // When no search is in progress the Wi-Fi-off message is shown; otherwise the generic
         // name-change failure is shown.
         int errorMessage = (!speakerManager.isSearchInProgress() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed);
-        Toast.makeText(U().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     //==========================================================================================
@@ -208,7 +208,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         super.onDestroy();
 
         if(nameEditText != null) {
-            InputMethodManager imm = (InputMethodManager)U().getSystemService(
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             // Uses the edit text's window token, so this only runs while nameEditText exists.
             imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
@@ -232,25 +232,25 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         super.onResume();
 
         // Update themed actionbar.
-        if (U() instanceof PlayFiAppCompatActivity) {
-            AppCompatActivity appCompatActivity = (AppCompatActivity) U();
+        if (getActivity() instanceof PlayFiAppCompatActivity) {
+            AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e(R.string.Create_Custom_Name);
-                actionBar.d(true);
-                actionBar.b(getBackIcon());
+                actionBar.setTitle(R.string.Create_Custom_Name);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(getBackIcon());
 
                 // If the fragment doesn't provide a custom color, don't change it from the theme.
                 if (getActionBarTextColor() != -1) {
-                    Spannable title = new SpannableString(actionBar.k());
-                    int textColor = pa().getColor(getActionBarTextColor());
+                    Spannable title = new SpannableString(actionBar.getTitle());
+                    int textColor = getResources().getColor(getActionBarTextColor());
                     // The span covers the whole title, from 0 to title.length().
                     title.setSpan(new ForegroundColorSpan(textColor), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 }
 
                 if (hasActionBarSeparator()) {
-                    actionBar.a(createActionBarBackground());
+                    actionBar.setBackgroundDrawable(createActionBarBackground());
                 }
             }
         }
@@ -293,7 +293,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         // If the device extra is missing, the fragment shows Device_Missing, stops scanning and
         // pops back. returnFragmentTag falls back to "ModuleFragment" only when arguments exist
         // but lack the tag.
-        final Bundle args = Z();
+        final Bundle args = getArguments();
         if (args != null) {
             device = (DeviceGroup) args.getSerializable("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra");
             returnFragmentTag = args.getString(
@@ -301,7 +301,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
                     "ModuleFragment");
         }
         if (device == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             sessionTracker.setScanning(false);
             popToReturnTag();
         }
@@ -326,8 +326,8 @@ public class RenameCustomNameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // If this is recreating from a savedInstance, restore the state and reattach the loader
         if (savedInstanceState != null) {
@@ -335,7 +335,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         }
 
         // Runs after restoreState, so the restored is3pdaRegistered value is the one passed on.
-        k(is3pdaRegistered);
+        setHasOptionsMenu(is3pdaRegistered);
     }
 
     @Override
@@ -365,9 +365,9 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         inflater.inflate(R.menu.generic_info_menu, menu);
     }
 
-    private void showRenameToast(final String oldName, final String newName) {
-        Toast.makeText(U().getApplicationContext(),
-                a(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
+    void showRenameToast(final String oldName, final String newName) {
+        Toast.makeText(getActivity().getApplicationContext(),
+                getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -378,18 +378,18 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         Logger.debug("RenameCustomNameFragment", "onCreateView called");
 
         // Inflate base view and start hooking up the properties.
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(U(), R.style.Theme_Brandable_Settings);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_Brandable_Settings);
         // Inflates with a cloned inflater on the settings theme, so the layout is styled by that
         // theme and not the host's theme.
         View view = inflater.cloneInContext(contextThemeWrapper).inflate(R.layout.generic_fragment_edittext, container, false);
 
         // Set the back icon
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.b(getBackIcon());
+                supportActionBar.setHomeAsUpIndicator(getBackIcon());
             }
         }
 
@@ -401,10 +401,10 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         nameEditText.setFilters(speakerManager.getInputFilters());
         nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEditText.setHint(R.string.Enter_Name);
-        ClearableEditTextHelper.setup(ba(), nameEditText);
+        ClearableEditTextHelper.setup(getContext(), nameEditText);
 
         // Unless this is a PlayFi device, start with the device's current name.
-        if ((device != null) && !ApplicationSingleton.getInstance().isPlayFiDevice(device)) {
+        if ((device != null) && !AppSession.getInstance().isPlayFiDevice(device)) {
             nameEditText.setText(device.getName().trim());
             nameEditText.selectAll();
         }
@@ -430,6 +430,6 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         // Start the rename loader
         loaderInitialized = true;
         CustomNameLoaderCallbacks callbacks = new CustomNameLoaderCallbacks(this, name, device);
-        ja().a(2021, null, callbacks);
+        getLoaderManager().initLoader(2021, null, callbacks);
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -85,7 +85,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
     private RefreshHandler refreshHandler;
     private PlayFiController speakerManager;
     private ListItemRules audioCueRules;
-    private ApplicationSingleton utils;
+    private AppSession utils;
 
     //==========================================================================================
     // Class methods
@@ -102,11 +102,11 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
     @Override
     protected Drawable getHomeAsUpIndicator() {
         // Combine the back arrow with the rename icon and tint the result
-        Drawable drawable = DrawableCompat.i(ApplicationSingleton.combineImages(pa(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable drawable = DrawableCompat.wrap(AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_rename).mutate());
         // mutate() above keeps this tint off other drawables that share the same constant state.
-        DrawableCompat.b(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 
@@ -161,23 +161,23 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
         speakerManager = PlayFiController.getInstance();
 
         // Grab the application singleton
-        utils = ApplicationSingleton.getInstance();
+        utils = AppSession.getInstance();
 
         // Initialize the refresh handler
         refreshHandler = new RefreshHandler(this);
     }
 
     @Override
-    protected ApplicationSingleton.TransitionType getDefaultFilter() {
-        return ApplicationSingleton.TransitionType.LEFT;
+    protected AppSession.TransitionType getDefaultFilter() {
+        return AppSession.TransitionType.LEFT;
     }
 
     @Override
     protected boolean onItemFocusChanged(ListItem2 listItem2, int position) {
 
         // Unsupported rows only show a toast; no cue is played.
-        if (listItem2.isUnsupported()) {
-            Toast.makeText(U().getApplicationContext(), R.string.Unsupported_Device, Toast.LENGTH_SHORT).show();
+        if (listItem2.isClickable()) {
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Unsupported_Device, Toast.LENGTH_SHORT).show();
         } else {
             DeviceGroup deviceGroup = (DeviceGroup) listItem2.getData();
             if (deviceGroup != null) {
@@ -190,7 +190,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                         || availability == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY
                         || availability == UpdateAvailability2.RECOVERY_UPDATE) {
                     Logger.error(logTag, "audio cue clicked for MANDATORY_UPDATE device!");
-                    Toast.makeText(U().getApplicationContext(), R.string.Update_Required, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Update_Required, Toast.LENGTH_SHORT).show();
                 } else {
                     new AudioCueTask(logTag, speakerManager).execute(deviceGroup);
                 }
@@ -226,12 +226,12 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                 // A row is selectable when the device is not on the mini jack, and it is either
                 // unavailable on the zone or already has a zone index. onItemClick3 applies the
                 // same checks in reverse to reject taps.
-                if (!isOnMiniJack(deviceGroup) && (!ApplicationSingleton.isSpeakerAvailableOnZone(
+                if (!isOnMiniJack(deviceGroup) && (AppSession.isUnavailableForZone(
                         deviceGroup, utils.getCurrentZone()) || utils.getZoneIndexForSpeaker(deviceGroup) != -1)) {
 
                     item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT_AUDIO_CUE);
                     // The audio cue is turned off for devices matched by isNotDishDevice.
-                    item.setAudioCueEnabled(!ApplicationSingleton.isNotDishDevice(deviceGroup));
+                    item.setLongClickable(AppSession.isNotDishDevice(deviceGroup));
                     inUse = false;
                 } else {
                     item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT);
@@ -273,9 +273,9 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                         // as out of date.
                         if (isDeviceMandatoryUpdate.get()) {
                             // Red marks a mandatory update; other warnings are drawn in black.
-                            secondaryIconColor = ContextCompat.getColor(ba(), android.R.color.holo_red_dark);
+                            secondaryIconColor = ContextCompat.getColor(getContext(), android.R.color.holo_red_dark);
                         } else {
-                            secondaryIconColor = ContextCompat.getColor(ba(), android.R.color.black);
+                            secondaryIconColor = ContextCompat.getColor(getContext(), android.R.color.black);
                         }
                     }
                     // The first argument hides the secondary icon whenever no warning was
@@ -289,16 +289,16 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                 }
 
                 // Set the item's text to the device name
-                item.setText((CharSequence) name);
+                item.setTitle((CharSequence) name);
                 // subtextValue stays null unless the rules produced an icon and asked for subtext.
-                item.setSubtext(subtextValue);
-                item.setShowIcon(true);
-                item.setInUse(inUse);
+                item.setLabel(subtextValue);
+                item.setVisible(true);
+                item.setClickable(inUse);
 
                 // In-use rows always show the fixed blocking icon; the computed primaryIcon is
                 // dropped.
                 if (inUse) {
-                    item.setIconResource(R.drawable.modular_icon_speaker_in_use_blocking);
+                    item.setIcon(ContextCompat.getDrawable(getThemedContext(), R.drawable.modular_icon_speaker_in_use_blocking));
                 } else {
                     item.setIcon(primaryIcon);
                 }
@@ -311,7 +311,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Rename);
+        return getString(R.string.Rename);
     }
 
     @Override
@@ -331,21 +331,21 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                                 ListItem2 item) {
 
         DeviceGroup deviceGroup = (DeviceGroup) item.getData();
-        Activity activity = U();
+        Activity activity = getActivity();
 
         // Reject speakers that need an update, are on the mini jack or are already in use
-        if (ApplicationSingleton.needsUpdate(deviceGroup)) {
+        if (AppSession.needsUpdate(deviceGroup)) {
             Toast.makeText(activity.getApplicationContext(), R.string.Update_Required, Toast.LENGTH_SHORT).show();
         } else if (isOnMiniJack(deviceGroup)) {
             Toast.makeText(activity.getApplicationContext(), R.string.Unplug_mini_jack_to_use,
                     Toast.LENGTH_SHORT).show();
-        } else if (ApplicationSingleton.isSpeakerAvailableOnZone(deviceGroup,
+        } else if (!AppSession.isUnavailableForZone(deviceGroup,
                 utils.getCurrentZone()) && utils.getZoneIndexForSpeaker(deviceGroup) == -1) {
             Toast.makeText(activity.getApplicationContext(), R.string.In_Use, Toast.LENGTH_SHORT).show();
         } else {
             // If the speaker is a stereo pairing, launch the rename flow designed to handle that process.
             // Otherwise kick off the regular rename flow
-            if (deviceGroup.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
+            if (deviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                 // A stereo pair is renamed through the stereo flow only when both devices are
                 // present. Any other count is reported as Device_Missing.
                 if (deviceGroup.getDevices().size() == 2) {
@@ -356,7 +356,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                     intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra",
                             "RenameSelectDeviceFragment");
 
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 } else {
                     Toast.makeText(activity.getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                 }
@@ -367,7 +367,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                 intent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra",
                         "RenameSelectDeviceFragment");
 
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -383,7 +383,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RenameSelectDeviceFragment";
     }
 

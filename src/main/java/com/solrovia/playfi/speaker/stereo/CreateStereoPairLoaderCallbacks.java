@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
  * Callbacks for creating a pair with lead and second devices. Id 2016 is shared with
  * CreateUnassignedPairLoaderCallbacks.
  */
-class CreateStereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class CreateStereoPairLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     // Fragment class instance where it is instantiated
     final private StereoChooseNameFragment fragment;
@@ -35,16 +35,16 @@ class CreateStereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose("StereoChooseNameFragment", "onCreateLoader called - name: " + pairName + ", leftDevice: " + leftDevice.getGroupLabel() + ", rightDevice: " + rightDevice.getGroupLabel());
         Logger.verbose("StereoChooseNameFragment", "onCreateLoader called - leadDevice: " + leadDevice.getGroupLabel() + ", secondDevice: " + secondDevice.getGroupLabel());
         fragment.showProgressDialog();
         // loaderRequestId is the same object later passed to showErrorToast on failure.
-        return new CreateStereoPairLoader(fragment.U(), pairName, leftDevice, rightDevice, leadDevice, secondDevice, fragment.loaderRequestId, -1);
+        return new CreateStereoPairLoader(fragment.getActivity(), pairName, leftDevice, rightDevice, leadDevice, secondDevice, fragment.loaderRequestId, -1);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         Logger.verbose("StereoChooseNameFragment", "onLoadFinished called - " + result);
 
         // Dismiss the progress dialog
@@ -55,21 +55,21 @@ class CreateStereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
 
         // The flag is cleared before navigating, so a state save after leaving does not restart
         // the create.
-        fragment.ja().a(2016);
+        fragment.getLoaderManager().destroyLoader(2016);
 
         // Success goes to popToRenameAlexaFragment; failure shows the error toast and goes back.
         if (result) {
-            Toast.makeText(fragment.U().getApplicationContext(),
+            Toast.makeText(fragment.getActivity().getApplicationContext(),
                     R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
             fragment.popToRenameAlexaFragment();
         } else {
-            new AlexaErrorNotifier().showErrorToast(fragment.U(), "CREATE", fragment.loaderRequestId);
+            new AlexaErrorNotifier().showErrorToast(fragment.getActivity(), "CREATE", fragment.loaderRequestId);
             fragment.proceedToPreviousScreen();
         }
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose("StereoChooseNameFragment", "onLoaderReset called");
     }
 }

@@ -41,7 +41,7 @@ class CreateStereoPairLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<
         Logger.verbose("StereoNameFragment - ", "onCreateLoader called - name: " + name + ", leftDevice: " + leftDevice.getGroupLabel() + ", rightDevice: " + rightDevice.getGroupLabel());
         Logger.verbose("StereoNameFragment - ", "onCreateLoader called - leadDevice: " + leadDevice.getGroupLabel() + ", secondDevice: " + secondDevice.getGroupLabel());
         fragment.showPleaseWaitDialog();
-        return new CreateStereoPairLoader(fragment.U(), name, leftDevice, rightDevice, leadDevice, secondDevice, fragment.loadRequestId, -1);
+        return new CreateStereoPairLoader(fragment.getActivity(), name, leftDevice, rightDevice, leadDevice, secondDevice, fragment.loadRequestId, -1);
     }
 
     @Override
@@ -51,15 +51,15 @@ class CreateStereoPairLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<
         // Cleared so Enter in NameEnterKeyListener is accepted again.
         fragment.loaderInitialized = false;
         // Same id 2016 as CreateStereoPairWithoutLeaderLoaderCallbacks.
-        fragment.ja().a(2016);
+        fragment.getLoaderManager().destroyLoader(2016);
         // Success returns to the Alexa fragment. Failure shows the CREATE error for loadRequestId
         // and goes back one screen.
         if (success) {
-            Toast.makeText(fragment.U().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
             fragment.returnToAlexaFragment();
         } else {
-            new AlexaErrorNotifier().showErrorToast(fragment.U(), "CREATE", fragment.loadRequestId);
-            fragment.proceedToPreviousScreen2();
+            new AlexaErrorNotifier().showErrorToast(fragment.getActivity(), "CREATE", fragment.loadRequestId);
+            fragment.proceedToPreviousScreen();
         }
 
     }

@@ -35,7 +35,7 @@ class CreateStereoPairWithoutLeaderLoaderCallbacks implements LoaderManager.Load
     public Loader<Boolean> onCreateLoader(int id, @Nullable Bundle args) {
         Logger.verbose("StereoNameFragment - ", "onCreateLoader called - name: " + name + ", leftDevice: " + leftDevice.getGroupLabel() + ", rightDevice: " + rightDevice.getGroupLabel());
         fragment.showPleaseWaitDialog();
-        return new StereoCreateLoader(fragment.U(), name, leftDevice, rightDevice);
+        return new StereoCreateLoader(fragment.getActivity(), name, leftDevice, rightDevice);
     }
 
     @Override
@@ -44,13 +44,13 @@ class CreateStereoPairWithoutLeaderLoaderCallbacks implements LoaderManager.Load
         fragment.dismissProgressDialog();
         // Cleared so a new name can be submitted.
         fragment.loaderInitialized = false;
-        fragment.ja().a(2016);
+        fragment.getLoaderManager().destroyLoader(2016);
         // Failure gives no message. Only success shows a toast.
         if (success) {
-            Toast.makeText(fragment.U().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
         }
         // Goes back one screen on both success and failure.
-        fragment.proceedToPreviousScreen2();
+        fragment.proceedToPreviousScreen();
 
     }
 

@@ -12,7 +12,7 @@ import com.solrovia.playfi.speaker.stereoname.loader.StereoCreateLoader;
  * Callbacks for creating a pair from two devices only; this loader takes no request id, so no
  * error toast is possible.
  */
-class CreateUnassignedPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class CreateUnassignedPairLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     // Fragment class instance where it is instantiated
     final private StereoChooseNameFragment fragment;
@@ -30,14 +30,14 @@ class CreateUnassignedPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose("StereoChooseNameFragment",  "onCreateLoader called - name: " + pairName + ", leftDevice: " + leftDevice.getGroupLabel() + ", rightDevice: " + rightDevice.getGroupLabel());
         fragment.showProgressDialog();
-        return new StereoCreateLoader(fragment.U(), pairName, leftDevice, rightDevice);
+        return new StereoCreateLoader(fragment.getActivity(), pairName, leftDevice, rightDevice);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         Logger.verbose("StereoChooseNameFragment", "onLoadFinished called - " + result);
 
         // Dismiss the progress dialog
@@ -47,19 +47,19 @@ class CreateUnassignedPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         fragment.loaderInitialized = false;
 
         // Uses id 2016, the same as CreateStereoPairLoaderCallbacks.
-        fragment.ja().a(2016);
+        fragment.getLoaderManager().destroyLoader(2016);
 
         // A failure is silent here: only success shows a toast, and both outcomes return to the
         // previous screen.
         if (result) {
-            Toast.makeText(fragment.U().getApplicationContext(),
+            Toast.makeText(fragment.getActivity().getApplicationContext(),
                     R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
         }
         fragment.proceedToPreviousScreen();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose("StereoChooseNameFragment", "onLoaderReset called");
     }
 }

@@ -32,7 +32,7 @@ class DeletePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         fragment.showPleaseWaitDialog();
         // Passes the AtomicInteger that startDeletePairing just created. The error toast below
         // reads the same object.
-        return new DeleteStereoPairLoader(fragment.U(), device.getGroupLabel(), device, fragment.pairingCounter, false);
+        return new DeleteStereoPairLoader(fragment.getActivity(), device.getGroupLabel(), device, fragment.pairingCounter, false);
     }
 
     @Override
@@ -41,10 +41,10 @@ class DeletePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         fragment.dismissPleaseWaitDialog();
         // Cleared so restoreResults does not start the delete again after recreation.
         fragment.deletePairingLoading = false;
-        fragment.ja().a(2002);
+        fragment.getLoaderManager().destroyLoader(2002);
         // The loader must deliver a non-null result, because unboxing null here throws.
         if (!success) {
-            new AlexaErrorNotifier().showErrorToast(fragment.U(), "DELETE", fragment.pairingCounter);
+            new AlexaErrorNotifier().showErrorToast(fragment.getActivity(), "DELETE", fragment.pairingCounter);
         }
         // Runs on both success and failure.
         fragment.finishCurrentFragment();

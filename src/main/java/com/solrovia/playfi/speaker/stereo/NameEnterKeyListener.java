@@ -29,9 +29,9 @@ class NameEnterKeyListener implements View.OnKeyListener {
 
             // Rejects when the check on the name fails or a load is already running. Both cases
             // show the same toast and consume the key.
-            if (!i.a.a.b.f_2.c(name)
+            if (!org.apache.commons.lang3.StringUtils.isNotBlank(name)
                     || fragment.loaderInitialized) {
-                Toast.makeText(fragment.U(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
                 return true;
             }
 

@@ -17,7 +17,7 @@ class ProgressCancelClickListener implements DialogInterface.OnClickListener {
         // Does nothing when the owner has no device, so removePairProgressDialog always receives a
         // non-null device.
         if (this.owner.device != null) {
-            this.owner.removePairProgressDialog(this.owner.device);
+            this.owner.startPairingRemoval(this.owner.device);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.solrovia.playfi.speaker.stereoname.loader.StereoDeleteLoader;
  * Callbacks for the plain delete path, used when the pair has no voice-assistant device, is not
  * linked, or the link check threw.
  */
-class RefreshPairsLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RefreshPairsLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     // Fragment class instance where it is instantiated
     final private StereoSetupFragment fragment;
@@ -24,16 +24,16 @@ class RefreshPairsLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose(fragment.logTag, "onCreateLoader called - stereoPair: " + device.getGroupLabel());
         fragment.showPleaseWaitDialog();
         // This loader gets no request id, so this path never shows an error toast; the result is
         // ignored.
-        return new StereoDeleteLoader(fragment.U(), device);
+        return new StereoDeleteLoader(fragment.getActivity(), device);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         Logger.verbose(fragment.logTag, "onLoadFinished called");
 
         //remove please wait dialog
@@ -44,7 +44,7 @@ class RefreshPairsLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
 
         // Uses the same id 2003 as startRefreshPairLoader. deleteDevice is cleared next, so
         // RemoveMissingPairClickListener does nothing until another delete is chosen.
-        fragment.ja().a(2003);
+        fragment.getLoaderManager().destroyLoader(2003);
 
         //reset mDeleteDevice when load finished
         fragment.deleteDevice = null;
@@ -55,7 +55,7 @@ class RefreshPairsLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose(fragment.logTag, "onLoaderReset called");
     }
 }

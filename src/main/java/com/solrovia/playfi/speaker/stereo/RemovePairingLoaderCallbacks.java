@@ -11,7 +11,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
  * Callbacks for the delete path that startPairOperation picks when the pair has a voice-assistant
  * device and reports as linked.
  */
-class RemovePairingLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RemovePairingLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     // Fragment class instance where it is instantiated
     final private StereoSetupFragment fragment;
@@ -25,16 +25,16 @@ class RemovePairingLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose(fragment.logTag, "removePairing - onCreateLoader called - stereoPair: " + device.getGroupLabel());
         fragment.showPleaseWaitDialog();
         // The same pendingRequestId object goes to the loader and to showErrorToast on failure.
         // startRemovePairing replaces it before every run, so it must exist before this is called.
-        return new DeleteStereoPairLoader(fragment.U(), device.getGroupLabel(), device, fragment.pendingRequestId, false);
+        return new DeleteStereoPairLoader(fragment.getActivity(), device.getGroupLabel(), device, fragment.pendingRequestId, false);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         // loaderInitialized is cleared but deleteDevice is kept. restoreResults only restarts when
         // both are set, so clearing the flag alone prevents a rerun.
         Logger.verbose(fragment.logTag, "removePairing - onLoadFinished called");
@@ -45,12 +45,12 @@ class RemovePairingLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         //set loader initialized flag to false
         fragment.loaderInitialized = false;
 
-        fragment.ja().a(2003);
+        fragment.getLoaderManager().destroyLoader(2003);
 
         //Show error when load finishes with failure
         if (!result) {
             // Unboxing requires a non-null result.
-            new AlexaErrorNotifier().showErrorToast(fragment.U(), "DELETE", fragment.pendingRequestId);
+            new AlexaErrorNotifier().showErrorToast(fragment.getActivity(), "DELETE", fragment.pendingRequestId);
         }
 
         //update the list of existing stereo pairs
@@ -59,7 +59,7 @@ class RemovePairingLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose(fragment.logTag, "onLoaderReset called");
     }
 }

@@ -30,7 +30,7 @@ class RemovePairingLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<Boo
         Logger.verbose(fragment.logTag, "removePairing - onCreateLoader called - stereoPair: " + device.getGroupLabel());
         fragment.showPleaseWaitDialog();
         // Unlike the full delete, this path takes no pairingCounter.
-        return new StereoDeleteLoader(fragment.U(), device);
+        return new StereoDeleteLoader(fragment.getActivity(), device);
     }
 
     @Override
@@ -39,7 +39,7 @@ class RemovePairingLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<Boo
         fragment.dismissPleaseWaitDialog();
         fragment.deletePairingLoading = false;
         // The result is ignored. No error is shown, and the fragment finishes either way.
-        fragment.ja().a(2002);
+        fragment.getLoaderManager().destroyLoader(2002);
         fragment.finishCurrentFragment();
     }
 

@@ -9,7 +9,7 @@ import com.solrovia.playfi.speaker.stereoname.loader.StereoRenameLoader;
 /**
  * Loader callbacks for renaming the stereo pair.
  */
-class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RenameLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
     /**
      * Kept for the whole loader lifetime; the result callback uses all three to navigate and to
      * build the toast.
@@ -35,18 +35,18 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
     
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose("StereoChooseNameFragment", "onCreateLoader called - name: " + this.newName + ", stereoPairForRename: " + this.renameDevice.getGroupLabel());
 
         // The progress dialog is shown when the loader is built and dismissed only in the result
         // callback, whether the result is true or false.
         this.parentFragment.showProgressDialog();
 
-        return new StereoRenameLoader(this.parentFragment.U(), this.newName, this.renameDevice);
+        return new StereoRenameLoader(this.parentFragment.getActivity(), this.newName, this.renameDevice);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         Logger.verbose("StereoChooseNameFragment", "onLoadFinished called");
         
         this.parentFragment.dismissProgressDialog();
@@ -55,7 +55,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         this.parentFragment.loaderInitialized = false;
         
         // 2015 is the id the fragment passes when it starts the rename without Alexa.
-        this.parentFragment.ja().a(2015);
+        this.parentFragment.getLoaderManager().destroyLoader(2015);
         
         this.parentFragment.proceedToPreviousScreen();
         
@@ -69,7 +69,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose("StereoChooseNameFragment", "onLoaderReset called");
     }
 }

@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 /**
  * Callbacks for renaming a pair; id 2015 differs from the create id 2016.
  */
-class RenamePairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RenamePairLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     // Fragment class instance where it is instantiated
     final private StereoChooseNameFragment fragment;
@@ -26,15 +26,15 @@ class RenamePairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose("StereoChooseNameFragment",  "onCreateLoader called - name: " + pairName + ", stereoPairForRename: " + stereoPair.getGroupLabel());
         fragment.showProgressDialog();
         // The same loaderRequestId object is passed to showErrorToast if the rename fails.
-        return new RenameStereoPairLoader(fragment.U(), pairName, stereoPair, fragment.loaderRequestId);
+        return new RenameStereoPairLoader(fragment.getActivity(), pairName, stereoPair, fragment.loaderRequestId);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         Logger.verbose("StereoChooseNameFragment", "onLoadFinished called");
 
         // Dismiss the progress dialog
@@ -43,21 +43,21 @@ class RenamePairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         //set loader initialized flag to false
         fragment.loaderInitialized = false;
 
-        fragment.ja().a(2015);
+        fragment.getLoaderManager().destroyLoader(2015);
 
         // Success pops to popToRenameAlexaFragment; failure shows the error toast and returns to
         // the previous screen.
         if (result) {
             fragment.popToRenameAlexaFragment();
         } else {
-            new AlexaErrorNotifier().showErrorToast(fragment.U(), "RENAME", fragment.loaderRequestId);
+            new AlexaErrorNotifier().showErrorToast(fragment.getActivity(), "RENAME", fragment.loaderRequestId);
             fragment.proceedToPreviousScreen();
         }
 
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose("StereoChooseNameFragment", "onLoaderReset called");
     }
 }

@@ -31,7 +31,7 @@ class RenameStereoPairLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose("StereoNameFragment - ", "onCreateLoader called - name: " + name + ", stereoPairForRename: " + device.getGroupLabel());
         fragment.showPleaseWaitDialog();
-        return new RenameStereoPairLoader(fragment.U(), name, device, fragment.loadRequestId);
+        return new RenameStereoPairLoader(fragment.getActivity(), name, device, fragment.loadRequestId);
     }
 
     @Override
@@ -40,7 +40,7 @@ class RenameStereoPairLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
         fragment.dismissProgressDialog();
         // Cleared so Enter is accepted again.
         fragment.loaderInitialized = false;
-        fragment.ja().a(2015);
+        fragment.getLoaderManager().destroyLoader(2015);
         // Success returns to the Alexa fragment, then toasts with the label read at this point and
         // the new name.
         if (success) {
@@ -48,8 +48,8 @@ class RenameStereoPairLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
             fragment.showRenamedToast(device.getGroupLabel(), name);
         } else {
             // Failure shows the RENAME error and goes back one screen.
-            new AlexaErrorNotifier().showErrorToast(fragment.U(), "RENAME", fragment.loadRequestId);
-            fragment.proceedToPreviousScreen2();
+            new AlexaErrorNotifier().showErrorToast(fragment.getActivity(), "RENAME", fragment.loadRequestId);
+            fragment.proceedToPreviousScreen();
         }
 
     }

@@ -14,8 +14,8 @@ class ShowKeyboardRunnable implements Runnable {
     public void run() {
         // Skips when U() returns null at run time, because there is then no service to ask for the
         // keyboard.
-        if (fragment.U() != null) {
-            InputMethodManager imm = (InputMethodManager) fragment.U().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (fragment.getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(fragment.nameEdit, InputMethodManager.SHOW_IMPLICIT);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -82,16 +82,16 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return this.kb().getResources().getString(R.string.Name_Stereo_Pair);
+        return this.getThemedContext().getResources().getString(R.string.Name_Stereo_Pair);
     }
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable myIcon = ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(kb(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_stereo_pair);
+        Drawable myIcon = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_stereo_pair);
         // mutate() gives this drawable its own state, so the tint below does not spread to other
         // uses of the same resource.
-        myIcon = androidx.core.graphics.drawable.a_2.i(myIcon.mutate());
-        androidx.core.graphics.drawable.a_2.b(myIcon, androidx.core.content.a_2.a(this.kb(), R.color.modular_menu_icon_color));
+        myIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(myIcon.mutate());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(myIcon, androidx.core.content.ContextCompat.getColor(this.getThemedContext(), R.color.modular_menu_icon_color));
 
         return myIcon;
     }
@@ -101,118 +101,118 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         // Each item carries a RoomType as its data, which onItemClick casts back. The localized
         // title is the name that gets applied, so a translation changes the stored pair name.
         ArrayList<ListItem2> items = new ArrayList<>();
-        Context context = kb();
+        Context context = getThemedContext();
 
         ListItem2 temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Bathroom));
+        temp.setTitle(getString(R.string.Rename_Default_Bathroom));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_bathroom));
         temp.setData(RoomType.BATHROOM);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Bedroom));
+        temp.setTitle(getString(R.string.Rename_Default_Bedroom));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_bedroom));
         temp.setData(RoomType.BEDROOM);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Dining_Room));
+        temp.setTitle(getString(R.string.Rename_Default_Dining_Room));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_dining_room));
         temp.setData(RoomType.DINING_ROOM);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Entry_Hall));
+        temp.setTitle(getString(R.string.Rename_Default_Entry_Hall));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_entry_hall));
         temp.setData(RoomType.ENTRY_HALL);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Family_Room));
+        temp.setTitle(getString(R.string.Rename_Default_Family_Room));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_family_room));
         temp.setData(RoomType.FAMILY_ROOM);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Garage));
+        temp.setTitle(getString(R.string.Rename_Default_Garage));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_garage));
         temp.setData(RoomType.GARAGE);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Garden));
+        temp.setTitle(getString(R.string.Rename_Default_Garden));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_garden));
         temp.setData(RoomType.GARDEN);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Guest_Room));
+        temp.setTitle(getString(R.string.Rename_Default_Guest_Room));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_guest_room));
         temp.setData(RoomType.GUEST_ROOM);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Hallway));
+        temp.setTitle(getString(R.string.Rename_Default_Hallway));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_hallway));
         temp.setData(RoomType.HALLWAY);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Kitchen));
+        temp.setTitle(getString(R.string.Rename_Default_Kitchen));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_kitchen));
         temp.setData(RoomType.KITCHEN);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Library));
+        temp.setTitle(getString(R.string.Rename_Default_Library));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_library));
         temp.setData(RoomType.LIBRARY);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Living_Room));
+        temp.setTitle(getString(R.string.Rename_Default_Living_Room));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_living_room));
         temp.setData(RoomType.LIVING_ROOM);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Master_Bedroom));
+        temp.setTitle(getString(R.string.Rename_Default_Master_Bedroom));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_master_bedroom));
         temp.setData(RoomType.MASTER_BEDROOM);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Nursery));
+        temp.setTitle(getString(R.string.Rename_Default_Nursery));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_nursery));
         temp.setData(RoomType.NURSERY);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Office));
+        temp.setTitle(getString(R.string.Rename_Default_Office));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_office));
         temp.setData(RoomType.OFFICE);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Patio));
+        temp.setTitle(getString(R.string.Rename_Default_Patio));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_patio));
         temp.setData(RoomType.PATIO);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Pool));
+        temp.setTitle(getString(R.string.Rename_Default_Pool));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_pool));
         temp.setData(RoomType.POOL);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Porch));
+        temp.setTitle(getString(R.string.Rename_Default_Porch));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_porch));
         temp.setData(RoomType.PORCH);
         items.add(temp);
 
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        temp.setTitle(e(R.string.Rename_Default_Portable));
+        temp.setTitle(getString(R.string.Rename_Default_Portable));
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_portable));
         temp.setData(RoomType.PORTABLE);
         items.add(temp);
@@ -220,7 +220,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         temp = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
         // The ellipsis marks that another screen follows. This title is never used as a name,
         // because CUSTOM_NAME takes the navigation branch.
-        temp.setTitle(e(R.string.Custom_Name) + "…");
+        temp.setTitle(getString(R.string.Custom_Name) + "…");
         temp.setIcon(getTintedIcon(context, R.drawable.modular_icon_speaker_custom_name));
         temp.setData(RoomType.CUSTOM_NAME);
         items.add(temp);
@@ -236,12 +236,12 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
      * @return The tinted icon.
      */
     private Drawable getTintedIcon(Context context, int drawableId) {
-        Drawable tintedDrawable = TintUtils.tintDrawable(androidx.core.content.a_2.c(context, drawableId), androidx.core.content.a_2.a(context, R.color.modular_icon_rename_color));
+        Drawable tintedDrawable = TintUtils.tintDrawableColor(androidx.core.content.ContextCompat.getDrawable(context, drawableId), androidx.core.content.ContextCompat.getColor(context, R.color.modular_icon_rename_color));
         return tintedDrawable;
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // Every item from getItems carries a RoomType; any other data type would throw
         // ClassCastException here.
         RoomType roomType = (RoomType) item.getData();
@@ -256,14 +256,14 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
                 startStereoNameIntent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_name_fragment");
                 startStereoNameIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", pairRenameDevice);
                 startStereoNameIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra", this.returnFragmentTag);
-                pb().a(startStereoNameIntent);
+                getBroadcastManager().sendBroadcast(startStereoNameIntent);
             } else if ((this.leftDevice != null) && (this.rightDevice != null)) {
                 //CREATE
                 Intent startChooseNameIntent = new Intent();
                 startChooseNameIntent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_name_fragment");
                 startChooseNameIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.stereo_name_left_device_intent_extra", this.leftDevice);
                 startChooseNameIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.stereo_name_right_device_intent_extra", this.rightDevice);
-                pb().a(startChooseNameIntent);
+                getBroadcastManager().sendBroadcast(startChooseNameIntent);
             }
         } else {
             //the room name the of clicked item
@@ -299,15 +299,15 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Only the two devices are cleared. Create mode therefore requires both devices in the
         // current arguments.
         this.leftDevice = null;
         this.rightDevice = null;
 
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             this.pairRenameDevice = (DeviceGroup) args.getSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra");
 
@@ -327,7 +327,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         } else {
             // Neither rename nor create is possible, so the user is told and the screen is left at
             // once.
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
 
             proceedToPreviousScreen();
         }
@@ -424,7 +424,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         this.loaderRequestId = new AtomicInteger(-1);
 
         // Id 2015 is shared with renameStereoPairWithoutAlexa. Both create paths use 2016.
-        ja().a(2015, null, new RenamePairLoaderCallbacks(this, name, device));
+        getLoaderManager().initLoader(2015, null, new RenamePairLoaderCallbacks(this, name, device));
     }
 
     /**
@@ -439,7 +439,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         this.newName = name;
         this.loaderInitialized = true;
 
-        ja().a(2015, null, new RenameLoaderCallbacks(this, name, device));
+        getLoaderManager().initLoader(2015, null, new RenameLoaderCallbacks(this, name, device));
     }
 
     /**
@@ -469,7 +469,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         this.loaderInitialized = true;
         this.loaderRequestId = new AtomicInteger(-1);
 
-        ja().a(2016, null, new CreateStereoPairLoaderCallbacks(this, name, device1, device2, lead, second));
+        getLoaderManager().initLoader(2016, null, new CreateStereoPairLoaderCallbacks(this, name, device1, device2, lead, second));
     }
 
     /**
@@ -485,7 +485,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         this.newName = name;
         this.loaderInitialized = true;
 
-        ja().a(2016, null, new CreateUnassignedPairLoaderCallbacks(this, name, device1, device2));
+        getLoaderManager().initLoader(2016, null, new CreateUnassignedPairLoaderCallbacks(this, name, device1, device2));
     }
 
     /**
@@ -533,14 +533,14 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         // Built lazily and reused while the field is set. show() runs on every call, including on
         // a dialog that is already showing.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             // Not cancelable, so it stays up until dismissProgressDialog runs.
             progressDialog.setCancelable(false);
             //don't allow the user to press search to clear the dialog
             progressDialog.setOnKeyListener(new ChooseNameSearchKeyListener(this));
 
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         progressDialog.show();
@@ -563,7 +563,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
      */
     void showRenameToast(final String oldName, final String newName) {
         // oldName and newName fill the two format arguments of Rename_Old_To_New, in that order.
-        Toast.makeText(U().getApplicationContext(), a(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }
 
     void showRenameFailedToast() {
@@ -571,7 +571,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         // is.
         int failedToastStringId = !PlayFiController.getInstance().isSearchInProgress() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed;
 
-        Toast.makeText(U().getApplicationContext(), failedToastStringId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), failedToastStringId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -582,7 +582,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         popToSettingsIntent.setAction("com.solrovia.playfi.speaker.ui.rename.rename_alexa_fragment");
         // returnFragmentTag is passed on under the rename screen's own extra key.
         popToSettingsIntent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", this.returnFragmentTag);
-        pb().a(popToSettingsIntent);
+        getBroadcastManager().sendBroadcast(popToSettingsIntent);
     }
 
     /**
@@ -594,7 +594,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         popToSettingsIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", this.returnFragmentTag);
         // Pops first, then opens the next screen, so stereo setup ends up on top of the popped-to
         // screen.
-        pb().a(popToSettingsIntent);
+        getBroadcastManager().sendBroadcast(popToSettingsIntent);
 
         // Only for the "SettingsFragment" tag, which is also the default. Any other tag just pops.
         if ("SettingsFragment".equals(this.returnFragmentTag)) {
@@ -603,13 +603,13 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
             //user must have created their first stereo pair from setup stereo UI, so we take him back
             Intent stereoSetupIntent = new Intent();
             stereoSetupIntent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_setup_fragment");
-            pb().a(stereoSetupIntent);
+            getBroadcastManager().sendBroadcast(stereoSetupIntent);
         }
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         //dismiss the please wait dialog, if it is displayed
         dismissProgressDialog();
@@ -621,7 +621,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
      * @return Log tag used for this class.
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "StereoChooseNameFragment";
     }
 }

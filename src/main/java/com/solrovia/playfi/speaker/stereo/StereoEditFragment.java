@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -71,21 +71,21 @@ public class StereoEditFragment extends ThemedActionBarFragment {
     final void finishCurrentFragment() {
         Intent finishIntent = new Intent();
         finishIntent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
-        getBroadcaster().a(finishIntent);
+        getBroadcastManager().sendBroadcast(finishIntent);
     }
 
     private void popToModuleFragment() {
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         i.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-        getBroadcaster().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     final void showPleaseWaitDialog() {
         // Dismisses any previous dialog first, so only one is ever held and shown.
         dismissPleaseWaitDialog();
-        ProgressDialog progressDialog = new ProgressDialog(U());
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so the dialog stays up until a loader callback dismisses it.
         progressDialog.setCancelable(false);
@@ -104,52 +104,52 @@ public class StereoEditFragment extends ThemedActionBarFragment {
     private void showMissingSpeakerDialog() {
         // Built once and reused. La nulls it, so it is rebuilt against the current activity.
         if (missingSpeakerDialog == null) {
-            FragmentActivity aActivity = U();
+            FragmentActivity aActivity = getActivity();
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(aActivity);
-            dialogBuilder.c(R.string.Missing_Speaker);
-            dialogBuilder.b(R.string.Both_speakers_should_be_present_to_remove_pairing);
-            dialogBuilder.a(true);
+            dialogBuilder.setTitle(R.string.Missing_Speaker);
+            dialogBuilder.setMessage(R.string.Both_speakers_should_be_present_to_remove_pairing);
+            dialogBuilder.setCancelable(true);
             dialogBuilder.setOnKeyListener(new PairDialogSearchKeyListener(this));
-            dialogBuilder.c(R.string.Continue, new ProgressCancelClickListener(this));
+            dialogBuilder.setPositiveButton(R.string.Continue, new ProgressCancelClickListener(this));
             // A null listener means Cancel only closes the dialog.
-            dialogBuilder.a(android.R.string.cancel, null);
+            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-            missingSpeakerDialog = dialogBuilder.a();
+            missingSpeakerDialog = dialogBuilder.create();
         }
         missingSpeakerDialog.show();
     }
 
     private void showRemovePairDialog() {
         if (removePairDialog == null) {
-            FragmentActivity aActivity = U();
+            FragmentActivity aActivity = getActivity();
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(aActivity);
-            dialogBuilder.c(R.string.Are_you_sure);
-            dialogBuilder.b(R.string.This_will_remove_the_stereo_pair);
-            dialogBuilder.a(true);
+            dialogBuilder.setTitle(R.string.Are_you_sure);
+            dialogBuilder.setMessage(R.string.This_will_remove_the_stereo_pair);
+            dialogBuilder.setCancelable(true);
             dialogBuilder.setOnKeyListener(new PairSearchKeyListener(this));
-            dialogBuilder.c(android.R.string.ok, new ProgressDismissClickListener(this));
-            dialogBuilder.a(android.R.string.cancel, null);
+            dialogBuilder.setPositiveButton(android.R.string.ok, new ProgressDismissClickListener(this));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-            removePairDialog = dialogBuilder.a();
+            removePairDialog = dialogBuilder.create();
         }
         removePairDialog.show();
     }
 
     private void showSwitchPairDialog() {
         if (switchPairDialog == null) {
-            FragmentActivity aActivity = U();
+            FragmentActivity aActivity = getActivity();
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(aActivity);
-            dialogBuilder.c(R.string.Are_you_sure);
-            dialogBuilder.b(R.string.This_will_switch_the_left_and_right_channels);
-            dialogBuilder.a(true);
+            dialogBuilder.setTitle(R.string.Are_you_sure);
+            dialogBuilder.setMessage(R.string.This_will_switch_the_left_and_right_channels);
+            dialogBuilder.setCancelable(true);
             dialogBuilder.setOnKeyListener(new MenuKeyListener(this));
-            dialogBuilder.c(android.R.string.ok, new SwitchConfirmListener(this));
-            dialogBuilder.a(android.R.string.cancel, null);
+            dialogBuilder.setPositiveButton(android.R.string.ok, new SwitchConfirmListener(this));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-            switchPairDialog = dialogBuilder.a();
+            switchPairDialog = dialogBuilder.create();
         }
         switchPairDialog.show();
     }
@@ -159,23 +159,23 @@ public class StereoEditFragment extends ThemedActionBarFragment {
     protected Drawable getHomeAsUpIndicator() {
         Drawable drawable;
         //combine back arrow + icon
-        Drawable bitmap = ApplicationSingleton.combineImages(
-                pa(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(),
+        Drawable bitmap = AppSession.combineImages(
+                getResources(),
+                AppSession.getThemeResourceId(getThemedContext(),
                         R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_stereo_pair);
-        drawable = DrawableCompat.i(bitmap.mutate());
+        drawable = DrawableCompat.wrap(bitmap.mutate());
 
-        DrawableCompat.b(drawable, ContextCompat.a(getThemedContext(),
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(),
                 R.color.modular_menu_icon_color));
         return drawable;
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Dismisses and drops every dialog, so the show methods build new ones the next time they
         // run.
-        super.La();
+        super.onDestroy();
         if (pleaseWaitDialog != null) {
             pleaseWaitDialog.dismiss();
             pleaseWaitDialog = null;
@@ -201,17 +201,17 @@ public class StereoEditFragment extends ThemedActionBarFragment {
         List<ListItem2> listItems = new ArrayList<>();
 
         ListItem2 item1 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item1.setTitle((CharSequence) e(R.string.Switch_Left_and_Right));
+        item1.setTitle((CharSequence) getString(R.string.Switch_Left_and_Right));
         item1.setData(ListItemAction.SWITCH_LEFT_AND_RIGHT);
         listItems.add(item1);
 
         ListItem2 item2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item2.setTitle((CharSequence) e(R.string.Rename));
+        item2.setTitle((CharSequence) getString(R.string.Rename));
         item2.setData(ListItemAction.RENAME);
         listItems.add(item2);
 
         ListItem2 item3 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item3.setTitle((CharSequence) e(R.string.Remove_Pairing));
+        item3.setTitle((CharSequence) getString(R.string.Remove_Pairing));
         item3.setData(ListItemAction.REMOVE_PAIRING);
         listItems.add(item3);
 
@@ -228,7 +228,7 @@ public class StereoEditFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "StereoEditFragment";
     }
 
@@ -237,13 +237,13 @@ public class StereoEditFragment extends ThemedActionBarFragment {
         // loader and the error toast.
         pairingCounter = new AtomicInteger(-1);
         deletePairingLoading = true;
-        ja().a(2002, null, new DeletePairingLoaderCallbacks(this, device));
+        getLoaderManager().initLoader(2002, null, new DeletePairingLoaderCallbacks(this, device));
     }
 
     private void startRemovePairingOnly(DeviceGroup device) {
         // Leaves pairingCounter as it was, since this path does not use it.
         deletePairingLoading = true;
-        ja().a(2002, null, new RemovePairingLoaderCallbacks2(this, device));
+        getLoaderManager().initLoader(2002, null, new RemovePairingLoaderCallbacks2(this, device));
     }
 
     private void openRenameFragment(DeviceGroup device) {
@@ -252,12 +252,12 @@ public class StereoEditFragment extends ThemedActionBarFragment {
         openFragmentIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", device);
         // Tells the rename screen which fragment tag to return to.
         openFragmentIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra", "StereoSetupFragment");
-        getBroadcaster().a(openFragmentIntent);
+        getBroadcastManager().sendBroadcast(openFragmentIntent);
     }
 
     void startSwitchPairing(DeviceGroup device) {
         switchPairingLoading = true;
-        ja().a(2003, null, new SwitchPairingLoaderCallbacks(this, device));
+        getLoaderManager().initLoader(2003, null, new SwitchPairingLoaderCallbacks(this, device));
     }
 
     @Override
@@ -266,13 +266,13 @@ public class StereoEditFragment extends ThemedActionBarFragment {
         // Reset first so a device left over from an earlier attach is not reused when the
         // arguments lack one.
         device = null;
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             device = (DeviceGroup) args.getSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra");
         }
         // With no device the fragment cannot act, so it toasts and pops back to ModuleFragment.
         if (device == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Lost, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Lost, Toast.LENGTH_SHORT).show();
             popToModuleFragment();
         }
     }
@@ -286,7 +286,7 @@ public class StereoEditFragment extends ThemedActionBarFragment {
                 // finishes instead of asking.
                 if (device == null
                         || device.getMembers().size() != 2) {
-                    Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                     finishCurrentFragment();
                     return;
                 }
@@ -296,12 +296,12 @@ public class StereoEditFragment extends ThemedActionBarFragment {
             case RENAME: {
                 Logger.verbose(logTag, "RENAME - mEditDevice: " + device);
                 if (device == null) {
-                    Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                     finishCurrentFragment();
                     return;
                 }
                 if (device.getMembers().size() != 2) {
-                    Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                     finishCurrentFragment();
                     return;
                 }

@@ -475,7 +475,7 @@ public class StereoNameFragment extends ActionBarFragment {
         return device.hasAnyEaDevice();
     }
 
-    private void showRenamedToast(String oldName, String newName) {
+    void showRenamedToast(String oldName, String newName) {
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Rename_Old_To_New, oldName, newName),
                 Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class StereoNameFragment extends ActionBarFragment {
         loadRequestId = new AtomicInteger(-1);
 
         getLoaderManager().initLoader(STEREO_CREATE_LOADER_ID, null,
-                new CreateAlexaStereoPairLoaderCallbacks(this, newName, leftDevice, rightDevice, leader, secondDevice));
+                new CreateStereoPairLoaderCallbacks2(this, newName, leftDevice, rightDevice, leader, secondDevice));
     }
 
     /**
@@ -526,7 +526,7 @@ public class StereoNameFragment extends ActionBarFragment {
      * @param leftDevice that will be used as part of the stereo pair.
      * @param rightDevice that will be used as part of the stereo pair.
      */
-    private void createStereoPair(String newName, DeviceGroup leftDevice, DeviceGroup rightDevice) {
+    void createStereoPair(String newName, DeviceGroup leftDevice, DeviceGroup rightDevice) {
         Logger.debug(TAG, "createStereoPair - name: " + newName +
                 ", leftDevice: " + leftDevice.getGroupLabel() + ", rightDevice: " + rightDevice.getGroupLabel());
         this.newName = newName;
@@ -540,7 +540,7 @@ public class StereoNameFragment extends ActionBarFragment {
      * The Alexa rename loader is used only when the pair has an EA device and is linked. Otherwise
      * the plain loader is used.
      */
-    private void startRenameFlow(String newName, DeviceGroup stereoPairForRename) {
+    void startRenameFlow(String newName, DeviceGroup stereoPairForRename) {
         boolean isAlexaDevice = supportsAlexa(stereoPairForRename);
         boolean isSupport3PDA = supports3pda(stereoPairForRename);
 

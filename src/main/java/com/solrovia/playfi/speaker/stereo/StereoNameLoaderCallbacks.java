@@ -40,7 +40,7 @@ class StereoNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
         // Destroying the loader makes the next start with this id build a fresh loader for the
         // current name.
         fragment.getLoaderManager().destroyLoader(2015);
-        fragment.proceedToPreviousScreen2();
+        fragment.proceedToPreviousScreen();
 
         // This unboxes the result, so it must never be null.
         if(result) {

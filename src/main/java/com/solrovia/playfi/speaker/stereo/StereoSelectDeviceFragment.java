@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -66,7 +66,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
     // The UpdateManager singleton
     UpdateManager updateManager;
 
-    private ApplicationSingleton playerManager;
+    private AppSession playerManager;
 
     // An object used to process rules when deciding how list items appear
     private ListItemRules ruleProcessor;
@@ -136,7 +136,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 	}
 
     // The user has made a selection. Process it.
-    private void onDeviceSelected(DeviceGroup selectedDevice) {
+    void onDeviceSelected(DeviceGroup selectedDevice) {
         // A model mismatch does not block selection. The user can still go ahead with
         // Disregard_Warning, which reaches DeviceRetryClickListener with the same device.
         if(selectedDevicesAreDifferent(selectedDevice)) {
@@ -163,7 +163,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 	
 	// The speaker is active and is in critical listening mode
 	private boolean isSpeakerActive(DeviceGroup device) {
-        return playerManager.isSpeakerActive(device);
+        return PlayFiController.getInstance().isDeviceActive(device);
     }
 	
 	// This device's source is Bluetooth or Spotify
@@ -254,23 +254,23 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         this.clickedDevice = device;
 
         // Build a Dialog Menu
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(a(R.string.Disconnect_Device_Name, clickedDevice.getGroupLabel()));
-        builder.a(a(R.string.This_action_will_stop_playback_and_disconnect_speaker_name_and_any_linked_PlayFi_devices, clickedDevice.getGroupLabel()));
-        builder.a(true);
-        builder.a(new OwnerMenuKeyListener(this));
-        builder.a(R.string.No, new CancelClickListener(this));
-        builder.c(R.string.Yes, new DeleteDeviceClickListener(this, device));
+        builder.setTitle(getString(R.string.Disconnect_Device_Name, clickedDevice.getGroupLabel()));
+        builder.setMessage(getString(R.string.This_action_will_stop_playback_and_disconnect_speaker_name_and_any_linked_PlayFi_devices, clickedDevice.getGroupLabel()));
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new OwnerMenuKeyListener(this));
+        builder.setNegativeButton(R.string.No, new CancelClickListener(this));
+        builder.setPositiveButton(R.string.Yes, new DeleteDeviceClickListener(this, device));
 
-        this.inUseDialog = builder.a();
+        this.inUseDialog = builder.create();
         inUseDialog.show();
     }
 	
 	// Redraw the list
 	private void refreshDeviceList() { 
 		// Update List
-        e(getItems());
+        setItems(getItems());
 	}
 
     // Build and display the different model warning dialog
@@ -279,16 +279,16 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         this.clickedDevice = device;
 
         // Build a Dialog Menu
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Are_you_sure);
-        builder.b(R.string.Stereo_Pair_Different);
-        builder.a(true);
-        builder.a(new DialogMenuKeyListener(this));
-        builder.a(R.string.Disregard_Warning, new DeviceRetryClickListener(this, device));
-        builder.c(android.R.string.cancel, new IgnoreClickListener(this));
+        builder.setTitle(R.string.Are_you_sure);
+        builder.setMessage(R.string.Stereo_Pair_Different);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new DialogMenuKeyListener(this));
+        builder.setNegativeButton(R.string.Disregard_Warning, new DeviceRetryClickListener(this, device));
+        builder.setPositiveButton(android.R.string.cancel, new IgnoreClickListener(this));
 
-        this.differentDeviceDialog = builder.a();
+        this.differentDeviceDialog = builder.create();
         differentDeviceDialog.show();
     }
 
@@ -305,7 +305,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 		Intent changeFragment = new Intent();
 		changeFragment.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
 		changeFragment.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-        pb().a(changeFragment);
+        getBroadcastManager().sendBroadcast(changeFragment);
 	}
 
     // Build and display the insufficient device dialog
@@ -314,13 +314,13 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         // second instance.
         if(insufficientDevicesDialog == null) {
             // Show an alert that there are not enough devices
-            FragmentActivity activity = U();
+            FragmentActivity activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(R.string.At_least_two_speakers_are_required_to_make_a_stereo_pair);
-            builder.a(false);
-            builder.a(new BackAwareKeyListener(this));
-            builder.c(android.R.string.ok, new BackClickListener(this));
-            insufficientDevicesDialog = builder.a();
+            builder.setMessage(R.string.At_least_two_speakers_are_required_to_make_a_stereo_pair);
+            builder.setCancelable(false);
+            builder.setOnKeyListener(new BackAwareKeyListener(this));
+            builder.setPositiveButton(android.R.string.ok, new BackClickListener(this));
+            insufficientDevicesDialog = builder.create();
         }
 
         // Show
@@ -330,7 +330,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
     }
 
     // Open the next step of the stereo pair setup
-    private void openNextStep(DeviceGroup selectedDevice) {
+    void openNextStep(DeviceGroup selectedDevice) {
         if(leftDevice == null) {
             // Create and populate an intent
             Intent changeFragment = new Intent();
@@ -340,7 +340,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
             changeFragment.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", selectedDevice);
 
             // Start another instance of this fragment to select the right device
-            pb().a(changeFragment);
+            getBroadcastManager().sendBroadcast(changeFragment);
         } else {
             // Create and populate an intent
             Intent changeFragment = new Intent();
@@ -350,7 +350,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
             changeFragment.putExtra("com.solrovia.playfi.speaker.ui.stereo.stereo_name_right_device_intent_extra", selectedDevice);
 
             // Open the fragment that names the pair
-            pb().a(changeFragment);
+            getBroadcastManager().sendBroadcast(changeFragment);
         }
     }
     
@@ -380,15 +380,15 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
      */
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Point to PlayFi Device Controller
         deviceController = PlayFiController.getInstance();
         updateManager = UpdateManager.getInstance();
 
         // Grab a reference to the playerSingleton to help with device management
-        playerManager = ApplicationSingleton.getInstance();
+        playerManager = AppSession.getInstance();
 
         // Initialize UiHandler
         uiHandler = new UiHandler(this);
@@ -397,7 +397,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         leftDevice = null;
 
         // Check to see if there are arguments associated with the fragment
-        Bundle extraArgs = Z();
+        Bundle extraArgs = getArguments();
         if(extraArgs != null) {
             // Without this extra, leftDevice stays null and the fragment acts as the left-channel
             // picker.
@@ -408,15 +408,15 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
         Logger.debug(logTag, "onResume()");
-        super.Qa();
+        super.onResume();
 
         // Start polling for refresh
         if (pollThread == null) {
@@ -427,7 +427,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         Logger.debug(logTag, "onPause()");
 
         // Stop the polling thread that refreshes the screen
@@ -435,11 +435,11 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
             pollThread.cancel();
             pollThread = null;
         }
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         Logger.debug(logTag, "onDestroy()");
 
         // Stop the polling thread that refreshes the screen
@@ -469,29 +469,29 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
             inUseDialog = null;
         }
 
-        super.La();
+        super.onDestroy();
     }
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
         // Get a reference to the modular theme icon
-        int baseIcon = ApplicationSingleton.getThemeResourceId(kb(), R.attr.ic_arrow_back_small);
-        Drawable bothIcons = ApplicationSingleton.combineImages(pa(), baseIcon, R.drawable.ic_settings_stereo_pair);
+        int baseIcon = AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
+        Drawable bothIcons = AppSession.combineImages(getResources(), baseIcon, R.drawable.ic_settings_stereo_pair);
         // mutate() is called before tinting so the color change does not spread to other users of
         // the same drawable state.
         Drawable bothIconsClone = bothIcons.mutate();
 
         // Update color
-        bothIconsClone = DrawableCompat.i(bothIconsClone);
-        int colorId = ContextCompat.a(kb(), R.color.modular_menu_icon_color);
-        DrawableCompat.b(bothIconsClone, colorId);
+        bothIconsClone = DrawableCompat.wrap(bothIconsClone);
+        int colorId = ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color);
+        DrawableCompat.setTint(bothIconsClone, colorId);
 
         return bothIconsClone;
     }
 
     @Override
-    protected ApplicationSingleton.TransitionType getDefaultFilter() {
-        return ApplicationSingleton.TransitionType.LEFT;
+    protected AppSession.TransitionType getDefaultFilter() {
+        return AppSession.TransitionType.LEFT;
     }
 
     @Override
@@ -505,15 +505,15 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 
         if(leftDevice == null) {
             // If there is not a left item then the user is selecting the left
-			String leftString = e(R.string.Left);
+			String leftString = getString(R.string.Left);
             // The channel word is formatted into Select_Channel_Speaker and then parsed as HTML,
             // so that resource string may contain markup. The two branches differ only in the word
             // inserted.
-            returnValue = Html.fromHtml(String.format(e(R.string.Select_Channel_Speaker), leftString));
+            returnValue = Html.fromHtml(String.format(getString(R.string.Select_Channel_Speaker), leftString));
         } else {
             // If there is a left item then the user is selecting the right
-			String rightString = e(R.string.Right);
-            returnValue = Html.fromHtml(String.format(e(R.string.Select_Channel_Speaker), rightString));
+			String rightString = getString(R.string.Right);
+            returnValue = Html.fromHtml(String.format(getString(R.string.Select_Channel_Speaker), rightString));
         }
 
         return returnValue;
@@ -530,7 +530,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "StereoSelectDeviceFragment";
     }
 
@@ -544,7 +544,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 
         // Check returned data
         if(devices != null) {
-            Context context = kb();
+            Context context = getThemedContext();
 
             // Iterate through each device and put list item in array
 			for(DeviceGroup device : devices) {
@@ -563,57 +563,57 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 					// match is by group id, so it does not depend on object identity.
 					if((leftDevice != null) && (leftDevice.getGroupId().contentEquals(device.getGroupId()))) {
 						// This device is the selected device by the user
-						returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_speaker_check_mark);
-						returnString = e(R.string.Stereo_Left);
+						returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_check_mark);
+						returnString = getString(R.string.Stereo_Left);
 						
 						// Set the list item in the correct selected colors
 						int returnColor = android.R.color.black;
-						listItem.setExpanded(false, ContextCompat.a(context, returnColor));
-					} else if(!ApplicationSingleton.isNotDishSpeaker(device)) {
+						listItem.setExpanded(false, ContextCompat.getColor(context, returnColor));
+					} else if(!AppSession.isNotDishSpeaker(device)) {
 						// This device is not supported for stereo pairing
-						returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
-						returnString =  e(R.string.Device_Not_Compatible);
+						returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
+						returnString =  getString(R.string.Device_Not_Compatible);
 						
 					} else if(isSpeakerActive(device)) {
 						// Active Critical Listening Speaker
-						returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
-						returnString = e(R.string.Critical_Listening_Mode);
+						returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
+						returnString = getString(R.string.Critical_Listening_Mode);
 					} else if(isLineInDevice(device) && isSettingChangeInProgress(device)) {
 							// We are in the process of updating a speakers configuration
-							returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_line_in);
-							returnString = e(R.string.LineIn_Disconnect_Line_To_Use);
+							returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_line_in);
+							returnString = getString(R.string.LineIn_Disconnect_Line_To_Use);
 
 							int returnColor = android.R.color.black;
-							listItem.setExpanded(false, ContextCompat.a(context, returnColor));
+							listItem.setExpanded(false, ContextCompat.getColor(context, returnColor));
 					} else if(isLineInActive(device)) {
 						// This device is being used in Line-In
-						returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_tv_multiroom);
-						returnString = e(R.string.LineIn_Disconnect_Line_To_Use);
+						returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_tv_multiroom);
+						returnString = getString(R.string.LineIn_Disconnect_Line_To_Use);
 						
 						int returnColor = android.R.color.black;
-						listItem.setExpanded(false, ContextCompat.a(context, returnColor));
+						listItem.setExpanded(false, ContextCompat.getColor(context, returnColor));
                     } else if (device.hasAnyHaDevice()) {
                         // This device is not supported
-                        returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
-                        returnString = e(R.string.Unsupported_Device);
+                        returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
+                        returnString = getString(R.string.Unsupported_Device);
 					} else if (isSurroundDevice(device) && isSurroundSetupBlocking((SpeakerSetupConfig)device)) {
 						// User must delete surround setup to use input
-						returnString = e(R.string.Delete_Surround_Setup_To_Use);
-						returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_surround_sound);
+						returnString = getString(R.string.Delete_Surround_Setup_To_Use);
+						returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_surround_sound);
 
                         // Set the list item in the correct selected colors
                         int returnColor = android.R.color.black;
-                        listItem.setExpanded(false, ContextCompat.a(context, returnColor));
+                        listItem.setExpanded(false, ContextCompat.getColor(context, returnColor));
 					} else if(isBluetoothSource(device)) {
 						// Bluetooth or Spotify source in use
-						returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_blocking);
-						returnString = a(R.string.Disconnect_source_to_use_here, getSourceName(device));
+						returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
+						returnString = getString(R.string.Disconnect_source_to_use_here, getSourceName(device));
 					} else if(isPairedOrLinked(device)) {
 						// Paired or Linked source being disconnected
-						returnDrawable = ContextCompat.c(context, R.drawable.modular_icon_speaker_in_use_available);
+						returnDrawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_available);
                         // Such items show the disconnect hint. Tapping one leads to the disconnect
                         // dialog in onItemClick rather than to selection.
-                        returnString = e(R.string.Select_to_disconnect_and_use_here);
+                        returnString = getString(R.string.Select_to_disconnect_and_use_here);
                         returnClickable = false;
 					} else {
 						{
@@ -641,9 +641,9 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
                                     // branches below before it is used.
                                     int returnColor = -666;
 			    					if (colorIsWarning.get())
-                                        returnColor = ContextCompat.a(context, android.R.color.holo_red_dark);
+                                        returnColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
                                     else
-                                        returnColor = ContextCompat.a(context, android.R.color.black);
+                                        returnColor = ContextCompat.getColor(context, android.R.color.black);
 
                                     // Set the list item in the correct selected colors
                                     listItem.setExpanded(false, returnColor);
@@ -696,7 +696,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         DeviceGroup selectedDevice = (DeviceGroup) item.getData();
         
         // Make sure to get activity
-        Activity activity = U();
+        Activity activity = getActivity();
         
         // Check to see if this is the left device
         boolean deviceIsLeft = false;
@@ -718,7 +718,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 	            // Aux-In, Unplug to play here
 	        	Logger.verbose(logTag, "item clicked is Aux-In");
 	            Toast.makeText(activity.getApplicationContext(), R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
-	        } else if(!ApplicationSingleton.isNotDishSpeaker(selectedDevice)) {
+	        } else if(!AppSession.isNotDishSpeaker(selectedDevice)) {
 	            // Device not supported for stereo pair
 	        	Logger.verbose(logTag, "item clicked is in !isStereoPairSupported");
 	            Toast.makeText(activity.getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();
@@ -728,30 +728,30 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 	            Toast.makeText(activity.getApplicationContext(), R.string.Critical_Listening_Stereo_Pair, Toast.LENGTH_SHORT).show();
 	         } else if(isLineInDevice(selectedDevice)) {
 	        	if(isSettingChangeInProgress(selectedDevice)) {
-	        		Toast.makeText(this.kb(), R.string.LineIn_Disconnect_Line_To_Use,
+	        		Toast.makeText(this.getThemedContext(), R.string.LineIn_Disconnect_Line_To_Use,
 							Toast.LENGTH_SHORT).show();
 	        	} else {
 	        		// Show a Toast that a setting change is in progress
-                    Toast.makeText(this.kb(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.getThemedContext(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
 	        	}
 	        } else if(isLineInActive(selectedDevice)) {
 	        	// Show a Toast that Line-In must be disconnected
-                Toast.makeText(this.kb(), R.string.LineIn_Disconnect_Line_To_Use, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getThemedContext(), R.string.LineIn_Disconnect_Line_To_Use, Toast.LENGTH_SHORT).show();
 			} else if(isSurroundDevice(selectedDevice)) {
 				if(isSurroundSetupBlocking((SpeakerSetupConfig)selectedDevice)) {
 					// User must delete surround setup to use
-		            Toast.makeText(this.kb(), R.string.Delete_Surround_Setup_To_Use, Toast.LENGTH_SHORT).show();
+		            Toast.makeText(this.getThemedContext(), R.string.Delete_Surround_Setup_To_Use, Toast.LENGTH_SHORT).show();
 				} else {
 					// Setting change in progress
-		            Toast.makeText(this.kb(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
+		            Toast.makeText(this.getThemedContext(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
 				}
 	        } else if(isBluetoothSource(selectedDevice)) {
 	            // Bluetooth or Spotify source in use. Source must be disconnected to use
-	        	String errorString = a(R.string.Disconnect_source_to_use_here, getSourceName(selectedDevice));
-	        	Toast.makeText(this.kb(), errorString, Toast.LENGTH_SHORT).show();
+	        	String errorString = getString(R.string.Disconnect_source_to_use_here, getSourceName(selectedDevice));
+	        	Toast.makeText(this.getThemedContext(), errorString, Toast.LENGTH_SHORT).show();
 			} else if (selectedDevice.hasAnyHaDevice()) {
                 // Android TV Bridge in use.
-                Toast.makeText(this.kb(), R.string.AndroidTV_Not_Supported_Stereo_Pair, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getThemedContext(), R.string.AndroidTV_Not_Supported_Stereo_Pair, Toast.LENGTH_SHORT).show();
 	        } else if(updateExistence == UpdateAvailability2.MANDATORY_UPDATE 
 	        		|| updateExistence == UpdateAvailability2.NO_LONGER_SUPPORTED || updateExistence == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || updateExistence == UpdateAvailability2.RECOVERY_UPDATE ) {
                 showUpdateRequiredDialog(updateExistence);
@@ -861,24 +861,24 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         this.updateRequirement = updateRequirement;
 
         // Build a Dialog Menu
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Update_Required);
-        builder.b(R.string.Update_Required_Verbose);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Update_Required);
+        builder.setMessage(R.string.Update_Required_Verbose);
 
-        builder.a(true);
-        builder.a(new SettingsMenuKeyListener(this));
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SettingsMenuKeyListener(this));
         // For the two NO_LONGER_SUPPORTED states the Update button is left out, which leaves
         // cancel as the only button.
         if(updateRequirement != UpdateAvailability2.NO_LONGER_SUPPORTED &&
            updateRequirement != UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY) {
-            builder.c(R.string.Update, new UpdateNavigationClickListener(this));
+            builder.setPositiveButton(R.string.Update, new UpdateNavigationClickListener(this));
         }
 
-        builder.a(android.R.string.cancel, new NeutralClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new NeutralClickListener(this));
 
-        this.updateRequiredDialog = builder.a();
+        this.updateRequiredDialog = builder.create();
         updateRequiredDialog.show();
     }
 
@@ -890,13 +890,13 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         // External_Source.
         switch(sourceType) {
             case BLUETOOTH:
-                sourceName = e(R.string.Bluetooth);
+                sourceName = getString(R.string.Bluetooth);
                 break;
             case SPOTIFY:
-                sourceName = e(R.string.Spotify);
+                sourceName = getString(R.string.Spotify);
                 break;
             default:
-                sourceName = e(R.string.External_Source);
+                sourceName = getString(R.string.External_Source);
                 break;
         }
 

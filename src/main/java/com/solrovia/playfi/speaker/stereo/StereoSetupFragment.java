@@ -17,13 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -51,7 +51,7 @@ public class StereoSetupFragment extends ThemedActionBarFragment {
 
     // Managers
     private PlayFiController mSpeakerController;
-    private ApplicationSingleton mPlayFiManager;
+    private AppSession mPlayFiManager;
 
     /**
      * Holds the fragment weakly, so a queued message does not keep it alive. Every message reloads
@@ -134,13 +134,13 @@ ACCESSORS
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "StereoSetupFragment";
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Stereo_Pairs);
+        return getResources().getString(R.string.Stereo_Pairs);
     }
 
     @Override
@@ -150,11 +150,11 @@ ACCESSORS
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable actionBarHomeIcon = DrawableCompat.i(
-                ApplicationSingleton.getThemedDrawable(pa(),
-                        ApplicationSingleton.getThemeResourceId(kb(), R.attr.ic_arrow_back_small),
+        Drawable actionBarHomeIcon = DrawableCompat.wrap(
+                AppSession.combineImages(getResources(),
+                        AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                         R.drawable.ic_settings_stereo_pair).mutate());
-        DrawableCompat.b(actionBarHomeIcon, ContextCompat.a(kb(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(actionBarHomeIcon, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return actionBarHomeIcon;
     }
 
@@ -220,11 +220,11 @@ ACCESSORS
                         // inverse of that flag.
                         if (overrideColor.get()) {
                             if (useRedIcon.get()) {
-                                Context context = ba();
-                                itemColor = ContextCompat.a(context, android.R.color.holo_red_dark);
+                                Context context = getContext();
+                                itemColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
                             } else {
-                                Context context = ba();
-                                itemColor = ContextCompat.a(context, android.R.color.black);
+                                Context context = getContext();
+                                itemColor = ContextCompat.getColor(context, android.R.color.black);
                             }
                         }
                         listItem.setExpanded(!overrideColor.get(), itemColor);
@@ -276,20 +276,20 @@ ACCESSORS
 Life Cycle
 ------------------------------------------------------------------------------------------------------*/
     @Override
-    public void Pa() {
+    public void onPause() {
         Logger.debug(logTag, "onPause()");
         // Cancelled and nulled so Qa starts a fresh thread instead of reusing a cancelled one.
         if (mRefreshThread != null) {
             mRefreshThread.cancel();
             mRefreshThread = null;
         }
-        super.Pa();
+        super.onPause();
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
         Logger.debug(logTag, "onResume()");
-        super.Qa();
+        super.onResume();
         // refreshHandler is created in c(Context), which must run first, or the thread gets a null
         // handler.
         if (mRefreshThread == null) {
@@ -299,7 +299,7 @@ Life Cycle
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         Logger.debug(logTag, "onDestroy()");
         // Dialogs are dismissed and nulled so later calls rebuild them.
         if (mRefreshThread != null) {
@@ -318,22 +318,22 @@ Life Cycle
             removeMissingPairDialog.dismiss();
             removeMissingPairDialog = null;
         }
-        super.La();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
-        super.c(context);
+        super.onAttach(context);
         // getItems depends on these two; they must be set before any list load.
         mSpeakerController = PlayFiController.getInstance();
-        mPlayFiManager = ApplicationSingleton.getInstance();
+        mPlayFiManager = AppSession.getInstance();
         refreshHandler = new FragmentHandler(this);
 
     }
@@ -342,10 +342,10 @@ Life Cycle
 Action bar items
 ------------------------------------------------------------------------------------------------------*/
     @Override
-    protected void onAddButtonClick(View view) {
+    protected void onHeaderBound(View view) {
         Intent intent = new Intent ();
         intent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_select_device_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -425,7 +425,7 @@ VIEW
      * Opens the edit screen for the clicked stereo pair.
      */
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id,
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id,
                                    ListItem2 listItem) {
         Logger.debug(logTag, "onItemClick " + position);
         if (listItem.getData() instanceof DeviceGroup) {
@@ -434,7 +434,7 @@ VIEW
             Intent intent = new Intent ();
             intent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_edit_fragment");
             intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", device);
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
         }
     }
@@ -449,12 +449,12 @@ VIEW
      *
      * @param device the {@code DeviceGroup} to be removed
      */
-    private void startRemovePairing(DeviceGroup device) {
+    void startRemovePairing(DeviceGroup device) {
         // Set before starting so a state save during the run records it; the request id is renewed
         // with -1 each time.
         loaderInitialized = true;
         pendingRequestId = new AtomicInteger(-1);
-        ja().a(2003, null, new RemovePairingLoaderCallbacks(this,device));
+        getLoaderManager().initLoader(2003, null, new RemovePairingLoaderCallbacks(this,device));
     }
 
     /**
@@ -465,7 +465,7 @@ VIEW
         loaderInitialized = true;
         // Same id 2003 as startRemovePairing; both delete paths and their callbacks must keep it
         // equal.
-        ja().a(2003, null, new RefreshPairsLoaderCallbacks(this,device));
+        getLoaderManager().initLoader(2003, null, new RefreshPairsLoaderCallbacks(this,device));
     }
 
     /**
@@ -481,7 +481,7 @@ VIEW
         intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra",device);
         // Tell StereoChooseNameFragment which fragment to return to.
         intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra","StereoSetupFragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
 
@@ -538,7 +538,7 @@ VIEW
      * @param position the position of the clicked list item
      */
     @Override
-    protected boolean onMenuItemSelected(S parent, MenuItem item, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu parent, MenuItem item, ListItem2 listItem, int position) {
         Logger.verbose(logTag, "onContextMenuItemClick - position clicked: " + position);
 
         // Handled ids return true even when the row data is not a DeviceGroup; any other id
@@ -572,7 +572,7 @@ VIEW
                     if (device != null && device.getDeviceNames().size() == 2) {
                         openRenameScreen(device);
                     } else {
-                        Toast.makeText(U().getApplicationContext(),
+                        Toast.makeText(getActivity().getApplicationContext(),
                                R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -597,7 +597,7 @@ Callbacks
     }
 
     final void reloadPairs(){
-        setListItems(getItems());
+        setItems(getItems());
     }
 
     /*------------------------------------------------------------------------------------------------------
@@ -612,15 +612,15 @@ Callbacks
         // Built once and reused; La nulls it so it is rebuilt next time.
         if (removePairDialog == null) {
             // Create the dialog
-            FragmentActivity activity = U();
+            FragmentActivity activity = getActivity();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-            dialogBuilder.c(R.string.Are_you_sure);
-            dialogBuilder.b(R.string.This_will_remove_the_stereo_pair);
-            dialogBuilder.a(true);
-            dialogBuilder.a(new PairMenuKeyListener(this));
-            dialogBuilder.c(android.R.string.ok, new ReturnClickListener(this));
-            dialogBuilder.a(android.R.string.cancel, null);
-            removePairDialog = dialogBuilder.a();
+            dialogBuilder.setTitle(R.string.Are_you_sure);
+            dialogBuilder.setMessage(R.string.This_will_remove_the_stereo_pair);
+            dialogBuilder.setCancelable(true);
+            dialogBuilder.setOnKeyListener(new PairMenuKeyListener(this));
+            dialogBuilder.setPositiveButton(android.R.string.ok, new ReturnClickListener(this));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+            removePairDialog = dialogBuilder.create();
         }
 
         removePairDialog.show();
@@ -634,8 +634,8 @@ Callbacks
         // Dismisses any earlier spinner first, so at most one exists; it cannot be cancelled by
         // the user.
         dismissPleaseWaitDialog();
-        ProgressDialog m = new ProgressDialog(U());
-        m.setMessage(e(R.string.Please_Wait));
+        ProgressDialog m = new ProgressDialog(getActivity());
+        m.setMessage(getString(R.string.Please_Wait));
         m.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         m.setCancelable(false);
         m.setOnKeyListener(new PleaseWaitKeyListener(this));
@@ -651,15 +651,15 @@ Callbacks
         // Built once and reused, like removePairDialog.
         if (removeMissingPairDialog == null) {
             // Create the dialog
-            FragmentActivity activity = U();
+            FragmentActivity activity = getActivity();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-            dialogBuilder.c(R.string.Missing_Speaker);
-            dialogBuilder.b(R.string.Both_speakers_should_be_present_to_remove_pairing);
-            dialogBuilder.a(true);
-            dialogBuilder.a(new MissingPairKeyListener(this));
-            dialogBuilder.c(R.string.Continue, new RemoveMissingPairClickListener(this));
-            dialogBuilder.a(android.R.string.cancel, null);
-            removeMissingPairDialog = dialogBuilder.a();
+            dialogBuilder.setTitle(R.string.Missing_Speaker);
+            dialogBuilder.setMessage(R.string.Both_speakers_should_be_present_to_remove_pairing);
+            dialogBuilder.setCancelable(true);
+            dialogBuilder.setOnKeyListener(new MissingPairKeyListener(this));
+            dialogBuilder.setPositiveButton(R.string.Continue, new RemoveMissingPairClickListener(this));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+            removeMissingPairDialog = dialogBuilder.create();
         }
         removeMissingPairDialog.show();
     }

@@ -29,7 +29,7 @@ class SwitchPairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
     public Loader<Boolean> onCreateLoader(int id, @Nullable Bundle args) {
         Logger.verbose(fragment.logTag, "switchPairing - onCreateLoader called - stereoPair: " + device.getGroupLabel());
         fragment.showPleaseWaitDialog();
-        return new StereoSwitchLoader(fragment.U(), device);
+        return new StereoSwitchLoader(fragment.getActivity(), device);
     }
 
     @Override
@@ -38,7 +38,7 @@ class SwitchPairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         fragment.dismissPleaseWaitDialog();
         // Cleared before finishing so a restored state does not start the swap again.
         fragment.switchPairingLoading = false;
-        fragment.ja().a(2003);
+        fragment.getLoaderManager().destroyLoader(2003);
         // The result is ignored. The fragment finishes whether the swap succeeded or not.
         fragment.finishCurrentFragment();
     }

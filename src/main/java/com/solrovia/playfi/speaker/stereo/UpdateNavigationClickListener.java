@@ -24,19 +24,19 @@ class UpdateNavigationClickListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-            owner.getLocalBroadcastManager().sendBroadcast(intent);
+            owner.getBroadcastManager().sendBroadcast(intent);
             return;
         }
 
         // Launch update.
-        if (owner.updateManager.isUpdateAvailable()) {
+        if (owner.updateManager.hasPendingUpdate()) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-            owner.getLocalBroadcastManager().sendBroadcast(intent);
+            owner.getBroadcastManager().sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-            owner.getLocalBroadcastManager().sendBroadcast(intent);
+            owner.getBroadcastManager().sendBroadcast(intent);
         }
     }
 }

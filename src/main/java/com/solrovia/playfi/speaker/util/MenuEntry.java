@@ -3,7 +3,7 @@ package com.solrovia.playfi.speaker.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.speaker.TintUtils;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ public class MenuEntry implements Serializable {
 	/**
 	 * All fields are final and set only in the constructor.
 	 */
-	private final ApplicationSingleton.MusicService zone;
+	private final AppSession.MusicService zone;
 	private final String name;
 	private final String serial;
 	private final Intent intent;
@@ -34,7 +34,7 @@ public class MenuEntry implements Serializable {
 	private final int extra;
 	private final TintUtils.BackgroundMode transition;
 
-	public MenuEntry(final ApplicationSingleton.MusicService zone, final String title,
+	public MenuEntry(final AppSession.MusicService zone, final String title,
 					 final String serial, final Intent intent, final Class<? extends Activity> activity,
 					 final String action, final int titleRes, final int subtitleRes, final int order,
 					 final int type, final String key, final int iconRes, final int priority,
@@ -73,7 +73,7 @@ public class MenuEntry implements Serializable {
 		return o != null && o instanceof MenuEntry && this.getZone().equals(((MenuEntry) o).getZone());
 	}
 
-	public ApplicationSingleton.MusicService getZone() {
+	public AppSession.MusicService getZone() {
 		return zone;
 	}
 

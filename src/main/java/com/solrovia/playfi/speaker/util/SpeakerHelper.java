@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.DeviceType2;
@@ -37,11 +37,11 @@ public class SpeakerHelper {
     }
 
     public static boolean isInZoneSelection( DeviceGroup device ) {
-        return ApplicationSingleton.getInstance().shouldShowMcuUpdate(device);
+        return AppSession.getInstance().isMcuUpdateNeeded(device);
     }
 
     public static boolean isInStereoSelection( DeviceGroup device ) {
-        return ApplicationSingleton.needsUpdate(device);
+        return AppSession.needsUpdate(device);
     }
 
     /**
@@ -51,10 +51,10 @@ public class SpeakerHelper {
         List<DeviceGroup> members = group.getDevices();
 
         if(members != null) {
-            ApplicationSingleton application = ApplicationSingleton.getInstance();
+            AppSession application = AppSession.getInstance();
 
             for(DeviceGroup speaker : members) {
-                if(application.shouldShowMcuUpdate(speaker)) {
+                if(application.isMcuUpdateNeeded(speaker)) {
                     return true;
                 }
             }
@@ -70,7 +70,7 @@ public class SpeakerHelper {
         if(members != null) {
 
             for(DeviceGroup speaker : members) {
-                if(ApplicationSingleton.needsUpdate(speaker)) {
+                if(AppSession.needsUpdate(speaker)) {
                     return true;
                 }
             }
@@ -104,7 +104,7 @@ public class SpeakerHelper {
 
         if(members != null) {
             for (DeviceGroup speaker : members) {
-                if (!ApplicationSingleton.needsUpdate(speaker)) {
+                if (!AppSession.needsUpdate(speaker)) {
                     return false;
                 }
             }
@@ -189,8 +189,8 @@ public class SpeakerHelper {
      * identity.
      */
     public static boolean isSameZoneEntry(MenuEntry entry, ZoneId zone) {
-        ApplicationSingleton.MusicService service = entry.getZone();
-        ZoneId entryZone = ApplicationSingleton.getInstance().getZoneForService(service);
+        AppSession.MusicService service = entry.getZone();
+        ZoneId entryZone = AppSession.getInstance().getZoneForService(service);
         return entryZone == null || zone == entryZone;
     }
 

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.speaker.util;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -78,7 +78,7 @@ public class TakeoverHelper {
         }
 
         if (successful) {
-            ApplicationSingleton applicationSingleton = ApplicationSingleton.getInstance();
+            AppSession applicationSingleton = AppSession.getInstance();
             applicationSingleton.setCurrentZone(zone);
         }
 

@@ -17,7 +17,7 @@ class PairingCounterTimer extends CountDownTimer {
         Logger.verbose("ZoneFragmentViewModel", "PairingCounterTask - onPostExecute");
         // Zeroed before onPairingFinished so the callback sees zero, since the last tick can leave
         // a nonzero count.
-        viewModel.pairingCountdown = 0;
+        viewModel.pairingElapsedSeconds = 0;
         viewModel.onPairingFinished();
     }
 
@@ -27,6 +27,6 @@ class PairingCounterTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Remaining time in whole seconds
-        viewModel.pairingCountdown = (int) millisUntilFinished / 1000;
+        viewModel.pairingElapsedSeconds = (int) millisUntilFinished / 1000;
     }
 }

@@ -17,12 +17,12 @@ class ZoneDeviceAdapter implements ZoneController {
 
     @Override
     public int getVolume(DeviceGroup device) {
-        return viewModel.volumeSource.getVolume(device);
+        return viewModel.controller.getDeviceVolume(device);
     }
 
     @Override
     public int getSavedVolume(DeviceGroup device) {
-        return viewModel.volumeSource.getSavedVolume(device);
+        return viewModel.controller.getDeviceIndex(device);
     }
 
     @Override

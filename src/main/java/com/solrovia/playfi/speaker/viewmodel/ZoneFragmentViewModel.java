@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.AudioQuality;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.ModuleRegistry;
 import com.solrovia.playfi.speaker.SpeakerDialogs;
 import com.solrovia.playfi.speaker.SpeakerPanelState;
@@ -46,7 +46,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     private final ZoneController zoneController = new ZoneDeviceAdapter(this);
 
     final PlayFiController controller = PlayFiController.getInstance();
-    final PlayerFacade playerFacade;
+    final PlayerManager playerFacade;
     private final ModuleRegistry registry;
     private final AppSession appSession;
 
@@ -75,12 +75,12 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     public ZoneFragmentViewModel() {
         super();
         controller.setSubscriber(this);
-        playerFacade = PlayerFacade.getInstance();
+        playerFacade = PlayerManager.getInstance();
         registry = ModuleRegistry.getInstance();
         appSession = AppSession.getInstance();
-        zoneLiveData.b(currentZone);
-        devicesLive.b(new ArrayList<>());
-        groupsLive.b(new ArrayList<>());
+        zoneLiveData.setValue(currentZone);
+        devicesLive.setValue(new ArrayList<>());
+        groupsLive.setValue(new ArrayList<>());
         listeningZone = ListeningZone.DEFAULT_ZONE;
     }
 
@@ -90,18 +90,18 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
      */
     public ZoneId findFreeZone() {
         for (int i = 0; i < 4; i++) {
-            ZoneId zone = appSession.getZone(i);
-            if (!registry.isZoneInUse(ModuleRegistry.getZoneKey(zone))) {
-                final String zoneKey = ModuleRegistry.getZoneKey(zone);
-                if (!registry.isZoneInUse(zoneKey)) {
-                    registry.reserveZone(zoneKey);
+            ZoneId zone = appSession.getZoneByIndex(i);
+            if (!registry.hasModuleData(ModuleRegistry.describeZone(zone))) {
+                final String zoneKey = ModuleRegistry.describeZone(zone);
+                if (!registry.hasModuleData(zoneKey)) {
+                    registry.addModuleData(zoneKey);
                 }
                 return zone;
             }
         }
 
         // The number of zones have reached the maximum
-        dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MAX_ZONES_DIALOG)));
+        dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MAX_ZONES_DIALOG)));
         return null;
     }
 
@@ -113,7 +113,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         // Read group list from controller
         synchronized (groupsLive) {
             List<DeviceGroup2> groupList = controller.getGroups();
-            groupsLive.a((ArrayList<DeviceGroup2>) groupList);
+            groupsLive.postValue((ArrayList<DeviceGroup2>) groupList);
         }
         return groupsLive;
     }
@@ -123,7 +123,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     }
 
     public String getCurrentZoneKey() {
-        return ModuleRegistry.getZoneKey(currentZone);
+        return ModuleRegistry.describeZone(currentZone);
     }
 
     public ZoneModule.ZoneType getZoneType() {
@@ -167,15 +167,15 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     }
 
     public void postDeviceDialog(final SpeakerDialogs.DialogType dialogType, final DeviceGroup device) {
-        dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(dialogType, device)));
+        dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(dialogType, device)));
     }
 
     public void postGroupDialog(final SpeakerDialogs.DialogType dialogType, final DeviceGroup2 group) {
-        dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(dialogType, group)));
+        dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(dialogType, group)));
     }
 
     public void postIndex(final int index) {
-        indexEvents.a(new OneTimeEvent<>(index));
+        indexEvents.postValue(new OneTimeEvent<>(index));
     }
 
     public void onZoneSelected(final Object item, final ListeningZone listeningZone) {
@@ -199,12 +199,12 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         new Thread(() -> {
             if (item != null && zoneId != null) {
                 currentZone = zoneId;
-                zoneLiveData.a(currentZone);
-                loadingEvents.a(new OneTimeEvent<>(true));
-                SpeakerPanelState panelState = registry.getPanelState(getCurrentZoneKey());
+                zoneLiveData.postValue(currentZone);
+                loadingEvents.postValue(new OneTimeEvent<>(true));
+                SpeakerPanelState panelState = registry.getModuleState(getCurrentZoneKey());
                 if (panelState == SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP) {
                     if (item instanceof DeviceGroup) {
-                        Logger.d(getCurrentZoneKey(), panelState + " - onItemClick PlayFiDevice");
+                        Logger.debug(getCurrentZoneKey(), panelState + " - onItemClick DeviceGroup");
                         boolean showError = false;
                         DeviceGroup deviceGroup = (DeviceGroup) item;
                         // In a default zone errorResId is never used, because showError stays
@@ -224,7 +224,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                         }
                     } else if (item instanceof DeviceGroup2) {
                         DeviceGroup2 deviceGroup2 = (DeviceGroup2) item;
-                        Logger.d(getCurrentZoneKey(), panelState + " - onItemClick PlayFiDeviceGroup - " + deviceGroup2.getGroupName());
+                        Logger.debug(getCurrentZoneKey(), panelState + " - onItemClick PlayFiDeviceGroup - " + deviceGroup2.getGroupName());
                         handleConnectingGroup(deviceGroup2, false, false);
                     }
                 }
@@ -235,9 +235,9 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     public void handleConnectingGroup(final DeviceGroup2 playFiDeviceGroup, final boolean noPrompt, final boolean noMCUPrompt) {
         // A group is only connected while the zone is not connected. Otherwise the call does
         // nothing.
-        boolean connectingToSorryState = controller.isZoneConnected(currentZone);
+        boolean connectingToSorryState = controller.isZoneMuted(currentZone);
         if (!connectingToSorryState) {
-            registry.setSelectionMode(false, getCurrentZoneKey());
+            registry.setSelected(false, getCurrentZoneKey());
             boolean connectingToAuxMiniJackState = false;
             boolean connectedReadOnlyModeState = false;
             boolean connectingToUpdateState = false;
@@ -250,18 +250,18 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             // only nulls posts nothing.
             for (DeviceGroup deviceGroup : playFiDeviceGroup.getDevices()) {
                 if (deviceGroup != null) {
-                    if (SpeakerHelper.hasAuxInConnected(deviceGroup)) {
-                        Logger.w(getCurrentZoneKey(), "handleConnecting group - device is a speaker with AUX-IN! " + deviceGroup.getGroupLabel());
+                    if (PlayFiController.getInstance().isAuxiliaryPluggedIntoDevice(deviceGroup)) {
+                        Logger.warn(getCurrentZoneKey(), "handleConnecting group - device is a speaker with AUX-IN! " + deviceGroup.getGroupLabel());
                         connectingToAuxMiniJackState = true;
-                    } else if (appSession.isRearMasterBeingEdited(deviceGroup)) {
-                        Logger.w(getCurrentZoneKey(), "handleConnecting group - device is a rear master speaker being edited! " + deviceGroup.getGroupLabel());
+                    } else if (appSession.isSettingsChangeInProgress(deviceGroup)) {
+                        Logger.warn(getCurrentZoneKey(), "handleConnecting group - device is a rear master speaker being edited! " + deviceGroup.getGroupLabel());
                         connectedReadOnlyModeState = true;
                     } else if (controller.isDeviceUpdating(deviceGroup)) {
-                        Logger.w(getCurrentZoneKey(), "handleConnecting group - device is being updated! " + deviceGroup.getGroupLabel());
+                        Logger.warn(getCurrentZoneKey(), "handleConnecting group - device is being updated! " + deviceGroup.getGroupLabel());
                         connectingToUpdateState = true;
                     } else {
                         deviceList.add(deviceGroup);
-                        if (SpeakerHelper.needsUpdate(deviceGroup)) {
+                        if (SpeakerHelper.isInStereoSelection(deviceGroup)) {
                             playFiDeviceGroup.getDevices().remove(deviceGroup);
                         }
                     }
@@ -280,20 +280,20 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                 // The partial-update notice does not stop pairing. The MCU dialog does: the method
                 // returns before anything is paired.
                 if (!noPrompt) {
-                    if (SpeakerHelper.groupNeedsUpdate(playFiDeviceGroup)) {
+                    if (SpeakerHelper.anyMemberAvailable(playFiDeviceGroup)) {
                         postIndex(R.string.Unable_To_Connect_All_Speakers);
                     }
                 }
                 if (!noMCUPrompt) {
-                    if (SpeakerHelper.groupNeedsMcuUpdate(playFiDeviceGroup)) {
-                        dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MCU_UPDATE_GROUP_DIALOG, playFiDeviceGroup)));
+                    if (SpeakerHelper.anyMemberSelected(playFiDeviceGroup)) {
+                        dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MCU_UPDATE_GROUP_DIALOG, playFiDeviceGroup)));
                         return;
                     }
                 }
                 // Both paired entries are cleared first, so only the group set in pairWithGroup
                 // stays recorded for this zone.
-                registry.setPairedDevice((DeviceGroup) null, getCurrentZoneKey());
-                registry.setPairedGroup((DeviceGroup2) null, getCurrentZoneKey());
+                registry.setControlInfo((DeviceGroup) null, getCurrentZoneKey());
+                registry.setGroupInfo((DeviceGroup2) null, getCurrentZoneKey());
                 pairWithGroup(playFiDeviceGroup, false, deviceList);
             }
         }
@@ -308,10 +308,10 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     }
 
     public void handleConnectingDevice(final DeviceGroup deviceGroup, final boolean noPrompt, final boolean noMCUPrompt, final boolean removeDevice) {
-        registry.setSelectionMode(false, getCurrentZoneKey());
+        registry.setSelected(false, getCurrentZoneKey());
         ZoneId zoneId = currentZone;
 
-        boolean connectingToSorryState = controller.isZoneConnected(zoneId);
+        boolean connectingToSorryState = controller.isZoneMuted(zoneId);
         // When the zone is connected and the device already belongs to it, a tap removes the
         // device, except the primary speaker, which gets a dialog instead. With removeDevice set,
         // as from the pair-list pass, nothing is unlinked.
@@ -319,29 +319,29 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             if (removeDevice) {
                 return;
             }
-            if (SpeakerHelper.isPrimarySpeakerInZone(deviceGroup, zoneId)) {
-                dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_PRIMARY_SPEAKER_DIALOG, deviceGroup)));
+            if (SpeakerHelper.isDeviceInZone(deviceGroup, zoneId)) {
+                dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_PRIMARY_SPEAKER_DIALOG, deviceGroup)));
             } else {
                 unlinkWithDevice(deviceGroup);
             }
         } else {
-            if (SpeakerHelper.hasAuxInConnected(deviceGroup)) {
-                Logger.w(getCurrentZoneKey(), "handleConnecting - device is a speaker with AUX-IN!");
+            if (PlayFiController.getInstance().isAuxiliaryPluggedIntoDevice(deviceGroup)) {
+                Logger.warn(getCurrentZoneKey(), "handleConnecting - device is a speaker with AUX-IN!");
                 postIndex(R.string.Unplug_mini_jack_to_use);
-            } else if (appSession.isRearMasterBeingEdited(deviceGroup)) {
-                Logger.w(getCurrentZoneKey(), "handleConnecting - device is a rear master speaker being edited!");
+            } else if (appSession.isSettingsChangeInProgress(deviceGroup)) {
+                Logger.warn(getCurrentZoneKey(), "handleConnecting - device is a rear master speaker being edited!");
                 postIndex(R.string.Setting_Change_In_Progress);
             } else if (controller.isDeviceUpdating(deviceGroup)) {
-                Logger.w(getCurrentZoneKey(), "handleConnecting - device is being updated!");
+                Logger.warn(getCurrentZoneKey(), "handleConnecting - device is being updated!");
                 postIndex(R.string.Update_In_Progress);
-            } else if (!noPrompt && SpeakerHelper.needsUpdate(deviceGroup)) {
-                dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_NEEDS_UPDATE_DEVICE_DIALOG, deviceGroup)));
-            } else if (!noMCUPrompt && SpeakerHelper.needsMcuUpdate(deviceGroup)) {
-                dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MCU_UPDATE_DEVICE_DIALOG, deviceGroup)));
-            } else if (!controller.isZoneConnected(currentZone)) {
-                registry.setPairedDevice((DeviceGroup) null, getCurrentZoneKey());
-                registry.setPairedGroup((DeviceGroup2) null, getCurrentZoneKey());
-                registry.setPanelState(SpeakerPanelState.CONNECTING_STATE, getCurrentZoneKey());
+            } else if (!noPrompt && SpeakerHelper.isInStereoSelection(deviceGroup)) {
+                dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_NEEDS_UPDATE_DEVICE_DIALOG, deviceGroup)));
+            } else if (!noMCUPrompt && SpeakerHelper.isInZoneSelection(deviceGroup)) {
+                dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MCU_UPDATE_DEVICE_DIALOG, deviceGroup)));
+            } else if (!controller.isZoneMuted(currentZone)) {
+                registry.setControlInfo((DeviceGroup) null, getCurrentZoneKey());
+                registry.setGroupInfo((DeviceGroup2) null, getCurrentZoneKey());
+                registry.setModuleState(SpeakerPanelState.CONNECTING_STATE, getCurrentZoneKey());
                 updateView();
                 pairWithDevice(deviceGroup);
             } else {
@@ -378,7 +378,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     }
 
     private void pairWithGroup(final DeviceGroup2 selectedGroup, final boolean furtherSort, final List<DeviceGroup> optimalSubList) {
-        Logger.d(getCurrentZoneKey(), "pairWithGroup - " + selectedGroup.getGroupName());
+        Logger.debug(getCurrentZoneKey(), "pairWithGroup - " + selectedGroup.getGroupName());
         List<DeviceGroup> devices = selectedGroup.getDevices();
         if ((devices != null) && (devices.size() > 0)) {
             MediaSourceType mediaSource = playerFacade.getSourceKind(currentZone);
@@ -395,9 +395,9 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             if (furtherSort) {
                 // If there is subList, sort based on subList
                 for (DeviceGroup deviceGroup : devices) {
-                    if (playerFacade.isDeviceSupported(deviceGroup, mediaSource, currentZone) && (optimalSubList == null || optimalSubList.contains(deviceGroup))) {
+                    if (playerFacade.canPlaySource(deviceGroup, mediaSource, currentZone) && (optimalSubList == null || optimalSubList.contains(deviceGroup))) {
                         // pair only with supported device
-                        Logger.i(getCurrentZoneKey(), "pairWithGroup - isDeviceSupported - current: " + deviceGroup.getGroupLabel());
+                        Logger.info(getCurrentZoneKey(), "pairWithGroup - isDeviceSupported - current: " + deviceGroup.getGroupLabel());
                         curGroup = deviceGroup;
                         break;
                     }
@@ -412,7 +412,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                 DeviceGroup newGroup = devices.get(rc);
 
                 if (furtherSort) {
-                    if (!playerFacade.isDeviceSupported(newGroup, mediaSource, currentZone)) {
+                    if (!playerFacade.canPlaySource(newGroup, mediaSource, currentZone)) {
                         continue;
                     }
                 }
@@ -429,9 +429,9 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                     if (curGroupIndex >= 3 || newGroupIndex < 3) {
                         int newDeviceType = controller.getDeviceType(newGroup);
                         int curDeviceType = controller.getDeviceType(curGroup);
-                        Logger.i(getCurrentZoneKey(), "pairWithGroup - Check RSSI - current: " + newGroup.getGroupLabel() + ", " + newDeviceType + "; current highest: " + curGroup.getGroupLabel() + ", " + curDeviceType);
+                        Logger.info(getCurrentZoneKey(), "pairWithGroup - Check RSSI - current: " + newGroup.getGroupLabel() + ", " + newDeviceType + "; current highest: " + curGroup.getGroupLabel() + ", " + curDeviceType);
 
-                        if ((newDeviceType > curDeviceType) && !AppSession.isExcludedFromLink(newGroup)) {
+                        if ((newDeviceType > curDeviceType) && newGroup.hasAnyNonExcludedDevice()) {
                             curGroup = newGroup;
                         }
                     } else {
@@ -439,7 +439,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                     }
                 }
             }
-            Logger.i(getCurrentZoneKey(), "pairWithGroup - deviceToPairWith is " + curGroup.getGroupLabel());
+            Logger.info(getCurrentZoneKey(), "pairWithGroup - deviceToPairWith is " + curGroup.getGroupLabel());
 
             if (pendingLinkDevices == null) {
                 pendingLinkDevices = new ArrayList<>();
@@ -451,30 +451,30 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             // STATE_PAIRED arrives, so this list must be filled before pairDevice is called.
             for (int rc = 0; rc < devices.size(); rc++) {
                 DeviceGroup newGroup = devices.get(rc);
-                if (!newGroup.equals(curGroup) && !AppSession.isExcludedFromLink(newGroup) && (optimalSubList == null || optimalSubList.contains(newGroup))) {
+                if (!newGroup.equals(curGroup) && newGroup.hasAnyNonExcludedDevice() && (optimalSubList == null || optimalSubList.contains(newGroup))) {
                     pendingLinkDevices.add(newGroup);
                 }
             }
 
             // The group name is stored per zone slot. pairWithDevice stores null there for a
             // single device.
-            registry.setPairedGroup(selectedGroup, getCurrentZoneKey());
+            registry.setGroupInfo(selectedGroup, getCurrentZoneKey());
 
             String groupName = selectedGroup.getGroupName();
-            appSession.setGroupName(groupName, appSession.getZoneSlot(currentZone));
+            appSession.setZoneName(groupName, appSession.getZoneIndex(currentZone));
 
             // The connection state moves to CONNECTING and pairingState reports true before the
             // pair request is sent.
             setConnectedOrConnectingSelectMusicMode();
             try {
-                pairingState.a(new OneTimeEvent<>(true));
-                controller.pairDevice(curGroup, currentZone);
+                pairingState.postValue(new OneTimeEvent<>(true));
+                controller.joinZone(curGroup, currentZone);
             } catch (DeviceGroup.GroupException e) {
             }
 
             if (optimalSubList != null) {
                 int diff = devices.size() - optimalSubList.size();
-                Logger.v(getCurrentZoneKey(), "pairWithGroup - difference in list is " + diff);
+                Logger.verbose(getCurrentZoneKey(), "pairWithGroup - difference in list is " + diff);
             }
         }
     }
@@ -498,37 +498,37 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
      * name is marked pending until its link-complete event.
      */
     public void linkWithDevice(final DeviceGroup deviceGroup) {
-        Logger.d(getCurrentZoneKey(), "linkWithDevice - " + deviceGroup.getGroupLabel());
+        Logger.debug(getCurrentZoneKey(), "linkWithDevice - " + deviceGroup.getGroupLabel());
 
         try {
             if (controller.linkDevice(deviceGroup, currentZone)) {
                 for (String name : deviceGroup.getDeviceNames()) {
-                    registry.addPendingOperation(name);
+                    registry.addPending(name);
                 }
             } else {
-                dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MAX_DEVICE_DIALOG)));
+                dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MAX_DEVICE_DIALOG)));
             }
         } catch (DeviceGroup.GroupException e) {
         }
     }
 
     public void pairWithDevice(final DeviceGroup deviceGroup) {
-        Logger.d(getCurrentZoneKey(), "pairWithDevice - " + deviceGroup.getGroupLabel());
-        registry.setPairedDevice(deviceGroup, getCurrentZoneKey());
-        registry.setPairList(pairList, getCurrentZoneKey());
+        Logger.debug(getCurrentZoneKey(), "pairWithDevice - " + deviceGroup.getGroupLabel());
+        registry.setControlInfo(deviceGroup, getCurrentZoneKey());
+        registry.setZoneList(pairList, getCurrentZoneKey());
 
-        appSession.setGroupName(null, appSession.getZoneSlot(currentZone));
+        appSession.setZoneName(null, appSession.getZoneIndex(currentZone));
 
         setConnectedOrConnectingSelectMusicMode();
 
         try {
-            pairingState.a(new OneTimeEvent<>(true));
+            pairingState.postValue(new OneTimeEvent<>(true));
             ChannelKind sourceKind = ChannelKind.PLAY_FI;
             // Critical listening zones pair with the CRITICAL_LISTENING source, all others with
             // PLAY_FI.
             if (listeningZone == ListeningZone.CRITICAL_LISTENING_ZONE) {
                 sourceKind = ChannelKind.CRITICAL_LISTENING;
-                Logger.v(getCurrentZoneKey(), "pairWithDevice - sourceEnum: " + sourceKind);
+                Logger.verbose(getCurrentZoneKey(), "pairWithDevice - sourceEnum: " + sourceKind);
             }
             controller.pairDeviceWithSource(deviceGroup, currentZone, sourceKind);
         } catch (DeviceGroup.GroupException e) {
@@ -539,18 +539,18 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
      * Each device name stays pending until onUnlinkAttemptComplete removes it.
      */
     public void unlinkWithDevice(final DeviceGroup deviceGroup) {
-        Logger.d(getCurrentZoneKey(), "unlinkWithDevice - " + deviceGroup.getGroupLabel());
+        Logger.debug(getCurrentZoneKey(), "unlinkWithDevice - " + deviceGroup.getGroupLabel());
         try {
             controller.unlinkDevice(deviceGroup, currentZone);
             for (String name : deviceGroup.getDeviceNames()) {
-                registry.addPendingOperation(name);
+                registry.addPending(name);
             }
         } catch (DeviceGroup.GroupException e) {
         }
     }
 
     private void setConnectedNoFooter() {
-        registry.setConnectionState(ConnectionState.CONNECTED_NO_FOOTER, getCurrentZoneKey());
+        registry.setPlaybackMode(ConnectionState.CONNECTED_NO_FOOTER, getCurrentZoneKey());
     }
 
     public void showConnectedNoFooter() {
@@ -569,9 +569,9 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
      * Only NONE moves to CONNECTING. Any other state is left as it is.
      */
     private void setConnectedOrConnectingSelectMusicMode() {
-        Logger.d("ZoneFragmentViewModel", "setConnectedOrConnectingSelectMusicMode() " + getCurrentZoneKey());
-        if (registry.getConnectionState(getCurrentZoneKey()) == ConnectionState.NONE) {
-            registry.setConnectionState(ConnectionState.CONNECTING, getCurrentZoneKey());
+        Logger.debug("ZoneFragmentViewModel", "setConnectedOrConnectingSelectMusicMode() " + getCurrentZoneKey());
+        if (registry.getPlaybackMode(getCurrentZoneKey()) == ConnectionState.NONE) {
+            registry.setPlaybackMode(ConnectionState.CONNECTING, getCurrentZoneKey());
         }
     }
 
@@ -585,8 +585,8 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         if (getZoneType() == ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE) {
             audioQuality = AudioQuality.HIGH;
         }
-        playerFacade.setAudioQuality(getCurrentZone(), audioQuality);
-        SpeakerPanelState panelState = registry.getPanelState(getCurrentZoneKey());
+        playerFacade.setAudioResolution(getCurrentZone(), audioQuality);
+        SpeakerPanelState panelState = registry.getModuleState(getCurrentZoneKey());
         if (pendingLinkDevices != null && pendingLinkDevices.size() > 0) {
             for (DeviceGroup deviceGroup : pendingLinkDevices) {
                 if (deviceGroup != null) {
@@ -607,8 +607,8 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     }
 
     public void startPairingTimeoutCounter() {
-        Logger.d("ZoneFragmentViewModel", "startPairingTimeoutCounter - " + pairingElapsedSeconds);
-        pairingState.a(new OneTimeEvent<>(false));
+        Logger.debug("ZoneFragmentViewModel", "startPairingTimeoutCounter - " + pairingElapsedSeconds);
+        pairingState.postValue(new OneTimeEvent<>(false));
         // The timer runs for 25000 ms minus the seconds already counted, ticking every 1000 ms, so
         // a restart continues the same budget rather than starting over. With
         // pairingElapsedSeconds at 10 it runs 15000 ms. At 25 or more the length is zero or
@@ -616,11 +616,22 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         pairingTimer = new PairingCounterTimer(this, 25000 - (pairingElapsedSeconds * 1000), 1000).start();
     }
 
+    /**
+     * The pairing timeout ran out: the zone goes back to offering speakers.
+     */
+    void onPairingFinished() {
+        Logger.debug("ZoneFragmentViewModel", "onPairingFinished - " + getCurrentZoneKey());
+        postIndex(R.string.Pairing_Failed);
+        clearPairing();
+        registry.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getCurrentZoneKey());
+        updateView();
+    }
+
     public void stopPairingTimeoutCounter() {
-        Logger.d("ZoneFragmentViewModel", "stopPairingTimeoutCounter - " + pairingElapsedSeconds);
+        Logger.debug("ZoneFragmentViewModel", "stopPairingTimeoutCounter - " + pairingElapsedSeconds);
         if (pairingTimer != null) {
             pairingTimer.cancel();
-            Logger.d("ZoneFragmentViewModel", "PairingCounterTask - onCancelled");
+            Logger.debug("ZoneFragmentViewModel", "PairingCounterTask - onCancelled");
         }
     }
 
@@ -629,9 +640,9 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
      * states.
      */
     public void updateView() {
-        Logger.v("ZoneFragmentViewModel", "updateView()");
+        Logger.verbose("ZoneFragmentViewModel", "updateView()");
         if (isViewUpdatesEnabled()) {
-            switch (registry.getPanelState(getCurrentZoneKey())) {
+            switch (registry.getModuleState(getCurrentZoneKey())) {
                 case CONNECTED_SPEAKER_CONTROL:
                 case LAUNCH_A_SPEAKER_OR_GROUP:
                 case CONNECTING_STATE:
@@ -656,7 +667,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             if (deviceList == null) {
                 deviceList = new ArrayList<>();
             }
-            devicesLive.a((ArrayList<DeviceGroup>) deviceList);
+            devicesLive.postValue((ArrayList<DeviceGroup>) deviceList);
         }
         return devicesLive;
     }
@@ -672,16 +683,11 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             updateView();
             if (deviceList != null && deviceList.size() == 0) {
                 int deviceListCount = deviceList.size();
-                if (deviceListCount > 0 && appSession.isAnalyticsEnabled()) {
-                    controller.logAnalyticsEvent("devices", "com.example.audioapp", "total device count", deviceListCount);
-                }
-
-                if (deviceListCount > 0 && !appSession.isDefaultNamesChecked()) {
-                    Logger.v(getCurrentZoneKey(), "About to check if there are default device names.");
-                    appSession.setDefaultNamesChecked(true);
-                    if (appSession.hasDefaultDeviceNames(deviceList)) {
-                        Logger.i(getCurrentZoneKey(), "There are default device names!");
-                        dialogEvents.a(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_DEFAULT_DEVICE_NAME_DIALOG)));
+                if (deviceListCount > 0 && appSession.consumeFirstDeviceSearch()) {
+                    Logger.verbose(getCurrentZoneKey(), "About to check if there are default device names.");
+                    if (appSession.hasNewDeviceAvailableToPair(deviceList)) {
+                        Logger.info(getCurrentZoneKey(), "There are default device names!");
+                        dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_DEFAULT_DEVICE_NAME_DIALOG)));
                     }
                 }
             }
@@ -692,7 +698,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     protected void onCleared() {
         super.onCleared();
         // pairingState reports false before the subscription is removed.
-        pairingState.a(new OneTimeEvent<>(false));
+        pairingState.postValue(new OneTimeEvent<>(false));
         controller.removeSubscriber(this);
     }
 
@@ -702,9 +708,9 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
      * is dropped.
      */
     public void onLinkAttemptComplete(String groupId) {
-        Logger.d("ZoneFragmentViewModel", "onLinkAttemptComplete() called with: extra = [" + groupId + "]");
+        Logger.debug("ZoneFragmentViewModel", "onLinkAttemptComplete() called with: extra = [" + groupId + "]");
         if (groupId != null) {
-            registry.removePendingOperation(groupId);
+            registry.removePending(groupId);
 
             if (pendingLinkDevices != null && pendingLinkDevices.size() > 0) {
                 for (int i = 0; i < pendingLinkDevices.size(); i++) {
@@ -727,25 +733,25 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                 removeDeviceFromPairList(groupId);
             }
         } else {
-            registry.clearPendingOperations();
+            registry.clearPending();
         }
     }
 
     public void onUnlinkAttemptComplete(String groupId) {
         if (groupId != null) {
-            registry.removePendingOperation(groupId);
+            registry.removePending(groupId);
 
             if (hasPendingPairList) {
                 removeDeviceFromPairList(groupId);
             }
         } else {
-            registry.clearPendingOperations();
+            registry.clearPending();
         }
     }
 
     @Override
     public void onEvent(ControllerEvent event, String message, ZoneId zoneId) {
-        Logger.d("ZoneFragmentViewModel", "stateChanged - " + event + ", " + message + ", " + zoneId);
+        Logger.debug("ZoneFragmentViewModel", "stateChanged - " + event + ", " + message + ", " + zoneId);
         switch (event) {
             case FOUND_DEVICES:
                 onFoundDevices(zoneId);
@@ -755,10 +761,10 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                 // A preset playback start in progress keeps its panel state. The zone type follows
                 // the listeningZone last given to onZoneSelected. resumePairing runs before
                 // updateView so links are requested before the lists reload.
-                if (registry.getPanelState(getCurrentZoneKey()) != SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
-                    registry.setPanelState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_SOURCE, getCurrentZoneKey());
+                if (registry.getModuleState(getCurrentZoneKey()) != SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
+                    registry.setModuleState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_SOURCE, getCurrentZoneKey());
                 }
-                Logger.v("ZoneFragmentViewModel", "STATE_PAIRED with " + getZoneType());
+                Logger.verbose("ZoneFragmentViewModel", "STATE_PAIRED with " + getZoneType());
                 if (listeningZone == ListeningZone.CRITICAL_LISTENING_ZONE) {
                     registry.setZoneType(ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE, getCurrentZoneKey());
                 } else {
@@ -802,7 +808,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         if (type == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
             errorResId = R.string.Critical_Listening_Stereo_Pair;
         } else if (!deviceGroup.getLabelByName(deviceGroup.getGroupId()).equals("1")) {
-            if (appSession.isRearMasterBeingEdited(deviceGroup)) {
+            if (appSession.isSettingsChangeInProgress(deviceGroup)) {
                 errorResId = R.string.Please_Wait_Settings_Change_In_Progress;
             } else if (controller.isDeviceUpdating(deviceGroup)) {
                 errorResId = R.string.Update_In_Progress;

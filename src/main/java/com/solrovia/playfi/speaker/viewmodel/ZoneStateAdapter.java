@@ -17,8 +17,8 @@ class ZoneStateAdapter implements ItemFilter {
 
     @Override
     public boolean isFilterActive() {
-        // Filtering is switched on only while this zone is adding or removing speakers; matches
-        // itself defers to the view model.
-        return viewModel.state.isAddingSpeakers(viewModel.zone) || viewModel.state.isRemovingSpeakers(viewModel.zone);
+        // Active while the zone streams and is not paused; matches itself defers to the view
+        // model.
+        return viewModel.playerFacade.isRepeating(viewModel.currentZone) && !viewModel.playerFacade.isSeekable(viewModel.currentZone);
     }
 }

@@ -23,7 +23,7 @@ class DoneClickListener implements View.OnClickListener {
         // With no devices checked, the user is asked to select speakers. With exactly one, a
         // warning dialog comes first. With two or more, grouping starts at once.
         if (fragment.checkedDeviceCount <= 0) {
-            Toast.makeText(fragment.U().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
         } else if (fragment.checkedDeviceCount == 1) {
             fragment.showGroupWarningDialog();
         } else {

@@ -33,7 +33,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
             final String mName = fragment.nameEdit.getText().toString().trim();
             Logger.debug(SpotifyGroupNameFragment.TAG, SpotifyGroupNameFragment.LOG_PREFIX + "onKey - name: " + mName);
             // When this check fails, an Enter_Name toast is shown instead.
-            if (i.a.a.b.f_2.c(mName)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(mName)) {
                 boolean nameInUse = false;
                 for (ServiceGroup group : fragment.controller.getGroupsForServiceType(ServiceGroup.ServiceType.SPOTIFY)) {
                     // This is an exact, case-sensitive match, so "den" does not clash with "Den".
@@ -57,7 +57,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
                     intent.setAction("com.solrovia.playfi.spotify.spotify_group_select_device_fragment");
                     intent.putExtra("com.solrovia.playfi.spotify.spotify_group_name_string_arg", mName);
                     intent.putExtra("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg", (Serializable) null);
-                    fragment.broadcastManager.a(intent);
+                    fragment.broadcastManager.sendBroadcast(intent);
                 }
                 return true;
             } else {

@@ -19,6 +19,6 @@ class OpenSpotifyClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         Logger.verbose(SpotifyConnectFragment.packageName, SpotifyConnectFragment.logPrefix + "onClick for Open Spotify");
-        ApplicationSingleton.launchAppByPackage(fragment.U(), "com.spotify.music");
+        ApplicationSingleton.launchAppByPackage(fragment.getActivity(), "com.spotify.music");
     }
 }

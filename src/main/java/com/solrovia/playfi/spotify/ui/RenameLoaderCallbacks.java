@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.controller.ServiceGroup;
  * Loader callbacks for a single rename of group to newName, started by startRename with loader id
  * 1003.
  */
-class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RenameLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final SpotifyGroupNameFragment fragment;
 
@@ -25,7 +25,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(final int id, final Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(final int id, final Bundle args) {
         Logger.verbose(SpotifyGroupNameFragment.TAG, "onCreateLoader called - group: " + group.getName() + ", newName: " + newName);
         // The progress dialog shown here is dismissed when the result arrives.
         fragment.showProgressDialog();
@@ -33,13 +33,13 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(final b.m.b.b_2<Boolean> loader, final Boolean result) {
+    public void onLoadFinished(final androidx.loader.content.Loader<Boolean> loader, final Boolean result) {
         Logger.verbose(SpotifyGroupNameFragment.TAG, "onLoadFinished called");
         fragment.dismissProgressDialog();
         // Clearing the flag stops a recreated fragment from restarting this rename from saved
         // state in d().
         fragment.loaderInitialized = false;
-        fragment.ja().a(1003);
+        fragment.getLoaderManager().destroyLoader(1003);
 
         // On success the activity receiver pops back to SpotifyGroupsFragment. A GroupException
         // also arrives here as false.
@@ -47,14 +47,14 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.spotify.spotify_pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.spotify.spotify_pop_tag", "SpotifyGroupsFragment");
-            fragment.broadcastManager.a(intent);
+            fragment.broadcastManager.sendBroadcast(intent);
         } else {
             fragment.showRenameFailedDialog();
         }
     }
 
     @Override
-    public void a(final b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(final androidx.loader.content.Loader<Boolean> loader) {
         Logger.verbose(SpotifyGroupNameFragment.TAG, "onLoaderReset called");
     }
 }

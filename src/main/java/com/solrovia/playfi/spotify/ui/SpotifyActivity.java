@@ -86,12 +86,12 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
      * than one entry exists, so the first screen is never popped into an empty container.
      */
     private void replaceFragment(final Fragment fragment, final String tag) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
-        transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     @Override
@@ -99,8 +99,8 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity_no_footer);
         setupToolbar();
-        K().a("");
-        this.fragmentManager = this.F();
+        getSupportActionBar().setTitle("");
+        this.fragmentManager = this.getSupportFragmentManager();
 
         // The first fragment is added only on a fresh start. On recreation the fragment manager
         // restores its fragments, and adding another would stack a duplicate.
@@ -208,7 +208,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new SpotifyGroupNameFragment();
         Bundle groupArguments = new Bundle();
         groupArguments.putSerializable(GROUP_RENAME_ARG, serviceGroup);
-        fragment.n(groupArguments);
+        fragment.setArguments(groupArguments);
         replaceFragment(fragment, "SpotifyGroupNameFragment");
     }
 
@@ -217,7 +217,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle detailsArguments = new Bundle();
         detailsArguments.putString(GROUP_NAME_ARG, groupName);
         detailsArguments.putSerializable(GROUP_EDIT_ARG, serviceGroup);
-        detailsFragment.n(detailsArguments);
+        detailsFragment.setArguments(detailsArguments);
         replaceFragment(detailsFragment, "SpotifyGroupSelectDeviceFragment");
     }
 
@@ -225,9 +225,9 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
     public void onBackPressed() {
         // With a single entry left, the activity's default back handling runs. handleBackPressed
         // runs only if that did not finish the activity.
-        int popCount = fragmentManager.c();
+        int popCount = fragmentManager.getBackStackEntryCount();
         if (popCount > 1) {
-            fragmentManager.g();
+            fragmentManager.popBackStackImmediate();
         }
         else {
             super.onBackPressed();

@@ -39,15 +39,15 @@ public class SpotifyConnectFragment extends Fragment {
     private static String SPOTIFY_URL = "http://www.spotify.com/connect";
 
     private void setupViews() {
-        Activity activity = U();
+        Activity activity = getActivity();
         Button btn1 = (Button) activity.findViewById(R.id.button1);
 
         // The button label depends only on whether the com.spotify.music package is installed.
         if (isSpotifyInstalled()) {
-            btn1.setText(f(R.string.Spotify_Open));
+            btn1.setText(getText(R.string.Spotify_Open));
         }
         else {
-            btn1.setText(f(R.string.Spotify_Get));
+            btn1.setText(getText(R.string.Spotify_Get));
         }
 
         btn1.setOnClickListener(new OpenSpotifyClickListener(this));
@@ -79,7 +79,7 @@ public class SpotifyConnectFragment extends Fragment {
     }
 
     private boolean isSpotifyInstalled() {
-        PackageManager pm = U().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         boolean app_installed = false;
 
         try {
@@ -104,8 +104,8 @@ public class SpotifyConnectFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -123,17 +123,17 @@ public class SpotifyConnectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.e(R.string.Spotify);
-                actionBar.f(true);
-                actionBar.d(true);
-                actionBar.g(true);
+                actionBar.setTitle(R.string.Spotify);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
 
-                actionBar.b(AppSession.getActionBarIcon(this.pa(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
+                actionBar.setHomeAsUpIndicator(AppSession.getActionBarIcon(this.getResources(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
             }
         }
 
@@ -141,8 +141,8 @@ public class SpotifyConnectFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // setupViews looks views up through the activity, so it must run only after this
         // fragment's layout is in the activity's view hierarchy.
@@ -150,25 +150,25 @@ public class SpotifyConnectFragment extends Fragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         if (activity instanceof AppCompatActivity) {
             // Set the up arrow indicator from the theme
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // The up arrow is taken from the current theme's homeAsUpIndicator attribute.
                 final int upArrowDrawableResId = AppSession.getThemeResourceId(activity, R.attr.homeAsUpIndicator);
-                actionBar.c(upArrowDrawableResId);
+                actionBar.setHomeAsUpIndicator(upArrowDrawableResId);
             }
         }
     }
 
     @Override
-    public void Oa() {
-        super.Oa();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

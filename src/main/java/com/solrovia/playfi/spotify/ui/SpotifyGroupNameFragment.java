@@ -37,9 +37,9 @@ public class SpotifyGroupNameFragment extends Fragment {
 
     private ProgressDialog progressDialog;
 
-    private androidx.appcompat.app.k failedDialog;
+    private androidx.appcompat.app.AlertDialog failedDialog;
 
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     PlayFiController controller;
 
@@ -78,7 +78,7 @@ public class SpotifyGroupNameFragment extends Fragment {
         dismissProgressDialog();
 
         final ProgressDialog pwDialog = new ProgressDialog(activity);
-        pwDialog.setMessage(e(R.string.Please_Wait));
+        pwDialog.setMessage(getString(R.string.Please_Wait));
         pwDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so it stays until dismissProgressDialog or La runs.
         pwDialog.setCancelable(false);
@@ -95,23 +95,23 @@ public class SpotifyGroupNameFragment extends Fragment {
             failedDialog = null;
         }
 
-        final FragmentActivity fragmentActivity = U();
+        final FragmentActivity fragmentActivity = getActivity();
 
-        final androidx.appcompat.app.k.a_2 alertDialogBuilder =
-                new androidx.appcompat.app.k.a_2(fragmentActivity);
+        final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
+                new androidx.appcompat.app.AlertDialog.Builder(fragmentActivity);
 
-        alertDialogBuilder.b(R.string.Operation_Failed);
-        alertDialogBuilder.a(true);
-        alertDialogBuilder.a(new RenameFailedKeyListener(this));
-        alertDialogBuilder.c(R.string.OK, null);
-        failedDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setMessage(R.string.Operation_Failed);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setOnKeyListener(new RenameFailedKeyListener(this));
+        alertDialogBuilder.setPositiveButton(R.string.OK, null);
+        failedDialog = alertDialogBuilder.create();
         failedDialog.show();
     }
 
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Both dialogs are dismissed before the activity reference is dropped, since they were
         // built from it.
@@ -128,8 +128,8 @@ public class SpotifyGroupNameFragment extends Fragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         final InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // nameEdit stays null if no view was created; only then is hiding the keyboard skipped.
@@ -139,9 +139,9 @@ public class SpotifyGroupNameFragment extends Fragment {
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
         Logger.debug(TAG, LOG_PREFIX + "onActivityCreated called");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // When renaming, the current group name is shown as the hint.
         if (groupToRename != null) {
             nameEdit.setHint(groupToRename.getName());
@@ -155,7 +155,7 @@ public class SpotifyGroupNameFragment extends Fragment {
         // Focus is cleared here; ShowKeyboardRunnable requests it again once posted.
         nameEdit.clearFocus();
         // start a runnable on the underlying view state to show the soft keyboard
-        final View updatedView = xa();
+        final View updatedView = getView();
         if (updatedView != null) {
             updatedView.post(new ShowKeyboardRunnable(this));
         }
@@ -164,9 +164,9 @@ public class SpotifyGroupNameFragment extends Fragment {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Restore instance attributes
         if (savedInstanceState != null) {
             newName = savedInstanceState.getString("new_name");
@@ -196,7 +196,7 @@ public class SpotifyGroupNameFragment extends Fragment {
     }
 
     @Override
-    public void f(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Save instance attributes
         outState.putSerializable("new_name", newName);
         outState.putBoolean("loader_initialized", loaderInitialized);
@@ -210,22 +210,22 @@ public class SpotifyGroupNameFragment extends Fragment {
             outState.putBoolean("rename_failed_dialog", failedDialog.isShowing());
         }
 
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(final Activity activity) {
+    public void onAttach(final Activity activity) {
         Logger.debug(TAG, "onAttach [" + this + "]");
-        super.a(activity);
+        super.onAttach(activity);
         this.activity = activity;
         controller = PlayFiController.getInstance();
-        broadcastManager = b.n.a.b_2.a(activity);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
         // Reset on every attach, so renaming is true exactly when the arguments carry a group.
         renaming = false;
 
         groupToRename = null;
 
-        final Bundle args = Z();
+        final Bundle args = getArguments();
 
         if (args != null) {
             groupToRename = (ServiceGroup) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
@@ -237,7 +237,7 @@ public class SpotifyGroupNameFragment extends Fragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Logger.debug(TAG, LOG_PREFIX + "onCreateView called");
         final View view = inflater.inflate(R.layout.generic_fragment_edittext, container, false);
 
@@ -247,13 +247,13 @@ public class SpotifyGroupNameFragment extends Fragment {
         final Activity activity = this.activity;
 
         if (activity instanceof AppCompatActivity) {
-            final ActionBar actionBar = ((AppCompatActivity) activity).K();
+            final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e(R.string.Spotify_Speaker_Groups);
-                actionBar.f(true);
-                actionBar.d(true);
-                actionBar.g(true);
-                actionBar.b(ApplicationSingleton.buildActionBarIcon(pa(),
+                actionBar.setTitle(R.string.Spotify_Speaker_Groups);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setHomeAsUpIndicator(ApplicationSingleton.buildActionBarIcon(getResources(),
                 		ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
             }
         }
@@ -272,7 +272,7 @@ public class SpotifyGroupNameFragment extends Fragment {
         // must match the id RenameLoaderCallbacks uses on finish.
         loaderInitialized = true;
         this.newName = newName;
-        ja().a(1003, null, new RenameLoaderCallbacks(this, group, newName));
+        getLoaderManager().initLoader(1003, null, new RenameLoaderCallbacks(this, group, newName));
     }
 
     /**
@@ -291,7 +291,7 @@ public class SpotifyGroupNameFragment extends Fragment {
         }
 
         @Override
-        public Boolean w() {
+        public Boolean loadInBackground() {
             boolean result = false;
 
             try {

@@ -436,8 +436,8 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Dismisses and drops every dialog this fragment may hold, so none outlives it and a stale
         // reference is never re-shown.
@@ -469,16 +469,16 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         // Pairs with the registration in Qa, so list reloads from controller events stop while
         // this is not in effect.
         mController.removeEventListener(this);
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Registers for FOUND_DEVICES and NETWORK_HAS_CHANGED, which reload the list in onEvent.
         mController.addEventListener(this);
     }

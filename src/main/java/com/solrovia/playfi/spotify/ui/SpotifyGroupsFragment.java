@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
@@ -62,7 +62,7 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Spotify_Speaker_Groups);
+        return getResources().getString(R.string.Spotify_Speaker_Groups);
     }
 
     @Override
@@ -96,15 +96,15 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
     @Override
     protected View onCreateContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateContentView(context, container, savedInstanceState);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.f(true);
-                actionBar.d(true);
-                actionBar.g(true);
-                actionBar.b(AppSession.getActionBarIcon(pa(),
-                        AppSession.getThemeResourceId(kb(), R.attr.ic_arrow_back_small),
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setHomeAsUpIndicator(AppSession.getActionBarIcon(getResources(),
+                        AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                         R.drawable.spotify_ab_icon));
             }
         }
@@ -272,10 +272,10 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
     // ServiceTypeCallback INTERFACE
 
     @Override
-    public void Qa() {
+    public void onResume() {
         // The list is reloaded and the callback registered here. Pa unregisters it, so the two
         // must stay paired.
-        super.Qa();
+        super.onResume();
 
         final List<ListItem2> items = getItems();
         setItems(items);
@@ -284,8 +284,8 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
 
         serviceController.unregisterServiceTypeCallback(this);
     }
@@ -304,8 +304,8 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
         // The previous dialog is dismissed first, so at most one progress dialog is referenced.
         // setCancelable(false) keeps it up until code dismisses it.
         dismissPleaseWaitDialog();
-        progressDialog = new ProgressDialog(U());
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new SearchKeyListener(this));
@@ -313,7 +313,7 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
     }
 
     @Override
-    protected boolean onMenuItemSelected(S itemMenu, MenuItem item, ListItem2 clickedItem, int menuId) {
+    protected boolean onMenuItemSelected(PopupMenu itemMenu, MenuItem item, ListItem2 clickedItem, int menuId) {
         // A row with no attached account leaves the menu event unhandled (returns false).
         ServiceAccount serviceGroup = (ServiceAccount)clickedItem.getData();
 
@@ -358,20 +358,20 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
             deleteWarningDialog = null;
         }
 
-        ContextThemeWrapper context = U();
+        ContextThemeWrapper context = getActivity();
 
         String title = context.getResources().getString(R.string.Delete) + " " + serviceGroup.getName() + "?";
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(title);
-        builder.b(R.string.Are_you_sure);
-        builder.a(true);
-        builder.a(new SearchKeyBlockListener(this));
-        builder.c(R.string.Delete, new SpotifyDialogAcceptListener(this, serviceGroup));
-        builder.a(android.R.string.cancel, null);
+        builder.setTitle(title);
+        builder.setMessage(R.string.Are_you_sure);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyBlockListener(this));
+        builder.setPositiveButton(R.string.Delete, new SpotifyDialogAcceptListener(this, serviceGroup));
+        builder.setNegativeButton(android.R.string.cancel, null);
         // The target is recorded so saveResults can reopen the same confirmation after recreation.
         dialogServiceGroup = serviceGroup;
-        deleteWarningDialog = builder.a();
+        deleteWarningDialog = builder.create();
         deleteWarningDialog.show();
     }
 
@@ -384,7 +384,7 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
         // restoreResults to restart.
         loaderInitialized = true;
         groupToDelete = serviceGroup;
-        ja().a(1002, null, new GroupLoaderCallbacks(this, serviceGroup));
+        getLoaderManager().initLoader(1002, null, new GroupLoaderCallbacks(this, serviceGroup));
     }
 
     final void showUnresponsiveDialog() {
@@ -395,14 +395,14 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
             deleteFailedDialog = null;
         }
 
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Unresponsive_PlayFi_Device);
-        builder.b(R.string.Please_Reboot_And_Try_Again);
-        builder.a(true);
-        builder.a(new SpotifyDialogSearchKeyAltListener(this));
-        builder.c(R.string.OK, null);
-        deleteFailedDialog = builder.a();
+        builder.setTitle(R.string.Unresponsive_PlayFi_Device);
+        builder.setMessage(R.string.Please_Reboot_And_Try_Again);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SpotifyDialogSearchKeyAltListener(this));
+        builder.setPositiveButton(R.string.OK, null);
+        deleteFailedDialog = builder.create();
         deleteFailedDialog.show();
     }
 
@@ -413,24 +413,24 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
             deleteFailedRetryDialog = null;
         }
 
-        final FragmentActivity activity = this.U();
+        final FragmentActivity activity = this.getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Unable_To_Delete);
-        builder.b(R.string.Please_Try_Again);
-        builder.a(true);
-        builder.a(new SpotifyDialogSearchKeyListener(this));
-        builder.a(R.string.Cancel, null);
+        builder.setTitle(R.string.Unable_To_Delete);
+        builder.setMessage(R.string.Please_Try_Again);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SpotifyDialogSearchKeyListener(this));
+        builder.setNegativeButton(R.string.Cancel, null);
         // The retry listener keeps the group, so Try Again targets the same account.
-        builder.c(R.string.Try_Again, new SpotifyDialogAcceptAltListener(this, serviceGroup));
-        deleteFailedRetryDialog = builder.a();
+        builder.setPositiveButton(R.string.Try_Again, new SpotifyDialogAcceptAltListener(this, serviceGroup));
+        deleteFailedRetryDialog = builder.create();
         deleteFailedRetryDialog.show();
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Every dialog is dismissed and its field cleared, so later saveResults calls record none
         // of them as showing.
-        super.La();
+        super.onDestroy();
 
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -27,8 +27,8 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (!fragment.controller.hasDevices()) {
             // If the activity is not a PlayFiAppCompatActivity, nothing happens.
-            if (fragment.U() instanceof PlayFiAppCompatActivity) {
-                ((PlayFiAppCompatActivity) fragment.U()).resetUIBackToMainMenuAndShowWifiLostDialog();
+            if (fragment.getActivity() instanceof PlayFiAppCompatActivity) {
+                ((PlayFiAppCompatActivity) fragment.getActivity()).resetUIBackToMainMenuAndShowWifiLostDialog();
             }
         } else {
             UpdateManager updateManager = UpdateManager.getInstance();

@@ -453,16 +453,16 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.popup_list_item_text, values);
         popupWindow = new ListPopupWindow( context );
-        popupWindow.a( new ValueItemClickListener( this, low, tag, item, textView ) );
-        popupWindow.a( true );
-        popupWindow.a( textView );
-        popupWindow.h( 2 );
+        popupWindow.setOnItemClickListener( new ValueItemClickListener( this, low, tag, item, textView ) );
+        popupWindow.setModal( true );
+        popupWindow.setAnchorView( textView );
+        popupWindow.setInputMethodMode( 2 );
         popupWindow.setAdapter( adapter );
-        popupWindow.g( ApplicationSingleton.dpToPx( 240 ) );
-        popupWindow.d();
+        popupWindow.setContentWidth( ApplicationSingleton.dpToPx( 240 ) );
+        popupWindow.show();
 
         // Fast Forward to the value.
-        popupWindow.j( tag.value - low );
+        popupWindow.setSelection( tag.value - low );
     }
 
     @Override

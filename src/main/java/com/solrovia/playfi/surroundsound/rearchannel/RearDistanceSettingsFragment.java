@@ -22,19 +22,19 @@ public abstract class RearDistanceSettingsFragment extends RearChannelEditFragme
     private final Map<SpeakerType, String> speakerLabels = new HashMap<>();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Unlike the level page, the front speaker gets a label here. getSpeakerLabel returns null
         // for any type left out of this map.
-        speakerLabels.put(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE, e(R.string.Front_Speaker));
-        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE, e(R.string.Left_Surround));
-        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE, e(R.string.Right_Surround));
-        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE, e(R.string.Rear_Speaker));
+        speakerLabels.put(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE, getString(R.string.Front_Speaker));
+        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE, getString(R.string.Left_Surround));
+        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE, getString(R.string.Right_Surround));
+        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE, getString(R.string.Rear_Speaker));
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Speaker_Distance);
+        return getString(R.string.Speaker_Distance);
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class RearDistanceSettingsFragment extends RearChannelEditFragme
     @Override
     protected String formatValue(int value) {
         // Distances are shown in both feet and meters.
-        return SurroundSettings.formatFeetAndMeters(value, pa());
+        return SurroundSettings.formatFeetAndMeters(value, getResources());
     }
 
     @Override

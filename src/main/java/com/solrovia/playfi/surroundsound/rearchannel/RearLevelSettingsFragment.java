@@ -21,17 +21,17 @@ public abstract class RearLevelSettingsFragment extends RearChannelEditFragment 
     private final Map<SpeakerType, String> speakerLabels = new HashMap<>();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The front speaker has no entry here, so getSpeakerLabel returns null for it.
-        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE, e(R.string.Left_Surround));
-        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE, e(R.string.Right_Surround));
-        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE, e(R.string.Rear_Speaker));
+        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE, getString(R.string.Left_Surround));
+        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE, getString(R.string.Right_Surround));
+        speakerLabels.put(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE, getString(R.string.Rear_Speaker));
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Relative_Volume_Levels);
+        return getString(R.string.Relative_Volume_Levels);
     }
 
     @Override

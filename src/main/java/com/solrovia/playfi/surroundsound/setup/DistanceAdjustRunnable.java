@@ -31,7 +31,7 @@ class DistanceAdjustRunnable implements Runnable {
             owner.distanceValue = result;
             // Keeps the owner's value and the item's value equal.
             item.distance = result;
-            label.setText(SurroundSettings.formatFeetAndMeters(result, owner.pa()));
+            label.setText(SurroundSettings.formatFeetAndMeters(result, owner.getResources()));
 
             owner.handler.postDelayed(this, 500);
         }

@@ -42,8 +42,8 @@ class FrameAnimationRunnable implements Runnable {
             // mutate() keeps changes made to this frame from reaching other users of the same
             // drawable.
             Drawable pulseDrawable = fragment.loadBitmapDrawable(identifier).mutate();
-            Drawable wrappedDrawable = DrawableCompat.i(pulseDrawable);
-            DrawableCompat.b(wrappedDrawable, fragment.pulseColor);
+            Drawable wrappedDrawable = DrawableCompat.wrap(pulseDrawable);
+            DrawableCompat.setTint(wrappedDrawable, fragment.pulseColor);
 
             // Only layer 1 changes; the other layers in iconDrawables stay fixed.
             fragment.iconDrawables[1] = wrappedDrawable;

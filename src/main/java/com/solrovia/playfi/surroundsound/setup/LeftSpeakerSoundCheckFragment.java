@@ -39,7 +39,7 @@ public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
     protected void onBindHeader(View view) {
         Intent headerIntent = new Intent();
         headerIntent.setAction("com.solrovia.playfi.surround_sound.switch_left_right_speaker_fragment");
-        getBroadcastManager().a(headerIntent);
+        getBroadcastManager().sendBroadcast(headerIntent);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
     @Override
     protected void onBindFooter(View view) {
         // Posts the intent exactly as passed to newInstance, which may be null if none was given.
-        getBroadcastManager().a(launchIntent);
+        getBroadcastManager().sendBroadcast(launchIntent);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
     protected Drawable getHomeAsUpIndicator() {
         int resId = SurroundSettings.getSpeakerIcon(displayDeviceType);
 
-        Drawable drawable = ApplicationSingleton.createTintedDrawable(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resId);
+        Drawable drawable = ApplicationSingleton.createTintedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resId);
         // mutate() comes before tinting so the tint stays on this instance and not on other
         // drawables sharing the same state.
         drawable = DrawableCompat.wrap(drawable.mutate());
@@ -145,7 +145,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(SurroundSettings.getSpeakerTypeName(displayDeviceType));
+        return getString(SurroundSettings.getSpeakerTypeName(displayDeviceType));
     }
 
     @Override
@@ -158,10 +158,10 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 	//=================================================================================================
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         setupType = (SetupType) args.getSerializable(ARGUMENT_SETUP_TYPE);
         deviceType = (SpeakerType) args.getSerializable(ARGUMENT_DEVICE_TYPE);
@@ -194,7 +194,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
             }
         }
 
-        title = e(R.string.Distance);
+        title = getString(R.string.Distance);
     }
     /*!  Parses the passed in String of distance to an int, or -1 if it is null
     * @param distance a string representation of a distance between listener and device*/
@@ -226,7 +226,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 
     @Override
     protected boolean onItemHoverStart(ListItem2 item, int itemIndex) {
-        if(Ha()) {
+        if(isResumed()) {
             // Drops the adjustment queued by updateDistance if it has not run yet.
             cancelPendingUpdate();
         }
@@ -235,7 +235,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 
     @Override
     protected boolean onItemHoverEnd(ListItem2 item, int itemIndex) {
-        if(Ha()) {
+        if(isResumed()) {
             cancelPendingUpdate();
         }
         return true;
@@ -243,7 +243,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 
     @Override
     protected boolean onTextLongClick(ListItem2 item, int itemIndex, TextView vw) {
-        if(Ha()) {
+        if(isResumed()) {
             // Long click passes ascending false and double tap passes true. Either way the change
             // is queued on the handler rather than applied here.
             updateDistance((DistanceHolder) item.getData(), vw, false);
@@ -253,7 +253,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 
     @Override
     protected boolean onTextDoubleTap(ListItem2 item, int itemIndex, TextView vw) {
-        if(Ha()) {
+        if(isResumed()) {
             updateDistance((DistanceHolder) item.getData(), vw, true);
         }
         return true;
@@ -276,7 +276,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
         args.putString(ARGUMENT_DISTANCE, distance);
         args.putBoolean(ARGUMENT_REAR_PROCEED_TO_SETUP_PREVIEW, rearProceedToSetupPreview);
 
-		fragment.n(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -337,7 +337,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
         // One entry per whole distance from 2 to 20, so distance i sits at index i -
         // METER_MIN_DISTANCE.
         for (int i = METER_MIN_DISTANCE; i <= METER_MAX_DISTANCE; i++) {
-            items.add(SurroundSettings.formatFeetAndMeters(i , pa()));
+            items.add(SurroundSettings.formatFeetAndMeters(i , getResources()));
         }
         final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(
                 context, R.layout.popup_list_item_text, items
@@ -347,16 +347,16 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
         popupWindow = new ListPopupWindow(context);
         // The listener gets METER_MIN_DISTANCE to turn a clicked index back into a distance, e.g.
         // index 4 back to 6.
-        popupWindow.a(new DistanceItemClickListener(this, METER_MIN_DISTANCE, holder, vw));
-        popupWindow.a(true);
-        popupWindow.a(vw);
-        popupWindow.h(2);
-        popupWindow.a(adapter);
-        popupWindow.g(ApplicationSingleton.dpToPx(240));
-        popupWindow.d();
+        popupWindow.setOnItemClickListener(new DistanceItemClickListener(this, METER_MIN_DISTANCE, holder, vw));
+        popupWindow.setModal(true);
+        popupWindow.setAnchorView(vw);
+        popupWindow.setInputMethodMode(2);
+        popupWindow.setAdapter(adapter);
+        popupWindow.setContentWidth(ApplicationSingleton.dpToPx(240));
+        popupWindow.show();
         // Preselects the current distance: distance 6 gives index 4. A distance outside 2..20
         // gives an index outside the list.
-        popupWindow.j(holder.distance - METER_MIN_DISTANCE);
+        popupWindow.setSelection(holder.distance - METER_MIN_DISTANCE);
     }
 
     private void updateDistance(final DistanceHolder holder, final TextView vw, boolean ascending) {
@@ -377,7 +377,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
             // same value as the text view.
             distanceValue = newDistance;
             holder.distance = newDistance;
-            vw.setText(SurroundSettings.formatFeetAndMeters(newDistance, pa()));
+            vw.setText(SurroundSettings.formatFeetAndMeters(newDistance, getResources()));
         }
     }
 
@@ -386,8 +386,8 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (popupWindow != null) {
             popupWindow.dismiss();
             // Cleared so that a later call does not dismiss the same popup a second time.
@@ -396,8 +396,8 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         // Removes a still-queued adjustment so it does not run after this callback.
         handler.removeCallbacks(pendingRunnable);
     }
@@ -408,7 +408,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 
         ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_INC_DEC_COUNTERBOX);
         item.setTitle(title);
-        item.setSubtitle(SurroundSettings.formatFeetAndMeters(distanceValue, pa()));
+        item.setSubtitle(SurroundSettings.formatFeetAndMeters(distanceValue, getResources()));
         // The holder carries the distance to the item callbacks, which cast getData() back to
         // DistanceHolder.
         item.setData(new DistanceHolder(distanceValue));

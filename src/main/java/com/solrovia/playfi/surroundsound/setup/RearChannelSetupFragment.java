@@ -176,7 +176,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
     @Override
     protected final Drawable getHomeAsUpIndicator() {
         // place generic speaker icon on top of the back arrow
-        Drawable combinedDrawable = ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small),
+        Drawable combinedDrawable = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
         // mutate() keeps the tint from spreading to other drawables that share the same constant
         // state.
@@ -241,7 +241,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
 
     @Override
     protected final CharSequence getActionBarTitle() {
-        return e(R.string.Surround_Setup);
+        return getString(R.string.Surround_Setup);
     }
 
     /**
@@ -390,7 +390,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
     @Override
     public void onEvent(ControllerEvent event, String deviceUdn, ZoneId zoneId) {
         // Events are ignored unless Ha() returns true.
-        if (!Ha()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -491,7 +491,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
             itemType = ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT;
             // Assigned rows replace the position icon with a check mark.
             iconResId = R.drawable.ic_settings_check_mark;
-            title = e(assignedTitle) + ": " + device.getGroupLabel();
+            title = getString(assignedTitle) + ": " + device.getGroupLabel();
 
             // distance must be non-null whenever device is set. A value containing "$" becomes a
             // left and a right part; anything else is one integer. A non-numeric part throws
@@ -503,20 +503,20 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
                 // Retrieve the left and right distances, and create
                 // a subTitle string
                 List<String> splitDistances = SurroundSettings.splitDollarSeparated(distance);
-                subTitle = "" + e(R.string.Left) + ": ";
-                subTitle += SurroundSettings.formatFeetAndMeters(Integer.valueOf(splitDistances.get(0)), pa());
-                subTitle += ", " + e(R.string.Right) + ": ";
-                subTitle += SurroundSettings.formatFeetAndMeters(Integer.valueOf(splitDistances.get(1)), pa());
+                subTitle = "" + getString(R.string.Left) + ": ";
+                subTitle += SurroundSettings.formatFeetAndMeters(Integer.valueOf(splitDistances.get(0)), getResources());
+                subTitle += ", " + getString(R.string.Right) + ": ";
+                subTitle += SurroundSettings.formatFeetAndMeters(Integer.valueOf(splitDistances.get(1)), getResources());
             } else {
                 // Retrieve the distance and set in subtitle String
-                subTitle = "" + e(R.string.Distance) + " ";
-                subTitle += SurroundSettings.formatFeetAndMeters(Integer.valueOf(distance), pa());
+                subTitle = "" + getString(R.string.Distance) + " ";
+                subTitle += SurroundSettings.formatFeetAndMeters(Integer.valueOf(distance), getResources());
             }
         } else {
 
             // speaker has been not been set, show prompt to assign speaker
             itemType = ListItemType.LIST_ITEM_ART_TEXT;
-            title = e(addTitle);
+            title = getString(addTitle);
             subTitle = null;
         }
 

@@ -188,9 +188,9 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
 
         // mutate() before tinting keeps the tint from reaching other users of the same drawable
         // state.
-        Drawable combinedDrawable = AppSession.combineImages(pa(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), deviceIconId).mutate();
+        Drawable combinedDrawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), deviceIconId).mutate();
 
-        Resources resources = pa();
+        Resources resources = getResources();
 
         combinedDrawable = DrawableCompat.wrap(combinedDrawable);
         DrawableCompat.setTint(combinedDrawable, resources.getColor(R.color.modular_menu_icon_color));
@@ -200,7 +200,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
 
     @Override
     protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        broadcastManager16 = b.n.a.b_2.a(context);
+        broadcastManager16 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
 
         // getItems reads speakerListHelper, so it must exist before the list is filled.
         speakerListHelper = new ListItemRules(context);
@@ -229,7 +229,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
 
     ImageView headerImage;
     TransitionDrawable headerTransition;
-    private b.n.a.b_2 broadcastManager16;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager16;
 
     private LayerDrawable createHeaderDrawable(Context mContext, int baseImageResId, int overlayImageResId) {
         LayerDrawable layerDrawable = SurroundSettings.createLayerDrawable(mContext, baseImageResId, overlayImageResId, true);
@@ -276,7 +276,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
         // These keys must match the ones written by the private newInstance. Missing devices are
         // stored as null values. A missing count reads as 0, which throws in the image lookup for
         // a receiver setup.
-        Bundle args = Z();
+        Bundle args = getArguments();
         setupType = (SetupType) args.getSerializable("SetupType");
         deviceType = (SpeakerType) args.getSerializable("DeviceType");
 
@@ -294,7 +294,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
     protected List<ListItem2> getItems() {
 
         List<ListItem2> items = new ArrayList<>();
-        Resources resources = pa();
+        Resources resources = getResources();
 
         List<DeviceGroup> receiverDeviceGroups = new ArrayList<>();
         boolean surroundFlag = false;
@@ -371,18 +371,18 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
             // on the front position, then the normal entry.
             if (device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                 listItem.setClickable(true);
-                listItem.setLabel(e(R.string.Break_Stereo_Pair_To_Use_Here));
-                listItem.setIcon(pa().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
+                listItem.setLabel(getString(R.string.Break_Stereo_Pair_To_Use_Here));
+                listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
 
             } else if (SurroundSettings.isSurroundSpeaker(device) && isRemovable((SpeakerSetupConfig) device)) {
                 listItem.setClickable(true);
-                listItem.setLabel(e(R.string.Delete_Surround_Setup_To_Use));
-                listItem.setIcon(pa().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
+                listItem.setLabel(getString(R.string.Delete_Surround_Setup_To_Use));
+                listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
 
             } else if (surroundFlag && AppSession.isMasterSpeaker(device)){
                 listItem.setClickable(true);
-                listItem.setLabel(e(R.string.Unsupported_Device));
-                listItem.setIcon(pa().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
+                listItem.setLabel(getString(R.string.Unsupported_Device));
+                listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
 
             } else if (mcuUpdateRequired || available || mandatoryUpdateRequired) {
 
@@ -418,7 +418,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
 
                 listItem.setClickable(clickable);
                 listItem.setLabel(label);
-                listItem.setIcon(pa().getDrawable(icon));
+                listItem.setIcon(getResources().getDrawable(icon));
                 if (clickable) {
                     listItem.setExpanded(false, resources.getColor(android.R.color.holo_red_dark));
                 } else {
@@ -426,8 +426,8 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                 }
             } else if (!surroundFlag && device.hasAnyHaDevice()) {
                 listItem.setClickable(true);
-                listItem.setLabel(e(R.string.AndroidTV_In_MultiChannel_Not_Select_As_FrontTV_Title));
-                listItem.setIcon(pa().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
+                listItem.setLabel(getString(R.string.AndroidTV_In_MultiChannel_Not_Select_As_FrontTV_Title));
+                listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
             } else {
                 // Surround positions drop devices the controller reports as absent, so they never
                 // appear in the list. If the presence check throws, the device stays listed.
@@ -486,7 +486,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                 if (!builderTextFlag.get()) {
                     SpeakerType deviceTagged = findSpeakerTypeOfDevice(device);
                     if (deviceTagged != null) {
-                        listItem.setLabel(e(RearChannelSpeakerSelectionFragment.getReceiverTitleOrSpeakerType(deviceTagged, rearReceiverDevice)));
+                        listItem.setLabel(getString(RearChannelSpeakerSelectionFragment.getReceiverTitleOrSpeakerType(deviceTagged, rearReceiverDevice)));
                     }
                 }
             }
@@ -532,13 +532,13 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
         intent.putExtra("com.solrovia.playfi.surround_sound.device_serializable_arg", deviceGroup);
         intent.putExtra("com.solrovia.playfi.surround_sound.distance_launch_intent_arg", checkLeftSpeakerStep);
 
-        broadcastManager16.a(intent);
+        broadcastManager16.sendBroadcast(intent);
     }
 
     private void sendSetupIntent(DeviceGroup deviceGroup, SpeakerType targetDeviceType) {
         Intent intent = buildDistanceIntent(deviceGroup, targetDeviceType, true);
 
-        broadcastManager16.a(intent);
+        broadcastManager16.sendBroadcast(intent);
     }
 
     private Intent buildDistanceIntent(DeviceGroup deviceGroup, SpeakerType targetDeviceType, boolean isSetupIntent) {
@@ -695,7 +695,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
             } else {
                 // The device label is inserted into the localized Device_Being_Setup format
                 // string.
-                Toast.makeText(getThemedContext(), String.format(e(R.string.Device_Being_Setup), deviceGroup.getGroupLabel()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getThemedContext(), String.format(getString(R.string.Device_Being_Setup), deviceGroup.getGroupLabel()), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -709,9 +709,9 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
     protected CharSequence getActionBarTitle() {
         // Mirrors getSelectPromptRes: the receiver title applies only to the stereo rear position.
         if (rearReceiverDevice && deviceType == SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE) {
-            return e(R.string.Receiver);
+            return getString(R.string.Receiver);
         } else {
-            return e(SurroundSettings.getSpeakerTypeName(deviceType));
+            return getString(SurroundSettings.getSpeakerTypeName(deviceType));
         }
     }
 
@@ -732,14 +732,14 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
 
         args.putString("Distance", distance);
 
-        newInstance.n(args);
+        newInstance.setArguments(args);
 
         return newInstance;
     }
 
     @Override
     public void onEvent(ControllerEvent event, String message, ZoneId id) {
-        if (!Ha()) {
+        if (!isResumed()) {
             return;
         }
 

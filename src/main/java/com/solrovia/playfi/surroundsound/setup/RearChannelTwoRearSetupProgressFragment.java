@@ -75,7 +75,7 @@ public class RearChannelTwoRearSetupProgressFragment extends RearChannelSetupFra
         args.putString(FRONT_DISTANCE_ARG, frontDistance);
         args.putString(LEFT_DISTANCE_ARG, leftDistance);
         args.putString(RIGHT_DISTANCE_ARG, rightDistance);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,7 +89,7 @@ public class RearChannelTwoRearSetupProgressFragment extends RearChannelSetupFra
 
     @Override
     public void restoreArguments(Bundle args) {
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         // A missing device key leaves its field null, and getRequiredDeviceNames and
         // onControllerReady dereference these fields without a check.
         frontDevice = (DeviceGroup) arguments.getSerializable(FRONT_DEVICE_ARG);

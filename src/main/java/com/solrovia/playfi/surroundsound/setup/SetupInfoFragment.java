@@ -34,7 +34,7 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
     /**
      * Set in onAttach, so getBroadcastManager returns null before the fragment is attached.
      */
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * Set in onCreateView; getThemedContext, createHeaderDrawable and the action bar helpers all
      * read it.
@@ -93,34 +93,34 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
 
         binding.setConfig(new ViewConfig(getImageRes(), createHeaderDrawable(), getDescriptionRes(), getButtonTextRes(), getSubtitleRes(), hasFooter()));
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Action bar title, back button, background and title color are applied only when the host
         // is an AppCompatActivity.
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity compatActivity = (AppCompatActivity) activity;
 
             ActionBar supportActionBar = compatActivity.getSupportActionBar();
-            supportActionBar.e(getActionBarTitleRes());
+            supportActionBar.setTitle(getActionBarTitleRes());
             boolean showBackButton = shouldShowBackButton();
-            supportActionBar.d(showBackButton);
+            supportActionBar.setDisplayHomeAsUpEnabled(showBackButton);
             if (showBackButton) {
                 Drawable backArrow = getBackArrowIcon();
-                supportActionBar.b(backArrow);
+                supportActionBar.setHomeAsUpIndicator(backArrow);
             }
 
-            supportActionBar.c(getActionBarBackground());
+            supportActionBar.setIcon(getActionBarBackground());
 
             // Override the text color of the action bar title if needed.
             if (getActionBarTextColor() != -1) {
                 // The title is read back after it has been set, so the span covers its full
                 // length.
-                Spannable abTitle = new SpannableString(supportActionBar.k());
-                abTitle.setSpan(new ForegroundColorSpan(pa().getColor(getActionBarTextColor())),
+                Spannable abTitle = new SpannableString(supportActionBar.getTitle());
+                abTitle.setSpan(new ForegroundColorSpan(getResources().getColor(getActionBarTextColor())),
                         0, abTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                supportActionBar.a(abTitle);
+                supportActionBar.setTitle(abTitle);
             }
             if (hasActionBarSeparator()) {
-                supportActionBar.a(createActionBarBackground());
+                supportActionBar.setBackgroundDrawable(createActionBarBackground());
             }
         }
 
@@ -130,7 +130,7 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
     @Override
     public void onAttach(Context c) {
         super.onAttach(c);
-        broadcastManager = b.n.a.b_2.a(c);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(c);
     }
 
     protected Drawable getActionBarBackground() {
@@ -142,7 +142,7 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
     }
 
     protected Drawable getBackArrowIcon() {
-        Drawable combinedDrawable = ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable combinedDrawable = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
         // mutate() keeps the tint from spreading to other drawables that share the same constant
         // state.
@@ -152,7 +152,7 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
         return compatDrawable;
     }
 
-    protected final b.n.a.b_2 getBroadcastManager() {
+    protected final androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastManager() {
         return broadcastManager;
     }
 

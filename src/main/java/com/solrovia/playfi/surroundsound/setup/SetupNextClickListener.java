@@ -52,6 +52,6 @@ class SetupNextClickListener implements View.OnClickListener {
         intent.putExtra("com.solrovia.playfi.surround_sound.setup_type_serializable_arg", owner.setupType);
         intent.putExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg", owner.deviceType);
 
-        owner.getBroadcastManager().a(intent);
+        owner.getBroadcastManager().sendBroadcast(intent);
     }
 }

@@ -15,12 +15,12 @@ abstract class SurroundSetupActivity extends AbsCardFragment {
      * Set only in the c override, so it stays null until that has run. getLocalBroadcastManager
      * hands it out as is.
      */
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        localBroadcastManager = b.n.a.b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -36,12 +36,12 @@ abstract class SurroundSetupActivity extends AbsCardFragment {
     @Override
     protected Drawable getActionBarIcon() {
         // mutate() keeps the tint applied below from changing other users of the same drawable.
-        Drawable icon = androidx.core.graphics.drawable.a_2.i(ApplicationSingleton.loadDrawable(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
-        androidx.core.graphics.drawable.a_2.b(icon, androidx.core.content.a_2.a(getThemedContext(), R.color.modular_menu_icon_color));
+        Drawable icon = androidx.core.graphics.drawable.DrawableCompat.wrap(ApplicationSingleton.loadDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(icon, androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return icon;
     }
 
-    protected final b.n.a.b_2 getLocalBroadcastManager() {
+    protected final androidx.localbroadcastmanager.content.LocalBroadcastManager getLocalBroadcastManager() {
         return localBroadcastManager;
     }
 }

@@ -25,7 +25,7 @@ public abstract class SurroundSetupBaseFragment extends SurroundSetupActivity {
             // Broadcast an update of the action bar separator color
             Intent updateColorIntent = new Intent("com.solrovia.playfi.update_action_bar_separator_color");
             updateColorIntent.putExtra("com.solrovia.playfi.update_action_bar_separator_arg", false);
-            LocalBroadcastManager.getInstance(ba()).sendBroadcast(updateColorIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateColorIntent);
         }
     }
 

@@ -59,8 +59,8 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
      * dialogDevice and setupType keep their values.
      */
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (activeDialog != null) {
             activeDialog.dismiss();
             activeDialog = null;
@@ -110,8 +110,8 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // dialogType must be non-null once ActiveDialog is true, because restoreDialog switches on
         // it.
@@ -312,19 +312,19 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
             DialogInterface.OnClickListener negativeListener,
             DeviceGroup device
     ) {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(titleResId);
-        builder.a(bodyText);
-        builder.a(true);
+        builder.setTitle(titleResId);
+        builder.setMessage(bodyText);
+        builder.setCancelable(true);
         builder.a(new SetupDialogListener(this));
 
         if (positiveResId != -1) {
-            builder.c(positiveResId, positiveListener);
+            builder.setPositiveButton(positiveResId, positiveListener);
         }
 
         if (negativeResId != -1) {
-            builder.a(negativeResId, negativeListener);
+            builder.setNegativeButton(negativeResId, negativeListener);
         }
 
         // Only one dialog is tracked, so the previous one is dismissed before its reference is
@@ -335,7 +335,7 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
 
         dialogDevice = device;
         this.dialogType = dialogType;
-        activeDialog = builder.a();
+        activeDialog = builder.create();
         activeDialog.show();
     }
 }

@@ -34,7 +34,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
     private final TidalManager mTidalService = TidalManager.getInstance();
     private final AppSession mAppSettings = AppSession.getInstance();
     private final String mId;
-    private final b.n.a.b_2 mBroadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcaster;
     private final OnCompleteListener mCallback;
     /**
      * Set only when a speaker group was selected in onPreExecuteTask. It may still be null there,
@@ -59,7 +59,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
      * @param broadcaster The broadcaster to use for installing a progress display.
      * @param callback Caller to callback when the task is completed
      */
-    public TidalContainerPlayTask(String id, b.n.a.b_2 broadcaster, OnCompleteListener callback)
+    public TidalContainerPlayTask(String id, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, OnCompleteListener callback)
     {
         mId = id;
         mBroadcaster = broadcaster;
@@ -73,7 +73,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
         // The progress screen is broadcast on the UI thread before any background work starts.
         Intent bg = new Intent();
         bg.setAction("com.solrovia.playfi.tidal.now_playing_progress_fragment");
-        mBroadcaster.a(bg);
+        mBroadcaster.sendBroadcast(bg);
 
         // see if our session if free to start a new track
         DeviceGroup currentGroup = TidalUiManager.getInstance().getCurrentSpeaker();
@@ -143,7 +143,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
                         TrackResultSet preliminaryResults = new TrackResultSet();
                         preliminaryResults.setTotalNumberOfItems(results.getTotalNumberOfItems());
                         preliminaryResults.setOffset(results.getOffset());
-                        Track[] newTracks = (Track[]) i.a.a.b.a_2.a(mTrackResultSet.getTracks(), results.getTracks());
+                        Track[] newTracks = (Track[]) org.apache.commons.lang3.ArrayUtils.addAll(mTrackResultSet.getTracks(), results.getTracks());
                         preliminaryResults.setTracks(newTracks);
                         mTrackResultSet = preliminaryResults;
 
@@ -192,7 +192,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
         {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-            mBroadcaster.a(intent);
+            mBroadcaster.sendBroadcast(intent);
         }
         else
         {
@@ -204,7 +204,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", mLastError);
             else
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", TidalActivity.getFileErrorMessageRes(results));
-            mBroadcaster.a(intent);
+            mBroadcaster.sendBroadcast(intent);
         }
 
         if (mCallback != null){

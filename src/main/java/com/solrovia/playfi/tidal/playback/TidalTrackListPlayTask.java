@@ -33,7 +33,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
      * mIgnoreContainerInfo is set.
      */
     private final List<Track> mTracks;
-    private final b.n.a.b_2 mBroadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcaster;
     private final String mContainerName;
     private final String mContainerId;
     private final String mContainerImageUrl;
@@ -65,7 +65,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
      * @param broadcaster The broadcaster to use for installing a progress display.
      * @param callback caller to call when complete
      */
-    public TidalTrackListPlayTask(List<Track> tracks, String containerName, String containerId, String containerImageUrl, ContentType contentType, boolean ignoreContainerInfo, b.n.a.b_2 broadcaster, OnCompleteListener callback){
+    public TidalTrackListPlayTask(List<Track> tracks, String containerName, String containerId, String containerImageUrl, ContentType contentType, boolean ignoreContainerInfo, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, OnCompleteListener callback){
         mTracks = tracks;
         mContainerName = containerName;
         mContainerId = containerId;
@@ -83,7 +83,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
         Intent bg = new Intent();
         bg.setAction("com.solrovia.playfi.tidal.now_playing_progress_fragment");
         // The progress screen is broadcast on the UI thread before pairing or playback starts.
-        mBroadcaster.a(bg);
+        mBroadcaster.sendBroadcast(bg);
 
         // see if our session if free to start a new track
         DeviceGroup currentGroup = TidalUiManager.getInstance().getCurrentSpeaker();
@@ -146,7 +146,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
                 String imageUrl = mContainerImageUrl;
 
                 // No image url is available for this track list
-                if (i.a.a.b.f_2.a(imageUrl) && !mIgnoreContainerInfo && (mTracks.size() > 0))
+                if (org.apache.commons.lang3.StringUtils.isBlank(imageUrl) && !mIgnoreContainerInfo && (mTracks.size() > 0))
                 {
                     // Take the first track and use that to get the image
                     imageUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(mTracks.get(0).getCover()), ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_LARGE);
@@ -194,7 +194,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
         if(results == FileCheckError.NO_ERROR){
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-            mBroadcaster.a(intent);
+            mBroadcaster.sendBroadcast(intent);
         }else{
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.tidal.now_playing_failure");
@@ -202,7 +202,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", mLastError);
             else
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", TidalActivity.getFileErrorMessageRes(results));
-            mBroadcaster.a(intent);
+            mBroadcaster.sendBroadcast(intent);
         }
 
         if(mCallback != null){

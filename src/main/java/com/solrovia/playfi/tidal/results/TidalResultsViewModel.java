@@ -2,7 +2,7 @@ package com.solrovia.playfi.tidal.results;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
 import com.solrovia.playfi.sdk.tidal.ArtistResultSet;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Public fields hold the last loaded results for each category plus the widget state. All of them
  * start null until a caller fills them.
  */
-public class TidalResultsViewModel extends F {
+public class TidalResultsViewModel extends ViewModel {
 
     public AlbumResultSet albums;
     public ArtistResultSet artists;

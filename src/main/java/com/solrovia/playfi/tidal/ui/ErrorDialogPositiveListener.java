@@ -24,26 +24,26 @@ class ErrorDialogPositiveListener implements DialogInterface.OnClickListener {
 			case LOGOUT:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.log_out");
-				fragment.localBroadcastManager.a(intent);
+				fragment.localBroadcastManager.sendBroadcast(intent);
 				break;
 			case GENERAL_ERROR:
 				intent = new Intent("com.solrovia.playfi.tidal.navigate_back_to_main_menu");
-				fragment.localBroadcastManager.a(intent);
+				fragment.localBroadcastManager.sendBroadcast(intent);
 				break;
 			case INVALID_SUBSCRIPTION:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.navigate_back_to_subscription_screen");
-				fragment.localBroadcastManager.a(intent);
+				fragment.localBroadcastManager.sendBroadcast(intent);
 				break;
 			case INVALID_SESSION:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.navigate_back_to_login_screen");
-				fragment.localBroadcastManager.a(intent);
+				fragment.localBroadcastManager.sendBroadcast(intent);
 				break;
 			case INSUFFICIENT_PRIVILEGES:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment");
-				fragment.localBroadcastManager.a(intent);
+				fragment.localBroadcastManager.sendBroadcast(intent);
 				break;
 			default:
 				break;

@@ -16,9 +16,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -105,7 +105,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	boolean isResumed;
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return TidalResultsViewModel.class;
     }
 
@@ -115,8 +115,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * again.
      */
     @Override
-    protected void H() {
-        super.H();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         Intent intent = getIntent();
         final boolean isErrorTidalDialogLaunchedExternally = intent.getBooleanExtra("TidalLaunchedErrorDialogExternally", false);
         if (isErrorTidalDialogLaunchedExternally) {
@@ -152,7 +152,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	public boolean isMyMusicShowing() {
 		boolean isShowing = false;
 		String topFragmentTag = getTopFragmentName();
-		if (fragmentManager.a(topFragmentTag) instanceof MyMusicFragment) {
+		if (fragmentManager.findFragmentByTag(topFragmentTag) instanceof MyMusicFragment) {
             isShowing = true;
 		}
 		return isShowing;
@@ -166,7 +166,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		if (localBroadcastManager20 != null) {
 			Intent intent = new Intent();
 		    intent.setAction("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment");
-		    localBroadcastManager20.a(intent);
+		    localBroadcastManager20.sendBroadcast(intent);
 		}
 	}
 	
@@ -176,9 +176,9 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	@Override
 	public void onBackPressed() {
 		// With c() at 1 or less, the default back handling runs and nothing is popped here.
-		if (fragmentManager.c() > 1) {
+		if (fragmentManager.getBackStackEntryCount() > 1) {
 			String tag = getTopFragmentName();
-			Fragment fragment = fragmentManager.a(tag);
+			Fragment fragment = fragmentManager.findFragmentByTag(tag);
 			if (fragment != null) {
 				// A Toggleable fragment that reports isToggled() as false consumes the back press
 				// without any navigation. BaseSearchFragment is exempt from this rule.
@@ -193,13 +193,13 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 				if (fragment instanceof SelectableItem) {
 					boolean isSelectable = ((SelectableItem) fragment).isSelectable();
 					if (isSelectable) {
-						ActionBar actionBar = K();
+						ActionBar actionBar = getSupportActionBar();
 						if (actionBar != null) {
-							View customNav = actionBar.g();
+							View customNav = actionBar.getCustomView();
 							if (customNav instanceof SearchView) {
 				                customNav.clearFocus();
 				            }
-							actionBar.e(false);
+							actionBar.setDisplayShowCustomEnabled(false);
 						}
 					}
 				}
@@ -224,36 +224,36 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 					return;
 				case "NowPlayingFragment":
 					showNowPlayingFooter();
-					fragmentManager.g();
+					fragmentManager.popBackStackImmediate();
 					break;
 				// No g() call is made here; the loop below pops this tag.
 				case "NowPlayingLoadingFragment":
 					showNowPlayingFooter();
 					break;
 				case "NowPlayingQueueFragment":
-					fragmentManager.g();
+					fragmentManager.popBackStackImmediate();
 					break;
 				default:
 					// For all other fragments just pop back
-					fragmentManager.g();
+					fragmentManager.popBackStackImmediate();
 					break;
 				}
 				// Pop any now playing fragments left on top
 				do {
 					tag = getTopFragmentName();
 					if (tag.equals("NowPlayingQueueFragment")) {
-						fragmentManager.g();
-						fragmentManager.g();
+						fragmentManager.popBackStackImmediate();
+						fragmentManager.popBackStackImmediate();
 					} else if (tag.equals("NowPlayingFragment") || tag.equals("NowPlayingLoadingFragment")) {
-						fragmentManager.g();
+						fragmentManager.popBackStackImmediate();
 					} else {
 						break;
 					}
-				} while (fragmentManager.c() > 0);
+				} while (fragmentManager.getBackStackEntryCount() > 0);
 				
 				// Whatever screen ends up on top is asked to reload if it is Refreshable.
 				String finalTag = getTopFragmentName();
-				final Fragment finalFragment = fragmentManager.a(finalTag);
+				final Fragment finalFragment = fragmentManager.findFragmentByTag(finalTag);
 				if (finalFragment instanceof Refreshable) {
 					((Refreshable) finalFragment).refresh();
 				}
@@ -300,7 +300,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         tidalUiManager.setSpeaker(primaryDevice, deviceList);
 
 		// Fragment manager
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
 		
 		// The first screen is chosen only on a fresh start. On recreation only the log-out spinner
 		// is restored, using the flag written in onSaveInstanceState.
@@ -320,7 +320,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 // pushes nothing here.
                 if (!loginLaunchedExternally && tidalSdk.isLoggedIn()) {
                     showMainMenu();
-                } else if (!loginLaunchedExternally && i.a.a.b.f_2.c(lastSessionId)) {
+                } else if (!loginLaunchedExternally && org.apache.commons.lang3.StringUtils.isNotBlank(lastSessionId)) {
                     // Try to sign the user back in automatically
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("com.solrovia.playfi.tidal.extra.auto_login", true);
@@ -404,17 +404,17 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         actionFilter.addAction("com.solrovia.playfi.tidal.show_saved_preset_dialog");
         // The receiver is registered last, so broadcasts sent earlier in onCreate are not
         // received.
-        localBroadcastManager20 = LocalBroadcastManager.a(this);
+        localBroadcastManager20 = LocalBroadcastManager.getInstance(this);
         actionReceiver = new TidalBroadcastReceiver(this);
         // Add the notification and action handlers
-        localBroadcastManager20.a(actionReceiver, actionFilter);
+        localBroadcastManager20.registerReceiver(actionReceiver, actionFilter);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Remove notification and action handlers and progress dialogs
-		localBroadcastManager20.a(actionReceiver);
+		localBroadcastManager20.unregisterReceiver(actionReceiver);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -454,7 +454,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		isResumed = true;
 		// Re-send the intents kept in the view model
 		for (final Intent intent : ((TidalResultsViewModel) viewModel).intents) {
-			localBroadcastManager20.a(intent);
+			localBroadcastManager20.sendBroadcast(intent);
 		}
 		((TidalResultsViewModel) viewModel).intents.clear();
 	}
@@ -513,16 +513,16 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // When the activity is not resumed this is a no-op: nothing is popped and nothing is
         // refreshed.
         if (isResumed) {
-            final int stackCount = fragmentManager.c();
+            final int stackCount = fragmentManager.getBackStackEntryCount();
             // A pop happens only when the named fragment is the top entry, which makes this a
             // no-op if that screen is already gone. After the pop, the new top is refreshed if it
             // is Refreshable.
-            if (stackCount >= 1 && fragmentManager.a(stackCount - 1).getName().equals(fragmentName)) {
-                fragmentManager.g();
+            if (stackCount >= 1 && fragmentManager.getBackStackEntryAt(stackCount - 1).getName().equals(fragmentName)) {
+                fragmentManager.popBackStackImmediate();
                 // Refresh the new top fragment
-                if (fragmentManager.c() >= 1) {
-                    String finalTag = fragmentManager.a(fragmentManager.c() - 1).getName();
-                    final Fragment finalFragment = fragmentManager.a(finalTag);
+                if (fragmentManager.getBackStackEntryCount() >= 1) {
+                    String finalTag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                    final Fragment finalFragment = fragmentManager.findFragmentByTag(finalTag);
                     if (finalFragment instanceof Refreshable) {
                         ((Refreshable) finalFragment).refresh();
                     }
@@ -535,7 +535,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Fragment fragment = new SearchAlbumsResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
-		fragment.n(args);
+		fragment.setArguments(args);
 		replaceWithFragment(fragment, "SearchAlbumResultFragment");
 	}
 
@@ -543,7 +543,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Fragment fragment = new SearchArtistsResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
-		fragment.n(args);
+		fragment.setArguments(args);
 		replaceWithFragment(fragment, "SearchArtistResultFragment");
 	}
 
@@ -551,7 +551,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Fragment fragment = new PlaylistSearchResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
-		fragment.n(args);
+		fragment.setArguments(args);
 		replaceWithFragment(fragment, "SearchPlaylistResultFragment");
 	}
 
@@ -559,7 +559,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Fragment fragment = new TrackSearchResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
-		fragment.n(args);
+		fragment.setArguments(args);
 		replaceWithFragment(fragment, "SearchTrackResultFragment");
 	}
 	
@@ -574,13 +574,13 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		}
 		Fragment fragment = new LaunchFragment();
 		// args may be null; every restart path passes null.
-		fragment.n(args);
+		fragment.setArguments(args);
 		replaceWithFragment(fragment, "LaunchFragment");
 	}
 	
 	private void showWebViewLogin(Bundle bundle) {
 		final Fragment fragment = new WebViewLoginFragment();
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "WebViewLoginFragment");
 	}
 	
@@ -588,7 +588,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		final Fragment fragment = new GenresPlaylistsFragment();
 		final Bundle bundle = new Bundle();
 	    bundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genreObj);
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "GenresPlaylistsFragment");
 	}
 	
@@ -596,13 +596,13 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         final Fragment fragment = new GenresTracksFragment();
 		final Bundle bundle = new Bundle();
 	    bundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genreObj);
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "GenresTracksFragment");
 	}
 	
 	private void showAuthorize(final Bundle args) {
 		Fragment fragment = new AuthorizeFragment();
-		fragment.n(args);
+		fragment.setArguments(args);
 		replaceWithFragment(fragment, "AuthorizeFragment");
 	}
 	
@@ -622,14 +622,14 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // When a LaunchFragment is already on top, the new args are handed to it instead of
         // stacking a second login screen.
         boolean shouldLaunch = true;
-        final int stackCount = fragmentManager.c();
+        final int stackCount = fragmentManager.getBackStackEntryCount();
         if (stackCount > 0) {
-            final String tag = fragmentManager.a(stackCount - 1).getName();
-            if (tag != null && tag.equals("LaunchFragment") && fragmentManager.a(tag) != null) {
+            final String tag = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
+            if (tag != null && tag.equals("LaunchFragment") && fragmentManager.findFragmentByTag(tag) != null) {
                 shouldLaunch = false;
-                Fragment launchFragment = fragmentManager.a("LaunchFragment");
+                Fragment launchFragment = fragmentManager.findFragmentByTag("LaunchFragment");
                 if (launchFragment != null) {
-                    launchFragment.n(args);
+                    launchFragment.setArguments(args);
                 }
             }
         }
@@ -644,10 +644,10 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private void showAlertDialog(final Bundle args) {
 		TidalAlertDialogFragment errorDialog = new TidalAlertDialogFragment();
 		if (args != null) {
-			errorDialog.n(args);
+			errorDialog.setArguments(args);
 		}
-		errorDialog.p(false);
-		errorDialog.a(F(), "AlertDialogFragment");
+		errorDialog.setCancelable(false);
+		errorDialog.show(getSupportFragmentManager(), "AlertDialogFragment");
 	}
     
     private void showErrorFromBundle(Bundle args) {
@@ -687,7 +687,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         final Fragment fragment = new GenresFragment();
 		final Bundle bundle = new Bundle();
 	    bundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genreObj);
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "GenresMainFragment");
 	}
 	
@@ -695,7 +695,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         final Fragment fragment = new GenresAlbumsFragment();
 		final Bundle bundle = new Bundle();
 		bundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genreObj);
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "GenresAlbumsFragment");
 	}
 	
@@ -712,15 +712,15 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         final Bundle bundle = new Bundle();
         bundle.putString("com.solrovia.playfi.tidal.extra.track_id", trackID);
         bundle.putString("com.solrovia.playfi.tidal.extra.track_name", trackName);
-        trackInfoDialogFragment.n(bundle);
-        trackInfoDialogFragment.a(fragmentManager, "showTrackInfo");
+        trackInfoDialogFragment.setArguments(bundle);
+        trackInfoDialogFragment.show(fragmentManager, "showTrackInfo");
     }
 	
 	private void showPlaylistsFragment(final Genre genreObj) {
 		Fragment fragment = new MoodPlaylistsFragment();
 		final Bundle bundle = new Bundle();
 	    bundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genreObj);
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "PlaylistsFragment");
 	}
 	
@@ -767,8 +767,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	    bundle.putInt("service_icon_drawable_res", serviceIconRes);
 	    bundle.putString("title_text_string", titleText);
 	    bundle.putString("sub_text_string", subText);
-	    savePresetDialogFragment.n(bundle);
-	    savePresetDialogFragment.a(fragmentManager, "tidal.SavePresetDialogFragment");
+	    savePresetDialogFragment.setArguments(bundle);
+	    savePresetDialogFragment.show(fragmentManager, "tidal.SavePresetDialogFragment");
 	}
 	
 	/**
@@ -818,29 +818,29 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// Before moving on, a top fragment that is in its selectable state gets the action bar's
 		// SearchView unfocused and e(false) applied, the same as on back press.
 		String currentTag = getTopFragmentName();
-		Fragment topFragment = fragmentManager.a(currentTag);
+		Fragment topFragment = fragmentManager.findFragmentByTag(currentTag);
 		if (topFragment instanceof SelectableItem) {
 			boolean isSelectable = ((SelectableItem) topFragment).isSelectable();
 			if (isSelectable) {
-				final ActionBar actionBar = K();
+				final ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-					View customNav = actionBar.g();
+					View customNav = actionBar.getCustomView();
 					if (customNav instanceof SearchView) {
 			            customNav.clearFocus();
 			        }
-					actionBar.e(false);
+					actionBar.setDisplayShowCustomEnabled(false);
 				}
 			}
 		}
-	    final FragmentTransaction transaction = fragmentManager.a();
+	    final FragmentTransaction transaction = fragmentManager.beginTransaction();
 		TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         // The same tag string is passed here and to transaction.a(tag) below. The rest of the
         // class takes a name from getTopFragmentName and hands it to fragmentManager.a to find the
         // fragment, so both strings must stay identical for every screen.
-        transaction.b(R.id.fragment_container, newFragment, tag);
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, newFragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
 	}
 	
 	private void showPlaylistContents(final String uuid, final String title, final String imageUrl, final boolean isUserPlaylist) {
@@ -850,7 +850,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putString("com.solrovia.playfi.tidal.extra.playlist_name", title);
         bundle.putString("com.solrovia.playfi.tidal.extra.playlist_image_url", imageUrl);
         bundle.putBoolean("com.solrovia.playfi.tidal.extra.IS_USER_PLAYLIST", isUserPlaylist);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceWithFragment(fragment, "PlaylistContentsFragment");
 	}
 
@@ -860,7 +860,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	    bundle.putString("com.solrovia.playfi.tidal.extra.playlist_uuid", uuid);
 	    bundle.putString("com.solrovia.playfi.tidal.extra.playlist_name", title);
 	    bundle.putString("com.solrovia.playfi.tidal.extra.playlist_image_url", imageUrl);
-	    fragment.n(bundle);
+	    fragment.setArguments(bundle);
 	    replaceWithFragment(fragment, "PlaylistContentsEditFragment");
 	}
     
@@ -869,7 +869,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // one dialog per code and skips a second copy while one is showing. errorEnum must not be
         // null, since name() is called on it.
         final String errorDialogName = "ErrorDialog" + errorEnum;
-        if (fragmentManager.a(errorDialogName) == null) {
+        if (fragmentManager.findFragmentByTag(errorDialogName) == null) {
             TidalAlertDialogFragment errorDialog = new TidalAlertDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("alert_dialog_title", getString(R.string.Amazon_Error));
@@ -893,9 +893,9 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
             bundle.putString("alert_dialog_message", message);
             bundle.putString("alert_dialog_positive_button_text", getString(R.string.OK));
             bundle.putSerializable("alert_dialog_taskenum", action);
-            errorDialog.n(bundle);
-            errorDialog.p(false);
-            errorDialog.a(fragmentManager, errorDialogName);
+            errorDialog.setArguments(bundle);
+            errorDialog.setCancelable(false);
+            errorDialog.show(fragmentManager, errorDialogName);
         }
     }
 	
@@ -910,7 +910,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putString("com.solrovia.playfi.tidal.extra.album_image_url", imageUrl);
         bundle.putString("com.solrovia.playfi.tidal.extra.album_name", albumTitle);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_name", artistTitle);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceWithFragment(fragment, "AlbumContentsFragment");
 	}
 	
@@ -924,7 +924,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putLong("com.solrovia.playfi.tidal.extra.artist_id", artistID);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_name", artistTitle);
-	    fragment.n(bundle);
+	    fragment.setArguments(bundle);
 	    replaceWithFragment(fragment, "ArtistContentsFragment");
 	}
 	
@@ -934,7 +934,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putLong("com.solrovia.playfi.tidal.extra.artist_id", artistID);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_name", artistTitle);
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
         replaceWithFragment(fragment, "ArtistTracksContentsFragment");
 	}
 
@@ -961,13 +961,13 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
             localIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", token);
             localIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             localIntent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            localBroadcastManager20.a(localIntent);
+            localBroadcastManager20.sendBroadcast(localIntent);
             // Hardware
             final Intent tonePresetIntent = new Intent();
             tonePresetIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username", token);
             tonePresetIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result", true);
             tonePresetIntent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-            localBroadcastManager20.a(tonePresetIntent);
+            localBroadcastManager20.sendBroadcast(tonePresetIntent);
             exitApp();
         }
     }
@@ -1005,14 +1005,14 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_name", artistTitle);
         bundle.putSerializable("com.solrovia.playfi.tidal.extra.artist_filter_url", albumFilterType);
-		fragment.n(bundle);
+		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "ArtistAlbumsContentsFragment");
 	}
     
     private void popBackStack() {
         // popBackStack does nothing when c() is 0.
-        if (fragmentManager.c() > 0) {
-            fragmentManager.b(null, 1);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate(null, 1);
         }
     }
 	
@@ -1023,8 +1023,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	    bundle.putString("com.solrovia.playfi.tidal.extra.track_name", trackName);
 	    // isAlbum is passed to the dialog as an int, not a boolean.
 	    bundle.putInt("com.solrovia.playfi.tidal.extra.is_album", isAlbum);
-	    addFragment.n(bundle);
-	    addFragment.a(fragmentManager, "addToPlaylist");
+	    addFragment.setArguments(bundle);
+	    addFragment.show(fragmentManager, "addToPlaylist");
 	}
 	
 	private void openPlaylistEdit(final String uuid, final String title, final String imageUrl) {
@@ -1081,7 +1081,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	    popFragment("NowPlayingFragment");
 		popFragment("NowPlayingLoadingFragment");
 		String tag = getTopFragmentName();
-		final Fragment fragment = fragmentManager.a(tag);
+		final Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (fragment instanceof Refreshable) {
 			((Refreshable) fragment).refresh();
 		}
@@ -1096,7 +1096,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		popFragment("PlaylistContentsEditFragment");
 		popFragment("PlaylistContentsFragment");
 		String tag = getTopFragmentName();
-		final Fragment fragment = fragmentManager.a(tag);
+		final Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (fragment instanceof Refreshable) {
 			((Refreshable) fragment).refresh();
 		}
@@ -1111,7 +1111,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 	
     final void showExistingLaunch() {
-        final LaunchFragment existingFragment = (LaunchFragment) fragmentManager.a("LaunchFragment");
+        final LaunchFragment existingFragment = (LaunchFragment) fragmentManager.findFragmentByTag("LaunchFragment");
         // The existing LaunchFragment instance is reused when one is registered. The stack is
         // cleared before it is added again.
         final LaunchFragment launchFragment = existingFragment == null ? new LaunchFragment() : existingFragment;
@@ -1121,7 +1121,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	
     final void loadMoreOnTopFragment() {
         final String tag = getTopFragmentName();
-        final Fragment fragment = fragmentManager.a(tag);
+        final Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment instanceof OnLoadMoreListener) {
             ((OnLoadMoreListener) fragment).onLoadMore();
         }
@@ -1168,7 +1168,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceWithFragment(new NowPlayingLoadingFragment(), "NowPlayingLoadingFragment");
         // Unlike the other screens, fragmentManager.b() is called straight after the transaction
         // and before the footer reset.
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         resetFooterState();
     }
 	
@@ -1255,13 +1255,13 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		final StreamQualityDialogFragment streamQualityDialogFragment = new StreamQualityDialogFragment();
 		// The SettingsFragment found by tag and the value 1 are passed before showing. If settings
 		// is not registered, null is passed.
-		streamQualityDialogFragment.a(fragmentManager.a("SettingsFragment"), 1);
-		streamQualityDialogFragment.a(fragmentManager, "SettingsStreamQualityDialogFragment");
+		streamQualityDialogFragment.setTargetFragment(fragmentManager.findFragmentByTag("SettingsFragment"), 1);
+		streamQualityDialogFragment.show(fragmentManager, "SettingsStreamQualityDialogFragment");
 	}
 	
 	private void updatePlaylistEdit(final int trackPosition, final String eTag) {
 		final String tag = getTopFragmentName();
-		final Fragment fragment = fragmentManager.a(tag);
+		final Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		// The track is removed only when the edit screen is on top. updatePlaylistEditTracks below
 		// looks the edit screen up by tag regardless of position.
 		if (fragment instanceof PlaylistTrackEditFragment) {
@@ -1271,7 +1271,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 	
 	private void updatePlaylistEditTracks(final String[] trackUrls) {
-		final PlaylistTrackEditFragment fragment = (PlaylistTrackEditFragment) fragmentManager.a("PlaylistContentsEditFragment");
+		final PlaylistTrackEditFragment fragment = (PlaylistTrackEditFragment) fragmentManager.findFragmentByTag("PlaylistContentsEditFragment");
 		if (fragment != null) {
 			fragment.reorderTracks(trackUrls);
 		}
@@ -1306,19 +1306,19 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     
 	final void popPlaylistFragments() {
 		String tag = getTopFragmentName();
-		Fragment fragment = fragmentManager.a(tag);
+		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		// The edit screen is popped first. The screen below is refreshed only after a contents
 		// screen has also been popped.
 		if (fragment instanceof PlaylistTrackEditFragment) {
-			fragmentManager.g();
+			fragmentManager.popBackStackImmediate();
 			tag = getTopFragmentName();
-			fragment = fragmentManager.a(tag);
+			fragment = fragmentManager.findFragmentByTag(tag);
 		}
 		if (fragment instanceof PlaylistContentsFragment) {
 			// Pop the playlist contents fragment
-			fragmentManager.g();
+			fragmentManager.popBackStackImmediate();
 			tag = getTopFragmentName();
-			fragment = fragmentManager.a(tag);
+			fragment = fragmentManager.findFragmentByTag(tag);
 			if (fragment instanceof Refreshable) {
 				((Refreshable) fragment).refresh();
 			}
@@ -1338,9 +1338,9 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         bundle.putString("com.solrovia.playfi.tidal.extra.track_id", tidalTrackId);
         bundle.putString("com.solrovia.playfi.tidal.extra.track_name", tidalTrackName);
         bundle.putInt("com.solrovia.playfi.tidal.extra.playlist_track_position", playlistTrackPosition);
-        playlistActionFragment.n(bundle);
+        playlistActionFragment.setArguments(bundle);
         
-        playlistActionFragment.a(fragmentManager, "PlaylistTasksFragment");
+        playlistActionFragment.show(fragmentManager, "PlaylistTasksFragment");
 	}
 	
 	private void showAddedToast(final String trackName, final String playlistName) {
@@ -1384,9 +1384,9 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private String getTopFragmentName() {
         String name = "";
-        final int stackCount = fragmentManager.c();
+        final int stackCount = fragmentManager.getBackStackEntryCount();
         if (stackCount > 0) {
-            name = fragmentManager.a(stackCount - 1).getName();
+            name = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
         }
         return name;
     }
@@ -1428,14 +1428,14 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                 final Intent localIntent = new Intent();
                 localIntent.setAction("com.solrovia.playfi.tidal.log_out_success");
-                localBroadcastManager20.a(localIntent);
+                localBroadcastManager20.sendBroadcast(localIntent);
             } else {
                 final Intent localIntent1 = new Intent();
                 localIntent1.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
                 // This key is the one showErrorFromBundle reads, so the five codes it silences
                 // produce no toast after a failed logout.
                 localIntent1.putExtra("com.solrovia.playfi.tidal.error_code_enum", errorEnum);
-                localBroadcastManager20.a(localIntent1);
+                localBroadcastManager20.sendBroadcast(localIntent1);
             }
 		}
 	}

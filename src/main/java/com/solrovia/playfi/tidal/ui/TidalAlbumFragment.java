@@ -96,7 +96,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 
 		// With no arguments, albumId stays 0 and the strings stay null. A missing album_id key
 		// also yields 0.
-		Bundle bundle = Z();
+		Bundle bundle = getArguments();
 
 		if (bundle != null) {
 			albumId = bundle.getLong("com.solrovia.playfi.tidal.extra.album_id");
@@ -159,7 +159,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 			// Each prepare starts with the item disabled. checkFavorite receives the item and is
 			// the only code here that can change it afterwards.
 			item.setEnabled(false);
-			favoriteToggler.checkFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, U());
+			favoriteToggler.checkFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, getActivity());
 		}
 		super.onPrepareOptionsMenu(menu);
 	}
@@ -191,7 +191,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 				// Only acts when the id is not -1 and a name is known. The click is consumed
 				// either way.
 				if (albumId != -1 && albumName != null) {
-					favoriteToggler.updateFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, albumName, U());
+					favoriteToggler.updateFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, albumName, getActivity());
 				}
 				return true;
 

@@ -48,32 +48,32 @@ public class TidalAlertDialogFragment extends DialogFragment {
 
 		// Without arguments, every field stays null and the dialog shows no title, message or
 		// buttons.
-		if (Z() != null) {
-			title = Z().getString("alert_dialog_title");
-			message = Z().getString("alert_dialog_message");
-			positiveButtonText = Z().getString("alert_dialog_positive_button_text");
-			negativeButtonText = Z().getString("alert_dialog_negative_button_text");
-			errorType = (ErrorAction) Z().getSerializable("alert_dialog_taskenum");
+		if (getArguments() != null) {
+			title = getArguments().getString("alert_dialog_title");
+			message = getArguments().getString("alert_dialog_message");
+			positiveButtonText = getArguments().getString("alert_dialog_positive_button_text");
+			negativeButtonText = getArguments().getString("alert_dialog_negative_button_text");
+			errorType = (ErrorAction) getArguments().getSerializable("alert_dialog_taskenum");
 		}
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(U(), R.style.Tidal_AlertDialogStyle);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.Tidal_AlertDialogStyle);
 		if (title != null)
-			alertDialogBuilder.b(title);
+			alertDialogBuilder.setTitle(title);
 		if (message != null)
-			alertDialogBuilder.a(message);
+			alertDialogBuilder.setMessage(message);
 		// The positive button needs both its text and an errorType. Text alone adds no positive
 		// button.
 		if (positiveButtonText != null)
 			if (errorType != null)
-				alertDialogBuilder.b(positiveButtonText, new ErrorDialogPositiveListener(this));
+				alertDialogBuilder.setPositiveButton(positiveButtonText, new ErrorDialogPositiveListener(this));
 		if (negativeButtonText != null)
-			alertDialogBuilder.a(negativeButtonText, new ErrorDialogNegativeListener(this));
+			alertDialogBuilder.setNegativeButton(negativeButtonText, new ErrorDialogNegativeListener(this));
 
 		// Kept so the button listeners can clear it after dismissal.
-		dialog = alertDialogBuilder.a();
+		dialog = alertDialogBuilder.create();
 		return dialog;
 	}
 }

@@ -35,7 +35,7 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 
 	@Override
 	protected CharSequence getActionBarTitle() {
-		return pa().getString(R.string.Tidal).toUpperCase();
+		return getResources().getString(R.string.Tidal).toUpperCase();
 	}
 
 	@Override
@@ -47,19 +47,19 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 	protected Drawable getHomeAsUpIndicator() {
 		// If ab_main_icon resolves to a plain value rather than a resource, resourceId is 0.
 		TypedValue typedValue = new TypedValue();
-		Resources.Theme theme = kb().getTheme();
+		Resources.Theme theme = getThemedContext().getTheme();
 		theme.resolveAttribute(R.attr.ab_main_icon, typedValue, true);
 		int backgroundColor = typedValue.resourceId;
-		return ThemeUtils.createIconDrawable(pa(), ThemeUtils.getThemeResourceId(kb(), R.attr.ic_arrow_back_small), backgroundColor);
+		return ThemeUtils.createIconDrawable(getResources(), ThemeUtils.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), backgroundColor);
 	}
 
 	@Override
 	public void onDestroyView() {
-		FragmentActivity activity = U();
+		FragmentActivity activity = getActivity();
 		// Only AppCompatActivity hosts get the theme's homeAsUpIndicator resource. This runs
 		// before the view is torn down.
 		if (activity instanceof AppCompatActivity) {
-			((AppCompatActivity) activity).K().c(ThemeUtils.getThemeResourceId(kb(), R.attr.homeAsUpIndicator));
+			((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(ThemeUtils.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
 		}
 		super.onDestroyView();
 	}
@@ -102,26 +102,26 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 			case TIDAL_MY_MUSIC_POSITION:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.my_music_fragment");
-				getBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 				requiresLoadingTracks = false;
 				break;
 			case TIDAL_SETTINGS_POSITION:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.settings_fragment");
-				getBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 				requiresLoadingTracks = false;
 				break;
 
 			case TIDAL_GENRES_POSITION:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.genres_main_fragment");
-				getBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 				requiresLoadingTracks = false;
 				break;
 			case TIDAL_PLAYLISTS_POSITION:
 				intent = new Intent();
 				intent.setAction("com.solrovia.playfi.tidal.playlists_main_fragment");
-				getBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 				requiresLoadingTracks = false;
 				break;
 			case TIDAL_DISCOVERY_POSITION:
@@ -129,7 +129,7 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 				if (tidalManager.getGenres() != null) {
 					intent = new Intent();
 					intent.setAction("com.solrovia.playfi.tidal.discovery_fragment");
-					getBroadcastManager().a(intent);
+					getBroadcastManager().sendBroadcast(intent);
 					requiresLoadingTracks = false;
 				}
 				break;
@@ -138,7 +138,7 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 				if (tidalManager.getGenreResults() != null) {
 					intent = new Intent();
 					intent.setAction("com.solrovia.playfi.tidal.rising_fragment");
-					getBroadcastManager().a(intent);
+					getBroadcastManager().sendBroadcast(intent);
 					requiresLoadingTracks = false;
 				}
 				break;
@@ -148,20 +148,20 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 				if (tidalManager.getWhatsNew() != null && tidalManager.getWhatsNew().getGenres() != null && tidalManager.getWhatsNew().getGenres().length > 0) {
 					intent = new Intent();
 					intent.setAction("com.solrovia.playfi.tidal.whats_new_fragment");
-					getBroadcastManager().a(intent);
+					getBroadcastManager().sendBroadcast(intent);
 					requiresLoadingTracks = false;
 				}
 				break;
 			default:
 				// Unreachable for valid positions, because ofPosition covers 0..6 and throws
 				// beyond that.
-				Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
 				requiresLoadingTracks = false;
 				break;
 		}
 
 		if (requiresLoadingTracks) {
-			Toast.makeText(U(), R.string.Tidal_Loading_Contents, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.Tidal_Loading_Contents, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -173,37 +173,37 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 		ListItem2 menuItem;
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-		menuItem.setTitle((CharSequence) pa().getString(R.string.Tidal_Whats_New));
+		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Whats_New));
 		menuItem.setIconResource(R.drawable.tidal_list_icon_whats_new);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-		menuItem.setTitle((CharSequence) pa().getString(R.string.Tidal_Rising));
+		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Rising));
 		menuItem.setIconResource(R.drawable.tidal_list_icon_tidal_rising);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-		menuItem.setTitle((CharSequence) pa().getString(R.string.Tidal_Discovery));
+		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Discovery));
 		menuItem.setIconResource(R.drawable.tidal_list_icon_tidal_discovery);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-		menuItem.setTitle((CharSequence) pa().getString(R.string.Tidal_Moods));
+		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Moods));
 		menuItem.setIconResource(R.drawable.tidal_list_icon_playlists);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-		menuItem.setTitle((CharSequence) pa().getString(R.string.Tidal_Genres));
+		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Genres));
 		menuItem.setIconResource(R.drawable.tidal_list_icon_genres);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-		menuItem.setTitle((CharSequence) pa().getString(R.string.Tidal_My_Collection));
+		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_My_Collection));
 		menuItem.setIconResource(R.drawable.tidal_list_icon_my_music);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-		menuItem.setTitle((CharSequence) pa().getString(R.string.Settings));
+		menuItem.setTitle((CharSequence) getResources().getString(R.string.Settings));
 		menuItem.setIconResource(R.drawable.tidal_list_icon_settings);
 		listItems.add(menuItem);
 

@@ -26,8 +26,8 @@ import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.sdk.tidal.TrackSortField;
 
-import b.n.a.b_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
         String userName = manager.getAuthToken();
         // USER_DIFFERENT is returned when the token is accepted but does not equal the stored user
         // value.
-        if (f_2.a(userName)) {
+        if (StringUtils.isBlank(userName)) {
             status = SignInStatus.SIGN_IN_FAILED;
         } else if (manager.getAuthToken().equals(user)) {
             // Active playback counts as signed in without checking the stored login.
@@ -111,7 +111,7 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
                         String refreshToken = data.getRefreshToken();
                         // Without playback, sign-in holds only if the stored login has a refresh
                         // token that f_2.c accepts.
-                        if (f_2.c(refreshToken)) {
+                        if (StringUtils.isNotBlank(refreshToken)) {
                             status = SignInStatus.SIGNED_IN;
                         } else {
                             status = SignInStatus.SIGN_IN_FAILED;
@@ -137,7 +137,7 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
         data.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", MediaSourceType.TIDAL_MEDIA);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(data);
-        b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
         // or a TidalException all keep it.
         FileCheckError error = FileCheckError.INVALID_URL;
         try {
-            if (f_2.c(preset.getExtraData())) {
+            if (StringUtils.isNotBlank(preset.getExtraData())) {
                 TrackResultSet result = fetchTracks(preset);
                 if (result != null && result.getTracks() != null && result.getTracks().length > 0) {
                     // Each track is stamped with the preset's container data so getPresetDetails

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -189,11 +189,11 @@ public class TrackInfoDialogFragment extends SectionedListFragment {
         private final int offset;
         private final String successAction;
         private final String failureAction;
-        private final b_2 broadcaster;
+        private final LocalBroadcastManager broadcaster;
         private ContributorResultSet resultSet;
 
         ContributorLoadTask(String trackId, int limit, int offset, String successAction, String failureAction,
-                b_2 broadcaster) {
+                LocalBroadcastManager broadcaster) {
             this.trackId = trackId;
             this.limit = limit;
             this.offset = offset;
@@ -227,7 +227,7 @@ public class TrackInfoDialogFragment extends SectionedListFragment {
                 // On failure the broadcast carries the Tidal error code instead of a result set.
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", result);
             }
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         @Override

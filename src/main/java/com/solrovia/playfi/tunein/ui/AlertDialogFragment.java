@@ -16,7 +16,7 @@ import com.solrovia.playfi.widget.ImageManager;
 /**
  * AlertDialog to be used by the TuneIn Plugin to display a message to the user.
  */
-public class AlertDialogFragment extends androidx.fragment.app.d_2
+public class AlertDialogFragment extends androidx.fragment.app.DialogFragment
 {
     /**
      * Texts and image shown by the dialog.
@@ -48,25 +48,25 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2
     DialogType dialogType;
 
     /** Instance of the {@link androidx.appcompat.app.k} displayed by the {@link androidx.fragment.app.d_2}.*/
-    androidx.appcompat.app.k dialog;
+    androidx.appcompat.app.AlertDialog dialog;
 
     /** Instance variable storing the Child related to the {@link AlertDialogFragment}. Used for REMOVE_FAVORITE dialogs. */
     Child child;
 
     /** Local broadcast manager which will be used throughout the fragment. */
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     @Override
-    public Dialog o( Bundle savedInstanceState )
+    public Dialog onCreateDialog( Bundle savedInstanceState )
     {
         // Every type is built with the TuneIn alert style.
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2( U(), R.style.TuneIn_AlertDialogStyle );
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( getActivity(), R.style.TuneIn_AlertDialogStyle );
         // Item details use a custom view, so title, subtitle and message go into its text views
         // instead of the builder.
         if( dialogType == DialogType.ITEM_DETAILS )
         {
             // Inflated without a parent; the dialog supplies the container.
-            View view = U().getLayoutInflater().inflate( R.layout.generic_item_details_dialog_layout, null );
+            View view = getActivity().getLayoutInflater().inflate( R.layout.generic_item_details_dialog_layout, null );
             TextView titleTextView = view.findViewById( R.id.titleTextView );
             TextView subTextView = view.findViewById( R.id.subTextView );
             TextView descriptionTextView = view.findViewById( R.id.descriptionTextView );
@@ -99,7 +99,7 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2
             {
                 descriptionTextView.setText( message );
             }
-            builder.b( view );
+            builder.setView( view );
         }
         else
         {
@@ -109,11 +109,11 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2
                 if ( dialogType == DialogType.REMOVE_FAVORITE )
                 {
                     // Making the dialog title's text bold for remove favorite dialogs only
-                    builder.b( Html.fromHtml( "<b>" + title + "</b>" ) );
+                    builder.setTitle( Html.fromHtml( "<b>" + title + "</b>" ) );
                 }
                 else
                 {
-                    builder.b( title );
+                    builder.setTitle( title );
                 }
 
             }
@@ -121,52 +121,52 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2
             // Unlike the item details view, an empty but non-null message is still set.
             if ( message != null )
             {
-                builder.a( message );
+                builder.setMessage( message );
             }
         }
         // Set the positive button with implemented PositiveClickListener class.
         if ( positiveButtonText != null && dialogType != null )
         {
             // dialogType must be non-null as well, since PositiveClickListener switches on it.
-            builder.b( positiveButtonText, new PositiveClickListener( this ) );
+            builder.setPositiveButton( positiveButtonText, new PositiveClickListener( this ) );
         }
         // Set the negative button with implemented NegativeClickListener class if its text was set.
         if ( negativeButtonText != null )
         {
-            builder.a( negativeButtonText, new NegativeClickListener( this ) );
+            builder.setNegativeButton( negativeButtonText, new NegativeClickListener( this ) );
         }
         // dialog is assigned before the show listener is attached, because DialogShowListener
         // reads fragment.dialog.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnShowListener( new DialogShowListener( this ) );
         return dialog;
     }
 
     @Override
-    public void c( Context context )
+    public void onAttach( Context context )
     {
-        super.c( context );
+        super.onAttach( context );
         // Taken from the application context, so the manager is not bound to the attaching
         // activity.
-        broadcastManager = b.n.a.b_2.a( context.getApplicationContext() );
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance( context.getApplicationContext() );
     }
 
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
+        super.onCreate( savedInstanceState );
         // Without arguments every field stays null: no texts, no buttons and no dialog type.
-        if ( Z() != null )
+        if ( getArguments() != null )
         {
-            child = (Child) Z().getSerializable( "alert_dialog_object" );
-            title = Z().getString( "alert_dialog_title" );
-            subtitle = Z().getString( "alert_dialog_subtitle" );
-            message = Z().getString( "alert_dialog_message" );
-            imageUrl = Z().getString( "alert_dialog_image_url" );
-            positiveButtonText = Z().getString( "alert_dialog_positive_button_text" );
-            negativeButtonText = Z().getString( "alert_dialog_negative_button_text" );
+            child = (Child) getArguments().getSerializable( "alert_dialog_object" );
+            title = getArguments().getString( "alert_dialog_title" );
+            subtitle = getArguments().getString( "alert_dialog_subtitle" );
+            message = getArguments().getString( "alert_dialog_message" );
+            imageUrl = getArguments().getString( "alert_dialog_image_url" );
+            positiveButtonText = getArguments().getString( "alert_dialog_positive_button_text" );
+            negativeButtonText = getArguments().getString( "alert_dialog_negative_button_text" );
             // The type is stored under "alert_dialog_taskenum" and must be a DialogType.
-            dialogType = (DialogType) Z().getSerializable( "alert_dialog_taskenum" );
+            dialogType = (DialogType) getArguments().getSerializable( "alert_dialog_taskenum" );
         }
     }
 }

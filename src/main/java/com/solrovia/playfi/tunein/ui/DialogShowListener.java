@@ -30,7 +30,7 @@ class DialogShowListener implements DialogInterface.OnShowListener
         if ( fragment.dialogType == AlertDialogFragment.DialogType.SETTINGS_DIALOG )
         {
             //Replace the positive button's onClick listener for this instance of the AlertDialogFragment
-            fragment.dialog.b( DialogInterface.BUTTON_POSITIVE )
+            fragment.dialog.getButton( DialogInterface.BUTTON_POSITIVE )
             .setOnClickListener( new LocationSettingsClickListener( this ) );
         }
     }

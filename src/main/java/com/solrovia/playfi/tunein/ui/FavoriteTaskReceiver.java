@@ -29,9 +29,9 @@ class FavoriteTaskReceiver extends BroadcastReceiver
         if ( action != null && action.equals( "com.solrovia.playfi.tunein.favorite_task_success" ) )
         {
             // Runs only when the fragment has a menu (-1 means none) and U() is non-null.
-            if ( fragment.getMenuResId() != -1 && fragment.U() != null )
+            if ( fragment.getMenuResId() != -1 && fragment.getActivity() != null )
             {
-                fragment.U().I();
+                fragment.getActivity().supportInvalidateOptionsMenu();
             }
             // The same steps as TuneInBrowseFragment.refresh; the list is cleared and reloaded
             // only in favorites mode and only when the helper's remove returns true.

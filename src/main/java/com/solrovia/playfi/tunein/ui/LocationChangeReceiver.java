@@ -45,7 +45,7 @@ class LocationChangeReceiver extends BroadcastReceiver
                 {
                     Intent newIntent = new Intent();
                     newIntent.setAction( "com.solrovia.playfi.tunein.location_enabled" );
-                    activity.localBroadcastManager.a( newIntent );
+                    activity.localBroadcastManager.sendBroadcast( newIntent );
                 }
             }
         }

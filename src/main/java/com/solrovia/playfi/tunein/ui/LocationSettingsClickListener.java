@@ -25,6 +25,6 @@ class LocationSettingsClickListener implements View.OnClickListener
         // The dialog is not dismissed here, so the settings dialog stays open while location
         // settings are requested.
         Intent intent = new Intent( "com.solrovia.playfi.tunein.enable_location_settings" );
-        parentListener.fragment.broadcastManager.a( intent );
+        parentListener.fragment.broadcastManager.sendBroadcast( intent );
     }
 }

@@ -28,7 +28,7 @@ class NegativeClickListener implements DialogInterface.OnClickListener
         {
             case SETTINGS_DIALOG:
                 Intent intent = new Intent( "com.solrovia.playfi.tunein.cancel_settings_dialog" );
-                fragment.broadcastManager.a( intent );
+                fragment.broadcastManager.sendBroadcast( intent );
                 break;
         }
         // The negative button always closes the dialog and clears the fragment's dialog reference.

@@ -31,14 +31,14 @@ class PositiveClickListener implements DialogInterface.OnClickListener
         {
             case GENERAL_ERROR:
                 Intent intent = new Intent( "com.solrovia.playfi.tunein.general_error" );
-                fragment.broadcastManager.a( intent );
+                fragment.broadcastManager.sendBroadcast( intent );
                 break;
 
             case PARTNER_NOT_SUPPORTED:
                 intent = new Intent( "com.solrovia.playfi.tunein.navigate_back_to_main_menu" );
                 // Marks this navigation as not caused by a location update.
                 intent.putExtra( "com.solrovia.playfi.tunein.extras.is_location_update", false );
-                fragment.broadcastManager.a( intent );
+                fragment.broadcastManager.sendBroadcast( intent );
                 break;
 
             case REMOVE_FAVORITE:
@@ -48,7 +48,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener
                 {
                     // Passes true, where the add path in TuneInBrowseFragment passes false and its
                     // menu item.
-                    TuneInManager.getInstance().getCache( fragment.ba() ).updateFavorite( null, fragment.child, true, fragment.ba() );
+                    TuneInManager.getInstance().getCache( fragment.getContext() ).updateFavorite( null, fragment.child, true, fragment.getContext() );
                 }
                 break;
         }

@@ -108,7 +108,7 @@ public class RecentFragment extends AbsBrowseFragment implements Refreshable
         // Not attached to a parent; the cast below requires the layout's root view to be a
         // TextView.
         v = inflater.inflate( R.layout.generic_emptyview_text, null, false );
-        ( ( TextView ) v ).setText( e( R.string.No_Recents_Message ) );
+        ( ( TextView ) v ).setText( getString( R.string.No_Recents_Message ) );
         return v;
     }
 
@@ -219,15 +219,15 @@ public class RecentFragment extends AbsBrowseFragment implements Refreshable
     }
 
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
-        if ( Z() != null )
+        super.onCreate( savedInstanceState );
+        if ( getArguments() != null )
         {
-            final Child child = ( Child ) Z().getSerializable( "com.solrovia.playfi.tunein.extras.child" );
+            final Child child = ( Child ) getArguments().getSerializable( "com.solrovia.playfi.tunein.extras.child" );
             // A missing child gives an empty title rather than null.
             this.title = ( child != null ) ? child.getTitle() : "";
-            this.contentType = ( TuneInConstants.TuneInRequestType ) Z().getSerializable( "com.solrovia.playfi.tunein.extras.content_type" );
+            this.contentType = ( TuneInConstants.TuneInRequestType ) getArguments().getSerializable( "com.solrovia.playfi.tunein.extras.content_type" );
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -234,28 +234,28 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 ((NowPlayingFragment) fragment).setPlayerBusy(false);
             }
             if (fragment instanceof SelectableItem && ((SelectableItem) fragment).isSelectable()) {
-                if (K() != null) {
-                    K().e(false);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
             switch (fragmentName) {
                 case "com.solrovia.playfi.tunein.now_playing_podcast_fragment":
                 case "com.solrovia.playfi.tunein.now_playing_stations_fragment":
                     showNowPlayingFooter();
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     stackCount = fragmentManager.getBackStackEntryCount();
                     // Leaving a now-playing screen also leaves a loading screen found directly
                     // beneath it, so back does not land on a spinner.
                     if (fragmentManager.getBackStackEntryAt(stackCount - 1).getName().equals("com.solrovia.playfi.tunein.now_playing_loading_fragment")) {
-                        fragmentManager.g();
+                        fragmentManager.popBackStackImmediate();
                     }
                     break;
                 case "com.solrovia.playfi.tunein.now_playing_loading_fragment":
                     showNowPlayingFooter();
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     break;
                 default:
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                     break;
             }
 
@@ -266,7 +266,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 if ((fragmentName.equals("com.solrovia.playfi.tunein.now_playing_podcast_fragment"))
                         || (fragmentName.equals("com.solrovia.playfi.tunein.now_playing_stations_fragment"))
                         || (fragmentName.equals("com.solrovia.playfi.tunein.now_playing_loading_fragment"))) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 } else {
                     break;
                 }
@@ -371,9 +371,9 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             args.putString("alert_dialog_message", message);
             args.putString("alert_dialog_positive_button_text", getString(R.string.OK));
 
-            alertDialog.n(args);
-            alertDialog.p(false);
-            alertDialog.a(fragmentManager, "ErrorDialog" + error);
+            alertDialog.setArguments(args);
+            alertDialog.setCancelable(false);
+            alertDialog.show(fragmentManager, "ErrorDialog" + error);
         }
     }
 
@@ -382,7 +382,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // Error dialogs use "ErrorDialog" plus the code and are left open.
         AlertDialogFragment alertDialogFragment = (AlertDialogFragment) fragmentManager.findFragmentByTag("com.solrovia.playfi.tunein.alert_dialog_fragment");
         if (alertDialogFragment != null) {
-            alertDialogFragment.hb();
+            alertDialogFragment.dismiss();
         }
     }
 
@@ -478,28 +478,28 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 String fragmentName = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
                 Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
                 if (fragment instanceof SelectableItem && ((SelectableItem) fragment).isSelectable()) {
-                    if (K() != null) {
-                        K().e(false);
+                    if (getSupportActionBar() != null) {
+                        getSupportActionBar().setDisplayShowCustomEnabled(false);
                     }
                 }
             }
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         Fragment mainMenuFragment = new TuneInBrowseFragment();
-        mainMenuFragment.n(extras);
+        mainMenuFragment.setArguments(extras);
         replaceFragment(mainMenuFragment, "com.solrovia.playfi.tunein.main_menu_fragment");
     }
 
     private void showRecentFragment(Bundle extras) {
         Fragment recentFragment = new RecentFragment();
-        recentFragment.n(extras);
+        recentFragment.setArguments(extras);
         replaceFragment(recentFragment, "com.solrovia.playfi.tunein.recent_fragment");
     }
 
     private void showSearchFragment(Bundle extras) {
         Fragment searchFragment = new SearchFragment2();
-        searchFragment.n(extras);
+        searchFragment.setArguments(extras);
         replaceFragment(searchFragment, "com.solrovia.playfi.tunein.search_fragment");
     }
 
@@ -511,7 +511,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         if (stackCount > 1) {
             fragmentName = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
             if (fragmentName.equals("com.solrovia.playfi.tunein.now_playing_loading_fragment")) {
-                fragmentManager.f();
+                fragmentManager.popBackStack();
             }
         }
         // The footer is shown when the zone is playing, or when it is paused and the recorded top
@@ -565,14 +565,14 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             // it, and then the new top screen is refreshed. Each check reads the count again.
             if ((fragmentName.equals("com.solrovia.playfi.tunein.now_playing_stations_fragment"))
                     || (fragmentName.equals("com.solrovia.playfi.tunein.now_playing_podcast_fragment"))) {
-                fragmentManager.g();
+                fragmentManager.popBackStackImmediate();
             }
 
             stackCount = fragmentManager.getBackStackEntryCount();
             if (stackCount > 0) {
                 fragmentName = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
                 if (fragmentName.equals("com.solrovia.playfi.tunein.now_playing_loading_fragment")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStackImmediate();
                 }
             }
 
@@ -625,33 +625,33 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             // A selectable top screen may have an open search field, so its focus is cleared
             // before the new screen is added.
             if (topStackFragment instanceof SelectableItem && ((SelectableItem) topStackFragment).isSelectable()) {
-                if (K() != null) {
-                    View actionItem = K().g();
+                if (getSupportActionBar() != null) {
+                    View actionItem = getSupportActionBar().getCustomView();
                     if (actionItem instanceof SearchView) {
                         actionItem.clearFocus();
                     }
-                    K().e(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(fragmentTransaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         // The same string is used as both the tag and the back-stack name, which all the
         // top-of-stack lookups in this class depend on.
-        fragmentTransaction.b(R.id.fragment_container, fragment, fragmentName);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentName);
         fragmentTransaction.addToBackStack(fragmentName);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
-        fragmentTransaction.a();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        fragmentTransaction.commit();
     }
 
     private void showAlertDialogFragment(Bundle extras) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         if (extras != null) {
-            alertDialogFragment.n(extras);
+            alertDialogFragment.setArguments(extras);
         }
-        alertDialogFragment.p(false);
-        alertDialogFragment.a(getSupportFragmentManager(), "com.solrovia.playfi.tunein.alert_dialog_fragment");
+        alertDialogFragment.setCancelable(false);
+        alertDialogFragment.show(getSupportFragmentManager(), "com.solrovia.playfi.tunein.alert_dialog_fragment");
 
     }
 
@@ -699,7 +699,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         alertDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.DialogType.SETTINGS_DIALOG);
         // The dialog is launched by a local broadcast and shown by TuneInActionReceiver, not by a
         // direct call.
-        localBroadcastManager22.a(alertDialogIntent);
+        localBroadcastManager22.sendBroadcast(alertDialogIntent);
     }
 
     /**
@@ -720,7 +720,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             progressDialogIntent.setAction("com.solrovia.playfi.tunein.show_progress_dialog");
             // The progress dialog is requested by broadcast before the location request starts, so
             // it is already up while the location is being acquired.
-            localBroadcastManager22.a(progressDialogIntent);
+            localBroadcastManager22.sendBroadcast(progressDialogIntent);
             // This tag must match the one that onDestroy uses to cancel the request.
             AppSession.getInstance().getLocation2(getApplicationContext(), "com.solrovia.playfi.tunein.ui.TuneInActivity.location_request", new TuneInLocationListener(this));
         }
@@ -735,14 +735,14 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             String topStackFragmentTag = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
             Fragment topStackFragment = fragmentManager.findFragmentByTag(topStackFragmentTag);
             if (topStackFragment instanceof SelectableItem && ((SelectableItem) topStackFragment).isSelectable()) {
-                if (K() != null) {
-                    View actionItem = K().g();
+                if (getSupportActionBar() != null) {
+                    View actionItem = getSupportActionBar().getCustomView();
                     if (actionItem instanceof SearchView) {
                         actionItem.clearFocus();
                     }
-                    K().e(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
-                fragmentManager.f();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -755,9 +755,9 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         bundle.putInt("service_icon_drawable_res", serviceIconDrawableRes);
         bundle.putString("title_text_string", titleTextString);
         bundle.putString("sub_text_string", subTextString);
-        savePresetDialogFragment.n(bundle);
+        savePresetDialogFragment.setArguments(bundle);
         // The bundle keys are the ones SavePresetDialogFragment is given here.
-        savePresetDialogFragment.a(fragmentManager, "tunein.SavePresetDialogFragment");
+        savePresetDialogFragment.show(fragmentManager, "tunein.SavePresetDialogFragment");
     }
 
     @Override
@@ -767,7 +767,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // Replays broadcasts that were queued while the activity was not resumed, then clears the
         // list so each is sent only once.
         for (Intent intent : ((TuneInViewModel) viewModel).pendingIntents) {
-            localBroadcastManager22.a(intent);
+            localBroadcastManager22.sendBroadcast(intent);
         }
         ((TuneInViewModel) viewModel).pendingIntents.clear();
     }
@@ -790,7 +790,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     public void onGranted() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.tunein.permissions_granted");
-        localBroadcastManager22.a(intent);
+        localBroadcastManager22.sendBroadcast(intent);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         if (localBroadcastManager22 != null) {
             Intent returnToMainMenuIntent = new Intent();
             returnToMainMenuIntent.setAction("com.solrovia.playfi.tunein.pop_now_playing");
-            localBroadcastManager22.a(returnToMainMenuIntent);
+            localBroadcastManager22.sendBroadcast(returnToMainMenuIntent);
         }
     }
 
@@ -828,7 +828,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // The next-button update is broadcast only while a TuneIn session is active.
         if (tuneInManager.isSessionActive()) {
             Intent updateNeoplayerViewsIntent = new Intent("com.solrovia.playfi.tunein.update_next_button");
-            localBroadcastManager22.a(updateNeoplayerViewsIntent);
+            localBroadcastManager22.sendBroadcast(updateNeoplayerViewsIntent);
         }
     }
 
@@ -838,7 +838,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return TuneInViewModel.class;
     }
 

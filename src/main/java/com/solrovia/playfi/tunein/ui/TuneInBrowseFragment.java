@@ -55,7 +55,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     {
         // browseString is replaced only when i.a.a.b.f_2.d accepts the value; otherwise the
         // previous string stays.
-        if( i.a.a.b.f_2.d( browsestring ) )
+        if( org.apache.commons.lang3.StringUtils.isNotEmpty( browsestring ) )
         {
             this.browseString = browsestring;
         }
@@ -112,7 +112,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
             int primaryColor = typedValuePrimaryColor.resourceId;
 
             int resId = AppSession.getThemeResourceId( getThemedContext(), R.attr.ic_arrow_back_small );
-            Drawable upArrow = AppSession.getTintedDrawable( pa(), resId, primaryColor );
+            Drawable upArrow = AppSession.getTintedDrawable( getResources(), resId, primaryColor );
 
             return upArrow;
         }
@@ -123,23 +123,23 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     }
 
     @Override
-    public void Na()
+    public void onDestroyView()
     {
         // Restore the default home-as-up indicator.
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if ( activity instanceof AppCompatActivity )
         {
             AppCompatActivity contextActivity = (AppCompatActivity) activity;
-            ActionBar ab = contextActivity.K();
+            ActionBar ab = contextActivity.getSupportActionBar();
             if ( ab != null )
             {
                 int iconsDrawable = AppSession.getThemeResourceId( getThemedContext(), R.attr.homeAsUpIndicator );
-                ab.c( iconsDrawable );
+                ab.setHomeAsUpIndicator( iconsDrawable );
             }
         }
         // Paired with the call on the same receiver in createContentView.
         getLocalBroadcastManager().a( favoriteReceiver );
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
@@ -175,10 +175,10 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     }
 
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
-        arguments = Z();
+        super.onCreate( savedInstanceState );
+        arguments = getArguments();
         if ( null != arguments )
         {
             this.child = (Child) arguments.getSerializable( "com.solrovia.playfi.tunein.extras.child" );
@@ -230,9 +230,9 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     public void refresh()
     {
         // Runs only when the fragment has a menu and U() is non-null.
-        if ( getMenuResId() != -1 && U() != null )
+        if ( getMenuResId() != -1 && getActivity() != null )
         {
-            U().I();
+            getActivity().supportInvalidateOptionsMenu();
         }
         // Reloads only in favorites mode and only when the helper's remove returns true.
         if ( isFavoritesMode() && TuneInManager.getInstance().getHelper().remove( "com.solrovia.playfi.tunein.main_menu_fragment" ) )
@@ -241,7 +241,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
             reloadListView();
         }
         // The helper is cleared only when U().F().c() returns 1.
-        if ( U().F().c() == 1 )
+        if ( getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1 )
         {
             TuneInManager.getInstance().getHelper().clear();
         }
@@ -253,7 +253,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
         // meaning no menu.
         if( null != arguments )
         {
-            if ( i.a.a.b.f_2.d( childType ) && childType.equals( "Program" ) )
+            if ( org.apache.commons.lang3.StringUtils.isNotEmpty( childType ) && childType.equals( "Program" ) )
             {
                 return R.menu.tunein_podcast_menu;
             }
@@ -323,12 +323,12 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
         // With no child and not MORE content, this is the root screen and shows the TuneIn string.
         if( child == null && getContentType() != TuneInConstants.TuneInRequestType.MORE )
         {
-            return e( R.string.TuneIn );
+            return getString( R.string.TuneIn );
         }
         else
         {
             // Falls back to "" when i.a.a.b.f_2.d does not accept the stored title.
-            return ( i.a.a.b.f_2.d( actionBarTitle ) ? actionBarTitle : "" );
+            return ( org.apache.commons.lang3.StringUtils.isNotEmpty( actionBarTitle ) ? actionBarTitle : "" );
         }
     }
 
@@ -345,13 +345,13 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     }
 
     @Override
-    public void b( Menu menu )
+    public void onPrepareOptionsMenu( Menu menu )
     {
-        super.b( menu );
+        super.onPrepareOptionsMenu( menu );
         MenuItem menuItem = menu.findItem( R.id.addToFavorite );
         // The icon is changed only when the menu has an addToFavorite item and the guide id is
         // accepted.
-        if ( null != menuItem && i.a.a.b.f_2.d( guideId ) )
+        if ( null != menuItem && org.apache.commons.lang3.StringUtils.isNotEmpty( guideId ) )
         {
             // parseChild returning true shows the favorite-on icon.
             if ( tuneInManager.parseChild( guideId ) )
@@ -374,7 +374,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     }
 
     @Override
-    public boolean b( MenuItem item )
+    public boolean onOptionsItemSelected( MenuItem item )
     {
         int id = item.getItemId();
 
@@ -384,7 +384,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
                 // Without a child the click is still consumed, but nothing changes.
                 if( null != child )
                 {
-                    if( tuneInManager.parseChild( guideId ) && i.a.a.b.f_2.d( guideId ) )
+                    if( tuneInManager.parseChild( guideId ) && org.apache.commons.lang3.StringUtils.isNotEmpty( guideId ) )
                     {
                         // An existing favorite shows the unfavorite dialog instead of being
                         // changed directly.
@@ -406,6 +406,6 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
                 break;
         }
 
-        return super.b( item );
+        return super.onOptionsItemSelected( item );
     }
 }

@@ -25,7 +25,7 @@ class TuneInLocationListener implements AppSession.LocationCallback {
 
         // The progress dialog is dismissed whether or not a location was received.
         Intent intent = new Intent("com.solrovia.playfi.tunein.hide_progress_dialog");
-        activity.localBroadcastManager.a(intent);
+        activity.localBroadcastManager.sendBroadcast(intent);
 
         String stringLocation = "";
         if (location != null) {
@@ -45,7 +45,7 @@ class TuneInLocationListener implements AppSession.LocationCallback {
         final Intent locationReceivedIntent = new Intent();
         locationReceivedIntent.setAction("com.solrovia.playfi.tunein.location_received");
 
-        activity.localBroadcastManager.a(locationReceivedIntent);
+        activity.localBroadcastManager.sendBroadcast(locationReceivedIntent);
     }
 
     @Override

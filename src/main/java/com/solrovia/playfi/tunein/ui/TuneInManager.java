@@ -45,11 +45,11 @@ public class TuneInManager implements TuneInListener, NowPlayingCallback {
     }
 
     public String toJson(Child child) {
-        return new c.f.d.o().a(child);
+        return new com.google.gson.Gson().toJson(child);
     }
 
     public Child parseChild(String json) {
-        return new c.f.d.o().a(json, Child.class);
+        return new com.google.gson.Gson().fromJson(json, Child.class);
     }
 
     // Singleton
@@ -76,7 +76,7 @@ public class TuneInManager implements TuneInListener, NowPlayingCallback {
     }
 
     // Starts loading the child only when no other load is in progress.
-    public boolean startFetch (Child child, final String StationId, b.n.a.b_2 manager) {
+    public boolean startFetch (Child child, final String StationId, androidx.localbroadcastmanager.content.LocalBroadcastManager manager) {
         // A fetch starts only when state is FREE and the child is non-null. Otherwise nothing runs
         // and false is returned.
         final boolean isFree = this.state.equals(TuneInManager.AccessState.FREE);

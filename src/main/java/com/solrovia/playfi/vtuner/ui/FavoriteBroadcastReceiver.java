@@ -38,7 +38,7 @@ class FavoriteBroadcastReceiver extends BroadcastReceiver {
                 if (fragment.isFavorite) {
                     fragment.performFavoriteAction();
                 } else if (fragment.getActivity() != null) {
-                    fragment.getActivity().I();
+                    fragment.getActivity().supportInvalidateOptionsMenu();
                 }
                 break;
             case "com.solrovia.playfi.vtuner.launch_remove_favorite_task":

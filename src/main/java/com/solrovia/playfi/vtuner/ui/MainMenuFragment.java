@@ -51,8 +51,8 @@ public class MainMenuFragment extends VtunerBaseFragment
         vtunerApi = VTunerFacade.getInstance();
 
         //cache the localized titles used to recognize the menu entries
-        favoritesText = e( com.philips.playfi.R.string.Favorites );
-        locationText = e( com.philips.playfi.R.string.Location );
+        favoritesText = getString( com.philips.playfi.R.string.Favorites );
+        locationText = getString( com.philips.playfi.R.string.Location );
 
     }
 
@@ -65,7 +65,7 @@ public class MainMenuFragment extends VtunerBaseFragment
     {      
         // Before the view goes, the home-as-up icon is set back to the theme's homeAsUpIndicator,
         // because this fragment supplies its own composite icon in getHomeAsUpIndicator.
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         // Only an AppCompatActivity has an action bar to reset here; other hosts, or a null
         // activity, skip this step.
@@ -73,13 +73,13 @@ public class MainMenuFragment extends VtunerBaseFragment
         {
             AppCompatActivity baseActivity = (AppCompatActivity) activity;  
             
-            ActionBar actionBar = baseActivity.K();
+            ActionBar actionBar = baseActivity.getSupportActionBar();
             
             if( actionBar != null )
             {
                 int resId = com.solrovia.playfi.AppSession.getThemeResourceId( getThemedContext(), com.philips.playfi.R.attr.homeAsUpIndicator );
                 
-                actionBar.c( resId );
+                actionBar.setHomeAsUpIndicator( resId );
             }
         }
         
@@ -130,7 +130,7 @@ public class MainMenuFragment extends VtunerBaseFragment
                         
                         ListItem2 listItem = new ListItem2( ListItemType.LIST_ITEM_TEXT );
                         
-                        text = i.a.a.b.f_2.b( text ) ? "" : text;
+                        text = org.apache.commons.lang3.StringUtils.isEmpty( text ) ? "" : text;
                         
                         listItem.setTitle( text );
                         
@@ -151,7 +151,7 @@ public class MainMenuFragment extends VtunerBaseFragment
     {
         CharSequence title = null;
         
-        title = e( com.philips.playfi.R.string.Internet_Radio );
+        title = getString( com.philips.playfi.R.string.Internet_Radio );
         
         return title;
     }
@@ -171,7 +171,7 @@ public class MainMenuFragment extends VtunerBaseFragment
         
         TextView textView = (TextView) rootView;
         
-        textView.setText( e( com.philips.playfi.R.string.No_More_Data ) );
+        textView.setText( getString( com.philips.playfi.R.string.No_More_Data ) );
         
         return rootView;
     }
@@ -381,7 +381,7 @@ public class MainMenuFragment extends VtunerBaseFragment
                         BrowseRequest instance = (BrowseRequest) e;
                         // The name is matched against the same title as favoritesText. If several
                         // entries match, the last one wins.
-                        if (instance.getName() != null && instance.getName().equalsIgnoreCase(e(com.philips.playfi.R.string.Favorites))) {
+                        if (instance.getName() != null && instance.getName().equalsIgnoreCase(getString(com.philips.playfi.R.string.Favorites))) {
                             favoritesFolder = (BrowseRequest) e;
                         }
                     }

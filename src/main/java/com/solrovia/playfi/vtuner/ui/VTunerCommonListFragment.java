@@ -76,25 +76,25 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
 
     @Override
     protected String getHeaderLine2() {
-        return StringUtils.b(podcastDescription) ? "" : podcastDescription;
+        return StringUtils.isEmpty(podcastDescription) ? "" : podcastDescription;
     }
 
     @Override
     protected String getHeaderLine1() {
-        return StringUtils.b(podcastTitle) ? "" : podcastTitle;
+        return StringUtils.isEmpty(podcastTitle) ? "" : podcastTitle;
 
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the receiver registered in createContentView, after the superclass's Na() has
         // run.
         getLocalBroadcastManager().unregisterReceiver(favoriteReceiver);
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
         // A non-podcast favorites list reloads before the superclass runs, only when
         // consume("CommonListFragment") returns true.
         if (!(generalObject instanceof Podcast2)) {
@@ -105,7 +105,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
                 }
             }
         }
-        super.Qa();
+        super.onResume();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
         return
             generalObject instanceof BrowseRequest ? ((BrowseRequest) generalObject).getTitle() :
             generalObject instanceof Podcast2 ? getString(R.string.Podcasts)
-                : pa().getString(R.string.Internet_Radio);
+                : getResources().getString(R.string.Internet_Radio);
     }
 
     @Override
@@ -316,10 +316,10 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
      */
     private void showRemoveFavoriteDialog(String message, Object data) {
         Intent crossFragmentIntent = new Intent();
-        crossFragmentIntent.putExtra("alert_dialog_title", pa().getString(R.string.Remove_Favorite));
+        crossFragmentIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Remove_Favorite));
         crossFragmentIntent.putExtra("alert_dialog_message", String.format(getString(R.string.Remove_Favorite_Message), message));
-        crossFragmentIntent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.Yes).toUpperCase());
-        crossFragmentIntent.putExtra("alert_dialog_negative_button_text", pa().getString(R.string.No));
+        crossFragmentIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Yes).toUpperCase());
+        crossFragmentIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.No));
         crossFragmentIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertTask.REMOVE_FAVORITE);
         // data must be Serializable, or this cast throws ClassCastException.
         crossFragmentIntent.putExtra("com.solrovia.playfi.vtuner.extras.general_object", (Serializable) data);
@@ -373,7 +373,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
     protected void restoreResults(Bundle savedInstanceState, String logTag) {
         // Runs before super.restoreResults, so the description and empty flag are in place before
         // the superclass handles the saved results.
-        if (StringUtils.d(savedInstanceState.getString("podcast_description"))) {
+        if (StringUtils.isNotEmpty(savedInstanceState.getString("podcast_description"))) {
             podcastDescription = savedInstanceState.getString("podcast_description");
         }
         isDescriptionEmpty = savedInstanceState.getBoolean("is_description_empty", false);

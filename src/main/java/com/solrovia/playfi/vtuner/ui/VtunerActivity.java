@@ -533,13 +533,13 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             Fragment previousFragment = fragmentManager.findFragmentByTag(previousFragmentTag);
             if (previousFragment instanceof SelectableItem &&
                     ((SelectableItem) previousFragment).isSelectable() &&
-                    K() != null) {
+                    getSupportActionBar() != null) {
                 // Hide the search view from VTuner
-                View toolbarItem = K().g();
+                View toolbarItem = getSupportActionBar().getCustomView();
                 if (toolbarItem instanceof SearchView) {
                     toolbarItem.clearFocus();
                 }
-                K().e(false);
+                getSupportActionBar().setDisplayShowCustomEnabled(false);
             }
         }
 
@@ -820,12 +820,12 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             if(fragment != null){
                 if(fragment instanceof SelectableItem
                         && ((SelectableItem) fragment).isSelectable()
-                        && K() != null) {
+                        && getSupportActionBar() != null) {
 
-                    View toolbarItem = K().g();
+                    View toolbarItem = getSupportActionBar().getCustomView();
                     if(toolbarItem instanceof SearchView)
                         toolbarItem.clearFocus();
-                    K().e(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
 
                 }
                 fragmentManager.popBackStack();
@@ -859,8 +859,8 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
             if(fragment instanceof SelectableItem
                     && ((SelectableItem) fragment).isSelectable()
-                    && K() != null)
-                K().e(false);
+                    && getSupportActionBar() != null)
+                getSupportActionBar().setDisplayShowCustomEnabled(false);
 
             switch(tag){
 

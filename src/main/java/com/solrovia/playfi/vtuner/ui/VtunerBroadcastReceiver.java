@@ -94,7 +94,7 @@ class VtunerBroadcastReceiver extends BroadcastReceiver
                 activity.onPermissionsChecked();
                 break;
             case "com.solrovia.playfi.vtuner.pop_favorites":
-                activity.fragmentManager.g();
+                activity.fragmentManager.popBackStackImmediate();
                 break;
             case "com.solrovia.playfi.vtuner.connection_timed_out":
                 activity.dismissSearchOrPopFragment();

@@ -18,7 +18,7 @@ import com.solrovia.playfi.vtuner.ui.playback.PlaybackLaunchTask;
 import com.solrovia.playfi.vtuner.ui.listener.PlaybackFinishListener;
 import com.solrovia.playfi.vtuner.ui.favorites.FavoritesMenuHelper;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -108,7 +108,7 @@ public class VtunerManager implements VtunerCallback, PlaybackFinishListener
         cache.release();
     }
 
-    public boolean handlePlayAction( b_2 localBroadcastManager,
+    public boolean handlePlayAction( LocalBroadcastManager localBroadcastManager,
                                             Bundle pArguments, VTunerMediaKind mediaKind )
     {
         // The state becomes BUSY before the task starts and goes back to FREE only in onFinished.

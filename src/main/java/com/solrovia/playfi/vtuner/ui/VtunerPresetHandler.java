@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.vtuner.VtunerException;
 import com.solrovia.playfi.sdk.vtuner.VtunerPodcast;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -134,9 +134,9 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
                         audioContentName = station.getName();
                         // The description is preferred over the subtitle for the artist line. If
                         // both fail the f_2.a check, artistName stays "".
-                        if (!f_2.a(station.getDescription())) {
+                        if (!StringUtils.isBlank(station.getDescription())) {
                             artistName = station.getDescription();
-                        } else if (!f_2.a(station.getSubtitle())) {
+                        } else if (!StringUtils.isBlank(station.getSubtitle())) {
                             artistName = station.getSubtitle();
                         }
                         metaDataString = manager.toJson(station);
@@ -148,9 +148,9 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
                         VtunerPodcast podcast = podcastContent.getPodcast();
                         if (podcast != null) {
                             audioContentName = podcast.getName();
-                            if (!f_2.a(podcast.getDescription())) {
+                            if (!StringUtils.isBlank(podcast.getDescription())) {
                                 artistName = podcast.getDescription();
-                            } else if (!f_2.a(podcast.getLogo())) {
+                            } else if (!StringUtils.isBlank(podcast.getLogo())) {
                                 artistName = podcast.getLogo();
                             }
                         }

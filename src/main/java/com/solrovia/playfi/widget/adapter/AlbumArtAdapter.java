@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.List;
@@ -19,14 +19,14 @@ public class AlbumArtAdapter extends GenericListAdapter {
     private final List<ListItem2> alternateItems;
 
     public AlbumArtAdapter(Context context, final List<ListItem2> list, List<ListItem2> alternateItems) {
-        super(context, list, ApplicationSingleton.getThemeResourceId(context, R.attr.list_album_art), new NoOpMenuCallback(), new NoOpSelectionCallback(), new DefaultAdapterCallback(), 1, false);
+        super(context, list, AppSession.getThemeResourceId(context, R.attr.list_album_art), new NoOpMenuCallback(), new NoOpSelectionCallback(), new DefaultAdapterCallback(), 1, false);
         this.alternateItems = alternateItems;
         // A size mismatch throws from the constructor.
         validateSizes(list, alternateItems);
     }
 
     public AlbumArtAdapter(Context context, final List<ListItem2> list, List<ListItem2> alternateItems, ItemActionListener itemActionListener) {
-        super(context, list, ApplicationSingleton.getThemeResourceId(context, R.attr.list_album_art), new DefaultMenuCallback(), new DefaultSelectionCallback(), itemActionListener, 1, false);
+        super(context, list, AppSession.getThemeResourceId(context, R.attr.list_album_art), new DefaultMenuCallback(), new DefaultSelectionCallback(), itemActionListener, 1, false);
         this.alternateItems = alternateItems;
         validateSizes(list, alternateItems);
     }
@@ -55,6 +55,6 @@ public class AlbumArtAdapter extends GenericListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // get(position) relies on both lists being the same size.
-        return bindItemView(position, convertView, parent, alternateItems.get(position), ApplicationSingleton.TransitionType.NONE);
+        return bindItemView(position, convertView, parent, alternateItems.get(position), AppSession.TransitionType.NONE);
     }
 }

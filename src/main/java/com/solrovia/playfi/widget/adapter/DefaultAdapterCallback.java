@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget.adapter;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.ListItem2;
 
 /**
@@ -99,9 +99,9 @@ class DefaultAdapterCallback implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public ApplicationSingleton.TransitionType getStyle() {
+    public AppSession.TransitionType getStyle() {
         // Style is ALL here, while AlbumArtAdapter.getView binds with NONE.
-        return ApplicationSingleton.TransitionType.ALL;
+        return AppSession.TransitionType.ALL;
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Differs from DragTouchCallback in b() returning true and in flags that depend on dragEnabled.
  */
-public class DragSwipeTouchCallback extends androidx.recyclerview.widget.H.a_2 {
+public class DragSwipeTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
     private final boolean dragEnabled;
@@ -16,18 +16,18 @@ public class DragSwipeTouchCallback extends androidx.recyclerview.widget.H.a_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         listener.onListChanged();
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
@@ -36,19 +36,19 @@ public class DragSwipeTouchCallback extends androidx.recyclerview.widget.H.a_2 {
      * instances.
      */
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Second flag set is only used when enabled
-        return androidx.recyclerview.widget.H.a_2.d(3, dragEnabled ? 48 : 0);
+        return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(3, dragEnabled ? 48 : 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
-        return listener.onItemMoved(source.f(), target.f());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        return listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int swipeDir) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // Removal is passed on by position only; the listener must update its own data.
-        listener.onItemRemoved(viewHolder.f());
+        listener.onItemRemoved(viewHolder.getAdapterPosition());
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Forwards moves and removals to an ItemMoveListener, using the f() values of the holders.
  */
-public class DragTouchCallback extends androidx.recyclerview.widget.H.a_2 {
+public class DragTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
 
@@ -14,35 +14,35 @@ public class DragTouchCallback extends androidx.recyclerview.widget.H.a_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // The listener's onListChanged runs after the super call.
         listener.onListChanged();
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Flags 15 and 0 are combined by d(); DragSwipeTouchCallback passes different values.
-        return androidx.recyclerview.widget.H.a_2.d(15, 0);
+        return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(15, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
-        return listener.onItemMoved(source.f(), target.f());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        return listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int swipeDir) {
-        listener.onItemRemoved(viewHolder.f());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+        listener.onItemRemoved(viewHolder.getAdapterPosition());
     }
 }

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.widget.adapter;
 
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.widget.ItemViewType;
+import com.solrovia.playfi.widget.ItemLayoutType;
 
 /**
  * Maps enum ordinals to fixed case numbers so switch statements keep working even if the enum
@@ -55,99 +55,99 @@ class EnumSwitchMaps {
 
         // Same scheme for ItemViewType: case numbers 1 to 19 in listing order, every other
         // constant 0.
-        itemViewTypeMap = new int[ItemViewType.values().length];
+        itemViewTypeMap = new int[ItemLayoutType.values().length];
         try {
-            itemViewTypeMap[ItemViewType.GRID_ITEM_CARD_VIEW_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU.ordinal()] = 1;
+            itemViewTypeMap[ItemLayoutType.GRID_ITEM_CARD_VIEW_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.GRID_ITEM_CARD_VIEW_ART_TEXT_SUBTEXT.ordinal()] = 2;
+            itemViewTypeMap[ItemLayoutType.GRID_ITEM_CARD_VIEW_ART_TEXT_SUBTEXT.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.GRID_ITEM_CARD_VIEW_ART_TEXT_SUBTEXT_CONTEXT_MENU.ordinal()] = 3;
+            itemViewTypeMap[ItemLayoutType.GRID_ITEM_CARD_VIEW_ART_TEXT_SUBTEXT_CONTEXT_MENU.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.GRID_ITEM_CARD_VIEW_ART_TEXT_SUBTEXT_PLAYICON.ordinal()] = 4;
+            itemViewTypeMap[ItemLayoutType.GRID_ITEM_CARD_VIEW_ART_TEXT_SUBTEXT_PLAYICON.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.LIST_ITEM_ART_TEXT_SUBTEXT.ordinal()] = 5;
+            itemViewTypeMap[ItemLayoutType.LIST_ITEM_ART_TEXT_SUBTEXT.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON.ordinal()] = 6;
+            itemViewTypeMap[ItemLayoutType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.LIST_ITEM_TEXT_SUBTEXT.ordinal()] = 7;
+            itemViewTypeMap[ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.LIST_ITEM_TEXT_PRESET_HEADER.ordinal()] = 8;
+            itemViewTypeMap[ItemLayoutType.LIST_ITEM_TEXT_PRESET_HEADER.ordinal()] = 8;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.LIST_ITEM_TEXT_SUBTEXT_SWITCH.ordinal()] = 9;
+            itemViewTypeMap[ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT_SWITCH.ordinal()] = 9;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SWITCH.ordinal()] = 10;
+            itemViewTypeMap[ItemLayoutType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SWITCH.ordinal()] = 10;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.LIST_ITEM_TEXT_SWITCH.ordinal()] = 11;
+            itemViewTypeMap[ItemLayoutType.LIST_ITEM_TEXT_SWITCH.ordinal()] = 11;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.SETTINGS_LIST_ITEM_TEXT_SWITCH.ordinal()] = 12;
+            itemViewTypeMap[ItemLayoutType.SETTINGS_LIST_ITEM_TEXT_SWITCH.ordinal()] = 12;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.PRESET_GRID_ITEM_CARD_VIEW_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON.ordinal()] = 13;
+            itemViewTypeMap[ItemLayoutType.PRESET_GRID_ITEM_CARD_VIEW_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON.ordinal()] = 13;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.PRESET_GRID_ITEM_CARD_VIEW_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON_MODULAR.ordinal()] = 14;
+            itemViewTypeMap[ItemLayoutType.PRESET_GRID_ITEM_CARD_VIEW_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON_MODULAR.ordinal()] = 14;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT.ordinal()] = 15;
+            itemViewTypeMap[ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT.ordinal()] = 15;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON.ordinal()] = 16;
+            itemViewTypeMap[ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON.ordinal()] = 16;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON_MODULAR.ordinal()] = 17;
+            itemViewTypeMap[ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON_MODULAR.ordinal()] = 17;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_SETTING.ordinal()] = 18;
+            itemViewTypeMap[ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_SETTING.ordinal()] = 18;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            itemViewTypeMap[ItemViewType.GRID_ITEM_TILE_ICON_TEXT.ordinal()] = 19;
+            itemViewTypeMap[ItemLayoutType.GRID_ITEM_TILE_ICON_TEXT.ordinal()] = 19;
         } catch (NoSuchFieldError ignored) {
         }
 

@@ -22,19 +22,19 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiSeekBar;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.TintUtils;
 import com.solrovia.playfi.widget.ImageManager;
 import com.solrovia.playfi.widget.ListItem2;
@@ -63,7 +63,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
     private final boolean listensToPlayer;
     private final boolean overrideCountView;
     private final PlayQueryInterface playQuery;
-    S contextMenu;
+    PopupMenu contextMenu;
     private int playingPosition;
 
     public GenericListAdapter(final Context context, final List<ListItem2> items, final int defaultIconRes, final ItemMenuListener itemMenuListener, final PlayQueryInterface playQueryInterface,
@@ -96,7 +96,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         // Register this adapter as a player listener if the list item should listen to the player
         if (listensToPlayer && !this.items.isEmpty()) {
             // An empty list stays unregistered. addItems registers when the first items arrive.
-            PlayerFacade.getInstance().registerPlayerListener(this, ApplicationSingleton.getInstance().getCurrentZone());
+            PlayerManager.getInstance().addStatusListener(this, AppSession.getInstance().getCurrentZone());
         }
     }
 
@@ -107,7 +107,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         // Runs even when the list was empty and registration was skipped. It uses the zone that is
         // current now, not the one used when registering.
         if (listensToPlayer) {
-            PlayerFacade.getInstance().unregisterPlayerListener(this, ApplicationSingleton.getInstance().getCurrentZone());
+            PlayerManager.getInstance().removeStatusListener(this, AppSession.getInstance().getCurrentZone());
         }
     }
 
@@ -117,7 +117,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
     public void registerPlayerListener() {
         // Same condition as the constructor, so an empty list is not registered.
         if (listensToPlayer && !this.items.isEmpty()) {
-            PlayerFacade.getInstance().registerPlayerListener(this, ApplicationSingleton.getInstance().getCurrentZone());
+            PlayerManager.getInstance().addStatusListener(this, AppSession.getInstance().getCurrentZone());
         }
     }
 
@@ -344,7 +344,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
          * @param item        The item that contained the contextmenu
          * @param position    The position of the view.
          */
-        void onMenuDismissed(S contextMenu, ListItem2 item, int position);
+        void onMenuDismissed(PopupMenu contextMenu, ListItem2 item, int position);
 
         /**
          * Called when a user picks an item from the menu
@@ -354,7 +354,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
          * @param item        The item that contained the contextmenu
          * @param position    The position of the view.
          */
-        boolean onMenuItemSelected(S contextMenu, MenuItem menuItem, ListItem2 item, int position);
+        boolean onMenuItemSelected(PopupMenu contextMenu, MenuItem menuItem, ListItem2 item, int position);
 
         /**
          * Called before the menu is shown
@@ -363,7 +363,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
          * @param item        The item that contained the contextmenu
          * @param position    The position of the view.
          */
-        void onMenuOpened(S contextMenu, ListItem2 item, int position);
+        void onMenuOpened(PopupMenu contextMenu, ListItem2 item, int position);
 
     }
 
@@ -375,7 +375,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         /**
          * @return the transition type applied to newly inflated rows.
          */
-        ApplicationSingleton.TransitionType getStyle();
+        AppSession.TransitionType getStyle();
 
         boolean onItemTextLongPressed(final ListItem2 item, final int position, final TextView tv);
 
@@ -433,7 +433,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         String getTag();
     }
 
-    protected final View bindItemView(final int position, View convertView, final ViewGroup parent, final ListItem2 item, final ApplicationSingleton.TransitionType transitionType) {
+    protected final View bindItemView(final int position, View convertView, final ViewGroup parent, final ListItem2 item, final AppSession.TransitionType transitionType) {
         View rowView;
         ViewHolder viewHolder = null;
         if (convertView == null) {
@@ -1093,7 +1093,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             rowView.setTag(viewHolder);
             // Padding is applied only to new rows, so a later change of transition type does not
             // reach recycled rows.
-            ApplicationSingleton.applyPadding(rowView, transitionType);
+            AppSession.applyPadding(rowView, transitionType);
 
         } else {
             // A recycled row keeps the layout, theme, padding and touch listener chosen when it
@@ -1105,7 +1105,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             rowView = convertView;
         }
 
-        final String contentDescription = item.getSummary();
+        final String contentDescription = item.getContentDescription();
         // getSummary() is the spoken description of the whole row, and a null value clears the old
         // one.
         rowView.setContentDescription(contentDescription);
@@ -1145,7 +1145,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
                 viewHolder.albumArt.setImageResource(placeHolderResourceId);
             } else if(btIcon != null){
                 viewHolder.albumArt.setImageDrawable(btIcon);
-            } else if (i.a.a.b.f_2.c(artUrl)) {
+            } else if (org.apache.commons.lang3.StringUtils.isNotBlank(artUrl)) {
                 // Reached only when no resource id and no drawable are set. It passes the
                 // placeholder chosen above.
                 loadArt(viewHolder, artUrl, imageViewPlaceHolderResId);
@@ -1225,7 +1225,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             // Listeners are set again on every bind, because a recycled row still holds the one
             // bound to the item it showed before.
             viewHolder.speakerSeekBar.setOnSeekBarChangeListener(new SeekBarTrackingListener(this, item, position));
-            boolean isMuted = item.isMuted();
+            boolean isMuted = item.isPressed();
 
             if (viewHolder.speakerMuteButton != null) {
 
@@ -1328,7 +1328,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         // check if adapter supports context menus
         if (viewHolder.menuIcon != null) {
             ImageView menuIcon = viewHolder.menuIcon;
-            menuIcon.setOnClickListener(new ContextMenuClickListener(this, item, position));
+            menuIcon.setOnClickListener(new RowClickListener(this, item, position));
         }
 
         if (viewHolder.checkBox != null) {
@@ -1494,7 +1494,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         if (listensToPlayer &&
                 this.items.isEmpty() &&
                 !items.isEmpty()) {
-            PlayerFacade.getInstance().registerPlayerListener(this, ApplicationSingleton.getInstance().getCurrentZone());
+            PlayerManager.getInstance().addStatusListener(this, AppSession.getInstance().getCurrentZone());
         }
         checkItems(items, itemListener);
         this.items.addAll(items);
@@ -1521,11 +1521,11 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         }
         pendingTags.clear();
         if (contextMenu != null) {
-            contextMenu.a();
+            contextMenu.dismiss();
         }
         // Unregister the adapter as a player listener
         if (listensToPlayer) {
-            PlayerFacade.getInstance().unregisterPlayerListener(this, ApplicationSingleton.getInstance().getCurrentZone());
+            PlayerManager.getInstance().removeStatusListener(this, AppSession.getInstance().getCurrentZone());
         }
 
         playingPosition = -1;
@@ -1578,7 +1578,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
                 holder.playIcon.setIndicatorVisibility(View.VISIBLE);
                 playingPosition = position;
 
-                boolean repeat = PlayerFacade.getInstance().isRepeating(ApplicationSingleton.getInstance().getCurrentZone());
+                boolean repeat = PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone());
                 // The indicator animates only while the current zone is repeating.
                 if (repeat) {
                     holder.playIcon.startAnimations();
@@ -1685,17 +1685,17 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
      * a menuListener exists, and onMenuOpened runs before the click and dismiss listeners are
      * attached.
      */
-    private void showContextMenu(View caller, ListItem2 item, int position) {
-        contextMenu = new S(caller.getContext(), caller);
-        contextMenu.a(item.getGravity());
+    void showContextMenu(View caller, ListItem2 item, int position) {
+        contextMenu = new PopupMenu(caller.getContext(), caller);
+        contextMenu.inflate(item.getGravity());
         if (menuListener != null) {
             menuListener.onMenuOpened(contextMenu, item, position);
 
-            contextMenu.a(new ItemMenuItemClickListener2(this, item, position));
+            contextMenu.setOnMenuItemClickListener(new ItemMenuItemClickListener2(this, item, position));
 
-            contextMenu.a(new ItemMenuDismissListener2(this, item, position));
+            contextMenu.setOnDismissListener(new ItemMenuDismissListener2(this, item, position));
         }
-        contextMenu.d();
+        contextMenu.show();
     }
 
     /**
@@ -1751,7 +1751,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
                     viewHolder.speakerMuteButton.setEnabled(true);
                     // When not dimmed, the seek bar is still disabled if the item is muted. The
                     // final state is disabled when either dimmed or muted.
-                    dim = item.isMuted();
+                    dim = item.isPressed();
                 }
                 // This overrides the setEnabled call made in bindItemView, because this method
                 // runs later.

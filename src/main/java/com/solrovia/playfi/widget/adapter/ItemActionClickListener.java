@@ -21,6 +21,6 @@ class ItemActionClickListener implements View.OnClickListener {
     public void onClick (View v) {
         // Reports through onItemClick, the same as a plain item click. itemListener must be
         // non-null.
-        owner.itemListener.onItemClick(item, position);
+        owner.itemListener.onItemLongClicked(item, position);
     }
 }

@@ -24,6 +24,6 @@ class ItemCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
         // itemListener must be set. Unlike the secondary-click listener, there is no null check
         // here.
-        owner.itemListener.onItemCheckedChanged(item, position, buttonView, isChecked);
+        owner.itemListener.onItemCheckChanged(item, position, buttonView, isChecked);
     }
 }

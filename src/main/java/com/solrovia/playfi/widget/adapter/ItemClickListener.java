@@ -18,7 +18,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Read at click time, not at bind time. It indexes adapter.items directly and is passed on
         // with the holder's root view.
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         Logger.debug("RecyclerViewAdapter", "onClick - adapterPosition: " + position);
         // Inform the parent of the click, passing back the data item that was
         // clicked

@@ -23,6 +23,6 @@ class ItemClickListener2 implements View.OnClickListener {
     @Override
     public void onClick (View v) {
         // itemListener must be non-null when the click arrives.
-        owner.itemListener.onItemClick(item, position);
+        owner.itemListener.onItemLongClicked(item, position);
     }
 }

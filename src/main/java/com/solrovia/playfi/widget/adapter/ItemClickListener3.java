@@ -22,6 +22,6 @@ class ItemClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forward the click on the item at this position.
-        adapter.itemListener.onItemClick(item, position);
+        adapter.itemListener.onItemLongClicked(item, position);
     }
 }

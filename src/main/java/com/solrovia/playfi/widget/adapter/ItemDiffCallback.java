@@ -8,7 +8,7 @@ import java.util.List;
  * Diff callback over two ListItem lists. The lists are held by reference, so they must not change
  * while the diff runs.
  */
-public class ItemDiffCallback extends androidx.recyclerview.widget.t.a_2 {
+public class ItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     public interface ItemIdentityChecker {
         boolean isSame(ListItem oldItem, ListItem newItem);
@@ -27,22 +27,22 @@ public class ItemDiffCallback extends androidx.recyclerview.widget.t.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return checker.isSame(oldItems.get(oldItemPosition), newItems.get(newItemPosition));
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Content equality compares keys only. The old item's key must be non-null.
         return oldItems.get(oldItemPosition).getKey().equals(newItems.get(newItemPosition).getKey());
     }

@@ -18,7 +18,7 @@ class ItemListButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Read at click time and used to fetch the item from adapter.items. itemActionListener
         // receives both the item and the position.
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         Logger.debug("RecyclerViewAdapter", "onListButtonClicked - adapterPosition: " + position);
 
         // Inform the parent of the click

@@ -17,7 +17,7 @@ class ItemMenuDismissListener implements PopupMenu.OnDismissListener {
 
     @Override
     public void onDismiss(PopupMenu menu) {
-        adapter.contextMenuListener.onMenuDismissed(menu, item, position);
+        adapter.contextMenuListener.onContextMenuDismissed(menu, item, position);
         // Cleared only after the listener runs, so adapter.popupMenu is still set during
         // onMenuDismissed.
         adapter.popupMenu = null;

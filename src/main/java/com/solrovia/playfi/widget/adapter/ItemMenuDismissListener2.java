@@ -21,7 +21,7 @@ class ItemMenuDismissListener2 implements PopupMenu.OnDismissListener {
     public void onDismiss (PopupMenu popupMenu) {
         // The listener is notified before contextMenu is cleared. After clearing, later menu-item
         // clicks return false.
-        owner.menuListener.onMenuDismiss(popupMenu, item, position);
+        owner.menuListener.onMenuDismissed(popupMenu, item, position);
         owner.contextMenu = null;
     }
 }

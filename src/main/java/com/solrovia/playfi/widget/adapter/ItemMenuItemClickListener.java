@@ -23,6 +23,6 @@ class ItemMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        return adapter.contextMenuListener.onMenuItemSelected(adapter.popupMenu, menuItem, item, position);
+        return adapter.contextMenuListener.onContextMenuItemSelected(adapter.popupMenu, menuItem, item, position);
     }
 }

@@ -24,7 +24,7 @@ class ItemMenuItemClickListener2 implements PopupMenu.OnMenuItemClickListener {
         // Returns false, leaving the click unhandled, once contextMenu has been cleared. Otherwise
         // menuListener must be non-null.
         return owner.contextMenu != null
-                ? owner.menuListener.onMenuItemClick(owner.contextMenu, menuItem, item, position)
+                ? owner.menuListener.onMenuItemSelected(owner.contextMenu, menuItem, item, position)
                 : false;
     }
 }

@@ -26,14 +26,14 @@ class ItemPressHighlightTouchListener implements View.OnTouchListener {
             // Consuming DOWN keeps the rest of the gesture, including UP or CANCEL, coming to this
             // view.
             case MotionEvent.ACTION_DOWN: {
-                adapter.itemListener.onLabelTouchDown(item, position, label);
+                adapter.itemListener.onItemTextLongPressed(item, position, label);
                 break;
             }
             // Either end pairs onLabelTouchUp with the earlier onLabelTouchDown, even when the
             // gesture is cancelled.
             case MotionEvent.ACTION_UP:   // Explicitly falls through
             case MotionEvent.ACTION_CANCEL: {
-                adapter.itemListener.onLabelTouchUp(item, position);
+                adapter.itemListener.onItemMenuOpened(item, position);
                 break;
             }
             // Moves return false, so the view's own onTouchEvent still gets them.

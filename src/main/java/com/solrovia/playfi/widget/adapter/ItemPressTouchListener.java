@@ -27,14 +27,14 @@ class ItemPressTouchListener implements View.OnTouchListener {
             // Returning true on DOWN makes this view the target for the gesture's later UP or
             // CANCEL.
             case MotionEvent.ACTION_DOWN: {
-                adapter.itemListener.onItemTouchDown(item, position, label);
+                adapter.itemListener.onItemTextTouched(item, position, label);
                 break;
             }
             // CANCEL ends the press like UP, so every onItemTouchDown gets a matching
             // onItemTouchUp.
             case MotionEvent.ACTION_UP:   // Explicitly falls through
             case MotionEvent.ACTION_CANCEL: {
-                adapter.itemListener.onItemTouchUp(item, position);
+                adapter.itemListener.onItemSwiped(item, position);
                 break;
             }
             // Other actions return false and reach the view's own onTouchEvent.

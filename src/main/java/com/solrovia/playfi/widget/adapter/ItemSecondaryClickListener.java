@@ -22,7 +22,7 @@ class ItemSecondaryClickListener implements View.OnClickListener {
         // which takes no position.
         if (item.getTextColor() == Color.WHITE) {
             if (adapter.contextMenuListener != null)
-                adapter.contextMenuListener.onItemContextClicked(v, item, holder.f());
+                adapter.contextMenuListener.onContextMenuOpen(v, item, holder.getAdapterPosition());
         } else {
             adapter.showRecentsMenu(v, item);
         }

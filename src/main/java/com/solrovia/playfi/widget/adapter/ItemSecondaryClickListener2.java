@@ -21,7 +21,7 @@ class ItemSecondaryClickListener2 implements View.OnClickListener {
     public void onClick (View v) {
         // The click is silently dropped when no itemListener is set.
         if (owner.itemListener != null) {
-            owner.itemListener.onItemSecondaryClick(item, position);
+            owner.itemListener.onItemDeleted(item, position);
         }
     }
 }

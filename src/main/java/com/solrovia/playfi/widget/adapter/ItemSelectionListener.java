@@ -36,7 +36,7 @@ class ItemSelectionListener implements AdapterView.OnItemSelectedListener {
             return;
         }
 
-        owner.itemListener.onItemSelected(item, position, selectedPosition, id);
+        owner.itemListener.onItemAction(item, position, selectedPosition, id);
     }
 
     @Override

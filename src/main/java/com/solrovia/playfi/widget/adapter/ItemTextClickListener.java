@@ -26,6 +26,6 @@ class ItemTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forward the click together with the item's label view.
-        adapter.itemListener.onItemLabelClick(item, position, label);
+        adapter.itemListener.onItemTextClicked(item, position, label);
     }
 }

@@ -24,7 +24,7 @@ class ItemTouchListener implements View.OnTouchListener {
 
         // Only ACTION_UP is reported. Down and move events are ignored.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            owner.itemListener.onItemTouchUp(item, position);
+            owner.itemListener.onItemSwiped(item, position);
         }
 
         // Returning false leaves the event unconsumed, so click handling on the view still runs.

@@ -22,10 +22,10 @@ class ItemViewClickListener implements View.OnClickListener {
         // opens the adapter's context menu at the position read now.
         if (item.getTextColor() == Color.WHITE) {
             if (adapter.contextMenuListener != null) {
-                adapter.contextMenuListener.onItemContextClicked(v, item, holder.f());
+                adapter.contextMenuListener.onContextMenuOpen(v, item, holder.getAdapterPosition());
             }
         } else {
-            adapter.showContextMenu(v, item, holder.f());
+            adapter.showContextMenu(v, item, holder.getAdapterPosition());
         }
     }
 }

@@ -14,7 +14,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.widget.ItemLayoutType;
 import com.solrovia.playfi.widget.ListItem;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each item's ItemLayoutType picks its row layout. Only LIST_ITEM_TEXT and LIST_ITEM_TEXT_SUBTEXT
@@ -122,7 +122,7 @@ public class PlayFiRecyclerAdapter extends ListAdapter<ListItem, PlayFiRecyclerA
 
             // Text is set only when the check passes, so the view can keep text from a recycled
             // row otherwise.
-            if(f_2.c(String.valueOf(text)))
+            if(StringUtils.isNotBlank(String.valueOf(text)))
             {
                 visibility = View.VISIBLE;
                 holder.subtitleView.setText(text);

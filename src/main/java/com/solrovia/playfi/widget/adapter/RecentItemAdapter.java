@@ -29,14 +29,14 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.speaker.util.SpeakerHelper;
 import com.solrovia.playfi.widget.ImageManager;
 import com.solrovia.playfi.widget.ItemLayoutType;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,13 +153,13 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         // Registration is tied to the zone current at this moment. Unregistering looks up the
         // current zone again, so both calls should happen while the same zone is current.
         if (playbackEnabled) {
-            PlayerFacade.getInstance().registerListener(this, AppSession.getInstance().getCurrentZone());
+            PlayerManager.getInstance().addStatusListener(this, AppSession.getInstance().getCurrentZone());
         }
     }
 
     public void unregisterPlayerListener() {
         if (playbackEnabled) {
-            PlayerFacade.getInstance().unregisterListener(this, AppSession.getInstance().getCurrentZone());
+            PlayerManager.getInstance().removeStatusListener(this, AppSession.getInstance().getCurrentZone());
         }
     }
 
@@ -370,7 +370,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         if (holder.subtitleText1 != null) {
             boolean setVisible = true;
             CharSequence txt = data.getSubtitle();
-            if (f_2.c(String.valueOf(txt))) {
+            if (StringUtils.isNotBlank(String.valueOf(txt))) {
                 holder.subtitleText1.setText(txt);
             } else {
                 setVisible = false;
@@ -454,7 +454,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
                 playingItemId = data.getKey();
                 // Animation follows isRepeating() for the current zone; the indicator is shown
                 // either way.
-                if (PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) {
+                if (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) {
                     holder.playIndicator.startAnimations();
                 } else {
                     holder.playIndicator.stopAnimations();
@@ -487,7 +487,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
      * Shows the recents popup menu for the given item, anchored to the given view
      */
     @SuppressLint("RestrictedApi")
-    private void showRecentsMenu(final View view, final ListItem item) {
+    void showRecentsMenu(final View view, final ListItem item) {
         // The menu is shown through MenuPopupHelper so icons can be forced on and the menu aligned
         // to the end. These restricted appcompat classes are why the lint warning is suppressed.
         final PopupMenu subMenu = new PopupMenu(view.getContext(), view);
@@ -605,7 +605,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         String url = (String) image.getTag();
         // Only a view with a URL in its tag has a request to cancel. Local images and images set
         // from resources or drawables leave no tag.
-        if (f_2.c(url)) {
+        if (StringUtils.isNotBlank(url)) {
             imageLoader.cancelLoad(url);
         }
     }
@@ -1410,7 +1410,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
      * @param listItem Item for which to show context menu
      * @param position Position of item in list for which to show context menu
      */
-    private void showContextMenu(final View view, final ListItem listItem, final int position) {
+    void showContextMenu(final View view, final ListItem listItem, final int position) {
         // Each opening replaces popupMenu, so release() and ItemMenuItemClickListener only see the
         // most recently opened menu. getTextColor() is used here as the menu resource id.
         popupMenu = new PopupMenu(view.getContext(), view);

@@ -6,12 +6,12 @@ import com.solrovia.playfi.widget.FragmentTag;
 
 import java.util.List;
 
-public class TabPagerAdapter extends androidx.fragment.app.y {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<FragmentTag> items;
 
 
-    public TabPagerAdapter(androidx.fragment.app.m fragmentManager, List<FragmentTag> items) {
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager, List<FragmentTag> items) {
         super(fragmentManager);
         // An empty list is allowed. Null is rejected here rather than failing later in size().
         if (items == null) {
@@ -25,23 +25,23 @@ public class TabPagerAdapter extends androidx.fragment.app.y {
 
 
     @Override
-    public int a () {
+    public int getCount () {
         return items.size();
     }
 
     @Override
-    public Fragment c (int position) {
+    public Fragment getItem (int position) {
         return items.get(position).getFragment();
     }
 
     @Override
-    public CharSequence a (int position) {
+    public CharSequence getPageTitle (int position) {
         return items.get(position).getTag();
     }
 
     public void setItemTitle(int position, String tag) {
         // Only the upper bound is checked. A negative position fails inside List.get instead.
-        if(position >= a()) {
+        if(position >= getCount()) {
             throw new IllegalArgumentException("");
         }
         items.get(position).setTag(tag);

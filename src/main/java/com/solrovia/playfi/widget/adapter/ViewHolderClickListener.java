@@ -20,9 +20,9 @@ class ViewHolderClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         // listener is non-null here, because onBindViewHolder only attaches this listener when it
         // is set.
-        adapter.listener.onItemClick(holder.root, position, adapter.getItem(position));
+        adapter.listener.onItemClick(holder.root, position, adapter.getCurrentList().get(position));
     }
 }

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.alexa.connectedspeaker.data;
 
-import c.f.d.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +35,15 @@ public class AlexaConnectedSpeakerRequest {
      * names, which cannot be Java field names.
      */
     public class Capability {
-        @c_2("Alexa.Speaker")
+        @SerializedName("Alexa.Speaker")
         private final boolean alexaSpeaker = true;
-        @c_2("Alexa.AudioPlayer")
+        @SerializedName("Alexa.AudioPlayer")
         private final boolean alexaAudioPlayer = true;
-        @c_2("Alexa.PlaybackController")
+        @SerializedName("Alexa.PlaybackController")
         private final boolean alexaPlaybackController = true;
-        @c_2("Alexa.TemplateRuntime")
+        @SerializedName("Alexa.TemplateRuntime")
         private final boolean alexaTemplateRuntime = true;
-        @c_2("Alexa.PlaybackStateReporter")
+        @SerializedName("Alexa.PlaybackStateReporter")
         private final boolean alexaPlaybackStateReporter = true;
 
         public Capability(){}
@@ -70,9 +70,9 @@ public class AlexaConnectedSpeakerRequest {
     public class Device {
         private final String type;
         private final String manufacturer;
-        @c_2("mac")
+        @SerializedName("mac")
         private final String macAddress;
-        @c_2("friendly_name")
+        @SerializedName("friendly_name")
         private final String friendlyName;
         private final String description;
         private final String model;

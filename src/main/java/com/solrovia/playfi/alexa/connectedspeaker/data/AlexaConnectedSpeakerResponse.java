@@ -1,6 +1,6 @@
 package com.solrovia.playfi.alexa.connectedspeaker.data;
 
-import c.f.d.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -51,9 +51,9 @@ public class AlexaConnectedSpeakerResponse {
         private String certificateArn;
         private String certificateId;
         private String certificatePem;
-        @c_2("PrivateKey")
+        @SerializedName("PrivateKey")
         private String privateKey;
-        @c_2("PublicKey")
+        @SerializedName("PublicKey")
         private String publicKey;
 
         public Cert(){}
@@ -84,7 +84,7 @@ public class AlexaConnectedSpeakerResponse {
          * The annotation maps this field to the capitalised name "Master". It stays false when not
          * set.
          */
-        @c_2("Master")
+        @SerializedName("Master")
         private boolean master;
         private String thingArn;
         private String thingName;

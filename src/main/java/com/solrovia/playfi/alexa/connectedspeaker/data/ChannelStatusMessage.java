@@ -1,7 +1,7 @@
 package com.solrovia.playfi.alexa.connectedspeaker.data;
 
-import c.f.d.a.a_2;
-import c.f.d.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class ChannelStatusMessage {
 
-    @c_2("directive")
-    @a_2
+    @SerializedName("directive")
+    @Expose
     private final StatusEnvelope directive;
 
     /**
@@ -57,9 +57,9 @@ public class ChannelStatusMessage {
      * Wraps one header and one payload under the "directive" key of the message.
      */
     public class StatusEnvelope {
-        @c_2("header")
+        @SerializedName("header")
         private final StatusHeader header;
-        @c_2("payload")
+        @SerializedName("payload")
         private final StatusPayload payload;
 
         public StatusEnvelope(StatusHeader header, StatusPayload payload) {
@@ -73,11 +73,11 @@ public class ChannelStatusMessage {
      * between messages.
      */
     public class StatusHeader {
-        @c_2("namespace")
+        @SerializedName("namespace")
         private final String namespace = "multichannel";
-        @c_2("name")
+        @SerializedName("name")
         private final String name = "statusUpdate";
-        @c_2("messageId")
+        @SerializedName("messageId")
         private final String messageId;
 
         public StatusHeader(String messageId) {
@@ -88,19 +88,19 @@ public class ChannelStatusMessage {
      * type is always "STEREO", and name carries the group name.
      */
     public class StatusPayload {
-        @c_2("type")
+        @SerializedName("type")
         private final String type = "STEREO";
-        @c_2("email")
+        @SerializedName("email")
         private final String email;
-        @c_2("user_id")
+        @SerializedName("user_id")
         private final String userId;
-        @c_2("token")
+        @SerializedName("token")
         private final String token;
-        @c_2("action")
+        @SerializedName("action")
         private final String action;
-        @c_2("name")
+        @SerializedName("name")
         private final String name;
-        @c_2("devices")
+        @SerializedName("devices")
         private final List<EndpointEntry> devices;
 
         public StatusPayload(String
@@ -120,13 +120,13 @@ public class ChannelStatusMessage {
         }
     }
     public class EndpointEntry {
-        @c_2("endpointId")
+        @SerializedName("endpointId")
         private final String endpointId;
-        @c_2("endpointName")
+        @SerializedName("endpointName")
         private final String endpointName;
-        @c_2("lead")
+        @SerializedName("lead")
         private final boolean lead;
-        @c_2("channel")
+        @SerializedName("channel")
         private final String channel;
 
 

@@ -30,7 +30,7 @@ import com.solrovia.playfi.widget.Toggleable;
  */
 public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBarFragment implements Toggleable {
     private Unbinder unbinder;
-    private b.n.a.b_2 router;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager router;
     protected DeviceGroup device;
     /**
      * Subclasses supply the resource ids used for the action bar title, icon, title and the two
@@ -56,23 +56,23 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
         Intent popIntent = new Intent();
         popIntent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         popIntent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        router.a(popIntent);
+        router.sendBroadcast(popIntent);
     }
 
     /**
      * unbinder is set only in onCreateView, so this relies on the view having been created first.
      */
     @Override
-    public void Na() {
-        super.Na();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
     protected View onCreateView(Context context, ViewGroup viewGroup, Bundle instanceState) {
         View view = (((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.alexa_fragment_connected_speaker_skill, viewGroup, false));
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         ((ImageView) view.findViewById(butterknife.R.id.icon)).setImageResource(getIconResId());
         ((TextView) view.findViewById(butterknife.R.id.title)).setText(getTitleResId());
         ((TextView) view.findViewById(R.id.text1)).setText(getText1ResId());
@@ -84,13 +84,13 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
      * The done item pops back to AlexaFragment, and every other item is left to the superclass.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_done:
                 popToAlexaFragment();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -99,19 +99,19 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
      * of holding an older value.
      */
     @Override
-    public void c(Context context) {
-        super.c(context);
-        this.router = b.n.a.b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.router = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         this.device = null;
 
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             device = (DeviceGroup) arguments.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         }
 
         // Passes the same flag that a(Menu, MenuInflater) uses to decide whether to inflate the
         // done menu.
-        k(isDoneMenuEnabled2());
+        setHasOptionsMenu(isDoneMenuEnabled2());
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
      * Opens the Alexa app by its package name, using U() as the context.
      */
     public void launchAlexaAppButton() {
-        ApplicationSingleton.launchAppByPackage(U(), "com.amazon.dee.app");
+        ApplicationSingleton.launchAppByPackage(getActivity(), "com.amazon.dee.app");
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Show the Done text only when it is enabled.
         Logger.debug(tag, "onCreateOptionsMenu [" + this + "] - isDoneMenuEnabled(): " + isDoneMenuEnabled2());
         if (isDoneMenuEnabled2()) {

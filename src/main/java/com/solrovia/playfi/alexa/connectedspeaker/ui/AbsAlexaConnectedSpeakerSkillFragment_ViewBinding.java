@@ -3,7 +3,7 @@ package com.solrovia.playfi.alexa.connectedspeaker.ui;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.philips.playfi.R;
 
@@ -37,7 +37,7 @@ public class AbsAlexaConnectedSpeakerSkillFragment_ViewBinding implements Unbind
         View view;
         // Only button1 is bound. Its clicks go to a listener that holds both this binding and the
         // target.
-        view = c_2.a(source, R.id.button1, "method 'launchAlexaAppButton'");
+        view = Utils.findRequiredView(source, R.id.button1, "method 'launchAlexaAppButton'");
         launchButton = view;
         view.setOnClickListener(new LaunchAlexaAppClickListener(this, target));
     }
@@ -46,7 +46,7 @@ public class AbsAlexaConnectedSpeakerSkillFragment_ViewBinding implements Unbind
      * Clears the bindings.
      */
     @Override
-    public void a() {
+    public void unbind() {
         // A null target marks the binding as cleared, so a second call throws
         // IllegalStateException.
         if (this.target == null) {

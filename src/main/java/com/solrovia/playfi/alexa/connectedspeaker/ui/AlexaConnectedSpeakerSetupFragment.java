@@ -82,7 +82,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
         token = null;
 
         // Get arguments
-        Bundle args = Z();
+        Bundle args = getArguments();
         // Without arguments, device, token and urlOption stay null, so the check below sends the
         // user to the main menu.
         if (args != null) {
@@ -98,7 +98,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
         // baseUrlOption is optional, but any of the other three missing aborts setup. onAttach
         // does not stop here, and onCreate runs afterwards.
         if ((device == null) || (token == null) || (urlOption == null)) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             openAppMainMenu();
         }
     }
@@ -112,7 +112,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
             skillSetupPresenter = new AlexaConnectedSpeakerSignInHelper(device, this, token, baseUrlOption, urlOption);
             skillSetupPresenter.startSetup2();
         } else {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             openAppMainMenu();
         }
     }
@@ -169,8 +169,8 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the reference stops showAlexaError from dismissing this dialog a second time.
         if (errorDialog != null) {
             errorDialog.dismiss();
@@ -179,8 +179,8 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is assigned in createContentView.
         unbinder.unbind();
     }
@@ -190,7 +190,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
     @Override
     public void onConnectionLost(ZoneId connectedSpeakerZoneId) {
         // The toast and the unpair need an Activity. The pop request goes out even without one.
-        Activity activity = U();
+        Activity activity = getActivity();
         if (activity != null) {
             Toast.makeText(activity.getApplicationContext(), R.string.Communication_Lost, Toast.LENGTH_SHORT).show();
             unpairDevice(connectedSpeakerZoneId);
@@ -254,7 +254,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
         // report to.
         unpairDevice(zoneId);
 
-        Activity activity = U();
+        Activity activity = getActivity();
         if (activity != null) {
             // -1 shows a toast and pops to AlexaFragment. Any other code opens the error dialog,
             // which does not pop.
@@ -284,19 +284,19 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void openSkillEnabledFragment() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_enabled_fragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void openSkillDisabledFragment() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_disabled_fragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void createAlexStereoPair(String stereoPairName, final DeviceGroup deviceGroup, final DeviceGroup deviceLeft, final DeviceGroup deviceRight, final DeviceGroup deviceMono, final int stereoPairIndex, boolean playFiSkillEnabled) {
@@ -309,7 +309,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
         Bundle args = null;
         StereoPairLoaderCallbacks loaderCallbacks = new StereoPairLoaderCallbacks(this, stereoPairName, stereoPairIndex, deviceGroup, deviceLeft, deviceRight, deviceMono, playFiSkillEnabled);
         // Uses loader id 2016 with null args, so all the state travels in the callbacks object.
-        ja().a(2016, args, loaderCallbacks);
+        getLoaderManager().initLoader(2016, args, loaderCallbacks);
     }
 
     /**
@@ -339,16 +339,16 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
             case 466:
             case 472:
             case 482:
-                errorTitle = e(R.string.Works_With_Alexa_Configuration_Error_Title);
-                errorDescription = a(R.string.Works_With_Alexa_Configuration_Error_Message, errorId);
+                errorTitle = getString(R.string.Works_With_Alexa_Configuration_Error_Title);
+                errorDescription = getString(R.string.Works_With_Alexa_Configuration_Error_Message, errorId);
                 break;
             case 464:
-                errorTitle = e(R.string.Works_With_Alexa_Invalid_Character_Error_Title);
-                errorDescription = e(R.string.Works_With_Alexa_Invalid_Character_Error_Message);
+                errorTitle = getString(R.string.Works_With_Alexa_Invalid_Character_Error_Title);
+                errorDescription = getString(R.string.Works_With_Alexa_Invalid_Character_Error_Message);
                 break;
             case 455:
-                errorTitle = a(R.string.Works_With_Alexa_Engineering_Error_Title, errorId);
-                errorDescription = e(R.string.Works_With_Alexa_Engineering_Error_Message_455);
+                errorTitle = getString(R.string.Works_With_Alexa_Engineering_Error_Title, errorId);
+                errorDescription = getString(R.string.Works_With_Alexa_Engineering_Error_Message_455);
                 break;
             case 461:
             case 463:
@@ -356,20 +356,20 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
             case 473:
             case 481:
             case 483:
-                errorTitle = a(R.string.Works_With_Alexa_Version_Mismatch_Error_Title, errorId);
-                errorDescription = e(R.string.Works_With_Alexa_Version_Mismatch_Error_Message);
+                errorTitle = getString(R.string.Works_With_Alexa_Version_Mismatch_Error_Title, errorId);
+                errorDescription = getString(R.string.Works_With_Alexa_Version_Mismatch_Error_Message);
                 break;
             case 456:
-                errorTitle = a(R.string.Works_With_Alexa_Engineering_Error_Title, errorId);
-                errorDescription = e(R.string.Works_With_Alexa_Engineering_Error_Message_456);
+                errorTitle = getString(R.string.Works_With_Alexa_Engineering_Error_Title, errorId);
+                errorDescription = getString(R.string.Works_With_Alexa_Engineering_Error_Message_456);
                 break;
             case 457:
-                errorTitle = a(R.string.Works_With_Alexa_Engineering_Error_Title, errorId);
-                errorDescription = e(R.string.Works_With_Alexa_Engineering_Error_Message_457);
+                errorTitle = getString(R.string.Works_With_Alexa_Engineering_Error_Title, errorId);
+                errorDescription = getString(R.string.Works_With_Alexa_Engineering_Error_Message_457);
                 break;
             default:
-                errorTitle = e(R.string.Works_With_Alexa_General_Error_Title);
-                errorDescription = a(R.string.Works_With_Alexa_General_Error_Message, errorId);
+                errorTitle = getString(R.string.Works_With_Alexa_General_Error_Title);
+                errorDescription = getString(R.string.Works_With_Alexa_General_Error_Message, errorId);
                 break;
         }
 
@@ -380,16 +380,16 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
             errorDialog = null;
         }
 
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         // Without an Activity no dialog is shown and errorDialog stays null.
         if (activity != null) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(errorTitle);
-            builder.a(errorDescription);
-            builder.a(false);
-            builder.a(new SearchKeyListener(this));
-            builder.c(android.R.string.ok, new DialogButtonClickListener(this));
-            errorDialog = builder.a();
+            builder.setTitle(errorTitle);
+            builder.setMessage(errorDescription);
+            builder.setCancelable(false);
+            builder.setOnKeyListener(new SearchKeyListener(this));
+            builder.setPositiveButton(android.R.string.ok, new DialogButtonClickListener(this));
+            errorDialog = builder.create();
             errorDialog.show();
         }
     }
@@ -397,6 +397,6 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
     private void openAppMainMenu() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -39,7 +39,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     /** Sends the local broadcasts that navigate to other screens.
      *
      */
-    b.n.a.b_2 router;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager router;
 
     /** Object that runs the Amazon authorization.
      *
@@ -72,8 +72,8 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      * Cancels any authorization in progress. authorizer stays null until d(Bundle) has run.
      */
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         if (authorizer != null) {
             authorizer.cancelAuthorization();
@@ -114,15 +114,15 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
         // The route used when no device was passed in.
         Intent popIntent = new Intent();
         popIntent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        router.a(popIntent);
+        router.sendBroadcast(popIntent);
     }
 
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        unbinder.a();
+        unbinder.unbind();
     }
 
 
@@ -162,7 +162,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      */
     private void handleAuthorizeResult(AuthorizeResult authorizeResult) {
 
-        final String accessToken = authorizeResult.a();
+        final String accessToken = authorizeResult.getAccessToken();
 
         // A null token only logs an error. There is no navigation and no message to the user.
         if ( accessToken != null ) {
@@ -200,7 +200,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
             // Both extras are always added, even when baseUrlToUse is null.
             popIntent.putExtra("com.solrovia.playfi.alexa.extra.url_option_string_arg", urlOption);
 
-            router.a(popIntent);
+            router.sendBroadcast(popIntent);
 
         } else {
             Logger.error(tag, "onAuthorizeSuccess - accessToken was NULL!");
@@ -213,20 +213,20 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      * @param context the context
      */
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // router and settings must be set here, before any navigation or preference reads.
-        this.router = b.n.a.b_2.a(context);
+        this.router = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         this.settings = ApplicationSingleton.getInstance();
 
         device = null;
-        device = (DeviceGroup) Z().getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
+        device = (DeviceGroup) getArguments().getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
 
         // A missing device shows a toast and routes to the main menu, but attaching continues and
         // ready is still set to true.
         if (device == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToAppMenu();
         }
 
@@ -235,8 +235,8 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     }
 
     @Override
-    public void d(Bundle instanceState) {
-        super.d(instanceState);
+    public void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
         // This fragment serves as both arguments. nextButton and Qa depend on this having run.
         authorizer = new AmazonAuthorizeHelper(this,this);
     }
@@ -260,9 +260,9 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      */
     private void handleAuthError(AuthError error) {
         // The text returned by error.g() is inserted into the error message.
-        Toast.makeText(U().getApplicationContext(),
-                a(R.string.Alexa_Authorize_Error,
-                        error.g()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(),
+                getString(R.string.Alexa_Authorize_Error,
+                        error.getType()), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -271,16 +271,16 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      */
     private void handleAuthCancellation(AuthCancellation cancellation) {
         // The text returned by cancellation.b() is inserted into the cancellation message.
-        Toast.makeText(U().getApplicationContext(),
-                a(R.string.Alexa_Authorize_Cancelled,
-                        cancellation.b()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(),
+                getString(R.string.Alexa_Authorize_Cancelled,
+                        cancellation.getDescription()), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.alexa_fragment_connected_speaker_splash_screen, container, false);
-        unbinder = ButterKnife.a(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         // Debug controls are only shown when staging endpoints are enabled.
         if (AlexaEndpoints.isStagingEnabled()) {
@@ -321,8 +321,8 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     public void onSuccess(final AuthorizeResult authorizeResult) {
         // Results are handed to the UI thread through runOnUiThread. When Aa() returns false, the
         // result is dropped and nothing is shown.
-        if (Aa()) {
-            U().runOnUiThread(new AuthorizeResultRunnable(this, authorizeResult));
+        if (isAdded()) {
+            getActivity().runOnUiThread(new AuthorizeResultRunnable(this, authorizeResult));
         }
     }
 
@@ -333,8 +333,8 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     @Override
     public void onError(final AuthError authError) {
         // Handled like onSuccess: run on the UI thread, or dropped when Aa() is false.
-        if (Aa()) {
-            U().runOnUiThread(new AuthErrorRunnable(this, authError));
+        if (isAdded()) {
+            getActivity().runOnUiThread(new AuthErrorRunnable(this, authError));
         }
     }
 
@@ -345,8 +345,8 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     @Override
     public void onCancel(final AuthCancellation authCancellation) {
         // Handled like onSuccess: run on the UI thread, or dropped when Aa() is false.
-        if (Aa()) {
-            U().runOnUiThread(new AuthCancellationRunnable(this, authCancellation));
+        if (isAdded()) {
+            getActivity().runOnUiThread(new AuthCancellationRunnable(this, authCancellation));
         }
     }
 

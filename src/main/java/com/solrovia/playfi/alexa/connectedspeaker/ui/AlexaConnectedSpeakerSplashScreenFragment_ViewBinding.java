@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.philips.playfi.R;
 
@@ -39,9 +39,9 @@ public class AlexaConnectedSpeakerSplashScreenFragment_ViewBinding implements Un
         View view;
         // Both spinners are written straight into the fragment's package-private fields, which
         // could not be done if they were private.
-        target.mBaseDebugSpinner = c_2.b(source, R.id.spinner1, "field 'mBaseDebugSpinner'", Spinner.class);
-        target.mStageDebugSpinner = c_2.b(source, R.id.spinner2, "field 'mStageDebugSpinner'", Spinner.class);
-        view = c_2.a(source, R.id.button1, "method 'nextButton'");
+        target.mBaseDebugSpinner = Utils.findRequiredViewAsType(source, R.id.spinner1, "field 'mBaseDebugSpinner'", Spinner.class);
+        target.mStageDebugSpinner = Utils.findRequiredViewAsType(source, R.id.spinner2, "field 'mStageDebugSpinner'", Spinner.class);
+        view = Utils.findRequiredView(source, R.id.button1, "method 'nextButton'");
         button = view;
         // Clicks on button1 go to a listener that holds both this binding and the target.
         view.setOnClickListener(new NextButtonClickListener(this, target));
@@ -51,7 +51,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment_ViewBinding implements Un
      * Clears the bindings.
      */
     @Override
-    public void a() {
+    public void unbind() {
         // A local copy is kept so its fields can still be cleared after this.target is set to
         // null.
         AlexaConnectedSpeakerSplashScreenFragment target = this.target;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -62,13 +62,13 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
 
         // Get the PlayFi Controller.
         playFiController = PlayFiController.getInstance();
-        localBroadcastManager = LocalBroadcastManager.a(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         // Cleared first so that a reattach without arguments hits the missing-device branch below
         // instead of keeping an earlier group.
         device = null;
 
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             device = (DeviceGroup) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
             colorIndex = args.getInt("com.solrovia.playfi.alexa.extra.playfi_device_color_index_arg", 0);
@@ -84,7 +84,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         // With no device the screen pops back to AlexaFragment. The three flags are not read, so
         // no PlayFi rows are built.
         if (device == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             popToAlexaFragment();
             return;
         }
@@ -104,7 +104,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         super.onCreate(savedInstanceState);
         // Observe the device info
         if (device != null) {
-            ((DeviceInfoViewModel)viewModel).getDeviceInfo(device).a(this, new StringArrayObserver(this));
+            ((DeviceInfoViewModel)viewModel).getDeviceInfo(device).observe(this, new StringArrayObserver(this));
         }
     }
 
@@ -115,7 +115,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return DeviceInfoViewModel.class;
     }
 
@@ -136,9 +136,9 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
     @Override
     protected Drawable getHomeAsUpIndicator() {
         // Combines the back arrow and speaker icon into one drawable.
-        Drawable drawable = ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_avs).mutate();
-        drawable = DrawableCompat.i(drawable);
-        DrawableCompat.b(drawable, ContextCompat.a(getThemedContext(), R.color.alexa_menu_icon_color));
+        Drawable drawable = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_avs).mutate();
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.alexa_menu_icon_color));
 
         return drawable;
     }
@@ -158,7 +158,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                     // [Header] Voice service settings
                     item = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
                     item.setEnabled(false);
-                    item.setTitle((CharSequence) e(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
+                    item.setTitle((CharSequence) getString(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
                     list.add(item);
 
                     hasStereoPairMsgHeader = true;
@@ -180,10 +180,10 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                     // onItemClick3 treats as "ignore the tap", and its icon is grey.
                     if (!device.isSpeakerGaAt(i)) {
                         item.setClickable(true);
-                        item.setLabel(e(R.string.Alexa_Not_AVS_Device));
+                        item.setLabel(getString(R.string.Alexa_Not_AVS_Device));
                         iconColor = R.color.modular_list_item_icon_default_color;
                     } else if (!playFiController.checkDeviceIndex(device, i)) {
-                        item.setLabel(e(R.string.Alexa_Not_Set_Up));
+                        item.setLabel(getString(R.string.Alexa_Not_Set_Up));
                     }
                     item.setIcon(createIcon(device.getDeviceModeByName((String) device.getDeviceNames().get(i)) == ChannelMode.STEREO_LEFT ? R.drawable.ic_settings_stereo_pair_left : R.drawable.ic_settings_stereo_pair_right, iconColor));
                 } catch(DeviceGroup.GroupException e) {
@@ -198,7 +198,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         if (hasPlayFiService) {
             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
             item.setEnabled(false);
-            item.setTitle((CharSequence) e(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
+            item.setTitle((CharSequence) getString(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
             list.add(item);
 
             // Row order is: enable skill (only while the skill is off), sign out, remote voice
@@ -206,22 +206,22 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
             if (signedIn) {
                 if (!skillEnabled) {
                     item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                    item.setTitle(f(R.string.Alexa_Enable_PlayFi_Skill));
-                    item.setLabel(e(R.string.Alexa_Enable_PlayFi_Skill_Message));
+                    item.setTitle(getText(R.string.Alexa_Enable_PlayFi_Skill));
+                    item.setLabel(getString(R.string.Alexa_Enable_PlayFi_Skill_Message));
                     item.setData((Object) "list_item_enable_playfi_skill");
                     list.add(item);
                 }
 
                 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                item.setTitle(f(R.string.Alexa_Sign_Out));
-                item.setLabel(e(R.string.Alexa_Remove_PlayFi_Cloud_Registration_Message));
+                item.setTitle(getText(R.string.Alexa_Sign_Out));
+                item.setLabel(getString(R.string.Alexa_Remove_PlayFi_Cloud_Registration_Message));
                 item.setData((Object) "list_item_3pda_sign_out");
                 list.add(item);
 
                 if (skillEnabled) {
                     item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                    item.setTitle(f(R.string.Alexa_Remote_Voice_Control_Not_Working));
-                    item.setLabel(e(R.string.Alexa_Remote_Voice_Control_Not_Working_Message));
+                    item.setTitle(getText(R.string.Alexa_Remote_Voice_Control_Not_Working));
+                    item.setLabel(getString(R.string.Alexa_Remote_Voice_Control_Not_Working_Message));
                     item.setData((Object) "list_item_remote_voice_control_not_working");
                     list.add(item);
                 }
@@ -259,8 +259,8 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                 }
             } else {
                 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                item.setTitle(f(R.string.Alexa_Sign_In));
-                item.setLabel(e(R.string.Alexa_Sign_in_for_PlayFi_Skill_Message));
+                item.setTitle(getText(R.string.Alexa_Sign_In));
+                item.setLabel(getString(R.string.Alexa_Sign_in_for_PlayFi_Skill_Message));
                 item.setData((Object) "list_item_3pda_sign_in");
                 list.add(item);
             }
@@ -337,7 +337,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                 // The index sent comes from the row's channel side, not its list position: 0 for
                 // Left, 1 for Right.
                 intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", itemData.equals(deviceMode) ? 0 : 1);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 break;
             case 2:
                 showRemoveRegistrationDialog();
@@ -346,27 +346,27 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                 Intent intent1 = new Intent();
                 intent1.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_splash_screen_fragment");
                 intent1.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);
-                localBroadcastManager.a(intent1);
+                localBroadcastManager.sendBroadcast(intent1);
                 break;
             case 4:
                 Intent intent2 = new Intent();
                 intent2.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_settings_fragment");
                 intent2.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);
-                localBroadcastManager.a(intent2);
+                localBroadcastManager.sendBroadcast(intent2);
                 break;
             case 5:
                 Intent intent3 = new Intent();
                 intent3.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_tip_fragment");
                 // Unlike the other broadcasts, the tip screen is sent no device.
-                localBroadcastManager.a(intent3);
+                localBroadcastManager.sendBroadcast(intent3);
                 break;
         }
     }
 
     private Drawable createIcon(int iconId, int tintResId) {
-        Drawable iStatusOfflineDrawable = ContextCompat.c(getThemedContext(), iconId);
+        Drawable iStatusOfflineDrawable = ContextCompat.getDrawable(getThemedContext(), iconId);
         // Set the icon color.
-        return TintUtils.tintDrawable(iStatusOfflineDrawable, ContextCompat.a(getThemedContext(), tintResId));
+        return TintUtils.tintDrawable(iStatusOfflineDrawable, ContextCompat.getColor(getThemedContext(), tintResId));
     }
 
 
@@ -376,15 +376,15 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
     private void showRemoveRegistrationDialog() {
         // The dialog cannot be dismissed by cancelling. Cancel has no listener, and only Sign Out
         // goes on to ConfirmClickListener.
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Alexa_Remove_Registration);
-        builder.b(R.string.Alexa_Remove_Registration_Message);
-        builder.a(new SearchKeyDismissListener(this));
-        builder.a(false);
-        builder.a(R.string.Alexa_Cancel, null);
-        builder.c(R.string.Alexa_Sign_Out, new ConfirmClickListener(this));
-        builder.c();
+        builder.setTitle(R.string.Alexa_Remove_Registration);
+        builder.setMessage(R.string.Alexa_Remove_Registration_Message);
+        builder.setOnKeyListener(new SearchKeyDismissListener(this));
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.Alexa_Cancel, null);
+        builder.setPositiveButton(R.string.Alexa_Sign_Out, new ConfirmClickListener(this));
+        builder.show();
     }
 
     /** Dismisses the progress dialog if there is one. */
@@ -405,7 +405,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /** Rebuilds and updates the list of settings. */
@@ -418,11 +418,11 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         // Create the progress dialog if it doesn't exist yet.
         if (progressDialog == null) {
             // Create the spinner progress dialog.
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SearchKeyCancelListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         // Show the progress dialog.
@@ -434,22 +434,22 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         if (device != null) {
             // Loader id 2030 has to differ from 2002 in loadDevice. A shared id would reuse the
             // other loader.
-            ja().a(2030, null, new SignOutLoaderCallbacks(this));
+            getLoaderManager().initLoader(2030, null, new SignOutLoaderCallbacks(this));
         } else {
             // Without a device, sign-out is not attempted. The case is recorded and an error toast
             // is shown.
             Logger.recordException2(new Throwable("startSignOutConnectedSpeakerTask() - mDevice was NULL!"));
-            Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
         }
     }
     /** Shows the user a sign out success toast. */
     final void showSignOutSuccess() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_Out_Successful, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Successful, Toast.LENGTH_SHORT).show();
     }
 
     /** Shows the user a sign out error toast. */
     final void showSignOutError() {
-        Toast.makeText(U().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
     }
 
     // ============================= DEVICE INFO =============================== //
@@ -461,7 +461,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         if (device != null) {
             loadRequested = true;
             requestId = new AtomicInteger(-1);
-            ja().a(2002, null, new RemovePairingLoaderCallbacks(this, deviceGroup));
+            getLoaderManager().initLoader(2002, null, new RemovePairingLoaderCallbacks(this, deviceGroup));
         }
     }
 

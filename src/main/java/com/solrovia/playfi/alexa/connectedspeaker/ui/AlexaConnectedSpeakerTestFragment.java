@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.amazon.identity.auth.device.AuthError;
-import com.amazon.identity.auth.device.a.a.c_2;
+import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.amazon.identity.auth.device.api.authorization.AuthCancellation;
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeRequest;
@@ -56,7 +56,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
     TextView mTextView;
 
     private ProgressDialog progressDialog;
-    private c_2 authClient;
+    private RequestContext authClient;
     private Unbinder unbinder;
 
     @Override
@@ -87,7 +87,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
     @Override
     public void onStop() {
         super.onStop();
-        authClient.d();
+        authClient.onResume();
     }
 
     @Override
@@ -95,13 +95,13 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
         super.onCreate(savedInstanceState);
         // authClient is created with the fragment, not the view, because onStop and onAuthorize
         // both use it.
-        authClient = c_2.a(this);
-        authClient.a(new AuthListener(this));
+        authClient = RequestContext.create(this);
+        authClient.registerListener(new AuthListener(this));
     }
 
     void onAuthorize() {
         final AuthorizeRequest.Builder builder = new AuthorizeRequest.Builder(authClient);
-        builder.addScopes(new Scope[]{ProfileScope.a()});
+        builder.addScopes(new Scope[]{ProfileScope.profile()});
         AuthorizationManager.authorize(builder.build());
     }
 
@@ -309,18 +309,18 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
      */
     @SuppressLint("SetTextI18n")
     private void showUserInfo(final AuthorizeResult result) {
-        final User user = result.h();
-        mTextView.setText("Email: " + user.a() + "\n" + "ID: " + user.b() + "\n" + "Name: " + user.c() + "\n" + "Postal Code: " + user.g());
+        final User user = result.getUser();
+        mTextView.setText("Email: " + user.getUserEmail() + "\n" + "ID: " + user.getUserId() + "\n" + "Name: " + user.getUserName() + "\n" + "Postal Code: " + user.getUserPostalCode());
     }
 
     private void showAuthorizeError(final AuthError ae) {
         // Needs the fragment attached, since getActivity is dereferenced.
-        Toast.makeText(getActivity().getApplicationContext(), "Authorize Error: " + ae.g(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), "Authorize Error: " + ae.getType(), Toast.LENGTH_SHORT).show();
         // Optionally, you can call functions on the <code>ae</code> object to get further information about the error.
     }
 
     private void showAuthorizeCancelled(final AuthCancellation ac) {
-        Toast.makeText(getActivity().getApplicationContext(), "Authorize Cancelled: " + ac.b(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), "Authorize Cancelled: " + ac.getDescription(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

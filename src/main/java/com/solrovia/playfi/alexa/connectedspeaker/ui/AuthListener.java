@@ -19,25 +19,25 @@ class AuthListener extends AuthorizeListener {
     public void onSuccess(final AuthorizeResult result) {
         // The same Aa() check guards all three callbacks. While it is false the outcome is dropped
         // rather than queued, so the fragment never learns of it.
-        if (fragment.Aa()) {
+        if (fragment.isAdded()) {
             // Run the code on the main thread.
-            fragment.U().runOnUiThread(new AuthorizeResultRunnable2(this, result));
+            fragment.getActivity().runOnUiThread(new AuthorizeResultRunnable2(this, result));
         }
     }
 
     @Override
     public void onError(final AuthError error) {
-        if (fragment.Aa()) {
+        if (fragment.isAdded()) {
             // Run the code on the main thread.
-            fragment.U().runOnUiThread(new AuthErrorRunnable2(this, error));
+            fragment.getActivity().runOnUiThread(new AuthErrorRunnable2(this, error));
         }
     }
 
     @Override
     public void onCancel(final AuthCancellation cancellation) {
-        if (fragment.Aa()) {
+        if (fragment.isAdded()) {
             // Run the code on the main thread.
-            fragment.U().runOnUiThread(new AuthCancellationRunnable2(this, cancellation));
+            fragment.getActivity().runOnUiThread(new AuthCancellationRunnable2(this, cancellation));
         }
     }
 }

@@ -31,7 +31,7 @@ class BaseUrlOptionSelectedListener implements AdapterView.OnItemSelectedListene
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.ifttt.ui.ifttt_custom_base_url_fragment");
             intent.putExtra("com.solrovia.playfi.alexa.extra.base_url_option_string_arg", baseUrlOption);
-            fragment.router.a(intent);
+            fragment.router.sendBroadcast(intent);
             // Disarms after navigating, so position 2 fires again only after 0 or 1 has been
             // selected.
             fragment.ready = false;

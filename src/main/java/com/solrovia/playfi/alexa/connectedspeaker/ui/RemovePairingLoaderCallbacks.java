@@ -27,7 +27,7 @@ class RemovePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         fragment.showProgressDialog();
         // Passes the fragment's requestId and true. The same requestId is used in the failure
         // toast.
-        return new DeleteStereoPairLoader(fragment.U(), stereoPair.getGroupLabel(), stereoPair, fragment.requestId, true);
+        return new DeleteStereoPairLoader(fragment.getActivity(), stereoPair.getGroupLabel(), stereoPair, fragment.requestId, true);
     }
 
     @Override
@@ -36,11 +36,11 @@ class RemovePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         fragment.dismissProgressDialog();
         // Cleared before the result is checked, so a new request can start whatever the outcome.
         fragment.loadRequested = false;
-        fragment.ja().a(2002);
+        fragment.getLoaderManager().destroyLoader(2002);
 
         if (!result) {
             AlexaErrorNotifier errorNotifier = new AlexaErrorNotifier();
-            errorNotifier.showErrorToast(fragment.U(), "DELETE", fragment.requestId);
+            errorNotifier.showErrorToast(fragment.getActivity(), "DELETE", fragment.requestId);
         }
 
         // Sign-out follows the delete even when the delete failed. A failure only adds a "DELETE"

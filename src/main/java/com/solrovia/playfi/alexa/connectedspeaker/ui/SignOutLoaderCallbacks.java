@@ -21,7 +21,7 @@ class SignOutLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         // fragment.device must be non-null before this loader is created.
         Logger.verbose(fragment.logTag, "onCreateLoader called" + " - " + "Sign out Connected Speaker - mDevice: " + fragment.device.getGroupLabel());
         fragment.showProgressDialog();
-        return new AlexaConnectedSpeakerSignOutLoader(fragment.U(), fragment.device);
+        return new AlexaConnectedSpeakerSignOutLoader(fragment.getActivity(), fragment.device);
     }
 
     @Override
@@ -29,7 +29,7 @@ class SignOutLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         Logger.verbose(fragment.logTag, "onLoadFinished called" + " - " + result);
         fragment.dismissProgressDialog();
         // Loader id 2030 is passed here before the result is reported.
-        fragment.ja().a(2030);
+        fragment.getLoaderManager().destroyLoader(2030);
 
         // Success or failure each get their own message, and both paths then pop to AlexaFragment.
         if (result) {

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.alexa.stereopair.http;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.alexa.connectedspeaker.data.ChannelStatusMessage;
@@ -49,8 +49,8 @@ public class StereoPairRequestSender {
             ChannelStatusMessage channelStatus = new ChannelStatusMessage(UUID.randomUUID().toString(),
                     stage_email_userId_creds[1], stage_email_userId_creds[2], stage_email_userId_creds[3],
                     operation, friendlyLabel, uuid_left, uuid_right, lan_left, lan_right, channel_left, channel_right);
-            o serializer = new o();
-            String statusJson = serializer.a(channelStatus);
+            Gson serializer = new Gson();
+            String statusJson = serializer.toJson(channelStatus);
 
             // Detect the URL endpoint
             URL url = new URL(AlexaEndpoints.getStatusUpdateUrl());

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -46,8 +46,8 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.a_2;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        getBroadcastManager().a(trackUrlExpiredReceiver);
+        getBroadcastManager().unregisterReceiver(trackUrlExpiredReceiver);
     }
 
     /**
@@ -181,10 +181,10 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     protected BrowseSuperSet fetchBrowseSet() {
         String browseString = "";
         String browseSubString = "";
-        if (f_2.c(getBrowseString())) {
+        if (StringUtils.isNotBlank(getBrowseString())) {
             browseString = getBrowseString();
         }
-        if (f_2.c(getBrowseSubString())) {
+        if (StringUtils.isNotBlank(getBrowseSubString())) {
             browseSubString = getBrowseSubString();
         }
         isFirstCall = browseString.equalsIgnoreCase("") && browseSubString.equalsIgnoreCase("");
@@ -199,7 +199,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
         reloadListView();
     }
 
-    @Override protected Class<? extends F> getViewModelClass() { return BrowseViewModel.class; }
+    @Override protected Class<? extends ViewModel> getViewModelClass() { return BrowseViewModel.class; }
 
     @Override
     protected CharSequence getActionBarTitle() {
@@ -213,7 +213,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     @Override
     protected void handleBroadcast(Intent broadcast) {
         broadcast.setAction("com.solrovia.playfi.amazon.browse_fragment");
-        getBroadcastManager().a(broadcast);
+        getBroadcastManager().sendBroadcast(broadcast);
     }
 
     @Override
@@ -263,7 +263,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         // null); and this fragment's containerId equals the manager's station id.
                         if (itemDescription.getPlayable().getTrackDefinition().getTrackTag().equals(amazonManager.getCurrentTrack().getTrackDefinition().getTrackTag())) {
                             if (amazonManager.getCurrentTrack().getTrackDefinition().getTitle() == null || amazonManager.getCurrentTrack().getTrackDefinition().getTitle().equalsIgnoreCase(itemDescription.getPlayable().getTrackDefinition().getTitle())) {
-                                if (f_2.d(containerId) && containerId.equals(amazonManager.getStationId())) {
+                                if (StringUtils.isNotEmpty(containerId) && containerId.equals(amazonManager.getStationId())) {
                                     includeInPreview = true;
                                 }
                             }
@@ -313,7 +313,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
         IntentFilter trackExpiredIntentFilter = new IntentFilter();
         trackExpiredIntentFilter.addAction("com.solrovia.playfi.amazon.track_url_expired");
         trackUrlExpiredReceiver = new TrackUrlExpiredReceiver(this);
-        getBroadcastManager().a(trackUrlExpiredReceiver, trackExpiredIntentFilter);
+        getBroadcastManager().registerReceiver(trackUrlExpiredReceiver, trackExpiredIntentFilter);
 
         return super.createContentView(context, container, savedInstanceState);
     }
@@ -326,7 +326,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     protected void saveResults(Bundle outState, String dataSetKey) {
         outState.putBoolean("com.solrovia.playfi.amazon.ui.widget.extra_is_first_call", isFirstCall);
         outState.putString("com.solrovia.playfi.amazon.ui.widget.extra.no_content_message", noContentMessage);
-        if (f_2.d(playlistName)) {
+        if (StringUtils.isNotEmpty(playlistName)) {
             outState.putString("com.solrovia.playfi.amazon.ui.widget.extra_playlist_name", playlistName);
         }
         outState.putString("com.solrovia.playfi.amazon.extra.container_id", containerId);
@@ -356,7 +356,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         // The item count comes from the newest page, while the list is the
                         // combination of old and new items. When the new page has no items, the
                         // existing list is kept and the count is left unset.
-                        aDescrptArray = a_2.a(((BrowseViewModel)viewModel).browseSet.getNodeDescription().getItems().getItemsList(), resultSet.getNodeDescription().getItems().getItemsList());
+                        aDescrptArray = ArrayUtils.addAll(((BrowseViewModel)viewModel).browseSet.getNodeDescription().getItems().getItemsList(), resultSet.getNodeDescription().getItems().getItemsList());
                         itemDescriptions.setItemDescCount(resultSet.getNodeDescription().getItems().getItemDescCount());
                     } else {
                         aDescrptArray = ((BrowseViewModel)viewModel).browseSet.getNodeDescription().getItems().getItemsList();
@@ -374,7 +374,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     TrackInstances trackInstances = new TrackInstances();
 
                     //merge the complete TrackInstance Array ..
-                    TrackInstance[] aInstaceArray = a_2.a(((BrowseViewModel)viewModel).browseSet.getTrackChunkDesc().getTrackInstances().getInstanceList(), resultSet.getTrackChunkDesc().getTrackInstances().getInstanceList());
+                    TrackInstance[] aInstaceArray = ArrayUtils.addAll(((BrowseViewModel)viewModel).browseSet.getTrackChunkDesc().getTrackInstances().getInstanceList(), resultSet.getTrackChunkDesc().getTrackInstances().getInstanceList());
                     trackInstances.setInstanceCount(resultSet.getTrackChunkDesc().getTrackInstances().getInstanceCount());
                     trackInstances.setInstanceList(aInstaceArray);
                     ((BrowseViewModel)viewModel).browseSet.getTrackChunkDesc().setTrackInstances(trackInstances);
@@ -517,7 +517,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     Logger.debug(logTag, "AMAZON  PLAYFI_AMAZON_BASEURL_CHANGED .. cleanup urself and make a fresh Amazon request");
                     Intent playerIntent = new Intent();
                     playerIntent.setAction("com.solrovia.playfi.amazon.baseurl_changed_intent_action");
-                    getBroadcastManager().a(playerIntent);
+                    getBroadcastManager().sendBroadcast(playerIntent);
                 }
                 else if (amazonErrorEnum == AmazonErrorEnum.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
                     Logger.debug(logTag, "AMAZON PLAYFI_AMAZON_AUTHENTICATION_REQUIRED ");
@@ -530,7 +530,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         Intent intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.amazon.playback_error_reporting_dialog", this.browseSet.getServerError());
                         intent.setAction("com.solrovia.playfi.amazon.on_browse_failure");
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                     /**
                      * For Navigation Node ...
@@ -542,7 +542,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         com.solrovia.playfi.sdk.amazon.Error error = this.browseSet.getNodeDescription().getItems().getItemsList()[0].getPlayable().getTrackDefinition().getError();
                         intent.putExtra("com.solrovia.playfi.amazon.playback_error_reporting_dialog", error);
                         intent.setAction("com.solrovia.playfi.amazon.on_browse_failure");
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                     /**
                      * For PlayList...
@@ -553,7 +553,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         com.solrovia.playfi.sdk.amazon.Error error = this.browseSet.getTrackChunkDesc().getTrackInstances().getInstanceList()[0].getTrackDefinition().getError();
                         intent.putExtra("com.solrovia.playfi.amazon.playback_error_reporting_dialog", error);
                         intent.setAction("com.solrovia.playfi.amazon.on_browse_failure");
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                 } else if (amazonErrorEnum == AmazonErrorEnum.AMAZON_REQ_ERROR_BAD_REQ || amazonErrorEnum == AmazonErrorEnum.AMAZON_REQ_METHOD_NOT_ALLOWED  || amazonErrorEnum == AmazonErrorEnum.AMAZON_REQ_ERROR_FORBIDDEN ||
                         amazonErrorEnum == AmazonErrorEnum.AMAZON_REQ_ERROR_UN_AUTH || amazonErrorEnum == AmazonErrorEnum.PLAYFI_AMAZON_INVALID_REQUEST || amazonErrorEnum == AmazonErrorEnum.AMAZON_REQ_ERROR_SERVER_ERR) {
@@ -565,24 +565,24 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         BrowseSuperSet resultSet = new BrowseSuperSet();
                         i.putExtra("ResultSet", resultSet);
                         i.putExtra("NoMoreData", true);
-                        getBroadcastManager().a(i);
+                        getBroadcastManager().sendBroadcast(i);
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.amazon.browse_fragment");
                         intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", amazonErrorEnum);
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                 } else if (amazonErrorEnum == AmazonErrorEnum.OPERATION_TIMED_OUT || amazonErrorEnum == AmazonErrorEnum.SSL_ERROR || amazonErrorEnum == AmazonErrorEnum.CONNECTION_FAILED
                         || amazonErrorEnum == AmazonErrorEnum.COULD_NOT_RESOLVE_HOST || amazonErrorEnum == AmazonErrorEnum.PLAYFI_AMAZON_BROWSE_REQUEST_FAILED) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.amazon.error_dialog_fragment_intent_action");
                     intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", amazonErrorEnum);
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(getFailureAction());
                     intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", amazonErrorEnum);
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
             } else {
                 boolean noMoreData = false;
@@ -617,7 +617,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     }
                 }
                 intent.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -641,7 +641,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
             } // end of for
             for (ItemDescription aInstance: aInstanceArr) {
                 if (aInstance != null) {
-                    boolean hasSubtext = f_2.d(aInstance.getSubTitle()) || f_2.d(aInstance.getArtistName());
+                    boolean hasSubtext = StringUtils.isNotEmpty(aInstance.getSubTitle()) || StringUtils.isNotEmpty(aInstance.getArtistName());
                     String title = aInstance.getItemLabel();
 
                     // Items carrying a track definition are rendered by addTrackItem, whatever
@@ -691,7 +691,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                                 // Subtitle is preferred, and the artist name is used when f_2.b
                                 // holds for it.
                                 String subText = aInstance.getSubTitle();
-                                if (f_2.b(subText)) {
+                                if (StringUtils.isEmpty(subText)) {
                                     subText = aInstance.getArtistName();
                                 }
                                 item.setLabel(subText);
@@ -781,7 +781,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
         String ArtistStr = aTrackDefinition.getArtistName();
         String AlbumStr = aTrackDefinition.getAlbumName();
 
-        boolean hasSubtext = f_2.d(ArtistStr);
+        boolean hasSubtext = StringUtils.isNotEmpty(ArtistStr);
         ListItem2 item = null;
         if (getBrowseType() == ContainerType.PLAYLIST) {
             if (hasSubtext) {
@@ -835,7 +835,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                 AtomicReference<String> title = new AtomicReference<String>();
                 // fetchAccessToken also fills title, which becomes the next screen's title.
                 String accessToken =  amazonManager.fetchAccessToken(navigationPath, title);
-                if (f_2.d(accessToken)) {
+                if (StringUtils.isNotEmpty(accessToken)) {
                     // When a token is found, any "?keywords=" query and everything after it is cut
                     // before the token is appended. Example: "/p?keywords=jazz" becomes "/p"
                     // followed by the token. Without a token the path is used unchanged.
@@ -852,9 +852,9 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                 // The browse path doubles as the container id of the next screen, which is what
                 // onItemPreview compares against the station id.
                 browseIntent.putExtra("com.solrovia.playfi.amazon.extra.container_id", browsePath);
-                if (f_2.d(aInstance.getSubTitle())) {
+                if (StringUtils.isNotEmpty(aInstance.getSubTitle())) {
                     browseIntent.putExtra("com.solrovia.playfi.amazon.extra.artist_name", aInstance.getSubTitle());
-                } else if (f_2.d(aInstance.getArtistName())) {
+                } else if (StringUtils.isNotEmpty(aInstance.getArtistName())) {
                     browseIntent.putExtra("com.solrovia.playfi.amazon.extra.artist_name", aInstance.getArtistName());
                 }
 
@@ -873,7 +873,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                 browseIntent.putExtra("com.solrovia.playfi.amazon.extra.album_image_url", aInstance.getImageInfo() != null ? aInstance.getImageInfo().getUri() : "");
                 browseIntent.putExtra("com.solrovia.playfi.amazon.action_bar_title", data.getTitle());
                 browseIntent.setAction("com.solrovia.playfi.amazon.item.browse_node");
-                getBroadcastManager().a(browseIntent);
+                getBroadcastManager().sendBroadcast(browseIntent);
 
             } else if (aInstance.getNavigationNodeSummary() == null && aInstance.getPlayable() != null) {
 
@@ -917,14 +917,14 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
             Logger.debug("AMAZON",  " SettingsFragment is clicked ");
             Intent settingsIntent = new Intent();
             settingsIntent.setAction("com.solrovia.playfi.amazon.settings_fragment");
-            getBroadcastManager().a(settingsIntent);
+            getBroadcastManager().sendBroadcast(settingsIntent);
         }
     }
 
     private void openLoginFragment() {
         Intent broadcast = new Intent();
         broadcast.setAction("com.solrovia.playfi.amazon.login_fragment");
-        getBroadcastManager().a(broadcast);
+        getBroadcastManager().sendBroadcast(broadcast);
     }
 
 
@@ -932,7 +932,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.radio_now_playing_fragment");
         intent.putExtra("com.solrovia.playfi.amazon.extra.skip_this_fragment", false);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class AmazonCapricaLoginActivity extends PlayFiAppCompatActivityWithOptio
             String loginDetails = lIntent.getStringExtra("com.solrovia.playfi.sdk.player.caprica_service_login_request.combo_device_id_extra"); // caprica payload
 
             Logger.debug(TAG, "Amazon caprica login :  onResumeFragment  start AsynTask loginDetails = " + loginDetails + " mUserNameFromCaprica = " + mUserNameFromCaprica + " mSourceEnum = " + mSourceEnum + " mZoneEnum = " + mZoneEnum);
-            if (!f_2.c(loginDetails) || mSourceEnum == null || mZoneEnum == null) {
+            if (!StringUtils.isNotBlank(loginDetails) || mSourceEnum == null || mZoneEnum == null) {
                 Logger.debug(TAG, "Amazon caprica login : Received incorrect data from Caprica.");
             } else {
                 boolean success = false;
@@ -76,9 +76,9 @@ public class AmazonCapricaLoginActivity extends PlayFiAppCompatActivityWithOptio
 
                     // getString throws JSONException when a key is absent, so a missing field ends
                     // in the catch below rather than in success being false.
-                    success = f_2.c(payload.getString(URI_KEY))
-                            && f_2.c(payload.getString(DEVICE_CODE_KEY))
-                            && f_2.c(payload.getString(USER_CODE_KEY));
+                    success = StringUtils.isNotBlank(payload.getString(URI_KEY))
+                            && StringUtils.isNotBlank(payload.getString(DEVICE_CODE_KEY))
+                            && StringUtils.isNotBlank(payload.getString(USER_CODE_KEY));
 
                     if (success) {
                         String url = payload.getString(URI_KEY);
@@ -118,7 +118,7 @@ public class AmazonCapricaLoginActivity extends PlayFiAppCompatActivityWithOptio
         setContentView(R.layout.generic_activity_no_footer);
         setupToolbar();
 
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
         localBroadcastManager4 = LocalBroadcastManager.getInstance(this);
 
         // Only on first creation; a recreated activity keeps its restored fragments, so handling
@@ -161,20 +161,20 @@ public class AmazonCapricaLoginActivity extends PlayFiAppCompatActivityWithOptio
         // again. Intents are replayed in arrival order, then the queue is emptied.
         for (Intent intent: pendingIntents) {
             Logger.debug(TAG, "onResume() - Process pending intent [" + intent + "]");
-            localBroadcastManager4.a(intent);
+            localBroadcastManager4.sendBroadcast(intent);
         }
         pendingIntents.clear();
     }
 
     private void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         TransitionUtils.applyFragmentTransition(ft, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
 
-        ft.b(R.id.fragment_container, fragment, tag);
-        ft.a((String) null);
-        ft.a(0);
-        ft.a();
+        ft.replace(R.id.fragment_container, fragment, tag);
+        ft.addToBackStack((String) null);
+        ft.setTransition(0);
+        ft.commit();
     }
 
     /**
@@ -183,15 +183,15 @@ public class AmazonCapricaLoginActivity extends PlayFiAppCompatActivityWithOptio
      */
     private void showCapricaLoginFragment(Bundle bundle) {
         String tag = AmazonCapricaLoginFragment.TAG_NAME;
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count >= 1) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(count - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
             if (backEntry.getName().equals(tag)) {
                 return;
             }
         }
         Fragment capricaLoginFragment = new AmazonCapricaLoginFragment();
-        capricaLoginFragment.n(bundle);
+        capricaLoginFragment.setArguments(bundle);
         showFragment(capricaLoginFragment, tag);
     }
 }

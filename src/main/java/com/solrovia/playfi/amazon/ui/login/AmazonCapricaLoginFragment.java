@@ -82,16 +82,16 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
     @Override
     protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.generic_fragment_caprica_login, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_done) {
             openBrowser();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -99,16 +99,16 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
      * stay null.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (Z() != null) {
-            Bundle bundle = Z();
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
             browserUrl = bundle.getString(AmazonCapricaLoginActivity.URI_KEY);
             activationCode = bundle.getString(AmazonCapricaLoginActivity.USER_CODE_KEY);
         }
 
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -119,13 +119,13 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
         browserLaunched = true;
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
-            if(ba() != null) {
-                ba().startActivity(i);
+            if(getContext() != null) {
+                getContext().startActivity(i);
             }
         } catch (ActivityNotFoundException activityNotFoundException) {
             browserLaunched = false;
             Logger.debug(TAG_NAME, "Browser not found");
-            Toast.makeText(ba(),"Browser is not installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),"Browser is not installed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -134,8 +134,8 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
      * on the clipboard.
      */
     private void clearClipboard() {
-        if (U() != null){
-            ClipboardManager clipboard = (ClipboardManager) U().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (getActivity() != null){
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(null, "");
                 clipboard.setPrimaryClip(clip);
@@ -148,20 +148,20 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
      * exactly once.
      */
     @Override
-    public void Na() {
-        super.Na();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // The username is sent as an empty string when the extra is missing. Zone, source and
         // payload are passed exactly as the activity received them from Caprica.
         if(browserLaunched) {
             clearClipboard();
-            if (Z() != null) {
-                Bundle bundle = Z();
+            if (getArguments() != null) {
+                Bundle bundle = getArguments();
                 ZoneId mZoneEnum = (ZoneId) bundle.getSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.zone_extra");
                 String mUserNameFromCaprica = bundle.getString("com.solrovia.playfi.sdk.player.caprica_service_login_request.username_extra");
                 MediaSourceType mSourceEnum = (MediaSourceType) bundle.getSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.source_extra");
@@ -187,7 +187,7 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
 
     private void sendCloseInstructionsBroadcast() {
         Intent intent = new Intent("com.solrovia.playfi.slinging.ui.close_instructions_dialog");
-        LocalBroadcastManager.getInstance(AppSession.getInstance().getAppContext()).a(intent);
+        LocalBroadcastManager.getInstance(AppSession.getInstance().getAppContext()).sendBroadcast(intent);
     }
 
     /**
@@ -196,12 +196,12 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
     private void sendPopLoginFragmentBroadcast() {
         Intent lIntent = new Intent();
         lIntent.setAction("com.solrovia.playfi.amazon.pop_caprica_login_fragment");
-        getLocalBroadcastManager().a(lIntent);
+        getLocalBroadcastManager().sendBroadcast(lIntent);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A null code sets empty text.
         mActivationCodeTextView.setText(activationCode);
     }
@@ -212,11 +212,11 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
      */
     public void openBrowser() {
         // Copy activation code to clipboard
-        if (U() != null) {
+        if (getActivity() != null) {
             // clear clipboard before we copy code.
             clearClipboard();
 
-            ClipboardManager clipboard = (ClipboardManager) U().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(null, activationCode);
                 clipboard.setPrimaryClip(clip);
@@ -227,9 +227,9 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.alexa_done_text_menu, menu);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -20,14 +20,14 @@ public class AmazonCapricaLoginFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mActivationCodeTextView = Utils.b(source, R.id.code_text, "field 'mActivationCodeTextView'", TextView.class);
-    view = Utils.a(source, R.id.button, "method 'openBrowser'");
+    target.mActivationCodeTextView = Utils.findRequiredViewAsType(source, R.id.code_text, "field 'mActivationCodeTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button, "method 'openBrowser'");
     openBrowserButton = view;
     view.setOnClickListener(new OpenBrowserClickListener(this, target));
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AmazonCapricaLoginFragment target = this.target;
     // target is nulled on the first call, so any later call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

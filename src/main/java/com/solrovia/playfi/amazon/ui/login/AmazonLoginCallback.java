@@ -29,7 +29,7 @@ class AmazonLoginCallback implements AmazonAuthCallback {
         }
         intent.setAction("com.solrovia.playfi.amazon.login_fail");
         intent.putExtra("com.solrovia.playfi.amazon.extra.login_fail_error_code", AmazonErrorEnum.PLAYFI_AMAZON_INVALID_CREDENTIAL);
-        task.broadcastManager.a(intent);
+        task.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -45,7 +45,7 @@ class AmazonLoginCallback implements AmazonAuthCallback {
             intent.putExtras(AmazonLoginFragment.loginExtras);
         }
         intent.setAction("com.solrovia.playfi.amazon.login_success");
-        task.broadcastManager.a(intent);
+        task.broadcastManager.sendBroadcast(intent);
 
     }
 
@@ -62,6 +62,6 @@ class AmazonLoginCallback implements AmazonAuthCallback {
         }
         intent.setAction("com.solrovia.playfi.amazon.login_fail");
         intent.putExtra("com.solrovia.playfi.amazon.extra.login_fail_error_code", AmazonErrorEnum.PLAYFI_AMAZON_INVALID_CREDENTIAL);
-        task.broadcastManager.a(intent);
+        task.broadcastManager.sendBroadcast(intent);
     }
 };

@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.amazon.AmazonAuthCallback;
@@ -29,7 +29,7 @@ public class AmazonLoginFragment extends Fragment {
     private LoginTask loginTask;
 
     // Broadcast Manager
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * Static so AmazonLoginCallback can read it without a fragment reference. It holds the
      * arguments of the last fragment that started a login, and it keeps its old value when that
@@ -38,8 +38,8 @@ public class AmazonLoginFragment extends Fragment {
     static Bundle loginExtras;
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Acts only after a login task has finished. If the manager is still not initialized,
         // login_fail is sent with no error code extra, so receivers must handle a missing extra.
         if (loginTask != null && loginTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -47,26 +47,26 @@ public class AmazonLoginFragment extends Fragment {
             if (!amazonMusicLibraryWrapper.isInitialized()) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.amazon.login_fail");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-        n(true);
+        setRetainInstance(true);
 
         // The view is inflated at most once per fragment instance and is reused on later calls.
         // With no activity, null is returned until a view exists.
-        if (U() != null && rootView == null) {
-            AppCompatActivity activity = (AppCompatActivity) U();
-            ActionBar actionBar = activity.K();
+        if (getActivity() != null && rootView == null) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            ActionBar actionBar = activity.getSupportActionBar();
 
             if (actionBar != null)
             {
-                actionBar.e(R.string.Amazon_Music);
-                actionBar.d(false);
+                actionBar.setTitle(R.string.Amazon_Music);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
 
             // Override theme
@@ -80,8 +80,8 @@ public class AmazonLoginFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A login starts only on a fresh creation. After a restore from saved state no new task is
         // run.
@@ -91,11 +91,11 @@ public class AmazonLoginFragment extends Fragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // LoginTask captures this value when it is constructed, so it must be set before
         // runLoginTask.
-        broadcastManager = b_2.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     private void startLogin() {
@@ -103,8 +103,8 @@ public class AmazonLoginFragment extends Fragment {
     }
 
     private void runLoginTask() {
-        if(Z() != null) {
-            loginExtras = Z();
+        if(getArguments() != null) {
+            loginExtras = getArguments();
         }
 
         loginTask = new LoginTask(broadcastManager, AmazonManager.getInstance());
@@ -117,11 +117,11 @@ public class AmazonLoginFragment extends Fragment {
      */
     static class LoginTask extends AsyncTask<Void, Void, AmazonErrorEnum> {
 
-        final b_2 broadcastManager;
+        final LocalBroadcastManager broadcastManager;
         private final AmazonManager authManager;
         private final AmazonAuthCallback listener = new AmazonLoginCallback(this);
 
-        LoginTask(b_2 broadcastManager, AmazonManager authManager) {
+        LoginTask(LocalBroadcastManager broadcastManager, AmazonManager authManager) {
             this.broadcastManager = broadcastManager;
             this.authManager = authManager;
         }
@@ -147,7 +147,7 @@ public class AmazonLoginFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.amazon.login_fail");
                 intent.putExtra("com.solrovia.playfi.amazon.extra.login_fail_error_code", errorCode);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }

@@ -27,7 +27,7 @@ class AutoLoginAuthCallback implements AmazonAuthCallback {
         intent.setAction("com.solrovia.playfi.amazon.auto_login_fail");
         intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", AmazonErrorEnum.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED);
         // Sent through the task's manager, which the fragment built from the application context.
-        task.broadcastManager.a(intent);
+        task.broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -35,7 +35,7 @@ class AutoLoginAuthCallback implements AmazonAuthCallback {
         AmazonManager.getInstance().setShuffle(true);
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.auto_login_success");
-        task.broadcastManager.a(intent);
+        task.broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -44,6 +44,6 @@ class AutoLoginAuthCallback implements AmazonAuthCallback {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.auto_login_fail");
         intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", AmazonErrorEnum.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED);
-        task.broadcastManager.a(intent);
+        task.broadcastManager.sendBroadcast(intent);
     }
 }

@@ -32,18 +32,18 @@ public class AutoLoginFragment extends Fragment {
     private LocalBroadcastManager localBroadcastManager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         Context contextThemeWrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_Amazon);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            ActionBar actionBar = appCompatActivity.K();
+            ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if(actionBar != null) {
-                actionBar.a("");
-                actionBar.d(true);
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
-                actionBar.c(new ColorDrawable(ContextCompat.a(contextThemeWrapper,android.R.color.transparent)));
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper,android.R.color.transparent)));
             }
         }
 
@@ -51,16 +51,16 @@ public class AutoLoginFragment extends Fragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Taken from the application context because the task keeps this manager after the
         // fragment may be gone.
         localBroadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Started only when there is no saved state, so a recreated fragment does not start a
         // second check.
         if (savedInstanceState == null) {
@@ -114,7 +114,7 @@ public class AutoLoginFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.amazon.auto_login_fail");
                 intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", amazonErrorEnum);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }

@@ -22,19 +22,19 @@ import com.philips.playfi.R;
  */
 public class IconLoadingFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The themed wrapper makes the layout inflate with Theme_Amazon whatever the host
         // activity's theme is.
         Context contextThemeWrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_Amazon);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            ActionBar actionBar = appCompatActivity.K();
+            ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.d(true);
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
-                actionBar.c(new ColorDrawable(ContextCompat.a(contextThemeWrapper, android.R.color.transparent)));
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
             }
         }
 

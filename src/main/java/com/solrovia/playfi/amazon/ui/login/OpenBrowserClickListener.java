@@ -19,7 +19,7 @@ class OpenBrowserClickListener extends DebouncingOnClickListener {
     }
 
     @Override
-    public void a(View view) {
+    public void doClick(View view) {
         fragment.openBrowser();
     }
 }

@@ -19,6 +19,6 @@ class RenewSubscriptionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.login_fragment");
-        fragment.localBroadcastManager.a(intent);
+        fragment.localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -28,9 +28,9 @@ public class RenewSubscriptionFragment extends Fragment {
      * AppSession.isFeatureDisabled() is false; otherwise clicking it does nothing.
      */
     private void setupRenewButtons() {
-        if(xa() != null) {
-            ((Button) xa().findViewById(R.id.change_login_button)).setVisibility(View.INVISIBLE);
-            Button renewSubscriptionButton = (Button) xa().findViewById(R.id.renew_subscription_button);
+        if(getView() != null) {
+            ((Button) getView().findViewById(R.id.change_login_button)).setVisibility(View.INVISIBLE);
+            Button renewSubscriptionButton = (Button) getView().findViewById(R.id.renew_subscription_button);
             if(!AppSession.isFeatureDisabled()) {
                 renewSubscriptionButton.setOnClickListener(new RenewSubscriptionClickListener(this));
             }
@@ -38,33 +38,33 @@ public class RenewSubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The host must be an AppCompatActivity, or the cast throws. This undoes the window
         // background colour set in a().
-        ActionBar actionBar = ((AppCompatActivity) U()).K();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // Restore the action bar background color.
-            actionBar.a(new ColorDrawable(ContextCompat.a(ba(), R.color.amazon_material_colorPrimary)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.amazon_material_colorPrimary)));
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupRenewButtons();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ActionBar actionBar = ((AppCompatActivity) U()).K();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.d(true);
-            actionBar.c(AppSession.getThemeResourceId(ba(), R.attr.homeAsUpIndicator));
-            actionBar.c(new ColorDrawable(ContextCompat.a(inflater.getContext(),android.R.color.transparent)));
-            actionBar.a(new ColorDrawable(ContextCompat.a(inflater.getContext(),R.color.amazon_window_background_color)));
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getContext(), R.attr.homeAsUpIndicator));
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(inflater.getContext(),android.R.color.transparent)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(inflater.getContext(),R.color.amazon_window_background_color)));
         }
 
         // Use cached view if created already
@@ -80,8 +80,8 @@ public class RenewSubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Set on attach; RenewSubscriptionClickListener reads it on every click.
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }

@@ -30,7 +30,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.PriorityTask;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     private void broadcastPlayControlsUpdate() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.update_play_controls");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void La() {
+    public void onDestroy() {
         // Pairs with the registration in c. Both calls use the same updateReceiver instance, so it
         // must not be replaced between them.
-        getLocalBroadcastManager().a(updateReceiver);
-        super.La();
+        getLocalBroadcastManager().unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
             }
         }
         intent.putExtra("sub_text_string", subText.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -170,10 +170,10 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        k(true);
+        setHasOptionsMenu(true);
 
         amazonManager = AmazonManager.getInstance();
 
@@ -191,7 +191,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
         updateIntentFilter.addAction("com.solrovia.playfi.amazon.update_play_controls");
         updateIntentFilter.addAction("com.solrovia.playfi.amazon.hide_progress_dialog");
         updateReceiver = new PlayControlsReceiver(this);
-        getLocalBroadcastManager().a(updateReceiver, updateIntentFilter);
+        getLocalBroadcastManager().registerReceiver(updateReceiver, updateIntentFilter);
     }
 
     @Override
@@ -270,18 +270,18 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
             Intent intent = new Intent();
             intent.putExtra("com.solrovia.playfi.amazon.extra.error_code", R.string.Reached_the_end_of_the_playlist);
             intent.setAction("com.solrovia.playfi.amazon.pop_now_playing_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         } else {
             TrackDefinition track = currentTrack.getTrackDefinition();
             line1TextView.setText(track.getTitle());
 
             if(line3TextView == null) {
                 String subtitle = "";
-                if(f_2.d(track.getArtistName())) {
+                if(StringUtils.isNotEmpty(track.getArtistName())) {
                     subtitle = track.getArtistName();
                 }
-                if(f_2.d(track.getAlbumName())) {
-                    if(f_2.d(subtitle)) {
+                if(StringUtils.isNotEmpty(track.getAlbumName())) {
+                    if(StringUtils.isNotEmpty(subtitle)) {
                         subtitle += " - ";
                     }
                     subtitle += track.getAlbumName();
@@ -465,7 +465,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                     intent.setAction("com.solrovia.playfi.amazon.now_playing_radio_track_rating_failed");
                     intent.putExtra("com.solrovia.playfi.amazon.extra.station_name", amazonManager.getContainerInfo().getName());
                     intent.putExtra("com.solrovia.playfi.amazon.extra.track_name", currentTrack.getTrackDefinition().getTitle());
-                    getLocalBroadcastManager().a(intent);
+                    getLocalBroadcastManager().sendBroadcast(intent);
                 }
                 ratingInProgress = false;
                 broadcastPlayControlsUpdate();
@@ -490,7 +490,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                 intent.setAction("com.solrovia.playfi.amazon.now_playing_radio_track_rating_failed");
                 intent.putExtra("com.solrovia.playfi.amazon.extra.station_name", amazonManager.getContainerInfo().getName());
                 intent.putExtra("com.solrovia.playfi.amazon.extra.track_name", currentTrack.getTrackDefinition().getTitle());
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
     }

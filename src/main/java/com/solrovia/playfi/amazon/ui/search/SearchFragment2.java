@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.amazon.AmazonManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -81,7 +81,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     @Override
     protected final void onSearchSubmitted(final String query) {
         // A query of one character or fewer never starts a search.
-        if (f_2.c(query) && query.length() > 1) {
+        if (StringUtils.isNotBlank(query) && query.length() > 1) {
             if (searchTask != null && searchTask.getStatus2() != BackgroundTask.Status.FINISHED) {
                 searchTask.cancel(true);
                 searchTask = null;
@@ -92,7 +92,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             final String fragmentType = getCurrentFragmentTag();
             // Step back out of the result states, popping the loading state as well when it is still there
             if ((fragmentType.equals(SearchState.STATE_RESULTS_LOADING.getLabel()) || fragmentType.equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel()))
-                    && findChildFragment(fragmentType) != null && f_2.a(query) && popFragment()
+                    && findChildFragment(fragmentType) != null && StringUtils.isBlank(query) && popFragment()
                     && findChildFragment("SearchResultsLoadingFragment") != null) {
                 // Reached only if the first popFragment returned true. The condition is evaluated
                 // left to right and stops at the first false.
@@ -233,7 +233,7 @@ public class SearchFragment2 extends BaseSearchFragment {
                     SearchView searchView = (SearchView)actionBar.getCustomView().findViewById(R.id.generic_search_query);
                     if(searchView !=  null) {
                         String query = String.valueOf(searchView.getQuery());
-                        if(f_2.c(query) && query.length() > 1) {
+                        if(StringUtils.isNotBlank(query) && query.length() > 1) {
                             new SearchTask(query, broadcastManager).execute2();
                         }
                     }

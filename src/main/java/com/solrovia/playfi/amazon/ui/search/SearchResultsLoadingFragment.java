@@ -34,9 +34,9 @@ public class SearchResultsLoadingFragment extends Fragment {
         if (fragmentActivity instanceof AppCompatActivity) {
             final ActionBar actionBar = ((AppCompatActivity) fragmentActivity).getSupportActionBar();
             if (null != actionBar) {
-                actionBar.a("");
-                actionBar.d(true);
-                actionBar.c(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
             }
         }
 

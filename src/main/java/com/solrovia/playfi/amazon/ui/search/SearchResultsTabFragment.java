@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.amazon.NavigationNodeSummary;
 import com.solrovia.playfi.widget.BaseTabPagerFragment;
 import com.solrovia.playfi.widget.FragmentTag;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class SearchResultsTabFragment extends BaseTabPagerFragment {
                 final String title = navigationNodeSummary.getTitle();
 
                 // One results page per titled category
-                if (f_2.d(title)) {
+                if (StringUtils.isNotEmpty(title)) {
                     final SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
                     // Each page gets its own BrowseSuperSet holding only that category's node
                     // description. It also gets the query for the page's title fallback.

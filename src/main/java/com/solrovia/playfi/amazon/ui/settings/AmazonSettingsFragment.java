@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -40,17 +40,17 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
      * Set by showSignOutDialog and reset to null whenever the dialog is closed or this fragment
      * tears it down.
      */
-    k dialog;
+    AlertDialog dialog;
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         account = AmazonManager.getInstance();
     }
 
     @Override
-    public void Oa() {
-        super.Oa();
+    public void onDetach() {
+        super.onDetach();
         // Dismisses any open dialog and drops the reference so nothing outlives the fragment.
         if (dialog != null) {
             dialog.dismiss();
@@ -70,16 +70,16 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return kb().getResources().getString(R.string.Settings);
+        return getThemedContext().getResources().getString(R.string.Settings);
     }
 
     @Override
     protected Drawable getHeaderIcon() {
         TypedValue value = new TypedValue();
-        kb().getTheme().resolveAttribute(R.attr.ab_main_icon, value, true);
+        getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, value, true);
         int resId = value.resourceId;
 
-        return ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(kb(), R.attr.ic_arrow_back_small), resId);
+        return ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resId);
     }
 
     @Override
@@ -88,17 +88,17 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
 
         //Add "Streaming Quality" option
         ListItem2 streamingQualityListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        streamingQualityListItem.setTitle((CharSequence) pa().getString(R.string.Streaming_Quality));
+        streamingQualityListItem.setTitle((CharSequence) getResources().getString(R.string.Streaming_Quality));
 
         //Get quality name from the enum with current quality
         StreamingQualityEnum quality = AmazonManager.getInstance().getStreamingQuality();
-        streamingQualityListItem.setLabel(AmazonPlaybackManager.getQualityLabel(pa(), quality));
+        streamingQualityListItem.setLabel(AmazonPlaybackManager.getQualityLabel(getResources(), quality));
 
         listItems.add(streamingQualityListItem);
 
         //Add Sign Out option
         ListItem2 signOutListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        signOutListItem.setTitle((CharSequence) pa().getString(R.string.Sign_Out));
+        signOutListItem.setTitle((CharSequence) getResources().getString(R.string.Sign_Out));
 
         // The Sign Out row shows the account's session id as its label.
         String organization = account.getSessionId();
@@ -115,7 +115,7 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
             case streamingQualityOption:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.amazon.settings.streaming_quality_fragment");
-                pb().a(intent);
+                getLocalBroadcastManager().a(intent);
                 break;
 
             case signOutOption:
@@ -130,7 +130,7 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
 
             default:
                 // Reached only if the list gains rows beyond the two positions above.
-                Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -144,7 +144,7 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
     protected void saveDialogState(Bundle outState, String tag) {
         if (dialog != null) {
             // Only the LogoutDialog flag is read back in restoreResults.
-            if(dialog.b()!=null) {
+            if(dialog.getListView()!=null) {
                 outState.putBoolean("ToggleEndPointDialog", true);
             } else {
                 outState.putBoolean("LogoutDialog", true);
@@ -171,15 +171,15 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
     }
 
     final void showSignOutDialog() {
-        k.a_2 builder = new k.a_2(U());
-        builder.a(false);
-        builder.a(new SignOutKeyListener(this));
-        builder.c(R.string.Amazon_Sign_Out);
-        builder.b(R.string.Amazon_Sign_out_of_this_account);
-        builder.c(R.string.Amazon_Sign_Out, new SignOutClickListener(this));
-        builder.a(R.string.Cancel, new CancelClickListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new SignOutKeyListener(this));
+        builder.setTitle(R.string.Amazon_Sign_Out);
+        builder.setMessage(R.string.Amazon_Sign_out_of_this_account);
+        builder.setPositiveButton(R.string.Amazon_Sign_Out, new SignOutClickListener(this));
+        builder.setNegativeButton(R.string.Cancel, new CancelClickListener(this));
         /* show dialog */
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

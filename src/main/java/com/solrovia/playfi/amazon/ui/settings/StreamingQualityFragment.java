@@ -29,8 +29,8 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
     private SaveQualityTask saveTask;
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         account = AmazonManager.getInstance();
     }
 
@@ -46,7 +46,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Streaming_Quality);
+        return getString(R.string.Streaming_Quality);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         //Add "Standard Definition" option
         ListItem2 standardQuality = new ListItem2(ListItemType.LIST_ITEM_TEXT_RADIO_BUTTON);
 
-        standardQuality.setTitle((CharSequence) e(R.string.Amazon_Streaming_Standard));
+        standardQuality.setTitle((CharSequence) getString(R.string.Amazon_Streaming_Standard));
         standardQuality.setData(StreamingQualityEnum.STANDARD);
 
         listItems.add(standardQuality);
@@ -66,7 +66,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         //Add "High Definition" option
         ListItem2 highQuality = new ListItem2(ListItemType.LIST_ITEM_TEXT_RADIO_BUTTON);
 
-        highQuality.setTitle((CharSequence) e(R.string.Amazon_Streaming_HD));
+        highQuality.setTitle((CharSequence) getString(R.string.Amazon_Streaming_HD));
         highQuality.setData(StreamingQualityEnum.HD);
 
         listItems.add(highQuality);
@@ -74,8 +74,8 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         //Add "Ultra High Definition 48kHz" option
         ListItem2 ultraHighQuality48 = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_RADIO_BUTTON);
 
-        ultraHighQuality48.setTitle((CharSequence) e(R.string.Amazon_Streaming_Ultra_HD));
-        ultraHighQuality48.setLabel(e(R.string.Amazon_Streaming_Ultra_HD_48kHz));
+        ultraHighQuality48.setTitle((CharSequence) getString(R.string.Amazon_Streaming_Ultra_HD));
+        ultraHighQuality48.setLabel(getString(R.string.Amazon_Streaming_Ultra_HD_48kHz));
         ultraHighQuality48.setData(StreamingQualityEnum.ULTRA_HD_48KHz);
 
         listItems.add(ultraHighQuality48);
@@ -83,8 +83,8 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         //Add "Ultra High Definition 96kHz" option
         ListItem2 ultraHighQuality96 = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_RADIO_BUTTON);
 
-        ultraHighQuality96.setTitle((CharSequence) e(R.string.Amazon_Streaming_Ultra_HD));
-        ultraHighQuality96.setLabel(e(R.string.Amazon_Streaming_Ultra_HD_96kHz));
+        ultraHighQuality96.setTitle((CharSequence) getString(R.string.Amazon_Streaming_Ultra_HD));
+        ultraHighQuality96.setLabel(getString(R.string.Amazon_Streaming_Ultra_HD_96kHz));
         ultraHighQuality96.setData(StreamingQualityEnum.ULTRA_HD_96KHz);
 
         listItems.add(ultraHighQuality96);
@@ -92,8 +92,8 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         //Add "Ultra High Definition 192kHz" option
         ListItem2 ultraHighQuality192 = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_RADIO_BUTTON);
 
-        ultraHighQuality192.setTitle((CharSequence) e(R.string.Amazon_Streaming_Ultra_HD));
-        ultraHighQuality192.setLabel(e(R.string.Amazon_Streaming_Ultra_HD_192kHz));
+        ultraHighQuality192.setTitle((CharSequence) getString(R.string.Amazon_Streaming_Ultra_HD));
+        ultraHighQuality192.setLabel(getString(R.string.Amazon_Streaming_Ultra_HD_192kHz));
         ultraHighQuality192.setData(StreamingQualityEnum.ULTRA_HD_192KHz);
 
         listItems.add(ultraHighQuality192);
@@ -159,7 +159,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
     void setItemsEnabled(boolean enabled) {
 
         // Does nothing while xa() returns null, including the refresh.
-        if (xa() != null) {
+        if (getView() != null) {
 
             for (int index = 0; index < getItemCount(); index++) {
                 ListItem2 listItem = getItem2(index);

@@ -65,8 +65,8 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         //Make sure to reset the preset name
         WidgetStateManager.getInstance().setPresetName(getThemedContext(), "");
@@ -134,7 +134,7 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
         View emptyView = inflater.inflate(R.layout.generic_emptyview_icon_text_button, null, false);
 
         TextView textView = (TextView) emptyView.findViewById(butterknife.R.id.text);
-        textView.setText(e(R.string.App_Scenes_Widget_Empty));
+        textView.setText(getString(R.string.App_Scenes_Widget_Empty));
 
         ImageView imageView = (ImageView) emptyView.findViewById(butterknife.R.id.icon);
         imageView.setImageResource(R.drawable.widget_illustration_no_saved_presets);
@@ -184,7 +184,7 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
         // The receiver reads this extra key for the create-widget action, so both sides must keep
         // the same string.
         intent.putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", presetRecord);
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
         intent.setAction("com.solrovia.playfi.appwiget.first.ui.preset_settings_fragment");
         // Same extra key as the create-widget broadcast; the settings action reads it too.
         intent.putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", presetRecord);
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     public void removePreset(PresetRecord presetRecord) {
@@ -255,7 +255,7 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
                     secondaryText.append(deviceGroups.get(count).getGroupLabel());
                 }
             } else {
-                secondaryText.append(e(R.string.No_PlayFi_Devices));
+                secondaryText.append(getString(R.string.No_PlayFi_Devices));
             }
 
             listItem.setSubtitle((CharSequence) secondaryText.toString());

@@ -89,7 +89,7 @@ public class CreateWidgetFragment extends BaseActionBarFragment {
         View root = inflater.inflate(R.layout.preset_create_widget_fragment, container, false);
         unbinder = ButterKnife.bind(this, root);
 
-        if(getActivity() != null) ((AppCompatActivity)getActivity()).K().p();
+        if(getActivity() != null) ((AppCompatActivity)getActivity()).getSupportActionBar().show();
 
         // A stored name, such as one set in NameFragment, takes priority over the preset's own
         // name. Only when the stored name is empty is the preset name shown and saved, so an edit
@@ -139,7 +139,7 @@ public class CreateWidgetFragment extends BaseActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.App_Preset_Widget_Create_Widget);
+        return getResources().getString(R.string.App_Preset_Widget_Create_Widget);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CreateWidgetFragment extends BaseActionBarFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.appwiget.first.ui.name_fragment");
         intent.putExtra("com.solrovia.playfi.appwiget.pop_tag_arg", "CreateWidgetFragment");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     //endregion

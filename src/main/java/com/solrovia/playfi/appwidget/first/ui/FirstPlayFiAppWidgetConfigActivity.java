@@ -177,7 +177,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         fragment.setArguments(arguments);
 
         // Show the dialog
-        fragment.a(fragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
+        fragment.show(fragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
     }
 
     /**
@@ -189,10 +189,10 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         TransitionUtils.applyFragmentTransition(transaction,
                 TransitionUtils.TransitionType.SLIDE_RIGHT,
                 TransitionUtils.TransitionType.SLIDE_LEFT);
-        transaction.b(R.id.container, fragment, tag);
+        transaction.replace(R.id.container, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     private void showCreateWidget(PresetRecord presetData, int appWidgetId){
@@ -213,7 +213,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
      */
     private void popBackStackTo(String tag){
         if(fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.b(tag, 0);
+            fragmentManager.popBackStackImmediate(tag, 0);
         }
     }
 
@@ -283,7 +283,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.appwiget.first.ui.intent_extra_preset_data_list", data);
         intent.putExtras(bundle);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         // restarts it if a load was pending.
         if (savedInstanceState == null) {
             loaderInitialized = true;
-            getSupportLoaderManager().a(LOADER_ID, null, this);
+            getSupportLoaderManager().initLoader(LOADER_ID, null, this);
         }
 
     }
@@ -385,7 +385,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         // Check if the loader is initialized in the previous session and re-initialize it
         loaderInitialized = savedInstanceState.getBoolean(TAG_LOADER_INITIALIZED);
         if(loaderInitialized){
-            getSupportLoaderManager().a(LOADER_ID, null, this);
+            getSupportLoaderManager().initLoader(LOADER_ID, null, this);
         }
 
         // Check if the progress dialog was present in the previous session and show it

@@ -69,8 +69,8 @@ public class NameFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -78,16 +78,16 @@ public class NameFragment extends Fragment {
         View root = inflater.inflate(R.layout.generic_fragment_edittext_with_backbutton, container, false);
         unbinder = ButterKnife.bind(this, root);
 
-        if(getActivity() != null) ((AppCompatActivity)getActivity()).K().l();
+        if(getActivity() != null) ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
 
         // EditText component
         mEditText = (EditText) root.findViewById(R.id.edittext);
         mEditText.setFilters(buildInputFilters());
         mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mEditText.setHint(R.string.Enter_Name);
-        ClearableEditTextHelper.setup(ba(), mEditText);
+        ClearableEditTextHelper.setup(getContext(), mEditText);
         // The stored name is trimmed and fully selected, so typing replaces it.
-        mEditText.setText(WidgetStateManager.getInstance().getPresetName(ba()).trim());
+        mEditText.setText(WidgetStateManager.getInstance().getPresetName(getContext()).trim());
         mEditText.selectAll();
         mEditText.setOnKeyListener(keyListener);
         mEditText.requestFocus();
@@ -119,14 +119,14 @@ public class NameFragment extends Fragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.appwiget.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.appwiget.pop_tag_arg", popTag);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void saveName(){
         // The name is trimmed. A blank entry stores "", which makes CreateWidgetFragment fall back
         // to the preset's own name.
         String name = mEditText.getText().toString().trim();
-        WidgetStateManager.getInstance().setPresetName(ba(),name);
+        WidgetStateManager.getInstance().setPresetName(getContext(),name);
     }
 
     //endregion

@@ -20,7 +20,7 @@ import com.solrovia.playfi.widget.PriorityTask;
  */
 public class LoginFragment extends AbsLoginFragment {
 
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * Holds the error from the last failed login. PLAYFI_DEEZER_SUCCESS means no failure is
      * waiting to be shown.
@@ -33,16 +33,16 @@ public class LoginFragment extends AbsLoginFragment {
      * </pre>
      */
     @Override
-    public void Qa() {
+    public void onResume() {
         // Nothing stored and auto login not disabled: only reset the status.
         if(username == null && password == null && !autoLoginDisabled) {
             loginStatus = DeezerError.PLAYFI_DEEZER_SUCCESS;
         } else if(loginStatus != DeezerError.PLAYFI_DEEZER_SUCCESS) {
             // The message is shown only once, because the status is reset right after it.
-            showStatusMessage(e(R.string.Rhapsody_Incorrect_Credentials));
+            showStatusMessage(getString(R.string.Rhapsody_Incorrect_Credentials));
             loginStatus = DeezerError.PLAYFI_DEEZER_SUCCESS;
         }
-        super.Qa();
+        super.onResume();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class LoginFragment extends AbsLoginFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -148,27 +148,27 @@ public class LoginFragment extends AbsLoginFragment {
             // The status is reset first so that a success clears any earlier failure.
             loginStatus = DeezerError.PLAYFI_DEEZER_SUCCESS;
             if (deezerError == DeezerError.PLAYFI_DEEZER_SUCCESS) {
-                if (Z() == null) {
+                if (getArguments() == null) {
                     // Any value other than 2 sends the time limit warning instead of login
                     // success.
                     if(DeezerFacade.getInstance().getPositionSeconds() != 2) {
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.deezer.time_limit_warning");
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.deezer.login_success");
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 } else {
                     Intent intent = new Intent();
-                    Bundle extras = Z();
+                    Bundle extras = getArguments();
                     // The username is added to the bundle from Z() before it goes out with the
                     // success action.
                     extras.putString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", username);
                     intent.putExtras(extras);
                     intent.setAction("com.solrovia.playfi.deezer.login_success");
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } else {
                 // The failure is kept so that Qa() and shouldShowStatusMessages() can act on it
@@ -179,8 +179,8 @@ public class LoginFragment extends AbsLoginFragment {
                 String message;
                 // The credentials message is looked up only when xa() is non-null. Otherwise an
                 // empty message is passed.
-                if(xa() != null) {
-                    message = e(R.string.Rhapsody_Incorrect_Credentials);
+                if(getView() != null) {
+                    message = getString(R.string.Rhapsody_Incorrect_Credentials);
                 } else {
                     message = "";
                 }

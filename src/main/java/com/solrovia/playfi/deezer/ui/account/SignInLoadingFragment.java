@@ -28,14 +28,14 @@ public class SignInLoadingFragment extends Fragment {
         // The layout and the transparent colour are resolved through the Deezer theme, whatever
         // theme the host activity uses.
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_Deezer);
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         // The title is not set up when the host is not an AppCompatActivity or has no action bar.
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(e(R.string.Sign_In));
-                actionBar.d(true);
-                actionBar.c(new ColorDrawable(ContextCompat.a(contextThemeWrapper, android.R.color.transparent)));
+                actionBar.setTitle(getString(R.string.Sign_In));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
 
             }
         }

@@ -21,7 +21,7 @@ class SkipUpgradeClickListener implements View.OnClickListener {
         fragment.deezerSingleton.setLoading(false);
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.launch_main_menu_fragment");
-        fragment.broadcastManager.a(intent);
+        fragment.broadcastManager.sendBroadcast(intent);
     }
 
 }

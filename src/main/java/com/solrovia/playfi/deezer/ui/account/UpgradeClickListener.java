@@ -22,13 +22,13 @@ class UpgradeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens whatever getUserName() returns, parsed as a URI.
-        ApplicationSingleton.openUrl(fragment.U(), Uri.parse(fragment.deezerApi.getUserName()));
+        ApplicationSingleton.openUrl(fragment.getActivity(), Uri.parse(fragment.deezerApi.getUserName()));
         // Loading is cleared and upgrade success is broadcast only when bindActivity returns true.
-        if(DeezerFacade.getInstance().bindActivity(fragment.U())) {
+        if(DeezerFacade.getInstance().bindActivity(fragment.getActivity())) {
             fragment.deezerSingleton.setLoading(false);
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.deezer.upgrade_success");
-            fragment.broadcastManager.a(intent);
+            fragment.broadcastManager.sendBroadcast(intent);
         }
     }
 

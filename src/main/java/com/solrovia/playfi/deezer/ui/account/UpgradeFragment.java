@@ -29,14 +29,14 @@ public class UpgradeFragment extends Fragment {
      */
     DeezerFacade deezerApi;
     DeezerSingleton deezerSingleton;
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private ContextThemeWrapper themeWrapper;
     private Button upgradeButton;
     private Button skipUpgradeButton;
 
     private void setupButtons() {
         // When xa() returns null, the buttons are left unwired and loading is not set.
-        View view = xa();
+        View view = getView();
         if(view != null) {
             // Loading is set here and cleared only by the two click listeners.
             DeezerSingleton.getInstance().setLoading(true);
@@ -55,13 +55,13 @@ public class UpgradeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         themeWrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_Deezer);
-        FragmentActivity activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).K();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(e(R.string.Upgrade));
-                actionBar.d(true);
-                actionBar.c(ApplicationSingleton.getThemeResourceId(themeWrapper, R.attr.homeAsUpIndicator));
+                actionBar.setTitle(getString(R.string.Upgrade));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(themeWrapper, R.attr.homeAsUpIndicator));
             }
         }
         LayoutInflater themeInflater = (LayoutInflater) themeWrapper.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -72,12 +72,12 @@ public class UpgradeFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
     
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The fields the listeners read are set before setupButtons wires the buttons.
         deezerSingleton = DeezerSingleton.getInstance();
         deezerApi = DeezerFacade.getInstance();

@@ -191,7 +191,7 @@ public class ArtistContentFragment extends TracksListFragment {
         FragmentActivity activity = getActivity();
         // getActivity() returns null once the fragment is detached, hence the check.
         if (activity != null) {
-            activity.I();
+            activity.supportInvalidateOptionsMenu();
         }
         return super.getResultCode(intent);
     }

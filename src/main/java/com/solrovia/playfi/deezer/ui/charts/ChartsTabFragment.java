@@ -21,10 +21,10 @@ public class ChartsTabFragment extends BaseTabPagerFragment {
         ArrayList<FragmentTag> fragmentTags = new ArrayList<>();
         // The explicit indices fix the tab order as Tracks, Albums, Artists, Playlists. Titles are
         // upper-cased in the device locale.
-        fragmentTags.add(0, new FragmentTag(new ChartTracksFragment(), pa().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
-        fragmentTags.add(1, new FragmentTag(new ChartAlbumsFragment(), pa().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
-        fragmentTags.add(2, new FragmentTag(new ChartArtistsFragment(), pa().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
-        fragmentTags.add(3, new FragmentTag(new ChartsPlaylistsFragment(), pa().getString(R.string.Playlists).toUpperCase(Locale.getDefault())));
+        fragmentTags.add(0, new FragmentTag(new ChartTracksFragment(), getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+        fragmentTags.add(1, new FragmentTag(new ChartAlbumsFragment(), getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+        fragmentTags.add(2, new FragmentTag(new ChartArtistsFragment(), getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
+        fragmentTags.add(3, new FragmentTag(new ChartsPlaylistsFragment(), getResources().getString(R.string.Playlists).toUpperCase(Locale.getDefault())));
         return fragmentTags;
     }
 

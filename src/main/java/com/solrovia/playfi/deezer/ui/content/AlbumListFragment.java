@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.deezer.results.DeezerResultsViewModel;
 import com.solrovia.playfi.sdk.deezer.DeezerError;
@@ -98,7 +98,7 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return DeezerResultsViewModel.class;
     }
 
@@ -132,12 +132,12 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments artistName stays null, and buildItems then shows a null label for
         // albums that carry no artist.
-        if (Z() != null) {
-            artistName = Z().getString("com.solrovia.playfi.deezer.extra.artist_name");
+        if (getArguments() != null) {
+            artistName = getArguments().getString("com.solrovia.playfi.deezer.extra.artist_name");
         }
     }
 

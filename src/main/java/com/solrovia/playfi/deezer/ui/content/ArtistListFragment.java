@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.AppSession;
@@ -124,7 +124,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return DeezerResultsViewModel.class;
     }
 

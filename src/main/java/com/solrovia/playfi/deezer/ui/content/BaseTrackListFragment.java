@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -35,7 +35,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.SelectionListener;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +246,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 	};
 
 	@Override
-	protected Class<? extends F> getViewModelClass () {
+	protected Class<? extends ViewModel> getViewModelClass () {
 		return DeezerResultsViewModel.class;
 	}
 
@@ -312,11 +312,11 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 
 						// The subtext is "artist - album" when both pass the check, otherwise
 						// whichever one passes, otherwise empty.
-						if (f_2.c(artist)) {
+						if (StringUtils.isNotBlank(artist)) {
 							subtext = artist;
 						}
-						if (f_2.c(album)) {
-							if (f_2.c(subtext)) {
+						if (StringUtils.isNotBlank(album)) {
+							if (StringUtils.isNotBlank(subtext)) {
 								subtext += " - ";
 							}
 							subtext += album;
@@ -389,11 +389,11 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 
 	private void showTrackUnavailableAlert () {
 		Intent intent = new Intent();
-		intent.putExtra("alert_dialog_title", pa().getString(R.string.Track_Unavailable));
+		intent.putExtra("alert_dialog_title", getResources().getString(R.string.Track_Unavailable));
 		intent.putExtra(
-			"alert_dialog_message", pa().getString(R.string.Track_Unavailable_Message));
+			"alert_dialog_message", getResources().getString(R.string.Track_Unavailable_Message));
 		intent.putExtra(
-			"alert_dialog_positive_button_text", pa().getString(R.string.OK));
+			"alert_dialog_positive_button_text", getResources().getString(R.string.OK));
 		intent.putExtra(
 			"alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.TRACK_UNAVAILABLE);
 		intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
@@ -553,7 +553,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 				// This is reached only on END_OF_TRACK in queue mode, with a non-empty list whose
 				// size is one more than the facade's track count (for example, 5 rows and a count
 				// of 4). It also requires playback that is neither seekable nor repeating.
-				Toast.makeText (U().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+				Toast.makeText (getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setAction("com.solrovia.playfi.deezer.pop_now_playing_queue_fragment");
 				getLocalBroadcastManager().a(intent);

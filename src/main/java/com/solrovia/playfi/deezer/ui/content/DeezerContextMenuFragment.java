@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.deezer.ui.AlertDialogFragment;
@@ -37,7 +37,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
      * are handled; any other data type, or an unknown menu id, returns false.
      */
     @Override
-    protected boolean onMenuItemSelected(S itemMenu, MenuItem item,
+    protected boolean onMenuItemSelected(PopupMenu itemMenu, MenuItem item,
                                         ListItem2 item2, int pos) {
         if (item2.getData() instanceof Album) {
             Album album = (Album) item2.getData();
@@ -48,13 +48,13 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     // at once.
                     if (isAlbumFavorite()) {
                         Intent intent = new Intent();
-                        intent.putExtra("alert_dialog_title", pa().getString(R.string.Delete_Album));
+                        intent.putExtra("alert_dialog_title", getResources().getString(R.string.Delete_Album));
                         intent.putExtra("alert_dialog_message",
-                                String.format(e(R.string.Album_Delete_Message), album.getAlbumTitle()));
+                                String.format(getString(R.string.Album_Delete_Message), album.getAlbumTitle()));
                         intent.putExtra("alert_dialog_positive_button_text",
-                                pa().getString(R.string.Yes).toUpperCase());
+                                getResources().getString(R.string.Yes).toUpperCase());
                         intent.putExtra("alert_dialog_negative_button_text",
-                                pa().getString(R.string.No));
+                                getResources().getString(R.string.No));
                         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.DialogTask.DELETE_ALBUM);
                         // The menu item's title goes with the request, so the receiver gets the
                         // label the user tapped.
@@ -62,7 +62,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.putExtra("com.solrovia.playfi.deezer.extra.album_id", album.getAlbumId());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.album_name", album.getAlbumTitle());
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        pb().a(intent);
+                        getLocalBroadcastManager().a(intent);
                     } else {
                         navigationHelper.addAlbumToFavorites(item.getTitle().toString(),
                                 album.getAlbumId(), album.getAlbumTitle());
@@ -73,7 +73,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     // getAlbumsArtist() is null.
                     Artist artist = album.getAlbumsArtist();
                     navigationHelper.goToArtist(artist.getArtistId(), artist.getArtistName(),
-                            artist.getArtistNoOfAlbums(), artist.getThumbnailUrl(), pb());
+                            artist.getArtistNoOfAlbums(), artist.getThumbnailUrl(), getLocalBroadcastManager());
                     return true;
                 default:
                     return false;
@@ -84,20 +84,20 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                 case R.id.addToFavorite:
                     if (isArtistFavorite()) {
                         Intent intent = new Intent();
-                        intent.putExtra("alert_dialog_title", pa().getString(R.string.Delete_Artist));
+                        intent.putExtra("alert_dialog_title", getResources().getString(R.string.Delete_Artist));
                         intent.putExtra("alert_dialog_message",
-                                String.format(e(R.string.Artist_Delete_Message), artist.getArtistName()));
+                                String.format(getString(R.string.Artist_Delete_Message), artist.getArtistName()));
                         intent.putExtra("alert_dialog_positive_button_text",
-                                pa().getString(R.string.Yes).toUpperCase());
+                                getResources().getString(R.string.Yes).toUpperCase());
                         intent.putExtra("alert_dialog_negative_button_text",
-                                pa().getString(R.string.No));
+                                getResources().getString(R.string.No));
                         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.DialogTask.DELETE_ARTIST);
                         intent.putExtra("com.solrovia.playfi.deezer.extra.menu_item_title", item.getTitle().toString());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_id", artist.getArtistId());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_name", artist.getArtistName());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.is_artist", true);
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        pb().a(intent);
+                        getLocalBroadcastManager().a(intent);
                     } else if (artist.isArtistRadioAvailable()) {
                         radioHelper.addToFavorites(item.getTitle().toString(),
                                 artist.getArtistId(), artist.getArtistName(), true);
@@ -106,7 +106,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.setAction("com.solrovia.playfi.deezer.now_playing_failure");
                         intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum",
                                 new DeezerException(DeezerError.PLAYFI_DEEZER_ARTIST_NO_RADIO));
-                        pb().a(intent);
+                        getLocalBroadcastManager().a(intent);
                     }
                     return true;
                 default:
@@ -119,13 +119,13 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     if (isRadioFavorite()) {
                         Intent intent = new Intent();
                         intent.putExtra("alert_dialog_title",
-                                pa().getString(R.string.Delete_Radio_Channel));
+                                getResources().getString(R.string.Delete_Radio_Channel));
                         intent.putExtra("alert_dialog_message",
-                                String.format(e(R.string.Delete_Radio_Channel_Message), radio.getRadioTitle()));
+                                String.format(getString(R.string.Delete_Radio_Channel_Message), radio.getRadioTitle()));
                         intent.putExtra("alert_dialog_positive_button_text",
-                                pa().getString(R.string.Yes).toUpperCase());
+                                getResources().getString(R.string.Yes).toUpperCase());
                         intent.putExtra("alert_dialog_negative_button_text",
-                                pa().getString(R.string.No));
+                                getResources().getString(R.string.No));
                         // Radio deletion reuses the artist dialog task and the artist id/name
                         // extras. The is_artist=false extra is what separates it from an artist.
                         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.DialogTask.DELETE_ARTIST);
@@ -134,7 +134,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_name", radio.getRadioTitle());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.is_artist", false);
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        pb().a(intent);
+                        getLocalBroadcastManager().a(intent);
                     } else {
                         radioHelper.addToFavorites(item.getTitle().toString(),
                                 radio.getRadioId(), radio.getRadioTitle(), false);
@@ -147,7 +147,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
             Track track = (Track) item2.getData();
             switch(item.getItemId()) {
                 case R.id.addToPlaylist:
-                    mediaActions.addTrackToPlaylist(track.getId(), track.getTitle(), pb());
+                    mediaActions.addTrackToPlaylist(track.getId(), track.getTitle(), getLocalBroadcastManager());
                     return true;
                 case R.id.addToFavorite:
                     mediaActions.addTrackToFavorites(track.getId(), track.getTitle(), item.getTitle().toString());
@@ -158,7 +158,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     Album album = track.getAlbum();
                     if (album != null) {
                         mediaActions.goToAlbum(album.getAlbumId(), album.getAlbumTitle(), album.getThumbnailUrl(),
-                                album.getCoverBig(), track.getArtist().getArtistName(), pb());
+                                album.getCoverBig(), track.getArtist().getArtistName(), getLocalBroadcastManager());
                         return true;
                     }
                     // no album: not handled
@@ -176,7 +176,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         mediaActions.removeTrackFromPlaylist(mId, trackListItem.getPlaylistId(),
                                 trackListItem.getTrackTitle(), trackListItem.getPlaylistTitle());
                     } else {
-                        mediaActions.addTrackToPlaylist(mId, trackListItem.getTrackTitle(), pb());
+                        mediaActions.addTrackToPlaylist(mId, trackListItem.getTrackTitle(), getLocalBroadcastManager());
                     }
                     return true;
                 case R.id.addToFavorite:
@@ -184,12 +184,12 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     return true;
                 case R.id.goToArtist:
                     mediaActions.goToArtist(trackListItem.getArtistId(), trackListItem.getArtistName(),
-                            trackListItem.getArtistAlbumCount(), trackListItem.getArtistThumbnailUrl(), pb());
+                            trackListItem.getArtistAlbumCount(), trackListItem.getArtistThumbnailUrl(), getLocalBroadcastManager());
                     return true;
                 case R.id.goToAlbum:
                     mediaActions.goToAlbum(trackListItem.getAlbumId(), trackListItem.getAlbumTitle(),
                             trackListItem.getAlbumThumbnailUrl(), trackListItem.getAlbumCoverUrl(),
-                            trackListItem.getArtistName(), pb());
+                            trackListItem.getArtistName(), getLocalBroadcastManager());
                     return true;
                 default:
                     return false;
@@ -204,11 +204,11 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
      * The branches follow the same type order as onMenuItemSelected.
      */
     @Override
-    protected void onMenuDismissed(S itemMenu, ListItem2 item, int pos) {
-        final MenuItem addToFavorite = itemMenu.b().findItem(R.id.addToFavorite);
-        final MenuItem goToArtist = itemMenu.b().findItem(R.id.goToArtist);
-        final MenuItem goToAlbum = itemMenu.b().findItem(R.id.goToAlbum);
-        final MenuItem addToPlaylist = itemMenu.b().findItem(R.id.addToPlaylist);
+    protected void onMenuDismissed(PopupMenu itemMenu, ListItem2 item, int pos) {
+        final MenuItem addToFavorite = itemMenu.getMenu().findItem(R.id.addToFavorite);
+        final MenuItem goToArtist = itemMenu.getMenu().findItem(R.id.goToArtist);
+        final MenuItem goToAlbum = itemMenu.getMenu().findItem(R.id.goToAlbum);
+        final MenuItem addToPlaylist = itemMenu.getMenu().findItem(R.id.addToPlaylist);
 
         if (item.getData() instanceof Album) {
             Album album = (Album) item.getData();
@@ -217,15 +217,15 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
             if (album.getAlbumsArtist() == null && goToArtist != null) { goToArtist.setVisible(false); }
             // Retitles the toggle so it reads as a delete when the item is already a favorite.
             if (addToFavorite != null && isAlbumFavorite()) {
-                addToFavorite.setTitle(e(R.string.Delete_Album));
+                addToFavorite.setTitle(getString(R.string.Delete_Album));
             }
         } else if (item.getData() instanceof Artist) {
             if (addToFavorite != null && isArtistFavorite()) {
-                addToFavorite.setTitle(e(R.string.Delete_Radio_Channel));
+                addToFavorite.setTitle(getString(R.string.Delete_Radio_Channel));
             }
         } else if (item.getData() instanceof Radio) {
             if (addToFavorite != null && isRadioFavorite()) {
-                addToFavorite.setTitle(e(R.string.Delete_Radio_Channel));
+                addToFavorite.setTitle(getString(R.string.Delete_Radio_Channel));
             }
         } else if (item.getData() instanceof Track) {
             // This branch and the ones below call the menu items without null checks, so menus for
@@ -234,7 +234,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
         } else if (item.getData() instanceof TrackItem) {
             final TrackItem trackListItem = (TrackItem) item.getData();
             if (isInPlaylistContext() || isPlaylistOwner()) {
-                addToPlaylist.setTitle(e(R.string.Delete_From_Playlist));
+                addToPlaylist.setTitle(getString(R.string.Delete_From_Playlist));
             }
             // Visibility is set both ways here, not only hidden, so the items' state depends on
             // the current item alone.
@@ -257,7 +257,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
             }
         } else if (item.isFocusable()) {
             if (isInPlaylistContext() || isPlaylistOwner()) {
-                addToPlaylist.setTitle(e(R.string.Delete_From_Playlist));
+                addToPlaylist.setTitle(getString(R.string.Delete_From_Playlist));
             } else {
                 addToPlaylist.setVisible(false);
             }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.deezer.ui.explore;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.philips.playfi.R;
@@ -64,7 +64,7 @@ public class ExploreTabFragment extends BaseTabPagerFragment implements Refresha
                 extras.putString("com.solrovia.playfi.editorial_name", editorials.get(i).getEditorialTitle());
                 extras.putLong("com.solrovia.playfi.editorial_id", editorials.get(i).getEditorialId());
                 Fragment fragment = new RecommendedAlbumFragment();
-                fragment.n(extras);
+                fragment.setArguments(extras);
                 // Tab i shows editorial i. Titles are upper-cased in the device locale.
                 fragmentTags.add(i, new FragmentTag(fragment, editorials.get(i).getEditorialTitle().toUpperCase(Locale.getDefault())));
             }
@@ -79,20 +79,20 @@ public class ExploreTabFragment extends BaseTabPagerFragment implements Refresha
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         DeezerSingleton.getInstance().setCurrentIndex(position);
     }
 
     @Override
     public void refresh() {
-        y adapter = (y)getPagerAdapter();
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter)getPagerAdapter();
         // A null adapter, or one with fewer pages than the threshold, skips the refresh
         // completely.
-        if(adapter != null && adapter.a() >= pageCountThreshold) {
-            for(int i = 0; i < adapter.a(); i++) {
+        if(adapter != null && adapter.getCount() >= pageCountThreshold) {
+            for(int i = 0; i < adapter.getCount(); i++) {
                 // A page with no fragment under its tag, or one that is not Refreshable, is
                 // skipped.
-                Fragment fragment = aa().a(getFragmentTag(i));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getFragmentTag(i));
                 if(fragment instanceof Refreshable) {
                     ((Refreshable)fragment).refresh();
                 }
@@ -127,7 +127,7 @@ public class ExploreTabFragment extends BaseTabPagerFragment implements Refresha
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         //This is implemented from OnPageChangeListener, but does nothing
     }
 

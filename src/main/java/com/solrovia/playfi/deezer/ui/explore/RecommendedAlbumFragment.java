@@ -18,13 +18,13 @@ public class RecommendedAlbumFragment extends AlbumListFragment {
     private long editorialId;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, editorialId stays 0 and editorialName stays null.
-        if(this.Z() != null) {
-            editorialName = this.Z().getString("com.solrovia.playfi.editorial_name");
+        if(this.getArguments() != null) {
+            editorialName = this.getArguments().getString("com.solrovia.playfi.editorial_name");
             // These keys must match the ones ExploreTabFragment writes into each page's arguments.
-            editorialId = this.Z().getLong("com.solrovia.playfi.editorial_id");
+            editorialId = this.getArguments().getLong("com.solrovia.playfi.editorial_id");
         }
     }
 

@@ -263,7 +263,7 @@ public class DeezerFavoriteMenuHelper extends ActionViewLayoutHelper {
                             if(this.openAlbumContents) {
 								Intent intent = new Intent();
                                 intent.setAction("com.solrovia.playfi.deezer.pop_album_contents");
-                                lbm.a(intent);
+                                lbm.sendBroadcast(intent);
                             }
                             menuItem.setIcon(R.drawable.deezer_subheader_favorite_active);
                             if (context != null) {

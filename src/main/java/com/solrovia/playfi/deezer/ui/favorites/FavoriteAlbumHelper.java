@@ -89,7 +89,7 @@ public class FavoriteAlbumHelper {
         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_image_url", artistImageUrl);
 
         intent.setAction("com.solrovia.playfi.deezer.launch_artist_tracks");
-        lbm.a(intent);
+        lbm.sendBroadcast(intent);
     }
 
     private abstract class FavoriteAlbumBaseTask extends BackgroundTask<Void, Void, DeezerError> {
@@ -158,7 +158,7 @@ public class FavoriteAlbumHelper {
                         intent.putExtra("alert_dialog_positive_button_text", context.getString(R.string.OK));
                         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.TRACK_ALREADY_FAVORITED);
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        lbm.a(intent);
+                        lbm.sendBroadcast(intent);
                     }
                 }
                 else if(context != null && favoriteResult) {
@@ -167,7 +167,7 @@ public class FavoriteAlbumHelper {
                     // Tells the favorite albums list to refresh after a removal.
                     Intent updateFavoritesIntent = new Intent();
                     updateFavoritesIntent.setAction("com.solrovia.playfi.deezer.update_favorite_albums");
-                    lbm.a(updateFavoritesIntent);
+                    lbm.sendBroadcast(updateFavoritesIntent);
                 }
             } else {
                 if (context != null) {

@@ -164,7 +164,7 @@ public class FavoriteArtistRadioHelper {
                         intent.putExtra("alert_dialog_positive_button_text", context.getString(R.string.OK));
                         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.TRACK_ALREADY_FAVORITED);
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        lbm.a(intent);
+                        lbm.sendBroadcast(intent);
                     }
                 }
                 else if(context != null && favoriteResult) {
@@ -178,7 +178,7 @@ public class FavoriteArtistRadioHelper {
 
                         updateFavoritesIntent.setAction("com.solrovia.playfi.deezer.update_favorite_radios");
                     }
-                    lbm.a(updateFavoritesIntent);
+                    lbm.sendBroadcast(updateFavoritesIntent);
 
                 }
             } else {

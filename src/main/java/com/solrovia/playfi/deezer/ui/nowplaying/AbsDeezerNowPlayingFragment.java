@@ -25,7 +25,7 @@ import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
 import java.util.List;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Abstract base class for {@link Fragment}s displaying now playing information for Deezer service.
@@ -67,10 +67,10 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Block menu actions when there is no track before or after the current one
-        if (!playerManager.hasNext(getZone()) && !playerManager.hasPrevious(getZone()) && U() != null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+        if (!playerManager.hasNext(getZone()) && !playerManager.hasPrevious(getZone()) && getActivity() != null) {
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -82,7 +82,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
                 getLocalBroadcastManager().sendBroadcast(intent);
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }    
     }
     
@@ -134,7 +134,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
 
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
-        k(true);
+        setHasOptionsMenu(true);
         // deezerManager is set only here, and every method that uses it depends on this having run
         // first.
         deezerManager = DeezerFacade.getInstance();
@@ -161,14 +161,14 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
                 // If there's only a primary text view for artwork info, put the album - artist there.
                 // Append the album first.
                 StringBuilder sb = new StringBuilder();
-                if (currentTrack.getAlbum() != null && f_2.d(currentTrack.getAlbum().getAlbumTitle())) {
+                if (currentTrack.getAlbum() != null && StringUtils.isNotEmpty(currentTrack.getAlbum().getAlbumTitle())) {
                     sb.append(currentTrack.getAlbum().getAlbumTitle());
                 }
 
                 // Add the artist after the album, separate using a dash
                 if (currentTrack.getArtist() != null
-                        && f_2.d(currentTrack.getArtist().getArtistName())) {
-                    if (f_2.d(sb)) {
+                        && StringUtils.isNotEmpty(currentTrack.getArtist().getArtistName())) {
+                    if (StringUtils.isNotEmpty(sb)) {
                         sb.append(" - ");
                     }
 

@@ -36,11 +36,11 @@ public class NowPlayingQueueFragment extends BaseTrackListFragment {
     }
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         // This relies on createContentView having registered the receiver. The receiver is
         // unregistered before super runs.
         getLocalBroadcastManager().unregisterReceiver(queueReceiver);
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override

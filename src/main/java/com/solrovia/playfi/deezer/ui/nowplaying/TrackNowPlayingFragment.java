@@ -47,7 +47,7 @@ public class TrackNowPlayingFragment extends AbsDeezerNowPlayingFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.log_out");
         getLocalBroadcastManager().sendBroadcast(intent);
-        ApplicationSingleton.openUrl(U(), Uri.parse(deezerManager.getUserName()));
+        ApplicationSingleton.openUrl(getActivity(), Uri.parse(deezerManager.getUserName()));
 
     }
 

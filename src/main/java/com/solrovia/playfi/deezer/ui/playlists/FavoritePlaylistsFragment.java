@@ -22,13 +22,13 @@ public class FavoritePlaylistsFragment extends PlaylistListFragment implements R
     private BroadcastReceiver favoriteReceiver;
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         // The receiver is only created in createContentView, so it can still be null here. The
         // null check avoids unregistering a receiver that was never registered.
         if (favoriteReceiver != null) {
             getLocalBroadcastManager().unregisterReceiver(favoriteReceiver);
         }
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override

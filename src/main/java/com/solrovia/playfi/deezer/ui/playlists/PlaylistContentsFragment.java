@@ -19,7 +19,7 @@ import com.solrovia.playfi.deezer.ui.content.RequestParameter;
 import com.solrovia.playfi.sdk.deezer.models.Playlist;
 import com.solrovia.playfi.sdk.player.ContentType2;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment class for the playlist contents screen.
@@ -65,7 +65,7 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
     @Override
     protected String getHeaderLine3() {
         String trackCountString = null;
-        if (f_2.c(creatorName)) {
+        if (StringUtils.isNotBlank(creatorName)) {
             trackCountString = getResources().getQuantityString(R.plurals.Tracks, trackCount, trackCount);
         }
         return trackCountString;
@@ -76,7 +76,7 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
     protected String getHeaderLine2() {
         // Creator name if known, otherwise the number of tracks
         String trackCountString = null;
-        if (f_2.c(creatorName)) {
+        if (StringUtils.isNotBlank(creatorName)) {
             trackCountString = String.format(getString(R.string.Created_By), creatorName);
         } else {
             trackCountString = getResources().getQuantityString(R.plurals.Tracks, trackCount, trackCount);
@@ -105,8 +105,8 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // contentsReceiver is assigned in createContentView, so that method must have run before
         // this one.
         getLocalBroadcastManager().unregisterReceiver(contentsReceiver);
@@ -118,10 +118,10 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Fields are filled only when the arguments hold a Playlist. Otherwise they keep their
             // defaults, such as playlistId 0 and trackCount 0.

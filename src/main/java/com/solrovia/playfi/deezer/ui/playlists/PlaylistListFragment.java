@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -270,7 +270,7 @@ public abstract class PlaylistListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    protected boolean onMenuItemSelected(S parent, MenuItem menuItem, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu parent, MenuItem menuItem, ListItem2 listItem, int position) {
         Object listItemData = listItem.getData();
         if (listItemData instanceof Playlist) {
             Playlist selectedPlaylist = (Playlist) listItemData;

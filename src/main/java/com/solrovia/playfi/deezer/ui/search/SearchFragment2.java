@@ -81,7 +81,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
         // When the check passes and the query is only whitespace, the box is cleared and the
         // history state is shown.
-        if (i.a.a.b.f_2.d(query) && query.trim().length() == 0) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(query) && query.trim().length() == 0) {
             setSearchQuery("", false);
             forwardNavigateToState(SearchState.STATE_HISTORY.getLabel(), createHistoryFragment());
             return;
@@ -103,7 +103,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             Fragment autoCompleteSearchFragment = findFragmentByState(SearchState.STATE_AUTOCOMPLETE_SEARCH.getLabel());
 
             if (autoCompleteSearchFragment != null) {
-                if (i.a.a.b.f_2.d(query)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(query)) {
                     ((AutoCompleteSearchFragment) autoCompleteSearchFragment).updateQuery(query);
                 } else {
                     navigateBack();

@@ -28,14 +28,14 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
     private void showSignOutDialog() {
         Intent intent = new Intent();
 
-        intent.putExtra("alert_dialog_title", pa().getString(com.philips.playfi.R.string.Deezer_Sign_Out));
+        intent.putExtra("alert_dialog_title", getResources().getString(com.philips.playfi.R.string.Deezer_Sign_Out));
 
         // The message is a format string whose placeholder is filled with the same value shown as
         // the first row in getItems.
-        intent.putExtra("alert_dialog_message", String.format(e(com.philips.playfi.R.string.Deezer_Sign_Out_message), deezerManager.getImageUrl()));
+        intent.putExtra("alert_dialog_message", String.format(getString(com.philips.playfi.R.string.Deezer_Sign_Out_message), deezerManager.getImageUrl()));
 
-        intent.putExtra("alert_dialog_positive_button_text", pa().getString(com.philips.playfi.R.string.OK).toUpperCase());
-        intent.putExtra("alert_dialog_negative_button_text", pa().getString(com.philips.playfi.R.string.Cancel));
+        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(com.philips.playfi.R.string.OK).toUpperCase());
+        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(com.philips.playfi.R.string.Cancel));
         // The LOGOUT task travels with the request so the receiver of the broadcast can tell which
         // action the dialog stands for.
         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.LOGOUT);
@@ -74,7 +74,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
         itemHolder.add(listItem);
 
         listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
-        listItem.setTitle((CharSequence) e(com.philips.playfi.R.string.Deezer_Sign_Out));
+        listItem.setTitle((CharSequence) getString(com.philips.playfi.R.string.Deezer_Sign_Out));
         itemHolder.add(listItem);
 
         return itemHolder;
@@ -82,7 +82,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(com.philips.playfi.R.string.Settings);
+        return getString(com.philips.playfi.R.string.Settings);
     }
 
     @Override

@@ -27,6 +27,6 @@ class ConfirmFolderListener implements DialogInterface.OnClickListener {
 		// Browsing starts at the chosen path.
 		intent.putExtra ("com.solrovia.playfi.dropbxo.extra.path", path);
 		intent.setAction ("com.solrovia.playfi.dropbox.browse_folder");
-		adapter.broadcastManager.a (intent);
+		adapter.broadcastManager.sendBroadcast (intent);
 	}
 }

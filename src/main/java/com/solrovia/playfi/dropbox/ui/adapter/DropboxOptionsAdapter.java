@@ -74,7 +74,7 @@ public class DropboxOptionsAdapter extends BaseAdapter {
 		// f_2.a check passes.
 		if(position == 0) {
 			String defaultFolder = "";
-			if(preferences != null && !i.a.a.b.f_2.a(preferences.getString("dropbox_music_directory_name", null))) {
+			if(preferences != null && !org.apache.commons.lang3.StringUtils.isBlank(preferences.getString("dropbox_music_directory_name", null))) {
 				defaultFolder = preferences.getString("dropbox_music_directory_name", "");
 			}
 			holder.subtitleView.setText(defaultFolder);

@@ -15,7 +15,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.dropbox.Content;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class SelectFolderAdapter extends ArrayAdapter<Content> {
   
@@ -27,7 +27,7 @@ public class SelectFolderAdapter extends ArrayAdapter<Content> {
   private final int layoutResource;
   private final Content[] contents;
 
-  b_2 broadcastManager;
+  LocalBroadcastManager broadcastManager;
   
   public SelectFolderAdapter(Context context, int layoutResource, Content[] contents) { 
     super(context, layoutResource, contents);
@@ -35,7 +35,7 @@ public class SelectFolderAdapter extends ArrayAdapter<Content> {
     this.context = context;
     this.contents = contents;
     
-    broadcastManager = b_2.a (context);
+    broadcastManager = LocalBroadcastManager.getInstance (context);
   }
 
   @Override
@@ -76,12 +76,12 @@ public class SelectFolderAdapter extends ArrayAdapter<Content> {
    */
   protected void showConfirmDialog (String title, String message, String confirm, String cancel, String path) {
 	  AlertDialog.Builder builder = new AlertDialog.Builder (context);
-	  builder.b (title);
-	  builder.a (message);
-	  builder.a (false);
-	  builder.b (confirm, new ConfirmFolderListener (this, path));
-	  builder.a (cancel, new CancelDialogListener (this));
-	  builder.a ().show ();
+	  builder.setTitle (title);
+	  builder.setMessage (message);
+	  builder.setCancelable (false);
+	  builder.setPositiveButton (confirm, new ConfirmFolderListener (this, path));
+	  builder.setNegativeButton (cancel, new CancelDialogListener (this));
+	  builder.create ().show ();
   }
   
   /**

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -74,12 +74,12 @@ public class BrowseByLocationFragment extends ItemListFragment {
     @Override
     protected Drawable getHomeAsUpIndicator(){
         // Uses the themed small back arrow, with the iHeartRadio icon as the fallback drawable.
-        return ApplicationSingleton.getDrawable(pa(),ApplicationSingleton.getThemeResourceId(kb(), R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
+        return ApplicationSingleton.getDrawable(getResources(),ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.IHeartRadio_Browse_By_Location);
+        return getResources().getString(R.string.IHeartRadio_Browse_By_Location);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
             if(data.getData() instanceof CityItem) {
                 // While an update is pending, a tap only shows a toast and nothing is broadcast.
                 if (IHeartRadioManager.getInstance().isPendingUpdate()) {
-                    Toast.makeText(kb(),R.string.IHeartRadio_Please_Wait_Downloading_Alert,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getThemedContext(),R.string.IHeartRadio_Please_Wait_Downloading_Alert,Toast.LENGTH_SHORT).show();
                 } else {
                     CityItem cityItem = (CityItem) data.getData();
                     Intent intent = new Intent();
@@ -149,7 +149,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ContentViewModel.class;
     }
 
@@ -279,8 +279,8 @@ public class BrowseByLocationFragment extends ItemListFragment {
             try {
                 // If getStates throws, loadCities is not called and resultSet stays unset. It is
                 // only sent on success.
-                StateDataSet states = dataManager.getStates(kb());
-                CitiesDataSet citiesDataSet = dataManager.loadCities(kb());
+                StateDataSet states = dataManager.getStates(getThemedContext());
+                CitiesDataSet citiesDataSet = dataManager.loadCities(getThemedContext());
                 resultSet = new ResultSet(); // Create the resultSet to hold both states and cities for use in the UI.
                 resultSet.setCities(citiesDataSet);
                 resultSet.setStates(states);

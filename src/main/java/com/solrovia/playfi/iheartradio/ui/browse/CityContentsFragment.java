@@ -16,10 +16,10 @@ public class CityContentsFragment extends LiveStationFragment {
     public void onCreate6(Bundle savedInstanceState) {
         super.onCreate6(savedInstanceState);
         // All three fields stay null when Z() returns null, and the title is then empty.
-        if (Z() != null) {
-            cityId = Z().getString("com.solrovia.playfi.iheartradio.extra.city_id");
-            cityName = Z().getString("com.solrovia.playfi.iheartradio.extra.city_name");
-            stateName = Z().getString("com.solrovia.playfi.iheartradio.extra.state_name");
+        if (getArguments() != null) {
+            cityId = getArguments().getString("com.solrovia.playfi.iheartradio.extra.city_id");
+            cityName = getArguments().getString("com.solrovia.playfi.iheartradio.extra.city_name");
+            stateName = getArguments().getString("com.solrovia.playfi.iheartradio.extra.state_name");
         }
     }
 
@@ -27,7 +27,7 @@ public class CityContentsFragment extends LiveStationFragment {
     public LiveStationDataSet fetchStations(int offset, int limit) throws IHeartRadioException {
         // Offset and limit are ignored. This passes the city with a genre of -1, while
         // GenreContentsFragment passes a null city with its genre id.
-        return iHeartRadioManager.loadStationsCached(kb(), cityId, -1);
+        return iHeartRadioManager.loadStationsCached(getThemedContext(), cityId, -1);
     }
 
 

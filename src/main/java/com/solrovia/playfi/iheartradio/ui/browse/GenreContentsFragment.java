@@ -17,11 +17,11 @@ public class GenreContentsFragment extends LiveStationFragment {
     @Override
     public void onCreate6(Bundle savedInstanceState) {
         super.onCreate6(savedInstanceState);
-        if (Z() != null) {
+        if (getArguments() != null) {
             // Bundle.getInt returns 0 when the key is absent, and genreId is also 0 when Z()
             // returns null.
-            genreId = Z().getInt("com.solrovia.playfi.iheartradio.extra.genre_id");
-            genreName = Z().getString("com.solrovia.playfi.iheartradio.extra.genre_name");
+            genreId = getArguments().getInt("com.solrovia.playfi.iheartradio.extra.genre_id");
+            genreName = getArguments().getString("com.solrovia.playfi.iheartradio.extra.genre_name");
         }
     }
 
@@ -29,7 +29,7 @@ public class GenreContentsFragment extends LiveStationFragment {
     public LiveStationDataSet fetchStations(int offset, int limit) throws IHeartRadioException {
         // Offset and limit are ignored, and no city is passed, so only the genre id selects the
         // stations.
-        return iHeartRadioManager.loadStationsCached(kb(), null, genreId);
+        return iHeartRadioManager.loadStationsCached(getThemedContext(), null, genreId);
     }
 
 

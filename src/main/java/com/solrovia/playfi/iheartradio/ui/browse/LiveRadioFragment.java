@@ -33,7 +33,7 @@ public class LiveRadioFragment extends AbsDummyListFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator(){
-        return ApplicationSingleton.getDrawable(pa(),ApplicationSingleton.getThemeResourceId(kb(),R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
+        return ApplicationSingleton.getDrawable(getResources(),ApplicationSingleton.getThemeResourceId(getThemedContext(),R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class LiveRadioFragment extends AbsDummyListFragment {
             case nearYouOption:
                 // A stored market id decides between opening nearby stations and asking for a
                 // location first.
-                SecureSharedPreferences secureSharedPreferences = SecureSharedPreferences.getInstance(U().getApplicationContext());
+                SecureSharedPreferences secureSharedPreferences = SecureSharedPreferences.getInstance(getActivity().getApplicationContext());
                 String marketID = secureSharedPreferences.getString2("com.solrovia.playfi.iheartradio.extra.marketId", null);
 
                 // Without a market id, the location reset dialog is requested instead of the
@@ -85,7 +85,7 @@ public class LiveRadioFragment extends AbsDummyListFragment {
                 break;
             default:
                 // Reached only if getItems gains a row that has no matching case.
-                Toast.makeText(U(),"Unknown Option",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Unknown Option",Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -99,22 +99,22 @@ public class LiveRadioFragment extends AbsDummyListFragment {
         items = new ArrayList<>();
 
         ListItem2 localItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        localItem.setTitle(pa().getString(R.string.IHeartRadio_Stations_Near_You));
+        localItem.setTitle(getResources().getString(R.string.IHeartRadio_Stations_Near_You));
         items.add(localItem);
 
         // Browse
         localItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        localItem.setTitle(pa().getString(R.string.IHeartRadio_Browse_By_Location));
+        localItem.setTitle(getResources().getString(R.string.IHeartRadio_Browse_By_Location));
         items.add(localItem);
 
         // Music
         localItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        localItem.setTitle(pa().getString(R.string.IHeartRadio_Music_and_Entertainment));
+        localItem.setTitle(getResources().getString(R.string.IHeartRadio_Music_and_Entertainment));
         items.add(localItem);
 
         // Talk
         localItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        localItem.setTitle(pa().getString(R.string.IHeartRadio_Talk_Radio));
+        localItem.setTitle(getResources().getString(R.string.IHeartRadio_Talk_Radio));
         items.add(localItem);
 
         return items;
@@ -122,7 +122,7 @@ public class LiveRadioFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return kb().getResources().getString(R.string.IHeartRadio_Live_Radio);
+        return getThemedContext().getResources().getString(R.string.IHeartRadio_Live_Radio);
     }
 
     @Override

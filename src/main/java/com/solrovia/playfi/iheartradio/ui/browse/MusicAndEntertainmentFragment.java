@@ -14,12 +14,12 @@ public class MusicAndEntertainmentFragment extends AbstractGenreListFragment {
     @Override
     protected GenreDataSet getGenreDataSet() throws IHeartRadioException {
         // Any IHeartRadioException propagates to the caller unchanged.
-        return iHeartRadioManager.getGenres(kb(), false);
+        return iHeartRadioManager.getGenres(getThemedContext(), false);
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return kb().getResources().getString(R.string.IHeartRadio_Music_and_Entertainment);
+        return getThemedContext().getResources().getString(R.string.IHeartRadio_Music_and_Entertainment);
     }
 
     @Override

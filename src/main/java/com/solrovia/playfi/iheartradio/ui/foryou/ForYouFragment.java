@@ -238,7 +238,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
             if (((ContentViewModel)viewModel).forYou != null) {
                 ForYouDataSet datasetWithoutRecently = new ForYouDataSet();
                 // Append content and set it to get loaded into adapter
-                datasetWithoutRecently.setForYou((ForYou[]) i.a.a.b.a_2.a(((ContentViewModel)viewModel).forYou.getForYous(), result.getForYous()));
+                datasetWithoutRecently.setForYou((ForYou[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel)viewModel).forYou.getForYous(), result.getForYous()));
 
                 ((ContentViewModel)viewModel).forYou = datasetWithoutRecently;
 
@@ -347,7 +347,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
         bundle.putSerializable("com.solrovia.playfi.iheartradio.pending_intent_key", pendingStationIds);
         // restoreResults reads the coordinates back only when both keys exist, so they are written
         // together or not at all.
-        if(i.a.a.b.f_2.d(latitude) && i.a.a.b.f_2.d(longitude)){
+        if(org.apache.commons.lang3.StringUtils.isNotEmpty(latitude) && org.apache.commons.lang3.StringUtils.isNotEmpty(longitude)){
             bundle.putString("LATITUDE", latitude);
             bundle.putString("LONGITUDE", longitude);
         }
@@ -452,7 +452,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                             CustomRadioInfo radioInfo = forYou.getCustomRadioInfo();
                             String title = radioInfo.getName();
                             String label = getString(R.string.IHeartRadio_Recently_Played);
-                            if (!i.a.a.b.f_2.d(title))
+                            if (!org.apache.commons.lang3.StringUtils.isNotEmpty(title))
                                 continue;
 
                             ListItem2 item = null;

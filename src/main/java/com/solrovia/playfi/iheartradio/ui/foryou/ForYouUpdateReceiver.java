@@ -10,7 +10,7 @@ import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.iheartradio.ui.task.SimilarArtistTask;
 import com.solrovia.playfi.sdk.iheartradio.ForYou;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Broadcast receiver for {@link ForYouFragment}.
@@ -52,7 +52,7 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
                     if(((ContentViewModel) fragment.viewModel).forYou != null && ((ContentViewModel) fragment.viewModel).forYou.getForYous() != null) {
                         // The subtitle is written only when contentId is non-zero and f_2.d
                         // accepts the names.
-                        if (f_2.d(similarArtistNames) && contentId != 0) {
+                        if (StringUtils.isNotEmpty(similarArtistNames) && contentId != 0) {
                             // Fill the stations subtitle with the similar artists.
                             ForYou[] forYous = ((ContentViewModel) fragment.viewModel).forYou.getForYous();
                             for (ForYou forYou : forYous) {
@@ -60,13 +60,13 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
                                 // played items and subtypes other than ARTIST or TRACK are left
                                 // unchanged.
                                 if (forYou != null && !forYou.isRecentlyPlayed() && (forYou.getSubType().contentEquals("ARTIST") || forYou.getSubType().contentEquals("TRACK")) && forYou.getContentId()==contentId) {
-                                    forYou.setSimilarArtistsName(String.format(fragment.e(R.string.IHeartRadio_Featuring), similarArtistNames));
+                                    forYou.setSimilarArtistsName(String.format(fragment.getString(R.string.IHeartRadio_Featuring), similarArtistNames));
                                 }
                             }
                             ((ContentViewModel) fragment.viewModel).forYou.setForYou(forYous);
                             // The items are rebuilt only while xa() is non-null. Otherwise the
                             // updated data waits in the view model.
-                            if (fragment.xa() != null) {
+                            if (fragment.getView() != null) {
                                 fragment.setItems(fragment.buildItems(((ContentViewModel) fragment.viewModel).forYou));
                             }
                         }

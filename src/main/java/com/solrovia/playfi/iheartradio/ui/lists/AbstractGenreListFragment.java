@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -64,7 +64,7 @@ public abstract class AbstractGenreListFragment extends ItemListFragment {
      * method returns that class.
      */
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ContentViewModel.class;
     }
 

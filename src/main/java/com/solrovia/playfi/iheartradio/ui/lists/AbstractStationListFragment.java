@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -73,14 +73,14 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
   }
 
   @Override
-  protected boolean onMenuItemSelected(S menu, MenuItem item, ListItem2 listItem, int position) {
+  protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 listItem, int position) {
     boolean handled = false;
     // Signed-out users get no menu action, yet the selection is still reported as handled.
     boolean isLoggedOut = !IHeartRadioManager.isSignedIn(getHostActivity().getApplicationContext());
     if (isLoggedOut) {
       return true;
     }
-    MenuItem addItem = menu.b().findItem(R.id.addToFavorite);
+    MenuItem addItem = menu.getMenu().findItem(R.id.addToFavorite);
 
     // Favorite type comes from the item's class. ProgramItem, SimpleItem and plain ContentItem
     // data match none of these and get an empty string.
@@ -230,17 +230,17 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
   }
 
   @Override
-  protected void onMenuOpened(S menu, ListItem2 listItem, int position) {
+  protected void onMenuOpened(PopupMenu menu, ListItem2 listItem, int position) {
 
     // Only addToFavorite is null-checked, so the menu from getMenuResId must define every item
     // that the flags below touch.
-    MenuItem addMenuItem = menu.b().findItem(R.id.addToFavorite);
-    MenuItem addToPlaylist = menu.b().findItem(R.id.addToPlaylist);
-    MenuItem removeFromPlaylist = menu.b().findItem(R.id.removeFromPlaylist);
+    MenuItem addMenuItem = menu.getMenu().findItem(R.id.addToFavorite);
+    MenuItem addToPlaylist = menu.getMenu().findItem(R.id.addToPlaylist);
+    MenuItem removeFromPlaylist = menu.getMenu().findItem(R.id.removeFromPlaylist);
 
     // Not-for-me is shown for every item except explicit MediaItems.
     if (isNotForMeEnabled()) {
-      MenuItem notForMe = menu.b().findItem(R.id.notForMe);
+      MenuItem notForMe = menu.getMenu().findItem(R.id.notForMe);
       notForMe.setVisible(true);
 
       if ((listItem.getData() instanceof MediaItem) && ((MediaItem) listItem.getData()).isExplicit()) {
@@ -249,7 +249,7 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
     }
 
     if (isDeleteHidden()) {
-      MenuItem deleteMenuItem = menu.b().findItem(R.id.delete);
+      MenuItem deleteMenuItem = menu.getMenu().findItem(R.id.delete);
       deleteMenuItem.setVisible(false);
     }
 
@@ -299,7 +299,7 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
   }
 
   @Override
-  protected void onMenuDismissed(S menu, ListItem2 listItem, int position) {
+  protected void onMenuDismissed(PopupMenu menu, ListItem2 listItem, int position) {
 
     // Derives, as a string, the same id onMenuOpened looked up. Other data types leave it null,
     // and cancelFavoriteLookup still receives that null.

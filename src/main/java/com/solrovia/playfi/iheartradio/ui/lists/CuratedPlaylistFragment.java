@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -62,28 +62,28 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 	}
 
 	@Override
-	public void Pa() {
+	public void onPause() {
 		Logger.debug(logTag, "onPause this [" + this + "]");
-		super.Pa();
+		super.onPause();
 		// Mirrors the listener registration in Qa for the selected zone. Keep the two paired so
 		// this fragment is not left registered.
 		playerManager.removeListeners(this, settings.getSelectedZone());
 	}
 
 	@Override
-	public void Qa() {
+	public void onResume() {
 		Logger.debug(logTag, "onResume this [" + this + "]");
-		super.Qa();
+		super.onResume();
 		playerManager.listeners(this, settings.getSelectedZone());
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		this.k(true);
-		Bundle args = Z();
+		this.setHasOptionsMenu(true);
+		Bundle args = getArguments();
 		
 		if (args != null)
 		{
@@ -95,7 +95,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 				playlistId =  curlist.getId();
 				playlistName = curlist.getName();
 				reportingKey = curlist.getReportingKey();
-				imageUrl = i.a.a.b.f_2.b(getCuratedPlaylist().getImageUrl()) ? args.getString("com.solrovia.playfi.iheartradio.extra.playlist_image_url") : getCuratedPlaylist().getImageUrl();
+				imageUrl = org.apache.commons.lang3.StringUtils.isEmpty(getCuratedPlaylist().getImageUrl()) ? args.getString("com.solrovia.playfi.iheartradio.extra.playlist_image_url") : getCuratedPlaylist().getImageUrl();
 				// Long.parseLong throws NumberFormatException when the user id is null or not a
 				// decimal long.
 				userId = Long.parseLong(getCuratedPlaylist().getUserId());
@@ -117,7 +117,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 	}
 
 	@Override
-	protected Class<? extends F> getViewModelClass()
+	protected Class<? extends ViewModel> getViewModelClass()
 	{
 		return ContentViewModel.class;
 	}
@@ -132,16 +132,16 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 
 	public void refreshActionBar()
 	{
-		FragmentActivity activity = U();
+		FragmentActivity activity = getActivity();
 
 		if (activity instanceof AppCompatActivity && shouldCustomizeActionBar())
 		{
-			ActionBar actionBar = ((AppCompatActivity) activity).K();
+			ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 			if (actionBar != null)
 			{
-				actionBar.a(getActionBarTitle());
-				actionBar.d(isHomeAsUpEnabled());
-				actionBar.c(getActionBarBackground());
+				actionBar.setTitle(getActionBarTitle());
+				actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+				actionBar.setIcon(getActionBarBackground());
 			}
 		}
 	}
@@ -267,7 +267,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
                             List<CuratedTracks> curatedListTracks = new ArrayList<>();
                             List<Integer> newTrackIds = new ArrayList<>();
                             List<CuratedTracks> tListTracks = Arrays.asList(tracks);
-                            List<Integer> ids = c.f.b.b.a_2.a(trackIds);
+                            List<Integer> ids = com.google.common.primitives.Ints.asList(trackIds);
 
                             // Rebuilds tracks and trackIds in the order of the returned stream
                             // items, dropping tracks the service did not return. Each stream item
@@ -299,7 +299,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
                             CuratedTracks[] tracksArray = new CuratedTracks[curatedListTracks.size()];
                             tracks = curatedListTracks.toArray(tracksArray);
 
-                            trackIds = c.f.b.b.a_2.a(newTrackIds);
+                            trackIds = com.google.common.primitives.Ints.toArray(newTrackIds);
                             result.setImageUrl(imageUrl);
                         }
 
@@ -378,14 +378,14 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 
 							if (content != null)
 							{
-								if (i.a.a.b.f_2.d(content.getTitle()))
+								if (org.apache.commons.lang3.StringUtils.isNotEmpty(content.getTitle()))
 								{
 									title = content.getTitle();
 								}
 
-								subtitle = (i.a.a.b.f_2.d(content.getArtistName()) && i.a.a.b.f_2
-										.d(content.getAlbumName())) ? content.getArtistName() + " / "
-										+ content.getAlbumName() : i.a.a.b.f_2.d(content
+								subtitle = (org.apache.commons.lang3.StringUtils.isNotEmpty(content.getArtistName()) && org.apache.commons.lang3.StringUtils
+										.isNotEmpty(content.getAlbumName())) ? content.getArtistName() + " / "
+										+ content.getAlbumName() : org.apache.commons.lang3.StringUtils.isNotEmpty(content
 										.getArtistName()) ? content.getArtistName() : content
 										.getAlbumName();
 
@@ -442,7 +442,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 				StreamingUrlInfo newInfo = new StreamingUrlInfo();
 				StreamItems oldItems[] = oldObj.getStreamItems();
 				StreamItems newItems[] = result.getStreamItems();
-				StreamItems[] items = (StreamItems[]) i.a.a.b.a_2.a(oldItems, newItems);
+				StreamItems[] items = (StreamItems[]) org.apache.commons.lang3.ArrayUtils.addAll(oldItems, newItems);
 				newInfo.setStreamItems(items);
 				newInfo.setPlaylistName(result.getPlaylistName());
 				newInfo.setPlaylistId(result.getPlaylistId());
@@ -459,10 +459,10 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 			}
 			// The returned count is that of the new result, not of the merged list.
 			itemCount = result.getItemsCount();
-            if (U() != null && getStreamingInfo() != null) {
+            if (getActivity() != null && getStreamingInfo() != null) {
                 reinitializeHeader();
                 // refresh the options menu
-                U().I();
+                getActivity().supportInvalidateOptionsMenu();
             }
 		}
 

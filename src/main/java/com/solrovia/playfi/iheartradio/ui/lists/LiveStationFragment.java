@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
@@ -77,7 +77,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 	}
 
 	@Override
-	protected Class<? extends F> getViewModelClass()
+	protected Class<? extends ViewModel> getViewModelClass()
 	{
 		return ContentViewModel.class;
 	}
@@ -129,12 +129,12 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 		{
 			// Uppercasing follows the device locale, so the header text can differ between
 			// languages.
-			text = pa().getString(R.string.IHeartRadio_Favorites).toUpperCase(Locale.getDefault());
+			text = getResources().getString(R.string.IHeartRadio_Favorites).toUpperCase(Locale.getDefault());
 		}
 
 		else
 		{
-			text = pa().getString(R.string.IHeartRadio_Genres).toUpperCase(Locale.getDefault());
+			text = getResources().getString(R.string.IHeartRadio_Genres).toUpperCase(Locale.getDefault());
 		}
 
 		return text;
@@ -316,7 +316,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 			if (((ContentViewModel)viewModel).liveStations != null)
 			{
 				LiveStation[] oldArray = ((ContentViewModel)viewModel).liveStations.getLivestations();
-				LiveStation[] liveStations = (LiveStation[]) i.a.a.b.a_2.a(oldArray,
+				LiveStation[] liveStations = (LiveStation[]) org.apache.commons.lang3.ArrayUtils.addAll(oldArray,
 						dataSet.getLivestations());
 				((ContentViewModel)viewModel).liveStations.setLiveStation(liveStations);
 			}

@@ -71,7 +71,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 // Section headers are never clickable and are upper-cased with the default locale.
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                 header.setClickable(false);
-                header.setTitle(pa().getString(R.string.IHeartRadio_Top_Hit).toUpperCase(Locale.getDefault()));
+                header.setTitle(getResources().getString(R.string.IHeartRadio_Top_Hit).toUpperCase(Locale.getDefault()));
                 items.add(header);
                 // A top hit without a payload is still shown, but only as a disabled, unclickable
                 // info row.
@@ -88,7 +88,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                         (results.getStations()[0].getStationId() == results.getTopHitId() || results.getStations()[0].getStationId() == topHitId))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                     header.setClickable(false);
-                    header.setTitle(pa().getString(R.string.IHeartRadio_Stations).toUpperCase(Locale.getDefault()));
+                    header.setTitle(getResources().getString(R.string.IHeartRadio_Stations).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // size is the per-section limit from openCustomRadioNowPlaying(). Each skipped
                     // top-hit entry raises it by one, so the section still gets up to that many
@@ -126,7 +126,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                         // title and payload class differ from section to section.
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
                         moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
-                        moreItem.setTitle(String.format(pa().getString(R.string.IHeartRadio_More_Section), pa().getString(R.string.IHeartRadio_Stations)));
+                        moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Stations)));
                         moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
                         moreItem.setPayload(new LoadingState());
                         items.add(moreItem);
@@ -140,7 +140,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 if (!(results.getArtists().length == 1 && results.getArtists()[0].getArtistId() == results.getTopHitId())) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                     header.setClickable(false);
-                    header.setTitle(pa().getString(R.string.IHeartRadio_Artists).toUpperCase(Locale.getDefault()));
+                    header.setTitle(getResources().getString(R.string.IHeartRadio_Artists).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // Same limit-and-skip rule as the stations loop.
                     int size = openCustomRadioNowPlaying();
@@ -165,7 +165,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
 
                     if (i != results.getTotalArtists()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
-                        moreItem.setTitle(String.format(pa().getString(R.string.IHeartRadio_More_Section), pa().getString(R.string.IHeartRadio_Artists)));
+                        moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Artists)));
                         moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
                         moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
                         moreItem.setPayload(new SectionHeader());
@@ -179,7 +179,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 if (!(results.getTracks().length == 1 && (results.getTracks()[0].getTrackId() == results.getTopHitId() || results.getTracks()[0].getTrackId() == topHitId))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                     header.setClickable(false);
-                    header.setTitle(pa().getString(R.string.IHeartRadio_Songs).toUpperCase(Locale.getDefault()));
+                    header.setTitle(getResources().getString(R.string.IHeartRadio_Songs).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // Same limit-and-skip rule as the stations loop.
                     int size = openCustomRadioNowPlaying();
@@ -205,7 +205,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
 
                     if (i != results.getTotalTracks()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
-                        moreItem.setTitle(String.format(pa().getString(R.string.IHeartRadio_More_Section), pa().getString(R.string.IHeartRadio_Songs)));
+                        moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Songs)));
                         moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
                         moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
                         moreItem.setPayload(new EmptyState());
@@ -221,7 +221,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 if (!(results.getFeaturedStations().length == 1 && (results.getFeaturedStations()[0].getStationId() == results.getTopHitId()))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                     header.setClickable(false);
-                    header.setTitle(pa().getString(R.string.IHeartRadio_Featured_Stations).toUpperCase(Locale.getDefault()));
+                    header.setTitle(getResources().getString(R.string.IHeartRadio_Featured_Stations).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // Same limit-and-skip rule, so i may exceed the rows added.
                     int size = openCustomRadioNowPlaying();
@@ -249,7 +249,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
 
                     if (i != results.getTotalFeaturedStations()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
-                        moreItem.setTitle(String.format(pa().getString(R.string.IHeartRadio_More_Section), pa().getString(R.string.IHeartRadio_Featured_Stations)));
+                        moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Featured_Stations)));
                         moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
                         moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
                         moreItem.setPayload(new Divider());
@@ -263,7 +263,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 if (isFavoriteAlwaysAllowed()) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                     header.setClickable(false);
-                    header.setTitle(pa().getString(R.string.Playlists).toUpperCase(Locale.getDefault()));
+                    header.setTitle(getResources().getString(R.string.Playlists).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     int size = openCustomRadioNowPlaying();
                     int i = 0;
@@ -289,7 +289,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                     // were shown than the total.
                     if (i != results.getTotalPlaylists()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
-                        moreItem.setTitle(String.format(pa().getString(R.string.IHeartRadio_More_Section), pa().getString(R.string.Playlists)));
+                        moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.Playlists)));
                         moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
                         moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
                         moreItem.setPayload(new ListHeader());
@@ -303,7 +303,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                     if (!(results.getPodcasts().length == 1 && results.getPodcasts()[0].getPodcastId() == results.getTopHitId())) {
                         ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                         header.setClickable(false);
-                        header.setTitle(pa().getString(R.string.IHeartRadio_Podcasts).toUpperCase(Locale.getDefault()));
+                        header.setTitle(getResources().getString(R.string.IHeartRadio_Podcasts).toUpperCase(Locale.getDefault()));
                         items.add(header);
                         // Same limit-and-skip rule as the stations loop.
                         int size = openCustomRadioNowPlaying();
@@ -328,7 +328,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
 
                         if (i != results.getTotalPodcasts()) {
                             ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
-                            moreItem.setTitle(String.format(pa().getString(R.string.IHeartRadio_More_Section), pa().getString(R.string.IHeartRadio_Podcasts)));
+                            moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Podcasts)));
                             moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
                             moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
                             moreItem.setPayload(new ListFooter());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
@@ -83,7 +83,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
         // When the user is not signed in, every click is dropped silently, with no toast and no
         // navigation.
-        if(!IHeartRadioManager.isSignedIn(U().getApplicationContext())) {
+        if(!IHeartRadioManager.isSignedIn(getActivity().getApplicationContext())) {
             return;
         }
 
@@ -388,7 +388,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ContentViewModel.class;
     }
 
@@ -478,7 +478,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
         // A second live-station click while a task is pending is ignored until onTaskComplete
         // resets the field.
         if (liveStationTask == null) {
-            liveStationTask = new PlayLiveStationTask(station, getLocalBroadcastManager(), this, PlayLiveStationTask.Mode.ADD,U().getApplicationContext());
+            liveStationTask = new PlayLiveStationTask(station, getLocalBroadcastManager(), this, PlayLiveStationTask.Mode.ADD,getActivity().getApplicationContext());
             liveStationTask.execute();
         }
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -18,7 +18,7 @@ import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
     private FragmentManager fragmentManager;
 
     private BroadcastReceiver loginReceiver;
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * Intents that CapricaLoginReceiver receives while the activity is paused. onResume drains the
@@ -70,8 +70,8 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
 
         setContentView(R.layout.generic_activity_no_footer);
         setupToolbar();
-        fragmentManager = F();
-        localBroadcastManager = b_2.a(this);
+        fragmentManager = getSupportFragmentManager();
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // Handled only on a fresh start with extras. After recreation savedInstanceState is
         // non-null, so the same request is not processed a second time.
         if (savedInstanceState == null && getIntent() != null && getIntent().getExtras() != null) {
@@ -84,7 +84,7 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
         serviceLoginFilter.addAction("com.solrovia.playfi.iheartradio.pop_caprica_login_fragment");
 
         loginReceiver = new CapricaLoginReceiver(this);
-        localBroadcastManager.a(loginReceiver, serviceLoginFilter);
+        localBroadcastManager.registerReceiver(loginReceiver, serviceLoginFilter);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
 
         // Unregisters the receiver registered in onCreate.
         if (localBroadcastManager != null) {
-            localBroadcastManager.a(loginReceiver);
+            localBroadcastManager.unregisterReceiver(loginReceiver);
         }
     }
 
@@ -112,7 +112,7 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
         // sees while resumed is false.
         for (Intent pendingIntent : pendingIntents) {
             Logger.debug(TAG, "onResume() - Process pending intent [" + pendingIntent + "]");
-            localBroadcastManager.a(pendingIntent);
+            localBroadcastManager.sendBroadcast(pendingIntent);
         }
         // Cleared after the loop so each queued intent is handed over once.
         pendingIntents.clear();
@@ -132,13 +132,13 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
                     + " mSourceEnum = " + mSourceEnum + " mZoneEnum = " + mZoneEnum );
             // The combo JSON, source and zone are all required, and if any is missing the activity
             // closes. Bad JSON or a missing field below only logs and leaves the activity open.
-            if (f_2.c(loginDetails) && mSourceEnum != null && mZoneEnum != null) {
+            if (StringUtils.isNotBlank(loginDetails) && mSourceEnum != null && mZoneEnum != null) {
                 try {
                     // create jsonObject
                     JSONObject obj = new JSONObject(loginDetails);
                     // JSONObject.getString throws JSONException when a key is absent, so a missing
                     // uri, deviceCode or userCode ends up in the catch block.
-                    boolean areMandatoryParametersAvailable = f_2.c(obj.getString("uri")) && f_2.c(obj.getString("deviceCode")) && f_2.c(obj.getString("userCode"));
+                    boolean areMandatoryParametersAvailable = StringUtils.isNotBlank(obj.getString("uri")) && StringUtils.isNotBlank(obj.getString("deviceCode")) && StringUtils.isNotBlank(obj.getString("userCode"));
 
                     if(areMandatoryParametersAvailable) {
                         String uri = obj.getString("uri");
@@ -172,14 +172,14 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
     }
 
     private void showFragment(Fragment fragment, String fragmentTag) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         TransitionUtils.applyFragmentTransition(fragmentTransaction,
                 TransitionUtils.TransitionType.SLIDE_RIGHT,
                 TransitionUtils.TransitionType.SLIDE_LEFT);
-        fragmentTransaction.b(R.id.fragment_container, fragment, fragmentTag);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag);
         fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.a(0);
-        fragmentTransaction.a();
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -188,9 +188,9 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
      */
     private void showCapricaLoginFragment(Bundle mLaunchServiceInfoBundle) {
         // first check if top of stack is already Caprica login fragment.
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count >= 1) {
-            String fragmentTag = fragmentManager.a(count - 1).getName();
+            String fragmentTag = fragmentManager.getBackStackEntryAt(count - 1).getName();
             if (fragmentTag.equals(IHeartRadioCapricaLoginFragment.TAG)) {
                 return;
             }
@@ -198,7 +198,7 @@ public class IHeartRadioCapricaLoginActivity extends PlayFiAppCompatActivityWith
 
         //launch Caprica login Fragment
         IHeartRadioCapricaLoginFragment capricaLoginFragment = new IHeartRadioCapricaLoginFragment();
-        capricaLoginFragment.n(mLaunchServiceInfoBundle);
+        capricaLoginFragment.setArguments(mLaunchServiceInfoBundle);
         showFragment(capricaLoginFragment, IHeartRadioCapricaLoginFragment.TAG);
     }
 }

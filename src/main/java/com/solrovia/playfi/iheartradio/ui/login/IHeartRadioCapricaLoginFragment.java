@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -52,7 +52,7 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
 
     private void sendCloseInstructionsBroadcast() {
         Intent intent = new Intent("com.solrovia.playfi.slinging.ui.close_instructions_dialog");
-        b_2.a(AppSession.getInstance().getContext()).a(intent);
+        LocalBroadcastManager.getInstance(AppSession.getInstance().getContext()).a(intent);
     }
 
     private void sendPopFragmentBroadcast() {
@@ -60,27 +60,27 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
         serviceLoginIntent.setAction("com.solrovia.playfi.iheartradio.pop_caprica_login_fragment");
         // CapricaLoginReceiver in the host activity listens for this action and finishes the
         // activity.
-        getLocalBroadcastManager().a(serviceLoginIntent);
+        getLocalBroadcastManager().sendBroadcast(serviceLoginIntent);
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // False unless openBrowser was called, so merely showing or returning to this screen
         // reports nothing.
         if (loginRequested) {
 
             // Report the login details back to Caprica.
-            if (Z() != null) {
+            if (getArguments() != null) {
                 // With no bundle nothing is reported, but both close broadcasts below are still
                 // sent.
-                Bundle launchServiceInfoBundle = Z();
+                Bundle launchServiceInfoBundle = getArguments();
                 ZoneId mZoneEnum = (ZoneId) launchServiceInfoBundle.getSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.zone_extra");
                 String mUserNameFromCaprica = launchServiceInfoBundle.getString("com.solrovia.playfi.sdk.player.caprica_service_login_request.username_extra");
                 MediaSourceType mSourceEnum = (MediaSourceType) launchServiceInfoBundle.getSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.source_extra");
@@ -107,26 +107,26 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The done action runs the same path as the button.
         if (item.getItemId() == R.id.action_done) {
             openBrowser();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (Z() != null) {
-            Bundle bundle = Z();
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
             url = bundle.getString("uri");
             activationCode = bundle.getString("userCode");
             Logger.debug(TAG, "onCreate IHeartRadioCapricaLoginFragment :  URL : " + url + " mActivationCode : " + activationCode);
         }
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -172,13 +172,13 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
         Uri url = IHeartRadioManager2.getInstance().getArtworkUri(activationCode);
         Intent intent = new Intent(Intent.ACTION_VIEW, url);
         try {
-            if (ba() != null) {
-                ba().startActivity(intent);
+            if (getContext() != null) {
+                getContext().startActivity(intent);
             }
         } catch (ActivityNotFoundException anf) {
             loginRequested = false;
             Logger.debug(TAG, "Browser not found");
-            Toast.makeText(ba(), "Browser is not installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Browser is not installed", Toast.LENGTH_LONG).show();
         }
     }
 

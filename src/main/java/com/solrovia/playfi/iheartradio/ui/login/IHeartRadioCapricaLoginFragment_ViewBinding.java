@@ -21,7 +21,7 @@ public class IHeartRadioCapricaLoginFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mActivationCodeTextView = Utils.b(source, R.id.code_text, "field 'mActivationCodeTextView'", TextView.class);
+    target.mActivationCodeTextView = Utils.findRequiredViewAsType(source, R.id.code_text, "field 'mActivationCodeTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button, "method 'openBrowser'");
     buttonView = view;
     view.setOnClickListener(new OpenBrowserClickListener(this, target));

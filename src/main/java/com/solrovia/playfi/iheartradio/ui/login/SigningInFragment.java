@@ -33,7 +33,7 @@ public class SigningInFragment extends Fragment {
 
         // Combines the theme's ic_arrow_back_small attribute with the iHeartRadio main icon into a
         // single back icon.
-        return AppSession.combineImages(pa(), AppSession.getThemeResourceId(ba(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -41,16 +41,16 @@ public class SigningInFragment extends Fragment {
 
         // The action bar is styled only when the host is an AppCompatActivity. Any other host just
         // gets the spinner.
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            ActionBar ab = appCompatActivity.K();
+            ActionBar ab = appCompatActivity.getSupportActionBar();
 
             if (ab != null) {
-                ab.a("");
-                ab.d(true);
-                ab.c(new ColorDrawable(pa().getColor(android.R.color.transparent)));
-                ab.b(getBackIcon());
+                ab.setTitle("");
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+                ab.setHomeAsUpIndicator(getBackIcon());
             }
         }
 

@@ -89,8 +89,8 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
         emptyText.setTextColor(Color.BLACK);
         // The pixel dimension is divided by screen density before being passed to setMargins,
         // which takes pixels. For example, 48px at density 3.0 gives a margin of 16.
-        int topMargin = (int) (pa().getDimension(R.dimen.iheart_search_empty_text_margin) / pa().getDisplayMetrics().density);
-        int sideMargins = (int) (pa().getDimension(R.dimen.iheart_search_empty_text_margin_sides) / pa().getDisplayMetrics().density);
+        int topMargin = (int) (getResources().getDimension(R.dimen.iheart_search_empty_text_margin) / getResources().getDisplayMetrics().density);
+        int sideMargins = (int) (getResources().getDimension(R.dimen.iheart_search_empty_text_margin_sides) / getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textParams.setMargins(sideMargins, topMargin, sideMargins, 0);
         emptyText.setLayoutParams(textParams);
@@ -116,7 +116,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
                 switch (moreResultItem) {
                     case TYPE_TRACK:
                         if (((ContentViewModel) viewModel).searchResults != null) {
-                            Track[] tracks = (Track[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).searchResults.getTracks(), searchSuperSet.getTracks());
+                            Track[] tracks = (Track[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).searchResults.getTracks(), searchSuperSet.getTracks());
                             ((ContentViewModel) viewModel).searchResults.setTracks(tracks);
                         } else {
                             ((ContentViewModel) viewModel).searchResults = searchSuperSet;
@@ -129,7 +129,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
                         break;
                     case TYPE_ARTIST:
                         if (((ContentViewModel) viewModel).searchResults != null) {
-                            Artist[] artists = (Artist[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).searchResults.getArtists(), searchSuperSet.getArtists());
+                            Artist[] artists = (Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).searchResults.getArtists(), searchSuperSet.getArtists());
                             ((ContentViewModel) viewModel).searchResults.setArtists(artists);
                         } else {
                             ((ContentViewModel) viewModel).searchResults = searchSuperSet;
@@ -140,7 +140,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
                         break;
                     case TYPE_ALBUM:
                         if (((ContentViewModel) viewModel).searchResults != null) {
-                            Album[] albums = (Album[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).searchResults.getAlbums(), searchSuperSet.getAlbums());
+                            Album[] albums = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).searchResults.getAlbums(), searchSuperSet.getAlbums());
                             ((ContentViewModel) viewModel).searchResults.setAlbums(albums);
                         } else {
                             ((ContentViewModel) viewModel).searchResults = searchSuperSet;
@@ -151,7 +151,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
                         break;
                     case TYPE_STATION:
                         if (((ContentViewModel) viewModel).searchResults != null) {
-                            Station[] stations = (Station[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).searchResults.getStations(), searchSuperSet.getStations());
+                            Station[] stations = (Station[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).searchResults.getStations(), searchSuperSet.getStations());
                             ((ContentViewModel) viewModel).searchResults.setStations(stations);
                         } else {
                             ((ContentViewModel) viewModel).searchResults = searchSuperSet;
@@ -162,7 +162,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
                         break;
                     case TYPE_FEATURED_STATION:
                         if (((ContentViewModel) viewModel).searchResults != null) {
-                            Station[] stations = (Station[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).searchResults.getFeaturedStations(), searchSuperSet.getFeaturedStations());
+                            Station[] stations = (Station[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).searchResults.getFeaturedStations(), searchSuperSet.getFeaturedStations());
                             ((ContentViewModel) viewModel).searchResults.setFeaturedStations(stations);
                         } else {
                             ((ContentViewModel) viewModel).searchResults = searchSuperSet;
@@ -173,7 +173,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
                         break;
                     case TYPE_PODCAST:
                         if (((ContentViewModel) viewModel).searchResults != null) {
-                            Podcast[] podcast = (Podcast[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).searchResults.getPodcasts(), searchSuperSet.getPodcasts());
+                            Podcast[] podcast = (Podcast[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).searchResults.getPodcasts(), searchSuperSet.getPodcasts());
                             ((ContentViewModel) viewModel).searchResults.setPodcasts(podcast);
                         } else {
                             ((ContentViewModel) viewModel).searchResults = searchSuperSet;
@@ -184,7 +184,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
                         break;
                     case TYPE_PLAYLIST:
                         if (((ContentViewModel) viewModel).searchResults != null) {
-                            Playlists[] playlists = (Playlists[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).searchResults.getPlaylists(), searchSuperSet.getPlaylists());
+                            Playlists[] playlists = (Playlists[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).searchResults.getPlaylists(), searchSuperSet.getPlaylists());
                             ((ContentViewModel) viewModel).searchResults.setPlaylists(playlists);
                         } else {
                             ((ContentViewModel) viewModel).searchResults = searchSuperSet;
@@ -201,16 +201,16 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        if (Z() != null) {
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
             // A missing key leaves moreResultItem null, which yields an empty title and a zero
             // result count.
-            moreResultItem = (com.solrovia.playfi.iheartradio.ui.lists.SearchResultsBuilder.ItemType) Z()
+            moreResultItem = (com.solrovia.playfi.iheartradio.ui.lists.SearchResultsBuilder.ItemType) getArguments()
                     .getSerializable("com.solrovia.playfi.iheartradio.extra.more_result_item");
-            searchQuery = Z().getString("com.solrovia.playfi.iheartradio.extra.search_query");
+            searchQuery = getArguments().getString("com.solrovia.playfi.iheartradio.extra.search_query");
             // Defaults to false, which shows the create-station text in the empty view.
-            isSearch = Z().getBoolean("com.solrovia.playfi.iheartradio.extra.is_search", false);
+            isSearch = getArguments().getBoolean("com.solrovia.playfi.iheartradio.extra.is_search", false);
         }
     }
 

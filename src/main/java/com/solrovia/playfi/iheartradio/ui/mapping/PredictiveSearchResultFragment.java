@@ -79,15 +79,15 @@ public class PredictiveSearchResultFragment extends SearchResultsBuilder {
      * Reads the search query and the search flag from the arguments.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
-        k(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // With no bundle, searchQuery stays null and isSearch stays false. That turns off station,
         // featured station and podcast top hits.
-        if(Z() != null){
-            Bundle bundle = Z();
+        if(getArguments() != null){
+            Bundle bundle = getArguments();
 
             searchQuery = bundle.getString("com.solrovia.playfi.iheartradio.extra.search_query");
 

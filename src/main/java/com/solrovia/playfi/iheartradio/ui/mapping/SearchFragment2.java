@@ -64,7 +64,7 @@ public class SearchFragment2 extends BaseSearchFragment {
      */
     @Override
     protected Drawable getHomeIndicator() {
-        return ApplicationSingleton.getIndicatorDrawable(pa(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return ApplicationSingleton.getIndicatorDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         bundle.putString("com.solrovia.playfi.iheartradio.extra.search_query", query);
         bundle.putBoolean("com.solrovia.playfi.iheartradio.extra.is_search", isSearchMode());
 
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -181,7 +181,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             if (predictiveFragment != null) {
                 if (!TextUtils.isEmpty(query) && (query.trim().length() > 1)) {
                     // Update the search string in the Predictive Search Result
-                    Bundle bundle = predictiveFragment.Z();
+                    Bundle bundle = predictiveFragment.getArguments();
                     if (bundle != null) {
                         bundle.putString("com.solrovia.playfi.iheartradio.extra.search_query", query);
                     }
@@ -195,8 +195,8 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //In the initial state, navigate to the search history in search mode, otherwise to the more results fragment
         if (SearchState.STATE_INITIALIZING.getFragmentName().equals(getCurrentState())) {
@@ -208,12 +208,12 @@ public class SearchFragment2 extends BaseSearchFragment {
         }
 
         //Reset the cursor drawable of the AutoCompleteTextView used by the Search Bar in the actionbar
-        FragmentActivity fragmentActivity = U();
+        FragmentActivity fragmentActivity = getActivity();
         if(fragmentActivity instanceof AppCompatActivity){
             AppCompatActivity activity = (AppCompatActivity)fragmentActivity;
-            ActionBar actionBar = activity.K();
+            ActionBar actionBar = activity.getSupportActionBar();
             if(actionBar != null) {
-                AutoCompleteTextView textBox = (AutoCompleteTextView) actionBar.g().findViewById(R.id.generic_search_query)
+                AutoCompleteTextView textBox = (AutoCompleteTextView) actionBar.getCustomView().findViewById(R.id.generic_search_query)
                         .findViewById(R.id.search_src_text);
 
                 // This reflects on a private TextView field. Any failure is swallowed, so the
@@ -240,7 +240,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         // The more-results fragment is always flagged as search, whatever isSearchMode returns.
         bundle.putBoolean("com.solrovia.playfi.iheartradio.extra.is_search", true);
 
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }

@@ -61,7 +61,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * rather than silently dropping the tap.
      */
     private void runSearch(String query) {
-        Fragment parent = na();
+        Fragment parent = getParentFragment();
         if (parent instanceof VersionListener) {
             ((VersionListener) parent).onVersionChanged(query);
         } else {
@@ -71,18 +71,18 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Grab an instance of the IHeartRadio service.
         service = IHeartRadioManager2.getInstance();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
     @Override
     protected void handleBroadcast(Intent intent) {
-        Toast.makeText(kb(), "Load failure...", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getThemedContext(), "Load failure...", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 // Create section header
                 ListItem2 option = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                 option.setEnabled(false);
-                option.setTitle(pa().getString(R.string.Previous_Searches)
+                option.setTitle(getResources().getString(R.string.Previous_Searches)
                         .toUpperCase(Locale.getDefault()));
                 items.add(option);
             }
@@ -225,7 +225,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The search action is consumed here without further handling.
             case R.id.action_search:
@@ -237,7 +237,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 reload();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -291,7 +291,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.error_code_enum", error);
             }
 
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
         }
     }

@@ -46,7 +46,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,8 +125,8 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         getLocalBroadcastManager().a(updateReceiver);
         resumed = false;
@@ -172,8 +172,8 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resumed = true;
     }
 
@@ -332,7 +332,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                     String stationName = station.getName();
                     // Only entries whose name passes f_2.d are listed. The others appear in
                     // neither section.
-                    if (f_2.d(stationName)) {
+                    if (StringUtils.isNotEmpty(stationName)) {
                         int artistId = station.getSeedArtistId();
                         String stationId = station.getId();
                         long timestamp = station.getLastPlayedDate();
@@ -346,7 +346,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             // Radio" is kept as is. A lone "Radio" is one token, so it also gets
                             // the suffix.
                             if (stationNameTokens.length == 1 || !stationNameTokens[stationNameTokens.length - 1].contentEquals("Radio")) {
-                                item.setText((CharSequence) a(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
+                                item.setText((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
                             } else {
                                 item.setText((CharSequence) stationName);
                             }
@@ -391,7 +391,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             String imageUrl = ImageUtils.getScaledImageUrl(String.valueOf(moodSeedId), ImageUtils.ImageType.TYPE_FEATURED_STATION, ImageUtils.ImageSize.SIZE_SMALL);
                             String[] stationNameTokens = stationName.split(" ");
                             if (stationNameTokens.length == 1 || !stationNameTokens[stationNameTokens.length - 1].contentEquals("Radio")) {
-                                item.setText((CharSequence) a(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
+                                item.setText((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
                             } else {
                                 item.setText((CharSequence) stationName);
                             }
@@ -458,7 +458,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 // add header for favorite items
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                 // The title is upper-cased with the device default locale.
-                header.setText((CharSequence) pa().getString(getFavoritesTitleRes()).toUpperCase(Locale.getDefault()));
+                header.setText((CharSequence) getResources().getString(getFavoritesTitleRes()).toUpperCase(Locale.getDefault()));
                 header.setClickable(false);
                 favoriteStations.add(0, header);
             }
@@ -466,7 +466,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
             if (showSections() && recentStations.size() >= 1) {
                 // add header for recent items
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                header.setText((CharSequence) pa().getString(getRecentTitleRes()).toUpperCase(Locale.getDefault()));
+                header.setText((CharSequence) getResources().getString(getRecentTitleRes()).toUpperCase(Locale.getDefault()));
                 header.setClickable(false);
                 recentStations.add(0, header);
             }
@@ -541,8 +541,8 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 // If the station is unknown, has no name, or U() returns null, a please-wait toast
                 // is shown instead of playing.
                 LiveStation station = iHeartRadioManager.getLiveStation(String.valueOf(entry.getId()));
-                if (station != null && station.getName() != null && U() != null) {
-                    liveStationTask = new PlayLiveStationTask(station, getLocalBroadcastManager(), this, PlayLiveStationTask.LiveStationMode.GET, U()
+                if (station != null && station.getName() != null && getActivity() != null) {
+                    liveStationTask = new PlayLiveStationTask(station, getLocalBroadcastManager(), this, PlayLiveStationTask.LiveStationMode.GET, getActivity()
                             .getApplicationContext());
                     liveStationTask.execute2();
                 } else {

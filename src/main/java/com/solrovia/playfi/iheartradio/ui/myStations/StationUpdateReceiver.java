@@ -11,7 +11,7 @@ import com.solrovia.playfi.iheartradio.ui.IHeartRadioStationType;
 import com.solrovia.playfi.iheartradio.ui.task.SimilarArtistTask;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Broadcast receiver that resets the station list when the station favorites change, and adds the similar artist
@@ -46,19 +46,19 @@ class StationUpdateReceiver extends BroadcastReceiver {
 
                     //Update the backing data set to indicate which stations have 'similar artists'
                     if (((ContentViewModel)fragment.viewModel).recentPlaylists != null && ((ContentViewModel)fragment.viewModel).recentPlaylists.getHits() != null) {
-                        if (f_2.d(similarArtistsByName) && similarArtistsById != 0) {
+                        if (StringUtils.isNotEmpty(similarArtistsByName) && similarArtistsById != 0) {
                             CustomRadioInfo[] recentPlaylists = ((ContentViewModel)fragment.viewModel).recentPlaylists.getHits();
                             for (CustomRadioInfo customRadioInfo : recentPlaylists) {
                                 // Only artist stations seeded by the broadcast's artist get the
                                 // featuring text.
                                 if (customRadioInfo.getStationType().contentEquals(IHeartRadioStationType.ARTIST.name())
                                     && customRadioInfo.getSeedArtistId() == similarArtistsById) {
-                                    customRadioInfo.setSimilarArtistsName(String.format(fragment.e(R.string.IHeartRadio_Featuring), similarArtistsByName));
+                                    customRadioInfo.setSimilarArtistsName(String.format(fragment.getString(R.string.IHeartRadio_Featuring), similarArtistsByName));
                                 }
                             }
                             //Update the backing data with the modified custom radio info
                             ((ContentViewModel)fragment.viewModel).recentPlaylists.setHits(recentPlaylists);
-                            if (fragment.xa() != null) {
+                            if (fragment.getView() != null) {
                                 fragment.setItems(fragment.buildItems(((ContentViewModel)fragment.viewModel).recentPlaylists));
                             }
                         }

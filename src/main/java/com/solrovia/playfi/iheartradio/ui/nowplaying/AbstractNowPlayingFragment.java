@@ -146,7 +146,7 @@ public abstract class AbstractNowPlayingFragment extends com.solrovia.playfi.wid
             }
         }
         intent.putExtra("sub_text_string", builder.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class AbstractNowPlayingFragment extends com.solrovia.playfi.wid
     protected void onFragmentCreated(Bundle savedInstanceState) {
         // k(true) must run before super.onFragmentCreated, so that its effect is in place while
         // the base class builds the fragment.
-        k(true);
+        setHasOptionsMenu(true);
         super.onFragmentCreated(savedInstanceState);
     }
 

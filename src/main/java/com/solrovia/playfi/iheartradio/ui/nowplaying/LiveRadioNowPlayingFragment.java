@@ -197,7 +197,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     @Override
     public void onCleanup() {
         // Unregisters the receiver registered in onViewReady.
-        getLocalBroadcastManager().a(stationUpdateReceiver);
+        getLocalBroadcastManager().unregisterReceiver(stationUpdateReceiver);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -236,12 +236,12 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
             if (track != null && PlayerFacade.getInstance().isRepeating(getZone())) {
                 text1View.setText(track.getTitle());
 
-                if (i.a.a.b.f_2.d(track.getArtistName())) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getArtistName())) {
                     stationDetails.append(track.getArtistName());
                 }
                 // The album is appended only after an artist, giving "Artist - Album". An album on
                 // its own is dropped, so the line never starts with " - ".
-                if (i.a.a.b.f_2.d(track.getAlbum()) && stationDetails.length() > 0) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getAlbum()) && stationDetails.length() > 0) {
                     stationDetails.append(" - ").append(track.getAlbum());
                 }
                 text2View.setText(stationDetails.toString());
@@ -266,10 +266,10 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
      * Method to refresh action bar.
      */
     protected void handlePreviousFailed() {
-        if (U() instanceof AppCompatActivity && xa() != null) {
-            ActionBar ab = ((AppCompatActivity) U()).getSupportActionBar();
+        if (getActivity() instanceof AppCompatActivity && getView() != null) {
+            ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (ab != null) {
-                ab.a(getTitleText());
+                ab.setTitle(getTitleText());
             }
         }
     }
@@ -304,7 +304,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         // them. Both strings are format patterns that take the station name.
         iHeartRadioManager = IHeartRadioManager2.getInstance();
 
-        Resources resources = pa();
+        Resources resources = getResources();
         addedToFavoritesMessage = resources.getString(R.string.IHeartRadio_Added_To_Favorite_Stations);
         removedFromFavoritesMessage = resources.getString(R.string.IHeartRadio_Removed_From_Favorite_Stations);
     }
@@ -322,13 +322,13 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Bound to the main looper; a finished scan posts its UpdateRunnable here.
         mainHandler = new Handler(Looper.getMainLooper());
         // This argument flag marks a new playback request. The spinner stays until PLAY_STARTED
         // arrives.
-        if (null != Z() && Z().getBoolean("com.solrovia.playfi.iheartradio.extra.is_new_playback_request")) {
+        if (null != getArguments() && getArguments().getBoolean("com.solrovia.playfi.iheartradio.extra.is_new_playback_request")) {
             showProgressIndicator();
         }
     }
@@ -356,7 +356,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         stationUpdateIntentFilter.addAction("com.solrovia.playfi.iheart.station_favorite_update");
         stationUpdateIntentFilter.addAction("com.solrovia.playfi.iheartradio.pop_now_playing");
         stationUpdateReceiver = new StationUpdateReceiver(this);
-        getLocalBroadcastManager().a(stationUpdateReceiver, stationUpdateIntentFilter);
+        getLocalBroadcastManager().registerReceiver(stationUpdateReceiver, stationUpdateIntentFilter);
     }
 
     enum ActionType {
@@ -452,7 +452,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                 // included.
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheart.station_favorite_update");
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
 
                 switch (actionType) {
                     case SCAN:
@@ -488,7 +488,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                 intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.SIGNIN_OR_SIGNUP_DIALOG.getId());
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             }
             else if (error == IHeartRadioError.IHEARTRADIO_FAVORITE_SIZE_EXCEEDED) {
                 Toast.makeText(getThemedContext(), R.string.IHeartRadio_Favorite_Size_Exceeded, Toast.LENGTH_SHORT).show();
@@ -502,7 +502,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", R.string.Reached_the_end_of_the_playlist);
                 intent.putExtra("com.solrovia.playfi.iheartradio.now_playing_fragment_tag", "NowPlayingLiveRadioFragment");
                 intent.setAction("com.solrovia.playfi.iheartradio.pop_now_playing_fragment");
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -64,7 +64,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
     @Override
     public void onCleanup() {
         // Unregisters the receiver that onViewReady registered.
-        getLocalBroadcastManager().a(metadataReceiver);
+        getLocalBroadcastManager().unregisterReceiver(metadataReceiver);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
             intent.putExtra("com.solrovia.playfi.iheartradio.error_code", R.string.Reached_the_end_of_the_playlist);
             intent.putExtra("com.solrovia.playfi.iheartradio.now_playing_fragment_tag", "NowPlayingCustomRadioFragment");
             intent.setAction("com.solrovia.playfi.iheartradio.pop_now_playing_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -318,13 +318,13 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         // Get the radio manager
         radioManager = IHeartRadioManager2.getInstance();
 
-        Resources resources = pa();
+        Resources resources = getResources();
 
         addedToFavoritesMessage = resources.getString(R.string.IHeartRadio_Added_To_Favorite_Stations);
         removedFromFavoritesMessage = resources.getString(R.string.IHeartRadio_Removed_From_Favorite_Stations);
 
         // Stored here so that onOptionsItemSelected can add tracks later.
-        addToPlaylistHelper = IHeartRadioManager.getInstance().getCacheHelper(U().getApplicationContext());
+        addToPlaylistHelper = IHeartRadioManager.getInstance().getCacheHelper(getActivity().getApplicationContext());
     }
 
     /**
@@ -343,7 +343,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         metadataReceiver = new MetadataReceiver(this);
 
         // Registring for local broadcast
-        getLocalBroadcastManager().a(metadataReceiver, filter);
+        getLocalBroadcastManager().registerReceiver(metadataReceiver, filter);
     }
 
     /**
@@ -356,7 +356,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         streamItems = IHeartRadioManager2.getInstance().getStreamItems();
 
         // Don't update UI if the context is null.
-        if (xa() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -375,10 +375,10 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         StringBuilder trackDetails = new StringBuilder();
         // The album is appended only after an artist, giving e.g. "Artist - Album". A track with
         // an album but no artist shows an empty line.
-        if (track.getArtistName() != null && i.a.a.b.f_2.d(track.getArtistName())) {
+        if (track.getArtistName() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(track.getArtistName())) {
             trackDetails.append(track.getArtistName());
         }
-        if (track.getAlbumName() != null && i.a.a.b.f_2.d(track.getAlbumName())
+        if (track.getAlbumName() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(track.getAlbumName())
                 && trackDetails.length() > 0) {
             trackDetails.append(" - ");
             trackDetails.append(track.getAlbumName());
@@ -400,7 +400,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.skip_limit_dialog_fragment");
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.error_code_enum", errorCode);
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
             if (errorCode == IHeartRadioError.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheart.station_favorite_update");
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
                 switch (action) {
                     case VOTE_UP:
                         if (!lastVoteResult) {
@@ -555,7 +555,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
                     intent.putExtra("com.solrovia.playfi.iheartradio.error_code", R.string.Reached_the_end_of_the_playlist);
                     intent.putExtra("com.solrovia.playfi.iheartradio.now_playing_fragment_tag", "NowPlayingCustomRadioFragment");
                     intent.setAction("com.solrovia.playfi.iheartradio.pop_now_playing_fragment");
-                    getLocalBroadcastManager().a(intent);
+                    getLocalBroadcastManager().sendBroadcast(intent);
                 }
             }
         }

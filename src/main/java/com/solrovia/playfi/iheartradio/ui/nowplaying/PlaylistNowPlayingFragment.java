@@ -96,7 +96,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
     protected void onCleanup() {
         super.onCleanup();
         // Unregisters the receiver registered in onFragmentCreated.
-        getLocalBroadcastManager().a(renameReceiver);
+        getLocalBroadcastManager().unregisterReceiver(renameReceiver);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.addToPlaylist) {
             if (currentItem != null) {
@@ -123,7 +123,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
                 return true;
             }
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -155,14 +155,14 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
         super.onFragmentCreated(inState);
         iHeartRadioManager = IHeartRadioManager2.getInstance();
         // The cache helper is obtained with the application context.
-        playlistManager = IHeartRadioManager.getInstance().getCacheHelper(U().getApplicationContext());
+        playlistManager = IHeartRadioManager.getInstance().getCacheHelper(getActivity().getApplicationContext());
 
         // Receivers for a successful playlist rename
         IntentFilter renameIntentFilter = new IntentFilter();
         renameIntentFilter.addAction("com.solrovia.playfi.iheartradio.rename_playlist_success");
         // Registered here and unregistered in onCleanup.
         renameReceiver = new PlaylistRenameReceiver(PlaylistNowPlayingFragment.this);
-        getLocalBroadcastManager().a(renameReceiver, renameIntentFilter);
+        getLocalBroadcastManager().registerReceiver(renameReceiver, renameIntentFilter);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
             currentItem = streamItems.getItemContent();
         }
 
-        if (xa() != null) {
+        if (getView() != null) {
             if (currentItem != null) {
                 text1View.setText(currentItem.getTitle());
                 text2View.setText(currentItem.getArtistName());

@@ -26,16 +26,16 @@ class PlaylistRenameReceiver extends BroadcastReceiver {
         // Only a successful rename is handled. Title, visibility and title colour are then read
         // again from the fragment, so the action bar shows the new playlist name.
         if (intent.getAction().equals("com.solrovia.playfi.iheartradio.rename_playlist_success")) {
-            FragmentActivity activity = playlistFragment.U();
+            FragmentActivity activity = playlistFragment.getActivity();
             if (activity instanceof AppCompatActivity) {
                 ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
 
                 // With no support action bar there is nothing to refresh.
                 if (ab != null) {
-                    ab.a(playlistFragment.getTitleText());
+                    ab.setTitle(playlistFragment.getTitleText());
 
-                    ab.d(playlistFragment.isActionBarShown());
-                    ab.d(playlistFragment.getTitleColorAttr());
+                    ab.setDisplayHomeAsUpEnabled(playlistFragment.isActionBarShown());
+                    ab.setIcon(playlistFragment.getTitleColorAttr());
                 }
             }
         }

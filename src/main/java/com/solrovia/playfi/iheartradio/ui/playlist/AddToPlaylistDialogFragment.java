@@ -171,7 +171,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstance){
-        return new androidx.appcompat.app.z(getActivity(), getThemeResId());
+        return new androidx.appcompat.app.AppCompatDialog(getActivity(), getThemeResId());
     }
 
     @Override
@@ -339,7 +339,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             UserCollectionInfo intentCollection = (UserCollectionInfo) result.getSerializableExtra("ResultSet");
             if (userCollectionInfo != null) {
                 UserCollectionInfo newData = new UserCollectionInfo();
-                CuratedPlaylists[] mergedArray = (CuratedPlaylists[]) i.a.a.b.a_2.a(userCollectionInfo.getCuratedPlaylists(), intentCollection.getCuratedPlaylists());
+                CuratedPlaylists[] mergedArray = (CuratedPlaylists[]) org.apache.commons.lang3.ArrayUtils.addAll(userCollectionInfo.getCuratedPlaylists(), intentCollection.getCuratedPlaylists());
                 newData.setCuratedPlaylists(mergedArray);
                 userCollectionInfo = newData;
             } else {

@@ -85,7 +85,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     private void showNowPlayingTracks() {
         Intent nowPlayingTracksIntent = new Intent();
         nowPlayingTracksIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_tracks_fragment");
-        getBroadcastManager().a(nowPlayingTracksIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingTracksIntent);
     }
 
     @Override
@@ -113,14 +113,14 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     protected String getHeaderSubtitle() {
         // Empty until stream items are loaded. The item count is passed twice: once to pick the
         // plural form and once as the format argument.
-        return (getStreamingInfo() != null && getStreamingInfo().getStreamItems() != null) ? pa()
+        return (getStreamingInfo() != null && getStreamingInfo().getStreamItems() != null) ? getResources()
                 .getQuantityString(R.plurals.QQMusic_Playlist_Songs, getStreamingInfo().getStreamItems().length, getStreamingInfo().getStreamItems().length) : "";
     }
 
     @Override
-    public void Na() {
-        super.Na();
-        getBroadcastManager().a(playlistReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getBroadcastManager().unregisterReceiver(playlistReceiver);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Styles the header: album art and gradient are hidden, a fixed background color is set,
         // and the second text line is black and single-line.
-        if (xa() != null) {
-            RelativeLayout headerLayout = (RelativeLayout) xa().findViewById(R.id.list_header_container);
+        if (getView() != null) {
+            RelativeLayout headerLayout = (RelativeLayout) getView().findViewById(R.id.list_header_container);
             if (headerLayout != null) {
                 ImageView albumArtBackground = headerLayout.findViewById(R.id.header_album_art_background);
                 if (albumArtBackground != null) {
@@ -147,7 +147,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
                     gradientBackground.setVisibility(View.GONE);
                 }
 
-                headerLayout.setBackgroundColor(ContextCompat.getColor(kb(),
+                headerLayout.setBackgroundColor(ContextCompat.getColor(getThemedContext(),
                         R.color.iheartradio_material_action_ic_colorPrimary));
 
                 TextView header2TextView = headerLayout.findViewById(butterknife.R.id.text2);
@@ -158,12 +158,12 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    public void d(Bundle extras) {
-        super.d(extras);
-        if (Z() != null) {
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
+        if (getArguments() != null) {
             // Stays false when the extra is absent, so the page behaves as someone else's
             // playlist.
-            isMyPlaylist = Z().getBoolean("com.solrovia.playfi.iheartradio.extra.is_my_playlist",
+            isMyPlaylist = getArguments().getBoolean("com.solrovia.playfi.iheartradio.extra.is_my_playlist",
                     false);
         }
     }
@@ -258,12 +258,12 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         addToPlaylistSuccessFilter.addAction("com.solrovia.playfi.iheartradio.delete_playlist_success");
         addToPlaylistSuccessFilter.addAction("com.solrovia.playfi.iheartradio.delete_playlist_track_success");
         addToPlaylistSuccessFilter.addAction("com.solrovia.playfi.iheartradio.add_to_playlist_success");
-        getBroadcastManager().a(playlistReceiver, addToPlaylistSuccessFilter);
+        getBroadcastManager().registerReceiver(playlistReceiver, addToPlaylistSuccessFilter);
         return thisFragmentView;
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem editTracks = menu.findItem(R.id.edit);
         MenuItem renamePlaylist = menu.findItem(R.id.rename);
@@ -305,7 +305,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
             }
 
             // A playlist of type "default" keeps add-to-another but loses edit, remove and rename.
-            if (i.a.a.b.f_2.d(getCuratedPlaylist().getType()) && getCuratedPlaylist().getType()
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(getCuratedPlaylist().getType()) && getCuratedPlaylist().getType()
                                                                                      .equals("default")) {
                 if (editTracks != null) {
                     editTracks.setVisible(false);
@@ -321,7 +321,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
             }
         }
 
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Edit playlist
             case R.id.edit:
@@ -423,7 +423,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
 
             // Send to super class if did not match anything here
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -433,7 +433,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         /*
             If user is not signed in, we should block any user from being able to select a menu item.
          */
-        if(!IHeartRadioManager.isSignedIn(U().getApplicationContext())){
+        if(!IHeartRadioManager.isSignedIn(getActivity().getApplicationContext())){
             // Returning true consumes the selection, so neither this switch nor the superclass
             // acts while the user is signed out.
             return true;

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
@@ -51,7 +51,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     private PlaylistTaskLauncher playlistActions;
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ContentViewModel.class;
     }
 
@@ -65,7 +65,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.IHeartRadio_My_Playlists);
+        return getResources().getString(R.string.IHeartRadio_My_Playlists);
     }
 
     @Override
@@ -94,12 +94,12 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         // The launcher is created once here and reused by every context-menu action in
         // onMenuItemSelected, so those actions depend on this having run first.
-        playlistActions = IHeartRadioManager.getInstance().getCacheHelper(U());
+        playlistActions = IHeartRadioManager.getInstance().getCacheHelper(getActivity());
     }
 
     @Override
@@ -116,21 +116,21 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Adds the create-playlist entry; super still runs so the base class menu items are kept.
         inflater.inflate(R.menu.generic_create_playlist_options_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
         // Only the create item is handled here; every other item goes to the base class.
         if (itemId == R.id.create_new_playlist) {
             showCreatePlaylistDialog();
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 	}
 
@@ -161,8 +161,8 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // playlistReceiver is replaced on every createContentView, so this removes only the most
         // recently registered receiver.
         getLocalBroadcastManager().a(playlistReceiver);
@@ -183,10 +183,10 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     }
 
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem item, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 listItem, int position) {
         // With a context but no signed-in user, the click is consumed (true) and nothing runs.
         // When U() is null, the sign-in check is skipped.
-        if (U() != null && !IHeartRadioManager.isSignedIn(U().getApplicationContext())) {
+        if (getActivity() != null && !IHeartRadioManager.isSignedIn(getActivity().getApplicationContext())) {
             return true;
         } else {
             if (listItem.getData() != null && listItem.getData() instanceof CuratedPlaylists) {
@@ -218,11 +218,11 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     }
 
     @Override
-    protected void onMenuDismissed(S menu, ListItem2 listItem, int position) {
-        MenuItem edit = menu.b().findItem(R.id.edit);
-        MenuItem rename = menu.b().findItem(R.id.rename);
-        MenuItem addToPlaylist = menu.b().findItem(R.id.addToAnotherPlaylist);
-        MenuItem deleteFromPlaylist = menu.b().findItem(R.id.removeFromPlaylist);
+    protected void onMenuDismissed(PopupMenu menu, ListItem2 listItem, int position) {
+        MenuItem edit = menu.getMenu().findItem(R.id.edit);
+        MenuItem rename = menu.getMenu().findItem(R.id.rename);
+        MenuItem addToPlaylist = menu.getMenu().findItem(R.id.addToAnotherPlaylist);
+        MenuItem deleteFromPlaylist = menu.getMenu().findItem(R.id.removeFromPlaylist);
         if (listItem.getData() != null && listItem.getData() instanceof CuratedPlaylists) {
             CuratedPlaylists selectedPlaylist = (CuratedPlaylists) listItem.getData();
             // A count of 0 or below disables edit and copy but leaves them visible. This includes
@@ -238,7 +238,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
             // A playlist of type "default" has edit, remove and rename hidden, not just disabled.
             // Copying to another playlist stays available. Menu items missing from the inflated
             // menu are skipped.
-            if (i.a.a.b.f_2.d(selectedPlaylist.getType())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(selectedPlaylist.getType())) {
                 if (selectedPlaylist.getType().equals("default")) {
                     if (edit != null) {
                         edit.setVisible(false);
@@ -265,7 +265,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
                 for (CuratedPlaylists curatedPlaylist : curatedPlaylists) {
                     if (curatedPlaylist != null) {
                         // The name becomes "" when f_2.d rejects it.
-                        String name = i.a.a.b.f_2.d(curatedPlaylist.getName()) ? curatedPlaylist.getName() : "";
+                        String name = org.apache.commons.lang3.StringUtils.isNotEmpty(curatedPlaylist.getName()) ? curatedPlaylist.getName() : "";
                         String songCount;
                         int curatedTracksCount = curatedPlaylist.getCuratedTracksCount();
                         // -1 is shown with the zero-count plural instead of being passed to
@@ -313,7 +313,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
         if (userCollection != null) {
             if (((ContentViewModel) viewModel).userCollection != null) {
                 UserCollectionInfo mergedUserCollectionInfo = new UserCollectionInfo();
-                CuratedPlaylists[] mergedCuratedPlaylists = (CuratedPlaylists[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).userCollection.getCuratedPlaylists(), userCollection.getCuratedPlaylists());
+                CuratedPlaylists[] mergedCuratedPlaylists = (CuratedPlaylists[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).userCollection.getCuratedPlaylists(), userCollection.getCuratedPlaylists());
                 mergedUserCollectionInfo.setCuratedPlaylists(mergedCuratedPlaylists);
                 ((ContentViewModel) viewModel).userCollection = mergedUserCollectionInfo;
             } else {

@@ -129,7 +129,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
                 showListView();
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     setProgressShown(true);
-                    getActivity().I();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
                 intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
@@ -176,7 +176,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
         // Nothing is saved before the tracks have loaded.
         if (super.curatedTracks != null) {
             setProgressShown(false);
-            getActivity().I();
+            getActivity().supportInvalidateOptionsMenu();
             // isUpdating is set before refreshActionBar, so the home indicator and home handling
             // switch to their in-progress form.
             isUpdating = true;

@@ -54,7 +54,7 @@ class PlaylistDetailsReceiver extends BroadcastReceiver {
                     intent.setAction("com.solrovia.playfi.iheartradio.pop_playlist_details_fragment");
                     // The received intent is reused with only its action changed, so its playlist
                     // id extra travels with the pop request.
-                    fragment.getBroadcastManager().a(intent);
+                    fragment.getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
             case "com.solrovia.playfi.iheartradio.delete_playlist_track_success":
@@ -89,7 +89,7 @@ class PlaylistDetailsReceiver extends BroadcastReceiver {
                         }
                         // Set the new array of track ids
                         fragment.curatedTracks = tracksArrayList.toArray(new CuratedTracks[tracksArrayList.size()]);
-                        fragment.trackIds = i.a.a.b.a_2.a(trackIdArrayList.toArray(new Integer[trackIdArrayList.size()]));
+                        fragment.trackIds = org.apache.commons.lang3.ArrayUtils.toPrimitive(trackIdArrayList.toArray(new Integer[trackIdArrayList.size()]));
                         // The playlist object and the streaming info get the same filtered arrays,
                         // so the rebuilt list and the menu state agree.
                         fragment.getCuratedPlaylist().setCuratedTracks(fragment.curatedTracks);

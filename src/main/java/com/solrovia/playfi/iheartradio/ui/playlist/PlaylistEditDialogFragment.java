@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
  * Dialog responsible for renaming or deleting playlists.
  *
  */
-public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
+public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFragment {
     /**
      * The ID of the playlist in context.
      */
@@ -33,7 +33,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
     /**
      * A reference to the dialog that will be created.
      */
-    androidx.appcompat.app.k dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     /**
      * The name of the playlist as it appears in the dialog.
      */
@@ -64,8 +64,8 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
     private StringPairSet screenManager;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // service and screenManager are taken here and used later by the task callbacks.
         service = IHeartRadioManager2.getInstance();
@@ -73,22 +73,22 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The context is held weakly; task callbacks skip their toasts once it has been cleared.
-        contextRef = new WeakReference<>(U());
+        contextRef = new WeakReference<>(getActivity());
         // Resolved once here so onPostExecute only uses these strings.
-        renamedMessage = e(R.string.Playlist_Renamed);
-        deletedMessage = e(R.string.IHeartRadio_Playlist_Deleted_From_Library);
+        renamedMessage = getString(R.string.Playlist_Renamed);
+        deletedMessage = getString(R.string.IHeartRadio_Playlist_Deleted_From_Library);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //get any bundle arguments. This can be the type of dialog, playlistId, etc
-        if (Z() != null) {
-            Bundle args = Z();
+        if (getArguments() != null) {
+            Bundle args = getArguments();
             // dialogType stays 0, the rename dialog, when the extra or the arguments are absent.
             dialogType = args.getInt("com.solrovia.playfi.iheartradio.extra.playlist_task_type");
 
@@ -102,16 +102,16 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
 
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(U());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         // 0 builds rename and 1 builds delete. Any other value gives a dialog with neither title
         // nor buttons.
         switch (dialogType) {
             case 0:
                 // Rename dialog
-                builder.b(e(R.string.Rename));
-                EditText input = new EditText(U());
+                builder.setTitle(getString(R.string.Rename));
+                EditText input = new EditText(getActivity());
                 input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 input.setSingleLine();
                 input.setFilters(ApplicationSingleton.getInstance().getNameFilters());
@@ -123,28 +123,28 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
                 input.requestFocus();
                 // The watcher reads dialog.dialog, which is assigned only after builder.a() below.
                 input.addTextChangedListener(new PlaylistNameWatcher(this));
-                builder.b(input);
-                builder.c(android.R.string.ok, new RenamePlaylistListener(this, input))
-                        .a(android.R.string.cancel, new RenameCancelListener(this));
+                builder.setView(input);
+                builder.setPositiveButton(android.R.string.ok, new RenamePlaylistListener(this, input))
+                        .setNegativeButton(android.R.string.cancel, new RenameCancelListener(this));
                 break;
             case 1:
                 // Delete dialog
-                builder.c(R.string.Delete_Playlist);
-                builder.a(pa().getString(R.string.Rhapsody_DeleteAlertMessage) + " " + playlistName + "?");
-                builder.c(android.R.string.yes, new DeletePlaylistListener(this))
-                        .a(android.R.string.no, new DeleteCancelListener(this));
+                builder.setTitle(R.string.Delete_Playlist);
+                builder.setMessage(getResources().getString(R.string.Rhapsody_DeleteAlertMessage) + " " + playlistName + "?");
+                builder.setPositiveButton(android.R.string.yes, new DeletePlaylistListener(this))
+                        .setNegativeButton(android.R.string.no, new DeleteCancelListener(this));
                 break;
             default:
                 break;
         }
         // Create the AlertDialog object and return it
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 
     @Override
-    public void g(Bundle inState) {
-        super.g(inState);
+    public void onViewStateRestored(Bundle inState) {
+        super.onViewStateRestored(inState);
         //if we be rotating restore any data that was here before
         if (inState != null) {
             // playlistName is never left null here. Saved text wins; otherwise it becomes "".
@@ -158,8 +158,8 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save the data in the case of Rotation or stop/start.
         if (dialog != null && dialog.isShowing()) {
             EditText edit = (EditText) dialog.findViewById(R.id.edittext);
@@ -172,8 +172,8 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
         }
     }
 
-    private b.n.a.b_2 getBroadcastManager() {
-        return b.n.a.b_2.a(U());
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastManager() {
+        return androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
     }
 
     private abstract class PlaylistTask extends PriorityTask<Void, Void, IHeartRadioError> {
@@ -221,7 +221,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
                     // DeletePlaylistListener gave this task.
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_id", PlaylistEditDialogFragment.this.playlistId);
                     intent.setAction("com.solrovia.playfi.iheartradio.delete_playlist_success");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                     if (ctx != null) {
                         Toast.makeText(ctx, deletedMessage, Toast.LENGTH_SHORT).show();
                     }
@@ -276,7 +276,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_name", newName);
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_id", playlistId);
                     intent.setAction("com.solrovia.playfi.iheartradio.rename_playlist_success");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                     // setClientId gets the new name only when isAmazonAdmAvailable returns an
                     // object whose playlist id equals this one.
                     if (service.isAmazonAdmAvailable() != null) {

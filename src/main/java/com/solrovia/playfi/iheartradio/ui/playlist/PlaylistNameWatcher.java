@@ -28,15 +28,15 @@ class PlaylistNameWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // OK is enabled only while f_2.c accepts the current text. Below Lollipop the alpha is
         // also set, to 1 when enabled and 0.5 when disabled.
-        if(i.a.a.b.f_2.c(s.toString())){
-            dialog.dialog.b(Dialog.BUTTON_POSITIVE).setEnabled(true);
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(s.toString())){
+            dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(true);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.dialog.b(Dialog.BUTTON_POSITIVE).setAlpha(1f);
+                dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setAlpha(1f);
             }
         } else {
-            dialog.dialog.b(Dialog.BUTTON_POSITIVE).setEnabled(false);
+            dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.dialog.b(Dialog.BUTTON_POSITIVE).setAlpha(.5f);
+                dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setAlpha(.5f);
             }
         }
     }

@@ -179,7 +179,7 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
         // Appends the newly loaded categories to the ones already held by the view model
         if (((ContentViewModel) viewModel).categories != null) {
             final CategoryDataSet combinedCategories = new CategoryDataSet();
-            combinedCategories.setCategories((Category[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).categories.getCategories(), categories.getCategories()));
+            combinedCategories.setCategories((Category[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).categories.getCategories(), categories.getCategories()));
             ((ContentViewModel) viewModel).categories = combinedCategories;
         } else {
             ((ContentViewModel) viewModel).categories = categories;

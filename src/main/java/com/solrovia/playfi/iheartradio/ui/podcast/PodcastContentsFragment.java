@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
 import com.solrovia.playfi.iheartradio.ui.lists.AbstractStationListFragment;
@@ -100,7 +100,7 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
             // helper, and its result becomes the stored set.
             if (((ContentViewModel) viewModel).podcasts != null) {
                 PodcastDataSet podcastDetailSetTemp = new PodcastDataSet();
-                Podcast[] newPodcasts = (Podcast[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).podcasts.getPodcasts(), podcastDataSet.getPodcasts());
+                Podcast[] newPodcasts = (Podcast[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).podcasts.getPodcasts(), podcastDataSet.getPodcasts());
                 podcastDetailSetTemp.setPodcast(newPodcasts);
                 // The count is the length of the resulting array. Category id and name come from
                 // the arguments, not from the received set.
@@ -297,7 +297,7 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
      * @return {@link ContentViewModel} class.
      */
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ContentViewModel.class;
     }
 

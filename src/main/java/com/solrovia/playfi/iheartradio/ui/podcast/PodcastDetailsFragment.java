@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -303,7 +303,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
      * @return {@link ContentViewModel} class.
      */
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ContentViewModel.class;
     }
 
@@ -339,7 +339,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
             // helper, and its result becomes the stored set.
             if (((ContentViewModel) viewModel).episodes != null) {
                 EpisodeDataSet podcastDetailSetTemp = new EpisodeDataSet();
-                Episode[] newPodcasts = (Episode[]) i.a.a.b.a_2.a(((ContentViewModel) viewModel).episodes.getEpisodes(), podcastDataSet.getEpisodes());
+                Episode[] newPodcasts = (Episode[]) org.apache.commons.lang3.ArrayUtils.addAll(((ContentViewModel) viewModel).episodes.getEpisodes(), podcastDataSet.getEpisodes());
                 podcastDetailSetTemp.setEpisode(newPodcasts);
                 // Meta and link come from the newest page, so createBackgroundTask() follows that
                 // page's next URL.

@@ -17,7 +17,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 import com.solrovia.playfi.iheartradio.ui.mapping.MoreSearchResultsFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Search fragment for IHeartRadio
@@ -26,7 +26,7 @@ import b.n.a.b_2;
 public class SearchFragment2 extends BaseSearchFragment {
 
     private SearchView searchView2;
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * Send broadcast to the master volume fragment to hide/display the volume seekbar when the keyboard is displayed on the
@@ -38,7 +38,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
         // The whole update is skipped when U() returns null, so no mode change and no broadcast
         // happen then.
-        if (U() != null) {
+        if (getActivity() != null) {
             InputMethodManager manager;
             Intent broadcastIntent = null;
 
@@ -47,12 +47,12 @@ public class SearchFragment2 extends BaseSearchFragment {
                 // no mode change, and broadcastIntent stays null.
                 if (isMoreResultState()) {
                     // Show the keyboard and resize the window around it.
-                    manager = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    manager.showSoftInput(xa(), InputMethodManager.SHOW_IMPLICIT);
+                    manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    manager.showSoftInput(getView(), InputMethodManager.SHOW_IMPLICIT);
 
                     // The resize mode is set on every show, so the window shrinks around the
                     // keyboard only while this state lasts.
-                    U().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
                     broadcastIntent = new Intent("com.solrovia.playfi.iheartradio.force_hide_master_volume_footer");
                 }
@@ -60,7 +60,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             } else  {
 
                 // Do not resize the window for the keyboard.
-                U().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
                 broadcastIntent = new Intent("com.solrovia.playfi.iheartradio.force_show_master_volume_footer");
             }
@@ -69,7 +69,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             if (broadcastIntent != null) {
                 // localBroadcastManager is assigned in onAttach, so this needs the fragment to
                 // have been attached first.
-                localBroadcastManager.a(broadcastIntent);
+                localBroadcastManager.sendBroadcast(broadcastIntent);
             }
         }
     }
@@ -79,22 +79,22 @@ public class SearchFragment2 extends BaseSearchFragment {
         super.onSearchSubmitted(query);
         // Runs after super.onSearchSubmitted, which may have changed the more-results state; the
         // checks below read the state after that change.
-        if (U() != null) {
+        if (getActivity() != null) {
 
             // Bring the soft input mode back in line with the current search state.
-            if (!isMoreResultState() && U().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+            if (!isMoreResultState() && getActivity().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
 
                 // updateKeyboardState already sets the same mode and sends the footer broadcast;
                 // the explicit set that follows leaves the mode unchanged.
                 updateKeyboardState(false);
-                U().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-            } else if (isMoreResultState() && U().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
+            } else if (isMoreResultState() && getActivity().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
 
                 // The branch guarantees isMoreResultState(), so this call does show the keyboard
                 // and hide the footer.
                 updateKeyboardState(true);
-                U().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
             }
         }
@@ -103,12 +103,12 @@ public class SearchFragment2 extends BaseSearchFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        localBroadcastManager = b_2.a(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
     protected String getSearchHint() {
-        return lb().getResources().getString(R.string.IHeartRadio_Create_Station);
+        return getThemedContext().getResources().getString(R.string.IHeartRadio_Create_Station);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         Bundle args = new Bundle();
         // The more-results fragment is created with the search flag set to false.
         args.putBoolean("com.solrovia.playfi.iheartradio.extra.is_search", false );
-        moreResultsFragment.n(args);
+        moreResultsFragment.setArguments(args);
         return moreResultsFragment;
     }
 
@@ -125,12 +125,12 @@ public class SearchFragment2 extends BaseSearchFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
 
-            ActionBar ab = ((AppCompatActivity) activity).K();
+            ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
             if (ab != null) {
-                View customView = ab.g();
+                View customView = ab.getCustomView();
                 searchView2 = customView.findViewById(R.id.generic_search_query);
             }
 

@@ -49,8 +49,8 @@ public class SettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return ApplicationSingleton.createIconDrawable(pa(),
-                ApplicationSingleton.resolveAttributeResId(kb(), R.attr.ic_arrow_back_small),
+        return ApplicationSingleton.createIconDrawable(getResources(),
+                ApplicationSingleton.resolveAttributeResId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.iheartradio_ab_main_icon);
     }
 
@@ -77,44 +77,44 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Both a stored id and a signed-in state are required to offer log out. Either way row 0
         // exists, so the later positions stay fixed.
-        if (!TextUtils.isEmpty(oauthUuid) && IHeartRadioManager.isSignedIn(U().getApplicationContext())) {
+        if (!TextUtils.isEmpty(oauthUuid) && IHeartRadioManager.isSignedIn(getActivity().getApplicationContext())) {
             // Create text option
             ListItem2 option = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-            option.setTitle(pa().getString(R.string.IHeartRadio_Settings_LogOut));
+            option.setTitle(getResources().getString(R.string.IHeartRadio_Settings_LogOut));
             option.setLabel(oauthUuid);
             items.add(option);
         } else {
             // Create text option
             ListItem2 option = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-            option.setTitle(pa().getString(R.string.IHeartRadio_Settings_SignUp_or_LogIn));
+            option.setTitle(getResources().getString(R.string.IHeartRadio_Settings_SignUp_or_LogIn));
             items.add(option);
         }
 
         // Create text option
         ListItem2 option = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        option.setTitle(pa().getString(R.string.IHeartRadio_Settings_Reset_Location));
+        option.setTitle(getResources().getString(R.string.IHeartRadio_Settings_Reset_Location));
         items.add(option);
 
         // Create text option
         option = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        option.setTitle(pa().getString(R.string.IHeartRadio_Settings_Terms_And_Conditions));
+        option.setTitle(getResources().getString(R.string.IHeartRadio_Settings_Terms_And_Conditions));
         items.add(option);
 
         // Create text option
         option = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        option.setTitle(pa().getString(R.string.IHeartRadio_Settings_Privacy_Policy));
+        option.setTitle(getResources().getString(R.string.IHeartRadio_Settings_Privacy_Policy));
         items.add(option);
 
         // Create text option
         option = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        option.setTitle(pa().getString(R.string.IHeartRadio_Settings_About));
+        option.setTitle(getResources().getString(R.string.IHeartRadio_Settings_About));
         items.add(option);
         return items;
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return kb().getResources().getString(R.string.Settings);
+        return getThemedContext().getResources().getString(R.string.Settings);
     }
 
     @Override
@@ -140,23 +140,23 @@ public class SettingsFragment extends AbsDummyListFragment {
             case posLogin:
                 // When restricted, tapping the login row does nothing.
                 if (!ApplicationSingleton.isRestricted()) {
-                    if (item != null && U() != null) {
+                    if (item != null && getActivity() != null) {
                         // The signed-in state is checked again at click time rather than inferred
                         // from the row that was built.
-                        if (IHeartRadioManager.isSignedIn(U().getApplicationContext())) {
+                        if (IHeartRadioManager.isSignedIn(getActivity().getApplicationContext())) {
                             intent = new Intent();
                             // Dialogs are requested by local broadcast. The receiver picks the
                             // dialog from the type id.
                             intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                             intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type",
                                     LocationDialogFragment.AlertDialogType.LOGOUT_DIALOG.getId());
-                            getBroadcastManager().a(intent);
+                            getBroadcastManager().sendBroadcast(intent);
                         } else {
                             intent = new Intent();
                             intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                             intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type",
                                     LocationDialogFragment.AlertDialogType.SIGNIN_OR_SIGNUP_DIALOG.getId());
-                            getBroadcastManager().a(intent);
+                            getBroadcastManager().sendBroadcast(intent);
                         }
                     }
                 }
@@ -169,23 +169,23 @@ public class SettingsFragment extends AbsDummyListFragment {
                 // Only the reset-location request carries the name of the fragment that asked.
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment",
                         "SettingsFragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case posTerms:
                 // Each external link row prepares for an external launch before opening a URL
                 // supplied by the service.
                 ApplicationSingleton.prepareExternalLaunch();
-                ApplicationSingleton.openUri(U(),
+                ApplicationSingleton.openUri(getActivity(),
                         Uri.parse(service.getTermsUrl()));
                 break;
             case posPrivacy:
                 ApplicationSingleton.prepareExternalLaunch();
-                ApplicationSingleton.openUri(U(),
+                ApplicationSingleton.openUri(getActivity(),
                         Uri.parse(service.getPrivacyPolicyUrl()));
                 break;
             case posAbout:
                 ApplicationSingleton.prepareExternalLaunch();
-                ApplicationSingleton.openUri(U(),
+                ApplicationSingleton.openUri(getActivity(),
                         Uri.parse(service.getAboutUrl()));
                 break;
             default:

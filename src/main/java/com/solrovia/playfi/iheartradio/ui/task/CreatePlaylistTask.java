@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
@@ -18,7 +18,7 @@ import com.solrovia.playfi.widget.PriorityTask;
 
 import java.lang.ref.WeakReference;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioError> {
     /**
@@ -26,7 +26,7 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
      * strings are resolved up front so they do not depend on it later.
      */
     private final WeakReference<Context> contextRef;
-    private final b_2  broadcaster;
+    private final LocalBroadcastManager  broadcaster;
     private final boolean                createNew;
     private final int[]                  trackIds;
     private final IHeartRadioManager2 iHeartRadioManager;
@@ -39,7 +39,7 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
     private com.solrovia.playfi.sdk.iheartradio.Error[] errors;
 
     public CreatePlaylistTask(Context context, String playlistName, String playlistId, int[] trackIds, boolean createNew,
-                              b_2 broadcaster) {
+                              LocalBroadcastManager broadcaster) {
         contextRef = new WeakReference<Context>(context);
         // The context must be non-null when the task is constructed.
         Resources r = context.getResources();
@@ -62,7 +62,7 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
             // requested, and the result is SUCCESS with createdPlaylist still null.
             if (createNew) {
                 createdPlaylist = iHeartRadioManager.getPlaylists(playlistName, trackIds);
-            } else if (trackIds != null && f_2.d(playlistId)) {
+            } else if (trackIds != null && StringUtils.isNotEmpty(playlistId)) {
                 createdPlaylist = iHeartRadioManager.getPlaylistsForIds(playlistId, trackIds);
             }
 
@@ -98,7 +98,7 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
             if (broadcaster != null && createdPlaylist != null) {
                 Intent intent = new Intent("com.solrovia.playfi.iheartradio.add_to_playlist_success");
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", createdPlaylist);
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         } else {
             if (context != null) {
@@ -108,9 +108,9 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
                 // first entry of its message array.
                 if (errors != null) {
                     //Preferring to show more specific message provided by api.
-                    if (f_2.d(errors[0].getDescription())) {
+                    if (StringUtils.isNotEmpty(errors[0].getDescription())) {
                         errorText = errors[0].getDescription();
-                    } else if (f_2.d(errors[0].getMessageArray()[0])) {
+                    } else if (StringUtils.isNotEmpty(errors[0].getMessageArray()[0])) {
                         errorText = errors[0].getMessageArray()[0];
                     }
                 }

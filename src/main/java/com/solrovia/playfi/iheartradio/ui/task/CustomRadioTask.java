@@ -2,7 +2,7 @@ package com.solrovia.playfi.iheartradio.ui.task;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
     private final AppSession settings;
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final TaskCompleteListener callback;
     private final CustomRadioMode mode;
     private final int seedId;
@@ -54,7 +54,7 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
      *            radio
      * @param maxItems - how many items this station requires
      */
-    public CustomRadioTask(b_2 broadcaster, TaskCompleteListener callback, CustomRadioMode mode,
+    public CustomRadioTask(LocalBroadcastManager broadcaster, TaskCompleteListener callback, CustomRadioMode mode,
             int seedId, CustomStationBasedOn basedOn, PlaylistStep startReason, int maxItems) {
         settings = AppSession.getInstance();
         this.broadcaster = broadcaster;
@@ -72,7 +72,7 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
         
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
         
         // Runs before doInBackground2. When a station is current, a free zone is paired now and
         // its pairing is waited on later.
@@ -166,7 +166,7 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
         if (result == FileCheckError.NO_ERROR) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
         else {
             Intent broadcastIntent = new Intent();
@@ -179,7 +179,7 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
             else {
                 broadcastIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", IHeartRadioActivity.getFileFormatErrorRes(result));
             }
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
         // Runs last on every outcome. callback may be null.
         if (callback != null) {

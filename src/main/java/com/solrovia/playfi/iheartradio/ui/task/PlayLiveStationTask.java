@@ -3,7 +3,7 @@ package com.solrovia.playfi.iheartradio.ui.task;
 import android.content.Context;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
@@ -31,7 +31,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
      * outcome. It implements PairingCounter so that it can be passed to
      * TakeoverHelper.waitForPairing.
      */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final TaskCompleteListener listener;
     private final Mode                   mode;
     private final IHeartRadioManager2 radioManager = IHeartRadioManager2.getInstance();
@@ -59,7 +59,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
      */
     public enum Mode {ADD, GET}
 
-    public PlayLiveStationTask(LiveStation station, b_2 broadcaster, TaskCompleteListener listener, Mode mode, Context context) {
+    public PlayLiveStationTask(LiveStation station, LocalBroadcastManager broadcaster, TaskCompleteListener listener, Mode mode, Context context) {
         super();
         this.station = station;
         this.broadcaster = broadcaster;
@@ -74,7 +74,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
         // Check if we have a speaker. If true, find it.
         IHeartRadioManager manager = IHeartRadioManager.getInstance();
@@ -169,7 +169,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.is_new_playback_request", true);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.now_playing_failure");
@@ -180,7 +180,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
             } else {
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", IHeartRadioActivity.getFileFormatErrorRes(result));
             }
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
         // The listener is optional. It is called after the broadcast on both success and failure.
         if (listener != null) {

@@ -2,7 +2,7 @@ package com.solrovia.playfi.iheartradio.ui.task;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.iheartradio.ArtistDataSet;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
@@ -13,12 +13,12 @@ import com.solrovia.playfi.widget.PriorityTask;
 import java.io.Serializable;
 
 public class SimilarArtistTask extends PriorityTask<Void, Void, IHeartRadioError> implements Serializable {
-    private b_2 broadcaster;
+    private LocalBroadcastManager broadcaster;
     private final long artistId;
 
     private ArtistDataSet artists;
 
-    public SimilarArtistTask(b_2 broadcaster, long artistId) {
+    public SimilarArtistTask(LocalBroadcastManager broadcaster, long artistId) {
         super();
         this.broadcaster = broadcaster;
         this.artistId = artistId;
@@ -85,6 +85,6 @@ public class SimilarArtistTask extends PriorityTask<Void, Void, IHeartRadioError
         intent.setAction("com.solrovia.playfi.iheart.similar_artist_update");
         intent.putExtra("com.solrovia.playfi.iheartradio.list_item_subtitle", similarString.toString());
         intent.putExtra("com.solrovia.playfi.iheartradio.content_id", artistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 }

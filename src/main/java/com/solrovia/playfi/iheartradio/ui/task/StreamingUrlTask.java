@@ -2,7 +2,7 @@ package com.solrovia.playfi.iheartradio.ui.task;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
@@ -28,7 +28,7 @@ public class StreamingUrlTask extends BackgroundTask<Integer, Void, FileCheckErr
      * The flow matches PlayLiveStationTask: pair a zone, create the stream player, then broadcast
      * the outcome.
      */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     /**
      * This is passed unchanged to createStreamPlayer.
      */
@@ -43,7 +43,7 @@ public class StreamingUrlTask extends BackgroundTask<Integer, Void, FileCheckErr
     private boolean hasSpeaker;
     private ZoneId  speaker;
 
-    public StreamingUrlTask(StreamingUrlInfo streamingUrlInfo, b_2 broadcaster, TaskCompleteListener listener, boolean useCache) {
+    public StreamingUrlTask(StreamingUrlInfo streamingUrlInfo, LocalBroadcastManager broadcaster, TaskCompleteListener listener, boolean useCache) {
         super();
         this.broadcaster = broadcaster;
         this.listener = listener;
@@ -57,7 +57,7 @@ public class StreamingUrlTask extends BackgroundTask<Integer, Void, FileCheckErr
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
         // Check if we have a speaker. If true, find it.
         IHeartRadioManager manager = IHeartRadioManager.getInstance();
@@ -145,7 +145,7 @@ public class StreamingUrlTask extends BackgroundTask<Integer, Void, FileCheckErr
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", IHeartRadioActivity.getFileFormatErrorRes(result));
             }
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
         // The listener is optional and is called after the broadcast in every case.
         if (listener != null) {

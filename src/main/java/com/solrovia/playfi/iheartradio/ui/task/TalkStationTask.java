@@ -2,7 +2,7 @@ package com.solrovia.playfi.iheartradio.ui.task;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
@@ -32,7 +32,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
     private final IHeartRadioManager2 talkService;
     private final AppSession settings;
     private TalkStation station;
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final TaskCompleteListener callback;
     private final TalkStationMode mode;
     private int stationId;
@@ -49,7 +49,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
      * @param callback - a {@link TaskCompleteListener} callback used to notify the caller when the task is complete
      * @param mode - the mode in which to run, as defined by {@link TalkStationMode}
      */
-    public TalkStationTask(TalkStation station, int stationId, b_2 broadcaster, TaskCompleteListener callback, TalkStationMode mode) {
+    public TalkStationTask(TalkStation station, int stationId, LocalBroadcastManager broadcaster, TaskCompleteListener callback, TalkStationMode mode) {
         talkService = IHeartRadioManager2.getInstance();
         settings = AppSession.getInstance();
         this.station = station;
@@ -65,7 +65,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
         
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
         
         DeviceGroup currentStation = IHeartRadioManager.getInstance().getCurrentStation();
         
@@ -178,7 +178,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
             // Only this success action differs from CustomRadioTask. The failure reporting is the
             // same.
             broadcastIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
         else {
             Intent broadcastIntent = new Intent();
@@ -191,7 +191,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
             else {
                 broadcastIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", IHeartRadioActivity.getFileFormatErrorRes(result));
             }
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
         // Runs last on every outcome. callback may be null.
         if (callback != null) {

@@ -52,10 +52,10 @@ public class AlbumCategoryFragment extends AbsAlbumListFragment implements Actio
      * Reads the category from the fragment arguments.
      */
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if(Z() != null){
-            category = (Category) Z().getSerializable("com.solrovia.playfi.kkbox.extra.category");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null){
+            category = (Category) getArguments().getSerializable("com.solrovia.playfi.kkbox.extra.category");
             if(category != null) {
                 categoryName = category.getTitle();
                 // The id is turned into a string with String.valueOf for use as the search key in

@@ -25,7 +25,7 @@ public class ChartsFragment extends PlaylistListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Charts);
+        return getString(R.string.Charts);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FeaturedFragment extends AbsCategoryListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Rhapsody_Featured);
+        return getString(R.string.Rhapsody_Featured);
     }
 
     @Override

@@ -30,10 +30,10 @@ public class FeaturedPlaylistsFragment extends PlaylistListFragment implements A
      * Reads the category from the fragment arguments.
      */
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if(Z() != null){
-            category = (Category) Z().getSerializable("com.solrovia.playfi.kkbox.extra.category");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null){
+            category = (Category) getArguments().getSerializable("com.solrovia.playfi.kkbox.extra.category");
             if(category!= null) {
                 // Cache this category
                 title = category.getTitle();

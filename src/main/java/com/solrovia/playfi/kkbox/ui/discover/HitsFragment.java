@@ -31,7 +31,7 @@ public class HitsFragment extends AbsCategoryListFragment {
         // that entry first. Rows from index 1 get normal category handling.
         if (position == 0) {
             // Send intent to launch the New Hits screen
-            getBroadcastManager().a(new Intent("com.solrovia.playfi.kkbox.launch_new_hits_fragment"));
+            getBroadcastManager().sendBroadcast(new Intent("com.solrovia.playfi.kkbox.launch_new_hits_fragment"));
         } else {
             // Process others normally
             super.onListItemClick(parent, v, position, id, listItem);
@@ -52,7 +52,7 @@ public class HitsFragment extends AbsCategoryListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Hits);
+        return getString(R.string.Hits);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class NewHitsFragment extends PlaylistListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.New_Hits);
+        return getString(R.string.New_Hits);
     }
 
     @Override

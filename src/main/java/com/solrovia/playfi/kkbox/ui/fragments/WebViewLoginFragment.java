@@ -55,7 +55,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
      * login_fail carrying the same preset_login flag this fragment was opened with.
      */
     @Override
-    public void Na() {
+    public void onDestroyView() {
         broadcastManager5.unregisterReceiver(authReceiver);
         // Drops the WebView reference, so later calls to f() and isToggled() see null and skip the
         // WebView.
@@ -67,9 +67,9 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
             Intent intent = new Intent();
             intent.putExtra("com.solrovia.playfi.kkbox.preset_login",mPresetLogin);
             intent.setAction("com.solrovia.playfi.kkbox.login_fail");
-            broadcastManager5.a(intent);
+            broadcastManager5.sendBroadcast(intent);
         }
-        super.Na();
+        super.onDestroyView();
     }
 
     /**
@@ -77,11 +77,11 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
      * requesting a new auth URL.
      */
     @Override
-    public void f(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         if (mWebView != null) {
             mWebView.saveState(bundle);
         }
-        super.f(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     /**
@@ -98,31 +98,31 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        n(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
     }
 
     /**
      * With no arguments, or no preset_login entry, mPresetLogin stays false.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (Z() != null) {
-            mPresetLogin = Z().getBoolean("com.solrovia.playfi.kkbox.preset_login", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPresetLogin = getArguments().getBoolean("com.solrovia.playfi.kkbox.preset_login", false);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        ActionBar actionBar = ((AppCompatActivity) U()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.d(true);
-            actionBar.c(AppSession.getThemeResourceId(U(),R.attr.ic_arrow_back_small));
-            actionBar.c(new ColorDrawable(ContextCompat.getColor(inflater.getContext(), android.R.color.transparent)));
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getActivity(),R.attr.ic_arrow_back_small));
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(inflater.getContext(), android.R.color.transparent)));
         }
         // The root view outlives its parent, so a second onCreateView reuses it rather than
         // inflating again.
@@ -207,11 +207,11 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.auth.url.sucess");
                 intent.putExtra("com.solrovia.playfi.kkbox.auth_url", authUrl);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.auth.url.failed");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }

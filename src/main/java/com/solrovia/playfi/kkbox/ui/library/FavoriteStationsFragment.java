@@ -32,7 +32,7 @@ public class FavoriteStationsFragment extends StationListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Favorite_Stations);
+        return getResources().getString(R.string.Favorite_Stations);
     }
 
     /**

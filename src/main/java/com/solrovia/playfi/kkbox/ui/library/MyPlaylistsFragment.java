@@ -38,7 +38,7 @@ public class MyPlaylistsFragment extends PlaylistListFragment {
      * launchable package matches.
      */
     private void setupEmptyView(View emptyView) {
-        final PackageManager packageManager = ba().getPackageManager();
+        final PackageManager packageManager = getContext().getPackageManager();
         final Intent intent =
                 packageManager.getLaunchIntentForPackage(kkboxManager.getAccessToken());
         bindLaunchButton(emptyView, intent);

@@ -22,8 +22,8 @@ class FavoriteRemovedReceiver extends BroadcastReceiver {
         switch (receivedAction) {
             case "com.solrovia.playfi.kkbox.remove_favorite":
                 // The refresh is skipped when U() returns null.
-                if (owner.U() != null) {
-                    owner.U().invalidateOptionsMenu();
+                if (owner.getActivity() != null) {
+                    owner.getActivity().invalidateOptionsMenu();
                 }
                 break;
             default:

@@ -61,13 +61,13 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
         IntentFilter favoriteFilter = new IntentFilter();
         favoriteFilter.addAction("com.solrovia.playfi.kkbox.remove_favorite");
         favoriteReceiver = new FavoriteRemovedReceiver(this);
-        getLocalBroadcastManager().a(favoriteReceiver, favoriteFilter);
+        getLocalBroadcastManager().registerReceiver(favoriteReceiver, favoriteFilter);
     }
 
     @Override
     protected void tearDown() {
         // Unregisters the receiver before the base teardown runs.
-        getLocalBroadcastManager().a(favoriteReceiver);
+        getLocalBroadcastManager().unregisterReceiver(favoriteReceiver);
         super.tearDown();
     }
 
@@ -125,12 +125,12 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_Id", station.getId());
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", station.getName());
         // The station name fills the localized message's format placeholder.
-        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", String.format(e(R.string.KKBOX_Remove_Favorite_Message), station.getName()));
-        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", pa().getString(R.string.Yes).toUpperCase());
-        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", pa().getString(R.string.No).toUpperCase());
+        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", String.format(getString(R.string.KKBOX_Remove_Favorite_Message), station.getName()));
+        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getResources().getString(R.string.Yes).toUpperCase());
+        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getResources().getString(R.string.No).toUpperCase());
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", AlertDialogFragment.AlertType.REMOVE_FAVORITE);
         intent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
                         boolean added = kkboxManager.authenticate(station.getId(), station.getName(), station.getCategory());
                         // The toast and menu refresh happen only when the add succeeded and U() is
                         // non-null.
-                        if (U() != null && added) {
-                            Toast.makeText(getThemedContext(), String.format(e(R.string.KKBox_Saved_Favorite), station.getName()), Toast.LENGTH_SHORT).show();
-                            U().invalidateOptionsMenu();
+                        if (getActivity() != null && added) {
+                            Toast.makeText(getThemedContext(), String.format(getString(R.string.KKBox_Saved_Favorite), station.getName()), Toast.LENGTH_SHORT).show();
+                            getActivity().invalidateOptionsMenu();
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
     @Override
     protected CharSequence getTitle() {
         // Fixed title. Unlike the station screen, it does not show a station name.
-        return e(R.string.Now_Playing);
+        return getString(R.string.Now_Playing);
     }
 
     @Override

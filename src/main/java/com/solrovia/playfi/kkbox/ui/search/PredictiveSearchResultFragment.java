@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.ViewModel;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -44,8 +44,8 @@ import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.TitleListener;
 
-import i.a.a.b.a_2;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
     private String searchQuery;
     private KkboxManager kkboxManager;
     private PlayerFacade player;
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Override
     protected Drawable getActionBarBackground() {
@@ -102,7 +102,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.kkbox.now_playing_tracks_fragment");
         i.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         super.onAttach(context);
         kkboxManager  = KkboxManager.getInstance();
         player = PlayerFacade.getInstance();
-        localBroadcastManager = b_2.a(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -262,12 +262,12 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
             final ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
             item.setTitle((CharSequence) track.getName());
             String subtitle = "";
-            if (f_2.d(track.getAlbum().getArtist().getName())) {
+            if (StringUtils.isNotEmpty(track.getAlbum().getArtist().getName())) {
                 subtitle = track.getAlbum().getArtist().getName();
             }
 
-            if (!f_2.b(track.getAlbumName())) {
-                if (!f_2.b(subtitle)) {
+            if (!StringUtils.isEmpty(track.getAlbumName())) {
+                if (!StringUtils.isEmpty(subtitle)) {
                     subtitle = subtitle + " / ";
                 }
                 subtitle = subtitle + track.getAlbumName();
@@ -364,7 +364,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
                 Album[] albums = searchDataSet.getAlbumDataSet().getAlbums();
                 for(int i=0; i<albums.length; i++) {
                     if(albums[i].getAvailableTerritories() == null || albums[i].getAvailableTerritories().length == 0) {
-                        albums = (Album[]) a_2.a(albums, i);
+                        albums = (Album[]) ArrayUtils.addAll(albums, i);
                         i--;
                     }
                 }
@@ -527,9 +527,9 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         final Intent alertToDisplay = new Intent();
         // The track id is used as the dialog id.
         alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_Id", track.getId());
-        alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", pa().getString(R.string.KKBOX));
-        alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", pa().getString(R.string.Song_Unavailable));
-        alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", pa().getString(R.string.Confirm).toUpperCase());
+        alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", getResources().getString(R.string.KKBOX));
+        alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", getResources().getString(R.string.Song_Unavailable));
+        alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getResources().getString(R.string.Confirm).toUpperCase());
         alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", AlertDialogFragment.AlertType.UNAVAILABLE_TRACKS);
         alertToDisplay.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
         getLocalBroadcastManager().a(alertToDisplay);

@@ -10,7 +10,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -56,7 +56,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         PredictiveSearchResultFragment newFragment = new PredictiveSearchResultFragment();
         Bundle newFragmentBundle = new Bundle();
         newFragmentBundle.putString("com.solrovia.playfi.kkbox.extra.search_query", query);
-        newFragment.n(newFragmentBundle);
+        newFragment.setArguments(newFragmentBundle);
         return newFragment;
     }
 
@@ -88,7 +88,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     protected void onSearchSubmitted(String query) {
         // A new results fragment is pushed only when results are not already showing and f_2.d
         // accepts the query. Otherwise any existing results fragment is reused.
-        if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.toString()) && f_2.d(query)) {
+        if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.toString()) && StringUtils.isNotEmpty(query)) {
             forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.toString(), createPredictiveFragment(query));
         } else {
             Fragment resultsFragment = findFragmentByState(SearchState.STATE_PREDICTIVE_SEARCH.toString());
@@ -106,8 +106,8 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // History is entered only from the initializing state, so a fragment already past it never
         // gets a second history fragment.
         if (getCurrentState().equals(SearchState.STATE_INITIALIZING.toString())) {
@@ -143,7 +143,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     protected String getSearchHint() {
-        return pa().getString(R.string.KKBox_Enter_Search_Term);
+        return getResources().getString(R.string.KKBox_Enter_Search_Term);
     }
 
     /**

@@ -114,7 +114,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * IllegalStateException.
      */
     private void notifySearchProvider(String popRecent) {
-        Fragment possibleSearchProvider = na();
+        Fragment possibleSearchProvider = getParentFragment();
         if (possibleSearchProvider instanceof VersionListener) {
             VersionListener searchProvider = (VersionListener) possibleSearchProvider;
             searchProvider.onVersionChanged(popRecent);
@@ -125,16 +125,16 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        k(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         kkboxSingleton = KKBoxSingleton.getInstance();
-        kkboxSingleton.initCache(U().getApplicationContext());
+        kkboxSingleton.initCache(getActivity().getApplicationContext());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
             // builds an empty list, and the empty view shows.
             if (history.recentQueries.size() > 0) {
                 ListItem2 goToAllGeneres = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                goToAllGeneres.setTitle(pa().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+                goToAllGeneres.setTitle(getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 goToAllGeneres.setEnabled(false);
                 itemList.add(goToAllGeneres);
             }
@@ -269,13 +269,13 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Logger.debug(logTag, "onCreateOptionsMenu [" + this + "]");
         inflater.inflate(R.menu.kkbox_search_history_menu, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             // The search action is consumed here with no further action.
@@ -289,7 +289,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 return true;
             }
             default: {
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
             }
         }
     }

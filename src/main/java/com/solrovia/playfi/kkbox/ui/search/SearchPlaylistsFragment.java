@@ -30,11 +30,11 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both the query and the preloaded first page come from the arguments. Without arguments
         // both stay null, and the action bar title is null too.
-        Bundle extras = Z();
+        Bundle extras = getArguments();
         if (extras != null) {
             searchQuery = extras.getString("com.solrovia.playfi.kkbox.extra.search_query");
             playlistResults = (PlaylistDataSet) extras.getSerializable("ResultSet");

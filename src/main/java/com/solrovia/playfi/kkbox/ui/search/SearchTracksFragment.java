@@ -16,12 +16,12 @@ public class SearchTracksFragment extends BaseKkboxTrackListFragment {
     private TrackDataSet trackResults;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both the query and the preloaded results come only from the arguments and stay null if
         // none were given.
-        Bundle extras = Z();
+        Bundle extras = getArguments();
         if (extras != null) {
             searchQuery = extras.getString("com.solrovia.playfi.kkbox.extra.search_query");
             trackResults = (TrackDataSet) extras.getSerializable("ResultSet");

@@ -26,7 +26,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
                 // Albums whose territory list is null go through a_2.a. After that call i steps
                 // back, so the same index is checked again.
                 if (items[i].getAvailableTerritories() == null) {
-                    items = (Album[]) a_2.a(items, i);
+                    items = (Album[]) ArrayUtils.addAll(items, i);
                     // the next album has moved into this slot
                     i--;
                 }
@@ -193,7 +193,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
 
         if (getAlbumResultSet() != null) {
             AlbumDataSet albumDataSet = new AlbumDataSet();
-            Album[] albums = (Album[]) a_2.a((getAlbumResultSet().getAlbums()),
+            Album[] albums = (Album[]) ArrayUtils.addAll((getAlbumResultSet().getAlbums()),
                     (dataSet.getAlbums()));
             albumDataSet.setAlbums(albums);
             // Paging and summary come from the newest page; only the album array accumulates.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -40,13 +40,13 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
     protected KkboxManager kkboxManager;
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         kkboxManager = KkboxManager.getInstance();
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return KKBoxViewModel.class;
     }
 
@@ -136,7 +136,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
     private void mergeResults(ArtistDataSet newArtistDataSet) {
         if(getArtistDataSet2() != null) {
             ArtistDataSet mergedDataSet = new ArtistDataSet();
-            Artist[] mergedAlbums = i.a.a.b.a_2.a(getArtistDataSet2().getArtists(), newArtistDataSet.getArtists());
+            Artist[] mergedAlbums = org.apache.commons.lang3.ArrayUtils.addAll(getArtistDataSet2().getArtists(), newArtistDataSet.getArtists());
             mergedDataSet.setArtists(mergedAlbums);
             mergedDataSet.setPaging(newArtistDataSet.getPaging());
             mergedDataSet.setSummary(newArtistDataSet.getSummary());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -37,13 +37,13 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
     protected KkboxManager kkboxManager;
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         kkboxManager = KkboxManager.getInstance();
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return KKBoxViewModel.class;
     }
 
@@ -94,7 +94,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
         // list always holds at least this row.
         if (getCategoryType() == CategoryType.TYPE_NEW_RELEASE_CATEGORY) {
             ListItem2 headingItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-            headingItem.setTitle((CharSequence) e(R.string.New_Hits));
+            headingItem.setTitle((CharSequence) getString(R.string.New_Hits));
             items.add(headingItem);
         }
 
@@ -152,7 +152,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
     private void mergeResults(CategoryDataSet newCategoryDataSet) {
         if(getCategoryDataSet() != null) {
             CategoryDataSet mergedDataSet = new CategoryDataSet();
-            Category[] mergedCategories = i.a.a.b.a_2.a(getCategoryDataSet().getCategories(), newCategoryDataSet.getCategories());
+            Category[] mergedCategories = org.apache.commons.lang3.ArrayUtils.addAll(getCategoryDataSet().getCategories(), newCategoryDataSet.getCategories());
             mergedDataSet.setCategories(mergedCategories);
             mergedDataSet.setPaging(newCategoryDataSet.getPaging());
             mergedDataSet.setSummary(newCategoryDataSet.getSummary());

@@ -69,7 +69,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
-        k(true);
+        setHasOptionsMenu(true);
         kkboxManager = KkboxManager.getInstance();
     }
 
@@ -103,11 +103,11 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
             if (albumNameTextView == null) {
                 // If we have no albumNameTextView, combine album name and artist name
                 String metaDataText = "";
-                if (!i.a.a.b.f_2.b(currentTrack.getAlbumName())) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getAlbumName())) {
                     metaDataText = currentTrack.getAlbumName();
                 }
-                if (!i.a.a.b.f_2.b(currentTrack.getAlbum().getArtist().getName())) {
-                    if (!i.a.a.b.f_2.b(metaDataText)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getAlbum().getArtist().getName())) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(metaDataText)) {
                         metaDataText += " / ";
                     }
                     metaDataText += currentTrack.getAlbum().getArtist().getName();
@@ -161,7 +161,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         showSavedPresetDialog.putExtra("sub_text_string", infoText.toString());
-        getLocalBroadcastManager().a(showSavedPresetDialog);
+        getLocalBroadcastManager().sendBroadcast(showSavedPresetDialog);
     }
 
     @Override

@@ -408,7 +408,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
             mergedDataSet.setSummary(activeTrackSet.getSummary());
             mergedDataSet.setPaging(activeTrackSet.getPaging());
 
-            Track[] tracks = (Track[]) i.a.a.b.a_2.a(getTrackDataSet().getTracks(), activeTrackSet.getTracks());
+            Track[] tracks = (Track[]) org.apache.commons.lang3.ArrayUtils.addAll(getTrackDataSet().getTracks(), activeTrackSet.getTracks());
             mergedDataSet.setTracks(tracks);
 
             mergedDataSet.getSummary().setTotal(activeTrackSet.getSummary().getTotal());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.kkbox.viewmodel.KKBoxViewModel;
@@ -68,7 +68,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
 
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return KKBoxViewModel.class;
     }
 
@@ -215,7 +215,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
     private void mergePlaylistData(PlaylistDataSet playlistResult) {
         if (getPlaylistData() != null) {
             final PlaylistDataSet combined = new PlaylistDataSet();
-            combined.setPlaylists((Playlist[]) i.a.a.b.a_2.a(getPlaylistData().getPlaylists(), playlistResult.getPlaylists()));
+            combined.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(getPlaylistData().getPlaylists(), playlistResult.getPlaylists()));
             combined.setPaging(playlistResult.getPaging());
             combined.setSummary(playlistResult.getSummary());
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -72,7 +72,7 @@ public abstract class StationListFragment extends ItemListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return KKBoxViewModel.class;
     }
 
@@ -138,9 +138,9 @@ public abstract class StationListFragment extends ItemListFragment {
 
                 intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_Id", station.getId());
                 intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", station.getName());
-                intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", String.format(e(R.string.KKBOX_Remove_Favorite_Message), station.getName()));
-                intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", pa().getString(R.string.Yes).toUpperCase());
-                intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", pa().getString(R.string.No).toUpperCase());
+                intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", String.format(getString(R.string.KKBOX_Remove_Favorite_Message), station.getName()));
+                intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getResources().getString(R.string.Yes).toUpperCase());
+                intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getResources().getString(R.string.No).toUpperCase());
                 intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", AlertDialogFragment.AlertType.REMOVE_FAVORITE);
 
                 intent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
@@ -153,14 +153,14 @@ public abstract class StationListFragment extends ItemListFragment {
                 // false shows the failure toast.
                 boolean success = kkboxManager.authenticate(station.getId(), station.getName(), station.getCategory());
                 if (success) {
-                    Toast.makeText(getThemedContext(), String.format(e(R.string.KKBox_Saved_Favorite), station.getName()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getThemedContext(), String.format(getString(R.string.KKBox_Saved_Favorite), station.getName()), Toast.LENGTH_SHORT).show();
                     // Clearing and reloading rebuilds every row so the favorite icons match the
                     // new state.
                     setStationData(null);
                     reloadListView();
                 }
                 else {
-                    Toast.makeText(getThemedContext(), e(R.string.Adding_Favorite_Failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getThemedContext(), getString(R.string.Adding_Favorite_Failed), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -169,8 +169,8 @@ public abstract class StationListFragment extends ItemListFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         getLocalBroadcastManager().a(favoriteReceiver);
     }
 
@@ -363,7 +363,7 @@ public abstract class StationListFragment extends ItemListFragment {
         if (getStationData() != null) {
             // Unlike the playlist list, this updates the stored data set in place. Its paging and
             // summary therefore stay those of the first page loaded.
-            getStationData().setStations((Station[]) i.a.a.b.a_2.a(getStationData().getStations(), resultSet.getStations()));
+            getStationData().setStations((Station[]) org.apache.commons.lang3.ArrayUtils.addAll(getStationData().getStations(), resultSet.getStations()));
         }
         else {
             this.setStationData(resultSet);

@@ -1,15 +1,15 @@
 package com.solrovia.playfi.linein.ui.dialog;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog passed in at construction and holds no other state.
  */
 public class DialogDismisser {
 
-    private final k dialog;
+    private final AlertDialog dialog;
 
-    public DialogDismisser(k dialog) {
+    public DialogDismisser(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

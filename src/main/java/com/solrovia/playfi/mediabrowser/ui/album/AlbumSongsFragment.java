@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -113,7 +113,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
     /**
      * The last dialog shown
      */
-    private k dialog;
+    private AlertDialog dialog;
 
     /**
      * The position of the currently selected track
@@ -229,7 +229,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
         ArrayList<SongMetadata> metadataList = getItems();
 
         // Setup and show add to playlist dialog
-        dialog = PlaylistDialogs.createAlbumAddToPlaylistDialog(U(), metadataList, this);
+        dialog = PlaylistDialogs.createAlbumAddToPlaylistDialog(getActivity(), metadataList, this);
         dialog.show();
     }
 
@@ -287,7 +287,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
     private void openNowPlaying() {
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
-        getBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     /**
@@ -382,8 +382,8 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Cleanup the state loss handling
         if (dialog != null) {
@@ -448,7 +448,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
         super.onAttach(context);
 
         // Read the passed in arguments
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             albumName = bundle.getString("com.solrovia.playfi.mediabrowser.extra.name");
             albumId = bundle.getString("com.solrovia.playfi.mediabrowser.extra.id");
@@ -582,7 +582,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
 
         // Verify if there is a wifi connection
         if (!controller.isWifiEnabled()) {
-            Toast.makeText(U(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -623,9 +623,9 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -726,7 +726,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
                     if (trackPosition == NO_TRACK_POSITION) {
                         showAddToPlaylistDialog();
                     } else {
-                        onAddToPlaylistClicked(U(), metadataList.get(trackPosition));
+                        onAddToPlaylistClicked(getActivity(), metadataList.get(trackPosition));
                     }
                     break;
                 case CREATE_NEW_PLAYLIST_DIALOG:
@@ -738,22 +738,22 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
                     }
                     // If the trackPosition is NO_TRACK_POSITION, the user is adding to playlist from AlbumSongsFragment.
                     if (trackPosition == NO_TRACK_POSITION) {
-                        onCreateNewAlbumPlaylistClicked(U(), metadataList, newPlaylistName);
+                        onCreateNewAlbumPlaylistClicked(getActivity(), metadataList, newPlaylistName);
                     } else {
-                        onCreateNewPlaylistClicked(U(), metadataList.get(trackPosition), newPlaylistName);
+                        onCreateNewPlaylistClicked(getActivity(), metadataList.get(trackPosition), newPlaylistName);
                     }
                     break;
                 case INVALID_NAME_DIALOG:
                     if (trackPosition == NO_TRACK_POSITION) {
-                        onAlbumInvalidNameClicked(U(), invalidName, metadataList);
+                        onAlbumInvalidNameClicked(getActivity(), invalidName, metadataList);
                     } else {
-                        onInvalidNameClicked(U(), invalidName, metadataList.get(trackPosition));
+                        onInvalidNameClicked(getActivity(), invalidName, metadataList.get(trackPosition));
                     }
                     break;
                 // Both the album and single-track "already added" dialogs are restored through the
                 // album handler. That handler also resets trackPosition to NO_TRACK_POSITION.
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    onAlreadyAddedAlbumTracksClicked(U());
+                    onAlreadyAddedAlbumTracksClicked(getActivity());
                     break;
                 default:
                     break;
@@ -765,14 +765,14 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem item, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 listItem, int position) {
         Logger.verbose(logTag, "position clicked: " + position);
         // The index is stored before any dialog opens. The single-track dialog handlers do not set
         // trackPosition themselves, so they depend on this value for saving and restoring state.
         this.trackPosition = position;
 
         boolean isItemClickHandled = false;
-        Activity activity = U();
+        Activity activity = getActivity();
         ArrayList<SongMetadata> metadataList = getItems();
 
         switch(item.getItemId()) {
@@ -783,7 +783,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
                 SongMetadata item2AddToPlaylist = metadataList.get(position);
                 Logger.info("temp3","createAddToPlaylistMenu - playlist_add clicked for " + item2AddToPlaylist);
                 isItemClickHandled = true;
-                onAddToPlaylistClicked(kb(), item2AddToPlaylist);
+                onAddToPlaylistClicked(getThemedContext(), item2AddToPlaylist);
                 break;
             }
 

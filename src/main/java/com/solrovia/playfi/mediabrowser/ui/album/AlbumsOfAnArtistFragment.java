@@ -47,7 +47,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
             return;
         }
         if (!controller.isWifiEnabled()) {
-            Toast.makeText(U(), com.philips.playfi.R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), com.philips.playfi.R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
         // Row 0 is the All Songs entry that buildItems adds first, and album rows follow it. List
@@ -57,7 +57,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
             // user stays on this list and sees a toast.
             if (libraryManager.getArtistSongCount(artistId) < 1) {
                 Logger.error(logTag, "No songs in artist: " + artistName);
-                Toast.makeText(U(), "There are no songs for this artist. Select a different artist.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "There are no songs for this artist. Select a different artist.", Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.mediabrowser.songs_of_an_artist_fragment");
@@ -94,7 +94,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
     public void onAttach(Context activity) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(activity);
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             // With no arguments, name, id and category stay null.
             artistName = args.getString("com.solrovia.playfi.mediabrowser.extra.name");
@@ -175,7 +175,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
         // The All Songs row is always added, even when the artist has no albums.
         ArrayList<ListItem2> artistSongs = new ArrayList<>();
         ListItem2 allSongsItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON);
-        allSongsItem.setTitle(f(com.philips.playfi.R.string.All_Songs));
+        allSongsItem.setTitle(getText(com.philips.playfi.R.string.All_Songs));
         allSongsItem.setData(libraryManager.getAllSongsKey());
         artistSongs.add(allSongsItem);
 

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -40,7 +40,7 @@ import java.util.List;
  *
  */
 public class ArtistSongsFragment extends MediaListFragment implements PlaylistDialogs.PlaylistDialogListener, PlaylistDialogs.AddToPlaylistDialogListener {
-	private androidx.appcompat.app.k mCreateNewPlaylistDialog;
+	private androidx.appcompat.app.AlertDialog mCreateNewPlaylistDialog;
 	private PlaylistDialogType dialogType;
 	private final String playlistTrackPositionKey = "com.solrovia.playfi.mediabrowser.playlist_track_position";
 	private final String alertDialogShowingKey = "com.solrovia.playfi.mediabrowser.alert_dialog_showing";
@@ -400,7 +400,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	protected boolean onMenuItemSelected(S menu, MenuItem menuItem, ListItem2 selectedListItem, int position) {
+	protected boolean onMenuItemSelected(PopupMenu menu, MenuItem menuItem, ListItem2 selectedListItem, int position) {
 		Logger.verbose(logTag, "position clicked: " + position);
 		dialogItemPosition = position;
 		Activity activity = getActivity();

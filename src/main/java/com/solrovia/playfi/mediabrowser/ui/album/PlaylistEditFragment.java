@@ -57,7 +57,7 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
     public void onAttach(Context activity) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(activity);
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             playlist = (Playlist2) args.getSerializable("com.solrovia.playfi.mediabrowser.extra.playlist");
             category = (MediaCategory) args.getSerializable("com.solrovia.playfi.mediabrowser.extra.category");
@@ -216,15 +216,15 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
     private void showDeleteDialog(int position) {
         // Remember the track so the dialog can be restored for it
         playlistTrackPosition = position;
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.a(true);
+        dialog.setCancelable(true);
         dialog.setOnKeyListener(new DeleteDialogKeyListener(this));
-        dialog.b(pa().getText(com.philips.playfi.R.string.Delete_Track) + "?");
-        dialog.c(android.R.string.ok, new DeleteClickListener(this, position));
-        dialog.a(android.R.string.cancel, null);
+        dialog.setTitle(getResources().getText(com.philips.playfi.R.string.Delete_Track) + "?");
+        dialog.setPositiveButton(android.R.string.ok, new DeleteClickListener(this, position));
+        dialog.setNegativeButton(android.R.string.cancel, null);
         // Keeps the reference so onPause can dismiss the dialog and saveResults can record it.
-        alertDialog = dialog.a();
+        alertDialog = dialog.create();
         alertDialog.show();
     }
 

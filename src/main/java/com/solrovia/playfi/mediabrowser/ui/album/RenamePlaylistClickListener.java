@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Click Listener for the rename playlist dialog
@@ -36,7 +36,7 @@ class RenamePlaylistClickListener implements DialogInterface.OnClickListener {
         Logger.info(fragment.logTag, "renamePlaylistDialog - playlist name: \"" + playlistName + "\"");
 
         // check name
-        if (f_2.a(playlistName)) {
+        if (StringUtils.isBlank(playlistName)) {
             fragment.showInvalidNameDialog(false);
         } else {
             // The id is read before renaming, so updateGenreTrack receives the playlist's id from
@@ -62,8 +62,8 @@ class RenamePlaylistClickListener implements DialogInterface.OnClickListener {
                     // The title is set to the new name only when the host is an AppCompatActivity.
                     if (activity instanceof AppCompatActivity) {
                         AppCompatActivity parentActivity = (AppCompatActivity) activity;
-                        if (parentActivity.K() != null) {
-                            parentActivity.K().a(fragment.playlist.getName());
+                        if (parentActivity.getSupportActionBar() != null) {
+                            parentActivity.getSupportActionBar().setTitle(fragment.playlist.getName());
                         }
                     }
                 } else {

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -46,7 +46,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
     protected String itemId;
     protected String itemName;
     private MediaCategory category;
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private int trackPosition;
     private final String playlistTrackPositionKey = "com.solrovia.playfi.mediabrowser.playlist_track_position";
     private final String alertDialogShowingKey = "com.solrovia.playfi.mediabrowser.alert_dialog_showing";
@@ -84,7 +84,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         super.onAttach(context);
 
         // When no arguments are present, name, id and category stay null.
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             itemName = arguments.getString("com.solrovia.playfi.mediabrowser.extra.name");
             itemId = arguments.getString("com.solrovia.playfi.mediabrowser.extra.id");
@@ -95,9 +95,9 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
@@ -252,7 +252,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         }
 
         if (!controller.isWifiEnabled()) {
-            Toast.makeText(U(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -320,8 +320,8 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Dismissing and clearing the reference here means a later save finds no dialog and stores
         // no dialog state.
@@ -333,9 +333,9 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public void Qa() {
+    public void onResume() {
         Logger.debug(logTag, "onResume this [" + this + "]");
-        super.Qa();
+        super.onResume();
 
         // Reloads only when the data is stale and an adapter already exists.
         if (this.isStale()) {
@@ -373,7 +373,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // Offers every song in the list for adding to a playlist.
@@ -382,7 +382,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
                     if (this.trackPosition == -5) {
                         showAddItemsToPlaylistDialog();
                     } else {
-                        showAddToPlaylistDialog(this.U(), resultList.get(this.trackPosition));
+                        showAddToPlaylistDialog(this.getActivity(), resultList.get(this.trackPosition));
                     }
                     break;
                 case CREATE_NEW_PLAYLIST_DIALOG:
@@ -442,20 +442,20 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
                         this.currentPlaylistName = "";
                     }
                     if (this.trackPosition == -5) {
-                        this.onCreateNewPlaylistClicked(this.U(), resultList, this.currentPlaylistName);
+                        this.onCreateNewPlaylistClicked(this.getActivity(), resultList, this.currentPlaylistName);
                     } else {
-                        this.onCreateNewPlaylistClicked(this.U(), resultList.get(this.trackPosition), this.currentPlaylistName);
+                        this.onCreateNewPlaylistClicked(this.getActivity(), resultList.get(this.trackPosition), this.currentPlaylistName);
                     }
                     break;
                 case INVALID_NAME_DIALOG:
                     if (this.trackPosition == -5) {
-                        this.onInvalidNameClicked(this.U(), this.invalidName, resultList);
+                        this.onInvalidNameClicked(this.getActivity(), this.invalidName, resultList);
                     } else {
-                        this.onInvalidNameClicked(this.U(), this.invalidName, resultList.get(this.trackPosition));
+                        this.onInvalidNameClicked(this.getActivity(), this.invalidName, resultList.get(this.trackPosition));
                     }
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    this.onAlreadyAddedTracksClicked(this.U());
+                    this.onAlreadyAddedTracksClicked(this.getActivity());
                     break;
             }
         }
@@ -463,13 +463,13 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    protected boolean onMenuItemSelected(S itemMenu, MenuItem item, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu itemMenu, MenuItem item, ListItem2 listItem, int position) {
         boolean returnValue = false;
 
         // Stored before the dialog opens so a restore can reopen it for the same track.
         this.trackPosition = position;
 
-        final Activity activity = this.U();
+        final Activity activity = this.getActivity();
 
         ArrayList<SongMetadata> resultList = getItems();
         SongMetadata songMetaData = null;
@@ -526,7 +526,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         this.trackPosition = -5;
         this.dialogType = PlaylistDialogs.PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG;
         final ArrayList<SongMetadata> resultList = getItems();
-        this.dialog = PlaylistDialogs.createAddToPlaylistDialog(U(), resultList, this);
+        this.dialog = PlaylistDialogs.createAddToPlaylistDialog(getActivity(), resultList, this);
         this.dialog.show();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
@@ -128,15 +128,15 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
     private void showRemoveTrackDialog(final int position) {
         // Set before the dialog exists so saveResults records the right type.
         dialogType = DialogType.REMOVE_TRACK_DIALOG;
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.setOnKeyListener(new SearchKeyListener(this));
-        builder.b(pa().getText(R.string.Delete_Track) + "?");
-        builder.c(android.R.string.ok, new RemoveTrackClickListener(this, position));
-        builder.a(android.R.string.cancel, null);
-        dialog = builder.a();
+        builder.setTitle(getResources().getText(R.string.Delete_Track) + "?");
+        builder.setPositiveButton(android.R.string.ok, new RemoveTrackClickListener(this, position));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -173,44 +173,44 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         // "invalid" text when false.
         invalidName = inuse;
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.setOnKeyListener(new DialogKeyListener(this));
-        builder.c(R.string.Playlist_Name);
+        builder.setTitle(R.string.Playlist_Name);
         if (inuse) {
-            builder.b(R.string.Playlist_name_inuse);
+            builder.setMessage(R.string.Playlist_name_inuse);
         } else {
-            builder.b(R.string.Playlist_name_invalid);
+            builder.setMessage(R.string.Playlist_name_invalid);
         }
-        builder.b(android.R.string.ok, new AddToPlaylistClickListener(this));
-        dialog = builder.a();
+        builder.setNeutralButton(android.R.string.ok, new AddToPlaylistClickListener(this));
+        dialog = builder.create();
         dialog.show();
     }
 
     // display dialog for remove playlist options
     private void showRemovePlaylistDialog() {
         dialogType = DialogType.REMOVE_PLAYLIST_DIALOG;
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.setOnKeyListener(new MenuKeyBlockListener(this));
         // The prompt is built from the playlist name at the moment the dialog opens.
-        builder.b(pa().getString(R.string.Delete) + " " + playlist.getName() + "?");
-        builder.c(android.R.string.ok, new DeletePlaylistClickListener(this, activity));
-        builder.a(android.R.string.cancel, null);
-        dialog = builder.a();
+        builder.setTitle(getResources().getString(R.string.Delete) + " " + playlist.getName() + "?");
+        builder.setPositiveButton(android.R.string.ok, new DeletePlaylistClickListener(this, activity));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        dialog = builder.create();
         dialog.show();
     }
 
     final void showRenameDialog() {
         dialogType = DialogType.RENAME_DIALOG;
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.setOnKeyListener(new MenuKeyListener(this));
-        builder.c(R.string.Playlist_Name);
+        builder.setTitle(R.string.Playlist_Name);
         EditText editText = new EditText(activity);
         editText.setPadding(20, 20, 20, 20);
         editText.setSingleLine();
@@ -220,10 +220,10 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         editText.setFilters(ApplicationSingleton.getInstance().getNameFilters());
         editText.setOnFocusChangeListener(new EditTextFocusListener(this, editText, activity));
         editText.requestFocus();
-        builder.b(editText);
-        builder.c(android.R.string.ok, new RenamePlaylistClickListener(this, editText, activity));
-        builder.a(android.R.string.cancel, null);
-        dialog = builder.a();
+        builder.setView(editText);
+        builder.setPositiveButton(android.R.string.ok, new RenamePlaylistClickListener(this, editText, activity));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -318,7 +318,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         super.onAttach(activity);
 
         // Playlist and category come only from the arguments. If there are none, both stay null.
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             playlist = (Playlist2) arguments.getSerializable("com.solrovia.playfi.mediabrowser.extra.playlist");
             category = (MediaCategory) arguments.getSerializable("com.solrovia.playfi.mediabrowser.extra.category");
@@ -366,7 +366,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         }
 
         if (!controller.isWifiOn()) {
-            Toast.makeText(U(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
         // Position 0 is the shuffle header.
@@ -557,7 +557,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
     }
 
     @Override
-    protected boolean onMenuItemSelected(S itemMenu, MenuItem menuItem, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu itemMenu, MenuItem menuItem, ListItem2 listItem, int position) {
         Logger.verbose(logTag, "position clicked: " + position);
         // store position so can delete song
         trackPosition = position;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -63,11 +63,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
      */
     private String currentAlbumArtUri;
 
-    private c.g.a.b.e_2 imageLoader;
-    c.g.a.b.d_2 displayImageOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayImageOptions;
 
     // Playlist Dialog
-    private k currentDialog;
+    private AlertDialog currentDialog;
     /**
      * Which playlist dialog is current. restoreState uses it to reopen the same kind of dialog.
      */
@@ -77,7 +77,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     
     @Override
     protected int getDefaultStatusBarColor() {
-        final Activity activity = U();
+        final Activity activity = getActivity();
         final TypedValue typediva = new TypedValue();
         activity.getTheme().resolveAttribute(com.philips.playfi.R.attr.colorPrimaryDark, typediva, true);
         return typediva.resourceId;
@@ -120,11 +120,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
             // An empty queue shows a toast instead of broadcasting the request to open the queue
             // screen.
             if (playbackController.getAllSongs().size() <= 0) {
-                Toast.makeText(U().getApplicationContext(), R.string.Queue_is_empty, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Queue_is_empty, Toast.LENGTH_SHORT).show();
             } else {
                 final Intent nowPlayingQueueFragmentIntent = new Intent();
                 nowPlayingQueueFragmentIntent.setAction("com.solrovia.playfi.mediabrowser.now_playing_queue_fragment");
-                getLocalBroadcastManager().a(nowPlayingQueueFragmentIntent);
+                getLocalBroadcastManager().sendBroadcast(nowPlayingQueueFragmentIntent);
             }
             return true;
         } else if (itemId == R.id.action_add_to_playlist) {
@@ -136,14 +136,14 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                 currentTrack = AlbumArtUtils.getQueueTrack(getZone());
             }
             if (currentTrack != null) {
-                showAddToPlaylistDialog(U(), currentTrack);
+                showAddToPlaylistDialog(getActivity(), currentTrack);
             }
             return true;
         } else if (itemId == R.id.action_save_to_preset) {
             // The "[empty_preset]" title means there is no session to save. Only otherwise does
             // the base class handle saving. The toast branch falls through to return true.
             if (nowPlayingInfo.getPresetTitle().equals("[empty_preset]")) {
-                Toast.makeText(U().getApplicationContext(), R.string.Invalid_Session, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Invalid_Session, Toast.LENGTH_SHORT).show();
             } else {
                 return super.onOptionsItemSelected(item);
             }
@@ -156,21 +156,21 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k(true);
+        setHasOptionsMenu(true);
 
         playbackController = LocalMediaLibrary.getInstance();
         nowPlayingInfo = MediaBrowserSingleton.getInstance();
 
-        imageLoader = c.g.a.b.e_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-        c.g.a.b.d_2.a_2 builder = new c.g.a.b.d_2.a_2();
-        builder.b(true);
-        builder.a(c.g.a.b.a.d_2.IN_SAMPLE_INT);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT);
         // RGB_565 bitmaps take half the memory of ARGB_8888, at the cost of alpha and colour
         // depth.
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(getArtResourceId());
-        displayImageOptions = builder.a();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageOnLoading(getArtResourceId());
+        displayImageOptions = builder.build();
     }
 
     /**
@@ -180,7 +180,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     protected void isProgressHidden() {
         final Intent registerPlayErrorIntent = new Intent();
         registerPlayErrorIntent.setAction("com.solrovia.playfi.mediabrowser.register_play_error_callback");
-        getLocalBroadcastManager().a(registerPlayErrorIntent);
+        getLocalBroadcastManager().sendBroadcast(registerPlayErrorIntent);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         }
         savedPresetIntent.putExtra("sub_text_string", builder.toString());
 
-        getLocalBroadcastManager().a(savedPresetIntent);
+        getLocalBroadcastManager().sendBroadcast(savedPresetIntent);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     
     @Override
     protected int getActionBarColorAttr() {
-        final Activity activity = U();
+        final Activity activity = getActivity();
         final TypedValue typediva = new TypedValue();
         activity.getTheme().resolveAttribute(com.philips.playfi.R.attr.colorPrimary, typediva, true);
         return typediva.resourceId;
@@ -254,7 +254,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
     @Override
     protected CharSequence getTitleText() {
-        return e(R.string.Now_Playing);
+        return getString(R.string.Now_Playing);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         if(showDialog && (tmpCurrentTrack != null)) {
             switch (currentDialogType) {
                 case ADD_TO_PLAYLIST_DIALOG:
-                    showAddToPlaylistDialog(U(), tmpCurrentTrack);
+                    showAddToPlaylistDialog(getActivity(), tmpCurrentTrack);
                     break;
                 case CREATE_NEW_PLAYLIST_DIALOG:
                     // Substitute an empty name when none was saved, so the create dialog always
@@ -293,13 +293,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                     if(currentPlaylistName == null) {
                         currentPlaylistName = "";
                     }
-                    showCreateNewPlaylistDialog(U(), tmpCurrentTrack, currentPlaylistName);
+                    showCreateNewPlaylistDialog(getActivity(), tmpCurrentTrack, currentPlaylistName);
                     break;
                 case INVALID_NAME_DIALOG:
-                    showInvalidNameDialog(U(), invalidNameShown, tmpCurrentTrack);
+                    showInvalidNameDialog(getActivity(), invalidNameShown, tmpCurrentTrack);
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    showAlreadyAddedTrackDialog(U());
+                    showAlreadyAddedTrackDialog(getActivity());
                     break;
                 default:
                     break;
@@ -414,7 +414,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                     if(Build.VERSION.SDK_INT <= 28) {
                         albumartUrl = "file://"+currentAlbumArtUri;
                     }
-                    imageLoader.a(albumartUrl, albumArt, displayImageOptions);
+                    imageLoader.displayImage(albumartUrl, albumArt, displayImageOptions);
                 } catch (NullPointerException e) {
                     Logger.error(tag, "onUpdateMetadata - NullPointerException when dealing with Album Art (Possible Corruption!) - Using Default Album Art!", e);
                     albumArt.setImageResource(getArtResourceId());

@@ -13,7 +13,7 @@ public class NowPlayingLoadingFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k(true);
+        setHasOptionsMenu(true);
 
     }
 

@@ -230,7 +230,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Queue);
+        return getResources().getString(R.string.Queue);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.controller.SongMetadata;
 /**
  * Starts playback of one queue row.
  */
-class PlayTrackClickListener extends butterknife.a.b_2 {
+class PlayTrackClickListener extends butterknife.internal.DebouncingOnClickListener {
 
     final NowPlayingQueueFragment fragment;
     final SongMetadata track;
@@ -21,7 +21,7 @@ class PlayTrackClickListener extends butterknife.a.b_2 {
     }
 
     @Override
-    public void a(View view) {
+    public void doClick(View view) {
         // Later taps are ignored, so each listener starts its track at most once. Another play
         // needs a new listener.
         if (clicked == true) {

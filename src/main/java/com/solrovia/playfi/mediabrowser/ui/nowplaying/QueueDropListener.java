@@ -4,7 +4,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 
-class QueueDropListener implements DragSortListView.h_2 {
+class QueueDropListener implements DragSortListView.DropListener {
 
     final NowPlayingQueueFragment fragment;
 
@@ -17,7 +17,7 @@ class QueueDropListener implements DragSortListView.h_2 {
      * afterwards brings the list back in step with the library.
      */
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         Logger.debug(fragment.tag, "onDrop - from: "+from+", to: "+to);
 
         if (!fragment.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {

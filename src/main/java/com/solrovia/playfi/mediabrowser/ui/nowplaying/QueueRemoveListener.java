@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Handles removal of a queue row from the drag-sort list.
  */
-class QueueRemoveListener implements DragSortListView.m {
+class QueueRemoveListener implements DragSortListView.RemoveListener {
 
     final NowPlayingQueueFragment fragment;
 
@@ -35,7 +35,7 @@ class QueueRemoveListener implements DragSortListView.m {
             boolean weAreReadyToSkipTracks = fragment.player.isReadyToSkipTracks(fragment.appConfig.getCurrentZone());
             Logger.debug(fragment.tag, "onRemove - which: " + which + ", currentlyPlayingTrack: " + currentlyPlayingTrack + ", weAreReadyToSkipTracks: " + weAreReadyToSkipTracks);
 
-            final Activity activity = fragment.U();
+            final Activity activity = fragment.getActivity();
             // Removing the playing track while the player cannot skip is refused. The refresh
             // redraws the list from the unchanged queue.
             if (currentlyPlayingTrack && !weAreReadyToSkipTracks) {
@@ -44,11 +44,11 @@ class QueueRemoveListener implements DragSortListView.m {
             } else {
                 // The result pair holds the next song first and a Boolean success flag second. The
                 // queue is refreshed before either is read.
-                b.h.g.d_2 status = fragment.libraryManager.removeTrack(which, fragment.appConfig.getCurrentZone());
+                androidx.core.util.Pair status = fragment.libraryManager.removeTrack(which, fragment.appConfig.getCurrentZone());
                 fragment.refreshQueue();
 
-                SongMetadata nextSong = (SongMetadata) status.a;
-                boolean successfulChange = (Boolean) status.b_4;
+                SongMetadata nextSong = (SongMetadata) status.first;
+                boolean successfulChange = (Boolean) status.second;
                 // A next song with a failed change means the end of the playlist was reached. The
                 // user is told, and a broadcast asks for the now-playing screen to be popped.
                 if(nextSong != null) {

@@ -10,7 +10,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.dialogs.MediaBrowserSingleton;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -49,7 +49,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         //Create a new search fragment if there is a new search term and
         //current fragment is not the search one.
         if(!getCurrentState().equals(SearchStateTag.SEARCH_STATE.toString()) &&
-                f_2.d(searchText)
+                StringUtils.isNotEmpty(searchText)
                 ){
             forwardNavigateToState(SearchStateTag.SEARCH_STATE.toString(), createSearchFragment(searchText));
         } else {
@@ -61,7 +61,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             if(searchFragment != null){
                 // When f_2.b holds for the text, the search state is left instead of being
                 // updated.
-                if(f_2.b(searchText)){
+                if(StringUtils.isEmpty(searchText)){
                     navigateBack();
                 } else {
                     ((SearchResultFragment) searchFragment).updateSearchQuery(searchText);

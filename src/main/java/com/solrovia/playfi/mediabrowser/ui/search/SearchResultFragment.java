@@ -13,9 +13,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -65,14 +65,14 @@ public class SearchResultFragment extends ItemListFragment
     private final String currentPlaylistNameKey = "com.solrovia.playfi.mediabrowser.current_playlist_name";
     private PlaylistDialogs.PlaylistDialogType activeDialogType;
     private boolean invalidNameFlag;
-    private k activeDialog;
+    private AlertDialog activeDialog;
     private String currentPlaylistName;
 
     @Override
     public void onCreate6(Bundle savedInstanceState) {
         super.onCreate6(savedInstanceState);
 
-        k(true);
+        setHasOptionsMenu(true);
         appContext = AppSession.getInstance();
         controllerManager = PlayFiController.getInstance();
         playerManager = PlayerFacade.getInstance();
@@ -89,7 +89,7 @@ public class SearchResultFragment extends ItemListFragment
 
         // The query comes from the arguments. restoreState may later replace it with the saved
         // "SearchQuery".
-        Bundle mBundle = Z();
+        Bundle mBundle = getArguments();
         if (mBundle != null) {
             searchQuery = mBundle.getString("com.solrovia.playfi.mediabrowser_extra_search_query");
         }
@@ -123,7 +123,7 @@ public class SearchResultFragment extends ItemListFragment
     @Override
     protected void handleBroadcast(Intent intent) {
         // Every broadcast that reaches this handler shows the load-failure toast.
-        Toast.makeText(U().getApplicationContext(), R.string.Load_Failure, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Load_Failure, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SearchResultFragment extends ItemListFragment
         // The length is checked before trimming. An empty query is ignored, but "  " passes and
         // becomes "". Running tasks are cancelled and the old results are dropped before the
         // reload. This always returns true.
-        if (newQueryHint.length() > 0 && Aa()) {
+        if (newQueryHint.length() > 0 && isAdded()) {
             cancelBackgroundTasks();
             searchQuery = newQueryHint.trim();
             ((IntentListViewModel)viewModel).items = null;
@@ -165,7 +165,7 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return IntentListViewModel.class;
     }
 
@@ -233,7 +233,7 @@ public class SearchResultFragment extends ItemListFragment
             if (((IntentListViewModel) viewModel).items.size() > playlistTrackPosition) {
                 switch (activeDialogType) {
                     case ADD_TO_PLAYLIST_DIALOG:
-                        showAddToPlaylistDialog(U(), ((IntentListViewModel) viewModel).items.get(playlistTrackPosition));
+                        showAddToPlaylistDialog(getActivity(), ((IntentListViewModel) viewModel).items.get(playlistTrackPosition));
                         break;
                     case CREATE_NEW_PLAYLIST_DIALOG:
                         // A missing saved name becomes "", so the create dialog always gets
@@ -241,13 +241,13 @@ public class SearchResultFragment extends ItemListFragment
                         if (currentPlaylistName == null) {
                             currentPlaylistName = "";
                         }
-                        showCreatePlaylistDialog(U(), ((IntentListViewModel) viewModel).items.get(playlistTrackPosition), currentPlaylistName);
+                        showCreatePlaylistDialog(getActivity(), ((IntentListViewModel) viewModel).items.get(playlistTrackPosition), currentPlaylistName);
                         break;
                     case INVALID_NAME_DIALOG:
-                        showInvalidNameDialog(U(), invalidNameFlag, ((IntentListViewModel) viewModel).items.get(playlistTrackPosition));
+                        showInvalidNameDialog(getActivity(), invalidNameFlag, ((IntentListViewModel) viewModel).items.get(playlistTrackPosition));
                         break;
                     case ALREADY_ADDED_TRACK_DIALOG:
-                        showAlreadyAddedDialog(U());
+                        showAlreadyAddedDialog(getActivity());
                         break;
                 }
             }
@@ -295,7 +295,7 @@ public class SearchResultFragment extends ItemListFragment
             return;
         }
         if (!controllerManager.isWifiConnected()) {
-            Toast.makeText(U(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
         if (isPlayingSong((String) listItem.getData())) {
@@ -375,12 +375,12 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem item, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 listItem, int position) {
         Logger.verbose(logTag, "position clicked: " + position);
         // The position is recorded before any dialog opens, so saveState and restoreState can
         // reopen the dialog for the same track.
         playlistTrackPosition = position;
-        Activity activity = U();
+        Activity activity = getActivity();
         switch (item.getItemId()) {
             case R.id.playlist_add:
                 SongMetadata metadata = ((IntentListViewModel) viewModel).items.get(position);
@@ -507,7 +507,7 @@ public class SearchResultFragment extends ItemListFragment
             // When this test fails, foundTracks stays null but the task still reports success.
             // getResultCode then finds no ArrayList in "ResultSet" and stores an empty list, so
             // the result count is 0.
-            if (i.a.a.b.f_2.d(search)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(search)) {
                 Logger.verbose(logTag, "About to searchForTracks: \"" + search + "\"");
                 foundTracks = (ArrayList<SongMetadata>) mediaBrowserManager.getSongsFor(search);
             }

@@ -219,7 +219,7 @@ public class AlbumsFragment extends IndexedLoaderFragment {
                 Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
                 // Zero songs shows a toast instead of opening an empty list.
                 if (numberOfItems < 1) {
-                    Toast.makeText(U().getApplicationContext(), "There are no songs for this album. Select a different album.", Toast.LENGTH_LONG).show(); // TODO: localize
+                    Toast.makeText(getActivity().getApplicationContext(), "There are no songs for this album. Select a different album.", Toast.LENGTH_LONG).show(); // TODO: localize
                 } else {
                     // The name, id and ALBUMS category travel as extras on the broadcast.
                     Intent songsOfAnAlbumIntent = new Intent();

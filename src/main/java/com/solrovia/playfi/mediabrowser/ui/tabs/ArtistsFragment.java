@@ -101,9 +101,9 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                 // Exactly one track uses the singular string. Zero or more than one use the
                 // plural, e.g. "0 Songs" or "12 Songs".
                 if (numberOfSongs == 1) {
-                    artistName = "1" + " " + pa().getString(R.string.Song);
+                    artistName = "1" + " " + getResources().getString(R.string.Song);
                 } else {
-                    artistName = numberOfSongs + " " + pa().getString(R.string.Songs);
+                    artistName = numberOfSongs + " " + getResources().getString(R.string.Songs);
                 }
 
                 item.setTitle((CharSequence) metadata.getArtistName());
@@ -233,7 +233,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                 if (numberOfAlbums < 1) {
                     int numberOfSongs = libraryManager.getArtistCount(artistId);
                     if (numberOfSongs < 1) {
-                        Toast.makeText(U().getApplicationContext(), R.string.There_are_no_albums_for_this_artist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.There_are_no_albums_for_this_artist, Toast.LENGTH_LONG).show();
                     } else {
                         Intent songsOfAnArtistIntent = new Intent();
                         songsOfAnArtistIntent.setAction("com.solrovia.playfi.mediabrowser.songs_of_an_artist_fragment");

@@ -142,9 +142,9 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
     }
 
     @Override
-    public void m(boolean menuVisible) {
+    public void setMenuVisibility(boolean menuVisible) {
         Logger.debug(logTag, "setMenuVisibility this [" + this + "], visible: " + menuVisible);
-        super.m(menuVisible);
+        super.setMenuVisibility(menuVisible);
         // Must be set before the refresh below, because loadItems reads this flag in its
         // permission check.
         this.menuVisible = menuVisible;
@@ -162,8 +162,8 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Reloads only when this tab is flagged visible, the cache is stale and an adapter exists.
         if (menuVisible && isStale()) {
             if (hasAdapter()) {
@@ -188,7 +188,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
             int numberOfItems = libraryManager.getFolderSongCount(localFolders.get(position).getGenreName());
             Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
             if (numberOfItems < 1) {
-                Toast.makeText(U().getApplicationContext(), R.string.No_songs_folder, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.No_songs_folder, Toast.LENGTH_LONG).show();
             } else {
                 // navigate to next activity
                 Intent navigationIntent = new Intent();

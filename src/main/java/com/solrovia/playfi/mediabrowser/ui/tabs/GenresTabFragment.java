@@ -131,9 +131,9 @@ public class GenresTabFragment extends IndexedLoaderFragment {
     }
 
     @Override
-    public void m(boolean menuVisible) {
+    public void setMenuVisibility(boolean menuVisible) {
         Logger.debug(logTag, "setMenuVisibility this [" + this + "], visible: " + menuVisible);
-        super.m(menuVisible);
+        super.setMenuVisibility(menuVisible);
         // Must be set before the refresh below, because loadItems reads this flag.
         this.menuVisible = menuVisible;
 
@@ -149,8 +149,8 @@ public class GenresTabFragment extends IndexedLoaderFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Reloads only when this tab is flagged visible, the cache is stale and an adapter exists.
         if (menuVisible && isStale()) {
             if (hasAdapter()) {
@@ -175,7 +175,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
             int numberOfItems = libraryManager.getGenreSongCount(genres.get(position).getGenreId());
             Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
             if (numberOfItems < 1) {
-                Toast.makeText(U().getApplicationContext(), "There are no songs for this genre. Select a different genre.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), "There are no songs for this genre. Select a different genre.", Toast.LENGTH_LONG).show();
             } else {
                 // navigate to next activity
                 Intent navigationIntent = new Intent();

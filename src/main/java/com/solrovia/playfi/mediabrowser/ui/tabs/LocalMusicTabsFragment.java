@@ -37,17 +37,17 @@ public class LocalMusicTabsFragment extends BaseTabPagerFragment {
         return R.string.Music;
     }
 
-    @Override public void Na() {
-        super.Na();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         // Set the icon of the home button
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Leaves the home indicator alone when the host is not an AppCompatActivity or has no
         // action bar.
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(ApplicationSingleton.getThemeResourceId(getThemeContext(), R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemeContext(), R.attr.homeAsUpIndicator));
             }
         }
     }
@@ -74,7 +74,7 @@ public class LocalMusicTabsFragment extends BaseTabPagerFragment {
 
     @Override protected int getInitialPage() {
         // Get currently selected tab for local music browsing
-        int lastKnownIndex = U().getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).getInt(categoryPrefKey,0);
+        int lastKnownIndex = getActivity().getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).getInt(categoryPrefKey,0);
         Logger.debug(logTag, "getCurrentPageIndex - " + lastKnownIndex);
 
         return lastKnownIndex;

@@ -25,10 +25,10 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Logger.debug(owner.logTag, "onPageSelected - " + position);
         // Save last selected index
-        SharedPreferences preferences = owner.U().getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = owner.getActivity().getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The preferences file and key must match those read in getInitialPage. apply() writes
         // asynchronously.
@@ -37,7 +37,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -22,7 +22,7 @@ class PermissionCallback implements PermissionCallbacks {
     @Override
     public void onGranted() {
         Logger.debug(owner.logTag, "Permission - onRuntimePermissionsDenied");
-        Activity activity = owner.U();
+        Activity activity = owner.getActivity();
         // Does nothing when the fragment has no activity.
         if (activity != null) {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
@@ -48,7 +48,7 @@ class PermissionCallback implements PermissionCallbacks {
     @Override
     public void onRationaleRequired() {
         Logger.debug(owner.logTag, "Permission - onRuntimePermissionsRationaleCanceled");
-        Activity activity = owner.U();
+        Activity activity = owner.getActivity();
         // Shows a toast, goes to the main menu when hosted by MediaBrowserActivity, then finishes
         // the activity if it is not already finishing.
         if (activity != null) {

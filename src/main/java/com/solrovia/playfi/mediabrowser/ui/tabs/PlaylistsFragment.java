@@ -12,9 +12,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -68,7 +68,7 @@ public class PlaylistsFragment extends ItemListFragment {
     // Characters used as the fast scroll index sections
     private String indexSections;
     // Dialog for various options for a playlist
-    private androidx.appcompat.app.k alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     // Helper class to encompass runtime permission checks
     private RuntimePermissionsHelper permissionHelper;
     // Current prompt user options dialog
@@ -114,8 +114,8 @@ public class PlaylistsFragment extends ItemListFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // If the alert dialog is showing then release it
         if (alertDialog != null) {
             alertDialog.dismiss();
@@ -124,8 +124,8 @@ public class PlaylistsFragment extends ItemListFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Reload only once an adapter exists; there is no list to refresh before that.
         if (hasAdapter()) {
             reloadListView();
@@ -157,7 +157,7 @@ public class PlaylistsFragment extends ItemListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return IntentListViewModel.class;
     }
 
@@ -224,7 +224,7 @@ public class PlaylistsFragment extends ItemListFragment {
 
         // The " " fallback gives callers a character at index 0, which getPositionForSection
         // reads.
-        if (i.a.a.b.f_2.b(name)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(name)) {
             name = " ";
         }
 
@@ -248,24 +248,24 @@ public class PlaylistsFragment extends ItemListFragment {
         // getResultCode admits only Playlist2 objects into items, so this cast holds.
         final Playlist2 playlist = (Playlist2) ((IntentListViewModel) viewModel).items.get(position);
 
-        final FragmentActivity context = U();
+        final FragmentActivity context = getActivity();
 
         // Specify the dialog
-        final androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.a(true);
-        builder.a(new SearchKeyListener(this));
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SearchKeyListener(this));
         // Add a message
-        builder.b(pa().getString(R.string.Delete) + " " + playlist.getName()
+        builder.setTitle(getResources().getString(R.string.Delete) + " " + playlist.getName()
                 + "?");
 
         // Ok button handlers
-        builder.c(android.R.string.ok, new PlaylistClickListener(this, playlist));
+        builder.setPositiveButton(android.R.string.ok, new PlaylistClickListener(this, playlist));
 
         // Cancel button handlers
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         // Create the playlist dialog
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         // The dialog is kept so saveResults can check isShowing() and so lifecycle callbacks can
         // dismiss it.
         alertDialog.show();
@@ -298,7 +298,7 @@ public class PlaylistsFragment extends ItemListFragment {
         zoneManager = AppSession.getInstance();
 
         // Index sections are used for the fast scroll
-        indexSections = pa().getString(R.string.Index_Sections);
+        indexSections = getResources().getString(R.string.Index_Sections);
 
         // Create permission callback
         PermissionCallback callback = new PermissionCallback(this);
@@ -311,8 +311,8 @@ public class PlaylistsFragment extends ItemListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // permissionHelper is created in onAttach. Saved state is restored only when both the
         // helper and a bundle exist.
@@ -374,13 +374,13 @@ public class PlaylistsFragment extends ItemListFragment {
                 if (i == 0) {
                     // For numeric section: match 0-9
                     for (int k = 0; k <= 9; k++) {
-                        if (c.j.a.a.a_2.a(String.valueOf(getItemName(j).charAt(
+                        if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getItemName(j).charAt(
                                 0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (c.j.a.a.a_2.a(String.valueOf(getItemName(j).charAt(0)),
+                    if (com.woozzu.android.util.StringMatcher.match(String.valueOf(getItemName(j).charAt(0)),
                             String.valueOf(indexSections.charAt(i)))) {
                         return j;
                     }
@@ -451,7 +451,7 @@ public class PlaylistsFragment extends ItemListFragment {
             Playlist2 playlist = (Playlist2) ((IntentListViewModel) viewModel).items.get(position);
             // An empty playlist shows a toast instead of opening its songs.
             if (playlistManager.getSongCount(playlist) < 1) {
-                Toast.makeText(U().getApplicationContext(), R.string.No_songs_playlist,
+                Toast.makeText(getActivity().getApplicationContext(), R.string.No_songs_playlist,
                         Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent();
@@ -485,7 +485,7 @@ public class PlaylistsFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onMenuDismissed(S menu, ListItem2 item, int position) {
+    protected void onMenuDismissed(PopupMenu menu, ListItem2 item, int position) {
         // This is the only place currentAlertPosition is set; saveResults stores it as the row a
         // restored dialog belongs to.
         currentAlertPosition = position;
@@ -549,7 +549,7 @@ public class PlaylistsFragment extends ItemListFragment {
 
     // Respond to context menu clicks
     @Override
-    public boolean onMenuItemSelected(S overflowMenu, MenuItem menuItem, ListItem2 listItem, int position) {
+    public boolean onMenuItemSelected(PopupMenu overflowMenu, MenuItem menuItem, ListItem2 listItem, int position) {
         // Unknown menu ids return false so other handlers can take them.
         boolean handled = true;
         int itemId = menuItem.getItemId();
@@ -578,13 +578,13 @@ public class PlaylistsFragment extends ItemListFragment {
             return;
         }
 
-        final FragmentActivity context = U();
+        final FragmentActivity context = getActivity();
         // Recorded before showing so the rename dialog can be rebuilt after a restart.
         currentDialog = DialogType.RENAME_DIALOG;
-        final androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.a(true);
-        builder.a(new DialogKeyListener(this));
-        builder.c(R.string.Playlist_Name);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new DialogKeyListener(this));
+        builder.setTitle(R.string.Playlist_Name);
         final EditText input = new EditText(context);
         input.setPadding(20, 20, 20, 20);
         input.setSingleLine();
@@ -603,13 +603,13 @@ public class PlaylistsFragment extends ItemListFragment {
 
         input.setOnFocusChangeListener(new FocusChangeListener(this, input, context));
         input.requestFocus();
-        builder.b(input);
+        builder.setView(input);
 
         // The OK handler receives the same input, position and playlist this dialog was built for.
-        builder.c(android.R.string.ok, new RenamePlaylistListener(this, input, position, playlist));
+        builder.setPositiveButton(android.R.string.ok, new RenamePlaylistListener(this, input, position, playlist));
 
-        builder.a(android.R.string.cancel, null);
-        alertDialog = builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -667,14 +667,14 @@ public class PlaylistsFragment extends ItemListFragment {
             alertDialog = null;
         }
 
-        final FragmentActivity context = U();
+        final FragmentActivity context = getActivity();
         currentDialog = DialogType.INVALID_DIALOG;
         // Store the current dialog reason so it can be shown again after an orientation change
         invalidNameReason = reason;
-        final androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.a(true);
-        builder.a(new InvalidNameKeyListener(this, position));
-        builder.c(R.string.Playlist_Name);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new InvalidNameKeyListener(this, position));
+        builder.setTitle(R.string.Playlist_Name);
 
         // The default message covers INVALID and any reason without a case.
         int messageId = R.string.Playlist_name_invalid;
@@ -687,10 +687,10 @@ public class PlaylistsFragment extends ItemListFragment {
                 break;
         }
 
-        builder.b(messageId);
+        builder.setMessage(messageId);
         // The OK button is handled with the same position, via DialogClickListener.
-        builder.b(android.R.string.ok, new DialogClickListener(this, position));
-        alertDialog = builder.a();
+        builder.setNeutralButton(android.R.string.ok, new DialogClickListener(this, position));
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

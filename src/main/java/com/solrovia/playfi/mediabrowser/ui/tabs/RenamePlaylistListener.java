@@ -32,7 +32,7 @@ class RenamePlaylistListener implements DialogInterface.OnClickListener {
         String newName = editText.getText().toString();
         Logger.info("temp3", "renamePlaylistDialog - playlist name: \"" + newName + "\"");
         // check if the name is valid
-        if (i.a.a.b.f_2.a(newName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(newName)) {
             owner.showInvalidNameDialog(PlaylistsFragment.InvalidNameReason.BLANK, position);
         } else {
             // The old id is read first, because a successful rename returns a new id. For example,

@@ -123,7 +123,7 @@ public class SongsFragment extends BaseMediaListFragment {
         private String errorAction;
         private String action;
         private int offset;
-        private b.n.a.b_2 broadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
         private int pageSize;
         private RuntimePermissionsHelper permission;
         private boolean menuVisible;
@@ -150,13 +150,13 @@ public class SongsFragment extends BaseMediaListFragment {
                 // results, totalCount 90 asks for more. Null results count as 0.
                 boolean noMoreData = ((results != null ? results.size() : 0) + offset == totalCount.get()) || totalCount.get() == 0;
                 handOff.putExtra("NoMoreData", noMoreData);
-                broadcaster.a(handOff);
+                broadcaster.sendBroadcast(handOff);
 
             } else {
 
                 Intent error = new Intent();
                 error.setAction(errorAction);
-                broadcaster.a(error);
+                broadcaster.sendBroadcast(error);
 
             }
 
@@ -187,7 +187,7 @@ public class SongsFragment extends BaseMediaListFragment {
         }
 
         @Override
-        public void onManagerChanged(b.n.a.b_2 manager) {
+        public void onManagerChanged(androidx.localbroadcastmanager.content.LocalBroadcastManager manager) {
             broadcaster = manager;
         }
 

@@ -130,7 +130,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
     }
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         super.Na();
 
         if (imm.isActive()) {
@@ -183,7 +183,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.c(savedInstanceState);
 
         // Requires an attached activity. Focus and the keyboard apply only if initData has already
@@ -201,7 +201,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
      * Saves the state of the progress bar and status text view.
      */
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.f(outState);
         // Saves only visible state: a hidden status text is dropped, and the progress flag is
         // written only while the bar shows.
@@ -218,7 +218,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
      * Restoring the state of the progress bar and status text view if needed.
      */
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         super.g(savedInstanceState);
         if (savedInstanceState != null) {
             final String loginErrorMessage = savedInstanceState.getString("login_error_message");

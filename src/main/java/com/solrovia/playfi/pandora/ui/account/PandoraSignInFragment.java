@@ -75,7 +75,7 @@ public class PandoraSignInFragment extends AbsLoginFragment {
                     intent.putExtras(extras);
                 }
 
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else if (result == ErrorCode.MAINTENANCE_MODE || result == ErrorCode.LICENSING_RESTRICTIONS || result == ErrorCode.ERROR_DEVICE_DISABLED || result == ErrorCode.CONNECTION_TIMEOUT || result == ErrorCode.USER_NOT_ACTIVE) {
                 Logger.debug("LOGIN","LICENSING RESTRICTIONS returned signInWithUsernameAndPassword API...");
                 ErrorDispatcher.getInstance().postError(result, PlaybackManager.getInstance().getCallback());
@@ -132,14 +132,14 @@ public class PandoraSignInFragment extends AbsLoginFragment {
     protected void onPostLogin() {
         Intent forgotPassword = new Intent();
         forgotPassword.setAction("com.solrovia.playfi.pandora.request_password_fragment");
-        localBroadcastManager.a(forgotPassword);
+        localBroadcastManager.sendBroadcast(forgotPassword);
     }
 
     @Override
     protected void onLoginError() {
         Intent createAccount = new Intent();
         createAccount.setAction("com.solrovia.playfi.pandora.create_account_fragment");
-        localBroadcastManager.a(createAccount);
+        localBroadcastManager.sendBroadcast(createAccount);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class PandoraSignInFragment extends AbsLoginFragment {
             ActionBar actionBar = compatActivity.getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(icon);
-                actionBar.a(title);
+                actionBar.setBackgroundDrawable(icon);
+                actionBar.setTitle(title);
             }
         }
     }
@@ -224,10 +224,10 @@ public class PandoraSignInFragment extends AbsLoginFragment {
      * Applies the themed color on the footer and left button.
      */
     @Override
-    public void Na() {
+    public void onDestroyView() {
         // Restores the "Pandora" title with a primary-color icon, replacing the transparent one
         // set in onCreateView. This is skipped when detached.
-        super.Na();
+        super.onDestroyView();
 
         if (getActivity() != null) {
             Drawable extractionResultDrawable = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.pandora_material_colorPrimary));

@@ -41,7 +41,7 @@ import com.solrovia.playfi.sdk.player.PlayerBase;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -121,7 +121,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
-        k(true);
+        setHasOptionsMenu(true);
 
         // Instantiate the manager
         this.playerManager6 = PlaybackManager.getInstance();
@@ -514,12 +514,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
                 // "A" and artist "B" give "A - B". With only an artist, the separator is left out.
                 String combinedText = "";
 
-                if (f_2.d(this.currentTrack.getAlbum())) {
+                if (StringUtils.isNotEmpty(this.currentTrack.getAlbum())) {
                     combinedText = this.currentTrack.getAlbum();
                 }
 
-                if (f_2.d(this.currentTrack.getArtist())) {
-                    if (f_2.d(combinedText)) {
+                if (StringUtils.isNotEmpty(this.currentTrack.getArtist())) {
+                    if (StringUtils.isNotEmpty(combinedText)) {
                         combinedText += " - ";
                     }
 
@@ -561,7 +561,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
         // The activity is null once the fragment is detached.
         if (this.getActivity() != null) {
-            this.getActivity().I();
+            this.getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -579,7 +579,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         this.loaderInitialized = true;
         // The flag is set before the loader starts, so saveState records it and restoreState can
         // reload the same preset after recreation.
-        getLoaderManager().a(6000, null, new PresetLoaderCallbacks(NowPlayingFragment.this, presetOne));
+        getLoaderManager().initLoader(6000, null, new PresetLoaderCallbacks(NowPlayingFragment.this, presetOne));
     }
 
     @Override

@@ -28,7 +28,7 @@ class PresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
         Logger.debug(host.tag, "onCreateLoader called - preset: " + preset.toString());
         // Shown when the loader is created and dismissed only in onLoadFinished, not on reset.
         host.showProgressDialog();
-        return new PlayFiPresetPlayLoader(host.U(), preset);
+        return new PlayFiPresetPlayLoader(host.getActivity(), preset);
     }
 
     @Override
@@ -36,13 +36,13 @@ class PresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
         Logger.debug(host.tag, "onLoadFinished called - " + result);
         host.dismissProgressDialog();
         host.loaderInitialized = false;
-        host.ja().a(6000);
+        host.getLoaderManager().destroyLoader(6000);
         // Unboxing a null result throws NullPointerException; zero takes the first branch, and
         // both toasts need host.U() non-null.
-        if (result == 0 && host.U() != null) {
-            Toast.makeText(host.U().getApplicationContext(), new String(Character.toChars(0x1F44C)), Toast.LENGTH_SHORT).show();
-        } else if ((result >= 1 || result <= -1) && host.U()!=null) {
-            Toast.makeText(host.U().getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
+        if (result == 0 && host.getActivity() != null) {
+            Toast.makeText(host.getActivity().getApplicationContext(), new String(Character.toChars(0x1F44C)), Toast.LENGTH_SHORT).show();
+        } else if ((result >= 1 || result <= -1) && host.getActivity()!=null) {
+            Toast.makeText(host.getActivity().getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -28,10 +28,10 @@ class StationRenameReceiver extends BroadcastReceiver {
         switch(intent.getAction()) {
             case "com.solrovia.playfi.pandora.rename_station_success":
                 // The cast fails unless owner.U() returns an AppCompatActivity.
-                ActionBar actionBar = ((AppCompatActivity)owner.U()).getSupportActionBar();
+                ActionBar actionBar = ((AppCompatActivity)owner.getActivity()).getSupportActionBar();
 
                 if(actionBar!=null) {
-                    actionBar.a(owner.nowPlaying.getTitle());
+                    actionBar.setTitle(owner.nowPlaying.getTitle());
                 }
                 break;
 

@@ -20,7 +20,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class PandoraCreateStationFragment extends BaseSearchFragment {
 
 			// If no fragment is found for the state, nothing happens.
 			if (fragment != null) {
-				if (f_2.d(query)) {
+				if (StringUtils.isNotEmpty(query)) {
 					// Update the search query
 					((PandoraAutoCompleteResultFragment) fragment).requery(query);
 				} else {
@@ -189,7 +189,7 @@ public class PandoraCreateStationFragment extends BaseSearchFragment {
 					logoutBroadcastIntent.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");
 
 					//Broadcast that a logout action has occurred
-					b.n.a.b_2.a(getActivity()).a(logoutBroadcastIntent);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(logoutBroadcastIntent);
 
 				}
 				return true;

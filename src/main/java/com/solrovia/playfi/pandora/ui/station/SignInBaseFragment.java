@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base for sign-in screens. The subclass layout is placed over a full-screen background image,
@@ -29,7 +29,7 @@ import b.n.a.b_2;
  */
 public abstract class SignInBaseFragment extends Fragment {
 
-    protected b_2 imageLoader;
+    protected LocalBroadcastManager imageLoader;
 
     protected abstract int getLayoutId();
 
@@ -40,18 +40,18 @@ public abstract class SignInBaseFragment extends Fragment {
     protected abstract void initData();
 
     @Override
-    public void La() {
+    public void onDestroy() {
         Activity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // Puts back the opaque Pandora colour and title, undoing the transparent bar set
                 // in onCreateView.
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(activity.getApplicationContext(), R.color.pandora_material_colorPrimary)));
-                actionBar.a(getString(R.string.Pandora));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity.getApplicationContext(), R.color.pandora_material_colorPrimary)));
+                actionBar.setTitle(getString(R.string.Pandora));
             }
         }
-        super.La();
+        super.onDestroy();
     }
 
     @SuppressLint("PrivateResource")
@@ -67,12 +67,12 @@ public abstract class SignInBaseFragment extends Fragment {
                 if (customView instanceof SearchView) {
                     customView.clearFocus();
                 }
-                actionBar.e(false);
+                actionBar.setDisplayShowCustomEnabled(false);
                 // ColorDrawable(0) is fully transparent, so the background image shows through the
                 // bar.
-                actionBar.a(new ColorDrawable(0));
-                actionBar.d(true);
-                actionBar.a(getActionBarTitle());
+                actionBar.setBackgroundDrawable(new ColorDrawable(0));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(getActionBarTitle());
             }
         }
         // Views are inflated with the sign-in theme, not the host's theme.
@@ -104,12 +104,12 @@ public abstract class SignInBaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        imageLoader = b_2.a(context);
+        imageLoader = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initData();
     }
 }

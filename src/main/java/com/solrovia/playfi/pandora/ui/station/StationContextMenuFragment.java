@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -28,12 +28,12 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onMenuOpened(S menu, ListItem2 listItem, int pos) {
+    protected void onMenuOpened(PopupMenu menu, ListItem2 listItem, int pos) {
 
     }
 
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem menuItem, ListItem2 listItem, int pos) {
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem menuItem, ListItem2 listItem, int pos) {
         // Only delete, rename and addVariety are consumed here. Any other id returns false so it
         // can fall through. A row whose data is not a Station2 sends nothing but still returns
         // true.
@@ -57,7 +57,7 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
                     intent.putExtra("com.solrovia.playfi.pandora.pop_now_playing", true);
                 }
                 intent.setAction("com.solrovia.playfi.pandora.delete_station_dialog_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         } else if (itemId == R.id.rename) {
             if (listItem.getData() instanceof Station2) {
@@ -65,7 +65,7 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
                 Intent intent = new Intent();
                 intent.putExtra("com.solrovia.playfi.pandora.extra.station", station);
                 intent.setAction("com.solrovia.playfi.pandora.rename_station_dialog_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         } else if (itemId == R.id.addVariety) {
             if (listItem.getData() instanceof Station2) {
@@ -73,7 +73,7 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
                 intent.putExtra("com.solrovia.playfi.pandora.extra.add_variety", true);
                 // Variety is added by station token, not by station id.
                 intent.putExtra("com.solrovia.playfi.pandora.extra.station_token", ((Station2) listItem.getData()).getStationToken());
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         } else {
             status = false;
@@ -83,26 +83,26 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onMenuDismissed(S menu, ListItem2 listItem, int pos) {
+    protected void onMenuDismissed(PopupMenu menu, ListItem2 listItem, int pos) {
         // An entry is disabled only when the station forbids that action, and nothing here
         // re-enables one. findItem returns null when the inflated menu lacks the entry, and such
         // entries are skipped.
         if (listItem.getData() instanceof Station2) {
             Station2 station = (Station2) listItem.getData();
             if (!station.canAddVariety()) {
-                MenuItem temp = menu.b().findItem(R.id.addVariety);
+                MenuItem temp = menu.getMenu().findItem(R.id.addVariety);
                 if (temp != null) {
                     temp.setEnabled(false);
                 }
             }
             if (!station.canDelete()) {
-                MenuItem temp = menu.b().findItem(R.id.delete);
+                MenuItem temp = menu.getMenu().findItem(R.id.delete);
                 if (temp != null) {
                     temp.setEnabled(false);
                 }
             }
             if (!station.canRename()) {
-                MenuItem temp = menu.b().findItem(R.id.rename);
+                MenuItem temp = menu.getMenu().findItem(R.id.rename);
                 if (temp != null) {
                     temp.setEnabled(false);
                 }

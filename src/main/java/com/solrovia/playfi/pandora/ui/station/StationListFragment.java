@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -47,7 +47,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         FragmentActivity activity = getActivity();
         ((PandoraViewModel) viewModel).stationList = null;
         if (activity != null) {
-            activity.I();
+            activity.supportInvalidateOptionsMenu();
         }
         reload();
     }
@@ -96,15 +96,15 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
     private void showNowPlaying(boolean isNewPlayback) {
         Intent intent = new Intent("com.solrovia.playfi.pandora.now_playing_fragment");
         intent.putExtra("com.solrovia.playfi.pandora.is_new_playback", isNewPlayback);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         // Unregisters the receiver registered in createContentView; the two calls must stay
         // paired.
-        getBroadcastManager().a(stationReceiver);
-        super.Na();
+        getBroadcastManager().unregisterReceiver(stationReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return PandoraViewModel.class;
     }
 
@@ -156,7 +156,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 // empty list. No success intent is sent in that case.
                 if (isSavedStations() && (stationSet.getStations() == null || stationSet.getStations().length == 0)) {
                     Intent intent = new Intent("com.solrovia.playfi.pandora.no_saved_stations_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 } else {
                     // Start the last played station again when nothing is playing in the zone
                     if (isSavedStations() && !sortByDate && (stationSet.getStations() != null) && !PlaybackManager.getInstance().hasActivePlayback()) {
@@ -183,7 +183,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                     intent.putExtra("ResultSet", stationSet);
                     // The whole set arrives in one fetch, so paging stops after it.
                     intent.putExtra("NoMoreData", true);
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
             } else if (result == ErrorCode.CONNECTION_TIMEOUT ||
                     result == ErrorCode.LICENSING_RESTRICTIONS ||
@@ -200,7 +200,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 if (result != ErrorCode.SUCCESS) {
                     intent.putExtra("com.solrovia.playfi.pandora.extra.error_code_enum", result);
                 }
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
 
         }
@@ -268,7 +268,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         intentFilter.addAction("com.solrovia.playfi.pandora.rename_station_success");
         // A new receiver is registered each time the content view is created.
         stationReceiver = new StationEventReceiver(this);
-        getBroadcastManager().a(stationReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(stationReceiver, intentFilter);
         return content;
     }
 
@@ -326,7 +326,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                                 listItem2.setTitle((CharSequence) getResources().getString(R.string.Pandora_Shuffle));
                                 // Falls back to the bundled shuffle icon when the f_2.d check on
                                 // the art URL fails.
-                                if (f_2.d(item.getArtUrl())) {
+                                if (StringUtils.isNotEmpty(item.getArtUrl())) {
                                     listItem2.setImageUrl(item.getArtUrl());
                                 } else {
                                     listItem2.setImageResource(R.drawable.pandora_shuffle);
@@ -396,7 +396,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.pandora.now_playing_failure");
                 intent.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.toErrorCode(error));
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -472,12 +472,12 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
 
             case R.id.menu_create_station:
                 Intent createStationIntent = new Intent("com.solrovia.playfi.pandora.create_station_fragment");
-                getBroadcastManager().a(createStationIntent);
+                getBroadcastManager().sendBroadcast(createStationIntent);
                 return true;
 
             case R.id.menu_browse_genres:
                 Intent browseGenresIntent = new Intent("com.solrovia.playfi.pandora.genre_stations_fragment");
-                getBroadcastManager().a(browseGenresIntent);
+                getBroadcastManager().sendBroadcast(browseGenresIntent);
                 return true;
 
             case R.id.action_sign_out:
@@ -486,7 +486,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 if (!AppSession.isSignOutBlocked()) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 return true;
 
@@ -525,7 +525,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         if (intent.getSerializableExtra("ResultSet") instanceof StationResultSet) {
             StationResultSet resultSet = (StationResultSet) intent.getSerializableExtra("ResultSet");
             if (getActivity() != null) {
-                getActivity().I();
+                getActivity().supportInvalidateOptionsMenu();
             }
             ((PandoraViewModel) viewModel).stationList = resultSet;
             if (resultSet.getStations() != null) {

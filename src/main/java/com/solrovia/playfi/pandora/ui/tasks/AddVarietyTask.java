@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class AddVarietyTask extends BackgroundTask<Void, Void, ErrorCode> {
 
-    private final b.n.a.b_2 broadcastManager;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * The context is held weakly so a pending task does not keep it alive. If it has been
      * collected, the generic toast is skipped.
@@ -30,7 +30,7 @@ public class AddVarietyTask extends BackgroundTask<Void, Void, ErrorCode> {
     private final String username;
     private final String password;
 
-    public AddVarietyTask(Context context, b.n.a.b_2 broadcastManager, String username, String password) {
+    public AddVarietyTask(Context context, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, String username, String password) {
         this.broadcastManager = broadcastManager;
         this.contextRef = new WeakReference<>(context);
         this.username = username;
@@ -42,7 +42,7 @@ public class AddVarietyTask extends BackgroundTask<Void, Void, ErrorCode> {
         super.onPreExecute2();
         // Send a local broadcast to show the progress dialog
         Intent intent = new Intent("com.solrovia.playfi.pandora.show_progress_dialog");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class AddVarietyTask extends BackgroundTask<Void, Void, ErrorCode> {
         Intent cancelIntent = new Intent("com.solrovia.playfi.pandora.hide_progress_dialog");
         // The hide intent is sent before any branch, so the progress dialog shown in onPreExecute2
         // is hidden on every outcome.
-        broadcastManager.a(cancelIntent);
+        broadcastManager.sendBroadcast(cancelIntent);
 
         // Login succeeded
         if (errorCode == ErrorCode.SUCCESS) {
             // Send local broadcast to show the add variety alert
             Intent intent = new Intent("com.solrovia.playfi.pandora.add_variety_dialog_fragment");
             intent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_type", PandoraAlertDialogFragment.AlertType.ADD_VARIETY);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         else if (errorCode == ErrorCode.CONNECTION_TIMEOUT
                 || errorCode == ErrorCode.LICENSING_RESTRICTIONS

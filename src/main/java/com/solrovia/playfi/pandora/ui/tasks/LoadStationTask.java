@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoadStationTask extends BackgroundTask<Station2, Void, ErrorCode> {
 
-    private final b.n.a.b_2 broadcastManager;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private final WeakReference<Context> contextRef;
     private final PlayerEventListener callback;
     /**
@@ -30,7 +30,7 @@ public class LoadStationTask extends BackgroundTask<Station2, Void, ErrorCode> {
      */
     private FileCheckError player;
 
-    public LoadStationTask(Context context, b.n.a.b_2 broadcastManager, PlayerEventListener callback) {
+    public LoadStationTask(Context context, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, PlayerEventListener callback) {
         this.broadcastManager = broadcastManager;
         this.callback = callback;
         this.contextRef = new WeakReference<>(context);
@@ -42,7 +42,7 @@ public class LoadStationTask extends BackgroundTask<Station2, Void, ErrorCode> {
         // Send a local broadcast to show the station loading fragment
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.pandora.now_playing_loading_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LoadStationTask extends BackgroundTask<Station2, Void, ErrorCode> {
                 }
                 // Send local broadcast to pop the loading fragment
                 Intent intent = new Intent("com.solrovia.playfi.pandora.pop_now_playing_loading_fragment");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
 
     private final PlaybackManager pandoraManager;
-    private final b.n.a.b_2 broadcastManager;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private final AppSession playerManager;
     private final Station2 station;
     private final boolean showLoading;
@@ -29,7 +29,7 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
     private boolean hasZone;
     private ZoneId zone;
 
-    public PlayStationTask(boolean showLoading, Station2 station, b.n.a.b_2 broadcastManager, CompletionCallback callback) {
+    public PlayStationTask(boolean showLoading, Station2 station, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, CompletionCallback callback) {
         this.pandoraManager = PlaybackManager.getInstance();
         this.playerManager = AppSession.getInstance();
         this.station = station;
@@ -45,7 +45,7 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
             // Launch the loading screen
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.pandora.now_playing_loading_fragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
 
         // When a current device exists, hasZone becomes true and pairing to a free zone runs here
@@ -123,13 +123,13 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
                 // Send a local broadcast to show the now playing fragment
                 Intent intent = new Intent("com.solrovia.playfi.pandora.now_playing_fragment");
                 intent.putExtra("com.solrovia.playfi.pandora.is_new_playback", true);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else {
                 // Send a local broadcast to show an error to the user
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.pandora.now_playing_failure");
                 intent.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getFileFormatErrorResId(result));
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
             // Notify the callback of completion
             if (callback != null) {

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.qobuz.ui.QueuePosition;
@@ -214,10 +214,10 @@ public class AlbumContentsFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected void onMenuDismissed(S itemMenu, ListItem2 item, int itemPosition) {
+    protected void onMenuDismissed(PopupMenu itemMenu, ListItem2 item, int itemPosition) {
         // The per-track see-album entry is hidden on this screen before the base class handles the
         // dismissal.
-        Menu menu = itemMenu.b();
+        Menu menu = itemMenu.getMenu();
         MenuItem seeAlbum = menu.findItem(R.id.seeAlbum);
         if (seeAlbum != null) {
             seeAlbum.setVisible(false);
@@ -237,7 +237,7 @@ public class AlbumContentsFragment extends AbsTracksFragment {
             favoriteActions.startStateUpdate(albumId, addToFavorites, FavoriteType.USER_FAVORITES_ALBUMS);
         }
         if (seeArtist != null) {
-            seeArtist.setEnabled(i.a.a.b.f_2.c(artist.getID()));
+            seeArtist.setEnabled(org.apache.commons.lang3.StringUtils.isNotBlank(artist.getID()));
         }
         super.onPrepareOptionsMenu(menu);
     }

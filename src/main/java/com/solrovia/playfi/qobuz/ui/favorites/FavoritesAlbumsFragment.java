@@ -21,8 +21,8 @@ public class FavoritesAlbumsFragment extends QobuzAlbumListBase implements Refre
     private BroadcastReceiver receiver;
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering runs after super.Na(), so favorite-album updates stop reaching this
         // fragment once it has gone through Na().
         getLocalBroadcastManager().unregisterReceiver(receiver);

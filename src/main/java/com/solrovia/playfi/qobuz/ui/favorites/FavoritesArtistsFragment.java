@@ -21,8 +21,8 @@ public class FavoritesArtistsFragment extends QobuzArtistListBase implements Ref
     private BroadcastReceiver receiver;
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering runs after super.Na(), so favorite-artist updates stop reaching this
         // fragment once it has gone through Na().
         getLocalBroadcastManager().unregisterReceiver(receiver);

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.qobuz.ui.favorites;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.philips.playfi.R;
@@ -45,12 +45,12 @@ public class FavoritesPagerFragment extends BaseTabPagerFragment implements Refr
 
     @Override
     public void refresh() {
-        PagerAdapter adapter = (y) getPagerAdapter();
+        PagerAdapter adapter = (FragmentPagerAdapter) getPagerAdapter();
         // Refreshes only once the adapter holds at least three pages. Pages with no fragment under
         // their tag, or whose fragment is not Refreshable, are skipped.
-        if (adapter != null && adapter.a() >= 3) {
-            for (int i = 0; i < adapter.a(); i++) {
-                Fragment fragment = aa().a(getSwitcherTag(i));
+        if (adapter != null && adapter.getCount() >= 3) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getSwitcherTag(i));
                 if (fragment instanceof Refreshable) {
                     Refreshable refreshable = (Refreshable)fragment;
                     refreshable.refresh();
@@ -65,17 +65,17 @@ public class FavoritesPagerFragment extends BaseTabPagerFragment implements Refr
 
         Fragment fragItem = new FavoritesAlbumsFragment();
         // Tab titles are upper-cased with the device's default locale.
-        FragmentTag pagerItem = new FragmentTag(fragItem, pa().getString(R.string.Albums).toUpperCase(Locale.getDefault()));
+        FragmentTag pagerItem = new FragmentTag(fragItem, getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault()));
         // Pages must be added in FRAGMENT_POS_* order. add(index, item) past the current list size
         // throws IndexOutOfBoundsException, so inserting position 2 first would fail.
         entries.add(FRAGMENT_POS_FAVORITES_ALBUMS, pagerItem);
 
         fragItem = new FavoritesTracksFragment();
-        pagerItem = new FragmentTag(fragItem, pa().getString(R.string.Tracks).toUpperCase(Locale.getDefault()));
+        pagerItem = new FragmentTag(fragItem, getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault()));
         entries.add(FRAGMENT_POS_FAVORITES_TRACKS, pagerItem);
 
         fragItem = new FavoritesArtistsFragment();
-        pagerItem = new FragmentTag(fragItem, pa().getString(R.string.Artists).toUpperCase(Locale.getDefault()));
+        pagerItem = new FragmentTag(fragItem, getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault()));
         entries.add(FRAGMENT_POS_FAVORITES_ARTISTS, pagerItem);
 
         return entries;

@@ -23,8 +23,8 @@ public class FavoritesTracksFragment extends AbsTracksFragment implements Refres
     private BroadcastReceiver receiver;
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering runs after super.Na(), so favorite-track updates stop reaching this
         // fragment once it has gone through Na().
         getLocalBroadcastManager().unregisterReceiver(receiver);
@@ -43,7 +43,7 @@ public class FavoritesTracksFragment extends AbsTracksFragment implements Refres
 
     @Override
     protected String getContainerName() {
-        return e(R.string.Favourites);
+        return getString(R.string.Favourites);
     }
 
     @Override

@@ -22,39 +22,39 @@ import com.philips.playfi.R;
 public class LoadingFragment extends Fragment {
 
     @Override
-    public void Na() {
-        FragmentActivity activity = U();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity playFiActivity = (AppCompatActivity) activity;
-            ActionBar actionBar = playFiActivity.K();
+            ActionBar actionBar = playFiActivity.getSupportActionBar();
             if (actionBar != null) {
                 // The accent color replaces the white drawable passed to the same call in a(). It
                 // is applied only when the activity is an AppCompatActivity and K() is not null.
-                actionBar.a(new ColorDrawable(ContextCompat.a(activity, R.color.qobuz_material_colorAccent)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_material_colorAccent)));
             }
         }
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context internalContext = inflater.getContext();
         // The layout is inflated through this wrapper so the Qobuz theme applies to this view
         // whatever the activity's own theme.
         Context themedContext = new ContextThemeWrapper(internalContext, R.style.Theme_Qobuz);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         // Show back arrow
         ActionBar actionBar = null;
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity mActivity = (AppCompatActivity)activity;
-            actionBar = mActivity.K();
-            actionBar.a(e(R.string.Empty_String));
-            actionBar.d(true);
-            actionBar.c(R.drawable.ic_arrow_back_light);
+            actionBar = mActivity.getSupportActionBar();
+            actionBar.setTitle(getString(R.string.Empty_String));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_light);
             // This white drawable stays until Na() swaps it back to the accent color.
-            actionBar.a(new ColorDrawable(ContextCompat.a(activity, R.color.qobuz_white)));
-            actionBar.c(new ColorDrawable(ContextCompat.a(themedContext, android.R.color.transparent)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_white)));
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(themedContext, android.R.color.transparent)));
         }
 
         // Inflate the layout for this fragment

@@ -51,7 +51,7 @@ public class LoginFragment extends AbsLoginFragment {
 
     @Override
     protected void showLoginFailureToast() {
-        QobuzUiManager.showQobuzError(U(), loginResult);
+        QobuzUiManager.showQobuzError(getActivity(), loginResult);
     }
 
     @Override
@@ -90,30 +90,30 @@ public class LoginFragment extends AbsLoginFragment {
     }
 
     @Override
-    public void Na() {
-        FragmentActivity activity = U();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity reqActivity = (AppCompatActivity)activity;
-            ActionBar actionBar = reqActivity.K();
+            ActionBar actionBar = reqActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(ContextCompat.a(themedContext, R.color.qobuz_material_colorAccent)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(themedContext, R.color.qobuz_material_colorAccent)));
             }
         }
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host must be a QobuzActivity, or this cast throws ClassCastException.
-        presenter = (((QobuzActivity) U()).getPermissionHelper());
+        presenter = (((QobuzActivity) getActivity()).getPermissionHelper());
 
         // Show back arrow
-        if (U() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity)U();
-            ActionBar actionBar = activity.K();
-            actionBar.c(R.drawable.ic_arrow_back_light);
-            actionBar.a(new ColorDrawable(ContextCompat.a(themedContext, R.color.qobuz_white)));
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity)getActivity();
+            ActionBar actionBar = activity.getSupportActionBar();
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_light);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(themedContext, R.color.qobuz_white)));
         }
         // Without all permissions externalId stays null, the case createBackgroundTask logs as
         // having no external id.
@@ -127,7 +127,7 @@ public class LoginFragment extends AbsLoginFragment {
         BackgroundTask<String, Void, ?> returnValue = null;
         // Returns null when f_2.c rejects externalId, so the caller gets no task and no login
         // starts.
-        if (i.a.a.b.f_2.c(externalId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(externalId)) {
             returnValue = new LoginTask(externalId);
         } else {
             Logger.debug("QobuzLoginFragment", "No runtime permission...Hence No external id");
@@ -169,7 +169,7 @@ public class LoginFragment extends AbsLoginFragment {
                     // A missing credential, an ID that f_2.a flags, or a null label or parameters
                     // means the subscription is inactive. The session is cleared, yet the login
                     // still reports success, carrying renewRequired true.
-                    if (credential == null || i.a.a.b.f_2.a(credential.getID())
+                    if (credential == null || org.apache.commons.lang3.StringUtils.isBlank(credential.getID())
                             || credential.getLabel() == null
                             || credential.getParameters() == null) {
                         Logger.debug("Qobuz ", " Subscription is not Active !!!! ");
@@ -203,11 +203,11 @@ public class LoginFragment extends AbsLoginFragment {
             if (result == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
                 // Append username to the bundle that we return to the caller
                 Intent intent = new Intent();
-                if (Z() != null) {
+                if (getArguments() != null) {
                     // The username is added to the bundle from Z(), and that bundle is copied into
                     // the intent's extras. When Z() is null the intent carries only the renewal
                     // flag.
-                    Bundle bundle = Z();
+                    Bundle bundle = getArguments();
                     bundle.putString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", username);
                     intent.putExtras(bundle);
                 }
@@ -218,14 +218,14 @@ public class LoginFragment extends AbsLoginFragment {
 
                 // Broadcast success
                 intent.setAction("com.solrovia.playfi.qobuz.login_success");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else {
                 // Report the failure with its error code
                 loginResult = result;
                 Bundle resultBundle = new Bundle();
                 resultBundle.putSerializable("com.solrovia.playfi.qobuz.extra.login_fail_error_code", result);
                 // The message is left empty when xa() is null.
-                String errorMsg = xa() != null ? e(R.string.Qobuz_Incorrect_Credentials) : "";
+                String errorMsg = getView() != null ? getString(R.string.Qobuz_Incorrect_Credentials) : "";
                 onLoginResult(errorMsg, resultBundle);
             }
             // The form is re-enabled after both success and failure.

@@ -60,19 +60,19 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.solrovia.playfi.sdk.qobuz.now_playing_queue_tracks_downloaded");
 		queueReceiver = new QueueTracksReceiver(this);
-		getBroadcastManager().a(queueReceiver, intentFilter);
+		getBroadcastManager().registerReceiver(queueReceiver, intentFilter);
 		return view;
 	}
 
 	@Override
 	protected CharSequence getActionBarTitle(){
-		return e(com.philips.playfi.R.string.Play_Queue);
+		return getString(com.philips.playfi.R.string.Play_Queue);
 	}
 
 	@Override
 	public void onDestroyView() {
 		// Unregistered before super tears the view down, so no broadcast reaches a destroyed view.
-		getBroadcastManager().a(queueReceiver);
+		getBroadcastManager().unregisterReceiver(queueReceiver);
 		super.onDestroyView();
 	}
 

@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 	@Override
 	protected void onCleanup() {
 		// Pairs with the registration in onFragmentCreated.
-		getLocalBroadcastManager().a(hideProgressReceiver);
+		getLocalBroadcastManager().unregisterReceiver(hideProgressReceiver);
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 		// skipped if U() returns null, and true is returned so no other handler acts on the
 		// selection.
 		if(!PlaybackHelper.isPlaying(getZone()) && !PlaybackHelper.isPaused(getZone())){
-			if (U() != null) {
-				Toast.makeText(U().getApplicationContext(), com.philips.playfi.R.string.Reached_the_end_of_the_playlist,
+			if (getActivity() != null) {
+				Toast.makeText(getActivity().getApplicationContext(), com.philips.playfi.R.string.Reached_the_end_of_the_playlist,
 						Toast.LENGTH_SHORT).show();
 			}
 			return true;
@@ -107,7 +107,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 			// The queue is opened by broadcast, so this action string must match the one the queue
 			// screen's receiver listens for.
 			mIntent.setAction("com.solrovia.playfi.qobuz.now_playing_queue_fragment");
-			getLocalBroadcastManager().a(mIntent);
+			getLocalBroadcastManager().sendBroadcast(mIntent);
 			return true;
 		}
 		default:
@@ -166,7 +166,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 			}
 		}
 		intent.putExtra("sub_text_string", sBuilder.toString());
-		getLocalBroadcastManager().a(intent);
+		getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
 	@Override
@@ -182,19 +182,19 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 
 	@Override
 	protected CharSequence getTitleText() {
-		return e(com.philips.playfi.R.string.Now_Playing);
+		return getString(com.philips.playfi.R.string.Now_Playing);
 	}
 
 	@Override
 	protected void onFragmentCreated(Bundle savedInstanceState) {
-		k(true);
+		setHasOptionsMenu(true);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.solrovia.playfi.qobuz.now_playing_hide_progress");
 
 		// Registered on the local broadcast manager and unregistered in onCleanup.
 		hideProgressReceiver = new HideProgressReceiver(this);
-		getLocalBroadcastManager().a(hideProgressReceiver, intentFilter);
+		getLocalBroadcastManager().registerReceiver(hideProgressReceiver, intentFilter);
 	}
 
 	@Override
@@ -278,12 +278,12 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 			// then " - ", then artist. Null names are skipped.
 			if(albumTextView == null) {
 				String extraText = "";
-				if (currentTrack.getAlbumName() != null && !f_2.b(currentTrack.getAlbumName())) {
+				if (currentTrack.getAlbumName() != null && !StringUtils.isEmpty(currentTrack.getAlbumName())) {
 					extraText = currentTrack.getAlbumName();
 				}
 
-				if (currentTrack.getArtistName() != null && !f_2.b(currentTrack.getArtistName())) {
-					if (!f_2.b(extraText)) {
+				if (currentTrack.getArtistName() != null && !StringUtils.isEmpty(currentTrack.getArtistName())) {
+					if (!StringUtils.isEmpty(extraText)) {
 						extraText += " - ";
 					}
 					extraText += currentTrack.getArtistName();
@@ -317,7 +317,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 		if(menuItem != null){
 			if(currentTrack != null){
 				menuItem.setEnabled(false);
-				menuItem.setTitle(e(com.philips.playfi.R.string.Tidal_Loading));
+				menuItem.setTitle(getString(com.philips.playfi.R.string.Tidal_Loading));
 				favoritesController.startStateUpdate(String.valueOf(currentTrack.getID()), menuItem, QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS);
 			}
 			else{

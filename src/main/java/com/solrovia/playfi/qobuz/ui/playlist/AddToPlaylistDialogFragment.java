@@ -28,8 +28,8 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.SectionedListFragment;
 
-import i.a.a.b.ArrayUtils;
-import i.a.a.b.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
      * The create-playlist dialog while it is open, else null; saveResultSet reads its text field
      * so the typed name survives recreation.
      */
-    androidx.appcompat.app.k createDialog;
+    androidx.appcompat.app.AlertDialog createDialog;
     String playlistName;
     private SourceType sourceType;
 
@@ -154,7 +154,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new androidx.appcompat.app.z(getActivity(), getThemeResId());
+        return new androidx.appcompat.app.AppCompatDialog(getActivity(), getThemeResId());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             // Set the offset
             dtoResults.setOffset(results.getOffset());
             // Earlier pages come first and the new page is appended, keeping server order.
-            dtoResults.setItems((Playlist[]) ArrayUtils.a(playlistDataSet.getItems(),
+            dtoResults.setItems((Playlist[]) ArrayUtils.addAll(playlistDataSet.getItems(),
                     results.getItems()));
             dtoResults.setOffset(results.getOffset());
             dtoResults.setLimit(results.getLimit());
@@ -296,19 +296,19 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
      * reappears.
      */
     private void showCreateNewPlaylistDialog() {
-        final androidx.appcompat.app.k.a_2 builder =
-                new androidx.appcompat.app.k.a_2(getContext(), getThemeResId());
-        builder.c(R.string.Create_New_Playlist);
+        final androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(getContext(), getThemeResId());
+        builder.setTitle(R.string.Create_New_Playlist);
 
         // Set up the input
-        LinearLayout containerLayout = new LinearLayout(builder.b());
+        LinearLayout containerLayout = new LinearLayout(builder.getContext());
         containerLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margins and padding here are raw pixels, not dp.
         params.setMargins(24, 18, 24, 8);
 
-        final EditText input = new EditText(builder.b());
+        final EditText input = new EditText(builder.getContext());
         input.setPadding(20, 20, 20, 20);
         input.setSingleLine();
         // The fixed id lets saveResultSet find this field through findViewById.
@@ -323,13 +323,13 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         input.requestFocus();
 
         containerLayout.addView(input, params);
-        builder.b(containerLayout);
+        builder.setView(containerLayout);
 
-        builder.c(R.string.Save, new CreatePlaylistClickListener(this, input));
-        builder.a(android.R.string.cancel, new CancelPlaylistClickListener(this));
-        builder.a(false);
-        builder.a(new PlaylistDialogKeyListener(this));
-        createDialog = builder.a();
+        builder.setPositiveButton(R.string.Save, new CreatePlaylistClickListener(this, input));
+        builder.setNegativeButton(android.R.string.cancel, new CancelPlaylistClickListener(this));
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new PlaylistDialogKeyListener(this));
+        createDialog = builder.create();
 
         createDialog.setOnShowListener(new PlaylistDialogShowListener(this, input));
         createDialog.show();
@@ -359,7 +359,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 if (createNew) {
                     // The created playlist's id replaces playlistId so the success broadcast
                     // carries it. A null result counts as failure.
-                    Playlist playlist = qobuzClient.createPlaylist(i.a.a.b.e_2.b(name), "", true, false, trackId, albumId);
+                    Playlist playlist = qobuzClient.createPlaylist(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(name), "", true, false, trackId, albumId);
                     if (playlist != null) {
                         playlistId = Integer.valueOf(playlist.getID());
                     } else {
@@ -401,13 +401,13 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                     intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", String.valueOf(playlistId));
                     intent.putExtra("com.solrovia.playfi.qobuz.extra.name", itemName);   // item to be added
                     intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_name", name);  // playlist name
-                    getLocalBroadcastManager().a(intent);
+                    getLocalBroadcastManager().sendBroadcast(intent);
                 }
             } else {
                 Context context = contextRef.get();
                 if (context != null) {
                     final String finalName;
-                    if (this.error != null && StringUtils.d(this.error.getMessage())) {
+                    if (this.error != null && StringUtils.isNotEmpty(this.error.getMessage())) {
                         finalName = this.error.getMessage();
                     } else {
                         finalName = cannotFindPlaylistMessage;
@@ -447,7 +447,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             String userId = qobuzClient.getUserId();
             // The request is made only when both the auth token and the user id pass
             // StringUtils.d.
-            if (StringUtils.d(key) && StringUtils.d(userId)) {
+            if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(userId)) {
                 try {
                     playlistDataSet = qobuzClient.getUserPlaylists(key, userId, QobuzTypes.SortOrder.ORDER_ASCENDING, offset, limit)
                             .getPlaylistDataSet();
@@ -470,12 +470,12 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 // items and total 70.
                 boolean noMoreData = (count + playlistDataSet.getOffset()) == playlistDataSet.getTotal();
                 intent.putExtra("NoMoreData", noMoreData);
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getResultAction());
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.qobuz.ui.playlist;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Positive-button handler of the playlist dialog.
@@ -22,7 +22,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialogInterface, int i) {
 		final String playlistName = nameInput.getText().toString();
 		// Only names that f_2.c accepts start the task; otherwise this click does nothing here.
-		if (f_2.c(playlistName)) {
+		if (StringUtils.isNotBlank(playlistName)) {
 			dialog.new CreatePlaylistTask(0, playlistName, true).b(new Void[0]);
 			dialogInterface.dismiss();
 			dialog.onDialogClosed();

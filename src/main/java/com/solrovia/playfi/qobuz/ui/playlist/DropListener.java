@@ -10,7 +10,7 @@ import java.util.Collections;
 /**
  * Drag and drop listener to move the items in the list and reflect those changes in UI.
  */
-class DropListener  implements DragSortListView.h_2 {
+class DropListener  implements DragSortListView.DropListener {
 
     final PlaylistContentsEditFragment fragment;
 
@@ -19,7 +19,7 @@ class DropListener  implements DragSortListView.h_2 {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         Logger.debug(fragment.tag, "onDrop - from: "+from+", to: "+to);
         // Out-of-range positions are ignored, leaving the list and isAltered unchanged.
         if (from >= 0 && from < fragment.getTrackDataSet().getItems().length &&

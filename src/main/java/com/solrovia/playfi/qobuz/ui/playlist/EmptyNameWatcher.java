@@ -24,15 +24,15 @@ class EmptyNameWatcher implements TextWatcher {
 
       @Override
       public void afterTextChanged(Editable s) {
-         if (!i.a.a.b.f_2.a(s.toString())) {
-            dialog.dialog.b(Dialog.BUTTON_POSITIVE).setEnabled(true);
+         if (!org.apache.commons.lang3.StringUtils.isBlank(s.toString())) {
+            dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(true);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-               dialog.dialog.b(Dialog.BUTTON_POSITIVE).setAlpha(1f);
+               dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setAlpha(1f);
             }
          } else {
-            dialog.dialog.b(Dialog.BUTTON_POSITIVE).setEnabled(false);
+            dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-               dialog.dialog.b(Dialog.BUTTON_POSITIVE).setAlpha(0.5f);
+               dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setAlpha(0.5f);
             }
          }
       }

@@ -78,7 +78,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
      */
     private void showListView() {
         // Without a content view there is nothing to toggle, so the call is only logged.
-        View contentView = xa();
+        View contentView = getView();
         if (contentView == null) {
             Logger.debug(logTag, "Ignore reloadListView as Fragment [" + this + "] isn't visible");
             return;
@@ -96,14 +96,14 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
      */
     private void saveChanges() {
         if (getTrackDataSet() != null) {
-            k(false);
-            U().I();
+            setHasOptionsMenu(false);
+            getActivity().supportInvalidateOptionsMenu();
             // isUpdating must be set before updateActionBar, so the bar picks the saving indicator
             // from getHomeAsUpIndicator.
             isUpdating = true;
             updateActionBar();
             if (snackbar != null) {
-                snackbar.d();
+                snackbar.dismiss();
             }
             // The task switches to the loading view in onPreExecute2 and reports the outcome by
             // local broadcast.
@@ -115,7 +115,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
      * Hides the list view and displays the loading view of the Fragment.
      */
     private void showLoading() {
-        View contentView = xa();
+        View contentView = getView();
         if (contentView == null) {
             Logger.debug(logTag, "Ignore reloadListView as Fragment [" + this + "] isn't visible");
             return;
@@ -131,12 +131,12 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
      * Used to update the action bar title and the Back/Up indicator.
      */
     private void updateActionBar() {
-        FragmentActivity fragmentActivity = U();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof AppCompatActivity && shouldCustomizeActionBar()) {
-            final ActionBar actionBar = ((AppCompatActivity)fragmentActivity).K();
+            final ActionBar actionBar = ((AppCompatActivity)fragmentActivity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getActionBarTitle());
-                actionBar.b(getHomeAsUpIndicator());
+                actionBar.setTitle(getActionBarTitle());
+                actionBar.setHomeAsUpIndicator(getHomeAsUpIndicator());
             }
         }
     }
@@ -158,7 +158,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
         // While editing, the Up indicator is the clear icon, matching Home's cancel action. During
         // a save the parent's indicator is used and Home is ignored.
         if (!isUpdating) {
-            contentHeaderArtPlaceHolder = pa().getDrawable(R.drawable.ic_action_clear_dark);
+            contentHeaderArtPlaceHolder = getResources().getDrawable(R.drawable.ic_action_clear_dark);
         } else {
             contentHeaderArtPlaceHolder = super.getHomeAsUpIndicator();
         }
@@ -168,7 +168,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return a(R.string.Edit_Playlist, playlistName);
+        return getString(R.string.Edit_Playlist, playlistName);
     }
 
     @Override
@@ -181,9 +181,9 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
         super.onCreate(savedInstanceState);
 
         // Always show options menu
-        k(true);
+        setHasOptionsMenu(true);
 
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Both extras are optional. Without the ID, playlistId stays null.
             playlistId = arguments.getString("com.solrovia.playfi.qobuz.extra.playlist_id");
@@ -218,8 +218,8 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
         }
         // fetchTracks always leaves a merged set at offset 0, so this branch runs after every full
         // load.
-        if (U() != null && getTrackDataSet().getOffset() == 0) {
-            U().I();
+        if (getActivity() != null && getTrackDataSet().getOffset() == 0) {
+            getActivity().supportInvalidateOptionsMenu();
         }
 
         return trackCount;
@@ -303,7 +303,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
                     TrackDataSet trackDataSet = new TrackDataSet();
                     trackDataSet.setTotal(resultSet.getTotal());
                     trackDataSet.setOffset(0);
-                    Track[] trackItems = (Track[])i.a.a.b.a_2.a(getTrackDataSet().getItems(), resultSet.getItems());
+                    Track[] trackItems = (Track[])org.apache.commons.lang3.ArrayUtils.addAll(getTrackDataSet().getItems(), resultSet.getItems());
                     trackDataSet.setItems(trackItems);
                     setTrackDataSet(trackDataSet);
                 } else {
@@ -372,14 +372,14 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
      * @param position the index from which the item was removed.
      */
     private void showRemovedSnackbar(Track removedItem, final int position) {
-        String removedItemText = String.format(e(R.string.Item_Removed), removedItem.getSongName());
+        String removedItemText = String.format(getString(R.string.Item_Removed), removedItem.getSongName());
         Snackbar removeSnackBar =
-                Snackbar.a(coordinatorLayout, removedItemText, Snackbar.LENGTH_LONG);
+                Snackbar.make(coordinatorLayout, removedItemText, Snackbar.LENGTH_LONG);
         // Undo reinserts the track at the index it was removed from.
-        removeSnackBar.a(R.string.Undo, new UndoRemoveListener(this, position, removedItem));
+        removeSnackBar.setAction(R.string.Undo, new UndoRemoveListener(this, position, removedItem));
         // Only the latest snackbar is kept, so saveChanges can act on it before saving.
         snackbar = removeSnackBar;
-        snackbar.m();
+        snackbar.show();
     }
 
     /**
@@ -501,7 +501,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
                 String updateIds = buildTrackIds(EditAction.REORDER);
                 Logger.info(getLogTag(), "Reordering playlist with ids : " + updateIds);
 
-                if (i.a.a.b.f_2.d(updateIds)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(updateIds)) {
                     boolean success = qobuzSession.updateTrackPosition(playlistId, updateIds, "1");
                     Logger.info(getLogTag(), "Reordered playlist : " + success);
                 }
@@ -558,11 +558,11 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
             } else {
                 // On failure, the list comes back so the user can retry or cancel.
                 showListView();
-                final FragmentActivity activity = U();
+                final FragmentActivity activity = getActivity();
                 // The activity is used only if it still exists and is not finishing.
                 if (activity != null && !activity.isFinishing()) {
-                    k(true);
-                    U().I();
+                    setHasOptionsMenu(true);
+                    getActivity().supportInvalidateOptionsMenu();
                 }
                 intent.setAction("com.solrovia.playfi.qobuz.playlist_contents_edit_failed");
             }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
@@ -49,13 +49,13 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
     private Playlist playlist;
 
     final void updateActionBar() {
-        FragmentActivity fragmentActivity = U();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof AppCompatActivity && shouldCustomizeActionBar()) {
-            final ActionBar actionBar = ((AppCompatActivity)fragmentActivity).K();
+            final ActionBar actionBar = ((AppCompatActivity)fragmentActivity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getActionBarTitle());
-                actionBar.d(isActionBarTitleEnabled());
-                actionBar.c(getActionBarBackground());
+                actionBar.setTitle(getActionBarTitle());
+                actionBar.setDisplayHomeAsUpEnabled(isActionBarTitleEnabled());
+                actionBar.setIcon(getActionBarBackground());
             }
         }
     }
@@ -65,8 +65,8 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
         // minutes. Leftover seconds are dropped.
         int hours = playlist.getDuration() / 3600;
         int minutes = playlist.getDuration() % 3600 / 60;
-        infoText = pa().getQuantityString(R.plurals.Tracks, playlist.getTracksCount(), playlist.getTracksCount())
-                + " " + a(R.string.Playlist_Tracks_Duration, hours, minutes);
+        infoText = getResources().getQuantityString(R.plurals.Tracks, playlist.getTracksCount(), playlist.getTracksCount())
+                + " " + getString(R.string.Playlist_Tracks_Duration, hours, minutes);
     }
 
     @Override
@@ -140,14 +140,14 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
         super.onCreate(savedInstanceState);
 
         // Always show options menu
-        k(true);
+        setHasOptionsMenu(true);
 
         if (savedInstanceState != null) {
             // After recreation only the playlist is read here. playlistName comes back through
             // restoreResults.
             playlist = (Playlist)savedInstanceState.getSerializable("com.solrovia.playfi.qobuz.extra.playlist");
         } else {
-            final Bundle arguments = Z();
+            final Bundle arguments = getArguments();
             if (arguments != null) {
                 playlist = (Playlist)arguments.getSerializable("com.solrovia.playfi.qobuz.extra.playlist");
                 if (playlist != null) {
@@ -159,15 +159,15 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
         if (playlist != null) {
             // isOwner stays false unless the session's user ID and the playlist's owner are both
             // present and the IDs match.
-            if (i.a.a.b.f_2.d(qobuzSession.getUserId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(qobuzSession.getUserId())) {
                 isOwner = playlist.getOwner() != null && playlist.getOwner().getID().equals(qobuzSession.getUserId());
             }
 
             playlistId = String.valueOf(playlist.getID());
             imageUrl = playlist.getAlbumArtURI(Image.ImageSizeEnum.MEDIUM);
             ownerText = playlist.getOwner() != null ? playlist.getOwner().getName() : "";
-            if (i.a.a.b.f_2.d(ownerText)) {
-                ownerText = a(R.string.Playlist_By, ownerText);
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(ownerText)) {
+                ownerText = getString(R.string.Playlist_By, ownerText);
             } else {
                 ownerText = "";
             }
@@ -181,8 +181,8 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
         int totalCount = super.getResultCode(intent);
 
         // The header is refreshed only for the result starting at offset 0.
-        if (U() != null && getTrackDataSet().getOffset() == 0) {
-            U().I();
+        if (getActivity() != null && getTrackDataSet().getOffset() == 0) {
+            getActivity().supportInvalidateOptionsMenu();
 
             // Update the info text with the total count
             updateInfoText();
@@ -242,7 +242,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
             // Subscribe stays disabled under a loading title here. Its final state is handed to
             // playlistActions.
             subscribe.setEnabled(false);
-            subscribe.setTitle(e(R.string.Tidal_Loading));
+            subscribe.setTitle(getString(R.string.Tidal_Loading));
             playlistActions.a(String.valueOf(playlistId), subscribe);
         }
 
@@ -250,7 +250,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
     }
 
     @Override
-    protected boolean onMenuItemSelected(S itemAddMenu, MenuItem menuItem, ListItem2 selectedListItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu itemAddMenu, MenuItem menuItem, ListItem2 selectedListItem, int position) {
         boolean handled = false;
         // For the owner, the addToPlaylist item reads Delete_From_Playlist and sends the track's
         // playlist-track ID for this playlist.
@@ -331,10 +331,10 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
     }
 
     @Override
-    protected void onPrepareItemMenu(S activePopupMenu, ListItem2 selectedListItem, int position) {
-        MenuItem item = activePopupMenu.b().findItem(R.id.addToPlaylist);
+    protected void onPrepareItemMenu(PopupMenu activePopupMenu, ListItem2 selectedListItem, int position) {
+        MenuItem item = activePopupMenu.getMenu().findItem(R.id.addToPlaylist);
         if (item != null && isOwner) {
-            item.setTitle(e(R.string.Delete_From_Playlist));
+            item.setTitle(getString(R.string.Delete_From_Playlist));
         }
 
         super.onPrepareItemMenu(activePopupMenu, selectedListItem, position);

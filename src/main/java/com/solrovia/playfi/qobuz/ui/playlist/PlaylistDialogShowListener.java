@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.widget.EditText;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Disables the dialog's positive button when the dialog is shown without a playlist name.
@@ -24,10 +24,10 @@ class PlaylistDialogShowListener implements DialogInterface.OnShowListener {
 		// Repeats the watcher's check when the dialog appears, since the watcher runs only after
 		// an edit. This path only disables the button and never enables it; below Lollipop it also
 		// dims it to half alpha.
-		if (f_2.a(nameInput.getText().toString())) {
-			dialog.createDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+		if (StringUtils.isBlank(nameInput.getText().toString())) {
+			dialog.createDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				dialog.createDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+				dialog.createDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
 			}
 		}
 	}

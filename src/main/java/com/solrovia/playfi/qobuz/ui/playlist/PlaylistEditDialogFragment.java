@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
  * a playlist.
  *
  */
-public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
+public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFragment {
 
    /**
     * Bundle key for the name typed into an open rename dialog.
@@ -43,9 +43,9 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
    String playlistId;
    String playlistName;
    Playlist playlist;
-   androidx.appcompat.app.k dialog;
+   androidx.appcompat.app.AlertDialog dialog;
    private QobuzService qobuzService;
-   private b.n.a.b_2 localBroadcastManager;
+   private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
    private WeakReference<Context> contextRef;
    private QobuzArtistIdStore navigator;
    private String dialogTitle;
@@ -59,19 +59,19 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
     * title or buttons.
     */
    @Override
-   public Dialog o(final Bundle savedInstanceState) {
-      final androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(U(), com.philips.playfi.R.style.Qobuz_AlertDialogStyle);
+   public Dialog onCreateDialog(final Bundle savedInstanceState) {
+      final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), com.philips.playfi.R.style.Qobuz_AlertDialogStyle);
       switch (taskType) {
          case PLAYLIST_RENAME:
-            builder.b(dialogTitle);
-            final EditText input = new EditText(U());
+            builder.setTitle(dialogTitle);
+            final EditText input = new EditText(getActivity());
             input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             input.setFilters(AppSession.getInstance().getInputFilters());
             input.setId(R.id.edittext);
             // The field starts with the current name, selected on focus, so typing replaces it.
             input.setText(playlistName);
             input.setSingleLine(true);
-            input.setTextColor(androidx.core.content.a_2.a(ba(), R.color.qobuz_white));
+            input.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.qobuz_white));
             input.setSelectAllOnFocus(true);
             input.addTextChangedListener(new EmptyNameWatcher(this));
             input.requestFocus();
@@ -84,37 +84,37 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
             } catch (final Exception ignore) {
                ignore.printStackTrace();
             }
-            builder.b(input);
-            builder.c(R.string.Save, new RenamePlaylistClickListener(this, input));
-            builder.a(android.R.string.cancel, new CancelRenameClickListener(this));
+            builder.setView(input);
+            builder.setPositiveButton(R.string.Save, new RenamePlaylistClickListener(this, input));
+            builder.setNegativeButton(android.R.string.cancel, new CancelRenameClickListener(this));
             break;
          case PLAYLIST_DELETE:
-            builder.b(dialogTitle);
-            builder.a(pa().getString(R.string.Playlist_Delete_Message));
-            builder.c(android.R.string.yes, new DeleteConfirmClickListener(this));
-            builder.a(android.R.string.no, new DeleteCancelClickListener(this));
+            builder.setTitle(dialogTitle);
+            builder.setMessage(getResources().getString(R.string.Playlist_Delete_Message));
+            builder.setPositiveButton(android.R.string.yes, new DeleteConfirmClickListener(this));
+            builder.setNegativeButton(android.R.string.no, new DeleteCancelClickListener(this));
          default:
             // Do nothing
       }
-      dialog = builder.a();
+      dialog = builder.create();
       return dialog;
    }
 
    @Override
-   public void c(final Context context) {
-      super.c(context);
+   public void onAttach(final Context context) {
+      super.onAttach(context);
       qobuzService = QobuzService.getInstance();
       navigator = QobuzUiManager.getInstance().getTracksManager();
-      localBroadcastManager = b.n.a.b_2.a(context);
+      localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
    }
 
    @Override
-   public void d(final Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
       // Arguments supply the playlist, task type, title and ID. Without a playlist, the name
       // starts empty.
-      final Bundle args = Z();
+      final Bundle args = getArguments();
       if (args != null) {
          playlist = (Playlist)args.getSerializable("com.solrovia.playfi.qobuz.extra.playlist");
          taskType = args.getInt("com.solrovia.playfi.qobuz.extra.playlist_task_type");
@@ -125,8 +125,8 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
    }
 
    @Override
-   public void f(Bundle outState) {
-      super.f(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
 
       // Only a non-blank name from a dialog that is still showing is saved.
       if (dialog != null && dialog.isShowing()) {
@@ -141,8 +141,8 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
    }
 
    @Override
-   public void g(Bundle savedInstanceState) {
-      super.g(savedInstanceState);
+   public void onViewStateRestored(Bundle savedInstanceState) {
+      super.onViewStateRestored(savedInstanceState);
 
       // A missing saved name leaves playlistName empty rather than null.
       playlistName = savedInstanceState != null ? savedInstanceState.getString(PLAYLIST_NAME_KEY) : null;
@@ -152,13 +152,13 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
    }
 
    @Override
-   public void c(Bundle savedInstanceState) {
-      super.c(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       // Only a weak reference to the host is kept, so the tasks skip their toasts once it is gone.
       // The messages are resolved here, ahead of the tasks.
-      contextRef = new WeakReference<>(U());
-      renamedMessage = e(R.string.Playlist_Renamed);
-      deletedMessage = e(R.string.Qobuz_Playlist_Deleted);
+      contextRef = new WeakReference<>(getActivity());
+      renamedMessage = getString(R.string.Playlist_Renamed);
+      deletedMessage = getString(R.string.Qobuz_Playlist_Deleted);
    }
 
    /**
@@ -191,7 +191,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
       protected QobuzError doInBackground2(final Void... params) {
          QobuzError errorCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
          try {
-            renamedPlaylist = qobuzService.updatePlaylist(String.valueOf(playlist.getID()), i.a.a.b.e_2.b(newName), playlist.getDescription(), playlist.isPublic(), playlist.isCollaborative(), null);
+            renamedPlaylist = qobuzService.updatePlaylist(String.valueOf(playlist.getID()), org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(newName), playlist.getDescription(), playlist.isPublic(), playlist.isCollaborative(), null);
          } catch (QobuzException qe) {
             errorCode = qe.getErrorEnum();
          }
@@ -209,7 +209,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
                final Intent intent = new Intent();
                intent.setAction("com.solrovia.playfi.qobuz.rename_playlist_success");
                intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", renamedPlaylist);
-               localBroadcastManager.a(intent);
+               localBroadcastManager.sendBroadcast(intent);
             }
             if (context != null) {
                Toast toast = Toast.makeText(context, renamedMessage, Toast.LENGTH_SHORT);
@@ -253,7 +253,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.d_2 {
                final Intent intent = new Intent();
                intent.setAction("com.solrovia.playfi.qobuz.delete_playlist_success");
                intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", playlistId);
-               localBroadcastManager.a(intent);
+               localBroadcastManager.sendBroadcast(intent);
             }
             if (context != null) {
                Toast toast = Toast.makeText(context, deletedMessage, Toast.LENGTH_SHORT);

@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Enables or disables the dialog's positive button depending on the entered playlist name.
@@ -33,15 +33,15 @@ class PlaylistNameWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		// Checked after every edit. Below Lollipop the button alpha is set as well: 0.5 when
 		// disabled, 1.0 when enabled.
-		if (!f_2.a(nameInput.getText().toString())) {
-			dialog.createDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+		if (!StringUtils.isBlank(nameInput.getText().toString())) {
+			dialog.createDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				dialog.createDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
+				dialog.createDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
 			}
 		} else {
-			dialog.createDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+			dialog.createDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				dialog.createDialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+				dialog.createDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
 			}
 		}
 	}

@@ -44,7 +44,7 @@ class RemoveListener implements DragSortListView.RemoveListener {
 
             // A move from 0 to 0 keeps the order but rebuilds the items and sets isAltered; on an
             // empty list it does nothing.
-            fragment.dropListener.a(0, 0);
+            fragment.dropListener.drop(0, 0);
 
             // Reflect the change.
             fragment.setItems(fragment.buildItems(fragment.getTrackDataSet()));

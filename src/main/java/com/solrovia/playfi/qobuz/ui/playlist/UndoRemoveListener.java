@@ -10,7 +10,7 @@ import java.util.Collections;
 /**
  * Listener to detect if the user wants to undo the last track removal.
  */
-class UndoRemoveListener extends butterknife.a.b_2 {
+class UndoRemoveListener extends butterknife.internal.DebouncingOnClickListener {
 
     final PlaylistContentsEditFragment fragment;
     final int position;
@@ -23,7 +23,7 @@ class UndoRemoveListener extends butterknife.a.b_2 {
     }
 
     @Override
-    public void a(View v) {
+    public void doClick(View v) {
         // Reinserts at the original index, which must not exceed the current item count or
         // ArrayList.add throws.
         ArrayList<Track> trackList = new ArrayList<>();

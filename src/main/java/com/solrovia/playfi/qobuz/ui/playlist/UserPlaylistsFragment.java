@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.browsedata.MediaBrowseData;
@@ -48,8 +48,8 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
    private BroadcastReceiver playlistReceiver;
 
    @Override
-   public void Na() {
-      super.Na();
+   public void onDestroyView() {
+      super.onDestroyView();
       getLocalBroadcastManager().a(playlistReceiver);
    }
 
@@ -86,7 +86,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
    }
 
    @Override
-   protected Class<? extends F> getViewModelClass() {
+   protected Class<? extends ViewModel> getViewModelClass() {
       return MediaBrowseData.class;
    }
 
@@ -126,7 +126,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
             // check below.
             final String owner = playlist.getOwner() != null ? playlist.getOwner().getName() : "";
             final String tag = playlist.getAlbumArtURI(Image.ImageSizeEnum.MEDIUM);
-            final String label = i.a.a.b.f_2.d(owner) ? String.format(Locale.getDefault(), e(R.string.Playlist_Owner_Name), owner) : owner;
+            final String label = org.apache.commons.lang3.StringUtils.isNotEmpty(owner) ? String.format(Locale.getDefault(), getString(R.string.Playlist_Owner_Name), owner) : owner;
             item.setTitle((CharSequence) name);
             item.setLabel(label);
             item.setTag(tag);
@@ -143,7 +143,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
 
    @Override
    protected CharSequence getActionBarTitle() {
-      return e(R.string.Playlists);
+      return getString(R.string.Playlists);
    }
 
    @Override
@@ -171,10 +171,10 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
    }
 
    @Override
-   public void c(final Context context) {
-      super.c(context);
+   public void onAttach(final Context context) {
+      super.onAttach(context);
       qobuzService = QobuzService.getInstance();
-      k(true);
+      setHasOptionsMenu(true);
    }
 
    /**
@@ -252,7 +252,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
             final PlaylistDataSet loaded = playlists.getPlaylistDataSet();
             // The cached data set must be non-null here. Its items are combined with the new
             // page's items, and the new page's total, limit and offset replace the old ones.
-            merged.setItems((Playlist[]) i.a.a.b.a_2.a(getUserPlaylists().getPlaylistDataSet().getItems(), loaded.getItems()));
+            merged.setItems((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(getUserPlaylists().getPlaylistDataSet().getItems(), loaded.getItems()));
             merged.setTotal(loaded.getTotal());
             merged.setLimit(loaded.getLimit());
             merged.setOffset(loaded.getOffset());
@@ -263,8 +263,8 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
          final Playlist[] results = playlists.getPlaylistDataSet().getItems();
          resultCount = results != null ? results.length : 0;
          // Only a first page, at offset 0, makes the call below.
-         if (U() != null && playlists.getPlaylistDataSet().getOffset() == 0) {
-            U().I();
+         if (getActivity() != null && playlists.getPlaylistDataSet().getOffset() == 0) {
+            getActivity().supportInvalidateOptionsMenu();
          }
       }
       return resultCount;
@@ -291,7 +291,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
          final String session = qobuzService.getAuthToken();
          final String userId = qobuzService.getUserId();
          // If either value fails this check, no request is made and the result is unauthorized.
-         if (i.a.a.b.f_2.d(session) && i.a.a.b.f_2.d(userId)) {
+         if (org.apache.commons.lang3.StringUtils.isNotEmpty(session) && org.apache.commons.lang3.StringUtils.isNotEmpty(userId)) {
             try {
                playlists = qobuzService.getUserPlaylists(session, userId, QobuzTypes.SortOrder.ORDER_ASCENDING, offset, limit);
             } catch (final QobuzException e) {

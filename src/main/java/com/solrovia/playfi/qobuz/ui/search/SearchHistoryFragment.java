@@ -176,7 +176,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
             if(history.getItems().size() > 0) {
                 ListItem item = new ListItem(ListItemType.LIST_ITEM_HEADER);
                 item.setEnabled(false);
-                item.setTitle(pa().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+                item.setTitle(getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 result.add(item);
             }
             for(AutoComplete autoComplete : history.getItems()) {
@@ -193,7 +193,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      */
     @Override
     protected void showLoadFailure(Intent i) {
-        Toast toast = Toast.makeText(kb(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getThemedContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -322,12 +322,12 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 i.putExtra("ResultSet", result);
                 // The full history arrives in one batch, so it is always flagged as the last page.
                 i.putExtra("NoMoreData", true);
-                getBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
             } else {
                 Intent i = new Intent();
                 i.setAction(getFailureAction());
                 i.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorEnum);
-                getBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
             }
         }
     }

@@ -31,14 +31,14 @@ public class SettingsFragment extends AbsDummyListFragment{
     private void showLogoutDialog(){
         //Logout dialog fragment
         Intent alertIntent = new Intent();
-        alertIntent.putExtra("alert_dialog_title", pa().getString(R.string.LogOut));
+        alertIntent.putExtra("alert_dialog_title", getResources().getString(R.string.LogOut));
         alertIntent.putExtra("alert_dialog_message", getString(R.string.Log_Out_Message));
         // Button texts are upper-cased using the default locale.
-        alertIntent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.Sign_Out).toUpperCase());
-        alertIntent.putExtra("alert_dialog_negative_button_text", pa().getString(R.string.Cancel).toUpperCase());
+        alertIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out).toUpperCase());
+        alertIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel).toUpperCase());
         alertIntent.putExtra("alert_dialog_taskenum", QobuzAlertDialogFragment.AlertTask.LOGOUT);
         alertIntent.setAction("com.solrovia.playfi.qobuz.launch_alert_dialog");
-        getBroadcastManager().a(alertIntent);
+        getBroadcastManager().sendBroadcast(alertIntent);
     }
 
     /**
@@ -54,7 +54,7 @@ public class SettingsFragment extends AbsDummyListFragment{
             case 0:
                 // The quality screen is requested by broadcast rather than opened directly.
                 Intent qualityIntent = new Intent("com.solrovia.playfi.qobuz.streaming_quality_fragment");
-                getBroadcastManager().a(qualityIntent);
+                getBroadcastManager().sendBroadcast(qualityIntent);
                 break;
             // log out option
             case 1:
@@ -101,15 +101,15 @@ public class SettingsFragment extends AbsDummyListFragment{
 
         //Quality
         ListItem itemQuality = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        itemQuality.setTitle(pa().getString(R.string.Streaming_Quality));
+        itemQuality.setTitle(getResources().getString(R.string.Streaming_Quality));
         // The label shows the quality as it was when the list was built. It changes only when the
         // items are rebuilt.
         StreamingQualityEnum quality = QobuzService.getInstance().getStreamingQuality();
-        itemQuality.setLabel(QobuzUiManager.getQualityLabel(pa(), quality, false));
+        itemQuality.setLabel(QobuzUiManager.getQualityLabel(getResources(), quality, false));
         items.add(itemQuality);
 
         ListItem itemSignOut = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        itemSignOut.setTitle(pa().getString(R.string.Sign_Out));
+        itemSignOut.setTitle(getResources().getString(R.string.Sign_Out));
         itemSignOut.setLabel(QobuzService.getInstance().getAuthToken());
         items.add(itemSignOut);
 

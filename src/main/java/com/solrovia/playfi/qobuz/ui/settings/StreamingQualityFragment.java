@@ -39,12 +39,12 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         if(PlayerFacade.getInstance().getAudioQuality(AppSession.getInstance().getCurrentZone()) == AudioQuality.STANDARD) {
             //Hi-Res quality dialog fragment
             Intent alertIntent = new Intent();
-            alertIntent.putExtra("alert_dialog_title", pa().getString(R.string.Hi_Res_Quality));
+            alertIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Hi_Res_Quality));
             alertIntent.putExtra("alert_dialog_message", getString(R.string.Hi_Res_Quality_Message));
-            alertIntent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.OK).toUpperCase());
+            alertIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
             alertIntent.putExtra("alert_dialog_taskenum", QobuzAlertDialogFragment.AlertTask.HI_RES_QUALITY);
             alertIntent.setAction("com.solrovia.playfi.qobuz.launch_alert_dialog");
-            getBroadcastManager().a(alertIntent);
+            getBroadcastManager().sendBroadcast(alertIntent);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -79,7 +79,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
     public static class AsyncLoaderTask extends PriorityTask<Void, Void, QobuzError> implements  SelectionListener {
 
         private QobuzService session;
-        private b.n.a.b_2 resultReceiver;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager resultReceiver;
         private String successAction;
         private String failureAction;
         private int offset;
@@ -122,7 +122,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         }
 
         @Override
-        public void onManagerChanged(b.n.a.b_2 receiver) {
+        public void onManagerChanged(androidx.localbroadcastmanager.content.LocalBroadcastManager receiver) {
             this.resultReceiver = receiver;
         }
 
@@ -151,7 +151,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
                 // NoMoreData is always true, so the receiver is told no further page follows this
                 // load.
                 successIntent.putExtra("NoMoreData", true);
-                resultReceiver.a(successIntent);
+                resultReceiver.sendBroadcast(successIntent);
 
             } else {
                 Intent failureIntent = new Intent();
@@ -159,7 +159,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
                 // Both the error object and its enum are sent, so receivers can use either one.
                 failureIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", e);
                 failureIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorCode);
-                resultReceiver.a(failureIntent);
+                resultReceiver.sendBroadcast(failureIntent);
             }
         }
     }
@@ -187,20 +187,20 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
     private void launchNowPlaying() {
         Intent resultIntent = new Intent();
         resultIntent.setAction("com.solrovia.playfi.qobuz.now_playing_fragment");
-        getBroadcastManager().a(resultIntent);
+        getBroadcastManager().sendBroadcast(resultIntent);
     }
 
     @Override
-    public void Pa() {
+    public void onPause() {
         Logger.debug(logTag, "onPause this [" + this + "]");
-        super.Pa();
+        super.onPause();
 
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
         Logger.debug(logTag, "onResume this [" + this + "]");
-        super.Qa();
+        super.onResume();
     }
 
     @Override
@@ -217,7 +217,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         result.setAction("com.solrovia.playfi.qobuz.load_failure_intent_action");
 
         //Send the failure broadcast
-        getBroadcastManager().a(result);
+        getBroadcastManager().sendBroadcast(result);
     }
 
     @Override
@@ -317,7 +317,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return MediaBrowseData.class;
     }
 
@@ -367,7 +367,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         }
         String title = null;
         if (titleId != -1) {
-            title = e(titleId);
+            title = getString(titleId);
             if (toUpperCase) {
                 // Headers are uppercased with the device locale. The title passed to the
                 // recommended list is left as is.
@@ -385,9 +385,9 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
-        super.c(context);
+        super.onAttach(context);
 
         // The managers are fetched on attach, so clicks and previews find them set.
         playerManager = PlayerFacade.getInstance();
@@ -406,11 +406,11 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         // Configure header text, content description, and result data.
         if (searchItemList instanceof AlbumDataSet) {
             // It's an Album Header
-            listItem.setTitle((featuredAlbumType != null) ? getSectionTitle(featuredAlbumType, true) : e(R.string.Albums).toUpperCase(Locale.getDefault()));
+            listItem.setTitle((featuredAlbumType != null) ? getSectionTitle(featuredAlbumType, true) : getString(R.string.Albums).toUpperCase(Locale.getDefault()));
             final AlbumDataSet albumDataSet = (AlbumDataSet) searchItemList;
             // Only show the See All Icon if the actual count of albums is greater than what is displayed.
             if (albumDataSet.getTotal() > 3) {
-                listItem.setContentDescription(e(R.string.See_All).toUpperCase(Locale.getDefault()));
+                listItem.setContentDescription(getString(R.string.See_All).toUpperCase(Locale.getDefault()));
                 // Discover album headers carry their featured type, which opens the recommended
                 // list. Search album headers carry a marker item, which opens the album search
                 // results.
@@ -425,19 +425,19 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         } else if (searchItemList instanceof PlaylistDataSet) {
             // It's a Playlist Header
             if (isShowingMyPlaylists()) {
-                listItem.setTitle(e(R.string.Playlists).toUpperCase(Locale.getDefault()));
+                listItem.setTitle(getString(R.string.Playlists).toUpperCase(Locale.getDefault()));
                 // Only show the See All Icon if the actual count of playlists is greater than what is displayed.
                 if (((PlaylistDataSet) searchItemList).getTotal() > 3) {
-                    listItem.setContentDescription(e(R.string.See_All).toUpperCase(Locale.getDefault()));
+                    listItem.setContentDescription(getString(R.string.See_All).toUpperCase(Locale.getDefault()));
                     listItem.setData(new SearchPlaylistItem());
                 } else {
                     listItem.setContentDescription("");
                 }
             } else {
-                listItem.setTitle(e(R.string.Qobuz_Playlists).toUpperCase(Locale.getDefault()));
+                listItem.setTitle(getString(R.string.Qobuz_Playlists).toUpperCase(Locale.getDefault()));
                 // Only show the See All Icon if the actual count of playlists is greater than what is displayed.
                 if (((PlaylistDataSet) searchItemList).getTotal() > 3) {
-                    listItem.setContentDescription(e(R.string.See_All).toUpperCase(Locale.getDefault()));
+                    listItem.setContentDescription(getString(R.string.See_All).toUpperCase(Locale.getDefault()));
                     // The featured playlist type makes a header click open the featured playlist
                     // list, not a search result list.
                     listItem.setData(QobuzTypes.FeaturedPlaylistType.FEATURED_PLAYLIST_EDITOR_PICKS);
@@ -449,10 +449,10 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
 
         } else if (searchItemList instanceof ArtistDataSet) {
             // It's an Artist Header
-            listItem.setTitle(e(R.string.Artists).toUpperCase(Locale.getDefault()));
+            listItem.setTitle(getString(R.string.Artists).toUpperCase(Locale.getDefault()));
             // Only show the See All Icon if the actual count of artists is greater than what is displayed.
             if (((ArtistDataSet) searchItemList).getTotal() > 3) {
-                listItem.setContentDescription(e(R.string.See_All).toUpperCase(Locale.getDefault()));
+                listItem.setContentDescription(getString(R.string.See_All).toUpperCase(Locale.getDefault()));
                 listItem.setData(new SearchArtistItem());
             } else {
                 listItem.setContentDescription("");
@@ -461,10 +461,10 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
 
         } else if (searchItemList instanceof TrackDataSet) {
             // It's a Tracks Header
-            listItem.setTitle(e(R.string.Tracks).toUpperCase(Locale.getDefault()));
+            listItem.setTitle(getString(R.string.Tracks).toUpperCase(Locale.getDefault()));
             // Only show the See All Icon if the actual count of tracks is greater than what is displayed.
             if (((TrackDataSet) searchItemList).getTotal() > 3) {
-                listItem.setContentDescription(e(R.string.See_All).toUpperCase(Locale.getDefault()));
+                listItem.setContentDescription(getString(R.string.See_All).toUpperCase(Locale.getDefault()));
                 listItem.setData(new SearchTrackItem());
             } else {
                 listItem.setContentDescription("");
@@ -592,7 +592,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
                     artistListItem.setSortOrder(R.drawable.qobuz_alrtist_art_default);
                     // The album count is both the plural quantity and the format argument. For
                     // example, 1 picks the singular form and 5 the plural one.
-                    artistListItem.setLabel(pa().getQuantityString(R.plurals.Albums, artist.getAlbumsCount(), artist.getAlbumsCount()));
+                    artistListItem.setLabel(getResources().getQuantityString(R.plurals.Albums, artist.getAlbumsCount(), artist.getAlbumsCount()));
                     artistListItem.setTag(imgUrl);
                     artistListItem.setGravity(R.menu.qobuz_artist_menu);
                     artistListItem.setData(artist);
@@ -609,7 +609,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
                     final String imgUrl = playlist.getAlbumArtURI(Image.ImageSizeEnum.SMALL);
                     playlistListItem.setTitle(name);
                     // The owner fills the placeholder in the localized owner string.
-                    playlistListItem.setLabel(String.format(e(R.string.Playlist_Owner_Name), playlist.getOwner()));
+                    playlistListItem.setLabel(String.format(getString(R.string.Playlist_Owner_Name), playlist.getOwner()));
                     playlistListItem.setTag(imgUrl);
                     playlistListItem.setGravity(R.menu.qobuz_playlist_menu);
                     playlistListItem.setData(playlist);
@@ -628,7 +628,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
                     if (track.getAlbum() != null) {
                         // When the album is present, the artist-name check picks between "Artist /
                         // Album" and the album name alone. With no album, the label stays empty.
-                        if(!i.a.a.b.f_2.a(track.getArtistName())) {
+                        if(!org.apache.commons.lang3.StringUtils.isBlank(track.getArtistName())) {
                             subText = track.getArtistName() + " / " + track.getAlbumName();
                         } else {
                             subText = track.getAlbumName();
@@ -714,8 +714,8 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         }
 
         // Ensure a valid navigation intent has been constructed and issue the navigation request.
-        if (i.a.a.b.f_2.c(resultIntent.getAction())) {
-            getBroadcastManager().a(resultIntent);
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(resultIntent.getAction())) {
+            getBroadcastManager().sendBroadcast(resultIntent);
         }
     }
 

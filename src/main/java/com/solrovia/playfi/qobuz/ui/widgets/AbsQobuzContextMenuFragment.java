@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.qobuz.favorites.FavoriteQueueController;
@@ -41,7 +41,7 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
      * Album row.
      */
     @Override
-    protected boolean onMenuItemSelected(S owningMenu, MenuItem menuItem, ListItem2 item, int position) {
+    protected boolean onMenuItemSelected(PopupMenu owningMenu, MenuItem menuItem, ListItem2 item, int position) {
         if (item.getData() instanceof Track) {
             // Track actions
             Track track = (Track)item.getData();
@@ -140,56 +140,56 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
      * then a state update is started for that item and its favorite type.
      */
     @Override
-    protected void onMenuDismissed(S owningMenu, ListItem2 item, int position) {
+    protected void onMenuDismissed(PopupMenu owningMenu, ListItem2 item, int position) {
         if (item.getData() instanceof Track) {
             Track track = (Track)item.getData();
 
-            MenuItem seeArtistMenuItem = owningMenu.b().findItem(R.id.seeArtist);
-            MenuItem favoriteMenuItem = owningMenu.b().findItem(R.id.addToFavorites);
+            MenuItem seeArtistMenuItem = owningMenu.getMenu().findItem(R.id.seeArtist);
+            MenuItem favoriteMenuItem = owningMenu.getMenu().findItem(R.id.addToFavorites);
 
             if (favoriteMenuItem != null) {
                 // When isFavoriteEnabled() is true, the track item offers removal at once, stays
                 // enabled and starts no state lookup.
                 if (isFavoriteEnabled()) {
                     // Favorites
-                    favoriteMenuItem.setTitle(e(R.string.Qobuz_Delete_From_Favorites));
+                    favoriteMenuItem.setTitle(getString(R.string.Qobuz_Delete_From_Favorites));
                 } else {
                     favoriteMenuItem.setEnabled(false);
-                    favoriteMenuItem.setTitle(pa().getString(R.string.Tidal_Loading));
+                    favoriteMenuItem.setTitle(getResources().getString(R.string.Tidal_Loading));
                     favoriteActions.startStateUpdate(String.valueOf(track.getTrackId()), favoriteMenuItem, QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS);
                 }
             }
 
             // Enable See Artist
             if (seeArtistMenuItem != null) {
-                seeArtistMenuItem.setEnabled(i.a.a.b.f_2.c(track.getArtistID()));
+                seeArtistMenuItem.setEnabled(org.apache.commons.lang3.StringUtils.isNotBlank(track.getArtistID()));
             }
 
         } else if (item.getData() instanceof Album) {
             Album album = (Album)item.getData();
 
-            MenuItem seeArtistMenuItem = owningMenu.b().findItem(R.id.seeArtist);
-            MenuItem favoriteMenuItem = owningMenu.b().findItem(R.id.addToFavorites);
+            MenuItem seeArtistMenuItem = owningMenu.getMenu().findItem(R.id.seeArtist);
+            MenuItem favoriteMenuItem = owningMenu.getMenu().findItem(R.id.addToFavorites);
 
             if (favoriteMenuItem != null) {
                 favoriteMenuItem.setEnabled(false);
-                favoriteMenuItem.setTitle(pa().getString(R.string.Tidal_Loading));
+                favoriteMenuItem.setTitle(getResources().getString(R.string.Tidal_Loading));
                 favoriteActions.startStateUpdate(album.getID(), favoriteMenuItem, QobuzTypes.FavoriteType.USER_FAVORITES_ALBUMS);
             }
 
             // Enable See Artist
             if (seeArtistMenuItem != null) {
-                seeArtistMenuItem.setEnabled(i.a.a.b.f_2.c(album.getArtistId()));
+                seeArtistMenuItem.setEnabled(org.apache.commons.lang3.StringUtils.isNotBlank(album.getArtistId()));
             }
 
         } else if (item.getData() instanceof Artist) {
             Artist artist = (Artist) item.getData();
 
             // Favorites menu item
-            MenuItem favoriteMenuItem = owningMenu.b().findItem(R.id.addToFavorites);
+            MenuItem favoriteMenuItem = owningMenu.getMenu().findItem(R.id.addToFavorites);
             if (favoriteMenuItem != null) {
                 favoriteMenuItem.setEnabled(false);
-                favoriteMenuItem.setTitle(pa().getString(R.string.Tidal_Loading));
+                favoriteMenuItem.setTitle(getResources().getString(R.string.Tidal_Loading));
                 favoriteActions.startStateUpdate(String.valueOf(artist.getID()), favoriteMenuItem, QobuzTypes.FavoriteType.USER_FAVORITES_ARTISTS);
             }
         } else if (item.getData() instanceof Playlist) {
@@ -203,7 +203,7 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
             }
 
             // Toggle visibility of appropriate items
-            Menu menu = owningMenu.b();
+            Menu menu = owningMenu.getMenu();
             MenuItem subscribe = menu.findItem(R.id.subscribe);
             MenuItem edit = menu.findItem(R.id.edit);
             MenuItem rename = menu.findItem(R.id.rename);
@@ -233,7 +233,7 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
             // Set state of items
             if (subscribe != null && subscribe.isVisible()) {
                 subscribe.setEnabled(false);
-                subscribe.setTitle(e(R.string.Tidal_Loading));
+                subscribe.setTitle(getString(R.string.Tidal_Loading));
                 playlistActions.toggleSubscription(String.valueOf(playlist.getID()), subscribe);
             }
         }
@@ -268,7 +268,7 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
      * are built the same way as in onMenuDismissed, so both refer to the same item and type.
      */
     @Override
-    protected void onMenuOpened(S owningMenu, ListItem2 item, int position) {
+    protected void onMenuOpened(PopupMenu owningMenu, ListItem2 item, int position) {
         if (item.getData() instanceof Track) {
             // Cancel any pending state updates
             Track track = (Track)item.getData();

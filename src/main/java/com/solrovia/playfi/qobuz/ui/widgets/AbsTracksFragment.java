@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -201,7 +201,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return MediaBrowseData.class;
     }
 
@@ -305,7 +305,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
                 TrackDataSet trackDataSetToDisplay = new TrackDataSet();
                 trackDataSetToDisplay.setTotal(trackDataSet.getTotal());
                 trackDataSetToDisplay.setOffset(trackDataSet.getOffset());
-                trackDataSetToDisplay.setItems(ArrayUtils.a(getTrackDataSet2().getItems(), trackDataSet.getItems()));
+                trackDataSetToDisplay.setItems(ArrayUtils.addAll(getTrackDataSet2().getItems(), trackDataSet.getItems()));
                 setTrackDataSet(trackDataSetToDisplay);
             } else {
                 setTrackDataSet(trackDataSet);
@@ -635,10 +635,10 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
                     AlertDialogContent alertDialogContent = request.getContainerInfo();
                     if (alertDialogContent != null) {
                         // Index 0 is in range because of the length check above.
-                        String containerArtUri = StringUtils.b(alertDialogContent.getPositiveText()) ? trackDataSet.getItems()[0].getAlbumArtURI(Image.ImageSizeEnum.MEDIUM) : alertDialogContent.getPositiveText();
+                        String containerArtUri = StringUtils.isEmpty(alertDialogContent.getPositiveText()) ? trackDataSet.getItems()[0].getAlbumArtURI(Image.ImageSizeEnum.MEDIUM) : alertDialogContent.getPositiveText();
                         for (Track track : trackDataSet.getItems()) {
                             // updating only if not set
-                            if (StringUtils.a(track.getContainerId())) {
+                            if (StringUtils.isBlank(track.getContainerId())) {
                                 track.setContainerName(alertDialogContent.getMessage());
                                 track.setContainerId(alertDialogContent.getTitle());
                                 track.setContainerImageUrl(containerArtUri);
@@ -672,13 +672,13 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
                 // true. A null dataset gives false.
                 boolean isNoMoreData = trackDataSet != null && (trackDataSet.getOffset() + totalItems == trackDataSet.getTotal() || totalItems == 0); // no items
                 data.putExtra("NoMoreData", isNoMoreData);
-                listener.a(data);
+                listener.sendBroadcast(data);
             } else {
                 Intent message = new Intent();
                 message.setAction(errorAction);
                 message.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
                 message.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", value);
-                listener.a(message);
+                listener.sendBroadcast(message);
             }
         }
 

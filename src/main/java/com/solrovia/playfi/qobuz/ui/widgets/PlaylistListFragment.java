@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.browsedata.MediaBrowseData;
@@ -110,7 +110,7 @@ public abstract class PlaylistListFragment extends QobuzMenuListBase {
 
 		if (getPlaylistDataSet() != null) {
 			PlaylistDataSet mergedDataSet = new PlaylistDataSet();
-			mergedDataSet.setItems(i.a.a.b.a_2.a(getPlaylistDataSet().getItems(), dataSet.getItems()));
+			mergedDataSet.setItems(org.apache.commons.lang3.ArrayUtils.addAll(getPlaylistDataSet().getItems(), dataSet.getItems()));
 			mergedDataSet.setOffset(dataSet.getOffset());
 			mergedDataSet.setTotal(dataSet.getTotal());
 			setPlaylistDataSet(mergedDataSet);
@@ -130,7 +130,7 @@ public abstract class PlaylistListFragment extends QobuzMenuListBase {
 	@Override
 	protected void handleBroadcast(Intent intent) {
 		// Get localized error message and display it.
-		Toast.makeText(getThemedContext(), e(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getThemedContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public abstract class PlaylistListFragment extends QobuzMenuListBase {
 				String subText = playlist.getOwner().getName();
 				ListItem2 playlistItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU);
 				playlistItem.setTitle((CharSequence) mainText);
-				playlistItem.setLabel(String.format(e(R.string.Playlist_Owner_Name), subText));
+				playlistItem.setLabel(String.format(getString(R.string.Playlist_Owner_Name), subText));
 				// The first image, if any, becomes the row's tag. Rows without images get no tag.
 				if (playlist.getImages() != null && playlist.getImages().length > 0) {
 					playlistItem.setTag(playlist.getImages()[0]);
@@ -182,7 +182,7 @@ public abstract class PlaylistListFragment extends QobuzMenuListBase {
 	}
 
 	@Override
-	protected Class<? extends F> getViewModelClass() {
+	protected Class<? extends ViewModel> getViewModelClass() {
 		return MediaBrowseData.class;
 	}
 

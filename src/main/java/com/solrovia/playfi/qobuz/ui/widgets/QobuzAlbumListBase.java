@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.browsedata.MediaBrowseData;
@@ -66,7 +66,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
      * viewModel to that type.
      */
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return MediaBrowseData.class;
     }
 
@@ -222,7 +222,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
                 if (getAlbumDataSet2() != null && getAlbumDataSet2().getItems() != null) {
                     AlbumDataSet updatedSet = new AlbumDataSet();
                     // Append the new page to the items loaded so far
-                    Album[] mergedItems = (Album[]) i.a.a.b.a_2.a(getAlbumDataSet2().getItems(), dataSet.getItems());
+                    Album[] mergedItems = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(getAlbumDataSet2().getItems(), dataSet.getItems());
                     updatedSet.setItems(mergedItems);
                     updatedSet.setTotal(dataSet.getTotal());
                     updatedSet.setLimit(dataSet.getLimit());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.browsedata.MediaBrowseData;
@@ -62,7 +62,7 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
      * viewModel to that type.
      */
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return MediaBrowseData.class;
     }
 
@@ -209,7 +209,7 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
                 if (getArtistDataSet() != null && dataSet.getItems() != null) {
                     ArtistDataSet updatedSet = new ArtistDataSet();
                     // Append the new page to the items loaded so far
-                    Artist[] mergedItems = (Artist[]) i.a.a.b.a_2.a(getArtistDataSet().getItems(), dataSet.getItems());
+                    Artist[] mergedItems = (Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(getArtistDataSet().getItems(), dataSet.getItems());
                     updatedSet.setItems(mergedItems);
                     // Offset, limit and total are all copied from the newest page.
                     updatedSet.setOffset(dataSet.getOffset());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.qobuz.favorites.FavoriteQueueController;
@@ -56,7 +56,7 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
      * an action ran, and an unmatched type or id returns false.
      */
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem selectedItem, ListItem2 parentItem,
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem selectedItem, ListItem2 parentItem,
                                       int parentPosition) {
         if (parentItem.getData() instanceof Album) {
             final Album selectedAlbum = (Album) parentItem.getData();
@@ -139,11 +139,11 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
      * known.
      */
     @Override
-    protected void onMenuOpened(S menu, ListItem2 parentItem, int parentPosition) {
+    protected void onMenuOpened(PopupMenu menu, ListItem2 parentItem, int parentPosition) {
         // Favorite item
-        MenuItem favoriteItem = menu.b().findItem(R.id.addToFavorites);
+        MenuItem favoriteItem = menu.getMenu().findItem(R.id.addToFavorites);
         // See artist option
-        MenuItem seeArtistItem = menu.b().findItem(R.id.seeArtist);
+        MenuItem seeArtistItem = menu.getMenu().findItem(R.id.seeArtist);
 
         if (parentItem.getData() instanceof Album) {
             final Album selectedAlbum = (Album) parentItem.getData();
@@ -151,7 +151,7 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
                 // In a favorites list the item is already a favorite, so the removal title is set
                 // without a lookup.
                 if (isFavoriteAlbum()) {
-                    favoriteItem.setTitle(e(R.string.Qobuz_Delete_From_Favorites));
+                    favoriteItem.setTitle(getString(R.string.Qobuz_Delete_From_Favorites));
                 } else {
                     favoriteItem.setEnabled(false);
                     favoriteItem.setTitle(getResources().getString(R.string.Tidal_Loading));
@@ -160,13 +160,13 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
                 }
             }
             if (seeArtistItem != null) {
-                seeArtistItem.setEnabled(i.a.a.b.f_2.c(selectedAlbum.getArtistId()));
+                seeArtistItem.setEnabled(org.apache.commons.lang3.StringUtils.isNotBlank(selectedAlbum.getArtistId()));
             }
         } else if (parentItem.getData() instanceof Artist) {
             final Artist selectedArtist = (Artist) parentItem.getData();
             if (favoriteItem != null) {
                 if (isFavoriteArtist()) {
-                    favoriteItem.setTitle(e(R.string.Qobuz_Delete_From_Favorites));
+                    favoriteItem.setTitle(getString(R.string.Qobuz_Delete_From_Favorites));
                 } else {
                     favoriteItem.setEnabled(false);
                     favoriteItem.setTitle(getResources().getString(R.string.Tidal_Loading));
@@ -190,7 +190,7 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
                 editable = true;
             }
 
-            Menu optionMenu = menu.b();
+            Menu optionMenu = menu.getMenu();
             MenuItem subscribeItem = optionMenu.findItem(R.id.subscribe);
             MenuItem editItem = optionMenu.findItem(R.id.edit);
             MenuItem renameItem = optionMenu.findItem(R.id.rename);
@@ -228,7 +228,7 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
             // If we can display the subscribe item, disable it and begin inquiring the subscription state.
             if (subscribeItem != null && subscribeItem.isVisible()) {
                 subscribeItem.setEnabled(false);
-                subscribeItem.setTitle(e(R.string.Tidal_Loading));
+                subscribeItem.setTitle(getString(R.string.Tidal_Loading));
                 playlistController.toggleSubscription(String.valueOf(selectedPlaylist.getID()), subscribeItem);
             }
         }
@@ -239,7 +239,7 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
      * and favorite type, with the type passed as a string.
      */
     @Override
-    protected void onMenuDismissed(S menu, ListItem2 parentItem, int position) {
+    protected void onMenuDismissed(PopupMenu menu, ListItem2 parentItem, int position) {
         if (parentItem.getData() instanceof Album) {
             favoritesController.cancelUpdate(((Album) parentItem.getData()).getID(),
                     QobuzTypes.FavoriteType.USER_FAVORITES_ALBUMS.toString());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.z;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.widget.AbsStaticListViewAdapterFragment;
@@ -50,17 +50,17 @@ public class AlphabetPickerDialogFragment extends AbsStaticListViewAdapterFragme
         selectedAlphabetIntent.setAction("com.solrovia.playfi.qqmusic.reload_listview_on_alphabet_selected");
         getBroadcastManager().a(selectedAlphabetIntent);
 
-        hb();
+        dismiss();
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        return new z(U(), getThemeResId());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AppCompatDialog(getActivity(), getThemeResId());
     }
 
     @Override
     protected CharSequence getDialogTitle() {
-        return pa().getString(R.string.QQMusic_Pick_A_Letter);
+        return getResources().getString(R.string.QQMusic_Pick_A_Letter);
     }
 
     @Override

@@ -25,7 +25,7 @@ class AlphabetSelectionReceiver extends BroadcastReceiver {
         if (intent.getExtras() != null && intent.hasExtra("com.solrovia.playfi.qqmusic.extra.selected_alphabet")) {
             fragment.artistSelectedAlphabet = intent.getStringExtra("com.solrovia.playfi.qqmusic.extra.selected_alphabet");
 
-            Fragment fragment2 = fragment.na();
+            Fragment fragment2 = fragment.getParentFragment();
 
             // Only a na() result that implements SelectionListener is told about the new letter.
             if (fragment2 instanceof SelectionListener) {

@@ -17,17 +17,17 @@ public class AlphabeticalFragment extends AbsArtistsFragment {
     private BroadcastReceiver alphabetReceiver;
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
 
         // Stop listening for alphabet selections
-        getBroadcastManager().a(alphabetReceiver);
+        getBroadcastManager().unregisterReceiver(alphabetReceiver);
 
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Listen for alphabet selections from the picker dialog
         IntentFilter filter = new IntentFilter();
@@ -35,12 +35,12 @@ public class AlphabeticalFragment extends AbsArtistsFragment {
 
         alphabetReceiver = new AlphabetSelectionReceiver(this);
 
-        getBroadcastManager().a(alphabetReceiver, filter);
+        getBroadcastManager().registerReceiver(alphabetReceiver, filter);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This tab always uses the ALPHABET sort order, whatever state is restored.
         artistIndex = LibraryManager.ArtistSortOrder.ALPHABET.getValue();

@@ -19,13 +19,13 @@ public class ArtistTracksFragment extends MenuSearchTracksFragment {
             currentOffset = 1;
        }
         // If the argument bundle or the artist id is missing, an empty string is sent as the id.
-        return LibraryManager.getInstance().loadArtistSongs((Z() != null && Z().getString("com.solrovia.playfi.qqmusic.extra.artist_id") != null) ? Z().getString("com.solrovia.playfi.qqmusic.extra.artist_id") : "",offset, limit);
+        return LibraryManager.getInstance().loadArtistSongs((getArguments() != null && getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_id") != null) ? getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_id") : "",offset, limit);
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
         // When no artist name is supplied, the title falls back to the music library string.
-        return (Z() != null && Z().getString("com.solrovia.playfi.qqmusic.extra.artist_name") != null) ? Z().getString("com.solrovia.playfi.qqmusic.extra.artist_name") : pa().getString(R.string.QQMusic_MusicLibrary);
+        return (getArguments() != null && getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_name") != null) ? getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_name") : getResources().getString(R.string.QQMusic_MusicLibrary);
     }
 
     @Override

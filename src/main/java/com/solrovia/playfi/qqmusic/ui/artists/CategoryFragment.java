@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.SlidingTabLayout;
@@ -29,8 +29,8 @@ public class CategoryFragment extends SearchFragmentBase implements SlidingTabLa
     private LocalBroadcastManager activityManager;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // onTabReselected broadcasts through this manager, so it must be set before a tab is
         // reselected.
@@ -38,24 +38,24 @@ public class CategoryFragment extends SearchFragmentBase implements SlidingTabLa
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (Z() != null) {
-            artistName = Z().getString("com.solrovia.playfi.qqmusic.extra.artist_name");
+        if (getArguments() != null) {
+            artistName = getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_name");
         }
 
         // A fresh start uses the QQMusic_A string. After a restore, the value comes from the key
         // written in f(Bundle).
         if (savedInstanceState == null) {
-            alphabet = pa().getString(R.string.QQMusic_A);
+            alphabet = getResources().getString(R.string.QQMusic_A);
         } else {
             alphabet = savedInstanceState.getString("com.solrovia.playfi.qqmusic.ui.musiclibrary.alphabet");
         }
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("com.solrovia.playfi.qqmusic.ui.musiclibrary.alphabet", alphabet);
     }
 
@@ -65,7 +65,7 @@ public class CategoryFragment extends SearchFragmentBase implements SlidingTabLa
 
         // Page index 1 is the alphabetical tab. The format string is upper-cased before the letter
         // is inserted, so the letter keeps its own case.
-        setPageTitle(1, String.format(pa().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), this.alphabet));
+        setPageTitle(1, String.format(getResources().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), this.alphabet));
     }
 
 
@@ -81,22 +81,22 @@ public class CategoryFragment extends SearchFragmentBase implements SlidingTabLa
         Fragment popularityFragment = new ArtistPopularityFragment();
 
         // Both tabs receive the same argument bundle when one exists.
-        if (Z() != null) {
-            popularityFragment.n(Z());
+        if (getArguments() != null) {
+            popularityFragment.setArguments(getArguments());
         }
 
 
         // Popularity is index 0 and alphabetical is index 1; onSelected and onTabReselected depend
         // on that order.
-        items.add(0, new FragmentTag(popularityFragment, pa().getString(R.string.QQMusic_Popularity).toUpperCase(Locale.getDefault())));
+        items.add(0, new FragmentTag(popularityFragment, getResources().getString(R.string.QQMusic_Popularity).toUpperCase(Locale.getDefault())));
 
         Fragment alphabeticalFragment = new AlphabeticalFragment();
 
-        if (Z() != null) {
-            alphabeticalFragment.n(Z());
+        if (getArguments() != null) {
+            alphabeticalFragment.setArguments(getArguments());
         }
 
-        items.add(1, new FragmentTag(alphabeticalFragment, String.format(pa().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), alphabet)));
+        items.add(1, new FragmentTag(alphabeticalFragment, String.format(getResources().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), alphabet)));
 
         return items;
     }
@@ -111,7 +111,7 @@ public class CategoryFragment extends SearchFragmentBase implements SlidingTabLa
             Intent alphaPickerDialogIntent = new Intent();
             alphaPickerDialogIntent.setAction("com.solrovia.playfi.qqmusic.alpha_picker_dialog_fragment");
 
-            activityManager.a(alphaPickerDialogIntent);
+            activityManager.sendBroadcast(alphaPickerDialogIntent);
         }
     }
     @Override

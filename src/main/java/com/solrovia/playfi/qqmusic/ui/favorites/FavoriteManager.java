@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.Toast;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.qqmusic.ui.FavoriteTracker;
@@ -160,7 +160,7 @@ public class FavoriteManager {
                 if (context != null) {
                     Intent i = new Intent();
                     i.setAction("com.solrovia.playfi.qqmusic.add_remove_from_favorites");
-                    LocalBroadcastManager.getInstance(context).a(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
             } else {
                 // QQ Music was unable to update the favorite.

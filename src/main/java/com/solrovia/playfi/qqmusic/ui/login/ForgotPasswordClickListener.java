@@ -15,6 +15,6 @@ class ForgotPasswordClickListener implements View.OnClickListener {
         // The forgot-password target is the string from getCurrentArtistName, parsed as a URI for
         // ACTION_VIEW.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.qqMusicManager.getCurrentArtistName()));
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.qqmusic.ui.login;
 import android.content.Intent;
 import android.view.View;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.qqmusic.ui.QQMusicLoginAuthActivity;
 
@@ -21,14 +21,14 @@ class LoginClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The pop-login broadcast is sent before the auth activity is started.
     Intent intent = new Intent("com.solrovia.playfi.qqmusic.pop_login_fragment");
-    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(fragment.U());
-    localBroadcastManager.a(intent);
+    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(fragment.getActivity());
+    localBroadcastManager.sendBroadcast(intent);
 
-    Intent loginAuthIntent = new Intent(fragment.U(), QQMusicLoginAuthActivity.class);
+    Intent loginAuthIntent = new Intent(fragment.getActivity(), QQMusicLoginAuthActivity.class);
     // Extras are copied only when present, so the auth activity may start with none.
-    if (fragment.Z() != null) {
-      loginAuthIntent.putExtras(fragment.Z());
+    if (fragment.getArguments() != null) {
+      loginAuthIntent.putExtras(fragment.getArguments());
     }
-    fragment.a(loginAuthIntent);
+    fragment.startActivity(loginAuthIntent);
   }
 }

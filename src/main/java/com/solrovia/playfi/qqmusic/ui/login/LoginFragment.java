@@ -48,72 +48,72 @@ public class LoginFragment extends Fragment {
     //region Initializers *******************************************************************************************
     private void initViews(){
             //the username editText
-            usernameEditText = (EditText) xa().findViewById(R.id.username_edittext);
+            usernameEditText = (EditText) getView().findViewById(R.id.username_edittext);
             // Each optional view is null-checked, so a layout without it still gets through setup.
             if (usernameEditText != null) {
                 usernameEditText.setVisibility(View.GONE);
             }
             //The password editText
-            passwordEditText = (EditText) xa().findViewById(R.id.password_edittext);
+            passwordEditText = (EditText) getView().findViewById(R.id.password_edittext);
             if (passwordEditText != null) {
                 passwordEditText.setVisibility(View.GONE);
             }
             //the visibility checkBox
-            passwordCheckBox = (CheckBox) xa().findViewById(R.id.sign_in_password_checkbox);
+            passwordCheckBox = (CheckBox) getView().findViewById(R.id.sign_in_password_checkbox);
             if (passwordCheckBox != null) {
                 passwordCheckBox.setVisibility(View.GONE);
             }
-            progressBar = (ProgressBar) xa().findViewById(R.id.status_progress_bar);
+            progressBar = (ProgressBar) getView().findViewById(R.id.status_progress_bar);
             if (progressBar != null) {
                 // INVISIBLE rather than GONE keeps the space reserved, so the layout does not
                 // shift when progress or status is shown.
                 progressBar.setVisibility(View.INVISIBLE);
             }
-            statusText = (TextView) xa().findViewById(R.id.status_text);
+            statusText = (TextView) getView().findViewById(R.id.status_text);
             if (statusText != null) {
                 statusText.setVisibility(View.INVISIBLE);
             }
 
-            signInButton = (Button) xa().findViewById(R.id.button1);
+            signInButton = (Button) getView().findViewById(R.id.button1);
             if (signInButton != null) {
                 signInButton.setEnabled(true);
             }
-            signUpButton = (Button) xa().findViewById(R.id.button2);
-            forgotPasswordText = (TextView) xa().findViewById(R.id.forgot_password_textview);
+            signUpButton = (Button) getView().findViewById(R.id.button2);
+            forgotPasswordText = (TextView) getView().findViewById(R.id.forgot_password_textview);
             // Each listener keeps a reference to this fragment and reads qqMusicManager from it
             // when clicked.
             signInButton.setOnClickListener(new LoginClickListener(this));
             signUpButton.setOnClickListener(new SignUpClickListener(this));
             forgotPasswordText.setOnClickListener(new ForgotPasswordClickListener(this));
-            ImageView imgQQMusicLarge = (ImageView) xa().findViewById(R.id.imgLargeIcon);
-            imgQQMusicLarge.setContentDescription(e(R.string.QQMusic));
+            ImageView imgQQMusicLarge = (ImageView) getView().findViewById(R.id.imgLargeIcon);
+            imgQQMusicLarge.setContentDescription(getString(R.string.QQMusic));
    }
 
     //endregion **********************************************************************************************************
 
     //region Overriden Methods **********************************************************************************************
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // initViews reads views from the generic_fragment_login layout inflated in
         // a(LayoutInflater, ...), so that layout must exist first.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         themedContext = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_QQMusic);
 
-        FragmentActivity fragmentActivity = U();
+        FragmentActivity fragmentActivity = getActivity();
         // Only an AppCompatActivity host gets the action bar setup; any other host is left
         // unchanged.
         if (fragmentActivity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) fragmentActivity).K();
+            ActionBar actionBar = ((AppCompatActivity) fragmentActivity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e(R.string.QQMusic_MyMusic);
-                actionBar.d(true);
-                actionBar.c(AppSession.resolveAttribute(themedContext, R.attr.homeAsUpIndicator));
+                actionBar.setTitle(R.string.QQMusic_MyMusic);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(AppSession.resolveAttribute(themedContext, R.attr.homeAsUpIndicator));
             }
         }
 
@@ -128,8 +128,8 @@ public class LoginFragment extends Fragment {
      * @param activity Parent Activity for LoginFragment
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // qqMusicManager stays null until this runs, and all three click listeners dereference it.
         qqMusicManager = LibraryManager.getInstance();
     }

@@ -14,6 +14,6 @@ class SignUpClickListener implements  View.OnClickListener{
     public void onClick(View v) {
         // The sign-up target is the string from getMessage, parsed as a URI for ACTION_VIEW.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.qqMusicManager.getMessage()));
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -217,7 +217,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
                 ArtistsInfoResultSet mergeResult = new ArtistsInfoResultSet();
                 mergeResult.setPageIndex(result.getPageIndex());
                 mergeResult.setNumPerPage(result.getNumPerPage());
-                mergeResult.setArtists((ArtistInfo[]) i.a.a.b.a_2.a(currentArtistResult.getArtists(), result.getArtists()));
+                mergeResult.setArtists((ArtistInfo[]) org.apache.commons.lang3.ArrayUtils.addAll(currentArtistResult.getArtists(), result.getArtists()));
                 setResultSet(mergeResult);
             } else {
                 setResultSet(result);

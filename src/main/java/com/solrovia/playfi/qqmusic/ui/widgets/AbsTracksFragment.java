@@ -36,7 +36,7 @@ import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.SelectionListener;
 import com.solrovia.playfi.widget.TaskBindingFragment;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,19 +97,19 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
                     noMoreData = false;
                 }
                 intent.putExtra("NoMoreData", noMoreData);
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             } else if (result == QqMusicErrorCode.QQMUSIC_UNAVAILABLE) {
                 Intent intent = new Intent();
                 intent.setAction(successAction);
                 intent.putExtra("NoMoreData", true);
                 intent.putExtra("ResultSet", resultSet);
                 intent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", result);
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(errorAction);
                 intent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", result);
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
 
@@ -391,7 +391,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
             ArtistSongsResult mergeResult = new ArtistSongsResult();
             mergeResult.setSongSum(currentSongsResult.getSongSum() + result.getSongSum());
             mergeResult.setCurrentSongNum(result.getCurrentSongNum());
-            mergeResult.setSongs((SongInfo[]) i.a.a.b.a_2.a(currentSongsResult.getSongs(), result.getSongs()));
+            mergeResult.setSongs((SongInfo[]) org.apache.commons.lang3.ArrayUtils.addAll(currentSongsResult.getSongs(), result.getSongs()));
             setResultSet(mergeResult);
         } else {
             setResultSet(result);

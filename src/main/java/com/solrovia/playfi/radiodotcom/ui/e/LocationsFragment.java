@@ -10,7 +10,7 @@ public class LocationsFragment extends AbsLocationFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.RadioDotCom_Location);
+        return getString(R.string.RadioDotCom_Location);
     }
 
     @Override

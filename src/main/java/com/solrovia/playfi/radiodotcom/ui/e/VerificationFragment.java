@@ -28,13 +28,13 @@ public class VerificationFragment extends Fragment {
         // Views inflated through this wrapper take Theme_RadioDotCom, and the transparent action
         // bar colour is read from it too.
         Context theContext = new ContextThemeWrapper(inflater.getContext(), com.philips.playfi.R.style.Theme_RadioDotCom);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity){
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             if (actionBar != null){
-                actionBar.e(com.philips.playfi.R.string.RadioDotCom);
-                actionBar.d(true);
-                actionBar.c(new ColorDrawable(ContextCompat.getColor(theContext, android.R.color.transparent)));
+                actionBar.setTitle(com.philips.playfi.R.string.RadioDotCom);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(theContext, android.R.color.transparent)));
             }
         }
 

@@ -2,7 +2,7 @@ package com.solrovia.playfi.radiodotcom.ui.f;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.radiodotcom.models.CategoryDataSet;
 import com.solrovia.playfi.sdk.radiodotcom.models.EpisodeDataSet;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Each field holds one selected item of its type. Fields have no initializer, so every field,
  * including pendingIntents, is null until assigned.
  */
-public class SelectionViewModel extends F {
+public class SelectionViewModel extends ViewModel {
     public StationDataSet station;
     public PodcastDataSet podcast;
     public EpisodeDataSet episode;

@@ -44,7 +44,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
 
     @Override
     protected CharSequence getTitleText() {
-        return e(R.string.Now_Playing);
+        return getString(R.string.Now_Playing);
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
 
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -83,11 +83,11 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
 
                 // Each event field is used only when the check on it passes. Otherwise it counts
                 // as empty.
-                title = i.a.a.b.f_2.c(event.getTitle()) ? event.getTitle() : "";
-                detailedDescription = i.a.a.b.f_2.c(event.getAlbum()) ? event.getAlbum() : "";
+                title = org.apache.commons.lang3.StringUtils.isNotBlank(event.getTitle()) ? event.getTitle() : "";
+                detailedDescription = org.apache.commons.lang3.StringUtils.isNotBlank(event.getAlbum()) ? event.getAlbum() : "";
                 // The " - " separator is added only when both album and artist pass, giving "Album
                 // - Artist". With only an artist, the result is just the artist.
-                detailedDescription += i.a.a.b.f_2.c(event.getArtist()) ? (i.a.a.b.f_2.c(event.getAlbum()) ? " - " :
+                detailedDescription += org.apache.commons.lang3.StringUtils.isNotBlank(event.getArtist()) ? (org.apache.commons.lang3.StringUtils.isNotBlank(event.getAlbum()) ? " - " :
                         "") + event.getArtist() : "";
             } else {
                 // Without event data, fall back to the station's name and slogan.
@@ -162,7 +162,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
         }
 
         intent.putExtra("sub_text_string", deviceNameString.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -244,7 +244,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
     private String markdownToPlainText(final String markdown) {
         // Markdown is first rendered to HTML, and Html.fromHtml then drops the tags. Input that
         // fails the check yields "" without parsing.
-        if (i.a.a.b.f_2.c(markdown)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(markdown)) {
             // Convert Markdown to HTML
             AndDown toHtml = new AndDown();
             String htmlFormatted = toHtml.markdownToHtml(markdown);
@@ -265,7 +265,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
         if (nowPlayingData.getNowPlayingEpisode() != null) {
             openEpisodeDetailsIntent.putExtra("com.solrovia.playfi.radiodotcom.extra.episode_model", nowPlayingData.getNowPlayingEpisode());
         }
-        getLocalBroadcastManager().a(openEpisodeDetailsIntent);
+        getLocalBroadcastManager().sendBroadcast(openEpisodeDetailsIntent);
 
     }
 
@@ -284,19 +284,19 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
     }
 
     @Override
-    public void b(final Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(final Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The info item is handled here and returns true. All other items go to the superclass.
         if (item.getItemId() == R.id.action_info) {
             // open info view
             openEpisodeDetails();
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 

@@ -19,7 +19,7 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
     protected CharSequence getTitleText() {
         // The podcast title is used only when an episode is playing and its title passes the
         // check. Otherwise the generic "Now Playing" title is shown.
-        if (nowPlayingData.getNowPlayingEpisode() != null && i.a.a.b.f_2.c(nowPlayingData.getNowPlayingEpisode()
+        if (nowPlayingData.getNowPlayingEpisode() != null && org.apache.commons.lang3.StringUtils.isNotBlank(nowPlayingData.getNowPlayingEpisode()
                 .getPodcastTitle())) {
             return nowPlayingData.getNowPlayingEpisode().getPodcastTitle();
         } else {

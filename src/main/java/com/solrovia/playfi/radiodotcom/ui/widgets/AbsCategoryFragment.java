@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -106,7 +106,7 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SelectionViewModel.class;
     }
 
@@ -124,7 +124,7 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
             // Is this a next call ...
             if (getCategoryDataSet() != null) {
                 CategoryDataSet dataSet = new CategoryDataSet();
-                dataSet.setCategory((Category[]) i.a.a.b.a_2.a(getCategoryDataSet().getCategory(), rs.getCategory()));
+                dataSet.setCategory((Category[]) org.apache.commons.lang3.ArrayUtils.addAll(getCategoryDataSet().getCategory(), rs.getCategory()));
                 setCategoryDataSet(dataSet);
             } else {
                 setCategoryDataSet(rs);

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -108,8 +108,8 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -153,7 +153,7 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SelectionViewModel.class;
     }
 
@@ -171,7 +171,7 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
             // Is this a next call ...
             if (getEpisodeDataSet() != null) {
                 EpisodeDataSet dataSet = new EpisodeDataSet();
-                dataSet.setEpisodes((Episode[]) i.a.a.b.a_2.a(getEpisodeDataSet().getEpisodes(), rs.getEpisodes()));
+                dataSet.setEpisodes((Episode[]) org.apache.commons.lang3.ArrayUtils.addAll(getEpisodeDataSet().getEpisodes(), rs.getEpisodes()));
                 setEpisodeDataSet(dataSet);
             } else {
                 setEpisodeDataSet(rs);
@@ -281,10 +281,10 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     protected void restoreResults(Bundle savedInstanceState, String tag) {}
 
     @Override
-    public void onMenuOpened(S targetMenu, ListItem2 item, int position) {}
+    public void onMenuOpened(PopupMenu targetMenu, ListItem2 item, int position) {}
 
     @Override
-    public boolean onMenuItemSelected(S targetMenu, MenuItem item, ListItem2 listItem, int position) {
+    public boolean onMenuItemSelected(PopupMenu targetMenu, MenuItem item, ListItem2 listItem, int position) {
         return true;
     }
 
@@ -294,7 +294,7 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     }
 
     @Override
-    public void onMenuDismissed(S targetMenu, ListItem2 item, int position) {
+    public void onMenuDismissed(PopupMenu targetMenu, ListItem2 item, int position) {
 
     }
 

@@ -243,7 +243,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
         if (dataSet != null) {
             if (getGenreDataSet() != null) {
                 GenreDataSet result = new GenreDataSet();
-                result.setGenres((Genre[]) i.a.a.b.a_2.a(getGenreDataSet().getGenres(), dataSet.getGenres()));
+                result.setGenres((Genre[]) org.apache.commons.lang3.ArrayUtils.addAll(getGenreDataSet().getGenres(), dataSet.getGenres()));
                 setGenreDataSet(result);
             } else {
                 setGenreDataSet(dataSet);
@@ -351,7 +351,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
                 i.putExtra("com.solrovia.playfi.radiodotcom.error_code", lastError);
                 i.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", code);
             }
-            callback.a(i);
+            callback.sendBroadcast(i);
         }
 
     }

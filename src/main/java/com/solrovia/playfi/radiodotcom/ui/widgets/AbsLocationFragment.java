@@ -241,7 +241,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
         if (dataSet != null) {
             if (getMarketDataSet() != null) {
                 MarketDataSet result = new MarketDataSet();
-                result.setMarkets((Market[]) i.a.a.b.a_2.a(getMarketDataSet().getMarkets(), dataSet.getMarkets()));
+                result.setMarkets((Market[]) org.apache.commons.lang3.ArrayUtils.addAll(getMarketDataSet().getMarkets(), dataSet.getMarkets()));
                 setMarketDataSet(result);
             } else {
                 setMarketDataSet(dataSet);
@@ -352,7 +352,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
                 i.putExtra("com.solrovia.playfi.radiodotcom.error_code", lastError);
                 i.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", code);
             }
-            callback.a(i);
+            callback.sendBroadcast(i);
         }
     }
 }

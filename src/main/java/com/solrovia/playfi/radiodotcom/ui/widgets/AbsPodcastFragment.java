@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -97,7 +97,7 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SelectionViewModel.class;
     }
 
@@ -109,7 +109,7 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
         if (result != null) {
             if (getPodcastDataSet() != null) {
                 PodcastDataSet podcastDataSet = new PodcastDataSet();
-                final Podcast[] mergedResultArray = (Podcast[]) i.a.a.b.a_2.a(getPodcastDataSet().getPodcasts(),
+                final Podcast[] mergedResultArray = (Podcast[]) org.apache.commons.lang3.ArrayUtils.addAll(getPodcastDataSet().getPodcasts(),
                         result.getPodcasts());
                 podcastDataSet.setPodcasts(mergedResultArray);
                 setPodcastDataSet(podcastDataSet);
@@ -227,7 +227,7 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
 
     public static class AsyncPodcastsLoaderTask extends PriorityTask<Void, Void, RadioDotComErrorCode>
             implements SelectionListener {
-        private b.n.a.b_2 broadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
         private ParameterHolder parameters;
         private RadioDotComSingleton manager = RadioDotComSingleton.getInstance();
         private PodcastDataSet podcastResult;
@@ -286,7 +286,7 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code", firstError);
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", radioDotComErrorCode);
             }
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         @Override
@@ -295,7 +295,7 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
         }
 
         @Override
-        public void onManagerChanged(final b.n.a.b_2 value) {
+        public void onManagerChanged(final androidx.localbroadcastmanager.content.LocalBroadcastManager value) {
             this.broadcaster = value;
         }
 

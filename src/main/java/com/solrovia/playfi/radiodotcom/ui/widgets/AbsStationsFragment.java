@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -134,7 +134,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SelectionViewModel.class;
     }
 
@@ -146,7 +146,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
         if (result != null) {
             if (getStationDataSet() != null) {
                 StationDataSet stationDataSet = new StationDataSet();
-                final Station[] mergedResultArray = (Station[]) i.a.a.b.a_2.a(getStationDataSet().getStations(),
+                final Station[] mergedResultArray = (Station[]) org.apache.commons.lang3.ArrayUtils.addAll(getStationDataSet().getStations(),
                         result.getStations());
                 stationDataSet.setStations(mergedResultArray);
                 setStationDataSet(stationDataSet);
@@ -264,7 +264,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
 
     public static class AsyncStationLoaderTask extends PriorityTask<Void, Void, RadioDotComErrorCode>
             implements SelectionListener {
-        private b.n.a.b_2 broadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
         private ParameterHolder parameters;
         private RadioDotComSingleton manager = RadioDotComSingleton.getInstance();
         private StationDataSet stationResult;
@@ -323,7 +323,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code", firstError);
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", radioDotComErrorCode);
             }
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         @Override
@@ -332,7 +332,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
         }
 
         @Override
-        public void onManagerChanged(final b.n.a.b_2 value) {
+        public void onManagerChanged(final androidx.localbroadcastmanager.content.LocalBroadcastManager value) {
             this.broadcaster = value;
         }
 

@@ -53,7 +53,7 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
         }
     }
 
-    private final b.n.a.b_2 broadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private final PlaybackCompletionListener listener;
     private final RhapsodyService rhapsodyService = RhapsodyService.getInstance();
     private final AppSession settings = AppSession.getInstance();
@@ -62,7 +62,7 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
     private RhapsodyException error;
 
     public AlbumPlaylistLoadTask(String containerId, String containerName,
-                                 b.n.a.b_2 broadcaster, PlaybackCompletionListener listener, LoadType type) {
+                                 androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, PlaybackCompletionListener listener, LoadType type) {
         this.containerId = containerId;
         this.containerName = containerName;
         this.broadcaster = broadcaster;
@@ -77,7 +77,7 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
         // non-null.
         Intent showFragment = new Intent();
         showFragment.setAction("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
-        broadcaster.a(showFragment);
+        broadcaster.sendBroadcast(showFragment);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
                 show.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", RhapsodyActivity.getFileFormatErrorString(result));
             }
         }
-        broadcaster.a(show);
+        broadcaster.sendBroadcast(show);
 
         // The listener runs after the broadcast and is told MEDIA_TRACK.
         if (listener != null) {

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
 
-    private final b.n.a.b_2 broadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private final PlaybackCompletionListener listener;
     private final RhapsodyService rhapsodyService = RhapsodyService.getInstance();
     private final AppSession settings = AppSession.getInstance();
@@ -35,7 +35,7 @@ public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileChec
     private boolean speakerRouted;
     private ZoneId speakerHandle;
 
-    public RadioStationLoadTask(RhapsodyStation station, b.n.a.b_2 broadcaster, PlaybackCompletionListener listener) {
+    public RadioStationLoadTask(RhapsodyStation station, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, PlaybackCompletionListener listener) {
         this.station = station;
         this.broadcaster = broadcaster;
         this.listener = listener;
@@ -47,7 +47,7 @@ public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileChec
         if (broadcaster != null) {
             Intent showFragment = new Intent();
             showFragment.setAction("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
-            broadcaster.a(showFragment);
+            broadcaster.sendBroadcast(showFragment);
         }
 
         // Pairing starts before the background step; speakerRouted records that a takeover was
@@ -121,7 +121,7 @@ public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileChec
         }
 
         if (broadcaster != null) {
-            broadcaster.a(show);
+            broadcaster.sendBroadcast(show);
         }
 
         // The listener runs after the broadcast and is told RADIO.

@@ -25,7 +25,7 @@ import java.util.List;
 public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
 
     private final List<RhapsodyTrack> tracks;
-    private final b.n.a.b_2 broadcaster;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     private final PlaybackCompletionListener listener;
     private final RhapsodyService rhapsodyService = RhapsodyService.getInstance();
     private final AppSession settings = AppSession.getInstance();
@@ -37,7 +37,7 @@ public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckEr
     private boolean speakerRouted;
     private ZoneId speakerHandle;
 
-    public TrackListLoadTask(List<RhapsodyTrack> tracks, b.n.a.b_2 broadcaster, PlaybackCompletionListener listener,
+    public TrackListLoadTask(List<RhapsodyTrack> tracks, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, PlaybackCompletionListener listener,
             boolean showNowPlayingQueue, boolean startFromFirst) {
         this.tracks = tracks;
         this.broadcaster = broadcaster;
@@ -52,7 +52,7 @@ public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckEr
         if (broadcaster != null) {
             Intent showFragment = new Intent();
             showFragment.setAction("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
-            broadcaster.a(showFragment);
+            broadcaster.sendBroadcast(showFragment);
         }
 
         // Pairing starts before the background step; speakerRouted records that a takeover was
@@ -129,7 +129,7 @@ public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckEr
         }
 
         if (broadcaster != null) {
-            broadcaster.a(show);
+            broadcaster.sendBroadcast(show);
         }
 
         // The listener runs after the broadcast and is told TRACK.

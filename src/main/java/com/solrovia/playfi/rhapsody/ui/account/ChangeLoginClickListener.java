@@ -21,6 +21,6 @@ class ChangeLoginClickListener implements View.OnClickListener {
         Intent changeLoginIntent = new Intent();
         // This action must match the one the receiver registers for.
         changeLoginIntent.setAction("com.solrovia.playfi.rhapsody.change_login");
-        fragment.localBroadcastManager.a(changeLoginIntent);
+        fragment.localBroadcastManager.sendBroadcast(changeLoginIntent);
     }
 }

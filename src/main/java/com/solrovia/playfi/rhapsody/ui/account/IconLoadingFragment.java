@@ -23,27 +23,27 @@ import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
  */
 public class IconLoadingFragment extends Fragment {
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         applyColors(R.color.rhapsody_background_color, R.color.rhapsody_main_background_color,
                 R.color.modular_now_playing_footer_controls_tint_color, false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme wrapper styles only this layout with the home theme; the activity's own theme
         // is left alone.
         Context rhapsodyThemeContext = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_Rhapsody_Home);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // The action bar is changed only when the host is an AppCompatActivity; otherwise this
         // step is skipped.
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionbar = ((AppCompatActivity) activity).K();
+            ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionbar != null) {
-                actionbar.a("");
-                actionbar.d(true);
-                actionbar.c(new ColorDrawable(
-                        ContextCompat.a(rhapsodyThemeContext, android.R.color.transparent)));
+                actionbar.setTitle("");
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setIcon(new ColorDrawable(
+                        ContextCompat.getColor(rhapsodyThemeContext, android.R.color.transparent)));
             }
         }
         applyColors(R.color.rhapsody_main_background_color, R.color.rhapsody_white,
@@ -56,8 +56,8 @@ public class IconLoadingFragment extends Fragment {
     private void applyColors(int backgroundColor, int mainBackgroundColor, int tintColor, boolean footerDividerVisible) {
         // Does nothing when detached. When attached, the host is cast, so it must be a
         // PlayFiAppCompatActivityWithMasterVolume or a ClassCastException is thrown.
-        if (U() != null) {
-            PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) U();
+        if (getActivity() != null) {
+            PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
             activity.setFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
             activity.setLeftButtonTint(tintColor);
         }

@@ -17,7 +17,7 @@ import com.solrovia.playfi.widget.AbsLoginFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Rhapsody login form. LoginTask does the work; on failure, the error code and server message are
@@ -34,12 +34,12 @@ public class LoginFragment extends AbsLoginFragment {
     @Override
     protected void showLoginFailureToast() {
         // A detached fragment skips this choice and always uses the base toast.
-        if (U() != null) {
+        if (getActivity() != null) {
             RhapsodyErrorCode result = loginResult;
             // Errors other than these show the generic Rhapsody error message
             if (result != RhapsodyErrorCode.PLAYFI_RHAPSODY_INTERNAL_FAILURE && result != RhapsodyErrorCode.NETWORK_TIMEOUT
                     && result != RhapsodyErrorCode.COULDNOT_RESOLVE_HOST && result != RhapsodyErrorCode.NETWORK_ERROR) {
-                Toast.makeText(U(), e(R.string.Rhapsody_Generic_Error_String), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.Rhapsody_Generic_Error_String), Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -47,21 +47,21 @@ public class LoginFragment extends AbsLoginFragment {
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         applyColors(R.color.rhapsody_white, R.color.rhapsody_main_background_color,
                 R.color.modular_now_playing_footer_controls_tint_color, false, R.color.rhapsody_homepage_footer_divider_color);
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
         // Clearing the code right after showing makes the message appear at most once.
-        if (loginResult != RhapsodyErrorCode.SUCCESS && f_2.c(errorMessage)) {
+        if (loginResult != RhapsodyErrorCode.SUCCESS && StringUtils.isNotBlank(errorMessage)) {
             showStatusMessage(errorMessage);
             loginResult = RhapsodyErrorCode.SUCCESS;
         }
 
-        super.Qa();
+        super.onResume();
     }
 
     @Override
@@ -110,8 +110,8 @@ public class LoginFragment extends AbsLoginFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Login page colors with the divider shown; La applies the home set with it hidden.
         applyColors(R.color.rhapsody_main_background_color, R.color.rhapsody_white,  R.color.module_background_color, true,
                 R.color.rhapsody_login_page_footer_divider_color);
@@ -119,12 +119,12 @@ public class LoginFragment extends AbsLoginFragment {
 
     private void applyColors(int backgroundColor, int mainBackgroundColor, int tintColor, boolean footerDividerVisible,
                              int footerDividerColor) {
-        if (U() != null) {
-            PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) U();
+        if (getActivity() != null) {
+            PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
             activity.setFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
             // Only this variant also tints the footer icons, using the divider color resource
             // passed in.
-            activity.setFooterIconTint(ContextCompat.a(U(), footerDividerColor));
+            activity.setFooterIconTint(ContextCompat.getColor(getActivity(), footerDividerColor));
             activity.setLeftButtonTint(tintColor);
         }
     }
@@ -191,12 +191,12 @@ public class LoginFragment extends AbsLoginFragment {
                 loginSuccess.putExtra("com.solrovia.playfi.rhapsody.extra.is_suspended", isSuspended);
                 loginSuccess.putExtra("com.solrovia.playfi.rhapsody.extra.cannot_stream", cannotStream);
                 // preset_login is true exactly when Z() is non-null.
-                if (LoginFragment.this.Z() != null) {
+                if (LoginFragment.this.getArguments() != null) {
                     loginSuccess.putExtra("com.solrovia.playfi.rhapsody.extra.preset_login", true);
                 } else {
                     loginSuccess.putExtra("com.solrovia.playfi.rhapsody.extra.preset_login", false);
                 }
-                localBroadcastManager.a(loginSuccess);
+                localBroadcastManager.sendBroadcast(loginSuccess);
             } else {
                 // Stored so showLoginFailureToast can pick the toast and Qa can show errorMessage.
                 LoginFragment.this.loginResult = loginResult;

@@ -21,7 +21,7 @@ class RenewSubscriptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ApplicationSingleton.getInstance().openUrl(fragment.U(),
+        ApplicationSingleton.getInstance().openUrl(fragment.getActivity(),
                 Uri.parse(fragment.rhapsodyManager.getUserId()));
     }
 }

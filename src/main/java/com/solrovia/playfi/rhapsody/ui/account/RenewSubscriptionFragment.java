@@ -29,7 +29,7 @@ public class RenewSubscriptionFragment extends Fragment {
 
     private void bindButtons() {
         // With no view yet, no listeners are bound at all.
-        View view = xa();
+        View view = getView();
         if(view != null) {
             Button changeLogin = (Button) view.findViewById(R.id.change_login_button);
             Button renewSubscription = (Button) view.findViewById(R.id.renew_subscription_button);
@@ -42,15 +42,15 @@ public class RenewSubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         applyColors(R.color.rhapsody_background_color, R.color.rhapsody_main_background_color,
                 R.color.modular_now_playing_footer_controls_tint_color, false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Set here so it is in place before any bound listener can be clicked, since both read it
         // on click.
         rhapsodyManager = RhapsodyService.getInstance();
@@ -58,16 +58,16 @@ public class RenewSubscriptionFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Unlike IconLoadingFragment, this cast assumes a RhapsodyActivity host and throws for any
         // other.
-        RhapsodyActivity activity = (RhapsodyActivity)U();
-        ActionBar actionbar = activity.K();
+        RhapsodyActivity activity = (RhapsodyActivity)getActivity();
+        ActionBar actionbar = activity.getSupportActionBar();
         if(actionbar!=null) {
-            actionbar.a("");
-            actionbar.d(true);
-            actionbar.c(new ColorDrawable(
-                    ContextCompat.a(inflater.getContext(), android.R.color.transparent)));
+            actionbar.setTitle("");
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setIcon(new ColorDrawable(
+                    ContextCompat.getColor(inflater.getContext(), android.R.color.transparent)));
         }
 
         // Main colors with the divider shown while this page is up; La switches to the home set
@@ -78,15 +78,15 @@ public class RenewSubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // ChangeLoginClickListener broadcasts through this manager.
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     private void applyColors(int backgroundColor, int mainBackgroundColor, int tintColor, boolean footerDividerVisible) {
-        if (U() != null) {
-            PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) U();
+        if (getActivity() != null) {
+            PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
             activity.setFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
             activity.setLeftButtonTint(tintColor);
         }

@@ -67,21 +67,21 @@ public class ArtistContentsFragment extends SearchMenuFragment {
                 getLocalBroadcastManager().a(intent);
                 break;
             default:
-                Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ImageView headerAlbumArt;
         // Each lookup is null-checked, so a missing header layout or art view leaves the screen
         // unchanged instead of throwing.
-        if (xa() != null) {
-            View listHeader = xa().findViewById(R.id.list_header);
+        if (getView() != null) {
+            View listHeader = getView().findViewById(R.id.list_header);
             if (listHeader != null) {
                 headerAlbumArt = (ImageView) listHeader.findViewById(R.id.header_album_art);
                 if (headerAlbumArt != null) {
@@ -92,12 +92,12 @@ public class ArtistContentsFragment extends SearchMenuFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments both fields stay null. The title and every extra forwarded on click
         // are then null too.
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             artistId = args.getString("com.solrovia.playfi.rhapsody.extra.artist_id");
             artistName = args.getString("com.solrovia.playfi.rhapsody.extra.artist_name");
@@ -119,19 +119,19 @@ public class ArtistContentsFragment extends SearchMenuFragment {
         ListItem2 item;
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Rhapsody_All_Albums));
+        item.setTitle(getResources().getString(R.string.Rhapsody_All_Albums));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Rhapsody_Top_Tracks));
+        item.setTitle(getResources().getString(R.string.Rhapsody_Top_Tracks));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Rhapsody_Similar_Artists));
+        item.setTitle(getResources().getString(R.string.Rhapsody_Similar_Artists));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Rhapsody_Featured_Posts));
+        item.setTitle(getResources().getString(R.string.Rhapsody_Featured_Posts));
         items.add(item);
 
         return items;

@@ -44,10 +44,10 @@ public class ArtistFeaturedPostsFragment extends PostsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Missing arguments leave artistId and artistName null.
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         if (args != null) {
             artistId = args.getString("com.solrovia.playfi.rhapsody.extra.artist_id");

@@ -64,9 +64,9 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
 
         if (args != null) {
             artistId = args.getString("com.solrovia.playfi.rhapsody.extra.artist_id");
@@ -112,10 +112,10 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistFragment {
                 // then sends a null ResultSet with NoMoreData true.
                 if (artistsResultSet != null) {
                     // Contemporaries, followers, influencers and related artists are merged into one list
-                    RhapsodyArtist[] primary = (RhapsodyArtist[]) i.a.a.b.a_2.a(artistsResultSet.getContemporaries(), artistsResultSet.getFollowers());
-                    RhapsodyArtist[] secondary = (RhapsodyArtist[]) i.a.a.b.a_2.a(artistsResultSet.getInfluencers(), artistsResultSet.getRelated());
+                    RhapsodyArtist[] primary = (RhapsodyArtist[]) org.apache.commons.lang3.ArrayUtils.addAll(artistsResultSet.getContemporaries(), artistsResultSet.getFollowers());
+                    RhapsodyArtist[] secondary = (RhapsodyArtist[]) org.apache.commons.lang3.ArrayUtils.addAll(artistsResultSet.getInfluencers(), artistsResultSet.getRelated());
                     RhapsodyArtistResultSet artistResultSet = new RhapsodyArtistResultSet();
-                    artistResultSet.setArtists((RhapsodyArtist[]) i.a.a.b.a_2.a(primary, secondary));
+                    artistResultSet.setArtists((RhapsodyArtist[]) org.apache.commons.lang3.ArrayUtils.addAll(primary, secondary));
                     // The request takes no offset, so this only echoes the requested page back to
                     // the receiver.
                     artistResultSet.setOffset(offset);

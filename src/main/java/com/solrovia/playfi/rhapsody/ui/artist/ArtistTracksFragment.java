@@ -72,11 +72,11 @@ public class ArtistTracksFragment extends SearchableMenuFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments artistId and artistName stay null, so the filter value, group value
         // and title are null as well.
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         if (args != null) {
             artistId = args.getString("com.solrovia.playfi.rhapsody.extra.artist_id");

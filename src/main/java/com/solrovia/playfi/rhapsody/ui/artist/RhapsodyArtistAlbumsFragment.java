@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
@@ -31,7 +31,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
 
     @NonNull
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return RhapsodyResultSets.class;
     }
 
@@ -142,8 +142,8 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
                 // arrays.
                 final RhapsodyAlbumResultSet newResultSet = new RhapsodyAlbumResultSet();
                 newResultSet.setOffset(resultSet.getOffset());
-                newResultSet.setAlbums(a_2
-                        .a(getAlbumResultSet().getAlbums(), resultSet.getAlbums()));
+                newResultSet.setAlbums(ArrayUtils
+                        .addAll(getAlbumResultSet().getAlbums(), resultSet.getAlbums()));
                 setAlbumResultSet(newResultSet);
             } else {
                 // The first page is stored as received.
@@ -159,8 +159,8 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         rhapsodyService = RhapsodyService.getInstance();
 
         // Get artist id and name from bundle
@@ -197,7 +197,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
      * @return true if handled, else false
      */
     @Override
-    protected boolean onMenuItemSelected(@NonNull S menu, @NonNull MenuItem menuItem,
+    protected boolean onMenuItemSelected(@NonNull PopupMenu menu, @NonNull MenuItem menuItem,
             @NonNull ListItem2 listItem, int position) {
 
         boolean handled = false;
@@ -205,7 +205,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
         Object object = listItem.getData();
         if (object instanceof RhapsodyAlbum) {
             RhapsodyAlbum rhapsodyAlbum = (RhapsodyAlbum) object;
-            MenuItem addtoLib = menu.b().findItem(R.id.addToLibrary);
+            MenuItem addtoLib = menu.getMenu().findItem(R.id.addToLibrary);
 
             switch (menuItem.getItemId()) {
                 case R.id.addToQueue: {
@@ -244,14 +244,14 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
      * Called when the menu is dismissed
      */
     @Override
-    protected void onMenuDismissed(@NonNull S menu, @NonNull ListItem2 listItem,
+    protected void onMenuDismissed(@NonNull PopupMenu menu, @NonNull ListItem2 listItem,
             int position) {
         // get the contextualized item
         Object object = listItem.getData();
         if (object instanceof RhapsodyAlbum) {
             // addToPlaylist is re-enabled on dismiss, so the next time the menu opens the item
             // starts out enabled.
-            MenuItem addToPlaylist = menu.b().findItem(R.id.addToPlaylist);
+            MenuItem addToPlaylist = menu.getMenu().findItem(R.id.addToPlaylist);
             if (addToPlaylist != null) {
                 addToPlaylist.setEnabled(true);
             }
@@ -266,7 +266,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected void onMenuOpened(@NonNull S menu, @NonNull ListItem2 listItem, int position) {
+    protected void onMenuOpened(@NonNull PopupMenu menu, @NonNull ListItem2 listItem, int position) {
         // get the contextualized item
         Object object = listItem.getData();
         if (object instanceof RhapsodyAlbum) {

@@ -25,7 +25,7 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
     @Override
     protected CharSequence getActionBarTitle() {
         // The genre name is filled into the localized top-artists format string.
-        return String.format(pa().getString(R.string.Rhapsody_String_Top_Artists), genreName);
+        return String.format(getResources().getString(R.string.Rhapsody_String_Top_Artists), genreName);
     }
 
     @Override
@@ -34,10 +34,10 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the same extra keys that BrowseGenresFragment puts on its click intent.
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             genreId = args.getString("com.solrovia.playfi.rhapsody.extra.genre_id");
             genreName = args.getString("com.solrovia.playfi.rhapsody.extra.genre_name");

@@ -106,7 +106,7 @@ public class BrowseGenreContentsFragment extends SearchMenuFragment {
                         getLocalBroadcastManager().a(intent);
                         break;
                     default:
-                        Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -114,10 +114,10 @@ public class BrowseGenreContentsFragment extends SearchMenuFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing genre extra leaves genre null, which hides the subgenre section in
             // getItems.
@@ -139,39 +139,39 @@ public class BrowseGenreContentsFragment extends SearchMenuFragment {
 
         item = new ListItem2(ListItemType.LIST_ITEM_HEADER);
         // Headers are upper-cased with the device locale and disabled, so they cannot be picked.
-        item.setTitle(pa().getString(R.string.Explore).toUpperCase(Locale.getDefault()));
+        item.setTitle(getResources().getString(R.string.Explore).toUpperCase(Locale.getDefault()));
         item.setEnabled(false);
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Top_Artists));
+        item.setTitle(getResources().getString(R.string.Top_Artists));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Top_Albums));
+        item.setTitle(getResources().getString(R.string.Top_Albums));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.New_Releases));
+        item.setTitle(getResources().getString(R.string.New_Releases));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Rhapsody_Top_Tracks));
+        item.setTitle(getResources().getString(R.string.Rhapsody_Top_Tracks));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Stations));
+        item.setTitle(getResources().getString(R.string.Stations));
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle(pa().getString(R.string.Rhapsody_Featured_Posts));
+        item.setTitle(getResources().getString(R.string.Rhapsody_Featured_Posts));
         items.add(item);
 
         // The section is added only when the genre has at least one subgenre entry. A null genre
         // or an empty array shows just the fixed rows.
         if (genre != null && genre.getSubgenres() != null && genre.getSubgenres().length > 0) {
             item = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-            item.setTitle(pa().getString(R.string.Sub_Genre).toUpperCase(Locale.getDefault()));
+            item.setTitle(getResources().getString(R.string.Sub_Genre).toUpperCase(Locale.getDefault()));
             item.setEnabled(false);
             items.add(item);
 

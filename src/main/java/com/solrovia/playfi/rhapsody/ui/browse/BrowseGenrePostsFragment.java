@@ -25,11 +25,11 @@ public class BrowseGenrePostsFragment extends PostsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the same extra keys that BrowseGenresFragment puts on its click intent.
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             genreId = args.getString("com.solrovia.playfi.rhapsody.extra.genre_id");
             genreName = args.getString("com.solrovia.playfi.rhapsody.extra.genre_name");
@@ -38,7 +38,7 @@ public class BrowseGenrePostsFragment extends PostsFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return String.format(pa().getString(R.string.Rhapsody_String_Posts), genreName);
+        return String.format(getResources().getString(R.string.Rhapsody_String_Posts), genreName);
     }
 
     @Override

@@ -28,14 +28,14 @@ public class BrowseGenreStationsFragment extends StationsFragment {
     private String genreName;
     @Override
     protected CharSequence getActionBarTitle() {
-        return String.format(pa().getString(R.string.Rhapsody_String_Stations), genreName);
+        return String.format(getResources().getString(R.string.Rhapsody_String_Stations), genreName);
     }
 
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         View emptyView = inflater.inflate(R.layout.generic_emptyview_text, null, false);
 
-        ((TextView) emptyView).setText(e(R.string.Rhapsody_No_Stations_Found));
+        ((TextView) emptyView).setText(getString(R.string.Rhapsody_No_Stations_Found));
 
         return emptyView;
     }
@@ -46,10 +46,10 @@ public class BrowseGenreStationsFragment extends StationsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the same extra keys that BrowseGenresFragment puts on its click intent.
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             genreId = args.getString("com.solrovia.playfi.rhapsody.extra.genre_id");
             genreName = args.getString("com.solrovia.playfi.rhapsody.extra.genre_name");

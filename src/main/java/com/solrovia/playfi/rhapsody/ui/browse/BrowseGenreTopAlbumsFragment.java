@@ -26,7 +26,7 @@ public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
     @Override
     protected CharSequence getActionBarTitle() {
         // The genre name is filled into the localized top-albums format string.
-        return String.format(pa().getString(R.string.Rhapsody_String_Top_Albums), genreName);
+        return String.format(getResources().getString(R.string.Rhapsody_String_Top_Albums), genreName);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the same extra keys that BrowseGenresFragment puts on its click intent.
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             genreId = args.getString("com.solrovia.playfi.rhapsody.extra.genre_id");
             genreName = args.getString("com.solrovia.playfi.rhapsody.extra.genre_name");

@@ -54,10 +54,10 @@ public class BrowseGenreTracksFragment extends SearchableMenuFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the same extra keys that BrowseGenresFragment puts on its click intent.
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             genreId = args.getString("com.solrovia.playfi.rhapsody.extra.genre_id");
             genreName = args.getString("com.solrovia.playfi.rhapsody.extra.genre_name");
@@ -66,7 +66,7 @@ public class BrowseGenreTracksFragment extends SearchableMenuFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return String.format(pa().getString(R.string.Rhapsody_String_Top_Tracks), genreName);
+        return String.format(getResources().getString(R.string.Rhapsody_String_Top_Tracks), genreName);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Rhapsody_Browse);
+        return getResources().getString(R.string.Rhapsody_Browse);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
             if (getGenreResultSet() != null) {
                 RhapsodyGenreResultSet combinedResult = new RhapsodyGenreResultSet();
                 combinedResult.setOffset(result.getOffset());
-                combinedResult.setGenres((RhapsodyGenre[]) i.a.a.b.a_2.a(getGenreResultSet().getGenres(), result.getGenres()));
+                combinedResult.setGenres((RhapsodyGenre[]) org.apache.commons.lang3.ArrayUtils.addAll(getGenreResultSet().getGenres(), result.getGenres()));
                 setGenreResultSet(combinedResult);
             } else {
                 setGenreResultSet(result);

@@ -17,7 +17,7 @@ public class FeaturedFragment extends PostsFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Rhapsody_Featured);
+        return getResources().getString(R.string.Rhapsody_Featured);
     }
 
     @Override

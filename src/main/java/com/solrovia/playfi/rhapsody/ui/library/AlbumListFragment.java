@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -48,9 +48,9 @@ public class AlbumListFragment extends ItemListFragment {
     private RhapsodyAlbumActions albumActions;
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(TAG, "onAttach this [" + this + "]");
-        super.c(context);
+        super.onAttach(context);
 
         rhapsody = RhapsodyService.getInstance();
         albumActions = RhapsodySingleton.getInstance().getDisplayHelper(context);
@@ -75,7 +75,7 @@ public class AlbumListFragment extends ItemListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return RhapsodyResultSets.class;
     }
 
@@ -102,7 +102,7 @@ public class AlbumListFragment extends ItemListFragment {
         // Default action name.
         broadcastIntent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
         // Let's pass on the same things we received.
-        getBroadcastManager().a(broadcastIntent);
+        getBroadcastManager().sendBroadcast(broadcastIntent);
     }
 
     @Override
@@ -133,13 +133,13 @@ public class AlbumListFragment extends ItemListFragment {
                 // action through getContentsAction.
                 startIntent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
                 startIntent.setAction(getContentsAction());
-                getBroadcastManager().a(startIntent);
+                getBroadcastManager().sendBroadcast(startIntent);
             }
         }
     }
 
     @Override
-    protected void onMenuOpened(S itemMenu, ListItem2 listItem, int position) {
+    protected void onMenuOpened(PopupMenu itemMenu, ListItem2 listItem, int position) {
         if (listItem.getData() instanceof RhapsodyAlbum) {
             RhapsodyAlbum item = (RhapsodyAlbum) listItem.getData();
             // Opening an album's menu cancels any pending library lookup for that album id.
@@ -148,10 +148,10 @@ public class AlbumListFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onMenuDismissed(S itemMenu, ListItem2 listItem, int position) {
+    protected void onMenuDismissed(PopupMenu itemMenu, ListItem2 listItem, int position) {
         // Making sure the addToPlaylist menu item is always enabled in the popup menu
         if (listItem.getData() instanceof RhapsodyAlbum) {
-            MenuItem itemToHide = itemMenu.b().findItem(R.id.addToPlaylist);
+            MenuItem itemToHide = itemMenu.getMenu().findItem(R.id.addToPlaylist);
             if (itemToHide != null) {
                 itemToHide.setEnabled(true);
             }
@@ -175,7 +175,7 @@ public class AlbumListFragment extends ItemListFragment {
                 RhapsodyAlbumResultSet albumResultSet = new RhapsodyAlbumResultSet();
                 albumResultSet.setOffset(resultSet.getOffset());
                 albumResultSet
-                    .setAlbums((RhapsodyAlbum[]) i.a.a.b.a_2.a(getAlbumResultSet().getAlbums(), resultSet.getAlbums()));
+                    .setAlbums((RhapsodyAlbum[]) org.apache.commons.lang3.ArrayUtils.addAll(getAlbumResultSet().getAlbums(), resultSet.getAlbums()));
                 setResultSet(albumResultSet);
             } else {
                 setResultSet(resultSet);
@@ -189,10 +189,10 @@ public class AlbumListFragment extends ItemListFragment {
     }
 
     @Override
-    protected boolean onMenuItemSelected(S itemMenu, MenuItem item, ListItem2 listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu itemMenu, MenuItem item, ListItem2 listItem, int position) {
         if (listItem.getData() instanceof RhapsodyAlbum) {
             RhapsodyAlbum albumItem = (RhapsodyAlbum) listItem.getData();
-            MenuItem menuItem = itemMenu.b().findItem(R.id.addToLibrary);
+            MenuItem menuItem = itemMenu.getMenu().findItem(R.id.addToLibrary);
             switch (item.getItemId()) {
                 case R.id.addToLibrary:
                     // The album's artist must be non-null here, because its id is passed along.
@@ -201,7 +201,7 @@ public class AlbumListFragment extends ItemListFragment {
                             getBroadcastManager());
                     break;
                 case R.id.addToPlaylist:
-                    b.n.a.b_2 localMan = getBroadcastManager();
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager localMan = getBroadcastManager();
                     // Without a broadcast manager no dialog is shown, and false reports the item
                     // as unhandled.
                     if (localMan != null) {
@@ -280,7 +280,7 @@ public class AlbumListFragment extends ItemListFragment {
         // enables it.
         if (!headerShown && count > 0 && isHeaderEnabled()) {
             ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-            listItem.setTitle((CharSequence) pa().getString(R.string.Top_Albums).toUpperCase(Locale.getDefault()));
+            listItem.setTitle((CharSequence) getResources().getString(R.string.Top_Albums).toUpperCase(Locale.getDefault()));
             listItem.setEnabled(false);
 
             newList.add(listItem);
@@ -360,13 +360,13 @@ public class AlbumListFragment extends ItemListFragment {
                 }
                 // A page shorter than 20 items means there is nothing more to load
                 callback.putExtra("NoMoreData", (20 != receivedItemCount));
-                getBroadcastManager().a(callback);
+                getBroadcastManager().sendBroadcast(callback);
             } else {
                 // Notify listeners of the failure
                 Intent callback = new Intent();
                 callback.setAction(getFirstActionName());
                 callback.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", rhapsodyErrorCode);
-                getBroadcastManager().a(callback);
+                getBroadcastManager().sendBroadcast(callback);
             }
         }
     }

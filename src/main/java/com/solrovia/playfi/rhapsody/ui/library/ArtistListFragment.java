@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -44,9 +44,9 @@ public class ArtistListFragment extends ItemListFragment {
     protected RhapsodyService rhapsody;
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(TAG, "onAttach this [" + this + "]");
-        super.c(context);
+        super.onAttach(context);
 
         rhapsody = RhapsodyService.getInstance();
     }
@@ -70,7 +70,7 @@ public class ArtistListFragment extends ItemListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return RhapsodyResultSets.class;
     }
 
@@ -97,7 +97,7 @@ public class ArtistListFragment extends ItemListFragment {
         // Default action name.
         broadcastIntent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
         // Let's pass on the same things we received.
-        getBroadcastManager().a(broadcastIntent);
+        getBroadcastManager().sendBroadcast(broadcastIntent);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ArtistListFragment extends ItemListFragment {
             startIntent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_name", item.getName());
             startIntent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
             startIntent.setAction(getContentsAction());
-            getBroadcastManager().a(startIntent);
+            getBroadcastManager().sendBroadcast(startIntent);
         }
     }
 
@@ -148,7 +148,7 @@ public class ArtistListFragment extends ItemListFragment {
                 RhapsodyArtistResultSet artistResultSet = new RhapsodyArtistResultSet();
                 artistResultSet.setOffset(resultSet.getOffset());
                 artistResultSet.setArtists(
-                    (RhapsodyArtist[]) i.a.a.b.a_2.a(getArtistResultSet().getArtists(), resultSet.getArtists()));
+                    (RhapsodyArtist[]) org.apache.commons.lang3.ArrayUtils.addAll(getArtistResultSet().getArtists(), resultSet.getArtists()));
                 setResultSet(artistResultSet);
             } else {
                 setResultSet(resultSet);
@@ -216,7 +216,7 @@ public class ArtistListFragment extends ItemListFragment {
         // enables it; its text comes from getHeaderTitleRes.
         if (!headerShown && count > 0 && isHeaderEnabled()) {
             ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-            listItem.setTitle((CharSequence) pa().getString(getHeaderTitleRes()).toUpperCase(Locale.getDefault()));
+            listItem.setTitle((CharSequence) getResources().getString(getHeaderTitleRes()).toUpperCase(Locale.getDefault()));
             listItem.setEnabled(false);
 
             newList.add(listItem);
@@ -294,13 +294,13 @@ public class ArtistListFragment extends ItemListFragment {
                 }
                 // A page shorter than 20 items means there is nothing more to load
                 callback.putExtra("NoMoreData", (20 != receivedItemCount));
-                getBroadcastManager().a(callback);
+                getBroadcastManager().sendBroadcast(callback);
             } else {
                 // Notify listeners of the failure
                 Intent callback = new Intent();
                 callback.setAction(getFirstActionName());
                 callback.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", rhapsodyErrorCode);
-                getBroadcastManager().a(callback);
+                getBroadcastManager().sendBroadcast(callback);
             }
         }
     }

@@ -26,7 +26,7 @@ public class FavoriteTracksFragment extends SearchableMenuFragment implements Re
     public void onDestroyView() {
         // This handles the receiver built in createContentView. A new receiver is made for every
         // content view, so this runs once per view, before the superclass tears the view down.
-        getBroadcastManager().a(favoriteTrackRemovedReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteTrackRemovedReceiver);
         super.onDestroyView();
     }
 
@@ -52,7 +52,7 @@ public class FavoriteTracksFragment extends SearchableMenuFragment implements Re
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Favorite_Tracks);
+        return getResources().getString(R.string.Favorite_Tracks);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FavoriteTracksFragment extends SearchableMenuFragment implements Re
         // FavoriteTrackRemovedReceiver.
         filter.addAction("com.solrovia.playfi.rhapsody.favorite_track_removed");
         favoriteTrackRemovedReceiver = new FavoriteTrackRemovedReceiver(this);
-        getBroadcastManager().a(favoriteTrackRemovedReceiver, filter);
+        getBroadcastManager().registerReceiver(favoriteTrackRemovedReceiver, filter);
 
         return view;
     }

@@ -24,7 +24,7 @@ public class LibraryTracksFragment extends SearchableMenuFragment implements Ref
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().a(libraryTrackRemovedReceiver);
+        getBroadcastManager().unregisterReceiver(libraryTrackRemovedReceiver);
         super.onDestroyView();
     }
 
@@ -52,7 +52,7 @@ public class LibraryTracksFragment extends SearchableMenuFragment implements Ref
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Tracks);
+        return getResources().getString(R.string.Tracks);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LibraryTracksFragment extends SearchableMenuFragment implements Ref
         // LibraryTrackRemovedReceiver.
         filter.addAction("com.solrovia.playfi.rhapsody.library_track_removed");
         libraryTrackRemovedReceiver = new LibraryTrackRemovedReceiver(this);
-        getBroadcastManager().a(libraryTrackRemovedReceiver, filter);
+        getBroadcastManager().registerReceiver(libraryTrackRemovedReceiver, filter);
 
         return view;
     }

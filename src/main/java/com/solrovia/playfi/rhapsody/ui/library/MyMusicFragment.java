@@ -30,43 +30,43 @@ public class MyMusicFragment extends SearchMenuFragment {
             case 5:
                 Intent stationsIntent = new Intent();
                 stationsIntent.setAction("com.solrovia.playfi.rhapsody.my_music_stations_fragment");
-                getBroadcastManager().a(stationsIntent);
+                getBroadcastManager().sendBroadcast(stationsIntent);
                 break;
             case 4:
                 Intent tracks = new Intent();
                 tracks.setAction("com.solrovia.playfi.rhapsody.my_music_tracks_fragment");
-                getBroadcastManager().a(tracks);
+                getBroadcastManager().sendBroadcast(tracks);
                 break;
             case 3:
                 Intent albums = new Intent();
                 albums.setAction("com.solrovia.playfi.rhapsody.my_music_albums_fragment");
-                getBroadcastManager().a(albums);
+                getBroadcastManager().sendBroadcast(albums);
                 break;
             case 2:
                 Intent artists = new Intent();
                 artists.setAction("com.solrovia.playfi.rhapsody.my_music_artists_fragment");
-                getBroadcastManager().a(artists);
+                getBroadcastManager().sendBroadcast(artists);
                 break;
             case 1:
                 Intent playlists = new Intent();
                 playlists.setAction("com.solrovia.playfi.rhapsody.my_music_playlists_fragment");
-                getBroadcastManager().a(playlists);
+                getBroadcastManager().sendBroadcast(playlists);
                 break;
             case 0:
                 Intent favorites = new Intent();
                 favorites.setAction("com.solrovia.playfi.rhapsody.my_music_favorites_tracks_fragment");
-                getBroadcastManager().a(favorites);
+                getBroadcastManager().sendBroadcast(favorites);
                 break;
             default:
                 // Any other position only shows a short toast and opens nothing.
-                Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The listing manager is refreshed after the parent's setup, each time this method runs.
         RhapsodySingleton.getInstance().getListingManager().refresh();
@@ -78,27 +78,27 @@ public class MyMusicFragment extends SearchMenuFragment {
         ArrayList<ListItem2> itemList = new ArrayList<>();
 
         ListItem2 favorites = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        favorites.setTitle((CharSequence) pa().getString(R.string.Favorite_Tracks));
+        favorites.setTitle((CharSequence) getResources().getString(R.string.Favorite_Tracks));
         itemList.add(favorites);
 
         ListItem2 playlists = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        playlists.setTitle((CharSequence) pa().getString(R.string.Playlists));
+        playlists.setTitle((CharSequence) getResources().getString(R.string.Playlists));
         itemList.add(playlists);
 
         ListItem2 artists = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        artists.setTitle((CharSequence) pa().getString(R.string.Artists));
+        artists.setTitle((CharSequence) getResources().getString(R.string.Artists));
         itemList.add(artists);
 
         ListItem2 albums = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        albums.setTitle((CharSequence) pa().getString(R.string.Albums));
+        albums.setTitle((CharSequence) getResources().getString(R.string.Albums));
         itemList.add(albums);
 
         ListItem2 tracks = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        tracks.setTitle((CharSequence) pa().getString(R.string.Tracks));
+        tracks.setTitle((CharSequence) getResources().getString(R.string.Tracks));
         itemList.add(tracks);
 
         ListItem2 stations = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        stations.setTitle((CharSequence) pa().getString(R.string.Stations));
+        stations.setTitle((CharSequence) getResources().getString(R.string.Stations));
         itemList.add(stations);
 
         return itemList;
@@ -106,7 +106,7 @@ public class MyMusicFragment extends SearchMenuFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Rhapsody_My_Music);
+        return getResources().getString(R.string.Rhapsody_My_Music);
     }
 
     @Override

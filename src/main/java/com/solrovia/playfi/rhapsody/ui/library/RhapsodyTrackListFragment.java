@@ -334,8 +334,8 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
             case R.id.playTrackRadio:
                 // Artist radio starts only when both checks on the artist id and name pass. The
                 // click is consumed either way.
-                if (i.a.a.b.f_2.c(artistId)
-                        && i.a.a.b.f_2.c(artistName)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(artistId)
+                        && org.apache.commons.lang3.StringUtils.isNotBlank(artistName)) {
                     RhapsodyStation artistStation = new RhapsodyStation();
                     artistStation.setId(artistId);
                     artistStation.setName(artistName);
@@ -428,7 +428,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
                 newrs.setOffset(resultSet.getOffset());
                 // A new result set is built from the saved tracks and the new page's tracks. The
                 // new page's offset is kept.
-                newrs.setTracks((RhapsodyTrack[]) i.a.a.b.a_2.a(getTrackResultSet().getTracks(), resultSet.getTracks()));
+                newrs.setTracks((RhapsodyTrack[]) org.apache.commons.lang3.ArrayUtils.addAll(getTrackResultSet().getTracks(), resultSet.getTracks()));
                 setTrackResultSet(newrs);
             } else {
                 setTrackResultSet(resultSet);
@@ -513,11 +513,11 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
                             // Playlist and queue rows combine artist and album. For example,
                             // artist "A" and album "B" give "A / B", only album "B" gives "B", and
                             // neither gives an empty label. Normal lists keep the raw artist name.
-                            if (i.a.a.b.f_2.c(artistName)) {
-                                if (i.a.a.b.f_2.c(albumName)) {
+                            if (org.apache.commons.lang3.StringUtils.isNotBlank(artistName)) {
+                                if (org.apache.commons.lang3.StringUtils.isNotBlank(albumName)) {
                                     artistName += " / " + albumName;
                                 }
-                            } else if (i.a.a.b.f_2.c(albumName)) {
+                            } else if (org.apache.commons.lang3.StringUtils.isNotBlank(albumName)) {
                                 artistName = albumName;
                             } else {
                                 artistName = "";

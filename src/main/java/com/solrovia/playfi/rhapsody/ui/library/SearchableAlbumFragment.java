@@ -15,7 +15,7 @@ import com.philips.playfi.R;
 public abstract class SearchableAlbumFragment extends AlbumListFragment {
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.generic_search_menu, menu);
     }
 
@@ -24,22 +24,22 @@ public abstract class SearchableAlbumFragment extends AlbumListFragment {
      * the parent.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         //noinspection SimplifiableIfStatement
         if (item.getItemId() == R.id.action_search) {
             Intent startIntent = new Intent();
             startIntent.setAction("com.solrovia.playfi.rhapsody.search_fragment");
-            getBroadcastManager().a(startIntent);
+            getBroadcastManager().sendBroadcast(startIntent);
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Need to satisfy the Search Action Button in the ActionBar
-        k(true);
+        setHasOptionsMenu(true);
     }
 }

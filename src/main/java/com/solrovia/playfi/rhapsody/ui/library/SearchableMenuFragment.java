@@ -16,7 +16,7 @@ public abstract class SearchableMenuFragment extends RhapsodyTrackListFragment {
     protected abstract int showNowPlaying();
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int menuResId = showNowPlaying();
 
         if (menuResId >= 0) {
@@ -29,22 +29,22 @@ public abstract class SearchableMenuFragment extends RhapsodyTrackListFragment {
      * from that menu, go to the parent.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         //noinspection SimplifiableIfStatement
         if (item.getItemId() == R.id.action_search) {
             Intent startIntent = new Intent();
             startIntent.setAction("com.solrovia.playfi.rhapsody.search_fragment");
-            getBroadcastManager().a(startIntent);
+            getBroadcastManager().sendBroadcast(startIntent);
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Need to satisfy the Search Action Button in the ActionBar
-        k(true);
+        setHasOptionsMenu(true);
     }
 }

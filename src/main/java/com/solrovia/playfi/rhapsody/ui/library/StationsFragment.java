@@ -59,14 +59,14 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
         intent.setAction("com.solrovia.playfi.rhapsody.radio_now_playing_fragment");
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.same_track", true);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.station_name", stationName);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     public void onDestroyView() {
         // This handles the receiver built in createContentView, before the superclass tears the
         // view down.
-        getBroadcastManager().a(favoriteStationRemovedReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteStationRemovedReceiver);
         super.onDestroyView();
     }
 
@@ -123,7 +123,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Stations);
+        return getResources().getString(R.string.Stations);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
         filter.addAction("com.solrovia.playfi.rhapsody.library_station_removed");
         // Any screen that sends library_station_removed makes this list reload.
         favoriteStationRemovedReceiver = new LibraryStationRemovedReceiver(this);
-        getBroadcastManager().a(favoriteStationRemovedReceiver, filter);
+        getBroadcastManager().registerReceiver(favoriteStationRemovedReceiver, filter);
 
         return view;
     }
@@ -166,7 +166,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
         // The incoming intent is changed in place, so its extras are forwarded under the
         // load-failure action.
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
             if (getResultSet() != null) {
                 RhapsodyStationResultSet rhapsodyStationResultSet = new RhapsodyStationResultSet();
                 rhapsodyStationResultSet.setOffset(stationResultSet.getOffset());
-                rhapsodyStationResultSet.setStations((RhapsodyStation[]) i.a.a.b.a_2.a(getResultSet().getStations(), stationResultSet.getStations()));
+                rhapsodyStationResultSet.setStations((RhapsodyStation[]) org.apache.commons.lang3.ArrayUtils.addAll(getResultSet().getStations(), stationResultSet.getStations()));
                 setResultSet(rhapsodyStationResultSet);
             } else {
                 setResultSet(stationResultSet);
@@ -435,12 +435,12 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
                 // load runs and returns an empty page.
                 boolean noMoreData = 20 != tracksReturned;
                 intent.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -19,7 +19,7 @@ public class NewReleasesAlbumsFragment extends SearchableAlbumFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Rhapsody_New_Releases);
+        return getResources().getString(R.string.Rhapsody_New_Releases);
     }
 
     @Override

@@ -23,8 +23,8 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
-import b.n.a.b_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
     RhapsodyTrack currentTrack;
 
     private RhapsodyContextMenuHandler contextMenuHandler;
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     protected abstract int isProgressHidden();
 
@@ -90,7 +90,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
 
     @Override
     protected boolean hasPresets() {
-        return !f_2.a(RhapsodyService.getInstance().getStreamUrl());
+        return !StringUtils.isBlank(RhapsodyService.getInstance().getStreamUrl());
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
 
         //ignore menu actions once the end of the playlist has been reached
         if (!playerManager.isRepeating(getZone()) && !playerManager.isSeekable(getZone())) {
-            Toast.makeText(U().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
 
             return true;
         }
@@ -122,7 +122,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
             case R.id.action_queue:
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", true);
                 intent.setAction("com.solrovia.playfi.rhapsody.nowplaying_queue_fragment");
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
 
                 return true;
 
@@ -211,7 +211,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
             }
         }
         intent.putExtra("sub_text_string", zones.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
         // rhapsodyManager and the handlers are set only here, so every method that uses them
         // relies on this running first.
         rhapsodyManager = RhapsodyService.getInstance();
-        contextMenuHandler = RhapsodySingleton.getInstance().getStationCache(U().getApplicationContext());
+        contextMenuHandler = RhapsodySingleton.getInstance().getStationCache(getActivity().getApplicationContext());
         localBroadcastManager = getLocalBroadcastManager();
     }
 
@@ -238,12 +238,12 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
             if(trackLine2 == null) {
                 String trackLine = "";
 
-                if(currentTrack.getArtist() != null && !f_2.b(currentTrack.getArtist().getName())) {
+                if(currentTrack.getArtist() != null && !StringUtils.isEmpty(currentTrack.getArtist().getName())) {
                     trackLine = currentTrack.getArtist().getName();
                 }
 
-                if(currentTrack.getAlbum() != null && !f_2.b(currentTrack.getAlbum().getName())) {
-                    if(!f_2.b(trackLine)) {
+                if(currentTrack.getAlbum() != null && !StringUtils.isEmpty(currentTrack.getAlbum().getName())) {
+                    if(!StringUtils.isEmpty(trackLine)) {
                         trackLine = trackLine + " - ";
                     }
                     trackLine = trackLine + currentTrack.getAlbum().getName();

@@ -92,7 +92,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
         } else {
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.rhapsody.skip_limit_dialog_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -102,7 +102,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
         // SKIP_LIMIT_REACHED case in RatingTask.
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.rhapsody.skip_limit_dialog_fragment");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
                 if(e.getErrorEnum() == RhapsodyErrorCode.SKIP_LIMIT_REACHED) {
                     final Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.rhapsody.skip_limit_dialog_fragment");
-                    getLocalBroadcastManager().a(intent);
+                    getLocalBroadcastManager().sendBroadcast(intent);
                 }
 
                 return e.getErrorEnum();

@@ -49,7 +49,7 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 	 */
 	private boolean defaultItemAdded;
 
-    private androidx.appcompat.app.k createPlaylistDialog;
+    private androidx.appcompat.app.AlertDialog createPlaylistDialog;
     /**
      * Set on restore and consumed by getCachedData, which reopens the create dialog once.
      */
@@ -194,7 +194,7 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 			RhapsodyPlaylistResultSet finalResultSet = new RhapsodyPlaylistResultSet();
 			// The merged set carries the newest page's offset.
 			finalResultSet.setOffset(result.getOffset());			
-			finalResultSet.setPlaylists((RhapsodyPlaylist[]) i.a.a.b.a_2.a(playlistResultSet.getPlaylists(), result.getPlaylists()));
+			finalResultSet.setPlaylists((RhapsodyPlaylist[]) org.apache.commons.lang3.ArrayUtils.addAll(playlistResultSet.getPlaylists(), result.getPlaylists()));
 			playlistResultSet = finalResultSet;
 		} else {
 			playlistResultSet = result;
@@ -221,8 +221,8 @@ public class AddToPlaylistFragment extends SectionedListFragment {
     }
 
     private void showCreatePlaylistDialog() {
-        androidx.appcompat.app.k.a_2 b = new androidx.appcompat.app.k.a_2(getThemeContext());
-        b.c(R.string.Create_Playlist);
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(getThemeContext());
+        b.setTitle(R.string.Create_Playlist);
         final EditText ed = new EditText(getThemeContext());
         ed.setPadding(20, 20, 20, 20);
         ed.setSingleLine();
@@ -237,15 +237,15 @@ public class AddToPlaylistFragment extends SectionedListFragment {
         ed.setOnFocusChangeListener(new FocusShowKeyboardListener(this, ed));
 
         ed.requestFocus();
-        b.b(ed);
-        b.c(R.string.Create_Playlist, new CreatePlaylistClickListener(this, ed));
-        b.a(android.R.string.cancel, new CancelClickListener(this));
-        b.a(false);
-        b.a(new CreatePlaylistKeyListener(this));
+        b.setView(ed);
+        b.setPositiveButton(R.string.Create_Playlist, new CreatePlaylistClickListener(this, ed));
+        b.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
+        b.setCancelable(false);
+        b.setOnKeyListener(new CreatePlaylistKeyListener(this));
 
         try {
             // The dialog reference is kept so saveResultSet can check whether it is showing.
-            createPlaylistDialog = b.a();
+            createPlaylistDialog = b.create();
             createPlaylistDialog.show();
         } catch (Exception e) {}
     }
@@ -330,12 +330,12 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 				// Matches the page size from getLimit. A page of 20 means more may follow, while 7
 				// ends paging. A final page of exactly 20 costs one more request, which returns 0.
 				result.putExtra("NoMoreData", 20 != resultSize);
-				getLocalBroadcastManager().a(result);
+				getLocalBroadcastManager().sendBroadcast(result);
 			} else {
 				Intent result = new Intent();
 				result.setAction(getResultAction());
 				result.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", ec);
-				getLocalBroadcastManager().a(result);
+				getLocalBroadcastManager().sendBroadcast(result);
 			}
 		}
 	}
@@ -397,7 +397,7 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 	                successBrodcast.putExtra("com.solrovia.playfi.rhapsody.extra.track_name", trackName);
                     successBrodcast.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_name", playlistName);
 	                
-	                getLocalBroadcastManager().a(successBrodcast);
+	                getLocalBroadcastManager().sendBroadcast(successBrodcast);
 	            }
 			}
 		}

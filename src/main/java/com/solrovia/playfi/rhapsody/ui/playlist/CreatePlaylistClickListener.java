@@ -20,7 +20,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
         String name = editText.getText().toString();
         Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + name + "\"");
         // Nothing is created and the dialog stays open when this check on the entered name holds.
-        if (i.a.a.b.f_2.a(name)) return;
+        if (org.apache.commons.lang3.StringUtils.isBlank(name)) return;
         fragment.new AddToPlaylistTask("", name, true).execute2();
         // Recorded right after the create task starts, so the playlists screen is refreshed when
         // shown again.

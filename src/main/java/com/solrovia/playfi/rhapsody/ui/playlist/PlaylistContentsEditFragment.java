@@ -113,7 +113,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no extras bundle, playlistId and playlistName stay null.
-        Bundle extras = Z();
+        Bundle extras = getArguments();
         if (extras != null) {
             playlistId = extras.getString("com.solrovia.playfi.rhapsody.extra.playlist_id");
             playlistName = extras.getString("com.solrovia.playfi.rhapsody.extra.playlist_name");
@@ -160,7 +160,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
                 RhapsodyTrackResultSet combinedResultSet = new RhapsodyTrackResultSet();
                 combinedResultSet.setOffset(tempResultSet.getOffset());
                 combinedResultSet.setTracks(
-                        (RhapsodyTrack[]) i.a.a.b.a_2.a(resultSet.getTracks(),
+                        (RhapsodyTrack[]) org.apache.commons.lang3.ArrayUtils.addAll(resultSet.getTracks(),
                                                                                    tempResultSet.getTracks()));
                 resultSet = combinedResultSet;
             } else {
@@ -259,7 +259,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
                     } else {
                         RhapsodyTrackResultSet combinedResultSet = new RhapsodyTrackResultSet();
                         combinedResultSet.setTracks(
-                                (RhapsodyTrack[]) i.a.a.b.a_2.a(accumulated.getTracks(), tracks));
+                                (RhapsodyTrack[]) org.apache.commons.lang3.ArrayUtils.addAll(accumulated.getTracks(), tracks));
                         accumulated = combinedResultSet;
                     }
 
@@ -374,7 +374,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
      * Hides the progress bar and shows the list. Does nothing while the fragment has no view.
      */
     private void showList() {
-        View mainView = xa();
+        View mainView = getView();
         if (mainView == null) {
             Logger.debug(logTag5,
                 "Ignore reloadListView as Fragment [" + this + "] isn't visible");
@@ -390,7 +390,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
      * The inverse of showList, with the same no-view guard.
      */
     final void showLoading() {
-        View mainView = xa();
+        View mainView = getView();
         if (mainView == null) {
             Logger.debug(logTag5,
                     "Ignore reloadListView as Fragment [" + this + "] isn't visible");

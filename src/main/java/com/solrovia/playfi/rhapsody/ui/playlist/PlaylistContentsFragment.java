@@ -204,8 +204,8 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.k(true);
-        Bundle extras = Z();
+        this.setHasOptionsMenu(true);
+        Bundle extras = getArguments();
         if (extras != null) {
             playlistId = extras.getString("com.solrovia.playfi.rhapsody.extra.playlist_id");
             // A name already restored from saved state wins over the argument, so a rename
@@ -237,16 +237,16 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
      * playlistName. Does nothing without an AppCompatActivity host or a support action bar.
      */
     final void refreshActionBar() {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity != null
             && activity instanceof AppCompatActivity
             && shouldCustomizeActionBar()) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(getActionBarTitle());
-                actionBar.d(isHomeAsUpEnabled());
-                actionBar.c(getActionBarBackground());
+                actionBar.setTitle(getActionBarTitle());
+                actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+                actionBar.setIcon(getActionBarBackground());
             }
         }
     }

@@ -7,7 +7,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import java.util.ArrayList;
 import java.util.List;
 
-class PlaylistReorderListener implements DragSortListView.h_2 {
+class PlaylistReorderListener implements DragSortListView.DropListener {
 
     final PlaylistContentsEditFragment playlistContentsFragment;
 
@@ -20,7 +20,7 @@ class PlaylistReorderListener implements DragSortListView.h_2 {
      * [B,C,A], and all three ids are sent.
      */
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         List<ListItem2> items = new ArrayList<>();
         for (int j=0; j < playlistContentsFragment.getItemCount(); ++j) {
             items.add(playlistContentsFragment.getItem2(j));

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
@@ -211,7 +211,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 	}
 
 	@Override
-	protected boolean onMenuItemSelected(S popup, MenuItem item, ListItem2 listItem, int position) {
+	protected boolean onMenuItemSelected(PopupMenu popup, MenuItem item, ListItem2 listItem, int position) {
 		boolean isHandled = false;
 		Object data = listItem.getData();
 		if (data instanceof PlaylistItem) {
@@ -252,7 +252,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 			if (getPlaylistResultSet() != null) {
 				RhapsodyPlaylistResultSet appendResultSet = new RhapsodyPlaylistResultSet();
 				appendResultSet.setOffset(resultSet.getOffset());
-				appendResultSet.setPlaylists((RhapsodyPlaylist[]) i.a.a.b.a_2.a(getPlaylistResultSet().getPlaylists(), resultSet.getPlaylists()));
+				appendResultSet.setPlaylists((RhapsodyPlaylist[]) org.apache.commons.lang3.ArrayUtils.addAll(getPlaylistResultSet().getPlaylists(), resultSet.getPlaylists()));
 				setPlaylistResultSet(appendResultSet);
 
 			} else {

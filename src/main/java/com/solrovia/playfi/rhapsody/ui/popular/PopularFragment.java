@@ -42,9 +42,9 @@ public class PopularFragment extends SearchMenuPanelFragment {
         // depends on it. Titles are upper-cased in the device locale.
         List<FragmentTag> items = new ArrayList<>();
 
-        items.add(0, new FragmentTag(new TopArtistsFragment(), pa().getString(R.string.Top_Artists).toUpperCase(Locale.getDefault())));
-        items.add(1, new FragmentTag(new TopAlbumsFragment(), pa().getString(R.string.Top_Albums).toUpperCase(Locale.getDefault())));
-        items.add(2, new FragmentTag(new TopTracksFragment(), pa().getString(R.string.Top_Tracks).toUpperCase(Locale.getDefault())));
+        items.add(0, new FragmentTag(new TopArtistsFragment(), getResources().getString(R.string.Top_Artists).toUpperCase(Locale.getDefault())));
+        items.add(1, new FragmentTag(new TopAlbumsFragment(), getResources().getString(R.string.Top_Albums).toUpperCase(Locale.getDefault())));
+        items.add(2, new FragmentTag(new TopTracksFragment(), getResources().getString(R.string.Top_Tracks).toUpperCase(Locale.getDefault())));
 
         return items;
     }

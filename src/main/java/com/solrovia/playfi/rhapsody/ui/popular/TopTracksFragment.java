@@ -12,7 +12,7 @@ public class TopTracksFragment extends RhapsodyTrackListFragment {
 
     @Override
     protected String getGroupValue() {
-        return e(R.string.Top_Tracks);
+        return getString(R.string.Top_Tracks);
     }
 
     @Override

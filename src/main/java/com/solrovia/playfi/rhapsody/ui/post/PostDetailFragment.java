@@ -76,7 +76,7 @@ public class PostDetailFragment extends Fragment{
     private ContextThemeWrapper themedContext;
     private RhapsodyService rhapsodyService;
     private RhapsodyPosts posts;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * True when a running load was cut short. It is kept in the saved state so that a recreated
      * fragment can also restart the load in Qa().
@@ -112,7 +112,7 @@ public class PostDetailFragment extends Fragment{
      * Helper method to hide the loading bar and show the list container.
      */
     private void showContent() {
-        if(xa() == null) {
+        if(getView() == null) {
             return;
         }
         // The swap only happens while the progress bar is visible, so repeated calls change
@@ -135,12 +135,12 @@ public class PostDetailFragment extends Fragment{
     }
 
     private void setupActionBar() {
-        final FragmentActivity activity = U();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            final ActionBar actionBar = ((AppCompatActivity) activity).K();
+            final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.d(true);
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -168,17 +168,17 @@ public class PostDetailFragment extends Fragment{
 
 
     @Override
-    public void Pa() {
+    public void onPause() {
         Logger.debug(logTag, "onPause [" + PostDetailFragment.this + "]");
-        super.Pa();
+        super.onPause();
         // Records whether a load was interrupted so that Qa() knows to start it again.
         tasksCanceled = cancelLoadTask();
     }
 
     @Override
-    public void Qa() {
+    public void onResume() {
         Logger.debug(logTag, "onResume [" + PostDetailFragment.this + "]");
-        super.Qa();
+        super.onResume();
         // A restart happens only after an interruption. Loads that finished, or were never
         // started, are not repeated.
         if (tasksCanceled) {
@@ -190,7 +190,7 @@ public class PostDetailFragment extends Fragment{
     }
 
     @Override
-    public final void f(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // If Pa() already cancelled the task, loadTask is null and cancelLoadTask would return
         // false. Calling it again would lose the true flag, so the load would not restart.
         if (!tasksCanceled) {
@@ -199,13 +199,13 @@ public class PostDetailFragment extends Fragment{
         Logger.debug(logTag, "onSaveInstanceState this [" + PostDetailFragment.this + "] + Canceled Tasks [" + tasksCanceled + "]");
         outState.putBoolean("CanceledBackgroundTasks", tasksCanceled);
         savePosts(outState);
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void g(Bundle savedInstanceState){
+    public final void onViewStateRestored(Bundle savedInstanceState){
         Logger.debug(logTag, "onViewStateRestored this [" + PostDetailFragment.this + "]");
-        super.g(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         // Posts from the saved state or from an earlier load are shown directly. Only when none
         // exist does a load start.
         Object posts = getSavedPosts();
@@ -219,22 +219,22 @@ public class PostDetailFragment extends Fragment{
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b.n.a.b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final Bundle extras = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle extras = getArguments();
         rhapsodyService = RhapsodyService.getInstance();
 
         if (extras != null) {
             postId = extras.getString("com.solrovia.playfi.rhapsody.extra.post_id");
             postName = extras.getString("com.solrovia.playfi.rhapsody.extra.post_name");
         }
-        k(true);
+        setHasOptionsMenu(true);
 
         if (savedInstanceState != null) {
             // Both values are restored before any view exists. The restored posts are shown later
@@ -245,7 +245,7 @@ public class PostDetailFragment extends Fragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreateView [" + PostDetailFragment.this + "]");
 
         // Layout inflation and the placeholder lookup in bindPosts both use this Rhapsody-themed
@@ -289,18 +289,18 @@ public class PostDetailFragment extends Fragment{
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchMI = menu.findItem(R.id.action_queue);
         if(searchMI != null) {
             // The queue item appears only after the posts have loaded, and not for STATION, ALBUM
             // or VIDEO posts.
             searchMI.setVisible(posts != null && (postType != PostType.STATION && postType != PostType.ALBUM && postType != PostType.VIDEO));
         }
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_queue:
                 if(posts != null) {
@@ -317,15 +317,15 @@ public class PostDetailFragment extends Fragment{
                                 showPostTracksIntent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
                                 showPostTracksIntent.putExtra("com.solrovia.playfi.rhapsody.extra.editorial_playlist", true);
                                 showPostTracksIntent.setAction("com.solrovia.playfi.rhapsody.playlist_contents_fragment");
-                                broadcastManager.a(showPostTracksIntent);
+                                broadcastManager.sendBroadcast(showPostTracksIntent);
                                 return true;
                             }
                             break;
                     }
-                    Toast.makeText(U(), e(R.string.No_Content_Found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.No_Content_Found), Toast.LENGTH_SHORT).show();
 
                 } else {
-                    Toast.makeText(U(), e(R.string.Rhapsody_Loading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.Rhapsody_Loading), Toast.LENGTH_SHORT).show();
                 }
                 // The event is consumed on every path, even when only a toast is shown.
                 return true;
@@ -361,23 +361,23 @@ public class PostDetailFragment extends Fragment{
                             }
                             break;
                     }
-                    Toast.makeText(U(), e(R.string.Rhapsody_No_Content_Found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.Rhapsody_No_Content_Found), Toast.LENGTH_SHORT).show();
 
                 } else {
-                    Toast.makeText(U(), e(R.string.Rhapsody_Loading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.Rhapsody_Loading), Toast.LENGTH_SHORT).show();
                 }
                 return true;
 
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater userProfileInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater userProfileInflater) {
         userProfileInflater.inflate(R.menu.rhapsody_post_details_menu, menu);
-        super.a(menu, userProfileInflater);
+        super.onCreateOptionsMenu(menu, userProfileInflater);
     }
 
     /**
@@ -400,7 +400,7 @@ public class PostDetailFragment extends Fragment{
     private void showPosts(Object data) {
         // Without xa() nothing is bound, but posts keeps its value, so the menu actions still work
         // on it.
-        if (xa() == null) {
+        if (getView() == null) {
             Logger.debug(logTag, "Ignore Data Set as Fragment [" + this + "] isn't visible");
             return;
         }
@@ -414,7 +414,7 @@ public class PostDetailFragment extends Fragment{
      *      instance of the RhapsodyPosts.
      */
     private void bindPosts(RhapsodyPosts posts) {
-        if(xa() == null) {
+        if(getView() == null) {
             return;
         }
 
@@ -450,9 +450,9 @@ public class PostDetailFragment extends Fragment{
                 break;
         }
 
-            FragmentActivity activity = U();
+            FragmentActivity activity = getActivity();
             if(activity != null) {
-                activity.I();
+                activity.supportInvalidateOptionsMenu();
             }
             // The date is parsed from its decimal string form into a long. formatDate treats that
             // long as milliseconds since the epoch.
@@ -473,14 +473,14 @@ public class PostDetailFragment extends Fragment{
             // With no WEB entry, the detail view keeps whatever text it already had.
             if (webContent != null && postDetailView != null) {
                 // Posts without text content show the No Content Found text.
-                if (i.a.a.b.f_2.a(webContent.getContent())) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(webContent.getContent())) {
                     postDetailView.setGravity(Gravity.CENTER);
                     postDetailView.setText(R.string.Rhapsody_No_Content_Found);
 
                 } else {
                     // The body passes through AndDown before Html.fromHtml renders it as styled
                     // text.
-                    String htmlContent = new AndDown().a(webContent.getContent());
+                    String htmlContent = new AndDown().markdownToHtml(webContent.getContent());
                     postDetailView.setText(Html.fromHtml(htmlContent));
                 }
                 // Makes links in the rendered text respond to taps. This is also set when the "no

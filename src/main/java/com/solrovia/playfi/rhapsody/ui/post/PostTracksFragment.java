@@ -20,10 +20,10 @@ public class PostTracksFragment extends SearchableMenuFragment {
     private String postId;
     private RhapsodyTrack[] tracks;
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle extras = Z();
+        final Bundle extras = getArguments();
         if (extras != null) {
             postName = extras.getString("com.solrovia.playfi.rhapsody.extra.post_name");
             postId = extras.getString("com.solrovia.playfi.rhapsody.extra.post_id");
@@ -75,7 +75,7 @@ public class PostTracksFragment extends SearchableMenuFragment {
     @Override
     protected CharSequence getActionBarTitle() {
         // The post name fills the placeholder in the Rhapsody_String_Tracks string.
-        return String.format(pa().getString(R.string.Rhapsody_String_Tracks), postName);
+        return String.format(getResources().getString(R.string.Rhapsody_String_Tracks), postName);
     }
 
     @Override

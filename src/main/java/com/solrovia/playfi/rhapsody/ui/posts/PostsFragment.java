@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.commonsware.cwac.anddown.AndDown;
 import com.philips.playfi.R;
@@ -26,7 +26,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,19 +86,19 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
 
     private String htmlToText(String htmlString) {
         // Html.fromHtml flattens the AndDown output so the label holds plain text.
-        String content = new AndDown().a(htmlString);
+        String content = new AndDown().markdownToHtml(htmlString);
         return String.valueOf(Html.fromHtml(content));
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(logTag, "onAttach this ["+this+"]");
-        super.c(context);
+        super.onAttach(context);
 
         // Initialize the API interface
         api = RhapsodyService.getInstance();
         // Chooses which content rendition is preferred: index 2 on tablets, index 1 otherwise.
-        isTablet = pa().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
     }
 
     @Override
@@ -107,7 +107,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return RhapsodyResultSets.class;
     }
 
@@ -164,7 +164,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
             if(getResultSet() != null) {   // This is scroll updating, append items to the list
                 RhapsodyPostsResultSet temp = new RhapsodyPostsResultSet();
                 temp.setOffset(result.getOffset());
-                temp.setPostses((RhapsodyPosts[]) a_2.a(getResultSet().getPostses(), result.getPostses()));
+                temp.setPostses((RhapsodyPosts[]) ArrayUtils.addAll(getResultSet().getPostses(), result.getPostses()));
                 setResultSet(temp);
             } else { // Nothing loaded yet
                 setResultSet(result);
@@ -205,7 +205,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
             if (!featuredHeaderShown) {
                 if (posts.length > 0 && shouldShowFeatured()) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                    header.setTitle((CharSequence) pa().getString(R.string.Rhapsody_Featured_Posts).toUpperCase(Locale.getDefault()));
+                    header.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Featured_Posts).toUpperCase(Locale.getDefault()));
                     header.setClickable(false);
                     listItems.add(header);
                     featuredHeaderShown = true;

@@ -11,7 +11,7 @@ public class RadioFragment extends BrowseGenresFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Rhapsody_Radio);
+        return getResources().getString(R.string.Rhapsody_Radio);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PredictiveSearchResultsFragment extends BaseTabPagerFragment implem
         // is skipped by the instanceof check.
         if (adapter != null && adapter.getCount() >= SUPPORTED_PAGE_NUMBER) { //NOSONAR
             for (int pageNumber = 0; pageNumber < adapter.getCount(); pageNumber++) { //NOSONAR
-                Fragment fragment = aa().findFragmentByTag(getPageTag(pageNumber));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(pageNumber));
                 if (fragment instanceof TitleListener) {
                     ((TitleListener) fragment).onTitleChanged(newTitle);
                 }
@@ -44,7 +44,7 @@ public class PredictiveSearchResultsFragment extends BaseTabPagerFragment implem
             final TabPagerAdapter adapter = (TabPagerAdapter) getPagerAdapter();
             if (adapter != null && adapter.getCount() >= SUPPORTED_PAGE_NUMBER) { //NOSONAR
                 for (int pageNumber = 0; pageNumber < adapter.getCount(); pageNumber++) { //NOSONAR
-                    Fragment fragment = aa().findFragmentByTag(getPageTag(pageNumber));
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(pageNumber));
                     if (fragment instanceof SearchListener) {
                         ((SearchListener) fragment).search(query);
                     }
@@ -92,17 +92,17 @@ public class PredictiveSearchResultsFragment extends BaseTabPagerFragment implem
 
         Fragment fragment = new PredictiveArtistsSearchResultsFragment();//NOSONAR
         fragment.setArguments(searchArguments);
-        FragmentTag ft = new FragmentTag(fragment, pa().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault()));
+        FragmentTag ft = new FragmentTag(fragment, getResources().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault()));
         pages.add(0, ft);
 
         fragment = new PredictiveAlbumsSearchFragment();//NOSONAR
         fragment.setArguments(searchArguments);
-        ft = new FragmentTag(fragment, pa().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault()));
+        ft = new FragmentTag(fragment, getResources().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault()));
         pages.add(1, ft);
 
         fragment = new PredictiveTracksSearchResultsFragment();//NOSONAR
         fragment.setArguments(searchArguments);
-        ft = new FragmentTag(fragment, pa().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault()));
+        ft = new FragmentTag(fragment, getResources().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault()));
         pages.add(2, ft);
 
         return pages;

@@ -30,7 +30,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
     @Override
     public void selectTab(int tabNumber) {
         // Every child fragment that takes tab selection gets the index, not just the visible one.
-        for (Fragment fragment : aa().getFragments()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof TabSelectListener) {
                 ((TabSelectListener) fragment).selectTab(tabNumber);
             }

@@ -49,7 +49,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         onTitleChanged(term);
 
         // The grandparent Fragment performs the search; it must implement the search provider interface.
-        Fragment provider = na().na();
+        Fragment provider = getParentFragment().getParentFragment();
         if (provider instanceof VersionListener) {
             ((VersionListener) provider).onVersionChanged(term);
         } else {
@@ -70,7 +70,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         ArrayList<String> history = new ArrayList<>();
         SearchHistory rhapsodyHistory = new SearchHistory();
 
-        List<SearchHistoryItem> items = RhapsodySingleton.getInstance().getPlaybackLoader(kb())
+        List<SearchHistoryItem> items = RhapsodySingleton.getInstance().getPlaybackLoader(getThemedContext())
                 .getSearchHistory(RhapsodyService.getInstance().getAuthToken());
         if (items != null) {
             for (SearchHistoryItem item : items) {
@@ -142,7 +142,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         // give 4 list items and no terms give an empty list.
         if (history.items.size() > 0) {
             ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-            listItem.setTitle((CharSequence) pa().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+            listItem.setTitle((CharSequence) getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
             listItem.setEnabled(false);
             items.add(listItem);
         }

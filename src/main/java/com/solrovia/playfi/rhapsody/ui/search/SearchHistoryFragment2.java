@@ -1,7 +1,7 @@
 package com.solrovia.playfi.rhapsody.ui.search;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.philips.playfi.R;
@@ -25,12 +25,12 @@ public class SearchHistoryFragment2 extends BaseTabPagerFragment implements Titl
 
     /* =========== Interface =========== */
     public void clearHistory() {
-        final y adapter = (y) getPagerAdapter();
+        final FragmentPagerAdapter adapter = (FragmentPagerAdapter) getPagerAdapter();
         // Pages refresh only once all three exist; pages with no fragment under their tag are
         // skipped.
         if (adapter != null && adapter.getCount() >= SUPPORTED_PAGE_NUMBER) { //NOSONAR
             for (int pageNumber = 0; pageNumber < adapter.getCount(); pageNumber++) { //NOSONAR
-                Fragment fragment = aa().findFragmentByTag(getPageTag(pageNumber));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(pageNumber));
                 if (fragment instanceof Refreshable) {
                     ((Refreshable) fragment).refresh();
                 }
@@ -52,10 +52,10 @@ public class SearchHistoryFragment2 extends BaseTabPagerFragment implements Titl
     /* =========== External =========== */
     @Override
     public void onTitleChanged(String newTitle) {
-        final y adapter = (y) getPagerAdapter();
+        final FragmentPagerAdapter adapter = (FragmentPagerAdapter) getPagerAdapter();
         if (adapter != null) {
             // Only the currently selected page receives the new title.
-            Fragment fragment = aa().findFragmentByTag(getPageTag(selectedTab));
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(selectedTab));
             if (fragment instanceof TitleListener) {
                 ((TitleListener) fragment).onTitleChanged(newTitle);
             }
@@ -74,15 +74,15 @@ public class SearchHistoryFragment2 extends BaseTabPagerFragment implements Titl
         // The order 0, 1, 2 must match each history fragment's getCategory and the results pager's
         // tab order.
         Fragment fragment = new SearchArtistsHistoryFragment();
-        FragmentTag ft = new FragmentTag(fragment, pa().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault()));
+        FragmentTag ft = new FragmentTag(fragment, getResources().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault()));
         pages.add(0, ft);
 
         fragment = new SearchAlbumsHistoryFragment();
-        ft = new FragmentTag(fragment, pa().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault()));
+        ft = new FragmentTag(fragment, getResources().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault()));
         pages.add(1, ft);
 
         fragment = new SearchTracksHistoryFragment();
-        ft = new FragmentTag(fragment, pa().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault()));
+        ft = new FragmentTag(fragment, getResources().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault()));
         pages.add(2, ft);
         return pages;
     }

@@ -23,7 +23,7 @@ class SearchTabPageChangeListener implements ViewPager.OnPageChangeListener {
         // PredictiveSearchResultsFragment.getInitialPage reads it back through getPageSize, so
         // results reopen on this tab.
         RhapsodySingleton.getInstance().setPageSize(i);
-        Fragment resultsFragment = owner.na();
+        Fragment resultsFragment = owner.getParentFragment();
         // The tab index is forwarded only when that fragment accepts tab selection.
         if (resultsFragment instanceof TabSelectListener) {
             ((TabSelectListener) resultsFragment).selectTab(i);

@@ -36,8 +36,8 @@ public class SettingsFragment extends SearchMenuBaseFragment {
     AlertDialog dialog;
 
     @Override
-    public void Oa() {
-        super.Oa();
+    public void onDetach() {
+        super.onDetach();
 
         // Dropping the reference means a later saveResults records no open dialog.
         if (dialog != null) {
@@ -48,7 +48,7 @@ public class SettingsFragment extends SearchMenuBaseFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return kb().getResources().getString(R.string.Settings);
+        return getThemedContext().getResources().getString(R.string.Settings);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class SettingsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Initialize the API interface
         api = RhapsodyService.getInstance();
@@ -159,18 +159,18 @@ public class SettingsFragment extends SearchMenuBaseFragment {
 
         // Sign Out option
         ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        item.setTitle((CharSequence) pa().getString(R.string.Sign_Out));
+        item.setTitle((CharSequence) getResources().getString(R.string.Sign_Out));
         item.setLabel(userDetails.getEmail());
         listItems.add(item);
 
         // Rhapsody Privacy Policy
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle((CharSequence) pa().getString(R.string.Rhapsody_Privacy_Policy));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Privacy_Policy));
         listItems.add(item);
 
         // Rhapsody Terms and Conditions
         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        item.setTitle((CharSequence) pa().getString(R.string.Rhapsody_Terms_Conditions));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Terms_Conditions));
         listItems.add(item);
 
         return listItems;
@@ -205,17 +205,17 @@ public class SettingsFragment extends SearchMenuBaseFragment {
             case 1:
                 // Rhapsody Privacy Policy
                 AppSession.getInstance();
-                AppSession.openUrl(U(), Uri.parse(api.getCurrentStreamId()));
+                AppSession.openUrl(getActivity(), Uri.parse(api.getCurrentStreamId()));
                 break;
 
             case 2:
                 // Rhapsody Terms and Conditions
                 AppSession.getInstance();
-                AppSession.openUrl(U(), Uri.parse(api.getCurrentUserName()));
+                AppSession.openUrl(getActivity(), Uri.parse(api.getCurrentUserName()));
                 break;
 
             default:
-                Toast.makeText(U(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -227,24 +227,24 @@ public class SettingsFragment extends SearchMenuBaseFragment {
     final void showLogoutDialog(final String userId) {
 
         //Build Dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(U());
-        builder.a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(false);
 
         //Handle other key event cases
-        builder.a(new LogoutKeyListener(this));
+        builder.setOnKeyListener(new LogoutKeyListener(this));
 
         //Build Message
-        builder.c(R.string.Sign_Out);
-        builder.a(pa().getString(R.string.Rhapsody_Logout_Warning_Message) + " " + userId + "?");
+        builder.setTitle(R.string.Sign_Out);
+        builder.setMessage(getResources().getString(R.string.Rhapsody_Logout_Warning_Message) + " " + userId + "?");
 
         // OK
-        builder.c(R.string.OK, new LogoutConfirmListener(this));
+        builder.setPositiveButton(R.string.OK, new LogoutConfirmListener(this));
 
         //Cancel
-        builder.a(R.string.Cancel, new LogoutCancelListener(this));
+        builder.setNegativeButton(R.string.Cancel, new LogoutCancelListener(this));
 
         //Show Dialog
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

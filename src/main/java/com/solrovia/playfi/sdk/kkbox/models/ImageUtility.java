@@ -2,7 +2,7 @@ package com.solrovia.playfi.sdk.kkbox.models;
 
 import com.solrovia.playfi.sdk.kkbox.ImageSize;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ImageUtility {
     /**
@@ -26,7 +26,7 @@ public class ImageUtility {
                 case LARGE:
                     if (albumArtImages.length > 2) {
                         url = albumArtImages[2].getUrl();
-                        if (f_2.d(url)) {
+                        if (StringUtils.isNotEmpty(url)) {
                             break;
                         }
                     }
@@ -34,7 +34,7 @@ public class ImageUtility {
                 case MEDIUM:
                     if (albumArtImages.length > 1) {
                         url = albumArtImages[1].getUrl();
-                        if (f_2.d(url)) {
+                        if (StringUtils.isNotEmpty(url)) {
                             break;
                         }
                     }
@@ -43,7 +43,7 @@ public class ImageUtility {
                     // Always true here, given the length check above.
                     if (albumArtImages.length >= 1) {
                         url = albumArtImages[0].getUrl();
-                        if (f_2.d(url)) {
+                        if (StringUtils.isNotEmpty(url)) {
                             break;
                         }
                     }

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.qobuz.models;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class Album implements Serializable{
     public String getAlbumName()
     {
         String albumName;
-        if(f_2.b(mTitle))
+        if(StringUtils.isEmpty(mTitle))
         {
             albumName = getLabel() != null ? getLabel().getName() : "";
         }
@@ -86,7 +86,7 @@ public class Album implements Serializable{
      */
     public String getArtistId()
     {
-        return (getArtist() != null && f_2.c(getArtist().getID())) ? getArtist().getID() : "";
+        return (getArtist() != null && StringUtils.isNotBlank(getArtist().getID())) ? getArtist().getID() : "";
     }
 
     /**
@@ -94,7 +94,7 @@ public class Album implements Serializable{
      */
     public String getArtistName()
     {
-        return (getArtist() != null && f_2.d(getArtist().getName())) ? getArtist().getName() : "";
+        return (getArtist() != null && StringUtils.isNotEmpty(getArtist().getName())) ? getArtist().getName() : "";
     }
 
     public int getDuration()

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.qobuz.models;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public class Artist implements Serializable{
      */
     public String getArtistName()
     {
-        return f_2.d(mName) ? mName : "";
+        return StringUtils.isNotEmpty(mName) ? mName : "";
     }
 
     public String getID()

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.radiodotcom.models;
 
-import i.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 
@@ -79,7 +79,7 @@ public class Episode implements Serializable {
      * fails StringUtils.c all give "", so this never returns null.
      */
     public String getPodcastTitle() {
-        if (mPodcasts != null && mPodcasts.length > 0 && mPodcasts[0] != null && StringUtils.c(mPodcasts[0].getTitle())) {
+        if (mPodcasts != null && mPodcasts.length > 0 && mPodcasts[0] != null && StringUtils.isNotBlank(mPodcasts[0].getTitle())) {
             return mPodcasts[0].getTitle();
         }
         return "";

@@ -2,7 +2,7 @@ package com.solrovia.playfi.sdk.siriusxm.models;
 
 import com.solrovia.playfi.sdk.siriusxm.ImageSize;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -32,10 +32,10 @@ public class Album implements Serializable {
         String thumbnailLink = null;
         if (mCreativeArts != null && mCreativeArts.length > 0) {
             for (CreativeArt mCreativeArt : mCreativeArts) {
-                if (mCreativeArt != null && f_2.c(mCreativeArt.getSize())) {
+                if (mCreativeArt != null && StringUtils.isNotBlank(mCreativeArt.getSize())) {
                     if (imageSize.getValue().equals(mCreativeArt.getSize())) {
                         thumbnailLink = mCreativeArt.getUrl();
-                        if (f_2.c(thumbnailLink)) {
+                        if (StringUtils.isNotBlank(thumbnailLink)) {
                             break;
                         }
                     }

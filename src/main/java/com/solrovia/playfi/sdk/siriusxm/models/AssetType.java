@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.siriusxm.models;
 
-import b.e.i_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Enum describing the different types of assets
@@ -13,7 +13,7 @@ public enum AssetType {
     CLIP(3),
     SHOW(4);
 
-    private static final i_2<Integer, AssetType> SIRIUSXM_ASSET_TYPE_MAP = new i_2<>();
+    private static final SimpleArrayMap<Integer, AssetType> SIRIUSXM_ASSET_TYPE_MAP = new SimpleArrayMap<>();
 
     static {
         for (AssetType containerType : values()) {

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.siriusxm.models;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class Category implements Serializable {
         Show show = null;
         if (mChannelInfoDataSet != null && mChannelInfoDataSet.getChannels() != null) {
             for (Channel channel : mChannelInfoDataSet.getChannels()) {
-                if (channel != null && f_2.c(channel.getChannelId()) && channel.getChannelId().equals(channelId)) {
+                if (channel != null && StringUtils.isNotBlank(channel.getChannelId()) && channel.getChannelId().equals(channelId)) {
                     show = channel.getShow();
                     break;
                 }
@@ -156,10 +156,10 @@ public class Category implements Serializable {
                 && mChannelInfoDataSet != null && mChannelInfoDataSet.getChannels() != null) {
             List<Channel> channelList = Arrays.asList(mChannelInfoDataSet.getChannels());
             for (Channel channel : channelList) {
-                if (channel != null && f_2.c(channel.getChannelId())) {
+                if (channel != null && StringUtils.isNotBlank(channel.getChannelId())) {
                     for (ChannelData channelData : channelDataSet.getChannelsData()) {
                         Show show = channelData.getCurrentlyPlayingShow();
-                        if (show != null && f_2.c(show.getGuid()) && channel.getChannelId().equals(channelData.getChannelId())) {
+                        if (show != null && StringUtils.isNotBlank(show.getGuid()) && channel.getChannelId().equals(channelData.getChannelId())) {
                             channel.setShow(show);
                         }
                     }

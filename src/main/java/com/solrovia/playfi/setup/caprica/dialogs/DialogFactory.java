@@ -17,11 +17,11 @@ public class DialogFactory {
 
     public static AlertDialog createDisconnectDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Setup_Disconnect_To_Cancel_Setup);
-        builder.b(R.string.Setup_Disconnect_To_Cancel_Setup_Message);
-        builder.a(R.drawable.list_item_context_info);
+        builder.setTitle(R.string.Setup_Disconnect_To_Cancel_Setup);
+        builder.setMessage(R.string.Setup_Disconnect_To_Cancel_Setup_Message);
+        builder.setIcon(R.drawable.list_item_context_info);
 
-        builder.a(true);
+        builder.setCancelable(true);
         // Consume the first press of the search key
         builder.setOnKeyListener((DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) -> {
             // A single press sends a down event and an up event, both with repeat count 0, so both
@@ -29,41 +29,41 @@ public class DialogFactory {
             return keyCode == KeyEvent.KEYCODE_SEARCH
                     && keyEvent.getRepeatCount() == 0;
         });
-        builder.c(R.string.Done, null);
+        builder.setPositiveButton(R.string.Done, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     public static AlertDialog createMinPasswordDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Setup_Min_Password_Length_Title);
-        builder.b(R.string.Setup_Min_Password_Length_Message);
-        builder.a(R.drawable.list_item_context_info);
+        builder.setTitle(R.string.Setup_Min_Password_Length_Title);
+        builder.setMessage(R.string.Setup_Min_Password_Length_Message);
+        builder.setIcon(R.drawable.list_item_context_info);
 
-        builder.a(true);
+        builder.setCancelable(true);
         // Search-key handling is the same as in the disconnect dialog.
         builder.setOnKeyListener((DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) -> {
             return keyCode == KeyEvent.KEYCODE_SEARCH
                     && keyEvent.getRepeatCount() == 0;
         });
-        builder.c(R.string.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     public static AlertDialog createEmptyPasswordDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Please_Enter_A_Password);
-        builder.a(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Please_Enter_A_Password);
+        builder.setIcon(R.drawable.warning_icon_yellow);
 
-        builder.a(true);
+        builder.setCancelable(true);
         builder.setOnKeyListener((DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) -> {
             return keyCode == KeyEvent.KEYCODE_SEARCH
                     && keyEvent.getRepeatCount() == 0;
         });
-        builder.c(R.string.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -80,13 +80,13 @@ public class DialogFactory {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.b(title);
-        builder.a(message);
-        builder.a(false);
-        builder.b(positiveButtonText, positiveListener);
-        builder.a(negativeButtonText, negativeListener);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveButtonText, positiveListener);
+        builder.setNegativeButton(negativeButtonText, negativeListener);
 
-        return builder.a();
+        return builder.create();
     }
 
 }

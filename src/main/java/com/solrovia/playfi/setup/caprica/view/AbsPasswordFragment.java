@@ -190,7 +190,7 @@ public abstract class AbsPasswordFragment extends BaseActionBarFragment {
 
         showNetworkName(selectedNetwork);
         // Visibility follows the shared show-password value, not the checkbox directly.
-        viewModel.getShowPassword().a(this, value -> updatePasswordVisibility(value));
+        viewModel.getShowPassword().observe(this, value -> updatePasswordVisibility(value));
     }
 
     private void showNetworkName(WifiNetworkInfo network) {
@@ -200,7 +200,7 @@ public abstract class AbsPasswordFragment extends BaseActionBarFragment {
 
         // Show the network name in a different color
         String text = String.format(getResources().getString(R.string.Enter_the_password_for_the_network),
-                "<font color=\"" + ContextCompat.a(getThemedContext(), highlightTextColor) + "\">" + TextUtils.htmlEncode(network.getSsid()) + "</font>");
+                "<font color=\"" + ContextCompat.getColor(getThemedContext(), highlightTextColor) + "\">" + TextUtils.htmlEncode(network.getSsid()) + "</font>");
         mInfoTextView.setText(Html.fromHtml(text));
     }
 

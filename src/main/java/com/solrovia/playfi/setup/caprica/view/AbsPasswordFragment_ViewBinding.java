@@ -26,14 +26,14 @@ public class AbsPasswordFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
-        target.mPasswordEdittext = Utils.b(source, R.id.password_edittext, "field 'mPasswordEdittext'", TextInputEditText.class);
+        target.mInfoTextView = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+        target.mPasswordEdittext = Utils.findRequiredViewAsType(source, R.id.password_edittext, "field 'mPasswordEdittext'", TextInputEditText.class);
         view = Utils.findRequiredView(source, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox' and method 'onShowPasswordCheckedChanged'");
-        target.mShowPasswordCheckbox = Utils.a(view, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
+        target.mShowPasswordCheckbox = Utils.castView(view, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
         showPasswordCheckboxView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new AbsPasswordCheckedListener(this, target));
         view = Utils.findRequiredView(source, R.id.next_button, "field 'mNextButton' and method 'onNextButtonClicked'");
-        target.mNextButton = Utils.a(view, R.id.next_button, "field 'mNextButton'", Button.class);
+        target.mNextButton = Utils.castView(view, R.id.next_button, "field 'mNextButton'", Button.class);
         nextButtonView = view;
         view.setOnClickListener(new NextButtonClickListener(this, target));
     }

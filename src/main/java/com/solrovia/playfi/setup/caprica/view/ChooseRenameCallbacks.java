@@ -45,7 +45,7 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         //Show a progress dialog
         fragment.showProgressDialog();
 
-        return new RenameDeviceLoader(fragment.U(), name, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
+        return new RenameDeviceLoader(fragment.getActivity(), name, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
     }
 
     @Override
@@ -59,7 +59,7 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
 
         //Reset the loader state
         fragment.loaderInitialized = false;
-        fragment.getLoaderManager().a(2020);
+        fragment.getLoaderManager().destroyLoader(2020);
 
         //Show the appropriate toast depending on success or failure
         if (result){
@@ -75,11 +75,11 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
             // Setup is marked inactive on both success and failure.
             fragment.settings.setSetupActive(false);
 
-            Intent intent = new Intent(fragment.U().getApplicationContext(), SetupSuccessActivity.class);
+            Intent intent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
             fragment.startActivityForResult(intent, 0);
             // The host activity may be gone by the time the loader finishes.
-            if (fragment.U() != null) {
-                fragment.U().finishAfterTransition();
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().finishAfterTransition();
             }
         } else {
             fragment.settings.setSetupActive(false);

@@ -137,7 +137,7 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
             networkController.setScanning(true);
             networkController.clearDeviceList();
             viewModel.cancelSetup();
-            getLocalBroadcastManager().a(new Intent("unregister.network.update.callback"));
+            getLocalBroadcastManager().sendBroadcast(new Intent("unregister.network.update.callback"));
         }
     }
 
@@ -169,7 +169,7 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
         // The first state comes from isConnected(); later changes follow the shared show-password
         // value.
         updatePasswordVisibility(viewModel.isConnected());
-        viewModel.getShowPassword().a(this, value -> updatePasswordVisibility(value));
+        viewModel.getShowPassword().observe(this, value -> updatePasswordVisibility(value));
     }
 
     @Override

@@ -24,10 +24,10 @@ public class ConfirmSettingsFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mNetworkName = Utils.b(source, R.id.network_name, "field 'mNetworkName'", TextView.class);
-        target.mPassword = Utils.b(source, R.id.password, "field 'mPassword'", TextView.class);
+        target.mNetworkName = Utils.findRequiredViewAsType(source, R.id.network_name, "field 'mNetworkName'", TextView.class);
+        target.mPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPassword'", TextView.class);
         view = Utils.findRequiredView(source, R.id.checkbox, "field 'mShowPasswordCheckbox' and method 'onShowPasswordCheckedChanged'");
-        target.mShowPasswordCheckbox = Utils.a(view, R.id.checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
+        target.mShowPasswordCheckbox = Utils.castView(view, R.id.checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
         checkboxView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new ConfirmSettingsCheckedListener(this, target));
         view = Utils.findRequiredView(source, R.id.setup_button, "method 'onSetupButtonClicked'");

@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
 import com.solrovia.playfi.widget.ClearableEditTextHelper;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment that allows the user to pick a name for the speaker that is being setup.
@@ -85,7 +85,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Custom_Name);
+        return getString(R.string.Custom_Name);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
         setupManager = SetupFacade.getInstance();
         //Get the device
         device = null;
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             device = (DeviceGroup) args.getSerializable("DeviceToSetup");
         }
@@ -117,7 +117,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
         // Without a device in the arguments, the user gets a toast, setup is marked inactive and
         // the screen is left. device stays null, so later code checks it first.
         if (device == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             setupManager.setSetupActive(false);
             returnToPrevious();
         }
@@ -149,7 +149,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
 
         // The keyboard is hidden through the edit text's window token before the view goes away.
         if (nameEditText != null) {
-            InputMethodManager imm = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
 
@@ -173,7 +173,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
         nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEditText.setHint(R.string.Enter_Name);
 
-        ClearableEditTextHelper.setup(ba(), nameEditText);
+        ClearableEditTextHelper.setup(getContext(), nameEditText);
 
         //Update the text box with the current name of the device
         if (device != null) {
@@ -186,7 +186,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
 
             //Show the common name information text for devices that support it.
             if (device.hasAnyGaDevice()) {
-                statusTextView.setText(e(R.string.Rename_Works_With_Alexa_Common_Name_Message));
+                statusTextView.setText(getString(R.string.Rename_Works_With_Alexa_Common_Name_Message));
             }
         }
 
@@ -210,7 +210,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
         newName = name;
         loaderStarted = true;
         // Loader id 2021. The callbacks receive the same name and device that were just stored.
-        getLoaderManager().a(2021, null, new CustomNameLoaderCallbacks(this, name, device));
+        getLoaderManager().initLoader(2021, null, new CustomNameLoaderCallbacks(this, name, device));
     }
 
     /**
@@ -221,13 +221,13 @@ public class CustomNameFragment extends BaseActionBarFragment {
     final void updateStatus(boolean errorEncountered) {
         // User attempted to use a special character
         if (errorEncountered) {
-            statusTextView.setTextColor(pa().getColor(android.R.color.holo_red_dark));
-            statusTextView.setText(e(R.string.Rename_Special_Character_No_Support_Message));
+            statusTextView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+            statusTextView.setText(getString(R.string.Rename_Special_Character_No_Support_Message));
         }
         // Devices that support it get the common name information text
         else if (device.hasAnyGaDevice()) {
-            statusTextView.setTextColor(pa().getColor(R.color.generic_textview_primary_color));
-            statusTextView.setText(e(R.string.Rename_Works_With_Alexa_Common_Name_Message));
+            statusTextView.setTextColor(getResources().getColor(R.color.generic_textview_primary_color));
+            statusTextView.setText(getString(R.string.Rename_Works_With_Alexa_Common_Name_Message));
         }
         // All other cases delete any text.
         else {
@@ -251,7 +251,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
     final void returnToPrevious() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -263,13 +263,13 @@ public class CustomNameFragment extends BaseActionBarFragment {
 
         // The name is trimmed before the check. If it fails, nothing is submitted and a toast asks
         // for a name.
-        if (f_2.c(name)) {
+        if (StringUtils.isNotBlank(name)) {
             // Submit name change
             loaderStarted = true;
             renameDevice(name, device);
         } else {
             //Display a toast that requests the user to enter a device name
-            Toast.makeText(U(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -279,7 +279,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
     final void showProgress() {
         // An existing dialog is reused, so repeated calls never stack dialogs.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
 
             // Avoid users exiting the dialog using the back button
@@ -287,7 +287,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
 
             //Consume the search key while the dialog is shown.
             progressDialog.setOnKeyListener(new BlockMenuKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
     }
@@ -299,7 +299,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
         // The "WiFi is off" message is shown when no search is in progress; otherwise the generic
         // failure message.
         int resId = !controller.isSearchInProgress() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed;
-        Toast.makeText(U().getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -308,6 +308,6 @@ public class CustomNameFragment extends BaseActionBarFragment {
      * @param newName The new name.
      */
     void showRenameToast(String oldName, String newName) {
-        Toast.makeText(U().getApplicationContext(), getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }
 }

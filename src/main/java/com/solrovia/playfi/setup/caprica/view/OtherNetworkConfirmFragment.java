@@ -39,7 +39,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
 
     private SetupFacade setupManager;
     private SetupViewModel viewModel2;
-    androidx.appcompat.app.k gpsDialog;
+    androidx.appcompat.app.AlertDialog gpsDialog;
 
     /**
      * The result is never null, because each branch boxes a primitive. API 28 and later ask
@@ -168,7 +168,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
                         setupManager.setScanning(true);
                         setupManager.clearDeviceList();
                         viewModel2.cancelSetup();
-                        getBroadcastManager().a(new Intent("unregister.network.update.callback"));
+                        getBroadcastManager().sendBroadcast(new Intent("unregister.network.update.callback"));
                     } else {
                         showLocationDialog();
                     }
@@ -218,7 +218,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
                 break;
         }
         // The intent is posted for every row type, after the switch has set its action.
-        getBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override

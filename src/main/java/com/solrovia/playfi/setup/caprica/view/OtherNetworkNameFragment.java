@@ -82,7 +82,7 @@ public class OtherNetworkNameFragment extends BaseActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.WiFi_Network);
+        return getString(R.string.WiFi_Network);
     }
 
     //***************************************************
@@ -155,7 +155,7 @@ public class OtherNetworkNameFragment extends BaseActionBarFragment {
             // The network is stored in the view model before the intent goes out, so the next
             // screen can read it.
             viewModel.selectNetwork(network);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

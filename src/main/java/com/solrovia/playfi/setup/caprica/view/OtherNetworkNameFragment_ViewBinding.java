@@ -24,12 +24,12 @@ public class OtherNetworkNameFragment_ViewBinding implements Unbinder {
     public OtherNetworkNameFragment_ViewBinding(OtherNetworkNameFragment targetFragment, View source) {
         this.target = targetFragment;
 
-        targetFragment.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+        targetFragment.mInfoTextView = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
         // The name field is bound to the password_edittext id because the layout is shared with
         // password entry.
-        targetFragment.mNetworkNameEdittext = Utils.b(source, R.id.password_edittext, "field 'mNetworkNameEdittext'", TextInputEditText.class);
-        targetFragment.mShowPasswordCheckbox = Utils.b(source, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
-        targetFragment.mNextButton = Utils.b(source, R.id.next_button, "field 'mNextButton'", Button.class);
+        targetFragment.mNetworkNameEdittext = Utils.findRequiredViewAsType(source, R.id.password_edittext, "field 'mNetworkNameEdittext'", TextInputEditText.class);
+        targetFragment.mShowPasswordCheckbox = Utils.findRequiredViewAsType(source, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
+        targetFragment.mNextButton = Utils.findRequiredViewAsType(source, R.id.next_button, "field 'mNextButton'", Button.class);
     }
 
     @Override

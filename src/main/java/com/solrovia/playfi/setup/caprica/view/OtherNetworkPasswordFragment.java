@@ -17,7 +17,7 @@ public class OtherNetworkPasswordFragment extends AbsPasswordFragment implements
     protected void onNextAction() {
         // The action string must match exactly what the receiver registered for. No extras are
         // sent, and the broadcast stays within this process.
-        getLocalBroadcastManager().a(new Intent("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment"));
+        getLocalBroadcastManager().sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment"));
     }
 
     @Override

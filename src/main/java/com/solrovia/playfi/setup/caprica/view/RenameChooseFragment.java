@@ -77,7 +77,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
         // one.
         device = null;
         settings = SetupFacade.getInstance();
-        Bundle args = Z();
+        Bundle args = getArguments();
         if (args != null) {
             device = (DeviceGroup) args.getSerializable("DeviceToSetup");
             // Without this extra the return tag falls back to "ModuleFragment".
@@ -86,7 +86,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
         // With no device the screen cannot rename anything. Scanning is stopped and the back stack
         // is popped right away.
         if (device == null) {
-            Toast.makeText(U().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             settings.setScanning(false);
             popToSpecifiedTag();
         }
@@ -266,7 +266,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
             intent.setAction("com.solrovia.playfi.setup.caprica.view.setup_custom_name_fragment");
             // The device goes along under the same "DeviceToSetup" key that onAttach reads.
             intent.putExtra("DeviceToSetup", device);
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else {
             CharSequence txt = item.getTitle();
             // A row without a title is ignored.
@@ -283,7 +283,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
      */
     final void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(U());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SearchKeyBlocker(this));
@@ -344,8 +344,8 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // Dropping the reference makes showProgressDialog build a fresh dialog next time.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -356,7 +356,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
     final void popToSpecifiedTag() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -370,7 +370,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
         } else {
             stringId = R.string.WiFi_is_Off;
         }
-        Toast.makeText(U().getApplicationContext(), stringId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), stringId, Toast.LENGTH_SHORT).show();
     }
 
     final void dismissProgressDialog() {
@@ -390,11 +390,11 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
         newName = name;
         loaderInitialized = true;
 
-        ja().a(2020, null, new ChooseRenameCallbacks(this, name, device));
+        getLoaderManager().initLoader(2020, null, new ChooseRenameCallbacks(this, name, device));
     }
 
     private void showRenameToast(String oldName, String newName) {
-        Toast.makeText(U().getApplicationContext(),
+        Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }
 }

@@ -74,7 +74,7 @@ public class SearchingFragment extends BaseActionBarFragment implements SetupSte
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Searching_Setup);
+        return getString(R.string.Searching_Setup);
     }
 
     @Override
@@ -126,14 +126,14 @@ public class SearchingFragment extends BaseActionBarFragment implements SetupSte
     public void onDeviceConnectedToAnotherNetwork() {
         Logger.debug(tag, "In onDeviceConnectedToAnotherNetwork");
         Intent intent = new Intent("com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Device was not found at all, prompt user for action
     public void onDeviceNotFound() {
         Logger.debug(tag, "In onDeviceNotFound");
         Intent intent = new Intent("com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     //*********************************************************
@@ -158,10 +158,10 @@ public class SearchingFragment extends BaseActionBarFragment implements SetupSte
     private void showSearchingFor(WifiNetworkInfo wifiNetworkInfo) {
         // With no selected network, the layout's default text and image stay.
         if (wifiNetworkInfo != null) {
-            int highlightTextColor = viewModel.getHighlightTextColor(U().getTheme());
+            int highlightTextColor = viewModel.getHighlightTextColor(getActivity().getTheme());
             // The SSID is wrapped in a font tag colored with the theme's highlight color, then
             // parsed by Html.fromHtml.
-            String format = pa().getString(R.string.Searching_for_new_PlayFi_devices_on, "<font color=\"" + ContextCompat.a(getThemedContext(), highlightTextColor) + "\">" + wifiNetworkInfo.getSsid() + "</font>");
+            String format = getResources().getString(R.string.Searching_for_new_PlayFi_devices_on, "<font color=\"" + ContextCompat.getColor(getThemedContext(), highlightTextColor) + "\">" + wifiNetworkInfo.getSsid() + "</font>");
             mInfoTextView.setText(Html.fromHtml(format));
 
             mSubTextView.setVisibility(View.GONE);
@@ -181,10 +181,10 @@ public class SearchingFragment extends BaseActionBarFragment implements SetupSte
         bundle.putSerializable("DeviceToSetup", result);
         intent.putExtras(bundle);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         // The activity may already be detached when this fires.
-        if (U() != null) {
-            U().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 }

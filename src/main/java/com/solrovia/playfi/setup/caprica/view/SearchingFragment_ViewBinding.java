@@ -23,9 +23,9 @@ public class SearchingFragment_ViewBinding implements Unbinder {
         this.target = searchingFragment;
 
         // Each string names the target field it fills.
-        searchingFragment.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
-        searchingFragment.mSubTextView = Utils.b(source, R.id.subTextView, "field 'mSubTextView'", TextView.class);
-        searchingFragment.mSearchImageView = Utils.b(source, R.id.connecting_Imageview, "field 'mSearchImageView'", ImageView.class);
+        searchingFragment.mInfoTextView = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+        searchingFragment.mSubTextView = Utils.findRequiredViewAsType(source, R.id.subTextView, "field 'mSubTextView'", TextView.class);
+        searchingFragment.mSearchImageView = Utils.findRequiredViewAsType(source, R.id.connecting_Imageview, "field 'mSearchImageView'", ImageView.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -61,9 +61,9 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     SetupViewModel viewModel;
     PlayFiRecyclerAdapter adapter;
 
-    private b.n.a.b_2 navigator;
-    private k disconnectDialog;
-    k permissionDialog;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager navigator;
+    private AlertDialog disconnectDialog;
+    AlertDialog permissionDialog;
 
     /**
      * Handles a tap on a network row. It replaces the current selection and then lets the
@@ -86,7 +86,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
         checkLocationPermission();
     };
 
-    private final androidx.recyclerview.widget.t.c_2<ListItem> diffCallback = new NetworkDiffCallback(this);
+    private final androidx.recyclerview.widget.DiffUtil.ItemCallback<ListItem> diffCallback = new NetworkDiffCallback(this);
 
     /**
      * This must run before the view model observers are attached, because the items observer
@@ -94,7 +94,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
      */
     private void setupRecyclerView() {
         adapter = new PlayFiRecyclerAdapter(getThemedContext(), diffCallback, itemClickListener);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(U()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -143,7 +143,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.setup_refresh_menu, menu);
         // Without a context the menu is still inflated, but the refresh icon stays untinted.
-        final Context context = ba();
+        final Context context = getContext();
         if (context != null) {
             final MenuItem refreshItem = menu.findItem(R.id.action_refresh);
             // Mutating keeps the tint from spreading to other drawables loaded from the same
@@ -184,26 +184,26 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     }
 
     @Override
-    public void d(@Nullable final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        k(true);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         navigator = getLocalBroadcastManager();
     }
 
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
 
             // The adapter must exist before the observers below are attached, since the items
             // callback uses it.
             setupRecyclerView();
 
-            viewModel = androidx.lifecycle.H.a(this).a(SetupViewModel.class);
-            viewModel.getNetworkItems().a(this, list -> adapter.a(list));
-            viewModel.getLoading().a(this, new LoadingStateObserver(this));
-            viewModel.getNetworkItemsUpdates().a(this, new NetworkListObserver(this));
+            viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(SetupViewModel.class);
+            viewModel.getNetworkItems().observe(this, list -> adapter.submitList(list));
+            viewModel.getLoading().observe(this, new LoadingStateObserver(this));
+            viewModel.getNetworkItemsUpdates().observe(this, new NetworkListObserver(this));
             applyLinkSpan();
         }
     }
@@ -244,8 +244,8 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     }
 
     @Override
-    public void g(@Nullable final Bundle state) {
-        super.g(state);
+    public void onViewStateRestored(@Nullable final Bundle state) {
+        super.onViewStateRestored(state);
         // At most one dialog is restored. If both flags are set, the disconnect dialog wins.
         if (state != null) {
             final boolean showDisconnectDialog = state.getBoolean("disconnect_dialog", false);
@@ -268,12 +268,12 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     private void showDisconnectDialog() {
         // Each call builds a new dialog and replaces the stored reference, so saved state reflects
         // only the latest one.
-        disconnectDialog = DialogFactory.createDisconnectDialog(U());
+        disconnectDialog = DialogFactory.createDisconnectDialog(getActivity());
         disconnectDialog.show();
     }
 
     private void showPermissionDialog() {
-        permissionDialog = DialogFactory.createConfirmDialog(U(),
+        permissionDialog = DialogFactory.createConfirmDialog(getActivity(),
                 getString(R.string.Runtime_Permission_Location_Access_Needed),
                 getString(R.string.Runtime_Permission_Location_Access_Denied),
                 getString(R.string.Settings), new OpenSettingsListener(this), getString(R.string.Cancel),
@@ -286,7 +286,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
         final SpannableString spannable = new SpannableString(text);
         final SelectNetworkLinkSpan linkSpan = new SelectNetworkLinkSpan(this);
         // The link is placed on the tail of the English text.
-        final boolean showsCompleteText = pa().getConfiguration().locale.getLanguage().equalsIgnoreCase("en") || text.contains("refresh this list.");
+        final boolean showsCompleteText = getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("en") || text.contains("refresh this list.");
         // The link runs from character 158 to the end, so a 200-character text gets a link over
         // 158..199. The length check keeps the span non-empty and inside the text.
         if (showsCompleteText && text.length() > 158) {
@@ -298,8 +298,8 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     }
 
     private void checkLocationPermission() {
-        final FragmentActivity activity = U();
-        final Context context = ba();
+        final FragmentActivity activity = getActivity();
+        final Context context = getContext();
         if (activity != null && context != null) {
             // If the permission is already granted, navigation happens at once. Otherwise the
             // answer arrives in onRequestPermissionsResult under code 1001.
@@ -322,12 +322,12 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
         final WifiNetworkInfo network = viewModel.getSelectedNetwork();
         if (network != null) {
             if (network.getSecurityType() != SecurityType.NONE) {
-                navigator.a(new Intent("com.solrovia.playfi.setup.caprica.view.select_network_password_fragment"));
+                navigator.sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.select_network_password_fragment"));
             } else {
-                navigator.a(new Intent("com.solrovia.playfi.setup.caprica.view.confirm_settings_fragment"));
+                navigator.sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.confirm_settings_fragment"));
             }
         } else {
-            navigator.a(new Intent("com.solrovia.playfi.setup.caprica.view.other_network_name_fragment"));
+            navigator.sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.other_network_name_fragment"));
         }
     }
 }

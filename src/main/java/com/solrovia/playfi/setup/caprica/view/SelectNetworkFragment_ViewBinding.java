@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.philips.playfi.R;
 
@@ -20,9 +20,9 @@ public class SelectNetworkFragment_ViewBinding implements Unbinder {
     public SelectNetworkFragment_ViewBinding(SelectNetworkFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = c_2.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.mProgressBar = c_2.b(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
-        target.mTextView = c_2.b(source, R.id.textView13, "field 'mTextView'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, R.id.textView13, "field 'mTextView'", TextView.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -33,7 +33,7 @@ import com.solrovia.playfi.widget.Toggleable;
  */
 public class UnableToConnectFragment extends BaseActionBarFragment implements SetupStepMarker, Toggleable {
 
-    private b_2 fragmentLauncher;
+    private LocalBroadcastManager fragmentLauncher;
     private SetupFacade setupManager;
     private Unbinder unbinder;
 
@@ -82,12 +82,12 @@ public class UnableToConnectFragment extends BaseActionBarFragment implements Se
      */
     public void launchDeviceNotFound() {
         Intent intent = new Intent("com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment");
-        fragmentLauncher.a(intent);
+        fragmentLauncher.sendBroadcast(intent);
     }
 
     public void launchSearchingFragment() {
         Intent intent = new Intent("com.solrovia.playfi.setup.caprica.view.searching_fragment");
-        fragmentLauncher.a(intent);
+        fragmentLauncher.sendBroadcast(intent);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class SetupViewModel extends ViewModel implements EventListener {
 
-    private w<List<ListItem>> networkItems = new w<>();
-    private w<List<ListItem>> networkItemsUpdates = new w<>();
-    private w<Boolean> loading = new w<>();
-    private w<Boolean> showPassword = new w<>();
-    private w<Boolean> passwordVisible = new w<>();
-    private w<DeviceGroup> selectedDevice = new w<>();
+    private MutableLiveData<List<ListItem>> networkItems = new MutableLiveData<>();
+    private MutableLiveData<List<ListItem>> networkItemsUpdates = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<Boolean> showPassword = new MutableLiveData<>();
+    private MutableLiveData<Boolean> passwordVisible = new MutableLiveData<>();
+    private MutableLiveData<DeviceGroup> selectedDevice = new MutableLiveData<>();
     private final SetupFacade networkController;
     private final PlayFiController deviceManager;
 
@@ -96,29 +96,29 @@ public class SetupViewModel extends ViewModel implements EventListener {
 
     public void setPasswordVisible(boolean visible) {
         if (passwordVisible != null) {
-            passwordVisible.a(visible);
+            passwordVisible.postValue(visible);
         }
     }
 
     /**
      * Each call rebuilds the list from the facade rather than reusing the previous one.
      */
-    public w<List<ListItem>> getNetworkItems() {
-        networkItems.b(buildNetworkItems());
+    public MutableLiveData<List<ListItem>> getNetworkItems() {
+        networkItems.setValue(buildNetworkItems());
         return networkItems;
     }
 
     public void setLoading(boolean visible) {
         if (loading != null) {
-            loading.a(visible);
+            loading.postValue(visible);
         }
     }
 
-    public w<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
-    public w<List<ListItem>> getNetworkItemsUpdates() {
+    public MutableLiveData<List<ListItem>> getNetworkItemsUpdates() {
         return networkItemsUpdates;
     }
 
@@ -126,7 +126,7 @@ public class SetupViewModel extends ViewModel implements EventListener {
         return networkController.getSelectedRouterNetwork();
     }
 
-    public w<DeviceGroup> getSelectedDevice() {
+    public MutableLiveData<DeviceGroup> getSelectedDevice() {
         return selectedDevice;
     }
 
@@ -149,7 +149,7 @@ public class SetupViewModel extends ViewModel implements EventListener {
         networkController.notifyListeners(isSuccess -> {
             if (isSuccess) {
                 if (networkItemsUpdates != null) {
-                    networkItemsUpdates.a(buildNetworkItems());
+                    networkItemsUpdates.postValue(buildNetworkItems());
                 }
             }
         }, true);
@@ -161,7 +161,7 @@ public class SetupViewModel extends ViewModel implements EventListener {
 
     public void setSelectedDevice(DeviceGroup device) {
         if (selectedDevice != null) {
-            selectedDevice.a(device);
+            selectedDevice.postValue(device);
         }
     }
 
@@ -180,15 +180,15 @@ public class SetupViewModel extends ViewModel implements EventListener {
         networkController.setWifiEnabled(enable);
     }
 
-    public w<Boolean> getPasswordVisible() {
+    public MutableLiveData<Boolean> getPasswordVisible() {
         return passwordVisible;
     }
 
     public void setShowPassword(boolean showPassword) {
-        this.showPassword.b(showPassword);
+        this.showPassword.setValue(showPassword);
     }
 
-    public w<Boolean> getShowPassword() {
+    public MutableLiveData<Boolean> getShowPassword() {
         return showPassword;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
@@ -68,7 +68,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
 
         if (categories != null) {
             ListItem2 all = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-            all.setTitle((CharSequence) e(R.string.All_Channels));
+            all.setTitle((CharSequence) getString(R.string.All_Channels));
             itemsList.add(all);
 
             for (CategoryEntry entry : categories) {
@@ -110,7 +110,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
     protected View createEmptyView(LayoutInflater inflater) {
         View ret;
         ret = inflater.inflate(R.layout.generic_emptyview_text, null, false);
-        ((TextView) ret).setText(e(R.string.No_Content_Found));
+        ((TextView) ret).setText(getString(R.string.No_Content_Found));
         return ret;
     }
 
@@ -209,12 +209,12 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
      */
     private static class ContentLoadTask extends BackgroundTask<Void, Void, SiriusXMException> {
 
-        private b_2 listener;
+        private LocalBroadcastManager listener;
         private ContentDataSet result;
         private String successAction;
         private String failureAction;
 
-        ContentLoadTask(b_2 listener, String successAction, String failureAction) {
+        ContentLoadTask(LocalBroadcastManager listener, String successAction, String failureAction) {
             this.listener = listener;
             this.successAction = successAction;
             this.failureAction = failureAction;
@@ -248,7 +248,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
                 intent.putExtra("com.solrovia.playfi.siriusxm.extra.exception", exception);
             }
 
-            listener.a(intent);
+            listener.sendBroadcast(intent);
         }
 
         @Override

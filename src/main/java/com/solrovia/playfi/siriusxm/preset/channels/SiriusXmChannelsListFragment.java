@@ -12,7 +12,7 @@ import com.solrovia.playfi.siriusxm.preset.task.ChannelMetadataTask;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +67,10 @@ public class SiriusXmChannelsListFragment extends AbsChannelsFragment {
 
         // These keys match the extras sent by SiriusXmCategoriesFragment. Missing keys leave the
         // name and key null and allChannels false.
-        if (Z() != null) {
-            categoryName = Z().getString("com.solrovia.playfi.siriusxm.category_name");
-            categoryKey = Z().getString("com.solrovia.playfi.siriusxm.category_key");
-            allChannels = Z().getBoolean("com.solrovia.playfi.siriusxm.extra.is_all_channel_request");
+        if (getArguments() != null) {
+            categoryName = getArguments().getString("com.solrovia.playfi.siriusxm.category_name");
+            categoryKey = getArguments().getString("com.solrovia.playfi.siriusxm.category_key");
+            allChannels = getArguments().getBoolean("com.solrovia.playfi.siriusxm.extra.is_all_channel_request");
         }
     }
 
@@ -81,7 +81,7 @@ public class SiriusXmChannelsListFragment extends AbsChannelsFragment {
         // Request channels for all categories should retrieve primary categories.
         if (allChannels) {
             result = siriusXmManager.getPrimaryCategories();
-        } else if (!f_2.a(categoryKey)) {
+        } else if (!StringUtils.isBlank(categoryKey)) {
             result = siriusXmManager.getCategoryById(categoryKey);
         }
         return result;
@@ -97,7 +97,7 @@ public class SiriusXmChannelsListFragment extends AbsChannelsFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return f_2.b(categoryName) ? getThemedContext().getResources().getString(R.string.Channels) : categoryName;
+        return StringUtils.isEmpty(categoryName) ? getThemedContext().getResources().getString(R.string.Channels) : categoryName;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.solrovia.playfi.siriusxm.preset.task;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
@@ -18,12 +18,12 @@ public class ChannelMetadataTask extends BackgroundTask<Void, Void, ChannelDataS
 
     private final SiriusXmManager manager = SiriusXmManager.getInstance();
     private final String channelKey;
-    private final b_2 listener;
+    private final LocalBroadcastManager listener;
     private final boolean loadAll;
     private final boolean loadCurrent;
     private final boolean recommended;
 
-    public ChannelMetadataTask(b_2 listener, String channelKey, boolean loadAll, boolean isCurrent, boolean recommended) {
+    public ChannelMetadataTask(LocalBroadcastManager listener, String channelKey, boolean loadAll, boolean isCurrent, boolean recommended) {
         this.listener = listener;
         this.channelKey = channelKey;
         this.loadAll = loadAll;
@@ -67,7 +67,7 @@ public class ChannelMetadataTask extends BackgroundTask<Void, Void, ChannelDataS
         Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtras(data);
-        listener.a(intent);
+        listener.sendBroadcast(intent);
     }
 
     @Override

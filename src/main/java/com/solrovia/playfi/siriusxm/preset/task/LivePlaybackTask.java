@@ -2,7 +2,7 @@ package com.solrovia.playfi.siriusxm.preset.task;
 
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -24,14 +24,14 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
 
     private final SiriusXmManager manager;
     private final TaskFinishedListener callback;
-    private final b_2 listener;
+    private final LocalBroadcastManager listener;
     private final boolean liveOnly;
 
     private SiriusXMException error;
     private boolean usingSpeaker;
     private ZoneId speaker;
 
-    public LivePlaybackTask(b_2 listener, boolean liveOnly, TaskFinishedListener callback) {
+    public LivePlaybackTask(LocalBroadcastManager listener, boolean liveOnly, TaskFinishedListener callback) {
         this.callback = callback;
         this.manager = SiriusXmManager.getInstance();
         this.liveOnly = liveOnly;
@@ -130,7 +130,7 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
             intent.setAction("com.solrovia.playfi.siriusxm.on_live_playback_task_completed");
             // This is true only for NO_ERROR.
             intent.putExtra("com.solrovia.playfi.siriusxm.is_playback_successful", result == FileCheckError.NO_ERROR);
-            listener.a(intent);
+            listener.sendBroadcast(intent);
         }
         // The callback runs on every path, both error and success.
         if (callback != null) {

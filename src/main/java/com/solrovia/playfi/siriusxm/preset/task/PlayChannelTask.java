@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class PlayChannelTask extends BackgroundTask<Void, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
     private final SiriusXmManager siriusXmManager;
-    private final b.n.a.b_2 broadcastManager;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private final Channel channel;
     private final AppSession settings;
     private final TaskFinishedListener listener;
@@ -35,7 +35,7 @@ public class PlayChannelTask extends BackgroundTask<Void, Void, FileCheckError> 
     private boolean usesSpeaker;
     private SiriusXMException lastException;
 
-    public PlayChannelTask(Channel channel, b.n.a.b_2 broadcastManager, TaskFinishedListener listener) {
+    public PlayChannelTask(Channel channel, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, TaskFinishedListener listener) {
         this.channel = channel;
         this.broadcastManager = broadcastManager;
         this.listener = listener;
@@ -52,7 +52,7 @@ public class PlayChannelTask extends BackgroundTask<Void, Void, FileCheckError> 
         // awaited.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.now_playing_loading_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         DeviceGroup group = siriusXmManager.getCurrentItem();
         if (group != null) {
             //currently playing to a speaker, try to pair to another speaker to transport to
@@ -119,7 +119,7 @@ public class PlayChannelTask extends BackgroundTask<Void, Void, FileCheckError> 
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.siriusxm.now_playing_channel_fragment");
             intent.putExtra("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", true);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.siriusxm.now_playing_failure");
@@ -130,7 +130,7 @@ public class PlayChannelTask extends BackgroundTask<Void, Void, FileCheckError> 
             } else {
                 intent.putExtra("com.solrovia.playfi.siriusxm.extra.error_code", SiriusXmActivity.getFileFormatErrorResId(errorCode));
             }
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         // The listener is optional. When set, it is notified after the broadcasts on every
         // outcome.

@@ -24,7 +24,7 @@ import java.util.List;
 public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
     private final Episode episode;
     private final SiriusXmManager siriusXmManager;
-    private final b.n.a.b_2 broadcastManager;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * The zone returned by pairToFreeZone. It stays null when nothing is currently playing to a
      * speaker.
@@ -35,7 +35,7 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
     private final AppSession settings;
     private final TaskFinishedListener listener;
 
-    public PlayEpisodeTask(Episode episode, b.n.a.b_2 broadcastManager, TaskFinishedListener listener) {
+    public PlayEpisodeTask(Episode episode, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, TaskFinishedListener listener) {
         this.episode = episode;
         this.broadcastManager = broadcastManager;
         this.listener = listener;
@@ -48,7 +48,7 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
     protected void onPreExecute2() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.now_playing_loading_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         DeviceGroup group = siriusXmManager.getCurrentItem();
         if (group != null) {
             //currently playing to a speaker, try to pair to another speaker to transport to
@@ -118,7 +118,7 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
             // refresh the consumption icon of an unstarted or finished episode
             if (episode.getPercentConsumed() <= 0 || episode.getPercentConsumed() == 100) {
                 Intent newIntent = new Intent("com.solrovia.playfi..sdk.siriusxm.update_episode_consumption_icon");
-                broadcastManager.a(newIntent);
+                broadcastManager.sendBroadcast(newIntent);
             }
 
         } else {
@@ -131,7 +131,7 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
                 intent.putExtra("com.solrovia.playfi.siriusxm.extra.error_code", SiriusXmActivity.getFileFormatErrorResId(errorCode));
             }
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         // The listener is optional. When set, it is notified after the broadcasts on every
         // outcome.
         if (listener != null) {

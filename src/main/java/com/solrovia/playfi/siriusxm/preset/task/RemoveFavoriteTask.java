@@ -22,14 +22,14 @@ public class RemoveFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
 
     private final Channel channel;
     private final SiriusXmFavoriteDialog.FavoriteAssetType itemType;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private SiriusXmManager siriusXmManager;
     private EpisodeShowPair selection;
     private String successFormat;
     private String failureFormat;
     private WeakReference<Context> contextRef;
 
-    public RemoveFavoriteTask(Channel channel, EpisodeShowPair selection, SiriusXmFavoriteDialog.FavoriteAssetType type, String successFormat, String failureFormat, b.n.a.b_2 broadcastManager,  WeakReference<Context> contextRef) {
+    public RemoveFavoriteTask(Channel channel, EpisodeShowPair selection, SiriusXmFavoriteDialog.FavoriteAssetType type, String successFormat, String failureFormat, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager,  WeakReference<Context> contextRef) {
         this.channel = channel;
         this.selection = selection;
         this.itemType = type;
@@ -105,7 +105,7 @@ public class RemoveFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
                 intent.setAction("com.solrovia.playfi.siriusxm.remove_favorite_channel_success");
 
             }
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
 
         } else {
             messageToDisplay = String.format(failureFormat, name);

@@ -90,7 +90,7 @@ public class ToggleFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
                     itemTitle = useSelection?selection.getEpisode().getShowTitle():myChannel.getName();
                     // A channel id that fails this check ends the task with invalid parameters
                     // before any favorite call is made.
-                    if (!i.a.a.b.f_2.c(myChannel.getChannelId())) {
+                    if (!org.apache.commons.lang3.StringUtils.isNotBlank(myChannel.getChannelId())) {
                         status = SiriusXmStatus.PLAYFI_SIRIUSXM_REQ_INVALID_PARAMETERS;
                         break;
                     }

@@ -35,7 +35,7 @@ public class SignInFragment extends AbsLoginFragment {
 
     @Override
     protected void showLoginFailureToast() {
-        SoundMachineUiHelper.showError(U(), loginStatus);
+        SoundMachineUiHelper.showError(getActivity(), loginStatus);
     }
 
     /**
@@ -43,15 +43,15 @@ public class SignInFragment extends AbsLoginFragment {
      * applied in d.
      */
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         applyColors(R.color.soundmachine_main_background_color, R.color.modular_now_playing_footer_controls_tint_color, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         applyColors(R.color.soundmachine_login_background_color, R.color.modular_now_playing_footer_controls_tint_color, true);
     }
@@ -66,8 +66,8 @@ public class SignInFragment extends AbsLoginFragment {
     private void applyColors(int viewBackgroundColorId, int footerColorId, boolean smoothTransition) {
         // Skipped when U() returns null; any other result must be a
         // PlayFiAppCompatActivityWithMasterVolume or the cast throws ClassCastException.
-        if (U() != null) {
-            ((PlayFiAppCompatActivityWithMasterVolume) U()).setFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
+        if (getActivity() != null) {
+            ((PlayFiAppCompatActivityWithMasterVolume) getActivity()).setFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
         }
     }
 
@@ -114,7 +114,7 @@ public class SignInFragment extends AbsLoginFragment {
     @Override
     protected void onPostLogin() {
         Intent startResetPwd = new Intent("com.solrovia.playfi.soundmachine.launch_reset_password_fragment");
-        localBroadcastManager.a(startResetPwd);
+        localBroadcastManager.sendBroadcast(startResetPwd);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SignInFragment extends AbsLoginFragment {
             try {
                 // When U() is null the lookup is skipped and accountDetails stays null, so success
                 // is returned but onPostExecute2 takes the failure branch.
-                if (U() != null) {
+                if (getActivity() != null) {
                     accountDetails = SoundMachineManager.getInstance().getAccountDetails(username, password);
                 }
 
@@ -182,10 +182,10 @@ public class SignInFragment extends AbsLoginFragment {
 
                 // With no arguments bundle, a successful login may start autoplay; with one, the
                 // arguments go back in the result intent and no autoplay starts.
-                if (Z() == null) {
+                if (getArguments() == null) {
                     // Autoplay needs both the id and type to pass the f_2.c check; a type other
                     // than "playlist" or "mix" plays nothing but still broadcasts success.
-                    if (i.a.a.b.f_2.c(accountDetails.getAutoplayId()) && i.a.a.b.f_2.c(accountDetails.getAutoplayType())) {
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayId()) && org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayType())) {
                         // Start the account's autoplay content
                         if (accountDetails.getAutoplayType().equals("playlist")) {
                             Playlist playlist = new Playlist();
@@ -193,25 +193,25 @@ public class SignInFragment extends AbsLoginFragment {
                             // Only the id is known here, so the name is left empty.
                             playlist.setName("");
                             SoundMachineUiHelper.getInstance().playContent(playlist, 0, ContentType2.PLAYLIST, true,
-                                    b.n.a.b_2.a(U().getApplicationContext()));
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()));
                         } else if (accountDetails.getAutoplayType().equals("mix")) {
                             Mix mix = new Mix();
                             mix.setId(accountDetails.getAutoplayId());
                             mix.setName("");
                             SoundMachineUiHelper.getInstance().playContent(mix, 0, ContentType2.MIX, true,
-                                    b.n.a.b_2.a(U().getApplicationContext()));
+                                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()));
                         }
                     }
                     authResultIntent.setAction("com.solrovia.playfi.soundmachine.login_success");
-                    localBroadcastManager.a(authResultIntent);
+                    localBroadcastManager.sendBroadcast(authResultIntent);
                 } else { /* Bundle of arguments exists, so pass it back together with the username */
-                    Bundle arguments = Z();
+                    Bundle arguments = getArguments();
                     // The username is added to the arguments before they are copied into the
                     // result intent.
                     arguments.putString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", username);
                     authResultIntent.putExtras(arguments);
                     authResultIntent.setAction("com.solrovia.playfi.soundmachine.login_success");
-                    localBroadcastManager.a(authResultIntent);
+                    localBroadcastManager.sendBroadcast(authResultIntent);
                 }
 
             } else /* Authentication failed */ {
@@ -228,7 +228,7 @@ public class SignInFragment extends AbsLoginFragment {
                     bundle.putSerializable("com.solrovia.playfi.soundmachine.extra.login_fail_error_code", loginStatus);
                     // Default message; a message from the error details below takes priority. If
                     // xa() is null and there are no details, the previous errorMessage is reused.
-                    if (xa() != null) {
+                    if (getView() != null) {
                         errorMessage = getString(R.string.SoundMachine_Login_Incorrect_Credentials);
                     }
 

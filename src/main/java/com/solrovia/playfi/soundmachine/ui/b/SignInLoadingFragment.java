@@ -25,8 +25,8 @@ public class SignInLoadingFragment extends Fragment {
      * sign-in colors set in onCreateView.
      */
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         applyColors(R.color.soundmachine_main_background_color, R.color.modular_now_playing_footer_controls_tint_color, false);
     }
@@ -37,7 +37,7 @@ public class SignInLoadingFragment extends Fragment {
         // fragment's view and color lookup, not the activity.
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_SoundMachine_SignInLoading);
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         // These action bar steps run only for an AppCompatActivity that has an action bar;
         // otherwise they are skipped.
@@ -45,9 +45,9 @@ public class SignInLoadingFragment extends Fragment {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.d(true);
-                actionBar.c(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
             }
         }
 
@@ -70,8 +70,8 @@ public class SignInLoadingFragment extends Fragment {
     private void applyColors(int viewBackgroundColorId, int footerColorId, boolean smoothTransition) {
         // Skipped when U() returns null; otherwise the result must be a
         // PlayFiAppCompatActivityWithMasterVolume or the cast throws ClassCastException.
-        if (U() != null) {
-            ((PlayFiAppCompatActivityWithMasterVolume) U()).setFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
+        if (getActivity() != null) {
+            ((PlayFiAppCompatActivityWithMasterVolume) getActivity()).setFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
         }
     }
 }

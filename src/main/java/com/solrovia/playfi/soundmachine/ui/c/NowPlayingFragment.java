@@ -63,14 +63,14 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     protected void onCleanup() {
         super.onCleanup();
         // Returns the action bar to the main background color, without a transition.
-        Activity activity = U();
+        Activity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume)
                 ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.soundmachine_main_background_color)), false);
         }
         // Pairs with the registration in onViewReady, so toggle broadcasts stop reaching this
         // fragment after cleanup.
-        getLocalBroadcastManager().a(toggleReceiver);
+        getLocalBroadcastManager().unregisterReceiver(toggleReceiver);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
         }
         presetSavedIntent.putExtra("sub_text_string", builder.toString());
-        getLocalBroadcastManager().a(presetSavedIntent);
+        getLocalBroadcastManager().sendBroadcast(presetSavedIntent);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onViewReady(Context context, View view, Bundle savedInstanceState) {
         super.onViewReady(context, view, savedInstanceState);
-        Activity activity = U();
+        Activity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
@@ -248,7 +248,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
                 // text inserted at either end.
                 Spannable spannableTitle = new SpannableString(getTitleText());
                 spannableTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity.getApplicationContext(), R.color.soundmachine_white)), 0, spannableTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBar.a(spannableTitle);
+                actionBar.setTitle(spannableTitle);
             }
         }
         IntentFilter toggleUpdateIntentFilter = new IntentFilter();
@@ -256,7 +256,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         toggleUpdateIntentFilter.addAction("com.solrovia.playfi.soundmachine.now_playing_hide_progress");
         // A new receiver is registered on every onViewReady; onCleanup unregisters the latest one.
         toggleReceiver = new ToggleReceiver(this);
-        getLocalBroadcastManager().a(toggleReceiver, toggleUpdateIntentFilter);
+        getLocalBroadcastManager().registerReceiver(toggleReceiver, toggleUpdateIntentFilter);
     }
 
     @Override
@@ -269,11 +269,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             // Album", one of the two alone, or empty when both fail the f_2.b check.
             if (albumView == null) {
                 String artistAlbumText = "";
-                if (playbackMetaData.getArtist() != null && !i.a.a.b.f_2.b(playbackMetaData.getArtist())) {
+                if (playbackMetaData.getArtist() != null && !org.apache.commons.lang3.StringUtils.isEmpty(playbackMetaData.getArtist())) {
                     artistAlbumText += playbackMetaData.getArtist();
                 }
-                if (playbackMetaData.getAlbum() != null && !i.a.a.b.f_2.b(playbackMetaData.getAlbum())) {
-                    if (!i.a.a.b.f_2.b(artistAlbumText)) {
+                if (playbackMetaData.getAlbum() != null && !org.apache.commons.lang3.StringUtils.isEmpty(playbackMetaData.getAlbum())) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(artistAlbumText)) {
                         artistAlbumText += " - ";
                     }
                     artistAlbumText += playbackMetaData.getAlbum();
@@ -353,7 +353,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
                 Intent toggleStatusIntent = new Intent("com.solrovia.playfi.soundmachine.update_toggle_controls_intent_action");
                 toggleStatusIntent.putExtra("com.solrovia.playfi.soundmachine.extra.toggle_task_type", toggleType);
                 toggleStatusIntent.putExtra("com.solrovia.playfi.soundmachine.extra.toggle_status", toggleStatus);
-                getLocalBroadcastManager().a(toggleStatusIntent);
+                getLocalBroadcastManager().sendBroadcast(toggleStatusIntent);
             }
         }
     }

@@ -22,7 +22,7 @@ class ClearTextTouchListener implements View.OnTouchListener {
             // do nothing.
             if (fragment.usernameEditText.getCompoundDrawables()[2] != null) {
                 if (event.getRawX() >= (fragment.usernameEditText.getRight() - fragment.usernameEditText.getCompoundDrawables()[2].getBounds().width())) {
-                    fragment.usernameEditText.setText(fragment.e(R.string.Empty_String));
+                    fragment.usernameEditText.setText(fragment.getString(R.string.Empty_String));
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.philips.playfi.R;
 
 import androidx.core.content.ContextCompat;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps the clear icon and the reset button in step with the username text after every edit.
@@ -24,14 +24,14 @@ class PasswordTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // The clear icon goes in the right drawable slot, which ClearTextTouchListener reads to
         // decide whether a tap clears the text.
-        if (!f_2.a(fragment.usernameEditText.getText().toString())) {
-            fragment.usernameEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(fragment.ba(), R.drawable.soundmachine_ic_action_clear), null);
+        if (!StringUtils.isBlank(fragment.usernameEditText.getText().toString())) {
+            fragment.usernameEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(fragment.getContext(), R.drawable.soundmachine_ic_action_clear), null);
         } else {
             fragment.usernameEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         // The button uses the same f_2.a test as the icon, so both change together.
-        if (f_2.a(fragment.usernameEditText.getText().toString())) {
+        if (StringUtils.isBlank(fragment.usernameEditText.getText().toString())) {
             fragment.resetButton.setEnabled(false);
         } else {
             fragment.resetButton.setEnabled(true);

@@ -2,7 +2,7 @@ package com.solrovia.playfi.soundmachine.ui.password;
 
 import android.view.View;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 class ResetPasswordClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class ResetPasswordClickListener implements View.OnClickListener {
         String username = fragment.usernameEditText.getText().toString();
 
         // Nothing happens unless f_2.c accepts the username.
-        if (f_2.c(username)) {
+        if (StringUtils.isNotBlank(username)) {
             // Hides the keyboard before the confirmation dialog appears.
             if (fragment.inputMethodManager.isActive()) {
                 fragment.inputMethodManager.hideSoftInputFromWindow(fragment.usernameEditText.getWindowToken(), 0);

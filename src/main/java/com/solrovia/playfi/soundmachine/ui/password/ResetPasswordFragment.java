@@ -21,7 +21,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineManager;
 import com.solrovia.playfi.soundmachine.ui.AlertDialogFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Screen for requesting a password reset by username. SoundMachineManager makes the request, and
@@ -39,7 +39,7 @@ public class ResetPasswordFragment extends Fragment {
         /*
           UI References
          */
-        View view = xa();
+        View view = getView();
 
         // Views and listeners are wired only when a view exists. Otherwise usernameEditText and
         // resetButton stay null.
@@ -57,16 +57,16 @@ public class ResetPasswordFragment extends Fragment {
 
     final void showResetPasswordDialog() {
         // Requests no dialog when there is no activity or it is finishing.
-        if (U() != null && !U().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Intent intent = new Intent();
-            intent.putExtra("alert_dialog_title", e(R.string.SoundMachine_Password_Sent));
-            intent.putExtra("alert_dialog_message", e(R.string.SoundMachine_Password_Reset_Message));
-            intent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.OK).toUpperCase());
+            intent.putExtra("alert_dialog_title", getString(R.string.SoundMachine_Password_Sent));
+            intent.putExtra("alert_dialog_message", getString(R.string.SoundMachine_Password_Reset_Message));
+            intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
             intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.ErrorType.RESET_PASSWORD);
             // The action must match the one the alert dialog receiver listens for.
             // SoundMachineSettingsFragment uses the same action.
             intent.setAction("com.solrovia.playfi.soundmachine.alert_dialog_fragment");
-            b_2.a(U().getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }
     }
 
@@ -76,12 +76,12 @@ public class ResetPasswordFragment extends Fragment {
         // leaving the activity theme unchanged.
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_SoundMachine_ResetPasswordStyle);
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.a(e(R.string.Reset_Password));
-            actionBar.d(true);
-            actionBar.c(R.drawable.soundmachine_arrow_back);
+            actionBar.setTitle(getString(R.string.Reset_Password));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.soundmachine_arrow_back);
         }
 
         // attachToRoot is false because the fragment manager adds the returned view itself.
@@ -97,15 +97,15 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        n(true);
+        setRetainInstance(true);
 
         soundMachineManager = SoundMachineManager.getInstance();
 
-        if (U() != null) {
-            inputMethodManager = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() != null) {
+            inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
 
         // Runs last so inputMethodManager and soundMachineManager are set before any listener can

@@ -26,13 +26,13 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
 
     private void showLogoutConfirmation() {
         Intent intent = new Intent();
-        intent.putExtra("alert_dialog_title", pa().getString(R.string.SoundMachine_Logout));
+        intent.putExtra("alert_dialog_title", getResources().getString(R.string.SoundMachine_Logout));
         // String.format fills the message with the now-playing title. A template with more
         // placeholders than that one argument would throw.
-        intent.putExtra("alert_dialog_message", String.format(pa().getString(R.string.SoundMachine_Logout_Message), SoundMachineManager.getInstance().getNowPlayingTitle()));
-        intent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.OK).toUpperCase());
+        intent.putExtra("alert_dialog_message", String.format(getResources().getString(R.string.SoundMachine_Logout_Message), SoundMachineManager.getInstance().getNowPlayingTitle()));
+        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
         // Unlike the reset-password dialog, this one also carries a Cancel button.
-        intent.putExtra("alert_dialog_negative_button_text", pa().getString(R.string.Cancel).toUpperCase());
+        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel).toUpperCase());
         intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.ErrorType.LOGOUT);
         intent.setAction("com.solrovia.playfi.soundmachine.alert_dialog_fragment");
         getLocalBroadcastManager().a(intent);
@@ -72,12 +72,12 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Settings);
+        return getString(R.string.Settings);
     }
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return pa().getDrawable(R.drawable.soundmachine_arrow_back);
+        return getResources().getDrawable(R.drawable.soundmachine_arrow_back);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
         // Item order must match the switch in onItemClick3, where index 0 is logout.
         ArrayList<ListItem2> items = new ArrayList<>();
         ListItem2 l1 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        l1.setTitle((CharSequence) pa().getString(R.string.Siriusxm_Log_Out));
+        l1.setTitle((CharSequence) getResources().getString(R.string.Siriusxm_Log_Out));
         items.add(l1);
         return items;
     }

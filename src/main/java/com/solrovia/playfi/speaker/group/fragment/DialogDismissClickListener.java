@@ -12,6 +12,6 @@ class DialogDismissClickListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        HOST.startGroupDeleteLoader(HOST.mGroupToDelete);
+        HOST.startGroupDeleteLoader(HOST.groupToDelete);
     }
 }

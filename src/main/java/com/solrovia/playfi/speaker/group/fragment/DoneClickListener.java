@@ -23,16 +23,16 @@ class DoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        List<DeviceGroup2> groupList = fragment.manager.getSourceList();
-        Logger.verbose(fragment.logTag, "done button clicked with device count: " + fragment.numberOfCheckedDevices + ", groupList: "
-                + (groupList != null ? groupList.size() : null) + ", mGroupToEdit: " + fragment.groupToEdit);
+        List<DeviceGroup2> groupList = fragment.mManager.getSourceList();
+        Logger.verbose(fragment.logTag, "done button clicked with device count: " + fragment.mNumberOfCheckedDevices + ", groupList: "
+                + (groupList != null ? groupList.size() : null) + ", mGroupToEdit: " + fragment.mGroupToEdit);
         // The limit applies only to new groups. With 20 existing groups the dialog shows. A null
         // list counts as under the limit.
-        if (fragment.groupToEdit == null && groupList != null && groupList.size() >= 20) {
+        if (fragment.mGroupToEdit == null && groupList != null && groupList.size() >= 20) {
             fragment.showMaximumGroupsDialog();
-        } else if (fragment.numberOfCheckedDevices <= 0) {
-            Toast.makeText(fragment.U().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
-        } else if (fragment.numberOfCheckedDevices == 1) {
+        } else if (fragment.mNumberOfCheckedDevices <= 0) {
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
+        } else if (fragment.mNumberOfCheckedDevices == 1) {
             fragment.showGroupWarningDialog();
         } else {
             fragment.initLoader();

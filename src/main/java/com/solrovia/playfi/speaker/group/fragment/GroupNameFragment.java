@@ -62,10 +62,10 @@ public class GroupNameFragment extends ActionBarFragment {
     }
 
     private Drawable createNavigationIcon() {
-        Context themedContext = ba();
+        Context themedContext = getContext();
         Drawable arrowBackSmall = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(themedContext, R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups);
-        Drawable overFlowDrawable = DrawableCompat.i(arrowBackSmall.mutate());
-        DrawableCompat.b(overFlowDrawable, ContextCompat.a(themedContext, R.color.modular_menu_icon_color));
+        Drawable overFlowDrawable = DrawableCompat.wrap(arrowBackSmall.mutate());
+        DrawableCompat.setTint(overFlowDrawable, ContextCompat.getColor(themedContext, R.color.modular_menu_icon_color));
 
         return overFlowDrawable;
     }
@@ -77,7 +77,7 @@ public class GroupNameFragment extends ActionBarFragment {
     final void showProgressDialog() {
         dismissProgressDialog();
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -87,8 +87,8 @@ public class GroupNameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -97,9 +97,9 @@ public class GroupNameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void Na() {
-        super.Na();
-        FragmentActivity activity = U();
+    public void onDestroyView() {
+        super.onDestroyView();
+        FragmentActivity activity = getActivity();
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // nameEditText stays null until onCreateView has run. The keyboard is hidden only once the
         // field exists.
@@ -117,7 +117,7 @@ public class GroupNameFragment extends ActionBarFragment {
         renaming = false;
         groupToRename = null;
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The argument must hold a DeviceGroup2 or be absent. Anything else fails the cast.
             groupToRename = (DeviceGroup2) bundle.getSerializable("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg");
@@ -129,17 +129,17 @@ public class GroupNameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug("PlayFiGroupNameFragment", "onCreate [" + this + "]");
 
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             pendingName = savedInstanceState.getString("new_name");
             loaderInitialized = savedInstanceState.getBoolean("loader_initialized");
             // Restarts the rename only if it was still in flight at save time; onLoadFinished
             // clears the flag. Needs groupToRename already set from the arguments.
-            if (loaderInitialized && i.a.a.b.f_2.d(pendingName)) {
+            if (loaderInitialized && org.apache.commons.lang3.StringUtils.isNotEmpty(pendingName)) {
                 if (groupToRename != null) {
                     Logger.debug("PlayFiGroupNameFragment", "onCreate - RENAME for " + groupToRename.getGroupName());
                     startRename(groupToRename, pendingName);
@@ -157,7 +157,7 @@ public class GroupNameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stored as a Serializable but read back with getString. That works because the value is a
         // String.
         outState.putSerializable("new_name", pendingName);
@@ -166,21 +166,21 @@ public class GroupNameFragment extends ActionBarFragment {
             outState.putBoolean("please_wait_dialog", progressDialog.isShowing());
         }
 
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("PlayFiGroupNameFragment", "onCreateView called");
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(activity, R.style.Theme_Brandable_Groups);
         // cloneInContext applies the groups theme to this layout only, not to the rest of the
         // activity.
         View layout = inflater.cloneInContext(contextThemeWrapper).inflate(R.layout.generic_fragment_edittext, container, false);
         nameEditText = (EditText) layout.findViewById(R.id.edittext);
-        ClearableEditTextHelper.setup(ba(), nameEditText);
+        ClearableEditTextHelper.setup(getContext(), nameEditText);
 
-        final FragmentActivity host = U();
+        final FragmentActivity host = getActivity();
         if (host instanceof AppCompatActivity) {
             ActionBar bar = ((AppCompatActivity) host).getSupportActionBar();
             if (bar != null) {
@@ -199,14 +199,14 @@ public class GroupNameFragment extends ActionBarFragment {
 
                 // The span covers the whole title, from 0 to its length.
                 actionBarTitle.setSpan(textColorSpan, 0, actionBarTitle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                bar.a(actionBarTitle);
-                bar.f(true);
-                bar.d(true);
-                bar.g(true);
-                bar.b(createNavigationIcon());
+                bar.setTitle(actionBarTitle);
+                bar.setDisplayShowHomeEnabled(true);
+                bar.setDisplayHomeAsUpEnabled(true);
+                bar.setDisplayShowTitleEnabled(true);
+                bar.setHomeAsUpIndicator(createNavigationIcon());
 
                 if (hasActionBarSeparator()) {
-                    bar.a(createActionBarBackground());
+                    bar.setBackgroundDrawable(createActionBarBackground());
                 }
             }
         }
@@ -215,9 +215,9 @@ public class GroupNameFragment extends ActionBarFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug("PlayFiGroupNameFragment", "onActivityCreated called");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         nameEditText.setHint(R.string.Name_Speaker_Group);
         // The controller's filters limit what can be typed as a group name.
@@ -226,7 +226,7 @@ public class GroupNameFragment extends ActionBarFragment {
         // Focus is cleared here. The posted runnable requests it again with the keyboard.
         nameEditText.clearFocus();
 
-        View view = xa();
+        View view = getView();
         if (view != null) {
             view.post(new GroupNameShowKeyboardRunnable(this));
         }
@@ -241,6 +241,6 @@ public class GroupNameFragment extends ActionBarFragment {
         pendingName = newName;
 
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.a(2003, null, new RenameLoaderCallbacks(this, group, newName));
+        loaderManager.initLoader(2003, null, new RenameLoaderCallbacks(this, group, newName));
     }
 }

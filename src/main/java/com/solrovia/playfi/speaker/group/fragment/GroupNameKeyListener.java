@@ -32,11 +32,11 @@ class GroupNameKeyListener implements View.OnKeyListener {
         if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
             String name = fragment.nameEditText.getText().toString().trim();
             Logger.debug("PlayFiGroupNameFragment", "onKey - name: " + name);
-            Activity activity = fragment.U();
+            Activity activity = fragment.getActivity();
             // With no devices, the name is not checked at all and only the Wi-Fi message is shown.
             if (!fragment.controller.hasDevices()) {
                 Toast.makeText(activity.getApplicationContext(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
-            } else if (i.a.a.b.f_2.c(name)) {
+            } else if (org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
                 boolean doesNameExist = false;
                 List<DeviceGroup2> systems = fragment.controller.getSourceList();
                 for (DeviceGroup2 system : systems) {
@@ -60,7 +60,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
                         // The edit argument is null because this path only runs when no group is
                         // being renamed.
                         intent.putExtra("com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg", (Serializable) null);
-                        fragment.broadcastManager.a(intent);
+                        fragment.broadcastManager.sendBroadcast(intent);
                     }
                 }
             } else {

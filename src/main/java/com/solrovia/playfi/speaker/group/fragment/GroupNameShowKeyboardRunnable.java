@@ -19,7 +19,7 @@ class GroupNameShowKeyboardRunnable implements Runnable {
     @Override
     public void run() {
         fragment.nameEditText.requestFocus();
-        Activity activity = fragment.U();
+        Activity activity = fragment.getActivity();
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(fragment.nameEditText, InputMethodManager.SHOW_IMPLICIT);
     }

@@ -31,7 +31,7 @@ class PlayFiGroupSaveLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         Logger.verbose("PlayFiGroupsFragment", "onCreateLoader called - group: " + mGroupToDelete.getGroupName());
         HOST.showPleaseWaitDialog();
-        return new GroupDeleteLoader(HOST.U(), mGroupToDelete);
+        return new GroupDeleteLoader(HOST.getActivity(), mGroupToDelete);
     }
 
     @Override
@@ -39,13 +39,13 @@ class PlayFiGroupSaveLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
         Logger.verbose("PlayFiGroupsFragment", "onLoadFinished called");
         HOST.dismissProgressDialog();
         // The flag is cleared so that the host no longer treats a delete as in progress.
-        HOST.mLoaderInitialized = false;
-        HOST.ja().a(2002);
+        HOST.loaderInitialized = false;
+        HOST.getLoaderManager().destroyLoader(2002);
         List<ListItem2> updated = HOST.getItems();
-        HOST.updateListItems(updated);
+        HOST.setItems(updated);
         Intent mIntent = new Intent();
         mIntent.setAction("com.solrovia.playfi.speaker.action.playfi_group_created_deleted_intent_action");
-        HOST.getLocalBroadcastManager().a(mIntent);
+        HOST.getBroadcastManager().sendBroadcast(mIntent);
     }
 
     @Override

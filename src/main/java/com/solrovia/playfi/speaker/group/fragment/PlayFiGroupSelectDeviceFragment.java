@@ -184,7 +184,7 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
         // here.
         mLoaderInitialized = savedInstanceState.getBoolean("loader_initialized");
         if (mLoaderInitialized) {
-            Logger.debug(mLogTag, "onRestoreDataSet - GROUP");
+            Logger.debug(logTag, "onRestoreDataSet - GROUP");
             initLoader();
         }
 
@@ -300,7 +300,7 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
 
         //See how many devices are a part of this entity
         int numberOfDevices = deviceGroup.getDeviceNames().size();
-        Logger.verbose(mLogTag, "mNumberOfCheckedDevices: " + mNumberOfCheckedDevices + ", numberOfDevicesAttemptingToModify: " + numberOfDevices);
+        Logger.verbose(logTag, "mNumberOfCheckedDevices: " + mNumberOfCheckedDevices + ", numberOfDevicesAttemptingToModify: " + numberOfDevices);
 
         // The update check runs first, so a device that needs an update is never checked or
         // unchecked here.
@@ -321,14 +321,14 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
             mCheckedDevices.add(deviceGroup);
         }
         // The whole list is rebuilt so that every checkbox matches mCheckedDevices again.
-        updateListItems(getItems());
+        setItems(getItems());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        Logger.debug(mLogTag, "onActivityCreated this ["
+    public void onActivityCreated(Bundle savedInstanceState) {
+        Logger.debug(logTag, "onActivityCreated this ["
                 + this + "]");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
                 // at t=0 and t=6000, an event at t=3000 causes no refresh.
                 if(timeSinceLastRefresh > 5000) {
                     mLastRefreshTime = currTime;
-                    updateListItems(getItems());
+                    setItems(getItems());
                 }
                 break;
             default:
@@ -352,10 +352,10 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
 
     @Override
     public Loader<Integer> onCreateLoader(int id, Bundle args) {
-        Logger.verbose(mLogTag, "onCreateLoader called");
+        Logger.verbose(logTag, "onCreateLoader called");
         // The wait dialog is shown when the loader is created and dismissed in onLoadFinished.
         showPleaseWaitDialog();
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // The loader receives the current name, selection and edited group, so changes made after
         // this point are not seen by the save.
         return new GroupUpdateLoader(activity, mGroupName, mCheckedDevices, mGroupToEdit);
@@ -363,41 +363,41 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
 
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer data) {
-        Logger.verbose(mLogTag, "onLoadFinished called");
+        Logger.verbose(logTag, "onLoadFinished called");
         dismissPleaseWaitDialog();
         String message;
         // Result codes: 0 means saved and triggers the created/deleted broadcast, 4 means WiFi is
         // off, 2 means the group limit was reached, and anything else means not created.
         if(data == 0) {
             //Broadcast Message
-            message = String.format(e(R.string.Group_has_been_saved), mGroupName);
+            message = String.format(getString(R.string.Group_has_been_saved), mGroupName);
             Intent mIntent = new Intent();
             mIntent.setAction("com.solrovia.playfi.speaker.action.playfi_group_created_deleted_intent_action");
-            getLocalBroadcastManager().a(mIntent);
+            getBroadcastManager().sendBroadcast(mIntent);
         } else if (data == 4) {
-            message = e(R.string.WiFi_is_Off);
+            message = getString(R.string.WiFi_is_Off);
         } else if (data == 2) {
-            message = e(R.string.Groups_Maximum_Verbose);
+            message = getString(R.string.Groups_Maximum_Verbose);
         } else {
-            message = e(R.string.Group_Not_Created);
+            message = getString(R.string.Group_Not_Created);
         }
-        Toast.makeText(U().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
         // Every outcome, successful or not, pops back to PlayFiGroupsFragment.
         Intent mIntent = new Intent();
         mIntent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         mIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "PlayFiGroupsFragment");
-        getLocalBroadcastManager().a(mIntent);
+        getBroadcastManager().sendBroadcast(mIntent);
     }
 
     @Override
     public void onLoaderReset(Loader<Integer> loader) {
-        Logger.verbose(mLogTag, "onLoaderReset called");
+        Logger.verbose(logTag, "onLoaderReset called");
     }
 
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 
@@ -418,7 +418,7 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
         mNumberOfCheckedDevices = 0;
         mLoaderInitialized = false;
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             mGroupName = bundle.getString("com.solrovia.playfi.speaker.playfi_group_name_string_arg");
             mGroupToEdit = (DeviceGroup2) bundle.getSerializable("com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg");
@@ -439,32 +439,32 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
             }
         }
 
-        Logger.verbose(mLogTag, "onAttach - mGroupName: " + mGroupName + ", mGroupToEdit: " + mGroupToEdit);
+        Logger.verbose(logTag, "onAttach - mGroupName: " + mGroupName + ", mGroupToEdit: " + mGroupToEdit);
     }
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable primarySrc = AppSession.combineImages(pa(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups);
-        Drawable tinted = DrawableCompat.i(primarySrc.mutate());
-        DrawableCompat.b(tinted, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
+        Drawable primarySrc = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups);
+        Drawable tinted = DrawableCompat.wrap(primarySrc.mutate());
+        DrawableCompat.setTint(tinted, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return tinted;
     }
 
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         mManager.setSubscriber(this);
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         mManager.addSubscriber(this);
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // Each dialog is dismissed and its field cleared, so a later show always builds a new one.
         if(mMaxDevicesDialog != null) {
             mMaxDevicesDialog.dismiss();
@@ -491,7 +491,7 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
     private void showUpdateRequiredDialog(DeviceGroup deviceGroup) {
         // The device is remembered so that saveResults can restore this dialog for it.
         mUpdateRequiredDevice = deviceGroup;
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         if(mUpdateRequiredDialog != null) {
             mUpdateRequiredDialog.dismiss();
             mUpdateRequiredDialog = null;
@@ -505,16 +505,16 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
         // restoreResults reconnects.
         mLoaderInitialized = true;
         // 2001 is the id of the group update loader
-        ja().a(2001, null, this);
+        getLoaderManager().initLoader(2001, null, this);
     }
 
     private void showPleaseWaitDialog() {
         // Any earlier wait dialog is closed first, so at most one is showing. It cannot be
         // cancelled, and key presses go to BackKeyListener.
         dismissPleaseWaitDialog();
-        Context context = U();
+        Context context = getActivity();
         mPleaseWaitDialog = new ProgressDialog(context);
-        mPleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+        mPleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         mPleaseWaitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mPleaseWaitDialog.setCancelable(false);
         mPleaseWaitDialog.setOnKeyListener(new BackKeyListener(this));
@@ -522,15 +522,15 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
     }
 
     final void showMaximumGroupsDialog() {
-        Context context = U();
+        Context context = getActivity();
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        adb.a(R.drawable.warning_icon_yellow);
-        adb.c(R.string.Maximum_Groups);
-        adb.b(R.string.Maximum_Groups_Verbose);
-        adb.a(false);
-        adb.a(new BackKeyListener2(this));
-        adb.c(android.R.string.ok, null);
-        mMaximumGroupsDialog = adb.a();
+        adb.setIcon(R.drawable.warning_icon_yellow);
+        adb.setTitle(R.string.Maximum_Groups);
+        adb.setMessage(R.string.Maximum_Groups_Verbose);
+        adb.setCancelable(false);
+        adb.setOnKeyListener(new BackKeyListener2(this));
+        adb.setPositiveButton(android.R.string.ok, null);
+        mMaximumGroupsDialog = adb.create();
         mMaximumGroupsDialog.show();
     }
 
@@ -540,28 +540,28 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
             mGroupWarningDialog.dismiss();
             mGroupWarningDialog = null;
         }
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
-        adb.c(R.string.Are_you_sure);
-        adb.b(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
-        adb.a(true);
-        adb.a(new BackKeyListener3(this));
-        adb.a(R.string.No, null);
-        adb.c(R.string.Yes, new CancelClickListener(this));
-        mGroupWarningDialog = adb.a();
+        adb.setTitle(R.string.Are_you_sure);
+        adb.setMessage(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
+        adb.setCancelable(true);
+        adb.setOnKeyListener(new BackKeyListener3(this));
+        adb.setNegativeButton(R.string.No, null);
+        adb.setPositiveButton(R.string.Yes, new CancelClickListener(this));
+        mGroupWarningDialog = adb.create();
         mGroupWarningDialog.show();
     }
 
     private void showMaxDevicesDialog() {
-        Context context = U();
+        Context context = getActivity();
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        adb.a(R.drawable.warning_icon_yellow);
-        adb.c(R.string.Max_Devices_in_Use);
+        adb.setIcon(R.drawable.warning_icon_yellow);
+        adb.setTitle(R.string.Max_Devices_in_Use);
         // This 16 must match the cap checked in onItemClick3.
-        adb.a(a(R.string.Max_Devices_in_Use_Verbose, 16));
-        adb.a(true);
-        adb.c(android.R.string.cancel, null);
-        mMaxDevicesDialog = adb.a();
+        adb.setMessage(getString(R.string.Max_Devices_in_Use_Verbose, 16));
+        adb.setCancelable(true);
+        adb.setPositiveButton(android.R.string.cancel, null);
+        mMaxDevicesDialog = adb.create();
         mMaxDevicesDialog.show();
     }
 }

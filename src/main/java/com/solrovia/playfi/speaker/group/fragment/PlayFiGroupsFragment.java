@@ -17,20 +17,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.speaker.ListItemRules;
-import com.solrovia.playfi.widget.GenericListItem;
+import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ThemedActionBarFragment;
 
@@ -51,14 +51,14 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
     private ProgressDialog progressDialog;
     private AlertDialog maximumGroupsDialog;
     private AlertDialog deleteGroupDialog;
-    private ArrayList<PlayFiGroup> groups;
+    private ArrayList<DeviceGroup2> groups;
     private PlayFiController controller;
 
     /**
      * Both fields are saved in the bundle, so a delete that was in progress can be restarted after
      * the fragment is recreated.
      */
-    PlayFiGroup groupToDelete;
+    DeviceGroup2 groupToDelete;
     boolean loaderInitialized;
 
     // endregion
@@ -66,30 +66,30 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
     // region Private methods
 
     private void refreshItems() {
-        setListItems(getItems());
+        setItems(getItems());
     }
 
     private Drawable getGroupIcon(int position) {
         // The drawable is mutated before tinting so that the tint stays off other users of the
         // same drawable resource.
-        Drawable icon = DrawableCompat.i(ContextCompat.c(kb(), R.drawable.modular_icon_speaker_group).mutate());
+        Drawable icon = DrawableCompat.wrap(ContextCompat.getDrawable(getThemedContext(), R.drawable.modular_icon_speaker_group).mutate());
         // Colors cycle by list position. With five colors, position 6 takes color index 1.
         position %= ListItemRules.iconColorIds.size();
-        DrawableCompat.b(icon, ContextCompat.a(kb(), ListItemRules.iconColorIds.get(position)));
+        DrawableCompat.setTint(icon, ContextCompat.getColor(getThemedContext(), ListItemRules.iconColorIds.get(position)));
         return icon;
     }
 
     private void showMaximumGroupsDialog() {
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.a(R.drawable.warning_icon_yellow);
-        dialogBuilder.c(R.string.Maximum_Groups);
-        dialogBuilder.b(R.string.Maximum_Groups_Verbose);
-        dialogBuilder.a(false);
-        dialogBuilder.a(new PlayFiGroupsFragmentMaximumGroupsListener(this));
-        dialogBuilder.c(android.R.string.ok, null);
-        maximumGroupsDialog = dialogBuilder.a();
+        dialogBuilder.setIcon(R.drawable.warning_icon_yellow);
+        dialogBuilder.setTitle(R.string.Maximum_Groups);
+        dialogBuilder.setMessage(R.string.Maximum_Groups_Verbose);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockListener2(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
+        maximumGroupsDialog = dialogBuilder.create();
         maximumGroupsDialog.show();
     }
 
@@ -97,8 +97,8 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
         // Any earlier dialog is closed first; otherwise replacing the field would lose the
         // reference to a dialog that is still showing.
         dismissProgressDialog();
-        ProgressDialog progressDialog = new ProgressDialog(U());
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new SearchKeyBlockListener(this));
@@ -119,8 +119,8 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable uncheckedDrawable = DrawableCompat.i((ApplicationSingleton.combineImages(pa(), ApplicationSingleton.getThemeResourceId(kb(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups)).mutate());
-        DrawableCompat.b(uncheckedDrawable, ContextCompat.a(kb(), R.color.modular_menu_icon_color));
+        Drawable uncheckedDrawable = DrawableCompat.wrap((AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups)).mutate());
+        DrawableCompat.setTint(uncheckedDrawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return uncheckedDrawable;
     }
 
@@ -144,7 +144,7 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PlayFiGroupsFragment";
     }
 
@@ -160,7 +160,7 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Speaker_Groups);
+        return getResources().getString(R.string.Speaker_Groups);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
         // screen is not opened.
         boolean isWiFiOn = controller.hasDevices();
         if (!isWiFiOn) {
-            Activity activity = U();
+            Activity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(activity.getApplicationContext(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             }
@@ -193,13 +193,13 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
         // A null group marks a new group. The rename menu sends the same action with the selected
         // group.
         intent.putExtra("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg", (Serializable) null);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem item, GenericListItem listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 listItem, int position) {
         // The trailing blank row carries null data, so it offers no menu actions.
-        PlayFiGroup group = (PlayFiGroup) listItem.getData();
+        DeviceGroup2 group = (DeviceGroup2) listItem.getData();
         if (group != null) {
             int menuItem = item.getItemId();
             if (menuItem == R.id.playlist_delete) {
@@ -210,7 +210,7 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.playfi_group_name_fragment");
                 intent.putExtra("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg", group);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
                 return true;
             }
@@ -219,19 +219,19 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, GenericListItem listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
         // Obtain the group name from the list item text
         String groupName = listItem.getTitle().toString();
 
         // The trailing blank row has null data, so clicking it does nothing.
-        PlayFiGroup group = (PlayFiGroup) listItem.getData();
+        DeviceGroup2 group = (DeviceGroup2) listItem.getData();
 
         if (group != null) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.playfi_group_select_device_fragment");
             intent.putExtra("com.solrovia.playfi.speaker.playfi_group_name_string_arg", groupName);
             intent.putExtra("com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg", group);
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -258,13 +258,13 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
 
     @Override
     protected void restoreResults(Bundle bundle, String key) {
-        // The list is rebuilt one element at a time, so only PlayFiGroup entries are kept. A
+        // The list is rebuilt one element at a time, so only DeviceGroup2 entries are kept. A
         // missing or non-list value gives an empty list, not null.
-        ArrayList<PlayFiGroup> deserializedGroupList = new ArrayList<>();
+        ArrayList<DeviceGroup2> deserializedGroupList = new ArrayList<>();
         collectGroups(bundle.getSerializable(key), deserializedGroupList);
         groups = deserializedGroupList;
 
-        groupToDelete = (PlayFiGroup) bundle.getSerializable("group_to_delete");
+        groupToDelete = (DeviceGroup2) bundle.getSerializable("group_to_delete");
         loaderInitialized = bundle.getBoolean("loader_initialized");
         // A delete that had started before recreation is restarted for the saved group.
         if (loaderInitialized && groupToDelete != null) {
@@ -290,15 +290,15 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected List<GenericListItem> getItems() {
-        final ArrayList<GenericListItem> listItems = new ArrayList<>();
+    protected List<ListItem2> getItems() {
+        final ArrayList<ListItem2> listItems = new ArrayList<>();
         // Each refresh replaces the groups with the controller's current list, so a restored list
         // only lasts until the first refresh.
-        groups = (ArrayList<PlayFiGroup>) controller.getSourceList();
+        groups = (ArrayList<DeviceGroup2>) controller.getSourceList();
 
         int i = 0;
-        for (PlayFiGroup group : groups) {
-            GenericListItem listItem = new GenericListItem(ListItemType.SETTINGS_LIST_ITEM_ICON_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU);
+        for (DeviceGroup2 group : groups) {
+            ListItem2 listItem = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_ICON_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU);
             listItem.setTitle(group.getGroupName());
             List < DeviceGroup > devices = group.getDevices();
             // Device names are joined with ", ", for example "Kitchen, Den". A group with no
@@ -311,10 +311,10 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
                     description = description.concat(speakerName);
                 }
             }
-            listItem.setSubtitle(description);
+            listItem.setLabel(description);
             listItem.setIcon(getGroupIcon(i++));
-            listItem.setNumber("" + group.getDevices().size());
-            listItem.setContextMenuResId(R.menu.playlist_rename_menu);
+            listItem.setUrl("" + group.getDevices().size());
+            listItem.setGravity(R.menu.playlist_rename_menu);
             listItem.setData(group);
             listItems.add(listItem);
         }
@@ -322,7 +322,7 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
         // A disabled blank row with null data follows a non-empty list. With no groups the list
         // stays empty, so the empty view shows.
         if (groups.size() > 0) {
-            GenericListItem emptyObjectListItem = new GenericListItem(ListItemType.LIST_ITEM_TEXT);
+            ListItem2 emptyObjectListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
             emptyObjectListItem.setTitle("");
             emptyObjectListItem.setEnabled(false);
             emptyObjectListItem.setData(null);
@@ -342,9 +342,9 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
     @Override
     protected View createContentView(final Context context, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.createContentView(context, container, savedInstanceState);
-        Drawable addSpeakerGroupDrawable = DrawableCompat.i(ContextCompat.c(kb(), R.drawable.generic_ic_action_add_speaker_group).mutate());
-        DrawableCompat.b(addSpeakerGroupDrawable, ContextCompat.a(kb(), R.color.modular_fab_icon_color));
-        setFabDrawable(addSpeakerGroupDrawable);
+        Drawable addSpeakerGroupDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getThemedContext(), R.drawable.generic_ic_action_add_speaker_group).mutate());
+        DrawableCompat.setTint(addSpeakerGroupDrawable, ContextCompat.getColor(getThemedContext(), R.color.modular_fab_icon_color));
+        setFabImageDrawable(addSpeakerGroupDrawable);
         return contentView;
     }
 
@@ -413,41 +413,41 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
         }
     }
 
-    private void startGroupDeleteLoader(PlayFiGroup groupToDelete) {
+    void startGroupDeleteLoader(DeviceGroup2 groupToDelete) {
         // Both fields are set before the loader starts, so saveResults records the delete as in
         // progress.
         loaderInitialized = true;
         this.groupToDelete = groupToDelete;
 
         PlayFiGroupSaveLoaderCallbacks playFiGroupSaveLoaderCallbacks = new PlayFiGroupSaveLoaderCallbacks(this, groupToDelete);
-        ja().a(2002, null, playFiGroupSaveLoaderCallbacks);
+        getLoaderManager().initLoader(2002, null, playFiGroupSaveLoaderCallbacks);
     }
 
-    private void showDeleteGroupDialog(final PlayFiGroup group) {
+    private void showDeleteGroupDialog(final DeviceGroup2 group) {
         // The group is stored before the dialog shows, so the dialog can be restored and the
         // delete knows its target.
         this.groupToDelete = group;
 
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.c(R.string.Delete_Group);
-        dialogBuilder.a(String.format(e(R.string.Delete_Item), group.getGroupName()));
-        dialogBuilder.a(false);
-        dialogBuilder.a(new DeleteGroupDialogKeyListener(this));
-        dialogBuilder.a(android.R.string.cancel, new EmptyClickListener(this));
-        dialogBuilder.c(R.string.Delete, new DialogDismissClickListener(this));
-        deleteGroupDialog = dialogBuilder.a();
+        dialogBuilder.setTitle(R.string.Delete_Group);
+        dialogBuilder.setMessage(String.format(getString(R.string.Delete_Item), group.getGroupName()));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockListener3(this));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new EmptyClickListener(this));
+        dialogBuilder.setPositiveButton(R.string.Delete, new DialogDismissClickListener(this));
+        deleteGroupDialog = dialogBuilder.create();
         deleteGroupDialog.show();
     }
 
-    private void collectGroups(Serializable groups, ArrayList<PlayFiGroup> groupsList) {
-        // A value that is not a list yields nothing, and elements that are not PlayFiGroup are
+    private void collectGroups(Serializable groups, ArrayList<DeviceGroup2> groupsList) {
+        // A value that is not a list yields nothing, and elements that are not DeviceGroup2 are
         // skipped.
         if (groups instanceof ArrayList) {
             for (int i = 0; i < ((ArrayList) groups).size(); ++i) {
                 Object group = ((ArrayList) groups).get(i);
-                if (group instanceof PlayFiGroup) {
-                    groupsList.add((PlayFiGroup) group);
+                if (group instanceof DeviceGroup2) {
+                    groupsList.add((DeviceGroup2) group);
                 }
             }
         }

@@ -34,7 +34,7 @@ class RenameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
 
         // The dialog goes up as the loader is created and comes down only in onLoadFinished.
         fragment.showProgressDialog();
-        FragmentActivity activity = fragment.U();
+        FragmentActivity activity = fragment.getActivity();
         return new GroupRenameLoader(activity, group, newName);
     }
 
@@ -46,12 +46,12 @@ class RenameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         fragment.dismissProgressDialog();
         // Cleared so a recreated fragment does not start this finished rename again.
         fragment.loaderInitialized = false;
-        fragment.getLoaderManager().a(2003);
+        fragment.getLoaderManager().destroyLoader(2003);
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "PlayFiGroupsFragment");
-        fragment.broadcastManager.a(intent);
+        fragment.broadcastManager.sendBroadcast(intent);
     }
 
     @Override

@@ -28,7 +28,7 @@ class UpdateCheckClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Without devices, only a PlayFiAppCompatActivity host is sent back with the Wi-Fi lost
         // dialog. Any other host gets nothing.
-        if (!fragment.manager.hasDevices()) {
+        if (!fragment.mManager.hasDevices()) {
             if (activity instanceof PlayFiAppCompatActivity) {
                 PlayFiAppCompatActivity baseActivity = (PlayFiAppCompatActivity) activity;
                 baseActivity.resetUIBackToMainMenuAndShowWifiLostDialog();
@@ -46,10 +46,10 @@ class UpdateCheckClickListener implements DialogInterface.OnClickListener {
         // branch, since null differs from NO_UPDATE.
         if (updateAvailability == UpdateAvailability2.NO_LONGER_SUPPORTED || updateAvailability == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || updateManager.hasPendingUpdate()) {
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-            fragment.loaderManager.a(intent);
+            fragment.mLoaderManager.sendBroadcast(intent);
         } else if (updateAvailability != UpdateAvailability2.NO_UPDATE) {
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-            fragment.loaderManager.a(intent);
+            fragment.mLoaderManager.sendBroadcast(intent);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.speaker.list.listener;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.speaker.list.SpeakerListItem;
 
@@ -18,7 +18,7 @@ public interface SpeakerMenuListener {
      * @param item The item that the menu was opened on.
      * @param position The position in the list for the item that was opened.
      */
-    void onMenuOpened(S parent, SpeakerListItem item, int position);
+    void onMenuOpened(PopupMenu parent, SpeakerListItem item, int position);
 
     /**
      * Called when an item in the menu is selected.
@@ -30,7 +30,7 @@ public interface SpeakerMenuListener {
      *
      * @return true if the selection was processed.
      */
-    boolean onMenuItemSelected(S parent, MenuItem menuItem, SpeakerListItem item, int position);
+    boolean onMenuItemSelected(PopupMenu parent, MenuItem menuItem, SpeakerListItem item, int position);
 
     /**
      * Called when the menu has been dismissed
@@ -39,5 +39,5 @@ public interface SpeakerMenuListener {
      * @param item The item that the menu was opened on.
      * @param position The position in the list for the item that was opened.
      */
-    void onMenuDismissed(S parent, SpeakerListItem item, int position);
+    void onMenuDismissed(PopupMenu parent, SpeakerListItem item, int position);
 }

@@ -25,7 +25,7 @@ import com.solrovia.playfi.speaker.list.ListeningZone;
  * ones, so keep the order.
  */
 public class CheckableSpeakerViewHolder extends SpeakerItemAdapter.SpeakerItemViewHolder {
-    private final SpeakerItemAdapter.ItemCheckListener selectionListener;
+    final SpeakerItemAdapter.ItemCheckListener selectionListener;
 
     public CheckableSpeakerViewHolder(final View itemView, SpeakerItemAdapter.ItemCheckListener selectionListener) {
         super(itemView);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.PlayFiSeekBar;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.speaker.list.SpeakerItemAdapter;
@@ -125,7 +125,7 @@ public class VolumeViewHolder extends SpeakerItemAdapter.SpeakerItemViewHolder {
                 currentMuteState == MuteState.MUTE ? volumeController.getSavedLevel() : item.getPosition());
 
         // With the feature disabled this bind attaches no seek listener.
-        if (!ApplicationSingleton.isFeatureDisabled()) {
+        if (!AppSession.isFeatureDisabled()) {
             masterSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
         }
     }
@@ -159,7 +159,7 @@ public class VolumeViewHolder extends SpeakerItemAdapter.SpeakerItemViewHolder {
             updateMuteState(currentMuteState, muteButton, masterSeekBar, item.getPosition());
         }
 
-        if (!ApplicationSingleton.isFeatureDisabled()) {
+        if (!AppSession.isFeatureDisabled()) {
             final ZoneController zoneController = this.zoneController;
             // Item data must be a DeviceGroup, otherwise the cast throws.
             final DeviceGroup group = (DeviceGroup) item.getData();

@@ -33,7 +33,7 @@ public class RenameDeviceLoader extends ResultCachingLoader<Boolean> {
     }
 
     @Override
-    public Boolean loadResult() {
+    public Boolean loadInBackground() {
         Boolean result = false;
         PlayFiController controller = PlayFiController.getInstance();
 

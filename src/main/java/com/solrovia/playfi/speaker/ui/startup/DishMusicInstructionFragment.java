@@ -30,15 +30,15 @@ public class DishMusicInstructionFragment extends BaseActionBarFragment implemen
 	private Unbinder unbinder;
 
 	@Override
-	public void Na() {
-		super.Na();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Clears the click listener bound in onCreateView. A second unbind throws
 		// IllegalStateException, so this must pair with exactly one bind.
 		unbinder.unbind();
 	}
 
 	@Override
-	protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState){
+	protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState){
   		//Create view using layout inflater
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View returnView = inflater.inflate(R.layout.startup_fragment_dish_music_instruction, container, false);
@@ -58,7 +58,7 @@ public class DishMusicInstructionFragment extends BaseActionBarFragment implemen
 	
 	@Override
 	protected Drawable createActionBarBackgroundDrawable() {
-		return ContextCompat.c(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
+		return ContextCompat.getDrawable(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class DishMusicInstructionFragment extends BaseActionBarFragment implemen
     	// Receivers must listen for this exact action string; changing it means the page never
     	// reports completion.
     	intent.setAction("com.solrovia.playfi.speaker.startup.dish_music_instruction_complete");
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**

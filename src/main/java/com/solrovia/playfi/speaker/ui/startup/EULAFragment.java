@@ -50,15 +50,15 @@ public class EULAFragment extends BaseActionBarFragment {
 	boolean termsAccepted = false;
 
 	@Override
-	public void Na() {
-		super.Na();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// After this the bound view fields are null, so nothing may touch them until the next
 		// onCreateView.
 		unbinder.unbind();
 	}
 	
 	@Override
-	protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState){
+	protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState){
 		
   		//Create view using layout inflater
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -104,12 +104,12 @@ public class EULAFragment extends BaseActionBarFragment {
 	
 	@Override
 	protected Drawable createActionBarBackgroundDrawable() {
-		return ContextCompat.c(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
+		return ContextCompat.getDrawable(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
 	}
 	
 	@Override
 	protected Drawable createActionBarBackground(){
-		return new ColorDrawable(ContextCompat.a(getThemedContext(), R.color.modular_action_bar_background));
+		return new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.modular_action_bar_background));
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class EULAFragment extends BaseActionBarFragment {
 		// to the broadcast already sees it set.
 		Intent intent = new Intent();
     	intent.setAction("com.solrovia.playfi.speaker.startup.eula_fragment_complete");
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -140,8 +140,8 @@ public class EULAFragment extends BaseActionBarFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Reopens the dialog only when the saved state says it was showing. A missing key reads as
 		// false.
@@ -151,8 +151,8 @@ public class EULAFragment extends BaseActionBarFragment {
 	}
 
 	@Override
-	public void f(Bundle outState) {
-		super.f(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// If no dialog was ever built, the key is not written, so the restore path leaves the
 		// dialog closed.
@@ -172,17 +172,17 @@ public class EULAFragment extends BaseActionBarFragment {
 			dialog = null;
 		}
 
-		FragmentActivity activity = U();
+		FragmentActivity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.c(R.string.Close_Application);
-		builder.b(R.string.Policy_Update_Close_Application);
-		builder.a(false);
-		builder.a(new ConsumeSearchKeyListener(this));
-		builder.c(R.string.Yes, new ExitAppClickListener(this));
-		builder.a(R.string.No, null);
+		builder.setTitle(R.string.Close_Application);
+		builder.setMessage(R.string.Policy_Update_Close_Application);
+		builder.setCancelable(false);
+		builder.setOnKeyListener(new ConsumeSearchKeyListener(this));
+		builder.setPositiveButton(R.string.Yes, new ExitAppClickListener(this));
+		builder.setNegativeButton(R.string.No, null);
 		// The field holds the dialog so its showing state can be saved and it can be dismissed
 		// when replaced.
-		dialog = builder.a();
+		dialog = builder.create();
 		dialog.show();
 	}
 

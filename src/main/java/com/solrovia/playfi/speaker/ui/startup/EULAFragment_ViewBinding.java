@@ -25,13 +25,13 @@ public class EULAFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPrivacyPolicyCheckBox = Utils.b(source, R.id.privacy_policy_checkbox, "field 'mPrivacyPolicyCheckBox'", CheckBox.class);
-    target.mPrivacyPolicyTextView = Utils.b(source, R.id.privacy_policy_textview, "field 'mPrivacyPolicyTextView'", TextView.class);
-    target.mTermsAndConditionsCheckBox = Utils.b(source, R.id.terms_and_conditions_checkbox, "field 'mTermsAndConditionsCheckBox'", CheckBox.class);
-    target.mTermsAndConditionsTextView = Utils.b(source, R.id.terms_and_conditions_textview, "field 'mTermsAndConditionsTextView'", TextView.class);
+    target.mPrivacyPolicyCheckBox = Utils.findRequiredViewAsType(source, R.id.privacy_policy_checkbox, "field 'mPrivacyPolicyCheckBox'", CheckBox.class);
+    target.mPrivacyPolicyTextView = Utils.findRequiredViewAsType(source, R.id.privacy_policy_textview, "field 'mPrivacyPolicyTextView'", TextView.class);
+    target.mTermsAndConditionsCheckBox = Utils.findRequiredViewAsType(source, R.id.terms_and_conditions_checkbox, "field 'mTermsAndConditionsCheckBox'", CheckBox.class);
+    target.mTermsAndConditionsTextView = Utils.findRequiredViewAsType(source, R.id.terms_and_conditions_textview, "field 'mTermsAndConditionsTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button2, "field 'mAgreeButton' and method 'agreeEula'");
     // The same view is both the mAgreeButton field and the click target for agreeEula.
-    target.mAgreeButton = Utils.a(view, R.id.button2, "field 'mAgreeButton'", Button.class);
+    target.mAgreeButton = Utils.castView(view, R.id.button2, "field 'mAgreeButton'", Button.class);
     agreeView = view;
     view.setOnClickListener(new AgreeClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.button1, "method 'disagreeEula'");

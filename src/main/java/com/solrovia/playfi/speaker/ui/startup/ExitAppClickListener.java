@@ -16,6 +16,6 @@ class ExitAppClickListener implements DialogInterface.OnClickListener {
     // broadcastManager must already be set.
     Intent closeAllActivities = new Intent();
     closeAllActivities.setAction("com.solrovia.playfi.settings.exit_application");
-    eulaFragment.broadcastManager.a(closeAllActivities);
+    eulaFragment.broadcastManager.sendBroadcast(closeAllActivities);
   }
 }

@@ -23,7 +23,7 @@ import com.solrovia.playfi.widget.BaseActionBarFragment;
  */
 public class LoadingFragment extends BaseActionBarFragment implements EventListener {
 
-    b.n.a.b_2 mBroadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcastManager;
 
     /**
      * Created with no looper argument, so it binds to the looper of the thread that builds the
@@ -45,12 +45,12 @@ public class LoadingFragment extends BaseActionBarFragment implements EventListe
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        mBroadcastManager = b.n.a.b_2.a(context);
+        mBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void La() {
-        super.La();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears any timeout still pending before subscribing again, so a stale post cannot fire
         // later.
         handler.removeCallbacks(timeoutRunnable);
@@ -84,11 +84,11 @@ public class LoadingFragment extends BaseActionBarFragment implements EventListe
 
     @Override
     protected Drawable createActionBarBackgroundDrawable() {
-        return ContextCompat.c(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
+        return ContextCompat.getDrawable(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         return inflater.inflate(R.layout.startup_fragment_loading, container, false);

@@ -48,17 +48,17 @@ public class NagFragment extends BaseActionBarFragment implements Toggleable{
 
 		Intent intent = new Intent();
 		intent.setAction("com.solrovia.playfi.speaker.startup.nag_fragment_complete");
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
-	public void Na() {
-		super.Na();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unbinder.unbind();
 	}
 
 	@Override
-	protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState){
+	protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState){
 		
   		//Create view using layout inflater
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -108,7 +108,7 @@ public class NagFragment extends BaseActionBarFragment implements Toggleable{
 	
 	@Override
 	protected Drawable createActionBarBackgroundDrawable() {
-		return ContextCompat.c(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
+		return ContextCompat.getDrawable(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class NagFragment extends BaseActionBarFragment implements Toggleable{
 
 		// The done flag is stored before the URL opens, so a single tap ends the prompt no matter
 		// what happens after the page opens.
-		AppSession.openUrl(U(), Uri.parse(registrationUrl));
+		AppSession.openUrl(getActivity(), Uri.parse(registrationUrl));
 		
 		sendCompleteBroadcast();
 	}

@@ -21,16 +21,16 @@ public class NagFragment_ViewBinding implements Unbinder {
     View view;
     // This id comes from butterknife's R rather than the app's R used for the other views, so the
     // layout must carry that id.
-    target.mTextView = Utils.b(source, R.id.text, "field 'mTextView'", TextView.class);
-    target.mTextView1 = Utils.b(source, com.philips.playfi.R.id.text1, "field 'mTextView1'", TextView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.text, "field 'mTextView'", TextView.class);
+    target.mTextView1 = Utils.findRequiredViewAsType(source, com.philips.playfi.R.id.text1, "field 'mTextView1'", TextView.class);
     // Both buttons are required. findRequiredView throws with the quoted name in the message if
     // either id is missing.
     view = Utils.findRequiredView(source, com.philips.playfi.R.id.button1, "field 'mButton1' and method 'negativeButton'");
-    target.mButton1 = Utils.a(view, com.philips.playfi.R.id.button1, "field 'mButton1'", Button.class);
+    target.mButton1 = Utils.castView(view, com.philips.playfi.R.id.button1, "field 'mButton1'", Button.class);
     negativeView = view;
     view.setOnClickListener(new NagNegativeButtonListener(this, target));
     view = Utils.findRequiredView(source, com.philips.playfi.R.id.button2, "field 'mButton2' and method 'positiveButton'");
-    target.mButton2 = Utils.a(view, com.philips.playfi.R.id.button2, "field 'mButton2'", Button.class);
+    target.mButton2 = Utils.castView(view, com.philips.playfi.R.id.button2, "field 'mButton2'", Button.class);
     positiveView = view;
     view.setOnClickListener(new NagPositiveButtonListener(this, target));
   }

@@ -33,13 +33,13 @@ public class PhilipsTVSetupFragment extends BaseActionBarFragment implements Tog
 	private LocalBroadcastManager broadcastManager;
 
 	@Override
-	public void Na() {
-		super.Na();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unbinder.unbind();
 	}
 
 	@Override
-	protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState){
+	protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState){
 		
 		//Create view using layout inflater
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,13 +60,13 @@ public class PhilipsTVSetupFragment extends BaseActionBarFragment implements Tog
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
 	protected Drawable createActionBarBackgroundDrawable() {
-		return ContextCompat.c(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
+		return ContextCompat.getDrawable(getThemedContext(), R.drawable.action_bar_speaker_brand_logo);
 	}
 	
 
@@ -79,7 +79,7 @@ public class PhilipsTVSetupFragment extends BaseActionBarFragment implements Tog
     	// This is the same action string NagFragment sends on completion, so its receivers treat
     	// finishing this page the same way.
     	intent.setAction("com.solrovia.playfi.speaker.startup.nag_fragment_complete");
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class PhilipsTVSetupFragment_ViewBinding implements Unbinder {
     View view;
     // Required view: binding throws if next_button is missing from generic_setup_prompt_fragment.
     view = Utils.findRequiredView(source, R.id.next_button, "field 'mNextButton' and method 'onNextButtonClicked'");
-    target.mNextButton = Utils.a(view, R.id.next_button, "field 'mNextButton'", Button.class);
+    target.mNextButton = Utils.castView(view, R.id.next_button, "field 'mNextButton'", Button.class);
     nextView = view;
     view.setOnClickListener(new PhilipsTVNextButtonListener(this, target));
   }

@@ -37,7 +37,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.update.UpdateAvailability;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.setup.caprica.CapricaSetupActivity;
 import com.solrovia.playfi.setup.networkchange.NetworkChangeViewModel;
@@ -62,7 +62,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
     private Unbinder unbinder;
     private ProgressDialog pleaseWaitDialog;
     private PlayFiController controller;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private Handler handler;
     /**
      * Posted from onCreateView and removed in onDestroyView, so it never runs after the bound
@@ -96,7 +96,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         loaderInitialized = true;
         // The flag is what onCreateView reads after recreation to decide whether to start this
         // loader again.
-        ja().a(4000, null, new SearchFragmentLoaderCallbacks(this));
+        getLoaderManager().initLoader(4000, null, new SearchFragmentLoaderCallbacks(this));
     }
 
     /**
@@ -106,7 +106,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
     {
         // The transition only begins when Aa() is true. Otherwise the visibility changes apply at
         // once.
-        if ( Aa() )
+        if ( isAdded() )
         {
             TransitionManager.beginDelayedTransition(mRootLayout);
         }
@@ -128,9 +128,9 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
     final void proceedToCapricaSetupActivity()
     {
         // Nothing is started when U() returns null.
-        if ( U() != null )
+        if ( getActivity() != null )
         {
-            TransitionUtils.startActivityWithTransition( U(), CapricaSetupActivity.class, TransitionUtils.TransitionType.NO_ANIMATION );
+            TransitionUtils.startActivityWithTransition( getActivity(), CapricaSetupActivity.class, TransitionUtils.TransitionType.NO_ANIMATION );
         }
     }
 
@@ -150,7 +150,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
     {
         Logger.debug(getTagName(), "troubleshoot()");
         // Click handler for button2. It opens a fixed troubleshooting page.
-        AppSession.openUrl(U(), Uri.parse("https://www.speaker-support.example/support/trouble_shooting_1.html"));
+        AppSession.openUrl(getActivity(), Uri.parse("https://www.speaker-support.example/support/trouble_shooting_1.html"));
     }
 
     /**
@@ -162,7 +162,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         UpdateManager updateManager = UpdateManager.getInstance();
         Intent broadcast = new Intent();
         broadcast.setAction( "com.solrovia.playfi.spotify.pop_to_specified_tag" );
-        if (updateManager.getUpdateAvailability((DeviceGroup) null) == UpdateAvailability.NO_UPDATE)
+        if (updateManager.getUpdateAvailability((DeviceGroup) null) == UpdateAvailability2.NO_UPDATE)
         {
             broadcast.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
         }
@@ -170,7 +170,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         {
             broadcast.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "UpdateAvailableFragment");
         }
-        getLocalBroadcastManager().a(broadcast);
+        getLocalBroadcastManager().sendBroadcast(broadcast);
     }
 
     private void openAddDeviceScreen()
@@ -179,7 +179,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         addDevice.setAction("com.solrovia.playfi.settings.add_device_activity");
         // broadcastManager is only assigned in onAttach, so this must not run before the fragment
         // is attached.
-        broadcastManager.a(addDevice);
+        broadcastManager.sendBroadcast(addDevice);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
                 Intent dishMusicInstructionFragment = new Intent();
                 dishMusicInstructionFragment.setAction( "com.solrovia.playfi.speaker.ui.startup.dish_music_instruction_fragment" );
                 dishMusicInstructionFragment.putExtra( "com.solrovia.playfi.speaker.extra.close_current_fragment", true );
-                broadcastManager.a( dishMusicInstructionFragment );
+                broadcastManager.sendBroadcast( dishMusicInstructionFragment );
                 return true;
             }
 
@@ -213,13 +213,13 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         // One dialog instance is reused. Later calls only show it again.
         if ( pleaseWaitDialog == null )
         {
-            pleaseWaitDialog = new ProgressDialog( U() );
+            pleaseWaitDialog = new ProgressDialog( getActivity() );
             pleaseWaitDialog.setIndeterminate( true );
             // Back and outside touches do not cancel it. It is removed through
             // dismissPleaseWaitDialog or onDestroyView.
             pleaseWaitDialog.setCancelable( false );
             pleaseWaitDialog.setOnKeyListener( new SearchFragmentKeyListener(this) );
-            pleaseWaitDialog.setMessage( e( R.string.Please_Wait ) );
+            pleaseWaitDialog.setMessage( getString( R.string.Please_Wait ) );
         }
         pleaseWaitDialog.show( );
     }
@@ -267,7 +267,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
         else
         {
@@ -279,7 +279,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
     public void onAttach( Context context )
     {
         super.onAttach( context );
-        broadcastManager = b.n.a.b_2.a( context );
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance( context );
         // The handler is tied to the main looper, so the delayed runnable changes views on the UI
         // thread.
         this.handler = new Handler( Looper.getMainLooper() );
@@ -294,7 +294,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         // If we're currently on Dish brand, add the "Info" icon to the action bar.
         if ( BrandDefaults.DEFAULT_BRAND == Brand.DISH )
         {
-            k( true );
+            setHasOptionsMenu( true );
         }
     }
 
@@ -370,7 +370,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
     }
 
     @Override
-    protected View onCreateView( Context context, ViewGroup container, Bundle savedInstanceState )
+    protected View createContentView( Context context, ViewGroup container, Bundle savedInstanceState )
     {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
@@ -444,7 +444,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         viewModel = ViewModelProviders.of(this).get(NetworkChangeViewModel.class);
         // The observer is tied to this fragment's lifecycle. Controller events reach onEvent
         // through the subscription below.
-        viewModel.getChanged().a(this, new SearchFragmentProceedObserver(this));
+        viewModel.getChanged().observe(this, new SearchFragmentProceedObserver(this));
 
         // Subscribe to controller events.
         controller.setSubscriber(this);

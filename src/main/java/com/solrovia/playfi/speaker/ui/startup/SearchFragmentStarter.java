@@ -13,9 +13,9 @@ class SearchFragmentStarter implements Runnable {
   public void run() {
     // When broadcastManager is still null, the request to show the search fragment is dropped and
     // not retried.
-    if(fragment.broadcastManager != null)
+    if(fragment.mBroadcastManager != null)
     {
-      fragment.broadcastManager.a(new Intent("com.solrovia.playfi.speaker.ui.startup.search_fragment"));
+      fragment.mBroadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.speaker.ui.startup.search_fragment"));
     }
   }
 }

@@ -43,7 +43,7 @@ public class WifiFragment extends BaseActionBarFragment
     private Unbinder unbinder;
     private AppSession networkHelper;
     private PollingThread pollThread;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private WifiHandler handler;
     /**
      * Reset in onAttach, so completion is broadcast at most once per attach.
@@ -66,7 +66,7 @@ public class WifiFragment extends BaseActionBarFragment
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction( "com.solrovia.playfi.speaker.startup.wifi_fragment_complete" );
 
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -90,11 +90,11 @@ public class WifiFragment extends BaseActionBarFragment
         // One dialog instance is reused. Later calls only show it again.
         if ( pleaseWaitDialog == null )
         {
-            pleaseWaitDialog = new ProgressDialog( U() );
+            pleaseWaitDialog = new ProgressDialog( getActivity() );
             pleaseWaitDialog.setIndeterminate( true );
             pleaseWaitDialog.setCancelable( false );
             pleaseWaitDialog.setOnKeyListener( new WifiFragmentKeyListener(this) );
-            pleaseWaitDialog.setMessage( e( R.string.Please_Wait ) );
+            pleaseWaitDialog.setMessage( getString( R.string.Please_Wait ) );
         }
         pleaseWaitDialog.show( );
     }
@@ -105,7 +105,7 @@ public class WifiFragment extends BaseActionBarFragment
     private void startWifiLoader()
     {
         loaderInitialized = true;
-        ja().a(4000, null, new WifiFragmentLoaderCallbacks(this));
+        getLoaderManager().initLoader(4000, null, new WifiFragmentLoaderCallbacks(this));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class WifiFragment extends BaseActionBarFragment
         super.onAttach( context );
         completionSent = false;
         networkHelper = AppSession.getInstance();
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         // WifiHandler holds only a weak reference, so a pending poll message does not keep the
         // fragment alive.
         handler = new WifiHandler( this );
@@ -154,7 +154,7 @@ public class WifiFragment extends BaseActionBarFragment
     }
 
     @Override
-    protected View onCreateView( Context context, ViewGroup container, Bundle savedInstanceState )
+    protected View createContentView( Context context, ViewGroup container, Bundle savedInstanceState )
     {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View viewRoot = layoutInflater.inflate( R.layout.startup_fragment_wifi, container, false );
@@ -262,7 +262,7 @@ public class WifiFragment extends BaseActionBarFragment
         {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
         else
         {

@@ -3,8 +3,8 @@ package com.solrovia.playfi.speaker.ui.startup;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.m.a.a_2;
-import b.m.b.b_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.update.ExpansionFileLoader;
@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.update.ExpansionFileLoader;
  * Builds the expansion-file loader, then on completion hides the wait dialog, starts the progress
  * timer and sends a broadcast.
  */
-class WifiFragmentLoaderCallbacks implements a_2.a_3<Boolean> {
+class WifiFragmentLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
   final WifiFragment fragment;
 
   WifiFragmentLoaderCallbacks(WifiFragment fragment) {
@@ -21,7 +21,7 @@ class WifiFragmentLoaderCallbacks implements a_2.a_3<Boolean> {
   }
 
   @Override
-  public b_2<Boolean> onCreateLoader(int id, Bundle args) {
+  public Loader<Boolean> onCreateLoader(int id, Bundle args) {
     // Only the load-finished callback dismisses this dialog; the reset callback does not.
     fragment.showPleaseWaitDialog();
     boolean bIsUsingExpansionFile = false;
@@ -50,20 +50,20 @@ class WifiFragmentLoaderCallbacks implements a_2.a_3<Boolean> {
   }
 
   @Override
-  public void a(b_2<Boolean> loader, Boolean data) {
+  public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
     Logger.verbose(fragment.tag, "onLoadFinished called - " + data);
     fragment.dismissPleaseWaitDialog();
-    // The fragment flag is cleared once a result arrives, before the timer starts.
+    // The fragment flag is cleared once a result arrives, and the finished loader is destroyed.
     fragment.loaderInitialized = false;
-    fragment.getProgressTimer().start(4000);
+    fragment.getLoaderManager().destroyLoader(4000);
     Intent mIntent = new Intent();
     mIntent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
     // Fires on every completion, whatever the Boolean result was.
-    fragment.getLocalBroadcastManager().a(mIntent);
+    fragment.getLocalBroadcastManager().sendBroadcast(mIntent);
   }
 
   @Override
-  public void a(b_2<Boolean> loader) {
+  public void onLoaderReset(Loader<Boolean> loader) {
     Logger.verbose(fragment.tag, "onLoaderReset called");
   }
 }

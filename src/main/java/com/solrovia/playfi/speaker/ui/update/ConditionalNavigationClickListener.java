@@ -27,14 +27,14 @@ class ConditionalNavigationClickListener extends DebouncingOnClickListener {
 			Intent intent = new Intent();
 			intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
 			intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-			this.fragment.broadcastManager.a(intent);
+			this.fragment.broadcastManager.sendBroadcast(intent);
 
 			// Handed over after the pop intent, so the list fragment is reached with UpdateEntry
 			// set to true.
 			Intent returnUpdateIntent = new Intent();
 			returnUpdateIntent.setAction("com.solrovia.playfi.surround_sound.list_fragment");
 			returnUpdateIntent.putExtra("UpdateEntry", true);
-			this.fragment.broadcastManager.a(returnUpdateIntent);
+			this.fragment.broadcastManager.sendBroadcast(returnUpdateIntent);
 		} else {
 			this.fragment.startUpdate();
 		}

@@ -23,6 +23,6 @@ class DisableAndPopClickListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent();
 		intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
 		intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-		this.fragment.broadcastManager.a(intent);
+		this.fragment.broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -19,6 +19,6 @@ class DownloadAppClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Launches a fixed package. This listener is attached only in the no-longer-supported
         // utility case.
-        AppSession.launchAppByPackage(fragment.ba(), "com.solrovia.pr5utility");
+        AppSession.launchAppByPackage(fragment.getContext(), "com.solrovia.pr5utility");
     }
 }

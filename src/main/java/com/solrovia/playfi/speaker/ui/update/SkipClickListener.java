@@ -18,6 +18,6 @@ class SkipClickListener implements View.OnClickListener {
     intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
     // Sends the same pop broadcast that startUpdate sends when there are no devices. Only
     // reachable for optional updates, since skip is hidden otherwise.
-    fragment.broadcastManager.a(intent);
+    fragment.broadcastManager.sendBroadcast(intent);
   }
 }

@@ -52,22 +52,22 @@ public class UpdateAvailableFragment extends ActionBarFragment{
     private Unbinder unbinder;
 
     int updateState;
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private UpdateManager updateManager;
     private PlayFiController deviceManager;
 
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulls all bound view fields. The binding throws on a second unbind, so this must match
         // exactly one bind.
         unbinder.unbind();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
 
         // With a surround update pending, the update button text depends on whether surround sound is configured.
         final boolean bIsUpdateInProgress = SurroundSettings.isUpdateInProgress();
@@ -95,7 +95,7 @@ public class UpdateAvailableFragment extends ActionBarFragment{
         Logger.debug("UpdateAvailableFragment", "onCreateView called");
 
         // Inflate with the settings theme
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(U(), R.style.Theme_Brandable_Settings);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_Brandable_Settings);
         LayoutInflater themeAwareInflater = inflater.cloneInContext(contextThemeWrapper);
 
         // Inflate the layout for this fragment
@@ -154,7 +154,7 @@ public class UpdateAvailableFragment extends ActionBarFragment{
         boolean playFiDebugBuild = false;
         try{
             // Any lookup failure is logged and treated as a non-debuggable build.
-            ApplicationInfo appinfo = U().getPackageManager().getApplicationInfo(U().getPackageName(), 0);
+            ApplicationInfo appinfo = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), 0);
             // Non-zero only when FLAG_DEBUGGABLE is set in the application flags.
             playFiDebugBuild = (0 != (appinfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE));
         }catch(Exception e){
@@ -166,31 +166,31 @@ public class UpdateAvailableFragment extends ActionBarFragment{
         }
 
         // Update title and toggle back button if applicable
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Title and styling change only for an AppCompatActivity that has an action bar; otherwise
         // they are skipped.
         if(activity instanceof AppCompatActivity){
-            ActionBar actionBar = ((AppCompatActivity)activity).K();
+            ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
 
             if(actionBar != null){
                 if (bMandatoryUpdate || bObsoleteUpdate || bNolongerSupportedUpdateablePR5Utility || bSurroundUpdate) {
-                    actionBar.e(R.string.Update_Required);
+                    actionBar.setTitle(R.string.Update_Required);
                 } else {
-                    actionBar.e(R.string.Update_Available);
+                    actionBar.setTitle(R.string.Update_Available);
                 }
-                actionBar.c(new ColorDrawable(ContextCompat.a(U(), android.R.color.transparent)));
-                actionBar.f(true);
-                actionBar.d(true);
-                actionBar.g(true);
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(getActivity(), android.R.color.transparent)));
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
                 // -1 means no custom colour. Otherwise the current title is re-set with one colour
                 // span over its whole length.
                 if(getActionBarTextColor() != -1){
-                    Spannable spannable = new SpannableString(actionBar.k());
+                    Spannable spannable = new SpannableString(actionBar.getTitle());
                     spannable.setSpan(new ForegroundColorSpan(getResources().getColor(getActionBarTextColor())), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    actionBar.a(spannable);
+                    actionBar.setTitle(spannable);
                 }
                 if(hasActionBarSeparator()){
-                    actionBar.a(createActionBarBackground());
+                    actionBar.setBackgroundDrawable(createActionBarBackground());
                 }
             }
         }
@@ -206,7 +206,7 @@ public class UpdateAvailableFragment extends ActionBarFragment{
         // Both are obtained here, before onCreateView, so the listeners and startUpdate can use
         // them.
         deviceManager = PlayFiController.getInstance();
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -219,14 +219,14 @@ public class UpdateAvailableFragment extends ActionBarFragment{
             intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
             if(broadcastManager != null){
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }else{
             // make sure that we are running with our expansion file, if application uses it
             boolean bIsUsingExpansionFile = getResources().getBoolean(R.bool.isPlayFiUsingExpansion);
             Logger.debug("UpdateAvailableFragment", "bIsUsingExpansionFile: " + bIsUsingExpansionFile);
             if(bIsUsingExpansionFile) {
-                boolean expansionFilesDelivered = ExpansionFileChecker.areExpansionFilesValid(U());
+                boolean expansionFilesDelivered = ExpansionFileChecker.areExpansionFilesValid(getActivity());
                 Logger.debug("UpdateAvailableFragment", "expansionFilesDelivered: " + expansionFilesDelivered);
                 if (!expansionFilesDelivered) {
                     showExpansionFileMissingDialog();
@@ -242,29 +242,29 @@ public class UpdateAvailableFragment extends ActionBarFragment{
                 // launch the updater
                 Intent mIntent = new Intent();
                 mIntent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-                broadcastManager.a(mIntent);
+                broadcastManager.sendBroadcast(mIntent);
             }else{
                 // Devices exist but none needs an update now, which the dialog reports as the
                 // device having left the network.
-                FragmentActivity activity = U();
+                FragmentActivity activity = getActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(R.drawable.warning_icon_yellow);
-                builder.c(R.string.No_Devices_Detected);
-                builder.b(R.string.The_device_needing_an_update_no_longer_on_network);
-                builder.c(android.R.string.ok, new PopToModuleClickListener(this));
-                builder.c();
+                builder.setIcon(R.drawable.warning_icon_yellow);
+                builder.setTitle(R.string.No_Devices_Detected);
+                builder.setMessage(R.string.The_device_needing_an_update_no_longer_on_network);
+                builder.setPositiveButton(android.R.string.ok, new PopToModuleClickListener(this));
+                builder.show();
             }
         }
     }
 
     private void showExpansionFileMissingDialog(){
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Expansion_File_Missing);
-        builder.b(R.string.Expansion_File_Missing_Verbose);
-        builder.c(android.R.string.ok, new DisableAndPopClickListener(this));
-        builder.c();
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Expansion_File_Missing);
+        builder.setMessage(R.string.Expansion_File_Missing_Verbose);
+        builder.setPositiveButton(android.R.string.ok, new DisableAndPopClickListener(this));
+        builder.show();
     }
 
 

@@ -19,12 +19,12 @@ public class UpdateAvailableFragment_ViewBinding implements Unbinder {
   public UpdateAvailableFragment_ViewBinding(UpdateAvailableFragment target, View source) {
     this.target = target;
 
-    target.mDownloadIconView = Utils.b(source, R.id.image, "field 'mDownloadIconView'", ImageView.class);
+    target.mDownloadIconView = Utils.findRequiredViewAsType(source, R.id.image, "field 'mDownloadIconView'", ImageView.class);
     // The title id comes from the library's R class, unlike the other four, which use the app's.
-    target.mTitleView = Utils.b(source, butterknife.R.id.text, "field 'mTitleView'", TextView.class);
-    target.mDescriptionView = Utils.b(source, R.id.text1, "field 'mDescriptionView'", TextView.class);
-    target.mUpdateButton = Utils.b(source, R.id.button1, "field 'mUpdateButton'", Button.class);
-    target.mSkipButton = Utils.b(source, R.id.button2, "field 'mSkipButton'", Button.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, butterknife.R.id.text, "field 'mTitleView'", TextView.class);
+    target.mDescriptionView = Utils.findRequiredViewAsType(source, R.id.text1, "field 'mDescriptionView'", TextView.class);
+    target.mUpdateButton = Utils.findRequiredViewAsType(source, R.id.button1, "field 'mUpdateButton'", Button.class);
+    target.mSkipButton = Utils.findRequiredViewAsType(source, R.id.button2, "field 'mSkipButton'", Button.class);
   }
 
   @Override

@@ -34,10 +34,10 @@ class UpdateCompletionReceiver extends BroadcastReceiver {
 			Intent popIntent = new Intent();
 			popIntent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
 			popIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-			broadcastManager.a(popIntent);
+			broadcastManager.sendBroadcast(popIntent);
 			Intent updateAvailableIntent = new Intent();
 			updateAvailableIntent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-			broadcastManager.a(updateAvailableIntent);
+			broadcastManager.sendBroadcast(updateAvailableIntent);
 		} else { // no more updates
 			this.fragment.startUpdate();
 		}

@@ -19,6 +19,6 @@ class UpdateInstructionsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Hands a fixed address to AppSession.openUrl. No device or update details are passed.
-        AppSession.openUrl(fragment.U(), Uri.parse("https://audio-vendor.example/update-991"));
+        AppSession.openUrl(fragment.getActivity(), Uri.parse("https://audio-vendor.example/update-991"));
     }
 }

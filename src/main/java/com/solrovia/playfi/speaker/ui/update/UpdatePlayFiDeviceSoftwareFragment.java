@@ -122,7 +122,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setCancelable(false);
-        builder.setOnCancelListener(new SearchKeyBlockListenerThree(this));
+        builder.setOnKeyListener(new SearchKeyBlockListenerThree(this));
         builder.setIcon(R.drawable.warning_icon_yellow);
         builder.setTitle(R.string.Unable_To_Connect_For_Update);
         builder.setMessage(R.string.Unable_To_Connect_For_Update_Verbose);
@@ -137,7 +137,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                 connectFailedDialog.show();
             }
             catch (Exception e) {
-                Logger.error(LOG_TAG, "An issue occurred with the exit dialog!", e);
+                Logger.error(logTag, "An issue occurred with the exit dialog!", e);
                 sendCloseBroadcasts();
             }
         }
@@ -156,7 +156,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setCancelable(false);
-        builder.setOnCancelListener(new SearchKeyBlockListenerFour(this));
+        builder.setOnKeyListener(new SearchKeyBlockListenerFour(this));
         builder.setIcon(R.drawable.warning_icon_yellow);
         builder.setTitle(R.string.Unable_To_Pair_For_Update);
         builder.setMessage(R.string.Unable_To_Pair_For_Update_Verbose);
@@ -171,7 +171,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                 pairingFailedDialog.show();
             }
             catch (Exception e) {
-                Logger.error(LOG_TAG, "An issue occurred with the exit dialog!", e);
+                Logger.error(logTag, "An issue occurred with the exit dialog!", e);
                 sendCloseBroadcasts();
             }
         }
@@ -190,7 +190,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setCancelable(false);
-        builder.setOnCancelListener(new SearchKeyBlockListenerTwo(this));
+        builder.setOnKeyListener(new SearchKeyBlockListenerTwo(this));
         builder.setIcon(R.drawable.warning_icon_blue);
         builder.setTitle(R.string.Update_Failed);
         builder.setMessage(R.string.Update_Failed_Verbose);
@@ -206,7 +206,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                 updateFailedDialog.show();
             }
             catch (Exception e) {
-                Logger.error(LOG_TAG, "An issue occurred with the exit dialog!", e);
+                Logger.error(logTag, "An issue occurred with the exit dialog!", e);
                 sendCloseBroadcasts();
             }
         }
@@ -225,7 +225,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setCancelable(false);
-        builder.setOnCancelListener(new SearchKeyBlockListener(this));
+        builder.setOnKeyListener(new SearchKeyBlockListener(this));
         builder.setIcon(R.drawable.warning_icon_yellow);
         builder.setTitle(R.string.Device_Not_Found);
         builder.setMessage(R.string.Updated_Device_Not_Found);
@@ -240,7 +240,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                 timeoutDialog.show();
             }
             catch (Exception e) {
-                Logger.error(LOG_TAG, "An issue occurred with the exit dialog!", e);
+                Logger.error(logTag, "An issue occurred with the exit dialog!", e);
                 sendCloseBroadcasts();
             }
         }
@@ -547,7 +547,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "UpdatePlayFiDeviceSoftwareFragment";
     }
     
@@ -623,7 +623,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                             item.setLabel(numberOfTotal + " " + getString(R.string.Connecting));
                             break;
                         case TIMEOUT:
-                            Logger.error(LOG_TAG, "Received Timeout!! Device: " + device.getAddress() + ", Status: " + device.getState() + ", Download Percentage: " + device.getProgress());
+                            Logger.error(logTag, "Received Timeout!! Device: " + device.getAddress() + ", Status: " + device.getState() + ", Download Percentage: " + device.getProgress());
                             break;
                         case UPDATE_FAILED_TO_INITIALIZE:
                             item.setLabel(getString(R.string.Pairing_Failed));
@@ -704,7 +704,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
             updatingDevices = updateManager.getDevices();
             final int deviceCount = updatingDevices.size();
 
-            Logger.verbose(LOG_TAG, "numberOfUpdatingDevices: " + deviceCount);
+            Logger.verbose(logTag, "numberOfUpdatingDevices: " + deviceCount);
             analyticsManager.setTriple("CapricaUpdateStart", "com.philips.playfi", "7.0.0.1227 (Play Store)", deviceCount);
             recoveryCompleted = new boolean[deviceCount];
             deviceSteps = new int[deviceCount];
@@ -736,7 +736,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
             }
             totalDevices = numberOfDevices;
 
-            Logger.info(LOG_TAG, "Number of Devices to Update: " + totalDevices);
+            Logger.info(logTag, "Number of Devices to Update: " + totalDevices);
 
             refreshList();
 
@@ -815,13 +815,13 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
     final void finishCurrentFragment() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void onPoll() {
-        Logger.debug(LOG_TAG, "onPoll()");
+        Logger.debug(logTag, "onPoll()");
         updatingDevices = updateManager.getDevices();
-        Logger.verbose(LOG_TAG, "3 - mListOfUpdatingDevices.size(): " + updatingDevices.size());
+        Logger.verbose(logTag, "3 - mListOfUpdatingDevices.size(): " + updatingDevices.size());
         // log the current status of every device
         for (int i = 0; i < updatingDevices.size(); i++) {
             boolean isThisDeviceRecovered = recoveryCompleted != null && i < recoveryCompleted.length && recoveryCompleted[i];
@@ -835,7 +835,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                             + ", download: " + device.getProgress() + ", recovery complete: " + isThisDeviceRecovered);
                 }
             } catch (IndexOutOfBoundsException e) {
-                Logger.error(LOG_TAG, "IndexOutOfBoundsException on mListOfUpdatingDevices", e);
+                Logger.error(logTag, "IndexOutOfBoundsException on mListOfUpdatingDevices", e);
             }
         }
 
@@ -900,7 +900,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                 connectFailed = true;
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger.error(LOG_TAG, "IndexOutOfBoundsException", e);
+            Logger.error(logTag, "IndexOutOfBoundsException", e);
         }
 
         processState();
@@ -974,7 +974,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
      * DEVICE_UNAVAILABLE + TIMEOUT gives 2 + 1 == 3, which is true. With no TIMEOUT, or an empty
      * list, it returns false.
      */
-    private boolean allIncompleteDevicesTimedOut(List<UpdateDevice> listToCheck) {
+    boolean allIncompleteDevicesTimedOut(List<UpdateDevice> listToCheck) {
         boolean allIncompleteDevicesTimedOut = false;
         int numberOfCompletedInuseOrFailed = 0;
         int numberOfTimeoutDevices = 0;
@@ -992,7 +992,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
         }
 
         if (numberOfTimeoutDevices != 0 && (numberOfCompletedInuseOrFailed + numberOfTimeoutDevices) == listToCheck.size()) {
-            Logger.warn(LOG_TAG, "allIncompleteDevicesTimedOut -- numberOfCompletedInuseOrFailed: " + numberOfCompletedInuseOrFailed + ", numberOfTimeoutDevices: " + numberOfTimeoutDevices + ", total: " + listToCheck.size());
+            Logger.warn(logTag, "allIncompleteDevicesTimedOut -- numberOfCompletedInuseOrFailed: " + numberOfCompletedInuseOrFailed + ", numberOfTimeoutDevices: " + numberOfTimeoutDevices + ", total: " + listToCheck.size());
             allIncompleteDevicesTimedOut = true;
         }
 
@@ -1020,14 +1020,14 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
         }
 
         if (numberToUpdate != totalDevices) {
-            Logger.warn(LOG_TAG, "Number of Devices to Update was not the same!!! New: " + numberToUpdate + " != Old: " + totalDevices);
+            Logger.warn(logTag, "Number of Devices to Update was not the same!!! New: " + numberToUpdate + " != Old: " + totalDevices);
             totalDevices = numberToUpdate;
         }
 
         return numberCompleted;
     }
 
-    private boolean anyDeviceFailed(List<UpdateDevice> listToCheck) {
+    boolean anyDeviceFailed(List<UpdateDevice> listToCheck) {
         boolean anyFailed = false;
         for (int i = 0; i < listToCheck.size(); i++) {
             if (listToCheck.get(i).getState() == UpdateState.FAILURE
@@ -1091,7 +1091,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
             String info = "sendAnalyticsForCapricaUpdateStatus - deviceId: "
                     + deviceId + ", capricaUpdateOldToNew: " + capricaUpdateOldToNew
                     + ", errorStatus: " + errorStatus;
-            Logger.verbose(LOG_TAG, info);
+            Logger.verbose(logTag, info);
 
             analyticsManager.setTriple("CapricaUpdateStatus", deviceId, capricaUpdateOldToNew, errorStatus);
         }

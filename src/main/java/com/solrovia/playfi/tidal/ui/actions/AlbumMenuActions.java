@@ -200,7 +200,7 @@ public class AlbumMenuActions {
      * @param imageUrl          artist image URL, to display in initial fragment load
      * @param localBroadcastMgr broadcast manager to use when sending the intent
      */
-    public void openArtistContents(String id, String name, String imageUrl, b.n.a.b_2 localBroadcastMgr) {
+    public void openArtistContents(String id, String name, String imageUrl, androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastMgr) {
         Intent broadcastIntent = new Intent();
         // The artist id is sent as a Long extra, so receivers must read it as a long. Long.valueOf
         // throws NumberFormatException for a null or non-numeric id.
@@ -208,7 +208,7 @@ public class AlbumMenuActions {
         broadcastIntent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", name);
         broadcastIntent.putExtra("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
         broadcastIntent.setAction("com.solrovia.playfi.tidal.artist_contents_fragment");
-        localBroadcastMgr.a(broadcastIntent);
+        localBroadcastMgr.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -218,7 +218,7 @@ public class AlbumMenuActions {
      * @param name              album name
      * @param localBroadcastMgr broadcast manager to use when sending the intent
      */
-    public void openAddToPlaylist(String id, String name, b.n.a.b_2 localBroadcastMgr) {
+    public void openAddToPlaylist(String id, String name, androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastMgr) {
         Intent broadcastIntent = new Intent();
         // Unlike the artist id above, the album id is sent as a String under the track_id extra
         // name.
@@ -228,7 +228,7 @@ public class AlbumMenuActions {
         // value that receivers see.
         broadcastIntent.putExtra("com.solrovia.playfi.tidal.extra.is_album", TidalContentType.ALBUM.ordinal());
         broadcastIntent.setAction("com.solrovia.playfi.tidal.my_music_add_to_playlist_dialog_fragment");
-        localBroadcastMgr.a(broadcastIntent);
+        localBroadcastMgr.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -490,7 +490,7 @@ public class AlbumMenuActions {
                             // its track array grows across pages.
                             combinedResults.setTotalNumberOfItems(temp.getTotalNumberOfItems());
                             combinedResults.setOffset(temp.getOffset());
-                            combinedResults.setTracks((Track[]) i.a.a.b.a_2.a(tracks.getTracks(), temp.getTracks()));
+                            combinedResults.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(tracks.getTracks(), temp.getTracks()));
                             tracks = combinedResults;
                         } else {
                             tracks = temp;
@@ -533,7 +533,7 @@ public class AlbumMenuActions {
                     String coverImageUrl = this.coverImageUrl;
                     // The length check keeps an empty album from indexing trackArray[0]. Otherwise
                     // the cover is built from the first track.
-                    if (i.a.a.b.f_2.a(coverImageUrl) && trackArray.length > 0) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(coverImageUrl) && trackArray.length > 0) {
                         coverImageUrl = ImageUrlBuilder.build(String.valueOf(trackArray[0].getCover()), ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_LARGE);
                     }
                     for (Track track : trackArray) {

@@ -169,7 +169,7 @@ public class FavoriteToggler extends ActionViewLayoutHelper {
                 MenuItem item = menuItemRef.get();
                 if (item != null) {
                     item.setEnabled(true);
-                    b.h.h.h_2.a(item, (View) null);
+                    androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
                     if (isFavorite) {
                         item.setIcon(R.drawable.tidal_ic_action_favorite_on);
                     } else {
@@ -244,7 +244,7 @@ public class FavoriteToggler extends ActionViewLayoutHelper {
                 MenuItem item = menuItemRef.get();
                 if (item != null && context != null) {
                     item.setEnabled(true);
-                    b.h.h.h_2.a(item, (View) null);
+                    androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
                     // When the call returns false, the item is re-enabled but keeps its icon and
                     // title, so the next tap repeats the same action.
                     if (succeeded) {

@@ -28,9 +28,9 @@ import com.solrovia.playfi.tidal.ui.TidalUiManager;
 import com.solrovia.playfi.tidal.ui.listeners.OnFavoriteChangedListener;
 import com.solrovia.playfi.widget.BackgroundTask;
 
-import b.n.a.b_2;
-import i.a.a.b.a_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class PlaylistMenuActions {
         }
     }
 
-    public void showAddToPlaylistDialog(String id, String title, b_2 broadcastManager) {
+    public void showAddToPlaylistDialog(String id, String title, LocalBroadcastManager broadcastManager) {
 
         Intent mAddToPlaylistIntent = new Intent();
         mAddToPlaylistIntent.putExtra("com.solrovia.playfi.tidal.extra.track_id", id);
@@ -126,14 +126,14 @@ public class PlaylistMenuActions {
         );
         mAddToPlaylistIntent.setAction(
                 "com.solrovia.playfi.tidal.my_music_add_to_playlist_dialog_fragment");
-        broadcastManager.a(mAddToPlaylistIntent);
+        broadcastManager.sendBroadcast(mAddToPlaylistIntent);
 
     }
 
     public void openRenameDialog(Context context, String playlistId, String playlistTitle,
                                  String playlistETag) {
-        b_2 favoriteBroadcastManager =
-                b_2.a(context);
+        LocalBroadcastManager favoriteBroadcastManager =
+                LocalBroadcastManager.getInstance(context);
 
         Intent intent = new Intent();
         intent.setAction(playlistDialogAction());
@@ -145,12 +145,12 @@ public class PlaylistMenuActions {
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistTitle);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_e_tag", playlistETag);
 
-        favoriteBroadcastManager.a(intent);
+        favoriteBroadcastManager.sendBroadcast(intent);
     }
 
     public void openDeleteDialog(Context context, String playlistId, String playlistTitle, String playlistETag) {
-        b_2 favoriteBroadcastManager =
-                b_2.a(context);
+        LocalBroadcastManager favoriteBroadcastManager =
+                LocalBroadcastManager.getInstance(context);
 
         Intent intent = new Intent();
         intent.setAction(playlistDialogAction());
@@ -163,7 +163,7 @@ public class PlaylistMenuActions {
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistTitle);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_e_tag", playlistETag);
 
-        favoriteBroadcastManager.a(intent);
+        favoriteBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -205,7 +205,7 @@ public class PlaylistMenuActions {
     }
 
     public void queueTracks(String playlistId, String playlistTitle, String imageUrl,
-                            SkipDirection skipDirection, b_2 broadcastManager) {
+                            SkipDirection skipDirection, LocalBroadcastManager broadcastManager) {
         MenuTask task =
                 new QueueTracksTask(playlistId, playlistTitle, imageUrl, skipDirection, broadcastManager);
         tasks.put(queueKey(playlistId, skipDirection), task);
@@ -349,7 +349,7 @@ public class PlaylistMenuActions {
 
     private class QueueTracksTask extends MenuTask implements TakeoverHelper.PairingCounter {
 
-        private final b_2 broadcastManager;
+        private final LocalBroadcastManager broadcastManager;
         private final SkipDirection queueMode;
         private final String playlistId;
         private final String playlistName;
@@ -363,7 +363,7 @@ public class PlaylistMenuActions {
         private TrackResultSet resultSet;
 
         public QueueTracksTask(String playlistId, String playlistName, String coverUrl,
-                               SkipDirection queueMode, b_2 broadcastManager) {
+                               SkipDirection queueMode, LocalBroadcastManager broadcastManager) {
             this.playlistId = playlistId;
             this.playlistName = playlistName;
             this.coverUrl = coverUrl;
@@ -438,7 +438,7 @@ public class PlaylistMenuActions {
                                     tempResultSet.getTotalNumberOfItems());
                             aggregateResultSet.setOffset(tempResultSet.getOffset());
                             aggregateResultSet.setTracks(
-                                    (Track[]) a_2.a(resultSet.getTracks(), tempResultSet.getTracks()));
+                                    (Track[]) ArrayUtils.addAll(resultSet.getTracks(), tempResultSet.getTracks()));
                             resultSet = aggregateResultSet;
                         } else {
                             resultSet = tempResultSet;
@@ -480,7 +480,7 @@ public class PlaylistMenuActions {
                         String finalCoverUrl = coverUrl;
                         // When f_2.a holds for the given URL and there is at least one track, the
                         // first track's album cover, at large size, is used instead.
-                        if (f_2.a(finalCoverUrl) && tracks.length > 0) {
+                        if (StringUtils.isBlank(finalCoverUrl) && tracks.length > 0) {
                             finalCoverUrl =
                                     ImageUrlBuilder.buildImageUrl(String.valueOf(tracks[0].getCover()),
                                             ImageUrlBuilder.ImageType.TYPE_ALBUM,
@@ -525,7 +525,7 @@ public class PlaylistMenuActions {
 
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.playlist_not_found");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -83,12 +83,12 @@ public class TidalActionHandler implements OnCompleteListener {
      * @param trackName  the name of the track
      * @param broadcaster  the broadcast messaging class used to send a message requesting the dialog be shown
      */
-    public void showTrackInfoDialog(String trackId, String trackName, b_2 broadcaster) {
+    public void showTrackInfoDialog(String trackId, String trackName, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_id", trackId);
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", trackName);
         intent.setAction("com.solrovia.playfi.tidal.show_track_info_dialog_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
      }
 
     /**
@@ -170,7 +170,7 @@ public class TidalActionHandler implements OnCompleteListener {
      *                            notifying the now playing and queue display to pop back to the main display
      */
     public void removeTrackFromQueue(String trackId, String trackName, int index, OnSelectionListener selectionListener,
-                                     b_2 broadcaster) {
+                                     LocalBroadcastManager broadcaster) {
         TidalTask backgroundTask = new RemoveTrackFromQueueTask(trackId, index, trackName, selectionListener, broadcaster);
         // Removal always uses a null position, and RemoveTrackFromQueueTask removes its entry with
         // the same null.
@@ -185,7 +185,7 @@ public class TidalActionHandler implements OnCompleteListener {
      * @param trackName    the name of the track
      * @param broadcaster  the broadcast messaging class used to send a message requesting the dialog be shown
      */
-    public void showAddToPlaylistDialog(String trackId, String trackName, b_2 broadcaster) {
+    public void showAddToPlaylistDialog(String trackId, String trackName, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_id", trackId);
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", trackName);
@@ -193,7 +193,7 @@ public class TidalActionHandler implements OnCompleteListener {
         // reordering that enum changes what receivers read.
         intent.putExtra("com.solrovia.playfi.tidal.extra.is_album", ContentType2.TRACK.ordinal());
         intent.setAction("com.solrovia.playfi.tidal.my_music_add_to_playlist_dialog_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -257,7 +257,7 @@ public class TidalActionHandler implements OnCompleteListener {
      * @param artistName   the name of the artist for the album
      * @param broadcaster  the broadcast messaging class used to send a message requesting the album contents be shown
      */
-    public void openAlbum(String albumId, String imageUrl, String albumName, String artistName, b_2 broadcaster) {
+    public void openAlbum(String albumId, String imageUrl, String albumName, String artistName, LocalBroadcastManager broadcaster) {
         // The album opens only when its id, name and artist are all non-empty. The image URL may
         // be empty or null.
         if (!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(albumName)
@@ -271,7 +271,7 @@ public class TidalActionHandler implements OnCompleteListener {
             intent.putExtra("com.solrovia.playfi.tidal.extra.album_image_url", imageUrl);
             intent.putExtra("com.solrovia.playfi.tidal.extra.force_show_now_playing_footer", true);
             intent.setAction("com.solrovia.playfi.tidal.album_contents_fragment");
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -283,7 +283,7 @@ public class TidalActionHandler implements OnCompleteListener {
      * @param artistName   the name of the artist
      * @param broadcaster  the broadcast messaging class used to send a message requesting the artist contents be shown
      */
-    public void openArtist(String artistId, String imageUrl, String artistName, b_2 broadcaster) {
+    public void openArtist(String artistId, String imageUrl, String artistName, LocalBroadcastManager broadcaster) {
         if (!TextUtils.isEmpty(artistId) && !TextUtils.isEmpty(artistName)) {
             Intent intent = new Intent();
             // Same as for albums: a non-numeric artistId throws NumberFormatException.
@@ -292,7 +292,7 @@ public class TidalActionHandler implements OnCompleteListener {
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
             intent.putExtra("com.solrovia.playfi.tidal.extra.force_show_now_playing_footer", true);
             intent.setAction("com.solrovia.playfi.tidal.artist_contents_fragment");
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -302,7 +302,7 @@ public class TidalActionHandler implements OnCompleteListener {
      * @param containerId  the identifier of the container
      * @param broadcaster  the broadcast messaging class handed to the task
      */
-    public void lookupLibrary(String containerId, b_2 broadcaster) {
+    public void lookupLibrary(String containerId, LocalBroadcastManager broadcaster) {
         // Only one container task runs at a time. Further calls are ignored until onComplete2
         // clears trackLookupTask, and this handler is passed to the task as its completion
         // listener.
@@ -578,7 +578,7 @@ public class TidalActionHandler implements OnCompleteListener {
 
     private class RemoveTrackFromQueueTask extends TidalTask {
         private final WeakReference<OnSelectionListener> fragmentRef;
-        private final WeakReference<b_2> listenerRef;
+        private final WeakReference<LocalBroadcastManager> listenerRef;
         private final String trackId;
         private final int index;
         private final String trackName;
@@ -586,9 +586,9 @@ public class TidalActionHandler implements OnCompleteListener {
 
         public RemoveTrackFromQueueTask(String trackId, int index, String trackName,
                                         OnSelectionListener selectionListener,
-                                        b_2 broadcaster) {
+                                        LocalBroadcastManager broadcaster) {
             this.fragmentRef = new WeakReference<OnSelectionListener>(selectionListener);
-            this.listenerRef = new WeakReference<b_2>(broadcaster);
+            this.listenerRef = new WeakReference<LocalBroadcastManager>(broadcaster);
             this.trackId = trackId;
             this.index = index;
             this.trackName = trackName;
@@ -599,11 +599,11 @@ public class TidalActionHandler implements OnCompleteListener {
             super.onPreExecute2();
             // The progress dialog is requested before the removal starts. onPostExecute2 always
             // asks to hide it if the broadcaster is still reachable.
-            b_2 broadcaster = listenerRef.get();
+            LocalBroadcastManager broadcaster = listenerRef.get();
             if (broadcaster != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.show_progress_dialog");
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
 
@@ -620,7 +620,7 @@ public class TidalActionHandler implements OnCompleteListener {
         protected void onPostExecute2(TidalErrorCode errorCode) {
             pendingTasks.remove(queueUpdateKey(trackId, null));
 
-            b_2 broadcaster = listenerRef.get();
+            LocalBroadcastManager broadcaster = listenerRef.get();
             if (errorCode == TidalErrorCode.SUCCESS) {
                 Context context = contextRef.get();
                 OnSelectionListener selectionListener = fragmentRef.get();
@@ -633,7 +633,7 @@ public class TidalActionHandler implements OnCompleteListener {
                         Toast.makeText(context, endOfPlaylistMessage, Toast.LENGTH_SHORT).show();
                     }
                     if (broadcaster != null) {
-                        broadcaster.a(new Intent("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment"));
+                        broadcaster.sendBroadcast(new Intent("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment"));
                     }
                 }
 
@@ -649,7 +649,7 @@ public class TidalActionHandler implements OnCompleteListener {
             if (broadcaster != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.hide_progress_dialog");
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
     }

@@ -50,7 +50,7 @@ public class DiscoveryFragment extends SearchToolbarFragment {
         // drawable.
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, icon, true);
         int iconColor = icon.resourceId;
-        return AppSession.getTintedDrawable(pa(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), iconColor);
+        return AppSession.getTintedDrawable(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), iconColor);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DiscoveryFragment extends SearchToolbarFragment {
                 // The Albums tab takes slot 0 and moves the index forward, so Tracks lands after
                 // it. With both flags set, Albums is at 0 and Tracks at 1. With only tracks,
                 // Tracks is at 0.
-                fragmentTags.add(index++, new FragmentTag(fragment, pa().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+                fragmentTags.add(index++, new FragmentTag(fragment, getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
             }
             if (genre.isHasTracks()) {
                 Fragment fragment = new DiscoveryTracksFragment();
@@ -86,7 +86,7 @@ public class DiscoveryFragment extends SearchToolbarFragment {
                 args.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genre);
                 fragment.setArguments(args);
                 // Tab titles are upper-cased with the default locale.
-                fragmentTags.add(index, new FragmentTag(fragment, pa().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+                fragmentTags.add(index, new FragmentTag(fragment, getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
             }
         }
         return fragmentTags;

@@ -40,9 +40,9 @@ public class GenresFragment extends WhatsNewFragment {
      * its previous value.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle localBundle = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle localBundle = getArguments();
         if (localBundle != null) {
             genre = (Genre) localBundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }

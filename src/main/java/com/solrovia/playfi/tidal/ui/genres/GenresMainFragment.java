@@ -28,7 +28,7 @@ public class GenresMainFragment extends AbsGenreFragment2 {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Genres);
+        return getResources().getString(R.string.Genres);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.tidal.ExploreCategory;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
 import com.solrovia.playfi.tidal.ui.search.ArtistsSearchMenuFragment;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment for showing all tracks in a Tidal genre. This class shares most of the code base with
@@ -35,9 +35,9 @@ public class GenresTracksFragment extends ArtistsSearchMenuFragment {
      * Without a bundle, genre2 stays null.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle localBundle = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle localBundle = getArguments();
         if (localBundle != null) {
             genre2 = (Genre) localBundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }
@@ -46,7 +46,7 @@ public class GenresTracksFragment extends ArtistsSearchMenuFragment {
     @Override
     protected String isSessionActive() {
         // Gives an empty string when f_2.a(path) is true, otherwise the genre path.
-        return f_2.a(genre2.getPath()) ? "" : genre2.getPath();
+        return StringUtils.isBlank(genre2.getPath()) ? "" : genre2.getPath();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GenresTracksFragment extends ArtistsSearchMenuFragment {
     @Override
     protected String getContainerName() {
         // Same empty-string rule as for the path, applied to the genre name.
-        return f_2.a(genre2.getName()) ? "" : genre2.getName();
+        return StringUtils.isBlank(genre2.getName()) ? "" : genre2.getName();
     }
 
     @Override

@@ -19,13 +19,13 @@ class AuthUrlReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Broadcasts that arrive after the fragment's view is gone are dropped entirely, whatever
         // their action.
-        if (fragment.xa() != null) {
+        if (fragment.getView() != null) {
             switch (action) {
                 case "com.solrovia.playfi.tidal.auth.url.sucess":
                     String authUrl = intent.getStringExtra("com.solrovia.playfi.tidal.auth_url");
                     // The URL is loaded only if this check passes and the WebView still exists.
                     // Otherwise nothing happens.
-                    if (i.a.a.b.f_2.c(authUrl)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(authUrl)) {
                         if (fragment.webView != null) {
                             fragment.webView.loadUrl(authUrl);
                         }
@@ -34,10 +34,10 @@ class AuthUrlReceiver extends BroadcastReceiver {
                 case "com.solrovia.playfi.tidal.auth.url.failed":
                     // The toast and the login_fail broadcast both need the manager and the host.
                     // If either is missing, neither happens.
-                    if (fragment.broadcastManager != null && fragment.U() != null) {
-                        Toast.makeText(fragment.U(), R.string.Tidal_Authorized_Url_Failure, Toast.LENGTH_SHORT).show();
+                    if (fragment.broadcastManager != null && fragment.getActivity() != null) {
+                        Toast.makeText(fragment.getActivity(), R.string.Tidal_Authorized_Url_Failure, Toast.LENGTH_SHORT).show();
                         Intent intentFail = new Intent("com.solrovia.playfi.tidal.login_fail");
-                        fragment.broadcastManager.a(intentFail);
+                        fragment.broadcastManager.sendBroadcast(intentFail);
                     }
                     break;
             }

@@ -45,7 +45,7 @@ class AuthWebViewClient extends WebViewClient {
             intent.putExtra("com.solrovia.playfi.tidal.extra.preset_login", fragment.launchedExternally);
             intent.putExtra("com.solrovia.playfi.tidal.extra.auth_code", authCode);
 
-            fragment.broadcastManager.a(intent);
+            fragment.broadcastManager.sendBroadcast(intent);
             return true;
         }
 

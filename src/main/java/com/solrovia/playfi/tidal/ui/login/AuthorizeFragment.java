@@ -39,21 +39,21 @@ public class AuthorizeFragment extends BaseActionBarFragment {
 
     // Reads the login parameters from the fragment arguments.
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, authCode stays null and both flags stay false. The task then calls
         // authorize with a null code.
-        if (Z() != null) {
-            authCode = Z().getString("com.solrovia.playfi.tidal.extra.auth_code");
-            presetLogin = Z().getBoolean("com.solrovia.playfi.tidal.extra.preset_login", false);
-            autoLogin = Z().getBoolean("com.solrovia.playfi.tidal.extra.auto_login", false);
+        if (getArguments() != null) {
+            authCode = getArguments().getString("com.solrovia.playfi.tidal.extra.auth_code");
+            presetLogin = getArguments().getBoolean("com.solrovia.playfi.tidal.extra.preset_login", false);
+            autoLogin = getArguments().getBoolean("com.solrovia.playfi.tidal.extra.auto_login", false);
         }
     }
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Tidal);
+        return getResources().getString(R.string.Tidal);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class AuthorizeFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState == null) {
             // If savedInstanceState is non-null (fragment is re-created) it is not necessary to call authorize again.
@@ -182,7 +182,7 @@ public class AuthorizeFragment extends BaseActionBarFragment {
 
             // This uses the outer fragment's manager, which is the same instance the task was
             // given at construction.
-            AuthorizeFragment.this.broadcastManager.a(intentLogin);
+            AuthorizeFragment.this.broadcastManager.sendBroadcast(intentLogin);
         }
     }
 }

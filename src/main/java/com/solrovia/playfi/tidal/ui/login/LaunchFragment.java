@@ -38,10 +38,10 @@ public class LaunchFragment extends BaseActionBarFragment {
      */
     public void onDone() {
         Intent intent = new Intent("com.solrovia.playfi.tidal.launch_webview_login");
-        if (Z() != null) {
-            intent.putExtras(Z());
+        if (getArguments() != null) {
+            intent.putExtras(getArguments());
         }
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -89,10 +89,10 @@ public class LaunchFragment extends BaseActionBarFragment {
      * bound fields are null.
      */
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
-        getLocalBroadcastManager().a(loginReceiver);
+        getLocalBroadcastManager().unregisterReceiver(loginReceiver);
     }
 
     private void setSignInContent() {
@@ -103,14 +103,14 @@ public class LaunchFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         IntentFilter filter = new IntentFilter();
         // This receiver is registered here and unregistered in Na(); the two calls must stay
         // paired.
         loginReceiver = new LaunchFragmentReceiver(this);
-        getLocalBroadcastManager().a(loginReceiver, filter);
+        getLocalBroadcastManager().registerReceiver(loginReceiver, filter);
 
     }
 
@@ -119,8 +119,8 @@ public class LaunchFragment extends BaseActionBarFragment {
      * createView.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setSignInContent();
     }
 }

@@ -23,10 +23,10 @@ public class LaunchFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTextView = Utils.b(source, R.id.text, "field 'mTextView'", TextView.class);
-        target.mImageView = Utils.b(source, com.philips.playfi.R.id.image, "field 'mImageView'", ImageView.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, R.id.text, "field 'mTextView'", TextView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, com.philips.playfi.R.id.image, "field 'mImageView'", ImageView.class);
         view = Utils.findRequiredView(source, com.philips.playfi.R.id.next_button, "field 'mButton' and method 'onDone'");
-        target.mButton = Utils.a(view, com.philips.playfi.R.id.next_button, "field 'mButton'", Button.class);
+        target.mButton = Utils.castView(view, com.philips.playfi.R.id.next_button, "field 'mButton'", Button.class);
         // The view is kept so that unbind() can detach the click listener.
         nextButtonView = view;
         // The debouncing listener ignores rapid repeat taps, so one press sends a single onDone()

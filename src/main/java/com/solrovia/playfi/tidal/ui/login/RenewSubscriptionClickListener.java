@@ -16,6 +16,6 @@ class RenewSubscriptionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // tidalManager is assigned in c before setupButtons attaches this listener, so it is set
         // when a click arrives.
-        AppSession.getInstance().openUrl(fragment.U(), Uri.parse(fragment.tidalManager.getRenewSubscriptionUrl()));
+        AppSession.getInstance().openUrl(fragment.getActivity(), Uri.parse(fragment.tidalManager.getRenewSubscriptionUrl()));
     }
 }

@@ -36,7 +36,7 @@ public class RenewSubscriptionFragment extends Fragment {
 
     private void setupButtons() {
         // With no root view, both button fields stay null.
-        View rootView = xa();
+        View rootView = getView();
 
         // Selection buttons
         if (rootView != null) {
@@ -53,7 +53,7 @@ public class RenewSubscriptionFragment extends Fragment {
 
     // Saves which buttons are disabled.
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Only disabled buttons are recorded. A missing key means the button was enabled.
         if (changeLoginButton != null && !changeLoginButton.isEnabled()) {
             outState.putBoolean("ChangeLoginButtonDisabled", true);
@@ -63,13 +63,13 @@ public class RenewSubscriptionFragment extends Fragment {
             outState.putSerializable("RenewSubscriptionButtonDisabled", true);
         }
 
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     // Restores the disabled state of the buttons.
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // The button fields must already be set by setupButtons, or the setEnabled calls below
         // have nothing to act on.
@@ -90,17 +90,17 @@ public class RenewSubscriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This requires the host to be an AppCompatActivity with a support action bar. The bar's
         // background is made transparent.
-        ActionBar actionBar = ((AppCompatActivity) U()).getSupportActionBar();
-        actionBar.a("");
-        actionBar.d(true);
-        actionBar.c(new ColorDrawable(ContextCompat.getColor(inflater.getContext(), android.R.color.transparent)));
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(inflater.getContext(), android.R.color.transparent)));
 
         return inflater.inflate(R.layout.generic_fragment_renew_subscription, container, false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // tidalManager must be set before setupButtons, because the renew listener reads it on
         // every click.
@@ -145,16 +145,16 @@ public class RenewSubscriptionFragment extends Fragment {
                 // text instead.
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.change_login");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else {
-                Toast.makeText(U(), result.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), result.toString(), Toast.LENGTH_LONG).show();
             }
 
             // The buttons are looked up by id, and only while the view exists. If the view is gone
             // they stay disabled.
-            if (xa() != null) {
-                xa().findViewById(R.id.change_login_button).setEnabled(true);
-                xa().findViewById(R.id.renew_subscription_button).setEnabled(true);
+            if (getView() != null) {
+                getView().findViewById(R.id.change_login_button).setEnabled(true);
+                getView().findViewById(R.id.renew_subscription_button).setEnabled(true);
             }
         }
     }

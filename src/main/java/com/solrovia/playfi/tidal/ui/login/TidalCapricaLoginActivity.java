@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -18,7 +18,7 @@ import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
 
     private FragmentManager fragmentManager;
     private BroadcastReceiver loginReceiver;
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * onResume() broadcasts every queued intent in insertion order, then empties the list. resumed
@@ -61,8 +61,8 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
         setContentView(R.layout.generic_activity_no_footer);
         setupToolbar();
 
-        fragmentManager = F();
-        localBroadcastManager = b_2.a(this);
+        fragmentManager = getSupportFragmentManager();
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // The request is handled only on first creation. On recreation the fragment manager
         // restores the shown fragment, so handling it again would add a duplicate.
@@ -77,7 +77,7 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.tidal.pop_caprica_login_fragment");
         loginReceiver = new CapricaLoginReceiver(this);
-        localBroadcastManager.a(loginReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
         super.onDestroy();
 
         if (localBroadcastManager != null) {
-            localBroadcastManager.a(loginReceiver);
+            localBroadcastManager.unregisterReceiver(loginReceiver);
         }
     }
 
@@ -104,7 +104,7 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
         // Broadcast any pending intents
         for (Intent intent : pendingIntents) {
             Logger.debug("CapricaLoginActivity", "onResume() - Process pending intent [" + intent + "]");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         pendingIntents.clear();
@@ -127,10 +127,10 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
                     " mSourceEnum = " + mSourceEnum +
                     " mZoneEnum = " + mZoneEnum);
 
-            if (f_2.c(loginDetails) && mSourceEnum != null && mZoneEnum != null) {
+            if (StringUtils.isNotBlank(loginDetails) && mSourceEnum != null && mZoneEnum != null) {
                 try {
                     JSONObject loginResponse = new JSONObject(loginDetails);
-                    boolean isResponseValid = f_2.c(loginResponse.getString("uri")) && f_2.c(loginResponse.getString("deviceCode")) && f_2.c(loginResponse.getString("userCode"));
+                    boolean isResponseValid = StringUtils.isNotBlank(loginResponse.getString("uri")) && StringUtils.isNotBlank(loginResponse.getString("deviceCode")) && StringUtils.isNotBlank(loginResponse.getString("userCode"));
                     if (isResponseValid) {
                         String loginUri = loginResponse.getString("uri");
                         if (!loginUri.startsWith("https://")) {
@@ -164,26 +164,26 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
     }
 
     private void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // New screens slide in from the right and leave to the left.
         TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
-        transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a((String) null);
-        transaction.a(0);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.addToBackStack((String) null);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     private void showCapricaLoginFragment(Bundle bundle) {
         // Skips when the top back-stack entry's name equals this fragment's tag, so repeated
         // requests do not stack copies.
-        int count = fragmentManager.c();
-        if (count >= 1 && fragmentManager.a(count-1).getName().equals("TidalCapricaLoginFragment")) {
+        int count = fragmentManager.getBackStackEntryCount();
+        if (count >= 1 && fragmentManager.getBackStackEntryAt(count-1).getName().equals("TidalCapricaLoginFragment")) {
             return;
         }
 
         Fragment fragment = new TidalCapricaLoginFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, "TidalCapricaLoginFragment");
     }
 }

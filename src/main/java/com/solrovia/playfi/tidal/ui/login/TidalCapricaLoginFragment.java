@@ -19,7 +19,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -93,8 +93,8 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
      * the user returns, so the code does not remain on the clipboard.
      */
     private void clearClipboard() {
-        if (U() != null) {
-            ClipboardManager clipboard = (ClipboardManager) U().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (getActivity() != null) {
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(null, "");
                 clipboard.setPrimaryClip(clip);
@@ -108,13 +108,13 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
         awaitingBrowser = true;
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         try {
-            if (ba() != null) {
-                ba().startActivity(i);
+            if (getContext() != null) {
+                getContext().startActivity(i);
             }
         } catch (ActivityNotFoundException e) {
             awaitingBrowser = false;
             Logger.debug("TidalCapricaLoginFragment", "Browser not found");
-            Toast.makeText(ba(), "Browser is not installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Browser is not installed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -123,9 +123,9 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
      * on the login page. The uri is opened even when no clipboard is available.
      */
     public void openBrowser() {
-        if (U() != null) {
+        if (getActivity() != null) {
             clearClipboard();
-            ClipboardManager clipboard = (ClipboardManager) U().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(null, userCode);
                 clipboard.setPrimaryClip(clip);
@@ -136,32 +136,32 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
 
     private void sendCloseInstructionsBroadcast() {
         Intent closeIntent = new Intent("com.solrovia.playfi.slinging.ui.close_instructions_dialog");
-        b_2.a(AppSession.getInstance().getAppContext()).a(closeIntent);
+        LocalBroadcastManager.getInstance(AppSession.getInstance().getAppContext()).sendBroadcast(closeIntent);
     }
 
     private void sendPopLoginBroadcast() {
         Intent closeIntent = new Intent();
         closeIntent.setAction("com.solrovia.playfi.tidal.pop_caprica_login_fragment");
-        getLocalBroadcastManager().a(closeIntent);
+        getLocalBroadcastManager().sendBroadcast(closeIntent);
     }
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         // Coming back from the browser: report the login to Caprica and close this screen
         if (awaitingBrowser) {
             // Clearing happens before reporting, so the code leaves the clipboard even if the
             // arguments are missing.
             clearClipboard();
 
-            if (Z() != null) {
-                Bundle arguments = Z();
+            if (getArguments() != null) {
+                Bundle arguments = getArguments();
                 ZoneId zoneEnum = (ZoneId) arguments.getSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.zone_extra");
                 String userNameFromCaprica = arguments.getString("com.solrovia.playfi.sdk.player.caprica_service_login_request.username_extra");
                 MediaSourceType sourceEnum = (MediaSourceType) arguments.getSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.source_extra");
@@ -187,10 +187,10 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // These are the keys the activity adds after parsing. If they are absent, both fields
             // stay null.
@@ -198,30 +198,30 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
             userCode = arguments.getString("userCode");
         }
 
-        this.k(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The code shown must match the one copied in openBrowser(); both come from userCode.
         mActivationCodeTextView.setText(userCode);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.alexa_done_text_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         // The done item opens the browser just as the button does. super still gets the item.
         if (id == R.id.action_done) {
             openBrowser();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

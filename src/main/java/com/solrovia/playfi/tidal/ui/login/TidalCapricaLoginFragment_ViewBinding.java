@@ -22,7 +22,7 @@ public class TidalCapricaLoginFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mActivationCodeTextView = Utils.b(source, R.id.code_text, "field 'mActivationCodeTextView'", TextView.class);
+        target.mActivationCodeTextView = Utils.findRequiredViewAsType(source, R.id.code_text, "field 'mActivationCodeTextView'", TextView.class);
         view = Utils.findRequiredView(source, R.id.button, "method 'openBrowser'");
         openBrowserButtonView = view;
         // Debounced, so a double tap does not open the browser twice.

@@ -52,7 +52,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
     }
 
     @Override
-    public void Na() {
+    public void onDestroyView() {
         // unregister local intent receivers
         broadcastManager.unregisterReceiver(authUrlReceiver);
 
@@ -66,17 +66,17 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
             Logger.info(WebViewLoginFragment.class.getSimpleName(), "========= TIDAL === onDestroy() ");
         }
 
-        super.Na();
+        super.onDestroyView();
     }
 
     // Saves the WebView state.
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // restoreState in onCreateView reads this back when savedInstanceState is non-null.
         if (webView != null) {
             webView.saveState(outState);
         }
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -90,18 +90,18 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        n(true);
+        setRetainInstance(true);
     }
 
     // Reads whether the login was launched externally from the fragment arguments.
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (Z() != null) {
-            launchedExternally = Z().getBoolean("com.solrovia.playfi.extra.login.launched_externally", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            launchedExternally = getArguments().getBoolean("com.solrovia.playfi.extra.login.launched_externally", false);
         }
     }
 
@@ -152,15 +152,15 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupViews(LayoutInflater inflater) {
-        if (U() != null) {
-            ActionBar actionBar = ((AppCompatActivity) U()).getSupportActionBar();
+        if (getActivity() != null) {
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
             if (actionBar != null) {
                 // Set Toolbar title/icon
-                actionBar.a("");
-                actionBar.d(true);
-                actionBar.c(AppSession.getThemeResourceId(U(), R.attr.ic_arrow_back_small));
-                actionBar.c(new ColorDrawable(ContextCompat.getColor(inflater.getContext(), android.R.color.transparent)));
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getActivity(), R.attr.ic_arrow_back_small));
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(inflater.getContext(), android.R.color.transparent)));
             }
         }
 
@@ -172,7 +172,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
         webView.getSettings().setJavaScriptEnabled(true);
         loginSuccess = false;
 
-        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), pa().getColor(R.color.tidal_material_colorAccent));
+        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.tidal_material_colorAccent));
     }
 
     /**
@@ -220,12 +220,12 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.auth.url.sucess");
                 intent.putExtra("com.solrovia.playfi.tidal.auth_url", authUrl);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else {
                 // The failure intent carries no extras.
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.auth.url.failed");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }

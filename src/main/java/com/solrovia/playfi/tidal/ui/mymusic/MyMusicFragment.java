@@ -80,7 +80,7 @@ public class MyMusicFragment extends SearchToolbarFragment implements Refreshabl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = SecureSharedPreferences.getInstance(U());
+        settings = SecureSharedPreferences.getInstance(getActivity());
     }
 
     @SuppressWarnings("UnnecessaryLocalVariable")
@@ -92,7 +92,7 @@ public class MyMusicFragment extends SearchToolbarFragment implements Refreshabl
             for (int ii = 0; ii < fa.getCount(); ++ii) {
                 // A page that has not been created has no fragment under its tag. instanceof is
                 // false for null, so such a page is skipped.
-                Fragment fragment = aa().findFragmentByTag(getFragmentTag(ii));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getFragmentTag(ii));
                 if (fragment instanceof Refreshable) {
                     Refreshable refreshableItem = (Refreshable) fragment;
                     refreshableItem.refresh();
@@ -111,11 +111,11 @@ public class MyMusicFragment extends SearchToolbarFragment implements Refreshabl
     @Override
     protected Drawable getToolbarIcon() {
         TypedValue result = new TypedValue();
-        mb().getTheme().resolveAttribute(R.attr.ab_main_icon, result, true);
+        getThemeContext().getTheme().resolveAttribute(R.attr.ab_main_icon, result, true);
         int attributeResId = result.resourceId;
 
-        int backIcon = AppSession.getThemeResourceId(mb(), R.attr.ic_arrow_back_small);
-        Drawable backIconDrawable = AppSession.getThemedDrawable(this.pa(), backIcon, attributeResId);
+        int backIcon = AppSession.getThemeResourceId(getThemeContext(), R.attr.ic_arrow_back_small);
+        Drawable backIconDrawable = AppSession.getThemedDrawable(this.getResources(), backIcon, attributeResId);
         return backIconDrawable;
     }
 
@@ -125,10 +125,10 @@ public class MyMusicFragment extends SearchToolbarFragment implements Refreshabl
         // tab positions and the tags searched in refresh depend on this order.
         List<FragmentTag> pages = new ArrayList<>();
         int currentIndex = 0;
-        pages.add(currentIndex++, new FragmentTag(new MyMusicPlaylistsFragment(), this.pa().getString(R.string.Playlists).toUpperCase(Locale.getDefault())));
-        pages.add(currentIndex++, new FragmentTag(new MyMusicArtistsFragment(), this.pa().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
-        pages.add(currentIndex++, new FragmentTag(new MyMusicAlbumsFragment(), this.pa().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
-        pages.add(currentIndex, new FragmentTag(new MyMusicTracksFragment(), this.pa().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+        pages.add(currentIndex++, new FragmentTag(new MyMusicPlaylistsFragment(), this.getResources().getString(R.string.Playlists).toUpperCase(Locale.getDefault())));
+        pages.add(currentIndex++, new FragmentTag(new MyMusicArtistsFragment(), this.getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
+        pages.add(currentIndex++, new FragmentTag(new MyMusicAlbumsFragment(), this.getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+        pages.add(currentIndex, new FragmentTag(new MyMusicTracksFragment(), this.getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
         return pages;
     }
 

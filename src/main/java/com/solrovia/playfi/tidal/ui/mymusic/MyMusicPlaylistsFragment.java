@@ -118,7 +118,7 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        settings = SecureSharedPreferences.getInstance(U());
+        settings = SecureSharedPreferences.getInstance(getActivity());
         // On a fresh start both scope keys are stored. That way the isStored checks in refresh and
         // PlaylistReceiver can pass whichever view is chosen.
         if (savedInstanceState == null) {
@@ -209,8 +209,8 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
     private void rebuildView() {
         clearList();
         setPlaylistResultSet((PlaylistResultSet) null);
-        if (getListView() != null && xa() != null) {
-            LinearLayout llayout = (LinearLayout) xa().findViewById(R.id.list_view_container);
+        if (getListView() != null && getView() != null) {
+            LinearLayout llayout = (LinearLayout) getView().findViewById(R.id.list_view_container);
             View emptyView = this.createEmptyView((LayoutInflater) getHostContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             if (llayout != null) {
                 // The old empty view is removed before the new one is added, so the container

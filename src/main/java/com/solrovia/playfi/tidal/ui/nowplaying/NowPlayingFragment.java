@@ -220,13 +220,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
                 // Start with the artist name
                 String artistAlbumText = "";
-                if (!i.a.a.b.f_2.b(track.getArtistsName())) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistsName())) {
                     artistAlbumText = track.getArtistsName();
                 }
 
                 // Add the album information
-                if (track.getAlbum() != null && !i.a.a.b.f_2.b(track.getAlbum().getName())) {
-                    if (!i.a.a.b.f_2.b(artistAlbumText)) {
+                if (track.getAlbum() != null && !org.apache.commons.lang3.StringUtils.isEmpty(track.getAlbum().getName())) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(artistAlbumText)) {
                         artistAlbumText += " - ";
                     }
                     artistAlbumText += track.getAlbum().getName();

@@ -85,7 +85,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
     /**
      * Create playlist dialog.
      */
-    androidx.appcompat.app.k dialog;
+    androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * Indicates a create playlist dialog is pending.
@@ -97,8 +97,8 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
     //////////////////////////////////////////////////////////////
 
     @Override
-    public void Na() {
-        super.Na();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dismisses a showing create dialog and drops the reference, so later isShowing checks see
         // null.
         if (dialog != null && dialog.isShowing()) {
@@ -120,16 +120,16 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 		/*
 		 * Creates a new themed dialog instead of using the super class's implementation.
 		 */
-        return new androidx.appcompat.app.z(U(), getThemeResId());
+        return new androidx.appcompat.app.AppCompatDialog(getActivity(), getThemeResId());
     }
 
     @Override
     protected CharSequence getTitle2() {
-        return pa().getString(R.string.Tidal_Add_To_Playlist_Title);
+        return getResources().getString(R.string.Tidal_Add_To_Playlist_Title);
     }
 
     @Override
@@ -138,20 +138,20 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Held weakly so a late AddTrackToPlaylistTask does not keep the context. The toast text
         // is read now so it can be shown without the fragment's resources.
-        contextRef = new WeakReference<>(U());
-        cannotFindPlaylistMessage = pa().getString(R.string.Tidal_Cannot_Find_Playlist);
+        contextRef = new WeakReference<>(getActivity());
+        cannotFindPlaylistMessage = getResources().getString(R.string.Tidal_Cannot_Find_Playlist);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, trackId, trackName and contentType stay null. contentType is decoded
         // from the is_album int.
-        Bundle bundle = this.Z();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             trackId = bundle.getString("com.solrovia.playfi.tidal.extra.track_id");
             trackName = bundle.getString("com.solrovia.playfi.tidal.extra.track_name");
@@ -202,9 +202,9 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    public void c(Context activity) {
+    public void onAttach(Context activity) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
-        super.c(activity);
+        super.onAttach(activity);
         tidalManager = TidalManager.getInstance();
     }
 
@@ -225,7 +225,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             // The merged set takes only the new page's offset and the combined playlists; nothing
             // else is copied over.
             newResultSet.setOffset(intentResultSet.getOffset());
-            playlistsToAdd = (Playlist[]) i.a.a.b.a_2.a(playlistResultSet.getPlaylists(), intentResultSet.getPlaylists());
+            playlistsToAdd = (Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(playlistResultSet.getPlaylists(), intentResultSet.getPlaylists());
             newResultSet.setPlaylists(playlistsToAdd);
             playlistResultSet = newResultSet;
         } else {
@@ -265,10 +265,10 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             if (!createItemAdded) {
                 // Create the menu option for creating a new playlist at the top
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-                item.setTitle((CharSequence) pa().getString(R.string.Tidal_CreateNewPlaylist));
+                item.setTitle((CharSequence) getResources().getString(R.string.Tidal_CreateNewPlaylist));
                 // The create row carries an empty id and null uuid and eTag. It is recognized by
                 // position, not by its data.
-                TidalContextMenuWidget.PlaylistItemData data1 = new TidalContextMenuWidget.PlaylistItemData(pa().getString(R.string.Tidal_CreateNewPlaylist), "", null, null, null);
+                TidalContextMenuWidget.PlaylistItemData data1 = new TidalContextMenuWidget.PlaylistItemData(getResources().getString(R.string.Tidal_CreateNewPlaylist), "", null, null, null);
                 item.setData(data1);
                 items.add(item);
                 createItemAdded = true;
@@ -321,10 +321,10 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
      */
     private void showCreatePlaylistDialog() {
         //Create a dialog that asks the user for a playlist name
-        androidx.appcompat.app.k.a_2 dialogBuilder = new androidx.appcompat.app.k.a_2(getThemeContext(), getThemeResId());
-        dialogBuilder.c(R.string.Create_Playlist);
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getThemeContext(), getThemeResId());
+        dialogBuilder.setTitle(R.string.Create_Playlist);
 
-        LinearLayout linearLayout = new LinearLayout(dialogBuilder.b());
+        LinearLayout linearLayout = new LinearLayout(dialogBuilder.getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
@@ -335,7 +335,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         layoutparams.setMargins(24, 18, 24, 8);
 
         // Set up the input
-        EditText input = new EditText(dialogBuilder.b());
+        EditText input = new EditText(dialogBuilder.getContext());
 
         // Padding and margins here are raw pixels, not scaled by screen density.
         input.setPadding(20, 20, 20, 20);
@@ -358,17 +358,17 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         input.requestFocus();
 
         linearLayout.addView(input, layoutparams);
-        dialogBuilder.b(linearLayout);
+        dialogBuilder.setView(linearLayout);
 
         // Set up the Ok button
-        dialogBuilder.c(R.string.Create_Playlist, new CreatePlaylistClickListener(this, input));
+        dialogBuilder.setPositiveButton(R.string.Create_Playlist, new CreatePlaylistClickListener(this, input));
 
-        dialogBuilder.a(android.R.string.cancel, new CancelClickListener(this));
-        dialogBuilder.a(false);
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
+        dialogBuilder.setCancelable(false);
 
         // Handle key events on the dialog
-        dialogBuilder.a(new DialogKeyListener(this));
-        dialog = dialogBuilder.a();
+        dialogBuilder.setOnKeyListener(new DialogKeyListener(this));
+        dialog = dialogBuilder.create();
 
         // Set before show() so the initial button check runs on the first display.
         dialog.setOnShowListener(new ButtonStateShowListener(this, input));
@@ -415,12 +415,12 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 // True when this page reaches the total. Example: offset 20, 7 playlists, total 27
                 // gives true. A null playlists array counts as 0.
                 intent.putExtra("NoMoreData", (length + resultSet.getOffset()) == resultSet.getTotalNumberOfItems());
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getResultAction());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
 
@@ -501,7 +501,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                     intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", trackName);
                     intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistName);
                     intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_e_tag", addResultETag);
-                    getLocalBroadcastManager().a(intent);
+                    getLocalBroadcastManager().sendBroadcast(intent);
                 }
             } else if (tidalErrorCode == TidalErrorCode.PLAYFI_TIDAL_ENTITY_NOT_FOUND) {
                 // Invalidate the playlists so that the playlists screen will be updated
@@ -515,7 +515,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 // Sent even when the toast was skipped.
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.solrovia.playfi.tidal.playlist_not_found");
-                getLocalBroadcastManager().a(broadcastIntent);
+                getLocalBroadcastManager().sendBroadcast(broadcastIntent);
             }
 
         }

@@ -19,12 +19,12 @@ class ButtonStateShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface thisDialog) {
         //Run this the first time because Ok button lower alpha is set in text watcher only when text has changed.
-        if (i.a.a.b.f_2.a(editText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(editText.getText().toString())) {
             // Only the disabling case is handled. When f_2.a returns false, the button is left as
             // the builder made it.
-            dialog.dialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.dialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+                dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
             }
         }
     }

@@ -23,7 +23,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
         Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + playlistName + "\"");
         // Only a name accepted by f_2.c starts the task. Otherwise nothing here runs and the
         // pending name is kept.
-        if (i.a.a.b.f_2.c(playlistName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(playlistName)) {
             // An empty uuid with createNew true makes the task create the playlist first and take
             // its uuid from the result.
             this.dialog.new AddTrackToPlaylistTask("", playlistName, true).execute2();

@@ -26,7 +26,7 @@ public class MoodPlaylistsMainFragment extends AbsGenreFragment2 {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Tidal_Moods);
+        return getResources().getString(R.string.Tidal_Moods);
     }
 
     @Override

@@ -23,7 +23,7 @@ class MoveTracksFailReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only this action is handled; other actions delivered to the receiver are ignored.
         if (intent.getAction().equals("com.solrovia.playfi.tidal.move_tracks_playlist_concurrent_fail")) {
-            Toast.makeText(fragment.getThemedContext(), fragment.pa().getString(R.string.Tidal_Cannot_Move_Tracks_Playlist), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getThemedContext(), fragment.getResources().getString(R.string.Tidal_Cannot_Move_Tracks_Playlist), Toast.LENGTH_LONG).show();
             // Clearing the result set and reloading fetches the order again, dropping the local
             // reorder.
             fragment.setResultSet((TrackResultSet) null);

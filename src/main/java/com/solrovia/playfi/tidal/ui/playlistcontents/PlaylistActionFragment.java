@@ -89,21 +89,21 @@ public class PlaylistActionFragment extends DialogFragment {
 
         // Only the three task types build content; any other value yields a dialog built with none
         // of the case steps.
-        AlertDialog.Builder builder = new AlertDialog.Builder(U(), R.style.Tidal_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Tidal_AlertDialogStyle);
         DialogInterface.OnClickListener listener = null;
         switch (taskType) {
             case ADD:
-                builder.b(taskTitle);
+                builder.setTitle(taskTitle);
                 // The ADD case shows an editable name prefilled with playlistName and wires the
                 // Rename listeners.
-                LinearLayout linearLayout = new LinearLayout(builder.b());
+                LinearLayout linearLayout = new LinearLayout(builder.getContext());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 // setMargins takes raw pixels, so these gaps are not scaled by screen density.
                 layoutParams.setMargins(24, 18, 24, 8);
 
-                final EditText editText = new EditText(builder.b());
+                final EditText editText = new EditText(builder.getContext());
                 editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 editText.setFilters(AppSession.getInstance().getNameFilters());
@@ -117,48 +117,48 @@ public class PlaylistActionFragment extends DialogFragment {
                 editText.requestFocus();
 
                 linearLayout.addView(editText, layoutParams);
-                builder.b(linearLayout);
-                builder.c(android.R.string.ok, new RenameConfirmListener(this, editText));
-                builder.a(android.R.string.cancel, new RenameCancelListener(this, editText));
-                builder.a(new RenameDismissListener(this, editText));
+                builder.setView(linearLayout);
+                builder.setPositiveButton(android.R.string.ok, new RenameConfirmListener(this, editText));
+                builder.setNegativeButton(android.R.string.cancel, new RenameCancelListener(this, editText));
+                builder.setOnDismissListener(new RenameDismissListener(this, editText));
                 break;
             case DELETE_PLAYLIST:
-                builder.c(R.string.Rhapsody_DeleteAlertTitle);
+                builder.setTitle(R.string.Rhapsody_DeleteAlertTitle);
                 // Yields "<message> <name>?", with a single space before the name.
-                final String dialogMessage = pa().getString(R.string.Rhapsody_DeleteAlertMessage) + " " + playlistName + "?";
-                builder.a(dialogMessage);
+                final String dialogMessage = getResources().getString(R.string.Rhapsody_DeleteAlertMessage) + " " + playlistName + "?";
+                builder.setMessage(dialogMessage);
                 listener = new DeletePlaylistConfirmListener(this);
-                builder.c(android.R.string.yes, listener);
+                builder.setPositiveButton(android.R.string.yes, listener);
                 listener = new IgnoreClickListener(this);
-                builder.a(android.R.string.no, listener);
+                builder.setNegativeButton(android.R.string.no, listener);
                 break;
             case REMOVE_FROM_PLAYLIST:
-                builder.c(R.string.Remove_From_Playlist);
+                builder.setTitle(R.string.Remove_From_Playlist);
                 // The format string must take the track name first and the playlist name second.
-                builder.a(String.format(e(R.string.Remove_From_Playlist_Message), trackName, playlistName));
+                builder.setMessage(String.format(getString(R.string.Remove_From_Playlist_Message), trackName, playlistName));
                 listener = new CopyPlaylistConfirmListener(this);
-                builder.c(android.R.string.yes, listener);
+                builder.setPositiveButton(android.R.string.yes, listener);
                 listener = new DismissOnClickListener(this);
-                builder.a(android.R.string.no, listener);
+                builder.setNegativeButton(android.R.string.no, listener);
                 break;
         }
 
         // Kept so f(Bundle) can read the edit text while the dialog is showing.
-        dialog = builder.a();
+        dialog = builder.create();
 
         return dialog;
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         tidalManager = TidalManager.getInstance();
         broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments every field keeps its default: taskType 0 (ADD), strings null,
         // position 0.
         if (getArguments() != null) {
@@ -175,8 +175,8 @@ public class PlaylistActionFragment extends DialogFragment {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (dialog != null) {
             if (dialog.isShowing()) {
                 EditText editText = (EditText) dialog.findViewById(R.id.edittext);
@@ -191,8 +191,8 @@ public class PlaylistActionFragment extends DialogFragment {
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // An absent key sets playlistName to "", not to the name from the arguments, so a blank
         // edit comes back empty.
         playlistName = savedInstanceState.getString("playlist_name");
@@ -202,14 +202,14 @@ public class PlaylistActionFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        contextRef = new WeakReference<>(U());
-        removedMessage = pa().getString(R.string.Tidal_String_Removed_From_Playlist);
-        cannotRemoveMessage = pa().getString(R.string.Tidal_Cannot_Remove_From_Playlist);
-        cannotDeleteMessage = pa().getString(R.string.Tidal_Cannot_Remove_Playlist);
-        cannotRenameMessage = pa().getString(R.string.Tidal_Cannot_Rename_Playlist);
-        inputMethodManager = (InputMethodManager) U().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        contextRef = new WeakReference<>(getActivity());
+        removedMessage = getResources().getString(R.string.Tidal_String_Removed_From_Playlist);
+        cannotRemoveMessage = getResources().getString(R.string.Tidal_Cannot_Remove_From_Playlist);
+        cannotDeleteMessage = getResources().getString(R.string.Tidal_Cannot_Remove_Playlist);
+        cannotRenameMessage = getResources().getString(R.string.Tidal_Cannot_Rename_Playlist);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     /**
@@ -256,7 +256,7 @@ public class PlaylistActionFragment extends DialogFragment {
                     intent.putExtra(PLAYLIST_UUID_EXTRA, playlistUuid);
                     intent.putExtra(PLAYLIST_NAME_EXTRA, newName);
                     intent.putExtra(PLAYLIST_ETAG_EXTRA, playlistETag);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } else if (tidalError == TidalErrorCode.PLAYFI_TIDAL_ENTITY_NOT_FOUND) {
                 TidalUiManager.getInstance().getFragmentCache().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
@@ -266,7 +266,7 @@ public class PlaylistActionFragment extends DialogFragment {
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.playlist_not_found");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -338,7 +338,7 @@ public class PlaylistActionFragment extends DialogFragment {
                     intent.putExtra("com.solrovia.playfi.tidal.extra.track_position", trackPosition);
                     intent.putExtra(PLAYLIST_ETAG_EXTRA, newETag);
                     intent.setAction("com.solrovia.playfi.tidal.delete_playlist_track_success");
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } else if (tidalError == TidalErrorCode.PLAYFI_TIDAL_CONCURRETN_PLAYLIST_MODIFICATION) {
                 if (context != null) {
@@ -346,7 +346,7 @@ public class PlaylistActionFragment extends DialogFragment {
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.delete_playlist_track_concurrent_fail");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -388,7 +388,7 @@ public class PlaylistActionFragment extends DialogFragment {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.tidal.delete_playlist_success");
                     intent.putExtra(PLAYLIST_UUID_EXTRA, playlistUuid);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             } else if (tidalError == TidalErrorCode.PLAYFI_TIDAL_CONCURRETN_PLAYLIST_MODIFICATION) {
                 Context context = contextRef.get();
@@ -397,7 +397,7 @@ public class PlaylistActionFragment extends DialogFragment {
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.delete_playlist_concurrent_fail");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else if (tidalError == TidalErrorCode.PLAYFI_TIDAL_ENTITY_NOT_FOUND) {
                 Context context = contextRef.get();
                 if (context != null) {
@@ -406,7 +406,7 @@ public class PlaylistActionFragment extends DialogFragment {
                 TidalUiManager.getInstance().getFragmentCache().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.playlist_not_found");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }

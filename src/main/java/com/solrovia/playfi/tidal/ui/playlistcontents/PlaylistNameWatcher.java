@@ -32,17 +32,17 @@ class PlaylistNameWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Runs after every edit, so the positive button always follows the current text: enabled
         // when f_2.a returns false, disabled otherwise.
-        if (!i.a.a.b.f_2.a(editText.getText().toString())) {
-            dialog.dialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        if (!org.apache.commons.lang3.StringUtils.isBlank(editText.getText().toString())) {
+            dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             // Below Lollipop the alpha is also set by hand, 1 when enabled and 0.5 when disabled.
             // From Lollipop on, only the enabled flag changes.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.dialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(1f);
+                dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f);
             }
         } else {
-            dialog.dialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                dialog.dialog.b(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+                dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
             }
         }
     }

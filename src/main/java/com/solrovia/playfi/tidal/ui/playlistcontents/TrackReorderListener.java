@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * {@link DragSortListView.h_2} implementation for track reorder events.
  */
-class TrackReorderListener implements DragSortListView.h_2 {
+class TrackReorderListener implements DragSortListView.DropListener {
     final PlaylistTrackEditFragment fragment;
 
     TrackReorderListener(PlaylistTrackEditFragment fragment) {
@@ -23,7 +23,7 @@ class TrackReorderListener implements DragSortListView.h_2 {
      * with from 0 and to 2 gives B,C,A.
      */
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         List<ListItem2> newItemList = new ArrayList<>();
         for (int i = 0; i < fragment.getItemCount(); ++i) {
             newItemList.add(fragment.getItem2(i));

@@ -43,17 +43,17 @@ public class SettingsFragment extends SearchActionListFragment {
      */
     private void showLogoutDialog(String message) {
         Intent intent = new Intent();
-        intent.putExtra("alert_dialog_title", pa().getString(R.string.Sign_Out));
+        intent.putExtra("alert_dialog_title", getResources().getString(R.string.Sign_Out));
         // The message is the warning text, a space, the given text and "?". The caller passes the
         // sign-out row's label, which holds the user name.
-        intent.putExtra("alert_dialog_message", pa().getString(R.string.Tidal_Logout_Warning_Message) + " " + message + "?");
-        intent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.Sign_Out).toUpperCase());
-        intent.putExtra("alert_dialog_negative_button_text", pa().getString(R.string.Cancel));
+        intent.putExtra("alert_dialog_message", getResources().getString(R.string.Tidal_Logout_Warning_Message) + " " + message + "?");
+        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out).toUpperCase());
+        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         intent.putExtra("alert_dialog_taskenum", TidalAlertDialogFragment.ErrorAction.LOGOUT);
         // The alert dialog is requested by broadcasting this action rather than by showing a
         // fragment here.
         intent.setAction("com.solrovia.playfi.tidal.launch_alert_dialog_intent_action");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
     @Override
     protected int getTitleResId() {
@@ -102,21 +102,21 @@ public class SettingsFragment extends SearchActionListFragment {
         final TypedValue typedValue = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int attributeValue = typedValue.resourceId;
-        return AppSession.getHomeIconDrawable(pa(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), attributeValue);
+        return AppSession.getHomeIconDrawable(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), attributeValue);
     }
 
     @Override
-    public void Na() {
-        FragmentActivity a = U();
+    public void onDestroyView() {
+        FragmentActivity a = getActivity();
         if (a instanceof AppCompatActivity) {
-            ((AppCompatActivity) a).K().c(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+            ((AppCompatActivity) a).getSupportActionBar().setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
         }
-        super.Na();
+        super.onDestroyView();
     }
 
     @Override
-    public void Oa() {
-        super.Oa();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -157,8 +157,8 @@ public class SettingsFragment extends SearchActionListFragment {
 
         // Whatever is registered under this tag must be a DialogFragment, or the cast throws
         // ClassCastException.
-        if (ga().a("SettingsStreamQualityDialogFragment") != null) {
-            ((DialogFragment) ga().a("SettingsStreamQualityDialogFragment")).hb();
+        if (getFragmentManager().findFragmentByTag("SettingsStreamQualityDialogFragment") != null) {
+            ((DialogFragment) getFragmentManager().findFragmentByTag("SettingsStreamQualityDialogFragment")).dismiss();
         }
 
         // fromPosition indexes values() directly, so a position outside 0..1 throws
@@ -172,7 +172,7 @@ public class SettingsFragment extends SearchActionListFragment {
                 if (tidalManager.getSettings().ordinal() < AudioQuality.LOW.ordinal()) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.tidal.show_wifi_streaming_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
             case TIDAL_LOG_OUT_POSITION:
@@ -190,7 +190,7 @@ public class SettingsFragment extends SearchActionListFragment {
         List<ListItem2> items = new ArrayList<>();
 
         ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        listItem.setTitle((CharSequence) pa().getString(R.string.Tidal_Logout_wifi_stream));
+        listItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Logout_wifi_stream));
         // The field is refreshed on every build, so it follows the manager's current quality.
         streamQuality = tidalManager.getStreamQuality();
         listItem.setLabel(getQualityLabel(streamQuality));
@@ -198,7 +198,7 @@ public class SettingsFragment extends SearchActionListFragment {
         items.add(listItem);
 
         listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-        listItem.setTitle((CharSequence) pa().getString(R.string.Tidal_Logout));
+        listItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Logout));
         // This label is the text that showLogoutDialog appends to the warning.
         listItem.setLabel(tidalManager.getUserName());
 
@@ -234,13 +234,13 @@ public class SettingsFragment extends SearchActionListFragment {
     private String getQualityLabel(AudioQuality streamQuality) {
         String label = "";
         if (streamQuality == AudioQuality.HI_RES) {
-            label = e(R.string.Tidal_Wifi_Streaming_Quality_Master);
+            label = getString(R.string.Tidal_Wifi_Streaming_Quality_Master);
         } else if (streamQuality == AudioQuality.LOSSLESS) {
-            label = e(R.string.Tidal_Wifi_Streaming_Quality_HiFi);
+            label = getString(R.string.Tidal_Wifi_Streaming_Quality_HiFi);
         } else if (streamQuality == AudioQuality.HIGH) {
-            label = e(R.string.Tidal_Wifi_Streaming_Quality_High);
+            label = getString(R.string.Tidal_Wifi_Streaming_Quality_High);
         } else if (streamQuality == AudioQuality.LOW) {
-            label = e(R.string.Tidal_Wifi_Streaming_Quality_Normal);
+            label = getString(R.string.Tidal_Wifi_Streaming_Quality_Normal);
         }
         return label;
     }

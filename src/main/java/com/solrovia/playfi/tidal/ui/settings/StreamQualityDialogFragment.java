@@ -41,7 +41,7 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
 
     @Override
     protected CharSequence getTitle2() {
-        return pa().getString(R.string.Tidal_Logout_wifi_stream);
+        return getResources().getString(R.string.Tidal_Logout_wifi_stream);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AppCompatDialog(U(), getDialogThemeResId());
+        return new AppCompatDialog(getActivity(), getDialogThemeResId());
     }
 
     @Override
@@ -84,8 +84,8 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
         data.putExtra("wifi_stream_quality", AudioQuality.values()[AudioQuality.LOW.ordinal() - position].getValue());
         // The result code -1 equals Activity.RESULT_OK, which SettingsFragment.onActivityResult
         // requires. The request code carries the clicked position.
-        wa().onActivityResult(position, -1, data);
-        hb();
+        getTargetFragment().onActivityResult(position, -1, data);
+        dismiss();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
         // example, with 4 qualities and a settings ordinal of 1, three rows are shown.
         for (int i = 0; i < count; i++) {
             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-            item.setTitle((CharSequence) pa().getString(qualityLabels[i]));
+            item.setTitle((CharSequence) getResources().getString(qualityLabels[i]));
             items.add(item);
         }
         return items;

@@ -19,8 +19,8 @@ public abstract class GenreTabFragment extends SearchToolbarFragment {
     GenreResultSet genres;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This may be null, or hold a null genre list. Subclasses check both and then show no
         // pages.
         this.genres = TidalManager.getInstance().getGenreResultSet();
@@ -37,7 +37,7 @@ public abstract class GenreTabFragment extends SearchToolbarFragment {
         getStyledContext().getTheme().resolveAttribute(R.attr.ab_main_icon,
                 typedValue, true);
         int attributeValue = typedValue.resourceId;
-        return AppSession.getHomeIconDrawable(pa(), AppSession.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small), attributeValue);
+        return AppSession.getHomeIconDrawable(getResources(), AppSession.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small), attributeValue);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class WhatsNewAlbumSlidingTabFragment extends GenreTabFragment {
                     Bundle b = new Bundle();
                     // This key must match the one WhatsNewAlbumsFragment reads its genre from.
                     b.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genre);
-                    f.n(b);
+                    f.setArguments(b);
                     // index always equals items.size(), so this appends. The tab title is
                     // upper-cased in the default locale.
                     items.add(index, new FragmentTag(f, genre.getName().toUpperCase(Locale.getDefault())));

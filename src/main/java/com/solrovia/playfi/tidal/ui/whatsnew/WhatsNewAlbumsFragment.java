@@ -25,9 +25,9 @@ public class WhatsNewAlbumsFragment extends AbsAlbumsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // If the key is absent, genre stays null and every method below takes its no-genre branch.
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.tidal.extra.genre_object")) {
             this.genre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");

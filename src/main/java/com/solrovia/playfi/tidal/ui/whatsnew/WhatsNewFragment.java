@@ -82,8 +82,8 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If the genre list is missing, genre stays null, and the page uses empty strings and an
         // empty path.
         GenreResultSet genres = tidalManager.getGenreResultSet();
@@ -177,7 +177,7 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return pa().getString(R.string.Tidal_Whats_New);
+        return getResources().getString(R.string.Tidal_Whats_New);
     }
 
     @Override

@@ -21,9 +21,9 @@ public class WhatsNewPlaylistsFragment extends AbsPlaylistFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = Z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // getSerializable returns null when the key is absent, leaving genre null.
             this.genre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");

@@ -11,7 +11,7 @@ import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
 import com.solrovia.playfi.tidal.ui.widgets.TidalParameter;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Whats New Tracks Fragment for the Tidal application.
@@ -80,10 +80,10 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
      * Reads the genre from the fragment arguments.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             genre = (Genre)bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }
@@ -128,7 +128,7 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
      */
     @Override
     protected String isSessionActive() {
-        return f_2.a(genre.getPath()) ? "" : genre.getPath();
+        return StringUtils.isBlank(genre.getPath()) ? "" : genre.getPath();
     }
 
     @Override
@@ -144,6 +144,6 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
 
     @Override
     protected String getContainerName() {
-        return f_2.a(genre.getName()) ? "" : genre.getName();
+        return StringUtils.isBlank(genre.getName()) ? "" : genre.getName();
     }
 }

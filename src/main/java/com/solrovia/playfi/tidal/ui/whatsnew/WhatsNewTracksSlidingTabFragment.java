@@ -35,7 +35,7 @@ public class WhatsNewTracksSlidingTabFragment extends GenreTabFragment {
                     Bundle args = new Bundle();
                     // This key must match the one WhatsNewTracksFragment reads its genre from.
                     args.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genre);
-                    fragment.n(args);
+                    fragment.setArguments(args);
                     items.add(index, new FragmentTag(fragment, genre.getName().toUpperCase(Locale.getDefault())));
                     index++;
                 }

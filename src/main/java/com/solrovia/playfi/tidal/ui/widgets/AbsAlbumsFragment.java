@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -46,7 +46,7 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
         TypedValue outValue = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         int resourceId = outValue.resourceId;
-        return ApplicationSingleton.combineImages(pa(),
+        return ApplicationSingleton.combineImages(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
@@ -61,7 +61,7 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return TidalResultsViewModel.class;
     }
 
@@ -154,7 +154,7 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
             AlbumResultSet albumResults = new AlbumResultSet();
             albumResults.setTotalNumberOfItems(albumResultSet.getTotalNumberOfItems());
             albumResults.setOffset(albumResultSet.getOffset());
-            Album[] combinedData = (Album[]) i.a.a.b.a_2.a(isSessionActive().getAlbums(), albumResultSet.getAlbums());
+            Album[] combinedData = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(isSessionActive().getAlbums(), albumResultSet.getAlbums());
             albumResults.setAlbums(combinedData);
             setResultSet(albumResults);
         } else {

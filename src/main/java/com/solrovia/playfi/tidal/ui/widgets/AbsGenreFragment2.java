@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -111,7 +111,7 @@ public abstract class AbsGenreFragment2 extends SearchActionListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return TidalResultsViewModel.class;
     }
 
@@ -132,7 +132,7 @@ public abstract class AbsGenreFragment2 extends SearchActionListFragment {
         if (getGenreResultSet() != null) {
             // Update the current result set with the new data added only to have one result set
             GenreResultSet result = new GenreResultSet();
-            result.setGenres((Genre[]) i.a.a.b.a_2.a(getGenreResultSet().getGenres(), genreResultSet.getGenres()));
+            result.setGenres((Genre[]) org.apache.commons.lang3.ArrayUtils.addAll(getGenreResultSet().getGenres(), genreResultSet.getGenres()));
             setGenreResultSet(result);
         } else {
             setGenreResultSet(genreResultSet);

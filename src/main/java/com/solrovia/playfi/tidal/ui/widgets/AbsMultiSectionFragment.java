@@ -130,9 +130,9 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
     @Override
     protected Drawable getHomeAsUpIndicator() {
         TypedValue value = new TypedValue();
-        kb().getTheme().resolveAttribute(R.attr.ab_main_icon, value, true);
+        getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, value, true);
         int resourceId = value.resourceId;
-        return AppSession.tintDrawable(getResources(), AppSession.getDrawableFromAttr(kb(), R.attr.ic_arrow_back_small), resourceId);
+        return AppSession.tintDrawable(getResources(), AppSession.getDrawableFromAttr(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
     @Override
@@ -734,7 +734,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
             if(resultSet.getTrackResultSet() != null && resultSet.getTrackResultSet().getTracks() != null) {
                 Track[] tracks = resultSet.getTrackResultSet().getTracks();
                 containerImageUrl = getContainerImageUrl();
-                if (i.a.a.b.f_2.a(containerImageUrl) && tracks.length > 0) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(containerImageUrl) && tracks.length > 0) {
                     containerImageUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(tracks[0].getCover()), ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_LARGE);
                 }
                 for (Track track : tracks) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -116,7 +116,7 @@ public abstract class AbsPlaylistFragment extends TidalContextMenuWidget {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return TidalResultsViewModel.class;
     }
 
@@ -143,7 +143,7 @@ public abstract class AbsPlaylistFragment extends TidalContextMenuWidget {
             PlaylistResultSet playlistResultSet = new PlaylistResultSet();
             playlistResultSet.setTotalNumberOfItems(result.getTotalNumberOfItems());
             playlistResultSet.setOffset(result.getOffset());
-            playlistResultSet.setPlaylists((Playlist[]) i.a.a.b.a_2.a(getPlaylistResultSet().getPlaylists(), result.getPlaylists()));
+            playlistResultSet.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(getPlaylistResultSet().getPlaylists(), result.getPlaylists()));
             setPlaylistResultSet(playlistResultSet);
         } else {
             setPlaylistResultSet(result);

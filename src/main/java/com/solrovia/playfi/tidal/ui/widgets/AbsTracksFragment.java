@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -94,7 +94,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return TidalResultsViewModel.class;
     }
 
@@ -113,7 +113,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         TypedValue outValue = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         int resourceId = outValue.resourceId;
-        return ApplicationSingleton.combineImages(pa(),
+        return ApplicationSingleton.combineImages(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
@@ -254,7 +254,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
             trackResults.setTotalNumberOfItems(trackResultSet.getTotalNumberOfItems());
             trackResults.setOffset(trackResultSet.getOffset());
 
-            Track[] combinedData = (Track[]) i.a.a.b.a_2.a(getResultSet().getTracks(), trackResultSet.getTracks());
+            Track[] combinedData = (Track[]) org.apache.commons.lang3.ArrayUtils.addAll(getResultSet().getTracks(), trackResultSet.getTracks());
             trackResults.setTracks(combinedData);
             trackResults.setEtag(getResultSet().getETag());
 
@@ -274,8 +274,8 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
             getLocalBroadcastManager().a(intent);
         }
 
-        if (isQueueMode() && U() != null) {
-            U().I();
+        if (isQueueMode() && getActivity() != null) {
+            getActivity().supportInvalidateOptionsMenu();
         }
 
         if (tracks != null) {
@@ -437,7 +437,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
                 // shown and the queue screen is closed.
                 if (state == PlayerEvent.END_OF_TRACK && !playerState.isSeekable(zoneId) && !playerState.isRepeating(zoneId)) {
                     if (isNowPlayingMode()) {
-                        Toast.makeText(U().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.solrovia.playfi.tidal.pop_now_playing_queue_fragment");
                         getLocalBroadcastManager().a(broadcastIntent);
@@ -460,7 +460,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
      */
     public static class AsyncLoaderTask extends PriorityTask<Void, Void, TidalErrorCode> implements SelectionListener {
         private TidalManager service;
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
         private TidalParameter loaderParams;
         private String successAction;
         private String failureAction;
@@ -499,7 +499,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
                 // the page is empty. Example: offset 40, 20 tracks, total 60 gives true.
                 intent.putExtra("NoMoreData", (result.getOffset() + trackLength == result.getTotalNumberOfItems() || trackLength == 0));
 
-                callback.a(intent);
+                callback.sendBroadcast(intent);
 
             } else {
                 Intent intent = new Intent();
@@ -510,7 +510,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
 
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", errorCode);
 
-                callback.a(intent);
+                callback.sendBroadcast(intent);
             }
         }
 
@@ -545,7 +545,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         }
 
         @Override
-        public void onManagerChanged(b.n.a.b_2 callback) {
+        public void onManagerChanged(androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
             this.callback = callback;
         }
     }

@@ -62,7 +62,7 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
         TypedValue value = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(com.philips.playfi.R.attr.ab_main_icon, value, true);
         int colour = value.resourceId;
-        Drawable icon = AppSession.getThemedDrawable(pa(), AppSession.getThemeResourceId(getThemedContext(), com.philips.playfi.R.attr.ic_arrow_back_small), colour);
+        Drawable icon = AppSession.getThemedDrawable(getResources(), AppSession.getThemeResourceId(getThemedContext(), com.philips.playfi.R.attr.ic_arrow_back_small), colour);
         return icon;
     }
 
@@ -105,7 +105,7 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
                 ArtistResultSet merged = new ArtistResultSet();
                 merged.setOffset(result.getOffset());
                 merged.setTotalNumberOfItems(result.getTotalNumberOfItems());
-                merged.setArtists((Artist[]) i.a.a.b.a_2.a(getArtistResultSet().getArtists(), result.getArtists()));
+                merged.setArtists((Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(getArtistResultSet().getArtists(), result.getArtists()));
                 setResultSet(merged);
             } else {
                 setResultSet(result);

@@ -3,7 +3,7 @@ package com.solrovia.playfi.tidal.ui.widgets;
 import android.content.Context;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.tidal.ui.SkipDirection;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
@@ -39,15 +39,15 @@ public abstract class TidalContextMenuWidget extends ItemListFragment {
 
     private boolean isSessionActive() {
         // Throws ClassCastException unless U() returns a TidalActivity.
-        return ((TidalActivity)U()).isMyMusicShowing();
+        return ((TidalActivity)getActivity()).isMyMusicShowing();
     }
 
     @Override
-    protected boolean onMenuItemSelected(final S menu, final MenuItem item, final ListItem2 li, final int index) {
+    protected boolean onMenuItemSelected(final PopupMenu menu, final MenuItem item, final ListItem2 li, final int index) {
 
         // Null when the open menu has no addToFavorites entry; it is passed on to the helpers as
         // is.
-        MenuItem favoriteItem = menu.b().findItem(com.philips.playfi.R.id.addToFavorites);
+        MenuItem favoriteItem = menu.getMenu().findItem(com.philips.playfi.R.id.addToFavorites);
 
         // Dispatches on the item data type. It returns true only when a handled menu id matched;
         // other ids and other data types return false.
@@ -121,9 +121,9 @@ public abstract class TidalContextMenuWidget extends ItemListFragment {
      * MenuItem. Nothing in this method re-enables it.
      */
     @Override
-    protected void onMenuDismissed(final S menu, final ListItem2 li, final int index) {
+    protected void onMenuDismissed(final PopupMenu menu, final ListItem2 li, final int index) {
 
-        MenuItem favoriteItem = menu.b().findItem(com.philips.playfi.R.id.addToFavorites);
+        MenuItem favoriteItem = menu.getMenu().findItem(com.philips.playfi.R.id.addToFavorites);
         if (li.getData() instanceof TidalContextMenuWidget.AlbumItemData) {
             AlbumItemData data = (AlbumItemData) li.getData();
             if (favoriteItem != null) {
@@ -163,7 +163,7 @@ public abstract class TidalContextMenuWidget extends ItemListFragment {
      * Cancels any pending lookup for this item's id when its menu opens.
      */
     @Override
-    protected void onMenuOpened(final S menu, final ListItem2 li, final int index) {
+    protected void onMenuOpened(final PopupMenu menu, final ListItem2 li, final int index) {
         if (li.getData() instanceof TidalContextMenuWidget.AlbumItemData) {
             TidalContextMenuWidget.AlbumItemData data = (TidalContextMenuWidget.AlbumItemData) li.getData();
             artistMenuHelper.cancelLookup(data.getId());

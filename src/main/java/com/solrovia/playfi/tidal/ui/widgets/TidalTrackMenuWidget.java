@@ -3,7 +3,7 @@ package com.solrovia.playfi.tidal.ui.widgets;
 import android.content.Context;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.sdk.tidal.Album;
 import com.solrovia.playfi.sdk.tidal.Artist;
@@ -49,12 +49,12 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
      * Throws ClassCastException unless U() returns a TidalActivity.
      */
     private boolean isSessionActive() {
-        return ((TidalActivity) U()).isMyMusicShowing();
+        return ((TidalActivity) getActivity()).isMyMusicShowing();
     }
 
     @Override
-    protected boolean onMenuItemSelected(final S menu, final MenuItem item, final ListItem2 li, final int index) {
-        MenuItem favoriteItem = menu.b().findItem(com.philips.playfi.R.id.addToFavorites);
+    protected boolean onMenuItemSelected(final PopupMenu menu, final MenuItem item, final ListItem2 li, final int index) {
+        MenuItem favoriteItem = menu.getMenu().findItem(com.philips.playfi.R.id.addToFavorites);
 
         // Tracks are stored directly as the SDK Track, unlike albums, artists and playlists, which
         // use the wrapper classes below.
@@ -174,11 +174,11 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
     }
 
     @Override
-    protected void onMenuDismissed(final S menu, final ListItem2 li, final int index) {
+    protected void onMenuDismissed(final PopupMenu menu, final ListItem2 li, final int index) {
 
         // Null when the menu has no addToFavorites entry, in which case no lookup starts for any
         // type.
-        MenuItem favoriteItem = menu.b().findItem(com.philips.playfi.R.id.addToFavorites);
+        MenuItem favoriteItem = menu.getMenu().findItem(com.philips.playfi.R.id.addToFavorites);
         // The favorites entry is disabled before each lookup, and the lookup receives the
         // MenuItem. Track ids are turned into text the same way as in onMenuItemSelected.
         if (li.getData() instanceof Track) {
@@ -297,7 +297,7 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
     }
 
     @Override
-    protected void onMenuOpened(final S menu, final ListItem2 li, final int index) {
+    protected void onMenuOpened(final PopupMenu menu, final ListItem2 li, final int index) {
         if (li.getData() instanceof AlbumItemData) {
             AlbumItemData data = (AlbumItemData) li.getData();
             artistMenuHelper.cancelLookup(data.getId2());

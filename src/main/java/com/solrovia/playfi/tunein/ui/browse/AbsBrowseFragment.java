@@ -300,7 +300,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
     private int getIconDrawableId(String name){
         int drawableId = -1;
 
-        if(StringUtils.d(name)) {
+        if(StringUtils.isNotEmpty(name)) {
             switch (name) {
                 case "bubble":
                     drawableId = R.drawable.tunein_main_menu_language;
@@ -357,7 +357,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         String desc = child.getSubtitle();
         String artUrl = child.getImage();
 
-        if(StringUtils.d(child.getType()) && (child.getType().equals("Station") || child.getType().equals("Program") || child.getType().equals("Topic") || child.getType().equals("AudioClip") )){
+        if(StringUtils.isNotEmpty(child.getType()) && (child.getType().equals("Station") || child.getType().equals("Program") || child.getType().equals("Topic") || child.getType().equals("AudioClip") )){
             if(isFavoritesMode()){
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_ICON);
                 item.setActionIcon(R.drawable.list_item_context_favorite_on);
@@ -381,10 +381,10 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             item.setImageUrl(artUrl);
             item.setSubtitle(desc);
         }else{
-            if(!StringUtils.b(child.getImageKey()) || !StringUtils.b(artUrl)) {
+            if(!StringUtils.isEmpty(child.getImageKey()) || !StringUtils.isEmpty(artUrl)) {
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
                 // The image key takes precedence over the image URL when both are present.
-                if(StringUtils.d(child.getImageKey())) {
+                if(StringUtils.isNotEmpty(child.getImageKey())) {
                     item.setImageDrawable(ContextCompat.getDrawable(getThemedContext(), getIconDrawableId(child.getImageKey())));
                 }else{
                     item.setImageUrl(child.getImage());
@@ -420,13 +420,13 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
                         String title = topItem.getTitle();
                         // An item without a title still adds its children, just without a header
                         // row.
-                        if (StringUtils.d(title)) {
+                        if (StringUtils.isNotEmpty(title)) {
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO);
 
-                            if (StringUtils.d(topItem.getType()) && topItem.getType().equals("Prompt") && topItem.getChildCount() < 1) {
+                            if (StringUtils.isNotEmpty(topItem.getType()) && topItem.getType().equals("Prompt") && topItem.getChildCount() < 1) {
                                 //a prompt without children gets the prompt style
                                 item.setTextStyle(R.style.Theme_TuneIn_PromptStyle);
-                            } else if (topItem.getPivots() != null && topItem.getPivots().getMore() != null && StringUtils.d(topItem.getPivots().getMore().getUrl())) {
+                            } else if (topItem.getPivots() != null && topItem.getPivots().getMore() != null && StringUtils.isNotEmpty(topItem.getPivots().getMore().getUrl())) {
                                 // Only headers with a usable More URL carry the Item as data.
                                 // onItemClick3 ignores rows without data, so other headers do
                                 // nothing when clicked.
@@ -543,8 +543,8 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             }
         }
 
-        if (U() != null && U().F() != null) {
-            U().F().g();
+        if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -571,8 +571,8 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
     protected void showUnfavoriteDialog(String title, Child setItem){
         Intent mDialogIntent = new Intent();
         mDialogIntent.putExtra("alert_dialog_title", String.format(getString(R.string.Unfavorite), setItem.getTitle()));
-        mDialogIntent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.Remove).toUpperCase());
-        mDialogIntent.putExtra("alert_dialog_negative_button_text", pa().getString(R.string.Cancel));
+        mDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Remove).toUpperCase());
+        mDialogIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         mDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.TaskType.REMOVE_FAVORITE);
         mDialogIntent.putExtra("alert_dialog_object", setItem);
 
@@ -697,12 +697,12 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             }else if(listItem.getData() instanceof Item){
                 // Only the More header reacts. It is recognised by its title or by its content
                 // description.
-                if(listItem.getTitle().equals(getString(R.string.TuneIn_More)) || (StringUtils.d(listItem.getContentDescription()) && listItem.getContentDescription().equals(getString(R.string.More)))) {
+                if(listItem.getTitle().equals(getString(R.string.TuneIn_More)) || (StringUtils.isNotEmpty(listItem.getContentDescription()) && listItem.getContentDescription().equals(getString(R.string.More)))) {
                     Intent i1 = new Intent("com.solrovia.playfi.tunein.launch_common_fragment");
                     Item sMoreItemList = (Item) listItem.getData();
                     // The More URL is sent when present. Otherwise the whole Item is passed so its
                     // list can be shown.
-                    if (sMoreItemList.getPivots() != null && sMoreItemList.getPivots().getMore() != null && StringUtils.d(sMoreItemList.getPivots().getMore().getUrl())) {
+                    if (sMoreItemList.getPivots() != null && sMoreItemList.getPivots().getMore() != null && StringUtils.isNotEmpty(sMoreItemList.getPivots().getMore().getUrl())) {
                         i1.putExtra("com.solrovia.playfi.tunein.extras.browse_string", sMoreItemList.getPivots().getMore().getUrl());
                     } else {
                         i1.putExtra("com.solrovia.playfi.tunein.extras.more_item_list", sMoreItemList);

@@ -79,8 +79,8 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      * Clears the tooltip busy flag that TooltipClickListener sets when a tooltip hides.
      */
     @Override
-    public void Pa() {
-        super.Pa();
+    public void onPause() {
+        super.onPause();
         setPlayerBusy(false);
     }
 
@@ -96,12 +96,12 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
     protected void onCleanup() {
         super.onCleanup();
         // unregister broadcast receivers
-        getLocalBroadcastManager().a(updateReceiver);
+        getLocalBroadcastManager().unregisterReceiver(updateReceiver);
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         handlePreviousFailed();
     }
 
@@ -128,14 +128,14 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      */
     public void handlePreviousFailed() {
         int overlayToolTip = showOverlay();
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // If we don't have a valid FragmentActivity, then do not attempt to check the toolTipShown flag or show the tooltip
         if (activity != null) {
             // Shows the overlay tooltip only after tooltip 101 is recorded as shown and the
             // overlay tooltip is not. The message names a podcast only for PODCAST content, and a
             // radio station otherwise.
             if (playFiPreferences.isToolTipShown(101) && !playFiPreferences.isToolTipShown(overlayToolTip)) {
-                tooltipHelper.show(activity, albumArtView, overlayToolTip, String.format(e(R.string.Now_Playing_Tooltip_Message), isProgressHidden() == ContentType.PODCAST ? e(R.string.Podcast) : e(R.string.Radio_Station)), new TooltipClickListener(this, overlayToolTip));
+                tooltipHelper.show(activity, albumArtView, overlayToolTip, String.format(getString(R.string.Now_Playing_Tooltip_Message), isProgressHidden() == ContentType.PODCAST ? getString(R.string.Podcast) : getString(R.string.Radio_Station)), new TooltipClickListener(this, overlayToolTip));
             }
         }
     }
@@ -165,7 +165,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
         }
         intent.putExtra("sub_text_string", subText.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      */
     @Override
     protected CharSequence getTitleText() {
-        return e(R.string.Now_Playing);
+        return getString(R.string.Now_Playing);
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      */
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -271,14 +271,14 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // tuneInManager is assigned here. showInfo, a(...) and the menu methods dereference it
         // without a check.
         tuneInManager = TuneInManager.getInstance();
         // animDuration is read here, so both album art animations need this call to have run
         // before them.
-        animDuration = pa().getInteger(R.integer.config_mediumAnimTime);
+        animDuration = getResources().getInteger(R.integer.config_mediumAnimTime);
         favoriteManager = TuneInUiManager.getInstance().getCache(context);
     }
 
@@ -348,8 +348,8 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Create broadcast receiver
         IntentFilter filter = new IntentFilter();
 
@@ -362,7 +362,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
         updateReceiver = new NowPlayingReceiver(this);
 
         // register broadcast receivers and filters
-        getLocalBroadcastManager().a(updateReceiver, filter);
+        getLocalBroadcastManager().registerReceiver(updateReceiver, filter);
         tooltipHelper = new TooltipController();
     }
 
@@ -410,13 +410,13 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
             Child nowPlayingChild = tuneInManager.getCurrentChild();
             if (nowPlayingChild != null) {
                 // Set Child's title and description
-                if (i.a.a.b.f_2.b(nowPlayingChild.getTitle())) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(nowPlayingChild.getTitle())) {
                     titleTextView.setVisibility(View.GONE);
                 } else {
                     titleTextView.setText(nowPlayingChild.getTitle());
                     titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
                 }
-                if (i.a.a.b.f_2.b(nowPlayingChild.getDescription())) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(nowPlayingChild.getDescription())) {
                     infoTextView.setVisibility(View.GONE);
                 } else {
                     infoTextView.setText(nowPlayingChild.getDescription());
@@ -492,16 +492,16 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Logger.debug(tag, " onCreateOptionsMenu [" + this + "]");
         // The TuneIn items are inflated before the base class adds its own items.
         inflater.inflate(R.menu.vtuner_now_playing_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.addToFavorite);
 
         if (item != null) {
@@ -524,20 +524,20 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
     private void confirmUnfavorite(final Child favoriteChild) {
 
         Intent intent = new Intent();
-        intent.putExtra("alert_dialog_title", String.format(e(R.string.Unfavorite), favoriteChild.getTitle()));
+        intent.putExtra("alert_dialog_title", String.format(getString(R.string.Unfavorite), favoriteChild.getTitle()));
         // toUpperCase() uses the default locale.
-        intent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.Remove).toUpperCase());
-        intent.putExtra("alert_dialog_negative_button_text", pa().getString(R.string.Cancel));
+        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Remove).toUpperCase());
+        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertType.REMOVE_FAVORITE);
         // The child travels with the broadcast, so the dialog's REMOVE_FAVORITE handler knows
         // which favorite to remove.
         intent.putExtra("alert_dialog_object", favoriteChild);
         intent.setAction("com.solrovia.playfi.tunein.launch_alert_dialog");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.addToFavorite:
                 Child nowPlayingChild = tuneInManager.getCurrentChild();
@@ -594,7 +594,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
                 if (itemToken != null) {
                     // A scene is added and the toast shown only while an activity is available.
                     // Both use the application context.
-                    Activity activity = U();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         PresetListManager.getInstance().addPreset(getZone(), getAudioSource().getId(), itemToken, presetTitle, imageTemplate, null, null, presetTitle, activity.getApplicationContext());
                         Toast.makeText(activity.getApplicationContext(), R.string.Scene_Added, Toast.LENGTH_SHORT).show();
@@ -603,7 +603,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

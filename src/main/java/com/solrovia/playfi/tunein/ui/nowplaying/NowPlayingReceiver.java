@@ -28,8 +28,8 @@ class NowPlayingReceiver extends BroadcastReceiver {
             // for the current station or podcast.
             case "com.solrovia.playfi.tunein.favorite_task_success":
                 // check if we have an activity and it was not just detached
-                if (fragment.U() != null) {
-                    fragment.U().invalidateOptionsMenu();
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().invalidateOptionsMenu();
                 }
                 break;
             case "com.solrovia.playfi.tunein.update_next_button":

@@ -3,7 +3,7 @@ package com.solrovia.playfi.tunein.ui.nowplaying;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class TuneInStationControls extends NowPlayingFragment {
     protected CharSequence getTitleText() {
         // Uses the now-playing primary title only when the now-playing, its primary and the f_2.d
         // check on the title all pass. Otherwise the default title is shown.
-        if (tuneInManager.getNowPlaying() != null && tuneInManager.getNowPlaying().getPrimary() != null && f_2.d(tuneInManager.getNowPlaying().getPrimary().getTitle())) {
+        if (tuneInManager.getNowPlaying() != null && tuneInManager.getNowPlaying().getPrimary() != null && StringUtils.isNotEmpty(tuneInManager.getNowPlaying().getPrimary().getTitle())) {
             String title = tuneInManager.getNowPlaying().getPrimary().getTitle();
             return title;
         }

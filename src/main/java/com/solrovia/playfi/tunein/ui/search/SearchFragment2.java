@@ -8,7 +8,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -52,7 +52,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
         final Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.tunein.extras.search_query", searchQuery);
-        searchResultsFragment.n(args);
+        searchResultsFragment.setArguments(args);
         return searchResultsFragment;
     }
 
@@ -87,7 +87,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             // With no results fragment, such as a short query from the history state, submitting
             // does nothing. An empty or one-character query from the results state navigates back.
             if (fragment != null) {
-                if (f_2.c(searchQuery) && searchQuery.length() > 1) {
+                if (StringUtils.isNotBlank(searchQuery) && searchQuery.length() > 1) {
                     ((SearchResultsFragment)fragment).search(searchQuery);
                 } else {
                     navigateBack();
@@ -100,16 +100,16 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    public void Qa() {
-        super.Qa();
+    public void onResume() {
+        super.onResume();
         if (getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
             clearSearchFocus();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // if we have no state, go to history
         if (getCurrentState().equals(SearchState.STATE_INITIALIZING.getLabel())) {
@@ -117,8 +117,8 @@ public class SearchFragment2 extends BaseSearchFragment {
         }
 
         // if we were launched with a search query, execute it now
-        if (Z() != null && Z().containsKey("com.solrovia.playfi.tunein.extras.search_query")) {
-            onSearchTextChanged(Z().getString("com.solrovia.playfi.tunein.extras.search_query"));
+        if (getArguments() != null && getArguments().containsKey("com.solrovia.playfi.tunein.extras.search_query")) {
+            onSearchTextChanged(getArguments().getString("com.solrovia.playfi.tunein.extras.search_query"));
         }
     }
 

@@ -17,7 +17,7 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class SearchResultsFragment extends AbsBrowseFragment {
                 }
 
                 // Items whose title fails the f_2.d check get a row with no title.
-                if (f_2.d(itemText)) {
+                if (StringUtils.isNotEmpty(itemText)) {
                     listItem.setTitle((CharSequence) itemText);
                 }
 
@@ -135,8 +135,8 @@ public class SearchResultsFragment extends AbsBrowseFragment {
                     // add more item
                     if (item.getChildCount() > 3) {
                         listItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-                        listItem.setTitle((CharSequence) e(R.string.TuneIn_More));
-                        listItem.setSubtitle(e(R.string.TuneIn_More) + " " + itemText);
+                        listItem.setTitle((CharSequence) getString(R.string.TuneIn_More));
+                        listItem.setSubtitle(getString(R.string.TuneIn_More) + " " + itemText);
                         listItem.setTextColor(R.drawable.tunein_list_icon_chevron_right);
                         listItem.setData(item);
                         listItems.add(listItem);
@@ -154,12 +154,12 @@ public class SearchResultsFragment extends AbsBrowseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (Z() != null) {
+        if (getArguments() != null) {
             // Initial query from the arguments. search() replaces it later.
-            searchQuery = Z().getString("com.solrovia.playfi.tunein.extras.search_query");
+            searchQuery = getArguments().getString("com.solrovia.playfi.tunein.extras.search_query");
         }
     }
 

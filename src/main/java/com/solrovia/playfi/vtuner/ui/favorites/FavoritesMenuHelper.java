@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.h.h.h_2;
-import b.n.a.b_2;
+import androidx.core.view.MenuItemCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.vtuner.VTunerErrorCode;
@@ -34,10 +34,10 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
      */
     private final Map<String, FavoriteUpdateTaskBase> favoriteTasks = new LinkedHashMap<>();
     private final VTunerFacade vtuner = VTunerFacade.getInstance();
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     public FavoritesMenuHelper(Context context) {
-        broadcastManager = b_2.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -82,7 +82,7 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
          * gone by the time the task finishes.
          */
         private final WeakReference<MenuItem> menuItemRef;
-        private b_2 broadcastManager;
+        private LocalBroadcastManager broadcastManager;
         private Map<String, FavoriteUpdateTaskBase> tasks;
         private VTunerFacade vtunerController;
         private String stationId;
@@ -90,7 +90,7 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
         private final Object target;
         private boolean wasRemoved;
 
-        public FavoriteUpdateTask(b_2 broadcastManager, VTunerFacade facade, Map<String, FavoriteUpdateTaskBase> tasks, MenuItem item, Object target) {
+        public FavoriteUpdateTask(LocalBroadcastManager broadcastManager, VTunerFacade facade, Map<String, FavoriteUpdateTaskBase> tasks, MenuItem item, Object target) {
             super();
             this.menuItemRef = new WeakReference<>(item);
             this.target = target;
@@ -154,13 +154,13 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
                 final MenuItem item = menuItemRef.get();
                 if (item != null) {
                     item.setEnabled(true);
-                    h_2.a(item, (View) null);
+                    MenuItemCompat.setActionView(item, (View) null);
                 }
                 // Broadcast success
                 Intent intent = new Intent("com.solrovia.playfi.vtuner.favorite_task_success");
                 intent.putExtra("com.solrovia.playfi.vtuner.extras.name", stationName);
                 intent.putExtra("com.solrovia.playfi.vtuner.extras.is_removed_from_favorite", wasRemoved);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }

@@ -14,7 +14,7 @@ public abstract class VtunerBaseFragment extends BaseSearchMenuFragment {
     @Override
     public void onCreate6(Bundle savedInstanceState) {
         super.onCreate6(savedInstanceState);
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

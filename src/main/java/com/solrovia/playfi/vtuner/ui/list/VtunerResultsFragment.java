@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -33,7 +33,7 @@ import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.PriorityTask;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -402,7 +402,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return VtunerRetainedState.class;
     }
 
@@ -637,7 +637,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
                         }
 
                         // If the frequency is provided in the data set, then display it in the title
-                        if (station.getFrequency() != null && !f_2.a(station.getFrequency())) {
+                        if (station.getFrequency() != null && !StringUtils.isBlank(station.getFrequency())) {
                             // The Station_Name format receives the frequency first and the name
                             // second.
                             item.setTitle(String.format(getString(R.string.Station_Name), station.getFrequency(), station.getName()));
@@ -666,7 +666,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
                         VtunerEpisode episode = (VtunerEpisode) object;
 
                         // Show the subtext when the episode has one
-                        if (f_2.d(episode.getSubtitle())) {
+                        if (StringUtils.isNotEmpty(episode.getSubtitle())) {
                             item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON);
                             item.setLabel(episode.getSubtitle());
                         } else {

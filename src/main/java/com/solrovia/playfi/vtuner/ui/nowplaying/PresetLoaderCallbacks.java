@@ -12,7 +12,7 @@ import com.solrovia.playfi.preset.loader.PlayFiPresetPlayLoader;
 /**
  * Shows a progress dialog while the preset play loader runs and reports the result in a toast.
  */
-class PresetLoaderCallbacks implements b.m.a.a_2.a_3<Integer> {
+class PresetLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Integer> {
 
     private final VtunerNowPlayingFragment host;
     private final PlayFiPreset preset;
@@ -23,14 +23,14 @@ class PresetLoaderCallbacks implements b.m.a.a_2.a_3<Integer> {
     }
 
     @Override
-    public b.m.b.b_2<Integer> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Integer> onCreateLoader(int id, Bundle args) {
         Logger.debug(host.logTag, "onCreateLoader called - preset: " + preset.toString());
         host.showProgressDialog();
         return new PlayFiPresetPlayLoader(host.getActivity(), preset);
     }
 
     @Override
-    public void a(b.m.b.b_2<Integer> loader, Integer data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Integer> loader, Integer data) {
         Logger.debug(host.logTag, "onLoadFinished called - " + data);
         // Cleanup and the busy timer run before the result is checked, for every result.
         host.dismissProgressDialog();
@@ -55,7 +55,7 @@ class PresetLoaderCallbacks implements b.m.a.a_2.a_3<Integer> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Integer> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Integer> loader) {
         Logger.debug(host.logTag, "onLoaderReset called");
     }
 }

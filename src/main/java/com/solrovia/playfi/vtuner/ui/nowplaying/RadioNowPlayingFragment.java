@@ -54,9 +54,9 @@ public class RadioNowPlayingFragment extends VtunerNowPlayingFragment {
 
         // Fallback order for the overlay text is primary text, then secondary text, then an empty
         // string.
-        if (i.a.a.b.f_2.a(station.getPrimaryText())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(station.getPrimaryText())) {
 
-            if (i.a.a.b.f_2.a(station.getSecondaryText())) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(station.getSecondaryText())) {
                 return "";
             } else {
                 return station.getSecondaryText();

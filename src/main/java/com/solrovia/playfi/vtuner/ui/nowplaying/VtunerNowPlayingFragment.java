@@ -233,17 +233,17 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
             }
         }
         intent.putExtra("sub_text_string", sb.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     protected CharSequence getTitleText() {
-        return pa().getString(R.string.Now_Playing);
+        return getResources().getString(R.string.Now_Playing);
     }
 
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
-        k(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -437,7 +437,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
             titleTextView2.setVisibility(View.GONE);
         }
 
-        if (i.a.a.b.f_2.d(songSubTitle)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(songSubTitle)) {
             infoTextView2.setVisibility(View.VISIBLE);
             infoTextView2.setText(songSubTitle);
         } else {
@@ -585,15 +585,15 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
         Intent intent = new Intent("com.solrovia.playfi.vtuner.launch_alert_dialog");
         intent.putExtra("alert_dialog_title", getString(R.string.Remove_Favorite));
         intent.putExtra("alert_dialog_message", String.format(getString(R.string.Remove_Favorite_Message), generalObjectName));
-        intent.putExtra("alert_dialog_positive_button_text", pa().getString(R.string.Yes).toUpperCase());
-        intent.putExtra("alert_dialog_negative_button_text", pa().getString(R.string.No));
+        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Yes).toUpperCase());
+        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.No));
         intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertTask.REMOVE_FAVORITE);
         // The cast throws ClassCastException if the object is not Serializable. Callers pass the
         // current podcast or station.
         intent.putExtra("com.solrovia.playfi.vtuner.extras.general_object", (Serializable)generalObject);
 
         intent.setAction("com.solrovia.playfi.vtuner.launch_alert_dialog");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
     
     @Override
@@ -704,6 +704,6 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
         // Set before the load starts, so saveState records that a load is in progress.
         loaderInitialized = true;
         // 6000 is the id of the preset loader
-        getLoaderManager().a(6000, null, new PresetLoaderCallbacks(this, preset));
+        getLoaderManager().initLoader(6000, null, new PresetLoaderCallbacks(this, preset));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
 
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final Object playbackTarget;
     private final VtunerPodcast station;
     private final PlaybackFinishListener listener;
@@ -38,7 +38,7 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
     private VtunerException vtunerError;
     private boolean isPodcast;
 
-    public PlaybackLaunchTask(b_2 broadcastManager, PlaybackFinishListener listener, Object target, VtunerPodcast current) {
+    public PlaybackLaunchTask(LocalBroadcastManager broadcastManager, PlaybackFinishListener listener, Object target, VtunerPodcast current) {
         playbackTarget = target;
         station = current;
         this.listener = listener;
@@ -50,7 +50,7 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
         super.onPreExecute();
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.vtuner.launch_now_playing_loading");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         DeviceGroup current = VtunerManager.getInstance().getCurrentItem();
         if (current != null) {
             needsSupportCheck = true;
@@ -170,7 +170,7 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
                 intent.putExtra("com.solrovia.playfi.vtuner.extras.error_code", VtunerActivity.getFileErrorStringRes(fileCheckError));
             }
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         // The listener is notified after the result broadcast, on success and on failure.
         if (listener != null) {
             listener.onFinished();

@@ -47,8 +47,8 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
 
                     // When there is a prefix, Station_Name is formatted with the prefix first and
                     // the name second. Otherwise the bare name becomes the title.
-                    if (station.getNamePrefix() != null && !i.a.a.b.f_2.b(station.getNamePrefix())) {
-                        item.setTitle(String.format(e(R.string.Station_Name), station.getNamePrefix(), station.getName()));
+                    if (station.getNamePrefix() != null && !org.apache.commons.lang3.StringUtils.isEmpty(station.getNamePrefix())) {
+                        item.setTitle(String.format(getString(R.string.Station_Name), station.getNamePrefix(), station.getName()));
                     } else {
                         item.setTitle(station.getName());
                     }
@@ -81,11 +81,11 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // If there are no arguments, searchQuery stays null and isPodcast stays false.
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         if (args != null) {
             searchQuery = args.getString("com.solrovia.playfi.vtuner.extras.search_query");
@@ -95,7 +95,7 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
 
     @Override
     protected String getEmptyMessage() {
-        return e(R.string.No_Search_Results_Found);
+        return getString(R.string.No_Search_Results_Found);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class SearchFragment2 extends BaseSearchFragment {
          * If the current state is not {@link State2#STATE_PREDICTIVE_SEARCH} and the query has text,
          * then navigate to it.
          */
-        if(State2.STATE_PREDICTIVE_SEARCH.toString().equals(getCurrentState()) || !i.a.a.b.f_2.d(query)) {
+        if(State2.STATE_PREDICTIVE_SEARCH.toString().equals(getCurrentState()) || !org.apache.commons.lang3.StringUtils.isNotEmpty(query)) {
             Fragment fragment = findFragmentByState(State2.STATE_PREDICTIVE_SEARCH.toString());
             // If no fragment is registered for the predictive state, the submit does nothing.
             if(fragment!=null) {
@@ -107,7 +107,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         Bundle args = new Bundle();
         // This key must match the one SearchResultFragment reads in d() and in restoreResults.
         args.putString("com.solrovia.playfi.vtuner.extras.search_query", query);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,8 +134,8 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /**
          * When current state is {@link State2#STATE_INITIALIZING}, then navigate to {@link State2#STATE_HISTORY}

@@ -65,7 +65,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
     private void notifySearchSelected(String query) {
 
-        Fragment parent = na();
+        Fragment parent = getParentFragment();
 
         // The parent fragment must implement VersionListener. Otherwise, clicking a history row
         // throws.
@@ -78,9 +78,9 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        k(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                 header.setEnabled(false);
 
-                header.setTitle(pa().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+                header.setTitle(getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 listItems.add(header);
             }
 
@@ -167,7 +167,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // The search action is consumed here, returning true, so the superclass never handles it.
         if (itemId == R.id.action_search) {
@@ -181,7 +181,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
             // ---------
 
             ListItem2 header = new ListItem2( ListItemType.LIST_ITEM_HEADER );
-            header.setTitle( e(R.string.Radio_Stations).toUpperCase( Locale.getDefault() ) );
+            header.setTitle( getString(R.string.Radio_Stations).toUpperCase( Locale.getDefault() ) );
 
             listItems.add( header );
 
@@ -67,8 +67,8 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
 
                     ListItem2 item = new ListItem2( ListItemType.LIST_ITEM_TEXT );
 
-                    item.setTitle( e( R.string.View_All ) );
-                    item.setSummary( e( R.string.View_All ) + " " + e( R.string.Radio_Stations ) );
+                    item.setTitle( getString( R.string.View_All ) );
+                    item.setSummary( getString( R.string.View_All ) + " " + getString( R.string.Radio_Stations ) );
 
                     // The header object marks this row apart from the station rows, which carry a
                     // VtunerStation as data.
@@ -80,8 +80,8 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
 
                 ListItem2 item = new ListItem2( ListItemType.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON );
 
-                if ( station.getNamePrefix() != null && !i.a.a.b.f_2.b( station.getNamePrefix() ) ) {
-                    item.setTitle(String.format(e(R.string.Station_Name), station.getNamePrefix(), station.getName()));
+                if ( station.getNamePrefix() != null && !org.apache.commons.lang3.StringUtils.isEmpty( station.getNamePrefix() ) ) {
+                    item.setTitle(String.format(getString(R.string.Station_Name), station.getNamePrefix(), station.getName()));
                 } else {
                     item.setTitle(station.getName());
                 }
@@ -103,7 +103,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
             // Podcast
             // --------
             ListItem2 header = new ListItem2( ListItemType.LIST_ITEM_HEADER );
-            header.setTitle( e(R.string.Podcasts).toUpperCase( Locale.getDefault() ) );
+            header.setTitle( getString(R.string.Podcasts).toUpperCase( Locale.getDefault() ) );
 
             listItems.add( header );
 
@@ -114,8 +114,8 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
 
                     ListItem2 item = new ListItem2( ListItemType.LIST_ITEM_TEXT );
 
-                    item.setTitle( e( R.string.View_All ) );
-                    item.setSummary( e( R.string.View_All ) + " " + e( R.string.Podcasts ) );
+                    item.setTitle( getString( R.string.View_All ) );
+                    item.setSummary( getString( R.string.View_All ) + " " + getString( R.string.Podcasts ) );
 
                     item.setData( new PodcastSearchHeader() );
 
@@ -144,7 +144,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
     protected boolean parseFrequency(String query) {
 
         if (query.length() > 0
-                && Aa()) {
+                && isAdded()) {
 
             // Pending tasks are cancelled before the reset, so work for the old query is stopped
             // first.
@@ -188,10 +188,10 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = Z();
+        Bundle args = getArguments();
 
         if (args != null) {
             searchQuery = args.getString("com.solrovia.playfi.vtuner.extras.search_query");
@@ -200,7 +200,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
 
     @Override
     protected String getEmptyMessage() {
-        return e(R.string.No_Search_Results);
+        return getString(R.string.No_Search_Results);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return e(R.string.Empty_String);
+        return getString(R.string.Empty_String);
     }
 
 

@@ -2,9 +2,9 @@ package com.solrovia.playfi.speaker.group.fragment.loader;
 
 import android.content.Context;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.speaker.ModuleRegistry;
 import com.solrovia.playfi.widget.ResultCachingLoader;
@@ -16,13 +16,13 @@ public class GroupDeleteLoader extends ResultCachingLoader<Boolean> {
 
     // region Member variables
 
-    private final PlayFiGroup group;
+    private final DeviceGroup2 group;
     
     // endregion
 
     // region Public methods
 
-    public GroupDeleteLoader(Context context, PlayFiGroup group) {
+    public GroupDeleteLoader(Context context, DeviceGroup2 group) {
         super(context);
 
         // Save the parameters to be used during querying
@@ -38,13 +38,13 @@ public class GroupDeleteLoader extends ResultCachingLoader<Boolean> {
         if (hasGroup) {
             // Clear the group being connected on every zone that uses this group
             ModuleRegistry moduleRegistry = ModuleRegistry.getInstance();
-            ApplicationSingleton app = ApplicationSingleton.getInstance();
+            AppSession app = AppSession.getInstance();
 
             // Update group connection info for each Zone (if applicable)
             for (int i = 0; i < 4; i++) {
                 String zone = ModuleRegistry.describeZone(app.getZoneByIndex(i));
 
-                PlayFiGroup brandedGroup = null;
+                DeviceGroup2 brandedGroup = null;
                 try {
                     brandedGroup = moduleRegistry.getGroupInfo(zone);
                 } catch (IllegalStateException e) {

@@ -2,9 +2,9 @@ package com.solrovia.playfi.speaker.group.fragment.loader;
 
 import android.content.Context;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.speaker.ModuleRegistry;
 import com.solrovia.playfi.widget.ResultCachingLoader;
@@ -18,14 +18,14 @@ public class GroupRenameLoader extends ResultCachingLoader<Boolean> {
 
     // region Member variables
 
-    private final PlayFiGroup group;
+    private final DeviceGroup2 group;
     private final String newName;
     
     // endregion
 
     // region Public methods
 
-    public GroupRenameLoader(Context context, PlayFiGroup group, String newName) {
+    public GroupRenameLoader(Context context, DeviceGroup2 group, String newName) {
         super(context);
 
         // Save the parameters to be used during querying
@@ -41,7 +41,7 @@ public class GroupRenameLoader extends ResultCachingLoader<Boolean> {
         PlayFiController playFiController = PlayFiController.getInstance();
         playFiController.matchesDeviceName(group.getGroupName(), newName);
 
-        ApplicationSingleton app = ApplicationSingleton.getInstance();
+        AppSession app = AppSession.getInstance();
         ModuleRegistry moduleRegistry = ModuleRegistry.getInstance();
 
         Logger.debug("PlayFiGroupRenameAsyncTaskLoader", "Group Rename - oldName: " + oldName + ", new name: " + newName);
@@ -50,7 +50,7 @@ public class GroupRenameLoader extends ResultCachingLoader<Boolean> {
         for (int i = 0; i < 4; i++) {
             String zone = ModuleRegistry.describeZone(app.getZoneByIndex(i));
 
-            PlayFiGroup brandedGroup = null;
+            DeviceGroup2 brandedGroup = null;
             try {
                 brandedGroup = moduleRegistry.getGroupInfo(zone);
             } catch (IllegalStateException e) {
@@ -71,8 +71,8 @@ public class GroupRenameLoader extends ResultCachingLoader<Boolean> {
                     }
                     break;
                 } else {
-                    List<PlayFiGroup> groups = playFiController.getSourceList();
-                    for (PlayFiGroup shallowGroup : groups) {
+                    List<DeviceGroup2> groups = playFiController.getSourceList();
+                    for (DeviceGroup2 shallowGroup : groups) {
                         if (shallowGroup != null && shallowGroup.getGroupName().contentEquals(newName)) {
                             Logger.info("PlayFiGroupRenameAsyncTaskLoader", "Group Rename (2) - found group with new name: " + newName);
 

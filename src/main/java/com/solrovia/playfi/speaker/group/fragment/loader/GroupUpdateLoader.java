@@ -2,10 +2,10 @@ package com.solrovia.playfi.speaker.group.fragment.loader;
 
 import android.content.Context;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.controller.PlayFiGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.speaker.ModuleRegistry;
 import com.solrovia.playfi.widget.ResultCachingLoader;
@@ -26,14 +26,14 @@ public class GroupUpdateLoader extends ResultCachingLoader<Integer> {
      * This must not be null, because every path reads its size.
      */
     private final ArrayList<DeviceGroup> devices;
-    private final PlayFiGroup group;
+    private final DeviceGroup2 group;
     private final PlayFiController controller = PlayFiController.getInstance();
 
     // endregion
 
     // region Public methods
 
-    public GroupUpdateLoader(Context context, String groupName, ArrayList<DeviceGroup> devices, PlayFiGroup group) {
+    public GroupUpdateLoader(Context context, String groupName, ArrayList<DeviceGroup> devices, DeviceGroup2 group) {
         super(context);
 
         // Save the parameters to be used during querying
@@ -53,13 +53,13 @@ public class GroupUpdateLoader extends ResultCachingLoader<Integer> {
             if (hasGroup) {
                 // Clear the group being connected on every zone that uses this group
                 ModuleRegistry moduleRegistry = ModuleRegistry.getInstance();
-                ApplicationSingleton app = ApplicationSingleton.getInstance();
+                AppSession app = AppSession.getInstance();
 
                 // Update group connection info for each Zone (if applicable)
                 for (int i = 0; i < 4; i++) {
                     String zone = ModuleRegistry.describeZone(app.getZoneByIndex(i));
 
-                    PlayFiGroup brandedGroup = null;
+                    DeviceGroup2 brandedGroup = null;
                     try {
                         brandedGroup = moduleRegistry.getGroupInfo(zone);
                     } catch (IllegalStateException e) {

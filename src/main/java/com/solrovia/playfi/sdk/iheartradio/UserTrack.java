@@ -1,0 +1,11 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+import java.io.Serializable;
+
+/**
+ * Data answered by the iHeartRadio service.
+ */
+public class UserTrack implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,17 @@
+package com.solrovia.playfi.sdk.kkbox.models;
+
+import java.io.Serializable;
+
+/**
+ * Data answered by the KKBOX service.
+ */
+public class TrackPlaylistDataSet implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private TrackDataSet mTrackDataSet;
+
+    public TrackDataSet getTrackDataSet() {
+        return mTrackDataSet;
+    }
+}

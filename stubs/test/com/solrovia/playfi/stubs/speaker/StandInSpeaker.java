@@ -1,0 +1,477 @@
+package com.solrovia.playfi.stubs.speaker;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stands in for one networked speaker on a loopback address. It answers the app's announce
+ * pulses (UDP 10102) by connecting back to the app's listener with the network's announce
+ * reply, and serves the control channel and the one-shot negotiations on TCP 10109 in the
+ * LineCodec framing. It keeps the state that the app's commands change: name, volume and mute,
+ * the phone it is paired with, the speaker it is linked to, transport, sleep and input.
+ */
+public class StandInSpeaker {
+
+    private final StandInNetwork network;
+    private final String udn;
+    private final String address;
+
+    private volatile String name;
+    private volatile int volume = 30;
+    private volatile boolean muted;
+    private volatile String pairedWith;
+    private volatile String linkedTo;
+    private volatile String transport = "stopped";
+    private volatile int track;
+    private volatile boolean sleepMode;
+    private volatile String input = "off";
+    private volatile boolean refusePairing;
+    private final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
+    private final List<String> received = new CopyOnWriteArrayList<>();
+
+    private volatile boolean running;
+    private DatagramSocket discoverySocket;
+    private ServerSocket controlSocket;
+    private final List<Socket> connections = new CopyOnWriteArrayList<>();
+
+    StandInSpeaker(StandInNetwork network, String udn, String name, String address) {
+        this.network = network;
+        this.udn = udn;
+        this.name = name;
+        this.address = address;
+    }
+
+    public String getUdn() {
+        return udn;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public String getPairedWith() {
+        return pairedWith;
+    }
+
+    public String getLinkedTo() {
+        return linkedTo;
+    }
+
+    public String getTransport() {
+        return transport;
+    }
+
+    public int getTrack() {
+        return track;
+    }
+
+    public boolean isSleepMode() {
+        return sleepMode;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * Every control message and negotiation received, as "&lt;code or name&gt; &lt;fields&gt;".
+     */
+    public List<String> getReceived() {
+        return received;
+    }
+
+    /**
+     * Makes the speaker answer the named negotiation (for example
+     * "transportControlRequestNegotiation") with a refusal.
+     */
+    public void refuse(String negotiation) {
+        refused.add(negotiation);
+    }
+
+    public void setRefusePairing(boolean refuse) {
+        this.refusePairing = refuse;
+    }
+
+    public synchronized void start() throws IOException {
+        if (running) {
+            return;
+        }
+        discoverySocket = new DatagramSocket(null);
+        discoverySocket.setReuseAddress(true);
+        discoverySocket.bind(new InetSocketAddress(SpeakerProtocol.DISCOVERY_PORT));
+        controlSocket = new ServerSocket();
+        controlSocket.setReuseAddress(true);
+        controlSocket.bind(new InetSocketAddress(InetAddress.getByName(address), SpeakerProtocol.CONTROL_PORT));
+        running = true;
+        Thread discovery = new Thread(this::answerAnnounces, "StandInSpeaker-discovery-" + address);
+        discovery.setDaemon(true);
+        discovery.start();
+        Thread control = new Thread(this::acceptConnections, "StandInSpeaker-control-" + address);
+        control.setDaemon(true);
+        control.start();
+    }
+
+    /**
+     * Switches the speaker off: its sockets close and it answers nothing until start() again.
+     */
+    public synchronized void stop() {
+        running = false;
+        if (discoverySocket != null) {
+            discoverySocket.close();
+        }
+        try {
+            if (controlSocket != null) {
+                controlSocket.close();
+            }
+        } catch (IOException ignored) {
+        }
+        for (Socket connection : connections) {
+            try {
+                connection.close();
+            } catch (IOException ignored) {
+            }
+        }
+        connections.clear();
+    }
+
+    void addAnnounceEntry(List<String> fields) {
+        fields.add(udn);
+        fields.add(address);
+        fields.add(name);
+        fields.add(pairedWith != null ? pairedWith : "null");
+        fields.add("SN" + udn);
+        fields.add("301000");
+        fields.add("Solrovia");
+        fields.add(linkedTo != null ? linkedTo : "null");
+        fields.add(Integer.toString(muted ? 255 : volume));
+        fields.add("");
+        fields.add("3");
+        fields.add("wifi");
+        fields.add("null");
+        fields.add("00000");
+        fields.add("1.0.0");
+        fields.add("");
+        fields.add("null");
+        fields.add("disconnected");
+        fields.add("speakerin1offout1on");
+        fields.add("-1");
+        fields.add("3");
+        fields.add("null");
+        fields.add("null");
+        fields.add("wireless-2.4g$6");
+        fields.add(input);
+        fields.add("");
+        fields.add("");
+        fields.add("0");
+        fields.add("0");
+        fields.add("0");
+        fields.add("false");
+        // not a zone member, no multiroom group, no groups and no service groups
+        fields.add("false");
+        fields.add("");
+        fields.add("-1");
+        fields.add("");
+        fields.add("0");
+        fields.add("0");
+    }
+
+    private void answerAnnounces() {
+        byte[] buffer = new byte[2048];
+        while (running) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                discoverySocket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            String[] pulse = LineCodec.decode(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim());
+            if (pulse.length < 4 || !"A".equals(pulse[0])) {
+                continue;
+            }
+            try (Socket back = new Socket()) {
+                back.bind(new InetSocketAddress(InetAddress.getByName(address), 0));
+                back.connect(new InetSocketAddress(packet.getAddress(), Integer.parseInt(pulse[3])), 2000);
+                Writer out = new OutputStreamWriter(back.getOutputStream(), StandardCharsets.UTF_8);
+                out.write(network.announceLine() + "\n");
+                out.flush();
+            } catch (IOException | NumberFormatException e) {
+                // The app's listener was not there; the next pulse tries again.
+            }
+        }
+    }
+
+    private void acceptConnections() {
+        while (running) {
+            final Socket connection;
+            try {
+                connection = controlSocket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            connections.add(connection);
+            Thread serve = new Thread(() -> serve(connection), "StandInSpeaker-connection-" + address);
+            serve.setDaemon(true);
+            serve.start();
+        }
+    }
+
+    private void serve(Socket connection) {
+        String peer = connection.getInetAddress().getHostAddress();
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            Writer out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
+            String line;
+            while (running && (line = in.readLine()) != null) {
+                String[] fields = LineCodec.decode(line);
+                if ("N".equals(fields[0])) {
+                    out.write(negotiate(fields, peer) + "\n");
+                    out.flush();
+                    break;
+                }
+                for (String reply : control(fields, peer)) {
+                    out.write(reply + "\n");
+                }
+                // The paired phone learns of changes through the network list that follows every
+                // answered message on its control channel.
+                if (peer.equals(pairedWith)) {
+                    out.write(network.announceLine() + "\n");
+                }
+                out.flush();
+            }
+        } catch (IOException | RuntimeException e) {
+            // The connection ended.
+        } finally {
+            connections.remove(connection);
+            try {
+                connection.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private List<String> control(String[] fields, String peer) {
+        List<String> replies = new ArrayList<>();
+        int code;
+        try {
+            code = Integer.parseInt(fields[0]);
+        } catch (NumberFormatException e) {
+            return replies;
+        }
+        received.add(describe(fields));
+        switch (code) {
+            case SpeakerProtocol.PAIRING_REQUEST_COMMAND:
+                if (refusePairing || (pairedWith != null && !pairedWith.equals(peer))) {
+                    replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.PAIRING_RESPONSE), "denied"));
+                } else {
+                    pairedWith = peer;
+                    setVolume(field(fields, 4));
+                    replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.PAIRING_RESPONSE), "granted",
+                            Integer.toString(5000 + (udn.hashCode() & 0xfff)), "20"));
+                }
+                break;
+            case SpeakerProtocol.KEEP_ALIVE_PULSE_TO_GATEWAY:
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.KEEP_ALIVE_PULSE_FROM_GATEWAY), "3"));
+                break;
+            case SpeakerProtocol.UNPAIR_REQUEST_COMMAND:
+                pairedWith = null;
+                transport = "stopped";
+                break;
+            case SpeakerProtocol.LINK_REQUEST_TO_GATEWAY: {
+                StandInSpeaker target = network.speaker(field(fields, 1));
+                if (target != null) {
+                    target.linkedTo = udn;
+                    target.setVolume(field(fields, 2));
+                }
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.LINK_DEVICE_RESPONSE), field(fields, 1),
+                        target != null ? "success" : "failure"));
+                break;
+            }
+            case SpeakerProtocol.UNLINK_REQUEST_TO_GATEWAY: {
+                StandInSpeaker target = network.speaker(field(fields, 1));
+                if (target != null) {
+                    target.linkedTo = null;
+                }
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.UNLINK_DEVICE_RESPONSE), field(fields, 1),
+                        target != null ? "success" : "failure"));
+                break;
+            }
+            case SpeakerProtocol.CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY: {
+                StandInSpeaker target = network.speaker(field(fields, 1));
+                if (target != null) {
+                    target.name = field(fields, 2);
+                    replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.CHANGE_DEVICE_NAME_RESPONSE_FROM_GATEWAY),
+                            target.udn, target.name));
+                }
+                break;
+            }
+            case SpeakerProtocol.VOLUME_CHANGE_REQUEST:
+                for (String[] change : volumeChanges(fields)) {
+                    StandInSpeaker target = network.speaker(change[0]);
+                    if (target != null) {
+                        target.setVolume(change[1]);
+                        replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.VOLUME_CHANGE_RESPONSE), target.udn,
+                                Integer.toString(target.muted ? 255 : target.volume)));
+                    }
+                }
+                break;
+            case SpeakerProtocol.PAUSE_THE_AUDIO_REQUEST:
+                transport = "paused";
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.PAUSE_THE_AUDIO_RESPONSE), "success"));
+                break;
+            case SpeakerProtocol.RESUME_THE_AUDIO_REQUEST:
+                transport = "playing";
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.RESUME_THE_AUDIO_RESPONSE), "success"));
+                break;
+            case SpeakerProtocol.SWITCH_INPUT_CHANNEL_REQUEST:
+                input = field(fields, 1);
+                break;
+            default:
+                break;
+        }
+        return replies;
+    }
+
+    /**
+     * A volume request names one device, volume and paired volume, or carries three lists of
+     * them, each as "#count" followed by its items.
+     */
+    private List<String[]> volumeChanges(String[] fields) {
+        List<String[]> changes = new ArrayList<>();
+        if (fields.length > 1 && fields[1] != null && fields[1].startsWith("#")) {
+            int count = Integer.parseInt(fields[1].substring(1));
+            for (int i = 0; i < count; i++) {
+                changes.add(new String[]{fields[2 + i], field(fields, 3 + count + i)});
+            }
+        } else {
+            changes.add(new String[]{field(fields, 1), field(fields, 2)});
+        }
+        return changes;
+    }
+
+    /**
+     * 255 mutes the speaker and keeps its level; 0 to 100 unmutes it at that level.
+     */
+    private void setVolume(String level) {
+        try {
+            int value = Integer.parseInt(level);
+            if (value == 255) {
+                muted = true;
+            } else if (value >= 0 && value <= 100) {
+                volume = value;
+                muted = false;
+            }
+        } catch (NumberFormatException | NullPointerException ignored) {
+        }
+    }
+
+    private String negotiate(String[] fields, String peer) {
+        String method = field(fields, 1);
+        received.add(describe(fields));
+        if (method == null || refused.contains(method)) {
+            return "NO";
+        }
+        switch (method) {
+            case "transportControlRequestNegotiation":
+                switch (Integer.parseInt(fields[3])) {
+                    case SpeakerProtocol.TRANSPORT_PLAY:
+                        transport = "playing";
+                        break;
+                    case SpeakerProtocol.TRANSPORT_PAUSE:
+                        transport = "paused";
+                        break;
+                    case SpeakerProtocol.TRANSPORT_NEXT:
+                        track++;
+                        break;
+                    case SpeakerProtocol.TRANSPORT_PREVIOUS:
+                        track = Math.max(0, track - 1);
+                        break;
+                    default:
+                        break;
+                }
+                return "OK";
+            case "setDeviceNameNegotiation":
+                name = fields[3];
+                return "OK";
+            case "setSleepModeNegotiation":
+                sleepMode = Boolean.parseBoolean(fields[3]);
+                return "OK";
+            case "remoteLinkingNegotiation": {
+                StandInSpeaker target = network.speaker(fields[4]);
+                if (target == null) {
+                    return "NO";
+                }
+                target.linkedTo = Boolean.parseBoolean(fields[2]) ? udn : null;
+                return "OK";
+            }
+            case "remoteVolumePairNegotiation":
+                setVolume(fields[3]);
+                return "OK";
+            case "negotiateCancel":
+                // The speaker lets go of the phone it was paired with, so another one can take it.
+                if (pairedWith != null && !pairedWith.equals(peer)) {
+                    pairedWith = null;
+                }
+                return "OK";
+            case "headFiInputSourceRequestNegotiation":
+                return LineCodec.encode("OK", input);
+            case "requestAlexaServiceGetLocaleNegotiation":
+                return LineCodec.encode("OK", "en-US");
+            case "updateFinalRequestNegotiation":
+            case "updateRecoveryRequestNegotiation":
+            case "updateMcuRequestNegotiation":
+                return LineCodec.encode("OK", "200");
+            case "slingPlaybackNegotiation":
+            case "hardwarePresetSaveNegotiation":
+                return LineCodec.encode("OK", "0", "done");
+            default:
+                return "OK";
+        }
+    }
+
+    private static String field(String[] fields, int index) {
+        return index < fields.length ? fields[index] : null;
+    }
+
+    private static String describe(String[] fields) {
+        StringBuilder text = new StringBuilder();
+        for (String field : fields) {
+            if (text.length() > 0) {
+                text.append(' ');
+            }
+            text.append(field);
+        }
+        return text.toString();
+    }
+}
