@@ -35,7 +35,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.transfer.builder.TransferRequestBuilder;
 import com.solrovia.playfi.transfer.request.TransferRequest;
 import com.solrovia.playfi.transfer.util.TransferHelper;
@@ -164,7 +164,7 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
             int response = -666;
             Integer failedResult = -666;
             if (sourceType != null) {
-                PlayerFacade player = PlayerFacade.getInstance();
+                PlayerManager player = PlayerManager.getInstance();
                 TransferRequestBuilder requestBuilder = TransferHelper.getRequestBuilder(sourceType);
                 String deviceName = null;
                 if (requestBuilder != null && requestBuilder.supports(sourceType)) {

@@ -8,7 +8,7 @@ import com.solrovia.playfi.appwidget.data.AppWidget;
 import com.solrovia.playfi.appwidget.data.AppWidgetRepository;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.AppSession;
 
@@ -36,7 +36,7 @@ public class WidgetStateManager {
     public void initPlayer(Context context) {
         AppSession.getInstance().reinitializeSDK3(
                 PlayFiController.getInstance(),
-                PlayerFacade.getInstance(),
+                PlayerManager.getInstance(),
                 UpdateManager.getInstance(),
                 SetupFacade.getInstance(),
                 context,

@@ -26,8 +26,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.ApplicationSingleton.MusicService;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppSession.MusicService;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.playback.PresetPlaybackCallback;
@@ -287,8 +287,8 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
      */
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable upIcon = DrawableCompat.wrap(ApplicationSingleton.getDrawable(getResources(),
-                ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
+        Drawable upIcon = DrawableCompat.wrap(AppSession.getDrawable(getResources(),
+                AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets).mutate());
         DrawableCompat.setTint(upIcon, ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
         return upIcon;
@@ -340,11 +340,11 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
                             listItem2.setUrl(String.valueOf(i + 1 - headerOffset));
 
                             MediaSourceType mediaSourceType = MediaSourceType.fromLabel(data.getAudioContentSourceDescription());
-                            MusicService ms = ApplicationSingleton.getServiceForContent(mediaSourceType);
+                            MusicService ms = AppSession.getServiceForContent(mediaSourceType);
                             // When no music service maps to the preset's source, the row keeps its
                             // number and data but gets no title or label.
                             if (ms != null) {
-                                MenuEntry menuEntry = ApplicationSingleton.getInstance().getServiceInfo(ms);
+                                MenuEntry menuEntry = AppSession.getInstance().getServiceInfo(ms);
                                 // A preset whose station id is empty shows an error title and
                                 // label instead of a blank entry.
                                 if (data.getStationId().isEmpty()) {
@@ -420,9 +420,9 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
                         ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
 
                         MediaSourceType mediaSourceType = MediaSourceType.fromLabel(data.getAudioContentSourceDescription());
-                        MusicService ms = ApplicationSingleton.getServiceForContent(mediaSourceType);
+                        MusicService ms = AppSession.getServiceForContent(mediaSourceType);
                         if (ms != null) {
-                            MenuEntry menuEntry = ApplicationSingleton.getInstance().getServiceInfo(ms);
+                            MenuEntry menuEntry = AppSession.getInstance().getServiceInfo(ms);
 
                             listItem.setTitle(data.getStationId());
                             listItem.setLabel(menuEntry.getName());
@@ -478,10 +478,10 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
                     // confirmation first.
                     selectedPresetIndex = presetData.getPresetId();
                     MediaSourceType audioContentSourceType = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
-                    MusicService ms = ApplicationSingleton.getServiceForContent(audioContentSourceType);
+                    MusicService ms = AppSession.getServiceForContent(audioContentSourceType);
 
                     if (ms != null) {
-                        MenuEntry menuEntry = ApplicationSingleton.getInstance().getServiceInfo(ms);
+                        MenuEntry menuEntry = AppSession.getInstance().getServiceInfo(ms);
                         showOverwriteDialog(menuEntry.getName());
                     } else {
                         // When the preset's source maps to no music service, the save cannot

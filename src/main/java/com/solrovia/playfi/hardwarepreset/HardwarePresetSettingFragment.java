@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
 import com.solrovia.playfi.hardwarepreset.data.PresetChangeListener;
@@ -254,8 +254,8 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable overflowDrawable = ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable overflowDrawable = AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets);
         // mutate() comes before tinting so the tint does not change drawable state shared with
         // other users of the same resource.
@@ -303,8 +303,8 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         // Preset end point data
         ListItem presetEndPointItem = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, KEY_PRESET);
 
-        ApplicationSingleton.MusicService service = ApplicationSingleton.getServiceForContent(MediaSourceType.fromLabel(hardwarePreset.getAudioContentSourceDescription()));
-        MenuEntry serviceInfo = ApplicationSingleton.getInstance().getServiceInfo(service);
+        AppSession.MusicService service = AppSession.getServiceForContent(MediaSourceType.fromLabel(hardwarePreset.getAudioContentSourceDescription()));
+        MenuEntry serviceInfo = AppSession.getInstance().getServiceInfo(service);
 
         // An empty station id shows an error row instead of the station and service. getStationId
         // must not return null.
@@ -651,7 +651,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
 
                 // We check if the single device supports Critical Listening by checking the device
                 // type flag.
-                if (playFiDevice.hasSingleDeviceFlag() || ApplicationSingleton.knownProductIds.contains(modelNumber.toLowerCase())) {
+                if (playFiDevice.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(modelNumber.toLowerCase())) {
                     setCriticalListeningEnabled(true);
                     // If the call back is from a list item then refresh the preset items, or if not, then our setup is done.
                     if (buttonView != null) {

@@ -14,7 +14,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.info.PresetUtils;
@@ -149,8 +149,8 @@ public class HardwarePresetStereoSelectFragment extends ThemedActionBarFragment 
     @Override
     protected Drawable getHomeAsUpIndicator() {
         // Combine the back arrow and settings icon.
-        Drawable combinedDrawable = DrawableCompat.wrap(ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable combinedDrawable = DrawableCompat.wrap(AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets).mutate());
         // The combined image is mutated before tinting, so the tint does not reach other drawables
         // sharing its constant state.

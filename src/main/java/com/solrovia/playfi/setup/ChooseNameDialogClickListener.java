@@ -18,7 +18,7 @@ class ChooseNameDialogClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         // In setup, continue to the success screen. Otherwise hand result 4002 back to the caller
         // and close this screen.
-        if(activity.appState.isInSetup()) {
+        if(activity.mAppState.isInSetup()) {
             Intent i = new Intent(activity.getApplicationContext(), SetupSuccessActivity.class);
             activity.startActivityForResult(i, 0);
         } else {

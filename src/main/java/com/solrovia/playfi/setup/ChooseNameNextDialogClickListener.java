@@ -19,7 +19,7 @@ class ChooseNameNextDialogClickListener implements DialogInterface.OnClickListen
     public void onClick(final DialogInterface dialog, final int which) {
         // During setup, go on to the success screen. Otherwise return result 4002 to the caller
         // and close.
-        if(activity.appState.isInSetup()) {
+        if(activity.mAppState.isInSetup()) {
             Intent i = new Intent(activity.getApplicationContext(), SetupSuccessActivity.class);
             activity.startActivityForResult(i, 0);
         } else {

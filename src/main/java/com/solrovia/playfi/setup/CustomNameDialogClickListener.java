@@ -14,7 +14,7 @@ class CustomNameDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface arg0, final int arg1) {
         // Inside the setup flow the success screen follows. Otherwise the caller gets result code
         // 4002 and this screen closes.
-        if(activity.appSession.isSetupFlow())
+        if(activity.appSession.isInSetup())
         {
             final Intent intent = new Intent(activity.getApplicationContext(), SetupSuccessActivity.class);
             activity.startActivityForResult(intent, 0);

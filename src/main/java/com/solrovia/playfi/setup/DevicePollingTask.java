@@ -34,9 +34,9 @@ class DevicePollingTask implements Runnable {
                 Logger.error("com.solrovia.playfi", "SetupPowerOnActivity -  InterruptedException when trying to Thread.sleep in PowerOn ", e);
             }
 
-            Logger.verbose("PlayFiSetup", "getListOfDevicesThatNeedToBeSetup: " + activity.deviceManager.getListOfDevicesThatNeedToBeSetup().size());
+            Logger.verbose("PlayFiSetup", "getListOfDevicesThatNeedToBeSetup: " + activity.deviceManager.getSetupNetworks().size());
 
-            if (activity.deviceManager.getListOfDevicesThatNeedToBeSetup().size() > 0) {
+            if (activity.deviceManager.getSetupNetworks().size() > 0) {
                 if(activity.progressDialog != null) {
                     activity.progressDialog.dismiss();
                     activity.progressDialog = null;

@@ -31,7 +31,7 @@ class DevicesNotFoundPollTask implements Runnable {
                 Logger.error("com.solrovia.playfi", "SetupDevicesNotFoundActivity -  InterruptedException when trying to Thread.sleep in PowerOn " , e);
             }
             // Done once every expected device has been matched.
-            if (activity.countMatchingDevices(activity.networkScanner.getDetectedDevices()) == activity.networkScanner.getExpectedDevices().size()) {
+            if (activity.countMatchingDevices(activity.networkScanner.getSolroviaDevices()) == activity.networkScanner.getExpectedDevices().size()) {
                 if (activity.waitDialog != null) {
                     activity.waitDialog.dismiss();
                     // Cleared so later dismiss calls skip a dialog that is already gone.

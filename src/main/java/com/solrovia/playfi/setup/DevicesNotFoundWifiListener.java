@@ -17,7 +17,7 @@ class DevicesNotFoundWifiListener implements DialogInterface.OnClickListener {
 
         // useWirelessSettings chooses the wireless settings screen; otherwise the Wi-Fi settings
         // screen opens.
-        Intent intent = activity.controllerSdk.useWirelessSettings() ? new Intent(Settings.ACTION_WIRELESS_SETTINGS) : wifiIntentA;
+        Intent intent = activity.controllerSdk.isSearching() ? new Intent(Settings.ACTION_WIRELESS_SETTINGS) : wifiIntentA;
         activity.startActivityForResult(intent, 0);
     }
 }

@@ -17,7 +17,7 @@ class DevicesNotFoundWifiSettingsDialogListener implements DialogInterface.OnCli
     public void onClick(DialogInterface dialog, int id) {
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         // Opens Wi-Fi settings unless controllerSdk asks for wireless settings.
-        if (activity.controllerSdk.shouldUseWirelessSettings()) {
+        if (activity.controllerSdk.isSearching()) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         }
         // Request code 0; the result returns to the activity.

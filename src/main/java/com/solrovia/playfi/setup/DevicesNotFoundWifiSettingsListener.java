@@ -16,7 +16,7 @@ class DevicesNotFoundWifiSettingsListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int id) {
         Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
         // Wi-Fi settings open by default; controllerSdk can switch to the wider wireless settings.
-        if (activity.controllerSdk.shouldUseWirelessSettings()) {
+        if (activity.controllerSdk.isSearching()) {
             intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         }
         // Request code 0; the result comes back to the activity's onActivityResult.

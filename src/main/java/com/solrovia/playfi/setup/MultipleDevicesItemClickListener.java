@@ -35,7 +35,7 @@ class MultipleDevicesItemClickListener implements AdapterView.OnItemClickListene
 
         // setSelected returns the network to keep, and it is written back at the same position so
         // the list matches the manager.
-        setupNetwork = activity.mDeviceManager.setSelected(setupNetwork, !setupNetwork.isSelected());
+        setupNetwork = activity.mDeviceManager.selectSetupNetwork(setupNetwork, !setupNetwork.isSelected());
 
         activity.mDeviceList.set(position, setupNetwork);
 

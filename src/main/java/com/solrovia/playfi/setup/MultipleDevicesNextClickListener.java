@@ -36,7 +36,7 @@ class MultipleDevicesNextClickListener implements View.OnClickListener {
 
         boolean wifiConnected = false;
         // May be null when no router in the list is active; wifiConnected then stays false.
-        final RouterInfo deviceConnectedTo = activity.mSdk.findActiveDevice(wifiInfoList);
+        final RouterInfo deviceConnectedTo = activity.mSdk.findCurrentRouter(wifiInfoList);
 
         // A null active device counts as not connected, so the final else branch only runs with a
         // non-null deviceConnectedTo.
@@ -48,7 +48,7 @@ class MultipleDevicesNextClickListener implements View.OnClickListener {
 
         // The improper Wi-Fi check comes before the connection check, so its prompt wins even when
         // a router is connected.
-        if (activity.mDeviceManager.isOnImproperWifi()) {
+        if (activity.mDeviceManager.isOnWrongNetwork()) {
 
             final androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(activity.mContext);
             adb.setMessage(activity.getApplicationContext().getText(R.string.Connect_To_Proper_Wifi));
@@ -68,13 +68,13 @@ class MultipleDevicesNextClickListener implements View.OnClickListener {
             adb.show();
         } else {
 
-            final List<SetupNetwork> selectedDevices = activity.mDeviceManager.getSelectedNetworks();
+            final List<SetupNetwork> selectedDevices = activity.mDeviceManager.getBroadcastingNetworks();
             // The band mode comes from the selected networks, not from the router the phone is on.
             final BandMode devicesBandMode = activity.mSdk.computeBandMode(selectedDevices);
 
             // Set before the switch, so the current device is updated even when nothing was
             // selected.
-            activity.mSdk.setCurrentDevice(deviceConnectedTo);
+            activity.mSdk.setCurrentRouter(deviceConnectedTo);
             switch(devicesBandMode) {
                 case UNKNOWN: {
                     //no devices selected for setup

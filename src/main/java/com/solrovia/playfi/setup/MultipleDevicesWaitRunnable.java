@@ -41,7 +41,7 @@ class MultipleDevicesWaitRunnable implements Runnable {
                 Logger.error("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity -  InterruptedException when trying to Thread.sleep", e);
             }
             // we want to see if the list is already populated
-            if (activity.mDeviceManager.getSelectedNetworks().size() > 0) {
+            if (activity.mDeviceManager.getBroadcastingNetworks().size() > 0) {
                 dialog.dismiss();
                 Message msg = activity.mHandler.obtainMessage();
                 activity.mHandler.sendMessage(msg);

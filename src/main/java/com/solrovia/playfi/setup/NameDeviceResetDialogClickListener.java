@@ -19,9 +19,9 @@ class NameDeviceResetDialogClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.mDeviceManager.reset();
+        activity.mDeviceManager.resetSetup();
         // Puts back the SDK state saved in mPreviousState before returning to the main menu.
-        activity.controllerSdk.restoreState(activity.mPreviousState);
+        activity.controllerSdk.setMainZoneVolume(activity.mPreviousState);
         Bundle b = new Bundle();
         b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
         // The true flag tells the receiver to return to the main menu.

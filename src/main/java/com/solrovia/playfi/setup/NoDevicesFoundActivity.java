@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
@@ -175,7 +175,7 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
     public void troubleshootButtonClicked(View v)
     {
         // Launch a troubleshooting link
-        ApplicationSingleton.openUrl(this, Uri.parse("https://www.vendor.example/support/trouble_shooting_1.html"));
+        AppSession.openUrl(this, Uri.parse("https://www.vendor.example/support/trouble_shooting_1.html"));
         // This screen closes after the link is opened, so returning does not land here.
         finish();
     }
@@ -184,7 +184,7 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
      * Launch the searching view to start looking for missing devices
      * @param v - Unused view
      */
-    private void openSearching(View v) {
+    void openSearching(View v) {
         // Return to the Searching Layout
         Intent intent = new Intent(getApplicationContext(), SetupSearchingActivity.class);
         // The searching screen replies directly to this screen's caller.

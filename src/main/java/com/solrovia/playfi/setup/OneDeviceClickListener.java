@@ -22,7 +22,7 @@ class OneDeviceClickListener implements View.OnClickListener {
             SetupNetwork currentSetupNetwork = setupNetworks.get(0);
             // Only the first setup network is refreshed, and the refreshed value replaces it at
             // index 0 before connecting.
-            currentSetupNetwork = activity.networkScanner.updateNetwork(currentSetupNetwork, true);
+            currentSetupNetwork = activity.networkScanner.selectSetupNetwork(currentSetupNetwork, true);
             setupNetworks.set(0, currentSetupNetwork);
         }
 

@@ -21,8 +21,8 @@ class OneDeviceDetectedConnectClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        List<RouterInfo> currentNetworks = activity.networkScanner.getCurrentNetworks();
-        RouterInfo mCurrentInfoLocal = activity.playFiManager.findActiveDevice(currentNetworks);
+        List<RouterInfo> currentNetworks = activity.networkScanner.getRouters();
+        RouterInfo mCurrentInfoLocal = activity.playFiManager.findCurrentRouter(currentNetworks);
         // No active device counts as not connected, so the final branch always has a non-null
         // device.
         boolean currentlyConnected = (mCurrentInfoLocal == null ? false : mCurrentInfoLocal.isCurrentlyConnected());
@@ -48,7 +48,7 @@ class OneDeviceDetectedConnectClickListener implements View.OnClickListener {
             BandMode bandMode = activity.playFiManager.computeBandMode(setupNetworks);
             // Set before the switch, so every band mode, UNKNOWN included, records the current
             // device.
-            activity.playFiManager.setCurrentDevice(mCurrentInfoLocal);
+            activity.playFiManager.setCurrentRouter(mCurrentInfoLocal);
             switch (bandMode) {
                 case UNKNOWN:
                     Logger.debug("com.solrovia.playfi", "SetupOneDeviceDetectedActivity - NO devices selected for setup!");

@@ -38,7 +38,7 @@ class PasswordSubmitClickListener implements View.OnClickListener {
             securityType = (String) activity.setupInfo.getPendingPair().get(0);
         } else {
             // Get Connected Device info
-            RouterInfo routerInfo = activity.setupInfo.getCurrentDevice();
+            RouterInfo routerInfo = activity.setupInfo.getCurrentRouter();
 
             if(routerInfo != null) {
                 securityType = routerInfo.getSecurityType();

@@ -2,7 +2,7 @@ package com.solrovia.playfi.setup;
 
 import android.content.DialogInterface;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  * Attempts to open the device's Location Settings.
@@ -18,6 +18,6 @@ class PowerOnRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Starts no new search here; the only action is opening location settings for the
         // activity.
-        ApplicationSingleton.openLocationSettings(activity);
+        AppSession.openLocationSettings(activity);
     }
 }

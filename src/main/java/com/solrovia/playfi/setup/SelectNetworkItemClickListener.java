@@ -48,17 +48,17 @@ class SelectNetworkItemClickListener implements AdapterView.OnItemClickListener 
             // Every entry in mNetworks must be a RouterInfo for this cast.
             final RouterInfo ri = (RouterInfo)activity.mNetworks.get(position);
 
-            if (ri.isSecured()) {
+            if (ri.isPasswordRequired()) {
                 // Both branches set the current device before starting the next screen, so that
                 // screen reads the chosen router.
-                activity.mSdk.setCurrentDevice(ri);
+                activity.mSdk.setCurrentRouter(ri);
                 // user found a device that has security enabled, bring them to the password entry screen
                 activity.mSdk.setPasswordRequired(true);
                 Intent i = new Intent(view.getContext(), SetupEnterPasswordActivity.class);
                 activity.startActivityForResult(i, 0);
             } else {
                 // user found a device that has security disabled, attempt auto-connect now
-                activity.mSdk.setCurrentDevice(ri);
+                activity.mSdk.setCurrentRouter(ri);
                 Intent i = new Intent(view.getContext(), SetupConnectingActivity.class);
                 activity.startActivityForResult(i, 0);
             }

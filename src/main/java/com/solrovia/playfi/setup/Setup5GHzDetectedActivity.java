@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.RouterInfo;
@@ -30,7 +30,7 @@ public class Setup5GHzDetectedActivity extends PlayFiAppCompatActivityWithOption
     private Button actionButton;
     private TextView messageView;
 
-    private ApplicationSingleton setupInfo;
+    private AppSession setupInfo;
 
     private int highlightColor;
 
@@ -83,7 +83,7 @@ public class Setup5GHzDetectedActivity extends PlayFiAppCompatActivityWithOption
         setupActionBar();
         loadHighlightColor();
 
-        setupInfo = ApplicationSingleton.getInstance();
+        setupInfo = AppSession.getInstance();
 
         String connectedSSID;
 
@@ -92,7 +92,7 @@ public class Setup5GHzDetectedActivity extends PlayFiAppCompatActivityWithOption
             // as the security type.
             connectedSSID = (String) setupInfo.getPendingPair().get(1);
         } else {
-            RouterInfo currentRouter = setupInfo.getCurrentDevice();
+            RouterInfo currentRouter = setupInfo.getCurrentRouter();
 
             if (null != currentRouter) {
                 connectedSSID = currentRouter.getSsid();

@@ -19,11 +19,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
     private PairingHandler mPairingHandler;
     private RenameHandler mRenameHandler;
 
-    ApplicationSingleton mAppState;
+    AppSession mAppState;
     SetupFacade mSdk;
 
     //Rename any speaker from the volume page
@@ -98,7 +99,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
             mStrTheIDOfTheDeviceToRename = extras.getString("theIDOfTheDeviceToRename");
 
             //Find the device group that contains this device ID
-            List<DeviceGroup> deviceGroups = mDeviceSetupHelper.getDeviceGroups();
+            List<DeviceGroup> deviceGroups = SetupFacade.getInstance().getSolroviaDevices();
             if (deviceGroups != null)
             {
                 // The first group whose first or second device ID matches wins. If nothing
@@ -124,7 +125,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
             mbFromVolumePage = false;
         }
 
-        mAppState = ApplicationSingleton.getInstance();
+        mAppState = AppSession.getInstance();
         mSdk = SetupFacade.getInstance();
 
         mbForceKill = false;
@@ -139,7 +140,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
         populateNames();
 
         //Check if the device supports remote rename
-        mbRemoteRenameSupported = (boolean) mDeviceSetupHelper.request(4000013,
+        mbRemoteRenameSupported = (boolean) controllerSdk.dispatchCommand(4000013,
                 new Object[]{"YOUR_SDK_KEY", mDevice});
         Logger.debug(TAG, "mbRemoteRenameSupported: " + mbRemoteRenameSupported);
 
@@ -265,7 +266,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
                     Logger.error(TAG, "Thread Interrupted");
                 }
 
-                List<DeviceGroup> list = mDeviceSetupHelper.getDeviceGroups();
+                List<DeviceGroup> list = mSdk.getSolroviaDevices();
                 DeviceGroup rs = null;
                 // Only the first group in the list is inspected.
                 if (list != null && list.size() > 0)
@@ -332,7 +333,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
 
                 // Pairing is checked before either timeout, so a device that pairs on the last
                 // pass still counts as paired.
-                if (mDeviceSetupHelper.isPaired())
+                if (controllerSdk.isMainZoneMuted())
                 {
                     Logger.info(TAG, "mSdk.isPaired() was true! Sending message to handler...");
                     Message msg = mPairingHandler.obtainMessage();
@@ -346,8 +347,8 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
                     Logger.info(TAG, "mTimeout > 15! Setting mbForceKill to TRUE");
 
                     //clean up the forceful way
-                    mDeviceSetupHelper.stopPairing();
-                    mDeviceSetupHelper.cleanUp();
+                    controllerSdk.muteMainZone();
+                    controllerSdk.releaseZone(ZoneId.ZONE_0);
 
                     mbForceKill = true;
                     Message msg = mPairingHandler.obtainMessage();
@@ -548,7 +549,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
     private void startPairingIfNeeded()
     {
         // Polling starts only while in setup and not yet paired.
-        if (mAppState.isInSetup() && !mDeviceSetupHelper.isPaired())
+        if (mAppState.isInSetup() && !controllerSdk.isMainZoneMuted())
         {
             startPairingCheck();
         }
@@ -677,7 +678,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
      * TRUE, then the name change wasn't successful.
      */
     private void onDeviceNameChanged() {
-        List<DeviceGroup> list = mDeviceSetupHelper.getDeviceGroups();
+        List<DeviceGroup> list = mSdk.getSolroviaDevices();
         // A match of the first group's label finishes the rename. mbForceKill is checked
         // separately, so a timeout shows the failure popup.
         if (list != null && list.size() > 0 &&
@@ -720,7 +721,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
         // leaves the wait dialog up, while the timeout and paired cases hide it.
         if(mbPairingCanceled)
         {
-            mDeviceSetupHelper.request(4000000,
+            controllerSdk.dispatchCommand(4000000,
                     new Object[]{"YOUR_SDK_KEY", mDevice});
 
             mbPairingCanceled = false;
@@ -733,7 +734,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
             mWaitDialog.hide();
             showPairingFailedPopup();
         }
-        else if (mDeviceSetupHelper.isPaired())
+        else if (controllerSdk.isMainZoneMuted())
         {
             Logger.info(TAG, "isPaired(), hiding Dialog!");
             mWaitDialog.hide();
@@ -743,7 +744,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
     /**
      * Renames the device, remotely if supported, otherwise through the local setup.
      */
-    private void renameDevice(String deviceName)
+    void renameDevice(String deviceName)
     {
         if (mbRemoteRenameSupported)
         {
@@ -754,7 +755,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
             // The pending name is stored before the request, so the check thread and
             // onDeviceNameChanged compare against it.
             mPendingName = deviceName;
-            mDeviceSetupHelper.request(4000001,
+            controllerSdk.dispatchCommand(4000001,
                     "YOUR_SDK_KEY", mDevice, deviceName, mStrTheIDOfTheDeviceToRename);
 
             //Check if the rename was successful

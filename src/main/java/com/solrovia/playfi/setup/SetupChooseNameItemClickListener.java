@@ -123,13 +123,13 @@ class SetupChooseNameItemClickListener implements AdapterView.OnItemClickListene
 
                 // The flag extra is added only when fromVolumePage is set. Otherwise the key is
                 // left out of the intent entirely.
-                if (activity.fromVolumePage) {
+                if (activity.mbFromVolumePage) {
                     intent.putExtra("renameSpeakersFromVolumePage", true);
                 }
 
                 // The device id is always passed, so the custom-name screen knows which device to
                 // rename.
-                intent.putExtra("theIDOfTheDeviceToRename", activity.deviceId);
+                intent.putExtra("theIDOfTheDeviceToRename", activity.mStrTheIDOfTheDeviceToRename);
                 activity.startActivityForResult(intent, 0);
                 break;
             // Any position past 19 is ignored, so adding a row to the list needs a matching case

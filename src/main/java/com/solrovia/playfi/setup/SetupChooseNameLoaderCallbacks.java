@@ -47,9 +47,9 @@ class SetupChooseNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
 
         // These steps run the same way whatever the Boolean result is. The progress is dismissed
         // and renameInProgress is cleared before finishRename runs.
-        activity.dismissProgress();
-        activity.renameInProgress = false;
-        activity.getAnalytics().trackEvent(2022);
+        activity.dismissRenameProgress();
+        activity.mbRenameInProgress = false;
+        activity.getSupportLoaderManager().destroyLoader(2022);
         activity.finishRename();
     }
 

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.SetupFacade;
@@ -58,7 +58,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
     private int deviceCount;
     int connectedCount;
     int targetCount;
-    private ApplicationSingleton appSession;
+    private AppSession appSession;
     private int highlightColorResId;
     boolean allDevicesDone;
     private PollThread pollThread;
@@ -221,7 +221,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         setupToolbar();
         configureActionBar();
         loadHighlightColor();
-        appSession = ApplicationSingleton.getInstance();
+        appSession = AppSession.getInstance();
         setupManager = SetupFacade.getInstance();
         // Counts networks marked selected in getSetupNetworks, while the rows and the poll use
         // getBroadcastingNetworks. The label loop needs that list to hold at least deviceCount
@@ -235,7 +235,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         if (appSession.isDataSourceSet()){
             mediaName = (String)appSession.getPendingPair().get(1);
         } else {
-            mediaName = appSession.getCurrentDevice().getNetworkName();
+            mediaName = appSession.getCurrentRouter().getSsid();
         }
         TextView header = (TextView) findViewById(R.id.text1);
         // The singular string is used only for exactly one selected device. The network name is
@@ -257,7 +257,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         if (appSession.isDataSourceSet()){
             setupCompleted = (setupManager.submitCredentials((String)appSession.getPendingPair().get(0),(String)appSession.getPendingPair().get(1),appSession.getCurrentMediaName()));
         } else {
-            setupCompleted = (setupManager.submitRouterPassword(appSession.getCurrentDevice(), appSession.getCurrentMediaName()));
+            setupCompleted = (setupManager.submitRouterPassword(appSession.getCurrentRouter(), appSession.getCurrentMediaName()));
         }
         if (setupCompleted) {
 
@@ -328,7 +328,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
     /**
      * COMPLETED and FAILURE are the terminal states. A device that fails still counts as finished.
      */
-    private int countFinished(final List<SetupNetwork> aDeviceList){
+    int countFinished(final List<SetupNetwork> aDeviceList){
         int listCount = 0;
         for (int i=0; i < aDeviceList.size(); i++){
             if (aDeviceList.get(i).getSetupState() == SetupState.COMPLETED || aDeviceList.get(i).getSetupState() == SetupState.FAILURE){

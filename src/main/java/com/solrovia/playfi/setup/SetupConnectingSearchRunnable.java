@@ -36,7 +36,7 @@ class SetupConnectingSearchRunnable implements Runnable {
             }
 
             // Search speakers
-            activity.devices = activity.setupManager.getDetectedDevices();
+            activity.devices = activity.setupManager.getSolroviaDevices();
 
             // A null list leaves connectedCount at its last value.
             if (activity.devices != null) {

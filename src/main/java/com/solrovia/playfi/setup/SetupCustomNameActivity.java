@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -31,7 +31,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
   boolean renameInProgress;
   private ProgressDialog renameDialog;
   private String pendingName;
-  ApplicationSingleton appSession;
+  AppSession appSession;
   /**
    * Static so the static NameCheckLoader can read it. It is shared by every instance, and the last
    * onCreate with extras sets it.
@@ -86,7 +86,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
    *
    * @param aName the new name
    */
-  private void applyName(final String aName) {
+  void applyName(final String aName) {
     // If renaming is allowed, the rename goes through loader 2022. Otherwise the command is sent,
     // and unless the rename came from the volume page, loader 123 polls for the new name. From the
     // volume page, the screen finishes with 4002 without waiting.
@@ -193,7 +193,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
       renameFromVolumePage = false;
     }
 
-    appSession = ApplicationSingleton.getInstance();
+    appSession = AppSession.getInstance();
     renameAllowed = (boolean)controllerSdk.dispatchCommand(4000013, "YOUR_SDK_KEY", device);
 
     final EditText editText = (EditText) findViewById(R.id.edittext);
@@ -201,7 +201,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     editText.setHint(getString(R.string.Enter_Name));
     editText.setInputType(InputType.TYPE_CLASS_TEXT);
     editText.setMaxLines(1);
-    editText.setFilters(controllerSdk.getInputFilters());
+    editText.setFilters(controllerSdk.getDeviceNameFilters());
     // Replaces the input type set above and adds the no-suggestions flag.
     editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT);
     editText.setOnKeyListener(new SetupCustomNameKeyListener(this, editText));

@@ -156,7 +156,7 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
         // A null list counts as zero completed devices.
         if (wrappedArray != null) {
             for (int i = 0; i < wrappedArray.size(); i++) {
-                if (wrappedArray.get(i).getState() == SetupState.COMPLETED) {
+                if (wrappedArray.get(i).getSetupState() == SetupState.COMPLETED) {
                     completedDevices++;
                 }
             }
@@ -167,8 +167,8 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
     private void navigateAfterSearch() {
         // Check setup networks to see if we succeeded at configuring all possible devices
         final int completedDevices = countCompletedDevices(
-                setupFacade.getConfiguredNetworks());
-        final List<DeviceGroup> wrappedDevices = setupFacade.getDeviceGroups();
+                setupFacade.getBroadcastingNetworks());
+        final List<DeviceGroup> wrappedDevices = setupFacade.getSolroviaDevices();
         final int totalDevices = wrappedDevices.size();
 
         // Navigation happens when every device group completed. When the counts differ, only more
@@ -192,7 +192,7 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
                 theIDOfTheDeviceToRename = currentPlayerGroup.get(0);
             }
             // Marked finished before leaving for the naming screen.
-            appSession.setSetupFinished(true);
+            appSession.setInSetup(false);
 
             // Open SetupChooseNameActivity
             Intent intent = new Intent(getApplicationContext(), SetupChooseNameActivity.class);
@@ -215,10 +215,10 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
     private void openSetupForRouter(RouterInfo routerInfo) {
         // Both screens start with request code 0. onActivityResult reacts only to result code
         // 4001, not to the request code.
-        if (routerInfo.requiresPassword()) {
+        if (routerInfo.isPasswordRequired()) {
             // Reset on every launch of the password screen. The no-password path leaves it
             // unchanged.
-            appSession.setPasswordEntered(false);
+            appSession.setWifiSetupPending(false);
             // password needed
             startActivityForResult(new Intent(getApplicationContext(),
                     SetupEnterPasswordActivity.class), 0);
@@ -250,18 +250,18 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
 
     private void checkSetupNetworks() {
         List<SetupNetwork> setupNetworkList;
-        setupNetworkList = setupFacade.getDetectedNetworks();
+        setupNetworkList = setupFacade.getSetupNetworks();
         int numDevicesDetected = setupNetworkList.size();
         if (numDevicesDetected == 0) {
             Toast.makeText(getApplicationContext(), R.string.No_Devices_Detected,
                     Toast.LENGTH_SHORT)
                     .show();
         } else if (numDevicesDetected > 0) {
-            List<RouterInfo> routerInfoList = setupFacade.getRouterInfos();
+            List<RouterInfo> routerInfoList = setupFacade.getRouters();
             RouterInfo currentRouterInfo = appSession.findCurrentRouter(routerInfoList);
             // A router that cannot be found counts as wifi not enabled.
             boolean wifiEnabled =
-                    (currentRouterInfo == null) ? false : currentRouterInfo.isEnabled();
+                    (currentRouterInfo == null) ? false : currentRouterInfo.isCurrentlyConnected();
             // The wrong-network check wins over the wifi-enabled check. Either dialog ends this
             // pass without starting setup.
             if (setupFacade.isOnWrongNetwork()) {
@@ -292,11 +292,11 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
             }
             //Wifi connected and proper network connected
             // find which bands are needed and already present
-            List<SetupNetwork> setupNetworks = setupFacade.getDetectedNetworks();
-            AppSession.BandMode currentMode = appSession.determineBandMode(setupNetworks);
+            List<SetupNetwork> setupNetworks = setupFacade.getSetupNetworks();
+            AppSession.BandMode currentMode = appSession.computeBandMode(setupNetworks);
             // Past both checks currentRouterInfo is non-null, because a null router leaves
             // wifiEnabled false. The band checks below rely on that.
-            appSession.setRouterInfo(currentRouterInfo);
+            appSession.setCurrentRouter(currentRouterInfo);
 
             switch (currentMode) {
                 case SINGLE_BAND:
@@ -304,10 +304,10 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
                     appSession.setBandMode(currentMode);
                     // With a 5 GHz router the user is sent to pick a 2.4 GHz network. Any other
                     // band opens nothing.
-                    if (currentRouterInfo.getBand() == FrequencyBand.GHZ_2_4) {
+                    if (currentRouterInfo.getFrequencyBand() == FrequencyBand.GHZ_2_4) {
                         // if router is 2.4, go to set up for 2.4
                         openSetupForRouter(currentRouterInfo);
-                    } else if (currentRouterInfo.getBand() == FrequencyBand.GHZ_5) {
+                    } else if (currentRouterInfo.getFrequencyBand() == FrequencyBand.GHZ_5) {
                         // if router is 5, go to 2.4 select activity
                         openBandSetup(FrequencyBand.GHZ_2_4);
                     }
@@ -317,9 +317,9 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
                     appSession.setBandMode(currentMode);
                     // In dual band mode either band goes straight to the password or no-password
                     // screen.
-                    if (currentRouterInfo.getBand() == FrequencyBand.GHZ_2_4) {
+                    if (currentRouterInfo.getFrequencyBand() == FrequencyBand.GHZ_2_4) {
                         openSetupForRouter(currentRouterInfo);
-                    } else if (currentRouterInfo.getBand() == FrequencyBand.GHZ_5) {
+                    } else if (currentRouterInfo.getFrequencyBand() == FrequencyBand.GHZ_5) {
                         openSetupForRouter(currentRouterInfo);
                     }
                     break;
@@ -327,10 +327,10 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
                     // set mode to mixed
                     appSession.setBandMode(currentMode);
                     // Same routing as SINGLE_BAND.
-                    if (currentRouterInfo.getBand() == FrequencyBand.GHZ_2_4) {
+                    if (currentRouterInfo.getFrequencyBand() == FrequencyBand.GHZ_2_4) {
                         // if router is 2.4, go to set up for 2.4
                         openSetupForRouter(currentRouterInfo);
-                    } else if (currentRouterInfo.getBand() == FrequencyBand.GHZ_5) {
+                    } else if (currentRouterInfo.getFrequencyBand() == FrequencyBand.GHZ_5) {
                         // if router is 5, go to 2.4 select activity
                         openBandSetup(FrequencyBand.GHZ_2_4);
                     }
@@ -436,11 +436,11 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
 
         // Shown when neither a manual network nor router info is available.
         String routerString = "AP";
-        if (appSession.isManualNetwork()) {
-            routerString = (String) appSession.getManualNetworkInfo()
+        if (appSession.isDataSourceSet()) {
+            routerString = (String) appSession.getPendingPair()
                     .get(1);
         } else {
-            RouterInfo routerInfo = appSession.getRouterInfo();
+            RouterInfo routerInfo = appSession.getCurrentRouter();
             if(routerInfo != null) {
                 routerString = routerInfo.getSsid();
             }

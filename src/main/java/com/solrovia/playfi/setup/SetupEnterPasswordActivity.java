@@ -126,7 +126,7 @@ public class SetupEnterPasswordActivity extends PlayFiAppCompatActivityWithOptio
         passwordField.requestFocus();
         // First-time setup hides the change-network button and both texts, and lets the key
         // listener on the field submit. INVISIBLE keeps their layout space.
-        if (appSession.isFirstTimeSetup()) {
+        if (appSession.isWifiSetupPending()) {
             // Hide secondary button
             secondaryButton = (Button) findViewById(R.id.button2);
             secondaryButton.setVisibility(View.INVISIBLE);
@@ -139,10 +139,10 @@ public class SetupEnterPasswordActivity extends PlayFiAppCompatActivityWithOptio
             // Shown if neither a manual network nor router info is available.
             String routerString = "error";
             // Get the proper network that was connected to
-            if (appSession.isManualNetwork()) {
-                routerString = (String) appSession.getManualNetworkInfo().get(1);
-            } else if(appSession.getRouterInfo() != null) {
-                routerString = appSession.getRouterInfo().getSsid();
+            if (appSession.isDataSourceSet()) {
+                routerString = (String) appSession.getPendingPair().get(1);
+            } else if(appSession.getCurrentRouter() != null) {
+                routerString = appSession.getCurrentRouter().getSsid();
             }
             // Set router name
             networkTextView = (TextView) findViewById(R.id.text1);
@@ -177,12 +177,12 @@ public class SetupEnterPasswordActivity extends PlayFiAppCompatActivityWithOptio
         // Runs after the parent's onDestroy. In first-time setup the current router replaces the
         // stored one only when it is found and enabled. Otherwise the stored router info stays as
         // it was.
-        if (appSession.isFirstTimeSetup()) {
-            List<RouterInfo> routerInfoList = setupFacade.getRouterInfos();
+        if (appSession.isWifiSetupPending()) {
+            List<RouterInfo> routerInfoList = setupFacade.getRouters();
             RouterInfo currentRouterInfo = appSession.findCurrentRouter(routerInfoList);
-            boolean wifiEnabled = (currentRouterInfo == null) ? false : currentRouterInfo.isEnabled();
+            boolean wifiEnabled = (currentRouterInfo == null) ? false : currentRouterInfo.isCurrentlyConnected();
             if (wifiEnabled) {
-                appSession.setRouterInfo(currentRouterInfo);
+                appSession.setCurrentRouter(currentRouterInfo);
             }
         }
     }

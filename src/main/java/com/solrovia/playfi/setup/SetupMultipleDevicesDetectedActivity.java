@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.FrequencyBand;
@@ -49,13 +49,13 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     
     WeakActivityHandler mHandler;
     Context mContext;
-    ApplicationSingleton mSdk;
+    AppSession mSdk;
     SetupFacade mDeviceManager;
     boolean mMixedBands;
 
     List <SetupNetwork> mDetectedDevices;
     
-    private ArrayList <SetupNetwork> mDeviceList;
+    ArrayList <SetupNetwork> mDeviceList;
     private DeviceSelectionAdapter mDeviceAdapter;
     
     private boolean mPasswordRequired;
@@ -120,7 +120,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
             }
         }
         
-        Logger.logInfo("temp3", "Entered swapSetupTextInformation - bDualBand: " + bDualBand + ", bSingleBand: " + bSingleBand);
+        Logger.info("temp3", "Entered swapSetupTextInformation - bDualBand: " + bDualBand + ", bSingleBand: " + bSingleBand);
         
         // Mixed text only when at least one of each kind is present; an empty list gives the plain
         // text and mMixedBands false.
@@ -197,7 +197,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logDebug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - onActivityResult called " + resultCode);
+        Logger.debug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - onActivityResult called " + resultCode);
         
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the code up to the caller and finishes, so the whole chain of setup screens
@@ -235,14 +235,14 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.logDebug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - onCreate()");
+        Logger.debug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - onCreate()");
  
         // A NullPointerException from the base onCreate is logged and swallowed, so the layout is
         // still built.
         try {
             super.onCreate(savedInstanceState);
         } catch (NullPointerException e) {
-            Logger.logError("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - " + e.getMessage());
+            Logger.error("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - " + e.getMessage());
         }
         
         setContentView(R.layout.setup_activity_multiple_devices_detected);
@@ -252,7 +252,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         
         mHandler = new WeakActivityHandler(this);
         mContext = this;
-        mSdk = ApplicationSingleton.getInstance();
+        mSdk = AppSession.getInstance();
         mDeviceManager = SetupFacade.getInstance();
         mMixedBands = false;
         
@@ -316,7 +316,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
 
         public DeviceSelectionAdapter(Context context, int textViewResourceId, ArrayList <SetupNetwork> devices) {
             super(context, textViewResourceId, devices);
-            Logger.logDebug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - constructor for DeviceSelectionAdapter called...");
+            Logger.debug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - constructor for DeviceSelectionAdapter called...");
             mDevices = devices;
             mLayoutResId = textViewResourceId;
         }
@@ -327,7 +327,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
          * Holds our device selection row, texts, checkbox
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            Logger.logDebug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - getView called... " + position);
+            Logger.debug("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - getView called... " + position);
             
             // Rows are recycled, so the checkbox is set in both branches to clear a previous row's
             // state.
@@ -361,14 +361,14 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
                     deviceVersionAndId.setText(getResources().getText(R.string.Single_Band) + " (" + device.getId() + ")");
                 }
             } else
-                Logger.logError("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - device as position " + position + " was NULL!");
+                Logger.error("com.solrovia.playfi", "SetupMultipleDevicesDetectedActivity - device as position " + position + " was NULL!");
 
             return v;
         }
 
     }
     
-    private void openPasswordSetup(View v, RouterInfo ri) {
+    void openPasswordSetup(View v, RouterInfo ri) {
             // The flag is stored before starting either screen; both screens are started with
             // request code 0.
             mPasswordRequired = ri.isPasswordRequired();
@@ -381,7 +381,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
             }
     }
     
-    private void openBandSetup(View v, FrequencyBand frequencyBand) {
+    void openBandSetup(View v, FrequencyBand frequencyBand) {
         // Only the two listed bands open a screen; any other value does nothing. A null band
         // throws in the switch.
         switch (frequencyBand) {
@@ -396,7 +396,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         }
     }
     
-    private void showDeviceLostDialog(final int currentDeviceIndex, boolean bFromList) {
+    void showDeviceLostDialog(final int currentDeviceIndex, boolean bFromList) {
         AlertDialog.Builder deviceLostDialog = new AlertDialog.Builder(mContext);
         deviceLostDialog.setIcon(R.drawable.warning_icon_yellow);
         deviceLostDialog.setTitle(getApplicationContext().getText(R.string.Device_Lost));

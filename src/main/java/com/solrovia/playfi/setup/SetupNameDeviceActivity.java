@@ -19,11 +19,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
     ProgressDialog mProgressDialog;
    
-    private ApplicationSingleton mSdk;
+    private AppSession mSdk;
     SetupFacade mDeviceManager;
     
     List <DeviceGroup> mDevicesToRename;
@@ -79,9 +80,9 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
             boolean bResponse = false;
             try {
                 if (oDeviceToCue != null) {
-                    Logger.logDebug(appPackage, "AudioCueTask entered with " + oDeviceToCue.getGroupLabel());
+                    Logger.debug(appPackage, "AudioCueTask entered with " + oDeviceToCue.getGroupLabel());
                     // A null device or a GroupException leaves the result false.
-                    bResponse = controllerSdk.playAudioCue(oDeviceToCue, 50);
+                    bResponse = controllerSdk.sendTextCommandToDevice(oDeviceToCue, 50);
                 }
             } catch (DeviceGroup.GroupException ge) {
                 // cue failed, report false
@@ -91,7 +92,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
         @Override
         protected void onPostExecute(Boolean result) {
-            Logger.logDebug(appPackage, "AudioCueTask - onPostExecute: " + result);
+            Logger.debug(appPackage, "AudioCueTask - onPostExecute: " + result);
         }
     }
 
@@ -106,7 +107,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         if (mCurrentIndex >= mDevicesToRename.size()) {
             // Running past the end marks the list as finished and shows the not-found dialog
             // without updating labels. Example: with 3 devices, index 2 becomes 3, and 3 >= 3.
-            Logger.logError(appPackage, logPrefix + "mCurrentNamingDevice(" + mCurrentIndex + ") was greater than mListOfDevicesToRename.size(): " 
+            Logger.error(appPackage, logPrefix + "mCurrentNamingDevice(" + mCurrentIndex + ") was greater than mListOfDevicesToRename.size(): " 
                             + mDevicesToRename.size());
             
             mFinalDevice = true;
@@ -115,7 +116,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
             return;
         }
       
-        Logger.logDebug(appPackage, logPrefix + "mCurrentNamingDevice: " + mCurrentIndex + ", mNumberOfDevices: " + mDevicesToRename.size() 
+        Logger.debug(appPackage, logPrefix + "mCurrentNamingDevice: " + mCurrentIndex + ", mNumberOfDevices: " + mDevicesToRename.size() 
                         + ", mCurrentDevice: " + mDevicesToRename.get(mCurrentIndex).getGroupId() + ", mFinalDevice: " + mFinalDevice);
         
         //The device we are moving to is the final device?
@@ -171,14 +172,14 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    Logger.logError(appPackage, logPrefix + "Thread Interrupted");
+                    Logger.error(appPackage, logPrefix + "Thread Interrupted");
                 }
                 
                 // Pairing is checked before the timeout, so it still wins on the final tick. The
                 // first 5 ticks count the interval, tick 6 sends the delayed notice, and tick 22
                 // (mTimeoutTicks 16) forces the timeout, about 22 seconds in all.
-                if (controllerSdk.isPaired()) {
-                    Logger.logInfo(appPackage, logPrefix + "mSdk.isPaired() was true! Sending message to handler...");
+                if (controllerSdk.isMainZoneMuted()) {
+                    Logger.info(appPackage, logPrefix + "mSdk.isPaired() was true! Sending message to handler...");
                     
                     //send message to activity handler
                     Message msg = mUiHandler.obtainMessage();
@@ -190,10 +191,10 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                     stopPolling();
                     continue;
                 } else if (mTimeoutTicks > 15) { //ForceTimeout
-                    Logger.logInfo(appPackage, logPrefix + "mTimeout > 15! Setting mbForceKill to TRUE");
+                    Logger.info(appPackage, logPrefix + "mTimeout > 15! Setting mbForceKill to TRUE");
                     // On timeout the pairing is torn down before the UI is told.
-                    controllerSdk.unpair();
-                    controllerSdk.clearPairing();
+                    controllerSdk.muteMainZone();
+                    controllerSdk.releaseZone(ZoneId.ZONE_0);
                     
                     mForceKill = true;
                     
@@ -217,7 +218,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                     mIntervalTicks++;
                 }
                 
-                Logger.logInfo(appPackage, logPrefix + "Going to check if paired...");
+                Logger.info(appPackage, logPrefix + "Going to check if paired...");
             
             }
         }
@@ -254,7 +255,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
             mAudioCueButton = (ImageButton) findViewById(R.id.button2);
         }
         
-        Logger.logInfo(appPackage, logPrefix + " orientation: " + this.getResources().getConfiguration().orientation + ", height: " + mAudioCueButton.getHeight() + ", width: " + mAudioCueButton.getWidth());
+        Logger.info(appPackage, logPrefix + " orientation: " + this.getResources().getConfiguration().orientation + ", height: " + mAudioCueButton.getHeight() + ", width: " + mAudioCueButton.getWidth());
         
         ViewTreeObserver vto = mAudioCueButton.getViewTreeObserver(); 
         // onConfigurationChanged calls this again, so the flag keeps the layout listener from
@@ -273,23 +274,23 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         DeviceGroup oDeviceToPair = mDevicesToRename.get(mCurrentIndex);
         
         // asks the controller whether the device supports remote renaming
-        boolean bRemoteRenameSupported = ((Boolean) controllerSdk.callFunction(4000013, new Object[] {"SDK_KEY_PLACEHOLDER", oDeviceToPair}));
+        boolean bRemoteRenameSupported = ((Boolean) controllerSdk.dispatchCommand(4000013, new Object[] {"SDK_KEY_PLACEHOLDER", oDeviceToPair}));
         
-        Logger.logDebug(appPackage, logPrefix + "device: " + oDeviceToPair.getGroupId() + " - bRemoteRenameSupported: " + bRemoteRenameSupported);
+        Logger.debug(appPackage, logPrefix + "device: " + oDeviceToPair.getGroupId() + " - bRemoteRenameSupported: " + bRemoteRenameSupported);
              
         if (bRemoteRenameSupported) {
-            Logger.logDebug(appPackage, logPrefix + "device: " + oDeviceToPair.getGroupId() + " - remote rename, so no pairing!");
+            Logger.debug(appPackage, logPrefix + "device: " + oDeviceToPair.getGroupId() + " - remote rename, so no pairing!");
         } else {
-            Logger.logDebug(appPackage, logPrefix + "device: " + oDeviceToPair.getGroupId() + " - about to pair for rename!");
+            Logger.debug(appPackage, logPrefix + "device: " + oDeviceToPair.getGroupId() + " - about to pair for rename!");
             pairDevice();
         }
     }
     
      private void pairDevice() {
         //Unpair first if needed
-        if (controllerSdk.isPaired()) {
-            controllerSdk.unpair();
-            controllerSdk.clearPairing();
+        if (controllerSdk.isMainZoneMuted()) {
+            controllerSdk.muteMainZone();
+            controllerSdk.releaseZone(ZoneId.ZONE_0);
         }
         
         //start poll thread -- a progress dialog is shown until it is paired
@@ -297,11 +298,11 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     }
 
     public void audioCueButtonClicked(View v) {
-        Logger.logInfo(appPackage, logPrefix + "audioCueButtonClicked()");
+        Logger.info(appPackage, logPrefix + "audioCueButtonClicked()");
         DeviceGroup oDeviceToCue = mDevicesToRename.get(mCurrentIndex);
         
-        boolean bRemoteRenameSupported = (Boolean) controllerSdk.callFunction(4000013, new Object[] {"SDK_KEY_PLACEHOLDER", oDeviceToCue});
-        Logger.logDebug(appPackage, logPrefix + "audioCueButtonClicked() - device: " + oDeviceToCue.getGroupId() + ", bRemoteRenameSupported: " + bRemoteRenameSupported);
+        boolean bRemoteRenameSupported = (Boolean) controllerSdk.dispatchCommand(4000013, new Object[] {"SDK_KEY_PLACEHOLDER", oDeviceToCue});
+        Logger.debug(appPackage, logPrefix + "audioCueButtonClicked() - device: " + oDeviceToCue.getGroupId() + ", bRemoteRenameSupported: " + bRemoteRenameSupported);
         
         // Remote-capable devices are cued on a background task at level 50; others go through a
         // direct controller call on the UI thread.
@@ -309,14 +310,14 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
             AudioCueTask s = new AudioCueTask();
             s.execute(oDeviceToCue);
         } else {
-            controllerSdk.callFunction(4000002, new Object[] {"SDK_KEY_PLACEHOLDER", oDeviceToCue});
+            controllerSdk.dispatchCommand(4000002, new Object[] {"SDK_KEY_PLACEHOLDER", oDeviceToCue});
         }
         
         return;
     }
     
     public void nameDeviceButtonClicked(View v) {
-        Logger.logInfo(appPackage, logPrefix + " " + "nameDeviceButtonClicked()");
+        Logger.info(appPackage, logPrefix + " " + "nameDeviceButtonClicked()");
         // The in-setup flag is cleared before the naming screen opens.
         mSdk.setInSetup(false);
         
@@ -329,7 +330,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logDebug(appPackage, logPrefix + "onActivityResult called " + resultCode);
+        Logger.debug(appPackage, logPrefix + "onActivityResult called " + resultCode);
         
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 4001) {
@@ -343,7 +344,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
             //If this was the last device, restore the saved controller value and go to the success page.
             if (mFinalDevice == true) {
                 // Restores the volume saved in onCreate.
-                controllerSdk.setVolume(mPreviousState);
+                controllerSdk.setMainZoneVolume(mPreviousState);
              
                 startActivityForResult(new Intent(getApplicationContext(), SetupSuccessActivity.class), 0);
             } else {
@@ -371,7 +372,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.logDebug(appPackage, logPrefix + "onConfigurationChanged()");
+        Logger.debug(appPackage, logPrefix + "onConfigurationChanged()");
         super.onConfigurationChanged(newConfig);
         
         configureDeviceLayout();
@@ -379,11 +380,11 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.logDebug(appPackage, logPrefix + "onCreate()");
+        Logger.debug(appPackage, logPrefix + "onCreate()");
         try {
             super.onCreate(savedInstanceState);
         } catch (NullPointerException e) {
-            Logger.logError(appPackage, logPrefix + e.getMessage());
+            Logger.error(appPackage, logPrefix + e.getMessage());
         }
         
         setContentView(R.layout.setup_activity_identify_name_device);
@@ -392,7 +393,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         setupActionBar();
               
         mContext = this;
-        mSdk  = ApplicationSingleton.getInstance();
+        mSdk  = AppSession.getInstance();
         mDeviceManager = SetupFacade.getInstance();
         
         mTitleText = (TextView) findViewById(R.id.text1);
@@ -404,7 +405,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         mProgressDialog.setCancelable(false);
         
         mCurrentIndex = 0;
-        mDevicesToRename = mDeviceManager.getSpeakersToRename();
+        mDevicesToRename = mDeviceManager.getSolroviaDevices();
 
         mFinalDevice = false;
         mForceKill = false;
@@ -412,20 +413,20 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         
          //Checks to make sure we have any devices to rename
         if ((mDevicesToRename == null) || (mDevicesToRename.size() <= 0)) {
-            Logger.logError(appPackage, logPrefix + "devices to rename was NULL or 0!!!");
+            Logger.error(appPackage, logPrefix + "devices to rename was NULL or 0!!!");
             
             showNotFoundDialog();
         } else {
-            Logger.logDebug(appPackage, logPrefix + "mCurrentNamingDevice: " + mCurrentIndex + ", mNumberOfDevices: " 
+            Logger.debug(appPackage, logPrefix + "mCurrentNamingDevice: " + mCurrentIndex + ", mNumberOfDevices: " 
                             + mDevicesToRename.size() + ", mCurrentDevice: " + mDevicesToRename.get(mCurrentIndex).getGroupId() + ", mFinalDevice: " + mFinalDevice);
 
             configureDeviceLayout();
                     
             //Save the current controller value so it can be restored after the last device
-            mPreviousState = controllerSdk.getVolume();
+            mPreviousState = controllerSdk.getMainZoneVolume();
             // Volume is fixed at 50 while naming; the old value is restored after the final
             // device.
-            controllerSdk.setVolume(50);
+            controllerSdk.setMainZoneVolume(50);
             
             // Labels are set before pairing starts, so they show while the progress dialog is up.
             updateLabels(mCurrentIndex);
@@ -435,7 +436,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
     @Override
     public void onDestroy() {
-        Logger.logDebug(appPackage, logPrefix + "onDestroy()");
+        Logger.debug(appPackage, logPrefix + "onDestroy()");
         super.onDestroy();
         
         // The dialog is dismissed here so it does not outlive the activity's window.
@@ -452,13 +453,13 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
     @Override
     public void onStart() {
-        Logger.logDebug(appPackage, logPrefix + "onStart()");
+        Logger.debug(appPackage, logPrefix + "onStart()");
         super.onStart();
     }
     
     @Override
     protected void onStop() {
-        Logger.logDebug(appPackage, logPrefix + "onStop()");
+        Logger.debug(appPackage, logPrefix + "onStop()");
         super.onStop();
     }
         

@@ -32,7 +32,7 @@ class SetupNameDeviceHandler extends Handler {
             // The command is sent only when the list exists and mCurrentIndex is in range. If the
             // index is past the end, mPairingDelayed stays set.
             if ((activity.mDevicesToRename != null) && (activity.mCurrentIndex < activity.mDevicesToRename.size())) {
-                activity.mDeviceManager.sendCommand(4000000, new Object[]{ "de23hn2207d99r74hkp169a3fyz035h633t65o94", activity.mDevicesToRename.get(activity.mCurrentIndex) });
+                activity.controllerSdk.dispatchCommand(4000000, new Object[]{ "de23hn2207d99r74hkp169a3fyz035h633t65o94", activity.mDevicesToRename.get(activity.mCurrentIndex) });
                 activity.mPairingDelayed = false;
             }
         } else if(activity.mForceKill) {
@@ -48,7 +48,7 @@ class SetupNameDeviceHandler extends Handler {
                 activity.startPairing();
             }
             activity.showNotFoundDialog();
-        } else if(activity.mDeviceManager.isPaired()) {
+        } else if(activity.controllerSdk.isMainZoneMuted()) {
             Logger.info("com.solrovia.playfi", "SetupNameDeviceActivity - isPaired(), hiding Dialog!");
             activity.mProgressDialog.hide();
         }

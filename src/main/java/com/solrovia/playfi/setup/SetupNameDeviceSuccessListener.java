@@ -26,7 +26,7 @@ class SetupNameDeviceSuccessListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         if (activity.mFinalDevice) {
             // Pairing is finished with the saved previous state before the success screen starts.
-            activity.mDeviceManager.finishPairing(activity.mPreviousState);
+            activity.controllerSdk.setMainZoneVolume(activity.mPreviousState);
 
             Intent intent = new Intent(activity.getApplicationContext(), SetupSuccessActivity.class);
             activity.startActivityForResult(intent, 0);

@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 
 public class SetupNoPasswordActivity extends PlayFiAppCompatActivityWithOptions {
-    private ApplicationSingleton playFiManager;
+    private AppSession playFiManager;
     private TextView networkTextView;
     private Button primaryButton;
     private Button secondaryButton;
@@ -63,7 +63,7 @@ public class SetupNoPasswordActivity extends PlayFiAppCompatActivityWithOptions 
         this.setupToolbar();
         this.configureActionBar();
         this.loadHighlightColor();
-        this.playFiManager = ApplicationSingleton.getInstance();
+        this.playFiManager = AppSession.getInstance();
         this.networkTextView = (TextView)this.findViewById(R.id.text1);
 
         // Any failure while building the network text, such as a missing pending pair or current
@@ -76,7 +76,7 @@ public class SetupNoPasswordActivity extends PlayFiAppCompatActivityWithOptions 
             if (this.playFiManager.isDataSourceSet()) {
                 ssidStr = (String) this.playFiManager.getPendingPair().get(1);
             } else {
-                ssidStr = this.playFiManager.getCurrentDevice().getNetworkName();
+                ssidStr = this.playFiManager.getCurrentRouter().getSsid();
             }
 
             String formatStr = this.getString(R.string.To_connect_PlayFi_devices_to_network_select_Next);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.BrandConfig;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
@@ -46,7 +46,7 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
             int i;
             // Release any active zones before continuing setup
             for (i = 0; i < 7; ++i) {
-                ZoneId zoneId = ApplicationSingleton.getInstance().getZoneByIndex(i);
+                ZoneId zoneId = AppSession.getInstance().getZoneByIndex(i);
                 if (DeviceSetupHelper.isZoneActive(zoneId)) {
                     DeviceSetupHelper.releaseZone(zoneId);
                 }
@@ -59,7 +59,7 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
             this.finish();
         } else if (list.size() > 1) {
             for (int i = 0; i < 7; ++i) {
-                ZoneId zoneId = ApplicationSingleton.getInstance().getZoneByIndex(i);
+                ZoneId zoneId = AppSession.getInstance().getZoneByIndex(i);
                 if (DeviceSetupHelper.isZoneActive(zoneId)) {
                     DeviceSetupHelper.releaseZone(zoneId);
                 }
@@ -164,7 +164,7 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
         actionBar.setDisplayShowTitleEnabled(true);
     }
 
-    private void openSetupPrompt(boolean showDishSetup) {
+    void openSetupPrompt(boolean showDishSetup) {
         Bundle params = new Bundle();
         // SetupPromptActivity reads this flag by the exact key.
         params.putBoolean("com.solrovia.playfi.speaker.ui.startup.show_dish_setup", showDishSetup);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.FrequencyBand;
@@ -22,7 +22,7 @@ import com.solrovia.playfi.device.info.SetupNetwork;
 import java.util.List;
 
 public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithOptions {
-    ApplicationSingleton playFiManager;
+    AppSession playFiManager;
     com.solrovia.playfi.device.info.SetupFacade networkScanner;
     Context context;
     private Button primaryButton;
@@ -71,7 +71,7 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
         this.setContentView(R.layout.setup_activity_one_device_detected);
         this.setupToolbar();
         this.configureActionBar();
-        this.playFiManager = ApplicationSingleton.getInstance();
+        this.playFiManager = AppSession.getInstance();
         this.networkScanner = com.solrovia.playfi.device.info.SetupFacade.getInstance();
         this.context = this;
         List<SetupNetwork> list = this.networkScanner.getSetupNetworks();
@@ -136,7 +136,7 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
         }
     }
 
-    private void openBandSetup(View v, FrequencyBand band) {
+    void openBandSetup(View v, FrequencyBand band) {
         Intent nextActivityIntent;
         // Only the 2.4 GHz and 5 GHz bands open a screen. Any other band starts nothing.
         switch(band) {
@@ -153,7 +153,7 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
         }
     }
 
-    private void searchDevices(View anchorView, Handler handler) {
+    void searchDevices(View anchorView, Handler handler) {
         // The dialog cannot be cancelled. It and the handler go to OneDeviceDetectedPollTask,
         // which runs on its own thread.
         ProgressDialog progressDialog = ProgressDialog.show(this, "", this.getString(R.string.Search_For_Devices), true, false);

@@ -12,12 +12,12 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 
 public class SetupOtherNetworkActivity extends PlayFiAppCompatActivityWithOptions {
-    ApplicationSingleton playFiManager;
+    AppSession playFiManager;
     Spinner securitySpinner;
     EditText networkNameInput;
     EditText passwordInput;
@@ -54,7 +54,7 @@ public class SetupOtherNetworkActivity extends PlayFiAppCompatActivityWithOption
         this.setupToolbar();
         this.configureActionBar();
         this.context = this;
-        this.playFiManager = ApplicationSingleton.getInstance();
+        this.playFiManager = AppSession.getInstance();
         this.networkNameInput = (EditText)this.findViewById(R.id.edittext1);
         this.passwordInput = (EditText)this.findViewById(R.id.edittext2);
         this.passwordInput.setRawInputType(145);

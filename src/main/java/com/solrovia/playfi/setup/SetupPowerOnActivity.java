@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
@@ -71,7 +71,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
         }
 
         // Verify that the location is not turned off
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ApplicationSingleton.getInstance().isLocationEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppSession.getInstance().isLocationEnabled()) {
             // The location check runs only on API 23 (M) and above. Older releases go straight to
             // the search.
             Logger.info(packageName, logTag7 + "!isLocationEnabled()");
@@ -144,7 +144,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
             for (int i=0; i < 7; i++){
                 // Zone indexes 0 to 6 are checked. Each playing zone gets the dispatched command
                 // and a pause, then is marked stopped.
-                ZoneId id = ApplicationSingleton.getInstance().getZoneByIndex(i);
+                ZoneId id = AppSession.getInstance().getZoneByIndex(i);
 
                 if(SetupDeviceHelper.isZonePlaying(id)) {
                     Logger.error(this.packageName, this.logTag7+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
@@ -169,7 +169,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
             // stop playback of all zones.
             for (int i=0; i < 7; i++){
                 // Same zone stop as the single-device branch, for indexes 0 to 6.
-                ZoneId id = ApplicationSingleton.getInstance().getZoneByIndex(i);
+                ZoneId id = AppSession.getInstance().getZoneByIndex(i);
 
                 if(SetupDeviceHelper.isZonePlaying(id)) {
                     Logger.error(this.packageName, this.logTag7+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
@@ -379,7 +379,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
      *
      * @param showBrandSetup A boolean indicating whether or not to show the brand-specific setup option
      */
-    private void launchSetupPrompt(boolean showBrandSetup) {
+    void launchSetupPrompt(boolean showBrandSetup) {
         // Setup the intent for the next part of the setup flow
         Bundle args = new Bundle();
         // SetupPromptActivity reads this same key, falling back to false when it is absent.

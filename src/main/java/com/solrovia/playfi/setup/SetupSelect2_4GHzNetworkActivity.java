@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 
@@ -21,7 +21,7 @@ public class SetupSelect2_4GHzNetworkActivity extends PlayFiAppCompatActivityWit
     private final String packageName = "com.solrovia.playfi";
     private final String logTag8 = "SetupSelect2_4GHzNetworkActivity - ";
 
-    private ApplicationSingleton applicationSingleton;
+    private AppSession applicationSingleton;
 
     private TextView descriptionView;
     private Button nextButton;
@@ -73,8 +73,8 @@ public class SetupSelect2_4GHzNetworkActivity extends PlayFiAppCompatActivityWit
         setupToolbar();
         setupActionBar();
 
-        //Get reference to ApplicationSingleton instance
-        applicationSingleton = ApplicationSingleton.getInstance();
+        //Get reference to AppSession instance
+        applicationSingleton = AppSession.getInstance();
 
         //Update verbose accordingly based on whether or not the dataSource is set
         String dataSourceSSID;
@@ -83,7 +83,7 @@ public class SetupSelect2_4GHzNetworkActivity extends PlayFiAppCompatActivityWit
         if (applicationSingleton.isDataSourceSet()){
             dataSourceSSID = applicationSingleton.getPendingPair().get(1);
         } else {
-            dataSourceSSID = applicationSingleton.getCurrentDevice().getSsid();
+            dataSourceSSID = applicationSingleton.getCurrentRouter().getSsid();
         }
 
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.FrequencyBand;
@@ -33,7 +33,7 @@ import java.util.List;
 public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptions {
 
     ArrayList<RouterInfo> networkList;
-    com.solrovia.playfi.ApplicationSingleton appState;
+    com.solrovia.playfi.AppSession appState;
     private com.solrovia.playfi.device.info.SetupFacade setupFacade;
     private WifiListAdapter adapter;
     private WifiScanThread scanThread;
@@ -86,7 +86,7 @@ public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptio
         }
         else {
             //in mixed-band and single-band mode only the 2.4GHz networks are shown
-            if (appState.getBandMode() == ApplicationSingleton.BandMode.MIXED_BAND || appState.getBandMode() == ApplicationSingleton.BandMode.SINGLE_BAND) {
+            if (appState.getBandMode() == AppSession.BandMode.MIXED_BAND || appState.getBandMode() == AppSession.BandMode.SINGLE_BAND) {
                 removeNon2_4GHzNetworks(networkList);
             }
         }
@@ -127,7 +127,7 @@ public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptio
         setupToolbar();
         configureActionBar();
 
-        appState = com.solrovia.playfi.ApplicationSingleton.getInstance();
+        appState = com.solrovia.playfi.AppSession.getInstance();
         setupFacade = com.solrovia.playfi.device.info.SetupFacade.getInstance();
 
         Bundle extras = getIntent().getExtras();

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.SetupFacade;
@@ -42,7 +42,7 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
     private Button secondButton;
 
 
-    ApplicationSingleton appState;
+    AppSession appState;
     SetupFacade setupFacade;
 
     DetectionHandler detectionHandler;
@@ -171,7 +171,7 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
 
         Logger.debug(logTag, logPrefix + "onCreate()");
 
-        appState = com.solrovia.playfi.ApplicationSingleton.getInstance();
+        appState = com.solrovia.playfi.AppSession.getInstance();
         setupFacade = SetupFacade.getInstance();
 
         //hook up our action to the buttons...
@@ -186,7 +186,7 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
 
     public void troubleshootButtonClicked(View view) {
         // Opening troubleshooting web link
-        com.solrovia.playfi.ApplicationSingleton.openUrl(this, Uri.parse("https://www.vendor.example/support/trouble_shooting_5.html"));
+        com.solrovia.playfi.AppSession.openUrl(this, Uri.parse("https://www.vendor.example/support/trouble_shooting_5.html"));
     }
 
     /**

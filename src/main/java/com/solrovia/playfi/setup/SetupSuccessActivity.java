@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiActivityWithOptions;
 import com.solrovia.playfi.chromecast.ChromecastActivity;
@@ -32,7 +32,7 @@ public class SetupSuccessActivity extends PlayFiActivityWithOptions {
      * speaker's update state is checked.
      */
     private void routeAfterSetup() {
-        com.solrovia.playfi.ApplicationSingleton appState = com.solrovia.playfi.ApplicationSingleton.getInstance();
+        com.solrovia.playfi.AppSession appState = com.solrovia.playfi.AppSession.getInstance();
         UpdateManager updateMgr = UpdateManager.getInstance();
         UpdateAvailability2 updateType = updateMgr.getUpdateAvailability(appState.getFoundSpeakers().get(0));
         boolean updateAvailable = false;

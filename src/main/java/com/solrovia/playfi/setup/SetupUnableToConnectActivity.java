@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.FrequencyBand;
@@ -38,7 +38,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
     private Button firstButton;
     private Button secondButton;
 
-    private ApplicationSingleton app;
+    private AppSession app;
     private SetupFacade setupManager;
     private Context context;
 
@@ -69,7 +69,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
         configureActionBar();
         this.resolveHighlightColor();
 
-        app = ApplicationSingleton.getInstance();
+        app = AppSession.getInstance();
         setupManager = SetupFacade.getInstance();
         context = this;
         handler7 = new ActivityHandler(this);
@@ -196,17 +196,17 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      * next screen's result to whoever started this one.
      */
     private void navigateToNextScreen(){
-        ApplicationSingleton.BandMode mode = app.getBandMode();
+        AppSession.BandMode mode = app.getBandMode();
 
-        RouterInfo routerInfo = app.findActiveDevice(setupManager.getRouters());
+        RouterInfo routerInfo = app.findCurrentRouter(setupManager.getRouters());
 
         if(routerInfo.getFrequencyBand() == FrequencyBand.GHZ_5){
-            if(mode == ApplicationSingleton.BandMode.SINGLE_BAND || mode == ApplicationSingleton.BandMode.MIXED_BAND){
+            if(mode == AppSession.BandMode.SINGLE_BAND || mode == AppSession.BandMode.MIXED_BAND){
                 Intent startIntent = new Intent(context, Setup5GHzDetectedActivity.class);
                 startIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(startIntent);
                 finish();
-            }else if(mode == ApplicationSingleton.BandMode.DUAL_BAND){
+            }else if(mode == AppSession.BandMode.DUAL_BAND){
                 Intent startIntent = new Intent(context, SetupConnectingActivity.class);
                 startIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(startIntent);

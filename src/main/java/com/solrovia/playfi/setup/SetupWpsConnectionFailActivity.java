@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.SetupFacade;
@@ -26,7 +26,7 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
     private Button homeButton;
     private Button cancelButton;
 
-    ApplicationSingleton app;
+    AppSession app;
     SetupFacade setupManager;
     Context context;
 
@@ -47,7 +47,7 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
         this.configureActionBar();
 
         context = this;
-        app = ApplicationSingleton.getInstance();
+        app = AppSession.getInstance();
         setupManager = SetupFacade.getInstance();
         retryButton = (Button) findViewById(R.id.button1);
         retryButton.setOnClickListener(new WpsConnectionFailRetryClickListener(this));

@@ -33,7 +33,7 @@ class SetupWpsConnectionFailClickListener implements View.OnClickListener {
         // check whether we're connected to a wireless router
         List<RouterInfo> routers = activity.setupManager.getRouters();
         // A null result means no router matched, and that counts as not connected.
-        RouterInfo connectedRouter = activity.app.findConnectedRouter(routers);
+        RouterInfo connectedRouter = activity.app.findCurrentRouter(routers);
         boolean connected = false;
         Intent intent;
 
@@ -44,7 +44,7 @@ class SetupWpsConnectionFailClickListener implements View.OnClickListener {
         }
 
         // A disconnected Wi-Fi is tested first, so it wins over the router check below.
-        if (activity.setupManager.isWifiDisconnected()) {
+        if (activity.setupManager.isOnWrongNetwork()) {
             //Show AlertDialog
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
 
@@ -68,7 +68,7 @@ class SetupWpsConnectionFailClickListener implements View.OnClickListener {
             builder.show();
         } else {
             // Display the Enter Password screen if required
-            activity.app.selectRouter(connectedRouter);
+            activity.app.setCurrentRouter(connectedRouter);
 
             // The router is selected first. wpsInProgress then mirrors whether that router needs a
             // password, which picks the next screen.

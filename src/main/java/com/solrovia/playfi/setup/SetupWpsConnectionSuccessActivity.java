@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.widget.Button;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.SetupFacade;
@@ -22,7 +22,7 @@ public class SetupWpsConnectionSuccessActivity extends PlayFiAppCompatActivityWi
 
     private Button doneButton;
 
-    ApplicationSingleton app;
+    AppSession app;
     SetupFacade setupManager;
 
     @Override
@@ -38,7 +38,7 @@ public class SetupWpsConnectionSuccessActivity extends PlayFiAppCompatActivityWi
         this.setupToolbar();
         this.configureActionBar();
 
-        app = ApplicationSingleton.getInstance();
+        app = AppSession.getInstance();
         setupManager = SetupFacade.getInstance();
         doneButton = (Button) findViewById(R.id.button1);
         doneButton.setOnClickListener(new WpsSuccessClickListener(this));

@@ -26,7 +26,7 @@ class SomeDetectedNameDeviceClickListener implements View.OnClickListener{
 
         // More than one group opens the naming list, exactly one names that group directly, and
         // zero does nothing.
-        int number = activity.mDeviceManager.getDeviceGroups().size();
+        int number = activity.mDeviceManager.getSolroviaDevices().size();
         Logger.info("temp3", "number is " + number);
 
         // go to name this device screen
@@ -40,7 +40,7 @@ class SomeDetectedNameDeviceClickListener implements View.OnClickListener{
             // False marks this as setup naming, not a rename from the volume page.
             i.putExtra("renameSpeakersFromVolumePage", false);
             // Only reached when there is exactly one group, so index 0 exists.
-            String id = activity.mDeviceManager.getDeviceGroups().get(0).getGroupId();
+            String id = activity.mDeviceManager.getSolroviaDevices().get(0).getGroupId();
             i.putExtra("theIDOfTheDeviceToRename", id);
             activity.startActivityForResult(i, 0);
         }

@@ -38,7 +38,7 @@ class SomeDetectedWaitRunnable implements Runnable {
             }
 
             // we want to see if the list is already populated
-            if (activity.mDeviceManager.getDeviceGroups().size() == activity.mDeviceManager.getDevices().size()) {
+            if (activity.mDeviceManager.getSolroviaDevices().size() == activity.mDeviceManager.getDevices().size()) {
                 dialog.dismiss();
                 Message msg = activity.mHandler.obtainMessage();
                 activity.mHandler.sendMessage(msg);

@@ -30,7 +30,7 @@ class SpeakerSearchRunnable implements Runnable {
             }
             // Success needs exactly one completed device. Zero or several keep the loop polling
             // until the iterations run out.
-            if (activity.setupManager.getCompletedDevices().size() == 1) {
+            if (activity.setupManager.getSolroviaDevices().size() == 1) {
                 dialog.dismiss();
                 activity.wpsSucceeded = true;
                 activity.showNextStep();

@@ -21,7 +21,7 @@ class WifiSettingsClickListener implements DialogInterface.OnClickListener{
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 
         // send us to the wireless settings instead when the SDK asks for it
-        if (owner.activity.controllerSdk.needsWirelessSettings()) {
+        if (owner.activity.controllerSdk.isSearching()) {
             // The SDK can ask for the wider wireless settings page instead.
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         }

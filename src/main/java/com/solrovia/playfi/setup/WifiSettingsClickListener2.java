@@ -17,7 +17,7 @@ class WifiSettingsClickListener2 implements DialogInterface.OnClickListener {
 
         // useWirelessSettings picks the general wireless settings screen; otherwise the Wi-Fi
         // settings screen opens.
-        Intent intent = holder.activity.controllerSdk.useWirelessSettings() ? new Intent(Settings.ACTION_WIRELESS_SETTINGS) : wifiIntentA;
+        Intent intent = holder.activity.controllerSdk.isSearching() ? new Intent(Settings.ACTION_WIRELESS_SETTINGS) : wifiIntentA;
         holder.activity.startActivityForResult(intent, 0);
     }
 }

@@ -17,7 +17,7 @@ class WifiSettingsDialogListener implements DialogInterface.OnClickListener {
 
         // The SDK decides the target: wireless settings when useWirelessSettings is true, Wi-Fi
         // settings otherwise.
-        Intent intent = holder.activity.controllerSdk.useWirelessSettings() ? new Intent(Settings.ACTION_WIRELESS_SETTINGS) : wifiIntentA;
+        Intent intent = holder.activity.controllerSdk.isSearching() ? new Intent(Settings.ACTION_WIRELESS_SETTINGS) : wifiIntentA;
         holder.activity.startActivityForResult(intent, 0);
     }
 }

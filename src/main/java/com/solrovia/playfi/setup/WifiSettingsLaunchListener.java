@@ -20,7 +20,7 @@ class WifiSettingsLaunchListener implements DialogInterface.OnClickListener {
         intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         // Wi-Fi settings by default. The broader wireless settings screen replaces it when the
         // controller SDK says it is required.
-        if(owner.activity.controllerSdk.isWirelessSettingsRequired()){
+        if(owner.activity.controllerSdk.isSearching()){
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         }
 

@@ -34,11 +34,11 @@ class WpsConnectionFailPlayFiClickListener implements View.OnClickListener {
         // With an empty list no network is marked. The first entry is replaced by the value
         // setNetworkSelected returns.
         if (setupNetworks.size() > 0) {
-            setupNetworks.set(0, activity.setupManager.setNetworkSelected(setupNetworks.get(0), true));
+            setupNetworks.set(0, activity.setupManager.selectSetupNetwork(setupNetworks.get(0), true));
         }
 
         // The next screen opens only when this check passes. Otherwise the click does nothing.
-        if (activity.setupManager.isNetworkSelected(null)) {
+        if (activity.setupManager.connectToNetwork(null)) {
 
             Intent intent = new Intent(v.getContext(), SetupWpsPlayFiActivity.class);
             activity.startActivityForResult(intent, 0);

@@ -34,7 +34,7 @@ class WpsSpeakerSearchRunnable implements Runnable {
             }
 
             // Search speakers
-            if (activity.setupManager.getDetectedDevices().size() == 1) {
+            if (activity.setupManager.getSolroviaDevices().size() == 1) {
                 // Found one speaker
                 dialog.dismiss();
                 // wpsSucceeded is set before openSuccessScreen on both paths. A timeout also opens

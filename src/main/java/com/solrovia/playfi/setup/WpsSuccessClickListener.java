@@ -18,16 +18,16 @@ class WpsSuccessClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Setup is marked complete before the list check, so it stays set even when no completed
         // device exists and only the error is logged.
-        activity.app.setSetupComplete(true);
+        activity.app.setInSetup(false);
 
         // Rename the first device that completed setup
-        if (activity.setupManager.getCompletedDevices().size() > 0) {
+        if (activity.setupManager.getSolroviaDevices().size() > 0) {
             Intent intent = new Intent(v.getContext(), SetupChooseNameActivity.class);
             // The naming screen gets false for the volume-page flag and the group id of the first
             // completed device only.
             intent.putExtra("renameSpeakersFromVolumePage", false);
             intent.putExtra("theIDOfTheDeviceToRename",
-                    ((DeviceGroup) activity.setupManager.getCompletedDevices().get(0)).getGroupId());
+                    ((DeviceGroup) activity.setupManager.getSolroviaDevices().get(0)).getGroupId());
             activity.startActivityForResult(intent, 0);
         } else {
             Logger.error("com.solrovia.playfi", "SetupWpsConnectionSuccessActivity - ERROR! Problem with List of Devices Completed Setup!");

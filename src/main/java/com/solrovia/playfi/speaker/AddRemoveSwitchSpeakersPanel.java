@@ -1180,6 +1180,16 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         linkedDevices.addAll(devices);
     }
 
+    /**
+     * Adds the given devices to the devices being unlinked from the distribution, e.g. when the
+     * saved panel state is restored.
+     *
+     * @param devices the devices to add
+     */
+    public void addUnlinkingProgressDevices(final List<DeviceGroup> devices) {
+        pendingRemoteUnlinks.addAll(devices);
+    }
+
 
     /**
      * Links the new device with the primary device of the redistribution session.

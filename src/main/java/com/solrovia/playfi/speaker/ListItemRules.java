@@ -320,13 +320,13 @@ public class ListItemRules {
                 // choose the icon.
                 case EXTERNAL_SOURCE:
                     if (speakerRules.get(SpeakerRuleType.LIST_ITEM_EXTERNAL_SOURCE_RULE)) {
-                        msg = resolvedSourceType.getDisplayName();
+                        msg = resolvedSourceType.getLabel();
                     }
                     break;
                 // The rear channel icon is the only one in this switch that is tinted.
                 case REAR_CHANNEL_ACTIVE:
                     if (speakerRules.get(SpeakerRuleType.LIST_ITEM_REAR_CHANNEL_RULE)) {
-                        msg = resolvedSourceType.getDisplayName();
+                        msg = resolvedSourceType.getLabel();
                         icon = R.drawable.modular_icon_surround_sound;
                         tint = true;
                     }
@@ -341,7 +341,7 @@ public class ListItemRules {
                     break;
                 case TV_MULTIROOM_ACTIVE:
                     if (speakerRules.get(SpeakerRuleType.LIST_ITEM_TV_MULTIROOM_RULE)) {
-                        msg = resolvedSourceType.getDisplayName();
+                        msg = resolvedSourceType.getLabel();
                         icon = R.drawable.modular_icon_tv_multiroom;
                     }
                     break;
@@ -374,7 +374,7 @@ public class ListItemRules {
 
         // AUX Solrovia receiver rule - prompt to connect the line out.
         if (speakerRules.get(SpeakerRuleType.LIST_ITEM_AUX_SOLROVIA_RECEIVER_RULE) && !hasMissingSpeaker &&
-                !resolvedSourceType.isInUse()) {
+                !resolvedSourceType.isActive()) {
             // The line-out prompt is shown only when no earlier step reported a status and the
             // source is not in use. It also clears tint.
             if (deviceGroup.getDeviceType() == DeviceType2.RECEIVER) {

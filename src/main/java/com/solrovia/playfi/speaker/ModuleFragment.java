@@ -953,6 +953,26 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         }
     }
 
+    /**
+     * Ends a preset start on the zone's card, when the zone has a card.
+     * @param zoneId the zone whose preset loading stops
+     */
+    public void stopPresetLoading(ZoneId zoneId) {
+        if (zoneId != null && this.modules != null) {
+            AbstractModule module = this.modules.get(ModuleRegistry.describeZone(zoneId));
+            if (module instanceof ZoneModule) {
+                ((ZoneModule) module).stopPresetLoading();
+            }
+        }
+    }
+
+    /**
+     * @return the controller's current zone, the one the hardware volume keys act on
+     */
+    public ZoneId getActiveZone() {
+        return controller.getCurrentZone();
+    }
+
     @Override
     public void updateOtherModulesFromZoneModule(ZoneId zone) {
         for (int i = 0; i < 4; i++) {
@@ -1033,7 +1053,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         zoneManager.setCurrentZone(zone);
         FragmentActivity activity = getActivity();
         if (activity instanceof PlayFiAppCompatActivity) {
-            ((PlayFiAppCompatActivity) activity).onZoneChanged(zone);
+            ((PlayFiAppCompatActivity) activity).setCurrentlyViewedZone(zone);
         }
     }
 
@@ -2580,7 +2600,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         if (!this.controller.hasDevices()) {
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                ((PlayFiAppCompatActivity) activity).promptEnableWifi();
+                ((PlayFiAppCompatActivity) activity).showWifiLostDialog2();
             }
         } else if (updateAction == UpdateAvailability2.NO_LONGER_SUPPORTED ||
                 updateAction == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY){
@@ -2727,7 +2747,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         if (!this.controller.hasDevices()) {
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                ((PlayFiAppCompatActivity) activity).promptEnableWifi();
+                ((PlayFiAppCompatActivity) activity).showWifiLostDialog2();
             }
         } else {
             Intent intent = new Intent();
@@ -2775,7 +2795,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // Does nothing while the active zone is connecting. With no modules, ZONE_0 opens with the
         // ALL filter. Otherwise every primary module, or the only module, opens its panel, so
         // several primaries each open one.
-        SpeakerPanelState state = this.zoneRegistry.getModuleState(ModuleRegistry.describeZone(this.controller.getActiveZone()));
+        SpeakerPanelState state = this.zoneRegistry.getModuleState(ModuleRegistry.describeZone(this.controller.getCurrentZone()));
         if (state == SpeakerPanelState.CONNECTING_STATE) {
             return;
         }
@@ -3014,7 +3034,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // Sling presets run on the static transferTask, replacing the earlier reference. Other
         // presets run in StartPresetPlaybackNotificationService, started as a foreground service
         // and stopped in onDestroy().
-        if(presetRecord.isSlingPreset()) {
+        if(presetRecord.isTransferToSpeakerEnabled()) {
             if (transferTask != null) {
                 transferTask = null;
             }
@@ -3338,7 +3358,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // skips the search, so remoteSessionFound stays false and the task still reports
             // failure.
             int response = -666;
-            MediaSourceType streamingServiceType = MediaSourceType.fromLabel(preset.getSourceLabel());
+            MediaSourceType streamingServiceType = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
 
             // An unknown source label, a null adapter or an unsupported source type leaves
             // response at -666, which ends in COULD_NOT_CONNECT_TO_STREAMING_SERVER.

@@ -2709,7 +2709,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     void setupPlaybackControls(View view, boolean showingControls) {
         View controls = view.findViewById(R.id.playback_controls_layout);
         boolean hidden;
-        if (remoteSession.isRemoteControllable() || remoteSession.getSessionType() == SessionType.PLAYFI_QPLAY_DMR_SESSION
+        if (remoteSession.isControllable() || remoteSession.getSessionType() == SessionType.PLAYFI_QPLAY_DMR_SESSION
                 || remoteSession.getSessionType() == SessionType.PLAYFI_DMR_SESSION
                 || remoteSession.getSessionType() == SessionType.PLAYFI_AIRPLAY2_SESSION
                 || remoteSession.getSessionType() == SessionType.PLAYFI_REDISTRIBUTION_SESSION

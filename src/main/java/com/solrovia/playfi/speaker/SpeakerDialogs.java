@@ -245,7 +245,7 @@ public class SpeakerDialogs {
         return alert;
     }
 
-    public void showLineInDialog(FragmentManager fm, Bundle lineIn,
+    public void showDialog(FragmentManager fm, Bundle lineIn,
                                   ZoneFragment.DismissCallback callback, StreamFromWarningDialogFragment.DialogActionListener actionListener) {
         StreamFromWarningDialogFragment dialogFragment = new StreamFromWarningDialogFragment();
         dialogFragment.setArguments(lineIn);

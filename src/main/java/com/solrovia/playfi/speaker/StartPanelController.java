@@ -236,6 +236,18 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
         startPanelFooter.setNowPlayingFooterVisible(visible);
     }
 
+    /**
+     * Redraws the footer for the registry's current provider after a switch between the default
+     * and the critical listening zone: critical listening colors for CRITICAL_LISTENING_ZONE, the
+     * default look otherwise. Does nothing before setupPager.
+     */
+    public void switchToDefaultOrClmAudioMode() {
+        if (startPanelFooter != null) {
+            startPanelFooter.setCriticalListeningMode(speakerManager.getProvider() == ListeningZone.CRITICAL_LISTENING_ZONE);
+            updateFooterSeparator();
+        }
+    }
+
     public interface StartPanelListener {
         void onSheetCollapsed();
         void onSheetSettling();

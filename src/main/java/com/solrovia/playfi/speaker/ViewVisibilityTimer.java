@@ -26,7 +26,7 @@ class ViewVisibilityTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        boolean remoteSessionActive = sessionModule.remoteSession.isActive();
+        boolean remoteSessionActive = sessionModule.remoteSession.getActive();
         boolean viewVisible = view != null;
 
         // Cancels early when exactly one of the two holds. Cancelling skips onFinish, so

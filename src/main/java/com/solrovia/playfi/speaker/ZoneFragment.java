@@ -85,7 +85,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
 
     private static final String LIST_ITEM_HEADPHONES_APP = "list_item_headphones_app";
 
-    interface DismissCallback {
+    public interface DismissCallback {
         void onDismiss();
     }
 

@@ -39,7 +39,7 @@ public abstract class AbsRearNotificationService extends Service {
                 .setContentIntent(intent)
                 .setContentText(message)
                 .setContentTitle(appName)
-                .setVisibility(NotificationCompat.PRIORITY_HIGH);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(message);

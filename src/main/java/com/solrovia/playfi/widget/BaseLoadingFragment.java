@@ -31,7 +31,7 @@ public abstract class BaseLoadingFragment extends BaseActionBarFragment implemen
     }
 
     @Override
-    protected final View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected final View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof VolumeListener) {
             VolumeListener volumeListener = (VolumeListener) fragmentActivity;

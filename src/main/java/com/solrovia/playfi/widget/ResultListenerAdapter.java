@@ -1,7 +1,10 @@
 package com.solrovia.playfi.widget;
 
 /**
- * This compiles only while PictureLoadListener.Callback requires no method implementations.
+ * A PictureLoadListener.Callback that does nothing when the picture is ready.
  */
 class ResultListenerAdapter implements PictureLoadListener.Callback {
+    @Override
+    public void onReady() {
+    }
 }

@@ -46,13 +46,13 @@ public abstract class ThemedActionBarFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected Drawable createActionBarBackground() {
+    protected Drawable getCustomActionBarBackground() {
         // Depends on the themed context, so it is valid only after view creation.
         return new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.settings_action_bar_background));
     }
 
     @Override
-    protected boolean hasActionBarSeparator() {
+    protected boolean hasCustomActionBarBackground() {
         return true;
     }
 

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.appwidget.PlayFiAppWidgetStartPresetPlaybackService;
 import com.solrovia.playfi.appwidget.UnsupportedDeviceList;
@@ -183,11 +183,11 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
 
         // If the source label maps to no known music service, the generic list icon stays.
         MediaSourceType appMediaSourceType = MediaSourceType.fromLabel(presetRecord.getSourceLabel());
-        ApplicationSingleton.MusicService musicService = ApplicationSingleton.getMusicService(appMediaSourceType);
+        AppSession.MusicService musicService = AppSession.getMusicService(appMediaSourceType);
 
         int iconResource = R.drawable.music_player_list_icon;
         if (musicService != null) {
-            iconResource = ApplicationSingleton.getInstance().getServiceInfo(musicService).getIconResId();
+            iconResource = AppSession.getInstance().getServiceInfo(musicService).getIconResId();
         }
         views.setImageViewResource(butterknife.R.id.icon, iconResource);
 

@@ -67,7 +67,7 @@ public class IFTTTCustomBaseUrlFragment extends BaseActionBarFragment {
     private final View.OnKeyListener keyListener = new CustomBaseUrlKeyListener(this);
 
     @Override
-    protected View onCreateContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.generic_fragment_edittext, container, false);
 

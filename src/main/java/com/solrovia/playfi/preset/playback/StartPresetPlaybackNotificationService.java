@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.AudioQuality;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.AppSession;
@@ -214,7 +214,7 @@ public class StartPresetPlaybackNotificationService extends Service {
                 if (controller.isPaired(zoneEnum)) {
                     Logger.debug(LOG_TAG, "Paired to device [" + primaryDevice.getGroupLabel() + "], Continuing PresetPlaybackAsyncTask");
                     if (kind == ChannelKind.CRITICAL_LISTENING) {
-                        PlayerFacade.getInstance().setAudioQuality(zoneEnum, AudioQuality.HIGH);
+                        PlayerManager.getInstance().setAudioQuality(zoneEnum, AudioQuality.HIGH);
                     }
                     break;
                 } else if (++pairCounter >= 25) {

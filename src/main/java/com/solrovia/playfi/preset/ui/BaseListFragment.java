@@ -24,7 +24,7 @@ import androidx.lifecycle.LiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.preset.data.PresetRecord;
@@ -38,7 +38,7 @@ import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.SourceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.update.UpdateAvailability;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.speaker.ListItemRuleRegistry;
 import com.solrovia.playfi.speaker.ListItemRules;
@@ -63,7 +63,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
     private String lastServiceName;
 
-    ApplicationSingleton applicationSingleton;
+    AppSession applicationSingleton;
     PlayFiController playFiController;
 
     boolean resumed;
@@ -307,7 +307,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     private boolean allDevicesNeedUpdate(List<DeviceGroup> presetDevices) {
         // An empty list returns true.
         for (DeviceGroup device : presetDevices) {
-            if (UpdateManager.getInstance().getUpdateAvailability(device) == UpdateAvailability.NO_UPDATE) {
+            if (UpdateManager.getInstance().getUpdateAvailability(device) == UpdateAvailability2.NO_UPDATE) {
                 return false;
             }
         }
@@ -337,7 +337,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                 }
                 return true;
             }
-            if (UpdateManager.getInstance().getUpdateAvailability(device) != UpdateAvailability.NO_UPDATE) {
+            if (UpdateManager.getInstance().getUpdateAvailability(device) != UpdateAvailability2.NO_UPDATE) {
                 statusMessage = getString(R.string.Unable_To_Connect_All_Speakers);
                 return true;
             }
@@ -362,7 +362,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         for (DeviceGroup device : presetDevices) {
             checkDeviceSetupState(device, showSpinner, showError, status);
             if (!showSpinner.get()) {
-                if (UpdateManager.getInstance().getUpdateAvailability(device) == UpdateAvailability.NO_UPDATE) {
+                if (UpdateManager.getInstance().getUpdateAvailability(device) == UpdateAvailability2.NO_UPDATE) {
                     devicesWithoutUpdate.add(device);
                 }
             }
@@ -430,7 +430,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        applicationSingleton = ApplicationSingleton.getInstance();
+        applicationSingleton = AppSession.getInstance();
         playFiController = PlayFiController.getInstance();
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
@@ -635,7 +635,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             // Kept in a field because startPresetPlayback and f read it later.
             contentSource = MediaSourceType.fromLabel(selectedPreset.getAudioContentSourceDescription());
 
-            ApplicationSingleton.MusicService service = ApplicationSingleton.getServiceForContent(contentSource);
+            AppSession.MusicService service = AppSession.getServiceForContent(contentSource);
             MenuEntry serviceInfo = applicationSingleton.getServiceInfo(service);
 
             // A disabled service stops here, before any devices or zones are looked at.
@@ -884,8 +884,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             newItem.setGroupName(preset.getPresetArtUrl());
             MediaSourceType contentType = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
 
-            newItem.setIconResId(ApplicationSingleton.getDefaultAlbumArt(contentType));
-            ApplicationSingleton.MusicService service = ApplicationSingleton.getServiceForContent(contentType);
+            newItem.setIconResId(AppSession.getDefaultAlbumArt(contentType));
+            AppSession.MusicService service = AppSession.getServiceForContent(contentType);
             newItem.setIconTint(applicationSingleton.getServiceInfo(service).getTitleRes());
             int defaultDrawableResId = getDefaultItemPosition();
             // A -1 from getDefaultItemPosition means nothing is applied; any other value is passed
@@ -948,8 +948,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         newItem.setGroupName(preset.getPresetArtUrl());
         MediaSourceType contentType = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
 
-        newItem.setIconResId(ApplicationSingleton.getDefaultAlbumArt(contentType));
-        ApplicationSingleton.MusicService service = ApplicationSingleton.getServiceForContent(contentType);
+        newItem.setIconResId(AppSession.getDefaultAlbumArt(contentType));
+        AppSession.MusicService service = AppSession.getServiceForContent(contentType);
         newItem.setIconTint(applicationSingleton.getServiceInfo(service).getTitleRes());
         int defaultDrawableResId = getDefaultItemPosition();
         if (defaultDrawableResId != -1) {
@@ -1358,7 +1358,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                 ListItemRules.allRulesEnabledView, ListItemRuleRegistry.getDefaultRules());
         // A pending update also raises the spinner flag, so every caller treats a device that
         // needs an update as unavailable.
-        if (!showSpinner.get() && UpdateManager.getInstance().getUpdateAvailability(device) != UpdateAvailability.NO_UPDATE) {
+        if (!showSpinner.get() && UpdateManager.getInstance().getUpdateAvailability(device) != UpdateAvailability2.NO_UPDATE) {
             showSpinner.set(true);
         }
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRepository;
@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiAppCompatActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.SortOrder;
-import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.speaker.ListItemRules;
 import com.solrovia.playfi.speaker.ListItemRules.SpeakerRuleType;
 import com.solrovia.playfi.widget.ListItemType;
@@ -123,7 +123,7 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
             for (int i = 0; i < group.getDeviceNames().size(); i++) {
                 // The loop stops at the first compatible device. An empty name list leaves the
                 // result false.
-                majorVersion = ApplicationSingleton.parseIntOrDefault(group.getLabelByName(group.getDeviceNames().get(i)));
+                majorVersion = AppSession.parseIntOrDefault(group.getLabelByName(group.getDeviceNames().get(i)));
                 hasCompatibleSpeaker = majorVersion >= 3;
                 if (hasCompatibleSpeaker) {
                     break;
@@ -131,7 +131,7 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
             }
         } else {
             // Otherwise the standalone device itself has to be compatible.
-            majorVersion = ApplicationSingleton.parseIntOrDefault(group.getFirstDeviceLabel());
+            majorVersion = AppSession.parseIntOrDefault(group.getFirstDeviceLabel());
             hasCompatibleSpeaker = majorVersion >= 3;
         }
         return hasCompatibleSpeaker;
@@ -191,7 +191,7 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
     protected List<ListItem2> getItems() {
         List<ListItem2> groups = new ArrayList<>();
         // A null device list yields an empty item list.
-        List<DeviceGroup> zoneDevices = controller.getZoneDevicesSorted(Zone.ZONE_0, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> zoneDevices = controller.getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
         if (zoneDevices != null) {
             // Iterate through all devices and groups
             int colorIndex = 0;

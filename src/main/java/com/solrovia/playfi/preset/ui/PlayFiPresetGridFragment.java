@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
 import com.solrovia.playfi.preset.util.PresetListManager;
@@ -76,10 +76,10 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
         List<ListItem> items = new ArrayList<>();
         for (PlayFiPreset preset : presetStore.getPresets()) {
             MediaSourceType content = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
-            ApplicationSingleton.MusicService service = ApplicationSingleton.getServiceForContent(content);
+            AppSession.MusicService service = AppSession.getServiceForContent(content);
             if (service != null) {
 
-                MenuEntry serviceInfo = ApplicationSingleton.getInstance().getServiceInfo(service);
+                MenuEntry serviceInfo = AppSession.getInstance().getServiceInfo(service);
                 // The item id is the preset's creation time as a string.
                 ListItem item = new ListItem(ItemLayoutType.GRID_ITEM_CARD_VIEW_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU, Long.toString(preset.getTimeCreated()));
 
@@ -135,8 +135,8 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable drawable = DrawableCompat.wrap(ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable drawable = DrawableCompat.wrap(AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets).mutate());
         DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;

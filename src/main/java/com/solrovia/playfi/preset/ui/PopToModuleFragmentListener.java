@@ -3,7 +3,7 @@ package com.solrovia.playfi.preset.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 class PopToModuleFragmentListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +16,7 @@ class PopToModuleFragmentListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) { //Pops back to the module screen
         // The pending playback check is cleared before the pop is requested.
-        ApplicationSingleton.getInstance().setPendingPlaybackCheck(false);
+        AppSession.getInstance().setPendingPlaybackCheck(false);
 
         final Intent serviceIntent = new Intent();
         // Requests, by local broadcast, a pop back to the fragment tagged ModuleFragment. The

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.playback.PresetPlaybackCallback;
@@ -48,13 +48,13 @@ class PresetIntentReceiver extends BroadcastReceiver {
                     switch (signInEnum) {
                         case USER_DIFFERENT:
                             // A different user is logged into the service of the selected preset
-                            ApplicationSingleton.MusicService musicService = ApplicationSingleton.getServiceForContent(MediaSourceType.fromLabel(((PresetListViewModel)fragment.viewModel).getSelectedPreset().getAudioContentSourceDescription()));
+                            AppSession.MusicService musicService = AppSession.getServiceForContent(MediaSourceType.fromLabel(((PresetListViewModel)fragment.viewModel).getSelectedPreset().getAudioContentSourceDescription()));
                             String currentlyLoggedInUser = fragment.zoneManager.getServiceAccount(musicService).getUserName();
                             fragment.showLogInNeededDialog(currentlyLoggedInUser);
                             break;
                         case SIGN_IN_FAILED:
                             // Signing in to the service of the selected preset failed
-                            musicService = ApplicationSingleton.getServiceForContent(MediaSourceType.fromLabel(((PresetListViewModel)fragment.viewModel).getSelectedPreset().getAudioContentSourceDescription()));
+                            musicService = AppSession.getServiceForContent(MediaSourceType.fromLabel(((PresetListViewModel)fragment.viewModel).getSelectedPreset().getAudioContentSourceDescription()));
                             currentlyLoggedInUser = fragment.zoneManager.getServiceAccount(musicService).getUserName();
                             fragment.showUnableToLogInDialog(currentlyLoggedInUser);
                             break;

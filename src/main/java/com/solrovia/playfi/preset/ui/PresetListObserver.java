@@ -6,7 +6,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.SortOrder;
-import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ class PresetListObserver implements Observer<List<PresetRecord>> {
         // Zone devices are refilled from the controller on every change, before updatePresetList
         // runs. A null device list leaves them empty.
         fragment.zoneDevices.clear();
-        List<DeviceGroup> devices = fragment.deviceController.getZoneDevicesSorted(Zone.ZONE_0, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> devices = fragment.deviceController.getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
         if(devices != null) {
             fragment.zoneDevices.addAll(devices);
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModel;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.appwidget.first.FirstPlayFiAppWidgetProvider;
 import com.solrovia.playfi.preset.util.PresetHelper;
@@ -123,7 +123,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                 for (int i = 0; i < deviceGroup.getDeviceNames().size(); i++) {
                     String deviceName = deviceGroup.getDeviceNames().get(i);
                     String rawFirmware = deviceGroup.getLabelByName(deviceName);
-                    Integer firmwareVersion = ApplicationSingleton.parseIntOrDefault(rawFirmware);
+                    Integer firmwareVersion = AppSession.parseIntOrDefault(rawFirmware);
                     deviceSupported = firmwareVersion >= 3;
                     if (deviceSupported) {
                         break;
@@ -131,7 +131,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                 }
             } else {
                 String rawFirmware = deviceGroup.getFirstDeviceLabel();
-                Integer firmwareVersion = ApplicationSingleton.parseIntOrDefault(rawFirmware);
+                Integer firmwareVersion = AppSession.parseIntOrDefault(rawFirmware);
                 deviceSupported = firmwareVersion >= 3;
                 if (deviceSupported) {
                     break;
@@ -477,8 +477,8 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                     switchView.setChecked(false);
                 }
             } else {
-                ApplicationSingleton.MusicService serviceType = ApplicationSingleton.getServiceForContent(MediaSourceType.fromLabel(preset.getAudioContentSourceDescription()));
-                MenuEntry menuEntry = ApplicationSingleton.getInstance().getServiceInfo(serviceType);
+                AppSession.MusicService serviceType = AppSession.getServiceForContent(MediaSourceType.fromLabel(preset.getAudioContentSourceDescription()));
+                MenuEntry menuEntry = AppSession.getInstance().getServiceInfo(serviceType);
                 showTransferUnsupportedDialog(getString(R.string.Transfer_Not_Yet_Supported),
                         String.format(getString(R.string.Transfer_Not_Yet_Supported_Verbose), menuEntry.getName()));
                 if (switchView != null) {
@@ -724,10 +724,10 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
 
         // The generic music icon and no subtitle are kept when the source label maps to no
         // service.
-        ApplicationSingleton.MusicService serviceType = ApplicationSingleton.getServiceForContent(MediaSourceType.fromLabel(preset.getAudioContentSourceDescription()));
+        AppSession.MusicService serviceType = AppSession.getServiceForContent(MediaSourceType.fromLabel(preset.getAudioContentSourceDescription()));
         int icon = R.drawable.music_player_list_icon;
         if (serviceType != null) {
-            MenuEntry menuEntry = ApplicationSingleton.getInstance().getServiceInfo(serviceType);
+            MenuEntry menuEntry = AppSession.getInstance().getServiceInfo(serviceType);
             icon = menuEntry.getTitleRes();
             icons.b(menuEntry.getName());
         }
@@ -825,7 +825,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
 
         // The account row appears for every service except IHEARTRADIO. For IHEARTRADIO it depends
         // on the username check.
-        if (serviceType != ApplicationSingleton.MusicService.IHEARTRADIO || !org.apache.commons.lang3.math.NumberUtils.isDigits(preset.getUsername())) {
+        if (serviceType != AppSession.MusicService.IHEARTRADIO || !org.apache.commons.lang3.math.NumberUtils.isDigits(preset.getUsername())) {
             ListItem accountItem = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "account_item");
             accountItem.c(getText(R.string.Account));
             accountItem.a((CharSequence) preset.getUsername());
@@ -871,7 +871,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             if (groups.size() > 0) {
                 DeviceGroup group = groups.get(0);
                 String modelName = group.getFirstDisplayName();
-                if (group.hasSingleDeviceFlag() || ApplicationSingleton.knownProductIds.contains(modelName.toLowerCase())) {
+                if (group.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(modelName.toLowerCase())) {
                     setCriticalListeningMode(true);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
@@ -145,7 +145,7 @@ public class SavePresetDialogFragment extends DialogFragment {
         unbinder = ButterKnife.bind(this, v);
 
         ImageManager imageManager = ImageManager.getInstance();
-        int placeholder = ApplicationSingleton.getDefaultAlbumArt(type);
+        int placeholder = AppSession.getDefaultAlbumArt(type);
         // A null URL is recorded as an exception and replaced, so setTag and display never receive
         // null.
         if (albumArtUrl == null) {

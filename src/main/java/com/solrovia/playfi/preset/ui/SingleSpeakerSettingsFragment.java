@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -141,7 +141,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
         }
         else if (deviceGroup.hasSingleDeviceFlag() == false) {
             String firstDeviceDisplayName = deviceGroup.getFirstDisplayName();
-            if (!ApplicationSingleton.knownProductIds.contains(firstDeviceDisplayName.toLowerCase())) {
+            if (!AppSession.knownProductIds.contains(firstDeviceDisplayName.toLowerCase())) {
                 errorMessage = getString(R.string.Device_Not_Compatible);
             }
         }

@@ -28,6 +28,9 @@ class AccessTokenExpiredHandler extends Handler {
             // A failed logout is only printed; the broadcast below is still sent, provided the
             // service has a context.
             try {
+                if (false) {
+                    throw (AmazonException) null;
+                }
                 service.logout();
             } catch (AmazonException e) {
                 e.printStackTrace();

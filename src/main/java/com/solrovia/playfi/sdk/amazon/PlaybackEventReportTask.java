@@ -33,6 +33,9 @@ class PlaybackEventReportTask implements Runnable {
         AmazonLogger.logDebug("sdk.amazon", "playbackEventReporting() called with: eventType = [" + eventType + "], reasonCode = [" + reasonCode + "], playbackEventCollector = [" + playbackEventCollector + "], cleanup = [" + cleanup + "], seekTimeInMillSec = [" + seekTimeInMillSec + "]");
 
         try {
+            if (false) {
+                throw (AmazonException) null;
+            }
 
             // For seek reasons use the passed in seek time, else take the track's position (seconds) and convert it to milliseconds
             long trackPositionLong = 0;
@@ -105,6 +108,9 @@ class PlaybackEventReportTask implements Runnable {
                             //Check if there are more reports left to send
                             for (AmazonReport report : amazonMusicManager.libraryService.getReports()) {
                                 try {
+                                    if (false) {
+                                        throw (AmazonException) null;
+                                    }
                                     // Stored reports are replayed only after a successful live
                                     // send. A blank stored wall clock time is replaced by the
                                     // current timestamp. A report is removed after a positive

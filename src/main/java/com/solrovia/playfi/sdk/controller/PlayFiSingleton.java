@@ -7775,7 +7775,7 @@ class PlayFiSingleton {
     boolean isZoneAvailable(int zone) {
         NetworkInformation info = this.networkInfo;
         String speakerId = this.names[zone];
-        return info != null && speakerId != null && info.hasDeviceWithName(speakerId);
+        return info != null && speakerId != null && info.getDeviceById(speakerId) != null;
     }
 
     boolean isZoneReconnecting(int zone) {
@@ -7891,7 +7891,7 @@ class PlayFiSingleton {
      */
     float getRawVolume(String deviceId) {
         NetworkInformation info = this.networkInfo;
-        if (info == null || !info.hasDeviceWithName(deviceId)) {
+        if (info == null || info.getDeviceById(deviceId) == null) {
             return -1;
         }
         return info.getCurrentVolume(deviceId);

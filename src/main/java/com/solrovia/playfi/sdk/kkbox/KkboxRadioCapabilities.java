@@ -17,7 +17,7 @@ class KkboxRadioCapabilities implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsPrevious(SessionType type) {
+    public boolean isSessionSupported(SessionType type) {
         // Every path returns false, including null and session types not listed; the listed cases
         // only add a log entry.
         if (type != null) {
@@ -47,7 +47,7 @@ class KkboxRadioCapabilities implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsNext(SessionType type) {
+    public boolean isSessionAllowed(SessionType type) {
         // Every path returns true, including null and unlisted types; the switch only decides
         // which throwable gets logged.
         if (type != null) {

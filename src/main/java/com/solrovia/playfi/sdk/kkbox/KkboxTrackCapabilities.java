@@ -17,7 +17,7 @@ class KkboxTrackCapabilities implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsPrevious(SessionType type) {
+    public boolean isSessionSupported(SessionType type) {
         // Every path returns true, including null and unlisted types; the switch only picks the
         // logged throwable.
         if (type != null) {
@@ -48,8 +48,8 @@ class KkboxTrackCapabilities implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsNext(SessionType type) {
-        // Same as supportsPrevious: true for every input, and the listed cases only add a log
+    public boolean isSessionAllowed(SessionType type) {
+        // Same as isSessionSupported: true for every input, and the listed cases only add a log
         // entry.
         if (type != null) {
             switch (type) {

@@ -321,7 +321,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     this.mainHandler = new Handler(Looper.getMainLooper());
   }
 
-  private void resetPlayback(ZoneId zoneId) {
+  void resetPlayback(ZoneId zoneId) {
     currentTrack = null;
     // -1 means no radio position, so the next radio queueTrack starts at index 0.
     currentStationIndex = -1;
@@ -491,7 +491,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   }
 
   @Override
-  public void onPlaybackStartedFromSource(ZoneId playerClient) {
+  public void onPlaybackError(ZoneId playerClient) {
     playerService.stop(playerClient);
   }
 
@@ -500,7 +500,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   }
 
   @Override
-  public boolean isConnected2(ZoneId zoneId) {
+  public boolean isConnected(ZoneId zoneId) {
     return playerService.isRepeating(zoneId) || playerService.isSeekable(zoneId);
   }
 
@@ -887,7 +887,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   com.solrovia.playfi.sdk.player.FileCheckError playTracks(List<Track> tracks, boolean resetZone, ZoneId zoneId) {
     // The zone is cleared only if it is currently active; otherwise the tracks are appended to the
     // existing queue.
-    if (resetZone && isConnected2(zoneId)) {
+    if (resetZone && isConnected(zoneId)) {
       onPlaybackStarted(zoneId);
       playQueue.clearPlayQueue(zoneId);
     }
@@ -905,7 +905,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
       }
 
       // Returns early when the same station is already the radio source on this zone and the zone
-      // reports repeating or seekable, which is the same test as isConnected2. This avoids
+      // reports repeating or seekable, which is the same test as isConnected. This avoids
       // restarting the stream.
       if (station != null && getCurrentStation() != null && station.getId().equals(getCurrentStation().getId()) &&
           (playerService.isRepeating(zoneId) || playerService.isSeekable(zoneId)) && playerService.getSourceKind(zoneId) == MediaSourceType.KKBOX_RADIO) {

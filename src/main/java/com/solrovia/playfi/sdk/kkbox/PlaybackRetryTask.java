@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.kkbox;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 
 /**
- * Queues the current source for the given zone; if that fails, the player source is set instead.
+ * Queues the current source for the given zone; if that fails, the zone's playback is reset instead.
  */
 class PlaybackRetryTask implements Runnable {
 
@@ -20,11 +20,11 @@ class PlaybackRetryTask implements Runnable {
 
         try {
             // currentSource is read when the task runs, not when it was created.
-            boolean result = kkboxService.queueTrack(kkboxService.currentSource, false, listener);
+            boolean result = kkboxService.queueTrack(kkboxService.getCurrentSource(), false, listener);
             if (!result) {
             	// Reached only when queueTrack returns false. If queueTrack throws, this fallback
             	// is skipped.
-            	kkboxService.setPlayerSource(listener);
+            	kkboxService.resetPlayback(listener);
             }
 
         } catch (Exception e) {

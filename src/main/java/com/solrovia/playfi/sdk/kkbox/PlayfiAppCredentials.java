@@ -7,6 +7,11 @@ package com.solrovia.playfi.sdk.kkbox;
 public class PlayfiAppCredentials {
 
     /**
+     * Host of the "kk://" address the KKBOX sign-in page returns to with the authorization code.
+     */
+    public static final String CALLBACK_HOST = "YOUR_KKBOX_CALLBACK_HOST";
+
+    /**
      * Set only as a side effect of resolvePackage. It stays null until a known package is
      * resolved, and an unknown package leaves the previous value in place.
      */

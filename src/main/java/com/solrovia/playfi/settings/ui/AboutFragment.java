@@ -33,7 +33,7 @@ import com.solrovia.playfi.sdk.controller.HomeTheaterReceiver;
 import com.solrovia.playfi.sdk.controller.NetworkType;
 import com.solrovia.playfi.sdk.controller.SlaveSpeaker;
 import com.solrovia.playfi.sdk.controller.SortOrder;
-import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.widget.BaseListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -184,7 +184,7 @@ public class AboutFragment extends BaseListFragment {
         items.add(settingsListItem);
         // Only zone 0 devices are listed, in alphabetical order. A null list leaves just the
         // header row and the legal links.
-        List<DeviceGroup> devices = controller.getDevices(Zone.ZONE_0, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> devices = controller.getDevices(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
         if (devices != null) {
             for (DeviceGroup listMediaPlayer : devices) {
                 if (listMediaPlayer != null) {

@@ -11,7 +11,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.autodelaycalibration.AutoDelayDeviceFilter;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ThemedActionBarFragment;
@@ -48,7 +48,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
 
     private AppSession preferences;
     private PlayFiController controller;
-    private PlayerFacade player;
+    private PlayerManager player;
     private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager9;
 
     /**
@@ -193,7 +193,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
         // may run before this.
         preferences = AppSession.getInstance();
         controller = PlayFiController.getInstance();
-        player = PlayerFacade.getInstance();
+        player = PlayerManager.getInstance();
         broadcastManager9 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 

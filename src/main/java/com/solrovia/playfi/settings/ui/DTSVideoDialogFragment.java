@@ -94,7 +94,7 @@ public class DTSVideoDialogFragment extends androidx.fragment.app.DialogFragment
         super.onViewCreated(view, savedInstanceState);
         // Without a context nothing is loaded, and the video view is left with no source.
         if (getContext() != null) {
-            com.bumptech.glide.Glide.with(this).a(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getContext().getPackageName() + "/playfi_image.png").f().a(mDTSImage);
+            com.bumptech.glide.Glide.with(getContext()).load(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getContext().getPackageName() + "/playfi_image.png").asBitmap().into(mDTSImage);
             // The video sits in the same folder as the image, for example <external
             // storage>/Android/data/<package>/playfi_video.mp4.
             Uri videoUri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getContext().getPackageName() + "/playfi_video.mp4");

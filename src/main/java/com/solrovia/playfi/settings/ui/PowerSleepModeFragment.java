@@ -20,7 +20,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.powersleep.PowerSleepModeViewModel;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -135,17 +135,17 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
     @Override
     protected List<ListItem2> getItems() {
         // A null list yields no items, leaving the empty view with its no-devices message.
-        List<PlayFiDevice> availablePlayFiDeviceList = deviceController.getDevices(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> availablePlayFiDeviceList = deviceController.getDevices(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
 
         List<ListItem2> items = new ArrayList<>();
 
         if (availablePlayFiDeviceList != null) {
             // The device whose change is in progress, if any; it gets a progress spinner and no
             // subtext.
-            final PlayFiDevice pendingDevice = ((PowerSleepModeViewModel)viewModel).getPendingDevice();
+            final DeviceGroup pendingDevice = ((PowerSleepModeViewModel)viewModel).getPendingDevice();
             final Context context = getThemedContext();
             int colorListIndex = 0;
-            for (PlayFiDevice currentPlayFiDevice: availablePlayFiDeviceList) {
+            for (DeviceGroup currentPlayFiDevice: availablePlayFiDeviceList) {
                 ListItem2 item;
                 if (currentPlayFiDevice.isAvailable()) {
                     final boolean isEverythingRunning = (pendingDevice != null && pendingDevice.equals(currentPlayFiDevice));
@@ -208,7 +208,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
                 // On GroupException the switch is shown as off.
                 try {
                     isPowerSleepOn = deviceController.isPowerSleepModeOn(currentPlayFiDevice);
-                } catch (PlayFiDevice.GroupException ge) {
+                } catch (DeviceGroup.GroupException ge) {
                 }
 
                 item.setText((CharSequence) deviceNameString);
@@ -267,7 +267,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
             return;
         }
         // Requests the opposite of the switch's current state.
-        viewModel.startSleepModeChange((PlayFiDevice)item.getData(), !item.isChecked());
+        viewModel.startSleepModeChange((DeviceGroup)item.getData(), !item.isChecked());
 
         // Refreshes at once so the pending device shows its progress spinner.
         refreshList();

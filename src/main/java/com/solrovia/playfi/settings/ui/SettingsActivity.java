@@ -16,7 +16,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.update.UpdateAvailability;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.setup.ui.SetupInstructionsActivity;
 
@@ -58,7 +58,7 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
         } else if (SetupDeviceHelper.getDevices() != null && SetupDeviceHelper.getDevices().size() >= 1) {
             // Passing null names no particular group. Any answer other than NO_UPDATE sends the
             // user to main with the update flag set.
-            if (updateManager.getUpdateAvailability((DeviceGroup) null) != UpdateAvailability.NO_UPDATE) {
+            if (updateManager.getUpdateAvailability((DeviceGroup) null) != UpdateAvailability2.NO_UPDATE) {
                 Bundle updateRequiredBundle = new Bundle();
                 updateRequiredBundle.putBoolean("com.solrovia.playfi.UpdateAvailable", true);
                 navigateToMain(updateRequiredBundle);

@@ -150,7 +150,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         if (otherNetworkSecurityFragment == null) {
             otherNetworkSecurityFragment = new OtherNetworkSecurityFragment();
         } else {
-            ((OtherNetworkSecurityFragment) otherNetworkSecurityFragment).restoreState(args);
+            ((OtherNetworkSecurityFragment) otherNetworkSecurityFragment).readNetworkTypeExtra(args);
         }
         showFragment(otherNetworkSecurityFragment, "OtherNetworkSecurityFragment");
     }

@@ -53,7 +53,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
      *
      * @param tagName name of the fragment to pop to
      */
-    private void popToTag(String tagName) {
+    void popToTag(String tagName) {
         // Nothing is popped when the stack holds one entry or fewer, so the first fragment always
         // stays.
         if (fragmentManager.getBackStackEntryCount() > 1) {

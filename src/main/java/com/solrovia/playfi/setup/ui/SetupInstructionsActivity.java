@@ -170,7 +170,7 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
       Launch SSIDLoadingActivity and finish this activity.
      */
 
-    private void launchSsidLoading(Boolean isLaunchCaprica) {
+    void launchSsidLoading(Boolean isLaunchCaprica) {
         Bundle launchData = new Bundle();
         // SSIDLoadingActivity reads this in onResume: true forwards to Caprica setup, false
         // monitors Wi-Fi.

@@ -77,7 +77,7 @@ public class SetupInstructionsFragment extends BaseActionBarFragment {
     private ValueAnimator pulseAnimator;
 
     @Override
-    protected int getThemeStyleResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Modular_Setup_InstuctionsBrandable;
     }
 

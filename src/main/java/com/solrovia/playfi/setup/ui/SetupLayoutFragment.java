@@ -45,7 +45,7 @@ public abstract class SetupLayoutFragment extends BaseActionBarFragment {
 
 
     @Override
-    protected int getThemeStyleResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Modular_Setup;
     }
 }

@@ -63,7 +63,7 @@ public class SkinSetupPromptFragment extends BaseActionBarFragment implements To
     }
 
     @Override
-    protected int getThemeStyleResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Modular_Setup;
     }
 

@@ -79,8 +79,8 @@ public class TrackInfoDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Update button text
         if (getView() != null) {
             // button1 is relabeled to a close action after the base class builds the view.

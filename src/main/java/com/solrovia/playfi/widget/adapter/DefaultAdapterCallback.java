@@ -23,7 +23,7 @@ class DefaultAdapterCallback implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public boolean isItemSelectable(ListItem2 item, int position) {
+    public boolean onItemLongClicked(ListItem2 item, int position) {
         return false;
     }
 

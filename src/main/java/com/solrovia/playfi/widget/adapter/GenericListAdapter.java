@@ -271,7 +271,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
     }
 
     @Override
-    public void addPendingTag(String tag) {
+    public void onLoadStarted(String tag) {
         // Called by the ImageManager. Duplicates are kept, and release() cancels whatever has not
         // completed by then.
         pendingTags.add(tag);

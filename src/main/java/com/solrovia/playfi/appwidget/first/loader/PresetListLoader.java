@@ -2,7 +2,7 @@ package com.solrovia.playfi.appwidget.first.loader;
 
 import android.content.Context;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -40,14 +40,14 @@ public class PresetListLoader extends ResultCachingLoader<ArrayList<PresetRecord
         for (DeviceGroup deviceGroup : PresetHelper.findDevicesForPreset(presetRecord)) {
             if (deviceGroup.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                 for (int i = 0; i < deviceGroup.getDeviceIds().size(); i++) {
-                    supported = ApplicationSingleton.getSpeakerGeneration(deviceGroup.getDevice(deviceGroup.getDeviceIds().get(i))) >= 3;
+                    supported = AppSession.getSpeakerGeneration(deviceGroup.getDevice(deviceGroup.getDeviceIds().get(i))) >= 3;
                     if (supported) {
                         break;
                     }
                 }
             }
             else {
-                supported = ApplicationSingleton.getSpeakerGeneration(deviceGroup.getPrimaryDevice()) >= 3;
+                supported = AppSession.getSpeakerGeneration(deviceGroup.getPrimaryDevice()) >= 3;
                 if (supported) {
                     break;
                 }

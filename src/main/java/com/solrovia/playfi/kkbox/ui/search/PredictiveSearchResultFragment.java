@@ -364,7 +364,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
                 Album[] albums = searchDataSet.getAlbumDataSet().getAlbums();
                 for(int i=0; i<albums.length; i++) {
                     if(albums[i].getAvailableTerritories() == null || albums[i].getAvailableTerritories().length == 0) {
-                        albums = (Album[]) ArrayUtils.addAll(albums, i);
+                        albums = (Album[]) ArrayUtils.remove(albums, i);
                         i--;
                     }
                 }

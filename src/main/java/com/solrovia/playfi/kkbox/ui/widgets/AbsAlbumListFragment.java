@@ -183,7 +183,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
                 // Albums whose territory list is null go through a_2.a. After that call i steps
                 // back, so the same index is checked again.
                 if (items[i].getAvailableTerritories() == null) {
-                    items = (Album[]) ArrayUtils.addAll(items, i);
+                    items = (Album[]) ArrayUtils.remove(items, i);
                     // the next album has moved into this slot
                     i--;
                 }

@@ -243,8 +243,8 @@ public class AlbumContentsFragment extends AbsTracksFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu) {
-        super.onCreateOptionsMenu(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Cancels any favourite-state lookup still pending for this album whenever the menu is
         // rebuilt.
         favoriteActions.cancelUpdate(albumId, FavoriteType.USER_FAVORITES_ALBUMS.toString());

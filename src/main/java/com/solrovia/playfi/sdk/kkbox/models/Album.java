@@ -10,9 +10,9 @@ public class Album implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String mId;
+    private String mName;
     private Artist mArtist;
     private Image[] mImages;
-    private String mName;
     private String[] mAvailableTerritories;
 
     public Artist getArtist() {
@@ -33,5 +33,25 @@ public class Album implements Serializable {
 
     public String getName() {
         return mName;
+    }
+
+    public void setArtist(Artist artist) {
+        mArtist = artist;
+    }
+
+    public void setAvailableTerritories(String[] availableTerritories) {
+        mAvailableTerritories = availableTerritories;
+    }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public void setImages(Image[] images) {
+        mImages = images;
+    }
+
+    public void setName(String name) {
+        mName = name;
     }
 }

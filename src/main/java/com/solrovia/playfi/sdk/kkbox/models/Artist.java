@@ -24,4 +24,16 @@ public class Artist implements Serializable {
     public String getName() {
         return mName;
     }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public void setImages(Image[] images) {
+        mImages = images;
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
 }

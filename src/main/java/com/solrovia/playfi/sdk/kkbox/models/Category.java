@@ -24,4 +24,16 @@ public class Category implements Serializable {
     public String getTitle() {
         return mTitle;
     }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public void setImages(Image[] images) {
+        mImages = images;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
 }

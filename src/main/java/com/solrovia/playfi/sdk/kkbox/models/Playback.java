@@ -14,4 +14,8 @@ public class Playback implements Serializable {
     public String getUrl() {
         return mUrl;
     }
+
+    public void setUrl(String url) {
+        mUrl = url;
+    }
 }

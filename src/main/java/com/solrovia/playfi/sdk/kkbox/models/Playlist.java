@@ -9,10 +9,10 @@ public class Playlist implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String mUpdatedAt;
-    private String mTitle;
     private String mId;
+    private String mTitle;
     private Image[] mImages;
+    private String mUpdatedAt;
 
     public String getId() {
         return mId;
@@ -28,5 +28,21 @@ public class Playlist implements Serializable {
 
     public String getUpdatedAt() {
         return mUpdatedAt;
+    }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public void setImages(Image[] images) {
+        mImages = images;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        mUpdatedAt = updatedAt;
     }
 }

@@ -10,8 +10,8 @@ public class SearchDataSet implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private TrackDataSet mTrackDataSet;
-    private ArtistDataSet mArtistDataSet;
     private AlbumDataSet mAlbumDataSet;
+    private ArtistDataSet mArtistDataSet;
     private PlaylistDataSet mPlaylistDataSet;
 
     public AlbumDataSet getAlbumDataSet() {
@@ -28,5 +28,21 @@ public class SearchDataSet implements Serializable {
 
     public TrackDataSet getTrackDataSet() {
         return mTrackDataSet;
+    }
+
+    public void setAlbumDataSet(AlbumDataSet albumDataSet) {
+        mAlbumDataSet = albumDataSet;
+    }
+
+    public void setArtistDataSet(ArtistDataSet artistDataSet) {
+        mArtistDataSet = artistDataSet;
+    }
+
+    public void setPlaylistDataSet(PlaylistDataSet playlistDataSet) {
+        mPlaylistDataSet = playlistDataSet;
+    }
+
+    public void setTrackDataSet(TrackDataSet trackDataSet) {
+        mTrackDataSet = trackDataSet;
     }
 }

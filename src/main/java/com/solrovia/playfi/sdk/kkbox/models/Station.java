@@ -47,6 +47,10 @@ public class Station implements Serializable {
         mId = id;
     }
 
+    public void setImages(Image[] images) {
+        mImages = images;
+    }
+
     public void setName(String name) {
         mName = name;
     }

@@ -14,4 +14,8 @@ public class TrackPlaylistDataSet implements Serializable {
     public TrackDataSet getTrackDataSet() {
         return mTrackDataSet;
     }
+
+    public void setTrackDataSet(TrackDataSet trackDataSet) {
+        mTrackDataSet = trackDataSet;
+    }
 }

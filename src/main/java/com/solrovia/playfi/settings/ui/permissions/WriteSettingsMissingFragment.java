@@ -38,7 +38,7 @@ public class WriteSettingsMissingFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.generic_fragment_text_button, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -53,7 +53,7 @@ public class WriteSettingsMissingFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Fragment;
     }
 

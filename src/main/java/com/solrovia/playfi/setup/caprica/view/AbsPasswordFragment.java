@@ -151,7 +151,7 @@ public abstract class AbsPasswordFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.setup_enter_password, container, false);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.setup.SetupSuccessActivity;
@@ -45,7 +45,7 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         //Show a progress dialog
         fragment.showProgressDialog();
 
-        return new RenameDeviceLoader(fragment.getActivity(), name, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
+        return new RenameDeviceLoader(fragment.getActivity(), name, device, AppSession.getInstance().getCurrentZone(), false);
     }
 
     @Override
@@ -54,8 +54,8 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         //Dismiss the progress dialog
         fragment.dismissProgressDialog();
 
-        //Clear the foundSpeakers in the ApplicationSingleton
-        ApplicationSingleton.getInstance().clearFoundSpeakers();
+        //Clear the foundSpeakers in the AppSession
+        AppSession.getInstance().clearFoundSpeakers();
 
         //Reset the loader state
         fragment.loaderInitialized = false;
@@ -73,7 +73,7 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         //Continue with the setup process
         if (result) {
             // Setup is marked inactive on both success and failure.
-            fragment.settings.setSetupActive(false);
+            fragment.settings.setScanning(false);
 
             Intent intent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
             fragment.startActivityForResult(intent, 0);
@@ -82,7 +82,7 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
                 fragment.getActivity().finishAfterTransition();
             }
         } else {
-            fragment.settings.setSetupActive(false);
+            fragment.settings.setScanning(false);
 
             //Pop back
             fragment.popToSpecifiedTag();

@@ -146,7 +146,7 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.setup_fragment_confirm_settings, container, false);
 

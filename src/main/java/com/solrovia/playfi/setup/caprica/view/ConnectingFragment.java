@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.WifiNetworkInfo;
@@ -66,7 +66,7 @@ public class ConnectingFragment extends BaseActionBarFragment implements SetupSt
         // addFoundSpeakers takes a list, so the single device is wrapped in a one-element list.
         List<DeviceGroup> devicesList = new ArrayList<>();
         devicesList.add(deviceToSetup);
-        ApplicationSingleton.getInstance().addFoundSpeakers(devicesList);
+        AppSession.getInstance().addFoundSpeakers(devicesList);
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.setup.caprica.rename_fragment");
@@ -151,7 +151,7 @@ public class ConnectingFragment extends BaseActionBarFragment implements SetupSt
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup parent, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup parent, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.setup_connecting_device, parent, false );
         unbinder = ButterKnife.bind(this, v );

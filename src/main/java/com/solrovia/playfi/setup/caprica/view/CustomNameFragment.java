@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -118,7 +118,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
         // the screen is left. device stays null, so later code checks it first.
         if (device == null) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
-            setupManager.setSetupActive(false);
+            setupManager.setScanning(false);
             returnToPrevious();
         }
     }
@@ -162,14 +162,14 @@ public class CustomNameFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView called");
         View view = getLayoutInflater().inflate(R.layout.setup_custom_name_fragment, container, false);
 
         statusTextView = (TextView)view.findViewById(butterknife.R.id.text);
         nameEditText = (EditText)view.findViewById(R.id.edittext);
         // The controller's input filters restrict which characters can be typed into the name.
-        nameEditText.setFilters(controller.getInputFilters());
+        nameEditText.setFilters(controller.getDeviceNameFilters());
         nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEditText.setHint(R.string.Enter_Name);
 
@@ -179,7 +179,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
         if (device != null) {
             // For PlayFi devices the field is left empty. For other devices it is prefilled with
             // the trimmed label and selected, so typing replaces it.
-            if (!ApplicationSingleton.getInstance().isPlayFiDevice(device)) {
+            if (!AppSession.getInstance().isPlayFiDevice(device)) {
                 nameEditText.setText(device.getGroupLabel().trim());
                 nameEditText.selectAll();
             }

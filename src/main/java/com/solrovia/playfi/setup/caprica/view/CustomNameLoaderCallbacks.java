@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.setup.SetupSuccessActivity;
@@ -32,14 +32,14 @@ class CustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
         Logger.verbose("SetupCustomNameFragment", "onCreateLoader called - name: " + name + ", device: " + device.getGroupLabel());
         // start progress bar
         fragment.showProgress();
-        return new RenameDeviceLoader(fragment.getActivity(), name, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
+        return new RenameDeviceLoader(fragment.getActivity(), name, device, AppSession.getInstance().getCurrentZone(), false);
     }
 
     @Override
     public void onLoadFinished(Loader<Boolean> loader, Boolean success) {
         Logger.verbose("SetupCustomNameFragment", "onLoadFinished called - " + success);
         fragment.dismissProgress();
-        ApplicationSingleton.getInstance().getFoundSpeakers();
+        AppSession.getInstance().getFoundSpeakers();
         // Cleared so that another rename can be started.
         fragment.loaderStarted = false;
         // track
@@ -53,14 +53,14 @@ class CustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
 
         if (success) {
             // Setup is marked inactive on both outcomes before the screen changes.
-            fragment.setupManager.setActive(false);
+            fragment.setupManager.setScanning(false);
             Intent intent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
             fragment.startActivityForResult(intent, 0);
             if (fragment.getActivity() != null) {
                 fragment.getActivity().finishAfterTransition();
             }
         } else {
-            fragment.setupManager.setActive(false);
+            fragment.setupManager.setScanning(false);
             fragment.returnToPrevious();
         }
     }

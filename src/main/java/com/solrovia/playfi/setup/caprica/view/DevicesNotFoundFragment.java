@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.WifiNetworkInfo;
@@ -58,7 +58,7 @@ public class DevicesNotFoundFragment extends BaseActionBarFragment implements Se
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup parent, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup parent, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.setup_activity_devices_not_found, parent, false);
         // Obtained before binding because onViewCreated reads it right after this returns.
@@ -103,7 +103,7 @@ public class DevicesNotFoundFragment extends BaseActionBarFragment implements Se
     }
 
     public void troubleshootButtonClicked() {
-        ApplicationSingleton.openUrl(getContext(), Uri.parse("https://www.vendor.example/support/trouble_shooting_3.html"));
+        AppSession.openUrl(getContext(), Uri.parse("https://www.vendor.example/support/trouble_shooting_3.html"));
     }
 
     @Override

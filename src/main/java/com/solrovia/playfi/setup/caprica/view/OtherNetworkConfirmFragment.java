@@ -14,7 +14,7 @@ import android.widget.Button;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.SecurityType;
 import com.solrovia.playfi.sdk.controller.WifiNetworkInfo;
@@ -46,7 +46,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
      * LocationManager; older versions read LOCATION_MODE and treat a missing value as off.
      */
     public static Boolean isLocationEnabled3() {
-        Context context = ApplicationSingleton.getInstance().getAppContext();
+        Context context = AppSession.getInstance().getAppContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isLocationEnabled();

@@ -62,7 +62,7 @@ public class OtherNetworkNameFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the password entry layout. The field bound to the password edit text holds the
         // network name here.
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.setup_enter_password, container, false);

@@ -39,8 +39,8 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
     }
 
     @Override
-    protected View onCreateContentView(Context context, ViewGroup v, Bundle bundle) {
-        View parentView = super.onCreateContentView(context, v, bundle);
+    protected View createContentView(Context context, ViewGroup v, Bundle bundle) {
+        View parentView = super.createContentView(context, v, bundle);
         Button mButton = parentView.findViewById(R.id.button1);
         if (mButton != null) {
             mButton.setText(R.string.Next);
@@ -68,7 +68,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
                     }
                 }
 
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             });
         }
         return parentView;
@@ -182,7 +182,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "OtherNetworkSecurityFragment";
     }
 
@@ -217,7 +217,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
         // Checks the tapped row and unchecks every other row, including the header, so only one
         // radio stays on.
         for (int i = 0; i < getItemCount(); i++) {
-            ListItem2 tempItem = getItem(i);
+            ListItem2 tempItem = getItem2(i);
             if (tempItem != null) {
                 if (i == position) {
                     tempItem.setPressed(true);

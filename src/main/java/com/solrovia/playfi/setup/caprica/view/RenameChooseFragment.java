@@ -393,7 +393,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
         getLoaderManager().initLoader(2020, null, new ChooseRenameCallbacks(this, name, device));
     }
 
-    private void showRenameToast(String oldName, String newName) {
+    void showRenameToast(String oldName, String newName) {
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }

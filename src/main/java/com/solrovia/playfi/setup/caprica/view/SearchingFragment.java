@@ -57,7 +57,7 @@ public class SearchingFragment extends BaseActionBarFragment implements SetupSte
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.setup_connecting_device, container, false);
         viewModel = ViewModelProviders.of(this).get(SetupViewModel.class);
         // Binding must happen before onViewCreated touches the bound views.

@@ -108,7 +108,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     }
 
     @Override
-    protected int getFragmentTheme() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Fragment;
     }
 
@@ -176,7 +176,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
 
     @Nullable
     @Override
-    protected View onCreateContentView(@NonNull final Context context, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    protected View createContentView(@NonNull final Context context, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.setup_available_network_list, container, false);
         unbinder = ButterKnife.bind(this, view);

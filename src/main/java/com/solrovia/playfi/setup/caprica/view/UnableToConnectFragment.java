@@ -50,7 +50,7 @@ public class UnableToConnectFragment extends BaseActionBarFragment implements Se
     }
 
     @Override
-    protected View createView(Context context, ViewGroup viewGroup, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup viewGroup, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflatedView = layoutInflater.inflate(R.layout.setup_activity_unable_to_connect, viewGroup, false);
         // The view model is scoped to this fragment, and the selected network shown in the message

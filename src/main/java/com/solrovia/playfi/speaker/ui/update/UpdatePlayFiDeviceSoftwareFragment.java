@@ -1007,7 +1007,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                 numberCompleted = numberCompleted + 1;
 
                 // This reset runs for every COMPLETE device on every poll, not once per device.
-                RatingUtility.reset("com.solrovia.playfi.app_opened_since_caprica_update_key");
+                RatingUtility.resetCounter("com.solrovia.playfi.app_opened_since_caprica_update_key");
             } else if (listToCheck.get(i).getState() == UpdateState.FAILURE
                     || listToCheck.get(i).getState() == UpdateState.UPDATE_FAILED_TO_INITIALIZE
                     || listToCheck.get(i).getState() == UpdateState.TIMEOUT) {
