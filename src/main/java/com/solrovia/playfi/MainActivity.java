@@ -665,7 +665,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             controllerSdk2.shutdown();
         }
         if (appBroadcastManager != null) {
-            appBroadcastManager.shutdown();
+            appBroadcastManager.resetSetup();
         }
 
         if (updateManager != null) {
@@ -1707,7 +1707,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         }
 
         ModularState.getInstance().reset();
-        SetupFacade.getInstance().shutdown();
+        SetupFacade.getInstance().resetSetup();
         UpdateManager.getInstance().shutdown();
 
         // The DLNA runnable gets its own thread, so super.completelyKillTheApp does not wait for

@@ -472,13 +472,6 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     /**
-     * Subclasses with a view model return its class; null creates none.
-     */
-    protected Class<? extends ViewModel> getViewModelClass() {
-        return null;
-    }
-
-    /**
      * The base class returns false. Subclasses that can restart a play queue override it together
      * with restartServiceExistingPlayQueue.
      */
@@ -2021,7 +2014,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         if (!controllerSdk.isWifiEnabled() || AppSession.isFeatureDisabled()) {
             Logger.warn(logTag, logPrefix2 + "WIFI was disabled, not transitioning to primary selection. ");
         }
-        navigateToPrimarySelection(TransitionUtils.TransitionType.DEVICE_DEFAULT);
+        openMainActivity(TransitionUtils.TransitionType.DEVICE_DEFAULT);
     }
 
     private void updateFooterTitle() {

@@ -123,7 +123,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.setIndicatorColors(colors);
+        tabStrip.setSelectedIndicatorColors(colors);
     }
 
     public void setTabStripVisibility(int visibility) {

@@ -64,12 +64,12 @@ class StopZoneCountdownTimer extends CountDownTimer {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.action.launch_start_panel");
                 // If localBroadcastManager is null, the launch broadcast is skipped, but the zone
-                // has already been reset and updateZoneOnDevice still runs.
+                // has already been reset and updateFooter still runs.
                 if (activity.localBroadcastManager != null) {
                     activity.localBroadcastManager.sendBroadcast(intent);
                 }
 
-                activity.updateZoneOnDevice();
+                activity.updateFooter();
             }
         }
     }

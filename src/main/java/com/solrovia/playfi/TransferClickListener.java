@@ -1,7 +1,7 @@
 package com.solrovia.playfi;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sling.model.SlingData;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
 
 /**

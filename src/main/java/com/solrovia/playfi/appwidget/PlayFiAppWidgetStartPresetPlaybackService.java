@@ -98,20 +98,20 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
         }
 
         @Override
-        protected PresetPlaybackCallback.SignInStatus doInBackground2(Void... params) {
+        protected PresetPlaybackCallback.SignInStatus doInBackground(Void... params) {
             return playbackController.checkSignIn(this.group, this.preset.getUsername());
         }
 
         @Override
-        protected void onPostExecute2(PresetPlaybackCallback.SignInStatus signInStatus) {
-            super.onPostExecute2(signInStatus);
+        protected void onPostExecute(PresetPlaybackCallback.SignInStatus signInStatus) {
+            super.onPostExecute(signInStatus);
             // Any status not listed below is ignored, which leaves the widget status and the
             // service untouched.
             switch (signInStatus) {
                 case SIGNED_IN:
                 case NO_SIGN_IN_REQUIRED:
                     // The zone is read now, not when the sign-in task was created.
-                    new PresetPlaybackTask(context, appWidgetId, this.devices, this.group, AppSession.getInstance().getCurrentZone(), this.preset).execute2();
+                    new PresetPlaybackTask(context, appWidgetId, this.devices, this.group, AppSession.getInstance().getCurrentZone(), this.preset).execute();
                     break;
                 case SIGN_IN_FAILED:
                     /* Fallthrough */
@@ -159,7 +159,7 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
         }
 
         @Override
-        protected Integer doInBackground2(Void... params) {
+        protected Integer doInBackground(Void... params) {
             MediaSourceType sourceType = MediaSourceType.fromLabel(this.preset.getAudioContentSourceDescription());
             int response = -666;
             Integer failedResult = -666;
@@ -276,8 +276,8 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
         }
 
         @Override
-        protected void onPostExecute2(Integer result) {
-            super.onPostExecute2(result);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             // A nonzero response and -666 both end in FAIL_STATUS here. The service is stopped on
             // every outcome.
             if (this.sessionFound) {
@@ -421,7 +421,7 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
             if (playbackController.canPlay(context.getApplicationContext(), primaryDevice, preset)) {
                 // The receiver is registered only on the path that starts the sign-in task.
                 registerReceiver();
-                new PresetSignInTask(context, appWidgetId, playbackController, devices, primaryDevice, preset).execute2();
+                new PresetSignInTask(context, appWidgetId, playbackController, devices, primaryDevice, preset).execute();
             }
             else {
                 WidgetStateManager.getInstance().setStatus(appWidgetId, "FAIL_STATUS");

@@ -419,7 +419,7 @@ public class HardwarePresetFragment extends ThemedActionBarFragment implements E
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "HardwarePresetFragment";
     }
 

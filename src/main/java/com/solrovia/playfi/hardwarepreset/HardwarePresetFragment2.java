@@ -237,7 +237,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
      * @see ThemedActionBarFragment#getLogTag()
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "HardwarePresetSelectFragment";
     }
 
@@ -287,7 +287,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
      */
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable upIcon = DrawableCompat.wrap(AppSession.getDrawable(getResources(),
+        Drawable upIcon = DrawableCompat.wrap(AppSession.combineImages(getResources(),
                 AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets).mutate());
         DrawableCompat.setTint(upIcon, ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
@@ -604,7 +604,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         resultIntentFilter.addAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
         resultReceiver2 = new PresetSignInReceiver(this);
 
-        getLocalBroadcastManager().registerReceiver(resultReceiver2, resultIntentFilter);
+        getBroadcastManager().registerReceiver(resultReceiver2, resultIntentFilter);
     }
 
     /**
@@ -709,7 +709,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         // Process any pending intents
         for (Intent pendingIntent : pendingIntents) {
             Logger.debug(logTag, "onResume() - Process pending intent [" + pendingIntent + "]");
-            getLocalBroadcastManager().sendBroadcast(pendingIntent);
+            getBroadcastManager().sendBroadcast(pendingIntent);
         }
         pendingIntents.clear();
     }
@@ -929,7 +929,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
                 showPleaseWaitDialog();
 
                 SaveHardwarePresetTask saveHardwarePresetTask = new SaveHardwarePresetTask(presetSource, audioContentSourceType, deviceId);
-                saveHardwarePresetTask.execute2();
+                saveHardwarePresetTask.execute();
 
             } else {
                 showUnsupportedServiceDialog(getString(R.string.Unsupported_Service), getString(R.string.Unsupported_Service_Verbose));
@@ -955,7 +955,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         }
 
         @Override
-        protected HardwarePresetController.SignInStatus doInBackground2(Void... params) {
+        protected HardwarePresetController.SignInStatus doInBackground(Void... params) {
             // The sign-in check runs off the main thread because the controller may block.
             HardwarePresetController.SignInStatus signInStatus = source.checkSignIn(device, preset.getUsername());
 
@@ -963,8 +963,8 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         }
 
         @Override
-        protected void onPostExecute2(HardwarePresetController.SignInStatus signInStatus) {
-            super.onPostExecute2(signInStatus);
+        protected void onPostExecute(HardwarePresetController.SignInStatus signInStatus) {
+            super.onPostExecute(signInStatus);
 
             // Build intent
             Intent intent = new Intent();
@@ -992,9 +992,9 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected Integer doInBackground2(Void... params) {
+        protected Integer doInBackground(Void... params) {
             // A null result means the preset could not be built for this source. It is reported as
-            // -1, which onPostExecute2 treats as a failure.
+            // -1, which onPostExecute treats as a failure.
             HardwarePresetData presetData = controller.buildPresetData(preset, mediaSource, groupId, selectedPresetIndex);
             if (presetData == null) {
                 return -1;
@@ -1013,7 +1013,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         }
 
         @Override
-        protected void onPostExecute2(Integer response) {
+        protected void onPostExecute(Integer response) {
             // The progress dialog shown by saveHardwarePreset is dismissed whatever the outcome.
             dismissPleaseWaitDialog();
             Logger.debug("SaveHardwarePresetAsyncTask", "response [" + response + "]");
@@ -1100,7 +1100,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
 
         if (presetSource != null && device != null) {
             // Check the sign-in state in the background
-            new SignInCheckTask(broadcastManager6, presetSource, device, preset).execute2();
+            new SignInCheckTask(broadcastManager6, presetSource, device, preset).execute();
         }
     }
 

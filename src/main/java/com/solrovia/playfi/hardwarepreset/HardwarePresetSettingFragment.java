@@ -103,7 +103,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
             deviceIndex = bundle.getInt("com.solrovia.playfi.preset.ui.intent_extra_playfi_device_index", -1);
         }
 
-        Logger.debug(logTag, "onAttach - mDevice: " + playFiDevice);
+        Logger.debug(tag, "onAttach - mDevice: " + playFiDevice);
 
         // Going back is only requested by broadcast, so the steps below still run in this call.
         if (playFiDevice == null) {
@@ -153,8 +153,8 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
      * @param savedInstanceState The bundle where the state of the fragment is stored.
      */
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
+    protected void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         hardwarePreset = (HardwarePresetData) savedInstanceState.getSerializable(HARDWARE_PRESET_STATE);
         boolean criticalListeningDialog = savedInstanceState.getBoolean(CRITICAL_LISTENING_DIALOG, false);
@@ -214,16 +214,16 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
                     hardwarePreset.getTrackIndexStrings().toArray(new String[0]),
                     hardwarePreset.getCriticalListeningMode());
 
-            Logger.debug(logTag, "doInBackground - response: " + response);
+            Logger.debug(tag, "doInBackground - response: " + response);
 
-            Logger.debug(logTag, "HardwarePresetData: " + hardwarePreset.toString());
+            Logger.debug(tag, "HardwarePresetData: " + hardwarePreset.toString());
         }
 
         super.onStop();
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Presets;
     }
 
@@ -393,7 +393,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         presetIntent.setAction("com.solrovia.playfi.preset.ui.hardware_preset_settings_speakers_fragment");
         presetIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePreset);
         presetIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", this);
-        getBroadcastManager().a(presetIntent);
+        getLocalBroadcastManager().sendBroadcast(presetIntent);
     }
 
     final void refreshPresetItems() {
@@ -401,7 +401,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         synchronized (this) {
             List<ListItem> items = new ArrayList<>();
             addPresetItems(items);
-            setListItems(items);
+            setItems(items);
         }
     }
 
@@ -484,7 +484,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
     }
 
     @Override
-    protected void onCheckedChanged(CompoundButton buttonView, ListItem item, boolean isChecked) {
+    protected void onItemCheckChanged(CompoundButton buttonView, ListItem item, boolean isChecked) {
         switch (item.getKey()) {
             case KEY_SHUFFLE:
                 // Acting only when the switch differs from the data stops a setChecked during
@@ -591,7 +591,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         repeatSettingIntent.putExtra("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.repeat_mode_extra", getRepeatMode());
         repeatSettingIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePreset);
         repeatSettingIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", this);
-        getBroadcastManager().a(repeatSettingIntent);
+        getLocalBroadcastManager().sendBroadcast(repeatSettingIntent);
     }
 
     private void openVolumeOverrideDialog() {
@@ -599,7 +599,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         volumeSettingIntent.setAction("com.solrovia.playfi.preset.ui.hardware_preset_settings_volume_override_dialog_fragment");
         volumeSettingIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePreset);
         volumeSettingIntent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", this);
-        getBroadcastManager().a(volumeSettingIntent);
+        getLocalBroadcastManager().sendBroadcast(volumeSettingIntent);
     }
 
     final void saveHardwarePreset() {
@@ -607,7 +607,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         int response = PlayFiController.getInstance().sendRangeConfig(hardwarePreset.getPrimaryDeviceId(),
                 hardwarePreset.getPresetId(), 0, 0, 0, 0, 0);
 
-        Logger.debug(logTag, "doInBackground - response: " + response);
+        Logger.debug(tag, "doInBackground - response: " + response);
 
         // -1 is treated as failure: the preset stays on screen and can still be sent by Sa. On
         // success the data is dropped before going back, so Sa sends nothing.
@@ -784,7 +784,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         Intent onBackIntent = new Intent();
         onBackIntent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         onBackIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", returnFragmentTag);
-        getBroadcastManager().a(onBackIntent);
+        getLocalBroadcastManager().sendBroadcast(onBackIntent);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class HardwarePresetStereoSelectFragment extends ThemedActionBarFragment 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "HardwarePresetStereoSelectFragment";
     }
 

@@ -74,10 +74,10 @@ class PresetSignInReceiver extends BroadcastReceiver {
 
                         //get service
                         AppSession.MusicService signInService = AppSession.getServiceForContent(
-                                MediaSourceType.fromValue(host.preset.getContentType()));
+                                MediaSourceType.fromLabel(host.preset.getAudioContentSourceDescription()));
 
                         //get service name
-                        serviceName = AppSession.getInstance().getServiceInfo(signInService).getDisplayName();
+                        serviceName = AppSession.getInstance().getServiceInfo(signInService).getName();
 
                         // alert the user required to sign in for this service
                         host.showUserDifferentAlert(serviceName);
@@ -87,10 +87,10 @@ class PresetSignInReceiver extends BroadcastReceiver {
 
                         //get service
                         AppSession.MusicService signInRequiredService = AppSession.getServiceForContent(
-                                MediaSourceType.fromValue(host.preset.getContentType()));
+                                MediaSourceType.fromLabel(host.preset.getAudioContentSourceDescription()));
 
                         //get service name
-                        serviceName = AppSession.getInstance().getServiceInfo(signInRequiredService).getDisplayName();
+                        serviceName = AppSession.getInstance().getServiceInfo(signInRequiredService).getName();
 
                         // alert the user required to sign in for this service
                         host.showSignInFailedAlert(serviceName);
@@ -112,7 +112,7 @@ class PresetSignInReceiver extends BroadcastReceiver {
 
                 // Continues only if sign-in succeeded for the user the preset was saved with; a
                 // missing username extra makes equals false, so the failure toast shows.
-                if (result && host.preset.getUserName().equals(userName)) {
+                if (result && host.preset.getUsername().equals(userName)) {
                     host.continueAfterSignIn();
                 } else {
                     // login failed

@@ -45,7 +45,7 @@ class RuntimePermissionCallback implements PermissionCallbacks {
 
     /** Shows the "permission denied" toast. */
     @Override
-    public void onRationaleCanceled() {
+    public void onRationaleRequired() {
         // Cancelling the rationale is handled exactly like a denial.
         Logger.debug(host.logTag, "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(host.getActivity().getApplicationContext(),

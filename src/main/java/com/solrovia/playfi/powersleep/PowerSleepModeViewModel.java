@@ -84,7 +84,7 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
         protected void onCancelledWithoutResult() {
             Logger.debug("PowerSleepModeViewModel", "PowerSleepModeAsyncTask onCancelled()");
             super.onCancelledWithoutResult();
-            // Cleared here as well as in onPostExecute2, so a cancelled task leaves no pending
+            // Cleared here as well as in onPostExecute, so a cancelled task leaves no pending
             // state behind.
             sleepModeTask = null;
             pendingDevice = null;
@@ -98,7 +98,7 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected Boolean doInBackground2(Void... ignored) {
+        protected Boolean doInBackground(Void... ignored) {
             PlayFiController controller = PlayFiController.getInstance();
             boolean result = false;
             boolean memberOfRequestedState;
@@ -117,7 +117,7 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
                 for (int i = 0; i < 10; i++) { // 10 second timeout total
                     SystemClock.sleep(1000);
 
-                    if (isCancelled2()) {
+                    if (isCancelled()) {
                         Logger.debug("PowerSleepModeViewModel", "PowerSleepModeAsyncTask isCancelled()");
                         break;
                     }
@@ -150,13 +150,13 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
          * @param powerModeSuccess A boolean representing whether the device was successfully powered or not
          */
         @Override
-        protected void onPostExecute2(Boolean powerModeSuccess) {
+        protected void onPostExecute(Boolean powerModeSuccess) {
             Logger.debug("PowerSleepModeViewModel", "PowerSleepModeAsyncTask onPostExecute()");
-            super.onPostExecute2(powerModeSuccess);
+            super.onPostExecute(powerModeSuccess);
 
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.settings.model.power_sleep_mode_complete");
-            // doInBackground2 only ever returns true or false, never null, so this unboxing cannot
+            // doInBackground only ever returns true or false, never null, so this unboxing cannot
             // fail.
             intent.putExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_success", powerModeSuccess.booleanValue());
             intent.putExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_on_or_off", enable);

@@ -275,7 +275,7 @@ public class IHeartRadioSourceFactory
                         // Unlike the zone-based transfer, shuffle and repeat come from the preset
                         // record itself.
                         int shuffle = AppSession.parseIntOrDefault(controller.formatFlag(presetRecord.isShuffleEnabled()));
-                        int repeat = AppSession.parseIntOrDefault(controller.formatFlag(presetRecord.getRepeatModeEnum()));
+                        int repeat = AppSession.parseIntOrDefault(controller.formatRepeatMode(presetRecord.getRepeatModeEnum()));
 
                         return new SlingData(transferKey,
                                              deviceIds,

@@ -7,7 +7,7 @@ import com.solrovia.playfi.Logger;
 
 /**
  * Polls for setup networks once a second for at most five seconds, then sends a message to
- * handler4 with anchorView set.
+ * handler with anchorView set.
  */
 class DevicePollRunnable implements Runnable {
     final SetupNothingFoundToSetupActivity activity;
@@ -37,10 +37,10 @@ class DevicePollRunnable implements Runnable {
                     activity.searchDialog.dismiss();
                     activity.searchDialog = null;
                 }
-                // Set before sending so it is in place when handler4 handles the message.
+                // Set before sending so it is in place when handler handles the message.
                 activity.anchorView = view;
-                Message msgObj = activity.handler4.obtainMessage();
-                activity.handler4.sendMessage(msgObj);
+                Message msgObj = activity.handler.obtainMessage();
+                activity.handler.sendMessage(msgObj);
                 activity.searchInProgress = false;
                 return;
             }
@@ -51,7 +51,7 @@ class DevicePollRunnable implements Runnable {
             activity.searchDialog = null;
         }
         activity.anchorView = view;
-        Message msgObj = activity.handler4.obtainMessage();
-        activity.handler4.sendMessage(msgObj);
+        Message msgObj = activity.handler.obtainMessage();
+        activity.handler.sendMessage(msgObj);
     }
 }

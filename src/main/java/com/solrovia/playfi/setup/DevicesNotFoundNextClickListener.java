@@ -14,10 +14,10 @@ class DevicesNotFoundNextClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Same readiness gate as Retry; only the action taken when ready differs.
-        if (activity.isReadyToContinue()) {
-            activity.continueSetup();
+        if (activity.isWifiReady()) {
+            activity.startSearch();
         } else {
-            activity.showNotReadyDialog();
+            activity.showWifiRequiredDialog();
         }
     }
 }

@@ -31,11 +31,11 @@ class DevicesNotFoundPollTask implements Runnable {
                 Logger.error("com.solrovia.playfi", "SetupDevicesNotFoundActivity -  InterruptedException when trying to Thread.sleep in PowerOn " , e);
             }
             // Done once every expected device has been matched.
-            if (activity.countMatchingDevices(activity.networkScanner.getSolroviaDevices()) == activity.networkScanner.getExpectedDevices().size()) {
-                if (activity.waitDialog != null) {
-                    activity.waitDialog.dismiss();
+            if (activity.setupFacade.getSolroviaDevices().size() == activity.countCompletedDevices(activity.setupFacade.getBroadcastingNetworks())) {
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
                     // Cleared so later dismiss calls skip a dialog that is already gone.
-                    activity.waitDialog = null;
+                    activity.progressDialog = null;
                 }
                 Message message = handler.obtainMessage();
                 // The message is empty on both success and timeout, so the receiver must check the
@@ -44,9 +44,9 @@ class DevicesNotFoundPollTask implements Runnable {
                 return;
             }
         }
-        if (activity.waitDialog!= null) {
-            activity.waitDialog.dismiss();
-            activity.waitDialog = null;
+        if (activity.progressDialog!= null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
         }
         Message message = handler.obtainMessage();
         handler.sendMessage(message);

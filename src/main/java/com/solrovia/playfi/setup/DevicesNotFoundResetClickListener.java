@@ -15,7 +15,7 @@ class DevicesNotFoundResetClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int id) {
 
         // The setup is reset before the main menu is asked for.
-        activity.networkScanner.resetSetup();
+        activity.setupFacade.resetSetup();
         Bundle b = new Bundle();
         b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);
         activity.resetToMainMenu(b);

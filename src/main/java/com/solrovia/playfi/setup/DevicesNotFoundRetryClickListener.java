@@ -13,12 +13,12 @@ class DevicesNotFoundRetryClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (activity.isReadyToContinue()) {
+        if (activity.isWifiReady()) {
             // Reuses the activity's searchHandler, so results arrive where an earlier search's
             // did.
-            activity.searchDevices(activity.searchHandler);
+            activity.startSearchWithHandler(activity.navigationHandler);
         } else {
-            activity.showNotReadyDialog();
+            activity.showWifiRequiredDialog();
         }
     }
 }

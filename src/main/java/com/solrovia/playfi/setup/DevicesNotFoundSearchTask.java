@@ -28,24 +28,24 @@ class DevicesNotFoundSearchTask implements Runnable {
                 // seconds.
                 Logger.error("com.solrovia.playfi" , "SetupDevicesNotFoundActivity -  InterruptedException when trying to Thread.sleep in searchSpeakers " , e);
             }
-            List<SetupNetwork> setupNetworks = activity.networkScanner.getSetupNetworks();
+            List<SetupNetwork> setupNetworks = activity.setupFacade.getSetupNetworks();
             if (setupNetworks.size() > 0) {
-                if (activity.waitDialog != null) {
-                    activity.waitDialog.dismiss();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
                     // Nulled so other code will not dismiss this dialog again.
-                    activity.waitDialog = null;
+                    activity.progressDialog = null;
                 }
-                Message message = activity.handler.obtainMessage();
+                Message message = activity.connectionHandler.obtainMessage();
                 // Success and timeout send the same empty message to the activity's handler.
-                activity.handler.sendMessage(message);
+                activity.connectionHandler.sendMessage(message);
                 return;
             }
         }
-        if (activity.waitDialog != null) {
-            activity.waitDialog.dismiss();
-            activity.waitDialog = null;
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
         }
-        Message message = activity.handler.obtainMessage();
-        activity.handler.sendMessage(message);
+        Message message = activity.connectionHandler.obtainMessage();
+        activity.connectionHandler.sendMessage(message);
     }
 }

@@ -8,7 +8,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.device.info.FrequencyBand;
 import com.solrovia.playfi.device.info.RouterInfo;
 import com.solrovia.playfi.device.info.SetupNetwork;
-import com.solrovia.playfi.BandMode;
+import com.solrovia.playfi.AppSession.BandMode;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ class MultipleDevicesResetDialogClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The device manager is reset first, so no selection carries into the main menu.
-        activity.mDeviceManager.reset();
+        activity.mDeviceManager.resetSetup();
         Bundle b = new Bundle();
         // The true flag tells the receiver to go back to the main menu.
         b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);

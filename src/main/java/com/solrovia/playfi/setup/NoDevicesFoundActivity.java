@@ -17,7 +17,7 @@ import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.update.UpdateManager;
-import com.solrovia.playfi.sdk.update.UpdateStatus;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -43,7 +43,7 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
 
     //When we discover devices we want to direct the user somewhere else in the application
     private void onDevicesFound() {
-        List<DeviceGroup> deviceList = DeviceSetupHelper.getDiscoveredDevices();
+        List<DeviceGroup> deviceList = controllerSdk.getAllDevices();
         // Polling posts a message every 500 ms, and messages already queued can arrive after
         // polling stops. This flag makes sure the reset and navigation run only once. A null or
         // empty list means keep waiting.
@@ -60,7 +60,7 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
             // branches.
             deviceManager.restartSetup();
             // A device has now been found so determine if an update is needed
-            if(UpdateManager.getInstance().getUpdateAvailability((DeviceGroup) null) != UpdateStatus.NO_UPDATE){
+            if(UpdateManager.getInstance().getUpdateAvailability((DeviceGroup) null) != UpdateAvailability2.NO_UPDATE){
                 // An update is available
                 Bundle bun = new Bundle();
                 bun.putBoolean("com.solrovia.playfi.UpdateAvailable", true);

@@ -20,7 +20,7 @@ class NoDevicesFoundResetDialogClickListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The device manager is cleared before returning, so the next search starts empty.
-        activity.deviceManager.reset();
+        activity.deviceManager.resetSetup();
         Bundle b = new Bundle();
         // The true flag tells the receiver to return to the main menu.
         b.putBoolean("com.solrovia.playfi.ResetToMainMenu", true);

@@ -8,7 +8,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.device.info.FrequencyBand;
 import com.solrovia.playfi.device.info.RouterInfo;
 import com.solrovia.playfi.device.info.SetupNetwork;
-import com.solrovia.playfi.BandMode;
+import com.solrovia.playfi.AppSession.BandMode;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ class OneDeviceDetectedConnectClickListener implements View.OnClickListener {
                     // On 2.4 GHz the phone connects directly. On 5 GHz it first goes through band
                     // setup for 2.4 GHz. Any other band does nothing.
                     if (mCurrentInfoLocal.getFrequencyBand() == FrequencyBand.GHZ_2_4) {
-                        activity.connectToNetwork(view, mCurrentInfoLocal);
+                        activity.showDeviceResult(view, mCurrentInfoLocal);
                     } else if (mCurrentInfoLocal.getFrequencyBand() == FrequencyBand.GHZ_5) {
                         activity.openBandSetup(view, FrequencyBand.GHZ_2_4);
                     }
@@ -73,16 +73,16 @@ class OneDeviceDetectedConnectClickListener implements View.OnClickListener {
                     activity.playFiManager.setBandMode(bandMode);
                     //Both bands connect the same way.
                     if (mCurrentInfoLocal.getFrequencyBand() == FrequencyBand.GHZ_2_4) {
-                        activity.connectToNetwork(view, mCurrentInfoLocal);
+                        activity.showDeviceResult(view, mCurrentInfoLocal);
                     } else if (mCurrentInfoLocal.getFrequencyBand() == FrequencyBand.GHZ_5) {
-                        activity.connectToNetwork(view, mCurrentInfoLocal);
+                        activity.showDeviceResult(view, mCurrentInfoLocal);
                     }
                     break;
                 case MIXED_BAND:
                     activity.playFiManager.setBandMode(bandMode);
                     // Same routing as SINGLE_BAND: 5 GHz goes through 2.4 GHz band setup first.
                     if (mCurrentInfoLocal.getFrequencyBand() == FrequencyBand.GHZ_2_4) {
-                        activity.connectToNetwork(view, mCurrentInfoLocal);
+                        activity.showDeviceResult(view, mCurrentInfoLocal);
                     } else if (mCurrentInfoLocal.getFrequencyBand() == FrequencyBand.GHZ_5) {
                         activity.openBandSetup(view, FrequencyBand.GHZ_2_4);
                     }

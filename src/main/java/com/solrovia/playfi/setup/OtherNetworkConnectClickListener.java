@@ -24,7 +24,7 @@ class OtherNetworkConnectClickListener implements View.OnClickListener {
 
         // Check for empty password
         if ((securityType.contentEquals("NONE") == false) && ((wifiPassword == null) || wifiPassword.length() == 0)) {
-            activity.showEmptyPasswordDialog2();
+            activity.showEmptyPasswordDialog();
             return;
         }
 

@@ -19,23 +19,24 @@ class PasswordEnterKeyListener implements View.OnKeyListener {
         // Only the key-down of Enter acts, so one press does not run twice. Every other key event
         // is left unconsumed.
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-            String password = activity.passwordEditText.getText().toString();
+            String password = activity.passwordField.getText().toString();
             if(password.length() == 0 || password.contentEquals("")){
-                activity.handleEmptyPassword();
+                activity.showPasswordRequiredDialog();
             }
 
             String mPass;
-            // The SSID comes from the pending pair's first entry when a data source is set,
-            // otherwise from the selected router.
-            if(activity.app.isDataSourceSet()){
-                mPass = activity.app.getPendingPair().get(0);
+            // The security type comes from the pending pair's first entry when a data source is
+            // set, otherwise from the selected router.
+            if(activity.appSession.isDataSourceSet()){
+                mPass = activity.appSession.getPendingPair().get(0);
             }else{
-                mPass = activity.app.getSelectedRouter().getSsid();
+                mPass = activity.appSession.getCurrentRouter().getSecurityType();
             }
 
             // The connecting screen opens only when the credentials are accepted; the Enter key is
             // consumed either way.
-            if(activity.app.setNetworkCredentials(mPass, password)) {
+            if(activity.appSession.isValidWifiPassword(mPass, password)) {
+                activity.appSession.setCurrentMediaName(password);
                 Intent startIntent = new Intent(v.getContext(), SetupConnectingActivity.class);
                 activity.startActivityForResult(startIntent, 0);
             }

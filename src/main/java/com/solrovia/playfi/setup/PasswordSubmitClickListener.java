@@ -25,20 +25,20 @@ class PasswordSubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String securityType;
 
-        String password = activity.passwordInput.getText().toString();
+        String password = activity.passwordField.getText().toString();
 
         // Both tests match only the empty string. Execution continues after this call, and the
         // validity check below decides whether to connect.
         if (password.length() == 0 || password.contentEquals("")) {
-            activity.handleEmptyPassword();
+            activity.showPasswordRequiredDialog();
         }
 
-        if (activity.setupInfo.isDataSourceSet()){
+        if (activity.appSession.isDataSourceSet()){
             // Grab the first entry as the security type
-            securityType = (String) activity.setupInfo.getPendingPair().get(0);
+            securityType = (String) activity.appSession.getPendingPair().get(0);
         } else {
             // Get Connected Device info
-            RouterInfo routerInfo = activity.setupInfo.getCurrentRouter();
+            RouterInfo routerInfo = activity.appSession.getCurrentRouter();
 
             if(routerInfo != null) {
                 securityType = routerInfo.getSecurityType();
@@ -49,15 +49,15 @@ class PasswordSubmitClickListener implements View.OnClickListener {
                 boolean finishing = activity.isFinishing();
                 IllegalArgumentException ex = new IllegalArgumentException("RouterInformation was null! Was app killed?" +
                         "isFinishing: " + finishing);
-                Logger.recordException(ex);
+                Logger.recordException2(ex);
                 return;
             }
         }
 
         // Only a valid password is stored. The connecting screen reports back to this activity
         // with request code 0.
-        if (activity.setupInfo.isPasswordValid(securityType, password)){
-            activity.setupInfo.setPassword(password);
+        if (activity.appSession.isValidWifiPassword(securityType, password)){
+            activity.appSession.setCurrentMediaName(password);
             Intent intent = new Intent(v.getContext(), SetupConnectingActivity.class);
             activity.startActivityForResult(intent, 0);
         }

@@ -20,17 +20,17 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Changing the input type and transformation moves the cursor, so its end position is
         // saved and restored below.
-        int selection = activity.passwordInput.getSelectionEnd();
+        int selection = activity.passwordField.getSelectionEnd();
         // A checked toggle hides the password and an unchecked one shows it.
         if (!isChecked) {
             // show password
-            activity.passwordInput.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            activity.passwordInput.setTransformationMethod(null);
+            activity.passwordField.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            activity.passwordField.setTransformationMethod(null);
         } else {
             // hide password
-            activity.passwordInput.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            activity.passwordInput.setTransformationMethod(new PasswordTransformationMethod());
+            activity.passwordField.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            activity.passwordField.setTransformationMethod(new PasswordTransformationMethod());
         }
-        activity.passwordInput.setSelection(selection);
+        activity.passwordField.setSelection(selection);
     }
 }

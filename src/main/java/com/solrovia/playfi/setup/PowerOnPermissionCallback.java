@@ -23,29 +23,29 @@ class PowerOnPermissionCallback implements PermissionCallbacks {
      * then finish this screen.
      */
     @Override
-    public void onRuntimePermissionsDenied() {
+    public void onDenied() {
         Logger.debug("com.solrovia.playfi", "SetupPowerOnActivity - Permission - onRuntimePermissionsDenied");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied_Location, Toast.LENGTH_SHORT).show();
         // Restart setup and leave this screen
         activity.deviceManager.restartSetup();
-        activity.exitSetup();
+        activity.goToMainMenu();
         activity.finish();
     }
 
     @Override
-    public void onRuntimePermissionsGranted() {
+    public void onGranted() {
         Logger.debug("com.solrovia.playfi", "SetupPowerOnActivity - Permission - onRuntimePermissionsGranted");
         // The device search starts only once the permission has been granted.
         activity.startDeviceSearch();
     }
 
     @Override
-    public void onRuntimePermissionsRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug("com.solrovia.playfi", "SetupPowerOnActivity - Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied_Location, Toast.LENGTH_SHORT).show();
         // Restart setup and leave this screen
         activity.deviceManager.restartSetup();
-        activity.exitSetup();
+        activity.goToMainMenu();
         activity.finish();
     }
 }

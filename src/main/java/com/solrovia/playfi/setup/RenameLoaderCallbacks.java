@@ -7,7 +7,7 @@ import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.speaker.rename.cue.RenameDeviceLoader;
 
 /**
@@ -31,7 +31,7 @@ class RenameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
 
         // Progress is shown when the loader is created and hidden in onLoadFinished.
         activity.showRenameProgress();
-        return new RenameDeviceLoader(activity, name, device, Zone.ZONE_0, true);
+        return new RenameDeviceLoader(activity, name, device, ZoneId.ZONE_0, true);
     }
 
     @Override
@@ -42,7 +42,7 @@ class RenameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         // record action 2022, report success.
         activity.dismissRenameProgress();
         activity.renameInProgress = false;
-        activity.getActionTracker().trackAction(2022);
+        activity.getSupportLoaderManager().destroyLoader(2022);
         activity.onRenameSucceeded();
     }
 

@@ -35,12 +35,12 @@ class Search5GHzRunnable implements Runnable {
 
             if (activity.has5GHzNetwork()) {
                 dialog.dismiss();
-                // The message carries no data. The outcome is in the static found5GHz, which is
+                // The message carries no data. The outcome is in the static selectNetworksRequested, which is
                 // set before the message is sent on both paths.
-                SetupNo5GHzDetectedActivity.found5GHz = true;
+                SetupNo5GHzDetectedActivity.selectNetworksRequested = true;
 
-                Message msg2 = activity.handler3.obtainMessage();
-                activity.handler3.sendMessage(msg2);
+                Message msg2 = activity.handler.obtainMessage();
+                activity.handler.sendMessage(msg2);
 
                 return;
             }
@@ -48,9 +48,9 @@ class Search5GHzRunnable implements Runnable {
         // Reached only after five polls without a match.
         dialog.dismiss();
         Logger.debug("com.solrovia.playfi", "SetupNo5GHzDetectedActivity - dismiss after 5 iterations");
-        SetupNo5GHzDetectedActivity.found5GHz = false;
-        Message msg2 = activity.handler3.obtainMessage();
-        activity.handler3.sendMessage(msg2);
+        SetupNo5GHzDetectedActivity.selectNetworksRequested = false;
+        Message msg2 = activity.handler.obtainMessage();
+        activity.handler.sendMessage(msg2);
 
     }
 }

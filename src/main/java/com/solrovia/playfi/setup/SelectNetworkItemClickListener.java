@@ -36,7 +36,7 @@ class SelectNetworkItemClickListener implements AdapterView.OnItemClickListener 
 
         // The row after the last network is Other Network; this check must come before
         // get(position), which would be out of range there.
-        if (position == activity.mNetworks.size()) {
+        if (position == activity.networkList.size()) {
             //we've selected the other router item
             Logger.debug("com.solrovia.playfi", "SetupSelectNetworkActivity - clicked on " + position + " which is Other Network!");
 
@@ -46,19 +46,19 @@ class SelectNetworkItemClickListener implements AdapterView.OnItemClickListener 
         } else {
 
             // Every entry in mNetworks must be a RouterInfo for this cast.
-            final RouterInfo ri = (RouterInfo)activity.mNetworks.get(position);
+            final RouterInfo ri = (RouterInfo)activity.networkList.get(position);
 
             if (ri.isPasswordRequired()) {
                 // Both branches set the current device before starting the next screen, so that
                 // screen reads the chosen router.
-                activity.mSdk.setCurrentRouter(ri);
+                activity.appState.setCurrentRouter(ri);
                 // user found a device that has security enabled, bring them to the password entry screen
-                activity.mSdk.setPasswordRequired(true);
+                activity.appState.setWifiSetupPending(false);
                 Intent i = new Intent(view.getContext(), SetupEnterPasswordActivity.class);
                 activity.startActivityForResult(i, 0);
             } else {
                 // user found a device that has security disabled, attempt auto-connect now
-                activity.mSdk.setCurrentRouter(ri);
+                activity.appState.setCurrentRouter(ri);
                 Intent i = new Intent(view.getContext(), SetupConnectingActivity.class);
                 activity.startActivityForResult(i, 0);
             }

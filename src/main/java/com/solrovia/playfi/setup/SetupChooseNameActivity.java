@@ -99,14 +99,14 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
             mStrTheIDOfTheDeviceToRename = extras.getString("theIDOfTheDeviceToRename");
 
             //Find the device group that contains this device ID
-            List<DeviceGroup> deviceGroups = SetupFacade.getInstance().getSolroviaDevices();
+            List<DeviceGroup> deviceGroups = controllerSdk.getMainZoneDevices();
             if (deviceGroups != null)
             {
                 // The first group whose first or second device ID matches wins. If nothing
                 // matches, or there are no extras, mDevice stays null.
                 for (int i = 0; i < deviceGroups.size(); i++)
                 {
-                    List<String> deviceId = deviceGroups.get(i).getDeviceIds();
+                    List<String> deviceId = deviceGroups.get(i).getDeviceNames();
                     if (deviceId.size() > 0 && deviceId.get(0).contentEquals(mStrTheIDOfTheDeviceToRename))
                     {
                         mDevice = deviceGroups.get(i);
@@ -266,7 +266,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
                     Logger.error(TAG, "Thread Interrupted");
                 }
 
-                List<DeviceGroup> list = mSdk.getSolroviaDevices();
+                List<DeviceGroup> list = controllerSdk.getMainZoneDevices();
                 DeviceGroup rs = null;
                 // Only the first group in the list is inspected.
                 if (list != null && list.size() > 0)
@@ -678,7 +678,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
      * TRUE, then the name change wasn't successful.
      */
     private void onDeviceNameChanged() {
-        List<DeviceGroup> list = mSdk.getSolroviaDevices();
+        List<DeviceGroup> list = controllerSdk.getMainZoneDevices();
         // A match of the first group's label finishes the rename. mbForceKill is checked
         // separately, so a timeout shows the failure popup.
         if (list != null && list.size() > 0 &&

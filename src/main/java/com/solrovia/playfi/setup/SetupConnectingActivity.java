@@ -48,7 +48,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
      * Bound to the main looper so each empty message the poll thread sends is handled on the UI
      * thread.
      */
-    private final Handler uiHandler = new ConnectingStatusHandler(this, Looper.getMainLooper());
+    private final Handler uiHandler = new SetupConnectingHandler(this, Looper.getMainLooper());
 
     private ArrayList<String> statusLabels;
     private StatusAdapter statusAdapter;
@@ -126,7 +126,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
                 Intent chooseNameIntent = new Intent (getApplicationContext(), SetupChooseNameActivity.class);
                 chooseNameIntent.putExtra("renameSpeakersFromVolumePage", false);
                 if (devices!=null && devices.size()>0){
-                    List<String> names = devices.get(0).getDeviceIds();
+                    List<String> names = devices.get(0).getDeviceNames();
                     // Sends the first id of the first group, or "" if that group has no ids. The
                     // extra is left out entirely when devices is null or empty.
                     chooseNameIntent.putExtra("theIDOfTheDeviceToRename", names.size()>0?names.get(0):"");

@@ -32,7 +32,7 @@ class SetupConnectingHandler extends Handler {
             // Record the number of devices found when finished
             activity.targetCount = activity.countFinished(activity.deviceStates);
 
-            activity.searchForSetupSpeakers2();
+            activity.searchForSetupSpeakers();
         }
 
         // The status list is refreshed on every message, whether or not the branch above ran.

@@ -62,7 +62,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     builder.setCancelable(false);
     builder.setIcon(R.drawable.warning_icon_yellow);
     builder.setTitle(R.string.Name_Change_Failed);
-    builder.setPositiveButton(android.R.string.ok, new SetupCustomNameDialogClickListener(this));
+    builder.setPositiveButton(android.R.string.ok, new CustomNameDialogClickListener(this));
     builder.show();
   }
 
@@ -179,7 +179,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
       List<DeviceGroup> devices = controllerSdk.getMainZoneDevices();
       if (devices != null) {
         for (int i=0; i < devices.size(); i++) {
-          List<String> ids = devices.get(i).getDeviceIds();
+          List<String> ids = devices.get(i).getDeviceNames();
           if (ids.size() > 0 && ids.get(0).contentEquals(deviceId)) {
             device = devices.get(i);
             break;
@@ -271,7 +271,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
           if (firstDevice == null) {
             continue;
           }
-          String currentName = firstDevice.getNameForId(deviceId);
+          String currentName = firstDevice.getIdByName(deviceId);
 
           if (currentName.contentEquals(expectedName)) {
             // Stop waiting, name has changed.
@@ -312,7 +312,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
    * @param deviceName - device to rename
    */
   private void renameDeviceRemote(String newName, DeviceGroup deviceName) {
-    Logger.debug("SetupCustomNameActivity", "renameDeviceRemote - name: " + newName + ", device: " + deviceName.getDisplayName());
+    Logger.debug("SetupCustomNameActivity", "renameDeviceRemote - name: " + newName + ", device: " + deviceName.getGroupLabel());
     pendingRemoteName = newName;
 
     // Set before the rename loader starts.

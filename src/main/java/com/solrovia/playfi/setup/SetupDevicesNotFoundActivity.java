@@ -74,7 +74,7 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
         try {
             // Without wifi check support this always reports not ready, whatever the connection
             // state.
-            if(!DeviceSetupHelper.isWifiCheckSupported()){
+            if(!controllerSdk.hasDevices()){
                 return false;
             }
 
@@ -151,7 +151,7 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
      * @param wrappedArray list of networks
      * @return number of successfully setup devices
      */
-    private int countCompletedDevices(List<SetupNetwork> wrappedArray) {
+    int countCompletedDevices(List<SetupNetwork> wrappedArray) {
         int completedDevices = 0;
         // A null list counts as zero completed devices.
         if (wrappedArray != null) {
@@ -185,7 +185,7 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
             }
         } else if (totalDevices == 1) {
             // Take the first player id of the only device group
-            List<String> currentPlayerGroup = wrappedDevices.get(0).getPlayerIds();
+            List<String> currentPlayerGroup = wrappedDevices.get(0).getDeviceNames();
             // Stays empty when the only group has no player ids.
             String theIDOfTheDeviceToRename = "";
             if (currentPlayerGroup.size() > 0) {
@@ -518,7 +518,7 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
         }
     }
 
-    private void startSearchWithHandler(Handler handler) {
+    void startSearchWithHandler(Handler handler) {
         // Make sure Dialog is instantiated
         if (progressDialog == null) {
             // Same lazy dialog as startSearch, but a dialog created here gets the poll key
@@ -528,7 +528,7 @@ public class SetupDevicesNotFoundActivity extends PlayFiAppCompatActivityWithOpt
             progressDialog.setMessage(getString(R.string.Search_For_Devices));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-            progressDialog.setOnKeyListener(new DevicesNotFoundPollKeyListener(this));
+            progressDialog.setOnKeyListener(new DevicesNotFoundWifiKeyListener(this));
         }
 
         progressDialog.show();

@@ -96,7 +96,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
      */
     final void showSearchProgress() {
         final ProgressDialog theDialog = ProgressDialog.show(this, "", this.getString(R.string.Search_For_Devices), true, false);
-        Thread timerThread = new Thread(new DeviceSearchRunnable(this, theDialog));
+        Thread timerThread = new Thread(new MultipleDevicesWaitRunnable(this, theDialog));
         timerThread.start();
     }
     
@@ -219,8 +219,8 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         bldg.setIcon(R.drawable.warning_icon_blue);
         bldg.setTitle(R.string.Stop_PlayFi_Setup);
         
-        bldg.a(new MultipleDevicesBackKeyListener(this));
-        bldg.setNegativeButton(R.string.Home, new MultipleDevicesHomeClickListener(this));
+        bldg.setOnKeyListener(new MultipleDevicesKeyListener(this));
+        bldg.setNegativeButton(R.string.Home, new MultipleDevicesResetDialogClickListener(this));
         bldg.setPositiveButton(android.R.string.cancel, null); //Just dismiss dialog
         
         bldg.show();
@@ -267,10 +267,10 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         }
         
         mPrimaryButton = (Button) findViewById(R.id.button1);
-        mPrimaryButton.setOnClickListener(new MultipleDevicesPrimaryButtonListener(this));
+        mPrimaryButton.setOnClickListener(new MultipleDevicesNextClickListener(this));
         
         mSecondaryButton = (Button) findViewById(R.id.button2);
-        mSecondaryButton.setOnClickListener(new MultipleDevicesSecondaryButtonListener(this));
+        mSecondaryButton.setOnClickListener(new MultipleDevicesClickListener(this));
         
         // Must run after mDetectedDevices is filled, since it copies that list.
         setupDeviceList();
@@ -403,7 +403,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         deviceLostDialog.setMessage(getApplicationContext().getText(R.string.Device_No_Longer_Available_For_Setup));
         // Not cancelable, so the dialog only closes through OK.
         deviceLostDialog.setCancelable(false);
-        deviceLostDialog.setPositiveButton(android.R.string.ok, new DeviceLostOkListener(this));
+        deviceLostDialog.setPositiveButton(android.R.string.ok, new MultipleDevicesRetryDialogClickListener(this));
         deviceLostDialog.show();
     }
 }

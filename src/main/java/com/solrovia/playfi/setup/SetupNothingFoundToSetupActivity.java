@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.BrandConfig;
+import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.TransitionUtils;
@@ -47,12 +47,12 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
             // Release any active zones before continuing setup
             for (i = 0; i < 7; ++i) {
                 ZoneId zoneId = AppSession.getInstance().getZoneByIndex(i);
-                if (DeviceSetupHelper.isZoneActive(zoneId)) {
-                    DeviceSetupHelper.releaseZone(zoneId);
+                if (controllerSdk.isZoneActive(zoneId)) {
+                    controllerSdk.releaseZone(zoneId);
                 }
             }
 
-            DeviceSetupHelper.applyZoneChanges();
+            controllerSdk.startSearchingForDevices();
             Intent nextActivityIntent = new Intent(this.anchorView.getContext(), SetupOneDeviceDetectedActivity.class);
             nextActivityIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             this.startActivity(nextActivityIntent);
@@ -60,12 +60,12 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
         } else if (list.size() > 1) {
             for (int i = 0; i < 7; ++i) {
                 ZoneId zoneId = AppSession.getInstance().getZoneByIndex(i);
-                if (DeviceSetupHelper.isZoneActive(zoneId)) {
-                    DeviceSetupHelper.releaseZone(zoneId);
+                if (controllerSdk.isZoneActive(zoneId)) {
+                    controllerSdk.releaseZone(zoneId);
                 }
             }
 
-            DeviceSetupHelper.applyZoneChanges();
+            controllerSdk.startSearchingForDevices();
             Intent nextActivityIntent = new Intent(this.anchorView.getContext(), SetupMultipleDevicesDetectedActivity.class);
             nextActivityIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             this.startActivity(nextActivityIntent);
@@ -117,7 +117,7 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
         Button button = (Button)this.findViewById(R.id.button1);
         button.setOnClickListener(new NothingFoundClickListener(this));
         // Only these brands show the instruction block and the tappable links.
-        if (BrandConfig.DEFAULT_BRAND == Brand.DISH || BrandConfig.DEFAULT_BRAND == Brand.DTS || BrandConfig.DEFAULT_BRAND == Brand.PHILIPS || BrandConfig.DEFAULT_BRAND == Brand.POLK_OMNI) {
+        if (BrandDefaults.DEFAULT_BRAND == Brand.DISH || BrandDefaults.DEFAULT_BRAND == Brand.DTS || BrandDefaults.DEFAULT_BRAND == Brand.PHILIPS || BrandDefaults.DEFAULT_BRAND == Brand.POLK_OMNI) {
             this.findViewById(R.id.instruction_container).setVisibility(View.VISIBLE);
             TextView textView = (TextView)this.findViewById(R.id.dish_link);
             // The layout may not contain this view, so it is only set up when found.
@@ -171,7 +171,7 @@ public class SetupNothingFoundToSetupActivity extends PlayFiAppCompatActivityWit
         TransitionUtils.startActivityWithTransition(this, SetupPromptActivity.class, TransitionUtils.TransitionType.ZOOM_IN, params);
     }
 
-    private void startSearch(View anchorView) {
+    void startSearch(View anchorView) {
         // The dialog is created once and reused by later searches. It cannot be cancelled; its key
         // events go to NothingFoundKeyListener.
         if (this.searchDialog == null) {

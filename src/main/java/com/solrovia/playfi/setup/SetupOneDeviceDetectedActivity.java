@@ -99,7 +99,7 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
         this.getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
-    private void showDeviceResult(View v) {
+    void showDeviceResult(View v) {
         int networkSize = this.networkScanner.getSetupNetworks().size();
         // No networks leads back to the nothing-found screen, and more than one leads to the
         // multiple-devices screen. Either way this screen finishes and forwards its result.
@@ -122,7 +122,7 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
      * The router's password requirement decides the next screen. Both are started for a result, so
      * a 4001 comes back through onActivityResult.
      */
-    private void showDeviceResult(View v, RouterInfo apInfo) {
+    void showDeviceResult(View v, RouterInfo apInfo) {
         this.requiresPassword = apInfo.isPasswordRequired();
         Intent nextActivityIntent;
         if (this.requiresPassword) {

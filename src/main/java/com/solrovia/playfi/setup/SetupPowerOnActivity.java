@@ -24,10 +24,11 @@ import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.TransitionUtils;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
 
 import java.lang.ref.WeakReference;
@@ -146,16 +147,16 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
                 // and a pause, then is marked stopped.
                 ZoneId id = AppSession.getInstance().getZoneByIndex(i);
 
-                if(SetupDeviceHelper.isZonePlaying(id)) {
+                if(TuneInContentType.isPlaying(id)) {
                     Logger.error(this.packageName, this.logTag7+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
-                    PlayerFacade.getInstance().dispatchCommand(391808, new Object[]{"YOUR_AUTOCONTROL_KEY", id});
-                    PlayerFacade.getInstance().pause(id);
-                    SetupDeviceHelper.onZoneStopped(id);
+                    PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"YOUR_AUTOCONTROL_KEY", id});
+                    PlayerManager.getInstance().pause(id);
+                    controllerSdk.muteZone(id);
                 }
             }
 
             // Runs only after every zone has been checked and stopped.
-            SetupDeviceHelper.prepareForSetup();
+            controllerSdk.startSearchingForDevices();
 
             Intent newActivity = new Intent(getApplicationContext(), SetupOneDeviceDetectedActivity.class);
             // Started for result so that onActivityResult can see 4001 and close this screen as
@@ -171,15 +172,15 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
                 // Same zone stop as the single-device branch, for indexes 0 to 6.
                 ZoneId id = AppSession.getInstance().getZoneByIndex(i);
 
-                if(SetupDeviceHelper.isZonePlaying(id)) {
+                if(TuneInContentType.isPlaying(id)) {
                     Logger.error(this.packageName, this.logTag7+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
-                    PlayerFacade.getInstance().dispatchCommand(391808, new Object[]{"YOUR_AUTOCONTROL_KEY", id});
-                    PlayerFacade.getInstance().pause(id);
-                    SetupDeviceHelper.onZoneStopped(id);
+                    PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"YOUR_AUTOCONTROL_KEY", id});
+                    PlayerManager.getInstance().pause(id);
+                    controllerSdk.muteZone(id);
                 }
             }
 
-            SetupDeviceHelper.prepareForSetup();
+            controllerSdk.startSearchingForDevices();
 
             // The progress dialog is still showing here; onDestroy dismisses it.
             Intent newActivity = new Intent(getApplicationContext(), SetupMultipleDevicesDetectedActivity.class);
@@ -215,7 +216,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
     public void onBackPressed() {
         // Back restarts setup and returns to the main menu instead of the previous screen.
         deviceManager.restartSetup();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 

@@ -13,6 +13,7 @@ import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.chromecast.util.ChromecastDeviceUtils;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 
@@ -49,8 +50,8 @@ public class SetupSuccessActivity extends PlayFiActivityWithOptions {
 
             //reset only if the update is optional
             if (!updateAvailable) {
-                SetupUtils.resetUpdateFlag();
-                SetupUtils.resetSessionMap();
+                appState.setUpdateDialogShown(false);
+                appState.clearZoneWhichIsPlayingService();
             }
 
             //go to the main menu with the update prompt
@@ -72,7 +73,7 @@ public class SetupSuccessActivity extends PlayFiActivityWithOptions {
                     finishAfterTransition();
                 } else {
                     try {
-                        if (foundSpeakers.get(0).supportsAlexa() && !SetupUtils.isAlexaSetUp(foundSpeakers.get(0))) {
+                        if (foundSpeakers.get(0).hasAnyGaDevice() && !PlayFiController.getInstance().isDeviceOffline(foundSpeakers.get(0))) {
                             //Prompt Alexa set up for the Chromecasts that aren't set up for Alexa
                             ChromecastDeviceUtils.promptAlexaSetupForChromecasts(this);
 

@@ -26,7 +26,7 @@ class SomeDetectedNameDeviceClickListener implements View.OnClickListener{
 
         // More than one group opens the naming list, exactly one names that group directly, and
         // zero does nothing.
-        int number = activity.mDeviceManager.getSolroviaDevices().size();
+        int number = activity.setupFacade.getSolroviaDevices().size();
         Logger.info("temp3", "number is " + number);
 
         // go to name this device screen
@@ -35,12 +35,12 @@ class SomeDetectedNameDeviceClickListener implements View.OnClickListener{
             activity.startActivityForResult(i, 0);
         } else if (number == 1) {
             // name the one group
-            activity.mSdk.setSingleGroupNaming(true);
+            activity.appState.setInSetup(true);
             Intent i = new Intent(activity.getApplicationContext(), SetupChooseNameActivity.class);
             // False marks this as setup naming, not a rename from the volume page.
             i.putExtra("renameSpeakersFromVolumePage", false);
             // Only reached when there is exactly one group, so index 0 exists.
-            String id = activity.mDeviceManager.getSolroviaDevices().get(0).getGroupId();
+            String id = activity.setupFacade.getSolroviaDevices().get(0).getGroupId();
             i.putExtra("theIDOfTheDeviceToRename", id);
             activity.startActivityForResult(i, 0);
         }

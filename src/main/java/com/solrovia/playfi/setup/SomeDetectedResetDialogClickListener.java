@@ -19,7 +19,7 @@ class SomeDetectedResetDialogClickListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reset before leaving, so detected groups and devices do not carry over to the main menu.
-        activity.mDeviceManager.reset();
+        activity.setupFacade.resetSetup();
 
         Bundle b = new Bundle();
         // The true flag tells the receiver to return to the main menu.

@@ -38,17 +38,17 @@ class SomeDetectedWaitRunnable implements Runnable {
             }
 
             // we want to see if the list is already populated
-            if (activity.mDeviceManager.getSolroviaDevices().size() == activity.mDeviceManager.getDevices().size()) {
+            if (activity.setupFacade.getSolroviaDevices().size() == activity.setupFacade.getBroadcastingNetworks().size()) {
                 dialog.dismiss();
-                Message msg = activity.mHandler.obtainMessage();
-                activity.mHandler.sendMessage(msg);
+                Message msg = activity.detectionHandler.obtainMessage();
+                activity.detectionHandler.sendMessage(msg);
                 return;
             }
         }
 
         //didn't finish the new list populating, end anyhow so user can take action
         dialog.dismiss();
-        Message msg = activity.mHandler.obtainMessage();
-        activity.mHandler.sendMessage(msg);
+        Message msg = activity.detectionHandler.obtainMessage();
+        activity.detectionHandler.sendMessage(msg);
     }
 }

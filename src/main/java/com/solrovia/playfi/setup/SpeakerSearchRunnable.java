@@ -33,7 +33,7 @@ class SpeakerSearchRunnable implements Runnable {
             if (activity.setupManager.getSolroviaDevices().size() == 1) {
                 dialog.dismiss();
                 activity.wpsSucceeded = true;
-                activity.showNextStep();
+                activity.openWpsResultScreen();
                 return;
             }
         }
@@ -41,6 +41,6 @@ class SpeakerSearchRunnable implements Runnable {
         Logger.debug("com.solrovia.playfi", "SetupWpsRouterActivity - dismiss after 10 iterations");
         //the max number of iterations has been reached without exactly one device found
         activity.wpsSucceeded = false;
-        activity.showNextStep();
+        activity.openWpsResultScreen();
     }
 }

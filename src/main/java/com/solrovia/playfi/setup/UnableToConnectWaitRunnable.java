@@ -48,14 +48,14 @@ class UnableToConnectWaitRunnable implements Runnable {
 
                 dialog.dismiss();
                 // Set before the message is sent, so the handler can read the outcome.
-                activity.sConnectionSucceeded = true;
+                activity.connectionResolved = true;
                 Message msg = activity.handler7.obtainMessage();
                 activity.handler7.sendMessage(msg);
                 return;
             } else if (activity.isConnectionFailed()) {
                 // failed
                 dialog.dismiss();
-                activity.sConnectionSucceeded = false;
+                activity.connectionResolved = false;
                 Message msg = activity.handler7.obtainMessage();
                 activity.handler7.sendMessage(msg);
                 return;
@@ -65,7 +65,7 @@ class UnableToConnectWaitRunnable implements Runnable {
         dialog.dismiss();
         Logger.debug("com.solrovia.playfi", "SetupUnableToConnectActivity - dismiss after 5 iterations");
         // A timeout is reported to the handler as a failure.
-        activity.sConnectionSucceeded = false;
+        activity.connectionResolved = false;
         Message msg = activity.handler7.obtainMessage();
         activity.handler7.sendMessage(msg);
     }

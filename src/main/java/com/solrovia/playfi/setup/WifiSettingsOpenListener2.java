@@ -27,7 +27,7 @@ class WifiSettingsOpenListener2 implements DialogInterface.OnClickListener {
 
         // By default this opens the Wi-Fi settings. When the device manager reports a wireless
         // connection, the wider wireless settings screen opens instead.
-        if (owner.activity.mDeviceManager.hasWirelessConnection()) {
+        if (owner.activity.controllerSdk.isSearching()) {
             i = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         }
         owner.activity.startActivityForResult(i, 0);

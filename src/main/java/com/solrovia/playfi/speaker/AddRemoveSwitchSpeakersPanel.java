@@ -593,7 +593,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                     /* Critical Listening should be disabled for Stereo Pairs. */
                     inCompatibleDevice = true;
                     errorMessage = context.getString(R.string.Critical_Listening_Stereo_Pair);
-                } else if (mCandidateDevice.getGenerationForUdn(mCandidateDevice.getUdn()).equals("1")) {
+                } else if (mCandidateDevice.getFirstDeviceLabel().equals("1")) {
                     /* Critical Listening should be disabled for old generation devices */
                     inCompatibleDevice = true;
                     errorMessage = context.getString(R.string.Device_Not_Compatible);
@@ -799,8 +799,8 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
      * @param bean the device
      */
     private boolean isOldGenDevice(DeviceGroup bean) {
-        for (String applicationId : bean.getUdns()) {
-            if (bean.getGenerationForUdn(applicationId).equals("1")) {
+        for (String applicationId : bean.getDeviceNames()) {
+            if (bean.getLabelByName(applicationId).equals("1")) {
                 return true;
             }
         }
@@ -972,7 +972,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             if (playfiController.canSaveGroups()) {
                 boolean saved = false;
                 try {
-                    saved = playfiController.createGroup(groupName, savedGroupDevices);
+                    saved = playfiController.setGroup(groupName, savedGroupDevices);
                 } catch (DeviceGroup.GroupException e) {
                     // Ignore
                 }
@@ -1005,10 +1005,10 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             // panel open without a message.
             if (devicesToAdd.size() != 0 || devicesToRemove.size() != 0) {
                 try {
-                    playfiController.updateGroup(group, savedGroupDevices);
+                    playfiController.setSourceDevices(group, savedGroupDevices);
                     handler.post(() -> {
                         savedGroupDevices.clear();
-                        String message = String.format(context.getString(R.string.Group_has_been_saved), group.getName());
+                        String message = String.format(context.getString(R.string.Group_has_been_saved), group.getGroupName());
                         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         hidePanel();
                     });
@@ -1030,7 +1030,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
     @Override
     public void createSpotifyGroup(final String groupName) {
-        final List<ServiceAccount> spotifyServices = playfiController.getServiceAccounts(ServiceAccount.ServiceType.SPOTIFY);
+        final List<ServiceAccount> spotifyServices = playfiController.queryMedia(ServiceAccount.ServiceType.SPOTIFY);
         boolean isCompatilbe = true;
         // Every speaker is checked, so several toasts can appear. Any single failure blocks the
         // save.
@@ -1322,7 +1322,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             return pendingDevice;
         }
         if (pendingLinkDevices != null && pendingLinkDevices.size() >= 1) {
-            return playfiController.getPreferredDevice(pendingLinkDevices);
+            return playfiController.getFirstDevice(pendingLinkDevices);
         }
         return null;
     }
@@ -2038,7 +2038,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
             } else {
                 try {
-                    result = PlayFiController.getInstance().createServiceGroup(ServiceAccount.ServiceType.SPOTIFY, groupName, groupDevices, 30);
+                    result = PlayFiController.getInstance().queryMediaWithFilter(ServiceAccount.ServiceType.SPOTIFY, groupName, groupDevices, 30);
                 } catch (final DeviceGroup.GroupException e) {
 
                 }

@@ -35,7 +35,7 @@ public class CriticalListeningDialogFragment extends DialogFragment {
         broadcastManager.sendBroadcast(addBlurLayerIntent);
 
         ConstraintLayout parentConstraintLayout = rootView.findViewById(R.id.clm_dialog_parent);
-        // Taps on the background layout and on the button both call hb().
+        // Taps on the background layout and on the button both dismiss the dialog.
         parentConstraintLayout.setOnClickListener(view -> dismiss());
 
         return rootView;

@@ -377,7 +377,7 @@ public class ListItemRules {
                 !resolvedSourceType.isActive()) {
             // The line-out prompt is shown only when no earlier step reported a status and the
             // source is not in use. It also clears tint.
-            if (deviceGroup.getDeviceType() == DeviceType2.RECEIVER) {
+            if (deviceGroup.getSpeakerRole() == DeviceType2.RECEIVER) {
                 msg = res.getString(R.string.Connect_line_out);
                 tint = false;
                 hasMissingSpeaker = true;
@@ -389,13 +389,13 @@ public class ListItemRules {
         // reports a missing side itself, and hasMissingSpeaker then keeps this block from running.
         if (!hasMissingSpeaker && speakerRules.get(SpeakerRuleType.LIST_ITEM_STEREO_RULE)) {
             if (speakerRules.get(SpeakerRuleType.LIST_ITEM_STEREO_MISSING_SPEAKER_RULE)) {
-                List<String> uuids = deviceGroup.getDeviceIds();
+                List<String> uuids = deviceGroup.getDeviceNames();
 
                 // A group that reports exactly one device id has only one side present. Channels
                 // other than left or right produce no message.
                 if (uuids.size() == 1) {
                     String presentUuid = uuids.get(0);
-                    switch (deviceGroup.getStereoChannel(presentUuid)) {
+                    switch (deviceGroup.getDeviceModeByName(presentUuid)) {
                         case STEREO_LEFT:
                             msg = res.getString(R.string.Missing_Right);
                             hasMissingSpeaker = true;
@@ -543,14 +543,14 @@ public class ListItemRules {
                     tint = true;
 
                     if (speakerRules.get(SpeakerRuleType.LIST_ITEM_STEREO_MISSING_SPEAKER_RULE)) {
-                        List<String> uuids = deviceGroup.getDeviceIds();
+                        List<String> uuids = deviceGroup.getDeviceNames();
                         String presentUuid;
 
                         // When one side of the pair is absent, the icon for the missing side
                         // replaces the pair icon and tint is cleared.
                         if (uuids.size() == 1) {
                             presentUuid = uuids.get(0);
-                            switch (deviceGroup.getStereoChannel(presentUuid)) {
+                            switch (deviceGroup.getDeviceModeByName(presentUuid)) {
                                 case STEREO_LEFT:
                                     icon = R.drawable.modular_icon_speaker_stereo_pair_missing_right;
                                     msg = res.getString(R.string.Missing_Right);
@@ -728,8 +728,8 @@ public class ListItemRules {
         // A fresh map is built on every call, so the shared static rule maps are never changed.
         Map<SpeakerRuleType, Boolean> combinedSpeakerRules = new HashMap<>();
 
-        // Unless the group can be set to the given zone, all of the rules are allowed.
-        if (zoneId == null || !speakerManager.canSetZone(deviceGroup, zoneId)) {
+        // Unless the group is linked to the given zone, all of the rules are allowed.
+        if (zoneId == null || !speakerManager.isDeviceInZone(deviceGroup, zoneId)) {
             // Every call starts from a base map that holds an entry for each SpeakerRuleType, so
             // the unboxing of speakerRules.get(...) in resolveStatus always finds a value.
             // Overrides are copied on top and win over the base value.

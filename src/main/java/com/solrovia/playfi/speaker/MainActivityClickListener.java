@@ -17,7 +17,7 @@ class MainActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Nothing happens when U() returns null. Otherwise its result must be a MainActivity, or
+        // Nothing happens when getActivity() returns null. Otherwise its result must be a MainActivity, or
         // the cast throws.
         if (moduleFragment.getActivity() != null) {
             ((MainActivity) moduleFragment.getActivity()).collapseStartPanel();

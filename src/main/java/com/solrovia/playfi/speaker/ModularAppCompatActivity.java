@@ -588,7 +588,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
             powerTransitionDialog = null;
         }
 
-        PlayFiController controller = PlayFiController.getCurrentlyActivePlayFiController();
+        PlayFiController controller = PlayFiController.getInstance();
 
 
         // With nameProvided true, the existing field is kept as is. Otherwise it becomes the zone

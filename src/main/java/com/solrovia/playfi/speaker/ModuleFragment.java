@@ -384,7 +384,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         }
 
         // If no devices were found and no dialog is shown, restart the search after a delay
-        List<DeviceGroup> devices = controller.getDevices();
+        List<DeviceGroup> devices = controller.getAllDevices();
         int deviceCount = 0;
         if (devices != null) {
             deviceCount = devices.size();
@@ -1673,13 +1673,13 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                         RedistModuleInfo redistInfo = (RedistModuleInfo) info;
                         redistModuleInfos.add(redistInfo);
                     } else if (info != null) {
-                        this.moduleInfos.put(info.a, info);
+                        this.moduleInfos.put(info.moduleId, info);
                     }
                 }
 
                 for (RedistModuleInfo info : redistModuleInfos) {
-                    Bundle sessionBundle = savedInstanceState.getBundle(info.a);
-                    addSessionModule(info.a, info.d, sessionBundle, info.b, activity);
+                    Bundle sessionBundle = savedInstanceState.getBundle(info.moduleId);
+                    addSessionModule(info.moduleId, info.redistributionState, sessionBundle, info.colorIndex, activity);
                 }
             }
         }
@@ -1706,7 +1706,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
      * @param activity is the reference to the activity
      * @return the new {@code SessionModule} that was added to the modular listing
      */
-    private SessionModule addSessionModule(PlayFiSession remoteSession, Activity activity) {
+    SessionModule addSessionModule(PlayFiSession remoteSession, Activity activity) {
         ModuleInfo info = moduleInfos.get(remoteSession.getUdn());
         Integer color = null;
         Bundle bundle = null;
@@ -1714,8 +1714,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // A parked ModuleInfo restores the earlier colour and bundle. Otherwise a new colour index
         // is drawn, except for Spotify sessions, which get a null colour.
         if (info != null) {
-            color = info.b;
-            bundle = info.c;
+            color = info.colorIndex;
+            bundle = info.sessionBundle;
         }
         else if (remoteSession.getSessionType() != SessionType.PLAYFI_SPOTIFY_SESSION) {
             color = SessionModule.allocateColor(this.getActivity());
@@ -2635,7 +2635,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                     break;
                 case VTUNER:
                     ZoneId zoneId = ((ZoneModule) module).getZoneEnum();
-                    DeviceGroup playFiDevice = this.controller.getPrimaryDevice(zoneId);
+                    DeviceGroup playFiDevice = this.controller.getZoneDevice(zoneId);
                     if (playFiDevice != null
                             && !this.playbackController.canPlaySource(playFiDevice, MediaSourceType.VTUNER_RADIO, zoneId)
                             && !this.playbackController.canPlaySource(playFiDevice, MediaSourceType.VTUNER_PODCAST, zoneId)) {
@@ -2682,7 +2682,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 // Stream-from launches also carry the zone's primary device.
                 if (menuEntry.getZone() == AppSession.MusicService.STREAM_FROM) {
                     ZoneModule zoneModule = (ZoneModule) module;
-                    intent.putExtra("com.solrovia.playfi.linein.ui.primary_device_extra", this.controller.getPrimaryDevice(zoneModule.getZoneEnum()));
+                    intent.putExtra("com.solrovia.playfi.linein.ui.primary_device_extra", this.controller.getZoneDevice(zoneModule.getZoneEnum()));
                 }
                 broadcastManager.sendBroadcast(intent);
             }
@@ -3267,18 +3267,18 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         /**
          * The redistribution state, written after the base fields.
          */
-        final SessionModule.RedistributionState d;
+        final SessionModule.RedistributionState redistributionState;
 
         RedistModuleInfo(String moduleId, Integer color, SessionModule.RedistributionState state, Bundle sessionBundle) {
             super(moduleId, color, sessionBundle);
-            this.d = state;
+            this.redistributionState = state;
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
 
-            dest.writeSerializable(this.d);
+            dest.writeSerializable(this.redistributionState);
         }
 
         @Override
@@ -3288,21 +3288,21 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     }
 
     /**
-     * Saved colour and state of a session module: a is the module id, b the colour index, c the
-     * session bundle. They are written in that order, and the creator must read them back in the
+     * Saved colour and state of a session module: the module id, the colour index and the session
+     * bundle. They are written in that order, and the creator must read them back in the
      * same order.
      */
     static class ModuleInfo implements Parcelable {
         public static final Parcelable.Creator<ModuleInfo> CREATOR = new ModuleInfoCreator();
 
-        final String a;
-        final Integer b;
-        final Bundle c;
+        final String moduleId;
+        final Integer colorIndex;
+        final Bundle sessionBundle;
 
         ModuleInfo(String moduleId, Integer color, Bundle sessionBundle) {
-            this.a = moduleId;
-            this.b = color;
-            this.c = sessionBundle;
+            this.moduleId = moduleId;
+            this.colorIndex = color;
+            this.sessionBundle = sessionBundle;
         }
 
         @Override
@@ -3312,9 +3312,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(this.a);
-            dest.writeInt(this.b);
-            dest.writeBundle(this.c);
+            dest.writeString(this.moduleId);
+            dest.writeInt(this.colorIndex);
+            dest.writeBundle(this.sessionBundle);
         }
     }
 
@@ -3373,31 +3373,31 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
 
                     // For a stereo pair, pick the first device that can stream.
                     if (primaryDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES &&
-                            primaryDevice.getDeviceIds().size() == 2) {
+                            primaryDevice.getDeviceNames().size() == 2) {
                         // The pair path applies only to a stereo pair with exactly two ids.
-                        // canStreamTo() is asked for the whole group each time, so the choice
-                        // between the two ids rests on signal strength: the first id at 3 or more
-                        // becomes the sending device.
-                        for (String deviceId : primaryDevice.getDeviceIds()) {
+                        // canPlaySource() is asked for the whole group each time, so the choice
+                        // between the two ids rests on the device label: the first id labelled 3
+                        // or more becomes the sending device.
+                        for (String deviceId : primaryDevice.getDeviceNames()) {
 
-                            final int signalStrength = AppSession.getSignalStrength(primaryDevice.getDeviceStatus(deviceId));
+                            final int deviceGeneration = AppSession.parseIntOrDefault(primaryDevice.getLabelByName(deviceId));
 
                             if (playbackController.canPlaySource(primaryDevice, streamingServiceType, zone) &&
-                                    signalStrength >= 3) {
+                                    deviceGeneration >= 3) {
                                 deviceConnected = true;
                                 primaryDeviceName = deviceId;
                                 break;
                             }
                         }
                     } else {
-                        // Any other group sends from its primary id and needs the same signal
-                        // strength of 3 or more.
+                        // Any other group sends from its primary id and needs its first device
+                        // labelled 3 or more.
                         primaryDeviceName = primaryDevice.getPrimaryDeviceId();
 
-                        final int signalStrength = AppSession.getSignalStrength(primaryDevice.getDeviceStatus(primaryDeviceName));
+                        final int deviceGeneration = AppSession.parseIntOrDefault(primaryDevice.getFirstDeviceLabel());
 
                         if (playbackController.canPlaySource(primaryDevice, streamingServiceType, zone) &&
-                                signalStrength >= 3) {
+                                deviceGeneration >= 3) {
                             deviceConnected = true;
                         }
                     }
@@ -3476,7 +3476,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                                         // their primary id only. contains() makes this a substring
                                         // match, not an equality test.
                                         if (remoteDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
-                                            for (String deviceId : remoteDevice.getDeviceIds()) {
+                                            for (String deviceId : remoteDevice.getDeviceNames()) {
                                                 if (deviceId.contains(slingData.getTargetDeviceId())) {
                                                     Logger.debug(TAG, "doInBackground - foundRemoteSession!");
                                                     remoteSessionFound = true;

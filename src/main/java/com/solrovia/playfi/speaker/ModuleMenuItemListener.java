@@ -93,7 +93,7 @@ class ModuleMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     boolean showWaitDialog = true;
                     // Groups that are active or busy count as connected. A group throwing
                     // GroupException is not counted, so it prevents the all-connected branch.
-                    List<DeviceGroup> connectedSpeakerGroups = moduleFragment.controller.getDeviceGroups(ChannelKind.TV_MULTIROOM);
+                    List<DeviceGroup> connectedSpeakerGroups = moduleFragment.controller.getDevicesForSource(ChannelKind.TV_MULTIROOM);
                     int count = connectedSpeakerGroups.size();
                     if (count > 0) {
                         int connectedSpeakersCount = 0;
@@ -139,10 +139,10 @@ class ModuleMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     moduleFragment.mModuleScroll.fullScroll(View.FOCUS_DOWN);
 
                     FragmentActivity activity = moduleFragment.getActivity();
-                    // The extra volume control opens only when U() returns non-null and the
-                    // external source is non-null.
-                    if (activity != null && moduleFragment.controller.getExternalSource() != null) {
-                        moduleFragment.launchExtraVolumeControl(moduleFragment.controller.getExternalSource(), activity);
+                    // The external source's session module is added only when the activity and
+                    // the external source session are non-null.
+                    if (activity != null && moduleFragment.controller.getExternalSourceSession() != null) {
+                        moduleFragment.addSessionModule(moduleFragment.controller.getExternalSourceSession(), activity);
                     }
                 }
                 return true;

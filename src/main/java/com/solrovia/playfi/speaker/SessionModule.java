@@ -397,7 +397,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                 if (nextDevice.equals(primaryDevice))
                     continue;
 
-                if (!zoneController.canSetZone(nextDevice, ZoneId.REDISTRIBUTION_ZONE)) {
+                if (!zoneController.isDeviceInZone(nextDevice, ZoneId.REDISTRIBUTION_ZONE)) {
                     continue;
                 }
                 devices.add(nextDevice);
@@ -537,7 +537,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
     private void startFetchingInputSource(DeviceGroup aDevice) {
         editStatus = true;
-        zoneController.setSubscriber((EventListener) this);
+        zoneController.addSubscriber((EventListener) this);
         // Connect to the device to populate lists
         attachToDevice(aDevice);
 
@@ -797,7 +797,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     void unlinkFromPrimary(DeviceGroup aDevice, boolean checkCompatibility) {
         if (isCommandAllowed(aDevice, false, checkCompatibility, SolroviaCommand.SOLROVIA_UNLINK_COMMAND)) {
             try {
-                zoneController.unlinkFromZone(aDevice, ZoneId.REDISTRIBUTION_ZONE);
+                zoneController.unlinkDevice(aDevice, ZoneId.REDISTRIBUTION_ZONE);
             } catch (DeviceGroup.GroupException e) {
             }
         }
@@ -1109,9 +1109,9 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             // Closing an external source turns its preference off and pushes the controller's
             // current volume object, if there is one.
             preferences.setBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", false);
-            zoneController.setVerbose(false);
-            if (zoneController.getCurrentVolumeObject() != null) {
-                moduleHost.updatePlayback(zoneController.getCurrentVolumeObject());
+            zoneController.setExternalSourceEnabled(false);
+            if (zoneController.getExternalSourceSession() != null) {
+                moduleHost.updatePlayback(zoneController.getExternalSourceSession());
             }
         }
     }
@@ -1218,11 +1218,11 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         // Requires remoteSession. The level sent for each device comes from compareStrings on the
         // session ID and that device's group ID.
         for (DeviceGroup dg : remoteSession.getSortedDevices()) {
-            int level = zoneController.compareStrings(sessionId, dg.getGroupId());
+            int level = zoneController.getHostSetting(sessionId, dg.getGroupId());
             deviceSet.put(dg.getGroupId(), level);
         }
 
-        zoneController.setSettingsMap(sessionId, this, i, deviceSet);
+        zoneController.requestIntSettings(sessionId, this, i, deviceSet);
     }
 
     @Override
@@ -1601,7 +1601,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         if ((aCommand == SolroviaCommand.SOLROVIA_PAIR_COMMAND || aCommand == SolroviaCommand.SOLROVIA_PAIR_COMMAND_WITHOUT_CANCEL) && isCommandAllowed(aDevice, aGroupAddRemoveFlag, aUpdateCheckFlag, aCommand)) {
             editStatus = true;
             sessionStore.setZoneName(sessionId);
-            zoneController.setSubscriber((EventListener) this);
+            zoneController.addSubscriber((EventListener) this);
             redistPrimaryDeviceName = aDevice.getGroupLabel();
             // The timer starts before the request is sent. If the request throws (the exception is
             // swallowed below), the attempt still ends in the pairing-failed path after about 25
@@ -1630,7 +1630,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     void linkDevice(DeviceGroup aDevice, boolean aGroupAddRemoveFlag, boolean aUpdateCheckFlag) {
         if (isCommandAllowed(aDevice, aGroupAddRemoveFlag, aUpdateCheckFlag, SolroviaCommand.SOLROVIA_LINK_COMMAND)) {
             try {
-                zoneController.isDeviceInZone(aDevice, ZoneId.REDISTRIBUTION_ZONE);
+                zoneController.linkDevice(aDevice, ZoneId.REDISTRIBUTION_ZONE);
             } catch (DeviceGroup.GroupException e) {
             }
         }
@@ -1712,7 +1712,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         // example, a module in PAIRING_IN_PROGRESS_STATE whose redistribution zone is already
         // muted is treated as paired.
         if (editStatus) {
-            zoneController.setSubscriber((EventListener) this);
+            zoneController.addSubscriber((EventListener) this);
             Logger.debug(LOGTAG, "resumeModule Moving to state [" + moduleState + "]");
             transitionTo(moduleState, false);
             switch (moduleState) {
@@ -2056,7 +2056,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         AtomicReference<List<PlayFiSession>> dlnaRemoteSessionAtomicReference = new AtomicReference<List<PlayFiSession>>();
         AtomicReference<List<PlayFiSession>> dlnaPrimarySessionAtomicReference = new AtomicReference<List<PlayFiSession>>();
 
-        zoneController.updateGroupLists(currentZone, cclSessionAtomicReference, dlnaLocalSessionAtomicReference,
+        zoneController.getSessionUpdates(currentZone, cclSessionAtomicReference, dlnaLocalSessionAtomicReference,
                 dlnaRemoteSessionAtomicReference, dlnaPrimarySessionAtomicReference);
         // Only the first list filled by updateGroupLists is returned; the other references are
         // discarded.

@@ -139,7 +139,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         ((RelativeLayout) findViewById(R.id.modularLayoutHolder)).setBackgroundColor(ContextCompat.getColor(this, R.color.module_background_color));
 
         //Subscribe for device events
-        PlayFiController.getInstance().setSubscriber(this);
+        PlayFiController.getInstance().addSubscriber(this);
 
         //Extract our bundles
         if (getIntent().getExtras() != null) {
@@ -392,7 +392,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
             // intent's zone extra.
             if(startButton.getZone() == AppSession.MusicService.STREAM_FROM){
                 ZoneId currentZone = (ZoneId) getIntent().getExtras().getSerializable("com.solrovia.playfi.speaker.extra.current_zone");
-                musicServiceExtras.putSerializable("com.solrovia.playfi.linein.ui.primary_device_extra", controllerSdk.getPrimaryDevice(currentZone));
+                musicServiceExtras.putSerializable("com.solrovia.playfi.linein.ui.primary_device_extra", controllerSdk.getZoneDevice(currentZone));
             }
             TransitionUtils.startActivityWithTransition(this, launchMusicServiceActivity, TransitionUtils.TransitionType.SLIDE_RIGHT, musicServiceExtras);
             finishAfterTransition();

@@ -596,7 +596,7 @@ public class SpeakerDialogs {
             if (StringUtils.isNotBlank(name)) {
                 boolean isDuplicate = false;
                 PlayFiController playFiController = PlayFiController.getInstance();
-                for (ServiceAccount serviceAccount : playFiController.getServiceAccounts(ServiceAccount.ServiceType.SPOTIFY)) {
+                for (ServiceAccount serviceAccount : playFiController.queryMedia(ServiceAccount.ServiceType.SPOTIFY)) {
                     // Matching is exact and case-sensitive: an existing "Den" does not block
                     // "den".
                     if (serviceAccount.getName().contentEquals(name)) {
@@ -629,7 +629,7 @@ public class SpeakerDialogs {
 
 
         final PlayFiController playFiController = PlayFiController.getInstance();
-        final List<ServiceAccount> serviceAccounts = playFiController.getServiceAccounts(ServiceAccount.ServiceType.SPOTIFY);
+        final List<ServiceAccount> serviceAccounts = playFiController.queryMedia(ServiceAccount.ServiceType.SPOTIFY);
         // Same layout as showSaveAsGroupDialog: row 0 creates, row i+1 is account i, and a count
         // of 20 blocks creation.
         final int sourceListSize = serviceAccounts.size();

@@ -156,15 +156,15 @@ public class SpeakerLinkUnlinkHandler {
     public void linkDeviceAsync(final DeviceGroup device, ZoneId zone, final LinkUnlinkCallback callback) {
         new Thread(() -> {
             // No work is done and no callback fires when the device is already the zone device or
-            // canSetZone returns true.
-            if (!device.equals(controller.getZoneDevice(zone)) && !controller.canSetZone(device, zone)) {
+            // the device is already linked to the zone.
+            if (!device.equals(controller.getZoneDevice(zone)) && !controller.isDeviceInZone(device, zone)) {
                 try {
                     handler.post(() -> {
                         callback.onStart(device);
                     });
                     // From here until clearLinking runs in finally, isTracked reports this group.
                     markLinking(device);
-                    controller.isDeviceInZone(device, zone);
+                    controller.linkDevice(device, zone);
                 } catch (DeviceGroup.GroupException e) {
                     // cleanup and callback happen in finally
                 } finally {

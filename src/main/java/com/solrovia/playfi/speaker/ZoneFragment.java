@@ -999,11 +999,11 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         // A group whose name equals the zone's group info is listed but disabled.
                         DeviceGroup2 controlInfoDeviceGroup2 = zoneManager.getGroupInfo(getCurrentZoneId());
                         boolean isGroupDifferentThanPrimary = !(null != (controlInfoDeviceGroup2) && currentSpeakerGroup
-                                .getName()
+                                .getGroupName()
                                 .equals(
-                                        controlInfoDeviceGroup2.getName()));
+                                        controlInfoDeviceGroup2.getGroupName()));
                         SpeakerListItem groupSpeakerListItem = new SpeakerListItem(SpeakerItemType.LIST_ITEM_ICON_TEXT_SUBTEXT);
-                        groupSpeakerListItem.setLabel(currentSpeakerGroup.getName());
+                        groupSpeakerListItem.setLabel(currentSpeakerGroup.getGroupName());
 
                         SpannableStringBuilder inUseSpannableStringBuilder = new SpannableStringBuilder();
                         SpannableStringBuilder availableSpannableStringBuilder = new SpannableStringBuilder();

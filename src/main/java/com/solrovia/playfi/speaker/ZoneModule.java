@@ -627,7 +627,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
         List<Integer> deviceVolumes = new ArrayList<>();
         List<Boolean> volumeOverrides = new ArrayList<>();
         for (DeviceGroup device : devices) {
-            List<String> ids = device.getDeviceIds();
+            List<String> ids = device.getDeviceNames();
             deviceIds.addAll(ids);
             int volume = playFiController.getDeviceIndex(device);
             for (int i = 0; i < ids.size(); i++) {

@@ -155,7 +155,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
             listener.onHidden();
             stopPolling();
             if (sessionId != null) {
-                speakerManager.setSettingObject(sessionId, this);
+                speakerManager.cancelIntSettingsRequest(sessionId, this);
             }
         }
     }
@@ -315,7 +315,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
         List<DeviceGroup> groups = speakerManager.getZoneDevicesSorted(zone, sortOrder);
 
         if (sessionId == null) {
-            if (speakerManager.isCodeSupported(speakerManager.zoneToIndex(this.zone)) || speakerManager.getZoneLevel(zone) == 255) {
+            if (speakerManager.isCodeSupported(speakerManager.getZoneIndex(this.zone)) || speakerManager.getZoneLevel(zone) == 255) {
                 populateAdapters(groups, isMuted);
             }
         } else {
@@ -403,7 +403,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
     public void setVolume(DeviceGroup deviceGroup, int newVolume) {
         try {
             if (sessionId != null) {
-                speakerManager.setStringPair(sessionId, deviceGroup.getGroupId(), newVolume);
+                speakerManager.updateHostSetting(sessionId, deviceGroup.getGroupId(), newVolume);
 
             } else {
                 speakerManager.setDeviceSlotVolume(deviceGroup, newVolume, zone);
@@ -458,7 +458,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
      * polling, and SESSION_ZONE only updates the header and loads nothing.
      */
     public void showZone(ZoneId zoneId, FilterMode mode) {
-        speakerManager.setSubscriber(this);
+        speakerManager.addSubscriber(this);
         filterMode = mode;
         zone = zoneId;
         switch (mode) {
@@ -522,7 +522,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
      * any mode other than SESSION_ZONE continues through showZone with ALL.
      */
     public void showSession(List<DeviceGroup> sessionSpeakers, PlayFiSession zoneSession, FilterMode filterMode, boolean isVisible) {
-        speakerManager.setSubscriber(this);
+        speakerManager.addSubscriber(this);
         filterImage.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         sessionActive = true;
         sessionGroup = zoneSession;
@@ -556,10 +556,10 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
         int zoneVol = speakerManager.getIndexOfName(sessionId);
         Map<String, Integer> deviceIdMap = new HashMap<>();
         for (DeviceGroup deviceGroup : deviceGroupList) {
-            int index = speakerManager.compareStrings(sessionId, deviceGroup.getGroupId());
+            int index = speakerManager.getHostSetting(sessionId, deviceGroup.getGroupId());
             deviceIdMap.put(deviceGroup.getGroupId(), index);
         }
-        speakerManager.setSettingsMap(sessionId, this, zoneVol, deviceIdMap);
+        speakerManager.requestIntSettings(sessionId, this, zoneVol, deviceIdMap);
     }
 
 
@@ -572,7 +572,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
         if (sessionSpeakers != null && filterMode == FilterMode.SESSION_ZONE) {
 
             sessionActive = true;
-            if (speakerManager.isCodeSupported(speakerManager.zoneToIndex(zone)) || speakerManager.getIndexOfName(what) == 255) {
+            if (speakerManager.isCodeSupported(speakerManager.getZoneIndex(zone)) || speakerManager.getIndexOfName(what) == 255) {
                 populateAdapters(sessionSpeakers, true);
                 saveSessionVolumes(sessionSpeakers);
             }

@@ -42,7 +42,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                                         owner.playFiPreferences.getCurrentZone(), true});
                 boolean defaultUsed = object instanceof DefaultPlayer;
 
-                if (playerControl != null && playerControl.supportsSeek(null) && defaultUsed) {
+                if (playerControl != null && playerControl.isSessionSupported(null) && defaultUsed) {
                     owner.startNextTrackTask();
                 }
             } else {

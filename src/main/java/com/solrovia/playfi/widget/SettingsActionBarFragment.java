@@ -47,13 +47,13 @@ public abstract class SettingsActionBarFragment extends SurroundSetupBaseFragmen
     }
 
     @Override
-    protected Drawable createActionBarBackground() {
+    protected Drawable getCustomActionBarBackground() {
         // Needs the themed context, which exists only once the view has been created.
         return new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.settings_action_bar_background));
     }
 
     @Override
-    protected boolean hasActionBarSeparator() {
+    protected boolean hasCustomActionBarBackground() {
         // Always requests a separator for this fragment type.
         return true;
     }

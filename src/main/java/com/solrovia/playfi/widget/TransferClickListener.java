@@ -2,7 +2,7 @@ package com.solrovia.playfi.widget;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sling.model.SlingData;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
 
 /**

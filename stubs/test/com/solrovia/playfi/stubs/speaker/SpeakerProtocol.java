@@ -35,6 +35,7 @@ public final class SpeakerProtocol {
     public static final int RESUME_THE_AUDIO_RESPONSE = 26;
     public static final int DEVICE_AUDIO_CUE_REQUEST = 28;
     public static final int UPDATE_THE_DEVICE_REQUEST = 30;
+    public static final int UPDATE_STATUS_FROM_GATEWAY = 36;
     public static final int RESTART_THE_DEVICES_REQUEST_COMMAND = 37;
     public static final int SWITCH_TO_BLUETOOTH_AUDIO_TO_GATEWAY = 39;
     public static final int SWITCH_TO_WIFI_AUDIO_TO_GATEWAY = 40;

@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stands in for one networked speaker on a loopback address. It answers the app's announce
@@ -42,12 +43,17 @@ public class StandInSpeaker {
     private volatile boolean sleepMode;
     private volatile String input = "off";
     private volatile boolean refusePairing;
+    private volatile String firmware = "301000";
+    private volatile String model = "3";
+    private final AtomicLong audioBytes = new AtomicLong();
+    private volatile Writer pairedChannel;
     private final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> received = new CopyOnWriteArrayList<>();
 
     private volatile boolean running;
     private DatagramSocket discoverySocket;
     private ServerSocket controlSocket;
+    private ServerSocket audioSocket;
     private final List<Socket> connections = new CopyOnWriteArrayList<>();
 
     StandInSpeaker(StandInNetwork network, String udn, String name, String address) {
@@ -106,6 +112,55 @@ public class StandInSpeaker {
     }
 
     /**
+     * The firmware version the speaker announces (the field DeviceGroup.getChannelByName and
+     * getLowestRankedName read).
+     */
+    public void setFirmware(String firmware) {
+        this.firmware = firmware;
+    }
+
+    /**
+     * Sets the model label of the announce entry, the field DeviceGroup.getFirstDeviceLabel()
+     * reads (for example "9"); "3" until set.
+     */
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    /**
+     * The port of the speaker's audio input, which its pairing reply grants.
+     */
+    public int getAudioPort() {
+        return 5000 + (udn.hashCode() & 0xfff);
+    }
+
+    /**
+     * Bytes received on the audio port so far, over all connections.
+     */
+    public long getAudioBytes() {
+        return audioBytes.get();
+    }
+
+    /** Sets the count of received audio bytes back to zero. */
+    public void resetAudioBytes() {
+        audioBytes.set(0);
+    }
+
+    /**
+     * Tells the paired phone, on its control channel, the speaker's update status (for example
+     * "Downloading:42" or "Failed:12").
+     */
+    public void sendUpdateStatus(String status) throws IOException {
+        Writer out = pairedChannel;
+        if (out != null) {
+            synchronized (out) {
+                out.write(LineCodec.encode(Integer.toString(SpeakerProtocol.UPDATE_STATUS_FROM_GATEWAY), udn, status) + "\n");
+                out.flush();
+            }
+        }
+    }
+
+    /**
      * Every control message and negotiation received, as "&lt;code or name&gt; &lt;fields&gt;".
      */
     public List<String> getReceived() {
@@ -134,7 +189,13 @@ public class StandInSpeaker {
         controlSocket = new ServerSocket();
         controlSocket.setReuseAddress(true);
         controlSocket.bind(new InetSocketAddress(InetAddress.getByName(address), SpeakerProtocol.CONTROL_PORT));
+        audioSocket = new ServerSocket();
+        audioSocket.setReuseAddress(true);
+        audioSocket.bind(new InetSocketAddress(InetAddress.getByName(address), getAudioPort()));
         running = true;
+        Thread audio = new Thread(this::receiveAudio, "StandInSpeaker-audio-" + address);
+        audio.setDaemon(true);
+        audio.start();
         Thread discovery = new Thread(this::answerAnnounces, "StandInSpeaker-discovery-" + address);
         discovery.setDaemon(true);
         discovery.start();
@@ -155,6 +216,9 @@ public class StandInSpeaker {
             if (controlSocket != null) {
                 controlSocket.close();
             }
+            if (audioSocket != null) {
+                audioSocket.close();
+            }
         } catch (IOException ignored) {
         }
         for (Socket connection : connections) {
@@ -172,7 +236,7 @@ public class StandInSpeaker {
         fields.add(name);
         fields.add(pairedWith != null ? pairedWith : "null");
         fields.add("SN" + udn);
-        fields.add("301000");
+        fields.add(firmware);
         fields.add("Solrovia");
         fields.add(linkedTo != null ? linkedTo : "null");
         fields.add(Integer.toString(muted ? 255 : volume));
@@ -187,7 +251,7 @@ public class StandInSpeaker {
         fields.add("disconnected");
         fields.add("speakerin1offout1on");
         fields.add("-1");
-        fields.add("3");
+        fields.add(model);
         fields.add("null");
         fields.add("null");
         fields.add("wireless-2.4g$6");
@@ -232,6 +296,32 @@ public class StandInSpeaker {
         }
     }
 
+    private void receiveAudio() {
+        while (running) {
+            final Socket connection;
+            try {
+                connection = audioSocket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            connections.add(connection);
+            Thread read = new Thread(() -> {
+                byte[] buffer = new byte[8192];
+                try {
+                    int count;
+                    while ((count = connection.getInputStream().read(buffer)) > 0) {
+                        audioBytes.addAndGet(count);
+                    }
+                } catch (IOException ignored) {
+                } finally {
+                    connections.remove(connection);
+                }
+            }, "StandInSpeaker-audio-connection-" + address);
+            read.setDaemon(true);
+            read.start();
+        }
+    }
+
     private void acceptConnections() {
         while (running) {
             final Socket connection;
@@ -260,15 +350,19 @@ public class StandInSpeaker {
                     out.flush();
                     break;
                 }
-                for (String reply : control(fields, peer)) {
-                    out.write(reply + "\n");
+                List<String> replies = control(fields, peer);
+                synchronized (out) {
+                    for (String reply : replies) {
+                        out.write(reply + "\n");
+                    }
+                    // The paired phone learns of changes through the network list that follows
+                    // every answered message on its control channel.
+                    if (peer.equals(pairedWith)) {
+                        pairedChannel = out;
+                        out.write(network.announceLine() + "\n");
+                    }
+                    out.flush();
                 }
-                // The paired phone learns of changes through the network list that follows every
-                // answered message on its control channel.
-                if (peer.equals(pairedWith)) {
-                    out.write(network.announceLine() + "\n");
-                }
-                out.flush();
             }
         } catch (IOException | RuntimeException e) {
             // The connection ended.
@@ -298,7 +392,7 @@ public class StandInSpeaker {
                     pairedWith = peer;
                     setVolume(field(fields, 4));
                     replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.PAIRING_RESPONSE), "granted",
-                            Integer.toString(5000 + (udn.hashCode() & 0xfff)), "20"));
+                            Integer.toString(getAudioPort()), "20"));
                 }
                 break;
             case SpeakerProtocol.KEEP_ALIVE_PULSE_TO_GATEWAY:

@@ -17,7 +17,7 @@ class AppWidgetDatabaseCallback extends androidx.room.RoomOpenHelper.Delegate {
 
     @Override
     public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // Column names, types and NOT NULL flags here must match the expected layout built in e(),
+        // Column names, types and NOT NULL flags here must match the expected layout built in validateMigration(),
         // or that check throws.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `appwidget_table` (`appwidget_id` INTEGER NOT NULL, `preset_id` INTEGER NOT NULL, `preset_name` TEXT, `preset_status` TEXT, PRIMARY KEY(`appwidget_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -34,25 +34,24 @@ class AppWidgetDatabaseCallback extends androidx.room.RoomOpenHelper.Delegate {
 
     @Override
     protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // database.g may be null. When present, each entry is called in list order.
-        if (database.g != null) {
-            int _size = database.g.size();
+        // The callback list may be null. When present, each entry is called in list order.
+        if (database.callbacks() != null) {
+            int _size = database.callbacks().size();
             for (int _i = 0; _i < _size; _i++) {
-                database.g.get(_i).a(_db);
+                database.callbacks().get(_i).onCreate(_db);
             }
         }
     }
 
     @Override
     public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        database.a = _db;
-        database.internalInitInvalidationTracker(_db);
-        // database.a is assigned and database.a(_db) called before the entries of database.g are
+        database.onOpened(_db);
+        // The database is assigned and its invalidation tracker started before the callbacks are
         // run.
-        if (database.g != null) {
-            int _size = database.g.size();
+        if (database.callbacks() != null) {
+            int _size = database.callbacks().size();
             for (int _i = 0; _i < _size; _i++) {
-                database.g.get(_i).b(_db);
+                database.callbacks().get(_i).onOpen(_db);
             }
         }
     }

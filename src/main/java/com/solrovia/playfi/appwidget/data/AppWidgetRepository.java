@@ -88,7 +88,7 @@ public class AppWidgetRepository {
         }
 
         @Override
-        protected String doInBackground2(Integer... integers) {
+        protected String doInBackground(Integer... integers) {
             // Only the first argument is read, so any further ids are ignored.
             int appWidgetId = integers[0];
             return dao.getPresetName(appWidgetId);
@@ -104,7 +104,7 @@ public class AppWidgetRepository {
         }
 
         @Override
-        protected String doInBackground2(Integer... integers) {
+        protected String doInBackground(Integer... integers) {
             int appWidgetId = integers[0];
             return dao.getPresetStatus(appWidgetId);
         }
@@ -119,7 +119,7 @@ public class AppWidgetRepository {
         }
 
         @Override
-        protected Long doInBackground2(Integer... integers) {
+        protected Long doInBackground(Integer... integers) {
             int appWidgetId = integers[0];
             return dao.getPresetId(appWidgetId);
         }
@@ -135,7 +135,7 @@ public class AppWidgetRepository {
         }
 
         @Override
-        protected Void doInBackground2(AppWidget... appWidgets) {
+        protected Void doInBackground(AppWidget... appWidgets) {
             AppWidget appWidget = appWidgets[0];
             // Replace any row already stored for this widget id
             dao.deleteById(appWidget.getAppWidgetId());
@@ -159,7 +159,7 @@ public class AppWidgetRepository {
         }
 
         @Override
-        protected Void doInBackground2(Void... voids) {
+        protected Void doInBackground(Void... voids) {
             dao.updatePresetStatus(appWidgetId, presetStatus);
             return null;
         }

@@ -35,4 +35,32 @@ public final class AppWidgetRoomDatabase_Impl extends AppWidgetRoomDatabase {
         return configuration.sqliteOpenHelperFactory.create(_builder.build());
     }
 
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `appwidget_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /** RoomDatabase's callbacks, for the open helper delegate of this package. */
+    java.util.List<androidx.room.RoomDatabase.Callback> callbacks() {
+        return mCallbacks;
+    }
+
+    /** Called by the open helper delegate once the database is open. */
+    void onOpened(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+    }
+
 }

@@ -175,14 +175,14 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
         // but at 240 dpi the ratio truncates to 1, giving 72.
         int albumArtWidth = (int) context.getResources().getDimension(R.dimen.first_app_widget_image_width) * (context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         BitmapTypeRequest<Uri> requestBuilder = Glide.with(context)
-                .a(Uri.parse(presetRecord.getImageUrl()))
+                .a(Uri.parse(presetRecord.getPresetArtUrl()))
                 .f();
         requestBuilder.transform(new CircularTransformation(context));
         requestBuilder.a_12(albumArtWidth, albumArtWidth);
         requestBuilder.into(new com.bumptech.glide.request.target.AppWidgetTarget(context, views, R.id.album_art, appWidgetId));
 
         // If the source label maps to no known music service, the generic list icon stays.
-        MediaSourceType appMediaSourceType = MediaSourceType.fromLabel(presetRecord.getSourceLabel());
+        MediaSourceType appMediaSourceType = MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription());
         AppSession.MusicService musicService = AppSession.getMusicService(appMediaSourceType);
 
         int iconResource = R.drawable.music_player_list_icon;
@@ -290,7 +290,7 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
         @Override
         protected PresetRecord doInBackground(Long... params) {
             long presetId = params[0];
-            return presetRoomDatabase.presetDao().findPreset(presetId, 0);
+            return presetRoomDatabase.presetDao().getPresetByTimeAndType(presetId, 0);
         }
     }
 

@@ -16,7 +16,7 @@ public interface PresetDao {
      * @param presetType the preset type to use to narrow the search
      * @return the number of preset records of given preset type
      */
-    int d(int presetType);
+    int countPresetsOfType(int presetType);
 
     /**
      * Performs a delete for a given preset type

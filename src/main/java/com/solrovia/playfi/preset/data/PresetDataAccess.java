@@ -72,7 +72,7 @@ public final class PresetDataAccess implements PresetDao {
     public void updatePreset(PresetRecord presetRecord) {
         database.beginTransaction();
         try {
-            insertPresetAdapter.insert(presetRecord);
+            insertAllAdapter.handle(presetRecord);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -84,7 +84,7 @@ public final class PresetDataAccess implements PresetDao {
 
         database.beginTransaction();
         try {
-            insertAllAdapter.handle(presetRecord);
+            insertPresetAdapter.insert(presetRecord);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -310,7 +310,7 @@ public final class PresetDataAccess implements PresetDao {
     public void insertPresets(List<PresetRecord> presetRecords) {
         database.beginTransaction();
         try {
-            insertAllAdapter.handle(presetRecords);
+            insertAllAdapter.handleMultiple(presetRecords);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

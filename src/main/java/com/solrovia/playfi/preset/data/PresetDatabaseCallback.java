@@ -18,7 +18,7 @@ class PresetDatabaseCallback extends androidx.room.RoomOpenHelper.Delegate {
     @Override
     public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
 
-        // This column list must match the one checked in e(). A column added here needs a
+        // This column list must match the one checked in validateMigration(). A column added here needs a
         // migration for existing databases, or validation throws on upgrade.
         db.execSQL(
                 "CREATE TABLE IF NOT EXISTS `preset_table` (" +
@@ -61,27 +61,26 @@ class PresetDatabaseCallback extends androidx.room.RoomOpenHelper.Delegate {
 
     @Override
     protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        // Skipped when database.g is null; otherwise each element's a(db) is called in list order.
-        if (database.g != null) {
-            final int size = database.g.size();
+        // Skipped when there are no callbacks; otherwise each one's onCreate(db) is called in list order.
+        if (database.callbacks() != null) {
+            final int size = database.callbacks().size();
 
             for (int i = 0; i < size; ++i) {
-                ((androidx.room.RoomDatabase.Callback) database.g.get(i)).onCreate(db);
+                ((androidx.room.RoomDatabase.Callback) database.callbacks().get(i)).onCreate(db);
             }
         }
     }
 
     @Override
     public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        // database.a is assigned before database.a(db) runs, and both happen before any element of
-        // database.g sees b(db).
-        database.a = db;
-        database.internalInitInvalidationTracker(db);
-        if (database.g != null) {
-            final int size = database.g.size();
+        // The database is assigned and its invalidation tracker started before any callback sees
+        // onOpen(db).
+        database.onOpened(db);
+        if (database.callbacks() != null) {
+            final int size = database.callbacks().size();
 
             for (int i = 0; i < size; ++i) {
-                ((androidx.room.RoomDatabase.Callback) database.g.get(i)).onOpen(db);
+                ((androidx.room.RoomDatabase.Callback) database.callbacks().get(i)).onOpen(db);
             }
         }
     }

@@ -194,12 +194,12 @@ public class PresetRepository {
             PresetRecord preset = presetRecords[0];
 
             if (preset.getPresetType() == 0) {
-                // The sort position is reset only after the row is removed.
+                // The other presets move down one place only after the new row is stored.
                 dao.deletePreset(preset);
                 dao.updateSortPosition(preset.getTimeCreated(), 0);
             } else if (preset.getPresetType() == 1) {
                 // A type 1 record that matches an entry of the same source in the type 1 list is
-                // kept. With an empty list nothing matches and the record is deleted.
+                // not stored again. With an empty list nothing matches and the record is stored.
                 List<PresetRecord> recommendPresets = dao.getPresetsForType(1);
 
                 boolean duplicatePreset = false;
@@ -209,7 +209,7 @@ public class PresetRepository {
                 PresetHandler presetHandler = PresetHelper.getPresetHandler(sourceType);
 
                 for (PresetRecord recommendPreset : recommendPresets) {
-                    if (sourceType == MediaSourceType.fromLabel(preset.getAudioContentSourceDescription()) &&
+                    if (sourceType == MediaSourceType.fromLabel(recommendPreset.getAudioContentSourceDescription()) &&
                             presetHandler.matchesPreset(preset, recommendPreset)) {
                         duplicatePreset = true;
                         break;

@@ -29,6 +29,6 @@ class PresetTableObserver extends InvalidationTracker.Observer {
     @Override
     public void onInvalidated(Set<String> tables) {
         // Refreshes on every invalidation, whichever of the observed tables changed.
-        database.refresh();
+        database.invalidate();
     }
 }

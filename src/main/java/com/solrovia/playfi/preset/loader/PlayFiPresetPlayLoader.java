@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
-import com.solrovia.playfi.widget.BaseAsyncTaskLoader;
+import com.solrovia.playfi.widget.ResultCachingLoader;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * It reads the preset's details but sends no play command.
  */
 @Deprecated
-public class PlayFiPresetPlayLoader extends BaseAsyncTaskLoader<Integer> {
+public class PlayFiPresetPlayLoader extends ResultCachingLoader<Integer> {
 
     /**
      * Must be non-null, and so must its linked device id list, because loadInBackground

@@ -31,8 +31,8 @@ public class PresetMigrationFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateFragmentView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreateFragmentView called...");
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        Logger.debug(TAG, "createContentView called...");
 
         LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.generic_layout_preset_migration, container, false);
@@ -56,7 +56,7 @@ public class PresetMigrationFragment extends BaseActionBarFragment {
 
     /**
      * Static nested class, so the task holds no implicit reference to the fragment. It keeps only
-     * the b_2 and the Application it is given.
+     * the LocalBroadcastManager and the Application it is given.
      */
     private static class PresetMigrationTask extends AsyncTask<Void, Void, Boolean> {
         LocalBroadcastManager fragment;

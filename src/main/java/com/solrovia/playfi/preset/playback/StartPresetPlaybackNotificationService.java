@@ -208,7 +208,7 @@ public class StartPresetPlaybackNotificationService extends Service {
             int pairCounter = 0;
             // Polls once a second. After 25 failed polls it returns a connection error.
             // Cancellation just exits the loop, and the later steps still run.
-            while (!task.isCancelled2() && pairCounter < 25) {
+            while (!task.isCancelled() && pairCounter < 25) {
                 Logger.verbose(LOG_TAG, "PresetPlaybackAsyncTask - Pair Counter [" + pairCounter + "]");
                 SystemClock.sleep(1000);
                 if (controller.isPaired(zoneEnum)) {
@@ -240,7 +240,7 @@ public class StartPresetPlaybackNotificationService extends Service {
             int linkCounter = 0;
             // Polls up to 15 seconds. A timeout is not an error: playback continues with whatever
             // devices linked.
-            while (!task.isCancelled2() && linkCounter < 15) {
+            while (!task.isCancelled() && linkCounter < 15) {
                 Logger.verbose(LOG_TAG, "PresetPlaybackAsyncTask - Link Counter [" + linkCounter + "]");
                 SystemClock.sleep(1000);
                 boolean linkedToAll = true;

@@ -35,7 +35,7 @@ import com.solrovia.playfi.sdk.controller.ChannelKind;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
-import com.solrovia.playfi.sdk.controller.SourceGroup;
+import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
@@ -105,7 +105,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     final List<DeviceGroup> zoneDevices = new ArrayList<>();
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId4() {
         return R.layout.generic_fragment_modular_recyclerview;
     }
 
@@ -174,7 +174,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Presets_Software;
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         }
 
         if (runtimePermissionHelper != null) {
-            runtimePermissionHelper.release();
+            runtimePermissionHelper.dismissRationale();
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     public void onPause() {
         resumed = false;
         if (refreshThread != null) {
-            refreshThread.stopPolling();
+            refreshThread.cancel();
             refreshThread = null;
         }
 
@@ -330,7 +330,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         for (DeviceGroup device : presetDevices) {
             checkDeviceSetupState(device, showSpinner, showError, status);
             if (showSpinner.get()) {
-                if (applicationSingleton.isSettingsUpdateInProgress(device)) {
+                if (applicationSingleton.isSettingsChangeInProgress(device)) {
                     statusMessage = getString(R.string.Devices_Undergoing_Settings_Update);
                 } else {
                     statusMessage = getString(R.string.Unable_To_Connect_All_Speakers);
@@ -382,7 +382,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         // returning the subtitle text, this writes statusMessage, which onItemClick shows when the
         // item is tapped.
         if (areAllDevicesUnavailable(presetDevices)) {
-            if (applicationSingleton.isSettingsUpdateInProgress(presetDevices.get(0))) {
+            if (applicationSingleton.isSettingsChangeInProgress(presetDevices.get(0))) {
                 // The field gets the longer wait message for the toast, while the shorter text is
                 // returned for the item subtitle.
                 statusMessage = getString(R.string.Please_Wait_Settings_Change_In_Progress);
@@ -404,7 +404,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
      *
      * @param presetList List of preset records to display.
      */
-    private synchronized void updatePresetList(List<PresetRecord> presetList) {
+    synchronized void updatePresetList(List<PresetRecord> presetList) {
         // Synchronized on the fragment so two rebuilds never interleave their edits of presets.
         // presets is cleared first, so a null or empty list also empties the displayed items.
         presets.clear();
@@ -504,8 +504,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    protected void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         contentSource = (MediaSourceType) savedInstanceState.getSerializable(KEY_CONTENT_SOURCE);
         selectedDevices = (ArrayList<DeviceGroup>) savedInstanceState.getSerializable(KEY_PRESET_DEVICES);
@@ -586,7 +586,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected View getEmptyView(LayoutInflater inflater) {
+    protected View getEmptyView2(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.generic_emptyview_icon_text, null, false);
 
         TextView text = (TextView) view.findViewById(butterknife.R.id.text);
@@ -664,7 +664,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                 ZoneId zoneEnum = applicationSingleton.getZoneByIndex(i);
                 Logger.debug(tag, String.format("zoneEnum: %s", zoneEnum));
 
-                if (!playFiController.isZoneInUse(zoneEnum)) {
+                if (!playFiController.isZoneMuted(zoneEnum)) {
                     zone = zoneEnum;
                     // Zone is free
                     Logger.debug(tag, "Zone is free");
@@ -699,7 +699,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                 unpairBeforePairing = true;
             } else {
                 // Unpair first when the zone's source mode differs from the preset's critical listening setting
-                ChannelKind speakerAdapterLeaderSource = PlayFiController.getInstance().getSourceForZone(zone);
+                ChannelKind speakerAdapterLeaderSource = PlayFiController.getInstance().getZoneChannel(zone);
                 // Unpairing is needed only when the zone's source kind disagrees with the preset.
                 // That means CRITICAL_LISTENING with a preset that has critical listening off, or
                 // PLAY_FI with one that has it on. Any other source kind gives false.
@@ -739,7 +739,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
      * @param items Set of list items to add.
      */
     protected void buildPresetListItems(List<ListItem> items) {
-        List<SourceGroup> currentSources = PlayFiController.getInstance().getSourceList();
+        List<DeviceGroup2> currentSources = PlayFiController.getInstance().getSourceList();
 
         // The copy is shallow, so setting selected marks the same records held in presets.
         List<PresetRecord> cachedPresets = new ArrayList<>(presets);
@@ -747,7 +747,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         if (cachedPresets.size() > 0 && currentSources.size() > 0) {
             // First pass: one header per current source group, titled with the group name and
             // followed by the presets whose device count matches that group's.
-            for (SourceGroup source : currentSources) {
+            for (DeviceGroup2 source : currentSources) {
                 ListItem modularHeader = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_PRESET_HEADER, "modular_header_item_id");
                 modularHeader.setSwitchOn(true);
                 modularHeader.setTitle(source.getGroupName());
@@ -967,7 +967,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             unableToLogInDialog = null;
         }
 
-        // Kept so f can save the name and the dialog can be rebuilt with it.
+        // Kept so onSaveInstanceState can save the name and the dialog can be rebuilt with it.
         lastServiceName = serviceName;
 
         FragmentActivity activity = getActivity();
@@ -975,8 +975,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         dialogBuilder.setTitle(R.string.Unable_to_Log_In);
         dialogBuilder.setMessage(getString(R.string.Scene_Log_In_Not_Working, serviceName));
         dialogBuilder.setCancelable(true);
-        dialogBuilder.a(new UnableToLogInDialogListener(this));
-        dialogBuilder.setPositiveButton(R.string.Update, new UnableToLogInUpdateClickListener(this));
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockerB(this));
+        dialogBuilder.setPositiveButton(R.string.Update, new DialogDismissClickListenerC(this));
         dialogBuilder.setNegativeButton(R.string.Cancel, new ClearSignInRequiredIntentsListener(this));
         unableToLogInDialog = dialogBuilder.create();
         unableToLogInDialog.show();
@@ -995,8 +995,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         dialogBuilder.setTitle(R.string.Log_In_Needed);
         dialogBuilder.setMessage(getString(R.string.Scene_Log_In_Different, serviceName));
         dialogBuilder.setCancelable(true);
-        dialogBuilder.a(new LogInNeededDialogListener(this));
-        dialogBuilder.setPositiveButton(R.string.Log_In, new LogInClickListener(this));
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockerE(this));
+        dialogBuilder.setPositiveButton(R.string.Log_In, new DialogDismissClickListenerF(this));
         dialogBuilder.setNegativeButton(R.string.Cancel, null);
         logInNeededDialog = dialogBuilder.create();
         logInNeededDialog.show();
@@ -1014,12 +1014,12 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
      */
     private void showPleaseWaitDialog() {
         // Reused when it already exists. Not cancelable, so it stays until hidePleaseWaitDialog or
-        // La dismisses it; key events go to PleaseWaitKeyListener.
+        // onDestroyView dismisses it; key events go to SearchKeyBlockerG.
         if (pleaseWaitDialog == null) {
             pleaseWaitDialog = new ProgressDialog(getActivity());
             pleaseWaitDialog.setIndeterminate(true);
             pleaseWaitDialog.setCancelable(false);
-            pleaseWaitDialog.setOnKeyListener(new PleaseWaitKeyListener(this));
+            pleaseWaitDialog.setOnKeyListener(new SearchKeyBlockerG(this));
             pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         }
 
@@ -1049,7 +1049,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         dialogBuilder.setTitle(getString(R.string.Music_Service_Disabled, serviceName));
         dialogBuilder.setMessage(getString(R.string.Music_Service_Disabled_Verbose, serviceName));
         dialogBuilder.setCancelable(true);
-        dialogBuilder.a(new MusicServiceDisabledDialogListener(this));
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockerN(this));
         dialogBuilder.setPositiveButton(R.string.OK, null);
         musicServiceDisabledDialog = dialogBuilder.create();
         musicServiceDisabledDialog.show();
@@ -1068,8 +1068,8 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         dialogBuilder.setTitle(getString(R.string.Music_Service_In_Use, serviceName));
         dialogBuilder.setMessage(getString(R.string.Music_Service_In_Use_Another_Zone, serviceName));
         dialogBuilder.setCancelable(false);
-        dialogBuilder.a(new MusicServiceInUseDialogListener(this));
-        dialogBuilder.setPositiveButton(R.string.Continue, new MusicServiceInUseContinueClickListener(this));
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockerO(this));
+        dialogBuilder.setPositiveButton(R.string.Continue, new StartPresetPlaybackClickListener(this));
         dialogBuilder.setNegativeButton(R.string.Cancel, null);
         musicServiceInUseDialog = dialogBuilder.create();
         musicServiceInUseDialog.show();
@@ -1086,7 +1086,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         dialogBuilder.setTitle(R.string.No_PlayFi_Devices);
         dialogBuilder.setMessage(R.string.Scene_None_of_the_speakers_saved_available);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.a(new NoDevicesDialogListener(this));
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockerQ(this));
         dialogBuilder.setPositiveButton(R.string.OK, null);
         noDevicesDialog = dialogBuilder.create();
         noDevicesDialog.show();
@@ -1103,7 +1103,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         dialogBuilder.setTitle(R.string.Max_Zones_Dialog_Title);
         dialogBuilder.setMessage(R.string.Max_Zones_Dialog_Message);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.a(new MaxZonesDialogListener(this));
+        dialogBuilder.setOnKeyListener(new SearchKeyBlockerR(this));
         dialogBuilder.setPositiveButton(R.string.OK, null);
         maxZonesDialog = dialogBuilder.create();
         maxZonesDialog.show();
@@ -1122,9 +1122,9 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
         DeviceGroup device = viewModel.getDevice();
         PresetRecord preset = viewModel.getSelectedPreset();
 
-        // The result action matches one registered in the intent filter in d, so this fragment's
+        // The result action matches one registered in the intent filter in onCreate, so this fragment's
         // receiver hears the result as well.
-        callback.sendSignInResult(getActivity().getApplicationContext(), device, preset.getUsername(),
+        callback.startSignIn(getActivity().getApplicationContext(), device, preset.getUsername(),
                 "com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action",
                 "com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result",
                 "com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
@@ -1264,15 +1264,15 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                 initRuntimePermissionHelper(requiredPermissions);
 
                 // -1 means the service has no own permission message, so the generic one is used.
-                int missingPermissionMessage = -1 != presetPlayback.getPermissionMessageRes() ? presetPlayback.getPermissionMessageRes() : R.string.Permission_Required;
+                int missingPermissionMessage = -1 != presetPlayback.getVersion() ? presetPlayback.getVersion() : R.string.Permission_Required;
                 shouldStart = runtimePermissionHelper.checkPermission(missingPermissionMessage);
                 // When a permission is missing, playback is not prepared here and
                 // launchPresetPlayback(false) does nothing.
                 if (shouldStart) {
-                    shouldStart = presetPlayback.preparePlayback(activity.getApplicationContext(), currentDevice, selectedPreset);
+                    shouldStart = presetPlayback.canPlay(activity.getApplicationContext(), currentDevice, selectedPreset);
                 }
             } else {
-                shouldStart = presetPlayback.preparePlayback(activity.getApplicationContext(), currentDevice, selectedPreset);
+                shouldStart = presetPlayback.canPlay(activity.getApplicationContext(), currentDevice, selectedPreset);
             }
             launchPresetPlayback(shouldStart);
 

@@ -14,7 +14,7 @@ class PlaybackControlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // hardwarePresetCallback must be non-null whenever hardwarePresetData is set. Without
-        // data, the preset is played through the repository instead.
+        // data, the repeat mode is stored on the preset through the repository instead.
         if (host.hardwarePresetData != null) {
             host.hardwarePresetData.setRepeatState(host.repeatModeIndex());
             // Repeat state 1 and shuffle are kept exclusive: choosing that state resets shuffle to
@@ -24,10 +24,10 @@ class PlaybackControlClickListener implements View.OnClickListener {
             }
             host.hardwarePresetCallback.notifyChanged();
         } else {
-            host.presetRepository.playPreset(host.identifier, host.repeatMode);
-            // Choosing REPEAT_ONE also unpins the preset after starting playback.
+            host.presetRepository.setPlaybackState(host.identifier, host.repeatMode);
+            // Choosing REPEAT_ONE also turns the preset's shuffle off.
             if (host.repeatMode == RepeatMode.REPEAT_ONE) {
-                host.presetRepository.setPresetPinned(host.identifier, false);
+                host.presetRepository.setShuffleEnabled(host.identifier, false);
             }
         }
         host.dismiss();

@@ -49,13 +49,13 @@ class PresetIntentReceiver extends BroadcastReceiver {
                         case USER_DIFFERENT:
                             // A different user is logged into the service of the selected preset
                             AppSession.MusicService musicService = AppSession.getServiceForContent(MediaSourceType.fromLabel(((PresetListViewModel)fragment.viewModel).getSelectedPreset().getAudioContentSourceDescription()));
-                            String currentlyLoggedInUser = fragment.zoneManager.getServiceAccount(musicService).getUserName();
+                            String currentlyLoggedInUser = AppSession.getInstance().getServiceInfo(musicService).getName();
                             fragment.showLogInNeededDialog(currentlyLoggedInUser);
                             break;
                         case SIGN_IN_FAILED:
                             // Signing in to the service of the selected preset failed
                             musicService = AppSession.getServiceForContent(MediaSourceType.fromLabel(((PresetListViewModel)fragment.viewModel).getSelectedPreset().getAudioContentSourceDescription()));
-                            currentlyLoggedInUser = fragment.zoneManager.getServiceAccount(musicService).getUserName();
+                            currentlyLoggedInUser = AppSession.getInstance().getServiceInfo(musicService).getName();
                             fragment.showUnableToLogInDialog(currentlyLoggedInUser);
                             break;
                     }
@@ -77,7 +77,7 @@ class PresetIntentReceiver extends BroadcastReceiver {
                     // A missing extra means list mode. The mode is saved before the layout, menu
                     // and list are rebuilt.
                     boolean hasSwitchedToListView = intent.getBooleanExtra("com.solrovia.playfi.preset.ui.intent_extra_boolean_is_in_list_mode", true);
-                    fragment.zoneManager.setListMode(fragment.getListModeKey(), hasSwitchedToListView);
+                    fragment.applicationSingleton.setBooleanPreference(fragment.getViewTypeKey(), !hasSwitchedToListView);
                     fragment.inflateLayout();
                     fragment.refreshOptionsMenu();
                     // The list receives a copy of the current presets, not the live list.

@@ -26,7 +26,7 @@ class PresetListObserver implements Observer<List<PresetRecord>> {
         // Zone devices are refilled from the controller on every change, before updatePresetList
         // runs. A null device list leaves them empty.
         fragment.zoneDevices.clear();
-        List<DeviceGroup> devices = fragment.deviceController.getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> devices = fragment.playFiController.getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
         if(devices != null) {
             fragment.zoneDevices.addAll(devices);
         }

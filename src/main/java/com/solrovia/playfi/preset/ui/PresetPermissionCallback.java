@@ -42,7 +42,7 @@ class PresetPermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug(fragment.tag, "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
     }

@@ -167,7 +167,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         replaceFragment(fragment, "preset.ui.HardwarePresetFragment", false);
     }
 
-    private void showRepeatModeDialog(long identifier, RepeatMode repeatMode, HardwarePresetData hardwarePresetData, PresetChangeListener hardwarePresetDataPresetChangeListener) {
+    final void showRepeatModeDialog(long identifier, RepeatMode repeatMode, HardwarePresetData hardwarePresetData, PresetChangeListener hardwarePresetDataPresetChangeListener) {
         RepeatModeDialogFragment dialogFragment = new RepeatModeDialogFragment();
         Bundle extras = new Bundle();
         extras.putLong("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.identifier_extra", identifier);
@@ -187,10 +187,10 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePresetData);
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", hardwarePresetDataListener);
         dialogFragment.setArguments(extras);
-        dialogFragment.a(fragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
+        dialogFragment.show(fragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
     }
 
-    private void showSpeakersFragment(PresetRecord preset, HardwarePresetData hardwarePresetData, PresetChangeListener hardwarePresetDataListener) {
+    final void showSpeakersFragment(PresetRecord preset, HardwarePresetData hardwarePresetData, PresetChangeListener hardwarePresetDataListener) {
         Fragment fragment = new SpeakersSettingsFragment();
         Bundle extras = new Bundle();
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
@@ -200,7 +200,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         replaceFragment(fragment, "preset.ui.SettingsSpeakersFragment", false);
     }
 
-    private void openSourceBrowser(PresetRecord preset) {
+    final void showSingleSpeakerFragment(PresetRecord preset) {
         Fragment fragment = new SingleSpeakerSettingsFragment();
         Bundle extras = new Bundle();
         extras.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
@@ -208,7 +208,7 @@ public class PresetSettingsActivity extends PlayFiAppCompatActivityWithOptions {
         replaceFragment(fragment, "preset.ui.SettingsSingleSpeakerFragment", false);
     }
 
-    private void openHardwarePreset(PresetRecord preset, boolean sendMode) {
+    final void openHardwarePreset(PresetRecord preset, boolean sendMode) {
         showHardwarePresetFragment(preset, sendMode);
     }
 

@@ -406,10 +406,10 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      * when both the saved title and the saved message are non-empty.
      */
     @Override
-    protected void restoreDialogState(Bundle savedInstanceState) {
-        super.restoreDialogState(savedInstanceState);
+    protected void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
-        // The preset and the widget flag come from saved state here, because d reads the arguments
+        // The preset and the widget flag come from saved state here, because onCreate reads the arguments
         // only when there is no saved state.
         preset = (PresetRecord) savedInstanceState.getSerializable("preset");
         widget = savedInstanceState.getBoolean("widget", false);
@@ -494,7 +494,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      * Broadcasts an update carrying every widget id currently bound to
      * FirstPlayFiAppWidgetProvider.
      */
-    private static void sendWidgetUpdate(Context context) {
+    static void sendWidgetUpdate(Context context) {
         Intent intent = new Intent(context, FirstPlayFiAppWidgetProvider.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
@@ -530,7 +530,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
 
     /**
      * A dialog's flag is written only while its field is set. The title and message are saved with
-     * it so restoreDialogState can rebuild the same text.
+     * it so restoreState can rebuild the same text.
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -639,7 +639,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
     }
 
     /**
-     * The title and message are kept in fields so f can save them and restoreDialogState can show
+     * The title and message are kept in fields so onSaveInstanceState can save them and restoreState can show
      * the same text again.
      */
     private void showTransferUnsupportedDialog(String title, String message) {
@@ -665,7 +665,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      * stored value, the callback fires with a matching value and is ignored, so no action repeats.
      */
     @Override
-    protected void onSwitchChanged(CompoundButton switchView, ListItem item, boolean isChecked) {
+    protected void onItemCheckChanged(CompoundButton switchView, ListItem item, boolean isChecked) {
         switch(item.getKey()) {
             case "shuffle_item":
                 if (preset.isShuffleAvailable() && isChecked != preset.isShuffleEnabled()) {
@@ -718,9 +718,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      */
     private void addItems(List<ListItem> items) {
         ListItem icons = new ListItem(ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT, "preset_item");
-        icons.a(preset.getPresetArtUrl());
-        icons.c(preset.getPresetName());
-        icons.a((CharSequence) "");
+        icons.setGroupName(preset.getPresetArtUrl());
+        icons.setTitle(preset.getPresetName());
+        icons.setSubtitle((CharSequence) "");
 
         // The generic music icon and no subtitle are kept when the source label maps to no
         // service.
@@ -729,9 +729,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         if (serviceType != null) {
             MenuEntry menuEntry = AppSession.getInstance().getServiceInfo(serviceType);
             icon = menuEntry.getTitleRes();
-            icons.b(menuEntry.getName());
+            icons.setSummary(menuEntry.getName());
         }
-        icons.c(icon);
+        icons.setIconTint(icon);
 
         items.add(icons);
 
@@ -740,9 +740,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         // The plural label is used only when more than one group is found; zero or one group shows
         // the singular.
         if (groups.size() > 1) {
-            speaker.c(getText(R.string.Speakers));
+            speaker.setTitle(getText(R.string.Speakers));
         } else {
-            speaker.c(getText(R.string.Speaker));
+            speaker.setTitle(getText(R.string.Speaker));
         }
 
         // Group labels are joined with ", ". For example, groups labelled "Kitchen" and "Den" give
@@ -756,13 +756,13 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                 deviceNames.append(groups.get(i).getGroupLabel());
             }
         }
-        speaker.a((CharSequence) deviceNames.toString());
+        speaker.setSubtitle((CharSequence) deviceNames.toString());
         items.add(speaker);
 
         if (preset.isShuffleAvailable()) {
             ListItem shuffle = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SWITCH, "shuffle_item");
-            shuffle.c(getText(R.string.Shuffle));
-            shuffle.a(preset.isShuffleEnabled());
+            shuffle.setTitle(getText(R.string.Shuffle));
+            shuffle.setChecked(preset.isShuffleEnabled());
             items.add(shuffle);
         }
 
@@ -782,44 +782,44 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             }
 
             ListItem repeatMode2 = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "repeat_item");
-            repeatMode2.c(repeatModeText);
-            repeatMode2.d(true);
+            repeatMode2.setTitle(repeatModeText);
+            repeatMode2.setExpanded(true);
             items.add(repeatMode2);
         }
 
         ListItem transfer = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT_SWITCH, "transfer_to_speaker_item");
-        transfer.c(getText(R.string.Transfer_to_Speaker));
-        transfer.a(getText(R.string.Transfer_to_Speaker_Description));
+        transfer.setTitle(getText(R.string.Transfer_to_Speaker));
+        transfer.setSubtitle(getText(R.string.Transfer_to_Speaker_Description));
         // The stored transfer state is applied only when both device and service support transfer;
-        // otherwise b(true) is called instead.
+        // otherwise the row is dimmed instead.
         if (isTransferSupported()) {
-            transfer.a(preset.isTransferToSpeakerEnabled());
+            transfer.setChecked(preset.isTransferToSpeakerEnabled());
         } else {
-            transfer.b(true);
+            transfer.setSelectable(true);
         }
         items.add(transfer);
 
         ListItem volumeOverride = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT_SWITCH, "volume_override_item");
-        volumeOverride.c(getText(R.string.Volume_Override));
-        volumeOverride.a(getText(R.string.Volume_Override_Description));
-        volumeOverride.a(isVolumeOverrideEnabled());
+        volumeOverride.setTitle(getText(R.string.Volume_Override));
+        volumeOverride.setSubtitle(getText(R.string.Volume_Override_Description));
+        volumeOverride.setChecked(isVolumeOverrideEnabled());
         items.add(volumeOverride);
 
         ListItem criticalListeningMode = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT_SWITCH, "critical_listening_mode_item");
-        criticalListeningMode.c(getText(R.string.Critical_Listening_Mode));
-        criticalListeningMode.a(getText(R.string.Critical_Listening_Mode_Description_Short));
+        criticalListeningMode.setTitle(getText(R.string.Critical_Listening_Mode));
+        criticalListeningMode.setSubtitle(getText(R.string.Critical_Listening_Mode_Description_Short));
         // The critical listening state is applied only when the preset has exactly one device id.
         if (hasSingleSpeaker()) {
-            criticalListeningMode.a(preset.isCriticalListeningEnabled());
+            criticalListeningMode.setChecked(preset.isCriticalListeningEnabled());
         } else {
-            criticalListeningMode.b(true);
+            criticalListeningMode.setSelectable(true);
         }
         items.add(criticalListeningMode);
 
         if (PresetUtils.isSupported()) {
             ListItem sendPresetToDevice = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "send_preset_item");
-            sendPresetToDevice.c(getText(R.string.Send_Preset_to_Device));
-            sendPresetToDevice.a(getText(R.string.Send_Preset_to_Device_Description));
+            sendPresetToDevice.setTitle(getText(R.string.Send_Preset_to_Device));
+            sendPresetToDevice.setSubtitle(getText(R.string.Send_Preset_to_Device_Description));
             items.add(sendPresetToDevice);
         }
 
@@ -827,15 +827,15 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         // on the username check.
         if (serviceType != AppSession.MusicService.IHEARTRADIO || !org.apache.commons.lang3.math.NumberUtils.isDigits(preset.getUsername())) {
             ListItem accountItem = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "account_item");
-            accountItem.c(getText(R.string.Account));
-            accountItem.a((CharSequence) preset.getUsername());
-            accountItem.d(true);
+            accountItem.setTitle(getText(R.string.Account));
+            accountItem.setSubtitle((CharSequence) preset.getUsername());
+            accountItem.setExpanded(true);
             items.add(accountItem);
         }
 
         ListItem deleteItem = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "delete_item");
-        deleteItem.c(getText(R.string.Delete));
-        deleteItem.a(getText(R.string.Remove_this_scene));
+        deleteItem.setTitle(getText(R.string.Delete));
+        deleteItem.setSubtitle(getText(R.string.Remove_this_scene));
         items.add(deleteItem);
     }
 

@@ -38,7 +38,7 @@ class PresetSettingsReceiver extends BroadcastReceiver {
                 // The change listener comes back as a Serializable extra, so whatever is put here
                 // must be a serializable PresetChangeListener.
                 PresetChangeListener hardwarePresetCallback = (PresetChangeListener) intent.getSerializableExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback");
-                activity.showSpeakerFragment(preset, hardwarePresetData, hardwarePresetCallback);
+                activity.showSpeakersFragment(preset, hardwarePresetData, hardwarePresetCallback);
                 break;
             }
             case "com.solrovia.playfi.preset.ui.finish_current_fragment":
@@ -55,7 +55,7 @@ class PresetSettingsReceiver extends BroadcastReceiver {
                 PresetRecord preset = (PresetRecord) intent.getSerializableExtra("com.solrovia.playfi.preset.ui.intent_extra_preset");
                 // With no send-mode extra, singleRender is false.
                 boolean singleRender = intent.getBooleanExtra("com.solrovia.playfi.preset.ui.intent_extra_send_mode", false);
-                activity.showHardwarePreset(preset, singleRender);
+                activity.openHardwarePreset(preset, singleRender);
                 break;
             }
             case "com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_dialog_fragment": {

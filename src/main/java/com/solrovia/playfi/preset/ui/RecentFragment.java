@@ -71,8 +71,8 @@ public class RecentFragment extends BaseListFragment {
     }
 
     @Override
-    protected void restoreDialogState(Bundle savedInstanceState) {
-        super.restoreDialogState(savedInstanceState);
+    protected void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
         // Reopens the dialog for the same saved record. This calls showDeleteDialog directly,
         // without the add_blur_layer broadcast.
         if (savedInstanceState.getBoolean("delete_dialog", false)) {

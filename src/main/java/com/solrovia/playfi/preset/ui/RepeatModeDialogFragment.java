@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Dialog listing the three repeat modes as radio items. The choice lives in repeatMode and
- * survives recreation through saveResults and restoreResults.
+ * survives recreation through saveResultSet and restoreResultSet.
  */
 public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
 
@@ -92,9 +92,9 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
     }
 
     @Override
-    protected void saveResults(Bundle outState, String tag) {
-        super.saveResults(outState, tag);
-        // identifier is not saved here, because d() rereads it from the arguments on every
+    protected void saveResultSet(Bundle outState, String tag) {
+        super.saveResultSet(outState, tag);
+        // identifier is not saved here, because onCreate rereads it from the arguments on every
         // creation.
         outState.putSerializable("repeat_mode_enum", repeatMode);
         outState.putSerializable("hardware_preset_data", hardwarePresetData);
@@ -102,8 +102,8 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
     }
 
     @Override
-    protected void restoreResults(Bundle savedState, String tag) {
-        super.restoreResults(savedState, tag);
+    protected void restoreResultSet(Bundle savedState, String tag) {
+        super.restoreResultSet(savedState, tag);
         repeatMode = (RepeatMode) savedState.getSerializable("repeat_mode_enum");
         hardwarePresetData = (HardwarePresetData) savedState.getSerializable("hardware_preset_data");
         hardwarePresetCallback = (PresetChangeListener) savedState.getSerializable("hardware_preset_data_interface");
@@ -124,7 +124,7 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
         Bundle extras = getArguments();
 
         // Arguments seed these fields only on first creation. On recreation they are not reloaded
-        // here; restoreResults sets them from saved state.
+        // here; restoreResultSet sets them from saved state.
         if (savedInstanceState == null) {
             repeatMode = (RepeatMode) extras.getSerializable("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.repeat_mode_extra");
             hardwarePresetData = (HardwarePresetData) extras.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
@@ -144,34 +144,34 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
 
         item = new ListItem2(ListItemType.LIST_ITEM_RADIO_BUTTON_TEXT);
         item.setTitle(getText(R.string.Repeat_All_Without_Title));
-        item.setChecked(repeatMode == RepeatMode.REPEAT_ALL);
-        item.setValue(RepeatMode.REPEAT_ALL);
+        item.setPressed(repeatMode == RepeatMode.REPEAT_ALL);
+        item.setData(RepeatMode.REPEAT_ALL);
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_RADIO_BUTTON_TEXT);
         item.setTitle(getText(R.string.Repeat_One_Without_Title));
-        item.setChecked(repeatMode == RepeatMode.REPEAT_ONE);
-        item.setValue(RepeatMode.REPEAT_ONE);
+        item.setPressed(repeatMode == RepeatMode.REPEAT_ONE);
+        item.setData(RepeatMode.REPEAT_ONE);
         items.add(item);
 
         item = new ListItem2(ListItemType.LIST_ITEM_RADIO_BUTTON_TEXT);
         item.setTitle(getText(R.string.Repeat_Off_Without_Title));
-        item.setChecked(repeatMode == RepeatMode.REPEAT_OFF);
-        item.setValue(RepeatMode.REPEAT_OFF);
+        item.setPressed(repeatMode == RepeatMode.REPEAT_OFF);
+        item.setData(RepeatMode.REPEAT_OFF);
         items.add(item);
 
         return items;
     }
 
     @Override
-    protected int getLayoutId5() {
+    protected int getLayoutId() {
         return R.layout.generic_loading_list_dialog_with_alert_buttons;
     }
 
     @Override
-    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // Rebuilding the whole list moves the check mark to the clicked item.
-        repeatMode = (RepeatMode) item.getValue();
+        repeatMode = (RepeatMode) item.getData();
         setItems(getItems());
     }
 

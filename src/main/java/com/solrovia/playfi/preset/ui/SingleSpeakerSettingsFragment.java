@@ -119,7 +119,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
         }
     }
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SettingsSingleSpeakerFragment";
     }
     //endregion
@@ -157,7 +157,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
         selectedDevice = deviceGroup.getGroupId();
         saveSelection(presetData, deviceGroup);
         List<ListItem2> items = getItems();
-        setListItems(items);
+        setItems(items);
     }
     //endregion
 }

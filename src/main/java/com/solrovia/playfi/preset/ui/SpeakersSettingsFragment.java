@@ -284,7 +284,7 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
         }
     }
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SettingsSpeakersFragment";
     }
     //endregion
@@ -370,7 +370,7 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
             saveSelection(presetData, deviceGroup);
         }
         List<ListItem2> items = getItems();
-        setListItems(items);
+        setItems(items);
     }
     //endregion
 }

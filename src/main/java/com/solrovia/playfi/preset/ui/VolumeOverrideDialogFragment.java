@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.widget.BaseListFragment2;
+import com.solrovia.playfi.widget.AbsStaticListViewAdapterFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Dialog with one row per device name, each with a switch and a volume bar. Edits go to the
  * hardware preset when that argument is present, otherwise to the preset record.
  */
-public class VolumeOverrideDialogFragment extends BaseListFragment2 {
+public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragment {
 
     private ArrayList<VolumeOverride> volumeOverrides;
     private PresetRecord presetRecord;
@@ -137,7 +137,7 @@ public class VolumeOverrideDialogFragment extends BaseListFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        jb().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class VolumeOverrideDialogFragment extends BaseListFragment2 {
         return items;
     }
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.generic_loading_list_dialog_with_title_alert_buttons;
     }
     @Override
@@ -206,7 +206,7 @@ public class VolumeOverrideDialogFragment extends BaseListFragment2 {
             Logger.debug(logTag, String.format(Locale.getDefault(), "onListItemCheckedChanged - %s - %b", item.getTitle(), enabled));
             volumeOverrides.get(position).setEnabled(enabled);
             List<ListItem2> items = getItems();
-            setListItems(items);
+            setItems(items);
         }
     }
     @Override

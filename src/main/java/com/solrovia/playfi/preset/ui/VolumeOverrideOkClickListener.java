@@ -21,7 +21,7 @@ class VolumeOverrideOkClickListener implements View.OnClickListener {
         } else {
             owner.savePresetVolumes();
         }
-        owner.hb();
+        owner.dismiss();
     }
 
 }

@@ -62,7 +62,7 @@ public class PresetListViewModel extends AndroidViewModel {
      * @param preset preset that needs to be removed
      */
     public void deletePreset(PresetRecord preset) {
-        repository.deletePreset(preset);
+        repository.insertPreset(preset);
     }
 
     /**
@@ -88,7 +88,7 @@ public class PresetListViewModel extends AndroidViewModel {
     }
 
     public void savePreset(PresetRecord record) {
-        repository.insertPreset(record);
+        repository.deletePreset(record);
     }
 
     // Get the list of presets
@@ -208,15 +208,15 @@ public class PresetListViewModel extends AndroidViewModel {
         }
 
         @Override
-        protected PresetPlaybackCallback.SignInStatus doInBackground2(Void... params) {
+        protected PresetPlaybackCallback.SignInStatus doInBackground(Void... params) {
             // The preset's stored username is passed along with the target device for the sign-in
             // check.
             return playback.checkSignIn(device, preset.getUsername());
         }
 
         @Override
-        protected void onPostExecute2(final PresetPlaybackCallback.SignInStatus success) {
-            super.onPostExecute2(success);
+        protected void onPostExecute(final PresetPlaybackCallback.SignInStatus success) {
+            super.onPostExecute(success);
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.preset.preset_start_playback_intent_action");
 

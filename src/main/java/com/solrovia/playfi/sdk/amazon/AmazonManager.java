@@ -6,7 +6,7 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +270,7 @@ public class AmazonManager {
     }
 
     // Returns the live list, not a copy, so changes by one caller are seen by every later caller.
-    public List<PlayerControl> getSources() {
+    public List<PlayerFeatures> getCapabilities() {
         return sources;
     }
 
@@ -291,7 +291,7 @@ public class AmazonManager {
     }
 
     // Initialized before the constructor body runs, so the constructor can add to it.
-    private final List<PlayerControl> sources = new ArrayList<>();
+    private final List<PlayerFeatures> sources = new ArrayList<>();
     // All public methods forward to this one instance; results and exceptions come back unchanged.
     private final AmazonMusicManager service;
 

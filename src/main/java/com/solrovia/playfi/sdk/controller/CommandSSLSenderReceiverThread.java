@@ -579,7 +579,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                         mbStartStreamPending = true;
                                         if (mPublicPlayerSingleton != null) {
                                             mPublicPlayerSingleton.setTreble(false, mnSystemNumber);
-                                            if (mPublicPlayerSingleton.getMuteState(mnSystemNumber))
+                                            if (mPublicPlayerSingleton.isStopped(mnSystemNumber))
                                                 mPublicPlayerSingleton.setEqualizer(false, mnSystemNumber);
                                         }
                                         break;
@@ -599,7 +599,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                         PlayFiLogger.logInfo(sTAG, "track_data_request 1...");
                                         // No data and no ack while a track change is waiting for
                                         // the speaker's request.
-                                        if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.getMuteState(mnSystemNumber)) {
+                                        if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.isStopped(mnSystemNumber)) {
                                             break;
                                         }
                                         PlayFiLogger.logInfo(sTAG, "track_data_request 2...");
@@ -711,7 +711,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                                 else {
                                                     // While the controller is updating, the request is
                                                     // only un-queued, with no data and no ack.
-                                                    mPublicPlayerSingleton.syncItemState(false, mnSystemNumber);
+                                                    mPublicPlayerSingleton.setSurround(false, mnSystemNumber);
                                                 }
                                             }
                                             else {
@@ -1911,7 +1911,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                             + "about to try to send a track_data_ack...");
                     // No ack is sent while the controller reports that a track change was just
                     // sent. The setLoudness(false) after the try still runs in that case.
-                    if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.getMuteState(mnSystemNumber)) {
+                    if (mPublicPlayerSingleton != null && mPublicPlayerSingleton.isStopped(mnSystemNumber)) {
                         PlayFiLogger.logDebug(sTAG, mnSystemNumber + sCLASS_NAME
                                 + "getJustSentTrackChangedCommandSoDontStreamDataOrSendAckUntilARequestIsReceived() is true so we aren't going to send the ack!");
                         break;

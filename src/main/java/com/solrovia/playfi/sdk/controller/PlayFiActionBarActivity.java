@@ -141,7 +141,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                 // Discovery restarts only once no zone remains active.
                 this.controllerSdk.clearZone(this.currentlyViewedZone);
                 if (this.controllerSdk.getVolumeLevel() == 0) {
-                    this.controllerSdk.startSearchingForDevices();
+                    this.controllerSdk.pauseSearch();
                 }
                 resetUi();
             }
@@ -200,7 +200,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                         PlayFiLogger.logError("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE");
                         this.controllerSdk.clearZone(this.currentlyViewedZone);
                         if (this.controllerSdk.getVolumeLevel() == 0) {
-                            this.controllerSdk.startSearchingForDevices();
+                            this.controllerSdk.pauseSearch();
                         }
                         // On a paired-device Bluetooth connection, the onPairedDeviceConnected()
                         // hook runs instead of this reset. Both cases clear the zone first.
@@ -209,7 +209,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                         PlayFiLogger.logError("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE");
                         this.controllerSdk.clearZone(this.currentlyViewedZone);
                         if (this.controllerSdk.getVolumeLevel() == 0) {
-                            this.controllerSdk.startSearchingForDevices();
+                            this.controllerSdk.pauseSearch();
                         }
                         onPairedDeviceConnected();
                     }
@@ -369,7 +369,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
     protected void resetZoneAndUi() {
         this.controllerSdk.clearZone(this.currentlyViewedZone);
         if (this.controllerSdk.getVolumeLevel() == 0) {
-            this.controllerSdk.startSearchingForDevices();
+            this.controllerSdk.pauseSearch();
         }
         resetUIBackToMainMenu();
     }
@@ -406,7 +406,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         for (int i = 0; i < 7; i++) {
             this.controllerSdk.clearZone(zoneForIndex(i));
         }
-        this.controllerSdk.startSearchingForDevices();
+        this.controllerSdk.pauseSearch();
         if (!isLauncherActivity()) {
             resetUIBackToMainMenuAndShowWifiLostDialog();
         } else {
@@ -580,7 +580,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             startReconnecting();
         }
         if (this.controllerSdk.getVolumeLevel() == 0 && !PlayFiSingleton.getInstance().isSearching() && !PlayFiSingleton.getInstance().isInStandby()) {
-            this.controllerSdk.startSearchingForDevices();
+            this.controllerSdk.pauseSearch();
         }
     }
 

@@ -96,7 +96,7 @@ public class PlayFiActivity extends FragmentActivity {
 		// Searching is paused on resume only when the volume level is 0 and the singleton is not
 		// itself searching.
 		if (controllerSdk.getVolumeLevel() == 0 && controllerSdk.isSearchInProgress() && !PlayFiSingleton.getInstance().isSearching()) {
-			controllerSdk.startSearchingForDevices();
+			controllerSdk.pauseSearch();
 		}
 	}
 	@Override
@@ -153,7 +153,7 @@ public class PlayFiActivity extends FragmentActivity {
 	protected void stopAndReset() {
 		controllerSdk.muteZone(currentZone);
 		if (controllerSdk.getVolumeLevel() == 0) {
-			controllerSdk.startSearchingForDevices();
+			controllerSdk.pauseSearch();
 		}
 		resetUiToMainMenu();
 	}
@@ -313,7 +313,7 @@ public class PlayFiActivity extends FragmentActivity {
 				Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 				controllerSdk.muteZone(currentZone);
 				if (controllerSdk.getVolumeLevel() == 0) {
-					controllerSdk.startSearchingForDevices();
+					controllerSdk.pauseSearch();
 				}
 				resetPlayback();
 			}
@@ -516,7 +516,7 @@ public class PlayFiActivity extends FragmentActivity {
 		for (int i = 0; i < 7; i++) {
 			controllerSdk.muteZone(zoneForIndex(i));
 		}
-		controllerSdk.startSearchingForDevices();
+		controllerSdk.pauseSearch();
 		if (!thisActivityIsTheLauncherActivity()) {
 			finishWithStatus669();
 		} else {

@@ -214,7 +214,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 (!isSearchOnResumeDisabled())) {
 
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "onResume() - startSearchingForPlayFiDevices()");
-            controllerSdk.startSearchingForDevices();
+            controllerSdk.pauseSearch();
         }
     }
 
@@ -567,7 +567,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         controllerSdk.muteZone(currentZone);
         if (controllerSdk.getVolumeLevel() == 0) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handlePowerTransitionOfPrimaryDevice() - startSearchingForPlayFiDevices()");
-            controllerSdk.startSearchingForDevices();
+            controllerSdk.pauseSearch();
         }
         resetUIBackToMainMenu2();
     }
@@ -583,7 +583,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         }
 
         PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handleWifiWasActuallyLost() - startSearchingForPlayFiDevices()");
-        controllerSdk.startSearchingForDevices();
+        controllerSdk.pauseSearch();
         if (!isLauncherActivity()) {
             resetUIBackToMainMenuAndShowWifiLostDialog();
         } else {
@@ -749,7 +749,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         controllerSdk.muteZone(currentZone);
         if (controllerSdk.getVolumeLevel() == 0) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handlePrimaryAuxiliaryPluggedIntoSpeaker() - startSearchingForPlayFiDevices()");
-            controllerSdk.startSearchingForDevices();
+            controllerSdk.pauseSearch();
         }
 
         PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handleDevicesLost() - handlePrimaryAuxiliaryPluggedIntoSpeaker");

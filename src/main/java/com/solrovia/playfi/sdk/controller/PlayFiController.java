@@ -210,7 +210,7 @@ public class PlayFiController {
         return controller.createInputFilters2();
     }
 
-    public InputFilter[] getGroupNameFilters() {
+    public InputFilter[] getFilters() {
         return controller.createInputFilters();
     }
 
@@ -223,7 +223,7 @@ public class PlayFiController {
         controller.releaseZone(getZoneIndex(theZone));
     }
 
-    public void startSearchingForDevices() {
+    public void pauseSearch() {
         controller.resetAllZones();
     }
 
@@ -853,7 +853,7 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public void setZoneMetadata(ZoneId theZone, String firstValue, String secondValue, String thirdValue, String fourthValue,
+    public void setZoneInfoStrings(ZoneId theZone, String firstValue, String secondValue, String thirdValue, String fourthValue,
                                 String fifthValue, String sixthValue, String seventhValue, String eighthValue) {
         controller.startNegotiationThread(getZoneIndex(theZone), firstValue, secondValue, thirdValue, fourthValue,
                 fifthValue, sixthValue, seventhValue, eighthValue);
@@ -1106,7 +1106,7 @@ public class PlayFiController {
     }
 
     public void addSubscriber(EventListener theListener) {
-        controller.removeDeviceListener(theListener);
+        controller.addPlayerListener(theListener);
     }
 
     public boolean setGroup(String theLabel, List<DeviceGroup> theDevices) throws DeviceGroup.GroupException {
@@ -1150,13 +1150,13 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public List<DeviceGroup> getDevicesForChannel(ChannelKind channel) {
+    public List<DeviceGroup> getDevicesForSource(ChannelKind channel) {
 
-        return getDevicesForChannel(channel, SortOrder.DEFAULT);
+        return getDevicesForSourceSorted(channel, SortOrder.DEFAULT);
     }
 
     @Deprecated
-    public List<DeviceGroup> getDevicesForChannel(ChannelKind channel, SortOrder theSortOrder) {
+    public List<DeviceGroup> getDevicesForSourceSorted(ChannelKind channel, SortOrder theSortOrder) {
 
         // The source is always ZONE_0, with compatibility filtering on, in the requested order;
         // the filter keeps that order. A null zone list gives an empty result, so this never
@@ -1173,12 +1173,12 @@ public class PlayFiController {
         return channelDevices;
     }
 
-    public boolean isSameHost(String theHost, String theOtherHost) {
+    public boolean matchesDeviceName(String theHost, String theOtherHost) {
 
         return controller.matchesDevice(theHost, theOtherHost);
     }
 
-    public void setupSurroundWithSeparateRears(String frontName, String frontHost, String rearLeftName, String rearLeftHost,
+    public void setSixChannelGroup(String frontName, String frontHost, String rearLeftName, String rearLeftHost,
                                                String rearRightName, String rearRightHost) {
         // The list layout is a speaker count followed by one name, position, host triple per
         // speaker. Three speakers give 1 + 3 × 3 = 10 entries, with the front at positions 1 to 3
@@ -1197,7 +1197,7 @@ public class PlayFiController {
         controller.sendDeviceList(surroundSettings);
     }
 
-    public void setupSurroundWithStereoRear(String frontName, String frontHost, String rearName, String rearHost) {
+    public void setFourChannelGroup(String frontName, String frontHost, String rearName, String rearHost) {
         // This is the same layout with two speakers: 1 + 2 × 3 = 7 entries. The front is
         // FRONT_STEREO and the single rear is REAR_STEREO.
         List<String> surroundSettings = new ArrayList<>();
@@ -1302,7 +1302,7 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public int startSession(String firstText, String secondText, String thirdText, String fourthText, String fifthText,
+    public int sendBulkSettings(String firstText, String secondText, String thirdText, String fourthText, String fifthText,
                             String sixthText, String seventhText, int firstNumber, int secondNumber, int thirdNumber,
                             int fourthNumber, String eighthText, String ninthText, String tenthText, String eleventhText,
                             String[] textArray) {
@@ -1312,7 +1312,7 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public int startSessionWithOptions(String firstText, int firstNumber, int secondNumber, String secondText,
+    public int sendBulkConfig(String firstText, int firstNumber, int secondNumber, String secondText,
                                        String thirdText, String fourthText, String fifthText, String sixthText,
                                        String seventhText, String eighthText, String ninthText, String tenthText,
                                        String eleventhText, int thirdNumber, int fourthNumber, int fifthNumber,
@@ -1341,7 +1341,7 @@ public class PlayFiController {
         return controller.removeCallback(theKey, theListener);
     }
 
-    public void collectZoneListeners(TreeMap<String, PlayFiSession> theListeners,
+    public void getSessionUpdates(TreeMap<String, PlayFiSession> theListeners,
                                      AtomicReference<List<PlayFiSession>> firstListeners,
                                      AtomicReference<List<PlayFiSession>> secondListeners,
                                      AtomicReference<List<PlayFiSession>> thirdListeners,
@@ -1370,7 +1370,7 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public int executeCommand(int command, Object... params) {
+    public int dispatchRaw(int command, Object... params) {
         return controller.handleCommand(command, params);
     }
 
@@ -1873,5 +1873,225 @@ public class PlayFiController {
 
     public void registerCallbackHandler(StateCallback theCallback) {
         controller.addGroupListener(theCallback);
+    }
+
+    public int zoneToIndex(ZoneId theZone) {
+        return getZoneIndex(theZone);
+    }
+
+    public ZoneId getZone(int theIndex) {
+        return getZoneForIndex(theIndex);
+    }
+
+    public ZoneId getDefaultZone() {
+        return getCurrentZone();
+    }
+
+    public void setCurrentZone(ZoneId theZone) {
+        clearZone(theZone);
+    }
+
+    public DeviceGroup getPrimaryDevice(ZoneId theZone) {
+        return getZoneDevice(theZone);
+    }
+
+    public List<DeviceGroup> getAllDevices() {
+        return getMainZoneDevices();
+    }
+
+    public int getNumberOfPairedZones() {
+        return controller.countAllPairedZones();
+    }
+
+    public boolean isZonePaired(ZoneId theZone) {
+        return controller.isPairedZone(getZoneIndex(theZone));
+    }
+
+    public boolean isZoneConnected(ZoneId theZone) {
+        return isZonePaired(theZone);
+    }
+
+    public boolean isNetworkAvailable() {
+        return controller.isWifiAvailable();
+    }
+
+    public boolean isWifiConnected() {
+        return controller.isWifiConnected();
+    }
+
+    public boolean thisIsAnAmazonDevice() {
+        return controller.isAmazonDevice();
+    }
+
+    public boolean isAmazonPlatform() {
+        return controller.isAmazonDevice();
+    }
+
+    public boolean isAuxiliaryPlugged(DeviceGroup theDevice) {
+        return isAuxiliaryPluggedIntoDevice(theDevice);
+    }
+
+    public InputFilter[] getInputFilters() {
+        return getDeviceNameFilters();
+    }
+
+    public List<DeviceGroup> getDevicesSupporting(ChannelKind channel, SortOrder theSortOrder) {
+        return getDevicesForSourceSorted(channel, theSortOrder);
+    }
+
+    public void addEventListener(EventListener theListener) {
+        controller.addPlayerListener(theListener);
+    }
+
+    public void setSubscriber(EventListener theListener) {
+        controller.addPlayerListener(theListener);
+    }
+
+    public void removeEventListener(EventListener theListener) {
+        controller.removeDeviceListener(theListener);
+    }
+
+    public void removeSubscriber(EventListener theListener) {
+        controller.removeDeviceListener(theListener);
+    }
+
+    public void addSessionListener(PlayFiSessionListener theListener) {
+        addPairingListener(theListener);
+    }
+
+    public boolean removeSessionListener(PlayFiSessionListener theListener) {
+        return hasCapability(theListener);
+    }
+
+    public boolean removeDeviceListListener(DeviceListListener theListener) {
+        return isFeatureEnabled(theListener);
+    }
+
+    public void registerServiceTypeCallback(ServiceTypeCallback theCallback) {
+        addCallback(theCallback);
+    }
+
+    public void unregisterServiceTypeCallback(ServiceTypeCallback theCallback) {
+        addCallbackListener(theCallback);
+    }
+
+    public void addResponseCallback(ResponseCallback theCallback) {
+        setNotifier(theCallback);
+    }
+
+    public List<ServiceAccount> getServiceAccounts(ServiceAccount.ServiceType thePlatform) {
+        return queryMedia(thePlatform);
+    }
+
+    public boolean createServiceGroup(ServiceAccount.ServiceType thePlatform, String theName, List<DeviceGroup> theDevices, int isUnused) throws DeviceGroup.GroupException {
+        return queryMediaWithFilter(thePlatform, theName, theDevices, isUnused);
+    }
+
+    public boolean setDspDelay(DeviceGroup theDevice, int delayMillis) throws DeviceGroup.GroupException {
+        return isDeviceMatch(theDevice, delayMillis);
+    }
+
+    public void setVolumeNormalizationEnabled(boolean enabled) {
+        controller.setAutoStandby(enabled);
+    }
+
+    public void startSearchingForDevices() {
+        pauseSearch();
+    }
+
+    public void startSearchingForPlayFiDevices() {
+        pauseSearch();
+    }
+
+    public boolean isWifiEnabled() {
+        return controller.isWifiEnabled();
+    }
+
+    public void decreaseVolume(ZoneId theZone, PlayFiSession theSession) {
+        setZoneVolumeValue(theZone, theSession);
+    }
+
+    public void increaseVolume(ZoneId theZone, PlayFiSession theSession) {
+        setZoneSource(theZone, theSession);
+    }
+
+    public int getZonePort(ZoneId theZone) {
+        return controller.getZonePort(getZoneIndex(theZone));
+    }
+
+    public boolean isDeviceSynced2() {
+        return controller.isSyncPending();
+    }
+
+    public PairingState getDeviceEntry(DeviceGroup theDevice, ZoneId theZone) {
+        return getDeviceZoneStatus(theDevice, theZone);
+    }
+
+    public PairingState getPairingState(DeviceGroup theDevice, ZoneId theZone) {
+        return getDeviceZoneStatus(theDevice, theZone);
+    }
+
+    public void setUpdateConfig(PlaybackListener theListener) {
+        controller.setZoneListener(theListener);
+    }
+
+    public void setZoneInfo(ZoneId theZone, ErrorType theError) {
+        controller.setZoneError(getZoneIndex(theZone), theError);
+    }
+
+    public ErrorType getLastError(ZoneId theZone) {
+        return getZoneInfo(theZone);
+    }
+
+    public void handleOperationTimeout() {
+        stopPlayerService();
+    }
+
+    public void setStringInt(String theSession, int theVolume) {
+        controller.setVolumeOf(theSession, theVolume);
+    }
+
+    public int getPendingOperationCount() {
+        return controller.countAllAttemptingZones();
+    }
+
+    public boolean isSingleDevice(DeviceGroup theDevice) {
+        return theDevice.getType() == DeviceGroup.GroupType.SINGLE_DEVICE;
+    }
+
+    public void addStateCallback(StateCallback theCallback) {
+        registerCallbackHandler(theCallback);
+    }
+
+    public void removeStateCallback(StateCallback theCallback) {
+        setCallbackHandler(theCallback);
+    }
+
+    public void sendPlay(DeviceGroup theDevice) {
+        updateDevice(theDevice);
+    }
+
+    public void sendPause(DeviceGroup theDevice) {
+        addDevice(theDevice);
+    }
+
+    public void sendNext(DeviceGroup theDevice) throws DeviceGroup.GroupException {
+        resetDevice(theDevice);
+    }
+
+    public void setTriple(String theCategory, String theAction, String theLabel, int theValue) {
+        controller.trackEvent(theCategory, theAction, theLabel, theValue);
+    }
+
+    public void setFourChannelGroup(String theCategory, String theAction, String theLabel, int theValue) {
+        setTriple(theCategory, theAction, theLabel, theValue);
+    }
+
+    public List<DeviceGroup> getZoneDevices(ZoneId theZone) {
+        return getDevicesForZone(theZone);
+    }
+
+    public void addListener(EventListener theListener) {
+        addEventListener(theListener);
     }
 }

@@ -58,8 +58,6 @@ public interface PlayFiDeviceController {
     boolean isIdle(int index);
     boolean isAvailable(int index);
     void resetGroup(int index);
-    boolean getMuteState(int index);
-    void syncItemState(boolean enabled, int index);
     boolean getTranscodingCompleted(int index);
     boolean getAlreadySentAllTheData(int index);
 }

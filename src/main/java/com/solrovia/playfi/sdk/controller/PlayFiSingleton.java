@@ -8050,6 +8050,13 @@ class PlayFiSingleton {
         this.messageListener = observer;
     }
 
+    /**
+     * The speaker's audio port that the zone's pairing granted, -1 while the zone is not paired.
+     */
+    int getZonePort(int zone) {
+        return this.channelMap[zone];
+    }
+
     boolean isBluetoothCheckDisabled() {
         return this.bluetoothAdapter == null;
     }

@@ -195,7 +195,7 @@ class ReconnectionThread extends Thread {
                         // Search is paused only when getVolumeLevel() returns 0.
                         if(controllerSdk.getVolumeLevel() == 0) {
                            PlayFiLogger.logVerbose("ReconnectionThread"+zoneId, "wifiIsEnabled() - startSearchingForPlayFiDevices()");
-                           controllerSdk.startSearchingForDevices();
+                           controllerSdk.pauseSearch();
                         }
 
                         try
@@ -238,7 +238,7 @@ class ReconnectionThread extends Thread {
 
                         if(controllerSdk.getVolumeLevel() == 0) {
                            PlayFiLogger.logVerbose("ReconnectionThread"+zoneId, "wifiIsEnabled(2) - startSearchingForPlayFiDevices()" );
-                           controllerSdk.startSearchingForDevices();
+                           controllerSdk.pauseSearch();
                         }
                      }
                      else {

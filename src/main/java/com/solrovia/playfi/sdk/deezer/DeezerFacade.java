@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.deezer.models.Track;
 import com.solrovia.playfi.sdk.deezer.models.TrackDataSet;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class DeezerFacade {
 	private PlayFiDeezerSingleton delegate;
 
 	// SPIs for playback
-	private List<PlayerControl> listeners;
+	private List<PlayerFeatures> listeners;
 
 	/**
 	 * The JVM initializes the holder class on the first getInstance() call, so the instance is
@@ -105,7 +105,7 @@ public class DeezerFacade {
 	 * Returns the live internal list, not a copy, so callers that add or remove entries change
 	 * what every later caller sees.
 	 */
-	public List<PlayerControl> getPlaybackListeners() {
+	public List<PlayerFeatures> getCapabilities() {
 		return listeners;
 	}
 
@@ -175,7 +175,7 @@ public class DeezerFacade {
 	 */
 	private DeezerFacade() {
 		delegate = PlayFiDeezerSingleton.getInstance();
-		listeners = new ArrayList<PlayerControl>();
+		listeners = new ArrayList<PlayerFeatures>();
 		listeners.add(DeezerRadioRules.getInstance());
 		listeners.add(DeezerPlaybackPolicy.getInstance());
 		listeners.add(DeezerArtistSessionHandler.getInstance());

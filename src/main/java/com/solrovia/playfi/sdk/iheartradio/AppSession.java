@@ -8,7 +8,7 @@ import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,10 +223,10 @@ public class AppSession {
         return this.api.getPlaylistIndex();
     }
 
-    private List<PlayerControl> players = new ArrayList<PlayerControl>();
+    private List<PlayerFeatures> players = new ArrayList<PlayerFeatures>();
 
     /**
-     * Registers the four source handlers in a fixed order. getPlayers exposes this same list.
+     * Registers the four source handlers in a fixed order. getCapabilities exposes this same list.
      */
     private AppSession() {
         this.players.add(IHeartCustomRadioRules.getInstance());
@@ -296,7 +296,7 @@ public class AppSession {
     /**
      * Returns the internal list itself, not a copy, so callers' changes affect every later caller.
      */
-    public List<PlayerControl> getPlayers() {
+    public List<PlayerFeatures> getCapabilities() {
         return this.players;
     }
 

@@ -17,7 +17,7 @@ import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.TrackPlaylistDataSet;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class KkboxManager {
      * Filled once in the constructor, track capabilities before radio. getProviders hands out this
      * same list, not a copy, so callers share any change made to it.
      */
-    private final List<PlayerControl> providers = new ArrayList<>();
+    private final List<PlayerFeatures> providers = new ArrayList<>();
     private final PlayFiKKBoxSingleton kkboxService;
 
     /**
@@ -69,8 +69,8 @@ public class KkboxManager {
      * KKBoxException from the service passes straight through here and in the other throwing
      * methods. Nothing in this class catches or retries it.
      */
-    public KkboxStationSelection getPagedResult(int offset, int limit) throws KKBoxException {
-        return kkboxService.getStationPage(offset, limit);
+    public KkboxStationSelection getPagedResult(int limit, int offset) throws KKBoxException {
+        return kkboxService.getStationPage(limit, offset);
     }
 
     public PlaylistDataSet getPlaylists() throws KKBoxException{
@@ -126,7 +126,7 @@ public class KkboxManager {
 	}
 
     private KkboxManager() {
-        // Assigned first because every public method except getProviders delegates to this field.
+        // Assigned first because every public method except getCapabilities delegates to this field.
         this.kkboxService = PlayFiKKBoxSingleton.getInstance();
         providers.add(KkboxTrackCapabilities.getInstance());
         providers.add(KkboxRadioCapabilities.getInstance());
@@ -140,23 +140,23 @@ public class KkboxManager {
         return kkboxService.getCurrentSource();
     }
 
-    public PlaylistDataSet getPlaylistsByQuery(String keyword, int offset, int limit) throws KKBoxException {
-        return kkboxService.getPlaylistsByCategory(keyword, offset, limit);
+    public PlaylistDataSet getPlaylistsByQuery(String keyword, int limit, int offset) throws KKBoxException {
+        return kkboxService.getPlaylistsByCategory(keyword, limit, offset);
     }
 
-    public TrackDataSet getTracksBySearch(String keyword, int offset, int limit) throws KKBoxException{
-        return kkboxService.getSearchTracks(keyword, offset, limit);
+    public TrackDataSet getTracksBySearch(String keyword, int limit, int offset) throws KKBoxException{
+        return kkboxService.getSearchTracks(keyword, limit, offset);
     }
 
     public boolean isTrackFavorited(String id){
         return kkboxService.isStationSaved(id);
     }
 
-    public TrackDataSet getTracksByPlaylist(String playlistId, int offset, int limit) throws KKBoxException {
-        return kkboxService.getPlaylistTracks(playlistId, offset, limit);
+    public TrackDataSet getTracksByPlaylist(String playlistId, int limit, int offset) throws KKBoxException {
+        return kkboxService.getPlaylistTracks(playlistId, limit, offset);
     }
 
-    public List<PlayerControl> getProviders(){
+    public List<PlayerFeatures> getCapabilities(){
         return providers;
     }
 
@@ -168,32 +168,32 @@ public class KkboxManager {
         kkboxService.enter(context, packageName);
     }
 
-    public AlbumDataSet getAlbums(int offset, int limit) throws KKBoxException{
-        return kkboxService.getFeaturedAlbums(offset, limit);
+    public AlbumDataSet getAlbums(int limit, int offset) throws KKBoxException{
+        return kkboxService.getFeaturedAlbums(limit, offset);
     }
 
-    public TrackDataSet getTracks(int offset, int limit) throws KKBoxException{
-        return kkboxService.getRecommendedTracks(offset, limit);
+    public TrackDataSet getTracks(int limit, int offset) throws KKBoxException{
+        return kkboxService.getRecommendedTracks(limit, offset);
     }
 
-    public PlaylistDataSet getPlaylistPage(int offset, int limit) throws KKBoxException{
-        return kkboxService.getPlaylistPage(offset, limit);
+    public PlaylistDataSet getPlaylistPage(int limit, int offset) throws KKBoxException{
+        return kkboxService.getPlaylistPage(limit, offset);
     }
 
-    public PlaylistDataSet getFeaturedPlaylists(int offset, int limit)throws KKBoxException{
-        return kkboxService.getUserPlaylists(offset, limit);
+    public PlaylistDataSet getFeaturedPlaylists(int limit, int offset)throws KKBoxException{
+        return kkboxService.getUserPlaylists(limit, offset);
     }
 
-    public CategoryDataSet getCategories(int offset, int limit) throws KKBoxException {
-        return kkboxService.getCategories(offset, limit);
+    public CategoryDataSet getCategories(int limit, int offset) throws KKBoxException {
+        return kkboxService.getCategories(limit, offset);
     }
 
     public String resolveUrl(String id, String redirectUri) throws KKBoxException {
         return kkboxService.exchangeCode(id, redirectUri);
     }
 
-    public AlbumDataSet getAlbumsByQuery(String keyword, int offset, int limit)throws KKBoxException{
-        return kkboxService.getArtistAlbums(keyword, offset, limit);
+    public AlbumDataSet getAlbumsByQuery(String keyword, int limit, int offset)throws KKBoxException{
+        return kkboxService.getArtistAlbums(keyword, limit, offset);
     }
 
     public PlaylistDataSet getAllPlaylists() throws KKBoxException{
@@ -204,8 +204,8 @@ public class KkboxManager {
         return kkboxService.getPlaylistTracksById(id);
     }
 
-    public AlbumDataSet searchAlbums(String category, int offset, int limit) throws KKBoxException {
-        return kkboxService.getAlbums(category, offset, limit);
+    public AlbumDataSet searchAlbums(String category, int limit, int offset) throws KKBoxException {
+        return kkboxService.getAlbums(category, limit, offset);
     }
 
     public LoginDataSet loginWithCode(String pin) throws KKBoxException{
@@ -216,12 +216,12 @@ public class KkboxManager {
         return kkboxService.refreshLogin();
     }
 
-    public CategoryDataSet getNewReleaseCategories(int offset, int limit) throws KKBoxException {
-        return kkboxService.getCategoryPage(offset, limit);
+    public CategoryDataSet getNewReleaseCategories(int limit, int offset) throws KKBoxException {
+        return kkboxService.getCategoryPage(limit, offset);
     }
 
-    public TrackDataSet getTracksByTag(String albumId, int offset, int limit) throws KKBoxException{
-        return kkboxService.getAlbumTracks(albumId, offset, limit);
+    public TrackDataSet getTracksByTag(String albumId, int limit, int offset) throws KKBoxException{
+        return kkboxService.getAlbumTracks(albumId, limit, offset);
     }
 
     /**

@@ -182,12 +182,12 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   }
 
 
-  PlaylistDataSet getPlaylistPage(int offset, int limit) throws KKBoxException {
-    return api.getMyPlaylistCollection(getTerritory(), offset, limit);
+  PlaylistDataSet getPlaylistPage(int limit, int offset) throws KKBoxException {
+    return api.getMyPlaylistCollection(getTerritory(), limit, offset);
   }
 
-  PlaylistDataSet getUserPlaylists(int offset, int limit) throws KKBoxException {
-    return api.getMyPrivatePlaylists(offset, limit);
+  PlaylistDataSet getUserPlaylists(int limit, int offset) throws KKBoxException {
+    return api.getMyPrivatePlaylists(limit, offset);
   }
 
   protected void requestLogin(ZoneId zoneId) {
@@ -363,12 +363,12 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return context;
   }
 
-  TrackDataSet getRecommendedTracks(int offset, int limit) throws KKBoxException {
-    return api.getMyFavoriteTracks(offset, limit);
+  TrackDataSet getRecommendedTracks(int limit, int offset) throws KKBoxException {
+    return api.getMyFavoriteTracks(limit, offset);
   }
 
-  TrackDataSet getPlaylistTracks(String playlistId, int offset, int limit) throws KKBoxException {
-    return api.getSharedPlaylistTracklist(playlistId, getTerritory(), offset, limit);
+  TrackDataSet getPlaylistTracks(String playlistId, int limit, int offset) throws KKBoxException {
+    return api.getSharedPlaylistTracklist(playlistId, getTerritory(), limit, offset);
   }
 
   Playback getPlayback(String trackId) throws KKBoxException {
@@ -413,8 +413,8 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return api.getGenreStationsTracks(stationId, getTerritory());
   }
 
-  AlbumDataSet getAlbums(String categoryId, int offset, int limit) throws KKBoxException {
-    return api.getNewReleaseCategoryAlbums(categoryId, getTerritory(), offset, limit);
+  AlbumDataSet getAlbums(String categoryId, int limit, int offset) throws KKBoxException {
+    return api.getNewReleaseCategoryAlbums(categoryId, getTerritory(), limit, offset);
   }
 
   TrackPlaylistDataSet getPlaylistTracksById(String playlistId) throws KKBoxException {
@@ -440,8 +440,8 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return user;
   }
 
-  TrackDataSet getSearchTracks(String q, int offset, int limit) throws KKBoxException {
-    return api.getMyPrivatePlaylistsTracks(q, offset, limit);
+  TrackDataSet getSearchTracks(String q, int limit, int offset) throws KKBoxException {
+    return api.getMyPrivatePlaylistsTracks(q, limit, offset);
   }
 
   MediaSourceType getCurrentSource() {
@@ -486,8 +486,8 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     this.currentTrack = currentTrack;
   }
 
-  AlbumDataSet getFeaturedAlbums(int offset, int limit) throws KKBoxException {
-    return api.getMyAlbumCollection(getTerritory(), offset, limit);
+  AlbumDataSet getFeaturedAlbums(int limit, int offset) throws KKBoxException {
+    return api.getMyAlbumCollection(getTerritory(), limit, offset);
   }
 
   @Override
@@ -526,10 +526,12 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return false;
   }
 
-  KkboxStationSelection getStationPage(int offset, int limit) throws KKBoxException {
+  KkboxStationSelection getStationPage(int limit, int offset) throws KKBoxException {
     KkboxStationSelection stationSelection = new KkboxStationSelection();
-    StationDataSet stationDataSet = getRadioStations(limit, offset);
-    ArrayList<String> categoryList = getCategoryNames(limit, offset);
+    // The two calls below get offset and limit in swapped positions (as shipped); with the
+    // caching in getRadioStations and getCategoryNames only the first page is ever requested.
+    StationDataSet stationDataSet = getRadioStations(offset, limit);
+    ArrayList<String> categoryList = getCategoryNames(offset, limit);
     stationSelection.setStationData(stationDataSet);
     stationSelection.setFavoriteIds(categoryList);
     return stationSelection;
@@ -616,16 +618,16 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return stationDataSet;
   }
 
-  CategoryDataSet getCategories(int offset, int limit) throws KKBoxException {
-    return api.getNewReleaseCategories(getTerritory(), offset, limit);
+  CategoryDataSet getCategories(int limit, int offset) throws KKBoxException {
+    return api.getNewReleaseCategories(getTerritory(), limit, offset);
   }
 
-  StationDataSet getRadioStations(int offset, int limit) throws KKBoxException {
+  StationDataSet getRadioStations(int limit, int offset) throws KKBoxException {
 
-    // Cached after the first successful fetch; later calls return the same set whatever offset and
-    // limit are passed.
+    // Cached after the first successful fetch; later calls return the same set whatever limit and
+    // offset are passed.
     if (stationDataSet == null || stationDataSet.getStations() == null) {
-      stationDataSet = api.getMoodStations(getTerritory(), offset, limit);
+      stationDataSet = api.getMoodStations(getTerritory(), limit, offset);
     }
     return stationDataSet;
   }
@@ -645,8 +647,8 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return trackType;
   }
 
-  PlaylistDataSet getPlaylistsByCategory(String categoryId, int offset, int limit) throws KKBoxException {
-    return api.getFeaturedPlaylistsByCategory(categoryId, getTerritory(), offset, limit);
+  PlaylistDataSet getPlaylistsByCategory(String categoryId, int limit, int offset) throws KKBoxException {
+    return api.getFeaturedPlaylistsByCategory(categoryId, getTerritory(), limit, offset);
   }
 
   @Override
@@ -680,15 +682,15 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     }
   }
 
-  ArrayList<String> getCategoryNames(int offset, int limit) throws KKBoxException {
+  ArrayList<String> getCategoryNames(int limit, int offset) throws KKBoxException {
     if (categoryStations != null && categoryStations.size() > 0) {
       return new ArrayList<>(categoryStations.keySet());
     } else {
       // LinkedHashMap keeps categories in the order they first appear in the response. Once
-      // filled, the map is reused and later offset and limit values are ignored.
+      // filled, the map is reused and later limit and offset values are ignored.
       categoryStations = new LinkedHashMap<>();
 
-      StationDataSet recommendedStations = api.getGenreStations(getTerritory(), offset, limit);
+      StationDataSet recommendedStations = api.getGenreStations(getTerritory(), limit, offset);
 
       if (recommendedStations != null) {
         for (Station station : recommendedStations.getStations()) {
@@ -769,8 +771,8 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return false;
   }
 
-  AlbumDataSet getArtistAlbums(String artistId, int offset, int limit) throws KKBoxException {
-    return api.getArtistAlbums(artistId, getTerritory(), offset, limit);
+  AlbumDataSet getArtistAlbums(String artistId, int limit, int offset) throws KKBoxException {
+    return api.getArtistAlbums(artistId, getTerritory(), limit, offset);
   }
 
   @Override
@@ -844,16 +846,16 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
     return loginDataSet;
   }
 
-  CategoryDataSet getCategoryPage(int offset, int limit) throws KKBoxException {
-    return api.getFeaturedPlaylistCategories(getTerritory(), offset, limit);
+  CategoryDataSet getCategoryPage(int limit, int offset) throws KKBoxException {
+    return api.getFeaturedPlaylistCategories(getTerritory(), limit, offset);
   }
 
-  TrackDataSet getAlbumTracks(String albumId, int offset, int limit) throws KKBoxException {
-    return api.getAlbumTracks(albumId, getTerritory(), offset, limit);
+  TrackDataSet getAlbumTracks(String albumId, int limit, int offset) throws KKBoxException {
+    return api.getAlbumTracks(albumId, getTerritory(), limit, offset);
   }
 
-  SearchDataSet search(String keywords, int[] types, int offset, int limit) throws KKBoxException {
-    return api.search(keywords, types, getTerritory(), offset, limit);
+  SearchDataSet search(String keywords, int[] types, int limit, int offset) throws KKBoxException {
+    return api.search(keywords, types, getTerritory(), limit, offset);
   }
 
   synchronized void setListener(SessionListener listener) {

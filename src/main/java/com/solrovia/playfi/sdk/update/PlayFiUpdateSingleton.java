@@ -346,7 +346,7 @@ class PlayFiUpdateSingleton {
                     mControllerSDK.muteZone(mControllerSDK.getZoneForIndex(i));
                 }
 
-                mControllerSDK.startSearchingForDevices();
+                mControllerSDK.pauseSearch();
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
@@ -605,7 +605,7 @@ class PlayFiUpdateSingleton {
 
                             // Search is paused again every 30 retries, about every 30 s.
                             if (mRetries % 30 == 0) {
-                                mControllerSDK.startSearchingForDevices();
+                                mControllerSDK.pauseSearch();
                             }
                         }
                         UpdateLog.logDebug(logTag, logPrefix + " " + mUpdateType + " Exiting SEARCH_FOR_DEVICES_STATE with mCurrentDevice = " + mCurrentDevice);
@@ -748,7 +748,7 @@ class PlayFiUpdateSingleton {
                 for (int i = 0; i < 7; i++) {
                     mControllerSDK.muteZone(mControllerSDK.getZoneForIndex(i));
                 }
-                mControllerSDK.startSearchingForDevices();
+                mControllerSDK.pauseSearch();
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
@@ -940,7 +940,7 @@ class PlayFiUpdateSingleton {
                         // Zone 0 is muted and search paused, then a 10 s wait follows before the
                         // next device.
                         mControllerSDK.muteZone(ZoneId.ZONE_0);
-                        mControllerSDK.startSearchingForDevices();
+                        mControllerSDK.pauseSearch();
 
                         try {
                             Thread.sleep(10000);
@@ -1071,7 +1071,7 @@ class PlayFiUpdateSingleton {
                         }
 
                         if (mRetries % 30 == 0) {
-                            mControllerSDK.startSearchingForDevices();
+                            mControllerSDK.pauseSearch();
                         }
                         break;
 
@@ -1087,7 +1087,7 @@ class PlayFiUpdateSingleton {
                         mUpdateState = UpdaterState.SELECT_DEVICE_TO_UPDATE_STATE;
 
                         mControllerSDK.muteZone(ZoneId.ZONE_0);
-                        mControllerSDK.startSearchingForDevices();
+                        mControllerSDK.pauseSearch();
 
                         try {
                             Thread.sleep(10000);
@@ -1250,7 +1250,7 @@ class PlayFiUpdateSingleton {
                 for (int i = 0; i < 7; i++) {
                     mControllerSDK.muteZone(mControllerSDK.getZoneForIndex(i));
                 }
-                mControllerSDK.startSearchingForDevices();
+                mControllerSDK.pauseSearch();
                 for (int i = 0; i < 60; i++) {
                     SystemClock.sleep(1000);
                     boolean networkDataIsStale = mControllerSDK.isDeviceSynced2();
@@ -2921,7 +2921,7 @@ class PlayFiUpdateSingleton {
             paired = true;
         } else {
             mControllerSDK.muteZone(ZoneId.ZONE_0);
-            mControllerSDK.startSearchingForDevices();
+            mControllerSDK.pauseSearch();
         }
 
         return paired;

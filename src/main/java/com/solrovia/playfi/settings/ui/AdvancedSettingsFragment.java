@@ -56,7 +56,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
      * cases call this after they change state.
      */
     private void refreshList() {
-        setListItems(getItems());
+        setItems(getItems());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
         // mutate() gives this drawable its own state, so changes made to it here don't reach other
         // users of the same resource.
         Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(
-                AppSession.getThemedDrawable(getResources(),
+                AppSession.combineImages(getResources(),
                         AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                         R.drawable.ic_settings_advanced_settings).mutate());
         androidx.core.graphics.drawable.DrawableCompat.setTint(drawable,
@@ -125,7 +125,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
             case PUSH_NOTIFICATION:
                 // Same default of true as getItems, so the toggle inverts the value the checkbox
                 // displays.
-                preferences.updatePushNotificationRegistration(!preferences.getBooleanPreference(
+                preferences.setPushNotificationsEnabled(!preferences.getBooleanPreference(
                         "com.solrovia.playfi.preference.push_notification_preference", true), true);
                 refreshList();
                 break;
@@ -261,7 +261,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
         items.add(item);
 
         // Push Notification
-        if (preferences.isPlayServicesAvailable() || AppSession.isPushNotificationSupported()) {
+        if (preferences.isPlayServicesAvailable() || AppSession.isAmazonAdmAvailable()) {
             boolean pushNotificationPref = preferences.getBooleanPreference(
                     "com.solrovia.playfi.preference.push_notification_preference", true);
             item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
@@ -316,7 +316,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AdvancedSettingsFragment";
     }
 

@@ -186,7 +186,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
                 // new device can stay hidden until a later event.
                 if (System.currentTimeMillis() - lastUpdateTime > 5000) {
                     lastUpdateTime = System.currentTimeMillis();
-                    this.setListItems(getItems());
+                    this.setItems(getItems());
                 }
                 break;
             default:
@@ -201,7 +201,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
         // Launch an async task to play the additional time delay to the desired device
         DspDelayTask dspDelayTask = new DspDelayTask(device, additionalTimeDelay);
         // Each OK tap starts its own task. Earlier tasks are neither cancelled nor merged.
-        dspDelayTask.execute2();
+        dspDelayTask.execute();
     }
 
     /**
@@ -218,7 +218,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
         }
 
         @Override
-        protected Boolean doInBackground2(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             Logger.debug(logTag, "DSPDelayTask - mDevice: " + device.getGroupLabel()
                     + ", mDSPDelay: " + dspDelay);
             boolean success = false;
@@ -233,13 +233,13 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
         }
 
         @Override
-        protected void onPostExecute2(Boolean success) {
-            super.onPostExecute2(success);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
 
             // The toast is skipped when U() returns null.
             if (getActivity() != null) {
                 int toastString = R.string.Audio_Sync_Sent_Unsuccessfully;
-                // doInBackground2 always returns a non-null value, so unboxing here cannot throw.
+                // doInBackground always returns a non-null value, so unboxing here cannot throw.
                 if (success) {
                     toastString = R.string.Audio_Sync_Sent_Successfully;
                 }
@@ -262,7 +262,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DSPDelayFragment";
     }
 }

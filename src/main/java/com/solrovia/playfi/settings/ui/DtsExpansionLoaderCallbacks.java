@@ -72,7 +72,7 @@ class DtsExpansionLoaderCallbacks implements androidx.loader.app.LoaderManager.L
 
         Intent dtsVideoActivityIntent = new Intent();
         dtsVideoActivityIntent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
-        fragment.getLocalBroadcastManager().a(dtsVideoActivityIntent);
+        fragment.getBroadcastManager().sendBroadcast(dtsVideoActivityIntent);
     }
 
     @Override

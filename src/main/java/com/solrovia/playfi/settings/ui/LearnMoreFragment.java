@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.PlayFiLogger;
+import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ThemedActionBarFragment;
@@ -99,7 +99,7 @@ public class LearnMoreFragment extends ThemedActionBarFragment {
             // Call Intent so PlayFi can play DTS video.
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
-            getLocalBroadcastManager().sendBroadcast(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
 
     }
@@ -138,7 +138,7 @@ public class LearnMoreFragment extends ThemedActionBarFragment {
         List<ListItem2> itemList = new ArrayList<>();
 
         ListItem2 tutorialItem = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        tutorialItem.setText((CharSequence) getResources().getString(R.string.Tutorial));
+        tutorialItem.setTitle((CharSequence) getResources().getString(R.string.Tutorial));
         tutorialItem.setData(Integer.valueOf(0));
         itemList.add(tutorialItem);
 
@@ -193,13 +193,13 @@ public class LearnMoreFragment extends ThemedActionBarFragment {
         int itemIndex = (Integer) item.getData();
         switch(itemIndex) {
             case 0:
-                AppSession.getInstance().startTutorial();
+                AppSession.getInstance().resetToolTips();
                 getActivity();
                 // Asks the host to pop back to the entry tagged "ModuleFragment" once the tutorial
                 // has been started.
                 Intent intent = new Intent("com.solrovia.playfi.spotify.pop_to_specified_tag");
                 intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 1:
                 // Play the DTS video, downloading it first if needed.
@@ -222,7 +222,7 @@ public class LearnMoreFragment extends ThemedActionBarFragment {
             initLoader();
         }
         boolean pleaseWaitDialogShowing = savedInstanceState.getBoolean("please_wait_dialog");
-        PlayFiLogger.debug(logTag, "pleaseWaitDialogShowing: " + pleaseWaitDialogShowing);
+        Logger.debug(logTag, "pleaseWaitDialogShowing: " + pleaseWaitDialogShowing);
         // Builds a new dialog to replace the one lost with the previous instance.
         if (pleaseWaitDialogShowing) {
             showPleaseWaitDialog();
@@ -235,7 +235,7 @@ public class LearnMoreFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "LearnMoreFragment";
     }
 }

@@ -80,7 +80,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
     final synchronized void refreshList() {
         // Synchronized because it is reached from controller events, the completion receiver and
         // item clicks.
-        setListItems(getItems());
+        setItems(getItems());
     }
 
     @Override
@@ -135,7 +135,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
     @Override
     protected List<ListItem2> getItems() {
         // A null list yields no items, leaving the empty view with its no-devices message.
-        List<DeviceGroup> availablePlayFiDeviceList = deviceController.getDevices(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> availablePlayFiDeviceList = deviceController.getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
 
         List<ListItem2> items = new ArrayList<>();
 
@@ -163,7 +163,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
                     final StringBuilder subtext = new StringBuilder();
                     final AtomicBoolean enabled = new AtomicBoolean(false);
                     final AtomicBoolean showIssueIcon = new AtomicBoolean(false);
-                    Drawable icon = speakerRuleHelper.getDeviceIcon(currentPlayFiDevice, iconColor, incrementColorIndex, hasSubtext, subtext, enabled, showIssueIcon, ruleDefaults);
+                    Drawable icon = speakerRuleHelper.getIconWithRules(currentPlayFiDevice, iconColor, incrementColorIndex, hasSubtext, subtext, enabled, showIssueIcon, ruleDefaults);
                     String subtextStr = null;
                     if (icon != null) {
                         if (incrementColorIndex.get()) {
@@ -178,7 +178,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
                             iconColorFilter = showIssueIcon.get() ? ContextCompat.getColor(context, android.R.color.holo_red_dark) :
                                     ContextCompat.getColor(context, android.R.color.black);
                         }
-                        item.setIconColorFilter(!enabled.get(), iconColorFilter);
+                        item.setExpanded(!enabled.get(), iconColorFilter);
 
                         if (hasSubtext.get()) {
                             subtextStr = subtext.toString();
@@ -188,33 +188,33 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
 
                     // A pending device keeps its progress layout without a subtext line.
                     if (!isEverythingRunning) {
-                        item.setSubtext(subtextStr);
+                        item.setLabel(subtextStr);
                     }
                     item.setEnabled(true);
-                    item.setGreyedOut(false);
+                    item.setClickable(false);
                 } else {
                     // Unavailable devices are shown greyed out and disabled, with a fixed
                     // unavailable subtext.
                     item = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT);
-                    item.setIconResource(R.drawable.modular_icon_speaker_in_use_blocking);
-                    item.setSubtext(getString(R.string.Power_Sleep_Timer_Unavailable));
-                    item.setIconColorFilter(false, ContextCompat.getColor(context, android.R.color.black));
+                    item.setTextColor(R.drawable.modular_icon_speaker_in_use_blocking);
+                    item.setLabel(getString(R.string.Power_Sleep_Timer_Unavailable));
+                    item.setExpanded(false, ContextCompat.getColor(context, android.R.color.black));
                     item.setEnabled(false);
-                    item.setGreyedOut(true);
+                    item.setClickable(true);
                 }
 
-                final String deviceNameString = currentPlayFiDevice.getName();
+                final String deviceNameString = currentPlayFiDevice.getGroupLabel();
                 boolean isPowerSleepOn = false;
                 // On GroupException the switch is shown as off.
                 try {
-                    isPowerSleepOn = deviceController.isPowerSleepModeOn(currentPlayFiDevice);
+                    isPowerSleepOn = deviceController.isDeviceConnected(currentPlayFiDevice);
                 } catch (DeviceGroup.GroupException ge) {
                 }
 
-                item.setText((CharSequence) deviceNameString);
+                item.setTitle((CharSequence) deviceNameString);
                 // Shown for unavailable devices too, though their item is disabled.
-                item.setSwitchVisible(true); // this is how to show the switch
-                item.setChecked(isPowerSleepOn); // this is to set the initial state
+                item.setVisible(true); // this is how to show the switch
+                item.setPressed(isPowerSleepOn); // this is to set the initial state
                 // The device is stored so a click can start the change for it.
                 item.setData(currentPlayFiDevice);
                 items.add(item);
@@ -267,7 +267,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
             return;
         }
         // Requests the opposite of the switch's current state.
-        viewModel.startSleepModeChange((DeviceGroup)item.getData(), !item.isChecked());
+        viewModel.startSleepModeChange((DeviceGroup)item.getData(), !item.isPressed());
 
         // Refreshes at once so the pending device shows its progress spinner.
         refreshList();
@@ -310,7 +310,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PowerSleepModeFragment";
     }
 }

@@ -16,6 +16,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.setup.ui.SetupInstructionsActivity;
@@ -36,9 +37,9 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private androidx.fragment.app.FragmentManager fragmentManager;
 
     final void openSetupInstructions() {
-        if (!SetupDeviceHelper.isWifiConnected()) {
+        if (!AppSession.getInstance().isWifiConnected()) {
             showWifiDialog();
-        } else if (SetupDeviceHelper.getBusyState() != 0) {
+        } else if (PlayFiController.getInstance().getPendingOperationCount() != 0) {
             Toast.makeText(getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(getApplicationContext(), SetupInstructionsActivity.class);
@@ -53,15 +54,15 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     final void checkForUpdates() {
         UpdateManager updateManager = UpdateManager.getInstance();
-        if (!SetupDeviceHelper.isWifiConnected()) {
+        if (!AppSession.getInstance().isWifiConnected()) {
             showWifiDialog();
-        } else if (SetupDeviceHelper.getDevices() != null && SetupDeviceHelper.getDevices().size() >= 1) {
+        } else if (PlayFiController.getInstance().getAllDevices() != null && PlayFiController.getInstance().getAllDevices().size() >= 1) {
             // Passing null names no particular group. Any answer other than NO_UPDATE sends the
             // user to main with the update flag set.
             if (updateManager.getUpdateAvailability((DeviceGroup) null) != UpdateAvailability2.NO_UPDATE) {
                 Bundle updateRequiredBundle = new Bundle();
                 updateRequiredBundle.putBoolean("com.solrovia.playfi.UpdateAvailable", true);
-                navigateToMain(updateRequiredBundle);
+                openMainActivityWithExtras(TransitionUtils.TransitionType.SLIDE_LEFT, updateRequiredBundle);
             } else {
                 Toast.makeText(getApplicationContext(), R.string.Software_Up_To_Date_Verbose, Toast.LENGTH_SHORT).show();
             }
@@ -79,9 +80,7 @@ public class SettingsActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     final void showLicensesFragment() {
-        // The licenses screen uses the ExceptionCallback class, added under the LicensesFragment
-        // tag.
-        replaceFragment(new ExceptionCallback(), "LicensesFragment");
+        replaceFragment(new LicensesFragment(), "LicensesFragment");
     }
 
     final void showSettingsFragment() {

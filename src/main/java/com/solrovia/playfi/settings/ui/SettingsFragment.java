@@ -80,7 +80,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SettingsFragment";
     }
 
@@ -188,7 +188,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         // The Alexa row appears only when AppSession reports an Amazon device; otherwise this
         // section starts with the Chromecast row.
-        if(AppSession.isAmazonDevice()) {
+        if(PlayFiController.getInstance().isAmazonPlatform()) {
             ListItem2 amazon_alexa = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
             amazon_alexa.setTitle((CharSequence) getString(R.string.Amazon_Alexa));
             amazon_alexa.setTextColor(R.drawable.ic_settings_avs);

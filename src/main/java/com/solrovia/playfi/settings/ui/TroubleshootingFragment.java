@@ -191,7 +191,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable upIndicator = DrawableCompat.wrap(AppSession.getThemedDrawable(getContext(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_troubleshooting).mutate());
+        Drawable upIndicator = DrawableCompat.wrap(AppSession.combineImages(getContext().getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_troubleshooting).mutate());
         DrawableCompat.setTint(upIndicator, androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return upIndicator;
     }
@@ -250,7 +250,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
 
     @Override
     public Loader<Integer> onCreateLoader(int id, Bundle args) {
-        Logger.verbose(tag, "onCreateLoader called");
+        Logger.verbose(logTag, "onCreateLoader called");
         // Runs only when the loader manager creates a new loader, not when initLoader reattaches
         // to an existing one.
         showProgressDialog();
@@ -278,7 +278,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
 
     @SuppressWarnings("Duplicates")
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
         final int key;
         key = ((Integer) listItem.getData()).intValue();
 
@@ -314,7 +314,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
 
                 // Log all hosted Service Icons
                 for (AppSession.MusicService service : AppSession.MusicService.values()) {
-                    Logger.verbose(tag, "WebServerApp - " + appSession.getHostedServiceIconUrl(service));
+                    Logger.verbose(logTag, "WebServerApp - " + appSession.getHostedServiceIconUrl(service));
                 }
             }
                 break;
@@ -324,7 +324,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
     @SuppressWarnings("Duplicates")
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer data) {
-        Logger.verbose(tag, "onLoadFinished called");
+        Logger.verbose(logTag, "onLoadFinished called");
         dismissProgressDialog();
         loaderInitialized = false;
         // Destroying loader 1001 makes the next Reboot All click create a fresh RebootLoader
@@ -354,7 +354,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
 
     @Override
     public void onLoaderReset(Loader<Integer> loader) {
-        Logger.verbose(tag, "onLoaderReset called");
+        Logger.verbose(logTag, "onLoaderReset called");
     }
 
     @Override
@@ -368,7 +368,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TroubleshootingFragment";
     }
 

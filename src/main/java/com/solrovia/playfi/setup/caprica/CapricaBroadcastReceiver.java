@@ -85,7 +85,7 @@ class CapricaBroadcastReceiver extends BroadcastReceiver {
                 activity.showSetupCustomNameFragment(discoveredGroup);
             } else if ("unregister.network.update.callback".equals(action)) {
                 // Unregisters first, then shows the connecting screen.
-                SetupDeviceHelper.unregister(activity);
+                activity.controllerSdk.removeEventListener(activity);
                 activity.showConnectingFragment();
             }
         }

@@ -239,7 +239,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         bundle.putBoolean("com.solrovia.playfi.ResetToMainMenu", resetToMainMenu);
         openMainActivityWithExtras(TransitionUtils.TransitionType.ZOOM_OUT, bundle);
         if (!isFinishing()) {
-            logMessage("goToMainMenu()");
+            Logger.debug(TAG, "goToMainMenu()");
         }
     }
 
@@ -321,10 +321,10 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onCreate. SetupDeviceHelper.unregister may already have
+        // Pairs with the registration in onCreate. removeEventListener may already have
         // run, because the receiver calls it for "unregister.network.update.callback".
         localBroadcastManager16.unregisterReceiver(mBroadcastReceiver);
-        SetupDeviceHelper.unregister(this);
+        controllerSdk.removeEventListener(this);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         }
         // Cleared only after every queued intent has been re-sent.
         pendingIntents.clear();
-        SetupDeviceHelper.register(this);
+        controllerSdk.addEventListener(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
     private NetworkChangeViewModel setupViewModel;
 
     private void registerBus() {
-        SetupDeviceHelper.register(this);
+        controllerSdk.addEventListener(this);
     }
 
     private void applyStatusBarStyle() {
@@ -73,8 +73,8 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
         // activity's lifetime.
         setupViewModel =  ViewModelProviders.of(this).get(NetworkChangeViewModel.class);
         Logger.error(TAG, "SSIDLoadingActivity monitorWifiConnectedToSetupDevice");
-        setupViewModel.monitorWifiConnectedToSetupDevice();
-        setupViewModel.getWifiConnectedLiveData().observe(this, connected -> {
+        setupViewModel.startMonitoring();
+        setupViewModel.getChanged().observe(this, connected -> {
 
             // Hides the spinner that refreshNetworkList shows once any result arrives, whether
             // success or failure.
@@ -147,7 +147,7 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SetupDeviceHelper.unregister(this);
+        controllerSdk.removeEventListener(this);
         // Clears the bound view fields; a second unbind throws IllegalStateException.
         unbinder.unbind();
     }
@@ -180,7 +180,7 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
     public void refreshNetworkList() {
         mProgressBar.setVisibility(View.VISIBLE);
         mTextView1.setText(R.string.Connecting);
-        setupViewModel.refreshWifiConnection();
+        setupViewModel.startMonitoring();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
             // handled.
             if (setupViewModel != null) {
                 networkChangeHandled = true;
-                setupViewModel.monitorWifiConnectedToSetupDevice();
+                setupViewModel.startMonitoring();
             }
         }
     }

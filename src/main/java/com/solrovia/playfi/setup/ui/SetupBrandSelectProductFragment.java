@@ -42,7 +42,7 @@ public class SetupBrandSelectProductFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return getStyledContext().getResources().getString(R.string.Select_Product);
+        return getThemedContext().getResources().getString(R.string.Select_Product);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class SetupBrandSelectProductFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SetupBrandSelectProductFragment";
     }
 
     @Override
-    protected void onItemClicked(AdapterView<?> parent, View view, int position, long id, ListItem2 clicked) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 clicked) {
         // Every item built in getItems stores a String here, which is why the cast works.
         String type = (String) clicked.getData();
         switch(type) {

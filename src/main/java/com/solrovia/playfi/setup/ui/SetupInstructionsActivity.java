@@ -90,7 +90,7 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
     }
 
     private void registerBus() {
-        SetupDeviceHelper.register(this);
+        controllerSdk.addEventListener(this);
     }
 
     private void goToPreviousPage() {
@@ -148,14 +148,14 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
         rightArrow.setOnClickListener(v -> goToNextPage());
         viewPager.addOnPageChangeListener(new SetupInstructionsPageChangeListener(this, radioGroup, leftArrow, rightArrow));
         setupViewModel =  ViewModelProviders.of(this).get(NetworkChangeViewModel.class);
-        setupViewModel.getWifiConnectedLiveData().observe(this, new SetupInstructionsLiveDataObserver(this));
+        setupViewModel.getChanged().observe(this, new SetupInstructionsLiveDataObserver(this));
         registerBus();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SetupDeviceHelper.unregister(this);
+        controllerSdk.removeEventListener(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
         super.onResume();
         // Monitoring restarts on every resume, including on return from another app such as Wi-Fi
         // settings.
-        setupViewModel.monitorWifiConnectedToSetupDevice();
+        setupViewModel.startMonitoring();
     }
 
     /*

@@ -304,7 +304,7 @@ public class SetupInstructionsFragment extends BaseActionBarFragment {
         FragmentActivity fragmentActivity = getActivity();
         // This does nothing if the fragment is no longer attached to an activity.
         if (fragmentActivity != null) {
-            TransitionUtils.startActivityWithTransition(fragmentActivity, SetupPromptActivity.class, TransitionUtils.Transition.ZOOM_IN, bundle);
+            TransitionUtils.startActivityWithTransition(fragmentActivity, SetupPromptActivity.class, TransitionUtils.TransitionType.ZOOM_IN, bundle);
         }
     }
 

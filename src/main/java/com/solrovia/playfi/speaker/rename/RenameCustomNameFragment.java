@@ -398,7 +398,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
         nameEditText = (EditText) view.findViewById(R.id.edittext);
         // Input filters come from speakerManager, so the allowed characters and length match what
         // it accepts.
-        nameEditText.setFilters(speakerManager.getInputFilters());
+        nameEditText.setFilters(speakerManager.getDeviceNameFilters());
         nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEditText.setHint(R.string.Enter_Name);
         ClearableEditTextHelper.setup(getContext(), nameEditText);

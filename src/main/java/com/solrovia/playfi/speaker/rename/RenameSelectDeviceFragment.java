@@ -348,7 +348,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
             if (deviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                 // A stereo pair is renamed through the stereo flow only when both devices are
                 // present. Any other count is reported as Device_Missing.
-                if (deviceGroup.getDevices().size() == 2) {
+                if (deviceGroup.getDeviceNames().size() == 2) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_choose_name_fragment");
                     intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", deviceGroup);
@@ -399,11 +399,11 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
     }
 
     private boolean isOnMiniJack(DeviceGroup device) {
-        PairingState entry = speakerManager.getDeviceEntry(device, utils.getCurrentZone());
+        PairingState entry = speakerManager.getDeviceZoneStatus(device, utils.getCurrentZone());
         // True only for speakers that are not in the AVAILABLE_TO_PAIR_OR_LINK state and have the
         // auxiliary input plugged.
-        return entry != PairingState.AVAILABLE_TO_PAIR_OR_LINK && DeviceType2.SPEAKER == device.getDeviceType()
-                && speakerManager.isAuxiliaryPlugged(device);
+        return entry != PairingState.AVAILABLE_TO_PAIR_OR_LINK && DeviceType2.SPEAKER == device.getSpeakerRole()
+                && speakerManager.isAuxiliaryPluggedIntoDevice(device);
     }
 
     @Override

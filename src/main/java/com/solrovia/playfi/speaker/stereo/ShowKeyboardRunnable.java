@@ -12,7 +12,7 @@ class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Skips when U() returns null at run time, because there is then no service to ask for the
+        // Skips when getActivity() returns null at run time, because there is then no service to ask for the
         // keyboard.
         if (fragment.getActivity() != null) {
             InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

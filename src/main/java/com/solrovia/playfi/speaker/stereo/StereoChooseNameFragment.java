@@ -246,7 +246,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         // ClassCastException here.
         RoomType roomType = (RoomType) item.getData();
         // Rename takes precedence when both a pair and two devices are present, the same order
-        // used in c() and restoreResults. With neither, the click does nothing.
+        // used in onAttach and restoreResults. With neither, the click does nothing.
         if (roomType == RoomType.CUSTOM_NAME) {
             if (this.pairRenameDevice != null) {
                 //RENAME
@@ -553,7 +553,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
         if (progressDialog != null) {
             progressDialog.dismiss();
 
-            // Nulled so the next showProgressDialog builds a new dialog from the current U().
+            // Nulled so the next showProgressDialog builds a new dialog from the current getActivity().
             progressDialog = null;
         }
     }

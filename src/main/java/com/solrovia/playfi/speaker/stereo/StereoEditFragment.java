@@ -285,7 +285,7 @@ public class StereoEditFragment extends ThemedActionBarFragment {
                 // Anything other than exactly two members counts as a missing device. The fragment
                 // finishes instead of asking.
                 if (device == null
-                        || device.getMembers().size() != 2) {
+                        || device.getDeviceNames().size() != 2) {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                     finishCurrentFragment();
                     return;
@@ -300,7 +300,7 @@ public class StereoEditFragment extends ThemedActionBarFragment {
                     finishCurrentFragment();
                     return;
                 }
-                if (device.getMembers().size() != 2) {
+                if (device.getDeviceNames().size() != 2) {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                     finishCurrentFragment();
                     return;
@@ -312,7 +312,7 @@ public class StereoEditFragment extends ThemedActionBarFragment {
                 // Unlike switch and rename, a missing member here shows the missing-speaker dialog
                 // and stays on screen.
                 if (device == null
-                        || device.getMembers().size() != 2) {
+                        || device.getDeviceNames().size() != 2) {
                     showMissingSpeakerDialog();
                     return;
                 }

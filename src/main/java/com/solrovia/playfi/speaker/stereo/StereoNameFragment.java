@@ -431,7 +431,7 @@ public class StereoNameFragment extends ActionBarFragment {
         titleView = (TextView)view.findViewById(butterknife.R.id.text);
         nameEdit = (EditText)view.findViewById(R.id.edittext);
         // The controller's filters limit what can be typed as a name.
-        nameEdit.setFilters(controller.getInputFilters());
+        nameEdit.setFilters(controller.getDeviceNameFilters());
         nameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEdit.setHint(R.string.Enter_Name);
 

@@ -153,9 +153,9 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
         boolean returnValue = false;
 
         // Make sure we are using a speaker
-        if((deviceController.getDeviceEntry(device, playerManager.getCurrentZone()) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) &&
+        if((deviceController.getDeviceZoneStatus(device, playerManager.getCurrentZone()) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) &&
                 (DeviceType2.SPEAKER == device.getSpeakerRole())) {
-            returnValue = deviceController.isAuxiliaryPlugged(device);
+            returnValue = deviceController.isAuxiliaryPluggedIntoDevice(device);
         }
 
         return returnValue;

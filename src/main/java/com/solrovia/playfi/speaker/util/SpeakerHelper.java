@@ -223,6 +223,6 @@ public class SpeakerHelper {
      * Requires both the auxiliary-plugged check and the SPEAKER role.
      */
     public static boolean isStereoSpeaker(DeviceGroup device) {
-        return PlayFiController.getInstance().isAuxiliaryPlugged(device) && DeviceType2.SPEAKER == device.getSpeakerRole();
+        return PlayFiController.getInstance().isAuxiliaryPluggedIntoDevice(device) && DeviceType2.SPEAKER == device.getSpeakerRole();
     }
 }

@@ -65,7 +65,7 @@ public class TakeoverHelper {
                     if (!targetDevice.equals(remoteDevice)) {
                         Logger.debug("RemoteTakeoverHelper", "Attempt to link to " + zone + " with " + remoteDevice.getGroupLabel());
                         try {
-                            playFiController.isDeviceInZone(remoteDevice, zone);
+                            playFiController.linkDevice(remoteDevice, zone);
                         } catch (DeviceGroup.GroupException e) {
                         }
                     }

@@ -74,7 +74,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
      */
     public ZoneFragmentViewModel() {
         super();
-        controller.setSubscriber(this);
+        controller.addSubscriber(this);
         playerFacade = PlayerManager.getInstance();
         registry = ModuleRegistry.getInstance();
         appSession = AppSession.getInstance();
@@ -256,7 +256,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                     } else if (appSession.isSettingsChangeInProgress(deviceGroup)) {
                         Logger.warn(getCurrentZoneKey(), "handleConnecting group - device is a rear master speaker being edited! " + deviceGroup.getGroupLabel());
                         connectedReadOnlyModeState = true;
-                    } else if (controller.isDeviceUpdating(deviceGroup)) {
+                    } else if (controller.isUpdateInProgressForDevice(deviceGroup)) {
                         Logger.warn(getCurrentZoneKey(), "handleConnecting group - device is being updated! " + deviceGroup.getGroupLabel());
                         connectingToUpdateState = true;
                     } else {
@@ -331,7 +331,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             } else if (appSession.isSettingsChangeInProgress(deviceGroup)) {
                 Logger.warn(getCurrentZoneKey(), "handleConnecting - device is a rear master speaker being edited!");
                 postIndex(R.string.Setting_Change_In_Progress);
-            } else if (controller.isDeviceUpdating(deviceGroup)) {
+            } else if (controller.isUpdateInProgressForDevice(deviceGroup)) {
                 Logger.warn(getCurrentZoneKey(), "handleConnecting - device is being updated!");
                 postIndex(R.string.Update_In_Progress);
             } else if (!noPrompt && SpeakerHelper.isInStereoSelection(deviceGroup)) {
@@ -488,7 +488,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         hasPendingPairList = true;
         pairList = groupList;
         new Thread(() -> {
-            currentPairDevice = controller.pickDeviceToPair(groupList);
+            currentPairDevice = controller.getFirstDevice(groupList);
             onZoneSelected(currentPairDevice, ListeningZone.DEFAULT_ZONE);
         }).start();
     }
@@ -662,7 +662,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     public MutableLiveData<ArrayList<DeviceGroup>> loadDevices(final ZoneId zoneId) {
         // Read device list from controller
         synchronized (devicesLive) {
-            List<DeviceGroup> deviceList = controller.getDevices(zoneId, SortOrder.ALPHABETICAL);
+            List<DeviceGroup> deviceList = controller.getZoneDevicesSorted(zoneId, SortOrder.ALPHABETICAL);
             // A null result becomes an empty list, so this never hands observers null.
             if (deviceList == null) {
                 deviceList = new ArrayList<>();
@@ -674,7 +674,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
 
     public void onFoundDevices(final ZoneId zoneId) {
         final long currentTime = System.currentTimeMillis();
-        List<DeviceGroup> deviceList = controller.getDevices(zoneId, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> deviceList = controller.getZoneDevicesSorted(zoneId, SortOrder.ALPHABETICAL);
         // Refreshes at most once per 3000 ms, and events inside the window are dropped rather than
         // deferred. With the last refresh at 10000 ms, an event at 12500 is ignored and one at
         // 13001 runs.
@@ -810,7 +810,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         } else if (!deviceGroup.getLabelByName(deviceGroup.getGroupId()).equals("1")) {
             if (appSession.isSettingsChangeInProgress(deviceGroup)) {
                 errorResId = R.string.Please_Wait_Settings_Change_In_Progress;
-            } else if (controller.isDeviceUpdating(deviceGroup)) {
+            } else if (controller.isUpdateInProgressForDevice(deviceGroup)) {
                 errorResId = R.string.Update_In_Progress;
             } else if (deviceGroup.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(deviceGroup.getFirstDisplayName().toLowerCase())) {
                 errorResId = -1;

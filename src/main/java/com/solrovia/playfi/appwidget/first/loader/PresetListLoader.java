@@ -38,16 +38,16 @@ public class PresetListLoader extends ResultCachingLoader<ArrayList<PresetRecord
         boolean supported = false;
 
         for (DeviceGroup deviceGroup : PresetHelper.findDevicesForPreset(presetRecord)) {
-            if (deviceGroup.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
-                for (int i = 0; i < deviceGroup.getDeviceIds().size(); i++) {
-                    supported = AppSession.getSpeakerGeneration(deviceGroup.getDevice(deviceGroup.getDeviceIds().get(i))) >= 3;
+            if (deviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
+                for (int i = 0; i < deviceGroup.getDeviceNames().size(); i++) {
+                    supported = AppSession.parseIntOrDefault(deviceGroup.getLabelByName(deviceGroup.getDeviceNames().get(i))) >= 3;
                     if (supported) {
                         break;
                     }
                 }
             }
             else {
-                supported = AppSession.getSpeakerGeneration(deviceGroup.getPrimaryDevice()) >= 3;
+                supported = AppSession.parseIntOrDefault(deviceGroup.getFirstDeviceLabel()) >= 3;
                 if (supported) {
                     break;
                 }
@@ -58,7 +58,7 @@ public class PresetListLoader extends ResultCachingLoader<ArrayList<PresetRecord
     }
 
     private boolean isSourceTransferable(PresetRecord presetRecord) {
-        MediaSourceType type = MediaSourceType.fromLabel(presetRecord.getSourceLabel());
+        MediaSourceType type = MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription());
 
         // If the source type is unknown or local media, the preset source is not transferable.
         if (type == null || type == MediaSourceType.LOCAL_MEDIA) {
@@ -89,7 +89,7 @@ public class PresetListLoader extends ResultCachingLoader<ArrayList<PresetRecord
 
         ArrayList<PresetRecord> availablePresets = new ArrayList<>();
         // The query order is kept. When nothing qualifies, the result is an empty list, not null.
-        for (PresetRecord p : presetRoomDatabase.presetDao().findPresets(0)) {
+        for (PresetRecord p : presetRoomDatabase.presetDao().getPresetsByType(0)) {
             if (isTransferable(p)) {
                 availablePresets.add(p);
             }

@@ -83,7 +83,7 @@ public class CreateWidgetFragment extends BaseActionBarFragment {
     //region --- Fragment Lifecycle methods ---
 
     @Override
-    protected View onCreateView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater)themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View root = inflater.inflate(R.layout.preset_create_widget_fragment, container, false);
@@ -128,7 +128,7 @@ public class CreateWidgetFragment extends BaseActionBarFragment {
     //region --- Overrides ---
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Preset_Widget;
     }
 

@@ -71,7 +71,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
 
     //region --- Fragment methods ---
 
-    private void showChoosePreset(ArrayList<PresetRecord> presetDataList){
+    final void showChoosePreset(ArrayList<PresetRecord> presetDataList){
         // Initialize fragment
         Fragment fragment = new ChoosePresetFragment();
 
@@ -84,7 +84,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         showFragment(fragment, "ChoosePresetFragment");
     }
 
-    private void showSingleSpeakerSettings(PresetRecord presetData){
+    final void showSingleSpeakerSettings(PresetRecord presetData){
         // Initialize fragment
         Fragment fragment = new SingleSpeakerSettingsFragment();
 
@@ -96,7 +96,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         showFragment(fragment, "preset.ui.SettingsSingleSpeakerFragment");
     }
 
-    private void showPresetSettings(PresetRecord presetData){
+    final void showPresetSettings(PresetRecord presetData){
         // Initialize fragment
         Fragment fragment = new PresetSettingsFragment();
 
@@ -128,7 +128,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         showFragment(fragment, "NameWidgetFragment");
     }
 
-    private void showSpeakersSettings(PresetRecord presetRecord,
+    final void showSpeakersSettings(PresetRecord presetRecord,
                                             HardwarePresetData hardwarePresetData,
                                             PresetChangeListener presetChangeListener){
         // Initialize fragment
@@ -158,10 +158,10 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         fragment.setArguments(arguments);
 
         // Show the dialog
-        fragment.a(fragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
+        fragment.show(fragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
     }
 
-    private void showRepeatModeSettings(long identifier,
+    final void showRepeatModeSettings(long identifier,
                                                 RepeatMode repeatMode,
                                                 HardwarePresetData hardwarePresetData,
                                                 PresetChangeListener presetChangeListener){
@@ -195,7 +195,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         transaction.commit();
     }
 
-    private void showCreateWidget(PresetRecord presetData, int appWidgetId){
+    final void showCreateWidget(PresetRecord presetData, int appWidgetId){
         // Initialize fragment
         Fragment fragment = new CreateWidgetFragment();
 
@@ -211,7 +211,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
     /**
      * Does nothing with one or no back stack entries, so the first screen is never popped here.
      */
-    private void popBackStackTo(String tag){
+    final void popBackStackTo(String tag){
         if(fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStackImmediate(tag, 0);
         }
@@ -221,7 +221,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
      * Only ChoosePresetFragment receives results; it removes the returned preset from its list. An
      * unknown tag or a missing fragment is ignored.
      */
-    private void deliverPresetResult(String targetFragmentTag, Intent data){
+    final void deliverPresetResult(String targetFragmentTag, Intent data){
         Fragment f = fragmentManager.findFragmentByTag(targetFragmentTag);
         if(f != null) {
             switch (targetFragmentTag){

@@ -6,7 +6,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.widget.BaseAsyncTaskLoader;
+import com.solrovia.playfi.widget.ResultCachingLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * This class is used to instantiate an {@link AsyncTaskLoader} that loads the hardware presets stored on a
  * device, trying up to three times, and parses them into a list of preset data objects.
  */
-public class HardwarePresetInfoLoader extends BaseAsyncTaskLoader<ArrayList<HardwarePresetData>> {
+public class HardwarePresetInfoLoader extends ResultCachingLoader<ArrayList<HardwarePresetData>> {
 
     //The device group whose presets are loaded
     private final DeviceGroup controller;
@@ -38,7 +38,7 @@ public class HardwarePresetInfoLoader extends BaseAsyncTaskLoader<ArrayList<Hard
         if (presetInfo != null) {
             int currentParsedIndex = 0; //use an int to traverse through the preset info indicator
             //number of fields per preset entry, including the track count
-            final int presetFieldCount = 18;
+            final int presetFieldCount = 19;
             // A NumberFormatException ends all parsing. Presets added earlier are kept, and the
             // entry being parsed is dropped because it is added only at the end.
             try {
@@ -49,7 +49,7 @@ public class HardwarePresetInfoLoader extends BaseAsyncTaskLoader<ArrayList<Hard
                     currentParsedIndex++;
                     Logger.debug(getLogTag(), "doInBackground - new preset");
                 } else {
-                    // Fewer than 18 tokens left means this entry cannot be complete. Stop here and
+                    // Fewer than 19 tokens left means this entry cannot be complete. Stop here and
                     // keep the presets already parsed.
                     if (presetInfo.length - currentParsedIndex < presetFieldCount) {
                         Logger.debug(getLogTag(), "doInBackground - incomplete preset entry");
@@ -59,11 +59,12 @@ public class HardwarePresetInfoLoader extends BaseAsyncTaskLoader<ArrayList<Hard
                     List<String> trackTokens = new ArrayList<>();
                     List<Integer> trackIndices = new ArrayList<>();
                     List<Boolean> trackFlags = new ArrayList<>();
-                    // Consumes 17 tokens in this order: two ints, nine strings, four ints, one
+                    // Consumes 18 tokens in this order: two ints, ten strings, four ints, one
                     // string, one int.
                     HardwarePresetData presetDataItem = new HardwarePresetData(targetId,
                             Integer.parseInt(presetInfo[currentParsedIndex++]),
                             Integer.parseInt(presetInfo[currentParsedIndex++]),
+                            presetInfo[currentParsedIndex++],
                             presetInfo[currentParsedIndex++],
                             presetInfo[currentParsedIndex++],
                             presetInfo[currentParsedIndex++],
@@ -81,7 +82,7 @@ public class HardwarePresetInfoLoader extends BaseAsyncTaskLoader<ArrayList<Hard
                             Integer.parseInt(presetInfo[currentParsedIndex++]),
                             trackTokens, trackIndices, trackFlags);
 
-                    // The 18th field is the track count. It is followed by that many token and
+                    // The 19th field is the track count. It is followed by that many token and
                     // index pairs.
                     int trackCount = Integer.parseInt(presetInfo[currentParsedIndex++]);
                     // Each track needs two tokens. For example, with 5 tokens left the count may

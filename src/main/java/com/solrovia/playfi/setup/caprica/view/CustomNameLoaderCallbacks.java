@@ -43,7 +43,7 @@ class CustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
         // Cleared so that another rename can be started.
         fragment.loaderStarted = false;
         // track
-        fragment.getTracker().track(2021);
+        fragment.getLoaderManager().destroyLoader(2021);
         if (success) {
             // The toast shows the device's group label together with the new name.
             fragment.showRenameToast(device.getGroupLabel(), name);

@@ -18,6 +18,6 @@ class NetworkListObserver implements Observer<List<ListItem>> {
     public void onChanged(List<ListItem> scannedNetworks) {
         // Any new list ends the loading state before the adapter gets the items.
         fragment.viewModel.setLoading(false);
-        fragment.adapter.setItems(scannedNetworks);
+        fragment.adapter.submitList(scannedNetworks);
     }
 }

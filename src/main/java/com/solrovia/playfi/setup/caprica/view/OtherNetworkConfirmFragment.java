@@ -222,7 +222,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "OtherNetworkConfirmFragment";
     }
 

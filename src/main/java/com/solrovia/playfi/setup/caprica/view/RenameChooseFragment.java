@@ -66,7 +66,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
 
     @NonNull
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 
@@ -100,7 +100,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
     @Override
     protected List<ListItem2> getItems() {
         List<ListItem2> rooms = new ArrayList<>();
-        final Context context = getStyledContext();
+        final Context context = getThemedContext();
 
         ListItem2 bathroom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
         bathroom.setTitle((CharSequence) getString(R.string.Rename_Default_Bathroom));
@@ -251,14 +251,14 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
      * Every room icon gets the same tint color.
      */
     private Drawable getRoomIcon(@NonNull final Context context, @DrawableRes final int resource) {
-        return TintUtils.tintDrawable(
+        return TintUtils.tintDrawableColor(
                 ContextCompat.getDrawable(context, resource),
                 ContextCompat.getColor(context, R.color.modular_icon_rename_color)
         );
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // Any data other than CUSTOM_NAME is treated as a room pick.
         boolean isCustomName = (RoomType.CUSTOM_NAME == (RoomType) item.getData());
         if (isCustomName) {
@@ -332,9 +332,9 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
     @NonNull
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable cancelSetup = ContextCompat.getDrawable(getStyledContext(), R.drawable.generic_ic_action_clear);
+        Drawable cancelSetup = ContextCompat.getDrawable(getThemedContext(), R.drawable.generic_ic_action_clear);
         Drawable wrapped = DrawableCompat.wrap(cancelSetup.mutate());
-        DrawableCompat.setTint(cancelSetup, ContextCompat.getColor(getStyledContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(cancelSetup, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return wrapped;
     }
 

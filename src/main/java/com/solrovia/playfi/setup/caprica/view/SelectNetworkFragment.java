@@ -214,7 +214,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
         // This clears the bound views, which stay null until the next bind. A second unbind
         // throws.
         unbinder.unbind();
-        Logger.debug(logTag, "Destroy View");
+        Logger.debug(tag, "Destroy View");
     }
 
     @Override

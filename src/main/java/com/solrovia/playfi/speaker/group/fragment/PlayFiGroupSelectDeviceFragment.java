@@ -453,7 +453,7 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
     @Override
     public void onPause() {
         super.onPause();
-        mManager.setSubscriber(this);
+        mManager.addSubscriber(this);
     }
 
     @Override

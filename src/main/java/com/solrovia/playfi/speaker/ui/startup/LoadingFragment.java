@@ -99,8 +99,8 @@ public class LoadingFragment extends BaseActionBarFragment implements EventListe
         super.onViewCreated(view, savedInstanceState);
         // Runs after 3 seconds unless devices are found first
         handler.postDelayed(timeoutRunnable, 3000L);
-        // This and addSubscriber in La() both register this fragment to receive onEvent.
-        PlayFiController.getInstance().setSubscriber(this);
+        // This and addSubscriber in onDestroy() both register this fragment to receive onEvent.
+        PlayFiController.getInstance().addSubscriber(this);
     }
 
     @Override

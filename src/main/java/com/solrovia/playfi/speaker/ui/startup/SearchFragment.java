@@ -104,7 +104,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
      */
     private void animateLayoutChange()
     {
-        // The transition only begins when Aa() is true. Otherwise the visibility changes apply at
+        // The transition only begins when isAdded() is true. Otherwise the visibility changes apply at
         // once.
         if ( isAdded() )
         {
@@ -127,7 +127,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
      */
     final void proceedToCapricaSetupActivity()
     {
-        // Nothing is started when U() returns null.
+        // Nothing is started when getActivity() returns null.
         if ( getActivity() != null )
         {
             TransitionUtils.startActivityWithTransition( getActivity(), CapricaSetupActivity.class, TransitionUtils.TransitionType.NO_ANIMATION );
@@ -447,7 +447,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
         viewModel.getChanged().observe(this, new SearchFragmentProceedObserver(this));
 
         // Subscribe to controller events.
-        controller.setSubscriber(this);
+        controller.addSubscriber(this);
     }
 
     @Override

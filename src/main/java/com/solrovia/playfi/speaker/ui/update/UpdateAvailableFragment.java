@@ -134,7 +134,7 @@ public class UpdateAvailableFragment extends ActionBarFragment{
         }
 
         // Obsolete opens instructions and the utility case launches another app. Everything else
-        // starts the update, except surround, which Qa() overrides.
+        // starts the update.
         if(bObsoleteUpdate){
             mUpdateButton.setText(getResources().getString(R.string.Update_Instructions));
             mUpdateButton.setOnClickListener(new UpdateInstructionsClickListener(this));
