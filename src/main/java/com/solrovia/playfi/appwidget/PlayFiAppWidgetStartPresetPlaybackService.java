@@ -36,9 +36,9 @@ import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.transfer.builder.TransferRequestBuilder;
-import com.solrovia.playfi.transfer.request.TransferRequest;
-import com.solrovia.playfi.transfer.util.TransferHelper;
+import com.solrovia.playfi.sling.data.SlingData;
+import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
+import com.solrovia.playfi.sling.ui.SlingViewHelper;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.AppSession;
 
@@ -134,7 +134,7 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
     }
 
     /**
-     * Returns the startRemotePlayback response, or -666 when no playback was attempted (unknown
+     * Returns the sendBulkSettings response, or -666 when no playback was attempted (unknown
      * source, no builder, device not ready, null request). The widget status depends on
      * sessionFound, not on this value.
      */
@@ -165,18 +165,18 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
             Integer failedResult = -666;
             if (sourceType != null) {
                 PlayerManager player = PlayerManager.getInstance();
-                TransferRequestBuilder requestBuilder = TransferHelper.getRequestBuilder(sourceType);
+                TransferPlaybackFactory requestBuilder = SlingViewHelper.createMediaAdapter(sourceType);
                 String deviceName = null;
-                if (requestBuilder != null && requestBuilder.supports(sourceType)) {
+                if (requestBuilder != null && requestBuilder.isSupported(sourceType)) {
                     boolean deviceReady = false;
                     // A stereo pair with exactly two names uses the first name whose version level
-                    // is at least 3. supportsSource is asked about the whole group, so only the
+                    // is at least 3. canPlaySource is asked about the whole group, so only the
                     // version level differs between the two names.
-                    if (group.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && group.getDeviceNames().size() == 2) {
+                    if (group.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && group.getDeviceNames().size() == 2) {
                         // Pick the first paired device that can play the source
                         for (String name : group.getDeviceNames()) {
-                            int versionLevel = AppSession.getVersionLevel(group.getDeviceVersion(name));
-                            if (player.supportsSource(group, sourceType, controller) && versionLevel >= 3) {
+                            int versionLevel = AppSession.parseIntOrDefault(group.getLabelByName(name));
+                            if (player.canPlaySource(group, sourceType, controller) && versionLevel >= 3) {
                                 deviceName = name;
                                 deviceReady = true;
                                 break;
@@ -185,24 +185,24 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
                     } else {
                         // All other groups, including pairs with a different name count, use the
                         // group's single device name.
-                        deviceName = group.getDeviceName();
-                        int versionLevel = AppSession.getVersionLevel(group.getDeviceVersion(deviceName));
-                        deviceReady = player.supportsSource(group, sourceType, controller) && versionLevel >= 3;
+                        deviceName = group.getPrimaryDeviceId();
+                        int versionLevel = AppSession.parseIntOrDefault(group.getFirstDeviceLabel());
+                        deviceReady = player.canPlaySource(group, sourceType, controller) && versionLevel >= 3;
                     }
                     if (!deviceReady) {
                         return failedResult;
                     }
-                    List<String> deviceNames = TransferHelper.collectDeviceNames(group, devices);
-                    TransferRequest request = requestBuilder.build(this.preset, sourceType, deviceName, deviceNames);
+                    List<String> deviceNames = SlingViewHelper.collectOtherZoneNames(group, devices);
+                    SlingData request = requestBuilder.createTransfer(this.preset, sourceType, deviceName, deviceNames);
                     if (request != null) {
                         PlayFiController playFiController = PlayFiController.getInstance();
                         response = PlayFiController.getInstance()
-                                .startRemotePlayback(request.getSourceName(), request.getContentId(), request.getContentName(),
-                                        request.getArtworkUrl(), request.getAccountName(), request.getStationId(),
-                                        request.getPlaylistId(), request.getTrackId(), request.getTrackName(),
-                                        request.getQueueData(), request.getPlaybackOptions(), request.getDeviceIds(),
-                                        request.getDeviceVolumes(), request.getVolume(), request.getTargetDevice(),
-                                        request.getEqSettings());
+                                .sendBulkSettings(request.getServiceName(), request.getSessionToken(),
+                                        request.getSessionId(), request.getAccountId(), request.getAccessToken(),
+                                        request.getTrackUrl(), request.getPlaylistId(), request.getTrackId(),
+                                        request.getTrackIndex(), request.getPlaybackPosition(), request.getQueueData(),
+                                        request.getMetadata(), request.getArtworkUrl(), request.getTransferId(),
+                                        request.getTargetDeviceId(), request.getTargetGroupName());
                         Logger.debug(TAG, "doInBackground - response: " + response);
                         // Polling happens only when the response is 0. Any other response is
                         // returned unchanged and sessionFound stays false.
@@ -234,18 +234,18 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
                                 Logger.debug(TAG, "doInBackground - searching remote sessions - " + attempt);
                                 // Fills all four reference lists, but only the remote list is
                                 // read. sessionMap is reused on every attempt.
-                                playFiController.getRemoteSessions(sessionMap, remoteSessions, pendingSessions, localSessions, inactiveSessions);
+                                playFiController.getSessionUpdates(sessionMap, remoteSessions, pendingSessions, localSessions, inactiveSessions);
                                 List<PlayFiSession> sessions = remoteSessions.get();
                                 if (sessions != null) {
                                     for (PlayFiSession session : sessions) {
-                                        DeviceGroup sessionGroup = session.getDeviceGroup();
+                                        DeviceGroup sessionGroup = session.getMaster();
                                         // A stereo-pair session matches when any member name
                                         // contains the target device. The continue skips the
                                         // single-name check for it. The match is by substring, so
                                         // a target that is part of a longer name also matches.
-                                        if (sessionGroup.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
+                                        if (sessionGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                                             for (String name : sessionGroup.getDeviceNames()) {
-                                                if (name.contains(request.getTargetDevice())) {
+                                                if (name.contains(request.getTargetDeviceId())) {
                                                     Logger.debug(TAG, "doInBackground - foundRemoteSession!");
                                                     this.sessionFound = true;
                                                     // After a match there is a further 5 s wait before
@@ -256,7 +256,7 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
                                             }
                                             continue;
                                         }
-                                        if (sessionGroup.getDeviceName().contains(request.getTargetDevice())) {
+                                        if (sessionGroup.getPrimaryDeviceId().contains(request.getTargetDeviceId())) {
                                             Logger.debug(TAG, "doInBackground - foundRemoteSession!");
                                             this.sessionFound = true;
                                             SystemClock.sleep(5000L);

@@ -34,7 +34,7 @@ public class WidgetStateManager {
     }
 
     public void initPlayer(Context context) {
-        AppSession.getInstance().reinitializeSDK3(
+        AppSession.getInstance().reinitializeSDK(
                 PlayFiController.getInstance(),
                 PlayerManager.getInstance(),
                 UpdateManager.getInstance(),

@@ -39,7 +39,7 @@ import com.solrovia.playfi.widget.Toggleable;
 public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment implements Toggleable, PermissionCallbacks {
 
     /**
-     * Log tag only; it differs from the fragment tag returned by getFragmentTag.
+     * Log tag only; it differs from the fragment tag returned by getTagName.
      */
     private static final String TAG = "AutoDelayCalibrationProgressFragment";
     ImageView imageView;
@@ -75,7 +75,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
 
 
     @Override
-    protected View onCreateView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
 
         LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.sync_helper_progress_layout, container, false);
@@ -107,7 +107,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
      * Handles the different state.
      * @param newState to switch to
      */
-    private void showState(Result.StateEnum newState) {
+    void showState(Result.StateEnum newState) {
 
         // Logs the outgoing and incoming state. uiState must already be non-null here.
         Logger.debug(TAG,"state = "+uiState.toString()+", new state = "+newState.toString());
@@ -279,7 +279,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
         // Observes results for the device with this fragment as the lifecycle owner. It is called
         // on every creation, so observation resumes after recreation.
         ViewModelProviders.of(this).get(AutoDelayCalibrationProgressViewModel.class)
-                .observeResult(device).a(this, resultObserver);
+                .getResultLiveData(device).observe(this, resultObserver);
     }
 
     /**
@@ -327,12 +327,12 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     }
 
     @Override
-    protected int getThemeResource() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Settings_ListItem_Generic_Style;
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getTagName() {
         return "AutoDelayCalibrationProgressFragement";
     }
 
@@ -451,7 +451,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     }
 
     @Override
-    public void onCanceled() {
+    public void onRationaleRequired() {
         Logger.debug(TAG, "Permissions Canceled");
         Toast.makeText(getActivity(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         popToCalibrationTag();

@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.PriorityTask;
 
@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel implements EventListener {
 
     private final PlayFiController controller = PlayFiController.getInstance();
-    private final PlayerFacade player = PlayerFacade.getInstance();
+    private final PlayerManager player = PlayerManager.getInstance();
 
     //Instance of DeviceGroup to be set up
     DeviceGroup device;
@@ -455,7 +455,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
      * Notify observers about the success of DSP delay
      *
      */
-    private void onDspDelayResult(int delayMs) {
+    void onDspDelayResult(int delayMs) {
         Result.StateEnum state = Result.StateEnum.STATE_ENUM_DSP_DELAY_SUCCESS;
         state.setData(Integer.valueOf(delayMs));
         postState(state);
@@ -466,7 +466,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
      *
      * @param state of the operation
      */
-    private void postState(Result.StateEnum state) {
+    void postState(Result.StateEnum state) {
         resultLiveData.setValue(new Result(state));
     }
 
@@ -633,7 +633,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
 
         @Override
         protected void onPreExecute() {
-            Logger.debug("AutoDelayCalibrationProgressViewModel","Attempt pair to [" + device.getName() + "]");
+            Logger.debug("AutoDelayCalibrationProgressViewModel","Attempt pair to [" + device.getGroupLabel() + "]");
             try {
                 // A GroupException is ignored here; the polling loop then runs until its timeout.
                 controller.joinZone(device, ZoneId.ZONE_3);
@@ -671,7 +671,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
          */
         @Override
         protected void onPostExecute(Void aVoid) {
-            Logger.debug("AutoDelayCalibrationProgressViewModel","Pairing failed  for device [" + device.getName() + "]");
+            Logger.debug("AutoDelayCalibrationProgressViewModel","Pairing failed  for device [" + device.getGroupLabel() + "]");
             pairingTask = null;
 
             unpairZone(ZoneId.ZONE_3);
@@ -685,7 +685,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         public void run() {
             // mErrorMessage and mErrorNum are the RSErrorHandler fields RenderScript fills before
             // calling run.
-            Logger.recordException(new Throwable(mErrorMessage + " ErrorNum [" + mErrorNum + "]"));
+            Logger.recordException2(new Throwable(mErrorMessage + " ErrorNum [" + mErrorNum + "]"));
         }
     }
 
@@ -957,8 +957,8 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
 
             String deviceId = controller.getDeviceId(device);
             sender = new SolroviaRtpSender(deviceId, 48000,
-                    AutoDelayDeviceFilter.bitsPerSampleForEncoding(2),
-                    2);
+                    2,
+                    AutoDelayDeviceFilter.bitsPerSampleForEncoding(2));
             return null;
         }
 
@@ -979,6 +979,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
 
     final class CalibrationTask extends BackgroundTask<Void, Void, Double> {
 
+        final AutoDelayCalibrationProgressViewModel viewModel = AutoDelayCalibrationProgressViewModel.this;
         private final boolean saveNormalized;
         private InputStream recordedStream;
         private String errorMessage;
@@ -1012,7 +1013,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
                 Logger.debug("AutoDelayCalibrationProgressViewModel","Extract source sine wave");
                 // Uses the same 500 argument as the createSineWave call that produced the played
                 // signal.
-                short[] source = AudioUtil.extractSourceSineWave(500);
+                short[] source = AudioUtil.createSineWave(500);
                 Logger.debug("AutoDelayCalibrationProgressViewModel","Extract recorded sine wave");
                 short[] record = AudioUtil.readPcm(recordedStream);
 
@@ -1139,7 +1140,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         protected FileCheckError doInBackground(Void... voids) {
 
             // Start the playback
-            FileCheckError error = player.playDirectStream(samples, sender, playbackStartTime);
+            FileCheckError error = player.sendAudio(samples, sender, playbackStartTime);
 
             // Continue recording for 5 seconds after playback completes
             SystemClock.sleep(5000);

@@ -22,7 +22,7 @@ class ListeningClickListener implements View.OnClickListener {
 
         fragment.primaryButton.setEnabled(false);
 
-        fragment.imageView.setImageDrawable(ContextCompat.getDrawable(fragment.getFragmentContext(), R.drawable.illustration_audio_sync_helper_c));
+        fragment.imageView.setImageDrawable(ContextCompat.getDrawable(fragment.getThemedContext(), R.drawable.illustration_audio_sync_helper_c));
         fragment.titleText.setText(fragment.getString(R.string.Listening_For_Test_Tone));
         // The message is cleared by using the empty string resource.
         fragment.messageText.setText(fragment.getString(R.string.Empty_String));

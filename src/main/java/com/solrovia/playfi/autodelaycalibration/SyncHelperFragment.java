@@ -65,11 +65,11 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
     }
 
     private void updateList() {
-        setListItems(buildListItems());
+        setItems(getItems());
     }
 
     @Override
-    protected List<ListItem2> buildListItems() {
+    protected List<ListItem2> getItems() {
         List<ListItem2> items = new ArrayList<>();
         int itemIndex = 0;
 
@@ -179,12 +179,12 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         return getText(R.string.Sync_Helper);
     }
 
     @Override
-    protected String getFragmentName() {
+    public String getLogTag() {
         return "AutoDelayCalibrationFragment";
     }
 
@@ -194,7 +194,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
@@ -209,10 +209,10 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
     private ListItemRules iconHelper;
 
     @Override
-    protected View onCreateView(Context context, ViewGroup viewGroup, Bundle bundle) {
-        View inflatedView = super.onCreateView(context, viewGroup, bundle);
+    protected View createContentView(Context context, ViewGroup viewGroup, Bundle bundle) {
+        View inflatedView = super.createContentView(context, viewGroup, bundle);
 
-        // buildListItems relies on iconHelper, so the list can only be built after this view has
+        // getItems relies on iconHelper, so the list can only be built after this view has
         // been created.
         iconHelper = new ListItemRules(context);
 
@@ -241,7 +241,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.debug(TAG, "onCreateOptionsMenu [" + this + "]");
+        Logger.debug(getLogTag(), "onCreateOptionsMenu [" + this + "]");
 
         inflater.inflate(R.menu.generic_add_menu, menu);
 
@@ -284,7 +284,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
         // The placeholder row carries null data, so a null device would reach
         // openCalibrationScreen.
         DeviceGroup device = (DeviceGroup) listItem.getData();
@@ -298,12 +298,12 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
         vm.setSelectedDevice(device);
         Intent intent = new Intent("com.solrovia.playfi.autodelaycalibration.auto_delay_calibration_progress_fragment");
         intent.putExtra("com.solrovia.playfi.autodelaycalibration.device_serializable_arg", device);
-        getNavigator().launch(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
-    protected boolean onContextMenuItemClick(final PopupMenu itemMenu, final MenuItem menuItem, final ListItem2 listItem, int position) {
-        Logger.verbose(TAG, "onContextMenuItemClick - position clicked: " + position);
+    protected boolean onMenuItemSelected(final PopupMenu itemMenu, final MenuItem menuItem, final ListItem2 listItem, int position) {
+        Logger.verbose(getLogTag(), "onContextMenuItemClick - position clicked: " + position);
 
         boolean bHandled = false;
         int itemId = menuItem.getItemId();
@@ -312,7 +312,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
             // The instanceof check skips rows whose data is not a device, such as the placeholder.
             if (listItem.getData() instanceof DeviceGroup) {
                 DeviceGroup selectedDevice = (DeviceGroup) listItem.getData();
-                Logger.verbose(TAG, "onContextMenuItemClick - Sync Reset - device: " + selectedDevice);
+                Logger.verbose(getLogTag(), "onContextMenuItemClick - Sync Reset - device: " + selectedDevice);
 
                 if (selectedDevice != null) {
                     startSync(selectedDevice);

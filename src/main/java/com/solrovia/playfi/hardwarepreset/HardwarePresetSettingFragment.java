@@ -604,12 +604,12 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
 
     final void saveHardwarePreset() {
         // Clearing the slot sends a range config for this preset id with all values set to 0.
-        int response = PlayFiController.getInstance().sendRangeConfig(hardwarePreset.getPrimaryDeviceId(),
+        int response = PlayFiController.getInstance().updateSession(hardwarePreset.getPrimaryDeviceId(),
                 hardwarePreset.getPresetId(), 0, 0, 0, 0, 0);
 
         Logger.debug(tag, "doInBackground - response: " + response);
 
-        // -1 is treated as failure: the preset stays on screen and can still be sent by Sa. On
+        // -1 is treated as failure: the preset stays on screen and can still be sent by onStop. On
         // success the data is dropped before going back, so Sa sends nothing.
         if (response != -1) {
             hardwarePreset = null;

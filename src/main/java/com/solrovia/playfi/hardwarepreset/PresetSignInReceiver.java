@@ -49,7 +49,7 @@ class PresetSignInReceiver extends BroadcastReceiver {
 
             case "com.solrovia.playfi.preset.hardware_preset_sign_in_required_result_intent_action":
                 // The progress dialog is hidden for every status, before the status is checked.
-                host.hideProgressDialog();
+                host.dismissPleaseWaitDialog();
 
                 HardwarePresetController.SignInStatus signInEnum = (HardwarePresetController.SignInStatus) intent.getSerializableExtra(
                         "com.solrovia.playfi.preset.hardware_preset_sign_in_required_result_intent_extra"
@@ -65,7 +65,7 @@ class PresetSignInReceiver extends BroadcastReceiver {
                 switch (signInEnum) {
                     case NO_SIGN_IN_REQUIRED:
                     case SIGNED_IN:
-                        host.continueAfterSignIn();
+                        host.saveHardwarePreset();
                         break;
 
                     // The service comes from the preset's content type, so the alert names the
@@ -80,7 +80,7 @@ class PresetSignInReceiver extends BroadcastReceiver {
                         serviceName = AppSession.getInstance().getServiceInfo(signInService).getName();
 
                         // alert the user required to sign in for this service
-                        host.showUserDifferentAlert(serviceName);
+                        host.showLogInNeededDialog(serviceName);
                         break;
 
                     case SIGN_IN_FAILED:
@@ -93,7 +93,7 @@ class PresetSignInReceiver extends BroadcastReceiver {
                         serviceName = AppSession.getInstance().getServiceInfo(signInRequiredService).getName();
 
                         // alert the user required to sign in for this service
-                        host.showSignInFailedAlert(serviceName);
+                        host.showLogInFailedDialog(serviceName);
                         break;
 
                     default:
@@ -113,7 +113,7 @@ class PresetSignInReceiver extends BroadcastReceiver {
                 // Continues only if sign-in succeeded for the user the preset was saved with; a
                 // missing username extra makes equals false, so the failure toast shows.
                 if (result && host.preset.getUsername().equals(userName)) {
-                    host.continueAfterSignIn();
+                    host.saveHardwarePreset();
                 } else {
                     // login failed
                     Toast.makeText(host.getActivity().getApplicationContext(),

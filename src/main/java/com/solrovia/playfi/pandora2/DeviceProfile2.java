@@ -37,6 +37,8 @@ class DeviceProfile2 implements Serializable, Cloneable {
     private String userName = "";
     private String sessionId = null;
     private String authToken = null;
+    /** The app's own id (PlayFiController.getDeviceSerial), which the account associates with. */
+    private String clientId = null;
 
     /**
      * All three are 0 until the matching setter is called. This class gives no unit and does no
@@ -456,10 +458,11 @@ class DeviceProfile2 implements Serializable, Cloneable {
     }
 
     /**
-     * Null until configureForModel has run.
+     * Null until configureForModel has run. The setting playfi.pandora.api_url, when set, takes the
+     * place of the model's endpoint.
      */
     String getHttpsUrl() {
-        return httpsUrl;
+        return System.getProperty("playfi.pandora.api_url", httpsUrl);
     }
 
     long getLastSyncTime() {
@@ -467,7 +470,7 @@ class DeviceProfile2 implements Serializable, Cloneable {
     }
 
     String getHttpUrl() {
-        return httpUrl;
+        return System.getProperty("playfi.pandora.api_url", httpUrl);
     }
 
     /**
@@ -521,6 +524,14 @@ class DeviceProfile2 implements Serializable, Cloneable {
 
     void setDeviceSerial(String deviceSerial) {
         this.deviceSerial = deviceSerial;
+    }
+
+    String getClientId() {
+        return clientId;
+    }
+
+    void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
     //endregion

@@ -23,7 +23,7 @@ class PandoraSessionPolicy
      * null skips the check.
      */
     @Override
-    public boolean isPandoraSessionAllowed(SessionType sessionType)
+    public boolean isSessionAllowed(SessionType sessionType)
     {
         if (sessionType != null)
         {
@@ -52,11 +52,11 @@ class PandoraSessionPolicy
     }
 
     /**
-     * Always returns false. It reports the same session list as isPandoraSessionAllowed, and null
+     * Always returns false. It reports the same session list as isSessionAllowed, and null
      * skips the check.
      */
     @Override
-    public boolean isAmazonSessionAllowed(SessionType sessionType)
+    public boolean isSessionSupported(SessionType sessionType)
     {
         if (sessionType != null)
         {
@@ -100,13 +100,13 @@ class PandoraSessionPolicy
     }
 
     @Override
-    public boolean isOffline()
+    public boolean isActive()
     {
         return false;
     }
 
     @Override
-    public MediaSourceType getMediaSourceType()
+    public MediaSourceType getSourceType()
     {
         return MediaSourceType.PANDORA_MEDIA;
     }
@@ -136,7 +136,7 @@ class PandoraSessionPolicy
     }
 
     @Override
-    public boolean isStreamable()
+    public boolean isConnected()
     {
         return true;
     }

@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
 
@@ -134,6 +134,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
      * silent.
      */
     class TokenSyncTask extends AsyncTask<String, Void, ErrorCode> {
+        final PandoraSingleton owner = PandoraSingleton.this;
         String[] args;
 
         @Override
@@ -242,7 +243,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                         return fileCheckError;
                     }
                 } else {
-                    PlayerFacade.getInstance().dispatchCommand(deviceId, 9932677, new Object[0]);
+                    PlayerManager.getInstance().dispatchZoneCommand(deviceId, 9932677, new Object[0]);
                     ErrorDispatcher.getInstance().postError(ErrorCode.STATION_DOES_NOT_EXIST, deviceId);
                     return FileCheckError.INVALID_METADATA;
                 }
@@ -256,11 +257,11 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                         || err == ErrorCode.USER_NOT_ACTIVE || err == ErrorCode.DEVICE_NOT_FOUND
                         || err == ErrorCode.ERROR_DEVICE_DISABLED) {
                     handleError(err);
-                    PlayerFacade.getInstance().dispatchCommand(deviceId, 9932677, new Object[0]);
+                    PlayerManager.getInstance().dispatchZoneCommand(deviceId, 9932677, new Object[0]);
                     ErrorDispatcher.getInstance().postError(err, getCurrentDevice());
                     return FileCheckError.INVALID_METADATA;
                 } else if (err == ErrorCode.STATION_DOES_NOT_EXIST) {
-                    PlayerFacade.getInstance().dispatchCommand(deviceId, 9932677, new Object[0]);
+                    PlayerManager.getInstance().dispatchZoneCommand(deviceId, 9932677, new Object[0]);
                     ErrorDispatcher.getInstance().postError(ErrorCode.STATION_DOES_NOT_EXIST, deviceId);
                     return FileCheckError.INVALID_METADATA;
                 } else {
@@ -273,7 +274,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
 
         // Reached after 10 attempts that each ended with a rejected track or an unlisted error.
         Log2.logInfo(logTag, logPrefix + "the unknown error occurred in pandora 10 times... going to bail out...");
-        PlayerFacade.getInstance().dispatchCommand(deviceId, 9932677, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(deviceId, 9932677, new Object[0]);
         ErrorDispatcher.getInstance().postError(ErrorCode.PLAYBACK_ERROR, getCurrentDevice());
         return FileCheckError.INVALID_METADATA;
     }
@@ -366,9 +367,9 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     }
 
     void stopPlayback() {
-        PlayerFacade facade = PlayerFacade.getInstance();
+        PlayerManager facade = PlayerManager.getInstance();
         if (facade != null) {
-            facade.stop();
+            facade.stopAll();
         }
     }
 
@@ -377,7 +378,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
      */
     boolean updateClientId() {
         if (device != null) {
-            String clientId = PlayFiController.getInstance().getClientId();
+            String clientId = PlayFiController.getInstance().getDeviceSerial();
             device.setClientId(clientId);
             return true;
         }
@@ -395,7 +396,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     }
 
     void clearPlayerState() {
-        PlayerFacade.getInstance().dispatchCommand(getCurrentDevice(), 9932677, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(getCurrentDevice(), 9932677, new Object[0]);
     }
 
     /**
@@ -470,7 +471,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
 
     /** Initializes the singleton on first use and detects the partner brand */
     boolean enable(Context context, DeviceGroup partner) {
-        PlayerFacade.getInstance().dispatchCommand(PlayFiController.getInstance().getCurrentZone(), 3917397,
+        PlayerManager.getInstance().dispatchZoneCommand(PlayFiController.getInstance().getCurrentZone(), 3917397,
                 new Object[]{PartnerPlaybackController.getInstance()});
         Log2.logDebug(logTag, logPrefix + " reporting Pandora entry ");
         // With a null context the package name is passed as null.
@@ -785,7 +786,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
             throw new ErrorCodeException(ErrorCode.INTERNAL_ERROR);
         }
         ZoneId zoneId = PlayFiController.getInstance().getCurrentZone();
-        PlayerFacade.getInstance().signInUser(zoneId, userName, password, MediaSourceType.PANDORA_MEDIA);
+        PlayerManager.getInstance().playSourceFlagged(zoneId, userName, password, MediaSourceType.PANDORA_MEDIA);
         signedIn = true;
         SharedPreferences prefs = context.getSharedPreferences("com.solrovia.playfi.sdk.pandora.maintenance_mode", android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -821,7 +822,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
             NextTrackRunnable.sessionAuth.refresh(device);
             NextTrackRunnable.sessionAuth.login(device);
 
-            PlayerFacade.getInstance().signInUser(deviceId, savedUser, savedPass, MediaSourceType.PANDORA_MEDIA);
+            PlayerManager.getInstance().playSourceFlagged(deviceId, savedUser, savedPass, MediaSourceType.PANDORA_MEDIA);
 
         } else {
             throw new ErrorCodeException(ErrorCode.INTERNAL_ERROR);
@@ -871,7 +872,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
 		        NextTrackRunnable.deviceSession.signOut(getDevice());
 		
 		        if (context != null) {
-			        PlayerFacade.getInstance().dispatchCommand(getCurrentDevice(), 9932677, new Object[0]);
+			        PlayerManager.getInstance().dispatchZoneCommand(getCurrentDevice(), 9932677, new Object[0]);
 		
 			        stationsStale = true;
 		
@@ -915,7 +916,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
      * associated" and clears the stored user name.
      */
     void clearDeviceAssociation() {
-        PlayerFacade.getInstance().dispatchCommand(getCurrentDevice(), 9932677, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(getCurrentDevice(), 9932677, new Object[0]);
 
         stationsStale = true;
         signedIn = false;
@@ -936,7 +937,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     private boolean handleErrorAndStop(ErrorCode ce, ZoneId deviceId) {
         if (ce == ErrorCode.CONNECTION_TIMEOUT || ce == ErrorCode.LICENSING_RESTRICTIONS
                 || ce == ErrorCode.DEVICE_NOT_FOUND || ce == ErrorCode.ERROR_DEVICE_DISABLED) {
-            PlayerFacade.getInstance().dispatchCommand(deviceId, 9932677, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(deviceId, 9932677, new Object[0]);
             ErrorDispatcher.getInstance().postError(ce, getCurrentDevice());
             return true;
         }
@@ -961,8 +962,8 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
             if (station != null) {
                 try {
                     NextTrackRunnable.sessionStore.deleteStation(getDevice(), station.getImageUrl());
-                    if (getCurrentStation() != null && station.getToken().equalsIgnoreCase(getCurrentStation().getToken()) && PlayerFacade.getInstance().getSourceKind(getCurrentDevice()) == MediaSourceType.PANDORA_MEDIA) {
-                        PlayerFacade.getInstance().dispatchCommand(getCurrentDevice(), 9932677, new Object[0]);
+                    if (getCurrentStation() != null && station.getToken().equalsIgnoreCase(getCurrentStation().getToken()) && PlayerManager.getInstance().getSourceKind(getCurrentDevice()) == MediaSourceType.PANDORA_MEDIA) {
+                        PlayerManager.getInstance().dispatchZoneCommand(getCurrentDevice(), 9932677, new Object[0]);
                         getTrackQueue().clear();
                     }
                     stationsStale = true;
@@ -1087,8 +1088,8 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     }
 
     boolean isPandoraReachable() {
-        PlayerFacade facade = PlayerFacade.getInstance();
-        return facade.isValidUrl("www.pandora.com");
+        PlayerManager facade = PlayerManager.getInstance();
+        return facade.checkSource("www.pandora.com");
     }
 
     public boolean isEnabled() {
@@ -1126,7 +1127,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     }
 
     long getPlaybackPosition() {
-        PlayerFacade pf = PlayerFacade.getInstance();
+        PlayerManager pf = PlayerManager.getInstance();
         return pf != null ? pf.getElapsedTime() : 0;
     }
 
@@ -1138,7 +1139,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     }
 
     protected void sendDeviceMetadata(ZoneId zone) {
-        PlayerFacade.getInstance().dispatchCommand(zone, 3917397,
+        PlayerManager.getInstance().dispatchZoneCommand(zone, 3917397,
                 new Object[]{PartnerPlaybackController.getInstance()});
     }
 
@@ -1253,9 +1254,9 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                         } else {
                             //well it's possible to have no stations in this list but we don't need to stop given the reality...
                             if (Arrays.asList(stations).isEmpty()) {
-                                PlayerFacade facade = PlayerFacade.getInstance();
+                                PlayerManager facade = PlayerManager.getInstance();
                                 if (facade.getSourceKind(getCurrentDevice()) == MediaSourceType.PANDORA_MEDIA) {
-                                    facade.dispatchCommand(getCurrentDevice(), 9932677, new Object[0]);
+                                    facade.dispatchZoneCommand(getCurrentDevice(), 9932677, new Object[0]);
                                 }
                             }
                             ret.setStations(stations);
@@ -1277,7 +1278,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                             ErrorDispatcher.getInstance().postError(err, getCurrentDevice());
 
                             //make sure to stop current playback if needed
-                            PlayerFacade.getInstance().dispatchCommand(getCurrentDevice(), 9932677, new Object[0]);
+                            PlayerManager.getInstance().dispatchZoneCommand(getCurrentDevice(), 9932677, new Object[0]);
                             return null;
                         } else {
                             Log2.logInfo("temp", "some other error happened in Pandora(1).. error == " + err);
@@ -1410,7 +1411,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     private FileCheckError playTrack(Track2 track, String stationName, String stationId, ZoneId deviceId) {
         FileCheckError ret;
 
-        ret = PlayerFacade.getInstance().playTrackOnZone(track.getSourceId(), stationName,
+        ret = PlayerManager.getInstance().startStream(track.getSourceId(), stationName,
                 stationId, getUsername(), track.getArtUrl(), track.getAlbum(),
                 track.getArtist(), track.getStationName(), MediaSourceType.PANDORA_MEDIA, deviceId);
 
@@ -1435,20 +1436,20 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
             // Check if station is already playing
             if (currentStation != null && currentStation.getToken() != null
                     && currentStation.getToken().equals(stationInfo.getToken())
-                    && (PlayerFacade.getInstance().isRepeating(deviceId)
-                    || PlayerFacade.getInstance().isSeekable(deviceId))
-                    && PlayerFacade.getInstance().getSourceKind(deviceId) == MediaSourceType.PANDORA_MEDIA) {
+                    && (PlayerManager.getInstance().isRepeating(deviceId)
+                    || PlayerManager.getInstance().isSeekable(deviceId))
+                    && PlayerManager.getInstance().getSourceKind(deviceId) == MediaSourceType.PANDORA_MEDIA) {
                 return FileCheckError.NO_ERROR;
             }
 
             //stop the current playback so that a new station can be played
-            PlayerFacade.getInstance().pause(deviceId);
+            PlayerManager.getInstance().pause(deviceId);
 
-            PlayerFacade.getInstance().broadcastCommand(391808,
+            PlayerManager.getInstance().dispatchCommand(391808,
                     new Object[]{"PANDORA_NOTIFICATION_TOKEN_PLACEHOLDER", deviceId});
 
             // register as playback listener for the zone
-            PlayerFacade.getInstance().registerListener(this, deviceId);
+            PlayerManager.getInstance().addMetadataListener(this, deviceId);
 
             getTrackQueue().clear();
 
@@ -1526,7 +1527,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
 
                             // THUMB DOWN: drop the queued tracks
                             getTrackQueue().clear();
-                            PlayerFacade.getInstance().isPrimed(getCurrentDevice());
+                            PlayerManager.getInstance().isPrimed(getCurrentDevice());
                         }
                     }
                 } catch (ErrorCodeException ce) {
@@ -1539,7 +1540,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                             || err == ErrorCode.CONNECTION_TIMEOUT) {
                         handleError(err);
                         ErrorDispatcher.getInstance().postError(err, getCurrentDevice());
-                        PlayerFacade.getInstance().dispatchCommand(getCurrentDevice(), 9932677, new Object[0]);
+                        PlayerManager.getInstance().dispatchZoneCommand(getCurrentDevice(), 9932677, new Object[0]);
                     } else {
                         Log2.logInfo("temp", "some other error happened in Pandora(1).. error == " + err);
                         Log2.logInfo(logTag, logPrefix + "some other error happened in Pandora(1).. error == " + err);
@@ -1574,11 +1575,11 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
 
                 // The same broadcast and registration as in selectStation, repeated on every
                 // resume.
-                PlayerFacade.getInstance().broadcastCommand(391808,
+                PlayerManager.getInstance().dispatchCommand(391808,
                         new Object[]{"PANDORA_NOTIFICATION_TOKEN_PLACEHOLDER", deviceId});
 
                 // register as playback listener for the zone
-                PlayerFacade.getInstance().registerListener(this, deviceId);
+                PlayerManager.getInstance().addMetadataListener(this, deviceId);
 
                 ret = playStationWithRetry(deviceId) == FileCheckError.NO_ERROR;
             }
@@ -1594,7 +1595,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
         boolean ret = false;
         Station2 station = getCurrentStation();
         if (station != null) {
-            return station.getSkipCount() >= 6;
+            return station.getNumRatings() >= 6;
         }
 
         return ret;
@@ -1603,7 +1604,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
     private void incrementSkipCount() {
         Station2 station = getCurrentStation();
         if (station != null) {
-            station.setSkipCount(station.getSkipCount() + 1);
+            station.setNumRatings(station.getNumRatings() + 1);
         }
     }
 

@@ -5,7 +5,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.LegacyPlayerFull;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 
 /**
@@ -26,7 +26,7 @@ class PartnerPlaybackController
      * Ignores both arguments and always returns the shared registry instance.
      */
     @Override
-    public PlayerBase getPlayer(MediaSourceType mediaSourceType, ZoneId zoneId)
+    public PlayerBase getTrackInfo(MediaSourceType mediaSourceType, ZoneId zoneId)
     {
         return PlayerRegistry.eventInstance;
     }
@@ -34,7 +34,7 @@ class PartnerPlaybackController
     @Override
     public void reset()
     {
-        session.reset();
+        session.clearState();
     }
 
     @Override
@@ -46,9 +46,9 @@ class PartnerPlaybackController
 
         if (!result)
         {
-            PlayerFacade.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64",
+            PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64",
                     zoneId});
-            PlayerFacade.getInstance().setPlaybackFlag(zoneId, 9932677, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932677, new Object[0]);
             ErrorDispatcher.getInstance().postError(ErrorCode.PARTNER_NOT_SUPPORTED, zoneId);
         }
 
@@ -68,19 +68,28 @@ class PartnerPlaybackController
     @Override
     public void release()
     {
-        session.release();
+        session.disable();
     }
 
     @Override
-    public PlayerBase getPlaybackStatus(MediaSourceType mediaSourceType, boolean isSyclusActive, ZoneId zoneId)
+    public PlayerBase prepareTrack(MediaSourceType mediaSourceType, boolean isSyclusActive, ZoneId zoneId)
     {
         return session.getPlaybackStatus(isSyclusActive);
     }
 
     @Override
-    public boolean resumePlayback(MediaSourceType mediaSourceType, boolean isSyclusActive, ZoneId zoneId)
+    public boolean startPlayback(MediaSourceType mediaSourceType, boolean isSyclusActive, ZoneId zoneId)
     {
         return session.resumePlayback(isSyclusActive, zoneId);
+    }
+
+    /**
+     * A station cannot go back to an earlier track.
+     */
+    @Override
+    public boolean queueTrack(MediaSourceType mediaSourceType, boolean isSyclusActive, ZoneId zoneId)
+    {
+        return false;
     }
 
     @Override
@@ -101,7 +110,7 @@ class PartnerPlaybackController
     @Override
     public boolean startTrack(MediaSourceType mediaSourceType, ZoneId zoneId, boolean isSyclusActive)
     {
-        return session.playPandora(mediaSourceType, zoneId, isSyclusActive);
+        return session.restartPlayback(mediaSourceType, zoneId, isSyclusActive);
     }
 
     /**

@@ -35,7 +35,7 @@ public class PlaybackManager {
     }
 
     public boolean isPlaying() {
-        return controller.refreshDeviceName();
+        return controller.updateClientId();
     }
 
     public void resume() {
@@ -51,7 +51,7 @@ public class PlaybackManager {
     }
 
     public void stopAll() {
-        controller.notifyStationChanged();
+        controller.clearPlayerState();
     }
 
     /**
@@ -127,7 +127,7 @@ public class PlaybackManager {
         return controller.fetchStations();
     }
 
-    public SortOrder getPlayerInfo() {
+    public SortOrder getSortOrder() {
         return controller.getSortOrder();
     }
 
@@ -190,7 +190,7 @@ public class PlaybackManager {
     }
 
     public void connect(String username, String passwordHash) throws ErrorCodeException {
-        controller.signInWithUsername(username, passwordHash);
+        controller.signIn(username, passwordHash);
     }
 
     public void setListener(ZoneId inListener) {
@@ -202,7 +202,7 @@ public class PlaybackManager {
     }
 
     public void setPlaylist(DeviceGroup playList, List<DeviceGroup> deviceGroupList) {
-        controller.setPlaylist(playList, deviceGroupList);
+        controller.setPartnerDevices(playList, deviceGroupList);
     }
 
     public CategoryResult getDeviceInfo() throws ErrorCodeException { return controller.fetchCategories(); }
@@ -240,10 +240,10 @@ public class PlaybackManager {
     }
 
     public StationResultSet openSession(String deviceId, boolean reset, String code) throws ErrorCodeException {
-        return controller.loadGenres(deviceId, reset, code);
+        return controller.searchStations(deviceId, reset, code);
     }
 
-    public void setPlayerInfo(SortOrder sort) {
+    public void setSortOrder(SortOrder sort) {
         controller.setSortOrderPreference(sort);
     }
 
@@ -252,7 +252,7 @@ public class PlaybackManager {
     }
 
     public void disconnect() throws ErrorCodeException {
-        controller.syncStation();
+        controller.sendTrackFeedback();
     }
 
     public void setShuffle(boolean isOn) {

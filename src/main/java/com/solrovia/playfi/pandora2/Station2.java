@@ -16,18 +16,18 @@ public class Station2
 
     private boolean shared;
 
-    private boolean locked;
+    private boolean canRename;
 
-    private boolean played;
+    private boolean header;
 
     /**
      * Stored exactly as given, with no range check on the count.
      */
     private int numRatings;
 
-    private boolean favorite;
+    private boolean canAddVariety;
 
-    private boolean selected;
+    private boolean canDelete;
 
     private boolean added;
 
@@ -99,24 +99,24 @@ public class Station2
         return imageUrl;
     }
 
-    public boolean isSelected()
+    public boolean canDelete()
     {
-        return selected;
+        return canDelete;
     }
 
-    public boolean isFavorite()
+    public boolean canAddVariety()
     {
-        return favorite;
+        return canAddVariety;
     }
 
-    public boolean isLocked()
+    public boolean canRename()
     {
-        return locked;
+        return canRename;
     }
 
-    public boolean isPlayed()
+    public boolean isHeader()
     {
-        return played;
+        return header;
     }
 
     public boolean isAdded()
@@ -130,11 +130,11 @@ public class Station2
     }
 
     /**
-     * There is no way to clear played, so it only ever goes from false to true.
+     * There is no way to clear the header mark, so it only ever goes from false to true.
      */
-    public void markPlayed()
+    public void markAsHeader()
     {
-        this.played = true;
+        this.header = true;
     }
 
     public void setDescription(String description)
@@ -142,14 +142,14 @@ public class Station2
         this.description = description;
     }
 
-    public void setFavorite(boolean favorite)
+    public void setCanAddVariety(boolean canAddVariety)
     {
-        this.favorite = favorite;
+        this.canAddVariety = canAddVariety;
     }
 
-    public void setLocked(boolean locked)
+    public void setCanRename(boolean canRename)
     {
-        this.locked = locked;
+        this.canRename = canRename;
     }
 
     void setAdded(boolean added)
@@ -162,9 +162,9 @@ public class Station2
         return numRatings;
     }
 
-    public void setSelected(boolean selected)
+    public void setCanDelete(boolean canDelete)
     {
-        this.selected = selected;
+        this.canDelete = canDelete;
     }
 
     public String[] getGenres()

@@ -12,6 +12,6 @@ class TaskStarter implements Runnable {
      */
     public void run() {
         task.owner.authTask = task.owner.new TokenSyncTask();
-        task.owner.authTask.execute(task.pendingArgs);
+        task.owner.authTask.execute(task.args);
     }
 }

@@ -44,7 +44,7 @@ class EnterKeyListener implements android.view.View.OnKeyListener {
             }
             else {
                 // Call rename method here with new name - sourceName
-                fragment.new RenameTask(fragment.speaker, sourceName).execute2();
+                fragment.new RenameTask(fragment.speaker, sourceName).execute();
                 return true;
             }
         }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ChannelConfig;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
@@ -29,8 +29,7 @@ import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.update.UpdateAvailability;
-import com.solrovia.playfi.sdk.update.UpdateType;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.speaker.ListItemRules;
 import com.solrovia.playfi.surroundsound.SurroundSettings.SetupDialog;
 import com.solrovia.playfi.surroundsound.SurroundSettings.SetupState;
@@ -141,7 +140,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 
@@ -158,9 +157,9 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     @Override
     protected Drawable getHomeAsUpIndicator(){
         final Resources resources = getResources();
-        Drawable homeAsUpIndicator = ApplicationSingleton.combineImages(
+        Drawable homeAsUpIndicator = AppSession.combineImages(
                 resources,
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
 
         // mutate() gives this drawable its own state, so the tint below does not spread to other
@@ -396,7 +395,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
      * @return true if this setup requires a firmware update, false otherwise.
      */
     private boolean isUpdateRequired(SpeakerSetupConfig setup) {
-        return updateManager.getUpdateState(setup) == UpdateAvailability.UPDATE;
+        return updateManager.getUpdateStatusFor(setup) == UpdateAvailability2.UPDATE;
     }
 
     @Override
@@ -662,7 +661,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
      * delete-for-update dialog. Menu actions fall through to the mandatory update check instead.
      */
     private boolean checkSetupEditable(final SpeakerSetupConfig setup, boolean shouldUpdate) {
-        final UpdateType updateState = updateManager.getUpdateType((DeviceGroup) setup);
+        final UpdateAvailability2 updateState = updateManager.getUpdateAvailability((DeviceGroup) setup);
         final boolean isSettingLocked = settingsManager.isSetupBusy(setup);
         if (isSettingLocked) {
             Toast.makeText(getThemedContext(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
@@ -670,7 +669,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
             Toast.makeText(getThemedContext(), R.string.Update_In_Progress, Toast.LENGTH_SHORT).show();
         } else if (shouldUpdate && isUpdateRequired(setup)) {
             showDialogForType(SetupDialog.DELETE_SURROUND_SETUP_FOR_UPDATE, setup);
-        } else if (updateState == UpdateType.RECOVERY_UPDATE || updateState == UpdateType.MANDATORY_UPDATE) {
+        } else if (updateState == UpdateAvailability2.RECOVERY_UPDATE || updateState == UpdateAvailability2.MANDATORY_UPDATE) {
             showDialogForType(SetupDialog.MANDATORY_CAPRICA_UPDATE_DIALOG, setup);
         } else if (setup.isMultiChannel()){
             // Android TV - multi channel not editable.
@@ -749,7 +748,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
 
         // create new timer task and start
         pairingTimerTask = new PairingTimerTask(index);
-        pairingTimerTask.execute2();
+        pairingTimerTask.execute();
 
         Logger.debug(LOG_TAG, "Start Pairing Timer Timeout [" + index +
                 "], Task Object [" + pairingTimerTask +"]");
@@ -840,11 +839,11 @@ public class RearChannelListFragment extends SettingsActionBarFragment
          * {@inheritDoc}
          */
         @Override
-        protected Void doInBackground2(Void... params) {
+        protected Void doInBackground(Void... params) {
 
-            // Interruptions are swallowed, so the loop ends only through isCancelled2 or when the
+            // Interruptions are swallowed, so the loop ends only through isCancelled or when the
             // count reaches 25. Every pass adds one, even an interrupted one.
-            while ( !isCancelled2() && counter < 25) {
+            while ( !isCancelled() && counter < 25) {
                 try {
                     Logger.debug(LOG_TAG, "PairingCounterTask - Counter [" + counter + "]");
                     // delay one second
@@ -863,7 +862,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute2(Void result) {
+        protected void onPostExecute(Void result) {
             Logger.debug(LOG_TAG, "Pairing failed, Object [" + this +"]");
 
             Toast.makeText(getThemedContext(), R.string.Pairing_Failed, Toast.LENGTH_SHORT).show();

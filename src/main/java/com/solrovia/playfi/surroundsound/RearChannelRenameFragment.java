@@ -195,7 +195,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The dialog cannot be cancelled, so the spinner stays until onPostExecute2 dismisses it.
+        // The dialog cannot be cancelled, so the spinner stays until onPostExecute dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new SearchKeyListener(this));
         progressDialog.show();
@@ -225,18 +225,18 @@ public class RearChannelRenameFragment extends ActionBarFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             showProgressDialog();
         }
 
         @Override
-        protected Boolean doInBackground2(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // Runs on the background thread and casts the controller result to Boolean.
             return (Boolean) PlayFiController.getInstance().dispatchCommand(4000011, "YOUR_PLAYFI_SDK_KEY", speaker, speakerName);
         }
 
         @Override
-        protected void onPostExecute2(Boolean status) {
+        protected void onPostExecute(Boolean status) {
             // Returns to the list whether or not the rename succeeded. The status is not read.
             dismissProgressDialog();
             // Pop this fragment

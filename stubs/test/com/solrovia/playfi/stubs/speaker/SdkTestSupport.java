@@ -106,7 +106,12 @@ public final class SdkTestSupport {
         DeviceGroup device = findDevice(zone, label);
         controller.pairDevice(device, zone);
         waitFor(() -> controller.isZonePaired(zone) && controller.getZonePort(zone) > 0 ? true : null, 15000);
-        return controller.getZoneDevice(zone);
+        // The speaker's next network list shows it paired; until then its device entries (which
+        // transport commands read) still show it free.
+        return waitFor(() -> {
+            DeviceGroup zoneDevice = controller.getZoneDevice(zone);
+            return zoneDevice != null && zoneDevice.getFirstNamedDeviceName() != null ? zoneDevice : null;
+        }, 15000);
     }
 
     private static DeviceGroup device(ZoneId zone, String label) {

@@ -51,7 +51,7 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
         WidgetStateManager.getInstance().initStore(context);
         try {
             Logger.debug("FirstPlayFiAppWidgetProvider", "mAppWidgetId = " + appWidgetId);
-            long presetId = WidgetStateManager.getInstance().getPresetId(appWidgetId);
+            long presetId = WidgetStateManager.getInstance().getTimestamp(appWidgetId);
             Logger.debug("FirstPlayFiAppWidgetProvider", "presetId = " + presetId);
             presetRecord = new PresetLoadTask(context).execute(presetId).get();
         } catch (InterruptedException e) {
@@ -92,7 +92,7 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
                 // Removing any one instance of this widget ends the shared session.
                 WidgetStateManager.getInstance().stopSession();
                 break;
-            case AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS:
+            case AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED:
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE: {
                 // Every widget of this provider is refreshed, not only the ids named in the
                 // intent.
@@ -175,31 +175,31 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
         // but at 240 dpi the ratio truncates to 1, giving 72.
         int albumArtWidth = (int) context.getResources().getDimension(R.dimen.first_app_widget_image_width) * (context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         BitmapTypeRequest<Uri> requestBuilder = Glide.with(context)
-                .a(Uri.parse(presetRecord.getPresetArtUrl()))
-                .f();
+                .load(Uri.parse(presetRecord.getPresetArtUrl()))
+                .asBitmap();
         requestBuilder.transform(new CircularTransformation(context));
-        requestBuilder.a_12(albumArtWidth, albumArtWidth);
+        requestBuilder.override(albumArtWidth, albumArtWidth);
         requestBuilder.into(new com.bumptech.glide.request.target.AppWidgetTarget(context, views, R.id.album_art, appWidgetId));
 
         // If the source label maps to no known music service, the generic list icon stays.
         MediaSourceType appMediaSourceType = MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription());
-        AppSession.MusicService musicService = AppSession.getMusicService(appMediaSourceType);
+        AppSession.MusicService musicService = AppSession.getServiceForContent(appMediaSourceType);
 
         int iconResource = R.drawable.music_player_list_icon;
         if (musicService != null) {
-            iconResource = AppSession.getInstance().getServiceInfo(musicService).getIconResId();
+            iconResource = AppSession.getInstance().getServiceInfo(musicService).getTitleRes();
         }
         views.setImageViewResource(butterknife.R.id.icon, iconResource);
 
-        views.setTextViewText(R.id.preset_name, WidgetStateManager.getInstance().getPresetName(appWidgetId));
+        views.setTextViewText(R.id.preset_name, WidgetStateManager.getInstance().getStatus(appWidgetId));
 
         views.setInt(R.id.album_art_background, "setBackgroundResource", R.drawable.app_widget_circle_shape);
 
-        Logger.debug("FirstPlayFiAppWidgetProvider", "status = " + WidgetStateManager.getInstance().getStatus(appWidgetId));
+        Logger.debug("FirstPlayFiAppWidgetProvider", "status = " + WidgetStateManager.getInstance().getMessage(appWidgetId));
 
         // PLAY and FAIL show their result icon, then arm a 2 s refresh that sets the status back
         // to NO_STATUS. A status matching no case leaves the layout's default visibility.
-        switch (WidgetStateManager.getInstance().getStatus(appWidgetId)) {
+        switch (WidgetStateManager.getInstance().getMessage(appWidgetId)) {
             case "PREPARE_STATUS":
                 views.setViewVisibility(R.id.album_art_background, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.VISIBLE);

@@ -341,7 +341,7 @@ class PlayFiSetupManager {
     private void postSetupData() {
         cz.msebera.android.httpclient.client.HttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
         httpClient.getParams().setParameter(
-                "http.protocol.version", HttpVersion.f);
+                "http.protocol.version", HttpVersion.HTTP_1_1);
         cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase httpPost = new cz.msebera.android.httpclient.client.methods.HttpPost(
                 "http://" + getSetupAddress() + "/cgi-bin/upload.cgi");
         try {

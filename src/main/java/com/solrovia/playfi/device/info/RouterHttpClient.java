@@ -196,7 +196,7 @@ public class RouterHttpClient {
             Map<String, String> map_headers = new HashMap<>();
             map_headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             map_headers.put("Content-Length", String.valueOf(theData.length()));
-            connection.data(map_headers);
+            connection.headers(map_headers);
 
             // Try to make connection
             if (connection.execute() != null) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.databinding.ShuffleToggleRunnable;
+import com.solrovia.playfi.databinding.LineInSetupProgressLayoutBinding;
 import com.solrovia.playfi.linein.LineInModeEnum;
 import com.solrovia.playfi.linein.PlayFiDeviceWrapper;
 import com.solrovia.playfi.linein.RoomIconResolver;
@@ -167,7 +167,7 @@ abstract class BaseProgressFragment extends Fragment implements Toggleable {
 
         LayoutInflater ctxInflater = LayoutInflater.from(context);
 
-        ShuffleToggleRunnable binding = DataBindingUtil.inflate(ctxInflater, R.layout.line_in_setup_progress_layout, container, false);
+        LineInSetupProgressLayoutBinding binding = DataBindingUtil.inflate(ctxInflater, R.layout.line_in_setup_progress_layout, container, false);
 
         String labelFormat = getString(R.string.LineIn_Setup_Progress);
         // sourceDevice must be non-null here for the label and icon.
@@ -177,7 +177,7 @@ abstract class BaseProgressFragment extends Fragment implements Toggleable {
 
         binding.setItem(new LineInItem(getTitleResId(), imageResId, sourceDevice.getGroupLabel(), title));
 
-        return binding.k();
+        return binding.getRoot();
 	}
 
     @Override

@@ -57,7 +57,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 	 * Does nothing with fewer than two entries, so the first fragment is never popped and the
 	 * container never empties.
 	 */
-	private void popToTag(String tag) {
+	void popToTag(String tag) {
 		// Pop back to the given tag while more than one fragment is on the stack.
 		if (fragmentManager.getBackStackEntryCount() > 1) {
 			fragmentManager.popBackStackImmediate(tag, 0);
@@ -68,7 +68,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 	 * The blur goes up before the dialog is shown, and touches to the activity are dropped until
 	 * hideBlurView fades it out.
 	 */
-	private void showStreamFrom24GhzWarning(String sourceDeviceId) {
+	void showStreamFrom24GhzWarning(String sourceDeviceId) {
 		showBlurView();
 		Bundle arg = new Bundle();
 		arg.putString("LineInDialogType", "StreamFrom2_4GhzWarningDialog");
@@ -176,7 +176,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
                 // Without a session, the player is chosen from the TV multiroom devices in
                 // alphabetical order. The source device's id overrides the last-used preference.
                 if(session == null) {
-	                controllerSdk.logAnalyticsEvent("line-in", "entry", "com.philips.playfi", 0);
+	                controllerSdk.setTriple("line-in", "entry", "com.philips.playfi", 0);
 	                String deviceId = preferences.getString("com.solrovia.playfi.preference.line_in_last_used_device_id_preference", null);
 	                if (sourceDevice != null) {
 		                deviceId = sourceDevice.getGroupId();
@@ -187,7 +187,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 	                // device. Otherwise the match wins, and the first supported device is kept as
 	                // a fallback. Example: [A, B, C] with B unsupported; id "C" picks C, id "Z"
 	                // falls back to A.
-	                for (DeviceGroup device : controllerSdk.getDevices(ChannelKind.TV_MULTIROOM, SortOrder.ALPHABETICAL)) {
+	                for (DeviceGroup device : controllerSdk.getDevicesSupporting(ChannelKind.TV_MULTIROOM, SortOrder.ALPHABETICAL)) {
 		                if (isUnsupportedDevice(device)) continue;
 
 		                if (deviceId == null || device.getGroupId().equals(deviceId)) {
@@ -235,7 +235,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         filter3.addAction("com.solrovia.playfi.stream_from_2_4_ghz_warning");
         filter3.addAction("com.solrovia.playfi.remove_blur_layer");
 
-		receiver3 = new LineInActionReceiver(this);
+		receiver3 = new LineInActivityReceiver(this);
 		broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 		broadcastManager.registerReceiver(receiver3, filter3);
 	}
@@ -354,13 +354,13 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
 	/**
-	 * A device that is restricted or excluded is skipped. A GroupException leaves the device
+	 * A device already redistributing line-in or in TV multiroom is skipped. A GroupException leaves the device
 	 * counted as supported.
 	 */
 	private boolean isUnsupportedDevice(DeviceGroup device) {
 		boolean isUnsupported = false;
 		try {
-			if (controllerSdk.isRestrictedDevice(device) || controllerSdk.isExcludedDevice(device)) {
+			if (controllerSdk.isDevicePowered(device) || controllerSdk.isDevicePresent(device)) {
 				isUnsupported = true;
 			}
         } catch (DeviceGroup.GroupException e) {
@@ -385,7 +385,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 		addFragment(progressFragment, "LineInSetupProgressFragment");
 	}
 
-	private void showEditProgressFragment(PlayFiSession session, LineInModeEnum mode, String sourceInput, ArrayList<PlayFiDeviceWrapper> devices) {
+	void showEditProgressFragment(PlayFiSession session, LineInModeEnum mode, String sourceInput, ArrayList<PlayFiDeviceWrapper> devices) {
 		EditProgressFragment progressFragment;
 		// The same mode rule applies as in showSetupProgressFragment.
 		switch(mode) {

@@ -14,8 +14,8 @@ class LineInClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Reads deviceLabel and supportedDeviceIds when the click happens, not when the listener
+        // Reads previousSourceDeviceId and previousDeviceIds when the click happens, not when the listener
         // was created.
-        owner.confirmSelection(owner.deviceLabel, owner.supportedDeviceIds);
+        owner.confirmSelection(owner.previousSourceDeviceId, owner.previousDeviceIds);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.linein.PlayFiDeviceWrapper;
+import com.solrovia.playfi.sdk.controller.ChannelKind;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.EventListener;
@@ -36,7 +37,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "LineInMusicEditProgressFragment";
     }
 
@@ -96,7 +97,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
             case LINK_ATTEMPT_COMPLETE:
             case UNLINK_ATTEMPT_COMPLETE: {
                 Logger.debug(getLogTag(), "Link/Unlink attempt success for Primary [" +
-                        sourceDevice.getName() + "] State [" + event + "]");
+                        sourceDevice.getGroupLabel() + "] State [" + event + "]");
                 // param is the name of the device that answered. A null name cannot be matched
                 // against pendingRequests, so it is skipped.
                 if (param != null) {
@@ -158,7 +159,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
     }
 
     private void onPaired() {
-        Logger.debug(getLogTag(), "Paired successfully with device [" + sourceDevice.getName() + "] for redistribution setup");
+        Logger.debug(getLogTag(), "Paired successfully with device [" + sourceDevice.getGroupLabel() + "] for redistribution setup");
 
         cancelPairingTask();
         // The source is already on the requested input, so the channel switch is skipped and the
@@ -169,7 +170,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         }
         else
         {
-            deviceManager.switchRedistributionChannel(sourceInput);
+            deviceManager.setDeviceName(sourceInput);
         }
     }
     private void onUnpaired() {
@@ -181,7 +182,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         cancelPairingTask();
 
         pairingTask = new PairingTask(primary, pairingTimeoutSeconds);
-        pairingTask.execute2();
+        pairingTask.execute();
     }
 
     private void cancelPairingTask() {
@@ -192,10 +193,10 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
     }
 
     private void unpairDevices(ZoneId zoneId) {
-        deviceManager.unpair(zoneId);
+        deviceManager.muteZone(zoneId);
         cancelPairingTask();
         // Searching restarts only once no zone at all is still paired.
-        if (deviceManager.getPairedZoneCount() == 0)
+        if (deviceManager.getNumberOfPairedZones() == 0)
         {
             // Restart search
             Logger.debug(getLogTag(), "Unpair request for [" + zoneId + "] startSearchingForPlayFiDevices");
@@ -205,13 +206,13 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
 
     private void unlinkSpeaker(DeviceGroup d)
     {
-        Logger.debug(getLogTag(), "Redistribution: About to unlink to Speaker [" + d.getName() +
+        Logger.debug(getLogTag(), "Redistribution: About to unlink to Speaker [" + d.getGroupLabel() +
                 "]");
         // A GroupException is ignored here. The caller still counts the group's device names as
         // pending.
         try
         {
-            deviceManager.unlink(
+            deviceManager.unlinkDevice(
                     d,
                     ZoneId.REDISTRIBUTION_ZONE
             );
@@ -222,11 +223,11 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
 
     private void linkSpeaker(DeviceGroup d)
     {
-        Logger.debug(getLogTag(), "Redistribution: About to link to Speaker [" + d.getName() +
+        Logger.debug(getLogTag(), "Redistribution: About to link to Speaker [" + d.getGroupLabel() +
                 "]");
         try
         {
-            deviceManager.link(
+            deviceManager.linkDevice(
                     d,
                     ZoneId.REDISTRIBUTION_ZONE
             );
@@ -237,7 +238,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
 
     private void onChannelSwitchSucceeded() {
         Logger.debug(getLogTag(), "Redistribution to [" + sourceInput + "] successful");
-        deviceManager.sendPlaybackCommand("line-in",
+        deviceManager.setTriple("line-in",
                 "play",
                 "pcm",
                 0);
@@ -251,9 +252,9 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
 
         for (DeviceGroup d:currentOutputs)
         {
-            if ( !d.getId().equals(sourceDevice.getId()))
+            if ( !d.getGroupId().equals(sourceDevice.getGroupId()))
             {
-                currentOutputSpeakerMap.put(d.getId(), d);
+                currentOutputSpeakerMap.put(d.getGroupId(), d);
             }
         }
 
@@ -261,13 +262,13 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
 
         for (DeviceGroup d:outputDevices)
         {
-            if ( d.getId().equals(sourceDevice.getId()))
+            if ( d.getGroupId().equals(sourceDevice.getGroupId()))
             {
                 addPrimary = true;
             }
             else
             {
-                newOutputSpeakerMap.put(d.getId(), d);
+                newOutputSpeakerMap.put(d.getGroupId(), d);
             }
         }
 
@@ -299,7 +300,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         {
             Logger.debug(getLogTag(), "Redistribution: Start Redistribution session, Local Stream to ["+addPrimary+
                     "] from [" + session.getActive() + "]");
-            deviceManager.startRedistribution(addPrimary);
+            deviceManager.setPowerState(addPrimary);
         }
 
         // With no link or unlink sent, no response will ever come, so the flow unpairs and
@@ -374,19 +375,19 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
     private void startLinkTimer()
     {
         Logger.debug(getLogTag(), "Start Link Timer [" +
-                sourceDevice.getName() + "] Instance [" + this + "]");
+                sourceDevice.getGroupLabel() + "] Instance [" + this + "]");
         stopLinkTimer();
 
         // Start linking timeout timer
         linkTimerTask = new LinkTimerTask(60);
-        linkTimerTask.execute2();
+        linkTimerTask.execute();
     }
 
     private void stopLinkTimer()
     {
         if (linkTimerTask != null) {
             Logger.debug(getLogTag(), "Stop Link Timer [" +
-                     sourceDevice.getName() + "] at [" +
+                     sourceDevice.getGroupLabel() + "] at [" +
                     linkTimerTask.getHandler() +
                     "] Instance[ " + this + " ]" );
             linkTimerTask.cancel(true);
@@ -427,11 +428,11 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         }
 
         @Override
-        protected Void doInBackground2(Void... unused) {
+        protected Void doInBackground(Void... unused) {
 
             // Each pass sleeps about one second, so a timeout of 60 waits roughly a minute. An
             // interrupt only shortens the current sleep and still advances the counter.
-            while (!isCancelled2() && counter < timeoutSeconds)
+            while (!isCancelled() && counter < timeoutSeconds)
             {
                 try {
                     Logger.debug(getLogTag(), "LinkingCounterTask - Thread.sleep: " + counter);
@@ -445,7 +446,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         }
 
         @Override
-        protected void onPostExecute2(final Void unused) {
+        protected void onPostExecute(final Void unused) {
             Logger.debug(getLogTag(), "Didn't receive ack for all link/unlink requests, force unpair");
             counter = 0;
             // On timeout, the unanswered requests are dropped and the zone is unpaired without
@@ -474,22 +475,22 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         }
 
         @Override
-        protected void onPreExecute2() {
-            Logger.verbose(getLogTag(), "Pair request for Device [" + device.getName() + "]");
+        protected void onPreExecute() {
+            Logger.verbose(getLogTag(), "Pair request for Device [" + device.getGroupLabel() + "]");
             try
             {
                 // The pair request is sent once before polling starts. A GroupException is
                 // ignored, and the polling then runs until the timeout.
-                deviceManager.pair(device);
+                deviceManager.setDeviceSource(device, ChannelKind.LINE_IN);
             }
             catch (DeviceGroup.GroupException e)
             {}
         }
 
         @Override
-        protected Void doInBackground2(Void... unused) {
+        protected Void doInBackground(Void... unused) {
 
-            while (!isCancelled2() && counter < pairingTimeout) {
+            while (!isCancelled() && counter < pairingTimeout) {
                 try {
                     Logger.debug(getLogTag(), "PairingCounterTask - Counter [" +
                             counter+"]");
@@ -498,7 +499,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
                 }
                 // Once the zone reports paired, the task cancels itself, which ends the loop on
                 // its next check.
-                if (deviceManager.isPaired(ZoneId.REDISTRIBUTION_ZONE))
+                if (deviceManager.isZonePaired(ZoneId.REDISTRIBUTION_ZONE))
                 {
                     Logger.debug(getLogTag(), "Paired to device [" +
                             device + "] Cancel PairingCounterTask");
@@ -511,7 +512,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         }
 
         @Override
-        protected void onPostExecute2(final Void unused) {
+        protected void onPostExecute(final Void unused) {
             // Failure path: a toast is shown, the zone is unpaired and the flow returns to the
             // setup fragment.
             Logger.debug(getLogTag(), "Pairing failed [" + this + "]");

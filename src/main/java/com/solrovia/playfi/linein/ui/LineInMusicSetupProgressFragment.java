@@ -36,7 +36,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
 
     @NonNull
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "LineInMusicSetupProgressFragment";
     }
 
@@ -46,7 +46,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
     }
 
     @Override
-    protected void allDevicesMatch(@NonNull PlayFiSession session) {
+    protected void handleExistingSession(@NonNull PlayFiSession session) {
         try {
             deviceManager.resetDevice(session.getMaster());
         } catch (DeviceGroup.GroupException e) {
@@ -64,7 +64,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
         // register callback
         deviceManager.setSubscriber(this);
         // The subscriber is registered before pairing starts, so events caused by the pair request
-        // sent in onPreExecute2 reach onEvent. Pairing checks once per second, so 25 gives roughly
+        // sent in onPreExecute reach onEvent. Pairing checks once per second, so 25 gives roughly
         // 25 seconds.
         startPairing(sourceDevice, 25);
     }
@@ -162,7 +162,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
         }
 
         Logger.debug(getLogTag(), "Redistribution: Start Redistribution session, Local Stream [" + localStream + "]");
-        deviceManager.startRedistributionSession(localStream);
+        deviceManager.setPowerState(localStream);
     }
 
     /**
@@ -241,7 +241,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
      * getVolumeLevel() returns 0.
      */
     private void unpairZone(@NonNull final ZoneId zone) {
-        deviceManager.unpair(zone);
+        deviceManager.muteZone(zone);
         stopPairingTask();
 
         if (deviceManager.getVolumeLevel() == 0) {
@@ -347,7 +347,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
 
         @Override
         protected Void doInBackground(final Void... params) {
-            while (!isCancelled2() && elapsed < timeoutSeconds) {
+            while (!isCancelled() && elapsed < timeoutSeconds) {
                 try {
                     Logger.debug(getLogTag(), "LinkingCounterTask - Thread.sleep: " + elapsed);
                     Thread.sleep(1000L);
@@ -372,7 +372,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
     }
 
     /**
-     * Sends the line-in source request in onPreExecute2, then checks the pairing state once per
+     * Sends the line-in source request in onPreExecute, then checks the pairing state once per
      * second for up to timeoutSeconds. onPostExecute treats running out as a failure: toast,
      * unpair, back to setup.
      */
@@ -390,7 +390,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             Logger.verbose(getLogTag(), "Pair request for Device [" + device.getGroupLabel() + "]");
             try {
                 deviceManager.setDeviceSource(device, ChannelKind.LINE_IN);
@@ -399,14 +399,14 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
 
         @Override
         protected Void doInBackground(final Void... params) {
-            while (!isCancelled2() && attempts < timeoutSeconds) {
+            while (!isCancelled() && attempts < timeoutSeconds) {
                 try {
                     Logger.debug(getLogTag(), "PairingCounterTask - Counter [" + attempts + "]");
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                 }
 
-                if (deviceManager.isPaired(ZoneId.REDISTRIBUTION_ZONE)) {
+                if (deviceManager.isZonePaired(ZoneId.REDISTRIBUTION_ZONE)) {
                     Logger.debug(getLogTag(), "Paired to device [" + device + "] Cancel PairingCounterTask");
                     // Cancelling stops the loop at the next condition check; attempts is still
                     // incremented once.

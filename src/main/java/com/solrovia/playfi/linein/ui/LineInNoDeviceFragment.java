@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  * Line-in screen that can show a "more speakers needed" dialog. The dialog is requested by a
@@ -39,8 +39,8 @@ public class LineInNoDeviceFragment extends Fragment {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
-                int resourceId = ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small);
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getHomeAsUpIcon(getContext(), resourceId, R.drawable.stream_from_ab_icon));
+                int resourceId = AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small);
+                actionBar.setHomeAsUpIndicator(AppSession.combineImages(getContext().getResources(), resourceId, R.drawable.stream_from_ab_icon));
             }
         }
         return inflater.inflate(R.layout.line_in_no_device_layout, container, false);

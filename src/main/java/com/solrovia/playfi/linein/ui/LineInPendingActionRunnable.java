@@ -18,7 +18,7 @@ class LineInPendingActionRunnable implements Runnable {
         // The fetching flag is cleared before refreshList runs. The refresh is skipped while the
         // session is inactive, but the hint flag is reset either way.
         owner.fetchingInputSources = false;
-        if (owner.isSessionActive()) {
+        if (owner.isSessionActive) {
             owner.refreshList();
         }
         owner.onlyOneInputHintShown = false;

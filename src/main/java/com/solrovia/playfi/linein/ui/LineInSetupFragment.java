@@ -45,7 +45,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.PlayFiSessionListener;
 import com.solrovia.playfi.sdk.controller.SessionType;
 import com.solrovia.playfi.sdk.controller.SortOrder;
-import com.solrovia.playfi.sdk.controller.SpeakerMode;
+import com.solrovia.playfi.sdk.controller.ChannelKind;
 import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.update.UpdateManager;
@@ -178,7 +178,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         LineInSetupFragment fragment = new LineInSetupFragment();
         Bundle args = new Bundle();
         args.putSerializable(LINE_IN_SOURCE_DEVICE_KEY, sourceDevice);
-        args.putStringArrayList(LineInActivity.SELECTED_SPEAKER_KEY, preselectedDeviceIds);
+        args.putStringArrayList(LineInActivity.SELECTED_DEVICE_ID_LIST_KEY, preselectedDeviceIds);
 
         fragment.setArguments(args);
         return fragment;
@@ -196,7 +196,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     private AlertDialog moreSpeakersDialog;
     private AlertDialog legacyModeDialog;
 
-    private boolean isSessionActive;
+    boolean isSessionActive;
     private boolean hasExistingSession;
 
     /*
@@ -322,7 +322,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
         Bundle bundle = getArguments();
         sourceDevice = (DeviceGroup)bundle.getSerializable(LINE_IN_SOURCE_DEVICE_KEY);
-        preselectedDeviceIds = bundle.getStringArrayList(LineInActivity.SELECTED_SPEAKER_KEY);
+        preselectedDeviceIds = bundle.getStringArrayList(LineInActivity.SELECTED_DEVICE_ID_LIST_KEY);
         sourceSession = (PlayFiSession)bundle.getSerializable(LINE_IN_SOURCE_SESSION_KEY);
         if (sourceSession != null) {
             hasExistingSession = true;
@@ -330,7 +330,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             loadSession(sourceSession);
         }
 
-        if (!sourceDevice.supportsFeature(SpeakerMode.TV_MULTIROOM) && !sourceDevice.supportsFeature(SpeakerMode.LINE_IN)) {
+        if (!sourceDevice.supportsFeature(ChannelKind.TV_MULTIROOM) && !sourceDevice.supportsFeature(ChannelKind.LINE_IN)) {
             throw new IllegalStateException("Device [" + sourceDevice.getGroupLabel() + "] - No support for" +
                     "Multi room and LineIn");
         }
@@ -441,7 +441,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 
@@ -452,7 +452,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return AppSession.createLayeredDrawable(getResources(), AppSession.resolveAttribute(getThemedContext(),
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(),
                 R.attr.ic_arrow_back_small), R.drawable.stream_from_ab_icon);
     }
 
@@ -613,7 +613,6 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
          */
         // Header
         separatorItem = new ListItem2(ListItemType.LIST_ITEM_COLORABLE_HEADER);
-        separatorItem.setSelectable(false);
         separatorItem.setTitle(getResources().getString(R.string.LineIn_Source).toUpperCase(Locale.getDefault()));
         itemList.add(separatorItem);
 
@@ -637,7 +636,6 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
          */
         // Header
         separatorItem = new ListItem2(ListItemType.LIST_ITEM_COLORABLE_HEADER);
-        separatorItem.setSelectable(false);
         separatorItem.setTitle(getResources().getString(R.string.LineIn_Output_Speakers).toUpperCase(Locale.getDefault()));
         itemList.add(separatorItem);
 
@@ -684,7 +682,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 subText = getString(R.string.Unsupported_Device);
                 subTextColor = ContextCompat.getColor(context, android.R.color.black);
                 icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
-            } else if(lineInMode == LineInModeEnum.LINE_IN_MODE_TV_AUDIO && AppSession.isOlderGeneration(device)) {
+            } else if(lineInMode == LineInModeEnum.LINE_IN_MODE_TV_AUDIO && AppSession.parseIntOrDefault(device.getFirstDeviceLabel()) < 3) {
                 lineInActive.set(true);
                 subText = getString(R.string.Unsupported_Device);
                 subTextColor = ContextCompat.getColor(context, android.R.color.black);
@@ -745,15 +743,13 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             listItem.setTitle(titleText);
             listItem.setSubtitle(subText);
             listItem.setData(device);
-            listItem.setSelectable(true);
             listItem.setIcon(icon);
-            listItem.setDisabled(lineInActive.get());
-            listItem.setSubtitleColor(!lineInActive.get(), subTextColor);
-            listItem.setCheckable(true);
-            listItem.setCheckboxColor(ContextCompat.getColor(context, checkboxColorId));
+            listItem.setEnabled(!lineInActive.get());
+            listItem.setExpanded(lineInActive.get(), subTextColor);
+            listItem.setMode(ContextCompat.getColor(context, checkboxColorId));
 
             if(selectedDeviceIds.contains(device.getGroupId())) {
-                listItem.setChecked(true);
+                listItem.setPressed(true);
             }
 
             itemList.add(listItem);
@@ -872,7 +868,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     }
 
     @Override
-    public void onControllerEvent(ControllerEvent event, String message, ZoneId zoneId) {
+    public void onEvent(ControllerEvent event, String message, ZoneId zoneId) {
         boolean refresh = true;
         switch (event) {
             case NETWORK_HAS_CHANGED:
@@ -984,7 +980,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
     final void refreshList() {
         refreshDeviceLists();
-        setListItems(getItems());
+        setItems(getItems());
     }
 
     /**
@@ -993,8 +989,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      */
     private void refreshDeviceLists() {
 
-        tvMultiroomDeviceCount = controller.getDevicesSupporting(SpeakerMode.TV_MULTIROOM, SortOrder.ALPHABETICAL).size();
-        List<DeviceGroup> deviceList = controller.getDeviceGroups();
+        tvMultiroomDeviceCount = controller.getDevicesSupporting(ChannelKind.TV_MULTIROOM, SortOrder.ALPHABETICAL).size();
+        List<DeviceGroup> deviceList = controller.getAllDevices();
 
         if(deviceList != null) {
             // A non-TV source is left out of allDevices and so cannot appear as an output row. A
@@ -1063,7 +1059,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         boolean inLineIn = false;
 
         try {
-            inLineIn = controller.isInLineIn(deviceGroup);
+            inLineIn = controller.isDeviceOn(deviceGroup);
         } catch (DeviceGroup.GroupException ex) {
             // Treat as not active
         }
@@ -1136,7 +1132,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         AtomicReference<List<PlayFiSession>> tertiarySessions = new AtomicReference<>();
         AtomicReference<List<PlayFiSession>> secondarySessions = new AtomicReference<>();
         AtomicReference<List<PlayFiSession>> otherSessions = new AtomicReference<>();
-        controller.getSessions(sessionMap, primarySessions, secondarySessions, tertiarySessions, otherSessions);
+        controller.getSessionUpdates(sessionMap, primarySessions, secondarySessions, tertiarySessions, otherSessions);
 
         List<PlayFiSession> sessions = primarySessions.get();
         if(sessions != null) {
@@ -1202,7 +1198,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         DeviceGroup firstAvailable = null;
         DeviceGroup lastUsed = null;
         DeviceGroup neighboring = null;
-        List<DeviceGroup>  deviceList = controller.getDevicesSupporting(SpeakerMode.TV_MULTIROOM, SortOrder.ALPHABETICAL);
+        List<DeviceGroup>  deviceList = controller.getDevicesSupporting(ChannelKind.TV_MULTIROOM, SortOrder.ALPHABETICAL);
         String lastUsedId = linePreferences.getString(LINE_IN_LAST_USED_DEVICE_ID_PREFERENCE, null);
         int index = 0;
         int iconColorIndex = 0;
@@ -1281,16 +1277,14 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
             int checkboxColorId = lineInActive.get()?R.color.linein_material_checkbox_disabled: R.color.linein_material_colorAccent;
 
-            listItem2.setSelectable(true);
             listItem2.setTitle(titleText);
             listItem2.setIcon(icon);
-            listItem2.setDisabled(lineInActive.get());
-            listItem2.setCheckable(true);
-            listItem2.setSubtitleColor(!lineInActive.get() ,subTextColor);
-            listItem2.setButtonColor(ContextCompat.getColor(context, checkboxColorId));
+            listItem2.setEnabled(!lineInActive.get());
+            listItem2.setExpanded(lineInActive.get(), subTextColor);
+            listItem2.setMode(ContextCompat.getColor(context, checkboxColorId));
             listItem2.setData(deviceGroup);
             if(sourceDevice.getGroupId().equals(deviceGroup.getGroupId())) {
-                listItem2.setChecked(true);
+                listItem2.setPressed(true);
                 selectedIndex.set(index);
                 selectedFound = true;
 
@@ -1321,7 +1315,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         if(sourceAdapter == null) {
             sourceAdapter = new AlbumArtAdapter(context, itemList, subItemList);
         } else {
-            sourceAdapter.setItems(itemList, subItemList);
+            sourceAdapter.updateItems(itemList, subItemList);
             sourceAdapter.notifyDataSetChanged();
         }
 
@@ -1359,10 +1353,10 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT_RADIO_BUTTON);
             listItem2.setTitle(modeDescription);
             listItem2.setData(lineInMode);
-            listItem2.setIconResource(lineInMode.getIconResId());
+            listItem2.setImageResId(lineInMode.getIconResId());
 
             if(lineInMode == this.lineInMode) {
-                listItem2.setChecked(true);
+                listItem2.setPressed(true);
                 selectedIndex.set(index);
             }
 
@@ -1371,7 +1365,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO_BUTTON);
             listItem2.setTitle(modeDescription);
             listItem2.setDescription(getString(R.string.LineIn_Content));
-            listItem2.setInfoButtonEnabled(false);
+            listItem2.setLongClickable(true);
 
             subItemList.add(listItem2);
 
@@ -1381,7 +1375,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         if(modeAdapter == null) {
             modeAdapter = new AlbumArtAdapter(context, itemList, subItemList, new LineInSetupListener(this));
         } else {
-            modeAdapter.setItems(itemList, subItemList);
+            modeAdapter.updateItems(itemList, subItemList);
             modeAdapter.notifyDataSetChanged();
         }
 
@@ -1434,7 +1428,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             listItem2.setData(input);
 
             if(input.equals(inputSource)) {
-                listItem2.setChecked(true);
+                listItem2.setPressed(true);
                 selectedIndex.set(index);
             }
 
@@ -1452,7 +1446,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         if(inputAdapter == null) {
             inputAdapter = new AlbumArtAdapter(context, itemList, subItemList);
         } else {
-            inputAdapter.setItems(itemList, subItemList);
+            inputAdapter.updateItems(itemList, subItemList);
             inputAdapter.notifyDataSetChanged();
         }
 
@@ -1470,7 +1464,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
         // Fetch new Input Source List
         inputSourceTask = new InputSourceFetchTask(deviceGroup);
-        inputSourceTask.execute2();
+        inputSourceTask.execute();
     }
 
     private class InputSourceFetchTask extends PriorityTask<Void, Void, String> {
@@ -1482,10 +1476,10 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         }
 
         @Override
-        protected String doInBackground2(Void... voids) {
+        protected String doInBackground(Void... voids) {
             String inputSourceList = "";
             try {
-                inputSourceList = controller.getInputSources(device);
+                inputSourceList = controller.getDeviceKey(device);
             } catch (DeviceGroup.GroupException ex) {
                 // Empty result triggers a retry
             }
@@ -1493,7 +1487,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         }
 
         @Override
-        protected void onPostExecute2(String s) {
+        protected void onPostExecute(String s) {
             Logger.debug(TAG, "Input Source List for Device [" + device.getGroupLabel() + "] is [" + s + "]");
             // An empty result, whether from a failure or a blank reply, starts another fetch for
             // the same device at once.
@@ -1524,7 +1518,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     /**
      * Validate the selection and start or update the Line-In session.
      */
-    private void confirmSelection(String oldSourceDevice, List<String> initialDeviceIds) {
+    void confirmSelection(String oldSourceDevice, List<String> initialDeviceIds) {
 
         // Checks run in a fixed order: a source must exist, an input must be chosen, the source
         // must be available, and then every output is validated. Only after that are the speaker
@@ -1788,7 +1782,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      * Records explicit unchecks in deselectedDeviceIds so that refreshDeviceLists and preselection
      * do not re-add them. Checking a device again removes it from that list.
      */
-    private void toggleDeviceSelection(DeviceGroup deviceGroup) {
+    void toggleDeviceSelection(DeviceGroup deviceGroup) {
 
         String deviceId = deviceGroup.getGroupId();
         if(selectedDeviceIds.contains(deviceId)) {
@@ -1902,7 +1896,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             AtomicInteger selectedIndex = new AtomicInteger(0);
             sourceAdapter = createSourceAdapter(context, selectedIndex);
             listItem.setAdapter(sourceAdapter);
-            listItem.setSelectedPosition(selectedIndex.get());
+            listItem.setDropdownPosition(selectedIndex.get());
         }
 
         listItem.setData(SECTION_ITEM_SOURCE);
@@ -1941,7 +1935,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 AtomicInteger selectedIndex = new AtomicInteger();
                 inputAdapter = createInputAdapter(context, selectedIndex);
                 listItem.setAdapter(inputAdapter);
-                listItem.setSelectedPosition(selectedIndex.get());
+                listItem.setDropdownPosition(selectedIndex.get());
             }
         } else {
             listItem = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT_INDETERMINATE_PROGRESSBAR);
@@ -2032,7 +2026,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      * that follow still see the old sourceDevice. Only after that is the field replaced and the
      * saved config for the new device loaded.
      */
-    private void selectSourceDevice(DeviceGroup newSourceDevice) {
+    void selectSourceDevice(DeviceGroup newSourceDevice) {
         PlayFiSession playFiSession = findSessionForDevice(newSourceDevice);
 
         if (playFiSession != null) {
@@ -2123,7 +2117,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
                 // An empty or "off" answer leaves inputSource null until the fetch completes. The
                 // fetch then falls back to the first listed input.
-                String activeInputSource = controller.getActiveInputSource(newSourceDevice);
+                String activeInputSource = controller.getExternalInput(newSourceDevice);
                 if (!isSessionActive && !TextUtils.isEmpty(activeInputSource) && !activeInputSource.equalsIgnoreCase("off")) {
                     inputSource = activeInputSource;
                 } else {
@@ -2170,11 +2164,11 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     /**
      * A failed query counts as not busy, so the device can still be listed.
      */
-    private boolean isDeviceBusy(DeviceGroup deviceGroup) {
+    boolean isDeviceBusy(DeviceGroup deviceGroup) {
         boolean isBusy = false;
         try {
-            isBusy = controller.isInUse(deviceGroup)
-                    || controller.isLocked(deviceGroup);
+            isBusy = controller.isDevicePowered(deviceGroup)
+                    || controller.isDevicePresent(deviceGroup);
         } catch (DeviceGroup.GroupException ex) {
             // Cannot tell whether the device is busy so just assume it is free for listing
         }
@@ -2252,11 +2246,11 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             Toast.makeText(context, R.string.Break_Stereo_Pair_To_Use_Here, Toast.LENGTH_SHORT).show();
         } else if (appPreferences.isSettingsChangeInProgress(deviceGroup)) {
             Toast.makeText(context, R.string.Please_Wait_Settings_Change_In_Progress, Toast.LENGTH_SHORT).show();
-        } else if (controller.isUpdating(deviceGroup)) {
+        } else if (controller.isUpdateInProgressForDevice(deviceGroup)) {
             Toast.makeText(context, R.string.Update_In_Progress, Toast.LENGTH_SHORT).show();
         } else if (isActiveLineInDevice(deviceGroup)) {
             showInUseDialog();
-        } else if (fullCheck && appPreferences.isMcuUpdateRequired(deviceGroup)) {
+        } else if (fullCheck && appPreferences.isMcuUpdateNeeded(deviceGroup)) {
             showMcuDialog(deviceGroup, command);
         } else if (deviceGroup.hasAnyHaDevice() && deviceGroup instanceof SpeakerSetupConfig && ((SpeakerSetupConfig) deviceGroup).getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) {
             Toast.makeText(context, R.string.Line_In_Tv_MultiChannel_Exist_Message, Toast.LENGTH_SHORT).show();
@@ -2275,13 +2269,13 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      */
     private boolean checkDeviceSelectable(DeviceGroup deviceGroup, boolean fullCheck, SpeakerCommand command, boolean showLegacyDialog) {
         Context context = getThemedContext();
-        if (AppSession.isMiniJackPlugged(deviceGroup)) {
+        if (controller.isAuxiliaryPluggedIntoDevice(deviceGroup)) {
             Toast.makeText(context, R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
         } else if (appPreferences.isSettingsChangeInProgress(deviceGroup)) {
             Toast.makeText(context, R.string.Please_Wait_Settings_Change_In_Progress, Toast.LENGTH_SHORT).show();
-        } else if (controller.isUpdating(deviceGroup)) {
+        } else if (controller.isUpdateInProgressForDevice(deviceGroup)) {
             Toast.makeText(context, R.string.Update_In_Progress, Toast.LENGTH_SHORT).show();
-        } else if (fullCheck && appPreferences.isMcuUpdateRequired(deviceGroup)) {
+        } else if (fullCheck && appPreferences.isMcuUpdateNeeded(deviceGroup)) {
             showMcuDialog(deviceGroup, command);
         } else if (deviceGroup.hasAnyHaDevice() && deviceGroup instanceof SpeakerSetupConfig && ((SpeakerSetupConfig) deviceGroup).getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) {
             Toast.makeText(context, R.string.Line_In_Tv_MultiChannel_Exist_Message, Toast.LENGTH_SHORT).show();
@@ -2291,11 +2285,11 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             // source, legacy-only groups are always refused.
             if (sourceDevice.hasAnyHaDevice()) {
                 // Only known models are allowed, with a warning about legacy mode
-                for (String deviceId : deviceGroup.getDeviceIds()) {
-                    if (modelNames.containsKey(deviceGroup.getModelName(deviceId))) {
+                for (String deviceId : deviceGroup.getDeviceNames()) {
+                    if (modelNames.containsKey(deviceGroup.getDisplayNameByName(deviceId))) {
                         if (showLegacyDialog) {
                             legacyModeWarning = String.format(getString(R.string.LineIn_Only_Legacy_Mode_Optimized_Speaker_In_AndroidTV),
-                                    modelNames.get(deviceGroup.getModelName(deviceId)));
+                                    modelNames.get(deviceGroup.getDisplayNameByName(deviceId)));
                             showLegacyModeDialog();
                         }
                         return true;
@@ -2304,7 +2298,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 return false;
             }
             Toast.makeText(context, R.string.Unsupported_Device, Toast.LENGTH_SHORT).show();
-        } else if (lineInMode == LineInModeEnum.LINE_IN_MODE_TV_AUDIO && AppSession.isOlderGeneration(deviceGroup)) {
+        } else if (lineInMode == LineInModeEnum.LINE_IN_MODE_TV_AUDIO && AppSession.parseIntOrDefault(deviceGroup.getFirstDeviceLabel()) < 3) {
             Toast.makeText(context, R.string.LineIn_Feature_Not_Supported_Older_Generation_Devices,
                     Toast.LENGTH_SHORT).show();
         } else if (sourceDevice.hasAnyHaDevice()) {
@@ -2365,7 +2359,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      */
     private boolean checkUpdateRequired(DeviceGroup deviceGroup) {
         boolean passed = true;
-        if(AppSession.isUpdateRequired(deviceGroup)) {
+        if(AppSession.requiresMandatoryUpdate(deviceGroup)) {
             showUpdateRequiredDialog(deviceGroup);
             passed = false;
         }
@@ -2404,7 +2398,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         AtomicInteger selectedIndex = new AtomicInteger();
         modeAdapter = createModeAdapter(getThemedContext(), selectedIndex);
         listItem.setAdapter(modeAdapter);
-        listItem.setSelectedPosition(selectedIndex.get());
+        listItem.setDropdownPosition(selectedIndex.get());
 
         listItem.setData(SECTION_ITEM_MODE);
 
@@ -2416,8 +2410,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
      * locale) in the legacy set.
      */
     private boolean isLegacyModeOnly(DeviceGroup deviceGroup) {
-        for (String deviceId : deviceGroup.getDeviceIds()) {
-            String deviceModelName = deviceGroup.getModelName(deviceId).toUpperCase(Locale.getDefault());
+        for (String deviceId : deviceGroup.getDeviceNames()) {
+            String deviceModelName = deviceGroup.getDisplayNameByName(deviceId).toUpperCase(Locale.getDefault());
             if (LineInConfig.sOnlyLegacyModeSupportedLineInOutDevice.contains(deviceModelName)) {
                 return true;
             }
@@ -2439,9 +2433,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         boolean unSupportedDevice = false;
         // A missing or unparsable version yields -1, which is always below the threshold, so such
         // groups are never reported as usable here.
-        if (secondaryDeviceGroup.hasAnyNonExcludedDevice() && 600073 > extractVersionNumber(secondaryDeviceGroup.getSoftwareVersion())) {
+        if (secondaryDeviceGroup.hasAnyNonExcludedDevice() && 600073 > extractVersionNumber(secondaryDeviceGroup.getLowestRankedName())) {
             updateReq = true;
-        } else if (!secondaryDeviceGroup.hasAnyNonExcludedDevice() && extractVersionNumber(secondaryDeviceGroup.getSoftwareVersion()) < 600073) {
+        } else if (!secondaryDeviceGroup.hasAnyNonExcludedDevice() && extractVersionNumber(secondaryDeviceGroup.getLowestRankedName()) < 600073) {
             unSupportedDevice = true;
         }
 

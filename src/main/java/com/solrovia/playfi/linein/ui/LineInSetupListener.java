@@ -3,12 +3,12 @@ package com.solrovia.playfi.linein.ui;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.solrovia.playfi.Transitions;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 /**
- * Item callbacks for the line-in setup list. Items are never current, selectable, playable,
+ * Item callbacks for the line-in setup list. Items are never current, long-clicked, playable,
  * draggable, droppable or given menus or icon actions. Only the lock check, swipe and delete reach
  * the owning fragment.
  */
@@ -43,7 +43,7 @@ class LineInSetupListener implements GenericListAdapter.ItemActionListener{
     }
 
     @Override
-    public boolean isItemSelectable(ListItem2 item, int position) {
+    public boolean onItemLongClicked(ListItem2 item, int position) {
         return false;
     }
 
@@ -120,7 +120,7 @@ class LineInSetupListener implements GenericListAdapter.ItemActionListener{
     }
 
     @Override
-    public Transitions.TransitionType getStyle() {
-        return Transitions.TransitionType.ALL;
+    public AppSession.TransitionType getStyle() {
+        return AppSession.TransitionType.ALL;
     }
 }

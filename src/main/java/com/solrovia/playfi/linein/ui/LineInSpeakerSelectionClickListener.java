@@ -48,29 +48,29 @@ class LineInSpeakerSelectionClickListener implements DialogInterface.OnClickList
     }
 
     /**
-     * Source commands set deviceLabel to the device's group id. Destination commands keep the
+     * Source commands set previousSourceDeviceId to the device's group id. Destination commands keep the
      * current label and only add the id. Confirm commands call confirmSelection straight away;
      * selection commands update the owner's selection instead.
      */
     private void onClickForLineInSourceSpeakerConfirmCommand() {
-        owner.deviceLabel = device.getGroupId();
-        owner.supportedDeviceIds.add(device.getGroupId());
-        owner.confirmSelection(owner.deviceLabel, owner.supportedDeviceIds);
+        owner.previousSourceDeviceId = device.getGroupId();
+        owner.previousDeviceIds.add(device.getGroupId());
+        owner.confirmSelection(owner.previousSourceDeviceId, owner.previousDeviceIds);
     }
 
     private void onClickForLineInSourceSpeakerSelectionCommand() {
-        owner.deviceLabel = device.getGroupId();
-        owner.supportedDeviceIds.add(device.getGroupId());
+        owner.previousSourceDeviceId = device.getGroupId();
+        owner.previousDeviceIds.add(device.getGroupId());
         owner.selectSourceDevice(device);
     }
 
     private void onClickForLineInDestinationSpeakerConfirmCommand() {
-        owner.supportedDeviceIds.add(device.getGroupId());
-        owner.confirmSelection(owner.deviceLabel, owner.supportedDeviceIds);
+        owner.previousDeviceIds.add(device.getGroupId());
+        owner.confirmSelection(owner.previousSourceDeviceId, owner.previousDeviceIds);
     }
 
     private void onClickForLineInDestinationSpeakerSelectionCommand() {
-        owner.supportedDeviceIds.add(device.getGroupId());
+        owner.previousDeviceIds.add(device.getGroupId());
         owner.toggleDeviceSelection(device);
     }
 }

@@ -31,9 +31,9 @@ class ProgressCheckTask implements Runnable {
         AtomicReference<List<PlayFiSession>> ungroupAbleGroupList = new AtomicReference<>();
         AtomicReference<List<PlayFiSession>> nonGroupAbleGroupList = new AtomicReference<>();
 
-        // The AtomicReferences act as out-parameters filled by updateGroupLists. Only the session
+        // The AtomicReferences act as out-parameters filled by getSessionUpdates. Only the session
         // list is read here.
-        host.deviceManager.updateGroupLists(map, sessionList, ungroupedGroupList, ungroupAbleGroupList, nonGroupAbleGroupList);
+        host.deviceManager.getSessionUpdates(map, sessionList, ungroupedGroupList, ungroupAbleGroupList, nonGroupAbleGroupList);
 
         List<PlayFiSession> sessions = sessionList.get();
 

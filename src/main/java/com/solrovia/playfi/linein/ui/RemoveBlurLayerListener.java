@@ -5,7 +5,7 @@ import com.solrovia.playfi.speaker.ZoneFragment;
 /**
  * A class that handles the removal of the blur layer.
  */
-class RemoveBlurLayerListener implements ZoneFragment.BlurRemovedListener {
+class RemoveBlurLayerListener implements ZoneFragment.DismissCallback {
 
     final LineInActivity activity;
 
@@ -14,7 +14,7 @@ class RemoveBlurLayerListener implements ZoneFragment.BlurRemovedListener {
     }
 
     @Override
-    public void onBlurRemoved() {
+    public void onDismiss() {
         // Same effect as the remove_blur_layer broadcast handled by LineInActivityReceiver.
         activity.hideBlurView();
     }

@@ -17,7 +17,7 @@ class SetupFragmentListener implements StreamFromWarningDialogFragment.DialogAct
         // Ja() returns true.
         LineInSetupFragment f = (LineInSetupFragment) activity.getSupportFragmentManager().findFragmentByTag("LineInSetupFragment");
         if(f != null && f.isVisible()) {
-            f.launchSetup();
+            f.startSetup();
         }
     }
 }

@@ -56,7 +56,7 @@ public class StreamFromWarningDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
         // The dismiss callback is optional and may be left unset.
         if (onDismissCallback != null) {
-            onDismissCallback.onDismissed();
+            onDismissCallback.onDismiss();
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
  * links and unlinks output devices until the linked set matches the selection. It finishes once
  * every expected link or unlink result has arrived through onStateChanged.
  */
-public class TvAudioEditProgressFragment extends AbstractLineInProgressFragment implements StateCallback {
+public class TvAudioEditProgressFragment extends EditProgressFragment implements StateCallback {
 
     private static final String TAG = "LineInTvAudioEditProgressFragment";
 
@@ -44,7 +44,7 @@ public class TvAudioEditProgressFragment extends AbstractLineInProgressFragment 
         bundle.putSerializable("com.solrovia.playfi.linein.ui.session_extra", session);
         bundle.putString("com.solrovia.playfi.linein.ui.source_input_extra", sourceInput);
         bundle.putParcelableArrayList("com.solrovia.playfi.linein.ui.output_device_list_extra", deviceList);
-        frag.n(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -60,7 +60,7 @@ public class TvAudioEditProgressFragment extends AbstractLineInProgressFragment 
         try {
             // The outcome arrives through onStateChanged, which then runs checkLinkChanges or
             // returns to the setup screen.
-            controller.changeInputSource(sourceDevice, sourceInput);
+            deviceManager.setDeviceAlias(sourceDevice, sourceInput);
         } catch (DeviceGroup.GroupException ex) {
             //todo error handling
         }
@@ -153,14 +153,14 @@ public class TvAudioEditProgressFragment extends AbstractLineInProgressFragment 
 
     @Override
     public void onDestroy(){
-        super.La();
-        controller.unregisterStateCallback(this);
+        super.onDestroy();
+        deviceManager.removeStateCallback(this);
     }
 
     @Override
     protected void startProgressCheck(){
         //Start connected device state change callbacks.
-        controller.registerStateCallback(this);
+        deviceManager.addStateCallback(this);
 
         //If the current source already matches the selected source, check the output devices.
         final String currentInput = session.getTitle();
@@ -232,7 +232,7 @@ public class TvAudioEditProgressFragment extends AbstractLineInProgressFragment 
         try {
             // Both lists go in a single call. Results then come back per device through
             // onStateChanged.
-            controller.updateLinkedDevices(sourceDevice, unlinkDevices, linkDevices);
+            deviceManager.regroupDevices(sourceDevice, unlinkDevices, linkDevices);
         } catch (DeviceGroup.GroupException ex) {
             //todo error handling
         }
@@ -240,7 +240,7 @@ public class TvAudioEditProgressFragment extends AbstractLineInProgressFragment 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 

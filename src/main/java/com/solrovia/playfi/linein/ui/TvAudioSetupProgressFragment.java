@@ -19,7 +19,7 @@ import java.util.List;
  * Progress screen for a new TV audio session. It sets the source input first, then links every
  * selected output device. It finishes once all link results have arrived.
  */
-public class TvAudioSetupProgressFragment extends AbstractLineInSetupProgressFragment implements StateCallback {
+public class TvAudioSetupProgressFragment extends SessionProgressFragment implements StateCallback {
 
     private static final String TAG = "LineInTvAudioSetupProgressFragment";
 
@@ -46,7 +46,7 @@ public class TvAudioSetupProgressFragment extends AbstractLineInSetupProgressFra
         bundle.putString("com.solrovia.playfi.linein.ui.source_input_extra", sourceInput);
         bundle.putParcelableArrayList("com.solrovia.playfi.linein.ui.output_device_list_extra", outputDevices);
         bundle.putSerializable("com.solrovia.playfi.linein.ui.mode_extra", mode);
-        frag.n(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -93,9 +93,9 @@ public class TvAudioSetupProgressFragment extends AbstractLineInSetupProgressFra
      * @param session Session whose master is used.
      */
     @Override
-    protected void allDevicesMatch(PlayFiSession session) {
+    protected void handleExistingSession(PlayFiSession session) {
         try {
-            controller.selectMaster(session.getMaster());
+            deviceManager.resetDevice(session.getMaster());
         } catch (DeviceGroup.GroupException ex) {
             //todo error handling
         }
@@ -107,14 +107,14 @@ public class TvAudioSetupProgressFragment extends AbstractLineInSetupProgressFra
 
     @Override
     public void onDestroy(){
-        super.La();
-        controller.unregisterStateCallback((StateCallback) this);
+        super.onDestroy();
+        deviceManager.removeStateCallback((StateCallback) this);
     }
 
     @Override
     protected void startProgressCheck(){
         //Start connected device state change callbacks.
-        controller.registerStateCallback((StateCallback) this);
+        deviceManager.addStateCallback((StateCallback) this);
 
         //Set the source input.
         changeSource(sourceDevice, sourceInput);
@@ -131,7 +131,7 @@ public class TvAudioSetupProgressFragment extends AbstractLineInSetupProgressFra
 
         Logger.debug(TAG, "Change source for [" + sourceDevice.getGroupLabel() + "] to [" + sourceInput + "]");
         try {
-            controller.changeInputSource(sourceDevice, sourceInput);
+            deviceManager.setDeviceAlias(sourceDevice, sourceInput);
         } catch (DeviceGroup.GroupException ex) {
             //todo error handling
         }
@@ -178,14 +178,14 @@ public class TvAudioSetupProgressFragment extends AbstractLineInSetupProgressFra
         List<DeviceGroup> linkDevices){
 
         try {
-            controller.linkDevices(sourceDevice, linkDevices);
+            deviceManager.mergeDevices(sourceDevice, linkDevices);
         } catch (DeviceGroup.GroupException ex) {
             //todo error handling
         }
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 

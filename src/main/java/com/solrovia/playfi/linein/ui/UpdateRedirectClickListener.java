@@ -25,17 +25,17 @@ class UpdateRedirectClickListener implements DialogInterface.OnClickListener {
         // action. Any other reported update gets the start-update action. NO_UPDATE leaves
         // updateIntent null, so nothing is broadcast.
         if (availability == UpdateAvailability2.NO_LONGER_SUPPORTED ||
-            availability == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || owner.updateManager.isUpdateBlocked()) {
+            availability == UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || owner.updateManager.hasPendingUpdate()) {
             updateIntent = new Intent();
             updateIntent.setAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update_available");
         } else if (availability != UpdateAvailability2.NO_UPDATE) {
             updateIntent = new Intent();
             updateIntent.setAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update");
-            owner.broadcastManager.sendBroadcast(updateIntent);
+            owner.broadcastManager7.sendBroadcast(updateIntent);
         }
 
         if (updateIntent != null) {
-            owner.broadcastManager.sendBroadcast(updateIntent);
+            owner.broadcastManager7.sendBroadcast(updateIntent);
         }
     }
 }

@@ -151,7 +151,7 @@ public class StartPresetPlaybackNotificationService extends Service {
         }
 
         @Override
-        protected FileCheckError runInBackground(Void... params) {
+        protected FileCheckError doInBackground(Void... params) {
             return runPresetPlayback(this, playbackCallback, devices, primaryDevice, zone, preset, unpairBeforePairing);
         }
 
@@ -177,12 +177,12 @@ public class StartPresetPlaybackNotificationService extends Service {
         PlayFiController controller = PlayFiController.getInstance();
         ChannelKind kind = ChannelKind.PLAY_FI;
 
-        String primaryDeviceName = primaryDevice.getModelName();
+        String primaryDeviceName = primaryDevice.getFirstDisplayName();
         // Critical listening needs all three: the preset enables it, the device supports it or its
-        // lower-cased model name is known, and it is not disabled globally.
+        // lower-cased model name is known, and no zone is in critical listening already.
         if (preset.isCriticalListeningEnabled() &&
-                (primaryDevice.supportsCriticalListening() || AppSession.knownProductIds.contains(primaryDeviceName.toLowerCase())) &&
-                !PresetHelper.isCriticalListeningDisabled()) {
+                (primaryDevice.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(primaryDeviceName.toLowerCase())) &&
+                !PresetHelper.isAnyZoneCriticalListening()) {
             kind = ChannelKind.CRITICAL_LISTENING;
         }
 
@@ -195,10 +195,10 @@ public class StartPresetPlaybackNotificationService extends Service {
 
         // When the zone is already paired, pairing, linking and the high audio-quality step are
         // all skipped.
-        if (!controller.isPaired(zoneEnum)) {
+        if (!controller.isZonePaired(zoneEnum)) {
             try {
                 // Pair errors are ignored; the polling loop below reports failure.
-                controller.pair(primaryDevice, zoneEnum, kind);
+                controller.pairDeviceWithSource(primaryDevice, zoneEnum, kind);
             } catch (DeviceGroup.GroupException ignored) {
                 // Let the command timeout
             }
@@ -211,10 +211,10 @@ public class StartPresetPlaybackNotificationService extends Service {
             while (!task.isCancelled() && pairCounter < 25) {
                 Logger.verbose(LOG_TAG, "PresetPlaybackAsyncTask - Pair Counter [" + pairCounter + "]");
                 SystemClock.sleep(1000);
-                if (controller.isPaired(zoneEnum)) {
+                if (controller.isZonePaired(zoneEnum)) {
                     Logger.debug(LOG_TAG, "Paired to device [" + primaryDevice.getGroupLabel() + "], Continuing PresetPlaybackAsyncTask");
                     if (kind == ChannelKind.CRITICAL_LISTENING) {
-                        PlayerManager.getInstance().setAudioQuality(zoneEnum, AudioQuality.HIGH);
+                        PlayerManager.getInstance().setAudioResolution(zoneEnum, AudioQuality.HIGH);
                     }
                     break;
                 } else if (++pairCounter >= 25) {
@@ -229,7 +229,7 @@ public class StartPresetPlaybackNotificationService extends Service {
                 if (!device.equals(primaryDevice)) {
                     try {
                         Logger.verbose(LOG_TAG, "PresetPlaybackAsyncTask - Linking [" + device.getGroupLabel() + "]");
-                        controller.link(device, zoneEnum);
+                        controller.linkDevice(device, zoneEnum);
                     } catch (DeviceGroup.GroupException ignored) {
                     }
                 }
@@ -245,7 +245,7 @@ public class StartPresetPlaybackNotificationService extends Service {
                 SystemClock.sleep(1000);
                 boolean linkedToAll = true;
                 for (DeviceGroup device : deviceList) {
-                    if (!device.equals(primaryDevice) && !controller.isLinked(device, zoneEnum)) {
+                    if (!device.equals(primaryDevice) && !controller.isDeviceInZone(device, zoneEnum)) {
                         linkedToAll = false;
                         break;
                     }
@@ -289,7 +289,7 @@ public class StartPresetPlaybackNotificationService extends Service {
                         int overrideVolume = presetDeviceVolumes.get(index);
                         try {
                             Logger.verbose(LOG_TAG, "PresetPlaybackAsyncTask - Volume Override [" + device.getGroupLabel() + "] with [" + overrideVolume + "]");
-                            controller.setVolume(device, overrideVolume, zoneEnum);
+                            controller.setDeviceSlotVolume(device, overrideVolume, zoneEnum);
                         } catch (DeviceGroup.GroupException ignored) {
                         }
                         break;

@@ -12,12 +12,12 @@ class DialogRetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Restores the removed preset at its old position and persists the store. Nothing happens
-        // when no preset was removed.
+        // Removes the chosen preset from the store and its row from the list, then persists the
+        // store. Nothing happens when no preset was chosen.
         if (fragment.removePreset != null) {
-            fragment.presetStore.add(fragment.removePreset);
-            fragment.onPresetRestored(fragment.removePresetPosition);
-            fragment.presetStore.persist(fragment.getContext());
+            fragment.presetStore.removePreset(fragment.removePreset);
+            fragment.getItem(fragment.removePresetPosition);
+            fragment.presetStore.savePresets(fragment.getContext());
         }
     }
 }

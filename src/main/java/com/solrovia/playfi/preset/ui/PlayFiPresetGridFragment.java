@@ -152,8 +152,8 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
      * only if it was running and a preset was saved.
      */
     @Override
-    protected void onCreateDialog(Bundle savedInstanceState) {
-        super.onCreateDialog(savedInstanceState);
+    protected void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
         removePreset = (PlayFiPreset) savedInstanceState.getSerializable("remove_preset");
         removePresetPosition = savedInstanceState.getInt("remove_preset_position");
         if (savedInstanceState.getBoolean("remove_preset_dialog", false)) {
@@ -177,7 +177,7 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
     }
 
     @Override
-    protected void b(int fromPosition, int toPosition) {
+    protected void onItemMoved(int fromPosition, int toPosition) {
         // Without a themed context the move is not stored.
         if (getThemedContext() != null) {
             presetStore.movePreset(getThemedContext(), fromPosition, toPosition);
@@ -193,7 +193,7 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read back in o. The dialog flags are written only when
+        // These keys must match the ones read back in restoreState. The dialog flags are written only when
         // that dialog exists.
         super.onSaveInstanceState(outState);
         outState.putSerializable("remove_preset", removePreset);
@@ -209,12 +209,12 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
     }
 
     @Override
-    public void a(View view, int position, ListItem item) {
+    protected void onItemClick(View view, int position, ListItem item) {
         startPresetLoader((PlayFiPreset) item.getTag());
     }
 
     @Override
-    protected boolean a(androidx.appcompat.widget.PopupMenu contextMenu, MenuItem mItem, ListItem item, int pos) {
+    protected boolean onItemMenuItemSelected(androidx.appcompat.widget.PopupMenu contextMenu, MenuItem mItem, ListItem item, int pos) {
         Logger.verbose(tag, "onContextMenuItemClick - position clicked:" + " " + pos);
         switch (mItem.getItemId()) {
             case R.id.action_remove_preset:

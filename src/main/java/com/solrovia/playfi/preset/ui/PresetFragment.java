@@ -33,7 +33,7 @@ public class PresetFragment extends BaseListFragment {
     }
 
     @Override
-    protected void a(View view, ListItem i, int position) {
+    protected void onItemContextClicked(View view, ListItem i, int position) {
         // The receiver must use the same action and extra key strings. The record travels as the
         // extra.
         PresetRecord preset = (PresetRecord) i.getTag();
@@ -59,7 +59,7 @@ public class PresetFragment extends BaseListFragment {
     }
 
     @Override
-    protected String updateEmptyViewVisibility() {
+    protected String getViewTypeKey() {
         return "com.solrovia.playfi.preset.ui.PresetFragment.current_view_type_key";
     }
 

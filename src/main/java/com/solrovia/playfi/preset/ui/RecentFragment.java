@@ -172,7 +172,7 @@ public class RecentFragment extends BaseListFragment {
     }
 
     @Override
-    protected int getItemMenuRes() {
+    protected int getDefaultItemPosition() {
         return R.menu.preset_recents_menu;
     }
 

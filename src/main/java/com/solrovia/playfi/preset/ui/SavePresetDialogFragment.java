@@ -69,8 +69,8 @@ public class SavePresetDialogFragment extends DialogFragment {
         private int count = 0;
 
         @Override
-        protected void onCancelled() {
-            super.onCancelled();
+        protected void onCancelledWithoutResult() {
+            super.onCancelledWithoutResult();
             // Records how far the count got, so a later task started with mTimer resumes there
             // instead of starting over.
             mTimer = count;

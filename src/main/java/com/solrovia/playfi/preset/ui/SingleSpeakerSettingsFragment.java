@@ -48,7 +48,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
 
     //region - Preset overrides
     @Override
-    protected ListItemType sendActionBarSeparatorBroadcast() {
+    protected ListItemType getListItemType() {
         return ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT_RADIO_BUTTON;
     }
     @Override
@@ -126,7 +126,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
 
     //region - List overrides
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // The checks run in order and the first failure wins: stereo pairs are refused, a group
         // labelled "1" is refused, and a multi-device group is accepted only if its lowercased
         // first display name is in knownProductIds.

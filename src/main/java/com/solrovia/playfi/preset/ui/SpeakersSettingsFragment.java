@@ -101,7 +101,7 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
 
     //region - Preset overrides
     @Override
-    protected ListItemType sendActionBarSeparatorBroadcast() {
+    protected ListItemType getListItemType() {
         return ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX;
     }
     @Override
@@ -332,7 +332,7 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
 
     //region - List overrides
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         DeviceGroup deviceGroup = (DeviceGroup) item.getData();
 
         // The primary device of a hardware preset cannot be toggled from this list.

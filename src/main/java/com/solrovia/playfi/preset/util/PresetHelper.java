@@ -21,7 +21,7 @@ import com.solrovia.playfi.rhapsody.ui.RhapsodyPresetSingleton;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
-import com.solrovia.playfi.sdk.controller.SpeakerMode;
+import com.solrovia.playfi.sdk.controller.ChannelKind;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.siriusxm.dialogs.SiriusXmPresetHandler;
@@ -246,7 +246,7 @@ public class PresetHelper {
             moduleVersionInt = Integer.parseInt(deviceGroup.getFirstDeviceLabel());
         } catch (NumberFormatException nFE) {
             //noinspection ThrowableInstanceNeverThrown
-            Logger.recordException(new IllegalArgumentException("moduleVersionInt invalid int - Module Version: [" + deviceGroup.getFirstDeviceLabel() + "], Caprica version: [" + deviceGroup.getLowestRankedName() + "]", nFE));
+            Logger.recordException2(new IllegalArgumentException("moduleVersionInt invalid int - Module Version: [" + deviceGroup.getFirstDeviceLabel() + "], Caprica version: [" + deviceGroup.getLowestRankedName() + "]", nFE));
         }
         return moduleVersionInt;
     }
@@ -263,7 +263,7 @@ public class PresetHelper {
         // Only zone indexes 0 to 3 are checked; the method returns on the first match.
         for (int i = 0; i < 4; i++) {
             ZoneId playfiZone = appSession.getZoneByIndex(i);
-            if (SpeakerMode.CRITICAL_LISTENING == playfi.getSourceForZone(playfiZone)) {
+            if (ChannelKind.CRITICAL_LISTENING == playfi.getZoneChannel(playfiZone)) {
                 return true;
             }
         }

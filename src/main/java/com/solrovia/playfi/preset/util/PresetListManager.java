@@ -231,5 +231,17 @@ public class PresetListManager {
         SecureSharedPreferences.getInstance(context).putString("com.solrovia.playfi.preset.list_of_playfi_preset", json);
     }
 
+    /**
+     * Replaces the list in memory with the one savePresets stored. Nothing changes when none was
+     * stored.
+     */
+    public void load(Context context) {
+        String json = SecureSharedPreferences.getInstance(context).getString2("com.solrovia.playfi.preset.list_of_playfi_preset", null);
+        if (json != null) {
+            this.presets.clear();
+            Collections.addAll(this.presets, this.serializer.fromJson(json, PlayFiPreset[].class));
+        }
+    }
+
 
 }

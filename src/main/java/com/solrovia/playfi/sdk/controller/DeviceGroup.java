@@ -452,7 +452,7 @@ public class DeviceGroup implements Serializable {
      * @return The first such device name in the group or null if none exist.
      */
     @Deprecated
-    String getFirstNamedDeviceName() {
+    public String getFirstNamedDeviceName() {
         for (DeviceInfo device : this.devices) {
             String pairedWith = device.getPairedWith();
             // A literal "null" string, in any case, counts as no pairing, just like a real null.

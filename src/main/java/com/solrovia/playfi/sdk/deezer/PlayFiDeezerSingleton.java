@@ -217,8 +217,8 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
      */
     String getStoredPassword(String username) {
 
-        if (preferences.getString("com.solrovia.playfi.sdk.deezer.username", "").equals(username)) {
-            return preferences.getString("com.solrovia.playfi.sdk.deezer.password", null);
+        if (preferences.getString2("com.solrovia.playfi.sdk.deezer.username", "").equals(username)) {
+            return preferences.getString2("com.solrovia.playfi.sdk.deezer.password", null);
         } else {
             return "";
         }
@@ -229,8 +229,8 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
      * The password comes back through the reference; either value may be null.
      */
     String getUsernameAndPassword(AtomicReference<String> password) {
-        String username = preferences.getString("com.solrovia.playfi.sdk.deezer.username", null);
-        password.set(preferences.getString("com.solrovia.playfi.sdk.deezer.password", null));
+        String username = preferences.getString2("com.solrovia.playfi.sdk.deezer.username", null);
+        password.set(preferences.getString2("com.solrovia.playfi.sdk.deezer.password", null));
 
         return username;
     }
@@ -238,8 +238,8 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
     String getUsername() {
         if(user != null) {
             return user.getUserEmail();
-        } else if (preferences.getString("com.solrovia.playfi.sdk.deezer.username", "") != null){
-            return preferences.getString("com.solrovia.playfi.sdk.deezer.username", "");
+        } else if (preferences.getString2("com.solrovia.playfi.sdk.deezer.username", "") != null){
+            return preferences.getString2("com.solrovia.playfi.sdk.deezer.username", "");
         } else {
             return "";
         }
@@ -252,7 +252,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
     private String getAccessToken() {
 
         if (this.accessToken == null) {
-            accessToken = preferences.getString("com.solrovia.playfi.sdk.deezer.access_token", "");
+            accessToken = preferences.getString2("com.solrovia.playfi.sdk.deezer.access_token", "");
         }
 
         return accessToken;

@@ -6,7 +6,7 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,10 +19,10 @@ import java.util.List;
 public class DlnaFacade {
 
     /**
-     * Filled once, in the constructor, with the DLNA playback handler. getPlayers returns this
+     * Filled once, in the constructor, with the DLNA playback handler. getCapabilities returns this
      * same mutable list, so a change made by one caller is seen by every caller.
      */
-    private List<PlayerControl> players = new ArrayList<>();
+    private List<PlayerFeatures> players = new ArrayList<>();
 
     /**
      * Lazy-holder idiom: the instance is built on the first call, and JVM class initialisation
@@ -65,7 +65,7 @@ public class DlnaFacade {
         return service.getStreamingServer();
     }
 
-    public List<PlayerControl> getPlayers() {
+    public List<PlayerFeatures> getCapabilities() {
         return players;
     }
 
@@ -85,7 +85,7 @@ public class DlnaFacade {
     }
 
     public boolean canPlay(ZoneId zoneId) {
-        return service.canPlay(zoneId);
+        return service.isBusy(zoneId);
     }
 
     public DlnaEventType getPlayerState() {
@@ -105,7 +105,7 @@ public class DlnaFacade {
     }
 
     public BrowseContentSuperSet browseContent(String url, int start, int max) {
-        return service.browseContent(url, start, max);
+        return service.browse(url, start, max);
     }
 
     public ItemId getCurrentItemId() {
@@ -136,7 +136,7 @@ public class DlnaFacade {
     }
 
     public void clearZoneSettings(ZoneId selectedDeviceId) {
-        service.clearZoneSettings(selectedDeviceId);
+        service.dispatchStatus(selectedDeviceId);
     }
 
     public void setQueueRange(int bulkMinExtra, int bulkMaxExtra) { service.setQueueRange(bulkMinExtra, bulkMaxExtra);}
@@ -157,7 +157,7 @@ public class DlnaFacade {
     public FileCheckError playItems(ItemId[] items, int startIndex, ZoneId zoneId) {
         // Arrays.asList wraps the array without copying, so later writes to the array show through
         // the list. A null array throws NullPointerException.
-        return service.playItems(Arrays.asList(items), startIndex, zoneId);
+        return service.playTracksAt(Arrays.asList(items), startIndex, zoneId);
     }
 
     /**

@@ -17,7 +17,7 @@ class DlnaPlaybackHandler implements PlayerFeatures {
      * case.
      */
     @Override
-    public boolean goToPreviousTrack(SessionType session) {
+    public boolean isSessionSupported(SessionType session) {
         if (session != null) {
             switch (session) {
                 case PLAYFI_ALEXA_AVS_SESSION:
@@ -46,7 +46,7 @@ class DlnaPlaybackHandler implements PlayerFeatures {
      * Same session handling as goToPreviousTrack, logged with "Next"; always returns true.
      */
     @Override
-    public boolean goToNextTrack(SessionType session) {
+    public boolean isSessionAllowed(SessionType session) {
         if (session != null) {
             switch (session) {
                 case PLAYFI_ALEXA_AVS_SESSION:
@@ -87,7 +87,7 @@ class DlnaPlaybackHandler implements PlayerFeatures {
     public boolean isCloudService() { return true; }
 
     @Override
-    public boolean isPlayable() { return true; }
+    public boolean isActive() { return true; }
 
     @Override
     public boolean supportsSearch() { return false; }
@@ -99,7 +99,7 @@ class DlnaPlaybackHandler implements PlayerFeatures {
     public boolean hasAccount() { return false; }
 
     @Override
-    public boolean isAvailable() { return true; }
+    public boolean isConnected() { return true; }
 
     private static class InstanceHolder {
         private static final DlnaPlaybackHandler instance =

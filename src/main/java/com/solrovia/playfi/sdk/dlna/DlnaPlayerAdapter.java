@@ -18,18 +18,18 @@ class DlnaPlayerAdapter implements BasicPlayerControl {
     static DlnaPlayerAdapter getInstance() { return InstanceHolder.instance; }
 
     @Override
-    public PlayerBase getNullOperationNoFlag(MediaSourceType session, ZoneId zoneid){
+    public PlayerBase getTrackInfo(MediaSourceType session, ZoneId zoneid){
         return controller.getNullOperationNoFlag(session, zoneid);
     }
 
     @Override
-    public void cleanup() {
+    public void reset() {
         controller.cleanupSdk();
 
     }
 
     @Override
-    public boolean goToNextTrack(MediaSourceType session, boolean auto, ZoneId zoneID) {
+    public boolean startPlayback(MediaSourceType session, boolean auto, ZoneId zoneID) {
         return controller.goToNextTrack(auto, zoneID);
     }
 
@@ -63,14 +63,14 @@ class DlnaPlayerAdapter implements BasicPlayerControl {
     private DlnaPlayerAdapter() { controller = DlnaSingleton.getInstance(); }
 
     @Override
-    public boolean goToPreviousTrack(MediaSourceType session, boolean auto, ZoneId zoneID) {
+    public boolean queueTrack(MediaSourceType session, boolean auto, ZoneId zoneID) {
         // Only the zone is passed on; session and auto are not used here, unlike goToNextTrack,
         // which forwards auto.
         return controller.goToPreviousTrack(zoneID);
     }
 
     @Override
-    public PlayerBase getNullOperation(MediaSourceType session, boolean auto, ZoneId zoneID) {
+    public PlayerBase prepareTrack(MediaSourceType session, boolean auto, ZoneId zoneID) {
         return controller.getNullOperation(session, auto, zoneID);
     }
 

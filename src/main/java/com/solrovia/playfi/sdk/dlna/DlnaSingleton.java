@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 
 import java.lang.reflect.Type;
@@ -68,7 +68,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     private DLNAWifiConnectionMonitor wifiMonitor;
     private boolean wifiMonitorStarted;
     private boolean initialized;
-    private PlayerFacade playerController;
+    private PlayerManager playerController;
     private String ipAddress;
     private InetAddress deviceAddress;
 
@@ -217,7 +217,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     }
 
     void stopPlayer(ZoneId zoneId) {
-        PlayerFacade.getInstance().dispatchCommand(zoneId, 9932682);
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932682);
     }
 
     FileCheckError playTracksAt(List<ItemId> tracks, int currentIndex, ZoneId zoneId) {
@@ -234,7 +234,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     }
 
     private void registerPlayerListener(ZoneId zoneId) {
-        PlayerFacade.getInstance().registerListener(this, zoneId);
+        PlayerManager.getInstance().addMetadataListener(this, zoneId);
     }
 
     FileCheckError getTrackAt(int position, ZoneId zoneId) {
@@ -301,13 +301,13 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         if (shuffle && preserveRepeat && queueController.getRepeatMode() == RepeatMode.REPEAT_ONE) {
             setRepeatMode(RepeatMode.REPEAT_ALL);
         }
-        playerController.setShuffleForSource(MediaSourceType.DLNA_MEDIA, shuffle);
+        playerController.setSourceEnabled(MediaSourceType.DLNA_MEDIA, shuffle);
     }
 
     public void setRepeatMode(RepeatMode mode) {
         queueController.setRepeatMode(mode);
         // The queue and the player keep their own repeat mode, so both are updated.
-        playerController.setRepeatModeForSource(MediaSourceType.DLNA_MEDIA, mode);
+        playerController.setSourceSettings(MediaSourceType.DLNA_MEDIA, mode);
     }
 
     void setQueueRange(int oldIndex, int fromIndex) {
@@ -339,16 +339,16 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
                 // out, and the last result is returned even if it still carries an error.
                 do {
                     retry = false;
-                    result = dlnaApi.browse(containerId, startIndex, count);
+                    result = dlnaApi.getContent(containerId, startIndex, count);
                     if (result != null && result.getResponseError() != null) {
-                        if (result.getResponseError() == DlnaResponseError.UPNP_SOCKET_CONNECT && socketRetries < 3) {
+                        if (result.getResponseError() == BrowseResultCode.UPNP_SOCKET_CONNECT && socketRetries < 3) {
                             socketRetries++;
                             try {
                                 Thread.sleep(3000L);
                             } catch (InterruptedException e) {
                             }
                             retry = true;
-                        } else if (result.getResponseError() == DlnaResponseError.DATA_MORE_THAN_REQUESTED
+                        } else if (result.getResponseError() == BrowseResultCode.DATA_MORE_THAN_REQUESTED
                                 && count > 1) {
                             // shrink the requested count until the server can answer it
                             if (count > 5) {
@@ -544,7 +544,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     }
 
     protected void dispatchStatus(ZoneId zoneId) {
-        PlayerFacade.getInstance().dispatchCommand(zoneId, 3917398, DlnaPlayerAdapter.getInstance());
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 3917398, DlnaPlayerAdapter.getInstance());
     }
 
     void startSdk(Context context) {
@@ -552,7 +552,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         if (context != null) launchingApplicationName = context.getPackageName();
         PlayFiController.getInstance().setFourChannelGroup("DLNA", "entry", launchingApplicationName,
                 PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
-        this.playerController = PlayerFacade.getInstance();
+        this.playerController = PlayerManager.getInstance();
         // Only the first non-null context is kept; later calls reuse it. prefs is read from the
         // kept context, so the first call must pass one that is not null. The Wi-Fi monitor is
         // registered just once per kept context.
@@ -611,7 +611,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
 
     @Override
     public void onPlaybackStarted(ZoneId zoneId) {
-        playerController.notifyStarted(zoneId);
+        playerController.stop(zoneId);
     }
 
     @Override
@@ -648,7 +648,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     }
 
     @Override
-    public boolean isConnected2(ZoneId zoneId) {
+    public boolean isConnected(ZoneId zoneId) {
         return playerController.isRepeating(zoneId) || playerController.isSeekable(zoneId);
     }
 
@@ -658,8 +658,8 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     }
 
     @Override
-    public boolean isActive(ZoneId zoneId) {
-        return playerController.isActive(zoneId);
+    public boolean isSupported(ZoneId zoneId) {
+        return playerController.isRepeating(zoneId);
     }
 
     @Override
@@ -689,7 +689,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
 
         String containerName = track.getContainerName();
         String containerPath = item.getContainerPath();
-        FileCheckError error = playerController.playMediaSource(streamUrl, containerName, containerPath,
+        FileCheckError error = playerController.startStream(streamUrl, containerName, containerPath,
                 "", titleName, bandName, albumName, coverUrl, MediaSourceType.DLNA_MEDIA,
                 ContentType2.PLAYLIST, createPresetExtra(), zoneId);
         // On success any pending refresh is cancelled and the item becomes the current one. On
@@ -761,7 +761,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         }
     }
 
-    private synchronized void scheduleNotify(ZoneId zoneId, MediaSourceType mediaSourceType, MediaErrorCode mediaErrorCode) {
+    synchronized void scheduleNotify(ZoneId zoneId, MediaSourceType mediaSourceType, MediaErrorCode mediaErrorCode) {
         // The player is stopped even when no listener is set. The listener callback is posted to
         // the main thread.
         stopPlayer(zoneId);
@@ -843,7 +843,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
                     + deviceAddress.getHostAddress());
             ipAddress = deviceAddress.getHostAddress();
         } else {
-            ipAddress = PlayFiController.getInstance().getHostAddress2();
+            ipAddress = PlayFiController.getInstance().getLocalIpAddress();
         }
         DlnaLogger.info(TAG, LOG_PREFIX + "DLNA initializationProcess mIpAddress = "
                 + ipAddress + " calling cleanup first");
@@ -887,7 +887,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         }
     }
 
-    private void savePlayQueue(List<SongMetadata> playQueue, MediaServer ms) {
+    void savePlayQueue(List<SongMetadata> playQueue, MediaServer ms) {
         DlnaLogger.warning(TAG, LOG_PREFIX + "savePlayQueue - [" + playQueue.size() + "] ; mediaServer: [" + ms.getDeviceName() + "], UDN: " + ms.getDeviceUdn());
         List<ItemId> oldList = new ArrayList<ItemId>();
         // Every queue entry must be an ItemId; any other SongMetadata throws ClassCastException

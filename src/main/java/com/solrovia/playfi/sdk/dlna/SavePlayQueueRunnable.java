@@ -15,7 +15,7 @@ class SavePlayQueueRunnable implements Runnable {
     public void run() {
         DlnaLogger.warning(DlnaSingleton.TAG, DlnaSingleton.LOG_PREFIX + "mSavePlayQueueRunnable - about to actually save");
         if (singleton.streamingServer != null) {
-            singleton.savePlayQueue(singleton.queueController.getQueue(), singleton.streamingServer);
+            singleton.savePlayQueue(singleton.queueController.getPlayQueue(), singleton.streamingServer);
         } else {
             DlnaLogger.debug(DlnaSingleton.TAG, DlnaSingleton.LOG_PREFIX + "mCurrentlyStreamingDeviceItem was null on mSavePlayQueueRunnable");
         }

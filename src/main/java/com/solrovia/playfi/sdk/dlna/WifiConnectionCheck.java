@@ -25,7 +25,7 @@ class WifiConnectionCheck implements Runnable {
             // Updated first so that the comparison below uses the current address.
             monitor.dlnaManager.updateIpAddress();
             if (monitor.dlnaManager.getIpAddress2() != null
-                    && !monitor.dlnaManager.getIpAddress2().equalsIgnoreCase(PlayFiController.getInstance().getHostAddress2())) {
+                    && !monitor.dlnaManager.getIpAddress2().equalsIgnoreCase(PlayFiController.getInstance().getLocalIpAddress())) {
                 monitor.dlnaManager.refreshDeviceList();
             }
         } else {

@@ -243,7 +243,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   String getUsername() {
     // Uses the name saved by fetchUser when no user is loaded; logout clears it.
     return user != null ? user.getName() :
-        SecureSharedPreferences.getInstance(context).getString("com.solrovia.playfi.sdk.kkbox.username", "");
+        SecureSharedPreferences.getInstance(context).getString2("com.solrovia.playfi.sdk.kkbox.username", "");
   }
 
   boolean isEntered() {

@@ -23,20 +23,20 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppBranding;
-import com.solrovia.playfi.AppUtils;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.ControllerManager;
+import com.solrovia.playfi.sdk.controller.ChannelConfig;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.controller.DeviceType;
-import com.solrovia.playfi.sdk.controller.HomeTheaterReceiver;
+import com.solrovia.playfi.sdk.controller.DeviceType2;
 import com.solrovia.playfi.sdk.controller.NetworkType;
-import com.solrovia.playfi.sdk.controller.SlaveSpeaker;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
+import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.widget.BaseListFragment;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
+import com.solrovia.playfi.widget.ThemedActionBarFragment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,9 +51,9 @@ import java.util.Map;
 /**
  * Shows the app version, copyright, the connected devices and links to the legal documents.
  */
-public class AboutFragment extends BaseListFragment {
+public class AboutFragment extends ThemedActionBarFragment {
 
-    private ControllerManager controller;
+    private PlayFiController controller;
     private LocalBroadcastManager broadcastManager;
     private boolean isDebuggable;
     private String versionName;
@@ -65,19 +65,19 @@ public class AboutFragment extends BaseListFragment {
     private String rearSpeaker;
 
     @Override
-    protected Drawable getActionBarIcon() {
-        Drawable drawable = AppUtils.getThemedDrawable(getResources(), AppUtils.resolveAttribute(getThemeContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about);
+    protected Drawable getHomeAsUpIndicator() {
+        Drawable drawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about);
         // The drawable is mutated before tinting so the tint does not change other users of the
         // same drawable's shared state.
         Drawable mutated = drawable.mutate();
         drawable = DrawableCompat.wrap(mutated);
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemeContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        Logger.verbose(TAG, "onCreateOptionsMenu [" + this + "]");
+        Logger.verbose(logTag, "onCreateOptionsMenu [" + this + "]");
         menuInflater.inflate(R.menu.generic_refresh_menu, menu);
     }
 
@@ -87,7 +87,7 @@ public class AboutFragment extends BaseListFragment {
             case R.id.action_refresh:
                 final Activity activity = getActivity();
                 // Refresh rebuilds every row from the controller's current state.
-                updateList(buildListItems());
+                setItems(getItems());
                 Toast.makeText(activity.getApplicationContext(), R.string.Refreshed, Toast.LENGTH_SHORT).show();
                 return true;
         }
@@ -99,7 +99,7 @@ public class AboutFragment extends BaseListFragment {
         super.onAttach(context);
         // Both fields are first set here. Refresh, list building and click handling all rely on
         // the fragment having been attached.
-        controller = ControllerManager.getInstance();
+        controller = PlayFiController.getInstance();
         broadcastManager = LocalBroadcastManager.getInstance(context);
 
         Activity activity = getActivity();
@@ -110,7 +110,7 @@ public class AboutFragment extends BaseListFragment {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             isDebuggable = (applicationInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
-            Logger.error(TAG, "Error: " + e);
+            Logger.error(logTag, "Error: " + e);
         }
 
         // This placeholder stays in place if the package lookup fails.
@@ -119,7 +119,7 @@ public class AboutFragment extends BaseListFragment {
             PackageInfo pInfo = packageManager.getPackageInfo(packageName, 0);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(TAG, "NameNotFoundException: " + e);
+            Logger.error(logTag, "NameNotFoundException: " + e);
         }
 
         try {
@@ -129,14 +129,14 @@ public class AboutFragment extends BaseListFragment {
             // Every line is logged, and the last line wins. An empty file or a missing asset
             // leaves playFiVersion null.
             while (str != null) {
-                Logger.debug(TAG, "get PlayFi Version: " + str);
+                Logger.debug(logTag, "get PlayFi Version: " + str);
                 playFiVersion = str;
                 str = reader.readLine();
             }
             reader.close();
             is.close();
         } catch (IOException e) {
-            Logger.error(TAG, "IOException when trying to get PlayFiVersion");
+            Logger.error(logTag, "IOException when trying to get PlayFiVersion");
         }
     }
 
@@ -154,12 +154,12 @@ public class AboutFragment extends BaseListFragment {
     }
 
     @Override
-    protected List<ListItem> buildListItems() {
-        List<ListItem> items = new ArrayList();
-        ListItem settingsListItem = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT);
-        settingsListItem.setText(getResources().getString(R.string.Version) + ": " + versionName);
+    protected List<ListItem2> getItems() {
+        List<ListItem2> items = new ArrayList();
+        ListItem2 settingsListItem = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT);
+        settingsListItem.setTitle(getResources().getString(R.string.Version) + ": " + versionName);
         String label;
-        switch (AppBranding.brand) {
+        switch (BrandDefaults.DEFAULT_BRAND) {
             case DEFINITIVE:
                 label = String.format(getString(R.string.Copyright_License), getString(R.string.Definitive_Technology));
                 break;
@@ -170,79 +170,79 @@ public class AboutFragment extends BaseListFragment {
                 label = "";
                 break;
         }
-        settingsListItem.setSubtext(String.format(getResources().getString(R.string.Copyright), String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) + label + " " + getResources().getString(R.string.All_Rights_Reserved) + ".");
+        settingsListItem.setLabel(String.format(getResources().getString(R.string.Copyright), String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) + label + " " + getResources().getString(R.string.All_Rights_Reserved) + ".");
         String ipAddress = controller.getLocalIpAddress();
         // A missing local address is shown as "???" instead of "null".
         if (ipAddress == null) {
             ipAddress = "???";
         }
-        settingsListItem.setSubtext2(getResources().getString(R.string.IP_Address) + ": " + ipAddress);
-        settingsListItem.setClickable(false);
+        settingsListItem.setDescription(getResources().getString(R.string.IP_Address) + ": " + ipAddress);
+        settingsListItem.setEnabled(false);
         // The data value drives onItemClick: 1 is an information row, 2 licenses, 3 privacy
         // policy, 4 terms.
         settingsListItem.setData(1);
         items.add(settingsListItem);
         // Only zone 0 devices are listed, in alphabetical order. A null list leaves just the
         // header row and the legal links.
-        List<DeviceGroup> devices = controller.getDevices(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
+        List<DeviceGroup> devices = controller.getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
         if (devices != null) {
             for (DeviceGroup listMediaPlayer : devices) {
                 if (listMediaPlayer != null) {
-                    for (String str : listMediaPlayer.getDeviceIds()) {
-                        ListItem settingsListItem2;
+                    for (String str : listMediaPlayer.getDeviceNames()) {
+                        ListItem2 settingsListItem2;
                         // Debuggable builds use a row type with one more subtext, which holds the
                         // partner info. The row type must match the number of subtexts set below.
                         if (isDebuggable) {
-                            settingsListItem2 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+                            settingsListItem2 = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT);
                         } else {
-                            settingsListItem2 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+                            settingsListItem2 = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT);
                         }
-                        settingsListItem2.setClickable(false);
+                        settingsListItem2.setEnabled(false);
                         settingsListItem2.setData(1);
-                        // Only DeviceType.SPEAKER is labelled a speaker. Every other type is shown
+                        // Only DeviceType2.SPEAKER is labelled a speaker. Every other type is shown
                         // as a receiver.
-                        if (DeviceType.SPEAKER == listMediaPlayer.getDeviceType(str)) {
-                            settingsListItem2.setText(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + listMediaPlayer.getDeviceName(str));
+                        if (DeviceType2.SPEAKER == listMediaPlayer.getSpeakerRoleByName(str)) {
+                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + listMediaPlayer.getDeviceName(str));
                         } else {
-                            settingsListItem2.setText(getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + listMediaPlayer.getDeviceName(str));
+                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + listMediaPlayer.getDeviceName(str));
                         }
                         String partnerId = listMediaPlayer.getPartnerId(str);
                         String capabilityText = buildCapabilityText(partnerId, controller.getMcuVersion(str), controller.getCapabilities(str), true, null, listMediaPlayer.getHardwareVersion());
                         String buildConnectionDescription = buildConnectionDescription(listMediaPlayer, str);
                         // Connection details follow a comma only when there are any.
                         if (listMediaPlayer.getConnectionDetails().length() == 0) {
-                            settingsListItem2.setSubtext(buildConnectionDescription);
+                            settingsListItem2.setLabel(buildConnectionDescription);
                         } else {
-                            settingsListItem2.setSubtext(buildConnectionDescription + ", " + listMediaPlayer.getConnectionDetails());
+                            settingsListItem2.setLabel(buildConnectionDescription + ", " + listMediaPlayer.getConnectionDetails());
                         }
-                        settingsListItem2.setSubtext2(capabilityText);
+                        settingsListItem2.setDescription(capabilityText);
                         // The device id is shown from its seventh character on. Ids shorter than
                         // six characters make substring throw.
-                        settingsListItem2.setSubtext3(getString(R.string.IP_Address) + ": " + controller.getIpAddress(str) + ", " + getString(R.string.ID) + ": " + str.substring(6));
+                        settingsListItem2.setThumbnailUrl(getString(R.string.IP_Address) + ": " + controller.getIpAddress(str) + ", " + getString(R.string.ID) + ": " + str.substring(6));
                         if (isDebuggable) {
-                            settingsListItem2.setSubtext4(buildPartnerInfo(partnerId, listMediaPlayer.getProductId(str), listMediaPlayer.getModuleId(str)));
+                            settingsListItem2.setImageUrl(buildPartnerInfo(partnerId, listMediaPlayer.getProductId(str), listMediaPlayer.getModuleId(str)));
                         }
                         items.add(settingsListItem2);
-                        if (listMediaPlayer instanceof HomeTheaterReceiver) {
-                            HomeTheaterReceiver homeTheaterReceiver = (HomeTheaterReceiver) listMediaPlayer;
-                            boolean singleReceiverTwoRearSetup = homeTheaterReceiver.getRearSetup() == HomeTheaterReceiver.RearSetup.SINGLE_RECEIVER_TWO_REAR_SETUP;
+                        if (listMediaPlayer instanceof SpeakerSetupConfig) {
+                            SpeakerSetupConfig homeTheaterReceiver = (SpeakerSetupConfig) listMediaPlayer;
+                            boolean singleReceiverTwoRearSetup = homeTheaterReceiver.getFirstStereoSecondaryId() == SpeakerSetupConfig.RearSetupType.SINGLE_RECEIVER_TWO_REAR_SETUP;
                             String soundBarName = getString(R.string.SoundBar);
                             // label is reused here as the first subwoofer's name. It switches to
                             // the "first" wording only in setups with two subwoofers, so the pair
                             // can be told apart.
                             label = getString(R.string.Subwoofer);
                             String secondSubwooferName = getString(R.string.Subwoofer_Second);
-                            HomeTheaterReceiver.SurroundSetup surroundSetup = homeTheaterReceiver.getSurroundSetup();
-                            if (surroundSetup == HomeTheaterReceiver.SurroundSetup.TV_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.TV_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.SOUNDBAR_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.SOUNDBAR_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.TWO_FRONT_SPEAKERS_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == HomeTheaterReceiver.SurroundSetup.TWO_FRONT_SPEAKERS_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP) {
+                            SpeakerSetupConfig.SetupType surroundSetup = homeTheaterReceiver.getFirstSpeakerId();
+                            if (surroundSetup == SpeakerSetupConfig.SetupType.TV_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == SpeakerSetupConfig.SetupType.TV_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP || surroundSetup == SpeakerSetupConfig.SetupType.SOUNDBAR_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == SpeakerSetupConfig.SetupType.SOUNDBAR_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP || surroundSetup == SpeakerSetupConfig.SetupType.TWO_FRONT_SPEAKERS_WITH_TWO_SUBWOOFERS_SETUP || surroundSetup == SpeakerSetupConfig.SetupType.TWO_FRONT_SPEAKERS_WITH_TWO_SPEAKERS_AND_TWO_SUBWOOFERS_SETUP) {
                                 label = getString(R.string.Subwoofer_First);
                             }
-                            for (SlaveSpeaker slaveSpeaker : homeTheaterReceiver.getSlaveSpeakers()) {
+                            for (ChannelConfig slaveSpeaker : homeTheaterReceiver.getFirstStereoId()) {
                                 String positionName = null;
                                 // Once a surround setup exists, speakers are named by their
                                 // configured position. Before setup, only the audio channel is
                                 // known, so the name comes from the channel.
-                                if (homeTheaterReceiver.getSurroundSetup() != HomeTheaterReceiver.SurroundSetup.NOT_YET_SETUP) {
-                                    switch (slaveSpeaker.getPosition()) {
+                                if (homeTheaterReceiver.getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) {
+                                    switch (slaveSpeaker.getSource()) {
                                         case SOUNDBAR_2CH:
                                         case SOUNDBAR_3CH:
                                         case SOUNDBAR_31CH:
@@ -290,7 +290,7 @@ public class AboutFragment extends BaseListFragment {
                                 }
                                 // Speakers whose position or channel has no name here get no row.
                                 if (positionName != null) {
-                                    items.add(createSlaveItem(slaveSpeaker.getName(), slaveSpeaker.getCapabilities(), slaveSpeaker.getMcuVersion(), slaveSpeaker.getId(), slaveSpeaker.getProductId(), slaveSpeaker.getPartnerId(), homeTheaterReceiver.getFriendlyName(), positionName, slaveSpeaker.getMcuVersionText(), slaveSpeaker.getHardwareVersion()));
+                                    items.add(createSlaveItem(slaveSpeaker.getName(), slaveSpeaker.getCapabilities(), slaveSpeaker.getChannelMapValues(), slaveSpeaker.getSourceId(), slaveSpeaker.getProductId(), slaveSpeaker.getPartnerId(), homeTheaterReceiver.getGroupLabel(), positionName, slaveSpeaker.getFirmware(), slaveSpeaker.getHardwareVersion()));
                                 }
                             }
                         }
@@ -298,19 +298,19 @@ public class AboutFragment extends BaseListFragment {
                 }
             }
         }
-        ListItem settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        settingsListItem3.setText(getResources().getString(R.string.Privacy_Policy));
-        settingsListItem3.setClickable(true);
+        ListItem2 settingsListItem3 = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
+        settingsListItem3.setTitle(getResources().getString(R.string.Privacy_Policy));
+        settingsListItem3.setEnabled(true);
         settingsListItem3.setData(3);
         items.add(settingsListItem3);
-        settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        settingsListItem3.setText(getResources().getString(R.string.Terms_and_Conditions));
-        settingsListItem3.setClickable(true);
+        settingsListItem3 = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
+        settingsListItem3.setTitle(getResources().getString(R.string.Terms_and_Conditions));
+        settingsListItem3.setEnabled(true);
         settingsListItem3.setData(4);
         items.add(settingsListItem3);
-        settingsListItem3 = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        settingsListItem3.setText(getResources().getString(R.string.Licenses));
-        settingsListItem3.setClickable(true);
+        settingsListItem3 = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
+        settingsListItem3.setTitle(getResources().getString(R.string.Licenses));
+        settingsListItem3.setEnabled(true);
         settingsListItem3.setData(2);
         items.add(settingsListItem3);
         return items;
@@ -320,38 +320,38 @@ public class AboutFragment extends BaseListFragment {
      * Arguments are used by position. The first is shown after "Speaker - ", the second is treated
      * as capability text, and the third as the two-element MCU version array.
      */
-    private ListItem createSlaveItem(String deviceId, String deviceDescription, int[] channelMap, String playfiId, String productDescription, String partnerId, String friendlyName, String channelName, String playfiVersion, String hardwareVersion) {
-        ListItem settingsListItem;
+    private ListItem2 createSlaveItem(String deviceId, String deviceDescription, int[] channelMap, String playfiId, String productDescription, String partnerId, String friendlyName, String channelName, String playfiVersion, String hardwareVersion) {
+        ListItem2 settingsListItem;
         if (isDebuggable) {
-            settingsListItem = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+            settingsListItem = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT);
         } else {
-            settingsListItem = new ListItem(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT);
+            settingsListItem = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT);
         }
-        settingsListItem.setClickable(false);
+        settingsListItem.setEnabled(false);
         settingsListItem.setData(1);
-        settingsListItem.setText(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + deviceId);
+        settingsListItem.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + deviceId);
         String buildCapabilityText = buildCapabilityText(partnerId, channelMap, deviceDescription, false, playfiVersion, hardwareVersion);
-        settingsListItem.setSubtext(String.format(getString(R.string.Connected_to_Master), friendlyName, channelName));
+        settingsListItem.setLabel(String.format(getString(R.string.Connected_to_Master), friendlyName, channelName));
         // Only slave rows carry the "CAP: " prefix.
-        settingsListItem.setSubtext2("CAP: " + buildCapabilityText);
+        settingsListItem.setDescription("CAP: " + buildCapabilityText);
         // Same id trimming as for master devices. playfiId must be at least six characters long.
-        settingsListItem.setSubtext3(getString(R.string.ID) + ": " + playfiId.substring(6));
+        settingsListItem.setThumbnailUrl(getString(R.string.ID) + ": " + playfiId.substring(6));
         if (isDebuggable) {
-            settingsListItem.setSubtext4(buildPartnerInfo(partnerId, productDescription));
+            settingsListItem.setImageUrl(buildPartnerInfo(partnerId, productDescription));
         }
         return settingsListItem;
     }
 
     private String buildConnectionDescription(DeviceGroup player, String str) {
         NetworkType networkType = null;
-        if (player.getGroupType() != DeviceGroup.GroupType.STEREO_PAIRED_DEVICES || player.getDeviceIds().size() != 2) {
+        if (player.getType() != DeviceGroup.GroupType.STEREO_PAIRED_DEVICES || player.getDeviceNames().size() != 2) {
             // For anything other than a two-device stereo pair, the first map entry's type is used
             // for every device. An empty map makes next() throw NoSuchElementException.
-            networkType = (NetworkType) ((Map.Entry) player.getNetworkTypes().entrySet().iterator().next()).getValue();
+            networkType = (NetworkType) ((Map.Entry) player.getDeviceInfoMap().entrySet().iterator().next()).getValue();
         } else {
             // Inside a stereo pair each device has its own network type, matched by device id. If
             // no key matches, the type stays null and the description is empty.
-            for (Map.Entry<String, NetworkType> entry : player.getNetworkTypes().entrySet()) {
+            for (Map.Entry<String, NetworkType> entry : player.getDeviceInfoMap().entrySet()) {
                 if (((String) entry.getKey()).equals(str)) {
                     networkType = (NetworkType) entry.getValue();
                 }
@@ -372,7 +372,7 @@ public class AboutFragment extends BaseListFragment {
             case WIRELESS_5_G:
                 return "" + getString(R.string.WiFi_Connection) + ": " + networkName + " (5GHz)";
             case OTHER_NETWORK_TYPE:
-                return "" + networkType.getDisplayName();
+                return "" + networkType.getName();
             default:
                 return result;
         }
@@ -393,7 +393,7 @@ public class AboutFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem settingsListItem) {
+    protected void onItemClick3(AdapterView<?> adapterView, View view, int position, long id, ListItem2 settingsListItem) {
         Intent intent;
         // Every item's data must be an Integer, or this unboxing cast throws.
         switch ((Integer) settingsListItem.getData()) {
@@ -423,13 +423,13 @@ public class AboutFragment extends BaseListFragment {
     }
 
     @Override
-    protected boolean isBrandable() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
     @Override
-    protected View createView(Context context, ViewGroup viewGroup, Bundle bundle) {
-        View view = super.createView(context, viewGroup, bundle);
+    protected View createContentView(Context context, ViewGroup viewGroup, Bundle bundle) {
+        View view = super.createContentView(context, viewGroup, bundle);
         ListView listView = getListView();
         listView.setDivider(null);
         // The header is added as not selectable, so tapping it fires no item click.
@@ -439,33 +439,33 @@ public class AboutFragment extends BaseListFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.about_fragment_brandable_list;
     }
 
     private String buildCapabilityText(String partnerId, int[] channelMap, String capabilities, boolean truncateAtMcu, String playfiVersion, String hardwareVersion) {
         String capabilityText = "";
         boolean playfiVersionHandled = false;
-        switch (AppUtils.getBrand(partnerId)) {
+        switch (BrandDefaults.DEFAULT_BRAND) {
             // Both brands share one check. When the check fails, control falls off the end of the
             // switch, and the plain-text handling below applies.
             case DEFINITIVE:
             case POLK_OMNI:
                 // A first byte of 128 or more holds the MCU major version plus 128
                 if (channelMap != null && channelMap.length == 2 && channelMap[0] >= 128) {
-                    Logger.debug(TAG, "temp (1): " + capabilities);
+                    Logger.debug(logTag, "temp (1): " + capabilities);
                     if (truncateAtMcu) {
                         // When truncateAtMcu is set, the capability string must contain "MCU".
                         // Otherwise indexOf returns -1 and substring throws
                         // StringIndexOutOfBoundsException. Everything from "MCU" onward is dropped
                         // so the version decoded below can replace it.
                         capabilities = capabilities.substring(0, capabilities.indexOf("MCU"));
-                        Logger.debug(TAG, "temp (2): " + capabilities);
+                        Logger.debug(logTag, "temp (2): " + capabilities);
                     }
                     // Example: channelMap {130, 7} appends "MCU: 2.007". The minor part is always
                     // zero-padded to three digits.
                     capabilityText = capabilities.concat("MCU: " + (channelMap[0] - 128) + "." + String.format(Locale.getDefault(), "%03d", channelMap[1]));
-                    Logger.debug(TAG, "temp (3): " + capabilityText);
+                    Logger.debug(logTag, "temp (3): " + capabilityText);
                     playfiVersionHandled = true;
                     break;
                 }
@@ -490,12 +490,12 @@ public class AboutFragment extends BaseListFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    public String getLogTag() {
         return "AboutFragment";
     }
 
     @Override
-    protected int getActionBarTextColor() {
+    protected int getActionBarTitleColorResId() {
         return R.color.settings_action_bar_text_color;
     }
 }

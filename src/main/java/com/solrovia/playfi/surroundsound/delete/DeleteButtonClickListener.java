@@ -5,7 +5,7 @@ import static com.solrovia.playfi.Logger.debug;
 import android.net.Uri;
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 
 /**
@@ -42,7 +42,7 @@ class DeleteButtonClickListener implements View.OnClickListener {
                 // Open the troubleshoot page.
                 debug(owner.tag, "Delete Failed, Launch Troubleshoot website");
                 Uri uri = Uri.parse("https://speaker-support.example/faq_home.html");
-                ApplicationSingleton.openUrl(v.getContext(), uri);
+                AppSession.openUrl(v.getContext(), uri);
                 break;
         }
     }

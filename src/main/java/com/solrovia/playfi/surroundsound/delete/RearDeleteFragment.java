@@ -600,7 +600,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
         releasePairingTask();
 
         pairingTask = new PairingCounterTask(setup);
-        pairingTask.execute2();
+        pairingTask.execute();
     }
 
     private void setSurroundState(SurroundSettings.SetupState setState) {
@@ -616,7 +616,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // A GroupException is ignored; the setup state still moves to pairing in progress and
             // the counter still runs.
             try {
@@ -633,7 +633,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
         @Override
         protected Void doInBackground(Void... params) {
             // Polls once a second, for at most 25 seconds, until the rear zone reports pairing
-            while (!isCancelled2() && counter < 25) {
+            while (!isCancelled() && counter < 25) {
                 try {
                     Logger.verbose(tag, "PairingCounterTask - Counter [" + counter + "]");
                     Thread.sleep(1000);

@@ -11,15 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.SdkEvent;
-import com.solrovia.playfi.sdk.controller.SpeakerMode;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
+import com.solrovia.playfi.sdk.controller.ChannelKind;
 import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.update.UpdateAvailability;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.surroundsound.AbsRearNotificationService;
 import com.solrovia.playfi.surroundsound.SurroundSoundState;
@@ -137,7 +137,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         pendingSetups = new ArrayList<>();
         for (SpeakerSetupConfig setup : entries) {
             // Only setups whose update status is UPDATE are queued; others are never touched.
-            if (updateManager.getUpdateStatusFor(setup) == UpdateAvailability.UPDATE) {
+            if (updateManager.getUpdateStatusFor(setup) == UpdateAvailability2.UPDATE) {
                 pendingSetups.add(setup);
             }
         }
@@ -149,7 +149,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
     }
 
     @Override
-    public void onEvent(SdkEvent event, String setupId, ZoneId zoneId) {
+    public void onEvent(ControllerEvent event, String setupId, ZoneId zoneId) {
         // Rear-zone events drive the delete. Events from other zones only trigger a check for
         // restored rear devices.
         switch (zoneId) {
@@ -215,7 +215,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
     private boolean canDelete(SpeakerSetupConfig setup) {
         boolean ret = false;
 
-        if (ApplicationSingleton.getInstance().isBeingEdited(setup)) {
+        if (AppSession.getInstance().isSettingsChangeInProgress(setup)) {
             debug(TAG, "Setup [" + setup.getSetupName() + "] is being edited");
         } else if (controller.isUpdateInProgress(setup)) {
             debug(TAG, "Setup [" + setup.getSetupName() + "] is being updated");
@@ -249,7 +249,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
     private void checkForRestoredRearDevices(SpeakerSetupConfig entry) {
         // Collect the group ids of all Play-Fi devices
         List<String> deviceList = new ArrayList<>();
-        for (DeviceGroup device : controller.getDevicesForSource(SpeakerMode.PLAY_FI)) {
+        for (DeviceGroup device : controller.getDevicesForSource(ChannelKind.PLAY_FI)) {
             deviceList.add(device.getGroupId());
         }
 
@@ -299,7 +299,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
             SystemClock.sleep(1500);
 
             try {
-                controller.pairSetup(setup, SpeakerMode.REAR_CHANNEL);
+                controller.pairSetup(setup, ChannelKind.REAR_CHANNEL);
             } catch (DeviceGroup.GroupException e) {
                 // Ignored; the pair counter below detects whether pairing succeeded
             }

@@ -95,7 +95,7 @@ public class RearDeleteOneSpeakerFragment extends RearDeleteFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RearChannelOneRearDeleteProgressFragment";
     }
 }

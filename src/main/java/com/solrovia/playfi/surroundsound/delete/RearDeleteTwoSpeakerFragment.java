@@ -99,7 +99,7 @@ public class RearDeleteTwoSpeakerFragment extends RearDeleteFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RearChannelTwoRearDeleteProgressFragment";
     }
 }

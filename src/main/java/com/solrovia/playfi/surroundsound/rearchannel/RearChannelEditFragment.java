@@ -19,7 +19,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ChannelConfig;
 import com.solrovia.playfi.sdk.controller.DeviceListListener;
@@ -458,7 +458,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         popupWindow.setAnchorView( textView );
         popupWindow.setInputMethodMode( 2 );
         popupWindow.setAdapter( adapter );
-        popupWindow.setContentWidth( ApplicationSingleton.dpToPx( 240 ) );
+        popupWindow.setContentWidth( AppSession.dpToPx( 240 ) );
         popupWindow.show();
 
         // Fast Forward to the value.
@@ -496,8 +496,8 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        Drawable drawable = ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable drawable = AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
 
         //noinspection ConstantConditions

@@ -111,7 +111,7 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
     protected Drawable getHomeAsUpIndicator() {
         Drawable wrappedDrawable = DrawableCompat.wrap(AppSession.combineImages(
                 getResources(),
-                AppSession.resolveAttributeResId(getContext(), R.attr.ic_arrow_back_small),
+                AppSession.getThemeResourceId(getContext(), R.attr.ic_arrow_back_small),
                 com.philips.playfi.R.drawable.modular_icon_surround_sound).mutate());
         DrawableCompat.setTint(wrappedDrawable, getResources().getColor(R.color.modular_menu_icon_color));
         return wrappedDrawable;
@@ -746,7 +746,7 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 

@@ -31,7 +31,7 @@ public class RearChannelOneRearEditDistanceListFragment extends RearDistanceSett
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RearChannelOneRearEditDistanceListFragment";
     }
 

@@ -31,7 +31,7 @@ public class RearChannelOneRearEditLevelListFragment extends RearLevelSettingsFr
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RearChannelOneRearEditLevelListFragment";
     }
 

@@ -31,7 +31,7 @@ public class RearChannelTwoRearEditDistanceListFragment extends RearDistanceSett
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RearChannelTwoRearEditDistanceListFragment";
     }
 

@@ -31,7 +31,7 @@ public class RearChannelTwoRearEditLevelListFragment extends RearLevelSettingsFr
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RearChannelTwoRearEditLevelListFragment";
     }
 

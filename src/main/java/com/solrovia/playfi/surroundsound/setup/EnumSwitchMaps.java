@@ -1,7 +1,7 @@
 package com.solrovia.playfi.surroundsound.setup;
 
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
-import com.solrovia.playfi.sdk.update.UpdateType;
+import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 
 /**
@@ -14,7 +14,7 @@ class EnumSwitchMaps {
      * and falls to default.
      */
     static final int[] $SwitchMap$com$solrovia$playfi$sdk$controller$ControllerEvent = new int[ControllerEvent.values().length];
-    static final int[] $SwitchMap$com$solrovia$playfi$sdk$update$UpdateType;
+    static final int[] $SwitchMap$com$solrovia$playfi$sdk$update$UpdateAvailability2;
     static final int[] $SwitchMap$com$solrovia$playfi$surroundsound$SpeakerType;
 
     static {
@@ -28,15 +28,15 @@ class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Each later array is allocated just before its entries are filled. Filling first would
         // write into a null array.
-        $SwitchMap$com$solrovia$playfi$sdk$update$UpdateType = new int[UpdateType.values().length];
+        $SwitchMap$com$solrovia$playfi$sdk$update$UpdateAvailability2 = new int[UpdateAvailability2.values().length];
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$update$UpdateType[UpdateType.UPDATE.ordinal()] = 1;
+            $SwitchMap$com$solrovia$playfi$sdk$update$UpdateAvailability2[UpdateAvailability2.UPDATE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$update$UpdateType[UpdateType.MANDATORY_UPDATE.ordinal()] = 2;
+            $SwitchMap$com$solrovia$playfi$sdk$update$UpdateAvailability2[UpdateAvailability2.MANDATORY_UPDATE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$update$UpdateType[UpdateType.RECOVERY_UPDATE.ordinal()] = 3;
+            $SwitchMap$com$solrovia$playfi$sdk$update$UpdateAvailability2[UpdateAvailability2.RECOVERY_UPDATE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Same numbering as SpeakerTypeSwitchMap2: front is 1, left 2, right 3, stereo 4.
         $SwitchMap$com$solrovia$playfi$surroundsound$SpeakerType = new int[SpeakerType.values().length];

@@ -32,7 +32,7 @@ public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
     protected void onViewReady(View view) {
         // Sends the left channel value to the device group so the user can tell whether the left
         // speaker responds.
-        new SpeakerCommandTask(device, ChannelConfig.ChannelType.LEFT_CHANNEL.getValue()).execute2(new Void[0]);
+        new SpeakerCommandTask(device, ChannelConfig.ChannelType.LEFT_CHANNEL.getValue()).execute(new Void[0]);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class OneRearSetupFragment extends RearChannelSetupFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 

@@ -220,7 +220,7 @@ public class OneRearSetupProgressFragment extends RearChannelSetupFragment2 {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 }

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.surroundsound.SetupType;
 import com.solrovia.playfi.surroundsound.SpeakerType;
@@ -126,7 +126,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 	//=================================================================================================
 
 	@Override
-	protected String getLogTag(){return "RearChannelSpeakerDistanceSelectionFragment";}
+	public String getLogTag(){return "RearChannelSpeakerDistanceSelectionFragment";}
 
     @Override
     protected int getThemeResId() { return R.style.Theme_RearChannel; }
@@ -135,7 +135,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
     protected Drawable getHomeAsUpIndicator() {
         int resId = SurroundSettings.getSpeakerIcon(displayDeviceType);
 
-        Drawable drawable = ApplicationSingleton.createTintedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resId);
+        Drawable drawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resId);
         // mutate() comes before tinting so the tint stays on this instance and not on other
         // drawables sharing the same state.
         drawable = DrawableCompat.wrap(drawable.mutate());
@@ -352,7 +352,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
         popupWindow.setAnchorView(vw);
         popupWindow.setInputMethodMode(2);
         popupWindow.setAdapter(adapter);
-        popupWindow.setContentWidth(ApplicationSingleton.dpToPx(240));
+        popupWindow.setContentWidth(AppSession.dpToPx(240));
         popupWindow.show();
         // Preselects the current distance: distance 6 gives index 4. A distance outside 2..20
         // gives an index outside the list.

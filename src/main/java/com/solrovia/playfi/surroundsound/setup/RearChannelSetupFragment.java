@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
@@ -176,7 +176,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
     @Override
     protected final Drawable getHomeAsUpIndicator() {
         // place generic speaker icon on top of the back arrow
-        Drawable combinedDrawable = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small),
+        Drawable combinedDrawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
         // mutate() keeps the tint from spreading to other drawables that share the same constant
         // state.

@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ChannelConfig;
 import com.solrovia.playfi.sdk.controller.ChannelKind;
@@ -53,7 +53,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlaybackManager;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
@@ -74,7 +74,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
     final String logTag = getLogTag();
 
     private PlayFiController deviceController;
-    private PlaybackManager playbackManager;
+    private PlayerManager playbackManager;
     private LocalBroadcastManager navigator;
     private PairingTask pairingTask;
 
@@ -137,7 +137,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             setupInProgress = true;
             Logger.verbose(logTag, "Pair request for Source [" + source + "], Device [" + device.getGroupLabel() + "]");
             try {
@@ -156,11 +156,11 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         }
 
         @Override
-        protected Void doInBackground2(Void... params) {
+        protected Void doInBackground(Void... params) {
             // Each attempt sleeps one second before it checks, so maxAttempts is roughly a time
             // limit in seconds: 25 gives about 25 s for the rear channel and 6 gives about 6 s for
             // Play-Fi.
-            while ( ! isCancelled2() && attempts < maxAttempts) {
+            while ( ! isCancelled() && attempts < maxAttempts) {
                 try {
                     Logger.debug(logTag, "PairingCounterTask - Source [" + source + "] Counter [" + attempts + "]");
                     Thread.sleep(1000L);
@@ -177,7 +177,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                     default:
                         paired = false;
                 }
-                // Success cancels the task, and the isCancelled2 check then ends the loop. The
+                // Success cancels the task, and the isCancelled check then ends the loop. The
                 // attempt counter is still incremented after this.
                 if (paired) {
                     Logger.debug(logTag, "Paired to device [" + device + "] Source [" + source + "] Cancel PairingCounterTask");
@@ -190,7 +190,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         }
 
         @Override
-        protected void onPostExecute2(Void result) {
+        protected void onPostExecute(Void result) {
             Logger.debug(logTag, "Pairing failed [" + this + "]");
             attempts = 0;
             // Failure is handled differently by source. A rear channel failure aborts back to the
@@ -234,12 +234,12 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         // Zone 3 is paused and both listeners are added before playMetadata, so events from the
         // start of playback are received.
         playbackManager.pause(ZoneId.ZONE_3);
-        playbackManager.addStateListener(this, ZoneId.ZONE_3);
         playbackManager.addMetadataListener(this, ZoneId.ZONE_3);
+        playbackManager.addStatusListener(this, ZoneId.ZONE_3);
 
         final String title = getString(R.string.Surround_Setup);
-        SongMetadata song = new SongMetadata(title, null, "", null, "", null, null, 1L, title, ApplicationSingleton.getInstance().getRearChannelSetupPath());
-        FileCheckError check = playbackManager.playMetadata(song, ZoneId.ZONE_3);
+        SongMetadata song = new SongMetadata(title, null, "", null, "", null, null, 1L, title, AppSession.getInstance().getRearChannelSetupPath());
+        FileCheckError check = playbackManager.playLocalMedia(song, ZoneId.ZONE_3);
 
         // A playback that cannot start still finishes setup as complete.
         if (check != FileCheckError.NO_ERROR) {
@@ -258,8 +258,8 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
             applyStateUi(currentState, -1, false);
         }
 
-        playbackManager.removeStateListener(this, ZoneId.ZONE_3);
         playbackManager.removeMetadataListener(this, ZoneId.ZONE_3);
+        playbackManager.removeStatusListener(this, ZoneId.ZONE_3);
         unpairZoneSilently(ZoneId.ZONE_3);
 
         clearCallbacks();
@@ -332,8 +332,8 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         deviceController.isFeatureEnabled(this);
 
         // The ZONE_3 listeners are removed so playback callbacks stop once the fragment is gone.
+        playbackManager.removeStatusListener(this, ZoneId.ZONE_3);
         playbackManager.removeMetadataListener(this, ZoneId.ZONE_3);
-        playbackManager.removeStateListener(this, ZoneId.ZONE_3);
     }
 
 
@@ -456,7 +456,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
 
         setHasOptionsMenu(true);
 
-        playbackManager = PlaybackManager.getInstance();
+        playbackManager = PlayerManager.getInstance();
         deviceController = PlayFiController.getInstance();
         // The subscriber is registered before startSetup so that controller events raised by the
         // pairing request reach this fragment.
@@ -819,7 +819,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         // Only one pairing task exists at a time, so starting a new one cancels the old one.
         cancelPairingTask();
         pairingTask = new PairingTask(device, source, attempts);
-        pairingTask.execute2();
+        pairingTask.execute();
     }
 
     /**
@@ -1130,7 +1130,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         // Terminal states use the surround icon combined with a back arrow. In-progress states use
         // the surround icon alone.
         if (whiteArrow) {
-            drawable = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound);
+            drawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound);
         } else {
             drawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_surround_sound);
         }

@@ -168,7 +168,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 
@@ -580,7 +580,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                     && updateAvailability != UpdateAvailability2.NO_LONGER_SUPPORTED
                     && updateAvailability != UpdateAvailability2.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY
                     && updateAvailability != UpdateAvailability2.RECOVERY_UPDATE) {
-                new SpeakerCommandTask(speaker).execute2(new Void[0]);
+                new SpeakerCommandTask(speaker).execute(new Void[0]);
             } else {
                 Logger.error(TAG, "audio cue clicked for MANDATORY_UPDATE device!");
             }

@@ -138,7 +138,7 @@ public class RearChannelTwoRearSetupProgressFragment extends RearChannelSetupFra
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 

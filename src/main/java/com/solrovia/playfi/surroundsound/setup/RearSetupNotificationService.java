@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.ChannelConfig;
 import com.solrovia.playfi.sdk.controller.ChannelKind;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
@@ -420,7 +420,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
             if (deviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                 Logger.debug(TAG, "Device [" + deviceGroup.getGroupLabel() + "] is Stereo Pair");
                 valid = false;
-            } else if (intendedAsRearDevice && ApplicationSingleton.isMasterSpeaker(deviceGroup)) {
+            } else if (intendedAsRearDevice && AppSession.isMasterSpeaker(deviceGroup)) {
                 Logger.debug(TAG, "Device [" + deviceGroup.getGroupLabel() + "] is Caprica1 for Rear Device");
                 valid = false;
             } else if (SurroundSettings.isSpeakerDevice(deviceGroup, deviceController)) {
@@ -432,10 +432,10 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
             } else if (deviceController.isUpdateInProgressForDevice(deviceGroup)) {
                 Logger.debug(TAG, "Device [" + deviceGroup.getGroupLabel() + "] is being updated");
                 valid = false;
-            } else if (ApplicationSingleton.getInstance().isMcuUpdateNeeded(deviceGroup, true)) {
+            } else if (AppSession.getInstance().isMcuUpdateNeeded(deviceGroup, true)) {
                 Logger.debug(TAG, "Device [" + deviceGroup.getGroupLabel() + "] needs MCU Update");
                 valid = false;
-            } else if (ApplicationSingleton.requiresMandatoryUpdate(deviceGroup)) {
+            } else if (AppSession.requiresMandatoryUpdate(deviceGroup)) {
                 Logger.debug(TAG, "Device [" + deviceGroup.getGroupLabel() + "] needs Mandatory Caprica Update");
                 valid = false;
             } else if (intendedAsRearDevice && UpdateManager.getInstance().getUpdateAvailability(deviceGroup) != UpdateAvailability2.NO_UPDATE) {
@@ -580,7 +580,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
          * Reset the pairing flag
          */
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             pairingInProgress = false;
         }
 
@@ -595,7 +595,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
 
             int counter = 0;
             // The cast unboxes the result, so a null from dispatchCommand would throw here.
-            while (!isCancelled2() && (counter < 10) && (boolean) deviceController.dispatchCommand(4000012, new Object[] {"de23hn2207d99r74hkp169a3fyz035h633t65o94", ZoneId.REAR_CHANNEL_ZONE})) {
+            while (!isCancelled() && (counter < 10) && (boolean) deviceController.dispatchCommand(4000012, new Object[] {"de23hn2207d99r74hkp169a3fyz035h633t65o94", ZoneId.REAR_CHANNEL_ZONE})) {
                 Logger.debug(TAG, "PairingCounterTask - Command Thread Counter [" + counter + "]");
                 SystemClock.sleep(1000);
                 counter++;
@@ -608,7 +608,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
             }
 
             counter = 0;
-            while (!isCancelled2() && (counter < 25)) {
+            while (!isCancelled() && (counter < 25)) {
                 Logger.verbose(TAG, "PairingCounterTask - Pair Counter [" + counter + "]");
                 SystemClock.sleep(1000);
                 counter++;

@@ -20,7 +20,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.databinding.DataBindingBase;
 import com.solrovia.playfi.surroundsound.SurroundSettings;
 import com.solrovia.playfi.widget.ActionBarFragment;
@@ -142,7 +142,7 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
     }
 
     protected Drawable getBackArrowIcon() {
-        Drawable combinedDrawable = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable combinedDrawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
         // mutate() keeps the tint from spreading to other drawables that share the same constant
         // state.

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.surroundsound.setup;
 
-import com.solrovia.playfi.surroundsound.SurroundSoundConstants;
+import com.solrovia.playfi.surroundsound.SurroundSettings;
 
 /**
  * Shows the same source-switch warning dialog as SourceSwitchWarningRunnable. The two differ only
@@ -15,6 +15,6 @@ class SourceSwitchWarningRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.screen.showDialog(SurroundSoundConstants.SetupDialog.SOURCE_SWITCH_WARNING_DIALOG);
+        this.screen.showDialog(SurroundSettings.SetupDialog.SOURCE_SWITCH_WARNING_DIALOG);
     }
 }

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.surroundsound.setup;
 
-import com.solrovia.playfi.surroundsound.SurroundSoundConstants;
+import com.solrovia.playfi.surroundsound.SurroundSettings;
 
 /**
  * Shows the source-switch warning on the held screen when run. It does the same as
@@ -15,6 +15,6 @@ class SourceSwitchWarningRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.screen.showDialog(SurroundSoundConstants.SetupDialog.SOURCE_SWITCH_WARNING_DIALOG);
+        this.screen.showDialog(SurroundSettings.SetupDialog.SOURCE_SWITCH_WARNING_DIALOG);
     }
 }

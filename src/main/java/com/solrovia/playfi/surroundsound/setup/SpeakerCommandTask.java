@@ -21,7 +21,7 @@ class SpeakerCommandTask extends PriorityTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground2(Void... params) {
+    protected Boolean doInBackground(Void... params) {
         // Stays false when the controller throws GroupException, so a failed send shows up as
         // false rather than as an exception.
         boolean result = false;
@@ -40,7 +40,7 @@ class SpeakerCommandTask extends PriorityTask<Void, Void, Boolean> {
      * The result is discarded, so nothing reacts to a send succeeding or failing.
      */
     @Override
-    protected void onPostExecute2(Boolean result) {
+    protected void onPostExecute(Boolean result) {
         //no-op
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.AbsCardFragment;
 
 /**
@@ -36,7 +36,7 @@ abstract class SurroundSetupActivity extends AbsCardFragment {
     @Override
     protected Drawable getActionBarIcon() {
         // mutate() keeps the tint applied below from changing other users of the same drawable.
-        Drawable icon = androidx.core.graphics.drawable.DrawableCompat.wrap(ApplicationSingleton.loadDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
+        Drawable icon = androidx.core.graphics.drawable.DrawableCompat.wrap(AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
         androidx.core.graphics.drawable.DrawableCompat.setTint(icon, androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return icon;
     }

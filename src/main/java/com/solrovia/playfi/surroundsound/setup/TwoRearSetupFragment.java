@@ -25,7 +25,7 @@ public class TwoRearSetupFragment extends RearChannelSetupFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RearChannelTwoRearSetupFragment";
     }
 

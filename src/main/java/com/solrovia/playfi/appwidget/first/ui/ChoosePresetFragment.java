@@ -123,8 +123,8 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup rootViewGroup, Bundle savedInstanceState) {
-        View view = super.onCreateView(context, rootViewGroup, savedInstanceState);
+    protected View createContentView(Context context, ViewGroup rootViewGroup, Bundle savedInstanceState) {
+        View view = super.createContentView(context, rootViewGroup, savedInstanceState);
         refreshList();
         return view;
     }
@@ -188,7 +188,7 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
     }
 
     @Override
-    protected void onSettingsClick(ListItem item, int groupPosition) {
+    protected void onItemClicked(ListItem item, int groupPosition) {
         PresetRecord presetRecord = (PresetRecord) item.getTag();
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.appwiget.first.ui.preset_settings_fragment");

@@ -43,7 +43,7 @@ public class SetupViewModel extends ViewModel implements EventListener {
     }
 
     private void unregisterListener() {
-        PlayFiController.getInstance().addSubscriber(this);
+        PlayFiController.getInstance().removeSubscriber(this);
     }
 
     /**
