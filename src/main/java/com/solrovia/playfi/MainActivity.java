@@ -1753,7 +1753,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         RearLevelSettingsFragment fragment;
         // Two-rear and single-receiver two-rear setups share the two-rear screen. Any other setup
         // type throws.
-        switch (config.getSetupType()) {
+        switch (config.getFirstStereoSecondaryId()) {
             case SINGLE_REAR_SETUP:
                 fragment = RearChannelOneRearEditLevelListFragment.newInstance(config);
                 break;
@@ -2121,7 +2121,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         RearDistanceSettingsFragment fragment;
         // This uses the same setup-type split as showSurroundSoundEditLevel, and any other type
         // throws.
-        switch (config.getSetupType()) {
+        switch (config.getFirstStereoSecondaryId()) {
             case SINGLE_REAR_SETUP:
                 fragment = RearChannelOneRearEditDistanceListFragment.newInstance(config);
                 break;
@@ -2142,7 +2142,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     void showSurroundSoundDelete(SpeakerSetupConfig config, boolean flag) {
         RearDeleteFragment fragment;
         // This uses the same setup-type split as the level and distance editors.
-        switch (config.getSetupType()) {
+        switch (config.getFirstStereoSecondaryId()) {
             case SINGLE_REAR_SETUP:
                 fragment = RearDeleteOneSpeakerFragment.newInstance(config, flag);
                 break;

@@ -476,7 +476,25 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
         return !calibrationInProgress;
     }
 
+    /**
+     * The progress notification follows the flag: it starts with the first in-progress screen,
+     * takes the title of each later one, and goes away when calibration ends.
+     */
     final void setCalibrationInProgress(boolean inProgress) {
+        Context context = getContext();
+        if (context != null) {
+            if (inProgress && !calibrationInProgress) {
+                Intent start = new Intent(context, AutoDelayCalibrationNotificationService.class);
+                start.putExtra("com.solrovia.playfi.autodelaycalibration.update_notification_string_extra", titleText.getText().toString());
+                ContextCompat.startForegroundService(context, start);
+            } else if (inProgress) {
+                Intent update = new Intent("com.solrovia.playfi.autodelaycalibration.update_notification");
+                update.putExtra("com.solrovia.playfi.autodelaycalibration.update_notification_string_extra", titleText.getText().toString());
+                getLocalBroadcastManager().sendBroadcast(update);
+            } else if (calibrationInProgress) {
+                context.stopService(new Intent(context, AutoDelayCalibrationNotificationService.class));
+            }
+        }
         calibrationInProgress = inProgress;
     }
 

@@ -25,7 +25,7 @@ class FocusTextListener implements View.OnTouchListener {
         // check if the EditText is empty
         if (TextUtils.isEmpty(fragment.editText.getText())) {
             // fill it with original name
-            fragment.editText.setText(fragment.speaker.getName().trim());
+            fragment.editText.setText(fragment.speaker.getGroupLabel().trim());
         }
         // Returns false so the touch still reaches the EditText for focus and cursor placement.
         return false;

@@ -178,7 +178,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
         // that value back with getSpeakerIndex and continues the count from there.
         stopPairingTimer();
         controller.isFeatureEnabled(this);
-        controller.addSubscriber(this);
+        controller.removeSubscriber(this);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
         // update list view
         refreshSetupList();
 
-        controller.setFeature(this);
+        controller.addBroadcastListener(this);
 
         // Stays true unless the rear channel zone reports a lost, powered-off, taken-over or
         // unpaired source. In that case the state is already reset and no delete result is
@@ -266,7 +266,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     @Override
     protected List<ListItem2> getItems() {
         List<ListItem2> items = new ArrayList<ListItem2>();
-        List<SpeakerSetupConfig> setupList = controller.getNetworkEntries();
+        List<SpeakerSetupConfig> setupList = controller.getSpeakerSetupConfigs();
 
         // sort setups by name
         Collections.sort(setupList, setupComparator);
@@ -296,8 +296,8 @@ public class RearChannelListFragment extends SettingsActionBarFragment
 
             AtomicBoolean isEnableSpeaker = new AtomicBoolean(false);
 
-            if( setup.isMultiChannel() ) {
-                li.setTitle(setup.getName());
+            if( (setup.getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) ) {
+                li.setTitle(setup.getGroupLabel());
                 // Clickable even though not editable, so onItemClick3 can show the multi-channel
                 // "not editable" dialog through checkSetupEditable.
                 li.setClickable(true);
@@ -353,7 +353,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
                     }
                 }
 
-                li.setTitle(setup.getName());
+                li.setTitle(setup.getGroupLabel());
                 li.setLabel(subtitle);
                 li.setIcon(drawable);
                 li.setVisible(true);
@@ -387,7 +387,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     }
 
     @Override
-    protected final void onDeleteConfirmed(DeviceGroup item) {
+    protected final void onUpdateProceed(DeviceGroup item) {
         deleteSetup((SpeakerSetupConfig) item);
     }
 
@@ -427,20 +427,20 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     }
 
     @Override
-    protected void onFloatingActionButtonClick(View v) {
+    protected void onHeaderBound(View v) {
         // Any pending delete or pairing blocks starting a new setup.
         if (deletingSetup != null) {
             // Show a toast error that setup is being deleted.
             Toast.makeText(getActivity(),
-                    String.format(getString(R.string.Setup_Being_Deleted), deletingSetup.getName()),
+                    String.format(getString(R.string.Setup_Being_Deleted), deletingSetup.getGroupLabel()),
                     Toast.LENGTH_SHORT).show();
-            Logger.debug(LOG_TAG, "onFloatingActionButtonClick - Setup ["+
-                    deletingSetup.getName()+"] is being deleted");
+            Logger.debug(LOG_TAG, "onHeaderBound - Setup ["+
+                    deletingSetup.getGroupLabel()+"] is being deleted");
         }
         else {
             final Intent addRearChannel = new Intent();
             addRearChannel.setAction("com.solrovia.playfi.surround_sound.setup_fragment");
-            getLocalBroadcastManager().sendBroadcast(addRearChannel);
+            getBroadcastManager().sendBroadcast(addRearChannel);
         }
     }
 
@@ -470,7 +470,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
             Intent editIntent = new Intent();
             editIntent.setAction("com.solrovia.playfi.surround_sound.edit_intro_fragment");
             editIntent.putExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg", setup);
-            getLocalBroadcastManager().sendBroadcast(editIntent);
+            getBroadcastManager().sendBroadcast(editIntent);
         }
     }
 
@@ -482,7 +482,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     private void setPendingSetup(SpeakerSetupConfig pendingSetup) {
 
         if (pendingSetup == null) {
-            controller.addSubscriber(this);
+            controller.removeSubscriber(this);
         } else {
             controller.setSubscriber(this);
         }
@@ -505,7 +505,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
                     final Intent rename = new Intent();
                     rename.setAction("com.solrovia.playfi.surround_sound.rename_fragment");
                     rename.putExtra("com.solrovia.playfi.surround_sound.rename_serializable_arg", speakerConfig);
-                    getLocalBroadcastManager().sendBroadcast(rename);
+                    getBroadcastManager().sendBroadcast(rename);
                 }
                 // Handled even when the edit check fails, because checkSetupEditable already
                 // showed a toast or dialog.
@@ -518,7 +518,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
                 // If an update is required for this setup, delete it right away.
                 if (isUpdateRequired(speakerConfig)) {
                     // Skips the confirmation dialog.
-                    onDeleteRequested(speakerConfig);
+                    onMandatoryUpdateSkipped(speakerConfig);
                 }
                 else if (checkSetupEditable(speakerConfig, false)) {
                     // Go ahead and ask if it's okay to delete this setup.
@@ -530,7 +530,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     }
 
     @Override
-    protected final void onDeleteRequested(DeviceGroup item) {
+    protected final void onMandatoryUpdateSkipped(DeviceGroup item) {
         deleteSetup((SpeakerSetupConfig) item);
     }
 
@@ -543,21 +543,21 @@ public class RearChannelListFragment extends SettingsActionBarFragment
 
         if(deletingSetup != null) {
             // Show a toast error that setup is being deleted.
-            Toast.makeText(getActivity(), String.format(getString(R.string.Setup_Being_Deleted), deletingSetup.getName()),
+            Toast.makeText(getActivity(), String.format(getString(R.string.Setup_Being_Deleted), deletingSetup.getGroupLabel()),
                 Toast.LENGTH_SHORT).show();
             Logger.debug(LOG_TAG, "deleteSetup - Setup ["+
-                    deletingSetup.getName()+"] is being deleted");
+                    deletingSetup.getGroupLabel()+"] is being deleted");
         }
         else {
             try {
-                isPending = controller.setNetworkEntry(speakerSetupConfig);
+                isPending = controller.isDeviceBusy(speakerSetupConfig);
             } catch (DeviceGroup.GroupException e) {}
 
             if (isPending) {
                 // if is pending, show a toast error that setup is being deleted.
-                Toast.makeText(getActivity(), String.format(getString(R.string.Setup_Being_Deleted), speakerSetupConfig.getName()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.format(getString(R.string.Setup_Being_Deleted), speakerSetupConfig.getGroupLabel()), Toast.LENGTH_SHORT).show();
                 Logger.debug(LOG_TAG, "deleteSetup - Pending delete on Setup ["+
-                        speakerSetupConfig.getName()+"]");
+                        speakerSetupConfig.getGroupLabel()+"]");
             }
             else {
 
@@ -568,7 +568,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
                 delete.setAction("com.solrovia.playfi.surround_sound.delete_fragment");
                 delete.putExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg", speakerSetupConfig);
                 delete.putExtra(KEY_UPDATE_ENTRY, updateEntry);
-                getLocalBroadcastManager().sendBroadcast(delete);
+                getBroadcastManager().sendBroadcast(delete);
             }
         }
     }
@@ -582,7 +582,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
             final ZoneId zoneId) {
 
         // Exit when it is not in active state
-        if( !isFragmentActive() ) return;
+        if( !isResumed() ) return;
 
         boolean isRequestSuccess;
 
@@ -641,7 +641,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
 
     private void refreshSetupList() {
         // Update list view only if the fragment is active
-        if (isFragmentActive()) {
+        if (isResumed()) {
             setItems(getItems());
         }
     }
@@ -662,7 +662,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
      */
     private boolean checkSetupEditable(final SpeakerSetupConfig setup, boolean shouldUpdate) {
         final UpdateAvailability2 updateState = updateManager.getUpdateAvailability((DeviceGroup) setup);
-        final boolean isSettingLocked = settingsManager.isSetupBusy(setup);
+        final boolean isSettingLocked = dialogFactory.isSettingsChangeInProgress(setup);
         if (isSettingLocked) {
             Toast.makeText(getThemedContext(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
         } else if (controller.isUpdateInProgressForDevice(setup)) {
@@ -671,7 +671,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
             showDialogForType(SetupDialog.DELETE_SURROUND_SETUP_FOR_UPDATE, setup);
         } else if (updateState == UpdateAvailability2.RECOVERY_UPDATE || updateState == UpdateAvailability2.MANDATORY_UPDATE) {
             showDialogForType(SetupDialog.MANDATORY_CAPRICA_UPDATE_DIALOG, setup);
-        } else if (setup.isMultiChannel()){
+        } else if ((setup.getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP)){
             // Android TV - multi channel not editable.
             showDialogForType(SetupDialog.ANDROID_TV_MULTI_CHANNEL_NOT_EDIT_DIALOG, setup);
         }
@@ -794,8 +794,8 @@ public class RearChannelListFragment extends SettingsActionBarFragment
     private static class SetupNameComparator implements Comparator<SpeakerSetupConfig> {
         @Override
         public int compare(final SpeakerSetupConfig s1, final SpeakerSetupConfig s2) {
-            final String name1 = s1.getName();
-            final String name2 = s2.getName();
+            final String name1 = s1.getGroupLabel();
+            final String name2 = s2.getGroupLabel();
             // Plain String.compareTo, so case matters: "Zed" sorts before "alpha".
             return name1.compareTo(name2);
         }

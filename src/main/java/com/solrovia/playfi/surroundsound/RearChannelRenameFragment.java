@@ -132,7 +132,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The current name appears only as a hint, so the field starts empty.
-        editText.setHint(speaker.getName());
+        editText.setHint(speaker.getGroupLabel());
         editText.setFilters(PlayFiController.getInstance().getFilters());
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setOnKeyListener(new EnterKeyListener(this));

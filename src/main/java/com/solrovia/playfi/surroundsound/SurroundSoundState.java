@@ -25,7 +25,7 @@ public class SurroundSoundState {
         while (iterator.hasNext()) {
             SpeakerSetupConfig next = iterator.next();
             // Matches ids without regard to case and removes only the first match.
-            if (next.getId().equalsIgnoreCase(speaker.getId())) {
+            if (next.getGroupId().equalsIgnoreCase(speaker.getGroupId())) {
                 iterator.remove();
                 break;
             }

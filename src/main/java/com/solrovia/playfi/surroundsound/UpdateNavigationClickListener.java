@@ -23,7 +23,7 @@ class UpdateNavigationClickListener implements DialogInterface.OnClickListener {
         UpdateAvailability2 availability =
                 host.updateManager.getUpdateAvailability(device);
         androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager =
-                host.getLocalBroadcastManager();
+                host.getBroadcastManager();
 
         // Unsupported devices and any pending update go to the update-available screen; this check
         // comes first, so it wins over an ordinary available update.

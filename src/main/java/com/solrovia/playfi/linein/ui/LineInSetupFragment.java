@@ -741,7 +741,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             // Disabled rows keep their checked state but get the disabled checkbox colour.
             int checkboxColorId = lineInActive.get() ? R.color.linein_material_checkbox_disabled : R.color.linein_material_colorAccent;
             listItem.setTitle(titleText);
-            listItem.setSubtitle(subText);
+            listItem.setLabel(subText);
             listItem.setData(device);
             listItem.setIcon(icon);
             listItem.setEnabled(!lineInActive.get());
@@ -1236,17 +1236,17 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             int colorId = ListItemRules.iconColorIds.get(iconColorIndex % ListItemRules.iconColorIds.size());
             if (deviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                 lineInActive.set(true);
-                listItem2.setSubtitle(getString(R.string.Break_Stereo_Pair_To_Use_Here));
+                listItem2.setLabel(getString(R.string.Break_Stereo_Pair_To_Use_Here));
                 subTextColor = ContextCompat.getColor(context, android.R.color.black);
                 icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
             } else if (isActiveLineInDevice(deviceGroup)) {
                 lineInActive.set(true);
-                listItem2.setSubtitle(getString(R.string.Line_In_Already_Active));
+                listItem2.setLabel(getString(R.string.Line_In_Already_Active));
                 subTextColor = ContextCompat.getColor(context, android.R.color.black);
                 icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_line_in);
             } else if (deviceGroup.hasAnyHaDevice() && deviceGroup instanceof SpeakerSetupConfig && ((SpeakerSetupConfig) deviceGroup).getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) {
                 lineInActive.set(true);
-                listItem2.setSubtitle(getString(R.string.Line_In_Tv_MultiChannel_Exist));
+                listItem2.setLabel(getString(R.string.Line_In_Tv_MultiChannel_Exist));
                 subTextColor = ContextCompat.getColor(context, android.R.color.black);
                 icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_tv);
             }
@@ -1269,7 +1269,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 }
 
                 if (useBuilderSubText.get()) {
-                    listItem2.setSubtitle(subtextBuilder.toString());
+                    listItem2.setLabel(subtextBuilder.toString());
                 } else if (subtextBuilder.length() > 0) {
                     titleText = titleText + " (" + subtextBuilder + ")";
                 }
@@ -1303,7 +1303,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
             subListItem.setIcon(TintUtils.tintDrawableColor(deviceIcon, tintColorId));
             subListItem.setTitle(sourceDevice.getGroupLabel());
-            subListItem.setSubtitle(getString(R.string.LineIn_Source_Device));
+            subListItem.setLabel(getString(R.string.LineIn_Source_Device));
 
             subItemList.add(subListItem);
 

@@ -11,12 +11,12 @@ class CleanupTask implements Runnable {
         // Both steps run under the owner's lock. onDone is called before the client is released
         // and cleared, while the lock is still held.
         synchronized (owner) {
-            if (owner.listener != null) {
-                owner.listener.onDone();
+            if (owner.mListener != null) {
+                owner.mListener.onDone();
             }
-            if (owner.qobuzClient != null) {
-                owner.qobuzClient.release();
-                owner.qobuzClient = null;
+            if (owner.mQobuzClient != null) {
+                owner.mQobuzClient.release();
+                owner.mQobuzClient = null;
             }
         }
     }

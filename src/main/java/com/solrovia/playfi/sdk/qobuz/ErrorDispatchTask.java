@@ -19,6 +19,6 @@ class ErrorDispatchTask implements Runnable {
     @Override
     public void run() {
         // The listener is read when the task runs, not when it is created.
-        owner.listener.onError(error, handler);
+        owner.listener.onSessionChanged(error, handler);
     }
 }

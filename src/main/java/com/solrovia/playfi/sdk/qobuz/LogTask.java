@@ -13,6 +13,6 @@ class LogTask implements Runnable {
 
     public void run() {
         // Reads owner.reports when run executes, not when the task is constructed.
-        owner.reports.logEvent(tag, message);
+        owner.mReports.addSearchTerm(tag, message);
     }
 }

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.qobuz;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDetails;
 import com.solrovia.playfi.sdk.qobuz.models.ArtistDetails;
@@ -64,7 +64,7 @@ class QobuzApi {
     AlbumDataSet getFeaturedAlbumCollection(final QobuzTypes.FeaturedAlbumType type, final int startOffset, final int pageSize, final String
             genreId) throws QobuzException {
         QobuzException exception = new QobuzException();
-        AlbumDataSet dataSet = PlayFiQobuzSDKJNI.getFeaturedAlbumCollection(type, startOffset, pageSize, genreId, exception);
+        AlbumDataSet dataSet = PlayFiQobuzSDKJNI.getFeaturedAlbums(type, startOffset, pageSize, genreId, exception);
         checkError(exception);
         return dataSet;
     }
@@ -93,7 +93,7 @@ class QobuzApi {
     SearchDataSet search(final String query, final QobuzTypes.SearchType searchType, final int startOffset, final int pageSize) throws
             QobuzException {
         QobuzException exception = new QobuzException();
-        final SearchDataSet searchDataSet = PlayFiQobuzSDKJNI.search(query, searchType, startOffset, pageSize, exception);
+        final SearchDataSet searchDataSet = PlayFiQobuzSDKJNI.searchAll(query, searchType, startOffset, pageSize, exception);
         checkError(exception);
         return searchDataSet;
     }
@@ -114,7 +114,7 @@ class QobuzApi {
 
     AutoCompleteDataSet autoComplete(final String query, final int startOffset, final int pageSize) throws QobuzException {
         QobuzException exception = new QobuzException();
-        final AutoCompleteDataSet autoCompleteDataSet = PlayFiQobuzSDKJNI.autoComplete(query, startOffset, pageSize, exception);
+        final AutoCompleteDataSet autoCompleteDataSet = PlayFiQobuzSDKJNI.getAutoCompleteDataSet(query, startOffset, pageSize, exception);
         checkError(exception);
         return autoCompleteDataSet;
     }
@@ -135,7 +135,7 @@ class QobuzApi {
 
     boolean createFavorites(final String favoriteId, final QobuzTypes.FavoriteType type) throws QobuzException {
         QobuzException exception = new QobuzException();
-        final boolean ret = PlayFiQobuzSDKJNI.createFavorites(favoriteId, type, exception);
+        final boolean ret = PlayFiQobuzSDKJNI.createFavorite(favoriteId, type, exception);
         checkError(exception);
         return ret;
     }
@@ -156,7 +156,7 @@ class QobuzApi {
 
     Playlist getPlaylistDetails(final String id, final int startOffset, final int pageSize, final int extra) throws QobuzException {
         QobuzException exception = new QobuzException();
-        final Playlist playlistDetails = PlayFiQobuzSDKJNI.getPlaylistDetails(id, startOffset, pageSize, extra, exception);
+        final Playlist playlistDetails = PlayFiQobuzSDKJNI.getPlaylistWithExtras(id, startOffset, pageSize, extra, exception);
         checkError(exception);
         return playlistDetails;
     }
@@ -164,7 +164,7 @@ class QobuzApi {
     PlaylistDataSet getFeaturedPlaylistDataSet(final QobuzTypes.FeaturedPlaylistType type, final int startOffset, final int pageSize, final String
             genreId) throws QobuzException {
         QobuzException exception = new QobuzException();
-        final PlaylistDataSet playlistDataSet = PlayFiQobuzSDKJNI.getFeaturedPlaylistDataSet(type, startOffset, pageSize, genreId, exception);
+        final PlaylistDataSet playlistDataSet = PlayFiQobuzSDKJNI.getFeaturedPlaylist(type, startOffset, pageSize, genreId, exception);
         checkError(exception);
         return playlistDataSet;
     }
@@ -207,7 +207,7 @@ class QobuzApi {
     boolean reportStreamingStart(final String deviceId, final String timeStamp, final boolean online, final boolean local, final int formatId,
                                  final int intId, final boolean sample, final boolean purchase) throws QobuzException {
         QobuzException exception = new QobuzException();
-        final boolean ret = PlayFiQobuzSDKJNI.reportStreamingStart(deviceId, timeStamp, online, local, formatId, intId, sample, purchase, exception);
+        final boolean ret = PlayFiQobuzSDKJNI.reportStreaming(deviceId, timeStamp, online, local, formatId, intId, sample, purchase, exception);
         checkError(exception);
         return ret;
     }
@@ -279,7 +279,7 @@ class QobuzApi {
                         // playback at that moment is told.
                         final ZoneId currentZoneId = QobuzManager.getInstance().getPlaybackOwner();
                         // notify the player of the playback owner
-                        PlayerFacade.getInstance().sendCommand(currentZoneId, 9932695, new Object[0]);
+                        PlayerManager.getInstance().dispatchZoneCommand(currentZoneId, 9932695, new Object[0]);
                         // Runs after the player command, so the session manager sees the error
                         // after the zone has been notified.
                         QobuzSessionManager.getInstance().updateSession(QobuzError.LIBCURLE_OPERATION_TIMEDOUT, currentZoneId);
@@ -299,7 +299,7 @@ class QobuzApi {
                         exception.setErrorEnum(QobuzError.PLAYFI_QOBUZ_REQ_ERROR_FAILED);
                         final ZoneId currentZoneId = QobuzManager.getInstance().getPlaybackOwner();
                         // notify the player of the playback owner
-                        PlayerFacade.getInstance().sendCommand(currentZoneId, 9932695, new Object[0]);
+                        PlayerManager.getInstance().dispatchZoneCommand(currentZoneId, 9932695, new Object[0]);
                         QobuzSessionManager.getInstance().updateSession(QobuzError.PLAYFI_QOBUZ_REQ_ERROR_FAILED, currentZoneId);
                         break;
                 }

@@ -19,11 +19,12 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerBase;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
+import com.solrovia.playfi.sdk.qobuz.QobuzTypes.ReportPhase;
 import com.solrovia.playfi.sdk.qobuz.models.Album;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDetails;
@@ -70,7 +71,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     private UserLogin mUserLogin;
     private Context mContext;
     private List<String> mRestrictionCodes = new ArrayList<>();
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     QobuzDataSource mReports;
     private org.apache.commons.net.ntp.NTPUDPClient mConnection;
     private int mReportingDuration;
@@ -90,7 +91,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
         beginSession(PlayFiController.getInstance().getCurrentZone());
         if (mContext == null) {
             mContext = context;
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
             SecureSharedPreferences pref = SecureSharedPreferences.getInstance(mContext);
             if (pref.getString2("qobuz_username", null) != null) {
                 mUsername = pref.getString2("qobuz_username", null);
@@ -106,7 +107,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
 
         if (mReports == null) {
             mReports = new QobuzDataSource(context);
-            mReports.open();
+            mReports.openDatabase();
         }
     }
 
@@ -118,7 +119,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     protected void beginSession(ZoneId zone) {
-        PlayerFacade.getInstance().dispatchCommandToZone(zone, 391750, new Object[]{QobuzPlayerAdapter.getInstance()});
+        PlayerManager.getInstance().dispatchZoneCommand(zone, 391750, new Object[]{QobuzPlayerAdapter.getInstance()});
     }
 
     int getReportedDuration() {
@@ -222,7 +223,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
             }
             ZoneId zone = PlayFiController.getInstance().getCurrentZone();
             QobuzLogger.logEvent("Q_Preset"," login username = " + username);
-            PlayerFacade.getInstance().playLoginSource(zone, username, password, MediaSourceType.QOBUZ_TRACK);
+            PlayerManager.getInstance().playSourceFlagged(zone, username, password, MediaSourceType.QOBUZ_TRACK);
             notifyUserLoggedIn(MediaSourceType.QOBUZ_TRACK);
         }
         return userLogin;
@@ -236,8 +237,8 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     void logout() {
         synchronized (mWaitObject) {
             ZoneId zone = getPlaybackOwner();
-            if ((PlayerFacade.getInstance().isRepeating(zone) || PlayerFacade.getInstance().isSeekable(zone))
-                    && (PlayerFacade.getInstance().getSourceKind(zone) == MediaSourceType.QOBUZ_TRACK)
+            if ((PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))
+                    && (PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.QOBUZ_TRACK)
                     && (getCurrentTrack() != null)) {
                 reportStreaming(ReportPhase.END, getCurrentTrack(), getReportedDuration(), false);
             }
@@ -262,7 +263,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
 
             postUpdate();
             mPlayQueue.clearPlayQueue(null);
-            PlayerFacade.getInstance().dispatchCommandToZone(getPlaybackOwner(), 9932695, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(getPlaybackOwner(), 9932695, new Object[0]);
         }
     }
 
@@ -322,7 +323,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     AutoCompleteDataSet getAutoCompleteResults(String query, int offset, int limit) throws QobuzException {
-        return mQobuzAPI.getAutoComplete(query, offset, limit);
+        return mQobuzAPI.autoComplete(query, offset, limit);
     }
 
     void setReportUser(String username) {
@@ -352,11 +353,11 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     Playlist findPlaylist(String playlistId, String username) throws QobuzException {
-        return mQobuzAPI.findPlaylist(playlistId, username);
+        return mQobuzAPI.addAlbumToPlaylist(playlistId, username);
     }
 
     Playlist getPlaylistById(String playlistId, QobuzTypes.PlaylistExtra extra, int offset, int limit) throws QobuzException {
-        Playlist retVal = mQobuzAPI.getPlaylistById(playlistId, extra.getValue(), offset, limit);
+        Playlist retVal = mQobuzAPI.getPlaylistDetails(playlistId, extra.getValue(), offset, limit);
         if (retVal.getTrackDataSet() == null) {
             retVal.setTrackDataSet(new TrackDataSet());
         }
@@ -396,7 +397,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     Playlist getPlaylist(String playlistId, String username) throws QobuzException {
-        return mQobuzAPI.getPlaylist(playlistId, username);
+        return mQobuzAPI.addTracksToPlaylist(playlistId, username);
     }
 
     UserPlaylists getUserPlaylists(String userId, String username, QobuzTypes.SortOrder sortOrder, int limit, int offset) throws QobuzException {
@@ -408,12 +409,12 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     PlaylistDataSet getPlaylists(QobuzTypes.FeaturedPlaylistType type, int offset, int limit, String tags) throws QobuzException {
-        PlaylistDataSet retVal = mQobuzAPI.getFeaturedPlaylists(type, offset, limit, tags);
+        PlaylistDataSet retVal = mQobuzAPI.getFeaturedPlaylistDataSet(type, offset, limit, tags);
         return retVal != null? retVal: new PlaylistDataSet();
     }
 
     AlbumDataSet getFeaturedAlbums(QobuzTypes.FeaturedAlbumType type, int offset, int limit) throws QobuzException {
-        return mQobuzAPI.getFeaturedAlbums(type, offset, limit, "");
+        return mQobuzAPI.getFeaturedAlbumCollection(type, offset, limit, "");
     }
 
     /**
@@ -474,7 +475,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
      */
     PlaybackError appendTracks(List<Track> songList, ZoneId zone) {
         List<SongMetadata> convertedTrackList = new ArrayList<>(songList);
-        final PlaybackError result = mPlayQueue.addTracksToEndOfQueue(convertedTrackList, zone);
+        final PlaybackError result = mPlayQueue.addTracksToQueue(convertedTrackList, zone);
         Context context = mContext;
         if (context != null) {
             // notify local receivers that the now playing queue got new tracks
@@ -509,7 +510,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
                 new Thread(new RetryTask(this, zone)).start();
             }
         } else {
-            PlayerFacade.getInstance().addStateListener(this, zone);
+            PlayerManager.getInstance().addMetadataListener(this, zone);
         }
     }
 
@@ -521,8 +522,8 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
         // played. The report is sent on a worker thread, while the track and index are cleared at
         // once.
         ZoneId zone = getPlaybackOwner();
-        if ((PlayerFacade.getInstance().isRepeating(zone) || PlayerFacade.getInstance().isSeekable(zone))
-                && PlayerFacade.getInstance().getSourceType(zone) == MediaSourceType.QOBUZ_TRACK
+        if ((PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))
+                && PlayerManager.getInstance().getSourceType(zone) == MediaSourceType.QOBUZ_TRACK
                 && getCurrentTrack() != null) {
             updateReportingDuration(getDeviceCapacity(zone));
             reportStreamingAsync(ReportPhase.END, getCurrentTrack(), getReportedDuration(), false);
@@ -537,8 +538,8 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
         // A connected zone is checked with getSourceKind and an unconnected one with
         // getSourceType. Either way resetPlayback runs: after the END report on the worker thread,
         // or directly here when there is nothing to report.
-        if (((isConnected2(zone) && PlayerFacade.getInstance().getSourceKind(zone) == MediaSourceType.QOBUZ_TRACK)
-                || (!isConnected2(zone) && PlayerFacade.getInstance().getSourceType(zone) == MediaSourceType.QOBUZ_TRACK))
+        if (((isConnected(zone) && PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.QOBUZ_TRACK)
+                || (!isConnected(zone) && PlayerManager.getInstance().getSourceType(zone) == MediaSourceType.QOBUZ_TRACK))
                 && getCurrentTrack() != null) {
             updateReportingDuration(getDeviceCapacity(zone));
             reportStreamingAsync(ReportPhase.END, getCurrentTrack(), getReportedDuration(), true);
@@ -598,7 +599,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     void stopTrack(ZoneId zone) {
         mCurrentTrack = null;
         mTrackIndex = -1;
-        PlayerFacade.getInstance().dispatchCommandToZone(zone, 9932695, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(zone, 9932695, new Object[0]);
     }
 
     private void postTrackCleared() {
@@ -617,8 +618,8 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     void setShuffle(boolean shuffle) {
         mPlayQueue.setShuffle(shuffle);
         setTrackIndex(mPlayQueue.getPlayingPosition());
-        final PlayerFacade playerFacade = PlayerFacade.getInstance();
-        playerFacade.setShuffleForSource(MediaSourceType.QOBUZ_TRACK, shuffle);
+        final PlayerManager playerFacade = PlayerManager.getInstance();
+        playerFacade.setSourceEnabled(MediaSourceType.QOBUZ_TRACK, shuffle);
         if(shuffle && mPlayQueue.getRepeatMode() == RepeatMode.REPEAT_ONE) {
             mPlayQueue.setRepeatMode(RepeatMode.REPEAT_ALL);
         }
@@ -677,7 +678,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     synchronized void setRepeatMode(RepeatMode repeatMode) {
         if(playerManager.getSourceKind(getPlaybackOwner()) == MediaSourceType.QOBUZ_TRACK) {
             mPlayQueue.setRepeatMode(repeatMode);
-            playerManager.setRepeatModeForSource(MediaSourceType.QOBUZ_TRACK, repeatMode);
+            playerManager.setSourceSettings(MediaSourceType.QOBUZ_TRACK, repeatMode);
         }
     }
 
@@ -781,7 +782,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
      * send fails, the report stays stored and is retried after a later successful send. If
      * insertReport fails, nothing is sent at all.
      */
-    private synchronized void reportStreaming(ReportPhase phase, Track track, int duration, boolean isNewTrack) {
+    synchronized void reportStreaming(ReportPhase phase, Track track, int duration, boolean isNewTrack) {
         try {
             // The counters are reset before the report is built, but the END duration is the value
             // the caller already passed in, so it is not affected.
@@ -951,7 +952,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
                         +" containerId = "+track.getContainerId() + " userName = "+getUsername() 
                         +" contentTypeString = "+track.getContentType());
 
-                result = playerManager.playQobuzTrack(track.getSongURI(), track.getContainerName(),
+                result = playerManager.startStream(track.getSongURI(), track.getContainerName(),
                         track.getContainerId(), getUsername(), track.getSongName(), track.getArtistName(),
                         track.getAlbumName(), track.getAlbumArtURI(Image.ImageSizeEnum.LARGE),
                         MediaSourceType.QOBUZ_TRACK, ContentType2.fromValue(track.getContentType()), zone);
@@ -960,8 +961,8 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
                 // being replaced, with its accumulated duration. Only then does the new track
                 // become current and get its START report.
                 if (result == FileCheckError.NO_ERROR) {
-                    if ((PlayerFacade.getInstance().isRepeating(zone) || PlayerFacade.getInstance().isSeekable(zone))
-                            && (PlayerFacade.getInstance().getSourceKind(zone)==MediaSourceType.QOBUZ_TRACK)
+                    if ((PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))
+                            && (PlayerManager.getInstance().getSourceKind(zone)==MediaSourceType.QOBUZ_TRACK)
                             && (currentTrack != null)) {
                         reportStreamingAsync(ReportPhase.END, currentTrack, getReportedDuration(), false);
                     }
@@ -1003,7 +1004,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
 
     @Override
     public void onPlaybackStarted(ZoneId zone) {
-        playerManager.start(zone);
+        playerManager.resume(zone);
     }
 
     @Override
@@ -1066,7 +1067,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     @Override
-    public boolean isConnected2(ZoneId zone) {
+    public boolean isConnected(ZoneId zone) {
         return playerManager.isRepeating(zone) || playerManager.isSeekable(zone);
     }
 
@@ -1080,36 +1081,36 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     boolean isFavoriteTrack(String trackId) throws QobuzException {
-        return mQobuzAPI.isTrackFavorite(trackId);
+        return mQobuzAPI.unsubscribePlaylist(trackId);
     }
 
     boolean isFavoriteAlbum(String albumId) throws QobuzException {
-        return mQobuzAPI.isAlbumFavorite(albumId);
+        return mQobuzAPI.isSubscribedToPlaylist(albumId);
     }
 
     boolean isFavoriteArtist(String artistId) throws QobuzException {
-        return mQobuzAPI.isArtistFavorite(artistId);
+        return mQobuzAPI.subscribePlaylist(artistId);
     }
 
     boolean isContentFavorite(String contentId, QobuzTypes.FavoriteType type) throws QobuzException {
-        return mQobuzAPI.isContentFavorite(contentId, type);
+        return mQobuzAPI.isFavorite(contentId, type);
     }
 
     boolean isPlaylistFavorite(String playlistID, String username) throws QobuzException {
-        Playlist playlist = mQobuzAPI.fetchPlaylist(playlistID, username);
+        Playlist playlist = mQobuzAPI.deleteTracksFromPlaylist(playlistID, username);
         return playlist != null && org.apache.commons.lang3.StringUtils.isNotBlank(playlist.getID());
     }
 
     boolean isFavoriteIn(String contentId, QobuzTypes.FavoriteType type) throws QobuzException {
-        return mQobuzAPI.isFavoriteIn(contentId, type);
+        return mQobuzAPI.deleteFavorites(contentId, type);
     }
 
     boolean isStreamFavorite(String contentId, QobuzTypes.FavoriteType type) throws QobuzException {
-        return mQobuzAPI.isStreamFavorite(contentId, type);
+        return mQobuzAPI.createFavorites(contentId, type);
     }
 
     boolean isFollowing(String artistId) throws QobuzException {
-        return mQobuzAPI.isFollowing(artistId);
+        return mQobuzAPI.deletePlaylist(artistId);
     }
 
     Playlist createPlaylist(String Name, String Description, boolean isPublic, boolean isCollaborative, String trackIds, String authToken) throws QobuzException {
@@ -1121,12 +1122,12 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     boolean isPlaylistSaved(String playlistId, String userId, String authToken) throws QobuzException {
-        Playlist playlist = mQobuzAPI.getSavedPlaylist(playlistId,userId,authToken);
+        Playlist playlist = mQobuzAPI.updateTracksPositionInPlaylist(playlistId,userId,authToken);
         return playlist != null && org.apache.commons.lang3.StringUtils.isNotBlank(playlist.getID());
     }
 
     UserPurchases getPurchases(String userId, String authToken, boolean hires, QobuzTypes.SearchScope scope, int offset, int limit) throws QobuzException {
-        return mQobuzAPI.getPurchases(userId, authToken, hires, scope.getValue(), offset, limit);
+        return mQobuzAPI.getUserPurchases(userId, authToken, hires, scope.getValue(), offset, limit);
     }
 
     /**

@@ -19,7 +19,7 @@ class QobuzPlaybackSupport implements PlayerFeatures {
     }
 
     @Override
-    public boolean handlePrevious(final SessionType sessionType)
+    public boolean isSessionSupported(final SessionType sessionType)
     {
         if(sessionType != null)
         {
@@ -51,7 +51,7 @@ class QobuzPlaybackSupport implements PlayerFeatures {
     }
 
     @Override
-    public boolean handleNext(final SessionType sessionType)
+    public boolean isSessionAllowed(final SessionType sessionType)
     {
         if(sessionType != null)
         {

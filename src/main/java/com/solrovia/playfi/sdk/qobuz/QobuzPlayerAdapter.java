@@ -35,40 +35,40 @@ public class QobuzPlayerAdapter implements LegacyShufflePlaybackControl {
      * mediaSourceType is not forwarded either; only the zone reaches the manager.
      */
     @Override
-    public boolean goToPreviousTrack(MediaSourceType mediaSourceType, boolean moveToLastInQueue, ZoneId zoneId) {
+    public boolean queueTrack(MediaSourceType mediaSourceType, boolean moveToLastInQueue, ZoneId zoneId) {
         // moveToLastInQueue is unused here
         return delegate.goToPreviousTrack(zoneId);
     }
 
     @Override
-    public PlayerBase getPreviousAvailability(MediaSourceType mediaSourceType, ZoneId zoneId) {
+    public PlayerBase getTrackInfo(MediaSourceType mediaSourceType, ZoneId zoneId) {
         // Passes false in the slot that getNextAvailability fills from disableSkipLimits.
         return delegate.getPreviousAvailability(mediaSourceType, false, zoneId);
     }
 
     @Override
-    public void stopPlayback() {
+    public void reset() {
         delegate.stopPlayback();
     }
 
     @Override
-    public boolean goToNextTrack(MediaSourceType mediaSourceType, boolean disableSkipLimits, ZoneId zoneId) {
+    public boolean startPlayback(MediaSourceType mediaSourceType, boolean disableSkipLimits, ZoneId zoneId) {
         return delegate.goToNextTrack(disableSkipLimits, zoneId);
     }
 
     @Override
-    public PlayerBase getNextAvailability(MediaSourceType mediaSourceType, boolean disableSkipLimits, ZoneId zoneId) {
+    public PlayerBase prepareTrack(MediaSourceType mediaSourceType, boolean disableSkipLimits, ZoneId zoneId) {
         return delegate.getNextAvailability(mediaSourceType, disableSkipLimits, zoneId);
     }
 
     @Override
-    public String lookupString(String formatStr, MediaSourceType mediaSourceType) {
+    public String getStreamUrl(String formatStr, MediaSourceType mediaSourceType) {
         return delegate.getStoredPassword(formatStr);
     }
 
     @Override
-    public void resetAll() {
-        delegate.resetAll();
+    public void release() {
+        delegate.onTrackEnded();
     }
 
     @Override

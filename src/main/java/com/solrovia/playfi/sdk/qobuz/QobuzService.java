@@ -6,7 +6,7 @@ import com.solrovia.playfi.queue.PlaybackError;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDetails;
 import com.solrovia.playfi.sdk.qobuz.models.ArtistDataSet;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class QobuzService {
     private final QobuzManager delegate;
-    private final List<PlayerControl> playables = new ArrayList<>();
+    private final List<PlayerFeatures> playables = new ArrayList<>();
 
     private static class ServiceHolder {
         private static final QobuzService instance = new QobuzService();
@@ -57,9 +57,9 @@ public class QobuzService {
     /**
      * Returns playable items supported by {@link QobuzService}.
      *
-     * @return the list of {@link PlayerControl} items implemented by {@link QobuzService}.
+     * @return the list of {@link PlayerFeatures} items implemented by {@link QobuzService}.
      */
-    public List<PlayerControl> getPlayables() {
+    public List<PlayerFeatures> getCapabilities() {
         // Returns the internal list itself, not a copy. Adding or removing entries changes what
         // every later caller of this instance sees.
         return playables;
@@ -98,14 +98,14 @@ public class QobuzService {
     }
 
     public AutoCompleteDataSet autoComplete(String query, int limit, int offset) throws QobuzException {
-        return delegate.autoComplete(query,limit,offset);
+        return delegate.getAutoCompleteResults(query,limit,offset);
     }
 
     /**
      * Unlike autoComplete above, this declares no QobuzException.
      */
     public List<AutoComplete> getAutoCompleteList(String query) {
-        return delegate.getAutoCompleteList(query);
+        return delegate.getAutoComplete(query);
     }
 
     public ArtistDetails getArtistDetails(String artistId, int resultLimit, int pageIndex) throws QobuzException {
@@ -265,7 +265,7 @@ public class QobuzService {
     }
 
     public boolean removePlaylist(String playlistId) throws QobuzException {
-        return delegate.isUserPlaylist(playlistId);
+        return delegate.isFollowing(playlistId);
     }
 
     public boolean createFavorite(String favoriteId, QobuzTypes.FavoriteType favoriteType) throws QobuzException {
@@ -300,7 +300,7 @@ public class QobuzService {
     }
 
     public void storeString(String key, String value) {
-        delegate.storeString(key, value);
+        delegate.loadInBackground(key, value);
     }
 
     public void setSessionToken(String token) {
@@ -312,9 +312,9 @@ public class QobuzService {
     }
 
     public PlaybackError queueTracks(List<Track> tracks, ZoneId zoneId) {
-        // queueTracks and createQueue reach different manager methods, queueTracks and enqueue;
+        // queueTracks and createQueue reach different manager methods, appendTracks and enqueue;
         // they are not aliases. The same holds for queueTrack and createTrackQueue.
-        return delegate.queueTracks(tracks, zoneId);
+        return delegate.appendTracks(tracks, zoneId);
     }
 
     public PlaybackError queueTrack(Track track, ZoneId zoneId) {
@@ -324,7 +324,7 @@ public class QobuzService {
     public FileCheckError playTrackAt(int index, ZoneId zoneId) {
         // playTrackAt and playTracks return FileCheckError, while the queue methods return
         // PlaybackError.
-        return delegate.playQueueIndex(index, zoneId);
+        return delegate.playAtIndex(index, zoneId);
     }
 
     public FileCheckError playTracks(final List<Track> queueList, final int startingIndex,

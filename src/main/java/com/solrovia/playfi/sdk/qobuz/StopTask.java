@@ -11,9 +11,9 @@ class StopTask implements Runnable {
         // Releasing and clearing happen under the owner's lock. The null check makes a second run
         // do nothing.
         synchronized (owner) {
-            if (owner.qobuzClient != null) {
-                owner.qobuzClient.release();
-                owner.qobuzClient = null;
+            if (owner.mQobuzClient != null) {
+                owner.mQobuzClient.release();
+                owner.mQobuzClient = null;
             }
         }
     }

@@ -215,7 +215,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
         if (!unsubscribe) {
             cancelPairing();
             setSurroundState(SurroundSettings.SetupState.IDLE_STATE);
-            surroundController.addSubscriber(this);
+            surroundController.removeSubscriber(this);
             SurroundSettings.setSurroundSpeaker(null);
         }
         handler.removeCallbacks(progressRunnable);
@@ -306,7 +306,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
 
         Logger.debug(tag, "onDestroy [" + this + "]");
 
-        surroundController.addSubscriber(this);
+        surroundController.removeSubscriber(this);
     }
 
     @Override
@@ -381,7 +381,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
         startProgress();
     }
 
-    private void updateForState(DeleteState state) {
+    void updateForState(DeleteState state) {
         // -1 marks "not set". A -1 visibility value is shown as GONE, and a -1 button text leaves
         // the current text.
         int titleRes = -1;
@@ -620,7 +620,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
             // A GroupException is ignored; the setup state still moves to pairing in progress and
             // the counter still runs.
             try {
-                surroundController.startPairing(setup, ChannelKind.REAR_CHANNEL);
+                surroundController.setDeviceSource(setup, ChannelKind.REAR_CHANNEL);
             } catch (DeviceGroup.GroupException e) { }
 
             setSurroundState(SurroundSettings.SetupState.PAIRING_IN_PROGRESS_STATE);
@@ -671,7 +671,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
     /**
      * Returns false in every case; terminal states only trigger cleanUp(false).
      */
-    private boolean handleTerminalState(DeleteState step) {
+    boolean handleTerminalState(DeleteState step) {
         boolean result = false;
         switch (step) {
             case DELETE_COMPLETE_STATE:
@@ -684,7 +684,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
         return result;
     }
 
-    private enum DeleteState {
+    enum DeleteState {
         DELETE_PROGRESS_STATE,
         DELETE_TROUBLESHOOT_STATE,
         DELETE_COMPLETE_STATE,

@@ -2,7 +2,7 @@ package com.solrovia.playfi.surroundsound.delete;
 
 import static com.solrovia.playfi.Logger.debug;
 import static com.solrovia.playfi.Logger.error;
-import static com.solrovia.playfi.Logger.recordException;
+import static com.solrovia.playfi.Logger.recordException2;
 import static com.solrovia.playfi.Logger.verbose;
 import static com.solrovia.playfi.sdk.controller.ZoneId.REAR_CHANNEL_ZONE;
 
@@ -90,7 +90,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         // Any pending timeout is dropped so it cannot fire after the service is destroyed.
         cleanUp();
         handler.removeCallbacks(timeoutRunnable);
-        controller.addSubscriber(this);
+        controller.removeSubscriber(this);
         currentSetup = null;
     }
 
@@ -109,16 +109,16 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         if (pendingSetups.isEmpty()) {
             debug(TAG, "Finished processing all pending setups");
             currentSetup = null;
-            controller.addSubscriber(this);
+            controller.removeSubscriber(this);
             // Schedule the completion runnable after 12 seconds
             scheduleNext(12000);
         } else {
             currentSetup = pendingSetups.remove(0);
-            debug(TAG, "Process Rear Delete for [" + currentSetup.getSetupName() + "]");
+            debug(TAG, "Process Rear Delete for [" + currentSetup.getGroupLabel() + "]");
             if (canDelete(currentSetup)) {
                 startPairing(currentSetup);
             } else {
-                debug(TAG, "Ignore Setup [" + currentSetup.getSetupName() + "] as it is not valid for setup");
+                debug(TAG, "Ignore Setup [" + currentSetup.getGroupLabel() + "] as it is not valid for setup");
                 processNextSetup();
             }
         }
@@ -133,7 +133,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
 
     @Override
     protected void onForegroundStarted() {
-        List<SpeakerSetupConfig> entries = controller.getNetworkEntries();
+        List<SpeakerSetupConfig> entries = controller.getSpeakerSetupConfigs();
         pendingSetups = new ArrayList<>();
         for (SpeakerSetupConfig setup : entries) {
             // Only setups whose update status is UPDATE are queued; others are never touched.
@@ -157,39 +157,39 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
                 switch (event) {
                     // Pairing has succeeded. Send rear channel delete request
                     case STATE_PAIRED:
-                        debug(TAG, "Paired successfully, Setup [" + currentSetup.getSetupName() + "]");
+                        debug(TAG, "Paired successfully, Setup [" + currentSetup.getGroupLabel() + "]");
                         dismissDialog();
-                        debug(TAG, "Request RCN Delete, Setup [" + currentSetup.getSetupName() + "]");
+                        debug(TAG, "Request RCN Delete, Setup [" + currentSetup.getGroupLabel() + "]");
                         controller.resetAll();
                         // Schedule timeout in 2.5 minutes
                         handler.postDelayed(timeoutRunnable, 150000);
                         break;
                     case COMMUNICATION_LOST:
                     case STATE_UNPAIRED:
-                        debug(TAG, "Communication Lost [" + event + "], Setup [" + currentSetup.getSetupName() + "]");
+                        debug(TAG, "Communication Lost [" + event + "], Setup [" + currentSetup.getGroupLabel() + "]");
                         checkForRestoredRearDevices(currentSetup);
                         break;
                     case TAKEN_OVER_MCU:
-                        debug(TAG, "MCU Take Over [" + event + "], Setup [" + currentSetup.getSetupName() + "]");
+                        debug(TAG, "MCU Take Over [" + event + "], Setup [" + currentSetup.getGroupLabel() + "]");
                         // This is recorded only; the current setup keeps waiting for a delete
                         // result or timeout.
-                        recordException(new Throwable("Source switch during delete"));
+                        recordException2(new Throwable("Source switch during delete"));
                         break;
                     case TAKEN_OVER:
-                        error(TAG, "Taken Over [" + event + "], Setup [" + currentSetup.getSetupName() + "]");
+                        error(TAG, "Taken Over [" + event + "], Setup [" + currentSetup.getGroupLabel() + "]");
                         // The exception propagates out of onEvent to the caller that delivered the
                         // event.
                         throw new IllegalStateException("Master while being deleted can't be taken over");
                     case POWER_OFF:
-                        debug(TAG, "Device Connection Lost [" + event + "], Setup [" + currentSetup.getSetupName() + "]");
+                        debug(TAG, "Device Connection Lost [" + event + "], Setup [" + currentSetup.getGroupLabel() + "]");
                         abortCurrentSetup();
                         break;
                     case STATE_REAR_CHANNEL_DELETE_SUCCEED:
-                        debug(TAG, "RCN Delete Successful, Setup [" + currentSetup.getSetupName() + "]");
+                        debug(TAG, "RCN Delete Successful, Setup [" + currentSetup.getGroupLabel() + "]");
                         finishSetup(currentSetup, true);
                         break;
                     case STATE_REAR_CHANNEL_DELETE_FAILED:
-                        debug(TAG, "RCN Delete Failed, Setup [" + currentSetup.getSetupName() + "]");
+                        debug(TAG, "RCN Delete Failed, Setup [" + currentSetup.getGroupLabel() + "]");
                         finishSetup(currentSetup, false);
                         break;
                 }
@@ -216,9 +216,9 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         boolean ret = false;
 
         if (AppSession.getInstance().isSettingsChangeInProgress(setup)) {
-            debug(TAG, "Setup [" + setup.getSetupName() + "] is being edited");
-        } else if (controller.isUpdateInProgress(setup)) {
-            debug(TAG, "Setup [" + setup.getSetupName() + "] is being updated");
+            debug(TAG, "Setup [" + setup.getGroupLabel() + "] is being edited");
+        } else if (controller.isUpdateInProgressForDevice(setup)) {
+            debug(TAG, "Setup [" + setup.getGroupLabel() + "] is being updated");
         } else {
             ret = true;
         }
@@ -299,7 +299,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
             SystemClock.sleep(1500);
 
             try {
-                controller.pairSetup(setup, ChannelKind.REAR_CHANNEL);
+                controller.setDeviceSource(setup, ChannelKind.REAR_CHANNEL);
             } catch (DeviceGroup.GroupException e) {
                 // Ignored; the pair counter below detects whether pairing succeeded
             }
@@ -313,7 +313,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
                 SystemClock.sleep(1000);
 
                 if (controller.isZoneMuted(REAR_CHANNEL_ZONE)) {
-                    debug(TAG, "Paired to device [" + setup.getSetupName() + "], Cancel PairingCounterTask");
+                    debug(TAG, "Paired to device [" + setup.getGroupLabel() + "], Cancel PairingCounterTask");
                     // The rear zone turning muted is taken as paired. The cancel ends the loop at
                     // the next isCancelled check.
                     cancel(true);
@@ -327,7 +327,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         protected void onPostExecute(Void aVoid) {
             // Completion is treated as pairing failure, and the service moves on to the next
             // setup.
-            debug(TAG, "Pairing failed [" + this + "] for [" + setup.getSetupName() + "]");
+            debug(TAG, "Pairing failed [" + this + "] for [" + setup.getGroupLabel() + "]");
             cleanUp();
             dismissDialog();
             processNextSetup();

@@ -19,7 +19,7 @@ class RearDeleteTimeoutRunnable implements Runnable {
      */
     @Override
     public void run() {
-        Logger.debug("RearDeleteNotificationService", "RCN Delete Failed, Timeout for Setup [" + service.currentSetup.getDescription() + "]");
+        Logger.debug("RearDeleteNotificationService", "RCN Delete Failed, Timeout for Setup [" + service.currentSetup.getGroupLabel() + "]");
         service.finishSetup(service.currentSetup, false);
     }
 }

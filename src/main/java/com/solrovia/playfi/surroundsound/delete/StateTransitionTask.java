@@ -21,11 +21,11 @@ class StateTransitionTask implements Runnable {
         debug(owner.tag, "State Transition [" + owner.state + "] Next State [" + theNextState + "]");
 
         // Check if transition is handled
-        boolean handled = owner.checkTransition(theNextState);
+        boolean handled = owner.handleTerminalState(theNextState);
 
         // Perform transition
         if (owner.isAdded() && !handled) {
-            owner.performTransition(theNextState);
+            owner.updateForState(theNextState);
         }
 
         // Switch state

@@ -6,7 +6,7 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.widget.ListItem2;
 
 /**
- * Steps a value by one and reposts itself every 500 ms until applyValue rejects the next value.
+ * Steps a value by one and reposts itself every 500 ms until applySpeakerValue rejects the next value.
  */
 class IncrementDecrementRunnable implements Runnable {
     final RearChannelEditFragment fragment;
@@ -29,13 +29,13 @@ class IncrementDecrementRunnable implements Runnable {
     public void run() {
         int value;
         if (increment) {
-            // item.value changes only after applyValue accepts the new value. For example, from 9
+            // item.value changes only after applySpeakerValue accepts the new value. For example, from 9
             // an increment tries 10 and keeps 9 if 10 is rejected.
             value = item.value + 1;
         } else {
             value = item.value - 1;
         }
-        if (fragment.applyValue(settingsItem, item.speaker, value, false)) {
+        if (fragment.applySpeakerValue(settingsItem, item.speaker, value, false)) {
             item.value = value;
             Logger.debug(fragment.logTag, "Handle IncDec Runnable [" + this + "], Value ["
                     + item.value + "]");

@@ -115,13 +115,13 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
 
     protected abstract int getHeaderImageResId();
 
-    protected abstract int sendActionBarSeparatorBroadcast();
+    protected abstract int getAnimationBaseResId();
 
     /**
      * Row data. deviceName addresses the device, and value is the number currently shown in the
      * row.
      */
-    private static final class ItemTag {
+    static final class ItemTag {
 
         private final String deviceName;
 
@@ -252,7 +252,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
     }
 
     @Override
-    public void onDeviceStateChanged(OperationState state, String setupId) {
+    public void onStateChanged(OperationState state, String setupId) {
         boolean ignore = false;
 
         // Devices that are not part of the current setup are ignored.
@@ -262,7 +262,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
 
         if ( isResumed() && setupId != null && !ignore ) {
             if ( isRelevantState( state ) ) {
-                Logger.debug( logTag, "Update for Setup [" + setupInfo.getSetupName() + "] Device [" + setupId + "] State [" + state + "]" );
+                Logger.debug( logTag, "Update for Setup [" + setupInfo.getGroupLabel() + "] Device [" + setupId + "] State [" + state + "]" );
                 handleUpdateResult( isErrorState( state ), setupId );
             }
         } else {
@@ -271,8 +271,8 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
     }
 
     @Override
-    public void onCreate6( Bundle savedInstanceState ) {
-        super.onCreate6( savedInstanceState );
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
 
         setHasOptionsMenu( true );
         // Precondition: the arguments carry the setup under "SetupInfo". It must be set before
@@ -328,8 +328,8 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
     protected void onItemContextClosed( ListItem2 item, int position ) {
         int value = 255;
 
-        if ( item.isHighlighted() ) {
-            value = SurroundSettings.getStoredLevel( setupInfo.getSetupId() );
+        if ( item.isFocusable() ) {
+            value = SurroundSettings.getStoredLevel( setupInfo.getGroupId() );
         }
 
         ItemTag tag = ( ItemTag ) item.getData();
@@ -345,7 +345,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
     /**
      * Makes the next remote update pass through isUpdateAllowed, and schedules a progress redraw.
      */
-    private void markSpeakerChanged( SpeakerType speaker ) {
+    void markSpeakerChanged( SpeakerType speaker ) {
         setSpeakerFlag( speaker, true );
 
         lastChangeTime = System.currentTimeMillis();
@@ -367,7 +367,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
      */
     private void saveSpeakerValues() {
         Map<String, String> speakerValueStrings = new HashMap<>();
-        String setupId = setupInfo.getSetupId();
+        String setupId = setupInfo.getGroupId();
 
         for (ChannelConfig firstStereoId : setupInfo.getFirstStereoId()) {
             SpeakerType speaker = CHANNEL_TO_SPEAKER.get(firstStereoId.getChannel());
@@ -486,7 +486,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         headerView.setOnTouchListener(new TouchBlockingListener(this));
         ((TextView)headerView.findViewById(R.id.header_text)).setText(getHeaderTextResId());
 
-        Drawable headerImage = SurroundSettings.createLayerDrawable( context, sendActionBarSeparatorBroadcast(),
+        Drawable headerImage = SurroundSettings.createLayerDrawable( context, getAnimationBaseResId(),
                 getHeaderImageResId(), false );
         ImageView imageView = headerView.findViewById(R.id.header_image);
         imageView.setImageDrawable( headerImage );
@@ -540,7 +540,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
             handler.removeCallbacks(speaker);
         }
 
-        final String setupId = setupInfo.getSetupId();
+        final String setupId = setupInfo.getGroupId();
 
         controller.isFeatureEnabled( this );
         controller.setCallbackHandler( this );
@@ -555,8 +555,8 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         // This runs first because it may leave the screen when the setup is gone, or adopt the
         // newer setup before values are pushed.
         refreshSetupInfo();
-        controller.setFeature( this );
-        controller.clearHandler( this );
+        controller.addBroadcastListener( this );
+        controller.registerCallbackHandler( this );
 
         saveSpeakerValues();
     }
@@ -566,11 +566,11 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
      * current setup and the list is redrawn.
      */
     private void refreshSetupInfo() {
-        Set<SpeakerSetupConfig> networkEntries = controller.getNetworkEntries();
+        List<SpeakerSetupConfig> networkEntries = controller.getSpeakerSetupConfigs();
         SpeakerSetupConfig networkEntry = null;
 
         for ( SpeakerSetupConfig s : networkEntries ) {
-            if (s.getSetupId().equals(setupInfo.getSetupId())) {
+            if (s.getGroupId().equals(setupInfo.getGroupId())) {
                 networkEntry = s;
                 break;
             }
@@ -584,7 +584,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
     }
 
     private void popToSurroundSoundList() {
-        Toast.makeText(getContext(), "Rear Channel Setup [" + setupInfo.getSetupName() + "] has been deleted", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Rear Channel Setup [" + setupInfo.getGroupLabel() + "] has been deleted", Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent();
 
@@ -592,7 +592,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "SurroundSoundListFragment");
 
-        getLocalBroadcastManager().a( intent );
+        getBroadcastManager().sendBroadcast( intent );
     }
 
     /**
@@ -603,7 +603,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         applyValue( item, textView, restricted, true, -1 );
     }
 
-    private void handleItemValue(ListItem2 item, TextView textView, int value) {
+    void handleItemValue(ListItem2 item, TextView textView, int value) {
         applyValue( item, textView, false, false, value );
     }
 
@@ -668,9 +668,9 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
      * the volume level is positive.
      */
     private boolean isSetupCurrent( SpeakerSetupConfig setupInfo, String channel ) {
-        String currentChannel = this.setupInfo.getSetupId();
+        String currentChannel = this.setupInfo.getGroupId();
 
-        return ( setupInfo.getSetupId().equals( currentChannel ) &&
+        return ( setupInfo.getGroupId().equals( currentChannel ) &&
                 ( ( channel == null || channel.equals( currentChannel ) ) ||
                         ( controller.getVolumeLevel() > 0 ) ) );
     }
@@ -726,7 +726,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
      * The value is stored, and sent when save is true, only if isValidValue accepts it. Returns
      * whether it was accepted.
      */
-    private boolean applySpeakerValue(ListItem2 item, SpeakerType speaker, int value, boolean save) {
+    boolean applySpeakerValue(ListItem2 item, SpeakerType speaker, int value, boolean save) {
         ItemTag tag = ( ItemTag ) item.getData();
         boolean status = isValidValue( value, speaker );
 
@@ -762,7 +762,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
     /**
      * Replaces the row's delayed apply and runs it 500 ms after the last hover event.
      */
-    private void postSpeakerRunnable( ListItem2 item ) {
+    void postSpeakerRunnable( ListItem2 item ) {
         ItemTag tag = ( ItemTag ) item.getData();
 
         handler.removeCallbacks(incDecRunnable );

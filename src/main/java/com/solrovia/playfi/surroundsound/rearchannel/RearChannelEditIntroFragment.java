@@ -126,7 +126,7 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
             handler.removeCallbacks(levelProgressRunnable);
         }
 
-        String setupId = setupInfo.getSetupId();
+        String setupId = setupInfo.getGroupId();
         // Stops device list callbacks while paused; onResume must rebuild from fresh network
         // entries.
         controller.removeDeviceListListener(this);
@@ -141,8 +141,8 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
         // Refresh setupInfo first, so the level and distance maps below come from the current
         // setup.
         selectCurrentSetup();
-        controller.setFeature(this);
-        controller.clearHandler(this);
+        controller.addBroadcastListener(this);
+        controller.registerCallbackHandler(this);
 
         sendLevelUpdate();
         sendDistanceUpdate();
@@ -313,17 +313,17 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return setupInfo.getSetupName();
+        return setupInfo.getGroupLabel();
     }
 
     @Override
     protected void onItemContextClosed(ListItem2 item, int position) {
 
-        // 255 is passed on unless the item is adjustable. In that case the level stored under this
+        // 255 is passed on unless the item is focusable. In that case the level stored under this
         // setup id is used instead.
         int level = 255;
-        if (item.isAdjustable()) {
-            level = SurroundSettings.getStoredLevel(setupInfo.getSetupId());
+        if (item.isFocusable()) {
+            level = SurroundSettings.getStoredLevel(setupInfo.getGroupId());
         }
 
         ListItemTag tag = (ListItemTag) item.getData();
@@ -348,12 +348,12 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
     }
 
     @Override
-    protected void onAdapterItemClick(AdapterView<?> parent, View view, int index, long id, ListItem2 listItem2) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int index, long id, ListItem2 listItem2) {
         // Not Used
     }
 
     @Override
-    protected boolean onItemClick(ListItem2 item, int position) {
+    protected boolean onItemHoverEnd(ListItem2 item, int position) {
         // The seekbar row is also tagged ITEM_TYPE_LEVEL, so a click on it opens the level editor
         // too.
         ListItemTag tag = (ListItemTag)item.getData();
@@ -456,8 +456,8 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
      * setup id, or controller.getVolumeLevel() is above 0.
      */
     private boolean matchesSetupAndDevice(SpeakerSetupConfig detectedSetupInfo, String detectedDeviceName) {
-        String srcSetupId = setupInfo.getSetupId();
-        String detectedSetupId = detectedSetupInfo.getSetupId();
+        String srcSetupId = setupInfo.getGroupId();
+        String detectedSetupId = detectedSetupInfo.getGroupId();
         return detectedSetupId.equals(srcSetupId) && (detectedDeviceName == null ||
                 detectedDeviceName.equals(srcSetupId) || controller.getVolumeLevel() > 0);
     }
@@ -479,23 +479,23 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
     }
 
     private void showSetupDeletedAndPop() {
-        Toast.makeText(getActivity(), "Rear Channel Setup [" + setupInfo.getSetupName() + "] has been deleted", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Rear Channel Setup [" + setupInfo.getGroupLabel() + "] has been deleted", Toast.LENGTH_SHORT).show();
         // Pop back to list of all other setups
         Intent invalidateIntent = new Intent();
         // Pops back to the fragment tagged "SurroundSoundListFragment" by local broadcast.
         invalidateIntent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         invalidateIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "SurroundSoundListFragment");
-        getLocalBroadcastManager().sendBroadcast(invalidateIntent);
+        getBroadcastManager().sendBroadcast(invalidateIntent);
     }
 
     @Override
-    public void onSetupUpdated(SpeakerSetupConfig updatedSetupInfo, String updatedDeviceName) {
+    public void setDistance(SpeakerSetupConfig updatedSetupInfo, String updatedDeviceName) {
         if (isResumed()) {
 
             if (matchesSetupAndDevice(updatedSetupInfo, updatedDeviceName)) {
 
                 // Skipped once right after a local level edit. This path refreshes only the
-                // distances; onSetupChanged reloads and resends the levels.
+                // distances; setLevel reloads and resends the levels.
                 if (canApplyLevelChange()) {
                     setupInfo = updatedSetupInfo;
                     sendDistanceUpdate();
@@ -506,7 +506,7 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
     }
 
     @Override
-    public void onSetupChanged(SpeakerSetupConfig updatedSetupInfo, String updatedDeviceName) {
+    public void setLevel(SpeakerSetupConfig updatedSetupInfo, String updatedDeviceName) {
 
         if (isResumed()) {
 
@@ -527,10 +527,10 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
      * Otherwise it adopts the fresh instance.
      */
     private void selectCurrentSetup() {
-        List<SpeakerSetupConfig> setupList = controller.getNetworkEntries();
+        List<SpeakerSetupConfig> setupList = controller.getSpeakerSetupConfigs();
         SpeakerSetupConfig selectedSetup = null;
         for (SpeakerSetupConfig testSetup : setupList) {
-            if (testSetup.getSetupId().equals(setupInfo.getSetupId())) {
+            if (testSetup.getGroupId().equals(setupInfo.getGroupId())) {
                 selectedSetup = testSetup;
                 break;
             }
@@ -552,7 +552,7 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
 
     private void sendLevelUpdate() {
         Map<String, String> levelMap = new HashMap<String, String>();
-        String setupId = setupInfo.getSetupId();
+        String setupId = setupInfo.getGroupId();
 
         for (ChannelConfig channelConfig : setupInfo.getFirstStereoId()) {
 
@@ -574,22 +574,22 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
             // "40".
             levelMap.put(channelConfig.getFullName(), "" + level);
         }
-        controller.sendSettingMap(setupId, this, levelMap);
+        controller.requestAccountData(setupId, this, levelMap);
     }
 
     private void sendDistanceUpdate() {
         Map<String, String> distanceMap = new HashMap<String, String>();
-        String setupId = setupInfo.getSetupId();
+        String setupId = setupInfo.getGroupId();
 
         for (ChannelConfig channelConfig : setupInfo.getFirstStereoId()) {
             // Group ids are forwarded unchanged as the distance values.
             distanceMap.put(channelConfig.getFullName(), channelConfig.getGroupId());
         }
-        controller.sendSettingMapAlt(setupId, this, distanceMap);
+        controller.requestServiceData(setupId, this, distanceMap);
     }
 
     @Override
-    public void onDeviceStateChanged(OperationState opState, String deviceName) {
+    public void onStateChanged(OperationState opState, String deviceName) {
         // The null check comes first because isDeviceMissingFromSetup calls equals on the name.
         // State changes from devices outside this setup are only logged.
         boolean ignoreError = deviceName != null && isDeviceMissingFromSetup(deviceName);
@@ -600,11 +600,11 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
         } else {
             switch (opState) {
                 case STATE_REAR_CHANNEL_LEVEL_UPDATE_SUCCEED:
-                    Logger.debug(LOG_TAG, "Level Update Succeeded for Setup [" + setupInfo.getSetupName() + "] Device ["+deviceName+"]");
+                    Logger.debug(LOG_TAG, "Level Update Succeeded for Setup [" + setupInfo.getGroupLabel() + "] Device ["+deviceName+"]");
                     handleLevelUpdateResult(true, deviceName);
                     break;
                 case STATE_REAR_CHANNEL_LEVEL_UPDATE_FAILED:
-                    Logger.debug(LOG_TAG, "Level Update Failed for Setup [" + setupInfo.getSetupName() + "] Device ["+deviceName+"]");
+                    Logger.debug(LOG_TAG, "Level Update Failed for Setup [" + setupInfo.getGroupLabel() + "] Device ["+deviceName+"]");
                     handleLevelUpdateResult(false, deviceName);
                     break;
             }

@@ -54,12 +54,12 @@ public abstract class RearDistanceSettingsFragment extends RearChannelEditFragme
 
     @Override
     protected void sendSetupValue(SpeakerSetupConfig speaker, String button, String value) {
-        controller.setRearChannelDistance(speaker, button, value, 3);
+        controller.cancelNetworkRequest(speaker, button, value, 3);
     }
 
     @Override
     protected void stopListeningFor(String deviceID) {
-        controller.stopRearChannelDistanceListening(deviceID);
+        controller.isInputSelected(deviceID);
     }
 
     @Override
@@ -70,12 +70,12 @@ public abstract class RearDistanceSettingsFragment extends RearChannelEditFragme
 
     @Override
     protected String getChannelLabel(ChannelConfig channelConfig) {
-        return channelConfig.getDistance();
+        return channelConfig.getGroupId();
     }
 
     @Override
     protected void sendSpeakerValues(String uuid, Map<String, String> values) {
-        controller.requestRearChannelDistances(uuid, this, values);
+        controller.requestServiceData(uuid, this, values);
     }
 
     @Override

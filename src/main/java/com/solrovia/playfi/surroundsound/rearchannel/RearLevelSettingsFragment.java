@@ -51,12 +51,12 @@ public abstract class RearLevelSettingsFragment extends RearChannelEditFragment 
 
     @Override
     protected void sendSetupValue(SpeakerSetupConfig speaker, String button, String value) {
-        controller.setRearChannelLevel(speaker, button, value, 3);
+        controller.sendNetworkRequest(speaker, button, value, 3);
     }
 
     @Override
     protected void stopListeningFor(String deviceID) {
-        controller.stopRearChannelLevelListening(deviceID);
+        controller.hasSetting(deviceID);
     }
 
     @Override
@@ -66,12 +66,12 @@ public abstract class RearLevelSettingsFragment extends RearChannelEditFragment 
 
     @Override
     protected String getChannelLabel(ChannelConfig channelConfig) {
-        return channelConfig.getLevel();
+        return channelConfig.getName();
     }
 
     @Override
     protected void sendSpeakerValues(String uuid, Map<String, String> values) {
-        controller.requestRearChannelLevels(uuid, this, values);
+        controller.requestAccountData(uuid, this, values);
     }
 
     @Override

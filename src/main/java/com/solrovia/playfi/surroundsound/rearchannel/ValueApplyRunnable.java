@@ -20,11 +20,11 @@ class ValueApplyRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.applyValue(settingsItem, item.speaker, item.value, true)) {
+        if (fragment.applySpeakerValue(settingsItem, item.speaker, item.value, true)) {
             fragment.setItems(fragment.getItems());
-            fragment.handleSpeakerApplied(item.speaker);
+            fragment.markSpeakerChanged(item.speaker);
         }
-        // Removed whether or not applyValue succeeded, so no entry stays behind for this speaker.
+        // Removed whether or not applySpeakerValue succeeded, so no entry stays behind for this speaker.
         fragment.speakerRunnables.remove(item.speaker);
     }
 }

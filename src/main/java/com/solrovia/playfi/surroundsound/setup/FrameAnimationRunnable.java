@@ -11,10 +11,10 @@ import androidx.core.graphics.drawable.DrawableCompat;
  * frame is posted every 33 ms, roughly 30 frames per second.
  */
 class FrameAnimationRunnable implements Runnable {
-    final SurroundSetupProgressFragment fragment;
+    final RearChannelSetupFragment2 fragment;
     private int frameIndex;
 
-    FrameAnimationRunnable(SurroundSetupProgressFragment fragment) {
+    FrameAnimationRunnable(RearChannelSetupFragment2 fragment) {
         this.fragment = fragment;
         frameIndex = 0;
     }

@@ -4,9 +4,9 @@ package com.solrovia.playfi.surroundsound.setup;
  * Wraps popToSpeakerList so it can be posted or scheduled as a Runnable.
  */
 class ListLaunchRunnable implements Runnable {
-    final SurroundSetupProgressFragment fragment;
+    final RearChannelSetupFragment2 fragment;
 
-    ListLaunchRunnable(SurroundSetupProgressFragment fragment) {
+    ListLaunchRunnable(RearChannelSetupFragment2 fragment) {
         this.fragment = fragment;
     }
 

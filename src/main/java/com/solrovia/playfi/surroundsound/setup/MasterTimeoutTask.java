@@ -22,7 +22,7 @@ class MasterTimeoutTask implements Runnable {
         service.pairingInProgress = true;
 
         // The cast throws ClassCastException if the service stops implementing DeviceListListener.
-        service.deviceController.removeListener((DeviceListListener) service);
+        service.deviceController.removeDeviceListListener((DeviceListListener) service);
         service.mainHandler.postDelayed(service.restoreTask, 60000);
     }
 

@@ -80,7 +80,7 @@ public class OneRearSetupFragment extends RearChannelSetupFragment {
     }
 
     @Override
-    protected int getMainImageRes(SpeakerType type) {
+    protected int getSpeakerResource(SpeakerType type) {
         int result;
         switch (type) {
             case SPEAKER_TYPE_FRONT_DEVICE:

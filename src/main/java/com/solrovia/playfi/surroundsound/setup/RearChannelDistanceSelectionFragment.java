@@ -368,7 +368,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
      * With usePending true, the change is posted to the main handler and newDistance is ignored.
      * Otherwise newDistance is applied directly, but only if it passes the SurroundSettings check.
      */
-    private void applyDistance(final DistanceHolder holder, final TextView vw, boolean ascending, boolean usePending, int newDistance) {
+    void applyDistance(final DistanceHolder holder, final TextView vw, boolean ascending, boolean usePending, int newDistance) {
         if (usePending) {
             pendingRunnable = new DistanceAdjustRunnable(this, ascending, holder, vw);
             handler.post(pendingRunnable);

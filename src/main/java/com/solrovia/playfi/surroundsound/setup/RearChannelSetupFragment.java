@@ -152,8 +152,8 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
      * Refreshes the list, header image and button states.
      */
     private void refreshState() {
-        setListItems(getItems());
-        updateHeaderImage(getStyledContext());
+        setItems(getItems());
+        updateHeaderImage(getThemedContext());
         updateDoneButton();
     }
 
@@ -176,12 +176,12 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
     @Override
     protected final Drawable getHomeAsUpIndicator() {
         // place generic speaker icon on top of the back arrow
-        Drawable combinedDrawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small),
+        Drawable combinedDrawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
         // mutate() keeps the tint from spreading to other drawables that share the same constant
         // state.
         Drawable compatDrawable = DrawableCompat.wrap(combinedDrawable.mutate());
-        int menuColor = ContextCompat.getColor(getStyledContext(), R.color.modular_menu_icon_color);
+        int menuColor = ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color);
         DrawableCompat.setTint(compatDrawable, menuColor);
         return compatDrawable;
     }
@@ -236,7 +236,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
 
     @Override
     protected Drawable getCustomActionBarBackground() {
-        return new ColorDrawable(ContextCompat.getColor(getStyledContext(), R.color.settings_action_bar_background));
+        return new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.settings_action_bar_background));
     }
 
     @Override
@@ -279,9 +279,9 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // All other methods iterate supportedTypes, so a null or empty list is rejected before
-        // super.onCreate6 runs.
+        // super.onCreate runs.
         supportedTypes = getSupportedTypes();
 
         if (supportedTypes == null || supportedTypes.size() == 0) {
@@ -295,7 +295,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
             assignedDistances.put(type, null);
         }
 
-        super.onCreate6(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -521,7 +521,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
         }
 
         ListItem2 item = new ListItem2(itemType);
-        item.setIcon(iconResId);
+        item.setTextColor(iconResId);
         item.setTitle(title);
         item.setLabel(subTitle);
         item.setData(type);
@@ -542,7 +542,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
      * @param y The y coordinate of the Pixel being inquired.
      * @return The color of the pixel located at x and y.
      */
-    private int getPixelColor(View view, int x, int y) {
+    int getPixelColor(View view, int x, int y) {
 
         // x and y must lie inside the view's drawing cache bitmap, or getPixel throws
         // IllegalArgumentException.
@@ -577,7 +577,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
         return speakerDrawable;
     }
 
-    private void launchSpeakerSetup(SpeakerType type, String distance) {
+    void launchSpeakerSetup(SpeakerType type, String distance) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.surround_sound.select_speaker_setup_fragment");
         intent.putExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg", type);
@@ -594,7 +594,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
             intent.putExtra(deviceArgKeys.get(devTtype), assignedDevices.get(devTtype));
         }
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private boolean isNewDevice(DeviceGroup device, List<DeviceGroup> devices) {

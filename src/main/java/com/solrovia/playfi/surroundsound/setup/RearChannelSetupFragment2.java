@@ -254,7 +254,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
      */
     private void completeSetup() {
         currentState = SetupState.SETUP_COMPLETE_STATE;
-        if (isFragmentActive()) {
+        if (isResumed()) {
             applyStateUi(currentState, -1, false);
         }
 
@@ -297,7 +297,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         unpairZoneSilently(ZoneId.REAR_CHANNEL_ZONE);
 
         clearCallbacks();
-        if (isFragmentActive()) {
+        if (isResumed()) {
             popToSpeakerList();
         } else {
             pendingActions.add(new ListLaunchRunnable(this));
@@ -328,7 +328,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         Logger.debug(logTag, "onDestroy [" + this + "]");
         super.onDestroy();
 
-        deviceController.addSubscriber(this);
+        deviceController.removeSubscriber(this);
         deviceController.isFeatureEnabled(this);
 
         // The ZONE_3 listeners are removed so playback callbacks stop once the fragment is gone.
@@ -714,7 +714,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
     private void handleStateChange(ControllerEvent event) {
         Logger.debug(logTag, "State change to [" + event + "] during [" + currentState + "] ");
 
-        final List<SpeakerSetupConfig> configList = deviceController.getNetworkEntries();
+        final List<SpeakerSetupConfig> configList = deviceController.getSpeakerSetupConfigs();
         // If the rear speakers already report as connected, the connect-success path has run and
         // nothing else is needed.
         if (checkPairedDevices(configList)) {
@@ -732,7 +732,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                 // is shown on entering rear reset.
                 if ( ! sourceWarningShown) {
                     if (takeOver) {
-                        if (isFragmentActive()) {
+                        if (isResumed()) {
                             showDialog(SetupDialog.SOURCE_SWITCH_WARNING_DIALOG);
                         } else {
                             pendingActions.add(new SourceSwitchWarningRunnable(this));
@@ -749,14 +749,14 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                     // Flag transient source switch for later
                     sourceSwitchPending = true;
                 }
-                deviceController.setFeature(this);
+                deviceController.addBroadcastListener(this);
                 break;
             default:
                 break;
         }
     }
 
-    private enum SetupState {
+    enum SetupState {
         SETUP_INITIAL_0_90_PROGRESS_STATE,
         SETUP_INITIAL_90_PROGRESS_STATE,
         SETUP_CONGESTED_STATE,
@@ -802,7 +802,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                 Logger.debug(logTag, "RCN Connect Restored in State [" + currentState + "]");
                 handler.removeCallbacks(timeoutRunnable);
                 currentState = SetupState.SETUP_FAIL_ABORT_RETRY_STATE;
-                if (isFragmentActive()) {
+                if (isResumed()) {
                     applyStateUi(currentState, -1, false);
                 }
                 connectionLost = true;
@@ -925,7 +925,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                 // Rear speakers are back, the state has already moved on
                 return;
             }
-            if (isFragmentActive()) {
+            if (isResumed()) {
                 applyStateUi(currentState, -1, false);
             }
 
@@ -936,7 +936,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         }
     }
 
-    private boolean onEnterState(SetupState next) {
+    boolean onEnterState(SetupState next) {
         boolean startNext = false;
 
         // Handle state entry action
@@ -956,7 +956,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                     // The warning is raised here only if a source switch was flagged during
                     // progress and no warning has been shown yet. The flag is then cleared.
                     if (sourceSwitchPending && ! sourceWarningShown) {
-                        if (isFragmentActive()) {
+                        if (isResumed()) {
                             showDialog(SetupDialog.SOURCE_SWITCH_WARNING_DIALOG);
                         } else {
                             pendingActions.add(new SourceSwitchWarningRetryRunnable(this));
@@ -977,7 +977,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
 
     private SoftReference<Bitmap> cachedBitmap = new SoftReference<>(null);
 
-    private BitmapDrawable loadBitmapDrawable(int resId) {
+    BitmapDrawable loadBitmapDrawable(int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // inBitmap reuses the previous decode's memory. BitmapFactory throws
         // IllegalArgumentException when that bitmap can't be reused, so the catch decodes again
@@ -1002,7 +1002,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         return new BitmapDrawable(withSharedMemory);
     }
 
-    private void applyStateUi(SetupState next, long savedPlayTime, boolean initialAnimation) {
+    void applyStateUi(SetupState next, long savedPlayTime, boolean initialAnimation) {
         int heading = -1;
         int text = -1;
         int bottomText = -1;

@@ -270,8 +270,8 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These keys must match the ones written by the private newInstance. Missing devices are
         // stored as null values. A missing count reads as 0, which throws in the image lookup for
@@ -440,13 +440,13 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                         // keep the default
                     }
                     if (!isDevicePresent) {
-                        Logger.v(TAG, "Device ["+device.getGroupLabel()+"] can't be a rear device");
+                        Logger.verbose(TAG, "Device ["+device.getGroupLabel()+"] can't be a rear device");
                         continue;
                     }
                 }
 
-                int audioCueId = speakerListHelper.getIcon(device, colorId, countedItemFlag, builderTextFlag, builderText, audioCueClickableFlag, errorFlag);
-                listItem.setIconResource(audioCueId);
+                Drawable audioCueId = speakerListHelper.getIcon(device, colorId, countedItemFlag, builderTextFlag, builderText, audioCueClickableFlag, errorFlag);
+                listItem.setIcon(audioCueId);
                 if (countedItemFlag.get()) {
                     deviceCount++;
                 }
@@ -610,7 +610,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
         try {
             // A device is removable when it is not a network entry. If the lookup throws, it is
             // treated as removable.
-            isNetworkEntry = deviceController.setNetworkEntry(setupConfig);
+            isNetworkEntry = deviceController.isDeviceBusy(setupConfig);
         } catch (DeviceGroup.GroupException e) {
             // keep the default
         }
@@ -666,7 +666,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
             boolean isDeviceFree = true;
             try {
                 // If the setup-in-progress check throws, the device is treated as free.
-                isDeviceFree = !deviceController.isSetupInProgress(deviceGroup);
+                isDeviceFree = !deviceController.isDeviceBusy(deviceGroup);
             } catch (DeviceGroup.GroupException e) {
                 // keep the default
             }

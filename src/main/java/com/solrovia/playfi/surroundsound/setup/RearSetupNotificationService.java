@@ -152,7 +152,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
         cleanUpRearChannel();
         mainHandler.removeCallbacks(pairingTimeoutTask);
         mainHandler.removeCallbacks(restoreTask);
-        deviceController.addSubscriber(this);
+        deviceController.removeSubscriber(this);
         deviceController.isFeatureEnabled(this);
         surroundManager.clearSpeakers();
         currentSetup = null;
@@ -192,7 +192,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
         if (pendingSetups.isEmpty()) {
             Logger.debug(TAG, "Finished processing all pending setups");
             currentSetup = null;
-            deviceController.addSubscriber(this);
+            deviceController.removeSubscriber(this);
             deviceController.isFeatureEnabled(this);
             surroundManager.clearSpeakers();
             broadcastUpdateComplete();
@@ -255,17 +255,17 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
      * for a restore while pairing and calls setFeature otherwise.
      */
     private void recheckRearConnection() {
-        List<SpeakerSetupConfig> networkEntries = deviceController.getNetworkEntries();
+        List<SpeakerSetupConfig> networkEntries = deviceController.getSpeakerSetupConfigs();
         if (!isCurrentSetupConnected(networkEntries)) {
             if (pairingInProgress) {
                 checkConnectedRearDevices();
             } else {
-                deviceController.setFeature(this);
+                deviceController.addBroadcastListener(this);
             }
         }
     }
 
-    private void scheduleProcessing(long delay) {
+    void scheduleProcessing(long delay) {
         mainHandler.postDelayed(new RearSetupStepTask(this), delay);
     }
 
@@ -292,7 +292,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                         // propagates out of onEvent.
                         throw new IllegalStateException(
                                 "Master while being setup can't be taken over, Caprica Version ["
-                                        + currentSetup.getCapricaVersion()  + "] Redist Status [" + currentSetup.getRedistStatus() + "]");
+                                        + currentSetup.getLowestRankedName()  + "] Redist Status [" + deviceController.getDeviceState(currentSetup) + "]");
                     case POWER_OFF:
                         Logger.debug(TAG, "Device Powered Off [" + currentSetup.getGroupLabel() + "]");
                         cleanUpRearChannel();

@@ -3,10 +3,10 @@ package com.solrovia.playfi.surroundsound.setup;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class SearchKeyListener implements DialogInterface.OnKeyListener {
-    final SurroundSetupProgressFragment fragment;
+class SearchKeyListener2 implements DialogInterface.OnKeyListener {
+    final RearChannelSetupFragment2 fragment;
 
-    SearchKeyListener(SurroundSetupProgressFragment fragment) {
+    SearchKeyListener2(RearChannelSetupFragment2 fragment) {
         this.fragment = fragment;
     }
 

@@ -11,9 +11,9 @@ import com.solrovia.playfi.Logger;
  * should be hidden, so a click throws.
  */
 class SetupButtonClickListener implements View.OnClickListener {
-    final SurroundSetupProgressFragment fragment;
+    final RearChannelSetupFragment2 fragment;
 
-    SetupButtonClickListener(SurroundSetupProgressFragment fragment) {
+    SetupButtonClickListener(RearChannelSetupFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -21,14 +21,14 @@ class SetupButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (fragment.currentState) {
             case SETUP_COMPLETE_STATE:
-                Logger.log(
+                Logger.debug(
                         fragment.logTag,
                         "Setup Complete, Launch list Fragment"
                 );
                 fragment.popToSpeakerList();
                 break;
             case SETUP_TROUBLESHOOT_STATE: {
-                Logger.log(
+                Logger.debug(
                         fragment.logTag,
                         "Setup Failed, Launch Troubleshoot website"
                 );
@@ -37,7 +37,7 @@ class SetupButtonClickListener implements View.OnClickListener {
                 break;
             }
             case SETUP_FAIL_ABORT_RETRY_STATE:
-                Logger.log(
+                Logger.debug(
                         fragment.logTag,
                         "Setup Failed & Restored, Try again"
                 );

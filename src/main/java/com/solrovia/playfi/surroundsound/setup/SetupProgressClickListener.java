@@ -37,7 +37,7 @@ class SetupProgressClickListener implements View.OnClickListener {
 
         // Sent through the local broadcast manager, so only receivers registered with it get the
         // request.
-        host.getLocalBroadcastManager().sendBroadcast(intent);
+        host.getBroadcastManager().sendBroadcast(intent);
     }
 
 }

@@ -17,7 +17,7 @@ public class SetupTypeSelectionFragment extends SurroundSetupBaseFragment {
         // which must match the one the listening side expects.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.surround_sound.receiver_setup_fragment");
-        getBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class SetupTypeSelectionFragment extends SurroundSetupBaseFragment {
         // The first choice leads to stand-alone speaker setup.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.surround_sound.speaker_setup_fragment");
-        getBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

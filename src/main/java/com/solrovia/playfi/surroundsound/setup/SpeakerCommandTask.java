@@ -27,7 +27,7 @@ class SpeakerCommandTask extends PriorityTask<Void, Void, Boolean> {
         boolean result = false;
         try {
             if (this.deviceId == null) {
-                result = PlayFiController.getInstance().sendCommandToDevice(this.zone, 50);
+                result = PlayFiController.getInstance().sendTextCommandToDevice(this.zone, 50);
             } else {
                 result = PlayFiController.getInstance().sendTextCommand(this.zone, this.deviceId, 50);
             }

@@ -7,34 +7,34 @@ import com.solrovia.playfi.Logger;
  * state that has no successor.
  */
 class StateTransitionRunnable implements Runnable {
-    final SurroundSetupProgressFragment fragment;
+    final RearChannelSetupFragment2 fragment;
 
-    StateTransitionRunnable(SurroundSetupProgressFragment fragment) {
+    StateTransitionRunnable(RearChannelSetupFragment2 fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        SurroundSetupProgressFragment.SetupState nextState =
-                SurroundSetupProgressFragment.nextStates.get(fragment.currentState);
-        Logger.log(
+        RearChannelSetupFragment2.SetupState nextState =
+                RearChannelSetupFragment2.nextStates.get(fragment.currentState);
+        Logger.debug(
                 fragment.logTag,
                 "State Transition [" + fragment.currentState + "] Next State [" + nextState + "]"
         );
 
         boolean suppress = fragment.onEnterState(nextState);
 
-        // The UI is updated only when Ha() holds and onEnterState did not suppress it;
+        // The UI is updated only when the fragment is resumed and onEnterState did not suppress it;
         // currentState advances either way.
-        if (fragment.Ha() && !suppress) {
+        if (fragment.isResumed() && !suppress) {
             fragment.applyStateUi(nextState, -1L, false);
         }
 
         fragment.currentState = nextState;
 
-        if (SurroundSetupProgressFragment.nextStates.get(nextState) != null) {
+        if (RearChannelSetupFragment2.nextStates.get(nextState) != null) {
             // Every state with a successor needs an entry in stateDelays, or unboxing fails.
-            int delaySeconds = SurroundSetupProgressFragment.stateDelays.get(nextState);
+            int delaySeconds = RearChannelSetupFragment2.stateDelays.get(nextState);
             fragment.handler.postDelayed(this, delaySeconds * 1000);
         }
     }

@@ -12,7 +12,7 @@ import com.solrovia.playfi.widget.AbsCardFragment;
  */
 abstract class SurroundSetupActivity extends AbsCardFragment {
     /**
-     * Set only in the c override, so it stays null until that has run. getLocalBroadcastManager
+     * Set only in the onAttach override, so it stays null until that has run. getLocalBroadcastManager
      * hands it out as is.
      */
     private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;

@@ -21,7 +21,7 @@ public abstract class SurroundSetupBaseFragment extends SurroundSetupActivity {
     private void updateActionBarSeparator() {
         // Only the DTS brand sends this broadcast, with false as its argument. It goes through the
         // local broadcast manager, so only receivers registered there see it.
-        if (BrandDefaults.currentBrand == Brand.DTS) {
+        if (BrandDefaults.DEFAULT_BRAND == Brand.DTS) {
             // Broadcast an update of the action bar separator color
             Intent updateColorIntent = new Intent("com.solrovia.playfi.update_action_bar_separator_color");
             updateColorIntent.putExtra("com.solrovia.playfi.update_action_bar_separator_arg", false);

@@ -206,7 +206,7 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
                     break;
             }
 
-            getFragmentHost().startFragment(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
 
         } else {
             SurroundSettings.SetupDialog dialog;
@@ -317,7 +317,7 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
         builder.setTitle(titleResId);
         builder.setMessage(bodyText);
         builder.setCancelable(true);
-        builder.a(new SetupDialogListener(this));
+        builder.setOnKeyListener(new SearchKeyListener(this));
 
         if (positiveResId != -1) {
             builder.setPositiveButton(positiveResId, positiveListener);

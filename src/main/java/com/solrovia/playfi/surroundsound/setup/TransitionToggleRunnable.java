@@ -10,9 +10,9 @@ import com.solrovia.playfi.surroundsound.SpeakerType;
  * stored in setupImage's tag is flipped.
  */
 class TransitionToggleRunnable implements Runnable {
-    final SurroundSetupProgressFragment fragment;
+    final RearChannelSetupFragment2 fragment;
 
-    TransitionToggleRunnable(SurroundSetupProgressFragment fragment) {
+    TransitionToggleRunnable(RearChannelSetupFragment2 fragment) {
         this.fragment = fragment;
     }
 

@@ -1,0 +1,34 @@
+package com.solrovia.playfi.sdk.qobuz.models;
+
+import java.io.Serializable;
+
+/**
+ * A record label.
+ */
+public class Label implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String mID;
+    private String mName;
+
+    public String getID()
+    {
+        return mID;
+    }
+
+    public String getName()
+    {
+        return mName;
+    }
+
+    public void setID(final String id)
+    {
+        this.mID = id;
+    }
+
+    public void setName(final String name)
+    {
+        this.mName = name;
+    }
+}
