@@ -133,7 +133,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
     private void sendCsrRequest() {
         // The listener registration starts with the CSR request and lasts until
         // unregisterListeners.
-        zoneController.addListener(this);
+        zoneController.addListener((ZoneStateListener) this);
 
         Logger.debug(TAG, "sendAlexa3PDACertificateSigningRequest()");
         zoneController.sendCertificateSigningRequest(AlexaConfigConstants.defaultZone);
@@ -204,7 +204,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
         // Only one pairing task runs at a time: any earlier one is cancelled first.
         cancelPairingTask();
         pairingTask = new AlexaConnectedSpeakerSignInHelper.PairingCounterTask(device, zoneId, maxCounter);
-        pairingTask.execute2();
+        pairingTask.execute();
     }
 
     /**
@@ -213,7 +213,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
     private void sendAuthorization(String certificate, String root) {
         Logger.debug(TAG, "sendAlexa3PDAAuthorization()");
         SendAuthorizationTask task = new SendAuthorizationTask(certificate, root);
-        task.execute2();
+        task.execute();
     }
 
     /**
@@ -416,7 +416,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
 
     private void startStatusCheck(DeviceGroup device, ZoneId zoneId) {
         CheckStatusTask task = new AlexaConnectedSpeakerSignInHelper.CheckStatusTask(device, zoneId);
-        task.execute2();
+        task.execute();
     }
 
     private class SendAuthorizationTask extends PriorityTask<Void, Void, AlexaConnectedSpeakerResponse> {
@@ -472,7 +472,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             Logger.verbose(TAG, "Pair request for Zone [" + zoneId + "], Device [" + device .getGroupLabel() + "]");
             try {
                 zoneController.playOnZone(device, zoneId, false);
@@ -485,7 +485,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
         protected Void doInBackground(Void... params) {
             // Each pass sleeps 1 s and then checks, so a maxCounter of 25 gives about 25 s. An
             // interrupted sleep still counts as a pass.
-            while (!isCancelled2() && counterValue < maxCounter) {
+            while (!isCancelled() && counterValue < maxCounter) {
                 try {
                     Logger.debug(TAG, "PairingCounterTask - Zone [" + zoneId + "] Counter [" + counterValue + "]");
                     Thread.sleep(1000);
@@ -537,7 +537,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
 
             // 15 counted checks at 1 s each, about 15 s. An interrupted sleep skips the increment,
             // so the loop can run longer.
-            while (!isCancelled2() && counterValue < 15) {
+            while (!isCancelled() && counterValue < 15) {
                 try {
                     Logger.debug(TAG, "Check3pdaStatusTask - Zone [" + zoneId + "] Counter [" + counterValue + "]");
                     Thread.sleep(1000);

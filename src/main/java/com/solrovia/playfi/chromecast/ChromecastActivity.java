@@ -178,7 +178,7 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
                     }
 
                     fragmentManager.popBackStack();
-                    updateToolbar();
+                    supportInvalidateOptionsMenu();
                 } else {
                     switch (fragmentName) {
                         default:
@@ -209,7 +209,7 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
 
         // No event is logged if the activity is already finishing.
         if (!isFinishing()) {
-            logEvent("goToMainMenu()");
+            finishWithMessage("goToMainMenu()");
         }
 
     }

@@ -57,7 +57,7 @@ final class AddAlbumToPlaylistClickListener implements DialogInterface.OnClickLi
                 }
                 Toast.makeText(context, String.valueOf(added) + " " + tracksAddedString + " " + ((Playlist2) playlists.get(which - 1)).getName(), Toast.LENGTH_SHORT).show();
             } else {
-                listener.onAlreadyAdded(context);
+                listener.onAlreadyAddedTracks(context);
             }
         }
     }

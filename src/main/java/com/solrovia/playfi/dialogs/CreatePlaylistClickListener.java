@@ -36,7 +36,7 @@ final class CreatePlaylistClickListener implements DialogInterface.OnClickListen
         // When f_2.a accepts the name, the same error as for an invalid name is shown and nothing
         // is created.
         if(StringUtils.isBlank(name)){
-            listener.showNameError(context, false, songs);
+            listener.onNameRejected(context, false, songs);
             return;
         }
         // Without storage write permission it returns silently, with no playlist and no message.
@@ -50,10 +50,10 @@ final class CreatePlaylistClickListener implements DialogInterface.OnClickListen
         int id = library.createPlaylist(name);
         if(id == -1){
             Logger.info("PlaylistHelper", "createNewPlaylistDialog - invalid name");
-            listener.showNameError(context, false, songs);
+            listener.onNameRejected(context, false, songs);
         }else if(id == -2){
             Logger.info("PlaylistHelper", "createNewPlaylistDialog - duplicate name");
-            listener.showNameError(context, true, songs);
+            listener.onNameRejected(context, true, songs);
         }else{
             Logger.info("PlaylistHelper", "createNewPlaylistDialog - valid!");
             // The new playlist object is found by id for addSongsToPlaylist. If it is missing,

@@ -280,7 +280,7 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
         LocalMediaLibrary library = LocalMediaLibrary.getInstance();
         Logger.info(tag, "addMetaDataToLastInQueue - " + songMetadata.getSongName());
         // Appends to the end of the queue and toasts the name. Always returns true.
-        library.queueSongLast(songMetadata, zone);
+        library.enqueueSong(songMetadata, zone);
         String message = String.format(context.getString(R.string.Added_To_Queue), songMetadata.getSongName());
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         return true;
@@ -337,7 +337,7 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
             setState(State.BUSY);
             //create play list
             PlayTrackTask playTrackTask = new PlayTrackTask(songs, this, autoPlay, category, isFromPreset, broadcastManager, zone, shuffle, type, image, presetId, sourcePath);
-            playTrackTask.b(new Integer[]{index});
+            playTrackTask.execute(new Integer[]{index});
         }
         return result;
     }

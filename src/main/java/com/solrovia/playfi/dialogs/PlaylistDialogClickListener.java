@@ -19,6 +19,6 @@ final class PlaylistDialogClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Passes an empty name string. This listener does not dismiss the dialog itself.
-        listener.onAddSongs(context, songs, "");
+        listener.onCreateNewPlaylist(context, songs, "");
     }
 }

@@ -23,7 +23,7 @@ final class PlaylistDialogKeyListener implements DialogInterface.OnKeyListener {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0)) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_DOWN) {
-            listener.onAddSongs(context, songs, "");
+            listener.onCreateNewPlaylist(context, songs, "");
             dialog.dismiss();
             return true;
         }

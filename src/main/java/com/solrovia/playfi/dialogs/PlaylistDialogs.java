@@ -291,8 +291,8 @@ public class PlaylistDialogs {
 	public interface AddToPlaylistDialogListener {
 		void onCreateNewPlaylist(Context context, ArrayList<SongMetadata> songList, String playlistName);
 		void onNameRejected(Context context, boolean duplicateName, ArrayList<SongMetadata> songList);
-		void onAlreadyAdded(Context context);
+		void onAlreadyAddedTracks(Context context);
 
-		void onNameChanged(String name);
+		void onAlbumNameChanged(String name);
 	}
 }

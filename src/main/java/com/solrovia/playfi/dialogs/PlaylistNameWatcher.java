@@ -28,7 +28,7 @@ final class PlaylistNameWatcher implements  TextWatcher{
             if(s == null){
                 s = "";
             }
-            listener.onNameChanged(s.toString());
+            listener.onAlbumNameChanged(s.toString());
         }
     }
 

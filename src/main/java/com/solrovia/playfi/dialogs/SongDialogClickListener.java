@@ -17,12 +17,12 @@ final class SongDialogClickListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // With a listener the song is added under an empty name. Otherwise the add-to-playlist
+        // With a listener the song is added under an empty name. Otherwise the new-playlist
         // dialog opens for the song.
         if(listener != null){
-            listener.onAddSong(context, song, "");
+            listener.onCreateNewPlaylist(context, song, "");
         }else{
-            PlaylistDialogs.showAddToPlaylistDialog(context, song);
+            PlaylistDialogs.showNewPlaylistDialog(context, song);
         }
     }
 }

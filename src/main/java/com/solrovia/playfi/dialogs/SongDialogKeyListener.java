@@ -23,12 +23,12 @@ final class SongDialogKeyListener implements DialogInterface.OnKeyListener {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0)) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_DOWN) {
-            // With no listener, falls back to the add-to-playlist dialog for this song. Either way
+            // With no listener, falls back to the new-playlist dialog for this song. Either way
             // the dialog is then dismissed.
             if(listener != null){
-                listener.onAddSong(context, song, "");
+                listener.onCreateNewPlaylist(context, song, "");
             }else{
-                PlaylistDialogs.showAddToPlaylistDialog(context, song);
+                PlaylistDialogs.showNewPlaylistDialog(context, song);
             }
             dialog.dismiss();
             return true;

@@ -17,6 +17,6 @@ final class SongEditTextFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Posted instead of called directly so it runs after the focus change finishes. It runs
         // whether focus was gained or lost.
-        text.post(new ShowKeyboardRunnable(this));
+        text.post(new SongShowKeyboardRunnable(this));
     }
 }

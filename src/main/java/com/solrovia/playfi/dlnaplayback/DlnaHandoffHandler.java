@@ -1,24 +1,24 @@
 package com.solrovia.playfi.dlnaplayback;
 
-import com.solrovia.playfi.AppState;
-import com.solrovia.playfi.handoff.command.HandoffCommand;
-import com.solrovia.playfi.handoff.handler.HandoffSourceHandler;
-import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.sdk.controller.ControllerManager;
-import com.solrovia.playfi.sdk.controller.MediaItem;
-import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.dlna.DlnaManager;
-import com.solrovia.playfi.sdk.player.ContentSource;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.dlna.DlnaFacade;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sling.data.SlingData;
+import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 
 import java.util.List;
 
 /**
  * Builds handoff commands for the DLNA source only; any other source yields null.
  */
-public class DlnaHandoffHandler implements HandoffSourceHandler {
+public class DlnaHandoffHandler implements TransferPlaybackFactory {
     @Override
-    public boolean supports(ContentSource source) {
+    public boolean isSupported(MediaSourceType source) {
         switch (source) {
             case DLNA_MEDIA:
                 return true;
@@ -28,18 +28,18 @@ public class DlnaHandoffHandler implements HandoffSourceHandler {
     }
 
     @Override
-    public HandoffCommand createCommandFromZone(Zone zone, ContentSource source, String sessionId,
+    public SlingData createTransfer(ZoneId zone, MediaSourceType source, String sessionId,
             List<String> deviceIds) {
         switch (source) {
             case DLNA_MEDIA: {
                 PlayerManager playerManager = PlayerManager.getInstance();
                 // When the zone has no current item there is nothing to hand off, so no command is
                 // built.
-                MediaItem item = playerManager.getCurrentItem(zone);
+                SongMetadata item = playerManager.getPlayableSong(zone);
                 if (item != null) {
-                    DlnaManager dlnaManager = DlnaManager.getInstance();
-                    String account = AppState.getInstance().getSourceLabel(AppState.SourceType.DLNA);
-                    String sourceKey = source.getKey();
+                    DlnaFacade dlnaManager = DlnaFacade.getInstance();
+                    String account = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.DLNA);
+                    String sourceKey = source.getLabel();
                     // Every item string is replaced by an empty string when null, so the command
                     // never receives null for these fields.
                     String containerId = item.getContainerId() != null ? item.getContainerId() : "";
@@ -51,13 +51,13 @@ public class DlnaHandoffHandler implements HandoffSourceHandler {
                     String contentType = item.getContentType() != null ? item.getContentType() : "";
                     String extra = item.getExtra() != null ? item.getExtra() : "";
                     // The queue position and the repeat and shuffle modes come from the
-                    // DlnaManager, not the zone. Only the playback position is read per zone.
-                    int queuePosition = dlnaManager.getQueuePosition();
-                    int playbackPosition = playerManager.getPlaybackPosition(zone);
-                    ControllerManager controllerManager = ControllerManager.getInstance();
-                    int repeatMode = AppState.toModeValue(controllerManager.mapMode(dlnaManager.getRepeatMode()));
-                    int shuffleMode = AppState.toModeValue(controllerManager.mapMode(dlnaManager.getShuffleMode()));
-                    return new HandoffCommand(sessionId, deviceIds, sourceKey, "", account != null ? account : "",
+                    // DlnaFacade, not the zone. Only the playback position is read per zone.
+                    int queuePosition = dlnaManager.getCurrentIndex();
+                    int playbackPosition = playerManager.getDuration(zone);
+                    PlayFiController controllerManager = PlayFiController.getInstance();
+                    int repeatMode = AppSession.parseIntOrDefault(controllerManager.formatRepeatMode(dlnaManager.getRepeatMode()));
+                    int shuffleMode = AppSession.parseIntOrDefault(controllerManager.formatFlag(dlnaManager.hasPlayQueue()));
+                    return new SlingData(sessionId, deviceIds, sourceKey, "", account != null ? account : "",
                             containerId, containerName, albumArtUri, artistName, albumName, songName, contentType,
                             extra, queuePosition, playbackPosition, repeatMode, shuffleMode);
                 }
@@ -73,22 +73,22 @@ public class DlnaHandoffHandler implements HandoffSourceHandler {
      * "Playlist" and both positions are 0.
      */
     @Override
-    public HandoffCommand createCommandFromPreset(Preset preset, ContentSource source, String sessionId,
+    public SlingData createTransfer(PresetRecord preset, MediaSourceType source, String sessionId,
             List<String> deviceIds) {
         switch (source) {
             case DLNA_MEDIA: {
-                String account = AppState.getInstance().getSourceLabel(AppState.SourceType.DLNA);
-                String sourceKey = source.getKey();
+                String account = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.DLNA);
+                String sourceKey = source.getLabel();
                 // Unlike the zone path, the preset's container, art and extra values are passed
                 // through without a null check.
-                String containerId = preset.getContainerId();
-                String containerName = preset.getContainerName();
-                String artUrl = preset.getArtUrl();
-                String extra = preset.getExtra();
-                ControllerManager controllerManager = ControllerManager.getInstance();
-                int repeatMode = AppState.toModeValue(controllerManager.mapMode(preset.getRepeatMode()));
-                int shuffleMode = AppState.toModeValue(controllerManager.mapMode(preset.getShuffleMode()));
-                return new HandoffCommand(sessionId, deviceIds, sourceKey, "", account == null ? "" : account,
+                String containerId = preset.getPresetPath();
+                String containerName = preset.getPresetName();
+                String artUrl = preset.getPresetArtUrl();
+                String extra = preset.getExtraData();
+                PlayFiController controllerManager = PlayFiController.getInstance();
+                int repeatMode = AppSession.parseIntOrDefault(controllerManager.formatRepeatMode(preset.getRepeatModeEnum()));
+                int shuffleMode = AppSession.parseIntOrDefault(controllerManager.formatFlag(preset.isShuffleEnabled()));
+                return new SlingData(sessionId, deviceIds, sourceKey, "", account == null ? "" : account,
                         containerId, containerName, artUrl, "", "", "", "Playlist", extra, 0, 0, repeatMode,
                         shuffleMode);
             }

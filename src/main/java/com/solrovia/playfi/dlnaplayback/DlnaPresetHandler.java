@@ -2,15 +2,15 @@ package com.solrovia.playfi.dlnaplayback;
 
 import android.content.Context;
 
-import com.solrovia.playfi.AppState;
-import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.presetplay.source.PresetLists;
-import com.solrovia.playfi.presetplay.source.command.PresetPlayCommand;
-import com.solrovia.playfi.presetplay.source.handler.PresetSourceHandler;
-import com.solrovia.playfi.sdk.controller.ControllerManager;
-import com.solrovia.playfi.sdk.controller.Speaker;
-import com.solrovia.playfi.sdk.dlna.DlnaManager;
-import com.solrovia.playfi.sdk.player.ContentSource;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.hardwarepreset.controller.HardwarePresetController;
+import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.preset.info.PresetUtils;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.dlna.DlnaFacade;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
 
 import java.util.List;
 
@@ -18,24 +18,24 @@ import java.util.List;
  * Preset handler for the DLNA source; every other content source gets false from supports and null
  * from createCommand.
  */
-public class DlnaPresetHandler implements PresetSourceHandler {
+public class DlnaPresetHandler implements HardwarePresetController {
     @Override
-    public boolean prepare(Context context, Speaker speaker, Preset preset) {
-        DlnaManager manager = DlnaManager.getInstance();
+    public boolean applyPreset(Context context, DeviceGroup speaker, PresetRecord preset) {
+        DlnaFacade manager = DlnaFacade.getInstance();
         // Readiness is read before start is called, so this returns whether the manager was
-        // already initialized or starting. start is still called every time.
-        boolean ready = manager.isInitialized() || manager.isStarting();
-        manager.start(context);
+        // already initialized. start is still called every time.
+        boolean ready = manager.isInitialized();
+        manager.startSdk(context);
         return ready;
     }
 
     @Override
-    public PresetSourceHandler.SignInState getSignInState(Speaker speaker, String account) {
-        return PresetSourceHandler.SignInState.NO_SIGN_IN_REQUIRED;
+    public HardwarePresetController.SignInStatus checkSignIn(DeviceGroup speaker, String account) {
+        return HardwarePresetController.SignInStatus.NO_SIGN_IN_REQUIRED;
     }
 
     @Override
-    public boolean supports(ContentSource source) {
+    public boolean isSupported(MediaSourceType source) {
         switch (source) {
             case DLNA_MEDIA:
                 return true;
@@ -45,14 +45,14 @@ public class DlnaPresetHandler implements PresetSourceHandler {
     }
 
     @Override
-    public PresetPlayCommand createCommand(Preset preset, ContentSource source, String itemId, int sequence) {
+    public HardwarePresetData buildPresetData(PresetRecord preset, MediaSourceType source, String itemId, int sequence) {
         switch (source) {
             case DLNA_MEDIA: {
                 boolean found = false;
                 int index = 0;
                 // index becomes the position of the first id equal to itemId. itemId must be
                 // non-null because equals is called on it.
-                for (String id : preset.getItemIds()) {
+                for (String id : preset.getDeviceIds()) {
                     if (itemId.equals(id)) {
                         found = true;
                         break;
@@ -60,29 +60,29 @@ public class DlnaPresetHandler implements PresetSourceHandler {
                     index++;
                 }
                 // An item that is not in the preset leaves index at -1, and that -1 is also passed
-                // to the PresetLists helpers.
+                // to the PresetUtils helpers.
                 if (!found) {
                     index = -1;
                 }
                 // 25 is used when the item is not part of the preset
-                int value = found ? preset.getItemValues().get(index) : 25;
-                List<String> items = PresetLists.itemsFrom(preset.getItemIds(), index);
-                List<Integer> values = PresetLists.valuesFrom(preset.getItemValues(), index);
-                List<Boolean> flags = PresetLists.flagsFrom(preset.getItemValues(), index);
-                String account = AppState.getInstance().getSourceLabel(AppState.SourceType.DLNA);
-                String sourceKey = source.getKey();
-                String containerId = preset.getContainerId();
-                String containerName = preset.getContainerName();
-                String artUrl = preset.getArtUrl();
-                String extra = preset.getExtra();
-                ControllerManager controllerManager = ControllerManager.getInstance();
-                int repeatMode = AppState.toModeValue(controllerManager.mapMode(preset.getRepeatMode()));
-                int shuffleMode = AppState.toModeValue(controllerManager.mapMode(preset.getShuffleMode()));
+                int value = found ? preset.getDeviceVolumes().get(index) : 25;
+                List<String> items = PresetUtils.excludeIndex(preset.getDeviceIds(), index);
+                List<Integer> values = PresetUtils.excludeIndex2(preset.getDeviceVolumes(), index);
+                List<Boolean> flags = PresetUtils.toPositiveFlags(preset.getDeviceVolumes(), index);
+                String account = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.DLNA);
+                String sourceKey = source.getLabel();
+                String containerId = preset.getPresetPath();
+                String containerName = preset.getPresetName();
+                String artUrl = preset.getPresetArtUrl();
+                String extra = preset.getExtraData();
+                PlayFiController controllerManager = PlayFiController.getInstance();
+                int repeatMode = AppSession.parseIntOrDefault(controllerManager.formatRepeatMode(preset.getRepeatModeEnum()));
+                int shuffleMode = AppSession.parseIntOrDefault(controllerManager.formatFlag(preset.isShuffleEnabled()));
                 // A null account label is sent as an empty string. Repeat and shuffle go through
-                // mapMode and then toModeValue.
-                return new PresetPlayCommand(itemId, value, sequence, containerId, "", "", "", artUrl, sourceKey,
+                // formatRepeatMode/formatFlag and then parseIntOrDefault.
+                return new HardwarePresetData(itemId, value, sequence, containerId, "", "", "", artUrl, sourceKey,
                         containerName, account == null ? "" : account, extra, "Playlist", 0, 0, repeatMode,
-                        shuffleMode, preset.getStartPosition(), preset.isAutoPlay() ? 1 : 0, items, values, flags);
+                        shuffleMode, preset.getUsername(), preset.isCriticalListeningEnabled() ? 1 : 0, items, values, flags);
             }
             default:
                 return null;
@@ -90,10 +90,10 @@ public class DlnaPresetHandler implements PresetSourceHandler {
     }
 
     @Override
-    public void signIn(Context context, Speaker speaker, String first, String second, String third, String fourth) {}
+    public void signIn(Context context, DeviceGroup speaker, String first, String second, String third, String fourth) {}
 
     @Override
-    public String[] getSignInOptions() {
+    public String[] getPresetKeys() {
         return null;
     }
 }

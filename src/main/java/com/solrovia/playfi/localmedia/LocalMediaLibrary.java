@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.controller.ResponseCallback;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import androidx.core.util.Pair;
 
@@ -21,10 +21,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class LocalMediaLibrary {
     /**
-     * Filled in the constructor with the single LocalPlaybackSource. getSources returns this same
+     * Filled in the constructor with the single LocalPlaybackSource. getCapabilities returns this same
      * mutable list, so changes made by callers show up here.
      */
-    private List<PlayerControl> sources = new ArrayList<>();
+    private List<PlayerFeatures> sources = new ArrayList<>();
     private MediaBrowserSingleton engine;
 
     /**
@@ -57,7 +57,7 @@ public class LocalMediaLibrary {
     }
 
     public FileCheckError getPlaylist(int id, ZoneId zoneId) {
-        return engine.getPlaylist(id, zoneId);
+        return engine.getTrackMetadata(id, zoneId);
     }
 
     public int getCount() {
@@ -81,7 +81,7 @@ public class LocalMediaLibrary {
     }
 
     public ArrayList<SongMetadata> getSongs(String template) {
-        return engine.getSongs(template);
+        return engine.getSongsInFolder(template);
     }
 
     public boolean isPlaybackActive(){
@@ -105,14 +105,14 @@ public class LocalMediaLibrary {
     }
 
     public ArrayList<SongMetadata> getArtists(boolean refresh) {
-        return engine.getTopLevelFolders(refresh);
+        return engine.getTopLevelArtists(refresh);
     }
 
     public ArrayList<SongMetadata> getAlbums(boolean refresh){
-        return engine.getTopLevelGenres(refresh);
+        return engine.getAlbums(refresh);
     }
 
-    public List<PlayerControl> getSources(){
+    public List<PlayerFeatures> getCapabilities(){
         return sources;
     }
 
@@ -132,11 +132,11 @@ public class LocalMediaLibrary {
         return engine.getPlaylists();
     }
 
-    public ArrayList<SongMetadata> getSongsByFolder(String displayName) {
+    public ArrayList<SongMetadata> getSongsByAlbum(String displayName) {
         return engine.getSongsByAlbum(displayName);
     }
 
-    public ArrayList<SongMetadata> getAlbumSongs(String artistFile){
+    public ArrayList<SongMetadata> getSongsByArtist(String artistFile){
         return engine.getSongsByArtist(artistFile);
     }
 
@@ -145,7 +145,7 @@ public class LocalMediaLibrary {
      * non-deprecated path.
      */
     @Deprecated
-    public void setListener(ResponseCallback responseCallback) {
+    public void addResponseCallback(ResponseCallback responseCallback) {
         engine.setCallback(responseCallback);
     }
 
@@ -165,7 +165,7 @@ public class LocalMediaLibrary {
         engine.setListener(listener);
     }
 
-    public void setSortOrder(String orderBy, String orderDir) {
+    public void updatePlaylistId(String orderBy, String orderDir) {
         engine.updateTrackInfo(orderBy, orderDir);
     }
 
@@ -178,7 +178,7 @@ public class LocalMediaLibrary {
     }
 
     public ArrayList<SongMetadata> getGenres(boolean retry){
-        return engine.getTopLevelArtists(retry);
+        return engine.getTopLevelGenres(retry);
     }
 
     public void enqueueSong(SongMetadata song, ZoneId zoneId){
@@ -197,7 +197,7 @@ public class LocalMediaLibrary {
         engine.addSongToQueue(song, zoneId, shuffle);
     }
 
-    public String getFilterText(String displayName) {
+    public String getAlbumArtPath(String displayName) {
         return engine.getAlbumArtUrl(displayName);
     }
 
@@ -210,7 +210,7 @@ public class LocalMediaLibrary {
     }
 
     public int addSongToPlaylist(Playlist2 data, SongMetadata s) {
-        return engine.removeSongFromPlaylist(data, s);
+        return engine.addSongToPlaylist(data, s);
     }
 
     public void setShuffleAndRepeat(boolean shuffle, boolean repeat){
@@ -237,7 +237,7 @@ public class LocalMediaLibrary {
     }
 
     public ArrayList<SongMetadata> getFolders(boolean retry){
-        return engine.getAlbums(retry);
+        return engine.getTopLevelFolders(retry);
     }
 
     /**
@@ -257,13 +257,13 @@ public class LocalMediaLibrary {
     }
 
     public int removeSongFromPlaylist(Playlist2 playlist, SongMetadata song){
-        return engine.addSongToPlaylist(playlist, song);
+        return engine.removeSongFromPlaylist(playlist, song);
     }
 
     /**
      * Takes a list of songs, which are handed to the engine in one call rather than one by one.
      */
-    public int removeSongFromPlaylist(Playlist2 original, List<SongMetadata> songs){
+    public int addSongsToPlaylist(Playlist2 original, List<SongMetadata> songs){
         return engine.addSongsToPlaylist(original, songs);
     }
 
@@ -283,7 +283,7 @@ public class LocalMediaLibrary {
         return engine.getSongsForCategory(category, key, id);
     }
 
-    public Pair<SongMetadata, Boolean> getSongAt(int id, ZoneId localZone) {
+    public Pair<SongMetadata, Boolean> removeTrack(int id, ZoneId localZone) {
         return engine.getQueueRange(id, localZone);
     }
 }

@@ -27,7 +27,7 @@ class LocalPlaybackSource implements PlayerFeatures {
      * result is still true, so Previous is never refused.
      */
     @Override
-    public boolean checkPrevious(SessionType session) {
+    public boolean isSessionSupported(SessionType session) {
         if (session != null) {
             switch (session) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -55,7 +55,7 @@ class LocalPlaybackSource implements PlayerFeatures {
      * Same as checkPrevious: the listed sessions are only reported, and Next is always allowed.
      */
     @Override
-    public boolean checkNext(SessionType session) {
+    public boolean isSessionAllowed(SessionType session) {
         if (session != null) {
             switch (session) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -100,7 +100,7 @@ class LocalPlaybackSource implements PlayerFeatures {
     }
 
     @Override
-    public boolean isLocalSource() {
+    public boolean isActive() {
         return true;
     }
 
@@ -120,7 +120,7 @@ class LocalPlaybackSource implements PlayerFeatures {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isConnected() {
         return true;
     }
 }

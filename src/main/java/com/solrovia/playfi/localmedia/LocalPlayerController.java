@@ -28,7 +28,7 @@ public class LocalPlayerController implements LegacyRepeatPlayer {
 
     @Override
     public PlayerBase getTrackInfo(MediaSourceType source, ZoneId zoneId) {
-        return engine.getTrackInfo(source, zoneId);
+        return engine.getPlayer(source, zoneId);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class LocalPlayerController implements LegacyRepeatPlayer {
      * The source argument is not passed on; only keepPlaying and zoneId reach the engine.
      */
     @Override
-    public boolean queueTrack(MediaSourceType source, boolean keepPlaying, ZoneId zoneId) {
+    public boolean startPlayback(MediaSourceType source, boolean keepPlaying, ZoneId zoneId) {
         return engine.goToNextTrack(keepPlaying, zoneId);
     }
 
@@ -63,13 +63,13 @@ public class LocalPlayerController implements LegacyRepeatPlayer {
      * Only zoneId reaches the engine; source and keepPlaying are ignored.
      */
     @Override
-    public boolean startPlayback(MediaSourceType source, boolean keepPlaying, ZoneId zoneId) {
+    public boolean queueTrack(MediaSourceType source, boolean keepPlaying, ZoneId zoneId) {
         return engine.goToPreviousTrack(zoneId);
     }
 
     @Override
     public PlayerBase prepareTrack(MediaSourceType source, boolean keepPlaying, ZoneId zoneId) {
-        return engine.prepareTrack(source, keepPlaying, zoneId);
+        return engine.getPlayer(source, keepPlaying, zoneId);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class LocalPlayerController implements LegacyRepeatPlayer {
 
     @Override
     public boolean startTrack(MediaSourceType source, ZoneId zoneId, boolean resetPlaylist) {
-        return engine.startTrack(source, zoneId, resetPlaylist);
+        return engine.startLocalPlayback(source, zoneId, resetPlaylist);
     }
 
     /**

@@ -18,11 +18,11 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ResponseCallback;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.DefaultPlayer;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.player.PlayerRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
 
     private ResponseCallback callback;
     private Context context;
-    private PlayerFacade player;
+    private PlayerManager player;
     private LibraryListener listener;
     private boolean initialized;
 
@@ -88,7 +88,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
     // region Business Logic Methods.
     void sendPlayerCommand(ZoneId zoneId) {
         // This needs player to be set, which happens only in initialize().
-        player.sendCommand(zoneId, 3917404,
+        player.dispatchZoneCommand(zoneId, 3917404,
                 new Object[]{LocalPlayerController.getInstance()});
     }
 
@@ -104,11 +104,11 @@ class MediaBrowserSingleton implements PlayerEventListener {
      * Both overloads ignore their arguments and return the same player.
      */
     PlayerBase getPlayer(MediaSourceType kind, ZoneId zoneId) {
-        return DefaultPlayer.INSTANCE;
+        return PlayerRegistry.playerInstance;
     }
 
     PlayerBase getPlayer(MediaSourceType kind, boolean getDecodedFile, ZoneId zoneId) {
-        return DefaultPlayer.INSTANCE;
+        return PlayerRegistry.playerInstance;
     }
 
     void setCategory(MediaCategory category) {
@@ -200,7 +200,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
     }
 
     PlaybackError enqueueSong(SongMetadata metaData, ZoneId zoneId) {
-        return controller.enqueueSongAtEnd(metaData, zoneId);
+        return controller.addTrackToEndOfQueue(metaData, zoneId);
     }
 
     void updateTrackInfo(final String oldTitle, final String newTitle) {
@@ -262,7 +262,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
         this.context = context;
         // player must be assigned before sendPlayerCommand runs, since that method sends through
         // it.
-        player = PlayerFacade.getInstance();
+        player = PlayerManager.getInstance();
 
         sendPlayerCommand(PlayFiController.getInstance().getCurrentZone());
 
@@ -295,7 +295,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
 
     @Override
     public PlaybackError checkFileFormat(SongMetadata metadata, ZoneId zoneId) {
-        FileCheckError error = player.checkFileFormat(metadata, zoneId);
+        FileCheckError error = player.playLocalMedia(metadata, zoneId);
         return toPlaybackError(error);
     }
 
@@ -312,13 +312,13 @@ class MediaBrowserSingleton implements PlayerEventListener {
     }
 
     @Override
-    public boolean isConnected2(ZoneId zoneId) {
+    public boolean isConnected(ZoneId zoneId) {
         return player.isRepeating(zoneId) || player.isSeekable(zoneId);
     }
 
     @Override
     public void onPlaybackStarted(ZoneId zoneId) {
-        player.playZone(zoneId);
+        player.resume(zoneId);
     }
 
     @Override
@@ -340,7 +340,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
     void setRepeatMode(RepeatMode mode) {
         // The queue and the player keep their own repeat state, so both are set every time.
         controller.setRepeatMode(mode);
-        player.setRepeatMode(MediaSourceType.LOCAL_MEDIA, mode);
+        player.setSourceSettings(MediaSourceType.LOCAL_MEDIA, mode);
     }
 
     /**
@@ -354,7 +354,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
             // Update repeat if shuffle was set on
             setRepeatMode(RepeatMode.REPEAT_ALL);
         }
-        player.setShuffle(MediaSourceType.LOCAL_MEDIA, isShuffle);
+        player.setSourceEnabled(MediaSourceType.LOCAL_MEDIA, isShuffle);
     }
     // endregion
 
@@ -428,7 +428,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
         try {
             id = Long.valueOf(playlistId);
         } catch (NumberFormatException e) {
-            LocalLog.logDebug(logTag, "Error on converting id to long", e);
+            LocalLog.logInfo(logTag, "Error on converting id to long", e);
             LocalLog.logException(new IllegalArgumentException("getSongsOfAPlaylist - Error " +
                     "converting String id to int [" + playlistId + "]"));
         }

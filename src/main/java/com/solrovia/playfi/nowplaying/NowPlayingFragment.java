@@ -43,7 +43,7 @@ import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.dropbox.Content;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 
@@ -79,9 +79,9 @@ public class NowPlayingFragment extends Fragment {
      */
     private PlayFiController pairingManager;
     /**
-     * The instance of {@link PlayerFacade} used for playback controls.
+     * The instance of {@link PlayerManager} used for playback controls.
      */
-    PlayerFacade playbackController;
+    PlayerManager playbackController;
     /**
      * The instance of {@link DropboxManager} used for song lists.
      */
@@ -288,8 +288,8 @@ public class NowPlayingFragment extends Fragment {
     private void updateProgress() {
         // Position and duration are formatted as whole seconds. Example: 3725 gives 01:02:05 and
         // 125 gives 02:05. Exactly 3600 is not above the threshold, so it shows as 60:00.
-        int trackCurrentPosition = this.playbackController.getCurrentPosition(this.zoneManager.getCurrentZone());
-        int trackDuration = this.playbackController.getDuration(this.zoneManager.getCurrentZone());
+        int trackCurrentPosition = this.playbackController.getDuration(this.zoneManager.getCurrentZone());
+        int trackDuration = this.playbackController.getState(this.zoneManager.getCurrentZone());
 
         if (trackCurrentPosition > 3600) {
             this.elapsedText = (new StringBuilder())
@@ -369,7 +369,7 @@ public class NowPlayingFragment extends Fragment {
     final void updateShuffleButton() {
         // Level 1 marks shuffle on and level 0 marks it off. onCreateView applies the same
         // mapping, so change the two together.
-        if (this.dropboxManager.isShuffleEnabled()) {
+        if (this.dropboxManager.isShuffle()) {
             this.shuffleButton.setImageLevel(1);
         } else {
             this.shuffleButton.setImageLevel(0);
@@ -422,7 +422,7 @@ public class NowPlayingFragment extends Fragment {
      */
     private void updateRepeatButton() {
         // Levels 0, 1 and 2 stand for off, repeat one, and every other mode.
-        switch (this.dropboxManager.getRepeatMode()) {
+        switch (this.dropboxManager.getPlaybackState()) {
             case REPEAT_OFF:
                 this.repeatButton.setImageLevel(0);
                 break;
@@ -463,7 +463,7 @@ public class NowPlayingFragment extends Fragment {
     }
 
     /**
-     * Updates the fragment based on new information from the {@link PlayerFacade}.
+     * Updates the fragment based on new information from the {@link PlayerManager}.
      */
     private void refreshPlayback() {
         // The checks run in order, and each early return skips all the UI updates below it.
@@ -501,7 +501,7 @@ public class NowPlayingFragment extends Fragment {
 
         // While playback is inactive, the method stops here, leaving track, art and progress as
         // they were.
-        if (!this.dropboxManager.isPlaybackActive() || !this.playbackController.isShuffling(this.zoneManager.getCurrentZone())) {
+        if (!this.dropboxManager.isPlaying() || !this.playbackController.isShuffling(this.zoneManager.getCurrentZone())) {
             if (this.progressDialog != null) {
                 this.progressDialog.isShowing();
             }
@@ -510,8 +510,8 @@ public class NowPlayingFragment extends Fragment {
 
         // Sending the message queues it, so the dialog is dismissed later on the handler's looper,
         // not inside this call.
-        if (this.dropboxManager != null && this.dropboxManager.isPlaybackActive()
-                && this.playbackController.getTrackInfo(this.zoneManager.getCurrentZone()) != null
+        if (this.dropboxManager != null && this.dropboxManager.isPlaying()
+                && this.playbackController.getPlayableSong(this.zoneManager.getCurrentZone()) != null
                 && this.playbackController.isShuffling(this.zoneManager.getCurrentZone())) {
             this.artNeedsRefresh = false;
             this.dismissDialogHandler.sendEmptyMessage(0); // Message for handler to flip connecting dialog off
@@ -538,7 +538,7 @@ public class NowPlayingFragment extends Fragment {
         if (this.playbackController.isRepeating(this.zoneManager
                 .getCurrentZone())) {
             this.playPauseButton.setSelected(true);
-        } else if (this.playbackController.isPlaybackPaused(this.zoneManager
+        } else if (this.playbackController.isSeekable(this.zoneManager
                 .getCurrentZone())) {
             this.playPauseButton.setSelected(false);
         }
@@ -582,7 +582,7 @@ public class NowPlayingFragment extends Fragment {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rhapsody_material_colorPrimary)));
 
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
-                ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(getResources().getColor(R.color.rhapsody_material_colorPrimary)), false);
+                ((PlayFiAppCompatActivityWithMasterVolume) activity).setAccentEnabled(false);
             }
         }
     }
@@ -652,7 +652,7 @@ public class NowPlayingFragment extends Fragment {
 
         // The dialog stays up until refreshPlayback sees active playback with track info and
         // dismisses it.
-        if (!this.dropboxManager.isPlaybackActive() || !PlayerFacade.getInstance().isShuffling(this.zoneManager.getCurrentZone())) {
+        if (!this.dropboxManager.isPlaying() || !PlayerManager.getInstance().isShuffling(this.zoneManager.getCurrentZone())) {
             showProgressDialog();
         }
     }
@@ -665,7 +665,7 @@ public class NowPlayingFragment extends Fragment {
         // callback uses them.
         this.dropboxManager = DropboxManager.getInstance();
         this.pairingManager = PlayFiController.getInstance();
-        this.playbackController = PlayerFacade.getInstance();
+        this.playbackController = PlayerManager.getInstance();
         this.zoneManager = AppSession.getInstance();
     }
 
@@ -724,7 +724,7 @@ public class NowPlayingFragment extends Fragment {
             actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
-                ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(getResources().getColor(R.color.rhapsody_material_now_playing_colorPrimary)), true);
+                ((PlayFiAppCompatActivityWithMasterVolume) activity).setAccentEnabled(true);
             }
         }
 
@@ -748,7 +748,7 @@ public class NowPlayingFragment extends Fragment {
 
         if (this.playbackController.isRepeating(this.zoneManager.getCurrentZone())) {
             this.playPauseButton.setSelected(true);
-        } else if (this.playbackController.isPlaybackPaused(this.zoneManager.getCurrentZone())) {
+        } else if (this.playbackController.isSeekable(this.zoneManager.getCurrentZone())) {
             this.playPauseButton.setSelected(false);
         }
 
@@ -758,7 +758,7 @@ public class NowPlayingFragment extends Fragment {
         this.shuffleButton.setOnClickListener(new ShuffleClickListener(this));
 
         // Same level mapping as updateShuffleButton, set directly here.
-        if (this.dropboxManager.isShuffleEnabled()) {
+        if (this.dropboxManager.isShuffle()) {
             this.shuffleButton.setImageLevel(1);
         } else {
             this.shuffleButton.setImageLevel(0);
@@ -787,7 +787,7 @@ public class NowPlayingFragment extends Fragment {
         // The initial overlay stays until the position exceeds 1, then hides once. Clearing the
         // pending flag stops this from repeating.
         if (this.overlayShowPending
-                && this.playbackController.getCurrentPosition(this.zoneManager.getCurrentZone()) > 1) {
+                && this.playbackController.getDuration(this.zoneManager.getCurrentZone()) > 1) {
             this.overlayShowPending = false;
             this.overlayShowing = false;
             // The flags change even when there is no overlay view, so a later tap starts from the

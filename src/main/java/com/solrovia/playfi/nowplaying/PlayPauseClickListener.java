@@ -24,7 +24,7 @@ class PlayPauseClickListener implements View.OnClickListener {
         // neither branch runs and the click has no effect.
         if (fragment.playbackController.isRepeating(fragment.zoneManager.getCurrentZone())) {
             fragment.playbackController.isPaused(fragment.zoneManager.getCurrentZone());
-        } else if (fragment.playbackController.isPlaybackPaused(fragment.zoneManager.getCurrentZone())) {
+        } else if (fragment.playbackController.isSeekable(fragment.zoneManager.getCurrentZone())) {
             fragment.playbackController.stop(fragment.zoneManager.getCurrentZone());
         }
     }

@@ -22,7 +22,7 @@ class ShuffleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The stored flag is toggled first, then the button is refreshed, so the icon shows the
         // new state.
-        this.fragment.dropboxManager.setShuffleEnabled(!this.fragment.dropboxManager.isShuffleEnabled());
+        this.fragment.dropboxManager.setShuffle(!this.fragment.dropboxManager.isShuffle());
         this.fragment.updateShuffleButton();
     }
 }

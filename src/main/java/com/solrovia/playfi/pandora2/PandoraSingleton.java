@@ -475,7 +475,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
                 new Object[]{PartnerPlaybackController.getInstance()});
         Log2.logDebug(logTag, logPrefix + " reporting Pandora entry ");
         // With a null context the package name is passed as null.
-        PlayFiController.getInstance().setFourChannelGroup("Pandora", "entry", context != null ? context.getPackageName() : null, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
+        PlayFiController.getInstance().logAnalyticsEvent("Pandora", "entry", context != null ? context.getPackageName() : null, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
 
         active = true;
         if (this.context == null) {

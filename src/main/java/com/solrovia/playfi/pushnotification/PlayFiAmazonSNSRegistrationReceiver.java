@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 public class PlayFiAmazonSNSRegistrationReceiver extends WakefulBroadcastReceiver {
     @Override
@@ -14,7 +14,7 @@ public class PlayFiAmazonSNSRegistrationReceiver extends WakefulBroadcastReceive
         switch (intent.getAction()) {
             case Intent.ACTION_LOCALE_CHANGED:
             case Intent.ACTION_MY_PACKAGE_REPLACED:
-                ApplicationSingleton app = ApplicationSingleton.getInstance();
+                AppSession app = AppSession.getInstance();
                 // Set only when missing, so the registration calls below have an app context even
                 // when no other app code has run yet.
                 if (app.getAppContext() == null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.sdk.controller.ChannelConfig;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -76,7 +76,7 @@ public final class PlayFiBrandListenerService extends PeriodicJobIntentService {
     private void addBrandIfSupported(String brandName, List<Brand> found) {
         // Brands outside endpointTypes are skipped, and so are duplicates, so each supported brand
         // appears at most once.
-        Brand brand = ApplicationSingleton.getPartnerFromName(brandName);
+        Brand brand = AppSession.getPartnerFromName(brandName);
         if (SnsEndpointManager.endpointTypes.contains(brand) && !found.contains(brand)) {
             found.add(brand);
         }

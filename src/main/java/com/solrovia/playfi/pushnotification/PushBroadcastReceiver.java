@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 
@@ -22,7 +22,7 @@ class PushBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (intent.getAction()) {
             case "com.solrovia.playfi.pushnotification.user_logged_in_intent_action": {
-                ApplicationSingleton.MusicService service = ApplicationSingleton.getServiceForContent((MediaSourceType) intent.getSerializableExtra("com.solrovia.playfi.pushnotification.service_name_intent_extra"));
+                AppSession.MusicService service = AppSession.getServiceForContent((MediaSourceType) intent.getSerializableExtra("com.solrovia.playfi.pushnotification.service_name_intent_extra"));
                 // A service type is enabled only once. Registration is requested only if push is
                 // enabled.
                 if (!registry.isTypeEnabled(service)) {

@@ -6,7 +6,7 @@ import androidx.core.app.JobIntentService;
 
 import com.amazon.device.messaging.ADM;
 import com.google.android.gms.common.ConnectionResult;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.pushnotification.adm.PlayFiAmazonMessageHandlerService;
 import com.solrovia.playfi.pushnotification.gcm.PlayFiRegistrationIntentService;
@@ -44,7 +44,7 @@ public class PushNotificationRegisterService extends JobIntentService {
         }
 
         // When ADM is present, Amazon replaces the general schedule.
-        if (scheduleGeneral && ApplicationSingleton.isAmazonAdmAvailable()) {
+        if (scheduleGeneral && AppSession.isAmazonAdmAvailable()) {
             // schedule for amazon instead if google play services is unavailable or out of date
             scheduleGeneral = false;
             scheduleAmazon = true;
@@ -56,7 +56,7 @@ public class PushNotificationRegisterService extends JobIntentService {
             gcm.putExtra("force_registration_intent_extra", forceRegistration);
             JobSchedulerHelper.getInstance(this).enqueue(PlayFiRegistrationIntentService.class,
                     12, gcm);
-        } else if (scheduleAmazon && ApplicationSingleton.isAmazonAdmAvailable()) {
+        } else if (scheduleAmazon && AppSession.isAmazonAdmAvailable()) {
             // start service that will handle the registration & receipt
             Intent amazon = new Intent(this, PlayFiAmazonMessageHandlerService.class);
             amazon.putExtra("force_registration_intent_extra", forceRegistration);

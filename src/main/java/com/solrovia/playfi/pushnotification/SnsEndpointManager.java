@@ -24,7 +24,7 @@ import com.amazonaws.services.sns.model.GetEndpointAttributesResult;
 import com.amazonaws.services.sns.model.InvalidParameterException;
 import com.amazonaws.services.sns.model.NotFoundException;
 import com.amazonaws.services.sns.model.SetEndpointAttributesRequest;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.widget.DefaultValueMap;
@@ -63,11 +63,11 @@ public class SnsEndpointManager
    private final static String platformTopicKey = "PlatformTopicKey";
    private final static String skinTopicKey = "PlatformSkinTopicKey";
    private final static String langTopicKey2 = "LangTopicKey";
-   private static final List<ApplicationSingleton.MusicService> supportedTypes = new ArrayList<>();
-   private static final Map<ApplicationSingleton.MusicService, String> typeEnabledKeys = new HashMap<>();
-   private static final Map<ApplicationSingleton.MusicService, String> typeDisabledKeys = new HashMap<>();
-   private static final Map<ApplicationSingleton.MusicService, String> typeEnabledTopicKeys = new HashMap<>();
-   private static final Map<ApplicationSingleton.MusicService, String> typeDisabledTopicKeys = new HashMap<>();
+   private static final List<AppSession.MusicService> supportedTypes = new ArrayList<>();
+   private static final Map<AppSession.MusicService, String> typeEnabledKeys = new HashMap<>();
+   private static final Map<AppSession.MusicService, String> typeDisabledKeys = new HashMap<>();
+   private static final Map<AppSession.MusicService, String> typeEnabledTopicKeys = new HashMap<>();
+   private static final Map<AppSession.MusicService, String> typeDisabledTopicKeys = new HashMap<>();
    static final List<Brand> endpointTypes = new ArrayList<>();
    private static final Map<Brand, String> endpointTypeArns = new HashMap<>();
    private static final Map<Brand, String> endpointTypeKeys = new HashMap<>();
@@ -100,15 +100,15 @@ public class SnsEndpointManager
    static
    {
       // Populate type mappings for enabled music services.
-      for(ApplicationSingleton.MusicService musicService : ApplicationSingleton.MusicService.values())
+      for(AppSession.MusicService musicService : AppSession.MusicService.values())
       {
-         if(musicService.isPushNotificationSupported())
+         if(musicService.isPushEnabled())
          {
             supportedTypes.add(musicService);
-            typeEnabledKeys.put(musicService, musicService.getEnabledTopic());
-            typeDisabledKeys.put(musicService, musicService.getDisabledTopic());
-            typeEnabledTopicKeys.put(musicService, musicService.getEnabledTopicKey());
-            typeDisabledTopicKeys.put(musicService, musicService.getDisabledTopicKey());
+            typeEnabledKeys.put(musicService, musicService.getUserTopicArn());
+            typeDisabledKeys.put(musicService, musicService.getNonuserTopicArn());
+            typeEnabledTopicKeys.put(musicService, musicService.getUserTopicKey());
+            typeDisabledTopicKeys.put(musicService, musicService.getNonuserTopicKey());
          }
       }
       // Populate ARN mapping for each language supported.
@@ -133,9 +133,9 @@ public class SnsEndpointManager
       // Populate type mappings for enabled endpoint types.
       for(Brand endpointType : Brand.values())
       {
-         if(endpointType.isPushNotificationSupported())
+         if(endpointType.isPushEnabled())
          {
-            final String endpointTypeKey = endpointType.getKey();
+            final String endpointTypeKey = endpointType.getTopicKey();
             endpointTypes.add(endpointType);
             endpointTypeArns.put(endpointType, endpointType.getTopicArn());
             endpointTypeKeys.put(endpointType, endpointTypeKey);
@@ -249,7 +249,7 @@ public class SnsEndpointManager
             default:
                // Not reachable with the two current constants. A new PushService value ends here
                // and register returns false through the catch below.
-               throw new com.amazonaws.services.sqs.model.UnsupportedOperationException("Service [" + service + "] not supported");
+               throw new UnsupportedOperationException("Service [" + service + "] not supported");
          }
          final AtomicBoolean created = new AtomicBoolean(false);
          final String endpointArn = ensureEndpoint(applicationArn, token, created);
@@ -286,7 +286,7 @@ public class SnsEndpointManager
       catch(Exception ex)
       {
          Logger.debug("PushNotification", "Exception [" + ex.getMessage() + "]");
-         Logger.recordException(ex);
+         Logger.recordException2(ex);
          return false;
       }
    }
@@ -348,7 +348,7 @@ public class SnsEndpointManager
       return endpointTypeArnList;
    }
 
-   private static List<Brand> toEndpointTypes(List<String> endpointTypeArns)
+   static List<Brand> toEndpointTypes(List<String> endpointTypeArns)
    {
       final List<Brand> endpointTypes = new ArrayList<>();
       for(String endpointTypeArn : endpointTypeArns)
@@ -363,8 +363,8 @@ public class SnsEndpointManager
    {
       // Push counts as enabled only when both the app preference and the notification channel are
       // on.
-      return (ApplicationSingleton.getInstance().getBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", defaultValue) &&
-              ApplicationSingleton.isNotificationChannelEnabled(context, "push_notification_channel_id"));
+      return (AppSession.getInstance().getBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", defaultValue) &&
+              AppSession.isNotificationChannelEnabled(context, "push_notification_channel_id"));
    }
 
    private void saveSubscriptionArnMap(final Map<String, String> subscriptionList)
@@ -521,7 +521,7 @@ public class SnsEndpointManager
       }
    }
 
-   private void enableEndpointType(Brand endPointType)
+   void enableEndpointType(Brand endPointType)
    {
       final SharedPreferences.Editor editor = preferences.edit();
       editor.putBoolean(endPointType.toString(), true);
@@ -537,7 +537,7 @@ public class SnsEndpointManager
    private void subscribeTopics(final Map<String, String> subscriptionList,
                                 final String endpointArn)
    {
-      for(ApplicationSingleton.MusicService musicService : supportedTypes)
+      for(AppSession.MusicService musicService : supportedTypes)
       {
          final boolean isEnabled = isTypeEnabled(musicService);
          // For an enabled service, the earlier disabled-topic subscription from the persisted map
@@ -569,14 +569,14 @@ public class SnsEndpointManager
       return false;
    }
 
-   private void enableType(ApplicationSingleton.MusicService musicService)
+   void enableType(AppSession.MusicService musicService)
    {
       final SharedPreferences.Editor editor = preferences.edit();
       editor.putBoolean(musicService.toString(), true);
       editor.apply();
    }
 
-   private boolean isTypeEnabled(ApplicationSingleton.MusicService musicService)
+   boolean isTypeEnabled(AppSession.MusicService musicService)
    {
       // Keyed by the service's toString(), the same key enableType writes.
       return preferences.getBoolean(musicService.toString(), false);

@@ -45,6 +45,7 @@ public class StandInSpeaker {
     private volatile boolean refusePairing;
     private volatile String firmware = "301000";
     private volatile String model = "3";
+    private volatile long capabilities;
     private final AtomicLong audioBytes = new AtomicLong();
     private volatile Writer pairedChannel;
     private final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
@@ -125,6 +126,14 @@ public class StandInSpeaker {
      */
     public void setModel(String model) {
         this.model = model;
+    }
+
+    /**
+     * Sets the capability bits of the announce entry (field 27, which DeviceInfo's feature checks
+     * read); 0 until set. For example 1L << 37 makes the speaker count for firmware updates.
+     */
+    public void setCapabilities(long capabilities) {
+        this.capabilities = capabilities;
     }
 
     /**
@@ -258,7 +267,7 @@ public class StandInSpeaker {
         fields.add(input);
         fields.add("");
         fields.add("");
-        fields.add("0");
+        fields.add(Long.toString(capabilities));
         fields.add("0");
         fields.add("0");
         fields.add("false");

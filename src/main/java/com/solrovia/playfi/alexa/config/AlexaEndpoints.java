@@ -2,6 +2,14 @@ package com.solrovia.playfi.alexa.config;
 
 public class AlexaEndpoints {
 
+    /**
+     * The base of the Alexa connected-device API, read from the setting playfi.alexa.api_url (a
+     * system property); its default is the service's own.
+     */
+    static String getBaseUrl() {
+        return System.getProperty("playfi.alexa.api_url", "https://alexa-api.example");
+    }
+
     public static String createConfigurationUrl(String base, String option) {
         // With an empty base, any option is accepted. A null base throws NullPointerException
         // here.
@@ -16,9 +24,9 @@ public class AlexaEndpoints {
         String url;
         if(isStagingEnabled()){
             // Index 3 of validOptions is "engineering".
-            url =String.format("https://alexa-api.example/%s/alexa-voice-services/connected-devices/multi-channel/status-update", AlexaConfigConstants.validOptions.get(3));
+            url =String.format("%s/%s/alexa-voice-services/connected-devices/multi-channel/status-update", getBaseUrl(), AlexaConfigConstants.validOptions.get(3));
         }else {
-            url = "https://alexa-api.example/production/alexa-voice-services/connected-devices/multi-channel/status-update";
+            url = getBaseUrl() + "/production/alexa-voice-services/connected-devices/multi-channel/status-update";
         }
 
         return url;
@@ -32,9 +40,9 @@ public class AlexaEndpoints {
             if (!AlexaConfigConstants.validOptions.contains(option)) {
                 throw new IllegalArgumentException(String.format("Option [%s] is not valid!", option));
             }
-            url =String.format("https://alexa-api.example/%s/alexa-voice-services/connected-devices/configuration/create", option);
+            url =String.format("%s/%s/alexa-voice-services/connected-devices/configuration/create", getBaseUrl(), option);
         }else {
-            url = "https://alexa-api.example/production/alexa-voice-services/connected-devices/configuration/create";
+            url = getBaseUrl() + "/production/alexa-voice-services/connected-devices/configuration/create";
         }
 
         return url;

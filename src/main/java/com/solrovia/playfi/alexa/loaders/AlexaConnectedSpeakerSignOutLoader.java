@@ -20,7 +20,7 @@ public class AlexaConnectedSpeakerSignOutLoader extends ResultCachingLoader<Bool
         this.device=device;
     }
     @Override
-    public Boolean performLoad()  {
+    public Boolean loadInBackground()  {
         boolean signOutOkay = false;
         PlayFiController playFiController = PlayFiController.getInstance();
         try {

@@ -23,14 +23,14 @@ public class AlexaGetLocaleLoader extends ResultCachingLoader<String> {
     }
 
     @Override
-    public String performLoad() {
+    public String loadInBackground() {
         String locale = "";
         PlayFiController playFiController = PlayFiController.getInstance();
         try {
             // An index of -1, a group that is not a stereo pair, or an index past the end of the
             // name list all fall back to the whole-group call.
             if(index!=-1 && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && device.getDeviceNames().size() > index){
-                locale =  playFiController.getSourceName(device,index);
+                locale =  playFiController.getSlotName(device,index);
             }else {
                 locale = playFiController.getDeviceInput(device);
             }

@@ -25,7 +25,7 @@ public class AlexaSetLocaleLoader extends ResultCachingLoader<Boolean> {
     }
 
     @Override
-    public Boolean performLoad() {
+    public Boolean loadInBackground() {
         boolean result = false;
         PlayFiController playFiController = PlayFiController.getInstance();
         try {

@@ -24,7 +24,7 @@ public class AlexaSetNotificationSoundsLoader extends ResultCachingLoader<Boolea
         this.enabled = enabled;
     }
     @Override
-    public Boolean performLoad()  {
+    public Boolean loadInBackground()  {
         boolean result= false;
         PlayFiController playFiController = PlayFiController.getInstance();
         try {
@@ -47,7 +47,7 @@ public class AlexaSetNotificationSoundsLoader extends ResultCachingLoader<Boolea
                     // This repeats the write's condition, so the read targets the same slot or
                     // group that was written.
                     if(index!=-1 && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && device.getDeviceNames().size() > index) {
-                        useFlag = playFiController.isSlotFree(device,index);
+                        useFlag = playFiController.isDevicePresent(device,index);
                     }else{
                         useFlag = playFiController.isDeviceBusy(device);
                     }

@@ -24,7 +24,7 @@ public class AlexaSetRequestSoundEndLoader extends ResultCachingLoader<Boolean> 
         this.enabled = enabled;
     }
     @Override
-    public Boolean performLoad()  {
+    public Boolean loadInBackground()  {
         boolean result=false;
         PlayFiController playFiController = PlayFiController.getInstance();
         try {

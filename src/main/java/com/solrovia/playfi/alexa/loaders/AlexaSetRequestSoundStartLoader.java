@@ -24,14 +24,14 @@ public class AlexaSetRequestSoundStartLoader extends ResultCachingLoader<Boolean
         this.enabled = enabled;
     }
     @Override
-    public Boolean performLoad()  {
+    public Boolean loadInBackground()  {
         boolean result=false;
         PlayFiController playFiController = PlayFiController.getInstance();
         try {
             // An index of -1, a group that is not a stereo pair, or an out-of-range index selects
             // the whole-group call.
             if(index!=-1 && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && device.getDeviceNames().size() > index) {
-                result= playFiController.setDeviceSlotOnline(device,index,enabled);
+                result= playFiController.setDeviceSlotOption(device,index,enabled);
             }else{
                 result = playFiController.isDeviceOnline(device, enabled);
             }

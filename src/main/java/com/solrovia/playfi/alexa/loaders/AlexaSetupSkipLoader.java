@@ -25,7 +25,7 @@ public class AlexaSetupSkipLoader extends ResultCachingLoader<Integer> {
     }
 
     @Override
-    public Integer performLoad()  {
+    public Integer loadInBackground()  {
         int numberFailed = 0;
         PlayFiController playFiController = PlayFiController.getInstance();
         // The same index is applied to every group. A group that is not a pair, or one too short

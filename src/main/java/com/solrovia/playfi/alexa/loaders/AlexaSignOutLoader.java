@@ -23,7 +23,7 @@ public class AlexaSignOutLoader extends ResultCachingLoader<Boolean> {
     }
 
     @Override
-    public Boolean performLoad() {
+    public Boolean loadInBackground() {
         boolean signOutOkay = false;
         PlayFiController playFiController = PlayFiController.getInstance();
         try {

@@ -307,7 +307,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         pendingIntents.clear();
     }
 
-    private void showConnectedSpeakerSplashScreen(@NonNull DeviceGroup device) {
+    void showConnectedSpeakerSplashScreen(@NonNull DeviceGroup device) {
         Fragment fragment = new AlexaConnectedSpeakerSplashScreenFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);
@@ -320,14 +320,14 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      *
      * @param tag Fragment back stack tag to pop to
      */
-    private void popToTag(@NonNull String tag) {
+    void popToTag(@NonNull String tag) {
         // With one entry or none, nothing is popped, so the root fragment stays.
         if(fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStackImmediate(tag, 0);
         }
     }
 
-    private void showIftttCustomBaseUrlFragment(@NonNull String currentBaseUrlOption) {
+    void showIftttCustomBaseUrlFragment(@NonNull String currentBaseUrlOption) {
         Fragment fragment = new IFTTTCustomBaseUrlFragment();
 
         Bundle args = new Bundle();
@@ -349,13 +349,13 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 try {
                     boolean setup = false;
                     if (deviceIndex != -1
-                            && device.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
-                            && device.getDevices().size() > deviceIndex) {
-                        setup = setupDeviceHelper.isAlexaRegisteredAtIndex(device, deviceIndex);
+                            && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
+                            && device.getDeviceNames().size() > deviceIndex) {
+                        setup = controllerSdk.checkDeviceIndex(device, deviceIndex);
                     } else {
-                        setup = setupDeviceHelper.isAlexaRegistered(device);
+                        setup = controllerSdk.isDeviceSynced(device);
                     }
-                    Logger.debug("AlexaActivity - Amazon", "alexaSetupCompleteForAllPlayFiSetupDevices - " + device.getName() + ", amazonAlexaRegistered: " + setup);
+                    Logger.debug("AlexaActivity - Amazon", "alexaSetupCompleteForAllPlayFiSetupDevices - " + device.getGroupLabel() + ", amazonAlexaRegistered: " + setup);
                     if (!setup) {
                         // This device is not set up yet
                         return false;
@@ -380,13 +380,13 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 try {
                     boolean setup = false;
                     if (deviceIndex != -1
-                            && device.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
-                            && device.getDevices().size() > deviceIndex) {
-                        setup = setupDeviceHelper.isAlexaRegisteredAtIndex(device, deviceIndex);
+                            && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
+                            && device.getDeviceNames().size() > deviceIndex) {
+                        setup = controllerSdk.checkDeviceIndex(device, deviceIndex);
                     } else {
-                        setup = setupDeviceHelper.isAlexaRegistered(device);
+                        setup = controllerSdk.isDeviceSynced(device);
                     }
-                    Logger.debug("AlexaActivity - Amazon", "selectAlexaNotSetupDevice - " + device.getName() + ", amazonAlexaRegistered: " + setup);
+                    Logger.debug("AlexaActivity - Amazon", "selectAlexaNotSetupDevice - " + device.getGroupLabel() + ", amazonAlexaRegistered: " + setup);
                     if (!setup) {
                         // First device that is not set up yet
                         unSetupDevice = device;
@@ -400,7 +400,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         return unSetupDevice;
     }
 
-    private void goToMainMenu(boolean resetToMainMenu) {
+    void goToMainMenu(boolean resetToMainMenu) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.solrovia.playfi.ResetToMainMenu", resetToMainMenu);
         openMainActivityWithExtras(TransitionUtils.TransitionType.SLIDE_LEFT, bundle);
@@ -411,7 +411,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
     }
 
-    private void showMultiSignInFragment(@NonNull DeviceGroup connectedDevice, int deviceIndex, String localeCode) {
+    void showMultiSignInFragment(@NonNull DeviceGroup connectedDevice, int deviceIndex, String localeCode) {
         Fragment fragment = new AlexaMultiSignInFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
@@ -453,7 +453,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         fragmentTransaction.commit();
     }
 
-    private void showSkillSettingsFragment(@NonNull DeviceGroup connectedDevice) {
+    void showSkillSettingsFragment(@NonNull DeviceGroup connectedDevice) {
         Fragment fragment = new AlexaConnectedSpeakerSkillSettingsFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
@@ -468,7 +468,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * @param deviceIndex the index of target device for stereo pair
      * @param fromSetupWiFi Flag indicating whether this splash screen is shown from PlayFi setup
      */
-    private void showSplashScreenFragment(DeviceGroup connectedDevice, int deviceIndex, boolean fromSetupWiFi) {
+    void showSplashScreenFragment(DeviceGroup connectedDevice, int deviceIndex, boolean fromSetupWiFi) {
         Fragment fragment = new AlexaSplashScreenFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
@@ -479,7 +479,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         addFragmentToBackStack(fragment, "AlexaSplashScreenFragment");
     }
 
-    private void showLanguageFragment(@NonNull DeviceGroup connectedDevice, int deviceIndex, boolean enteredFromPlayFiSetup) {
+    void showLanguageFragment(@NonNull DeviceGroup connectedDevice, int deviceIndex, boolean enteredFromPlayFiSetup) {
         Fragment fragment = new AlexaLanguageFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
@@ -490,7 +490,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         addFragmentToBackStack(fragment, "AlexaLanguageFragment");
     }
 
-    private void showOtherAppRequiredFragment(@NonNull Brand partner) {
+    void showOtherAppRequiredFragment(@NonNull Brand partner) {
         Fragment fragment = new AlexaOtherAppRequiredFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.partner_serializable_arg", partner);
@@ -498,7 +498,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         addFragmentToBackStack(fragment, "AlexaOtherAppRequiredFragment");
     }
 
-    private void showThingsToTryFragment(boolean enteredFromPlayFiSetup, boolean completedAlexaSetup) {
+    void showThingsToTryFragment(boolean enteredFromPlayFiSetup, boolean completedAlexaSetup) {
         Fragment fragment = new AlexaThingsToTryFragment();
         Bundle args = new Bundle();
         args.putBoolean("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", enteredFromPlayFiSetup);
@@ -507,7 +507,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         addFragmentToBackStack(fragment, "AlexaThingsToTryFragment");
     }
 
-    private void showConnectedSpeakerSetupFragment(@NonNull DeviceGroup connectedDevice, String token, String baseURL, String urlOption) {
+    void showConnectedSpeakerSetupFragment(@NonNull DeviceGroup connectedDevice, String token, String baseURL, String urlOption) {
         Fragment fragment = new AlexaConnectedSpeakerSetupFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", connectedDevice);
@@ -518,7 +518,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         addFragmentToBackStack(fragment, "AlexaConnectedSpeakerSetupFragment");
     }
 
-    private void showStereoSettingFragment(@NonNull DeviceGroup baseDevice, int mainSpeakerIndex) {
+    void showStereoSettingFragment(@NonNull DeviceGroup baseDevice, int mainSpeakerIndex) {
         Fragment fragment = new AlexaConnectedSpeakerStereoSettingFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", baseDevice);
@@ -532,7 +532,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         // Stores the device, index and locale before starting the request, because the result
         // arrives only through the listener registered in onCreate(). On a JSONException no
         // request is made, but the stored values stay set.
-        Logger.debug("AlexaActivity - Amazon", "loginWithAmazon - device: " + ((device != null)?device.getName():null) + ", index: " + deviceIndex + ", productId: " + productID + ", deviceSerialNumber: " + productDeviceSerialNumber + ", codeChallenge: " + codeChallenge);
+        Logger.debug("AlexaActivity - Amazon", "loginWithAmazon - device: " + ((device != null)?device.getGroupLabel():null) + ", index: " + deviceIndex + ", productId: " + productID + ", deviceSerialNumber: " + productDeviceSerialNumber + ", codeChallenge: " + codeChallenge);
 
         pendingDevice = device;
         pendingDeviceIndex = deviceIndex;
@@ -567,17 +567,17 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     //endregion
 
     //region Async Tasks
-    private void requestAlexaProductMetadata(DeviceGroup device, int deviceIndex, final String localeCode) {
-        Logger.debug("AlexaActivity - Amazon", "requestAlexaProductMetadata - " + device.getName());
+    void requestAlexaProductMetadata(DeviceGroup device, int deviceIndex, final String localeCode) {
+        Logger.debug("AlexaActivity - Amazon", "requestAlexaProductMetadata - " + device.getGroupLabel());
         RequestMetadataTask requestMetadataTask = new RequestMetadataTask(device, deviceIndex, localeCode);
         requestMetadataTask.execute();
     }
 
     private void authorizeProduct(DeviceGroup device, int deviceIndex, String authorizationCode, String clientId, String redirectUri, boolean enteredFromPlayFiSetup, @NonNull String localeCode) {
         // The authorization code itself is never logged, only whether it is null.
-        Logger.debug("AlexaActivity - Amazon", "AuthorizeListenerImpl - device: " + device.getName() + ", index: " + deviceIndex + ", authorizationCode: " + ((authorizationCode != null) ? "<hidden>" : null) + ", clientId: " + clientId + ", redirectUri: " + redirectUri + ", enteredFromPlayFiSetup: " + enteredFromPlayFiSetup+ ", localeCode: " + localeCode);
+        Logger.debug("AlexaActivity - Amazon", "AuthorizeListenerImpl - device: " + device.getGroupLabel() + ", index: " + deviceIndex + ", authorizationCode: " + ((authorizationCode != null) ? "<hidden>" : null) + ", clientId: " + clientId + ", redirectUri: " + redirectUri + ", enteredFromPlayFiSetup: " + enteredFromPlayFiSetup+ ", localeCode: " + localeCode);
         // Flow state goes to the constructor. The device and credentials go to execute() as four
-        // params, in the order doInBackground2() reads them.
+        // params, in the order doInBackground() reads them.
         AuthorizeProductTask authorizeProductTask = new AuthorizeProductTask(enteredFromPlayFiSetup, deviceIndex, localeCode);
         authorizeProductTask.execute(device, authorizationCode, clientId, redirectUri);
     }
@@ -610,7 +610,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 localBroadcastManager2.sendBroadcast(thisIntent);
             } else {
                 // Sign in the next device
-                Logger.debug("AlexaActivity - Amazon", "onAuthorizationSuccess - more devices - launching MultiSignIn - notSetupDevice: " + notSetupDevice.getName() + ", localeCode: " + localeCode);
+                Logger.debug("AlexaActivity - Amazon", "onAuthorizationSuccess - more devices - launching MultiSignIn - notSetupDevice: " + notSetupDevice.getGroupLabel() + ", localeCode: " + localeCode);
 
                 Intent thisIntent = new Intent();
                 thisIntent.setAction("com.solrovia.playfi.alexa.ui.alexa_multi_sign_in_fragment");
@@ -640,12 +640,13 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * loginWithAmazon() needs them when the fetch ends.
      */
     class RequestMetadataTask extends PriorityTask<Void, Void, String[]> {
+        final AlexaActivity activity = AlexaActivity.this;
         private final DeviceGroup device;
         private final int deviceIndex;
         private final String localeCode;
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             runOnUiThread(new AlexaCallbackRefreshRunnable(this));
         }
 
@@ -656,16 +657,16 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
 
         @Override
-        protected String[] doInBackground2(Void... unused) {
-            Logger.debug("AlexaActivity - Amazon", "RequestMetadataTask - mDevice: " + device.getName() + ", ID: " + device.getId());
+        protected String[] doInBackground(Void... unused) {
+            Logger.debug("AlexaActivity - Amazon", "RequestMetadataTask - mDevice: " + device.getGroupLabel() + ", ID: " + device.getGroupId());
             String[] productMetadata = null;
             try {
                 if (deviceIndex != -1
-                    && device.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
-                    && device.getDevices().size() > deviceIndex) {
-                    productMetadata = setupDeviceHelper.getAlexaProductMetadataAtIndex(device, deviceIndex);
+                    && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
+                    && device.getDeviceNames().size() > deviceIndex) {
+                    productMetadata = controllerSdk.getDeviceStrings(device, deviceIndex);
                 } else {
-                    productMetadata = setupDeviceHelper.getAlexaProductMetadata(device);
+                    productMetadata = controllerSdk.getDeviceInfo(device);
                 }
             } catch (DeviceGroup.GroupException e) {
                 // Supress
@@ -675,7 +676,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
 
         @Override
-        protected void onPostExecute2(String[] productMetadata) {
+        protected void onPostExecute(String[] productMetadata) {
             // If the Activity is finishing, do not continue with executing this task
             if(isFinishing())
                 return;
@@ -713,12 +714,13 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * task because the pending fields are cleared as soon as onSuccess() hands off.
      */
     class AuthorizeProductTask extends PriorityTask<Object, Void, Boolean> {
+        final AlexaActivity activity = AlexaActivity.this;
         final boolean enteredFromPlayFiSetup;
         private final int deviceIndex;
         private final String localeCode;
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             runOnUiThread(new AlexaBinderRefreshRunnable(this));
         }
 
@@ -729,7 +731,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
 
         @Override
-        protected Boolean doInBackground2(Object... params) {
+        protected Boolean doInBackground(Object... params) {
             boolean success = false;
             // params must be exactly device, authorization code, client ID and redirect URI, in
             // that order, as authorizeProduct() passes them. Any other count makes the task return
@@ -744,7 +746,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                     try {
                         // The locale is sent before authorizing, and its result is only logged. A
                         // GroupException here does not stop authorization.
-                        String responseCode = null;
+                        Boolean responseCode = null;
                         // The per-speaker call is used only when an index was given (not -1), the
                         // group is a stereo pair, and the index lies inside its device list. For
                         // example, index 1 on a two-speaker pair targets one speaker, while index
@@ -752,11 +754,11 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                         // whole-group call. The locale, authorize and registration steps repeat
                         // this same test, so all three address the same target.
                         if (deviceIndex != -1
-                            && device.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
-                            && device.getDevices().size() > deviceIndex) {
-                            responseCode = setupDeviceHelper.requestAlexaServiceSetLocaleAtIndex(device, deviceIndex, localeCode);
+                            && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
+                            && device.getDeviceNames().size() > deviceIndex) {
+                            responseCode = controllerSdk.setDeviceLabelIndex(device, deviceIndex, localeCode);
                         } else {
-                            responseCode = setupDeviceHelper.requestAlexaServiceSetLocale(device, localeCode);
+                            responseCode = controllerSdk.setDeviceLabel(device, localeCode);
                         }
                         Logger.debug("AlexaActivity - Amazon", "AuthorizeProductTask - requestAlexaServiceSetLocale sent: " + responseCode);
                     } catch (DeviceGroup.GroupException e) {
@@ -770,11 +772,11 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                         try {
                             // Authorize device with our retrieved authorization code, client ID and redirect URI.
                             if (deviceIndex != -1
-                                && device.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
-                                && device.getDevices().size() > deviceIndex) {
-                                success = setupDeviceHelper.authorizeAlexaDeviceAtIndex(device, deviceIndex, authorizationCode, clientId, redirectUri);
+                                && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
+                                && device.getDeviceNames().size() > deviceIndex) {
+                                success = controllerSdk.sendUpdateWithIndex(device, deviceIndex, authorizationCode, clientId, redirectUri);
                             } else {
-                                success = setupDeviceHelper.authorizeAlexaDevice(device, authorizationCode, clientId, redirectUri);
+                                success = controllerSdk.sendUpdate(device, authorizationCode, clientId, redirectUri);
                             }
                         } catch (DeviceGroup.GroupException e) {
                             // Suppress
@@ -796,11 +798,11 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
                                 try {
                                     if (deviceIndex != -1
-                                            && device.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
-                                            && device.getDevices().size() > deviceIndex) {
-                                        refreshSuccess = setupDeviceHelper.isAlexaRegisteredAtIndex(device, deviceIndex);
+                                            && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES
+                                            && device.getDeviceNames().size() > deviceIndex) {
+                                        refreshSuccess = controllerSdk.checkDeviceIndex(device, deviceIndex);
                                     } else {
-                                        refreshSuccess = setupDeviceHelper.isAlexaRegistered(device);
+                                        refreshSuccess = controllerSdk.isDeviceSynced(device);
                                     }
                                 } catch (DeviceGroup.GroupException e) {
                                     // Suppress
@@ -834,14 +836,14 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
 
         @Override
-        protected void onPostExecute2(Boolean success) {
+        protected void onPostExecute(Boolean success) {
             // If the Activity is finishing, do not continue with executing this task.
             if(isFinishing())
                 return;
 
             dismissProgressDialog();
             Logger.debug("AlexaActivity - Amazon", "AuthorizeProductTask - success(2): " + success);
-            // Unboxing here relies on doInBackground2() always returning a non-null value, which
+            // Unboxing here relies on doInBackground() always returning a non-null value, which
             // it does, since it returns a primitive boolean.
             if(success) {
                 handleAuthorizationSuccess(enteredFromPlayFiSetup, deviceIndex, localeCode);
@@ -855,6 +857,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * Receives the result of the Amazon authorization request.
      */
     class AuthorizeListenerImpl extends AuthorizeListener {
+        final AlexaActivity activity = AlexaActivity.this;
         private final boolean enteredFromPlayFiSetup;
 
         /**

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.solrovia.playfi.AppLauncher;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 /**
@@ -22,7 +22,7 @@ class AlexaAppClickableSpan extends ClickableSpan {
     public void onClick(View view) {
         Logger.debug(fragment.tag, "Alexa app span clicked");
 
-        AppLauncher.launchApp(fragment.getActivity(), "com.amazon.dee.app");
+        AppSession.launchAppByPackage(fragment.getActivity(), "com.amazon.dee.app");
     }
 
     @Override

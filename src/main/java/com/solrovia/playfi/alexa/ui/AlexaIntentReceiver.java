@@ -58,7 +58,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 // Both the device and the locale are required. If either is missing, the broadcast
                 // is recorded and dropped without a screen change.
                 if (mPlayFiDeviceSignIn == null || mLocaleString == null) {
-                    Logger.recordException(new Throwable("device or locale was null on LAUNCH_ALEXA_MULTI_SIGN_IN_FRAGMENT_INTENT_ACTION"));
+                    Logger.recordException2(new Throwable("device or locale was null on LAUNCH_ALEXA_MULTI_SIGN_IN_FRAGMENT_INTENT_ACTION"));
                     return;
                 }
 
@@ -70,7 +70,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 int mIndexSettings = intent.getIntExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
 
                 if (mPlayFiDeviceSettings == null) {
-                    Logger.recordException(new Throwable("device was null on LAUNCH_ALEXA_SETTINGS_FRAGMENT_INTENT_ACTION"));
+                    Logger.recordException2(new Throwable("device was null on LAUNCH_ALEXA_SETTINGS_FRAGMENT_INTENT_ACTION"));
                     return;
                 }
 
@@ -81,7 +81,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 int mIndexSounds = intent.getIntExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
 
                 if (mPlayFiDeviceSounds == null) {
-                    Logger.recordException(new Throwable("device was null on LAUNCH_ALEXA_SOUNDS_FRAGMENT_INTENT_ACTION"));
+                    Logger.recordException2(new Throwable("device was null on LAUNCH_ALEXA_SOUNDS_FRAGMENT_INTENT_ACTION"));
                     return;
                 }
 
@@ -94,7 +94,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 boolean enteredFromPlayFiSetupSplash = intent.getBooleanExtra("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", false);
 
                 if (mPlayFiDeviceSplash == null) {
-                    Logger.recordException(new Throwable("device was null on LAUNCH_ALEXA_SPLASH_SCREEN_FRAGMENT_INTENT_ACTION"));
+                    Logger.recordException2(new Throwable("device was null on LAUNCH_ALEXA_SPLASH_SCREEN_FRAGMENT_INTENT_ACTION"));
                     return;
                 }
 
@@ -116,7 +116,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 // The device, token and URL option are required. The base URL option may still be
                 // null and is passed through unchecked.
                 if (derivedDevice == null || derivedToken == null || urlDialogOption == null) {
-                    Logger.recordException(new Throwable("device/email was null on LAUNCH_ALEXA_CONNECTED_SPEAKER_SETUP_FRAGMENT_INTENT_ACTION"));
+                    Logger.recordException2(new Throwable("device/email was null on LAUNCH_ALEXA_CONNECTED_SPEAKER_SETUP_FRAGMENT_INTENT_ACTION"));
                     return;
                 }
 
@@ -133,7 +133,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 } else {
                     // This case only logs and falls through to break, which has the same effect as
                     // the early returns in the other cases.
-                    Logger.recordException(new Throwable("device was null on INTENT_ACTION_SETUP_DEVICE"));
+                    Logger.recordException2(new Throwable("device was null on INTENT_ACTION_SETUP_DEVICE"));
                 }
 
                 break;
@@ -143,7 +143,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 int mIndexConnectedSpeakerStereo = intent.getIntExtra("com.solrovia.playfi.alexa.extra.playfi_device_color_index_arg", 0);
 
                 if (mPlayFiDeviceConnectedSpeakerStereo == null) {
-                    Logger.recordException(new Throwable("device was null on LAUNCH_ALEXA_CONNECTED_SPEAKER_STEREO_SETTING_FRAGMENT_INTENT_ACTION"));
+                    Logger.recordException2(new Throwable("device was null on LAUNCH_ALEXA_CONNECTED_SPEAKER_STEREO_SETTING_FRAGMENT_INTENT_ACTION"));
                     return;
                 }
 
@@ -157,14 +157,14 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 // Onboarding is false unless the extra is present.
                 boolean onboarding = intent.getBooleanExtra("com.solrovia.playfi.alexa.ui.extra.app_main_menu", false);
 
-                activity.goToMainMenu3(onboarding);
+                activity.goToMainMenu(onboarding);
                 break;
 
             case "com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_splash_screen_fragment":
                 DeviceGroup ccDeviceSplash = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
 
                 if (ccDeviceSplash == null) {
-                    Logger.recordException(new Throwable("device was null on LAUNCH_ALEXA_CONNECTED_SPEAKER_SPLASH_SCREEN_FRAGMENT_INTENT_ACTION"));
+                    Logger.recordException2(new Throwable("device was null on LAUNCH_ALEXA_CONNECTED_SPEAKER_SPLASH_SCREEN_FRAGMENT_INTENT_ACTION"));
                     return;
                 }
 

@@ -66,7 +66,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 
@@ -108,7 +108,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container,
+    protected View createContentView(Context context, ViewGroup container,
                                 Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alexa_fragment_language, container, false);
@@ -217,7 +217,7 @@ public class AlexaLanguageFragment extends BaseActionBarFragment {
             } else {
                 // A missing device here is logged and reported, then the user is returned to the
                 // AlexaFragment entry.
-                Logger.logException(
+                Logger.recordException2(
                         new Throwable("signInWithAmazon() - mDevice was NULL!"));
 
                 Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_In_Error, Toast.LENGTH_SHORT)

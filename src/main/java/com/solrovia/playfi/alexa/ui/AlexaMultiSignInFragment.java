@@ -54,7 +54,7 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
     private ProgressDialog progressDialog;
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 
@@ -106,7 +106,7 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container,
+    protected View createContentView(Context context, ViewGroup container,
             Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alexa_fragment_multi_sign_in, container, false);
@@ -210,7 +210,7 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
                     null,
                     new AlexaMultiSignInLoaderCallbacks(this));
         } else {
-            Logger.logException(
+            Logger.recordException2(
                     new Throwable("skipAlexaSetup() - mDeviceListFromPlayFiSetup was NULL!"));
 
             Toast.makeText(getActivity().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
@@ -253,7 +253,7 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
         fragment.showErrorToast(errorCode);
     }
 
-    private void showErrorToast(int errorCode) {
+    final void showErrorToast(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(),
                        getString(R.string.Alexa_Error_Code, errorCode),
                        Toast.LENGTH_SHORT).show();

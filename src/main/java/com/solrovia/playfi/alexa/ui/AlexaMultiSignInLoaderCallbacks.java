@@ -18,8 +18,8 @@ class AlexaMultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<I
 
     @Override
     public Loader<Integer> onCreateLoader(int id, Bundle args) {
-        Logger.verbose(fragment.logTag, "onCreateLoader called - mDeviceListFromPlayFiSetup.size(): " + fragment.deviceList.size());
-        Logger.verbose(fragment.logTag, "onCreateLoader called - mIndex: " + fragment.deviceIndex);
+        Logger.verbose(fragment.tag, "onCreateLoader called - mDeviceListFromPlayFiSetup.size(): " + fragment.deviceList.size());
+        Logger.verbose(fragment.tag, "onCreateLoader called - mIndex: " + fragment.deviceIndex);
 
         // The progress dialog shown here is dismissed in onLoadFinished.
         fragment.showProgressDialog();
@@ -29,7 +29,7 @@ class AlexaMultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<I
 
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer data) {
-        Logger.verbose(fragment.logTag, "onLoadFinished called - " + data);
+        Logger.verbose(fragment.tag, "onLoadFinished called - " + data);
 
         fragment.dismissProgressDialog();
 
@@ -49,6 +49,6 @@ class AlexaMultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<I
 
     @Override
     public void onLoaderReset(Loader<Integer> loader) {
-        Logger.verbose(fragment.logTag, "onLoaderReset called");
+        Logger.verbose(fragment.tag, "onLoaderReset called");
     }
 }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
 
@@ -33,7 +33,7 @@ public class AlexaOtherAppRequiredFragment extends BaseActionBarFragment {
     private Unbinder unbinder;
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 
@@ -66,7 +66,7 @@ public class AlexaOtherAppRequiredFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container,
+    protected View createContentView(Context context, ViewGroup container,
             Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.generic_fragment_text_button, container, false);
@@ -103,7 +103,7 @@ public class AlexaOtherAppRequiredFragment extends BaseActionBarFragment {
         String packageName = partner.getPackageName();
         Bundle extras = new Bundle();
         extras.putBoolean("android.intent.action.EXTRA_PLAYFI_LAUNCHED_FOR_ALEXA_SETUP", true);
-        ApplicationSingleton.launchExternalApp(getActivity(), packageName, extras);
+        AppSession.launchExternalApp(getActivity(), packageName, extras);
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.clean_up_and_launch_alexa_fragment");

@@ -2,9 +2,9 @@ package com.solrovia.playfi.alexa.ui;
 
 class AlexaReceiverRunnable implements Runnable {
 
-    final AlexaActivity.AuthorizeListener receiver;
+    final AlexaActivity.AuthorizeListenerImpl receiver;
 
-    AlexaReceiverRunnable(AlexaActivity.AuthorizeListener receiver) {
+    AlexaReceiverRunnable(AlexaActivity.AuthorizeListenerImpl receiver) {
         this.receiver = receiver;
     }
 

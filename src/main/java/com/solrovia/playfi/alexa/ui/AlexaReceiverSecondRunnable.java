@@ -2,9 +2,9 @@ package com.solrovia.playfi.alexa.ui;
 
 class AlexaReceiverSecondRunnable implements Runnable {
 
-    final AlexaActivity.AuthorizeListener receiver;
+    final AlexaActivity.AuthorizeListenerImpl receiver;
 
-    AlexaReceiverSecondRunnable(AlexaActivity.AuthorizeListener receiver) {
+    AlexaReceiverSecondRunnable(AlexaActivity.AuthorizeListenerImpl receiver) {
         this.receiver = receiver;
     }
 

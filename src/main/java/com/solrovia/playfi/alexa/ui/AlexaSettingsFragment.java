@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.alexa.config.AlexaEndpoints;
 import com.solrovia.playfi.sdk.controller.Brand;
@@ -117,23 +117,23 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             // the pair.
             if (deviceIndex != -1) {
                 // Single device
-                isAlexaSupported = playFiDevice.isAlexaSupportedAt(deviceIndex);
+                isAlexaSupported = playFiDevice.isSpeakerGaAt(deviceIndex);
                 // In single device mode the signed-in state comes from the check for that one
                 // index, not from the group-wide sign-in query.
                 isAlexaSignedIn = controller.checkDeviceIndex(playFiDevice, deviceIndex);
-            } else if (playFiDevice.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES &&
-                    playFiDevice.getDeviceIds().size() == 2) {
+            } else if (playFiDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES &&
+                    playFiDevice.getDeviceNames().size() == 2) {
                 // Stereo mode
-                isPlayFiServiceSupported = playFiDevice.isPlayFiServiceSupported();
-                isPlayFiCloudRegistered = controller.isPlayFiCloudRegistered(playFiDevice);
-                isPlayFiSkillEnabled = controller.isPlayFiSkillEnabled(playFiDevice);
+                isPlayFiServiceSupported = playFiDevice.hasAnyEaDevice();
+                isPlayFiCloudRegistered = controller.isDeviceLinked(playFiDevice);
+                isPlayFiSkillEnabled = controller.isDeviceAttached(playFiDevice);
             } else {
                 // Group mode
-                isAlexaSupported = playFiDevice.isAlexaSupported();
-                isAlexaSignedIn = controller.isAlexaSignedIn(playFiDevice);
-                isPlayFiServiceSupported = playFiDevice.isPlayFiServiceSupported();
-                isPlayFiCloudRegistered = controller.isPlayFiCloudRegistered(playFiDevice);
-                isPlayFiSkillEnabled = controller.isPlayFiSkillEnabled(playFiDevice);
+                isAlexaSupported = playFiDevice.hasAnyGaDevice();
+                isAlexaSignedIn = controller.isDeviceSynced(playFiDevice);
+                isPlayFiServiceSupported = playFiDevice.hasAnyEaDevice();
+                isPlayFiCloudRegistered = controller.isDeviceLinked(playFiDevice);
+                isPlayFiSkillEnabled = controller.isDeviceAttached(playFiDevice);
             }
         } catch (DeviceGroup.GroupException e) {
             // Suppress exception
@@ -146,7 +146,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AlexaSettingsFragment";
     }
 
@@ -188,7 +188,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         // Every selectable item needs a String tag, because a switch on a null String throws
         // NullPointerException. Headers are built non-selectable, and the debug info rows fall
         // through to the default case.
-        String tag = (String) listItem.getTag();
+        String tag = (String) listItem.getData();
         switch (tag) {
             case "list_item_sounds": {
                 Intent intent = new Intent();
@@ -208,7 +208,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 // For a stereo pair with a chosen index, the partner brand is resolved for that
                 // member alone. A non-null brand means another app must handle sign-in, and null
                 // opens the splash screen.
-                if (deviceIndex != -1 && playFiDevice.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && playFiDevice.getDeviceIds().size() == 2) {
+                if (deviceIndex != -1 && playFiDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && playFiDevice.getDeviceNames().size() == 2) {
                     deviceType = PlayFiDeviceResolver.resolveStereoDeviceType(playFiDevice, deviceIndex);
                 } else {
                     deviceType = PlayFiDeviceResolver.resolveDeviceType(playFiDevice);
@@ -318,8 +318,8 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         if (isAlexaSupported && isAlexaSignedIn) {
             // Header
             ListItem2 headerListItem = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-            headerListItem.setSelectable(false);
-            headerListItem.setText(getString(R.string.Alexa_Settings).toUpperCase(Locale.getDefault()));
+            headerListItem.setEnabled(false);
+            headerListItem.setTitle(getString(R.string.Alexa_Settings).toUpperCase(Locale.getDefault()));
             listItems.add(headerListItem);
 
             // Until the locale is known, a progress bar stands in for the language spinner. A
@@ -333,28 +333,27 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                         android.R.layout.simple_spinner_item, AlexaLanguages.languageNames);
                 adapter.setDropDownViewResource(R.layout.generic_select_dialog_singlechoice);
                 ListItem2 spinnerListItem = new ListItem2(ListItemType.LIST_ITEM_DIALOG_SPINNER);
-                spinnerListItem.setSpinnerAdapter(adapter);
-                spinnerListItem.setSpinnerSelection(indexOfDefault);
-                spinnerListItem.setTag("list_item_set_language");
+                spinnerListItem.setAdapter(adapter);
+                spinnerListItem.setDropdownPosition(indexOfDefault);
+                spinnerListItem.setData("list_item_set_language");
                 listItems.add(spinnerListItem);
             } else {
                 progressBarListItem = new ListItem2(ListItemType.LIST_ITEM_INDETERMINATE_PROGRESSBAR);
-                progressBarListItem.setTag("list_item_progress_bar");
+                progressBarListItem.setData("list_item_progress_bar");
                 listItems.add(progressBarListItem);
             }
 
             ListItem2 soundsListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-            soundsListItem.setText(getText(R.string.Alexa_Sounds));
-            soundsListItem.setNavigable(true);
-            soundsListItem.setTag("list_item_sounds");
+            soundsListItem.setTitle(getText(R.string.Alexa_Sounds));
+            soundsListItem.setData("list_item_sounds");
             listItems.add(soundsListItem);
         }
 
         // Alexa Voice Service
         if (isAlexaSupported) {
             ListItem2 headerListItem = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-            headerListItem.setSelectable(false);
-            headerListItem.setText(getString(R.string.Alexa_Voice_Service).toUpperCase(Locale.getDefault()));
+            headerListItem.setEnabled(false);
+            headerListItem.setTitle(getString(R.string.Alexa_Voice_Service).toUpperCase(Locale.getDefault()));
             listItems.add(headerListItem);
 
             // A signed-out user also gets the hide-orange-light action, which is not offered once
@@ -362,22 +361,22 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             if (isAlexaSignedIn) {
                 // Signed In
                 ListItem2 signInItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signInItem.setText(getText(R.string.Alexa_Sign_Out));
-                signInItem.setSubtext(getString(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
-                signInItem.setTag("list_item_alexa_sign_out");
+                signInItem.setTitle(getText(R.string.Alexa_Sign_Out));
+                signInItem.setLabel(getString(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
+                signInItem.setData("list_item_alexa_sign_out");
                 listItems.add(signInItem);
             } else {
                 // Signed Out
                 ListItem2 signedOut = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signedOut.setText(getText(R.string.Alexa_Sign_In));
-                signedOut.setSubtext(getString(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
-                signedOut.setTag("list_item_alexa_sign_in");
+                signedOut.setTitle(getText(R.string.Alexa_Sign_In));
+                signedOut.setLabel(getString(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
+                signedOut.setData("list_item_alexa_sign_in");
                 listItems.add(signedOut);
 
                 ListItem2 stayHidden = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                stayHidden.setText(getText(R.string.Alexa_Hide_Orange_Light));
-                stayHidden.setSubtext(getString(R.string.Alexa_Hide_Orange_Light_Message));
-                stayHidden.setTag("list_item_hide_orange_light");
+                stayHidden.setTitle(getText(R.string.Alexa_Hide_Orange_Light));
+                stayHidden.setLabel(getString(R.string.Alexa_Hide_Orange_Light_Message));
+                stayHidden.setData("list_item_hide_orange_light");
                 listItems.add(stayHidden);
             }
         }
@@ -388,8 +387,8 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             // items start the list without a header.
             if (isAlexaSupported) {
                 ListItem2 headerListItem = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-                headerListItem.setSelectable(false);
-                headerListItem.setText(getString(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
+                headerListItem.setEnabled(false);
+                headerListItem.setTitle(getString(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
                 listItems.add(headerListItem);
             }
 
@@ -400,23 +399,23 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
 
                 if (!isPlayFiSkillEnabled) {
                     ListItem2 signIn2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                    signIn2.setText(getText(R.string.Alexa_Enable_PlayFi_Skill));
-                    signIn2.setSubtext(getString(R.string.Alexa_Enable_PlayFi_Skill_Message));
-                    signIn2.setTag("list_item_enable_playfi_skill");
+                    signIn2.setTitle(getText(R.string.Alexa_Enable_PlayFi_Skill));
+                    signIn2.setLabel(getString(R.string.Alexa_Enable_PlayFi_Skill_Message));
+                    signIn2.setData("list_item_enable_playfi_skill");
                     listItems.add(signIn2);
                 }
 
                 ListItem2 signIn2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signIn2.setText(getText(R.string.Alexa_Sign_Out));
-                signIn2.setSubtext(getString(R.string.Alexa_Remove_PlayFi_Cloud_Registration_Message));
-                signIn2.setTag("list_item_3pda_sign_out");
+                signIn2.setTitle(getText(R.string.Alexa_Sign_Out));
+                signIn2.setLabel(getString(R.string.Alexa_Remove_PlayFi_Cloud_Registration_Message));
+                signIn2.setData("list_item_3pda_sign_out");
                 listItems.add(signIn2);
 
                 if (isPlayFiSkillEnabled) {
                     ListItem2 remoteVoiceFix = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                    remoteVoiceFix.setText(getText(R.string.Alexa_Remote_Voice_Control_Not_Working));
-                    remoteVoiceFix.setSubtext(getString(R.string.Alexa_Remote_Voice_Control_Not_Working_Message));
-                    remoteVoiceFix.setTag("list_item_remote_voice_control_not_working");
+                    remoteVoiceFix.setTitle(getText(R.string.Alexa_Remote_Voice_Control_Not_Working));
+                    remoteVoiceFix.setLabel(getString(R.string.Alexa_Remote_Voice_Control_Not_Working_Message));
+                    remoteVoiceFix.setData("list_item_remote_voice_control_not_working");
                     listItems.add(remoteVoiceFix);
                 }
 
@@ -426,36 +425,36 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                     // is null, a progress bar is shown instead.
                     if (debugInfo != null) {
                         ListItem2 info = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-                        info.setText("Stage Info [" + debugInfo[0] + "]");
-                        info.setTag("list_item_3pda_debug_info");
+                        info.setTitle("Stage Info [" + debugInfo[0] + "]");
+                        info.setData("list_item_3pda_debug_info");
                         listItems.add(info);
 
                         ListItem2 info2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-                        info2.setText("Email Info [" + debugInfo[1] + "]");
-                        info2.setTag("list_item_3pda_debug_info");
+                        info2.setTitle("Email Info [" + debugInfo[1] + "]");
+                        info2.setData("list_item_3pda_debug_info");
                         listItems.add(info2);
 
                         ListItem2 info3 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-                        info3.setText("UserId Info [" + debugInfo[2] + "]");
-                        info3.setTag("list_item_3pda_debug_info");
+                        info3.setTitle("UserId Info [" + debugInfo[2] + "]");
+                        info3.setData("list_item_3pda_debug_info");
                         listItems.add(info3);
 
                         ListItem2 info4 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-                        info4.setText("Token Info [" + debugInfo[3] + "]");
-                        info4.setTag("list_item_3pda_debug_info");
+                        info4.setTitle("Token Info [" + debugInfo[3] + "]");
+                        info4.setData("list_item_3pda_debug_info");
                         listItems.add(info4);
                     } else {
                         progressBarListItem = new ListItem2(ListItemType.LIST_ITEM_INDETERMINATE_PROGRESSBAR);
-                        progressBarListItem.setTag("list_item_progress_bar");
+                        progressBarListItem.setData("list_item_progress_bar");
                         listItems.add(progressBarListItem);
                     }
                 }
 
             } else {
                 ListItem2 signIn = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signIn.setText(getText(R.string.Alexa_Sign_In));
-                signIn.setSubtext(getString(R.string.Alexa_Sign_in_for_PlayFi_Skill_Message));
-                signIn.setTag("list_item_3pda_sign_in");
+                signIn.setTitle(getText(R.string.Alexa_Sign_In));
+                signIn.setLabel(getString(R.string.Alexa_Sign_in_for_PlayFi_Skill_Message));
+                signIn.setData("list_item_3pda_sign_in");
                 listItems.add(signIn);
             }
         }
@@ -481,42 +480,41 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                         android.R.layout.simple_spinner_item, AlexaLanguages.languageNames);
                 adapter.setDropDownViewResource(R.layout.generic_select_dialog_singlechoice);
                 ListItem2 spinnerListItem = new ListItem2(ListItemType.LIST_ITEM_DIALOG_SPINNER);
-                spinnerListItem.setSpinnerAdapter(adapter);
-                spinnerListItem.setSpinnerSelection(indexOfDefault);
-                spinnerListItem.setTag("list_item_set_language");
+                spinnerListItem.setAdapter(adapter);
+                spinnerListItem.setDropdownPosition(indexOfDefault);
+                spinnerListItem.setData("list_item_set_language");
                 listItems.add(spinnerListItem);
             } else {
                 progressBarListItem = new ListItem2(ListItemType.LIST_ITEM_INDETERMINATE_PROGRESSBAR);
-                progressBarListItem.setTag("list_item_progress_bar");
+                progressBarListItem.setData("list_item_progress_bar");
                 listItems.add(progressBarListItem);
             }
 
             ListItem2 soundsListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-            soundsListItem.setText(getText(R.string.Alexa_Sounds));
-            soundsListItem.setNavigable(true);
-            soundsListItem.setTag("list_item_sounds");
+            soundsListItem.setTitle(getText(R.string.Alexa_Sounds));
+            soundsListItem.setData("list_item_sounds");
             listItems.add(soundsListItem);
         }
         if (isAlexaSupported) {
             if (isAlexaSignedIn) {
                 // Signed In
                 ListItem2 signInItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signInItem.setText(getText(R.string.Alexa_Sign_Out));
-                signInItem.setSubtext(getString(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
-                signInItem.setTag("list_item_alexa_sign_out");
+                signInItem.setTitle(getText(R.string.Alexa_Sign_Out));
+                signInItem.setLabel(getString(R.string.Alexa_Sign_out_of_Alexa_Voice_Service_Message));
+                signInItem.setData("list_item_alexa_sign_out");
                 listItems.add(signInItem);
             } else {
                 // Signed Out
                 ListItem2 signedOut = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                signedOut.setText(getText(R.string.Alexa_Sign_In));
-                signedOut.setSubtext(getString(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
-                signedOut.setTag("list_item_alexa_sign_in");
+                signedOut.setTitle(getText(R.string.Alexa_Sign_In));
+                signedOut.setLabel(getString(R.string.Alexa_Sign_in_for_Alexa_Voice_Service_Message));
+                signedOut.setData("list_item_alexa_sign_in");
                 listItems.add(signedOut);
 
                 ListItem2 stayHidden = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
-                stayHidden.setText(getText(R.string.Alexa_Hide_Orange_Light));
-                stayHidden.setSubtext(getString(R.string.Alexa_Hide_Orange_Light_Message));
-                stayHidden.setTag("list_item_hide_orange_light");
+                stayHidden.setTitle(getText(R.string.Alexa_Hide_Orange_Light));
+                stayHidden.setLabel(getString(R.string.Alexa_Hide_Orange_Light_Message));
+                stayHidden.setData("list_item_hide_orange_light");
                 listItems.add(stayHidden);
             }
         }
@@ -530,10 +528,10 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             // The member name is used only for a stereo pair whose id list is longer than
             // deviceIndex. In every other case the group name is used, which avoids an
             // out-of-range get.
-            if (deviceIndex != -1 && playFiDevice.getGroupType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && playFiDevice.getDeviceIds().size() > deviceIndex) {
-                title = playFiDevice.getDeviceName((String) playFiDevice.getDeviceIds().get(deviceIndex));
+            if (deviceIndex != -1 && playFiDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && playFiDevice.getDeviceNames().size() > deviceIndex) {
+                title = playFiDevice.getIdByName((String) playFiDevice.getDeviceNames().get(deviceIndex));
             } else {
-                title = playFiDevice.getName();
+                title = playFiDevice.getGroupLabel();
             }
         } else {
             title = getThemedContext().getResources().getString(R.string.Amazon_Alexa);
@@ -547,8 +545,8 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
 
         // mutate() gives this drawable its own state, so the tint below does not reach other
         // drawables sharing the same resources.
-        Drawable homeAsUpIndicator = DrawableCompat.wrap(ApplicationSingleton.combineDrawables(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
+        Drawable homeAsUpIndicator = DrawableCompat.wrap(AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_avs).mutate());
         DrawableCompat.setTint(homeAsUpIndicator, ContextCompat.getColor(getThemedContext(), R.color.alexa_menu_icon_color));
         return homeAsUpIndicator;
@@ -570,7 +568,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
      */
     final void refreshSettingsList() {
         List<ListItem2> listItems = getItems();
-        setListItems(listItems);
+        setItems(listItems);
     }
 
     final void popToAlexaFragment() {
@@ -580,7 +578,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void showErrorCode(int errorCode) {
+    final void showErrorCode(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }
 

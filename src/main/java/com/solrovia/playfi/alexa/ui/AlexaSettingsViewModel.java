@@ -32,7 +32,7 @@ public class AlexaSettingsViewModel extends ViewModel {
         if (locales == null) {
             locales = new MutableLiveData<>();
             LocalesFetchTask localesFetchTask = new LocalesFetchTask(locales);
-            localesFetchTask.execute2(playFiDevice);
+            localesFetchTask.execute(playFiDevice);
         }
 
         return locales;
@@ -53,7 +53,7 @@ public class AlexaSettingsViewModel extends ViewModel {
         }
 
         @Override
-        protected String[] doInBackground2(DeviceGroup... params) {
+        protected String[] doInBackground(DeviceGroup... params) {
             // Only the first argument is read, so exactly one device must be passed.
             final DeviceGroup playFiDevice = params[0];
             String[] locales = null;
@@ -69,8 +69,8 @@ public class AlexaSettingsViewModel extends ViewModel {
         }
 
         @Override
-        protected void onPostExecute2(String[] result) {
-            super.onPostExecute2(result);
+        protected void onPostExecute(String[] result) {
+            super.onPostExecute(result);
 
             // Null is published too, so observers must handle a missing result.
             liveLocales.setValue(result);

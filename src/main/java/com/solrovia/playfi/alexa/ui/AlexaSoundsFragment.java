@@ -62,7 +62,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
             // list. Any other case, including an index past the end, falls back to the group
             // query.
             if(index != -1 && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && device.getDeviceNames().size() > index) {
-                turnOnNotification = controller.isSlotFree(device,index);
+                turnOnNotification = controller.isDevicePresent(device,index);
             } else {
                 turnOnNotification = controller.isDeviceBusy(device);
             }
@@ -172,7 +172,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      * @return The log tag identifier of this fragment.
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AlexaSoundsFragment";
     }
 
@@ -300,6 +300,6 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
     final void refreshSettingsList() {
         // Queries the controller again for all three settings, so the checkboxes follow the
         // device, not the click.
-        updateItems(getItems());
+        setItems(getItems());
     }
 }

@@ -49,7 +49,7 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
     private ProgressDialog progressDialog;
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 
@@ -103,7 +103,7 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container,
+    protected View createContentView(Context context, ViewGroup container,
                                 Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alexa_fragment_splash_screen, container, false);
@@ -184,7 +184,7 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
                     null,
                     new SplashScreenLoaderCallbacks(this));
         } else {
-            Logger.logException(
+            Logger.recordException2(
                     new Throwable("skipAlexaSetup() - mDeviceListFromPlayFiSetup was NULL!"));
 
             Toast.makeText(getActivity().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT)
@@ -221,7 +221,7 @@ public class AlexaSplashScreenFragment extends BaseActionBarFragment {
         fragment.showErrorToast(errorCode);
     }
 
-    private void showErrorToast(int errorCode) {
+    final void showErrorToast(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(),
                        getString(R.string.Alexa_Error_Code, errorCode),
                        Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ public class AlexaThingsToTryFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 
@@ -94,7 +94,7 @@ public class AlexaThingsToTryFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    protected View onCreateContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alexa_fragment_things_to_try, container, false);

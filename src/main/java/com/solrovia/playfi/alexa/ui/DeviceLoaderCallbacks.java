@@ -38,13 +38,13 @@ class DeviceLoaderCallbacks implements LoaderCallbacks<Integer> {
         Logger.verbose(fragment.logTag, "onLoadFinished called - " + code);
         fragment.dismissProgressDialog();
         // Tracked for both success and failure results.
-        fragment.getAnalyticsTracker().track(2033);
+        fragment.getLoaderManager().destroyLoader(2033);
 
         // Comparing with 0 unboxes the Integer, so a null result throws NullPointerException.
         if(code == 0) {
             fragment.showSuccess();
         } else {
-            AlexaSettingsFragment.showErrorCode(fragment, code);
+            fragment.showErrorCode(code);
         }
     }
 

@@ -20,7 +20,7 @@ class LocaleLoaderCallbacks implements LoaderManager.LoaderCallbacks<String>{
 
     @Override
     public Loader<String> onCreateLoader(int i, Bundle bundle) {
-        Logger.verbose(screen.logTag, "onCreateLoader called - get locale" + " - mDevice: " + screen.playFiDevice.p());
+        Logger.verbose(screen.logTag, "onCreateLoader called - get locale" + " - mDevice: " + screen.playFiDevice.getGroupLabel());
         Logger.verbose(screen.logTag, "onCreateLoader called - index : " + screen.deviceIndex);
         return new AlexaGetLocaleLoader(screen.getActivity(), screen.playFiDevice, screen.deviceIndex);
     }
@@ -29,7 +29,7 @@ class LocaleLoaderCallbacks implements LoaderManager.LoaderCallbacks<String>{
     public void onLoadFinished(Loader<String> loader, String s) {
         Logger.verbose(screen.logTag, "onLoadFinished called - get locale - [" + s + "]");
         // Event 2031 is logged for every result, including an empty one.
-        screen.getAnalytics().logEvent(2031);
+        screen.getLoaderManager().destroyLoader(2031);
         // The locale is stored as delivered, with no check. It must be set before the refresh so
         // the list shows the new value.
         screen.queriedLocale = s;

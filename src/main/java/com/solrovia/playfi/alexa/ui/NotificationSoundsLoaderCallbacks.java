@@ -24,7 +24,7 @@ class NotificationSoundsLoaderCallbacks implements androidx.loader.app.LoaderMan
 
     @Override
     public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
-        Logger.verbose(fragment.logTag, "onCreateLoader called - set notification sounds - mDevice: "+ fragment.device.getGroupName() +", enabled: "+enabled);
+        Logger.verbose(fragment.logTag, "onCreateLoader called - set notification sounds - mDevice: "+ fragment.device.getGroupLabel() +", enabled: "+enabled);
         Logger.verbose(fragment.logTag, "onCreateLoader called - index : "+ fragment.index);
 
         // This dialog is dismissed in the finish callback, whatever the result.

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.alexa.ui;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -12,7 +12,7 @@ class PlayFiDeviceResolver {
      * app's own brand both give null. For example, a DTS build with a SOLROVIA speaker gives null.
      */
     static Brand resolveDeviceType(DeviceGroup device) {
-        Brand speakerBrand = ApplicationSingleton.getPartnerForSpeaker(device);
+        Brand speakerBrand = AppSession.getPartnerForSpeaker(device);
 
         //A DTS build counts SOLROVIA as its own brand
         Brand ownBrand = BrandDefaults.DEFAULT_BRAND == Brand.DTS ? Brand.SOLROVIA : BrandDefaults.DEFAULT_BRAND;
@@ -27,11 +27,11 @@ class PlayFiDeviceResolver {
     static Brand resolveStereoDeviceType(DeviceGroup device, int index) {
         // Requires a stereo pair and an index below the name count. For example, with two names,
         // index 2 returns null.
-        if(DeviceGroup.Type.STEREO_PAIRED_DEVICES != device.getType() || device.getDeviceNames().size() <= index) {
+        if(DeviceGroup.GroupType.STEREO_PAIRED_DEVICES != device.getType() || device.getDeviceNames().size() <= index) {
             return null;
         }
 
-        Brand stereoSpeakerBrand = ApplicationSingleton.getPartnerAt(device, index);
+        Brand stereoSpeakerBrand = AppSession.getPartnerAt(device, index);
 
         //A DTS build counts SOLROVIA as its own brand
         Brand ownBrand = BrandDefaults.DEFAULT_BRAND == Brand.DTS ? Brand.SOLROVIA : BrandDefaults.DEFAULT_BRAND;

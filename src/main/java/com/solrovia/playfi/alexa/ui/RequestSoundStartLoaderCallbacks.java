@@ -24,7 +24,7 @@ class RequestSoundStartLoaderCallbacks implements androidx.loader.app.LoaderMana
 
     @Override
     public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
-        Logger.verbose(fragment.logTag, "onCreateLoader called - set request sound start - mDevice: "+ fragment.device.getGroupName() +", enabled: "+enabled);
+        Logger.verbose(fragment.logTag, "onCreateLoader called - set request sound start - mDevice: "+ fragment.device.getGroupLabel() +", enabled: "+enabled);
         Logger.verbose(fragment.logTag, "onCreateLoader called - index : "+ fragment.index);
 
         // This dialog is dismissed in the finish callback, whatever the result.

@@ -21,7 +21,7 @@ class SignOutLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>{
 
     @Override
     public Loader<Boolean> onCreateLoader(int i, Bundle bundle) {
-        Logger.verbose(screen.logTag, "onCreateLoader called - Sign out" + " - mDevice: " + screen.playFiDevice.p());
+        Logger.verbose(screen.logTag, "onCreateLoader called - Sign out" + " - mDevice: " + screen.playFiDevice.getGroupLabel());
         Logger.verbose(screen.logTag, "onCreateLoader called - Sign out" + " - mIndex: " + screen.deviceIndex);
         // The dialog opened here is only closed in onLoadFinished, so a load that never finishes
         // leaves it showing.
@@ -35,7 +35,7 @@ class SignOutLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>{
         // The result is unboxed in the if below, so the loader must deliver a non-null Boolean.
         screen.dismissProgressDialog();
         // Event 2030 is logged for both success and failure.
-        screen.getAnalytics().logEvent(2030);
+        screen.getLoaderManager().destroyLoader(2030);
         if (booleanReturnValue) {
             screen.showSignOutSuccess();
         } else {

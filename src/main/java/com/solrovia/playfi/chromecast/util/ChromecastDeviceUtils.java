@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -65,12 +65,12 @@ public class ChromecastDeviceUtils {
     }
 
     public static void promptAlexaSetupForChromecasts(final Context context) {
-        final ApplicationSingleton app = ApplicationSingleton.getInstance();
+        final AppSession app = AppSession.getInstance();
         final List<DeviceGroup> devices = app.getFoundSpeakers();
         final ArrayList<DeviceGroup> gaDevices = new ArrayList<>();
         // GA devices are collected only on Amazon hardware. Elsewhere the list stays empty and no
         // broadcast is sent.
-        if (ApplicationSingleton.isAmazonDevice()) {
+        if (PlayFiController.getInstance().isAmazonPlatform()) {
             for (final DeviceGroup device : devices) {
                 if (device.hasAnyGaDevice()) {
                     boolean isDeviceOffline = false;

@@ -38,7 +38,7 @@ import com.solrovia.playfi.sdk.dlna.ItemId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -57,7 +57,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
 
     ItemId[] queueItems;
 
-    PlayerFacade playerManager;
+    PlayerManager playerManager;
 
     AppSession deviceManager;
 
@@ -79,7 +79,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DlnaNowPlayingQueueFragment";
     }
 
@@ -98,22 +98,22 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         super.onAttach(context);
         dlnaManager = DlnaFacade.getInstance();
         deviceManager = AppSession.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
     }
 
     @Override
     protected String getHeaderLine1() {
-        return dlnaManager.getCurrentTrack().getTitleName();
+        return dlnaManager.getCurrentItemId().getTitleName();
     }
 
     @Override
     protected String getHeaderLine2() {
-        return dlnaManager.getCurrentTrack().getArtist();
+        return dlnaManager.getCurrentItemId().getArtist();
     }
 
     @Override
     protected String getHeaderLine3() {
-        return dlnaManager.getCurrentTrack().getAlbum();
+        return dlnaManager.getCurrentItemId().getAlbum();
     }
 
     @Override
@@ -123,17 +123,17 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
 
     @Override
     protected String getHeaderArtUrl() {
-        return dlnaManager.getCurrentTrack().getAlbumArtUri();
+        return dlnaManager.getCurrentItemId().getAlbumArtUri();
     }
 
     @Override
     protected String getHeaderBackgroundUrl() {
-        return dlnaManager.getCurrentTrack().getAlbumArtUri();
+        return dlnaManager.getCurrentItemId().getAlbumArtUri();
     }
 
     @Override
     protected boolean isHeaderVisible() {
-        return dlnaManager.getCurrentTrack() != null;
+        return dlnaManager.getCurrentItemId() != null;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
 
     @Override
     protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) {
-        return new LoadQueueTask(getSecondActionName(), getLocalBroadcastManager());
+        return new LoadQueueTask(getSecondActionName(), getBroadcastManager());
     }
 
     @Override
@@ -227,8 +227,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
             if (!headerShown && count > 0 && isShuffleEnabled()) {
                 // Queue data has arrived, add Shuffle option
                 ListItem2 shuffle = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                shuffle.c((CharSequence) getResources().getString(getShuffleTitleRes()).toUpperCase(Locale.getDefault()));
-                shuffle.e(false);
+                shuffle.setTitle((CharSequence) getResources().getString(getShuffleTitleRes()).toUpperCase(Locale.getDefault()));
                 items.add(shuffle);
                 headerShown = true;
             }
@@ -240,8 +239,8 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
                 title = queueItems[i].getTitleName() != null ? queueItems[i].getTitleName() : "";
 
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_DRAG);
-                item.d(queueItems[i].getAlbumArtUri());
-                item.c((CharSequence) title);
+                item.setTag(queueItems[i].getAlbumArtUri());
+                item.setTitle((CharSequence) title);
 
                 String album = queueItems[i].getAlbum();
                 String artist = queueItems[i].getArtist();
@@ -253,18 +252,18 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
                 // give "A / B". With only one part, that part is shown alone; with neither, the
                 // subtitle is empty.
                 if(!emptyAlbum && !emptyArtist) {
-                    item.f(album + " / " + artist);
+                    item.setLabel(album + " / " + artist);
                 } else if (!emptyAlbum) {
-                    item.f(album);
+                    item.setLabel(album);
                 } else if (!emptyArtist) {
-                    item.f(artist);
+                    item.setLabel(artist);
                 } else {
-                    item.f("");
+                    item.setLabel("");
                 }
 
                 // The ItemId is kept on the row; clicks, previews and playback read it back from
                 // here.
-                item.a(queueItems[i]);
+                item.setData(queueItems[i]);
                 items.add(item);
             }
         }
@@ -298,7 +297,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         queueFilter.addAction("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed");
 
         queueReceiver = new QueueUpdateReceiver(this);
-        getLocalBroadcastManager().registerReceiver(queueReceiver, queueFilter);
+        getBroadcastManager().registerReceiver(queueReceiver, queueFilter);
 
         return view;
     }
@@ -314,7 +313,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     }
 
     protected void playTrack(int position, ListItem2 item) {
-        PlayerFacade playerManager = PlayerFacade.getInstance();
+        PlayerManager playerManager = PlayerManager.getInstance();
 
         ItemId itemId = (ItemId) item.getData();
 
@@ -324,8 +323,8 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         // seekable) returns to the previous screen instead of restarting it.
         if (        (playerManager.isRepeating(deviceManager.getCurrentZone()) || playerManager.isSeekable(deviceManager.getCurrentZone()))  &&
                     playerManager.getSourceKind(deviceManager.getCurrentZone()) == MediaSourceType.DLNA_MEDIA &&
-                    dlnaManager.getCurrentTrack() != null &&
-                    dlnaManager.getCurrentTrack().getItemId().equals(itemId.getItemId())) {
+                    dlnaManager.getCurrentItemId() != null &&
+                    dlnaManager.getCurrentItemId().getItemId().equals(itemId.getItemId())) {
 
             selectingAlreadyPlayingTrack = true;
         }
@@ -335,7 +334,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         if (!selectingAlreadyPlayingTrack) {
             // Playback restarts from the tapped position with the full cached queue, not just the
             // tapped item.
-            DLNASingleton.getInstance().startPlayback(getLocalBroadcastManager(), queueItems, position, -1, null, true, false, false);
+            DLNASingleton.getInstance().startPlayback(getBroadcastManager(), queueItems, position, -1, null, true, false, false);
         } else {
             goBack();
         }
@@ -346,7 +345,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     }
 
     final void loadQueue() {
-        List<ItemId> localQueueItems = dlnaManager.getQueueItems();
+        List<ItemId> localQueueItems = dlnaManager.getPlayQueue();
 
         // Unlike the batch path, this replaces the cached queue outright and rebuilds the rows on
         // the calling thread.
@@ -355,13 +354,13 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         setItems(buildItems(queueItems));
     }
 
-    private boolean isItemPlaying(ItemId item, int position) {
+    boolean isItemPlaying(ItemId item, int position) {
         boolean playing = false;
 
         if ((playerManager.isSeekable(deviceManager.getCurrentZone()) || playerManager.isRepeating(deviceManager.getCurrentZone())) && playerManager.getSourceKind(deviceManager.getCurrentZone()) == MediaSourceType.DLNA_MEDIA &&
-                dlnaManager.getCurrentTrack() != null) {
+                dlnaManager.getCurrentItemId() != null) {
 
-            SongMetadata metadata = playerManager.getTrackInfo(deviceManager.getCurrentZone());
+            SongMetadata metadata = playerManager.getPlayableSong(deviceManager.getCurrentZone());
 
             // Both the stream URL (compared ignoring case) and the current index must match, so a
             // track queued twice highlights only the copy at the playing position.
@@ -389,10 +388,10 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         }
 
         @Override
-        protected DlnaErrorCode doInBackground2(Void... params) {
+        protected DlnaErrorCode doInBackground(Void... params) {
             DlnaErrorCode errorCode = DlnaErrorCode.SUCCESS;
 
-            List<ItemId> localQueueItems = DlnaFacade.getInstance().getQueueItems();
+            List<ItemId> localQueueItems = DlnaFacade.getInstance().getPlayQueue();
 
             queueItems = localQueueItems.toArray(new ItemId[localQueueItems.size()]);
 
@@ -400,7 +399,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         }
 
         @Override
-        protected void onPostExecute2(DlnaErrorCode dlnaErrorCode) {
+        protected void onPostExecute(DlnaErrorCode dlnaErrorCode) {
             Intent intent = new Intent();
 
             // A missing array sends the pop action instead of the success action, so a failed load
@@ -472,20 +471,20 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     public void onPause() {
         super.onPause();
         // Paired with the removal in Qa for the zone that is current at each call.
-        playerManager.addMetadataListener(this, deviceManager.getCurrentZone());
+        playerManager.addStatusListener(this, deviceManager.getCurrentZone());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        playerManager.removeMetadataListener(this, deviceManager.getCurrentZone());
+        playerManager.removeStatusListener(this, deviceManager.getCurrentZone());
     }
 
     @Override
     public void onDestroyView() {
         // Detaches what createContentView attached, in reverse, before the superclass tears the
         // view down.
-        getLocalBroadcastManager().unregisterReceiver(queueReceiver);
+        getBroadcastManager().unregisterReceiver(queueReceiver);
 
         if (getListView() != null) {
             DragSortListView listView = (DragSortListView) getListView();
@@ -513,7 +512,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         }
     }
 
-    private void showRemovedSnackbar(final ItemId itemId, int position) {
+    void showRemovedSnackbar(final ItemId itemId, int position) {
 
         if (isAdded()) {
             Snackbar snackbar = Snackbar.make(coordinatorLayout, String.format(getString(R.string.Item_Removed), itemId.getTitleName()), Snackbar.LENGTH_LONG);
@@ -577,13 +576,13 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
         }
 
         @Override
-        protected Pair<SongMetadata, Boolean> doInBackground2(Void... params) {
-            return DlnaFacade.getInstance().removeTrack(position, AppSession.getInstance().getCurrentZone());
+        protected Pair<SongMetadata, Boolean> doInBackground(Void... params) {
+            return DlnaFacade.getInstance().getTrackWithFlag(position, AppSession.getInstance().getCurrentZone());
         }
 
         @Override
-        protected void onPostExecute2(Pair<SongMetadata, Boolean> playerResult) {
-            super.onPostExecute2(playerResult);
+        protected void onPostExecute(Pair<SongMetadata, Boolean> playerResult) {
+            super.onPostExecute(playerResult);
 
             Intent intent = new Intent();
 

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.PollingThread;
@@ -37,7 +37,7 @@ import com.solrovia.playfi.sdk.dlna.MediaServer;
 import com.solrovia.playfi.sdk.dlna.PlaybackChangeListener;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
 import org.apache.commons.lang3.StringUtils;
@@ -77,8 +77,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         // Falls back to an empty string when there is no current item or f_2.c rejects its
         // container name.
         String containerName = "";
-        if(dlnaManager.getCurrentItem() != null && StringUtils.isNotBlank(dlnaManager.getCurrentItem().getContainerName())){
-            containerName = dlnaManager.getCurrentItem().getContainerName();
+        if(dlnaManager.getCurrentItemId() != null && StringUtils.isNotBlank(dlnaManager.getCurrentItemId().getContainerName())){
+            containerName = dlnaManager.getCurrentItemId().getContainerName();
         }
         return containerName;
     }
@@ -87,8 +87,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     Returns the container art url of the current item, or an empty string.
      */
     private String getContainerArtUrl2(){
-        if(dlnaManager.getCurrentItem() != null && StringUtils.isNotBlank(dlnaManager.getCurrentItem().getContainerArtUrl())){
-            return dlnaManager.getCurrentItem().getContainerArtUrl();
+        if(dlnaManager.getCurrentItemId() != null && StringUtils.isNotBlank(dlnaManager.getCurrentItemId().getContainerArtUrl())){
+            return dlnaManager.getCurrentItemId().getContainerArtUrl();
         }
         return "";
     }
@@ -120,8 +120,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     public void onPause() {
         super.onPause();
 
-        // Pauses playback each time Pa runs, before server polling stops.
-        dlnaManager.pausePlayback();
+        // Unregisters from playback updates each time onPause runs, before server polling stops.
+        dlnaManager.clearPlaybackListener();
 
         if(serverCheckTask != null){
             serverCheckTask.cancel();
@@ -136,12 +136,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         // Only hosts of this type get their action bar reset; any other activity is left as it is.
         if(activity instanceof PlayFiAppCompatActivityWithMasterVolume){
             Drawable defaultBackground = new ColorDrawable(ContextCompat.getColor(getThemedContext(),
-                    getActionBarColorAttr()));
-            // The master volume is shown only when the current zone is neither a sling zone nor a
-            // local media zone.
-            boolean shouldShowMasterVolume = !playerManager.isSlingZone(zoneController.getCurrentZone()) &&
-                    !playerManager.isLocalMediaZone(zoneController.getCurrentZone());
-            ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarAppearance(defaultBackground, shouldShowMasterVolume);
+                    getDefaultActionBarColor()));
+            // The master volume is shown only when the current zone is neither playing nor
+            // paused.
+            boolean shouldShowMasterVolume = !playerManager.isRepeating(zoneController.getCurrentZone()) &&
+                    !playerManager.isSeekable(zoneController.getCurrentZone());
+            if (((PlayFiAppCompatActivityWithMasterVolume) activity).getSupportActionBar() != null) {
+                ((PlayFiAppCompatActivityWithMasterVolume) activity).getSupportActionBar().setBackgroundDrawable(defaultBackground);
+            }
+            ((PlayFiAppCompatActivityWithMasterVolume) activity).setAccentEnabled(shouldShowMasterVolume);
         }
     }
 
@@ -150,7 +153,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         super.onResume();
 
         // Registers this fragment so onPlaybackChanged receives playback updates.
-        dlnaManager.registerPlaybackListener(this);
+        dlnaManager.setPlaybackListener(this);
 
         // No polling is started while the host is finishing, and none is started if a task is
         // already running.
@@ -171,8 +174,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     @Override
     protected CharSequence getTitleText() {
         // The title falls back to an empty string when no device is selected.
-        return DlnaFacade.getInstance().getCurrentDevice() != null
-                ? DlnaFacade.getInstance().getCurrentDevice().getDeviceName()
+        return DlnaFacade.getInstance().getCurrentServer() != null
+                ? DlnaFacade.getInstance().getCurrentServer().getDeviceName()
                 : "";
     }
 
@@ -187,7 +190,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2(){
+    protected ArrayList<PlaybackControl> getPlaybackControls(){
         // Fixed set of five controls, independent of zone or server.
         ArrayList<PlaybackControl> playbackControls = new ArrayList<>();
         playbackControls.add(PlaybackControl.REPEAT);
@@ -205,7 +208,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
     @Override
     protected boolean isShuffleOn() {
-        return dlnaManager.isShuffleOn();
+        return dlnaManager.hasPlayQueue();
     }
 
     @Override
@@ -224,7 +227,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         // Same lookup as getDefaultStatusBarColor; this returns a resource id and gives 0 when the
         // theme holds an inline color.
         TypedValue colorTypedValue = new TypedValue();
@@ -234,7 +237,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.media_server_ab_main_icon;
     }
 
@@ -275,9 +278,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // In zones that are neither sling nor local media, the queue item only shows a toast and
+        // In a zone that is neither playing nor paused, the queue item only shows a toast and
         // never opens the queue.
-        if(!playerManager.isSlingZone(getZone()) && !playerManager.isLocalMediaZone(getZone()) && item.getItemId() == R.id.action_queue){
+        if(!playerManager.isRepeating(getZone()) && !playerManager.isSeekable(getZone()) && item.getItemId() == R.id.action_queue){
             Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
             return true;
         } else if(item.getItemId() == R.id.action_queue){
@@ -301,7 +304,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         intent.putExtra("album_art_url_string", getContainerArtUrl2());
         intent.putExtra("service_icon_drawable_res", R.drawable.dlna_server_icon);
         intent.putExtra("title_text_string", getContainerName2());
-        List<DeviceGroup> devices = zoneQueries.getZoneDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> devices = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder deviceListStringBuilder = new StringBuilder();
         // Sub text is the first device's label plus a count of the others, e.g. three devices give
         // "Kitchen (+2)"; it is empty when there are no devices.
@@ -318,7 +321,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    protected void updateNowPlayingViews(ImageView albumArtView, TextView titleText, TextView artistText, TextView albumText, boolean fetchingOverride) {
+    protected void updateTrackInfo(ImageView albumArtView, TextView titleText, TextView artistText, TextView albumText, boolean fetchingOverride) {
         // Closes the host activity when playerManager is null, unless the activity is already
         // finishing.
         if(playerManager == null && getActivity() != null && !getActivity().isFinishing()) {
@@ -334,13 +337,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     protected void onShuffleClicked(View shuffleButton) {
         // The facade's shuffle state is flipped before super runs, so the base class sees the new
         // value.
-        dlnaManager.setShuffle(!dlnaManager.isShuffleOn());
+        dlnaManager.setShuffleAndRepeat(!dlnaManager.hasPlayQueue());
         super.onShuffleClicked(shuffleButton);
     }
 
     @Override
     protected void onRepeatClicked(View repeatButton) {
-        dlnaManager.stopPlayback();
+        dlnaManager.cycleRepeatMode();
         super.onRepeatClicked(repeatButton);
     }
 
@@ -378,7 +381,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                 // serverLost stays true when the list is null or empty, when there is no current
                 // server, or when any exception is thrown, which is swallowed.
                 try {
-                    List<MediaServer> serverList = DlnaFacade.getInstance().getMediaServers(true);
+                    List<MediaServer> serverList = DlnaFacade.getInstance().refreshMediaServers(true);
 
                     if(serverList != null && serverList.size() > 0) {
                         if (DlnaFacade.getInstance().getCurrentServer() != null) {
@@ -397,7 +400,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                 // If media server is lost then we should clear the playback screen.
                 if(serverLost && !activity.isFinishing()) {
                     // MEDIA_SERVER_LOST is dispatched before the activity closes.
-                    DlnaFacade.getInstance().dispatchEvent(DlnaEventType.MEDIA_SERVER_LOST);
+                    DlnaFacade.getInstance().setServerState(DlnaEventType.MEDIA_SERVER_LOST);
                     // When the caller is DlnaMainActivity or SubContentActivity, matched by class
                     // name, result 869 goes back and playback is left alone; any other case stops
                     // DLNA playback and then finishes.
@@ -412,15 +415,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                         }else {
                             // Stops the zone only while its source is still DLNA, so other sources
                             // keep playing.
-                            if(PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.DLNA_MEDIA) {
-                                PlayerFacade.getInstance().stop(ApplicationSingleton.getInstance().getCurrentZone());
+                            if(PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DLNA_MEDIA) {
+                                PlayerManager.getInstance().stop(AppSession.getInstance().getCurrentZone());
                             }
                             activity.finish();
                         }
                     } else {
 
-                        if(PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.DLNA_MEDIA) {
-                            PlayerFacade.getInstance().stop(ApplicationSingleton.getInstance().getCurrentZone());
+                        if(PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DLNA_MEDIA) {
+                            PlayerManager.getInstance().stop(AppSession.getInstance().getCurrentZone());
                         }
                         activity.finish();
                     }
@@ -433,8 +436,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     void updateAlbumArt(ImageView albumArtView) {
         // Does nothing without a current item or an image view; otherwise it shows the player's
         // bitmap, or the default art when there is none.
-        if (DlnaFacade.getInstance().getCurrentItem() != null && albumArtView != null) {
-            Bitmap bitmap = playerManager.getAlbumArtBitmap(false, zoneController.getCurrentZone());
+        if (DlnaFacade.getInstance().getCurrentItemId() != null && albumArtView != null) {
+            Bitmap bitmap = playerManager.getBitmapIfReady(false, zoneController.getCurrentZone());
             if (bitmap != null) {
                 albumArtView.setImageBitmap(bitmap);
             } else {
@@ -444,7 +447,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     private void updateTrackInfo(TextView titleText, TextView artistText, TextView albumText) {
-        ItemId playItem = dlnaManager.getCurrentItem();
+        ItemId playItem = dlnaManager.getCurrentItemId();
         if (playItem != null) {
             titleText.setText(playItem.getTitleName());
 

@@ -32,8 +32,9 @@ class PlayQueueItemListener extends DebouncingOnClickListener {
     public void doClick(View v) {
         if (!clicked) {
             clicked = true;
-            // Removes by both item and position in the current zone, then reloads the cached list.
-            fragment.dlnaManager.removeQueueItem(itemId, position, fragment.deviceManager.getCurrentZone());
+            // Puts the item back at its position in the current zone's queue, then reloads the
+            // cached list.
+            fragment.dlnaManager.playItemAt(itemId, position, fragment.deviceManager.getCurrentZone());
 
             fragment.loadQueue();
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.sdk.controller.TrackMetadata;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.dlna.ItemId;
 
 /**
@@ -28,9 +28,9 @@ class QueueUpdateReceiver extends BroadcastReceiver {
         // queue adapter exists.
         if(action.equals("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_loaded")){
             fragment.loadQueue();
-        } else if(action.equals("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed") && fragment.getQueueAdapter() != null){
+        } else if(action.equals("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed") && fragment.hasAdapter()){
             fragment.loadQueue();
-            TrackMetadata metadata = (TrackMetadata)intent.getSerializableExtra("com.solrovia.playfi.dlna.extras.metadata");
+            SongMetadata metadata = (SongMetadata)intent.getSerializableExtra("com.solrovia.playfi.dlna.extras.metadata");
             boolean isSuccess = intent.getBooleanExtra("com.solrovia.playfi.dlna.extras.is_success", false);
             // Position defaults to 0 when the extra is missing.
             int position = intent.getIntExtra("com.solrovia.playfi.dlna.extras.position", 0);
@@ -43,12 +43,12 @@ class QueueUpdateReceiver extends BroadcastReceiver {
                 if (!isSuccess) {
                     Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
 
-                    fragment.dlnaManager.clearNowPlayingQueue(fragment.deviceManager.getCurrentZone());
+                    fragment.dlnaManager.startPlayback(fragment.deviceManager.getCurrentZone());
 
                     //Pop the now playing queue fragment, to show main now playing fragment
                     Intent popIntent = new Intent();
                     popIntent.setAction("pop_now_playing_queue_now_playing_fragment");
-                    fragment.getLocalBroadcastManager().a(popIntent);
+                    fragment.getBroadcastManager().sendBroadcast(popIntent);
                 }
             }
         }

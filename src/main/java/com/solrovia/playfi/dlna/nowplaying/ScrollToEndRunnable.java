@@ -17,7 +17,7 @@ class ScrollToEndRunnable implements Runnable {
     }
     @Override
     public void run() {
-        int queueCount = fragment.dlnaManager.getQueueCount();
+        int queueCount = fragment.dlnaManager.getCurrentIndex();
         // Targets position queueCount + 1, e.g. 11 for 10 queued items, aligned to the top edge.
         listView.smoothScrollToPositionFromTop(queueCount + 1, 0);
     }

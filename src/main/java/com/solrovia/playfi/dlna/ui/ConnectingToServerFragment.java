@@ -144,7 +144,7 @@ public class ConnectingToServerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         dlnaManager = DlnaFacade.getInstance();
 
-        dlnaManager.setState(DlnaEventType.MEDIA_SERVER_CONNECTED);
+        dlnaManager.setServerState(DlnaEventType.MEDIA_SERVER_CONNECTED);
 
         // Must run before bindViews, because updateStatusText reads highlightColorRes and
         // dlnaManager.
@@ -203,7 +203,7 @@ public class ConnectingToServerFragment extends Fragment {
         Logger.verbose(logTag, logPrefix + "DLNA calling AsyncContentBrowseDataTask = ");
 
         browseTask = new ContentBrowseTask();
-        browseTask.execute2();
+        browseTask.execute();
     }
 
     private void resolveHighlightColor() {
@@ -254,17 +254,17 @@ public class ConnectingToServerFragment extends Fragment {
         private BrowseContentSuperSet browseResponse;
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
         }
 
         @Override
-        protected BrowseResultCode browseContent(Void... voids) {
+        protected BrowseResultCode doInBackground(Void... voids) {
             BrowseResultCode error;
             try {
                 DlnaFacade dlnaManager = DlnaFacade.getInstance();
                 // An exception is logged and the method still returns SUCCESS. browseResponse may
                 // then be null, and onBrowseResult finishes the activity.
-                browseResponse = dlnaManager.browse("0", 0, 20);
+                browseResponse = dlnaManager.browseContent("0", 0, 20);
                 // A response with no error, or no response, counts as SUCCESS.
                 if (browseResponse != null && (error = browseResponse.getResponseError()) != null) {
                     return error;
@@ -277,7 +277,7 @@ public class ConnectingToServerFragment extends Fragment {
         }
 
         @Override
-        protected void onBrowseResult(BrowseResultCode response) {
+        protected void onPostExecute(BrowseResultCode response) {
             if (response == BrowseResultCode.SUCCESS) {
                 Logger.verbose(logTag, logPrefix + "DLNA CallBackRespTypeEnum SUCCESS = " + response);
                 if (browseResponse != null) {

@@ -12,11 +12,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
-import com.solrovia.playfi.dlna.ui.callback.IncrementalLoadListener;
-import com.solrovia.playfi.dlnaplayback.tasks.AddItemToEndOfQueueTask;
-import com.solrovia.playfi.dlnaplayback.tasks.AddToEndOfQueueTask;
-import com.solrovia.playfi.dlnaplayback.tasks.AddToStartOfQueueTask;
-import com.solrovia.playfi.dlnaplayback.tasks.PlayItemTask;
+import com.solrovia.playfi.dlna.ui.listener.PlaybackResultListener;
+import com.solrovia.playfi.dlnaplayback.tasks.AddItemToQueueEndTask;
+import com.solrovia.playfi.dlnaplayback.tasks.AddItemToQueueStartTask;
+import com.solrovia.playfi.dlnaplayback.tasks.AddItemsToQueueEndTask;
+import com.solrovia.playfi.dlnaplayback.tasks.AddItemsToQueueStartTask;
 import com.solrovia.playfi.dlnaplayback.tasks.PlayItemsTask;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -43,7 +43,7 @@ import java.util.List;
  * Coordinates the media server search, starts playback and appends further browse pages to the
  * queue once playback ends.
  */
-public class DLNASingleton implements IncrementalLoadListener, CleanupListener, RefreshListener, AsyncTaskExecutorService.TaskCallback {
+public class DLNASingleton implements PlaybackResultListener, CleanupListener, RefreshListener, AsyncTaskExecutorService.TaskCallback {
 
     /**
      * The holder class creates the instance lazily and thread-safely on the first call to
@@ -98,7 +98,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
         searchCount++;
 
         // The list may be null, which counts as no servers found.
-        ArrayList<MediaServer> listOfMediaServer = DlnaFacade.getInstance().getMediaServers(true);
+        ArrayList<MediaServer> listOfMediaServer = DlnaFacade.getInstance().refreshMediaServers(true);
         Logger.debug(appPackage, logTag + "DLNA handleSearch called" + " Count = "
                 + searchCount + " listOfMediaServer = " + ((listOfMediaServer == null) ? "null" : listOfMediaServer.size())) ;
 
@@ -111,7 +111,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     private DLNASingleton() {
         // Registered at construction, so release() can unbind the async service whenever the
         // facade cleans up.
-        DlnaFacade.getInstance().setCleanupListener(this);
+        DlnaFacade.getInstance().setEventListener(this);
     }
 
     /**
@@ -131,7 +131,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
 
         if(priority && !keepServer)
         {
-            DlnaFacade.getInstance().cleanUp();
+            DlnaFacade.getInstance().resetDiscovery();
         }
         else
         {
@@ -206,7 +206,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
         }
 
         @Override
-        protected BrowseResultCode doInBackground2(Void[] params) {
+        protected BrowseResultCode doInBackground(Void[] params) {
 
             BrowseResultCode result;
 
@@ -219,7 +219,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
                     boolean loop = false;
 
                     Logger.verbose(logTag, "DLNA calling AsyncContentBrowseDataTask = " + contentId + " mOffset = " + offset);
-                    resultSet = dlnaService.browse(contentId, offset, pageSize);
+                    resultSet = dlnaService.browseContent(contentId, offset, pageSize);
 
                     if (resultSet != null && resultSet.getBrowseResponse() != null)
                     {
@@ -291,7 +291,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
         }
 
         @Override
-        protected void onPostExecute2(BrowseResultCode result) {
+        protected void onPostExecute(BrowseResultCode result) {
 
             if (result == BrowseResultCode.SUCCESS)
             {
@@ -496,8 +496,8 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     boolean addMetaDataListToNextInQueue(Context context, List<ItemId> metaDataList, ZoneId zoneId)
     {
         Logger.info(appPackage, logTag + "addMetaDataToNextInQueue - " + metaDataList.size());
-        AddToStartOfQueueTask addToStartOfQueueTask = new AddToStartOfQueueTask(context, metaDataList, zoneId);
-        addToStartOfQueueTask.execute2();
+        AddItemsToQueueStartTask addToStartOfQueueTask = new AddItemsToQueueStartTask(context, metaDataList, zoneId);
+        addToStartOfQueueTask.execute();
         return true;
     }
 
@@ -517,8 +517,8 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     {
 
         Logger.info(appPackage, logTag + "addMetaDataToNextInQueue - " + itemId.getSongName());
-        PlayItemTask playItemTask = new PlayItemTask(context, itemId, zoneId, isMovedToHead);
-        playItemTask.execute2();
+        AddItemToQueueStartTask playItemTask = new AddItemToQueueStartTask(context, itemId, zoneId, isMovedToHead);
+        playItemTask.execute();
         return true;
     }
 
@@ -526,16 +526,16 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     {
 
         Logger.info(appPackage, logTag + "addMetaDataToLastInQueue - " + itemId.getSongName());
-        AddItemToEndOfQueueTask addItemToEndOfQueueTask = new AddItemToEndOfQueueTask(context, itemId, zoneId);
-        addItemToEndOfQueueTask.execute2();
+        AddItemToQueueEndTask addItemToEndOfQueueTask = new AddItemToQueueEndTask(context, itemId, zoneId);
+        addItemToEndOfQueueTask.execute();
         return true;
     }
 
     boolean addMetaDataListToLastInQueue(Context context, List<ItemId> metaDataList, ZoneId zoneId)
     {
         Logger.info(appPackage, logTag + "addMetaDataToLastInQueue - " + metaDataList.size());
-        AddToEndOfQueueTask addToEndOfQueueTask = new AddToEndOfQueueTask(context, metaDataList, zoneId);
-        addToEndOfQueueTask.execute2();
+        AddItemsToQueueEndTask addToEndOfQueueTask = new AddItemsToQueueEndTask(context, metaDataList, zoneId);
+        addToEndOfQueueTask.execute();
         return true;
     }
 
@@ -583,7 +583,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
             // to FREE.
             setState(PlaybackState.BUSY);
             PlayItemsTask playItemsTask = new PlayItemsTask(playbackList, broadcastManager, this, isQueueAddition, clearQueueOnFailure);
-            playItemsTask.execute2(index);
+            playItemsTask.execute(index);
         } else {
             result = false;
         }
@@ -609,7 +609,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
             this.containerArtUrl = containerArtUrl;
             Logger.debug(appPackage, logTag + "Starting Incremental Execution task");
             // Lets refresh() cancel the load. It is cleared again once the last page arrives.
-            DlnaFacade.getInstance().setRefreshListener(this);
+            DlnaFacade.getInstance().setPendingCancellable(this);
 
             // Loading resumes at the page size given to startPlayback, which was stored as
             // playbackOffset.
@@ -635,7 +635,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String tag, Intent intent)
+    public boolean onResult(String tag, Intent intent)
     {
         Logger.error(appPackage, logTag + "onIncrementalLoadFailure");
 
@@ -643,7 +643,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String tag, Object data, Intent intent, boolean noMoreData)
+    public int onResultSet(String tag, Object data, Intent intent, boolean noMoreData)
     {
         Logger.debug(appPackage, logTag + "onIncrementalLoadSuccess called with data type : " + tag + ", noMoreData : " + noMoreData);
 
@@ -651,7 +651,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
         {
             // Clears the refresh listener after the last page, so later refreshes no longer cancel
             // browse tasks.
-            DlnaFacade.getInstance().setRefreshListener((RefreshListener)null);
+            DlnaFacade.getInstance().setPendingCancellable((RefreshListener)null);
         }
 
         if (data instanceof BrowseContentSuperSet)
@@ -669,12 +669,12 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
                         itemId.setContainerArtUrl(containerArtUrl);
                     }
                 }
-                DlnaFacade.getInstance().appendToPlaybackQueue(browseContentSuperSet.getBrowseResponse().getItemIds(), AppSession.getInstance().getCurrentZone());
+                DlnaFacade.getInstance().playItems(browseContentSuperSet.getBrowseResponse().getItemIds(), AppSession.getInstance().getCurrentZone());
 
-                // The updated flag is set only while playing.
-                if(DlnaFacade.getInstance().isPlaying())
+                // While shuffle is on it is set again, so the shuffled order takes in the new tracks.
+                if(DlnaFacade.getInstance().hasPlayQueue())
                 {
-                    DlnaFacade.getInstance().setQueueUpdated(true);
+                    DlnaFacade.getInstance().setShuffleAndRepeat(true);
                 }
 
                 if (broadcastManager != null) {
@@ -700,7 +700,7 @@ public class DLNASingleton implements IncrementalLoadListener, CleanupListener, 
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String tag)
+    public void onTaskCanceled(String tag)
     {
         Logger.error(appPackage, logTag + "onIncrementalLoadCanceled");
     }

@@ -34,12 +34,12 @@ import com.solrovia.playfi.sdk.dlna.DlnaFacade;
 import com.solrovia.playfi.sdk.dlna.ItemId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ItemListFragment;
-import com.solrovia.playfi.widget.ListLoadTask;
+import com.solrovia.playfi.widget.SelectionListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public class DlnaContentFragment extends ItemListFragment {
     private ConnectionCheckerThread connectionChecker;
     private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private DlnaFacade dlnaManager;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     private AppSession settings;
     private BroadcastReceiver reloadReceiver;
     private AlertDialog playQueueDialog;
@@ -115,11 +115,11 @@ public class DlnaContentFragment extends ItemListFragment {
     private void showNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.dlna.now_playing_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
-    protected int getViewTypeCount() {
+    protected int getViewTypeCount2() {
         // MAX_COUNT is 3, one slot per real view type with ordinals 0 to 2. New types must be
         // declared before MAX_COUNT.
         return ContentType.MAX_COUNT.ordinal();
@@ -160,7 +160,7 @@ public class DlnaContentFragment extends ItemListFragment {
     @Override
     protected Drawable getHomeAsUpIndicator() {
         if (isRootContainer()) {
-            return AppSession.getThemedDrawable(getContext(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.dlna_server_icon);
+            return AppSession.combineImages(getContext().getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.dlna_server_icon);
         } else {
             return super.getHomeAsUpIndicator();
         }
@@ -222,13 +222,13 @@ public class DlnaContentFragment extends ItemListFragment {
         super.onCreate(savedInstanceState);
 
         // Posted on every creation, including recreation of the fragment.
-        DlnaFacade.getInstance().postEvent(DlnaEventType.MEDIA_SERVER_CONNECTED);
+        DlnaFacade.getInstance().setServerState(DlnaEventType.MEDIA_SERVER_CONNECTED);
 
         setHasOptionsMenu(true);
         settings = AppSession.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         dlnaManager = DlnaFacade.getInstance();
-        broadcastManager = getLocalBroadcastManager();
+        broadcastManager = getBroadcastManager();
         // One checker is created here. onResume only replaces it after onPause has stopped and
         // cleared it, so at most one runs per fragment.
         connectionChecker = new ConnectionCheckerThread(broadcastManager);
@@ -272,7 +272,7 @@ public class DlnaContentFragment extends ItemListFragment {
 
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().a(reloadReceiver);
+        getBroadcastManager().unregisterReceiver(reloadReceiver);
 
         super.onDestroyView();
     }
@@ -316,7 +316,7 @@ public class DlnaContentFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DLNAContentFragment";
     }
 
@@ -326,7 +326,7 @@ public class DlnaContentFragment extends ItemListFragment {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean shouldShowFooter() {
         return true;
     }
 
@@ -341,7 +341,7 @@ public class DlnaContentFragment extends ItemListFragment {
 
         // Registered each time the view is created and unregistered in onDestroyView, keeping the
         // pair balanced.
-        getLocalBroadcastManager().a(reloadReceiver, reloadListFilter);
+        getBroadcastManager().registerReceiver(reloadReceiver, reloadListFilter);
 
         return view;
     }
@@ -401,8 +401,8 @@ public class DlnaContentFragment extends ItemListFragment {
     }
 
     @Override
-    protected boolean onItemPreview(ListItem listItem, int position) {
-        PlayerFacade player = PlayerFacade.getInstance();
+    protected boolean onItemPreview(ListItem2 listItem, int position) {
+        PlayerManager player = PlayerManager.getInstance();
         // A row shows as current only while the zone plays DLNA media that is seekable or
         // repeating and its item id matches this row. The same rule decides in startTrack whether
         // to open Now Playing.
@@ -410,11 +410,11 @@ public class DlnaContentFragment extends ItemListFragment {
             return false;
         } else if (player.getSourceKind(settings.getCurrentZone()) != (MediaSourceType.DLNA_MEDIA)) {
             return false;
-        } else if (DlnaFacade.getInstance().getCurrentItem() == null) {
+        } else if (DlnaFacade.getInstance().getCurrentItemId() == null) {
             return false;
         } else if (listItem.getData() instanceof ItemId) {
             ItemId item = (ItemId) listItem.getData();
-            return item.getItemId().equals(DlnaFacade.getInstance().getCurrentItem().getItemId());
+            return item.getItemId().equals(DlnaFacade.getInstance().getCurrentItemId().getItemId());
         } else {
             return false;
         }
@@ -435,7 +435,7 @@ public class DlnaContentFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onListItemClick(final AdapterView<?> av, final View v, final int pos, long id, final ListItem listItem) {
+    protected void onItemClick3(final AdapterView<?> av, final View v, final int pos, long id, final ListItem2 listItem) {
         // Children of the root open without header data, even albums. Deeper albums also pass
         // their thumbnail and the album flag.
         if (listItem.getData() instanceof BrowseContentId && contentId != null && contentId.equalsIgnoreCase("0")) {
@@ -468,8 +468,8 @@ public class DlnaContentFragment extends ItemListFragment {
     }
 
     @Override
-    protected List<ListItem> buildItems(Object result) {
-        ArrayList<ListItem> listItems = new ArrayList<>();
+    protected List<ListItem2> buildItems(Object result) {
+        ArrayList<ListItem2> listItems = new ArrayList<>();
         if (result == null) {
             return listItems;
         }
@@ -485,7 +485,7 @@ public class DlnaContentFragment extends ItemListFragment {
                 // other class type is a plain text row.
                 if (browseContentId.getClassType() == BrowseCategory.ALBUM) {
                     Logger.debug(logTag, logPrefix + "DLNA getClassType : ALBUM  = " + browseContentId.getTitleName());
-                    ListItem listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT, ContentType.TYPE_ALBUM.ordinal());
+                    ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ContentType.TYPE_ALBUM.ordinal());
                     listItem.setTitle(browseContentId.getTitleName());
                     listItem.setTag(browseContentId.getThumbnailUrl());
                     listItem.setData(browseContentId);
@@ -493,7 +493,7 @@ public class DlnaContentFragment extends ItemListFragment {
                     listItems.add(listItem);
                 } else {
                     Logger.debug(logTag, logPrefix + "DLNA getClassType : NORMAL  = " + browseContentId.getTitleName());
-                    ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT, ContentType.TYPE_NORMAL.ordinal());
+                    ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT, ContentType.TYPE_NORMAL.ordinal());
                     listItem.setTitle(browseContentId.getTitleName());
                     listItem.setData(browseContentId);
 
@@ -504,7 +504,7 @@ public class DlnaContentFragment extends ItemListFragment {
             for (ItemId metaData : superSet.getBrowseResponse().getItemIds()) {
 
                 Logger.debug(logTag, logPrefix + "DLNA getClassType : TRACK  = " + metaData.getTitleName());
-                ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU, ContentType.TYPE_TRACK.ordinal());
+                ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU, ContentType.TYPE_TRACK.ordinal());
                 listItem.setTitle(metaData.getTitleName());
                 String album = metaData.getAlbum();
                 String artist = metaData.getArtist();
@@ -569,15 +569,15 @@ public class DlnaContentFragment extends ItemListFragment {
 
     @Override
     protected BackgroundTask<Void, Void, ?> createBackgroundTask(int size, int offset) {
-        ListLoadTask task;
+        SelectionListener task;
         try {
             // Needs an accessible no-argument constructor. Reflection failures are rethrown
             // unchecked.
-            task = (ListLoadTask) DLNASingleton.BrowseAsyncTask.class.newInstance();
+            task = (SelectionListener) DLNASingleton.BrowseAsyncTask.class.newInstance();
             task.onIndexChanged(offset);
             task.onCountChanged(size);
             task.onItemChanged(getDlnaManager());
-            task.onManagerChanged(getLocalBroadcastManager());
+            task.onManagerChanged(getBroadcastManager());
             // The success action name is passed through onLabelChanged and the failure action name
             // through onTextChanged.
             task.onLabelChanged(getSecondActionName());
@@ -593,7 +593,7 @@ public class DlnaContentFragment extends ItemListFragment {
     }
 
     @Override
-    protected boolean onItemLongClick(ListItem listItem, int position) {
+    protected boolean onItemLongClick(ListItem2 listItem, int position) {
 
         boolean dialogShowing = false;
         if (listItem.getData() instanceof ItemId) {
@@ -601,7 +601,7 @@ public class DlnaContentFragment extends ItemListFragment {
             ItemId item = (ItemId) listItem.getData();
 
             String url = item.getStreamUrl();
-            FileCheckError error = playerManager.getErrorForUrl(url, AppSession.getInstance().getCurrentZone());
+            FileCheckError error = playerManager.validateUrl(url, AppSession.getInstance().getCurrentZone());
 
             // The long click is consumed only when the player reports an error for this stream
             // URL; otherwise it falls through.
@@ -628,13 +628,13 @@ public class DlnaContentFragment extends ItemListFragment {
      * @param posToPlay The position within the tracks that should begin playing.
      * @param listItem  The list item of the selected track.
      */
-    protected void startTrack(int posToPlay, ListItem listItem) {
-        PlayerFacade player = PlayerFacade.getInstance();
+    protected void startTrack(int posToPlay, ListItem2 listItem) {
+        PlayerManager player = PlayerManager.getInstance();
         ItemId selectedItem = (ItemId) listItem.getData();
         boolean selectingAlreadyPlayingTrack = false;
         // Tapping the track that is already playing opens Now Playing instead of restarting
         // playback.
-        if ((player.isRepeating(settings.getCurrentZone()) || player.isSeekable(settings.getCurrentZone())) && player.getSourceKind(settings.getCurrentZone()) == (MediaSourceType.DLNA_MEDIA) && dlnaManager.getCurrentItem() != null && dlnaManager.getCurrentItem().getItemId().equals(selectedItem.getItemId())) {
+        if ((player.isRepeating(settings.getCurrentZone()) || player.isSeekable(settings.getCurrentZone())) && player.getSourceKind(settings.getCurrentZone()) == (MediaSourceType.DLNA_MEDIA) && dlnaManager.getCurrentItemId() != null && dlnaManager.getCurrentItemId().getItemId().equals(selectedItem.getItemId())) {
             selectingAlreadyPlayingTrack = true;
         }
         Logger.debug(logTag, "startTrack - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack);
@@ -649,17 +649,17 @@ public class DlnaContentFragment extends ItemListFragment {
         }
     }
 
-    private boolean playItems(ItemId[] itemIds, int startPosition, boolean shuffle) {
+    boolean playItems(ItemId[] itemIds, int startPosition, boolean shuffle) {
         // Playback needs a current server; without one nothing starts and false is returned.
         if (dlnaManager.getCurrentServer() != null) {
-            return DLNASingleton.getInstance().startPlayback(getLocalBroadcastManager(), itemIds, startPosition, offset, buildArguments(), false, shuffle, !noMoreData);
+            return DLNASingleton.getInstance().startPlayback(getBroadcastManager(), itemIds, startPosition, offset, buildArguments(), false, shuffle, !noMoreData);
         }
         return false;
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    protected boolean onMenuItemSelected(androidx.appcompat.widget.PopupMenu menu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onMenuItemSelected(androidx.appcompat.widget.PopupMenu menu, MenuItem item, ListItem2 listItem, int position) {
         Logger.verbose(logTag, "position clicked: " + position);
         Activity activity = getActivity();
         ItemId metaData = (ItemId) listItem.getData();
@@ -747,7 +747,7 @@ public class DlnaContentFragment extends ItemListFragment {
                 // false result skips the intent.
                 boolean isConnectFailure = true;
                 try {
-                    if (!DlnaFacade.getInstance().isContentModified()) {
+                    if (!DlnaFacade.getInstance().isDiscoveryActive()) {
                         Logger.debug(logTag, logPrefix + "DLNA isContentModified = TRUE , Refresh the screen");
                         isConnectFailure = false;
                     } else {

@@ -22,7 +22,7 @@ class DlnaInitTask implements Runnable{
         // Does nothing unless Wi-Fi is connected and the facade is ready. Each run resets the
         // search count and keep-server flag, and starts a new search thread whose looper backs the
         // handler.
-        if (AppSession.getInstance().isWifiConnected() && DlnaFacade.getInstance().isReady()) {
+        if (AppSession.getInstance().isWifiConnected() && DlnaFacade.getInstance().initialize()) {
             Logger.debug("com.solrovia.playfi", "DLNASingleton - DLNASingleton initialize called... ");
             singleton.searchCount = 0;
             singleton.keepServer = false;

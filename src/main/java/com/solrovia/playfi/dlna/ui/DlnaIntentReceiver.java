@@ -71,7 +71,7 @@ class DlnaIntentReceiver extends BroadcastReceiver {
             if (status == DlnaMainActivity.ServerEvent.FOUNDSAVEDSERVER.ordinal()) {
 
                 //Only goes to "getDeviceName" if there is actually a DMS present.
-                activity.proceedToContent("0", activity.dlnaManager.getConnectedServer() != null ? activity.dlnaManager.getConnectedServer().getDeviceName() : null, null, false);
+                activity.proceedToContent("0", activity.dlnaManager.getCurrentServer() != null ? activity.dlnaManager.getCurrentServer().getDeviceName() : null, null, false);
 
             } else if (status == DlnaMainActivity.ServerEvent.FOUNDSERVERS.ordinal()) {
 
@@ -97,7 +97,7 @@ class DlnaIntentReceiver extends BroadcastReceiver {
 
             if (status == DlnaMainActivity.ServerEvent.CONNECTEDTOSERVER.ordinal()) {
 
-                activity.proceedToContent("0", activity.dlnaManager.getConnectedServer() != null ? activity.dlnaManager.getConnectedServer().getDeviceName() : null, null, false);
+                activity.proceedToContent("0", activity.dlnaManager.getCurrentServer() != null ? activity.dlnaManager.getCurrentServer().getDeviceName() : null, null, false);
 
             } else if (status == DlnaMainActivity.ServerEvent.CONNECTIONLOST.ordinal()) {
 
@@ -105,19 +105,19 @@ class DlnaIntentReceiver extends BroadcastReceiver {
 
             } else if (status == DlnaMainActivity.ServerEvent.CONNECTIONCANCELLED.ordinal()) {
 
-                // goToMainMenu2 runs after this block in every case. With one server it is called
+                // goToMainMenu runs after this block in every case. With one server it is called
                 // twice, and with several it follows server selection.
-                ArrayList<MediaServer> servers = DlnaFacade.getInstance().getServers(false);
+                ArrayList<MediaServer> servers = DlnaFacade.getInstance().refreshMediaServers(false);
                 if (null != servers) {
 
                     if (servers.size() == 1) {
-                        activity.goToMainMenu2();
+                        activity.goToMainMenu();
 
                     } else if (servers.size() > 1) {
                         activity.proceedToServerSelection(false);
                     }
                 }
-                activity.goToMainMenu2();
+                activity.goToMainMenu();
             }
 
         } else if (action.equals("com.solrovia.playfi.dlna.no_connection_to_media_server_success")) {
@@ -128,7 +128,7 @@ class DlnaIntentReceiver extends BroadcastReceiver {
             // handles the choice made on the no-connection screen
             status = intent.getIntExtra("com.solrovia.playfi.dlna.extras.put_extra_data", 0);
             // The facade is refreshed before routing, whichever choice was made.
-            activity.dlnaManager.refresh(activity.getApplicationContext());
+            activity.dlnaManager.startSdk(activity.getApplicationContext());
 
             if (status == DlnaMainActivity.ServerEvent.ONSEARCH.ordinal()) {
                 activity.proceedToSearchForServer();
@@ -171,7 +171,7 @@ class DlnaIntentReceiver extends BroadcastReceiver {
             } else if (status == DlnaMainActivity.ServerEvent.SERVERSELECTED.ordinal()) {
 
                 Logger.verbose("com.solrovia.playfi", "DlnaMainActivity - serverSelected");
-                activity.proceedToContent("0", activity.dlnaManager.getConnectedServer() != null ? activity.dlnaManager.getConnectedServer().getDeviceName() : null, null, false);
+                activity.proceedToContent("0", activity.dlnaManager.getCurrentServer() != null ? activity.dlnaManager.getCurrentServer().getDeviceName() : null, null, false);
             }
         }
 

@@ -21,12 +21,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.dlna.nowplaying.DlnaLoadingFragment;
 import com.solrovia.playfi.dlna.nowplaying.DlnaNowPlayingQueueFragment;
-import com.solrovia.playfi.dlnaplayback.nowplaying.NowPlayingFragment;
+import com.solrovia.playfi.dlna.nowplaying.NowPlayingFragment;
 import com.solrovia.playfi.dlnaplayback.tasks.RestartPlayQueueIndexTask;
 import com.solrovia.playfi.dlna.viewmodel.NowPlayingViewModel;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
@@ -86,22 +87,22 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private void selectLastKnownServer() {
 		// These event checks come before the server list is read, and each one returns without
 		// consulting lastKnownServerUdn.
-		if (dlnaManager.getEventType() == DlnaEventType.MEDIA_SERVER_LOST) {
+		if (dlnaManager.getPlayerState() == DlnaEventType.MEDIA_SERVER_LOST) {
 			proceedToNoConnectionFragment();
 			return;
 		}
 
-		if (dlnaManager.getEventType() == DlnaEventType.WIFI_NETWORK_CHANGED) {
+		if (dlnaManager.getPlayerState() == DlnaEventType.WIFI_NETWORK_CHANGED) {
 			proceedToServerSelection(false);
 			return;
 		}
 		
-		ArrayList<MediaServer> serverList = dlnaManager.getMediaServers(true);
+		ArrayList<MediaServer> serverList = dlnaManager.refreshMediaServers(true);
 
 		// A DLNA track that is still playing keeps its own server, so the last known one is not reselected
 		if (serverList != null && serverList.size() > 0
 				&& (!TuneInContentType.isPlaying(appSettings.getCurrentZone())
-						|| TuneInContentType.getMediaSourceType(appSettings.getCurrentZone()) != MediaSourceType.DLNA_MEDIA)) {
+						|| TuneInContentType.getSourceType(appSettings.getCurrentZone()) != MediaSourceType.DLNA_MEDIA)) {
 			// Each non-matching server seen before a match resets the event type to
 			// MEDIA_SERVER_IDLE. On the first UDN match (case-insensitive) the method navigates
 			// and returns, so later servers are not examined.
@@ -111,13 +112,13 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 				if(mediaServer.getDeviceUdn().equalsIgnoreCase(lastKnownServerUdn))
 				{
-					dlnaManager.setSelectedMediaServer(mediaServer);
+					dlnaManager.selectMediaServer(mediaServer);
 					// Opens the selected server at container id "0", titled with the server's
 					// device name, with no art and not as an album.
 					proceedToContent("0", mediaServer.getDeviceName(), null, false);
 					return;
 				} else {
-					dlnaManager.setEventType(DlnaEventType.MEDIA_SERVER_IDLE);
+					dlnaManager.setServerState(DlnaEventType.MEDIA_SERVER_IDLE);
 				}
 			}
 		}
@@ -208,7 +209,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// Pushes a new NowPlayingFragment unless DLNA is the zone's source and that fragment is
 		// already on top. For example, with DLNA playing and "ContentFragment" on top, a new one
 		// is pushed.
-		if (TuneInContentType.getMediaSourceType(appSettings.getCurrentZone()) != MediaSourceType.DLNA_MEDIA || !topFragmentName.equals("NowPlayingFragment")) {
+		if (TuneInContentType.getSourceType(appSettings.getCurrentZone()) != MediaSourceType.DLNA_MEDIA || !topFragmentName.equals("NowPlayingFragment")) {
 			proceedToNowPlaying();
 		}
 	}
@@ -242,7 +243,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	 * This method will proceed to now playing.
 	 */
 	private void proceedToNowPlaying() {
-		resetFooterState();
+		hideNowPlayingFooter();
 
 		Fragment fragment = new NowPlayingFragment();
 		addFragment(fragment, "NowPlayingFragment");
@@ -254,7 +255,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private void proceedToNowPlayingLoading() {
 		Fragment fragment = new DlnaLoadingFragment();
 		addFragment(fragment, "NowPlayingLoadingFragment");
-		resetFooterState();
+		hideNowPlayingFooter();
 	}
 
 	/**
@@ -271,8 +272,8 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 
 	@Override
-	protected void handleLaunchExtras() {
-		super.handleLaunchExtras();
+	protected void handleLaunchIntent() {
+		super.handleLaunchIntent();
 
 		Intent intent = getIntent();
 
@@ -293,14 +294,14 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 
 	@Override
-	protected void startStartupTask() {
+	protected void restartServiceExistingPlayQueue() {
 		RestartPlayQueueIndexTask restartPlayQueueIndexTask = new RestartPlayQueueIndexTask(getApplicationContext(), appSettings.getCurrentZone());
-		restartPlayQueueIndexTask.execute2(new Void[0]);
+		restartPlayQueueIndexTask.execute(new Void[0]);
 	}
 
 	@Override
-	protected boolean isMediaServerConnected() {
-		return dlnaManager.getConnectedMediaServer() != null;
+	protected boolean isStreamingCapable() {
+		return dlnaManager.getCurrentServer() != null;
 	}
 	
 	public void proceedToConnectingToServer() {
@@ -334,12 +335,12 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// selected server has the same UDN as the playing one. Otherwise the stream keeps going
 		// while this screen is shown.
 		if ((TuneInContentType.isPlaying(appSettings.getCurrentZone()) || TuneInContentType.isPaused(appSettings.getCurrentZone()))
-                && TuneInContentType.getMediaSourceType(appSettings.getCurrentZone()) == MediaSourceType.DLNA_MEDIA
-				&& dlnaManager.getSelectedMediaServer() != null
-				&& dlnaManager.getPlayingMediaServer() != null
-				&& dlnaManager.getSelectedMediaServer().getDeviceUdn().equalsIgnoreCase(dlnaManager.getPlayingMediaServer().getDeviceUdn())) {
-    		dlnaManager.setEventType(DlnaEventType.MEDIA_SERVER_IDLE);
-    		dlnaManager.stopPlayback(appSettings.getCurrentZone());
+                && TuneInContentType.getSourceType(appSettings.getCurrentZone()) == MediaSourceType.DLNA_MEDIA
+				&& dlnaManager.getCurrentServer() != null
+				&& dlnaManager.getStreamingServer() != null
+				&& dlnaManager.getCurrentServer().getDeviceUdn().equalsIgnoreCase(dlnaManager.getStreamingServer().getDeviceUdn())) {
+    		dlnaManager.setServerState(DlnaEventType.MEDIA_SERVER_IDLE);
+    		dlnaManager.stopPlayer(appSettings.getCurrentZone());
         }
 
 		Logger.verbose(appPackageName, logTagPrefix + "proceedToNoConnectionToMediaServerFragment");
@@ -460,7 +461,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 			// The server hold comes before SDK setup. Any failure aborts creation, because the
 			// activity cannot work without the DLNA SDK.
 			DLNASingleton.getInstance().holdServer();
-			dlnaManager.setUp(getApplicationContext());
+			dlnaManager.startSdk(getApplicationContext());
         } catch (Exception e) {
         	throw new RuntimeException("Failed to setUp DLNA Music SDK");
         }
@@ -547,7 +548,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// Replaces the stored intent so getIntent() in handleLaunchExtras sees the new extras.
 		setIntent(intent);
 
-		dlnaManager.setCurrentZone(appSettings.getCurrentZone());
+		dlnaManager.clearZoneSettings(appSettings.getCurrentZone());
 
 		DeviceGroup session = (DeviceGroup)intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
 		ArrayList deviceList = (ArrayList) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
@@ -587,7 +588,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		return AppSession.getInstance().getActivityClassName(AppSession.MusicService.DLNA);
 	}
 
-	private boolean popIfTopIs(String fragmentTag) {
+	boolean popIfTopIs(String fragmentTag) {
 		String topFragmentName = getCurrentFragmentTag();
 		// Returns true only when the top tag equals fragmentTag exactly.
 		if (topFragmentName.equals(fragmentTag)) {
@@ -714,7 +715,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		if(stopTuneIn) {
 			ZoneId mCurrentZone = AppSession.getInstance().getCurrentZone();
 			TuneInContentType.stop(mCurrentZone);
-			dlnaManager.resetPlayback(mCurrentZone);
+			dlnaManager.startPlayback(mCurrentZone);
 		}
 
 		// The footer is shown when playing, or when paused and now playing is not on top.

@@ -52,15 +52,15 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
         boolean mCanPlay = true;
 
         //If we are not already connected to a server and we also have wifi, we will return if we find a server.
-        if(!mDlnaFacade.isConnectedToServer() && AppSession.getInstance().isWifiConnected()){
-            mCanPlay = mDlnaFacade.isReady();
+        if(!mDlnaFacade.isInitialized() && AppSession.getInstance().isWifiConnected()){
+            mCanPlay = mDlnaFacade.initialize();
         }else{
             mCanPlay = true;
         }
 
         // Runs after the answer is decided, so the returned value reflects the state before this
         // refresh.
-        mDlnaFacade.refresh(context);
+        mDlnaFacade.startSdk(context);
 
         return mCanPlay;
     }
@@ -107,7 +107,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
         String mPresetLocation = "";
         String mPresetIdentifier = "";
 
-        MediaServer mediaServer = mDlnaFacade.getConnectedServer();
+        MediaServer mediaServer = mDlnaFacade.getCurrentServer();
 
         if(mediaServer != null){
             mPresetLocation = mediaServer.getDeviceName();
@@ -130,7 +130,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
             mPresetDetails = new PresetDetails(mMediaSourceType.getLabel(), mPresetName,
                     mPresetArtUrlString, mPresetLocation, mPresetPath,
                     mPresetIdentifier, "", "", true,
-                    mDlnaFacade.isShuffleEnabled(), true, mRepeatModeEnum, false);
+                    mDlnaFacade.hasPlayQueue(), true, mRepeatModeEnum, false);
         }
         return mPresetDetails;
     }
@@ -146,7 +146,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
 
     @Override
     public void stopZone(ZoneId zoneId) {
-        DlnaFacade.getInstance().stop(zoneId);
+        DlnaFacade.getInstance().stopPlayer(zoneId);
     }
 
     @SuppressLint("MissingPermission")
@@ -155,7 +155,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
 
         Logger.debug("DLNAPresetSingleton", String.format(Locale.getDefault(),"startPlaybackOfService - preset %s", presetRecord));
         DlnaFacade mDlnaFacade = DlnaFacade.getInstance();
-        ArrayList<MediaServer> mMediaServers = mDlnaFacade.getServers(true);
+        ArrayList<MediaServer> mMediaServers = mDlnaFacade.refreshMediaServers(true);
 
         if (mMediaServers != null) {
 
@@ -165,7 +165,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
                 //Checks if we have the correct server as the preset to see if it's available, if it is start a query for the track.
                 if ((mediaServer.getDeviceUdn().equalsIgnoreCase(presetRecord.getExtraData()))) {
 
-                    mDlnaFacade.selectServer(mediaServer);
+                    mDlnaFacade.selectMediaServer(mediaServer);
 
                     // Kept if every attempt fails without a socket error, if no browse response
                     // comes back, or if a DlnaException is thrown.
@@ -177,7 +177,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
                         int mOffset = 0;
                         boolean mRetryApiCall = false;
                         // Browse the root container before the preset's container
-                        mDlnaFacade.browse("0", 0, 1);
+                        mDlnaFacade.browseContent("0", 0, 1);
                         int mRetryCounter = 0;
 
                         // At most 3 attempts. Each failure moves the offset on by 1000, so the
@@ -186,7 +186,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
                         do {
                             Logger.verbose("DLNAPresetSingleton", "DLNA calling mCurrentContentId = " + presetRecord.getPresetPath() + " mOffset = " + mOffset);
 
-                            response = mDlnaFacade.browse(presetRecord.getPresetPath(), mOffset,1000);
+                            response = mDlnaFacade.browseContent(presetRecord.getPresetPath(), mOffset,1000);
 
                             if ((null != response) && (response.getBrowseResponse() != null)) {
                                 Logger.verbose("DLNAPresetSingleton", "DLNA resultSet SIZE MaxContentIds = " + response.getBrowseResponse().getMaxContentIds() + " MaxItemIds =  " + response.getBrowseResponse().getMaxItemIds() + " MaxNumberIds = " + response.getBrowseResponse().getMaxNumberIds() + " NumberReturn = " + response.getBrowseResponse().getNumberReturn() + " TotalMatch = " + response.getBrowseResponse().getTotalMatch());
@@ -214,12 +214,12 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
                         if ((response != null) && (response.getBrowseResponse() != null)) {
 
                             response.getBrowseResponse().setContainerDataForPreset(presetRecord.getPresetPath(), presetRecord.getPresetName(), presetRecord.getPresetArtUrl());
-                            retVal = mDlnaFacade.play(response.getBrowseResponse().getItemIds(), 0, zoneId);
+                            retVal = mDlnaFacade.playItems(response.getBrowseResponse().getItemIds(), 0, zoneId);
                             if (retVal == FileCheckError.NO_ERROR) {
                                 // Repeat and shuffle from the preset are applied only when
                                 // playback started with NO_ERROR.
                                 mDlnaFacade.setRepeatMode(presetRecord.getRepeatModeEnum());
-                                mDlnaFacade.setShuffleEnabled(presetRecord.isShuffleEnabled());
+                                mDlnaFacade.setShuffleAndRepeat(presetRecord.isShuffleEnabled());
                             }
                         }
 

@@ -49,7 +49,7 @@ public class NoConnectionToServerFragment extends Fragment {
      */
     private void initViews() {
         //Put the DlnaFacade into the idle state
-        DlnaFacade.getInstance().postEvent(DlnaEventType.MEDIA_SERVER_IDLE);
+        DlnaFacade.getInstance().setServerState(DlnaEventType.MEDIA_SERVER_IDLE);
 
         Activity activity = getActivity();
 

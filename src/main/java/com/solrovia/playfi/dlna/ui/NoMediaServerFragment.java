@@ -38,7 +38,7 @@ public class NoMediaServerFragment extends Fragment {
      */
     private void initViews() {
         //Put the DlnaFacade into the idle state
-        DlnaFacade.getInstance().postEvent(DlnaEventType.MEDIA_SERVER_IDLE);
+        DlnaFacade.getInstance().setServerState(DlnaEventType.MEDIA_SERVER_IDLE);
 
         // The buttons are looked up through the activity, so this must run after the fragment's
         // view is attached, as it is from onActivityCreated.

@@ -87,7 +87,7 @@ public class SearchForServerFragment extends Fragment {
             // Exactly one server before the 20th tick, or an empty list, falls through both
             // branches and broadcasts nothing; a later tick tries again.
             DlnaFacade manager = DlnaFacade.getInstance();
-            ArrayList<MediaServer> servers = manager.getMediaServers(false);
+            ArrayList<MediaServer> servers = manager.refreshMediaServers(false);
 
             //If the server list is unavailable, report that no servers were found.
             if (servers == null) {
@@ -106,7 +106,7 @@ public class SearchForServerFragment extends Fragment {
                     MediaServer currentMediaServer = servers.get(0);
 
                     //Set the current server.
-                    serverManager.setCurrentServer(currentMediaServer);
+                    serverManager.selectMediaServer(currentMediaServer);
 
                     //Check if the found server is the saved server.
                     boolean isSameServer = lastServerUdn.equals(currentMediaServer.getDeviceUdn());
@@ -142,7 +142,7 @@ public class SearchForServerFragment extends Fragment {
                         if (currentMediaServer.getDeviceUdn().equalsIgnoreCase(lastServerUdn)) {
 
                             //Set the current server.
-                            serverManager.setCurrentServer(currentMediaServer);
+                            serverManager.selectMediaServer(currentMediaServer);
 
                             Intent intent = new Intent();
                             intent.setAction("com.solrovia.playfi.dlna.search_for_server_success");
@@ -172,7 +172,7 @@ public class SearchForServerFragment extends Fragment {
         attempts++;
 
         //Get the servers found so far.
-        ArrayList<MediaServer> servers = serverManager.getMediaServers(true);
+        ArrayList<MediaServer> servers = serverManager.refreshMediaServers(true);
         //If fewer than 40 polls were made and a server was found, then handleSearchResults.
         if(attempts < 40 && servers != null && servers.size() > 0) {
             // Called on each such tick; handleSearchResults decides whether anything is broadcast
@@ -183,7 +183,7 @@ public class SearchForServerFragment extends Fragment {
         else if (attempts >= 40) {
             // From the 40th tick on, this branch runs on every tick until polling stops in onPause
             // or onDestroy.
-            ArrayList<MediaServer> revalidateServers = serverManager.getMediaServers(true);
+            ArrayList<MediaServer> revalidateServers = serverManager.refreshMediaServers(true);
             // A null or empty list at this point is reported as NOSERVERSFOUND.
             if(revalidateServers == null || revalidateServers.size() <= 0)
             {

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.sdk.dlna.DlnaFacade;
@@ -83,7 +83,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 	protected Drawable getHomeAsUpIndicator() {
 		// Switch mode shows the tinted change-server icon in place of the default up indicator.
 		if (switchMode) {
-			return ApplicationSingleton.getTintedDrawable(getContext(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.dlna_change_server);
+			return AppSession.combineImages(getContext().getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.dlna_change_server);
 		} else {
 			return super.getHomeAsUpIndicator();
 		}
@@ -161,7 +161,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 		ArrayList<ListItem2> items = new ArrayList<>();
 
 		//Get the servers known to the device manager
-		ArrayList<MediaServer> servers = serverManager.getMediaServers(true);
+		ArrayList<MediaServer> servers = serverManager.refreshMediaServers(true);
 
 		//Proceed if the server list is available
 		if (servers != null) {
@@ -269,15 +269,15 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 	}
 
 	@Override
-	protected void onListItemClick(AdapterView<?> l, View v, int position, long id, ListItem2 item) {
+	protected void onItemClick3(AdapterView<?> l, View v, int position, long id, ListItem2 item) {
 		MediaServer serverSelected = (MediaServer) item.getData();
 
 		//Get the saved server.
-		MediaServer currentSavedServer = serverManager.getSavedServer();
+		MediaServer currentSavedServer = serverManager.getCurrentServer();
 
 		//If a different media server item is clicked while playing,
 		// we should prompt the user to see if he wants to switch Media Servers and stop current playback.
-		if (serverManager.isPlayingOnZone(ApplicationSingleton.getInstance().getCurrentZone()) &&
+		if (serverManager.canPlay(AppSession.getInstance().getCurrentZone()) &&
 				currentSavedServer != null &&
 				!serverSelected.getDeviceUdn().equals(currentSavedServer.getDeviceUdn())) {
 
@@ -297,7 +297,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 	void selectServer(MediaServer server)
 	{
 		//Set the current server
-		serverManager.setCurrentServer(server);
+		serverManager.selectMediaServer(server);
 
 		// Tell the main activity that a server was selected.
 		Intent intent = new Intent();
@@ -319,7 +319,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "ServerSelectionFragment";
 	}
 }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.dlna.ui;
 
 import android.content.DialogInterface;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.dlna.MediaServer;
 
 class SwitchConfirmListener implements DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ class SwitchConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		//Stop any currently playing playback.
-		owner.serverManager.stopPlaybackOnZone(ApplicationSingleton.getInstance().getCurrentZone());
+		owner.serverManager.stopPlayer(AppSession.getInstance().getCurrentZone());
 		owner.selectServer(server);
 	}
 }

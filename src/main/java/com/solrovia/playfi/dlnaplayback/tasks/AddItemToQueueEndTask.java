@@ -4,37 +4,37 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.dlna.DlnaManager;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.dlna.DlnaFacade;
 import com.solrovia.playfi.sdk.dlna.ItemId;
-import com.solrovia.playfi.sdk.player.PlaybackResult;
-import com.solrovia.playfi.widget.SimpleAsyncTask;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.widget.PriorityTask;
 
 /**
  * Appends one item to the end of the zone's queue and confirms this with a toast.
  */
-public class AddItemToQueueEndTask extends SimpleAsyncTask<Void, Void, PlaybackResult> {
+public class AddItemToQueueEndTask extends PriorityTask<Void, Void, FileCheckError> {
     private final Context context;
     private final ItemId itemId;
-    private final Zone zone;
+    private final ZoneId zone;
 
-    public AddItemToQueueEndTask(Context context, ItemId itemId, Zone zone) {
+    public AddItemToQueueEndTask(Context context, ItemId itemId, ZoneId zone) {
         this.context = context;
         this.itemId = itemId;
         this.zone = zone;
     }
 
     @Override
-    protected PlaybackResult runInBackground(Void... params) {
-        DlnaManager.getInstance().addItemToQueueEnd(itemId, zone);
+    protected FileCheckError doInBackground(Void... params) {
+        DlnaFacade.getInstance().playTrackNow(itemId, zone);
         // The manager's outcome is not returned; null is, so the toast below appears regardless of
         // outcome.
         return null;
     }
 
     @Override
-    protected void onResult(PlaybackResult result) {
-        super.onResult(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
         // A count of 1 selects the singular wording.
         String message = context.getResources().getQuantityString(R.plurals.Track_added_to_end_of_queue, 1);
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -4,22 +4,22 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.dlna.DlnaManager;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.dlna.DlnaFacade;
 import com.solrovia.playfi.sdk.dlna.ItemId;
-import com.solrovia.playfi.sdk.player.PlaybackResult;
-import com.solrovia.playfi.widget.SimpleAsyncTask;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.widget.PriorityTask;
 
 /**
  * Inserts one item at the start of the zone's queue and reports either success or failure.
  */
-public class AddItemToQueueStartTask extends SimpleAsyncTask<Void, Void, PlaybackResult> {
+public class AddItemToQueueStartTask extends PriorityTask<Void, Void, FileCheckError> {
     private final Context context;
     private final ItemId itemId;
-    private final Zone zone;
+    private final ZoneId zone;
     private final boolean flag;
 
-    public AddItemToQueueStartTask(Context context, ItemId itemId, Zone zone, boolean flag) {
+    public AddItemToQueueStartTask(Context context, ItemId itemId, ZoneId zone, boolean flag) {
         this.context = context;
         this.itemId = itemId;
         this.zone = zone;
@@ -27,17 +27,17 @@ public class AddItemToQueueStartTask extends SimpleAsyncTask<Void, Void, Playbac
     }
 
     @Override
-    protected PlaybackResult runInBackground(Void... params) {
+    protected FileCheckError doInBackground(Void... params) {
         // Unlike the end variant, the manager's result is returned so onResult can tell success
         // from failure. flag is passed on unchanged.
-        return DlnaManager.getInstance().addItemToQueueStart(itemId, zone, flag);
+        return DlnaFacade.getInstance().playTrack(itemId, zone, flag);
     }
 
     @Override
-    protected void onResult(PlaybackResult result) {
-        super.onResult(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
         // Any result other than NO_ERROR, including null, shows the failure message.
-        String message = result != PlaybackResult.NO_ERROR
+        String message = result != FileCheckError.NO_ERROR
                 ? context.getResources().getString(R.string.Playback_Failed)
                 : context.getResources().getQuantityString(R.plurals.Track_added_to_start_of_queue, 1);
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

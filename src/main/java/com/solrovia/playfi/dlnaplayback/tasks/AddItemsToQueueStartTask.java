@@ -4,22 +4,22 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.sdk.controller.MediaItem;
-import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.dlna.DlnaManager;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.dlna.DlnaFacade;
 import com.solrovia.playfi.sdk.dlna.ItemId;
-import com.solrovia.playfi.sdk.player.PlaybackResult;
-import com.solrovia.playfi.widget.SimpleAsyncTask;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.widget.PriorityTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddItemsToQueueStartTask extends SimpleAsyncTask<Void, Void, PlaybackResult> {
+public class AddItemsToQueueStartTask extends PriorityTask<Void, Void, FileCheckError> {
     private final Context context;
-    private final List<MediaItem> items;
-    private final Zone zone;
+    private final List<SongMetadata> items;
+    private final ZoneId zone;
 
-    public AddItemsToQueueStartTask(Context context, List<ItemId> itemIds, Zone zone) {
+    public AddItemsToQueueStartTask(Context context, List<ItemId> itemIds, ZoneId zone) {
         this.context = context;
         // Items are copied into a list owned by this task when it is constructed.
         items = new ArrayList<>();
@@ -28,17 +28,17 @@ public class AddItemsToQueueStartTask extends SimpleAsyncTask<Void, Void, Playba
     }
 
     @Override
-    protected PlaybackResult runInBackground(Void... params) {
-        DlnaManager.getInstance().addToQueueStart(items, zone);
+    protected FileCheckError doInBackground(Void... params) {
+        DlnaFacade.getInstance().playTrackList(items, zone);
         return null;
     }
 
     @Override
-    protected void onResult(PlaybackResult result) {
-        super.onResult(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
         // The confirmation toast appears only for a NO_ERROR result. Any other value, including
         // null, shows nothing.
-        if (result == PlaybackResult.NO_ERROR) {
+        if (result == FileCheckError.NO_ERROR) {
             String message = context.getResources()
                     .getQuantityString(R.plurals.Track_added_to_start_of_queue, items.size());
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

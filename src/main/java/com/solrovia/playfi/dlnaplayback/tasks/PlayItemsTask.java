@@ -2,19 +2,19 @@ package com.solrovia.playfi.dlnaplayback.tasks;
 
 import android.content.Intent;
 
-import com.solrovia.playfi.AppState;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.dlna.ui.DLNASingleton;
 import com.solrovia.playfi.dlna.ui.DlnaMainActivity;
 import com.solrovia.playfi.dlna.ui.listener.PlaybackResultListener;
-import com.solrovia.playfi.sdk.controller.ControllerManager;
-import com.solrovia.playfi.sdk.controller.Speaker;
-import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.dlna.DlnaException;
-import com.solrovia.playfi.sdk.dlna.DlnaManager;
+import com.solrovia.playfi.sdk.dlna.DlnaFacade;
 import com.solrovia.playfi.sdk.dlna.ItemId;
-import com.solrovia.playfi.sdk.player.PlaybackResult;
-import com.solrovia.playfi.speaker.group.ZoneRestorer;
-import com.solrovia.playfi.widget.PriorityAsyncTask;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.speaker.util.TakeoverHelper;
+import com.solrovia.playfi.widget.BackgroundTask;
 
 import java.util.List;
 
@@ -22,12 +22,12 @@ import java.util.List;
  * Starts DLNA playback either from a list of items or from a queue index, restoring a zone first
  * when needed. Progress and the outcome are broadcast to the now-playing UI.
  */
-public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResult> implements ZoneRestorer.Callback {
+public class PlayItemsTask extends BackgroundTask<Integer, Void, FileCheckError> implements TakeoverHelper.PairingCounter {
     private DlnaException dlnaException;
     private boolean restoringZone;
-    private Zone zone;
-    private DlnaManager dlnaManager = DlnaManager.getInstance();
-    private AppState appState = AppState.getInstance();
+    private ZoneId zone;
+    private DlnaFacade dlnaManager = DlnaFacade.getInstance();
+    private AppSession appState = AppSession.getInstance();
     private ItemId[] itemIds;
     private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private PlaybackResultListener listener;
@@ -44,55 +44,55 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
     }
 
     @Override
-    protected void onBeforeRun() {
-        super.onBeforeRun();
+    protected void onPreExecute() {
+        super.onPreExecute();
         Intent intent = new Intent();
         // The loading broadcast goes out before the background work so the UI can show a loading
         // state.
         intent.setAction("com.solrovia.playfi.dlna.now_playing_loading_fragment");
         broadcastManager.sendBroadcast(intent);
         // A pending speaker means a zone must be restored for it. The zone is looked up here,
-        // before runInBackground runs.
-        Speaker speaker = DLNASingleton.getInstance().getPendingSpeaker();
+        // before doInBackground runs.
+        DeviceGroup speaker = DLNASingleton.getInstance().getCurrentContainer();
         if (speaker != null) {
             restoringZone = true;
-            zone = ZoneRestorer.findZone(speaker);
+            zone = TakeoverHelper.pairToFreeZone(speaker);
         }
     }
 
     @Override
-    protected PlaybackResult runInBackground(Integer... params) {
+    protected FileCheckError doInBackground(Integer... params) {
         // There is a pending speaker, but no zone was found for it, so nothing is played.
         if (restoringZone && zone == null) {
-            return PlaybackResult.UNSUPPORTED;
+            return FileCheckError.UNSUPPORTED;
         }
         if (restoringZone) {
             DLNASingleton singleton = DLNASingleton.getInstance();
-            Speaker speaker = singleton.getPendingSpeaker();
-            List<Speaker> speakers = singleton.getPendingSpeakers();
-            if (speaker == null || !ZoneRestorer.restore(zone, speaker, speakers, this)) {
-                return PlaybackResult.UNSUPPORTED;
+            DeviceGroup speaker = singleton.getCurrentContainer();
+            List<DeviceGroup> speakers = singleton.getContainerList();
+            if (speaker == null || !TakeoverHelper.waitForPairing(zone, speaker, speakers, this)) {
+                return FileCheckError.UNSUPPORTED;
             }
             // Pending speakers are cleared only after a successful restore. A failed attempt
             // leaves them in place.
-            singleton.setPendingSpeakers(null, null);
-        } else if (ControllerManager.getInstance().requiresZoneRestore(zone)
-                && !ZoneRestorer.restore(zone, null, null, this)) {
-            // Set so that onResult takes the release path for this UNSUPPORTED result.
+            singleton.setCurrentContainer(null, null);
+        } else if (PlayFiController.getInstance().isZoneActive(zone)
+                && !TakeoverHelper.waitForPairing(zone, null, null, this)) {
+            // Set so that onPostExecute takes the release path for this UNSUPPORTED result.
             restoringZone = true;
-            return PlaybackResult.UNSUPPORTED;
+            return FileCheckError.UNSUPPORTED;
         }
         // params[0] is required. It is the queue index when playFromQueue is set, otherwise the
         // start index into itemIds.
         int index = params[0];
         // This default remains when playItems throws. The exception is kept for the failure
         // broadcast.
-        PlaybackResult result = PlaybackResult.ERROR_IN_CHECKTYPE;
+        FileCheckError result = FileCheckError.ERROR_IN_CHECKTYPE;
         if (playFromQueue) {
-            result = dlnaManager.playQueueIndex(index, appState.getClientId());
+            result = dlnaManager.getTrackAt(index, appState.getCurrentZone());
         } else {
             try {
-                result = dlnaManager.playItems(itemIds, index, appState.getClientId());
+                result = dlnaManager.playItems(itemIds, index, appState.getCurrentZone());
             } catch (DlnaException e) {
                 e.printStackTrace();
                 dlnaException = e;
@@ -102,24 +102,24 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
     }
 
     /**
-     * ZoneRestorer polls this so a cancelled task stops the restore.
+     * TakeoverHelper polls this so a cancelled task stops the restore.
      */
     @Override
-    public boolean isAborted() {
-        return isTaskCancelled();
+    public boolean isCancelled3() {
+        return isCancelled();
     }
 
     @Override
-    protected void onResult(PlaybackResult result) {
-        super.onResult(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
         // A failed restore releases the zone it was working on.
-        if (restoringZone && result == PlaybackResult.UNSUPPORTED) {
-            Zone zone = this.zone;
+        if (restoringZone && result == FileCheckError.UNSUPPORTED) {
+            ZoneId zone = this.zone;
             if (zone != null) {
-                ZoneRestorer.release(zone);
+                TakeoverHelper.unpairZone(zone);
             }
         }
-        if (result == PlaybackResult.NO_ERROR) {
+        if (result == FileCheckError.NO_ERROR) {
             Intent intent = new Intent();
             if (playFromQueue) {
                 intent.setAction("com.solrovia.playfi.dlna.pop_now_playing_queue_transit_to_now_playing_fragment");
@@ -136,7 +136,7 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
             if (dlnaException != null) {
                 intent.putExtra("com.solrovia.playfi.dlna.extras.error_code_enum", dlnaException);
             } else {
-                intent.putExtra("com.solrovia.playfi.dlna.extras.error_code", DlnaMainActivity.toErrorCode(result));
+                intent.putExtra("com.solrovia.playfi.dlna.extras.error_code", DlnaMainActivity.getFileFormatErrorResId(result));
             }
             intent.putExtra("com.solrovia.playfi.dlna.extras.clear_queue_on_failure_boolean", clearQueueOnFailure);
             broadcastManager.sendBroadcast(intent);
@@ -148,16 +148,16 @@ public class PlayItemsTask extends PriorityAsyncTask<Integer, Void, PlaybackResu
             // usable first item.
             if (itemIds != null && itemIds.length > 0 && itemIds[0] != null) {
                 ItemId first = itemIds[0];
-                listener.onPlaybackResult(result, first.getContainerName(), first.getContainerPath(),
+                listener.onPlaybackEnded(result, first.getContainerName(), first.getContainerPath(),
                         first.getContainerArtUrl());
             } else {
-                this.listener.onPlaybackResult(result, null, null, null);
+                this.listener.onPlaybackEnded(result, null, null, null);
             }
         }
     }
 
     @Override
-    protected int getExecutorType() {
+    protected int getPriority() {
         return 4;
     }
 }

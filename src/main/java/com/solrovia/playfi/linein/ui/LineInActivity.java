@@ -176,7 +176,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
                 // Without a session, the player is chosen from the TV multiroom devices in
                 // alphabetical order. The source device's id overrides the last-used preference.
                 if(session == null) {
-	                controllerSdk.setTriple("line-in", "entry", "com.philips.playfi", 0);
+	                controllerSdk.logAnalyticsEvent("line-in", "entry", "com.philips.playfi", 0);
 	                String deviceId = preferences.getString("com.solrovia.playfi.preference.line_in_last_used_device_id_preference", null);
 	                if (sourceDevice != null) {
 		                deviceId = sourceDevice.getGroupId();

@@ -193,7 +193,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
     }
 
     private void unpairDevices(ZoneId zoneId) {
-        deviceManager.muteZone(zoneId);
+        deviceManager.unpair(zoneId);
         cancelPairingTask();
         // Searching restarts only once no zone at all is still paired.
         if (deviceManager.getNumberOfPairedZones() == 0)
@@ -238,7 +238,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
 
     private void onChannelSwitchSucceeded() {
         Logger.debug(getLogTag(), "Redistribution to [" + sourceInput + "] successful");
-        deviceManager.setTriple("line-in",
+        deviceManager.logAnalyticsEvent("line-in",
                 "play",
                 "pcm",
                 0);

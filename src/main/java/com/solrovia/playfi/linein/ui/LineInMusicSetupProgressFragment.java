@@ -142,7 +142,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
 
         boolean localStream = false;
 
-        deviceManager.setTriple("line-in", "play", "pcm", 0);
+        deviceManager.logAnalyticsEvent("line-in", "play", "pcm", 0);
 
         // Maintain a list of devices that don't match the source
         pendingLinkDevices.clear();
@@ -241,7 +241,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
      * getVolumeLevel() returns 0.
      */
     private void unpairZone(@NonNull final ZoneId zone) {
-        deviceManager.muteZone(zone);
+        deviceManager.unpair(zone);
         stopPairingTask();
 
         if (deviceManager.getVolumeLevel() == 0) {

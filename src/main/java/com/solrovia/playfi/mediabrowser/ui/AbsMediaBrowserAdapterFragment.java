@@ -18,7 +18,7 @@ import com.solrovia.playfi.dialogs.MediaBrowserSingleton;
 import com.solrovia.playfi.mediabrowser.viewmodel.IntentListViewModel;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PermissionCallbacks;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
 import com.solrovia.playfi.widget.TaskBindingFragment;
@@ -35,7 +35,7 @@ public abstract class AbsMediaBrowserAdapterFragment extends TaskBindingFragment
     protected LocalMediaLibrary libraryManager;
     private RuntimePermissionsHelper storagePermission;
     protected AppSession appConfig;
-    protected PlayerFacade player;
+    protected PlayerManager player;
 
     private final IntentFilter contentFilter = new IntentFilter();
     /**
@@ -48,7 +48,7 @@ public abstract class AbsMediaBrowserAdapterFragment extends TaskBindingFragment
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
         this.controller = PlayFiController.getInstance();
-        this.player = PlayerFacade.getInstance();
+        this.player = PlayerManager.getInstance();
         this.libraryManager = LocalMediaLibrary.getInstance();
         this.appConfig = AppSession.getInstance();
 
@@ -168,12 +168,12 @@ public abstract class AbsMediaBrowserAdapterFragment extends TaskBindingFragment
     @Override
     public void onPause() {
         super.onPause();
-        getLocalBroadcastManager().a(this.contentReceiver);
+        getBroadcastManager().unregisterReceiver(this.contentReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getLocalBroadcastManager().a(this.contentReceiver, this.contentFilter);
+        getBroadcastManager().registerReceiver(this.contentReceiver, this.contentFilter);
     }
 }

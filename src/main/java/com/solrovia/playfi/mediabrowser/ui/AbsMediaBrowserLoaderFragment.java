@@ -17,7 +17,7 @@ import com.solrovia.playfi.dialogs.MediaBrowserSingleton;
 import com.solrovia.playfi.mediabrowser.viewmodel.IntentListViewModel;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.PermissionCallbacks;
@@ -38,7 +38,7 @@ public abstract class AbsMediaBrowserLoaderFragment extends ItemListFragment {
     public LocalMediaLibrary libraryManager;
     private RuntimePermissionsHelper storagePermission;
     public AppSession appConfig;
-    public PlayerFacade player;
+    public PlayerManager player;
 
     /**
      * Holds no action until d adds the content-changed action. The receiver only sees intents
@@ -52,7 +52,7 @@ public abstract class AbsMediaBrowserLoaderFragment extends ItemListFragment {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
         this.controller = PlayFiController.getInstance();
-        this.player = PlayerFacade.getInstance();
+        this.player = PlayerManager.getInstance();
         this.libraryManager = LocalMediaLibrary.getInstance();
         this.appConfig = AppSession.getInstance();
 
@@ -181,13 +181,13 @@ public abstract class AbsMediaBrowserLoaderFragment extends ItemListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        getLocalBroadcastManager().a(this.contentReceiver);
+        getBroadcastManager().unregisterReceiver(this.contentReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getLocalBroadcastManager().a(this.contentReceiver, this.contentFilter);
+        getBroadcastManager().registerReceiver(this.contentReceiver, this.contentFilter);
     }
 
     /**
@@ -199,13 +199,13 @@ public abstract class AbsMediaBrowserLoaderFragment extends ItemListFragment {
         private ArrayList<SongMetadata> items;
 
         @Override
-        protected Boolean doInBackground2(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             items = loadItems();
             return true;
         }
 
         @Override
-        protected void onPostExecute2(Boolean result) {
+        protected void onPostExecute(Boolean result) {
             // This is a reference comparison. The autoboxed true from doInBackground2 is
             // Boolean.TRUE, but a separately constructed Boolean would take the else branch.
             if(result == Boolean.TRUE){
@@ -213,11 +213,11 @@ public abstract class AbsMediaBrowserLoaderFragment extends ItemListFragment {
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", this.items);
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

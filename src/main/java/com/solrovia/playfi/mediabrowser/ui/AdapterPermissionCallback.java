@@ -28,7 +28,7 @@ class AdapterPermissionCallback implements PermissionCallbacks {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
             if (activity instanceof MediaBrowserActivity) {
-                ((MediaBrowserActivity) activity).goToMainMenu2();
+                ((MediaBrowserActivity) activity).goToMainMenu();
             }
 
             // Guard against finishing an activity that is already finishing.
@@ -49,7 +49,7 @@ class AdapterPermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug(this.fragment.getLogTag(), "Permission - onRuntimePermissionsRationaleCanceled");
         // Same path as onDenied.
         Activity activity = this.fragment.getActivity();
@@ -57,7 +57,7 @@ class AdapterPermissionCallback implements PermissionCallbacks {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
             if (activity instanceof MediaBrowserActivity) {
-                ((MediaBrowserActivity) activity).goToMainMenu2();
+                ((MediaBrowserActivity) activity).goToMainMenu();
             }
 
             if (!activity.isFinishing()) {

@@ -142,13 +142,13 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
 
         // Loads only while this page is visible. setMenuVisibility runs the same check, so the
         // load happens on whichever of the two comes last. A stale list or pending reload is
-        // reloaded; otherwise loadItems(true) runs.
+        // reloaded; otherwise refresh(true) runs.
         if (menuVisible && hasAdapter()) {
             if (isStale() || pendingReload) {
                 pendingReload = false;
                 reloadListView();
             } else {
-                loadItems(true);
+                refresh(true);
             }
         }
     }
@@ -193,13 +193,13 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
                     if (currentPlaylistName == null) {
                         currentPlaylistName = "";
                     }
-                    showCreatePlaylistDialog(getActivity(), mdata.get(trackPosition), currentPlaylistName);
+                    onCreateNewPlaylist(getActivity(), mdata.get(trackPosition), currentPlaylistName);
                     break;
                 case INVALID_NAME_DIALOG:
-                    showInvalidNameDialog(getActivity(), invalidName, mdata.get(trackPosition));
+                    onNameRejected(getActivity(), invalidName, mdata.get(trackPosition));
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    showAlreadyAddedDialog(getActivity());
+                    onAlreadyAdded(getActivity());
                     break;
                 default:
                     break;
@@ -215,7 +215,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.createContentView(context, container, savedInstanceState);
 
-        // The header becomes list position 0, which onListItemClick treats as the shuffle action.
+        // The header becomes list position 0, which onItemClick3 treats as the shuffle action.
         if (hasShuffleHeader()) {
             View shuffleHeader = View.inflate(context, R.layout.generic_list_item_shuffle, null);
             AppSession.applyDefaultPadding(shuffleHeader);
@@ -229,15 +229,15 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
 //-- Media Library
 //********************************************************************************************************************//
     private boolean isCurrentlyPlaying(final String songURI) {
-        MediaCategory currentCategory = libraryManager.getCurrentCategory();
+        MediaCategory currentCategory = libraryManager.getCategory();
         ZoneId zone = appConfig.getCurrentZone();
         boolean isCurrentMediaItem = false;
 
         // True only when the current zone is playing or paused local media, the now-playing URI
         // matches songURI ignoring case, and this fragment's category is the library's current
         // one.
-        if ((player.isPaused(zone) || player.isPlaying(zone)) && player.getMediaSource(zone) == MediaSourceType.LOCAL_MEDIA) {
-            SongMetadata nowPlayingSong = player.getNowPlayingSong(zone);
+        if ((player.isSeekable(zone) || player.isRepeating(zone)) && player.getSourceKind(zone) == MediaSourceType.LOCAL_MEDIA) {
+            SongMetadata nowPlayingSong = player.getPlayableSong(zone);
             if (nowPlayingSong != null && nowPlayingSong.getSongURI().equalsIgnoreCase(songURI)) {
                 if (getMediaAdapter() == currentCategory) {
                     isCurrentMediaItem = true;
@@ -264,22 +264,22 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
                     pendingReload = false;
                     reloadListView();
                 } else {
-                    loadItems(true);
+                    refresh(true);
                 }
             }
         }
     }
 
     @Override
-    public void onCreateNewPlaylistTextChanged(String playlistName) {
+    public void onNameChanged(String playlistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistTextChanged - " + playlistName);
         // Kept so a reopened create-playlist dialog shows the text typed so far.
         currentPlaylistName = playlistName;
     }
 
     @Override
-    public void onLibraryUpdated() {
-        refreshList();
+    public void onLibraryChanged() {
+        refresh(true);
     }
 
     /**
@@ -297,7 +297,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
             String subtitle = metadata.getAlbumArtURI();
             String imageUrl = getMediaAdapter().getValue();
             MediaBrowserSingleton.getInstance().playTracks(mdata, 0, true, getMediaAdapter(),
-                    false, getLocalBroadcastManager(), appConfig.getCurrentZone(),
+                    false, getBroadcastManager(), appConfig.getCurrentZone(),
                     this, true, title, subtitle, imageUrl, "0");
         } else {
             Logger.debug(logTag, "Invalid metadata");
@@ -313,7 +313,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void setTrackPlaybackInfo(int listItemPosition) {
@@ -352,7 +352,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
             String albumArtURI = metadata.getAlbumArtURI();
             String imageUrl = getMediaAdapter().getValue();
             MediaBrowserSingleton.getInstance().playTracks(mdata, listItemPosition, false, getMediaAdapter(),
-                    false, getLocalBroadcastManager(), appConfig.getCurrentZone(),
+                    false, getBroadcastManager(), appConfig.getCurrentZone(),
                     this, true, name, albumArtURI, imageUrl, "0");
         } else {
             Logger.debug(logTag, " Invalid item position " + listItemPosition);
@@ -434,20 +434,20 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String cacheKey, Object baseResult, Intent resultIntent, boolean allResultsRetrieved) {
-        Logger.info(getLogTag(), "onIncrementalLoadSuccess - noMoreData: " + allResultsRetrieved);
+    public int onResultSet(String cacheKey, Object baseResult, Intent resultIntent, boolean allResultsRetrieved) {
+        Logger.info(getLogTag(), "onResultSet - noMoreData: " + allResultsRetrieved);
         if(allResultsRetrieved) {
-            libraryManager.setLibraryListener((LibraryListener) null);
+            libraryManager.setListener((LibraryListener) null);
         }
 
         if(baseResult instanceof ArrayList) {
             ArrayList<SongMetadata> data = (ArrayList<SongMetadata>) baseResult;
             for(SongMetadata metadata : data) {
-                libraryManager.addSong(metadata, appConfig.getCurrentZone(), false);
+                libraryManager.playSong(metadata, appConfig.getCurrentZone(), false);
             }
 
-            if(allResultsRetrieved && libraryManager.hasPendingChanges()) {
-                libraryManager.notifyChanges(true, false);
+            if(allResultsRetrieved && libraryManager.isPlaybackActive()) {
+                libraryManager.setShuffleAndRepeat(true, false);
             }
 
             return data.size();
@@ -457,17 +457,17 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String cacheKey, Intent resultIntent) {
+    public boolean onResult(String cacheKey, Intent resultIntent) {
         Logger.error(getLogTag(), "onIncrementalLoadFailure");
-        libraryManager.setLibraryListener((LibraryListener) null);
+        libraryManager.setListener((LibraryListener) null);
         return false;
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String cacheKey) {
+    public void onTaskCanceled(String cacheKey) {
         // Clears the listener registered in onComplete.
         Logger.error(getLogTag(), "onIncrementalLoadCanceled");
-        libraryManager.setLibraryListener((LibraryListener) null);
+        libraryManager.setListener((LibraryListener) null);
     }
 
     @Override
@@ -493,7 +493,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         // as library listener again.
         if(!noMoreData) {
             executeTask(offset, getDefaultLimit());
-            libraryManager.setLibraryListener(this);
+            libraryManager.setListener(this);
         }
     }
 
@@ -507,12 +507,12 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
 
     @Override
     protected boolean onItemLongClick(ListItem2 listItem, int position) {
-        // Returns true when player.checkFile reports anything other than NO_ERROR for this track's
+        // Returns true when player.validateUrl reports anything other than NO_ERROR for this track's
         // URI.
         ArrayList<SongMetadata> mdata = getItems();
         SongMetadata metadata = mdata.get(position);
         String uriPath = metadata.getSongURI();
-        FileCheckError error = player.checkFile(uriPath, AppSession.getInstance().getCurrentZone());
+        FileCheckError error = player.validateUrl(uriPath, AppSession.getInstance().getCurrentZone());
 
         if (error != FileCheckError.NO_ERROR) {
             return true;
@@ -579,7 +579,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     }
 
     @Override
-    public void showCreatePlaylistDialog(Context context, SongMetadata metadata, String playlistName) {
+    public void onCreateNewPlaylist(Context context, SongMetadata metadata, String playlistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + playlistName);
         currentPlaylistName = playlistName;
         currentDialog = PlaylistDialogs.PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
@@ -589,7 +589,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
     }
 
     @Override
-    public void showInvalidNameDialog(Context context, boolean isSimpleValidator, final SongMetadata metadata) {
+    public void onNameRejected(Context context, boolean isSimpleValidator, final SongMetadata metadata) {
         Logger.verbose(logTag, "onInvalidNameClicked");
         // This dialog replaces any open playlist dialog, so the old one is dismissed first.
         if (dialog != null) {
@@ -600,20 +600,20 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         currentDialog = PlaylistDialogs.PlaylistDialogType.INVALID_NAME_DIALOG;
         // Saved so that a restored invalid-name dialog uses the same validator mode.
         invalidName = isSimpleValidator;
-        dialog = PlaylistDialogs.createInvalidNameDialog(context, isSimpleValidator, metadata, this);
+        dialog = PlaylistDialogs.createSongNameRejectedDialog(context, isSimpleValidator, metadata, this);
         dialog.show();
     }
 
     @Override
-    public void showAlreadyAddedDialog(Context context) {
+    public void onAlreadyAdded(Context context) {
         Logger.verbose(logTag, "onAlreadyAddedTrackClicked");
         currentDialog = PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-        dialog = PlaylistDialogs.createAlreadyAddedDialog(context);
+        dialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
         dialog.show();
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
         // Nothing happens until the local media permission is granted; with Wi-Fi off, a toast is
         // shown instead.
         if(!getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {

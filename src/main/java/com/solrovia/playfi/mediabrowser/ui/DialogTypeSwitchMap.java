@@ -8,22 +8,22 @@ class DialogTypeSwitchMap {
      * Sized by the enum's constant count at runtime. A slot left at 0 means that constant has no
      * case.
      */
-    static final int[] $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType = new int[PlaylistDialogs.DialogType.values().length];
+    static final int[] $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType = new int[PlaylistDialogs.PlaylistDialogType.values().length];
 
     static {
         // Each assignment is guarded, so a constant missing at runtime leaves its slot at 0
         // instead of failing class initialization.
         try {
-            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.DialogType.ADD_TO_PLAYLIST_DIALOG.ordinal()] = 1;
+            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.DialogType.CREATE_NEW_PLAYLIST_DIALOG.ordinal()] = 2;
+            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.DialogType.INVALID_NAME_DIALOG.ordinal()] = 3;
+            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.PlaylistDialogType.INVALID_NAME_DIALOG.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.DialogType.ALREADY_ADDED_TRACK_DIALOG.ordinal()] = 4;
+            $SwitchMap$com$solrovia$playfi$media$PlaylistDialogs$DialogType[PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

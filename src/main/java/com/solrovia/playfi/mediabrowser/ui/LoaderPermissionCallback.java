@@ -27,7 +27,7 @@ class LoaderPermissionCallback implements PermissionCallbacks {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
             if (activity instanceof MediaBrowserActivity) {
-                ((MediaBrowserActivity) activity).goToMainMenu2();
+                ((MediaBrowserActivity) activity).goToMainMenu();
             }
 
             // Guard against finishing an activity that is already finishing.
@@ -48,7 +48,7 @@ class LoaderPermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug(this.fragment.getLogTag(), "Permission - onRuntimePermissionsRationaleCanceled");
         // Same path as onDenied.
         Activity activity = this.fragment.getActivity();
@@ -56,7 +56,7 @@ class LoaderPermissionCallback implements PermissionCallbacks {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
             if(activity instanceof MediaBrowserActivity){
-                ((MediaBrowserActivity)activity).goToMainMenu2();
+                ((MediaBrowserActivity)activity).goToMainMenu();
             }
 
             if (!activity.isFinishing()) {

@@ -22,6 +22,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.dialogs.ChangeListener;
 import com.solrovia.playfi.dialogs.MediaBrowserSingleton;
 import com.solrovia.playfi.dialogs.MediaContentObserver;
@@ -30,17 +31,17 @@ import com.solrovia.playfi.localmedia.LocalMediaLibrary;
 import com.solrovia.playfi.localmedia.MediaCategory;
 import com.solrovia.playfi.localmedia.Playlist2;
 import com.solrovia.playfi.mediabrowser.ui.album.AlbumSongsFragment;
-import com.solrovia.playfi.mediabrowser.ui.album.ArtistAlbumsFragment;
 import com.solrovia.playfi.mediabrowser.ui.album.ArtistSongsFragment;
-import com.solrovia.playfi.mediabrowser.ui.album.FolderSongsFragment;
-import com.solrovia.playfi.mediabrowser.ui.album.GenreSongsFragment;
+import com.solrovia.playfi.mediabrowser.ui.album.AlbumsOfAnArtistFragment;
+import com.solrovia.playfi.mediabrowser.ui.album.SongsOfAFolderFragment;
+import com.solrovia.playfi.mediabrowser.ui.album.SongsOfAGenreFragment;
 import com.solrovia.playfi.mediabrowser.ui.album.PlaylistEditFragment;
 import com.solrovia.playfi.mediabrowser.ui.album.SongsOfAPlaylistFragment;
 import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingFragment;
 import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingLoadingFragment;
 import com.solrovia.playfi.mediabrowser.ui.nowplaying.NowPlayingQueueFragment;
-import com.solrovia.playfi.mediabrowser.ui.search.SearchFragment;
-import com.solrovia.playfi.mediabrowser.ui.tabs.MusicTabsFragment;
+import com.solrovia.playfi.mediabrowser.ui.search.SearchFragment2;
+import com.solrovia.playfi.mediabrowser.ui.tabs.LocalMusicTabsFragment;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -48,6 +49,7 @@ import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.SelectableItem;
 import com.solrovia.playfi.widget.Toggleable;
 
@@ -207,20 +209,8 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
     }
 
     @Override
-    public void updateSessionState() {
-        super.updateSessionState();
-        // The missing flag is recomputed for the active zone on every update, so it clears again
-        // once a session exists.
-        if (ZonePlaybackHelper.getSession(ActiveZoneProvider.getActiveZone()) == null) {
-            ZonePlaybackHelper.setSessionMissing(true);
-        } else {
-            ZonePlaybackHelper.setSessionMissing(false);
-        }
-    }
-
-    @Override
-    protected void requestPopNowPlaying() {
-        super.requestPopNowPlaying();
+    protected void handleConnectionLost() {
+        super.handleConnectionLost();
         // The manager is only assigned in onCreate, so this call may arrive before any receiver is
         // registered.
         if (localBroadcastManager10 != null) {
@@ -245,7 +235,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
             String topFragmentName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             Fragment fragmentShowing = fragmentManager.findFragmentByTag(topFragmentName);
             // The top fragment may refuse the back press
-            if (fragmentShowing instanceof Toggleable && !((Toggleable) fragmentShowing).isBackPressAllowed()) {
+            if (fragmentShowing instanceof Toggleable && !((Toggleable) fragmentShowing).isToggled()) {
                 return;
             }
             // Selectable fragments take a short path: one entry is removed and the NowPlaying
@@ -276,7 +266,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
                 // The queue returns straight to the NowPlayingFragment beneath it, so the cleanup
                 // loop must not run and remove that fragment too.
                 case "NowPlayingQueueFragment":
-                    resetFooterState();
+                    hideNowPlayingFooter();
                     fragmentManager.popBackStackImmediate();
                     return;
                 default:
@@ -311,7 +301,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * Shows the music tabs.
      */
     private void showMusicTabs() {
-        pushFragment(new MusicTabsFragment(), "MusicTabsFragment");
+        pushFragment(new LocalMusicTabsFragment(), "MusicTabsFragment");
     }
 
     /**
@@ -330,13 +320,13 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
             }
         }
         // Footer state is reset before the push here, but after the push in showNowPlayingLoading.
-        resetFooterState();
+        hideNowPlayingFooter();
         pushFragment(new NowPlayingFragment(), "NowPlayingFragment");
     }
 
     final void showNowPlayingLoading() {
         pushFragment(new NowPlayingLoadingFragment(), "NowPlayingLoadingFragment");
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     /**
@@ -354,7 +344,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * Shows the SearchFragment.
      */
     private void showSearch() {
-        pushFragment(new SearchFragment(), "SearchFragment");
+        pushFragment(new SearchFragment2(), "SearchFragment");
         // Called after the push so the options menu reflects the new top, which hides the search
         // entry while search is shown.
         supportInvalidateOptionsMenu();
@@ -367,7 +357,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
     private void showOpusComplexityDialog() {
         // The current value is read before the dialog is built, so the title shows the setting in
         // effect when the dialog opens.
-        int opusComplexity = (Integer) ZonePlaybackHelper.invoke(391812, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"});
+        int opusComplexity = (Integer) PlayerManager.getInstance().dispatchCommand(391812, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"});
         // Labels run from "1" to "10" in list order.
         final CharSequence[] items = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
 
@@ -392,7 +382,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
 
         setupToolbar();
 
-        LocalMediaLibrary.getInstance().setActiveZone(ActiveZoneProvider.getActiveZone());
+        LocalMediaLibrary.getInstance().refresh(AppSession.getInstance().getCurrentZone());
 
         handleRemoteTakeoverIntent(getIntent());
 
@@ -440,9 +430,9 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
 
         ZoneId activeZone = AppSession.getInstance().getCurrentZone();
         // Listen for playback errors while local media is the audio source of the current zone
-        if (ZonePlaybackHelper.getAudioSource(activeZone) == MediaSourceType.LOCAL_MEDIA) {
-            if (ZonePlaybackHelper.isPlaying(activeZone) || ZonePlaybackHelper.isPaused(activeZone)) {
-                ZonePlaybackHelper.addPlaybackStateListener(this, activeZone);
+        if (TuneInContentType.getSourceType(activeZone) == MediaSourceType.LOCAL_MEDIA) {
+            if (TuneInContentType.isPlaying(activeZone) || TuneInContentType.isPaused(activeZone)) {
+                TuneInContentType.addPlaybackStateListener(this, activeZone);
             }
         }
     }
@@ -467,7 +457,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         // Unregister from the MediaStore content resolver
         getContentResolver().unregisterContentObserver(mediaStoreObserver);
         // Stop listening for playback errors of the current zone
-        ZonePlaybackHelper.removePlaybackStateListener(this, AppSession.getInstance().getCurrentZone());
+        PlayerManager.getInstance().removeMetadataListener(this, AppSession.getInstance().getCurrentZone());
     }
 
     @Override
@@ -505,7 +495,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
         // The new Intent replaces the old one so that later getIntent() calls, as in H, read the
         // new extras.
         setIntent(intent);
-        LocalMediaLibrary.getInstance().setActiveZone(ActiveZoneProvider.getActiveZone());
+        LocalMediaLibrary.getInstance().refresh(AppSession.getInstance().getCurrentZone());
 
         handleRemoteTakeoverIntent(intent);
     }
@@ -575,7 +565,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param tagName tag name of the {@link Fragment} to pop to
      */
-    private void popBackStackTo(String tagName) {
+    void popBackStackTo(String tagName) {
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // With one entry or none, nothing is done, so the root is kept even if it has the given
         // tag.
@@ -648,7 +638,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param category {@link MediaCategory} of the data
      */
     final void showFolderSongs(final String name, final String id, final MediaCategory category) {
-        final Fragment fragment = new FolderSongsFragment();
+        final Fragment fragment = new SongsOfAFolderFragment();
         Bundle bundle = new Bundle();
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", name);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
@@ -700,7 +690,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param category: The kind of MediaCategory (Folder, Genre, etc)
      */
-    private void showPlaylistSongs(Playlist2 playlist, MediaCategory category) {
+    void showPlaylistSongs(Playlist2 playlist, MediaCategory category) {
         Fragment fragment = new SongsOfAPlaylistFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.playlist", playlist);
@@ -715,7 +705,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param category The kind of MediaCategory (Folder, Genre, etc)
      */
     final void showGenreSongs(String genre, String id, MediaCategory category) {
-        Fragment fragment = new GenreSongsFragment();
+        Fragment fragment = new SongsOfAGenreFragment();
         Bundle bundle = new Bundle();
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", genre);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
@@ -729,8 +719,8 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param category The kind of MediaCategory (Playlist, Genre, etc)
      */
-    private void showArtistAlbums(String name, String id, MediaCategory category) {
-        Fragment fragment = new ArtistAlbumsFragment();
+    void showArtistAlbums(String name, String id, MediaCategory category) {
+        Fragment fragment = new AlbumsOfAnArtistFragment();
         Bundle bundle = new Bundle();
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.name", name);
         bundle.putString("com.solrovia.playfi.mediabrowser.extra.id", id);
@@ -744,7 +734,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param category The kind of MediaCategory (Folder, Genre, etc)
      */
-    private void showPlaylistEdit(Playlist2 playlist, MediaCategory category) {
+    void showPlaylistEdit(Playlist2 playlist, MediaCategory category) {
         Fragment fragment = new PlaylistEditFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.solrovia.playfi.mediabrowser.extra.playlist", playlist);
@@ -759,7 +749,7 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param errorEnum the error that makes the audio file unplayable.
      */
-    private void onPlayerStateChanged(FileCheckError errorEnum) {
+    void onPlayerStateChanged(FileCheckError errorEnum) {
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // Requires more than one entry, so a loading fragment is only removed when it is not the
         // root.
@@ -774,8 +764,8 @@ public class MediaBrowserActivity extends PlayFiAppCompatActivityWithMasterVolum
 
         // The footer only returns when the current zone is still playing or paused. The error is
         // reported in every case.
-        if (ZonePlaybackHelper.isPlaying(AppSession.getInstance().getCurrentZone()) ||
-                ZonePlaybackHelper.isPaused(AppSession.getInstance().getCurrentZone())) {
+        if (TuneInContentType.isPlaying(AppSession.getInstance().getCurrentZone()) ||
+                TuneInContentType.isPaused(AppSession.getInstance().getCurrentZone())) {
             showNowPlayingFooter();
         }
         FileErrorToast.showFileFormatError(this, errorEnum);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.mediabrowser.viewmodel.IntentListViewModel;
 import com.solrovia.playfi.localmedia.MediaCategory;
@@ -108,7 +109,7 @@ class MediaBrowserReceiver extends BroadcastReceiver {
                     activity.onPlayerStateChanged(error);
                     break;
                 case "com.solrovia.playfi.mediabrowser.register_play_error_callback":
-                    activity.playbackController.registerPlayErrorCallback(activity, AppSession.getInstance().getCurrentZone());
+                    TuneInContentType.addPlaybackStateListener(activity, AppSession.getInstance().getCurrentZone());
                     break;
                 case "com.solrovia.playfi.mediabrowser.pop_now_playing":
                     activity.resetToNowPlayingLoading();

@@ -13,6 +13,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 
 /**
  * Hosts the partner info screen or, when the partner's "hide message" preference is set, opens the
@@ -56,8 +57,8 @@ public class PartnerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * back.
      */
     private void openPartnerApp(){
-        if(SetupDeviceHelper.isSetupInProgress(AppSession.getInstance().getCurrentZone())){
-            SetupDeviceHelper.endSetup(AppSession.getInstance().getCurrentZone());
+        if(PlayFiController.getInstance().isZoneActive(AppSession.getInstance().getCurrentZone())){
+            PlayFiController.getInstance().releaseZone(AppSession.getInstance().getCurrentZone());
         }
         AppSession.launchAppByPackage(this,partnerPackageName);
         finish();

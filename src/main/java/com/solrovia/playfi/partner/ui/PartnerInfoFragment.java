@@ -59,7 +59,7 @@ public class PartnerInfoFragment extends Fragment {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
-            actionBar.setHomeAsUpIndicator(AppSession.loadThemedIcon(getResources(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), iconResId));
+            actionBar.setHomeAsUpIndicator(AppSession.combineImages(getResources(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), iconResId));
         }
     }
 

@@ -3,6 +3,7 @@ package com.solrovia.playfi.pushnotification.adm;
 import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
+import com.amazon.device.messaging.ADMMessageReceiver;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.pushnotification.SnsEndpointManager;
 import com.solrovia.playfi.pushnotification.handler.protocol.PushDispatcher;
@@ -12,6 +13,15 @@ import com.solrovia.playfi.pushnotification.handler.protocol.PushDispatcher;
  */
 
 public class PlayFiAmazonMessageHandlerService extends ADMMessageHandlerBase {
+    /**
+     * Receives ADM's registration and message broadcasts and hands them to this service.
+     */
+    public static class MessageAlertReceiver extends ADMMessageReceiver {
+        public MessageAlertReceiver() {
+            super(PlayFiAmazonMessageHandlerService.class);
+        }
+    }
+
     private SnsEndpointManager pushRegistrar;
     /**
      * Set from the starting intent in onStartCommand and read by later registration callbacks. It

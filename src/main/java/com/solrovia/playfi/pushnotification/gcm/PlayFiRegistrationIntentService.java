@@ -30,7 +30,7 @@ public class PlayFiRegistrationIntentService extends JobIntentService {
         try {
             final SecureSharedPreferences sharedPreferences = SecureSharedPreferences.getInstance(this);
             // An empty string means no token has been saved yet.
-            final String token = sharedPreferences.getString("FCMPushNotificationDeviceToken", "");
+            final String token = sharedPreferences.getString2("FCMPushNotificationDeviceToken", "");
 
             Logger.debug("PlayFiRegistrationIntentService", "FCM Registration Token [" + token + "]");
             if (token.isEmpty()) {

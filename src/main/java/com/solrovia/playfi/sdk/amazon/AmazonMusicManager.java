@@ -1576,7 +1576,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     void initialize(Context context) {
         AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton - reporting amazon entry ");
         final String apkName = context != null ? context.getPackageName() : null;
-        PlayFiController.getInstance().setFourChannelGroup("Amazon", "entry", apkName, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
+        PlayFiController.getInstance().logAnalyticsEvent("Amazon", "entry", apkName, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
         reportSdkVersion(PlayFiController.getInstance().getCurrentZone());
 
         // The one-time setup runs only for the first non-null context. Later calls keep the stored

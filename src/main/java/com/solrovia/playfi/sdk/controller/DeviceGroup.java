@@ -561,7 +561,7 @@ public class DeviceGroup implements Serializable {
      *
      * @return true if this group is Compatible, false if not compatible.
      */
-    boolean isCompatible() {
+    public boolean isCompatible() {
         return (this.getCompatibilityState() == CompatibilityState.COMPATIBLE);
     }
 
@@ -772,6 +772,43 @@ public class DeviceGroup implements Serializable {
         }
 
         return address;
+    }
+
+    /**
+     * True when any device of the group can join TV multiroom.
+     */
+    public boolean isTv() {
+        for (DeviceInfo device : this.devices) {
+            if (device.supportsTvMultiroom()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when any device of the group has a line-in and so can be the primary device of a
+     * line-in (redistribution) setup.
+     */
+    public boolean isPrimaryCapable() {
+        for (DeviceInfo device : this.devices) {
+            if (device.supportsLineIn()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when any device of the group announces the Amazon 3PDA (Alexa device activation) bit.
+     */
+    public boolean is3pdaCapable() {
+        for (DeviceInfo device : this.devices) {
+            if (device.isAmazon3PDARegistered()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

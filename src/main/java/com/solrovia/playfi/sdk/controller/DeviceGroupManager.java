@@ -41,6 +41,15 @@ class DeviceGroupManager {
      * The returned list is a snapshot, but the DeviceGroup2 objects in it are shared with this
      * manager.
      */
+    /**
+     * True while another group fits (at most 20 are kept).
+     */
+    boolean canAddGroup() {
+        synchronized (groups) {
+            return groups.size() < maxGroups;
+        }
+    }
+
     List<DeviceGroup2> getGroups() {
         List<DeviceGroup2> groupListCopy = new ArrayList<>();
         synchronized (groups) {

@@ -1,8 +1,11 @@
 package com.solrovia.playfi.sdk.controller;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.text.InputFilter;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -202,8 +205,12 @@ public class PlayFiController {
         return controller.getSerialNumber();
     }
 
+    /**
+     * This phone's IP address, "0.0.0.0" when it has none.
+     */
     public String getLocalIpAddress() {
-        return controller.getLocalAddress().getHostAddress();
+        InetAddress address = controller.getLocalAddress();
+        return address != null ? address.getHostAddress() : "0.0.0.0";
     }
 
     public InputFilter[] getDeviceNameFilters() {
@@ -2093,5 +2100,167 @@ public class PlayFiController {
 
     public void addListener(EventListener theListener) {
         addEventListener(theListener);
+    }
+
+    /**
+     * The saved speaker groups.
+     */
+    public List<DeviceGroup2> getGroups() {
+        return controller.getGroups();
+    }
+
+    /**
+     * False once the maximum number of saved groups (20) is reached.
+     */
+    public boolean canSaveGroups() {
+        return controller.canAddGroup();
+    }
+
+    /**
+     * Whether the external-source session is shown (set by setExternalSourceEnabled).
+     */
+    public boolean isExternalSourceShown() {
+        return controller.hasFlag64();
+    }
+
+    /**
+     * The device's MCU version as {major, minor}; null when the device is unknown.
+     */
+    public int[] getMcuVersion(String deviceId) {
+        return controller.getMcuVersionInts(deviceId);
+    }
+
+    /**
+     * The capability bits the device announced, "" when it is unknown.
+     */
+    public String getCapabilities(String deviceId) {
+        return controller.getCapabilityText(deviceId);
+    }
+
+    /**
+     * This phone's Wi-Fi MAC address, "" when there is none.
+     */
+    public String getMacAddress() {
+        Context context = controller.getContext();
+        if (context == null) {
+            return "";
+        }
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager != null ? wifiManager.getConnectionInfo() : null;
+        String mac = info != null ? info.getMacAddress() : null;
+        return mac != null ? mac : "";
+    }
+
+    /**
+     * The name of the input channel last set for redistribution (line-in), or null.
+     */
+    public String getInputChannels() {
+        return controller.getSessionKey();
+    }
+
+    /**
+     * Unpairs the zone: its control channel is closed and the zone goes back to not paired (zone
+     * 0 to searching).
+     */
+    public void unpair(ZoneId theZone) {
+        controller.unpairZone(getZoneIndex(theZone));
+    }
+
+    /**
+     * Stops the device's line-in redistribution.
+     */
+    public void requestStopRedistribution(DeviceGroup theDevice) throws DeviceGroup.GroupException {
+        connectDevice(theDevice);
+    }
+
+    /**
+     * Pauses the session with this id on its primary device. The outcome reaches the StateCallbacks
+     * (STATE_RTC_PAUSE_SUCCEED or STATE_RTC_PAUSE_FAILED); the result callback is not called.
+     */
+    public void pauseSession(String sessionId, ResultCallback theCallback) {
+        PlayFiSession session = findSession(sessionId);
+        if (session != null && session.getMaster() != null) {
+            sendPause(session.getMaster());
+        }
+    }
+
+    /**
+     * Puts the session's volume back to where it was before its last change.
+     */
+    public void setMasterVolume(String sessionId) {
+        PlayFiSession session = findSession(sessionId);
+        if (session != null) {
+            session.resetVolumeToPrevious();
+        }
+    }
+
+    private PlayFiSession findSession(String sessionId) {
+        if (sessionId != null) {
+            for (PlayFiSession session : controller.getSessionList()) {
+                if (sessionId.equals(session.getSessionId())) {
+                    return session;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The devices of the external-source session, null when there is none.
+     */
+    public List<DeviceGroup> getSessionDeviceGroups() {
+        PlayFiSession session = controller.getExternalSession();
+        return session != null ? session.getSortedDevices() : null;
+    }
+
+    /**
+     * True unless the zone is streaming.
+     */
+    public boolean isZoneIdle(ZoneId theZone) {
+        return controller.getChannelState(getZoneIndex(theZone)) != ControllerConstants.ControllerState.PAIRED_CURRENTLY_STREAMING_STATE;
+    }
+
+    /**
+     * The mute flag of the zone with this index (set by setZoneFlag).
+     */
+    public boolean getZoneFlag(int zoneIndex) {
+        return controller.isMuted(zoneIndex);
+    }
+
+    /**
+     * How many speakers (or speaker groups) discovery has found.
+     */
+    public int getFoundDeviceCount() {
+        List<DeviceGroup> devices = getAllDevices();
+        return devices != null ? devices.size() : 0;
+    }
+
+    /**
+     * Previous track on a remote session's primary device.
+     */
+    public void sendPrevious(DeviceGroup theDevice) {
+        refreshDevice(theDevice);
+    }
+
+    /**
+     * Sends the Alexa 3PDA certificate signing request on the zone's control channel.
+     */
+    public void sendCertificateSigningRequest(ZoneId theZone) {
+        new Thread(new AlexaCertificateSigningTask(controller, getZoneIndex(theZone))).start();
+    }
+
+    /**
+     * True on Amazon devices, whose Wi-Fi is set in the general wireless settings.
+     */
+    public boolean useWirelessSettings() {
+        return controller.isAmazonDevice();
+    }
+
+    /**
+     * An analytics event (category, action, label, value), for example ("Deezer", "entry",
+     * packageName, zoneSetting).
+     */
+    public void logAnalyticsEvent(String theCategory, String theAction, String theLabel, int theValue) {
+        controller.trackEvent(theCategory, theAction, theLabel, theValue);
     }
 }

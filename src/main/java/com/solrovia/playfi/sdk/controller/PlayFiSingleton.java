@@ -941,27 +941,35 @@ class PlayFiSingleton {
 
     synchronized void resetPairedDevices() {
         for (int zone = 0; zone < 7; zone++) {
-            if (zone == 0) {
-                this.setZoneState(ControllerConstants.ControllerState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, zone);
-            }
-            else {
-                this.setZoneState(ControllerConstants.ControllerState.ZONE_NOT_PAIRED, zone);
-            }
-            if (this.channels[zone] != null) {
-                // A zero timestamp means the pairing time was already reported or never recorded.
-                // Zeroing it afterwards reports each pairing once. For example, 90500 ms elapsed
-                // is reported as 90 seconds, because integer division truncates.
-                if (this.getTimestamp(zone) != 0L) {
-                    int seconds = (int) ((System.currentTimeMillis() - this.getTimestamp(zone)) / 1000L);
-                    PlayFiLogger.logInfo("sdk", "Reporting unpair-user, time: " + seconds);
-                    this.setTimestamp(0L, zone);
-                    this.trackEvent("devices", this.context.getPackageName(), "unpair-user", seconds);
-                }
+            unpairZone(zone);
+        }
+    }
 
-                // Termination runs on its own thread so this synchronized method does not block on
-                // it.
-                new Thread(new CommandSenderTerminator(this, zone)).start();
+    /**
+     * Unpairs one zone: zone 0 goes back to searching, the others to not paired, and the zone's
+     * control channel is terminated.
+     */
+    synchronized void unpairZone(int zone) {
+        if (zone == 0) {
+            this.setZoneState(ControllerConstants.ControllerState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, zone);
+        }
+        else {
+            this.setZoneState(ControllerConstants.ControllerState.ZONE_NOT_PAIRED, zone);
+        }
+        if (this.channels[zone] != null) {
+            // A zero timestamp means the pairing time was already reported or never recorded.
+            // Zeroing it afterwards reports each pairing once. For example, 90500 ms elapsed
+            // is reported as 90 seconds, because integer division truncates.
+            if (this.getTimestamp(zone) != 0L) {
+                int seconds = (int) ((System.currentTimeMillis() - this.getTimestamp(zone)) / 1000L);
+                PlayFiLogger.logInfo("sdk", "Reporting unpair-user, time: " + seconds);
+                this.setTimestamp(0L, zone);
+                this.trackEvent("devices", this.context.getPackageName(), "unpair-user", seconds);
             }
+
+            // Termination runs on its own thread so this synchronized method does not block on
+            // it.
+            new Thread(new CommandSenderTerminator(this, zone)).start();
         }
     }
 
@@ -1580,6 +1588,33 @@ class PlayFiSingleton {
 
     List<DeviceGroup2> getGroups() {
         return groupController.getGroups();
+    }
+
+    boolean canAddGroup() {
+        return groupController.canAddGroup();
+    }
+
+    /**
+     * The device's MCU version as its integers, null when the device or the network information
+     * is unknown.
+     */
+    int[] getMcuVersionInts(String udn) {
+        NetworkInformation info = getNetworkInfo();
+        return info != null ? info.getMcuVersionInts(udn) : null;
+    }
+
+    /**
+     * The device's capability bits as the speaker announced them, "" when the device is unknown.
+     */
+    String getCapabilityText(String udn) {
+        NetworkInformation info = getNetworkInfo();
+        DeviceInfo device = info != null ? info.getDeviceById(udn) : null;
+        String text = device != null ? device.getCapabilityBitsText() : null;
+        return text != null ? text : "";
+    }
+
+    boolean isMuted(int zone) {
+        return muted[zone];
     }
 
     void setZoneListener(PlaybackListener listener) {

@@ -122,7 +122,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
 
 
         String packageName = context != null ? context.getPackageName() : null;
-        PlayFiController.getInstance().setFourChannelGroup("Deezer", "entry", packageName, PlayFiController.getInstance().getZoneSetting(PlayFiController
+        PlayFiController.getInstance().logAnalyticsEvent("Deezer", "entry", packageName, PlayFiController.getInstance().getZoneSetting(PlayFiController
                 .getInstance().getCurrentZone()));
 
         reportState(PlayFiController.getInstance().getCurrentZone());

@@ -812,7 +812,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
 
 
     KkboxLog.log("sdk.kkbox", " PlayFiKKBoxSingleton - reporting KKBox entry ");
-    PlayFiController.getInstance().setFourChannelGroup("KKBox", "entry", appContext!=null?appContext.getPackageName():null, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
+    PlayFiController.getInstance().logAnalyticsEvent("KKBox", "entry", appContext!=null?appContext.getPackageName():null, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
     // The context is taken only when none is set, so reset must run before a new context replaces
     // the old one.
     if (context == null) {

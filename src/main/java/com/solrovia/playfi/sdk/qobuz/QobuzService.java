@@ -104,7 +104,7 @@ public class QobuzService {
     /**
      * Unlike autoComplete above, this declares no QobuzException.
      */
-    public List<AutoComplete> getAutoCompleteList(String query) {
+    public List<AutoComplete> getAutoComplete(String query) {
         return delegate.getAutoComplete(query);
     }
 
@@ -141,7 +141,7 @@ public class QobuzService {
         return delegate.getUsername();
     }
 
-    public AlbumDataSet getFeaturedAlbums(int limit, int offset) throws QobuzException {
+    public AlbumDataSet getFavoriteAlbums(int limit, int offset) throws QobuzException {
         return delegate.getFavoriteAlbums(limit, offset);
     }
 
@@ -149,7 +149,7 @@ public class QobuzService {
         return delegate.getFavoriteArtists(limit, offset);
     }
 
-    public TrackDataSet getFeaturedTracks(int limit, int offset) throws QobuzException {
+    public TrackDataSet getFavoriteTracks(int limit, int offset) throws QobuzException {
         return delegate.getFavoriteTracks(limit, offset);
     }
 

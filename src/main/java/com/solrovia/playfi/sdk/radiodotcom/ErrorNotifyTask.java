@@ -23,6 +23,6 @@ class ErrorNotifyTask implements Runnable {
     public void run() {
         // The listener is read when the task runs, not when it was created, so the listener set at
         // run time receives the error.
-        notifier.listener.notifyError(error, controller);
+        notifier.listener.onStationChanged(error, controller);
     }
 }

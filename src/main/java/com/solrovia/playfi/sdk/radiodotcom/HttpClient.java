@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.radiodotcom.models.CategoryDataSet;
 import com.solrovia.playfi.sdk.radiodotcom.models.CurrentEventData;
@@ -51,7 +51,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
     /**
      * Field variable containing the Player Instance.
      */
-    final PlayerFacade playerManager;
+    final PlayerManager playerManager;
 
     /**
      * Current Station being played.
@@ -93,7 +93,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
      * once, with the zone that is current at that moment.
      */
     protected void bindController(final ZoneId newZone) {
-        playerManager.dispatchCommand(newZone, 391753, new Object[]{this});
+        playerManager.dispatchZoneCommand(newZone, 391753, new Object[]{this});
     }
 
     public void setCallback(PlaybackCallback callback) {
@@ -148,7 +148,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
         // api and playerManager must be set before bindController, which dispatches through
         // playerManager.
         api = new RadioDotComApi();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         bindController(PlayFiController.getInstance().getCurrentZone());
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -381,7 +381,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
                 }
                 // URLs rejected by this check are dropped without being played.
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(urlToPlay)) {
-                    fileCheckError = playerManager.playSource(urlToPlay, url, id, null, title, artist, null, imageURL, typeOfService, "", zoneId);
+                    fileCheckError = playerManager.startStream(urlToPlay, url, id, null, title, artist, null, imageURL, typeOfService, "", zoneId);
                     RadioDotComLog.logWarning("PlayFiRadioDotComSingleton", "  RADIODOTCOM start()  CHECKTYPE = " + fileCheckError);
                     if (streamUrls != null && !streamUrls.isEmpty()) {
                         // Removes the first equal entry; each duplicate URL gets a pass of its
@@ -413,7 +413,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
         return currentEventData;
     }
 
-    private void setCurrentEventData(final CurrentEventData currentEventData) {
+    void setCurrentEventData(final CurrentEventData currentEventData) {
         this.currentEventData = currentEventData;
     }
 
@@ -484,7 +484,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
 
 
     private void notifyPlayer(final ZoneId zoneId) {
-        playerManager.registerListener(this, zoneId);
+        playerManager.addMetadataListener(this, zoneId);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
     }
 
     @Override
-    public PlayerBase getPlayerBase(final MediaSourceType typeOfMediaSource, final ZoneId zoneId) {
+    public PlayerBase getTrackInfo(final MediaSourceType typeOfMediaSource, final ZoneId zoneId) {
         // Sources other than the two radio types get eventInstance.
         PlayerBase returnedBase = PlayerRegistry.eventInstance;
         switch (typeOfMediaSource) {
@@ -545,7 +545,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
 
 
     @Override
-    public void resetPlayback() {
+    public void release() {
         setCurrentEventData(null);
 
         // Only the media matching the zone's current source type is cleared; the timer stops only
@@ -568,7 +568,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
     }
 
     @Override
-    public boolean fastForward(MediaSourceType mediaSource, boolean fromNotification, ZoneId zoneId) {
+    public boolean startPlayback(MediaSourceType mediaSource, boolean fromNotification, ZoneId zoneId) {
         if (mediaSource == MediaSourceType.RADIODOTCOM_PODCAST) {
             boolean isPlayerSeekable = (boolean) playerManager.dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zoneId});
             // Seeks only when the dispatched command returns false.
@@ -594,7 +594,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
     }
 
     @Override
-    public boolean rewind(MediaSourceType mediaSource, boolean fromNotification, ZoneId zoneId) {
+    public boolean queueTrack(MediaSourceType mediaSource, boolean fromNotification, ZoneId zoneId) {
         if (mediaSource == MediaSourceType.RADIODOTCOM_PODCAST) {
             boolean isPlayerSeekable = (boolean) playerManager.dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zoneId});
             if (!isPlayerSeekable) {
@@ -623,14 +623,14 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
      * @return the player base for the service.
      */
     @Override
-    public PlayerBase getPlayerState(final MediaSourceType typeOfService, final boolean isActive, final ZoneId zoneId) {
+    public PlayerBase prepareTrack(final MediaSourceType typeOfService, final boolean isActive, final ZoneId zoneId) {
         final boolean shouldReturnPlayerState;
         if (typeOfService == MediaSourceType.RADIODOTCOM_PODCAST) {
             final int totalDuration = playerManager.getDuration(zoneId);
             final int currentPosition = playerManager.getState(zoneId);
             final int finalPosition = currentPosition + 30;
 
-            // Uses the same 30-step bound as fastForward: playerInstance while a skip still fits,
+            // Uses the same 30-step bound as startPlayback: playerInstance while a skip still fits,
             // sessionInstance near the end. isActive is not used.
             shouldReturnPlayerState = finalPosition < totalDuration;
             return shouldReturnPlayerState ? PlayerRegistry.playerInstance : PlayerRegistry.sessionInstance;

@@ -13,8 +13,8 @@ import java.util.TimerTask;
  * Periodically fetches the now playing metadata of the current station and pushes new song info to the player.
  */
 class MetadataUpdateTask extends TimerTask {
-    final RadioDotComSingleton2 service;
-    MetadataUpdateTask(RadioDotComSingleton2 service){
+    final HttpClient service;
+    MetadataUpdateTask(HttpClient service){
         this.service = service;
     }
     @Override
@@ -24,7 +24,7 @@ class MetadataUpdateTask extends TimerTask {
         try {
             // Polling continues only while a station is set and the zone's source is a Radio.com
             // station. The first run that fails this check stops the timer itself.
-            if(service.getStation() != null && service.playerManager.getZoneInfo(service.controller) == MediaSourceType.RADIODOTCOM_STATION) {
+            if(service.getStation() != null && service.playerManager.getSourceKind(service.controller) == MediaSourceType.RADIODOTCOM_STATION) {
                 Station station = service.getStation();
                 Event ev = service.fetchEvent(station.getID(), "");
                 if(ev == null || ev.getCurrentEventData() == null) return;
@@ -39,7 +39,7 @@ class MetadataUpdateTask extends TimerTask {
                 // The event is stored before the command is sent, so the next run compares against
                 // this title even if sending fails.
                 service.setCurrentEventData(currentEventData);
-                SongMetadata songMetadata = new SongMetadata(service.playerManager.getZoneSource(service.controller).getSongURI(),
+                SongMetadata songMetadata = new SongMetadata(service.playerManager.getPlayableSong(service.controller).getSongURI(),
                         station.getName(),
                         "" + station.getID(),
                         "",
@@ -48,7 +48,7 @@ class MetadataUpdateTask extends TimerTask {
                         currentEventData.getAlbum(),
                         currentEventData.getImageURL());
                 // send the new song info to the player
-                service.playerManager.sendCommand(service.controller, 9932694,
+                service.playerManager.dispatchZoneCommand(service.controller, 9932694,
                         new Object[]{songMetadata, service.sourceType});
             }else{
                 RadioDotComLog.logWarning("PlayFiRadioDotComSingleton", "stop meta data update timer as now playing station is null or current audio content source is not radio station...");

@@ -19,7 +19,7 @@ class PodcastSession implements PlayerFeatures {
      * {@inheritDoc}
      */
     @Override
-    public boolean onPreviousStation(SessionType currentSession) {
+    public boolean isSessionSupported(SessionType currentSession) {
 
         if (currentSession != null) {
             // The listed session types belong to other sources and are only logged. A null session
@@ -52,7 +52,7 @@ class PodcastSession implements PlayerFeatures {
      * {@inheritDoc}
      */
     @Override
-    public boolean onNextStation(SessionType currentSession) {
+    public boolean isSessionAllowed(SessionType currentSession) {
 
         if (currentSession != null) {
             switch (currentSession) {
@@ -98,7 +98,7 @@ class PodcastSession implements PlayerFeatures {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isActive() {
         return true;
     }
 
@@ -118,7 +118,7 @@ class PodcastSession implements PlayerFeatures {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isConnected() {
         return true;
     }
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.radiodotcom;
 import android.util.Log;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.models.CategoryDataSet;
 import com.solrovia.playfi.sdk.radiodotcom.models.Episode;
 import com.solrovia.playfi.sdk.radiodotcom.models.EpisodeDataSet;
@@ -31,7 +31,7 @@ public class RadioDotComApi {
         // Every query passes a fresh exception to the native call as an out parameter. The call
         // may set its error code, and checkError throws the exception after the call returns.
         RadioDotComException acatsServiceError = new RadioDotComException();
-        Episode episode = PlayFiRadioDotComSDKJNI.a(id, Id, acatsServiceError);
+        Episode episode = PlayFiRadioDotComSDKJNI.fetchEpisodeByID(id, Id, acatsServiceError);
         // On error the native result is discarded and the exception is thrown.
         checkError(acatsServiceError);
         return episode;
@@ -39,7 +39,7 @@ public class RadioDotComApi {
 
     protected StationDataSet queryStations(String property[], int first, int count, int ids[], String langIds[], int geoLocation, int markets[], int catIds[], String Ids[], int types[], int forms[], int refTypes[], String Id1[], String Id2[], String Id3, String Id4) throws RadioDotComException {
         RadioDotComException error = new RadioDotComException();
-        StationDataSet stationDataSet = PlayFiRadioDotComSDKJNI.a(property, first, count, ids, langIds, geoLocation, markets, catIds, Ids, types, forms, refTypes, Id1, Id2, Id3, Id4, error);
+        StationDataSet stationDataSet = PlayFiRadioDotComSDKJNI.fetchStations(property, first, count, ids, langIds, geoLocation, markets, catIds, Ids, types, forms, refTypes, Id1, Id2, Id3, Id4, error);
         checkError(error);
         return stationDataSet;
     }
@@ -53,56 +53,56 @@ public class RadioDotComApi {
     protected MarketDataSet queryMarkets() throws RadioDotComException {
         RadioDotComException error = new RadioDotComException();
         MarketDataSet marketDataSet;
-        marketDataSet = PlayFiRadioDotComSDKJNI.a(error);
+        marketDataSet = PlayFiRadioDotComSDKJNI.fetchMarketsByGeoLocation(error);
         checkError(error);
         return marketDataSet;
     }
 
     protected Station queryStation(int id, String Id) throws RadioDotComException {
         RadioDotComException acatsServiceError = new RadioDotComException();
-        Station station = PlayFiRadioDotComSDKJNI.c(id, Id, acatsServiceError);
+        Station station = PlayFiRadioDotComSDKJNI.fetchStationByID(id, Id, acatsServiceError);
         checkError(acatsServiceError);
         return station;
     }
 
     protected Event queryEvent(int id, String time) throws RadioDotComException {
         RadioDotComException acatsServiceError = new RadioDotComException();
-        Event event = PlayFiRadioDotComSDKJNI.b(id, time, acatsServiceError);
+        Event event = PlayFiRadioDotComSDKJNI.fetchNowPlayingMetadata(id, time, acatsServiceError);
         checkError(acatsServiceError);
         return event;
     }
 
     protected GenreDataSet queryGenres(String property[], String Id, String Ids[], int ids[], int first, int count) throws RadioDotComException {
         RadioDotComException acatsServiceError = new RadioDotComException();
-        GenreDataSet genreDataSet = PlayFiRadioDotComSDKJNI.a(property, Id, Ids, ids, first, count, acatsServiceError);
+        GenreDataSet genreDataSet = PlayFiRadioDotComSDKJNI.fetchGenres(property, Id, Ids, ids, first, count, acatsServiceError);
         checkError(acatsServiceError);
         return genreDataSet;
     }
 
     protected CategoryDataSet queryCategories(String property[], String Id, int ids[], String Ids[], int first, int count) throws RadioDotComException {
         RadioDotComException acatsServiceError = new RadioDotComException();
-        CategoryDataSet categoryDataSet = PlayFiRadioDotComSDKJNI.a(property, Id, ids, Ids, first, count, acatsServiceError);
+        CategoryDataSet categoryDataSet = PlayFiRadioDotComSDKJNI.fetchPodcastCategories(property, Id, ids, Ids, first, count, acatsServiceError);
         checkError(acatsServiceError);
         return categoryDataSet;
     }
 
     protected MarketDataSet queryMarketsByFilter(String property[], String Id, int first, int count, int ids[], String Ids[], String Ids1[], String Ids2[], String Ids3[]) throws RadioDotComException {
         RadioDotComException acatsServiceError = new RadioDotComException();
-        MarketDataSet marketDataSet = PlayFiRadioDotComSDKJNI.a(property, Id, first, count, ids, Ids, Ids1, Ids2, Ids3, acatsServiceError);
+        MarketDataSet marketDataSet = PlayFiRadioDotComSDKJNI.fetchMarkets(property, Id, first, count, ids, Ids, Ids1, Ids2, Ids3, acatsServiceError);
         checkError(acatsServiceError);
         return marketDataSet;
     }
 
     protected PodcastDataSet queryPodcasts(final String[] property, final String Id, final int[] ids, final int[] ids2, final int[] ids3, final int[] ids4, final int[] ids5, final int first, final int count, final String Id2) throws RadioDotComException {
         RadioDotComException acatsServiceError = new RadioDotComException();
-        PodcastDataSet podcastDataSet = PlayFiRadioDotComSDKJNI.a(property, Id, ids, ids2, ids3, ids4, ids5, first, count, Id2, acatsServiceError);
+        PodcastDataSet podcastDataSet = PlayFiRadioDotComSDKJNI.fetchPodcasts(property, Id, ids, ids2, ids3, ids4, ids5, first, count, Id2, acatsServiceError);
         checkError(acatsServiceError);
         return podcastDataSet;
     }
 
     protected EpisodeDataSet queryEpisodes(final String[] property, final String Id, final String Id2[], final int podcastIDs[], final String Ids[], final String Ids1[], final int sortIDs[], final int first, final int count, final String sortID) throws RadioDotComException {
         RadioDotComException acatsServiceError = new RadioDotComException();
-        EpisodeDataSet episodeDataSet = PlayFiRadioDotComSDKJNI.a(property, Id, Id2, podcastIDs, Ids, Ids1, sortIDs, first, count, sortID, acatsServiceError);
+        EpisodeDataSet episodeDataSet = PlayFiRadioDotComSDKJNI.fetchEpisodes(property, Id, Id2, podcastIDs, Ids, Ids1, sortIDs, first, count, sortID, acatsServiceError);
         checkError(acatsServiceError);
         return episodeDataSet;
     }
@@ -127,7 +127,7 @@ public class RadioDotComApi {
                     acatsServiceError.setErrorEnum(RadioDotComErrorCode.LIBCURLE_COULDNT_RESOLVE_HOST);
                     // Falls back to the current zone if nothing has played through HttpClient yet.
                     ZoneId controller = HttpClient.getInstance().getController();
-                    PlayerFacade.getInstance().dispatchCommand(controller, 9132697, new Object[]{});
+                    PlayerManager.getInstance().dispatchZoneCommand(controller, 9132697, new Object[]{});
                     StationSessionManager.getInstance().setStation(RadioDotComErrorCode.LIBCURLE_COULDNT_RESOLVE_HOST, controller);
                     break;
                 default:

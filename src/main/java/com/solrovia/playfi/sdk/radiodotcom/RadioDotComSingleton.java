@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.radiodotcom;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.radiodotcom.models.CategoryDataSet;
 import com.solrovia.playfi.sdk.radiodotcom.models.CurrentEventData;
@@ -24,17 +24,17 @@ import java.util.List;
 public class RadioDotComSingleton {
     /**
      * This list is filled once in the constructor, station session first and podcast session
-     * second. getPlayers returns the list itself, so a change made by any caller is seen by every
+     * second. getCapabilities returns the list itself, so a change made by any caller is seen by every
      * later caller.
      */
-    private final List<PlayerControl> players = new ArrayList<>();
-    private final RadioDotComSingleton2 service;
+    private final List<PlayerFeatures> players = new ArrayList<>();
+    private final HttpClient service;
     /**
      * This runs exactly once, when SingletonHolder is first initialized, and it also obtains both
      * session singletons at that point.
      */
     private RadioDotComSingleton() {
-        service = RadioDotComSingleton2.getInstance();
+        service = HttpClient.getInstance();
         players.add(StationSession.getInstance());
         players.add(PodcastSession.getInstance());
     }
@@ -88,9 +88,9 @@ public class RadioDotComSingleton {
     }
 
     /**
-     * Returns a list of {@link PlayerControl} that can be used to control 'Now Playing' functions for content requested in the RadioDotComSingleton.
+     * Returns a list of {@link PlayerFeatures} that can be used to control 'Now Playing' functions for content requested in the RadioDotComSingleton.
      */
-    public List<PlayerControl> getPlayers() {
+    public List<PlayerFeatures> getCapabilities() {
         return this.players;
     }
 
@@ -186,13 +186,13 @@ public class RadioDotComSingleton {
     }
 
     /**
-     * Convenience method that adds a {@code callback} to the underlying {@link RadioDotComSingleton2}.
+     * Convenience method that adds a {@code callback} to the underlying {@link HttpClient}.
      * @param callback that is notified of state changes.
      */
     public synchronized void addListener(PlaybackCallback callback) {
         // This lock is held on this singleton, while ShutdownTask locks the service object. The
         // two therefore do not order this registration against a shutdown clearing the callback.
-        this.service.addListener(callback);
+        this.service.setCallback(callback);
     }
 
     /**

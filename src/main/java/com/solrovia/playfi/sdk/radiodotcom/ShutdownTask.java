@@ -4,8 +4,8 @@ package com.solrovia.playfi.sdk.radiodotcom;
  * Notifies the registered callback once and then clears it.
  */
 class ShutdownTask implements Runnable {
-    final RadioDotComSingleton2 service;
-    ShutdownTask(RadioDotComSingleton2 service){
+    final HttpClient service;
+    ShutdownTask(HttpClient service){
         this.service = service;
     }
     @Override

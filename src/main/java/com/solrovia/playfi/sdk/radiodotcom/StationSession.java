@@ -19,7 +19,7 @@ class StationSession implements PlayerFeatures {
      * {@inheritDoc}
      */
     @Override
-    public boolean onPreviousStation(SessionType currentSession) {
+    public boolean isSessionSupported(SessionType currentSession) {
 
         if (currentSession != null) {
             switch (currentSession) {
@@ -49,7 +49,7 @@ class StationSession implements PlayerFeatures {
      * {@inheritDoc}
      */
     @Override
-    public boolean onNextStation(SessionType currentSession) {
+    public boolean isSessionAllowed(SessionType currentSession) {
 
         if (currentSession != null) {
             switch (currentSession) {
@@ -95,7 +95,7 @@ class StationSession implements PlayerFeatures {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isActive() {
         return false;
     }
 
@@ -115,7 +115,7 @@ class StationSession implements PlayerFeatures {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isConnected() {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.rhapsody;
 
 import com.solrovia.playfi.sdk.controller.RepeatMode;
-import com.solrovia.playfi.sdk.controller.Vendor;
+import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
 
 /**
@@ -43,53 +43,53 @@ class EnumSwitchMaps {
             $SwitchMap$com$solrovia$playfi$sdk$controller$RepeatMode[RepeatMode.REPEAT_ALL.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
-        $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor = new int[Vendor.values().length];
+        $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor = new int[Brand.values().length];
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.DEFINITIVE.ordinal()] = 1;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.DEFINITIVE.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.DISH.ordinal()] = 2;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.DISH.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.DTS.ordinal()] = 3;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.DTS.ordinal()] = 3;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.KLIPSCH.ordinal()] = 4;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.KLIPSCH.ordinal()] = 4;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.SOLROVIA.ordinal()] = 5;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.SOLROVIA.ordinal()] = 5;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.POLK_OMNI.ordinal()] = 6;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.POLK_OMNI.ordinal()] = 6;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.WREN.ordinal()] = 7;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.WREN.ordinal()] = 7;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.ONKYO.ordinal()] = 8;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.ONKYO.ordinal()] = 8;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.PIONEER.ordinal()] = 9;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.PIONEER.ordinal()] = 9;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.INTEGRA.ordinal()] = 10;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.INTEGRA.ordinal()] = 10;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.PHILIPS.ordinal()] = 11;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.PHILIPS.ordinal()] = 11;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Vendor.PORSCHE.ordinal()] = 12;
+            $SwitchMap$com$solrovia$playfi$sdk$controller$Vendor[Brand.PORSCHE.ordinal()] = 12;
         } catch (NoSuchFieldError unused) {
         }
     }

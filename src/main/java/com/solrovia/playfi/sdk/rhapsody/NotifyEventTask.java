@@ -22,16 +22,16 @@ class NotifyEventTask implements Runnable {
 				if (manager.queueManager != null) {
 					// A report that cannot be reserved is not posted. Commit runs only when the
 					// API call returns true.
-					final boolean result = manager.queueManager.reserve(item);
+					final boolean result = manager.queueManager.saveReport(item);
 					if (result) {
 						final boolean posted;
 						if (item.getReportingType() == RhapsodyConstants.PlayEvent.PLAY_START) {
-							posted = manager.api.startReport(item);
+							posted = manager.api.updatePlaylist(item);
 						} else {
-							posted = manager.api.stopReport(item);
+							posted = manager.api.createPlaylist(item);
 						}
 						if (posted) {
-							manager.queueManager.commit(item);
+							manager.queueManager.deleteReport(item);
 						}
 					}
 				}

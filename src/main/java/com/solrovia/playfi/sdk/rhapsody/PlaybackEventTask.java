@@ -86,7 +86,7 @@ class PlaybackEventTask implements Runnable {
 			// The report is stamped with the current event just before sending, so a report built
 			// at start goes out as PLAY_STOP on stop.
 			manager.playStatus.setReportingType(event);
-			RhapsodySingleton2.sendPlayReport(manager, manager.playStatus);
+			manager.syncDownload(manager.playStatus);
 		}
 	}
 }

@@ -1,14 +1,14 @@
 package com.solrovia.playfi.sdk.rhapsody;
 
-import com.solrovia.playfi.sdk.controller.ControllerManager;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 
 class RhapsodyLog {
 
 	/**
-	 * Resolved once at class load, so ControllerManager.getInstance must work before the first log
+	 * Resolved once at class load, so PlayFiController.getInstance must work before the first log
 	 * call.
 	 */
-	private static final ControllerManager controllerManager = ControllerManager.getInstance();
+	private static final PlayFiController controllerManager = PlayFiController.getInstance();
 
 	static void log(String signature, String text) {
 		controllerManager.dispatchRaw(0, 3917392, signature, text);

@@ -22,7 +22,7 @@ class RhapsodyPlayer implements LegacyQueuePlaybackControl {
 	}
 
 	@Override
-	public boolean startPlayback(MediaSourceType mediaSourceType, boolean b, ZoneId zoneId) {
+	public boolean queueTrack(MediaSourceType mediaSourceType, boolean b, ZoneId zoneId) {
 		return manager.gotoPrevious(zoneId);
 	}
 
@@ -57,7 +57,7 @@ class RhapsodyPlayer implements LegacyQueuePlaybackControl {
 	}
 
 	@Override
-	public boolean queueTrack(MediaSourceType mediaSourceType, boolean b, ZoneId zoneId) {
+	public boolean startPlayback(MediaSourceType mediaSourceType, boolean b, ZoneId zoneId) {
 		return manager.goToNextTrack(b, zoneId);
 	}
 

@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +22,10 @@ public class RhapsodyService {
 	 */
 	private final RhapsodySingleton2 manager;
 	/**
-	 * Filled once in the constructor. getPlayerQueue returns this list itself, not a copy, so
+	 * Filled once in the constructor. getCapabilities returns this list itself, not a copy, so
 	 * changes made through it affect every caller.
 	 */
-	private final List<PlayerControl> players = new ArrayList<>();
+	private final List<PlayerFeatures> players = new ArrayList<>();
 
 	/**
 	 * Get an instance of the singleton object.
@@ -156,7 +156,7 @@ public class RhapsodyService {
 	}
 
 	public RhapsodyAlbumResultSet getAlbums(int offset, int size) {
-		return this.manager.fetchNewAlbums(offset, size);
+		return this.manager.fetchFavoriteAlbums(offset, size);
 	}
 
 	public RhapsodyTrackResultSet getTracksByPlaylist(String title, int offset, int size) {
@@ -311,7 +311,7 @@ public class RhapsodyService {
 	}
 
 	public String getStreamUrl() {
-		return this.manager.getServiceDescription();
+		return this.manager.getCurrentContentType();
 	}
 
 	/**
@@ -332,12 +332,12 @@ public class RhapsodyService {
 	/**
 	 * Returns the live list. Index 0 is the track control and index 1 is the radio control.
 	 */
-	public List<PlayerControl> getPlayerQueue() {
+	public List<PlayerFeatures> getCapabilities() {
 		return this.players;
 	}
 
 	public RhapsodyTrackResultSet getNextTracks() {
-		return this.manager.getQueueTrackSet();
+		return this.manager.getQueueTracks();
 	}
 
 	public RhapsodyStation getCurrentStation() {
@@ -349,11 +349,11 @@ public class RhapsodyService {
 	}
 
 	public boolean isSameItem(String id, String contentType) {
-		return this.manager.addToPlaylist(id, contentType);
+		return this.manager.changePassword(id, contentType);
 	}
 
 	public RhapsodyAlbumResultSet getAlbumsByTitle(String albumId, int offset, int style) {
-		return this.manager.fetchAlbumsByTitle(albumId, offset, style);
+		return this.manager.fetchAlbumsByName(albumId, offset, style);
 	}
 
 	public boolean isValidId(String trackSource) {
@@ -410,7 +410,7 @@ public class RhapsodyService {
 
 	/**
 	 * Constructor order matters: the track control is added before the radio control, and callers
-	 * indexing getPlayerQueue rely on that.
+	 * indexing getCapabilities rely on that.
 	 */
 	private RhapsodyService() {
 		this.manager = RhapsodySingleton2.getInstance();

@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.player.PlaybackProgressListener;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
 
@@ -111,7 +111,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     /**
      * The player delegate object.
      */
-    private PlayerFacade playerDelegate = PlayerFacade.getInstance();
+    private PlayerManager playerDelegate = PlayerManager.getInstance();
 
     /**
      * List of previous tracks that have been queued...
@@ -332,7 +332,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      * Used to notify the player so the UI can be updated.
      */
     protected void notifyUpdate(ZoneId zone) {
-        PlayerFacade.getInstance().dispatchToZone(zone, 391744,
+        PlayerManager.getInstance().dispatchZoneCommand(zone, 391744,
                 new Object[]{RhapsodyPlayer.getInstance()});
     }
 
@@ -357,7 +357,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         }
         session = null;
         userDetails = null;
-        trackQueue.clear(null);
+        trackQueue.clearPlayQueue(null);
         clearData();
         // Clearing the context lets a later initialize run the one-time setup again.
         context = null;
@@ -380,8 +380,8 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         if (playStatus != null &&
                 playStatus.getReportingType() == RhapsodyConstants.PlayEvent.PLAY_START && zone != null &&
                 audioSource != null &&
-                (PlayerFacade.getInstance().isSeekable(zone) ||
-                        PlayerFacade.getInstance().isRepeating(zone))) {
+                (PlayerManager.getInstance().isSeekable(zone) ||
+                        PlayerManager.getInstance().isRepeating(zone))) {
             // Send a stop report.
             if (audioSource == MediaSourceType.RHAPSODY_RADIO ||
                     audioSource == MediaSourceType.RHAPSODY_TRACK) {
@@ -414,17 +414,17 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             if (playStatus != null &&
                     playStatus.getReportingType() == RhapsodyConstants.PlayEvent.PLAY_START && zone != null &&
                     audioSource != null &&
-                    (PlayerFacade.getInstance().isSeekable(zone) ||
-                            PlayerFacade.getInstance().isRepeating(zone)) &&
+                    (PlayerManager.getInstance().isSeekable(zone) ||
+                            PlayerManager.getInstance().isRepeating(zone)) &&
                     (audioSource == MediaSourceType.RHAPSODY_RADIO ||
                             audioSource == MediaSourceType.RHAPSODY_TRACK)) {
                 // Send a stop report.
                 updatePlayState(audioSource, RhapsodyConstants.PlayEvent.PLAY_STOP);
             }
             postUpdate();
-            trackQueue.clear(null);
+            trackQueue.clearPlayQueue(null);
             // Without a known zone the controller's current zone receives the event.
-            PlayerFacade.getInstance().dispatchToZone(
+            PlayerManager.getInstance().dispatchZoneCommand(
                     (zone == null) ? PlayFiController.getInstance().getCurrentZone() : zone,
                     9932688, new Object[0]);
         }
@@ -455,11 +455,11 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     boolean login(String username, String password) {
-        return api.login(username, password);
+        return api.registerUser(username, password);
     }
 
     boolean rateTrack(String oldPsw, String newPsw) {
-        return api.rateTrack(oldPsw, newPsw);
+        return api.checkCredentials(oldPsw, newPsw);
     }
 
     boolean changePassword(String first, String second) {
@@ -554,7 +554,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     boolean isSaved(String id) {
-        return api.isSaved(id);
+        return api.login(id);
     }
 
     /**
@@ -583,7 +583,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     boolean dismissTrack(String trackId) {
-        if (api.dismissTrack(trackId)) {
+        if (api.unsubscribePlaylist(trackId)) {
             setSkipPending(false);
             return true;
         }
@@ -597,11 +597,11 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      * @return True if playlist created, false otherwise.
      */
     boolean createPlaylist(String title, String[] tracksId) {
-        return api.createPlaylist(title, tracksId);
+        return api.addTracks(title, tracksId);
     }
 
     boolean isPlaylistAvailable(String playlistId) {
-        return api.isPlaylistAvailable(playlistId);
+        return api.subscribePlaylist(playlistId);
     }
 
     /**
@@ -652,7 +652,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                     throw exception;
                 }
 
-                return PlayerFacade.getInstance().isPrimed(getZone());
+                return PlayerManager.getInstance().isPrimed(getZone());
             }
         }
 
@@ -667,7 +667,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      * @return True if added, false otherwise.
      */
     boolean addTrackToPlaylist(int position, String playlistId, String tid) {
-        return api.addTrackToPlaylist(position, playlistId, tid);
+        return api.setPreference(position, playlistId, tid);
     }
 
     RhapsodyPlaylistResultSet fetchPlaylists(int offset, int limit) {
@@ -693,10 +693,10 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         }
 
         ZoneId zoneId = PlayFiController.getInstance().getCurrentZone();
-        PlayerFacade.getInstance().playSourceWithIds(zoneId, fregUid, id,
+        PlayerManager.getInstance().playSourceFlagged(zoneId, fregUid, id,
                 MediaSourceType.RHAPSODY_TRACK);
 
-        setSourceType(MediaSourceType.RHAPSODY_TRACK);
+        audioSource = MediaSourceType.RHAPSODY_TRACK;
     }
 
     /**
@@ -714,7 +714,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      */
     void enqueueTracks(List<RhapsodyTrack> tracks) {
         // The queue receives a copy, so later changes to the caller's list do not reach it.
-        ArrayList<RhapsodyTrack> baseTracks = new ArrayList<RhapsodyTrack>(tracks);
+        ArrayList<SongMetadata> baseTracks = new ArrayList<SongMetadata>(tracks);
         trackQueue.addTracksToQueue(baseTracks, getCurrentZone());
     }
 
@@ -726,7 +726,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      */
     FileCheckError playQueue(List<RhapsodyTrack> selectedTracks, int index,
                              ZoneId zoneId, boolean enableShuffle) {
-        ArrayList<RhapsodyTrack> baseClazzes = new ArrayList<>(selectedTracks);
+        ArrayList<SongMetadata> baseClazzes = new ArrayList<>(selectedTracks);
         FileCheckError fileCheckError = FileCheckError.NO_ERROR;
         PlaybackError result = null;
 
@@ -784,19 +784,19 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     boolean isTrackFavorite(String trackId) {
-        return api.isTrackFavorite(trackId);
+        return api.verifyToken(trackId);
     }
 
     boolean isAlbumFavorite(String albumId) {
-        return api.isAlbumFavorite(albumId);
+        return api.deleteFavorite(albumId);
     }
 
     boolean isAlbumSaved(String albumId) {
-        return api.isAlbumSaved(albumId);
+        return api.logout(albumId);
     }
 
     boolean isArtistFollowed(String artistId) {
-        return api.isArtistFollowed(artistId);
+        return api.rateTrack(artistId);
     }
 
     /**
@@ -826,6 +826,13 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
 
     synchronized void setListener(RhapsodyCallback2 listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Sets the request to complete when playback starts or the service stops.
+     */
+    synchronized void setPendingRequest(RhapsodyCallback pendingRequest) {
+        this.pendingRequest = pendingRequest;
     }
 
     /**
@@ -892,7 +899,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     RhapsodyAlbumResultSet fetchFavoriteAlbums(int offset, int limit) {
-        return api.getFavoriteAlbums(offset, limit);
+        return api.getNewAlbums(offset, limit);
     }
 
     RhapsodyTrackResultSet fetchFavoriteTracks(int offset, int limit) {
@@ -926,7 +933,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     RhapsodyPostsResultSet fetchPosts(String id, int offset, int limit) {
-        return api.getPostsFor(id, offset, limit);
+        return api.searchPosts(id, offset, limit);
     }
 
     RhapsodyAlbumResultSet fetchAlbumsByGenre(int offset, int limit, String albumId) {
@@ -942,7 +949,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     RhapsodyAlbumResultSet fetchAlbumsByName(String artistId, int offset, int limit) {
-        return api.getAlbumsByName(artistId, offset, limit);
+        return api.getAlbumsFor(artistId, offset, limit);
     }
 
     RhapsodyTrackResultSet searchTracks(String search, int offset, int limit) {
@@ -954,7 +961,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     RhapsodyTrackResultSet fetchTrackList(String name, int offset, int limit) {
-        return api.getTrackList(name, offset, limit);
+        return api.searchTracksByKeyword(name, offset, limit);
     }
 
     RhapsodyTrackResultSet fetchTracksByName(String name, int offset, int limit) {
@@ -966,7 +973,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     RhapsodyArtistResultSet fetchRelatedArtists(String name, int offset, int limit) {
-        return api.getRelatedArtists(name, offset, limit);
+        return api.searchArtists(name, offset, limit);
     }
 
     RhapsodySimilarArtist fetchSimilarArtists(String artistId) {
@@ -1001,15 +1008,15 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     @Override
-    public boolean isActive(ZoneId zoneId) {
+    public boolean isConnected(ZoneId zoneId) {
         // Active when the zone repeats or is seekable, the same test used before sending stop
         // reports.
         return playerDelegate.isRepeating(zoneId) || playerDelegate.isSeekable(zoneId);
     }
 
     @Override
-    public int getPlaybackState(ZoneId zoneId) {
-        return playerDelegate.getPlaybackState(zoneId);
+    public int getDeviceCapacity(ZoneId zoneId) {
+        return playerDelegate.getDuration(zoneId);
     }
 
     /**
@@ -1053,7 +1060,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         // Applies only while the zone plays queued tracks. For radio the call is ignored.
         if (playerDelegate.getSourceKind(getZone()) == MediaSourceType.RHAPSODY_TRACK) {
             trackQueue.setRepeatMode(repeatMode);
-            playerDelegate.setSourceRepeatMode(MediaSourceType.RHAPSODY_TRACK, repeatMode);
+            playerDelegate.setSourceSettings(MediaSourceType.RHAPSODY_TRACK, repeatMode);
         }
     }
 
@@ -1071,7 +1078,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      */
     void setShuffleEnabled(boolean shuffleMode) {
         trackQueue.setShuffle(shuffleMode);
-        PlayerFacade.getInstance().setSourceEnabled(MediaSourceType.QOBUZ_TRACK, shuffleMode);
+        PlayerManager.getInstance().setSourceEnabled(MediaSourceType.RHAPSODY_TRACK, shuffleMode);
 
         // Shuffle and repeat-one are kept exclusive: turning shuffle on raises repeat-one to
         // repeat-all.
@@ -1137,15 +1144,15 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     /**
      * Reset the track playing states.
      */
-    private void resetPlayback(ZoneId zoneId) {
+    void resetPlayback(ZoneId zoneId) {
         // Without a known zone the reset goes to ZONE_0. The track index -1 marks that nothing is
         // queued.
-        PlayerFacade.getInstance().resetSource(null, null, null, null, null, audioSource,
+        PlayerManager.getInstance().startStream(null, null, null, null, null, audioSource,
                 (zone == null) ? ZoneId.ZONE_0 : zone);
         setCurrentTrack(null);
         setCurrentStation(null);
         setTrackIndex(-1);
-        PlayerFacade.getInstance().dispatchToZone(zoneId, 9932688, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932688, new Object[0]);
     }
 
     /**
@@ -1173,9 +1180,9 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                 // station.
                 if (getCurrentStation() != null &&
                         getCurrentStation().getId().equals(station.getId()) &&
-                        (PlayerFacade.getInstance().isRepeating(zoneId) ||
-                                PlayerFacade.getInstance().isSeekable(zoneId)) &&
-                        PlayerFacade.getInstance().getSourceKind(zoneId) == MediaSourceType.RHAPSODY_RADIO) {
+                        (PlayerManager.getInstance().isRepeating(zoneId) ||
+                                PlayerManager.getInstance().isSeekable(zoneId)) &&
+                        PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.RHAPSODY_RADIO) {
                     return FileCheckError.NO_ERROR;
                 }
             } else {
@@ -1452,7 +1459,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                         } else {
                             stopIfPlaying();
                             session = null;
-                            RhapsodyStatusNotifier.getInstance().notifyStatus(
+                            RhapsodyStatusNotifier.getInstance().updateStatus(
                                     RhapsodyErrorCode.MULTI_LOGIN_ERROR,
                                     zoneId);
                             return true;
@@ -1732,7 +1739,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         if (failureCount < retryTolerance) {
             return true;
         }
-        PlayerFacade.getInstance().resume(zoneId);
+        PlayerManager.getInstance().resume(zoneId);
         updateSourceState(false, zoneId);
         return false;
     }
@@ -1893,7 +1900,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      * @return The result of the start request.
      */
     @Override
-    public PlaybackError playQueueItem(SongMetadata item, ZoneId zoneId) {
+    public PlaybackError checkFileFormat(SongMetadata item, ZoneId zoneId) {
         synchronized (stateLock) {
             try {
                 // item must be a RhapsodyTrack; any other SongMetadata fails the cast. Only
@@ -1935,7 +1942,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                                 ? ContentType2.valueOf(track.getServiceContentTypeDescription().toUpperCase())
                                 : ContentType2.NO_CONTENT;
                 FileCheckError error =
-                        playerDelegate.startTrackStream(streamUrl, serviceContentDescription, serviceContentId,
+                        playerDelegate.startStream(streamUrl, serviceContentDescription, serviceContentId,
                                 getUserEmail(), trackName, trackArtistName, trackAlbumName,
                                 buildImageUrl(track.getId()), MediaSourceType.RHAPSODY_TRACK,
                                 serviceContentType, zoneId);
@@ -2016,7 +2023,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         // playQueueItem.
         if (source == MediaSourceType.RHAPSODY_RADIO) {
             error =
-                    PlayerFacade.getInstance().startRadioStream(streamUrl, stationName, stationId,
+                    PlayerManager.getInstance().startStream(streamUrl, stationName, stationId,
                             getUserEmail(), trackName, artistName, albumName, coverUrl, source,
                             zoneId);
         }
@@ -2033,7 +2040,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
 
     @Override
     public void onPlaybackStarted(ZoneId zoneId) {
-        playerDelegate.notifyStarted(zoneId);
+        playerDelegate.stop(zoneId);
     }
 
     @Override
@@ -2051,11 +2058,11 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     private void registerListener(ZoneId zoneId) {
-        PlayerFacade.getInstance().addMetadataListener(this, zoneId);
+        PlayerManager.getInstance().addStatusListener(this, zoneId);
     }
 
     private void registerRadioListener(ZoneId zoneId) {
-        PlayerFacade.getInstance().addProgressListener(this, zoneId);
+        PlayerManager.getInstance().addTrackListener(this, zoneId);
     }
 
     /**
@@ -2073,7 +2080,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             }
 
         } else {
-            PlayerFacade.getInstance().addStateListener(this, zoneId);
+            PlayerManager.getInstance().addMetadataListener(this, zoneId);
         }
     }
 
@@ -2219,7 +2226,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         // Only network errors stop the player service; all other service errors are ignored here.
         if (e.getErrorEnum() == RhapsodyErrorCode.COULDNOT_RESOLVE_HOST ||
                 e.getErrorEnum() == RhapsodyErrorCode.NETWORK_TIMEOUT) {
-            PlayerFacade.getInstance().dispatchToZone(zoneId, 9932688, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932688, new Object[0]);
             PlayFiController.getInstance().stopPlayerService();
         }
     }
@@ -2239,7 +2246,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      * Send a stored report on a background thread.
      * @param report The report to send.
      */
-    private void syncDownload(final RhapsodyReport report) {
+    void syncDownload(final RhapsodyReport report) {
 
         // One thread per stored report, with no ordering between them.
         final Thread syncThread = new Thread(new NotifyEventTask(this, report));

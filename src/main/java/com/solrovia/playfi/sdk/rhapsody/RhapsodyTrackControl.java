@@ -22,7 +22,7 @@ class RhapsodyTrackControl implements PlayerFeatures {
      * null or any other type passes silently.
      */
     @Override
-    public boolean validatePrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             switch(sessionType) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -56,7 +56,7 @@ class RhapsodyTrackControl implements PlayerFeatures {
      * Same rule as validatePrevious, with the log messages naming Next.
      */
     @Override
-    public boolean validateNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             switch(sessionType) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -88,7 +88,7 @@ class RhapsodyTrackControl implements PlayerFeatures {
      * and radio as true.
      */
     @Override
-    public MediaSourceType getMediaSourceType() {
+    public MediaSourceType getSourceType() {
         return MediaSourceType.RHAPSODY_TRACK;
     }
 
@@ -108,7 +108,7 @@ class RhapsodyTrackControl implements PlayerFeatures {
     }
 
     @Override
-    public boolean isOnDemand() {
+    public boolean isActive() {
         return true;
     }
 
@@ -128,7 +128,7 @@ class RhapsodyTrackControl implements PlayerFeatures {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean isConnected() {
         return true;
     }
 

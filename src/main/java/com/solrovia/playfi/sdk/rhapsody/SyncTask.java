@@ -21,7 +21,7 @@ class SyncTask implements Runnable {
 			// A false result goes to handleNextFailure. Any exception, including one from the
 			// handler, is only printed, so run always returns normally.
 			if (!manager.goToNextTrack(false, zone)) {
-				RhapsodySingleton2.handleNextFailure(manager, zone);
+				manager.resetPlayback(zone);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

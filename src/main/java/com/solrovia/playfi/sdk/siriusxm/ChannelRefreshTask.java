@@ -24,8 +24,8 @@ class ChannelRefreshTask extends TimerTask {
         // A SiriusXMException is swallowed so that run never throws it. An exception escaping run
         // would end the Timer thread and cancel every later refresh.
         try {
-            String signedInAccountId = SiriusXmPlayer.getInstance().getAccountId();
-            owner.refreshAssets(signedInAccountId, AssetType.CHANNEL);
+            String signedInAccountId = SiriusXmPlayer.getInstance().getUserId();
+            owner.getRecommendations(signedInAccountId, AssetType.CHANNEL);
         } catch (SiriusXMException e) {}
     }
 }

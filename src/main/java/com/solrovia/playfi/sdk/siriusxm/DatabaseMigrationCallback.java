@@ -18,14 +18,14 @@ class DatabaseMigrationCallback extends androidx.room.RoomOpenHelper.Delegate {
     
     /**
      * Every table is created with IF NOT EXISTS, so running this on a database that already has
-     * them adds nothing. Any column change here must be mirrored in the expected columns in e, or
-     * e throws.
+     * them adds nothing. Any column change here must be mirrored in the expected columns in
+     * validateMigration, or validateMigration throws.
      */
     @Override
     public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `event_dataset_table` (`event_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_name` TEXT NOT NULL, `event_info_list` TEXT)");
-        // episode_accesscontrol_id is nullable here but NOT NULL in favorite_show_episode_list. e
-        // checks each table against its own statement.
+        // episode_accesscontrol_id is nullable here but NOT NULL in favorite_show_episode_list.
+        // validateMigration checks each table against its own statement.
         db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_episode` (`user_name` TEXT NOT NULL, `episode_name` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `episode_description` TEXT NOT NULL, `episode_accesscontrol_id` TEXT, `episode_program_id` TEXT NOT NULL, `episode_base_url` TEXT NOT NULL, `episode_image_url` TEXT NOT NULL, `episode_is_special` TEXT NOT NULL, `episode_is_now_playing` TEXT NOT NULL, `episode_aired_date` TEXT NOT NULL, `episode_remaining_days_to_expire` TEXT, `episode_remaining_hrs_to_expire` TEXT NOT NULL, `episode_remaining_mins_to_expire` TEXT NOT NULL, `episode_channel_id` TEXT, `episode_show_id` TEXT, PRIMARY KEY(`episode_id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_show_episode_list` (`episode_show_id` TEXT NOT NULL, `episode_name` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `episode_description` TEXT NOT NULL, `episode_accesscontrol_id` TEXT NOT NULL, `episode_program_id` TEXT NOT NULL, `episode_base_url` TEXT NOT NULL, `episode_image_url` TEXT NOT NULL, `episode_is_special` TEXT NOT NULL, `episode_is_now_playing` TEXT NOT NULL, `episode_channel_id` TEXT, `episode_aired_date` TEXT, `episode_remaining_days_to_expire` TEXT, `episode_remaining_hrs_to_expire` TEXT, `episode_remaining_mins_to_expire` TEXT, PRIMARY KEY(`episode_id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_show` (`user_name` TEXT NOT NULL, `show_name` TEXT NOT NULL, `show_id` TEXT NOT NULL, `show_total_episode` TEXT NOT NULL, `show_channel_id` TEXT NOT NULL, `show_channel_name` TEXT NOT NULL, `show_channel_description` TEXT NOT NULL, `show_is_live` INTEGER NOT NULL, `show_is_first_run` INTEGER NOT NULL, PRIMARY KEY(`show_id`))");
@@ -47,27 +47,26 @@ class DatabaseMigrationCallback extends androidx.room.RoomOpenHelper.Delegate {
     }
 
     /**
-     * Hands db to each entry of database.g in list order. A null list means nothing runs. The size
-     * is read once, so entries added during the loop are skipped.
+     * Hands db to each of the database's callbacks in list order. A null list means nothing runs. The
+     * size is read once, so entries added during the loop are skipped.
      */
     @Override
     protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        if (database.g != null) {
-            for (int i = 0, size = database.g.size(); i < size; i++) {
-                (database.g.get(i)).a(db);
+        if (database.callbacks() != null) {
+            for (int i = 0, size = database.callbacks().size(); i < size; i++) {
+                (database.callbacks().get(i)).onCreate(db);
             }
         }
     }
 
     @Override
     public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        // The field is set before database.a(db) and the entries of g run, so they can already
-        // read it.
-        database.a = db;
-        database.internalInitInvalidationTracker(db);
-        if (database.g != null) {
-            for (int i = 0, size = database.g.size(); i < size; i++) {
-                (database.g.get(i)).b(db);
+        // The database is set and its invalidation tracker started before the callbacks run, so
+        // they can already read it.
+        database.onOpened(db);
+        if (database.callbacks() != null) {
+            for (int i = 0, size = database.callbacks().size(); i < size; i++) {
+                (database.callbacks().get(i)).onOpen(db);
             }
         }
     }

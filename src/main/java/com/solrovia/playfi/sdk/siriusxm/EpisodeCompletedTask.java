@@ -16,10 +16,10 @@ class EpisodeCompletedTask implements Runnable {
 
     @Override
     public void run() {
-        SiriusXmLogger.logWarning(SiriusXmPlayer.logTag, SiriusXmPlayer.logPrefix + " Episode Has fully played ..... ");
+        SiriusXmLogger.logWarning(SiriusXmPlayer.mName, SiriusXmPlayer.TAG + " Episode Has fully played ..... ");
         // END is reported before tracking is reset and currentContent cleared, so player state
         // still reflects the finished episode; playbackWithZone is then called with false.
-        siriusXmPlayer.reportConsumeEvent(ConsumeEvent.END, ConsumeEventAction.TUNE_OUT, siriusXmPlayer.playbackSource);
+        siriusXmPlayer.reportConsumeEvent(ConsumeEvent.END, ConsumeEventAction.TUNE_OUT, siriusXmPlayer.audioSource);
         siriusXmPlayer.stopNowPlayingUpdater();
         siriusXmPlayer.resetChunkTracking();
         siriusXmPlayer.currentContent = null;

@@ -24,6 +24,6 @@ class EpisodePlaybackTask implements Runnable {
     public void run() {
         // channelData and pendingEpisodeUrls are read from the player when the task runs, not when
         // it is built, so later changes are seen.
-        siriusXmPlayer.playEpisodeUrls(episode, siriusXmPlayer.channelData, siriusXmPlayer.pendingEpisodeUrls, listener);
+        siriusXmPlayer.playEpisodeUrls(episode, siriusXmPlayer.mData, siriusXmPlayer.pendingEpisodeUrls, listener);
     }
 }

@@ -25,14 +25,14 @@ class FailoverPlaybackTask implements Runnable {
 
         //Start secondary URL playback
         if (!siriusXmPlayer.secondaryUrlGiven) {
-            SiriusXmLogger.logDebug(SiriusXmPlayer.logTag, "FAILOVER_TEST : About to start secondary playback....");
-            siriusXmPlayer.playChannelData(channel, siriusXmPlayer.channelData, siriusXmPlayer.getPlaybackType() == LiveType.LIVE, true, listener);
+            SiriusXmLogger.logDebug(SiriusXmPlayer.mName, "FAILOVER_TEST : About to start secondary playback....");
+            siriusXmPlayer.playChannelData(channel, siriusXmPlayer.mData, siriusXmPlayer.getPlaybackType() == LiveType.LIVE, true, listener);
         } else {
             //Stop the playback as we have tried all the urls.
-            SiriusXmLogger.logDebug(SiriusXmPlayer.logTag, "FAILOVER_TEST :Stop the playback as we have tried all the urls...");
+            SiriusXmLogger.logDebug(SiriusXmPlayer.mName, "FAILOVER_TEST :Stop the playback as we have tried all the urls...");
             // The zone is stopped before the SERVER_ERROR is handed to the error handler, so the
             // stop has already been issued when the error is reported.
-            siriusXmPlayer.playerController.stop(listener, 9932681, new Object[0]);
+            siriusXmPlayer.playerController.dispatchZoneCommand(listener, 9932681, new Object[0]);
             SiriusXmErrorHandler.getInstance().setError(new SiriusXMException(SiriusXmStatus.SERVER_ERROR), listener);
         }
     }

@@ -23,8 +23,8 @@ class FreshAccessTokenErrorTask implements Runnable {
         try {
             SiriusXMException siriusXMException = new SiriusXMException();
             siriusXMException.setSiriusXMErrorEnum(SiriusXmStatus.fromCode(siriusXmErrorCode));
-            final boolean isValidToken = siriusXmPlayer.siriusXmSdk.getFreshAccessTokenCallback(siriusXMException);
-            SiriusXmLogger.logDebug(SiriusXmPlayer.logTag, "########### getFreshAccessTokenCallback success : " + isValidToken);
+            final boolean isValidToken = siriusXmPlayer.siriusXmSdk.checkError(siriusXMException);
+            SiriusXmLogger.logDebug(SiriusXmPlayer.mName, "########### getFreshAccessTokenCallback success : " + isValidToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ class PlayFiSiriusXMPlaybackSource implements PlayerFeatures
     }
 
     @Override
-    public boolean onPreviousEpisode(SessionType sessionType)
+    public boolean isSessionSupported(SessionType sessionType)
     {
         if(sessionType != null)
         {
@@ -58,7 +58,7 @@ class PlayFiSiriusXMPlaybackSource implements PlayerFeatures
     }
 
     @Override
-    public boolean onNextEpisode(SessionType sessionType)
+    public boolean isSessionAllowed(SessionType sessionType)
     {
         if(sessionType != null)
         {
@@ -113,7 +113,7 @@ class PlayFiSiriusXMPlaybackSource implements PlayerFeatures
     }
 
     @Override
-    public boolean supportsShuffle()
+    public boolean isActive()
     {
         return false;
     }
@@ -137,7 +137,7 @@ class PlayFiSiriusXMPlaybackSource implements PlayerFeatures
     }
 
     @Override
-    public boolean isPersonalized()
+    public boolean isConnected()
     {
         return true;
     }

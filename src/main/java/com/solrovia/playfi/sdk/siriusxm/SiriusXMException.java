@@ -6,7 +6,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.Message;
  * Implementation of the SiriusXMException class that includes SiriusXm status information
  *
  */
-public class SiriusXMException extends Exception
+public class SiriusXMException extends RuntimeException
 {
     /** message stored in the error receive with the exception */
     private Message[] mMessages;

@@ -27,7 +27,7 @@ public final class SiriusXMRoomDatabase_Impl extends SiriusXMRoomDatabase {
   @Override
   protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // The 5 here is the schema version that MIGRATION_4_5 targets; change both together.
-    final androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(configuration, new SiriusXMRoomOpenHelperDelegate(this, 5),
+    final androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(configuration, new DatabaseMigrationCallback(this, 5),
         "17d4de49d766e36016cb1b211cf656b5", "56757bb3ab455e114c0845b180539e56");
     final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
@@ -35,5 +35,36 @@ public final class SiriusXMRoomDatabase_Impl extends SiriusXMRoomDatabase {
         .build();
     final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `event_dataset_table`");
+      _db.execSQL("DELETE FROM `favorite_episode`");
+      _db.execSQL("DELETE FROM `favorite_show_episode_list`");
+      _db.execSQL("DELETE FROM `favorite_show`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  /** RoomDatabase's callbacks, for the open helper delegate of this package. */
+  java.util.List<androidx.room.RoomDatabase.Callback> callbacks() {
+    return mCallbacks;
+  }
+
+  /** Called by the open helper delegate once the database is open. */
+  void onOpened(androidx.sqlite.db.SupportSQLiteDatabase db) {
+    mDatabase = db;
+    internalInitInvalidationTracker(db);
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.models.AODMarkerMode;
 import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
 import com.solrovia.playfi.sdk.siriusxm.models.CCRequestType;
@@ -137,7 +137,7 @@ class SiriusXMSessionManager {
      * @return String containing cookie data
      */
     String getStoredCookie() {
-        String cookie = SecureSharedPreferences.getInstance(context).getString("sdk.siriusxm.SXMDataCookie", "");
+        String cookie = SecureSharedPreferences.getInstance(context).getString2("sdk.siriusxm.SXMDataCookie", "");
         return cookie;
     }
 
@@ -226,7 +226,6 @@ class SiriusXMSessionManager {
      * @param version
      * @param deviceId
      * @param lineupId
-     * @param partnerId
      * @param platform2
      * @param devicePlatform
      * @param deviceType
@@ -235,18 +234,18 @@ class SiriusXMSessionManager {
      * @throws SiriusXMException containing error details, if any
      */
     UserData registerUser(String userId, String username, String password, String platform, String version, String deviceId,
-                          String lineupId, String partnerId, Platform platform2, DevicePlatform devicePlatform, DeviceType deviceType,
+                          String lineupId, Platform platform2, DevicePlatform devicePlatform, DeviceType deviceType,
                           ServerType imtsType) throws SiriusXMException {
         SiriusXMException SiriusXMError = new SiriusXMException();
         // Enum ordinals are passed to native code, so reordering the constants of Platform,
         // DevicePlatform, DeviceType or ServerType changes the values sent.
         UserData userDataSet = PlayFiSiriusXMSDKJNI.initialize(userId, username, password, platform, version, deviceId, lineupId,
-                partnerId, platform2.ordinal(), devicePlatform.ordinal(), deviceType.ordinal(), imtsType.ordinal(), SiriusXMError);
+                platform2.ordinal(), devicePlatform.ordinal(), deviceType.ordinal(), imtsType.ordinal(), SiriusXMError);
         // Repeated exactly once, with the same error object. The repeat's error is not passed
         // through handleError again.
         if(handleError(SiriusXMError))
             userDataSet = PlayFiSiriusXMSDKJNI.initialize(userId, username, password, platform, version, deviceId, lineupId,
-                    partnerId, platform2.ordinal(), devicePlatform.ordinal(), deviceType.ordinal(), imtsType.ordinal(), SiriusXMError);
+                    platform2.ordinal(), devicePlatform.ordinal(), deviceType.ordinal(), imtsType.ordinal(), SiriusXMError);
         return userDataSet;
     }
 
@@ -411,9 +410,9 @@ class SiriusXMSessionManager {
     FavoriteDataSet getFavoriteList() throws SiriusXMException {
 
         SiriusXMException SiriusXMError = new SiriusXMException();
-        FavoriteDataSet favoriteDataSet = PlayFiSiriusXMSDKJNI.getFavorites(SiriusXMError);
+        FavoriteDataSet favoriteDataSet = PlayFiSiriusXMSDKJNI.getFavoriteChannels(SiriusXMError);
         if(handleError(SiriusXMError))
-            favoriteDataSet = PlayFiSiriusXMSDKJNI.getFavorites(SiriusXMError);
+            favoriteDataSet = PlayFiSiriusXMSDKJNI.getFavoriteChannels(SiriusXMError);
         return favoriteDataSet;
     }
 
@@ -651,10 +650,10 @@ class SiriusXMSessionManager {
                     ZoneId zoneEnum = SiriusXmPlayer.getInstance().getZoneEnum();
                     // Playback is stopped only when the current source is a SiriusXM radio or
                     // episode and the zone is repeating. The error is stored in every case.
-                    if ( (PlayerFacade.getInstance().getSourceKind(zoneEnum) == MediaSourceType.SIRIUSXM_RADIO
-                            || PlayerFacade.getInstance().getSourceKind(zoneEnum) == MediaSourceType.SIRIUSXM_EPISODE)
-                            && PlayerFacade.getInstance().isRepeating(zoneEnum)) {
-                        PlayerFacade.getInstance().stopPlayback(zoneEnum);
+                    if ( (PlayerManager.getInstance().getSourceKind(zoneEnum) == MediaSourceType.SIRIUSXM_RADIO
+                            || PlayerManager.getInstance().getSourceKind(zoneEnum) == MediaSourceType.SIRIUSXM_EPISODE)
+                            && PlayerManager.getInstance().isRepeating(zoneEnum)) {
+                        PlayerManager.getInstance().stop(zoneEnum);
                     }
                     SiriusXmErrorHandler.getInstance().setError(SiriusXMError, SiriusXmPlayer.getInstance().getZoneEnum());
                     return false;
@@ -687,7 +686,7 @@ class SiriusXMSessionManager {
      * @param zoneEnum containing the current zone enum
      */
     private void notifyPlayer(ZoneId zoneEnum) {
-        PlayerFacade.getInstance().notifyStateChange(zoneEnum, 9932681, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(zoneEnum, 9932681, new Object[0]);
     }
 
     /**
@@ -721,7 +720,7 @@ class SiriusXMSessionManager {
     boolean recoverSession() {
         // A paused or seekable zone is not re-authenticated. Playback is marked active, and false
         // is returned so that the caller does not repeat its request.
-        if ( SiriusXmPlayer.getInstance().isPaused() || PlayerFacade.getInstance().isSeekable(SiriusXmPlayer.getInstance().getZone())) {
+        if ( SiriusXmPlayer.getInstance().isPaused() || PlayerManager.getInstance().isSeekable(SiriusXmPlayer.getInstance().getZone())) {
             SiriusXmPlayer.getInstance().setPlaybackActive(true);
             return false;
         } else {

@@ -8,6 +8,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
 import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
 import com.solrovia.playfi.sdk.siriusxm.models.CategoryDataSet;
@@ -38,7 +39,7 @@ public class SiriusXmManager {
     /**
      * Core listeners registered by this manager.
      */
-    private List<PlayerControl> listeners;
+    private List<PlayerFeatures> listeners;
 
     /**
      * Sirius XM media player. Used for interacting with the Sirius XM backend.
@@ -120,7 +121,7 @@ public class SiriusXmManager {
     }
 
     public boolean isSubscribed() throws SiriusXMException {
-        return manager.isAuthorized();
+        return manager.registerUser();
     }
 
     public boolean isRefreshing() {
@@ -135,7 +136,7 @@ public class SiriusXmManager {
         return manager.hasCredentials();
     }
 
-    public boolean isBuffering() {
+    public boolean isPlaybackTimedOut() {
         return manager.isSessionActive();
     }
 
@@ -156,23 +157,23 @@ public class SiriusXmManager {
     }
 
     public void refresh() {
-        manager.refresh();
+        manager.startWorker();
     }
 
     public void reset() {
-        manager.reset();
+        manager.pausePlayback();
     }
 
-    public void release() {
-        manager.release();
+    public void clearCache() {
+        manager.releaseStream();
     }
 
-    public void clear() {
-        manager.clear();
+    public void resetSession() {
+        manager.stopPlayback();
     }
 
-    public void reload() throws SiriusXMException {
-        manager.reload();
+    public void renewSession() throws SiriusXMException {
+        manager.migrateLikes();
     }
 
     /**
@@ -228,7 +229,7 @@ public class SiriusXmManager {
      * @return The duration.
      */
     public long getDuration() {
-        return manager.getServerTime();
+        return manager.getSessionTime();
     }
 
     /**
@@ -285,7 +286,7 @@ public class SiriusXmManager {
     /**
      *  Gets a list of the listeners.
      */
-    public List<PlayerControl> getListeners() {
+    public List<PlayerFeatures> getCapabilities() {
         // Returns the internal list itself, not a copy, so changes made by callers alter the
         // registered listeners.
         return listeners;
@@ -308,13 +309,13 @@ public class SiriusXmManager {
      *
      * @param callbacks Object implementing the {@link ResponseCallback} callback methods.
      */
-    public void setDeviceInfo(ResponseCallback callbacks) {
+    public void addResponseCallback(ResponseCallback callbacks) {
         // getDeviceInfo returns whatever the player then holds through getStatusListener.
         manager.setStatusListener(callbacks);
     }
 
     public String getSubscriptionId() {
-        return manager.getAlbumArtUrl2();
+        return manager.getAlbumArtUrl();
     }
 
     public UserLikeDataSet likeItem(LikeInfo payload) throws SiriusXMException {
@@ -323,8 +324,8 @@ public class SiriusXmManager {
     }
 
     public CategoryDataSet getCategoryById(String categoryId) throws SiriusXMException {
-        // Always passes false as the second argument of updateCategory.
-        return manager.updateCategory(categoryId, false);
+        // Always passes false as the second argument of getCategoryDataSet.
+        return manager.getCategoryDataSet(categoryId, false);
     }
 
     public boolean isAssetAvailable(String assetId, AssetType assetType) throws SiriusXMException {
@@ -398,11 +399,11 @@ public class SiriusXmManager {
      * Paging and filter arguments, including resetData, reach fetchContentDataSet unchanged.
      */
     public ContentDataSet fetchContent(int eventIdx, int eventCount, String eventType, String dataset, String channelId, boolean resetData) throws SiriusXMException {
-        return manager.fetchContentDataSet(eventIdx, eventCount, eventType, dataset, channelId, resetData);
+        return manager.fetchContent(eventIdx, eventCount, eventType, dataset, channelId, resetData);
     }
 
     public RecommendedDataSet fetchRecommendations(String assetId, AssetType assetType) throws SiriusXMException {
-        return manager.fetchRecommended(assetId, assetType);
+        return manager.getRecommendations(assetId, assetType);
     }
 
     public FavoriteDataSet fetchFavorites(String likeType) throws SiriusXMException {
@@ -418,7 +419,7 @@ public class SiriusXmManager {
     }
 
     public void selectChannel(Channel channel) {
-        manager.attachCurrentShow(channel);
+        manager.updateChannelShow(channel);
     }
     /**
      * Start live playback of the selected channel.

@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
 import com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteEpisode;
 import com.solrovia.playfi.sdk.siriusxm.favorites.FavoriteShows;
@@ -117,7 +117,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
     MediaSourceType audioSource;
     List<String> pendingEpisodeUrls;
     SiriusXMSessionManager siriusXmSdk = new SiriusXMSessionManager();
-    PlayerFacade playerController = PlayerFacade.getInstance();
+    PlayerManager playerController = PlayerManager.getInstance();
     private long initialTimeInMills = 0;
     private long mCutStartTimeInMills;
     private long mCutDuration;
@@ -273,7 +273,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         // Only the first favorite-data entry is read. mFavoriteChannelIds is rebuilt from scratch
         // when that entry has settings; otherwise the previous list stays.
         synchronized (mFavoriteLock) {
-            FavoriteDataSet favoriteData = this.siriusXmSdk.getFavorites();
+            FavoriteDataSet favoriteData = this.siriusXmSdk.getFavoriteList();
             if (favoriteData != null && favoriteData.getFavoriteData() != null) {
                 if (favoriteData.getFavoriteData()[0] != null && favoriteData.getFavoriteData()[0].getFavoritSettings
                         () != null) {
@@ -770,7 +770,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
     protected long getPlaybackPosition() {
         if (this.playerController != null) {
-            return this.playerController.getCurrentPosition();
+            return this.playerController.getElapsedTime();
         } else {
             return 0;
         }
@@ -1009,7 +1009,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         // Handling runs on a new thread, so this SDK callback returns at once.
         SiriusXmLogger.logDebug(mName, "########### get fresh access token callback invoked from SDK [ error code : "
                 + errorCode + " ] ");
-        new Thread(new AccessTokenRefreshTask(this, errorCode)).start();
+        new Thread(new FreshAccessTokenErrorTask(this, errorCode)).start();
     }
 
     protected void migrateLikes() throws SiriusXMException {
@@ -1112,8 +1112,8 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
         this.dataReady = false;
 
-        EventDataSetManager.release();
-        FavoritesRepository.release();
+        EventDataSetManager.clearDatabase();
+        FavoritesRepository.destroyDatabase();
     }
 
     /**
@@ -1488,7 +1488,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
     }
 
     protected long getSessionTime() {
-        return siriusXmSdk.getSessionTime();
+        return siriusXmSdk.getBypassModeDuration();
     }
 
     private void setPlaybackZone(ZoneId zoneId) {
@@ -1884,7 +1884,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 // Cleared just before playStream so that only an error callback raised by this
                 // start is counted.
                 mediaErrorOccurred = false;
-                format_error = playerController.playStream(chUrl, ch.getName(), ch.getChannelId(),
+                format_error = playerController.startStream(chUrl, ch.getName(), ch.getChannelId(),
                         getUserId(), ch.getName(), "", "", imgUrl, MediaSourceType.SIRIUSXM_RADIO,
                         ContentType2.RADIO, zone);
                 SiriusXmLogger.logDebug(mName, "Format error is : " + format_error);
@@ -1945,11 +1945,11 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         return format_error;
     }
 
-    private boolean playbackWithZone(boolean bingeGroupedAdded, ZoneId zone) {
+    boolean playbackWithZone(boolean bingeGroupedAdded, ZoneId zone) {
         if (!bingeGroupedAdded) {
             playerController.dispatchZoneCommand(zone, 9932681, new Object[0]);
         } else {
-            playerController.addStateListener(this, zone);
+            playerController.addStatusListener(this, zone);
         }
         return true;
     }
@@ -2087,7 +2087,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         String imgUrl = episodeLayer.getShow().getAlbumArtUrl();
                         String channelId = episode.getFirstChannel() != null ? episode.getFirstChannel()
                                 .getChannelId() : "";
-                        format_error = playerController.playStreamWithExtra(chUrl, episodeLayer.getMediumTitle(),
+                        format_error = playerController.startStream(chUrl, episodeLayer.getMediumTitle(),
                                 channelId, getUserId(), episodeLayer.getShowTitle(), episodeLayer.getLongTitle(), "",
                                 imgUrl, MediaSourceType.SIRIUSXM_EPISODE, ContentType2.PODCAST,
                                 buildExtraJson(episode.getOriginalAirDate(),
@@ -2207,7 +2207,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      * nothing when no channel data or content is held, so callers must report before clearing
      * either.
      */
-    private void reportConsumeEvent(ConsumeEvent consumeEvent, ConsumeEventAction action, MediaSourceType
+    void reportConsumeEvent(ConsumeEvent consumeEvent, ConsumeEventAction action, MediaSourceType
             audioSourceEnum) {
         if (mData == null || getCurrentContent() == null) {
             return; // no metadata or nothing playing
@@ -2279,7 +2279,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      * each one that now succeeds. The current batch is stored under the user id in two cases: the
      * last response checked is null or has status -1, or the first send throws.
      */
-    private void sendConsumeEvents(ArrayList<EventInfo> sendEvents, boolean isAod) {
+    void sendConsumeEvents(ArrayList<EventInfo> sendEvents, boolean isAod) {
         ContentType type = isAod ? ContentType.CONTENT_AOD : ContentType.CONTENT_LIVE;
         EventDataSet eventDataSet = new EventDataSet(getUserId(), sendEvents);
         try {
@@ -2500,10 +2500,10 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                     // Falls back to the channel or episode art stored at playback start when the
                     // marker has no thumbnail.
                     String albumArtUrl = StringUtils.isBlank(artUrl) ? getDefaultArtUrl() : artUrl;
-                    String album = getAlbumTitle();
-                    album = info.getAlbum() != null ? (info.getAlbum().getTitle() !=
-                            null ? info.getAlbum().getTitle() : "") : album;
-                    setAlbumTitle(album);
+                    String albumTitle = getAlbumTitle();
+                    albumTitle = info.getAlbum() != null ? (info.getAlbum().getTitle() !=
+                            null ? info.getAlbum().getTitle() : "") : albumTitle;
+                    setAlbumTitle(albumTitle);
                     setAlbumArtUrl(albumArtUrl);
                     SiriusXmLogger.logDebug(" SiriusXmNowplaying", "============================ Album Art url = " +
                             mAlbumArtUrl);
@@ -2530,9 +2530,9 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                     String contentTypeString = (getCurrentContent() instanceof Episode ? ContentType2.PODCAST :
                             ContentType2
                                     .RADIO).getValue();
-                    String extra = playerController.getTrackInfo(zone) != null ?
+                    String extra = playerController.getPlayableSong(zone) != null ?
                             playerController
-                                    .getTrackInfo(zone).getExtra() : "";
+                                    .getPlayableSong(zone).getExtra() : "";
 
                     SongMetadata songMetadata = new SongMetadata(mPlayBackUrl,
                             getShowName(), getTrackTitleRaw(), getUserId(), getTrackTitle(),
@@ -2797,7 +2797,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
     protected ChannelDataSet fetchChannelDataSet(HLSMode hlsMode, AODMarkerMode markerMode, String channelId,
                                                  String accessControlId, String s3, AssetType assetType, String s4)
             throws SiriusXMException {
-        return siriusXmSdk.getAodChannelData(hlsMode, markerMode, channelId, accessControlId, s3, assetType, s4);
+        return siriusXmSdk.getChannelData(hlsMode, markerMode, channelId, accessControlId, s3, assetType, s4);
     }
 
     /**
@@ -2805,7 +2805,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      */
     protected MediaConsumptionResponse sendMediaConsumption(ContentType type, EventInfo[] events)
             throws SiriusXMException {
-        MediaConsumptionResponse response = siriusXmSdk.reportMediaConsumption(type, events);
+        MediaConsumptionResponse response = siriusXmSdk.sendMediaConsumption(type, events);
         if (response != null && response.getStatus() == 1) {
             scheduleTimeout();
         }
@@ -2814,7 +2814,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
     protected ContentDataSet fetchContent(int first, int second, String value1, String value2, String value3,
                                           boolean enabled) throws SiriusXMException {
-        return siriusXmSdk.getContent(first, second, value1, value2, value3, enabled);
+        return siriusXmSdk.getContentData(first, second, value1, value2, value3, enabled);
     }
 
     /**
@@ -2866,7 +2866,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 this.mFavoriteChannelIds = new ArrayList<>();
             }
             this.mFavoriteChannelIds.add(channelId);
-            return this.siriusXmSdk.saveFavoriteChannels(
+            return this.siriusXmSdk.getFavoriteSongs(
                     mFavoriteChannelIds.toArray(new String[mFavoriteChannelIds.size()]));
         }
         return null;
@@ -2935,7 +2935,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
     }
 
     protected ChannelDataSet fetchChannelsByIds(String[] channelIds, String categoryKey) throws SiriusXMException {
-        return siriusXmSdk.getChannelsByIds(channelIds, categoryKey);
+        return siriusXmSdk.searchChannels(channelIds, categoryKey);
     }
 
     /**

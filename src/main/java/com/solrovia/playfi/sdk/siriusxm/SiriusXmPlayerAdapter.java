@@ -6,7 +6,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.LegacyDeviceListener;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 
 /**
@@ -41,16 +41,16 @@ class SiriusXmPlayerAdapter implements LegacyDeviceListener
     }
 
     @Override
-    public PlayerBase getPlayer(MediaSourceType sourceType, ZoneId zoneId)
+    public PlayerBase getTrackInfo(MediaSourceType sourceType, ZoneId zoneId)
     {
         // Every source type and zone get the same shared PlayerRegistry.eventInstance.
         return PlayerRegistry.eventInstance;
     }
 
     @Override
-    public PlayerBase getPlayerWithFlag(MediaSourceType sourceType, boolean isStreamPlayback, ZoneId zoneId)
+    public PlayerBase prepareTrack(MediaSourceType sourceType, boolean isStreamPlayback, ZoneId zoneId)
     {
-        // The stream flag and zone are ignored, giving the same instance as getPlayer.
+        // The stream flag and zone are ignored, giving the same instance as getTrackInfo.
         return PlayerRegistry.eventInstance;
     }
 
@@ -84,8 +84,8 @@ class SiriusXmPlayerAdapter implements LegacyDeviceListener
         // A zone with no device, or an unsupported one, dispatches the command and zone notice. It
         // then records UNSUPPORTED_PARTNER for that zone before returning false.
         if (!zoneSupported) {
-            PlayerFacade.getInstance().dispatchCommand(391808, "fe23ht2207d99r74oif169a5fwz035h634g65q64", zoneId);
-            PlayerFacade.getInstance().dispatchToZone(zoneId, 9932681);
+            PlayerManager.getInstance().dispatchCommand(391808, "fe23ht2207d99r74oif169a5fwz035h634g65q64", zoneId);
+            PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932681);
             SiriusXmErrorHandler.getInstance().setError(new SiriusXMException(SiriusXmStatus.UNSUPPORTED_PARTNER), zoneId);
         }
         return zoneSupported;
@@ -94,16 +94,43 @@ class SiriusXmPlayerAdapter implements LegacyDeviceListener
     @Override
     public int getDeviceState(ZoneId zoneId)
     {
-        return manager.getSessionTimeout(zoneId);
+        return manager.getSessionDurationLimit(zoneId);
     }
 
     /**
      * Shuts down the SiriusXm Player.
      */
     @Override
-    public void shutdown()
+    public void release()
     {
         manager.shutdown();
+    }
+
+    /**
+     * Stops the zone the player last played to.
+     */
+    @Override
+    public void reset()
+    {
+        manager.stopZonePlayback(manager.getZone());
+    }
+
+    /**
+     * A live channel or an episode has no next track to go to.
+     */
+    @Override
+    public boolean startPlayback(MediaSourceType sourceType, boolean isSkip, ZoneId zoneId)
+    {
+        return false;
+    }
+
+    /**
+     * A live channel or an episode has no previous track to go to.
+     */
+    @Override
+    public boolean queueTrack(MediaSourceType sourceType, boolean isSkip, ZoneId zoneId)
+    {
+        return false;
     }
 
     @Override

@@ -13,7 +13,7 @@ class SiriusXmSource implements PlayerFeatures  {
     }
 
     @Override
-    public boolean isPreviousRadioSupported(SessionType note) {
+    public boolean isSessionSupported(SessionType note) {
         // A null session and every listed session give false; the listed ones are also logged as
         // unexpected for SiriusXm, so previous radio is never reported as supported.
         if (note != null) {
@@ -38,7 +38,7 @@ class SiriusXmSource implements PlayerFeatures  {
     }
 
     @Override
-    public boolean isNextRadioSupported(SessionType note) {
+    public boolean isSessionAllowed(SessionType note) {
         // Mirrors the previous-radio check: always false, with the same session types logged as
         // unexpected.
         if (note != null) {
@@ -63,7 +63,7 @@ class SiriusXmSource implements PlayerFeatures  {
     }
 
     @Override
-    public MediaSourceType getMediaSourceType() {
+    public MediaSourceType getSourceType() {
         return MediaSourceType.SIRIUSXM_RADIO;
     }
 
@@ -77,37 +77,37 @@ class SiriusXmSource implements PlayerFeatures  {
      * repeat and queue are not.
      */
     @Override
-    public boolean supportsPlayPause() {
+    public boolean requiresLogin() {
         return true;
     }
 
     @Override
-    public boolean supportsSeek() {
+    public boolean isCloudService() {
         return false;
     }
 
     @Override
-    public boolean supportsShuffle() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public boolean supportsStop() {
+    public boolean supportsSearch() {
         return true;
     }
 
     @Override
-    public boolean supportsRepeat() {
+    public boolean isRadio() {
         return false;
     }
 
     @Override
-    public boolean supportsQueue() {
+    public boolean hasAccount() {
         return false;
     }
 
     @Override
-    public boolean supportsVolume() {
+    public boolean isConnected() {
         return true;
     }
 

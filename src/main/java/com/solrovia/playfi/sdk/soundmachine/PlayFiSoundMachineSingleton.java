@@ -11,7 +11,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ResponseCallback;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.LegacyPlayerStatus;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.UserLoginBroadcaster;
 import com.solrovia.playfi.sdk.soundmachine.models.AccountDetails;
@@ -50,7 +50,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      */
     private final Object lock = new Object();
 
-    private final PlayerFacade playerManager = PlayerFacade.getInstance();
+    private final PlayerManager playerManager = PlayerManager.getInstance();
 
     private boolean active;
 
@@ -69,7 +69,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      */
     private ArrayList<String> messageIds;
 
-    private ContentType playbackType;
+    private ContentType2 playbackType;
 
     private Object playbackSource;
 
@@ -188,7 +188,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
         }
         // Pass the credentials to the player
         ZoneId zone = PlayFiController.getInstance().getCurrentZone();
-        PlayerFacade.getInstance().loginUser(zone, username, password, MediaSourceType.SOUNDMACHINE_MEDIA);
+        PlayerManager.getInstance().playSourceFlagged(zone, username, password, MediaSourceType.SOUNDMACHINE_MEDIA);
         // Until a start succeeds, playbackSource holds the source type rather than a Playlist or
         // Mix. startPlayback answers that item with INVALID_METADATA.
         setPlaybackSource(MediaSourceType.SOUNDMACHINE_MEDIA);
@@ -229,7 +229,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
             preferences.putString("com.solrovia.playfi.sdk.soundmachine.username", null);
             preferences.putString("com.solrovia.playfi.sdk.soundmachine.password", null);
             // Dispatch player event to notify NowPlaying
-            playerManager.dispatchEvent(getController(), 9932697, new Object[0]);
+            playerManager.dispatchZoneCommand(getController(), 9932697, new Object[0]);
         }
     }
 
@@ -251,8 +251,8 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
         if (mAccountDetails != null) {
             return mAccountDetails.getUsername();
         } else {
-            if (StringUtils.isNotBlank(mPreferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""))) {
-                return mPreferences.getString("com.solrovia.playfi.sdk.soundmachine.username", "");
+            if (StringUtils.isNotBlank(mPreferences.getString2("com.solrovia.playfi.sdk.soundmachine.username", ""))) {
+                return mPreferences.getString2("com.solrovia.playfi.sdk.soundmachine.username", "");
             } else {
                 return "";
             }
@@ -357,7 +357,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * @return The PlaybackMetaData
      * @throws SoundMachineException If the server returns an error
      */
-    PlaybackMetaData getPlaybackMetaData(String item, PlaybackItemType type) throws SoundMachineException {
+    PlaybackMetaData getPlaybackMetaData(String item, SoundMachineItemType type) throws SoundMachineException {
         return apiClient.getPlaybackMetaData(item, type);
     }
 
@@ -402,7 +402,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * 
      * @return The type
      */
-    ContentType getPlaybackType() {
+    ContentType2 getPlaybackType() {
         return playbackType;
     }
 
@@ -429,7 +429,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * 
      * @param playbackType The type
      */
-    void setPlaybackType(ContentType playbackType) {
+    void setPlaybackType(ContentType2 playbackType) {
         this.playbackType = playbackType;
     }
 
@@ -482,6 +482,14 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
         return PlayerRegistry.eventInstance;
     }
 
+    /**
+     * A SoundMachine stream cannot go back to an earlier track.
+     */
+    @Override
+    public boolean queueTrack(MediaSourceType mediaSourceType, boolean waitForRelease, ZoneId zoneId) {
+        return false;
+    }
+
     @Override
     public PlayerBase prepareTrack(MediaSourceType mediaSourceType, boolean isEventBased, ZoneId zoneId) {
         if (isEventBased) {
@@ -502,11 +510,11 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
     @Override
     public String getStreamUrl(String id, MediaSourceType type) {
         SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(context);
-        String username = preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", "");
+        String username = preferences.getString2("com.solrovia.playfi.sdk.soundmachine.username", "");
         String password = null;
         // The password is returned only for an exact match with the stored username.
         if (username.equals(id)) {
-            password = preferences.getString("com.solrovia.playfi.sdk.soundmachine.password", null);
+            password = preferences.getString2("com.solrovia.playfi.sdk.soundmachine.password", null);
         }
         return password;
     }
@@ -522,15 +530,15 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * @throws SoundMachineException If the server returns a general error
      */
     FileCheckError startPlayback(Object item,
-            ContentType playbackContentType,
+            ContentType2 playbackContentType,
             boolean isUpdate,
             ZoneId zoneId) throws SoundMachineException {
         // Serialised on lock with queueTrack and logout, so credentials, cached metadata and the
         // message cache change as one unit.
         synchronized (lock) {
             SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(context);
-            String username = preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", null);
-            String password = preferences.getString("com.solrovia.playfi.sdk.soundmachine.password", null);
+            String username = preferences.getString2("com.solrovia.playfi.sdk.soundmachine.username", null);
+            String password = preferences.getString2("com.solrovia.playfi.sdk.soundmachine.password", null);
             // The client logs in again with the stored credentials before every start. Only
             // BAD_REQUEST aborts, as UNSUPPORTED. Any other login failure is swallowed, and the
             // start goes on with whatever session the client holds.
@@ -563,8 +571,8 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                 if (playerManager.getSourceKind(zoneId) == MediaSourceType.SOUNDMACHINE_MEDIA && getPlaybackMetaData() != null) {
                     if (isUpdate) {
                         // Get play position and duration
-                        int position = playerManager.getPosition(zoneId);
-                        int duration = playerManager.getDuration(zoneId);
+                        int position = playerManager.getDuration(zoneId);
+                        int duration = playerManager.getState(zoneId);
                         // Progress is an integer percentage. The integer division truncates before
                         // Math.round, so the round has no effect: position 45000 and duration
                         // 180000 give 4500000 / 180000 = 25. A zero duration yields 0 instead of
@@ -587,7 +595,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                     if (StringUtils.isBlank(message)) {
                         metaData = getPlaybackMetaData(stationId, toItemType(playbackContentType));
                     } else {
-                        metaData = getPlaybackMetaData(message, PlaybackItemType.MESSAGE);
+                        metaData = getPlaybackMetaData(message, SoundMachineItemType.MESSAGE);
                     }
                     // Check reference
                     if (metaData != null) {
@@ -679,23 +687,23 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
     /**
      * Maps a player content type to the SoundMachine item type.
      * 
-     * @param contentType The {@link ContentType}
-     * @return The matching {@link PlaybackItemType}, PLAYLIST by default
+     * @param contentType The {@link ContentType2}
+     * @return The matching {@link SoundMachineItemType}, PLAYLIST by default
      */
-    private PlaybackItemType toItemType(ContentType contentType) {
+    private SoundMachineItemType toItemType(ContentType2 contentType) {
         // contentType must not be null, because switching on a null enum throws
         // NullPointerException. Unmapped types fall back to PLAYLIST.
         switch (contentType) {
             case PLAYLIST:
-                return PlaybackItemType.PLAYLIST;
+                return SoundMachineItemType.PLAYLIST;
             case SCHEDULE:
-                return PlaybackItemType.SCHEDULE;
+                return SoundMachineItemType.SCHEDULE;
             case MIX:
-                return PlaybackItemType.MIX;
+                return SoundMachineItemType.MIX;
             case SONG:
-                return PlaybackItemType.SONG;
+                return SoundMachineItemType.SONG;
             default:
-                return PlaybackItemType.PLAYLIST;
+                return SoundMachineItemType.PLAYLIST;
         }
     }
 
@@ -708,9 +716,9 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * @param songName The song name
      * @param artistName The artist name
      * @param albumName The album name
-     * @param contentType The {@link ContentType}
+     * @param contentType The {@link ContentType2}
      * @param zoneId The {@link ZoneId}
-     * @return {@link FileCheckError} indicating the result of PlayerFacade's check on the streaming
+     * @return {@link FileCheckError} indicating the result of PlayerManager's check on the streaming
      *         URL
      */
     private FileCheckError startPlaybackUrl(String url,
@@ -719,10 +727,10 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
             String songName,
             String artistName,
             String albumName,
-            ContentType contentType,
+            ContentType2 contentType,
             ZoneId zoneId) {
         // The account name, or the stored username when no account is cached, is sent as the user.
-        return playerManager.playSource(url, stationName, stationId, getUserName(), songName, artistName, albumName, "", MediaSourceType.SOUNDMACHINE_MEDIA, contentType, zoneId);
+        return playerManager.startStream(url, stationName, stationId, getUserName(), songName, artistName, albumName, "", MediaSourceType.SOUNDMACHINE_MEDIA, contentType, zoneId);
     }
 
     /**
@@ -733,7 +741,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      *         {@code false}: if the playback request was not handled properly
      */
     @Override
-    public boolean queueTrack(MediaSourceType nextMediaSourceType, boolean waitForRelease, ZoneId zoneId) {
+    public boolean startPlayback(MediaSourceType nextMediaSourceType, boolean waitForRelease, ZoneId zoneId) {
         synchronized (lock) {
             // Check current source
             if (nextMediaSourceType != MediaSourceType.SOUNDMACHINE_MEDIA) {
@@ -777,8 +785,8 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                     // Get last played time of the current track
                     getPlayProgress(getPlaybackMetaData().getPlayInstanceAccessKey());
                     // Get the position and duration of the current playback track
-                    int playerPosition = playerManager.getPosition(zoneId);
-                    int playerDuration = playerManager.getDuration(zoneId);
+                    int playerPosition = playerManager.getDuration(zoneId);
+                    int playerDuration = playerManager.getState(zoneId);
                     // Same integer percentage as in startPlayback: position 90000 of duration
                     // 120000 gives 9000000 / 120000 = 75, and a zero duration gives 0. The int
                     // product stays exact only while position is at most 21,474,836.
@@ -805,7 +813,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                     if (shouldRetry(zoneId)) {
                         // The retry passes waitForRelease false, so it skips the skip-limit check
                         // and reports the current track as fully played (100).
-                        return queueTrack(nextMediaSourceType, false, zoneId);
+                        return startPlayback(nextMediaSourceType, false, zoneId);
                     }
                 }
             } catch (SoundMachineException e) {
@@ -824,7 +832,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
                     // Check for a retry
                     incrementRetry();
                     if (shouldRetry(zoneId)) {
-                        return queueTrack(nextMediaSourceType, false, zoneId);
+                        return startPlayback(nextMediaSourceType, false, zoneId);
                     }
                 }
                 // Inside the catch, broadcasting or exhausting retries still returns true. Only
@@ -885,7 +893,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * @param event {@link PlayerEvent}
      */
     @Override
-    public void onMetadataChanged2(ZoneId zone, MediaSourceType mediaSourceType, PlayerEvent event) {
+    public void onMetadataChanged(ZoneId zone, MediaSourceType mediaSourceType, PlayerEvent event) {
 
     }
 
@@ -944,7 +952,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * @throws SoundMachineException If the server returns an error
      */
     MixDataSet getRecommendedMixes() throws SoundMachineException {
-        return apiClient.getRecommendedMixes();
+        return apiClient.getMixes();
     }
 
     /**
@@ -1014,7 +1022,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
     void initialize(Context context) {
         // A null context passes a null package name. The context and preferences are stored after
         // the group setting.
-        PlayFiController.getInstance().setFourChannelGroup("SoundMachine", "entry", context != null ? context.getPackageName() : null, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
+        PlayFiController.getInstance().logAnalyticsEvent("SoundMachine", "entry", context != null ? context.getPackageName() : null, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
         this.context = context;
         mPreferences = SecureSharedPreferences.getInstance(context);
     }
@@ -1036,8 +1044,8 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      */
     HashMap<String, String> getStoredCredentials() {
         HashMap<String, String> credentials = new HashMap<String, String>();
-        credentials.put("com.solrovia.playfi.sdk.soundmachine.username", mPreferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""));
-        credentials.put("com.solrovia.playfi.sdk.soundmachine.password", mPreferences.getString("com.solrovia.playfi.sdk.soundmachine.password", ""));
+        credentials.put("com.solrovia.playfi.sdk.soundmachine.username", mPreferences.getString2("com.solrovia.playfi.sdk.soundmachine.username", ""));
+        credentials.put("com.solrovia.playfi.sdk.soundmachine.password", mPreferences.getString2("com.solrovia.playfi.sdk.soundmachine.password", ""));
         return credentials;
     }
 
@@ -1053,7 +1061,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
         if (!release) {
             resetPlayback(zoneId);
         } else {
-            playerManager.registerStateListener(this, zoneId);
+            playerManager.addMetadataListener(this, zoneId);
         }
     }
 
@@ -1076,11 +1084,11 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      */
     private void resetPlayback(ZoneId zoneId) {
         // Clean up metadata
-        playerManager.setNowPlayingInfo(null, null, null, null, null, MediaSourceType.SOUNDMACHINE_MEDIA, zoneId);
+        playerManager.startStream(null, null, null, null, null, MediaSourceType.SOUNDMACHINE_MEDIA, zoneId);
         // Remove residual item data
         setPlaybackMetaData(null);
         messageIds = null;
-        PlayerFacade.getInstance().dispatchEvent(zoneId, 9932697, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932697, new Object[0]);
     }
 
     /**
@@ -1089,7 +1097,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * @param zoneId The {@link ZoneId}
      */
     private void registerListener(ZoneId zoneId) {
-        playerManager.registerMetadataListener(this, zoneId);
+        playerManager.addStatusListener(this, zoneId);
     }
 
     /**
@@ -1109,7 +1117,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
      * @param zoneId The {@link ZoneId}
      */
     protected void notifyStatusChanged(ZoneId zoneId) {
-        playerManager.dispatchEvent(zoneId, 391752, new Object[]{this});
+        playerManager.dispatchZoneCommand(zoneId, 391752, new Object[]{this});
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.soundmachine;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.soundmachine.models.AccountDetails;
 import com.solrovia.playfi.sdk.soundmachine.models.GenreDataSet;
 import com.solrovia.playfi.sdk.soundmachine.models.MessageIdDataSet;
@@ -27,7 +27,7 @@ public class SoundMachineClient {
         // Each call needs a fresh exception object, because a null error enum is the only sign of
         // success.
         SoundMachineException soundMachineException = new SoundMachineException();
-        AccountDetails accountDetails = PlayFiSoundMachineSDKJNI.a(soundMachineException);
+        AccountDetails accountDetails = PlayFiSoundMachineSDKJNI.getAccountDetails(soundMachineException);
         handleBasicError(soundMachineException);
         return accountDetails;
     }
@@ -40,7 +40,7 @@ public class SoundMachineClient {
     protected void login(String username , String password) throws SoundMachineException {
 
         SoundMachineException soundMachineException = new SoundMachineException();
-        PlayFiSoundMachineSDKJNI.a(username, password,soundMachineException);
+        PlayFiSoundMachineSDKJNI.login(username, password,soundMachineException);
         handleBasicError(soundMachineException);
     }
 
@@ -52,7 +52,7 @@ public class SoundMachineClient {
 
         SoundMachineException soundMachineException = new SoundMachineException();
         ensureLoggedIn(SoundMachineCategory.MIXES.getLabel(), null, null);
-        MixDataSet mixesDataSet = PlayFiSoundMachineSDKJNI.c(soundMachineException);
+        MixDataSet mixesDataSet = PlayFiSoundMachineSDKJNI.getMixes(soundMachineException);
         handleAuthError(soundMachineException);
         return mixesDataSet;
     }
@@ -61,7 +61,7 @@ public class SoundMachineClient {
 
         SoundMachineException soundMachineException = new SoundMachineException();
         ensureLoggedIn(SoundMachineCategory.STATIONS.getLabel(), null, null);
-        PlaylistDataSet stationsDataSet = PlayFiSoundMachineSDKJNI.d(soundMachineException);
+        PlaylistDataSet stationsDataSet = PlayFiSoundMachineSDKJNI.getPlaylists(soundMachineException);
         handleAuthError(soundMachineException);
         return stationsDataSet;
     }
@@ -70,7 +70,7 @@ public class SoundMachineClient {
 
         SoundMachineException soundMachineException = new SoundMachineException();
         ensureLoggedIn(SoundMachineCategory.SCHEDULES.getLabel(), null, null);
-        MixDataSet mixesDataSet = PlayFiSoundMachineSDKJNI.e(soundMachineException);
+        MixDataSet mixesDataSet = PlayFiSoundMachineSDKJNI.getSchedules(soundMachineException);
         handleAuthError(soundMachineException);
         return mixesDataSet;
     }
@@ -81,7 +81,7 @@ public class SoundMachineClient {
      */
     protected MessageIdDataSet getMessageIds() throws SoundMachineException{
         SoundMachineException soundMachineException = new SoundMachineException();
-        MessageIdDataSet  messageIdDataSet= PlayFiSoundMachineSDKJNI.f(soundMachineException);
+        MessageIdDataSet  messageIdDataSet= PlayFiSoundMachineSDKJNI.getTimedMessage(soundMachineException);
         handleAuthError(soundMachineException);
         return messageIdDataSet;
     }
@@ -90,20 +90,20 @@ public class SoundMachineClient {
      * Nothing is checked or reported here, because no exception object is passed.
      */
     protected void reset() {
-        PlayFiSoundMachineSDKJNI.a();
+        PlayFiSoundMachineSDKJNI.logout();
     }
 
     protected boolean isAvailable() throws  SoundMachineException{
 
         SoundMachineException soundMachineException = new SoundMachineException();
-        boolean isAvailable = PlayFiSoundMachineSDKJNI.g(soundMachineException);
+        boolean isAvailable = PlayFiSoundMachineSDKJNI.validatePlayback(soundMachineException);
         handleAuthError(soundMachineException);
         return isAvailable;
     }
 
     protected boolean isConnected() throws  SoundMachineException{
         SoundMachineException soundMachineException = new SoundMachineException();
-        boolean isConnected =  PlayFiSoundMachineSDKJNI.h(soundMachineException);
+        boolean isConnected =  PlayFiSoundMachineSDKJNI.validateSkip(soundMachineException);
         handleAuthError(soundMachineException);
         return isConnected;
     }
@@ -114,7 +114,7 @@ public class SoundMachineClient {
         SoundMachineException soundMachineException = new SoundMachineException();
         // The enum's ordinal is what reaches the native side. Reordering the SoundMachineItemType
         // constants changes the number sent for every type.
-        PlaybackMetaData  playbackMetaData = PlayFiSoundMachineSDKJNI.a(id, type.ordinal(),
+        PlaybackMetaData  playbackMetaData = PlayFiSoundMachineSDKJNI.getPlaybackUrl(id, type.ordinal(),
                 soundMachineException);
         handleAuthError(soundMachineException);
         return playbackMetaData;
@@ -124,7 +124,7 @@ public class SoundMachineClient {
 
         SoundMachineException soundMachineException = new SoundMachineException();
         ensureLoggedIn(SoundMachineCategory.GENRES.getLabel(), null, null);
-        GenreDataSet genreDataSet = PlayFiSoundMachineSDKJNI.b(soundMachineException);
+        GenreDataSet genreDataSet = PlayFiSoundMachineSDKJNI.getGenres(soundMachineException);
         handleAuthError(soundMachineException);
         return genreDataSet;
 
@@ -133,7 +133,7 @@ public class SoundMachineClient {
     protected ToggleStatus toggleShuffle(String id) throws SoundMachineException {
 
         SoundMachineException soundMachineException = new SoundMachineException();
-        ToggleStatus toggleStatus = PlayFiSoundMachineSDKJNI.d(id, soundMachineException);
+        ToggleStatus toggleStatus = PlayFiSoundMachineSDKJNI.toggleBlockedSong(id, soundMachineException);
         handleAuthError(soundMachineException);
         return toggleStatus;
 
@@ -142,7 +142,7 @@ public class SoundMachineClient {
     protected ToggleStatus toggleRepeat(String id) throws SoundMachineException {
 
         SoundMachineException soundMachineException = new SoundMachineException();
-        ToggleStatus toggleStatus = PlayFiSoundMachineSDKJNI.e(id, soundMachineException);
+        ToggleStatus toggleStatus = PlayFiSoundMachineSDKJNI.toggleLikedSong(id, soundMachineException);
         handleAuthError(soundMachineException);
         return toggleStatus;
     }
@@ -151,7 +151,7 @@ public class SoundMachineClient {
 
         SoundMachineException soundMachineException = new SoundMachineException();
         ensureLoggedIn(SoundMachineCategory.GENRE_PLAYLIST.getLabel(), genreId, genreName);
-        PlaylistDataSet playlistDataSet = PlayFiSoundMachineSDKJNI.a(genreId, soundMachineException);
+        PlaylistDataSet playlistDataSet = PlayFiSoundMachineSDKJNI.getPlaylistsByGenreId(genreId, soundMachineException);
         handleAuthError(soundMachineException);
         return playlistDataSet;
     }
@@ -159,7 +159,7 @@ public class SoundMachineClient {
     protected void removeStation(String id) throws SoundMachineException {
 
         SoundMachineException soundMachineException = new SoundMachineException();
-        PlayFiSoundMachineSDKJNI.c(id, soundMachineException);
+        PlayFiSoundMachineSDKJNI.resetPassword(id, soundMachineException);
         handleAuthError(soundMachineException);
     }
 
@@ -184,7 +184,7 @@ public class SoundMachineClient {
                     ZoneId session = PlayFiSoundMachineSingleton.getInstance().getController();
                     // The player command goes out on the controller session before the error
                     // listener is notified.
-                    PlayerFacade.getInstance().dispatchCommand(session, 9932697 , new Object[]{});
+                    PlayerManager.getInstance().dispatchZoneCommand(session, 9932697 , new Object[]{});
                     ErrorDispatcher.getInstance().dispatch(soundMachineException, session);
                 }
                 break;
@@ -193,7 +193,7 @@ public class SoundMachineClient {
                     // dispatch.
                     if (soundMachineException.getErrors().getErrorCode().equals("VALIDATION_FAILED")) {
                         ZoneId session = PlayFiSoundMachineSingleton.getInstance().getController();
-                        PlayerFacade.getInstance().dispatchCommand(session, 9932697, new Object[]{});
+                        PlayerManager.getInstance().dispatchZoneCommand(session, 9932697, new Object[]{});
                         ErrorDispatcher.getInstance().dispatch(soundMachineException, session);
                     }
                     break;
@@ -231,14 +231,14 @@ public class SoundMachineClient {
     protected void setPlaybackOption(String option, int value) throws SoundMachineException {
 
         SoundMachineException soundMachineException = new SoundMachineException();
-        PlayFiSoundMachineSDKJNI.b(option,value,soundMachineException);
+        PlayFiSoundMachineSDKJNI.logProgressPercent(option,value,soundMachineException);
         handleAuthError(soundMachineException);
     }
 
     protected int getPlaybackOption(String option) throws SoundMachineException {
 
         SoundMachineException soundMachineException = new SoundMachineException();
-        int value = PlayFiSoundMachineSDKJNI.b(option,soundMachineException);
+        int value = PlayFiSoundMachineSDKJNI.requestSkip(option,soundMachineException);
         handleAuthError(soundMachineException);
         return  value;
     }
@@ -265,7 +265,7 @@ public class SoundMachineClient {
                 {
                     soundMachineException.setErrorEnum(SoundMachineErrorCode.LIBCURLE_COULDNT_RESOLVE_HOST);
                     ZoneId session = PlayFiSoundMachineSingleton.getInstance().getController();
-                    PlayerFacade.getInstance().dispatchCommand(session, 9932697, new Object[]{});
+                    PlayerManager.getInstance().dispatchZoneCommand(session, 9932697, new Object[]{});
                     ErrorDispatcher.getInstance().dispatch(soundMachineException, session);
                 }
                 break;
@@ -277,7 +277,7 @@ public class SoundMachineClient {
                     PlayFiSoundMachineSingleton.getInstance().setActive(true);
 
                     ZoneId session = PlayFiSoundMachineSingleton.getInstance().getController();
-                    PlayerFacade.getInstance().dispatchCommand(session, 9932697, new Object[]{});
+                    PlayerManager.getInstance().dispatchZoneCommand(session, 9932697, new Object[]{});
                     ErrorDispatcher.getInstance().dispatch(soundMachineException, session);
                 }
                 break;
@@ -285,7 +285,7 @@ public class SoundMachineClient {
                     if (soundMachineException.getErrors().getErrorCode().equals("VALIDATION_FAILED")) {
 
                         ZoneId session = PlayFiSoundMachineSingleton.getInstance().getController();
-                        PlayerFacade.getInstance().dispatchCommand(session, 9932697, new Object[]{});
+                        PlayerManager.getInstance().dispatchZoneCommand(session, 9932697, new Object[]{});
                         ErrorDispatcher.getInstance().dispatch(soundMachineException, session);
                     }
                 break;
@@ -338,8 +338,8 @@ public class SoundMachineClient {
             if( null != soundMachineSingleton.getPreferences()) {
 
                 // Both values default to null and go to login without any check.
-                String username = soundMachineSingleton.getPreferences().getString("com.solrovia.playfi.sdk.soundmachine.username",null);
-                String password = soundMachineSingleton.getPreferences().getString("com.solrovia.playfi.sdk.soundmachine.password",null);
+                String username = soundMachineSingleton.getPreferences().getString2("com.solrovia.playfi.sdk.soundmachine.username",null);
+                String password = soundMachineSingleton.getPreferences().getString2("com.solrovia.playfi.sdk.soundmachine.password",null);
 
                 try {
 

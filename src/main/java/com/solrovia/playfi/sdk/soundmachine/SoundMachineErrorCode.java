@@ -62,7 +62,7 @@ public enum SoundMachineErrorCode {
             if (code == null) {
                 // Report the unknown code
                 if(null  != PlayFiSoundMachineSingleton.getInstance().getListener()) {
-                    PlayFiSoundMachineSingleton.getInstance().getListener().log("SoundMachine :Unknown enum value : " + value + " returning " + SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_UNKNOWN_ERROR);
+                    PlayFiSoundMachineSingleton.getInstance().getListener().onResult("SoundMachine :Unknown enum value : " + value + " returning " + SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_UNKNOWN_ERROR);
                 }
                 return SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_UNKNOWN_ERROR;
 

@@ -6,7 +6,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.controller.ResponseCallback;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.soundmachine.models.AccountDetails;
 import com.solrovia.playfi.sdk.soundmachine.models.GenreDataSet;
 import com.solrovia.playfi.sdk.soundmachine.models.MixDataSet;
@@ -30,7 +30,7 @@ public class SoundMachineManager {
     /**
      * Starts with exactly one entry, the SoundMachineSource instance added by the constructor.
      */
-    private final List<PlayerControl> history = new ArrayList<>();
+    private final List<PlayerFeatures> history = new ArrayList<>();
 
     public static SoundMachineManager getInstance() {
 
@@ -89,7 +89,7 @@ public class SoundMachineManager {
      * Returns the live list, not a copy; callers that add or remove entries change the manager's
      * own queue.
      */
-    public List<PlayerControl> getPlayerQueue() {
+    public List<PlayerFeatures> getCapabilities() {
 
         return history;
     }
@@ -151,7 +151,7 @@ public class SoundMachineManager {
 
     public String getSessionToken() {
 
-        return this.soundMachine.getUsername();
+        return this.soundMachine.getUserName();
     }
 
     public boolean isPlaybackAllowed() {
@@ -198,8 +198,8 @@ public class SoundMachineManager {
         this.soundMachine.setCallback(callback);
     }
 
-    public void setCallback(ResponseCallback responseCallback) {
+    public void addResponseCallback(ResponseCallback responseCallback) {
 
-        this.soundMachine.setCallback(responseCallback);
+        this.soundMachine.setEventListener(responseCallback);
     }
 }

@@ -25,7 +25,7 @@ public class SoundMachineSource implements PlayerFeatures {
      * as unsupported and the other listed types as unexpected.
      */
     @Override
-    public boolean previousTrack(final SessionType zoneId) {
+    public boolean isSessionSupported(final SessionType zoneId) {
         if (zoneId != null) {
             switch (zoneId) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -54,11 +54,11 @@ public class SoundMachineSource implements PlayerFeatures {
     }
 
     /**
-     * Always returns true, the opposite of previousTrack. Its logging matches previousTrack case
+     * Always returns true, the opposite of isSessionSupported. Its logging matches it case
      * for case.
      */
     @Override
-    public boolean nextTrack(final SessionType zoneId) {
+    public boolean isSessionAllowed(final SessionType zoneId) {
         if (zoneId != null) {
             switch (zoneId) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -85,7 +85,7 @@ public class SoundMachineSource implements PlayerFeatures {
     }
 
     @Override
-    public MediaSourceType getMediaSourceType() {
+    public MediaSourceType getSourceType() {
         return MediaSourceType.SOUNDMACHINE_MEDIA;
     }
 
@@ -109,7 +109,7 @@ public class SoundMachineSource implements PlayerFeatures {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isActive() {
         return true;
     }
 
@@ -129,7 +129,7 @@ public class SoundMachineSource implements PlayerFeatures {
     }
 
     @Override
-    public boolean isExclusive() {
+    public boolean isConnected() {
         return true;
     }
 

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
@@ -69,7 +69,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup viewGroup, Bundle instanceState) {
+    protected View createContentView(Context context, ViewGroup viewGroup, Bundle instanceState) {
         View view = (((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.alexa_fragment_connected_speaker_skill, viewGroup, false));
         unbinder = ButterKnife.bind(this, view);
@@ -120,7 +120,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 
@@ -128,7 +128,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseActionBa
      * Opens the Alexa app by its package name, using U() as the context.
      */
     public void launchAlexaAppButton() {
-        ApplicationSingleton.launchAppByPackage(getActivity(), "com.amazon.dee.app");
+        AppSession.launchAppByPackage(getActivity(), "com.amazon.dee.app");
     }
 
     /**

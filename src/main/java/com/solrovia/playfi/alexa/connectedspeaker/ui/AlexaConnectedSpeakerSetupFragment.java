@@ -164,7 +164,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
     }
 
     @Override
-    public boolean isToggleable() {
+    public boolean isToggled() {
         return false;
     }
 

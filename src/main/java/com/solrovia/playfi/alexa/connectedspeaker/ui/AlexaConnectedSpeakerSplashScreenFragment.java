@@ -17,7 +17,7 @@ import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.api.authorization.AuthCancellation;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.alexa.config.AlexaConfigConstants;
 import com.solrovia.playfi.alexa.config.AlexaEndpoints;
@@ -66,7 +66,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     /**
      * The singleton.
      */
-    ApplicationSingleton settings;
+    AppSession settings;
 
     /**
      * Cancels any authorization in progress. authorizer stays null until d(Bundle) has run.
@@ -160,7 +160,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      * Sends the access token on to the setup screen.
      * @param authorizeResult The result of the authorization.
      */
-    private void handleAuthorizeResult(AuthorizeResult authorizeResult) {
+    void handleAuthorizeResult(AuthorizeResult authorizeResult) {
 
         final String accessToken = authorizeResult.getAccessToken();
 
@@ -218,7 +218,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
 
         // router and settings must be set here, before any navigation or preference reads.
         this.router = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
-        this.settings = ApplicationSingleton.getInstance();
+        this.settings = AppSession.getInstance();
 
         device = null;
         device = (DeviceGroup) getArguments().getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
@@ -258,7 +258,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      * Shows a toast with the authorization error.
      * @param error The authorization error.
      */
-    private void handleAuthError(AuthError error) {
+    void handleAuthError(AuthError error) {
         // The text returned by error.g() is inserted into the error message.
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Alexa_Authorize_Error,
@@ -269,7 +269,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      * Shows a toast with the authorization cancellation.
      * @param cancellation The authorization cancellation.
      */
-    private void handleAuthCancellation(AuthCancellation cancellation) {
+    void handleAuthCancellation(AuthCancellation cancellation) {
         // The text returned by cancellation.b() is inserted into the cancellation message.
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Alexa_Authorize_Cancelled,
@@ -277,7 +277,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.alexa_fragment_connected_speaker_splash_screen, container, false);
         unbinder = ButterKnife.bind(this, v);
@@ -356,7 +356,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.alexa.config.AlexaEndpoints;
 import com.solrovia.playfi.alexa.ui.DeviceInfoViewModel;
@@ -110,7 +110,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
 
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AlexaConnectedSpeakerStereoSettingFragment";
     }
 
@@ -136,7 +136,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
     @Override
     protected Drawable getHomeAsUpIndicator() {
         // Combines the back arrow and speaker icon into one drawable.
-        Drawable drawable = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_avs).mutate();
+        Drawable drawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_avs).mutate();
         drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.alexa_menu_icon_color));
 
@@ -366,7 +366,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
     private Drawable createIcon(int iconId, int tintResId) {
         Drawable iStatusOfflineDrawable = ContextCompat.getDrawable(getThemedContext(), iconId);
         // Set the icon color.
-        return TintUtils.tintDrawable(iStatusOfflineDrawable, ContextCompat.getColor(getThemedContext(), tintResId));
+        return TintUtils.tintDrawableColor(iStatusOfflineDrawable, ContextCompat.getColor(getThemedContext(), tintResId));
     }
 
 

@@ -107,7 +107,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
 
     void onHttpsPost() {
         // Each accepted click runs a separate task.
-        new HttpsPostTask().execute2();
+        new HttpsPostTask().execute();
     }
 
     class HttpsPostTask extends PriorityTask<Void, Void, Boolean> {
@@ -115,7 +115,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
         private HttpsPostTask() {}
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // Posted to the UI thread because the dialog must be created and shown there.
             getActivity().runOnUiThread(new ShowProgressRunnable(AlexaConnectedSpeakerTestFragment.this));
         }
@@ -127,8 +127,8 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
         }
 
         @Override
-        protected void onPostExecute2(Boolean result) {
-            super.onPostExecute2(result);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             // Runs whether the post succeeded or failed. The Boolean result is not shown.
             dismissProgressDialog();
         }
@@ -282,15 +282,15 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.Please_Wait));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            // Not cancelable, so only onPostExecute2 or onPause removes it.
+            // Not cancelable, so only onPostExecute or onPause removes it.
             progressDialog.setCancelable(false);
-            progressDialog.setOnKeyListener(new TestSearchKeyListener(this));
+            progressDialog.setOnKeyListener(new SearchKeyListener2(this));
         }
         progressDialog.show();
     }
 
     @Override
-    protected View onCreateView(final Context context, final ViewGroup container, final Bundle savedInstanceState) {
+    protected View createContentView(final Context context, final ViewGroup container, final Bundle savedInstanceState) {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.alexa_fragment_connected_speaker_test, container, false);
         // unbinder is set here and released in onDestroyView.
@@ -308,23 +308,23 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
      * Writes mTextView directly, so it must run on the UI thread while the view is bound.
      */
     @SuppressLint("SetTextI18n")
-    private void showUserInfo(final AuthorizeResult result) {
+    void showUserInfo(final AuthorizeResult result) {
         final User user = result.getUser();
         mTextView.setText("Email: " + user.getUserEmail() + "\n" + "ID: " + user.getUserId() + "\n" + "Name: " + user.getUserName() + "\n" + "Postal Code: " + user.getUserPostalCode());
     }
 
-    private void showAuthorizeError(final AuthError ae) {
+    void showAuthorizeError(final AuthError ae) {
         // Needs the fragment attached, since getActivity is dereferenced.
         Toast.makeText(getActivity().getApplicationContext(), "Authorize Error: " + ae.getType(), Toast.LENGTH_SHORT).show();
         // Optionally, you can call functions on the <code>ae</code> object to get further information about the error.
     }
 
-    private void showAuthorizeCancelled(final AuthCancellation ac) {
+    void showAuthorizeCancelled(final AuthCancellation ac) {
         Toast.makeText(getActivity().getApplicationContext(), "Authorize Cancelled: " + ac.getDescription(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 

@@ -27,7 +27,7 @@ public class AlexaConnectedSpeakerTipsFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(final Context context, final ViewGroup container, final Bundle savedInstanceState) {
+    protected View createContentView(final Context context, final ViewGroup container, final Bundle savedInstanceState) {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.alexa_fragment_connected_speaker_tips, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -45,7 +45,7 @@ public class AlexaConnectedSpeakerTipsFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Alexa;
     }
 

@@ -21,6 +21,6 @@ class AuthCancellationRunnable2 implements Runnable {
      */
     @Override
     public void run() {
-        listener.fragment.onAuthCancel(cancellation);
+        listener.fragment.showAuthorizeCancelled(cancellation);
     }
 }

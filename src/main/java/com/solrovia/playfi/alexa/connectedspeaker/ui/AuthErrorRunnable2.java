@@ -21,6 +21,6 @@ class AuthErrorRunnable2 implements Runnable {
      */
     @Override
     public void run() {
-        listener.fragment.onAuthError(error);
+        listener.fragment.showAuthorizeError(error);
     }
 }

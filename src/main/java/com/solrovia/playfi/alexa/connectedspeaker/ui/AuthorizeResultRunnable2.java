@@ -21,6 +21,6 @@ class AuthorizeResultRunnable2 implements Runnable {
      */
     @Override
     public void run() {
-        listener.fragment.onSuccess(result);
+        listener.fragment.showUserInfo(result);
     }
 }

@@ -18,7 +18,7 @@ class DebugOptionSelectedListener implements AdapterView.OnItemSelectedListener 
         Logger.debug(fragment.tag, String.format("onItemSelected with position [%s]", position));
         // Every selection passes its position to settings under the debug_option_last_saved_value
         // key. onNothingSelected leaves the stored value unchanged.
-        fragment.settings.b("com.solrovia.playfi.alexa.connectedspeaker.debug_option_last_saved_value", position);
+        fragment.settings.setIntPreference("com.solrovia.playfi.alexa.connectedspeaker.debug_option_last_saved_value", position);
     }
 
     @Override

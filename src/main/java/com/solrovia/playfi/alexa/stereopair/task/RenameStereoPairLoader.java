@@ -46,7 +46,7 @@ public class RenameStereoPairLoader extends ResultCachingLoader<Boolean> {
     }
 
     @Override
-    public Boolean loadResult() {
+    public Boolean loadInBackground() {
         PlayFiController controller = PlayFiController.getInstance();
 
         // Access the STAGE value, account email, user ID and token credentials.

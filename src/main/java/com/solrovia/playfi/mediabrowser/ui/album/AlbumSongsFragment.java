@@ -129,23 +129,23 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * @return <code>true</code> if the specified <code>songUri</code> is currently playing
      */
     private boolean isSongPlaying(String songUri) {
-        MediaCategory activeCategory = libraryManager.getActiveCategory();
+        MediaCategory activeCategory = libraryManager.getCategory();
         ZoneId zone = appConfig.getCurrentZone();
 
         // A paused song counts as playing, so clicking it opens Now Playing and does not restart
         // it.
-        if (player.isPlaying(zone) || player.isPaused(zone)) {
-            MediaSourceType sourceType = player.getMediaSourceType(zone);
+        if (player.isRepeating(zone) || player.isSeekable(zone)) {
+            MediaSourceType sourceType = player.getSourceKind(zone);
             // Only local media playback can match; other source types always return false.
             if (sourceType == MediaSourceType.LOCAL_MEDIA) {
-                SongMetadata songData = player.getCurrentSong(zone);
+                SongMetadata songData = player.getPlayableSong(zone);
                 if (songData != null) {
                     // All three must hold. The URI is compared case-insensitively, the fragment's
                     // category must be the library's active category, and the song's genre name
                     // must differ from the active genre name.
                     if (songData.getSongURI().equalsIgnoreCase(songUri)
                             && getCategory() == activeCategory
-                            && !songData.getGenreName().contentEquals(libraryManager.getActiveGenreName())){
+                            && !songData.getGenreName().contentEquals(libraryManager.getDisplayName())){
                         return true;
                     }
                 }
@@ -183,7 +183,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
     private boolean playIfPlayerActive(int position) {
         MediaBrowserSingleton singleton = MediaBrowserSingleton.getInstance();
 
-        if (singleton.getActivePlayer() != null) {
+        if (singleton.getCurrentZone() != null) {
             playTrackAt(position);
             return true;
         }
@@ -229,7 +229,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
         ArrayList<SongMetadata> metadataList = getItems();
 
         // Setup and show add to playlist dialog
-        dialog = PlaylistDialogs.createAlbumAddToPlaylistDialog(getActivity(), metadataList, this);
+        dialog = PlaylistDialogs.createAddAlbumToPlaylistDialog(getActivity(), metadataList, this);
         dialog.show();
     }
 
@@ -366,7 +366,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSongsOfAnAlbumFragment";
     }
 
@@ -467,7 +467,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onCreateNewPlaylistTextChanged(String playlistName) {
+    public void onNameChanged(String playlistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistTextChanged - " + playlistName);
         // The typed text is kept so saveResults can restore it into a rebuilt create-playlist
         // dialog.
@@ -496,10 +496,10 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
 
         // Clear the cached result value, as we should reload from the database
         if (isStale()) {
-            MediaBrowserSingleton.getInstance().clearCachedResult(getCacheKey());
+            MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
         }
 
-        return libraryManager.getSongsOfAlbum(albumId);
+        return libraryManager.getSongsByAlbum(albumId);
     }
 
     /**
@@ -521,7 +521,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onCreateNewAlbumPlaylistTextChanged(String playlistName) {
+    public void onAlbumNameChanged(String playlistName) {
         Logger.verbose(logTag, "onCreateNewAlbumPlaylistTextChanged - " + playlistName);
         // Both the album and single-track text listeners write the same field, because only one
         // create dialog is shown at a time.
@@ -614,7 +614,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
         SongMetadata metadata = getItems().get(itemPosition);
         String songUri = metadata.getSongURI();
         FileCheckError error =
-                player.checkFile(songUri, AppSession.getInstance().getCurrentZone());
+                player.validateUrl(songUri, AppSession.getInstance().getCurrentZone());
         // Returns true for any file check result other than NO_ERROR.
         return error != FileCheckError.NO_ERROR;
     }
@@ -654,13 +654,13 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onAlreadyAddedAlbumTracksClicked(Context context) {
+    public void onAlreadyAddedTracks(Context context) {
         Logger.verbose(logTag, "onAlreadyAddedTracksClicked (album)");
 
         // Marks the dialog as album-wide, so a restore reopens it through this same method.
         trackPosition = NO_TRACK_POSITION;
         dialogType = PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-        dialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        dialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
         dialog.show();
     }
 
@@ -738,22 +738,22 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
                     }
                     // If the trackPosition is NO_TRACK_POSITION, the user is adding to playlist from AlbumSongsFragment.
                     if (trackPosition == NO_TRACK_POSITION) {
-                        onCreateNewAlbumPlaylistClicked(getActivity(), metadataList, newPlaylistName);
+                        onCreateNewPlaylist(getActivity(), metadataList, newPlaylistName);
                     } else {
-                        onCreateNewPlaylistClicked(getActivity(), metadataList.get(trackPosition), newPlaylistName);
+                        onCreateNewPlaylist(getActivity(), metadataList.get(trackPosition), newPlaylistName);
                     }
                     break;
                 case INVALID_NAME_DIALOG:
                     if (trackPosition == NO_TRACK_POSITION) {
-                        onAlbumInvalidNameClicked(getActivity(), invalidName, metadataList);
+                        onNameRejected(getActivity(), invalidName, metadataList);
                     } else {
-                        onInvalidNameClicked(getActivity(), invalidName, metadataList.get(trackPosition));
+                        onNameRejected(getActivity(), invalidName, metadataList.get(trackPosition));
                     }
                     break;
                 // Both the album and single-track "already added" dialogs are restored through the
                 // album handler. That handler also resets trackPosition to NO_TRACK_POSITION.
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    onAlreadyAddedAlbumTracksClicked(getActivity());
+                    onAlreadyAddedTracks(getActivity());
                     break;
                 default:
                     break;
@@ -832,7 +832,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onCreateNewAlbumPlaylistClicked(Context context, ArrayList<SongMetadata> currentAlbumSongsMetadata,
+    public void onCreateNewPlaylist(Context context, ArrayList<SongMetadata> currentAlbumSongsMetadata,
                                                 String playlistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistClicked (album) - currentPlaylistName: "
                 + playlistName);
@@ -853,7 +853,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onAlbumInvalidNameClicked(Context context, boolean newName, ArrayList<SongMetadata> currentAlbumSongsMetadata) {
+    public void onNameRejected(Context context, boolean newName, ArrayList<SongMetadata> currentAlbumSongsMetadata) {
         Logger.verbose(logTag, "onInvalidNameClicked (album)");
 
         // Marks this invalid-name dialog as album-wide, so a restore calls the album variant.
@@ -869,7 +869,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
 
         invalidName = newName;
 
-        dialog = PlaylistDialogs.createAlbumInvalidNameDialog(context, invalidName,
+        dialog = PlaylistDialogs.createAlbumNameRejectedDialog(context, invalidName,
                 currentAlbumSongsMetadata, this);
         dialog.show();
     }
@@ -890,7 +890,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onCreateNewPlaylistClicked(Context context, SongMetadata songMetadata, String playlistName) {
+    public void onCreateNewPlaylist(Context context, SongMetadata songMetadata, String playlistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: "
                 + playlistName);
         newPlaylistName = playlistName;
@@ -907,7 +907,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onInvalidNameClicked(Context context, boolean newName, SongMetadata songMetadata) {
+    public void onNameRejected(Context context, boolean newName, SongMetadata songMetadata) {
         Logger.verbose(logTag, "onInvalidNameClicked");
 
         // Cleanup the old dialog
@@ -919,7 +919,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
         dialogType = PlaylistDialogs.PlaylistDialogType.INVALID_NAME_DIALOG;
         invalidName = newName;
 
-        dialog = PlaylistDialogs.createInvalidNameDialog(context, invalidName, songMetadata, this);
+        dialog = PlaylistDialogs.createSongNameRejectedDialog(context, invalidName, songMetadata, this);
         dialog.show();
     }
 
@@ -927,10 +927,10 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
      * {@inheritDoc}
      */
     @Override
-    public void onAlreadyAddedTrackClicked(Context context) {
+    public void onAlreadyAdded(Context context) {
         Logger.verbose(logTag, "onAlreadyAddedTrackClicked");
         dialogType = PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-        dialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        dialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
         dialog.show();
     }
 }

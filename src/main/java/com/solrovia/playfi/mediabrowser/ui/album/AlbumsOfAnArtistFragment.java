@@ -55,7 +55,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
         if (position == 0) {
             // Opens the artist's songs only when the artist has at least one song. Otherwise the
             // user stays on this list and sees a toast.
-            if (libraryManager.getArtistSongCount(artistId) < 1) {
+            if (libraryManager.getArtistCount(artistId) < 1) {
                 Logger.error(logTag, "No songs in artist: " + artistName);
                 Toast.makeText(getActivity(), "There are no songs for this artist. Select a different artist.", Toast.LENGTH_LONG).show();
             } else {
@@ -66,7 +66,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
                 // Both navigation paths tag the target with ARTISTS, whatever category arrived in
                 // the arguments.
                 intent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.ARTISTS);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         } else {
             position -= 1;
@@ -86,7 +86,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
             intent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", albumName);
             intent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", albumId);
             intent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.ARTISTS);
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -107,16 +107,16 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
 
     @Override
     protected boolean onItemPreview(ListItem2 item, int position) {
-        MediaCategory mediaCategory = libraryManager.getCurrentCategory();
+        MediaCategory mediaCategory = libraryManager.getCategory();
         // Row data is the all-songs key for row 0 and the album id for other rows, both set in
         // buildItems.
         String id = (String) item.getData();
-        ZoneId currentZoneId = appConfig.getCurrentZoneId();
-        boolean isInstantPlayPlaying = player.isInstantPlayPlaying(currentZoneId);
-        if ((isInstantPlayPlaying || player.isPlaying(currentZoneId))) {
+        ZoneId currentZoneId = appConfig.getCurrentZone();
+        boolean isInstantPlayPlaying = player.isSeekable(currentZoneId);
+        if ((isInstantPlayPlaying || player.isRepeating(currentZoneId))) {
             MediaSourceType currentSourceType = player.getSourceType(currentZoneId);
             if (currentSourceType == MediaSourceType.LOCAL_MEDIA) {
-                SongMetadata nowPlayingSongMetadata = player.getNowPlayingSong(currentZoneId);
+                SongMetadata nowPlayingSongMetadata = player.getPlayableSong(currentZoneId);
                 if (nowPlayingSongMetadata != null) {
                     // check if nowPlayingSongMetadata is All Songs item.
                     if (nowPlayingSongMetadata.getGenreName() != null) {
@@ -126,8 +126,8 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
                         // else, the album id equals the row's data ignoring case, and this
                         // fragment's category equals the library's current category. A null genre
                         // name never matches.
-                        if (((position == 0) && nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getAllSongsKey())) ||
-                                ((!nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getAllSongsKey())) && (nowPlayingSongMetadata.getAlbumId().equalsIgnoreCase(id)) &&
+                        if (((position == 0) && nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getDisplayName())) ||
+                                ((!nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getDisplayName())) && (nowPlayingSongMetadata.getAlbumId().equalsIgnoreCase(id)) &&
                                         (getCategory() == mediaCategory))) {
                             return true;
                         }
@@ -148,7 +148,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
         if (isStale()) {
             MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
         }
-        return libraryManager.getAlbumsOfArtist(artistId);
+        return libraryManager.getAlbumsByArtist(artistId);
     }
 
     protected MediaCategory getCategory() {
@@ -176,7 +176,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
         ArrayList<ListItem2> artistSongs = new ArrayList<>();
         ListItem2 allSongsItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON);
         allSongsItem.setTitle(getText(com.philips.playfi.R.string.All_Songs));
-        allSongsItem.setData(libraryManager.getAllSongsKey());
+        allSongsItem.setData(libraryManager.getDisplayName());
         artistSongs.add(allSongsItem);
 
         for (SongMetadata songMetadata : getItems()) {
@@ -216,7 +216,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaAlbumsOfAnArtistFragment";
     }
 }

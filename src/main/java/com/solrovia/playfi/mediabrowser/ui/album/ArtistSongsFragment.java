@@ -24,7 +24,7 @@ import com.solrovia.playfi.dialogs.MediaBrowserSingleton;
 import com.solrovia.playfi.dialogs.PlaylistDialogs;
 import com.solrovia.playfi.dialogs.PlaylistDialogs.PlaylistDialogType;
 import com.solrovia.playfi.localmedia.MediaCategory;
-import com.solrovia.playfi.mediabrowser.ui.MediaListFragment;
+import com.solrovia.playfi.mediabrowser.ui.IndexedLoaderFragment;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
@@ -39,7 +39,7 @@ import java.util.List;
  * Fragment contains the songs of an artist and by an artist.
  *
  */
-public class ArtistSongsFragment extends MediaListFragment implements PlaylistDialogs.PlaylistDialogListener, PlaylistDialogs.AddToPlaylistDialogListener {
+public class ArtistSongsFragment extends IndexedLoaderFragment implements PlaylistDialogs.PlaylistDialogListener, PlaylistDialogs.AddToPlaylistDialogListener {
 	private androidx.appcompat.app.AlertDialog mCreateNewPlaylistDialog;
 	private PlaylistDialogType dialogType;
 	private final String playlistTrackPositionKey = "com.solrovia.playfi.mediabrowser.playlist_track_position";
@@ -98,8 +98,8 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 		super.onResume();
 		// Reloads only if items were loaded before and the cache has since gone stale, which
 		// avoids a second load on the first resume.
-		if (isStale() && hasLoaded()) {
-			reload();
+		if (isStale() && hasAdapter()) {
+			reloadListView();
 		}
 	}
 
@@ -110,16 +110,16 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	 * @return True, if the song is in playback. False, otherwise
 	 */
 	private boolean isNowPlayingSong(String songId) {
-		MediaCategory category = libraryManager.getCurrentCategory();
-		ZoneId zoneId = appConfig.getCurrentZoneId();
+		MediaCategory category = libraryManager.getCategory();
+		ZoneId zoneId = appConfig.getCurrentZone();
 		// A song counts as now playing only if the zone is playing or paused from local media. Its
 		// URI must match ignoring case, and the browsed category and genre must both match the
 		// library's current ones.
-		if ((player.isPlaying(zoneId) || player.isPaused(zoneId)) && player.getMediaSource(zoneId) == MediaSourceType.LOCAL_MEDIA) {
-			SongMetadata songInfo = player.getCurrentSong(zoneId);
+		if ((player.isRepeating(zoneId) || player.isSeekable(zoneId)) && player.getSourceKind(zoneId) == MediaSourceType.LOCAL_MEDIA) {
+			SongMetadata songInfo = player.getPlayableSong(zoneId);
 			if (songInfo != null) {
 				if (songInfo.getSongURI().equalsIgnoreCase(songId) &&
-						getCategory() == category && songInfo.getGenreName().contentEquals(libraryManager.getCurrentGenreName()))
+						getCategory() == category && songInfo.getGenreName().contentEquals(libraryManager.getDisplayName()))
 					return true;
 			}
 		}
@@ -182,11 +182,11 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 		SongMetadata file = songs.get(position);
 		String presetTitle = mArtistName;
 		// The subtitle is the album name of the tapped song, so it differs from row to row.
-		String presetSubtitle = libraryManager.getAlbumName(file.getAlbumId());
+		String presetSubtitle = libraryManager.getAlbumArtPath(file.getAlbumId());
 		String presetImageUrl = MediaCategory.ARTISTS.getValue();
 		String presetSource = mArtistId;
 		MediaBrowserSingleton instance = MediaBrowserSingleton.getInstance();
-		instance.playTracks(songs, position, false, getCategory(), false, getLocalBroadcastManager(), appConfig.getCurrentZoneId(), true, presetTitle, presetSubtitle, presetImageUrl, presetSource);
+		instance.playTracks(songs, position, false, getCategory(), false, getBroadcastManager(), appConfig.getCurrentZone(), true, presetTitle, presetSubtitle, presetImageUrl, presetSource);
 	}
 
 	private void showAddToPlaylistDialog() {
@@ -196,7 +196,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 		dialogItemPosition = -5;
 		dialogType = PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG;
 		ArrayList<SongMetadata> items = getItems();
-		mCreateNewPlaylistDialog = PlaylistDialogs.createAddToPlaylistDialog(getActivity(), items, this);
+		mCreateNewPlaylistDialog = PlaylistDialogs.createAddAlbumToPlaylistDialog(getActivity(), items, this);
 		mCreateNewPlaylistDialog.show();
 	}
 
@@ -212,11 +212,11 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 		if (songsSize > 0) {
 			SongMetadata firstItem = songs.get(0);
 			String presetTitle = mArtistName;
-			String presetSubtitle = libraryManager.getAlbumName(firstItem.getAlbumId());
+			String presetSubtitle = libraryManager.getAlbumArtPath(firstItem.getAlbumId());
 			String presetImageUrl = MediaCategory.ARTISTS.getValue();
 			String presetSource = mArtistId;
 			MediaBrowserSingleton instance = MediaBrowserSingleton.getInstance();
-			instance.playTracks(songs, 0, true, getCategory(), false, getLocalBroadcastManager(), appConfig.getCurrentZoneId(), true, presetTitle, presetSubtitle, presetImageUrl, presetSource);
+			instance.playTracks(songs, 0, true, getCategory(), false, getBroadcastManager(), appConfig.getCurrentZone(), true, presetTitle, presetSubtitle, presetImageUrl, presetSource);
 		} else {
 			Logger.debug(logTag, "Invalid metadata");
 		}
@@ -230,7 +230,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 		intent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
 
 		//trigger local broadcast
-		getLocalBroadcastManager().sendBroadcast(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 			if (isStale()) {
 				MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
 			}
-			final ArrayList<SongMetadata> artistSongs = libraryManager.getSongsOfArtist(mArtistId);
+			final ArrayList<SongMetadata> artistSongs = libraryManager.getSongsByArtist(mArtistId);
 			return artistSongs;
 		} else {
 			return null;
@@ -285,7 +285,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	protected List<ListItem2> createListItems(Object data) {
+	protected List<ListItem2> buildItems(Object data) {
 		List<ListItem2> listItems = new ArrayList<>();
 		for (SongMetadata song : getItems()) {
 			// Null songs are skipped. Each row keeps the song URI as its data, which onItemClick
@@ -295,7 +295,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 				listItem.setTitle((CharSequence) song.getSongName());
 				listItem.setSubtitle(song.getAlbumName());
 				listItem.setData((Object) song.getSongURI());
-				listItem.setContextMenuResource(R.menu.playlist_add_menu);
+				listItem.setGravity(R.menu.playlist_add_menu);
 				listItems.add(listItem);
 			}
 		}
@@ -303,10 +303,10 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	protected boolean isItemDisabled(ListItem2 listItem, int position) {
+	protected boolean onItemLongClick(ListItem2 listItem, int position) {
 		String songURI = getItems().get(position).getSongURI();
 		// A row is disabled unless checkFile reports NO_ERROR for the current playback target.
-		return !(player.checkFile(songURI, AppSession.getInstance().getPlaybackTarget()) == FileCheckError.NO_ERROR);
+		return !(player.validateUrl(songURI, AppSession.getInstance().getCurrentZone()) == FileCheckError.NO_ERROR);
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+	protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
 		// Taps do nothing without the local media permission. With Wi-Fi off, a toast is shown and
 		// nothing plays.
 		if (!getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
@@ -375,7 +375,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "MediaSongsOfAnArtistFragment";
 	}
 
@@ -417,7 +417,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 				}
 				SongMetadata file = currentSongs.get(position);
 				MediaBrowserSingleton instance = MediaBrowserSingleton.getInstance();
-				instance.addMetaDataToLastInQueue(activity.getApplicationContext(), file, appConfig.getCurrentZoneId());
+				instance.addMetaDataToLastInQueue(activity.getApplicationContext(), file, appConfig.getCurrentZone());
 				setArtistMetadata(position);
 				break;
 			}
@@ -430,7 +430,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 				}
 				SongMetadata file = currentSongs.get(position);
 				MediaBrowserSingleton instance = MediaBrowserSingleton.getInstance();
-				instance.addMetaDataToNextInQueue(activity.getApplicationContext(), file, appConfig.getCurrentZoneId());
+				instance.addMetaDataToNextInQueue(activity.getApplicationContext(), file, appConfig.getCurrentZone());
 				setArtistMetadata(position);
 				break;
 			}
@@ -447,17 +447,17 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	public void onCreateNewPlaylistClicked(Context context, ArrayList<SongMetadata> items, String currentEditTextValue) {
+	public void onCreateNewPlaylist(Context context, ArrayList<SongMetadata> items, String currentEditTextValue) {
 		Logger.verbose(logTag, "onCreateNewPlaylistClicked (artist) - currentPlaylistName: " + currentEditTextValue);
 		mPlaylistName = currentEditTextValue;
 		dialogItemPosition = -5;
 		dialogType = PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
-		mCreateNewPlaylistDialog = PlaylistDialogs.createNewPlaylistDialog(context, items, this, currentEditTextValue);
+		mCreateNewPlaylistDialog = PlaylistDialogs.createAlbumNewPlaylistDialog(context, items, this, currentEditTextValue);
 		mCreateNewPlaylistDialog.show();
 	}
 
 	@Override
-	public void onCreateNewPlaylistClicked(Context context, SongMetadata item, String currentEditTextValue) {
+	public void onCreateNewPlaylist(Context context, SongMetadata item, String currentEditTextValue) {
 		Logger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentEditTextValue);
 		mPlaylistName = currentEditTextValue;
 		// Unlike the list overload, the position is left as set by onMenuItemSelected, so a
@@ -468,19 +468,19 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	public void onCreateNewPlaylistTextChanged(String playlistName) {
+	public void onNameChanged(String playlistName) {
 		Logger.verbose(logTag, "onCreateNewPlaylistTextChanged - " + playlistName);
 		mPlaylistName = playlistName;
 	}
 
 	@Override
-	public void onCreateNewAlbumPlaylistTextChanged(String playlistName) {
+	public void onAlbumNameChanged(String playlistName) {
 		Logger.verbose(logTag, "onCreateNewAlbumPlaylistTextChanged - " + playlistName);
 		mPlaylistName = playlistName;
 	}
 
 	@Override
-	public void onInvalidNameClicked(Context context, boolean isFromAlbumAddToPlaylist, ArrayList<SongMetadata> items) {
+	public void onNameRejected(Context context, boolean isFromAlbumAddToPlaylist, ArrayList<SongMetadata> items) {
 		Logger.verbose(logTag, "onInvalidNameClicked (artist)");
 		//set the add to playlist position to be invalid
 		dialogItemPosition = -5;
@@ -492,7 +492,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 		}
 		dialogType = PlaylistDialogType.INVALID_NAME_DIALOG;
 		mInvalidNameFlag = isFromAlbumAddToPlaylist;
-		mCreateNewPlaylistDialog = PlaylistDialogs.createInvalidNameDialog(context, isFromAlbumAddToPlaylist, items, this);
+		mCreateNewPlaylistDialog = PlaylistDialogs.createAlbumNameRejectedDialog(context, isFromAlbumAddToPlaylist, items, this);
 		mCreateNewPlaylistDialog.show();
 	}
 
@@ -504,7 +504,7 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 	}
 
 	@Override
-	public void onInvalidNameClicked(Context context, boolean isFromAlbumAddToPlaylist, SongMetadata item) {
+	public void onNameRejected(Context context, boolean isFromAlbumAddToPlaylist, SongMetadata item) {
 		Logger.verbose(logTag, "onInvalidNameClicked");
 
 		if (mCreateNewPlaylistDialog != null) {
@@ -514,24 +514,24 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 
 		dialogType = PlaylistDialogType.INVALID_NAME_DIALOG;
 		mInvalidNameFlag = isFromAlbumAddToPlaylist;
-		mCreateNewPlaylistDialog = PlaylistDialogs.createInvalidNameDialog(context, isFromAlbumAddToPlaylist, item, this);
+		mCreateNewPlaylistDialog = PlaylistDialogs.createSongNameRejectedDialog(context, isFromAlbumAddToPlaylist, item, this);
 		mCreateNewPlaylistDialog.show();
 	}
 
 	@Override
-	public void onAlreadyAddedTrackClicked(Context context) {
+	public void onAlreadyAdded(Context context) {
 		Logger.verbose(logTag, "onAlreadyAddedTrackClicked");
 		dialogType = PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-		mCreateNewPlaylistDialog = PlaylistDialogs.createAlreadyAddedTracksDialog(context);
+		mCreateNewPlaylistDialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
 		mCreateNewPlaylistDialog.show();
 	}
 
 	@Override
-	public void onAlreadyAddedTracksClicked(Context context) {
+	public void onAlreadyAddedTracks(Context context) {
 		Logger.verbose(logTag, "onAlreadyAddedTracksClicked (artist)");
 		dialogItemPosition = -5;
 		dialogType = PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-		mCreateNewPlaylistDialog = PlaylistDialogs.createAlreadyAddedTracksDialog(context);
+		mCreateNewPlaylistDialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
 		mCreateNewPlaylistDialog.show();
 	}
 
@@ -584,22 +584,22 @@ public class ArtistSongsFragment extends MediaListFragment implements PlaylistDi
 					}
 
 					if (dialogItemPosition == -5) {
-						onCreateNewPlaylistClicked(getActivity(), currentItems, mPlaylistName);
+						onCreateNewPlaylist(getActivity(), currentItems, mPlaylistName);
 					} else {
-						onCreateNewPlaylistClicked(getActivity(), currentItems.get(dialogItemPosition), mPlaylistName);
+						onCreateNewPlaylist(getActivity(), currentItems.get(dialogItemPosition), mPlaylistName);
 					}
 					break;
 				case INVALID_NAME_DIALOG:
 					if (dialogItemPosition == -5) {
-						onInvalidNameClicked(getActivity(), mInvalidNameFlag, currentItems);
+						onNameRejected(getActivity(), mInvalidNameFlag, currentItems);
 					} else {
-						onInvalidNameClicked(getActivity(), mInvalidNameFlag, currentItems.get(dialogItemPosition));
+						onNameRejected(getActivity(), mInvalidNameFlag, currentItems.get(dialogItemPosition));
 					}
 					break;
 				// Every saved already-added dialog is rebuilt through the list variant, whichever
 				// variant first opened it.
 				case ALREADY_ADDED_TRACK_DIALOG:
-					onAlreadyAddedTracksClicked(getActivity());
+					onAlreadyAddedTracks(getActivity());
 					break;
 				default:
 					break;

@@ -27,7 +27,7 @@ class PlaylistDropListener implements DragSortListView.DropListener {
         Logger.info(owner.logTag, "PlaylistEditFragment - drop - " + songName + " - from: " + from + " - play_order: "
                 + files.get(from).getPlayOrder() + ", to: " + to + " - play_order: " + files.get(to).getPlayOrder());
         // The result is only logged. The list is reloaded whether or not the move succeeded.
-        boolean success = owner.libraryManager.movePlaylistItem(owner.playlist, from, to);
+        boolean success = owner.libraryManager.moveSong(owner.playlist, from, to);
         Logger.warn("temp3", "Did reorder succeed? " + success);
 
         // reload list

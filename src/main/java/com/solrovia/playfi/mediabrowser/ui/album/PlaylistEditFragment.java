@@ -89,7 +89,7 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
             MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
         }
         // Refreshes the playlist from the library before its songs are read.
-        libraryManager.refreshPlaylist(playlist);
+        libraryManager.loadPlaylist(playlist);
         return playlist.getSongs();
     }
 
@@ -104,7 +104,7 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
         ArrayList<SongMetadata> files = getItems();
         SongMetadata item = files.get(position);
         Logger.warn(logTag, logPrefix + "removeFromPlaylist( " + position + " ): " + item.getSongName());
-        libraryManager.removeFromPlaylist(playlist, item);
+        libraryManager.removeSongFromPlaylist(playlist, item);
         reloadListView();
     }
 
@@ -116,7 +116,7 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
     }
 
     @Override
-    public boolean shouldPopBackStack() {
+    public boolean isToggled() {
         // A non-empty playlist allows normal back navigation. An empty playlist broadcasts a pop
         // to the MusicTabsFragment tag and returns false, so the caller does not pop this fragment
         // itself.
@@ -127,7 +127,7 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.mediabrowser.pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.mediabrowser.pop_tag_arg", "MusicTabsFragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
             return false;
         }
     }
@@ -209,7 +209,7 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaPlaylistEditFragment";
     }
 
@@ -254,7 +254,7 @@ public class PlaylistEditFragment extends AbsMediaBrowserLoaderFragment implemen
             setItems(files);
             Logger.debug(logTag, "reloadResultSet Size [" + files.size() + "]");
         }
-        setListItems(buildPlaylistItems());
+        setItems(buildPlaylistItems());
     }
 
     /**

@@ -72,7 +72,7 @@ class RenamePlaylistClickListener implements DialogInterface.OnClickListener {
 
                 // Runs after any successful rename, even when the playlist reference is null.
                 fragment.updateGenreTrack(id, returnValue);
-                fragment.refreshTracks();
+                fragment.reloadListView();
             }
         }
     }

@@ -73,7 +73,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSongsOfAFolderFragment";
     }
 
@@ -114,7 +114,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
             MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
         }
         // Songs are looked up by folder name, not by id.
-        return libraryManager.getSongsOfFolder(itemName);
+        return libraryManager.getSongs(itemName);
     }
 
 
@@ -147,13 +147,13 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
     private boolean isSongPlaying(String uri) {
         boolean returnValue = false;
-        MediaCategory category = libraryManager.getCurrentCategory();
+        MediaCategory category = libraryManager.getCategory();
         ZoneId zoneId = appConfig.getCurrentZone();
         // A paused song also counts, so tapping it opens now playing instead of restarting it.
-        if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
+        if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
             MediaSourceType sourceType = player.getSourceType(zoneId);
             if (sourceType == MediaSourceType.LOCAL_MEDIA) {
-                SongMetadata songMetadata = player.getCurrentSong(zoneId);
+                SongMetadata songMetadata = player.getPlayableSong(zoneId);
                 // Counts as playing only for a local-media source with the same URI, compared
                 // ignoring case, while the library's current category equals this fragment's
                 // category. The same file opened under another category does not match.
@@ -237,7 +237,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
             // The whole list is passed with the tapped index and shuffle off, so playback runs on
             // through the folder from that track.
             MediaBrowserSingleton.getInstance().playTracks(resultList, position, false, getCategory(),
-                    false, getLocalBroadcastManager(), appConfig.getCurrentZone(), true, subtext, imageUrl, sourceLogoUrl, source);
+                    false, getBroadcastManager(), appConfig.getCurrentZone(), true, subtext, imageUrl, sourceLogoUrl, source);
 
         } else {
             Logger.debug(logTag, " Invalid item position " + position);
@@ -246,7 +246,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         if (!getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             return;
         }
@@ -283,7 +283,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         SongMetadata item = resultList.get(position);
 
         String uri = item.getSongURI();
-        FileCheckError error = player.checkFile(uri, AppSession.getInstance().getCurrentZone());
+        FileCheckError error = player.validateUrl(uri, AppSession.getInstance().getCurrentZone());
         if (!(error == FileCheckError.NO_ERROR)) {
             returnValue = true;
         }
@@ -306,7 +306,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         String source = getSourceLabel();
         // Starts from index 0 with shuffle on; index 0 also supplies the album art.
         MediaBrowserSingleton.getInstance().playTracks(resultList, 0, true, getCategory(), false,
-                getLocalBroadcastManager(), appConfig.getCurrentZone(), true, subtext, imageUrl, sourceLogoUrl, source);
+                getBroadcastManager(), appConfig.getCurrentZone(), true, subtext, imageUrl, sourceLogoUrl, source);
     }
 
 
@@ -315,7 +315,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
         // Now playing is requested through a local broadcast carrying this action.
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
 
@@ -442,20 +442,20 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
                         this.currentPlaylistName = "";
                     }
                     if (this.trackPosition == -5) {
-                        this.onCreateNewPlaylistClicked(this.getActivity(), resultList, this.currentPlaylistName);
+                        this.onCreateNewPlaylist(this.getActivity(), resultList, this.currentPlaylistName);
                     } else {
-                        this.onCreateNewPlaylistClicked(this.getActivity(), resultList.get(this.trackPosition), this.currentPlaylistName);
+                        this.onCreateNewPlaylist(this.getActivity(), resultList.get(this.trackPosition), this.currentPlaylistName);
                     }
                     break;
                 case INVALID_NAME_DIALOG:
                     if (this.trackPosition == -5) {
-                        this.onInvalidNameClicked(this.getActivity(), this.invalidName, resultList);
+                        this.onNameRejected(this.getActivity(), this.invalidName, resultList);
                     } else {
-                        this.onInvalidNameClicked(this.getActivity(), this.invalidName, resultList.get(this.trackPosition));
+                        this.onNameRejected(this.getActivity(), this.invalidName, resultList.get(this.trackPosition));
                     }
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    this.onAlreadyAddedTracksClicked(this.getActivity());
+                    this.onAlreadyAddedTracks(this.getActivity());
                     break;
             }
         }
@@ -491,7 +491,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
                         songMetaData = resultList.get(position);
 
                         context = activity.getApplicationContext();
-                        MediaBrowserSingleton.getInstance().addToQueueEnd(context, songMetaData, appConfig.getCurrentZone());
+                        MediaBrowserSingleton.getInstance().addMetaDataToLastInQueue(context, songMetaData, appConfig.getCurrentZone());
                         this.prepareQueueItem(position);
                     }
                 }
@@ -503,7 +503,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
                         songMetaData = resultList.get(position);
 
                         context = activity.getApplicationContext();
-                        MediaBrowserSingleton.getInstance().addToQueueNext(context, songMetaData, appConfig.getCurrentZone());
+                        MediaBrowserSingleton.getInstance().addMetaDataToNextInQueue(context, songMetaData, appConfig.getCurrentZone());
                         this.prepareQueueItem(position);
                     }
                 }
@@ -526,36 +526,36 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         this.trackPosition = -5;
         this.dialogType = PlaylistDialogs.PlaylistDialogType.ADD_TO_PLAYLIST_DIALOG;
         final ArrayList<SongMetadata> resultList = getItems();
-        this.dialog = PlaylistDialogs.createAddToPlaylistDialog(getActivity(), resultList, this);
+        this.dialog = PlaylistDialogs.createAddAlbumToPlaylistDialog(getActivity(), resultList, this);
         this.dialog.show();
     }
 
 
     @Override
-    public void onAlreadyAddedTracksClicked(Context context) {
+    public void onAlreadyAddedTracks(Context context) {
         Logger.verbose(logTag, "onAlreadyAddedTracksClicked (album)");
         // -5 marks a whole-list dialog for restoreResults.
         this.trackPosition = -5;
         this.dialogType = PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-        this.dialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        this.dialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
         this.dialog.show();
     }
 
 
     @Override
-    public void onCreateNewPlaylistClicked(Context context, ArrayList<SongMetadata> trackList, String currentPlaylistName) {
+    public void onCreateNewPlaylist(Context context, ArrayList<SongMetadata> trackList, String currentPlaylistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistClicked (album) - currentPlaylistName: " + currentPlaylistName);
         this.currentPlaylistName = currentPlaylistName;
         // -5 marks a whole-list dialog for restoreResults.
         this.trackPosition = -5;
         this.dialogType = PlaylistDialogs.PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        this.dialog = PlaylistDialogs.createNewPlaylistDialog(context, trackList, this, currentPlaylistName);
+        this.dialog = PlaylistDialogs.createAlbumNewPlaylistDialog(context, trackList, this, currentPlaylistName);
         this.dialog.show();
     }
 
 
     @Override
-    public void onCreateNewAlbumPlaylistTextChanged(String currentPlaylistName) {
+    public void onAlbumNameChanged(String currentPlaylistName) {
         Logger.verbose(logTag, "onCreateNewAlbumPlaylistTextChanged - " + currentPlaylistName);
         // Tracking each edit lets the typed name survive a state save.
         this.currentPlaylistName = currentPlaylistName;
@@ -563,7 +563,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public void onInvalidNameClicked(Context context, boolean isDupe, ArrayList<SongMetadata> allSongs) {
+    public void onNameRejected(Context context, boolean isDupe, ArrayList<SongMetadata> allSongs) {
         Logger.verbose(logTag, "onInvalidNameClicked (album)");
         // -5 marks a whole-list dialog for restoreResults.
         this.trackPosition = -5;
@@ -576,7 +576,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
         this.dialogType = PlaylistDialogs.PlaylistDialogType.INVALID_NAME_DIALOG;
         this.invalidName = isDupe;
-        this.dialog = PlaylistDialogs.createInvalidNameDialog(context, isDupe, allSongs, this);
+        this.dialog = PlaylistDialogs.createAlbumNameRejectedDialog(context, isDupe, allSongs, this);
         this.dialog.show();
     }
 
@@ -593,7 +593,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public void onCreateNewPlaylistClicked(Context context, SongMetadata song, String currentPlaylistName) {
+    public void onCreateNewPlaylist(Context context, SongMetadata song, String currentPlaylistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
         this.currentPlaylistName = currentPlaylistName;
         // trackPosition keeps the value set by the menu, so a restore reopens this dialog for that
@@ -605,7 +605,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public void onCreateNewPlaylistTextChanged(String currentPlaylistName) {
+    public void onNameChanged(String currentPlaylistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistTextChanged - " + currentPlaylistName);
         // Tracking each edit lets the typed name survive a state save.
         this.currentPlaylistName = currentPlaylistName;
@@ -613,7 +613,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
 
     @Override
-    public void onInvalidNameClicked(Context context, boolean isDupe, SongMetadata songMetadata) {
+    public void onNameRejected(Context context, boolean isDupe, SongMetadata songMetadata) {
         Logger.verbose(logTag, "onInvalidNameClicked");
 
         // Any open dialog is dismissed first, so only one playlist dialog is tracked at a time.
@@ -624,16 +624,16 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
         this.dialogType = PlaylistDialogs.PlaylistDialogType.INVALID_NAME_DIALOG;
         this.invalidName = isDupe;
-        this.dialog = PlaylistDialogs.createInvalidNameDialog(context, isDupe, songMetadata, this);
+        this.dialog = PlaylistDialogs.createSongNameRejectedDialog(context, isDupe, songMetadata, this);
         this.dialog.show();
     }
 
 
     @Override
-    public void onAlreadyAddedTrackClicked(Context context) {
+    public void onAlreadyAdded(Context context) {
         Logger.verbose(logTag, "onAlreadyAddedTrackClicked");
         this.dialogType = PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-        this.dialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        this.dialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
         this.dialog.show();
     }
 }

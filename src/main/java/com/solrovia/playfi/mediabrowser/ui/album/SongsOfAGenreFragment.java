@@ -28,7 +28,7 @@ public class SongsOfAGenreFragment extends SongsOfAFolderFragment {
 
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSongsOfAGenreFragment";
     }
 
@@ -39,7 +39,7 @@ public class SongsOfAGenreFragment extends SongsOfAFolderFragment {
             return null;
         }
         // Genre songs are looked up by both id and name, unlike the folder lookup by name alone.
-        return libraryManager.getSongsOfGenre(itemId, itemName);
+        return libraryManager.search(itemId, itemName);
     }
 
 

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.dialogs.MediaBrowserSingleton;
 import com.solrovia.playfi.localmedia.MediaCategory;
@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 
@@ -76,7 +76,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         // check if this is the current song being played
 
 
-        MediaCategory playingCategory = libraryManager.getPlayingCategory();
+        MediaCategory playingCategory = libraryManager.getCategory();
         ZoneId zone = appConfig.getCurrentZone();
         boolean isPreset = false;
 
@@ -85,7 +85,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         // the playing category equals this fragment's.
         if (player.isRepeating(zone) || player.isSeekable(zone)) {
             if (player.getSourceKind(zone) == MediaSourceType.LOCAL_MEDIA) {
-                SongMetadata songInfo = player.getTrackInfo(zone);
+                SongMetadata songInfo = player.getPlayableSong(zone);
                 if (songInfo != null) {
                     // The id is compared as text, e.g. playlist id 42 becomes "42" and must equal
                     // the track's genre id exactly.
@@ -119,9 +119,9 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         SongMetadata songInfo = getItems().get(index);
 
         Logger.warn(logTag, "removeFromPlaylist( " + index + " ): " + songInfo.getSongName());
-        libraryManager.removeSong(playlist, songInfo);
+        libraryManager.removeSongFromPlaylist(playlist, songInfo);
         // Reload so the list, and the empty check in onDataBound, see the removal.
-        shouldReload();
+        reloadListView();
     }
 
     // display dialog for remove item from playlist options
@@ -149,12 +149,12 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
             SongMetadata metaData = items.get(0);
             String playlistName = playlist.getName();
             String uri = libraryManager.getAlbumArtPath(metaData.getAlbumId());
-            String category = getCategory().getName();
+            String category = getCategory().getValue();
             String playlistId = Long.toString(playlist.getId());
 
             // Same call as startShuffledTrack except for the start index and the third flag, which
             // is true there.
-            MediaBrowserSingleton.getInstance().playSongs(items, position, false,
+            MediaBrowserSingleton.getInstance().playTracks(items, position, false,
                     getCategory(), false, getBroadcastManager(), appConfig.getCurrentZone(), true, playlistName, uri, category, playlistId);
         } else {
             Logger.debug(logTag, " Invalid item position " + position);
@@ -217,7 +217,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         // The current name is only a hint, so the field starts empty.
         editText.setHint(playlist.getName());
         // Uses the application's shared name filters.
-        editText.setFilters(ApplicationSingleton.getInstance().getNameFilters());
+        editText.setFilters(AppSession.getInstance().getNameFilters());
         editText.setOnFocusChangeListener(new EditTextFocusListener(this, editText, activity));
         editText.requestFocus();
         builder.setView(editText);
@@ -235,10 +235,10 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
             SongMetadata metaData = songInfo.get(0);
             String playlistName = playlist.getName();
             String uri = libraryManager.getAlbumArtPath(metaData.getAlbumId());
-            String category = getCategory().getName();
+            String category = getCategory().getValue();
             String playlistId = Long.toString(playlist.getId());
 
-            MediaBrowserSingleton.getInstance().playSongs(songInfo, 0, true,
+            MediaBrowserSingleton.getInstance().playTracks(songInfo, 0, true,
                     getCategory(), false, getBroadcastManager(), appConfig.getCurrentZone(), true, playlistName, uri, category, playlistId);
         } else {
             Logger.debug(logTag, "Invalid metadqat");
@@ -258,13 +258,13 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
 
     // the playing track keeps its playlist id in the genre id
     void updateGenreTrack(long oldPlaylistId, long newPlaylistId) {
-        ZoneId zone = ApplicationSingleton.getInstance().getCurrentZone();
+        ZoneId zone = AppSession.getInstance().getCurrentZone();
         // Acts only when the current zone is seekable or repeating local media. For example, with
         // old 5 and new 9, a track whose genre id is "5" gets "9" in both the player and the
         // library.
-        if (PlayerFacade.getInstance().isSeekable(zone) || PlayerFacade.getInstance().isRepeating(zone)) {
-            if (PlayerFacade.getInstance().getSourceKind(zone)==MediaSourceType.LOCAL_MEDIA){
-                SongMetadata songInfo = PlayerFacade.getInstance().getTrackInfo(zone);
+        if (PlayerManager.getInstance().isSeekable(zone) || PlayerManager.getInstance().isRepeating(zone)) {
+            if (PlayerManager.getInstance().getSourceKind(zone)==MediaSourceType.LOCAL_MEDIA){
+                SongMetadata songInfo = PlayerManager.getInstance().getPlayableSong(zone);
                 boolean isCurrentPlaylist = false;
                 if (songInfo != null) {
                     String playlistId = songInfo.getGenreId();
@@ -274,7 +274,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
                 }
 
                 if (isCurrentPlaylist) {
-                    PlayerFacade.getInstance().updateGenreId("" + newPlaylistId, zone);
+                    PlayerManager.getInstance().setSourceInfo("" + newPlaylistId, zone);
                     libraryManager.updatePlaylistId("" + oldPlaylistId, "" + newPlaylistId);
                 }
             }
@@ -355,7 +355,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
     protected View createContentView(Context context, ViewGroup parentView, Bundle savedInstanceState) {
         View contentView = super.createContentView(context, parentView, savedInstanceState);
         View shuffleView = View.inflate(context, R.layout.generic_list_item_shuffle, null);
-        ApplicationSingleton.applyDefaultPadding(shuffleView);
+        AppSession.applyDefaultPadding(shuffleView);
 
         // Adding the header here makes list position 0 the shuffle row, which onItemClick3 relies
         // on.
@@ -381,8 +381,8 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         super.onResume();
 
 
-        if (needsReload()) {
-            shouldReload();
+        if (isStale()) {
+            reloadListView();
         }
     }
 
@@ -410,10 +410,10 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
     @Override
     protected ArrayList<SongMetadata> loadItems() {
         // The timestamp is stored under this fragment's cache key before the songs are loaded.
-        if(shouldRecordTimestamp()) {
+        if(isStale()) {
             MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
         }
-        libraryManager.loadPlaylistSongs(playlist);
+        libraryManager.loadPlaylist(playlist);
         // Returns the playlist's own song list after loadPlaylistSongs has filled it.
         return playlist.getSongs();
     }
@@ -430,13 +430,13 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
                 if (songData != null) {
                     ListItem2 genericItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
                     // set text
-                    genericItem.setText((CharSequence) songData.getSongName());
+                    genericItem.setTitle((CharSequence) songData.getSongName());
                     // set subtext
-                    genericItem.setSubtext(songData.getAlbumName());
+                    genericItem.setLabel(songData.getAlbumName());
                     // set data
                     genericItem.setData((Object) songData.getSongURI());
                     // set menu id
-                    genericItem.setMenuId(R.menu.playlist_delete_menu);
+                    genericItem.setGravity(R.menu.playlist_delete_menu);
                     items.add(genericItem);
                 }
             }
@@ -453,7 +453,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
             return;
         }
 
-        if (!controller.isWifiOn()) {
+        if (!controller.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -548,8 +548,8 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         if (position < allSongs.size()) {
             SongMetadata metaData = allSongs.get(position);
             String uri = metaData.getSongURI();
-            ZoneId zone = ApplicationSingleton.getInstance().getCurrentZone();
-            FileCheckError error = player.checkFile(uri, zone);
+            ZoneId zone = AppSession.getInstance().getCurrentZone();
+            FileCheckError error = player.validateUrl(uri, zone);
             return (!(error == FileCheckError.NO_ERROR));
         } else {
             return true;
@@ -593,7 +593,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSongsOfAPlaylistFragment";
     }
 

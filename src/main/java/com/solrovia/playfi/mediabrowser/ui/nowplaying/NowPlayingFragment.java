@@ -84,8 +84,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    protected void onCleanup() {
+        super.onCleanup();
         // Dismissed so the dialog does not outlive the view it was shown from. It is cleared so a
         // later saveState writes no dialog keys.
         if (currentDialog != null) {
@@ -154,8 +154,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onFragmentCreated(Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
         playbackController = LocalMediaLibrary.getInstance();
@@ -184,7 +184,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void onNewPlaylistNameChanged(String newPlaylistName) {
+    public void onNameChanged(String newPlaylistName) {
         Logger.verbose(tag, "onCreateNewPlaylistTextChanged - " + newPlaylistName);
         currentPlaylistName = newPlaylistName;
     }
@@ -202,7 +202,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     @Override
     protected void onRepeatClicked(View v) {
         // The mode is cycled first so the base handler runs after the change.
-        playbackController.cycleRepeatMode();
+        playbackController.reset();
         super.onRepeatClicked(v);
     }
 
@@ -221,10 +221,10 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         savedPresetIntent.putExtra("title_text_string", nowPlayingInfo.getPresetTitle());
 
         // Sub text: groups A, B, C give "A (+2)". One group gives "A". None or null gives "".
-        final List<DeviceGroup> tmpGroups = ZoneQueries.getGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        final List<DeviceGroup> tmpGroups = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         final StringBuilder builder = new StringBuilder();
         if (tmpGroups != null && tmpGroups.size() > 0) {
-            builder.append(tmpGroups.get(0).getName());
+            builder.append(tmpGroups.get(0).getGroupLabel());
             if (tmpGroups.size() > 1) {
                 builder.append(" (+");
                 builder.append(tmpGroups.size()-1);
@@ -245,7 +245,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
     
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         final Activity activity = getActivity();
         final TypedValue typediva = new TypedValue();
         activity.getTheme().resolveAttribute(com.philips.playfi.R.attr.colorPrimary, typediva, true);
@@ -293,13 +293,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                     if(currentPlaylistName == null) {
                         currentPlaylistName = "";
                     }
-                    showCreateNewPlaylistDialog(getActivity(), tmpCurrentTrack, currentPlaylistName);
+                    onCreateNewPlaylist(getActivity(), tmpCurrentTrack, currentPlaylistName);
                     break;
                 case INVALID_NAME_DIALOG:
-                    showInvalidNameDialog(getActivity(), invalidNameShown, tmpCurrentTrack);
+                    onNameRejected(getActivity(), invalidNameShown, tmpCurrentTrack);
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    showAlreadyAddedTrackDialog(getActivity());
+                    onAlreadyAdded(getActivity());
                     break;
                 default:
                     break;
@@ -341,7 +341,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         final ArrayList<PlaybackControl> controlList = new ArrayList<PlaybackControl>();
         controlList.add(PlaybackControl.REPEAT);
         controlList.add(PlaybackControl.PREVIOUS_TRACK);
@@ -353,7 +353,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
     @Override
     @SuppressLint("SetTextI18n")
-    protected void updateMetadata(ImageView albumArt, TextView songText, TextView artistText, TextView albumText, boolean trackStarted) {
+    protected void updateTrackInfo(ImageView albumArt, TextView songText, TextView artistText, TextView albumText, boolean trackStarted) {
         Logger.verbose(tag, this+" trackStarted - " + trackStarted);
 
         boolean metadataChanged = false;
@@ -444,7 +444,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void showCreateNewPlaylistDialog(Context context, SongMetadata metadata, String defaultPlaylistName) {
+    public void onCreateNewPlaylist(Context context, SongMetadata metadata, String defaultPlaylistName) {
         Logger.verbose(tag, "onCreateNewPlaylistClicked - currentPlaylistName: " + defaultPlaylistName);
         currentPlaylistName = defaultPlaylistName;
         currentDialogType = PlaylistDialogs.PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
@@ -453,7 +453,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void showInvalidNameDialog(Context context, boolean overwrite, SongMetadata metadata) {
+    public void onNameRejected(Context context, boolean overwrite, SongMetadata metadata) {
         Logger.verbose(tag, "onInvalidNameClicked");
         // This is the only show method that dismisses the previous dialog before replacing
         // currentDialog.
@@ -464,15 +464,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         currentDialogType = PlaylistDialogs.PlaylistDialogType.INVALID_NAME_DIALOG;
         // The overwrite flag is kept so a restored invalid-name dialog gets the same value.
         invalidNameShown = overwrite;
-        currentDialog = PlaylistDialogs.createInvalidNameDialog(context, overwrite, metadata, this);
+        currentDialog = PlaylistDialogs.createSongNameRejectedDialog(context, overwrite, metadata, this);
         currentDialog.show();
     }
 
     @Override
-    public void showAlreadyAddedTrackDialog(Context context) {
+    public void onAlreadyAdded(Context context) {
         Logger.verbose(tag, "onAlreadyAddedTrackClicked");
         currentDialogType = PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-        currentDialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        currentDialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
         currentDialog.show();
     }
 
@@ -482,7 +482,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.music_player_list_icon;
     }
 }

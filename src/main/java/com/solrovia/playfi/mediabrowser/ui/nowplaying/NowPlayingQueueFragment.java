@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 
@@ -66,7 +66,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     private String getArtUri() {
         // An empty path is treated like a missing one, so callers get either null or a non-empty
         // URI, never "".
-        String mArtUrl = PlayerFacade.getInstance().getAlbumArtPath(appConfig.getCurrentZone());
+        String mArtUrl = PlayerManager.getInstance().getPlayableSong(appConfig.getCurrentZone()).getAlbumArtURI();
         if(mArtUrl != null && !mArtUrl.contentEquals("")) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     mArtUrl = "file://" + mArtUrl;
@@ -85,7 +85,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     private List<ListItem2> buildQueueItems() {
 
         List<ListItem2> items = new ArrayList<>();
-        ArrayList<SongMetadata> metadataList = getSongList();
+        ArrayList<SongMetadata> metadataList = getItems();
         // Null entries are skipped, so the item list lines up index-for-index with the song list
         // only when the song list holds no nulls.
         for(SongMetadata metadata : metadataList) {
@@ -115,9 +115,9 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
      */
     final void refreshQueue(){
         // The song list must be set before buildQueueItems runs, because that method reads
-        // getSongList; the queue is copied into a new ArrayList first.
-        List<SongMetadata> queueList = libraryManager.getQueue();
-        setSongList(new ArrayList<SongMetadata>(queueList));
+        // getItems; the queue is copied into a new ArrayList first.
+        List<SongMetadata> queueList = libraryManager.getAllSongs();
+        setItems(new ArrayList<SongMetadata>(queueList));
 
         List<ListItem2> items = buildQueueItems();
         if (items != null) {
@@ -157,7 +157,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     @Override
     protected String getHeaderLine2(){
         // With no track info the header lines fall back to "", and isHeaderVisible reports false.
-        SongMetadata metadata = player.getTrackInfo(appConfig.getCurrentZone());
+        SongMetadata metadata = player.getPlayableSong(appConfig.getCurrentZone());
         return (metadata != null?metadata.getArtistName():"");
     }
 
@@ -167,7 +167,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
      */
     @Override
     protected String getHeaderLine3(){
-        SongMetadata metadata = player.getTrackInfo(appConfig.getCurrentZone());
+        SongMetadata metadata = player.getPlayableSong(appConfig.getCurrentZone());
         return (metadata != null?metadata.getAlbumName():"");
     }
 
@@ -178,7 +178,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
      */
     @Override
     protected String getHeaderLine1(){
-        SongMetadata metadata = player.getTrackInfo(appConfig.getCurrentZone());
+        SongMetadata metadata = player.getPlayableSong(appConfig.getCurrentZone());
         return (metadata != null?metadata.getSongName():"");
     }
 
@@ -189,7 +189,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         super.onPause();
         // The metadata listener is registered only between onResume and onPause, keyed by the
         // current zone.
-        player.removeMetadataListener(this, appConfig.getCurrentZone());
+        player.removeStatusListener(this, appConfig.getCurrentZone());
     }
 
     @Override
@@ -203,12 +203,12 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         // The header is rebuilt on every resume, since the playing track may have changed while
         // paused.
         reinitializeHeader();
-        player.addMetadataListener(this, appConfig.getCurrentZone());
+        player.addStatusListener(this, appConfig.getCurrentZone());
     }
 
     @Override
     protected boolean isHeaderVisible(){
-        return player.getTrackInfo(appConfig.getCurrentZone()) != null;
+        return player.getPlayableSong(appConfig.getCurrentZone()) != null;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         }
         // The cast requires getQueue to return an ArrayList; any other List type throws
         // ClassCastException.
-        return (ArrayList<SongMetadata>)libraryManager.getQueue();
+        return (ArrayList<SongMetadata>)libraryManager.getAllSongs();
     }
 
     @Override
@@ -239,13 +239,13 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     }
 
     private void playItemAt(int pos){
-        ArrayList<SongMetadata> items = getSongList();
+        ArrayList<SongMetadata> items = getItems();
         // Out-of-range positions are only logged; nothing is played.
         if (pos >= 0 && pos < items.size()) {
-            MediaBrowserSingleton.getInstance().playSongs(items,
+            MediaBrowserSingleton.getInstance().playTracks(items,
                     pos, false,
                     getPlayOptions(), true,
-                    getPlaySource(), appConfig.getCurrentZone(), false, "", "", "", "");
+                    getBroadcastManager(), appConfig.getCurrentZone(), false, "", "", "", "");
         } else {
             Logger.debug(logTag, " Invalid item position " + pos);
         }
@@ -255,8 +255,8 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     protected boolean onItemLongClick(ListItem2 item, int pos) {
         // pos must be a valid song list index. The long click is consumed only when the URL check
         // reports an error other than NO_ERROR.
-        String uri = getSongList().get(pos).getSongURI();
-        FileCheckError checkError = player.getErrorForUrl(uri, AppSession.getInstance().getCurrentZone());
+        String uri = getItems().get(pos).getSongURI();
+        FileCheckError checkError = player.validateUrl(uri, AppSession.getInstance().getCurrentZone());
         return !(checkError == FileCheckError.NO_ERROR);
     }
 
@@ -280,7 +280,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     /**
      * Show an undo snack bar.
      */
-    private void showRemovedSnackbar(SongMetadata metadata, final int pos) {
+    void showRemovedSnackbar(SongMetadata metadata, final int pos) {
         // Item_Removed is a format string that takes the song name; the snackbar is anchored on
         // coordinatorLayout, which createContentView must have set.
         Snackbar snackbar = Snackbar.make(coordinatorLayout, String.format(getString(R.string.Item_Removed), metadata.getSongName()), Snackbar.LENGTH_LONG);
@@ -352,14 +352,14 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
      * @param pos
      * @return true iff song is at given position in now playing queue
      */
-    private boolean isCurrentSongAt(String uri, int pos) {
+    boolean isCurrentSongAt(String uri, int pos) {
         ZoneId zoneId = appConfig.getCurrentZone();
         // A match is possible only for local media that is repeating or seekable; every other case
         // returns false.
         if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
             if (player.getSourceKind(zoneId) == MediaSourceType.LOCAL_MEDIA) {
-                int currentTrackPos = libraryManager.getCurrentPosition();
-                SongMetadata metadata = player.getTrackInfo(zoneId);
+                int currentTrackPos = libraryManager.getCount();
+                SongMetadata metadata = player.getPlayableSong(zoneId);
                 // Both the URI, compared ignoring case, and the queue position must match, so the
                 // same song elsewhere in the queue does not count as current.
                 if (metadata != null && metadata.getSongURI().equalsIgnoreCase(uri) && pos == currentTrackPos) {
@@ -411,7 +411,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaNowPlayingQueueFragment";
     }
 

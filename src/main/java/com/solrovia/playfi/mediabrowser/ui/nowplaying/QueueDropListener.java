@@ -18,13 +18,13 @@ class QueueDropListener implements DragSortListView.DropListener {
      */
     @Override
     public void drop(int from, int to) {
-        Logger.debug(fragment.tag, "onDrop - from: "+from+", to: "+to);
+        Logger.debug(fragment.logTag, "onDrop - from: "+from+", to: "+to);
 
         if (!fragment.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             return;
         }
 
-        fragment.libraryManager.moveTrack(from, to);
+        fragment.libraryManager.setPosition(from, to);
 
         fragment.refreshQueue();
     }

@@ -24,16 +24,16 @@ class QueueRemoveListener implements DragSortListView.RemoveListener {
 
     @Override
     public void remove(int which) {
-        Logger.debug(fragment.tag, "onRemove - which: " + which);
+        Logger.debug(fragment.logTag, "onRemove - which: " + which);
 
         ArrayList<SongMetadata>items = fragment.getItems();
 
         // Positions outside the current items are ignored.
         if(which >= 0 && which < items.size()) {
             SongMetadata tmpSong = items.get(which);
-            boolean currentlyPlayingTrack = fragment.isCurrentlyPlayingTrack(tmpSong.getSongURI(), which);
-            boolean weAreReadyToSkipTracks = fragment.player.isReadyToSkipTracks(fragment.appConfig.getCurrentZone());
-            Logger.debug(fragment.tag, "onRemove - which: " + which + ", currentlyPlayingTrack: " + currentlyPlayingTrack + ", weAreReadyToSkipTracks: " + weAreReadyToSkipTracks);
+            boolean currentlyPlayingTrack = fragment.isCurrentSongAt(tmpSong.getSongURI(), which);
+            boolean weAreReadyToSkipTracks = fragment.player.isRepeating(fragment.appConfig.getCurrentZone());
+            Logger.debug(fragment.logTag, "onRemove - which: " + which + ", currentlyPlayingTrack: " + currentlyPlayingTrack + ", weAreReadyToSkipTracks: " + weAreReadyToSkipTracks);
 
             final Activity activity = fragment.getActivity();
             // Removing the playing track while the player cannot skip is refused. The refresh
@@ -52,12 +52,12 @@ class QueueRemoveListener implements DragSortListView.RemoveListener {
                 // A next song with a failed change means the end of the playlist was reached. The
                 // user is told, and a broadcast asks for the now-playing screen to be popped.
                 if(nextSong != null) {
-                    fragment.onTrackRemoved(nextSong, which);
+                    fragment.showRemovedSnackbar(nextSong, which);
                     if(!successfulChange) {
                         Toast.makeText(activity.getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
                         final Intent popNowPlayingIntent = new Intent();
                         popNowPlayingIntent.setAction("com.solrovia.playfi.mediabrowser.pop_now_playing");
-                        fragment.getLocalBroadcastManager().a(popNowPlayingIntent);
+                        fragment.getBroadcastManager().sendBroadcast(popNowPlayingIntent);
                     }
                 }
             }

@@ -22,7 +22,7 @@ class PermissionCallbacks implements com.solrovia.playfi.widget.PermissionCallba
     }
 
     @Override
-    public void onRuntimePermissionsDenied() {
+    public void onDenied() {
         Logger.debug(fragment.getLogTag(), "Permission - onRuntimePermissionsDenied");
         //Leave the media browser without the permission.
         Activity parentAct = fragment.getActivity();
@@ -33,7 +33,7 @@ class PermissionCallbacks implements com.solrovia.playfi.widget.PermissionCallba
             // unless it is already finishing.
             if (parentAct instanceof MediaBrowserActivity) {
                 MediaBrowserActivity sAct = (MediaBrowserActivity) parentAct;
-                sAct.exitMediaBrowser();
+                sAct.goToMainMenu();
             }
 
             if (!parentAct.isFinishing()) {
@@ -43,7 +43,7 @@ class PermissionCallbacks implements com.solrovia.playfi.widget.PermissionCallba
     }
 
     @Override
-    public void onRuntimePermissionsGranted() {
+    public void onGranted() {
         Logger.debug(fragment.getLogTag(), "Permission - onRuntimePermissionsGranted");
         // Without an adapter nothing is reloaded here.
         if(fragment.hasAdapter()){
@@ -53,14 +53,14 @@ class PermissionCallbacks implements com.solrovia.playfi.widget.PermissionCallba
     }
 
     @Override
-    public void onRuntimePermissionsRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug(fragment.getLogTag(), "Permission - onRuntimePermissionsRationaleCanceled");
         Activity parentAct = fragment.getActivity();
         if (parentAct != null) {
             Toast.makeText(parentAct.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
             if (parentAct instanceof MediaBrowserActivity) {
                 MediaBrowserActivity sAct = (MediaBrowserActivity) parentAct;
-                sAct.exitMediaBrowser();
+                sAct.goToMainMenu();
             }
 
             if (!parentAct.isFinishing()) {

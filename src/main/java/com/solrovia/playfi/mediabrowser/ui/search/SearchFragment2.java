@@ -80,7 +80,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         }
         // History is updated on every call, even when the search state is already showing.
         MediaBrowserSingleton.getInstance().updateSearchHistory(searchQuery);
-        setQuery(searchQuery, false);
+        setSearchQuery(searchQuery, false);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSearchFragment";
     }
 }

@@ -15,7 +15,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.dialogs.MediaBrowserSingleton;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
-import com.solrovia.playfi.widget.ISearchProvider;
+import com.solrovia.playfi.widget.VersionListener;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.TitleListener;
@@ -33,14 +33,14 @@ public class SearchHistoryFragment extends AbsDummyListFragment implements Title
     private MediaBrowserSingleton historyStore;
 
     private void notifySearch(String title){
-        // This fragment must be hosted by a parent implementing ISearchProvider; any other host
+        // This fragment must be hosted by a parent implementing VersionListener; any other host
         // throws IllegalStateException on click.
         Fragment parent = getParentFragment();
-        if(parent instanceof ISearchProvider){
-            ((ISearchProvider)parent).submitSearch(title);
+        if(parent instanceof VersionListener){
+            ((VersionListener)parent).onVersionChanged(title);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
-                    "a Fragment implementing ISearchProvider");
+                    "a Fragment implementing VersionListener");
         }
     }
 
@@ -120,7 +120,7 @@ public class SearchHistoryFragment extends AbsDummyListFragment implements Title
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSearchHistoryFragment";
     }
 }

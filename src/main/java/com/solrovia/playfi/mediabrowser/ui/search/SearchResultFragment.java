@@ -30,7 +30,7 @@ import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -53,7 +53,7 @@ public class SearchResultFragment extends ItemListFragment
 
     private PlayFiController controllerManager;
     private AppSession appContext;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     private LocalMediaLibrary mediaBrowserManager;
     private RuntimePermissionsHelper permissionRequester;
     private String searchQuery;
@@ -69,13 +69,13 @@ public class SearchResultFragment extends ItemListFragment
     private String currentPlaylistName;
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
         appContext = AppSession.getInstance();
         controllerManager = PlayFiController.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         mediaBrowserManager = LocalMediaLibrary.getInstance();
         PermissionCallbacks permissionCallbacks = new PermissionCallbacks(this);
         if (permissionRequester != null && savedInstanceState != null) {
@@ -102,8 +102,8 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    public void onDestroyView6() {
-        super.onDestroyView6();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The dialog is dismissed together with the view so that it does not outlive its window.
         // The reference is cleared, so saveState stores no dialog fields afterwards.
         if (activeDialog != null) {
@@ -113,10 +113,10 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    public void onResume6() {
-        super.onResume6();
-        if (needsReload()) {
-            reload(true);
+    public void onResume() {
+        super.onResume();
+        if (hasAdapter()) {
+            refresh(true);
         }
     }
 
@@ -127,7 +127,7 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSearchResultFragment";
     }
 
@@ -175,8 +175,8 @@ public class SearchResultFragment extends ItemListFragment
 
         // A null items list gives an empty result. Skipping null entries keeps row positions equal
         // to item indexes, because the entries that getResultCode stores are never null.
-        if (((IntentListViewModel) viewModel).items != null) {
-            for (SongMetadata metadata : ((IntentListViewModel) viewModel).items) {
+        if (((IntentListViewModel<SongMetadata>) viewModel).items != null) {
+            for (SongMetadata metadata : ((IntentListViewModel<SongMetadata>) viewModel).items) {
                 if (metadata != null) {
                     ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
                     item.setTitle(metadata.getSongName());
@@ -201,7 +201,7 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    protected void saveState(Bundle outState, String mIdentifier) {
+    protected void saveResults(Bundle outState, String mIdentifier) {
         // restoreState reads this key back.
         outState.putString("SearchQuery", searchQuery);
         if (getPermissionRequester() != null) {
@@ -219,7 +219,7 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    protected void restoreState(Bundle inState, String mIdentifier) {
+    protected void restoreResults(Bundle inState, String mIdentifier) {
         searchQuery = inState.getString("SearchQuery");
         playlistTrackPosition = inState.getInt(playlistTrackPositionKey);
         boolean alertDialogShowing = inState.getBoolean(alertDialogShowingKey, false);
@@ -230,10 +230,10 @@ public class SearchResultFragment extends ItemListFragment
         if (alertDialogShowing) {
             // The dialog is rebuilt only if the saved track position is still inside the current
             // item list.
-            if (((IntentListViewModel) viewModel).items.size() > playlistTrackPosition) {
+            if (((IntentListViewModel<SongMetadata>) viewModel).items.size() > playlistTrackPosition) {
                 switch (activeDialogType) {
                     case ADD_TO_PLAYLIST_DIALOG:
-                        showAddToPlaylistDialog(getActivity(), ((IntentListViewModel) viewModel).items.get(playlistTrackPosition));
+                        showAddToPlaylistDialog(getActivity(), ((IntentListViewModel<SongMetadata>) viewModel).items.get(playlistTrackPosition));
                         break;
                     case CREATE_NEW_PLAYLIST_DIALOG:
                         // A missing saved name becomes "", so the create dialog always gets
@@ -241,13 +241,13 @@ public class SearchResultFragment extends ItemListFragment
                         if (currentPlaylistName == null) {
                             currentPlaylistName = "";
                         }
-                        showCreatePlaylistDialog(getActivity(), ((IntentListViewModel) viewModel).items.get(playlistTrackPosition), currentPlaylistName);
+                        onCreateNewPlaylist(getActivity(), ((IntentListViewModel<SongMetadata>) viewModel).items.get(playlistTrackPosition), currentPlaylistName);
                         break;
                     case INVALID_NAME_DIALOG:
-                        showInvalidNameDialog(getActivity(), invalidNameFlag, ((IntentListViewModel) viewModel).items.get(playlistTrackPosition));
+                        onNameRejected(getActivity(), invalidNameFlag, ((IntentListViewModel<SongMetadata>) viewModel).items.get(playlistTrackPosition));
                         break;
                     case ALREADY_ADDED_TRACK_DIALOG:
-                        showAlreadyAddedDialog(getActivity());
+                        onAlreadyAdded(getActivity());
                         break;
                 }
             }
@@ -256,7 +256,7 @@ public class SearchResultFragment extends ItemListFragment
 
     @Override
     protected Object getSavedResult() {
-        return ((IntentListViewModel) viewModel).items;
+        return ((IntentListViewModel<SongMetadata>) viewModel).items;
     }
 
     @Override
@@ -275,8 +275,8 @@ public class SearchResultFragment extends ItemListFragment
             }
         }
 
-        ((IntentListViewModel) viewModel).items = list;
-        Logger.debug(logTag,"onLoadSuccess Size [" + ((IntentListViewModel) viewModel).items.size()+"]");
+        ((IntentListViewModel<SongMetadata>) viewModel).items = list;
+        Logger.debug(logTag,"onLoadSuccess Size [" + ((IntentListViewModel<SongMetadata>) viewModel).items.size()+"]");
 
         return list.size();
     }
@@ -306,18 +306,18 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    protected boolean isItemPlaying(ListItem2 listItem, int position) {
+    protected boolean onItemPreview(ListItem2 listItem, int position) {
         return isPlayingSong((String) listItem.getData());
     }
 
     @SuppressLint("MissingPermission")
     private void prepareQueueItem(int position) {
-        SongMetadata data = ((IntentListViewModel) viewModel).items.get(position);
+        SongMetadata data = ((IntentListViewModel<SongMetadata>) viewModel).items.get(position);
         MediaBrowserSingleton singleton = MediaBrowserSingleton.getInstance();
         singleton.setPresetTitle(searchQuery);
         singleton.setPresetSubtitle((Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
-                ? "file://" + mediaBrowserManager.getFilterText(data.getAlbumId())
-                : mediaBrowserManager.getFilterText(data.getAlbumId()));
+                ? "file://" + mediaBrowserManager.getAlbumArtPath(data.getAlbumId())
+                : mediaBrowserManager.getAlbumArtPath(data.getAlbumId()));
         singleton.setPresetImageUrl(getSearchType().getValue());
         singleton.setPresetSource(searchQuery);
     }
@@ -335,19 +335,19 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     private void playTrackAt(int position) {
-        ArrayList<SongMetadata> list = ((IntentListViewModel) viewModel).items;
+        ArrayList<SongMetadata> list = ((IntentListViewModel<SongMetadata>) viewModel).items;
         // An out-of-range position is only logged. Nothing plays.
         if (position >= 0 && position < list.size()) {
             SongMetadata data = list.get(position);
             final MediaBrowserSingleton singleton = MediaBrowserSingleton.getInstance();
             final String title = searchQuery;
-            final String subtitle = mediaBrowserManager.getFilterText(data.getAlbumId());
+            final String subtitle = mediaBrowserManager.getAlbumArtPath(data.getAlbumId());
             final String imageUrl = getSearchType().getValue();
             final String source = searchQuery;
             // The full result list and the chosen index are passed together. The query serves as
             // both title and source.
             singleton.playTracks(list, position, false, getSearchType(),
-                    false, getLocalBroadcastManager(),
+                    false, getBroadcastManager(),
                     appContext.getCurrentZone(), true,
                     title, subtitle, imageUrl, source);
 
@@ -358,10 +358,10 @@ public class SearchResultFragment extends ItemListFragment
 
     // true when the player reports an error for the track's file
     @Override
-    protected boolean isItemDisabled(ListItem2 listItem, int position) {
-        SongMetadata data = ((IntentListViewModel) viewModel).items.get(position);
+    protected boolean onItemLongClick(ListItem2 listItem, int position) {
+        SongMetadata data = ((IntentListViewModel<SongMetadata>) viewModel).items.get(position);
         String trackUri = data.getSongURI();
-        FileCheckError error = playerManager.getErrorForUrl(trackUri, AppSession.getInstance()
+        FileCheckError error = playerManager.validateUrl(trackUri, AppSession.getInstance()
                 .getCurrentZone());
         // Any status other than NO_ERROR, including null, disables the row.
         return !(error == FileCheckError.NO_ERROR);
@@ -383,16 +383,16 @@ public class SearchResultFragment extends ItemListFragment
         Activity activity = getActivity();
         switch (item.getItemId()) {
             case R.id.playlist_add:
-                SongMetadata metadata = ((IntentListViewModel) viewModel).items.get(position);
+                SongMetadata metadata = ((IntentListViewModel<SongMetadata>) viewModel).items.get(position);
                 Logger.info(logTag, "createAddToPlaylistMenu - playlist_add clicked for " + metadata);
                 showAddToPlaylistDialog(getThemedContext(), metadata);
                 return true;
             case R.id.play_queue_add_last:
-                if (position >= 0 && position < ((IntentListViewModel) viewModel).items.size()) {
+                if (position >= 0 && position < ((IntentListViewModel<SongMetadata>) viewModel).items.size()) {
                     // When a current zone exists, the track is played instead of queued. The queue
                     // call and the queue preset are used only when there is no zone.
                     if (!tryPlayTrackAt(position)) {
-                        SongMetadata metaData = ((IntentListViewModel) viewModel).items.get(position);
+                        SongMetadata metaData = ((IntentListViewModel<SongMetadata>) viewModel).items.get(position);
                         MediaBrowserSingleton.getInstance().addMetaDataToLastInQueue(activity.getApplicationContext(),
                                 metaData, appContext.getCurrentZone());
                         prepareQueueItem(position);
@@ -400,9 +400,9 @@ public class SearchResultFragment extends ItemListFragment
                 }
                 break;
             case R.id.play_queue_add_next:
-                if (position >= 0 && position < ((IntentListViewModel) viewModel).items.size()) {
+                if (position >= 0 && position < ((IntentListViewModel<SongMetadata>) viewModel).items.size()) {
                     if (!tryPlayTrackAt(position)) {
-                        SongMetadata metaData = ((IntentListViewModel) viewModel).items.get(position);
+                        SongMetadata metaData = ((IntentListViewModel<SongMetadata>) viewModel).items.get(position);
                         MediaBrowserSingleton.getInstance().addMetaDataToNextInQueue(activity.getApplicationContext(),
                                 metaData, appContext.getCurrentZone());
                         prepareQueueItem(position);
@@ -424,7 +424,7 @@ public class SearchResultFragment extends ItemListFragment
 
 
     @Override
-    public void showCreatePlaylistDialog(Context context, SongMetadata metadata, String newPlaylistName) {
+    public void onCreateNewPlaylist(Context context, SongMetadata metadata, String newPlaylistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + newPlaylistName);
         currentPlaylistName = newPlaylistName;
         activeDialogType = PlaylistDialogs.PlaylistDialogType.CREATE_NEW_PLAYLIST_DIALOG;
@@ -433,13 +433,13 @@ public class SearchResultFragment extends ItemListFragment
     }
 
     @Override
-    public void onPlaylistNameChanged(String playlistName) {
+    public void onNameChanged(String playlistName) {
         Logger.verbose(logTag, "onCreateNewPlaylistTextChanged - " + playlistName);
         currentPlaylistName = playlistName;
     }
 
     @Override
-    public void showInvalidNameDialog(Context context, boolean isTooLong, SongMetadata metadata) {
+    public void onNameRejected(Context context, boolean isTooLong, SongMetadata metadata) {
         Logger.verbose(logTag, "onInvalidNameClicked");
         // The earlier dialog is dismissed before the invalid-name dialog takes its place.
         if (activeDialog != null) {
@@ -448,16 +448,16 @@ public class SearchResultFragment extends ItemListFragment
         }
         activeDialogType = PlaylistDialogs.PlaylistDialogType.INVALID_NAME_DIALOG;
         invalidNameFlag = isTooLong;
-        activeDialog = PlaylistDialogs.createInvalidNameDialog(context, isTooLong, metadata, this);
+        activeDialog = PlaylistDialogs.createSongNameRejectedDialog(context, isTooLong, metadata, this);
         activeDialog.show();
     }
 
 
     @Override
-    public void showAlreadyAddedDialog(Context context) {
+    public void onAlreadyAdded(Context context) {
         Logger.verbose(logTag, "onAlreadyAddedTrackClicked");
         activeDialogType = PlaylistDialogs.PlaylistDialogType.ALREADY_ADDED_TRACK_DIALOG;
-        activeDialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        activeDialog = PlaylistDialogs.buildAlreadyAddedDialog(context);
         activeDialog.show();
     }
 
@@ -526,11 +526,11 @@ public class SearchResultFragment extends ItemListFragment
                 // One broadcast carries the whole result. createBackgroundTask ignores offset and
                 // limit, and getDefaultLimit is 0.
                 returnIntent.putExtra("NoMoreData", true);
-                SearchResultFragment.this.getLocalBroadcastManager().a(returnIntent);
+                SearchResultFragment.this.getBroadcastManager().sendBroadcast(returnIntent);
             } else {
                 Intent returnIntent = new Intent();
                 returnIntent.setAction(SearchResultFragment.this.getFirstActionName());
-                SearchResultFragment.this.getLocalBroadcastManager().a(returnIntent);
+                SearchResultFragment.this.getBroadcastManager().sendBroadcast(returnIntent);
             }
         }
     }
@@ -546,7 +546,7 @@ public class SearchResultFragment extends ItemListFragment
         // local media, its URI matches ignoring case, and the library category is SEARCH.
         if ((playerManager.isRepeating(currentZone) || playerManager.isSeekable(currentZone)) &&
                 playerManager.getSourceKind(currentZone) == MediaSourceType.LOCAL_MEDIA) {
-            SongMetadata metaData = playerManager.getTrackInfo(currentZone);
+            SongMetadata metaData = playerManager.getPlayableSong(currentZone);
             if (metaData != null) {
                 if (metaData.getSongURI().equalsIgnoreCase(songPath)
                         && getSearchType() == searchType) {
@@ -563,6 +563,6 @@ public class SearchResultFragment extends ItemListFragment
     private void openNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 }

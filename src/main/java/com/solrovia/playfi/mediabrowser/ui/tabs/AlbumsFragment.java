@@ -57,7 +57,7 @@ public class AlbumsFragment extends IndexedLoaderFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaAlbumsFragment";
     }
 
@@ -123,16 +123,16 @@ public class AlbumsFragment extends IndexedLoaderFragment {
 
         MediaCategory activeCategory = libraryManager.getCategory();
 
-        ZoneId zoneId = appConfig.getActiveZone();
+        ZoneId zoneId = appConfig.getCurrentZone();
 
         // Only a playing or paused zone can mark an item; a stopped zone never does.
-        if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
+        if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
 
-            MediaSourceType sourceType = player.getMediaSourceType(zoneId);
+            MediaSourceType sourceType = player.getSourceKind(zoneId);
 
             if (sourceType == MediaSourceType.LOCAL_MEDIA) {
 
-                SongMetadata active = player.getCurrentSong(zoneId);
+                SongMetadata active = player.getPlayableSong(zoneId);
 
                 if (active != null) {
 
@@ -165,7 +165,7 @@ public class AlbumsFragment extends IndexedLoaderFragment {
                 MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
             }
 
-            return libraryManager.getFolders(stale);
+            return libraryManager.getAlbums(stale);
 
         } else {
 
@@ -227,7 +227,7 @@ public class AlbumsFragment extends IndexedLoaderFragment {
                     songsOfAnAlbumIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", albumList.get(position).getAlbumName());
                     songsOfAnAlbumIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", albumList.get(position).getAlbumId());
                     songsOfAnAlbumIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.ALBUMS);
-                    getLocalBroadcastManager().a(songsOfAnAlbumIntent);
+                    getBroadcastManager().sendBroadcast(songsOfAnAlbumIntent);
                 }
 
             } else {

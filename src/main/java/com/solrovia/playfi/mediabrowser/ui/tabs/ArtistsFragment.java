@@ -55,7 +55,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaArtistsFragment";
     }
 
@@ -134,16 +134,16 @@ public class ArtistsFragment extends IndexedLoaderFragment {
 
         MediaCategory activeCategory = libraryManager.getCategory();
 
-        ZoneId zoneId = appConfig.getActiveZone();
+        ZoneId zoneId = appConfig.getCurrentZone();
 
         // A stopped zone never marks an item; only playing or paused ones do.
-        if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
+        if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
 
-            MediaSourceType sourceType = player.getMediaSourceType(zoneId);
+            MediaSourceType sourceType = player.getSourceKind(zoneId);
 
             if (sourceType == MediaSourceType.LOCAL_MEDIA) {
 
-                SongMetadata active = player.getCurrentSong(zoneId);
+                SongMetadata active = player.getPlayableSong(zoneId);
 
                 if (active != null) {
 
@@ -177,7 +177,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                 MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
             }
 
-            return libraryManager.getGenres(stale);
+            return libraryManager.getArtists(stale);
 
         } else {
 
@@ -227,7 +227,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                 // With several albums the artist's albums are listed; without any, the artist's songs are shown if there are some.
                 String artistName = artistList.get(position).getArtistName();
                 String artistId = artistList.get(position).getArtistId();
-                int numberOfAlbums = libraryManager.getPlaylistCount(artistId);
+                int numberOfAlbums = libraryManager.getAlbumCountForArtist(artistId);
                 Logger.verbose(logTag, "numberOfAlbums: " + numberOfAlbums);
                 // With no albums, a second count decides between a toast and the artist's songs.
                 if (numberOfAlbums < 1) {
@@ -240,11 +240,11 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                         songsOfAnArtistIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", artistName);
                         songsOfAnArtistIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", artistId);
                         songsOfAnArtistIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.ARTISTS);
-                        getLocalBroadcastManager().a(songsOfAnArtistIntent);
+                        getBroadcastManager().sendBroadcast(songsOfAnArtistIntent);
                     }
                 } else if (numberOfAlbums == 1) {
                     // A single album for this artist: show the songs of that album directly.
-                    ArrayList<SongMetadata> songsOfAnAlbum = libraryManager.getSongsByAlbum(artistId);
+                    ArrayList<SongMetadata> songsOfAnAlbum = libraryManager.getSongsByArtist(artistId);
                     // The first song supplies the album name and id. A null or empty result is
                     // only logged and no screen opens.
                     if (songsOfAnAlbum != null && songsOfAnAlbum.size() > 0) {
@@ -258,7 +258,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                         // Category stays ARTISTS although an album's songs are shown, so the
                         // receiver can tell the entry came from this tab.
                         songsOfAnAlbumIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.ARTISTS);
-                        getLocalBroadcastManager().a(songsOfAnAlbumIntent);
+                        getBroadcastManager().sendBroadcast(songsOfAnAlbumIntent);
                     } else {
                         Logger.error(logTag, "Error with getAlbumsOfAnArtist " + songsOfAnAlbum);
                     }
@@ -269,7 +269,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                     albumsOfAnArtistIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", artistName);
                     albumsOfAnArtistIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", artistId);
                     albumsOfAnArtistIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.ARTISTS);
-                    getLocalBroadcastManager().a(albumsOfAnArtistIntent);
+                    getBroadcastManager().sendBroadcast(albumsOfAnArtistIntent);
                 }
 
             } else {

@@ -46,7 +46,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
         return "com.solrovia.playfi.mediabrowser.folders_load_success";
     }
 
-    @Override protected String getLogTag() {
+    @Override public String getLogTag() {
         return "MediaFoldersFragment";
     }
 
@@ -100,15 +100,15 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
         // Returns true if this item's folder is the one now playing or paused from local media.
 
         // Get the current browse category
-        MediaCategory currentCategory = libraryManager.getCurrentCategory();
+        MediaCategory currentCategory = libraryManager.getCategory();
         // Check if music with this categoryId/categoryName is already playing.
-        ZoneId currentZoneId = applicationConfiguration.getCurrentZone();
+        ZoneId currentZoneId = appConfig.getCurrentZone();
 
         // Only a local-media song that is playing or paused can mark a row. Other sources always
         // return false.
-        if(player.isPlaying(currentZoneId) || player.isPaused(currentZoneId)){
+        if(player.isRepeating(currentZoneId) || player.isSeekable(currentZoneId)){
             if (player.getSourceType(currentZoneId) == MediaSourceType.LOCAL_MEDIA) {
-                SongMetadata tempSongMetadata = player.getCurrentSong(currentZoneId);
+                SongMetadata tempSongMetadata = player.getPlayableSong(currentZoneId);
                 if (tempSongMetadata != null) {
                     String nowPlayingFolderUri = tempSongMetadata.getFolderURI();
                     String folderUri = (String) listItem.getData();
@@ -127,7 +127,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
     protected ArrayList<SongMetadata> loadItems() {
         // Returns null without touching the library when permission is missing. A rationale is
         // requested only while menuVisible is set.
-        if (!getPermissionHelper().isGranted() && (!menuVisible || !getPermissionHelper().isGrantedWithRationale(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (!getPermissionHelper().hasAllPermissions() && (!menuVisible || !getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
             return null;
         }
         // See if the media cache is stale based on the last time we loaded it.
@@ -176,7 +176,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
     @Override
     protected void onItemClick3(AdapterView<?> l, View v, int position, long id, ListItem2 item) {
         // Same permission gate as loadItems, so a click is dropped while permission is missing.
-        if (!getPermissionHelper().isGranted() && (!menuVisible || !getPermissionHelper().isGrantedWithRationale(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (!getPermissionHelper().hasAllPermissions() && (!menuVisible || !getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
         // Out-of-range positions are only logged.
         if (position >= 0 && position < localFolders.size()) {
             // check if folder has songs before navigating to next activity
-            int numberOfItems = libraryManager.getFolderSongCount(localFolders.get(position).getGenreName());
+            int numberOfItems = libraryManager.getTrackCount(localFolders.get(position).getGenreName());
             Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
             if (numberOfItems < 1) {
                 Toast.makeText(getActivity().getApplicationContext(), R.string.No_songs_folder, Toast.LENGTH_LONG).show();
@@ -197,7 +197,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
                 navigationIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", localFolders.get(position).getGenreId());
                 // The name and id sent with this extra come from the same getItems() entry.
                 navigationIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.FOLDERS);
-                getNavigationHandler().handleIntent(navigationIntent);
+                getBroadcastManager().sendBroadcast(navigationIntent);
             }
         } else {
             Logger.debug(logTag, " Invalid item position " + position);

@@ -37,7 +37,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
         return "com.solrovia.playfi.mediabrowser.GenresFragment";
     }
 
-    @Override protected String getLogTag() {
+    @Override public String getLogTag() {
         return "MediaGenresFragment";
     }
 
@@ -90,14 +90,14 @@ public class GenresTabFragment extends IndexedLoaderFragment {
         // Returns true if this item's genre is the one now playing or paused from local media.
 
         // Get the current browse category
-        MediaCategory currentCategory = libraryManager.getCurrentCategory();
+        MediaCategory currentCategory = libraryManager.getCategory();
         // Check if music with this categoryId/categoryName is already playing.
-        ZoneId currentZoneId = applicationConfiguration.getCurrentZone();
+        ZoneId currentZoneId = appConfig.getCurrentZone();
 
         // Only a local-media song that is playing or paused can mark a row.
-        if(player.isPlaying(currentZoneId) || player.isPaused(currentZoneId)){
+        if(player.isRepeating(currentZoneId) || player.isSeekable(currentZoneId)){
             if (player.getSourceType(currentZoneId) == MediaSourceType.LOCAL_MEDIA) {
-                SongMetadata tempSongMetadata = player.getCurrentSong(currentZoneId);
+                SongMetadata tempSongMetadata = player.getPlayableSong(currentZoneId);
                 if (tempSongMetadata != null) {
                     String nowPlayingGenre = tempSongMetadata.getGenreName();
                     String genreName = (String) listItem.getData();
@@ -116,7 +116,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
     protected ArrayList<SongMetadata> loadItems() {
         // Returns null without touching the library when permission is missing. A rationale is
         // requested only while menuVisible is set.
-        if (!getPermissionHelper().isGranted() && (!menuVisible || !getPermissionHelper().isGrantedWithRationale(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (!getPermissionHelper().hasAllPermissions() && (!menuVisible || !getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
             return null;
         }
         // See if the media cache is stale based on the last time we loaded it.
@@ -163,7 +163,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
     @Override
     protected void onItemClick3(AdapterView<?> l, View v, int position, long id, ListItem2 item) {
         // Same permission gate as loadItems, so a click is dropped while permission is missing.
-        if (!getPermissionHelper().isGranted() && (!menuVisible || !getPermissionHelper().isGrantedWithRationale(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (!getPermissionHelper().hasAllPermissions() && (!menuVisible || !getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
         // Out-of-range positions are only logged.
         if (position >= 0 && position < genres.size()) {
             // check if genre has songs before navigating to next activity
-            int numberOfItems = libraryManager.getGenreSongCount(genres.get(position).getGenreId());
+            int numberOfItems = libraryManager.getSongCount(genres.get(position).getGenreId());
             Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
             if (numberOfItems < 1) {
                 Toast.makeText(getActivity().getApplicationContext(), "There are no songs for this genre. Select a different genre.", Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
                 navigationIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", genres.get(position).getGenreName());
                 navigationIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", genres.get(position).getGenreId());
                 navigationIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.GENRES);
-                getNavigationHandler().handleIntent(navigationIntent);
+                getBroadcastManager().sendBroadcast(navigationIntent);
             }
         } else {
             Logger.debug(logTag, " Invalid item position " + position);

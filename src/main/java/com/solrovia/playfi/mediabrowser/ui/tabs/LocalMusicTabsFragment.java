@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.widget.BaseTabPagerFragment;
 import com.solrovia.playfi.widget.FragmentTag;
@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class LocalMusicTabsFragment extends BaseTabPagerFragment {
 
-    @Override protected String getLogTag() {
+    @Override public String getLogTag() {
         return "LocalMusicTabsFragment";
     }
 
@@ -47,7 +47,7 @@ public class LocalMusicTabsFragment extends BaseTabPagerFragment {
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemeContext(), R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemeContext(), R.attr.homeAsUpIndicator));
             }
         }
     }
@@ -81,8 +81,8 @@ public class LocalMusicTabsFragment extends BaseTabPagerFragment {
     }
 
     @Override protected Drawable getHomeIndicatorDrawable() {
-        return ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemeContext(), R.attr.ic_arrow_back_small),
+        return AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemeContext(), R.attr.ic_arrow_back_small),
                 R.drawable.music_player_list_icon);
     }
 

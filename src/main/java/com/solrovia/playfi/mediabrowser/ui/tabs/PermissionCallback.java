@@ -27,7 +27,7 @@ class PermissionCallback implements PermissionCallbacks {
         if (activity != null) {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
             if (activity instanceof MediaBrowserActivity) {
-                ((MediaBrowserActivity) activity).goToMainMenu2();
+                ((MediaBrowserActivity) activity).goToMainMenu();
             }
             // Checking isFinishing avoids calling finish() a second time.
             if (!activity.isFinishing()) {
@@ -54,7 +54,7 @@ class PermissionCallback implements PermissionCallbacks {
         if (activity != null) {
             Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
             if (activity instanceof MediaBrowserActivity) {
-                ((MediaBrowserActivity) activity).goToMainMenu2();
+                ((MediaBrowserActivity) activity).goToMainMenu();
             }
             if (!activity.isFinishing()) {
                 activity.finish();

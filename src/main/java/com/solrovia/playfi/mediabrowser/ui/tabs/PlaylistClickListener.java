@@ -19,11 +19,11 @@ class PlaylistClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int ii) {
         // Nothing is deleted while permission is missing, and no rationale is shown unless the tab
         // is visible.
-        if (!owner.getPermissionHelper().isGranted() && (!owner.menuVisible || !owner.getPermissionHelper().isGrantedWithRationale(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (!owner.getPermissionHelper().hasAllPermissions() && (!owner.menuVisible || !owner.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
             return;
         }
         // delete the selected playlist and notify list
-        owner.playlistManager.removePlaylist(playlist);
+        owner.playlistManager.deletePlaylist(playlist);
         // Reloads after the removal so the deleted playlist's row disappears.
         owner.reloadListView();
     }

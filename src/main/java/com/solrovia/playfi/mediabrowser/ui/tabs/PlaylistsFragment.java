@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -64,7 +64,7 @@ public class PlaylistsFragment extends ItemListFragment {
     // Playlist manager
     protected LocalMediaLibrary playlistManager;
     // Player Manager
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     // Characters used as the fast scroll index sections
     private String indexSections;
     // Dialog for various options for a playlist
@@ -110,7 +110,7 @@ public class PlaylistsFragment extends ItemListFragment {
         }
 
         // This receiver was registered in d(); unregistering it here keeps that pairing.
-        getLocalBroadcastManager().a(playlistChangeReceiver);
+        getBroadcastManager().unregisterReceiver(playlistChangeReceiver);
     }
 
     @Override
@@ -172,17 +172,17 @@ public class PlaylistsFragment extends ItemListFragment {
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean shouldShowLoadingIndicator() {
         return false;
     }
 
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean shouldShowFooter() {
         return false;
     }
 
     @Override
-    protected void onLoadFailed(Intent intent) {}
+    protected void handleBroadcast(Intent intent) {}
 
     @Override
     protected int getDefaultLimit() {
@@ -195,17 +195,17 @@ public class PlaylistsFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLoadFailAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.mediabrowser.playlists_load_fail";
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.mediabrowser.playlists_load_success";
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "MediaPlaylistsFragment";
     }
 
@@ -289,7 +289,7 @@ public class PlaylistsFragment extends ItemListFragment {
         // Retrieve the controller instance
         controllerManager = PlayFiController.getInstance();
 
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
 
         // Retrieve instances of playlist manager
         playlistManager = LocalMediaLibrary.getInstance();
@@ -325,30 +325,30 @@ public class PlaylistsFragment extends ItemListFragment {
         filter.addAction("com.solrovia.playfi.mediabrowser.action.media_browser_content_changed");
         playlistChangeReceiver = new ContentChangedReceiver(this);
         // A local broadcast receiver; onDestroy unregisters it.
-        getLocalBroadcastManager().a(playlistChangeReceiver, filter);
+        getBroadcastManager().registerReceiver(playlistChangeReceiver, filter);
     }
 
     @Override
     protected boolean onItemPreview(ListItem2 item, int position) {
 
         // True if the playlist at this position is the one now playing from the local media library
-        MediaCategory curFetchCategory = playlistManager.getCurrentCategory();
-        ZoneId controllerZone = zoneManager.getControllerZone();
+        MediaCategory curFetchCategory = playlistManager.getCategory();
+        ZoneId controllerZone = zoneManager.getCurrentZone();
         // The playing mark needs all of these: the zone is playing or paused, the source is local
         // media, the song's genre id matches the playlist id ignoring case, the library's current
         // category is PLAYLISTS, and the playlist has songs.
-        if ((playerManager.isPlaying(controllerZone) ||
-                playerManager.isPaused(controllerZone)) &&
+        if ((playerManager.isRepeating(controllerZone) ||
+                playerManager.isSeekable(controllerZone)) &&
                 playerManager.getSourceType(controllerZone) == MediaSourceType.LOCAL_MEDIA) {
             if (((IntentListViewModel) viewModel).items.size() > position) {
-                SongMetadata mediaInfo = playerManager.getSongMetadata(controllerZone);
+                SongMetadata mediaInfo = playerManager.getPlayableSong(controllerZone);
 
                 if (mediaInfo != null) {
                     String curFetchId = mediaInfo.getGenreId();
                     Playlist2 playlist = (Playlist2) ((IntentListViewModel) viewModel).items.get(position);
                     // The id is compared as text, e.g. 42 becomes "42".
                     String playlistId = "" + playlist.getId();
-                    int songSize = playlistManager.getSongCount(playlist);
+                    int songSize = playlistManager.getPlaylistSize(playlist);
                     if (curFetchId != null &&
                             curFetchId.equalsIgnoreCase(playlistId) &&
                             PlaylistsFragment.this.getCategory() == curFetchCategory &&
@@ -450,7 +450,7 @@ public class PlaylistsFragment extends ItemListFragment {
         if (position < ((IntentListViewModel) viewModel).items.size()) {
             Playlist2 playlist = (Playlist2) ((IntentListViewModel) viewModel).items.get(position);
             // An empty playlist shows a toast instead of opening its songs.
-            if (playlistManager.getSongCount(playlist) < 1) {
+            if (playlistManager.getPlaylistSize(playlist) < 1) {
                 Toast.makeText(getActivity().getApplicationContext(), R.string.No_songs_playlist,
                         Toast.LENGTH_LONG).show();
             } else {
@@ -463,7 +463,7 @@ public class PlaylistsFragment extends ItemListFragment {
 
                 // Navigation goes out as a local broadcast carrying the playlist and the PLAYLISTS
                 // category.
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -476,7 +476,7 @@ public class PlaylistsFragment extends ItemListFragment {
             if (playlist != null) {
                 ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON_CONTEXT_MENU);
                 listItem.setTitle((CharSequence) playlist.getName());
-                listItem.setMenuResId(R.menu.playlist_rename_menu);
+                listItem.setGravity(R.menu.playlist_rename_menu);
                 playlistItems.add(listItem);
             }
         }
@@ -498,7 +498,7 @@ public class PlaylistsFragment extends ItemListFragment {
 
     @Override
     protected int getResultCode(Intent intent) {
-        List resultSet = new ArrayList<>();
+        ArrayList resultSet = new ArrayList<>();
 
         Serializable serItem = intent.getSerializableExtra("ResultSet");
         // Only an ArrayList extra is read, and its non-Playlist2 entries are dropped. A missing or
@@ -593,7 +593,7 @@ public class PlaylistsFragment extends ItemListFragment {
         input.setHint(playlist.getName());
 
         // Set the input filters for the EditText
-        input.setFilters(AppSession.getInstance().getInputFilters());
+        input.setFilters(AppSession.getInstance().getNameFilters());
 
         input.addTextChangedListener(new SearchTextWatcher(this));
         // If user was in the middle of typing, restore what they were writing.
@@ -616,17 +616,17 @@ public class PlaylistsFragment extends ItemListFragment {
     void updatePlaylistId(long oldId, long newId) {
 
         // Controller Zone
-        ZoneId controllerZone = AppSession.getInstance().getControllerZone();
+        ZoneId controllerZone = AppSession.getInstance().getCurrentZone();
 
         // Playback source is from the playlist that has been renamed
-        PlayerFacade playerManager = PlayerFacade.getInstance();
+        PlayerManager playerManager = PlayerManager.getInstance();
         // The id is moved only while the controller zone plays or pauses local media.
-        if ((playerManager.isPaused(controllerZone) ||
-                playerManager.isPlaying(controllerZone)) &&
+        if ((playerManager.isSeekable(controllerZone) ||
+                playerManager.isRepeating(controllerZone)) &&
                 playerManager.getSourceType(controllerZone) == MediaSourceType.LOCAL_MEDIA) {
 
             // Fetch the metadata for the now playing track
-            SongMetadata curSongMetadata = playerManager.getSongMetadata(controllerZone);
+            SongMetadata curSongMetadata = playerManager.getPlayableSong(controllerZone);
 
             boolean updateId = false;
             if (curSongMetadata != null) {
@@ -645,7 +645,7 @@ public class PlaylistsFragment extends ItemListFragment {
             if (updateId) {
                 String newPlaylistId = "" + newId;
 
-                playerManager.setGenreId(newPlaylistId, controllerZone);
+                playerManager.setSourceInfo(newPlaylistId, controllerZone);
 
                 String oldPlaylistId = "" + oldId;
 
@@ -702,11 +702,11 @@ public class PlaylistsFragment extends ItemListFragment {
         protected Boolean doInBackground(Void... params) {
             // Without the permission, a hidden tab skips the request, and a visible tab loads only
             // if requestPermission returns true.
-            boolean hasPermission = getPermissionHelper().hasPermission();
+            boolean hasPermission = getPermissionHelper().hasAllPermissions();
             Boolean result = true;
             // Without the permission, only load when this tab is visible and the permission is granted
             if (!hasPermission && (!menuVisible
-                    || !getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
+                    || !getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
                 // playlists stays null on this path; the success broadcast still goes out, and
                 // getResultCode reads it as an empty list with 0 items.
                 return result;
@@ -720,15 +720,15 @@ public class PlaylistsFragment extends ItemListFragment {
             // The background step always returns TRUE, so only the success branch is reached.
             if (result == Boolean.TRUE) {
                 Intent intent = new Intent();
-                intent.setAction(getLoadSuccessAction());
+                intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", playlists);
                 // Paging is disabled, so each load reports that no more data follows.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getLoadFailAction());
-                getLocalBroadcastManager().a(intent);
+                intent.setAction(getFirstActionName());
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -63,12 +63,12 @@ public class PodcastsFragment extends BaseMediaListFragment {
     }
 
     @Override
-    protected MediaCategory getCategory() {
+    protected MediaCategory getMediaAdapter() {
         return MediaCategory.PODCASTS;
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaPodcastsFragment";
     }
 
@@ -124,7 +124,7 @@ public class PodcastsFragment extends BaseMediaListFragment {
         private String contentKey;
 
         @Override
-        protected Boolean doInBackground2(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             results = loadItems(source, offset, pageSize, totalCount, permission, loadComplete, menuVisible, contentKey);
             // Every path returns the Boolean.TRUE constant. onPostExecute2 compares by identity,
             // so a new Boolean(true) would take the error branch.
@@ -132,7 +132,7 @@ public class PodcastsFragment extends BaseMediaListFragment {
         }
 
         @Override
-        protected void onPostExecute2(Boolean result) {
+        protected void onPostExecute(Boolean result) {
 
             if (result == Boolean.TRUE) {
 

@@ -25,7 +25,7 @@ class RenamePlaylistListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Nothing is renamed while permission is missing, and no rationale is shown unless the tab
         // is visible.
-        if (!owner.getPermissionHelper().isGranted() && (!owner.menuVisible || !owner.getPermissionHelper().isGrantedWithRationale(R.string.Runtime_Permission_Local_Media_Requirement))) {
+        if (!owner.getPermissionHelper().hasAllPermissions() && (!owner.menuVisible || !owner.getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement))) {
             return;
         }
         // get the name from the view

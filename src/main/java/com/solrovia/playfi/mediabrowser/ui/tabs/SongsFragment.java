@@ -63,7 +63,7 @@ public class SongsFragment extends BaseMediaListFragment {
     }
 
     @Override
-    protected MediaCategory getCategory() {
+    protected MediaCategory getMediaAdapter() {
         return MediaCategory.SONGS;
     }
 
@@ -75,7 +75,7 @@ public class SongsFragment extends BaseMediaListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MediaSongsFragment";
     }
 
@@ -131,7 +131,7 @@ public class SongsFragment extends BaseMediaListFragment {
         private String contentKey;
 
         @Override
-        protected Boolean doInBackground2(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             results = loadItems(source, offset, pageSize, totalCount, permission, loadComplete, menuVisible, contentKey);
             // Always Boolean.TRUE; the identity check in onPostExecute2 depends on this exact
             // constant.
@@ -139,7 +139,7 @@ public class SongsFragment extends BaseMediaListFragment {
         }
 
         @Override
-        protected void onPostExecute2(Boolean result) {
+        protected void onPostExecute(Boolean result) {
 
             if (result == Boolean.TRUE) {
 

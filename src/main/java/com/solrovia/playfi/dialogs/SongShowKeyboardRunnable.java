@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
  * Requests the soft keyboard for the focus listener's field as an implicit request rather than a
  * forced one.
  */
-class ShowKeyboardRunnable implements Runnable {
+class SongShowKeyboardRunnable implements Runnable {
     final SongEditTextFocusListener focusListener;
 
-    ShowKeyboardRunnable(SongEditTextFocusListener focusListener) {
+    SongShowKeyboardRunnable(SongEditTextFocusListener focusListener) {
         this.focusListener = focusListener;
     }
 

@@ -1,0 +1,10 @@
+package com.solrovia.playfi.sdk.rhapsody;
+
+/**
+ * A Napster artist.
+ */
+public class RhapsodyArtist extends RhapsodyItem {
+
+    private static final long serialVersionUID = 8171062493987652834L;
+
+}
