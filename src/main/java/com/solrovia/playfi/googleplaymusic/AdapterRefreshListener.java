@@ -7,9 +7,9 @@ import com.solrovia.playfi.sdk.googleplaymusic.ThumbFetcherListener;
  * Redraws the whole album adapter after every thumbnail fetch; the result itself is ignored.
  */
 class AdapterRefreshListener implements ThumbFetcherListener {
-	final AlbumListFragment.AlbumAdapter adapter;
+	final GooglePlayMusicAlbumsListFragment.AlbumAdapter adapter;
 
-	AdapterRefreshListener(AlbumListFragment.AlbumAdapter adapter) {
+	AdapterRefreshListener(GooglePlayMusicAlbumsListFragment.AlbumAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -1,13 +1,13 @@
 package com.solrovia.playfi.googleplaymusic;
 
-import com.solrovia.playfi.sdk.googleplaymusic.Artwork;
-import com.solrovia.playfi.sdk.googleplaymusic.ArtworkLoadListener;
+import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtResult;
+import com.solrovia.playfi.sdk.googleplaymusic.ThumbFetcherListener;
 
 /**
  * Redraws the whole album list whenever any artwork finishes loading, so rows showing it pick it
  * up.
  */
-class AdapterRefreshListener2 implements ArtworkLoadListener {
+class AdapterRefreshListener2 implements ThumbFetcherListener {
     final GooglePlayMusicSearchAlbumsListFragment.AlbumListAdapter adapter;
 
     AdapterRefreshListener2(GooglePlayMusicSearchAlbumsListFragment.AlbumListAdapter adapter) {
@@ -15,7 +15,7 @@ class AdapterRefreshListener2 implements ArtworkLoadListener {
     }
 
     @Override
-    public void onArtworkLoaded(Artwork artwork) {
+    public void onThumbnailFetched(AlbumArtResult artwork) {
         adapter.notifyDataSetChanged();
     }
 }

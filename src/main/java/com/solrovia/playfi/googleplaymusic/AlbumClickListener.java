@@ -16,6 +16,6 @@ class AlbumClickListener implements View.OnClickListener {
     @Override
     public void onClick(View caller) {
         // Hands the clicked view and this row's album to the fragment held by the adapter.
-        GooglePlayMusicSearchAlbumsListFragment.access$2000(parent.fragment, caller, album);
+        parent.fragment.showAlbumMenu(caller, album);
     }
 }

@@ -25,15 +25,15 @@ class AlbumMenuItemListener implements androidx.appcompat.widget.PopupMenu.OnMen
             case R.id.addToQueue:
                 // An AsyncTask can execute only once, so a new task is made for every tap and kept
                 // on the owner.
-                owner.addToQueueTask = owner.new AddToQueueTask();
+                owner.addToQueueTask = owner.new AlbumAddToQueueTask();
                 owner.addToQueueTask.execute(album);
                 break;
             case R.id.goToArtist:
                 // The lookup may return null; the user then gets an Artist_Not_Found toast instead
                 // of navigation.
-                GooglePlayArtist artist = GooglePlayGenreAlbumListFragment.access$3000(owner, album);
+                GooglePlayArtist artist = owner.findArtistForAlbum(album);
                 if (artist != null) {
-                    GooglePlayGenreAlbumListFragment.access$3100(owner, artist);
+                    owner.openArtist(artist);
                 } else {
                     Toast.makeText(owner.getActivity(), owner.getString(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                 }

@@ -29,7 +29,7 @@ class AlbumMenuListener implements PopupMenu.OnMenuItemClickListener{
         switch (item.getItemId()) {
             case R.id.addToQueue:
                 //Add the selected album to the queue
-                fragment.albumTracksTask = fragment.new AddToQueueTask();
+                fragment.albumTracksTask = fragment.new AlbumTracksLoadTask();
                 fragment.albumTracksTask.execute(album);
                 break;
             case R.id.addToPlaylist:

@@ -20,11 +20,11 @@ class AlbumScrollListener2 implements AbsListView.OnScrollListener {
 			if (view.getId() == android.R.id.list) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					if (searchFragment.genreAdapter != null) {
-						searchFragment.genreAdapter.setFlinging(true);
+						searchFragment.genreAdapter.setScrolling(true);
 					}
 				} else {
 					if (searchFragment.genreAdapter != null) {
-						searchFragment.genreAdapter.setFlinging(false);
+						searchFragment.genreAdapter.setScrolling(false);
 					}
 				}
 			}

@@ -12,6 +12,6 @@ class AlbumViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View caller) {
         // owner.album is read at click time, not when the listener is made.
-        GooglePlayAlbumListFragment.access$4300(owner, caller, owner.album);
+        owner.showContextMenu(caller, owner.album);
     }
 }

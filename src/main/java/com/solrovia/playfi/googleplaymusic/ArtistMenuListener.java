@@ -26,8 +26,8 @@ class ArtistMenuListener implements PopupMenu.OnMenuItemClickListener {
         if (R.id.addToQueue == item.getItemId()) {
             // The task is kept on the fragment, so the fragment can still reach it after this
             // listener is gone.
-            fragment.addToQueueTask = fragment.new ArtistAddToQueueTask();
-            fragment.addToQueueTask.execute(artist);
+            fragment.trackTask = fragment.new LoadTracksTask();
+            fragment.trackTask.execute(artist);
             return true;
         }
         // Any other item returns false and is left to other handlers.

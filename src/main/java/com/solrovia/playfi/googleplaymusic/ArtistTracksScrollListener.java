@@ -22,11 +22,11 @@ class ArtistTracksScrollListener implements AbsListView.OnScrollListener {
 		if (view.getId() == android.R.id.list) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				if (owner.fragment.adapter != null) {
-					owner.fragment.adapter.setScrolling(true);
+					owner.fragment.adapter.setPaused(true);
 				}
 			} else {
 				if (owner.fragment.adapter != null) {
-					owner.fragment.adapter.setScrolling(false);
+					owner.fragment.adapter.setPaused(false);
 				}
 			}
 		}

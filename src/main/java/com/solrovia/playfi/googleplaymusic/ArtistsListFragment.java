@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ArtistsListFragment extends ListFragment
 
    // Controllers.
    private PlayFiController controllerManager;
-   private PlayerFacade playerManager;
+   private PlayerManager playerManager;
    public GooglePlayMusicManager googlePlayManager;
 
    // Artists shown in the list.
@@ -210,7 +210,7 @@ public class ArtistsListFragment extends ListFragment
       }
       if (playerManager == null)
       {
-         playerManager = PlayerFacade.getInstance();
+         playerManager = PlayerManager.getInstance();
       }
 
       initList();
@@ -228,7 +228,7 @@ public class ArtistsListFragment extends ListFragment
       }
       if (playerManager == null)
       {
-         playerManager = PlayerFacade.getInstance();
+         playerManager = PlayerManager.getInstance();
       }
       if (googlePlayManager == null)
       {
@@ -263,7 +263,7 @@ public class ArtistsListFragment extends ListFragment
       }
    }
 
-   private void showArtistMenu(View view, GooglePlayArtist artist)
+   void showArtistMenu(View view, GooglePlayArtist artist)
    {
       // The new menu is stored in the field, so isMenuOpen() reports it until the dismiss listener
       // clears it.
@@ -277,6 +277,8 @@ public class ArtistsListFragment extends ListFragment
 
    class ArtistsAdapter extends ArrayAdapter<GooglePlayArtist>
    {
+      // The fragment this adapter belongs to; its listeners reach the fragment through it.
+      final ArtistsListFragment fragment = ArtistsListFragment.this;
       private Context context;
       private List<GooglePlayArtist> artists;
       private GooglePlayMusicThumbFetcher artLoader;
@@ -292,7 +294,7 @@ public class ArtistsListFragment extends ListFragment
          inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          scrolling = false;
 
-         playerManager = PlayerFacade.getInstance();
+         playerManager = PlayerManager.getInstance();
 
          artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
 

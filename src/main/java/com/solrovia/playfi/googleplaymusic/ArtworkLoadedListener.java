@@ -1,9 +1,9 @@
 package com.solrovia.playfi.googleplaymusic;
 
-import com.solrovia.playfi.sdk.googleplaymusic.Artwork;
-import com.solrovia.playfi.sdk.googleplaymusic.ArtworkLoadListener;
+import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtResult;
+import com.solrovia.playfi.sdk.googleplaymusic.ThumbFetcherListener;
 
-class ArtworkLoadedListener implements ArtworkLoadListener {
+class ArtworkLoadedListener implements ThumbFetcherListener {
     final GooglePlayAlbumListFragment owner;
 
     ArtworkLoadedListener(GooglePlayAlbumListFragment owner) {
@@ -11,8 +11,8 @@ class ArtworkLoadedListener implements ArtworkLoadListener {
     }
 
     @Override
-    public void onArtworkLoaded(Artwork artwork) {
+    public void onThumbnailFetched(AlbumArtResult artwork) {
         // Draws whichever artwork was loaded, without checking it against owner.album.
-        owner.albumArt.setImageDrawable(owner.albumLoader.getDrawable(artwork));
+        owner.albumArt.setImageDrawable(owner.albumLoader.getCachedThumbnail(artwork));
     }
 }

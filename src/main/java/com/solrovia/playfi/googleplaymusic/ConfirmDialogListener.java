@@ -37,7 +37,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_NEGATIVE:
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                ((GooglePlayMusicAlbumFragmentActivity) owner.getActivity()).wa();
+                ((GooglePlayMusicAlbumFragmentActivity) owner.getActivity()).onDialogConfirmed();
                 break;
             default:
         }

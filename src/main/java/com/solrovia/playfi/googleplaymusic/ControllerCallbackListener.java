@@ -1,6 +1,6 @@
 package com.solrovia.playfi.googleplaymusic;
 
-class ControllerCallbackListener implements GooglePlayMusicController.ProgressListener {
+class ControllerCallbackListener implements PlaylistDialogs.ProgressListener {
 
 	final GooglePlayMusicArtistTracksFragment owner;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 import java.lang.ref.WeakReference;
@@ -49,9 +49,9 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
 
     GooglePlayMusicManager musicManager = null;
 
-    private PlayerFacade player = null;
+    private PlayerManager player = null;
 
-    private ApplicationSingleton deviceManager = null;
+    private AppSession deviceManager = null;
 
     private PlayFiController controller = null;
 
@@ -217,9 +217,9 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
             }
         }
 
-        albumLoader.loadAlbumArt(album, new ArtworkLoadedListener(this));
+        albumLoader.fetchThumbnail(album, new ArtworkLoadedListener(this));
 
-        contextMenuButton.setOnClickListener(new HeaderMenuClickListener(this));
+        contextMenuButton.setOnClickListener(new AlbumViewClickListener(this));
     }
 
 
@@ -425,7 +425,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
         }
 
         if (player == null) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         if (musicManager == null) {
@@ -435,7 +435,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
         // Must exist before setupHeader, which requests the album art from it.
         albumLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
 
-        deviceManager = ApplicationSingleton.getInstance();
+        deviceManager = AppSession.getInstance();
 
         // Marks the load below as already done, so the next resume does not repeat it.
         active = true;
@@ -461,14 +461,14 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
         }
 
         if (player == null) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         if (musicManager == null) {
             musicManager = GooglePlayMusicManager.getInstance();
         }
 
-        deviceManager = ApplicationSingleton.getInstance();
+        deviceManager = AppSession.getInstance();
 
         View view = layoutInflater.inflate(
                 R.layout.generic_fragment_list_with_container_progressbar_and_empty_text, container,
@@ -540,7 +540,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
         }
     }
 
-    private void showContextMenu(View view, Object item) {
+    void showContextMenu(View view, Object item) {
         androidx.appcompat.widget.PopupMenu contextMenu = new androidx.appcompat.widget.PopupMenu(getActivity(), view);
 
         // Inflate the menu
@@ -568,7 +568,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
      * Returns the first artist whose name equals the album's artist name exactly, case-sensitive.
      * Returns null when artists is null or empty, album is null, or no name matches.
      */
-    private GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
+    GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
 
         GooglePlayArtist currentArtist = null;
 
@@ -599,7 +599,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
      * Returns the first artist whose name equals the track's artist name exactly, case-sensitive.
      * Returns null when artists is null or empty, track is null, or no name matches.
      */
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
 
         GooglePlayArtist currentArtist = null;
 
@@ -625,7 +625,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
         return null;
     }
 
-    private void openArtist(GooglePlayArtist selectedArtist) {
+    void openArtist(GooglePlayArtist selectedArtist) {
 
         Intent moveToArtist = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
 
@@ -637,7 +637,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
     }
 
 
-    private void showActionDialog(Object item) {
+    void showActionDialog(Object item) {
 
         // Kept so cancelTasks and La can call cancelAll on it.
         contextDialog = new PlaylistDialogs(getActivity(), item, new GooglePlayStateListener(this), null);
@@ -690,6 +690,8 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
      * on the main thread, once the load is done.
      */
     class TrackListLoadTask extends AsyncTask<Void, Void, Void> {
+        // The fragment this task belongs to; its listeners reach the fragment through it.
+        final GooglePlayAlbumListFragment fragment = GooglePlayAlbumListFragment.this;
 
         private TrackListLoadTask() {
         }
@@ -720,7 +722,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
 
                 setTrackAdapter();
 
-                getListView().setOnScrollListener(new TrackListScrollListener(this));
+                getListView().setOnScrollListener(new GooglePlayListScrollListener(this));
 
             } else {
                 emptyText.setText(R.string.No_Matching_Tracks);
@@ -734,6 +736,8 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
      * must not be null.
      */
     class TrackAdapter extends ArrayAdapter<GooglePlayTrack> {
+        // The fragment this adapter belongs to; its listeners reach the fragment through it.
+        final GooglePlayAlbumListFragment fragment = GooglePlayAlbumListFragment.this;
 
         private Context context = null;
 
@@ -751,7 +755,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
             inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             highlightNowPlaying = false;
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         public void setShowNowPlaying(boolean show) {
@@ -832,9 +836,9 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
             // playing from Google Play on the current zone
             if (musicManager.getCurrentTrack() != null && musicManager.getCurrentTrack().getTrackID() != null &&
                     musicManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) &&
-                    PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA &&
-                    (PlayerFacade.getInstance().isRepeating(ApplicationSingleton.getInstance().getCurrentZone())
-                            || PlayerFacade.getInstance().isSeekable(ApplicationSingleton.getInstance().getCurrentZone()))) {
+                    PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA &&
+                    (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())
+                            || PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()))) {
 
                 // Indicator state is set in both branches on every bind, because a recycled row
                 // carries the previous row's state.
@@ -848,7 +852,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
             }
 
             // A new listener on each bind ties the menu button to the track now in this row.
-            holder.menuButton.setOnClickListener(new TrackMenuClickListener(this, track));
+            holder.menuButton.setOnClickListener(new GooglePlayTrackClickListener(this, track));
 
             return view;
         }

@@ -24,12 +24,12 @@ class GooglePlayAlbumMenuClickListener implements PopupMenu.OnMenuItemClickListe
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.addToPlaylist:
-                fragment.addToPlaylist(album);
+                fragment.startPlayback(album);
                 break;
             case R.id.goToArtist:
                 // When the album's artist cannot be found, a short toast is shown instead of
                 // navigating.
-                GooglePlayArtist fragmentArtist = fragment.getArtistForAlbum(album);
+                GooglePlayArtist fragmentArtist = fragment.findArtistForAlbum(album);
                 if(fragmentArtist != null) {
                     fragment.openArtist(fragmentArtist);
                 } else {
@@ -39,7 +39,7 @@ class GooglePlayAlbumMenuClickListener implements PopupMenu.OnMenuItemClickListe
             case R.id.addToQueue:
                 // A new task is created on every click and stored in fragment.albumTracksTask,
                 // replacing any earlier one.
-                fragment.albumTracksTask = fragment.new AddAlbumToQueueTask();
+                fragment.albumTracksTask = fragment.new AlbumTracksTask();
                 fragment.albumTracksTask.execute(album);
                 break;
             default:

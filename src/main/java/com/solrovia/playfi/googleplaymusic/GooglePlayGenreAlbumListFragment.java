@@ -31,7 +31,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicException;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -47,7 +47,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
     private final String logTag = "com.solrovia.playfi";
 
     private PlayFiController controller;
-    private PlayerFacade player;
+    private PlayerManager player;
 
     private PlaylistDialogs playlistsTask;
     PopupMenu activePopupMenu;
@@ -270,7 +270,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
         progressDialog.setMessage(getString(R.string.Please_Wait));
         // Not cancelable, so the dialog stays up until dismissProgress removes it.
         progressDialog.setCancelable(false);
-        progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+        progressDialog.setOnKeyListener(new GenreAlbumKeyListener(this));
     }
 
     private void initAdapter() {
@@ -304,7 +304,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         popupMenu.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new AlbumMenuItemListener(this, album));
-        popupMenu.a(new AlbumPopupDismissListener(this));
+        popupMenu.setOnDismissListener(new GenreAlbumPopupDismissListener(this));
         activePopupMenu = popupMenu;
         activePopupMenu.show();
     }
@@ -331,11 +331,11 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
 
         // Make sure the player is instantiated
         if (player == null) {
-            player = PlayerFacade.e();
+            player = PlayerManager.getInstance();
         }
 
         if (service == null) {
-            service = GooglePlayMusicManager.i();
+            service = GooglePlayMusicManager.getInstance();
         }
 
         // initialize the view;
@@ -363,12 +363,12 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
         }
         // Make sure the player is instantiated
         if (player == null) {
-            player = PlayerFacade.e();
+            player = PlayerManager.getInstance();
         }
 
         // initViews calls service.getArtists(), so the service has to be set first.
         if (service == null) {
-            service = GooglePlayMusicManager.i();
+            service = GooglePlayMusicManager.getInstance();
         }
 
         initViews();
@@ -398,6 +398,8 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
     }
 
     class GenreAlbumsTask extends AsyncTask<Void, Void, Void> {
+        // The fragment this task belongs to; its listeners reach the fragment through it.
+        final GooglePlayGenreAlbumListFragment fragment = GooglePlayGenreAlbumListFragment.this;
 
         private GenreAlbumsTask() {
         }
@@ -433,6 +435,8 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
     }
 
     class GenreAlbumAdapter extends ArrayAdapter<GooglePlayAlbum> {
+        // The fragment this adapter belongs to; its listeners reach the fragment through it.
+        final GooglePlayGenreAlbumListFragment fragment = GooglePlayGenreAlbumListFragment.this;
 
         private Context context;
         private List<GooglePlayAlbum> albums;
@@ -450,7 +454,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
             this.albums = albums;
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             paused = false;
-            player = PlayerFacade.e();
+            player = PlayerManager.getInstance();
             artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 

@@ -26,7 +26,7 @@ class GooglePlayGenreMenuClickListener implements PopupMenu.OnMenuItemClickListe
             case R.id.addToQueue:
                 // A new task is created on every click and stored in owner.loadTask, replacing any
                 // earlier one.
-                owner.loadTask = owner.new AddGenreToQueueTask();
+                owner.loadTask = owner.new GenreTracksTask();
                 owner.loadTask.execute(genre);
                 return true;
             default:

@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayGenre;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ public class GooglePlayGenresFragment extends ListFragment {
     private final String logPrefix = "GooglePlayMusicGenresListFragment - ";
 
     private com.solrovia.playfi.sdk.controller.PlayFiController controller;
-    private com.solrovia.playfi.sdk.player.PlayerFacade player;
+    private com.solrovia.playfi.sdk.player.PlayerManager player;
 
     private com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager playMusicService;
 
@@ -180,7 +180,7 @@ public class GooglePlayGenresFragment extends ListFragment {
             controller = PlayFiController.getInstance();
         }
         if (player == null) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
         loadGenres();
     }
@@ -193,7 +193,7 @@ public class GooglePlayGenresFragment extends ListFragment {
             controller = PlayFiController.getInstance();
         }
         if (player == null) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
         if (playMusicService == null) {
             playMusicService = GooglePlayMusicManager.getInstance();
@@ -278,7 +278,7 @@ public class GooglePlayGenresFragment extends ListFragment {
             this.inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             scrolling = false;
-            GooglePlayGenresFragment.this.player = PlayerFacade.getInstance();
+            GooglePlayGenresFragment.this.player = PlayerManager.getInstance();
         }
 
         /**

@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayErrorCode;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicException;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
 
     //player and libraryManager setup
     private PlayFiController controller;
-    private PlayerFacade player;
+    private PlayerManager player;
     private GooglePlayMusicManager libraryManager;
 
     //variables for menu and adapter
@@ -89,7 +89,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
         }
 
         if(player == null){
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         if(libraryManager == null) {
@@ -114,7 +114,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
         }
 
         if(player == null){
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         if(libraryManager == null) {
@@ -173,7 +173,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
         // MainMenuProgressKeyListener.
         progressDialog.setCancelable(false);
 
-        progressDialog.setOnKeyListener(new MainMenuProgressKeyListener(this));
+        progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
     }
 
     private void hideProgressDialog(Message msg) {

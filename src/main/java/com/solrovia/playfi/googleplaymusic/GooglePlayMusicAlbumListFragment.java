@@ -22,7 +22,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.ListFragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -33,7 +33,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -58,9 +58,9 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
     private final String LOG_TAG = "com.solrovia.playfi";
     private final String LOG_PREFIX = "GooglePlayMusicAlbumListFragment - ";
 
-    private ApplicationSingleton appState;
+    private AppSession appState;
     private PlayFiController controllerManager;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     private GooglePlayMusicManager googlePlayMusicManager;
 
     private GooglePlayArtist artist;
@@ -122,7 +122,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         }
 
         if (null == playerManager) {
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
 
         if (null == googlePlayMusicManager) {
@@ -154,14 +154,14 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         }
 
         if (null == playerManager) {
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
 
         if (null == googlePlayMusicManager) {
             googlePlayMusicManager = GooglePlayMusicManager.getInstance();
         }
 
-        appState = ApplicationSingleton.getInstance();
+        appState = AppSession.getInstance();
 
         View v = inflater.inflate(R.layout.generic_fragment_list_with_progressbar_and_empty_text, container, false);
 
@@ -331,6 +331,8 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * albums field, written on the worker thread and read in onPostExecute on the main thread.
      */
     class AlbumLoadTask extends AsyncTask<Void, Void, Void> {
+        // The fragment this task belongs to; its listeners reach the fragment through it.
+        final GooglePlayMusicAlbumListFragment fragment = GooglePlayMusicAlbumListFragment.this;
         private AlbumLoadTask() {
         }
 
@@ -535,6 +537,8 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
     }
 
     class AlbumAdapter extends ArrayAdapter<GooglePlayAlbum> {
+        // The fragment this adapter belongs to; its listeners reach the fragment through it.
+        final GooglePlayMusicAlbumListFragment fragment = GooglePlayMusicAlbumListFragment.this;
 
         private Context context;
         private LayoutInflater inflater;
@@ -553,7 +557,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.loading = false;
             // Sets the fragment's playerManager, not an adapter field.
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
             albumArtCache = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
@@ -609,13 +613,13 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             final GooglePlayAlbum album = albums.get(position);
             viewHolder.title.setText(album.getAlbumTitle());
 
-            Drawable albumArt = albumArtCache.getAlbumArt(album);
+            Drawable albumArt = albumArtCache.getCachedThumbnail(album);
             // Until art is cached, a placeholder is shown and a fetch requested. Its callback
             // rebinds the list, which then finds the art in the cache.
             if (albumArt == null) {
                 viewHolder.albumArt.setImageResource(R.drawable.google_music_album_small);
                 if (!loading) {
-                    albumArtCache.fetchAlbumArt(album, new AlbumAdapterListener2(this));
+                    albumArtCache.fetchThumbnail(album, new AlbumAdapterListener2(this));
                 }
             } else {
                 viewHolder.albumArt.setImageDrawable(albumArt);
@@ -641,7 +645,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         PopupMenu menu = new PopupMenu(getActivity(), v);
         MenuInflater inflater = menu.getMenuInflater();
         inflater.inflate(R.menu.google_play_music_album_list_menu, menu.getMenu());
-        menu.setOnMenuItemClickListener(new AlbumPopupMenuListener(this, album));
+        menu.setOnMenuItemClickListener(new GooglePlayAlbumMenuClickListener(this, album));
         menu.setOnDismissListener(new MenuDismissListener(this));
         // Kept so onDestroy can dismiss it and refreshes pause while it is open.
         this.popupMenu = menu;

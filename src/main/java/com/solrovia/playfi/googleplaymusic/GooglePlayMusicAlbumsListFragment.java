@@ -28,7 +28,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -48,7 +48,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     PopupMenu popupMenu;
     private ProgressHandler progressHandler = new ProgressHandler(this);
     private PlayFiController playFiController;
-    private PlayerFacade playerFacade;
+    private PlayerManager playerFacade;
     private GooglePlayMusicManager googlePlayMusicManager;
     AlbumTracksLoadTask albumTracksTask;
 
@@ -63,7 +63,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
         }
 
         if (playerFacade == null) {
-            playerFacade = PlayerFacade.getInstance();
+            playerFacade = PlayerManager.getInstance();
         }
 
         if (googlePlayMusicManager == null) {
@@ -98,7 +98,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
         }
 
         if (playerFacade == null) {
-            playerFacade = PlayerFacade.getInstance();
+            playerFacade = PlayerManager.getInstance();
         }
 
         if (googlePlayMusicManager == null) {
@@ -412,6 +412,8 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
     }
 
     class AlbumAdapter extends ArrayAdapter<GooglePlayAlbum> {
+        // The fragment this adapter belongs to; its listeners reach the fragment through it.
+        final GooglePlayMusicAlbumsListFragment fragment = GooglePlayMusicAlbumsListFragment.this;
         private Context context;
         private List<GooglePlayAlbum> albums;
         private LayoutInflater inflater;
@@ -427,7 +429,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.updatesPaused = false;
             // Sets the enclosing fragment's field, not an adapter field.
-            playerFacade = PlayerFacade.getInstance();
+            playerFacade = PlayerManager.getInstance();
             albumArtLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
@@ -478,14 +480,14 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
             holder.titleText.setText(a.getAlbumTitle());
 
             // Load the album art...
-            Drawable art = albumArtLoader.getThumb(a);
+            Drawable art = albumArtLoader.getCachedThumbnail(a);
             if (art == null) {
                 // No art yet: show the placeholder and fetch it
                 holder.albumArt.setImageResource(R.drawable.google_music_album_small);
                 // While paused, rows show the placeholder without fetching. setPaused(false) calls
                 // notifyDataSetChanged, and that rebind fetches any art still missing.
                 if (!this.updatesPaused) {
-                    albumArtLoader.fetchThumb(a, new AdapterRefreshListener(this));
+                    albumArtLoader.fetchThumbnail(a, new AdapterRefreshListener(this));
                 }
             } else {
                 holder.albumArt.setImageDrawable(art);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
 
     private PlayFiController controller;
     GooglePlayMusicManager googlePlayManager;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     private List<GooglePlayTrack> tracks;
 
     private LinearLayout progressContainer;
@@ -58,7 +58,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
     TrackListAdapter adapter;
     protected PlaylistDialogs playbackHelper;
     private IconUpdateThread iconUpdateThread;
-    private ApplicationSingleton zoneManager;
+    private AppSession zoneManager;
     private boolean isActive;
     private RefreshHandler refreshHandler;
     private LoadTracksTask loadTracksTask;
@@ -287,7 +287,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             this.paused = false;
 
             // Side effect: sets the enclosing fragment's playerManager.
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
 
         /**
@@ -342,8 +342,8 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             // player reports repeating or seekable.
             boolean songPlaying = false;
             if (googlePlayManager.getCurrentTrack()!=null && googlePlayManager.getCurrentTrack().getTrackID()!=null && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID())) {
-                if (PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
-                    if (PlayerFacade.getInstance().isRepeating(ApplicationSingleton.getInstance().getCurrentZone())||PlayerFacade.getInstance().isSeekable(ApplicationSingleton.getInstance().getCurrentZone())) {
+                if (PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
+                    if (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())||PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())) {
                         holder.playIconView.setIndicatorVisibility(View.VISIBLE);
                         holder.playIconView.startAnimations();
                         songPlaying = true;
@@ -383,6 +383,8 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
      * Fetches the artist's tracks off the main thread, then swaps the spinner for the list.
      */
     class LoadTracksTask extends AsyncTask<Void, Void, Void> {
+        // The fragment this task belongs to; its listeners reach the fragment through it.
+        final GooglePlayMusicArtistTracksFragment fragment = GooglePlayMusicArtistTracksFragment.this;
 
         private LoadTracksTask() {
         }
@@ -588,12 +590,12 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             controller = PlayFiController.getInstance();
         }
         if (playerManager ==null) {
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
         if (googlePlayManager==null) {
             googlePlayManager = GooglePlayMusicManager.getInstance();
         }
-        zoneManager = ApplicationSingleton.getInstance();
+        zoneManager = AppSession.getInstance();
 
         isActive = true;
 
@@ -615,12 +617,12 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             controller = PlayFiController.getInstance();
         }
         if (playerManager ==null) {
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
         if (googlePlayManager==null) {
             googlePlayManager = GooglePlayMusicManager.getInstance();
         }
-        zoneManager = ApplicationSingleton.getInstance();
+        zoneManager = AppSession.getInstance();
 
         View view = inflater.inflate(R.layout.generic_fragment_list_with_progressbar_and_empty_text, container, false);
 
@@ -764,7 +766,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
      * case-sensitive. Returns null when no albums are cached, either name is null, or nothing
      * matches. With two albums titled "Live", the earlier one in the list always wins.
      */
-    private GooglePlayAlbum findAlbum(GooglePlayTrack track) {
+    GooglePlayAlbum findAlbum(GooglePlayTrack track) {
         if (albums!=null && albums.size()>0) {
             for(GooglePlayAlbum album: albums) {
                 if (album!=null && track!=null) {
@@ -779,7 +781,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
         return null;
     }
 
-    private void openAlbum(GooglePlayAlbum album) {
+    void openAlbum(GooglePlayAlbum album) {
         Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
 
         Bundle bundle = new Bundle();
@@ -789,7 +791,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
         startActivityForResult(intent, 0);
     }
 
-    private void startPlayback(Object object) {
+    void startPlayback(Object object) {
         // Kept in playbackHelper so cancelTasks and La can cancel it.
         playbackHelper = new PlaylistDialogs(getActivity(), object, new ControllerCallbackListener(this), null);
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.ListFragment;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -36,7 +36,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 import java.lang.ref.WeakReference;
@@ -61,7 +61,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
     private DragSortListView.DropListener dropListener = new PlaylistDragListener(this);
     private DragSortListView.RemoveListener removeListener = new PlaylistRemoveListener(this);
     private ProgressDialog progressDialog;
-    private PlayerFacade playerFacade;
+    private PlayerManager playerFacade;
     private TextView emptyText;
     protected RemoveTrackTask removeTask;
     private LinearLayout progressContainer;
@@ -75,7 +75,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
     PopupMenu activePopupMenu;
     private PlayTrackTask playTask;
 
-    private ApplicationSingleton app;
+    private AppSession app;
     private List<GooglePlayArtist> artists;
     private List<GooglePlayAlbum> albums;
 
@@ -97,7 +97,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
         if(playlistDialogs != null)
         {
-            playlistDialogs.dismiss();
+            playlistDialogs.cancelAll();
         }
 
         if(loadTask != null)
@@ -382,13 +382,13 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
         if(playerFacade == null)
         {
-            playerFacade = PlayerFacade.getInstance();
+            playerFacade = PlayerManager.getInstance();
         }
 
         if(manager == null)
             manager = GooglePlayMusicManager.getInstance();
 
-        app = ApplicationSingleton.getInstance();
+        app = AppSession.getInstance();
 
         loaded = true;
 
@@ -399,7 +399,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
      * Returns the first artist whose name equals the track's artist name exactly, case-sensitive.
      * Returns null when the list is empty, the track is null, or no name matches.
      */
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack track)
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack track)
     {
         GooglePlayArtist mArtist = null;
         if (artists != null && artists.size()>0)
@@ -435,13 +435,13 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
         if(playerFacade == null)
         {
-            playerFacade = PlayerFacade.getInstance();
+            playerFacade = PlayerManager.getInstance();
         }
 
         if(manager == null)
             manager = GooglePlayMusicManager.getInstance();
 
-        app = ApplicationSingleton.getInstance();
+        app = AppSession.getInstance();
 
         View v = inflater.inflate(R.layout.generic_fragment_activity_drag_sort_with_progressbar_and_empty_text, container, false);
 
@@ -459,6 +459,8 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
     class NowPlayingQueueAdapter extends ArrayAdapter<GooglePlayTrack>
     {
+        // The fragment this adapter belongs to; its listeners reach the fragment through it.
+        final GooglePlayMusicNowPlayingQueueListFragment owner = GooglePlayMusicNowPlayingQueueListFragment.this;
         private Context context;
         private boolean scrolling;
         private List<GooglePlayTrack> tracks;
@@ -484,7 +486,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
             this.tracks = tracks;
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             scrolling = false;
-            playerFacade = PlayerFacade.getInstance();
+            playerFacade = PlayerManager.getInstance();
             thumbFetcher = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
@@ -568,8 +570,8 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
             if (manager.getCurrentTrack() != null &&
                     manager.getCurrentTrack().getTrackID() != null &&
                     manager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) &&
-                    (PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) &&
-                    (PlayerFacade.getInstance().isRepeating(ApplicationSingleton.getInstance().getCurrentZone()) || PlayerFacade.getInstance().isSeekable(ApplicationSingleton.getInstance().getCurrentZone())))
+                    (PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) &&
+                    (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())))
             {
                 holder.indicatorHolder.setIndicatorVisibility(View.VISIBLE);
                 holder.indicatorHolder.startAnimations();
@@ -580,7 +582,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
                 holder.indicatorHolder.stopAnimations();
             }
 
-            holder.menuButton.setOnClickListener(new TrackMenuButtonClickListener(this, track, position));
+            holder.menuButton.setOnClickListener(new TrackMenuClickListener4(this, track, position));
 
             return convertView;
         }
@@ -603,7 +605,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
         }
     }
 
-    private void showPlaylistDialog(final GooglePlayTrack track)
+    void showPlaylistDialog(final GooglePlayTrack track)
     {
         playlistDialogs = new PlaylistDialogs(getActivity(), track, new PlayerCallbackAdapter(this), null);
     }
@@ -657,7 +659,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
      * Returns the first album whose title equals the track's album name exactly, case-sensitive.
      * Returns null when the list is empty, the track is null, or no title matches.
      */
-    private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track)
+    GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track)
     {
         GooglePlayAlbum mAlbum = null;
         if (albums != null && albums.size()>0)
@@ -685,7 +687,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
      * The artist goes into the extras under "artistobject", and the receiving activity must read
      * that same key.
      */
-    private void openArtist(GooglePlayArtist artist)
+    void openArtist(GooglePlayArtist artist)
     {
         Intent artistViewIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle b = new Bundle();
@@ -698,7 +700,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
      * The album goes into the extras under "albumobject", and the receiving activity must read
      * that same key.
      */
-    private void openAlbum(GooglePlayAlbum album)
+    void openAlbum(GooglePlayAlbum album)
     {
         Intent albumViewIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle b = new Bundle();
@@ -722,11 +724,11 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
      * The menu is kept in activePopupMenu so cancelTasks can close it and refreshAdapter pauses
      * while it is open.
      */
-    private void showTrackMenu(View mView, GooglePlayTrack mTrack, int position)
+    void showTrackMenu(View mView, GooglePlayTrack mTrack, int position)
     {
         PopupMenu popupMenu = new PopupMenu(getActivity(), mView);
         popupMenu.getMenuInflater().inflate(R.menu.google_play_music_queue_menu, popupMenu.getMenu());
-        popupMenu.setOnMenuItemClickListener(new TrackMenuItemClickListener(this, mTrack, position));
+        popupMenu.setOnMenuItemClickListener(new TrackMenuClickListener3(this, mTrack, position));
         popupMenu.setOnDismissListener(new MainMenuDismissListener(this));
         activePopupMenu = popupMenu;
         activePopupMenu.show();

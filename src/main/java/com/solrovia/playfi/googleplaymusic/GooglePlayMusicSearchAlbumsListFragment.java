@@ -28,7 +28,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -50,7 +50,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
     private IconUpdateThread iconUpdateThread;
 
     private PlayFiController controller;
-    private PlayerFacade player;
+    private PlayerManager player;
 
     private GooglePlayMusicManager musicManager;
 
@@ -154,7 +154,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         }
 
         if ( player == null ) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         if ( musicManager == null ) {
@@ -175,7 +175,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         }
 
         if ( player == null ) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         if ( musicManager == null ) {
@@ -301,6 +301,8 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
      * List adapter showing the found albums.
      */
     class AlbumListAdapter extends ArrayAdapter<GooglePlayAlbum> {
+        // The fragment this adapter belongs to; its listeners reach the fragment through it.
+        final GooglePlayMusicSearchAlbumsListFragment fragment = GooglePlayMusicSearchAlbumsListFragment.this;
 
         private List<GooglePlayAlbum> albums;
         private LayoutInflater inflater;
@@ -320,7 +322,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
             inflater = (LayoutInflater) this.context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             scrolling = false;
             // This assigns the enclosing fragment's player field, not a field of the adapter.
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
 
             iconLoader = new GooglePlayMusicThumbFetcher( getActivity().getApplicationContext() );
         }
@@ -377,13 +379,13 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
 
             vh.title.setText( currentAlbum.getAlbumTitle() );
 
-            Drawable albumArt = iconLoader.getAlbumArt( currentAlbum );
+            Drawable albumArt = iconLoader.getCachedThumbnail( currentAlbum );
             // Shows a placeholder until the art is cached. The fetch is skipped while scrolling,
             // and its listener refreshes the adapter when the art arrives.
             if ( albumArt == null ) {
                 vh.albumArt.setImageResource( R.drawable.google_music_album_small );
                 if ( !scrolling ) {
-                    iconLoader.loadAlbumArt( currentAlbum, new SearchAdapterRefreshListener( this ) );
+                    iconLoader.fetchThumbnail( currentAlbum, new AdapterRefreshListener2( this ) );
                 }
             }
             else {
@@ -508,7 +510,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         }
     }
 
-    private void startAlbumActionTask( GooglePlayAlbum album ) {
+    void startAlbumActionTask( GooglePlayAlbum album ) {
         // Kept in a field so La can close its dialogs with cancelAll().
         albumActionTask = new PlaylistDialogs( getActivity(), album, new SearchFragmentCallbacks( this ), null );
     }
@@ -546,7 +548,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         setListAdapter( adapter );
     }
 
-    private void showAlbumMenu( View anchorView, GooglePlayAlbum album ) {
+    void showAlbumMenu( View anchorView, GooglePlayAlbum album ) {
         PopupMenu albumListItemMenu = new PopupMenu( getActivity(), anchorView );
         MenuInflater menuInflater = albumListItemMenu.getMenuInflater();
         menuInflater.inflate( R.menu.google_play_music_album_list_menu, albumListItemMenu.getMenu() );
@@ -562,7 +564,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
      * Returns the first artist whose name exactly equals the album's artist name. Returns null if
      * nothing matches or either name is null.
      */
-    private GooglePlayArtist findArtistForAlbum( GooglePlayAlbum album ) {
+    GooglePlayArtist findArtistForAlbum( GooglePlayAlbum album ) {
 
         if ( artists != null && artists.size() > 0 ) {
             for ( int i = 0; i < artists.size(); i++ ) {
@@ -583,7 +585,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         return null;
     }
 
-    private void openArtistScreen( GooglePlayArtist artist ) {
+    void openArtistScreen( GooglePlayArtist artist ) {
 
         // Open up the artist activity
         Intent intent = new Intent( getActivity(), GooglePlayMusicArtistFragmentActivity.class );

@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.ListFragment;
@@ -44,7 +44,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
     private ProgressDialog progressDialog;
 
     // Player State/Transport Members
-    private PlayerFacade player;
+    private PlayerManager player;
 
     // Other members
     private TextView emptyView;
@@ -82,7 +82,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
         }
 
         if (player == null) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
          /*
 			Inflate a list layout
@@ -117,7 +117,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
         }
 
         if (player == null) {
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
         }
 
         if (googlePlayManager == null){
@@ -272,6 +272,8 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
     // Adapter showing each artist with its thumbnail and a menu button
 
     class ArtistsAdapter extends ArrayAdapter<GooglePlayArtist> {
+        // The fragment this adapter belongs to; its listeners reach the fragment through it.
+        final GooglePlayMusicSearchArtistsListFragment fragment = GooglePlayMusicSearchArtistsListFragment.this;
 
         private Context                 context;
         private List<GooglePlayArtist>  artists;
@@ -287,7 +289,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             scrolling = false;
             // This assigns the fragment's player field, not a field of the adapter.
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
 
             // The application context is used so the fetcher does not keep the activity alive.
             artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
@@ -366,12 +368,12 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
             // A cached thumbnail is used directly. Otherwise a placeholder is shown, and a fetch
             // starts only when the list is not scrolling, so a fling does not request every row it
             // passes.
-            Drawable iconDrawable = artLoader.getArtistDrawable(artist);
+            Drawable iconDrawable = artLoader.getCachedThumbnail(artist);
             if (iconDrawable == null){
                 // Set to default until we can complete async call
                 holder.albumArt.setImageResource(R.drawable.google_music_album_small);
                 if (!scrolling) {
-                    artLoader.fetchArtistThumbnail(artist, new ArtistAdapterListener(this));
+                    artLoader.fetchThumbnail(artist, new ArtistAdapterListener(this));
                 }
 
             }
@@ -394,7 +396,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
         fragment.showArtistMenu(v, artist);
     }
 
-    private void showArtistMenu(View v, GooglePlayArtist artist){
+    void showArtistMenu(View v, GooglePlayArtist artist){
         // A popup menu is needed - inflate layout and show
         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
         popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
@@ -419,7 +421,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
         progressDialog.setMessage(getString(R.string.Please_Wait));
         // Back cannot dismiss the dialog. It stays until the load task finishes or is cancelled.
         progressDialog.setCancelable(false); // disable the back button
-        progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+        progressDialog.setOnKeyListener(new SearchArtistsKeyListener(this));
     }
 
     private void hideProgressDialog(Message msg) {

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.ListFragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -31,7 +31,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 import java.lang.ref.WeakReference;
@@ -48,8 +48,8 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
     private List<GooglePlayArtist> artists;
     private List<GooglePlayTrack> tracks;
     private List<GooglePlayAlbum> albums;
-    private ApplicationSingleton session;
-    private PlayerFacade playerController;
+    private AppSession session;
+    private PlayerManager playerController;
     private PlayFiController deviceController;
     private TextView emptyText;
     private ProgressDialog progressDialog;
@@ -259,7 +259,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
      * Gives null for a null track, a null or empty list, or no match. Duplicate titles resolve to
      * the earliest entry.
      */
-    private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track) {
+    GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track) {
         int i;
         if ((albums != null) && albums.size() > 0) {
             for (i = 0; i < albums.size(); i++) {
@@ -279,7 +279,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         return null;
     }
 
-    private void openAlbumScreen(GooglePlayAlbum album) {
+    void openAlbumScreen(GooglePlayAlbum album) {
         Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle bundle = new Bundle();
         // The album travels as a Serializable extra under the key "albumobject".
@@ -292,7 +292,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
      * Same matching as findAlbumForTrack, on artist name: the first exact, case-sensitive match,
      * or null.
      */
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
         int i;
         if ((artists != null) && artists.size() > 0) {
             for (i = 0; i < artists.size(); i++) {
@@ -312,7 +312,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         return null;
     }
 
-    private void openArtistScreen(GooglePlayArtist artist) {
+    void openArtistScreen(GooglePlayArtist artist) {
         Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("artistobject", artist);
@@ -352,7 +352,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             iconLoadingPaused = false;
             // Side effect: sets the fragment's playerController, not an adapter field.
-            playerController = PlayerFacade.getInstance();
+            playerController = PlayerManager.getInstance();
             iconLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
 
@@ -418,11 +418,11 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             // Cached art shows at once. Otherwise the placeholder is set and, unless loading is
             // paused, a fetch starts. Its callback rebinds the list, so this lookup then finds the
             // art.
-            final Drawable draw = iconLoader.getTrackArt(track);
+            final Drawable draw = iconLoader.getCachedThumbnail(track);
             if (draw == null) {
                 holder.albumArt.setImageResource(R.drawable.google_music_album_small);
                 if (!iconLoadingPaused) {
-                    iconLoader.fetchTrackArt(track, new TrackAdapterListener(this));
+                    iconLoader.fetchThumbnail(track, new TrackAdapterListener(this));
                 }
             } else {
                 holder.albumArt.setImageDrawable(draw);
@@ -432,9 +432,9 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             if (googlePlayManager.getCurrentTrack() != null &&
                     googlePlayManager.getCurrentTrack().getTrackID() != null &&
                     googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) &&
-                    PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA &&
-                    (PlayerFacade.getInstance().isRepeating(ApplicationSingleton.getInstance().getCurrentZone()) ||
-                            PlayerFacade.getInstance().isSeekable(ApplicationSingleton.getInstance().getCurrentZone()))) {
+                    PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA &&
+                    (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()) ||
+                            PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()))) {
                 // show playing indicator
                 holder.nowPlayingIndicator.setIndicatorVisibility(View.VISIBLE);
                 // Shown only when the zone's current Google Play track has this track's id,
@@ -492,12 +492,12 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             deviceController = PlayFiController.getInstance();
         }
         if (playerController == null) {
-            playerController = PlayerFacade.getInstance();
+            playerController = PlayerManager.getInstance();
         }
         if (googlePlayManager == null) {
             googlePlayManager = GooglePlayMusicManager.getInstance();
         }
-        session = ApplicationSingleton.getInstance();
+        session = AppSession.getInstance();
 
         // Needs the inflated view, since it finds the empty text through xa().
         initTrackList();
@@ -552,7 +552,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         trackMenu.show();
     }
 
-    private void showTrackActions(GooglePlayTrack selectedTrack) {
+    void showTrackActions(GooglePlayTrack selectedTrack) {
         // Kept so La() can call cancelAll on it.
         trackActions = new PlaylistDialogs(getActivity(), selectedTrack, new TrackListLoadCallback(this), null);
     }
@@ -565,12 +565,12 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             deviceController = PlayFiController.getInstance();
         }
         if (playerController == null) {
-            playerController = PlayerFacade.getInstance();
+            playerController = PlayerManager.getInstance();
         }
         if (googlePlayManager == null) {
             googlePlayManager = GooglePlayMusicManager.getInstance();
         }
-        session = ApplicationSingleton.getInstance();
+        session = AppSession.getInstance();
 
         View view = inflater.inflate(R.layout.generic_fragment_list_with_progressbar_and_empty_text, container, false);
 

@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -48,7 +48,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
      * both set.
      */
     private PlayFiController controller;
-    private PlayerFacade player;
+    private PlayerManager player;
     private AppSession appSettings;
     private PollingThread iconUpdateThread;
     private AdapterRefreshHandler iconHandler;
@@ -278,7 +278,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         getListView().setFastScrollEnabled(false);
 
         if (controller == null) controller = PlayFiController.getInstance();
-        if (player == null) player = PlayerFacade.getInstance();
+        if (player == null) player = PlayerManager.getInstance();
 
         // Set up fragment views.
         populateList(savedInstanceState);
@@ -296,7 +296,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
                               Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onCreateView()");
         if (controller == null) controller = PlayFiController.getInstance();
-        if (player == null) player = PlayerFacade.getInstance();
+        if (player == null) player = PlayerManager.getInstance();
         appSettings = AppSession.getInstance();
         googlePlayManager = GooglePlayMusicManager.getInstance();
 
@@ -566,7 +566,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.scrolling = false;
             // Assigns the fragment's player field, not a field of the adapter.
-            player = PlayerFacade.getInstance();
+            player = PlayerManager.getInstance();
             // The thumbnail fetcher is built with the application context.
             albumArtLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         }
@@ -641,7 +641,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
             }
 
             //Image
-            Drawable g = albumArtLoader.getThumbnail(track);
+            Drawable g = albumArtLoader.getCachedThumbnail(track);
             // Shows a placeholder until a thumbnail is available. Once fetched,
             // TrackAdapterChangeListener refreshes the whole adapter, and getView runs again.
             if (g == null) {
@@ -652,7 +652,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
             }
 
             // Mark playing track
-            if((googlePlayManager.getCurrentTrack() != null && googlePlayManager.getCurrentTrack().getTrackID() != null) && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) && PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA && (PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()) || PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()))) {
+            if((googlePlayManager.getCurrentTrack() != null && googlePlayManager.getCurrentTrack().getTrackID() != null) && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA && (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()))) {
 
                 viewHolder.playIcon.setIndicatorVisibility(View.VISIBLE);
                 viewHolder.playIcon.startAnimations();

@@ -31,7 +31,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicThumbFetcher;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -43,7 +43,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 	
 	// Member Variables
 	private PlayFiController controller;
-	private PlayerFacade mPlayerManager;
+	private PlayerManager mPlayerManager;
 	private List<GooglePlayPlaylist> mPlaylists;
 	private TextView mEmptyText;
 	private PlaylistsLoadTask mPlaylistsLoadTask;
@@ -130,7 +130,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			controller = PlayFiController.getInstance();
 		}
 		if(this.mPlayerManager==null){
-			this.mPlayerManager = PlayerFacade.getInstance();
+			this.mPlayerManager = PlayerManager.getInstance();
 		}
 		// Both manager fields are filled from GooglePlayMusicManager.getInstance(); one serves
 		// loading and playback, the other deletion.
@@ -154,12 +154,12 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		// shows mProgressContainer at once.
 		super.onActivityCreated(savedInstanceState);
 
-		// Create the main controller and PlayerFacade instances if they are NULL
+		// Create the main controller and PlayerManager instances if they are NULL
 		if(this.controller==null){
 			this.controller = PlayFiController.getInstance();
 		}
 		if(this.mPlayerManager==null){
-			this.mPlayerManager = PlayerFacade.getInstance();
+			this.mPlayerManager = PlayerManager.getInstance();
 		}
 
 		// Bind UI elements
@@ -204,7 +204,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		// Not cancelable, so the back key does not close it. Key events go to
 		// PlaylistProgressKeyListener instead.
 		mProgressDialog.setCancelable(false);
-		mProgressDialog.setOnKeyListener(new PlaylistProgressKeyListener(this));
+		mProgressDialog.setOnKeyListener(new PlaylistListKeyListener(this));
 	}
 	
 	private void showPlaylists(){
@@ -252,7 +252,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			scrolling = false;
 			// Side effect: this also resets the fragment's mPlayerManager.
-			mPlayerManager = PlayerFacade.getInstance();
+			mPlayerManager = PlayerManager.getInstance();
 			artLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
 		}
 		
@@ -296,7 +296,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			viewHolder.titleText.setText(playlist.getPlaylistName());
 			
 			// Get the album art, if it is already available
-			Drawable albumArt = artLoader.a(playlist);
+			Drawable albumArt = artLoader.getCachedThumbnail(playlist);
 			
 			// Set the album art into its ImageView
 			if(albumArt == null){
@@ -304,7 +304,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 				if(!scrolling){
 					// PlaylistAdapterListener refreshes the whole list when a thumbnail arrives,
 					// which runs getView again for the visible rows.
-					artLoader.a(playlist, new PlaylistAdapterListener(this));
+					artLoader.fetchThumbnail(playlist, new PlaylistAdapterListener(this));
 				}
 			}else{
 				viewHolder.albumArt.setImageDrawable(albumArt);
@@ -340,7 +340,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		protected Void doInBackground(GooglePlayPlaylist... playlists) {
 			// Nothing plays unless exactly one playlist is passed and it has at least one track.
 			if(playlists!=null && 1==playlists.length){
-				List<GooglePlayTrack> tracks = mPlaylistLibrary.getPlaylistTracks(playlists[0]);
+				List<GooglePlayTrack> tracks = mPlaylistLibrary.getTracksForPlaylist(playlists[0]);
 				if(tracks!=null && !tracks.isEmpty()){
 					mPlaylistLibrary.playTracks(tracks);
 				}
@@ -418,7 +418,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		this.mSyncTask.execute();
 	}
 	
-	private void displayPlaylists(List<GooglePlayPlaylist> playlists){
+	void displayPlaylists(List<GooglePlayPlaylist> playlists){
 		// On null or empty results only the empty text changes. mPlaylists and the adapter keep
 		// their previous contents.
 		if(playlists==null || playlists.isEmpty()){
@@ -513,13 +513,13 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 		this.mPopupMenu = new PopupMenu(getActivity(), anchor);			
 		this.mPopupMenu.getMenuInflater().inflate(R.menu.google_play_music_playlist_list_menu, this.mPopupMenu.getMenu());
 		this.mPopupMenu.setOnMenuItemClickListener(new PlaylistMenuItemListener(this, playlist));
-		this.mPopupMenu.a(new PlaylistPopupDismissListener(this));
+		this.mPopupMenu.setOnDismissListener(new PlaylistListPopupDismissListener(this));
 		this.mPopupMenu.show();
 	}
 	
 	void startPlaylistAction(GooglePlayPlaylist playlist){
 		// Kept in a field so cancelTasks can cancel its dialogs.
-		this.mPlaylistAction = new PlaylistDialogs(getActivity(), playlist, new PlaylistProgressListener(this), new FragmentPlaylistsCallback(this));
+		this.mPlaylistAction = new PlaylistDialogs(getActivity(), playlist, new PlaylistListProgressListener(this), new FragmentPlaylistsCallback(this));
 	}	
 	
 	void confirmDelete(final Object item){

@@ -43,7 +43,7 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // refreshLayout runs after the base class has applied the new configuration.
-        refreshLayout();
+        refreshFooter();
     }
 
     /******************************************************
@@ -53,7 +53,7 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
      */
     private void initContent() {
         setContentView(R.layout.generic_fragment_activity_layout);
-        setUpBaseLayout();
+        setupToolbar();
         setUpActionBar();
 
         // The manager and transaction are created once and then kept in fields.
@@ -157,5 +157,12 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Positive answer of the playlist list's error dialog: leaves this screen.
+     */
+    void onConfirmDialogAccepted() {
+        finish();
     }
 }

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.ListFragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -34,7 +34,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 import java.lang.ref.WeakReference;
@@ -73,9 +73,9 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
     private PlaybackErrorHandler playbackErrorHandler = new PlaybackErrorHandler(this);
 
     private PlayFiController controller;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     GooglePlayMusicManager googlePlayService;
-    private ApplicationSingleton playerSourceManager;
+    private AppSession playerSourceManager;
     GooglePlayMusicThumbFetcher playlistLoader;
     AddPlaylistToQueueTask addToQueueTask;
     RemoveItemTask removeItemTask;
@@ -140,12 +140,12 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             controller = PlayFiController.getInstance();
         }
         if (playerManager == null) {
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
         if (googlePlayService == null) {
             googlePlayService = GooglePlayMusicManager.getInstance();
         }
-        playerSourceManager = ApplicationSingleton.getInstance();
+        playerSourceManager = AppSession.getInstance();
         // The application context keeps the thumb fetcher from holding on to the host.
         playlistLoader = new GooglePlayMusicThumbFetcher(getActivity().getApplicationContext());
         super.onCreateView(inflater, container, savedInstanceState);
@@ -169,7 +169,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             controller = PlayFiController.getInstance();
         }
         if (playerManager == null) {
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
         // The header views and playlist must be in place before the load starts. onPreExecute
         // shows progressContainer, doInBackground reads playlist, and onPostExecute writes
@@ -208,7 +208,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             getActivity().finish();
         }
 
-        playlistLoader.loadPlaylistArt(playlist, new PlaylistArtCallback(this));
+        playlistLoader.fetchThumbnail(playlist, new PlaylistArtCallback(this));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
 
     protected void startActionTask(Object item) {
         menuTask = new PlaylistDialogs(getActivity(), item, playlist,
-                new PlaylistDialogKeyListener2(this), null);
+                new PlaylistCallbackListener(this), null);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
 
         // Reloads only when a refresh is pending and tracksLoaded was cleared by Pa or Sa. Any
         // earlier load is cancelled first so two loads never race to set tracks.
-        if (SessionState.getInstance().isRefreshPending() && !tracksLoaded) {
+        if (SessionState.getInstance().isActive() && !tracksLoaded) {
             if (loadTracksTask != null) {
                 loadTracksTask.cancel(true);
             }
@@ -304,10 +304,10 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             loadTracksTask.cancel(true);
         }
         if (contextMenuTask != null) {
-            contextMenuTask.dismiss();
+            contextMenuTask.cancelAll();
         }
         if (menuTask != null) {
-            menuTask.dismiss();
+            menuTask.cancelAll();
         }
         if (addToQueueTask != null) {
             addToQueueTask.cancel(true);
@@ -327,7 +327,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
 
     public void showConnectionError() {
         AlertDialogHelper dialogHelper = new AlertDialogHelper();
-        DialogBackKeyListenerPlaceholder keyListener = new DialogBackKeyListenerPlaceholder(this);
+        PlaylistDialogClickListener keyListener = new PlaylistDialogClickListener(this);
         dialogHelper.show(getActivity(),
                 getString(R.string.Network_Connection_Failure),
                 getString(R.string.Please_Try_Again_Later),
@@ -341,6 +341,8 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
     }
 
     class TrackListAdapter extends ArrayAdapter<GooglePlayTrack> {
+        // The fragment this adapter belongs to; row listeners reach it through this field.
+        final GooglePlayPlaylistTracksFragment outer = GooglePlayPlaylistTracksFragment.this;
         private Context context;
         private LayoutInflater inflater;
         private List<GooglePlayTrack> tracks;
@@ -353,7 +355,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.hasSelection = false;
             // Side effect: the constructor also sets the fragment's playerManager.
-            playerManager = PlayerFacade.getInstance();
+            playerManager = PlayerManager.getInstance();
         }
 
         public void setTracks(List<GooglePlayTrack> tracks) {
@@ -404,9 +406,9 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             final boolean now_playing = (googlePlayService.getCurrentTrack() != null &&
                     googlePlayService.getCurrentTrack().getTrackID() != null &&
                     googlePlayService.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID())
-                    && PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA
-                    && (PlayerFacade.getInstance().isRepeating(ApplicationSingleton.getInstance().getCurrentZone())
-                    || (PlayerFacade.getInstance().isSeekable(ApplicationSingleton.getInstance().getCurrentZone())))) ? true : false;
+                    && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA
+                    && (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())
+                    || (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())))) ? true : false;
 
             if (now_playing) {
                 holder.menuHelper.setIndicatorVisibility(View.VISIBLE);
@@ -490,8 +492,8 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             menu.getMenuInflater().inflate(R.menu.google_play_music_playlist_track_menu, menu.getMenu());
         }
 
-        menu.a(new PlaylistCallbackListener(this, item));
-        menu.a(new PlaylistDialogClickListenerPlaceholder(this));
+        menu.setOnMenuItemClickListener(new GooglePlayTrackMenuClickListener(this, item));
+        menu.setOnDismissListener(new GooglePlayTrackMenuDismissListener(this));
         // Stored so isMenuShowing can pause the icon refresh and cancelTasks can close the menu.
         popupMenu = menu;
         popupMenu.show();
@@ -596,7 +598,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
      * Returns the first album whose title equals the track's album name exactly, case-sensitive.
      * Returns null when albums is not loaded yet, is empty, or has no match.
      */
-    private GooglePlayAlbum getAlbumForTrack(GooglePlayTrack track) {
+    GooglePlayAlbum getAlbumForTrack(GooglePlayTrack track) {
         if (albums != null && albums.size() > 0) {
             for (int i = 0; i < albums.size(); i++) {
                 GooglePlayAlbum album = albums.get(i);
@@ -616,7 +618,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
         return null;
     }
 
-    private void openAlbum(GooglePlayAlbum album) {
+    void openAlbum(GooglePlayAlbum album) {
         Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("albumobject", album);
@@ -627,7 +629,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
     /**
      * Same rule as getAlbumForTrack, matching artist names exactly.
      */
-    private GooglePlayArtist getArtistForTrack(GooglePlayTrack track) {
+    GooglePlayArtist getArtistForTrack(GooglePlayTrack track) {
         if (artists != null && artists.size() > 0) {
             for (int i = 0; i < artists.size(); i++) {
                 GooglePlayArtist artist = artists.get(i);
@@ -647,7 +649,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
         return null;
     }
 
-    private void openArtist(GooglePlayArtist ArtistObj) {
+    void openArtist(GooglePlayArtist ArtistObj) {
         Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("artistobject", ArtistObj);
@@ -803,7 +805,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             showProgressDialog();
             super.onPreExecute();
             // The refreshing flag is set before doInBackground runs.
-            SessionState.getInstance().setRefreshing(true);
+            SessionState.getInstance().setActive(true);
         }
 
         @Override
@@ -834,7 +836,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
         }
     }
 
-    private void confirmDelete(Object aTrack) {
+    void confirmDelete(Object aTrack) {
         AlertDialogHelper dialogHelper = new AlertDialogHelper();
         TaskDialogClickListener clickListener = new TaskDialogClickListener(this, aTrack);
         if (aTrack instanceof GooglePlayTrack) {

@@ -34,7 +34,7 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        refreshLayout();
+        refreshFooter();
     }
 
     /******************************************************
@@ -48,7 +48,7 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
         // is reused without them.
         Bundle extras = getIntent().getExtras();
 
-        setUpBaseLayout();
+        setupToolbar();
         setUpActionBar();
 
         if (fragmentManager == null)
@@ -125,7 +125,7 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
                 String fragmentTag = fragmentTag(R.id.fragmentContainerLayout, GooglePlayScreen.PLAYLISTS_TRACKS.getCode());
                 GooglePlayPlaylistTracksFragment playlistTracksFragment = (GooglePlayPlaylistTracksFragment) fragmentManager.findFragmentByTag(fragmentTag);
                 if (playlistTracksFragment != null)
-                    playlistTracksFragment.startSync();
+                    playlistTracksFragment.startRefreshTask();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -137,6 +137,13 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
         // The clear-search item from the shared menu is always hidden here.
         menu.findItem(R.id.action_clear_search).setVisible(false);
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Positive answer of the playlist's error dialog: leaves this screen.
+     */
+    void onPlaylistDialogConfirmed() {
+        finish();
     }
 
 }

@@ -19,6 +19,6 @@ class GooglePlayTrackClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        holder.fragment.onTrackOptionsClicked(v, track);
+        holder.fragment.showContextMenu(v, track);
     }
 }

@@ -34,20 +34,20 @@ class GooglePlayTrackMenuClickListener implements PopupMenu.OnMenuItemClickListe
                     fragment.addToQueueTask = fragment.new AddPlaylistToQueueTask();
                     fragment.addToQueueTask.execute((GooglePlayPlaylist) this.item);
                 } else {
-                    fragment.googlePlayService.addToQueue((GooglePlayTrack) this.item);
+                    fragment.googlePlayService.playTrack((GooglePlayTrack) this.item);
                 }
                 break;
             case R.id.removeFromPlaylist:
-                fragment.removeFromPlaylist(this.item);
+                fragment.confirmDelete(this.item);
                 break;
             case R.id.addToPlaylist:
-                fragment.addToPlaylist(this.item);
+                fragment.startActionTask(this.item);
                 break;
             case R.id.shuffle:
                 // Shuffle is ignored until the fragment's track list is non-null. The task is
                 // given an empty array as its argument.
                 if(fragment.tracks != null) {
-                    fragment.playTrackTask = fragment.new ShuffleTracksTask();
+                    fragment.playTrackTask = fragment.new PlayTrackTask();
                     fragment.playTrackTask.execute(new GooglePlayTrack[0]);
                 }
                 break;

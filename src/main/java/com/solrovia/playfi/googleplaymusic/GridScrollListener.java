@@ -19,12 +19,12 @@ class GridScrollListener implements AbsListView.OnScrollListener{
         //Tell the adapter whether the list is flinging
         if(view.getId() == android.R.id.list){
             if(scrollState == SCROLL_STATE_FLING){
-                if(fragment.adapter != null) {
-                    fragment.adapter.setFlinging(true);
+                if(fragment.mAdapter != null) {
+                    fragment.mAdapter.setScrolling(true);
                 }
             }else{
-                if(fragment.adapter != null) {
-                    fragment.adapter.setFlinging(false);
+                if(fragment.mAdapter != null) {
+                    fragment.mAdapter.setScrolling(false);
                 }
             }
         }

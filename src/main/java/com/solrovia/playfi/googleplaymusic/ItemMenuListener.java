@@ -37,8 +37,8 @@ class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // An album goes through a background task that fetches its tracks first; anything
                 // else must be a track, or the cast throws.
                 if (item instanceof GooglePlayAlbum) {
-                    fragment.albumQueueTask = fragment.new AlbumAddToQueueTask();
-                    fragment.albumQueueTask.execute((GooglePlayAlbum) item);
+                    fragment.albumTracksTask = fragment.new AlbumTracksTask();
+                    fragment.albumTracksTask.execute((GooglePlayAlbum) item);
                 } else {
                     fragment.musicManager.playTrack((GooglePlayTrack) item);
                 }
@@ -48,8 +48,8 @@ class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.shuffle:
                 // The shuffle task is built on the fragment and takes no arguments, so it does not
                 // depend on which row opened the menu.
-                fragment.shuffleTask = fragment.new ShuffleTracksTask();
-                fragment.shuffleTask.execute();
+                fragment.trackPlayTask = fragment.new TrackPlayTask();
+                fragment.trackPlayTask.execute();
                 break;
 
             case R.id.goToArtist:

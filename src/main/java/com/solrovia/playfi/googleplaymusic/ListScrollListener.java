@@ -20,11 +20,11 @@ class ListScrollListener implements AbsListView.OnScrollListener{
         if(view.getId() == android.R.id.list){
             if(scrollState == SCROLL_STATE_FLING) {
                 if(fragment.albumAdapter != null) {
-                    fragment.albumAdapter.setFlinging(true);
+                    fragment.albumAdapter.setPaused(true);
                 }
             }else{
                 if(fragment.albumAdapter != null) {
-                    fragment.albumAdapter.setFlinging(false);
+                    fragment.albumAdapter.setPaused(false);
                 }
             }
         }

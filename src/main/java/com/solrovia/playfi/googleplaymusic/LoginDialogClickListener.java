@@ -18,7 +18,7 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (activity.termsAccepted || !activity.termsRequired) {
                     activity.submitLogin();
-                    activity.K().p();
+                    activity.getSupportActionBar().show();
                 } else {
                     // Reset Fields
                     activity.inputField.setText("");

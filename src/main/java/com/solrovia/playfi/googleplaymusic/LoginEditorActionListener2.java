@@ -28,12 +28,12 @@ class LoginEditorActionListener2 implements TextView.OnEditorActionListener {
 
             // When i.a.a.b.f_2.a holds for either the password or the user name, a message is
             // shown and no task starts.
-            if (org.apache.commons.lang3.StringUtils.isBlank(activity.password) || org.apache.commons.lang3.StringUtils.isBlank(activity.userName)) {
-                activity.showMessage(R.string.User_Name_Or_Password_Is_Not_Valid);
+            if (org.apache.commons.lang3.StringUtils.isBlank(activity.password) || org.apache.commons.lang3.StringUtils.isBlank(activity.username)) {
+                activity.showError(R.string.User_Name_Or_Password_Is_Not_Valid);
             } else {
 
                 activity.loginTask = activity.new LoginTask();
-                activity.loginTask.execute(activity.userName, activity.password);
+                activity.loginTask.execute(activity.username, activity.password);
 
             }
         }

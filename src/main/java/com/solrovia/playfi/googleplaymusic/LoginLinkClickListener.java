@@ -3,7 +3,7 @@ package com.solrovia.playfi.googleplaymusic;
 import android.net.Uri;
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 class LoginLinkClickListener implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ class LoginLinkClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The returned instance is unused; openUrl is a static call that opens the signup URL.
-		ApplicationSingleton.getInstance();
-		ApplicationSingleton.openUrl(this.activity, Uri.parse(this.activity.loginHelper.getSignupUrl()));
+		AppSession.getInstance();
+		AppSession.openUrl(this.activity, Uri.parse(this.activity.loginHelper.getSignupUrl()));
 	}
 
 }

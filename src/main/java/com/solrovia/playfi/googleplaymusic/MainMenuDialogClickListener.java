@@ -12,13 +12,13 @@ class MainMenuDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the positive button acts. The value from owner.U() must be a
-        // GooglePlayMainMenuActivityFragment, or the cast throws ClassCastException. -4 and any
+        // Only the positive button acts. The value from owner.getActivity() must be a
+        // GooglePlayLoginFragmentActivity, or the cast throws ClassCastException. -4 and any
         // other value do nothing.
         switch (which){
             case DialogInterface.BUTTON_POSITIVE:
                 //Yes button clicked
-                GooglePlayMainMenuActivityFragment fragment = (GooglePlayMainMenuActivityFragment) owner.getActivity();
+                GooglePlayLoginFragmentActivity fragment = (GooglePlayLoginFragmentActivity) owner.getActivity();
                 fragment.onConfirmed();
                 break;
 

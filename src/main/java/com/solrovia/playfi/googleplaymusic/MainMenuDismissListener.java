@@ -13,6 +13,6 @@ class MainMenuDismissListener implements PopupMenu.OnDismissListener {
     @Override
     public void onDismiss(PopupMenu menu) {
         // Clears the reference once the menu closes so the dismissed menu is not kept.
-        owner.popupMenu = null;
+        owner.activePopupMenu = null;
     }
 }

@@ -15,7 +15,7 @@ class NowPlayingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        activity.playbackControls.togglePlayPause();
+        activity.manager.refresh();
         activity.updatePlayPauseButton();
     }
 }

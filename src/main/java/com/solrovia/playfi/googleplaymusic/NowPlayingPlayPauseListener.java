@@ -23,17 +23,17 @@ class NowPlayingPlayPauseListener implements View.OnClickListener
       Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - play/pause pressed...");
 
       // The zone is looked up again on every call rather than cached.
-      if (activity.playerController.isPlaying(activity.zoneHolder.getZone()))
+      if (activity.player.isRepeating(activity.session.getCurrentZone()))
       {
          Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently playing so, sending pause...");
-         activity.playerController.pause(activity.zoneHolder.getZone());
+         activity.player.pause(activity.session.getCurrentZone());
       }
       else
       {
-         if (activity.playerController.isPaused(activity.zoneHolder.getZone()))
+         if (activity.player.isSeekable(activity.session.getCurrentZone()))
          {
             Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently paused so, sending resume...");
-            activity.playerController.resume(activity.zoneHolder.getZone());
+            activity.player.resume(activity.session.getCurrentZone());
          }
          else
          {

@@ -24,13 +24,13 @@ class NowPlayingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar arg0) {
         float val = activity.seekProgress;
-        int duration = activity.player.getDuration(activity.session.getCurrentZone());
+        int duration = activity.player.getState(activity.session.getCurrentZone());
         // Progress 50 with duration 200000 gives position 100000 and diff 100000, so it seeks.
         // Progress 100 gives diff 0, so playNext runs instead.
         int position = (int) (val * 0.01 * duration);
         int diff = duration - position;
         if (diff >= 10) {
-            activity.player.seekTo(position, activity.session.getCurrentZone());
+            activity.player.seekToSeconds(position, activity.session.getCurrentZone());
         } else {
             activity.showProgress();
             // seeking to the very end is handled on a separate thread

@@ -13,6 +13,6 @@ class PlayCurrentTrackTask implements Runnable
    public void run()
    {
       // Blocking play call for the zone; nothing is posted back when it returns.
-      owner.activity.playerController.play(owner.activity.zoneHolder.getZone());
+      owner.activity.player.resume(owner.activity.session.getCurrentZone());
    }
 }

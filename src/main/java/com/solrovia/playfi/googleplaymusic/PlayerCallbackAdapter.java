@@ -3,7 +3,7 @@ package com.solrovia.playfi.googleplaymusic;
 /**
  * Shows the owner's progress dialog while a task runs and dismisses it afterwards.
  */
-class PlayerCallbackAdapter implements ProgressTask.ProgressListener {
+class PlayerCallbackAdapter implements PlaylistDialogs.ProgressListener {
 
     final GooglePlayMusicNowPlayingQueueListFragment owner;
 
@@ -19,7 +19,7 @@ class PlayerCallbackAdapter implements ProgressTask.ProgressListener {
 
     @Override
     public void onTaskFinished() {
-        owner.dismissProgressDialog();
+        owner.postDismissProgress();
     }
 
 }

@@ -29,7 +29,7 @@ class PlaylistClickListener implements DialogInterface.OnClickListener {
                 // playlists.get(0).
                 GooglePlayPlaylist playlist = pickerDialog.playlists.get(which - 2);
 
-                pickerDialog.addTask = pickerDialog.new AddToPlaylistTask();
+                pickerDialog.addTask = pickerDialog.new AddTracksTask();
                 pickerDialog.addTask.execute(playlist);
 
             }

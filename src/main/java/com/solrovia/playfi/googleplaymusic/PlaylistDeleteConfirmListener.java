@@ -22,8 +22,8 @@ class PlaylistDeleteConfirmListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_POSITIVE:
                 // The task is kept on the fragment, and the item is passed on unchanged for the
                 // task to interpret.
-                fragment.deletePlaylistTask = fragment.new DeletePlaylistTask();
-                fragment.deletePlaylistTask.execute(item);
+                fragment.mDeleteTask = fragment.new DeletePlaylistTask();
+                fragment.mDeleteTask.execute(item);
                 break;
             // Neutral and negative leave the playlist as it is.
             case DialogInterface.BUTTON_NEUTRAL:

@@ -12,13 +12,12 @@ class PlaylistDragListener implements DragSortListView.DropListener {
 
 	@Override
 	public void drop(int from, int to) {
-		owner.queueAdapter.move(from, to);
-		// Read back after the move so queueItems matches the adapter's new order before the
-		// refresh.
-		owner.queueItems = owner.queueAdapter.getItems();
+		owner.manager.moveTrack(from, to);
+		// Read back after the move so tracks matches the queue's new order before the refresh.
+		owner.tracks = owner.manager.getTopTracks();
 
 		// refresh the list
-		owner.refreshQueue();
+		owner.adapter.updateTracks(owner.tracks);
 	}
 
 }

@@ -18,12 +18,12 @@ class PlaylistEndCheckTask implements Runnable
    public void run()
    {
       // check for end of playlist
-      if(!owner.activity.playerController.hasNext(owner.activity.zoneHolder.getZone()))
+      if(!owner.activity.player.isPrimed(owner.activity.session.getCurrentZone()))
       {
          Logger.error("temp4", "End of Playlist (5)");
          // Pause comes before the message, so the handler sees the paused state.
-         owner.activity.playerController.pause(owner.activity.zoneHolder.getZone());
-         owner.activity.handler.sendEmptyMessage(0);
+         owner.activity.player.pause(owner.activity.session.getCurrentZone());
+         owner.activity.updateHandler.sendEmptyMessage(0);
       }
    }
 }

@@ -10,6 +10,6 @@ class PlaylistListPopupDismissListener implements androidx.appcompat.widget.Popu
     @Override
     public void onDismiss(androidx.appcompat.widget.PopupMenu menu) {
         // Drops the fragment's reference once the menu is dismissed.
-        owner.popupMenu = null;
+        owner.mPopupMenu = null;
     }
 }

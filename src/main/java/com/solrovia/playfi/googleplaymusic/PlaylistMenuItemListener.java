@@ -28,8 +28,8 @@ class PlaylistMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 			return true;
 
 		case R.id.addToQueue:
-			owner.tracksTask = owner.new TracksTask();
-			owner.tracksTask.execute(playlist);
+			owner.mTracksTask = owner.new PlaylistTracksTask();
+			owner.mTracksTask.execute(playlist);
 			return true;
 
 		case R.id.removeFromPlaylist:

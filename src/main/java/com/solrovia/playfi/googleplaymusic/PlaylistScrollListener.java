@@ -22,12 +22,12 @@ class PlaylistScrollListener implements AbsListView.OnScrollListener {
 		if (view.getId() == android.R.id.list) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				// scrollCallback may be unset.
-				if (owner.scrollCallback != null) {
-					owner.scrollCallback.setScrolling(true);
+				if (owner.adapter != null) {
+					owner.adapter.setScrolling(true);
 				}
 			} else {
-				if (owner.scrollCallback != null) {
-					owner.scrollCallback.setScrolling(false);
+				if (owner.adapter != null) {
+					owner.adapter.setScrolling(false);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.solrovia.playfi.googleplaymusic;
 /**
  * Ties a task's start and finish to the owner's progress dialog.
  */
-class QueueCallbackAdapter implements ProgressTask.ProgressListener {
+class QueueCallbackAdapter implements PlaylistDialogs.ProgressListener {
 
     final GooglePlayMusicSongsListFragment2 owner;
 

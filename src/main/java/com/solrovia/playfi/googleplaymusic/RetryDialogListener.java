@@ -16,7 +16,7 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
     @Override public void onClick(DialogInterface dialog, int button) {
         switch (button) {
             case DialogInterface.BUTTON_POSITIVE:
-                ((GooglePlayMusicGenreAlbumFragmentActivity) fragment.getActivity()).wa();
+                ((GooglePlayMusicGenreAlbumFragmentActivity) fragment.getActivity()).onDialogConfirmed();
                 break;
             // Neutral and negative add nothing beyond the dialog's own handling.
             case DialogInterface.BUTTON_NEUTRAL:

@@ -22,11 +22,11 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
         if (view.getId() == android.R.id.list) {
             if (scrollState == SCROLL_STATE_FLING) {
                 if (owner.adapter != null) {
-                    owner.adapter.setFlinging(true);
+                    owner.adapter.setScrolling(true);
                 }
             } else {
                 if (owner.adapter != null) {
-                    owner.adapter.setFlinging(false);
+                    owner.adapter.setScrolling(false);
                 }
             }
         }

@@ -16,6 +16,6 @@ class SearchAlbumClickListener implements View.OnClickListener {
     @Override
     public void onClick(View caller) {
         // Hands the clicked view and this row's album to the fragment held by the adapter.
-        GooglePlayMusicAlbumsListFragment.access$2200(parent.fragment, caller, album);
+        parent.fragment.showAlbumMenu(caller, album);
     }
 }

@@ -29,7 +29,7 @@ class SearchAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
         switch (item.getItemId()) {
             case R.id.addToQueue:
                 //Add the selected album to the queue
-                fragment.albumTracksTask = fragment.new AddToQueueTask();
+                fragment.albumTracksTask = fragment.new AlbumTracksTask();
                 fragment.albumTracksTask.execute(album);
                 break;
             case R.id.addToPlaylist:

@@ -62,7 +62,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         // A cancelled Timer cannot schedule again, so a new one is made each time. The DeviceInfo
         // task runs after 100 ms.
         activity.searchTimer = new Timer();
-        activity.searchTimer.schedule(new DeviceInfo(this), 100);
+        activity.searchTimer.schedule(new GooglePlaySearchTimerTask(this), 100);
 
         return true;
     }

@@ -24,11 +24,11 @@ class SearchScrollListener implements AbsListView.OnScrollListener{
             // Only SCROLL_STATE_FLING sets the flag. Any other state clears it.
             if(scrollState == SCROLL_STATE_FLING){
                 if(fragment.adapter != null) {
-                    fragment.adapter.setFlinging(true);
+                    fragment.adapter.setScrolling(true);
                 }
             }else{
                 if(fragment.adapter != null) {
-                    fragment.adapter.setFlinging(false);
+                    fragment.adapter.setScrolling(false);
                 }
             }
         }

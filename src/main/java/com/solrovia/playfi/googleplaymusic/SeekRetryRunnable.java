@@ -13,8 +13,8 @@ class SeekRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!seekListener.activity.player.playNext(seekListener.activity.session.getCurrentZone())) {
-            seekListener.activity.playbackHandler.sendEmptyMessage(0);
+        if (!seekListener.activity.player.isPrimed(seekListener.activity.session.getCurrentZone())) {
+            seekListener.activity.updateHandler.sendEmptyMessage(0);
         }
     }
 }

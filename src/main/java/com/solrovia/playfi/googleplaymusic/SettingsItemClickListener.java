@@ -3,7 +3,7 @@ package com.solrovia.playfi.googleplaymusic;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -22,7 +22,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
                 activity.openPlayStore();
                 break;
             case 1:
-                if (!ApplicationSingleton.isFeatureDisabled()) {
+                if (!AppSession.isFeatureDisabled()) {
                     activity.logout();
                 }
                 break;

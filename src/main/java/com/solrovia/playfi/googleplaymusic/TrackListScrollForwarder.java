@@ -26,14 +26,14 @@ class TrackListScrollForwarder implements AbsListView.OnScrollListener
          {
             if (fragment.trackAdapter != null)
             {
-               fragment.trackAdapter.setScrolling(true);
+               fragment.trackAdapter.setIconLoadingPaused(true);
             }
          }
          else
          {
             if (fragment.trackAdapter != null)
             {
-               fragment.trackAdapter.setScrolling(false);
+               fragment.trackAdapter.setIconLoadingPaused(false);
             }
          }
       }

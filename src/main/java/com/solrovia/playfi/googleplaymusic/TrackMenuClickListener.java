@@ -10,10 +10,10 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
  */
 class TrackMenuClickListener implements View.OnClickListener {
 
-    final TrackListFragment.TrackListAdapter adapterHolder;
+    final GooglePlayPlaylistTracksFragment.TrackListAdapter adapterHolder;
     final GooglePlayTrack track;
 
-    TrackMenuClickListener(TrackListFragment.TrackListAdapter trackListAdapter, GooglePlayTrack obj) {
+    TrackMenuClickListener(GooglePlayPlaylistTracksFragment.TrackListAdapter trackListAdapter, GooglePlayTrack obj) {
         this.adapterHolder = trackListAdapter;
         this.track = obj;
     }

@@ -30,7 +30,7 @@ class TrackMenuClickListener3 implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.addToPlaylist:
-                owner.addToPlaylist(track);
+                owner.showPlaylistDialog(track);
                 return true;
             case R.id.goToAlbum:
                 // A null track still consumes the click but does nothing.
@@ -56,8 +56,8 @@ class TrackMenuClickListener3 implements PopupMenu.OnMenuItemClickListener {
             case R.id.removeFromQueue:
                 // Each removal creates a new task and stores it on the owner, replacing any
                 // earlier reference.
-                owner.removeFromQueueTask = owner.new RemoveFromQueueTask();
-                owner.removeFromQueueTask.execute(position);
+                owner.removeTask = owner.new RemoveTrackTask();
+                owner.removeTask.execute(position);
                 return true;
         }
 

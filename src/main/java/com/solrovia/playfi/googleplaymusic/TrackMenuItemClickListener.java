@@ -26,10 +26,10 @@ class TrackMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.addToQueue:
-			owner.googlePlayManager.addToQueue(track);
+			owner.googlePlayManager.playTrack(track);
 			return false;
 		case R.id.addToPlaylist:
-			owner.addTrackToPlaylist(track);
+			owner.startPlayback(track);
 			return false;
 		// Returns true only when an album lookup ran; a missing album shows a short toast instead
 		// of opening anything.

@@ -27,19 +27,19 @@ class TrackMenuItemListener2 implements androidx.appcompat.widget.PopupMenu.OnMe
         GooglePlayArtist artist;
         GooglePlayAlbum album;
         if (itemId == R.id.addToPlaylist) {
-            GooglePlayMusicSongsListFragment2.access$2500(owner, track);
+            owner.showTrackOptions(track);
         } else if (itemId == R.id.addToQueue) {
             owner.googlePlayManager.playTrack(track);
         } else if (itemId == R.id.goToAlbum) {
-            album = GooglePlayMusicSongsListFragment2.access$2300(owner, track);
+            album = owner.findAlbumForTrack(track);
             if (album != null) {
-                GooglePlayMusicSongsListFragment2.access$2700(owner, album);
+                owner.openAlbum(album);
             } else
                 Toast.makeText(owner.getActivity(), owner.getString(R.string.Album_Not_Found) + "", Toast.LENGTH_SHORT).show();
         } else if (itemId == R.id.goToArtist) {
-            artist = GooglePlayMusicSongsListFragment2.access$2200(owner, track);
+            artist = owner.findArtistForTrack(track);
             if (artist != null) {
-                GooglePlayMusicSongsListFragment2.access$2600(owner, artist);
+                owner.openArtist(artist);
             } else
                 Toast.makeText(owner.getActivity(), owner.getString(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
         }

@@ -412,7 +412,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
                     releaseLoader();
                     this.autoLoad = autoLoad;
                     setState(LoadState.BUSY);
-                    new StationPlaybackTask(station, broadcaster, this).executeTask(new Integer[0]);
+                    new StationPlaybackTask(station, broadcaster, this).execute(new Integer[0]);
                     break;
                 default:
                     result = false;
@@ -468,7 +468,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
          * Fetches the tracks in the background.
          */
         @Override
-        protected KkboxErrorCode fetchInBackground(Void... nothing) {
+        protected KkboxErrorCode doInBackground(Void... nothing) {
             // Only KKBoxException is caught; its code and error object are kept for the error
             // broadcast.
             KkboxErrorCode erroCode = KkboxErrorCode.PLAYFI_KKBOX_SUCCESS;
@@ -497,7 +497,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
          * @param kkboxErrorCode The result of the background operation.
          */
         @Override
-        protected void onResult(KkboxErrorCode kkboxErrorCode) {
+        protected void onPostExecute(KkboxErrorCode kkboxErrorCode) {
             Intent updateIntent = new Intent();
             if (kkboxErrorCode == KkboxErrorCode.PLAYFI_KKBOX_SUCCESS) //Successful execution of the AsyncTask
             {

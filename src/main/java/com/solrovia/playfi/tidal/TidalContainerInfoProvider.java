@@ -2,15 +2,15 @@ package com.solrovia.playfi.tidal;
 
 import android.text.TextUtils;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
 import com.solrovia.playfi.sdk.tidal.SortDirection;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
@@ -46,7 +46,7 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
     @Override
     public SlingData createTransfer(ZoneId playerId, MediaSourceType media, String deviceId, List<String> ids) {
         String containerName;
-        ContentType contentTypeEnum;
+        ContentType2 contentTypeEnum;
         String containerId;
 
         switch (media) {
@@ -54,14 +54,14 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
                 TidalManager tidalManager = TidalManager.getInstance();
                 // Every field is read from the live TidalManager session, so the transfer
                 // describes what is playing now.
-                containerName = tidalManager.getStreamUrl();
-                containerId = tidalManager.getUserName();
-                contentTypeEnum = tidalManager.getPlayer();
+                containerName = tidalManager.getContainerName();
+                containerId = tidalManager.getContainerId();
+                contentTypeEnum = tidalManager.getContentType();
                 String username = tidalManager.getAuthToken();
 
                 // VALIDATION RULES
                 if (containerName == null || containerId == null || TextUtils.isEmpty(username) || contentTypeEnum == null
-                        || contentTypeEnum == ContentType.NO_CONTENT) {
+                        || contentTypeEnum == ContentType2.NO_CONTENT) {
                     Logger.error(TAG, String.format("Info was NULL! containerName[%s], containerId[%s], username[%s], contentTypeEnum[%s]",
                             containerName, containerId, username, contentTypeEnum));
                     return null;
@@ -70,7 +70,7 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
                 String title = media.getLabel();
 
                 PlayFiController playFiController = PlayFiController.getInstance();
-                PlayerFacade playerFacade = PlayerFacade.getInstance();
+                PlayerManager playerFacade = PlayerManager.getInstance();
 
                 // The start index is the current track index. Start progress is taken from
                 // playerFacade.getDuration for this zone.
@@ -78,14 +78,14 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
                 int startProgress = playerFacade.getDuration(playerId);
                 // Both flags are formatted by PlayFiController and then turned into ints through
                 // parseIntOrDefault.
-                int isShuffling = ApplicationSingleton.parseIntOrDefault(playFiController.formatFlag(tidalManager.isShuffleEnabled()));
-                int repeatMode = ApplicationSingleton.parseIntOrDefault(playFiController.formatFlag(tidalManager.getRepeatMode()));
+                int isShuffling = AppSession.parseIntOrDefault(playFiController.formatFlag(tidalManager.isShuffleEnabled()));
+                int repeatMode = AppSession.parseIntOrDefault(playFiController.formatRepeatMode(tidalManager.getRepeatMode()));
                 // The content type's value is sent in the preset field.
                 String preset = contentTypeEnum.getValue();
 
-                String hostedImageUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.TIDAL);
+                String hostedImageUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.TIDAL);
 
-                SongMetadata songMetadata = playerFacade.getTrackInfo(playerId);
+                SongMetadata songMetadata = playerFacade.getPlayableSong(playerId);
 
                 String artUrl = "";
                 // Art is kept only when the song name is not blank. Otherwise the art URL stays
@@ -116,7 +116,7 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
         // index and progress are fixed at 0.
         switch (media) {
             case TIDAL_MEDIA: {
-                String iconUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.TIDAL);
+                String iconUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.TIDAL);
                 TrackResultSet trackResultSet = fetchTrackResults(presetRecord);
                 // A transfer is built only when the preset's content still returns at least one
                 // track; otherwise the result is null.
@@ -126,8 +126,8 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
 
                     return new SlingData(deviceId, ids, media.getLabel(), presetRecord.getUsername(), iconUrl == null ? "" : iconUrl,
                             presetRecord.getPresetPath(), presetRecord.getPresetContainer(), "", "", "", "", presetRecord.getExtraData(), "",
-                            0, 0, ApplicationSingleton.parseIntOrDefault(playFiController.formatFlag(presetRecord.isShuffleEnabled())),
-                            ApplicationSingleton.parseIntOrDefault(playFiController.formatFlag(presetRecord.getRepeatModeEnum())));
+                            0, 0, AppSession.parseIntOrDefault(playFiController.formatFlag(presetRecord.isShuffleEnabled())),
+                            AppSession.parseIntOrDefault(playFiController.formatRepeatMode(presetRecord.getRepeatModeEnum())));
                 }
             }
         }
@@ -145,7 +145,7 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
         TidalManager tidalManager = TidalManager.getInstance();
         // The extra data holds the content type value. If it is not recognised, no request is made
         // and the result is null.
-        ContentType container = ContentType.fromValue(presetRecord.getExtraData());
+        ContentType2 container = ContentType2.fromValue(presetRecord.getExtraData());
         if (container != null) {
             try {
                 switch (container) {
@@ -167,7 +167,7 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
                     case RISING:
                         // The four explore types share one call, and each maps to an
                         // ExploreCategory through the same value.
-                        trackResultSet = tidalManager.getExploreTracks(presetRecord.getPresetPath(),
+                        trackResultSet = tidalManager.getCategoryTracks(presetRecord.getPresetPath(),
                                 ExploreCategory.fromValue(container.getValue()), 0, 50);
                         break;
                     case FAVORITE:

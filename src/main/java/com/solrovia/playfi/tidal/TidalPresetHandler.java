@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.preset.info.PresetUtils;
 import com.solrovia.playfi.hardwarepreset.controller.HardwarePresetController;
@@ -12,7 +12,7 @@ import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
 import com.solrovia.playfi.sdk.tidal.LoginData;
@@ -142,7 +142,7 @@ public class TidalPresetHandler implements HardwarePresetController {
                 List<Integer> volumes = PresetUtils.excludeIndex2(presetRecord.getDeviceVolumes(), deviceGroupIndex);
                 List<Boolean> coordinators = PresetUtils.toPositiveFlags(presetRecord.getDeviceVolumes(), deviceGroupIndex);
 
-                String iconUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.TIDAL);
+                String iconUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.TIDAL);
                 TrackResultSet trackResultSet = fetchTrackResults(presetRecord);
                 // Preset data is built only when the preset's content still returns at least one
                 // track. Otherwise, and for any non-Tidal source, the result is null.
@@ -154,8 +154,8 @@ public class TidalPresetHandler implements HardwarePresetController {
                     // TidalManager state, not from the preset record.
                     return new HardwarePresetData(deviceId, startVolume, slot, presetRecord.getPresetPath(), "", "", "", "", media.getLabel(),
                             presetRecord.getPresetContainer(), iconUrl == null ? "" : iconUrl, "", presetRecord.getExtraData(), 0, 0,
-                            ApplicationSingleton.parseIntOrDefault(playFiController.formatFlag(tidalManager.isShuffleEnabled())),
-                            ApplicationSingleton.parseIntOrDefault(playFiController.formatFlag(tidalManager.getRepeatMode())),
+                            AppSession.parseIntOrDefault(playFiController.formatFlag(tidalManager.isShuffleEnabled())),
+                            AppSession.parseIntOrDefault(playFiController.formatRepeatMode(tidalManager.getRepeatMode())),
                             presetRecord.getUsername(), presetRecord.isCriticalListeningEnabled() ? 1 : 0, ids, volumes, coordinators);
                 }
             }
@@ -175,7 +175,7 @@ public class TidalPresetHandler implements HardwarePresetController {
         TidalManager tidalManager = TidalManager.getInstance();
         // The extra data holds the content type value. If it is not recognised, the result is null
         // and no request is made.
-        ContentType container = ContentType.fromValue(presetRecord.getExtraData());
+        ContentType2 container = ContentType2.fromValue(presetRecord.getExtraData());
         if (container != null) {
             try {
                 switch (container) {
@@ -199,7 +199,7 @@ public class TidalPresetHandler implements HardwarePresetController {
                     case RISING:
                         // The four explore types share one call and map to an ExploreCategory
                         // through the same value.
-                        trackResultSet = tidalManager.getExploreTracks(presetRecord.getPresetPath(),
+                        trackResultSet = tidalManager.getCategoryTracks(presetRecord.getPresetPath(),
                                 ExploreCategory.fromValue(container.getValue()), 0, 50);
                         break;
                     case FAVORITE:

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.PlayFiPlayerActivity;
 import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
 
@@ -30,12 +30,12 @@ public class AutomatedTestingActivity extends PlayFiPlayerActivity {
         try {
             // The callback holds this activity so the completion dialog can later hide the views
             // and finish it; the run only starts when handleEvent accepts the callback.
-            if (!vtunerManager.handleEvent(new TestCompletionCallback(this))) {
+            if (!vtunerManager.startTestSession(new TestCompletionCallback(this))) {
                 Toast.makeText(getApplicationContext(), "Automated Testing Cannot be initialised", Toast.LENGTH_LONG).show();
                 this.finish();
                 return;
             } else {
-                vtunerManager.runRequest(ApplicationSingleton.getInstance().getCurrentZone());
+                vtunerManager.runRequest(AppSession.getInstance().getCurrentZone());
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

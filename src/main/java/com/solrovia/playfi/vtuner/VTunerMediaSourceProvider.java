@@ -1,11 +1,11 @@
 package com.solrovia.playfi.vtuner;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
@@ -37,15 +37,15 @@ public class VTunerMediaSourceProvider implements TransferPlaybackFactory {
      */
     @Override
     public SlingData createTransfer(ZoneId zone, MediaSourceType mediaSourceType, String targetDeviceHardwareSerial, List<String> peers) {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
 
         // Fetched before the switch; a null icon URL is sent as an empty string in both cases.
-        String hostedServiceImageUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.VTUNER);
+        String hostedServiceImageUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.VTUNER);
 
         SongMetadata song;
         switch (mediaSourceType) {
             case VTUNER_RADIO:
-                song = playerFacade.getTrackInfo(zone);
+                song = playerFacade.getPlayableSong(zone);
                 if (song != null) {
                     String containerId = song.getContainerId();
                     String trackName = song.getSongName();
@@ -71,7 +71,7 @@ public class VTunerMediaSourceProvider implements TransferPlaybackFactory {
             // Same fields as radio except that the seventh argument is empty; trackName is sent
             // only as the last argument.
             case VTUNER_PODCAST:
-                song = playerFacade.getTrackInfo(zone);
+                song = playerFacade.getPlayableSong(zone);
                 if (song != null) {
                     String containerId = song.getContainerId();
                     String trackName = song.getSongName();
@@ -105,7 +105,7 @@ public class VTunerMediaSourceProvider implements TransferPlaybackFactory {
     public SlingData createTransfer(PresetRecord presetRecord, MediaSourceType mediaSourceType, String targetDeviceHardwareSerial, List<String> peers) {
         switch (mediaSourceType) {
             case VTUNER_RADIO:
-                String hostedServiceImageUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.VTUNER);
+                String hostedServiceImageUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.VTUNER);
                 VtunerManager vtunerManager = VtunerManager.getInstance();
                 VtunerStation vtunerStation = (VtunerStation) vtunerManager.fromJson(presetRecord.getExtraData(), MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription()));
                 if (vtunerStation != null) {

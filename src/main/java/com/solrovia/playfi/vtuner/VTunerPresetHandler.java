@@ -3,7 +3,7 @@ package com.solrovia.playfi.vtuner;
 import android.content.Context;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.preset.info.PresetUtils;
 import com.solrovia.playfi.hardwarepreset.controller.HardwarePresetController;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
@@ -80,7 +80,7 @@ public class VTunerPresetHandler implements HardwarePresetController {
                 List<Integer> otherVolumes = PresetUtils.excludeIndex2(presetRecord.getDeviceVolumes(), targetIndex);
                 List<Boolean> otherFlags = PresetUtils.toPositiveFlags(presetRecord.getDeviceVolumes(), targetIndex);
 
-                String hostedServiceImageUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.VTUNER);
+                String hostedServiceImageUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.VTUNER);
 
                 // The station is decoded using the record's own source label, not the
                 // mediaSourceType argument; a null result yields no preset data.

@@ -897,7 +897,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      *
      * @param consumed the value passed on to the hosting activity's master volume
      */
-    private void setMasterVolumeShown(boolean consumed) {
+    protected final void setMasterVolumeShown(boolean consumed) {
         // No effect for hosts without a master volume.
         FragmentActivity activity = getActivity();
 

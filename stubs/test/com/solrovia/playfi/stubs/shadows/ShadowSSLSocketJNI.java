@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * com.solrovia.playfi.sdk.controller.SSLSocketJNI. It does the library's work in Java over plain
  * TCP, in the LineCodec framing that the speaker stand-ins speak:
  * <ul>
- * <li>discovery: the announce pulse is "A|id|name|port"; the speaker's reply is one line whose
+ * <li>discovery: the announce pulse is "A|id|name|port|JVM tag"; the speaker's reply is one line whose
  * first field is 0, passed on split into its fields;</li>
  * <li>control channel: one socket per zone; each send*Message writes one line, its first field the
  * command's position in the app's protocol command list, then the method's arguments; received
@@ -58,7 +58,7 @@ public class ShadowSSLSocketJNI {
 
     @Implementation
     protected byte[] createAnnounceMessage(String deviceId, String deviceName, String version) {
-        return (LineCodec.encode("A", deviceId, deviceName, version) + "\n").getBytes(StandardCharsets.UTF_8);
+        return (LineCodec.encode("A", deviceId, deviceName, version, SpeakerProtocol.JVM_TAG) + "\n").getBytes(StandardCharsets.UTF_8);
     }
 
     @Implementation

@@ -3,8 +3,8 @@ package com.solrovia.playfi.stubs.speaker;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 
 /**
- * One stand-in speaker ("Loopback", 127.0.0.9) and the app's SDK started against it: the short
- * way for a test that needs a paired zone.
+ * One stand-in speaker ("Loopback", 127.0.0.9 unless given) and the app's SDK started against
+ * it: the short way for a test that needs a paired zone.
  *
  * <pre>
  * LoopbackSpeaker speaker = LoopbackSpeaker.start();   // in @Before
@@ -28,9 +28,22 @@ public final class LoopbackSpeaker {
 
     /** Starts the speaker, then the SDK (loopback Wi-Fi, initialize, discovery). */
     public static LoopbackSpeaker start() throws Exception {
+        return start(ADDRESS);
+    }
+
+    /**
+     * Starts the speaker on the given loopback address (a test class of its own address does not
+     * clash with other test runs on this machine), then the SDK.
+     */
+    public static LoopbackSpeaker start(String address) throws Exception {
         StandInNetwork network = new StandInNetwork();
-        StandInSpeaker speaker = network.addSpeaker("A0B1C2D3E409", NAME, ADDRESS);
-        network.start();
+        StandInSpeaker speaker = network.addSpeaker("A0B1C2D3E409", NAME, address);
+        try {
+            network.start();
+        } catch (java.io.IOException e) {
+            network.stop();
+            throw e;
+        }
         SdkTestSupport.startSdk();
         return new LoopbackSpeaker(network, speaker);
     }

@@ -12,6 +12,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -60,14 +61,14 @@ public final class SdkTestSupport {
 
     /**
      * Sets up loopback Wi-Fi and, unless it is running already, starts the SDK the way
-     * AppSession.reinitializeSDK does: initialize, enable remote sessions, surround, stereo
+     * AppSession.reinitializeSDK does: initialize with the player's controller listener, enable remote sessions, surround, stereo
      * pairs and subwoofers, start discovery. Start the stand-in network first.
      */
     public static synchronized PlayFiController startSdk() {
         loopbackWifi();
         PlayFiController controller = PlayFiController.getInstance();
         if (!started) {
-            controller.initialize(RuntimeEnvironment.getApplication(), null, true, 0, 0, 0);
+            controller.initialize(RuntimeEnvironment.getApplication(), PlayerManager.getInstance().getManager(), true, 0, 0, 0);
             controller.setRemoteSessionsEnabled(true);
             controller.setSurroundEnabled(true);
             controller.setStereoPairEnabled(true);

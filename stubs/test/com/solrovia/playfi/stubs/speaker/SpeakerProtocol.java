@@ -9,6 +9,13 @@ package com.solrovia.playfi.stubs.speaker;
 public final class SpeakerProtocol {
 
     public static final int DISCOVERY_PORT = 10102;
+
+    /**
+     * Tag of this JVM, sent with each announce pulse: a stand-in answers only the pulses of the
+     * app in its own JVM, so test runs side by side on one machine do not see each other's
+     * speakers.
+     */
+    public static final String JVM_TAG = Long.toString(ProcessHandle.current().pid());
     public static final int CONTROL_PORT = 10109;
 
     public static final int ANNOUNCEMENT_RESPONSE_FROM_GATEWAY = 0;
@@ -46,14 +53,24 @@ public final class SpeakerProtocol {
     public static final int MCU_DATA_PASS_THROUGH_REQUEST = 53;
     public static final int MCU_DATA_PASS_THROUGH_QUERY_REQUEST = 55;
     public static final int SWITCH_INPUT_CHANNEL_REQUEST = 57;
+    public static final int SWITCH_INPUT_CHANNEL_RESPONSE = 58;
     public static final int START_AUDIO_REDISTRIBUTION_REQUEST = 59;
+    public static final int START_AUDIO_REDISTRIBUTION_RESPONSE = 60;
     public static final int REAR_CHANNEL_CONNECT_REQUEST = 61;
+    public static final int REAR_CHANNEL_CONNECT_RESPONSE = 62;
     public static final int REAR_CHANNEL_DELETE_REQUEST = 63;
+    public static final int REAR_CHANNEL_DELETE_RESPONSE = 64;
     public static final int METADATA_UPDATE_REQUEST = 67;
     public static final int REPEAT_MODE_UPDATE_REQUEST = 68;
     public static final int SERVICE_LOGIN_REQUEST = 70;
     public static final int ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST = 72;
+    public static final int ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST_RESPONSE = 73;
     public static final int ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST = 74;
+    public static final int ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST_RESPONSE = 75;
+
+    /** Capability bits (announce field 27) that the Alexa answers read and change. */
+    public static final long ALEXA_VOICE_SERVICE = 1L << 16;
+    public static final long ALEXA_REGISTERED = 1L << 31;
 
     /** Transport commands as TransportControlCommand numbers them. */
     public static final int TRANSPORT_PREVIOUS = 4;

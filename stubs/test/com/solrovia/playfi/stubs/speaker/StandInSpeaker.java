@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * pulses (UDP 10102) by connecting back to the app's listener with the network's announce
  * reply, and serves the control channel and the one-shot negotiations on TCP 10109 in the
  * LineCodec framing. It keeps the state that the app's commands change: name, volume and mute,
- * the phone it is paired with, the speaker it is linked to, transport, sleep and input.
+ * the phone it is paired with, the speaker it is linked to, transport, sleep and input, and the
+ * Alexa sign-in (capability bit 31, set by the authorize and cleared by the logout negotiation).
  */
 public class StandInSpeaker {
 
@@ -290,7 +291,7 @@ public class StandInSpeaker {
                 return;
             }
             String[] pulse = LineCodec.decode(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim());
-            if (pulse.length < 4 || !"A".equals(pulse[0])) {
+            if (pulse.length < 5 || !"A".equals(pulse[0]) || !SpeakerProtocol.JVM_TAG.equals(pulse[4])) {
                 continue;
             }
             try (Socket back = new Socket()) {
@@ -459,6 +460,24 @@ public class StandInSpeaker {
                 break;
             case SpeakerProtocol.SWITCH_INPUT_CHANNEL_REQUEST:
                 input = field(fields, 1);
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.SWITCH_INPUT_CHANNEL_RESPONSE), "granted"));
+                break;
+            case SpeakerProtocol.START_AUDIO_REDISTRIBUTION_REQUEST:
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.START_AUDIO_REDISTRIBUTION_RESPONSE), "granted"));
+                break;
+            case SpeakerProtocol.REAR_CHANNEL_CONNECT_REQUEST:
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.REAR_CHANNEL_CONNECT_RESPONSE), "success"));
+                break;
+            case SpeakerProtocol.REAR_CHANNEL_DELETE_REQUEST:
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.REAR_CHANNEL_DELETE_RESPONSE), "success"));
+                break;
+            case SpeakerProtocol.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST:
+                // The signed certificate, its root and the status.
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST_RESPONSE),
+                        "CERT-" + udn, "ROOT-" + udn, "200"));
+                break;
+            case SpeakerProtocol.ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST:
+                replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST_RESPONSE), "200"));
                 break;
             default:
                 break;
@@ -551,6 +570,18 @@ public class StandInSpeaker {
                 return LineCodec.encode("OK", input);
             case "requestAlexaServiceGetLocaleNegotiation":
                 return LineCodec.encode("OK", "en-US");
+            case "requestAlexaServiceProductMetadataNegotiation":
+                // Product id, serial number and code challenge, from a speaker with Alexa on board.
+                if ((capabilities & SpeakerProtocol.ALEXA_VOICE_SERVICE) == 0) {
+                    return "NO";
+                }
+                return LineCodec.encode("OK", "PlayFiSpeaker", "SN" + udn, "challenge" + udn);
+            case "authorizeAlexaServiceProductNegotiation":
+                capabilities |= SpeakerProtocol.ALEXA_REGISTERED;
+                return "OK";
+            case "requestAlexaServiceLogoutNegotiation":
+                capabilities &= ~SpeakerProtocol.ALEXA_REGISTERED;
+                return "OK";
             case "updateFinalRequestNegotiation":
             case "updateRecoveryRequestNegotiation":
             case "updateMcuRequestNegotiation":

@@ -51,8 +51,8 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.now_playing_loading_fragment");
@@ -63,7 +63,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
         DeviceGroup currentSpeaker = AmazonPlaybackManager.getInstance().getCurrentSpeaker();
         if (currentSpeaker != null) {
             needsSpeaker = true;
-            speaker = TakeoverHelper.createZone(currentSpeaker);
+            speaker = TakeoverHelper.pairToFreeZone(currentSpeaker);
         }
     }
 
@@ -81,7 +81,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
             final AmazonPlaybackManager apm = AmazonPlaybackManager.getInstance();
             DeviceGroup currentSpeaker = apm.getCurrentSpeaker();
             List<DeviceGroup> amazonSpeakers = apm.getSpeakerList();
-            // The speaker is read again here. If it was cleared after onPreExecute2, pairing is
+            // The speaker is read again here. If it was cleared after onPreExecute, pairing is
             // skipped and the task fails.
             boolean connected = currentSpeaker != null && TakeoverHelper.waitForPairing(speaker, currentSpeaker, amazonSpeakers, this);
             if (!connected) {
@@ -95,7 +95,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
             if (cntrl.isZoneActive(speaker)) {
                 boolean connected = TakeoverHelper.waitForPairing(speaker, null, null, this);
                 if (!connected) {
-                    // Set so that onPostExecute2 unpairs the zone after this failure.
+                    // Set so that onPostExecute unpairs the zone after this failure.
                     needsSpeaker = true;
                     return FileCheckError.UNSUPPORTED;
                 }
@@ -151,7 +151,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
@@ -160,8 +160,8 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
 
         // Undoes the takeover pairing whenever a task that involved a speaker ends with
         // UNSUPPORTED.

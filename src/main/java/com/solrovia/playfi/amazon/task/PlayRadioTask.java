@@ -43,8 +43,8 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.now_playing_loading_fragment");
@@ -53,7 +53,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
         DeviceGroup currentSpeaker = AmazonPlaybackManager.getInstance().getCurrentSpeaker();
         if (currentSpeaker != null) {
             needsSpeaker = true;
-            speaker = TakeoverHelper.createZone(currentSpeaker);
+            speaker = TakeoverHelper.pairToFreeZone(currentSpeaker);
         }
     }
 
@@ -69,7 +69,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
             final AmazonPlaybackManager apm = AmazonPlaybackManager.getInstance();
             DeviceGroup currentSpeaker = apm.getCurrentSpeaker();
             List<DeviceGroup> amazonSpeakers = apm.getSpeakerList();
-            // The speaker is read again. If it was cleared since onPreExecute2, the task fails
+            // The speaker is read again. If it was cleared since onPreExecute, the task fails
             // without pairing.
             boolean connected = currentSpeaker != null && TakeoverHelper.waitForPairing(speaker, currentSpeaker, amazonSpeakers, this);
             if (!connected) {
@@ -82,7 +82,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
             if (cntrl.isZoneActive(speaker)) {
                 boolean connected = TakeoverHelper.waitForPairing(speaker, null, null, this);
                 if (!connected) {
-                    // Marks the task so onPostExecute2 unpairs the zone.
+                    // Marks the task so onPostExecute unpairs the zone.
                     needsSpeaker = true;
                     return FileCheckError.UNSUPPORTED;
                 }
@@ -103,7 +103,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
@@ -112,8 +112,8 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
 
         // Unpairs the takeover zone when a speaker was involved and the task ended with
         // UNSUPPORTED.

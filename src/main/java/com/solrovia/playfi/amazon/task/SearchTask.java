@@ -34,8 +34,8 @@ public class SearchTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.launch_search_results_loading_fragment");
@@ -71,8 +71,8 @@ public class SearchTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
      * Broadcasts the search results, or the failure with its error code.
      */
     @Override
-    protected void onPostExecute2(AmazonErrorEnum result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(AmazonErrorEnum result) {
+        super.onPostExecute(result);
         // searchResult stays null when browseContent threw. A SUCCESS result with no data still
         // takes the failure branch.
         if (result == AmazonErrorEnum.SUCCESS && searchResult != null) {

@@ -46,7 +46,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.amazon.login_fail":
                 // Uses the extras of the activity's own launching intent, not those of this
                 // broadcast.
-                activity.handleLoginFailure(activity.getIntent().getExtras());
+                activity.showLogin(activity.getIntent().getExtras());
                 break;
             case "com.solrovia.playfi.amazon.login_progress":
                 activity.openLoadingProgress();
@@ -62,7 +62,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 activity.showAutoLoginMenu();
                 break;
             case "com.solrovia.playfi.amazon.on_browse_failure":
-                activity.handleBrowseFailure(intent.getExtras());
+                activity.handleSdkErrorBundle(intent.getExtras());
                 break;
             case "com.solrovia.playfi.amazon.auto_login_fail":
                 AmazonErrorEnum ele = (AmazonErrorEnum) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.error_code_enum");
@@ -88,7 +88,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 final String imageLocation = intent.getStringExtra("com.solrovia.playfi.amazon.extra.album_image_url");
                 final String actionBarTitle = intent.getStringExtra("com.solrovia.playfi.amazon.action_bar_title");
                 final String artistName = intent.getStringExtra("com.solrovia.playfi.amazon.extra.artist_name");
-                AmazonBrowseFragment.ContainerType contType = (AmazonBrowseFragment.ContainerType) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.browse_type");
+                AmazonPlaybackManager.ContainerType contType = (AmazonPlaybackManager.ContainerType) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.browse_type");
                 activity.openBrowseFragment(browsePath, slotName, name, arg, imageLocation, actionBarTitle, artistName, contType, itemLabel);
                 break;
             case "com.solrovia.playfi.amazon.now_playing_loading_fragment":
@@ -180,7 +180,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 // With more than one back-stack entry, the stack returns to the login fragment.
                 // Otherwise there is nothing to pop to and the activity exits.
                 if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                    activity.popToFragment("AmazonCapricaLoginFragment");
+                    activity.popFragmentNamed("AmazonCapricaLoginFragment");
                 } else {
                     activity.exitActivity();
                 }
@@ -208,7 +208,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 activity.forwardSearchError(intent.getExtras(), true);
                 break;
             case "com.solrovia.playfi.amazon.search_results_failure":
-                activity.handleSearchResultsFailure(intent.getExtras());
+                activity.handleSearchErrorBundle(intent.getExtras());
                 break;
             case "com.solrovia.playfi.amazon.launch_search_results":
                 activity.forwardSearchError(intent.getExtras(), false);
@@ -220,7 +220,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 if (count > 1) {
                     String fragmentTag = activity.fragmentManager.getBackStackEntryAt(count - 1).getName();
                     if (fragmentTag.equals("NowPlayingRadioFragment") || fragmentTag.equals("NowPlayingFragment")) {
-                        activity.popToFragment(fragmentTag);
+                        activity.popFragmentNamed(fragmentTag);
                     }
                 }
                 // Runs in every case, after any pop.

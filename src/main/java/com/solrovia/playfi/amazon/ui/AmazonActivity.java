@@ -17,7 +17,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
@@ -71,7 +72,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     FragmentManager fragmentManager;
     boolean resumed;
     private BroadcastReceiver actionReceiver;
-    private ApplicationSingleton playFiSession;
+    private AppSession playFiSession;
 
 
     /**
@@ -79,7 +80,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showNowPlayingFragment() {
         replaceFragment(new NowPlayingFragment(), "NowPlayingFragment");
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -88,14 +89,14 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showNowPlayingLoadingFragment() {
         replaceFragment(new NowPlayingLoadingFragment(), "NowPlayingLoadingFragment");
-        resetFooterState();
+        updateFooter();
     }
 
     /**
      * Shows the Now Playing Radio Fragment
      */
     private void showNowPlayingRadioFragment() {
-        resetFooterState();
+        updateFooter();
         replaceFragment(new NowPlayingRadioFragment(), "NowPlayingRadioFragment");
     }
 
@@ -141,7 +142,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void exitActivity() {
         popFragmentIfAny();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -175,7 +176,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         int size = fragmentManager.getBackStackEntryCount();
         if (size > 0) {
             String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
-            MediaSourceType sourceName = PlaybackStateHelper.getMediaSourceType(playFiSession.getCurrentZone());
+            MediaSourceType sourceName = TuneInContentType.getSourceType(playFiSession.getCurrentZone());
             switch (sourceName) {
                 case AMAZON_TRACK:
                     if (!fragmentName.equals("NowPlayingFragment")) {
@@ -314,7 +315,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * To start the logout request
      */
     final void startLogoutTask() {
-        new LogoutTask().execute2();
+        new LogoutTask().execute();
     }
 
     /**
@@ -338,7 +339,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void exitAndFinish() {
         popFragmentIfAny();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -417,8 +418,8 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * a general error to show and the request to show the Now Playing screen.
      */
     @Override
-    protected void checkLaunchIntent() {
-        super.checkLaunchIntent();
+    protected void handleLaunchIntent() {
+        super.handleLaunchIntent();
         Intent intent = this.getIntent();
         if (intent.getBooleanExtra("com.solrovia.playfi.extra.login.launched_externally", false)) {
             updateLoginFragment(intent.getExtras());
@@ -515,7 +516,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             switch (fragment) {
                 case 0:
                     // LaunchFragment goes to the main menu without popping anything.
-                    goToMainMenu2();
+                    goToMainMenu();
                     return;
                 case 1:
                 case 2:
@@ -575,13 +576,13 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         setContentView(R.layout.generic_activity);
         //set amazon activity default toolbar and background colors
         setupToolbar();
-        setFooterColors(R.color.amazon_window_background_color, R.color.amazon_white, true);
-        setLeftButtonTint(R.color.amazon_white);
+        applyFooterColors(R.color.amazon_window_background_color, R.color.amazon_white, true);
+        setPlayPauseButtonColor(R.color.amazon_white);
         fragmentManager = getSupportFragmentManager();
 
         //Initialisation:Get instance of Amazon SDK and Session
         amazonSdk = AmazonManager.getInstance();
-        playFiSession = ApplicationSingleton.getInstance();
+        playFiSession = AppSession.getInstance();
 
         //Reset the intents stored in the viewmodel, they are sent when the activity is resumed
         BrowseViewModel bvg = (BrowseViewModel) viewModel;
@@ -788,19 +789,19 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected ApplicationSingleton.MusicService getPlayingService() {
-        return ApplicationSingleton.MusicService.AMAZON;
+    protected AppSession.MusicService getPlayingService() {
+        return AppSession.MusicService.AMAZON;
     }
 
     @Override
     protected String getServiceRootKey() {
-        return ApplicationSingleton.getInstance().getActivityClassName(ApplicationSingleton.MusicService.AMAZON);
+        return AppSession.getInstance().getActivityClassName(AppSession.MusicService.AMAZON);
     }
 
     /**
      * @param bundle has error constants passed in the intent to handle the error
      */
-    private void handleSdkErrorBundle(Bundle bundle) {
+    final void handleSdkErrorBundle(Bundle bundle) {
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.amazon.extra.error_code_enum")) {
             AmazonErrorEnum errorEnum = (AmazonErrorEnum) bundle.getSerializable("com.solrovia.playfi.amazon.extra.error_code_enum");
             // Create a String and set based off error
@@ -823,7 +824,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param bundle has error constants passed in the intent to handle the error
      */
-    private void handleSearchErrorBundle(Bundle bundle) {
+    final void handleSearchErrorBundle(Bundle bundle) {
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.amazon.extra.error_code_enum")) {
             AmazonErrorEnum errorEnum = (AmazonErrorEnum) bundle.getSerializable("com.solrovia.playfi.amazon.extra.error_code_enum");
             // Create a String and set based off error
@@ -843,7 +844,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showLogin(Bundle bundle) {
+    final void showLogin(Bundle bundle) {
         Fragment newFragment = new AmazonLoginFragment();
         newFragment.setArguments(bundle);
         replaceFragment(newFragment, "LoginFragment");
@@ -852,7 +853,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Method to handle the pop of fragments on encountering the error obtained after a playback request
      */
-    private void handleAmazonError(AmazonErrorEnum errorEnum) {
+    final void handleAmazonError(AmazonErrorEnum errorEnum) {
         // The Launch fragment is shown even when the AutoLogin pop did not happen, for example
         // while paused.
         if (errorEnum == AmazonErrorEnum.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
@@ -873,7 +874,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         } else {
             // Clears the back stack and returns to the main menu while finishing this activity
             popFragmentIfAny();
-            goToMainMenu2();
+            goToMainMenu();
             finish();
         }
     }
@@ -977,7 +978,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param fragmentName to know the name of the fragment to be popped out
      */
-    private void popFragmentNamed(String fragmentName) {
+    final void popFragmentNamed(String fragmentName) {
         // This only acts while the activity is resumed, and only when the named fragment is the
         // top entry. A match deeper in the stack is left in place. Callers such as
         // showAutoLoginMenu and handleAmazonError push their next fragment either way, so while
@@ -1061,7 +1062,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             ZoneId zone = playFiSession.getCurrentZone();
             // This builds names joined by "-", starting with the primary. With primary "Kitchen"
             // and list Kitchen, Den and Patio, the result is "Kitchen-Den-Patio".
-            StringBuilder deviceNames = new StringBuilder(primaryDevice.getName());
+            StringBuilder deviceNames = new StringBuilder(primaryDevice.getGroupLabel());
             // Get list of devices in zone if no list was passed
             List<DeviceGroup> zoneDevices;
             if (deviceList == null) {
@@ -1074,17 +1075,17 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 // For each device in zone add device name
                 for (DeviceGroup zoneDevice : zoneDevices) {
                     // The comparison ignores case, so "kitchen" is skipped like "Kitchen".
-                    if (!zoneDevice.getName().equalsIgnoreCase(primaryDevice.getName())) {
+                    if (!zoneDevice.getGroupLabel().equalsIgnoreCase(primaryDevice.getGroupLabel())) {
                         if (deviceList == null) {
                             // Devices taken from the zone are filtered by canSetZone. Devices from
                             // a passed list are all added.
                             if (PlayFiController.getInstance().canSetZone(zoneDevice, zone)) {
                                 deviceNames.append("-");
-                                deviceNames.append(zoneDevice.getName());
+                                deviceNames.append(zoneDevice.getGroupLabel());
                             }
                         } else {
                             deviceNames.append("-");
-                            deviceNames.append(zoneDevice.getName());
+                            deviceNames.append(zoneDevice.getGroupLabel());
                         }
                     }
                 }
@@ -1223,7 +1224,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param error Error object for the Dialog
      */
-    private void showPlaybackErrorDialog(Error error, boolean isLogOutNeeded) {
+    final void showPlaybackErrorDialog(Error error, boolean isLogOutNeeded) {
         FragmentManager manager = fragmentManager;
         // The tag includes the error code, so only one dialog per code can be open at a time.
         // Errors with different codes can still stack their dialogs.
@@ -1253,7 +1254,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param messageRes The resource id for the message to display
      */
-    private void showErrorToast(int messageRes, AmazonErrorEnum amazonErrorEnum) {
+    final void showErrorToast(int messageRes, AmazonErrorEnum amazonErrorEnum) {
         String fragmentName = null;
         int size = fragmentManager.getBackStackEntryCount();
         // fragmentName stays null unless this check passes. A null name means the paused case
@@ -1265,8 +1266,8 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             }
         }
         // Show the footer again depending on the playback state of the current zone
-        if (PlaybackStateHelper.isPlaying(playFiSession.getCurrentZone())
-                || (PlaybackStateHelper.isPaused(playFiSession.getCurrentZone()) && fragmentName != null
+        if (TuneInContentType.isPlaying(playFiSession.getCurrentZone())
+                || (TuneInContentType.isPaused(playFiSession.getCurrentZone()) && fragmentName != null
                 && !fragmentName.equals("NowPlayingRadioFragment") && !fragmentName
                 .equals("NowPlayingFragment"))) {
             showNowPlayingFooter();
@@ -1294,7 +1295,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * @param bundle        Bundle sent with the intent
      * @param isLogoutError Status weather the error is a result of logout
      */
-    private void forwardSearchError(Bundle bundle, boolean isLogoutError) {
+    final void forwardSearchError(Bundle bundle, boolean isLogoutError) {
         int size = fragmentManager.getBackStackEntryCount();
         if (size > 1) {
             String fragmentName = fragmentManager.getBackStackEntryAt(size - 1).getName();
@@ -1310,8 +1311,8 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     private class LogoutTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // The dialog is shown before the background work starts. The task itself never
             // dismisses it.
             showLogoutProgressDialog();

@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.amazon.ui.browse.BrowseFragment;
 
 /**
  * This class is Amazon's version of the BrowseFragment. It browses the node path that was passed in its
  * arguments.
  */
-public class AmazonBrowseFragment extends BrowseFragment {
+public class AmazonBrowseFragment extends com.solrovia.playfi.amazon.ui.browse.AmazonBrowseFragment {
 
     private String mBrowseNodePath;
     private String mDescItemTitle;
     private String mActionBarTitle;
     private String mArtistName;
+    private String mAlbumImageUrl;
     private AmazonPlaybackManager.ContainerType mBrowseType;
 
     /**
@@ -84,13 +84,13 @@ public class AmazonBrowseFragment extends BrowseFragment {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        k(true);//allows search action bar button
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);//allows search action bar button
 
         // If the fragment was created to represent a specific node path...
         // Extract the bundle for the intent
-        if (Z() != null) {
-            Bundle intentData = Z();
+        if (getArguments() != null) {
+            Bundle intentData = getArguments();
 
             // If the node path hasn't already been restored...
             if (TextUtils.isEmpty(mBrowseNodePath)) {
@@ -125,7 +125,7 @@ public class AmazonBrowseFragment extends BrowseFragment {
     }
 
     @Override
-    protected String getBrowseString2() {
+    protected String getBrowseString() {
         // Never null: an unset path is reported as an empty string.
         return mBrowseNodePath == null ? "" : mBrowseNodePath;
     }
@@ -144,9 +144,9 @@ public class AmazonBrowseFragment extends BrowseFragment {
     protected void clearBrowseSet() {
         // Resets the path to the argument value before the superclass clears its set. This drops
         // the page tokens added by onNextPageToken.
-        if (Z() != null) {
+        if (getArguments() != null) {
             // Grab the node path from the parameters that were passed in
-            mBrowseNodePath = Z().getString("com.solrovia.playfi.amazon.extra.browse_node_path");
+            mBrowseNodePath = getArguments().getString("com.solrovia.playfi.amazon.extra.browse_node_path");
         }
 
         super.clearBrowseSet();
@@ -172,7 +172,7 @@ public class AmazonBrowseFragment extends BrowseFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "";
     }
 

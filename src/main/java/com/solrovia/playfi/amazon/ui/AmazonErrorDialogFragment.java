@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.DialogFragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * This class is used to report Amazon-associated errors to the user via a DialogFragment. The Dialog that will be
@@ -33,7 +33,7 @@ public class AmazonErrorDialogFragment extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        PlayerFacade.getInstance().stopAll();
+        PlayerManager.getInstance().stopAll();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AmazonErrorDialogFragment extends DialogFragment {
         if (getArguments() != null && getArguments().containsKey("com.solrovia.playfi.amazon.playback_error_reporting_dialog")) {
 
             // Fetch the current controller
-            ZoneId controller = ApplicationSingleton.getInstance().getCurrentZone();
+            ZoneId controller = AppSession.getInstance().getCurrentZone();
 
             // Read the error object passed in
             com.solrovia.playfi.sdk.amazon.Error error = (com.solrovia.playfi.sdk.amazon.Error) getArguments().getSerializable("com.solrovia.playfi.amazon.playback_error_reporting_dialog");

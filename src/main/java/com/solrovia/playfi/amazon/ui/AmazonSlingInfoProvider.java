@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 
@@ -37,9 +37,9 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
     public SlingData createTransfer(ZoneId zone, MediaSourceType mediaSourceType, String inputAccountId, List<String> outputAccountIds) {
         SlingData slingData = null;
         // Get the AmazonMusic-specific song metadata.
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         PlayFiController playFiControllerFacade = PlayFiController.getInstance();
-        SongMetadata slinger = playerFacade.getTrackInfo(zone);
+        SongMetadata slinger = playerFacade.getPlayableSong(zone);
         // A zone with no track info yields null.
         if (slinger != null) {
             AmazonManager amazonManager = AmazonManager.getInstance();

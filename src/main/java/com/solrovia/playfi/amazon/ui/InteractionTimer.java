@@ -5,7 +5,7 @@ import com.solrovia.playfi.sdk.amazon.AmazonManager;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Pauses Amazon playback once the position passes 8 hours while repeat is on. A background thread
@@ -63,9 +63,9 @@ class InteractionTimer {
                         zone = AmazonManager.getInstance().getPlaybackController();
                     }
 
-                    if (PlayerFacade.getInstance().isRepeating(zone) &&
-                            (MediaSourceType.AMAZON_RADIO == PlayerFacade.getInstance().getSourceKind(zone) ||
-                                    MediaSourceType.AMAZON_TRACK == PlayerFacade.getInstance().getSourceKind(zone))) {
+                    if (PlayerManager.getInstance().isRepeating(zone) &&
+                            (MediaSourceType.AMAZON_RADIO == PlayerManager.getInstance().getSourceKind(zone) ||
+                                    MediaSourceType.AMAZON_TRACK == PlayerManager.getInstance().getSourceKind(zone))) {
                         // Position is in milliseconds: 8 h × 3,600,000 ms/h = 28,800,000.
                         long currentTime = AmazonManager.getInstance().getPosition();
                         // Pause once 8 hours have passed.

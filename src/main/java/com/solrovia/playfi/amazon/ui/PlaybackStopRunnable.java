@@ -1,7 +1,7 @@
 package com.solrovia.playfi.amazon.ui;
 
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 class PlaybackStopRunnable implements Runnable {
 
@@ -18,9 +18,9 @@ class PlaybackStopRunnable implements Runnable {
     @Override
     public void run() {
         // Only act when Amazon content is playing on the zone.
-        if ((PlayerFacade.getInstance().getSourceKind(owner.controller) == MediaSourceType.AMAZON_TRACK) ||
-                (PlayerFacade.getInstance().getSourceKind(owner.controller) == MediaSourceType.AMAZON_RADIO)) {
-            PlayerFacade.getInstance().stopPlayback(owner.controller);
+        if ((PlayerManager.getInstance().getSourceKind(owner.controller) == MediaSourceType.AMAZON_TRACK) ||
+                (PlayerManager.getInstance().getSourceKind(owner.controller) == MediaSourceType.AMAZON_RADIO)) {
+            PlayerManager.getInstance().stop(owner.controller);
         }
     }
 }

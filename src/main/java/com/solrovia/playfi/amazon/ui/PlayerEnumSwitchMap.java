@@ -1,7 +1,7 @@
 package com.solrovia.playfi.amazon.ui;
 
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.FileCheckError;
 
 /**
  * Maps each enum constant's ordinal to a fixed case number, starting at 1. Slots for constants not
@@ -28,45 +28,45 @@ class PlayerEnumSwitchMap {
         }
         // Filled in the same way: FILE_SIZE_TOO_SMALL maps to 1 and so on up to INVALID_METADATA
         // at 10.
-        $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError = new int[PlayerError.values().length];
+        $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError = new int[FileCheckError.values().length];
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.FILE_SIZE_TOO_SMALL.ordinal()] = 1;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.FILE_SIZE_TOO_SMALL.ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.AUDIO_DURATION_TOO_SHORT.ordinal()] = 2;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.AUDIO_DURATION_TOO_SHORT.ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.SAMPLE_RATE_NOT_SUPPORTED.ordinal()] = 3;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.SAMPLE_RATE_NOT_SUPPORTED.ordinal()] = 3;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.BIT_DEPTH_NOT_SUPPORTED.ordinal()] = 4;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.BIT_DEPTH_NOT_SUPPORTED.ordinal()] = 4;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.NUMBER_OF_CHANNELS_NOT_SUPPORTED.ordinal()] = 5;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.NUMBER_OF_CHANNELS_NOT_SUPPORTED.ordinal()] = 5;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.UNKNOWN_FILE_FORMAT.ordinal()] = 6;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.UNKNOWN_FILE_FORMAT.ordinal()] = 6;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.UNSUPPORTED_FILE_FORMAT.ordinal()] = 7;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.UNSUPPORTED_FILE_FORMAT.ordinal()] = 7;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.COULD_NOT_CONNECT_TO_STREAMING_SERVER.ordinal()] = 8;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.COULD_NOT_CONNECT_TO_STREAMING_SERVER.ordinal()] = 8;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.INVALID_URL.ordinal()] = 9;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.INVALID_URL.ordinal()] = 9;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[PlayerError.INVALID_METADATA.ordinal()] = 10;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlayerError[FileCheckError.INVALID_METADATA.ordinal()] = 10;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
     }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.amazon.ui;
 
 import com.solrovia.playfi.sdk.amazon.AmazonException;
 import com.solrovia.playfi.sdk.amazon.AmazonManager;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 class PostActionRunnable implements Runnable {
 
@@ -17,8 +17,8 @@ class PostActionRunnable implements Runnable {
         // Runs off the UI thread. It stops seekable playback on the zone, then sets the station
         // from the first option's URI.
         try {
-            if (PlayerFacade.getInstance().isSeekable(owner.speaker)) {
-                PlayerFacade.getInstance().stop(owner.speaker);
+            if (PlayerManager.getInstance().isSeekable(owner.speaker)) {
+                PlayerManager.getInstance().stop(owner.speaker);
             }
             AmazonManager.getInstance().setStationId(owner.error.getOptions()[0].getUri());
         } catch (AmazonException e) {

@@ -1,8 +1,8 @@
 package com.solrovia.playfi.amazon.ui;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * A runnable that halts Amazon playback on the current zone.
@@ -18,13 +18,13 @@ class StopAmazonPlaybackTask implements Runnable {
     @Override
     public void run() {
         // Only halt playback when an Amazon source is playing.
-        if(PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone())
+        if(PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone())
                 == MediaSourceType.AMAZON_TRACK ||
-                PlayerFacade.getInstance().getSourceKind(ApplicationSingleton.getInstance().getCurrentZone())
+                PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone())
                 == MediaSourceType.AMAZON_RADIO) {
             // This pauses rather than stops, and only for AMAZON_TRACK or AMAZON_RADIO sources, so
             // other sources playing on the zone are left untouched.
-            PlayerFacade.getInstance().pause(ApplicationSingleton.getInstance().getCurrentZone());
+            PlayerManager.getInstance().pause(AppSession.getInstance().getCurrentZone());
         }
     }
 }

@@ -174,10 +174,10 @@ public class DeezerPresetHandler implements HardwarePresetController {
                     // path holds a numeric id read with Long.parseLong.
                     switch (contentType) {
                         case LIBRARY:
-                            dataSet = deezerFacade.getLibraryTracks(0, 1000);
+                            dataSet = deezerFacade.getTracksPage(0, 1000);
                             break;
                         case CHARTS:
-                            dataSet = deezerFacade.getChartTracks(0, 1000);
+                            dataSet = deezerFacade.getTopTracks(0, 1000);
                             break;
                         case ALBUM:
                             if (StringUtils.isNotEmpty(record.getPresetPath()))
@@ -185,7 +185,7 @@ public class DeezerPresetHandler implements HardwarePresetController {
                             break;
                         case ARTIST:
                             if (StringUtils.isNotEmpty(record.getPresetPath()))
-                                dataSet = deezerFacade.getArtistTracks(Long.parseLong(record.getPresetPath()), 0, 1000);
+                                dataSet = deezerFacade.getAlbumTracks(Long.parseLong(record.getPresetPath()), 0, 1000);
                             break;
                         case PLAYLIST:
                             if (StringUtils.isNotEmpty(record.getPresetPath()))
@@ -217,7 +217,7 @@ public class DeezerPresetHandler implements HardwarePresetController {
 
                         // Grab Deezer's shuffle and repeat values
                         int shuffle = AppSession.parseIntOrDefault(sdkClient.formatFlag(deezerFacade.isShuffleEnabled()));
-                        int repeat = AppSession.parseIntOrDefault(sdkClient.formatFlag(deezerFacade.getRepeatMode()));
+                        int repeat = AppSession.parseIntOrDefault(sdkClient.formatRepeatMode(deezerFacade.getRepeatMode()));
 
                         // Construct the Hardware Preset Data
                         data = new HardwarePresetData(

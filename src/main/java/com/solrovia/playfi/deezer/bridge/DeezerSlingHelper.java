@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.deezer.models.Track;
 import com.solrovia.playfi.sdk.deezer.models.TrackDataSet;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 
@@ -72,7 +72,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
 
         // Get the facades
         DeezerFacade deezerFacade = DeezerFacade.getInstance();
-        PlayerFacade zonePlayerClient = PlayerFacade.getInstance();
+        PlayerManager zonePlayerClient = PlayerManager.getInstance();
 
         // Get the login information
         deezer_email = deezerFacade.getImageUrl();
@@ -88,7 +88,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                     track_time_in_milliseconds = zonePlayerClient.getDuration(zone);
 
                     // Grab info from the player
-                    SongMetadata metadata = zonePlayerClient.getTrackInfo(zone);
+                    SongMetadata metadata = zonePlayerClient.getPlayableSong(zone);
 
                     // The facade's current title is read as a ContentType2 value. SEARCH and
                     // NO_CONTENT sessions are not transferred and are logged with the same message
@@ -115,7 +115,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                     // Shuffle and repeat reflect the facade's live state here, unlike the preset
                     // overload.
                     shuffle = AppSession.parseIntOrDefault(sdkClient.formatFlag(deezerFacade.isShuffleEnabled()));
-                    repeat = AppSession.parseIntOrDefault(sdkClient.formatFlag(deezerFacade.getRepeatMode()));
+                    repeat = AppSession.parseIntOrDefault(sdkClient.formatRepeatMode(deezerFacade.getRepeatMode()));
 
                     // Build the transfer data object
                     transferData = new SlingData(device_udn,
@@ -140,7 +140,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                 }
                 case DEEZER_ARTIST: {
                     // Grab info from the player
-                    SongMetadata metadata = zonePlayerClient.getTrackInfo(zone);
+                    SongMetadata metadata = zonePlayerClient.getPlayableSong(zone);
 
                     ContentType2 contentType2 = ContentType2.fromValue(deezerFacade.getCurrentTitle());
 
@@ -178,7 +178,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                 }
                 case DEEZER_RADIO: {
                     // Grab info from the player
-                    SongMetadata metadata = zonePlayerClient.getTrackInfo(zone);
+                    SongMetadata metadata = zonePlayerClient.getPlayableSong(zone);
 
                     // Radio transfers only need metadata; no content type check is made.
                     if (metadata == null) {
@@ -266,10 +266,10 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                     // ARTIST and PLAYLIST the preset path must be a numeric id for Long.parseLong.
                     switch (contentType) {
                         case LIBRARY:
-                            dataSet = deezerFacade.getLibraryTracks(0, 1000);
+                            dataSet = deezerFacade.getTracksPage(0, 1000);
                             break;
                         case CHARTS:
-                            dataSet = deezerFacade.getChartTracks(0, 1000);
+                            dataSet = deezerFacade.getTopTracks(0, 1000);
                             break;
                         case ALBUM:
                             if (StringUtils.isNotEmpty(presetRecord.getPresetPath()))
@@ -277,7 +277,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                             break;
                         case ARTIST:
                             if (StringUtils.isNotEmpty(presetRecord.getPresetPath()))
-                                dataSet = deezerFacade.getArtistTracks(Long.parseLong(presetRecord.getPresetPath()), 0, 1000);
+                                dataSet = deezerFacade.getAlbumTracks(Long.parseLong(presetRecord.getPresetPath()), 0, 1000);
                             break;
                         case PLAYLIST:
                             if (StringUtils.isNotEmpty(presetRecord.getPresetPath()))
@@ -311,7 +311,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
 
                     // Grab the preset's shuffle and repeat values
                     shuffle = AppSession.parseIntOrDefault(sdkClient.formatFlag(presetRecord.isShuffleEnabled()));
-                    repeat = AppSession.parseIntOrDefault(sdkClient.formatFlag(presetRecord.getRepeatModeEnum()));
+                    repeat = AppSession.parseIntOrDefault(sdkClient.formatRepeatMode(presetRecord.getRepeatModeEnum()));
 
                     // Build the transfer data object
                     transferData = new SlingData(device_udn,

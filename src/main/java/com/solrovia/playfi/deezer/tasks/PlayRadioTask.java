@@ -10,7 +10,7 @@ import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.deezer.ui.callbacks.PlayerListener;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlaybackSource;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.deezer.DeezerError;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
 import com.solrovia.playfi.sdk.deezer.models.Artist;
@@ -36,7 +36,7 @@ public class PlayRadioTask extends BackgroundTask<Void,Void,FileCheckError> impl
      */
     private Object radioSource;
     private final AppSession appState;
-    private PlaybackSource speakerSession;
+    private ZoneId speakerSession;
     /**
      * Set only by the catch below. When set, the failure broadcast carries this exception instead
      * of a mapped error code.
@@ -54,8 +54,8 @@ public class PlayRadioTask extends BackgroundTask<Void,Void,FileCheckError> impl
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         Intent message = new Intent();
         message.setAction("com.solrovia.playfi.deezer.now_playing_progress_fragment");
         broadcastManager.sendBroadcast(message);
@@ -104,7 +104,7 @@ public class PlayRadioTask extends BackgroundTask<Void,Void,FileCheckError> impl
                 }
             }
 
-            PlaybackSource session = appState.getCurrentZone();
+            ZoneId session = appState.getCurrentZone();
             if(radioSource == null) {
                 return api.startPlayback(session);
             } else if(radioSource instanceof Artist) {
@@ -131,7 +131,7 @@ public class PlayRadioTask extends BackgroundTask<Void,Void,FileCheckError> impl
     public boolean isCancelled3() {
         // This is the PairingCounter hook handed to waitForPairing, which reports this task's
         // cancellation.
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PlayRadioTask extends BackgroundTask<Void,Void,FileCheckError> impl
                 // error_code used below.
                 message.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum",lastError);
             } else {
-                message.putExtra("com.solrovia.playfi.deezer.extra.error_code", DeezerActivity.getFileErrorString(error));
+                message.putExtra("com.solrovia.playfi.deezer.extra.error_code", DeezerActivity.getFileErrorStringRes(error));
             }
             broadcastManager.sendBroadcast(message);
         }

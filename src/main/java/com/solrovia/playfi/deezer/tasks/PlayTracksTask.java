@@ -9,7 +9,7 @@ import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.deezer.ui.callbacks.PlayerListener;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlaybackSource;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
 import com.solrovia.playfi.sdk.deezer.models.ContainerInfo;
 import com.solrovia.playfi.sdk.deezer.models.Track;
@@ -35,7 +35,7 @@ public class PlayTracksTask extends BackgroundTask<Integer, Void, FileCheckError
     private final boolean repeat;
     private final AppSession appState;
     private boolean usingRemoteSpeaker;
-    private PlaybackSource speakerSession;
+    private ZoneId speakerSession;
 
     public PlayTracksTask(List<Track> tracks, ContainerInfo container, boolean shuffle, boolean singleTrack, boolean repeat,
                           LocalBroadcastManager broadcastManager, PlayerListener callback) {
@@ -52,8 +52,8 @@ public class PlayTracksTask extends BackgroundTask<Integer, Void, FileCheckError
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
         Intent message = new Intent();
         message.setAction("com.solrovia.playfi.deezer.now_playing_progress_fragment");
@@ -116,7 +116,7 @@ public class PlayTracksTask extends BackgroundTask<Integer, Void, FileCheckError
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PlayTracksTask extends BackgroundTask<Integer, Void, FileCheckError
             message.putExtra("com.solrovia.playfi.deezer.extra.cancellable", true);
         } else {
             // Every failure here is reported as an int code mapped from the FileCheckError.
-            int errorCode = DeezerActivity.getFileErrorString(error);
+            int errorCode = DeezerActivity.getFileErrorStringRes(error);
             message.setAction("com.solrovia.playfi.deezer.now_playing_failure");
             message.putExtra("com.solrovia.playfi.deezer.extra.error_code", errorCode);
         }

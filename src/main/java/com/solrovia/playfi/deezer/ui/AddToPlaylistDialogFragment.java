@@ -242,7 +242,7 @@ import java.util.List;
 		//otherwise, an existing playlist was clicked
 		else if (item != null && item.getData() instanceof PlaylistItemTag) {
 			PlaylistItemTag tag = (PlaylistItemTag) item.getData();
-			new AddToPlaylistTask(tag.getPlaylistName(), tag.getPlaylistId(), trackName, trackId, false, getLocalBroadcastManager()).execute2();
+			new AddToPlaylistTask(tag.getPlaylistName(), tag.getPlaylistId(), trackName, trackId, false, getLocalBroadcastManager()).execute();
 			try {
 				// Pending list loads are cancelled once the add has started, and any failure doing
 				// so is ignored.
@@ -413,7 +413,7 @@ import java.util.List;
 		}
 
 		@Override
-		protected DeezerError doInBackground2(Void... params) {
+		protected DeezerError doInBackground(Void... params) {
 			// Starts as success. A DeezerException supplies its own error enum; any other
 			// exception is not caught here.
 			DeezerError returnCode = DeezerError.PLAYFI_DEEZER_SUCCESS;
@@ -426,7 +426,7 @@ import java.util.List;
 		}
 
 		@Override
-		protected void onPostExecute2(DeezerError returnCode) {
+		protected void onPostExecute(DeezerError returnCode) {
 			Intent intent = new Intent();
 			if (returnCode == DeezerError.PLAYFI_DEEZER_SUCCESS) {
 				intent.setAction(getResultAction());

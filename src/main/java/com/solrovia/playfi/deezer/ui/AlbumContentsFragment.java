@@ -88,7 +88,7 @@ public class AlbumContentsFragment extends BaseTrackListFragment implements Refr
     @Override
     public void onDestroyView() {
         //unregister custom filters when the view is destroyed
-        getLocalBroadcastManager().unregisterReceiver(filterReceiver);
+        getBroadcastManager().unregisterReceiver(filterReceiver);
         super.onDestroyView();
     }
 
@@ -148,7 +148,7 @@ public class AlbumContentsFragment extends BaseTrackListFragment implements Refr
         filter.addAction("com.solrovia.playfi.deezer.update_favorite_albums");
 
         filterReceiver = new AlbumContentsReceiver(this);
-        getLocalBroadcastManager().registerReceiver(filterReceiver, filter);
+        getBroadcastManager().registerReceiver(filterReceiver, filter);
 
         return result;
     }
@@ -174,7 +174,7 @@ public class AlbumContentsFragment extends BaseTrackListFragment implements Refr
                     deletePlaylistIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Yes).toUpperCase());
                     deletePlaylistIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.No));
                     deletePlaylistIntent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.DELETE_ALBUM_CONTENT);
-                    getLocalBroadcastManager().sendBroadcast(deletePlaylistIntent);
+                    getBroadcastManager().sendBroadcast(deletePlaylistIntent);
                 } else {
                     albumActions.startFavoriteUpdate(albumId, albumName, isFavorited, item,
                             DeezerFavoriteMenuHelper.FavoriteType.ALBUM, getActivity());
@@ -218,7 +218,7 @@ public class AlbumContentsFragment extends BaseTrackListFragment implements Refr
     public void refresh() {
         // Reloads only when this fragment's session tag is active and tracks have already loaded.
         // Before the first load there is nothing to clear.
-        if(DeezerSingleton.getInstance().getSession().isActive("AlbumContentsFragment") &&
+        if(DeezerSingleton.getInstance().getSession().remove("AlbumContentsFragment") &&
                 ((DeezerResultsViewModel) viewModel).tracks != null) {
             //clear the tracks so the album view gets reloaded
             ((DeezerResultsViewModel) viewModel).tracks = null;
@@ -227,13 +227,13 @@ public class AlbumContentsFragment extends BaseTrackListFragment implements Refr
     }
 
     @Override
-    protected int getResultCount(Intent intent) {
+    protected int getResultCode(Intent intent) {
         // getActivity is checked before each call because it returns null once the fragment is
         // detached.
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();
         }
-        int resultCount = super.getResultCount(intent);
+        int resultCount = super.getResultCode(intent);
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();
         }
@@ -285,17 +285,17 @@ public class AlbumContentsFragment extends BaseTrackListFragment implements Refr
     }
 
     @Override
-    protected String getErrorAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.deezer.album_tracks_fail";
     }
 
     @Override
-    protected String getResultAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.deezer.album_tracks_success";
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerAlbumContentsFragment";
     }
 }

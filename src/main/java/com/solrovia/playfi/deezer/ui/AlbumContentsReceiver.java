@@ -34,7 +34,7 @@ class AlbumContentsReceiver extends BroadcastReceiver {
                 // marked as favorited.
                 if (albumFragment.isFavorited) {
                     Intent localintent = new Intent("com.solrovia.playfi.deezer.pop_album_contents");
-                    albumFragment.getLocalBroadcastManager().sendBroadcast(localintent);
+                    albumFragment.getBroadcastManager().sendBroadcast(localintent);
                 }
                 break;
 

@@ -35,7 +35,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
                 if (fragment.getArguments() != null) {
                     Playlist editPlaylist = (Playlist) fragment.getArguments().getSerializable("com.solrovia.playfi.deezer.extra.playlist_object");
                     if (editPlaylist != null) {
-                        new DeletePlaylistTask(editPlaylist, fragment.getString(R.string.Playlist_Deleted), fragment.context).execute2();
+                        new DeletePlaylistTask(editPlaylist, fragment.getString(R.string.Playlist_Deleted), fragment.context).execute();
                     }
                 }
                 break;

@@ -19,13 +19,14 @@ import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.deezer.results.DeezerResultsViewModel;
 import com.solrovia.playfi.deezer.ui.account.LoginFragment;
 import com.solrovia.playfi.deezer.ui.account.SignInLoadingFragment;
 import com.solrovia.playfi.deezer.ui.favoritealbums.FavoriteAlbumsFragment;
 import com.solrovia.playfi.deezer.ui.artist.ArtistAlbumsFragment;
-import com.solrovia.playfi.deezer.ui.artist.ArtistContentsFragment;
-import com.solrovia.playfi.deezer.ui.artist.SimilarArtistsFragment;
+import com.solrovia.playfi.deezer.ui.artist.ArtistContentFragment;
+import com.solrovia.playfi.deezer.ui.artist.SimilarArtistFragment;
 import com.solrovia.playfi.deezer.ui.charts.ChartsTabFragment;
 import com.solrovia.playfi.deezer.ui.explore.ExploreTabFragment;
 import com.solrovia.playfi.deezer.ui.mymp3.MyMp3Fragment;
@@ -34,7 +35,7 @@ import com.solrovia.playfi.deezer.ui.nowplaying.NowPlayingQueueFragment;
 import com.solrovia.playfi.deezer.ui.nowplaying.RadioNowPlayingFragment;
 import com.solrovia.playfi.deezer.ui.nowplaying.TrackNowPlayingFragment;
 import com.solrovia.playfi.deezer.ui.playlists.PlaylistContentsFragment;
-import com.solrovia.playfi.deezer.ui.radio.ChannelListFragment;
+import com.solrovia.playfi.deezer.ui.favorites2.RadioContentsFragment;
 import com.solrovia.playfi.deezer.ui.favorites2.FavoriteChannelsFragment;
 import com.solrovia.playfi.deezer.ui.favorites2.RadioChannelsFragment;
 import com.solrovia.playfi.deezer.ui.search.SearchFragment2;
@@ -80,8 +81,8 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected void processLaunchIntent() {
-        super.processLaunchIntent();
+    protected void handleLaunchIntent() {
+        super.handleLaunchIntent();
 
         Intent intent = getIntent();
 
@@ -152,17 +153,17 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 // LoadingProgress and Login leave the service but keep the activity; MainMenu and
                 // TimeLimitWarning also finish it.
                 case "LoadingProgressFragment":
-                    leaveService();
+                    goToMainMenu();
                     return;
                 case "LoginFragment":
-                    leaveService();
+                    goToMainMenu();
                     return;
                 case "MainMenuFragment":
-                    leaveService();
+                    goToMainMenu();
                     finish();
                     return;
                 case "TimeLimitWarningFragment":
-                    leaveService();
+                    goToMainMenu();
                     finish();
                     return;
                 // Returns before the unwind loop, so only the queue goes and the screen under it
@@ -469,7 +470,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Creates and shows the playlist contents fragment.
      * @param extras The extras to pass to the fragment.
      */
-    private void showPlaylistContents(Bundle extras) {
+    final void showPlaylistContents(Bundle extras) {
         Fragment fragment = new PlaylistContentsFragment();
         if (extras != null) {
             fragment.setArguments(extras);
@@ -482,7 +483,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * @param extras The extras to pass to the fragment.
      */
     private void showRadioChannels(Bundle extras) {
-        Fragment fragment = new ChannelListFragment();
+        Fragment fragment = new RadioContentsFragment();
         if (extras != null) {
             fragment.setArguments(extras);
         }
@@ -493,8 +494,8 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Creates and shows the similar artists fragment.
      * @param extras The extras to pass to the fragment.
      */
-    private void showSimilarArtists(Bundle extras) {
-        Fragment fragment = new SimilarArtistsFragment();
+    final void showSimilarArtists(Bundle extras) {
+        Fragment fragment = new SimilarArtistFragment();
         if (extras != null) {
             fragment.setArguments(extras);
         }
@@ -549,7 +550,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showNowPlayingLoadingFragment() {
         replaceFragment(new NowPlayingLoadingFragment(), "NowPlaylingLoadingFragment");
         // Only the now playing screens reset footer state after being added.
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -557,7 +558,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showNowPlayingQueueFragment() {
         replaceFragment(new NowPlayingQueueFragment(), "NowPlayingQueueFragment");
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -565,7 +566,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showNowPlayingRadioFragment() {
         replaceFragment(new RadioNowPlayingFragment(), "NowPlaylingRadioFragment");
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -580,7 +581,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             fragmentManager.popBackStackImmediate();
         } else {
             replaceFragment(new TrackNowPlayingFragment(), "NowPlaylingTracksFragment");
-            resetFooterState();
+            updateFooter();
         }
     }
 
@@ -650,7 +651,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private static final int TAG_NOW_PLAY_LOADING = 3;
 
     final void showMainMenuFragment() {
-        replaceFragment(new MainMenuFragment(), "MainMenuFragment");
+        replaceFragment(new DeezerMainMenuFragment(), "MainMenuFragment");
     }
 
     /**
@@ -674,8 +675,8 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         boolean loggedOut;
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // The spinner is up before the logout work starts.
             showLogoutProgressDialog();
         }
@@ -707,7 +708,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     final void startLogout() {
-        new LogoutTask().execute2();
+        new LogoutTask().execute();
     }
 
     /**
@@ -868,7 +869,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void finishAfterLogin() {
         popBackStackToRoot();
-        leaveService();
+        goToMainMenu();
         finish();
     }
 
@@ -876,7 +877,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Passes the login extras to the login fragment on top, or shows a new login fragment.
      * @param extras The extras to pass to the fragment.
      */
-    private void handleLoginResult(Bundle extras) {
+    final void handleLoginResult(Bundle extras) {
         int count = fragmentManager.getBackStackEntryCount();
         boolean showLogin = true;
         if (count > 0) {
@@ -903,7 +904,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Creates and shows the now playing radio fragment if needed.
      * @param extras The extras to pass to the fragment.
      */
-    private void showNowPlayingRadioIfNeeded(Bundle extras) {
+    final void showNowPlayingRadioIfNeeded(Bundle extras) {
         // Missing extras count as not cancellable, so the radio screen is always shown.
         boolean cancellable;
         if (extras != null) {
@@ -934,7 +935,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Creates and shows the now playing tracks fragment if needed.
      * @param cancellable whether the request may be skipped when no now playing screen is on top.
      */
-    private void showNowPlayingTracksIfNeeded(boolean cancellable) {
+    final void showNowPlayingTracksIfNeeded(boolean cancellable) {
         boolean topIsNowPlaying = false;
         int fragmentCount = fragmentManager.getBackStackEntryCount();
         // Same rule as the radio variant: one entry or none never counts as now playing on top.
@@ -958,7 +959,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (count>0) {
             String fragmentName = fragmentManager.getBackStackEntryAt(count-1).getName();
             Fragment tpf = fragmentManager.findFragmentByTag(fragmentName);
-            MediaSourceType zoneChannelType = TuneInContentType.getContentType(playFiManager.getCurrentZone());
+            MediaSourceType zoneChannelType = TuneInContentType.getSourceType(playFiManager.getCurrentZone());
 
             // Artist and track content both use the tracks screen. Other types, and an empty
             // stack, change nothing.
@@ -982,11 +983,11 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showAlbumContents(Bundle extras) {
+    final void showAlbumContents(Bundle extras) {
         openAlbumContents(extras, false);
     }
 
-    private void showArtistContents(Bundle extras) {
+    final void showArtistContents(Bundle extras) {
         openArtistContents(extras, false);
     }
 
@@ -994,7 +995,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (showFooter) {
             showNowPlayingFooter();
         }
-        Fragment fragment = new ArtistContentsFragment();
+        Fragment fragment = new ArtistContentFragment();
         if (extras != null) {
             fragment.setArguments(extras);
         }
@@ -1021,7 +1022,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Pops the fragment with the given tag if it is on top while resumed, then refreshes the new top.
      */
-    private void popFragmentIfTop(String tag) {
+    final void popFragmentIfTop(String tag) {
         // When not resumed, nothing is popped and the request is dropped rather than deferred.
         if (resumed) {
             int count = fragmentManager.getBackStackEntryCount();
@@ -1105,7 +1106,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             }
         }
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-        TransitionUtils.applyTransition(transaction, TransitionUtils.Transition.SLIDE_RIGHT, TransitionUtils.Transition.SLIDE_LEFT);
+        TransitionUtils.applyFragmentTransition(transaction, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
         // Each screen is added under one string used as both fragment tag and back stack name.
         // onBackPressed, refreshTopFragment and the now playing checks compare against it, so each
         // tag must stay fixed per screen type.
@@ -1115,7 +1116,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         transaction.commit();
     }
 
-    private void showPlaybackError(int messageId, DeezerError error) {
+    final void showPlaybackError(int messageId, DeezerError error) {
         String topFragmentName = null;
         int count = fragmentManager.getBackStackEntryCount();
         if (count >= 1) {
@@ -1129,7 +1130,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             }
         }
 
-        if (TuneInContentType.isNotDeezerSource(playFiManager.getCurrentZone()) || ((TuneInContentType.isDeezerSource(playFiManager.getCurrentZone()))
+        if (!(TuneInContentType.getSourceType(playFiManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK || TuneInContentType.getSourceType(playFiManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST || TuneInContentType.getSourceType(playFiManager.getCurrentZone()) == MediaSourceType.DEEZER_RADIO) || ((TuneInContentType.getSourceType(playFiManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK || TuneInContentType.getSourceType(playFiManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST || TuneInContentType.getSourceType(playFiManager.getCurrentZone()) == MediaSourceType.DEEZER_RADIO)
                 && topFragmentName != null
                 && !(topFragmentName.equals("NowPlaylingRadioFragment")
                 || topFragmentName.equals("NowPlaylingTracksFragment")))) {
@@ -1152,7 +1153,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void handleLoadError(Intent intent) {
+    final void handleLoadError(Intent intent) {
         // Only an intent carrying a non-null error code triggers the toast and the pop; anything
         // else leaves the stack as it is.
         if (intent != null && intent.hasExtra("com.solrovia.playfi.deezer.extra.error_code_enum") && intent.getSerializableExtra("com.solrovia.playfi.deezer.extra.error_code_enum")!= null) {
@@ -1161,7 +1162,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showAlertDialog(Bundle bundle) {
+    final void showAlertDialog(Bundle bundle) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         if (bundle != null) {
             alertDialogFragment.setArguments(bundle);
@@ -1169,7 +1170,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         alertDialogFragment.show(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
-    private void showAddToPlaylistDialog(long trackId, String trackName) {
+    final void showAddToPlaylistDialog(long trackId, String trackName) {
         AddToPlaylistDialogFragment addToPlaylistDialogFragment = new AddToPlaylistDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("com.solrovia.playfi.deezer.extra.track_id", trackId);
@@ -1178,7 +1179,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         addToPlaylistDialogFragment.show(fragmentManager, "addToPlaylist");
     }
 
-    private void showErrorDialog(DeezerError error) {
+    final void showErrorDialog(DeezerError error) {
         // The tag includes the error, so there is one dialog per error value. A repeat of the same
         // error while its dialog is up is ignored, while a different error opens its own.
         boolean showDialog = fragmentManager.findFragmentByTag("ErrorDialog" + error) == null;
@@ -1228,7 +1229,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
 
-    private void showPlaylistAddedToast(String trackName, String playlistName) {
+    final void showPlaylistAddedToast(String trackName, String playlistName) {
         // A null or empty trackName shows the new playlist toast instead of the added-to message.
         if (trackName == null || trackName.isEmpty()) {
             Toast.makeText(getApplicationContext(), getString(R.string.New_Playlist_Created), Toast.LENGTH_SHORT).show();
@@ -1240,7 +1241,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         broadcastManager.sendBroadcast(aDIntent);
     }
 
-    private void showTrackAlreadySavedOrFailure(String trackName, String playlistName, boolean isTrackAlreadySaved) {
+    final void showTrackAlreadySavedOrFailure(String trackName, String playlistName, boolean isTrackAlreadySaved) {
         if(isTrackAlreadySaved) {
             Intent intent = new Intent();
             intent.putExtra("alert_dialog_title", trackName);

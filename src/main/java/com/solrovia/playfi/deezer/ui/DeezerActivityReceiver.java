@@ -137,7 +137,7 @@ class DeezerActivityReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.deezer.navigate_back_to_main_menu":
                 // The activity finishes right after asking for the main menu, so nothing else runs
                 // on this screen.
-                activity.goToMainMenu2();
+                activity.goToMainMenu();
                 activity.finish();
                 break;
             case "com.solrovia.playfi.deezer.launch_favorite_channels":

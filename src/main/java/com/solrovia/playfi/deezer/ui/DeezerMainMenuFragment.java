@@ -17,7 +17,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
 import com.solrovia.playfi.sdk.deezer.DeezerRadioMode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BaseSearchMenuTabFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -37,7 +37,7 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
      * now-playing screen opens instead.
      */
     private void launchRadio() {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         boolean radioIsPlaying = (playerFacade.isRepeating(playerManager.getCurrentZone())
                 || playerFacade.isSeekable(playerManager.getCurrentZone()))
                 && playerFacade.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_RADIO
@@ -53,7 +53,7 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
     private void startDefaultRadio() {
         // A null artist is passed here. The artist screen passes its Artist to the same loadRadio
         // call.
-        DeezerSingleton.getInstance().loadRadio(null, getLocalBroadcastManager());
+        DeezerSingleton.getInstance().loadRadio(null, getBroadcastManager());
     }
 
     /**
@@ -62,7 +62,7 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
     private void openNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.now_playing_radio_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -78,7 +78,7 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
 
         int arrowBackIconId = AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
 
-        return AppSession.combineImages(resources(), arrowBackIconId, mainMenuIconId);
+        return AppSession.combineImages(getResources(), arrowBackIconId, mainMenuIconId);
     }
 
     @Override
@@ -116,37 +116,37 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
             case 1:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.deezer.launch_explore_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 2:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.deezer.launch_charts_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 3:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.deezer.launch_radio_category");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 4:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.deezer.launch_my_playlists");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 5:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.deezer.launch_my_albums");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 6:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.deezer.launch_my_mp3");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 7:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.deezer.launch_settings_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
         }
     }
@@ -183,43 +183,43 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
         ArrayList<ListItem2> listItems = new ArrayList<>();
 
         ListItem2 flowItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        flowItem.setTitle((CharSequence) resources().getString(R.string.Flow));
-        flowItem.setIconResId(R.drawable.deezer_menu_icon_flow);
+        flowItem.setTitle((CharSequence) getResources().getString(R.string.Flow));
+        flowItem.setImageResId(R.drawable.deezer_menu_icon_flow);
         listItems.add(flowItem);
 
         ListItem2 exploreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        exploreItem.setTitle((CharSequence) resources().getString(R.string.Explore));
-        exploreItem.setIconResId(R.drawable.deezer_menu_icon_explore);
+        exploreItem.setTitle((CharSequence) getResources().getString(R.string.Explore));
+        exploreItem.setImageResId(R.drawable.deezer_menu_icon_explore);
         listItems.add(exploreItem);
 
         ListItem2 chartsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        chartsItem.setTitle((CharSequence) resources().getString(R.string.Charts));
-        chartsItem.setIconResId(R.drawable.deezer_menu_icon_charts);
+        chartsItem.setTitle((CharSequence) getResources().getString(R.string.Charts));
+        chartsItem.setImageResId(R.drawable.deezer_menu_icon_charts);
         listItems.add(chartsItem);
 
         ListItem2 radioItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        radioItem.setTitle((CharSequence) resources().getString(R.string.Radio_Channels));
-        radioItem.setIconResId(R.drawable.deezer_menu_icon_radio);
+        radioItem.setTitle((CharSequence) getResources().getString(R.string.Radio_Channels));
+        radioItem.setImageResId(R.drawable.deezer_menu_icon_radio);
         listItems.add(radioItem);
 
         ListItem2 playlistsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        playlistsItem.setTitle((CharSequence) resources().getString(R.string.My_Playlists));
-        playlistsItem.setIconResId(R.drawable.deezer_menu_icon_playlists);
+        playlistsItem.setTitle((CharSequence) getResources().getString(R.string.My_Playlists));
+        playlistsItem.setImageResId(R.drawable.deezer_menu_icon_playlists);
         listItems.add(playlistsItem);
 
         ListItem2 albumsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        albumsItem.setTitle((CharSequence) resources().getString(R.string.My_Albums));
-        albumsItem.setIconResId(R.drawable.deezer_menu_icon_albums);
+        albumsItem.setTitle((CharSequence) getResources().getString(R.string.My_Albums));
+        albumsItem.setImageResId(R.drawable.deezer_menu_icon_albums);
         listItems.add(albumsItem);
 
         ListItem2 mp3Item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        mp3Item.setTitle((CharSequence) resources().getString(R.string.My_MP3));
-        mp3Item.setIconResId(R.drawable.deezer_menu_icon_mymp3);
+        mp3Item.setTitle((CharSequence) getResources().getString(R.string.My_MP3));
+        mp3Item.setImageResId(R.drawable.deezer_menu_icon_mymp3);
         listItems.add(mp3Item);
 
         ListItem2 settingsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-        settingsItem.setTitle((CharSequence) resources().getString(R.string.Settings));
-        settingsItem.setIconResId(R.drawable.deezer_menu_icon_settings);
+        settingsItem.setTitle((CharSequence) getResources().getString(R.string.Settings));
+        settingsItem.setImageResId(R.drawable.deezer_menu_icon_settings);
         listItems.add(settingsItem);
 
         return listItems;
@@ -236,7 +236,7 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerMainMenuFragment";
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.BrandDefaults;
-import com.solrovia.playfi.PlayFiLogger;
+import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.playback.PresetPlaybackCallback;
 import com.solrovia.playfi.preset.util.PresetDetails;
@@ -224,7 +224,7 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
     @SuppressLint("MissingPermission")
     @Override
     public FileCheckError playPreset(PresetRecord presetRecord, ZoneId zoneId) {
-        PlayFiLogger.debug("PandoraPresetSingleton", String.format(Locale.getDefault(), "startPlaybackOfService - preset %s", presetRecord));
+        Logger.debug("PandoraPresetSingleton", String.format(Locale.getDefault(), "startPlaybackOfService - preset %s", presetRecord));
         MediaSourceType playbackType = MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription());
         try {
             FileCheckError error;

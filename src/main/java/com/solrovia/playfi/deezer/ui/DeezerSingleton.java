@@ -3,7 +3,7 @@ package com.solrovia.playfi.deezer.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.deezer.tasks.PlayRadioTask;
 import com.solrovia.playfi.deezer.tasks.PlayTracksTask;
@@ -298,7 +298,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
         if (result instanceof TrackDataSet) {
             TrackDataSet data = (TrackDataSet) result;
             if (data.getTracks() != null) {
-                DeezerFacade.getInstance().setQueue(data.getTracks(), ApplicationSingleton.getInstance().getCurrentZone());
+                DeezerFacade.getInstance().setQueue(data.getTracks(), AppSession.getInstance().getCurrentZone());
                 return data.getTracks().size();
             }
         }

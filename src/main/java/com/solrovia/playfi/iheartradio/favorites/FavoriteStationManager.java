@@ -14,12 +14,11 @@ import com.solrovia.playfi.sdk.iheartradio.CustomRadioDataSet;
 import com.solrovia.playfi.sdk.iheartradio.FavoriteAction;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.ItemType;
 import com.solrovia.playfi.sdk.iheartradio.LiveRadioDataSet;
 import com.solrovia.playfi.sdk.iheartradio.TalkStationDataSet;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.AppSession;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -51,7 +50,7 @@ public class FavoriteStationManager {
      */
     private Map<String, BaseStationTask> pendingTasks = new LinkedHashMap<String, BaseStationTask>();
 
-    private final IHeartRadioManager2 controller = IHeartRadioManager2.getInstance();
+    private final com.solrovia.playfi.sdk.iheartradio.AppSession controller = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
 
     /**
      * Instantiates a new FavoriteStationManager.
@@ -156,8 +155,8 @@ public class FavoriteStationManager {
     public void deleteStation(String stationId) {
         // The instance may be null. In that case nothing happens, and no pending task or key is
         // created.
-        if (IHeartRadioManager2.getInstance() != null) {
-            IHeartRadioManager2.getInstance().removeFavorite(stationId);
+        if (com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance() != null) {
+            com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().setUserId(stationId);
         }
     }
 
@@ -176,8 +175,8 @@ public class FavoriteStationManager {
      * @return the boolean
      */
     public boolean isFavorite(String id) {
-        if (IHeartRadioManager2.getInstance() != null) {
-            return IHeartRadioManager2.getInstance().isFavorite(id);
+        if (com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance() != null) {
+            return com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().hasPreset(id);
         }
         // With no manager instance, every station reads as not favorite.
         return false;
@@ -218,7 +217,7 @@ public class FavoriteStationManager {
 
         if (!suppressMessage) {
             // The fragment is notified as soon as the task starts, not when it completes.
-            IHeartRadioManager.getInstance().getFragmentNotifier().notifyFragment("MyStationsFragment", null);
+            IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
         }
 
     }
@@ -266,7 +265,7 @@ public class FavoriteStationManager {
         updateTask.execute();
 
         if (!suppressMessage) {
-            IHeartRadioManager.getInstance().getFragmentNotifier().notifyFragment("MyStationsFragment", null);
+            IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
         }
     }
 
@@ -312,7 +311,7 @@ public class FavoriteStationManager {
         protected IHeartRadioError doInBackground(Void... params) {
             IHeartRadioError favoriteResultCode = IHeartRadioError.SUCCESS;
             try {
-                isFavorite = controller.fetchFavoriteStatus(stationId);
+                isFavorite = controller.hasPreset(stationId);
             } catch (IHeartRadioException e) {
                 favoriteResultCode = e.getIHeartRadioErrorEnum();
             }
@@ -366,7 +365,7 @@ public class FavoriteStationManager {
             IHeartRadioError favoriteResultCode = IHeartRadioError.SUCCESS;
 
             try {
-                stationName = controller.getFavoriteStationName(stationIdValue);
+                stationName = controller.getLabel(stationIdValue);
             } catch (IHeartRadioException e) {
                 favoriteResultCode = e.getIHeartRadioErrorEnum();
             }
@@ -415,7 +414,7 @@ public class FavoriteStationManager {
             IHeartRadioError resultCode = IHeartRadioError.SUCCESS;
 
             try {
-                updated = controller.removeFromForYou(stationId, stationType.getValue
+                updated = controller.isSettingSet(stationId, stationType.getValue
                         ());
 
             } catch (IHeartRadioException e) {
@@ -474,7 +473,7 @@ public class FavoriteStationManager {
             IHeartRadioError favoriteResultCode = IHeartRadioError.SUCCESS;
 
             try {
-                updated = controller.updateFavorite(stationId, stationName, stationType);
+                updated = controller.saveSearch(stationId, stationName, stationType);
 
             } catch (IHeartRadioException e) {
                 // The server errors are kept so the failure toast can show the first error's
@@ -567,13 +566,13 @@ public class FavoriteStationManager {
                     case LR:
                     case LRRM:
                     case DL:
-                        LiveRadioDataSet ls = controller.fetchLiveStation(stationIdValue,
+                        LiveRadioDataSet ls = controller.getLiveRadiosByGenre(stationIdValue,
                                 stationName);
                         // A data set carrying errors is skipped without an exception, so the task
                         // still reports SUCCESS and only the missing toast shows nothing changed.
                         if (ls != null && ls.getErrors() == null) {
                             stationType = ItemType.LR;
-                            updated = controller.updateFavorite(String.valueOf(stationIdValue), stationName,
+                            updated = controller.saveSearch(String.valueOf(stationIdValue), stationName,
                                     stationType);
                         }
                         break;
@@ -582,7 +581,7 @@ public class FavoriteStationManager {
                         TalkStationDataSet ts = null;
                         boolean exception = false;
                         try {
-                            ts = controller.createTalkStation(stationIdValue, false);
+                            ts = controller.getTalkStations(stationIdValue, false);
                         } catch (IHeartRadioException e) {
                             exception = true;
                             e.printStackTrace();
@@ -595,7 +594,7 @@ public class FavoriteStationManager {
                                     && ts.getTalkStations() != null
                                     && ts.getTalkStations().length > 0) {
                                 stationType = ItemType.CT;
-                                updated = controller.updateFavorite(ts.getTalkStations()[0]
+                                updated = controller.saveSearch(ts.getTalkStations()[0]
                                         .getTalkStationId(), ts.getTalkStations()[0]
                                         .getName(), stationType);
                             }
@@ -608,31 +607,31 @@ public class FavoriteStationManager {
                         }
                         break;
                     case ARTIST:
-                        CustomRadioDataSet crArtist = controller.createCustomStation(stationIdValue, 0, 0, stationName);
+                        CustomRadioDataSet crArtist = controller.getCustomRadiosForGenre(stationIdValue, 0, 0, stationName);
                         if (crArtist != null && crArtist.getErrors() == null) {
                             if (crArtist.getCustomRadio() != null && crArtist.getCustomRadio().length > 0) {
                                 stationType = ItemType.CR;
-                                updated = controller.updateFavorite(crArtist.getCustomRadio()[0].getRadioStationID(),
+                                updated = controller.saveSearch(crArtist.getCustomRadio()[0].getId(),
                                         stationName, stationType);
                             }
                         }
                         break;
                     case TRACK:
-                        CustomRadioDataSet crTrack = controller.createCustomStation(0, stationIdValue, 0, stationName);
+                        CustomRadioDataSet crTrack = controller.getCustomRadiosForGenre(0, stationIdValue, 0, stationName);
                         if (crTrack != null && crTrack.getErrors() == null) {
                             if (crTrack.getCustomRadio() != null && crTrack.getCustomRadio().length > 0) {
                                 stationType = ItemType.CR;
-                                updated = controller.updateFavorite(crTrack.getCustomRadio()[0].getRadioStationID(),
+                                updated = controller.saveSearch(crTrack.getCustomRadio()[0].getId(),
                                         stationName, stationType);
                             }
                         }
                         break;
                     case FEATURED_STATION:
-                        CustomRadioDataSet crFeat = controller.createCustomStation(0, 0, stationIdValue, stationName);
+                        CustomRadioDataSet crFeat = controller.getCustomRadiosForGenre(0, 0, stationIdValue, stationName);
                         if (crFeat != null && crFeat.getErrors() == null) {
                             if (crFeat.getCustomRadio() != null && crFeat.getCustomRadio().length > 0) {
                                 stationType = ItemType.CR;
-                                updated = controller.updateFavorite(crFeat.getCustomRadio()[0].getRadioStationID(),
+                                updated = controller.saveSearch(crFeat.getCustomRadio()[0].getId(),
                                         stationName, stationType);
                             }
                         }
@@ -673,7 +672,7 @@ public class FavoriteStationManager {
             try {
                 switch (stationType) {
                     case LR:
-                        LiveRadioDataSet ls = controller.deleteLiveStation(stationId);
+                        LiveRadioDataSet ls = controller.getLiveRadios(stationId);
                         // An error list in the returned data set is turned into an exception so
                         // every failure takes the single catch path below. Only the first error
                         // code is kept.
@@ -687,7 +686,7 @@ public class FavoriteStationManager {
                     // Featured stations are deleted through the custom-station call.
                     case FEATURED_STATION:
                     case CR:
-                        CustomRadioDataSet cr = controller.deleteCustomStation(stationId);
+                        CustomRadioDataSet cr = controller.getCustomRadios(stationId);
                         if (cr != null && cr.getErrors() != null && cr.getErrors().length > 0) {
                             IHeartRadioException ex = new IHeartRadioException();
                             ex.setErrorEnum(cr.getErrors()[0].getCode());
@@ -696,7 +695,7 @@ public class FavoriteStationManager {
                         break;
 
                     case CT:
-                        CustomRadioDataSet ct = controller.deleteTalkStation(stationId);
+                        CustomRadioDataSet ct = controller.getCustomRadiosByName(stationId);
                         if (ct != null && ct.getErrors() != null && ct.getErrors().length > 0) {
                             IHeartRadioException ex = new IHeartRadioException();
                             ex.setErrorEnum(ct.getErrors()[0].getCode());
@@ -733,28 +732,28 @@ public class FavoriteStationManager {
                 }
 
                 //Remove station from favorites
-                controller.removeFavorite(stationId);
+                controller.setUserId(stationId);
 
                 // Stop playback if the deleted station is the one currently playing
-                PlayerFacade playerFacade = PlayerFacade.getInstance();
+                PlayerManager playerFacade = PlayerManager.getInstance();
                 ZoneId zoneId = AppSession.getInstance().getCurrentZone();
                 // Playback is stopped only when the current zone is playing or paused an
                 // iHeartRadio custom radio or talk source whose current station id matches the
                 // deleted one.
-                if ((playerFacade.isPlaying(zoneId) || playerFacade.isPaused(zoneId))
-                        && (playerFacade.getMediaSource(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO
-                        || playerFacade.getMediaSource(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK)) {
+                if ((playerFacade.isRepeating(zoneId) || playerFacade.isSeekable(zoneId))
+                        && (playerFacade.getSourceKind(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO
+                        || playerFacade.getSourceKind(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK)) {
                     if (playerFacade
-                            .getMediaSource(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) {
-                        if (controller.getCurrentCustomStation().getId()
+                            .getSourceKind(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) {
+                        if (controller.getCustomRadio().getId()
                                 .contentEquals(stationId)) {
-                            controller.stopPlayback();
+                            controller.onStreamStopped();
                         }
                     } else if (playerFacade
-                            .getMediaSource(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK
-                            && controller.getCurrentTalkStation()
+                            .getSourceKind(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK
+                            && controller.getTalkStation()
                             .getTalkStationId().contentEquals(stationId)) {
-                        controller.stopPlayback();
+                        controller.onStreamStopped();
                     }
                 }
 

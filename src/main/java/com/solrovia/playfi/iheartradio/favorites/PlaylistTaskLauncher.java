@@ -11,7 +11,7 @@ import com.solrovia.playfi.iheartradio.ui.StringPairSet;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.BackgroundTask;
 
 import org.apache.commons.lang3.StringUtils;
@@ -36,7 +36,7 @@ public class PlaylistTaskLauncher {
      * earlier entry, and whichever task finishes first removes the shared key.
      */
     private final Map<String, PlaylistAsyncTask> pendingTasks = new LinkedHashMap<>();
-    private final IHeartRadioManager2 manager = IHeartRadioManager2.getInstance();
+    private final AppSession manager = AppSession.getInstance();
 
     /**
      * Constructor

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Routes each broadcast action to one activity call, matching the action string exactly. Actions
@@ -47,7 +47,7 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             // consumeFirstRunPending runs first on every permissions_granted broadcast. The stored
             // init_finished value is only read when that call returns true. Both must hold for the
             // main menu to be shown.
-            if (activity.iHeartRadioService.consumeFirstRunPending() && securePrefs.getString("init_finished", null) != null) {
+            if (activity.iHeartRadioService.hasFavorites() && securePrefs.getString2("init_finished", null) != null) {
                 // Initialisation already finished: go straight to the main menu
                 activity.showMainMenu();
             } else {
@@ -60,13 +60,13 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             }
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.extra.registration_success")) {
-            activity.removeLoadingProgress("LoadingProgressFragment");
+            activity.popFragmentIfTop("LoadingProgressFragment");
             activity.clearLoginCredentials();
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.extra.registration_failed")) {
             // The error code is null when the extra is absent and is passed on as is.
             IHeartRadioError errorCode = (IHeartRadioError) intent.getSerializableExtra("com.solrovia.playfi.iheartradio.error_code");
-            activity.handleRegistrationFailure(errorCode);
+            activity.onLoginFailure(errorCode);
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.login_progress")) {
             activity.showLogin();
@@ -142,16 +142,16 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             // A category id of -1 means the extra was absent. It is passed on unchanged.
             int categoryId = intent.getIntExtra("com.solrovia.playfi.iheartradio.extra.category_id", -1);
             String categoryName = intent.getStringExtra("com.solrovia.playfi.iheartradio.extra.category_name");
-            activity.showPodcastContents(categoryId, categoryName);
+            activity.showPodcastsContents(categoryId, categoryName);
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.setting.dismiss_reset_location_dialog")) {
             // The tag must equal the one the dialog was added with, "AlertDialogFragment:" plus
             // the type id, or no dialog is found.
-            activity.dismissDialogByTag("AlertDialogFragment:" + AlertDialogFragment.AlertDialogType.RESET_LOCATION_DIALOG.getId());
+            activity.dismissDialogFragment("AlertDialogFragment:" + LocationDialogFragment.AlertDialogType.RESET_LOCATION_DIALOG.getId());
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.setting.dismiss_enable_location_dialog")) {
-            activity.dismissDialogByTag("AlertDialogFragment:" + AlertDialogFragment.AlertDialogType.LOCATION_SETTING_DIALOG.getId());
-            activity.removeLoadingProgress("LoadingProgressFragment");
+            activity.dismissDialogFragment("AlertDialogFragment:" + LocationDialogFragment.AlertDialogType.LOCATION_SETTING_DIALOG.getId());
+            activity.popFragmentIfTop("LoadingProgressFragment");
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.location_enabled")) {
             activity.showLocationSettingDialog();
@@ -166,8 +166,8 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             activity.popBackStack();
             activity.startLoginTask(true, false, null);
 
-            PlayerFacade playerFacade = PlayerFacade.getInstance();
-            ApplicationSingleton appSingleton = ApplicationSingleton.getInstance();
+            PlayerManager playerFacade = PlayerManager.getInstance();
+            AppSession appSingleton = AppSession.getInstance();
             // Playback counts as active when the current zone is repeating or seekable. The footer
             // is shown only if that source is live radio.
             boolean isPlaying = playerFacade.isRepeating(appSingleton.getCurrentZone()) ||
@@ -219,18 +219,18 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
                 Toast.makeText(activity.getApplicationContext(), errorCode, Toast.LENGTH_SHORT).show();
             }
             if (errorCode == 0) {
-                activity.popFragmentByTag(fragmentTag);
+                activity.popFragmentIfTop(fragmentTag);
             }
         } else if (action.equals("com.solrovia.playfi.iheartradio.pop_now_playing")) {
-            activity.popFragmentByTag("NowPlayingLiveRadioFragment");
+            activity.popFragmentIfTop("NowPlayingLiveRadioFragment");
         } else if (action.equals("com.solrovia.playfi.iheartradio.log_out")) {
             activity.logout();
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.force_hide_master_volume_footer")) {
-            activity.refreshFooterView();
+            activity.refreshFooter();
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.force_show_master_volume_footer")) {
-            activity.linkingDevices();
+            activity.showLinkingState();
 
         } else if (action.equals("com.solrovia.playfi.iheartradio.location_popup_dismissed")) {
             // The activity finishes only when no fragment is left on the back stack, so dismissing
@@ -246,10 +246,10 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             activity.resetPresetState();
         } else if (action.equals("com.solrovia.playfi.iheartradio.extra.navigate_to_main_menu")) {
             // The main menu transition is requested before this activity finishes.
-            activity.returnToMainMenu();
+            activity.showMainMenu();
             activity.finish();
         } else if (action.equals("com.solrovia.playfi.iheartradio.launch_playlist_task")) {
-            activity.launchPlaylistTask(intent.getExtras());
+            activity.showPlaylistTaskDialog(intent.getExtras());
         } else if (action.equals("com.solrovia.playfi.iheartradio.add_tracks_to_playlist")) {
             activity.showAddToPlaylistDialog(intent.getExtras());
         } else if (action.equals("com.solrovia.playfi.iheartradio.pop_playlist_details_fragment")) {
@@ -258,7 +258,7 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             activity.showPlaylistDetailsEdit();
         } else if (action.equals("com.solrovia.playfi.iheartradio.my_playlist_details_edit_fragment")) {
             Bundle bundle = intent.getExtras();
-            activity.showMyPlaylistDetailsEdit(bundle);
+            activity.showPlaylistDetailsEdit(bundle);
         } else if (action.equals("cpm.solrovia.playfi.iheartradio.my_playlist_details_edit_success")) {
             activity.onPlaylistModified();
         } else if (action.equals("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed")) {
@@ -276,11 +276,11 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals("com.solrovia.playfi.iheartradio.rename_playlist_success")) {
             String newName = intent.getStringExtra("com.solrovia.playfi.iheartradio.extra.playlist_name");
             String playlistId = intent.getStringExtra("com.solrovia.playfi.iheartradio.extra.playlist_id");
-            activity.updatePlaylistName(playlistId, newName);
+            activity.updateNowPlayingFragment(playlistId, newName);
         } else if (action.equals("com.solrovia.playfi.iheartradio.location_configuration_intent_action")) {
             // The loading progress is removed before the response is handled, whatever the
             // response holds.
-            activity.removeLoadingProgress("LoadingProgressFragment");
+            activity.popFragmentIfTop("LoadingProgressFragment");
             activity.handleLocationConfigResponse(intent.getExtras());
         }
     }

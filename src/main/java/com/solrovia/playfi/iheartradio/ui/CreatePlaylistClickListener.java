@@ -25,9 +25,9 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
             String text = dialogEditText.getText().toString();
             if (!StringUtils.isBlank(text)) {
                 // Uses owner.playlistTrackIds and an empty string for the second text argument.
-                // The task runs through execute2.
-                CreatePlaylistTask cpTask = new CreatePlaylistTask(owner.getActivityContext(), text, "", owner.playlistTrackIds, true, owner.broadcastManager);
-                cpTask.execute2(new Void[0]);
+                // The task runs through execute.
+                CreatePlaylistTask cpTask = new CreatePlaylistTask(owner.getActivity(), text, "", owner.playlistTrackIds, true, owner.broadcastManager);
+                cpTask.execute(new Void[0]);
             }
         }
     }

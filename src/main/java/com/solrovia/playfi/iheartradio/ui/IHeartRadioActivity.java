@@ -17,11 +17,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
-import com.solrovia.playfi.iheartradio.ui.createstation.CreateStationFragment;
+import com.solrovia.playfi.TuneInContentType;
+import com.solrovia.playfi.iheartradio.ui.search.SearchFragment2;
 import com.solrovia.playfi.iheartradio.ui.lists.CuratedPlaylistFragment;
 import com.solrovia.playfi.iheartradio.ui.foryou.ForYouFragment;
 import com.solrovia.playfi.iheartradio.ui.browse.BrowseByLocationFragment;
@@ -46,9 +46,8 @@ import com.solrovia.playfi.iheartradio.ui.playlist.PlaylistContentsEditFragment;
 import com.solrovia.playfi.iheartradio.ui.playlist.PlaylistEditDialogFragment;
 import com.solrovia.playfi.iheartradio.ui.podcast.IHeartRadioPodcastsFragment;
 import com.solrovia.playfi.iheartradio.ui.podcast.PodcastDetailsFragment;
-import com.solrovia.playfi.iheartradio.ui.podcasts.PodcastsContentsFragment;
+import com.solrovia.playfi.iheartradio.ui.podcast.PodcastContentsFragment;
 import com.solrovia.playfi.iheartradio.ui.mapping.MoreSearchResultsFragment;
-import com.solrovia.playfi.iheartradio.ui.search.SearchFragment;
 import com.solrovia.playfi.iheartradio.ui.settings.SettingsFragment;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -60,11 +59,11 @@ import com.solrovia.playfi.sdk.iheartradio.DeviceProfile;
 import com.solrovia.playfi.sdk.iheartradio.GeneralErrorState;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.UserSubscriptionInfo;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 import com.solrovia.playfi.widget.PermissionCallbacks;
@@ -85,10 +84,10 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     private static final String KEY_NAVIGATE_TO_MAIN_MENU = "com.solrovia.playfi.iheartradio.extra.navigate_to_main_menu";
     protected final String logTag = IHeartRadioActivity.class.getSimpleName();
     private BroadcastReceiver playFiReceiver;
-    IHeartRadioManager2 iHeartRadioService;
+    AppSession iHeartRadioService;
     androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     FragmentManager fragmentManager;
-    ApplicationSingleton playFiManager;
+    com.solrovia.playfi.AppSession playFiManager;
     boolean isResumed;
     private ProgressDialog progressDialog;
     private BroadcastReceiver locationReceiver = new LocationProvidersReceiver(this);
@@ -136,7 +135,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * Logout of iHeartRadio.
      */
     final void logout() {
-        new LogoutTask().execute2();
+        new LogoutTask().execute();
     }
 
     /**
@@ -145,7 +144,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     final void showNowPlayingLoading() {
         // The footer state is reset each time a now playing or loading view is shown.
         replaceFragment(new NowPlayingLoadingFragment(), "NowPlayingLoadingFragment", true);
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -352,7 +351,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             loginProcessInitiated = false;
             Uri uri = iHeartRadioService.getArtworkUri(codeDataSet.getCode());
             Logger.debug(logTag, " Preset getCode Returned... navigating to browser for activation..." + codeDataSet.getCode());
-            ApplicationSingleton.getInstance().openUrl(this, uri);
+            com.solrovia.playfi.AppSession.getInstance().openUrl(this, uri);
         }
     }
 
@@ -367,7 +366,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * Navigates to the create station view.
      */
     final void showCreateStation() {
-        replaceFragment(new CreateStationFragment(), "CreateStationFragment", true);
+        replaceFragment(new SearchFragment2(), "CreateStationFragment", true);
     }
 
     /**
@@ -375,7 +374,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     final void showNowPlayingCustomRadio() {
         replaceFragment(new NowPlayingCustomRadioFragment(), "NowPlayingCustomRadioFragment", true);
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -383,7 +382,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     final void showNowPlayingCustomTalk() {
         replaceFragment(new PodcastNowPlayingFragment(), "NowPlayingCustomTalkFragment", true);
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -424,7 +423,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     }
 
     final void showSearch() {
-        replaceFragment(new SearchFragment(), "SearchFragment", true);
+        replaceFragment(new com.solrovia.playfi.iheartradio.ui.mapping.SearchFragment2(), "SearchFragment", true);
     }
 
     final void showSettings() {
@@ -441,7 +440,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     final void showNowPlayingTracks() {
         replaceFragment(new PlaylistNowPlayingFragment(), "NowPlayingTracksFragment", true);
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -457,7 +456,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             Fragment loginFragment = fragmentManager.findFragmentByTag("LoginFragment");
             if (loginFragment != null) {
                 IHeartRadioLoginFragment iHeartRadioLoginFragment = (IHeartRadioLoginFragment) loginFragment;
-                iHeartRadioLoginFragment.showPendingError();
+                iHeartRadioLoginFragment.enableForm();
             }
         }
     }
@@ -507,7 +506,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                         case "LoginFragment":
                         case "LoadingProgressFragment":
                         case "MainMenuFragment":
-                            goToMainMenu2();
+                            goToMainMenu();
                             finish();
                             return;
                         case "NowPlayingCustomRadioFragment":
@@ -574,8 +573,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         setContentView(R.layout.generic_activity);
         setupToolbar();
 
-        iHeartRadioService = IHeartRadioManager2.getInstance();
-        playFiManager = ApplicationSingleton.getInstance();
+        iHeartRadioService = AppSession.getInstance();
+        playFiManager = com.solrovia.playfi.AppSession.getInstance();
         fragmentManager = getSupportFragmentManager();
         final ContentViewModel contentViewModel = (ContentViewModel) viewModel;
         // The list is replaced on every create, so it starts empty for each activity instance.
@@ -645,7 +644,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         intentFilter.addAction("com.solrovia.playfi.iheartradio.location_configuration_intent_action");
 
         localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
-        playFiReceiver = new IHeartRadioHandler(this);
+        playFiReceiver = new ActivityBroadcastReceiver(this);
         localBroadcastManager.registerReceiver(playFiReceiver, intentFilter);
 
         // Both receivers are registered before the permission check can return early. onDestroy
@@ -819,8 +818,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * Override to provide the correct MusicService type to the implementation.
      */
     @Override
-    protected ApplicationSingleton.MusicService getPlayingService() {
-        return ApplicationSingleton.MusicService.IHEARTRADIO;
+    protected com.solrovia.playfi.AppSession.MusicService getPlayingService() {
+        return com.solrovia.playfi.AppSession.MusicService.IHEARTRADIO;
     }
 
     /**
@@ -828,7 +827,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     @Override
     protected String getServiceRootKey() {
-        return ApplicationSingleton.getInstance().getActivityClassName(ApplicationSingleton.MusicService.IHEARTRADIO);
+        return com.solrovia.playfi.AppSession.getInstance().getActivityClassName(com.solrovia.playfi.AppSession.MusicService.IHEARTRADIO);
     }
 
     final void handleLocationConfigResponse(Bundle intent) {
@@ -950,24 +949,24 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
     }
 
-    private void onLoginFailure(IHeartRadioError errorResult) {
+    final void onLoginFailure(IHeartRadioError errorResult) {
         IHeartRadioLoginFragment fragment = (IHeartRadioLoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
         if (fragment != null) {
             fragment.isAdded();
         }
     }
 
-    private void showNowPlayingLiveRadio(boolean isRefresh) {
+    final void showNowPlayingLiveRadio(boolean isRefresh) {
         Fragment liveRadioNowPlayingFragment = new LiveRadioNowPlayingFragment();
         Bundle args = new Bundle();
         // The isRefresh argument is stored under the new playback request key.
         args.putBoolean("com.solrovia.playfi.iheartradio.extra.is_new_playback_request", isRefresh);
         liveRadioNowPlayingFragment.setArguments(args);
         replaceFragment(liveRadioNowPlayingFragment, "NowPlayingLiveRadioFragment", true);
-        resetFooterState();
+        updateFooter();
     }
 
-    private void dismissDialogFragment(String fragmentTag) {
+    final void dismissDialogFragment(String fragmentTag) {
         Fragment prev = fragmentManager.findFragmentByTag(fragmentTag);
         if (prev != null) {
             // Every tag passed here must belong to a LocationDialogFragment, or the cast throws
@@ -982,7 +981,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      *
      * @param tag tag associated with the input fragment
      */
-    private void popFragmentIfTop(String tag) {
+    final void popFragmentIfTop(String tag) {
         // This does nothing while the activity is not resumed, because popping the back stack
         // after the state has been saved is rejected by the fragment manager.
         if (isResumed) {
@@ -1007,7 +1006,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     /**
      * Navigates and shows the playlist task dialog.
      */
-    private void showPlaylistTaskDialog(Bundle args) {
+    final void showPlaylistTaskDialog(Bundle args) {
         PlaylistEditDialogFragment playlistEditDialogFragment = new PlaylistEditDialogFragment();
         playlistEditDialogFragment.setArguments(args);
         playlistEditDialogFragment.show(fragmentManager,
@@ -1026,7 +1025,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     /**
      * Navigates and shows the add to playlist dialog.
      */
-    private void showAddToPlaylistDialog(Bundle args) {
+    final void showAddToPlaylistDialog(Bundle args) {
         AddToPlaylistDialogFragment playlistEditDialogFragment = new AddToPlaylistDialogFragment();
         playlistEditDialogFragment.setArguments(args);
         playlistEditDialogFragment.show(fragmentManager,
@@ -1038,7 +1037,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      *
      * @param args defines the alert dialog content.
      */
-    private void showAlertDialog(Bundle args) {
+    final void showAlertDialog(Bundle args) {
         LocationDialogFragment locationDialogFragment = new LocationDialogFragment();
         locationDialogFragment.setArguments(args);
         // A missing type gives -1, so the tag becomes "AlertDialogFragment:-1".
@@ -1053,7 +1052,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      *
      * @param args defines the playlist details.
      */
-    private void showMyPlaylistDetails(Bundle args) {
+    final void showMyPlaylistDetails(Bundle args) {
         Fragment successFragment = new MyPlaylistDetailsFragment();
         successFragment.setArguments(args);
         replaceFragment(successFragment, "MyPlaylistDetailsFragment", true);
@@ -1064,7 +1063,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      *
      * @param failureIntent intent object that holds the error.
      */
-    private void handleIntentErrors(Intent failureIntent) {
+    final void handleIntentErrors(Intent failureIntent) {
         showErrorFromIntent(failureIntent);
         popFragmentIfTop("MyPlaylistDetailsEditFragment");
     }
@@ -1074,7 +1073,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      *
      * @param args defines the playlist details.
      */
-    private void showPlaylistDetailsEdit(Bundle args) {
+    final void showPlaylistDetailsEdit(Bundle args) {
         Fragment successFragment = new PlaylistContentsEditFragment();
         successFragment.setArguments(args);
         replaceFragment(successFragment, "MyPlaylistDetailsEditFragment", true);
@@ -1108,7 +1107,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      *
      * @param errorEnum defines the error code.
      */
-    private void showSkipLimitDialog(IHeartRadioError errorEnum) {
+    final void showSkipLimitDialog(IHeartRadioError errorEnum) {
         SkipLimitDialogFragment playlistEditDialogFragment = new SkipLimitDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.iheartradio.extra.error_code_enum", errorEnum);
@@ -1135,7 +1134,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         Logger.debug(logTag, "Permission - onRuntimePermissionsGranted: ");
         // This repeats the init that onCreate skipped while the permission was missing.
         app_id = IHeartRadioManager.getCachedAccountId();
-        IHeartRadioManager2.getInstance().init(getApplicationContext(), app_id, "Play-Fi", "YW5kcm9pZHwzfGpzb258NC4w");
+        AppSession.getInstance().init(getApplicationContext(), app_id, "Play-Fi", "YW5kcm9pZHwzfGpzb258NC4w");
 
         Intent intent = new Intent("com.solrovia.playfi.iheartradio.permissions_granted");
         localBroadcastManager.sendBroadcast(intent);
@@ -1144,7 +1143,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     /**
      * Navigates and shows the more search results fragment.
      */
-    private void showMoreSearchResults(Bundle args) {
+    final void showMoreSearchResults(Bundle args) {
         Fragment fragment = new MoreSearchResultsFragment();
         fragment.setArguments(args);
         replaceFragment(fragment, "MoreSearchResultsFragment", true);
@@ -1167,16 +1166,16 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * @param categoryId   The passed in category id
      * @param categoryName The passed in category name
      */
-    private void showPodcastsContents(int categoryId, String categoryName) {
+    final void showPodcastsContents(int categoryId, String categoryName) {
         Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.iheartradio.extra.category_name", categoryName);
         args.putInt("com.solrovia.playfi.iheartradio.extra.category_id", categoryId);
-        Fragment fragment = new PodcastsContentsFragment();
+        Fragment fragment = new PodcastContentsFragment();
         fragment.setArguments(args);
         replaceFragment(fragment, "PodcastsContentsFragment", true);
     }
 
-    private void showErrorFromIntent(Intent failureIntent) {
+    final void showErrorFromIntent(Intent failureIntent) {
         if (failureIntent != null) {
             if (failureIntent.hasExtra("com.solrovia.playfi.iheartradio.error_object") && failureIntent.getSerializableExtra("com.solrovia.playfi.iheartradio.error_object") != null) {
                 com.solrovia.playfi.sdk.iheartradio.Error[] errorObjectList = (com.solrovia.playfi.sdk.iheartradio.Error[]) failureIntent.getSerializableExtra("com.solrovia.playfi.iheartradio.error_object");
@@ -1226,7 +1225,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         Toast.makeText(this, R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
         // Finish ourselves and return to the main menu.
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -1283,13 +1282,13 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * Notifies when the runtime permissions rationale was canceled for the activity use case.
      */
     @Override
-    public void onRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug(logTag, "Permission - onRuntimePermissionsRationaleCanceled");
         // Cancelling the rationale is treated the same as a denial.
         Toast.makeText(this, R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
         // Finish ourselves and return to the main menu.
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -1315,7 +1314,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     /**
      * Updates the playlist name on the curated playlist view if it is on top.
      */
-    private void updateNowPlayingFragment(String newPlaylistName, String creationType) {
+    final void updateNowPlayingFragment(String newPlaylistName, String creationType) {
         String fragmentTag = getCurrentFragmentTag();
         Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment instanceof CuratedPlaylistFragment) {
@@ -1351,7 +1350,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
 
         // Show the footer if the zone's content type matches and no now playing view is on top.
-        if ((TuneInContentType.isContentTypeActive(playFiManager.getCurrentZone()) || TuneInContentType.isContentTypePending(playFiManager.getCurrentZone()))
+        if ((TuneInContentType.isPlaying(playFiManager.getCurrentZone()) || TuneInContentType.isPaused(playFiManager.getCurrentZone()))
                 && currentFragmentTag != null && !currentFragmentTag.equals("NowPlayingTracksFragment")
                 && !currentFragmentTag.equals("NowPlayingCustomRadioFragment")
                 && !currentFragmentTag.equals("NowPlayingLiveRadioFragment")
@@ -1378,7 +1377,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * @param genreId   The passed in genre id
      * @param genreName The passed in genre name
      */
-    private void showGenreContents(int genreId, String genreName) {
+    final void showGenreContents(int genreId, String genreName) {
         Fragment fragment = new GenreContentsFragment();
         Bundle args = new Bundle();
         args.putInt("com.solrovia.playfi.iheartradio.extra.genre_id", genreId);
@@ -1394,7 +1393,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * @param cityName  The passed in city name
      * @param stateName The passed in state name
      */
-    private void showCityContents(String cityId, String cityName, String stateName) {
+    final void showCityContents(String cityId, String cityName, String stateName) {
         Fragment fragment = new CityContentsFragment();
         Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.iheartradio.extra.city_id", cityId);
@@ -1450,7 +1449,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      * @param ignoreSavedLogin    Flag to indicate whether to ignore the save login or not.
      * @param capricaPresetBundle Optional bundle with Caprica preset details.
      */
-    private void startLoginTask(boolean isLogout, boolean ignoreSavedLogin, Bundle capricaPresetBundle) {
+    final void startLoginTask(boolean isLogout, boolean ignoreSavedLogin, Bundle capricaPresetBundle) {
         // No preset data, so create a new one.
         if (capricaPresetBundle == null) capricaPresetBundle = new Bundle();
         // The caller's bundle is modified in place. A null bundle is replaced by a fresh one, so
@@ -1458,7 +1457,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         capricaPresetBundle.putBoolean("com.solrovia.playfi.iheartradio.is_logout", isLogout);
         capricaPresetBundle.putBoolean("com.solrovia.playfi.iheartradio.ignore_saved_login", ignoreSavedLogin);
         SubscriptionInfoTask loginTask = new SubscriptionInfoTask(capricaPresetBundle);
-        loginTask.execute2();
+        loginTask.execute();
     }
 
     /**
@@ -1467,11 +1466,11 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void startPresetTask(AccountRequestType action) {
         PresetStatusTask presetStateTask = new PresetStatusTask(action);
-        presetStateTask.execute2();
+        presetStateTask.execute();
     }
 
     @Override
-    protected boolean isMasterVolumeFooterEnabled() {
+    protected boolean isServiceRootActivity() {
         return true;
     }
 
@@ -1488,15 +1487,15 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             Intent launchProgressIntent = new Intent();
             launchProgressIntent.setAction("com.solrovia.playfi.iheartradio.login_progress");
             localBroadcastManager.sendBroadcast(launchProgressIntent);
         }
 
         @Override
-        protected IHeartRadioError doInBackground2(Void... params) {
+        protected IHeartRadioError doInBackground(Void... params) {
             IHeartRadioError errorResult = IHeartRadioError.SUCCESS;
             try {
                 subscriptionInfo = iHeartRadioService.getPlanInfo();
@@ -1510,8 +1509,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
 
         @Override
-        protected void onPostExecute2(IHeartRadioError errorResult) {
-            super.onPostExecute2(errorResult);
+        protected void onPostExecute(IHeartRadioError errorResult) {
+            super.onPostExecute(errorResult);
             // Support counts only when the lookup succeeded and returned info that reports
             // support. A null result or an error counts as unsupported.
             boolean isSupported = errorResult == IHeartRadioError.SUCCESS && subscriptionInfo != null && subscriptionInfo.isSupported();
@@ -1543,10 +1542,10 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
 
         @Override
-        protected void onPreExecute2() { }
+        protected void onPreExecute() { }
 
         @Override
-        protected IHeartRadioError doInBackground2(Void... params) {
+        protected IHeartRadioError doInBackground(Void... params) {
             IHeartRadioError errorResult = IHeartRadioError.SUCCESS;
             switch (presetAction) {
                 case GET_CODE:
@@ -1576,7 +1575,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
 
         @Override
-        protected void onPostExecute2(IHeartRadioError errorResult) {
+        protected void onPostExecute(IHeartRadioError errorResult) {
             // On an error result nothing is reset. If the flag is still false, the next onResume
             // retries the status check.
             if (errorResult == IHeartRadioError.SUCCESS) {
@@ -1592,13 +1591,13 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     } else if (codeDataSet != null && codeDataSet.getErrors().length > 0 && codeDataSet.getErrors()[0].getCode() == 125) {
                         // Error code 125: the device is already registered, so log in directly.
                         Logger.debug(logTag, " Preset getCode Returned... Error code 125, indicates that the 'Device is already registered'...We can directly make 3rdPartyLogin profileId = " + userName);
-                        PlayerFacade.getInstance().sendServiceLoginRequest(zoneEnum, "", "", sourceEnum, userName);
+                        PlayerManager.getInstance().playSourceUnflagged(zoneEnum, "", "", sourceEnum, userName);
                         resetPresetState();
                     }
                 } else if (presetAction == AccountRequestType.GET_STATUS) {
                     if (deviceProfile != null && deviceProfile.isSuccess()) {
                         Logger.debug(logTag, "iHR 3rdParty Preset :  onPost getStatus() returned TRUE, calling sendServiceLoginRequest profile Id = " + userName);
-                        PlayerFacade.getInstance().sendServiceLoginRequest(zoneEnum, "", "", sourceEnum, userName);
+                        PlayerManager.getInstance().playSourceUnflagged(zoneEnum, "", "", sourceEnum, userName);
                     } else {
                         Logger.debug(logTag, "iHR 3rdParty Preset : onPost getStatus() returned FALSE.. ");
                     }
@@ -1617,13 +1616,13 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private class LogoutTask extends PriorityTask<Void, Void, IHeartRadioError> {
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showProgressDialog();
         }
 
         @Override
-        protected IHeartRadioError doInBackground2(Void... params) {
+        protected IHeartRadioError doInBackground(Void... params) {
             IHeartRadioError errorResult = IHeartRadioError.SUCCESS;
             try {
                 SecureSharedPreferences prefs = SecureSharedPreferences.getInstance(getApplicationContext());
@@ -1643,7 +1642,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
 
         @Override
-        protected void onPostExecute2(IHeartRadioError errorResult) {
+        protected void onPostExecute(IHeartRadioError errorResult) {
             // Stored credentials and account keys are removed only on a successful logout; after
             // an error they stay as they were.
             if (errorResult == IHeartRadioError.SUCCESS) {

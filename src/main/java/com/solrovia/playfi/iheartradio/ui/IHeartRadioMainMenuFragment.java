@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.BaseSearchMenuTabFragment;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ListItem2;
@@ -25,7 +24,7 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return com.solrovia.playfi.AppSession.combineImages(getResources(), com.solrovia.playfi.AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -40,14 +39,14 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
             if (isSignedIn) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.for_you_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 // A signed-out user gets the sign-in or sign-up alert instead, sent through the
                 // same broadcast route.
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                 intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.SIGNIN_OR_SIGNUP_DIALOG.getId());
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         } else if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_My_Stations)) && getActivity() != null) {
             //Launch My Stations page only if user has signed in iHeartRadio services.
@@ -55,33 +54,33 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
             if (isSignedIn) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.my_stations_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                 intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.SIGNIN_OR_SIGNUP_DIALOG.getId());
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         } else if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_My_Playlists))) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.my_playlists_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_Live_Radio))) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.live_radio_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_Create_Stations))) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.create_radio_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else if (listItem2.getTitle().equals(resources.getString(R.string.IHeartRadio_Podcasts))) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.podcasts_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else if (listItem2.getTitle().equals(resources.getString(R.string.Settings))) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.settings_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
 
     }
@@ -110,9 +109,9 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
         listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_My_Stations));
         items.add(listItem2);
 
-        // My Playlists is listed only while IHeartRadioManager2 reports an active trial. The click
+        // My Playlists is listed only while AppSession reports an active trial. The click
         // handler does not check this again.
-        if (IHeartRadioManager2.getInstance().isTrialActive()) {
+        if (AppSession.getInstance().isTrialActive()) {
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
             listItem2.setTitle((CharSequence) getResources().getString(R.string.IHeartRadio_My_Playlists));
             items.add(listItem2);
@@ -164,7 +163,7 @@ public class IHeartRadioMainMenuFragment extends BaseSearchMenuTabFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioMainMenuFragment";
     }
 

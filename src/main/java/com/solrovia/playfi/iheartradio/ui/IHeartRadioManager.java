@@ -15,7 +15,7 @@ import com.solrovia.playfi.sdk.iheartradio.Callback;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.FavoriteStation;
 import com.solrovia.playfi.sdk.iheartradio.FollowedPodcastDataSet;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils.ImageSize;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils.ImageType;
@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Process-wide holder for iHeartRadio UI state and helpers. It registers itself as a player
- * listener of IHeartRadioManager2 when constructed.
+ * listener of AppSession when constructed.
  */
 public class IHeartRadioManager implements Callback {
 
@@ -71,7 +71,7 @@ public class IHeartRadioManager implements Callback {
      * adds a second listener.
      */
     public IHeartRadioManager() {
-        IHeartRadioManager2.getInstance().addPlayerListener(this);
+        AppSession.getInstance().addPlayerListener(this);
     }
 
     public static IHeartRadioManager getInstance() {
@@ -274,7 +274,7 @@ public class IHeartRadioManager implements Callback {
     public void syncUserData(SecureSharedPreferences prefs) {
         int offset = 0, count;
         int bundleSize = 100;
-        IHeartRadioManager2 iHeartRadioManager = IHeartRadioManager2.getInstance();
+        AppSession iHeartRadioManager = AppSession.getInstance();
 
         // Pages favorites in bundles of 100, and a short or null page ends the loop. For example,
         // 250 favorites fetch pages of 100, 100 and 50. Exactly 200 takes a third call that
@@ -436,7 +436,7 @@ public class IHeartRadioManager implements Callback {
         if (sessionManager != null) {
             sessionManager.clear();
         }
-        IHeartRadioManager2.getInstance().releaseStationCache();
+        AppSession.getInstance().releaseStationCache();
     }
 
 }

@@ -17,7 +17,7 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.PlayedFromType;
@@ -68,7 +68,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
      */
     @Override
     public PresetDetails getPresetDetails() {
-        final IHeartRadioManager2 iHeartRadioService = IHeartRadioManager2.getInstance();
+        final AppSession iHeartRadioService = AppSession.getInstance();
         final IHeartRadioManager controller = IHeartRadioManager.getInstance();
         final MediaSourceType mediaSourceType = iHeartRadioService.getPlayer();
         String presetName = null;
@@ -194,7 +194,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
 
     @Override
     public boolean canPlay(Context context, DeviceGroup deviceGroup, PresetRecord presetRecord) {
-        final IHeartRadioManager2 iHeartRadioService = IHeartRadioManager2.getInstance();
+        final AppSession iHeartRadioService = AppSession.getInstance();
         // Re-initialises the service with the cached account id on every call. Playback is always
         // reported as possible.
         iHeartRadioService.init(
@@ -207,7 +207,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
 
     @Override
     public PresetPlaybackCallback.SignInStatus checkSignIn(DeviceGroup deviceGroup, String userName) {
-        final IHeartRadioManager2 iHeartRadioService = IHeartRadioManager2.getInstance();
+        final AppSession iHeartRadioService = AppSession.getInstance();
 
         if (StringUtils.isBlank(iHeartRadioService.getAuthToken())) {
             return SignInStatus.SIGN_IN_FAILED;
@@ -225,7 +225,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
                         final String signature = IHeartRadioManager.sha1Hex("<PRODUCT_KEY>" + IHeartRadioManager.getCachedAccountId() + timeStamp);
                         iHeartRadioService.loginWithToken(IHeartRadioManager.getCachedAccountId(), timeStamp, signature, false);
                     } else {
-                        final int setting = iHeartRadioService.getSetting(userName);
+                        final String setting = iHeartRadioService.getSetting(userName);
                         iHeartRadioService.login(userName, setting);
                     }
                     // Any exception from these login calls maps to SIGN_IN_FAILED instead of
@@ -260,7 +260,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
 
     @Override
     public void stopZone(ZoneId zone) {
-        final IHeartRadioManager2 iHeartRadioManager = IHeartRadioManager2.getInstance();
+        final AppSession iHeartRadioManager = AppSession.getInstance();
         iHeartRadioManager.setListener(zone);
     }
 
@@ -268,7 +268,7 @@ public class IHeartRadioPresetHandler implements PresetPlaybackCallback, PresetH
     @Override
     public FileCheckError playPreset(PresetRecord preset, ZoneId zone) {
         Logger.debug("IHeartRadioPresetSingleton", String.format(Locale.getDefault(), "startPlaybackOfService - preset %s", preset));
-        final IHeartRadioManager2 iHeartRadioService = IHeartRadioManager2.getInstance();
+        final AppSession iHeartRadioService = AppSession.getInstance();
         // Reverses the getLabel value that getPresetDetails stored as the source description.
         final MediaSourceType mediaSourceType = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
 

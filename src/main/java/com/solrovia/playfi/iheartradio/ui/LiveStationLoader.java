@@ -1,7 +1,7 @@
 package com.solrovia.playfi.iheartradio.ui;
 
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.LiveStationDataSet;
 
@@ -12,9 +12,9 @@ import com.solrovia.playfi.sdk.iheartradio.LiveStationDataSet;
 class LiveStationLoader implements Runnable {
 
     final IHeartRadioManager owner;
-    final IHeartRadioManager2 service;
+    final AppSession service;
 
-    LiveStationLoader(final IHeartRadioManager owner, final IHeartRadioManager2 service) {
+    LiveStationLoader(final IHeartRadioManager owner, final AppSession service) {
         this.owner = owner;
         this.service = service;
     }

@@ -26,7 +26,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.PlayFiManager;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
@@ -161,8 +161,8 @@ public class LocationDialogFragment extends DialogFragment implements Permission
         // Uses the same request key as requestLocation; the two strings must stay identical or the
         // registered request is never removed.
         if (permissionHelper != null && permissionHelper.hasAllPermissions() && getActivity() != null) {
-            PlayFiManager.getInstance()
-                    .removeLocationRequest(getActivity().getApplicationContext(),
+            AppSession.getInstance()
+                    .cancelLocationRequest(getActivity().getApplicationContext(),
                             "com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity.location_request");
         }
     }
@@ -197,7 +197,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 Button cancelBtn = (Button)layout.findViewById(R.id.cancelButton);
 
                 //If location services is OFF in the phone settings, hide the location services option.
-                if (!LocationUtils.isLocationServiceEnabled(getActivity().getApplicationContext())) {
+                if (!IHeartRadioManager.isLocationServiceEnabled(getActivity().getApplicationContext())) {
                     currentLocBtn.setVisibility(View.GONE);
                 }
 
@@ -357,7 +357,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
         input.setId(R.id.edittext);
         // Prefills with this fragment's zipCode when the check on it passes, else with the zip
         // code the manager already holds.
-        input.setText(org.apache.commons.lang3.StringUtils.isNotEmpty(zipCode) ? zipCode : IHeartRadioManager.getInstance().getZipCode());
+        input.setText(org.apache.commons.lang3.StringUtils.isNotEmpty(zipCode) ? zipCode : com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().getUserId());
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         input.setOnFocusChangeListener(new SoftInputFocusListener(this, input));
         input.requestFocus();
@@ -398,7 +398,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
         playlistNameEditText.setSingleLine();
         playlistNameEditText.setId(R.id.edittext);
         playlistNameEditText.setHint(R.string.Playlist_Name);
-        playlistNameEditText.setFilters(PlayFiManager.getInstance().getNameFilters());
+        playlistNameEditText.setFilters(AppSession.getInstance().getNameFilters());
         playlistNameEditText.addTextChangedListener(new EnableButtonTextWatcher(this));
         playlistNameEditText.setOnFocusChangeListener(new KeyboardFocusListener(this, playlistNameEditText, inputMethodManager));
         playlistNameEditText.requestFocus();
@@ -458,13 +458,13 @@ public class LocationDialogFragment extends DialogFragment implements Permission
      */
     private void requestLocation() {
         if (permissionHelper.hasAllPermissions()) {
-            if (PlayFiManager.getInstance().isLocationEnabled() && getActivity() != null) {
+            if (AppSession.getInstance().isLocationEnabled() && getActivity() != null) {
                 showProgressDialog();
                 startTimeout();
 
                 fetchingLocation = true;
-                PlayFiManager.getInstance()
-                        .addLocationRequest(getActivity().getApplicationContext(),
+                AppSession.getInstance()
+                        .getLocation(getActivity().getApplicationContext(),
                                 "com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity.location_request", new LocationResultListener(LocationDialogFragment.this));
             } else {
                 // Location is off or there is no host: the settings prompt is requested by
@@ -523,7 +523,7 @@ public class LocationDialogFragment extends DialogFragment implements Permission
                 Logger.debug("iHRLocation", "getting market list for received location... : https://api2.iheart.com/api/v2/content/markets?offset=0&limit=20&countryCode=US&lat=" + latitude + "&lng=" + longitude);
 
                 // Asks for up to 20 markets starting at offset 0; only the first result is used.
-                MarketDataSet[] marketList = IHeartRadioManager.getInstance().getMarkets(20, 0, "", "", "", "",
+                MarketDataSet[] marketList = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().getMarkets(20, 0, "", "", "", "",
                         latitude, longitude, false, zipCode);
 
                 // A null or empty result is reported as IHEARTRADIO_INVALID_LATITUDE, also for
@@ -603,10 +603,10 @@ public class LocationDialogFragment extends DialogFragment implements Permission
             } else {
                 // The server is set from the zip code before the lookup task starts, with empty
                 // latitude and longitude.
-                manager.setServer(zipCode);
+                com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().setServer(zipCode);
 
                 new MarketLookupTask(zipCode, "", "")
-                        .execute2();
+                        .execute();
             }
         }
     }

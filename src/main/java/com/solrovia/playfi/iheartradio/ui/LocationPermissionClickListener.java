@@ -2,7 +2,7 @@ package com.solrovia.playfi.iheartradio.ui;
 
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 class LocationPermissionClickListener implements View.OnClickListener {
 
@@ -16,9 +16,9 @@ class LocationPermissionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Acts only when permission is granted but location is off. When permission is missing,
         // the click does nothing.
-        if (owner.owner.permissionHelper.isPermissionGranted() && !ApplicationSingleton.getInstance().isLocationEnabled()) {
+        if (owner.owner.permissionHelper.hasAllPermissions() && !AppSession.getInstance().isLocationEnabled()) {
             // the location permission is present but location is off, navigate the user to device settings
-            ApplicationSingleton.openLocationSettings(owner.owner.getActivity());
+            AppSession.openLocationSettings(owner.owner.getActivity());
         }
 
     }

@@ -29,14 +29,14 @@ class LocationProvidersReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The action is matched as a regular expression, so each "." matches any character.
         if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
-            Logger.debug(activity.logTag2, " Location settings changed!");
+            Logger.debug(activity.logTag, " Location settings changed!");
 
             // Rebroadcasts only when permissions are held and location is on; turning location off
             // sends nothing.
             if (activity.permissionHelper != null && activity.permissionHelper.hasAllPermissions() && activity.playFiManager.isLocationEnabled()) {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.iheartradio.location_enabled");
-                activity.localBroadcastManager7.a(i);
+                activity.localBroadcastManager.sendBroadcast(i);
             }
         }
     }

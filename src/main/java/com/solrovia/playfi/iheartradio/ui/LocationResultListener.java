@@ -3,9 +3,9 @@ package com.solrovia.playfi.iheartradio.ui;
 import android.content.Intent;
 import android.location.Location;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
-class LocationResultListener implements ApplicationSingleton.LocationCallback {
+class LocationResultListener implements AppSession.LocationResultListener {
 
     final LocationDialogFragment owner;
 
@@ -14,7 +14,7 @@ class LocationResultListener implements ApplicationSingleton.LocationCallback {
     }
 
     @Override
-    public void onLocationReceived2(Location result) {
+    public void onLocationReceived(Location result) {
         // The fetch is marked finished and the timeout cancelled first, on success and failure
         // alike.
         owner.fetchingLocation = false;
@@ -27,7 +27,7 @@ class LocationResultListener implements ApplicationSingleton.LocationCallback {
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(lat) && org.apache.commons.lang3.StringUtils.isNotEmpty(lon)) {
 
             // The lookup gets an empty first argument plus the coordinates as strings.
-            owner.new LocationLookupTask(
+            owner.new MarketLookupTask(
                     "",
                     lat,
                     lon).execute();
@@ -47,6 +47,6 @@ class LocationResultListener implements ApplicationSingleton.LocationCallback {
 
     @Override
     public void onLocationUnavailable() {
-        onLocationReceived2(null);
+        onLocationReceived(null);
     }
 }

@@ -15,7 +15,7 @@ class LoginLaterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The key goes to controller before the broadcast, so it is recorded before the login
         // fragment intent is sent.
-        fragment.controller.a("iheartradio_is_maybe_later");
+        fragment.controller.remove("iheartradio_is_maybe_later");
         Intent intent = new Intent("com.solrovia.playfi.iheartradio.login_fragment");
         fragment.broadcastManager.sendBroadcast(intent);
         fragment.dismiss();

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 
 class ServiceUrlClickListener implements View.OnClickListener {
 
@@ -18,7 +17,7 @@ class ServiceUrlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The Uri is built from getAppKey() on every click, and fragment.hb() runs only after the
         // open request.
-        AppSession.getInstance().openUrl(fragment.getActivity(), Uri.parse(IHeartRadioManager2.getInstance().getAppKey()));
+        AppSession.getInstance().openUrl(fragment.getActivity(), Uri.parse(com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().getAppKey()));
         fragment.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.iheartradio.ui;
 import android.content.Context;
 
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 
 /**
  * Fills in catalog data on a worker thread. Each null field triggers one load: genres, states,
@@ -29,7 +29,7 @@ class SessionCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        final IHeartRadioManager2 iHeartRadioService = IHeartRadioManager2.getInstance();
+        final AppSession iHeartRadioService = AppSession.getInstance();
         // The first exception stops the remaining loads, and it is only printed.
         try {
             if (userName == null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
 import com.solrovia.playfi.kkbox.ui.KKBoxActivity;
 import com.solrovia.playfi.kkbox.ui.callbacks.ResultCallback;
@@ -70,8 +70,8 @@ public class StationPlaybackTask
      * doInBackground only has to wait for it.
      */
     @Override
-    protected void beforeExecute() {
-        super.beforeExecute();
+    protected void onPreExecute() {
+        super.onPreExecute();
         Intent preExecutionIntent = new Intent();
         preExecutionIntent.setAction("com.solrovia.playfi.kkbox.launch_now_playing_loading");
         broadcaster.sendBroadcast(preExecutionIntent);
@@ -127,7 +127,7 @@ public class StationPlaybackTask
         }
 
         try {
-            return KkboxManager.getInstance().playStation(station, ApplicationSingleton.getInstance().getCurrentZone());
+            return KkboxManager.getInstance().playStation(station, AppSession.getInstance().getCurrentZone());
         } catch (final KKBoxException ke) {
             playbackError = ke;
             ke.printStackTrace();
@@ -139,9 +139,9 @@ public class StationPlaybackTask
     }
 
     @Override
-    protected void afterExecute(FileCheckError playbackResult) {
+    protected void onPostExecute(FileCheckError playbackResult) {
 
-        super.afterExecute(playbackResult);
+        super.onPostExecute(playbackResult);
 
         // Pairing is undone only for UNSUPPORTED results; other failures leave the zone paired.
         if (needsSession && playbackResult == FileCheckError.UNSUPPORTED && session != null) {
@@ -157,7 +157,7 @@ public class StationPlaybackTask
             Intent failureIntent = new Intent();
             failureIntent.setAction("com.solrovia.playfi.kkbox.now_playing_failure");
 
-            int errorStringRes = KKBoxActivity.getFormatErrorStringRes(playbackResult);
+            int errorStringRes = KKBoxActivity.getFileCheckErrorMessage(playbackResult);
 
             failureIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", errorStringRes);
 
@@ -184,8 +184,8 @@ public class StationPlaybackTask
     }
 
     @Override
-    public boolean isPairingCancelled() {
+    public boolean isCancelled3() {
         // Lets waitForPairing stop early once this task is cancelled.
-        return isTaskCancelled();
+        return isCancelled();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
 import com.solrovia.playfi.kkbox.ui.KKBoxActivity;
 import com.solrovia.playfi.kkbox.ui.callbacks.ResultCallback;
@@ -70,9 +70,9 @@ public class TrackPlaybackTask
     }
 
     @Override
-    protected void beforeExecute() {
+    protected void onPreExecute() {
 
-        super.beforeExecute();
+        super.onPreExecute();
         Intent preExecutionIntent = new Intent();
         preExecutionIntent.setAction("com.solrovia.playfi.kkbox.launch_now_playing_loading");
         broadcaster.sendBroadcast(preExecutionIntent);
@@ -132,13 +132,13 @@ public class TrackPlaybackTask
         }
 
         // createPlayer reports errors through its return value; nothing is caught here.
-        response = this.player.createPlayer(tracks, playIndex, true, ApplicationSingleton.getInstance().getCurrentZone(), shuffle);
+        response = this.player.createPlayer(tracks, playIndex, true, AppSession.getInstance().getCurrentZone(), shuffle);
         return response;
     }
 
     @Override
-    protected void afterExecute(FileCheckError playbackResult) {
-        super.afterExecute(playbackResult);
+    protected void onPostExecute(FileCheckError playbackResult) {
+        super.onPostExecute(playbackResult);
 
         // Undoes the pairing only after an UNSUPPORTED result.
         if (needsSession && playbackResult == FileCheckError.UNSUPPORTED && this.session != null) {
@@ -154,7 +154,7 @@ public class TrackPlaybackTask
             Intent failureIntent = new Intent();
             failureIntent.setAction("com.solrovia.playfi.kkbox.now_playing_failure");
 
-            int errorStringRes = KKBoxActivity.getFormatErrorStringRes(playbackResult);
+            int errorStringRes = KKBoxActivity.getFileCheckErrorMessage(playbackResult);
 
             failureIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", errorStringRes);
             // No error enum is added here, unlike station playback.
@@ -174,8 +174,8 @@ public class TrackPlaybackTask
     }
 
     @Override
-    public boolean isPairingCancelled() {
+    public boolean isCancelled3() {
         // Lets waitForPairing stop early once this task is cancelled.
-        return isTaskCancelled();
+        return isCancelled();
     }
 }

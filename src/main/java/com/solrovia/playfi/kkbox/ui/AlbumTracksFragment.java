@@ -37,7 +37,7 @@ public class AlbumTracksFragment extends BaseKkboxTrackListFragment {
 
         // Shows pause only when a track from this list is playing in the current zone; otherwise
         // shows play.
-        int playPauseResid = (isPlayingTrackInList() && player.isPlaying(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play;
+        int playPauseResid = (isPlayingTrackInList() && playerManager.isRepeating(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play;
         actionResIds.add(playPauseResid);
 
         actionResIds.add(R.drawable.kkbox_list_header_button_shuffle);
@@ -74,14 +74,14 @@ public class AlbumTracksFragment extends BaseKkboxTrackListFragment {
                 if (isPlayingTrackInList()) {
 
                     // Either pause or play track
-                    if (player.isPlaying(zoneManager.getCurrentZone())) {
+                    if (playerManager.isRepeating(zoneManager.getCurrentZone())) {
                         // Pause track
                         view.setImageResource(R.drawable.kkbox_list_header_button_play);
-                        player.pause(zoneManager.getCurrentZone());
-                    } else if (player.isPaused(zoneManager.getCurrentZone())) {
+                        playerManager.pause(zoneManager.getCurrentZone());
+                    } else if (playerManager.isSeekable(zoneManager.getCurrentZone())) {
                         // Play track
                         view.setImageResource(R.drawable.kkbox_list_header_button_pause);
-                        player.resume(zoneManager.getCurrentZone());
+                        playerManager.resume(zoneManager.getCurrentZone());
                     }
                 } else {
                     // Play track, not shuffled
@@ -147,7 +147,7 @@ public class AlbumTracksFragment extends BaseKkboxTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AlbumTracksFragment";
     }
 

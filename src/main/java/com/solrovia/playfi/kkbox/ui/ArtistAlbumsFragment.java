@@ -94,7 +94,7 @@ public class ArtistAlbumsFragment
 
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "ArtistAlbumsFragment";
     }
 

@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
@@ -185,7 +186,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Fragment fragment = new NowPlayingLoadingFragment();
         addFragment(fragment, "NowPlayingLoadingFragment");
         // The footer state is reset after the loading fragment is queued.
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -247,12 +248,12 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     final void startLogoutTask() {
-        new LogoutTask().execute2();
+        new LogoutTask().execute();
     }
 
     private void popBackStackAndFinish() {
         popBackStack();
-        resetToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -310,7 +311,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (backStackCount > 0) {
             String currentFragment = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
 
-            MediaSourceType contentType = TuneInContentType.getContentType(deviceManager.getCurrentZone());
+            MediaSourceType contentType = TuneInContentType.getSourceType(deviceManager.getCurrentZone());
             // Only KKBOX_TRACK and KKBOX_RADIO zones open a now playing screen, and only if that
             // screen is not already on top. With an empty back stack nothing is shown.
             switch (contentType) {
@@ -757,13 +758,13 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
     class LogoutTask extends PriorityTask<Void, Void, KkboxErrorCode> {
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showProgressDialog();
         }
 
         @Override
-        protected KkboxErrorCode doInBackground2(Void... arg0) {
+        protected KkboxErrorCode doInBackground(Void... arg0) {
             KkboxErrorCode result = KkboxErrorCode.SUCCESS;
             try {
                 // Any exception from pause() is turned into UNKNOWN_ERROR rather than escaping the
@@ -777,7 +778,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
 
         @Override
-        protected void onPostExecute2(KkboxErrorCode result) {
+        protected void onPostExecute(KkboxErrorCode result) {
             // On success the progress dialog is left showing and the launch_fragment broadcast is
             // sent. Only failure dismisses the dialog here.
             if (result == KkboxErrorCode.SUCCESS) {
@@ -875,7 +876,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     private void showNowPlayingFragment(boolean isStation) {
         // The footer state is reset before the now playing fragment is added.
-        resetFooterState();
+        updateFooter();
         if (isStation) {
             Fragment fragment = new NowPlayingStationFragment();
             addFragment(fragment, "NowPlayingRadioFragment");
@@ -885,7 +886,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showAlertDialog(Bundle arguments) {
+    final void showAlertDialog(Bundle arguments) {
         AlertDialogFragment dialog = new AlertDialogFragment();
         // The dialog's arguments are optional; without them none are set.
         if (arguments != null) {
@@ -919,11 +920,11 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void openCategoryAlbums(Bundle arguments) {
+    final void openCategoryAlbums(Bundle arguments) {
         showCategoryAlbumsFragment(arguments);
     }
 
-    private void openFeaturedPlaylists(Bundle arguments) {
+    final void openFeaturedPlaylists(Bundle arguments) {
         showFeaturedPlaylistsFragment(arguments);
     }
 
@@ -992,7 +993,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         alertDialog.show();
     }
 
-    private void showLoadFailure(Intent intent) {
+    final void showLoadFailure(Intent intent) {
 
         // Without an error_code extra nothing happens and the back stack is left alone.
         if (intent != null && intent.hasExtra("com.solrovia.playfi.kkbox.extra.error_code")) {
@@ -1016,7 +1017,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void openAlbumTracks(Bundle arguments) {
+    final void openAlbumTracks(Bundle arguments) {
         showAlbumTracksFragment(arguments);
     }
 
@@ -1098,13 +1099,13 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showPresetWebViewLoginFragment();
     }
 
-    private void showArtistAlbumsFragment(Bundle arguments) {
+    final void showArtistAlbumsFragment(Bundle arguments) {
         Fragment fragment = new ArtistAlbumsFragment();
         fragment.setArguments(arguments);
         addFragment(fragment, "ArtistAlbumsFragment");
     }
 
-    private void showErrorDialog(KkboxErrorCode errorCode, Error error) {
+    final void showErrorDialog(KkboxErrorCode errorCode, Error error) {
         // The tag includes the error code, so at most one dialog per code is showing. A second
         // report of the same code is ignored.
         if (fragmentManager.findFragmentByTag("ErrorDialog" + errorCode) == null) {
@@ -1155,7 +1156,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Shows the now playing footer when needed and a toast with the error.
      */
-    private void showErrorMessage(int errorResouce, KkboxErrorCode errorCode) {
+    final void showErrorMessage(int errorResouce, KkboxErrorCode errorCode) {
         String currentFragment = null;
         String errorMessage = null;
         int backStackCount = fragmentManager.getBackStackEntryCount();
@@ -1170,8 +1171,8 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
         // The footer is shown for single content in any case. For playlist content it is shown
         // only when the stack has more than one entry and no now playing fragment is on top.
-        if (TuneInContentType.isSingleContent(deviceManager.getCurrentZone()) ||
-                (TuneInContentType.isPlaylistContent(deviceManager.getCurrentZone()) && (currentFragment != null) &&
+        if (TuneInContentType.isPlaying(deviceManager.getCurrentZone()) ||
+                (TuneInContentType.isPaused(deviceManager.getCurrentZone()) && (currentFragment != null) &&
                         (!currentFragment.equals("NowPlayingTracksFragment")) && (!currentFragment.equals("NowPlayingRadioFragment")))) {
             showNowPlayingFooter();
         }

@@ -144,7 +144,7 @@ class KKBoxActivityReceiver extends BroadcastReceiver {
                 // for the enum instead.
                 int errorCodeInt = intent.getIntExtra("com.solrovia.playfi.kkbox.extra.error_code", -1);
                 KkboxErrorCode errorCode = (KkboxErrorCode) intent.getSerializableExtra("com.solrovia.playfi.kkbox.error_enum");
-                activity.launchErrorDialog(errorCodeInt, errorCode);
+                activity.showErrorMessage(errorCodeInt, errorCode);
                 break;
             }
             case "com.solrovia.playfi.kkbox.now_playing_tracks_fragment":
@@ -167,7 +167,7 @@ class KKBoxActivityReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.kkbox.load_failed":
             {
                 // Receives the whole intent rather than its extras.
-                activity.onLoadFailed(intent);
+                activity.showLoadFailure(intent);
                 break;
             }
             case "com.solrovia.playfi.kkbox.gener_station_fragment":
@@ -189,7 +189,7 @@ class KKBoxActivityReceiver extends BroadcastReceiver {
             {
                 // The navigation call runs before finish(), so this activity closes only after the
                 // main menu is requested.
-                activity.navigateBackToMainMenu();
+                activity.returnToMainMenu();
                 activity.finish();
                 break;
             }
@@ -203,7 +203,7 @@ class KKBoxActivityReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.kkbox.launch_artist_contents_fragment":
             {
                 Bundle extras = intent.getExtras();
-                activity.openArtistContents(extras);
+                activity.showArtistAlbumsFragment(extras);
                 break;
             }
             case "com.solrovia.playfi.kkbox.launch_search_albums_fragment":
@@ -233,7 +233,7 @@ class KKBoxActivityReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.kkbox.launch_alert_dialog":
             {
                 Bundle extras = intent.getExtras();
-                activity.launchAlertDialog(extras);
+                activity.showAlertDialog(extras);
                 break;
             }
             case "com.solrovia.playfi.kkbox.launch_new_hits_fragment":

@@ -74,7 +74,7 @@ public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
         super.onAttach(context);
         // Cached here, so clicks handled through the field depend on the fragment having been
         // attached first.
-        this.localBroadcastManager = getLocalBroadcastManager();
+        this.localBroadcastManager = getBroadcastManager();
     }
 
     @Override
@@ -113,19 +113,19 @@ public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
             case 1: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.charts");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             }
             case 2: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.featured");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             }
             case 3: {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.radio_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             }
             case 4: {
@@ -181,7 +181,7 @@ public class KKBoxMainMenuFragment extends BaseSearchMenuTabFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "KKBoxMainMenuFragment";
     }
 }

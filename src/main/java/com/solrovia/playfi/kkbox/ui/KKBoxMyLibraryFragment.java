@@ -55,7 +55,7 @@ public class KKBoxMyLibraryFragment extends AbsDummyListFragment {
         super.onAttach(context);
         // Cached on attach and used by every click case, so clicks before attach would find it
         // null.
-        this.localBroadcastManager = getLocalBroadcastManager();
+        this.localBroadcastManager = getBroadcastManager();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class KKBoxMyLibraryFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "KKBoxMyLibraryFragment";
     }
 }

@@ -134,7 +134,7 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
      * @param id The row id of the item that was clicked.
      */
     @Override
-    protected void onListItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem2 listItem) {
+    protected void onItemClick3(AdapterView<?> adapterView, View view, int position, long id, ListItem2 listItem) {
             // Any row opens the sign-out dialog whatever its position, since the list holds at
             // most this one row.
             launchSignOutDialog();
@@ -151,7 +151,7 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "KKBoxSettingsFragment";
     }
 

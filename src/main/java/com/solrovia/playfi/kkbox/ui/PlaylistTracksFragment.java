@@ -40,7 +40,7 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
         // The drawable ids double as control ids, because onHeaderControlClick switches on them.
         // Pause shows only when a track of this list is playing and keepTheScreenOn returns true
         // for the current zone; otherwise play shows.
-        headerControlArt.add((isPlayingTrackInList() && playerManager.keepTheScreenOn(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play);
+        headerControlArt.add((isPlayingTrackInList() && playerManager.isRepeating(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play);
         headerControlArt.add(R.drawable.kkbox_list_header_button_shuffle);
 
         return headerControlArt;
@@ -91,12 +91,12 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
                     // The icon is swapped to the opposite action before the player call, so it
                     // shows what the next tap will do.
                     if (isPlayingTrackInList()) {
-                        if (playerManager.keepTheScreenOn(zoneManager.getCurrentZone())) {
+                        if (playerManager.isRepeating(zoneManager.getCurrentZone())) {
                             imageView.setImageResource(R.drawable.kkbox_list_header_button_play);
                             playerManager.notificationIntent(zoneManager.getCurrentZone());
-                        } else if (playerManager.pauseOnPhoneCall(zoneManager.getCurrentZone())) {
+                        } else if (playerManager.isSeekable(zoneManager.getCurrentZone())) {
                             imageView.setImageResource(R.drawable.kkbox_list_header_button_pause);
-                            playerManager.resumePlayback(zoneManager.getCurrentZone());
+                            playerManager.resume(zoneManager.getCurrentZone());
                         }
                     } else {
                         // Arrays.asList gives a fixed-size view, so the tracks are copied into a
@@ -168,21 +168,21 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
     }
 
     /**
-     * Method to determine the {@link TrackListType} to be used.
+     * Method to determine the {@link ListItemType} to be used.
      *
-     * @return the {@link TrackListType} to be used.
+     * @return the {@link ListItemType} to be used.
      */
     @Override
-    protected TrackListType getListItemType() {
+    protected ListItemType getListItemType() {
         // MY_PLAYLIST and the collected or searched types get their own layouts; every other type
         // falls back to TYPE_PLAYLIST.
         if (tracksType == PlaylistType.MY_PLAYLIST) {
-            return TrackListType.TYPE_MY_PLAYLIST;
+            return ListItemType.TYPE_MY_PLAYLIST;
         } else if (tracksType == PlaylistType.COLLECTED_PLAYLISTS || tracksType == PlaylistType.SEARCHED_PLAYLISTS) {
-            return TrackListType.TYPE_PLAYLIST_ARTISTS;
+            return ListItemType.TYPE_PLAYLIST_ARTISTS;
         }
 
-        return TrackListType.TYPE_PLAYLIST;
+        return ListItemType.TYPE_PLAYLIST;
 
     }
 
@@ -227,7 +227,7 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PlaylistTracksFragment";
     }
 

@@ -3,25 +3,24 @@ package com.solrovia.playfi.sdk.controller;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.util.SparseIntArray;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-class MultiChannelController {
+/**
+ * The controller's groups, aux inputs and session callbacks. PlayFiSingleton extends it and
+ * supplies the device queries and zone events it uses; the other state stays there.
+ */
+abstract class MultiChannelController {
 
-    private static boolean enabled = true;
-    private final int maxZones;
-
-    private class CallbackEntry {
-        private final ResultCallback device;
-        private final int index;
-        private final Map<String, Integer> volumes;
+    class CallbackEntry {
+        final ResultCallback device;
+        final int index;
+        final Map<String, Integer> volumes;
         CallbackEntry(ResultCallback cb, int index, Map<String, Integer> volumes) {
             this.device = cb;
             this.index = index;
@@ -29,33 +28,41 @@ class MultiChannelController {
         }
     }
 
-    private final HashMap<String, SparseIntArray> groupVolumes;
-    private final TreeMap<String, List<CallbackEntry>> callbacks;
-    private final List<PlayFiSessionListener> listeners;
-    private Handler handler;
+    TreeMap<String, List<CallbackEntry>> pendingCallbacks;
+    List<PlayFiSessionListener> sessionListeners;
+    Handler handler;
 
-    private ZoneId activeZone;
-    private boolean active, paused2, ipChanged;
-    private String groupName;
-    private final String applicationKey;
-    private Context context;
-    private DeviceGroupManager groupController;
-    private WifiManager wifiManager;
-    private NetworkInformation networkInfo;
-    private InetAddress broadcastAddress;
-    private List<Map<String, Boolean>> auxInputs;
-    private String inputChannelName;
-    private ReconnectionThread[] reconnectThreads;
-    private ConnectivityCheckerThread[] connectivityThreads;
+    ZoneId defaultZone;
+    Context context;
+    DeviceGroupManager groupController;
+    WifiManager wifiManager;
+    InetAddress broadcastAddress;
+    List<Map<String, Boolean>> zoneDeviceFlags;
+
+    abstract DeviceGroup getBestDevice(List<DeviceGroup> devices);
+
+    abstract void checkCompatible(DeviceGroup device) throws DeviceGroup.GroupException;
+
+    abstract void updateBroadcastAddress();
+
+    abstract int getZoneNumber(ZoneId zone);
+
+    abstract boolean isDeviceLinkedToPrimary(String deviceId, int zoneNum);
+
+    abstract void notifyZoneEvent(ControllerEvent event, String eventText, int zoneNum);
+
+    abstract boolean isRedistributionIndex(int route);
+
+    abstract NetworkInformation getCachedNetworkInfo();
 
     // Start a scan task thread
     synchronized void startScanTask(ArrayList<String> interfaces, int zoneNum) {
-        new Thread(new ScanDevicesTask(this, zoneNum, interfaces) ).start();
+        new Thread(new ScanDevicesTask((PlayFiSingleton) this, zoneNum, interfaces) ).start();
     }
 
     // Start a connect task thread
     synchronized void startConnectTask(ArrayList<String> interfaces, String udn, int outputChannel) {
-        new Thread(new UpdateDeviceTask(this, outputChannel, interfaces, udn) ).start();
+        new Thread(new UpdateDeviceTask((PlayFiSingleton) this, outputChannel, interfaces, udn) ).start();
     }
 
     synchronized void setWifiManager(WifiManager wm) {
@@ -237,14 +244,14 @@ class MultiChannelController {
     }
 
     void setAuxInput(String deviceId, boolean mute) {
-        int zoneNum = getZoneNumber(activeZone);
+        int zoneNum = getZoneNumber(defaultZone);
         boolean bPrimary = isDeviceLinkedToPrimary(deviceId, zoneNum);
         if( bPrimary )
         {
             ControllerEvent event = null;
             boolean isDifferent = false;
-            synchronized (auxInputs) {
-                Map<String, Boolean> aux = auxInputs.get(zoneNum);
+            synchronized (zoneDeviceFlags) {
+                Map<String, Boolean> aux = zoneDeviceFlags.get(zoneNum);
                 Boolean prev = aux.get(deviceId);
 
                 // An event fires only when the state changes. A missing entry counts as unplugged,
@@ -266,9 +273,9 @@ class MultiChannelController {
     }
 
     void addListener(PlayFiSessionListener listener) {
-        synchronized (listeners) {
-            if (listeners.contains(listener) == false) {
-                listeners.add(listener);
+        synchronized (sessionListeners) {
+            if (sessionListeners.contains(listener) == false) {
+                sessionListeners.add(listener);
             }
         }
     }
@@ -279,8 +286,8 @@ class MultiChannelController {
      * most once.
      */
     void addCallback(String udn, ResultCallback cb, int outputChannel, Map<String, Integer> previousVolumes) {
-        synchronized(callbacks) {
-            List<CallbackEntry> existing = callbacks.get(udn);
+        synchronized(pendingCallbacks) {
+            List<CallbackEntry> existing = pendingCallbacks.get(udn);
             if (existing != null) {
                 Iterator<CallbackEntry> it = existing.iterator();
                 for (; it.hasNext(); ) {
@@ -291,7 +298,7 @@ class MultiChannelController {
                 }
             } else {
                 existing = new ArrayList<>();
-                callbacks.put(udn, existing);
+                pendingCallbacks.put(udn, existing);
             }
             existing.add(new CallbackEntry(cb, outputChannel, previousVolumes));
         }
@@ -300,8 +307,8 @@ class MultiChannelController {
     boolean removeCallback(String deviceId, ResultCallback cb) {
 
         boolean removed = false;
-        synchronized(callbacks) {
-            List<CallbackEntry> existing = callbacks.get(deviceId);
+        synchronized(pendingCallbacks) {
+            List<CallbackEntry> existing = pendingCallbacks.get(deviceId);
             if (existing != null) {
                 Iterator<CallbackEntry> it = existing.iterator();
                 for (; it.hasNext(); ) {
@@ -314,25 +321,25 @@ class MultiChannelController {
                 // Dropping the emptied list keeps the invariant that every list in callbacks holds
                 // at least one entry.
                 if (existing.size() == 0) {
-                    callbacks.remove(deviceId);
+                    pendingCallbacks.remove(deviceId);
                 }
             }
         }
         return removed;
     }
 
-    private void notifyListeners(List<PlayFiSession> sessions, String event) {
-        synchronized (listeners) {
-            for (PlayFiSessionListener l : listeners) {
+    void notifyListeners(List<PlayFiSession> sessions, String event) {
+        synchronized (sessionListeners) {
+            for (PlayFiSessionListener l : sessionListeners) {
                 // Each listener gets its own task, run later on the handler's thread; the
                 // listeners lock is held only while posting.
-                handler.post(new ListCallbackTask(this, l, sessions, event));
+                handler.post(new ListCallbackTask((PlayFiSingleton) this, l, sessions, event));
             }
         }
     }
 
-    private void postCallback(String udn, ResultCallback cb, String event) {
-        handler.post(new SessionEventRunnable(this, cb, udn, event));
+    void postCallback(String udn, ResultCallback cb, String event) {
+        handler.post(new SessionEventRunnable((PlayFiSingleton) this, cb, udn, event));
     }
 
     /**
@@ -340,7 +347,7 @@ class MultiChannelController {
      * and airplay2 both true gives the Spotify session, and windowsVideo beats tvMultiroom. With
      * every flag false, the result is the remote volume session.
      */
-    private SessionType getSessionType(boolean spotify, boolean redistribution, boolean directStream, boolean tvMultiroom,
+    SessionType getSessionType(boolean spotify, boolean redistribution, boolean directStream, boolean tvMultiroom,
                                        boolean alexaAvs, boolean alexa3pda, boolean windowsVideo,
                                        boolean qplayDmr, boolean dmr,
                                        boolean airplay2, boolean googleCast) {
@@ -371,7 +378,7 @@ class MultiChannelController {
         return type;
     }
 
-    private List<String> findMatchingNames(List<DeviceGroup> groups, NetworkInformation ni, String pairedAddress) {
+    List<String> findMatchingNames(List<DeviceGroup> groups, NetworkInformation ni, String pairedAddress) {
         List<String> names = new ArrayList<>();
 
         // Loop through all the playfi group info

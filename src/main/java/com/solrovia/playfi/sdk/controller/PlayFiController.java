@@ -547,7 +547,7 @@ public class PlayFiController {
 
     @Deprecated
     public void resetDevice(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        controller.syncPreset(theDevice);
+        controller.resetDevice(theDevice);
     }
 
     @Deprecated
@@ -2083,7 +2083,7 @@ public class PlayFiController {
     }
 
     public void sendNext(DeviceGroup theDevice) throws DeviceGroup.GroupException {
-        resetDevice(theDevice);
+        controller.syncPreset(theDevice);
     }
 
     public void setTriple(String theCategory, String theAction, String theLabel, int theValue) {
@@ -2262,5 +2262,16 @@ public class PlayFiController {
      */
     public void logAnalyticsEvent(String theCategory, String theAction, String theLabel, int theValue) {
         controller.trackEvent(theCategory, theAction, theLabel, theValue);
+    }
+
+    /**
+     * Zone state answers (the 3PDA certificate and device configuration) reach this listener.
+     */
+    public void addListener(ZoneStateListener theListener) {
+        controller.addListener(theListener);
+    }
+
+    public void removeListener(ZoneStateListener theListener) {
+        controller.removeCallback(theListener);
     }
 }

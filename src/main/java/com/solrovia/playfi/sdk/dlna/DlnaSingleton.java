@@ -550,7 +550,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     void startSdk(Context context) {
         String launchingApplicationName = null;
         if (context != null) launchingApplicationName = context.getPackageName();
-        PlayFiController.getInstance().setFourChannelGroup("DLNA", "entry", launchingApplicationName,
+        PlayFiController.getInstance().logAnalyticsEvent("DLNA", "entry", launchingApplicationName,
                 PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
         this.playerController = PlayerManager.getInstance();
         // Only the first non-null context is kept; later calls reuse it. prefs is read from the

@@ -20,7 +20,7 @@ class GooglePlayMusicApi {
         String retVal = null;
         // Created empty. A null error enum after the call means no error was reported.
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retVal = GooglePlayMusicJNI.a(trackToken, error);
+        retVal = GooglePlayMusicJNI.getTrackUrl(trackToken, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -33,7 +33,7 @@ class GooglePlayMusicApi {
     protected String getStreamUrlForQuality(String trackToken, String quality) throws GooglePlayMusicException {
         String retVal = null;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retVal = GooglePlayMusicJNI.b(trackToken, quality, error);
+        retVal = GooglePlayMusicJNI.login(trackToken, quality, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -50,7 +50,7 @@ class GooglePlayMusicApi {
         GooglePlayArtist[] page;
         List<GooglePlayArtist> list = null;
         List<GooglePlayArtist> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.b(start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getArtists(start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -94,7 +94,7 @@ class GooglePlayMusicApi {
         GooglePlayTrack[] page;
         List<GooglePlayTrack> list = null;
         List<GooglePlayTrack> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.c(artistId, start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getTracksByArtist(artistId, start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -122,7 +122,7 @@ class GooglePlayMusicApi {
         GooglePlayTrack[] page;
         List<GooglePlayTrack> list = null;
         List<GooglePlayTrack> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.d(start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getTracks(start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -150,7 +150,7 @@ class GooglePlayMusicApi {
         GooglePlayAlbum[] page;
         List<GooglePlayAlbum> list = null;
         List<GooglePlayAlbum> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.d(artistId, start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getAlbumsByArtist(artistId, start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -179,7 +179,7 @@ class GooglePlayMusicApi {
         GooglePlayTrack[] page;
         List<GooglePlayTrack> list = null;
         List<GooglePlayTrack> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.e(playlistId, start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getTracksByGenre(playlistId, start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -208,7 +208,7 @@ class GooglePlayMusicApi {
         GooglePlayPlaylistContent[] page;
         List<GooglePlayPlaylistContent> list = null;
         List<GooglePlayPlaylistContent> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.f(playlistContentId, start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getPlaylistEntries(playlistContentId, start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -225,7 +225,7 @@ class GooglePlayMusicApi {
     protected boolean authenticate(String sessionToken) throws GooglePlayMusicException {
         boolean retval = false;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retval = GooglePlayMusicJNI.c(sessionToken, error);
+        retval = GooglePlayMusicJNI.deletePlaylist(sessionToken, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -238,7 +238,7 @@ class GooglePlayMusicApi {
     protected boolean checkSession(String userToken) throws GooglePlayMusicException {
         boolean retval = false;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retval = GooglePlayMusicJNI.d(userToken, error);
+        retval = GooglePlayMusicJNI.removePlaylistEntry(userToken, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -251,7 +251,7 @@ class GooglePlayMusicApi {
     protected boolean login(String username, String password) throws GooglePlayMusicException {
         boolean retval = false;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retval = GooglePlayMusicJNI.a(username, password, error);
+        retval = GooglePlayMusicJNI.addToPlaylist(username, password, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -268,7 +268,7 @@ class GooglePlayMusicApi {
         GooglePlayAlbum[] page;
         List<GooglePlayAlbum> list = null;
         List<GooglePlayAlbum> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.a(start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getAlbums(start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -291,7 +291,7 @@ class GooglePlayMusicApi {
      * This call has no error channel, unlike isLoggedIn.
      */
     protected boolean isInitialized() {
-        boolean isInitialized = GooglePlayMusicJNI.c();
+        boolean isInitialized = GooglePlayMusicJNI.isSessionValid();
         return isInitialized;
     }
 
@@ -301,7 +301,7 @@ class GooglePlayMusicApi {
     protected boolean isLoggedIn() throws GooglePlayMusicException {
         boolean retval = false;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retval = GooglePlayMusicJNI.a(error);
+        retval = GooglePlayMusicJNI.isSubscribed(error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -315,7 +315,7 @@ class GooglePlayMusicApi {
     protected List<?> getMediaItems(String musicID, GooglePlayMediaType mediaType) {
         // The array's runtime element type must match mediaType, or the casts below throw
         // ClassCastException.
-        Object itemList[] = GooglePlayMusicJNI.a(musicID, mediaType.getCode());
+        Object itemList[] = GooglePlayMusicJNI.search(musicID, mediaType.getCode());
         List<?> list = null;
         switch (mediaType) {
             case ARTISTS:
@@ -398,7 +398,7 @@ class GooglePlayMusicApi {
         GooglePlayGenre[] page;
         List<GooglePlayGenre> list = null;
         List<GooglePlayGenre> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.c(start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getGenres(start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -424,7 +424,7 @@ class GooglePlayMusicApi {
     protected String getDeviceId(String userName) throws GooglePlayMusicException {
         String deviceID = null;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        deviceID = GooglePlayMusicJNI.b(userName, error);
+        deviceID = GooglePlayMusicJNI.getStreamUrl(userName, error);
         if (error.getErrorEnum() != null) {
             GooglePlayMusicLogger.logDebug("sdk.googleplaymusic", " GooglePlayMusicAPI -  GooglePlay Exception : " + error.getErrorEnum());
             throw error;
@@ -441,7 +441,7 @@ class GooglePlayMusicApi {
         GooglePlayPlaylist[] page;
         List<GooglePlayPlaylist> list = null;
         List<GooglePlayPlaylist> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.e(start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getPlaylists(start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -460,8 +460,21 @@ class GooglePlayMusicApi {
         return filteredList;
     }
 
+    /**
+     * Same error pattern as authenticate; returns the new playlist's id.
+     */
+    protected String createPlaylist(String name) throws GooglePlayMusicException {
+        String playlistId = null;
+        GooglePlayMusicException error = new GooglePlayMusicException();
+        playlistId = GooglePlayMusicJNI.createPlaylist(name, error);
+        if (error.getErrorEnum() != null) {
+            throw error;
+        }
+        return playlistId;
+    }
+
     protected void reset() {
-        GooglePlayMusicJNI.b();
+        GooglePlayMusicJNI.init();
     }
 
     /**
@@ -474,7 +487,7 @@ class GooglePlayMusicApi {
         GooglePlayTrack[] page;
         List<GooglePlayTrack> list = null;
         List<GooglePlayTrack> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.a(AlbumId, start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getTracksByAlbum(AlbumId, start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -503,7 +516,7 @@ class GooglePlayMusicApi {
         GooglePlayAlbum[] page;
         List<GooglePlayAlbum> list = null;
         List<GooglePlayAlbum> retval = new ArrayList<>();
-        while ((page = GooglePlayMusicJNI.b(genreId, start, elements)) != null) {
+        while ((page = GooglePlayMusicJNI.getAlbumsByGenre(genreId, start, elements)) != null) {
             list = Arrays.asList(page);
             start = start + elements;
             retval.addAll(list);
@@ -523,6 +536,6 @@ class GooglePlayMusicApi {
     }
 
     protected void init() {
-        GooglePlayMusicJNI.a();
+        GooglePlayMusicJNI.logout();
     }
 }

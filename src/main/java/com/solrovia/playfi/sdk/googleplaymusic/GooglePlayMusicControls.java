@@ -22,7 +22,7 @@ class GooglePlayMusicControls implements PlayerFeatures {
      * previous action.
      */
     @Override
-    public boolean validatePrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             // A null session skips this switch entirely, so nothing is logged.
             switch (sessionType) {
@@ -53,11 +53,11 @@ class GooglePlayMusicControls implements PlayerFeatures {
     }
 
     /**
-     * Same rule as validatePrevious: always returns true, and only the log message changes,
+     * Same rule as isSessionSupported: always returns true, and only the log message changes,
      * reading "Google Next" instead of "Google Previous".
      */
     @Override
-    public boolean validateNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             // Session types not listed below, including constants added to the enum later, reach
             // default and are not logged.
@@ -109,7 +109,7 @@ class GooglePlayMusicControls implements PlayerFeatures {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isActive() {
         return true;
     }
 
@@ -132,7 +132,7 @@ class GooglePlayMusicControls implements PlayerFeatures {
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean isConnected() {
         return true;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class GooglePlayMusicManager {
      */
     private GooglePlayMusicManager2 service = GooglePlayMusicManager2.getInstance();
 
-    private List<PlayerControl> playerItems = new ArrayList<>();
+    private List<PlayerFeatures> playerItems = new ArrayList<>();
 
     /**
      * The constructor is public, so code may create extra managers; each gets its own playerItems
@@ -68,7 +68,7 @@ public class GooglePlayMusicManager {
      * Returns the live list, not a copy: callers that add or remove entries change what every
      * later caller sees.
      */
-    public List<PlayerControl> getQueue() {
+    public List<PlayerFeatures> getCapabilities() {
         return playerItems;
     }
 
@@ -170,6 +170,10 @@ public class GooglePlayMusicManager {
 
     public String getThumbnailUrl(String trackId) {
         return service.getTrackUrl(trackId);
+    }
+
+    public String createPlaylist(String name) {
+        return service.createPlaylist(name);
     }
 
     public boolean addTrackToPlaylist(GooglePlayPlaylist playlist, GooglePlayTrack track) {

@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -73,7 +73,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     }
 
     final void stopAndClearQueue() {
-        PlayerFacade.getInstance().playUrl(null, null, null, null, null, sourceType, zone == null ? ZoneId.ZONE_0 : zone);
+        PlayerManager.getInstance().startStream(null, null, null, null, null, sourceType, zone == null ? ZoneId.ZONE_0 : zone);
         if (queue != null) {
             queue.clear();
         }
@@ -110,7 +110,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     protected void clearQueue() {
         if (queue != null) {
             //notify subscribers
-            PlayerFacade.getInstance().sendCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
 
             queue.clear();
             setCurrentTrack(null);
@@ -202,7 +202,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     protected boolean refreshLibrary() {
         boolean result = library.isLoggedIn();
         if (!library.isInitialized()) {
-            PlayerFacade.getInstance().sendCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
         }
 
         return result;
@@ -254,7 +254,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
                 new Thread(new RetryLoadRunnable(this, zone)).start();
             }
         } else {
-            PlayerFacade.getInstance().registerListener(this, zone);
+            PlayerManager.getInstance().addMetadataListener(this, zone);
         }
         return true;
     }
@@ -266,7 +266,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         GooglePlayMusicLogger.logDebug(logTag, logPrefix + "reporting google play music entry ");
         PlayFiController.getInstance().setFourChannelGroup("GooglePlayMusic", "entry", context != null ? context.getPackageName() : null, PlayFiController.getInstance().getZoneSetting(PlayFiController.getInstance().getCurrentZone()));
 
-        PlayerFacade.getInstance().sendCommand(PlayFiController.getInstance().getCurrentZone(), 391740, new Object[]{GooglePlayMusicPlaybackService.getInstance()});
+        PlayerManager.getInstance().dispatchZoneCommand(PlayFiController.getInstance().getCurrentZone(), 391740, new Object[]{GooglePlayMusicPlaybackService.getInstance()});
         if (this.context == null) {
             this.context = context;
             androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -432,7 +432,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         } catch (GooglePlayMusicException me) {
             GooglePlayErrorCode errorCode = me.getErrorEnum();
             if (errorCode == GooglePlayErrorCode.CONNECTION_TIMEOUT) {
-                PlayerFacade.getInstance().sendCommand(zone, 9932683, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(zone, 9932683, new Object[0]);
                 PlayFiController.getInstance().stopPlayerService();
             }
         } catch (Exception e) {
@@ -484,7 +484,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         if (needRegToLogout) {
             settings.remove("username");
             settings.remove("password");
-            PlayerFacade.getInstance().sendCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
             queue = null;
             currentTrack = null;
             repeatMode = null;
@@ -509,7 +509,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         if (track != null) {
 
             if (queue.isEmpty()) {
-                PlayerFacade.getInstance().sendCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone, 9932683, new Object[0]);
                 setCurrentTrack(null);
             } else {
                 //update current track if needed
@@ -517,7 +517,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
                     currentIndex--;
                 } else if (index == currentIndex) {
                     currentIndex--;
-                    PlayerFacade.getInstance().skipToNext(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone);
+                    PlayerManager.getInstance().isPrimed(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone);
                 }
             }
 
@@ -588,6 +588,13 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     protected String getTrackUrl(String selectedTrackID) {
         if (selectedTrackID != null && !org.apache.commons.lang3.StringUtils.isEmpty(selectedTrackID)) {
             return library.getStreamUrl(selectedTrackID);
+        }
+        return null;
+    }
+
+    protected String createPlaylist(String name) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(name)) {
+            return library.createPlaylist(name);
         }
         return null;
     }
@@ -707,7 +714,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     protected FileCheckError playTrackInList(GooglePlayTrack track, List<GooglePlayTrack> trackList, ZoneId zone) {
         if (track != null && trackList != null) {
             if (currentTrack != null && currentTrack.getTrackID().equalsIgnoreCase(track.getTrackID())
-                    && (PlayerFacade.getInstance().isRepeating(zone) || PlayerFacade.getInstance().isSeekable(zone)) && PlayerFacade.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
+                    && (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone)) && PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
 
                 if (!isSameQueue(trackList)) {
                     int index = trackList.indexOf(track);
@@ -790,7 +797,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             }
         }
 
-        FileCheckError result = PlayerFacade.getInstance().playUrl(urlString, trackName, artist, album, albumArtUrl, streamSource, zone);
+        FileCheckError result = PlayerManager.getInstance().startStream(urlString, trackName, artist, album, albumArtUrl, streamSource, zone);
         if (result != FileCheckError.NO_ERROR) {
             return result;
         }
@@ -884,7 +891,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         } catch (GooglePlayMusicException me) {
             GooglePlayErrorCode errorCode = me.getErrorEnum();
             if (errorCode == GooglePlayErrorCode.CONNECTION_TIMEOUT) {
-                PlayerFacade.getInstance().sendCommand(zone, 9932683, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(zone, 9932683, new Object[0]);
                 PlayFiController.getInstance().stopPlayerService();
             }
         } catch (Exception e) {
@@ -915,7 +922,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         queue.add(to, trackToMove);
 
         ZoneId zone = this.zone == null ? PlayFiController.getInstance().getCurrentZone() : this.zone;
-        if (currentTrack != null && (PlayerFacade.getInstance().isRepeating(zone) || PlayerFacade.getInstance().isSeekable(zone)) && PlayerFacade.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
+        if (currentTrack != null && (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone)) && PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
 
             //keep the current index on the playing track
             if (currentIndex == from) {

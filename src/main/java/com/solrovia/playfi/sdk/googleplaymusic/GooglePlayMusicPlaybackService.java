@@ -24,7 +24,7 @@ class GooglePlayMusicPlaybackService implements LegacyPlaybackHandler2 {
     }
 
     @Override
-    public PlayerBase getStateForSource(MediaSourceType sourceType, ZoneId zoneId) {
+    public PlayerBase getTrackInfo(MediaSourceType sourceType, ZoneId zoneId) {
         return delegate.getStateForSource(sourceType, zoneId);
     }
 
@@ -40,24 +40,24 @@ class GooglePlayMusicPlaybackService implements LegacyPlaybackHandler2 {
     }
 
     @Override
-    public boolean playPrevious(MediaSourceType sourceType, boolean now, ZoneId zoneId) {
+    public boolean queueTrack(MediaSourceType sourceType, boolean now, ZoneId zoneId) {
         // sourceType is dropped here because the delegate takes only now and zoneId; playNext does
         // the same.
         return delegate.playPrevious(now, zoneId);
     }
 
     @Override
-    public PlayerBase getPlaybackState(MediaSourceType sourceType, boolean retry, ZoneId zoneId) {
+    public PlayerBase prepareTrack(MediaSourceType sourceType, boolean retry, ZoneId zoneId) {
         return delegate.getPlaybackState(sourceType, retry, zoneId);
     }
 
     @Override
-    public boolean playNext(MediaSourceType sourceType, boolean now, ZoneId zoneId) {
+    public boolean startPlayback(MediaSourceType sourceType, boolean now, ZoneId zoneId) {
         return delegate.playNext(now, zoneId);
     }
 
     @Override
-    public void clear() {
+    public void reset() {
         delegate.clear();
     }
 

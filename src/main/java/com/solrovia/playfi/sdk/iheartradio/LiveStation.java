@@ -257,6 +257,10 @@ public class LiveStation implements Serializable {
         mResponseType = responseType;
     }
 
+    public boolean isScanEnabled() {
+        return mbScanEnabled;
+    }
+
     public void setScanEnabled(boolean scanEnabled) {
         mbScanEnabled = scanEnabled;
     }

@@ -114,7 +114,11 @@ class NotificationActionReceiver
                         return;
                     }
                     if (!this.player.currentTrack.getLocal()) {
-                        PlayFiController.getInstance().removeDevice(this.player.currentTrack.getMaster());
+                        try {
+                            PlayFiController.getInstance().sendNext(this.player.currentTrack.getMaster());
+                        } catch (DeviceGroup.GroupException ex) {
+                            SdkLogger.error("sdk.singleton", "PlayFiPlayerSingleton - next not supported: " + ex.getMessage());
+                        }
                     }
                 } else {
                     if (isThrottledForZone(this.nextTimes, receivedAction, index)) {

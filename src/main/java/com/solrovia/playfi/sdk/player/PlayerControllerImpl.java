@@ -242,7 +242,7 @@ public class PlayerControllerImpl implements PlayFiDeviceController {
 
 	@Override
 	public void startPlayback(int groupIndex) {
-		manager.sendDeviceCommand2( resolveItem( groupIndex ) );
+		manager.updatePairingState( resolveItem( groupIndex ) );
 	}
 
 	@Override

@@ -1628,6 +1628,18 @@ public class PlayerSingleton {
         refreshZoneState(true, zone);
     }
 
+    /**
+     * The controller changed the zone's state: a zone that is no longer paired has no speaker to
+     * stream to, so its stream stops.
+     */
+    void updatePairingState(ZoneId zone) {
+        ZoneState state = getState(zone);
+        if (state != null && state.state != AlbumColumns.PlayerState.PAIRED_NOT_STREAMING_STATE
+                && !PlayFiController.getInstance().isZonePaired(zone)) {
+            stopPlayback(true, zone);
+        }
+    }
+
     /** A zone was paired again; its track restarts when auto-resume is on. */
     void registerCallbacksOnReconnect(ZoneId zone) {
         int index = indexOf(zone);

@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 
 import java.nio.charset.StandardCharsets;
@@ -41,7 +41,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     private GenreResultSet discoveryGenres;
     private String userName;
     private com.solrovia.playfi.queue.PlayQueue playQueue = new com.solrovia.playfi.queue.PlayQueue("Tidal_Play_Queue", this);
-    private PlayerFacade playerManager = PlayerFacade.getInstance();
+    private PlayerManager playerManager = PlayerManager.getInstance();
     private AudioQuality soundQuality;
     private AudioQuality highestSoundQuality;
     private ZoneId currentSource;
@@ -55,12 +55,12 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     private void restoreSoundQuality() {
-        setHighestSoundQuality(AudioQuality.fromValue(api.getUserSubscription().getHighestSoundQuality()));
+        setHighestSoundQuality(AudioQuality.fromValue(api.getSubscriptions().getHighestSoundQuality()));
         setSoundQuality(getSoundQualityFromStorage());
     }
 
     private boolean isSessionValid() {
-        return api.isSessionValid();
+        return api.getIgnoreSimultaneousPlaybackError();
     }
 
     private void postUpdate() {
@@ -89,7 +89,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         api.logout();
         loginData = null;
         userName = null;
-        playQueue.reset((ZoneId) null);
+        playQueue.clearPlayQueue((ZoneId) null);
 
         SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(context);
         preferences.putString("tidal_access_token", null);
@@ -101,7 +101,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         soundQuality = null;
         highestSoundQuality = null;
         postStateChange();
-        PlayerFacade.getInstance().dispatchZoneCommand(
+        PlayerManager.getInstance().dispatchZoneCommand(
                 getCurrentSource(), 9932690, new Object[0]);
     }
 
@@ -134,7 +134,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     LoginData loginWithToken(String token) {
-        LoginData response = api.refreshLogin(token);
+        LoginData response = api.loginWithRefreshToken(token);
         onLoggedIn(response);
         return response;
     }
@@ -143,8 +143,8 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         codeVerifier = "";
     }
 
-    boolean isFavoriteTrack(long trackId) {
-        return api.isFavoriteTrack(trackId);
+    boolean isFavoriteArtist(long artistId) {
+        return api.isFavoriteArtistId(artistId);
     }
 
     String getCodeVerifier() {
@@ -152,12 +152,12 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     protected void notifySoundQuality(ZoneId zoneId) {
-        PlayerFacade.getInstance().dispatchZoneCommand(zoneId, 391746,
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 391746,
                 new Object[]{TidalPlayerImpl.getInstance()});
     }
 
     GenreResultSet getRisingGenres() {
-        return discoveryGenres;
+        return risingGenres;
     }
 
     private PlayFiTidalSingleton() {
@@ -170,7 +170,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     AudioQuality getSoundQualityFromStorage() {
         if (highestSoundQuality == null)
             highestSoundQuality = AudioQuality.fromValue(SecureSharedPreferences.getInstance(context)
-                    .getString("com.solrovia.playfi.sdk.tidal.highest_sound_quality", AudioQuality.LOW.getValue()));
+                    .getString2("com.solrovia.playfi.sdk.tidal.highest_sound_quality", AudioQuality.LOW.getValue()));
         return highestSoundQuality;
     }
 
@@ -181,7 +181,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         int numRetries = 0;
         do {
             try {
-                playback = api.getPlayback(trackId, getSoundQuality());
+                playback = api.getStreamPlayback(trackId, getSoundQuality());
             } catch (TidalException tidalException) {
                 if (tidalException.getErrorEnum() == TidalErrorCode.COULDNT_RESOLVE_HOST &&
                         numRetries < 5) {
@@ -230,16 +230,16 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         return playQueue.getPlayingPosition();
     }
 
-    private void stopPlayback(ZoneId zoneId) {
-        PlayerFacade.getInstance().clearSource(
+    void stopPlayback(ZoneId zoneId) {
+        PlayerManager.getInstance().startStream(
                 null, null, null, null, null, MediaSourceType.TIDAL_MEDIA, getCurrentSource());
-        playQueue.reset((ZoneId) null);
-        PlayerFacade.getInstance().dispatchZoneCommand(
+        playQueue.clearPlayQueue((ZoneId) null);
+        PlayerManager.getInstance().dispatchZoneCommand(
                 zoneId, 9932690, new Object[0]);
-        PlayerFacade.getInstance().pause(zoneId);
+        PlayerManager.getInstance().pause(zoneId);
     }
 
-    private void setCurrentSource(ZoneId zoneId) {
+    void setCurrentSource(ZoneId zoneId) {
         currentSource = zoneId;
     }
 
@@ -248,7 +248,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     String getRefreshToken() {
-        return SecureSharedPreferences.getInstance(context).getString("tidal_refresh_token", "");
+        return SecureSharedPreferences.getInstance(context).getString2("tidal_refresh_token", "");
     }
 
     LoginData login(String userName_, String password) {
@@ -262,11 +262,11 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     @Override
-    public void onPlayRequested(ZoneId zoneId) {
-        playerManager.play(zoneId);
+    public void onPlaybackStarted(ZoneId zoneId) {
+        playerManager.resume(zoneId);
     }
 
-    PlaylistResultSet searchPlaylists(String searchedString, AlbumFilterType filter, int pageSize, int offset) {
+    PlaylistResultSet getPlaylistsByType(String searchedString, ExploreCategory filter, int pageSize, int offset) {
         return api.searchPlaylists(searchedString, filter, pageSize, offset);
     }
 
@@ -275,7 +275,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     GenreResultSet getDiscoveryGenres() {
-        return risingGenres;
+        return discoveryGenres;
     }
 
     PlaylistResultSet getUserPlaylists(String userId, int pageSize, int offset) {
@@ -283,7 +283,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     LoginData restoreLogin() {
-        loginData = loginWithToken(SecureSharedPreferences.getInstance(context).getString(
+        loginData = loginWithToken(SecureSharedPreferences.getInstance(context).getString2(
                 "tidal_refresh_token", ""));
         return loginData;
     }
@@ -316,7 +316,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     boolean isFavoriteAlbum(long albumId) {
-        return this.api.isFavoriteAlbum(albumId);
+        return this.api.isFavoriteAlbumId(albumId);
     }
 
     String getContainerImageUrl() {
@@ -327,20 +327,20 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         return this.api.getTrack(trackId);
     }
 
-    TrackResultSet getFilteredTracks(String searchedString, AlbumFilterType filter, int pageSize, int offset) {
-        return this.api.getFilteredTracks(searchedString, filter, pageSize, offset);
+    TrackResultSet getFilteredTracks(String searchedString, ExploreCategory filter, int pageSize, int offset) {
+        return this.api.getTracksByGenre(searchedString, filter, pageSize, offset);
     }
 
     boolean removeFavoritePlaylist(String playlistId) {
-        return this.api.removeFavoritePlaylist(playlistId);
+        return this.api.removePlaylist(playlistId);
     }
 
     TrackResultSet getTracksByTrackId(int trackId, int pageSize, int offset) {
-        return this.api.getTracksByTrackId(trackId, pageSize, offset);
+        return this.api.getTracksByAlbumId(trackId, pageSize, offset);
     }
 
     boolean isPlaylistInFavorites(String playlistId) {
-        return this.api.isPlaylistInFavorites(playlistId);
+        return this.api.isFavoritePlaylist(playlistId);
     }
 
     @Override
@@ -349,19 +349,19 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     TrackResultSet getTracksByAlbumId(long albumId, int pageSize, int offset) {
-        return this.api.getTracksByAlbumId(albumId, pageSize, offset);
+        return this.api.getTracksByPlaylistId(albumId, pageSize, offset);
     }
 
     boolean addFavoriteAlbum(long albumId) {
         return this.api.addFavoriteAlbum(albumId);
     }
 
-    boolean isFavoritePlaylist(long id) {
-        return this.api.isFavoritePlaylist(id);
+    boolean isFavoriteTrack(long id) {
+        return this.api.isFavoriteTrackId((int) id);
     }
 
     boolean isTrackInFavorites(int trackId) {
-        return this.api.isTrackInFavorites(trackId);
+        return this.api.isFavoriteTrackId(trackId);
     }
 
     boolean removeFavoriteAlbum(long albumId) {
@@ -381,20 +381,20 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     String getUserName() {
         String name = this.userName;
         return name != null ? name : SecureSharedPreferences.getInstance(
-                this.context).getString("tidal_username", "");
+                this.context).getString2("tidal_username", "");
     }
 
     AudioQuality getSoundQuality() {
         if (this.soundQuality == null) {
             this.soundQuality = AudioQuality.fromValue(SecureSharedPreferences.getInstance(this.context)
-                    .getString("com.solrovia.playfi.sdk.tidal.sound_quality", AudioQuality.LOW.getValue()));
+                    .getString2("com.solrovia.playfi.sdk.tidal.sound_quality", AudioQuality.LOW.getValue()));
         }
 
         return this.soundQuality;
     }
 
-    boolean isFavoriteVideo(String first, String second) {
-        return this.api.isFavoriteVideo(first, second);
+    boolean deletePlaylist(String playlistId, String etag) {
+        return this.api.isFavoriteArtist(playlistId, etag);
     }
 
     ZoneId getCurrentSource() {
@@ -402,12 +402,12 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         return zoneId == null ? PlayFiController.getInstance().getCurrentZone() : zoneId;
     }
 
-    boolean isSameTrack(String first, String second, String third) {
-        return this.api.isSameTrack(first, second, third);
+    boolean renamePlaylist(String playlistId, String title, String description) {
+        return this.api.isFavoriteVideo(playlistId, title, description);
     }
 
     boolean removeFromQueue(int position) {
-        return (Boolean) this.playQueue.removeTrack(position, this.currentSource).second;
+        return (Boolean) this.playQueue.removeTrackFromQueue2(position, this.currentSource).second;
     }
 
     ContentType2 getContentType() {
@@ -440,7 +440,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     @Override
-    public boolean isActive(ZoneId zoneId) {
+    public boolean isConnected(ZoneId zoneId) {
         boolean active;
         if (!this.playerManager.isRepeating(zoneId) && !this.playerManager.isSeekable(zoneId)) {
             active = false;
@@ -462,14 +462,14 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         if (!attach) {
             this.stopPlayback(zoneId);
         } else {
-            PlayerFacade.getInstance().attachSource(this, zoneId);
+            PlayerManager.getInstance().addMetadataListener(this, zoneId);
         }
 
     }
 
     void pauseAndReset() {
         this.postUpdate();
-        this.playQueue.reset((ZoneId) null);
+        this.playQueue.clearPlayQueue((ZoneId) null);
         this.entered = false;
     }
 
@@ -501,22 +501,22 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         this.userName = this.loginData.getUserName();
         this.getSession();
         this.restoreSoundQuality();
-        this.risingGenres = this.getGenres(AlbumFilterType.RISING, 0, 20);
-        this.featuredGenres = this.getGenres(AlbumFilterType.FEATURED, 0, 20);
-        this.discoveryGenres = this.getGenres(AlbumFilterType.DISCOVERY, 0, 20);
+        this.risingGenres = this.getGenres(ExploreCategory.RISING, 0, 20);
+        this.featuredGenres = this.getGenres(ExploreCategory.FEATURED, 0, 20);
+        this.discoveryGenres = this.getGenres(ExploreCategory.DISCOVERY, 0, 20);
         PlayFiController.getInstance().getCurrentZone();
         SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.context);
         preferences.putString("tidal_access_token", this.loginData.getAccessToken());
-        if (preferences.getString(
+        if (preferences.getString2(
                 "tidal_refresh_token", "").isEmpty()) {
             preferences.putString("tidal_refresh_token", this.loginData.getRefreshToken());
         } else {
             this.loginData.setRefreshToken(
-                    preferences.getString("tidal_refresh_token", ""));
+                    preferences.getString2("tidal_refresh_token", ""));
         }
 
         preferences.putString("tidal_username", this.loginData.getUserName());
-        this.setSourceType(MediaSourceType.TIDAL_MEDIA);
+        this.notifyUserLoggedIn(MediaSourceType.TIDAL_MEDIA);
     }
 
     private boolean isSameQueue(List<Track> tracks) {
@@ -537,9 +537,9 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
             int size = this.playQueue.getDisplayQueue().size();
             return this.playQueue.getPlayingPosition() == size - 1 && this.getRepeatMode() != RepeatMode.REPEAT_ALL
                     && (!this.playQueue.isShuffle() || size == 1)
-                    ? PlayerRegistry.NEXT_DISABLED : PlayerRegistry.ENABLED;
+                    ? PlayerRegistry.sessionInstance : PlayerRegistry.playerInstance;
         }
-        return PlayerRegistry.ENABLED;
+        return PlayerRegistry.playerInstance;
     }
 
     boolean goToPreviousTrack(boolean fromUser, ZoneId zoneId) {
@@ -578,7 +578,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         }
 
         StringBuilder url = new StringBuilder();
-        url.append("https://login.tidal.com/authorize");
+        url.append(System.getProperty("playfi.tidal.login_url", "https://login.tidal.com/authorize"));
         url.append("?lang=en&response_type=code");
         url.append("&redirect_uri=app://player.example/tidal/");
         url.append("&client_id=");
@@ -590,7 +590,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     void addTrackToNextInQueue(Track track, ZoneId zoneId) {
-        this.playQueue.addNext(track, zoneId);
+        this.playQueue.addTrackToNextInQueue(track, zoneId);
     }
 
     void setShuffle(boolean enabled) {
@@ -599,7 +599,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
             this.playQueue.setRepeatMode(RepeatMode.REPEAT_ALL);
         }
 
-        this.playerManager.setShuffleForSource(
+        this.playerManager.setSourceEnabled(
                 MediaSourceType.TIDAL_MEDIA, enabled);
     }
 
@@ -617,8 +617,8 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
 
     String getPasswordFor(String name, MediaSourceType mediaSource) {
         SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(this.context);
-        if (preferences.getString("tidal_username", "").equals(name)) {
-            return preferences.getString("tidal_password", (String) null);
+        if (preferences.getString2("tidal_username", "").equals(name)) {
+            return preferences.getString2("tidal_password", (String) null);
         }
         return null;
     }
@@ -635,58 +635,58 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         return false;
     }
 
-    ArtistResultSet getCollectionArtists(CollectionType collection, ArtistSortOrder order, SortDirection direction,
+    ArtistResultSet getCollectionArtists(SortOrder collection, ArtistSortField order, SortDirection direction,
                                          int pageSize, int offset) {
-        return api.getCollectionArtists(collection, order, direction, pageSize, offset);
+        return api.getArtists(collection, order, direction, pageSize, offset);
     }
 
-    AlbumResultSet getCollectionAlbums(CollectionType collection, AlbumSortOrder order, SortDirection direction,
+    AlbumResultSet getCollectionAlbums(SortOrder collection, AlbumSortField order, SortDirection direction,
                                        int pageSize, int offset) {
-        return api.getCollectionAlbums(collection, order, direction, pageSize, offset);
+        return api.getAlbums(collection, order, direction, pageSize, offset);
     }
 
-    TrackResultSet getCollectionTracks(CollectionType collection, TrackSortOrder order, SortDirection direction,
+    TrackResultSet getCollectionTracks(SortOrder collection, TrackSortField order, SortDirection direction,
                                        int pageSize, int offset) {
-        return api.getCollectionTracks(collection, order, direction, pageSize, offset);
+        return api.getTracksByFilter(collection, order, direction, pageSize, offset);
     }
 
-    PlaylistResultSet getCollectionPlaylists(CollectionType collection, PlaylistSortOrder order,
+    PlaylistResultSet getCollectionPlaylists(SortOrder collection, SortOrder2 order,
                                              SortDirection direction, int pageSize, int offset) {
-        return api.getCollectionPlaylists(collection, order, direction, pageSize, offset);
+        return api.getPlaylistsByFilter(collection, order, direction, pageSize, offset);
     }
 
-    PlaylistResultSet getAllCollectionPlaylists(CollectionType collection, PlaylistSortOrder order,
+    PlaylistResultSet getAllCollectionPlaylists(SortOrder collection, SortOrder2 order,
                                                 int pageSize, int offset) {
-        return api.getAllCollectionPlaylists(collection, order, pageSize, offset);
+        return api.getPlaylistsPage(collection, order, pageSize, offset);
     }
 
     AlbumResultSet searchAlbums(String searchedString, int pageSize, int offset) {
         return api.searchAlbums(searchedString, pageSize, offset);
     }
 
-    GenreResultSet getGenres(AlbumFilterType filter, int offset, int pageSize) {
-        return api.getGenres(filter, offset, pageSize);
+    GenreResultSet getGenres(ExploreCategory filter, int offset, int pageSize) {
+        return api.getGenres(filter, pageSize, offset);
     }
 
-    AlbumResultSet getFilteredAlbums(String searchedString, AlbumFilterType filter, int pageSize, int offset) {
-        return api.getFilteredAlbums(searchedString, filter, pageSize, offset);
+    AlbumResultSet getFilteredAlbums(String searchedString, ExploreCategory filter, int pageSize, int offset) {
+        return api.getAlbumForType(searchedString, filter, pageSize, offset);
     }
 
-    TrackResultSet getPlaylistTracks(String playlistId, CollectionType collection, TrackSortOrder order,
+    TrackResultSet getPlaylistTracks(String playlistId, SortOrder collection, TrackSortField order,
                                      int pageSize, int offset) {
-        return api.getPlaylistTracks(playlistId, collection, order, pageSize, offset);
+        return api.getTrackByFilterPage(playlistId, collection, order, pageSize, offset);
     }
 
     ContributorResultSet getContributors(int trackId, int pageSize, int offset) {
         return api.getContributors(trackId, pageSize, offset);
     }
 
-    AlbumResultSet getArtistAlbums(long artistId, ArtistAlbumType albumType, int pageSize, int offset) {
-        return api.getArtistAlbums(artistId, albumType, pageSize, offset);
+    AlbumResultSet getArtistAlbums(long artistId, AlbumFilterType albumType, int pageSize, int offset) {
+        return api.getAlbumsByFilter(artistId, albumType, pageSize, offset);
     }
 
     TrackResultSet getTracksByArtistId(long artistId, int pageSize, int offset) {
-        return api.getTracksByArtistId(artistId, pageSize, offset);
+        return api.getTracksByStringPage(artistId, pageSize, offset);
     }
 
     boolean addFavoriteTrack(int trackId) {
@@ -697,6 +697,10 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         return api.addFavoriteArtist(artistId);
     }
 
+    boolean removeFavoriteArtist(long artistId) {
+        return api.removeFavoriteArtist(artistId);
+    }
+
     boolean addFavoritePlaylist(String playlistId) {
         return api.addFavoritePlaylist(playlistId);
     }
@@ -705,24 +709,24 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         return api.createPlaylist(title, description);
     }
 
-    String moveTrackInPlaylist(String playlistId, int fromIndex, int toIndex, String etag) {
-        return api.moveTrackInPlaylist(playlistId, fromIndex, toIndex, etag);
+    String addTracksToPlaylist(String playlistId, int trackId, int index, String etag) {
+        return api.getStringWithRange(playlistId, trackId, index, etag);
     }
 
     String removeTrackFromPlaylist(String playlistId, int index, String etag) {
-        return api.removeTrackFromPlaylist(playlistId, index, etag);
+        return api.getStringWithType(playlistId, index, etag);
     }
 
-    String addTrackToPlaylist(long trackId, String playlistId, String etag) {
-        return api.addTrackToPlaylist(trackId, playlistId, etag);
+    String addAlbumToPlaylist(long albumId, String playlistId, String etag) {
+        return api.getStringForId(albumId, playlistId, etag);
     }
 
-    String addItemsToPlaylist(String playlistId, String items, String etag) {
-        return api.addItemsToPlaylist(playlistId, items, etag);
+    String addPlaylistToPlaylist(String fromPlaylistId, String playlistId, String etag) {
+        return api.getStringForQuery(fromPlaylistId, playlistId, etag);
     }
 
-    String updatePlaylist(String playlistId, String title, String description, String etag) {
-        return api.updatePlaylist(playlistId, title, description, etag);
+    String moveTrackInPlaylist(String playlistId, int fromIndex, int toIndex, String etag) {
+        return api.getStringForRequest(playlistId, String.valueOf(fromIndex), String.valueOf(toIndex), etag);
     }
 
     void notifyStateChanged() {
@@ -748,9 +752,9 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
             // If track to be played is not already being played.
             if (getCurrentTrack() ==  null ||
                     (getCurrentTrack().getId() != trackId ||
-                            !(PlayerFacade.getInstance().isRepeating(zoneId) ||
-                                    PlayerFacade.getInstance().isSeekable(zoneId)) ||
-                            PlayerFacade.getInstance().getSourceKind(
+                            !(PlayerManager.getInstance().isRepeating(zoneId) ||
+                                    PlayerManager.getInstance().isSeekable(zoneId)) ||
+                            PlayerManager.getInstance().getSourceKind(
                                     zoneId) != MediaSourceType.TIDAL_MEDIA ||
                             !isSameQueue(tracks) || getQueuePosition() != currentTrack)) {
                 List<SongMetadata> queueTracks = new ArrayList<>();
@@ -788,7 +792,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
                     "PlayFiTidalSingleton - TIDAL to Caprica : containerName = " +
                             containerName + " containerId = " + containerId +
                             " ContentType = " + contentType + " userName = " + getUserName());
-            error = PlayerFacade.getInstance().playSource(audioURL,
+            error = PlayerManager.getInstance().startStream(audioURL,
                     containerName, containerId, getUserName(), title, artistName, albumName,
                     albumUrl, MediaSourceType.TIDAL_MEDIA, contentType, zoneId);
             if (error != FileCheckError.NO_ERROR) {
@@ -807,9 +811,9 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
         if (playQueue.getDisplayQueue() == null || (playQueue.getPlayingPosition() == 0 &&
                 (getRepeatMode() != RepeatMode.REPEAT_ALL ||
                         playQueue.getDisplayQueue().size() == 1))) {
-            playerBase = PlayerRegistry.PREVIOUS_DISABLED;
+            playerBase = PlayerRegistry.managerInstance;
         } else {
-            playerBase = PlayerRegistry.ENABLED;
+            playerBase = PlayerRegistry.playerInstance;
         }
 
         return playerBase;
@@ -829,7 +833,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     }
 
     void addTrackToEndOfQueue(Track selectedTrack, ZoneId zoneId) {
-        playQueue.addToEnd(selectedTrack, zoneId);
+        playQueue.addTrackToEndOfQueue(selectedTrack, zoneId);
     }
 
     void queueDownloadedTracks(List<Track> downloadedTracks) {
@@ -847,13 +851,13 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
                                 ZoneId zoneId){
         List<SongMetadata> trackList = new ArrayList<>();
         trackList.addAll(selectedTracks);
-        playQueue.addTracksNext(trackList, zoneId);
+        playQueue.addTracksToNextInQueue(trackList, zoneId);
     }
 
     public synchronized void setRepeatMode(RepeatMode mode){
         if(playerManager.getSourceKind(getCurrentSource()) == MediaSourceType.TIDAL_MEDIA) {
             playQueue.setRepeatMode(mode);
-            playerManager.setRepeatForSource(MediaSourceType.TIDAL_MEDIA, mode);
+            playerManager.setSourceSettings(MediaSourceType.TIDAL_MEDIA, mode);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.Brand;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import lombok.SneakyThrows;
 
@@ -41,7 +41,7 @@ class TidalApi {
         String clientSecret = authCredentialsDevice.getClientSecret();
 
         // Initialize the Tidal SDK
-        PlayFiTidalSDKJNI.a(clientId, clientSecret, playId, "app://media.example/tidal/");
+        PlayFiTidalSDKJNI.init(clientId, clientSecret, playId, "app://media.example/tidal/");
     }
 
     LoginData loginWithRefreshToken(String refreshToken) {
@@ -49,21 +49,21 @@ class TidalApi {
         // call, and handleError2 throws it if an error was set. A response is therefore returned
         // only when the call reported no error.
         TidalException tidalException = new TidalException();
-        LoginData response = PlayFiTidalSDKJNI.d(refreshToken, tidalException);
+        LoginData response = PlayFiTidalSDKJNI.reAuthenticate(refreshToken, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     LoginData login(String username, String password) {
         TidalException tidalException = new TidalException();
-        LoginData response = PlayFiTidalSDKJNI.c(username, password, tidalException);
+        LoginData response = PlayFiTidalSDKJNI.login(username, password, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     Session getSession() {
         TidalException tidalException = new TidalException();
-        Session response = PlayFiTidalSDKJNI.a(tidalException);
+        Session response = PlayFiTidalSDKJNI.getCurrentSessionDetails(tidalException);
         handleError2(tidalException);
         return response;
     }
@@ -73,7 +73,7 @@ class TidalApi {
      */
     void logout() {
         TidalException tidalException = new TidalException();
-        PlayFiTidalSDKJNI.c(tidalException);
+        PlayFiTidalSDKJNI.logout(tidalException);
         // This is reset before handleError2 because handleError2 throws on error. The flag is
         // cleared even when logout itself fails.
         mbIgnoreSimultaneousPlaybackError = false;
@@ -86,15 +86,15 @@ class TidalApi {
 
     Subscriptions getSubscriptions() {
         TidalException tidalException = new TidalException();
-        Subscriptions response = PlayFiTidalSDKJNI.b(tidalException);
+        Subscriptions response = PlayFiTidalSDKJNI.getSubscriptions(tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    Playback getStreamPlayback(int trackId, AudioQuality audioQuality) {
+    Playback getStreamPlayback(int trackId, AudioQuality audioQuality) throws TidalException {
         Playback response = null;
         TidalException tidalException = new TidalException();
-        response = PlayFiTidalSDKJNI.a(trackId, PlaybackMode.STREAM, AssetPresentation.FULL, audioQuality, tidalException);
+        response = PlayFiTidalSDKJNI.getPlaybackTrackUrl(trackId, StreamType.STREAM, AssetPresentation.FULL, audioQuality, tidalException);
         // Only an expired session gets a renewal attempt. The check reads the raw Error substatus
         // because the error enum is not mapped until handleError2 runs.
         if (tidalException.getError() != null &&
@@ -109,7 +109,7 @@ class TidalApi {
 
     Track getTrack(int trackId) {
         TidalException tidalException = new TidalException();
-        Track response = PlayFiTidalSDKJNI.b(trackId, tidalException);
+        Track response = PlayFiTidalSDKJNI.getTrackDetails(trackId, tidalException);
         handleError2(tidalException);
         return response;
     }
@@ -117,26 +117,24 @@ class TidalApi {
     AlbumResultSet getAlbums(SortOrder sortOrder, AlbumSortField albumSortField, SortDirection sortDirection, int startIndex, int pageSize) {
         TidalException tidalException = new TidalException();
         AlbumResultSet response =
-            PlayFiTidalSDKJNI.a(sortOrder, albumSortField, sortDirection, startIndex, pageSize, tidalException);
+            PlayFiTidalSDKJNI.getFavoriteAlbums(sortOrder, albumSortField, sortDirection, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     /**
-     * The same overloaded native method serves getTracksByPlaylistId. The int id selects this
-     * variant and the long id selects that one, so changing either parameter type changes the
-     * call.
+     * The radio of tracks like the given track.
      */
     TrackResultSet getTracksByAlbumId(int albumId, int startIndex, int pageSize) {
         TidalException tidalException = new TidalException();
-        TrackResultSet response = PlayFiTidalSDKJNI.b(albumId, startIndex, pageSize, tidalException);
+        TrackResultSet response = PlayFiTidalSDKJNI.getTrackRadio(albumId, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     TrackResultSet getTracksByPlaylistId(long playlistId, int startIndex, int pageSize) {
         TidalException tidalException = new TidalException();
-        TrackResultSet response = PlayFiTidalSDKJNI.b(playlistId, startIndex, pageSize, tidalException);
+        TrackResultSet response = PlayFiTidalSDKJNI.getAlbumTrack(playlistId, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
@@ -144,21 +142,21 @@ class TidalApi {
     ArtistResultSet getArtists(SortOrder sortOrder, ArtistSortField artistSortField, SortDirection sortDirection, int startIndex, int pageSize) {
         TidalException tidalException = new TidalException();
         ArtistResultSet response =
-            PlayFiTidalSDKJNI.a(sortOrder, artistSortField, sortDirection, startIndex, pageSize, tidalException);
+            PlayFiTidalSDKJNI.getFavoriteArtists(sortOrder, artistSortField, sortDirection, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     PlaylistResultSet getUserPlaylists(String userId, final int startIndex, final int numItems) {
         TidalException tidalException = new TidalException();
-        PlaylistResultSet response = PlayFiTidalSDKJNI.d(userId, startIndex, numItems, tidalException);
+        PlaylistResultSet response = PlayFiTidalSDKJNI.searchPlaylists(userId, startIndex, numItems, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     Playlist getPlaylist(String id) {
         TidalException tidalException = new TidalException();
-        Playlist response = PlayFiTidalSDKJNI.b(id, tidalException);
+        Playlist response = PlayFiTidalSDKJNI.getPlaylistDetails(id, tidalException);
         handleError2(tidalException);
         return response;
     }
@@ -166,42 +164,42 @@ class TidalApi {
     TrackResultSet getTracksByFilter(SortOrder sortOrder, TrackSortField trackSortField, SortDirection sortDirection, int startIndex, int pageSize) {
         TidalException tidalException = new TidalException();
         TrackResultSet response =
-            PlayFiTidalSDKJNI.a(sortOrder, trackSortField, sortDirection, startIndex, pageSize, tidalException);
+            PlayFiTidalSDKJNI.getFavoriteTracks(sortOrder, trackSortField, sortDirection, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     ArtistResultSet searchArtists(String strArtistName, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        ArtistResultSet response = PlayFiTidalSDKJNI.b(strArtistName, startIndex, pageSize, tidalException);
+        ArtistResultSet response = PlayFiTidalSDKJNI.searchArtists(strArtistName, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     AlbumResultSet searchAlbums(String strAlbumName, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        AlbumResultSet response = PlayFiTidalSDKJNI.a(strAlbumName, startIndex, pageSize, tidalException);
+        AlbumResultSet response = PlayFiTidalSDKJNI.searchAlbums(strAlbumName, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     TrackResultSet searchTracks(String strTrackName, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        TrackResultSet response = PlayFiTidalSDKJNI.e(strTrackName, startIndex, pageSize, tidalException);
+        TrackResultSet response = PlayFiTidalSDKJNI.searchTracks(strTrackName, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    PlaylistResultSet searchPlaylists(String strPlaylistName, final ContentType include, final int startIndex, final int pageSize) {
+    PlaylistResultSet searchPlaylists(String strPlaylistName, final ExploreCategory include, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        PlaylistResultSet response = PlayFiTidalSDKJNI.b(strPlaylistName, include, startIndex, pageSize, tidalException);
+        PlaylistResultSet response = PlayFiTidalSDKJNI.getPlaylistForType(strPlaylistName, include, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     SearchAutoCompleteResultSet autocompleteSearch(final String strQuery, final int searchLimit, final int nestedLimit) {
         TidalException tidalException = new TidalException();
-        SearchAutoCompleteResultSet response = PlayFiTidalSDKJNI.c(strQuery, searchLimit, nestedLimit, tidalException);
+        SearchAutoCompleteResultSet response = PlayFiTidalSDKJNI.searchAutoComplete(strQuery, searchLimit, nestedLimit, tidalException);
         handleError2(tidalException);
         return response;
     }
@@ -212,55 +210,51 @@ class TidalApi {
 
     boolean isFavoriteArtist(String artistId, String countryCode) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.b(artistId, countryCode, tidalException);
+        boolean response = PlayFiTidalSDKJNI.deletePlaylist(artistId, countryCode, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    /**
-     * This resolves to the long overload of the native method. isFavoriteTrackId passes an int to
-     * the int overload of the same name, so the parameter type decides album versus track.
-     */
     boolean isFavoriteAlbumId(long id) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.a(id, tidalException);
+        boolean response = PlayFiTidalSDKJNI.isFavoriteAlbum(id, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean isFavoriteTrackId(int id) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.a(id, tidalException);
+        boolean response = PlayFiTidalSDKJNI.isFavoriteTrack(id, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean isFavoritePlaylist(String id) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.a(id, tidalException);
+        boolean response = PlayFiTidalSDKJNI.isFavoritePlaylist(id, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean isFavoriteVideo(String strVideoId, String requiredData, String exclusionsData) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.b(strVideoId, requiredData, exclusionsData, tidalException);
+        boolean response = PlayFiTidalSDKJNI.updatePlaylist(strVideoId, requiredData, exclusionsData, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    PlaylistResultSet getPlaylistsPage(SortOrder sortOrder, PlaylistSortField playlistSortField, final int startIndex, final int pageSize) {
+    PlaylistResultSet getPlaylistsPage(SortOrder sortOrder, SortOrder2 playlistSortField, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
         PlaylistResultSet response =
-            PlayFiTidalSDKJNI.a(sortOrder, playlistSortField, startIndex, pageSize, tidalException);
+            PlayFiTidalSDKJNI.getUserPlaylists(sortOrder, playlistSortField, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    PlaylistResultSet getPlaylistsByFilter(SortOrder sortOrder, PlaylistSortField playlistSortField, SortDirection sortDirection, final int startIndex, final int pageSize) {
+    PlaylistResultSet getPlaylistsByFilter(SortOrder sortOrder, SortOrder2 playlistSortField, SortDirection sortDirection, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
         PlaylistResultSet response =
-            PlayFiTidalSDKJNI.a(sortOrder, playlistSortField, sortDirection, startIndex, pageSize, tidalException);
+            PlayFiTidalSDKJNI.getFavoritePlaylist(sortOrder, playlistSortField, sortDirection, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
@@ -268,158 +262,154 @@ class TidalApi {
     TrackResultSet getTrackByFilterPage(String filter, SortOrder sortOrder, TrackSortField trackSortField, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
         TrackResultSet response =
-            PlayFiTidalSDKJNI.a(filter, sortOrder, trackSortField, startIndex, pageSize, tidalException);
+            PlayFiTidalSDKJNI.getPlaylistTrack(filter, sortOrder, trackSortField, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     TrackResultSet getTracksByStringPage(long id, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        TrackResultSet response = PlayFiTidalSDKJNI.a(id, startIndex, pageSize, tidalException);
+        TrackResultSet response = PlayFiTidalSDKJNI.getTopTracksForArtist(id, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    TrackResultSet getTracksByGenre(String id, final ContentType type, final int startIndex, final int pageSize) {
+    TrackResultSet getTracksByGenre(String id, final ExploreCategory type, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        TrackResultSet response = PlayFiTidalSDKJNI.c(id, type, startIndex, pageSize, tidalException);
+        TrackResultSet response = PlayFiTidalSDKJNI.getTrackByType(id, type, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    AlbumResultSet getAlbumForType(String id, final ContentType type, final int startIndex, final int pageSize) {
+    AlbumResultSet getAlbumForType(String id, final ExploreCategory type, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        AlbumResultSet response = PlayFiTidalSDKJNI.a(id, type, startIndex, pageSize, tidalException);
+        AlbumResultSet response = PlayFiTidalSDKJNI.getAlbumForType(id, type, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     AlbumResultSet getAlbumsByFilter(long artistId, AlbumFilterType albumFilterType, final int pageNumber, final int pageSize) {
         TidalException tidalException = new TidalException();
-        AlbumResultSet response = PlayFiTidalSDKJNI.a(artistId, albumFilterType, pageNumber, pageSize, tidalException);
+        AlbumResultSet response = PlayFiTidalSDKJNI.getAlbumByArtist(artistId, albumFilterType, pageNumber, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    GenreResultSet getGenres(ContentType type, final int startIndex, final int pageSize) {
+    GenreResultSet getGenres(ExploreCategory type, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        GenreResultSet response = PlayFiTidalSDKJNI.a(type, startIndex, pageSize, tidalException);
+        GenreResultSet response = PlayFiTidalSDKJNI.getTypeList(type, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     String getStringForRequest(String playlistId, String trackIds, String trackEtag, String moveOperations) {
         TidalException tidalException = new TidalException();
-        String response = PlayFiTidalSDKJNI.a(playlistId, trackIds, trackEtag, moveOperations, tidalException);
+        String response = PlayFiTidalSDKJNI.moveTracksInPlaylist(playlistId, trackIds, trackEtag, moveOperations, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     String getStringForQuery(String playlistId, String trackIds, String playlistEtag) {
         TidalException tidalException = new TidalException();
-        String response = PlayFiTidalSDKJNI.a(playlistId, trackIds, playlistEtag, tidalException);
+        String response = PlayFiTidalSDKJNI.addPlaylistTracksToPlaylist(playlistId, trackIds, playlistEtag, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     String getStringForId(long playlistId, String trackIds, String onDuplicate) {
         TidalException tidalException = new TidalException();
-        String response = PlayFiTidalSDKJNI.a(playlistId, trackIds, onDuplicate, tidalException);
+        String response = PlayFiTidalSDKJNI.addAlbumTracksToPlaylist(playlistId, trackIds, onDuplicate, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     String getStringWithRange(String playlistEtag, int startIndex, int numItems, String trackIds) {
         TidalException tidalException = new TidalException();
-        String response = PlayFiTidalSDKJNI.a(playlistEtag, startIndex, numItems, trackIds, tidalException);
+        String response = PlayFiTidalSDKJNI.addTracksInPlaylist(playlistEtag, startIndex, numItems, trackIds, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     String getStringWithType(String playlistEtag, int startIndex, String trackIndices) {
         TidalException tidalException = new TidalException();
-        String response = PlayFiTidalSDKJNI.a(playlistEtag, startIndex, trackIndices, tidalException);
+        String response = PlayFiTidalSDKJNI.deleteTracksFromPlaylist(playlistEtag, startIndex, trackIndices, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     ContributorResultSet getContributors(int id, final int startIndex, final int pageSize) {
         TidalException tidalException = new TidalException();
-        ContributorResultSet response = PlayFiTidalSDKJNI.a(id, startIndex, pageSize, tidalException);
+        ContributorResultSet response = PlayFiTidalSDKJNI.getTrackContributor(id, startIndex, pageSize, tidalException);
         handleError2(tidalException);
         return response;
     }
 
-    /**
-     * This shares its native method name with addFavoriteTrack. The long parameter selects the
-     * album variant and the int parameter selects the track variant.
-     */
     boolean addFavoriteAlbum(long albumId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.c(albumId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.addAlbumToFavorite(albumId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean removeFavoriteAlbum(long albumId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.d(albumId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.removeAlbumFromFavorites(albumId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean addFavoriteTrack(int trackId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.c(trackId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.addTrackToFavorite(trackId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean removeFavoriteTrack(int trackId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.d(trackId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.removeTrackFromFavorites(trackId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean addFavoriteArtist(long artistId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.e(artistId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.addArtistToFavorite(artistId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean removeFavoriteArtist(long artistId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.f(artistId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.removeArtistFromFavorites(artistId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean isFavoriteArtistId(long artistId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.b(artistId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.isFavoriteArtist(artistId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean addFavoritePlaylist(String playlistId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.c(playlistId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.addPlaylistToFavorite(playlistId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     boolean removePlaylist(String playlistId) {
         TidalException tidalException = new TidalException();
-        boolean response = PlayFiTidalSDKJNI.e(playlistId, tidalException);
+        boolean response = PlayFiTidalSDKJNI.removePlaylistFromFavorites(playlistId, tidalException);
         handleError2(tidalException);
         return response;
     }
 
     Playlist createPlaylist(String name, String description) {
         TidalException tidalException = new TidalException();
-        Playlist response = PlayFiTidalSDKJNI.a(name, description, tidalException);
+        Playlist response = PlayFiTidalSDKJNI.createPlaylist(name, description, tidalException);
         handleError2(tidalException);
         return response;
     }
@@ -475,8 +465,8 @@ class TidalApi {
                     // throw below. It just leaves the zone and the session state untouched.
                     if (!mbIgnoreSimultaneousPlaybackError) {
                         ZoneId zoneId = PlayFiTidalSingleton.getInstance().getCurrentSource();
-                        PlayerFacade.getInstance()
-                                .sendCommand(zoneId, 9932690, new Object[0]);
+                        PlayerManager.getInstance()
+                                .dispatchZoneCommand(zoneId, 9932690, new Object[0]);
                         // The current source zone is read again on every error, so the command and
                         // the session update go to whichever zone is active at that moment.
                         TidalSessionManager.getInstance().updateSession(errorCode, errorObject.getUserMessage(), zoneId);
@@ -489,8 +479,8 @@ class TidalApi {
                 case PLAYFI_TIDAL_LOGGED_OUT_SESSIONID_NOT_VALID:
                 case PLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION: {
                     ZoneId zoneId = PlayFiTidalSingleton.getInstance().getCurrentSource();
-                    PlayerFacade.getInstance()
-                            .sendCommand(zoneId,
+                    PlayerManager.getInstance()
+                            .dispatchZoneCommand(zoneId,
                                     9932690, new Object[0]);
                     TidalSessionManager.getInstance().updateSession(errorCode, errorObject.getUserMessage(), zoneId);
                     break;
@@ -515,8 +505,8 @@ class TidalApi {
                     TidalErrorCode errorCode = TidalErrorCode.NETWORK_TIMEOUT;
                     tidalException.setErrorEnum(errorCode);
                     ZoneId zoneId = PlayFiTidalSingleton.getInstance().getCurrentSource();
-                    PlayerFacade.getInstance()
-                            .sendCommand(zoneId,
+                    PlayerManager.getInstance()
+                            .dispatchZoneCommand(zoneId,
                                     9932690, new Object[0]);
                     // The message is null because no Error object exists on this path to supply a
                     // user message.
@@ -558,8 +548,8 @@ class TidalApi {
         getSession();
         if (tidalExceptionSDK.getError() != null) {
             ZoneId zoneId = PlayFiTidalSingleton.getInstance().getCurrentSource();
-            PlayerFacade.getInstance()
-                    .sendCommand(zoneId,
+            PlayerManager.getInstance()
+                    .dispatchZoneCommand(zoneId,
                             9932690, new Object[0]);
             TidalSessionManager.getInstance().updateSession(errorCode, errorObject.getUserMessage(), zoneId);
             throw tidalExceptionSDK;

@@ -33,7 +33,7 @@ class TidalPlaybackHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean validatePrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
 
         // Returns true for every session type. Listed types only log an exception object, which is
         // never thrown; null and unlisted types log nothing.
@@ -69,7 +69,7 @@ class TidalPlaybackHandler implements PlayerFeatures {
     }
 
     @Override
-    public boolean validateNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
 
         // Same rules as validatePrevious: always true, with logging only.
         if (sessionType != null) {

@@ -31,6 +31,11 @@ public class TidalSessionManager {
         return audioQuality;
     }
 
+    /** The zone the session change was reported for (as getAudioQuality). */
+    public ZoneId getZone() {
+        return audioQuality;
+    }
+
     public void clear(){
         session=null;
         token= null;

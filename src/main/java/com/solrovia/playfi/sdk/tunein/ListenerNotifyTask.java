@@ -16,7 +16,7 @@ class ListenerNotifyTask implements Runnable {
         // slow listener therefore delays other code that locks the controller.
         synchronized(controller) {
             if (controller.listener != null)
-                controller.listener.onComplete();
+                controller.listener.reset();
         }
     }
 

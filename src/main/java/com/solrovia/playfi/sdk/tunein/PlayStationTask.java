@@ -23,8 +23,8 @@ class PlayStationTask implements Runnable {
             try {
                 // Podcasts take their titles and guide id from the podcast data set. Everything
                 // else takes them from the station data set.
-                result = controller.sourceType == MediaSourceType.TUNEIN_PODCAST ? controller.playStation(controller.getPodcastDataSet().getHeaderTitle(), controller.getPodcastDataSet().getSecondary().getGuideId(), controller.getPodcastDataSet().getSecondary().getTitle(), controller.getPodcastDataSet().getPrimary().getTitle(), controller.getPodcastDataSet().getPrimary().getImage(), MediaSourceType.TUNEIN_PODCAST, handler)
-                        : controller.playStation(controller.getStationDataSet().getPrimary().getTitle(), controller.getStationDataSet().getPrimary().getGuideId(), controller.getStationDataSet().getPrimary().getTitle(), controller.getStationDataSet().getPrimary().getSubtitle(), controller.getStationDataSet().getPrimary().getImage(), MediaSourceType.TUNEIN_STATION, handler);
+                result = controller.sourceType == MediaSourceType.TUNEIN_PODCAST ? controller.playPendingUrls(controller.getPodcastDataSet().getHeaderTitle(), controller.getPodcastDataSet().getSecondary().getGuideId(), controller.getPodcastDataSet().getSecondary().getTitle(), controller.getPodcastDataSet().getPrimary().getTitle(), controller.getPodcastDataSet().getPrimary().getImage(), MediaSourceType.TUNEIN_PODCAST, handler)
+                        : controller.playPendingUrls(controller.getStationDataSet().getPrimary().getTitle(), controller.getStationDataSet().getPrimary().getGuideId(), controller.getStationDataSet().getPrimary().getTitle(), controller.getStationDataSet().getPrimary().getSubtitle(), controller.getStationDataSet().getPrimary().getImage(), MediaSourceType.TUNEIN_STATION, handler);
             }catch (TuneInException e) {
                 e.printStackTrace();
                 // A thrown error is treated like a failed result, so the end-point fallback below
@@ -36,16 +36,16 @@ class PlayStationTask implements Runnable {
             if (result != FileCheckError.NO_ERROR) {
                 // On failure, fall back to the pending end points.
                 if (controller.pendingEndPoints != null && !controller.pendingEndPoints.isEmpty())
-                    controller.playChildFromEndPoints(controller.getChild(), handler);
+                    controller.startChildPlayback(controller.getChild(), handler);
             }
         }else{
             // With no pending URLs, end points are tried next. Only when those are absent too is
             // PLAYBACK_ERROR dispatched, before playback is cancelled.
             if (controller.pendingEndPoints != null && !controller.pendingEndPoints.isEmpty())
-                controller.playChildFromEndPoints(controller.getChild(), handler);
+                controller.startChildPlayback(controller.getChild(), handler);
             else {
                 TuneInCallbackManager.getInstance().dispatchResult(TuneInErrorCode.PLAYBACK_ERROR, handler);
-                controller.cancelPlayback(false, handler);
+                controller.setPlaybackActive(false, handler);
             }
         }
 

@@ -39,14 +39,14 @@ class ReportSyncTask implements Runnable {
         report.setError(isPlaying);
         report.setMessage(extra);
         try {
-            int response = controller.getStreamStatusReport(stationId, guideId, contextId, controller.getServerTime(), streamUrl, isPlaying, extra);
+            int response = controller.reportStreamStatus(stationId, guideId, contextId, controller.getServerTime(), streamUrl, isPlaying, extra);
             if(controller.browseManager != null){
                 // A status of 0 means the live report went through, which triggers a resend of the
                 // stashed reports. Any other status stashes this one. Without a browseManager, the
                 // report is dropped.
                 if(response == 0){
                     for (TuneInReport stashedReport : controller.browseManager.getStreamReports()) {
-                        int result = controller.getStreamStatusReport(stashedReport.getGuideId(), stashedReport.getStreamId(), stashedReport.getItemToken(), stashedReport.getListenId(), stashedReport.getUserName(), stashedReport.isError(), stashedReport.getMessage());
+                        int result = controller.reportStreamStatus(stashedReport.getGuideId(), stashedReport.getStreamId(), stashedReport.getItemToken(), stashedReport.getListenId(), stashedReport.getUserName(), stashedReport.isError(), stashedReport.getMessage());
                         if(controller.browseManager != null && result == 0)
                             controller.browseManager.deleteStreamReport(stashedReport);
                     }

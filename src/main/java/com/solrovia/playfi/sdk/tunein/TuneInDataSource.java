@@ -87,7 +87,7 @@ class TuneInDataSource {
      */
     RecentDataSet getLocalData() {
 
-        List<List<Child>> trackList = new ArrayList<>();
+        List<Child> trackList = new ArrayList<>();
         if (database == null) {
             openDatabase();
         }
@@ -104,8 +104,7 @@ class TuneInDataSource {
                     byte[] model = cursor.getBlob(cursor.getColumnIndex("data"));
                     String jsonString = new String(model);
                     Gson gson = new Gson();
-                    // One row decodes to one inner list, so the result is a list of lists.
-                    List<Child> child = gson.fromJson(jsonString,
+                    Child child = gson.fromJson(jsonString,
                             new ChildListLoader(this).getType());
                     trackList.add(child);
                 } catch (Exception e) {

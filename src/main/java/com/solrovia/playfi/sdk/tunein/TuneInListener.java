@@ -6,6 +6,6 @@ package com.solrovia.playfi.sdk.tunein;
  */
 public interface TuneInListener {
 
-    void onComplete();
+    void reset();
 
 }

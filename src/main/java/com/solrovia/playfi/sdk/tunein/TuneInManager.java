@@ -6,7 +6,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +22,13 @@ public class TuneInManager {
     }
 
     private final TuneInSingleton controller;
-    private final List<PlayerControl> playbackSources = new ArrayList<>();
+    private final List<PlayerFeatures> playbackSources = new ArrayList<>();
 
     public static TuneInManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
-    public void registerHandler(ZoneId handler){controller.registerHandler(handler);}
+    public void registerHandler(ZoneId handler){controller.notifyPlayer(handler);}
 
     public void loadStation(String guideId){controller.forgetGuide(guideId);}
 
@@ -36,7 +36,7 @@ public class TuneInManager {
      * Returns the internal list itself, not a copy. A caller that adds or removes entries changes
      * what every later caller sees.
      */
-    public List<PlayerControl> getPlaybackSources() {
+    public List<PlayerFeatures> getCapabilities() {
         return playbackSources;
     }
 
@@ -83,7 +83,7 @@ public class TuneInManager {
     }
 
     public boolean startPlayback(Context context, DeviceGroup item){
-       return controller.startPlayback(context, item);
+       return controller.initialize(context, item);
     }
 
     public BrowseDataSet getBrowseData(){
@@ -95,7 +95,7 @@ public class TuneInManager {
     }
 
     public void setPlaylist(final DeviceGroup group, final List<DeviceGroup> items){
-        controller.setPlaylist(group, items);
+        controller.setPartners(group, items);
     }
 
     public MediaSourceType getSourceType(){
@@ -108,14 +108,14 @@ public class TuneInManager {
     }
 
     public CommonDataSet browse(String url, TuneInConstants.TuneInRequestType type) throws TuneInException {
-        return controller.browse(url, type);
+        return controller.fetchByType(url, type);
     }
 
     /**
      * Synchronized on the manager, so concurrent playChild calls through this manager run one at a
      * time. The other methods are not locked.
      */
-    public synchronized FileCheckError playChild(Child childInfo, ZoneId handler){
+    public synchronized FileCheckError playChild(Child childInfo, ZoneId handler) throws TuneInException {
         return controller.playChild(childInfo, handler);
     }
 
@@ -128,7 +128,7 @@ public class TuneInManager {
     }
 
     public void setUpdateListener(TuneInListener updateListener) {
-        controller.setUpdateListener(updateListener);
+        controller.setListener(updateListener);
     }
 
 }

@@ -14,7 +14,7 @@ class TuneInPlayback implements PlayerFeatures {
     }
 
     @Override
-    public boolean isPreviousAllowed(final SessionType sessionType) {
+    public boolean isSessionSupported(final SessionType sessionType) {
         // The listed sessions are logged as unexpected but still fall through, so Previous stays
         // allowed. A null or any other session is allowed without logging.
         if (sessionType != null) {
@@ -39,7 +39,7 @@ class TuneInPlayback implements PlayerFeatures {
     }
 
     @Override
-    public boolean isNextAllowed(final SessionType sessionType) {
+    public boolean isSessionAllowed(final SessionType sessionType) {
         // Same rule as isPreviousAllowed: the listed sessions are logged, and Next is allowed for
         // every session.
         if (sessionType != null) {

@@ -29,7 +29,7 @@ class TuneInPlaybackSource implements PlayerFeatures {
      * null session skips the check.
      */
     @Override
-    public boolean isPreviousAllowed(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_SPOTIFY_SESSION:
@@ -58,7 +58,7 @@ class TuneInPlaybackSource implements PlayerFeatures {
      * for the listed unexpected sessions.
      */
     @Override
-    public boolean isNextAllowed(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_SPOTIFY_SESSION:

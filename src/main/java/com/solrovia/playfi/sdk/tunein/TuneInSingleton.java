@@ -17,7 +17,7 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.DefaultPlayer;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlaybackProgressListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
@@ -78,7 +78,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
 
     private final TuneInNativeWrapper tuneInClient = new TuneInNativeWrapper();
     private ZoneId playerController;
-    private final PlayerFacade playerHub = PlayerFacade.getInstance();
+    private final PlayerManager playerHub = PlayerManager.getInstance();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
@@ -206,7 +206,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         // default and again when it becomes the default. The result is true only when
         // podcastPending flips, so repeated calls in one state send nothing.
         if (this.sourceType != null && this.sourceType == MediaSourceType.TUNEIN_PODCAST) {
-            boolean isDefault = selectPlayer(this.sourceType, true, this.playerController) instanceof DefaultPlayer;
+            boolean isDefault = prepareTrack(this.sourceType, true, this.playerController) instanceof DefaultPlayer;
             if (!isDefault && !podcastPending) {
                 this.playerHub.dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", this.getController()});
                 podcastPending = true;
@@ -263,11 +263,11 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
 
     /* Browse and play helpers */
     protected MediaEndPointDataSet fetchEndPoints(String guideId) throws TuneInException {
-        return this.tuneInClient.fetchEndPoints(guideId);
+        return this.tuneInClient.getMediaEndPoint(guideId);
     }
 
     NowPlayingDataSet fetchNowPlaying(String primaryGuideId) throws TuneInException {
-        return tuneInClient.fetchNowPlaying(primaryGuideId);
+        return tuneInClient.getNowPlaying(primaryGuideId);
     }
 
     Child getChild(){
@@ -279,7 +279,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     RecentDataSet getStatus() {
-        return this.browseManager.getRecentDataSet();
+        return this.browseManager.getLocalData();
     }
 
     /**
@@ -311,7 +311,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
 
         boolean supported = onStreamSelected(currentPartner);
         if (!supported) {
-            PlayerFacade.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", controller});
+            PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", controller});
             TuneInCallbackManager.getInstance().dispatchResult(TuneInErrorCode.PARTNER_NOT_SUPPORTED, controller);
         }
 
@@ -333,7 +333,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         ArrayList<Child> episodes = new ArrayList<>();
         ArrayList<Child> shows = new ArrayList<>();
         ArrayList<Item> filteredItems = new ArrayList<>();
-        List<Child> recents = browseManager.getRecentChildren();
+        List<Child> recents = browseManager.getFavorites();
         if (recents.size() > 0) {
             if (recents.size() > 100) {
                 String id = recents.get(recents.size() - 1).getGuideId();
@@ -403,17 +403,17 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     protected MoreDataSet fetchMore(String moreUrl) throws TuneInException {
-        return tuneInClient.fetchMore(moreUrl);
+        return tuneInClient.getMore(moreUrl);
     }
 
     void forgetGuide(String guideId) {
-        browseManager.removeRecent(guideId);
+        browseManager.deleteFavorite(guideId);
     }
 
 
     /*  Control manipulators  */
     private void clearStream(ZoneId controller) {
-        this.playerHub.clearSource(null, null,  null, null, null, this.sourceType, controller);
+        this.playerHub.startStream(null, null,  null, null, null, this.sourceType, controller);
         setStationDataSet((NowPlayingDataSet) null);
         setPodcastDataSet((NowPlayingDataSet) null);
         this.playerHub.pause(controller);
@@ -457,7 +457,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
 
         if (browseManager == null) {
             browseManager = new TuneInDataSource(context);
-            browseManager.open();
+            browseManager.openDatabase();
         }
 
         return this.isStreamReady(PlayFiController.getInstance().getCurrentZone());
@@ -474,7 +474,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
      * returns false.
      */
     @Override
-    public boolean seekForward(MediaSourceType type, boolean fromUser, ZoneId controller) {
+    public boolean startPlayback(MediaSourceType type, boolean fromUser, ZoneId controller) {
         switch (type) {
             case TUNEIN_STATION:
                 return this.onStreamHandled(type, controller, false);
@@ -526,7 +526,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                 }
 
                 if (!org.apache.commons.lang3.StringUtils.isEmpty(playUrl)) {
-                    this.pendingUrls = TuneInPlaylistParser.parsePlaylist(playUrl);
+                    this.pendingUrls = TuneInPlaylistParser.getStreamUrls(playUrl);
                     TuneInLogger.logMessage("PlayFiTuneInSingleton", "STATION PLAYBACK  =" + this.pendingUrls);
                     // An empty parsed playlist falls back to the original URL. A null result
                     // leaves pendingUrls null, and playPendingUrls then returns INVALID_URL.
@@ -554,7 +554,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                             this.sourceType = MediaSourceType.TUNEIN_STATION;
                             this.setPodcastDataSet((NowPlayingDataSet) null);
                             this.setStationDataSet(dataSet);
-                            this.browseManager.addRecent(child.getGuideId(), child);
+                            this.browseManager.storeLocalData(child.getGuideId(), child);
                             this.setPlayerController(controller);
                             this.reportInBackground(dataSet.getPrimaryId(), guide, dataSet.getToken(), "", false, "");
                             return FileCheckError.NO_ERROR;
@@ -579,7 +579,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                             this.sourceType = MediaSourceType.TUNEIN_PODCAST;
                             this.setPodcastDataSet(dataSet);
                             this.setStationDataSet((NowPlayingDataSet) null);
-                            this.browseManager.addRecent(child.getGuideId(), child);
+                            this.browseManager.storeLocalData(child.getGuideId(), child);
                             this.setPlayerController(controller);
                             this.reportInBackground(dataSet.getSecondaryId(), guide, dataSet.getToken(), "", false, "");
                             return FileCheckError.NO_ERROR;
@@ -618,7 +618,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                     editor.apply();
                 }
 
-                tuneInClient.setLocation(this.getStationId(), locationVal, countryVal, regionVal);
+                tuneInClient.initialize(this.getStationId(), locationVal, countryVal, regionVal);
                 this.location = locationVal;
             }
         } catch (TuneInException e) {
@@ -631,7 +631,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     boolean containsGuide(String guideId) {
-        List<Child> recents = this.browseManager.getRecentChildren();
+        List<Child> recents = this.browseManager.getFavorites();
         Iterator iterator = recents.iterator();
 
         Child child;
@@ -650,7 +650,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     /* API methods */
 
     protected int reportStreamStatus(String primaryId, String secondaryId, String frequency, long playPos, String title, boolean compliant, String errorMsg) throws TuneInException {
-        return this.tuneInClient.reportStreamStatus(primaryId, secondaryId, frequency, playPos, title, compliant, errorMsg);
+        return this.tuneInClient.getStreamStatusReport(primaryId, secondaryId, frequency, playPos, title, compliant, errorMsg);
     }
 
     /**
@@ -659,20 +659,20 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
      */
     protected int reportTrigger(String id, Trigger trigger, int lastPos, String id2, long frequency, String msg) throws TuneInException {
         synchronized (this.timerLock) {
-            return this.tuneInClient.reportTrigger(id, trigger, lastPos, id2, frequency, msg);
+            return this.tuneInClient.listeningReport(id, trigger, lastPos, id2, frequency, msg);
         }
     }
 
     protected ProfileDataSet fetchProfile(String lang, String id) throws TuneInException {
-        return this.tuneInClient.fetchProfile(lang, id);
+        return this.tuneInClient.getProfile(lang, id);
     }
 
     protected BrowseDataSet fetchBrowse(String key) throws TuneInException {
-        return this.tuneInClient.fetchBrowse(key);
+        return this.tuneInClient.browse(key);
     }
 
     protected SearchDataSet fetchSearch(String lang, boolean multi) throws TuneInException {
-        return this.tuneInClient.fetchSearch(lang, multi);
+        return this.tuneInClient.search(lang, multi);
     }
 
     public void setPartners(DeviceGroup preferred, List<DeviceGroup> allGroups) {
@@ -766,7 +766,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
      * once. The player is notified once before the first try. An unsupported-format result on a
      * playlist URL is reported as ERROR_IN_CHECKTYPE instead.
      */
-    private FileCheckError playPendingUrls(String title, String primaryGuideId, String trackTitle, String subTitle, String imageUrl, MediaSourceType type, ZoneId controller) {
+    FileCheckError playPendingUrls(String title, String primaryGuideId, String trackTitle, String subTitle, String imageUrl, MediaSourceType type, ZoneId controller) throws TuneInException {
         String lastUrl = null;
         FileCheckError checkType = FileCheckError.INVALID_URL;
         if (this.pendingUrls != null && !this.pendingUrls.isEmpty()) {
@@ -777,7 +777,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                 if (org.apache.commons.lang3.StringUtils.isEmpty(lastUrl)) {
                     this.pendingUrls.remove(lastUrl);
                 } else {
-                    checkType = this.playerHub.playUrl(lastUrl, title, primaryGuideId, null, trackTitle, subTitle, null, imageUrl, type, this.buildPresetExtra(), controller);
+                    checkType = this.playerHub.startStream(lastUrl, title, primaryGuideId, null, trackTitle, subTitle, null, imageUrl, type, this.buildPresetExtra(), controller);
                     TuneInLogger.logMessage("PlayFiTuneInSingleton", "  TUNEIN start()  CHECKTYPE = " + checkType);
                     if (this.pendingUrls != null) {
                         this.pendingUrls.remove(lastUrl);
@@ -789,7 +789,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                 }
             }
 
-            if (checkType == FileCheckError.UNSUPPORTED_FILE_FORMAT && lastUrl != null && TuneInPlaylistParser.isPlaylistUrl(lastUrl)) {
+            if (checkType == FileCheckError.UNSUPPORTED_FILE_FORMAT && lastUrl != null && TuneInPlaylistParser.isStreamDead(lastUrl)) {
                 checkType = FileCheckError.ERROR_IN_CHECKTYPE;
             }
         }
@@ -801,7 +801,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     /* Player Hub*/
 
     @Override
-    public PlayerBase selectPlayer(MediaSourceType type, boolean fromUser, ZoneId controller) {
+    public PlayerBase prepareTrack(MediaSourceType type, boolean fromUser, ZoneId controller) {
         // Picks playerInstance when getDuration + 30 is below getState, else sessionInstance. For
         // example, getDuration 50 and getState 100 compare 80 < 100, so playerInstance is used.
         int state = playerHub.getState(controller);
@@ -810,7 +810,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     @Override
-    public void stopPlayback() {
+    public void reset() {
         String id = null;
         if (this.isStreamActive(this.getController())) {
             switch (this.playerHub.getSourceKind(this.getController())) {
@@ -829,17 +829,17 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
                 this.startListeningReport(id, this.playCounter, Trigger.STOP);
             }
         } else {
-            this.stopAndClear();
+            this.release();
         }
 
         this.resetSession();
     }
 
-    private void setPlaybackActive(boolean enable, ZoneId controller) {
+    void setPlaybackActive(boolean enable, ZoneId controller) {
         if (!enable) {
             this.clearStream(controller);
         } else {
-            this.playerHub.attachListener((PlaybackStateListener) this, controller);
+            this.playerHub.addMetadataListener((PlaybackStateListener) this, controller);
         }
     }
 
@@ -920,7 +920,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     @Override
-    public StreamingFormat getFormat(String url, ZoneId controller) {
+    public StreamingFormat resolveTrack(String url, ZoneId controller) {
         StreamingFormat format = StreamingFormat.UNKNOWN;
         if (url != null) {
             if (url.endsWith(".m3u8")) {
@@ -1021,7 +1021,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     @Override
-    public PlayerBase getPlayerFor(MediaSourceType type, ZoneId controller) {
+    public PlayerBase getTrackInfo(MediaSourceType type, ZoneId controller) {
         PlayerBase player = PlayerRegistry.eventInstance;
         switch (type) {
             case TUNEIN_STATION:
@@ -1050,7 +1050,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
      * example, getDuration 25 seeks to 15, and getDuration 6 gives -4, so it seeks to 0.
      */
     @Override
-    public boolean seekBackward(MediaSourceType type, boolean fromUser, ZoneId controller) {
+    public boolean queueTrack(MediaSourceType type, boolean fromUser, ZoneId controller) {
         switch (type) {
             case TUNEIN_PODCAST:
                 Boolean cmdResult = (Boolean) this.playerHub.dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", controller});
@@ -1074,7 +1074,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     @Override
-    public void stopAndClear() {
+    public void release() {
         String id = null;
         switch (this.playerHub.getSourceType(this.getController())) {
             case TUNEIN_PODCAST:
@@ -1098,7 +1098,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
 
 
     long getLastPosition(Child child) {
-        return browseManager.getLastPosition(child.getGuideId(), child);
+        return browseManager.addToFavorites(child.getGuideId(), child);
     }
 
     /**

@@ -28,7 +28,7 @@ class AutomatedTestSession implements PlayerFeatures {
      * unsupported; null and any other type return false silently, since the switch has no default.
      */
     @Override
-    public boolean checkPreviousTest(SessionType sessionKind) {
+    public boolean isSessionSupported(SessionType sessionKind) {
         if (sessionKind != null) {
             switch (sessionKind) {
                 case PLAYFI_REDISTRIBUTION_SESSION:
@@ -59,7 +59,7 @@ class AutomatedTestSession implements PlayerFeatures {
      * Same rules as checkPreviousTest, with "Next Test" in the logged message.
      */
     @Override
-    public boolean checkNextTest(SessionType sessionKind) {
+    public boolean isSessionAllowed(SessionType sessionKind) {
         if (sessionKind != null) {
             switch (sessionKind) {
                 case PLAYFI_REDISTRIBUTION_SESSION:

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.vtuner;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Picks the next stream URL for the automated test and plays it on the zone, then either schedules
@@ -56,7 +56,7 @@ class TrackVerifyTask implements Runnable {
 
         if (!urlFailed) {
             FileCheckError err =
-                    PlayerFacade.getInstance().playSource(newVideoUrl, "Automated Testing", "vTuner",
+                    PlayerManager.getInstance().startStream(newVideoUrl, "Automated Testing", "vTuner",
                             null, null, MediaSourceType.VTUNER_AUTOMATED_TEST, zoneId);
             if (FileCheckError.NO_ERROR == err) {
                 // Removing first keeps only one advance callback pending.
@@ -98,11 +98,11 @@ class TrackVerifyTask implements Runnable {
                 VTunerLog.info("temp", "VTUNER track error " + error);
                 // Every failure code, including unmapped ones, takes the same failure path; the
                 // label is only logged.
-                controller.advanceAfterFailure(-1, zoneId);
+                controller.advanceAfterFailure2(-1, zoneId);
             }
 
         } else {
-            controller.advanceAfterFailure(-1, zoneId);
+            controller.advanceAfterFailure2(-1, zoneId);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,14 +17,14 @@ import java.util.List;
  */
 public class VTunerFacade {
 
-    private List<PlayerControl> playerListeners;
+    private List<PlayerFeatures> playerListeners;
 
     /**
      * Registers the radio, podcast and automated-test sources as player listeners, in that order;
      * runs once, on the first getInstance().
      */
     private VTunerFacade() {
-        this.playerListeners = new ArrayList<PlayerControl>();
+        this.playerListeners = new ArrayList<PlayerFeatures>();
         this.playerListeners.add(VtunerRadioSource.getInstance());
         this.playerListeners.add(VtunerPodcastSource.getInstance());
         this.playerListeners.add(AutomatedTestSession.getInstance());
@@ -82,7 +82,7 @@ public class VTunerFacade {
     /**
      * Returns the live list, not a copy, so changes made by callers affect the facade.
      */
-    public List<PlayerControl> getListeners() {
+    public List<PlayerFeatures> getCapabilities() {
         return playerListeners;
     }
 
@@ -112,7 +112,7 @@ public class VTunerFacade {
     }
 
 
-    public Playlist2 getPlaylist() {
+    public VtunerShow getPlaylist() {
         return core.getCurrentStationDetails();
     }
 
@@ -208,12 +208,12 @@ public class VTunerFacade {
      * Both play methods lock the facade, so a station start and an episode start never overlap
      * through this object.
      */
-    public synchronized FileCheckError playTrack(VtunerStation station, ZoneId zoneId) {
+    public synchronized FileCheckError playTrack(VtunerStation station, ZoneId zoneId) throws VtunerException {
         return core.playStation(station, zoneId);
     }
 
     public synchronized FileCheckError playItem(Podcast2 podcast, VtunerEpisode item,
-            ZoneId zoneId) {
+            ZoneId zoneId) throws VtunerException {
         return core.playPodcastEpisode(podcast, item, zoneId);
     }
 

@@ -126,9 +126,9 @@ class VTunerResponseParser {
             try {
                 inputStream = openStream(url);
             } catch (VtunerException ex) {
-                // A timeout while VTunerUtils.isServerReachable() returns true is reported as
+                // A timeout while VtunerApi.isServerReachable() returns true is reported as
                 // VTUNER_SERVER_NOT_REACHABLE. Every other code is rethrown unchanged.
-                if (ex.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VTunerUtils.isServerReachable()) {
+                if (ex.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VtunerApi.isServerReachable()) {
                     throw new VtunerException(VTunerErrorCode.VTUNER_SERVER_NOT_REACHABLE);
                 } else {
                     throw ex;
@@ -213,14 +213,14 @@ if (hasTags) {
         try {
             InputStream inputStream = null;
             try {
-                inputStream =  openStream(VTunerUtils.convertToUrl(session.getTokenUrl()));
+                inputStream =  openStream(VtunerApi.convertToUrl(session.getPrimaryTokenLoginUrl()));
             }
             catch (VtunerException ex) {
                 if (ex.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT || ex.getErrorCode() == VTunerErrorCode.UNKNOWN_NETWORK_EXCEPTION) {
                     try{
-                        inputStream = openStream(VTunerUtils.convertToUrl(session.getTokenBackupUrl()));
+                        inputStream = openStream(VtunerApi.convertToUrl(session.getSecondaryTokenLoginUrl()));
                     }catch (VtunerException v){
-                        if(v.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VTunerUtils.isServerReachable()) {
+                        if(v.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VtunerApi.isServerReachable()) {
                             throw new VtunerException(VTunerErrorCode.VTUNER_SERVER_NOT_REACHABLE);
                         }else{
                             throw v;
@@ -255,10 +255,10 @@ if (hasTags) {
 
             // init must come before decrypt and encrypt, and release() follows the last cipher
             // call.
-            cipher.vTunerBlowfishEngineInit(session.getBlowfishKey(),session.getBlowfishIv());
+            cipher.vTunerBlowfishEngineInit(session.getKeyPrimary(),session.getKeySecondary());
             decryptedToken = cipher.vTunerBlowfishDecrypt(encryptedToken);
 
-            String username = session.getUsername();
+            String username = session.getDeviceId();
             // ":" has no special meaning as a regex, so every colon is removed. Example: username
             // "a:b" with decrypted token "T" encrypts "abT".
             if(username != null && username.contains(":")){
@@ -283,17 +283,17 @@ if (hasTags) {
             // "Login Error".
             usedBackupLogin = false;
             try {
-                inputStream = openStream(VTunerUtils.convertToUrl(session.getLoginUrl() + session.getLoginQuery().replaceFirst("&", "?")));
+                inputStream = openStream(VtunerApi.convertToUrl(session.getPrimaryLoginUrl() + session.getLoginQuery().replaceFirst("&", "?")));
             }
             catch (VtunerException ex) {
                 // Only these two codes fall back to the backup login URL. Any other code is
                 // rethrown unchanged.
                 if (ex.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT || ex.getErrorCode() == VTunerErrorCode.UNKNOWN_NETWORK_EXCEPTION) {
-                    VTunerLog.info("sdk.vtunersdk","XMLPARSER -  retrying using BACKUP url : " +session.getLoginBackupUrl() + session.getLoginQuery().replaceFirst("&", "?"));
+                    VTunerLog.info("sdk.vtunersdk","XMLPARSER -  retrying using BACKUP url : " +session.getSecondaryLoginUrl() + session.getLoginQuery().replaceFirst("&", "?"));
                     try {
-                        inputStream = openStream(VTunerUtils.convertToUrl(session.getLoginBackupUrl() + session.getLoginQuery().replaceFirst("&", "?")));
+                        inputStream = openStream(VtunerApi.convertToUrl(session.getSecondaryLoginUrl() + session.getLoginQuery().replaceFirst("&", "?")));
                     }catch (VtunerException retryEx){
-                        if(retryEx.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VTunerUtils.isServerReachable()) {
+                        if(retryEx.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VtunerApi.isServerReachable()) {
                             throw new VtunerException(VTunerErrorCode.VTUNER_SERVER_NOT_REACHABLE);
                         }else{
                             throw retryEx;
@@ -360,12 +360,12 @@ if (hasTags) {
                                             throw new VtunerException(VTunerErrorCode.LOGIN_FAILED);
                                         } else {
                                             usedBackupLogin = true;
-                                            VTunerLog.info("sdk.vtunersdk", "XMLPARSER - Login Failed trying to log in using BACKUP url : " + session.getLoginBackupUrl() + session.getLoginQuery().replaceFirst("&", "?"));
+                                            VTunerLog.info("sdk.vtunersdk", "XMLPARSER - Login Failed trying to log in using BACKUP url : " + session.getSecondaryLoginUrl() + session.getLoginQuery().replaceFirst("&", "?"));
                                             try{
                                                 // Errors from this backup login propagate as they
                                                 // are, without the reachability check that loadItems
                                                 // applies.
-                                                inputStream = openStream(VTunerUtils.convertToUrl(session.getLoginBackupUrl() + session.getLoginQuery().replaceFirst("&", "?")));
+                                                inputStream = openStream(VtunerApi.convertToUrl(session.getSecondaryLoginUrl() + session.getLoginQuery().replaceFirst("&", "?")));
                                             }catch (VtunerException ex){
                                                 throw ex;
                                             }
@@ -472,7 +472,7 @@ if (hasTags) {
                 try {
                     inputStream = openStream(retryUrl);
                 }catch (VtunerException retryEx){
-                    if(retryEx.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VTunerUtils.isServerReachable()) {
+                    if(retryEx.getErrorCode() == VTunerErrorCode.CONNECTION_TIMEOUT && VtunerApi.isServerReachable()) {
                         throw new VtunerException(VTunerErrorCode.VTUNER_SERVER_NOT_REACHABLE);
                     }else{
                         throw retryEx;

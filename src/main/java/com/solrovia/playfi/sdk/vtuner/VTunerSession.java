@@ -6,15 +6,16 @@ package com.solrovia.playfi.sdk.vtuner;
 class VTunerSession {
 
     private String token;
+    private String sessionId;
 
     /**
      * Primary and secondary host variants of each login address. The token variants already carry
      * a query parameter, so more parameters are added with '&'.
      */
-    private String primaryLoginUrl = new String("http://solrovia.vtuner.com/setupapp/solrovia/asp/BrowseXML/loginXML.asp");
-    private String secondaryLoginUrl = new String("http://solrovia2.vtuner.com/setupapp/solrovia/asp/BrowseXML/loginXML.asp");
-    private String primaryTokenLoginUrl = new String("http://solrovia.vtuner.com/setupapp/solrovia/asp/BrowseXML/loginXML.asp?token=0");
-    private String secondaryTokenLoginUrl = new String("http://solrovia2.vtuner.com/setupapp/solrovia/asp/BrowseXML/loginXML.asp?token=0");
+    private String primaryLoginUrl = new String(primaryHost() + "/setupapp/solrovia/asp/BrowseXML/loginXML.asp");
+    private String secondaryLoginUrl = new String(secondaryHost() + "/setupapp/solrovia/asp/BrowseXML/loginXML.asp");
+    private String primaryTokenLoginUrl = new String(primaryHost() + "/setupapp/solrovia/asp/BrowseXML/loginXML.asp?token=0");
+    private String secondaryTokenLoginUrl = new String(secondaryHost() + "/setupapp/solrovia/asp/BrowseXML/loginXML.asp?token=0");
     private String reserved = "";
 
     /**
@@ -26,6 +27,14 @@ class VTunerSession {
     private String language = "eng";
     private String firmwareVersion = "1.754333";
     private String hardwareVersion = "1.0";
+
+    /**
+     * The primary and backup vTuner hosts, read from the settings playfi.vtuner.api_url and
+     * playfi.vtuner.backup_url (system properties); their defaults are the service's own.
+     */
+    static String primaryHost() { return System.getProperty("playfi.vtuner.api_url", "http://solrovia.vtuner.com"); }
+
+    static String secondaryHost() { return System.getProperty("playfi.vtuner.backup_url", "http://solrovia2.vtuner.com"); }
 
     //---------------------------------------------------------------------------------------------
     // General
@@ -114,6 +123,21 @@ class VTunerSession {
 
     protected void setToken(String token) { this.token = token; }
 
+    /**
+     * The encrypted token of the last login exchange, sent with the login request.
+     */
+    protected void setSessionId(String sessionId) { this.sessionId = sessionId; }
+
+    /**
+     * The login query: the session token, then the device parameters. It starts with '&'.
+     */
+    protected String getLoginQuery() { return "&token=" + sessionId + buildQueryParams(); }
+
+    /**
+     * The device parameters appended to every browse, search and bookmark request.
+     */
+    protected String getUrlSuffix() { return buildQueryParams(); }
+
     protected String getKeyPrimary() { return "VTUNER_KEY_PLACEHOLDER"; }
 
     protected String getKeySecondary() { return "VTUNER_SECRET_PLACEHOLDER"; }
@@ -121,16 +145,16 @@ class VTunerSession {
     /**
      * These addresses end with '=', so the caller appends the station ID or search term directly.
      */
-    protected String getScheduleBackupUrl() { return "http://solrovia.vtuner.com/setupapp/solrovia/asp/BrowseXML/schedonnowbackup.asp?stationID="; }
+    protected String getScheduleBackupUrl() { return primaryHost() + "/setupapp/solrovia/asp/BrowseXML/schedonnowbackup.asp?stationID="; }
 
-    protected String getScheduleUrl() { return "http://solrovia.vtuner.com/setupapp/solrovia/asp/BrowseXML/schedonnow.asp?stationID="; }
+    protected String getScheduleUrl() { return primaryHost() + "/setupapp/solrovia/asp/BrowseXML/schedonnow.asp?stationID="; }
 
-    protected String getSearchUrlSecondaryType4() { return "http://solrovia2.vtuner.com/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=4&search="; }
+    protected String getSearchUrlSecondaryType4() { return secondaryHost() + "/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=4&search="; }
 
-    protected String getSearchUrlPrimaryType4() { return "http://solrovia.vtuner.com/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=4&search="; }
+    protected String getSearchUrlPrimaryType4() { return primaryHost() + "/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=4&search="; }
 
-    protected String getSearchUrlSecondaryType3() { return "http://solrovia2.vtuner.com/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=3&search="; }
+    protected String getSearchUrlSecondaryType3() { return secondaryHost() + "/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=3&search="; }
 
-    protected String getSearchUrlPrimaryType3() { return "http://solrovia.vtuner.com/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=3&search="; }
+    protected String getSearchUrlPrimaryType3() { return primaryHost() + "/setupapp/solrovia/asp/browsexml/Search.asp?sSearchtype=3&search="; }
 
 }

@@ -32,9 +32,9 @@ class VtunerApi {
     /**
      * If the response holds several stations, the last one wins.
      */
-    protected static VtunerStation getStation(VtunerConfig config, VtunerStation station) throws VtunerException {
-        String primaryUrl = config.getStationPrimaryUrl() + station.getId();
-        String secondaryUrl = config.getStationSecondaryUrl() + station.getId();
+    protected static VtunerStation getStation(VTunerSession config, VtunerStation station) throws VtunerException {
+        String primaryUrl = config.getSearchUrlPrimaryType3() + station.getStationId();
+        String secondaryUrl = config.getSearchUrlSecondaryType3() + station.getStationId();
         VtunerStation result = null;
         for (Object item : fetchItems(config, primaryUrl, secondaryUrl, null)) {
             if (item instanceof VtunerStation) {
@@ -45,9 +45,9 @@ class VtunerApi {
         // UNKNOWN_NETWORK_EXCEPTION, and an unreachable one gives CONNECTION_TIMEOUT.
         if (result == null) {
             if (isServerReachable()) {
-                throw new VtunerException(VtunerError.UNKNOWN_NETWORK_EXCEPTION);
+                throw new VtunerException(VTunerErrorCode.UNKNOWN_NETWORK_EXCEPTION);
             }
-            throw new VtunerException(VtunerError.CONNECTION_TIMEOUT);
+            throw new VtunerException(VTunerErrorCode.CONNECTION_TIMEOUT);
         }
         return result;
     }
@@ -58,7 +58,7 @@ class VtunerApi {
      */
     protected static boolean isServerReachable() {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://radio.service.example").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("playfi.vtuner.probe_url", "http://radio.service.example")).openConnection();
             connection.setRequestProperty("Connection", "close");
             connection.setConnectTimeout(1500);
             connection.setReadTimeout(1500);
@@ -69,9 +69,9 @@ class VtunerApi {
         }
     }
 
-    protected static Podcast2 getPodcast(VtunerConfig config, Podcast2 podcast) throws VtunerException {
-        String primaryUrl = config.getPodcastPrimaryUrl() + podcast.getId();
-        String secondaryUrl = config.getPodcastSecondaryUrl() + podcast.getId();
+    protected static Podcast2 getPodcast(VTunerSession config, Podcast2 podcast) throws VtunerException {
+        String primaryUrl = config.getSearchUrlPrimaryType4() + podcast.getShowOnDemandId();
+        String secondaryUrl = config.getSearchUrlSecondaryType4() + podcast.getShowOnDemandId();
         Podcast2 result = null;
         for (Object item : fetchItems(config, primaryUrl, secondaryUrl, null)) {
             if (item instanceof Podcast2) {
@@ -80,31 +80,31 @@ class VtunerApi {
         }
         if (result == null) {
             if (isServerReachable()) {
-                throw new VtunerException(VtunerError.UNKNOWN_NETWORK_EXCEPTION);
+                throw new VtunerException(VTunerErrorCode.UNKNOWN_NETWORK_EXCEPTION);
             }
-            throw new VtunerException(VtunerError.CONNECTION_TIMEOUT);
+            throw new VtunerException(VTunerErrorCode.CONNECTION_TIMEOUT);
         }
         return result;
     }
 
-    protected static List<Object> getRootItems(VtunerConfig config) throws VtunerException {
+    protected static List<Object> getRootItems(VTunerSession config) throws VtunerException {
         Vector<Object> vector = new Vector<>();
         // Each call fetches a fresh session id and stores it on config before the root is loaded.
-        config.setSessionId(new VtunerRequest().fetchSessionId(config));
-        new VtunerRequest().loadRoot(config, vector);
+        config.setSessionId(new VTunerResponseParser().fetchToken(config));
+        new VTunerResponseParser().loadItems(config, vector);
         List<Object> list = new ArrayList<>();
         if (vector.size() == 0) {
             if (isServerReachable()) {
-                throw new VtunerException(VtunerError.UNKNOWN_NETWORK_EXCEPTION);
+                throw new VtunerException(VTunerErrorCode.UNKNOWN_NETWORK_EXCEPTION);
             }
-            throw new VtunerException(VtunerError.CONNECTION_TIMEOUT);
+            throw new VtunerException(VTunerErrorCode.CONNECTION_TIMEOUT);
         }
         // The first entry is the list header; a null placeholder stands in when it is something else
         try {
-            // If the first entry is not a VtunerListInfo, the cast throws and that entry stays in
+            // If the first entry is not a Category2, the cast throws and that entry stays in
             // vector. Index 0 of the result is therefore always the header or null, and items
             // start at index 1.
-            list.add((VtunerListInfo) vector.elementAt(0));
+            list.add((Category2) vector.elementAt(0));
             vector.remove(0);
         } catch (Exception e) {
             list.add(null);
@@ -120,10 +120,10 @@ class VtunerApi {
      * Returns at most items 1 to 100. The "&search=" is left empty so that fetchItems can insert
      * the query after it.
      */
-    protected static List<Object> searchAll(VtunerConfig config, VtunerSearchScope scope, String query,
+    protected static List<Object> searchAll(VTunerSession config, RootDirectory scope, String query,
                                             boolean useSearchTypeOne) throws VtunerException {
-        String primaryUrl = scope.getPrimaryUrl();
-        String secondaryUrl = scope.getSecondaryUrl();
+        String primaryUrl = scope.getSearchUrl();
+        String secondaryUrl = scope.getSearchUrlBackup();
         if (useSearchTypeOne) {
             // Only the literal "sSearchtype=2" is swapped; URLs without it pass through unchanged.
             primaryUrl = primaryUrl.replace("sSearchtype=2", "sSearchtype=1");
@@ -158,7 +158,7 @@ class VtunerApi {
      * Either URL may be null. When both are null nothing is loaded, and the call takes the
      * empty-result path.
      */
-    private static List<Object> fetchItems(VtunerConfig config, String primaryUrl, String secondaryUrl,
+    private static List<Object> fetchItems(VTunerSession config, String primaryUrl, String secondaryUrl,
                                            String query) throws VtunerException {
         Vector<Object> vector = new Vector<>();
         URL url = buildUrl(primaryUrl, config.getUrlSuffix());
@@ -187,26 +187,26 @@ class VtunerApi {
                 e.printStackTrace();
             }
         }
-        VtunerRequest request = new VtunerRequest();
+        VTunerResponseParser request = new VTunerResponseParser();
         List<Object> list = new ArrayList<>();
         try {
             if (url != null || url1 != null) {
-                request.load(url, url1, vector);
+                request.fetchItems(url, url1, vector);
             }
             if (vector.size() == 0) {
                 // An empty result is an error only when browsing; an empty search returns an empty
                 // list with no header slot.
                 if (query == null) {
                     if (isServerReachable()) {
-                        throw new VtunerException(VtunerError.UNKNOWN_NETWORK_EXCEPTION);
+                        throw new VtunerException(VTunerErrorCode.UNKNOWN_NETWORK_EXCEPTION);
                     }
-                    throw new VtunerException(VtunerError.CONNECTION_TIMEOUT);
+                    throw new VtunerException(VTunerErrorCode.CONNECTION_TIMEOUT);
                 }
                 return list;
             }
         } catch (VtunerException e) {
             // a search that cannot reach the server just yields no results
-            if (query == null || e.getError() == null || e.getError() != VtunerError.VTUNER_SERVER_NOT_REACHABLE) {
+            if (query == null || e.getError() == null || e.getError() != VTunerErrorCode.VTUNER_SERVER_NOT_REACHABLE) {
                 // The exceptions thrown just above are caught here as well. When browsing, both
                 // therefore become CONNECTION_TIMEOUT and are sent to the notifier before being
                 // rethrown.
@@ -217,7 +217,7 @@ class VtunerApi {
         }
         // The first entry is the list header; a null placeholder stands in when it is something else
         try {
-            list.add((VtunerListInfo) vector.elementAt(0));
+            list.add((Category2) vector.elementAt(0));
             vector.remove(0);
         } catch (Exception e) {
             list.add(null);
@@ -231,40 +231,40 @@ class VtunerApi {
         return list;
     }
 
-    protected static List<Object> getDirectoryItems(VtunerConfig config, VtunerDirectory directory)
+    protected static List<Object> getDirectoryItems(VTunerSession config, BrowseRequest directory)
             throws VtunerException {
-        return fetchItems(config, directory.getPrimaryUrl(), directory.getSecondaryUrl(), null);
+        return fetchItems(config, directory.getUrlDir(), directory.getUrlDirBackup(), null);
     }
 
-    protected static List<Object> getListItems(VtunerConfig config, VtunerListInfo listInfo) throws VtunerException {
-        return fetchItems(config, listInfo.getPrimaryUrl(), listInfo.getSecondaryUrl(), null);
+    protected static List<Object> getListItems(VTunerSession config, Category2 listInfo) throws VtunerException {
+        return fetchItems(config, listInfo.getUrlPrevious(), listInfo.getUrlPreviousBackup(), null);
     }
 
-    protected static List<Object> getEpisodes(VtunerConfig config, Podcast2 podcast) throws VtunerException {
-        return fetchItems(config, podcast.getPrimaryUrl(), podcast.getSecondaryUrl(), null);
+    protected static List<Object> getEpisodes(VTunerSession config, Podcast2 podcast) throws VtunerException {
+        return fetchItems(config, podcast.getShowOnDemandUrl(), podcast.getShowOnDemandUrlBackup(), null);
     }
 
-    protected static VtunerStationDetails getStationDetails(VtunerConfig config, VtunerStation station)
+    protected static VtunerShow getStationDetails(VTunerSession config, VtunerStation station)
             throws VtunerException {
         // The station id is followed by a literal "X". For example, id "123" with offset 2 gives
         // "...123X&devicegmtoff=2".
-        String primaryUrl = config.getStationDetailsPrimaryUrl() + station.getId() + "X&devicegmtoff="
-                + config.getGmtOffset();
-        String secondaryUrl = config.getStationDetailsSecondaryUrl() + station.getId() + "X&devicegmtoff="
-                + config.getGmtOffset();
+        String primaryUrl = config.getScheduleUrl() + station.getStationId() + "X&devicegmtoff="
+                + config.getToken();
+        String secondaryUrl = config.getScheduleBackupUrl() + station.getStationId() + "X&devicegmtoff="
+                + config.getToken();
         // Stays null when no details arrive; unlike getStation, this does not throw.
-        VtunerStationDetails details = null;
+        VtunerShow details = null;
         for (Object item : fetchItems(config, primaryUrl, secondaryUrl, null)) {
             VTunerLog.info("sdk.vtunersdk", "vtunerSDK: " + item);
-            if (item instanceof VtunerStationDetails) {
-                details = (VtunerStationDetails) item;
-                VTunerLog.info("sdk.vtunersdk", "vtunerSDK: " + details.getName());
+            if (item instanceof VtunerShow) {
+                details = (VtunerShow) item;
+                VTunerLog.info("sdk.vtunersdk", "vtunerSDK: " + details.getShowName());
             }
         }
         return details;
     }
 
-    protected static String fetchString(VtunerConfig config, String baseUrl) throws VtunerException {
+    protected static String fetchString(VTunerSession config, String baseUrl) throws VtunerException {
         URL url;
         try {
             // Unlike buildUrl, the suffix is appended as is, with no '?' swap or '%' escaping.
@@ -273,14 +273,14 @@ class VtunerApi {
             e.printStackTrace();
             url = null;
         }
-        VtunerRequest request = new VtunerRequest();
-        return request.fetchString(url);
+        VTunerResponseParser request = new VTunerResponseParser();
+        return request.parseDisplayName(url);
     }
 
-    protected static List<Object> searchPreview(VtunerConfig config, VtunerSearchScope scope, String query,
+    protected static List<Object> searchPreview(VTunerSession config, RootDirectory scope, String query,
                                                 boolean useSearchTypeOne) throws VtunerException {
-        String primaryUrl = scope.getPrimaryUrl();
-        String secondaryUrl = scope.getSecondaryUrl();
+        String primaryUrl = scope.getSearchUrl();
+        String secondaryUrl = scope.getSearchUrlBackup();
         if (useSearchTypeOne) {
             primaryUrl = primaryUrl.replace("sSearchtype=2", "sSearchtype=1");
             secondaryUrl = secondaryUrl.replace("sSearchtype=2", "sSearchtype=1");
@@ -302,10 +302,10 @@ class VtunerApi {
                 case CONNECTION_TIMEOUT:
                 case VTUNER_SERVER_NOT_REACHABLE:
                 case UNKNOWN_NETWORK_EXCEPTION: {
-                    VtunerError error = VtunerError.CONNECTION_TIMEOUT;
+                    VTunerErrorCode error = VTunerErrorCode.CONNECTION_TIMEOUT;
                     exception.setError(error);
-                    ZoneId zoneId = VtunerManager.getInstance().getZoneId();
-                    VtunerErrorNotifier.getInstance().notifyError(error, zoneId);
+                    ZoneId zoneId = VtunerController.getInstance().playerHandle;
+                    ErrorReporter.getInstance().report(error, zoneId);
                     break;
                 }
                 default:

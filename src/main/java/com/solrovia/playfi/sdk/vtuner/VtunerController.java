@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.sdk.player.StreamingFormat;
 
@@ -92,7 +92,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     private int trackPosition;
     boolean testRunning;
     private boolean podcastNotified;
-    private int playlistIndex;
+    int playlistIndex;
     /**
      * Maps a station or podcast id to the bookmark URL captured from the server's favorites list.
      */
@@ -117,7 +117,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     private final String logPrefix = "PlayFiVtunerSingleton - ";
     protected Timer testTimer;
     private ArrayList<Object> favoritesCache;
-    private Playlist2 currentStationDetails;
+    private VtunerShow currentStationDetails;
     /**
      * True from setPlaying(true) until the next stop. While true, setCurrentStation and
      * setCurrentPodcast do not start playback again.
@@ -300,7 +300,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         // case-insensitively. Until then every call fetches the top list again. Loading it also
         // refreshes the favorites cache.
         if (favoritesDirectory == null) {
-            List<Object> topObjects = VtunerApi.fetchDataList(client);
+            List<Object> topObjects = VtunerApi.getRootItems(client);
 
             for (Object object : topObjects) {
                 if (object instanceof BrowseRequest) {
@@ -319,7 +319,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     }
 
     protected void attachListener(ZoneId playerHandle) {
-        PlayerFacade.getInstance().sendCommand(playerHandle, 3917400, new Object[]{this});
+        PlayerManager.getInstance().dispatchZoneCommand(playerHandle, 3917400, new Object[]{this});
     }
 
     /**
@@ -339,11 +339,11 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         if (removeURL == null)
             throw new VtunerException(VTunerErrorCode.STATION_NOT_FAVORITE);
 
-        String resultString = VtunerApi.fetchRawText(client, removeURL);
+        String resultString = VtunerApi.fetchString(client, removeURL);
 
         if (resultString != null) {
             if (getFavoritesDirectory() != null) {
-                List<Object> result = VtunerApi.fetchChildren(client, getFavoritesDirectory());
+                List<Object> result = VtunerApi.getDirectoryItems(client, getFavoritesDirectory());
                 // The map is emptied before recaching because cacheFavorites only adds ids that
                 // are absent. Without this, the removed entry would still count as a favorite. A
                 // null response leaves both caches as they were.
@@ -369,11 +369,11 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         if (removeURL == null)
             throw new VtunerException(VTunerErrorCode.PODCAST_NOT_FAVORITE);
 
-        String resultString = VtunerApi.fetchRawText(client, removeURL);
+        String resultString = VtunerApi.fetchString(client, removeURL);
 
         if (resultString != null) {
             if (getFavoritesDirectory() != null) {
-                List<Object> result = VtunerApi.fetchChildren(client, getFavoritesDirectory());
+                List<Object> result = VtunerApi.getDirectoryItems(client, getFavoritesDirectory());
                 favorites.clear();
                 cacheFavorites(result);
             }
@@ -414,9 +414,9 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     /**
      * Returns the current loaded station details
      *
-     * @return Playlist2
+     * @return VtunerShow
      */
-    protected Playlist2 getCurrentStationDetails() {
+    protected VtunerShow getCurrentStationDetails() {
         return currentStationDetails;
     }
 
@@ -487,7 +487,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     class PositionCheckTask extends TimerTask {
         @Override
         public void run() {
-            PlayerFacade player = PlayerFacade.getInstance();
+            PlayerManager player = PlayerManager.getInstance();
             if (player.isRepeating(playerHandle)) {
                 if (player.isShuffling(playerHandle)) {
                     MediaSourceType sourcekind = player.getSourceKind(playerHandle);
@@ -523,7 +523,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         attachListener(PlayFiController.getInstance().getDefaultZone());
 
         VTunerLog.info(logTag, logPrefix + " reporting vTuners entry ");
-        PlayFiController.getInstance().reportAnalyticsEvent("vTuner",
+        PlayFiController.getInstance().logAnalyticsEvent("vTuner",
                 "entry",
                 (context != null) ? context.getPackageName() : null,
                 PlayFiController.getInstance().getZoneIndex(PlayFiController.getInstance().getDefaultZone()));
@@ -572,8 +572,8 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
 
             ZoneId zone = PlayFiController.getInstance().getDefaultZone();
 
-            if (PlayFiController.getInstance().getDeviceGroup(zone) != null) {
-                hardwareVersionName = PlayFiController.getInstance().getFirmwareVersion(PlayFiController.getInstance().getDeviceGroup(zone));
+            if (PlayFiController.getInstance().getZoneDevice(zone) != null) {
+                hardwareVersionName = PlayFiController.getInstance().getZoneDevice(zone).getLowestRankedName();
             }
 
             String language = Locale.getDefault().getLanguage();
@@ -656,8 +656,8 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 return result;
 
             if (this.playerHandle != null) {
-                if (PlayerFacade.getInstance().isRepeating(this.playerHandle) || PlayerFacade.getInstance().isSeekable(this.playerHandle)) {
-                    PlayerFacade player = PlayerFacade.getInstance();
+                if (PlayerManager.getInstance().isRepeating(this.playerHandle) || PlayerManager.getInstance().isSeekable(this.playerHandle)) {
+                    PlayerManager player = PlayerManager.getInstance();
                     MediaSourceType sourcekind = player.getSourceKind(this.playerHandle);
                     if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
                         int av = player.getDuration(playerHandle);
@@ -695,8 +695,8 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 // block meanwhile.
                 if (positionToSeekTo > 0) {
                     while (true) {
-                        if (!PlayerFacade.getInstance().isShuffling(playerHandle)) {
-                            if (!PlayerFacade.getInstance().isSeekable(playerHandle)) {
+                        if (!PlayerManager.getInstance().isShuffling(playerHandle)) {
+                            if (!PlayerManager.getInstance().isSeekable(playerHandle)) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -709,7 +709,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                     }
                     VTunerLog.info(logTag, logPrefix + "==>>>> Before Seek timeInSec =  " + positionToSeekTo);
 
-                    PlayerFacade.getInstance().seekTo(positionToSeekTo, playerHandle);
+                    PlayerManager.getInstance().seekTo(positionToSeekTo, playerHandle);
                 }
             }
             return result;
@@ -777,7 +777,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
 
             // The resolved stream URL is played, while finalURL, the normalized requested URL, is
             // passed alongside it. After a redirect or playlist parse the two differ.
-            FileCheckError result = PlayerFacade.getInstance().playSource(currentURL, trackTitle, finalURL, null, artistName, album, genreString, logoURL, podcastKind, presetExtra, playerHandle);
+            FileCheckError result = PlayerManager.getInstance().startStream(currentURL, trackTitle, finalURL, null, artistName, album, genreString, logoURL, podcastKind, presetExtra, playerHandle);
             if (result != FileCheckError.NO_ERROR) {
                 return result;
             }
@@ -835,9 +835,9 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         }
         // Repeat is forced on only when nothing is playing. playbackFlag remembers this for
         // finishAutomatedTest.
-        playbackFlag = PlayerFacade.getInstance().isPlaying();
+        playbackFlag = PlayerManager.getInstance().isPlaying();
         if (!playbackFlag)
-            PlayerFacade.getInstance().setRepeat(!playbackFlag);
+            PlayerManager.getInstance().setRepeat(!playbackFlag);
         playlistIndex = 0;
         testRunning = false;
         recording = false;
@@ -914,7 +914,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             handler.removeCallbacks(advanceRunnable);
         }
 
-        PlayerFacade.getInstance().sendCommand(playerHandle != null ? playerHandle : PlayFiController.getInstance().getDefaultZone(), 9932679, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(playerHandle != null ? playerHandle : PlayFiController.getInstance().getDefaultZone(), 9932679, new Object[0]);
 
         finishAutomatedTest();
     }
@@ -962,14 +962,14 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         // playbackFlag false means startAutomatedTest forced repeat on, so only then is repeat
         // switched back off.
         if (!playbackFlag) {
-            PlayerFacade.getInstance().setRepeat(playbackFlag);
+            PlayerManager.getInstance().setRepeat(playbackFlag);
         }
 
         if (advanceRunnable != null) {
             handler.removeCallbacks(advanceRunnable);
         }
 
-        PlayerFacade.getInstance().sendCommand(playerHandle != null ? playerHandle : PlayFiController.getInstance().getDefaultZone(), 9932679, new Object[0]);
+        PlayerManager.getInstance().dispatchZoneCommand(playerHandle != null ? playerHandle : PlayFiController.getInstance().getDefaultZone(), 9932679, new Object[0]);
 
         if (stationsWriter != null && stationsReader != null) {
             try {
@@ -1025,15 +1025,15 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         MediaSourceType sourcekind = playbackSource;
         if (sourcekind != null) {
             if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
-                PlayerBase player = resolvePlayer(sourcekind, true, playerHandle);
+                PlayerBase player = prepareTrack(sourcekind, true, playerHandle);
                 boolean advanceOnError = player instanceof DefaultPlayer;
 
                 if (!advanceOnError && !podcastNotified) {
-                    PlayerFacade.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle});
+                    PlayerManager.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle});
                     podcastNotified = true;
                     return true;
                 } else if (advanceOnError && podcastNotified) {
-                    PlayerFacade.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle});
+                    PlayerManager.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle});
                     podcastNotified = false;
                     return true;
                 }
@@ -1050,7 +1050,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      * @throws VtunerException
      */
     protected List<Object> loadTopLevelItems() throws VtunerException {
-        List<Object> result = VtunerApi.fetchDataList(client);
+        List<Object> result = VtunerApi.getRootItems(client);
 
         for (Object directory : result) {
             if (directory instanceof BrowseRequest) {
@@ -1074,9 +1074,9 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             }
         }
 
-        DeviceGroup device = PlayFiController.getInstance().getDeviceGroup(PlayFiController.getInstance().getDefaultZone());
+        DeviceGroup device = PlayFiController.getInstance().getZoneDevice(PlayFiController.getInstance().getDefaultZone());
         if (device != null) {
-            PlayFiController.getInstance().reportAnalyticsEvent("vTuner", "Device ID", device.getDeviceId(), 0);
+            PlayFiController.getInstance().logAnalyticsEvent("vTuner", "Device ID", device.getGroupId(), 0);
         }
 
         return result;
@@ -1097,7 +1097,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             rootDirectory = findRootDirectory();
         }
 
-        return VtunerApi.fetchSearchResults(client, rootDirectory, query, favorite);
+        return VtunerApi.searchAll(client, rootDirectory, query, favorite);
     }
 
     /**
@@ -1105,10 +1105,11 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      *
      * @return RootDirectory
      */
+    @SneakyThrows
     private RootDirectory findRootDirectory() {
         RootDirectory root = null;
 
-        for (Object object : VtunerApi.fetchDataList(client)) {
+        for (Object object : VtunerApi.getRootItems(client)) {
             if (object instanceof RootDirectory) {
                 root = (RootDirectory) object;
                 break;
@@ -1132,7 +1133,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             rootDirectory = findRootDirectory();
         }
 
-        return VtunerApi.fetchSearchPreview(client, rootDirectory, query, favorite);
+        return VtunerApi.searchPreview(client, rootDirectory, query, favorite);
     }
 
     /**
@@ -1155,7 +1156,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             }
         }
 
-        result = VtunerApi.fetchChildren(client, directory);
+        result = VtunerApi.getDirectoryItems(client, directory);
         // A null or empty reply leaves the previous favorites cache in place. If the server's
         // favorites list becomes empty, cached entries are still returned when favorite is false.
         if (result != null && result.size() > 0) {
@@ -1177,7 +1178,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      * @throws VtunerException
      */
     protected List<Object> loadCategory(Category2 category) throws VtunerException {
-        return VtunerApi.fetchItems(client, category);
+        return VtunerApi.getListItems(client, category);
     }
 
     /**
@@ -1197,14 +1198,14 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         }
 
         VTunerLog.info(logTag, logPrefix + "about to make network call for  addFavorite( vtunerStation ): ");
-        String resultString = VtunerApi.fetchRawText(client, station.getBookmarkUrl());
+        String resultString = VtunerApi.fetchString(client, station.getBookmarkUrl());
 
         VTunerLog.info(logTag, logPrefix + "addFavorite( vtunerStation ) just retuned response : " + resultString);
 
         if (resultString != null) {
             if (getFavoritesDirectory() != null) {
                 VTunerLog.info(logTag, logPrefix + "about to refill the favorite list");
-                List<Object> result = VtunerApi.fetchChildren(client, getFavoritesDirectory());
+                List<Object> result = VtunerApi.getDirectoryItems(client, getFavoritesDirectory());
                 // Unlike removal, the map is not cleared first, because refreshing only needs to
                 // add the new id.
                 cacheFavorites(result);
@@ -1226,11 +1227,11 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         if (isPodcastFavorite(podcast))
             throw new VtunerException(VTunerErrorCode.PODCAST_ALREADY_FAVORITE);
 
-        String resultString = VtunerApi.fetchRawText(client, podcast.getBookmarkUrl());
+        String resultString = VtunerApi.fetchString(client, podcast.getBookmarkUrl());
 
         if (resultString != null) {
             if (getFavoritesDirectory() != null) {
-                List<Object> result = VtunerApi.fetchChildren(client, getFavoritesDirectory());
+                List<Object> result = VtunerApi.getDirectoryItems(client, getFavoritesDirectory());
                 cacheFavorites(result);
             }
         }
@@ -1253,8 +1254,8 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 return result;
 
             if (this.playerHandle != null) {
-                if (PlayerFacade.getInstance().isRepeating(this.playerHandle) || PlayerFacade.getInstance().isSeekable(this.playerHandle)) {
-                    PlayerFacade player = PlayerFacade.getInstance();
+                if (PlayerManager.getInstance().isRepeating(this.playerHandle) || PlayerManager.getInstance().isSeekable(this.playerHandle)) {
+                    PlayerManager player = PlayerManager.getInstance();
                     MediaSourceType sourcekind = player.getSourceKind(this.playerHandle);
                     if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
                         int av = player.getDuration(playerHandle);
@@ -1336,7 +1337,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      * @return List<Object>
      */
     protected List<Object> getPodcastEpisodes(Podcast2 podcast) throws VtunerException {
-        return VtunerApi.fetchPodcastEpisodes(client, podcast);
+        return VtunerApi.getEpisodes(client, podcast);
     }
 
     /**
@@ -1346,7 +1347,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      * @return Podcast2
      */
     Podcast2 refreshPodcast(Podcast2 podcast) throws VtunerException {
-        podcast = VtunerApi.fetchPodcastDetails(client, podcast);
+        podcast = VtunerApi.getPodcast(client, podcast);
         return podcast;
     }
 
@@ -1358,7 +1359,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      * @return VtunerStation
      */
     VtunerStation refreshStation(VtunerStation station) throws VtunerException {
-        station = VtunerApi.fetchSingleResult(client, station);
+        station = VtunerApi.getStation(client, station);
         return station;
     }
 
@@ -1463,9 +1464,9 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         // Details are fetched synchronously. A fetch failure stores null details, a null station
         // leaves the details untouched, and the zone handle is updated in every case.
         if (station != null && station.getId() != null) {
-            Playlist2 stationDetails = null;
+            VtunerShow stationDetails = null;
             try {
-                stationDetails = VtunerApi.fetchStationInfo(client, station);
+                stationDetails = VtunerApi.getStationDetails(client, station);
             } catch (VtunerException e) {
             }
             setCurrentStationDetails(stationDetails);
@@ -1515,9 +1516,9 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     /**
      * Sets up the current station details
      *
-     * @param stationDetails - Playlist2
+     * @param stationDetails - VtunerShow
      */
-    protected void setCurrentStationDetails(Playlist2 stationDetails) {
+    protected void setCurrentStationDetails(VtunerShow stationDetails) {
         currentStationDetails = stationDetails;
     }
 
@@ -1540,7 +1541,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     }
 
     @Override
-    public boolean onPlayerRequest(final MediaSourceType sourceType, final boolean useMediaFlags, final ZoneId playerHandle) {
+    public boolean startPlayback(final MediaSourceType sourceType, final boolean useMediaFlags, final ZoneId playerHandle) {
         if (sourceType == MediaSourceType.VTUNER_RADIO) {
             VtunerStation station = getCurrentStation();
 
@@ -1559,12 +1560,12 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             }
         } else if (sourceType == MediaSourceType.VTUNER_PODCAST) {
             // skip 30 seconds forward while the episode has time left
-            if (!(Boolean) PlayerFacade.getInstance().dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle})) {
-                int playPosition = PlayerFacade.getInstance().getState(playerHandle);
-                int episodeLength = PlayerFacade.getInstance().getDuration(playerHandle);
+            if (!(Boolean) PlayerManager.getInstance().dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle})) {
+                int playPosition = PlayerManager.getInstance().getState(playerHandle);
+                int episodeLength = PlayerManager.getInstance().getDuration(playerHandle);
                 episodeLength += 30;
                 if (episodeLength < playPosition) {
-                    PlayerFacade.getInstance().seekTo(episodeLength, playerHandle);
+                    PlayerManager.getInstance().seekTo(episodeLength, playerHandle);
                     return true;
                 } else {
                     updatePodcastState();
@@ -2028,7 +2029,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         return charset;
     }
 
-    private void advanceAfterFailure2(int status, ZoneId playerHandle) {
+    void advanceAfterFailure2(int status, ZoneId playerHandle) {
         synchronized (lock) {
             VTunerLog.info("temp", "VTUNER track Playback failed, we are now setting the flag as failed and advancing to next track");
 
@@ -2074,9 +2075,9 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      * updatePodcastState relies on this choice.
      */
     @Override
-    public PlayerBase resolvePlayer(final MediaSourceType sourceType, final boolean useMediaFlags, final ZoneId playerZoneHandle) {
-        int playPosition = PlayerFacade.getInstance().getState(playerZoneHandle);
-        int episodeLength = PlayerFacade.getInstance().getDuration(playerZoneHandle);
+    public PlayerBase prepareTrack(final MediaSourceType sourceType, final boolean useMediaFlags, final ZoneId playerZoneHandle) {
+        int playPosition = PlayerManager.getInstance().getState(playerZoneHandle);
+        int episodeLength = PlayerManager.getInstance().getDuration(playerZoneHandle);
         episodeLength += 30;
         if (episodeLength < playPosition)
             return PlayerRegistry.playerInstance;
@@ -2104,7 +2105,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     /**
      * pending is set before the worker starts, so its play is not started twice.
      */
-    private void startPlaybackThread(String streamUrl, ZoneId playerHandle) {
+    void startPlaybackThread(String streamUrl, ZoneId playerHandle) {
         setPlaying(true, playerHandle);
         new Thread(new TrackVerifyTask(this, streamUrl, playerHandle)).start();
     }
@@ -2123,9 +2124,9 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
      * the main thread.
      */
     @Override
-    public void releaseResources() {
+    public void reset() {
         try {
-            PlayerFacade player = PlayerFacade.getInstance();
+            PlayerManager player = PlayerManager.getInstance();
             if (playerHandle != null
                     && (player.isRepeating(playerHandle) || player
                     .isSeekable(playerHandle))) {
@@ -2171,7 +2172,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     private boolean setPlayingWithError(boolean playing, final ZoneId playerHandle, boolean error) {
         if (!playing) {
             pending = false;
-            PlayerFacade.getInstance().sendCommand(playerHandle, 9932679, new Object[0]);
+            PlayerManager.getInstance().dispatchZoneCommand(playerHandle, 9932679, new Object[0]);
 
             if (getPlaybackSource() == MediaSourceType.VTUNER_PODCAST) {
                 notifyPlaybackStopped(playerHandle);
@@ -2193,14 +2194,14 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 // stop that is not repeating counts as a failure with status 0.
                 if (recording) {
                     handleTrackEnd(playerHandle);
-                } else if (!PlayerFacade.getInstance().isRepeating(playerHandle)) {
+                } else if (!PlayerManager.getInstance().isRepeating(playerHandle)) {
                     advanceAfterFailure2(0, playerHandle);
                 }
             }
         } else {
             pending = true;
 
-            PlayerFacade.getInstance().registerListener(this, playerHandle);
+            PlayerManager.getInstance().addMetadataListener(this, playerHandle);
         }
         return true;
     }
@@ -2288,13 +2289,13 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         return getCurrentEpisode() != null && getCurrentPodcast() != null && getHelper().savePosition(getCurrentEpisode().getId(), av);
     }
 
-    private void notifyPlaybackStopped(ZoneId playerHandle) {
-        PlayerFacade.getInstance().setNowPlayingInfo(null, null, null, null, null, playbackSource, playerHandle);
-        PlayerFacade.getInstance().pause(playerHandle);
+    void notifyPlaybackStopped(ZoneId playerHandle) {
+        PlayerManager.getInstance().startStream(null, null, null, null, null, playbackSource, playerHandle);
+        PlayerManager.getInstance().pause(playerHandle);
     }
 
     @Override
-    public StreamingFormat getStreamingFormat(String playlistUrl, ZoneId playerHandle) {
+    public StreamingFormat resolveTrack(String playlistUrl, ZoneId playerHandle) {
         StreamingFormat result = StreamingFormat.UNKNOWN;
 
         if (playlistUrl != null) {
@@ -2337,7 +2338,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     }
 
     @Override
-    public PlayerBase getPlayerForSource(final MediaSourceType sourceType, final ZoneId playerHandle) {
+    public PlayerBase getTrackInfo(final MediaSourceType sourceType, final ZoneId playerHandle) {
         // Sources other than podcasts get eventInstance.
         PlayerBase playerType = PlayerRegistry.eventInstance;
 
@@ -2358,19 +2359,19 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     }
 
     @Override
-    public boolean onPlayerSeekRequest(final MediaSourceType sourceType, final boolean fwdDirFlag, final ZoneId playerHandle) {
+    public boolean queueTrack(final MediaSourceType sourceType, final boolean fwdDirFlag, final ZoneId playerHandle) {
         // podcasts jump 10 seconds back
         if (playbackSource == MediaSourceType.VTUNER_PODCAST) {
             // Jumps back 10 from the duration value, clamped at 0. For example, 45 gives 35 and 7
             // gives 0.
-            if (!(Boolean) PlayerFacade.getInstance().dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle})) {
-                int episodeLength = PlayerFacade.getInstance().getDuration(playerHandle);
+            if (!(Boolean) PlayerManager.getInstance().dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playerHandle})) {
+                int episodeLength = PlayerManager.getInstance().getDuration(playerHandle);
                 episodeLength -= 10;
 
                 if (episodeLength > 0)
-                    PlayerFacade.getInstance().seekTo(episodeLength, playerHandle);
+                    PlayerManager.getInstance().seekTo(episodeLength, playerHandle);
                 else
-                    PlayerFacade.getInstance().seekTo(0, playerHandle);
+                    PlayerManager.getInstance().seekTo(0, playerHandle);
 
                 return true;
             }
@@ -2385,8 +2386,8 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     }
 
     @Override
-    public void onPlaybackComplete() {
-        hasStationEntry(PlayerFacade.getInstance().getDuration(playerHandle));
+    public void release() {
+        hasStationEntry(PlayerManager.getInstance().getDuration(playerHandle));
     }
 
     /**

@@ -27,7 +27,7 @@ class VtunerPodcastSource implements PlayerFeatures {
      * logged, not refused. A null session or one not listed logs nothing.
      */
     @Override
-    public boolean canPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_ALEXA_AVS_SESSION:
@@ -58,7 +58,7 @@ class VtunerPodcastSource implements PlayerFeatures {
      * null session or one not listed logs nothing.
      */
     @Override
-    public boolean canNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_ALEXA_AVS_SESSION:

@@ -26,7 +26,7 @@ class VtunerRadioSource implements PlayerFeatures {
      * session or one not listed logs nothing.
      */
     @Override
-    public boolean canPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_ALEXA_AVS_SESSION:
@@ -57,7 +57,7 @@ class VtunerRadioSource implements PlayerFeatures {
      * session or one not listed logs nothing.
      */
     @Override
-    public boolean canNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_ALEXA_AVS_SESSION:

@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.vtuner;
 
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.util.Timer;
 
@@ -17,7 +17,7 @@ class WatchdogCheckTask implements Runnable {
 
     @Override
     public void run() {
-        boolean repeating = PlayerFacade.getInstance().isRepeating(controller.playerHandle);
+        boolean repeating = PlayerManager.getInstance().isRepeating(controller.playerHandle);
 
         if (repeating) {
             controller.startRecording2();

@@ -37,7 +37,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
     private final androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcaster;
     private final OnCompleteListener mCallback;
     /**
-     * Set only when a speaker group was selected in onPreExecuteTask. It may still be null there,
+     * Set only when a speaker group was selected in onPreExecute. It may still be null there,
      * and doInBackground treats that as UNSUPPORTED.
      */
     private ZoneId mSession;
@@ -47,7 +47,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
      */
     private TrackResultSet mTrackResultSet;
     /**
-     * Set only when a TidalException is caught. onPostExecuteTask sends it in place of the
+     * Set only when a TidalException is caught. onPostExecute sends it in place of the
      * FileCheckError message.
      */
     private TidalException mLastError;
@@ -67,9 +67,9 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
     }
 
     @Override
-    protected void onPreExecuteTask()
+    protected void onPreExecute()
     {
-        super.onPreExecuteTask();
+        super.onPreExecute();
         // The progress screen is broadcast on the UI thread before any background work starts.
         Intent bg = new Intent();
         bg.setAction("com.solrovia.playfi.tidal.now_playing_progress_fragment");
@@ -101,7 +101,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
             DeviceGroup currentGroup = ui.getCurrentSpeaker();
             List<DeviceGroup> unpairedDevices = ui.getSpeakers();
             // The current speaker is read again because the selection may have changed since
-            // onPreExecuteTask. Passing this lets a task cancel end the pairing wait.
+            // onPreExecute. Passing this lets a task cancel end the pairing wait.
             if(currentGroup == null || !TakeoverHelper.waitForPairing(mSession, currentGroup, unpairedDevices, this))
             {
                 return FileCheckError.UNSUPPORTED;
@@ -116,7 +116,7 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
             {
                 // already paired/came online
                 mSessionActive = true;
-                // Marking the session active makes onPostExecuteTask unpair mSession on this
+                // Marking the session active makes onPostExecute unpair mSession on this
                 // UNSUPPORTED result.
                 return FileCheckError.UNSUPPORTED;
             }
@@ -181,9 +181,9 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
     }
 
     @Override
-    protected void onPostExecuteTask(FileCheckError results)
+    protected void onPostExecute(FileCheckError results)
     {
-        super.onPostExecuteTask(results);
+        super.onPostExecute(results);
         // Only a zone this task paired or waited on is unpaired, and only on UNSUPPORTED.
         if (mSessionActive && results == FileCheckError.UNSUPPORTED && mSession != null)
             TakeoverHelper.unpairZone(mSession);
@@ -209,15 +209,15 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
 
         if (mCallback != null){
             // The callback runs after the result broadcast, on success and failure alike.
-            mCallback.onComplete();
+            mCallback.onComplete2();
         }
     }
 
     @Override
-    public boolean isPairingCancelled()
+    public boolean isCancelled3()
     {
         // Cancelling this task also ends any waitForPairing wait that was given this counter.
-        return super.isTaskCancelled();
+        return super.isCancelled();
     }
 
 }

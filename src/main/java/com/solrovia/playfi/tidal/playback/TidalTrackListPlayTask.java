@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
@@ -37,12 +37,12 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
     private final String mContainerName;
     private final String mContainerId;
     private final String mContainerImageUrl;
-    private final ContentType mContentType;
+    private final ContentType2 mContentType;
     private final boolean mIgnoreContainerInfo;
     private final OnCompleteListener mCallback;
     private ZoneId mSession;
     /**
-     * Set only when a speaker group was selected in onPreExecuteTask, or when the unpaired-zone
+     * Set only when a speaker group was selected in onPreExecute, or when the unpaired-zone
      * wait fails.
      */
     private boolean mSessionActive;
@@ -65,7 +65,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
      * @param broadcaster The broadcaster to use for installing a progress display.
      * @param callback caller to call when complete
      */
-    public TidalTrackListPlayTask(List<Track> tracks, String containerName, String containerId, String containerImageUrl, ContentType contentType, boolean ignoreContainerInfo, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, OnCompleteListener callback){
+    public TidalTrackListPlayTask(List<Track> tracks, String containerName, String containerId, String containerImageUrl, ContentType2 contentType, boolean ignoreContainerInfo, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, OnCompleteListener callback){
         mTracks = tracks;
         mContainerName = containerName;
         mContainerId = containerId;
@@ -77,9 +77,9 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
     }
 
     @Override
-    protected void onPreExecuteTask()
+    protected void onPreExecute()
     {
-        super.onPreExecuteTask();
+        super.onPreExecute();
         Intent bg = new Intent();
         bg.setAction("com.solrovia.playfi.tidal.now_playing_progress_fragment");
         // The progress screen is broadcast on the UI thread before pairing or playback starts.
@@ -114,7 +114,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
             DeviceGroup currentGroup = ui.getCurrentSpeaker();
             List<DeviceGroup> unpairedDevices = ui.getSpeakers();
             // The current speaker is read again because the selection may have changed since
-            // onPreExecuteTask. Passing this lets a task cancel end the pairing wait.
+            // onPreExecute. Passing this lets a task cancel end the pairing wait.
             if (currentGroup == null || !TakeoverHelper.waitForPairing(mSession, currentGroup, unpairedDevices, this))
             {
                 return FileCheckError.UNSUPPORTED;
@@ -129,7 +129,7 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
             {
                 // already paired/came online
                 mSessionActive = true;
-                // Marking the session active makes onPostExecuteTask unpair mSession on this
+                // Marking the session active makes onPostExecute unpair mSession on this
                 // UNSUPPORTED result.
                 return FileCheckError.UNSUPPORTED;
             }
@@ -183,9 +183,9 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
     }
 
     @Override
-    protected void onPostExecuteTask(FileCheckError results)
+    protected void onPostExecute(FileCheckError results)
     {
-        super.onPostExecuteTask(results);
+        super.onPostExecute(results);
 
         // Only a zone this task paired or waited on is unpaired, and only on UNSUPPORTED.
         if (mSessionActive && results == FileCheckError.UNSUPPORTED && mSession != null)
@@ -207,14 +207,14 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
 
         if(mCallback != null){
             // The callback runs after the result broadcast, whatever the outcome.
-            mCallback.onComplete();
+            mCallback.onComplete2();
         }
     }
 
     @Override
-    public boolean isPairingCancelled()
+    public boolean isCancelled3()
     {
         // Cancelling this task also ends any waitForPairing wait that was given this counter.
-        return super.isTaskCancelled();
+        return super.isCancelled();
     }
 }

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
@@ -37,9 +38,9 @@ import com.solrovia.playfi.sdk.tidal.TidalErrorCode;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalSessionManager;
-import com.solrovia.playfi.tidal.ui.artist.ArtistAlbumsContentsFragment;
+import com.solrovia.playfi.tidal.ui.artist.ArtistAlbumsFragment;
 import com.solrovia.playfi.tidal.ui.artist.ArtistContentsFragment;
-import com.solrovia.playfi.tidal.ui.artist.ArtistTracksContentsFragment;
+import com.solrovia.playfi.tidal.ui.artist.ArtistTracksFragment;
 import com.solrovia.playfi.tidal.ui.listeners.OnLoadMoreListener;
 import com.solrovia.playfi.tidal.ui.discovery.DiscoveryFragment;
 import com.solrovia.playfi.tidal.ui.genres.GenresAlbumsFragment;
@@ -159,8 +160,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 	
 	@Override
-	protected void addRemovePanel() {
-		super.addRemovePanel();
+	protected void hideNowPlayingFooter() {
+		super.hideNowPlayingFooter();
 		// localBroadcastManager20 is only assigned near the end of onCreate, so a call made before
 		// that point skips the broadcast.
 		if (localBroadcastManager20 != null) {
@@ -208,7 +209,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 				// refresh below.
 				case "LoadingProgressFragment":
 				case "LaunchFragment":
-					goToMainMenu2();
+					showMainMenu();
 					return;
 				// The launch screen is pushed again after popBackStack, so back from renew
 				// subscription returns to login.
@@ -219,7 +220,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 					break;
 				// The main menu is the root screen here, so back leaves Tidal entirely.
 				case "MainMenuFragment":
-					goToMainMenu2();
+					showMainMenu();
 					finish();
 					return;
 				case "NowPlayingFragment":
@@ -431,7 +432,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// extras from now on.
 		setIntent(intent);
 		// The current active zone is pushed to the SDK on every new intent.
-		tidalSdk.setActiveZone(deviceManager.getActiveZone());
+		tidalSdk.setActiveZone(deviceManager.getCurrentZone());
 
         final DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
         final ArrayList deviceList = (ArrayList) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
@@ -483,7 +484,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 	
 	@Override
-	protected boolean isMusicServiceActivity() {
+	protected boolean isServiceRootActivity() {
 		return true;
 	}
 	
@@ -531,7 +532,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-	private void showSearchAlbumResults(final String searchQuery) {
+	void showSearchAlbumResults(final String searchQuery) {
 		Fragment fragment = new SearchAlbumsResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
@@ -539,7 +540,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "SearchAlbumResultFragment");
 	}
 
-	private void showSearchArtistResults(final String searchQuery) {
+	void showSearchArtistResults(final String searchQuery) {
 		Fragment fragment = new SearchArtistsResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
@@ -547,7 +548,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "SearchArtistResultFragment");
 	}
 
-	private void showSearchPlaylistResults(final String searchQuery) {
+	void showSearchPlaylistResults(final String searchQuery) {
 		Fragment fragment = new PlaylistSearchResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
@@ -555,7 +556,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "SearchPlaylistResultFragment");
 	}
 
-	private void showSearchTrackResults(final String searchQuery) {
+	void showSearchTrackResults(final String searchQuery) {
 		Fragment fragment = new TrackSearchResultFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.tidal.extra.search_query", searchQuery);
@@ -563,7 +564,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "SearchTrackResultFragment");
 	}
 	
-    private void openPlaylistsForGenre(final Genre genre) {
+    void openPlaylistsForGenre(final Genre genre) {
         showPlaylistsFragment(genre);
     }
 	
@@ -578,7 +579,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "LaunchFragment");
 	}
 	
-	private void showWebViewLogin(Bundle bundle) {
+	void showWebViewLogin(Bundle bundle) {
 		final Fragment fragment = new WebViewLoginFragment();
 		fragment.setArguments(bundle);
 		replaceWithFragment(fragment, "WebViewLoginFragment");
@@ -592,7 +593,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "GenresPlaylistsFragment");
 	}
 	
-	private void showGenresTracks(final Genre genreObj) {
+	void showGenresTracks(final Genre genreObj) {
         final Fragment fragment = new GenresTracksFragment();
 		final Bundle bundle = new Bundle();
 	    bundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genreObj);
@@ -600,13 +601,13 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "GenresTracksFragment");
 	}
 	
-	private void showAuthorize(final Bundle args) {
+	void showAuthorize(final Bundle args) {
 		Fragment fragment = new AuthorizeFragment();
 		fragment.setArguments(args);
 		replaceWithFragment(fragment, "AuthorizeFragment");
 	}
 	
-	private void openGenresPlaylists(final Genre genre) {
+	void openGenresPlaylists(final Genre genre) {
 		showGenresPlaylists(genre);
 	}
 	
@@ -641,7 +642,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	/**
 	 * args is optional; a dialog with no arguments is still shown.
 	 */
-	private void showAlertDialog(final Bundle args) {
+	void showAlertDialog(final Bundle args) {
 		TidalAlertDialogFragment errorDialog = new TidalAlertDialogFragment();
 		if (args != null) {
 			errorDialog.setArguments(args);
@@ -650,7 +651,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		errorDialog.show(getSupportFragmentManager(), "AlertDialogFragment");
 	}
     
-    private void showErrorFromBundle(Bundle args) {
+    void showErrorFromBundle(Bundle args) {
         if (args != null) {
             final Serializable extra = args.getSerializable("com.solrovia.playfi.tidal.error_code_enum");
             if (extra instanceof TidalErrorCode) {
@@ -699,15 +700,15 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "GenresAlbumsFragment");
 	}
 	
-    private void openGenresAlbums(final Genre genreObj) {
+    void openGenresAlbums(final Genre genreObj) {
 	    showGenresAlbums(genreObj);
     }
 	
-	private void openGenresMainFragment(final Genre genreObj) {
+	void openGenresMainFragment(final Genre genreObj) {
 		showGenresMainFragment(genreObj);
 	}
 	
-    private void showTrackInfo(final String trackID, final String trackName) {
+    void showTrackInfo(final String trackID, final String trackName) {
         final TrackInfoDialogFragment trackInfoDialogFragment = new TrackInfoDialogFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("com.solrovia.playfi.tidal.extra.track_id", trackID);
@@ -724,7 +725,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		replaceWithFragment(fragment, "PlaylistsFragment");
 	}
 	
-	private void showPlaybackError(int errorMessageResId, TidalException tidalException) {
+	void showPlaybackError(int errorMessageResId, TidalException tidalException) {
 		// The loading screen is popped first, so the footer check below sees the screen underneath
 		// it.
 		popFragment("NowPlayingLoadingFragment");
@@ -732,8 +733,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		final String tag = getTopFragmentName();
 		// The footer returns when the zone is idle, or when it is playing and now playing is not
 		// on top.
-		if (TuneInContentType.isIdle(deviceManager.getActiveZone()) ||
-				(TuneInContentType.isPlaying(deviceManager.getActiveZone()) && tag != null && !tag.equals("NowPlayingFragment"))) {
+		if (TuneInContentType.isIdle(deviceManager.getCurrentZone()) ||
+				(TuneInContentType.isPlaying(deviceManager.getCurrentZone()) && tag != null && !tag.equals("NowPlayingFragment"))) {
 			showNowPlayingFooter();
 		}
 		String errorMessage = null;
@@ -759,7 +760,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
 	}
 	
-	private void showSavePresetDialog(final MediaSourceType sourceType, final String albumArtUrl, final int serviceIconRes, final String titleText, final String subText) {
+	void showSavePresetDialog(final MediaSourceType sourceType, final String albumArtUrl, final int serviceIconRes, final String titleText, final String subText) {
 	    final SavePresetDialogFragment savePresetDialogFragment = new SavePresetDialogFragment();
 	    final Bundle bundle = new Bundle();
 	    bundle.putSerializable("audio_content_source_enum", sourceType);
@@ -929,7 +930,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 	
 	private void showArtistTracks(final long artistID, final String imageUrl, final String artistTitle) {
-		final Fragment fragment = new ArtistTracksContentsFragment();
+		final Fragment fragment = new ArtistTracksFragment();
         final Bundle bundle = new Bundle();
         bundle.putLong("com.solrovia.playfi.tidal.extra.artist_id", artistID);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
@@ -938,7 +939,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceWithFragment(fragment, "ArtistTracksContentsFragment");
 	}
 
-    private void handleLoginResult(boolean hasAccessToken, boolean hasRefreshToken, boolean hasUsername, boolean isLoginForPreset) {
+    void handleLoginResult(boolean hasAccessToken, boolean hasRefreshToken, boolean hasUsername, boolean isLoginForPreset) {
         // Clear cookies
         clearCookies();
         if (!isLoginForPreset) {
@@ -994,12 +995,12 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	 */
 	private void exitApp() {
 		popBackStack();
-		goToMainMenu2();
+		showMainMenu();
 		finish();
 	}
 	
 	private void showArtistAlbums(final long artistID, final String imageUrl, final String artistTitle, final AlbumFilterType albumFilterType) {
-        final Fragment fragment = new ArtistAlbumsContentsFragment();
+        final Fragment fragment = new ArtistAlbumsFragment();
 		final Bundle bundle = new Bundle();
         bundle.putLong("com.solrovia.playfi.tidal.extra.artist_id", artistID);
         bundle.putString("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
@@ -1016,7 +1017,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 	
-	private void showAddToPlaylist(String trackID, String trackName, int isAlbum) {
+	void showAddToPlaylist(String trackID, String trackName, int isAlbum) {
 		AddToPlaylistDialogFragment addFragment = new AddToPlaylistDialogFragment();
         final Bundle bundle = new Bundle();
 	    bundle.putString("com.solrovia.playfi.tidal.extra.track_id", trackID);
@@ -1027,7 +1028,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	    addFragment.show(fragmentManager, "addToPlaylist");
 	}
 	
-	private void openPlaylistEdit(final String uuid, final String title, final String imageUrl) {
+	void openPlaylistEdit(final String uuid, final String title, final String imageUrl) {
 		showPlaylistEdit(uuid, title, imageUrl);
 	}
 
@@ -1044,7 +1045,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     final void startLogOut() {
-        new LogOutTask().execute2(new Void[0]);
+        new LogOutTask().execute(new Void[0]);
     }
 
     final void openNowPlayingLoading() {
@@ -1105,7 +1106,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void handleExternalLaunch() {
         final String tag = getTopFragmentName();
         // Show now playing unless Tidal is already playing and now playing is on top
-        if (TuneInContentType.getMediaSourceType(deviceManager.getActiveZone()) != MediaSourceType.TIDAL_MEDIA || !tag.equals("NowPlayingFragment")) {
+        if (TuneInContentType.getSourceType(deviceManager.getCurrentZone()) != MediaSourceType.TIDAL_MEDIA || !tag.equals("NowPlayingFragment")) {
             openNowPlaying();
         }
     }
@@ -1143,7 +1144,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceWithFragment(new GenresMainFragment(), "GenresMainFragment");
     }
 	
-	private void showMainMenu() {
+	void showMainMenu() {
         replaceWithFragment(new TidalMainMenuFragment(), "MainMenuFragment");
     }
 	
@@ -1161,7 +1162,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	
     private void showNowPlaying() {
         replaceWithFragment(new NowPlayingFragment(), "NowPlayingFragment");
-        resetFooterState();
+        updateFooter();
     }
 	
     private void showNowPlayingLoading() {
@@ -1169,7 +1170,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Unlike the other screens, fragmentManager.b() is called straight after the transaction
         // and before the footer reset.
         fragmentManager.executePendingTransactions();
-        resetFooterState();
+        updateFooter();
     }
 	
 	final void openNowPlayingQueue() {
@@ -1259,7 +1260,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		streamQualityDialogFragment.show(fragmentManager, "SettingsStreamQualityDialogFragment");
 	}
 	
-	private void updatePlaylistEdit(final int trackPosition, final String eTag) {
+	void updatePlaylistEdit(final int trackPosition, final String eTag) {
 		final String tag = getTopFragmentName();
 		final Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		// The track is removed only when the edit screen is on top. updatePlaylistEditTracks below
@@ -1270,7 +1271,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		}
 	}
 	
-	private void updatePlaylistEditTracks(final String[] trackUrls) {
+	void updatePlaylistEditTracks(final String[] trackUrls) {
 		final PlaylistTrackEditFragment fragment = (PlaylistTrackEditFragment) fragmentManager.findFragmentByTag("PlaylistContentsEditFragment");
 		if (fragment != null) {
 			fragment.reorderTracks(trackUrls);
@@ -1296,11 +1297,11 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		}
 	}
 	
-    private void openPlaylistContents(final String uuid, final String title, final String imageUrl, final boolean isUserPlaylist) {
+    void openPlaylistContents(final String uuid, final String title, final String imageUrl, final boolean isUserPlaylist) {
 	    showPlaylistContents(uuid, title, imageUrl, isUserPlaylist);
 	}
 	
-    private void openAlbumContents(final long albumID, final String imageUrl, final String albumTitle, final String artistTitle, final boolean newRequest) {
+    void openAlbumContents(final long albumID, final String imageUrl, final String albumTitle, final String artistTitle, final boolean newRequest) {
         showAlbumContents(albumID, imageUrl, albumTitle, artistTitle, newRequest);
     }
     
@@ -1343,7 +1344,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         playlistActionFragment.show(fragmentManager, "PlaylistTasksFragment");
 	}
 	
-	private void showAddedToast(final String trackName, final String playlistName) {
+	void showAddedToast(final String trackName, final String playlistName) {
 		// The message is built as "<track> <Tidal_Added_To text> <playlist>", separated by single
 		// spaces.
 		final String toastMessage = trackName + " " + getResources().getString(
@@ -1352,15 +1353,15 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		toast.show();
 	}
 	
-	private void openArtistContents(final long artistID, final String imageUrl, final String artistTitle, final boolean newRequest) {
+	void openArtistContents(final long artistID, final String imageUrl, final String artistTitle, final boolean newRequest) {
 		showArtistContents(artistID, imageUrl, artistTitle, newRequest);
 	}
 	
-	private void openArtistAlbums(final long artistID, final String imageUrl, final String artistTitle, final AlbumFilterType albumFilterType) {
+	void openArtistAlbums(final long artistID, final String imageUrl, final String artistTitle, final AlbumFilterType albumFilterType) {
 		showArtistAlbums(artistID, imageUrl, artistTitle, albumFilterType);
 	}
 	
-	private void openArtistTracks(final long artistID, final String imageUrl, final String artistTitle) {
+	void openArtistTracks(final long artistID, final String imageUrl, final String artistTitle) {
 		showArtistTracks(artistID, imageUrl, artistTitle);
 	}
 	
@@ -1397,13 +1398,13 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private class LogOutTask extends PriorityTask<Void, Void, TidalErrorCode> {
 		@Override
-        protected void onPreExecute2() {
-			super.onPreExecute2();
+        protected void onPreExecute() {
+			super.onPreExecute();
 			showLogOutProgress();
         }
 		
 		@Override
-		protected TidalErrorCode doInBackground2(final Void... params) {
+		protected TidalErrorCode doInBackground(final Void... params) {
 			TidalErrorCode retVal = TidalErrorCode.SUCCESS;
 			try {
 				tidalSdk.logout();
@@ -1415,7 +1416,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		}
 		
 		@Override
-        protected void onPostExecute2(final TidalErrorCode errorEnum) {
+        protected void onPostExecute(final TidalErrorCode errorEnum) {
 			// Dismiss the log out progress dialog
 			dismissProgress();
 

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.Track;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.actions.FavoriteToggler;
@@ -53,7 +54,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 	}
 
 	@Override
-	protected int showNowPlaying() {
+	protected int getMenuResId() {
 		return R.menu.tidal_search_favorite_menu;
 	}
 
@@ -73,7 +74,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 	}
 
 	@Override
-	public TrackResultSet load(TidalManager tidalManager, int offset, int limit, Object taskParam) {
+	public TrackResultSet loadTracks(TidalManager tidalManager, int offset, int limit, Object taskParam) throws TidalException {
 		// taskParam is unboxed as a long; getTaskParams puts the album id, a long, into the
 		// parameter.
 		TrackResultSet trackResultSet = tidalService.getAlbumTracks((long) taskParam, offset, limit);
@@ -121,7 +122,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "TidalAlbumContentsFragment";
 	}
 
@@ -159,7 +160,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 			// Each prepare starts with the item disabled. checkFavorite receives the item and is
 			// the only code here that can change it afterwards.
 			item.setEnabled(false);
-			favoriteToggler.checkFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, getActivity());
+			queueMenuHelper.checkFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, getActivity());
 		}
 		super.onPrepareOptionsMenu(menu);
 	}
@@ -174,8 +175,8 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 				if (getResultSet() != null && getResultSet().getTracks() != null) {
 					// Starts the first list entry whose data is a Track, then stops. Other entry
 					// types are skipped.
-					for (int i = 0; i < getListItemCount(); i++) {
-						ListItem2 listItem2 = getListItem(i);
+					for (int i = 0; i < getItemCount(); i++) {
+						ListItem2 listItem2 = getItem2(i);
 						if (listItem2 != null && listItem2.getData() instanceof Track) {
 							startTrack(0, listItem2);
 							break;
@@ -191,7 +192,7 @@ public class TidalAlbumFragment extends TracksSearchMenuFragment {
 				// Only acts when the id is not -1 and a name is known. The click is consumed
 				// either way.
 				if (albumId != -1 && albumName != null) {
-					favoriteToggler.updateFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, albumName, getActivity());
+					queueMenuHelper.updateFavorite(String.valueOf(albumId), item, FavoriteToggler.FavoriteType.ALBUM, albumName, getActivity());
 				}
 				return true;
 

@@ -36,7 +36,7 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
         // and is ignored.
         switch (action) {
             case "com.solrovia.playfi.tidal.login_fail":
-                activity.onLoginFailed();
+                activity.handleLoginFailure();
                 break;
             case "com.solrovia.playfi.tidal.auth_code_received":
                 activity.showAuthorize(intent.getExtras());
@@ -51,10 +51,10 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
                 activity.handleLoginResult(isExpired, isSuspended, cannotStream, isPresetLogin);
                 break;
             case "com.solrovia.playfi.tidal.change_login":
-                activity.showLaunch();
+                activity.showExistingLaunch();
                 break;
             case "com.solrovia.playfi.tidal.launch_webview_login":
-                activity.startLogin(intent.getExtras());
+                activity.showWebViewLogin(intent.getExtras());
                 break;
             case "com.solrovia.playfi.tidal.log_out_success":
                 activity.restartLogin();
@@ -150,7 +150,7 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
                 activity.showTrackInfo(trackId, displayName);
                 break;
             case "com.solrovia.playfi.tidal.show_wifi_streaming_fragment":
-                activity.openStreamQualityDialog();
+                activity.showStreamQualityDialog();
                 break;
             case "com.solrovia.playfi.tidal.playlist_contents_fragment":
                 String pid = intent.getStringExtra("com.solrovia.playfi.tidal.extra.playlist_uuid");
@@ -194,10 +194,10 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
                 // The delete result reads its index from track_position, not the
                 // playlist_track_position key used to open the task dialog.
                 int trackDeleteIndex = intent.getIntExtra("com.solrovia.playfi.tidal.extra.track_position", 0);
-                activity.updatePlaylistDeleteTrack(trackDeleteIndex, newEtag);
+                activity.updatePlaylistEdit(trackDeleteIndex, newEtag);
                 break;
             case "com.solrovia.playfi.tidal.delete_playlist_concurrent_fail":
-                activity.refreshCurrentFragment();
+                activity.loadMoreOnTopFragment();
                 break;
             case "com.solrovia.playfi.tidal.playlist_not_found":
                 activity.popPlaylistFragments();
@@ -239,7 +239,7 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
                 activity.startLogOut();
                 break;
             case "com.solrovia.playfi.tidal.now_playing_progress_fragment":
-                activity.navigateNowPlayingLoading();
+                activity.openNowPlayingLoading();
                 break;
             case "com.solrovia.playfi.tidal.now_playing_fragment":
                 activity.openNowPlaying();
@@ -259,7 +259,7 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
                 }
                 // Runs whether or not a toast was shown, including while the activity is
                 // finishing.
-                activity.onNowPlayingRefresh();
+                activity.popNowPlaying();
                 break;
             case "com.solrovia.playfi.tidal.pop_now_playing_queue_fragment":
                 // Same rule as the now playing case: only a positive resource id on a live
@@ -294,7 +294,7 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
                 activity.showAlertDialog(intent.getExtras());
                 break;
             case "com.solrovia.playfi.tidal.launch_load_failure_intent_action":
-                activity.showLoadFailureDialog(intent.getExtras());
+                activity.showErrorFromBundle(intent.getExtras());
                 break;
             case "com.solrovia.playfi.tidal.navigate_back_to_subscription_screen":
                 activity.returnToRenewSubscription();
@@ -304,7 +304,7 @@ class TidalBroadcastReceiver extends BroadcastReceiver {
                 break;
             case "com.solrovia.playfi.tidal.navigate_back_to_main_menu":
                 // The main menu is requested before this activity finishes.
-                activity.returnToMainMenu();
+                activity.showMainMenu();
                 activity.finish();
                 break;
             case "com.solrovia.playfi.tidal.show_saved_preset_dialog":

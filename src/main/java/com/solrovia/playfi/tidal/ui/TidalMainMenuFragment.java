@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ThemeUtils;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.search.SearchActionFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -50,7 +50,7 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 		Resources.Theme theme = getThemedContext().getTheme();
 		theme.resolveAttribute(R.attr.ab_main_icon, typedValue, true);
 		int backgroundColor = typedValue.resourceId;
-		return ThemeUtils.createIconDrawable(getResources(), ThemeUtils.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), backgroundColor);
+		return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), backgroundColor);
 	}
 
 	@Override
@@ -59,13 +59,13 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 		// Only AppCompatActivity hosts get the theme's homeAsUpIndicator resource. This runs
 		// before the view is torn down.
 		if (activity instanceof AppCompatActivity) {
-			((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(ThemeUtils.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+			((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
 		}
 		super.onDestroyView();
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "TidalMainMenuFragment";
 	}
 
@@ -174,37 +174,37 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Whats_New));
-		menuItem.setIconResource(R.drawable.tidal_list_icon_whats_new);
+		menuItem.setImageResId(R.drawable.tidal_list_icon_whats_new);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Rising));
-		menuItem.setIconResource(R.drawable.tidal_list_icon_tidal_rising);
+		menuItem.setImageResId(R.drawable.tidal_list_icon_tidal_rising);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Discovery));
-		menuItem.setIconResource(R.drawable.tidal_list_icon_tidal_discovery);
+		menuItem.setImageResId(R.drawable.tidal_list_icon_tidal_discovery);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Moods));
-		menuItem.setIconResource(R.drawable.tidal_list_icon_playlists);
+		menuItem.setImageResId(R.drawable.tidal_list_icon_playlists);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Genres));
-		menuItem.setIconResource(R.drawable.tidal_list_icon_genres);
+		menuItem.setImageResId(R.drawable.tidal_list_icon_genres);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_My_Collection));
-		menuItem.setIconResource(R.drawable.tidal_list_icon_my_music);
+		menuItem.setImageResId(R.drawable.tidal_list_icon_my_music);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Settings));
-		menuItem.setIconResource(R.drawable.tidal_list_icon_settings);
+		menuItem.setImageResId(R.drawable.tidal_list_icon_settings);
 		listItems.add(menuItem);
 
 		return listItems;
@@ -215,6 +215,6 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// The TIDAL session manager is reset every time the main menu's activity is created.
-		TidalUiManager.getInstance().getSessionManager().reset();
+		TidalUiManager.getInstance().getSessionManager().clear();
 	}
 }

@@ -63,7 +63,7 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
     public boolean isSelectable() {
         TidalManager manager = TidalManager.getInstance();
         // Presets can be saved only while the Tidal player holds some content.
-        return manager.getPlayer() != ContentType2.NO_CONTENT;
+        return manager.getContentType() != ContentType2.NO_CONTENT;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TidalUiManager implements TidalListener {
     public void setSpeaker(DeviceGroup currentSpeaker, List<DeviceGroup> speakerList) {
         // Tidal disconnects only when both arguments are null and the previous speaker matched the
         // current zone.
-        if (currentSpeaker == null && speakerList == null && this.currentSpeaker != null && TakeoverHelper.isPartMatch(PlayFiController.getInstance().getCurrentZone(), this.currentSpeaker))
+        if (currentSpeaker == null && speakerList == null && this.currentSpeaker != null && TakeoverHelper.isZonePairedTo(PlayFiController.getInstance().getCurrentZone(), this.currentSpeaker))
             TidalManager.getInstance().disconnect(true);
         this.currentSpeaker = currentSpeaker;
         this.speakerList = speakerList;

@@ -203,7 +203,7 @@ public class TrackInfoDialogFragment extends SectionedListFragment {
         }
 
         @Override
-        protected TidalErrorCode doInBackground2(Void... params) {
+        protected TidalErrorCode doInBackground(Void... params) {
             TidalErrorCode result = TidalErrorCode.SUCCESS;
             try {
                 // trackId must parse as an int; limit and offset come from createBackgroundTask.
@@ -215,7 +215,7 @@ public class TrackInfoDialogFragment extends SectionedListFragment {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode result) {
+        protected void onPostExecute(TidalErrorCode result) {
             Intent intent = new Intent();
             if (result == TidalErrorCode.SUCCESS) {
                 intent.setAction(successAction);

@@ -6,11 +6,10 @@ import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tunein.Child;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
-import com.solrovia.playfi.tunein.ui.TuneInUiManager;
 
 import java.util.List;
 
@@ -40,8 +39,8 @@ public class TuneInBrowseProvider implements TransferPlaybackFactory {
                                     String username, List<String> playTo) {
         SlingData slingData = null;
 
-        PlayerFacade controller = PlayerFacade.getInstance();
-        SongMetadata metaData = controller.getTrackInfo(playFromId);
+        PlayerManager controller = PlayerManager.getInstance();
+        SongMetadata metaData = controller.getPlayableSong(playFromId);
         if (metaData != null) {
             String serviceName = mediaSourceGroup.getLabel();
             // The container id and container name from the now-playing metadata fill the service
@@ -97,7 +96,7 @@ public class TuneInBrowseProvider implements TransferPlaybackFactory {
             case TUNEIN_PODCAST:
             case TUNEIN_STATION:
                 String extraData = preset.getExtraData();
-                Child item = TuneInUiManager.getInstance().parseChild(extraData);
+                Child item = com.solrovia.playfi.tunein.ui.TuneInManager.getInstance().parseChild(extraData);
                 if (item != null) {
                     String guideId = item.getGuideId();
                     String containerName = item.getTitle();

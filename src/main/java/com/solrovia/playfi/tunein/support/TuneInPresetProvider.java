@@ -15,7 +15,6 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.tunein.Child;
 import com.solrovia.playfi.sdk.tunein.TuneInManager;
-import com.solrovia.playfi.tunein.ui.TuneInUiManager;
 
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class TuneInPresetProvider implements HardwarePresetController {
             if (AppSession.getInstance().isLocationEnabled()) {
                 String extraData = presetRecord.getPresetContainer();
                 TuneInManager.getInstance().updateStation(extraData, String.valueOf(7001227),
-                    TuneInUiManager.getDeviceId());
+                    com.solrovia.playfi.tunein.ui.TuneInManager.getDeviceId());
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.IHeartRadio_Dialog_Location_Service_Message),
                     Toast.LENGTH_SHORT).show();
@@ -118,7 +117,7 @@ public class TuneInPresetProvider implements HardwarePresetController {
         }
 
         List<String> addlSpeakerIds = PresetUtils.excludeIndex(presetRecord.getDeviceIds(), deviceIndex);
-        List<Integer> addlVolumes = PresetUtils.excludeVolumeIndex(presetRecord.getDeviceVolumes(), deviceIndex);
+        List<Integer> addlVolumes = PresetUtils.excludeIndex2(presetRecord.getDeviceVolumes(), deviceIndex);
         List<Boolean> overrideVolumes = PresetUtils.toPositiveFlags(presetRecord.getDeviceVolumes(), deviceIndex);
 
         String serviceId = playToId;
@@ -132,7 +131,7 @@ public class TuneInPresetProvider implements HardwarePresetController {
             case TUNEIN_PODCAST:
             case TUNEIN_STATION:
                 content = presetRecord.getExtraData();
-                Child item = TuneInUiManager.getInstance().parseChild(content);
+                Child item = com.solrovia.playfi.tunein.ui.TuneInManager.getInstance().parseChild(content);
                 // When the stored extra data does not parse into a Child, no preset data is built.
                 if (item != null) {
                     // A missing icon URL is sent as an empty string, and critical listening is

@@ -29,7 +29,7 @@ class FavoriteTaskReceiver extends BroadcastReceiver
         if ( action != null && action.equals( "com.solrovia.playfi.tunein.favorite_task_success" ) )
         {
             // Runs only when the fragment has a menu (-1 means none) and U() is non-null.
-            if ( fragment.getMenuResId() != -1 && fragment.getActivity() != null )
+            if ( fragment.getSearchMenuResId() != -1 && fragment.getActivity() != null )
             {
                 fragment.getActivity().supportInvalidateOptionsMenu();
             }

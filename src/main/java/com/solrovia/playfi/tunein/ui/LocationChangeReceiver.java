@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tunein.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,13 +40,13 @@ class LocationChangeReceiver extends BroadcastReceiver
 
             // location_enabled is sent only when the permission helper exists, permission is
             // granted and location is on; turning location off sends nothing.
-            if ( activity.permissionHelper != null && activity.permissionHelper.hasPermission() )
+            if ( activity.permissionHelper != null && activity.permissionHelper.hasAllPermissions() )
             {
                 if ( AppSession.getInstance().isLocationEnabled() )
                 {
                     Intent newIntent = new Intent();
                     newIntent.setAction( "com.solrovia.playfi.tunein.location_enabled" );
-                    activity.localBroadcastManager.sendBroadcast( newIntent );
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast( newIntent );
                 }
             }
         }

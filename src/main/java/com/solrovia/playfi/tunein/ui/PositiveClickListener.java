@@ -48,7 +48,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener
                 {
                     // Passes true, where the add path in TuneInBrowseFragment passes false and its
                     // menu item.
-                    TuneInManager.getInstance().getCache( fragment.getContext() ).updateFavorite( null, fragment.child, true, fragment.getContext() );
+                    TuneInManager.getInstance().getCache( fragment.getContext() ).toggleFavorite( null, fragment.child, true, fragment.getContext() );
                 }
                 break;
         }

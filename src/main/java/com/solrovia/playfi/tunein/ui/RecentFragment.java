@@ -149,7 +149,7 @@ public class RecentFragment extends AbsBrowseFragment implements Refreshable
         return ( ( TuneInViewModel ) viewModel ).recentDataSet;
     }
 
-    @Override protected int processResult( Intent intent )
+    @Override protected int getResultCode( Intent intent )
     {
         ( ( TuneInViewModel ) viewModel ).recentDataSet = ( RecentDataSet ) intent.getSerializableExtra( "ResultSet" );
         // The base class's processResult is never called, and 0 is returned for every intent.
@@ -193,7 +193,7 @@ public class RecentFragment extends AbsBrowseFragment implements Refreshable
         return listItems;
     }
 
-    @Override protected int getMenuResId()
+    @Override protected int getSearchMenuResId()
     {
         // -1 means this fragment has no menu.
         return -1;
@@ -244,13 +244,13 @@ public class RecentFragment extends AbsBrowseFragment implements Refreshable
         private RecentDataSet recentDataSet;
 
         @Override
-        protected TuneInErrorCode doInBackground2(final Void... params)
+        protected TuneInErrorCode doInBackground(final Void... params)
         {
             // Success unless getRecents throws SQLException; other exceptions are not caught here.
             TuneInErrorCode error = TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS;
             try
             {
-                recentDataSet = tuneInManager.getRecents();
+                recentDataSet = tuneInManager.getRecent();
             } catch (SQLException sException)
             {
                 error = TuneInErrorCode.PLAYFI_QOBUZ_DATABASE_OPEARATION_FAILED;
@@ -259,9 +259,9 @@ public class RecentFragment extends AbsBrowseFragment implements Refreshable
             return error;
         }
 
-        @Override protected void onPostExecute2( TuneInErrorCode error )
+        @Override protected void onPostExecute( TuneInErrorCode error )
         {
-            super.onPostExecute2( error );
+            super.onPostExecute( error );
 
             if ( error == TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS )
             {
@@ -272,14 +272,14 @@ public class RecentFragment extends AbsBrowseFragment implements Refreshable
                 intent.putExtra( "ResultSet", recentDataSet );
                 // Always true, since recents have no further pages.
                 intent.putExtra( "NoMoreData", true );
-                getLocalBroadcastManager().a( intent );
+                getBroadcastManager().sendBroadcast( intent );
             }
             else
             {
                 Intent intent = new Intent();
                 intent.setAction( getFirstActionName() );
                 intent.putExtra( "com.solrovia.playfi.tunein.extras.error_code_enum", error );
-                getLocalBroadcastManager().a( intent );
+                getBroadcastManager().sendBroadcast( intent );
             }
         }
     }

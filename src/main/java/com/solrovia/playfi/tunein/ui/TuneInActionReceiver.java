@@ -29,7 +29,7 @@ class TuneInActionReceiver extends BroadcastReceiver {
         // This check runs before the action is read, so intents with a null or unknown action are
         // queued as well.
         if (!activity.resumed) {
-            ((TuneInViewModel) activity.viewModel).queuedIntents.add(intent);
+            ((TuneInViewModel) activity.viewModel).intents.add(intent);
             return;
         }
 
@@ -77,27 +77,27 @@ class TuneInActionReceiver extends BroadcastReceiver {
                 break;
 
             case "com.solrovia.playfi.tunein.launch_common_fragment":
-                activity.goToNextFragment(intent.getExtras());
+                activity.openMainMenu(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.tunein.location_received":
-                activity.dismissDialogAndCheckLocation(null);
+                activity.dismissProgressDialog();
                 break;
 
             case "com.solrovia.playfi.tunein.location_enabled":
-                activity.onLocationEnabled();
+                activity.requestDeviceLocation();
                 break;
 
             case "com.solrovia.playfi.tunein.launch_search":
-                activity.launchSearch(intent.getExtras());
+                activity.handleSearchQuery(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.tunein.launch_alert_dialog":
-                activity.launchBottomAlertDialogFragment(intent.getExtras());
+                activity.showAlertDialogFragment(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.tunein.launch_item_details":
-                activity.launchBottomAlertDialogFragment(intent.getExtras());
+                activity.showAlertDialogFragment(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.tunein.launch_now_playing_loading":
@@ -106,11 +106,11 @@ class TuneInActionReceiver extends BroadcastReceiver {
 
             case "com.solrovia.playfi.tunein.launch_now_playing_station":
                 // true plays a station and false a podcast, through the same method.
-                activity.launchNowPlayingStation(true);
+                activity.showNowPlaying(true);
                 break;
 
             case "com.solrovia.playfi.tunein.launch_now_playing_podcast":
-                activity.launchNowPlayingStation(false);
+                activity.showNowPlaying(false);
                 break;
 
             case "com.solrovia.playfi.tunein.now_playing_failure":
@@ -118,11 +118,11 @@ class TuneInActionReceiver extends BroadcastReceiver {
                 final int error = intent.getIntExtra("com.solrovia.playfi.tunein.extras.error_code", 0);
                 final TuneInException tuneInException = (TuneInException) intent.getSerializableExtra("com.solrovia.playfi.tunein.extras.error_code_enum");
                 // A missing exception extra passes a null error enum, not an exception.
-                activity.handleNowPlayingFailure(error, tuneInException != null ? tuneInException.getTuneInErrorEnum() : null);
+                activity.showStartupError(error, tuneInException != null ? tuneInException.getTuneInErrorEnum() : null);
                 break;
 
             case "com.solrovia.playfi.tunein.launch_recents_fragment_intent_action":
-                activity.launchFragmentFromRecent(intent.getExtras());
+                activity.openRecentFragment(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.tunein.show_progress_dialog":

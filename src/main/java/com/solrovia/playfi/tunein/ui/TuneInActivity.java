@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
@@ -85,7 +86,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         playFiManager = AppSession.getInstance();
         tuneInManager = TuneInManager.getInstance();
         fragmentManager = getSupportFragmentManager();
-        ((TuneInViewModel) viewModel).pendingIntents = new ArrayList<>();
+        ((TuneInViewModel) viewModel).intents = new ArrayList<>();
 
         // REGISTER BROADCAST RECEIVERS
         localBroadcastManager22 = LocalBroadcastManager.getInstance(getApplicationContext());
@@ -167,7 +168,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // permissionHelper is null if onCreate returned before creating it. The request tag must
         // match the one passed to getLocation2 in requestDeviceLocation.
         if ((permissionHelper != null) && (permissionHelper.hasAllPermissions())) {
-            AppSession.getInstance().cancelLocationRequest2(getApplicationContext(), "com.solrovia.playfi.tunein.ui.TuneInActivity.location_request");
+            AppSession.getInstance().cancelLocationRequest(getApplicationContext(), "com.solrovia.playfi.tunein.ui.TuneInActivity.location_request");
         }
         dismissProgressDialog();
         localBroadcastManager22.unregisterReceiver(actionReceiver);
@@ -192,7 +193,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             // With no device in the intent, fall back to the device of the active zone. Playback
             // is started only if one of the two gives a device.
             if (primaryDevice == null) {
-                primaryDevice = PlayFiController.getInstance().getZoneDevice(playFiManager.getActiveZone());
+                primaryDevice = PlayFiController.getInstance().getZoneDevice(playFiManager.getCurrentZone());
             }
             if (primaryDevice != null) {
                 TuneInManager.getInstance().startPlayback(getApplicationContext(), null);
@@ -427,7 +428,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // unchanged. The matching screen is pushed only if it is not already on top.
         if (stackCount > 0) {
             String fragmentName = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
-            switch (TuneInContentType.getSourceType(playFiManager.getActiveZone())) {
+            switch (TuneInContentType.getSourceType(playFiManager.getCurrentZone())) {
                 case TUNEIN_STATION:
                     if (!fragmentName.equals("com.solrovia.playfi.tunein.now_playing_stations_fragment")) {
                         showNowPlayingStations();
@@ -442,15 +443,15 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         }
     }
 
-    private void openMainMenu(Bundle extras) {
+    void openMainMenu(Bundle extras) {
         showMainMenuFragment(extras);
     }
 
-    private void openRecentFragment(Bundle extras) {
+    void openRecentFragment(Bundle extras) {
         showRecentFragment(extras);
     }
 
-    private void handleSearchQuery(Bundle extras) {
+    void handleSearchQuery(Bundle extras) {
         int stackCount = fragmentManager.getBackStackEntryCount();
         // Ensure that the back stack has at least 1 fragment
         if (stackCount > 0) {
@@ -503,7 +504,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         replaceFragment(searchFragment, "com.solrovia.playfi.tunein.search_fragment");
     }
 
-    private void showStartupError(int errorMessageResId, TuneInErrorCode error) {
+    void showStartupError(int errorMessageResId, TuneInErrorCode error) {
         int stackCount = fragmentManager.getBackStackEntryCount();
         String fragmentName = null;
         // fragmentName is set only when there is more than the root entry. It keeps the name of
@@ -516,8 +517,8 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         }
         // The footer is shown when the zone is playing, or when it is paused and the recorded top
         // screen was not a now-playing screen.
-        if (TuneInContentType.isPlaying(playFiManager.getActiveZone())
-                || (TuneInContentType.isPaused(playFiManager.getActiveZone())
+        if (TuneInContentType.isPlaying(playFiManager.getCurrentZone())
+                || (TuneInContentType.isPaused(playFiManager.getCurrentZone())
                 && fragmentName != null && !(fragmentName.equals("com.solrovia.playfi.tunein.now_playing_podcast_fragment") || fragmentName.equals("com.solrovia.playfi.tunein.now_playing_stations_fragment")))) {
             showNowPlayingFooter();
         }
@@ -547,7 +548,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             String fragmentName = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
             if (!fragmentName.equals("com.solrovia.playfi.tunein.now_playing_loading_fragment")) {
                 replaceFragment(new NowPlayingLoadingFragment(), "com.solrovia.playfi.tunein.now_playing_loading_fragment");
-                resetFooterState();
+                updateFooter();
             }
         }
     }
@@ -590,7 +591,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     /**
      * Dismisses any open alert dialog and shows the now playing fragment for stations or podcasts.
      */
-    private void showNowPlaying(boolean isStation) {
+    void showNowPlaying(boolean isStation) {
         dismissAlertDialog();
         if (isStation) {
             showNowPlayingStations();
@@ -605,7 +606,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     private void showNowPlayingStations() {
         Fragment nowPlayingFragment = new TuneInStationControls();
         replaceFragment(nowPlayingFragment, "com.solrovia.playfi.tunein.now_playing_stations_fragment");
-        resetFooterState();
+        updateFooter();
     }
 
     /**
@@ -614,7 +615,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     private void showNowPlayingPodcast() {
         Fragment nowPlayingFragment = new TuneInPodcastControls();
         replaceFragment(nowPlayingFragment, "com.solrovia.playfi.tunein.now_playing_podcast_fragment");
-        resetFooterState();
+        updateFooter();
     }
 
     private void replaceFragment(Fragment fragment, String fragmentName) {
@@ -645,7 +646,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         fragmentTransaction.commit();
     }
 
-    private void showAlertDialogFragment(Bundle extras) {
+    void showAlertDialogFragment(Bundle extras) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         if (extras != null) {
             alertDialogFragment.setArguments(extras);
@@ -722,7 +723,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             // it is already up while the location is being acquired.
             localBroadcastManager22.sendBroadcast(progressDialogIntent);
             // This tag must match the one that onDestroy uses to cancel the request.
-            AppSession.getInstance().getLocation2(getApplicationContext(), "com.solrovia.playfi.tunein.ui.TuneInActivity.location_request", new TuneInLocationListener(this));
+            AppSession.getInstance().getLocation(getApplicationContext(), "com.solrovia.playfi.tunein.ui.TuneInActivity.location_request", new TuneInLocationListener(this));
         }
     }
     /**
@@ -766,10 +767,10 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         resumed = true;
         // Replays broadcasts that were queued while the activity was not resumed, then clears the
         // list so each is sent only once.
-        for (Intent intent : ((TuneInViewModel) viewModel).pendingIntents) {
+        for (Intent intent : ((TuneInViewModel) viewModel).intents) {
             localBroadcastManager22.sendBroadcast(intent);
         }
-        ((TuneInViewModel) viewModel).pendingIntents.clear();
+        ((TuneInViewModel) viewModel).intents.clear();
     }
 
     @Override
@@ -800,7 +801,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // Without the permissions the service cannot be used, so the activity finishes and returns
         // to the app's main menu. onDenied does the same.
         finish();
-        goToMainMenu2();
+        goToMainMenu();
     }
 
     @Override
@@ -808,7 +809,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         Logger.debug("TuneInActivity", "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(this, R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         finish();
-        goToMainMenu2();
+        goToMainMenu();
     }
 
     @Override
@@ -849,6 +850,6 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
     @Override
     protected String getServiceRootKey() {
-        return AppSession.getInstance().getServiceRootKey(AppSession.MusicService.TUNEIN);
+        return AppSession.getInstance().getActivityClassName(AppSession.MusicService.TUNEIN);
     }
 }

@@ -112,7 +112,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
             int primaryColor = typedValuePrimaryColor.resourceId;
 
             int resId = AppSession.getThemeResourceId( getThemedContext(), R.attr.ic_arrow_back_small );
-            Drawable upArrow = AppSession.getTintedDrawable( getResources(), resId, primaryColor );
+            Drawable upArrow = AppSession.combineImages( getResources(), resId, primaryColor );
 
             return upArrow;
         }
@@ -138,7 +138,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
             }
         }
         // Paired with the call on the same receiver in createContentView.
-        getLocalBroadcastManager().a( favoriteReceiver );
+        getBroadcastManager().unregisterReceiver( favoriteReceiver );
         super.onDestroyView();
     }
 
@@ -162,9 +162,9 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     }
 
     @Override
-    protected int processResult( Intent intent )
+    protected int getResultCode( Intent intent )
     {
-        int error = super.processResult( intent );
+        int error = super.getResultCode( intent );
 
         // The header is rebuilt only once profile data exists.
         if ( null != getProfileDataSet() )
@@ -230,7 +230,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     public void refresh()
     {
         // Runs only when the fragment has a menu and U() is non-null.
-        if ( getMenuResId() != -1 && getActivity() != null )
+        if ( getSearchMenuResId() != -1 && getActivity() != null )
         {
             getActivity().supportInvalidateOptionsMenu();
         }
@@ -247,7 +247,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
         }
     }
 
-    @Override protected int getMenuResId()
+    @Override protected int getSearchMenuResId()
     {
         // With arguments only Program children get the podcast menu; every other type gets -1,
         // meaning no menu.
@@ -340,7 +340,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction( "com.solrovia.playfi.tunein.favorite_task_success" );
         favoriteReceiver = new FavoriteTaskReceiver( this );
-        getLocalBroadcastManager().a( favoriteReceiver, intentFilter );
+        getBroadcastManager().registerReceiver( favoriteReceiver, intentFilter );
         return root;
     }
 
@@ -354,7 +354,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
         if ( null != menuItem && org.apache.commons.lang3.StringUtils.isNotEmpty( guideId ) )
         {
             // parseChild returning true shows the favorite-on icon.
-            if ( tuneInManager.parseChild( guideId ) )
+            if ( tuneInManager.isStationSaved( guideId ) )
             {
                 menuItem.setIcon( R.drawable.tunein_action_bar_favorite_on );
             }
@@ -384,7 +384,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
                 // Without a child the click is still consumed, but nothing changes.
                 if( null != child )
                 {
-                    if( tuneInManager.parseChild( guideId ) && org.apache.commons.lang3.StringUtils.isNotEmpty( guideId ) )
+                    if( tuneInManager.isStationSaved( guideId ) && org.apache.commons.lang3.StringUtils.isNotEmpty( guideId ) )
                     {
                         // An existing favorite shows the unfavorite dialog instead of being
                         // changed directly.
@@ -393,7 +393,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
                     else
                     {
                         // A new favorite is added at once, with false and the menu item passed.
-                        TuneInManager.getInstance().getCache( getThemedContext() ).updateFavorite( item, child, false, getThemedContext() );
+                        TuneInManager.getInstance().getCache( getThemedContext() ).toggleFavorite( item, child, false, getThemedContext() );
                     }
                 }
                 return true;

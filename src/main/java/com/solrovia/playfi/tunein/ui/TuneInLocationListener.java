@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tunein.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.location.Location;
 
@@ -10,7 +11,7 @@ import com.solrovia.playfi.Logger;
  * Handles the location result and always ends by broadcasting location_received, whether or not a
  * location was found.
  */
-class TuneInLocationListener implements AppSession.LocationCallback {
+class TuneInLocationListener implements AppSession.LocationResultListener {
 
     final TuneInActivity activity;
 
@@ -25,7 +26,7 @@ class TuneInLocationListener implements AppSession.LocationCallback {
 
         // The progress dialog is dismissed whether or not a location was received.
         Intent intent = new Intent("com.solrovia.playfi.tunein.hide_progress_dialog");
-        activity.localBroadcastManager.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
         String stringLocation = "";
         if (location != null) {
@@ -45,7 +46,7 @@ class TuneInLocationListener implements AppSession.LocationCallback {
         final Intent locationReceivedIntent = new Intent();
         locationReceivedIntent.setAction("com.solrovia.playfi.tunein.location_received");
 
-        activity.localBroadcastManager.sendBroadcast(locationReceivedIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(locationReceivedIntent);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.tunein.Child;
 import com.solrovia.playfi.sdk.tunein.TuneInListener;
-import com.solrovia.playfi.sdk.tunein.TuneInSdkManager;
 import com.solrovia.playfi.tunein.support.callbacks.NowPlayingCallback;
 import com.solrovia.playfi.tunein.support.favorites.TuneInFavoriteMenuController;
 import com.solrovia.playfi.tunein.support.tasks.TuneInNowPlayingTask;
@@ -14,7 +13,7 @@ import com.solrovia.playfi.tunein.support.tasks.TuneInNowPlayingTask;
 public class TuneInManager implements TuneInListener, NowPlayingCallback {
 
     @Override
-    public void onComplete3 () {
+    public void onComplete () {
         // Releases the lock taken in startFetch, so the next startFetch can begin a new load.
         this.setState(TuneInManager.AccessState.FREE);
     }
@@ -32,10 +31,10 @@ public class TuneInManager implements TuneInListener, NowPlayingCallback {
     public void reset () {
         // Both fields are created lazily, so either may still be null here.
         if (cache != null) {
-            cache.reset();
+            cache.cancelAll();
         }
         if (helper != null) {
-            helper.reset();
+            helper.clear();
         }
     }
 
@@ -72,7 +71,7 @@ public class TuneInManager implements TuneInListener, NowPlayingCallback {
 
     private TuneInManager () {
         // Registering here ties update callbacks to the single instance.
-        TuneInSdkManager.getInstance().setUpdateListener(this);
+        com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().setUpdateListener(this);
     }
 
     // Starts loading the child only when no other load is in progress.

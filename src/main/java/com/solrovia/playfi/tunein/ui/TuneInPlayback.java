@@ -17,7 +17,6 @@ import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.tunein.Child;
 import com.solrovia.playfi.sdk.tunein.TuneInException;
-import com.solrovia.playfi.sdk.tunein.TuneInSdkManager;
 
 import java.util.HashSet;
 
@@ -57,7 +56,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
     public PresetDetails getPresetDetails() {
 
         // Reads the playback state directly from the SDK manager, not from any UI state.
-        final TuneInSdkManager sdkManager = TuneInSdkManager.getInstance();
+        final com.solrovia.playfi.sdk.tunein.TuneInManager sdkManager = com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance();
         final TuneInManager manager = TuneInManager.getInstance();
         final MediaSourceType mediaSourceType = sdkManager.getSourceType();
 
@@ -108,7 +107,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
     public boolean canPlay(Context context, final DeviceGroup deviceGroup, final PresetRecord presetRecord) {
 
         // When playback does not start, false is returned without a toast.
-        if (TuneInSdkManager.getInstance().startPlayback(context, deviceGroup)) {
+        if (com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().startPlayback(context, deviceGroup)) {
 
             // Playback has already started when location is found disabled, yet false is still
             // returned.
@@ -117,7 +116,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
                 final String presetContainer = presetRecord.getPresetContainer();
                 // The preset container string is passed in the position where
                 // TuneInLocationListener passes "lat,long".
-                TuneInSdkManager.getInstance().updateStation(presetContainer, String.valueOf(7001227), TuneInManager.getDeviceId());
+                com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().updateStation(presetContainer, String.valueOf(7001227), TuneInManager.getDeviceId());
                 return true;
             }
 
@@ -153,7 +152,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
      */
     @Override
     public void stopZone(final ZoneId device) {
-        TuneInSdkManager.getInstance().registerHandler(device);
+        com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().registerHandler(device);
     }
 
     /**
@@ -175,7 +174,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
         try {
             // A TuneInException is reported as INVALID_METADATA. Any other result comes straight
             // from the SDK.
-            return TuneInSdkManager.getInstance().playChild(child, device);
+            return com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().playChild(child, device);
         } catch (TuneInException e) {
             e.printStackTrace();
             return FileCheckError.INVALID_METADATA;

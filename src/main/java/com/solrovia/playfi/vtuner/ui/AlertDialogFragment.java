@@ -67,10 +67,10 @@ public class AlertDialogFragment extends DialogFragment {
 
         // The positive button appears only when both its text and a task were passed.
         if (positiveButtonText != null && task != null) {
-            builder.setPositiveButton(positiveButtonText, new AlertDialogPositiveClickListener(this));
+            builder.setPositiveButton(positiveButtonText, new AlertPositiveListener(this));
         }
         if (negativeButtonText != null) {
-            builder.setNegativeButton(negativeButtonText, new AlertDialogNegativeClickListener(this));
+            builder.setNegativeButton(negativeButtonText, new AlertDismissListener(this));
         }
 
         dialog = builder.create();

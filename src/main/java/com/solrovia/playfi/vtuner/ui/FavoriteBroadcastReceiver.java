@@ -43,7 +43,7 @@ class FavoriteBroadcastReceiver extends BroadcastReceiver {
                 break;
             case "com.solrovia.playfi.vtuner.launch_remove_favorite_task":
                 Serializable item = intent.getSerializableExtra("com.solrovia.playfi.vtuner.extras.general_object");
-                fragment.uiHelper.toggleFavorite(fragment.getFavoriteMenuItem(), item, fragment.getThemedContext());
+                fragment.uiHelper.startFavoriteUpdate(fragment.getFavoriteMenuItem(), item, fragment.getThemedContext());
                 break;
             case "com.solrovia.playfi.sdk.vtuner_reload_podcast_list_on_end_of_track":
                 // If the general object is a podcast, rebuild its list when a track ends.

@@ -91,11 +91,11 @@ public class MainMenuFragment extends VtunerBaseFragment
     //============================================================================================================    
     
     @Override
-    public void onPauseFragment()
+    public void onPause()
     {
         // The shared library in VtunerManager is emptied each time this menu pauses, so the next
         // screen starts from an empty library.
-        super.onPauseFragment();
+        super.onPause();
 
         //clean up
         VtunerManager.getInstance().getLibrary().clear();
@@ -116,7 +116,7 @@ public class MainMenuFragment extends VtunerBaseFragment
         {
             SerializableList serializableList = (SerializableList) inputObject;
             
-            ArrayList< Object > tempList = serializableList.getItems();
+            ArrayList< Object > tempList = (ArrayList< Object >) serializableList.getItems();
             
             if( tempList.size() > 0 )
             {
@@ -222,7 +222,7 @@ public class MainMenuFragment extends VtunerBaseFragment
                 //if the user pressed "Location" we'll want to pass in an extra
                 syncIntent.putExtra( "com.solrovia.playfi.vtuner.extras.is_location", selectedBrowseRequest.getName() != null && selectedBrowseRequest.getName().equalsIgnoreCase( locationText ) );
                 
-                getLocalBroadcastManager().a( syncIntent );
+                getBroadcastManager().sendBroadcast( syncIntent );
             }
         }
     }
@@ -242,7 +242,7 @@ public class MainMenuFragment extends VtunerBaseFragment
     }
     
     @Override
-    protected String getLogTag()
+    public String getLogTag()
     {
         return "MainMenuFragment";
     }
@@ -260,7 +260,7 @@ public class MainMenuFragment extends VtunerBaseFragment
         // its extras unchanged. VtunerBroadcastReceiver routes that action to onLoadFailure.
         pIntent.setAction( "com.solrovia.playfi.vtuner.load_failure_intent_action" );
 
-        getLocalBroadcastManager().a( pIntent );
+        getBroadcastManager().sendBroadcast( pIntent );
     }
     
     @Override
@@ -289,7 +289,7 @@ public class MainMenuFragment extends VtunerBaseFragment
             //if the entry is "Location", we'll want to show the location picker
             pIntent.putExtra( "com.solrovia.playfi.vtuner.extras.is_location", browseRequest.getName() != null && browseRequest.getName().equalsIgnoreCase( locationText ) );
 
-            getLocalBroadcastManager().a( pIntent );
+            getBroadcastManager().sendBroadcast( pIntent );
         }
         
         return 0;
@@ -338,7 +338,7 @@ public class MainMenuFragment extends VtunerBaseFragment
         int backgroundN = typedValue.resourceId;
         
         int arrowDrawableId = com.solrovia.playfi.AppSession.getThemeResourceId( context, com.philips.playfi.R.attr.ic_arrow_back_small );
-        homeAsUpDrawable = com.solrovia.playfi.AppSession.createCompositeDrawable( getPlayingService(), arrowDrawableId, backgroundN );
+        homeAsUpDrawable = com.solrovia.playfi.AppSession.combineImages( getResources(), arrowDrawableId, backgroundN );
         
         return homeAsUpDrawable;
     }
@@ -437,7 +437,7 @@ public class MainMenuFragment extends VtunerBaseFragment
                 intent.putExtra("com.solrovia.playfi.vtuner.extras.error_code", pReturnValue);
             }
 
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 }

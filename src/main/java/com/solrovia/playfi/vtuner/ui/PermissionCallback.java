@@ -29,7 +29,7 @@ class PermissionCallback implements PermissionCallbacks
 
         activity.finish();
 
-        activity.goToMainMenu2();
+        activity.goToMainMenu();
     }
 
     @Override
@@ -41,11 +41,11 @@ class PermissionCallback implements PermissionCallbacks
         // resumed.
         Intent intent = new Intent();
         intent.setAction( "com.solrovia.playfi.vtuner.permissions_granted" );
-        activity.localBroadcastManager23.a( intent );
+        activity.localBroadcastManager.sendBroadcast( intent );
     }
 
     @Override
-    public void onRationaleCanceled()
+    public void onRationaleRequired()
     {
         Logger.debug( "VTunerActivity", "Permission - onRuntimePermissionsRationaleCanceled" );
 
@@ -53,6 +53,6 @@ class PermissionCallback implements PermissionCallbacks
 
         activity.finish();
 
-        activity.goToMainMenu2();
+        activity.goToMainMenu();
     }
 }

@@ -18,6 +18,6 @@ class SaveStringRunnable implements Runnable
     @Override
     public void run()
     {
-        VtunerManager.getInstance().cache.save( content );
+        VtunerManager.getInstance().cache.addSearch( content, 0, "" );
     }
 }

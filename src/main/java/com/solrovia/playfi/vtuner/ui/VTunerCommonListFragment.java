@@ -64,11 +64,11 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
      * true.
      */
     final void performFavoriteAction() {
-        if (generalObject instanceof Podcast2 && !vtunerManager.isFavoritePodcast((Podcast2) generalObject)) {
+        if (generalObject instanceof Podcast2 && !vtunerManager.canPlay((Podcast2) generalObject)) {
             Intent crossFragIntent = new Intent("com.solrovia.playfi.vtuner.pop_favorites");
-            getLocalBroadcastManager().sendBroadcast(crossFragIntent);
+            getBroadcastManager().sendBroadcast(crossFragIntent);
         } else if (!(generalObject instanceof Podcast2) &&
-                VtunerManager.getInstance().getLibrary().consume("CommonListFragment")) {
+                VtunerManager.getInstance().getLibrary().removeItem("CommonListFragment")) {
             setResultSet(null);
             reloadListView();
         }
@@ -90,7 +90,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
         super.onDestroyView();
         // Removes the receiver registered in createContentView, after the superclass's Na() has
         // run.
-        getLocalBroadcastManager().unregisterReceiver(favoriteReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteReceiver);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
         // consume("CommonListFragment") returns true.
         if (!(generalObject instanceof Podcast2)) {
             if (isFavorite) {
-                if (VtunerManager.getInstance().getLibrary().consume("CommonListFragment")) {
+                if (VtunerManager.getInstance().getLibrary().removeItem("CommonListFragment")) {
                     setResultSet(null);
                     reloadListView();
                 }
@@ -130,11 +130,11 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
         List<Object> items = null;
         if (generalObject != null) {
             if (generalObject instanceof BrowseRequest) {
-                items = vtunerManager.browse((BrowseRequest) generalObject);
+                items = vtunerManager.fetchItems((BrowseRequest) generalObject);
             } else if (generalObject instanceof Podcast2) {
-                items = vtunerManager.getEpisodes((Podcast2) generalObject);
+                items = vtunerManager.loadItems((Podcast2) generalObject);
             } else if (generalObject instanceof Category2) {
-                items = vtunerManager.browse((Category2) generalObject);
+                items = vtunerManager.fetchCategories((Category2) generalObject);
             }
         }
         return (ArrayList<Object>) items;
@@ -176,7 +176,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "CommonListFragment";
     }
 
@@ -218,7 +218,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
         // A new receiver is created each time the view is created, replacing the one held in the
         // field.
         favoriteReceiver = new FavoriteBroadcastReceiver(this);
-        getLocalBroadcastManager().registerReceiver(favoriteReceiver, filter);
+        getBroadcastManager().registerReceiver(favoriteReceiver, filter);
         return view;
     }
 
@@ -280,7 +280,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
                 }
                 // The icon is recomputed on every menu preparation, so it follows the current
                 // favorite state.
-                if (vtunerManager.isFavoritePodcast((Podcast2) generalObject)) {
+                if (vtunerManager.canPlay((Podcast2) generalObject)) {
                     menuItem.setIcon(R.drawable.internet_radio_favorite_on);
                 } else {
                     menuItem.setIcon(R.drawable.internet_radio_favorite_off);
@@ -297,10 +297,10 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
             if (generalObject instanceof Podcast2) {
                 Podcast2 podcast = (Podcast2) generalObject;
                 // Removing asks for confirmation first; adding toggles at once.
-                if (vtunerManager.isFavoritePodcast(podcast)) {
+                if (vtunerManager.canPlay(podcast)) {
                     showRemoveFavoriteDialog(podcast.getName(), podcast);
                 } else {
-                    uiHelper.toggleFavorite(menuItem, generalObject, getThemedContext());
+                    uiHelper.startFavoriteUpdate(menuItem, generalObject, getThemedContext());
                 }
             }
             return true;
@@ -325,7 +325,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
         crossFragmentIntent.putExtra("com.solrovia.playfi.vtuner.extras.general_object", (Serializable) data);
 
         crossFragmentIntent.setAction("com.solrovia.playfi.vtuner.launch_alert_dialog");
-        getLocalBroadcastManager().sendBroadcast(crossFragmentIntent);
+        getBroadcastManager().sendBroadcast(crossFragmentIntent);
 
     }
 

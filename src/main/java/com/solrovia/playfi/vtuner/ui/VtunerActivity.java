@@ -20,8 +20,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
@@ -62,7 +63,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     LocalBroadcastManager localBroadcastManager;
     private VTunerFacade vtunerManager;
     FragmentManager fragmentManager;
-    private ApplicationSingleton appManager;
+    private AppSession appManager;
     /**
      * Set true in onResume and false in onPause, so it holds only between the two callbacks.
      */
@@ -75,8 +76,8 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
 
     @Override
-    protected void handleIntentExtras(){
-        super.handleIntentExtras();
+    protected void handleLaunchIntent(){
+        super.handleLaunchIntent();
 
         // Acquire the Intent
 
@@ -242,13 +243,13 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     }
 
     @Override
-    protected ApplicationSingleton.MusicService getPlayingService() {
-        return ApplicationSingleton.MusicService.VTUNER;
+    protected AppSession.MusicService getPlayingService() {
+        return AppSession.MusicService.VTUNER;
     }
 
     @Override
     protected String getServiceRootKey() {
-        return ApplicationSingleton.getInstance().getActivityClassName(ApplicationSingleton.MusicService.VTUNER);
+        return AppSession.getInstance().getActivityClassName(AppSession.MusicService.VTUNER);
     }
 
     /**
@@ -291,7 +292,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
      *
      * @param podcast Whether the playback is to be podcast type.
      */
-    private void showPlaybackFragment(boolean podcast){
+    void showPlaybackFragment(boolean podcast){
 
         VtunerNowPlayingFragment vTunerNowPlayingFragment;
         String tag;
@@ -312,7 +313,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
         replaceFragment(vTunerNowPlayingFragment, tag);
 
-        resetFooterState();
+        updateFooter();
 
     }
 
@@ -324,7 +325,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
     }
 
-    private void showAlertDialog(Bundle args) {
+    void showAlertDialog(Bundle args) {
 
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
 
@@ -341,7 +342,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
      *
      * @param intent intent containing failure.
      */
-    private void handleLoadError(Intent intent){
+    void handleLoadError(Intent intent){
 
         // Determine if we should show the generic error message
 
@@ -428,7 +429,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
      * @param playbackError string resource of the playback error, or {@code -1} if none.
      * @param errorEnum enumeration of vtuner connection errors.
      */
-    private void showLoadError(int playbackError, VTunerErrorCode errorEnum) {
+    void showLoadError(int playbackError, VTunerErrorCode errorEnum) {
 
         // Remove the loading fragment, if present
         String topFragment = null;
@@ -485,12 +486,12 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
     }
 
-    private void showCommonListFromArgs(Bundle args) {
+    void showCommonListFromArgs(Bundle args) {
 
         showCommonListFragment(args);
     }
 
-    private void showFullSearchFromArgs(Bundle args) {
+    void showFullSearchFromArgs(Bundle args) {
 
         showFullSearchResults(args);
 
@@ -594,7 +595,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         setupToolbar();
 
         vtunerManager = VTunerFacade.getInstance();
-        appManager = ApplicationSingleton.getInstance();
+        appManager = AppSession.getInstance();
         ((VtunerRetainedState) viewModel).pendingIntents = new ArrayList<>();
 
         // The result decides whether the start screen goes straight to the source chooser or to
@@ -666,7 +667,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             showPlaybackOrDisclaimer(favoritesAvailable);
         }
 
-        ZoneId currentZoneId = ApplicationSingleton.getInstance().getCurrentZone();
+        ZoneId currentZoneId = AppSession.getInstance().getCurrentZone();
         // The listener is added only when the current zone is playing or paused on a vTuner
         // podcast or radio source.
         if ((TuneInContentType.getSourceType(currentZoneId) == MediaSourceType.VTUNER_PODCAST || TuneInContentType.getSourceType(currentZoneId) == MediaSourceType.VTUNER_RADIO) &&
@@ -784,7 +785,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
         } else {
             finish();
-            goToMainMenu2();
+            goToMainMenu();
         }
     }
 
@@ -802,7 +803,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             if(!topFragment.equals("NowPlayingLoadingFragment")) {
 
                 replaceFragment(new VtunerNowPlayingLoadingFragment(), "NowPlayingLoadingFragment");
-                resetFooterState();
+                updateFooter();
             }
         }
     }
@@ -867,14 +868,14 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 // Back from the main menu leaves the service and finishes this activity.
                 case "MainMenuFragment":
 
-                    goToMainMenu2();
+                    goToMainMenu();
                     finish();
                     return;
 
                 case "LoadingProgressFragment":
 
                     // Leaves the service without finishing and without popping.
-                    goToMainMenu2();
+                    goToMainMenu();
                     return;
 
                 case "NowPlayingLoadingFragment":
@@ -948,7 +949,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 + ", errorEnum: " + mediaErrorCode);
         // Only vTuner sources are reported, and only for the zone currently selected.
         if (mediaSourceType == MediaSourceType.VTUNER_PODCAST || mediaSourceType == MediaSourceType.VTUNER_RADIO) {
-            if (zoneId == ApplicationSingleton.getInstance().getCurrentZone()) {
+            if (zoneId == AppSession.getInstance().getCurrentZone()) {
                 Toast.makeText(getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
             }
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.vtuner.VTunerErrorCode;
 import com.solrovia.playfi.sdk.vtuner.VtunerException;
-import com.solrovia.playfi.vtuner.state.VtunerRetainedState;
+import com.solrovia.playfi.vtuner.viewmodel.VtunerRetainedState;
 
 /**
  * Sends the module's local broadcast actions to VtunerActivity methods.
@@ -43,20 +43,20 @@ class VtunerBroadcastReceiver extends BroadcastReceiver
         {
 
             case "com.solrovia.playfi.vtuner.launch_common_list_fragment":
-                activity.showList( intent.getExtras() );
+                activity.showCommonListFromArgs( intent.getExtras() );
                 break;
 
             case "com.solrovia.playfi.vtuner.launch_search_fragment":
-                activity.showSearch();
+                activity.openSearch();
                 break;
             case "com.solrovia.playfi.vtuner.launch_now_playing_loading":
                 activity.showNowPlayingLoading();
                 break;
             case "com.solrovia.playfi.vtuner.launch_now_playing_station":
-                activity.launchNowPlayingFragment( false );
+                activity.showPlaybackFragment( false );
                 break;
             case "com.solrovia.playfi.vtuner.launch_now_playing_podcast":
-                activity.launchNowPlayingFragment( true );
+                activity.showPlaybackFragment( true );
                 break;
             case "com.solrovia.playfi.vtuner.now_playing_failure":
                 // The int code defaults to 0 when absent. The enum comes from a VtunerException in
@@ -72,18 +72,18 @@ class VtunerBroadcastReceiver extends BroadcastReceiver
                     errrorCodeEnum = vtunerException.getErrorCode();
                 }
 
-                activity.handleNowPlayingFailure( errorId, errrorCodeEnum );
+                activity.showLoadError( errorId, errrorCodeEnum );
                 break;
             case "com.solrovia.playfi.vtuner.launch_alert_dialog":
                 activity.showAlertDialog( intent.getExtras() );
                 break;
             case "com.solrovia.playfi.vtuner.launch_full_search_results":
-                activity.launchFullSearchResults( intent.getExtras() );
+                activity.showFullSearchFromArgs( intent.getExtras() );
                 break;
             case "com.solrovia.playfi.vtuner.navigate_to_main_menu":
                 // Leaves vTuner completely: the main menu is requested first, then this activity
                 // finishes.
-                activity.goToMainMenu2();
+                activity.goToMainMenu();
                 activity.finish();
                 break;
             case "com.solrovia.playfi.vtuner.pop_now_playing":
@@ -112,7 +112,7 @@ class VtunerBroadcastReceiver extends BroadcastReceiver
                 break;
             // MainMenuFragment sends this action from handleBroadcast.
             case "com.solrovia.playfi.vtuner.load_failure_intent_action":
-                activity.onLoadFailure( intent );
+                activity.handleLoadError( intent );
                 break;
 
         }

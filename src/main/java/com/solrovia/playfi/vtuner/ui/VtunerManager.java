@@ -12,8 +12,8 @@ import com.solrovia.playfi.sdk.vtuner.VTunerMediaKind;
 import com.solrovia.playfi.sdk.vtuner.VtunerCallback;
 import com.solrovia.playfi.sdk.vtuner.VtunerCommonDataSet;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
-import com.solrovia.playfi.vtuner.cache.SearchHistoryItem;
-import com.solrovia.playfi.vtuner.cache.VtunerCache;
+import com.solrovia.playfi.searchhistory.SearchHistoryItem;
+import com.solrovia.playfi.searchhistory.SearchHistoryStore;
 import com.solrovia.playfi.vtuner.ui.playback.PlaybackLaunchTask;
 import com.solrovia.playfi.vtuner.ui.listener.PlaybackFinishListener;
 import com.solrovia.playfi.vtuner.ui.favorites.FavoritesMenuHelper;
@@ -32,7 +32,7 @@ public class VtunerManager implements VtunerCallback, PlaybackFinishListener
 
     private DeviceGroup currentItem;
     private List<DeviceGroup> currentItems;
-    VtunerCache cache;
+    SearchHistoryStore cache;
 
     public static VtunerManager getInstance()
     {
@@ -47,12 +47,12 @@ public class VtunerManager implements VtunerCallback, PlaybackFinishListener
      * Built on first use from the application context so it does not hold an activity. onFinished2
      * drops it, and the next call builds a new one.
      */
-    public VtunerCache getCache( Context context )
+    public SearchHistoryStore getCache( Context context )
     {
         if( cache == null )
         {
-            cache = new VtunerCache( context.getApplicationContext() );
-            cache.initialize();
+            cache = new SearchHistoryStore( context.getApplicationContext() );
+            cache.openDatabase();
         }
         return cache;
     }
@@ -62,12 +62,12 @@ public class VtunerManager implements VtunerCallback, PlaybackFinishListener
      */
     public List<SearchHistoryItem> getCacheEntries()
     {
-        return cache.getEntries();
+        return cache.getSearchHistory( "" );
     }
 
     private VtunerManager()
     {
-        VTunerFacade.getInstance().addListener( this );
+        VTunerFacade.getInstance().setCallback( this );
     }
 
     public FavoritesMenuHelper getImageLoader( Context context )
@@ -105,7 +105,7 @@ public class VtunerManager implements VtunerCallback, PlaybackFinishListener
      */
     public void releaseCache()
     {
-        cache.release();
+        cache.close();
     }
 
     public boolean handlePlayAction( LocalBroadcastManager localBroadcastManager,
@@ -195,7 +195,7 @@ public class VtunerManager implements VtunerCallback, PlaybackFinishListener
         // kept, and playbackState is left as it is.
         if( cache != null )
         {
-            cache.shutdown();
+            cache.close();
             cache = null;
         }
         if( imageLoader != null )

@@ -17,7 +17,7 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
 import com.solrovia.playfi.sdk.vtuner.VtunerCommonDataSet;
 import com.solrovia.playfi.sdk.vtuner.VtunerException;
-import com.solrovia.playfi.sdk.vtuner.VtunerPodcast;
+import com.solrovia.playfi.sdk.vtuner.Podcast2;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
 
 import org.apache.commons.lang3.StringUtils;
@@ -64,7 +64,7 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
 
     @Override
     public void stopZone(ZoneId zoneId) {
-        VTunerFacade.getInstance().stop(zoneId);
+        VTunerFacade.getInstance().addListener(zoneId);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
                 case VTUNER_PODCAST:
                     VtunerCommonDataSet podcastContent = controller.getAccount();
                     if (podcastContent != null) {
-                        VtunerPodcast podcast = podcastContent.getPodcast();
+                        Podcast2 podcast = podcastContent.getPodcast();
                         if (podcast != null) {
                             audioContentName = podcast.getName();
                             if (!StringUtils.isBlank(podcast.getDescription())) {

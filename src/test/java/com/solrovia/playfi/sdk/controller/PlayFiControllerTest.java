@@ -120,8 +120,12 @@ public class PlayFiControllerTest {
         controller.addDevice(device);
         waitFor(() -> "paused".equals(kitchen.getTransport()) ? true : null);
         int track = kitchen.getTrack();
-        controller.resetDevice(device);
+        controller.sendNext(device);
         waitFor(() -> kitchen.getTrack() == track + 1 ? true : null);
+        // The notification's close button closes the remote session; it skips no track.
+        controller.resetDevice(device);
+        waitFor(() -> kitchen.getReceived().stream().anyMatch(m -> m.startsWith("N negotiateCancel") && m.contains(" remoteclose")) ? true : null);
+        assertEquals(track + 1, kitchen.getTrack());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -21,6 +22,7 @@ public class SecureSharedPreferencesTest {
     @Test
     public void credentialsAreStoredEncryptedOnceMigrated() {
         Context context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(SecureSharedPreferences.class, "instance", null);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("token", "before").commit();
         SecureSharedPreferences prefs = SecureSharedPreferences.getInstance(context);

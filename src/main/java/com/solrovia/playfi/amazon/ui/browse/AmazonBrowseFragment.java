@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.amazon.ui.AmazonPlaybackManager;
 import com.solrovia.playfi.amazon.ui.AmazonPlaybackManager.ContainerType;
@@ -39,7 +39,7 @@ import com.solrovia.playfi.sdk.amazon.TrackDefinition;
 import com.solrovia.playfi.sdk.amazon.TrackInstance;
 import com.solrovia.playfi.sdk.amazon.TrackInstances;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BaseSearchMenuFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -59,8 +59,8 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     private String noContentMessage;
     private String playlistName;
     private String containerId;
-    private PlayerFacade playerManager;
-    private ApplicationSingleton deviceSettings;
+    private PlayerManager playerManager;
+    private AppSession deviceSettings;
     private AmazonManager amazonManager;
     private BroadcastReceiver trackUrlExpiredReceiver;
     protected String albumImageUrl;
@@ -128,8 +128,8 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
         TypedValue outValue = new TypedValue();
         getActivity().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         int color = outValue.resourceId;
-        int drawable = ApplicationSingleton.getThemeResourceId(getActivity(), R.attr.ic_arrow_back_small);
-        return ApplicationSingleton.getTintedDrawable(getContext(), drawable, color);
+        int drawable = AppSession.getThemeResourceId(getActivity(), R.attr.ic_arrow_back_small);
+        return AppSession.combineImages(getContext().getResources(), drawable, color);
     }
 
     @Override
@@ -220,8 +220,8 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     public void onAttach(Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
-        playerManager = PlayerFacade.getInstance();
-        deviceSettings = ApplicationSingleton.getInstance();
+        playerManager = PlayerManager.getInstance();
+        deviceSettings = AppSession.getInstance();
         amazonManager = AmazonManager.getInstance();
     }
 
@@ -561,7 +561,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     // paging and keeps the rows. Without any loaded data, the error code goes to
                     // the browse_fragment action instead.
                     if (((BrowseViewModel)viewModel).browseSet != null) {
-                        Intent i = new Intent(getSuccessAction());
+                        Intent i = new Intent(getFirstActionName());
                         BrowseSuperSet resultSet = new BrowseSuperSet();
                         i.putExtra("ResultSet", resultSet);
                         i.putExtra("NoMoreData", true);
@@ -580,14 +580,14 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     getBroadcastManager().sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction(getFailureAction());
+                    intent.setAction(getSecondActionName());
                     intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", amazonErrorEnum);
                     getBroadcastManager().sendBroadcast(intent);
                 }
             } else {
                 boolean noMoreData = false;
                 Intent intent = new Intent();
-                intent.setAction(getSuccessAction());
+                intent.setAction(getFirstActionName());
                 if(browseSet == null) {
                     if(isFirstCall) {
                         browseSet = new BrowseSuperSet();
@@ -820,7 +820,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
      * already playing opens its now-playing screen instead. The Settings row opens settings.
      */
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 data) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 data) {
 
         if (data.getData() instanceof ItemDescription) {
             ItemDescription aInstance = (ItemDescription) data.getData();

@@ -30,7 +30,7 @@ class BrowseReceiver extends BroadcastReceiver {
                     searchIntent.putExtra("com.solrovia.playfi.amazon.extra.search_query", fragment.getActionBarTitle());
                     // The query sent back is the action bar title, so the title must still hold
                     // the search text.
-                    fragment.getLocalBroadcastManager().a(searchIntent);
+                    fragment.getBroadcastManager().sendBroadcast(searchIntent);
                 } else {
                     fragment.clearBrowseSet();
                 }

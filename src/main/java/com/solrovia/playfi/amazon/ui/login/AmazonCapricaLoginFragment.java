@@ -26,7 +26,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
 
 /**
@@ -168,7 +168,7 @@ public class AmazonCapricaLoginFragment extends BaseActionBarFragment {
                 String loginDetails = bundle.getString("com.solrovia.playfi.sdk.player.caprica_service_login_request.combo_device_id_extra"); // caprica payload
                 Logger.debug(TAG_NAME, "Amazon caprica login -> sendServiceLoginRequest() to Caprica with loginDetails = " + loginDetails +
                         ", mUserNameFromCaprica = " + mUserNameFromCaprica + ", mSourceEnum = " + mSourceEnum + ", mZoneEnum = " + mZoneEnum);
-                PlayerFacade.getInstance().a(mZoneEnum,
+                PlayerManager.getInstance().playSourceUnflagged(mZoneEnum,
                         mUserNameFromCaprica != null ? mUserNameFromCaprica : "",
                         "",
                         mSourceEnum, loginDetails);

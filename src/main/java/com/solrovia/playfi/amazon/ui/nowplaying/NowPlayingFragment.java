@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.sdk.amazon.AmazonErrorEnum;
@@ -32,6 +32,8 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.PriorityTask;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -98,8 +100,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
             // Restores the Amazon window colors that onViewReady replaced with the now-playing
             // colors.
-            activity.setFooterColors(R.color.amazon_window_background_color, R.color.amazon_white, true);
-            activity.setLeftButtonTint(R.color.amazon_white);
+            activity.applyFooterColors(R.color.amazon_window_background_color, R.color.amazon_white, true);
+            activity.setPlayPauseButtonColor(R.color.amazon_white);
         }
     }
 
@@ -155,7 +157,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
         // The sub text is the first device's label plus a count of the others. For example, three
         // devices give "Label (+2)". It is empty when the list is null or empty.
-        List<DeviceGroup> deviceList = ZoneQueries.getConnectedDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> deviceList = PlayFiController.getInstance().getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder builder = new StringBuilder();
         if(deviceList!=null && deviceList.size()>0) {
             builder.append(deviceList.get(0).getGroupLabel());
@@ -197,7 +199,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> controls = new ArrayList<>();
         controls.add(PlaybackControl.REPEAT);
         controls.add(PlaybackControl.PREVIOUS_TRACK);
@@ -213,7 +215,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.amazon_material_colorPrimary;
     }
 
@@ -233,7 +235,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.amazon_ab_icon;
     }
 
@@ -263,7 +265,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void updateNowPlayingViews(ImageView artView, TextView topView, TextView middleView, TextView bottomView, boolean isPlaying) {
+    protected void updateTrackInfo(ImageView artView, TextView topView, TextView middleView, TextView bottomView, boolean isPlaying) {
         // currentTrack is refreshed on every call, so shouldShowAlbumArt compares against what was
         // drawn. The views are left unchanged when there is no track or track definition.
         currentTrack = AmazonManager.getInstance().getCurrentTrack();
@@ -299,7 +301,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             bottomView.setText(trackDefinition.getAlbumName());
         }
 
-        Bitmap albumArtBitmap = AlbumArtUtils.getAlbumArt(false, playFiPreferences.getCurrentZone());
+        Bitmap albumArtBitmap = PlayerManager.getInstance().getBitmapIfReady(false, playFiPreferences.getCurrentZone());
 
         // Falls back to the default art resource when no bitmap is available for the zone.
         if (albumArtBitmap != null) {
@@ -310,8 +312,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onFragmentCreated(Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
         setHasOptionsMenu(true);
         // Must be assigned before the receiver is registered, since the receiver and the runnables
         // reach the manager through this field.
@@ -336,13 +338,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
             //Change the window color.
             int color = getActionBarBackgroundColor();
-            activity.setFooterColors(color, R.color.amazon_white, true);
+            activity.applyFooterColors(color, R.color.amazon_white, true);
 
             //Change the NSK color to white.
-            activity.setLeftButtonTint(R.color.amazon_white);
+            activity.setPlayPauseButtonColor(R.color.amazon_white);
 
             //Specifically change the player speaker color to white.
-            int speakerColorIdentifier = ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.footer_master_volume_speaker_name_color);
+            int speakerColorIdentifier = AppSession.getThemeResourceId(getThemedContext(), R.attr.footer_master_volume_speaker_name_color);
             int speakerColor = ContextCompat.getColor(getThemedContext(), speakerColorIdentifier);
             activity.applyNowPlayingTint(speakerColor, true);
         }
@@ -353,14 +355,14 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         super.onSeekStart(seekBar);
 
         Logger.debug(appPackage, logTag+"AMAZON reporting  onStartTrackingTouch");
-        int duration = AlbumArtUtils.getDurationSeconds(getZone());
+        int duration = PlayerManager.getInstance().getState(getZone());
         // Progress is read as a percentage of the duration in seconds. For example, progress 50 of
         // a 240 s track gives 120, which is sent as 120000 ms.
         int position = (int) (seekBar.getProgress() * 0.01 * duration);
 
         // Touch start reports STOP with USER_SEEK_STOP at the pre-seek position. Touch end reports
         // START with USER_SEEK at the new position.
-        new PlaybackSeekTask(TransportCommand.STOP, PlayChangeReason.USER_SEEK_STOP, currentTrack.getPlaybackEventCollector(), position * 1000).execute2(new Void[0]);
+        new PlaybackSeekTask(TransportCommand.STOP, PlayChangeReason.USER_SEEK_STOP, currentTrack.getPlaybackEventCollector(), position * 1000).execute(new Void[0]);
         return false;
     }
 
@@ -369,16 +371,16 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         super.disableSeekBar(seekBar);
 
         Logger.debug(appPackage, logTag+"AMAZON reporting  onStopTrackingTouch");
-        int duration = AlbumArtUtils.getDurationSeconds(getZone());
+        int duration = PlayerManager.getInstance().getState(getZone());
         int position = (int) (seekBar.getProgress() * 0.01 * duration);
 
-        new PlaybackSeekTask(TransportCommand.START, PlayChangeReason.USER_SEEK, currentTrack.getPlaybackEventCollector(), position * 1000).execute2(new Void[0]);
+        new PlaybackSeekTask(TransportCommand.START, PlayChangeReason.USER_SEEK, currentTrack.getPlaybackEventCollector(), position * 1000).execute(new Void[0]);
         return false;
     }
 
     /**
      * Reports a seek transport event to AmazonManager off the main thread, with the progress
-     * dialog shown for the duration. The result is always SUCCESS, so onPostExecute2 only
+     * dialog shown for the duration. The result is always SUCCESS, so onPostExecute only
      * dismisses the dialog.
      */
     private class PlaybackSeekTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
@@ -399,21 +401,21 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             NowPlayingFragment.this.showProgressDialog();
         }
 
         @Override
-        protected AmazonErrorEnum doInBackground2(Void... params) {
+        protected AmazonErrorEnum doInBackground(Void... params) {
             NowPlayingFragment.this.playerManager2.reportPlayback(event, userAction, eventCollector, position);
 
             return AmazonErrorEnum.SUCCESS;
         }
 
         @Override
-        protected void onPostExecute2(AmazonErrorEnum result) {
-            super.onPostExecute2(result);
+        protected void onPostExecute(AmazonErrorEnum result) {
+            super.onPostExecute(result);
             NowPlayingFragment.this.dismissProgressDialog();
         }
     }

@@ -30,6 +30,9 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.PriorityTask;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
@@ -116,7 +119,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
         // The sub text is the first group's label plus the number of other groups. For example,
         // three groups give "Label (+2)" and one group gives just "Label". With no groups the sub
         // text is empty.
-        List<DeviceGroup> zones = ZonePlayerFinder.findGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> zones = PlayFiController.getInstance().getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder subText = new StringBuilder();
         if(zones != null && zones.size() > 0) {
             subText.append(zones.get(0).getGroupLabel());
@@ -142,11 +145,11 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected ZoneId getZone() {
-        return CurrentZone.getZoneId();
+        return AppSession.getInstance().getCurrentZone();
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         // The list order is the order in which the controls are given to the base class.
         ArrayList<PlaybackControl> playbackControls = new ArrayList<>();
         playbackControls.add(PlaybackControl.THUMBS_DOWN);
@@ -228,7 +231,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
         // to an int before scaling by 1000. Example: progress 33 with duration 200 gives 66.0,
         // then 66, then 66000; with duration 250 it gives 82.5, truncated to 82, then 82000.
         long updatePosition = (int) (((double) seekBar.getProgress()) * .01 *
-                PlaybackArt.getTrackDuration(getZone())) * 1000;
+                PlayerManager.getInstance().getState(getZone())) * 1000;
         if(AmazonManager.getInstance().getCurrentTrack() != null) {
             // Starting a drag reports a STOP with USER_SEEK_STOP at the position where the drag
             // began. This is paired with the START reported when the drag ends. Nothing is
@@ -245,7 +248,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
         Logger.debug(logTag, logPrefix + "AMAZON reporting  onStopTrackingTouch");
 
         long updatePosition = (int) (((double) seekBar.getProgress()) * .01 *
-                PlaybackArt.getTrackDuration(getZone())) * 1000;
+                PlayerManager.getInstance().getState(getZone())) * 1000;
         if(AmazonManager.getInstance().getCurrentTrack() != null) {
             // Ending a drag reports START with USER_SEEK at the released position. It is built the
             // same way as in onSeekStarted, so the two events use the same units.
@@ -256,7 +259,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void updateTrackDisplay(ImageView imageView, TextView line1TextView, TextView line2TextView,
+    protected void updateTrackInfo(ImageView imageView, TextView line1TextView, TextView line2TextView,
                                       TextView line3TextView, boolean albumArt) {
         currentTrack = AmazonManager.getInstance().getCurrentTrack();
 
@@ -295,7 +298,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
             // The album art for the current zone is used if present; otherwise the fallback is the
             // art resource id from the base class.
-            Bitmap art = PlaybackArt.getAlbumArt(false, CurrentZone.getZoneId());
+            Bitmap art = PlayerManager.getInstance().getBitmapIfReady(false, AppSession.getInstance().getCurrentZone());
             if (art != null) {
                 imageView.setImageBitmap(art);
             } else {
@@ -320,12 +323,12 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.amazon_material_colorPrimary;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.amazon_ab_icon;
     }
 

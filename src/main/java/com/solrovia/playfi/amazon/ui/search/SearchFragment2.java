@@ -44,7 +44,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     private BroadcastReceiver expiredReceiver;
 
     private SearchResultsFragment createSearchResultsFragment(final Bundle bundle) {
-        Logger.debug(TAG, "getPredictiveSearchResultsFragment this [" + this + "]");
+        Logger.debug(getLogTag(), "getPredictiveSearchResultsFragment this [" + this + "]");
         SearchResultsFragment fragment = new SearchResultsFragment();
         fragment.setArguments(bundle);
 
@@ -52,7 +52,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     private SearchResultsTabFragment createSearchResultsTabFragment(final Bundle bundle) {
-        Logger.debug(TAG, "getPredictiveSearchResultsFragment this [" + this + "]");
+        Logger.debug(getLogTag(), "getPredictiveSearchResultsFragment this [" + this + "]");
         SearchResultsTabFragment fragment = new SearchResultsTabFragment();
         fragment.setArguments(bundle);
 
@@ -60,12 +60,12 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     private SearchHistoryFragment createSearchHistoryFragment() {
-        Logger.debug(TAG, "getSearchHistoryFragment this [" + this + "]");
+        Logger.debug(getLogTag(), "getSearchHistoryFragment this [" + this + "]");
         return new SearchHistoryFragment();
     }
 
     private SearchResultsLoadingFragment createSearchResultsLoadingFragment() {
-        Logger.debug(TAG, "getSearchResultsLoadingFragment this [" + this + "]");
+        Logger.debug(getLogTag(), "getSearchResultsLoadingFragment this [" + this + "]");
         return new SearchResultsLoadingFragment();
     }
 
@@ -82,21 +82,21 @@ public class SearchFragment2 extends BaseSearchFragment {
     protected final void onSearchSubmitted(final String query) {
         // A query of one character or fewer never starts a search.
         if (StringUtils.isNotBlank(query) && query.length() > 1) {
-            if (searchTask != null && searchTask.getStatus2() != BackgroundTask.Status.FINISHED) {
+            if (searchTask != null && searchTask.getStatus() != BackgroundTask.Status.FINISHED) {
                 searchTask.cancel(true);
                 searchTask = null;
             }
             searchTask = new SearchTask(query, broadcastManager);
-            searchTask.execute2();
+            searchTask.execute();
         } else {
-            final String fragmentType = getCurrentFragmentTag();
+            final String fragmentType = getCurrentState();
             // Step back out of the result states, popping the loading state as well when it is still there
             if ((fragmentType.equals(SearchState.STATE_RESULTS_LOADING.getLabel()) || fragmentType.equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel()))
-                    && findChildFragment(fragmentType) != null && StringUtils.isBlank(query) && popFragment()
-                    && findChildFragment("SearchResultsLoadingFragment") != null) {
+                    && findFragmentByState(fragmentType) != null && StringUtils.isBlank(query) && navigateBack()
+                    && findFragmentByState("SearchResultsLoadingFragment") != null) {
                 // Reached only if the first popFragment returned true. The condition is evaluated
                 // left to right and stops at the first false.
-                popFragment();
+                navigateBack();
             }
         }
     }
@@ -122,13 +122,13 @@ public class SearchFragment2 extends BaseSearchFragment {
 
         // This literal is the STATE_PREDICTIVE_SEARCH label, so focus is cleared when resuming on
         // search results.
-        if (getCurrentFragmentTag().equals("SearchResultTabFragment")) {
+        if (getCurrentState().equals("SearchResultTabFragment")) {
             clearSearchFocus();
         }
     }
 
     @Override
-    protected final Map<String, String> getStateTransitions() {
+    protected final Map<String, String> getBackNavigationMap2() {
 
         // Each state maps to the one below it in the flow: predictive, then loading, then history,
         // then initializing.
@@ -142,12 +142,12 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected final String getInitialState() {
+    protected final String getInitialState2() {
         return SearchFragment2.SearchState.STATE_INITIALIZING.getLabel();
     }
 
     @Override
-    protected final List<String> getStates() {
+    protected final List<String> getStates2() {
         List<String> fragmentTypes = new ArrayList<>();
         // EnumSet iterates in declaration order, so the list starts with STATE_INITIALIZING.
         for (SearchState searchState : EnumSet.allOf(SearchState.class)) {
@@ -158,7 +158,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected final String getFragmentName() {
+    protected final String getLogTag() {
         return "AmazonSearchFragment";
     }
 
@@ -172,19 +172,19 @@ public class SearchFragment2 extends BaseSearchFragment {
      * second loading fragment is never pushed.
      */
     public final void showResultsLoading() {
-        if (getCurrentFragmentTag().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
-            popFragment();
+        if (getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
+            navigateBack();
         }
-        if (!getCurrentFragmentTag().equals(SearchState.STATE_RESULTS_LOADING.getLabel())) {
-            showFragment(SearchState.STATE_RESULTS_LOADING.getLabel(), createSearchResultsLoadingFragment());
+        if (!getCurrentState().equals(SearchState.STATE_RESULTS_LOADING.getLabel())) {
+            forwardNavigateToState(SearchState.STATE_RESULTS_LOADING.getLabel(), createSearchResultsLoadingFragment());
         }
     }
 
     public final void hideResultsLoading() {
-        final String fragmentTag = getCurrentFragmentTag();
+        final String fragmentTag = getCurrentState();
         // Pops only when the loading state is current and its fragment is actually present.
-        if (fragmentTag.equals(SearchState.STATE_RESULTS_LOADING.getLabel()) && findChildFragment(fragmentTag) != null) {
-            popFragment();
+        if (fragmentTag.equals(SearchState.STATE_RESULTS_LOADING.getLabel()) && findFragmentByState(fragmentTag) != null) {
+            navigateBack();
         }
     }
 
@@ -208,12 +208,12 @@ public class SearchFragment2 extends BaseSearchFragment {
      * tabbed results over the single list.
      */
     public final void showPredictiveSearchResults(final Bundle bundle, final boolean useAlbumCache) {
-        if (!getCurrentFragmentTag().equals(SearchState.STATE_HISTORY.getLabel())) {
-            if (!getCurrentFragmentTag().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
+        if (!getCurrentState().equals(SearchState.STATE_HISTORY.getLabel())) {
+            if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
                 if (useAlbumCache) {
-                    showFragment(SearchState.STATE_PREDICTIVE_SEARCH.getLabel(), createSearchResultsTabFragment(bundle));
+                    forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getLabel(), createSearchResultsTabFragment(bundle));
                 } else {
-                    showFragment(SearchState.STATE_PREDICTIVE_SEARCH.getLabel(), createSearchResultsFragment(bundle));
+                    forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getLabel(), createSearchResultsFragment(bundle));
                 }
             }
         }
@@ -225,7 +225,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
         // When created in the loading state, the search is started again from the text still in
         // the search view. The same length rule as onSearchSubmitted applies.
-        if(getCurrentFragmentTag().equals(SearchState.STATE_RESULTS_LOADING.getLabel())) {
+        if(getCurrentState().equals(SearchState.STATE_RESULTS_LOADING.getLabel())) {
             FragmentActivity fragmentActivity = getActivity();
             if(fragmentActivity instanceof AppCompatActivity) {
                 ActionBar actionBar = ((AppCompatActivity)fragmentActivity).getSupportActionBar();
@@ -234,7 +234,7 @@ public class SearchFragment2 extends BaseSearchFragment {
                     if(searchView !=  null) {
                         String query = String.valueOf(searchView.getQuery());
                         if(StringUtils.isNotBlank(query) && query.length() > 1) {
-                            new SearchTask(query, broadcastManager).execute2();
+                            new SearchTask(query, broadcastManager).execute();
                         }
                     }
                 }
@@ -242,8 +242,8 @@ public class SearchFragment2 extends BaseSearchFragment {
         }
 
         // A fresh start shows the history first.
-        if(getCurrentFragmentTag().equals(SearchState.STATE_INITIALIZING.getLabel())) {
-            showFragment(SearchState.STATE_HISTORY.getLabel(), createSearchHistoryFragment());
+        if(getCurrentState().equals(SearchState.STATE_INITIALIZING.getLabel())) {
+            forwardNavigateToState(SearchState.STATE_HISTORY.getLabel(), createSearchHistoryFragment());
         }
     }
 

@@ -83,7 +83,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected final Object getResultData() {
+    protected final Object getSavedResult() {
         return history;
     }
 
@@ -106,13 +106,13 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
-        Logger.debug(TAG, "onCreateOptionsMenu [" + this + "]");
+        Logger.debug(getLogTag(), "onCreateOptionsMenu [" + this + "]");
 
         inflater.inflate(R.menu.generic_search_history_menu, menu);
     }
 
     @Override
-    protected BackgroundTask<Void, Void, ?> createLoadTask(final int pageNumber, final int pageStart) {
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(final int pageNumber, final int pageStart) {
         return new LoadHistoryTask();
     }
 
@@ -161,12 +161,12 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected final int getListHeaderResId() {
+    protected final int getTitleResId() {
         return -1;
     }
 
     @Override
-    protected final int getPageSize() {
+    protected final int getDefaultLimit() {
         return 10;
     }
 
@@ -176,17 +176,17 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected final String getFailureAction() {
+    protected final String getSecondActionName() {
         return "com.solrovia.playfi.amazon.search_history_fail";
     }
 
     @Override
-    protected final String getSuccessAction() {
+    protected final String getFirstActionName() {
         return "com.solrovia.playfi.amazon.search_history_success";
     }
 
     @Override
-    protected final String getFragmentTag() {
+    public final String getLogTag() {
         return "SearchHistoryFragment";
     }
 
@@ -219,7 +219,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected View onCreateEmptyView(final LayoutInflater inflater) {
+    protected View createEmptyView(final LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.generic_emptyview_text, null, false);
 
         TextView text = (TextView) view;
@@ -229,18 +229,18 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected void onRestoreData(final Bundle state, final String stateKey) {
+    protected void restoreResults(final Bundle state, final String stateKey) {
         // Null when nothing was saved under stateKey, which onTitleChanged allows for.
         history = (SearchHistory) state.getSerializable(stateKey);
     }
 
     @Override
-    protected void onSaveData(final Bundle state, final String stateKey) {
+    protected void saveResults(final Bundle state, final String stateKey) {
         state.putSerializable(stateKey, history);
     }
 
     @Override
-    protected int onDataReceived(final Intent intent) {
+    protected int getResultCode(final Intent intent) {
         // Anything other than a SearchHistory counts as zero items.
         if (intent.getSerializableExtra("ResultSet") instanceof SearchHistory) {
             history = (SearchHistory) intent.getSerializableExtra("ResultSet");
@@ -258,31 +258,31 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         private SearchHistory result;
 
         @Override
-        protected AmazonErrorEnum doInBackground2(final Void... params) {
+        protected AmazonErrorEnum doInBackground(final Void... params) {
             AmazonErrorEnum status = AmazonErrorEnum.SUCCESS;
             try {
                 result = loadHistory();
             } catch (AmazonException e) {
-                // The error enum is sent with the failure action in onPostExecute2.
+                // The error enum is sent with the failure action in onPostExecute.
                 status = e.getErrorEnum();
             }
             return status;
         }
 
         @Override
-        protected void onPostExecute2(final AmazonErrorEnum status) {
-            super.onPostExecute2(status);
+        protected void onPostExecute(final AmazonErrorEnum status) {
+            super.onPostExecute(status);
 
             if (status == AmazonErrorEnum.SUCCESS) {
                 Intent intent = new Intent();
-                intent.setAction(SearchHistoryFragment.this.getSuccessAction());
+                intent.setAction(SearchHistoryFragment.this.getFirstActionName());
                 intent.putExtra("ResultSet", result);
                 // Always true, because the full history arrives at once.
                 intent.putExtra("NoMoreData", true);
                 SearchHistoryFragment.this.getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(SearchHistoryFragment.this.getFailureAction());
+                intent.setAction(SearchHistoryFragment.this.getSecondActionName());
                 intent.putExtra("com.solrovia.playfi.amazon.extra.error_code", status);
                 SearchHistoryFragment.this.getBroadcastManager().sendBroadcast(intent);
             }

@@ -47,7 +47,7 @@ public class SearchResultsFragment extends AmazonBrowseFragment {
     }
 
     @Override
-    protected final String getFailureAction() {
+    protected final String getSecondActionName() {
         // The title is embedded so each tab page gets its own actions. Example: title "Albums"
         // gives "com.solrovia.playfi.amazon.searchAlbums_result_failed". Keep the success action in
         // the same form.
@@ -55,12 +55,12 @@ public class SearchResultsFragment extends AmazonBrowseFragment {
     }
 
     @Override
-    protected final String getSuccessAction() {
+    protected final String getFirstActionName() {
         return "com.solrovia.playfi.amazon.search" + resolveTitle() + "_result_success";
     }
 
     @Override
-    protected final String getFragmentTag() {
+    public final String getLogTag() {
         return "SearchResultsFragment";
     }
 

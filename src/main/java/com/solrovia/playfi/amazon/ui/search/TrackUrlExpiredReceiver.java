@@ -25,8 +25,8 @@ class TrackUrlExpiredReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         if (intent.getAction().equals("com.solrovia.playfi.amazon.track_url_expired_refresh_search_list")) {
-            Logger.debug(fragment.TAG, "refresh list on track url expired..");
-            final String fragmentType = fragment.getCurrentFragmentTag();
+            Logger.debug(fragment.getLogTag(), "refresh list on track url expired..");
+            final String fragmentType = fragment.getCurrentState();
 
             final String refreshQuery = intent.getStringExtra("com.solrovia.playfi.amazon.extra.search_query");
 
@@ -34,12 +34,12 @@ class TrackUrlExpiredReceiver extends BroadcastReceiver {
             // broadcast is ignored.
             if (fragmentType.equals(SearchFragment2.SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
                 // Cancel an unfinished earlier search so only one task posts results.
-                if (fragment.searchTask != null && fragment.searchTask.getStatus2() != BackgroundTask.Status.FINISHED) {
+                if (fragment.searchTask != null && fragment.searchTask.getStatus() != BackgroundTask.Status.FINISHED) {
                     fragment.searchTask.cancel(true);
                     fragment.searchTask = null;
                 }
                 fragment.searchTask = new SearchTask(refreshQuery, fragment.broadcastManager);
-                fragment.searchTask.execute2();
+                fragment.searchTask.execute();
             }
         }
     }

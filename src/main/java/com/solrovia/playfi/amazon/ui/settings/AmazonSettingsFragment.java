@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.amazon.ui.AmazonPlaybackManager;
 import com.solrovia.playfi.sdk.amazon.AmazonManager;
 import com.solrovia.playfi.sdk.amazon.StreamingQualityEnum;
@@ -59,31 +59,31 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         return getThemedContext().getResources().getString(R.string.Settings);
     }
 
     @Override
-    protected Drawable getHeaderIcon() {
+    protected Drawable getHomeAsUpIndicator() {
         TypedValue value = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, value, true);
         int resId = value.resourceId;
 
-        return ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resId);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resId);
     }
 
     @Override
-    protected List<ListItem2> createListItems() {
+    protected List<ListItem2> getItems() {
         List<ListItem2> listItems = new ArrayList<>();
 
         //Add "Streaming Quality" option
@@ -115,13 +115,13 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
             case streamingQualityOption:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.amazon.settings.streaming_quality_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
 
             case signOutOption:
                 // The dialog opens only when the feature is not disabled and a list item was
                 // passed in.
-                if (!ApplicationSingleton.isFeatureDisabled()) {
+                if (!AppSession.isFeatureDisabled()) {
                     if (selectedListItem != null) {
                         showSignOutDialog();
                     }
@@ -141,7 +141,7 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected void saveDialogState(Bundle outState, String tag) {
+    protected void saveResults(Bundle outState, String tag) {
         if (dialog != null) {
             // Only the LogoutDialog flag is read back in restoreResults.
             if(dialog.getListView()!=null) {
@@ -184,7 +184,7 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    public String getLogTag() {
         return "AmazonSettingsFragment";
     }
 }

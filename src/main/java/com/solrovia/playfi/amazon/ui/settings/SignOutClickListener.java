@@ -25,7 +25,7 @@ class SignOutClickListener implements DialogInterface.OnClickListener {
 	    /* request sign out */
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.log_out");
-        fragment.getLocalBroadcastManager().a(intent);
+        fragment.getBroadcastManager().sendBroadcast(intent);
         // Dropping the reference keeps saveDialogState from flagging a dialog that is no longer
         // wanted.
         fragment.dialog = null;

@@ -35,22 +35,22 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         return getString(R.string.Streaming_Quality);
     }
 
     @Override
-    protected List<ListItem2> createListItems() {
+    protected List<ListItem2> getItems() {
 
         // standard, high definition and ultra high definitions settings
         List<ListItem2> listItems = new ArrayList<>();
@@ -144,7 +144,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
                         saveTask = new SaveQualityTask();
                         // The enum stored with setData in createListItems is what gets saved.
                         saveTask.setQuality((StreamingQualityEnum) listItem.getData());
-                        saveTask.execute2();
+                        saveTask.execute();
                     }
                 } else {
                     listItem.setPressed(false);
@@ -180,7 +180,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    public String getLogTag() {
         return "AmazonStreamingQuality";
     }
 

@@ -113,7 +113,7 @@ public class LoginFragment extends AbsLoginFragment {
         String password;
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // Any login still in progress is cancelled before this one starts.
             cancelLogin();
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  *  <pre>
@@ -22,7 +22,7 @@ class UpgradeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens whatever getUserName() returns, parsed as a URI.
-        ApplicationSingleton.openUrl(fragment.getActivity(), Uri.parse(fragment.deezerApi.getUserName()));
+        AppSession.openUrl(fragment.getActivity(), Uri.parse(fragment.deezerApi.getUserName()));
         // Loading is cleared and upgrade success is broadcast only when bindActivity returns true.
         if(DeezerFacade.getInstance().bindActivity(fragment.getActivity())) {
             fragment.deezerSingleton.setLoading(false);

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.philips.playfi.R;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  * Class is responsible for offering the upgrade to a deezer premium account, or skipping it.
@@ -44,7 +44,7 @@ public class UpgradeFragment extends Fragment {
             skipUpgradeButton = (Button) view.findViewById(R.id.generic_skip_upgrade_button);
             // When the feature is disabled, neither button gets a listener, so loading is never
             // cleared from this screen.
-            if(!ApplicationSingleton.isFeatureDisabled()) {
+            if(!AppSession.isFeatureDisabled()) {
                 upgradeButton.setOnClickListener(new UpgradeClickListener(this));
                 skipUpgradeButton.setOnClickListener(new SkipUpgradeClickListener(this));
             }
@@ -61,7 +61,7 @@ public class UpgradeFragment extends Fragment {
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.Upgrade));
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(themeWrapper, R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(themeWrapper, R.attr.homeAsUpIndicator));
             }
         }
         LayoutInflater themeInflater = (LayoutInflater) themeWrapper.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -17,8 +17,8 @@ public class ArtistAlbumsFragment extends AlbumListFragment {
     private long artistId;
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         android.os.Bundle bundle = getArguments();
         if (bundle != null) {
@@ -27,7 +27,7 @@ public class ArtistAlbumsFragment extends AlbumListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerArtistAlbumsFragment";
     }
 
@@ -52,7 +52,7 @@ public class ArtistAlbumsFragment extends AlbumListFragment {
     @Override
     protected AlbumDataSet fetchAlbums(int index) {
         // The page index is passed through unchanged, together with the artist id read in
-        // onCreate6.
+        // onCreate.
         return deezerManager.getChartAlbums(artistId, index);
     }
 

@@ -20,19 +20,18 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.deezer.results.DeezerResultsViewModel;
 import com.solrovia.playfi.deezer.ui.AlertDialogFragment;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
-import com.solrovia.playfi.deezer.ui.common.TracksListFragment;
 import com.solrovia.playfi.deezer.ui.favorites.DeezerFavoriteMenuHelper;
 import com.solrovia.playfi.sdk.deezer.DeezerError;
 import com.solrovia.playfi.sdk.deezer.DeezerRadioMode;
 import com.solrovia.playfi.sdk.deezer.models.Artist;
 import com.solrovia.playfi.sdk.deezer.models.DeezerException;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Fragment used to display all the tracks of an artist.
  */
-public class ArtistContentFragment extends TracksListFragment {
+public class ArtistContentFragment extends com.solrovia.playfi.deezer.ui.content.ArtistContentFragment {
 
     /**
      * These fields are package-private so that DeleteArtistReceiver can read them. The receiver is
@@ -47,7 +46,7 @@ public class ArtistContentFragment extends TracksListFragment {
     private void openNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.now_playing_radio_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -64,7 +63,7 @@ public class ArtistContentFragment extends TracksListFragment {
     protected String getHeaderLine2() {
         // The count both selects the plural form and fills the placeholder. For example, 1 gives
         // the singular form and 3 gives the plural.
-        return resources().getQuantityString(R.plurals.Albums, numberOfAlbums, numberOfAlbums);
+        return getResources().getQuantityString(R.plurals.Albums, numberOfAlbums, numberOfAlbums);
     }
 
     @Override
@@ -78,12 +77,12 @@ public class ArtistContentFragment extends TracksListFragment {
 
         // Each createContentView registers a new receiver, so every view teardown must unregister
         // it to avoid stacked receivers.
-        getLocalBroadcastManager().a(deleteArtistReceiver);
+        getBroadcastManager().unregisterReceiver(deleteArtistReceiver);
     }
 
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerArtistContentFragment";
     }
 
@@ -122,7 +121,7 @@ public class ArtistContentFragment extends TracksListFragment {
         // A new receiver is created for each content view. The receiver holds this fragment until
         // it is unregistered.
         deleteArtistReceiver = new DeleteArtistReceiver(this);
-        getLocalBroadcastManager().a(deleteArtistReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(deleteArtistReceiver, intentFilter);
 
         return rootView;
     }
@@ -142,7 +141,7 @@ public class ArtistContentFragment extends TracksListFragment {
             // Show the favorite item only once the artist has been loaded.
             if (((DeezerResultsViewModel) viewModel).artistResults != null && artist != null) {
                 actionHelper.updateFavoriteMenu(artistId, menuItem, DeezerFavoriteMenuHelper.FavoriteType.ARTIST, getActivity(), artist,
-                                                getLocalBroadcastManager());
+                                                getBroadcastManager());
             } else {
                 menuItem.setVisible(false);
             }
@@ -169,8 +168,8 @@ public class ArtistContentFragment extends TracksListFragment {
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without this call, onPrepareOptionsMenu and onOptionsItemSelected are not invoked for
         // this fragment.
@@ -198,7 +197,7 @@ public class ArtistContentFragment extends TracksListFragment {
 
     private void startRadio(Artist artist) {
         boolean sameDataSourceIsAlreadyPlaying;
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
 
         // Whether this artist's radio is already playing in the current zone
         sameDataSourceIsAlreadyPlaying = (playerFacade.isRepeating(playerManager3.getCurrentZone())
@@ -227,13 +226,13 @@ public class ArtistContentFragment extends TracksListFragment {
                 if (artist != null && artist.isArtistRadioAvailable()) {
                     if (item.getTitle().toString().equals(getString(R.string.Remove_From_Favorites))) {
                         intent = new Intent("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        intent.putExtra("alert_dialog_title", resources().getString(R.string.Delete_Artist));
+                        intent.putExtra("alert_dialog_title", getResources().getString(R.string.Delete_Artist));
                         intent.putExtra("alert_dialog_message", String.format(getString(R.string.Artist_Delete_Message), artistName));
                         // toUpperCase() uses the default locale.
-                        intent.putExtra("alert_dialog_positive_button_text", resources().getString(R.string.Yes).toUpperCase());
-                        intent.putExtra("alert_dialog_negative_button_text", resources().getString(R.string.No));
+                        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Yes).toUpperCase());
+                        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.No));
                         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.DELETE_ARTIST_CONTENT);
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                     else {
                         actionHelper.startFavoriteUpdate(artistId, artistName, false, item, DeezerFavoriteMenuHelper.FavoriteType.ARTIST, getActivity());
@@ -245,7 +244,7 @@ public class ArtistContentFragment extends TracksListFragment {
                     intent.setAction("com.solrovia.playfi.deezer.now_playing_failure");
                     intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum",
                             new DeezerException(DeezerError.PLAYFI_DEEZER_ARTIST_NO_RADIO));
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 // The item is consumed in every branch, so super never handles it.
                 return true;
@@ -261,7 +260,7 @@ public class ArtistContentFragment extends TracksListFragment {
     }
 
     private void playArtistRadio(Artist artist) {
-        DeezerSingleton.getInstance().loadRadio(artist, getLocalBroadcastManager());
+        DeezerSingleton.getInstance().loadRadio(artist, getBroadcastManager());
     }
 
     @Override

@@ -12,14 +12,14 @@ import com.solrovia.playfi.sdk.deezer.models.ArtistDataSet;
 public class SimilarArtistFragment extends ArtistListFragment {
 
     /**
-     * Holds this fragment's own copy of the name, read from the arguments in onCreate6.
+     * Holds this fragment's own copy of the name, read from the arguments in onCreate.
      */
     private String artistName;
     private long artistId;
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         android.os.Bundle bundle = getArguments();
         if (bundle != null) {
@@ -32,7 +32,7 @@ public class SimilarArtistFragment extends ArtistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerSimilarArtistFragment";
     }
 

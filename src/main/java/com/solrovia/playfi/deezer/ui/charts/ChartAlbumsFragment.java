@@ -32,7 +32,7 @@ public class ChartAlbumsFragment extends AlbumListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerChartAlbumsFragment";
     }
 

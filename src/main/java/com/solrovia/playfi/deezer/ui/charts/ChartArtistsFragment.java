@@ -25,7 +25,7 @@ public class ChartArtistsFragment extends ArtistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerChartArtistsFragment";
     }
 

@@ -34,7 +34,7 @@ public class ChartTracksFragment extends BaseTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerChartTracksFragment";
     }
 

@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.deezer.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.deezer.models.DeezerException;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.PriorityTask;
 
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
         }
 
         @Override
-        protected DeezerError doInBackground2(Void... params) {
+        protected DeezerError doInBackground(Void... params) {
             // Success is assumed unless fetchAlbums throws a DeezerException. Any other exception
             // is not caught here.
             DeezerError resultCode = DeezerError.PLAYFI_DEEZER_SUCCESS;
             try {
                 // dataSet stays null on failure, and it is only read on the success path in
-                // onPostExecute2.
+                // onPostExecute.
                 dataSet = fetchAlbums(pageIndex);
             } catch (DeezerException e) {
                 e.printStackTrace();
@@ -62,7 +62,7 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
         }
 
         @Override
-        protected void onPostExecute2(DeezerError result) {
+        protected void onPostExecute(DeezerError result) {
             if (result == DeezerError.PLAYFI_DEEZER_SUCCESS) {
                 Intent successIntent = new Intent();
                 successIntent.setAction(getSecondActionName());
@@ -73,12 +73,12 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
                 // page size equals the total. For example, offset 20 with 15 albums and total 35
                 // gives 35 == 35, so NoMoreData is true.
                 successIntent.putExtra("NoMoreData", albumCount == 0 || dataSet.getTotal() == 0 || (albumCount + dataSet.getOffset() == dataSet.getTotal()));
-                getLocalBroadcastManager().a(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 Intent failureIntent = new Intent();
                 failureIntent.setAction(getFirstActionName());
                 failureIntent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", result);
-                getLocalBroadcastManager().a(failureIntent);
+                getBroadcastManager().sendBroadcast(failureIntent);
             }
         }
     }
@@ -103,7 +103,7 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    protected void onItemClick3(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+    protected void onItemClick3(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem2 listItem) {
         if (listItem != null && listItem.getData() != null) {
             Object object = listItem.getData();
             if (object instanceof Album) {
@@ -120,7 +120,7 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
                 Intent intent = new Intent();
                 intent.putExtras(args);
                 intent.setAction("com.solrovia.playfi.deezer.album_contents_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -146,7 +146,7 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
         // Reuses the received intent and its extras, only changing the action before
         // rebroadcasting it as a load failure.
         intent.setAction("com.solrovia.playfi.deezer.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -181,13 +181,13 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    protected ArrayList<ListItem> buildItems(Object object) {
+    protected ArrayList<ListItem2> buildItems(Object object) {
         if (!(object instanceof AlbumDataSet)) {
             // Only AlbumDataSet results can be turned into rows.
             throw new IllegalStateException("getListDataSet invoked with a type other than AlbumDataSet");
         }
         AlbumDataSet data = (AlbumDataSet) object;
-        ArrayList<ListItem> itemHolder = new ArrayList<>();
+        ArrayList<ListItem2> itemHolder = new ArrayList<>();
         List<Album> albums = data.getAlbums();
         int size = albums != null ? albums.size() : 0;
 
@@ -200,7 +200,7 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
                     // Falls back to the artist name from the fragment arguments when the album has
                     // no artist of its own.
                     String albumArtistName = album.getAlbumsArtist() == null ? artistName : album.getAlbumsArtist().getArtistName();
-                    ListItem listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU);
+                    ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU);
                     listItem.setTitle((CharSequence) albumName);
                     listItem.setLabel(albumArtistName);
                     listItem.setTag(albumImage);

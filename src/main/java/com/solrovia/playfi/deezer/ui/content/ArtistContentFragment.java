@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.deezer.models.Track;
 import com.solrovia.playfi.sdk.deezer.models.TrackDataSet;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -109,9 +109,9 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 
 		//If a song is already playing, better handle the case where
 		//the user tries to select that song again
-		if ((PlayerFacade.getInstance().isSeekable(playerManager.getCurrentZone()) || PlayerFacade.getInstance().isRepeating(playerManager.getCurrentZone()))
-				&& (PlayerFacade.getInstance().getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK
-				|| PlayerFacade.getInstance().getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST)) {
+		if ((PlayerManager.getInstance().isSeekable(playerManager.getCurrentZone()) || PlayerManager.getInstance().isRepeating(playerManager.getCurrentZone()))
+				&& (PlayerManager.getInstance().getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK
+				|| PlayerManager.getInstance().getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST)) {
 			//If a track is also currently loaded in Deezer manager, let's check that.
 			if (deezerManager.getTrack() != null) {
 				final Track deezerTrack = (Track) item.getData();
@@ -170,7 +170,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 			task.onCountChanged(limit);
 			task.onIndexChanged(offset);
 			task.onItemChanged(getDeezerManagerInstance());
-			task.onManagerChanged(this.getLocalBroadcastManager());
+			task.onManagerChanged(this.getBroadcastManager());
 			task.onLabelChanged(getSecondActionName());
 			task.onTextChanged(getFirstActionName());
 			task.onValueChanged(createRequestParams());
@@ -308,7 +308,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
     protected void handleBroadcast(final Intent intent) {
         // Reuses the incoming intent, changing its action in place, to report a load failure.
         intent.setAction("com.solrovia.playfi.deezer.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -319,7 +319,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> adapterView, View view, final int position, final long l, final ListItem2 listItem2) {
+    protected void onItemClick3(AdapterView<?> adapterView, View view, final int position, final long l, final ListItem2 listItem2) {
         final Intent showAlbumContentsIntent;
         final Bundle launchExtras;
 
@@ -337,7 +337,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
             showAlbumContentsIntent = new Intent();
             showAlbumContentsIntent.putExtras(launchExtras);
             showAlbumContentsIntent.setAction("com.solrovia.playfi.deezer.album_contents_fragment");
-            getLocalBroadcastManager().a(showAlbumContentsIntent);
+            getBroadcastManager().sendBroadcast(showAlbumContentsIntent);
 
         } else if (listItem2.getData() instanceof Track) {
 
@@ -353,7 +353,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
                 showAlbumContentsIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK));
                 showAlbumContentsIntent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.TRACK_UNAVAILABLE);
                 showAlbumContentsIntent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                getLocalBroadcastManager().a(showAlbumContentsIntent);
+                getBroadcastManager().sendBroadcast(showAlbumContentsIntent);
             } else {
                 // Subtracts the "Top Tracks" header at position 0. For example, the second track
                 // at position 2 starts playback at index 1.
@@ -365,14 +365,14 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
         	launchViewAllAlbums.setAction("com.solrovia.playfi.deezer.launch_artist_albums");
         	launchViewAllAlbums.putExtra("com.solrovia.playfi.deezer.extra.artist_name", artistName);
         	launchViewAllAlbums.putExtra("com.solrovia.playfi.deezer.extra.artist_id", artistId);
-        	this.getLocalBroadcastManager().a(launchViewAllAlbums);
+        	this.getBroadcastManager().sendBroadcast(launchViewAllAlbums);
         	
         } else if (listItem2.getData() instanceof SimilarArtistsMarker) {
         	final Intent launchSimilarArtists = new Intent();
         	launchSimilarArtists.putExtra("com.solrovia.playfi.deezer.extra.artist_id", artistId);
         	launchSimilarArtists.putExtra("com.solrovia.playfi.deezer.extra.artist_name", artistName);        	
         	launchSimilarArtists.setAction("com.solrovia.playfi.deezer.launch_similar_artists");
-        	this.getLocalBroadcastManager().a(launchSimilarArtists);
+        	this.getBroadcastManager().sendBroadcast(launchSimilarArtists);
         }
     }
 
@@ -440,12 +440,12 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
     private void showNowPlayingTracks() {
 		final Intent intent = new Intent();
 		intent.setAction("com.solrovia.playfi.deezer.now_playing_tracks_fragment");
-		getLocalBroadcastManager().a(intent);    	
+		getBroadcastManager().sendBroadcast(intent);    	
     }
 	
 	private void startTrack(final int startingPos, final Track track) {	
 		
-		final PlayerFacade playerManager = PlayerFacade.getInstance();
+		final PlayerManager playerManager = PlayerManager.getInstance();
 		boolean reselectingNowPlayingTrack = false;
 		
 		//Catch the case where Deezer is the music source
@@ -508,7 +508,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 		fetchInfo.setAllowDuplicates(false);
 		fetchInfo.setReplaceQueue(false);
 		fetchInfo.setAutoPlay(false);
-		DeezerSingleton.getInstance().loadTracks(listTracks, containerInfo, this.getLocalBroadcastManager(), SelectionPager, fetchInfo);      	
+		DeezerSingleton.getInstance().loadTracks(listTracks, containerInfo, this.getBroadcastManager(), SelectionPager, fetchInfo);      	
     }
     
 }

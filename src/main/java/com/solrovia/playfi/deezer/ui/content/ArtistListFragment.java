@@ -21,10 +21,10 @@ import com.solrovia.playfi.sdk.deezer.models.Artist;
 import com.solrovia.playfi.sdk.deezer.models.ArtistDataSet;
 import com.solrovia.playfi.sdk.deezer.models.DeezerException;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.PriorityTask;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
         }
 
         @Override
-        protected DeezerError doInBackground2(Void... params) {
+        protected DeezerError doInBackground(Void... params) {
             // Success is assumed unless fetchArtists throws a DeezerException. Any other exception
             // is not caught here.
             DeezerError resultCode = DeezerError.PLAYFI_DEEZER_SUCCESS;
@@ -66,7 +66,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
         }
 
         @Override
-        protected void onPostExecute2(DeezerError result) {
+        protected void onPostExecute(DeezerError result) {
             if (result == DeezerError.PLAYFI_DEEZER_SUCCESS) {
                 Intent successIntent = new Intent();
                 successIntent.setAction(getSecondActionName());
@@ -77,12 +77,12 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
                 // page size equals the total. For example, offset 40 with 20 artists and total 60
                 // gives 60 == 60, so NoMoreData is true.
                 successIntent.putExtra("NoMoreData", artistsCount == 0 || dataSet.getTotal() == 0 || (artistsCount + dataSet.getOffset() == dataSet.getTotal()));
-                getLocalBroadcastManager().a(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 Intent failureIntent = new Intent();
                 failureIntent.setAction(getFirstActionName());
                 failureIntent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", result);
-                getLocalBroadcastManager().a(failureIntent);
+                getBroadcastManager().sendBroadcast(failureIntent);
             }
         }
     }
@@ -95,7 +95,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
     private void showNowPlayingRadio() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.now_playing_radio_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -108,12 +108,12 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
      * source, and the facade's artist has this row's artist ID.
      */
     @Override
-    protected boolean onItemPreview(final ListItem listItem, final int position) {
+    protected boolean onItemPreview(final ListItem2 listItem, final int position) {
         // Highlight the artist whose radio is currently playing
-        boolean seekable = PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone());
+        boolean seekable = PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone());
         boolean playing = false;
-        if ((seekable || PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
-                && PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DEEZER_RADIO
+        if ((seekable || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+                && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DEEZER_RADIO
                 && DeezerFacade.getInstance().getArtist() != null) {
             Artist artist = (Artist) listItem.getData();
             if (artist != null && artist.getArtistId() == DeezerFacade.getInstance().getArtist().getArtistId()) {
@@ -129,7 +129,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
     }
 
     private void playArtistRadio(Artist artist) {
-        DeezerSingleton.getInstance().loadRadio(artist, getLocalBroadcastManager());
+        DeezerSingleton.getInstance().loadRadio(artist, getBroadcastManager());
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
      * instead.
      */
     @Override
-    protected void onItemClick3(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+    protected void onItemClick3(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem2 listItem) {
         if (listItem != null && listItem.getData() != null) {
             Object object = listItem.getData();
             if (object instanceof Artist) {
@@ -151,7 +151,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
                         // This extra carries a DeezerException wrapping the error, not a bare
                         // DeezerError as the load task sends.
                         intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", new DeezerException(DeezerError.PLAYFI_DEEZER_ARTIST_NO_RADIO));
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                 } else {
                     Intent intent = new Intent();
@@ -160,7 +160,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
                     intent.putExtra("com.solrovia.playfi.deezer.extra.artist_number_of_albums", artist.getArtistNoOfAlbums());
                     intent.putExtra("com.solrovia.playfi.deezer.extra.artist_image_url", artist.getThumbnailUrl());
                     intent.setAction("com.solrovia.playfi.deezer.launch_artist_tracks");
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
             }
         }
@@ -185,7 +185,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
         // Reuses the received intent and its extras, only changing the action before
         // rebroadcasting it as a load failure.
         intent.setAction("com.solrovia.playfi.deezer.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -217,12 +217,12 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-    protected List<ListItem> buildItems(Object object) {
+    protected List<ListItem2> buildItems(Object object) {
         if (!(object instanceof ArtistDataSet)) {
             // Only ArtistDataSet results can be turned into rows.
             throw new IllegalStateException("getListDataSet invoked with a type other than ArtistDataSet");
         }
-        ArrayList<ListItem> itemHolder = new ArrayList<>();
+        ArrayList<ListItem2> itemHolder = new ArrayList<>();
 
         ArtistDataSet data = (ArtistDataSet) object;
         List<Artist> artists = data.getArtists();
@@ -234,7 +234,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
                 if (artist != null) {
                     String artistName = artist.getArtistName();
                     String artistImage = artist.getThumbnailUrl();
-                    ListItem listItem = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU);
+                    ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU);
                     listItem.setTitle((CharSequence) artistName);
                     listItem.setTag(artistImage);
                     // setGravity receives the context menu resource ID for this row.
@@ -256,7 +256,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
      * start.
      */
     private void startRadio(Artist artist) {
-        final PlayerFacade playerFacade = PlayerFacade.getInstance();
+        final PlayerManager playerFacade = PlayerManager.getInstance();
         // Check if we're selecting the radio that's already playing
         final boolean selectingAlreadyPlayingTrack = (playerFacade.isRepeating(playerSession.getCurrentZone()) || playerFacade.isSeekable(playerSession.getCurrentZone()))
                 && playerFacade.getSourceKind(playerSession.getCurrentZone()) == MediaSourceType.DEEZER_RADIO

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.deezer.results.DeezerResultsViewModel;
 import com.solrovia.playfi.deezer.ui.AlertDialogFragment;
@@ -30,7 +30,7 @@ import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -47,8 +47,8 @@ import java.util.List;
  */
 public abstract class BaseTrackListFragment extends DeezerContextMenuFragment implements PlaybackMetadataListener {
 	public DeezerFacade deezerService;
-	private ApplicationSingleton controllerManager;
-	private PlayerFacade playbackStateManager;
+	private AppSession controllerManager;
+	private PlayerManager playbackStateManager;
 
 	public enum ListType {
 		TYPE_NORMAL, TYPE_ALBUM, TYPE_RECOMMENDED, TYPE_PLAYLIST, TYPE_CHARTS, TYPE_SEARCH_TRACK
@@ -158,7 +158,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 		// and shifts every other position down by one.
 		if (isHeaderVisible()) {
 			View head = View.inflate(context, R.layout.generic_list_item_shuffle, null);
-			ApplicationSingleton.applyDefaultPadding(head);
+			AppSession.applyDefaultPadding(head);
 			getListView().addHeaderView(head);
 		}
 
@@ -175,7 +175,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 	@Override
 	protected void handleBroadcast (Intent intent) {
 		intent.setAction("com.solrovia.playfi.deezer.on_load_failure");
-		getLocalBroadcastManager().a(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	/**
@@ -203,8 +203,8 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 
 		// These three fields are set here rather than in a constructor. onResume, onPause,
 		// isNowPlaying and startTrack all use them, so the fragment must be attached first.
-		playbackStateManager = PlayerFacade.getInstance();
-		controllerManager = ApplicationSingleton.getInstance();
+		playbackStateManager = PlayerManager.getInstance();
+		controllerManager = AppSession.getInstance();
 		deezerService = DeezerFacade.getInstance();
 	}
 
@@ -251,7 +251,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 	}
 
 	@Override
-	protected BackgroundTask<Void, Void, ?> createTask (int offset, int limit) {
+	protected BackgroundTask<Void, Void, ?> createBackgroundTask (int offset, int limit) {
 		Class taskClass = DeezerSingleton.getTaskClass();
 		SelectionListener task;
 
@@ -259,13 +259,13 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 		// SelectionListener and BackgroundTask, or a cast throws ClassCastException.
 		try {
 			task = (SelectionListener) taskClass.newInstance();
-			task.setLimit(limit);
-			task.setOffset(offset);
-			task.setService(getParameter());
-			task.setBroadcastManager(getLocalBroadcastManager());
-			task.setSuccessAction(getSuccessAction());
-			task.setFailureAction(getFailureAction());
-			task.setParameter(createRequestParameter());
+			task.onIndexChanged(limit);
+			task.onCountChanged(offset);
+			task.onItemChanged(getParameter());
+			task.onManagerChanged(getBroadcastManager());
+			task.onLabelChanged(getFirstActionName());
+			task.onTextChanged(getSecondActionName());
+			task.onValueChanged(createRequestParameter());
 		} catch (InstantiationException e) {
 			throw new RuntimeException("InstantiationException while creating instance of [" + taskClass + "]", e);
 		} catch (IllegalAccessException e) {
@@ -397,13 +397,13 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 		intent.putExtra(
 			"alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.TRACK_UNAVAILABLE);
 		intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-		getLocalBroadcastManager().a(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	private void showNowPlayingTracks () {
 		Intent intent = new Intent();
 		intent.setAction("com.solrovia.playfi.deezer.now_playing_tracks_fragment");
-		getLocalBroadcastManager().a(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	private void startTrack (int position, ListItem2 item) {
@@ -466,7 +466,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 		param.setAllowDuplicates(isQueueMode());
 		param.setReplaceQueue(false);
 		param.setAutoPlay(isAutoPlay());
-		DeezerSingleton.getInstance().loadTracks(list, containerInfo, getLocalBroadcastManager(), DeezerSingleton.getTaskClass(), param);
+		DeezerSingleton.getInstance().loadTracks(list, containerInfo, getBroadcastManager(), DeezerSingleton.getTaskClass(), param);
 	}
 
 	@Override
@@ -556,7 +556,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 				Toast.makeText (getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setAction("com.solrovia.playfi.deezer.pop_now_playing_queue_fragment");
-				getLocalBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			}
 		}
 	}

@@ -62,7 +62,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.putExtra("com.solrovia.playfi.deezer.extra.album_id", album.getAlbumId());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.album_name", album.getAlbumTitle());
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     } else {
                         navigationHelper.addAlbumToFavorites(item.getTitle().toString(),
                                 album.getAlbumId(), album.getAlbumTitle());
@@ -73,7 +73,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     // getAlbumsArtist() is null.
                     Artist artist = album.getAlbumsArtist();
                     navigationHelper.goToArtist(artist.getArtistId(), artist.getArtistName(),
-                            artist.getArtistNoOfAlbums(), artist.getThumbnailUrl(), getLocalBroadcastManager());
+                            artist.getArtistNoOfAlbums(), artist.getThumbnailUrl(), getBroadcastManager());
                     return true;
                 default:
                     return false;
@@ -97,7 +97,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_name", artist.getArtistName());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.is_artist", true);
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     } else if (artist.isArtistRadioAvailable()) {
                         radioHelper.addToFavorites(item.getTitle().toString(),
                                 artist.getArtistId(), artist.getArtistName(), true);
@@ -106,7 +106,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.setAction("com.solrovia.playfi.deezer.now_playing_failure");
                         intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum",
                                 new DeezerException(DeezerError.PLAYFI_DEEZER_ARTIST_NO_RADIO));
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                     return true;
                 default:
@@ -134,7 +134,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_name", radio.getRadioTitle());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.is_artist", false);
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     } else {
                         radioHelper.addToFavorites(item.getTitle().toString(),
                                 radio.getRadioId(), radio.getRadioTitle(), false);
@@ -147,7 +147,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
             Track track = (Track) item2.getData();
             switch(item.getItemId()) {
                 case R.id.addToPlaylist:
-                    mediaActions.addTrackToPlaylist(track.getId(), track.getTitle(), getLocalBroadcastManager());
+                    mediaActions.addTrackToPlaylist(track.getId(), track.getTitle(), getBroadcastManager());
                     return true;
                 case R.id.addToFavorite:
                     mediaActions.addTrackToFavorites(track.getId(), track.getTitle(), item.getTitle().toString());
@@ -158,7 +158,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     Album album = track.getAlbum();
                     if (album != null) {
                         mediaActions.goToAlbum(album.getAlbumId(), album.getAlbumTitle(), album.getThumbnailUrl(),
-                                album.getCoverBig(), track.getArtist().getArtistName(), getLocalBroadcastManager());
+                                album.getCoverBig(), track.getArtist().getArtistName(), getBroadcastManager());
                         return true;
                     }
                     // no album: not handled
@@ -167,29 +167,29 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
             }
         } else if (item2.getData() instanceof TrackItem) {
             TrackItem trackListItem = (TrackItem) item2.getData();
-            final long mId = trackListItem.getTrackId();
+            final long mId = trackListItem.getId();
             switch(item.getItemId()) {
                 case R.id.addToPlaylist:
                     // In a playlist context, or for the playlist owner, addToPlaylist removes the
                     // track from that playlist. onMenuDismissed retitles the item to match.
                     if (isInPlaylistContext() || isPlaylistOwner()) {
-                        mediaActions.removeTrackFromPlaylist(mId, trackListItem.getPlaylistId(),
-                                trackListItem.getTrackTitle(), trackListItem.getPlaylistTitle());
+                        mediaActions.removeTrackFromPlaylist(mId, trackListItem.getContainerId(),
+                                trackListItem.getTitle(), trackListItem.getContextName());
                     } else {
-                        mediaActions.addTrackToPlaylist(mId, trackListItem.getTrackTitle(), getLocalBroadcastManager());
+                        mediaActions.addTrackToPlaylist(mId, trackListItem.getTitle(), getBroadcastManager());
                     }
                     return true;
                 case R.id.addToFavorite:
-                    mediaActions.addTrackToFavorites(mId, trackListItem.getTrackTitle(), item.getTitle().toString());
+                    mediaActions.addTrackToFavorites(mId, trackListItem.getTitle(), item.getTitle().toString());
                     return true;
                 case R.id.goToArtist:
                     mediaActions.goToArtist(trackListItem.getArtistId(), trackListItem.getArtistName(),
-                            trackListItem.getArtistAlbumCount(), trackListItem.getArtistThumbnailUrl(), getLocalBroadcastManager());
+                            trackListItem.getArtistAlbumCount(), trackListItem.getArtistThumbnail(), getBroadcastManager());
                     return true;
                 case R.id.goToAlbum:
                     mediaActions.goToAlbum(trackListItem.getAlbumId(), trackListItem.getAlbumTitle(),
-                            trackListItem.getAlbumThumbnailUrl(), trackListItem.getAlbumCoverUrl(),
-                            trackListItem.getArtistName(), getLocalBroadcastManager());
+                            trackListItem.getAlbumCover(), trackListItem.getCoverBig(),
+                            trackListItem.getArtistName(), getBroadcastManager());
                     return true;
                 default:
                     return false;

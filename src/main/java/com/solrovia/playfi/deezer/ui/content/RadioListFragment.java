@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.deezer.models.DeezerException;
 import com.solrovia.playfi.sdk.deezer.models.Radio;
 import com.solrovia.playfi.sdk.deezer.models.RadioDataSet;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
@@ -42,7 +42,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
     private void showNowPlayingRadio() {
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.now_playing_radio_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -69,8 +69,8 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
         // loaded radio has this item's radio id.
         boolean isSelectedItemAlreadyPlaying = false;
         MediaSourceType kind = null;
-        if (PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) {
-            kind = PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone());
+        if (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) {
+            kind = PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone());
             if (kind == MediaSourceType.DEEZER_RADIO) {
                 final Radio deezerRadio = DeezerFacade.getInstance().getRadio();
                 if (deezerRadio != null) {
@@ -93,7 +93,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
     }
 
     @Override
-	protected void onListItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id, final ListItem2 item) {
+	protected void onItemClick3(final AdapterView<?> adapterView, final View view, final int position, final long id, final ListItem2 item) {
 		// Rows with no item or no data are ignored. startRadio also ignores data that is not a
 		// Radio.
 		if (item != null && item.getData() != null) {
@@ -149,13 +149,13 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 										|| result.getTotal() == 0
 										|| (result.getRadios().size() + result.getOffset())
 												== result.getTotal());
-				getLocalBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 
 			} else {
 				final Intent intent = new Intent();
 				intent.setAction(getFirstActionName());
 				intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", errorEnum);			
-				getLocalBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			}
 		}
 	}
@@ -172,11 +172,11 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 	@Override
 	protected void handleBroadcast(final Intent intent) {
 		intent.setAction("com.solrovia.playfi.deezer.on_load_failure");
-		getLocalBroadcastManager().a(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 	
     private void startRadio(final int position, final ListItem2 listItem) {
-        final PlayerFacade playerManager = PlayerFacade.getInstance();
+        final PlayerManager playerManager = PlayerManager.getInstance();
         boolean reselectingNowPlayingTrack = false;
         if (listItem.getData() instanceof Radio) {
             final Radio radio = (Radio) listItem.getData();
@@ -239,7 +239,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 	}
 	
     private void playRadio(final Radio radio) {
-    	DeezerSingleton.getInstance().loadRadio(radio, getLocalBroadcastManager());
+    	DeezerSingleton.getInstance().loadRadio(radio, getBroadcastManager());
     }	
 		
 	protected abstract RadioDataSet fetchRadios(int offset) throws DeezerException;

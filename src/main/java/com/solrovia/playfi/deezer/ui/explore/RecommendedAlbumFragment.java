@@ -46,7 +46,7 @@ public class RecommendedAlbumFragment extends AlbumListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RecommendedAlbumFragment";
     }
 

@@ -58,7 +58,7 @@ public class FavoriteAlbumsFragment extends AlbumListFragment implements Refresh
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerFavoriteAlbumsFragment";
     }
 
@@ -92,7 +92,7 @@ public class FavoriteAlbumsFragment extends AlbumListFragment implements Refresh
 
         favoritesReceiver = new FavoriteAlbumsReceiver(this);
 
-        getLocalBroadcastManager().registerReceiver(favoritesReceiver, filter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, filter);
 
         return root;
     }
@@ -101,7 +101,7 @@ public class FavoriteAlbumsFragment extends AlbumListFragment implements Refresh
     public void onDestroyView() {
         // Unregistered before the view is torn down, so no broadcast can reach the receiver after
         // this point.
-        getLocalBroadcastManager().unregisterReceiver(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
         super.onDestroyView();
     }
 }

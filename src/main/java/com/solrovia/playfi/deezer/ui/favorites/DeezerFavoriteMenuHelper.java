@@ -148,10 +148,10 @@ public class DeezerFavoriteMenuHelper extends ActionViewLayoutHelper {
         switch(type)
         {
             case TRACK:
-                DeezerSingleton.getInstance().getSession().invalidateFragment("MyMp3Fragment");
+                DeezerSingleton.getInstance().getSession().add("MyMp3Fragment");
                 break;
             case ALBUM:
-                DeezerSingleton.getInstance().getSession().invalidateFragment("FavoriteAlbumsFragment");
+                DeezerSingleton.getInstance().getSession().add("FavoriteAlbumsFragment");
                 break;
             case ARTIST:
                 break;
@@ -194,26 +194,26 @@ public class DeezerFavoriteMenuHelper extends ActionViewLayoutHelper {
                     switch(itemType)
                     {
                         case TRACK:
-                            favoriteResult = favoritesApi.addFavorite(id, DeezerContentType.TRACK);
+                            favoriteResult = favoritesApi.checkAvailability(id, DeezerContentType.TRACK);
                             break;
                         case ALBUM:
-                            favoriteResult = favoritesApi.addFavorite(id, DeezerContentType.ALBUM);
+                            favoriteResult = favoritesApi.checkAvailability(id, DeezerContentType.ALBUM);
                             break;
                         case ARTIST:
-                            favoriteResult = favoritesApi.addFavorite(id, DeezerContentType.ARTIST);
+                            favoriteResult = favoritesApi.checkAvailability(id, DeezerContentType.ARTIST);
                             break;
                     }
                 } else {
                     switch(itemType)
                     {
                         case TRACK:
-                            favoriteResult = favoritesApi.removeFavorite(id, DeezerContentType.TRACK);
+                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.TRACK);
                             break;
                         case ALBUM:
-                            favoriteResult = favoritesApi.removeFavorite(id, DeezerContentType.ALBUM);
+                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.ALBUM);
                             break;
                         case ARTIST:
-                            favoriteResult = favoritesApi.removeFavorite(id, DeezerContentType.ARTIST);
+                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.ARTIST);
                             break;
                     }
                 }

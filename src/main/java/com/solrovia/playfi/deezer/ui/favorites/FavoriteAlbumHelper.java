@@ -124,9 +124,9 @@ public class FavoriteAlbumHelper {
             try
             {
                 if(addFavorite)
-                    favoriteResult = favoritesApi.addFavorite(albumId, DeezerContentType.ALBUM);
+                    favoriteResult = favoritesApi.checkAvailability(albumId, DeezerContentType.ALBUM);
                 else
-                    favoriteResult = favoritesApi.removeFavorite(albumId, DeezerContentType.ALBUM);
+                    favoriteResult = favoritesApi.isFavorite(albumId, DeezerContentType.ALBUM);
             }
             catch(DeezerException e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class FavoriteAlbumHelper {
             if (result == DeezerError.PLAYFI_DEEZER_SUCCESS) {
                 // Any successful call marks the favorite albums screen stale, whether or not the
                 // state changed.
-                DeezerSingleton.getInstance().getSession().invalidateFragment("FavoriteAlbumsFragment");
+                DeezerSingleton.getInstance().getSession().add("FavoriteAlbumsFragment");
 
                 if(addFavorite && context != null) {
                     if(favoriteResult) {

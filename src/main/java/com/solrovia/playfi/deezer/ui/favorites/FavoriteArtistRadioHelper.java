@@ -116,15 +116,15 @@ public class FavoriteArtistRadioHelper {
             {
                 if(addFavorite) {
                     if(isArtist)
-                        favoriteResult = favoritesApi.addFavorite(itemId, DeezerContentType.ARTIST);
+                        favoriteResult = favoritesApi.checkAvailability(itemId, DeezerContentType.ARTIST);
                     else
-                        favoriteResult = favoritesApi.addFavorite(itemId, DeezerContentType.RADIO);
+                        favoriteResult = favoritesApi.checkAvailability(itemId, DeezerContentType.RADIO);
                 }
                 else {
                     if(isArtist)
-                        favoriteResult = favoritesApi.removeFavorite(itemId, DeezerContentType.ARTIST);
+                        favoriteResult = favoritesApi.isFavorite(itemId, DeezerContentType.ARTIST);
                     else
-                        favoriteResult = favoritesApi.removeFavorite(itemId, DeezerContentType.RADIO);
+                        favoriteResult = favoritesApi.isFavorite(itemId, DeezerContentType.RADIO);
                 }
             }
             catch(DeezerException e) {
@@ -142,7 +142,7 @@ public class FavoriteArtistRadioHelper {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
 
             if (result == DeezerError.PLAYFI_DEEZER_SUCCESS) {
-                DeezerSingleton.getInstance().getSession().invalidateFragment("FavoriteAlbumsFragment");
+                DeezerSingleton.getInstance().getSession().add("FavoriteAlbumsFragment");
 
                 // An add that returns false means the item was already saved. An alert dialog with
                 // the matching artist or radio message is requested by broadcast.

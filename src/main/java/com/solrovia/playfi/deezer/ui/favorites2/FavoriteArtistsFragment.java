@@ -20,7 +20,7 @@ public class FavoriteArtistsFragment extends ArtistListFragment {
         super.onDestroyView();
         // Releases the receiver registered in createContentView so it no longer points at this
         // fragment once its view is gone.
-        getLocalBroadcastManager().unregisterReceiver(this.updateReceiver);
+        getBroadcastManager().unregisterReceiver(this.updateReceiver);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FavoriteArtistsFragment extends ArtistListFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.deezer.update_favorite_artists");
         updateReceiver = new FavoriteArtistsReceiver(FavoriteArtistsFragment.this);
-        getLocalBroadcastManager().registerReceiver(updateReceiver, filter);
+        getBroadcastManager().registerReceiver(updateReceiver, filter);
 
         return view;
     }
@@ -58,7 +58,7 @@ public class FavoriteArtistsFragment extends ArtistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerFavoriteArtistChannelsFragment";
     }
 }

@@ -21,7 +21,7 @@ public class FavoriteRadiosFragment extends RadioListFragment {
         super.onDestroyView();
         // Releases the receiver registered in createContentView so it no longer points at this
         // fragment once its view is gone.
-        getLocalBroadcastManager().unregisterReceiver(this.updateReceiver);
+        getBroadcastManager().unregisterReceiver(this.updateReceiver);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class FavoriteRadiosFragment extends RadioListFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.deezer.update_favorite_radios");
         updateReceiver = new FavoriteRadiosReceiver(FavoriteRadiosFragment.this);
-        getLocalBroadcastManager().registerReceiver(updateReceiver, filter);
+        getBroadcastManager().registerReceiver(updateReceiver, filter);
 
         return view;
     }
@@ -59,7 +59,7 @@ public class FavoriteRadiosFragment extends RadioListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerFavoriteRadioChannelsFragment";
     }
 

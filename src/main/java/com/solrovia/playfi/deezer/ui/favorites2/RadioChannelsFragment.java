@@ -93,7 +93,7 @@ public class RadioChannelsFragment extends ItemListFragment {
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         return getString(R.string.Radio_Channels);
     }
 
@@ -103,7 +103,7 @@ public class RadioChannelsFragment extends ItemListFragment {
         if (position == 0) {//Favorites item
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.deezer.launch_favorite_channels");
-            getLocalBroadcastManager().sendBroadcast(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else {//Other item
             // The favorites entry and header carry no RadioCategory data, so only genre rows
             // launch the radio channels screen.
@@ -112,7 +112,7 @@ public class RadioChannelsFragment extends ItemListFragment {
                 Intent intent = new Intent();
                 intent.putExtra("com.solrovia.playfi.deezer.extra.radio_object", category);
                 intent.setAction("com.solrovia.playfi.deezer.launch_radio_channels");
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -190,7 +190,7 @@ public class RadioChannelsFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerRadioChannelFragment";
     }
 
@@ -203,7 +203,7 @@ public class RadioChannelsFragment extends ItemListFragment {
         private ArrayList<RadioCategory> radioCategories;
 
         @Override
-        protected DeezerError doInBackground2(Void... voids) {
+        protected DeezerError doInBackground(Void... voids) {
             // Starts as success, and only a DeezerException replaces it with that exception's
             // error enum.
             DeezerError deezerResult = DeezerError.PLAYFI_DEEZER_SUCCESS;
@@ -218,7 +218,7 @@ public class RadioChannelsFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(DeezerError deezerResult) {
+        protected void onPostExecute(DeezerError deezerResult) {
             if (deezerResult == DeezerError.PLAYFI_DEEZER_SUCCESS) {
                 //Send success result.
                 Intent intent = new Intent();
@@ -227,14 +227,14 @@ public class RadioChannelsFragment extends ItemListFragment {
                 // Marks the result as complete, since the whole category list arrives at once and
                 // there are no further pages.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 //Send failed result.
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 // The failure broadcast carries the error enum instead of a result set.
                 intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", deezerResult);
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

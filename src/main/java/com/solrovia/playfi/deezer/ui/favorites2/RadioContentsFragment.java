@@ -41,7 +41,7 @@ public class RadioContentsFragment extends RadioListFragment {
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         return categoryTitle;
     }
 
@@ -71,7 +71,7 @@ public class RadioContentsFragment extends RadioListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerRadioContentsFragment";
     }
 

@@ -58,7 +58,7 @@ public class MyMp3Fragment extends BaseTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MyMp3Fragment";
     }
 

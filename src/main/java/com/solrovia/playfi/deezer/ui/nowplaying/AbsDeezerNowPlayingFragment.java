@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -88,7 +89,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
     
     @Override
     protected void onNextClicked(View view) {
-        PlayerBase playerBase = (PlayerBase) playerManager.invoke(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", application.getCurrentZone(), Boolean.valueOf(true)});
+        PlayerBase playerBase = (PlayerBase) playerManager.dispatchCommand(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", AppSession.getInstance().getCurrentZone(), Boolean.valueOf(true)});
 
         // Only a DefaultPlayer result lets the base class skip. Any other result, including null,
         // sends skip_limit_reached instead.
@@ -115,7 +116,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
         intent.putExtra("service_icon_drawable_res", R.drawable.deezer_list_icon);
         intent.putExtra("title_text_string", deezerManager.getLanguage());
 
-        List<DeviceGroup> zones = zoneController.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> zones = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
 
         // Sub text is the first connected group plus a count of the rest. Example: three groups
         // labelled Kitchen, Den and Patio give "Kitchen (+2)". One group gives just its label, and
@@ -143,11 +144,11 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
 
     @Override
     protected ZoneId getZone() {
-        return application.getCurrentZone();
+        return AppSession.getInstance().getCurrentZone();
     }
 
     @Override
-    protected void onTrackStarted(final ImageView albumArtImageView, final TextView titleTextView, final TextView primaryTextView, final TextView secondaryTextView, final boolean isNewTrack) {
+    protected void updateTrackInfo(final ImageView albumArtImageView, final TextView titleTextView, final TextView primaryTextView, final TextView secondaryTextView, final boolean isNewTrack) {
         // This is re-read on every start so that shouldShowAlbumArt and hasPresets compare against
         // the latest track.
         currentTrack = DeezerFacade.getInstance().getTrack();
@@ -184,7 +185,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
                 secondaryTextView.setText(currentTrack.getAlbum().getAlbumTitle());
             }
 
-            Bitmap img = playerManager.getAlbumArt(false, application.getCurrentZone());
+            Bitmap img = playerManager.getBitmapIfReady(false, AppSession.getInstance().getCurrentZone());
             // If the player has no bitmap yet, the screen's default art resource is shown.
             if (img != null) {
                 albumArtImageView.setImageBitmap(img);
@@ -226,7 +227,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.deezer_material_colorPrimary;
     }    
     
@@ -238,7 +239,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.deezer_list_icon;
     }
 }

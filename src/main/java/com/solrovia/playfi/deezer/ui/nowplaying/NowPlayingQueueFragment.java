@@ -39,7 +39,7 @@ public class NowPlayingQueueFragment extends BaseTrackListFragment {
     public void onDestroyView() {
         // This relies on createContentView having registered the receiver. The receiver is
         // unregistered before super runs.
-        getLocalBroadcastManager().unregisterReceiver(queueReceiver);
+        getBroadcastManager().unregisterReceiver(queueReceiver);
         super.onDestroyView();
     }
 
@@ -97,7 +97,7 @@ public class NowPlayingQueueFragment extends BaseTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerNowPlayingQueueFragment";
     }
 
@@ -110,7 +110,7 @@ public class NowPlayingQueueFragment extends BaseTrackListFragment {
         // This must match the action tested in NowPlayingQueueReceiver, or updates are ignored.
         filter.addAction("com.solrovia.playfi.sdk.deezer.now_playing_queue_tracks_loaded");
         queueReceiver = new NowPlayingQueueReceiver(this);
-        getLocalBroadcastManager().registerReceiver(queueReceiver, filter);
+        getBroadcastManager().registerReceiver(queueReceiver, filter);
 
         return view;
     }

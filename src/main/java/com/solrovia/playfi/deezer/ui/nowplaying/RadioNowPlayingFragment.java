@@ -61,7 +61,7 @@ public class RadioNowPlayingFragment extends AbsDeezerNowPlayingFragment {
     }
     
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         // Radio offers only play/pause and next: there is no previous, repeat, shuffle or seek
         // bar.
         ArrayList<PlaybackControl> controls = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
 import com.solrovia.playfi.sdk.player.AlbumArtListener;
@@ -47,7 +47,7 @@ public class TrackNowPlayingFragment extends AbsDeezerNowPlayingFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.log_out");
         getLocalBroadcastManager().sendBroadcast(intent);
-        ApplicationSingleton.openUrl(getActivity(), Uri.parse(deezerManager.getUserName()));
+        AppSession.openUrl(getActivity(), Uri.parse(deezerManager.getUserName()));
 
     }
 
@@ -73,7 +73,7 @@ public class TrackNowPlayingFragment extends AbsDeezerNowPlayingFragment {
     }    
     
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         // Five controls are listed in this order; the radio screen lists only play/pause and next.
         ArrayList<PlaybackControl> controls = new ArrayList<>();
         controls.add(PlaybackControl.REPEAT);

@@ -24,7 +24,7 @@ public class ChartsPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerChartsPlaylistsFragment";
     }
 }

@@ -26,7 +26,7 @@ public class FavoritePlaylistsFragment extends PlaylistListFragment implements R
         // The receiver is only created in createContentView, so it can still be null here. The
         // null check avoids unregistering a receiver that was never registered.
         if (favoriteReceiver != null) {
-            getLocalBroadcastManager().unregisterReceiver(favoriteReceiver);
+            getBroadcastManager().unregisterReceiver(favoriteReceiver);
         }
         super.onDestroyView();
     }
@@ -36,7 +36,7 @@ public class FavoritePlaylistsFragment extends PlaylistListFragment implements R
         // This reloads only when the session says the "FavoritePlaylistsFragment" key needs it.
         // Clearing playlistData makes reloadListView fetch again instead of showing the cached
         // set.
-        if (DeezerSingleton.getInstance().getSession().shouldRefresh("FavoritePlaylistsFragment")) {
+        if (DeezerSingleton.getInstance().getSession().remove("FavoritePlaylistsFragment")) {
             playlistData = null;
             reloadListView();
         }
@@ -61,7 +61,7 @@ public class FavoritePlaylistsFragment extends PlaylistListFragment implements R
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.deezer.update_favorite_playlist");
         favoriteReceiver = new FavoritePlaylistsReceiver(this);
-        getLocalBroadcastManager().registerReceiver(favoriteReceiver, filter);
+        getBroadcastManager().registerReceiver(favoriteReceiver, filter);
 
         return view;
     }
@@ -82,7 +82,7 @@ public class FavoritePlaylistsFragment extends PlaylistListFragment implements R
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerMyPlaylistsFragment";
     }
 }

@@ -109,7 +109,7 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
         super.onDestroyView();
         // contentsReceiver is assigned in createContentView, so that method must have run before
         // this one.
-        getLocalBroadcastManager().unregisterReceiver(contentsReceiver);
+        getBroadcastManager().unregisterReceiver(contentsReceiver);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
     public void refresh() {
         // The refresh key pairs the screen name with this playlist's id. Clearing tracks forces
         // reloadListView to fetch again.
-        if (DeezerSingleton.getInstance().getSession().shouldRefresh("PlaylistContentsFragment", String.valueOf(playlistId))) {
+        if (DeezerSingleton.getInstance().getSession().removeKeyed("PlaylistContentsFragment", String.valueOf(playlistId))) {
             ((DeezerResultsViewModel) viewModel).tracks = null;
             reloadListView();
         }
@@ -216,7 +216,7 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.deezer.update_playlist_tracks");
         contentsReceiver = new PlaylistTracksReceiver(this);
-        getLocalBroadcastManager().registerReceiver(contentsReceiver, filter);
+        getBroadcastManager().registerReceiver(contentsReceiver, filter);
 
         return view;
     }
@@ -237,7 +237,7 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerPlaylistContentsFragment";
     }
 

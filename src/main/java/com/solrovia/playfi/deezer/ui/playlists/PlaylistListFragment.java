@@ -264,7 +264,7 @@ public abstract class PlaylistListFragment extends DeezerContextMenuFragment {
                 Intent intent = new Intent();
                 intent.putExtras(extras);
                 intent.setAction("com.solrovia.playfi.deezer.playlist_contents_fragment");
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -289,7 +289,7 @@ public abstract class PlaylistListFragment extends DeezerContextMenuFragment {
      * DELETE_PLAYLIST task and the playlist.
      */
     private void launchDeletePlaylistDialog(Playlist selectedPlaylist) {
-        LocalBroadcastManager localBroadcastManager = getLocalBroadcastManager();
+        LocalBroadcastManager localBroadcastManager = getBroadcastManager();
         Intent intent = new Intent("com.solrovia.playfi.deezer.launch_alert_dialog");
         intent.putExtra("alert_dialog_title", getResources().getString(R.string.Delete_Playlist));
         intent.putExtra("alert_dialog_message", String.format(getString(R.string.Playlist_Deleted_Message), selectedPlaylist.getPlaylistTitle()));
@@ -353,14 +353,14 @@ public abstract class PlaylistListFragment extends DeezerContextMenuFragment {
 
                 intent.putExtra("NoMoreData", tally);
 
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
 
                 intent.putExtra("com.solrovia.playfi.deezer.extra.error_code", deezerError);
 
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -24,7 +24,7 @@ class PlaylistTracksReceiver extends BroadcastReceiver {
 		// This repeats the refresh() check. The session key includes the playlist id, so only the
 		// screen for the updated playlist drops its tracks and reloads.
 		if (intent.getAction().equals("com.solrovia.playfi.deezer.update_playlist_tracks")
-				&& DeezerSingleton.getInstance().getSession().shouldRefresh("PlaylistContentsFragment", String.valueOf(fragment.playlistId))) {
+				&& DeezerSingleton.getInstance().getSession().removeKeyed("PlaylistContentsFragment", String.valueOf(fragment.playlistId))) {
 			((DeezerResultsViewModel) fragment.viewModel).tracks = null;
 			fragment.reloadListView();
 		}

@@ -39,7 +39,7 @@ public class AutoCompleteSearchFragment extends ItemListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate [" + this + "]");
+        Logger.debug(getLogTag(), "onCreate [" + this + "]");
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
@@ -169,7 +169,7 @@ public class AutoCompleteSearchFragment extends ItemListFragment {
 
     @NonNull
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerAutoCompleteSearchResultsFragment";
     }
 
@@ -208,12 +208,12 @@ public class AutoCompleteSearchFragment extends ItemListFragment {
                 intent.putExtra("ResultSet", searchResult);
                 // Always true, since suggestions are not paged.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", errorCode);
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
 
         }

@@ -44,7 +44,7 @@ public class SearchAlbumResultsFragment extends AlbumListFragment {
 
     @NonNull
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerSearchAlbumResultsFragment";
     }
 

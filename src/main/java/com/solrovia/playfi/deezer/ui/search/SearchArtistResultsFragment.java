@@ -45,7 +45,7 @@ public class SearchArtistResultsFragment extends ArtistListFragment {
 
     @NonNull
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerSearchArtistResultsFragment";
     }
 

@@ -43,7 +43,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Nullable
     private AutoCompleteSearchFragment createAutoCompleteFragment(String query) {
-        Logger.debug(TAG, "getAutoCompleteSearchResultsFragment this [" + this + "]");
+        Logger.debug(getLogTag(), "getAutoCompleteSearchResultsFragment this [" + this + "]");
 
         AutoCompleteSearchFragment fragment = new AutoCompleteSearchFragment();
         Bundle arguments = new Bundle();
@@ -55,7 +55,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Nullable
     private FinalSearchResultsFragment createFinalResultsFragment(String query) {
-        Logger.debug(TAG, "getFinalSearchResultsFragment this [" + this + "]");
+        Logger.debug(getLogTag(), "getFinalSearchResultsFragment this [" + this + "]");
         validateConfiguration();
 
         FinalSearchResultsFragment fragment = new FinalSearchResultsFragment();
@@ -67,7 +67,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Nullable
     private SearchHistoryFragment createHistoryFragment() {
-        Logger.debug(TAG, "getSearchHistoryFragment this [" + this + "]");
+        Logger.debug(getLogTag(), "getSearchHistoryFragment this [" + this + "]");
         return new SearchHistoryFragment();
     }
 
@@ -146,7 +146,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate this [" + this + "]");
+        Logger.debug(getLogTag(), "onCreate this [" + this + "]");
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);

@@ -172,7 +172,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
-        Logger.debug(TAG, "onCreateOptionsMenu [" + this + "]");
+        Logger.debug(getLogTag(), "onCreateOptionsMenu [" + this + "]");
 
         menuInflater.inflate(R.menu.generic_search_clear_history_menu, menu);
 
@@ -225,7 +225,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
     @NonNull
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerSearchHistoryFragment";
     }
 
@@ -264,12 +264,12 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", history);
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", errorCode);
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -67,7 +67,7 @@ public class SearchTrackResultsFragment extends BaseTrackListFragment {
 
     @NonNull
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerSearchTrackResultsFragment";
     }
 

@@ -9,7 +9,7 @@ import com.solrovia.playfi.deezer.ui.AlertDialogFragment;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
         intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.LOGOUT);
 
         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
      * changing this index.
      */
     @Override
-    protected void onItemClick3(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+    protected void onItemClick3(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem2 listItem) {
         // The second row is the sign-out item
         if (position == 1) {
             showSignOutDialog();
@@ -65,15 +65,15 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected List<ListItem> getItems() {
-        ArrayList<ListItem> itemHolder = new ArrayList<>();
-        ListItem listItem;
+    protected List<ListItem2> getItems() {
+        ArrayList<ListItem2> itemHolder = new ArrayList<>();
+        ListItem2 listItem;
 
-        listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         listItem.setTitle((CharSequence) deezerManager.getImageUrl());
         itemHolder.add(listItem);
 
-        listItem = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         listItem.setTitle((CharSequence) getString(com.philips.playfi.R.string.Deezer_Sign_Out));
         itemHolder.add(listItem);
 
@@ -101,7 +101,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DeezerSettingsFragment";
     }
 }

@@ -13,14 +13,13 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.sdk.iheartradio.CitiesDataSet;
 import com.solrovia.playfi.sdk.iheartradio.City;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.State;
 import com.solrovia.playfi.sdk.iheartradio.StateDataSet;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -42,7 +41,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
     /**
      * Assigned in onAttach and used by both the load task and buildItems.
      */
-    protected IHeartRadioManager2 dataManager;
+    protected AppSession dataManager;
     // Holds the city and state of a list item.
     public class CityItem{
         private final String cityName;
@@ -74,7 +73,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
     @Override
     protected Drawable getHomeAsUpIndicator(){
         // Uses the themed small back arrow, with the iHeartRadio icon as the fallback drawable.
-        return ApplicationSingleton.getDrawable(getResources(),ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
+        return com.solrovia.playfi.AppSession.combineImages(getResources(),com.solrovia.playfi.AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        dataManager = IHeartRadioManager2.getInstance();
+        dataManager = AppSession.getInstance();
     }
 
     @Override
@@ -93,7 +92,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
         // This rewrites the action of the received intent itself and sends it again, so its extras
         // travel on with the load_failure action.
         intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -115,13 +114,13 @@ public class BrowseByLocationFragment extends ItemListFragment {
                     CityItem cityItem = (CityItem) data.getData();
                     Intent intent = new Intent();
                     // These three keys must match the ones CityContentsFragment reads in
-                    // onCreate6.
+                    // onCreate.
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.city_id", cityItem.getCityId());
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.city_name", cityItem.getCityName());
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.state_name", cityItem.getStateName());
                     // A receiver of this action opens the city's station list.
                     intent.setAction(getResultAction());
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
             }
         }
@@ -262,7 +261,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioBrowseByLocation";
     }
 
@@ -302,7 +301,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
                 // There are no further pages for this data.
                 // Set NoMoreData to true.
                 resultIntent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(resultIntent);
+                getBroadcastManager().sendBroadcast(resultIntent);
 
             } else {
 
@@ -310,7 +309,7 @@ public class BrowseByLocationFragment extends ItemListFragment {
                 resultIntent.setAction(getFirstActionName());
                 // The error enum goes out under error_code, and no result set is sent.
                 resultIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", error);
-                getLocalBroadcastManager().a(resultIntent);
+                getBroadcastManager().sendBroadcast(resultIntent);
 
             }
 

@@ -13,8 +13,8 @@ public class CityContentsFragment extends LiveStationFragment {
     private String stateName;
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // All three fields stay null when Z() returns null, and the title is then empty.
         if (getArguments() != null) {
             cityId = getArguments().getString("com.solrovia.playfi.iheartradio.extra.city_id");

@@ -15,8 +15,8 @@ public class GenreContentsFragment extends LiveStationFragment {
     private String genreName;
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Bundle.getInt returns 0 when the key is absent, and genreId is also 0 when Z()
             // returns null.

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.iheartradio.ui.LocationDialogFragment;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
@@ -33,11 +33,11 @@ public class LiveRadioFragment extends AbsDummyListFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator(){
-        return ApplicationSingleton.getDrawable(getResources(),ApplicationSingleton.getThemeResourceId(getThemedContext(),R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
+        return AppSession.combineImages(getResources(),AppSession.getThemeResourceId(getThemedContext(),R.attr.ic_arrow_back_small),R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioLiveRadioFragment";
     }
 
@@ -56,7 +56,7 @@ public class LiveRadioFragment extends AbsDummyListFragment {
                 if (marketID != null) {
                     intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.stations_near_you_fragment");
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 } else {
                     intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
@@ -64,24 +64,24 @@ public class LiveRadioFragment extends AbsDummyListFragment {
                     // Names this fragment as the parent, so the dialog's receiver can tell where
                     // the request came from.
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", "LiveRadioFragment");
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
 
                 break;
             case browseOption:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.browse_by_location_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case musicOption:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.music_and_entertainment_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case talkOption:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.talk_radio_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             default:
                 // Reached only if getItems gains a row that has no matching case.

@@ -56,13 +56,13 @@ public class StationsNearYouFragment extends LiveStationFragment {
 
         // Any null or empty level (result set, station array, first station, markets, city) falls
         // back to an empty string rather than throwing.
-        if (((ContentViewModel) contentViewModel).liveStations == null ||
-                ((ContentViewModel) contentViewModel).liveStations.getLivestations() == null ||
-                ((ContentViewModel) contentViewModel).liveStations.getLivestations().length <= 0) {
+        if (((ContentViewModel) viewModel).liveStations == null ||
+                ((ContentViewModel) viewModel).liveStations.getLivestations() == null ||
+                ((ContentViewModel) viewModel).liveStations.getLivestations().length <= 0) {
             return defaultString;
         }
 
-        LiveStation liveStation = ((ContentViewModel) contentViewModel).liveStations.getLivestations()[0];
+        LiveStation liveStation = ((ContentViewModel) viewModel).liveStations.getLivestations()[0];
 
         if (liveStation == null || liveStation.getMarkets() == null || liveStation.getMarkets().length <= 0 || liveStation.getMarkets()[0].getCity() == null) {
             return defaultString;

@@ -87,7 +87,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
     private void openCustomRadioNowPlaying() {
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getLocalBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
     private void openCustomTalkNowPlaying() {
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-        getLocalBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
     private void openLiveRadioNowPlaying() {
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getLocalBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     /**
@@ -115,11 +115,11 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
     @Override
     public void onShow() {
         if(!resumed){
-            IHeartRadioManager.getInstance().getSessionManager().markPending("ForYouFragment", null);
+            IHeartRadioManager.getInstance().getSessionManager().add("ForYouFragment", null);
         }
         Intent i = new Intent();
         i.setAction(forYouUpdateAction);
-        getLocalBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
      */
     @Override
     public void refresh() {
-        if(IHeartRadioManager.getInstance().getSessionManager().consumePending("ForYouFragment", null)) {
+        if(IHeartRadioManager.getInstance().getSessionManager().removeIfPresent("ForYouFragment", null)) {
             // drop the cached data so the list loads again
             ((ContentViewModel) viewModel).forYou = null;
             clearPendingStationIds();
@@ -149,7 +149,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
 
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().a(forYouReceiver);
+        getBroadcastManager().unregisterReceiver(forYouReceiver);
         super.onDestroyView();
         // Cleared so that a later onShow without a new onCreate marks the list pending.
         resumed = false;
@@ -214,7 +214,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioForYouFragment";
     }
 
@@ -275,8 +275,8 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
     protected boolean onItemPreview(ListItem2 item, int position) {
         boolean isPlaying = false;
 
-        boolean pause = playerManager.pauseOnPhoneCall(settings.getContext());
-        if (!pause && !playerManager.keepTheScreenOn(settings.getContext()))
+        boolean pause = playerManager.isSeekable(settings.getCurrentZone());
+        if (!pause && !playerManager.isRepeating(settings.getCurrentZone()))
             return false;
 
         // Same logic is used as onItemClick check against the tag if they are null
@@ -284,22 +284,22 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
 
             // Matches only when the player is on live radio and a current station exists. The id
             // check runs last, so a null station is never dereferenced.
-            isPlaying = playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO &&
-                    iHeartRadioManager.getCurrentLiveStation() != null &&
-                    Integer.valueOf(((LiveStationItem) item.getData()).getId()) == iHeartRadioManager.getCurrentLiveStation().getId();
+            isPlaying = playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO &&
+                    iHeartRadioManager.getCurrentStation() != null &&
+                    Integer.valueOf(((LiveStationItem) item.getData()).getId()) == iHeartRadioManager.getCurrentStation().getId();
 
         } else if (item.getData() instanceof ArtistItem) {
-            isPlaying = playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
+            isPlaying = playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                     iHeartRadioManager.getCustomRadio() != null &&
                     ((ArtistItem) item.getData()).getId() == iHeartRadioManager.getCustomRadio().getSeedArtistId();
 
         } else if (item.getData() instanceof TrackItem) {
-            isPlaying = playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
+            isPlaying = playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                     iHeartRadioManager.getCustomRadio() != null &&
                     ((TrackItem) item.getData()).getId() == iHeartRadioManager.getCustomRadio().getTrackSeed();
 
         } else if (item.getData() instanceof FeaturedStationItem) {
-            if (playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) {
+            if (playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) {
                 iHeartRadioManager.getCustomRadio();
             }
             return false;
@@ -307,15 +307,15 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
         } else if (item.getData() instanceof PlaylistEntry) {
             // Recently played artist and track entries carry the seed artist id in their index, so
             // they are compared with the seed of the current custom radio.
-            isPlaying = playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
+            isPlaying = playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                     iHeartRadioManager.getCustomRadio() != null &&
                     ((PlaylistEntry) item.getData()).getIndex() == iHeartRadioManager.getCustomRadio().getSeedArtistId();
 
         } else if (item.getData() instanceof CustomStationItem) {
             // Talk entries carry the show id in their position field.
-            isPlaying = playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK &&
-                    iHeartRadioManager.getTalkShow() != null &&
-                    ((CustomStationItem) item.getData()).getPosition() == iHeartRadioManager.getTalkShow().getShowId();
+            isPlaying = playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK &&
+                    iHeartRadioManager.getTalkStation() != null &&
+                    ((CustomStationItem) item.getData()).getPosition() == iHeartRadioManager.getTalkStation().getSeedShow();
 
         }
 
@@ -335,7 +335,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
         filter.addAction("com.solrovia.playfi.iheart.similar_artist_update");
 
         forYouReceiver = new ForYouUpdateReceiver(this);
-        getLocalBroadcastManager().a(forYouReceiver, filter);
+        getBroadcastManager().registerReceiver(forYouReceiver, filter);
 
         return view;
     }
@@ -441,7 +441,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
             if (tResult.getForYous() != null) {
                 // Loop through each item, bind it to a corresponding ListItem, and add said ListItem to
                 // our array list.
-                boolean signedIn = iHeartRadioManager.isSignedIn();
+                boolean signedIn = iHeartRadioManager.hasFavorites();
                 for (ForYou forYou : tResult.getForYous()) {
 
                     if (forYou != null) {
@@ -691,9 +691,9 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                     // if this is the first item, we start the process
                     if (pendingStationIds.size() == 1) {
                         // Create it
-                        SimilarArtistTask similarArtistTask = new SimilarArtistTask(getLocalBroadcastManager(), pendingStationIds.remove(0));
+                        SimilarArtistTask similarArtistTask = new SimilarArtistTask(getBroadcastManager(), pendingStationIds.remove(0));
                         // Execute it
-                        similarArtistTask.execute2();
+                        similarArtistTask.execute();
                     }
                 }
 
@@ -749,10 +749,10 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                 LiveStationItem liveStationItem = (LiveStationItem) item.getData();
                 // The player checks must pass before the station comparison. The id comparison
                 // runs last, so the current station is never null there.
-                if ((playerManager.keepTheScreenOn(settings.getContext()) || playerManager.pauseOnPhoneCall(settings.getContext())) &&
-                        playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO &&
-                        iHeartRadioManager.getCurrentLiveStation() != null &&
-                        Integer.valueOf(liveStationItem.getId()) == iHeartRadioManager.getCurrentLiveStation().getId()) {
+                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                        playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO &&
+                        iHeartRadioManager.getCurrentStation() != null &&
+                        Integer.valueOf(liveStationItem.getId()) == iHeartRadioManager.getCurrentStation().getId()) {
                     openLiveRadioNowPlaying();
                     return;
                 }
@@ -761,20 +761,20 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                     LiveStation station;
                     // Entries flagged for fetching by id are looked up through the manager; the
                     // others carry the station built in bindLiveStation.
-                    if (liveStationItem.shouldFetchById()) {
-                        station = iHeartRadioManager.getLiveStationById(String.valueOf(liveStationItem.getId()));
+                    if (liveStationItem.isExplicit()) {
+                        station = iHeartRadioManager.getLiveStation(String.valueOf(liveStationItem.getId()));
                     } else {
                         station = liveStationItem.getLiveStation();
                     }
 
-                    liveRadioTask = new PlayLiveStationTask(station, getLocalBroadcastManager(), this, PlayLiveStationTask.Mode.ADD, getActivity().getApplicationContext());
-                    liveRadioTask.execute2();
+                    liveRadioTask = new PlayLiveStationTask(station, getBroadcastManager(), this, PlayLiveStationTask.Mode.ADD, getActivity().getApplicationContext());
+                    liveRadioTask.execute();
                 }
             } else if (item.getData() instanceof ArtistItem) {
                 // If this station is already playing, just open the now playing screen.
                 ArtistItem artistItem = (ArtistItem) item.getData();
-                if ((playerManager.keepTheScreenOn(settings.getContext()) || playerManager.pauseOnPhoneCall(settings.getContext())) &&
-                        playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
+                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                        playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null &&
                         iHeartRadioManager.getCustomRadio().getSeedArtistId() == artistItem.getId()) {
                     openCustomRadioNowPlaying();
@@ -783,20 +783,20 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
 
                 if (customRadioTask == null) {
                     customRadioTask = new CustomRadioTask(
-                            getLocalBroadcastManager(),
+                            getBroadcastManager(),
                             this,
-                            CustomRadioTask.Mode.ADD,
+                            CustomRadioTask.CustomRadioMode.ADD,
                             artistItem.getId(),
                             CustomStationBasedOn.CUSTOM_ARTIST,
                             PlaylistStep.PLAYLISTDETAILS,
                             PlayedFromType.PLAYED_FROM_CR_FOR_YOU.getValue());
-                    customRadioTask.execute2();
+                    customRadioTask.execute();
                 }
             } else if (item.getData() instanceof TrackItem) {
                 // If this station is already playing, just open the now playing screen.
                 TrackItem trackItem = (TrackItem) item.getData();
-                if ((playerManager.keepTheScreenOn(settings.getContext()) || playerManager.pauseOnPhoneCall(settings.getContext())) &&
-                        playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
+                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                        playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null &&
                         iHeartRadioManager.getCustomRadio().getTrackSeed() == trackItem.getId()) {
                     openCustomRadioNowPlaying();
@@ -809,22 +809,22 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
 
                 if (customRadioTask == null) {
                     customRadioTask = new CustomRadioTask(
-                            getLocalBroadcastManager(),
+                            getBroadcastManager(),
                             this,
-                            CustomRadioTask.Mode.ADD,
+                            CustomRadioTask.CustomRadioMode.ADD,
                             trackItem.getId(),
                             CustomStationBasedOn.CUSTOM_TRACK,
                             PlaylistStep.SONG2START,
                             PlayedFromType.PLAYED_FROM_CR_FOR_YOU.getValue());
-                    customRadioTask.execute2();
+                    customRadioTask.execute();
                 }
             } else if (item.getData() instanceof FeaturedStationItem) {
                 // If a custom station is already playing, just open the now playing screen.
                 FeaturedStationItem featuredStationItem = (FeaturedStationItem) item.getData();
                 // Any custom radio already playing opens its now playing screen, whichever
                 // featured station was tapped.
-                if ((playerManager.keepTheScreenOn(settings.getContext()) || playerManager.pauseOnPhoneCall(settings.getContext())) &&
-                        playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
+                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                        playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null) {
                     openCustomRadioNowPlaying();
                     return;
@@ -832,39 +832,39 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
 
                 CustomRadio customRadio = new CustomRadio();
                 customRadio.setFeaturedStationId(Integer.valueOf(featuredStationItem.getId()));
-                customRadio.setRadioStationName(featuredStationItem.getName());
+                customRadio.setRadioStationName(featuredStationItem.getTitle());
                 customRadio.setStationType(featuredStationItem.getImageUrl());
 
                 if (customRadioTask == null) {
                     customRadioTask = new CustomRadioTask(
-                            getLocalBroadcastManager(),
+                            getBroadcastManager(),
                             this,
-                            CustomRadioTask.Mode.ADD,
+                            CustomRadioTask.CustomRadioMode.ADD,
                             Integer.valueOf(featuredStationItem.getId()),
                             CustomStationBasedOn.CUSTOM_LIVE,
                             PlaylistStep.PLAYLISTDETAILS,
                             PlayedFromType.PLAYED_FROM_CR_FOR_YOU.getValue());
-                    customRadioTask.execute2();
+                    customRadioTask.execute();
                 }
             } else if (item.getData() instanceof ProgramItem) {
                 ProgramItem programItem = (ProgramItem) item.getData();
                 Playlists playlist = new CuratedPlaylists();
 
                 playlist.setId(programItem.getId());
-                playlist.setName(programItem.getName());
+                playlist.setName(programItem.getTitle());
                 playlist.setUserId(String.valueOf(programItem.getCreatedAt()));
 
                 final Intent intent = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
-                intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", programItem.getImagePath());
+                intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", programItem.getSubtitle());
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlist);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else if (item.getData() instanceof PlaylistEntry) {
                 // If this station is already playing, just open the now playing screen.
                 PlaylistEntry entry = (PlaylistEntry) item.getData();
                 // Recently played artist and track entries reuse the artist flow, seeded by their
                 // index. The played-from value tells favourites apart from recent stations.
-                if ((playerManager.keepTheScreenOn(settings.getContext()) || playerManager.pauseOnPhoneCall(settings.getContext())) &&
-                        playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
+                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                        playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null &&
                         iHeartRadioManager.getCustomRadio().getSeedArtistId() == entry.getIndex()) {
                     openCustomRadioNowPlaying();
@@ -873,22 +873,22 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
 
                 if (customRadioTask == null) {
                     customRadioTask = new CustomRadioTask(
-                            getLocalBroadcastManager(),
+                            getBroadcastManager(),
                             this,
-                            CustomRadioTask.Mode.ADD,
+                            CustomRadioTask.CustomRadioMode.ADD,
                             entry.getIndex(),
                             CustomStationBasedOn.CUSTOM_ARTIST,
                             PlaylistStep.PLAYLISTDETAILS,
                             entry.isFavorite() ?
                                     PlayedFromType.PLAYED_FROM_CR_MY_STATION_FAV.getValue() :
                                     PlayedFromType.PLAYED_FROM_CR_MY_STATION_RECENT.getValue());
-                    customRadioTask.execute2();
+                    customRadioTask.execute();
                 }
             } else if (item.getData() instanceof CustomStationItem) {
                 // If this talk station is already playing, just open the now playing screen.
                 CustomStationItem customStationItem = (CustomStationItem) item.getData();
-                if ((playerManager.keepTheScreenOn(settings.getContext()) || playerManager.pauseOnPhoneCall(settings.getContext())) &&
-                        playerManager.context(settings.getContext()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK &&
+                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                        playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK &&
                         iHeartRadioManager.getTalkStation() != null &&
                         iHeartRadioManager.getTalkStation().getTalkStationId().contentEquals(customStationItem.getId())) {
                     openCustomTalkNowPlaying();
@@ -898,11 +898,11 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                 if (talkTask == null) {
                     TalkStation station = new TalkStation();
                     station.setSeedShow(customStationItem.getPosition());
-                    station.setName(customStationItem.getName());
+                    station.setName(customStationItem.getTitle());
                     // The talk station is seeded from the item's position, which buildItems fills
                     // with the show id.
-                    talkTask = new TalkStationTask(station, 0, getLocalBroadcastManager(), this, TalkStationTask.Mode.ADD);
-                    talkTask.execute2();
+                    talkTask = new TalkStationTask(station, 0, getBroadcastManager(), this, TalkStationTask.TalkStationMode.ADD);
+                    talkTask.execute();
                 }
             }
         }
@@ -943,10 +943,10 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
         protected IHeartRadioError doInBackground(Void... unused) {
             IHeartRadioError errorCode = IHeartRadioError.SUCCESS;
             try {
-                dataSet = iHeartRadioManager.fetchForYou(offset, count, CampaignId.FORYOU_COLLECTIONS.ordinal(), latitude, longitude, iHeartRadioManager.getAccountId());
+                dataSet = iHeartRadioManager.getForYou(offset, count, CampaignId.FORYOU_COLLECTIONS.ordinal(), latitude, longitude, iHeartRadioManager.getAuthToken());
 
                 if(offset == 0) {
-                    RecentPlayListInfo recentPlayListInfos = iHeartRadioManager.fetchRecentlyPlayed(0, 3, RecentlyPlayedSortKey.RECENTLY_PLAYED_STATIONS_LAST_PLAYED.ordinal(), CampaignId.PLAYLIST_COLLECTIONS.ordinal());
+                    RecentPlayListInfo recentPlayListInfos = iHeartRadioManager.getRecentPlaylists(0, 3, RecentlyPlayedSortKey.RECENTLY_PLAYED_STATIONS_LAST_PLAYED.ordinal(), CampaignId.PLAYLIST_COLLECTIONS.ordinal());
                     // Recently played stations are merged only when both fetches returned entries;
                     // otherwise the page goes out as fetched.
                     if(recentPlayListInfos != null && recentPlayListInfos.getHits() != null && dataSet != null && dataSet.getForYous() != null) {
@@ -1032,12 +1032,12 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                 // more data is expected. Any other count sets NoMoreData.
                 size -= 3;
                 intent.putExtra("NoMoreData", (20 != size));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
 

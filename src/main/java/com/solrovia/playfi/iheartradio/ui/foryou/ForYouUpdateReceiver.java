@@ -36,7 +36,7 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
                     fragment.pendingStationIds.clear();
                 }
                 // Invalidate the cache
-                IHeartRadioManager.getInstance().getSessionManager().put("ForYouFragment", null);
+                IHeartRadioManager.getInstance().getSessionManager().add("ForYouFragment", null);
                 fragment.reloadListView();
                 break;
             }
@@ -74,8 +74,8 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
                 }
                 // Start a new similar artists retrieval if the queue isn't already empty.
                 if( !fragment.pendingStationIds.isEmpty() ) {
-                    SimilarArtistTask similarArtistTask = new SimilarArtistTask(fragment.getLocalBroadcastManager(), (Long) fragment.pendingStationIds.remove(0));
-                    similarArtistTask.execute2();
+                    SimilarArtistTask similarArtistTask = new SimilarArtistTask(fragment.getBroadcastManager(), (Long) fragment.pendingStationIds.remove(0));
+                    similarArtistTask.execute();
                 }
                 break;
         }

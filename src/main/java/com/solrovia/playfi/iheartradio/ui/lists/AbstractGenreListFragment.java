@@ -18,7 +18,6 @@ import com.solrovia.playfi.sdk.iheartradio.Genre;
 import com.solrovia.playfi.sdk.iheartradio.GenreDataSet;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -33,11 +32,11 @@ import java.util.List;
  * available from iHeartRadio
  */
 public abstract class AbstractGenreListFragment extends ItemListFragment {
-  protected IHeartRadioManager2 iHeartRadioManager;
+  protected com.solrovia.playfi.sdk.iheartradio.AppSession iHeartRadioManager;
 
   @Override
   protected Drawable getHomeAsUpIndicator() {
-    return AppSession.getThemedDrawable(this.getHostContext(), AppSession.getThemeResourceId(this.getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+    return AppSession.combineImages(this.getThemedContext().getResources(), AppSession.getThemeResourceId(this.getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
   }
 
     /**
@@ -77,7 +76,7 @@ public abstract class AbstractGenreListFragment extends ItemListFragment {
       intent.putExtra("com.solrovia.playfi.iheartradio.extra.genre_id", genreEntry.getGenreId());
       intent.putExtra("com.solrovia.playfi.iheartradio.extra.genre_name", genreEntry.getGenreName());
       intent.setAction(getContentsAction());
-      getLocalBroadcastManager().a(intent);
+      getBroadcastManager().sendBroadcast(intent);
     }
   }
 
@@ -85,14 +84,14 @@ public abstract class AbstractGenreListFragment extends ItemListFragment {
   protected void handleBroadcast(Intent intent) {
     // Keeps the received intent and its extras, replacing only the action before rebroadcasting.
     intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-    getLocalBroadcastManager().a(intent);
+    getBroadcastManager().sendBroadcast(intent);
   }
 
   @Override
   public void onAttach(Context activity) {
     super.onAttach(activity);
 
-    iHeartRadioManager = IHeartRadioManager2.getInstance();
+    iHeartRadioManager = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
   }
 
   @Override
@@ -105,7 +104,7 @@ public abstract class AbstractGenreListFragment extends ItemListFragment {
     private GenreDataSet genreData;
 
     @Override
-    protected IHeartRadioError doInBackground2(Void... params) {
+    protected IHeartRadioError doInBackground(Void... params) {
       IHeartRadioError result = IHeartRadioError.SUCCESS;
       try {
         // If this throws an IHeartRadioException, genreData stays null and the broadcast below
@@ -118,18 +117,18 @@ public abstract class AbstractGenreListFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onPostExecute2(IHeartRadioError result) {
+    protected void onPostExecute(IHeartRadioError result) {
       if (result == IHeartRadioError.SUCCESS) {
         Intent intent = new Intent();
         intent.setAction(getSecondActionName());
         intent.putExtra("ResultSet", genreData);
         intent.putExtra("NoMoreData", true);
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
       } else{
         Intent intent = new Intent();
         intent.setAction(getFirstActionName());
         intent.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
       }
     }
   }
@@ -222,7 +221,7 @@ public abstract class AbstractGenreListFragment extends ItemListFragment {
   }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioAbsGenreFragment";
     }
 

@@ -16,10 +16,9 @@ import com.solrovia.playfi.iheartradio.favorites.FavoriteStationManager;
 import com.solrovia.playfi.iheartradio.favorites.PlaylistTaskLauncher;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.iheartradio.ui.callbacks.UiCallback;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.ItemType;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
 
@@ -28,10 +27,10 @@ import com.solrovia.playfi.widget.ListItem2;
  *
  */
 public abstract class AbstractStationListFragment extends ItemListFragment {
-  protected IHeartRadioManager2 iHeartRadioManager;
+  protected com.solrovia.playfi.sdk.iheartradio.AppSession iHeartRadioManager;
   protected PlaylistTaskLauncher stationManager;
   protected AppSession settings;
-  protected PlayerFacade playerManager;
+  protected PlayerManager playerManager;
 
   /**
    * Set in onAttach. Every menu callback below dereferences it, so none of them may run before the
@@ -41,7 +40,7 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
 
   @Override
   protected Drawable getHomeAsUpIndicator() {
-    return AppSession.getThemedDrawable(this.getHostContext(), AppSession.getThemeResourceId(this.getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+    return AppSession.combineImages(this.getThemedContext().getResources(), AppSession.getThemeResourceId(this.getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
   }
 
   @Override
@@ -56,7 +55,7 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
     // Reuses the received intent with its extras and only swaps the action before rebroadcasting
     // it locally.
     intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-    getLocalBroadcastManager().a(intent);
+    getBroadcastManager().sendBroadcast(intent);
   }
 
   @Override
@@ -67,8 +66,8 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
     favoritesManager = heartRadioManager.getIHeartDataHelper(activity);
     stationManager = heartRadioManager.getCacheHelper(activity);
 
-    iHeartRadioManager = IHeartRadioManager2.getInstance();
-    playerManager = PlayerFacade.getInstance();
+    iHeartRadioManager = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
+    playerManager = PlayerManager.getInstance();
     settings = AppSession.getInstance();
   }
 
@@ -76,7 +75,7 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
   protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem2 listItem, int position) {
     boolean handled = false;
     // Signed-out users get no menu action, yet the selection is still reported as handled.
-    boolean isLoggedOut = !IHeartRadioManager.isSignedIn(getHostActivity().getApplicationContext());
+    boolean isLoggedOut = !IHeartRadioManager.isSignedIn(getActivity().getApplicationContext());
     if (isLoggedOut) {
       return true;
     }
@@ -253,8 +252,8 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
       deleteMenuItem.setVisible(false);
     }
 
-    if (addMenuItem != null && getHostActivity() != null) {
-      if (IHeartRadioManager.isSignedIn(getHostActivity().getApplicationContext())) {
+    if (addMenuItem != null && getActivity() != null) {
+      if (IHeartRadioManager.isSignedIn(getActivity().getApplicationContext())) {
 
         // hide add to favorites for program items and for the playlist fragment
         if ((isPlaylistEnabled() || (listItem.getData() instanceof ProgramItem))) {

@@ -67,14 +67,14 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 		super.onPause();
 		// Mirrors the listener registration in Qa for the selected zone. Keep the two paired so
 		// this fragment is not left registered.
-		playerManager.removeListeners(this, settings.getSelectedZone());
+		playerManager.removeListeners(this, settings.getCurrentZone());
 	}
 
 	@Override
 	public void onResume() {
 		Logger.debug(logTag, "onResume this [" + this + "]");
 		super.onResume();
-		playerManager.listeners(this, settings.getSelectedZone());
+		playerManager.listeners(this, settings.getCurrentZone());
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 	@Override
 	protected void sendLoadFailure(Intent intent) {
 		intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-		getLocalBroadcastManager().a(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	private class LoadPlaylistTask extends PriorityTask<Void, Void, IHeartRadioError> {
@@ -222,7 +222,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 
                 // If the tracks or their ids are missing, fetch the playlist from the service
                 if (tracks == null || tracks.length < 1 || trackIds == null || trackIds.length < 1) {
-                    CuratedPlaylists playlists = iHeartRadioManager.fetchCuratedPlaylist(ownerId, CuratedPlaylistFragment.this.playlistId);
+                    CuratedPlaylists playlists = iHeartRadioManager.getPlaylistById(ownerId, CuratedPlaylistFragment.this.playlistId);
                     if (playlists != null && playlists.getTrackIds() != null) {
                         tracks = playlists.getCuratedTracks();
                         trackIds = playlists.getTrackIds();
@@ -242,7 +242,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 
                     int[] range = Arrays.copyOfRange(trackIds, i, idsToFetch);
 
-                    StreamingUrlInfo result_chunk = iHeartRadioManager.fetchStreamingUrlInfo(CuratedPlaylistFragment.this.playlistId, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 3000, range, range.length, -1);
+                    StreamingUrlInfo result_chunk = iHeartRadioManager.getStreamingUrlFor(CuratedPlaylistFragment.this.playlistId, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 3000, range, range.length, -1);
 
                     if (result_chunk != null) {
                         // The first chunk becomes the result and later chunks are merged into it.
@@ -341,7 +341,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", code);
             }
-			getLocalBroadcastManager().a(intent);
+			getBroadcastManager().sendBroadcast(intent);
 		}
 	}
 
@@ -401,13 +401,13 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 							listItem = new ListItem2(ListItemType.LIST_ITEM_DRAG_TEXT_SUBTEXT_PLAYICON);
 						} else {
 							listItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-							listItem.setMenuResId(getMenuResId());
+							listItem.setGravity(getMenuResId());
 							listItem.setImageUrl(albumArt);
 						}
-						listItem.setText((CharSequence) title);
-						listItem.setSubText(subtitle);
-						listItem.setDimmed(offline);
-						listItem.setDisabled(offline);
+						listItem.setTitle((CharSequence) title);
+						listItem.setLabel(subtitle);
+						listItem.setClickable(offline);
+						listItem.setEnabled(!offline);
 						listItem.setData(item);
 						list.add(listItem);
 					}
@@ -497,7 +497,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 		Logger.verbose(logTag, "onSystemStateChanged - status: "+status+", zoneEnum: "+zoneId+", audioSourceEnum: "+audioSourceEnum);
 		// Only playlist playback in the selected zone refreshes the header controls, and only for
 		// these play-state events.
-		if (zoneId == settings.getSelectedZone() && audioSourceEnum == MediaSourceType.IHEARTRADIO_PLAYLIST) {
+		if (zoneId == settings.getCurrentZone() && audioSourceEnum == MediaSourceType.IHEARTRADIO_PLAYLIST) {
 			switch(status) {
 				case PAUSED:
 				case PLAY_STARTED:

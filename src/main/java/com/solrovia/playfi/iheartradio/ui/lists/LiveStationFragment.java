@@ -54,7 +54,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "IHeartRadioAbsStreamFragment";
 	}
 
@@ -64,11 +64,11 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 		// True only for the station already playing as live radio in the selected zone, and only
 		// while keepTheScreenOn or pauseOnPhoneCall holds for that zone. The Integer is unboxed
 		// against the int id, so values are compared, not references.
-		if (obj instanceof AbstractStationListFragment.LiveStationItem && (playerManager.keepTheScreenOn(settings.getSelectedZone())
-				|| playerManager.pauseOnPhoneCall(settings.getSelectedZone()))
-				&& playerManager.context(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO
-				&& iHeartRadioManager.getCurrentLiveStation() != null
-				&& Integer.valueOf(((AbstractStationListFragment.LiveStationItem) item.getData()).getId()) == iHeartRadioManager.getCurrentLiveStation().getId())
+		if (obj instanceof AbstractStationListFragment.LiveStationItem && (playerManager.isRepeating(settings.getCurrentZone())
+				|| playerManager.isSeekable(settings.getCurrentZone()))
+				&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO
+				&& iHeartRadioManager.getCurrentStation() != null
+				&& Integer.valueOf(((AbstractStationListFragment.LiveStationItem) item.getData()).getId()) == iHeartRadioManager.getCurrentStation().getId())
 		{
 			return true;
 		}
@@ -93,10 +93,10 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 
 			// Same test as onItemPreview. Tapping the station that is already playing opens now
 			// playing instead of starting it again.
-			if ((playerManager.pauseOnPhoneCall(settings.getSelectedZone()) || playerManager.keepTheScreenOn(settings.getSelectedZone()))
-					&& playerManager.context(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO
-					&& iHeartRadioManager.getCurrentLiveStation() != null
-					&& (iHeartRadioManager.getCurrentLiveStation().getId() == Integer.valueOf(liveStationItem.getId())))
+			if ((playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone()))
+					&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO
+					&& iHeartRadioManager.getCurrentStation() != null
+					&& (iHeartRadioManager.getCurrentStation().getId() == Integer.valueOf(liveStationItem.getId())))
 			{
 				launchNowPlaying();
 
@@ -106,9 +106,9 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 
 					LiveStation liveStation = iHeartRadioManager.getLiveStation(String.valueOf(liveStationItem.getId()));
 
-					stationAction = new PlayLiveStationTask(liveStation, getLocalBroadcastManager(),
+					stationAction = new PlayLiveStationTask(liveStation, getBroadcastManager(),
 							this, PlayLiveStationTask.Mode.ADD, getThemedContext());
-					stationAction.execute2();
+					stationAction.execute();
 				}
 			}
 		}
@@ -118,7 +118,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-		getLocalBroadcastManager().a(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	protected String getHeaderText()
@@ -225,7 +225,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 					noMoreData = false;
 				}
 				intent.putExtra("NoMoreData", noMoreData);
-				getLocalBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			}
 
 			// otherwise, send a broadcast stating that the loading was not
@@ -234,7 +234,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 				Intent intent = new Intent();
 				intent.setAction(getFirstActionName());
 				intent.putExtra("com.solrovia.playfi.iheartradio.error_code", code);
-				getLocalBroadcastManager().a(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			}
 		}
 	}
@@ -259,8 +259,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 			if ((stations != null ? stations.length : 0) > 0 && shouldShowHeader())
 			{
 				ListItem2 headerItem = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-				headerItem.setText((CharSequence)getHeaderText());
-				headerItem.setSelectable(false);
+				headerItem.setTitle((CharSequence)getHeaderText());
 				items.add(headerItem);
 			}
 
@@ -280,10 +279,10 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 										ImageUtils.ImageSize.SIZE_SMALL);
 
 						ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-						item.setText((CharSequence)stationName);
-						item.setSubText(description);
+						item.setTitle((CharSequence)stationName);
+						item.setLabel(description);
 						item.setImageUrl(imageUrl);
-                        item.setMenuResId(getMenuResId());
+                        item.setGravity(getMenuResId());
 						item.setData(new LiveStationItem(stationId, stationName, imageUrl, 0L));
 						items.add(item);
 					}

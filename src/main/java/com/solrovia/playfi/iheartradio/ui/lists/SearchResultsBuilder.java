@@ -4,18 +4,6 @@ import android.content.Intent;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.ArtistItem;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.Divider;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.EmptyState;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.FeaturedStationItem;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.ListFooter;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.ListHeader;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.LiveStationItem;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.LoadingState;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.PodcastItem;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.ProgramItem;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.SectionHeader;
-import com.solrovia.playfi.iheartradio.ui.lists.ListPayloads.TrackItem;
 import com.solrovia.playfi.sdk.iheartradio.Artist;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.Playlists;
@@ -75,9 +63,8 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 items.add(header);
                 // A top hit without a payload is still shown, but only as a disabled, unclickable
                 // info row.
-                if (topItem.getPayload() == null) {
-                    topItem.setDisabled(true);
-                    topItem.setInfoOnly(true);
+                if (topItem.getData() == null) {
+                    topItem.setEnabled(!true);
                     topItem.setClickable(false);
                 }
                 items.add(topItem);
@@ -112,7 +99,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(station.getStationId()), ImageUtils.ImageType.TYPE_LIVE_STATION, ImageUtils.ImageSize.SIZE_SMALL);
                             item.setImageUrl(imgUrl);
                             LiveStationItem liveStationItem = new LiveStationItem(station.getStationId(), station.getName(), imgUrl);
-                            item.setPayload(liveStationItem);
+                            item.setData(liveStationItem);
                             items.add(item);
                         }
 
@@ -125,10 +112,10 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                         // Every "more" row shares TYPE_MORE_RESULT and the same layout. Only its
                         // title and payload class differ from section to section.
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
-                        moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
+                        moreItem.setPosition(R.style.Theme_IHeartRadio_MoreResultsItem);
                         moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Stations)));
-                        moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
-                        moreItem.setPayload(new LoadingState());
+                        moreItem.setImageResId(R.drawable.generic_see_all_chevron);
+                        moreItem.setData(new LoadingState());
                         items.add(moreItem);
                     }
                 }
@@ -156,7 +143,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(artist.getArtistId()), ImageUtils.ImageType.TYPE_ARTIST, ImageUtils.ImageSize.SIZE_SMALL);
                             item.setImageUrl(imgUrl);
                             ArtistItem artistItem = new ArtistItem(artist.getArtistId(), artist.getArtistName(), imgUrl);
-                            item.setPayload(artistItem);
+                            item.setData(artistItem);
                             items.add(item);
                         }
 
@@ -166,9 +153,9 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                     if (i != results.getTotalArtists()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
                         moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Artists)));
-                        moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
-                        moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
-                        moreItem.setPayload(new SectionHeader());
+                        moreItem.setImageResId(R.drawable.generic_see_all_chevron);
+                        moreItem.setPosition(R.style.Theme_IHeartRadio_MoreResultsItem);
+                        moreItem.setData(new SectionHeader());
                         items.add(moreItem);
                     }
                 }
@@ -196,7 +183,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(track.getTrackId()), ImageUtils.ImageType.TYPE_TRACK, ImageUtils.ImageSize.SIZE_SMALL);
                             item.setImageUrl(imgUrl);
                             TrackItem trackItem = new TrackItem(track.getTrackId(), track.getTitle(), track.getImagePath(), track.getArtistName());
-                            item.setPayload(trackItem);
+                            item.setData(trackItem);
                             items.add(item);
                         }
 
@@ -206,9 +193,9 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                     if (i != results.getTotalTracks()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
                         moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Songs)));
-                        moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
-                        moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
-                        moreItem.setPayload(new EmptyState());
+                        moreItem.setImageResId(R.drawable.generic_see_all_chevron);
+                        moreItem.setPosition(R.style.Theme_IHeartRadio_MoreResultsItem);
+                        moreItem.setData(new EmptyState());
                         items.add(moreItem);
                     }
                 }
@@ -240,7 +227,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             // The id is passed both as a number and as its string form. -1L and
                             // false are fixed for every search result.
                             FeaturedStationItem stationItem = new FeaturedStationItem(station.getStationId(), String.valueOf(station.getStationId()), station.getName(), imgUrl, station.getStationType(), -1L, false);
-                            item.setPayload(stationItem);
+                            item.setData(stationItem);
                             items.add(item);
                         }
 
@@ -250,9 +237,9 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                     if (i != results.getTotalFeaturedStations()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
                         moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Featured_Stations)));
-                        moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
-                        moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
-                        moreItem.setPayload(new Divider());
+                        moreItem.setImageResId(R.drawable.generic_see_all_chevron);
+                        moreItem.setPosition(R.style.Theme_IHeartRadio_MoreResultsItem);
+                        moreItem.setData(new Divider());
                         items.add(moreItem);
                     }
                 }
@@ -279,7 +266,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                         // Long.parseLong throws NumberFormatException for a null or non-numeric
                         // user id. That aborts the whole list build, not just this row.
                         ProgramItem programItem = new ProgramItem(playlist.getId(), playlist.getName(), playlist.getImageUrl(), "", Long.parseLong(playlist.getUserId()), -1L);
-                        item.setPayload(programItem);
+                        item.setData(programItem);
                         items.add(item);
 
                         i++;
@@ -290,9 +277,9 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                     if (i != results.getTotalPlaylists()) {
                         ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
                         moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.Playlists)));
-                        moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
-                        moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
-                        moreItem.setPayload(new ListHeader());
+                        moreItem.setImageResId(R.drawable.generic_see_all_chevron);
+                        moreItem.setPosition(R.style.Theme_IHeartRadio_MoreResultsItem);
+                        moreItem.setData(new ListHeader());
                         items.add(moreItem);
                     }
                 }
@@ -319,7 +306,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                                 item.setSubtitle(podcast.getDescription());
                                 String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(podcast.getPodcastId()), ImageUtils.ImageType.TYPE_PODCASTS, ImageUtils.ImageSize.SIZE_SMALL);
                                 item.setImageUrl(imgUrl);
-                                item.setPayload(new PodcastItem(podcast.getPodcastId(), podcast.getTitle(), podcast.getImage(), podcast.getDescription()));
+                                item.setData(new PodcastItem(podcast.getPodcastId(), podcast.getTitle(), podcast.getImage(), podcast.getDescription()));
                                 items.add(item);
                             }
 
@@ -329,9 +316,9 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                         if (i != results.getTotalPodcasts()) {
                             ListItem2 moreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT, ItemType.TYPE_MORE_RESULT.ordinal());
                             moreItem.setTitle(String.format(getResources().getString(R.string.IHeartRadio_More_Section), getResources().getString(R.string.IHeartRadio_Podcasts)));
-                            moreItem.setEndIconResId(R.drawable.generic_see_all_chevron);
-                            moreItem.setThemeResId(R.style.Theme_IHeartRadio_MoreResultsItem);
-                            moreItem.setPayload(new ListFooter());
+                            moreItem.setImageResId(R.drawable.generic_see_all_chevron);
+                            moreItem.setPosition(R.style.Theme_IHeartRadio_MoreResultsItem);
+                            moreItem.setData(new ListFooter());
                             items.add(moreItem);
                         }
                     }

@@ -66,14 +66,14 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
         // Open Custom Radio Now Playing.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void openLiveRadioNowPlaying() {
         // Open Live Radio Now Playing.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
             // If the current zone passes either player check, is already on live radio, and the
             // playing station's name equals this row's title, the click only opens Now Playing. It
             // does not restart the station.
-            if((playerManager.keepTheScreenOn(settings.getCurrentZone()) || playerManager.pauseOnPhoneCall(settings.getCurrentZone()))&& playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO && iHeartRadioManager.getNowPlayingLiveStation() != null && iHeartRadioManager.getNowPlayingLiveStation().getName().contentEquals(liveStation.getTitle())) {
+            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO && iHeartRadioManager.getCurrentStation() != null && iHeartRadioManager.getCurrentStation().getName().contentEquals(liveStation.getTitle())) {
                 openLiveRadioNowPlaying();
             } else {
                 // The station is looked up by its id as a string. A null result or a null name
@@ -111,7 +111,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
             // Same-station test for a playlist entry: the playing custom station's id is compared
             // to the entry id, ignoring case.
-            if((playerManager.keepTheScreenOn(settings.getCurrentZone()) || playerManager.pauseOnPhoneCall(settings.getCurrentZone()))&& playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null && iHeartRadioManager.getNowPlayingCustomStation().getId().equalsIgnoreCase(entry.getId())) {
+            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getId().equalsIgnoreCase(entry.getId())) {
                 openCustomRadioNowPlaying();
             } else {
 
@@ -120,7 +120,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
                 if(customStationTask == null) {
                     // The entry id must be a decimal integer string, because Integer.valueOf
                     // throws NumberFormatException on anything else, including null.
-                    customStationTask = new CustomRadioTask(getLocalBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, Integer.valueOf(entry.getId()), CustomStationBasedOn.CUSTOM_ARTIST, PlaylistStep.PLAYLISTDETAILS, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
+                    customStationTask = new CustomRadioTask(getBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, Integer.valueOf(entry.getId()), CustomStationBasedOn.CUSTOM_ARTIST, PlaylistStep.PLAYLISTDETAILS, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
                     customStationTask.execute();
                 }
 
@@ -131,14 +131,14 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
             // A featured station counts as already playing when its numeric id equals the custom
             // station's now-playing seed.
-            if((playerManager.keepTheScreenOn(settings.getCurrentZone()) || playerManager.pauseOnPhoneCall(settings.getCurrentZone()))&& playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null && iHeartRadioManager.getNowPlayingCustomStation().getNowPlayingSeed() == Integer.valueOf(featuredStationItem.getId())) {
+            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getNowPlayingSeed() == Integer.valueOf(featuredStationItem.getId())) {
                 openCustomRadioNowPlaying();
             } else {
 
                 if(customStationTask == null) {
                     // Featured stations start custom radio based on CUSTOM_LIVE, while artists and
                     // playlist entries use CUSTOM_ARTIST.
-                    customStationTask = new CustomRadioTask(getLocalBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, Integer.valueOf(featuredStationItem.getId()), CustomStationBasedOn.CUSTOM_LIVE, PlaylistStep.PLAYLISTDETAILS, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
+                    customStationTask = new CustomRadioTask(getBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, Integer.valueOf(featuredStationItem.getId()), CustomStationBasedOn.CUSTOM_LIVE, PlaylistStep.PLAYLISTDETAILS, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
                     customStationTask.execute();
                 }
 
@@ -157,18 +157,18 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_name", podcastItem.getName());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_image_url", imagePath);
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_description", podcastItem.getDescription());
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
         } else if(obj instanceof ArtistItem) {
 
             ArtistItem artistItem = (ArtistItem) obj;
 
-            if((playerManager.keepTheScreenOn(settings.getCurrentZone()) || playerManager.pauseOnPhoneCall(settings.getCurrentZone()))&& playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null && iHeartRadioManager.getNowPlayingCustomStation().getSeedArtistId() == artistItem.getId()) {
+            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getSeedArtistId() == artistItem.getId()) {
                 openCustomRadioNowPlaying();
             } else {
 
                 if(customStationTask == null) {
-                    customStationTask = new CustomRadioTask(getLocalBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, artistItem.getId(), CustomStationBasedOn.CUSTOM_ARTIST, PlaylistStep.PLAYLISTDETAILS, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
+                    customStationTask = new CustomRadioTask(getBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, artistItem.getId(), CustomStationBasedOn.CUSTOM_ARTIST, PlaylistStep.PLAYLISTDETAILS, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
                     customStationTask.execute();
                 }
 
@@ -178,14 +178,14 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
             TrackItem trackItem = (TrackItem) obj;
 
-            if((playerManager.keepTheScreenOn(settings.getCurrentZone()) || playerManager.pauseOnPhoneCall(settings.getCurrentZone()))&& playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null && iHeartRadioManager.getNowPlayingCustomStation().getSeedArtistId() == trackItem.getId()) {
+            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getSeedArtistId() == trackItem.getId()) {
                 openCustomRadioNowPlaying();
             } else {
 
                 if(customStationTask == null) {
                     // Track stations use CUSTOM_TRACK with PlaylistStep.SONG2START. The other
                     // custom-radio clicks use PLAYLISTDETAILS.
-                    customStationTask = new CustomRadioTask(getLocalBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, trackItem.getId(), CustomStationBasedOn.CUSTOM_TRACK, PlaylistStep.SONG2START, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
+                    customStationTask = new CustomRadioTask(getBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD, trackItem.getId(), CustomStationBasedOn.CUSTOM_TRACK, PlaylistStep.SONG2START, PlayedFromType.PLAYED_FROM_CR_SEARCH_ALL.getValue());
                     customStationTask.execute();
                 }
 
@@ -204,7 +204,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
             Intent intent = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url",programItem.getSubtitle());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlist);
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -407,62 +407,62 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
         // Everything else, including a zone that fails both player checks, returns false.
         boolean result = false;
 
-        if(playerManager.pauseOnPhoneCall(settings.getCurrentZone()) || playerManager.keepTheScreenOn(settings.getCurrentZone())) {
+        if(playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
 
             if(items.getData() instanceof PlaylistEntry) {
 
-                if(playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null) {
+                if(playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null) {
 
                     PlaylistEntry listItem = (PlaylistEntry)items.getData();
                     // A playlist entry matches when its id equals the playing custom station's id,
                     // case-sensitively. Clicks on the same entry compare ignoring case.
-                    result = listItem.getId().contentEquals(iHeartRadioManager.getNowPlayingCustomStation().getId());
+                    result = listItem.getId().contentEquals(iHeartRadioManager.getCustomRadio().getId());
 
                 }
 
             } else if (items.getData() instanceof FeaturedStationItem) {
 
-                if(playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null) {
+                if(playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null) {
 
                     FeaturedStationItem listItem = (FeaturedStationItem)items.getData();
-                    result = Integer.valueOf(listItem.getId()) == iHeartRadioManager.getNowPlayingCustomStation().getNowPlayingSeed();
+                    result = Integer.valueOf(listItem.getId()) == iHeartRadioManager.getCustomRadio().getNowPlayingSeed();
 
                 }
             } else if(items.getData() instanceof LiveStationItem) {
 
-                if(playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO && iHeartRadioManager.getNowPlayingLiveStation() != null) {
+                if(playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO && iHeartRadioManager.getCurrentStation() != null) {
 
                     LiveStationItem listItem = (LiveStationItem)items.getData();
-                    result = Integer.valueOf(listItem.getId()) == iHeartRadioManager.getNowPlayingLiveStation().getId();
+                    result = Integer.valueOf(listItem.getId()) == iHeartRadioManager.getCurrentStation().getId();
 
                 }
 
             } else if(items.getData() instanceof PodcastItem) {
 
-                 if(playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK && iHeartRadioManager.getNowPlayingTalkStation() != null) {
+                 if(playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK && iHeartRadioManager.getTalkStation() != null) {
 
                      PodcastItem listItem = (PodcastItem) items.getData();
                      // A podcast matches the talk station's show id only when the zone is on
                      // custom talk.
-                     result = listItem.getId() == iHeartRadioManager.getNowPlayingTalkStation().getShowId();
+                     result = listItem.getId() == iHeartRadioManager.getTalkStation().getSeedShow();
 
                 }
             } else if (items.getData() instanceof ArtistItem) {
 
-                 if(playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null) {
+                 if(playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null) {
 
                      ArtistItem listItem = (ArtistItem)items.getData();
                      // An artist matches when its id equals the seed artist id of the playing
                      // custom station.
-                     result = listItem.getId() == iHeartRadioManager.getNowPlayingCustomStation().getSeedArtistId();
+                     result = listItem.getId() == iHeartRadioManager.getCustomRadio().getSeedArtistId();
 
                 }
              } else if(items.getData() instanceof TrackItem) {
 
-                 if(playerManager.context(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getNowPlayingCustomStation() != null) {
+                 if(playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null) {
 
                      TrackItem listItem = (TrackItem)items.getData();
-                     result = listItem.getId() == iHeartRadioManager.getNowPlayingCustomStation().getSeedArtistId();
+                     result = listItem.getId() == iHeartRadioManager.getCustomRadio().getSeedArtistId();
 
                 }
             }
@@ -478,7 +478,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
         // A second live-station click while a task is pending is ignored until onTaskComplete
         // resets the field.
         if (liveStationTask == null) {
-            liveStationTask = new PlayLiveStationTask(station, getLocalBroadcastManager(), this, PlayLiveStationTask.Mode.ADD,getActivity().getApplicationContext());
+            liveStationTask = new PlayLiveStationTask(station, getBroadcastManager(), this, PlayLiveStationTask.Mode.ADD,getActivity().getApplicationContext());
             liveStationTask.execute();
         }
     }

@@ -25,9 +25,8 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
 
 /**
@@ -52,7 +51,7 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
 
     private void sendCloseInstructionsBroadcast() {
         Intent intent = new Intent("com.solrovia.playfi.slinging.ui.close_instructions_dialog");
-        LocalBroadcastManager.getInstance(AppSession.getInstance().getContext()).a(intent);
+        LocalBroadcastManager.getInstance(AppSession.getInstance().getAppContext()).sendBroadcast(intent);
     }
 
     private void sendPopFragmentBroadcast() {
@@ -89,7 +88,7 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
                         + ", mSourceEnum = " + mSourceEnum + ", mZoneEnum = " + mZoneEnum );
                 // A null username is sent as an empty string. loginDetails is the raw combo JSON,
                 // not the fields the activity parsed from it.
-                PlayerFacade.getInstance().sendServiceLoginRequest(mZoneEnum, mUserNameFromCaprica != null ? mUserNameFromCaprica : "", "", mSourceEnum, loginDetails);
+                PlayerManager.getInstance().playSourceUnflagged(mZoneEnum, mUserNameFromCaprica != null ? mUserNameFromCaprica : "", "", mSourceEnum, loginDetails);
             }
             loginRequested = false; //Reset loginRequested.
             // Close the instructions screen and this login screen.
@@ -99,7 +98,7 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View onCreateView(Context packageContext, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context packageContext, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) packageContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.generic_fragment_caprica_login, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -151,7 +150,7 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return getHostContext().getResources().getString(R.string.Sign_In);
+        return getThemedContext().getResources().getString(R.string.Sign_In);
     }
 
     @Override
@@ -169,7 +168,7 @@ public class IHeartRadioCapricaLoginFragment extends BaseActionBarFragment {
         // this screen comes back into view. The catch below resets it if no app can open the URI.
         loginRequested = true;
 
-        Uri url = IHeartRadioManager2.getInstance().getArtworkUri(activationCode);
+        Uri url = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().getArtworkUri(activationCode);
         Intent intent = new Intent(Intent.ACTION_VIEW, url);
         try {
             if (getContext() != null) {

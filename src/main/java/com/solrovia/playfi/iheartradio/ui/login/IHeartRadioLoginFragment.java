@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
@@ -17,7 +16,7 @@ import com.solrovia.playfi.sdk.iheartradio.CodeDataSet;
 import com.solrovia.playfi.sdk.iheartradio.DeviceProfile;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.Login;
 import com.solrovia.playfi.sdk.iheartradio.RegisterClient;
 import com.solrovia.playfi.widget.AbsLoginFragment;
@@ -48,12 +47,12 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
 
     @Override
     protected String getServiceName() {
-        return IHeartRadioManager2.getInstance().getLocale();
+        return AppSession.getInstance().getLocale();
     }
 
     @Override
     protected String getDefaultUsername() {
-        return IHeartRadioManager2.getInstance().getRegion();
+        return AppSession.getInstance().getRegion();
     }
 
     @Override
@@ -128,7 +127,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
     @Override
     protected void onLoginError() {
         // Getting activation code
-        new DeviceActivationTask(AccountRequestType.GET_CODE, deviceId).execute2(new String[] {});
+        new DeviceActivationTask(AccountRequestType.GET_CODE, deviceId).execute(new String[] {});
     }
 
     @Override
@@ -161,18 +160,18 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
      * is reset so it is not shown again.
      */
     @Override
-    public void showPendingError() {
+    public void enableForm() {
         if (lastError != IHeartRadioError.SUCCESS) {
             showStatusMessage(getString(R.string.IHeartRadio_Incorrect_Credentials));
             lastError = IHeartRadioError.SUCCESS;
         }
-        super.showPendingError();
+        super.enableForm();
     }
 
     /**
      * Runs the device-activation chain: GET_CODE leads to browser activation, GET_STATUS leads to
      * LOGIN_3RD_PARTY, and that leads to RegistrationTask. Each step starts the next from
-     * onPostExecute2.
+     * onPostExecute.
      */
     private class DeviceActivationTask extends PriorityTask<String, Void, IHeartRadioError> {
 
@@ -194,7 +193,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // Only the status and third-party steps broadcast progress. GET_CODE runs in the
             // background after a login error.
             if (taskType == AccountRequestType.GET_STATUS || taskType == AccountRequestType.LOGIN_3RD_PARTY) {
@@ -207,7 +206,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
         @Override
         protected IHeartRadioError doInBackground(final String... params) {
             IHeartRadioError error = IHeartRadioError.SUCCESS;
-            final IHeartRadioManager2 iHRApi = IHeartRadioManager2.getInstance();
+            final AppSession iHRApi = AppSession.getInstance();
 
             try {
                 switch (taskType) {
@@ -244,7 +243,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPostExecute2(IHeartRadioError error) {
+        protected void onPostExecute(IHeartRadioError error) {
             if (error == IHeartRadioError.SUCCESS) {
                 lastError = error;
                 // If GET_CODE returns null data, control falls past this block to the else branch
@@ -257,14 +256,14 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
 
                             if (activationCode == null) {
                                 Logger.debug(logTag, "Device is already registered and previous activation code is null... Calling Login3rdParty..");
-                                new DeviceActivationTask(AccountRequestType.LOGIN_3RD_PARTY, deviceId).execute2();
+                                new DeviceActivationTask(AccountRequestType.LOGIN_3RD_PARTY, deviceId).execute();
                             } else {
                                 codeData.setCode(activationCode);
                             }
                         }
 
                         if (codeData.getCode() != null) {
-                            final Uri uri = IHeartRadioManager2.getInstance().getArtworkUri(codeData.getCode());
+                            final Uri uri = AppSession.getInstance().getArtworkUri(codeData.getCode());
                             Logger.debug(logTag, "getCode Returned... navigating to browser for activation...");
                             // store user name and activation code
                             preferences.putString("iheartradio_activation_code", codeData.getCode());  //Activation code received from getCodes
@@ -282,7 +281,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
                                 // browser, hasNoCredentials finds the saved code and picks
                                 // GET_STATUS.
                                 autoLoginDisabled = false;
-                                ApplicationSingleton.openUrl(getActivity(), uri);
+                                com.solrovia.playfi.AppSession.openUrl(getActivity(), uri);
                             }
                         }
                         return;
@@ -294,7 +293,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
                 if (taskType == AccountRequestType.GET_STATUS) {
                     if (deviceProfile != null && deviceProfile.isSuccess()) {
                         Logger.debug(logTag, "getStatus Returned... Calling Login3rdParty..");
-                        new DeviceActivationTask(AccountRequestType.LOGIN_3RD_PARTY, deviceId).execute2();
+                        new DeviceActivationTask(AccountRequestType.LOGIN_3RD_PARTY, deviceId).execute();
                     } else {
                         //Device Un-registered
                         preferences.putString("iheartradio_activation_code", null);
@@ -306,7 +305,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
                     }
                 } else {
                     if (login != null && login.getErrors() == null) {
-                        new RegistrationTask(AccountRequestType.REGISTRATION).execute2();
+                        new RegistrationTask(AccountRequestType.REGISTRATION).execute();
                     } else {
                         autoLoginDisabled = true;
                         Intent loginProgressBar = new Intent();
@@ -343,7 +342,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             cancelLogin();
         }
 
@@ -355,13 +354,13 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
             username = args[0];
             password = args[1];
 
-            IHeartRadioManager2 manager = IHeartRadioManager2.getInstance();
+            AppSession manager = AppSession.getInstance();
             try {
                 Login login = manager.login(username, password);
 
                 // Credentials are saved only when the response carries no errors. error stays
                 // SUCCESS unless an exception is thrown, so an error response still reaches the
-                // success path in onPostExecute2.
+                // success path in onPostExecute.
                 if (login != null && login.getErrors() == null) {
                     preferences.putString("iheartradio_username", username);
                     preferences.putString("iheartradio_password", password);
@@ -375,7 +374,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPostExecute2(IHeartRadioError error) {
+        protected void onPostExecute(IHeartRadioError error) {
             if (error == IHeartRadioError.SUCCESS) {
 
                 // LOG_IN broadcasts success right away. REGISTRATION leaves the success broadcast
@@ -397,7 +396,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
                 // Registration
                 if (taskType == AccountRequestType.REGISTRATION) {
                     registrationTask = new RegistrationTask(AccountRequestType.REGISTRATION);
-                    registrationTask.execute2();
+                    registrationTask.execute();
                 }
 
                 // If successfully logged in, then the keyboard should be dismissed.
@@ -425,7 +424,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             cancelLogin();
         }
 
@@ -438,8 +437,8 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
                 try {
                     // Cancellation is checked before the network call, so a cancelled task skips
                     // registration but still prefetches the catalog.
-                    if (!isCancelled2()) {
-                        RegisterClient registerClient = IHeartRadioManager2.getInstance().registerClient(android.os.Build.VERSION.RELEASE, "Play-Fi", "Android");
+                    if (!isCancelled()) {
+                        RegisterClient registerClient = AppSession.getInstance().registerClient(android.os.Build.VERSION.RELEASE, "Play-Fi", "Android");
 
                         if (registerClient != null && registerClient.getErrors() == null && registerClient.getClientInstanceId() == 0) {
                             preferences.putString("user_registered", "true");
@@ -459,13 +458,13 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPostExecute2(IHeartRadioError error) {
+        protected void onPostExecute(IHeartRadioError error) {
             if (error == IHeartRadioError.SUCCESS) {
                 lastError = error;
 
                 // A cancelled task still broadcasts success but does not mark init as finished, so
                 // the next auto-login chooses REGISTRATION again.
-                if (!isCancelled2()) {
+                if (!isCancelled()) {
                     preferences.putString("init_finished", "true");
                 }
 
@@ -567,8 +566,8 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
      * logins be ignored.
      */
     @Override
-    public void readArguments(final Bundle args) {
-        super.readArguments(args);
+    public void onCreate(final Bundle args) {
+        super.onCreate(args);
         deviceId = IHeartRadioManager.getCachedAccountId();
         if (getArguments() != null) {
             isLogout = getArguments().getBoolean("com.solrovia.playfi.iheartradio.is_logout", false);
@@ -577,8 +576,8 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
     }
 
     @Override
-    public void attachPreferences(final Context context) {
-        super.attachPreferences(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // preferences stays null until this runs, and hasNoCredentials and every task dereference
         // it.
         preferences = SecureSharedPreferences.getInstance(getActivity());
@@ -587,6 +586,6 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
     @Override
     protected Drawable getUpIndicator() {
         final Context context = getContext();
-        return ApplicationSingleton.getNavigationIcon(getToolbarContext(), ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return com.solrovia.playfi.AppSession.combineImages(context.getResources(), com.solrovia.playfi.AppSession.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 }

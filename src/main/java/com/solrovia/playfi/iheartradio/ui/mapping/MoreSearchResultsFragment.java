@@ -236,7 +236,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioMoreSearchResultsFragment";
     }
 
@@ -431,7 +431,7 @@ public class MoreSearchResultsFragment extends SearchResultsFragment {
             }
             // Receivers have to match the action strings exactly, including the double underscore
             // in the success action name.
-            getLocalBroadcastManager().a(broadcast);
+            getBroadcastManager().sendBroadcast(broadcast);
         }
     }
 }

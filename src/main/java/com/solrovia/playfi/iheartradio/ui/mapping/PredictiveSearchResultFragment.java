@@ -71,7 +71,7 @@ public class PredictiveSearchResultFragment extends SearchResultsBuilder {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioPredictiveSearchResultFragment";
     }
 
@@ -215,7 +215,7 @@ public class PredictiveSearchResultFragment extends SearchResultsBuilder {
         }
 
         if(intent != null) {
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -419,7 +419,7 @@ public class PredictiveSearchResultFragment extends SearchResultsBuilder {
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", status);
             }
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 }

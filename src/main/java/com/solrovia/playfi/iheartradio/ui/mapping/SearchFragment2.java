@@ -12,8 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 
 import java.lang.reflect.Field;
@@ -64,7 +63,7 @@ public class SearchFragment2 extends BaseSearchFragment {
      */
     @Override
     protected Drawable getHomeIndicator() {
-        return ApplicationSingleton.getIndicatorDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return com.solrovia.playfi.AppSession.combineImages(getResources(), com.solrovia.playfi.AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -156,7 +155,7 @@ public class SearchFragment2 extends BaseSearchFragment {
             forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getFragmentName(), createPredictiveFragment(query));
 
         if(isSearchMode()) { //check if this is in search mode
-            IHeartRadioManager2.getInstance().refreshAsync(query);
+            AppSession.getInstance().refreshAsync(query);
         }
 
         setSearchQuery(query, false);

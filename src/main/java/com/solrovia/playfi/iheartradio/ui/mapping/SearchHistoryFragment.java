@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.IHeartTextHolder;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -40,7 +40,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
     private SearchHistory history;
 
-    private IHeartRadioManager2 service;
+    private AppSession service;
 
     /**
      * Runs inside LoadHistoryTask and copies each holder's value in the order the service returns
@@ -75,7 +75,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         super.onActivityCreated(savedInstanceState);
 
         // Grab an instance of the IHeartRadio service.
-        service = IHeartRadioManager2.getInstance();
+        service = AppSession.getInstance();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioSearchHistoryFragment";
     }
 
@@ -234,7 +234,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 // The service is cleared first, and the list is then fetched again rather than
                 // edited locally.
                 service.invalidate();
-                reload();
+                reloadListView();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

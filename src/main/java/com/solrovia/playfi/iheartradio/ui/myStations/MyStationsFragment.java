@@ -86,29 +86,29 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         // The "MyStationsFragment" key must match the one checked in refresh(), otherwise a later
         // refresh will not reload.
         if (!resumed) {
-            IHeartRadioManager.getInstance().getSessionManager().markChanged("MyStationsFragment", null);
+            IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
         }
         Intent stationUpdateIntent = new Intent();
         stationUpdateIntent.setAction(favoriteUpdateAction);
-        getLocalBroadcastManager().a(stationUpdateIntent);
+        getBroadcastManager().sendBroadcast(stationUpdateIntent);
     }
 
     private void showCustomRadioNowPlaying() {
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     private void showCustomTalkNowPlaying() {
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     private void showLiveRadioNowPlaying() {
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     @Override
@@ -118,9 +118,9 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         if (resumed) {
             Intent stationUpdateIntent = new Intent();
             stationUpdateIntent.setAction(favoriteUpdateAction);
-            getLocalBroadcastManager().a(stationUpdateIntent);
+            getBroadcastManager().sendBroadcast(stationUpdateIntent);
         } else {
-            IHeartRadioManager.getInstance().getSessionManager().markChanged("MyStationsFragment", null);
+            IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
         }
     }
 
@@ -128,7 +128,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
     public void onDestroyView() {
         super.onDestroyView();
 
-        getLocalBroadcastManager().a(updateReceiver);
+        getBroadcastManager().unregisterReceiver(updateReceiver);
         resumed = false;
     }
 
@@ -182,7 +182,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         // The list reloads only when the session manager reports a change for this key. Clearing
         // the cached list makes getSavedResult return null, and the similar-artist queue is reset
         // along with it.
-        if (IHeartRadioManager.getInstance().getSessionManager().hasChanged("MyStationsFragment", null)) {
+        if (IHeartRadioManager.getInstance().getSessionManager().removeIfPresent("MyStationsFragment", null)) {
             ((ContentViewModel)viewModel).recentPlaylists = null;
             clearPendingArtists();
             reloadListView();
@@ -201,17 +201,17 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         // Preview is true only when the selected zone is playing or paused and the item matches
         // the current source. The match is made by seed artist id, live station id, podcast id or
         // custom radio id, depending on the item type.
-        if (playerManager.isPlaying(settings.getSelectedZone()) || playerManager.isPaused(settings.getSelectedZone())) {
+        if (playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) {
             if (listItem.getData() instanceof PlaylistEntry) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
                     PlaylistEntry item = (PlaylistEntry) listItem.getData();
-                    int artistId = item.getSeedArtistId();
+                    int artistId = item.getIndex();
                     if (artistId == iHeartRadioManager.getCustomRadio().getSeedArtistId()) {
                         return true;
                     }
                 }
             } else if (listItem.getData() instanceof LiveStationItem) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadioManager.getCurrentStation() != null)) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadioManager.getCurrentStation() != null)) {
                     LiveStationItem item = (LiveStationItem) listItem.getData();
                     int stationId = Integer.valueOf(item.getId());
                     if (stationId == iHeartRadioManager.getCurrentStation().getId()) {
@@ -219,15 +219,15 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                     }
                 }
             } else if (listItem.getData() instanceof CustomStationItem) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK) && (iHeartRadioManager.getEpisode() != null)) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK) && (iHeartRadioManager.getEpisode() != null)) {
                     CustomStationItem item = (CustomStationItem) listItem.getData();
-                    int stationId = item.getSeedShowId();
+                    int stationId = item.getPosition();
                     if (stationId == iHeartRadioManager.getEpisode().getPodcastId()) {
                         return true;
                     }
                 }
             } else if (listItem.getData() instanceof FeaturedStationItem) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
                     FeaturedStationItem item = (FeaturedStationItem) listItem.getData();
                     String stationId = item.getStationId();
                     if (stationId.contentEquals(iHeartRadioManager.getCustomRadio().getId())) {
@@ -243,7 +243,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         private RecentPlayListInfo recentPlayList;
 
         @Override
-        protected IHeartRadioError doInBackground2(Void... params) {
+        protected IHeartRadioError doInBackground(Void... params) {
             try {
                 // The sort key and campaign are passed as enum ordinals, so reordering those enum
                 // constants changes the request. The offset is 0 and the limit is 100.
@@ -267,7 +267,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         }
 
         @Override
-        protected void onPostExecute2(IHeartRadioError errorCode) {
+        protected void onPostExecute(IHeartRadioError errorCode) {
             Intent myData = new Intent();
             // Success uses the second action name and carries the list. Failure uses the first
             // action name and carries only the error code.
@@ -280,7 +280,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 myData.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
             }
 
-            getLocalBroadcastManager().a(myData);
+            getBroadcastManager().sendBroadcast(myData);
         }
     }
 
@@ -314,7 +314,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         updateReceiver = new StationUpdateReceiver(this);
         // The receiver gets both favorite updates and similar-artist updates. The same receiver
         // object is passed again in Na().
-        getLocalBroadcastManager().a(updateReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(updateReceiver, intentFilter);
 
         return root;
     }
@@ -346,25 +346,25 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             // Radio" is kept as is. A lone "Radio" is one token, so it also gets
                             // the suffix.
                             if (stationNameTokens.length == 1 || !stationNameTokens[stationNameTokens.length - 1].contentEquals("Radio")) {
-                                item.setText((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
+                                item.setTitle((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
                             } else {
-                                item.setText((CharSequence) stationName);
+                                item.setTitle((CharSequence) stationName);
                             }
                             String imageUrl ="";
                             if(station.getStationType().contentEquals(IHeartRadioStationType.ARTIST.name())){
                                 imageUrl = ImageUtils.getScaledImageUrl(String.valueOf(station.getSeedArtistId()), ImageUtils.ImageType.TYPE_ARTIST, ImageUtils.ImageSize.SIZE_SMALL);
                                 if (station.getSimilarArtistsName() != null) {
-                                    item.setSubText(station.getSimilarArtistsName());
+                                    item.setLabel(station.getSimilarArtistsName());
                                 } else{
                                     // similar artists are fetched one at a time, starting with the first pending one
                                     if (!pendingArtistIds.contains(artistId)) {
                                         pendingArtistIds.add(artistId);
-                                        item.setSubText(" ");
+                                        item.setLabel(" ");
                                         if (pendingArtistIds.size() == 1) {
                                             // This is a post-increment: with nextArtistIndex at 0,
                                             // the id at index 0 is requested and the index becomes
                                             // 1.
-                                            new SimilarArtistTask(getLocalBroadcastManager(), pendingArtistIds.get(nextArtistIndex++)).execute2();
+                                            new SimilarArtistTask(getBroadcastManager(), pendingArtistIds.get(nextArtistIndex++)).execute();
                                         }
                                     }
                                 }
@@ -374,7 +374,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             }
 
                             item.setImageUrl(imageUrl);
-                            item.setMenuResId(getMenuResId());
+                            item.setGravity(getMenuResId());
                             item.setData(new PlaylistEntry(stationId, stationName, timestamp, station.getSeedArtistId(), imageUrl, station.isFavorite()));
                             recentStations.add(item);
                             if (station.isFavorite()) {
@@ -391,12 +391,12 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             String imageUrl = ImageUtils.getScaledImageUrl(String.valueOf(moodSeedId), ImageUtils.ImageType.TYPE_FEATURED_STATION, ImageUtils.ImageSize.SIZE_SMALL);
                             String[] stationNameTokens = stationName.split(" ");
                             if (stationNameTokens.length == 1 || !stationNameTokens[stationNameTokens.length - 1].contentEquals("Radio")) {
-                                item.setText((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
+                                item.setTitle((CharSequence) getString(R.string.IHeartRadio_Custom_Station_Suffix, stationName));
                             } else {
-                                item.setText((CharSequence) stationName);
+                                item.setTitle((CharSequence) stationName);
                             }
                             item.setImageUrl(imageUrl);
-                            item.setMenuResId(getMenuResId());
+                            item.setGravity(getMenuResId());
                             item.setData(new FeaturedStationItem((int) moodSeedId, station.getId(), stationName, imageUrl, IHeartRadioStationType.MOOD.name(), station.getLastPlayedDate(), station.isFavorite()));
                             recentStations.add(item);
                             if (station.isFavorite()) {
@@ -404,15 +404,15 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             }
                         } else if (station.getStationType().contentEquals(IHeartRadioStationType.LIVE.name())) {
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-                            item.setText((CharSequence) stationName);
+                            item.setTitle((CharSequence) stationName);
                             String imageUrl = ImageUtils.getScaledImageUrl(stationId, ImageUtils.ImageType.TYPE_LIVE_STATION, ImageUtils.ImageSize.SIZE_SMALL);
                             item.setImageUrl(imageUrl);
                             // stationId must be a numeric string for Long.valueOf, or a
                             // NumberFormatException is thrown.
                             item.setData(new LiveStationItem(Long.valueOf(stationId), stationName, imageUrl, timestamp));
-                            item.setMenuResId(getMenuResId());
+                            item.setGravity(getMenuResId());
                             if (station.getContent() != null) {
-                                item.setSubText(station.getContent()[0].getDescription());
+                                item.setLabel(station.getContent()[0].getDescription());
                             }
                             recentStations.add(item);
                             if (station.isFavorite()) {
@@ -424,10 +424,10 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                                 talkShowId = station.getContent()[0].getId();
                             }
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU);
-                            item.setText((CharSequence) stationName);
+                            item.setTitle((CharSequence) stationName);
                             String imageUrl = ImageUtils.getScaledImageUrl(String.valueOf(talkShowId), ImageUtils.ImageType.TYPE_PODCASTS, ImageUtils.ImageSize.SIZE_SMALL);
                             item.setImageUrl(imageUrl);
-                            item.setMenuResId(getMenuResId());
+                            item.setGravity(getMenuResId());
                             item.setData(new CustomStationItem(String.valueOf(stationId), stationName, (int) talkShowId, imageUrl, timestamp));
                             recentStations.add(item);
                             if (station.isFavorite()) {
@@ -437,11 +437,11 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             // Collection entries get no menu resource, unlike the other types.
                             // Long.parseLong requires a numeric owner id.
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
-                            item.setText((CharSequence) stationName);
+                            item.setTitle((CharSequence) stationName);
                             if (station.getImageUrl() != null) {
                                 item.setImageUrl(station.getImageUrl());
                             }
-                            item.setSubText(station.getDescription());
+                            item.setLabel(station.getDescription());
                             item.setData(new ProgramItem(station.getPlaylistId(), station.getName(), station.getImageUrl(), "", Long.parseLong(station.getOwnerId()), timestamp));
                             recentStations.add(item);
                             if (station.isFavorite()) {
@@ -458,7 +458,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 // add header for favorite items
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                 // The title is upper-cased with the device default locale.
-                header.setText((CharSequence) getResources().getString(getFavoritesTitleRes()).toUpperCase(Locale.getDefault()));
+                header.setTitle((CharSequence) getResources().getString(getFavoritesTitleRes()).toUpperCase(Locale.getDefault()));
                 header.setClickable(false);
                 favoriteStations.add(0, header);
             }
@@ -466,7 +466,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
             if (showSections() && recentStations.size() >= 1) {
                 // add header for recent items
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
-                header.setText((CharSequence) getResources().getString(getRecentTitleRes()).toUpperCase(Locale.getDefault()));
+                header.setTitle((CharSequence) getResources().getString(getRecentTitleRes()).toUpperCase(Locale.getDefault()));
                 header.setClickable(false);
                 recentStations.add(0, header);
             }
@@ -495,9 +495,9 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         clearPendingArtists();
         if (listItem.getData() instanceof PlaylistEntry) {
             PlaylistEntry entry = (PlaylistEntry) listItem.getData();
-            if (playerManager.isPaused(settings.getSelectedZone()) || playerManager.isPlaying(settings.getSelectedZone())) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
-                    if (iHeartRadioManager.getCustomRadio().getSeedArtistId() == entry.getSeedArtistId()) {
+            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
+                    if (iHeartRadioManager.getCustomRadio().getSeedArtistId() == entry.getIndex()) {
                         showCustomRadioNowPlaying();
                         return;
                     }
@@ -506,15 +506,15 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
             // A new task starts only when none of this kind is outstanding. The field is reset in
             // onTaskComplete, so repeated taps are ignored until then.
             if (customStationTask == null) {
-                customStationTask = new CustomRadioTask(getLocalBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD,
-                        entry.getSeedArtistId(), CustomStationBasedOn.CUSTOM_ARTIST, PlaylistStep.PLAYLISTDETAILS,
+                customStationTask = new CustomRadioTask(getBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD,
+                        entry.getIndex(), CustomStationBasedOn.CUSTOM_ARTIST, PlaylistStep.PLAYLISTDETAILS,
                         entry.isFavorite() ? PlayedFromType.PLAYED_FROM_CR_MY_STATION_FAV.getValue() : PlayedFromType.PLAYED_FROM_CR_MY_STATION_RECENT.getValue());
-                customStationTask.execute2();
+                customStationTask.execute();
             }
         } else if (listItem.getData() instanceof FeaturedStationItem) {
             FeaturedStationItem item = (FeaturedStationItem) listItem.getData();
-            if (playerManager.isPaused(settings.getSelectedZone()) || playerManager.isPlaying(settings.getSelectedZone())) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
+            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
                     if (iHeartRadioManager.getCustomRadio().getId().contentEquals(item.getStationId())) {
                         showCustomRadioNowPlaying();
                         return;
@@ -522,15 +522,15 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 }
             }
             if (customStationTask == null) {
-                customStationTask = new CustomRadioTask(getLocalBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD,
+                customStationTask = new CustomRadioTask(getBroadcastManager(), this, CustomRadioTask.CustomRadioMode.ADD,
                         Integer.valueOf(item.getId()), CustomStationBasedOn.CUSTOM_ARTIST, PlaylistStep.PLAYLISTDETAILS,
-                        item.isFavorite() ? PlayedFromType.PLAYED_FROM_CR_MY_STATION_FAV.getValue() : PlayedFromType.PLAYED_FROM_CR_MY_STATION_RECENT.getValue());
-                customStationTask.execute2();
+                        item.isFeatured() ? PlayedFromType.PLAYED_FROM_CR_MY_STATION_FAV.getValue() : PlayedFromType.PLAYED_FROM_CR_MY_STATION_RECENT.getValue());
+                customStationTask.execute();
             }
         } else if (listItem.getData() instanceof LiveStationItem) {
             LiveStationItem entry = (LiveStationItem) listItem.getData();
-            if (playerManager.isPaused(settings.getSelectedZone()) || playerManager.isPlaying(settings.getSelectedZone())) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadioManager.getCurrentStation() != null)) {
+            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadioManager.getCurrentStation() != null)) {
                     if (iHeartRadioManager.getCurrentStation().getId() == Integer.valueOf(entry.getId()).intValue()) {
                         showLiveRadioNowPlaying();
                         return;
@@ -542,17 +542,17 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 // is shown instead of playing.
                 LiveStation station = iHeartRadioManager.getLiveStation(String.valueOf(entry.getId()));
                 if (station != null && station.getName() != null && getActivity() != null) {
-                    liveStationTask = new PlayLiveStationTask(station, getLocalBroadcastManager(), this, PlayLiveStationTask.LiveStationMode.GET, getActivity()
+                    liveStationTask = new PlayLiveStationTask(station, getBroadcastManager(), this, PlayLiveStationTask.Mode.GET, getActivity()
                             .getApplicationContext());
-                    liveStationTask.execute2();
+                    liveStationTask.execute();
                 } else {
                     Toast.makeText(getThemedContext(), R.string.IHeartRadio_Please_Wait_Downloading_Alert, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (listItem.getData() instanceof CustomStationItem) {
             CustomStationItem entry = (CustomStationItem) listItem.getData();
-            if (playerManager.isPaused(settings.getSelectedZone()) || playerManager.isPlaying(settings.getSelectedZone())) {
-                if ((playerManager.getMediaSource(settings.getSelectedZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK) && (iHeartRadioManager.getTalkStation() != null)) {
+            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+                if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK) && (iHeartRadioManager.getTalkStation() != null)) {
                     if (iHeartRadioManager.getTalkStation().getTalkStationId().contentEquals(entry.getId())) {
                         showCustomTalkNowPlaying();
                         return;
@@ -562,22 +562,22 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
             if (talkStationTask == null) {
                 // The talk station is built from only the seed show id and the name.
                 TalkStation station = new TalkStation();
-                station.setSeedShow(entry.getSeedShowId());
-                station.setName(entry.getName());
-                talkStationTask = new TalkStationTask(station, 0, getLocalBroadcastManager(), this, TalkStationTask.TalkStationMode.ADD);
-                talkStationTask.execute2();
+                station.setSeedShow(entry.getPosition());
+                station.setName(entry.getTitle());
+                talkStationTask = new TalkStationTask(station, 0, getBroadcastManager(), this, TalkStationTask.TalkStationMode.ADD);
+                talkStationTask.execute();
             }
         } else if (listItem.getData() instanceof ProgramItem) {
             ProgramItem entry = (ProgramItem) listItem.getData();
             Playlists playlist = new CuratedPlaylists();
             playlist.setId(entry.getId());
-            playlist.setName(entry.getName());
-            String ownerId = String.valueOf(entry.getOwnerId());
+            playlist.setName(entry.getTitle());
+            String ownerId = String.valueOf(entry.getCreatedAt());
             playlist.setUserId(ownerId);
             Intent intent = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
-            intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", entry.getImageUrl());
+            intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", entry.getSubtitle());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlist);
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -602,7 +602,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
     @Override
     protected String getFirstActionName() {
         // This failure action pairs with the success action below, and both are chosen in
-        // onPostExecute2.
+        // onPostExecute.
         return "com.solrovia.playfi.iheartradio.my_stations_fail";
     }
 
@@ -618,7 +618,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioMyStationFragment";
     }
 }

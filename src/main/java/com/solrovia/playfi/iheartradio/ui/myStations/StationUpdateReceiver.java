@@ -34,7 +34,7 @@ class StationUpdateReceiver extends BroadcastReceiver {
                 if (fragment.pendingArtistIds != null) {
                     fragment.pendingArtistIds.clear();
                 }
-                IHeartRadioManager.getInstance().getSessionManager().invalidate("MyStationsFragment", null);
+                IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
                 fragment.reloadListView();
                 break;
             case "com.solrovia.playfi.iheart.similar_artist_update":
@@ -69,7 +69,7 @@ class StationUpdateReceiver extends BroadcastReceiver {
                     // Each similar-artist broadcast starts the task for the next pending artist,
                     // so only one lookup is started per reply. The post-increment moves the index
                     // forward, and the chain stops once the index reaches the list size.
-                    new SimilarArtistTask(fragment.getLocalBroadcastManager(), fragment.pendingArtistIds.get(fragment.nextArtistIndex++)).execute(new Void[0]);
+                    new SimilarArtistTask(fragment.getBroadcastManager(), fragment.pendingArtistIds.get(fragment.nextArtistIndex++)).execute(new Void[0]);
                 }
                 break;
             default:

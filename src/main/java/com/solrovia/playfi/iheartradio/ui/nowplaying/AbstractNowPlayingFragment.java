@@ -49,7 +49,7 @@ public abstract class AbstractNowPlayingFragment extends com.solrovia.playfi.wid
      * {@inheritDoc}
      */
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.iheartradio_material_colorPrimary;
     }
 
@@ -72,7 +72,7 @@ public abstract class AbstractNowPlayingFragment extends com.solrovia.playfi.wid
      * {@inheritDoc}
      */
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.iheartradio_ab_main_icon;
     }
 
@@ -131,7 +131,7 @@ public abstract class AbstractNowPlayingFragment extends com.solrovia.playfi.wid
         intent.putExtra("service_icon_drawable_res", R.drawable.iheartradio_list_icon);
         intent.putExtra("title_text_string", hideOverlay());
 
-        final List<DeviceGroup> groups = zoneController.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        final List<DeviceGroup> groups = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         final StringBuilder builder = new StringBuilder();
 
         // The sub text is the first group's label plus a count of the rest, e.g. three groups give

@@ -28,14 +28,14 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.ItemType;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.ThumbsRating;
 import com.solrovia.playfi.sdk.iheartradio.Track;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
-import com.solrovia.playfi.widget.PlaybackControlsView.PlaybackControl;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
 import com.solrovia.playfi.widget.PriorityTask;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     private boolean isVoting;
     private boolean isUpdatingFavorite;
 
-    private IHeartRadioManager2 iHeartRadioManager;
+    private AppSession iHeartRadioManager;
 
     /**
      * Holds the state captured before a vote or favorite change, and onPostExecute uses it to pick
@@ -76,7 +76,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     protected boolean isThumbsDownEnabled() {
         // The thumbs-down highlight needs a logged-in user, a current station and a track with a
         // nonzero id. A lookup error reads as not highlighted.
-        if (getThemedContext() == null || !IHeartRadioManager.isUserLoggedIn(getThemedContext())) {
+        if (getThemedContext() == null || !IHeartRadioManager.isSignedIn(getThemedContext())) {
             return false;
         }
 
@@ -87,7 +87,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         }
 
         try {
-            return iHeartRadioManager.isTrackThumbedDown(track.getTrackId());
+            return iHeartRadioManager.hasPodcast(track.getTrackId());
         } catch (IHeartRadioException e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     @Override
     protected boolean isThumbsUpEnabled() {
         // Same rules as isThumbsDownEnabled, applied to the thumbs-up state.
-        if (getThemedContext() == null || !IHeartRadioManager.isUserLoggedIn(getThemedContext())) {
+        if (getThemedContext() == null || !IHeartRadioManager.isSignedIn(getThemedContext())) {
             return false;
         }
 
@@ -107,7 +107,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         }
 
         try {
-            return iHeartRadioManager.isTrackThumbedUp(track.getTrackId());
+            return iHeartRadioManager.hasItem(track.getTrackId());
         } catch (IHeartRadioException e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         // Controls are added in this order: thumbs down, thumbs up, play/stop, scan, favorite.
         ArrayList<PlaybackControl> controls = new ArrayList<>();
 
@@ -164,7 +164,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     }
 
     @Override
-    protected boolean isScanEnabled2() {
+    protected boolean isScanEnabled() {
         return iHeartRadioManager.getCurrentStation() != null && iHeartRadioManager.getCurrentStation().isScanEnabled();
     }
 
@@ -178,7 +178,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     protected boolean isFavoriteEnabled() {
         // True only when a logged-in user has the current station id, as a decimal string, among
         // their presets. A lookup error reads as false.
-        if (getThemedContext() != null && IHeartRadioManager.isUserLoggedIn(getThemedContext()) && iHeartRadioManager.getCurrentStation() != null) {
+        if (getThemedContext() != null && IHeartRadioManager.isSignedIn(getThemedContext()) && iHeartRadioManager.getCurrentStation() != null) {
             try {
                 return iHeartRadioManager.hasPreset(Integer.toString(iHeartRadioManager.getCurrentStation().getId()));
             } catch (IHeartRadioException e) {
@@ -221,11 +221,11 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     }
 
     @Override
-    protected void updateViews(final ImageView imageView, final TextView text1View, final TextView text2View, final TextView text3View, final boolean isFullScreen) {
+    protected void updateTrackInfo(final ImageView imageView, final TextView text1View, final TextView text2View, final TextView text3View, final boolean isFullScreen) {
 
         // The action bar title is refreshed on every view update, so it follows station changes.
         handlePreviousFailed();
-        LiveStation liveStation = IHeartRadioManager2.getInstance().getCurrentStation();
+        LiveStation liveStation = AppSession.getInstance().getCurrentStation();
         if (liveStation != null) {
 
             Track track = iHeartRadioManager.getTrack();
@@ -233,7 +233,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
             StringBuilder stationDetails = new StringBuilder();
             // Track metadata is shown only while the player reports repeating for this zone.
             // Otherwise the station name and description are shown.
-            if (track != null && PlayerFacade.getInstance().isRepeating(getZone())) {
+            if (track != null && PlayerManager.getInstance().isRepeating(getZone())) {
                 text1View.setText(track.getTitle());
 
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getArtistName())) {
@@ -253,7 +253,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         }
 
         // With no bitmap from the player, the default art resource is shown.
-        Bitmap art = playerManager.getAlbumArt(false, playFiPreferences.getCurrentZone());
+        Bitmap art = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
         if (art != null) {
             imageView.setImageBitmap(art);
         }
@@ -279,21 +279,21 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         super.onScanClicked(scanControlView);
         // The base handler always runs first. A new scan starts only when none is in flight.
         if (!isScanning) {
-            new LiveRadioActionTask(ActionType.SCAN).executeTask();
+            new LiveRadioActionTask(ActionType.SCAN).execute();
         }
     }
 
     @Override
     protected void onThumbsDownClicked(final View thumbDownControlView) {
         if (!isVoting) {
-            new LiveRadioActionTask(ActionType.VOTE_DOWN).executeTask();
+            new LiveRadioActionTask(ActionType.VOTE_DOWN).execute();
         }
     }
 
     @Override
     protected void onThumbsUpClicked(final View thumbUpControlView) {
         if (!isVoting) {
-            new LiveRadioActionTask(ActionType.VOTE_UP).executeTask();
+            new LiveRadioActionTask(ActionType.VOTE_UP).execute();
         }
     }
 
@@ -302,7 +302,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         super.onAttach(activity);
         // The manager and favorite toast strings are set here, before any task or view update uses
         // them. Both strings are format patterns that take the station name.
-        iHeartRadioManager = IHeartRadioManager2.getInstance();
+        iHeartRadioManager = AppSession.getInstance();
 
         Resources resources = getResources();
         addedToFavoritesMessage = resources.getString(R.string.IHeartRadio_Added_To_Favorite_Stations);
@@ -315,8 +315,8 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
             // Only PLAY_STARTED is handled. It ends the progress indicator shown for a new
             // playback request or a scan.
             case PLAY_STARTED:
-                hideProgressIndicator();
-                refreshNowPlaying();
+                dismissProgressDialog();
+                updateAllControls();
                 break;
         }
     }
@@ -329,14 +329,14 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         // This argument flag marks a new playback request. The spinner stays until PLAY_STARTED
         // arrives.
         if (null != getArguments() && getArguments().getBoolean("com.solrovia.playfi.iheartradio.extra.is_new_playback_request")) {
-            showProgressIndicator();
+            showProgressDialog();
         }
     }
 
     @Override
     protected void onFavoriteClicked(View favoriteControlView) {
         if (!isUpdatingFavorite) {
-            new LiveRadioActionTask(ActionType.UPDATE_FAVORITE).executeTask();
+            new LiveRadioActionTask(ActionType.UPDATE_FAVORITE).execute();
         }
     }
 
@@ -375,10 +375,10 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // Only a scan shows the progress indicator; PLAY_STARTED hides it again.
             if (actionType == ActionType.SCAN) {
-                showProgressIndicator();
+                showProgressDialog();
             }
         }
 
@@ -389,7 +389,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
             // Every action except scan needs a logged-in user. Without one it returns
             // IHEARTRADIO_INVALID_USER without calling the service, and onPostExecute then offers
             // the sign-in dialog.
-            if (actionType != ActionType.SCAN && !IHeartRadioManager.isUserLoggedIn(getThemedContext())) {
+            if (actionType != ActionType.SCAN && !IHeartRadioManager.isSignedIn(getThemedContext())) {
                 return IHeartRadioError.IHEARTRADIO_INVALID_USER;
             }
 
@@ -397,7 +397,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                 switch (actionType) {
                     case SCAN:
                         isScanning = true;
-                        playerManager.scan(getZone());
+                        playerManager.isPrimed(getZone());
                         isScanning = false;
                         break;
                     case VOTE_UP:
@@ -406,8 +406,8 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                         if (track2 != null && track2.getTrackId() != 0) {
                             // The rating is read before voting, so the toast appears only when the
                             // track was not already thumbed up.
-                            lastActionResult = iHeartRadioManager.isTrackThumbedUp(track2.getTrackId());
-                            iHeartRadioManager.rateTrack(track2.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_UP);
+                            lastActionResult = iHeartRadioManager.hasItem(track2.getTrackId());
+                            iHeartRadioManager.setPreset(track2.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_UP);
                             isVoting = false;
                         }
                         break;
@@ -417,8 +417,8 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                         if (track != null && track.getTrackId() != 0) {
                             // The rating is read before voting, so the toast appears only when the
                             // track was not already thumbed down.
-                            lastActionResult = iHeartRadioManager.isTrackThumbedDown(track.getTrackId());
-                            iHeartRadioManager.rateTrack(track.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_DOWN);
+                            lastActionResult = iHeartRadioManager.hasPodcast(track.getTrackId());
+                            iHeartRadioManager.setPreset(track.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_DOWN);
                             isVoting = false;
                         }
                         break;
@@ -427,7 +427,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                         // Records whether the station was a preset before the update.
                         // onPostExecute treats updateFavorite as a toggle based on this value.
                         lastActionResult = isFavoriteEnabled();
-                        iHeartRadioManager.updateFavorite(String.valueOf(iHeartRadioManager.getCurrentStation().getId()), iHeartRadioManager.getCurrentStation().getName(), ItemType.LR);
+                        iHeartRadioManager.saveSearch(String.valueOf(iHeartRadioManager.getCurrentStation().getId()), iHeartRadioManager.getCurrentStation().getName(), ItemType.LR);
                         isUpdatingFavorite = false;
                         break;
                 }
@@ -480,7 +480,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                         }
                         // Clears the cached MyStationsFragment so it is rebuilt with the changed
                         // presets.
-                        IHeartRadioManager.getInstance().getFragmentCache().put("MyStationsFragment", null);
+                        IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
                         break;
                 }
             }
@@ -496,7 +496,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
             else {
                 // Any other error stops playback in the current zone. It then asks for this screen
                 // to be popped, passing the end-of-playlist message as the error code.
-                playerManager.stopPlayback(playFiPreferences.getCurrentZone());
+                playerManager.stop(playFiPreferences.getCurrentZone());
 
                 Intent intent = new Intent();
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", R.string.Reached_the_end_of_the_playlist);

@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.ItemContent;
 import com.solrovia.playfi.sdk.iheartradio.ItemType;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
 
     private final String logPrefix = "NowPlayingCustomRadioFragment - ";
-    private IHeartRadioManager2 radioManager;
+    private AppSession radioManager;
     // Listen for station favorite updates
     private BroadcastReceiver metadataReceiver;
     // Strings for update messages
@@ -169,7 +169,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
     @Override
     protected int showOverlay() {
         //If trial is active, show the Add to Playlist option on the ActionBar
-        if (IHeartRadioManager2.getInstance().isTrialActive()) {
+        if (AppSession.getInstance().isTrialActive()) {
             return R.menu.iheart_now_playing_menu;
         }
         return -1;
@@ -240,7 +240,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
      * @return a {@link ArrayList} of {@link PlaybackControl}s
      */
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> playbackControls = new ArrayList<>();
         playbackControls.add(PlaybackControl.THUMBS_DOWN);
         playbackControls.add(PlaybackControl.THUMBS_UP);
@@ -257,28 +257,28 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
     protected void onFavoriteClicked(View view) {
         // Taps are dropped while a favorite update runs; the task sets and clears this flag.
         if (!favoriteInProgress) {
-            new ActionTask(Action.UPDATE_FAVORITE).executeTask();
+            new ActionTask(Action.UPDATE_FAVORITE).execute();
         }
     }
 
     @Override
     protected void onNextClicked(View view) {
         // Next has no in-progress guard; instead the task shows a progress dialog for it.
-        new ActionTask(Action.NEXT_TRACK).executeTask();
+        new ActionTask(Action.NEXT_TRACK).execute();
     }
 
     @Override
     protected void onThumbsDownClicked(View view) {
         // Taps are dropped while a vote runs; the task sets and clears this flag.
         if (!voteInProgress) {
-            new ActionTask(Action.VOTE_DOWN).executeTask();
+            new ActionTask(Action.VOTE_DOWN).execute();
         }
     }
 
     @Override
     protected void onThumbsUpClicked(View view) {
         if (!voteInProgress) {
-            new ActionTask(Action.VOTE_UP).executeTask();
+            new ActionTask(Action.VOTE_UP).execute();
         }
     }
 
@@ -299,7 +299,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
 
                 weakTrackIds[0] = streamItems.getItemContentId();
 
-                addToPlaylistHelper.addTracks(weakTrackIds, getLocalBroadcastManager());
+                addToPlaylistHelper.addTracksToPlaylist(weakTrackIds, getLocalBroadcastManager());
 
                 return true;
             }
@@ -316,7 +316,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         super.onAttach(activity);
 
         // Get the radio manager
-        radioManager = IHeartRadioManager2.getInstance();
+        radioManager = AppSession.getInstance();
 
         Resources resources = getResources();
 
@@ -351,9 +351,9 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
      * For this UI there are only two lines of text.
      */
     @Override
-    protected void updateNowPlayingViews(ImageView albumArtView, TextView subTextView, TextView titleTextView, TextView tertiaryTextView, boolean hasNoMetadata) {
+    protected void updateTrackInfo(ImageView albumArtView, TextView subTextView, TextView titleTextView, TextView tertiaryTextView, boolean hasNoMetadata) {
         // Get the current stream items
-        streamItems = IHeartRadioManager2.getInstance().getStreamItems();
+        streamItems = AppSession.getInstance().getStreamItems();
 
         // Don't update UI if the context is null.
         if (getView() == null) {
@@ -388,7 +388,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         titleTextView.setSelected(true);
 
         // When the player has no bitmap for the current zone, the default art resource is shown.
-        Bitmap albumArt = playerManager.getAlbumArt(false, playFiPreferences.getCurrentZone());
+        Bitmap albumArt = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
         if (albumArt != null) {
             albumArtView.setImageBitmap(albumArt);
         } else {
@@ -436,8 +436,8 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
 
             // Only NEXT_TRACK shows a progress dialog; onPostExecute dismisses it for the same
             // action.
@@ -455,7 +455,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
                     case NEXT_TRACK:
                         // skipToNext returning false is turned into an error using the same
                         // account-state rules as onNextNotSkippable.
-                        if (!playerManager.skipToNext(playFiPreferences.getCurrentZone())) {
+                        if (!playerManager.isPrimed(playFiPreferences.getCurrentZone())) {
                             if (radioManager.isLoggedIn()) {
                                 result = IHeartRadioError.IHEARTRADIO_DAILY_SKIP_LIMIT_REACHED;
                             } else if (radioManager.isStreamingEnabled()) {
@@ -540,7 +540,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
                         }
                         // Asks the session manager to refresh "MyStationsFragment" after a
                         // favorite change.
-                        IHeartRadioManager.getInstance().getSessionManager().refresh("MyStationsFragment", null);
+                        IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
                         break;
                 }
             } else if (errorCode == IHeartRadioError.IHEARTRADIO_FAVORITE_SIZE_EXCEEDED) {

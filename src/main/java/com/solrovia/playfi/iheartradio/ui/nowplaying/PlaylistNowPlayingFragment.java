@@ -18,9 +18,9 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.ItemContent;
 import com.solrovia.playfi.sdk.iheartradio.StreamItems;
 import com.solrovia.playfi.sdk.iheartradio.StreamingUrlInfo;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.widget.PlaybackControlsView.PlaybackControl;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * shuffle controls.
  */
 public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
-    private IHeartRadioManager2 iHeartRadioManager;
+    private AppSession iHeartRadioManager;
     private ItemContent currentItem;
     protected PlaylistTaskLauncher playlistManager;
     private BroadcastReceiver renameReceiver;
@@ -57,7 +57,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> controls = new ArrayList<>();
 
         controls.add(PlaybackControl.REPEAT);
@@ -102,7 +102,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected int showOverlay() {
         // The menu is offered only while a trial is active; -1 means no menu.
-        return IHeartRadioManager2.getInstance().isTrialActive() ? R.menu.iheart_now_playing_menu : -1;
+        return AppSession.getInstance().isTrialActive() ? R.menu.iheart_now_playing_menu : -1;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onFragmentCreated(final Bundle inState) {
         super.onFragmentCreated(inState);
-        iHeartRadioManager = IHeartRadioManager2.getInstance();
+        iHeartRadioManager = AppSession.getInstance();
         // The cache helper is obtained with the application context.
         playlistManager = IHeartRadioManager.getInstance().getCacheHelper(getActivity().getApplicationContext());
 
@@ -166,7 +166,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void updateViews(final ImageView imageView, final TextView text1View, final TextView text2View, final TextView text3View, final boolean isFullScreen) {
+    protected void updateTrackInfo(final ImageView imageView, final TextView text1View, final TextView text2View, final TextView text3View, final boolean isFullScreen) {
         StreamItems streamItems = iHeartRadioManager.getStreamItems();
         // currentItem keeps the last known item when the stream has none, so the views keep
         // showing it.
@@ -182,7 +182,7 @@ public class PlaylistNowPlayingFragment extends AbstractNowPlayingFragment {
                 if (null != text3View) {
                     text3View.setText(currentItem.getAlbumName());
                 }
-                Bitmap art = playerManager.getAlbumArt(false, playFiPreferences.getCurrentZone());
+                Bitmap art = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
                 if (art != null) {
                     imageView.setImageBitmap(art);
                 }

@@ -34,8 +34,8 @@ class PlaylistRenameReceiver extends BroadcastReceiver {
                 if (ab != null) {
                     ab.setTitle(playlistFragment.getTitleText());
 
-                    ab.setDisplayHomeAsUpEnabled(playlistFragment.isActionBarShown());
-                    ab.setIcon(playlistFragment.getTitleColorAttr());
+                    ab.setDisplayHomeAsUpEnabled(playlistFragment.getDisplayHomeAsUp());
+                    ab.setIcon(playlistFragment.getActionBarColorAttr());
                 }
             }
         }

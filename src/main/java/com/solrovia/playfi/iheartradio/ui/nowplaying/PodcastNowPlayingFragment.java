@@ -29,8 +29,10 @@ import com.solrovia.playfi.sdk.iheartradio.Episode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
-import com.solrovia.playfi.sdk.player.AudioContentSourceEnum;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.TooltipController;
@@ -68,7 +70,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     /*
     Class variables
      */
-    private IHeartRadioManager2 manager;
+    private AppSession manager;
     private Episode currentEpisode;
     private TooltipController tooltipHelper;
     private boolean infoShowing;
@@ -114,8 +116,8 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected AudioContentSourceEnum getAudioSource() {
-        return AudioContentSourceEnum.IHEARTRADIO_CUSTOM_TALK;
+    protected MediaSourceType getAudioSource() {
+        return MediaSourceType.IHEARTRADIO_CUSTOM_TALK;
     }
 
     @Override
@@ -131,7 +133,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
 
         // The subtitle is the first group's label plus a count of the others: three groups give
         // "Label (+2)". A null or empty list gives an empty string.
-        List<DeviceGroup> deviceGroups = ZoneQueries.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> deviceGroups = PlayFiController.getInstance().getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder subTextBuilder = new StringBuilder();
 
         if (deviceGroups != null && deviceGroups.size() > 0) {
@@ -168,7 +170,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected CharSequence getTitleText() {
-        return getTextResource(R.string.Now_Playing);
+        return getString(R.string.Now_Playing);
     }
 
     @Override
@@ -178,7 +180,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     public void setPlayerBusy(boolean busy) {
-        tooltipHelper.removeTooltip(busy);
+        tooltipHelper.dismiss(busy);
     }
 
     @Override
@@ -187,7 +189,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
 
         ArrayList<PlaybackControl> controls = new ArrayList<>();
         controls.add(PlaybackControl.PREVIOUS_TRACK);
@@ -258,7 +260,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
         super.onAttach(context);
         // The manager and the strings are fetched here, before any view or task code that uses
         // them runs.
-        manager = IHeartRadioManager2.getInstance();
+        manager = AppSession.getInstance();
         currentEpisode = manager.getEpisode();
         Resources res = getResources();
         animTime = res.getInteger(R.integer.config_mediumAnimTime);
@@ -271,8 +273,8 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onNextClicked(View v) {
 
-        int audioLength = AlbumArtUtils.getTrackDuration(getZone());
-        int currentProgress = AlbumArtUtils.getTrackPosition(getZone());
+        int audioLength = PlayerManager.getInstance().getState(getZone());
+        int currentProgress = PlayerManager.getInstance().getDuration(getZone());
         // Skips ahead by 30 position units. With position 100 and duration 200 it seeks to 130.
         // With duration 125, 130 is not below 125, so the base class moves to the next track
         // instead.
@@ -289,7 +291,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
             }
             setControlState(getControlView(PlaybackControl.NEXT_TRACK), true, false);
             setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
-            AlbumArtUtils.seekTo(newProgress, getZone());
+            PlayerManager.getInstance().seekToSeconds(newProgress, getZone());
 
         } else {
             super.onNextClicked(v);
@@ -299,7 +301,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onPreviousClicked(View v) {
 
-        int currentProgress = AlbumArtUtils.getTrackPosition(getZone());
+        int currentProgress = PlayerManager.getInstance().getDuration(getZone());
         // Steps back by 10 units, clamped at 0: a position of 4 seeks to 0. Unlike next, previous
         // never falls through to the base class.
         int newProgress = currentProgress - 10;
@@ -314,9 +316,9 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
         setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
 
         if (newProgress > 0) {
-            AlbumArtUtils.seekTo(newProgress, getZone());
+            PlayerManager.getInstance().seekToSeconds(newProgress, getZone());
         } else {
-            AlbumArtUtils.seekTo(0, getZone());
+            PlayerManager.getInstance().seekToSeconds(0, getZone());
         }
 
 
@@ -356,7 +358,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
         super.onOverlayToggled(view);
 
         // Marking tooltip 110 as shown stops showTooltip from showing it again.
-        playFiPreferences.markFeatureShown(getTooltipId());
+        playFiPreferences.setToolTipShown(getTooltipId());
 
         if (infoShowing) {
             // The toggled view must be the album art ImageView, because this cast fails for
@@ -368,8 +370,8 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onFragmentCreated(Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
         setMasterVolumeShown(true);
         // setPlayerBusy and showTooltip use tooltipHelper, so it must exist before onPause and
         // onResume run.
@@ -425,7 +427,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
                 }
 
                 //The my stations list may be visible, update it to match reality
-                IHeartRadioManager.getInstance().getSessionManager().openSection("MyStationsFragment", null);
+                IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
             } else {
                 Toast.makeText(getThemedContext(), followFailedText, Toast.LENGTH_SHORT).show();
             }
@@ -466,7 +468,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void onTrackStarted(ImageView albumArt, TextView primaryTextView, TextView secondaryTextView, TextView tertiaryTextView, boolean isPlayPause) {
+    protected void updateTrackInfo(ImageView albumArt, TextView primaryTextView, TextView secondaryTextView, TextView tertiaryTextView, boolean isPlayPause) {
 
         //Get the metadata and set the text views with it
         currentEpisode = manager.getEpisode();
@@ -486,7 +488,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
             secondaryTextView.setSelected(true);
 
             //Set the album art
-            Bitmap albumArtBitmap = AlbumArtUtils.getAlbumArtBitmap(false, getZone());
+            Bitmap albumArtBitmap = PlayerManager.getInstance().getBitmapIfReady(false, getZone());
             if (albumArtBitmap != null) {
                 albumArt.setImageBitmap(albumArtBitmap);
             } else {
@@ -510,7 +512,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected boolean disableSeekBar(SeekBar seekBar) {
         super.disableSeekBar(seekBar);
-        int audioLength = AlbumArtUtils.getTrackDuration(getZone());
+        int audioLength = PlayerManager.getInstance().getState(getZone());
         // The progress is read as a percentage of the duration. With duration 300 and progress 98,
         // this gives 294, which is past 290, so it returns true without touching the controls.
         // Progress 50 gives 150 and returns false.
@@ -528,11 +530,11 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void updateSeekBarState(SeekBar seekBar, ProgressBar seekBarProgress, ZoneId zoneID, AudioContentSourceEnum audioSource, long soughtPosition, long soughtRange) {
+    protected void updateSeekBarState(SeekBar seekBar, ProgressBar seekBarProgress, ZoneId zoneID, MediaSourceType audioSource, long soughtPosition, long soughtRange) {
 
         // When this check is false, the seek bar is hidden; otherwise it only comes back while the
         // zone is playing or buffering.
-        if (!(Boolean) AlbumArtUtils.invoke(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
+        if (!(Boolean) PlayerManager.getInstance().dispatchCommand(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
             if (seekBar.isEnabled()) {
                 seekBar.setVisibility(View.INVISIBLE);
                 seekBar.setEnabled(false);
@@ -541,7 +543,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
         } else {
             // Re-enables only on a disabled-to-enabled change, so repeated updates do not
             // re-toggle the controls.
-            if (!seekBar.isEnabled() && (AlbumArtUtils.isPlayingState(zoneID) || AlbumArtUtils.isBufferingState(zoneID))) {
+            if (!seekBar.isEnabled() && (PlayerManager.getInstance().isRepeating(zoneID) || PlayerManager.getInstance().isBuffering(zoneID))) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setEnabled(true);
                 updateSeekBarVisibility();
@@ -560,8 +562,8 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
 
         int tooltipId = getTooltipId();
         // The tooltip shows only while feature 101 is marked and tooltip 110 is not.
-        if (playFiPreferences.hasFeature(101) && !playFiPreferences.hasFeature(tooltipId)) {
-            String message = String.format(getTextResource(R.string.Now_Playing_Tooltip_Message), getTextResource(R.string.Podcast));
+        if (playFiPreferences.isToolTipShown(101) && !playFiPreferences.isToolTipShown(tooltipId)) {
+            String message = String.format(getString(R.string.Now_Playing_Tooltip_Message), getString(R.string.Podcast));
 
             tooltipHelper.show(activity,
                     albumArtImageView2,
@@ -587,12 +589,12 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.iheartradio_material_colorPrimary;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.iheartradio_ab_main_icon;
     }
 

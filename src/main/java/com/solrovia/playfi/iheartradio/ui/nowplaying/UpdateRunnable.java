@@ -1,9 +1,9 @@
 package com.solrovia.playfi.iheartradio.ui.nowplaying;
 
 class UpdateRunnable implements Runnable {
-    final LiveRadioActionTask task;
+    final LiveRadioNowPlayingFragment.LiveRadioActionTask task;
 
-    UpdateRunnable(LiveRadioActionTask task) {
+    UpdateRunnable(LiveRadioNowPlayingFragment.LiveRadioActionTask task) {
         this.task = task;
     }
 

@@ -16,7 +16,7 @@ import com.solrovia.playfi.iheartradio.ui.task.CreatePlaylistTask;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.UserCollectionInfo;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
@@ -51,7 +51,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
     /**
      * An instance of IHeartRadioManager to retrieve information related to the playlist from iHeartRadio
      */
-    private IHeartRadioManager2 sdkService;
+    private AppSession sdkService;
 
     /**
      * An instance of the {@link UserCollectionInfo} containing the details for the list view to be displayed
@@ -115,7 +115,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
             }
-            getBroadcaster().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -131,8 +131,8 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_track_ids", trackIds);
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", parentTag);
         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.CREATE_PLAYLIST_DIALOG.getId());
-        getBroadcaster().a(intent);
-        dismissDialog();
+        getLocalBroadcastManager().sendBroadcast(intent);
+        dismiss();
     }
 
     /**
@@ -143,7 +143,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
         // Fetched on attach, so tasks created later by createBackgroundTask can use it.
-        sdkService = IHeartRadioManager2.getInstance();
+        sdkService = AppSession.getInstance();
     }
 
     /**
@@ -196,12 +196,12 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             if (listItem != null && listItem.getData() != null && listItem.getData() instanceof CuratedPlaylists) {
                 CuratedPlaylists playlist = (CuratedPlaylists) listItem.getData();
                 CreatePlaylistTask createPlaylistTask = new CreatePlaylistTask(getActivity().getApplicationContext(),
-                        playlist.getName(), playlist.getId(), trackIds, false, getBroadcaster());
-                createPlaylistTask.execute2();
+                        playlist.getName(), playlist.getId(), trackIds, false, getLocalBroadcastManager());
+                createPlaylistTask.execute();
                 // Any exception from closing the dialog is ignored, since the add task has already
                 // started.
                 try {
-                    dismissDialog();
+                    dismiss();
                 } catch (Exception e) {
                     //Do Nothing
                 }
@@ -221,7 +221,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         // Every task result is re-sent under the load-failure action, whatever action it arrived
         // with.
         broadcast.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getBroadcaster().a(broadcast);
+        getLocalBroadcastManager().sendBroadcast(broadcast);
     }
 
     @Override

@@ -19,6 +19,6 @@ class DeletePlaylistListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Delete Playlist
-        this.dialog.new DeletePlaylistTask(this.dialog.playlistId).executeTask();
+        this.dialog.new DeletePlaylistTask(this.dialog.playlistId).execute();
     }
 }

@@ -60,11 +60,11 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         // True only when the current zone is playing or paused on an iHeartRadio playlist source,
         // the playback playlist id equals this page's id, and the playing item's unique content id
         // is among this page's stream items. A null at any step gives false.
-        if ((playbackController.isPlaying(zoneManager.getCurrentZone()) || playbackController.isPaused(zoneManager.getCurrentZone())) && playbackController.getSelectedContentSourceType(zoneManager.getCurrentZone()) == MediaSourceType.IHEARTRADIO_PLAYLIST) {
-            StreamingUrlInfo streamingUrlInfo = iHeartRadioSession.getPlaybackInfo();
+        if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) && playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_PLAYLIST) {
+            StreamingUrlInfo streamingUrlInfo = iHeartRadioManager.getStreamingUrl();
             if (streamingUrlInfo != null && streamingUrlInfo.getPlaylistId() != null && playlistId != null) {
                 if (playlistId.equals(streamingUrlInfo.getPlaylistId())) {
-                    StreamItems currentStreamItem = iHeartRadioSession.getPlaybackStreamItem();
+                    StreamItems currentStreamItem = iHeartRadioManager.getStreamItems();
                     if (currentStreamItem != null && getStreamingInfo() != null && getStreamingInfo().getStreamItems() != null) {
                         for (StreamItems streamItem : getStreamingInfo().getStreamItems()) {
                             if (streamItem.getUniqueContentId() != null && streamItem.getUniqueContentId()
@@ -89,19 +89,19 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    protected List<Integer> getHeaderButtonIcons() {
+    protected List<Integer> getHeaderActionArtResIds() {
         ArrayList<Integer> actionBarIconIds = new ArrayList<>();
 
         int playPauseIconRes;
         // The pause icon shows only while this playlist is actually playing. When it is paused,
         // the play icon shows.
-        if (isPlayingThisPlaylist() && (playbackController.isPlaying(zoneManager.getCurrentZone()))) {
+        if (isPlayingThisPlaylist() && (playerManager.isRepeating(settings.getCurrentZone()))) {
             playPauseIconRes = R.drawable.iheartradio_list_header_button_pause;
         } else {
             playPauseIconRes = R.drawable.iheartradio_list_header_button_play;
         }
 
-        // The icon resource ids double as the position value that onHeaderButtonClick switches on,
+        // The icon resource ids double as the position value that onHeaderControlClick switches on,
         // so each icon must stay unique.
         actionBarIconIds.add(R.drawable.iheartradio_list_header_button_shuffle);
         actionBarIconIds.add(playPauseIconRes);
@@ -110,7 +110,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    protected String getHeaderSubtitle() {
+    protected String getHeaderLine2() {
         // Empty until stream items are loaded. The item count is passed twice: once to pick the
         // plural form and once as the format argument.
         return (getStreamingInfo() != null && getStreamingInfo().getStreamItems() != null) ? getResources()
@@ -150,7 +150,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
                 headerLayout.setBackgroundColor(ContextCompat.getColor(getThemedContext(),
                         R.color.iheartradio_material_action_ic_colorPrimary));
 
-                TextView header2TextView = headerLayout.findViewById(butterknife.R.id.text2);
+                TextView header2TextView = headerLayout.findViewById(android.R.id.text2);
                 header2TextView.setTextColor(Color.BLACK);
                 header2TextView.setSingleLine(true);
             }
@@ -205,13 +205,13 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
 
         // Only the resumed page reloads. The model cache, tracks and ids are cleared together so
         // stale values never mix with the new load.
-        boolean isFragmentResumed = IHeartRadioManager.getInstance().getSessionManager().isFragmentResumed("MyPlaylistDetailsFragment", null);
+        boolean isFragmentResumed = IHeartRadioManager.getInstance().getSessionManager().removeIfPresent("MyPlaylistDetailsFragment", null);
         if (isFragmentResumed) {
             // Drop the cached stream items and load them again
-            ((ContentViewModel) contentModel).streamingUrlInfo = null;
+            ((ContentViewModel) viewModel).streamingUrlInfo = null;
             curatedTracks = null;
             trackIds = null;
-            reloadContent();
+            reloadListView();
         }
     }
 
@@ -325,9 +325,9 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    protected void onHeaderButtonClick(View view, int position) {
+    protected void onHeaderControlClick(View view, int position) {
         if (view != null) {
-            // Position here is the icon resource id from getHeaderButtonIcons, not an index.
+            // Position here is the icon resource id from getHeaderActionArtResIds, not an index.
             switch (position) {
                 // Shuffle
                 case R.drawable.iheartradio_list_header_button_shuffle:
@@ -342,12 +342,12 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
                     // on the controller's state, not on the shown icon. Otherwise playback starts
                     // from the first item.
                     if (isPlayingThisPlaylist()) {
-                        if (playbackController.isPlaying(zoneManager.getCurrentZone())) {
+                        if (playerManager.isRepeating(settings.getCurrentZone())) {
                             buttonImageView.setImageResource(R.drawable.iheartradio_list_header_button_play);
-                            playbackController.pause(zoneManager.getCurrentZone());
-                        } else if (playbackController.isPaused(zoneManager.getCurrentZone())) {
+                            playerManager.pause(settings.getCurrentZone());
+                        } else if (playerManager.isPaused(settings.getCurrentZone())) {
                             buttonImageView.setImageResource(R.drawable.iheartradio_list_header_button_pause);
-                            playbackController.play(zoneManager.getCurrentZone());
+                            playerManager.resume(settings.getCurrentZone());
                         }
                     } else {
                         startBulkAction(0, false);
@@ -377,7 +377,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     @Override
     protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // Do nothing if the clicked item is null or disabled
-        if (item == null || item.isDisabled()) {
+        if (item == null || !item.isEnabled()) {
             return;
         }
         Object object = item.getData();
@@ -399,26 +399,26 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         switch (item.getItemId()) {
             // Edit playlist
             case R.id.edit:
-                playlistActions.editPlaylist(getCuratedPlaylist(), getBroadcastManager());
+                stationManager.openCuratedPlaylistEdit(getCuratedPlaylist(), getBroadcastManager());
                 break;
 
             // Remove from playlist
             case R.id.removeFromPlaylist:
                 // In this options menu, removeFromPlaylist deletes the whole playlist. In the item
                 // popup, the same id removes a single track.
-                playlistActions.removePlaylist(playlistId, playlistName, getBroadcastManager());
+                stationManager.launchPlaylistTaskAlt(playlistId, playlistName, getBroadcastManager());
                 break;
 
             // Add to playlist
             case R.id.addToAnotherPlaylist:
                 // Passes every track id of this playlist. The item is disabled when there are no
                 // tracks.
-                playlistActions.addToPlaylist(trackIds, getBroadcastManager());
+                stationManager.addTracksToPlaylist(trackIds, getBroadcastManager());
                 break;
 
             // Rename playlist
             case R.id.rename:
-                playlistActions.renamePlaylist(playlistId, playlistName, getBroadcastManager());
+                stationManager.launchPlaylistTask(playlistId, playlistName, getBroadcastManager());
                 break;
 
             // Send to super class if did not match anything here
@@ -445,7 +445,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
                 if (item.getData() instanceof StreamItems) {
                     // A single-element array holding this item's content id.
                     int[] trackIds = {((StreamItems) item.getData()).getItemContentId()};
-                    playlistActions.addToPlaylist(trackIds, getBroadcastManager());
+                    stationManager.addTracksToPlaylist(trackIds, getBroadcastManager());
                 }
                 break;
 
@@ -455,7 +455,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
                     StreamItems streamItems = (StreamItems) item.getData();
                     // The unique content id is sent as the track id. The track-delete broadcast is
                     // matched against the same id when the page updates.
-                    playlistActions.removeTrack(playlistId, streamItems.getUniqueContentId());
+                    stationManager.deleteTrackFromPlaylist(playlistId, streamItems.getUniqueContentId());
                 }
                 break;
 
@@ -476,11 +476,11 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     private boolean isNowPlayingItem(StreamItems item) {
         // Same playback conditions as isPlayingThisPlaylist, but compared against one item instead
         // of the whole list.
-        if ((playbackController.isPlaying(zoneManager.getCurrentZone()) || playbackController.isPaused(zoneManager.getCurrentZone()))
-                && playbackController.getSelectedContentSourceType(zoneManager.getCurrentZone()) == MediaSourceType.IHEARTRADIO_PLAYLIST
-                && iHeartRadioSession.getPlaybackInfo() != null && playlistId.equals(iHeartRadioSession.getPlaybackInfo()
+        if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))
+                && playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_PLAYLIST
+                && iHeartRadioManager.getStreamingUrl() != null && playlistId.equals(iHeartRadioManager.getStreamingUrl()
                 .getPlaylistId())) {
-            StreamItems currentStreamItem = iHeartRadioSession.getPlaybackStreamItem();
+            StreamItems currentStreamItem = iHeartRadioManager.getStreamItems();
             if (item != null && item.getUniqueContentId() != null && currentStreamItem != null) {
                 return item.getUniqueContentId()
                            .equals(currentStreamItem.getUniqueContentId());
@@ -490,11 +490,11 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         return false;
     }
 
-    @Override protected boolean isHeaderEnabled() {
+    @Override protected boolean isHeaderVisible() {
         return true;
     }
 
-    @Override protected boolean isHeaderButtonsEnabled() {
+    @Override protected boolean hasHeaderControls() {
         return true;
     }
 
@@ -506,7 +506,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         return R.menu.iheart_list_item_menu;
     }
 
-    @Override protected String getLogTag() {
+    @Override public String getLogTag() {
         return "IHeartRadioMyPlaylistDetails";
     }
 

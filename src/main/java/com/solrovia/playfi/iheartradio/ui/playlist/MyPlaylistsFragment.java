@@ -69,7 +69,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioMyPlaylists";
     }
 
@@ -111,7 +111,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
 
         if (removed) {
             ((ContentViewModel)viewModel).userCollection = null;
-            reload();
+            reloadListView();
         }
     }
 
@@ -143,7 +143,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
         Intent alertIntent = new Intent("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
         alertIntent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", "MyPlaylistsFragment");
         alertIntent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", LocationDialogFragment.AlertDialogType.CREATE_PLAYLIST_DIALOG.getId());
-        getLocalBroadcastManager().a(alertIntent);
+        getBroadcastManager().sendBroadcast(alertIntent);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
         filter.addAction("com.solrovia.playfi.iheartradio.delete_playlist_success");
         filter.addAction("com.solrovia.playfi.iheartradio.add_to_playlist_success");
         playlistReceiver = new MyPlaylistsReceiver(this);
-        getLocalBroadcastManager().a(playlistReceiver, filter);
+        getBroadcastManager().registerReceiver(playlistReceiver, filter);
         return view;
     }
 
@@ -165,11 +165,11 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
         super.onDestroyView();
         // playlistReceiver is replaced on every createContentView, so this removes only the most
         // recently registered receiver.
-        getLocalBroadcastManager().a(playlistReceiver);
+        getBroadcastManager().unregisterReceiver(playlistReceiver);
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long rowId, ListItem2 listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long rowId, ListItem2 listItem) {
         // Items whose data is not a CuratedPlaylists are ignored. The details screen is opened
         // with is_my_playlist set to true.
         if (listItem.getData() instanceof CuratedPlaylists) {
@@ -178,7 +178,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
             intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", curatedObject);
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.is_my_playlist", true);
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -199,17 +199,17 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
                             // Every track id of the selected playlist is passed on, not a
                             // selection.
                             int[] trackIds = ((CuratedPlaylists) listItem.getData()).getTrackIds();
-                            playlistActions.addTracksToPlaylist(trackIds,getLocalBroadcastManager());
+                            playlistActions.addTracksToPlaylist(trackIds,getBroadcastManager());
                         }
                         break;
                     case R.id.edit:
-                        playlistActions.openCuratedPlaylistEdit(selectedPlaylist, getLocalBroadcastManager());
+                        playlistActions.openCuratedPlaylistEdit(selectedPlaylist, getBroadcastManager());
                         return true;
                     case R.id.rename:
-                        playlistActions.launchPlaylistTask(selectedPlaylist.getId(), selectedPlaylist.getName(), getLocalBroadcastManager());
+                        playlistActions.launchPlaylistTask(selectedPlaylist.getId(), selectedPlaylist.getName(), getBroadcastManager());
                         return true;
                     case R.id.removeFromPlaylist:
-                        playlistActions.launchPlaylistTaskAlt(selectedPlaylist.getId(), selectedPlaylist.getName(), getLocalBroadcastManager());
+                        playlistActions.launchPlaylistTaskAlt(selectedPlaylist.getId(), selectedPlaylist.getName(), getBroadcastManager());
                         return true;
                 }
             }
@@ -272,9 +272,9 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
                         // getQuantityString. For example, 3 selects the plural form for 3 and
                         // formats 3 into it.
                         if (curatedTracksCount != -1) {
-                            songCount = getHostContext().getResources().getQuantityString(R.plurals.QQMusic_Playlist_Songs, curatedPlaylist.getCuratedTracksCount(), curatedPlaylist.getCuratedTracksCount());
+                            songCount = getThemedContext().getResources().getQuantityString(R.plurals.QQMusic_Playlist_Songs, curatedPlaylist.getCuratedTracksCount(), curatedPlaylist.getCuratedTracksCount());
                         } else {
-                            songCount = getHostContext().getResources().getQuantityString(R.plurals.QQMusic_Playlist_Songs, 0, 0);
+                            songCount = getThemedContext().getResources().getQuantityString(R.plurals.QQMusic_Playlist_Songs, 0, 0);
                         }
                         String url = "";
                         // The URL is used unchanged; a null URL becomes "".
@@ -379,7 +379,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
                 broadcast.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
                 broadcast.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
             }
-            MyPlaylistsFragment.this.getLocalBroadcastManager().a(broadcast);
+            MyPlaylistsFragment.this.getBroadcastManager().sendBroadcast(broadcast);
         }
     }
 

@@ -30,10 +30,10 @@ class MyPlaylistsReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.iheartradio.rename_playlist_success":
                 // The rename is patched in place only when the page is resumed and the collection
                 // is loaded. Otherwise nothing changes here.
-                if (IHeartRadioManager.getInstance().getSessionManager().isFragmentResumed("MyPlaylistsFragment", null) && ((ContentViewModel) fragment.contentModel).userCollection != null && ((ContentViewModel) fragment.contentModel).userCollection.getCuratedPlaylists() != null) {
+                if (IHeartRadioManager.getInstance().getSessionManager().removeIfPresent("MyPlaylistsFragment", null) && ((ContentViewModel) fragment.viewModel).userCollection != null && ((ContentViewModel) fragment.viewModel).userCollection.getCuratedPlaylists() != null) {
                     String name = intent.getStringExtra("com.solrovia.playfi.iheartradio.extra.playlist_name");
                     String playlistId = intent.getStringExtra("com.solrovia.playfi.iheartradio.extra.playlist_id");
-                    CuratedPlaylists[] playlists = ((ContentViewModel) fragment.contentModel).userCollection.getCuratedPlaylists();
+                    CuratedPlaylists[] playlists = ((ContentViewModel) fragment.viewModel).userCollection.getCuratedPlaylists();
                     // Every entry with a matching id is renamed. Null entries and null ids are
                     // skipped. When nothing matches, the list is still rebuilt unchanged.
                     for (Playlists playlist : playlists) {
@@ -45,11 +45,11 @@ class MyPlaylistsReceiver extends BroadcastReceiver {
                         }
                     }
                     // Stores the curated playlist array with the renamed playlist
-                    ((ContentViewModel) fragment.contentModel).userCollection.setCuratedPlaylists(playlists);
+                    ((ContentViewModel) fragment.viewModel).userCollection.setCuratedPlaylists(playlists);
                     // The list is rebuilt from the patched collection so the new name shows
                     // without a reload.
-                    ArrayList list = new ArrayList<>(fragment.createListItems(((ContentViewModel) fragment.contentModel).userCollection));
-                    fragment.setListItems(list);
+                    ArrayList list = new ArrayList<>(fragment.buildItems(((ContentViewModel) fragment.viewModel).userCollection));
+                    fragment.setItems(list);
                 }
                 break;
 
@@ -58,9 +58,9 @@ class MyPlaylistsReceiver extends BroadcastReceiver {
             // dropped and reloaded instead of patched.
             case "com.solrovia.playfi.iheartradio.add_to_playlist_success":
                 // Refresh My Playlists page
-                if (IHeartRadioManager.getInstance().getSessionManager().isFragmentResumed("MyPlaylistsFragment", null)) {
-                    ((ContentViewModel) fragment.contentModel).userCollection = null;
-                    fragment.reloadContent();
+                if (IHeartRadioManager.getInstance().getSessionManager().removeIfPresent("MyPlaylistsFragment", null)) {
+                    ((ContentViewModel) fragment.viewModel).userCollection = null;
+                    fragment.reloadListView();
                 }
                 break;
 

@@ -88,7 +88,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // Switches to the progress bar before the request. This does nothing if the view is
             // gone.
             showLoadingView();
@@ -134,7 +134,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
                 intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
             }
-            getBroadcaster().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -184,7 +184,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
             if( getStreamingInfo() != null) {
                 SavePlaylistTask task = new SavePlaylistTask(playlistName, getStreamingInfo().getStreamItemIds(),
                         getStreamingInfo().getStreamItemUniqueIds(), playlistId);
-                task.execute2();
+                task.execute();
 
             }
         }
@@ -260,7 +260,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.pop_playlist_details_edit_fragment");
-                    getBroadcaster().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 return true;
             case android.R.id.home:
@@ -269,7 +269,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
                 if(!isUpdating) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
-                    getBroadcaster().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                     return true;
                 }
                 return false;
@@ -338,7 +338,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PlaylistContentsEditFragment";
     }
 }

@@ -41,9 +41,9 @@ class PlaylistDetailsReceiver extends BroadcastReceiver {
                         // not reused.
                         fragment.trackIds = curatedPlaylist.getTrackIds();
                         fragment.curatedTracks = curatedPlaylist.getCuratedTracks();
-                        ((ContentViewModel) fragment.contentModel).streamingUrlInfo = null;
-                        fragment.reloadContent();
-                        fragment.refreshOptionsMenu();
+                        ((ContentViewModel) fragment.viewModel).streamingUrlInfo = null;
+                        fragment.reloadListView();
+                        fragment.getActivity().invalidateOptionsMenu();
                     }
                 }
                 break;
@@ -59,7 +59,7 @@ class PlaylistDetailsReceiver extends BroadcastReceiver {
                 break;
             case "com.solrovia.playfi.iheartradio.delete_playlist_track_success":
                 // Remove track from this page
-                if (IHeartRadioManager.getInstance().getSessionManager().isFragmentResumed("MyPlaylistDetailsFragment", null)) {
+                if (IHeartRadioManager.getInstance().getSessionManager().removeIfPresent("MyPlaylistDetailsFragment", null)) {
                     if (fragment.getStreamingInfo() != null && fragment.getStreamingInfo().getStreamItems() != null) {
                         String trackId = intent.getStringExtra("com.solrovia.playfi.iheartradio.extra.track_id");
                         String playlistId2 = intent.getStringExtra("com.solrovia.playfi.iheartradio.extra.playlist_id");
@@ -97,9 +97,9 @@ class PlaylistDetailsReceiver extends BroadcastReceiver {
                         fragment.getStreamingInfo().setStreamItems(items.toArray(new StreamItems[items.size()]));
                         fragment.getStreamingInfo().setItemsCount(items.size() - 1);
                         // Rebuild the list from the updated stream items
-                        ArrayList list = new ArrayList<>(fragment.createListItems(fragment.getStreamingInfo()));
-                        fragment.setListItems(list);
-                        fragment.refreshOptionsMenu();
+                        ArrayList list = new ArrayList<>(fragment.buildItems(fragment.getStreamingInfo()));
+                        fragment.setItems(list);
+                        fragment.getActivity().invalidateOptionsMenu();
                     }
                 }
                 break;

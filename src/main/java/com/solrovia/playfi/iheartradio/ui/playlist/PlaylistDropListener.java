@@ -58,7 +58,7 @@ class PlaylistDropListener implements DragSortListView.DropListener {
             tempList.clear();
             // The list is rebuilt from the reordered info. isAltered then makes the save action
             // send the change instead of only closing.
-            fragment.setItems(fragment.loadItems(fragment.getStreamingInfo()));
+            fragment.setItems(fragment.buildItems(fragment.getStreamingInfo()));
 
             fragment.isAltered = true;
         }

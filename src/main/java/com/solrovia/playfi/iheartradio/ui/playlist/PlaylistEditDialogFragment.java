@@ -10,13 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.iheartradio.ui.StringPairSet;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.PriorityTask;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +40,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
     /**
      * A reference back to the iHeartRadio library.
      */
-    private IHeartRadioManager2 service;
+    private AppSession service;
     /**
      * The type of dialog to create based on the purpose.
      */
@@ -68,7 +67,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
         super.onAttach(activity);
 
         // service and screenManager are taken here and used later by the task callbacks.
-        service = IHeartRadioManager2.getInstance();
+        service = AppSession.getInstance();
         screenManager = IHeartRadioManager.getInstance().getSessionManager();
     }
 
@@ -114,7 +113,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
                 EditText input = new EditText(getActivity());
                 input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 input.setSingleLine();
-                input.setFilters(ApplicationSingleton.getInstance().getNameFilters());
+                input.setFilters(com.solrovia.playfi.AppSession.getInstance().getNameFilters());
                 // The fixed id lets f() find this field again to save its text.
                 input.setId(R.id.edittext);
                 // Prefilled with the current name and fully selected, so typing replaces it.

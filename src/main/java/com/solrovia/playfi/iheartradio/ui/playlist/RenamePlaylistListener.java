@@ -26,7 +26,7 @@ class RenamePlaylistListener implements DialogInterface.OnClickListener {
         if (input.getText().toString().length() > 0 && !input.getText().toString().equals(this.dialog.playlistName)) {
             // playlistName is cleared before the task starts, as the cancel listener does.
             this.dialog.playlistName = "";
-            this.dialog.new RenamePlaylistTask(input.getText().toString(), this.dialog.playlistId).executeTask();
+            this.dialog.new RenamePlaylistTask(input.getText().toString(), this.dialog.playlistId).execute();
         }
     }
 }

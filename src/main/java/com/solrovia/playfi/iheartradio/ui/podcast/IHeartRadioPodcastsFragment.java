@@ -12,13 +12,12 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.content.ContentViewModel;
 import com.solrovia.playfi.sdk.iheartradio.Category;
 import com.solrovia.playfi.sdk.iheartradio.CategoryDataSet;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -33,11 +32,11 @@ import java.util.List;
  * contents screen can open for it.
  */
 public class IHeartRadioPodcastsFragment extends ItemListFragment {
-    private IHeartRadioManager2 iHeartRadioManager;
+    private AppSession iHeartRadioManager;
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return ApplicationSingleton.getThemedDrawable(getActivity(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return com.solrovia.playfi.AppSession.combineImages(getActivity().getResources(), com.solrovia.playfi.AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioPodcastsFragment";
     }
 
@@ -116,7 +115,7 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
             categoryStationBroadcastIntent.putExtra("com.solrovia.playfi.iheartradio.extra.category_id", selectedCategory.getCategoryId());
             categoryStationBroadcastIntent.putExtra("com.solrovia.playfi.iheartradio.extra.category_name", selectedCategory.getName());
             categoryStationBroadcastIntent.setAction("com.solrovia.playfi.iheartradio.podcasts_contents_fragment");
-            getLocalBroadcastManager().a(categoryStationBroadcastIntent);
+            getBroadcastManager().sendBroadcast(categoryStationBroadcastIntent);
         }
 
     }
@@ -131,7 +130,7 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
         super.onAttach(context);
         // The load task reads this field, so it must be set before createBackgroundTask runs a
         // load.
-        iHeartRadioManager = IHeartRadioManager2.getInstance();
+        iHeartRadioManager = AppSession.getInstance();
     }
 
     @Override
@@ -139,7 +138,7 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
         // Reuses the received intent with only its action changed, so any extras it carries are
         // sent on with the load-failure broadcast.
         intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -154,7 +153,7 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
                     if (category != null) {
                         final String categoryName = category.getName();
                         ListItem2 categoryName2 = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-                        categoryName2.setText((CharSequence) categoryName);
+                        categoryName2.setTitle((CharSequence) categoryName);
                         categoryName2.setData(category);
                         items.add(categoryName2);
                     }
@@ -202,13 +201,13 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
         private com.solrovia.playfi.sdk.iheartradio.Error[] errors;
 
         @Override
-        protected IHeartRadioError doInBackground2(final Void... params) {
+        protected IHeartRadioError doInBackground(final Void... params) {
             try {
                 // Fetches every category in one call and ignores index and limit, which is why the
                 // success broadcast sets NoMoreData to true.
                 resultSet = iHeartRadioManager.getCategories();
             } catch (final IHeartRadioException e) {
-                // Kept in a field so onPostExecute2 can attach these errors to the failure
+                // Kept in a field so onPostExecute can attach these errors to the failure
                 // broadcast next to the error enum.
                 errors = e.getErrors();
                 return e.getIHeartRadioErrorEnum();
@@ -217,19 +216,19 @@ public class IHeartRadioPodcastsFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(final IHeartRadioError result) {
+        protected void onPostExecute(final IHeartRadioError result) {
             if (result == IHeartRadioError.SUCCESS) {
                 final Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", resultSet);
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 final Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
 
         }

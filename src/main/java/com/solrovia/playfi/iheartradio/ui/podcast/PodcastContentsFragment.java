@@ -32,7 +32,7 @@ import java.util.List;
 public class PodcastContentsFragment extends AbstractStationListFragment implements TaskCompleteListener {
 
     /**
-     * Both category fields are set from the fragment arguments in onCreate6().
+     * Both category fields are set from the fragment arguments in onCreate().
      */
     private String categoryName;
     private int categoryId;
@@ -44,8 +44,8 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
      * This method fetches the argument data from previous screen.
      */
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // A missing key leaves categoryId at 0 and categoryName null.
             categoryId = getArguments().getInt("com.solrovia.playfi.iheartradio.extra.category_id");
@@ -205,20 +205,20 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute2(IHeartRadioError result) {
+        protected void onPostExecute(IHeartRadioError result) {
             if (result == IHeartRadioError.SUCCESS) {
                 final Intent intent = new Intent();
                 intent.setAction(PodcastContentsFragment.this.getSecondActionName());
                 intent.putExtra("ResultSet", this.result);
                 // Always true, since the whole category arrives in one response.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 final Intent intent = new Intent();
                 intent.setAction(PodcastContentsFragment.this.getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -230,7 +230,7 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
      */
     @Override
     protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
-        // Extras use the keys that PodcastDetailsFragment.onCreate6() reads, so the two sets of
+        // Extras use the keys that PodcastDetailsFragment.onCreate() reads, so the two sets of
         // keys must match.
         if (item.getData() instanceof Podcast) {
             final Podcast podcast = (Podcast) item.getData();
@@ -240,7 +240,7 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_name", podcast.getTitle());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_image_url", imageUrl);
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_description", podcast.getDescription());
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -287,7 +287,7 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioPodcastContentsFragment";
     }
 

@@ -24,11 +24,10 @@ import com.solrovia.playfi.sdk.iheartradio.Episode;
 import com.solrovia.playfi.sdk.iheartradio.EpisodeDataSet;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.Link;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -50,8 +49,8 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
      */
     private final static String LOG_TAG = "IHeartRadioPodcastDetailsFragment";
 
-    protected IHeartRadioManager2 iHeartRadioManager;
-    protected PlayerFacade playerManager;
+    protected com.solrovia.playfi.sdk.iheartradio.AppSession iHeartRadioManager;
+    protected PlayerManager playerManager;
 
     private AppSession appUtils;
 
@@ -97,7 +96,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 
@@ -121,7 +120,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
         Intent intent = new Intent();
         // This intent carries no extras; the action alone selects the screen.
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -227,8 +226,8 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
         super.onActivityCreated(savedInstanceState);
 
         // These fields are assigned only here, and onItemPreview() and onItemClick3() read them.
-        iHeartRadioManager = IHeartRadioManager2.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        iHeartRadioManager = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
+        playerManager = PlayerManager.getInstance();
         appUtils = AppSession.getInstance();
 
         // Customize the header UI.
@@ -250,7 +249,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
 
                 headerContainer.setBackgroundColor(getResources().getColor(R.color.iheartradio_podcast_header_background_color));
 
-                TextView headerLine2 = (TextView) headerContainer.findViewById(butterknife.R.id.text2);
+                TextView headerLine2 = (TextView) headerContainer.findViewById(android.R.id.text2);
 
                 // Customize line #2 in header.
                 headerLine2.setTextColor(Color.BLACK);
@@ -267,8 +266,8 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
      * This method fetches the argument data from previous screen.
      */
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, podcastId stays 0 and the strings stay null; the header and title
         // getters then return "".
@@ -388,7 +387,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
         // The incoming intent is reused with its extras; only its action is replaced with the
         // failure action.
         intent.setAction(getFirstActionName());
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -436,7 +435,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute2(IHeartRadioError result) {
+        protected void onPostExecute(IHeartRadioError result) {
 
             if (result == IHeartRadioError.SUCCESS) {
                 // If the call returned null, noMoreData stays false and "ResultSet" is null;
@@ -457,7 +456,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
                 // Tells the list whether to ask for another page.
                 intent.putExtra("NoMoreData", noMoreData);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
 
                 final Intent intent = new Intent();
@@ -467,7 +466,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -600,8 +599,8 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
         // Only one station task runs at a time. Further clicks are ignored until onTaskComplete()
         // clears the field.
         if (stationTask == null) {
-            stationTask = new TalkStationTask(newStation, position, getLocalBroadcastManager(), this, TalkStationTask.TalkStationMode.ADD);
-            stationTask.execute2();
+            stationTask = new TalkStationTask(newStation, position, getBroadcastManager(), this, TalkStationTask.TalkStationMode.ADD);
+            stationTask.execute();
         }
     }
 

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.widget.BaseSearchFragment;
 import com.solrovia.playfi.iheartradio.ui.mapping.MoreSearchResultsFragment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Search fragment for IHeartRadio
  */
 
-public class SearchFragment2 extends BaseSearchFragment {
+public class SearchFragment2 extends com.solrovia.playfi.iheartradio.ui.mapping.SearchFragment2 {
 
     private SearchView searchView2;
     private LocalBroadcastManager localBroadcastManager;

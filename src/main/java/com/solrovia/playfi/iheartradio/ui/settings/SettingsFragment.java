@@ -11,11 +11,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.iheartradio.ui.LocationDialogFragment;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -45,12 +44,12 @@ public class SettingsFragment extends AbsDummyListFragment {
 
     private String oauthUuid;
 
-    private IHeartRadioManager2 service;
+    private AppSession service;
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return ApplicationSingleton.createIconDrawable(getResources(),
-                ApplicationSingleton.resolveAttributeResId(getThemedContext(), R.attr.ic_arrow_back_small),
+        return com.solrovia.playfi.AppSession.combineImages(getResources(),
+                com.solrovia.playfi.AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.iheartradio_ab_main_icon);
     }
 
@@ -64,10 +63,10 @@ public class SettingsFragment extends AbsDummyListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        service = IHeartRadioManager2.getInstance();
+        service = AppSession.getInstance();
         // This value is read once at attach time. An empty default means no stored id, which shows
         // the sign-in row instead of log out.
-        oauthUuid = SecureSharedPreferences.getInstance(context).getString(
+        oauthUuid = SecureSharedPreferences.getInstance(context).getString2(
                 "iheartradio_oauthuuid", "");
     }
 
@@ -128,7 +127,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "IHeartRadioSettingsFragment";
     }
 
@@ -139,7 +138,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         switch (position) {
             case posLogin:
                 // When restricted, tapping the login row does nothing.
-                if (!ApplicationSingleton.isRestricted()) {
+                if (!com.solrovia.playfi.AppSession.isFeatureDisabled()) {
                     if (item != null && getActivity() != null) {
                         // The signed-in state is checked again at click time rather than inferred
                         // from the row that was built.
@@ -174,18 +173,18 @@ public class SettingsFragment extends AbsDummyListFragment {
             case posTerms:
                 // Each external link row prepares for an external launch before opening a URL
                 // supplied by the service.
-                ApplicationSingleton.prepareExternalLaunch();
-                ApplicationSingleton.openUri(getActivity(),
+                com.solrovia.playfi.AppSession.getInstance().setLaunchedExternally(true);
+                com.solrovia.playfi.AppSession.openUrl(getActivity(),
                         Uri.parse(service.getTermsUrl()));
                 break;
             case posPrivacy:
-                ApplicationSingleton.prepareExternalLaunch();
-                ApplicationSingleton.openUri(getActivity(),
-                        Uri.parse(service.getPrivacyPolicyUrl()));
+                com.solrovia.playfi.AppSession.getInstance().setLaunchedExternally(true);
+                com.solrovia.playfi.AppSession.openUrl(getActivity(),
+                        Uri.parse(service.getPrivacyUrl()));
                 break;
             case posAbout:
-                ApplicationSingleton.prepareExternalLaunch();
-                ApplicationSingleton.openUri(getActivity(),
+                com.solrovia.playfi.AppSession.getInstance().setLaunchedExternally(true);
+                com.solrovia.playfi.AppSession.openUrl(getActivity(),
                         Uri.parse(service.getAboutUrl()));
                 break;
             default:

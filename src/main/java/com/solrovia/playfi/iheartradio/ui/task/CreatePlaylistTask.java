@@ -13,7 +13,7 @@ import com.solrovia.playfi.iheartradio.ui.StringPairSet;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.PriorityTask;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
     private final LocalBroadcastManager  broadcaster;
     private final boolean                createNew;
     private final int[]                  trackIds;
-    private final IHeartRadioManager2 iHeartRadioManager;
+    private final AppSession iHeartRadioManager;
     private final String                 playlistCreatedMessage;
     private final String                 songAddedMessage;
 
@@ -45,7 +45,7 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
         Resources r = context.getResources();
         playlistCreatedMessage = r.getString(R.string.IHeartRadio_Playlist_Created);
         songAddedMessage = r.getString(R.string.IHeartRadio_Song_Added_To_Playlist);
-        iHeartRadioManager = IHeartRadioManager2.getInstance();
+        iHeartRadioManager = AppSession.getInstance();
         this.playlistName = playlistName;
         this.playlistId = playlistId;
         this.trackIds = trackIds;

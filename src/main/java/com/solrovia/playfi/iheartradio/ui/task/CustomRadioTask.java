@@ -12,7 +12,6 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.CustomStationBasedOn;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.PlaylistStep;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
@@ -67,19 +66,19 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
     }
     
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
         broadcaster.sendBroadcast(broadcastIntent);
         
-        // Runs before doInBackground2. When a station is current, a free zone is paired now and
+        // Runs before doInBackground. When a station is current, a free zone is paired now and
         // its pairing is waited on later.
         DeviceGroup currentStation = IHeartRadioManager.getInstance().getCurrentStation();
         
         if (currentStation != null) {
-            // Set even if pairToFreeZone returns null. In that case doInBackground2 ends with
+            // Set even if pairToFreeZone returns null. In that case doInBackground ends with
             // UNSUPPORTED.
             speakerSelected = true;
             speaker = TakeoverHelper.pairToFreeZone(currentStation);
@@ -87,11 +86,11 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
     }
     
     @Override
-    protected com.solrovia.playfi.sdk.player.FileCheckError doInBackground2(Integer... params) {
+    protected com.solrovia.playfi.sdk.player.FileCheckError doInBackground(Integer... params) {
         // Stays ERROR_IN_CHECKTYPE for GET mode, for a null seed lookup, or when the service
         // throws. Only ADD does any work.
         FileCheckError retVal = FileCheckError.ERROR_IN_CHECKTYPE;
-        IHeartRadioManager2 iHeartService = IHeartRadioManager2.getInstance();
+        com.solrovia.playfi.sdk.iheartradio.AppSession iHeartService = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
         PlayFiController controller = PlayFiController.getInstance();
         
         // If a speaker has been selected, wait for its pairing before starting playback
@@ -103,7 +102,7 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
             DeviceGroup currentStation = manager.getCurrentStation();
             List<DeviceGroup> playlist = manager.getStationList();
             // On a successful wait the station state is cleared before playback starts. A missing
-            // station or failed wait gives UNSUPPORTED, and onPostExecute2 then unpairs the
+            // station or failed wait gives UNSUPPORTED, and onPostExecute then unpairs the
             // speaker.
             if (currentStation != null && TakeoverHelper.waitForPairing(speaker, currentStation, playlist, this)) {
                 manager.setStationState(null, null);
@@ -142,7 +141,7 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
         }
         catch (IHeartRadioException e) {
             e.printStackTrace();
-            // retVal keeps its default, but the exception is stored and onPostExecute2 reports it
+            // retVal keeps its default, but the exception is stored and onPostExecute reports it
             // in place of the result code.
             error = e;
         }
@@ -151,12 +150,12 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
 
     @Override
     public boolean isCancelled3() {
-        return super.isCancelled2();
+        return super.isCancelled();
     }
     
     @Override
-    protected void onPostExecute2(FileCheckError result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
         // Any UNSUPPORTED result unpairs a selected speaker, including one returned by the service
         // call.
         if (speakerSelected && result == FileCheckError.UNSUPPORTED) {

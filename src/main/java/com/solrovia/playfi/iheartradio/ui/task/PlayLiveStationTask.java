@@ -5,14 +5,13 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.LiveRadioDataSet;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.player.FileCheckError;
@@ -34,8 +33,8 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
     private final LocalBroadcastManager broadcaster;
     private final TaskCompleteListener listener;
     private final Mode                   mode;
-    private final IHeartRadioManager2 radioManager = IHeartRadioManager2.getInstance();
-    private final ApplicationSingleton appSession  = ApplicationSingleton.getInstance();
+    private final AppSession radioManager = AppSession.getInstance();
+    private final com.solrovia.playfi.AppSession appSession  = com.solrovia.playfi.AppSession.getInstance();
 
     /**
      * When this is set, the failure broadcast carries this exception in place of the resource id
@@ -47,7 +46,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
     private final Context context;
 
     /**
-     * This is set in onPreExecute2 when a current DeviceGroup exists. onPostExecute2 unpairs only
+     * This is set in onPreExecute when a current DeviceGroup exists. onPostExecute unpairs only
      * when it is true.
      */
     private boolean hasSpeaker;
@@ -69,8 +68,8 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
@@ -98,7 +97,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
             IHeartRadioManager manager = IHeartRadioManager.getInstance();
             DeviceGroup currentStation = manager.getCurrentStation();
             // The current station is read again here because it may have changed since
-            // onPreExecute2. If it is now null, the result is UNSUPPORTED.
+            // onPreExecute. If it is now null, the result is UNSUPPORTED.
             List<DeviceGroup> stationList = manager.getStationList();
             // Wait until the speaker is paired before proceeding.
             if (currentStation == null || !TakeoverHelper.waitForPairing(speaker, currentStation, stationList, this)) {
@@ -124,7 +123,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
                     // Otherwise ADD creates the player exactly as GET does.
                     if (IHeartRadioManager.isSignedIn(context) && (station != null)) {
                         LiveRadioDataSet liveData = radioManager.
-                                getDeviceProfileFor(station.getId(), station.getName());
+                                getLiveRadiosByGenre(station.getId(), station.getName());
                         // Only the first error code is kept. Returning ERROR_IN_CHECKTYPE skips
                         // createLivePlayer, and the failure broadcast carries lastError.
                         if (liveData != null && liveData.getErrors() != null && liveData.getErrors().length > 0) {
@@ -151,17 +150,17 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
     @Override
     public boolean isCancelled3() {
         // This exposes the task's cancel state through PairingCounter.
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
 
         // Unpair the speaker if the request has failed.
         if (hasSpeaker && result == FileCheckError.UNSUPPORTED && speaker != null) {
             // Only UNSUPPORTED triggers the unpair. Other failure codes leave the zone paired in
-            // onPreExecute2 as it is.
+            // onPreExecute as it is.
             TakeoverHelper.unpairZone(speaker);
         }
 

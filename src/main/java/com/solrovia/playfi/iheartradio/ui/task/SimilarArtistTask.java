@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solrovia.playfi.sdk.iheartradio.ArtistDataSet;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.widget.PriorityTask;
 
 import java.io.Serializable;
@@ -49,7 +49,7 @@ public class SimilarArtistTask extends PriorityTask<Void, Void, IHeartRadioError
     protected IHeartRadioError doInBackground(Void... params) {
         IHeartRadioError errorEnum = IHeartRadioError.SUCCESS;
         try {
-            IHeartRadioManager2 requestManager = IHeartRadioManager2.getInstance();
+            AppSession requestManager = AppSession.getInstance();
             // This field is read in onPostExecute only when the result is SUCCESS.
             artists = requestManager.getArtist(artistId);
         }  catch (IHeartRadioException e) {

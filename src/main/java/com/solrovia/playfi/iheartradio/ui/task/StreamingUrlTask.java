@@ -4,14 +4,13 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioManager;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.StreamingUrlInfo;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
@@ -34,9 +33,9 @@ public class StreamingUrlTask extends BackgroundTask<Integer, Void, FileCheckErr
      */
     private final boolean               useCache;
     private final TaskCompleteListener  listener;
-    private final IHeartRadioManager2 radioManager      = IHeartRadioManager2.getInstance();
+    private final AppSession radioManager      = AppSession.getInstance();
     private final StreamingUrlInfo       streamingUrlInfo;
-    private final ApplicationSingleton   appSession         = ApplicationSingleton.getInstance();
+    private final com.solrovia.playfi.AppSession   appSession         = com.solrovia.playfi.AppSession.getInstance();
 
     private IHeartRadioException error;
 
@@ -52,8 +51,8 @@ public class StreamingUrlTask extends BackgroundTask<Integer, Void, FileCheckErr
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
@@ -118,12 +117,12 @@ public class StreamingUrlTask extends BackgroundTask<Integer, Void, FileCheckErr
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
 
         // Unpair the speaker if the request has failed.
         if (hasSpeaker && result == FileCheckError.UNSUPPORTED && speaker != null) {

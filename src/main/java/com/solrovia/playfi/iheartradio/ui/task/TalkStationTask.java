@@ -10,7 +10,6 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.iheartradio.TalkStationDataSet;
 import com.solrovia.playfi.sdk.player.FileCheckError;
@@ -29,7 +28,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
         ADD, GET
     }
     
-    private final IHeartRadioManager2 talkService;
+    private final com.solrovia.playfi.sdk.iheartradio.AppSession talkService;
     private final AppSession settings;
     private TalkStation station;
     private final LocalBroadcastManager broadcaster;
@@ -50,7 +49,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
      * @param mode - the mode in which to run, as defined by {@link TalkStationMode}
      */
     public TalkStationTask(TalkStation station, int stationId, LocalBroadcastManager broadcaster, TaskCompleteListener callback, TalkStationMode mode) {
-        talkService = IHeartRadioManager2.getInstance();
+        talkService = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
         settings = AppSession.getInstance();
         this.station = station;
         this.broadcaster = broadcaster;
@@ -60,8 +59,8 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
     }
     
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
@@ -69,7 +68,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
         
         DeviceGroup currentStation = IHeartRadioManager.getInstance().getCurrentStation();
         
-        // Set even when no free zone was paired, so doInBackground2 returns UNSUPPORTED for a null
+        // Set even when no free zone was paired, so doInBackground returns UNSUPPORTED for a null
         // speaker.
         if (currentStation != null) {
             speakerSelected = true;
@@ -78,7 +77,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
     }
     
     @Override
-    protected FileCheckError doInBackground2(Integer... params) {
+    protected FileCheckError doInBackground(Integer... params) {
         // Kept only when createTalkPlayer throws, since both ADD and GET assign it otherwise.
         FileCheckError retVal = FileCheckError.ERROR_IN_CHECKTYPE;
         PlayFiController controller = PlayFiController.getInstance();
@@ -92,7 +91,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
             DeviceGroup currentStation = manager.getCurrentStation();
             List<DeviceGroup> playlist = manager.getStationList();
             // After a successful wait the station state is cleared. A missing station or failed
-            // wait returns UNSUPPORTED, which makes onPostExecute2 unpair the speaker.
+            // wait returns UNSUPPORTED, which makes onPostExecute unpair the speaker.
             if (currentStation != null && TakeoverHelper.waitForPairing(speaker, currentStation, playlist, this)) {
                 manager.setStationState(null, null);
             }
@@ -152,7 +151,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
         }
         catch (IHeartRadioException e) {
             e.printStackTrace();
-            // retVal keeps its default, and onPostExecute2 reports this stored exception instead
+            // retVal keeps its default, and onPostExecute reports this stored exception instead
             // of a result code.
             error = e;
         }
@@ -161,12 +160,12 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
 
     @Override
     public boolean isCancelled3() {
-        return super.isCancelled2();
+        return super.isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
         // Any UNSUPPORTED result unpairs a selected speaker, whether it came from pairing or from
         // createTalkPlayer.
         if (speakerSelected && result == FileCheckError.UNSUPPORTED) {

@@ -5,7 +5,7 @@ package com.solrovia.playfi.iheartradio.ui.task;
  */
 public interface TaskCompleteListener {
     /**
-     * This is invoked at the end of onPostExecute2, after the result broadcast, whether the task
+     * This is invoked at the end of onPostExecute, after the result broadcast, whether the task
      * succeeded or failed.
      */
     void onTaskComplete();

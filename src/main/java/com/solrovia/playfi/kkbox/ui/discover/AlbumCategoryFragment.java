@@ -100,7 +100,7 @@ public class AlbumCategoryFragment extends AbsAlbumListFragment implements Actio
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AlbumCategoryFragment";
     }
 }

@@ -18,9 +18,9 @@ public class ChartsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected PlaylistListType getPlaylistType() {
+    protected PlaylistType getPlaylistType() {
         // Marks the listed playlists as charts for the base list.
-        return PlaylistListType.TYPE_CHARTS;
+        return PlaylistType.TYPE_CHARTS;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChartsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "ChartsFragment";
     }
 

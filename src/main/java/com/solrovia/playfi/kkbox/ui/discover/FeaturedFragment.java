@@ -53,7 +53,7 @@ public class FeaturedFragment extends AbsCategoryListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FeaturedFragment";
     }
 

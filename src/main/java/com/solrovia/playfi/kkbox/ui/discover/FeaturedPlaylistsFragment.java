@@ -44,8 +44,8 @@ public class FeaturedPlaylistsFragment extends PlaylistListFragment implements A
     }
 
     @Override
-    protected PlaylistListType getPlaylistType() {
-        return PlaylistListType.TYPE_PLAYLIST;
+    protected PlaylistType getPlaylistType() {
+        return PlaylistType.TYPE_PLAYLIST;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FeaturedPlaylistsFragment extends PlaylistListFragment implements A
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FeaturedPlaylistsFragment";
     }
 

@@ -26,7 +26,7 @@ public class HitsFragment extends AbsCategoryListFragment {
      * @param id The row id of the item that was clicked.
      */
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View v, int position, long id, ListItem2 listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View v, int position, long id, ListItem2 listItem) {
         // Position 0 always launches New Hits whatever item sits there, so the base list must keep
         // that entry first. Rows from index 1 get normal category handling.
         if (position == 0) {
@@ -34,7 +34,7 @@ public class HitsFragment extends AbsCategoryListFragment {
             getBroadcastManager().sendBroadcast(new Intent("com.solrovia.playfi.kkbox.launch_new_hits_fragment"));
         } else {
             // Process others normally
-            super.onListItemClick(parent, v, position, id, listItem);
+            super.onItemClick3(parent, v, position, id, listItem);
         }
     }
 
@@ -76,7 +76,7 @@ public class HitsFragment extends AbsCategoryListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "HitsFragment";
     }
 

@@ -45,7 +45,7 @@ public class NewHitsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "NewHitsFragment";
     }
 

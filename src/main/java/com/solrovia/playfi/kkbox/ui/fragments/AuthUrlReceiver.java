@@ -33,10 +33,10 @@ class AuthUrlReceiver extends BroadcastReceiver
 			switch (action)
 			{
 				case "com.solrovia.playfi.kkbox.auth.url.sucess":
-					fragment.authUrl2 = intent.getStringExtra("com.solrovia.playfi.kkbox.auth_url");
-					if (StringUtils.isNotEmpty(fragment.authUrl2) && fragment.webView != null)
+					fragment.mAuthUrl2 = intent.getStringExtra("com.solrovia.playfi.kkbox.auth_url");
+					if (StringUtils.isNotEmpty(fragment.mAuthUrl2) && fragment.mWebView != null)
 					{
-						fragment.webView.loadUrl(fragment.authUrl2);
+						fragment.mWebView.loadUrl(fragment.mAuthUrl2);
 					}
 					break;
 				case "com.solrovia.playfi.kkbox.auth.url.failed":

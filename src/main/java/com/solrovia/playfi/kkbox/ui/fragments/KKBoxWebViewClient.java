@@ -23,7 +23,7 @@ class KKBoxWebViewClient extends WebViewClient
     public void onPageCommitVisible(WebView view, String url)
     {
         super.onPageCommitVisible(view, url);
-        fragment.progressBar.setVisibility(View.INVISIBLE);
+        fragment.mProgressBar.setVisibility(View.INVISIBLE);
     }
 
     /***
@@ -42,7 +42,7 @@ class KKBoxWebViewClient extends WebViewClient
 
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.kkbox.login_success");
-            intent.putExtra("com.solrovia.playfi.kkbox.preset_login", fragment.presetLogin);
+            intent.putExtra("com.solrovia.playfi.kkbox.preset_login", fragment.mPresetLogin);
             intent.putExtra("com.solrovia.playfi.kkbox.auth_code", code);
             fragment.broadcastManager5.sendBroadcast(intent);
 

@@ -21,7 +21,7 @@ class SkipClickListener implements View.OnClickListener
 		{
 			fragment.upgradeButton.setEnabled(false);
 			fragment.skipButton.setEnabled(false);
-			fragment.new UpgradeTask().executeOnThreadPool();
+			fragment.new UpgradeTask().execute();
 		}
 		else
 		{

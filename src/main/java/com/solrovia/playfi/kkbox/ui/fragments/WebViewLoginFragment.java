@@ -157,7 +157,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
 
             setupWebViewClient();
             AuthUrlTask authUrl = new AuthUrlTask(broadcastManager5);
-            authUrl.executePriorityAsyncTask(new Void[]{});
+            authUrl.execute(new Void[]{});
         }
 
         // These action strings must match the ones AuthUrlTask sends, character for character, or

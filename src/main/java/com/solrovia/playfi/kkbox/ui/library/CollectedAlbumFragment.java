@@ -44,7 +44,7 @@ public class CollectedAlbumFragment extends AbsAlbumListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "CollectedAlbumFragment";
     }
 

@@ -28,8 +28,8 @@ public class CollectedPlaylistFragment extends PlaylistListFragment {
      * collected-playlist type above.
      */
     @Override
-    protected PlayfiAppCredentials.PlaylistCategory getTrackListType() {
-        return PlayfiAppCredentials.PlaylistCategory.COLLECTED_PLAYLISTS;
+    protected PlayfiAppCredentials.PlaylistType getTrackListType() {
+        return PlayfiAppCredentials.PlaylistType.COLLECTED_PLAYLISTS;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CollectedPlaylistFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "CollectedPlaylistFragment";
     }
 

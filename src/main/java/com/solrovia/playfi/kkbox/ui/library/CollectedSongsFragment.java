@@ -44,7 +44,7 @@ public class CollectedSongsFragment extends BaseKkboxTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "CollectedSongsFragment";
     }
 

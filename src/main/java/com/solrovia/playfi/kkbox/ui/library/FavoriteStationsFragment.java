@@ -21,7 +21,7 @@ public class FavoriteStationsFragment extends StationListFragment {
 
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FavoriteStationsFragment";
     }
 
@@ -40,13 +40,13 @@ public class FavoriteStationsFragment extends StationListFragment {
      */
     @Override
     public void onAttach(Context context) {
-        Logger.debug(LOG_TAG, "onAttach this [" + this + "]");
+        Logger.debug(getLogTag(), "onAttach this [" + this + "]");
         super.onAttach(context);
         kkboxManager2 = KkboxManager.getInstance();
     }
 
     @Override
-    public StationDataSet fetchStations(PlayfiAppCredentials.ListType listType, int offset, int limit) {
+    public StationDataSet fetchStations(PlayfiAppCredentials.MarketRegion region, int offset, int limit) {
         return kkboxManager2.getStations();
     }
 
@@ -61,7 +61,7 @@ public class FavoriteStationsFragment extends StationListFragment {
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         final View emptyView = inflater.inflate(R.layout.kkbox_emptyview_playlists, null, false);
-        ((TextView) emptyView.findViewById(butterknife.R.id.text2)).setText(R.string.No_Favorite_Stations_Saved);
+        ((TextView) emptyView.findViewById(android.R.id.text2)).setText(R.string.No_Favorite_Stations_Saved);
 
         final Button radioButton = (Button) emptyView.findViewById(R.id.kkbox_button);
         radioButton.setText(R.string.Radio_Stations);

@@ -19,6 +19,6 @@ class LaunchIntentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        playlistFragment.getLocalBroadcastManager().a(intent);
+        playlistFragment.getBroadcastManager().sendBroadcast(intent);
     }
 }

@@ -29,8 +29,8 @@ public class MyPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected PlayfiAppCredentials.PlaylistCategory getTrackListType() {
-        return PlayfiAppCredentials.PlaylistCategory.MY_PLAYLIST;
+    protected PlayfiAppCredentials.PlaylistType getTrackListType() {
+        return PlayfiAppCredentials.PlaylistType.MY_PLAYLIST;
     }
 
     /**
@@ -93,7 +93,7 @@ public class MyPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "MyPlaylistsFragment";
     }
 

@@ -21,6 +21,6 @@ class RadioFragmentClickListener implements View.OnClickListener {
         final Intent radioIntent = new Intent();
         // Other components open the radio screen when they receive this action.
         radioIntent.setAction("com.solrovia.playfi.kkbox.radio_fragment");
-        fragment.getLocalBroadcastManager().a(radioIntent);
+        fragment.getBroadcastManager().sendBroadcast(radioIntent);
     }  // end of onClick
 }

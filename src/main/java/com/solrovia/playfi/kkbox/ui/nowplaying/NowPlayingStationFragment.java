@@ -39,14 +39,14 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getTitleText() {
         // Returns an empty title rather than null when no station is known.
         return (station != null) ? station.getName() : "";
     }
 
     @Override
-    protected void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    protected void onFragmentCreated(Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
         setMasterVolumeShown(true);
         // Keeps a snapshot of the manager's station. isCurrentStation later compares it with the
         // manager's live value.
@@ -65,24 +65,24 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
     }
 
     @Override
-    protected void tearDown() {
+    protected void onCleanup() {
         // Unregisters the receiver before the base teardown runs.
         getLocalBroadcastManager().unregisterReceiver(favoriteReceiver);
-        super.tearDown();
+        super.onCleanup();
     }
 
     @Override
-    protected boolean isTrackMode() {
+    protected boolean hasSeekBar() {
         return false;
     }
 
     @Override
-    protected MediaSourceType getPlaybackSource() {
+    protected MediaSourceType getAudioSource() {
         return MediaSourceType.KKBOX_RADIO;
     }
 
     @Override
-    protected ArrayList<AbstractNowPlayingFragment.PlaybackControl> getMenuItems() {
+    protected ArrayList<AbstractNowPlayingFragment.PlaybackControl> getPlaybackControls() {
         // Radio offers only play/pause and next. It has no previous, repeat or shuffle controls.
         ArrayList<AbstractNowPlayingFragment.PlaybackControl> menuItems = new ArrayList<>();
         menuItems.add(AbstractNowPlayingFragment.PlaybackControl.PLAY_PAUSE);

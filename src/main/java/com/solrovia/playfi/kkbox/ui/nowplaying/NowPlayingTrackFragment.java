@@ -18,12 +18,12 @@ import java.util.ArrayList;
 public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
 
     @Override
-    protected RepeatMode getPlaybackController() {
+    protected RepeatMode getRepeatMode() {
         return kkboxManager.getRepeatMode();
     }
 
     @Override
-    protected boolean isTrackMode() {
+    protected boolean hasSeekBar() {
         return true;
     }
 
@@ -46,9 +46,9 @@ public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
     protected void handleSavedState(Bundle savedInstanceState) {}
 
     @Override
-    protected void onRepeatClick(final View v) {
+    protected void onRepeatClicked(final View v) {
         kkboxManager.setShuffle(!kkboxManager.isLoading());
-        super.onRepeatClick(v);
+        super.onRepeatClicked(v);
     }
 
     @Override
@@ -57,18 +57,18 @@ public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getTitleText() {
         // Fixed title. Unlike the station screen, it does not show a station name.
         return getString(R.string.Now_Playing);
     }
 
     @Override
-    protected MediaSourceType getPlaybackSource() {
+    protected MediaSourceType getAudioSource() {
         return MediaSourceType.KKBOX_TRACK;
     }
 
     @Override
-    protected ArrayList<AbstractNowPlayingFragment.PlaybackControl> getMenuItems() {
+    protected ArrayList<AbstractNowPlayingFragment.PlaybackControl> getPlaybackControls() {
         ArrayList<AbstractNowPlayingFragment.PlaybackControl> menuItems = new ArrayList<>();
         menuItems.add(AbstractNowPlayingFragment.PlaybackControl.REPEAT);
         menuItems.add(AbstractNowPlayingFragment.PlaybackControl.PREVIOUS_TRACK);

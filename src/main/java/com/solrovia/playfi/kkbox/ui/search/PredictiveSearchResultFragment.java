@@ -36,7 +36,7 @@ import com.solrovia.playfi.sdk.kkbox.models.SearchDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.Track;
 import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -63,7 +63,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
      */
     private String searchQuery;
     private KkboxManager kkboxManager;
-    private PlayerFacade player;
+    private PlayerManager player;
     private LocalBroadcastManager localBroadcastManager;
 
     @Override
@@ -82,7 +82,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "KKBoxPredictiveSearchResultFragment";
     }
 
@@ -110,7 +110,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
         kkboxManager  = KkboxManager.getInstance();
-        player = PlayerFacade.getInstance();
+        player = PlayerManager.getInstance();
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
@@ -509,7 +509,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
 
             if (intent != null) {
                 intent.putExtra("com.solrovia.playfi.kkbox.extra.search_query", searchQuery);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -532,7 +532,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getResources().getString(R.string.Confirm).toUpperCase());
         alertToDisplay.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", AlertDialogFragment.AlertType.UNAVAILABLE_TRACKS);
         alertToDisplay.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
-        getLocalBroadcastManager().a(alertToDisplay);
+        getBroadcastManager().sendBroadcast(alertToDisplay);
     }
 
     @Override
@@ -562,7 +562,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         }
 
         @Override
-        protected KkboxErrorCode doInBackground2(final Void... params) {
+        protected KkboxErrorCode doInBackground(final Void... params) {
             KkboxErrorCode status = KkboxErrorCode.SUCCESS;
 
             try {
@@ -580,7 +580,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         }
 
         @Override
-        protected void onPostExecute2(KkboxErrorCode result) {
+        protected void onPostExecute(KkboxErrorCode result) {
             if (result == KkboxErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
@@ -588,20 +588,20 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
                 // The preview is a single page. Marking no more data stops further paging on this
                 // list.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", result);
                 intent.putExtra("com.solrovia.playfi.kkbox.error", error);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
 
     private void playTracks(final ArrayList<Track> tracks, final int position) {
         KKBoxSingleton.getInstance()
-                .playTracks(getLocalBroadcastManager(), tracks, null, position, offset, null, null
+                .playTracks(getBroadcastManager(), tracks, null, position, offset, null, null
                         , PlayfiAppCredentials.PlaybackType.TRACK, false);
     }
 

@@ -64,7 +64,7 @@ public class SearchAlbumsFragment extends AbsAlbumListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchAlbumsFragment";
     }
 

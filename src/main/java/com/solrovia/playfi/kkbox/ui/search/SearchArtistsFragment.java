@@ -64,7 +64,7 @@ public class SearchArtistsFragment extends AbsArtistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchArtistsFragment";
     }
 

@@ -85,12 +85,12 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", results);
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -255,7 +255,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "KKBoxSearchHistoryFragment";
     }
 

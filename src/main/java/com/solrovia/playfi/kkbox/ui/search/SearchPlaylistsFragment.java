@@ -67,7 +67,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchPlaylistsFragment";
     }
 

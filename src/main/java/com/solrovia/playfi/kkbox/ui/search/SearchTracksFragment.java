@@ -65,7 +65,7 @@ public class SearchTracksFragment extends BaseKkboxTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchTracksFragment";
     }
 }

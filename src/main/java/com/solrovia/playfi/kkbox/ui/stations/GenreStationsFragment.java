@@ -19,8 +19,8 @@ public class GenreStationsFragment extends StationListFragment {
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Same extra key that AbsMultiSectionFragment puts on the genre-station broadcast.
@@ -64,7 +64,7 @@ public class GenreStationsFragment extends StationListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "GenreStationsFragment";
     }
 

@@ -43,7 +43,7 @@ public class RadioStationsFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         // Log tag differs from the class name, so filter logs by "RadioFragment".
         return "RadioFragment";
     }

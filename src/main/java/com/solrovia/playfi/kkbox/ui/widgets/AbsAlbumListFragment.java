@@ -111,7 +111,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
         // Reuses the incoming intent with its extras and only changes the action to the shared
         // load-failed broadcast.
         intent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     protected void setAlbumResultSet(AlbumDataSet albumResultSet) {
@@ -132,7 +132,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
                     String albumName = album.getName();
                     String artistName = album.getArtist().getName();
                     String albumImageURl = ImageUtility.getImageUrl(album.getImages(), ImageSize.SMALL);
-                    Logger.debug(TAG, " Album id = " + albumId + " \t AlbumImageURl = " + albumImageURl);
+                    Logger.debug(getLogTag(), " Album id = " + albumId + " \t AlbumImageURl = " + albumImageURl);
 
                     ListItem2 item;
                     // Only artist-album lists show the artist name as a label.
@@ -162,7 +162,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
         intent.setAction("com.solrovia.playfi.kkbox.album_contents_fragment");
         intent.putExtra("com.solrovia.playfi.kkbox.extra.album", album);
 
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
 
@@ -259,7 +259,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
         }
 
         @Override
-        protected KkboxErrorCode doInBackground2(Void... voids) {
+        protected KkboxErrorCode doInBackground(Void... voids) {
             KkboxErrorCode success = KkboxErrorCode.PLAYFI_KKBOX_SUCCESS;
             try {
                 result = loadAlbums(index, count);
@@ -271,7 +271,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
         }
 
         @Override
-        protected void onPostExecute2(KkboxErrorCode success) {
+        protected void onPostExecute(KkboxErrorCode success) {
             if (success == KkboxErrorCode.PLAYFI_KKBOX_SUCCESS) {
                 Intent successIntent = new Intent();
                 successIntent.setAction(getSecondActionName());
@@ -287,7 +287,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
                     noMoreData = true;
                 }
                 successIntent.putExtra("NoMoreData", noMoreData);
-                getLocalBroadcastManager().sendBroadcast(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 Intent failedIntent = new Intent();
                 failedIntent.setAction(getFirstActionName());
@@ -295,7 +295,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
                 // exception.
                 failedIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", success);
                 failedIntent.putExtra("com.solrovia.playfi.kkbox.error", error);
-                getLocalBroadcastManager().sendBroadcast(failedIntent);
+                getBroadcastManager().sendBroadcast(failedIntent);
             }
         }
     }

@@ -77,7 +77,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
             Intent launch = new Intent();
             launch.setAction("com.solrovia.playfi.kkbox.launch_artist_contents_fragment");
             launch.putExtra("com.solrovia.playfi.kkbox.extras.artist", artist);
-            getLocalBroadcastManager().a(launch);
+            getBroadcastManager().sendBroadcast(launch);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
     @Override
     protected void handleBroadcast(Intent receivedIntent) {
         receivedIntent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getLocalBroadcastManager().a(receivedIntent);
+        getBroadcastManager().sendBroadcast(receivedIntent);
     }
 
     /**
@@ -172,12 +172,12 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
     }
 
     @Override
-    protected int getMaxItemCount() {
+    protected int getDefaultLimit() {
         return -1;
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean shouldShowFooter() {
         return true;
     }
 
@@ -218,7 +218,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
         }
 
         @Override
-        protected KkboxErrorCode doInBackground2(Void... params) {
+        protected KkboxErrorCode doInBackground(Void... params) {
             KkboxErrorCode statusCode = KkboxErrorCode.PLAYFI_KKBOX_SUCCESS;
             try {
                 // Count comes first here, matching the loadArtists signature.
@@ -231,7 +231,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(KkboxErrorCode statusCode) {
+        protected void onPostExecute(KkboxErrorCode statusCode) {
 
             if (statusCode == KkboxErrorCode.PLAYFI_KKBOX_SUCCESS) {
                 Intent intent = new Intent();
@@ -243,7 +243,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
                 // 35, so there are no more pages. An empty page or a total of 0 also ends loading.
                 boolean isNoMoreData = (responseSongCount == 0 || result.getSummary().getTotal() == 0 || (responseSongCount + result.getPaging().getOffset() == result.getSummary().getTotal()));
                 intent.putExtra("NoMoreData", isNoMoreData);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 // On failure, the status code and the Error taken from the exception go out under
                 // the first action name.
@@ -252,7 +252,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
 
                 errorIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", statusCode);
                 errorIntent.putExtra("com.solrovia.playfi.kkbox.error", error);
-                getLocalBroadcastManager().a(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
             }
 
 

@@ -63,7 +63,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
                 launch.setAction("com.solrovia.playfi.kkbox.featured_playlist");
             }
             launch.putExtra("com.solrovia.playfi.kkbox.extra.category", category);
-            getLocalBroadcastManager().a(launch);
+            getBroadcastManager().sendBroadcast(launch);
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
     @Override
     protected void handleBroadcast(Intent receivedIntent) {
         receivedIntent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getLocalBroadcastManager().a(receivedIntent);
+        getBroadcastManager().sendBroadcast(receivedIntent);
     }
 
     @Override
@@ -178,7 +178,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
     }
 
     @Override
-    protected int getMaxItemCount() {
+    protected int getDefaultLimit() {
         return -1;
     }
 
@@ -229,7 +229,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
         }
 
         @Override
-        protected KkboxErrorCode doInBackground2(Void... params) {
+        protected KkboxErrorCode doInBackground(Void... params) {
             KkboxErrorCode statusCode = KkboxErrorCode.PLAYFI_KKBOX_SUCCESS;
             try {
                 // Count comes first here, matching the loadCategories signature.
@@ -244,7 +244,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(KkboxErrorCode statusCode) {
+        protected void onPostExecute(KkboxErrorCode statusCode) {
 
             if (statusCode == KkboxErrorCode.PLAYFI_KKBOX_SUCCESS) {
                 Intent intent = new Intent();
@@ -258,14 +258,14 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
                 // == 50, so there are no more pages. A total of 0 also ends loading.
                 boolean isNoMoreData = (responseSongCount == 0 || result.getSummary().getTotal() == 0 || (responseSongCount + result.getPaging().getOffset() == result.getSummary().getTotal()));
                 intent.putExtra("NoMoreData", isNoMoreData);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent errorIntent = new Intent();
                 errorIntent.setAction(getFirstActionName());
 
                 errorIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", statusCode);
                 errorIntent.putExtra("com.solrovia.playfi.kkbox.error", error);
-                getLocalBroadcastManager().a(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
             }
 
 

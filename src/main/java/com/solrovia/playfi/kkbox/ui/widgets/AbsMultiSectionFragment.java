@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
 import com.solrovia.playfi.kkbox.ui.AlertDialogFragment;
@@ -32,7 +32,7 @@ import com.solrovia.playfi.sdk.kkbox.models.KKBoxException;
 import com.solrovia.playfi.sdk.kkbox.models.Station;
 import com.solrovia.playfi.sdk.kkbox.models.StationDataSet;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -59,8 +59,8 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
 
     protected KkboxManager kkboxManager;
     protected boolean incrementalLoading;
-    private PlayerFacade playbackManager;
-    private ApplicationSingleton playerState;
+    private PlayerManager playbackManager;
+    private AppSession playerState;
     private BroadcastReceiver favoriteRemovedReceiver;
 
     // Accessors
@@ -79,18 +79,18 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         Intent launchIntent = new Intent("com.solrovia.playfi.kkbox.launch_now_playing_station_fragment");
         // Set to false so the now-playing screen opens as not cancellable.
         launchIntent.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-        getLocalBroadcastManager().sendBroadcast(launchIntent);
+        getBroadcastManager().sendBroadcast(launchIntent);
     }
 
 
     // Life cycle methods
     @Override
     public void onAttach(Context activity) {
-        Logger.debug(TAG, "onAttach this [" + this + "]");
+        Logger.debug(getLogTag(), "onAttach this [" + this + "]");
         /* Called when the fragment attaches to the activity */
         super.onAttach(activity);
-        playbackManager = PlayerFacade.getInstance();
-        playerState = ApplicationSingleton.getInstance();
+        playbackManager = PlayerManager.getInstance();
+        playerState = AppSession.getInstance();
 
         // The managers are only set here, so members that use them must not run before the
         // fragment is attached.
@@ -102,7 +102,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         super.onDestroyView();
         // Pairs with the registration in createContentView. Each content view registers a new
         // receiver, and this removes it.
-        getLocalBroadcastManager().unregisterReceiver(favoriteRemovedReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteRemovedReceiver);
     }
 
 
@@ -111,7 +111,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         // Reuses the incoming intent with all its extras and only changes the action to the shared
         // load-failed broadcast.
         intent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /*
@@ -139,7 +139,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
                 intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getActivity().getString(R.string.No).toUpperCase());
                 intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", AlertDialogFragment.AlertType.REMOVE_FAVORITE);
                 intent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
             } else {                                                          // not a favorite : should save as favorite
                 if (kkboxManager.authenticate(selectedStation.getId(), selectedStation.getName(), selectedStation.getCategory())) {
@@ -212,7 +212,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.kkbox.remove_favorite");
         favoriteRemovedReceiver = new FavoriteRemovedReceiver(this);
-        getLocalBroadcastManager().registerReceiver(favoriteRemovedReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoriteRemovedReceiver, intentFilter);
         // The receiver is registered before the base view is built and is unregistered in
         // onDestroyView.
         return super.createContentView(context, container, savedInstanceState);
@@ -310,7 +310,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
                 String stationName = station.getName();
                 String stationId = station.getId();
                 String stationImageURl = ImageUtility.getImageUrl(station.getImages(), ImageSize.SMALL);
-                Logger.debug(TAG, "MOOD Station id = " + stationId + " \t StationImageURl = " + stationName + " \t StationImageURl = " + stationImageURl);
+                Logger.debug(getLogTag(), "MOOD Station id = " + stationId + " \t StationImageURl = " + stationName + " \t StationImageURl = " + stationImageURl);
 
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON, PlayfiAppCredentials.StationType.TYPE_MOOD_STATION.ordinal());
                 // Favorite state is read from the manager on every build and copied onto the
@@ -376,13 +376,13 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         } else if (data instanceof CategoryItem) {
             CategoryItem categoryItem = (CategoryItem) data;
             intent = new Intent();
-            // The key must match the one GenreStationsFragment reads in onCreate6.
+            // The key must match the one GenreStationsFragment reads in onCreate.
             intent.putExtra("com.solrovia.playfi.kkbox.extra.category.name", categoryItem.getCategoryName());
             intent.setAction("com.solrovia.playfi.kkbox.gener_station_fragment");
         }
 
         if (intent != null) {
-            getLocalBroadcastManager().sendBroadcast(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -422,7 +422,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
                 selectingAlreadyPlayingStation = true; // Playing station is selected for playback
 
             }
-            Logger.debug(TAG, "startTrack - selectingAlreadyPlayingStation: " + selectingAlreadyPlayingStation);
+            Logger.debug(getLogTag(), "startTrack - selectingAlreadyPlayingStation: " + selectingAlreadyPlayingStation);
             if (!selectingAlreadyPlayingStation) {
                 playStation(selectingStation);
             } else {
@@ -434,7 +434,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
     //  Play Station selected from list view
 
     private void playStation(Station station) {
-        KKBoxSingleton.getInstance().startStationPlayback(getLocalBroadcastManager(), null, station, 0, 0, null, null, PlayfiAppCredentials.PlaybackType.RADIO, false);
+        KKBoxSingleton.getInstance().startStationPlayback(getBroadcastManager(), null, station, 0, 0, null, null, PlayfiAppCredentials.PlaybackType.RADIO, false);
     }
 
     @Override
@@ -485,7 +485,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         private TrackListParameter parameter;
 
         @Override
-        protected KkboxErrorCode doInBackground2(Void... voids) {
+        protected KkboxErrorCode doInBackground(Void... voids) {
             KkboxErrorCode success = KkboxErrorCode.SUCCESS;
             try {
                 // Delegates to the provider held in the parameter. The result stays null when the
@@ -500,7 +500,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         }
 
         @Override
-        protected void onPostExecute2(KkboxErrorCode success) {
+        protected void onPostExecute(KkboxErrorCode success) {
             if (success == KkboxErrorCode.SUCCESS) {
                 Intent successIntent = new Intent();
                 successIntent.setAction(successAction);

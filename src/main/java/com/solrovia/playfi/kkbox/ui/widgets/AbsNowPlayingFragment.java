@@ -42,7 +42,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.kkbox_material_colorPrimary;
     }
 
@@ -122,7 +122,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
             }
 
             // Update Now Playing layout art
-            Bitmap bitmap = playerManager.getAlbumArt(false, playFiPreferences.getCurrentZone());
+            Bitmap bitmap = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
             // With no bitmap for the current zone, the fixed art resource is shown instead.
             if (bitmap != null) {
                 albumArtImageView.setImageBitmap(bitmap);
@@ -147,7 +147,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
         showSavedPresetDialog.putExtra("title_text_string", getTitleText2());
 
         // Create String for sub text based on zone information
-        List<DeviceGroup> currentZoneDevices = zoneController.getDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> currentZoneDevices = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         // Example: devices labelled "Living Room", "Kitchen" and "Den" give "Living Room (+2)". A
         // single device gives just its label, and no devices give an empty string.
         StringBuilder infoText = new StringBuilder();
@@ -165,7 +165,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.kkbox_list_icon;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModel;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
 import com.solrovia.playfi.kkbox.viewmodel.KKBoxViewModel;
@@ -22,11 +22,10 @@ import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
-import com.solrovia.playfi.widget.ListItemViewType;
 import com.solrovia.playfi.widget.SelectionListener;
 
 import java.util.ArrayList;
@@ -50,9 +49,9 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         TYPE_PLAYLIST_ARTISTS
     }
 
-    protected ApplicationSingleton zoneManager;
+    protected AppSession zoneManager;
     private KKBoxSingleton kkboxManager;
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     protected KkboxManager kkboxPlaybackManager;
 
     private TrackListParameter parameter;
@@ -92,9 +91,9 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         // playback callback uses them.
         super.onAttach(context);
         // Obtaining instances of Singleton and Managers
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         kkboxPlaybackManager = KkboxManager.getInstance();
-        zoneManager = ApplicationSingleton.getInstance();
+        zoneManager = AppSession.getInstance();
         kkboxManager = KKBoxSingleton.getInstance();
     }
 
@@ -208,7 +207,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         if (item != null) {
             // Rows are marked clickable in buildItems only when the track has no territory list;
             // those open the unavailable dialog, and all other rows start playback.
@@ -234,7 +233,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
             task.onIndexChanged(limit);
             task.onCountChanged(offset);
             task.onItemChanged(getKkboxPlaybackManager());
-            task.onManagerChanged(getLocalBroadcastManager());
+            task.onManagerChanged(getBroadcastManager());
             task.onLabelChanged(getSecondActionName());
             task.onTextChanged(getFirstActionName());
             task.onValueChanged(getParameter());
@@ -293,18 +292,18 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
                 ListItem2 item = null;
                 switch (getListItemType()) {
                     case TYPE_COLLECTED_SONG:
-                        item = new ListItem2(ListItemViewType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
+                        item = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
                         item.setTag(albumArtUrl);
                         break;
                     case TYPE_ALBUM:
-                        item = new ListItem2(ListItemViewType.LIST_ITEM_TEXT_PLAYICON);
+                        item = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_TEXT_PLAYICON);
                         break;
                     case TYPE_PLAYLIST:
                     case TYPE_MY_PLAYLIST:
-                        item = new ListItem2(ListItemViewType.LIST_ITEM_TEXT_PLAYICON);
+                        item = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_TEXT_PLAYICON);
                         break;
                     case TYPE_PLAYLIST_ARTISTS:
-                        item = new ListItem2(ListItemViewType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON);
+                        item = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON);
                         break;
                 }
 
@@ -360,7 +359,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
     protected void playTracks(ArrayList<Track> tracks, int index, boolean isShuffle) {
         // The current paging offset, loader class and parameter are passed along with the
         // end-of-data flag.
-        kkboxManager.playTracks(getLocalBroadcastManager(), tracks, null, index,
+        kkboxManager.playTracks(getBroadcastManager(), tracks, null, index,
                 offset, kkboxManager.getLoaderClass(), (TrackListParameter) getParameter(), PlayfiAppCredentials.PlaybackType.TRACK, isShuffle, noMoreData);
     }
 
@@ -368,14 +367,14 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
     protected void handleBroadcast(Intent incomingIntent) {
         // Every incoming broadcast is re-sent under the load_failed action.
         incomingIntent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getLocalBroadcastManager().a(incomingIntent);
+        getBroadcastManager().sendBroadcast(incomingIntent);
     }
 
     private void openNowPlayingTracks() {
         Intent intent = new Intent("com.solrovia.playfi.kkbox.now_playing_tracks_fragment");
         // The now-playing screen is opened as not cancellable.
         intent.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -456,7 +455,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", com.solrovia.playfi.kkbox.ui.KKBoxAlertDialog.TaskEnum.UNAVAILABLE_TRACKS);
         intent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
             intent.putExtra("com.solrovia.playfi.kkbox.extras.playlist_tracks_type", getTrackListType().ordinal());
 
 
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
         // The incoming intent is reused with only its action replaced, so any extras it carried
         // are kept.
         intent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -269,9 +269,9 @@ public abstract class PlaylistListFragment extends ItemListFragment {
         }
 
         @Override
-        protected KkboxErrorCode doInBackground2(final Void... params) {
+        protected KkboxErrorCode doInBackground(final Void... params) {
             // This stays success unless fetchPlaylists throws. A KKBoxException supplies both the
-            // error code and the Error that onPostExecute2 attaches to the failure intent.
+            // error code and the Error that onPostExecute attaches to the failure intent.
             KkboxErrorCode result = KkboxErrorCode.PLAYFI_KKBOX_SUCCESS;
             try {
                 playlistResult = fetchPlaylists(limit, offset);
@@ -284,7 +284,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(final KkboxErrorCode errorCode) {
+        protected void onPostExecute(final KkboxErrorCode errorCode) {
             if (errorCode == KkboxErrorCode.PLAYFI_KKBOX_SUCCESS) {
                 final Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
@@ -299,7 +299,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
                                               || (playlistResult.getSummary() != null && playlistCount + playlistResult.getPaging().getOffset() == playlistResult.getSummary().getTotal())
                                               || (playlistResult.getPaging() != null && playlistResult.getPaging().getNext() == null)
                 );
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 final Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
@@ -307,7 +307,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
                 // caught exception carried.
                 intent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", errorCode);
                 intent.putExtra("com.solrovia.playfi.kkbox.error", error);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
 import com.solrovia.playfi.kkbox.ui.AlertDialogFragment;
@@ -30,7 +30,7 @@ import com.solrovia.playfi.sdk.kkbox.models.KKBoxException;
 import com.solrovia.playfi.sdk.kkbox.models.Station;
 import com.solrovia.playfi.sdk.kkbox.models.StationDataSet;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -45,8 +45,8 @@ import java.util.List;
  */
 public abstract class StationListFragment extends ItemListFragment {
 
-    private PlayerFacade playerManager;
-    private ApplicationSingleton playbackManager;
+    private PlayerManager playerManager;
+    private AppSession playbackManager;
     protected KkboxManager kkboxManager;
 
 
@@ -144,7 +144,7 @@ public abstract class StationListFragment extends ItemListFragment {
                 intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", AlertDialogFragment.AlertType.REMOVE_FAVORITE);
 
                 intent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 // Removal waits for the dialog's answer. Returning here skips super.
                 return true;
             }
@@ -171,21 +171,21 @@ public abstract class StationListFragment extends ItemListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getLocalBroadcastManager().a(favoriteReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteReceiver);
     }
 
     @Override
     protected void handleBroadcast(final Intent intent) {
         intent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     public void onAttach(final Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
-        playerManager = PlayerFacade.getInstance();
-        playbackManager = ApplicationSingleton.getInstance();
+        playerManager = PlayerManager.getInstance();
+        playbackManager = AppSession.getInstance();
         kkboxManager = KkboxManager.getInstance();
     }
 
@@ -198,7 +198,7 @@ public abstract class StationListFragment extends ItemListFragment {
         // A new receiver is created each time the content view is built, so favoriteReceiver is
         // null before that.
         favoriteReceiver = new FavoriteRemovedReceiver2(this);
-        getLocalBroadcastManager().a(favoriteReceiver, filter);
+        getBroadcastManager().registerReceiver(favoriteReceiver, filter);
         return layout;
     }
 
@@ -326,7 +326,7 @@ public abstract class StationListFragment extends ItemListFragment {
     }
 
     private void playStation(Station station) {
-        KKBoxSingleton.getInstance().startPlayback(getLocalBroadcastManager(), null, station, 0, 0, null, null, PlayfiAppCredentials.PlaybackType.RADIO, false);
+        KKBoxSingleton.getInstance().startPlayback(getBroadcastManager(), null, station, 0, 0, null, null, PlayfiAppCredentials.PlaybackType.RADIO, false);
     }
 
 
@@ -336,7 +336,7 @@ public abstract class StationListFragment extends ItemListFragment {
     private void showNowPlayingScreen() {
         Intent intent = new Intent("com.solrovia.playfi.kkbox.launch_now_playing_station_fragment");
         intent.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
 
@@ -389,8 +389,8 @@ public abstract class StationListFragment extends ItemListFragment {
         }
 
         @Override
-        protected KkboxErrorCode doInBackground2(final Void... params) {
-            // This must match the constant checked in onPostExecute2. The playlist task uses
+        protected KkboxErrorCode doInBackground(final Void... params) {
+            // This must match the constant checked in onPostExecute. The playlist task uses
             // PLAYFI_KKBOX_SUCCESS instead.
             KkboxErrorCode result = KkboxErrorCode.SUCCESS;
             try {
@@ -409,7 +409,7 @@ public abstract class StationListFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(final KkboxErrorCode errorCode) {
+        protected void onPostExecute(final KkboxErrorCode errorCode) {
             if (errorCode == KkboxErrorCode.SUCCESS) {
                 final Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
@@ -428,7 +428,7 @@ public abstract class StationListFragment extends ItemListFragment {
                                               || (stationResult.getPaging() != null && stationResult.getPaging().getNext() == null)
                 );
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 final Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
@@ -436,7 +436,7 @@ public abstract class StationListFragment extends ItemListFragment {
                 // caught exception carried.
                 intent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", errorCode);
                 intent.putExtra("com.solrovia.playfi.kkbox.error", error);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -7,21 +7,21 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppState;
-import com.solrovia.playfi.sdk.controller.Device;
-import com.solrovia.playfi.sdk.controller.PairingHandle;
-import com.solrovia.playfi.sdk.controller.ZoneController;
-import com.solrovia.playfi.sdk.player.PlayerContentType;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
-import com.solrovia.playfi.sdk.tidal.TidalApi;
+import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalErrorCode;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
-import com.solrovia.playfi.tidal.ui.QueueLocation;
+import com.solrovia.playfi.tidal.ui.SkipDirection;
 import com.solrovia.playfi.tidal.ui.TidalContentType;
-import com.solrovia.playfi.tidal.ui.TidalSession;
+import com.solrovia.playfi.tidal.ui.TidalUiManager;
 import com.solrovia.playfi.tidal.ui.listeners.OnRefreshListener;
 import com.solrovia.playfi.widget.BackgroundTask;
 
@@ -50,7 +50,7 @@ public class AlbumMenuActions {
     /**
      * Tidal API used for adding and removing favorites, and querying for favorite status.
      */
-    private final TidalApi tidalApi = TidalApi.getInstance();
+    private final TidalManager tidalApi = TidalManager.getInstance();
 
     /**
      * Strings for add to favorites, remove from favorites and item queued to be used in view menu item title and toasts.
@@ -168,7 +168,7 @@ public class AlbumMenuActions {
         // Drops the cached state of the My Music albums screen, so it is not restored as it was
         // before this change.
         if (!directNavigationMode) {
-            TidalSession.getInstance().getFragmentStateCache().put("MyMusicAlbumsFragment", null);
+            TidalUiManager.getInstance().getSessionManager().add("MyMusicAlbumsFragment", null);
         }
     }
 
@@ -180,7 +180,7 @@ public class AlbumMenuActions {
      * @param coverImageUrl cover image URL to display in queue
      * @param queueLocation queue location to use
      */
-    public void queueAlbum(String id, String displayName, String coverImageUrl, QueueLocation queueLocation) {
+    public void queueAlbum(String id, String displayName, String coverImageUrl, SkipDirection queueLocation) {
         AlbumQueueTask albumQueueTask = new AlbumQueueTask(id, displayName, coverImageUrl, queueLocation);
         // The key includes the queue location in its string form, so queueing one album both next
         // and at the end gives two separate entries.
@@ -188,7 +188,7 @@ public class AlbumMenuActions {
         albumQueueTask.execute();
     }
 
-    private String queueKey(String id, QueueLocation queueLocation) {
+    private String queueKey(String id, SkipDirection queueLocation) {
         return "tidalQueueUpdate-" + id + queueLocation;
     }
 
@@ -273,7 +273,7 @@ public class AlbumMenuActions {
             try {
                 // Only TidalException is caught. A non-numeric id throws NumberFormatException out
                 // of the background step.
-                theFavoriteCheck = tidalApi.isAlbumFavorite(Long.valueOf(id));
+                theFavoriteCheck = tidalApi.isFavoriteAlbum(Long.valueOf(id));
             } catch (TidalException theException) {
                 responseCode = theException.getErrorEnum();
             }
@@ -340,9 +340,9 @@ public class AlbumMenuActions {
                 if (addAction) {
                     // The API result is kept apart from the response code. A SUCCESS code with a
                     // false result shows no toast.
-                    success = tidalApi.addAlbumFavorite(Long.valueOf(id));
+                    success = tidalApi.addFavoriteAlbum(Long.valueOf(id));
                 } else {
-                    success = tidalApi.removeAlbumFavorite(Long.valueOf(id));
+                    success = tidalApi.removeFavoriteAlbum(Long.valueOf(id));
                 }
             } catch (TidalException theException) {
                 responseCode = theException.getErrorEnum();
@@ -394,7 +394,7 @@ public class AlbumMenuActions {
         /**
          * Queue location to add tracks to.
          */
-        private final QueueLocation queueLocation;
+        private final SkipDirection queueLocation;
 
         /**
          * Cover image URL to display in queue.
@@ -414,9 +414,9 @@ public class AlbumMenuActions {
         /**
          * Speaker handle to pair with to queue to device.
          */
-        private PairingHandle handle;
+        private ZoneId handle;
 
-        public AlbumQueueTask(String id, String displayName, String coverImageUrl, QueueLocation queueLocation) {
+        public AlbumQueueTask(String id, String displayName, String coverImageUrl, SkipDirection queueLocation) {
             this.id = id;
             this.displayName = displayName;
             this.queueLocation = queueLocation;
@@ -428,7 +428,7 @@ public class AlbumMenuActions {
             // Runs on the UI thread before doInBackground. The handle is set only when a target
             // device exists and stays null in the local case.
             super.onPreExecute();
-            Device device = TidalSession.getInstance().getTargetDevice();
+            DeviceGroup device = TidalUiManager.getInstance().getCurrentSpeaker();
             if (device != null) {
                 // we are queueing to a device
                 usingSpeaker = true;
@@ -449,11 +449,11 @@ public class AlbumMenuActions {
             // if queue is on a device, wait for proper pairing to be established before continuing.
             if (usingSpeaker) {
                 // first get device and its group members
-                TidalSession sharedInstance = TidalSession.getInstance();
+                TidalUiManager sharedInstance = TidalUiManager.getInstance();
                 // The target is read again because it may have been cleared since onPreExecute. A
                 // null device counts as a failed pairing.
-                Device device = sharedInstance.getTargetDevice();
-                List<Device> member = sharedInstance.getTargetGroupMembers();
+                DeviceGroup device = sharedInstance.getCurrentSpeaker();
+                List<DeviceGroup> member = sharedInstance.getSpeakers();
                 // wait for pairing to complete
                 boolean paired = device != null && TakeoverHelper.waitForPairing(handle, device, member, this);
                 if (!paired) {
@@ -461,10 +461,10 @@ public class AlbumMenuActions {
                 }
 
                 // clear out the stored target device selection
-                sharedInstance.setTargetDevices(null, null);
+                sharedInstance.setSpeaker(null, null);
             } else {
                 // local device case: wait for pairing if the controller reports it is required
-                boolean pairing = ZoneController.getInstance().isPairingRequired(handle);
+                boolean pairing = PlayFiController.getInstance().isZoneActive(handle);
                 if (pairing) {
                     boolean paired = TakeoverHelper.waitForPairing(handle, null, null, this);
                     if (!paired) {
@@ -534,7 +534,7 @@ public class AlbumMenuActions {
                     // The length check keeps an empty album from indexing trackArray[0]. Otherwise
                     // the cover is built from the first track.
                     if (org.apache.commons.lang3.StringUtils.isBlank(coverImageUrl) && trackArray.length > 0) {
-                        coverImageUrl = ImageUrlBuilder.build(String.valueOf(trackArray[0].getCover()), ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_LARGE);
+                        coverImageUrl = ImageUrlBuilder.buildImageUrl(String.valueOf(trackArray[0].getCover()), ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_LARGE);
                     }
                     for (Track track : trackArray) {
                         // Every queued track is tagged with this album as its container, so the
@@ -542,12 +542,12 @@ public class AlbumMenuActions {
                         track.setContainerId(id);
                         track.setContainerName(displayName);
                         track.setContainerImageUrl(coverImageUrl);
-                        track.setContentTypeString(PlayerContentType.ALBUM.getValue());
+                        track.setContentTypeString(ContentType2.ALBUM.getValue());
                     }
-                    if (queueLocation == QueueLocation.NEXT) {
-                        // NEXT passes the current queue index from AppState, and any other
+                    if (queueLocation == SkipDirection.NEXT) {
+                        // NEXT plays the tracks next in the current zone, and any other
                         // location appends at the end.
-                        tidalApi.insertTracks(new ArrayList<>(Arrays.asList(trackArray)), AppState.getInstance().getCurrentQueueIndex());
+                        tidalApi.playTracksNext(new ArrayList<>(Arrays.asList(trackArray)), AppSession.getInstance().getCurrentZone());
                     } else {
                         tidalApi.appendTracks(new ArrayList<>(Arrays.asList(trackArray)));
                     }

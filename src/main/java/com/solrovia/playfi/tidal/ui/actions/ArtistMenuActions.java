@@ -6,10 +6,10 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.sdk.tidal.TidalApi;
+import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalErrorCode;
 import com.solrovia.playfi.sdk.tidal.TidalException;
-import com.solrovia.playfi.tidal.ui.TidalSession;
+import com.solrovia.playfi.tidal.ui.TidalUiManager;
 import com.solrovia.playfi.tidal.ui.listeners.OnRetryListener;
 import com.solrovia.playfi.widget.BackgroundTask;
 
@@ -35,7 +35,7 @@ public class ArtistMenuActions {
     /**
      * Tidal API used for adding and removing favorites, and querying for favorite status.
      */
-    private final TidalApi tidalApi = TidalApi.getInstance();
+    private final TidalManager tidalApi = TidalManager.getInstance();
 
     /**
      * Strings for add to favorites and remove from favorites to be used in view menu item title and toasts.
@@ -143,7 +143,7 @@ public class ArtistMenuActions {
         if (!directNavigationMode) {
             // Drops the cached state of the My Music artists screen, so it is not restored as it
             // was before this change.
-            TidalSession.getInstance().getFragmentStateCache().put("MyMusicArtistsFragment", null);
+            TidalUiManager.getInstance().getSessionManager().add("MyMusicArtistsFragment", null);
         }
     }
 
@@ -189,7 +189,7 @@ public class ArtistMenuActions {
                 // A null or blank id yields INVALID_PARAMS instead of reaching Long.valueOf, so
                 // the menu item is left unchanged. A non-numeric id still throws.
                 if (artistId != null && artistId.trim().length() > 0) {
-                    theFavoriteCheck = tidalApi.isArtistFavorite(Long.valueOf(artistId));
+                    theFavoriteCheck = tidalApi.isFavoriteArtist(Long.valueOf(artistId));
                 } else {
                     responseCode = TidalErrorCode.PLAYFI_TIDAL_INVALID_PARAMS;
                 }
@@ -257,9 +257,9 @@ public class ArtistMenuActions {
                 if (addAction) {
                     // Unlike the lookup, this step has no blank-id check. Only TidalException is
                     // caught.
-                    success = tidalApi.addArtistFavorite(Long.valueOf(id));
+                    success = tidalApi.addFavoriteArtist(Long.valueOf(id));
                 } else {
-                    success = tidalApi.removeArtistFavorite(Long.valueOf(id));
+                    success = tidalApi.removeFavoriteArtist(Long.valueOf(id));
                 }
             } catch (TidalException theException) {
                 responseCode = theException.getErrorEnum();

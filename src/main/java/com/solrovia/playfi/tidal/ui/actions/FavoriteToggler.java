@@ -85,13 +85,13 @@ public class FavoriteToggler extends ActionViewLayoutHelper {
         // outcome is known.
         switch (type) {
             case TRACK:
-                TidalUiManager.getInstance().getSessionManager().invalidate("MyMusicTracksFragment", null);
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicTracksFragment", null);
                 break;
             case ALBUM:
-                TidalUiManager.getInstance().getSessionManager().invalidate("MyMusicAlbumsFragment", null);
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicAlbumsFragment", null);
                 break;
             case ARTIST:
-                TidalUiManager.getInstance().getSessionManager().invalidate("MyMusicArtistsFragment", null);
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicArtistsFragment", null);
                 break;
         }
     }

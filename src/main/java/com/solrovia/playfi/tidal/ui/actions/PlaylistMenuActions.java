@@ -11,7 +11,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
 import com.solrovia.playfi.sdk.tidal.TidalErrorCode;
@@ -172,7 +172,7 @@ public class PlaylistMenuActions {
     public void startFavoriteLookup(String id, MenuItem menuItem) {
         MenuTask task = new LookupFavoriteTask(menuItem, id);
         tasks.put(favoriteLookupKey(id), task);
-        task.run();
+        task.execute();
     }
 
     public void toggleFavorite(String playlistId, String playlistTitle, MenuItem menuItem,
@@ -194,12 +194,12 @@ public class PlaylistMenuActions {
         MenuTask task =
                 new UpdateFavoriteTask(playlistId, performAdd, playlistTitle, listener);
         tasks.put(favoriteUpdateKey(playlistId), task);
-        task.run();
+        task.execute();
 
         // Without forceRefresh, the FAVORITES scope is stored for MyMusicPlaylistsFragment under
         // the session key.
         if (!forceRefresh) {
-            TidalUiManager.getInstance().getSessionManager().putValue("MyMusicPlaylistsFragment", TidalTracksScope.FAVORITES.toString());
+            TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.FAVORITES.toString());
         }
 
     }
@@ -209,7 +209,7 @@ public class PlaylistMenuActions {
         MenuTask task =
                 new QueueTracksTask(playlistId, playlistTitle, imageUrl, skipDirection, broadcastManager);
         tasks.put(queueKey(playlistId, skipDirection), task);
-        task.run();
+        task.execute();
     }
 
     /**
@@ -263,7 +263,7 @@ public class PlaylistMenuActions {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode errorCode) {
+        protected void onPostExecute(TidalErrorCode errorCode) {
             // Removes its own entry even on failure. On failure the menu item keeps its state and
             // stays disabled if it was disabled.
             tasks.remove(favoriteLookupKey(playlistId));
@@ -319,7 +319,7 @@ public class PlaylistMenuActions {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode errorCode) {
+        protected void onPostExecute(TidalErrorCode errorCode) {
             tasks.remove(favoriteUpdateKey(playlistId));
 
             if (errorCode == TidalErrorCode.SUCCESS) {
@@ -372,8 +372,8 @@ public class PlaylistMenuActions {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             DeviceGroup currentSpeaker = TidalUiManager.getInstance().getCurrentSpeaker();
             // Pairing starts here, before doInBackground. A null zone from pairToFreeZone makes
             // doInBackground fail at once.
@@ -458,11 +458,11 @@ public class PlaylistMenuActions {
 
         @Override
         public boolean isCancelled3() {
-            return isCancelled2();
+            return isCancelled();
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode errorCode) {
+        protected void onPostExecute(TidalErrorCode errorCode) {
             // A pairing made for this task is undone when the task fails.
             if (usesSpeaker && errorCode == TidalErrorCode.PLAYFI_TIDAL_OPERATION_FAILED &&
                     speakerSession != null) {
@@ -492,7 +492,7 @@ public class PlaylistMenuActions {
                             track.setContainerId(playlistId);
                             track.setContainerName(playlistName);
                             track.setContainerImageUrl(finalCoverUrl);
-                            track.setContentTypeString(PlayerContentType.PLAYLIST.getValue());
+                            track.setContentTypeString(ContentType2.PLAYLIST.getValue());
                         }
 
                         // NEXT plays into the current zone; every other direction appends to the
@@ -516,7 +516,7 @@ public class PlaylistMenuActions {
             } else if (errorCode == TidalErrorCode.PLAYFI_TIDAL_ENTITY_NOT_FOUND) {
                 // The playlist is gone: the OWN scope is stored, a toast is shown, and the
                 // playlist_not_found action is sent to the receivers.
-                TidalUiManager.getInstance().getSessionManager().putValue("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
 
                 Context context = contextRef.get();
                 if (context != null) {

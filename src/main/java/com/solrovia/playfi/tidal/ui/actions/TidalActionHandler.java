@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.tidal.playback.TidalContainerPlayTask;
 import com.solrovia.playfi.tidal.playback.TidalTrackListPlayTask;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
-import com.solrovia.playfi.tidal.ui.ContentType2;
+import com.solrovia.playfi.tidal.ui.TidalContentType;
 import com.solrovia.playfi.tidal.ui.SkipDirection;
 import com.solrovia.playfi.tidal.ui.TidalUiManager;
 import com.solrovia.playfi.tidal.ui.listeners.OnCompleteListener;
@@ -189,9 +189,9 @@ public class TidalActionHandler implements OnCompleteListener {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_id", trackId);
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", trackName);
-        // The ordinal of ContentType2.TRACK is sent as an int under the is_album extra, so
+        // The ordinal of TidalContentType.TRACK is sent as an int under the is_album extra, so
         // reordering that enum changes what receivers read.
-        intent.putExtra("com.solrovia.playfi.tidal.extra.is_album", ContentType2.TRACK.ordinal());
+        intent.putExtra("com.solrovia.playfi.tidal.extra.is_album", TidalContentType.TRACK.ordinal());
         intent.setAction("com.solrovia.playfi.tidal.my_music_add_to_playlist_dialog_fragment");
         broadcaster.sendBroadcast(intent);
     }
@@ -339,7 +339,7 @@ public class TidalActionHandler implements OnCompleteListener {
 
         if (!hideLibrary) {
             // Invalidation runs right after the task starts, not after it finishes.
-            TidalUiManager.getInstance().getSessionManager().invalidate("MyMusicTracksFragment", null);
+            TidalUiManager.getInstance().getSessionManager().add("MyMusicTracksFragment", null);
         }
     }
 
@@ -364,7 +364,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected TidalErrorCode doInBackground2(Void... params) {
+        protected TidalErrorCode doInBackground(Void... params) {
             TidalErrorCode errorCode = TidalErrorCode.SUCCESS;
 
             try {
@@ -382,7 +382,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode errorCode) {
+        protected void onPostExecute(TidalErrorCode errorCode) {
             // The key is removed whatever the outcome. The menu item is enabled and retitled only
             // on success; otherwise it stays as it was.
             pendingTasks.remove(favoriteLookupKey(trackId));
@@ -411,7 +411,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected TidalErrorCode doInBackground2(Void... params) {
+        protected TidalErrorCode doInBackground(Void... params) {
             TidalErrorCode errorCode = TidalErrorCode.SUCCESS;
 
             try {
@@ -430,7 +430,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode errorCode) {
+        protected void onPostExecute(TidalErrorCode errorCode) {
             pendingTasks.remove(favoriteUpdateKey(trackId));
             if (errorCode == TidalErrorCode.SUCCESS) {
                 Context context = contextRef.get();
@@ -446,7 +446,7 @@ public class TidalActionHandler implements OnCompleteListener {
                     // The listener hears about removals even when nothing changed, and it is never
                     // notified on add.
                     if (selectionListener != null) {
-                        selectionListener.onFavoritesChanged();
+                        selectionListener.onSelectAll();
                     }
                 }
 
@@ -484,8 +484,8 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             DeviceGroup currentSpeaker = TidalUiManager.getInstance().getCurrentSpeaker();
             if (currentSpeaker != null) {
                 hasSpeaker = true;
@@ -496,7 +496,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected com.solrovia.playfi.sdk.tidal.TidalErrorCode doInBackground2(Void... params) {
+        protected com.solrovia.playfi.sdk.tidal.TidalErrorCode doInBackground(Void... params) {
             // With a speaker but no session, the track is never fetched.
             if (hasSpeaker && speakerSession == null) {
                 return TidalErrorCode.PLAYFI_TIDAL_OPERATION_FAILED;
@@ -541,7 +541,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode errorCode) {
+        protected void onPostExecute(TidalErrorCode errorCode) {
             // Any OPERATION_FAILED with a session present unpairs it, including one that comes
             // from getTrack.
             if (hasSpeaker && errorCode == TidalErrorCode.PLAYFI_TIDAL_OPERATION_FAILED) {
@@ -562,9 +562,9 @@ public class TidalActionHandler implements OnCompleteListener {
                     // appends to the end.
                     if (queuePosition == SkipDirection.NEXT) {
                         // The zone is read when the result arrives, not when the task started.
-                        tidalManager.addToQueueNext(track, ApplicationSingleton.getInstance().getCurrentZone());
+                        tidalManager.addToQueueNext(track, AppSession.getInstance().getCurrentZone());
                     } else {
-                        tidalManager.addToQueue(track, ApplicationSingleton.getInstance().getCurrentZone());
+                        tidalManager.addToQueue(track, AppSession.getInstance().getCurrentZone());
                     }
 
                     Context context = contextRef.get();
@@ -595,8 +595,8 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // The progress dialog is requested before the removal starts. onPostExecute2 always
             // asks to hide it if the broadcaster is still reachable.
             LocalBroadcastManager broadcaster = listenerRef.get();
@@ -608,7 +608,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected TidalErrorCode doInBackground2(Void... params) {
+        protected TidalErrorCode doInBackground(Void... params) {
             TidalErrorCode errorCode = TidalErrorCode.SUCCESS;
             // This step never reports an error. A false result is treated as reaching the end of
             // the playlist.
@@ -617,7 +617,7 @@ public class TidalActionHandler implements OnCompleteListener {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode errorCode) {
+        protected void onPostExecute(TidalErrorCode errorCode) {
             pendingTasks.remove(queueUpdateKey(trackId, null));
 
             LocalBroadcastManager broadcaster = listenerRef.get();
@@ -640,7 +640,7 @@ public class TidalActionHandler implements OnCompleteListener {
                 // The queue listener is notified on every run that reaches this point, whether or
                 // not anything was removed.
                 if (selectionListener != null) {
-                    selectionListener.onQueueChanged();
+                    selectionListener.onClearSelection();
                 }
             }
 

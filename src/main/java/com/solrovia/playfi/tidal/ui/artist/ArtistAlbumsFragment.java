@@ -3,6 +3,7 @@ package com.solrovia.playfi.tidal.ui.artist;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.AlbumFilterType;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
 import com.solrovia.playfi.tidal.ui.search.SearchMenuFragment;
 
@@ -21,10 +22,10 @@ public class ArtistAlbumsFragment extends SearchMenuFragment {
     private AlbumFilterType artistFilter;
 
     @Override
-    protected AlbumResultSet loadAlbums(int limit, int offset) {
+    protected AlbumResultSet loadAlbums(int limit, int offset) throws TidalException {
         // The filter type decides which of the artist's album groups is paged: albums, EPs and
         // singles, or compilations.
-        return mTidalManager.getArtistAlbums(artistId, artistFilter, limit, offset);
+        return service.getArtistAlbums(artistId, artistFilter, limit, offset);
     }
 
     @Override
@@ -41,32 +42,32 @@ public class ArtistAlbumsFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getActionBarTitle() {
         return artistName;
     }
 
     @Override
-    protected boolean shouldShowHeader() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
-    protected boolean shouldLoadOnStart() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.tidal.artist_albums_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.artist_albums_success";
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalArtistsTracksFragment";
     }
 

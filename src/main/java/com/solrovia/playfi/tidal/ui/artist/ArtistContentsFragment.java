@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.AlbumFilterType;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
 import com.solrovia.playfi.sdk.tidal.Genre;
@@ -45,7 +46,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mGenreObject = (Genre) arguments.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
+            genre = (Genre) arguments.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
             artistId = arguments.getLong("com.solrovia.playfi.tidal.extra.artist_id");
             artistName = arguments.getString("com.solrovia.playfi.tidal.extra.artist_name");
             artistImageUrl = arguments.getString("com.solrovia.playfi.tidal.extra.artist_image_url");
@@ -56,10 +57,10 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected Object createLoaderParams() {
+    protected Object getTaskParams() {
         // The plain artist id is always set. When loading more, a Bundle holding the incremental
         // flag and the same id is set after it. load() accepts either form.
-        TidalParameter params = (TidalParameter) super.createLoaderParams();
+        TidalParameter params = (TidalParameter) super.getTaskParams();
         params.setParameter(artistId);
         if (mLoadingMore) {
             Bundle bundle = new Bundle();
@@ -83,7 +84,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getImageUrl() {
+    protected String getHeaderArtUrl() {
         // The same artist image serves as the image, the container image and the thumbnail.
         return artistImageUrl;
     }
@@ -94,12 +95,12 @@ public class ArtistContentsFragment extends WhatsNewFragment {
     }
 
     @Override
-    protected String getThumbnailUrl() {
+    protected String getHeaderBackgroundUrl() {
         return artistImageUrl;
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getActionBarTitle() {
         return "";
     }
 
@@ -109,7 +110,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
     }
 
     @Override
-    protected String getContentName() {
+    protected String getHeaderLine1() {
         return artistName;
     }
 
@@ -117,20 +118,20 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected AbsMultiSectionFragment.ContainerType getContainerType() {
-        return AbsMultiSectionFragment.ContainerType.TYPE_ARTIST;
+    protected AbsMultiSectionFragment.ContentType2 getContentType() {
+        return AbsMultiSectionFragment.ContentType2.TYPE_ARTIST;
     }
 
     @Override
-    protected ContentType2 getPlayMediaType() {
-        return ContentType2.ARTIST;
+    protected com.solrovia.playfi.sdk.player.ContentType2 getEmptyState() {
+        return com.solrovia.playfi.sdk.player.ContentType2.ARTIST;
     }
 
     /**
      * Prepare the {@link Intent} to start the {@link ArtistAlbumsFragment} with the artist's compilations.
      */
     @Override
-    protected Intent getCompilationsSeeAllIntent() {
+    protected Intent getAppearsOnSeeAllIntent() {
         // The three album see-all intents differ only in the AlbumFilterType. ArtistAlbumsFragment
         // reads it back under the same "artist_filter_url" key.
         Intent intent = new Intent();
@@ -199,7 +200,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
             // The item is disabled before the toggler looks up the artist's favorite state. The
             // toggler is handed the item together with the id as a string.
             actionFavorite.setEnabled(false);
-            mFavoriteToggler.updateFavoriteState(String.valueOf(artistId), actionFavorite, FavoriteToggler.FavoriteType.ARTIST, getAnalyticsContext());
+            queueMenuHelper.checkFavorite(String.valueOf(artistId), actionFavorite, FavoriteToggler.FavoriteType.ARTIST, getActivity());
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -216,7 +217,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected boolean isSearchVisible() {
+    protected boolean isHeaderVisible() {
         return true;
     }
 
@@ -231,8 +232,8 @@ public class ArtistContentsFragment extends WhatsNewFragment {
                 // Play starts only the first list item whose data is a Track, at position 0. The
                 // event counts as handled even when no track is loaded and nothing plays.
                 if (getLoadedResults() != null && getLoadedResults().getTrackResultSet() != null && getLoadedResults().getTrackResultSet().getTracks() != null) {
-                    for (int i = 0; i < getListItemCount(); i++) {
-                        ListItem2 listItem2 = getListItem(i);
+                    for (int i = 0; i < getItemCount(); i++) {
+                        ListItem2 listItem2 = getItem2(i);
                         if (listItem2 != null && listItem2.getData() instanceof Track) {
                             startTrack(0, listItem2);
                             break;
@@ -244,7 +245,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
                 // Toggling is skipped when the id is -1 or the name is null. The name is passed
                 // along with the id.
                 if (artistId != -1 && artistName != null) {
-                    mFavoriteToggler.toggleFavorite(String.valueOf(artistId), menuItem, FavoriteToggler.FavoriteType.ARTIST, artistName, getAnalyticsContext());
+                    queueMenuHelper.updateFavorite(String.valueOf(artistId), menuItem, FavoriteToggler.FavoriteType.ARTIST, artistName, getActivity());
                 }
                 return true;
             default:
@@ -257,7 +258,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected boolean isRefreshable() {
+    protected boolean shouldShowFooter() {
         return false;
     }
 
@@ -281,7 +282,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.tidal.artist_content_fail";
     }
 
@@ -289,7 +290,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.artist_content_success";
     }
 
@@ -297,7 +298,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    public MultiSectionResults load(TidalManager tidalManager, int limit, int offset, Object params) {
+    public MultiSectionResults loadResults(TidalManager tidalManager, int limit, int offset, Object params) throws TidalException {
         MultiSectionResults results = new MultiSectionResults();
         long tempId;
         // A Bundle is used only if it carries a non-zero artist id. Otherwise params must be the
@@ -329,7 +330,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalArtistContentFragment";
     }
 }

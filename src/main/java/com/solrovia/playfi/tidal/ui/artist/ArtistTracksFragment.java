@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.search.TracksSearchMenuFragment;
 import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
@@ -35,78 +36,78 @@ public class ArtistTracksFragment extends TracksSearchMenuFragment {
     }
 
     @Override
-    public TrackResultSet loadTracks(TidalManager tidalManager, int limit, int offset, Object params) {
+    public TrackResultSet loadTracks(TidalManager tidalManager, int limit, int offset, Object params) throws TidalException {
         // Params must be the boxed artist id set by createLoaderParams, and the cast unboxes it.
         // Any other type throws ClassCastException.
         return tidalManager.getArtistTracks((long) params, limit, offset);
     }
 
     @Override
-    protected String getArtistIdString() {
+    protected String isSessionActive() {
         // The favorite, header and menu code reads the artist id as a string.
         return String.valueOf(artistId);
     }
 
     @Override
-    protected String getArtistImageUrl() {
+    protected String getContainerImageUrl() {
         return artistImageUrl;
     }
 
     @Override
-    protected String getArtistName() {
+    protected String getContainerName() {
         return artistName;
     }
 
     @Override
-    protected int getOptionsMenuResId() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 
     @Override
-    protected boolean shouldShowHeader() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getActionBarTitle() {
         return artistName;
     }
 
     @Override
-    protected boolean shouldLoadOnStart() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.tidal.artist_tracks_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.artist_tracks_success";
     }
 
     @Override
-    protected ContentType2 getMediaType(){
+    protected ContentType2 getContentState(){
         return ContentType2.ARTIST;
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalArtistsTracksFragment";
     }
 
     @Override
-    protected Class<? extends SelectionListener> getLoaderTaskClass() {
+    protected Class<? extends SelectionListener> getTaskClass() {
         // The loader task comes from AbsTracksFragment, so loadTracks runs with the params built
         // below.
         return AbsTracksFragment.AsyncLoaderTask.class;
     }
 
     @Override
-    protected Object createLoaderParams() {
-        TidalParameter params = (TidalParameter) super.createLoaderParams();
+    protected Object getTaskParams() {
+        TidalParameter params = (TidalParameter) super.getTaskParams();
         // This sets the long that loadTracks casts back, so the two must stay the same type.
         params.setParameter(artistId);
         return params;

@@ -11,7 +11,7 @@ public class DiscoveryAlbumsFragment extends WhatsNewAlbumsFragment {
      * {@inheritDoc}
      */
     @Override
-    protected ExploreCategory getAlbumCategory() {
+    protected ExploreCategory getContentType() {
         // Only the category differs from the What's New albums screen, so the same loading serves
         // Discovery content.
         return ExploreCategory.DISCOVERY;
@@ -21,7 +21,7 @@ public class DiscoveryAlbumsFragment extends WhatsNewAlbumsFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         // Each screen uses its own fail and success actions, which keeps its results apart from
         // the other album screens.
         return "com.solrovia.playfi.tidal.discovery_albums_fail";
@@ -31,7 +31,7 @@ public class DiscoveryAlbumsFragment extends WhatsNewAlbumsFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.discovery_albums_success";
     }
 
@@ -39,7 +39,7 @@ public class DiscoveryAlbumsFragment extends WhatsNewAlbumsFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalDiscoveryAlbumsFragment";
     }
 

@@ -39,32 +39,32 @@ public class DiscoveryFragment extends SearchToolbarFragment {
     }
 
     @Override
-    protected int getTabsThemeResId() {
+    protected int getThemeResId() {
         return R.style.Theme_Tidal;
     }
 
     @Override
-    protected Drawable getNavigationIcon() {
+    protected Drawable getHomeIndicatorDrawable() {
         TypedValue icon = new TypedValue();
         // The resolved attribute's resource id is passed on as the tint for the back-arrow
         // drawable.
-        getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, icon, true);
+        getThemeContext().getTheme().resolveAttribute(R.attr.ab_main_icon, icon, true);
         int iconColor = icon.resourceId;
-        return AppSession.getTintedDrawable(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), iconColor);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemeContext(), R.attr.ic_arrow_back_small), iconColor);
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "TidalDiscoveryFragment";
     }
 
     @Override
-    protected boolean hasTabs() {
+    protected boolean isTabLayoutEnabled() {
         return true;
     }
 
     @Override
-    protected List<FragmentTag> createTabs() {
+    protected List<FragmentTag> getPageItems() {
         List<FragmentTag> fragmentTags = new ArrayList<>();
         int index = 0;
         if(genreResultSet != null && genreResultSet.getGenres() != null && genreResultSet.getGenres().length > 0) {

@@ -12,7 +12,7 @@ public class DiscoveryTracksFragment extends WhatsNewTracksFragment {
      * {@inheritDoc}
      */
     @Override
-    protected ExploreCategory getTrackCategory() {
+    protected ExploreCategory showNowPlaying() {
         // Only the category differs from the What's New tracks screen, so Discovery tracks load
         // the same way.
         return ExploreCategory.DISCOVERY;
@@ -22,7 +22,7 @@ public class DiscoveryTracksFragment extends WhatsNewTracksFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         // This uses its own fail and success actions, separate from the album tab on the same
         // Discovery screen.
         return "com.solrovia.playfi.tidal.discovery_tracks_fail";
@@ -32,7 +32,7 @@ public class DiscoveryTracksFragment extends WhatsNewTracksFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.discovery_tracks_success";
     }
 
@@ -40,7 +40,7 @@ public class DiscoveryTracksFragment extends WhatsNewTracksFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalDiscoveryTracksFragment";
     }
 

@@ -40,7 +40,7 @@ public class GenresAlbumsFragment extends AlbumsSearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 

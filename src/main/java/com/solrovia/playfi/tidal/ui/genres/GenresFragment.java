@@ -21,17 +21,17 @@ public class GenresFragment extends WhatsNewFragment {
      * WhatsNewFragment logic.
      */
     @Override
-    protected AbsMultiSectionFragment.SectionType getContentType() {
-        return AbsMultiSectionFragment.SectionType.TYPE_GENRE;
+    protected AbsMultiSectionFragment.ContentType2 getContentType() {
+        return AbsMultiSectionFragment.ContentType2.TYPE_GENRE;
     }
 
     @Override
     protected com.solrovia.playfi.sdk.player.ContentType2 getEmptyState() {
-        return ContentType2.GENRE;
+        return com.solrovia.playfi.sdk.player.ContentType2.GENRE;
     }
 
     @Override
-    protected ExploreCategory getContentType2() {
+    protected ExploreCategory getExploreCategory() {
         return ExploreCategory.GENRE;
     }
 
@@ -64,7 +64,7 @@ public class GenresFragment extends WhatsNewFragment {
      * Returns the generic search menu resource id.
      */
     @Override
-    protected int showNowPlaying() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 
@@ -105,7 +105,7 @@ public class GenresFragment extends WhatsNewFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 

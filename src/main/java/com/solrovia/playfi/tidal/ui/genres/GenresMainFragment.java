@@ -68,7 +68,7 @@ public class GenresMainFragment extends AbsGenreFragment2 {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 

@@ -40,7 +40,7 @@ public class GenresPlaylistsFragment extends SectionSearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 

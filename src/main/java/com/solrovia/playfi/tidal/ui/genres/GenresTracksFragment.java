@@ -89,7 +89,7 @@ public class GenresTracksFragment extends ArtistsSearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return TAG;
     }
 

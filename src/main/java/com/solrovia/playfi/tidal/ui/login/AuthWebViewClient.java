@@ -28,7 +28,7 @@ class AuthWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Intercept the redirect carrying the auth code; other URLs are handled by the default implementation
-        String keyCode = "dts://";
+        String keyCode = "app://player.example/tidal/";
 
         if (url.startsWith(keyCode)) {
             String authCode = url.substring(url.indexOf("=") + 1, url.indexOf('&'));

@@ -57,14 +57,14 @@ public class AuthorizeFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View createView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View loadingView = layoutInflater.inflate(R.layout.generic_fragment_icon_loading, container, false);
         return loadingView;
     }
 
     @Override
-    protected int getThemeId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Tidal;
     }
 
@@ -79,7 +79,7 @@ public class AuthorizeFragment extends BaseActionBarFragment {
             TidalManager.getInstance().stop();
             // The refresh token is read before stop() is called and goes to the task in the
             // password slot. authCode goes in the username slot.
-            new AuthorizeTask(broadcastManager, authCode, preStoredRefreshToken, presetLogin, autoLogin).execute2();
+            new AuthorizeTask(broadcastManager, authCode, preStoredRefreshToken, presetLogin, autoLogin).execute();
         }
     }
 
@@ -121,7 +121,7 @@ public class AuthorizeFragment extends BaseActionBarFragment {
         }
 
         @Override
-        protected TidalErrorCode doInBackground2(String... params) {
+        protected TidalErrorCode doInBackground(String... params) {
             TidalErrorCode errorCode = TidalErrorCode.SUCCESS;
 
             try {
@@ -141,7 +141,7 @@ public class AuthorizeFragment extends BaseActionBarFragment {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode result) {
+        protected void onPostExecute(TidalErrorCode result) {
             Intent intentLogin = new Intent();
 
             // Suspended and subscription errors still count as a login and go out as login_success

@@ -16,6 +16,6 @@ class ChangeLoginClickListener implements View.OnClickListener {
         fragment.renewSubscriptionButton.setEnabled(false);
         // Both buttons stay disabled until RenewSubscriptionTask finishes. Its onPostExecute2
         // re-enables them by view id.
-        fragment.new RenewSubscriptionTask().execute2();
+        fragment.new RenewSubscriptionTask().execute();
     }
 }

@@ -70,12 +70,12 @@ public class LaunchFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Tidal;
     }
 
     @Override
-    protected View createView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
         final LayoutInflater themedInflater = (LayoutInflater)  themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = themedInflater.inflate(R.layout.tidal_launch_fragment, container, false);
         // The unbinder is kept so that Na() can release the bound views. It can be unbound only

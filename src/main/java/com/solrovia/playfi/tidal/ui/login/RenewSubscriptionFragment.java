@@ -120,7 +120,7 @@ public class RenewSubscriptionFragment extends Fragment {
      */
     class RenewSubscriptionTask extends PriorityTask<Void, Void, TidalErrorCode> {
         @Override
-        protected TidalErrorCode doInBackground2(Void... params) {
+        protected TidalErrorCode doInBackground(Void... params) {
             TidalErrorCode result = TidalErrorCode.SUCCESS;
 
             try {
@@ -138,7 +138,7 @@ public class RenewSubscriptionFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode result) {
+        protected void onPostExecute(TidalErrorCode result) {
             // Update UI after AsyncTask is complete
             if (result == TidalErrorCode.SUCCESS) {
                 // SUCCESS broadcasts change_login. Any error code is shown as a long toast of its

@@ -26,7 +26,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BaseActionBarFragment;
 
 /**
@@ -76,12 +76,12 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Tidal_CapricaLogin;
     }
 
     @Override
-    protected View createView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context themedContext, ViewGroup container, Bundle savedInstanceState) {
         final LayoutInflater themedInflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = themedInflater.inflate(R.layout.generic_fragment_caprica_login, container, false);
         unbinder = ButterKnife.bind(this, rootView);
@@ -175,7 +175,7 @@ public class TidalCapricaLoginFragment extends BaseActionBarFragment {
                 if (userNameFromCaprica == null) {
                     userNameFromCaprica = "";
                 }
-                PlayerFacade.getInstance().sendServiceLoginRequest(zoneEnum, userNameFromCaprica, "", sourceEnum, loginDetails);
+                PlayerManager.getInstance().playSourceUnflagged(zoneEnum, userNameFromCaprica, "", sourceEnum, loginDetails);
             }
 
             // Reset before the broadcasts so a later resume does not report the login again.

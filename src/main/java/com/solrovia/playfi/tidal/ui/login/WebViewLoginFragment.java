@@ -128,7 +128,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
             initWebViewClient();
 
             // Fetching Auth URL task
-            new FetchAuthUrlTask(broadcastManager).execute2();
+            new FetchAuthUrlTask(broadcastManager).execute();
         }
 
         // register local intent receivers
@@ -201,7 +201,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
         }
 
         @Override
-        protected TidalErrorCode doInBackground2(Void... params) {
+        protected TidalErrorCode doInBackground(Void... params) {
             TidalErrorCode result = TidalErrorCode.SUCCESS;
 
             try {
@@ -215,7 +215,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
         }
 
         @Override
-        protected void onPostExecute2(TidalErrorCode result) {
+        protected void onPostExecute(TidalErrorCode result) {
             if (result == TidalErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.auth.url.sucess");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.AlbumSortField;
 import com.solrovia.playfi.sdk.tidal.SortDirection;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
@@ -27,22 +28,22 @@ public class MyMusicAlbumsFragment extends AbsAlbumsFragment implements Refresha
     private BroadcastReceiver removedReceiver;
 
     @Override
-    protected OnRefreshListener getListener() {
+    protected OnRefreshListener getArtistMenuActions() {
         return this;
     }
 
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.tidal.favorite_albums_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.favorite_albums_success";
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalMyMusicAlbumsFragment";
     }
 
@@ -66,9 +67,9 @@ public class MyMusicAlbumsFragment extends AbsAlbumsFragment implements Refresha
     }
 
     @Override
-    protected AlbumResultSet loadAlbums(int limit, int offset) {
+    protected AlbumResultSet loadAlbums(int limit, int offset) throws TidalException {
         // Sorted by name, ascending. limit and offset select the page to fetch.
-        return tidalService.fetchSorted(SortOrder.ASC, AlbumSortField.NAME, SortDirection.ALL, limit, offset);
+        return service.fetchSorted(SortOrder.ASC, AlbumSortField.NAME, SortDirection.ALL, limit, offset);
     }
 
     @Override
@@ -76,15 +77,15 @@ public class MyMusicAlbumsFragment extends AbsAlbumsFragment implements Refresha
         // Reloads only if the session manager holds this fragment's key. Albums have a single
         // list, so the scope is null. The cached result set is dropped first so loadData fetches
         // afresh.
-        if (TidalUiManager.getInstance().getSessionManager().isStored("MyMusicAlbumsFragment", null)) {
+        if (TidalUiManager.getInstance().getSessionManager().removeIfContains("MyMusicAlbumsFragment", null)) {
             setResultSet((AlbumResultSet) null);
             loadData();
         }
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(context, container, savedInstanceState);
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createContentView(context, container, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(removedAction);
         this.removedReceiver = new AlbumsReceiver(this);

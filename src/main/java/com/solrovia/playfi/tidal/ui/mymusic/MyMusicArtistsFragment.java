@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.tidal.ArtistResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.ArtistSortField;
 import com.solrovia.playfi.sdk.tidal.SortDirection;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
@@ -28,7 +29,7 @@ public class MyMusicArtistsFragment extends ArtistSearchWidget implements Refres
     private BroadcastReceiver removedReceiver;
 
     @Override
-    protected OnRetryListener getListener() {
+    protected OnRetryListener getAlbumMenuActions() {
         return this;
     }
 
@@ -36,7 +37,7 @@ public class MyMusicArtistsFragment extends ArtistSearchWidget implements Refres
     }
 
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.tidal.my_music_artist_fail";
     }
 
@@ -46,12 +47,12 @@ public class MyMusicArtistsFragment extends ArtistSearchWidget implements Refres
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.my_music_artist_success";
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalMyMusicArtistsFragment";
     }
 
@@ -71,7 +72,7 @@ public class MyMusicArtistsFragment extends ArtistSearchWidget implements Refres
     }
 
     @Override
-    protected ArtistResultSet fetchArtists(int limit, int offset) {
+    protected ArtistResultSet fetchArtists(int limit, int offset) throws TidalException {
         // Sorted by name, ascending. limit and offset page through the favorite artists.
         return tidalManager.fetchSorted(SortOrder.ASC, ArtistSortField.NAME, SortDirection.ALL, limit, offset);
     }
@@ -80,7 +81,7 @@ public class MyMusicArtistsFragment extends ArtistSearchWidget implements Refres
     public void refresh() {
         // Reloads only when the session manager has stored this fragment's key, with no scope. The
         // result set is cleared first so loadData starts over rather than reusing old results.
-        if (TidalUiManager.getInstance().getSessionManager().isStored("MyMusicArtistsFragment", null)) {
+        if (TidalUiManager.getInstance().getSessionManager().removeIfContains("MyMusicArtistsFragment", null)) {
             setResultSet((ArtistResultSet) null);
             loadData();
         }
@@ -88,8 +89,8 @@ public class MyMusicArtistsFragment extends ArtistSearchWidget implements Refres
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(context, container, savedInstanceState);
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createContentView(context, container, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(removedAction);
         this.removedReceiver = new ArtistsReceiver(this);

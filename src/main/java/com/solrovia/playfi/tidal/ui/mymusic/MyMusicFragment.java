@@ -38,17 +38,17 @@ public class MyMusicFragment extends SearchToolbarFragment implements Refreshabl
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.Tidal_My_Collection;
     }
 
     @Override
-    protected int getThemeRes() {
+    protected int getThemeResId() {
         return R.style.Theme_Tidal;
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalMyMusicFragment";
     }
 
@@ -58,7 +58,7 @@ public class MyMusicFragment extends SearchToolbarFragment implements Refreshabl
     }
 
     @Override
-    protected boolean isTabbed() {
+    protected boolean isTabLayoutEnabled() {
         return true;
     }
 
@@ -102,25 +102,25 @@ public class MyMusicFragment extends SearchToolbarFragment implements Refreshabl
     }
 
     @Override
-    protected int getSelectedTab() {
+    protected int getInitialPage() {
         // Defaults to tab 0 when nothing is saved. A stored value that is not an integer would
         // throw NumberFormatException.
         return Integer.valueOf(settings.getString2("MyMusicSelectedTab", String.valueOf(0)));
     }
 
     @Override
-    protected Drawable getToolbarIcon() {
+    protected Drawable getHomeIndicatorDrawable() {
         TypedValue result = new TypedValue();
         getThemeContext().getTheme().resolveAttribute(R.attr.ab_main_icon, result, true);
         int attributeResId = result.resourceId;
 
         int backIcon = AppSession.getThemeResourceId(getThemeContext(), R.attr.ic_arrow_back_small);
-        Drawable backIconDrawable = AppSession.getThemedDrawable(this.getResources(), backIcon, attributeResId);
+        Drawable backIconDrawable = AppSession.combineImages(this.getResources(), backIcon, attributeResId);
         return backIconDrawable;
     }
 
     @Override
-    protected List<FragmentTag> createPages() {
+    protected List<FragmentTag> getPageItems() {
         // Insertion order fixes the tab indexes: 0 playlists, 1 artists, 2 albums, 3 tracks. Saved
         // tab positions and the tags searched in refresh depend on this order.
         List<FragmentTag> pages = new ArrayList<>();

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.tidal.PlaylistResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.SortDirection;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
 import com.solrovia.playfi.sdk.tidal.SortOrder2;
@@ -24,6 +25,9 @@ import com.solrovia.playfi.tidal.ui.TidalTracksScope;
 import com.solrovia.playfi.tidal.ui.TidalUiManager;
 import com.solrovia.playfi.tidal.ui.listeners.OnFavoriteChangedListener;
 import com.solrovia.playfi.tidal.ui.widgets.AbsPlaylistFragment;
+import com.solrovia.playfi.widget.ListItem2;
+
+import java.util.ArrayList;
 
 /**
  * One tab showing either the user's own playlists or their favorite playlists. The menu chooses
@@ -41,22 +45,22 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
     TidalTracksScope playlistType;
 
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.tidal.my_music_playlists_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.my_music_playlists_success";
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalMyMusicPlaylistsFragment";
     }
 
     @Override
-    public OnFavoriteChangedListener getPlaylistListener() {
+    public OnFavoriteChangedListener getPlaylistMenuActions() {
         return this;
     }
 
@@ -98,7 +102,7 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
     }
 
     @Override
-    protected PlaylistResultSet loadPlaylists(int limit, int offset) {
+    protected PlaylistResultSet loadPlaylists(int limit, int offset) throws TidalException {
         PlaylistResultSet playlistResultSet = null;
         // Own and favorite lists use different fetchSorted overloads. Only the favorites call
         // passes SortDirection.ALL.
@@ -122,8 +126,8 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
         // On a fresh start both scope keys are stored. That way the isStored checks in refresh and
         // PlaylistReceiver can pass whichever view is chosen.
         if (savedInstanceState == null) {
-            TidalUiManager.getInstance().getSessionManager().store("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
-            TidalUiManager.getInstance().getSessionManager().store("MyMusicPlaylistsFragment", TidalTracksScope.FAVORITES.toString());
+            TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+            TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.FAVORITES.toString());
         }
         // Defaults to OWN. valueOf throws IllegalArgumentException if the stored string is not a
         // TidalTracksScope name.
@@ -132,19 +136,17 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
 
     @Override
     public void refresh() {
-        // Each scope refreshes only while it is the one shown. pageOffset goes back to 0 so
-        // loading restarts at the first page.
-        if (TidalUiManager.getInstance().getSessionManager().isStored("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString())
+        // Each scope refreshes only while it is the one shown. Clearing the results makes
+        // loading restart at the first page.
+        if (TidalUiManager.getInstance().getSessionManager().removeIfContains("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString())
                 && playlistType == TidalTracksScope.OWN) {
             setPlaylistResultSet((PlaylistResultSet) null);
-            pageOffset = 0;
             loadData();
         }
 
-        if (TidalUiManager.getInstance().getSessionManager().isStored("MyMusicPlaylistsFragment", TidalTracksScope.FAVORITES.toString())
+        if (TidalUiManager.getInstance().getSessionManager().removeIfContains("MyMusicPlaylistsFragment", TidalTracksScope.FAVORITES.toString())
                 && playlistType == TidalTracksScope.FAVORITES) {
             setPlaylistResultSet((PlaylistResultSet) null);
-            pageOffset = 0;
             loadData();
         }
     }
@@ -176,8 +178,8 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(context, container, savedInstanceState);
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createContentView(context, container, savedInstanceState);
 
         // broadcast messages used to refresh the playlist list after playlist changes, or when a favorite playlist is removed
         IntentFilter intentFilter = new IntentFilter();
@@ -207,11 +209,11 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
      * playlistType. Then it reloads.
      */
     private void rebuildView() {
-        clearList();
+        setItems(new ArrayList<ListItem2>());
         setPlaylistResultSet((PlaylistResultSet) null);
         if (getListView() != null && getView() != null) {
             LinearLayout llayout = (LinearLayout) getView().findViewById(R.id.list_view_container);
-            View emptyView = this.createEmptyView((LayoutInflater) getHostContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            View emptyView = this.createEmptyView((LayoutInflater) getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             if (llayout != null) {
                 // The old empty view is removed before the new one is added, so the container
                 // never holds both.

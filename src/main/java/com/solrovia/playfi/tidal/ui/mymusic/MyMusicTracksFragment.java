@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.SortDirection;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
@@ -30,17 +31,17 @@ public class MyMusicTracksFragment extends AbsTracksFragment implements Refresha
     private BroadcastReceiver removedReceiver;
 
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.tidal.my_music_tracks_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.my_music_tracks_success";
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalMyMusicTracksFragment";
     }
 
@@ -87,7 +88,7 @@ public class MyMusicTracksFragment extends AbsTracksFragment implements Refresha
     }
 
     @Override
-    public TrackResultSet loadTracks(TidalManager tidalManager, int limit, int offset, Object object) {
+    public TrackResultSet loadTracks(TidalManager tidalManager, int limit, int offset, Object object) throws TidalException {
         // Sorted by name, ascending. limit and offset page the results; the Object argument is not
         // read.
         TrackResultSet trackResultSet = tidalManager.fetchSorted(SortOrder.ASC, TrackSortField.NAME, SortDirection.ALL, limit, offset);
@@ -105,15 +106,15 @@ public class MyMusicTracksFragment extends AbsTracksFragment implements Refresha
     public void refresh() {
         // Reloads only when the session manager has stored this fragment's key, with no scope. The
         // result set is dropped first so loadData fetches afresh.
-        if (TidalUiManager.getInstance().getSessionManager().isStored("MyMusicTracksFragment", null)) {
+        if (TidalUiManager.getInstance().getSessionManager().removeIfContains("MyMusicTracksFragment", null)) {
             setResultSet((TrackResultSet) null);
             loadData();
         }
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(context, container, savedInstanceState);
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createContentView(context, container, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(removedAction);
         removedReceiver = new TracksReceiver(this);

@@ -32,7 +32,7 @@ class PlaylistReceiver extends BroadcastReceiver {
                 action.equals("com.solrovia.playfi.tidal.playlist_not_found") ||
                 action.equals("com.solrovia.playfi.tidal.delete_playlist_success") ||
                 action.equals("com.solrovia.playfi.tidal.delete_playlist_track_success")) &&
-                TidalUiManager.getInstance().getSessionManager().isStored("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString()) &&
+                TidalUiManager.getInstance().getSessionManager().removeIfContains("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString()) &&
                 this.owner.playlistType == TidalTracksScope.OWN) {
             switch (action) {
                 case "com.solrovia.playfi.tidal.delete_playlist_success":
@@ -57,7 +57,7 @@ class PlaylistReceiver extends BroadcastReceiver {
 
                         this.owner.getPlaylistResultSet().setPlaylists(newList);
                         ArrayList tempItems = new ArrayList<>(this.owner.buildItems(this.owner.getPlaylistResultSet()));
-                        this.owner.updateItems(tempItems);
+                        this.owner.setItems(tempItems);
                     }
                     break;
                 case "com.solrovia.playfi.tidal.rename_playlist_success": // deliberate fall through
@@ -65,13 +65,13 @@ class PlaylistReceiver extends BroadcastReceiver {
                 // reload.
                 default:
                     this.owner.setPlaylistResultSet((PlaylistResultSet) null);
-                    this.owner.loadData();
+                    this.owner.reloadListView();
                     break;
             }
         } else if (action.equals("com.solrovia.playfi.tidal.my_music_playlist_removed") &&
                 this.owner.playlistType == TidalTracksScope.FAVORITES) {
             this.owner.setPlaylistResultSet((PlaylistResultSet) null);
-            this.owner.loadData();
+            this.owner.reloadListView();
         }
     }
 }

@@ -12,7 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.PlayFiLogger;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.sdk.player.DefaultPlayer;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -76,12 +79,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.tidal_material_colorPrimary;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.tidal_ab_main_icon_full;
     }
 
@@ -130,7 +133,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     protected ZoneId getZone() {
         // Read from the zone manager on each call. The preset sub text and the next/previous
         // checks use it.
-        return zoneManager.getCurrentZone();
+        return AppSession.getInstance().getCurrentZone();
     }
 
     /**
@@ -185,8 +188,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
      */
     @Override
     protected boolean hasPresets() {
-        return TidalManager.getInstance().getPlayer() == null
-                || TidalManager.getInstance().getPlayer() != ContentType2.NO_CONTENT;
+        return TidalManager.getInstance().getContentType() == null
+                || TidalManager.getInstance().getContentType() != ContentType2.NO_CONTENT;
     }
 
     /**
@@ -204,7 +207,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
      * stays null until the first update.
      */
     @Override
-    protected void updateTrackViews(ImageView albumArtImageView, TextView mainLabel, TextView secondaryLabel, TextView tertiaryLabel, boolean trackChanged) {
+    protected void updateTrackInfo(ImageView albumArtImageView, TextView mainLabel, TextView secondaryLabel, TextView tertiaryLabel, boolean trackChanged) {
 
         // Get a reference to the current track
         track = TidalManager.getInstance().getCurrentTrack();
@@ -243,7 +246,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
 
             // Load the album art for the current track
-            Bitmap trackArt = playbackUtils.getAlbumArt(false, zoneManager.getCurrentZone());
+            Bitmap trackArt = PlayerManager.getInstance().getBitmapIfReady(false, AppSession.getInstance().getCurrentZone());
             // Check if album art is available
             if (trackArt != null) {
 
@@ -256,7 +259,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
         } else {
             // With no current track, the labels and art keep what they last showed.
-            PlayFiLogger.error(logTag, logPrefix + " onTrackStarted - metadata was null");
+            Logger.error(logTag, logPrefix + " onTrackStarted - metadata was null");
         }
 
     }
@@ -265,7 +268,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        PlayFiLogger.debug(logTag, logPrefix + " onCreateOptionsMenu [" + NowPlayingFragment.this + "]");
+        Logger.debug(logTag, logPrefix + " onCreateOptionsMenu [" + NowPlayingFragment.this + "]");
 
         // Inflate the menu
         inflater.inflate(R.menu.tidal_now_playing_track_menu, menu);
@@ -300,8 +303,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
      * rely on this having run first.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onFragmentCreated(Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
         // Set that the options menu exists
         setHasOptionsMenu(true);
 
@@ -344,7 +347,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         dialogIntent.putExtra("title_text_string", getCurrentTitle());
 
         // Get the device groups connected to the zone
-        final List<DeviceGroup> deviceGroups = zoneQueries.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        final List<DeviceGroup> deviceGroups = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
 
         // Setup sub text
         StringBuilder metaSubText = new StringBuilder();
@@ -380,7 +383,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Worked out once, before any item is looked at.
-        boolean canNavigate = playbackUtils.hasNextTrack(getZone()) || playbackUtils.hasPreviousTrack(getZone());
+        boolean canNavigate = PlayerManager.getInstance().dispatchCommand(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone(), true}) instanceof DefaultPlayer
+                || PlayerManager.getInstance().dispatchCommand(391803, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()}) instanceof DefaultPlayer;
 
         // With neither a next nor a previous track, every item shows this toast and is consumed.
         // That includes the items left to the base class.

@@ -10,7 +10,7 @@ import com.solrovia.playfi.widget.BaseLoadingFragment;
 public class NowPlayingLoadingFragment extends BaseLoadingFragment {
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId3() {
         // Same Tidal theme as the queue fragment.
         return R.style.Theme_Tidal;
     }

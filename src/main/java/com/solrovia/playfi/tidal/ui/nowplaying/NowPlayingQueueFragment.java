@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.tidal.ui.listeners.OnSelectionListener;
@@ -30,8 +31,8 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
     private BroadcastReceiver trackRemovedReceiver;
 
     @Override
-    protected AbsTracksFragment.ListType getListType() {
-        return AbsTracksFragment.ListType.TYPE_ALBUM;
+    protected AbsTracksFragment.TrackListType getListType() {
+        return AbsTracksFragment.TrackListType.TYPE_ALBUM;
     }
 
     @Override
@@ -40,12 +41,12 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
     }
 
     @Override
-    protected CharSequence getTitleText() {
-        return getResourceText(R.string.Tidal_Play_Queue);
+    protected CharSequence getActionBarTitle() {
+        return getString(R.string.Tidal_Play_Queue);
     }
 
     @Override
-    protected int showNowPlaying() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 
@@ -77,7 +78,7 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalNowPlayingQueueFragment";
     }
 
@@ -86,7 +87,7 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
      * returned.
      */
     @Override
-    public TrackResultSet load(TidalManager manager, int limit, int offset, Object options) {
+    public TrackResultSet loadTracks(TidalManager manager, int limit, int offset, Object options) throws TidalException {
         return manager.getTrackResults();
     }
 
@@ -106,10 +107,10 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
 
         // Leave the queue if nothing from Tidal is playing
         Track currentTrack = tidalService.getCurrentTrack();
-        if(currentTrack == null || PlayerFacade.getInstance().getSourceKind(playerManager.getCurrentSource()) != MediaSourceType.TIDAL_MEDIA) {
+        if(currentTrack == null || PlayerManager.getInstance().getSourceKind(playerManager.getCurrentZone()) != MediaSourceType.TIDAL_MEDIA) {
             Intent popIntent = new Intent();
             popIntent.setAction("com.solrovia.playfi.tidal.pop_now_playing_queue_fragment");
-            getLocalBroadcastManager().sendBroadcast(popIntent);
+            getBroadcastManager().sendBroadcast(popIntent);
         }
     }
 
@@ -127,7 +128,7 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
         // This action comes from the SDK side, unlike the removal action above.
         intentFilter.addAction("com.solrovia.playfi.sdk.tidal.now_playing_queue_queue_tracks_downloaded");
         trackRemovedReceiver = new TrackRemovedReceiver(NowPlayingQueueFragment.this);
-        getLocalBroadcastManager().registerReceiver(trackRemovedReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(trackRemovedReceiver, intentFilter);
 
         return contentView;
     }
@@ -143,7 +144,7 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
         Intent removePlayQueueTrackIntent = new Intent();
         // Same action the receiver listens for, so this fragment's own receiver is notified too.
         removePlayQueueTrackIntent.setAction("com.solrovia.playfi.tidal.now_playing_queue_queue_track_removed");
-        getLocalBroadcastManager().sendBroadcast(removePlayQueueTrackIntent);
+        getBroadcastManager().sendBroadcast(removePlayQueueTrackIntent);
     }
 
     /**
@@ -153,7 +154,7 @@ public class NowPlayingQueueFragment extends TracksSearchMenuFragment implements
     public void onDestroyView() {
 
         // Unregister the receiver
-        getLocalBroadcastManager().unregisterReceiver(trackRemovedReceiver);
+        getBroadcastManager().unregisterReceiver(trackRemovedReceiver);
 
         super.onDestroyView();
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.tidal.Playlist;
 import com.solrovia.playfi.sdk.tidal.PlaylistResultSet;
@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.tidal.SortOrder2;
 import com.solrovia.playfi.sdk.tidal.TidalErrorCode;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
-import com.solrovia.playfi.tidal.ui.ContentType2;
+import com.solrovia.playfi.tidal.ui.TidalContentType;
 import com.solrovia.playfi.tidal.ui.TidalTracksScope;
 import com.solrovia.playfi.tidal.ui.TidalUiManager;
 import com.solrovia.playfi.tidal.ui.widgets.TidalContextMenuWidget;
@@ -52,7 +52,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
      */
     private PlaylistResultSet playlistResultSet;
 
-    private ContentType2 contentType;
+    private TidalContentType contentType;
 
     private TidalManager tidalManager;
 
@@ -155,7 +155,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         if (bundle != null) {
             trackId = bundle.getString("com.solrovia.playfi.tidal.extra.track_id");
             trackName = bundle.getString("com.solrovia.playfi.tidal.extra.track_name");
-            contentType = ContentType2.fromInt(bundle.getInt("com.solrovia.playfi.tidal.extra.is_album"));
+            contentType = TidalContentType.fromInt(bundle.getInt("com.solrovia.playfi.tidal.extra.is_album"));
             Logger.debug(logTag, "TRACK_ID : " + trackId);
         }
     }
@@ -236,6 +236,13 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         return playlistsToAdd != null ? playlistsToAdd.length : 0;
     }
 
+    /**
+     * Cancels pending page loads; for the create-playlist dialog's listener.
+     */
+    void cancelPageLoads() {
+        cancelBackgroundTask();
+    }
+
     @Override
     protected void onListItemClick(AdapterView<?> l, View v, int position, long id, ListItem2 item) {
         // Position 0 is the create row, because loadItems adds it first and only once.
@@ -247,9 +254,9 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             showCreatePlaylistDialog();
         } else if (item != null && item.getData() != null && item.getData() instanceof TidalContextMenuWidget.PlaylistItemData) {
             final TidalContextMenuWidget.PlaylistItemData d = (TidalContextMenuWidget.PlaylistItemData) item.getData();
-            new AddTrackToPlaylistTask(d.getPlaylistId(), d.getName(), false).execute2();
+            new AddTrackToPlaylistTask(d.getPlaylistId(), d.getName(), false).execute();
             // Pending page loads are cancelled once an add has started.
-            cancelBackgroundTasks();
+            cancelBackgroundTask();
         }
     }
 
@@ -346,7 +353,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         input.setText(pendingPlaylistName);
 
         // Restrict the range of acceptable characters for the name
-        input.setFilters(ApplicationSingleton.getInstance().getNameFilters());
+        input.setFilters(AppSession.getInstance().getNameFilters());
 
         // Add a listener to a field so we can check for empty strings.
         input.addTextChangedListener(new PlaylistNameWatcher(this, input));
@@ -493,8 +500,8 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             // Success invalidates the cached own-playlist list and this playlist's contents, so
             // both reload. Error codes other than ENTITY_NOT_FOUND produce no toast or broadcast.
             if (tidalErrorCode == TidalErrorCode.SUCCESS) {
-                TidalUiManager.getInstance().getSessionManager().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
-                TidalUiManager.getInstance().getSessionManager().invalidate("PlaylistContentsFragment", playlistUuid);
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                TidalUiManager.getInstance().getSessionManager().add("PlaylistContentsFragment", playlistUuid);
                 if (null != getLocalBroadcastManager()) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.tidal.add_to_playlist_success");
@@ -505,7 +512,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 }
             } else if (tidalErrorCode == TidalErrorCode.PLAYFI_TIDAL_ENTITY_NOT_FOUND) {
                 // Invalidate the playlists so that the playlists screen will be updated
-                TidalUiManager.getInstance().getSessionManager().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
                 // Toast only while the context captured at creation is still alive.
                 Context context = contextRef.get();
                 if (context != null) {

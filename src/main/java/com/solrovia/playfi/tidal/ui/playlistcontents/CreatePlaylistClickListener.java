@@ -26,9 +26,9 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
         if (org.apache.commons.lang3.StringUtils.isNotBlank(playlistName)) {
             // An empty uuid with createNew true makes the task create the playlist first and take
             // its uuid from the result.
-            this.dialog.new AddTrackToPlaylistTask("", playlistName, true).execute2();
+            this.dialog.new AddTrackToPlaylistTask("", playlistName, true).execute();
             dialog.dismiss();
-            this.dialog.cancelBackgroundTasks();
+            this.dialog.cancelPageLoads();
             // Cleared so a later create dialog does not prefill the name just used.
             this.dialog.pendingPlaylistName = "";
         }

@@ -19,6 +19,6 @@ class DeletePlaylistConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Delete playlist
-        owner.new DeletePlaylistTask(owner.playlistUuid, owner.playlistETag).execute2();
+        owner.new DeletePlaylistTask(owner.playlistUuid, owner.playlistETag).execute();
     }
 }

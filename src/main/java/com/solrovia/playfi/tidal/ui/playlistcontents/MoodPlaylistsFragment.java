@@ -41,7 +41,7 @@ public class MoodPlaylistsFragment extends SectionSearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalPlaylistsFragment";
     }
 }

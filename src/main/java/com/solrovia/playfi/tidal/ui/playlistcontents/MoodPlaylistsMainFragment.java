@@ -58,7 +58,7 @@ public class MoodPlaylistsMainFragment extends AbsGenreFragment2 {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalPlaylistsMainFragment";
     }
 }

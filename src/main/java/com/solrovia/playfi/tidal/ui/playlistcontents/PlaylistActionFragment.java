@@ -250,7 +250,7 @@ public class PlaylistActionFragment extends DialogFragment {
             if (tidalError == TidalErrorCode.SUCCESS) {
                 if (renamed) {
                     // Drops the cached own-playlists list so it reloads with the new name.
-                    TidalUiManager.getInstance().getFragmentCache().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                    TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.tidal.rename_playlist_success");
                     intent.putExtra(PLAYLIST_UUID_EXTRA, playlistUuid);
@@ -259,7 +259,7 @@ public class PlaylistActionFragment extends DialogFragment {
                     broadcastManager.sendBroadcast(intent);
                 }
             } else if (tidalError == TidalErrorCode.PLAYFI_TIDAL_ENTITY_NOT_FOUND) {
-                TidalUiManager.getInstance().getFragmentCache().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
                 Context context = contextRef.get();
                 if (context != null) {
                     Toast.makeText(context, cannotRenameMessage, Toast.LENGTH_SHORT).show();
@@ -325,8 +325,8 @@ public class PlaylistActionFragment extends DialogFragment {
                 if (newETag != null) {
                     // Both the playlist's own track list and the own-playlists list are
                     // invalidated, since each shows the removed track or its count.
-                    TidalUiManager.getInstance().getFragmentCache().invalidate("PlaylistContentsFragment", playlistUuid);
-                    TidalUiManager.getInstance().getFragmentCache().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                    TidalUiManager.getInstance().getSessionManager().add("PlaylistContentsFragment", playlistUuid);
+                    TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
                     if (context != null) {
                         // removedMessage takes the track name first, then the playlist name.
                         Toast.makeText(context, String.format(removedMessage, trackName, playlistName), Toast.LENGTH_SHORT).show();
@@ -384,7 +384,7 @@ public class PlaylistActionFragment extends DialogFragment {
         protected void onPostExecute(TidalErrorCode tidalError) {
             if (tidalError == TidalErrorCode.SUCCESS) {
                 if (deleted) {
-                    TidalUiManager.getInstance().getFragmentCache().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                    TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.tidal.delete_playlist_success");
                     intent.putExtra(PLAYLIST_UUID_EXTRA, playlistUuid);
@@ -403,7 +403,7 @@ public class PlaylistActionFragment extends DialogFragment {
                 if (context != null) {
                     Toast.makeText(context, cannotDeleteMessage, Toast.LENGTH_SHORT).show();
                 }
-                TidalUiManager.getInstance().getFragmentCache().invalidate("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
+                TidalUiManager.getInstance().getSessionManager().add("MyMusicPlaylistsFragment", TidalTracksScope.OWN.toString());
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.playlist_not_found");
                 broadcastManager.sendBroadcast(intent);

@@ -14,6 +14,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
@@ -63,7 +64,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
         // is registered.
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.tidal.task_failed");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
 
@@ -73,8 +74,8 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
      *                           this will be the state.
      */
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Bundle args = getArguments();
 
         // Without arguments the fields stay null or false, and a false isUserPlaylist hides the
@@ -90,7 +91,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
         // saveResults replaces the one from the arguments.
         if(savedInstanceState == null) {
             // refresh and PlaylistContentsReceiver reload only while this uuid is registered.
-            TidalUiManager.getInstance().getSessionManager().register("PlaylistContentsFragment", playlistUuid);
+            TidalUiManager.getInstance().getSessionManager().add("PlaylistContentsFragment", playlistUuid);
         }
         else {
             playlistName = savedInstanceState.getString("com.solrovia.playfi.tidal.extra.playlist_name");
@@ -106,7 +107,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
         intentFilter.addAction("com.solrovia.playfi.tidal.delete_playlist_success");
         //Creates a broadcast receiver and register its intent filter
         receiver = new PlaylistContentsReceiver(this);
-        getLocalBroadcastManager().registerReceiver(receiver, intentFilter);
+        getBroadcastManager().registerReceiver(receiver, intentFilter);
     }
 
     /**
@@ -187,7 +188,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistName);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_image_url", playlistArtUrl);
         intent.setAction("com.solrovia.playfi.tidal.playlist_contents_edit_fragment");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -219,7 +220,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
      * @return a ResultSet of the tracks
      */
     @Override
-    public TrackResultSet load(TidalManager tidalManager,int offset, int limit, Object dataObject) {
+    public TrackResultSet loadTracks(TidalManager tidalManager,int offset, int limit, Object dataObject) throws TidalException {
         // dataObject must be the Bundle built in getTaskParams. Tracks are fetched in ascending
         // order for the given offset and limit.
         Bundle bundle = (Bundle)dataObject;
@@ -236,7 +237,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
      * Returns the playlist UUID.
      */
     @Override
-    protected String getContainerId(){
+    protected String isSessionActive(){
         return playlistUuid;
     }
     /**
@@ -265,7 +266,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
      *
      */
     @Override
-    protected int showNowPlaying()
+    protected int getMenuResId()
     {
         // The edit subclass inflates only this menu.
         return R.menu.tidal_search_play_menu;
@@ -341,14 +342,14 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
      */
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().unregisterReceiver(receiver);
+        getBroadcastManager().unregisterReceiver(receiver);
         super.onDestroyView();
     }
 
     @Override
     public void refresh() {
         // Reloads only while this playlist's uuid is registered.
-        if(TidalUiManager.getInstance().getSessionManager().isRegistered("PlaylistContentsFragment", playlistUuid)){
+        if(TidalUiManager.getInstance().getSessionManager().removeIfContains("PlaylistContentsFragment", playlistUuid)){
             setResultSet(null);
             reloadListView();
         }
@@ -359,7 +360,7 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalPlaylistContentsFragment";
     }
 

@@ -22,7 +22,7 @@ class PlaylistContentsReceiver extends BroadcastReceiver {
         // Refresh actions apply only when shouldHandleEvents is true and this playlist's uuid is
         // still registered. Clearing the result set makes reloadListView fetch again.
         if(fragment.shouldHandleEvents() && (action.equals("com.solrovia.playfi.tidal.task_failed") || action.equals("com.solrovia.playfi.tidal.add_to_playlist_success") || action.equals("com.solrovia.playfi.tidal.delete_playlist_track_success"))) {
-            if(TidalUiManager.getInstance().getSessionManager().isRegistered("PlaylistContentsFragment", fragment.playlistUuid)){
+            if(TidalUiManager.getInstance().getSessionManager().removeIfContains("PlaylistContentsFragment", fragment.playlistUuid)){
                 fragment.setResultSet((TrackResultSet) null);
                 fragment.reloadListView();
             }
@@ -53,7 +53,7 @@ class PlaylistContentsReceiver extends BroadcastReceiver {
             if (fragment.playlistUuid.equals(uuid)) {
                 // the deleted playlist is the one shown here, so pop this page
                 intent.setAction("com.solrovia.playfi.tidal.pop_playlist_edit_fragment");
-                fragment.getLocalBroadcastManager().sendBroadcast(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
 
             }
 

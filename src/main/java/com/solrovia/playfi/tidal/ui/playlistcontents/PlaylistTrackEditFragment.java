@@ -92,7 +92,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
     /* Unregister the BroadcastReceiver and clear the drop listener */
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().unregisterReceiver(receiver9);
+        getBroadcastManager().unregisterReceiver(receiver9);
         // Clearing the drop listener removes the list view's reference to this fragment's reorder
         // listener.
         if (dragListView != null) {
@@ -137,8 +137,8 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
      *                           this will be the state.
      */
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Intent filter set up for the incomming broadcasts
         IntentFilter intentFilter = new IntentFilter();
@@ -148,7 +148,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
         //Creates a broadcast receiver and register its intent filter
         receiver9 = new MoveTracksFailReceiver(this);
 
-        getLocalBroadcastManager().registerReceiver(receiver9, intentFilter);
+        getBroadcastManager().registerReceiver(receiver9, intentFilter);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
         if (getResultSet().getTracks().length == 1) { //If the deleted track was the last track, go back to the tidal playlist
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.tidal.pop_playlist_edit_fragment");
-            getLocalBroadcastManager().sendBroadcast(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else {
             final Track[] tracks = getResultSet().getTracks();
 
@@ -238,7 +238,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
         // The etag sent here is the one held now. removeTrack later stores the one the server
         // returns.
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_e_tag", getResultSet().getETag());
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
         return true;
     }
     /**
@@ -278,7 +278,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
      * Clicks on the tracks are ignored while editing.
      */
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {}
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {}
 
     @Override
     protected String getFirstActionName() {
@@ -291,7 +291,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalPlaylistContentsEditFragment";
     }
 
@@ -302,7 +302,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         // super is not called, so the parent's playlist overflow menu never appears here. A
         // negative value means no menu.
-        final int menuLayout = showNowPlaying();
+        final int menuLayout = getMenuResId();
         if(menuLayout >= 0) {
             inflater.inflate(menuLayout, menu);
         }
@@ -339,7 +339,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
             TidalErrorCode err = TidalErrorCode.SUCCESS;
             try{
                 // Any TidalException becomes its error code. Other exceptions are not caught here.
-                newEtag = tidalService.updatePlaylistTracks(playlistUuid, playlistName, playlistImageUrl, trackResultSet.getETag());
+                newEtag = tidalService.moveTrackInPlaylist(playlistUuid, Integer.parseInt(playlistName), Integer.parseInt(playlistImageUrl), trackResultSet.getETag());
             }catch (TidalException ex){
                 err = ex.getErrorEnum();
             }
@@ -360,13 +360,13 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
                     // The order travels with the success broadcast.
                     newIntent.putExtra("com.solrovia.playfi.tidal.extra.playlist_track_order", trackOrder);
                     newIntent.setAction("com.solrovia.playfi.tidal.reorder_playlist_success");
-                    getLocalBroadcastManager().sendBroadcast(newIntent);
+                    getBroadcastManager().sendBroadcast(newIntent);
                 }
             }else if (err == TidalErrorCode.PLAYFI_TIDAL_CONCURRETN_PLAYLIST_MODIFICATION) {
                 // Becomes the move failure action that receiver9 listens for.
                 final Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.move_tracks_playlist_concurrent_fail");
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }else{
                 // Any other error just redisplays the list as it stands.
                 showListContainer();

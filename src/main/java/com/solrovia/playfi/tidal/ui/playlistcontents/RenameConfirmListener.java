@@ -20,7 +20,7 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
         // Rename playlist
         if (editText.getText().toString().length() > 0 && !editText.getText().toString().equals(owner.playlistName)) {
             owner.playlistName = "";
-            owner.new RenamePlaylistTask(editText.getText().toString(), owner.playlistUuid, owner.playlistETag).execute2();
+            owner.new RenamePlaylistTask(editText.getText().toString(), owner.playlistUuid, owner.playlistETag).execute();
         }
     }
 }

@@ -43,13 +43,13 @@ class TrackReorderListener implements DragSortListView.DropListener {
             fragment.showLoadingIndicator();
             TrackResultSet resultSet = fragment.getResultSet();
             if (resultSet != null) {
-                fragment.new MoveTracksTask(resultSet, fragment.playlistUuid,
+                fragment.new ReorderTracksTask(resultSet, fragment.playlistUuid,
                         String.valueOf(from),
                         String.valueOf(to),
-                        newOrderIDs).execute2();
+                        newOrderIDs).execute();
                 // The playlist's contents cache is invalidated as soon as the move starts, without
                 // waiting for its result.
-                TidalUiManager.getInstance().getSessionManager().invalidate("PlaylistContentsFragment", fragment.playlistUuid);
+                TidalUiManager.getInstance().getSessionManager().add("PlaylistContentsFragment", fragment.playlistUuid);
             }
         }
 

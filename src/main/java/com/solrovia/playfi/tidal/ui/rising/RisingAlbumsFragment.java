@@ -24,7 +24,7 @@ public class RisingAlbumsFragment extends com.solrovia.playfi.tidal.ui.whatsnew.
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalRisingAlbumsFragment";
     }
 }

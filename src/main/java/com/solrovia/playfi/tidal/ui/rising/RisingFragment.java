@@ -7,7 +7,7 @@ import android.util.TypedValue;
 
 import androidx.fragment.app.Fragment;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.GenreResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
@@ -40,7 +40,7 @@ public class RisingFragment extends SearchToolbarFragment {
         // attribute of the themed context.
         theme.resolveAttribute(com.philips.playfi.R.attr.ab_main_icon, typedValue, true);
         int iconBackgroundResId = typedValue.resourceId;
-        Drawable backIconDrawable = ApplicationSingleton.applyIconBackground(getContext(), ApplicationSingleton.getThemeResourceId(getThemeContext(), com.philips.playfi.R.attr.ic_arrow_back_small), iconBackgroundResId);
+        Drawable backIconDrawable = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemeContext(), com.philips.playfi.R.attr.ic_arrow_back_small), iconBackgroundResId);
         return backIconDrawable;
     }
 
@@ -98,7 +98,7 @@ public class RisingFragment extends SearchToolbarFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalRisingFragment";
     }
 }

@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.tidal.ExploreCategory;
  */
 public class RisingTracksFragment extends com.solrovia.playfi.tidal.ui.whatsnew.WhatsNewTracksFragment {
     @Override
-    protected ExploreCategory getContentType() {
+    protected ExploreCategory showNowPlaying() {
         // Reuses the What's New track list with the Rising category; the two action names follow
         // the failure-then-success order.
         return ExploreCategory.RISING;
@@ -24,7 +24,7 @@ public class RisingTracksFragment extends com.solrovia.playfi.tidal.ui.whatsnew.
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalRisingTracksFragment";
     }
 }

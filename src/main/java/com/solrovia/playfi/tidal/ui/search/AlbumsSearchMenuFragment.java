@@ -23,7 +23,7 @@ public abstract class AlbumsSearchMenuFragment extends com.solrovia.playfi.tidal
         if (item.getItemId() == com.philips.playfi.R.id.action_search) {
             Intent searchIntent = new Intent();
             searchIntent.setAction("com.solrovia.playfi.tidal.search_fragment");
-            getNavigator().navigate(searchIntent);
+            getBroadcastManager().sendBroadcast(searchIntent);
             return true;
         }
 

@@ -3,6 +3,7 @@ package com.solrovia.playfi.tidal.ui.search;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.PlaylistResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.tidal.ui.widgets.AbsPlaylistFragment;
 
 public class PlaylistSearchResultFragment extends AbsPlaylistFragment {
@@ -14,7 +15,7 @@ public class PlaylistSearchResultFragment extends AbsPlaylistFragment {
 	private String query;
 
 	@Override
-	protected PlaylistResultSet loadPlaylists(int offset, int limit) {
+	protected PlaylistResultSet loadPlaylists(int offset, int limit) throws TidalException {
 		// offset and limit are passed straight to the search, so paging is done by the search
 		// call.
 		return tidalSdk.searchPlaylists(query, offset, limit);
@@ -55,7 +56,7 @@ public class PlaylistSearchResultFragment extends AbsPlaylistFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "TidalSearchPlaylistsResultFragment";
 	}
 }

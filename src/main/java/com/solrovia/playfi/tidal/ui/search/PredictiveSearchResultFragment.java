@@ -79,7 +79,7 @@ public class PredictiveSearchResultFragment extends SearchAllResultFragment impl
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalPredictiveSearchResultFragment";
     }
 }

@@ -3,6 +3,7 @@ package com.solrovia.playfi.tidal.ui.search;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 
 /**
  * {@link com.solrovia.playfi.tidal.ui.widgets.AbsAlbumsFragment} for Albums search results.
@@ -11,9 +12,9 @@ public class SearchAlbumsResultFragment extends com.solrovia.playfi.tidal.ui.wid
     private String searchQuery;
 
     @Override
-    protected AlbumResultSet loadAlbums(int offset, int pageSize) {
+    protected AlbumResultSet loadAlbums(int offset, int pageSize) throws TidalException {
         // Offset and page size pass straight through, so paging is driven by the superclass.
-        return tidalManager.searchAlbums(searchQuery, offset, pageSize);
+        return service.searchAlbums(searchQuery, offset, pageSize);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class SearchAlbumsResultFragment extends com.solrovia.playfi.tidal.ui.wid
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalSearchAlbumsResultFragment";
     }
 }

@@ -15,6 +15,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.tidal.Album;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
 import com.solrovia.playfi.sdk.tidal.Artist;
 import com.solrovia.playfi.sdk.tidal.ArtistResultSet;
@@ -25,7 +26,7 @@ import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.widgets.AbsMultiSectionFragment;
-import com.solrovia.playfi.tidal.ui.widgets.LoadParams;
+import com.solrovia.playfi.tidal.ui.widgets.TidalParameter;
 import com.solrovia.playfi.tidal.ui.widgets.MultiSectionResults;
 
 public class SearchAllResultFragment extends AbsMultiSectionFragment {
@@ -36,8 +37,8 @@ public class SearchAllResultFragment extends AbsMultiSectionFragment {
 		TypedValue typedValue = new TypedValue();
 		getActivity().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
 		int mainIcon = typedValue.resourceId;
-		Drawable upArrowDrawable = AppSession.getThemeResourceId(getActivity(),R.attr.ic_arrow_back_small);
-		return AppSession.tintDrawable(this.getContext(), upArrowDrawable, mainIcon);
+		int upArrowDrawable = AppSession.getThemeResourceId(getActivity(),R.attr.ic_arrow_back_small);
+		return AppSession.combineImages(this.getResources(), upArrowDrawable, mainIcon);
 	}
 
 	@Override
@@ -73,7 +74,7 @@ public class SearchAllResultFragment extends AbsMultiSectionFragment {
 	}
 
 	@Override
-	protected Intent isSessionActive() {
+	protected Intent getAppearsOnSeeAllIntent() {
 		return null;
 	}
 
@@ -85,9 +86,9 @@ public class SearchAllResultFragment extends AbsMultiSectionFragment {
 	@Override
 	protected Object getTaskParams(){
 		// Adds this fragment's query to the base parameters. The cast requires the base to return
-		// LoadParams.
-		LoadParams params = (LoadParams)super.getTaskParams();
-		params.setSearchQuery(searchQuery);
+		// TidalParameter.
+		TidalParameter params = (TidalParameter)super.getTaskParams();
+		params.setParameter(searchQuery);
 		return params;
 	}
 
@@ -143,7 +144,7 @@ public class SearchAllResultFragment extends AbsMultiSectionFragment {
 	 * was returned.
 	 */
 	@Override
-	public MultiSectionResults load(TidalManager tidal, int offset, int limit, Object params) {
+	public MultiSectionResults loadResults(TidalManager tidal, int offset, int limit, Object params) throws TidalException {
 
 		// For the search all fragment the "see all" items will take care of the list paging so this load
 		// only needs to retrieve a subset of each list.
@@ -269,7 +270,7 @@ public class SearchAllResultFragment extends AbsMultiSectionFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "TidalSearchResultFragment";
 	}
 

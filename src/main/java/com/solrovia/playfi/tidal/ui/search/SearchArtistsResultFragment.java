@@ -3,6 +3,7 @@ package com.solrovia.playfi.tidal.ui.search;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.ArtistResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 
 /**
  * {@link com.solrovia.playfi.tidal.ui.widgets.ArtistSearchWidget} that controls the search Artist results screen.
@@ -11,7 +12,7 @@ public class SearchArtistsResultFragment extends com.solrovia.playfi.tidal.ui.wi
     private String searchQuery;
 
     @Override
-    protected ArtistResultSet fetchArtists(int offset, int pageSize) {
+    protected ArtistResultSet fetchArtists(int offset, int pageSize) throws TidalException {
         // Offset and page size pass straight through, so paging is driven by the superclass.
         return tidalManager.searchArtists(searchQuery, offset, pageSize);
     }
@@ -54,7 +55,7 @@ public class SearchArtistsResultFragment extends com.solrovia.playfi.tidal.ui.wi
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalSearchArtistsResultFragment";
     }
 }

@@ -58,7 +58,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 		private SearchHistory history;
 
 		@Override
-		protected TidalErrorCode runInBackground(Void... params) {
+		protected TidalErrorCode doInBackground(Void... params) {
 
 			TidalErrorCode tec = TidalErrorCode.SUCCESS;
 			try {
@@ -71,7 +71,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 		}
 
 		@Override
-		protected void onResult (TidalErrorCode errorCode) {
+		protected void onPostExecute (TidalErrorCode errorCode) {
 			if (errorCode == TidalErrorCode.SUCCESS) {
 				Intent intent = new Intent();
 				intent.setAction(getSecondActionName());
@@ -79,13 +79,13 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 				// createBackgroundTask ignores offset and limit, so the whole history arrives in
 				// one result and the list is marked complete.
 				intent.putExtra("NoMoreData", true);
-				getLocalBroadcastManager().sendBroadcast(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			}
 			else {
 				Intent intent = new Intent();
 				intent.setAction(getFirstActionName());
 				intent.putExtra("com.solrovia.playfi.tidal.error_code", errorCode);
-				getLocalBroadcastManager().sendBroadcast(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			}
 		}
 	}
@@ -123,12 +123,12 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 	private SearchHistory loadHistory () {
 		List<SearchTerm> records;
 		ArrayList<String> queries = new ArrayList<>();
-		records = TidalUiManager.getInstance().getSearchHistoryDatabase(getActivity().getApplicationContext()).getSearchTerms(TidalManager.getInstance().getUserId());
+		records = TidalUiManager.getInstance().getImageCache(getActivity().getApplicationContext()).getSearchHistory(TidalManager.getInstance().getUserId());
 		SearchHistory history = new SearchHistory();
 
 		if (records != null) {
 			for (SearchTerm record : records) {
-				queries.add(record.getQuery());
+				queries.add(record.getTerm());
 			}
 		}
 
@@ -156,8 +156,8 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 		TypedValue typedValue = new TypedValue();
 		getActivity().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
 		int mainIcon = typedValue.resourceId;
-		Drawable upArrowDrawable = AppSession.getThemeResourceId(getActivity(),R.attr.ic_arrow_back_small);
-		return AppSession.tintDrawable(this.getContext(), upArrowDrawable, mainIcon);
+		int upArrowDrawable = AppSession.getThemeResourceId(getActivity(),R.attr.ic_arrow_back_small);
+		return AppSession.combineImages(this.getResources(), upArrowDrawable, mainIcon);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "TidalSearchHistoryFragment";
 	}
 
@@ -296,7 +296,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 			case R.id.action_clear_history:
 				// Clears the stored terms for the current user, then reloads so the list reflects
 				// the empty database.
-				TidalUiManager.getInstance().getSearchHistoryDatabase(getActivity().getApplicationContext()).clearHistory(TidalManager.getInstance().getUserId());
+				TidalUiManager.getInstance().getImageCache(getActivity().getApplicationContext()).clearHistory(TidalManager.getInstance().getUserId());
 				reloadListView();
 				retVal = true;
 				break;

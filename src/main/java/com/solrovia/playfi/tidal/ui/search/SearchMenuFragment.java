@@ -22,7 +22,7 @@ public abstract class SearchMenuFragment extends com.solrovia.playfi.tidal.ui.wi
         if (item.getItemId() == com.philips.playfi.R.id.action_search) {
             Intent searchIntent = new Intent();
             searchIntent.setAction("com.solrovia.playfi.tidal.search_fragment");
-            getNavigator().navigate(searchIntent);
+            getBroadcastManager().sendBroadcast(searchIntent);
             return true;
         }
 

@@ -3,9 +3,10 @@ package com.solrovia.playfi.tidal.ui.search;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.TidalManager;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
-import com.solrovia.playfi.tidal.ui.widgets.LoadParams;
+import com.solrovia.playfi.tidal.ui.widgets.TidalParameter;
 
 public class TrackSearchResultFragment extends AbsTracksFragment {
 
@@ -16,7 +17,7 @@ public class TrackSearchResultFragment extends AbsTracksFragment {
 	private String query;
 
 	@Override
-	public TrackResultSet load(TidalManager tidal, int offset, int limit, Object params) {
+	public TrackResultSet loadTracks(TidalManager tidal, int offset, int limit, Object params) throws TidalException {
 		// This local shadows the field, so the search uses whatever arrives in params, not the
 		// field.
 		String query = (String)params;
@@ -34,10 +35,10 @@ public class TrackSearchResultFragment extends AbsTracksFragment {
 
 	@Override
 	protected Object getTaskParams() {
-		// Adds the query field to the base LoadParams. The cast requires the base to return
-		// LoadParams.
-		LoadParams loadParams = (LoadParams)super.getTaskParams();
-		loadParams.setSearchQuery(query);
+		// Adds the query field to the base TidalParameter. The cast requires the base to return
+		// TidalParameter.
+		TidalParameter loadParams = (TidalParameter)super.getTaskParams();
+		loadParams.setParameter(query);
 		return loadParams;
 	}
 
@@ -72,7 +73,7 @@ public class TrackSearchResultFragment extends AbsTracksFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "TidalSearchTracksResultFragment";
 	}
 }

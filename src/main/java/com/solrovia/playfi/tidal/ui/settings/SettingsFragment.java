@@ -102,7 +102,7 @@ public class SettingsFragment extends SearchActionListFragment {
         final TypedValue typedValue = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int attributeValue = typedValue.resourceId;
-        return AppSession.getHomeIconDrawable(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), attributeValue);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), attributeValue);
     }
 
     @Override
@@ -219,10 +219,10 @@ public class SettingsFragment extends SearchActionListFragment {
                 tidalManager.setStreamQuality(streamQuality);
                 // Row 0 is the stream quality row, per buildItems. Its label is updated in place
                 // and the list is redrawn, without rebuilding the rows.
-                ListItem2 item = getListItem(0);
+                ListItem2 item = getItem2(0);
                 if (item != null) {
                     item.setLabel(getQualityLabel(streamQuality));
-                    refreshList(true);
+                    refresh(true);
                 }
             }
         }
@@ -246,7 +246,7 @@ public class SettingsFragment extends SearchActionListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalSettingsFragment";
     }
 

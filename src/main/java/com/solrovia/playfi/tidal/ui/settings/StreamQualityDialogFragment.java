@@ -45,12 +45,12 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    protected final String getFailActionName() {
+    protected final String getErrorAction() {
         return "com.solrovia.widget.dummy_fail";
     }
 
     @Override
-    protected final String getSuccessActionName() {
+    protected final String getResultAction() {
         return "com.solrovia.widget.dummy_success";
     }
 
@@ -72,7 +72,7 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AppCompatDialog(getActivity(), getDialogThemeResId());
+        return new AppCompatDialog(getActivity(), getThemeResId());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    protected int getDialogThemeResId() {
+    protected int getThemeResId() {
         return R.style.Tidal_AlertDialogStyle;
     }
 
@@ -116,7 +116,7 @@ public class StreamQualityDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    protected List<ListItem2> buildItems(Object o) {
+    protected List<ListItem2> loadItems(Object o) {
         List<ListItem2> items = new ArrayList<>();
         // Only the qualities from the lowest up to the allowed one are offered
         int count = AudioQuality.values().length - tidalManager.getSettings().ordinal();

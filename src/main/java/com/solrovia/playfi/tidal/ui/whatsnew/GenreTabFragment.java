@@ -34,10 +34,10 @@ public abstract class GenreTabFragment extends SearchToolbarFragment {
     @Override
     protected Drawable getHomeIndicatorDrawable() {
         final TypedValue typedValue = new TypedValue();
-        getStyledContext().getTheme().resolveAttribute(R.attr.ab_main_icon,
+        getThemeContext().getTheme().resolveAttribute(R.attr.ab_main_icon,
                 typedValue, true);
         int attributeValue = typedValue.resourceId;
-        return AppSession.getHomeIconDrawable(getResources(), AppSession.getThemeResourceId(getStyledContext(), R.attr.ic_arrow_back_small), attributeValue);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemeContext(), R.attr.ic_arrow_back_small), attributeValue);
     }
 
     @Override

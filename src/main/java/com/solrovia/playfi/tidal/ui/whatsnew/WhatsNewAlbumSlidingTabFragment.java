@@ -20,7 +20,7 @@ public class WhatsNewAlbumSlidingTabFragment extends GenreTabFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalWhatsNewAlbumSlidingTabFragment";
     }
 

@@ -3,6 +3,7 @@ package com.solrovia.playfi.tidal.ui.whatsnew;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.tidal.ui.widgets.AbsAlbumsFragment;
@@ -16,12 +17,12 @@ public class WhatsNewAlbumsFragment extends AbsAlbumsFragment {
     private Genre genre;
 
     @Override
-    protected AlbumResultSet loadAlbums(int index, int offset) {
+    protected AlbumResultSet loadAlbums(int index, int offset) throws TidalException {
         if (this.genre != null) {
             // The genre path selects which genre's featured albums are fetched.
-            return this.tidalService.getAlbums(this.genre.getPath(), getContentType(), index, offset);
+            return this.service.getAlbums(this.genre.getPath(), getContentType(), index, offset);
         }
-        return this.tidalService.getAlbums("", getContentType(), index, offset);
+        return this.service.getAlbums("", getContentType(), index, offset);
     }
 
     @Override
@@ -66,7 +67,7 @@ public class WhatsNewAlbumsFragment extends AbsAlbumsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalWhatsNewAlbumsFragment";
     }
 }

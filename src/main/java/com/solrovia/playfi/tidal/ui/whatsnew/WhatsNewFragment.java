@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.GenreResultSet;
@@ -54,13 +55,13 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
     }
 
     @Override
-    protected AbsMultiSectionFragment.SectionType getContentType() {
-        return AbsMultiSectionFragment.SectionType.TYPE_WHATS_NEW;
+    protected AbsMultiSectionFragment.ContentType2 getContentType() {
+        return AbsMultiSectionFragment.ContentType2.TYPE_WHATS_NEW;
     }
 
     @Override
-    protected ContentType2 getPlayerContentType() {
-        return ContentType2.FEATURED;
+    protected com.solrovia.playfi.sdk.player.ContentType2 getEmptyState() {
+        return com.solrovia.playfi.sdk.player.ContentType2.FEATURED;
     }
 
     protected ExploreCategory getExploreCategory() {
@@ -68,7 +69,7 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
     }
 
     @Override
-    public MultiSectionResults load(TidalManager tidalManager, int offset, int limit, Object type) {
+    public MultiSectionResults loadResults(TidalManager tidalManager, int offset, int limit, Object type) throws TidalException {
         ExploreCategory category = getExploreCategory();
         String path = (String) type;
         PlaylistResultSet playlistResults = tidalManager.getPlaylists(path, category, offset, limit);
@@ -86,7 +87,7 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
         super.onCreate(savedInstanceState);
         // If the genre list is missing, genre stays null, and the page uses empty strings and an
         // empty path.
-        GenreResultSet genres = tidalManager.getGenreResultSet();
+        GenreResultSet genres = mTidalManager.getGenreResultSet();
         if (genres == null || genres.getGenres() == null) {
             return;
         }
@@ -146,7 +147,7 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
     }
 
     @Override
-    protected int showNowPlaying() {
+    protected int getMenuResId() {
         return -1;
     }
 
@@ -171,7 +172,7 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalWhatsNewFragment";
     }
 
@@ -181,7 +182,7 @@ public class WhatsNewFragment extends MultiSectionSearchMenuFragment {
     }
 
     @Override
-    protected Intent getOtherSeeAllIntent() {
+    protected Intent getAppearsOnSeeAllIntent() {
         return null;
     }
 }

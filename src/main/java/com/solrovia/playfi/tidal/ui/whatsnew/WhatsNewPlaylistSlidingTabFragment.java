@@ -20,7 +20,7 @@ public class WhatsNewPlaylistSlidingTabFragment extends GenreTabFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalWhatsNewPlaylistSlidingTabFragment";
     }
 

@@ -3,6 +3,7 @@ package com.solrovia.playfi.tidal.ui.whatsnew;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.PlaylistResultSet;
 import com.solrovia.playfi.tidal.ui.widgets.AbsPlaylistFragment;
@@ -16,7 +17,7 @@ public class WhatsNewPlaylistsFragment extends AbsPlaylistFragment {
     private Genre genre;
 
     @Override
-    protected PlaylistResultSet loadPlaylists(int index, int offset) {
+    protected PlaylistResultSet loadPlaylists(int index, int offset) throws TidalException {
         return this.tidalSdk.getPlaylists(this.genre.getPath(), getContentType(), index, offset);
     }
 
@@ -52,7 +53,7 @@ public class WhatsNewPlaylistsFragment extends AbsPlaylistFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalWhatsNewPlaylistsFragment";
     }
 }

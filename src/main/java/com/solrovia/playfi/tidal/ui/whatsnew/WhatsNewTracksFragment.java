@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
@@ -62,7 +63,7 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
      * @return the loaded tracks, or null if no genre is set
      */
     @Override
-    public TrackResultSet load(TidalManager tidalManager, int limit, int offset, Object o) {
+    public TrackResultSet loadTracks(TidalManager tidalManager, int limit, int offset, Object o) throws TidalException {
         // The keys read here must match the ones getTaskParams() writes. Without a genre, nothing
         // is loaded and null is returned.
         Bundle bundle = ((Bundle) o);
@@ -99,12 +100,12 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
         Bundle taskParams = new Bundle();
         taskParams.putSerializable("com.solrovia.playfi.tidal.ui.whatsnew.extra.genre", genre);
         taskParams.putSerializable("com.solrovia.playfi.tidal.ui.whatsnew.extra.type", showNowPlaying());
-        params.setData(taskParams);
+        params.setParameter(taskParams);
         return params;
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TidalWhatsNewTracksFragment";
     }
 
@@ -113,13 +114,13 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
      * example, path "pop" gives "com.solrovia.playfi.tidal.whats_pop_tracks_fail".
      */
     @Override
-    protected String getFailAction() {
+    protected String getSecondActionName() {
         // Requires genre to be set; unlike getContainerImageUrl(), there is no null check here.
         return "com.solrovia.playfi.tidal.whats_" + genre.getPath() + "_tracks_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.tidal.whats_" + genre.getPath() + "_tracks_success";
     }
 
@@ -132,14 +133,14 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getActionBarTitle() {
         return genre.getName();
     }
 
     @Override
     protected String getContainerImageUrl() {
         // Without a genre, an empty URL is returned rather than building an image URL.
-        return genre != null ? ImageUrlBuilder.getImageUrl(genre.getImage(), ImageUrlBuilder.ImageType.TYPE_GENRE, ImageUrlBuilder.ImageSize.SIZE_MEDIUM) : "";
+        return genre != null ? ImageUrlBuilder.buildImageUrl(genre.getImage(), ImageUrlBuilder.ImageType.TYPE_GENRE, ImageUrlBuilder.ImageSize.SIZE_MEDIUM) : "";
     }
 
     @Override

@@ -51,7 +51,7 @@ public class WhatsNewTracksSlidingTabFragment extends GenreTabFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "TidalWhatsNewTracksSlidingTabFragment";
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.tidal.Album;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
@@ -46,8 +46,8 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
         TypedValue outValue = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         int resourceId = outValue.resourceId;
-        return ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
+        return AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
 
@@ -123,7 +123,7 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
                 intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", item.artistId);
                 intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", item.artistImageUrl);
                 intent.setAction("com.solrovia.playfi.tidal.album_contents_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -131,10 +131,10 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
     @Override
     protected void handleBroadcast(Intent intent) {
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
-    protected abstract AlbumResultSet loadAlbums(int offset, int limit);
+    protected abstract AlbumResultSet loadAlbums(int offset, int limit) throws TidalException;
 
     @Override
     protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit){
@@ -214,7 +214,7 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
                 intent.putExtra("NoMoreData", length
                         + result.getOffset() == result.getTotalNumberOfItems());
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             } else {
                 Intent intent = new Intent();
@@ -224,7 +224,7 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
 
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", errorCode);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

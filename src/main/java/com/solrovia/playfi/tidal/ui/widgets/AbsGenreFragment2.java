@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.tidal.ExploreCategory;
 import com.solrovia.playfi.sdk.tidal.Genre;
@@ -97,7 +97,7 @@ public abstract class AbsGenreFragment2 extends SearchActionListFragment {
         TypedValue tv = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, tv, true);
         int tintColorId = tv.resourceId;
-        return ApplicationSingleton.getTintedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(),
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(),
                 R.attr.ic_arrow_back_small), tintColorId);
     }
 
@@ -158,7 +158,7 @@ public abstract class AbsGenreFragment2 extends SearchActionListFragment {
         // Reuses the incoming intent, so its extras go out with the failure action that replaces
         // its own action.
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class AbsGenreFragment2 extends SearchActionListFragment {
         final Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", genre);
         intent.setAction(getResultAction());
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -241,14 +241,14 @@ public abstract class AbsGenreFragment2 extends SearchActionListFragment {
                 intent.putExtra("ResultSet", result);
                 // Always true, so after the first successful load no further page is requested.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 // Both the detailed Error and its enum are sent, so receivers can use either one.
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", errorCode);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

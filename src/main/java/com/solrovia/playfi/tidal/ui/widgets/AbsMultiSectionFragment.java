@@ -16,9 +16,9 @@ import androidx.lifecycle.ViewModel;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
 import com.solrovia.playfi.sdk.tidal.Album;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
@@ -111,14 +111,14 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
     protected abstract Intent getTrackSeeAllIntent();
     protected abstract Intent getAppearsOnSeeAllIntent();
 
-    private PlayerFacade mPlayerManager;
+    private PlayerManager mPlayerManager;
     private AppSession mDeviceManager;
     protected TidalManager mTidalManager;
     private String mMoreLabel;
     private TidalTrackListPlayTask mPlayTrackTask;
 
-    protected ContentType getEmptyState() {
-        return ContentType.NO_CONTENT;
+    protected com.solrovia.playfi.sdk.player.ContentType2 getEmptyState() {
+        return com.solrovia.playfi.sdk.player.ContentType2.NO_CONTENT;
     }
 
     protected abstract ContentType2 getContentType();
@@ -132,7 +132,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
         TypedValue value = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, value, true);
         int resourceId = value.resourceId;
-        return AppSession.tintDrawable(getResources(), AppSession.getDrawableFromAttr(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
     @Override
@@ -163,7 +163,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
     @Override
     protected void handleBroadcast(Intent intent) {
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -172,7 +172,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
         super.onAttach(context);
         // The More label is read here because getResources() needs an attached context. It is used
         // for every footer's title and summary.
-        mPlayerManager = PlayerFacade.getInstance();
+        mPlayerManager = PlayerManager.getInstance();
         mDeviceManager = AppSession.getInstance();
         mTidalManager = TidalManager.getInstance();
         mMoreLabel = getResources().getString(R.string.Tidal_More);
@@ -188,7 +188,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
         mPlayTrackTask = null;
         mLoadingMore = true;
         if (getLoadedResults() != null && getLoadedResults().getTrackResultSet() != null && getLoadedResults().getTrackResultSet().getTracks() != null) {
-            loadTracks(getLoadedResults().getTrackResultSet().getTracks().length, 50);
+            executeTask(getLoadedResults().getTrackResultSet().getTracks().length, 50);
             // The callback is only registered when there are loaded tracks to page from.
             mTidalManager.addCallback(this);
         }
@@ -207,7 +207,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
 
     @Override
     protected Object getSavedResult() {
-        return ((TidalResultsViewModel) mViewModel).widgetState;
+        return ((TidalResultsViewModel) viewModel).widgetState;
     }
 
     @Override
@@ -230,8 +230,8 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
      */
     @Override
     protected boolean onItemPreview(ListItem2 currentItem, int groupPos) {
-        return currentItem.getData() != null && currentItem.getData() instanceof Track && (PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) &&
-                PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.TIDAL_MEDIA && TidalManager.getInstance().getCurrentTrack() != null &&
+        return currentItem.getData() != null && currentItem.getData() instanceof Track && (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) &&
+                PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.TIDAL_MEDIA && TidalManager.getInstance().getCurrentTrack() != null &&
                 ((Track) currentItem.getData()).getId() == TidalManager.getInstance().getCurrentTrack().getId();
     }
 
@@ -642,7 +642,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
             intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_image_url", playlistInfo.getImageUrl());
             intent.setAction("com.solrovia.playfi.tidal.playlist_contents_fragment");
         } else if (data instanceof ArtistItemData) {
-            ItemData artistInfo = (ArtistItemData) data;
+            ArtistItemData artistInfo = (ArtistItemData) data;
             intent = new Intent();
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", Long.valueOf(artistInfo.id));
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", artistInfo.getName2());
@@ -668,7 +668,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
         }
 
         if (intent != null) {
-            getLocalBroadcastManager().sendBroadcast(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
 
     }
@@ -678,7 +678,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
      * restarting it. Otherwise the whole loaded track list is queued from the given position.
      */
     protected void startTrack(int position, ListItem2 listItem2) {
-        PlayerFacade player = PlayerFacade.getInstance();
+        PlayerManager player = PlayerManager.getInstance();
         Track track = (Track) listItem2.getData();
         boolean selectingAlreadyPlayingTrack = (player.isRepeating(mDeviceManager.getCurrentZone()) || player.isSeekable(mDeviceManager.getCurrentZone()))
                 && player.getSourceKind(mDeviceManager.getCurrentZone()) == MediaSourceType.TIDAL_MEDIA
@@ -704,7 +704,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
     private void showNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -713,19 +713,19 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
      */
     private void playTracks(List<Track> trackList, int position) {
         if (mPlayTrackTask == null) {
-            mPlayTrackTask = new TidalTrackListPlayTask(trackList, getContainerName(), getContainerId(), getContainerImageUrl(), getEmptyState(), false, getLocalBroadcastManager(), this);
-            mPlayTrackTask.execute2(new Integer[]{position});
+            mPlayTrackTask = new TidalTrackListPlayTask(trackList, getContainerName(), getContainerId(), getContainerImageUrl(), getEmptyState(), false, getBroadcastManager(), this);
+            mPlayTrackTask.execute(new Integer[]{position});
         }
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String intentAction, Intent intent) {
+    public boolean onResult(String intentAction, Intent intent) {
         Logger.error(getLogTag(), "onIncrementalLoadFailure");
         return true;
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String intentAction, Object result, Intent originalIntent, boolean noMoreData) {
+    public int onResultSet(String intentAction, Object result, Intent originalIntent, boolean noMoreData) {
         int retVal = 0;
         String containerImageUrl;
         Logger.error(getLogTag(), "onIncrementalLoadSuccess");
@@ -758,17 +758,17 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String intentAction) {
+    public void onTaskCanceled(String intentAction) {
         Logger.error(getLogTag(), "onIncrementalLoadCanceled");
         mLoadingMore = false;
     }
 
     public void setLoadedResults(MultiSectionResults resultSet) {
-        ((TidalResultsViewModel) mViewModel).widgetState = resultSet;
+        ((TidalResultsViewModel) viewModel).widgetState = resultSet;
     }
 
-    protected MultiSectionResults getLoadedResults() {
-        return ((TidalResultsViewModel) mViewModel).widgetState;
+    public MultiSectionResults getLoadedResults() {
+        return ((TidalResultsViewModel) viewModel).widgetState;
     }
 
     @Override
@@ -827,7 +827,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
             // Only TidalException is turned into an error code and error. Any other exception from
             // load() is not caught here.
             try {
-                resultSet = params.getResultProvider().load(tidalManager, offset, limit, params.getParameter());
+                resultSet = params.getResultProvider().loadResults(tidalManager, offset, limit, params.getParameter());
             } catch (TidalException e) {
                 code = e.getErrorEnum();
                 error = e.getError();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
 import com.solrovia.playfi.sdk.tidal.Playlist;
@@ -98,7 +98,7 @@ public abstract class AbsPlaylistFragment extends TidalContextMenuWidget {
         TypedValue tv = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, tv, true);
         int tintColorId = tv.resourceId;
-        return ApplicationSingleton.getTintedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(),
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(),
                 R.attr.ic_arrow_back_small), tintColorId);
     }
 
@@ -170,7 +170,7 @@ public abstract class AbsPlaylistFragment extends TidalContextMenuWidget {
         // Reuses the incoming intent, so its extras go out with the failure action that replaces
         // its own action.
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class AbsPlaylistFragment extends TidalContextMenuWidget {
             // Subclasses decide this through isUserPlaylist; the base class always sends false.
             intent.putExtra("com.solrovia.playfi.tidal.extra.IS_USER_PLAYLIST", isUserPlaylist());
             intent.setAction("com.solrovia.playfi.tidal.playlist_contents_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -293,14 +293,14 @@ public abstract class AbsPlaylistFragment extends TidalContextMenuWidget {
                 // The end is reached when offset plus page size equals the total. For example,
                 // offset 20 with 20 playlists out of 40 gives true, but out of 45 gives false.
                 intent.putExtra("NoMoreData", (result.getPlaylists() != null ? result.getPlaylists().length : 0) + result.getOffset() == result.getTotalNumberOfItems());
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 // Both the detailed Error and its enum are sent, so receivers can use either one.
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", errorCode);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -14,14 +14,14 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.ImageUrlBuilder;
 import com.solrovia.playfi.sdk.tidal.TidalCallback;
 import com.solrovia.playfi.sdk.tidal.TidalErrorCode;
@@ -46,9 +46,9 @@ import java.util.List;
 public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements PlaybackMetadataListener,
         OnCompleteListener, AsyncTaskExecutorService.TaskCallback, TrackProvider, TidalCallback {
     protected TidalManager tidalService;
-    protected ApplicationSingleton playerManager;
+    protected AppSession playerManager;
 
-    private PlayerFacade playerState;
+    private PlayerManager playerState;
     private TidalTrackListPlayTask playTrackTask;
 
     /***
@@ -69,7 +69,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
 
     @Override
     public void onComplete() {
-        refreshItems();
+        refresh(true);
     }
 
     public TrackResultSet getResultSet() {
@@ -113,8 +113,8 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         TypedValue outValue = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         int resourceId = outValue.resourceId;
-        return ApplicationSingleton.combineImages(getResources(),
-                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
+        return AppSession.combineImages(getResources(),
+                AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
     @Override
@@ -129,8 +129,8 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
         // These singletons must be set here, before onResume and buildItems use them.
-        playerState = PlayerFacade.getInstance();
-        playerManager = ApplicationSingleton.getInstance();
+        playerState = PlayerManager.getInstance();
+        playerManager = AppSession.getInstance();
         tidalService = TidalManager.getInstance();
 
     }
@@ -141,7 +141,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
 
         super.onPause();
 
-        playerState.unregisterListener(this, playerManager.getCurrentZone());
+        playerState.removeStatusListener(this, playerManager.getCurrentZone());
     }
 
     @Override
@@ -150,7 +150,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         super.onResume();
         // Metadata events arrive only between this registration and the removal in onPause. The
         // zone is read at each call.
-        playerState.registerListener(this, playerManager.getCurrentZone());
+        playerState.addStatusListener(this, playerManager.getCurrentZone());
 
     }
 
@@ -159,7 +159,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         // The caller's intent is modified in place and resent under the load-failure action.
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -181,7 +181,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
     protected void startTrack(int position, ListItem2 data) {
         boolean selectingAlreadyPlayingTrack;
         Track track;
-        PlayerFacade playerState = PlayerFacade.getInstance();
+        PlayerManager playerState = PlayerManager.getInstance();
         track = (Track) data.getData();
         // Counts as a reselect only when the zone is repeating or seekable, the source is Tidal
         // and a current track exists. In now-playing mode the position must match as well as the
@@ -213,7 +213,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         // Only load more if we aren't in "now playing mode"
         if(!isNowPlayingMode() && !noMoreData) {
             // This follow-up page is fixed at 50 items, not getDefaultLimit's 20.
-            loadItems(offset, 50);
+            executeTask(offset, 50);
 
             tidalService.registerCallback(this);
 
@@ -223,7 +223,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
     private void showNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void playTracks(List<Track> tracks, int startIndex) {
@@ -231,8 +231,8 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         // clears the field.
         if (playTrackTask == null) {
             playTrackTask = new TidalTrackListPlayTask(tracks, getContainerName(), isSessionActive(),
-                    getContainerImageUrl(), getContentState(), isNowPlayingMode(), getLocalBroadcastManager(), this);
-            playTrackTask.start(new Integer[]{startIndex});
+                    getContainerImageUrl(), getContentState(), isNowPlayingMode(), getBroadcastManager(), this);
+            playTrackTask.execute(new Integer[]{startIndex});
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         if (isNowPlayingMode() && tracks == null) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
 
         if (isQueueMode() && getActivity() != null) {
@@ -440,7 +440,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
                         Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.solrovia.playfi.tidal.pop_now_playing_queue_fragment");
-                        getLocalBroadcastManager().a(broadcastIntent);
+                        getBroadcastManager().sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -477,7 +477,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
             try {
                 // The provider is the fragment itself, set in getTaskParams. Only TidalException
                 // is caught, and it leaves result null.
-                result = loaderParams.getTrackProvider().load(service, offset, limit, loaderParams.getParameter());
+                result = loaderParams.getTrackProvider().loadTracks(service, offset, limit, loaderParams.getParameter());
 
             } catch (TidalException e) {
                 errorCode = e.getErrorEnum();
@@ -558,11 +558,11 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
     @Override
     protected boolean onItemPreview(ListItem2 data, int position) {
         boolean selected = false;
-        PlayerFacade playerState = PlayerFacade.getInstance();
+        PlayerManager playerState = PlayerManager.getInstance();
 
         //Check only if the sourceState is seekable or the playerState is repeating.
-        if ((playerState.isSeekable(ApplicationSingleton.getInstance().getCurrentZone()) || playerState.isRepeating(ApplicationSingleton.getInstance().getCurrentZone())) &&
-                ( playerState.getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.TIDAL_MEDIA) &&
+        if ((playerState.isSeekable(AppSession.getInstance().getCurrentZone()) || playerState.isRepeating(AppSession.getInstance().getCurrentZone())) &&
+                ( playerState.getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.TIDAL_MEDIA) &&
                 TidalManager.getInstance().getCurrentTrack() != null) {
             Track track = (Track) data.getData();
             if(isNowPlayingMode()) {
@@ -577,13 +577,13 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String uniqueKey, Intent message) {
+    public boolean onResult(String uniqueKey, Intent message) {
         Logger.error(getLogTag(), "onIncrementalLoadFailure");
         return true;
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String uniqueKey, Object data, Intent message, boolean noMoreData) {
+    public int onResultSet(String uniqueKey, Object data, Intent message, boolean noMoreData) {
         Logger.error(getLogTag(), "onIncrementalLoadSuccess");
         int count = 0;
 
@@ -607,7 +607,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String key) {
+    public void onTaskCanceled(String key) {
         Logger.error(getLogTag(), "onIncrementalLoadCanceled");
     }
 }

@@ -62,7 +62,7 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
         TypedValue value = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(com.philips.playfi.R.attr.ab_main_icon, value, true);
         int colour = value.resourceId;
-        Drawable icon = AppSession.getThemedDrawable(getResources(), AppSession.getThemeResourceId(getThemedContext(), com.philips.playfi.R.attr.ic_arrow_back_small), colour);
+        Drawable icon = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), com.philips.playfi.R.attr.ic_arrow_back_small), colour);
         return icon;
     }
 
@@ -121,7 +121,7 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
         // Reuses the received intent with its action rewritten, so all its extras are re-sent
         // unchanged.
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_image_url", data.getImageUrl());
             intent.putExtra("com.solrovia.playfi.tidal.extra.search_disabled", false);
             intent.setAction("com.solrovia.playfi.tidal.artist_contents_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
         }
 
         @Override
-        protected TidalErrorCode doInBackground2(final Void... params) {
+        protected TidalErrorCode doInBackground(final Void... params) {
             // Stays SUCCESS unless fetchArtists throws, so a null result set still counts as
             // success.
             TidalErrorCode result = TidalErrorCode.SUCCESS;
@@ -241,23 +241,23 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
         }
 
         @Override
-        protected void onPostExecute2(final TidalErrorCode result) {
+        protected void onPostExecute(final TidalErrorCode result) {
             if (result == TidalErrorCode.SUCCESS) {
                 Intent intent = new Intent();
-                intent.setAction(getSuccessAction());
+                intent.setAction(getFirstActionName());
                 intent.putExtra("ResultSet", resultSet);
                 // True when the fetch returned null, or when offset plus page length reaches the
                 // total. Offset 40, 10 artists, total 50 gives 50 == 50, so no more data. With 8
                 // artists it gives 48, so more is requested.
                 boolean noMoreData = (resultSet == null) || (((resultSet.getArtists() != null ? resultSet.getArtists().length : 0) + resultSet.getOffset()) == resultSet.getTotalNumberOfItems());
                 intent.putExtra("NoMoreData", noMoreData);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getFailureAction());
+                intent.setAction(getSecondActionName());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

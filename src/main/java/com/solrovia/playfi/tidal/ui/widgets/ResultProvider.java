@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tidal.ui.widgets;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 
 /**
@@ -9,5 +10,5 @@ public interface ResultProvider {
     /**
      * The manager is passed in; offset and limit page the request.
      */
-    MultiSectionResults loadResults(TidalManager tidalManager, int offset, int limit, Object data);
+    MultiSectionResults loadResults(TidalManager tidalManager, int offset, int limit, Object data) throws TidalException;
 }

@@ -56,7 +56,7 @@ public abstract class TidalContextMenuWidget extends ItemListFragment {
             String id = data.getId();
             switch (item.getItemId()) {
                 case com.philips.playfi.R.id.addToPlaylist:
-                    artistMenuHelper.openAddToPlaylist(id, data.getName(), getLocalBroadcastManager());
+                    artistMenuHelper.openAddToPlaylist(id, data.getName(), getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToQueueNext:
                     artistMenuHelper.queueAlbum(id, data.getName(), data.getImageUrl(), SkipDirection.NEXT);
@@ -65,10 +65,10 @@ public abstract class TidalContextMenuWidget extends ItemListFragment {
                     artistMenuHelper.queueAlbum(id, data.getName(), data.getImageUrl(), SkipDirection.LAST);
                     break;
                 case com.philips.playfi.R.id.addToFavorites:
-                    artistMenuHelper.toggleAlbumFavorite(id, data.getName(), favoriteItem, getAlbumMenuActions(), isSessionActive());
+                    artistMenuHelper.toggleAlbumFavorite(id, data.getName(), favoriteItem, getArtistMenuActions(), isSessionActive());
                     break;
                 case com.philips.playfi.R.id.moreFromThisArtist:
-                    artistMenuHelper.openArtistContents(data.getArtistId(), data.getArtistName(), data.getImageUrl(), getLocalBroadcastManager());
+                    artistMenuHelper.openArtistContents(data.getArtistId(), data.getArtistName(), data.getImageUrl(), getBroadcastManager());
                     break;
                 default:
                     return false;
@@ -82,7 +82,7 @@ public abstract class TidalContextMenuWidget extends ItemListFragment {
             // false.
             switch (item.getItemId()) {
                 case com.philips.playfi.R.id.addToFavorites:
-                    albumMenuHelper.toggleArtistFavorite(id, name, favoriteItem, getArtistMenuActions(), isSessionActive());
+                    albumMenuHelper.toggleArtistFavorite(id, name, favoriteItem, getAlbumMenuActions(), isSessionActive());
                     return true;
             }
         } else if (li.getData() instanceof PlaylistItemData) {
@@ -90,13 +90,13 @@ public abstract class TidalContextMenuWidget extends ItemListFragment {
             String id = data.getPlaylistId();
             switch (item.getItemId()) {
                 case com.philips.playfi.R.id.addToPlaylist:
-                    playlistMenuHelper.showAddToPlaylistDialog(id, data.getName(), getLocalBroadcastManager());
+                    playlistMenuHelper.showAddToPlaylistDialog(id, data.getName(), getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToQueueNext:
-                    playlistMenuHelper.queueTracks(id, data.getName(), data.getImageUrl(), SkipDirection.NEXT, getLocalBroadcastManager());
+                    playlistMenuHelper.queueTracks(id, data.getName(), data.getImageUrl(), SkipDirection.NEXT, getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToQueueLast:
-                    playlistMenuHelper.queueTracks(id, data.getName(), data.getImageUrl(), SkipDirection.LAST, getLocalBroadcastManager());
+                    playlistMenuHelper.queueTracks(id, data.getName(), data.getImageUrl(), SkipDirection.LAST, getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToFavorites:
                     playlistMenuHelper.toggleFavorite(id, data.getName(), favoriteItem, getPlaylistMenuActions(), isSessionActive());

@@ -66,26 +66,26 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
             String imageUrl = ImageUrlBuilder.buildImageUrl(data.getCover(), ImageUrlBuilder.ImageType.TYPE_ALBUM, ImageUrlBuilder.ImageSize.SIZE_SMALL);
             switch (item.getItemId()) {
                 case com.philips.playfi.R.id.addToPlaylist:
-                    trackMenuHelper.showAddToPlaylistDialog(id, data.getTitle(), getLocalBroadcastManager());
+                    trackMenuHelper.showAddToPlaylistDialog(id, data.getTitle(), getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.playTrackRadio:
-                    trackMenuHelper.lookupLibrary(id, getLocalBroadcastManager());
+                    trackMenuHelper.lookupLibrary(id, getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.showTrackInfo:
-                    trackMenuHelper.showTrackInfoDialog(id, data.getTitle(), getLocalBroadcastManager());
+                    trackMenuHelper.showTrackInfoDialog(id, data.getTitle(), getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.moreFromThisAlbum:
                     Album album = data.getAlbum();
                     // With no album nothing opens, but the selection is still reported as handled.
                     if (album != null) {
-                        trackMenuHelper.openAlbum(String.valueOf(album.getId()), imageUrl, album.getName(), data.getArtistsName(), getLocalBroadcastManager());
+                        trackMenuHelper.openAlbum(String.valueOf(album.getId()), imageUrl, album.getName(), data.getArtistsName(), getBroadcastManager());
                     }
                     break;
                 case com.philips.playfi.R.id.moreFromThisArtist:
                     Artist[] artists = data.getArtists();
                     if (artists != null) {
                         // Only the first listed artist is opened.
-                        trackMenuHelper.openArtist(String.valueOf(artists[0].getId()), imageUrl, artists[0].getName(), getLocalBroadcastManager());
+                        trackMenuHelper.openArtist(String.valueOf(artists[0].getId()), imageUrl, artists[0].getName(), getBroadcastManager());
                     }
                     break;
                 case com.philips.playfi.R.id.addToQueueNext:
@@ -100,7 +100,7 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
                 case com.philips.playfi.R.id.removeFromQueue:
                     // The list position is passed along with the id, so index must match the row
                     // in the queue list.
-                    trackMenuHelper.removeTrackFromQueue(id, data.getTitle(), index, getTrackMenuActions(), getLocalBroadcastManager());
+                    trackMenuHelper.removeTrackFromQueue(id, data.getTitle(), index, getTrackMenuActions(), getBroadcastManager());
                     break;
                 default:
                     return false;
@@ -111,7 +111,7 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
             String id = data.getId2();
             switch (item.getItemId()) {
                 case com.philips.playfi.R.id.addToPlaylist:
-                    artistMenuHelper.openAddToPlaylist(id, data.getName2(), getLocalBroadcastManager());
+                    artistMenuHelper.openAddToPlaylist(id, data.getName2(), getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToQueueNext:
                     artistMenuHelper.queueAlbum(id, data.getName2(), data.getImageUrl(), SkipDirection.NEXT);
@@ -125,7 +125,7 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
                     artistMenuHelper.toggleAlbumFavorite(id, data.getName2(), favoriteItem, null, isSessionActive());
                     break;
                 case com.philips.playfi.R.id.moreFromThisArtist:
-                    artistMenuHelper.openArtistContents(data.getArtistId(), data.getArtistName(), data.getImageUrl(), getLocalBroadcastManager());
+                    artistMenuHelper.openArtistContents(data.getArtistId(), data.getArtistName(), data.getImageUrl(), getBroadcastManager());
                     break;
                 default:
                     return false;
@@ -147,13 +147,13 @@ public abstract class TidalTrackMenuWidget extends TaskBindingFragment {
             String id = data.getPlaylistId();
             switch (item.getItemId()) {
                 case com.philips.playfi.R.id.addToPlaylist:
-                    playlistMenuHelper.showAddToPlaylistDialog(id, data.getName2(), getLocalBroadcastManager());
+                    playlistMenuHelper.showAddToPlaylistDialog(id, data.getName2(), getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToQueueNext:
-                    playlistMenuHelper.queueTracks(id, data.getName2(), data.getImageUrl(), SkipDirection.NEXT, getLocalBroadcastManager());
+                    playlistMenuHelper.queueTracks(id, data.getName2(), data.getImageUrl(), SkipDirection.NEXT, getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToQueueLast:
-                    playlistMenuHelper.queueTracks(id, data.getName2(), data.getImageUrl(), SkipDirection.LAST, getLocalBroadcastManager());
+                    playlistMenuHelper.queueTracks(id, data.getName2(), data.getImageUrl(), SkipDirection.LAST, getBroadcastManager());
                     break;
                 case com.philips.playfi.R.id.addToFavorites:
                     playlistMenuHelper.toggleFavorite(id, data.getName2(), favoriteItem, getPlaylistMenuActions(), isSessionActive());

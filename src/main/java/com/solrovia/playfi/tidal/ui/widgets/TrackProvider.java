@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tidal.ui.widgets;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 
@@ -10,5 +11,5 @@ public interface TrackProvider {
     /**
      * The manager is passed in; offset and limit page the request.
      */
-    TrackResultSet loadTracks(TidalManager tidalManager, int offset, int limit, Object data);
+    TrackResultSet loadTracks(TidalManager tidalManager, int offset, int limit, Object data) throws TidalException;
 }

@@ -14,7 +14,6 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.tunein.Child;
 import com.solrovia.playfi.sdk.tunein.TuneInErrorCode;
 import com.solrovia.playfi.sdk.tunein.TuneInManager;
-import com.solrovia.playfi.tunein.ui.TuneInUiManager;
 import com.solrovia.playfi.widget.ActionViewLayoutHelper;
 import com.solrovia.playfi.widget.BackgroundTask;
 
@@ -85,7 +84,7 @@ public class TuneInFavoriteMenuController extends ActionViewLayoutHelper {
             menuItem.setEnabled(false);
         }
         pendingTasks.put(favoriteKey(child.getGuideId()), task);
-        task.executeTask();
+        task.execute();
     }
 
     /**
@@ -118,13 +117,13 @@ public class TuneInFavoriteMenuController extends ActionViewLayoutHelper {
         }
 
         @Override
-        protected TuneInErrorCode runInBackground(Void... voids) {
+        protected TuneInErrorCode doInBackground(Void... voids) {
             TuneInErrorCode result = TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS;
             try {
                 if (isRemoving) {
-                    tuneInManager.removeFavorite(child.getGuideId());
+                    tuneInManager.loadStation(child.getGuideId());
                 } else {
-                    favoriteRowId = TuneInFavoriteMenuController.this.tuneInManager.addFavorite(child);
+                    favoriteRowId = TuneInFavoriteMenuController.this.tuneInManager.getChildDuration(child);
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();
@@ -135,15 +134,15 @@ public class TuneInFavoriteMenuController extends ActionViewLayoutHelper {
 
 
         @Override
-        protected void onResult(TuneInErrorCode errorCode) {
-            super.onResult(errorCode);
+        protected void onPostExecute(TuneInErrorCode errorCode) {
+            super.onPostExecute(errorCode);
             // The map entry is removed whatever the outcome, before the result is checked.
             pendingTasks.remove(favoriteKey(child.getGuideId()));
 
             Context context = contextRef.get();
 
             if (errorCode == TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS) {
-                TuneInUiManager.getInstance().getSelectionTracker().add("com.solrovia.playfi.tunein.main_menu_fragment");
+                com.solrovia.playfi.tunein.ui.TuneInManager.getInstance().getHelper().add("com.solrovia.playfi.tunein.main_menu_fragment");
                 final MenuItem menuItem = menuItemRef.get();
                 if (menuItem != null){
                     menuItem.setEnabled(true);

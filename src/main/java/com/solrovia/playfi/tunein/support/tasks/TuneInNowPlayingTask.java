@@ -94,7 +94,7 @@ public class TuneInNowPlayingTask extends AsyncTask<Object, Void, FileCheckError
      * as this task.
      */
     @Override
-    public boolean isTaskCancelled() {
+    public boolean isCancelled3() {
         return isCancelled();
     }
 

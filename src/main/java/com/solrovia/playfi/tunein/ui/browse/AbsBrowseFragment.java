@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModel;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tunein.Behaviors;
 import com.solrovia.playfi.sdk.tunein.BrowseDataSet;
 import com.solrovia.playfi.sdk.tunein.Child;
@@ -32,7 +32,6 @@ import com.solrovia.playfi.sdk.tunein.TuneInErrorCode;
 import com.solrovia.playfi.sdk.tunein.TuneInException;
 import com.solrovia.playfi.sdk.tunein.TuneInManager;
 import com.solrovia.playfi.tunein.ui.AlertDialogFragment;
-import com.solrovia.playfi.tunein.ui.TuneInUiManager;
 import com.solrovia.playfi.tunein.viewmodel.TuneInViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
@@ -54,7 +53,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
 
     protected com.solrovia.playfi.sdk.tunein.TuneInManager tuneInManager;
 
-    private PlayerFacade sourceManager;
+    private PlayerManager sourceManager;
     private AppSession appSession;
     protected String emptyMessage;
 
@@ -73,7 +72,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         private CommonDataSet sResult;
 
         @Override
-        protected TuneInErrorCode doInBackground2 (Void... params) {
+        protected TuneInErrorCode doInBackground(Void... params) {
             // Starts as success, so only a thrown TuneInException changes the outcome. sResult
             // then stays null and is never broadcast.
             TuneInErrorCode tuneInErrorCode = TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS;
@@ -87,8 +86,8 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         }
 
         @Override
-        protected void onPostExecute2(TuneInErrorCode tuneInErrorCode){
-            super.onPostExecute2(tuneInErrorCode);
+        protected void onPostExecute(TuneInErrorCode tuneInErrorCode){
+            super.onPostExecute(tuneInErrorCode);
             if(tuneInErrorCode == TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS) {
                 Intent successIntent = new Intent();
                 successIntent.setAction(getSecondActionName());
@@ -103,12 +102,12 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
                 }else {
                     successIntent.putExtra("NoMoreData", true);
                 }
-                getLocalBroadcastManager().sendBroadcast(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
             }else{
                 Intent failIntent = new Intent();
                 failIntent.setAction(getFirstActionName());
                 failIntent.putExtra("com.solrovia.playfi.tunein.extras.error_code", tuneInErrorCode);
-                getLocalBroadcastManager().sendBroadcast(failIntent);
+                getBroadcastManager().sendBroadcast(failIntent);
             }
         }
     }
@@ -131,7 +130,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         tuneInManager = com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance();
-        sourceManager = PlayerFacade.getInstance();
+        sourceManager = PlayerManager.getInstance();
         appSession = AppSession.getInstance();
     }
 
@@ -164,7 +163,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
     protected boolean shouldCustomizeActionBar() { return true; }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 
@@ -175,7 +174,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
 
     @Override
     protected Object getSavedResult() {
-        return ((TuneInViewModel)viewModel).dataSet;
+        return ((TuneInViewModel)viewModel).commonDataSet;
     }
 
     /**
@@ -274,7 +273,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
 
         if (!launchCurrentlyPlaying) {
             // Only reached when nothing matching is playing, so the same item is not restarted.
-            TuneInUiManager.getInstance().startFetch(child, type, getLocalBroadcastManager());
+            com.solrovia.playfi.tunein.ui.TuneInManager.getInstance().startFetch(child, type, getBroadcastManager());
         }
     }
 
@@ -286,11 +285,11 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         }else{
             intent.setAction("com.solrovia.playfi.tunein.launch_now_playing_podcast");
         }
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     public void setDataSet(CommonDataSet dataSet) {
-        ((TuneInViewModel)viewModel).dataSet = dataSet;
+        ((TuneInViewModel)viewModel).commonDataSet = dataSet;
     }
 
     /**
@@ -360,21 +359,21 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         if(StringUtils.isNotEmpty(child.getType()) && (child.getType().equals("Station") || child.getType().equals("Program") || child.getType().equals("Topic") || child.getType().equals("AudioClip") )){
             if(isFavoritesMode()){
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_ICON);
-                item.setActionIcon(R.drawable.list_item_context_favorite_on);
+                item.setImageResId(R.drawable.list_item_context_favorite_on);
             }else if(!(child.getType().equals("Topic") || child.getType().equals("AudioClip"))) {
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-                item.setMenuResId(getItemMenuResId());
+                item.setGravity(getItemMenuResId());
             }else{
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_ICON);
-                item.setActionIcon(R.drawable.list_item_context_info);
+                item.setImageResId(R.drawable.list_item_context_info);
             }
 
             // A default "Play" action on a child that is not playable dims the row, marks it
             // unavailable and removes its menu with -1.
             if(child.getBehaviors() != null && child.getBehaviors().getDefaultBehaviourActionString().equals("Play") && !child.isPlayable()){
-                item.setUnavailable(true);
-                item.setDimmed(true);
-                item.setMenuResId(-1);
+                item.setClickable(true);
+                item.setClickable(true);
+                item.setGravity(-1);
             }
 
 
@@ -385,7 +384,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
                 // The image key takes precedence over the image URL when both are present.
                 if(StringUtils.isNotEmpty(child.getImageKey())) {
-                    item.setImageDrawable(ContextCompat.getDrawable(getThemedContext(), getIconDrawableId(child.getImageKey())));
+                    item.setIcon(ContextCompat.getDrawable(getThemedContext(), getIconDrawableId(child.getImageKey())));
                 }else{
                     item.setImageUrl(child.getImage());
                 }
@@ -425,15 +424,15 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
 
                             if (StringUtils.isNotEmpty(topItem.getType()) && topItem.getType().equals("Prompt") && topItem.getChildCount() < 1) {
                                 //a prompt without children gets the prompt style
-                                item.setTextStyle(R.style.Theme_TuneIn_PromptStyle);
+                                item.setPosition(R.style.Theme_TuneIn_PromptStyle);
                             } else if (topItem.getPivots() != null && topItem.getPivots().getMore() != null && StringUtils.isNotEmpty(topItem.getPivots().getMore().getUrl())) {
                                 // Only headers with a usable More URL carry the Item as data.
                                 // onItemClick3 ignores rows without data, so other headers do
                                 // nothing when clicked.
-                                item.setInfoText(topItem.getPivots().getMore().getDisplayName());
+                                item.setContentDescription(topItem.getPivots().getMore().getDisplayName());
                                 item.setData(topItem);
                             } else {
-                                item.setInfoText("");
+                                item.setContentDescription("");
                             }
 
                             item.setTitle(title);
@@ -508,7 +507,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         // from the new page, so the next token advances. For example, 20 stored and 20 new
         // children give a child count of 40. The stored browse data set is kept.
         CommonDataSet result = ((CommonDataSet) sResultSet.getSerializableExtra("ResultSet"));
-        CommonDataSet curSet = ((TuneInViewModel)viewModel).dataSet;
+        CommonDataSet curSet = ((TuneInViewModel)viewModel).commonDataSet;
         if ((curSet == null || curSet.getMoreDataSet() == null)) {
             setDataSet(result);
         } else {
@@ -519,7 +518,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             moreData.setChildCount(childs.length);
             moreData.setPaging(result.getMoreDataSet().getPaging());
 
-            ((TuneInViewModel)viewModel).dataSet.setMoreDataSet(moreData);
+            ((TuneInViewModel)viewModel).commonDataSet.setMoreDataSet(moreData);
         }
 
         return 0;
@@ -573,11 +572,11 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         mDialogIntent.putExtra("alert_dialog_title", String.format(getString(R.string.Unfavorite), setItem.getTitle()));
         mDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Remove).toUpperCase());
         mDialogIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
-        mDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.TaskType.REMOVE_FAVORITE);
+        mDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.DialogType.REMOVE_FAVORITE);
         mDialogIntent.putExtra("alert_dialog_object", setItem);
 
         mDialogIntent.setAction("com.solrovia.playfi.tunein.launch_alert_dialog");
-        getLocalBroadcastManager().sendBroadcast(mDialogIntent);
+        getBroadcastManager().sendBroadcast(mDialogIntent);
     }
 
     protected void showItemDetails(Child setItem){
@@ -588,8 +587,8 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             mDialogIntent.putExtra("alert_dialog_message", setItem.getDescription());
             mDialogIntent.putExtra("alert_dialog_image_url", setItem.getImage());
             mDialogIntent.putExtra("alert_dialog_positive_button_text", getString(R.string.OK));
-            mDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.TaskType.ITEM_DETAILS);
-            getLocalBroadcastManager().sendBroadcast(mDialogIntent);
+            mDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.DialogType.ITEM_DETAILS);
+            getBroadcastManager().sendBroadcast(mDialogIntent);
         }
     }
 
@@ -621,8 +620,8 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
                     mDialogIntent.putExtra("alert_dialog_message", child.getDescription());
                     mDialogIntent.putExtra("alert_dialog_image_url", child.getImage());
                     mDialogIntent.putExtra("alert_dialog_positive_button_text", getString(R.string.OK));
-                    mDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.TaskType.ITEM_DETAILS);
-                    getLocalBroadcastManager().sendBroadcast(mDialogIntent);
+                    mDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.DialogType.ITEM_DETAILS);
+                    getBroadcastManager().sendBroadcast(mDialogIntent);
                 }
             }
                 handled = true;
@@ -631,7 +630,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             case R.id.favorite:
             if (listItem.getData() != null && listItem.getData() instanceof Child) {
                 Child child = (Child) listItem.getData();
-                TuneInUiManager.getInstance().getCache(getThemedContext()).updateFavorite(null, child, false, getThemedContext());
+                com.solrovia.playfi.tunein.ui.TuneInManager.getInstance().getCache(getThemedContext()).toggleFavorite(null, child, false, getThemedContext());
             }
             handled = true;
             break;
@@ -649,7 +648,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
      */
     @Override
     protected void onItemClick3(AdapterView<?> adapterView, View view, int i, long l, ListItem2 listItem){
-        if (listItem != null && listItem.getData() != null && !listItem.isDisabled()) {
+        if (listItem != null && listItem.getData() != null && listItem.isEnabled()) {
             if(listItem.getData() instanceof Child){
                 Child child = (Child) listItem.getData();
                 Behaviors sBehaviors = child.getBehaviors();
@@ -661,24 +660,24 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
                                 Intent BrowseIntent = new Intent("com.solrovia.playfi.tunein.launch_common_fragment");
                                 BrowseIntent.putExtra("com.solrovia.playfi.tunein.extras.child", child);
                                 BrowseIntent.putExtra("com.solrovia.playfi.tunein.extras.content_type", TuneInConstants.TuneInRequestType.BROWSE);
-                                getLocalBroadcastManager().sendBroadcast(BrowseIntent);
+                                getBroadcastManager().sendBroadcast(BrowseIntent);
                                 break;
                             case "Profile":
                                 Intent ProfileIntent = new Intent("com.solrovia.playfi.tunein.launch_common_fragment");
                                 ProfileIntent.putExtra("com.solrovia.playfi.tunein.extras.child", child);
                                 ProfileIntent.putExtra("com.solrovia.playfi.tunein.extras.content_type", TuneInConstants.TuneInRequestType.PROFILE);
-                                getLocalBroadcastManager().sendBroadcast(ProfileIntent);
+                                getBroadcastManager().sendBroadcast(ProfileIntent);
                                 break;
                             case "BrowseLocalRecents":
                                 Intent RecentsIntent = new Intent("com.solrovia.playfi.tunein.launch_recents_fragment_intent_action");
                                 RecentsIntent.putExtra("com.solrovia.playfi.tunein.extras.child", child);
                                 RecentsIntent.putExtra("com.solrovia.playfi.tunein.extras.content_type", TuneInConstants.TuneInRequestType.BROWSE_RECENTS);
-                                getLocalBroadcastManager().sendBroadcast(RecentsIntent);
+                                getBroadcastManager().sendBroadcast(RecentsIntent);
                                 break;
                             case "Search":
                                 Intent SearchIntent = new Intent("com.solrovia.playfi.tunein.launch_search");
                                 SearchIntent.putExtra("com.solrovia.playfi.tunein.extras.search_query", child.getTitle());
-                                getLocalBroadcastManager().sendBroadcast(SearchIntent);
+                                getBroadcastManager().sendBroadcast(SearchIntent);
                                 break;
                             case "Play":
                                 // A child is played only when its actions allow it. Otherwise a
@@ -709,7 +708,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
                     }
                     i1.putExtra("com.solrovia.playfi.tunein.extras.content_type", TuneInConstants.TuneInRequestType.MORE);
                     i1.putExtra("com.solrovia.playfi.tunein.extras.action_bar_title", sMoreItemList.getTitle());
-                    getLocalBroadcastManager().sendBroadcast(i1);
+                    getBroadcastManager().sendBroadcast(i1);
                 }
             }
         }

@@ -37,7 +37,6 @@ import com.solrovia.playfi.sdk.tunein.NowPlayingDataSet;
 import com.solrovia.playfi.sdk.tunein.TuneInManager;
 import com.solrovia.playfi.tunein.support.favorites.TuneInFavoriteMenuController;
 import com.solrovia.playfi.tunein.ui.AlertDialogFragment;
-import com.solrovia.playfi.tunein.ui.TuneInUiManager;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.TooltipController;
 
@@ -56,7 +55,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      * @param albumArtView The ImageView that album art will be set into
      */
     private void loadAlbumArt(ImageView albumArtView) {
-        Bitmap bitmap = albumArtUtils.getAlbumArt(false, playFiPreferences.getCurrentAudioSource());
+        Bitmap bitmap = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
         if (bitmap != null) {
             albumArtView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             albumArtView.setBackgroundColor(ContextCompat.getColor(getThemedContext(), R.color.pandora_now_playing_info_header_background_color));
@@ -120,7 +119,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      */
     protected boolean hideOverlay() {
         // Only the type of the result is checked. Any other object, or null, gives false.
-        return albumArtUtils.execute(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playFiPreferences.getCurrentAudioSource(), Boolean.valueOf(true)}) instanceof DefaultPlayer;
+        return playerManager.dispatchCommand(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playFiPreferences.getCurrentZone(), Boolean.valueOf(true)}) instanceof DefaultPlayer;
     }
 
     /**
@@ -153,7 +152,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
         intent.putExtra("album_art_url_string", TuneInManager.getInstance().getCurrentChild().getImage());
         intent.putExtra("service_icon_drawable_res", R.drawable.tunein_list_icon);
         intent.putExtra("title_text_string", TuneInManager.getInstance().getCurrentChild().getTitle());
-        List<DeviceGroup> groups = zoneQueries.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> groups = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
 
         // Subtext is the first group's label plus a count of the rest. For example, three groups
         // labelled Kitchen, Den and Office give "Kitchen (+2)". A null or empty list gives "".
@@ -236,7 +235,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.tunein_material_colorPrimary;
     }
 
@@ -261,7 +260,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      * @return The default ActionBar Title Icon
      */
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.tunein_ab_icon;
     }
 
@@ -279,14 +278,14 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
         // animDuration is read here, so both album art animations need this call to have run
         // before them.
         animDuration = getResources().getInteger(R.integer.config_mediumAnimTime);
-        favoriteManager = TuneInUiManager.getInstance().getCache(context);
+        favoriteManager = com.solrovia.playfi.tunein.ui.TuneInManager.getInstance().getCache(context);
     }
 
     /**
      * Tells the tooltip helper whether the player is busy
      */
     public void setPlayerBusy(boolean isBusy) {
-        tooltipHelper.setBusy(isBusy);
+        tooltipHelper.dismiss(isBusy);
     }
 
     private TextView titleTextView;
@@ -339,7 +338,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
         super.onOverlayToggled(overlay);
         // Uses the same showToolTip call as a hidden tooltip, so tapping the overlay counts the
         // same as dismissing its tooltip.
-        playFiPreferences.showToolTip(showOverlay());
+        playFiPreferences.setToolTipShown(showOverlay());
         if (infoShowing) {
             hideInfo((ImageView) overlay);
         } else {
@@ -432,7 +431,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
      */
 
     @Override
-    protected void a(ImageView albumArtView, TextView albumTitleEligible,
+    protected void updateTrackInfo(ImageView albumArtView, TextView albumTitleEligible,
                    TextView songTitle, TextView artistTitle, boolean errorMessageShowing) {
 
         String title = "";
@@ -528,7 +527,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
         // toUpperCase() uses the default locale.
         intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Remove).toUpperCase());
         intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
-        intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertType.REMOVE_FAVORITE);
+        intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.DialogType.REMOVE_FAVORITE);
         // The child travels with the broadcast, so the dialog's REMOVE_FAVORITE handler knows
         // which favorite to remove.
         intent.putExtra("alert_dialog_object", favoriteChild);
@@ -568,7 +567,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
                 String presetTitle = null;
                 String imageTemplate = null;
 
-                SongMetadata metadata = albumArtUtils.getSongMetadata(getZone());
+                SongMetadata metadata = playerManager.getPlayableSong(getZone());
                 if (metadata != null) {
                     itemToken = metadata.getContainerId();
                     presetTitle = metadata.getSongName();
@@ -577,7 +576,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
                 // A preset is built only when the metadata has a container id. The song name is
                 // used for both title arguments.
                 if (itemToken != null) {
-                    PresetListManager.getInstance().buildPreset(getZone(), getAudioSource().getId(), itemToken, presetTitle, imageTemplate, null, null, presetTitle);
+                    PresetListManager.getInstance().buildPreset(getZone(), getAudioSource().getLabel(), itemToken, presetTitle, imageTemplate, null, null, presetTitle);
                 }
             }
             return true;
@@ -585,7 +584,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
                 String itemToken = null;
                 String presetTitle = null;
                 String imageTemplate = null;
-                SongMetadata metadata = albumArtUtils.getSongMetadata(getZone());
+                SongMetadata metadata = playerManager.getPlayableSong(getZone());
                 if (metadata != null) {
                     itemToken = metadata.getContainerId();
                     presetTitle = metadata.getSongName();
@@ -596,7 +595,7 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
                     // Both use the application context.
                     Activity activity = getActivity();
                     if (activity != null) {
-                        PresetListManager.getInstance().addPreset(getZone(), getAudioSource().getId(), itemToken, presetTitle, imageTemplate, null, null, presetTitle, activity.getApplicationContext());
+                        PresetListManager.getInstance().addPreset(getZone(), getAudioSource().getLabel(), itemToken, presetTitle, imageTemplate, null, null, presetTitle, activity.getApplicationContext());
                         Toast.makeText(activity.getApplicationContext(), R.string.Scene_Added, Toast.LENGTH_SHORT).show();
                     }
                 }

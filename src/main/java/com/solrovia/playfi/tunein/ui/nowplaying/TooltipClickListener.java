@@ -19,7 +19,7 @@ class TooltipClickListener extends TooltipCallback {
     @Override
     public void onHidden(View view) {
         super.onHidden(view);
-        fragment.playFiPreferences.showToolTip(tooltipId);
+        fragment.playFiPreferences.setToolTipShown(tooltipId);
 
         // Marks the tooltip helper busy after a tooltip closes. The fragment's Pa() override sets
         // it back to false.

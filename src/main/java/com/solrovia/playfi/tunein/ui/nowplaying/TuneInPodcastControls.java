@@ -27,7 +27,7 @@ public class TuneInPodcastControls extends NowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> playbackControls = new ArrayList<>();
         playbackControls.add(PlaybackControl.PREVIOUS_TRACK);
         playbackControls.add(PlaybackControl.PLAY_PAUSE);
@@ -41,17 +41,17 @@ public class TuneInPodcastControls extends NowPlayingFragment {
     }
 
     @Override
-    protected NowPlayingFragment.ContentType2 isProgressHidden() {
-        return NowPlayingFragment.ContentType2.PODCAST;
+    protected NowPlayingFragment.ContentType isProgressHidden() {
+        return NowPlayingFragment.ContentType.PODCAST;
     }
 
     @Override
     protected void updateSeekBarState(SeekBar seekBar, ProgressBar progressBar, ZoneId zone, MediaSourceType audioSource, long duration, long curPosition) {
         // seek bar/progress bar configuration.
-        if ((Boolean) playerController.invoke(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
+        if ((Boolean) playerManager.dispatchCommand(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
             // Acts only when the bar goes from disabled to enabled, so repeated updates while
             // playing or paused do not reset the skip buttons each time.
-            if (!seekBar.isEnabled() && (playerController.isPlaying(zone) || playerController.isPaused(zone))) {
+            if (!seekBar.isEnabled() && (playerManager.isRepeating(zone) || playerManager.isSeekable(zone))) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setEnabled(true);
                 updateSeekBarVisibility();
@@ -76,7 +76,7 @@ public class TuneInPodcastControls extends NowPlayingFragment {
     @Override
     protected boolean disableSeekBar(SeekBar seekBar) {
         super.disableSeekBar(seekBar);
-        final int duration = playerController.getDuration(getZone());
+        final int duration = playerManager.getState(getZone());
         // Progress is read as a percentage of the duration: progress 50 with duration 600 gives
         // 300.
         final int playPositionInSeconds = (int) (0.01 * seekBar.getProgress() * duration);
@@ -96,8 +96,8 @@ public class TuneInPodcastControls extends NowPlayingFragment {
 
     @Override
     protected void onNextClicked(View v) {
-        final int duration = playerController.getDuration(getZone());
-        final int currentPosition = playerController.getCurrentPosition(getZone());
+        final int duration = playerManager.getState(getZone());
+        final int currentPosition = playerManager.getDuration(getZone());
         // Skips forward only while 30 more still stays before the end. Position 100 with duration
         // 120 does nothing.
         if (currentPosition + 30 < duration) {
@@ -115,13 +115,13 @@ public class TuneInPodcastControls extends NowPlayingFragment {
             // update the skip control buttons.
             setControlState(getControlView(PlaybackControl.NEXT_TRACK), true, false);
             setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
-            playerController.seekTo(currentPosition + 30, getZone());
+            playerManager.seekTo(currentPosition + 30, getZone());
         }
     }
 
     @Override
     protected void onPreviousClicked(View v) {
-        final int currentPosition = playerController.getCurrentPosition(getZone());
+        final int currentPosition = playerManager.getDuration(getZone());
         // Positions of 10 or less restart at 0 instead of seeking to a negative position.
         if (currentPosition - 10 > 0) {
             // Seek bar disable
@@ -137,10 +137,10 @@ public class TuneInPodcastControls extends NowPlayingFragment {
             // update skip forward/back control buttons.
             setControlState(getControlView(PlaybackControl.NEXT_TRACK), true, false);
             setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
-            playerController.seekTo(currentPosition - 10, getZone());
+            playerManager.seekTo(currentPosition - 10, getZone());
         } else {
             // restart the track.
-            playerController.seekTo(0, getZone());
+            playerManager.seekTo(0, getZone());
         }
     }
 }

@@ -24,7 +24,7 @@ public class TuneInStationControls extends NowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> playbackControls = new ArrayList<>();
         playbackControls.add(PlaybackControl.PLAY_STOP);
         return playbackControls;
@@ -41,8 +41,8 @@ public class TuneInStationControls extends NowPlayingFragment {
     }
 
     @Override
-    protected NowPlayingFragment.ContentType2 isProgressHidden() {
-        return NowPlayingFragment.ContentType2.STATION;
+    protected NowPlayingFragment.ContentType isProgressHidden() {
+        return NowPlayingFragment.ContentType.STATION;
     }
 
     @Override

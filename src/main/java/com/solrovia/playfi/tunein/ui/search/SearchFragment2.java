@@ -157,7 +157,14 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "TuneInSearchFragment";
+    }
+
+    /**
+     * Puts the query of a new search intent into this screen's search box and runs it.
+     */
+    public void setSearchQuery(String searchQuery) {
+        setSearchQuery(searchQuery, true);
     }
 }

@@ -33,7 +33,7 @@ public class SearchResultsFragment extends AbsBrowseFragment {
      * load stores it through getResultCode.
      */
     private SearchDataSet getResultSet() {
-        return ((TuneInViewModel)viewModel).searchResult;
+        return ((TuneInViewModel)viewModel).searchDataSet;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SearchResultsFragment extends AbsBrowseFragment {
             // with the new query.
             cancelBackgroundTasks();
             this.searchQuery = searchQuery;
-            ((TuneInViewModel)viewModel).searchResult = null;
+            ((TuneInViewModel)viewModel).searchDataSet = null;
             reloadListView();
         }
     }
@@ -185,12 +185,12 @@ public class SearchResultsFragment extends AbsBrowseFragment {
 
     @Override
     protected int getResultCode(Intent intent) {
-        ((TuneInViewModel)viewModel).searchResult = (SearchDataSet) intent.getSerializableExtra("ResultSet");
+        ((TuneInViewModel)viewModel).searchDataSet = (SearchDataSet) intent.getSerializableExtra("ResultSet");
         return 0;
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchResultFragment";
     }
 
@@ -223,14 +223,14 @@ public class SearchResultsFragment extends AbsBrowseFragment {
                 intent.putExtra("ResultSet", results);
                 // NoMoreData is always true because search is not paged.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
             else {
                 Intent intent = new Intent();
                 // Failure broadcasts carry only the error code, not a result set.
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.tunein.extras.error_code", errorCode);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.vtuner.VTunerErrorCode;
 import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
 import com.solrovia.playfi.sdk.vtuner.VtunerException;
-import com.solrovia.playfi.sdk.vtuner.VtunerPodcast;
+import com.solrovia.playfi.sdk.vtuner.Podcast2;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
 import com.solrovia.playfi.vtuner.ui.VtunerManager;
 import com.solrovia.playfi.widget.ActionViewLayoutHelper;
@@ -57,12 +57,12 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
         }
         // Targets other than podcasts and stations are not stored, so cancelAll cannot reach them,
         // but the task still runs.
-        if (target instanceof VtunerPodcast) {
-            favoriteTasks.put(getUpdateKey(((VtunerPodcast) target).getId()), task);
+        if (target instanceof Podcast2) {
+            favoriteTasks.put(getUpdateKey(((Podcast2) target).getId()), task);
         } else if (target instanceof VtunerStation) {
             favoriteTasks.put(getUpdateKey(((VtunerStation) target).getId()), task);
         }
-        task.executeTask();
+        task.execute();
     }
 
     /**
@@ -100,7 +100,7 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
         }
 
         @Override
-        protected VTunerErrorCode doTaskInBackground(Void... params) {
+        protected VTunerErrorCode doInBackground(Void... params) {
             VTunerErrorCode error = VTunerErrorCode.SUCCESS;
             try {
                 // Execute the call depending on the target - station or podcast
@@ -118,8 +118,8 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
                         } else {
                             vtunerController.getTrackTitle(station);
                         }
-                    } else if (target instanceof VtunerPodcast) {
-                        VtunerPodcast podcast = (VtunerPodcast) target;
+                    } else if (target instanceof Podcast2) {
+                        Podcast2 podcast = (Podcast2) target;
                         this.stationName = podcast.getName();
                         this.stationId = podcast.getId();
                         // Remove podcast from favorites since it is currently favorite
@@ -141,8 +141,8 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
         }
 
         @Override
-        protected void onTaskFinished(VTunerErrorCode errorCode) {
-            super.onTaskFinished(errorCode);
+        protected void onPostExecute(VTunerErrorCode errorCode) {
+            super.onPostExecute(errorCode);
             // No longer a pending task
             tasks.remove(getUpdateKey(stationId));
             // On any failure the item keeps its progress view and stays disabled, and no broadcast
@@ -150,7 +150,7 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
             if (errorCode == VTunerErrorCode.SUCCESS) {
                 // The library entry for "CommonListFragment" is invalidated after every successful
                 // add or remove.
-                VtunerManager.getInstance().getLibrary().invalidate("CommonListFragment");
+                VtunerManager.getInstance().getLibrary().addItem("CommonListFragment");
                 final MenuItem item = menuItemRef.get();
                 if (item != null) {
                     item.setEnabled(true);

@@ -12,8 +12,8 @@ import com.solrovia.playfi.widget.BaseSearchMenuFragment;
 public abstract class VtunerBaseFragment extends BaseSearchMenuFragment {
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 

@@ -14,7 +14,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.vtuner.BrowseRequest;
 import com.solrovia.playfi.sdk.vtuner.Category2;
 import com.solrovia.playfi.sdk.vtuner.Podcast2;
@@ -25,7 +25,7 @@ import com.solrovia.playfi.sdk.vtuner.VtunerEpisode;
 import com.solrovia.playfi.sdk.vtuner.VtunerException;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
 import com.solrovia.playfi.vtuner.SerializableList;
-import com.solrovia.playfi.vtuner.model.VtunerRetainedState;
+import com.solrovia.playfi.vtuner.viewmodel.VtunerRetainedState;
 import com.solrovia.playfi.vtuner.ui.VtunerManager;
 import com.solrovia.playfi.vtuner.ui.favorites.FavoritesMenuHelper;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -60,7 +60,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
 
     public FavoritesMenuHelper uiHelper;
 
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
 
     private String emptyMessage;
 
@@ -349,7 +349,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
      */
     private void launchNowPlayingPodcast() {
         Intent intent = new Intent("com.solrovia.playfi.vtuner.launch_now_playing_podcast");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -357,7 +357,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
      */
     private void launchNowPlayingStation() {
         Intent intent = new Intent("com.solrovia.playfi.vtuner.launch_now_playing_station");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     // Marks the item that is currently playing from VTuner in the current zone
@@ -417,14 +417,14 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         vtunerManager = VTunerFacade.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         uiHelper = VtunerManager.getInstance().getImageLoader(activity);
         appSettings = AppSession.getInstance();
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The empty message is set only on a fresh creation. After recreation it stays as it was
         // until buildItems finds a String entry.
         if (savedInstanceState == null ) {
@@ -524,7 +524,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
         // The incoming intent is re-sent under the load-failure action, so all of its extras
         // travel with it unchanged.
         intent.setAction("com.solrovia.playfi.vtuner.load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -589,7 +589,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
             b.putSerializable("com.solrovia.playfi.vtuner.extras.general_object", (Serializable) object);
             b.putSerializable("com.solrovia.playfi.vtuner.extras.podcast_object", getParentPodcast());
 
-            VtunerManager.getInstance().handlePlayAction(getLocalBroadcastManager(), b, VTunerMediaKind.PLAYABLE);
+            VtunerManager.getInstance().handlePlayAction(getBroadcastManager(), b, VTunerMediaKind.PLAYABLE);
         }
     }
 
@@ -600,7 +600,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
         if (data instanceof SerializableList) {
             // A String entry in the results replaces the empty-view text and ends the loop. Items
             // built before it are kept, and everything after it is skipped.
-            ArrayList<Object> modifiedList = buildListItems(((SerializableList) data).getItems());
+            ArrayList<Object> modifiedList = buildListItems((ArrayList<Object>) ((SerializableList) data).getItems());
             if (modifiedList.size() > 0) {
                 ListItem2 item;
 
@@ -673,7 +673,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
                             item = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON);
                         }
 
-                        item.setTitle(vtunerManager.applySettings(episode));
+                        item.setClickable(vtunerManager.isEpisodePlayed(episode));
                         item.setTitle(episode.getTitle());
                         item.setData(episode);
                     }
@@ -718,7 +718,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
             intent.putExtra("com.solrovia.playfi.vtuner.extras.is_favorite", isFavoritesMode());
             intent.putExtra("com.solrovia.playfi.vtuner.extras.is_local", bundle.getBoolean("com.solrovia.playfi.vtuner.extras.is_local"));
             intent.putExtra("com.solrovia.playfi.vtuner.extras.is_location", isLocationMode());
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
             // Episode list fragment
         } else if (object instanceof Podcast2 && bundle != null) {
@@ -731,7 +731,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
             // Only the episode list is asked to show the fragment header with the podcast title.
             intent.putExtra("com.solrovia.playfi.vtuner.extras.is_fragment_header_visible", true);
             intent.putExtra("com.solrovia.playfi.vtuner.extras.podcast_title", podcast.getTitle());
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
             // Search result headers
         } else if (object instanceof StationSearchHeader || object instanceof PodcastSearchHeader) {
@@ -740,7 +740,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
             // result set to show.
             intent.putExtra("com.solrovia.playfi.vtuner.extras.is_podcast", (object instanceof PodcastSearchHeader));
             intent.putExtra("com.solrovia.playfi.vtuner.extras.search_query", getSearchQuery());
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
             // Play station or episode
         } else if (object instanceof VtunerStation || object instanceof VtunerEpisode) {
@@ -798,14 +798,14 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
                 // Results are never paged, so the success broadcast always says there is no more
                 // data.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 intent = new Intent();
                 // Failures are broadcast on the first action name with the error code. Successes
                 // go on the second action name with the result set.
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.vtuner.extras.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -29,7 +29,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
     protected void updateSeekBarState(SeekBar seekBar, ProgressBar seekBar2, ZoneId zoneId, MediaSourceType source,
                                       long elapsedMs, long totalTimeMs) {
         boolean sling = false;
-        if ((Boolean)albumArtUtils.invoke(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
+        if ((Boolean)playerManager.dispatchCommand(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
             sling = true;
         }
 
@@ -43,7 +43,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
                 updateSeekBarVisibility();
             }
         } else if (!seekBar.isEnabled()) {
-            if (albumArtUtils.isPlaying(zoneId) || albumArtUtils.isPaused(zoneId)) {
+            if (playerManager.isRepeating(zoneId) || playerManager.isSeekable(zoneId)) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setEnabled(true);
 
@@ -60,7 +60,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
     protected boolean disableSeekBar(SeekBar seekBar) {
         super.disableSeekBar(seekBar);
 
-        int totalDuration = albumArtUtils.getTrackDuration(getZone());
+        int totalDuration = playerManager.getState(getZone());
         // Treats progress as a percentage of the track duration. For example, progress 50 of a
         // duration of 600 gives 300.
         int currentDuration =(int)((seekBar.getProgress() * 0.01) * totalDuration);
@@ -78,8 +78,8 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.vtuner.update_next_button");
         nextButtonReceiver = new NextButtonReceiver(this);
@@ -89,10 +89,10 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
 
     @Override
     protected void onNextClicked(View view) {
-        int totalDuration = albumArtUtils.getTrackDuration(getZone());
+        int totalDuration = playerManager.getState(getZone());
         // The jump is taken only when it stays before the end. For example, position 100 with
         // duration 120 gives 130, which is not below 120, so nothing happens.
-        int currentDuration = albumArtUtils.getTrackPosition(getZone()) + 30;
+        int currentDuration = playerManager.getDuration(getZone()) + 30;
         if (currentDuration < totalDuration) {
 
             SeekBar seekBar = (SeekBar) getControlView(PlaybackControl.SEEK_BAR);
@@ -104,7 +104,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
             setControlState(getControlView(PlaybackControl.NEXT_TRACK), true, false);
             setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
 
-            albumArtUtils.seekTo(currentDuration, getZone());
+            playerManager.seekTo(currentDuration, getZone());
         }
     }
 
@@ -129,7 +129,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
     protected void onPreviousClicked(View view) {
         // Jumps back 10. For example, position 25 goes to 15, while position 8 gives -2 and seeks
         // to 0 instead. In that case the seek bar and controls are left unchanged.
-        int currentDuration = albumArtUtils.getTrackPosition(getZone()) - 10;
+        int currentDuration = playerManager.getDuration(getZone()) - 10;
         if (currentDuration > 0) {
 
             SeekBar seekBar = (SeekBar) getControlView(PlaybackControl.SEEK_BAR);
@@ -143,9 +143,9 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
             setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
 
 
-            albumArtUtils.seekTo(currentDuration, getZone());
+            playerManager.seekTo(currentDuration, getZone());
         } else {
-            albumArtUtils.seekTo(0, getZone());
+            playerManager.seekTo(0, getZone());
         }
     }
     
@@ -163,7 +163,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
     protected boolean updateSlingIcon() {
         boolean sling = false;
         boolean result = true;
-        final Object object = albumArtUtils.invoke(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playFiPreferences.getCurrentZone(),
+        final Object object = playerManager.dispatchCommand(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", playFiPreferences.getCurrentZone(),
                 Boolean.valueOf(result)});
         // Counts as available only when the call returns a DefaultPlayer. Any other result,
         // including null, gives false.
@@ -201,7 +201,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> controls = new ArrayList<>();
         // The list order is the order of the controls.
         controls.add(PlaybackControl.PREVIOUS_TRACK);

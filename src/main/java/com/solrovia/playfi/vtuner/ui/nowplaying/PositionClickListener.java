@@ -21,7 +21,7 @@ class PositionClickListener extends TooltipCallback {
     public void onHidden(final View tip) {
         super.onHidden(tip);
 
-        host.playFiPreferences.setSelectedPosition(position);
+        host.playFiPreferences.setToolTipShown(position);
         host.setPlayerBusy(true);
     }
 }

@@ -35,7 +35,7 @@ class PresetLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderC
         // Cleanup and the busy timer run before the result is checked, for every result.
         host.dismissProgressDialog();
         host.loaderInitialized = false;
-        host.getBusyTimer().start(6000);
+        host.getLoaderManager().destroyLoader(6000);
         // Check if we were able to set the preset appropriately
         if (data == 0) {
             final Activity a = host.getActivity();

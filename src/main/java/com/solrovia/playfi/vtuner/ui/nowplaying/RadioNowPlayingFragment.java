@@ -88,10 +88,10 @@ public class RadioNowPlayingFragment extends VtunerNowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<AbstractNowPlayingFragment.PlaybackControl> getPlaybackControls2() {
-        ArrayList<AbstractNowPlayingFragment.PlaybackControl> controls = new ArrayList<>();
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
+        ArrayList<PlaybackControl> controls = new ArrayList<>();
 
-        controls.add(AbstractNowPlayingFragment.PlaybackControl.PLAY_STOP);
+        controls.add(PlaybackControl.PLAY_STOP);
 
         return controls;
     }
@@ -116,7 +116,7 @@ public class RadioNowPlayingFragment extends VtunerNowPlayingFragment {
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getArtResourceId() {
         return R.drawable.internet_radio_list_icon;
     }
 

@@ -154,7 +154,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
         final FragmentActivity activity = getActivity();
         // getActivity() is null while the fragment is detached, and the tooltip needs an activity
         // to show in.
-        if (activity != null && playFiPreferences.getFlag(101) && !playFiPreferences.getFlag(point)) {
+        if (activity != null && playFiPreferences.isToolTipShown(101) && !playFiPreferences.isToolTipShown(point)) {
             String mediaType;
             if (updateFileFormatInfo() == ContentType2.PODCAST) {
                 mediaType = getString(R.string.Podcast);
@@ -197,11 +197,11 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
     }
 
     @Override
-    protected void onAlbumArtClicked(View view) {
-        super.onAlbumArtClicked(view);
+    protected void onOverlayToggled(View view) {
+        super.onOverlayToggled(view);
         int point = handlePreviousFailed();
         // Any click on the album art marks the tooltip as seen, so saveToPreset stops showing it.
-        playFiPreferences.setFlag(point);
+        playFiPreferences.setToolTipShown(point);
         // Each click toggles between the info panel and the maximized art.
         if (infoShowing) {
             hideInfoPanel((ImageView) view);
@@ -221,10 +221,10 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
 
         // Builds the sub text from the groups in the current zone. For example, three groups give
         // "Living Room (+2)", one gives just its name, and none gives an empty string.
-        List<DeviceGroup> zones = zoneQueries.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> zones = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder sb = new StringBuilder();
         if (zones != null && zones.size() > 0) {
-            sb.append(zones.get(0).getName());
+            sb.append(zones.get(0).getGroupLabel());
 
             if (zones.size() > 1) {
                 sb.append(" (+");
@@ -286,27 +286,27 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
      * Binds the now playing info to the UI elements and stuff.
      */
     @Override
-    protected void bindNowPlayingInfo(ImageView mutableAlbumArtImage, TextView titleText,
+    protected void updateTrackInfo(ImageView mutableAlbumArtImage, TextView titleText,
                                       TextView infoText1, TextView infoText2, boolean pandoraUpdated) {
         /**</ Set the title and default subtitle */
         String title = null;
         String subTitle = null;
         // If there is no current podcast or station, title stays null and the title view is
         // cleared.
-        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentPodcast() != null) {
-            title = vtunerManager.getCurrentPodcast().getName();
+        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentItem() != null) {
+            title = vtunerManager.getCurrentItem().getName();
 
-            if (vtunerManager.getCurrentEpisode() != null) {
-                subTitle = vtunerManager.getCurrentEpisode().getTitle();
+            if (vtunerManager.getSettings() != null) {
+                subTitle = vtunerManager.getSettings().getTitle();
             }
 
-        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentStation() != null) {
-            title = vtunerManager.getCurrentStation().getName();
+        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentTrack() != null) {
+            title = vtunerManager.getCurrentTrack().getName();
 
             // For radio, the subtitle is the artist from the live station metadata, when there is
             // any.
-            if (vtunerManager.getStationMetadata() != null) {
-                subTitle = vtunerManager.getStationMetadata().getArtist();
+            if (vtunerManager.getPlaylist() != null) {
+                subTitle = vtunerManager.getPlaylist().getArtist();
             }
             
         }
@@ -330,7 +330,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
 
         // When the current zone has no album art bitmap, the default art resource is shown
         // instead.
-        Bitmap nullableBitMap = albumArtUtils.getAlbumArtBitmap(false, playFiPreferences.getCurrentZone());
+        Bitmap nullableBitMap = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
         if (nullableBitMap != null) {
             mutableAlbumArtImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             mutableAlbumArtImage.setBackgroundColor(ContextCompat.getColor(getThemedContext(), R.color.pandora_now_playing_info_header_background_color));
@@ -369,7 +369,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
      * Controls only whether the tooltip is visible.
      */
     public void setPlayerBusy(boolean mBusy) {
-        tooltipManager.setVisible(mBusy);
+        tooltipManager.dismiss(mBusy);
     }
 
     /**
@@ -389,9 +389,9 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
 
         // For podcasts, all four fields stay null unless both a podcast and an episode are
         // current. In that case every row is hidden.
-        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentPodcast() != null) {
-            Podcast2 podcast = vtunerManager.getCurrentPodcast();
-            VtunerEpisode episode = vtunerManager.getCurrentEpisode();
+        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentItem() != null) {
+            Podcast2 podcast = vtunerManager.getCurrentItem();
+            VtunerEpisode episode = vtunerManager.getSettings();
 
             if (podcast != null && episode != null) {
                 artistName = episode.getTitle();
@@ -400,15 +400,15 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
                 songSubTitle = episode.getDetails();
             }
 
-        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentStation() != null) {
+        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentTrack() != null) {
 
-            VtunerStation mStation = vtunerManager.getCurrentStation();
-            if (vtunerManager.getStationMetadata() != null) {
+            VtunerStation mStation = vtunerManager.getCurrentTrack();
+            if (vtunerManager.getPlaylist() != null) {
                 // The artist row and the "Album - Track" row are filled only when all three
                 // metadata fields are present.
-                if (vtunerManager.getStationMetadata().getArtist() != null && vtunerManager.getStationMetadata().getAlbum() != null && vtunerManager.getStationMetadata().getTrack() != null) {
-                    artistName = vtunerManager.getStationMetadata().getArtist();
-                    albumName = vtunerManager.getStationMetadata().getAlbum() + " - " + vtunerManager.getStationMetadata().getTrack();
+                if (vtunerManager.getPlaylist().getArtist() != null && vtunerManager.getPlaylist().getAlbum() != null && vtunerManager.getPlaylist().getTrack() != null) {
+                    artistName = vtunerManager.getPlaylist().getArtist();
+                    albumName = vtunerManager.getPlaylist().getAlbum() + " - " + vtunerManager.getPlaylist().getTrack();
                 }
             }
             songTitle = mStation.getName();
@@ -502,8 +502,8 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Obtained before the receiver is registered, because the favorite handling relies on it.
         vtunerManager = VTunerFacade.getInstance();
 
@@ -533,12 +533,12 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
     protected abstract ContentType2 updateFileFormatInfo();
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.internet_radio_material_colorPrimary;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.internet_radio_list_icon;
     }
     
@@ -597,31 +597,31 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
     }
     
     @Override
-    public void updateFavoriteIcon(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The item can be missing when the inflated menu does not contain it. In that case only
         // the base class updates run.
         MenuItem item = menu.findItem(R.id.addToFavorite);
         if (item != null) {
             if (updateFileFormatInfo() == ContentType2.PODCAST) {
-                if (vtunerManager.isFavoritePodcast(vtunerManager.getCurrentPodcast())) {
+                if (vtunerManager.canPlay(vtunerManager.getCurrentItem())) {
                     item.setIcon(R.drawable.internet_radio_favorite_on);
                 } else {
                     item.setIcon(R.drawable.internet_radio_favorite_off);
                 }
             } else if (updateFileFormatInfo() == ContentType2.RADIO) {
-                if (vtunerManager.isFavoriteStation(vtunerManager.getCurrentStation())) {
+                if (vtunerManager.checkTrack(vtunerManager.getCurrentTrack())) {
                     item.setIcon(R.drawable.internet_radio_favorite_on);
                 } else {
                     item.setIcon(R.drawable.internet_radio_favorite_off);
                 }
             }
         }
-        super.updateFavoriteIcon(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
     @Override
-    public boolean handleMenuItem(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final Activity activity;
         switch (item.getItemId()) {
             /*
@@ -633,17 +633,17 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
 
                 // An existing favorite leads to a confirmation dialog, and anything else is added
                 // directly. Nothing happens when there is no current item.
-                if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentPodcast() != null) {
-                    if (vtunerManager.isFavoritePodcast(vtunerManager.getCurrentPodcast())) {
-                        showRemoveFavoriteDialog(vtunerManager.getCurrentPodcast());
+                if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentItem() != null) {
+                    if (vtunerManager.canPlay(vtunerManager.getCurrentItem())) {
+                        showRemoveFavoriteDialog(vtunerManager.getCurrentItem());
                     } else {
-                        favoriteController.addPodcastFavorite(item, vtunerManager.getCurrentPodcast(), getThemedContext());
+                        favoriteController.startFavoriteUpdate(item, vtunerManager.getCurrentItem(), getThemedContext());
                     }
-                } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentStation() != null) {
-                    if (vtunerManager.isFavoriteStation(vtunerManager.getCurrentStation())) {
-                        showRemoveFavoriteDialog(vtunerManager.getCurrentStation());
+                } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentTrack() != null) {
+                    if (vtunerManager.checkTrack(vtunerManager.getCurrentTrack())) {
+                        showRemoveFavoriteDialog(vtunerManager.getCurrentTrack());
                     } else {
-                        favoriteController.addStationFavorite(item, vtunerManager.getCurrentStation(), getThemedContext());
+                        favoriteController.startFavoriteUpdate(item, vtunerManager.getCurrentTrack(), getThemedContext());
                     }
                 }
 
@@ -655,7 +655,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
                 String albumArtUrl = null;
                 // The scene is built from the zone's current song metadata. Without a container id
                 // no scene is added and no toast is shown.
-                SongMetadata mSongMetadata = albumArtUtils.getSongMetadata(getZone());
+                SongMetadata mSongMetadata = playerManager.getPlayableSong(getZone());
                 if (mSongMetadata != null) {
                     containerId = mSongMetadata.getContainerId();
                     title = mSongMetadata.getSongName();
@@ -677,7 +677,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
                 String containerId2 = null;
                 String title2 = null;
                 String albumArtUrl2 = null;
-                SongMetadata mSongMetadata2 = albumArtUtils.getSongMetadata(getZone());
+                SongMetadata mSongMetadata2 = playerManager.getPlayableSong(getZone());
                 if (mSongMetadata2 != null) {
                     containerId2 = mSongMetadata2.getContainerId();
                     title2 = mSongMetadata2.getSongName();
@@ -694,7 +694,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
                 break;
 
             default:
-                return super.handleMenuItem(item);
+                return super.onOptionsItemSelected(item);
         }
 
         return true;

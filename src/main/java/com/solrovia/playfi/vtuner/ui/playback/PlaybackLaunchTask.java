@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
 import com.solrovia.playfi.sdk.vtuner.VtunerEpisode;
 import com.solrovia.playfi.sdk.vtuner.VtunerException;
-import com.solrovia.playfi.sdk.vtuner.VtunerPodcast;
+import com.solrovia.playfi.sdk.vtuner.Podcast2;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
 import com.solrovia.playfi.vtuner.ui.VtunerActivity;
@@ -31,14 +31,14 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
 
     private final LocalBroadcastManager broadcastManager;
     private final Object playbackTarget;
-    private final VtunerPodcast station;
+    private final Podcast2 station;
     private final PlaybackFinishListener listener;
     private ZoneId supportHandler;
     private boolean needsSupportCheck;
     private VtunerException vtunerError;
     private boolean isPodcast;
 
-    public PlaybackLaunchTask(LocalBroadcastManager broadcastManager, PlaybackFinishListener listener, Object target, VtunerPodcast current) {
+    public PlaybackLaunchTask(LocalBroadcastManager broadcastManager, PlaybackFinishListener listener, Object target, Podcast2 current) {
         playbackTarget = target;
         station = current;
         this.listener = listener;
@@ -112,7 +112,7 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
                 String old_description = station.getDescription();
                 isPodcast = true;
                 if (VTunerFacade.getInstance().canPlay(station)) {
-                    VtunerPodcast temp = VTunerFacade.getInstance().select(station);
+                    Podcast2 temp = VTunerFacade.getInstance().select(station);
                     if(TextUtils.isEmpty(temp.getLogo())){
                         temp.setLogo(old_logo);
                     }
@@ -178,7 +178,7 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
     }
 
     @Override
-    public boolean isAborted() {
+    public boolean isCancelled3() {
         // The task's own cancellation is reported to TakeoverHelper as the abort signal.
         return isCancelled();
     }

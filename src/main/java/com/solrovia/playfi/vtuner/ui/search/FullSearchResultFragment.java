@@ -24,7 +24,7 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
     private boolean isPodcast;
 
     @Override
-    protected List<ListItem2> buildItems(Object dataSet) {
+    public List<ListItem2> buildItems(Object dataSet) {
         List<ListItem2> listItems = new ArrayList<>();
 
         // Only a SerializableList is accepted, and any other data set throws. Fetched results must
@@ -128,7 +128,7 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FullSearchResultFragment";
     }
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.vtuner.VTunerErrorCode;
-import com.solrovia.playfi.vtuner.data.SearchHistoryItem;
+import com.solrovia.playfi.searchhistory.SearchHistoryItem;
 import com.solrovia.playfi.vtuner.ui.VtunerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
@@ -55,7 +55,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         SearchHistory searchHistory = new SearchHistory(historyLimit);
        if(items!=null) {
            for(SearchHistoryItem searchHistoryItem : items) {
-               vtunerSearchHistoryList.add(searchHistoryItem.getQuery());
+               vtunerSearchHistoryList.add(searchHistoryItem.getTerm());
            }
            // setItems stores the list as given and does not apply historyLimit.
            searchHistory.setItems((ArrayList<String>) vtunerSearchHistoryList);
@@ -70,7 +70,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         // The parent fragment must implement VersionListener. Otherwise, clicking a history row
         // throws.
         if (parent instanceof VersionListener) {
-            ((VersionListener) parent).performSearch(query);
+            ((VersionListener) parent).onVersionChanged(query);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of"
                     + "a Fragment implementing ISearchProvider");
@@ -206,7 +206,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         // locally.
         intent.setAction("com.solrovia.playfi.vtuner.load_failure_intent_action");
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchHistoryFragment";
     }
 
@@ -305,13 +305,13 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 // Always true, since the whole history is delivered at once.
                 intent.putExtra("NoMoreData", true);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.vtuner.extras.error_code", result);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -173,7 +173,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
     }
 
     @Override
-    protected List<ListItem2> buildItems(Object dataSet) {
+    public List<ListItem2> buildItems(Object dataSet) {
         List<ListItem2> listItems = new ArrayList<>();
 
         if (dataSet instanceof SerializableList) {
@@ -260,7 +260,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchResultFragment";
     }
 

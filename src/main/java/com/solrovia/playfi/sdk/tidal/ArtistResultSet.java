@@ -1,0 +1,46 @@
+package com.solrovia.playfi.sdk.tidal;
+
+import java.io.Serializable;
+
+/**
+ * A page of artists with its offset, limit and the total number of items.
+ */
+public class ArtistResultSet implements Serializable {
+
+    private int mOffset;
+    private int mLimit;
+    private int mTotalNumberOfItems;
+    private Artist[] mArtists;
+
+    public int getOffset() {
+        return mOffset;
+    }
+
+    public void setOffset(int value) {
+        mOffset = value;
+    }
+
+    public int getLimit() {
+        return mLimit;
+    }
+
+    public void setLimit(int value) {
+        mLimit = value;
+    }
+
+    public int getTotalNumberOfItems() {
+        return mTotalNumberOfItems;
+    }
+
+    public void setTotalNumberOfItems(int value) {
+        mTotalNumberOfItems = value;
+    }
+
+    public Artist[] getArtists() {
+        return mArtists;
+    }
+
+    public void setArtists(Artist[] value) {
+        mArtists = value;
+    }
+}

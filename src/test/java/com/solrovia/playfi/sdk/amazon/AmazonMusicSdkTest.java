@@ -1,0 +1,196 @@
+package com.solrovia.playfi.sdk.amazon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.StandInAccount;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiAmazonSDKJNI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Amazon Music SDK path as the screens use it (AmazonManager), with the Login with Amazon
+ * stand-in and the native library's stand-in answering from stubs/data/amazon.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AmazonMusicSdkTest {
+
+    private static final ZoneId ZONE = ZoneId.values()[0];
+
+    private AmazonManager amazon;
+    private final List<String> outcomes = new ArrayList<>();
+
+    private final AmazonAuthCallback callback = new AmazonAuthCallback() {
+        @Override
+        public void onSuccess(Bundle bundle) {
+            outcomes.add("cancelled");
+        }
+
+        @Override
+        public void onError(AuthError authError) {
+            outcomes.add("error");
+        }
+
+        @Override
+        public void onTokenRefreshed(Bundle bundle) {
+            outcomes.add("signed in");
+        }
+    };
+
+    @Before
+    public void setUp() {
+        ShadowPlayFiAmazonSDKJNI.reset();
+        StandInAccount.signOut();
+        amazon = AmazonManager.getInstance();
+        amazon.initialize(RuntimeEnvironment.getApplication());
+        amazon.playNext();
+    }
+
+    private void signIn() {
+        amazon.registerAuthCallback(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("signed in", outcomes.get(outcomes.size() - 1));
+    }
+
+    private ItemDescription[] items(BrowseSuperSet set) {
+        return set.getNodeDescription().getItems().getItemsList();
+    }
+
+    @Test
+    public void signInWithAmazonOpensTheSession() {
+        signIn();
+
+        assertTrue(amazon.hasPendingRefresh());
+        assertTrue(amazon.isPlaybackActive());
+    }
+
+    @Test
+    public void aCancelledSignInAndAnErrorReachTheirCallbacks() {
+        StandInAccount.setNextOutcome(StandInAccount.CANCEL);
+        amazon.registerAuthCallback(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        StandInAccount.setNextOutcome(StandInAccount.ERROR);
+        amazon.registerAuthCallback(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[cancelled, error]", outcomes.toString());
+        assertFalse(amazon.hasPendingRefresh());
+    }
+
+    @Test
+    public void theAccountWithoutSubscriptionGetsTheServiceErrorThatSignsOut() {
+        signIn();
+
+        BrowseSuperSet root = amazon.browseContent("", "", "");
+
+        assertNull(root.getNodeDescription());
+        assertTrue(root.getServerError().getErrorString().contains("subscription"));
+        assertTrue(ErrorManager.getInstance().getError().shouldLogout());
+        assertEquals("Learn More", ErrorManager.getInstance().getError().getOptions()[0].getLabel());
+    }
+
+    @Test
+    public void theMenuTreeBrowsesDownToAPlaylistsTracks() {
+        ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
+        signIn();
+
+        ItemDescription[] menu = items(amazon.browseContent("", "", ""));
+        assertEquals("Playlists", menu[0].getItemLabel());
+        NavigationNodeSummary playlists = menu[0].getNavigationNodeSummary();
+        AtomicTitle title = new AtomicTitle();
+        String path = playlists.getBrowsePath() + amazon.parseChunkPath(playlists.getDescription(), title.value);
+
+        ItemDescription[] lists = items(amazon.browseContent(path, title.value.get(), ""));
+        assertEquals("Morning Jazz", lists[0].getItemLabel());
+        NavigationNodeSummary jazz = lists[0].getNavigationNodeSummary();
+        String jazzPath = jazz.getBrowsePath() + amazon.parseChunkPath(jazz.getDescription(), title.value);
+
+        ItemDescription[] tracks = items(amazon.browseContent(jazzPath, title.value.get(), ""));
+        assertEquals(3, tracks.length);
+        assertEquals("Coffee and Keys", tracks[1].getPlayable().getTrackDefinition().getTitle());
+    }
+
+    @Test
+    public void searchFindsTheTracksOfTheQuery() {
+        ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
+        signIn();
+
+        ItemDescription[] found = items(amazon.browseContent("search/?keywords=marsh", "", ""));
+
+        assertEquals(2, found.length);
+        assertEquals("Sunrise Walk", found[0].getItemLabel());
+        assertEquals("Ella Marsh", found[0].getArtistName());
+    }
+
+    @Test
+    public void aTrackOfAPlaylistPlaysOnTheZone() {
+        ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
+        signIn();
+        ItemDescription[] tracks = items(amazon.browseContent("/playlists/morning-jazz", "Morning Jazz", ""));
+
+        FileCheckError result = amazon.startPlayback(tracks[1].getPlayable(), ZONE, false, new ContainerInfo2("Morning Jazz", "/playlists/morning-jazz", null));
+
+        assertEquals(FileCheckError.NO_ERROR, result);
+        assertEquals("Coffee and Keys", amazon.getCurrentTrack().getTrackDefinition().getTitle());
+        assertTrue(amazon.getCurrentTrack().getTrackDefinition().getAudioUri().startsWith("https://music.stand-in.invalid/stream/t2?quality="));
+        assertEquals(1, amazon.getCurrentIndex());
+    }
+
+    @Test
+    public void aThumbsDownOnAStationTrackIsReportedAndSkipsIt() {
+        ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
+        signIn();
+        ItemDescription station = items(amazon.browseContent("/stations", "Stations", ""))[0];
+        assertEquals(FileCheckError.NO_ERROR, amazon.playPlayable(station.getPlayable(), ZONE, new ContainerInfo2("Smooth Jazz Radio", "", null)));
+        TrackInstance first = amazon.getCurrentTrack();
+        assertEquals("Coffee and Keys", first.getTrackDefinition().getTitle());
+
+        TrackRatingResponse response = amazon.rateTrack(TrackRating.THUMBS_DOWN, first);
+
+        assertTrue(response.getShouldSkip());
+        assertTrue(ShadowPlayFiAmazonSDKJNI.getRatings().get(0).endsWith("/rating/t2"));
+        assertEquals("Sunrise Walk", amazon.getCurrentTrack().getTrackDefinition().getTitle());
+    }
+
+    @Test
+    public void theStreamingQualityIsKeptAndHandedToTheService() {
+        signIn();
+
+        amazon.setStreamingQuality(StreamingQualityEnum.HD);
+
+        assertEquals(StreamingQualityEnum.HD, amazon.getStreamingQuality());
+        assertEquals(StreamingQualityEnum.HD.ordinal(), ShadowPlayFiAmazonSDKJNI.getStreamQuality());
+    }
+
+    @Test
+    public void signOutEndsTheSession() {
+        signIn();
+
+        amazon.refreshAccessToken();
+
+        assertFalse(amazon.hasPendingRefresh());
+        assertFalse(StandInAccount.isSignedIn());
+    }
+
+    /** Holds the title parsed out of a chunk path. */
+    private static class AtomicTitle {
+        final java.util.concurrent.atomic.AtomicReference<String> value = new java.util.concurrent.atomic.AtomicReference<>();
+    }
+}

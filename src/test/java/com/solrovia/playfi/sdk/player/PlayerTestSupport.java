@@ -1,0 +1,85 @@
+package com.solrovia.playfi.sdk.player;
+
+import android.os.Looper;
+
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the player tests: a loopback speaker paired with a zone, WAV tracks, and a
+ * wait that runs the main looper.
+ */
+final class PlayerTestSupport {
+
+    static final int BYTES_PER_SECOND = 176400;
+
+    private PlayerTestSupport() {
+    }
+
+    /**
+     * Starts the speaker stand-in on the test class's own loopback address, pairs the zone with
+     * it and initialises the player. A failed pairing stops the speaker and the SDK again.
+     */
+    static LoopbackSpeaker pairedSpeaker(ZoneId zone, String address) throws Exception {
+        LoopbackSpeaker speaker = LoopbackSpeaker.start(address);
+        try {
+            speaker.pair(zone);
+        } catch (Exception | AssertionError e) {
+            speaker.stop();
+            throw e;
+        }
+        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        return speaker;
+    }
+
+    /** A silent 16-bit stereo 44.1 kHz WAV file of the given length. */
+    static File wav(int millis) throws IOException {
+        int data = BYTES_PER_SECOND * millis / 1000;
+        data -= data % 4;
+        File file = File.createTempFile("track", ".wav");
+        file.deleteOnExit();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + data));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeInt(Integer.reverseBytes(44100));
+            out.writeInt(Integer.reverseBytes(BYTES_PER_SECOND));
+            out.writeShort(Short.reverseBytes((short) 4));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(data));
+            out.write(new byte[data]);
+        }
+        return file;
+    }
+
+    /** Audio bytes of a WAV file made by {@link #wav(int)}: all but its 44-byte header. */
+    static long audioBytes(File wav) {
+        return wav.length() - 44;
+    }
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}

@@ -1,0 +1,92 @@
+package com.solrovia.playfi.sdk.player;
+
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransportTest {
+
+    private static final String ADDRESS = "127.0.0.103";
+    private static final ZoneId ZONE = ZoneId.ZONE_0;
+    private LoopbackSpeaker speaker;
+
+    @After
+    public void tearDown() {
+        PlayerManager.getInstance().releaseAll();
+        speaker.stop();
+    }
+
+    @Test
+    public void pauseResumeSeekAndStop() throws Exception {
+        speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
+        PlayerManager player = PlayerManager.getInstance();
+        File track = PlayerTestSupport.wav(4000);
+        player.playLocalMedia(new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZONE);
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 5000));
+
+        // pause: the zone is paused and the speaker gets no more audio
+        assertTrue(player.isPaused(ZONE));
+        assertTrue(player.isSeekable(ZONE));
+        Thread.sleep(200);
+        long whilePaused = speaker.audioBytes();
+        Thread.sleep(400);
+        assertEquals(whilePaused, speaker.audioBytes());
+
+        // resume: audio flows again
+        player.resume(ZONE);
+        assertTrue(player.isRepeating(ZONE));
+        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() > whilePaused, 2000));
+
+        // seek: playback goes on from 3 s
+        player.seekToSeconds(3, ZONE);
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.getPosition(ZONE) >= 3000, 2000));
+        assertEquals(4, player.getState(ZONE));
+
+        // stop: nothing plays, no audio, the source is cleared and kept as previous
+        player.stop(ZONE);
+        assertFalse(player.isRepeating(ZONE));
+        assertEquals(MediaSourceType.NO_MUSIC_SOURCE, player.getSourceKind(ZONE));
+        assertEquals(MediaSourceType.LOCAL_MEDIA, player.getPreviousSource(ZONE));
+        long stopped = speaker.audioBytes();
+        Thread.sleep(400);
+        assertEquals(stopped, speaker.audioBytes());
+        assertTrue(stopped < PlayerTestSupport.audioBytes(track));
+    }
+
+    @Test
+    public void unpairingTheZoneStopsItsStream() throws Exception {
+        speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
+        PlayerManager player = PlayerManager.getInstance();
+        player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(4000).getPath(), "Song", "Artist", "Album", null), ZONE);
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 5000));
+
+        PlayFiController.getInstance().unpair(ZONE);
+
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 3000));
+        long stopped = speaker.audioBytes();
+        Thread.sleep(400);
+        assertEquals(stopped, speaker.audioBytes());
+    }
+
+    @Test
+    public void pauseOfAZoneThatDoesNotPlayIsRefused() throws Exception {
+        speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
+        PlayerManager player = PlayerManager.getInstance();
+
+        assertFalse(player.isPaused(ZONE));
+        assertFalse(player.isSeekable(ZONE));
+    }
+}
