@@ -18,6 +18,6 @@ if ! aapt package -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/m
 fi
 { find src/main/java stubs/main -name '*.java' 2>/dev/null; find "$r" -name '*.java'; } > "$out/sources.txt"
 lombok=$(tr ':' '\n' < target/cp.txt | grep lombok)
-javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 200000 -J-Xmx2g -processorpath "$lombok" \
+javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 200000 -XDshould-stop.ifError=FLOW -J-Xmx2g -processorpath "$lombok" \
   -d "$out/classes" -cp "target/classes:$(cat target/cp.txt)" @"$out/sources.txt" > "$out/errors.log" 2>&1
 echo "$(grep -c ': error:' "$out/errors.log") errors; log: $out/errors.log"

@@ -14,6 +14,7 @@ import com.solrovia.playfi.sdk.controller.ErrorType;
 import com.solrovia.playfi.sdk.controller.DeviceGroup2;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.SessionType;
 import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
@@ -208,7 +209,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                     // zone info says so; with no session this stays false.
                     boolean isREMOTEZone = false;
                     if (remoteZonePlayFiSession != null) {
-                        isREMOTEZone = remoteZonePlayFiSession.getZoneInfo().isRemote();
+                        isREMOTEZone = remoteZonePlayFiSession.getSessionType() == SessionType.PLAYFI_REMOTE_VOLUME_SESSION;
                     }
 
                     DeviceGroup clmSwitchDevice =
@@ -231,7 +232,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                         /*
                          * Devices already in the session are dropped from the progress lists.
                          */
-                        for (DeviceGroup currentDevice : remoteZonePlayFiSession.getDevices()) {
+                        for (DeviceGroup currentDevice : remoteZonePlayFiSession.getSortedDevices()) {
                             if (linkingProgressDevices != null) {
                                 linkingProgressDevices.remove(currentDevice);
                             }
@@ -270,7 +271,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 // a non-null setup name; otherwise nothing is shown. An extra of another type
                 // throws ClassCastException on the cast.
                 Object obj = intent.getSerializableExtra("com.solrovia.playfi.surround_sound.rename_serializable_arg");
-                if (obj != null && ((SpeakerSetupConfig) obj).getSetupName() != null) {
+                if (obj != null && ((SpeakerSetupConfig) obj).getGroupLabel() != null) {
                     SpeakerSetupConfig speakerSetupConfig = (SpeakerSetupConfig)obj;
                     activity.showSurroundSoundRename(speakerSetupConfig);
                 }
@@ -373,7 +374,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             }
             case "com.solrovia.playfi.surround_sound.edit_intro_fragment": {
                 Object obj = intent.getSerializableExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg");
-                if (obj != null && ((SpeakerSetupConfig) obj).getSetupName() != null) {
+                if (obj != null && ((SpeakerSetupConfig) obj).getGroupLabel() != null) {
                     SpeakerSetupConfig speakerSetupConfig = (SpeakerSetupConfig)obj;
                     activity.showSurroundSoundEditIntro(speakerSetupConfig);
                 }
@@ -381,7 +382,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             }
             case "com.solrovia.playfi.surround_sound.edit_level_fragment": {
                 Object obj = intent.getSerializableExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg");
-                if (obj != null && ((SpeakerSetupConfig) obj).getSetupName() != null) {
+                if (obj != null && ((SpeakerSetupConfig) obj).getGroupLabel() != null) {
                     SpeakerSetupConfig speakerSetupConfig = (SpeakerSetupConfig)obj;
                     activity.showSurroundSoundEditLevel(speakerSetupConfig);
                 }
@@ -389,7 +390,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
             }
             case "com.solrovia.playfi.surround_sound.edit_distance_fragment": {
                 Object obj = intent.getSerializableExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg");
-                if (obj != null && ((SpeakerSetupConfig) obj).getSetupName() != null) {
+                if (obj != null && ((SpeakerSetupConfig) obj).getGroupLabel() != null) {
                     SpeakerSetupConfig speakerSetupConfig = (SpeakerSetupConfig)obj;
                     activity.showSurroundSoundEditDistance(speakerSetupConfig);
                 }
@@ -400,7 +401,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 // UpdateEntry is read before the config check but is used only when the config has
                 // a setup name.
                 boolean updateEntry = intent.getBooleanExtra("UpdateEntry", false);
-                if (obj != null && ((SpeakerSetupConfig) obj).getSetupName() != null) {
+                if (obj != null && ((SpeakerSetupConfig) obj).getGroupLabel() != null) {
                     SpeakerSetupConfig speakerSetupConfig = (SpeakerSetupConfig)obj;
                     activity.showSurroundSoundDelete(speakerSetupConfig, updateEntry);
                 }

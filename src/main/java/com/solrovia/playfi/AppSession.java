@@ -80,7 +80,6 @@ import com.solrovia.playfi.sdk.deezer.DeezerFacade;
 import com.solrovia.playfi.sdk.dlna.DlnaFacade;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.kkbox.KkboxManager;
 import com.solrovia.playfi.sdk.player.AudioQuality;
 import com.solrovia.playfi.sdk.player.DummyNotificationActivity;
@@ -90,9 +89,9 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.TrackCallback;
 import com.solrovia.playfi.sdk.player.RepeatandFreezeSupport;
 import com.solrovia.playfi.sdk.player.StreamUrlResolver;
-import com.solrovia.playfi.sdk.qobuz.QobuzManager;
+import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyManager;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineManager;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
@@ -412,7 +411,7 @@ public class AppSession {
         controllerCapabilities.addAll(GooglePlayMusicManager.getInstance().getCapabilities());
 
         serviceEnabled.put(MusicService.IHEARTRADIO, true);
-        msCapabilities.addAll(IHeartRadioManager2.getInstance().getCapabilities());
+        msCapabilities.addAll(com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().getCapabilities());
 
         serviceEnabled.put(MusicService.VTUNER, true);
         msCapabilities.addAll(VTunerFacade.getInstance().getCapabilities());
@@ -427,13 +426,13 @@ public class AppSession {
         msCapabilities.addAll(LocalMediaLibrary.getInstance().getCapabilities());
 
         serviceEnabled.put(MusicService.RHAPSODY, true);
-        msCapabilities.addAll(RhapsodyManager.getInstance().getCapabilities());
+        msCapabilities.addAll(RhapsodyService.getInstance().getCapabilities());
 
         serviceEnabled.put(MusicService.PANDORA, true);
         msCapabilities.addAll(PandoraManager.getInstance().getCapabilities());
 
         serviceEnabled.put(MusicService.QOBUZ, true);
-        msCapabilities.addAll(QobuzManager.getInstance().getCapabilities());
+        msCapabilities.addAll(QobuzService.getInstance().getCapabilities());
 
         controllerCapabilities.addAll(QQMusicManager.getInstance().getCapabilities());
 
@@ -783,7 +782,7 @@ public class AppSession {
      * case.
      */
     public static boolean isNotDishSpeaker(DeviceGroup group) {
-        for (String deviceId : group.getDeviceIds()) {
+        for (String deviceId : group.getDeviceNames()) {
             if ("Dish".equalsIgnoreCase(group.getBrandName(deviceId))) {
                 return false;
             }
@@ -792,7 +791,7 @@ public class AppSession {
     }
 
     public static boolean isNotDishDevice(DeviceGroup group) {
-        for (String deviceId : group.getDeviceIds()) {
+        for (String deviceId : group.getDeviceNames()) {
             if ("Dish".equalsIgnoreCase(group.getBrandName(deviceId))) {
                 return false;
             }
@@ -882,7 +881,7 @@ public class AppSession {
     }
 
     public static boolean isStandaloneSpeaker(DeviceGroup group) {
-        return PlayFiController.getInstance().isSingleDevice(group) && DeviceType2.SPEAKER == group.getDeviceType();
+        return PlayFiController.getInstance().isSingleDevice(group) && DeviceType2.SPEAKER == group.getSpeakerRole();
     }
 
     /**
@@ -891,9 +890,9 @@ public class AppSession {
      * extra text fails.
      */
     public boolean isPlayFiDevice(DeviceGroup group) {
-        return group.getName().matches("Play-Fi Device [(][A-F0-9a-f]{6}[)]")
-                || group.getName().matches("Play-Fi Speaker [(][A-F0-9a-f]{6}[)]")
-                || group.getName().matches("Play-Fi Receiver [(][A-F0-9a-f]{6}[)]");
+        return group.getGroupLabel().matches("Play-Fi Device [(][A-F0-9a-f]{6}[)]")
+                || group.getGroupLabel().matches("Play-Fi Speaker [(][A-F0-9a-f]{6}[)]")
+                || group.getGroupLabel().matches("Play-Fi Receiver [(][A-F0-9a-f]{6}[)]");
     }
 
     /**
@@ -920,7 +919,7 @@ public class AppSession {
         String csv;
         if (groups != null && groups.size() > 0) {
             for (DeviceGroup group : groups) {
-                names.add(group.getName());
+                names.add(group.getGroupLabel());
             }
             csv = org.apache.commons.lang3.StringUtils.join(names, ",");
         } else {
@@ -1077,7 +1076,7 @@ public class AppSession {
     private boolean shouldShowMcuUpdate(DeviceGroup group, boolean ignorePreference) {
         if ((getBooleanPreference("com.solrovia.playfi.preference.mcu_updater_notification_preference", true) || ignorePreference)
                 && !PlayFiController.getInstance().isAmazonPlatform()) {
-            for (String deviceId : group.getDeviceIds()) {
+            for (String deviceId : group.getDeviceNames()) {
                 Brand partner = getPartnerFromName(group.getBrandName(deviceId));
                 // Devices of other brands have no table and are skipped. A group that mixes brands
                 // is judged on its eligible devices alone.
@@ -3251,9 +3250,9 @@ public class AppSession {
 
         playerFacade.setPlaybackEnabled(true);
         playerFacade.setPlayingState(isRemoteSessionsNotificationEnabled());
-        playerFacade.setKeepAliveEnabled(true);
-        playerFacade.setAutoResumeEnabled(true);
-        playerFacade.setProgressUpdates(true, 500L);
+        playerFacade.setLooping(true);
+        playerFacade.setMuted(true);
+        playerFacade.setTimedFlag(true, 500L);
 
         // Only the library initialization is optional; its response callback is added either way.
         if (initializeLocalMedia) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.solrovia.playfi.speaker.ZoneFragment;
 
-class BlurLayerRemovalListener implements ZoneFragment.BlurLayerListener{
+class BlurLayerRemovalListener implements ZoneFragment.DismissCallback{
 	
 	final MainActivity activity;
 	
@@ -13,7 +13,7 @@ class BlurLayerRemovalListener implements ZoneFragment.BlurLayerListener{
 	}
 
 	@Override
-	public void onBlurLayerRemoved() {
+	public void onDismiss() {
 		
 	    // Carries only the remove_blur_layer action with no extras, so receivers must match on
 	    // that string.

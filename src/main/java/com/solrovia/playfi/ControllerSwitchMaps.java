@@ -1,7 +1,7 @@
 package com.solrovia.playfi;
 
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
-import com.solrovia.playfi.sdk.controller.PlaybackStatus;
+import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.OperationState;
 import com.solrovia.playfi.sdk.controller.SessionType;
 
@@ -66,18 +66,18 @@ class ControllerSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // The other tables are created here, inside the static block. SESSION_TYPE is created by
         // its field initializer, which runs before this block.
-        PLAYBACK_STATE = new int[PlaybackStatus.State.values().length];
+        PLAYBACK_STATE = new int[PlayFiSession.PlaybackState.values().length];
         try {
-            PLAYBACK_STATE[PlaybackStatus.State.PAUSED.ordinal()] = 1;
+            PLAYBACK_STATE[PlayFiSession.PlaybackState.PAUSED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYBACK_STATE[PlaybackStatus.State.NOT_PLAYING.ordinal()] = 2;
+            PLAYBACK_STATE[PlayFiSession.PlaybackState.NOT_PLAYING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYBACK_STATE[PlaybackStatus.State.PLAYING.ordinal()] = 3;
+            PLAYBACK_STATE[PlayFiSession.PlaybackState.PLAYING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYBACK_STATE[PlaybackStatus.State.UNKNOWN.ordinal()] = 4;
+            PLAYBACK_STATE[PlayFiSession.PlaybackState.UNKNOWN.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         REMOTE_CONTROL_STATE = new int[OperationState.values().length];
         try {

@@ -84,18 +84,18 @@ import com.solrovia.playfi.settings.ui.TroubleshootingFragment;
 import com.solrovia.playfi.setup.SetupMultipleDevicesDetectedActivity;
 import com.solrovia.playfi.setup.SetupOneDeviceDetectedActivity;
 import com.solrovia.playfi.setup.ui.SetupInstructionsActivity;
-import com.solrovia.playfi.speaker.AddRemovePanelActions;
 import com.solrovia.playfi.speaker.AddRemoveSwitchSpeakersPanel;
-import com.solrovia.playfi.speaker.LineInDialogHelper;
+import com.solrovia.playfi.speaker.SpeakerDialogs;
 import com.solrovia.playfi.speaker.ModularAppCompatActivity;
-import com.solrovia.playfi.speaker.ModularState;
+import com.solrovia.playfi.speaker.ModuleRegistry;
 import com.solrovia.playfi.speaker.ModuleFragment;
 import com.solrovia.playfi.speaker.SourceBrowserActivity;
+import com.solrovia.playfi.speaker.ListenerHelper;
+import com.solrovia.playfi.speaker.ZoneEventHelper;
 import com.solrovia.playfi.speaker.StartPanelController;
-import com.solrovia.playfi.speaker.StartPanelActions;
 import com.solrovia.playfi.speaker.ZonePanelController;
 import com.solrovia.playfi.speaker.util.MenuEntry;
-import com.solrovia.playfi.speaker.panel.StartPanelMode;
+import com.solrovia.playfi.speaker.list.ListeningZone;
 import com.solrovia.playfi.speaker.group.MusicServicesFragment;
 import com.solrovia.playfi.speaker.group.fragment.GroupNameFragment;
 import com.solrovia.playfi.speaker.group.fragment.PlayFiGroupSelectDeviceFragment;
@@ -200,7 +200,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     FragmentManager fragmentManager;
     PlayFiController controllerSdk2;
     AppSession appPreferences;
-    public LineInDialogHelper presetManager;
+    public SpeakerDialogs presetManager;
 
     /**
      * Extras from onNewIntent, processed and cleared in onResume. manuallyCleanupApp also clears
@@ -519,7 +519,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         if (updateCheckStatus != UpdateAvailability2.NO_UPDATE) {
             showUpdateAvailable();
-        } else if (ModularState.getInstance().getActiveZoneCount() <= 0) {
+        } else if (ModuleRegistry.getInstance().countZoneModules() <= 0) {
             // No updates, expand the start panel.
             startPanel.expandBottomSheet();
         }
@@ -627,7 +627,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         if ((listOfDevices != null) && (listOfDevices.size() > 0)) {
             for (DeviceGroup aDevice : listOfDevices) {
                 if (aDevice != null) {
-                    Logger.verbose("ModularUI", "MainActivity - Device: " + aDevice.getName() + ", device.getType(): \"" + aDevice.getType() + "\"");
+                    Logger.verbose("ModularUI", "MainActivity - Device: " + aDevice.getGroupLabel() + ", device.getType(): \"" + aDevice.getType() + "\"");
                     if (aDevice.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                         hasIndividualStereoPair = true;
                         break;
@@ -672,7 +672,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             updateManager.shutdown();
         }
 
-        ModularState.getInstance().reset();
+        ModuleRegistry.getInstance().reset();
 
         pendingExtras = null;
     }
@@ -787,7 +787,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             }
 
             DLNASingleton dlnaSingleton = DLNASingleton.getInstance();
-            dlnaSingleton.updateState();
+            dlnaSingleton.startBackgroundTask();
         }
     }
 
@@ -1152,7 +1152,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         updateManager = UpdateManager.getInstance();
 
         appPreferences = AppSession.getInstance();
-        presetManager = new LineInDialogHelper(getApplicationContext());
+        presetManager = new SpeakerDialogs(getApplicationContext());
 
         // An intent with FLAG_ACTIVITY_BROUGHT_TO_FRONT finishes this instance at once.
         // super.onCreate still has to run first, because the platform requires it even for an
@@ -1427,11 +1427,11 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         }
 
         // Handle Start Panel Mode
-        StartPanelMode mode = (StartPanelMode) savedInstanceState.getSerializable("com.solrovia.playfi.start_panel_mode");
+        ListeningZone mode = (ListeningZone) savedInstanceState.getSerializable("com.solrovia.playfi.start_panel_mode");
         // The mode goes back into ModularState before refreshMode, so the panel redraws for the
         // restored mode.
         if (mode != null && startPanel != null) {
-            ModularState.getInstance().setStartPanelMode(mode);
+            ModuleRegistry.getInstance().setProvider(mode);
             startPanel.updateFooterSeparator();
         }
 
@@ -1510,7 +1510,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
         // Save the state of the start panel and the mode it's in
         savedInstanceState.putInt("com.solrovia.playfi.start_panel_state", startPanel.getSheetState());
-        savedInstanceState.putSerializable("com.solrovia.playfi.start_panel_mode", ModularState.getInstance().getStartPanelMode());
+        savedInstanceState.putSerializable("com.solrovia.playfi.start_panel_mode", ModuleRegistry.getInstance().getProvider());
 
         // The list type is saved only when this panel is expanded (state 3). In
         // onRestoreInstanceState its presence, not its value, decides whether the panel reopens.
@@ -1706,7 +1706,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             appPreferences.cleanup();
         }
 
-        ModularState.getInstance().reset();
+        ModuleRegistry.getInstance().reset();
         SetupFacade.getInstance().resetSetup();
         UpdateManager.getInstance().shutdown();
 
@@ -1735,7 +1735,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         showBlurLayer();
         // With at least one active zone, the panel lists that zone. With none, it lists all
         // devices and passes false as the last argument.
-        if (ModularState.getInstance().getActiveZoneCount() != 0) {
+        if (ModuleRegistry.getInstance().countZoneModules() != 0) {
             zoneVolumePanel.showZoneAndFilter(zone, ZonePanelController.FilterMode.ZONE, true);
         } else {
             zoneVolumePanel.showZoneAndFilter(zone, ZonePanelController.FilterMode.ALL, false);
@@ -2522,7 +2522,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             if (refreshModule) {
                 ModuleFragment fragment = (ModuleFragment) fragmentManager.findFragmentByTag("ModuleFragment");
                 if (fragment != null && zone != null) {
-                    fragment.refreshModule(ModularState.getZoneIndex(zone));
+                    fragment.updateModuleState(zone);
                 }
             } else {
                 RatingUtility.showRatingPrompt(this);
@@ -2534,29 +2534,29 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             Toast.makeText(getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
             ModuleFragment fragment = (ModuleFragment) fragmentManager.findFragmentByTag("ModuleFragment");
             if (fragment != null && zone != null) {
-                fragment.stopPresetLoading(ModularState.getZoneIndex(zone));
-                fragment.refreshModule(ModularState.getZoneIndex(zone));
+                fragment.stopPresetLoading(zone);
+                fragment.updateModuleState(zone);
             }
         }
     }
 
     @Override
     public void onPanelShown() {
-        AddRemovePanelActions.handleAction(this);
+        ZoneEventHelper.handleEvent(this);
     }
 
     @Override
     public void onSheetCollapsed() {
-        StartPanelActions.handlePrimaryAction(this);
+        ListenerHelper.notifyListener(this);
     }
 
     @Override
     public void onSheetSettling() {
-        StartPanelActions.handleTertiaryAction(this);
+        ListenerHelper.unregisterListener(this);
     }
 
     @Override
     public void onSheetExpanded() {
-        StartPanelActions.handleSecondaryAction(this);
+        ListenerHelper.registerListener(this);
     }
 }

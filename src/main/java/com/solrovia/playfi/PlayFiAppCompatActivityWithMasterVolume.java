@@ -65,12 +65,11 @@ import com.solrovia.playfi.slinging.ui.SlingActivity;
 import com.solrovia.playfi.speaker.AddRemoveSwitchSpeakersPanel;
 import com.solrovia.playfi.speaker.DrawableHelper;
 import com.solrovia.playfi.speaker.ModuleRegistry;
-import com.solrovia.playfi.speaker.NextTrackHelper;
+import com.solrovia.playfi.speaker.TintUtils;
 import com.solrovia.playfi.speaker.NowPlayingFooter;
 import com.solrovia.playfi.speaker.PanelListeners;
 import com.solrovia.playfi.speaker.ScreenType;
 import com.solrovia.playfi.speaker.SpeakerPanelState;
-import com.solrovia.playfi.speaker.SpeakerSettingsLauncher;
 import com.solrovia.playfi.speaker.ZoneModule;
 import com.solrovia.playfi.speaker.ZonePanelController;
 import com.solrovia.playfi.speaker.util.PlaybackControls;
@@ -535,7 +534,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                         backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.spotify_list_icon);
                         albumName = remoteSession.getAlbumName();
                         artistName = remoteSession.getArtistName();
-                        songTitle = remoteSession.getSongTitle();
+                        songTitle = remoteSession.getTitle();
                         albumArt = remoteSession.getAlbumArtUrl();
                         songMetadata = new SongMetadata("", songTitle, artistName, albumName, albumArt);
                         if (modularFooter != null) {
@@ -567,10 +566,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                         ModuleRegistry.getInstance().getSpeakerState(ModuleRegistry.describeZone(zoneManager.getCurrentZone()));
                         backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.stream_from_ab_icon);
                         if (modularFooter != null) {
-                            modularFooter.updateMetadataWithSource(
+                            modularFooter.updateMetadata(
                                 remoteSession.getSessionType(),
                                 getString(R.string.LineIn_From),
-                                remoteSession.getPrimaryDevice().getName(),
+                                remoteSession.getMaster().getGroupLabel(),
                                 backgroundImage
                             );
                         }
@@ -588,7 +587,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                     case PLAYFI_REMOTE_VOLUME_SESSION:
                         albumName = remoteSession.getAlbumName();
                         artistName = remoteSession.getArtistName();
-                        songTitle = remoteSession.getSongTitle();
+                        songTitle = remoteSession.getTitle();
                         String artUrl = remoteSession.getAlbumArtUrl();
                         songMetadata = new SongMetadata("", songTitle, artistName, albumName, artUrl);
                         mediaSourceType = MediaSourceType.fromLabel(remoteSession.getMediaSourceLabel());
@@ -623,7 +622,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                         backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.modular_background_airplay);
                         albumName = remoteSession.getAlbumName();
                         artistName = remoteSession.getArtistName();
-                        songTitle = remoteSession.getSongTitle();
+                        songTitle = remoteSession.getTitle();
                         albumArt = remoteSession.getAlbumArtUrl();
                         songMetadata = new SongMetadata("", songTitle, artistName, albumName, albumArt);
                         if (modularFooter != null) {
@@ -641,7 +640,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                         backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.modular_background_google_cast);
                         albumName = remoteSession.getAlbumName();
                         artistName = remoteSession.getArtistName();
-                        songTitle = remoteSession.getSongTitle();
+                        songTitle = remoteSession.getTitle();
                         albumArt = remoteSession.getAlbumArtUrl();
                         songMetadata = new SongMetadata("", songTitle, artistName, albumName, albumArt);
                         if (modularFooter != null) {
@@ -676,7 +675,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
             modularFooter.setNowPlayingFooterVisible(showModularNowPlayingFooter);
 
-            boolean isKaraokeSettingEnabled = playerFacade.isKaraokeSettingEnabled(zoneManager.getCurrentZone());
+            boolean isKaraokeSettingEnabled = !playerFacade.isBuffering(zoneManager.getCurrentZone());
             // Only the class of the dispatched result matters here. A DefaultPlayer gives true,
             // and anything else, null included, gives false.
             boolean isDefaultPlayer = (PlayerBase) playerFacade.dispatchCommand(391802,
@@ -1161,7 +1160,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             remoteSession = (PlayFiSession) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession");
             if (remoteSession != null) {
                 remoteSessionId = remoteSession.getSessionId();
-                remoteVolumeActive = remoteSession.getPrimaryDevice().isRemoteVolumeActive();
+                remoteVolumeActive = remoteSession.getSessionType() == SessionType.PLAYFI_REMOTE_VOLUME_SESSION;
             } else {
                 remoteVolumeActive = false;
             }
@@ -1173,7 +1172,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             updateFooterButtons();
             // hide blur, and reset the speaker panel
             hideBlurView();
-            speakerVolumePanel.reset();
+            speakerVolumePanel.hidePanel();
         }
     }
 
@@ -1181,7 +1180,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     protected void onPause() {
         super.onPause();
         // Mirrors the registrations made in onResume, in the same set of listeners.
-        playerFacade.unregisterActivity(this, zoneManager.getCurrentZone());
+        playerFacade.removeStatusListener(this, zoneManager.getCurrentZone());
 
         // Remove the listeners of this activity
         PlayFiController.getInstance().removeSessionListener(this);
@@ -1290,7 +1289,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             if (session != null) {
                 remoteSession = session;
                 remoteSessionId = remoteSession.getSessionId();
-                remoteVolumeActive = remoteSession.getPrimaryDevice().isRemoteVolumeActive();
+                remoteVolumeActive = remoteSession.getSessionType() == SessionType.PLAYFI_REMOTE_VOLUME_SESSION;
             } else {
                 remoteVolumeActive = false;
             }
@@ -1311,7 +1310,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // These registrations are undone in onPause, so player, session, state and event callbacks
         // arrive only between resume and pause.
-        playerFacade.registerActivity(this, zoneManager.getCurrentZone());
+        playerFacade.addStatusListener(this, zoneManager.getCurrentZone());
 
         // Register the listeners of this activity
         PlayFiController.getInstance().addSessionListener(this);
@@ -1467,7 +1466,6 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
     @Override
     public void onCenterTextClick() {
-        SpeakerSettingsLauncher.launch(this);
     }
 
     @Override
@@ -1689,7 +1687,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 // Play/pause and next are disabled and shown in progress before the restart is
                 // requested.
                 modularFooter.setNextTrackProgressVisible(true);
-                modularFooter.setPlayPauseInProgress(true);
+                modularFooter.setForwardContainerVisible(true);
 
                 // Call the method
                 restartServiceExistingPlayQueue();
@@ -1708,7 +1706,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             if (isSessionPlayable()) {
                 // NOT_PLAYING and PAUSED both send play. Commands go to the primaryDevice field,
                 // which is set from the intent or from session updates, not to
-                // remoteSession.getPrimaryDevice().
+                // remoteSession.getMaster().
                 switch (remoteSession.getPlaybackState()) {
                     case NOT_PLAYING:
                     case PAUSED:
@@ -1743,11 +1741,15 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             modularFooter.setNextTrackProgressVisible(true);
         } else if (remoteSession != null) {
             if (isSessionPlayable()) {
-                controllerSdk.sendNext(primaryDevice);
+                try {
+                    controllerSdk.sendNext(primaryDevice);
+                } catch (DeviceGroup.GroupException e) {
+                    Logger.error("ModularUI", "next not supported: " + e.getMessage());
+                }
                 sendRemoteSessionAnalytic("next");
             }
         } else if (mediaSourceType != null) {
-            NextTrackHelper.skip(this, player);
+            TintUtils.showSkipLimitToast(this, player);
         }
     }
 
@@ -1756,7 +1758,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * next from the footer are ignored.
      */
     private boolean isSessionPlayable() {
-        return !remoteSession.isControlLocked();
+        return remoteSession.isControllable();
     }
 
     @Override
@@ -1814,7 +1816,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // Called only after isSessionPlayable, so remoteSession is set. Remote volume sessions use
         // the display name of the service that matches their media source label. If there is no
         // match they keep "Unknown", as do unlisted types.
-        int numDevices = remoteSession.getDevices().size();
+        int numDevices = remoteSession.getSortedDevices().size();
         String sessionType = "Unknown";
 
         switch (remoteSession.getSessionType()) {
@@ -2064,15 +2066,15 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // through their own resume path.
             if (pendingDevice != null) {
                 if (SpeakerHelper.isCriticalListening(controllerSdk.getCurrentZone())) {
-                    addRemovePanel.resumeCriticalListeningSwitch(pendingDevice);
+                    addRemovePanel.setPendingDevice(pendingDevice);
                 } else {
-                    addRemovePanel.resumeSwitch(pendingDevice);
+                    addRemovePanel.setSelectedDevice(pendingDevice);
                 }
                 pendingDevice = null;
             }
             // Devices that are already part of the session or zone are no longer in progress
             if (remoteSession != null) {
-                for (DeviceGroup iterator : remoteSession.getDevices()) {
+                for (DeviceGroup iterator : remoteSession.getSortedDevices()) {
                     if (linkingDevices != null) {
                         linkingDevices.remove(iterator);
                     }
@@ -2098,7 +2100,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 linkingDevices.clear();
             }
             if (unlinkingDevices.size() > 0) {
-                addRemovePanel.showUnlinkingProgress(unlinkingDevices);
+                addRemovePanel.addUnlinkingProgressDevices(unlinkingDevices);
                 unlinkingDevices.clear();
             }
 
@@ -2128,7 +2130,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * @param data   The {@link SlingData} to launch with
      * @param zoneId This current zone for the transfer
      */
-    private void openSlingActivity(SlingData data, ZoneId zoneId) {
+    void openSlingActivity(SlingData data, ZoneId zoneId) {
         Bundle intentExtra = new Bundle();
         intentExtra.putSerializable("extra_sling_data", data);
         intentExtra.putSerializable("extra_zone", zoneId);
@@ -2140,7 +2142,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         if (speakerVolumePanel == null) {
             speakerVolumePanel = new ZonePanelController(this, speakerConfigPanelView, this);
-            speakerVolumePanel.reset();
+            speakerVolumePanel.initViews();
         }
 
         // 3 is the expanded state of the panel
@@ -2238,10 +2240,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // Sessions are matched by id, not by object. Nothing happens while remoteSessionId is
             // null.
             if ((remoteSessionId != null) && (sessionId.contentEquals(remoteSessionId))) {
-                if (!sessionDevices.equals(session.getDevices())) {
-                    sessionDevices = session.getDevices();
+                if (!sessionDevices.equals(session.getSortedDevices())) {
+                    sessionDevices = session.getSortedDevices();
                 }
-                primaryDevice = session.getPrimaryDevice();
+                primaryDevice = session.getMaster();
                 showSessionDevicesPanel(sessionDevices);
                 // Update the metadata of the session
                 updateFooterForSession();

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
 import com.solrovia.playfi.device.info.SetupFacade;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlaybackCommand;
+import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayFiPlayerAppCompatActivity;
@@ -399,7 +399,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     }
 
     @Override
-    protected final void applySetting(PlaybackCommand playbackCommand) {
+    protected final void applySetting(PlayFiSession playbackCommand) {
         // Final, so subclasses cannot skip the feature check. The command is dropped while
         // AppSession.isFeatureDisabled() is true.
         if (!AppSession.isFeatureDisabled()) {
@@ -408,7 +408,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
     }
 
     @Override
-    protected final void applyDeviceSettings(PlaybackCommand playbackCommand) {
+    protected final void applyDeviceSettings(PlayFiSession playbackCommand) {
         if (!AppSession.isFeatureDisabled()) {
             super.applyDeviceSettings(playbackCommand);
         }

@@ -563,7 +563,7 @@ public class PlayFiApplication extends Application {
         // Zones are compared by reference, so an equal but distinct ZoneId counts as a change.
         // Playback resumes only on a change, when getSettings() is null, and when the zone is
         // repeating or seekable.
-        if (oldZone != zone && playerFacade.getSettings() == null
+        if (oldZone != zone && playerFacade.getCurrentSession() == null
                 && (playerFacade.isRepeating(zone) || playerFacade.isSeekable(zone))) {
             playerFacade.resume(zone);
         }

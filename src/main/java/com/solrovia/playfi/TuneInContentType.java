@@ -51,10 +51,10 @@ public final class TuneInContentType {
      * True once after the playback notification was tapped.
      */
     public static boolean isTransitionFromNotification() {
-        return PlayerManager.getInstance().consumePendingRefresh();
+        return PlayerManager.getInstance().isReady();
     }
 
     public static ZoneId getCurrentlyShownNotificationZone() {
-        return PlayerManager.getInstance().getNotificationZone();
+        return PlayerManager.getInstance().getCurrentSource();
     }
 }

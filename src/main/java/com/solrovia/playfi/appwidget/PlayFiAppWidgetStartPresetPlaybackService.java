@@ -197,12 +197,12 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
                     if (request != null) {
                         PlayFiController playFiController = PlayFiController.getInstance();
                         response = PlayFiController.getInstance()
-                                .sendBulkSettings(request.getServiceName(), request.getSessionToken(),
-                                        request.getSessionId(), request.getAccountId(), request.getAccessToken(),
-                                        request.getTrackUrl(), request.getPlaylistId(), request.getTrackId(),
-                                        request.getTrackIndex(), request.getPlaybackPosition(), request.getQueueData(),
-                                        request.getMetadata(), request.getArtworkUrl(), request.getTransferId(),
-                                        request.getTargetDeviceId(), request.getTargetGroupName());
+                                .sendBulkSettings(request.getSourceLabel(), request.getUsername(),
+                                        request.getContainerId(), request.getContainerName(), request.getArtistName(),
+                                        request.getAlbumName(), request.getSongName(), request.getQueuePosition(),
+                                        request.getPlaybackPosition(), request.getShuffle(), request.getRepeat(),
+                                        request.getAlbumArtUrl(), request.getContentType(), request.getExtraData(),
+                                        request.getTargetDeviceId(), request.getTargetZoneNames());
                         Logger.debug(TAG, "doInBackground - response: " + response);
                         // Polling happens only when the response is 0. Any other response is
                         // returned unchanged and sessionFound stays false.

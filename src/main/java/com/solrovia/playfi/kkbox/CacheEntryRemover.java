@@ -15,6 +15,6 @@ class CacheEntryRemover implements Runnable {
 
     @Override
     public void run() {
-        owner.cache.removeSearchTerm(key);
+        owner.cache.saveSearchTerm(key);
     }
 }

@@ -145,7 +145,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String s) {
+    public void onTaskCanceled(String s) {
         Logger.error("KKBox", "onIncrementalLoadCanceled");
     }
 
@@ -154,7 +154,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
      * with tracks. Queuing runs on a separate thread, so the return does not wait for it.
      */
     @Override
-    public int onIncrementalLoadSuccess(String s, Object o, Intent i, boolean b) {
+    public int onResultSet(String s, Object o, Intent i, boolean b) {
         Logger.debug("KKBox", "onIncrementalLoadSuccess() called...");
         if (o != null) {
             if ((o instanceof TrackDataSet) && ((TrackDataSet) o).getTracks() != null) {
@@ -267,7 +267,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
         // autoLoad off. The listener is registered again before the loader is queued with
         // trackIndex and a count of 20.
         if (playbackType == PlayfiAppCredentials.PlaybackType.TRACK && error == FileCheckError.NO_ERROR && loaderClass != null && !autoLoad) {
-            session.registerListener(this);
+            session.setListener(this);
             if (helper != null) {
                 helper.enqueueTask(
                         trackIndex, 20, loaderClass,
@@ -301,7 +301,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
     }
 
     @Override
-    public boolean onIncrementalLoadFailed(String action, Intent intent) {
+    public boolean onResult(String action, Intent intent) {
         return false;
     }
 
@@ -404,7 +404,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
                     loaderClass = taskClass;
                     loadParams = data;
                     setState(LoadState.BUSY);
-                    new TrackPlaybackTask(tracks, broadcaster, this, isShuffle).executeTask(new Integer[]{position});
+                    new TrackPlaybackTask(tracks, broadcaster, this, isShuffle).execute(new Integer[]{position});
                     break;
                 case RADIO:
                     // Radio has no incremental loading, so the loader is unbound. A later track
@@ -436,7 +436,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
      * Private constructor to prevent instantiation.
      */
     private KKBoxSingleton() {
-        session.registerListener(this);
+        session.setListener(this);
     }
 
 

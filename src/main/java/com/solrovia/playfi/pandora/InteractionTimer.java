@@ -10,7 +10,7 @@ import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * This class is responsible for watching the duration since interaction with the screen,
@@ -56,8 +56,8 @@ public class InteractionTimer {
 
 					// Only repeating playback whose source is Pandora is watched; any other state
 					// just sleeps until the next pass.
-					if(PlayerFacade.getInstance().isRepeating(zoneId)){
-						if(MediaSourceType.PANDORA_MEDIA == PlayerFacade.getInstance().getSourceKind(zoneId)) {
+					if(PlayerManager.getInstance().isRepeating(zoneId)){
+						if(MediaSourceType.PANDORA_MEDIA == PlayerManager.getInstance().getSourceKind(zoneId)) {
 							long currentTime = PlaybackManager.getInstance().getPosition();
 
 							// buffer of 8 hours when duration is 0
@@ -71,7 +71,7 @@ public class InteractionTimer {
 								// We have now looped playback to or past the end - end this
 								// thread, and show the dialog (if the activity is still alive)
 								PlaybackManager.getInstance().setShuffle(true);
-								PlayerFacade.getInstance().isStopped(zoneId);
+								PlayerManager.getInstance().isStopped(zoneId);
 								Activity topActivity = application.getCurrentActivity();
 
 								// With no foreground activity, no dialog is shown, but the timer

@@ -7,7 +7,7 @@ import com.solrovia.playfi.PlayFiActivityWithOptions;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * An Activity that displays a timeout dialog for Pandora.
@@ -57,7 +57,7 @@ public class PandoraPlaybackTimeoutDialogActivity extends PlayFiActivityWithOpti
     	InteractionTimer.ensureTimerRunning(this.getApplication());
     	
     	//make sure we're not playing any more...
-    	PlayerFacade.getInstance().stopAll();
+    	PlayerManager.getInstance().stopAll();
     	PlaybackManager.getInstance().setShuffle(false);
     }
 	

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * An implementation of an OnClickListener used to handle the "continue listening" button of the timeout dialog.
@@ -44,7 +44,7 @@ class TimeoutClickListener implements DialogInterface.OnClickListener {
     	// finishes. Its onDestroy repeats the timer restart and shuffle reset and also stops all
     	// players.
     	PlaybackManager.getInstance().stop();
-    	PlayerFacade.getInstance().stop(station);
+    	PlayerManager.getInstance().stop(station);
     	PlaybackManager.getInstance().setShuffle(false);
     	//tidy up
     	activity.finish();

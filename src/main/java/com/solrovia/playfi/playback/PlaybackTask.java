@@ -14,7 +14,6 @@ import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorCode;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineManager;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.soundmachine.ui.SoundMachineActivity;
-import com.solrovia.playfi.soundmachine.ui.SourceSelectionManager;
 import com.solrovia.playfi.soundmachine.ui.a.ActionListener;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -56,7 +55,7 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
         broadcastManager.sendBroadcast(intent);
         // Pairing starts only when a source is selected. With no source, speakerSetupPending stays
         // false and speakerSession stays null.
-        final DeviceGroup currentZone = SourceSelectionManager.getInstance().getCurrentSource();
+        final DeviceGroup currentZone = com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().getCurrentSource();
         if (currentZone != null) {
             speakerSetupPending = true;
             speakerSession = TakeoverHelper.pairToFreeZone(currentZone);
@@ -75,7 +74,7 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
         }
         // Check if we are takeover or creating speaker group
         if (speakerSetupPending) {
-            final SourceSelectionManager sourceSelectionManager = SourceSelectionManager.getInstance();
+            final com.solrovia.playfi.soundmachine.ui.SoundMachineManager sourceSelectionManager = com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance();
             final DeviceGroup source = sourceSelectionManager.getCurrentSource();
             final List<DeviceGroup> queue = sourceSelectionManager.getQueue();
             //if the selected source is not available or pairing fails

@@ -12,7 +12,6 @@ import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.PlayedFromType;
 import com.solrovia.playfi.sdk.iheartradio.StationType;
@@ -58,7 +57,7 @@ public class IHeartRadioSourceFactory
         // Without track info for the zone there is nothing to transfer, and the method returns
         // null.
         if (songMetadata != null) {
-            IHeartRadioManager2 manager = IHeartRadioManager2.getInstance();
+            com.solrovia.playfi.sdk.iheartradio.AppSession manager = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
             String username = manager.getAuthToken();
             // The auth token is sent as the transfer username; an empty or null token aborts the
             // transfer with a logged error.
@@ -109,7 +108,7 @@ public class IHeartRadioSourceFactory
                     duration = playerFacade.getDuration(zoneId);
                     PlayFiController controller = PlayFiController.getInstance();
                     shuffle = AppSession.parseIntOrDefault(controller.formatFlag(manager.isAuthorized()));
-                    repeat = AppSession.parseIntOrDefault(controller.formatFlag(manager.getController()));
+                    repeat = AppSession.parseIntOrDefault(controller.formatRepeatMode(manager.getController()));
                     break;
                 }
             }
@@ -139,7 +138,7 @@ public class IHeartRadioSourceFactory
     public SlingData createTransfer(PresetRecord presetRecord, MediaSourceType mediaSourceType, String transferKey, List<String> deviceIds) {
         // Builds the transfer from a stored preset. It returns null when no case can parse the
         // preset or the playlist request fails.
-        IHeartRadioManager2 igr = IHeartRadioManager2.getInstance();
+        com.solrovia.playfi.sdk.iheartradio.AppSession igr = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
         String serviceIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.IHEARTRADIO);
         String serviceName = mediaSourceType.getLabel();
 

@@ -16,7 +16,6 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.PlayedFromType;
 import com.solrovia.playfi.sdk.iheartradio.StationType;
@@ -49,13 +48,13 @@ public class PresetSignInHandler
         String authAccountId = IHeartRadioManager.getCachedAccountId();
         // Initializes the shared IHeartRadioManager2 with the cached account id; this method
         // reports true whatever init does.
-        IHeartRadioManager2.getInstance().init(context, authAccountId, "SampleAudio", "YW5kcm9pZHwzfGpzb258NC4w");
+        com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().init(context, authAccountId, "SampleAudio", "YW5kcm9pZHwzfGpzb258NC4w");
         return true;
     }
 
     @Override
     public SignInStatus checkSignIn(DeviceGroup deviceGroup, String username) {
-        IHeartRadioManager2 IHeartRadioManager2Instance = IHeartRadioManager2.getInstance();
+        com.solrovia.playfi.sdk.iheartradio.AppSession IHeartRadioManager2Instance = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
 
         // When f_2.a holds for the auth token, sign-in fails before the token is compared with
         // username.
@@ -153,10 +152,10 @@ public class PresetSignInHandler
         // The other devices, volumes and flags are derived from index, which is -1 when deviceId
         // is absent.
         List<String> otherDeviceIds = PresetUtils.excludeIndex(presetRecord.getDeviceIds(), index);
-        List<Integer> otherVolumes = PresetUtils.excludeVolumeIndex(presetRecord.getDeviceVolumes(), index);
+        List<Integer> otherVolumes = PresetUtils.excludeIndex2(presetRecord.getDeviceVolumes(), index);
         List<Boolean> otherFlags = PresetUtils.toPositiveFlags(presetRecord.getDeviceVolumes(), index);
 
-        IHeartRadioManager2 igr = IHeartRadioManager2.getInstance();
+        com.solrovia.playfi.sdk.iheartradio.AppSession igr = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
         String serviceIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.IHEARTRADIO);
         String serviceName = mediaSourceType.getLabel();
 
@@ -258,7 +257,7 @@ public class PresetSignInHandler
                         // Shuffle is formatted from isAuthorized and repeat from getController;
                         // both are turned into ints with parseIntOrDefault.
                         int shuffle = AppSession.parseIntOrDefault(controller.formatFlag(igr.isAuthorized()));
-                        int repeat = AppSession.parseIntOrDefault(controller.formatFlag(igr.getController()));
+                        int repeat = AppSession.parseIntOrDefault(controller.formatRepeatMode(igr.getController()));
                         return new HardwarePresetData(deviceId, volume, presetNumber, id, "", "", "", "", serviceName, playlistName, (serviceIcon != null) ? serviceIcon : "", igr.createStreamUrl(mediaSourceType, discardedSongHistory), "",
                                                       0, 0, shuffle, repeat, presetRecord.getUsername(), presetRecord.isCriticalListeningEnabled() ? 1 : 0, otherDeviceIds, otherVolumes, otherFlags);
                     }

@@ -9,7 +9,7 @@ import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
@@ -43,12 +43,12 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
     @Override
     public SlingData createTransfer(ZoneId zoneId, MediaSourceType presetType, String speakerUUID, List<String> zones) {
         QobuzService qobuzService = QobuzService.getInstance();
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         String content = qobuzService.getAuthToken();
-        String presetStr = presetType.getDisplayString();
+        String presetStr = presetType.getLabel();
         SongMetadata songMetadata = null;
         String categories = "";
-        String logo = AppSession.getInstance().getServiceLogo(AppSession.MusicService.QOBUZ);
+        String logo = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.QOBUZ);
 
         // The auth token fills the content field of SlingData, so nothing is built without it.
         if (TextUtils.isEmpty(content)) {
@@ -57,7 +57,7 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
 
         switch(presetType) {
             case QOBUZ_TRACK:
-                songMetadata = playerFacade.getSongMetadata(zoneId);
+                songMetadata = playerFacade.getPlayableSong(zoneId);
                 if (songMetadata != null && org.apache.commons.lang3.StringUtils.isNotBlank(qobuzService.getUserId())) {
                     // Null metadata fields become empty strings before they reach SlingData.
                     String containerName = songMetadata.getContainerName() != null ? songMetadata.getContainerName() : "";
@@ -76,10 +76,10 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
                     if(logo==null) logo="" ;
 
                     PlayFiController playFiController = PlayFiController.getInstance();
-                    int shuffle = playFiController.formatBb(qobuzService.getShuffleMode());
-                    int repeat = playFiController.formatBb(qobuzService.getRepeatMode());
-                    int shuffleInt = AppSession.toIntValue(shuffle);
-                    int repeatInt = AppSession.toIntValue(repeat);
+                    int shuffle = AppSession.parseIntOrDefault(playFiController.formatFlag(qobuzService.isShuffle()));
+                    int repeat = AppSession.parseIntOrDefault(playFiController.formatRepeatMode(qobuzService.getRepeatMode()));
+                    int shuffleInt = shuffle;
+                    int repeatInt = repeat;
 
                     SlingData slingData = new SlingData(
                             speakerUUID,
@@ -121,26 +121,26 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
         PlayFiController playFiController = PlayFiController.getInstance();
         QobuzService qobuzService = QobuzService.getInstance();
 
-        String logo = AppSession.getInstance().getServiceLogo(AppSession.MusicService.QOBUZ);
+        String logo = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.QOBUZ);
         switch(presetType) {
             case QOBUZ_TRACK:
                 try {
                     TrackDataSet tracks = null;
                     // valueOf throws IllegalArgumentException for an unknown container type, and
                     // only QobuzException is caught here.
-                    ContentType2 restoredCt = ContentType2.valueOf(presetRecord.getContainerType().toUpperCase());
+                    ContentType2 restoredCt = ContentType2.valueOf(presetRecord.getPresetContainer().toUpperCase());
                     switch (restoredCt) {
                         case ALBUM:
-                            tracks = qobuzService.getAlbum(presetRecord.getContainerId(), 0, 1000).getTrackDataSet();
+                            tracks = qobuzService.getAlbumDetails(presetRecord.getPresetPath(), 0, 1000).getTrackDataSet();
                             break;
                         case PLAYLIST:
-                            tracks = qobuzService.getPlaylist(presetRecord.getContainerId(), QobuzTypes.PlaylistExtra.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
+                            tracks = qobuzService.getPlaylistWithExtras(presetRecord.getPresetPath(), QobuzTypes.PlaylistExtra.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         case FAVORITE:
                             tracks = qobuzService.getFavoriteTracks(0, 1000);
                             break;
                         case PURCHASED:
-                            tracks = qobuzService.getPurchases("", "", false, QobuzTypes.SearchScope.TRACKS, 0, 1000).getTrackDataSet();
+                            tracks = qobuzService.getUserPurchases("", "", false, QobuzTypes.SearchScope.TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         default:
                     }
@@ -150,27 +150,27 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
                         break;
                     }
 
-                    String containerName = presetRecord.getContainerId();
-                    String stationName = presetRecord.getStationName();
+                    String containerName = presetRecord.getPresetPath();
+                    String stationName = presetRecord.getPresetName();
                     String artist = tracks.getItems()[0].getArtist().getName() != null ? tracks.getItems()[0].getArtist().getName() : "";
-                    String radioLogo = presetRecord.getRadioLogo();
+                    String radioLogo = presetRecord.getPresetArtUrl();
                     String album = tracks.getItems()[0].getAlbum().getAlbumName() != null ? tracks.getItems()[0].getAlbum().getAlbumName() : "";
                     String song = tracks.getItems()[0].getTitle() != null ? tracks.getItems()[0].getTitle() : "";
-                    String containerType = presetRecord.getContainerType();
+                    String containerType = presetRecord.getPresetContainer();
 
                     if(logo==null) logo="";
 
-                    int shuffle = playFiController.formatBb(presetRecord.getShuffle());
-                    int repeat = playFiController.formatBb(presetRecord.getRepeat());
-                    int shuffleInt = AppSession.toIntValue(shuffle);
-                    int repeatInt = AppSession.toIntValue(repeat);
+                    int shuffle = AppSession.parseIntOrDefault(playFiController.formatFlag(presetRecord.isShuffleEnabled()));
+                    int repeat = AppSession.parseIntOrDefault(playFiController.formatRepeatMode(presetRecord.getRepeatModeEnum()));
+                    int shuffleInt = shuffle;
+                    int repeatInt = repeat;
                     // Size and duration are passed as 0 and categories as empty, because no live
                     // player state is read here.
                     SlingData slingData = new SlingData(
                             speakerUUID,
                             zones,
-                            presetType.getDisplayString(),
-                            presetRecord.getServiceUsername(),
+                            presetType.getLabel(),
+                            presetRecord.getUsername(),
                             logo,
                             containerName,
                             stationName,

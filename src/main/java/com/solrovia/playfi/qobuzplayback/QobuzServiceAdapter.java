@@ -110,7 +110,7 @@ public class QobuzServiceAdapter implements HardwarePresetController {
                 int foundPosition = 0;
                 // Default gain, kept when the speaker is not among the preset's speakers.
                 int gain = 25;
-                for(String s : presetRecord.getSpeakerUuids()) {
+                for(String s : presetRecord.getDeviceIds()) {
                     if(speakerUUID.equals(s)) {
                         found = true;
                         break;
@@ -122,38 +122,38 @@ public class QobuzServiceAdapter implements HardwarePresetController {
                 // while speaker D gives -1 and gain 25.
                 if (!found) foundPosition = -1;
                 if(found) {
-                    gain = presetRecord.getGains().get(foundPosition);
+                    gain = presetRecord.getDeviceVolumes().get(foundPosition);
                 }
-                List<String> presetPlaybackZones = PresetUtils.getPlaybackZones(presetRecord.getSpeakerUuids(), foundPosition);
-                List<Integer> presetZoneGains = PresetUtils.getZoneGains(presetRecord.getGains(), foundPosition);
-                List<Boolean> presetGroupStates = PresetUtils.getGroupStates(presetRecord.getGains(), foundPosition);
+                List<String> presetPlaybackZones = PresetUtils.excludeIndex(presetRecord.getDeviceIds(), foundPosition);
+                List<Integer> presetZoneGains = PresetUtils.excludeIndex2(presetRecord.getDeviceVolumes(), foundPosition);
+                List<Boolean> presetGroupStates = PresetUtils.toPositiveFlags(presetRecord.getDeviceVolumes(), foundPosition);
 
 
                 PlayFiController playFiController = PlayFiController.getInstance();
                 QobuzService qobuzService = QobuzService.getInstance();
 
-                String logo = AppSession.getInstance().getServiceLogo(AppSession.MusicService.QOBUZ);
-                String presetStr = presetType.getDisplayString();
+                String logo = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.QOBUZ);
+                String presetStr = presetType.getLabel();
 
                 try {
                     TrackDataSet tracks = null;
                     // valueOf throws IllegalArgumentException when the upper-cased container type
                     // matches no ContentType2 constant. Only QobuzException is caught below.
-                    ContentType2 restoredCt = ContentType2.valueOf(presetRecord.getContainerType().toUpperCase());
+                    ContentType2 restoredCt = ContentType2.valueOf(presetRecord.getPresetContainer().toUpperCase());
                     switch (restoredCt) {
                         case ALBUM:
                             // Each fetch asks for at most 1000 tracks from offset 0, and only the
                             // first track is read afterwards.
-                            tracks = qobuzService.getAlbum(presetRecord.getContainerId(), 0, 1000).getTrackDataSet();
+                            tracks = qobuzService.getAlbumDetails(presetRecord.getPresetPath(), 0, 1000).getTrackDataSet();
                             break;
                         case PLAYLIST:
-                            tracks = qobuzService.getPlaylist(presetRecord.getContainerId(), QobuzTypes.PlaylistExtra.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
+                            tracks = qobuzService.getPlaylistWithExtras(presetRecord.getPresetPath(), QobuzTypes.PlaylistExtra.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         case FAVORITE:
                             tracks = qobuzService.getFavoriteTracks(0, 1000);
                             break;
                         case PURCHASED:
-                            tracks = qobuzService.getPurchases("", "", false, QobuzTypes.SearchScope.TRACKS, 0, 1000).getTrackDataSet();
+                            tracks = qobuzService.getUserPurchases("", "", false, QobuzTypes.SearchScope.TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         default:
                     }
@@ -163,24 +163,24 @@ public class QobuzServiceAdapter implements HardwarePresetController {
                         break;
                     }
 
-                    String containerType = presetRecord.getContainerType();
+                    String containerType = presetRecord.getPresetContainer();
 
-                    String containerName = presetRecord.getContainerId();
-                    String stationName = presetRecord.getStationName();
+                    String containerName = presetRecord.getPresetPath();
+                    String stationName = presetRecord.getPresetName();
                     // Artist, album and title come from the first track. A null name becomes an
                     // empty string.
                     String artist = tracks.getItems()[0].getArtist().getName() != null ? tracks.getItems()[0].getArtist().getName() : "";
-                    String radioLogo = presetRecord.getRadioLogo();
+                    String radioLogo = presetRecord.getPresetArtUrl();
                     String album = tracks.getItems()[0].getAlbum().getAlbumName() != null ? tracks.getItems()[0].getAlbum().getAlbumName() : "";
                     String song = tracks.getItems()[0].getTitle() != null ? tracks.getItems()[0].getTitle() : "";
 
                     if(logo==null) logo="";
                     // Shuffle and repeat come from the service's current modes, not from values
                     // stored in the preset.
-                    int shuffle = playFiController.formatBb(qobuzService.getShuffleMode());
-                    int repeat = playFiController.formatBb(qobuzService.getRepeatMode());
-                    int shuffleInt = AppSession.toIntValue(shuffle);
-                    int repeatInt = AppSession.toIntValue(repeat);
+                    int shuffle = AppSession.parseIntOrDefault(playFiController.formatFlag(qobuzService.isShuffle()));
+                    int repeat = AppSession.parseIntOrDefault(playFiController.formatRepeatMode(qobuzService.getRepeatMode()));
+                    int shuffleInt = shuffle;
+                    int repeatInt = repeat;
                     // The pay-user flag is passed as 1 or 0. The empty string and the two zeros
                     // are fixed values.
                     HardwarePresetData hardwarePresetData = new HardwarePresetData(
@@ -201,8 +201,8 @@ public class QobuzServiceAdapter implements HardwarePresetController {
                             0,
                             shuffleInt,
                             repeatInt,
-                            presetRecord.getServiceUsername(),
-                            presetRecord.isPayUser() ? 1 : 0,
+                            presetRecord.getUsername(),
+                            presetRecord.isCriticalListeningEnabled() ? 1 : 0,
                             presetPlaybackZones,
                             presetZoneGains,
                             presetGroupStates

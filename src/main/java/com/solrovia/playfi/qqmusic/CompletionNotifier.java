@@ -20,8 +20,8 @@ class CompletionNotifier implements Runnable {
         // cannot null the callback between the check and the call. onComplete runs while that lock
         // is held.
         synchronized (manager) {
-            if (manager.callback != null) {
-                manager.callback.onComplete();
+            if (manager.m_callback != null) {
+                manager.m_callback.onComplete();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.qqmusic;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Plays the next track; if that fails, clears the playback state for the zone.
@@ -26,9 +26,9 @@ class FallbackPlayTask implements Runnable {
         if (!manager.playNext(request)) {
             // Clears the now-playing data for this zone and posts the event before currentTrack is
             // dropped.
-            PlayerFacade.getInstance().setNowPlaying(null, null, null, null, null, MediaSourceType.QQMUSIC_MEDIA, request);
-            PlayerFacade.getInstance().postEvent(request, 391800);
-            manager.currentTrack = null;
+            PlayerManager.getInstance().startStream(null, null, null, null, null, MediaSourceType.QQMUSIC_MEDIA, request);
+            PlayerManager.getInstance().dispatchZoneCommand(request, 391800);
+            manager.m_currentTrack = null;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LibraryManager {
 
-    private List<PlayerControl> listeners = new ArrayList<PlayerControl>();
+    private List<PlayerFeatures> listeners = new ArrayList<PlayerFeatures>();
     private QqMusicSingleton manager = QqMusicSingleton.getInstance();
 
     /**
@@ -113,7 +113,7 @@ public class LibraryManager {
     }
 
     public boolean isLoading() {
-        return manager.isShuffle();
+        return manager.isShuffled();
     }
 
     public boolean isLoaded(String id){
@@ -140,7 +140,7 @@ public class LibraryManager {
     }
 
     public FileCheckError playSongs(SongInfo[] songs, int index, ZoneId sender) throws QqMusicException{
-        return manager.playSongs(songs,index,sender);
+        return manager.playTrackAt(songs,index,sender);
     }
 
     public ArtistSongsResult loadSongsByArtist(String artistMid) throws QqMusicException{
@@ -150,7 +150,7 @@ public class LibraryManager {
     /**
      * Returns the live list, not a copy; changes by the caller affect this manager.
      */
-    public List<PlayerControl> getListeners() {
+    public List<PlayerFeatures> getListeners() {
         return listeners;
     }
 
@@ -174,7 +174,7 @@ public class LibraryManager {
     }
 
     public void setAutoPlay(boolean set) {
-        manager.setShuffle(set);
+        manager.setShuffled(set);
     }
 
     public void setStateListener(QqMusicListener listener) {
@@ -185,23 +185,23 @@ public class LibraryManager {
      * The page number and maximum result count are passed on unchanged.
      */
     public ArtistSongsResult loadArtistSongs(String artistName, int pageNumber, int maxResults) throws QqMusicException{
-        return manager.fetchArtistSongs(artistName, pageNumber, maxResults);
+        return manager.searchTrackPage(artistName, pageNumber, maxResults);
     }
 
     public ArtistSongsResult loadArtistList(int pageNumber, int maxResults, int mask) throws QqMusicException {
-        return manager.fetchArtistList(pageNumber, maxResults, mask);
+        return manager.fetchTrackPage(pageNumber, maxResults, mask);
     }
 
     public ArtistSongsResult searchArtists(String aristName, int pageNumber, int maxResults, int mask) throws QqMusicException{
-        return manager.searchArtists(aristName , pageNumber, maxResults, mask);
+        return manager.fetchTracksBy(aristName , pageNumber, maxResults, mask);
     }
 
     public ArtistSongsResult selectArtist(int itemIndex) throws QqMusicException{
-        return manager.selectArtist(itemIndex);
+        return manager.fetchPlaylistById(itemIndex);
     }
 
     public boolean selectByName(String name) throws QqMusicException{
-        return manager.selectByName(name);
+        return manager.addTrackId(name);
     }
 
     public void launchLogin(Activity activity,int requestCode){

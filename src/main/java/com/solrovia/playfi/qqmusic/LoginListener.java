@@ -59,9 +59,9 @@ class LoginListener implements IUiListener
             // Credentials are copied only when the client reports a login. onResult("") is sent
             // either way.
             if(api.checkLoggedIn()) {
-                api.credentials.a(api.tencent.getAccessToken());
-                api.credentials.g(api.tencent.getOpenId());
-                api.credentials.b(expires_in);
+                api.credentials.saveAccessToken(api.tencent.getAccessToken());
+                api.credentials.saveOpenId(api.tencent.getOpenId());
+                api.credentials.saveExpiresIn(expires_in);
             }
 
             api.listener.onResult("");

@@ -32,12 +32,12 @@ class PlayerDelegate implements LegacyRepeatPlaybackControl {
      * Ignores both arguments and always returns the one registry-wide player.
      */
     @Override
-    public PlayerBase getPlayer(MediaSourceType library, ZoneId zoneId) {
+    public PlayerBase getTrackInfo(MediaSourceType library, ZoneId zoneId) {
         return PlayerRegistry.playerInstance;
     }
 
     @Override
-    public PlayerBase getPlayerForTrackChange(MediaSourceType library, boolean prod, ZoneId zoneId) {
+    public PlayerBase prepareTrack(MediaSourceType library, boolean prod, ZoneId zoneId) {
         return PlayerRegistry.playerInstance;
     }
 
@@ -50,7 +50,7 @@ class PlayerDelegate implements LegacyRepeatPlaybackControl {
      * Only the zone reaches the singleton; the source and flag are dropped.
      */
     @Override
-    public boolean playNext(MediaSourceType send, boolean from, ZoneId zoneId) {
+    public boolean startPlayback(MediaSourceType send, boolean from, ZoneId zoneId) {
         return libraryManager.playNext(zoneId);
     }
 
@@ -58,12 +58,12 @@ class PlayerDelegate implements LegacyRepeatPlaybackControl {
      * The force flag and zone are passed on; the source type is dropped.
      */
     @Override
-    public boolean playPrevious(MediaSourceType mediaSourceType, boolean force, ZoneId sender) {
+    public boolean queueTrack(MediaSourceType mediaSourceType, boolean force, ZoneId sender) {
         return libraryManager.playPrevious(force, sender);
     }
 
     @Override
-    public void cycleRepeatMode() {
+    public void onPause() {
         libraryManager.cycleRepeatMode();
     }
 
@@ -71,13 +71,13 @@ class PlayerDelegate implements LegacyRepeatPlaybackControl {
      * Read and write are separate calls, so two concurrent toggles can cancel out or be lost.
      */
     @Override
-    public void toggleShuffle() {
-        libraryManager.setShuffle(!libraryManager.isShuffle());
+    public void onResume() {
+        libraryManager.setShuffled(!libraryManager.isShuffled());
     }
 
     @Override
-    public boolean isShuffle() {
-        return libraryManager.isShuffle();
+    public boolean isPlaying() {
+        return libraryManager.isShuffled();
     }
 
     @Override
@@ -86,7 +86,7 @@ class PlayerDelegate implements LegacyRepeatPlaybackControl {
     }
 
     @Override
-    public String resolveUrl(String s, MediaSourceType source) {
+    public String getStreamUrl(String s, MediaSourceType source) {
         return "";
     }
 
@@ -97,7 +97,7 @@ class PlayerDelegate implements LegacyRepeatPlaybackControl {
     }
 
     @Override
-    public void cancelPendingTask() {
+    public void reset() {
         libraryManager.cancelPendingTask();
     }
 
@@ -105,7 +105,7 @@ class PlayerDelegate implements LegacyRepeatPlaybackControl {
      * All three arguments pass through unchanged.
      */
     @Override
-    public boolean handleMediaEnd(MediaSourceType library, ZoneId sender, boolean ignoreSerial) {
+    public boolean onPlaybackRequested(MediaSourceType library, ZoneId sender, boolean ignoreSerial) {
         return libraryManager.handleMediaEnd(library, sender, ignoreSerial);
     }
 }

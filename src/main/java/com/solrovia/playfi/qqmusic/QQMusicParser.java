@@ -84,7 +84,7 @@ class QQMusicParser {
 
             String sAudioStreamURL = null;
             // Resolves a stream URL for each song with argument 4; the other song parsers pass 1.
-            sAudioStreamURL = QqMusicSingleton.getInstance().songUrlResolver.getAudioSourceUrlPermanently(sInfo.getSongId(), 4);
+            sAudioStreamURL = QqMusicSingleton.getInstance().m_api.getAudioSourceUrlPermanently(sInfo.getSongId(), 4);
 
             LibraryLog.logInfo("QQ", "getArtistSongsInfo SongUrl = " + sAudioStreamURL);
             sInfo.setSongUrl(sAudioStreamURL);
@@ -143,7 +143,7 @@ class QQMusicParser {
                     sInfo.setAlbumName(inputInnerHashMap.get("album_name").toString());
                     sInfo.setPlayTime(inputInnerHashMap.get("song_play_time").toString());
 
-                    String  sAudioStreamURL = QqMusicSingleton.getInstance().songUrlResolver.getAudioSourceUrlPermanently(sInfo.getSongId(), 1);
+                    String  sAudioStreamURL = QqMusicSingleton.getInstance().m_api.getAudioSourceUrlPermanently(sInfo.getSongId(), 1);
                     LibraryLog.logInfo("QQ", "getSearchResultsInfo: SongUrl = " + sAudioStreamURL);
 
                     sInfo.setSongUrl(sAudioStreamURL);
@@ -227,7 +227,7 @@ class QQMusicParser {
             sInfo.setAlbumName(inputInnerHashMap.get("album_name").toString());
 
             // Get the Audio Source URL
-            String  sAudioStreamURL = QqMusicSingleton.getInstance().songUrlResolver.getAudioSourceUrlPermanently(sInfo.getSongId(), 1);
+            String  sAudioStreamURL = QqMusicSingleton.getInstance().m_api.getAudioSourceUrlPermanently(sInfo.getSongId(), 1);
             LibraryLog.logInfo("QQ","getSongRecommendInfo: SongUrl = " + sAudioStreamURL);
 
             sInfo.setSongUrl(sAudioStreamURL);
@@ -330,7 +330,7 @@ class QQMusicParser {
             }
 
 
-            String sAudioStreamURL =  QqMusicSingleton.getInstance().songUrlResolver.getAudioSourceUrlPermanently(sInfo.getSongId(), 1);
+            String sAudioStreamURL =  QqMusicSingleton.getInstance().m_api.getAudioSourceUrlPermanently(sInfo.getSongId(), 1);
             LibraryLog.logInfo("QQ","getStationSongList: SongUrl = " + sAudioStreamURL);
 
             sInfo.setSongUrl(sAudioStreamURL);

@@ -50,12 +50,12 @@ class QQMusicSource implements PlayerFeatures {
     }
 
     @Override
-    public boolean isLocal() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public boolean isStreaming() {
+    public boolean isConnected() {
         return true;
     }
 
@@ -69,7 +69,7 @@ class QQMusicSource implements PlayerFeatures {
      * as unexpected, but neither changes the result. A null or unlisted session type logs nothing.
      */
     @Override
-    public boolean supportsPrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         if (sessionType != null) {
             switch(sessionType) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -103,7 +103,7 @@ class QQMusicSource implements PlayerFeatures {
      * the result always true.
      */
     @Override
-    public boolean supportsNext(SessionType sessionType) {
+    public boolean isSessionAllowed(SessionType sessionType) {
         if (sessionType != null) {
             switch(sessionType) {
                 case PLAYFI_ALEXA_3PDA_SESSION:

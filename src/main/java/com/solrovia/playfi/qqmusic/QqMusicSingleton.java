@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,7 +160,7 @@ class QqMusicSingleton implements PlaybackStateListener {
     private void notifyChanged() {
         // Posting to the main looper makes the notifier run on the UI thread whatever thread calls
         // this.
-        m_handler.post(new completionNotifier(this));
+        m_handler.post(new CompletionNotifier(this));
     }
 
 
@@ -169,10 +169,10 @@ class QqMusicSingleton implements PlaybackStateListener {
         m_numErrors = 0;
     }
     protected  void sendEvent(ZoneId id){
-        PlayerFacade.getInstance().dispatchToZone(id, 3917399, new Object[]{PlayerDelegate.getInstance()});
+        PlayerManager.getInstance().dispatchZoneCommand(id, 3917399, new Object[]{PlayerDelegate.getInstance()});
     }
 
-    protected SongInfo fetchTrack(String mediaId) throws AppSession {
+    protected SongInfo fetchTrack(String mediaId) throws QqMusicException {
         return m_api.getSongInfo(mediaId);
     }
 
@@ -195,7 +195,7 @@ class QqMusicSingleton implements PlaybackStateListener {
         }
     }
 
-    protected StationListResult fetchPlaylist() throws AppSession {
+    protected StationInfoResultSet fetchPlaylist() throws QqMusicException {
 
         return m_api.getStationList();
 
@@ -224,7 +224,7 @@ class QqMusicSingleton implements PlaybackStateListener {
             m_api.logout();
             if (hasCurrentTrack()) {
                 notifyChanged();
-                PlayerFacade.getInstance().dispatchToZone(PlayFiController.getInstance().getCurrentZone(), 391800, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(PlayFiController.getInstance().getCurrentZone(), 391800, new Object[0]);
             }
             // An emptied set is refilled by searchTrackPage or fetchTrackPage once an open id is
             // present again.
@@ -314,9 +314,9 @@ class QqMusicSingleton implements PlaybackStateListener {
 
     /**
      * The local id set changes only after the server call returns true. Ids not in the set are
-     * never sent. An AppSession leaves the set unchanged.
+     * never sent. A QqMusicException leaves the set unchanged.
      */
-    protected boolean removeTrackId(String trackId) throws AppSession{
+    protected boolean removeTrackId(String trackId) throws QqMusicException{
 
         if (containsTrackId(trackId)) {
             if(m_api.deleteStationSong(trackId)){
@@ -363,7 +363,7 @@ class QqMusicSingleton implements PlaybackStateListener {
     }
 
 
-    protected ArtistSongsResult fetchPlaylistInfo(String trackId) throws AppSession {
+    protected ArtistSongsResult fetchPlaylistInfo(String trackId) throws QqMusicException {
 
         return m_api.searchSmartBox(trackId);
 
@@ -377,7 +377,7 @@ class QqMusicSingleton implements PlaybackStateListener {
         if(mediaUrl == null){
             return FileCheckError.INVALID_URL;
         }
-        FileCheckError status = PlayerFacade.getInstance().playStream(mediaUrl, title, artist, album, albumArtUrl,mediaSourceType,zoneId);
+        FileCheckError status = PlayerManager.getInstance().startStream(mediaUrl, title, artist, album, albumArtUrl,mediaSourceType,zoneId);
         if (status != FileCheckError.NO_ERROR) {
             return status;
         }
@@ -430,7 +430,7 @@ class QqMusicSingleton implements PlaybackStateListener {
             Thread h = new Thread(task);
             h.start();
         } else {
-            PlayerFacade.getInstance().registerStateListener(this,id);
+            PlayerManager.getInstance().addMetadataListener(this,id);
         }
 
         return true;
@@ -451,12 +451,12 @@ class QqMusicSingleton implements PlaybackStateListener {
     }
 
 
-    ArtistsInfoResultSet fetchArtists(int area, int sex, int genre, int index, int number, int order, String category) throws AppSession {
+    ArtistsInfoResultSet fetchArtists(int area, int sex, int genre, int index, int number, int order, String category) throws QqMusicException {
         return m_api.getSingerList(area, sex, genre, index, number, order, category);
     }
 
 
-    ArtistSongsResult searchTrackPage(String searchString, int page, int pageSize) throws AppSession {
+    ArtistSongsResult searchTrackPage(String searchString, int page, int pageSize) throws QqMusicException {
 
         // Fills the station id set lazily, once, after login (open id present) and while it is
         // empty.
@@ -471,7 +471,7 @@ class QqMusicSingleton implements PlaybackStateListener {
 
     }
 
-    ArtistSongsResult fetchTrackPage(int singerId, int page, int pageSize) throws AppSession {
+    ArtistSongsResult fetchTrackPage(int singerId, int page, int pageSize) throws QqMusicException {
 
         if (m_stationTrackIds!=null && m_stationTrackIds.isEmpty() && m_api.getOpenId()!=null) {
             ArtistSongsResult stationAndRecommended = fetchPlaylistById(201);
@@ -483,7 +483,7 @@ class QqMusicSingleton implements PlaybackStateListener {
 
     }
 
-    ArtistSongsResult fetchTracksBy(String record_id, int page, int page_size, int index) throws AppSession {
+    ArtistSongsResult fetchTracksBy(String record_id, int page, int page_size, int index) throws QqMusicException {
 
         return m_api.searchSongs(record_id,page,page_size,index);
 
@@ -494,7 +494,7 @@ class QqMusicSingleton implements PlaybackStateListener {
      * Only playlist id 201 refreshes the station id set; other ids are returned without touching
      * it.
      */
-    protected ArtistSongsResult fetchPlaylistById(int playlistId) throws AppSession {
+    protected ArtistSongsResult fetchPlaylistById(int playlistId) throws QqMusicException {
 
         ArtistSongsResult songsResult = m_api.getStationSongs(playlistId);
         if(playlistId==201){
@@ -505,7 +505,7 @@ class QqMusicSingleton implements PlaybackStateListener {
     }
 
 
-    protected boolean addTrackId(String trackId) throws AppSession{
+    protected boolean addTrackId(String trackId) throws QqMusicException{
         if (!containsTrackId(trackId)) {
             if(m_api.addSongToStation(trackId)){
                 m_stationTrackIds.add(trackId);
@@ -538,9 +538,9 @@ class QqMusicSingleton implements PlaybackStateListener {
      * fallback on player events.
      */
     void playTrack(SongInfo track, ZoneId zoneId) {
-        if (PlayerFacade.getInstance().getSourceKind(zoneId)==MediaSourceType.QQMUSIC_MEDIA) {
+        if (PlayerManager.getInstance().getSourceKind(zoneId)==MediaSourceType.QQMUSIC_MEDIA) {
             if (track == null) {
-                PlayerFacade.getInstance().dispatchToZone(zoneId, 391800, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(zoneId, 391800, new Object[0]);
             }
         }
         m_currentTrack = track;
@@ -552,7 +552,7 @@ class QqMusicSingleton implements PlaybackStateListener {
      */
     boolean tryPlayUrl(String url, String title, String artist, String album, String albumArt, MediaSourceType mediaSourceType, ZoneId zoneId) {
         try {
-            if (PlayerFacade.getInstance().playStream(url, title, artist, album, albumArt,mediaSourceType,zoneId) == FileCheckError.NO_ERROR) {
+            if (PlayerManager.getInstance().startStream(url, title, artist, album, albumArt,mediaSourceType,zoneId) == FileCheckError.NO_ERROR) {
                 resetFailCount();
                 setActive(true);
                 return true;
@@ -571,18 +571,18 @@ class QqMusicSingleton implements PlaybackStateListener {
      * Fetches only when album art or album name is missing, or the track is not playable. An index
      * past the end does nothing.
      */
-    protected void loadTrackDetails(int index,ZoneId zoneId) throws AppSession {
+    protected void loadTrackDetails(int index,ZoneId zoneId) throws QqMusicException {
         if(getTrack(index)!=null){
             if((getTrack(index).getAlbumPic()==null) || (getTrack(index).getAlbumName()==null) || (!(getTrack(index).isPlayable()))){
                 SongInfo songInfo = new SongInfo();
                 try {
                     songInfo = m_api.getSongInfo(getTrack(index).getSongId());
-                } catch (AppSession appSession) {
+                } catch (QqMusicException appSession) {
                     appSession.printStackTrace();
                     // On a connection timeout the zone is told and the player service stopped
                     // before the error is rethrown.
                     if(appSession.getErrorCode()== QqMusicErrorCode.CONNECTION_TIMEOUT) {
-                        PlayerFacade.getInstance().dispatchToZone(zoneId, 391800, new Object[0]);
+                        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 391800, new Object[0]);
                         PlayFiController.getInstance().stopPlayerService();
                     }
                     throw appSession;
@@ -674,7 +674,7 @@ class QqMusicSingleton implements PlaybackStateListener {
                         return true;
                     }
                 }
-            } catch (AppSession ex) {
+            } catch (QqMusicException ex) {
                 ex.printStackTrace();
             }
         }
@@ -738,7 +738,7 @@ class QqMusicSingleton implements PlaybackStateListener {
                     }
                     return false;
                 }
-            } catch (AppSession ex) {
+            } catch (QqMusicException ex) {
                 ex.printStackTrace();
             }
 
@@ -750,7 +750,7 @@ class QqMusicSingleton implements PlaybackStateListener {
      * A null list returns NO_ERROR without playing. Position must be >= 0; only the upper bound is
      * checked.
      */
-    protected FileCheckError playTrackAt(SongInfo[] tracks, int position, ZoneId zoneId) throws AppSession {
+    protected FileCheckError playTrackAt(SongInfo[] tracks, int position, ZoneId zoneId) throws QqMusicException {
         FileCheckError status;
         if (tracks != null) {
             try {
@@ -760,7 +760,7 @@ class QqMusicSingleton implements PlaybackStateListener {
                     LibraryLog.logInfo(TAG, LOG_PREFIX + "QQMusic Nowplaying : Song Id = " + trackId);
                     // Same song, same list, a QQ source and a repeating or seekable player: the
                     // track is left running instead of restarted.
-                    if ((getCurrentTrack()!=null) && (getCurrentTrack().getSongId().equals(trackId)) && (PlayerFacade.getInstance().isRepeating(zoneId) || PlayerFacade.getInstance().isSeekable(zoneId)) && PlayerFacade.getInstance().getSourceKind(zoneId)==MediaSourceType.QQMUSIC_MEDIA) {
+                    if ((getCurrentTrack()!=null) && (getCurrentTrack().getSongId().equals(trackId)) && (PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && PlayerManager.getInstance().getSourceKind(zoneId)==MediaSourceType.QQMUSIC_MEDIA) {
                         if (isSameTrackList(tracks)) {
                             return FileCheckError.NO_ERROR;
                         }
@@ -839,7 +839,7 @@ class QqMusicSingleton implements PlaybackStateListener {
                     return FileCheckError.INVALID_URL;
                 }
 
-            } catch (AppSession ex) {
+            } catch (QqMusicException ex) {
                 ex.printStackTrace();
                 throw ex;
             }
@@ -862,13 +862,13 @@ class QqMusicSingleton implements PlaybackStateListener {
             }
 
         }
-        PlayerFacade.getInstance().setSourceShuffle(MediaSourceType.QQMUSIC_MEDIA,m_isShuffled);
+        PlayerManager.getInstance().setSourceEnabled(MediaSourceType.QQMUSIC_MEDIA,m_isShuffled);
 
     }
 
     private synchronized void setRepeatMode(RepeatMode repeat) {
         m_repeatMode = repeat;
-        PlayerFacade.getInstance().setSourceRepeatMode(MediaSourceType.QQMUSIC_MEDIA, m_repeatMode);
+        PlayerManager.getInstance().setSourceSettings(MediaSourceType.QQMUSIC_MEDIA, m_repeatMode);
     }
 
 

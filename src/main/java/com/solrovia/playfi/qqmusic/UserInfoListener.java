@@ -52,11 +52,11 @@ class UserInfoListener implements IUiListener
                 }
                 try {
                     // Station songs are fetched synchronously inside this callback and handed to
-                    // the callback before the map is delivered. An AppSession is swallowed so the
+                    // the callback before the map is delivered. A QqMusicException is swallowed so the
                     // map still goes out.
                     ArtistSongsResult station = api.getStationSongs(201);
                     callback.onResult(station);
-                } catch (AppSession appSession) {
+                } catch (QqMusicException appSession) {
                     appSession.printStackTrace();
                 }
             } catch (JSONException e) {

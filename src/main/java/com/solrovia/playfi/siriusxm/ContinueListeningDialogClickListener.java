@@ -22,13 +22,13 @@ class ContinueListeningDialogClickListener implements DialogInterface.OnClickLis
         activity.inactivityPopupShowing = false;
 
         Logger.debug("#### Continue Listening Keep Alive Failure Flag : ",
-                "" + SiriusXmManager.getInstance().isKeepAliveFailed());
+                "" + SiriusXmManager.getInstance().isPlaybackTimedOut());
 
         Logger.debug("#### Continue Listening Timeout Flag : ",
-                "" + SiriusXmManager.getInstance().isTimedOut());
+                "" + SiriusXmManager.getInstance().isPlaybackTimedOut());
 
         // After a keep-alive failure, continue listening must succeed before finishing
-        if (SiriusXmManager.getInstance().isKeepAliveFailed()) {
+        if (SiriusXmManager.getInstance().isPlaybackTimedOut()) {
 
             // Finishing waits for ContinueListeningResultHandler, and the spinner stays up until
             // it reports.

@@ -9,7 +9,7 @@ import com.solrovia.playfi.PlayFiApplication;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 
 /**
@@ -87,7 +87,7 @@ class InactivityTimeoutHelper {
                     else {
                         activeZone = siriusXMManager.getSourceItem();
                     }
-                    PlayerFacade playerFacade = PlayerFacade.getInstance();
+                    PlayerManager playerFacade = PlayerManager.getInstance();
                     Logger.debug("SXM","########### Inactivity timeout Interacted Time [ " + siriusXMManager.getServerTime() + " ]");
                     Logger.debug("SXM","########### Inactivity timeout status :  " + (siriusXMManager.getServerTime() > siriusXMManager.getDuration()));
                     Logger.debug("SXM","########### Inactivity timeout playing :  " + playerFacade.isRepeating(activeZone));

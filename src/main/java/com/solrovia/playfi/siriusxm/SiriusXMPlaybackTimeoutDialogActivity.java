@@ -9,7 +9,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 
 /**
@@ -86,7 +86,7 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
         // closes without a continue click.
         InactivityTimeoutHelper.unPauseChecking(getApplication());
 
-        PlayerFacade.getInstance().stopAll();
+        PlayerManager.getInstance().stopAll();
 
         SiriusXmManager.getInstance().setMuted(false);
 
@@ -110,8 +110,8 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
         // and finishing.
         SiriusXmManager.getInstance().clearCache();
 
-        PlayerFacade.getInstance().stopAll();
-        PlayerFacade.getInstance().stop(playbackContext);
+        PlayerManager.getInstance().stopAll();
+        PlayerManager.getInstance().stop(playbackContext);
 
         SiriusXmManager.getInstance().setMuted(false);
 

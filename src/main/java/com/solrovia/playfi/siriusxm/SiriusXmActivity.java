@@ -22,8 +22,9 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.siriusxm.PlaybackReason;
@@ -171,9 +172,9 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         final String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
 
                         // Nothing more is done unless bypass, pause, an episode or one of these screens is active.
-                        if (!SiriusXmPlayerHelper.isBypassMode(serviceSourceManager.getCurrentZone())
-                                && !SiriusXmPlayerHelper.isPauseEnabled(serviceSourceManager.getCurrentZone())
-                                && SiriusXmPlayerHelper.getSourceType(serviceSourceManager.getCurrentZone())
+                        if (!TuneInContentType.isPlaying(serviceSourceManager.getCurrentZone())
+                                && !TuneInContentType.isPaused(serviceSourceManager.getCurrentZone())
+                                && TuneInContentType.getSourceType(serviceSourceManager.getCurrentZone())
                                     != MediaSourceType.SIRIUSXM_EPISODE
                                 && !topFragmentTag.equals("FavoritesMainFragment")
                                 && !topFragmentTag.equals("RecommendedForYouFragment")) {
@@ -205,7 +206,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     final Fragment top = fragmentManager.findFragmentByTag("NowPlayingChannelsFragment");
 
                     if(top instanceof LiveChannelFragment) {
-                        ((LiveChannelFragment)top).onServerError();
+                        ((LiveChannelFragment)top).isProgressHidden();
                     }
                 }
                 break;
@@ -253,8 +254,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected void addRemovePanel() {
-        super.addRemovePanel();
+    protected void handleConnectionLost() {
+        super.handleConnectionLost();
 
         if (localBroadcastManager17 != null) {
             final Intent intent = new Intent();
@@ -298,12 +299,12 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         }
                     }
 
-                    // These screens go through goToMainMenu2 rather than the plain back-stack call
+                    // These screens go through goToMainMenu rather than the plain back-stack call
                     // used for other screens.
                     if (topFragmentTag.equals("LoadingProgressFragment")
                             || topFragmentTag.equals("LoginFragment")
                             || topFragmentTag.equals("MainMenuFragment")) {
-                        goToMainMenu2();
+                        goToMainMenu();
                     } else if (top instanceof FilterPopupFragment) {
                         final FilterPopupFragment filterPopup = (FilterPopupFragment) top;
                         // When dismissFilterPopup returns true the popup consumed the press;
@@ -395,8 +396,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 "com.solrovia.playfi.siriusxm.SiriusXmActivity");
 
         final Intent intent = getIntent();
-        final PlayFiDevice primaryDevice = (PlayFiDevice) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
-        final ArrayList<PlayFiDevice> deviceForPlaylist = (ArrayList<PlayFiDevice>) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
+        final DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
+        final ArrayList<DeviceGroup> deviceForPlaylist = (ArrayList<DeviceGroup>) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
         Logger.debug(LOGTAG, "onCreate - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceForPlaylist);
         // The playlist devices from the launching intent are handed over before initialize. Either
         // extra is null when absent.
@@ -462,7 +463,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         if (backStackEntryCount > 0) {
             final String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
-            final MediaSourceType sourceType = SiriusXmPlayerHelper.getSourceType(serviceSourceManager.getCurrentZone());
+            final MediaSourceType sourceType = TuneInContentType.getSourceType(serviceSourceManager.getCurrentZone());
 
             switch (sourceType) {
                 case SIRIUSXM_RADIO:
@@ -502,8 +503,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // reads and resets via getIntent().
         setIntent(newIntent);
 
-        final PlayFiDevice primaryDevice = (PlayFiDevice) newIntent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
-        final ArrayList<PlayFiDevice> deviceList = (ArrayList<PlayFiDevice>)newIntent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
+        final DeviceGroup primaryDevice = (DeviceGroup) newIntent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
+        final ArrayList<DeviceGroup> deviceList = (ArrayList<DeviceGroup>)newIntent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
         Logger.debug(LOGTAG, "onNewIntent - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceList);
         SiriusXmManager.getInstance().setPlaylist(primaryDevice, deviceList);
 
@@ -516,7 +517,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // instead of activating the session, and a null device activates it.
         if(!siriusXmLaunchedGeneralErrorDialogExternally && !launchedExternally){
             final SiriusXmManager siriusXmManager = SiriusXmManager.getInstance();
-            PlayFiDevice primaryPlayFiDevice = siriusXmManager.getCurrentItem();
+            DeviceGroup primaryPlayFiDevice = siriusXmManager.getCurrentItem();
             if(primaryPlayFiDevice == null) {
                 primaryPlayFiDevice = controllerSdk.getZoneDevice(controllerSdk.getCurrentZone());
             }
@@ -778,7 +779,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void exitActivity(){
         popAllFragments();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -796,7 +797,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         final Fragment fragment = new NowPlayingLoadingFragment();
         replaceFragment(fragment, "NowPlayingLoadingFragment");
         // The footer state is reset after the loading screen is requested.
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     final void showRecommendedForYou(){
@@ -861,8 +862,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Runs only for a radio source with pause enabled. The null check keeps a second timer
         // from starting. The first tick is immediate, then every 1000 ms on the Timer's own
         // thread, which is why the task only sends broadcasts.
-        if(SiriusXmPlayerHelper.getSourceType(serviceSourceManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO) {
-            if(SiriusXmPlayerHelper.isPauseEnabled(serviceSourceManager.getCurrentZone())) {
+        if(TuneInContentType.getSourceType(serviceSourceManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO) {
+            if(TuneInContentType.isPaused(serviceSourceManager.getCurrentZone())) {
                 if( pauseTimer == null ){
                     Logger.debug(LOGTAG, "schedulePauseTimeUpdateTimer()");
                     pauseTimer = new Timer();
@@ -908,11 +909,11 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     private void popAllAndFinish() {
         popAllFragments();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
-    private void handleLoginFailure(Bundle errorData){
+    public void handleLoginFailure(Bundle errorData){
 
         // pop LoadingFragment
         popFragmentIfNamed("LoadingProgressFragment");
@@ -921,7 +922,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         SiriusXmLoginFragment loginFragment = (SiriusXmLoginFragment)this.fragmentManager.findFragmentByTag("LoginFragment");
         if ( loginFragment != null) {
-            if (loginFragment.hasLoginError() && errorData != null && errorData.getSerializable("com.solrovia.playfi.siriusxm.extra.exception") != null) {
+            if (loginFragment.isVisible() && errorData != null && errorData.getSerializable("com.solrovia.playfi.siriusxm.extra.exception") != null) {
                 String errorMessage = loginFragment.resolveErrorMessage((SiriusXMException) errorData.getSerializable("com.solrovia.playfi.siriusxm.extra.exception"));
 
                 if (StringUtils.isNotBlank(errorMessage)) {
@@ -931,7 +932,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void handleLoginSuccess(Bundle bundle) {
+    public void handleLoginSuccess(Bundle bundle) {
 
         // A null bundle means an ordinary login. A non-null bundle comes from a preset sign-in:
         // the username and a true result are broadcast back, and the activity then finishes.
@@ -973,7 +974,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void handleLoadFailure(final Intent intent){
+    final void handleLoadFailure(final Intent intent){
 
         // The toast appears only when the intent carries an exception extra. Load_Failure is used
         // unless the exception provides its own message.
@@ -1009,7 +1010,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showNowPlayingChannels(final boolean isNewPlaybackRequest) {
+    final void showNowPlayingChannels(final boolean isNewPlaybackRequest) {
         // pop EpisodeFragment and LoadingFragment
         popFragmentIfNamed("NowPlayingEpisodeFragment");
         popFragmentIfNamed("NowPlayingLoadingFragment");
@@ -1023,7 +1024,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceFragment(fragment, "NowPlayingChannelsFragment");
     }
 
-    private void showNowPlayingEpisode(final boolean isNewPlaybackRequest) {
+    public void showNowPlayingEpisode(final boolean isNewPlaybackRequest) {
         // pop ChannelFragment and LoadingFragment
         popFragmentIfNamed("NowPlayingChannelsFragment");
         popFragmentIfNamed("NowPlayingLoadingFragment");
@@ -1041,7 +1042,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceFragment(fragment, "NowPlayingEpisodeFragment");
     }
 
-    private void showShowContents(final Bundle bundle){
+    public void showShowContents(final Bundle bundle){
         final Fragment fragment = new ShowContentsFragment();
         // An empty bundle is not passed on, unlike showChannelsList, which always passes its
         // bundle.
@@ -1051,13 +1052,13 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceFragment(fragment, "ShowContentsFragment");
     }
 
-    private void showChannelsList(final Bundle bundle){
+    final void showChannelsList(final Bundle bundle){
         final Fragment fragment = new SiriusXmChannelsListFragment();
         fragment.setArguments(bundle);
         replaceFragment(fragment, "ChannelsListFragment");
     }
 
-    private boolean popFragmentIfNamed(final String tag) {
+    final boolean popFragmentIfNamed(final String tag) {
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         if (backStackEntryCount >= 1 && fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName().equals(tag)) {
@@ -1068,7 +1069,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         return false;
     }
 
-    private void showLogin(final Bundle dataBundle) {
+    public void showLogin(final Bundle dataBundle) {
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack(null,
                     1);
@@ -1098,7 +1099,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 "siriusxm.SavePresetDialogFragment");
     }
 
-    private void showCategoryShows(final Bundle categoryInfoBundle){
+    final void showCategoryShows(final Bundle categoryInfoBundle){
         final Fragment fragment = new CategoryShowsFragment();
         if(categoryInfoBundle != null) {
             fragment.setArguments(categoryInfoBundle);
@@ -1106,7 +1107,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceFragment(fragment, "CategoryShowsFragment");
     }
 
-    private void showNowPlayingFailure(final int errorCodeResId, final SiriusXMException exception) {
+    final void showNowPlayingFailure(final int errorCodeResId, final SiriusXMException exception) {
 
         Logger.debug(LOGTAG, "BYPASS : Inside nowPlayingFailure : Exception is : " + exception + " : ErrorCode is : " +
                 errorCodeResId);
@@ -1124,9 +1125,9 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // In bypass mode the footer is always shown. With pause enabled it is shown only when a
         // top tag was read, which needs more than one entry, and that tag is not a now playing
         // screen.
-        if (SiriusXmPlayerHelper.isBypassMode(serviceSourceManager.getCurrentZone())) {
+        if (TuneInContentType.isPlaying(serviceSourceManager.getCurrentZone())) {
             showNowPlayingFooter();
-        } else if (SiriusXmPlayerHelper.isPauseEnabled(serviceSourceManager.getCurrentZone())) {
+        } else if (TuneInContentType.isPaused(serviceSourceManager.getCurrentZone())) {
             if (topFragmentTag != null && !(topFragmentTag.equals("NowPlayingChannelsFragment") ||
                     topFragmentTag.equals("NowPlayingEpisodeFragment"))) {
                 showNowPlayingFooter();
@@ -1159,7 +1160,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
 
-    private void showGenericErrorDialog(final SiriusXmStatus error) {
+    public void showGenericErrorDialog(final SiriusXmStatus error) {
 
         // Only one error dialog is kept under this fixed tag. While one is found, later errors are
         // dropped, not queued or replaced.
@@ -1179,7 +1180,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Unlike showGenericErrorDialog, there is no check for an existing dialog under the same tag.
      * All of the intent's extras become the dialog's arguments.
      */
-    private void showGenericDialog(final int dialogType, final Intent intent) {
+    final void showGenericDialog(final int dialogType, final Intent intent) {
         SiriusXmFavoriteDialog dialog = new SiriusXmFavoriteDialog();
         dialog.setArguments(intent.getExtras());
         dialog.show(fragmentManager, "GenericDialogFragment:" + dialogType);
@@ -1217,7 +1218,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected boolean isMusicServiceActivity() {
+    protected boolean isServiceRootActivity() {
         return true;
     }
 

@@ -67,7 +67,7 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     this.activity.dismissProgressDialog();
                     return;
                 case "com.solrovia.playfi.siriusxm.navigate_back_to_main_menu":
-                    this.activity.navigateBackToMainMenu();
+                    this.activity.exitActivity();
                     return;
                 case "com.solrovia.playfi.siriusxm.dismiss_generic_dialog":
                     // Dismissing generic dialogs also returns playback to live.
@@ -78,10 +78,10 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     this.activity.showChannelsCategory();
                     return;
                 case "com.solrovia.playfi.siriusxm.channels_list_fragment":
-                    this.activity.showChannelList(intent.getExtras());
+                    this.activity.showChannelsList(intent.getExtras());
                     return;
                 case "com.solrovia.playfi.siriusxm.my_stations_fragment":
-                    this.activity.showMyStations();
+                    this.activity.showFavorites();
                     return;
                 case "com.solrovia.playfi.siriusxm.recommended_shows_channels_fragment":
                     this.activity.showRecommendedForYou();
@@ -96,13 +96,13 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     this.activity.showShowsByGenre();
                     return;
                 case "com.solrovia.playfi.siriusxm.category_shows_fragment":
-                    this.activity.showShowsByCategoryList(intent.getExtras());
+                    this.activity.showCategoryShows(intent.getExtras());
                     return;
                 case "com.solrovia.playfi.siriusxm.show_contents_fragment":
                     this.activity.showShowContents(intent.getExtras());
                     return;
                 case "com.solrovia.playfi.siriusxm.live_radio_fragment":
-                    this.activity.showLiveRadio();
+                    this.activity.showShowsAndOnDemand();
                     return;
                 case "com.solrovia.playfi.siriusxm.settings_fragment":
                     this.activity.showSettings();
@@ -111,8 +111,8 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     // The dialog type defaults to -1 when absent. The dialog is not shown at all
                     // while SiriusXmManager reports a timeout.
                     int dialogType = intent.getIntExtra("com.solrovia.playfi.siriusxm.dialog_type", -1);
-                    if (!SiriusXmManager.getInstance().isTimedOut()) {
-                        this.activity.showErrorDialogFragment(dialogType, intent);
+                    if (!SiriusXmManager.getInstance().isPlaybackTimedOut()) {
+                        this.activity.showGenericDialog(dialogType, intent);
                         return;
                     }
                     return;
@@ -128,7 +128,7 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     this.activity.showNowPlayingEpisode(intent.getBooleanExtra("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", false));
                     return;
                 case "com.solrovia.playfi.siriusxm.now_playing_channel_fragment":
-                    this.activity.showNowPlayingFragments(intent.getBooleanExtra("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", false));
+                    this.activity.showNowPlayingChannels(intent.getBooleanExtra("com.solrovia.playfi.siriusxm.extra.is_new_playback_request", false));
                     return;
                 case "com.solrovia.playfi.siriusxm.now_playing_failure":
                     // The error code defaults to 0, and the exception is null unless the enum
@@ -139,10 +139,10 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     } else {
                         exception = null;
                     }
-                    this.activity.fetchNowPlayingFailure(errorCode, exception);
+                    this.activity.showNowPlayingFailure(errorCode, exception);
                     return;
                 case "com.solrovia.playfi.siriusxm.handle_bypass_mode_intent_action":
-                    this.activity.handleBypassMode();
+                    this.activity.restoreTopFragment();
                     return;
                 case "com.solrovia.playfi.siriusxm.pop_now_playing_channel_fragment":
                     int serverMsgID = intent.getIntExtra("com.solrovia.playfi.siriusxm.extra.error_code", 0);
@@ -151,21 +151,21 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     if (!(this.activity.isFinishing() || serverMsgID <= 0)) {
                         Toast.makeText(this.activity.getApplicationContext(), serverMsgID, Toast.LENGTH_SHORT).show();
                     }
-                    this.activity.popNowPlaying("NowPlayingChannelsFragment");
+                    this.activity.popFragmentIfNamed("NowPlayingChannelsFragment");
                     return;
                 case "com.solrovia.playfi.siriusxm.pop_now_playing_on_error":
                     // Both now-playing fragments are popped, channel first and then episode.
-                    this.activity.popNowPlaying("NowPlayingChannelsFragment");
-                    this.activity.popNowPlaying("NowPlayingEpisodeFragment");
+                    this.activity.popFragmentIfNamed("NowPlayingChannelsFragment");
+                    this.activity.popFragmentIfNamed("NowPlayingEpisodeFragment");
                     return;
                 case "com.solrovia.playfi.siriusxm.on_content_unavailable":
                     this.activity.showContentUnavailableToast();
                     return;
                 case "com.solrovia.playfi.siriusxm.log_out":
-                    this.activity.logOut();
+                    this.activity.runLoginTask();
                     return;
                 case "com.solrovia.playfi.siriusxm.pop_now_playing_fragment":
-                    this.activity.popNowPlaying();
+                    this.activity.showNowPlayingFragments();
                     return;
                 case "com.solrovia.playfi.sdk.siriusxm.playback_started":
                     if (this.activity.siriusXmManager.getStatus() > 18000) {
@@ -182,7 +182,7 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     return;
                 case "com.solrovia.playfi.sdk.siriusxm.playback_paused":
                     Logger.debug("SiriusXmActivity", "BUFFER_TEST : PLAYBACK_PAUSED_INTENT_ACTION");
-                    this.activity.schedulePauseTimer();
+                    this.activity.schedulePauseTimeUpdateTimer2();
                     return;
                 case "com.solrovia.playfi.siriusxm.permissions_granted":
                     // Either device extra is null when absent. The devices are stored before login
@@ -190,7 +190,7 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
                     ArrayList devices = (ArrayList) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
                     Logger.debug("SiriusXmActivity", "onCreate - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + devices);
-                    SiriusXmManager.getInstance().setRemoteTakeoverDevices(primaryDevice, devices);
+                    SiriusXmManager.getInstance().setPlaylist(primaryDevice, devices);
 
                     this.activity.startLoginFlow();
                     return;
@@ -199,7 +199,7 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     this.activity.showSavePresetDialog((MediaSourceType) intent.getSerializableExtra("audio_content_source_enum"), intent.getStringExtra("album_art_url_string"), intent.getIntExtra("service_icon_drawable_res", 0), intent.getStringExtra("title_text_string"), intent.getStringExtra("sub_text_string"));
                     return;
                 case "com.solrovia.playfi.siriusxm.on_load_failure":
-                    this.activity.fetchFailure(intent);
+                    this.activity.handleLoadFailure(intent);
                     return;
                 case "com.solrovia.playfi.siriusxm.show_progress_dialog":
                     this.activity.showProgressDialog();

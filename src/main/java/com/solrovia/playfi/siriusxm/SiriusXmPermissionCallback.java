@@ -19,7 +19,7 @@ class SiriusXmPermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onRuntimePermissionsDenied() {
+    public void onDenied() {
         Logger.debug("SiriusXmActivity", "Permission - onRuntimePermissionsDenied");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         activity.goToMainMenu();
@@ -27,7 +27,7 @@ class SiriusXmPermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onRuntimePermissionsGranted() {
+    public void onGranted() {
         Logger.debug("SiriusXmActivity", "Permission - onRuntimePermissionsGranted");
 
         // Timeout checking starts only after permissions are granted. The broadcast action is the
@@ -35,11 +35,11 @@ class SiriusXmPermissionCallback implements PermissionCallbacks {
         InactivityTimeoutHelper.startCheckingForTimeout(activity.getApplication());
 
         Intent broadcastIntent = new Intent("com.solrovia.playfi.siriusxm.permissions_granted");
-        activity.localBroadcastManager.sendBroadcast(broadcastIntent);
+        activity.localBroadcastManager17.sendBroadcast(broadcastIntent);
     }
 
     @Override
-    public void onRuntimePermissionsRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug("SiriusXmActivity", "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         activity.goToMainMenu();

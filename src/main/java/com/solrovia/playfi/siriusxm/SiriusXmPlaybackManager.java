@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.PlaybackReason;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.siriusxm.models.Channel;
@@ -84,7 +84,7 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
      * @param object either a Channel or an Episode
      */
     public boolean isCurrentlyPlaying(Object object) {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         AppSession appSession = AppSession.getInstance();
 
         boolean isCurrentlyPlaying = false;

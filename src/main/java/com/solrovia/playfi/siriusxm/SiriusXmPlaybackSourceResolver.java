@@ -8,9 +8,9 @@ import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
-import com.solrovia.playfi.sling.model.SlingData;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 
 import java.util.List;
@@ -28,12 +28,12 @@ public class SiriusXmPlaybackSourceResolver implements TransferPlaybackFactory {
                                    List<String> set) {
 
         // Validate the SongMetadata for the current zone
-        SongMetadata metadata = PlayerFacade.getInstance().getTrackInfo(zone);
+        SongMetadata metadata = PlayerManager.getInstance().getPlayableSong(zone);
         // Nothing is playing in the zone, so there is nothing to transfer.
         if (metadata == null) return null;
 
         // Verify that we have a username
-        String sxmUsername = SiriusXmManager.getInstance().getUsername();
+        String sxmUsername = SiriusXmManager.getInstance().getRegionCode();
         // TextUtils.isEmpty treats a null username the same as an empty one.
         if (TextUtils.isEmpty(sxmUsername)) {
             Logger.error("SiriusXMSlingUtil", "Username was EMPTY!");
@@ -44,7 +44,7 @@ public class SiriusXmPlaybackSourceResolver implements TransferPlaybackFactory {
         String mediaIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.SIRIUSXM);
 
         // Resolve all our values to format the transfer
-        String source = sourceType.getSourceId();
+        String source = sourceType.getLabel();
         String containerId = metadata.getContainerId();
         String containerName = metadata.getContainerName();
         String artistName = metadata.getArtistName();
@@ -75,7 +75,7 @@ public class SiriusXmPlaybackSourceResolver implements TransferPlaybackFactory {
                                     List<String> set) {
 
         // Verify that we have a SXM account first so we have a username
-        String sxmUsername = presetRecord.getUserName();
+        String sxmUsername = presetRecord.getUsername();
         if (TextUtils.isEmpty(sxmUsername)) {
             Logger.error("SiriusXMSlingUtil", "Username was EMPTY!");
             return null;
@@ -85,17 +85,17 @@ public class SiriusXmPlaybackSourceResolver implements TransferPlaybackFactory {
         String mediaIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.SIRIUSXM);
 
         // Resolve all our values to format the transfer
-        String source = sourceType.getSourceId();
-        String containerId = presetRecord.getContainerId();
-        String containerName = presetRecord.getName();
-        String artistName = presetRecord.getName();
-        String songName = presetRecord.getName();
+        String source = sourceType.getLabel();
+        String containerId = presetRecord.getPresetContainer();
+        String containerName = presetRecord.getPresetName();
+        String artistName = presetRecord.getPresetName();
+        String songName = presetRecord.getPresetName();
 
         // Unlike the zone variant, extra is passed as is and may be null; album and content type
         // are always empty.
-        String extra = presetRecord.getExtra();
+        String extra = presetRecord.getExtraData();
 
-        String imageUrl = presetRecord.getImageUrl();
+        String imageUrl = presetRecord.getPresetArtUrl();
         String containerIcon = org.apache.commons.lang3.StringUtils.isEmpty(imageUrl) ?
                 "" : imageUrl;
 

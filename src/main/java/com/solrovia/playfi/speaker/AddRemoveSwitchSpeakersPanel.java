@@ -547,7 +547,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
     }
 
     private void pairWithDevice(DeviceGroup bean) {
-        Logger.verbose(TAG, "pairWithDevice - " + bean.getName());
+        Logger.verbose(TAG, "pairWithDevice - " + bean.getGroupLabel());
 
         speakerStateManager.setControlInfo(bean, ModuleRegistry.describeZone(zone));
         speakerStateManager.setModuleState(connectionState, ModuleRegistry.describeZone(zone));
@@ -1142,7 +1142,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
      * Unlinks a device from the primary device of the redistribution session.
      */
     public void unlinkRemoteDevice(DeviceGroup bean) {
-        Logger.debug(TAG, "remoteUnlinkDevice() called with: device = [" + bean.getName() + "]");
+        Logger.debug(TAG, "remoteUnlinkDevice() called with: device = [" + bean.getGroupLabel() + "]");
         if (getPrimaryDevice() == null) {
             return;
         }
@@ -1195,7 +1195,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
      * Links the new device with the primary device of the redistribution session.
      */
     public void linkRemoteDevice(DeviceGroup device) {
-        Logger.debug(TAG, "remoteLinkDevice() called with: device = [" + device.getName() + "]");
+        Logger.debug(TAG, "remoteLinkDevice() called with: device = [" + device.getGroupLabel() + "]");
 
         if (getPrimaryDevice() == null) {
             return;
@@ -1296,7 +1296,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         // Resumes an interrupted critical-listening switch. If the pending device is already
         // primary, the switch is treated as done and cleared.
         if (pendingDevice != null) {
-            if (getPrimaryDevice() != null && Objects.equals(getPrimaryDevice().getUdn(), pendingDevice.getUdn())) {
+            if (getPrimaryDevice() != null && Objects.equals(getPrimaryDevice().getGroupId(), pendingDevice.getGroupId())) {
                 pendingDevice = null;
                 pairingRequested = false;
                 return;
@@ -1385,7 +1385,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             for (DeviceGroup pendingLinkDevice : pendingLinkDevices) {
                 // The new primary is skipped because it already holds the zone. getPrimaryDevice()
                 // must be non-null here.
-                if (!pendingLinkDevice.getUdn().equals(getPrimaryDevice().getUdn())) {
+                if (!pendingLinkDevice.getGroupId().equals(getPrimaryDevice().getGroupId())) {
                     remoteLinkManager.linkDeviceAsync(pendingLinkDevice, targetZone, new ZoneVolumeCallback(this));
                 }
             }
@@ -1469,7 +1469,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                 AtomicBoolean hasOtherInUseReason = new AtomicBoolean(false);
                 final StringBuilder speakerText = new StringBuilder();
                 SpeakerListItem item = new SpeakerListItem(SpeakerItemType.LIST_ITEM_SPEAKER_ICON_TEXT_CHECKBOX);
-                item.setLabel(device.getName());
+                item.setLabel(device.getGroupLabel());
                 item.setData(device);
 
                 // This is the parameter, which is the zone's or session's connected devices. It
@@ -1507,7 +1507,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         if (this.linkedDevices.size() != 0) {
                             item.setEnabled(false);
                         }
-                    } else if (selectedDevice != null && device.getUdn().equals(selectedDevice.getUdn())) {
+                    } else if (selectedDevice != null && device.getGroupId().equals(selectedDevice.getGroupId())) {
                         // Spinner  for enabled speakers
                         item.setState(SpeakerItemState.PROGRESS);
                         item.setDividerVisible(true);
@@ -1542,7 +1542,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         }
                     }
 
-                } else if (this.linkedDevices != null && this.linkedDevices.contains(device) || remoteLinkManager.isTracked(device.getUdn())) {
+                } else if (this.linkedDevices != null && this.linkedDevices.contains(device) || remoteLinkManager.isTracked(device.getGroupId())) {
 
                     // awaiting confirmation from the sender
                     if (this.linkedDevices != null && this.linkedDevices.contains(device)) {
@@ -1557,7 +1557,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         item.setState(SpeakerItemState.NONE);
                     }
 
-                } else if (pendingDevice != null && pendingDevice.getUdn().equals(device.getUdn())) {
+                } else if (pendingDevice != null && pendingDevice.getGroupId().equals(device.getGroupId())) {
                     // Pending switch "enabled" devices.
                     item.setHighlighted(progressVisible);
                     item.setDividerVisible(true);
@@ -1588,7 +1588,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         DeviceGroup connectingDevice = speakerStateManager.getControlInfo(targetZone);
                         List<DeviceGroup> joinDevices = speakerStateManager.getZoneList(targetZone);
 
-                        if ((connectingDevice != null && speakerStateManager.getModuleState(targetZone) == SpeakerPanelState.CONNECTING_STATE && connectingDevice.getUdn().equals(device.getUdn())) || (joinDevices != null && speakerStateManager.getModuleState(targetZone) == SpeakerPanelState.CONNECTING_STATE && joinDevices.contains(device))) {
+                        if ((connectingDevice != null && speakerStateManager.getModuleState(targetZone) == SpeakerPanelState.CONNECTING_STATE && connectingDevice.getGroupId().equals(device.getGroupId())) || (joinDevices != null && speakerStateManager.getModuleState(targetZone) == SpeakerPanelState.CONNECTING_STATE && joinDevices.contains(device))) {
                             item.setIcon(ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking));
                             isConnecting.set(true);
                             hasOtherInUseReason.set(false);
@@ -1755,7 +1755,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
             // A tap on the primary row toggles primary-switch mode, and a tap on any other row
             // links or unlinks that speaker.
-            if (device.getUdn().equals(getPrimaryDevice().getUdn())) {
+            if (device.getGroupId().equals(getPrimaryDevice().getGroupId())) {
 
                 // Change requested on primary device
                 if (groupMode) {
@@ -1780,7 +1780,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         // relinking to the new primary. If the primary is alone, linkEnabled stays
                         // false and the switch button does nothing.
                         for (DeviceGroup connectedDevice : playfiController.getZoneDevicesSorted(zone, SortOrder.CONNECTED_TO_ZONE)) {
-                            if (!connectedDevice.getUdn().equals(getPrimaryDevice().getUdn())) {
+                            if (!connectedDevice.getGroupId().equals(getPrimaryDevice().getGroupId())) {
                                 pendingLinkDevices.add(connectedDevice);
                                 linkEnabled = true;
                             }
@@ -1836,7 +1836,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         if (groupMode) {
                             unlinkRemoteDevice(device);
                         } else {
-                            if (!device.getUdn().equals(getPrimaryDevice().getUdn())) {
+                            if (!device.getGroupId().equals(getPrimaryDevice().getGroupId())) {
                                 remoteLinkManager.unlinkDeviceAsync(device, zone, new SpeakerMoveListener(this));
                             }
                         }
@@ -1876,7 +1876,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                 panelNavigator.showSwitchSpeakersDialog(this);
                 return;
             }
-            if (getPrimaryDevice() == null || getPrimaryDevice().getUdn().equals(device.getUdn())) {
+            if (getPrimaryDevice() == null || getPrimaryDevice().getGroupId().equals(device.getGroupId())) {
                 return;
             }
             // In a critical-listening zone, tapping another speaker immediately starts a switch to

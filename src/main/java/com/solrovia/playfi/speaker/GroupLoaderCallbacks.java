@@ -72,7 +72,7 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer>
             }
             String newGroupToastMessage = String.format(speakerFragment.hostActivity.getString(R.string.Group_has_been_saved), speakerFragment.pendingText);
             Toast.makeText(speakerFragment.hostActivity.getApplicationContext(), newGroupToastMessage, Toast.LENGTH_LONG).show();
-            List<DeviceGroup2> sources = speakerFragment.playFiController.getSourceList();
+            List<DeviceGroup2> sources = speakerFragment.playFiController.getGroups();
             if (sources != null )
             {
                 for (DeviceGroup2 group : sources)

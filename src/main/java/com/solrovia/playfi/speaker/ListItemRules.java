@@ -436,7 +436,7 @@ public class ListItemRules {
      * kitchen icon. A null name or no match returns -1.
      */
     public int getNameBasedIcon(final DeviceGroup deviceGroup) {
-        String name = deviceGroup.getName();
+        String name = deviceGroup.getGroupLabel();
 
         if (name != null) {
             if (name.contains(bathroomName)) {

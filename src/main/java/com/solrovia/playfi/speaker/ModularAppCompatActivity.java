@@ -171,7 +171,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
             // The zone is removed from the speaker manager before the hook runs, so the hook sees
             // it already gone.
-            controllerSdk.removeZone(zone);
+            controllerSdk.unpair(zone);
             onZoneRemovedHook(zone);
         }
     }
@@ -325,18 +325,8 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
     @Override
     protected void onResume() {
-        //capture the pending state before the parent's onResume runs
-        boolean pendingDelivery = controllerSdk.hasPendingZone();
-
-        // pendingDelivery reflects the state before the parent's onResume. The zone itself is read
-        // only afterwards.
+        // The SDK keeps no pending zone, so the pending-zone hook is not called here.
         super.onResume();
-
-        if (pendingDelivery) {
-            // The hook is empty here and is meant for subclasses.
-            onZoneHookNoOp(controllerSdk.getPendingZone());
-
-        }
     }
 
     @Override
@@ -634,7 +624,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
     protected void onPlayFiReady() {}
 
     /**
-     * Empty by default. onResume calls it with the pending zone.
+     * Empty by default. Meant to be called with a pending zone (the SDK keeps none).
      */
     protected void onZoneHookNoOp(final ZoneId zone) {
 

@@ -2464,8 +2464,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 }
                 break;
             case STATE_PAIRED:
-                // Newly registered zones are listed first; a zone in switch mode then has its
-                // device switched. focusModule becomes the zone's module, or null when none is
+                // Newly registered zones are listed first (the SDK has no device switch for a zone
+                // in switch mode). focusModule becomes the zone's module, or null when none is
                 // listed.
                 addMissingZoneModules();
                 Logger.debug(TAG, "stateChanged - STATE_PAIRED - zone: " + zone);
@@ -2473,9 +2473,6 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 if (zoneRegistry.hasModuleData(moduleName)) {
                     boolean needSwitch = zoneRegistry.isSelected(moduleName);
                     Logger.debug(TAG, "stateChanged - STATE_PAIRED - zone: " + zone + ", switchMode: " + needSwitch);
-                    if (needSwitch) {
-                        this.controller.switchDevice(zone);
-                    }
                 }
 
                 focusModule = modules.get(moduleName);
@@ -3412,12 +3409,12 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                         PlayFiController controller = PlayFiController.getInstance();
                         AppSession.getInstance().setLaunchedExternally(false);
 
-                        response = PlayFiController.getInstance().sendBulkSettings(slingData.getServiceName(), slingData.getSessionToken(),
-                                slingData.getSessionId(), slingData.getAccountId(), slingData.getAccessToken(),
-                                slingData.getTrackUrl(), slingData.getPlaylistId(), slingData.getTrackId(),
-                                slingData.getTrackIndex(), slingData.getPlaybackPosition(), slingData.getQueueData(),
-                                slingData.getMetadata(), slingData.getArtworkUrl(), slingData.getTransferId(),
-                                slingData.getTargetDeviceId(), slingData.getTargetGroupName());
+                        response = PlayFiController.getInstance().sendBulkSettings(slingData.getSourceLabel(), slingData.getUsername(),
+                                slingData.getContainerId(), slingData.getContainerName(), slingData.getArtistName(),
+                                slingData.getAlbumName(), slingData.getSongName(), slingData.getQueuePosition(),
+                                slingData.getPlaybackPosition(), slingData.getShuffle(), slingData.getRepeat(),
+                                slingData.getAlbumArtUrl(), slingData.getContentType(), slingData.getExtraData(),
+                                slingData.getTargetDeviceId(), slingData.getTargetZoneNames());
 
                         Logger.debug(TAG, "doInBackground - response: " + response);
 

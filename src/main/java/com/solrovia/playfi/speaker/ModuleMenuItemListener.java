@@ -99,7 +99,7 @@ class ModuleMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         int connectedSpeakersCount = 0;
                         for (DeviceGroup deviceGroup: connectedSpeakerGroups) {
                             try {
-                                if (moduleFragment.controller.isActive(deviceGroup) || moduleFragment.controller.isBusy(deviceGroup)) {
+                                if (moduleFragment.controller.isDevicePresent(deviceGroup)) {
                                     ++connectedSpeakersCount;
                                 }
                             } catch (DeviceGroup.GroupException e) {

@@ -35,7 +35,10 @@ class NextTrackClickListener extends DebouncedClickListener {
             // dialog instead.
             if (isQueueEntry || isLastEntry || (module.remoteSession.getSessionType() != SessionType.PLAYFI_SPOTIFY_SESSION)) {
                 module.transitionActive = false;
-                module.zoneController.next(item);
+                try {
+                    module.zoneController.sendNext(item);
+                } catch (DeviceGroup.GroupException e) {
+                }
                 module.setupPlaybackControls(view, true);
                 module.sendRemoteSessionAnalytic("next");
             } else {

@@ -34,7 +34,7 @@ class PlayPauseClickListener extends DebouncedClickListener {
                 case PAUSED:
                 case NOT_PLAYING:
                     module.transitionActive = false;
-                    module.zoneController.play(item);
+                    module.zoneController.sendPlay(item);
                     // Selection is set here right after the command, false after play and true
                     // after pause, without rereading the state.
                     playPauseButton.setSelected(false);
@@ -42,7 +42,7 @@ class PlayPauseClickListener extends DebouncedClickListener {
                     break;
                 case PLAYING:
                     module.transitionActive = false;
-                    module.zoneController.pause(item);
+                    module.zoneController.sendPause(item);
                     playPauseButton.setSelected(true);
                     module.sendRemoteSessionAnalytic("pause");
                     break;

@@ -664,7 +664,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
             if (link) {
                 try {
-                    result = zoneController.swapDevices(primary, device);
+                    result = zoneController.unlinkDevices(primary, device);
                     Logger.debug(LOGTAG, sessionId + " - remoteLinkDevice success: " + result);
 
                     // A false result removes the timestamp that remoteLinkDevice recorded before
@@ -1272,10 +1272,6 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     private boolean canAddRemoveSpeakers() {
-        if (remoteSession.isAddRemoveUnavailable()) {
-            handleAddRemoveUnavailable(false, true);
-            return false;
-        }
         if (isFlagged(primaryDevice)) {
             Toast.makeText(context.getApplicationContext(), R.string.Old_Gen_Device_Spotify_Not_Supported, Toast.LENGTH_SHORT).show();
             return false;
@@ -2131,7 +2127,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
     void setLoadingFlag(boolean remoteWithConflict) {
         try {
-            zoneController.removeDevice(primaryDevice);
+            zoneController.resetDevice(primaryDevice);
 
             // sessionCloseStatus makes dismissRedistributionStopped skip onSourceChanged, as it
             // does after stopRedistribution.
@@ -2637,10 +2633,11 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         if (active) {
             String title, artist, artUrl, album;
 
-            artist = remoteSession.getArtist();
-            title = remoteSession.getSongTitle();
-            album = remoteSession.getAlbum();
-            artUrl = remoteSession.getArtUrl();
+            // The session carries only the title: no artist, album or art URL.
+            artist = "";
+            title = remoteSession.getTitle();
+            album = "";
+            artUrl = "";
             SongMetadata songMetadata = new SongMetadata("", album, title, artist, artUrl);
             MediaSourceType mediaSourceType = MediaSourceType.fromLabel(remoteSession.getSessionName());
             boolean isRadio = mediaSourceType != null && AppSession.isRadioSource(mediaSourceType);

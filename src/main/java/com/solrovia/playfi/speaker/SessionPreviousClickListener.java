@@ -45,7 +45,7 @@ class SessionPreviousClickListener extends DebouncedClickListener {
             this.module.showSpotifyDialog();
         } else {
             this.module.transitionActive = false;
-            this.module.zoneController.playPrevious(this.speaker);
+            this.module.zoneController.sendPrevious(this.speaker);
             this.module.setupPlaybackControls(this.anchorView, true);
             this.module.sendRemoteSessionAnalytic("previous");
         }

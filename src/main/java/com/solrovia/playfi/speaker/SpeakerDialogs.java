@@ -516,7 +516,7 @@ public class SpeakerDialogs {
         alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {});
 
         final PlayFiController playFiController = PlayFiController.getInstance();
-        final List<DeviceGroup2> sourceList = playFiController.getSourceList();
+        final List<DeviceGroup2> sourceList = playFiController.getGroups();
         // The size is taken now, so the limit check and the row indices refer to the list as it
         // was when the dialog opened.
         final int sourceListSize = sourceList.size();
@@ -731,7 +731,7 @@ public class SpeakerDialogs {
 
                 // The trimmed name is compared exactly and case-sensitively against every saved
                 // group name.
-                for (DeviceGroup2 group : playFiController.getSourceList()) {
+                for (DeviceGroup2 group : playFiController.getGroups()) {
 
                     if (group.getGroupName().contentEquals(name)) {
                         isDuplicate = true;

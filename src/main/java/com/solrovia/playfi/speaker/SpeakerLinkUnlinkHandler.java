@@ -233,7 +233,7 @@ public class SpeakerLinkUnlinkHandler {
         Logger.debug("SpeakerLinkUnlinkHandler", "remoteLinkDevice() called with: device = [" + remoteDevice.getGroupLabel() + "]");
         new Thread(() -> {
             try {
-                boolean linked = controller.swapDevices(controllerDevice, remoteDevice);
+                boolean linked = controller.unlinkDevices(controllerDevice, remoteDevice);
                 Logger.debug("SpeakerLinkUnlinkHandler", " - remoteLinkDevice success: " + linked);
                 if (linked) {
                     clearLinked(remoteDevice);

@@ -17,7 +17,7 @@ class WifiSettingsClickListener implements DialogInterface.OnClickListener {
         // wireless settings screen opens instead.
         Intent intent = new Intent("android.settings.WIFI_SETTINGS");
 
-        if (activity.controllerSdk.isWirelessSettingsPreferred()) {
+        if (activity.controllerSdk.useWirelessSettings()) {
             intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         }
 

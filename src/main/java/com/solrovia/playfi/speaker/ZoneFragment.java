@@ -1014,7 +1014,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         int numberOfBandpassSpeakers = 0;
                         int numberOfInUseStateChangedSpeakers = 0;
                         for (DeviceGroup speakerInCurrentGroup : currentSpeakerGroup.getDevices()) {
-                            SpannableString currentSpeakerName = new SpannableString(speakerInCurrentGroup.getName());
+                            SpannableString currentSpeakerName = new SpannableString(speakerInCurrentGroup.getGroupLabel());
                             final AtomicBoolean isActive = new AtomicBoolean(false);
                             final AtomicBoolean isInUse = new AtomicBoolean(false);
                             final AtomicBoolean isBlocked = new AtomicBoolean(false);
@@ -1254,14 +1254,13 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                                 .getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                             showBlockingMessage = true;
                             blockingMessage = context.getString(R.string.Critical_Listening_Stereo_Pair);
-                        } else if (currentSpeakerOrSpeakerGroup
-                                .getAttribute(currentSpeakerOrSpeakerGroup.getId())
-                                .equals("1")) {
+                        } else if (!currentSpeakerOrSpeakerGroup
+                                .isCompatible()) {
                             blockingMessage = context.getString(R.string.Device_Not_Compatible);
                             showBlockingMessage = true;
                         } else {
-                            if (!currentSpeakerOrSpeakerGroup.supportsCriticalListening()) {
-                                String defaultName = currentSpeakerOrSpeakerGroup.getModelId();
+                            if (!currentSpeakerOrSpeakerGroup.supportsFeature(ChannelKind.CRITICAL_LISTENING)) {
+                                String defaultName = currentSpeakerOrSpeakerGroup.getFirstDeviceLabel();
                                 if (AppSession.knownProductIds.contains(defaultName.toLowerCase())) {
                                     showBlockingMessage = false;
                                 } else {
@@ -1283,7 +1282,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     SpeakerListItem listItem = new SpeakerListItem(SpeakerItemType.LIST_ITEM_SPEAKER_ICON_TEXT_CHECKBOX);
 
                     listItem.setProgress(speakerCount);
-                    String speakerOrMediaDeviceName = currentSpeakerOrSpeakerGroup.getName();
+                    String speakerOrMediaDeviceName = currentSpeakerOrSpeakerGroup.getGroupLabel();
 
                     // Speakers in the restored selection start active.
                     if (selectedSpeakers != null && selectedSpeakers.contains(currentSpeakerOrSpeakerGroup)) {
@@ -1336,7 +1335,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         if (!selectedDeviceGroups.contains(currentSpeakerOrSpeakerGroup)
                                 && (null == currentPrimary
                                 || zoneManager.getModuleState(zoneId) != SpeakerPanelState.CONNECTING_STATE
-                                || !currentPrimary.getId().equals(currentSpeakerOrSpeakerGroup.getId()))
+                                || !currentPrimary.getGroupId().equals(currentSpeakerOrSpeakerGroup.getGroupId()))
                                 && (null == currentZoneList
                                 || zoneManager.getModuleState(zoneId) != SpeakerPanelState.CONNECTING_STATE
                                 || !currentZoneList.contains(currentSpeakerOrSpeakerGroup))) {

@@ -513,7 +513,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     }
 
     final void showSaveAsGroupDialog() {
-        List<DeviceGroup2> groups = playFiController.getSourceList();
+        List<DeviceGroup2> groups = playFiController.getGroups();
         String[] items = new String[groups.size() + 1];
         items[0] = context.getString(R.string.Create_Speaker_Group);
         for (int i = 0; i < groups.size(); i++) {
@@ -629,7 +629,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
         for (DeviceGroup device : devices) {
             List<String> ids = device.getDeviceNames();
             deviceIds.addAll(ids);
-            int volume = playFiController.getDeviceIndex(device);
+            int volume = playFiController.getDeviceVolume(device);
             for (int i = 0; i < ids.size(); i++) {
                 deviceVolumes.add(volume);
                 volumeOverrides.add(false);

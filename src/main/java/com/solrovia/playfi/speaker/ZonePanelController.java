@@ -304,7 +304,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
 
     @Override
     public int getSavedVolume(DeviceGroup deviceGroup) {
-        return speakerManager.getDeviceIndex(deviceGroup);
+        return speakerManager.getDeviceVolume(deviceGroup);
     }
 
     /**
@@ -315,7 +315,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
         List<DeviceGroup> groups = speakerManager.getZoneDevicesSorted(zone, sortOrder);
 
         if (sessionId == null) {
-            if (speakerManager.isCodeSupported(speakerManager.getZoneIndex(this.zone)) || speakerManager.getZoneLevel(zone) == 255) {
+            if (speakerManager.getZoneFlag(speakerManager.getZoneIndex(this.zone)) || speakerManager.getZoneLevel(zone) == 255) {
                 populateAdapters(groups, isMuted);
             }
         } else {
@@ -340,7 +340,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
                 for (DeviceGroup deviceGroup : deviceGroupList) {
                     SpeakerListItem habitatSpeakerListItem = new SpeakerListItem(SpeakerItemType.LIST_ITEM_TEXT_VOLUME_BUTTON);
                     habitatSpeakerListItem.setLabel(deviceGroup.getGroupLabel());
-                    habitatSpeakerListItem.setColorRes(speakerManager.getDeviceIndex(deviceGroup));
+                    habitatSpeakerListItem.setColorRes(speakerManager.getDeviceVolume(deviceGroup));
                     habitatSpeakerListItem.setPosition(speakerManager.getDeviceVolume(deviceGroup));
                     habitatSpeakerListItem.setExpanded(true);
                     habitatSpeakerListItem.setData(deviceGroup);
@@ -572,7 +572,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
         if (sessionSpeakers != null && filterMode == FilterMode.SESSION_ZONE) {
 
             sessionActive = true;
-            if (speakerManager.isCodeSupported(speakerManager.getZoneIndex(zone)) || speakerManager.getIndexOfName(what) == 255) {
+            if (speakerManager.getZoneFlag(speakerManager.getZoneIndex(zone)) || speakerManager.getIndexOfName(what) == 255) {
                 populateAdapters(sessionSpeakers, true);
                 saveSessionVolumes(sessionSpeakers);
             }

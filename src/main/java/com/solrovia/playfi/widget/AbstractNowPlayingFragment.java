@@ -699,11 +699,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             // index-aligned. A group with two ids whose getDeviceIndex is 3 adds 3 and 3, with
             // false and false.
             for (DeviceGroup deviceGroup : playFiDevices) {
-                List<String> currentDeviceIds = deviceGroup.getDeviceIds();
+                List<String> currentDeviceIds = deviceGroup.getDeviceNames();
 
                 deviceIds.addAll(currentDeviceIds);
 
-                int addedVolume = zoneController.getDeviceIndex(deviceGroup);
+                int addedVolume = zoneController.getDeviceVolume(deviceGroup);
                 for (int i = 0; i < currentDeviceIds.size(); i++) {
                     deviceVolumes.add(addedVolume);
                     deviceVolumeOverrideEnabled.add(false);
@@ -2029,7 +2029,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * @param slingData the data of the playback transfer
      * @param zone      the zone passed to the activity
      */
-    private void launchSlingActivity(SlingData slingData, ZoneId zone) {
+    void launchSlingActivity(SlingData slingData, ZoneId zone) {
         FragmentActivity parentActivity = getActivity();
 
         Bundle intentExtras = new Bundle();

@@ -104,18 +104,18 @@ public class ImageManager {
         final Context context = imageView.getContext();
         imageView.setTag(null);
         com.bumptech.glide.Glide.with(context)
-                .a(com.bumptech.glide.Glide.buildStreamModelLoader(Uri.class, context), InputStream.class)
-                .a(Uri.class)
-                .a(com.caverock.androidsvg.SVG.class)
-                .a(new SvgToPictureTranscoder(), PictureDrawable.class)
-                .a(new com.bumptech.glide.load.model.StreamEncoder())
-                .a(new com.bumptech.glide.load.resource.file.FileToStreamDecoder(new SvgDecoder()))
-                .b(new SvgDecoder())
-                .a(placeholderResId)
-                .a(new PictureLoadListener(new ImageLoadCallback(this, context, url, placeholderResId, imageView)))
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                .a(Uri.parse(url))
-                .a(imageView);
+                .using(com.bumptech.glide.Glide.buildStreamModelLoader(Uri.class, context), InputStream.class)
+                .from(Uri.class)
+                .as(com.caverock.androidsvg.SVG.class)
+                .transcode(new SvgToPictureTranscoder(), PictureDrawable.class)
+                .sourceEncoder(new com.bumptech.glide.load.model.StreamEncoder())
+                .cacheDecoder(new com.bumptech.glide.load.resource.file.FileToStreamDecoder(new SvgDecoder()))
+                .decoder(new SvgDecoder())
+                .placeholder(placeholderResId)
+                .listener(new PictureLoadListener(new ImageLoadCallback(this, context, url, placeholderResId, imageView)))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .load(Uri.parse(url))
+                .into(imageView);
     }
 
     void loadIntoView(String url, ImageView imageView, int placeholderResId, Bitmap.Config config) {

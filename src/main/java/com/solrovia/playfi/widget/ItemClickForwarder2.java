@@ -18,6 +18,6 @@ class ItemClickForwarder2 implements RecentItemAdapter.ItemClickListener {
     @Override
     public void onItemClick(View root, int position, ListItem item) {
         // Root view, position and ListItem go to RecyclerViewFragment.onItemClick unchanged.
-        this.owner.onItemClicked(item, position);
+        this.owner.onItemClick(root, position, item);
     }
 }

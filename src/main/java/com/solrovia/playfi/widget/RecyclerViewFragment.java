@@ -220,7 +220,9 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
         return null;
     }
 
-    protected abstract void bindView(View itemView, int position, ListItem item);
+    protected void onItemClick(View itemView, int position, ListItem item) {
+        onItemClicked(item, position);
+    }
 
     protected void onItemContextClicked(View view, ListItem item, int position) {
 

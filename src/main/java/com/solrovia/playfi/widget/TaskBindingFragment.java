@@ -65,7 +65,7 @@ public abstract class TaskBindingFragment extends ItemListFragment {
             // extends BackgroundTask. newInstance also needs an accessible no-argument
             // constructor.
             return (BackgroundTask<Void, Void, ?>) listener; // Return it to requester
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             // Reflection failures are rethrown unchecked, so a misconfigured task class fails here
             // and never yields null.
             throw new RuntimeException("InstantiationException while creating instance of [" + cl + "]", e);

@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * renames, deletes and added music; feedback, bookmarks, registered advertisements and password
  * mails are recorded. The account is a free one, whose playlists start with an advertisement,
  * unless a test calls {@link #setSubscriber(boolean)}. {@link #start()} sets the app's setting
- * playfi.pandora.api_url to this server. Audio and art addresses point at this server too.
+ * playfi.pandora.api_url to this server. Audio (five silent seconds) and art addresses point at this server too.
  */
 public final class PandoraServer {
 
@@ -73,7 +75,7 @@ public final class PandoraServer {
                 throw new IllegalStateException("Cannot start the Pandora stand-in", e);
             }
             server.createContext("/services/xmlrpc/", PandoraServer::handle);
-            server.createContext("/audio/", exchange -> bytes(exchange, "audio/mpeg", new byte[4096]));
+            server.createContext("/audio/", exchange -> bytes(exchange, "audio/mpeg", silence()));
             server.createContext("/art/", exchange -> bytes(exchange, "image/jpeg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
             server.start();
         }
@@ -702,6 +704,16 @@ public final class PandoraServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Five seconds of silence as 8 kHz 16-bit mono WAV: a track lasts while a test rates it. */
+    private static byte[] silence() {
+        int data = 8000 * 2 * 5;
+        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000 * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        return wav.array();
     }
 
     private static void bytes(HttpExchange exchange, String type, byte[] body) throws IOException {

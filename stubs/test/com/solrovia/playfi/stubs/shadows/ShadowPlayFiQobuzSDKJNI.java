@@ -30,6 +30,7 @@ import com.solrovia.playfi.sdk.qobuz.models.UserFavorites;
 import com.solrovia.playfi.sdk.qobuz.models.UserLogin;
 import com.solrovia.playfi.sdk.qobuz.models.UserPlaylists;
 import com.solrovia.playfi.sdk.qobuz.models.UserPurchases;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.ServiceData;
 
 import org.json.JSONArray;
@@ -51,8 +52,8 @@ import java.util.Set;
  * Stands in for the native Qobuz library (libplayfiqobuz) behind
  * com.solrovia.playfi.sdk.qobuz.PlayFiQobuzSDKJNI, answering from stubs/data/qobuz.json: sign-in,
  * search and suggestions, album and artist pages, featured albums and playlists, the user's
- * playlists (create, edit, add, remove, reorder, subscribe), favourites, purchases, stream URLs and
- * stream reports. The app id is not judged. The account has no subscription, so streams are
+ * playlists (create, edit, add, remove, reorder, subscribe), favourites, purchases, stream URLs (on
+ * the loopback AudioStreamServer) and stream reports. The app id is not judged. The account has no subscription, so streams are
  * 30-second samples with the restriction "UserUncredentialed", unless a test calls
  * {@link #setSubscription(String)}.
  * <p>
@@ -564,7 +565,7 @@ public class ShadowPlayFiQobuzSDKJNI {
         fileUrl.setMimeType(served == 5 ? "audio/mpeg" : "audio/flac");
         fileUrl.setBitDepth(served == 5 ? 16 : served == 6 ? 16 : 24);
         fileUrl.setSamplingRate(served == 5 || served == 6 ? 44.1 : served == 7 ? 96.0 : 192.0);
-        fileUrl.setUrl("https://streaming.stand-in.invalid/qobuz/" + trackId + (fileUrl.isSample() ? "-sample" : "") + "." + (served == 5 ? "mp3" : "flac"));
+        fileUrl.setUrl(AudioStreamServer.url("/qobuz/" + trackId + (fileUrl.isSample() ? "-sample" : "") + "." + (served == 5 ? "mp3" : "flac")));
         if (!restrictions.isEmpty()) {
             fileUrl.setRestrictionsCode(restrictions.toArray(new RestrictionsCode[0]));
         }

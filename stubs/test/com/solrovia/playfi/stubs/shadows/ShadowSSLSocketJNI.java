@@ -25,8 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * com.solrovia.playfi.sdk.controller.SSLSocketJNI. It does the library's work in Java over plain
  * TCP, in the LineCodec framing that the speaker stand-ins speak:
  * <ul>
- * <li>discovery: the announce pulse is "A|id|name|port|JVM tag"; the speaker's reply is one line whose
- * first field is 0, passed on split into its fields;</li>
+ * <li>discovery: the announce pulse is "A|id|name|port|JVM tag"; the speaker's reply is one line:
+ * the same JVM tag (a reply from another JVM's stand-in is dropped), then the fields from 0 on,
+ * passed on split into its fields;</li>
  * <li>control channel: one socket per zone; each send*Message writes one line, its first field the
  * command's position in the app's protocol command list, then the method's arguments; received
  * lines are returned split into their fields;</li>
@@ -63,12 +64,16 @@ public class ShadowSSLSocketJNI {
 
     @Implementation
     protected boolean checkCompleteMessage(String message) {
-        return message != null && message.startsWith(SpeakerProtocol.ANNOUNCEMENT_RESPONSE_FROM_GATEWAY + "|");
+        return message != null && message.startsWith(SpeakerProtocol.JVM_TAG + "|" + SpeakerProtocol.ANNOUNCEMENT_RESPONSE_FROM_GATEWAY + "|");
     }
 
     @Implementation
     protected String[] decryptAndParseAnnounceResponseMessage(String message) {
-        return message == null ? null : LineCodec.decode(message.trim());
+        if (message == null) {
+            return null;
+        }
+        String[] fields = LineCodec.decode(message.trim());
+        return java.util.Arrays.copyOfRange(fields, 1, fields.length);
     }
 
     // ---- control channel

@@ -17,12 +17,12 @@ public class StandInNetwork {
 
     /**
      * Adds a speaker with the given hexadecimal id, name and loopback address. It does not run
-     * until start() is called. A speaker given 127.0.0.x runs on 127.n.0.x, n taken from this
+     * until start() is called. A speaker given 127.0.0.x runs on 127.a.b.x, a.b taken from this
      * JVM's tag, so test runs side by side on one machine do not take each other's addresses.
      */
     public StandInSpeaker addSpeaker(String udn, String name, String address) {
-        String[] parts = address.split("\\.");
-        String own = "127." + (1 + Long.parseLong(SpeakerProtocol.JVM_TAG) % 254) + "." + parts[2] + "." + parts[3];
+        int tag = (int) (Long.parseLong(SpeakerProtocol.JVM_TAG) % 65535) + 1;
+        String own = "127." + (tag >> 8) + "." + (tag & 0xff) + address.substring(address.lastIndexOf('.'));
         StandInSpeaker speaker = new StandInSpeaker(this, udn, name, own);
         speakers.add(speaker);
         return speaker;

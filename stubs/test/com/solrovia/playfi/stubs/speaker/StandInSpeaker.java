@@ -298,7 +298,7 @@ public class StandInSpeaker {
                 back.bind(new InetSocketAddress(InetAddress.getByName(address), 0));
                 back.connect(new InetSocketAddress(packet.getAddress(), Integer.parseInt(pulse[3])), 2000);
                 Writer out = new OutputStreamWriter(back.getOutputStream(), StandardCharsets.UTF_8);
-                out.write(network.announceLine() + "\n");
+                out.write(SpeakerProtocol.JVM_TAG + "|" + network.announceLine() + "\n");
                 out.flush();
             } catch (IOException | NumberFormatException e) {
                 // The app's listener was not there; the next pulse tries again.

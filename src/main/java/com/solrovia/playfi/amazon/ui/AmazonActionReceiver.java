@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.amazon.viewmodel.BrowseViewModel;
 import com.solrovia.playfi.sdk.amazon.AmazonConfig;
 import com.solrovia.playfi.sdk.amazon.AmazonErrorEnum;
 import com.solrovia.playfi.sdk.amazon.AmazonException;
@@ -36,7 +37,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
         // Queued intents are stored as they arrived and are not handled here.
         if (!activity.resumed) {
             //While the activity is not resumed, save up events so they can be acted on later.
-            activity.viewModel.intents.add(intent);
+            ((BrowseViewModel) activity.viewModel).intents.add(intent);
             return;
         }
 
@@ -54,11 +55,11 @@ class AmazonActionReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.amazon.login_success":
                 // The sign-in flag is cleared before the success handler runs, so that handler
                 // sees sign-in as finished.
-                activity.amazonSdk.setSignInInProgress(false);
-                activity.handleLoginSuccess(intent.getExtras());
+                activity.amazonSdk.setShuffle(false);
+                activity.handlePresetSignInSuccess(intent.getExtras());
                 break;
             case "com.solrovia.playfi.amazon.auto_login_success":
-                activity.amazonSdk.setSignInInProgress(false);
+                activity.amazonSdk.setShuffle(false);
                 activity.showAutoLoginMenu();
                 break;
             case "com.solrovia.playfi.amazon.on_browse_failure":
@@ -69,7 +70,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 activity.handleAmazonError(ele);
                 break;
             case "com.solrovia.playfi.amazon.server_unavailable":
-                activity.showServerUnavailable();
+                activity.handlePresetSignInFailure(activity.getIntent().getExtras());
                 break;
             case "com.solrovia.playfi.amazon.log_out":
                 activity.startLogoutTask();
@@ -117,7 +118,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 activity.openStreamingQualitySettings();
                 break;
             case "com.solrovia.playfi.amazon.browse_fragment":
-                activity.handleBrowseFragment(intent.getExtras());
+                activity.handlePlaybackErrorBundle(intent.getExtras());
                 break;
             case "com.solrovia.playfi.amazon.goto_main_menu_intent_action":
                 activity.exitActivity();

@@ -263,7 +263,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (fragmentName.equals("SearchFragment")) {
                 SearchFragment2 searchFragment = (SearchFragment2) fragmentManager.findFragmentByTag(fragmentName);
                 if (searchFragment != null) {
-                    searchFragment.refreshResults();
+                    searchFragment.showResultsLoading();
                 }
             }
         }
@@ -474,7 +474,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // A Toggleable fragment can veto the back press, but search fragments are excluded and
             // always go back.
             if (f instanceof Toggleable && !(f instanceof BaseSearchFragment)) {
-                boolean toggle = !((Toggleable) f).isBackPressAllowed();
+                boolean toggle = !((Toggleable) f).isToggled();
                 if (toggle) {
                     return;
                 }
@@ -482,7 +482,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // A pending selection mode is ended before leaving, so the action bar does not keep
             // the old fragment's selection state.
             if (f instanceof SelectableItem) {
-                boolean hasSelectedItems = ((SelectableItem) f).hasSelectedItems();
+                boolean hasSelectedItems = ((SelectableItem) f).isSelectable();
                 if (hasSelectedItems && getSupportActionBar() != null) {
                     ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
@@ -840,7 +840,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Fragment fragment = fragmentManager.findFragmentByTag("SearchFragment");
         if (fragment != null) {
             SearchFragment2 searchFragment = (SearchFragment2) fragment;
-            searchFragment.onSearchFailed();
+            searchFragment.hideResultsLoading();
         }
     }
 
@@ -884,7 +884,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param bundle - Bundle from the intent
      */
-    private void handlePlaybackErrorBundle(Bundle bundle) {
+    void handlePlaybackErrorBundle(Bundle bundle) {
         // The top entry is removed before the dialog. The dialog only appears when the extra is
         // really an Error instance.
         if (fragmentManager.getBackStackEntryCount() > 1) {
@@ -900,7 +900,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Reports a failed preset sign in and exits, or shows the Launch Fragment if no preset sign in is pending
      */
-    private void handlePresetSignInFailure(Bundle bundle) {
+    void handlePresetSignInFailure(Bundle bundle) {
         // A pending preset sign-in is answered with the SDK session id under the username key and
         // a false result, then the activity exits. Without one, the stack is cleared and the
         // Launch screen shown.
@@ -922,7 +922,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Reports a successful preset sign in and exits, or shows the root Browse Fragment if no preset sign in is pending
      */
-    private void handlePresetSignInSuccess(Bundle bundle) {
+    void handlePresetSignInSuccess(Bundle bundle) {
         // This mirrors the failure path with a true result. Without a pending preset sign-in, the
         // stack is cleared and the Browse root shown.
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username")) {
@@ -1063,6 +1063,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // This builds names joined by "-", starting with the primary. With primary "Kitchen"
             // and list Kitchen, Den and Patio, the result is "Kitchen-Den-Patio".
             StringBuilder deviceNames = new StringBuilder(primaryDevice.getGroupLabel());
+            try {
             // Get list of devices in zone if no list was passed
             List<DeviceGroup> zoneDevices;
             if (deviceList == null) {
@@ -1090,12 +1091,11 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     }
                 }
             }
-            try {
                 if (false) {
                     throw (AmazonException) null;
                 }
                 amazonSdk.isContentAvailable(deviceNames.toString());
-            } catch (AmazonException e) {
+            } catch (AmazonException | DeviceGroup.GroupException e) {
                 e.printStackTrace();
             }
         }
@@ -1152,7 +1152,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             String prevFragName = fragmentManager.getBackStackEntryAt(size - 1).getName();
             Fragment prevFragment = fragmentManager.findFragmentByTag(prevFragName);
             if (prevFragment instanceof SelectableItem) {
-                boolean hasSelectedItems = ((SelectableItem) prevFragment).hasSelectedItems();
+                boolean hasSelectedItems = ((SelectableItem) prevFragment).isSelectable();
                 if (hasSelectedItems && getSupportActionBar() != null) {
                     View view = getSupportActionBar().getCustomView();
                     if (view instanceof SearchView) { // clear focus from search view if we were searching
@@ -1303,7 +1303,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (fragmentName.equals("SearchFragment")) {
                 SearchFragment2 searchFragment = (SearchFragment2) fragmentManager.findFragmentByTag(fragmentName);
                 if (searchFragment != null) {
-                    searchFragment.onSearchError(bundle, isLogoutError);
+                    searchFragment.showPredictiveSearchResults(bundle, isLogoutError);
                 }
             }
         }

@@ -113,9 +113,9 @@ public class AmazonPlaybackManager implements PlaybackCallback {
                     break;
                 case PLAYALL:
                     if (extras.getSerializable("com.solrovia.playfi.amazon.extra.playable") != null) {
-                        // For PLAYALL the same playable key holds a list of item descriptions, not
+                        // For PLAYALL the same playable key holds a list of Playables, not
                         // a single Playable.
-                        ArrayList<ItemDescription> itemDescriptions = (ArrayList<ItemDescription>) extras.getSerializable("com.solrovia.playfi.amazon.extra.playable");
+                        ArrayList<Playable> itemDescriptions = (ArrayList<Playable>) extras.getSerializable("com.solrovia.playfi.amazon.extra.playable");
                         new PlayAmazonTask(null, itemDescriptions, contentMode, localBroadcastManager, this, AmazonManager.getInstance().isConnected(), containerInfo).execute();
                     }
                     break;

@@ -158,7 +158,7 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
                 if (presetRecord.isShuffleEnabled() && (playable.getShuffleTrackPointer() != null)) {
                     // Need to get info via Browse Extended if shuffle is enabled.
                     playlistPos = playable.getShuffleTrackPointer().getIndexWithinChunk();
-                    browseSuperSet = amazonManager.getPlayableDetails(playable);
+                    browseSuperSet = amazonManager.browsePlayable(playable);
                 } else {
                     playlistPos = playable.getNaturalTrackPointer().getIndexWithinChunk();
                     browseSuperSet = amazonManager.getBrowseSet(playable);

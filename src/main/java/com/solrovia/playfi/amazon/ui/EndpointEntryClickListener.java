@@ -36,7 +36,7 @@ class EndpointEntryClickListener implements DialogInterface.OnClickListener{
         // If we set the endpoint...
         if(endpointInput.getText() != null && !endpointInput.getText().toString().isEmpty()){
             // Use the entered endpoint
-            AmazonManager.getInstance().setEnvironment(AmazonConfig.Environment.USER_ENTERED_ENDPOINT, endpointInput.getText().toString());
+            AmazonManager.getInstance().setEnvironment(AmazonConfig.Environment2.USER_ENTERED_ENDPOINT, endpointInput.getText().toString());
             // Go back to the login fragment
             LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(fragment.getActivity());
 

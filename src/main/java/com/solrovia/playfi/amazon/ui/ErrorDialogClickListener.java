@@ -27,12 +27,12 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
-        if (org.apache.commons.lang3.StringUtils.isBlank(error.getOptions()[0].getAction())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(error.getOptions()[0].getUri())) {
             Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.Url_Not_Available), Toast.LENGTH_LONG).show();
         } else {
-            if (error.getOptions()[0].getAction().contains("post")) {
+            if (error.getOptions()[0].getUri().contains("post")) {
                 new Thread(new PostActionRunnable(ErrorDialogClickListener.this)).start();
-            } else if (error.getOptions()[0].getAction().contains("www")) {
+            } else if (error.getOptions()[0].getUri().contains("www")) {
                 Uri webpage = Uri.parse(error.getOptions()[0].getUri());
                 AppSession.openUrl(fragment.getActivity(), webpage);
             }

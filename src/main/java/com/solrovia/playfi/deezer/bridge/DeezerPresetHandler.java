@@ -16,7 +16,7 @@ import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
-import com.solrovia.playfi.sdk.deezer.RadioType;
+import com.solrovia.playfi.sdk.deezer.DeezerRadioMode;
 import com.solrovia.playfi.sdk.deezer.models.Artist;
 import com.solrovia.playfi.sdk.deezer.models.ContainerInfo;
 import com.solrovia.playfi.sdk.deezer.models.DeezerException;
@@ -143,10 +143,10 @@ public class DeezerPresetHandler implements HardwarePresetController {
         }
 
         // selected_position may still be -1 here; PresetUtils decides what that means.
-        List<String> additional_device_ids = PresetUtils.getAdditionalDeviceIds(record.getDeviceIds(), selected_position);
-        List<Integer> additional_device_volumes = PresetUtils.getAdditionalDeviceVolumes(record.getDeviceVolumes(), selected_position);
+        List<String> additional_device_ids = PresetUtils.excludeIndex(record.getDeviceIds(), selected_position);
+        List<Integer> additional_device_volumes = PresetUtils.excludeIndex2(record.getDeviceVolumes(), selected_position);
         // The absolute-volume flags are derived from the volume list, not from a separate list.
-        List<Boolean> additional_device_absolute_volume_flags = PresetUtils.getAdditionalAbsoluteVolumeFlags(record.getDeviceVolumes(), selected_position);
+        List<Boolean> additional_device_absolute_volume_flags = PresetUtils.toPositiveFlags(record.getDeviceVolumes(), selected_position);
 
         // Get the Facades
         PlayFiController sdkClient = PlayFiController.getInstance();
@@ -255,10 +255,10 @@ public class DeezerPresetHandler implements HardwarePresetController {
                 }
             }
             case DEEZER_RADIO: {
-                // The container is uppercased and must name a RadioType constant, including when
+                // The container is uppercased and must name a DeezerRadioMode constant, including when
                 // this case is reached by fall-through. Otherwise valueOf throws
                 // IllegalArgumentException.
-                RadioType radioType = RadioType.valueOf(record.getPresetContainer().toUpperCase());
+                DeezerRadioMode radioType = DeezerRadioMode.valueOf(record.getPresetContainer().toUpperCase());
                 Object radio_or_artist;
                 ContainerInfo info;
 

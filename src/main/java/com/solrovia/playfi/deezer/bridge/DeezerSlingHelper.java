@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.deezer.DeezerFacade;
-import com.solrovia.playfi.sdk.deezer.RadioType;
+import com.solrovia.playfi.sdk.deezer.DeezerRadioMode;
 import com.solrovia.playfi.sdk.deezer.models.Artist;
 import com.solrovia.playfi.sdk.deezer.models.ContainerInfo;
 import com.solrovia.playfi.sdk.deezer.models.DeezerException;
@@ -339,9 +339,9 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                 }
             }
             case DEEZER_RADIO: {
-                // The container is uppercased and must name a RadioType constant, or valueOf
+                // The container is uppercased and must name a DeezerRadioMode constant, or valueOf
                 // throws IllegalArgumentException.
-                RadioType radioType = RadioType.valueOf(presetRecord.getPresetContainer().toUpperCase());
+                DeezerRadioMode radioType = DeezerRadioMode.valueOf(presetRecord.getPresetContainer().toUpperCase());
                 Object radio_or_artist;
                 ContainerInfo info;
 

@@ -43,7 +43,7 @@ import java.util.List;
 	public class AddToPlaylistDialogFragment extends SectionedListFragment {
 	/**
 	 * Text of the create-playlist field. It is put back into the field whenever the dialog is
-	 * rebuilt, and restoreResults never leaves it null.
+	 * rebuilt, and restoreResultSet never leaves it null.
 	 */
 	String playlistName = "";
 
@@ -105,7 +105,7 @@ import java.util.List;
 		AppCompatEditText text = new AppCompatEditText(getThemeContext());
 		text.setPadding(20, 20, 20, 20);
 		text.setSingleLine();
-		// saveResults uses this id to find the field through alertDialog.findViewById.
+		// saveResultSet uses this id to find the field through alertDialog.findViewById.
 		text.setId(R.id.edittext);
 		text.setHint(R.string.Playlist_Name);
 		// Prefilled with the text saved before a configuration change, or empty.
@@ -176,7 +176,7 @@ import java.util.List;
 	}
 
 	@Override
-	protected int getPageSize() {
+	protected int getLimit() {
 		// CreatePlaylistTask ignores the offset and marks its result as complete, so a single
 		// request fills the list.
 		return 20;
@@ -189,7 +189,7 @@ import java.util.List;
 	 *         {@link #onCreate(Bundle)}, this will return an empty string.
 	 */
 	@Override
-	protected CharSequence getTitle() {
+	protected CharSequence getTitle2() {
 		return trackName == null ? "" : trackName;
 	}
 
@@ -197,7 +197,7 @@ import java.util.List;
 	 * Reuses the received intent, changing only its action, so its extras are passed on unchanged.
 	 */
 	@Override
-	protected void handleBroadcast(Intent intent) {
+	protected void onTaskResult(Intent intent) {
 		//forward this event on as a load failure
 		intent.setAction("com.solrovia.playfi.deezer.on_load_failure");
 		getLocalBroadcastManager().sendBroadcast(intent);
@@ -224,17 +224,24 @@ import java.util.List;
 		if (fragArgs != null) {
 
 			trackName = fragArgs.getString("com.solrovia.playfi.deezer.extra.track_name");
-			// Defaults to 0 when the argument is missing. trackName may be null, which getTitle
+			// Defaults to 0 when the argument is missing. trackName may be null, which getTitle2
 			// handles.
 			trackId = fragArgs.getLong("com.solrovia.playfi.deezer.extra.track_id");
 		}
 	}
 
 	/**
-	 * Position 0 opens the create dialog. This relies on buildItems placing the create row first.
+	 * Cancels pending page loads; for the create-playlist dialog's listener.
+	 */
+	void cancelPageLoads() {
+		cancelBackgroundTask();
+	}
+
+	/**
+	 * Position 0 opens the create dialog. This relies on loadItems placing the create row first.
 	 */
 	@Override
-	protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+	protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
 		//if this is the first item in the list, its the "Create a new playlist" option
 		if (position == 0) {
 			showCreatePlaylistDialog();
@@ -246,17 +253,17 @@ import java.util.List;
 			try {
 				// Pending list loads are cancelled once the add has started, and any failure doing
 				// so is ignored.
-				cancelBackgroundTasks();
+				cancelBackgroundTask();
 			} catch(Exception ignored){}
 		}
 	}
 
 	/**
-	 * saveResults stores no text when the field is blank, so getString can return null here. Null
+	 * saveResultSet stores no text when the field is blank, so getString can return null here. Null
 	 * is turned into "".
 	 */
 	@Override
-	protected void restoreResults(Bundle savedInstanceState, String savedIndexKey) {
+	protected void restoreResultSet(Bundle savedInstanceState, String savedIndexKey) {
 
 		//check to see if the "Create A New Playlist" dialog was being shown
 		//prior to the configuration change; if so, ensure it is launched again
@@ -270,7 +277,7 @@ import java.util.List;
 	}
 
 	@Override
-	protected void saveResults(Bundle savedInstanceState, String savedIndexKey) {
+	protected void saveResultSet(Bundle savedInstanceState, String savedIndexKey) {
 
 		//check to see if a Create Playlist dialog is displayed when this occurs;
 		//if so, save the fact that it should be re-displayed when the Fragment and Activity
@@ -294,7 +301,7 @@ import java.util.List;
 	 * counts as zero, which leaves at most the create row.
 	 */
 	@Override
-	protected List<ListItem2> buildItems(Object listDataSet) {
+	protected List<ListItem2> loadItems(Object listDataSet) {
 
 		if (!(listDataSet instanceof FavoritePlaylistDataSet)) {
 			throw new IllegalStateException("getListDataSet invoked with a type other than DeezerPlaylistResultSet");

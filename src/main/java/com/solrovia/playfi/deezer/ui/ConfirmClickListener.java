@@ -56,7 +56,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
             case DELETE_ALBUM:
                 if (fragment.getArguments() != null) {
-                    DeezerSingleton.getInstance().getAlbumLoader(fragment.context).deleteAlbum(
+                    DeezerSingleton.getInstance().getAlbumLoader(fragment.context).toggleAlbumFavorite(
                             fragment.getArguments().getString("com.solrovia.playfi.deezer.extra.menu_item_title"),
                             fragment.getArguments().getLong("com.solrovia.playfi.deezer.extra.album_id"),
                             fragment.getArguments().getString("com.solrovia.playfi.deezer.extra.album_name"));
@@ -65,7 +65,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
             case DELETE_ARTIST:
                 if (fragment.getArguments() != null) {
-                    DeezerSingleton.getInstance().getSearchLoader(fragment.context).deleteArtist(
+                    DeezerSingleton.getInstance().getSearchLoader(fragment.context).toggleFavorite(
                             fragment.getArguments().getString("com.solrovia.playfi.deezer.extra.menu_item_title"),
                             fragment.getArguments().getLong("com.solrovia.playfi.deezer.extra.artist_id"),
                             fragment.getArguments().getString("com.solrovia.playfi.deezer.extra.artist_name"),

@@ -31,12 +31,12 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
             return;
         }
 
-        // The task starts before the dialog is dismissed and the list is reloaded. Any exception
-        // from those follow-up steps is swallowed, and the name is then left as it was.
+        // The task starts before the dialog is dismissed and pending page loads are cancelled. Any
+        // exception from those follow-up steps is swallowed, and the name is then left as it was.
         new AddToPlaylistTask(name, -1L, dialog.trackName, dialog.trackId, true, dialog.getLocalBroadcastManager()).execute();
         try {
             dialogInterface.dismiss();
-            dialog.reloadPlaylists();
+            dialog.cancelPageLoads();
             dialog.playlistName = "";
         } catch (Exception ex) {
             // ignore

@@ -144,8 +144,8 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 return;
             }
 
-            if (topFragment instanceof SelectableItem && ((SelectableItem)topFragment).isSelectable() && getSearchComponent() != null) {
-                getSearchComponent().setSearchExpanded(false);
+            if (topFragment instanceof SelectableItem && ((SelectableItem)topFragment).isSelectable() && getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowCustomEnabled(false);
             }
             // These names must match the tags passed to replaceFragment exactly, spelling
             // included. A name with no case here takes the default branch.
@@ -669,7 +669,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private class LogoutTask extends PriorityTask<Void, Void, DeezerError> {
         /**
-         * Set by doLogout and read by onLogoutResult. The success action needs both this flag and
+         * Set by doInBackground and read by onPostExecute. The success action needs both this flag and
          * a SUCCESS result.
          */
         boolean loggedOut;
@@ -682,7 +682,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
 
         @Override
-        protected DeezerError doLogout(Void... params) {
+        protected DeezerError doInBackground(Void... params) {
             DeezerError result = DeezerError.PLAYFI_DEEZER_SUCCESS;
             try {
                 loggedOut = deezerSdk.bindActivity(DeezerActivity.this);
@@ -694,7 +694,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
 
         @Override
-        protected void onLogoutResult(DeezerError logoutResult) {
+        protected void onPostExecute(DeezerError logoutResult) {
             Intent intent;
             if (logoutResult == DeezerError.PLAYFI_DEEZER_SUCCESS && loggedOut) {
                 intent = new Intent("com.solrovia.playfi.deezer.logout_success_intent_action");
@@ -1097,12 +1097,12 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             String topFragmentName = fragmentManager.getBackStackEntryAt(count - 1).getName();
             Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentName);
             // collapse the search view before leaving the screen
-            if (topFragment instanceof SelectableItem && ((SelectableItem) topFragment).isSelectable() && getSearchComponent() != null) {
-                View searchView = getSearchComponent().getCustomView();
+            if (topFragment instanceof SelectableItem && ((SelectableItem) topFragment).isSelectable() && getSupportActionBar() != null) {
+                View searchView = getSupportActionBar().getCustomView();
                 if (searchView instanceof SearchView) {
                     ((SearchView) searchView).clearFocus();
                 }
-                getSearchComponent().setSearchExpanded(false);
+                getSupportActionBar().setDisplayShowCustomEnabled(false);
             }
         }
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -34,7 +34,7 @@ class DeezerActivityReceiver extends BroadcastReceiver {
         // String does.
         switch (intent.getAction()) {
             case "com.solrovia.playfi.deezer.login_progress":
-                activity.launchLoading();
+                activity.launchLoadingProgress();
                 break;
             case "com.solrovia.playfi.deezer.login_success":
                 activity.handleLoginResult(intent.getExtras());
@@ -49,7 +49,7 @@ class DeezerActivityReceiver extends BroadcastReceiver {
                 activity.startLogout();
                 break;
             case "com.solrovia.playfi.deezer.time_limit_warning":
-                activity.launchTimeLimitWarning();
+                activity.resetToTimeLimitWarning();
                 break;
             case "com.solrovia.playfi.deezer.search_fragment":
                 activity.launchSearch();

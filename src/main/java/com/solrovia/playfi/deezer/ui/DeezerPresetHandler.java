@@ -216,7 +216,7 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
     }
 
     @Override
-    public void setPlaybackSource(ZoneId zoneId) {
+    public void stopZone(ZoneId zoneId) {
         DeezerFacade facade = DeezerFacade.getInstance();
         facade.setPlaybackSource(zoneId);
     }

@@ -287,13 +287,13 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String action, Intent response) {
+    public boolean onResult(String action, Intent response) {
         Logger.error("DeezerSingleton", "onIncrementalLoadFailure");
         return true;
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String action, Object result, Intent response, boolean refresh) {
+    public int onResultSet(String action, Object result, Intent response, boolean refresh) {
         Logger.error("DeezerSingleton", "onIncrementalLoadSuccess");
         if (result instanceof TrackDataSet) {
             TrackDataSet data = (TrackDataSet) result;
@@ -307,7 +307,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String action) {
+    public void onTaskCanceled(String action) {
         Logger.error("DeezerSingleton", "onIncrementalLoadCanceled");
     }
 

@@ -585,7 +585,7 @@ public class DlnaContentFragment extends ItemListFragment {
             task.onValueChanged(buildArguments());
 
             return (BackgroundTask) task;
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + DLNASingleton.BrowseAsyncTask.class + "]", e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("IllegalAccessException while creating instance of [" + DLNASingleton.BrowseAsyncTask.class + "]", e);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
-import com.solrovia.playfi.dropbox.ui.adapter.BrowseFolderListAdapter;
+import com.solrovia.playfi.dropbox.ui.adapter.DropboxBrowseAdapter;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.dropbox.Content;
 import com.solrovia.playfi.sdk.dropbox.DropboxErrorCode;
@@ -25,7 +25,7 @@ import com.solrovia.playfi.sdk.dropbox.DropboxException;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 import com.solrovia.playfi.sdk.dropbox.Metadata;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BaseListFragment2;
 import com.solrovia.playfi.widget.PriorityTask;
@@ -40,7 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class DropboxBrowseFragment extends BaseListFragment2 {
 
-	private PlayerFacade playerManager;
+	private PlayerManager playerManager;
 	private PlayFiController controller;
 	private DropboxManager dropboxManager;
 	private LocalBroadcastManager broadcastManager4;
@@ -51,7 +51,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	private int playableIndex;
 	public FileCheckError errorCode;
 	
-	private BrowseFolderListAdapter browseAdapter;
+	private DropboxBrowseAdapter browseAdapter;
 	private PlayTrackTask playTask;
 	/**
 	 * Polling thread that periodically refreshes the adapter on screen.
@@ -188,7 +188,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 		// Only Metadata is accepted. Any other type is treated as a programming error.
 		if (data instanceof Metadata) {
 			Metadata md = (Metadata) data;
-			return new BrowseFolderListAdapter(context, R.layout.dropbox_list_item_browse_folder, getContents(md));
+			return new DropboxBrowseAdapter(context, R.layout.dropbox_list_item_browse_folder, getContents(md));
 		}
 		else
 			throw new IllegalStateException("getAdapter invoked with a type other" + " than Metadata "); 
@@ -208,7 +208,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	
 	@Override
 	protected void handleBroadcast(Intent intent) {
-		Toast.makeText(getActivityContext(), "Load failure...", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), "Load failure...", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	@Override
 	public void onAttach(Context context) {
 		System.out.println("============= onAttach = ");
-		Logger.debug(LOG_TAG, "onAttach this ["+this+"]");
+		Logger.debug(logTag, "onAttach this ["+this+"]");
 		super.onAttach(context);
 		broadcastManager4 = LocalBroadcastManager.getInstance(context);
 		dropboxManager = DropboxManager.getInstance();
@@ -242,7 +242,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 		}
 		if (playerManager == null)
 		{
-			playerManager = PlayerFacade.getInstance();
+			playerManager = PlayerManager.getInstance();
 		}
 		// A new handler is made per attach, so the polling thread started later posts to this
 		// instance.
@@ -253,17 +253,17 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	@Override
 	protected void updateAdapter(BaseAdapter adapter, Object data) {
 		if (data instanceof Metadata){
-			if (adapter instanceof BrowseFolderListAdapter){
+			if (adapter instanceof DropboxBrowseAdapter){
 				Metadata md = (Metadata) data;
-				((BrowseFolderListAdapter)adapter).addAll(getContents(md));   
+				((DropboxBrowseAdapter)adapter).addAll(getContents(md));   
 			}else
-				throw new IllegalStateException("addDataToAdapter invoked with a type other" + " than BrowseFolderListAdapter"); 
+				throw new IllegalStateException("addDataToAdapter invoked with a type other" + " than DropboxBrowseAdapter"); 
 		}else
 			throw new IllegalStateException("addDataToAdapter invoked with a type other" + " than Metadata"); 
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "DropboxBrowseFragment";
 	}
 
@@ -321,12 +321,12 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	        }
 	        
 	        @Override
-	        protected DropboxErrorCode doInBackground2(Void... arg0) {
+	        protected DropboxErrorCode doInBackground(Void... arg0) {
 	        	// The result is SUCCESS only when the fetch returned without an exception.
 	        	// Otherwise it is the exception's own code.
 	        	DropboxErrorCode dropboxServerReturnCode = DropboxErrorCode.SUCCESS;
 				try {
-					metadata = dropboxManager.getFolderMetadata(path);
+					metadata = dropboxManager.getMetadata(path);
 				} catch (DropboxException e) {
 					e.printStackTrace();
 					dropboxServerReturnCode = e.getErrorEnum();
@@ -335,7 +335,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	        }
 
 	        @Override
-	        protected void onPostExecute2(DropboxErrorCode getMusicServerReturnCode) {
+	        protected void onPostExecute(DropboxErrorCode getMusicServerReturnCode) {
 	            if(getMusicServerReturnCode == DropboxErrorCode.SUCCESS) {
 	            	
 	            	Intent intent = new Intent();
@@ -343,12 +343,12 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 	    	        // The listing travels as "ResultSet", the extra that getResultCode reads.
 	    	        intent.putExtra("ResultSet", metadata);
 	    	        intent.putExtra("NoMoreData", true);
-	    	        getLocalBroadcastManager().a(intent);
+	    	        getBroadcastManager().sendBroadcast(intent);
 	            }else{
 	            	Intent intent = new Intent();
 	    	        intent.setAction(getFirstActionName());
 	    	        intent.putExtra("error_code", getMusicServerReturnCode);
-	    	        getLocalBroadcastManager().a(intent);
+	    	        getBroadcastManager().sendBroadcast(intent);
 	            }
 	        }
 
@@ -390,7 +390,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 			}
 				
 			// Start playback unless the clicked track is the one already playing
-			if((dropboxManager.getNowPlayingContent() != null && !content.getPath().equalsIgnoreCase(dropboxManager.getNowPlayingContent().getPath())) || dropboxManager.getNowPlayingContent() == null){
+			if((dropboxManager.getCurrentContent() != null && !content.getPath().equalsIgnoreCase(dropboxManager.getCurrentContent().getPath())) || dropboxManager.getCurrentContent() == null){
 				// Paths are compared ignoring case. Clicking the current track again only reopens
 				// Now Playing.
 				playTask = new PlayTrackTask ();
@@ -410,7 +410,7 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
         @Override
         protected FileCheckError doInBackground(String... params) {
         	try {
-				return dropboxManager.playTrack(params[0], playableContents,playableIndex, controller.getPlaybackTarget());
+				return dropboxManager.playTrackList(params[0], playableContents,playableIndex, controller.getCurrentZone());
 			} catch (DropboxException e) {
 				e.printStackTrace();
 				exception = e;

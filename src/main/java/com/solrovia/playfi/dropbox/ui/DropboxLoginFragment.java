@@ -85,11 +85,11 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 		try {
 			// A false return broadcasts neither success nor failure. The root is set before
 			// login_success goes out.
-			if (dropboxManager.returnUserRespAndGetAccessToken(loginSuccessMessage)) {
+			if (dropboxManager.isLoggedIn(loginSuccessMessage)) {
 				
 				Logger.debug("Dropbox returnUserRespAndGetAccessToken returned TRUE ", "calling setRoot ");
 				
-				dropboxManager.setRoot("dropbox");
+				dropboxManager.setToken("dropbox");
 					
 				Intent intent = new Intent();
 				intent.setAction("com.solrovia.playfi.dropbox.login_success");
@@ -192,7 +192,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	        @Override
 	        protected DropboxErrorCode doInBackground(Void... arg0) {
 	        	try {
-					authUrl = dropboxManager.requestAuthUrl(username, password);
+					authUrl = dropboxManager.getTrackName(username, password);
 					
 	        	}catch (DropboxException e){
 	        		// Only host-resolution failures keep their code. Every other exception is
@@ -214,7 +214,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	        @Override
 	        protected void onPostExecute(DropboxErrorCode result) {
 	            super.onPostExecute(result);
-	            // Nothing is broadcast when xa() returns null.
+	            // Nothing is broadcast when getView() returns null.
 	            if (getView() != null) {
 		            if (result == DropboxErrorCode.SUCCESS){
 		            	// SUCCESS with a null URL is only logged, so no screen follows.

@@ -24,9 +24,10 @@ import com.solrovia.playfi.sdk.dropbox.DropboxException;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 import com.solrovia.playfi.sdk.dropbox.Metadata;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.dropbox.ui.adapter.DropboxBrowseAdapter;
 import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.BaseListFragment2;
 import com.solrovia.playfi.widget.PriorityTask;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +36,7 @@ import java.lang.ref.WeakReference;
  * Lists one Dropbox folder. Tapping a folder broadcasts a browse request for it. Tapping a file
  * plays every file in this folder, starting at the tapped one.
  */
-public class DropboxMainMenuFragment extends BaseBrowseFragment {
+public class DropboxMainMenuFragment extends BaseListFragment2 {
 
 	private Metadata metadata;
 	private Content[] folderContents;
@@ -48,7 +49,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 	protected PollingThread nowPlayingThread;
 	private AdapterRefreshHandler refreshHandler;
 	private PlayFiController playerController;
-	private PlayerFacade playerState;
+	private PlayerManager playerState;
 	
 	private DropboxBrowseAdapter adapter;
 
@@ -105,7 +106,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
     private ProgressDialog progressDialog;
     
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "DropboxMainMenuFragment";
 	}
 
@@ -126,10 +127,9 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 
 	@Override
 	protected CharSequence getActionBarTitle() {
-		return e(R.string.Dropbox_Music_Player);
+		return getString(R.string.Dropbox_Music_Player);
 	}
 	
-	@Override
 	protected int getOptionsMenuResId() {
 		return R.menu.generic_search_menu;
 	}
@@ -146,11 +146,11 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// The same key carries the folder path on the browse_folder broadcast sent from
 		// onListItemClick.
-		this.path = Z().getString("com.solrovia.playfi.dropbxo.extra.path");
-		k(true);
+		this.path = getArguments().getString("com.solrovia.playfi.dropbxo.extra.path");
+		setHasOptionsMenu(true);
 	}
 
 	private Content[] toContentArray(Metadata metadata) {
@@ -216,7 +216,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 	@Override
 	public void onAttach(Context context) {
 		Logger.debug(logTag, "onAttach this [" + this + "]");
-		super.c(context);
+		super.onAttach(context);
 		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager
 				.getInstance(context);
 		dropboxManager = DropboxManager.getInstance();
@@ -224,7 +224,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
             playerController = PlayFiController.getInstance();
         }
         if (playerState == null) {
-            playerState = PlayerFacade.getInstance();
+            playerState = PlayerManager.getInstance();
         }
         refreshHandler = new AdapterRefreshHandler(this);
 	}
@@ -343,7 +343,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
         @Override
         protected FileCheckError doInBackground(String... args) {
             try {
-                return dropboxManager.playContents(args[0], folderContents, selectedIndex, playerController.getCurrentZone());
+                return dropboxManager.playTrackList(args[0], folderContents, selectedIndex, playerController.getCurrentZone());
             } catch (DropboxException exception) {
                 exception.printStackTrace();
                 lastError = exception;
@@ -375,8 +375,8 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
                     || lastError.getErrorEnum() == DropboxErrorCode.NETWORK_TIMEOUT
                     || lastError.getErrorEnum() == DropboxErrorCode.COULDNOT_RESOLVE_HOST
                     || lastError.getErrorEnum() == DropboxErrorCode.NETWORK_ERROR)) {
-                Toast.makeText(U(),
-                        e(R.string.Network_Connection_Failure),
+                Toast.makeText(getActivity(),
+                        getString(R.string.Network_Connection_Failure),
                         Toast.LENGTH_LONG).show();
             } else if ((lastError != null && lastError.getErrorEnum() == DropboxErrorCode.PLAYFI_DROPBOX_UNAVAILABLE_COUNTRY) 
                     || (lastError != null && lastError.getErrorEnum() == DropboxErrorCode.DROPBOX_BAD_OAUTH_REQUEST)) {
@@ -399,7 +399,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
      */
     @Override
     public void onDestroy() {
-        super.La();
+        super.onDestroy();
         if (nowPlayingThread != null) {
             nowPlayingThread.cancel();
             nowPlayingThread = null;
@@ -412,7 +412,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
      */
     @Override
     public void onResume(){
-        super.Qa();
+        super.onResume();
         if (nowPlayingThread == null) {
             nowPlayingThread = new PollingThread(refreshHandler, 1000L, "DropboxTrackNowPlayingFragmentThread");
             nowPlayingThread.start();
@@ -423,9 +423,9 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
      * The dialog cannot be cancelled by Back, and SearchKeyListener swallows the Search key.
      */
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(U());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new SearchKeyListener(this));
     }
@@ -476,7 +476,7 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 
 
 		@Override
-		protected DropboxErrorCode doInBackground4(Void... params) {
+		protected DropboxErrorCode doInBackground(Void... params) {
 			DropboxErrorCode returnValue = DropboxErrorCode.SUCCESS;
 			try {
 				loadedMetadata = dropboxManager.getMetadata(path);
@@ -488,19 +488,19 @@ public class DropboxMainMenuFragment extends BaseBrowseFragment {
 		}
 
 		@Override
-		protected void onPostExecute4(DropboxErrorCode errorCode) {
+		protected void onPostExecute(DropboxErrorCode errorCode) {
 			if (errorCode == DropboxErrorCode.SUCCESS) {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(getSecondActionName());
 				broadcastIntent.putExtra("ResultSet", loadedMetadata);
 				// The full folder arrives in one result, so paging ends after the first load.
 				broadcastIntent.putExtra("NoMoreData", true);
-				getLocalBroadcastManager().a(broadcastIntent);
+				getBroadcastManager().sendBroadcast(broadcastIntent);
 			} else {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(getFirstActionName());
 				broadcastIntent.putExtra("error_code",errorCode);
-				getLocalBroadcastManager().a(broadcastIntent);
+				getBroadcastManager().sendBroadcast(broadcastIntent);
 			}
 		}
 	}

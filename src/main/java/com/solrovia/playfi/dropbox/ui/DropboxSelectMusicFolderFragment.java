@@ -36,7 +36,7 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 	private String path;
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "DropboxSelectMusicFolderFragment";
 	}
 
@@ -227,7 +227,7 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 		}
 
 		@Override
-		protected DropboxErrorCode doInBackground4(Void... params) {
+		protected DropboxErrorCode doInBackground(Void... params) {
 			DropboxErrorCode returnValue = DropboxErrorCode.SUCCESS;
 			try {
 				loadedMetadata = dropboxManager.getMetadata(path);
@@ -239,7 +239,7 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 		}
 
 		@Override
-		protected void onPostExecute4(DropboxErrorCode errorCode) {
+		protected void onPostExecute(DropboxErrorCode errorCode) {
 			if (errorCode == DropboxErrorCode.SUCCESS) {
 				Metadata metadata;
 				// Keep only the sub-folders of the loaded folder
@@ -273,12 +273,12 @@ public class DropboxSelectMusicFolderFragment extends BaseListFragment2 {
 				broadcastIntent.putExtra("ResultSet",loadedMetadata);
 				// The full folder arrives in one result, so paging ends after the first load.
 				broadcastIntent.putExtra("NoMoreData", true);
-				getLocalBroadcastManager().a(broadcastIntent);
+				getBroadcastManager().sendBroadcast(broadcastIntent);
 			} else {
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(getFirstActionName());
 				broadcastIntent.putExtra("error_code",errorCode);
-				getLocalBroadcastManager().a(broadcastIntent);
+				getBroadcastManager().sendBroadcast(broadcastIntent);
 			}
 		}
 	}

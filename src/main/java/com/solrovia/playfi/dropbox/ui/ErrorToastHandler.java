@@ -53,7 +53,7 @@ class ErrorToastHandler extends Handler {
         
         // The progress dialog is dismissed before the toast is shown, even when PlayFolderTask has
         // already dismissed it.
-        Toast toast = Toast.makeText(fragment.U(), resid, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(fragment.getActivity(), resid, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, 120);
         toast.show();
     }

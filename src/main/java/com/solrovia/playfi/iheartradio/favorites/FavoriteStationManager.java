@@ -152,7 +152,7 @@ public class FavoriteStationManager {
         }
     }
 
-    public void deleteStation(String stationId) {
+    public void deleteStation(String stationId) throws IHeartRadioException {
         // The instance may be null. In that case nothing happens, and no pending task or key is
         // created.
         if (com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance() != null) {
@@ -174,7 +174,7 @@ public class FavoriteStationManager {
      * @param id the id
      * @return the boolean
      */
-    public boolean isFavorite(String id) {
+    public boolean isFavorite(String id) throws IHeartRadioException {
         if (com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance() != null) {
             return com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance().hasPreset(id);
         }
@@ -732,7 +732,11 @@ public class FavoriteStationManager {
                 }
 
                 //Remove station from favorites
-                controller.setUserId(stationId);
+                try {
+                    controller.setUserId(stationId);
+                } catch (IHeartRadioException e) {
+                    e.printStackTrace();
+                }
 
                 // Stop playback if the deleted station is the one currently playing
                 PlayerManager playerFacade = PlayerManager.getInstance();

@@ -54,6 +54,8 @@ public class IHeartRadioManager implements Callback {
 
     boolean pendingUpdate;
 
+    private CountryConfig countryConfig;
+
     /*****************************************************************
      *              Initialization Methods
      *****************************************************************/
@@ -114,6 +116,10 @@ public class IHeartRadioManager implements Callback {
 
     public boolean isPendingUpdate() {
         return pendingUpdate;
+    }
+
+    public CountryConfig getCountryConfig() {
+        return countryConfig;
     }
 
     /*****************************************************************

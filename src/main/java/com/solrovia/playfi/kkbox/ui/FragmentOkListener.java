@@ -39,7 +39,7 @@ class FragmentOkListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent(action);
             this.fragment.broadcastManager.sendBroadcast(intent);
             // Runs after the intent is sent, for both handled codes.
-            this.fragment.returnToLaunchFragment();
+            this.fragment.dismiss();
         }
     }
 }

@@ -867,7 +867,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void resetToRenewSubscription(Bundle arguments) {
+    void resetToRenewSubscription(Bundle arguments) {
         // The stack is cleared and cookies removed before the time limit screen is added.
         popBackStack();
         clearCookies();
@@ -1196,7 +1196,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Shows the now playing fragment, unless the loading fragment is on top and the check flag is set.
      */
-    private void showNowPlayingIfNeeded(boolean checkIfLoadingAndShowError, boolean fileSourceTypeTrack) {
+    void showNowPlayingIfNeeded(boolean checkIfLoadingAndShowError, boolean fileSourceTypeTrack) {
         int backStackCount = fragmentManager.getBackStackEntryCount();
         // The loading fragment only counts when the stack has more than one entry.
         boolean showLoadingFragment = (backStackCount > 1) && fragmentManager.getBackStackEntryAt(backStackCount - 1).getName().equals("NowPlayingLoadingFragment");

@@ -152,13 +152,13 @@ class KKBoxActivityReceiver extends BroadcastReceiver {
                 // cancellable defaults to false. The second argument is false for the tracks view
                 // and true for the station view below.
                 boolean cancellable = intent.getBooleanExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-                activity.openPlayableContentContainerFragment(cancellable, false);
+                activity.showNowPlayingIfNeeded(cancellable, false);
                 break;
             }
             case "com.solrovia.playfi.kkbox.launch_now_playing_station_fragment":
             {
                 boolean cancellable = intent.getBooleanExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-                activity.openPlayableContentContainerFragment(cancellable, true);
+                activity.showNowPlayingIfNeeded(cancellable, true);
                 break;
             }
             case "com.solrovia.playfi.kkbox.kkbox_app":
@@ -258,7 +258,7 @@ class KKBoxActivityReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.kkbox.account_expired_warning":
                 // Unbraced; this compiles only because every earlier extras sits in its own block.
                 Bundle extras = intent.getExtras();
-                activity.launchInformationDialog(extras);
+                activity.resetToRenewSubscription(extras);
                 break;
             default:
                 break;

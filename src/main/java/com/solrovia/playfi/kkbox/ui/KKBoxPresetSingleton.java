@@ -115,7 +115,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
                         headline = container;
                         headlineId = track.getContainerId();
                         // The serialized track is what playPreset later deserializes into a
-                        // NextTrackRunnable for KKBOX_TRACK presets.
+                        // KKBoxItemInfo for KKBOX_TRACK presets.
                         extra = kkBoxSingleton.serialize(track);
                     }
                     // Track queues enable skip and shuffle, and playPause follows the loading
@@ -209,7 +209,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
         MediaSourceType mediaSourceType = MediaSourceType.fromLabel(record.getAudioContentSourceDescription());
         try {
             if (mediaSourceType == MediaSourceType.KKBOX_TRACK) {
-                NextTrackRunnable nextTrackRunnable = (NextTrackRunnable) KKBoxSingleton.getInstance().deserialize(record.getExtraData(), mediaSourceType);
+                KKBoxItemInfo nextTrackRunnable = (KKBoxItemInfo) KKBoxSingleton.getInstance().deserialize(record.getExtraData(), mediaSourceType);
                 if (nextTrackRunnable != null && nextTrackRunnable.getViewType() != null && nextTrackRunnable.getViewType() != TracksProviderType.SEARCH) {
                     TrackDataSet dataSet = fetchPresetTracks(record, nextTrackRunnable);
                     if (dataSet != null && dataSet.getTracks() != null) {
@@ -256,10 +256,10 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
      * <p>
      * The fetched tracks are tagged with the preset's container, art and track provider information.
      * @param record - The {@link PresetRecord} containing track information.
-     * @param nextTrackRunnable - The {@link NextTrackRunnable} containing track playback information.
+     * @param nextTrackRunnable - The {@link KKBoxItemInfo} containing track playback information.
      * @return Returns a {@link TrackDataSet} containing the fetched tracks.
      */
-    private TrackDataSet fetchPresetTracks(@NonNull PresetRecord record, @NonNull NextTrackRunnable nextTrackRunnable) {
+    private TrackDataSet fetchPresetTracks(@NonNull PresetRecord record, @NonNull KKBoxItemInfo nextTrackRunnable) {
         KkboxManager kkboxManager = KkboxManager.getInstance();
 
         TrackDataSet trackDataSet = null;

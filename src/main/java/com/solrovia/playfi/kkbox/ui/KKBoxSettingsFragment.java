@@ -62,7 +62,7 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
         broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getResources().getString(R.string.No));
         // The request goes out as a broadcast with action launch_alert_dialog, and the extras
         // carry all dialog text and the SIGN_OUT type.
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxAlertDialog.AlertType.SIGN_OUT);
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", AlertDialogFragment.AlertType.SIGN_OUT);
         broadcastIntent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
 
         getBroadcastManager().sendBroadcast(broadcastIntent);

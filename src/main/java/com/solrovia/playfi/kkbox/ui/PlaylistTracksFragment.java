@@ -93,7 +93,7 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
                     if (isPlayingTrackInList()) {
                         if (playerManager.isRepeating(zoneManager.getCurrentZone())) {
                             imageView.setImageResource(R.drawable.kkbox_list_header_button_play);
-                            playerManager.notificationIntent(zoneManager.getCurrentZone());
+                            playerManager.pause(zoneManager.getCurrentZone());
                         } else if (playerManager.isSeekable(zoneManager.getCurrentZone())) {
                             imageView.setImageResource(R.drawable.kkbox_list_header_button_pause);
                             playerManager.resume(zoneManager.getCurrentZone());

@@ -70,7 +70,7 @@ public class StationsContextMenuManager {
 		}
 
         @Override
-		protected ErrorCode doInBackground2(Void... params) {
+		protected ErrorCode doInBackground(Void... params) {
 			ErrorCode error = ErrorCode.SUCCESS;
 			// Any ErrorCodeException becomes its error code, so onPostExecute2 always gets SUCCESS
 			// or a failure code, never an exception.
@@ -83,7 +83,7 @@ public class StationsContextMenuManager {
 		}
 
         @Override
-		protected void onPostExecute2(ErrorCode errorCode) {
+		protected void onPostExecute(ErrorCode errorCode) {
 			// The task removes itself whatever the outcome, under the same key deleteStation
 			// stored it with.
 			pendingTasks.remove(deleteUpdateKey(station.getToken()));
@@ -138,7 +138,7 @@ public class StationsContextMenuManager {
         }
 
         @Override
-        protected ErrorCode doInBackground2(Void... params) {
+        protected ErrorCode doInBackground(Void... params) {
             ErrorCode error = ErrorCode.SUCCESS;
             try {
                 userSession.enqueueAs(station, newName);
@@ -149,7 +149,7 @@ public class StationsContextMenuManager {
         }
 
         @Override
-        protected void onPostExecute2(ErrorCode errorCode) {
+        protected void onPostExecute(ErrorCode errorCode) {
             // Removes its own entry under the key renameStation used, on success or failure.
             pendingTasks.remove(renameUpdateKey(station.getToken()));
             if (errorCode == ErrorCode.SUCCESS) {
@@ -232,7 +232,7 @@ public class StationsContextMenuManager {
 		DeleteStationTask task = new DeleteStationTask(station, popNowPlaying);
 		// Stored before execute2 so the task can be cancelled from the moment it starts.
 		pendingTasks.put(deleteUpdateKey(station.getToken()), task);
-		task.execute2();
+		task.execute();
 	}
 
     /**
@@ -244,7 +244,7 @@ public class StationsContextMenuManager {
     public void renameStation(Station2 station, String newName) {
         RenameStationTask task = new RenameStationTask(station, newName);
         pendingTasks.put(renameUpdateKey(station.getToken()), task);
-        task.execute2();
+        task.execute();
     }
 
 	/**

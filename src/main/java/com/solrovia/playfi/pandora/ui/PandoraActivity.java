@@ -21,8 +21,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.pandora.InteractionTimer;
@@ -73,7 +74,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private ProgressDialog progressDialog;
 
     private RuntimePermissionsHelper permissionHelper;
-    private ApplicationSingleton appSettings;
+    private AppSession appSettings;
 
     /**
      * Cancel the LoginTask if it is still running
@@ -143,7 +144,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceFragment(new NowPlayingLoadingFragment(), "NowPlayingLoadingFragment", true);
         // The footer is reset after the loading fragment is pushed. showNowPlayingStations resets
         // it before its push.
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     /**
@@ -323,7 +324,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appSettings = ApplicationSingleton.getInstance();
+        appSettings = AppSession.getInstance();
 
         pandoraManager = PlaybackManager.getInstance();
 
@@ -555,13 +556,13 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected ApplicationSingleton.MusicService getPlayingService() {
-        return ApplicationSingleton.MusicService.PANDORA;
+    protected AppSession.MusicService getPlayingService() {
+        return AppSession.MusicService.PANDORA;
     }
 
     @Override
     protected String getServiceRootKey() {
-        return ApplicationSingleton.getInstance().getActivityClassName(ApplicationSingleton.MusicService.PANDORA);
+        return AppSession.getInstance().getActivityClassName(AppSession.MusicService.PANDORA);
     }
 
     @Override
@@ -570,8 +571,8 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected void handleIntentExtras() {
-        super.handleIntentExtras();
+    protected void handleLaunchIntent() {
+        super.handleLaunchIntent();
 
         Intent launchIntent = getIntent();
 
@@ -704,8 +705,8 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Show Now Playing Stations Fragment
      * @param optionalBundle Optional bundle that can be passed to Fragment
      */
-    private void showNowPlayingStations(Bundle optionalBundle) {
-        resetFooterState();
+    void showNowPlayingStations(Bundle optionalBundle) {
+        hideNowPlayingFooter();
         NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
         if (optionalBundle != null) {
             nowPlayingFragment.setArguments(optionalBundle);
@@ -755,7 +756,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             FragmentManager.BackStackEntry topFragment = fragmentManager.getBackStackEntryAt(backStackSize - 1);
             String fragmentTag = topFragment.getName();
 
-            if (ZoneUtils.getMediaSourceType(appSettings.getCurrentZone()) != MediaSourceType.PANDORA_MEDIA ||
+            if (TuneInContentType.getSourceType(appSettings.getCurrentZone()) != MediaSourceType.PANDORA_MEDIA ||
                     !fragmentTag.equals("NowPlayingStationsFragment")) {
                 showNowPlayingStations(null);
             }
@@ -798,14 +799,15 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             fragmentTag = fragmentManager.getBackStackEntryAt(backStackSize - 1).getName();
         }
 
-        if (ZoneUtils.isFooterRequired(appSettings.getCurrentZone()) ||
-                (ZoneUtils.isFooterAllowed(appSettings.getCurrentZone()) && fragmentTag != null && !fragmentTag.equals("NowPlayingStationsFragment"))) {
+        MediaSourceType zoneSource = TuneInContentType.getSourceType(appSettings.getCurrentZone());
+        if ((zoneSource != MediaSourceType.NO_MUSIC_SOURCE && zoneSource != MediaSourceType.PANDORA_MEDIA) ||
+                (zoneSource == MediaSourceType.PANDORA_MEDIA && fragmentTag != null && !fragmentTag.equals("NowPlayingStationsFragment"))) {
             showNowPlayingFooter();
         }
         Toast.makeText(this, PandoraActivity.this.getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
-    private void handleRemoteTakeover(final Intent intent) {
+    void handleRemoteTakeover(final Intent intent) {
         if (intent != null && intent.hasExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device")) {
 
             DeviceGroup playbackDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
@@ -819,7 +821,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Show the create station fragment
      */
-    private void showCreateStation(Bundle optionalBundle) {
+    void showCreateStation(Bundle optionalBundle) {
         PandoraCreateStationFragment createStationFragment = new PandoraCreateStationFragment();
         if (optionalBundle != null) {
             createStationFragment.setArguments(optionalBundle);
@@ -830,10 +832,10 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Show GenreStations fragment
      */
-    private void showGenreStations(Bundle optionalBundle) {
+    void showGenreStations(Bundle optionalBundle) {
         GenreStationsFragment genreStationsFragment = new GenreStationsFragment();
         if (optionalBundle != null) {
-            genreStationsFragment.n(optionalBundle);
+            genreStationsFragment.setArguments(optionalBundle);
         }
         replaceFragment(genreStationsFragment, "GenreStationsFragment", true);
     }
@@ -843,7 +845,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param bundle Optional bundle argument to include, can be null
      */
-    private void showLoginFragment(Bundle bundle) {
+    void showLoginFragment(Bundle bundle) {
         PandoraSignInFragment loginFragment = new PandoraSignInFragment();
         loginFragment.setArguments(bundle);
         replaceFragment(loginFragment, "LoginFragment", false);
@@ -854,7 +856,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param bundle Sign-in extras
      */
-    private void handleLoginResult(Bundle bundle) {
+    void handleLoginResult(Bundle bundle) {
         boolean showNewLoginFragment = true;
         int backStackSize = fragmentManager.getBackStackEntryCount();
 
@@ -894,7 +896,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param fragmentTag Fragment tag to check if at top of stack
      */
-    private void popFragmentIfTop(String fragmentTag) {
+    void popFragmentIfTop(String fragmentTag) {
         // Pops only while resumed. Otherwise the request is dropped, not deferred, so callers
         // cannot assume the fragment is gone afterwards.
         if (resumed) {
@@ -925,7 +927,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param intent - bundle containing information about pop now playing request
      */
-    private void popNowPlayingIfRequested(Bundle intent) {
+    void popNowPlayingIfRequested(Bundle intent) {
         // Playback is stopped before the now playing fragment is removed. If that fragment is not
         // on top or the activity is paused, playback still stops.
         if(intent != null && intent.getBoolean("com.solrovia.playfi.pandora.pop_now_playing", false)) {
@@ -941,7 +943,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * @param errorMessageIndex Index of message in PandoraErrorMessages, or -1
      * @param bundle Optional arguments, can be null
      */
-    private void showAlertDialog(int alertType, String fragmentTag, int errorMessageIndex, Bundle bundle) {
+    void showAlertDialog(int alertType, String fragmentTag, int errorMessageIndex, Bundle bundle) {
         // A dialog whose tag is already present is not shown again. A caller's bundle is modified
         // in place with the type and message index.
         boolean showDialog = fragmentManager.findFragmentByTag(fragmentTag) == null;
@@ -1034,13 +1036,13 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     class LogOutTask extends PriorityTask<Void, Void, ErrorCode> {
 
         @Override
-        protected void onTaskPreExecute() {
-            super.onTaskPreExecute();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showSignOutProgressDialog();
         }
 
         @Override
-        protected ErrorCode runInBackground(Void... params) {
+        protected ErrorCode doInBackground(Void... params) {
             try {
                 PlaybackManager.getInstance().skipPrevious();
             } catch (ErrorCodeException e) {
@@ -1050,8 +1052,8 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
 
         @Override
-        protected void onTaskPostExecute(ErrorCode errorCode) {
-            super.onTaskPostExecute(errorCode);
+        protected void onPostExecute(ErrorCode errorCode) {
+            super.onPostExecute(errorCode);
 
             // The completion broadcast is always sent first, whatever the result, so listeners can
             // end their waiting state before the outcome arrives.
@@ -1099,7 +1101,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             super.onPreExecute();
             // This runs on the main thread before the background work, so the loading screen is
             // visible while the login runs.
-            resetFooterState();
+            hideNowPlayingFooter();
             showLoadingProgressFragment();
         }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -81,7 +81,7 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.DialogFrag
             case UNSUPPORTED_PARTNER:
                 // Label lookup order: the current zone's device group, then the current track's
                 // group label. Otherwise an empty string fills the %s.
-                DeviceGroup deviceGroup = PlayFiController.getInstance().getZoneDevice(ApplicationSingleton.getInstance().getCurrentZone());
+                DeviceGroup deviceGroup = PlayFiController.getInstance().getZoneDevice(AppSession.getInstance().getCurrentZone());
                 String deviceName = "";
                 if(deviceGroup != null) {
                     deviceName = deviceGroup.getGroupLabel();
@@ -107,7 +107,7 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.DialogFrag
                     builder.setPositiveButton(android.R.string.ok, new GeneralErrorClickListener(this));
                     // The error index is used directly as the key into
                     // PandoraErrorMessages.messages.
-                    builder.a(PandoraErrorMessages.messages.get(errorMessageIndex));
+                    builder.setMessage(PandoraErrorMessages.messages.get(errorMessageIndex));
                 }
                 break;
 
@@ -136,7 +136,7 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.DialogFrag
                     params.setMargins(24, 18, 24, 8);
 
                     AppCompatEditText editText = new AppCompatEditText(builder.getContext());
-                    editText.setFilters(ApplicationSingleton.getInstance().getNameFilters());
+                    editText.setFilters(AppSession.getInstance().getNameFilters());
                     editText.setSingleLine(true);
                     editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     editText.setId(R.id.edittext);
@@ -167,7 +167,7 @@ public class PandoraAlertDialogFragment extends androidx.fragment.app.DialogFrag
                 if (errorMessageIndex != -1) {
                     builder.setCancelable(false);
                     builder.setPositiveButton(android.R.string.ok, new NavigateBackClickListener(this));
-                    builder.a(PandoraErrorMessages.messages.get(errorMessageIndex));
+                    builder.setMessage(PandoraErrorMessages.messages.get(errorMessageIndex));
 
                     // The title and icon are optional. An icon value of 0 is treated as no icon.
                     if (getArguments() != null && getArguments().getString("com.solrovia.playfi.pandora.extra.alert_dialog_title") != null) {

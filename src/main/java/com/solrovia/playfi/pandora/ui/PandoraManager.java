@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.solrovia.playfi.pandora.stations.StationsContextMenuManager;
 import com.solrovia.playfi.pandora.ui.bookmark.TrackBookmarker;
 import com.solrovia.playfi.pandora2.Callback;
-import com.solrovia.playfi.services.pandora.PandoraStation;
+import com.solrovia.playfi.pandora2.Station2;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 
 /**
@@ -52,14 +52,14 @@ public class PandoraManager implements Callback {
         return uiCache;
     }
 
-    public String toJson(PandoraStation station) {
+    public String toJson(Station2 station) {
         Gson gson = new Gson();
         return gson.toJson(station);
     }
 
-    public PandoraStation fromJson(String json) {
+    public Station2 fromJson(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(json, PandoraStation.class);
+        return gson.fromJson(json, Station2.class);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.pandora2.ErrorCodeException;
-import com.solrovia.playfi.services.pandora.PandoraStation;
+import com.solrovia.playfi.pandora2.Station2;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 
 import java.util.HashSet;
@@ -68,7 +68,7 @@ public class PandoraPresetPlayback implements PresetPlaybackCallback, PresetHand
         MediaSourceType type = MediaSourceType.PANDORA_MEDIA;
 
         // With no queued station there is nothing to save, so null means no preset.
-        PandoraStation station = playbackManager.getQueue();
+        Station2 station = playbackManager.getQueue();
         if (station == null) {
             return null;
         }
@@ -159,9 +159,9 @@ public class PandoraPresetPlayback implements PresetPlaybackCallback, PresetHand
         PandoraManager pandoraManager = PandoraManager.getInstance();
 
         // The preset's extra data must be the station JSON written by getPresetDetails.
-        PandoraStation station = pandoraManager.fromJson(preset.getExtraData());
+        Station2 station = pandoraManager.fromJson(preset.getExtraData());
 
-        Logger.debug("PandoraPresetSingleton", "Preset extraDataList StationId = " + station.getStationId() + "  StationToken = " + station.getStationToken());
+        Logger.debug("PandoraPresetSingleton", "Preset extraDataList StationId = " + station.getToken() + "  StationToken = " + station.getToken());
 
         return playbackManager.createPlayer(station, zone);
     }

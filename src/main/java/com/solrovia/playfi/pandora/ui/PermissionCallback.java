@@ -10,7 +10,7 @@ import com.solrovia.playfi.widget.PermissionCallbacks;
 
 /**
  * <p>
- * Permission callback for the {@link PandoraActivity}. {@link #onRationaleCanceled()} is called when the rationale
+ * Permission callback for the {@link PandoraActivity}. {@link #onRationaleRequired()} is called when the rationale
  * dialog for the requested permission has been cancelled by the user. {@link #onDenied()} is called
  * when the requested permission is denied. {@link #onGranted()} is called when the requested permission is
  * granted from the OS.
@@ -24,7 +24,7 @@ class PermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug("PandoraActivity", "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(activity, R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         // Cancel any login in progress before going back to the main menu and finishing.
@@ -49,7 +49,7 @@ class PermissionCallback implements PermissionCallbacks {
     public void onDenied() {
         Logger.debug("PandoraActivity", "Permission - onRuntimePermissionsDenied");
         Toast.makeText(activity, R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
-        // Same teardown as onRationaleCanceled, except a task that has already finished is left
+        // Same teardown as onRationaleRequired, except a task that has already finished is left
         // alone.
         if (null != activity.loginTask && activity.loginTask.getStatus() != AsyncTask.Status.FINISHED) {
             activity.loginTask.cancel(true);

@@ -54,7 +54,7 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.DialogFragm
     private class SignInTask extends BackgroundTask<Void, Void, ErrorCode> {
 
         @Override
-        protected ErrorCode doInBackground2(Void... params) {
+        protected ErrorCode doInBackground(Void... params) {
             // errorCode starts as SUCCESS, so only an ErrorCodeException changes the outcome.
             // Other exceptions are not caught here.
             ErrorCode errorCode = ErrorCode.SUCCESS;
@@ -71,7 +71,7 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.DialogFragm
         }
 
         @Override
-        protected void onPostExecute2(ErrorCode errorCode) {
+        protected void onPostExecute(ErrorCode errorCode) {
             // Check the error code returned from Pandora web API
             if (errorCode == ErrorCode.SUCCESS) {
                 Logger.debug("LOGIN", "SUCCESS returned signInWithUsernameAndPasswordToSavePreset API...");
@@ -248,7 +248,7 @@ public class PresetLoginDialogFragment extends androidx.fragment.app.DialogFragm
             SignInTask signInTask = new SignInTask();
             // Each valid submit starts a new SignInTask. The disabled field and button block
             // repeat submits from them.
-            signInTask.execute2();
+            signInTask.execute();
         }
     }
 }

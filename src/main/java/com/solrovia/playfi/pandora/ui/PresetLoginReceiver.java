@@ -42,11 +42,11 @@ class PresetLoginReceiver extends BroadcastReceiver {
                         || errorCodeEnum == ErrorCode.CONNECTION_TIMEOUT) {
 
                     Logger.debug("LOGIN", "LICENSING RESTRICTIONS returned signInWithUsernameAndPassword API...");
-                    ErrorDispatcher.getInstance().handleError(errorCodeEnum, PlaybackManager.getInstance().getCallback());
+                    ErrorDispatcher.getInstance().postError(errorCodeEnum, PlaybackManager.getInstance().getCallback());
 
                 }else if(errorCodeEnum == ErrorCode.USER_NOT_ACTIVE){
                     Logger.debug("LOGIN", "LICENSING RESTRICTIONS returned signInWithUsernameAndPassword API...");
-                    ErrorDispatcher.getInstance().handleError(errorCodeEnum, PlaybackManager.getInstance().getCallback());
+                    ErrorDispatcher.getInstance().postError(errorCodeEnum, PlaybackManager.getInstance().getCallback());
                 } else {
                     // For any other code, the code doubles as the key into
                     // PandoraErrorMessages.messages, and that message is shown in the status text.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.solrovia.playfi.services.pandora.PandoraStation;
+import com.solrovia.playfi.pandora2.Station2;
 
 /**
  * Performs the necessary steps when the confirmation button is clicked.
@@ -14,10 +14,10 @@ import com.solrovia.playfi.services.pandora.PandoraStation;
 class RenameStationClickListener implements DialogInterface.OnClickListener {
     final PandoraAlertDialogFragment fragment;
     final AppCompatEditText stationNameInput;
-    final PandoraStation station;
+    final Station2 station;
     final Context context;
 
-    RenameStationClickListener(PandoraAlertDialogFragment fragment, AppCompatEditText stationNameInput, PandoraStation station, Context context) {
+    RenameStationClickListener(PandoraAlertDialogFragment fragment, AppCompatEditText stationNameInput, Station2 station, Context context) {
         this.fragment = fragment;
         this.stationNameInput = stationNameInput;
         this.station = station;

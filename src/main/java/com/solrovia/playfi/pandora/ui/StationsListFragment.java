@@ -3,7 +3,7 @@ package com.solrovia.playfi.pandora.ui;
 import android.os.Bundle;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.pandora.ui.stations.StationListFragment;
+import com.solrovia.playfi.pandora.ui.station.StationListFragment;
 import com.solrovia.playfi.pandora2.ErrorCodeException;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.pandora2.StationResultSet;
@@ -16,13 +16,13 @@ public class StationsListFragment extends StationListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        k(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Also clears the names held by FragmentNameTracker whenever this list is set up.
         FragmentNameTracker.getInstance().clearFragmentNames();
     }
@@ -53,7 +53,7 @@ public class StationsListFragment extends StationListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "StationsListFragment";
     }
 }

@@ -186,10 +186,10 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
                 //Show Preset Info
                 Logger.verbose("PlayTrackTask", "Current Preset Info - mPresetName: " + presetName + ", mPresetArtUrl: " + presetArtUrl + ", mPresetContainer: " + presetContainer + ", mPresetPath: " + presetPath);
                 MediaBrowserSingleton browser = MediaBrowserSingleton.getInstance();
-                browser.setPresetName(presetName);
-                browser.setPresetArtUrl(presetArtUrl);
-                browser.setPresetContainer(presetContainer);
-                browser.setPresetPath(presetPath);
+                browser.setPresetTitle(presetName);
+                browser.setPresetSubtitle(presetArtUrl);
+                browser.setPresetImageUrl(presetContainer);
+                browser.setPresetSource(presetPath);
             }
 
             // A single-track play keeps the existing category and shuffle and repeat settings.

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.preset.info;
 
 import com.solrovia.playfi.deezer.bridge.DeezerPresetHandler;
-import com.solrovia.playfi.dlnaplayback.DlnaPresetSource;
+import com.solrovia.playfi.dlnaplayback.DlnaPresetHandler;
 import com.solrovia.playfi.pandora.PandoraMusicService;
 import com.solrovia.playfi.hardwarepreset.controller.HardwarePresetController;
 import com.solrovia.playfi.presets.PresetSignInHandler;
@@ -123,7 +123,7 @@ public class PresetUtils {
         case DEEZER_RADIO :
             return new DeezerPresetHandler();
         case DLNA_MEDIA:
-            return new DlnaPresetSource();
+            return new DlnaPresetHandler();
         case VTUNER_RADIO:
             return new VTunerPresetHandler();
         case TIDAL_MEDIA:

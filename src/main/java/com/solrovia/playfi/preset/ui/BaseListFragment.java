@@ -739,7 +739,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
      * @param items Set of list items to add.
      */
     protected void buildPresetListItems(List<ListItem> items) {
-        List<DeviceGroup2> currentSources = PlayFiController.getInstance().getSourceList();
+        List<DeviceGroup2> currentSources = PlayFiController.getInstance().getGroups();
 
         // The copy is shallow, so setting selected marks the same records held in presets.
         List<PresetRecord> cachedPresets = new ArrayList<>(presets);

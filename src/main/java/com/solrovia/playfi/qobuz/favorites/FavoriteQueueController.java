@@ -116,7 +116,7 @@ public class FavoriteQueueController {
 
         bgTask = new AlbumFavoriteTask(albumId, title, action);
         pendingTasks.put(buildAlbumKey(albumId), bgTask);
-        bgTask.execute2();
+        bgTask.execute();
     }
 
     private class AlbumFavoriteTask extends BaseQueueTask {
@@ -132,7 +132,7 @@ public class FavoriteQueueController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError qobuzError = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
                 switch (action) {
@@ -154,7 +154,7 @@ public class FavoriteQueueController {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError qobuzError) {
+        protected void onPostExecute(QobuzError qobuzError) {
             pendingTasks.remove(buildAlbumKey(albumId));
 
             final Context context = contextRef.get();
@@ -162,7 +162,7 @@ public class FavoriteQueueController {
             if (qobuzError == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
                 // The favorites album list is invalidated on every SUCCESS, even when the service
                 // returned false.
-                QobuzUiManager.getInstance().getTracksManager().invalidate("FavoritesAlbumsFragment");
+                QobuzUiManager.getInstance().getTracksManager().addId("FavoritesAlbumsFragment");
 
                 switch (action) {
                     case ADD_TO_FAVORITE:
@@ -227,7 +227,7 @@ public class FavoriteQueueController {
     public void queueAlbum(String albumId, String albumName, String albumImageUrl, QueuePosition queueMode) {
         BaseQueueTask bgTask = new QueueAlbumTask(albumId, albumName, albumImageUrl, queueMode);
         pendingTasks.put(buildQueueKey(albumId, queueMode), bgTask);
-        bgTask.execute2();
+        bgTask.execute();
     }
 
     /**
@@ -253,8 +253,8 @@ public class FavoriteQueueController {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
 
             DeviceGroup selectedDeviceGroup = QobuzUiManager.getInstance().getCurrentItem();
             if (selectedDeviceGroup != null) {
@@ -264,7 +264,7 @@ public class FavoriteQueueController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             // INVALID_REQUEST is the value onPostExecute2 uses to decide on unpairing.
             if (usesSpeaker && speakerSession == null) {
                 return QobuzError.PLAYFI_QOBUZ_INVALID_REQUEST;
@@ -355,11 +355,11 @@ public class FavoriteQueueController {
 
         @Override
         public boolean isCancelled3() {
-            return isCancelled2();
+            return isCancelled();
         }
 
         @Override
-        protected void onPostExecute2(QobuzError qobuzError) {
+        protected void onPostExecute(QobuzError qobuzError) {
             // A service exception whose enum is INVALID_REQUEST also unpairs the zone here, not
             // only a pairing failure.
             if (usesSpeaker && qobuzError == QobuzError.PLAYFI_QOBUZ_INVALID_REQUEST) {

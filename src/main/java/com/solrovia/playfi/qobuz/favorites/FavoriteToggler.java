@@ -91,7 +91,7 @@ public class FavoriteToggler {
     public void startStateUpdate(String favoriteId, MenuItem menuItem, QobuzTypes.FavoriteType type) {
         BaseFavoriteTask bgTask = new FavoriteStateTask(menuItem, favoriteId, type);
         pendingTasks.put(buildFavoriteKey(favoriteId, type.toString()), bgTask);
-        bgTask.execute2();
+        bgTask.execute();
     }
 
     /**
@@ -121,7 +121,7 @@ public class FavoriteToggler {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError qobuzError = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
                 // When this check is true the service is not called and INVALID_PARAMS is
@@ -138,7 +138,7 @@ public class FavoriteToggler {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError qobuzError) {
+        protected void onPostExecute(QobuzError qobuzError) {
             // The entry is removed first, so it goes away even when the menu item has been
             // collected or the lookup failed.
             pendingTasks.remove(buildFavoriteKey(id, type.toString()));
@@ -174,15 +174,15 @@ public class FavoriteToggler {
 
         bgTask = new FavoriteUpdateTask(favoriteId, title, favoriteType, action);
         pendingTasks.put(buildUpdateKey(favoriteId, favoriteType.toString()), bgTask);
-        bgTask.execute2();
+        bgTask.execute();
 
         // Cached lists are invalidated as soon as the update starts, not when it finishes.
         switch (favoriteType) {
             case USER_FAVORITES_ALBUMS:
-                QobuzUiManager.getInstance().getTracksManager().invalidate("FavoritesAlbumsFragment");
+                QobuzUiManager.getInstance().getTracksManager().addId("FavoritesAlbumsFragment");
                 break;
             case USER_FAVORITES_ARTISTS:
-                QobuzUiManager.getInstance().getTracksManager().invalidate("FavoritesArtistsFragment");
+                QobuzUiManager.getInstance().getTracksManager().addId("FavoritesArtistsFragment");
                 break;
             default:
                 break;
@@ -204,7 +204,7 @@ public class FavoriteToggler {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError qobuzError = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
                 switch (action) {
@@ -227,7 +227,7 @@ public class FavoriteToggler {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError qobuzError) {
+        protected void onPostExecute(QobuzError qobuzError) {
             pendingTasks.remove(buildUpdateKey(id, type.toString()));
 
             final Context context = contextRef.get();

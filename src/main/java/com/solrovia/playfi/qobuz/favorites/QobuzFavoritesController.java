@@ -236,8 +236,8 @@ public class QobuzFavoritesController {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // Pairing starts here, before doInBackground2. With no selected speaker, usingSpeaker
             // stays false and speakerSession stays null.
             DeviceGroup currSlave = QobuzUiManager.getInstance().getCurrentItem();
@@ -248,7 +248,7 @@ public class QobuzFavoritesController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             // If a speaker is selected but no session was created, then return
             // invalid request.
             if (usingSpeaker && speakerSession == null) {
@@ -305,7 +305,7 @@ public class QobuzFavoritesController {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             // Unpairing runs only for INVALID_REQUEST. A PLAYBACK_RESTRICTION result leaves the
             // zone paired.
             if (usingSpeaker && result == QobuzError.PLAYFI_QOBUZ_INVALID_REQUEST) {
@@ -328,7 +328,7 @@ public class QobuzFavoritesController {
 
         @Override
         public boolean isCancelled3() {
-            return isCancelled2();
+            return isCancelled();
         }
     }
 
@@ -352,7 +352,7 @@ public class QobuzFavoritesController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError resultCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
 
             try {
@@ -366,7 +366,7 @@ public class QobuzFavoritesController {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             runningTasks.remove(updatePlaylistKey(playlistId));
 
             // Both fragment ids are recorded, then the toast is shown, then the playlist id is
@@ -406,7 +406,7 @@ public class QobuzFavoritesController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError resultCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
 
             try {
@@ -427,7 +427,7 @@ public class QobuzFavoritesController {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             runningTasks.remove(favoriteUpdateKey(trackId));
             Context context = contextRef.get();
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);

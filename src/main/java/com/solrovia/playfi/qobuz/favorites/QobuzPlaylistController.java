@@ -14,7 +14,7 @@ import com.solrovia.playfi.qobuz.ui.QueuePosition;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.qobuz.QobuzError;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
@@ -254,7 +254,7 @@ public class QobuzPlaylistController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError resultCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
 
             try {
@@ -275,7 +275,7 @@ public class QobuzPlaylistController {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             // Removed first, so the entry is gone whatever the outcome.
             runningTasks.remove(subscriptionKey(playlistId, subscriptionAction));
 
@@ -341,8 +341,8 @@ public class QobuzPlaylistController {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
 
             // Pairing starts here, before doInBackground2. With no selected speaker, usingSpeaker
             // stays false and speakerSession stays null.
@@ -354,7 +354,7 @@ public class QobuzPlaylistController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError resultCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             // If a speaker is selected but no session was created, then return
             // invalid request.
@@ -434,7 +434,7 @@ public class QobuzPlaylistController {
                         // PLAYLIST content type before queueing.
                         track.setContainerName(playlistName);
                         track.setContainerId(playlistId);
-                        track.setContentTypeString(ContentType.PLAYLIST.getValue());
+                        track.setContentTypeString(ContentType2.PLAYLIST.getValue());
                         track.setContainerImageUrl(imageUrl);
                     }
 
@@ -458,7 +458,7 @@ public class QobuzPlaylistController {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             // Unpairing runs only for INVALID_REQUEST. Other errors leave the zone paired.
             if (usingSpeaker && result == QobuzError.PLAYFI_QOBUZ_INVALID_REQUEST) {
                 // Operation failed. Remove paired zone.
@@ -492,7 +492,7 @@ public class QobuzPlaylistController {
          */
         @Override
         public boolean isCancelled3() {
-            return isCancelled2();
+            return isCancelled();
         }
     }
 
@@ -514,7 +514,7 @@ public class QobuzPlaylistController {
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError resultCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
 
             try {
@@ -529,7 +529,7 @@ public class QobuzPlaylistController {
         }
 
         @Override
-        protected void onPostExecute2(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             runningTasks.remove(subscriptionLookupKey(playlistId));
             MenuItem menuItem = menuItemRef.get();
 

@@ -49,8 +49,8 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
         Intent loadingFragmentIntent = new Intent();
         loadingFragmentIntent.setAction("com.solrovia.playfi.qobuz.now_playing_loading_fragment");
@@ -66,7 +66,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
     }
 
     @Override
-    protected FileCheckError doInBackground2(Integer... args) {
+    protected FileCheckError doInBackground(Integer... args) {
         // A selected group that got no free zone fails right away, without waiting for pairing.
         if (usesSpeaker && speakerSession == null) {
             return FileCheckError.UNSUPPORTED;
@@ -120,12 +120,12 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError error) {
-        super.onPostExecute2(error);
+    protected void onPostExecute(FileCheckError error) {
+        super.onPostExecute(error);
 
         // Only UNSUPPORTED unpairs the zone. Every other error leaves the paired session in place.
         if (usesSpeaker && error == FileCheckError.UNSUPPORTED) {

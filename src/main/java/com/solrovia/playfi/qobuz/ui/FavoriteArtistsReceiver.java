@@ -21,7 +21,7 @@ class FavoriteArtistsReceiver extends BroadcastReceiver {
                 // Reuses the received intent, so any extras from the favorites update travel with
                 // the pop request.
                 intent.setAction("com.solrovia.playfi.qobuz.pop_artist_contents");
-                fragment.getLocalBroadcastManager().sendBroadcast(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -111,7 +111,7 @@ class QobuzActivityBroadcastReceiver extends BroadcastReceiver {
         }else if(intent.getAction().equals("com.solrovia.playfi.qobuz.navigate_back_to_main_menu")) {
             // The activity finishes right after opening the main menu, so it does not stay in the
             // task behind it.
-            activity.goToMainMenu2();
+            activity.goToMainMenu();
             activity.finish();
         }else if(intent.getAction().equals("com.solrovia.playfi.qobuz.renew_subscription")) {
             activity.openSubscriptionPage();

@@ -19,7 +19,7 @@ class QobuzActivityPermissionListener implements PermissionCallbacks {
         // The application context is used because the activity finishes right after. A denial
         // sends the user back to the main menu.
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
-        activity.goToMainMenu2();
+        activity.goToMainMenu();
         activity.finish();
     }
 
@@ -41,11 +41,11 @@ class QobuzActivityPermissionListener implements PermissionCallbacks {
     }
 
     @Override
-    public void onRationaleCanceled() {
+    public void onRationaleRequired() {
         Logger.debug("QobuzActivity", "Permission - onRuntimePermissionsRationaleCanceled");
         // A cancelled rationale is handled exactly like a denial.
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
-        activity.goToMainMenu2();
+        activity.goToMainMenu();
         activity.finish();
     }
 }

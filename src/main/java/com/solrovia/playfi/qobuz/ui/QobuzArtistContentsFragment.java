@@ -15,7 +15,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.philips.playfi.R;
 import com.solrovia.playfi.qobuz.favorites.FavoriteToggler;
 import com.solrovia.playfi.qobuz.ui.widgets.QobuzAlbumListBase;
-import com.solrovia.playfi.sdk.qobuz.QobuzApi;
+import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.Artist;
 import com.solrovia.playfi.sdk.qobuz.models.ArtistDetails;
@@ -56,7 +56,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
         super.onDestroyView();
         // Pairs with the registration in createContentView, which runs each time a view is
         // created.
-        getLocalBroadcastManager().unregisterReceiver(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
     @Override
     protected int getOptionsMenuId() {
         // -1 means no options menu until album data has loaded.
-        return getAlbumDataSet2() != null ? R.menu.qobuz_artist_menu : -1;
+        return getAlbumDataSet() != null ? R.menu.qobuz_artist_menu : -1;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.qobuz.update_favorite_artists");
         favoritesReceiver = new FavoriteArtistsReceiver(this);
-        getLocalBroadcastManager().registerReceiver(favoritesReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, intentFilter);
 
         return contentView;
     }
@@ -131,7 +131,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
         int resultCode = super.getResultCode(intent);
         // Only the first page (offset 0) refreshes the header. loadPage updates albumArtUrl and
         // albumsCountText, and the activity's I() is called as well.
-        if(getActivity() != null && getAlbumDataSet2() != null && getAlbumDataSet2().getOffset() == 0) {
+        if(getActivity() != null && getAlbumDataSet() != null && getAlbumDataSet().getOffset() == 0) {
             getActivity().supportInvalidateOptionsMenu();
             reinitializeHeader();
         }
@@ -177,12 +177,12 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem favoriteMenu = menu.findItem(R.id.addToFavorites);
-        if (favoriteMenu != null && getAlbumDataSet2() != null) {
+        if (favoriteMenu != null && getAlbumDataSet() != null) {
             // Disabled and labeled as loading until favoritesController2 reports the artist's
             // favorite state. onOptionsMenuClosed cancels that lookup.
             favoriteMenu.setEnabled(false);
             favoriteMenu.setTitle(getString(R.string.Tidal_Loading));
-            favoritesController2.startStateUpdate(String.valueOf(artist.getID()), favoriteMenu, QobuzApi.FavoriteType.USER_FAVORITES_ARTISTS);
+            favoritesController2.startStateUpdate(String.valueOf(artist.getID()), favoriteMenu, QobuzTypes.FavoriteType.USER_FAVORITES_ARTISTS);
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -190,7 +190,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
     @Override
     public void onOptionsMenuClosed(Menu menu) {
         super.onOptionsMenuClosed(menu);
-        favoritesController2.cancelUpdate(String.valueOf(artist.getID()), QobuzApi.FavoriteType.USER_FAVORITES_ARTISTS.toString());
+        favoritesController2.cancelStateUpdate(String.valueOf(artist.getID()), QobuzTypes.FavoriteType.USER_FAVORITES_ARTISTS.toString());
     }
 
     @Override
@@ -198,7 +198,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
         if(item.getItemId() != R.id.addToFavorites){
             super.onOptionsItemSelected(item);
         } else {
-            favoritesController2.onFavoriteMenuItemSelected(item, String.valueOf(artist.getID()), artist.getName(), QobuzApi.FavoriteType.USER_FAVORITES_ARTISTS);
+            favoritesController2.onFavoriteMenuItemSelected(item, String.valueOf(artist.getID()), artist.getName(), QobuzTypes.FavoriteType.USER_FAVORITES_ARTISTS);
         }
         // Always reports the item as handled, whatever the superclass did with it.
         return true;
@@ -222,7 +222,7 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "ArtistContentsFragment";
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.BaseSearchMenuTabFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -37,8 +37,8 @@ public class QobuzMainMenuFragment extends BaseSearchMenuTabFragment {
 
         int resolvedResId = typedValue.resourceId;
 
-        int arrowDrawableResId = ApplicationSingleton.getThemeResourceId(getThemedContext(),R.attr.ic_arrow_back_small);
-        return ApplicationSingleton.combineImages(getResources(), arrowDrawableResId, resolvedResId);
+        int arrowDrawableResId = AppSession.getThemeResourceId(getThemedContext(),R.attr.ic_arrow_back_small);
+        return AppSession.combineImages(getResources(), arrowDrawableResId, resolvedResId);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class QobuzMainMenuFragment extends BaseSearchMenuTabFragment {
             if(actionBar!=null){
                 // Restores the theme's default up indicator before teardown so the combined icon
                 // does not stay on the shared action bar.
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
             }
         }
         super.onDestroyView();
@@ -60,7 +60,7 @@ public class QobuzMainMenuFragment extends BaseSearchMenuTabFragment {
         super.onResume();
         QobuzUiManager uiManager = QobuzUiManager.getInstance();
         // Clears the tracks held by QobuzUiManager after the base handling of Qa.
-        uiManager.getTracksManager().clear();
+        uiManager.getTracksManager().clearIds();
     }
 
     @Override
@@ -71,23 +71,23 @@ public class QobuzMainMenuFragment extends BaseSearchMenuTabFragment {
         switch (position) {
             case 0:
                 Intent discoverIntent = new Intent("com.solrovia.playfi.qobuz.discover_fragment");
-                getLocalBroadcastManager().sendBroadcast(discoverIntent);
+                getBroadcastManager().sendBroadcast(discoverIntent);
                 break;
             case 1:
                 Intent playlistIntent = new Intent("com.solrovia.playfi.qobuz.playlists_fragment");
-                getLocalBroadcastManager().sendBroadcast(playlistIntent);
+                getBroadcastManager().sendBroadcast(playlistIntent);
                 break;
             case 2:
                 Intent favoritesIntent = new Intent("com.solrovia.playfi.qobuz.favorites_fragment");
-                getLocalBroadcastManager().sendBroadcast(favoritesIntent);
+                getBroadcastManager().sendBroadcast(favoritesIntent);
                 break;
             case 3:
                 Intent purchasesIntent = new Intent("com.solrovia.playfi.qobuz.purchases_fragment");
-                getLocalBroadcastManager().sendBroadcast(purchasesIntent);
+                getBroadcastManager().sendBroadcast(purchasesIntent);
                 break;
             case 4:
                 Intent settingsIntent = new Intent("com.solrovia.playfi.qobuz.settings_fragment");
-                getLocalBroadcastManager().sendBroadcast(settingsIntent);
+                getBroadcastManager().sendBroadcast(settingsIntent);
                 break;
             default:
                 Toast.makeText(getActivity(),"Unknown Option", Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class QobuzMainMenuFragment extends BaseSearchMenuTabFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QobuzMainMenuFragment";
     }
 }

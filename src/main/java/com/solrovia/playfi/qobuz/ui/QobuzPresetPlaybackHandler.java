@@ -14,7 +14,7 @@ import com.solrovia.playfi.preset.util.PresetDetails;
 import com.solrovia.playfi.preset.util.PresetHandler;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
@@ -77,7 +77,7 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
 
         // Create the Preset Details for Qobuz
         return new PresetDetails(MediaSourceType.QOBUZ_TRACK.getLabel(), track.getContainerName(), track.getContainerImageUrl(), track.getContentType(),
-                track.getContainerId(), track.getContainerName(), "", qobuzService.getUsername(), true, qobuzService.isShuffle(), true,
+                track.getContainerId(), track.getContainerName(), "", qobuzService.getAuthToken(), true, qobuzService.isShuffle(), true,
                 qobuzService.getRepeatMode(), false);
     }
 
@@ -98,16 +98,16 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
         final QobuzService qobuzService = QobuzService.getInstance();
         // A stored username that differs from the preset's returns USER_DIFFERENT without signing
         // in. The match uses equals, so it is case-sensitive.
-        if (StringUtils.isBlank(qobuzService.getUsername()))
+        if (StringUtils.isBlank(qobuzService.getAuthToken()))
             return SignInStatus.SIGN_IN_FAILED;
-        else if (qobuzService.getUsername().equals(username)) {
+        else if (qobuzService.getAuthToken().equals(username)) {
             try {
                 // Login is attempted only when the service is not already logged in, using the
                 // token stored for that username. A QobuzException from the lookup or the login
                 // maps to SIGN_IN_FAILED.
                 if(!qobuzService.isLoggedIn()) {
                     final String authToken = qobuzService.lookupString(username);
-                    qobuzService.login(username, authToken, QobuzUiManager.getAppId());
+                    qobuzService.login(username, authToken, QobuzUiManager.getCountryCode());
                 }
                 return SignInStatus.SIGNED_IN;
             } catch (QobuzException e) {
@@ -144,10 +144,10 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
         final QobuzService qobuzService = QobuzService.getInstance();
 
         try {
-            // The stored container must name a ContentType ignoring case; for example, "album"
+            // The stored container must name a ContentType2 ignoring case; for example, "album"
             // becomes ALBUM. An unknown name makes valueOf throw IllegalArgumentException, which
             // is not caught here.
-            final ContentType contentType = ContentType.valueOf(preset.getPresetContainer().toUpperCase());
+            final ContentType2 contentType = ContentType2.valueOf(preset.getPresetContainer().toUpperCase());
             TrackDataSet trackDataSet = null;
 
             switch (contentType) {
@@ -208,7 +208,7 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
     }
 
     @Override
-    public int getPermissionRationaleResId() {
+    public int getVersion() {
         return R.string.Runtime_Permission_Phone_State_Requirement;
     }
 }

@@ -9,7 +9,7 @@ import com.solrovia.playfi.qobuz.favorites.FavoriteQueueController;
 import com.solrovia.playfi.qobuz.favorites.FavoriteToggler;
 import com.solrovia.playfi.qobuz.favorites.QobuzFavoritesController;
 import com.solrovia.playfi.qobuz.favorites.QobuzPlaylistController;
-import com.solrovia.playfi.sdk.controller.ControllerManager;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.qobuz.QobuzCallback;
 import com.solrovia.playfi.sdk.qobuz.QobuzError;
@@ -56,7 +56,7 @@ public class QobuzUiManager implements QobuzCallback {
      */
     public static String getCountryCode() {
         if (countryCode == null) {
-            countryCode = ControllerManager.getInstance().getDeviceSerial();
+            countryCode = PlayFiController.getInstance().getDeviceSerial();
         }
         return countryCode;
     }

@@ -63,12 +63,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return  R.color.qqmusic_material_colorPrimary;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.qq_music_list_icon;
     }
 
@@ -140,7 +140,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void updateNowPlayingViews(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView altText, boolean configChanged) {
+    protected void updateTrackInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView altText, boolean configChanged) {
         // Must run first, because the text fields and the album art both read nowPlaying.
         refreshNowPlaying();
 
@@ -193,7 +193,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         if (nowPlaying != null && albumArt != null) {
            // The art is taken for the current zone. When no bitmap is available, the default art
            // resource is shown instead.
-           Bitmap art = playerManager.getAlbumArt(false, playFiPreferences.getCurrentZone());
+           Bitmap art = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
             if (art != null) {
                 albumArt.setImageBitmap(art);
             }

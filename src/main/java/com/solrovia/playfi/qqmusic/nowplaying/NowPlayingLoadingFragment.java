@@ -9,7 +9,7 @@ import com.solrovia.playfi.widget.BaseLoadingFragment;
 public class NowPlayingLoadingFragment extends BaseLoadingFragment {
 
     @Override
-    protected int getLoadingThemeResource() {
+    protected int getLayoutId3() {
         return R.style.Theme_QQMusic;
     }
 

@@ -102,8 +102,8 @@ public class PlaybackStartTask extends BackgroundTask<Integer, Void, FileCheckEr
     }
 
     @Override
-    public boolean isPairingCancelled() {
-        return isTaskCancelled();
+    public boolean isCancelled3() {
+        return isCancelled();
     }
 
     @Override

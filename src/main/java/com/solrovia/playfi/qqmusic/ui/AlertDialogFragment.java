@@ -12,7 +12,7 @@ import com.solrovia.playfi.qqmusic.LibraryManager;
 
 /**
  * Confirmation dialog whose positive button runs the AlertTask stored under
- * "alert_dialog_taskenum" in Z(). The negative button only dismisses.
+ * "alert_dialog_taskenum" in getArguments(). The negative button only dismisses.
  */
 public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
@@ -63,13 +63,13 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
                             startActivity(intent);
                             break;
                         case LOGOUT:
-                            accountManager.logOut();
+                            accountManager.refresh();
                             break;
                         case REMOVE_FROM_FAVORITE:
                             if(getArguments() != null){
                                 Intent deleteFavorite = new Intent();
                                 deleteFavorite.setAction(QQMusicConstants.ACTION_DELETE_FAVORITE);
-                                // The whole Z() bundle that built this dialog is forwarded, so the
+                                // The whole getArguments() bundle that built this dialog is forwarded, so the
                                 // delete-favorite receiver reads its item data from these same
                                 // extras.
                                 deleteFavorite.putExtras(getArguments());

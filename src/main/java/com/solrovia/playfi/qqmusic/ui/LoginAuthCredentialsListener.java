@@ -31,7 +31,7 @@ class LoginAuthCredentialsListener implements QqMusicListener {
         // Skipped when the activity is finishing, so in that case no user info is requested.
         if (!this.activity.isFinishing()) {
             this.activity.handleLoginSuccess();
-            this.activity.loginManager.requestUserInfo();
+            this.activity.loginManager.reset();
         }
 
         Logger.debug("QQMusicLoginAuthActivity",

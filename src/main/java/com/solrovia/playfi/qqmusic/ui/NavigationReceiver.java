@@ -36,11 +36,11 @@ class NavigationReceiver extends BroadcastReceiver {
                 } else if (action.equals("com.solrovia.playfi.qqmusic.pop_login_fragment")) {
                     // Pops only when the top back stack entry is named "LoginFragment". An empty
                     // stack or any other top entry leaves navigation unchanged.
-                    int backStackCount = this.activity.fragmentManager.c();
+                    int backStackCount = this.activity.fragmentManager.getBackStackEntryCount();
                     if (backStackCount >= 1) {
-                        String backStackEntryName = this.activity.fragmentManager.a(backStackCount - 1).getName();
+                        String backStackEntryName = this.activity.fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
                         if (backStackEntryName != null && backStackEntryName.equals("LoginFragment")) {
-                            this.activity.fragmentManager.g();
+                            this.activity.fragmentManager.popBackStack();
                         }
                     }
                 } else if (action.equals("com.solrovia.playfi.qqmusic.my_music_fragment")) {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.qqmusic.ui.search.SearchMenuFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -38,9 +38,9 @@ public class QQMusicMainMenuFragment extends SearchMenuFragment {
         TypedValue outValueIndicator = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValueIndicator, true);
         int homeAsUpIndicatorResId = outValueIndicator.resourceId;
-        int menuIconResId = ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
+        int menuIconResId = AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
 
-        return ApplicationSingleton.tintDrawable(getResources(), menuIconResId, homeAsUpIndicatorResId);
+        return AppSession.combineImages(getResources(), menuIconResId, homeAsUpIndicatorResId);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class QQMusicMainMenuFragment extends SearchMenuFragment {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // Applied only when hosted by an AppCompatActivity that has an action bar, and
-                // before super.Na() runs.
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+                // before super.onDestroyView() runs.
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
             }
         }
 
@@ -66,13 +66,13 @@ public class QQMusicMainMenuFragment extends SearchMenuFragment {
                 Intent newMusic = new Intent();
                 newMusic.setAction("com.solrovia.playfi.qqmusic.new_music_fragment");
                 // NavigationReceiver handles this same action string.
-                getLocalBroadcastManager().a(newMusic);
+                getBroadcastManager().sendBroadcast(newMusic);
                 break;
 
             case libraryOption:
                 Intent musicLibrary = new Intent();
                 musicLibrary.setAction("com.solrovia.playfi.qqmusic.music_library_fragment");
-                getLocalBroadcastManager().a(musicLibrary);
+                getBroadcastManager().sendBroadcast(musicLibrary);
                 break;
             default:
                 // Reached only if getItems returns more rows than the cases handle.
@@ -124,7 +124,7 @@ public class QQMusicMainMenuFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicMainMenuFragment";
     }
 }

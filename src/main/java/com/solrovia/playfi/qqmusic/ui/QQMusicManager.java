@@ -7,6 +7,7 @@ import com.solrovia.playfi.qqmusic.LibraryManager;
 import com.solrovia.playfi.qqmusic.QqMusicCallback;
 import com.solrovia.playfi.qqmusic.ui.favorites.FavoriteManager;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.List;
 
@@ -129,6 +130,11 @@ public class QQMusicManager implements QqMusicCallback {
     public void setDevices(final DeviceGroup currentDevice, final List<DeviceGroup> deviceList) {
         this.currentDevice = currentDevice;
         this.deviceList = deviceList;
+    }
+
+    /** QQ Music's playback capabilities, as the library manager holds them. */
+    public List<PlayerFeatures> getCapabilities() {
+        return LibraryManager.getInstance().getListeners();
     }
 
     @Override

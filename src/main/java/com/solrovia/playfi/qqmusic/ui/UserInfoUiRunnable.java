@@ -23,12 +23,12 @@ class UserInfoUiRunnable implements Runnable {
 
         Intent myMusic = new Intent();
         // The raw cast requires data to be a HashMap; any other type throws ClassCastException.
-        owner.activity.loginManager.setUserInfo((HashMap) data);
+        owner.activity.loginManager.setParams((HashMap) data);
         myMusic.setAction("com.solrovia.playfi.qqmusic.my_music_fragment");
         if (owner.activity.getIntent() != null && owner.activity.getIntent().getExtras() != null) {
             myMusic.putExtras(owner.activity.getIntent().getExtras());
         }
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).a(myMusic);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(myMusic);
         owner.activity.closeLogin();
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.radiodotcom.RadioDotComManager;
 import com.solrovia.playfi.radiodotcom.ui.RadioDotComActivity;
 import com.solrovia.playfi.radiodotcom.ui.d.Dismissable;
@@ -95,7 +95,7 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
     }
 
     @Override
-    public boolean isTaskCancelled() {
+    public boolean isCancelled3() {
         // This task is passed to TakeoverHelper.waitForPairing, which can see the AsyncTask
         // cancellation through this.
         return isCancelled();
@@ -144,11 +144,11 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
             }
         }
         if (kind == NowPlayingKind.STATION) {
-            // Playback targets ApplicationSingleton's current zone, not speakerSession.
-            return RadioDotComSingleton.getInstance().startStationPlayback(station, ApplicationSingleton.getInstance().getCurrentZone());
+            // Playback targets AppSession's current zone, not speakerSession.
+            return RadioDotComSingleton.getInstance().startStationPlayback(station, AppSession.getInstance().getCurrentZone());
         }
         else {
-            return RadioDotComSingleton.getInstance().startEpisodePlayback(episode, ApplicationSingleton.getInstance().getCurrentZone());
+            return RadioDotComSingleton.getInstance().startEpisodePlayback(episode, AppSession.getInstance().getCurrentZone());
         }
     }
 }

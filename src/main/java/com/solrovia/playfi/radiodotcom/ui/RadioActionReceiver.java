@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrovia.playfi.radiodotcom.ui.f.SelectionViewModel;
-import com.solrovia.playfi.sdk.radiodotcom.RadioDotComError;
+import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorCode;
 import com.solrovia.playfi.sdk.radiodotcom.models.RadioDotComException;
 
 /**
@@ -43,7 +43,7 @@ class RadioActionReceiver extends BroadcastReceiver {
                         activity.showGenres();
                         break;
                     case "com.solrovia.playfi.radio.locations_Fragment":
-                        activity.showLocationList();
+                        activity.showGenreList();
                         break;
                     case "com.solrovia.playfi.radio.local_podcast_Fragment":
                         activity.showLocalPodcasts();
@@ -54,13 +54,13 @@ class RadioActionReceiver extends BroadcastReceiver {
                         activity.showGenreStations(intent.getExtras());
                         break;
                     case "com.solrovia.playfi.radio.market_station_Fragment":
-                        activity.showLocationStations(intent.getExtras());
+                        activity.showStationListFromBundle(intent.getExtras());
                         break;
                     case "com.solrovia.playfi.radio.category_podcast_Fragment":
-                        activity.showCategoryPodcasts(intent.getExtras());
+                        activity.showCategoryPodcastFromBundle(intent.getExtras());
                         break;
                     case "com.solrovia.playfi.radio.episodes_Fragment":
-                        activity.showEpisodes(intent.getExtras());
+                        activity.showLocationStations(intent.getExtras());
                         break;
                     case "com.solrovia.playfi.radiodotcom.ui.launch_now_playing_loading_intent_action":
                         activity.showNowPlayingLoading();
@@ -69,7 +69,7 @@ class RadioActionReceiver extends BroadcastReceiver {
                         activity.showLoadingProgress();
                         break;
                     case "com.solrovia.playfi.radio.LocationVerification":
-                        activity.showLocationVerification(intent.getExtras());
+                        activity.handleErrorCodeBundle(intent.getExtras());
                         break;
                     case "com.solrovia.playfi.radiodotcom.ui.launch_station_now_playing_intent_action":
                         activity.showNowPlayingStations();
@@ -85,7 +85,7 @@ class RadioActionReceiver extends BroadcastReceiver {
                         int errorCode = intent.getIntExtra("com.solrovia.playfi.radiodotcom.error_code", 0);
                         // Check to see if an error enum has been sent.
                         RadioDotComException exception = (RadioDotComException) intent.getSerializableExtra("com.solrovia.playfi.radiodotcom.error_code_enum");
-                        RadioDotComError playerError = null;
+                        RadioDotComErrorCode playerError = null;
                         if (exception != null) {
                             playerError = exception.getErrorEnum();
                         }
@@ -104,7 +104,7 @@ class RadioActionReceiver extends BroadcastReceiver {
                         activity.showLoadFailure(intent);
                         break;
                     case "com.solrovia.playfi.radiodotcom.navigate_back_to_main_menu":
-                        activity.navigateBackToMainMenu();
+                        activity.finishWithPermissionDenied();
                         break;
                     // Unknown actions are ignored.
                     default:

@@ -21,11 +21,11 @@ import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
-import com.solrovia.playfi.iheartradio.ui.RefreshableBaseFragment;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
 import com.solrovia.playfi.radiodotcom.AlertDialogFragment;
 import com.solrovia.playfi.radiodotcom.RadioDotComManager;
-import com.solrovia.playfi.radiodotcom.ui.base.RefreshableFragment;
+import com.solrovia.playfi.radiodotcom.ui.d.Refreshable;
 import com.solrovia.playfi.radiodotcom.ui.genres.GenresFragment;
 import com.solrovia.playfi.radiodotcom.ui.e.LocationsFragment;
 import com.solrovia.playfi.radiodotcom.ui.e.VerificationFragment;
@@ -49,7 +49,6 @@ import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 import com.solrovia.playfi.sdk.radiodotcom.StationSessionManager;
 import com.solrovia.playfi.sdk.radiodotcom.models.MarketDataSet;
 import com.solrovia.playfi.sdk.radiodotcom.models.RadioDotComException;
-import com.solrovia.playfi.tunein.ui.Refreshable;
 import com.solrovia.playfi.widget.BaseSearchFragment;
 import com.solrovia.playfi.widget.PermissionCallbacks;
 import com.solrovia.playfi.widget.PriorityTask;
@@ -106,9 +105,9 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void handleLaunchedExternally() {
         getTopFragmentTag();
-        MediaSourceType currentContentType = TuneInContentType.getMediaSourceType(settings.getCurrentZone());
+        MediaSourceType currentContentType = TuneInContentType.getSourceType(settings.getCurrentZone());
 
-        resetFooterState();
+        hideNowPlayingFooter();
         if (currentContentType == MediaSourceType.RADIODOTCOM_STATION) {
             showNowPlayingStations();
         } else {
@@ -117,7 +116,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
     }
 
     private void startMarketCheck() {
-        new LoadMarketsTask(localBroadcastManager).execute2();
+        new LoadMarketsTask(localBroadcastManager).execute();
     }
     // endregion
 
@@ -189,21 +188,21 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         dismissAlertDialog();
         PodcastNowPlayingFragment podcastNowPlayingFragment = new PodcastNowPlayingFragment();
         replaceFragment(podcastNowPlayingFragment, "NowPlayingPodcastFragmentTag");
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     final void showNowPlayingLoading() {
         dismissAlertDialog();
         NowPlayingLoadingFragment radioNowPlayingLoadingFragment = new NowPlayingLoadingFragment();
         replaceFragment(radioNowPlayingLoadingFragment, "NowPlayingLoadingFragmentTag");
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     final void showNowPlayingStations() {
         dismissAlertDialog();
         StationNowPlayingFragment radioNowPlayingFragment = new StationNowPlayingFragment();
         replaceFragment(radioNowPlayingFragment, "NowPlayingStationsFragmentTag");
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     final void showPodcastCategories() {
@@ -236,7 +235,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     final void finishWithPermissionDenied() {
         clearBackStack();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -258,8 +257,8 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     // region LifeCycle Methods
     @Override
-    protected void applyLaunchIntent() {
-        super.applyLaunchIntent();
+    protected void handleLaunchIntent() {
+        super.handleLaunchIntent();
 
         Intent intent = getIntent();
         boolean launchedExternally = intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false);
@@ -341,7 +340,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                     // The main menu is the root screen, so backing out of it leaves the service
                     // instead of popping to an empty container.
                     case "MainMenuFragment": {
-                        goToMainMenu2();
+                        goToMainMenu();
                         finish();
                         return;
                     }
@@ -385,8 +384,8 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
                 String fromFragmentTag = getTopFragmentTag();
                 Fragment fromFragment = fragmentManager.findFragmentByTag(fromFragmentTag);
-                if (fromFragment instanceof RefreshableFragment) {
-                    RefreshableFragment refreshable = (RefreshableFragment) fromFragment;
+                if (fromFragment instanceof Refreshable) {
+                    Refreshable refreshable = (Refreshable) fromFragment;
                     refreshable.refresh();
                 }
                 return;
@@ -530,7 +529,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     // endregion
 
-    private void showSavedPresetDialog(Bundle data) {
+    public void showSavedPresetDialog(Bundle data) {
         SavePresetDialogFragment dialogFragment = new SavePresetDialogFragment();
         dialogFragment.setArguments(data);
         dialogFragment.show(fragmentManager,"RadioDotCom.SavedPresetsAlertDialogFragmentTag");
@@ -541,7 +540,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      * main menu and every other code shows the location alert. A null bundle, or a value that is
      * not a RadioDotComErrorCode, only pops.
      */
-    private void handleErrorCodeBundle(Bundle data) {
+    void handleErrorCodeBundle(Bundle data) {
         // If this is success, launch the main menu, otherwise display an error dialog that unsupported location
         fragmentManager.popBackStack();
         if (data != null &&
@@ -560,7 +559,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      * A server Error extra takes precedence over an error enum extra. The four listed enum codes
      * keep the generic load failure text. Any other code is shown as its raw constant name.
      */
-    private void showLoadFailure(Intent data) {
+    public void showLoadFailure(Intent data) {
         String failureText = getString(R.string.Load_Failure);
         if (data != null) {
             if ((data.hasExtra("com.solrovia.playfi.radiodotcom.error_code") && data.getSerializableExtra("com.solrovia.playfi.radiodotcom.error_code") != null)) {
@@ -590,13 +589,13 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         Toast.makeText(getApplicationContext(), failureText, Toast.LENGTH_SHORT).show();
     }
 
-    private void showLocationStations(Bundle data) {
+    public void showLocationStations(Bundle data) {
         EpisodesFragment episodesFragment = new EpisodesFragment();
         episodesFragment.setArguments(data);
         replaceFragment(episodesFragment, "LocationStationsFragmentTag");
     }
 
-    private void showGenreStations(Bundle data) {
+    public void showGenreStations(Bundle data) {
         GenreStationsFragment radioGenreStationsFragment = new GenreStationsFragment();
         radioGenreStationsFragment.setArguments(data);
         replaceFragment(radioGenreStationsFragment, "GenreStationsFragmentTag");
@@ -620,8 +619,8 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                             backStackCount - 1).getName();
                     Fragment fragmentToRefresh = fragmentManager.findFragmentByTag(
                             fragmentTagToRefresh);
-                    if (fragmentToRefresh instanceof RefreshableBaseFragment) {
-                        RefreshableFragment fragment = ((RefreshableFragment) fragmentToRefresh);
+                    if (fragmentToRefresh instanceof Refreshable) {
+                        Refreshable fragment = ((Refreshable) fragmentToRefresh);
                         fragment.refresh();
                     }
                 }
@@ -633,7 +632,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      * Writes the alert type into the caller's bundle before using it as the dialog arguments. A
      * null bundle shows nothing.
      */
-    private void showEpisodeDetailsDialog(Bundle data) {
+    public void showEpisodeDetailsDialog(Bundle data) {
         AlertDialogFragment dialog =
                 (AlertDialogFragment) fragmentManager.findFragmentByTag(
                         "AlertDialogFragmentTag");
@@ -736,7 +735,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
 
     // region PermissionRequests Methods
-    @Override public void onRationaleCanceled() {
+    @Override public void onRationaleRequired() {
         Logger.debug("RadioDotComActivity", "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(RadioDotComActivity.this, R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         finishWithPermissionDenied();
@@ -758,13 +757,13 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
     //endregion
 
 
-    private void showCategoryPodcastFromBundle(Bundle data) {
+    void showCategoryPodcastFromBundle(Bundle data) {
         CategoryPodcastFragment categoryFragment = new CategoryPodcastFragment();
         categoryFragment.setArguments(data);
         replaceFragment(categoryFragment, "LocationStationsFragmentTag");
     }
 
-    private void showStationListFromBundle(Bundle data) {
+    void showStationListFromBundle(Bundle data) {
         LocationStationsFragment radioLocationStationsFragment = new LocationStationsFragment();
         radioLocationStationsFragment.setArguments(data);
         replaceFragment(radioLocationStationsFragment, "LocationStationsFragmentTag");
@@ -793,7 +792,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         // The footer is shown only while a station or podcast is active in the current zone and
         // the screen on top is not a now playing or loading screen. Those screens are displayed
         // without the footer.
-        if ((TuneInContentType.isStationActive(settings.getCurrentZone()) || TuneInContentType.isPodcastActive(settings.getCurrentZone()))
+        if ((TuneInContentType.getSourceType(settings.getCurrentZone()) == MediaSourceType.RADIODOTCOM_STATION || TuneInContentType.getSourceType(settings.getCurrentZone()) == MediaSourceType.RADIODOTCOM_PODCAST)
                 && (fromFragmentString != null && !(fromFragmentString.equals("NowPlayingLoadingFragmentTag")
                 || fromFragmentString.equals("NowPlayingPodcastFragmentTag")
                 || fromFragmentString.equals("NowPlayingStationsFragmentTag")))) {
@@ -815,11 +814,11 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
          * market lookup runs.
          */
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             Intent locationVerificationIntent =
                     new Intent("com.solrovia.playfi.radiodotcom.ui.launch_loading_progress_intent_action");
             broadcastManager.sendBroadcast(locationVerificationIntent);
-            super.onPreExecute2();
+            super.onPreExecute();
         }
 
         @Override

@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ThemeUtils;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         int resourceId = outValue.resourceId;
 
-        return ThemeUtils.getThemedDrawable(getResources(), ThemeUtils.resolveAttribute(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resourceId);
     }
 
     @Override
@@ -71,13 +71,13 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
         // Only AppCompat activities get the themed up indicator; any other activity goes straight
         // to super.
         if (activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(ThemeUtils.resolveAttribute(getThemedContext(), R.attr.homeAsUpIndicator));
+            ((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
         }
         super.onDestroyView();
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
         MainMenuItem menuItem = MainMenuItem.fromIndex(position);
 
         Intent i = new Intent();
@@ -105,7 +105,7 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
                 break;
         }
         // An intent is sent on every click, header rows included.
-        getLocalBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override
@@ -114,40 +114,40 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected List<ListItem> getItems() {
+    protected List<ListItem2> getItems() {
         // Each row's position is its MainMenuItem ordinal, e.g. 0 is the stations header, 1 local
         // stations, 5 the podcasts header and 7 browse by category.
-        List<ListItem> items = new ArrayList<>();
+        List<ListItem2> items = new ArrayList<>();
 
-        ListItem headerStations = new ListItem(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
+        ListItem2 headerStations = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
         headerStations.setTitle((CharSequence) getResources().getString(R.string.Stations));
         items.add(headerStations);
 
-        ListItem localStations = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        ListItem2 localStations = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         localStations.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Local_Stations));
         items.add(localStations);
 
-        ListItem browseByGenre = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        ListItem2 browseByGenre = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         browseByGenre.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Genre));
         items.add(browseByGenre);
 
-        ListItem browseByLocation = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        ListItem2 browseByLocation = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         browseByLocation.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Location));
         items.add(browseByLocation);
 
-        ListItem allStations = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        ListItem2 allStations = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         allStations.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_All_Stations));
         items.add(allStations);
 
-        ListItem podcastsHeader = new ListItem(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
+        ListItem2 podcastsHeader = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
         podcastsHeader.setTitle((CharSequence) getResources().getString(R.string.Podcasts));
         items.add(podcastsHeader);
 
-        ListItem localPodcasts = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        ListItem2 localPodcasts = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         localPodcasts.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Local_Podcasts));
         items.add(localPodcasts);
 
-        ListItem browseByCategory = new ListItem(ListItemType.LIST_ITEM_TEXT);
+        ListItem2 browseByCategory = new ListItem2(ListItemType.LIST_ITEM_TEXT);
         browseByCategory.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Category));
         items.add(browseByCategory);
 
@@ -175,7 +175,7 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RadioMainMenuFragment";
     }
 }

@@ -11,11 +11,11 @@ import com.solrovia.playfi.hardwarepreset.controller.HardwarePresetController;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.rhapsody.source.task.AlbumPlaylistLoadTask;
-import com.solrovia.playfi.rhapsody.ui.RadioType;
+import com.solrovia.playfi.rhapsody.ui.RhapsodyContentType;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySortState;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
@@ -37,7 +37,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
      * Always reports success; the service is initialized only when no user is logged in.
      */
     @Override
-    public boolean applyPreset(Context context, PlayFiDevice rootDevice, PresetRecord presetRecord) {
+    public boolean applyPreset(Context context, DeviceGroup rootDevice, PresetRecord presetRecord) {
 
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
 
@@ -52,7 +52,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
     }
 
     @Override
-    public HardwarePresetController.SignInStatus checkSignIn(PlayFiDevice rootDevice, String targetUserName) {
+    public HardwarePresetController.SignInStatus checkSignIn(DeviceGroup rootDevice, String targetUserName) {
 
         // Returns SIGNED_IN, SIGN_IN_FAILED or USER_DIFFERENT; the stored session key is compared
         // directly with targetUserName.
@@ -103,7 +103,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
     }
 
     @Override
-    public void signIn(Context context, PlayFiDevice rootDevice, String username, String dialogTitle, String dialogMessage, String sourceSignInLabel) {
+    public void signIn(Context context, DeviceGroup rootDevice, String username, String dialogTitle, String dialogMessage, String sourceSignInLabel) {
 
         // Asks the app to open the Rhapsody login, passing the expected username so the result can
         // be matched to it.
@@ -161,7 +161,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
         // The remaining devices and volumes, with their critical flags, are passed alongside the
         // root device's values.
         List<String> otherTargets = PresetUtils.excludeIndex(presetRecord.getDeviceIds(), targetIndex);
-        List<Integer> otherVolumes = PresetUtils.excludeVolumeIndex(presetRecord.getDeviceVolumes(), targetIndex);
+        List<Integer> otherVolumes = PresetUtils.excludeIndex2(presetRecord.getDeviceVolumes(), targetIndex);
         List<Boolean> criticalFlags = PresetUtils.toPositiveFlags(presetRecord.getDeviceVolumes(), targetIndex);
 
         PlayFiController playFiController = PlayFiController.getInstance();
@@ -211,17 +211,17 @@ public class RhapsodyPresetService implements HardwarePresetController {
                         RhapsodyTrackResultSet resultSet = null;
                         String contentType = "";
 
-                        if (sortState.getProvider() == RadioType.POST) {
+                        if (sortState.getProvider() == RhapsodyContentType.POST) {
 
                             if (sortState.getSortOrder() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
 
                                 // Each request asks for at most 1000 tracks, starting at offset 0.
-                                resultSet = rhapsodyService.getTracksByKeyword(presetRecord.getPresetPath(), 0, 1000);
+                                resultSet = rhapsodyService.getTracksByQuery(presetRecord.getPresetPath(), 0, 1000);
                                 contentType = ContentType2.ALBUM.getValue();
 
                             } else {
 
-                                resultSet = rhapsodyService.getTracksByPlaylist(presetRecord.getPresetPath(), 0, 1000);
+                                resultSet = rhapsodyService.getTracksByArtist(presetRecord.getPresetPath(), 0, 1000);
                                 contentType = ContentType2.ALBUM.getValue();
 
                             }
@@ -237,7 +237,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
                         } else {
 
                             resultSet = fetchTrackSet(presetRecord, type);
-                            contentType = RadioType.toPlayerContentType(sortState.getProvider());
+                            contentType = RhapsodyContentType.toPlayerContentType(sortState.getProvider());
 
                         }
 
@@ -305,11 +305,11 @@ public class RhapsodyPresetService implements HardwarePresetController {
                     break;
                 case PLAYLIST:
 
-                    resultSet = rhapsodyService.getTracksByKeyword(presetRecord.getPresetPath(), 0, 1000);
+                    resultSet = rhapsodyService.getTracksByQuery(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case ARTIST:
 
-                    resultSet = rhapsodyService.getGenreTracks(presetRecord.getPresetPath(), 0, 1000);
+                    resultSet = rhapsodyService.getTracksByPlaylist(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case GENRE:
 
@@ -322,7 +322,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
                     } else {
 
-                        resultSet = rhapsodyService.getTracksByPlaylist(presetRecord.getPresetPath(), 0, 1000);
+                        resultSet = rhapsodyService.getTracksByArtist(presetRecord.getPresetPath(), 0, 1000);
 
                     }
                     break;

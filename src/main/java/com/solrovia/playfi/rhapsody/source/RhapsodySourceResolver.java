@@ -11,9 +11,9 @@ import com.solrovia.playfi.rhapsody.source.task.AlbumPlaylistLoadTask;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.MediaContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
@@ -49,7 +49,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
     @Override
     public SlingData createTransfer(ZoneId currentZone, MediaSourceType type, String friendlyName, List<String> uids) {
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
-        PlayerFacade player = PlayerFacade.getInstance();
+        PlayerManager player = PlayerManager.getInstance();
         String username = rhapsodyService.getSessionKey();
         String serviceType = type.getLabel();
         String hostImage = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.RHAPSODY);
@@ -57,7 +57,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
         if (!TextUtils.isEmpty(username)) {
             switch (type) {
                 case RHAPSODY_RADIO:
-                    SongMetadata metadata = player.getTrackInfo(currentZone);
+                    SongMetadata metadata = player.getPlayableSong(currentZone);
                     if (metadata != null) {
                         // Each field starts as "" and is replaced only by a non-null getter value,
                         // so SlingData gets empty strings instead of nulls.
@@ -103,7 +103,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                     }
                     break;
                 case RHAPSODY_TRACK:
-                    metadata = player.getTrackInfo(currentZone);
+                    metadata = player.getPlayableSong(currentZone);
                     // Track transfer also needs f_2.c to accept the service stream URL; otherwise
                     // this falls through to null.
                     if (metadata != null && StringUtils.isNotBlank(rhapsodyService.getStreamUrl())) {
@@ -193,11 +193,11 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                         if (mTrack.getProvider() == RhapsodyContentType.POST) {
                             if (mTrack.getSortOrder() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
                                 // Every preset fetch reads up to 1000 tracks from offset 0.
-                                tracks = rhapsodyService.getTracksByKeyword(record.getPresetPath(), 0, 1000);
-                                contentType = MediaContentType.ALBUM.getValue();
+                                tracks = rhapsodyService.getTracksByQuery(record.getPresetPath(), 0, 1000);
+                                contentType = ContentType2.ALBUM.getValue();
                             } else {
-                                tracks = rhapsodyService.getTracksByPlaylist(record.getPresetPath(), 0, 1000);
-                                contentType = MediaContentType.ALBUM.getValue();
+                                tracks = rhapsodyService.getTracksByArtist(record.getPresetPath(), 0, 1000);
+                                contentType = ContentType2.ALBUM.getValue();
                             }
 
                             // Turns off shuffle on the shared service, not just in the payload,
@@ -265,17 +265,17 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                     setToLoad = rhapsodyService.getTrackSearchResults(record.getPresetPath(), 0, 1000);
                     break;
                 case ARTIST:
-                    setToLoad = rhapsodyService.getGenreTracks(record.getPresetPath(), 0, 1000);
+                    setToLoad = rhapsodyService.getTracksByPlaylist(record.getPresetPath(), 0, 1000);
                     break;
                 case PLAYLIST:
-                    setToLoad = rhapsodyService.getTracksByKeyword(record.getPresetPath(), 0, 1000);
+                    setToLoad = rhapsodyService.getTracksByQuery(record.getPresetPath(), 0, 1000);
                     break;
                 case ALBUM:
                     // The ALBUM fetch method depends on the sort direction.
                     if (mCurrent.isAscending()) {
                         setToLoad = rhapsodyService.getTracksInContainer(0, 1000, record.getPresetPath());
                     } else {
-                        setToLoad = rhapsodyService.getTracksByPlaylist(record.getPresetPath(), 0, 1000);
+                        setToLoad = rhapsodyService.getTracksByArtist(record.getPresetPath(), 0, 1000);
                     }
                     break;
                 case USER_LIBRARY:

@@ -85,7 +85,7 @@ public class AlbumContentsFragment extends SearchableMenuFragment implements Ref
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyAlbumContentsFragment";
     }
 
@@ -191,7 +191,7 @@ public class AlbumContentsFragment extends SearchableMenuFragment implements Ref
 
         // Each content view registers a receiver for the removal action only.
         libraryReceiver = new LibraryTrackRemovedReceiver(AlbumContentsFragment.this);
-        getLocalBroadcastManager().a(libraryReceiver, filter);
+        getBroadcastManager().registerReceiver(libraryReceiver, filter);
         return view;
     }
 
@@ -199,7 +199,7 @@ public class AlbumContentsFragment extends SearchableMenuFragment implements Ref
     public void onDestroyView() {
         // Unregistered before super.Na, so no removal broadcast reaches this fragment after this
         // point.
-        getLocalBroadcastManager().a(libraryReceiver);
+        getBroadcastManager().unregisterReceiver(libraryReceiver);
         super.onDestroyView();
     }
 }

@@ -20,6 +20,6 @@ class DeferredCallRunnable implements Runnable {
      */
     @Override
     public void run() {
-        RhapsodySingleton.getInstance().playbackLoader.startLoad(key, index, value);
+        RhapsodySingleton.getInstance().playbackLoader.addSearch(key, index, value);
     }
 }

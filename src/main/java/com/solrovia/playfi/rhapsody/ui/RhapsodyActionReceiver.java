@@ -80,7 +80,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 if (!activity.isFinishing() && errorStringResourceId > 0) {
                     Toast.makeText(activity.getApplicationContext(), errorStringResourceId, Toast.LENGTH_SHORT).show();
                 }
-                activity.refreshNowPlayingFragments();
+                activity.popNowPlaying();
                 break;
             }
             case "com.solrovia.playfi.rhapsody.now_playing_failure": {
@@ -89,7 +89,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 // null error code and only the int resource id.
                 RhapsodyException exception = (RhapsodyException) intent.getSerializableExtra("com.solrovia.playfi.rhapsody.extra.error_code_enum");
                 final RhapsodyErrorCode errorCode = exception != null ? exception.getErrorEnum() : null;
-                activity.processNowPlayingFailure(stringResId, errorCode);
+                activity.showPlayerError(stringResId, errorCode);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.now_playing_fragment":
@@ -171,13 +171,13 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 // As above, a missing position is read as 0, the first track, so the wrong track
                 // could be marked as deleted.
                 final int playlistTrackPosition = intent.getIntExtra("com.solrovia.playfi.rhapsody.extra.playlist_track_position", 0);
-                activity.commitPlaylistTrackDeletion(trackId, playlistTrackPosition);
+                activity.updatePlaylistContentsItem(trackId, playlistTrackPosition);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.reorder_playlist_success": {
                 // The array is null if the extra is missing, and it is passed on as it is.
                 final String[] reorderedTracksIds = intent.getStringArrayExtra("com.solrovia.playfi.rhapsody.extra.playlist_track_order");
-                activity.commitPlaylistTrackReordering(reorderedTracksIds);
+                activity.updatePlaylistContents(reorderedTracksIds);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.user_library_artist_contents_fragment":
@@ -195,7 +195,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.rhapsody.artists_all_albums_fragment": {
                 final String artistId = intent.getStringExtra("com.solrovia.playfi.rhapsody.extra.artist_id");
                 final String artistName = intent.getStringExtra("com.solrovia.playfi.rhapsody.extra.artist_name");
-                activity.openAllArtistAlbums(artistId, artistName);
+                activity.openArtistAllAlbums(artistId, artistName);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.artists_top_tracks_fragment": {
@@ -207,7 +207,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.rhapsody.artists_similar_artist_fragment": {
                 final String artistIdSimilar = intent.getStringExtra("com.solrovia.playfi.rhapsody.extra.artist_id");
                 final String artistNameSimilar = intent.getStringExtra("com.solrovia.playfi.rhapsody.extra.artist_name");
-                activity.openSimilarArtists(artistIdSimilar, artistNameSimilar);
+                activity.openArtistSimilar(artistIdSimilar, artistNameSimilar);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.artists_featured_post_fragment": {
@@ -274,7 +274,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 // The genre object is optional. It is null when absent, while the id and name come
                 // from their own extras.
                 final RhapsodyGenre rhapsodyGenre = (RhapsodyGenre) intent.getSerializableExtra("com.solrovia.playfi.rhapsody.extra.genre");
-                activity.openGenreContents(genreId, genreName, rhapsodyGenre);
+                activity.openBrowseContents(genreId, genreName, rhapsodyGenre);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.posts_contents_fragment": {
@@ -288,7 +288,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 final String playlistName = intent.getStringExtra("com.solrovia.playfi.rhapsody.extra.playlist_name");
                 final boolean isSearchDisabled = intent.getBooleanExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
                 final boolean isEditorialPlaylist = intent.getBooleanExtra("com.solrovia.playfi.rhapsody.extra.editorial_playlist", false);
-                activity.openPlaylistContents(playlistId, playlistName, isSearchDisabled, isEditorialPlaylist);
+                activity.openPlaylistContentsFromArgs(playlistId, playlistName, isSearchDisabled, isEditorialPlaylist);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.playlist_contents_edit_fragment": {
@@ -328,7 +328,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 // leaves the extra out gets search turned off for post tracks.
                 final boolean isSearchDisabled = intent.getBooleanExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", true);
                 final RhapsodyPosts rhapsodyPosts = (RhapsodyPosts) intent.getSerializableExtra("com.solrovia.playfi.rhapsody.extra.post_details");
-                activity.showPostContentsFragment(postId, postName, isSearchDisabled, rhapsodyPosts);
+                activity.openPostTracks(postId, postName, isSearchDisabled, rhapsodyPosts);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.nowplaying_queue_fragment": {
@@ -346,7 +346,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.rhapsody.add_to_playlist_success": {
                 final String trackName = intent.getStringExtra("com.solrovia.playfi.rhapsody.extra.track_name");
                 final String playlistName = intent.getStringExtra("com.solrovia.playfi.rhapsody.extra.playlist_name");
-                activity.showAddToPlaylistSuccessToast(trackName, playlistName);
+                activity.showAddedToPlaylistToast(trackName, playlistName);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.network_failure": {
@@ -359,7 +359,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 // type this action expects. The cast fails if another type is stored, and error is
                 // null if the extra is missing.
                 final RhapsodyErrorCode error = (RhapsodyErrorCode) intent.getSerializableExtra("com.solrovia.playfi.rhapsody.extra.error_code");
-                activity.showOnLoadFailureToast(error);
+                activity.showErrorToast(error);
                 break;
             }
             case "com.solrovia.playfi.rhapsody.search_fragment":
@@ -385,7 +385,7 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                 final int serviceLogo = intent.getIntExtra("service_icon_drawable_res", 0);
                 final String containerTitle = intent.getStringExtra("title_text_string");
                 final String artistName = intent.getStringExtra("sub_text_string");
-                activity.showSavedPresetDialog(mediaSourceType, albumArtUrl, serviceLogo, containerTitle, artistName);
+                activity.showSavePresetDialog(mediaSourceType, albumArtUrl, serviceLogo, containerTitle, artistName);
                 break;
             }
             // Unknown actions are ignored without any error or log.

@@ -16,12 +16,13 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.ApplicationSingleton.MusicService;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppSession.MusicService;
 import com.solrovia.playfi.BrandDefaults;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.TransitionUtils.TransitionType;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
 import com.solrovia.playfi.rhapsody.results.RhapsodyResultSets;
@@ -90,7 +91,7 @@ import java.util.ArrayList;
 public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private RhapsodyService rhapsodyManager;
     private BroadcastReceiver loginIntentReceiver;
-    private ApplicationSingleton sessionManager;
+    private AppSession sessionManager;
     /**
      * Set to true in onResume after super and to false in onPause before super. popFragmentIfTop
      * reads it, so it must stay in step with the lifecycle.
@@ -195,11 +196,11 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showArtistTopTracks(artistId, artistName);
     }
 
-    private void openArtistFeaturedPosts(String artistId, String artistName){
+    public void openArtistFeaturedPosts(String artistId, String artistName){
         showArtistFeaturedPosts(artistId, artistName);
     }
 
-    private void openArtistSimilar(String artistId, String artistName){
+    final void openArtistSimilar(String artistId, String artistName){
         showArtistSimilar(artistId, artistName);
     }
 
@@ -309,13 +310,13 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
         Fragment nowPlayingFragment = new RhapsodyTrackNowPlayingFragment();
         pushFragment(nowPlayingFragment, "NowPlayingFragment");
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     private void showNowPlayingLoading() {
         Fragment fragment = new NowPlayingLoadingFragment();
         pushFragment(fragment, "NowPlayingLoadingFragment");
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     /**
@@ -323,14 +324,14 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * left on. message is used only when errorCode is null. The four network-related codes return
      * early with no toast and are otherwise ignored here.
      */
-    private void showPlayerError(int message, RhapsodyErrorCode errorCode) {
+    final void showPlayerError(int message, RhapsodyErrorCode errorCode) {
         popFragmentIfTop("NowPlayingLoadingFragment");
         String topFragment = getTopFragmentTag();
 
         // getTopFragmentTag returns "" on an empty stack, and "" counts as not being on either now
         // playing screen.
-        if(TuneInContentType.kindOf(sessionManager.getCurrentZone()) ||
-                (TuneInContentType.isRadioZone(sessionManager.getCurrentZone()) && topFragment != null && !topFragment.equals("NowPlayingFragment") && !topFragment.equals("NowPlayingRadioFragment"))){
+        if(TuneInContentType.getSourceType(sessionManager.getCurrentZone()) == MediaSourceType.RHAPSODY_TRACK ||
+                (TuneInContentType.getSourceType(sessionManager.getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO && topFragment != null && !topFragment.equals("NowPlayingFragment") && !topFragment.equals("NowPlayingRadioFragment"))){
             showNowPlayingFooter();
         }
         String displayMessage;
@@ -358,7 +359,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showRadioNowPlaying() {
         Fragment fragment = new RadioNowPlayingFragment();
         pushFragment(fragment, "NowPlayingRadioFragment");
-        resetFooterState();
+        hideNowPlayingFooter();
     }
 
     private void showPopular() {
@@ -397,7 +398,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void exitApp(){
         popToRoot();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
@@ -445,7 +446,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Only track and radio sources open a screen; any other source leaves navigation
         // unchanged. The top-tag check keeps a second copy of the same now playing screen from
         // being pushed.
-        MediaSourceType audioContentSourceEnum = TuneInContentType.getMediaSourceType(sessionManager.getCurrentZone());
+        MediaSourceType audioContentSourceEnum = TuneInContentType.getSourceType(sessionManager.getCurrentZone());
         switch (audioContentSourceEnum) {
             case RHAPSODY_TRACK:
                 if (!topFragment.equals("NowPlayingFragment")) {
@@ -632,8 +633,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * once handled, so running this again on the same intent does not repeat the action.
      */
     @Override
-    protected void handleIntentExtras() {
-        super.handleIntentExtras();
+    protected void handleLaunchIntent() {
+        super.handleLaunchIntent();
 
         // If this Activity was launched externally to show an error, show the error.
         Intent intent = getIntent();
@@ -724,14 +725,14 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // stays. Every other case falls through to the cleanup loop below.
             switch(topFragment) {
                 case "LoginFragment":
-                    goToMainMenu2();
+                    goToMainMenu();
                     finish();
                     return;
                 case "LoadingProgressFragment":
-                    goToMainMenu2();
+                    goToMainMenu();
                     return;
                 case "MainMenuFragment":
-                    goToMainMenu2();
+                    goToMainMenu();
                     finish();
                     return;
                 case "RenewSubscriptionFragment":
@@ -811,9 +812,11 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         // Obtain the references to the rhapsody and session manager.
         rhapsodyManager = RhapsodyService.getInstance();
-        sessionManager = ApplicationSingleton.getInstance();
+        sessionManager = AppSession.getInstance();
 
         rhapsodyManager.initialize(getApplicationContext(), BrandDefaults.DEFAULT_BRAND);
+        // Registers the queue player for the zone this activity plays to (next/previous, skips).
+        rhapsodyManager.loadQueue(sessionManager.getCurrentZone());
 
         ((RhapsodyResultSets) viewModel).pendingIntents = new ArrayList<>();
 
@@ -967,7 +970,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         // Register the receiver for the fragment transition intents
         localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RhapsodyActivity.this);
-        loginIntentReceiver = new LibraryTrackRemovedReceiver(this);
+        loginIntentReceiver = new RhapsodyActionReceiver(this);
         localBroadcastManager.registerReceiver(loginIntentReceiver, intentFilter);
     }
 
@@ -986,7 +989,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         //Set the intent for future reference in its life-cycle.
         setIntent(intent);
 
-        rhapsodyManager.setCurrentZone(sessionManager.getCurrentZone());
+        rhapsodyManager.loadQueue(sessionManager.getCurrentZone());
 
         DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
         ArrayList<DeviceGroup> deviceList = (ArrayList<DeviceGroup>) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
@@ -1025,7 +1028,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     protected String getServiceRootKey() {
-        return ApplicationSingleton.getInstance().getActivityClassName(MusicService.RHAPSODY);
+        return AppSession.getInstance().getActivityClassName(MusicService.RHAPSODY);
     }
 
     @Override
@@ -1242,7 +1245,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // New screens slide in from the right and leave to the left. The transaction adds a back
         // stack entry, which is what makes the back handling and popFragmentIfTop work.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        TransitionUtils.setCustomAnimations(transaction, TransitionType.SLIDE_RIGHT, TransitionType.SLIDE_LEFT);
+        TransitionUtils.applyFragmentTransition(transaction, TransitionType.SLIDE_RIGHT, TransitionType.SLIDE_LEFT);
         transaction.replace(R.id.fragment_container, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.setTransition(0);
@@ -1261,7 +1264,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         pushFragment(fragment, "PlaylistContentsFragment");
     }
 
-    private void showPlaylistContentsEdit(String playlistId, String playlistName, boolean searchDisabled) {
+    public void showPlaylistContentsEdit(String playlistId, String playlistName, boolean searchDisabled) {
         Fragment fragment = new PlaylistContentsEditFragment();
 
         Bundle args = new Bundle();
@@ -1276,7 +1279,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * libraryArtist selects both the fragment class and the tag. The back stack can therefore tell
      * a library artist screen from a catalogue one.
      */
-    private void showArtistContents(String artistId, String artistName, boolean libraryArtist, boolean searchDisabled, boolean launchFromBack) {
+    public void showArtistContents(String artistId, String artistName, boolean libraryArtist, boolean searchDisabled, boolean launchFromBack) {
 
         // When opened from outside the now playing flow, the footer is shown first so it is
         // visible on the screen being pushed.
@@ -1431,8 +1434,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                 SecureSharedPreferences sharedPreferences = SecureSharedPreferences.getInstance(RhapsodyActivity.this);
 
-                String rhapsodyUsername = sharedPreferences.getString("rhapsody_username", null);
-                String rhapsodyPassword = sharedPreferences.getString("rhapsody_password", null);
+                String rhapsodyUsername = sharedPreferences.getString2("rhapsody_username", null);
+                String rhapsodyPassword = sharedPreferences.getString2("rhapsody_password", null);
 
                 // Credentials are written only when no username and no password are stored yet;
                 // stored values are never overwritten here.
@@ -1474,7 +1477,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void openArtistAllAlbums(String id, String name){
+    final void openArtistAllAlbums(String id, String name){
         showArtistAllAlbums(id, name);
     }
 
@@ -1486,7 +1489,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * The same silent network codes as in showPlayerError. All other codes show one generic
      * message for longer than the playback error toast.
      */
-    private void showErrorToast(RhapsodyErrorCode errorCode){
+    final void showErrorToast(RhapsodyErrorCode errorCode){
         // No toast for network related error codes
         if (errorCode != RhapsodyErrorCode.PLAYFI_RHAPSODY_INTERNAL_FAILURE
                 && errorCode != RhapsodyErrorCode.NETWORK_TIMEOUT
@@ -1499,7 +1502,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * As with add-to-playlist, each call shows a new dialog; the tag is fixed.
      */
-    private void showSavePresetDialog(MediaSourceType contentSourceEnum, String albumImageURLString, int serviceIconResId, String titleTextString, String subTextString) {
+    final void showSavePresetDialog(MediaSourceType contentSourceEnum, String albumImageURLString, int serviceIconResId, String titleTextString, String subTextString) {
 
         SavePresetDialogFragment newFragment = new SavePresetDialogFragment();
 
@@ -1518,7 +1521,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * There is no duplicate check here, so each call adds another dialog under the same tag.
      */
-    private void showAddToPlaylistDialog(String trackId, String trackName, boolean isAlbum){
+    public void showAddToPlaylistDialog(String trackId, String trackName, boolean isAlbum){
 
         AddToPlaylistFragment newFragment = new AddToPlaylistFragment();
 
@@ -1554,7 +1557,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Only the edit screen removes tracks; any other top screen ignores the request.
      */
-    private void updatePlaylistContentsItem(String trackId, int position){
+    final void updatePlaylistContentsItem(String trackId, int position){
 
         String topFragment = getTopFragmentTag();
 
@@ -1572,7 +1575,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * The lookup is by tag anywhere in the stack, unlike updatePlaylistContentsItem, which only
      * acts when the edit screen is on top.
      */
-    private void updatePlaylistContents(String[] tracks){
+    final void updatePlaylistContents(String[] tracks){
 
         PlaylistContentsEditFragment fragment = (PlaylistContentsEditFragment)fragmentManager.findFragmentByTag("PlaylistContentsEditFragment");
 
@@ -1585,7 +1588,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showArtistContents(artistId, artistName, libraryArtist, searchDisabled, launchFromBack);
     }
 
-    private void openPostTracks(String postId, String postName, boolean isEditorial, RhapsodyPosts postObject) {
+    final void openPostTracks(String postId, String postName, boolean isEditorial, RhapsodyPosts postObject) {
         showPostTracks(postId, postName, isEditorial, postObject);
     }
 
@@ -1606,7 +1609,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * The message is the track name, the localised "added to" text and the playlist name, joined
      * by single spaces.
      */
-    private void showAddedToPlaylistToast(String trackName, String playlistName) {
+    final void showAddedToPlaylistToast(String trackName, String playlistName) {
         Toast.makeText(getApplicationContext(), trackName + " " + getString(R.string.Rhapsody_Added_To) + " " + playlistName, Toast.LENGTH_LONG).show();
     }
 
@@ -1614,11 +1617,11 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showAlbumContents(album, durationHMS, labelInfo, totalTracks, searchDisabled, libraryAlbum, launchFromBack);
     }
 
-    private void openBrowseContents(String id, String name, RhapsodyGenre genre) {
+    final void openBrowseContents(String id, String name, RhapsodyGenre genre) {
         showBrowseContents(id, name, genre);
     }
 
-    private void openPlaylistContentsFromArgs(String playlistId, String playlistName, boolean searchDisabled, boolean editorialPlaylist) {
+    final void openPlaylistContentsFromArgs(String playlistId, String playlistName, boolean searchDisabled, boolean editorialPlaylist) {
         showPlaylistContents(playlistId, playlistName, searchDisabled,  editorialPlaylist);
     }
 

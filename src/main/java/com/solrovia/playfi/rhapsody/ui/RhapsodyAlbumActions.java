@@ -219,8 +219,8 @@ public class RhapsodyAlbumActions {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // Pairing is started here, before the background step; usingSpeaker records that
             // pairing was required.
             DeviceGroup currentTrack = RhapsodySingleton.getInstance().getCurrentTrack();
@@ -266,7 +266,7 @@ public class RhapsodyAlbumActions {
 
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                RhapsodyTrackResultSet result = rhapsodyService.getTracksByPlaylist(albumId, 0, pageSize);
+                RhapsodyTrackResultSet result = rhapsodyService.getTracksByArtist(albumId, 0, pageSize);
                 // A null result or track array leaves errorCode at SUCCESS, so the queue toast
                 // still shows without setTracks being called.
                 if (result != null && result.getTracks() != null) {
@@ -311,13 +311,13 @@ public class RhapsodyAlbumActions {
 
         @Override
         public boolean isCancelled3() {
-            return isCancelled2();
+            return isCancelled();
         }
 
     }
 
 	/**
-	 * Checks the album with isValidId when adding or isRegistered when removing; succeeded holds
+	 * Checks the album with isValidId when adding or isPlaylistSaved when removing; succeeded holds
 	 * the answer.
 	 */
 	private class AlbumLibraryTask extends RhapsodyAlbumTask {
@@ -342,7 +342,7 @@ public class RhapsodyAlbumActions {
                 if (addToLibrary) {
                     succeeded = rhapsodyService.isValidId(itemId);
                 } else {
-                    succeeded = rhapsodyService.isRegistered(itemId);
+                    succeeded = rhapsodyService.isPlaylistSaved(itemId);
                 }
             } catch (RhapsodyException e) {
                 // On an exception succeeded stays false and the error code is returned instead of

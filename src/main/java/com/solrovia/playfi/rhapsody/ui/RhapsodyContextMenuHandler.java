@@ -8,13 +8,13 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbum;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyConstants;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
@@ -101,7 +101,7 @@ public class RhapsodyContextMenuHandler {
 
         // Fetched once; LibraryTrackUpdateTask fetches the tracker again from the singleton when
         // it finishes.
-        fragmentController = RhapsodySingleton.getInstance().getUpdateTracker();
+        fragmentController = RhapsodySingleton.getInstance().getListingManager();
     }
 
     private String libraryLookupKey(final String trackId) {
@@ -141,16 +141,16 @@ public class RhapsodyContextMenuHandler {
      */
     private void startTrack(final String trackId, final String trackName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
 
-        final PlayerFacade playerFacade = PlayerFacade.getInstance();
+        final PlayerManager playerFacade = PlayerManager.getInstance();
 
         final boolean selectingAlreadyPlayingTrack;
 
         // The station counts as already selected only if the current zone is playing or paused,
         // its source is Rhapsody radio, and the current station has artists and an id equal to
         // trackId ignoring case. If any check fails, a fresh station is started.
-        if ((playerFacade.isPlaying(ApplicationSingleton.getInstance().getCurrentZone())
-                || playerFacade.isPaused(ApplicationSingleton.getInstance().getCurrentZone()))
-                && playerFacade.getMediaSourceType(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO
+        if ((playerFacade.isRepeating(AppSession.getInstance().getCurrentZone())
+                || playerFacade.isSeekable(AppSession.getInstance().getCurrentZone()))
+                && playerFacade.getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO
                 && rhapsodyController.getCurrentStation() != null
                 && rhapsodyController.getCurrentStation().getArtists() != null
                 && rhapsodyController.getCurrentStation().getId().equalsIgnoreCase(trackId)) {
@@ -193,13 +193,13 @@ public class RhapsodyContextMenuHandler {
      * @param callback    Callback to send the action intent to.
      */
     private void startRadioStation(final String stationId, final String stationName, androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
-        // Only the id and name are set; startStationPlayback receives the station with its other
+        // Only the id and name are set; playStation receives the station with its other
         // fields unset.
         RhapsodyStation station = new RhapsodyStation();
         station.setId(stationId);
         station.setName(stationName);
 
-        RhapsodySingleton.getInstance().startStationPlayback(callback, station, RhapsodySingleton.getInstance().getLoaderTaskClass(), RhapsodyConstants.ContentType.RADIO);
+        RhapsodySingleton.getInstance().playStation(callback, station, RhapsodySingleton.getInstance().getLoaderTaskClass(), RhapsodyConstants.ContentType2.RADIO);
     }
 
     /**
@@ -305,7 +305,7 @@ public class RhapsodyContextMenuHandler {
         // The key comes from the track's id. A second add of the same track before the first one
         // finishes overwrites this entry.
         pendingTasks.put(queueUpdateKey(track.getId()), task);
-        task.execute2();
+        task.execute();
     }
 
     /**
@@ -386,7 +386,7 @@ public class RhapsodyContextMenuHandler {
         /* Add/Remove the track to the library */
         final LibraryTrackUpdateTask libraryTrackUpdateTask = new LibraryTrackUpdateTask(trackId, addToLibrary, trackName, albumId, artistId, callback);
         pendingTasks.put(libraryUpdateKey(trackId), libraryTrackUpdateTask);
-        libraryTrackUpdateTask.execute2();
+        libraryTrackUpdateTask.execute();
     }
 
     /**
@@ -403,7 +403,7 @@ public class RhapsodyContextMenuHandler {
         // The key uses trackId, but the task removes by position. Two removals of the same track
         // share one map entry.
         pendingTasks.put(queueUpdateKey(trackId), removeQueueTrack);
-        removeQueueTrack.execute2();
+        removeQueueTrack.execute();
     }
 
     /**
@@ -433,7 +433,7 @@ public class RhapsodyContextMenuHandler {
         /* Add/Remove the track to the favorite tracks */
         final FavoriteTrackUpdateTask favoriteTrackUpdateTask = new FavoriteTrackUpdateTask(trackId, addFavorite, trackName, callback);
         pendingTasks.put(favoriteUpdateKey(trackId), favoriteTrackUpdateTask);
-        favoriteTrackUpdateTask.execute2();
+        favoriteTrackUpdateTask.execute();
 
         // The favorites screen is marked for update as soon as an add starts, before the result is
         // known. A removal is reported through the callback intent in FavoriteTrackUpdateTask
@@ -478,11 +478,11 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
 
             // speakerSelected becomes true only when a DeviceGroup is present. A null session from
-            // pairToFreeZone then makes doInBackground2 fail early.
+            // pairToFreeZone then makes doInBackground fail early.
             final DeviceGroup speaker = RhapsodySingleton.getInstance().getCurrentTrack();
 
             if (speaker != null) {
@@ -492,7 +492,7 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
 
             // A DeviceGroup was found but no zone could be paired, so the task stops without
             // adding the track.
@@ -504,7 +504,7 @@ public class RhapsodyContextMenuHandler {
                 final DeviceGroup speaker = rs.getCurrentTrack();
                 final List<DeviceGroup> speakers = rs.getTrackQueue();
 
-                // The DeviceGroup is read again here and may have become null since onPreExecute2.
+                // The DeviceGroup is read again here and may have become null since onPreExecute.
                 // Passing this task as the counter lets the wait check isCancelled3.
                 if (speaker == null || !TakeoverHelper.waitForPairing(speakerSession, speaker, speakers, this)) {
                     return RhapsodyErrorCode.PLAYFI_RHAPSODY_INVALID_REQUEST;
@@ -515,7 +515,7 @@ public class RhapsodyContextMenuHandler {
                 rs.setQueue(null, null);
             } else if (PlayFiController.getInstance().isZoneActive(speakerSession)) {
                 if (!TakeoverHelper.waitForPairing(speakerSession, null, null, this)) {
-                    // Setting speakerSelected sends onPostExecute2 down the unpair path. It only
+                    // Setting speakerSelected sends onPostExecute down the unpair path. It only
                     // unpairs when speakerSession is non-null.
                     speakerSelected = true;
                     return RhapsodyErrorCode.PLAYFI_RHAPSODY_INVALID_REQUEST;
@@ -532,11 +532,11 @@ public class RhapsodyContextMenuHandler {
         public boolean isCancelled3() {
             // Reports this task's cancellation through TakeoverHelper.PairingCounter, since this
             // task is passed to waitForPairing as the counter.
-            return isCancelled2();
+            return isCancelled();
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             if (speakerSelected) {
                 // A zone is only unpaired when this task selected a speaker and the request
                 // failed. A successful add keeps the zone paired.
@@ -586,7 +586,7 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
 
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             // Removal goes by position only; trackId serves just as the pending-task key.
@@ -596,10 +596,10 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
 
             pendingTasks.remove(queueUpdateKey(trackId));
-            // doInBackground2 always returns SUCCESS, so only removed decides which branch runs.
+            // doInBackground always returns SUCCESS, so only removed decides which branch runs.
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 final Context context = contextRef.get();
 
@@ -654,18 +654,18 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
 
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 if (addFavorite) {
-                    favoriteResult = rhapsodyController.addFavoriteTrack(trackId);
+                    favoriteResult = rhapsodyController.isPlayable(trackId);
                 } else {
-                    favoriteResult = rhapsodyController.removeFavoriteTrack(trackId);
+                    favoriteResult = rhapsodyController.isFavorite(trackId);
                 }
             } catch (RhapsodyException e) {
                 // On an exception, favoriteResult keeps its default of false, and the returned
-                // enum makes onPostExecute2 skip both the toast and the intent.
+                // enum makes onPostExecute skip both the toast and the intent.
                 errorCode = e.getErrorEnum();
             }
             return errorCode;
@@ -673,7 +673,7 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
 
             pendingTasks.remove(favoriteUpdateKey(trackId));
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
@@ -731,18 +731,18 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
 
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 if (addToLibrary) {
-                    libraryResult = rhapsodyController.addLibraryTrack(trackId);
+                    libraryResult = rhapsodyController.isSubscribedTo(trackId);
                 } else {
-                    libraryResult = rhapsodyController.removeLibraryTrack(trackId);
+                    libraryResult = rhapsodyController.isRegistered(trackId);
                 }
             } catch (RhapsodyException e) {
                 // On an exception, libraryResult stays false and no screen is marked, because
-                // onPostExecute2 only acts on SUCCESS.
+                // onPostExecute only acts on SUCCESS.
                 errorCode = e.getErrorEnum();
             }
             return errorCode;
@@ -750,12 +750,12 @@ public class RhapsodyContextMenuHandler {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
 
             pendingTasks.remove(libraryUpdateKey(trackId));
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 final Context context = contextRef.get();
-                final RhapsodyUpdateTracker updateTracker = RhapsodySingleton.getInstance().getUpdateTracker();
+                final RhapsodyUpdateTracker updateTracker = RhapsodySingleton.getInstance().getListingManager();
 
                 // Screens are marked for update on SUCCESS even when libraryResult is false. Album
                 // lists are marked both for the track's artist and unscoped. albumId and artistId

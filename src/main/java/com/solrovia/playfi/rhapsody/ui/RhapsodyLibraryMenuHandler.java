@@ -98,14 +98,61 @@ public class RhapsodyLibraryMenuHandler {
 		LibraryUpdateTask task = new LibraryUpdateTask(callback, stationId, addToLibrary, stationName);
 		// Replaces any earlier update entry for this station without cancelling that task.
 		this.pendingTasks.put(libraryUpdateKey(stationId), task);
-		task.execute2(new Void[0]);
+		task.execute(new Void[0]);
         // Recorded as soon as the task starts, before its result is known.
         navigator.addUpdate("MyMusicStationsFragment", null);
 	}
 
 	private abstract class LibraryTask extends PriorityTask<Void, Void, RhapsodyErrorCode> {}
 
+	/**
+	 * Adds the station to the library with isStationSaved or removes it with isBookmarked;
+	 * succeeded holds the answer.
+	 */
 	private class LibraryUpdateTask extends LibraryTask {
-		private LocalCallbackHolder unused;
+		private final LocalBroadcastManager callback;
+		private final String stationId;
+		private final boolean addToLibrary;
+		private final String stationName;
+		private boolean succeeded;
+
+		LibraryUpdateTask(LocalBroadcastManager callback, String stationId, boolean addToLibrary, String stationName) {
+			this.callback = callback;
+			this.stationId = stationId;
+			this.addToLibrary = addToLibrary;
+			this.stationName = stationName;
+		}
+
+		@Override
+		protected RhapsodyErrorCode doInBackground(Void... params) {
+			RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
+			try {
+				if (addToLibrary) {
+					succeeded = rhapsody.isStationSaved(stationId);
+				} else {
+					succeeded = rhapsody.isBookmarked(stationId);
+				}
+			} catch (RhapsodyException e) {
+				errorCode = e.getErrorEnum();
+			}
+			return errorCode;
+		}
+
+		@Override
+		protected void onPostExecute(RhapsodyErrorCode result) {
+			pendingTasks.remove(libraryUpdateKey(stationId));
+
+			if (result == RhapsodyErrorCode.SUCCESS && succeeded) {
+				Context context = contextRef.get();
+				if (context != null) {
+					Toast.makeText(context, String.format(addToLibrary ? addedToastFormat : removedToastFormat, stationName), Toast.LENGTH_SHORT).show();
+				}
+				if (!addToLibrary && callback != null) {
+					Intent intent = new Intent();
+					intent.setAction("com.solrovia.playfi.rhapsody.library_station_removed");
+					callback.sendBroadcast(intent);
+				}
+			}
+		}
 	}
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.rhapsody.ui.search.SearchMenuFragment;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
@@ -35,7 +35,7 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
         TypedValue amenitiesColor = new TypedValue();
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon_full, amenitiesColor, true);
         int iconColorResId = amenitiesColor.resourceId;
-        return ApplicationSingleton.getThemedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), iconColorResId);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), iconColorResId);
     }
 
     /**
@@ -49,7 +49,7 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
             }
         }
         // The default indicator is restored before the base class tears the view down.
@@ -68,43 +68,43 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
                 //MyMusic Android Fragment Navigation
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.my_music_fragment");
-                getLocalBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return;
             }
             case 1 : {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.featured_fragment");
-                getLocalBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return;
             }
             case 2 : {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.new_releases_fragment");
-                getLocalBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return;
             }
             case 3 : {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.popular_fragment");
-                getLocalBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return;
             }
             case 4 : {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.browse_fragment");
-                getLocalBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return;
             }
             case 5 : {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.radio_fragment");
-                getLocalBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return;
             }
             case 6 : {
                 Intent i = new Intent();
                 i.setAction("com.solrovia.playfi.rhapsody.settings_fragment");
-                getLocalBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return;
             }
             // Any position outside 0..6 only shows a short toast and does nothing else.
@@ -120,11 +120,11 @@ public class RhapsodyMainMenuFragment extends SearchMenuFragment {
         // The listing refresh runs after the base setup, each time the activity is created for
         // this fragment.
         super.onActivityCreated(savedInstanceState);
-        RhapsodySingleton.getInstance().getListingManager().refresh();
+        RhapsodySingleton.getInstance().getListingManager().clearUpdates();
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyMainMenuFragment";
     }
 

@@ -113,7 +113,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                         // so that the completeness check below passes.
                         album = "";
                         audioContentId = "";
-                        path = rhapsodySingleton.getUrl(currentStation);
+                        path = rhapsodySingleton.toJson(currentStation);
                     }
                     break;
                 }
@@ -133,7 +133,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                         album = currentTrack.getContainerName();
                         albumArtUrl = currentTrack.getContainerImageUrl();
                         audioContentId = currentTrack.getContainerId();
-                        path = rhapsodySingleton.getUrl(currentTrack);
+                        path = rhapsodySingleton.toJson(currentTrack);
                     }
                     break;
                 }
@@ -261,18 +261,18 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                 sortState = (RhapsodySortState) RhapsodySingleton.getInstance()
                         .fromJson(presetRecord.getExtraData(), type);
 
-                if(sortState != null && sortState.getContentType() != null){
+                if(sortState != null && sortState.getProvider() != null){
                     // POST content loads the first 1000 tracks (offset 0, count 1000) and tags
                     // each with the preset's container details. It starts unshuffled at index 0,
                     // and the preset's shuffle and repeat settings are not applied.
-                    if(sortState.getContentType() == RhapsodyContentType.POST){
+                    if(sortState.getProvider() == RhapsodyContentType.POST){
                         String contentType = null;
-                        if ( sortState.getLoadType() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
-                            trackResultSet = rhapsodyService.getTracksByKeyword(
+                        if ( sortState.getSortOrder() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
+                            trackResultSet = rhapsodyService.getTracksByQuery(
                                     presetRecord.getPresetPath(), 0, 1000);
                             contentType = ContentType2.ALBUM.getValue();
                         } else {
-                            trackResultSet = rhapsodyService.getTracksByPlaylist(
+                            trackResultSet = rhapsodyService.getTracksByArtist(
                                     presetRecord.getPresetPath(), 0, 1000);
                             contentType = ContentType2.ALBUM.getValue();
                         }
@@ -281,7 +281,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                         if (trackResultSet != null && trackResultSet.getTracks() != null
                                 && trackResultSet.getTracks().length > 0) {
                             for (RhapsodyTrack track : trackResultSet.getTracks()) {
-                                track.setTracksProviderEnum(sortState.getContentType().getValue());
+                                track.setTracksProviderEnum(sortState.getProvider().getValue());
                                 track.setContainerId(presetRecord.getPresetPath());
                                 track.setContainerName(presetRecord.getPresetName());
                                 track.setContainerImageUrl(presetRecord.getPresetArtUrl());
@@ -355,7 +355,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
 
         try {
 
-            switch (sortState.getContentType()) {
+            switch (sortState.getProvider()) {
 
                 case FAVORITE:
                     tracks = rhapsodyService.getRecentTracks(0, 1000);
@@ -364,21 +364,21 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                     tracks = rhapsodyService.getNewTracks(0, 1000);
                     break;
                 case PLAYLIST:
-                    tracks = rhapsodyService.getTracksByKeyword(presetRecord.getPresetPath(), 0, 1000);
+                    tracks = rhapsodyService.getTracksByQuery(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case ARTIST:
-                    tracks = rhapsodyService.getGenreTracks(presetRecord.getPresetPath(), 0, 1000);
+                    tracks = rhapsodyService.getTracksByPlaylist(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case GENRE:
                     tracks = rhapsodyService.getTrackSearchResults(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case ALBUM:
                     // Albums from the user's library load through the container call; other albums
-                    // use the playlist call with the preset path.
-                    if (sortState.isUserLibraryAlbum()) {
+                    // use the album tracks call with the preset path.
+                    if (sortState.isAscending()) {
                         tracks = rhapsodyService.getTracksInContainer(0, 1000, presetRecord.getPresetPath());
                     } else {
-                        tracks = rhapsodyService.getTracksByPlaylist(presetRecord.getPresetPath(), 0, 1000);
+                        tracks = rhapsodyService.getTracksByArtist(presetRecord.getPresetPath(), 0, 1000);
                     }
                     break;
                 case USER_LIBRARY:
@@ -390,12 +390,12 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
             }
             if (tracks != null && tracks.getTracks() != null) {
                 for (RhapsodyTrack track : tracks.getTracks()) {
-                    track.setTracksProviderEnum(sortState.getContentType().getValue());
-                    track.setUserLibALbum(sortState.isUserLibraryAlbum());
+                    track.setTracksProviderEnum(sortState.getProvider().getValue());
+                    track.setUserLibALbum(sortState.isAscending());
                     track.setContainerId(presetRecord.getPresetPath());
                     track.setContainerName(presetRecord.getPresetName());
                     track.setContainerImageUrl(presetRecord.getPresetArtUrl());
-                    track.setContentTypeString(RhapsodyContentType.toPlayerContentType(sortState.getContentType()));
+                    track.setContentTypeString(RhapsodyContentType.toPlayerContentType(sortState.getProvider()));
 
                 }
             }

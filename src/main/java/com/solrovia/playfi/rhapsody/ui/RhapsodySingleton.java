@@ -143,11 +143,11 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
                 if (isUserLibAlbum) {
                     resultSet = rhapsodyApi.getTracksInContainer(offset, pageSize, parameters.getContainerId());
                 } else {
-                    resultSet = rhapsodyApi.getTracksByPlaylist(parameters.getContainerId(), offset, pageSize);
+                    resultSet = rhapsodyApi.getTracksByArtist(parameters.getContainerId(), offset, pageSize);
                 }
                 break;
             case ARTIST:
-                resultSet = rhapsodyApi.getGenreTracks(parameters.getContainerId(), offset, pageSize);
+                resultSet = rhapsodyApi.getTracksByPlaylist(parameters.getContainerId(), offset, pageSize);
                 break;
             case GENRE:
                 resultSet = rhapsodyApi.getTrackSearchResults(parameters.getContainerId(), offset, pageSize);
@@ -162,12 +162,12 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
                 resultSet = rhapsodyApi.getNextTracks();
                 break;
             case PLAYLIST:
-                resultSet = rhapsodyApi.getTracksByKeyword(parameters.getContainerId(), offset, pageSize);
+                resultSet = rhapsodyApi.getTracksByQuery(parameters.getContainerId(), offset, pageSize);
                 break;
             case SEARCH:
                 // A SEARCH parameter that is not a String yields null.
                 if (parameters.getParameter() instanceof String) {
-                    resultSet = rhapsodyApi.getTracksByQuery((String)parameters.getParameter(), offset, pageSize);
+                    resultSet = rhapsodyApi.getTracksByKeyword((String)parameters.getParameter(), offset, pageSize);
                 }
                 break;
             case USER_LIBRARY:
@@ -546,8 +546,8 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String actionName, Object result, Intent intent, boolean showProgressDialog) {
-        Logger.debug("RhapsodySingleton", "onIncrementalLoadSuccess");
+    public int onResultSet(String actionName, Object result, Intent intent, boolean showProgressDialog) {
+        Logger.debug("RhapsodySingleton", "onResultSet");
         // Clears the callback that onPlaybackComplete set before enqueuing.
         if (showProgressDialog) {
             rhapsodyApi.setCallback(null);
@@ -578,12 +578,12 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String actionName) {
-        Logger.error("RhapsodySingleton", "onIncrementalLoadCanceled");
+    public void onTaskCanceled(String actionName) {
+        Logger.error("RhapsodySingleton", "onTaskCanceled");
     }
 
     @Override
-    public boolean handleIntent(String actionName, Intent intent) {
+    public boolean onResult(String actionName, Intent intent) {
         return false;
     }
 
@@ -633,7 +633,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
         private String errorAction;
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode result) {
+        protected void onPostExecute(RhapsodyErrorCode result) {
             if (result == RhapsodyErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(successAction);
@@ -652,7 +652,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
             try {
                 // On a RhapsodyException, resultSet stays null and the error action carries its

@@ -16,7 +16,7 @@ public class RhapsodySortState {
     /**
      * A null argument is ignored and the previous key is kept.
      */
-    public void setSortKey(RhapsodyConstants.SortKey sortKey) {
+    public void setSortKey(RhapsodyConstants.ContentType2 sortKey) {
         if (sortKey != null) {
             this.sortKey = sortKey.getValue();
         }
@@ -36,14 +36,14 @@ public class RhapsodySortState {
     /**
      * A null load type is ignored and the previous order is kept.
      */
-    public void setSortOrder(AlbumPlaylistLoadTask.AlbumPlaylistLoadType loadType) {
+    public void setSortOrder(AlbumPlaylistLoadTask.LoadType loadType) {
         if (loadType != null) {
             this.sortOrder = loadType.getValue();
         }
     }
 
-    public AlbumPlaylistLoadTask.AlbumPlaylistLoadType getSortOrder() {
-        return AlbumPlaylistLoadTask.AlbumPlaylistLoadType.fromValue(sortOrder);
+    public AlbumPlaylistLoadTask.LoadType getSortOrder() {
+        return AlbumPlaylistLoadTask.LoadType.fromValue(sortOrder);
     }
 
     public void setProviderId(String providerId) {

@@ -57,7 +57,7 @@ public class AmazonManager {
         return service.isThumbUpAvailable();
     }
 
-    public boolean isEnabled(){
+    public boolean isEnabled() throws AmazonException{
         return service.isSessionReady();
     }
 
@@ -113,7 +113,7 @@ public class AmazonManager {
         service.setMediaSessionActive(shuffle);
     }
 
-    public void setStationId(String stationId) {
+    public void setStationId(String stationId) throws AmazonException {
         service.sendTrackReport(stationId);
     }
 
@@ -193,7 +193,7 @@ public class AmazonManager {
      *
      * @return the {@link BrowseSuperSet} for the given path.
      */
-    public BrowseSuperSet browseContent(String path, String filter, String presetId){
+    public BrowseSuperSet browseContent(String path, String filter, String presetId) throws AmazonException{
         // Always passes false as the third browse2 argument.
         return service.browse2(path, filter, false, presetId);
     }
@@ -210,12 +210,12 @@ public class AmazonManager {
         service.toggleShuffle();
     }
 
-    public FileCheckError startPlayback(Playable playable, ZoneId zoneId, boolean shouldShuffleList, ContainerInfo2 containerInfo2){
+    public FileCheckError startPlayback(Playable playable, ZoneId zoneId, boolean shouldShuffleList, ContainerInfo2 containerInfo2) throws AmazonException{
         return service.playRadio(playable, zoneId, shouldShuffleList, containerInfo2);
     }
 
     // Unlike startPlayback, no shuffle flag is passed on.
-    public FileCheckError playPlayable(Playable playable, ZoneId zoneId, ContainerInfo2 containerInfo2){
+    public FileCheckError playPlayable(Playable playable, ZoneId zoneId, ContainerInfo2 containerInfo2) throws AmazonException{
         return service.playRadioStation(playable, zoneId, containerInfo2);
     }
 
@@ -253,7 +253,7 @@ public class AmazonManager {
      * @param trackRatingEnum The rating to send.
      * @param trackInstance The track being rated.
      */
-    public TrackRatingResponse rateTrack(TrackRating trackRatingEnum, TrackInstance trackInstance){
+    public TrackRatingResponse rateTrack(TrackRating trackRatingEnum, TrackInstance trackInstance) throws AmazonException{
         return service.rateTrack(trackRatingEnum, trackInstance);
     }
 
@@ -308,7 +308,7 @@ public class AmazonManager {
     }
 
     // The only method here that hands a Context to the service.
-    public void initialize(Context context) {
+    public void initialize(Context context) throws AmazonException {
         service.initialize(context);
     }
 

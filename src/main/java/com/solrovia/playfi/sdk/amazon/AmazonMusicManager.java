@@ -2025,6 +2025,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
             String macAddrs = primaryDevice.getGroupId();
             AmazonLogger.logDebug("sdk.amazon"," AMAZON Primary Device = " + macAddrs);
 
+            try {
             List<DeviceGroup> devices = PlayFiController.getInstance().getDevicesForZone(getZone());
 
             if (devices != null && devices.size() > 0) {
@@ -2038,12 +2039,11 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 }
             }
 
-            try {
                 if (false) {
                     throw (AmazonException) null;
                 }
                 setMacAddress(macAddrs);
-            } catch (AmazonException e) {
+            } catch (AmazonException | DeviceGroup.GroupException e) {
                 e.printStackTrace();
             }
         }

@@ -10,6 +10,7 @@ public class ErrorOption implements Serializable {
     private static final long serialVersionUID = 1L;
     private String mLabel;
     private String mUri;
+    private boolean mResume;
 
     public String getLabel() {
         return mLabel;
@@ -17,6 +18,10 @@ public class ErrorOption implements Serializable {
 
     public String getUri() {
         return mUri;
+    }
+
+    public boolean getResume() {
+        return mResume;
     }
 
     public void setLabel(String label) {

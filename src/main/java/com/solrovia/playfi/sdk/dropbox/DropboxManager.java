@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Public entry point that forwards to DropboxManager2 and exposes a single player controller.
  */
 public class DropboxManager {
-    private List<PlayerControl> players = new ArrayList<>();
+    private List<PlayerFeatures> players = new ArrayList<>();
     private DropboxManager2 manager;
 
     public static DropboxManager getInstance() {
@@ -71,7 +71,7 @@ public class DropboxManager {
         manager.initialize(context);
     }
 
-    public List<PlayerControl> getPlayers() {
+    public List<PlayerFeatures> getCapabilities() {
         return players;
     }
 
@@ -80,7 +80,7 @@ public class DropboxManager {
     }
 
     public String getTrackName(String uuid, String filter) {
-        return manager.getTrackName(uuid, filter);
+        return manager.getAccessToken(uuid, filter);
     }
 
     public Metadata getMetadata(String id) {

@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackStateListener;
 import com.solrovia.playfi.sdk.player.PlayerBase;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ class DropboxManager2 implements PlaybackStateListener {
     protected boolean stopPlayback() {
         if (isIndexValid()) {
             clearIndex();
-            PlayerFacade.getInstance().dispatchCommand(this.zone == null ?
+            PlayerManager.getInstance().dispatchZoneCommand(this.zone == null ?
                     PlayFiController.getInstance().getCurrentZone() : this.zone, 9932687, new Object[0]);
             dropboxClient.logout();
             return true;
@@ -258,8 +258,8 @@ class DropboxManager2 implements PlaybackStateListener {
      * Loading a null track clears the player before the list, content and position are dropped.
      * Position -1 makes the next playNext start at index 0.
      */
-    private void stopAndReset(ZoneId zoneId) {
-        PlayerFacade.getInstance().loadTrack(null, null, null, null, null, this.playerMode, this.zone == null ?
+    void stopAndReset(ZoneId zoneId) {
+        PlayerManager.getInstance().startStream(null, null, null, null, null, this.playerMode, this.zone == null ?
                 ZoneId.ZONE_0 : this.zone);
 
         if (getTrackList() != null)
@@ -268,8 +268,8 @@ class DropboxManager2 implements PlaybackStateListener {
         setCurrentContent(null);
         setPosition(-1);
 
-        PlayerFacade.getInstance().dispatchCommand(zoneId, 9932687, new Object[0]);
-        PlayerFacade.getInstance().pause(zoneId);
+        PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932687, new Object[0]);
+        PlayerManager.getInstance().pause(zoneId);
     }
 
     protected boolean resolveIndex(String status) {
@@ -291,7 +291,7 @@ class DropboxManager2 implements PlaybackStateListener {
     }
 
     protected String getAccessToken(String first, String second) {
-        return dropboxClient.getAccessToken(context);
+        return dropboxClient.loadAppToken(context);
     }
 
     private Context context;
@@ -304,8 +304,8 @@ class DropboxManager2 implements PlaybackStateListener {
 
         DropboxLogger.logInfo(TAG, LOG_PREFIX + "reporting dropbox entry ");
 
-        PlayerFacade.getInstance().dispatchCommand(PlayFiController.getInstance().getCurrentZone(),
-                391743, new Object[]{DropboxMediaProvider.getProviderInfo()});
+        PlayerManager.getInstance().dispatchZoneCommand(PlayFiController.getInstance().getCurrentZone(),
+                391743, new Object[]{DropboxMediaProvider.getInstance()});
 
         if (this.context == null) {
             this.context = context;
@@ -517,7 +517,7 @@ class DropboxManager2 implements PlaybackStateListener {
             }
         }
         else {
-            PlayerFacade.getInstance().startPlayback(this, zoneId);
+            PlayerManager.getInstance().addMetadataListener(this, zoneId);
         }
 
         return true;
@@ -659,7 +659,7 @@ class DropboxManager2 implements PlaybackStateListener {
             // A timeout is not retried. The zone gets the stop command and the player service is
             // shut down.
             if (e.getErrorEnum() == DropboxErrorCode.NETWORK_TIMEOUT) {
-                PlayerFacade.getInstance().dispatchCommand(zoneId, 9932687, new Object[0]);
+                PlayerManager.getInstance().dispatchZoneCommand(zoneId, 9932687, new Object[0]);
                 PlayFiController.getInstance().stopPlayerService();
             }
             else {
@@ -747,7 +747,7 @@ class DropboxManager2 implements PlaybackStateListener {
         trackName = lastPathSegment(trackName);
 
 
-        FileCheckError fileCheckError = PlayerFacade.getInstance().loadTrack(mediaPath, trackName, albumName, artistName, coverArtUri, mediaSourceType, zoneId);
+        FileCheckError fileCheckError = PlayerManager.getInstance().startStream(mediaPath, trackName, albumName, artistName, coverArtUri, mediaSourceType, zoneId);
 
         if (fileCheckError != FileCheckError.NO_ERROR) {
             return fileCheckError;

@@ -33,6 +33,11 @@ class DropboxMediaProvider implements PlayerLoadControl {
     }
 
     @Override
+    public void reset() {
+        // Nothing to reset; release clears the cache.
+    }
+
+    @Override
     public void release() {
         // Releasing clears the manager's cache.
         manager.clearCache();

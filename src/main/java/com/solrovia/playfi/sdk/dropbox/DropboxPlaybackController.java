@@ -15,7 +15,7 @@ class DropboxPlaybackController implements PlayerFeatures {
     }
 
     @Override
-    public boolean handlePrevious(SessionType sessionType) {
+    public boolean isSessionSupported(SessionType sessionType) {
         // A null session type skips the switch, since switching on a null enum throws
         // NullPointerException. Session types not listed below fall through without any log.
         if (sessionType != null) {
@@ -46,8 +46,8 @@ class DropboxPlaybackController implements PlayerFeatures {
     }
 
     @Override
-    public boolean handleNext(SessionType sessionType) {
-        // Same handling as handlePrevious: it logs only, never throws and always returns true.
+    public boolean isSessionAllowed(SessionType sessionType) {
+        // Same handling as isSessionSupported: it logs only, never throws and always returns true.
         if (sessionType != null) {
             switch (sessionType) {
                 case PLAYFI_ALEXA_3PDA_SESSION:
@@ -92,7 +92,7 @@ class DropboxPlaybackController implements PlayerFeatures {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isActive() {
         return true;
     }
 
@@ -112,7 +112,7 @@ class DropboxPlaybackController implements PlayerFeatures {
     }
 
     @Override
-    public boolean supportsQueue() {
+    public boolean isConnected() {
         return true;
     }
 

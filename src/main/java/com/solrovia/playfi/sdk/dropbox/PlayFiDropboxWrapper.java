@@ -9,7 +9,7 @@ import android.content.Context;
 class PlayFiDropboxWrapper {
     protected String loadAppToken(Context context) {
         DropboxException exception = new DropboxException();
-        String result = PlayFiDropboxSDKJNI.a(context, exception);
+        String result = PlayFiDropboxSDKJNI.getAuthorizeUrl(context, exception);
         if (exception.getErrorEnum() != null){
             throw rethrow(exception);
         }
@@ -18,7 +18,7 @@ class PlayFiDropboxWrapper {
 
     public String getAuthUrl(String app_token) {
         DropboxException exception = new DropboxException();
-        String result = PlayFiDropboxSDKJNI.b(app_token, exception);
+        String result = PlayFiDropboxSDKJNI.getMediaUrl(app_token, exception);
         if (exception.getErrorEnum() != null){
             throw rethrow(exception);
         }
@@ -27,7 +27,7 @@ class PlayFiDropboxWrapper {
 
     public int getCallbackStatus(String app_json) {
         DropboxException exception = new DropboxException();
-        int result = PlayFiDropboxSDKJNI.c(app_json, exception);
+        int result = PlayFiDropboxSDKJNI.authorizeCallback(app_json, exception);
         if (exception.getErrorEnum() != null){
             throw rethrow(exception);
         }
@@ -38,12 +38,12 @@ class PlayFiDropboxWrapper {
      * clearToken and logout pass no exception holder, so they report no errors.
      */
     public void clearToken(String app_token) {
-        PlayFiDropboxSDKJNI.a(app_token);
+        PlayFiDropboxSDKJNI.setRoot(app_token);
     }
 
     public Metadata getMetadata(String path_token) {
         DropboxException exception = new DropboxException();
-        Metadata result = PlayFiDropboxSDKJNI.a(path_token, exception);
+        Metadata result = PlayFiDropboxSDKJNI.getMetadata(path_token, exception);
         if (exception.getErrorEnum()!=null){
             System.out.println("===================== EXCEPTION = " + exception.getErrorEnum());
             throw rethrow(exception);
@@ -52,7 +52,7 @@ class PlayFiDropboxWrapper {
     }
 
     public void logout(){
-        PlayFiDropboxSDKJNI.a();
+        PlayFiDropboxSDKJNI.logout();
     }
 
     // Throws the given exception without requiring a throws clause on the caller.

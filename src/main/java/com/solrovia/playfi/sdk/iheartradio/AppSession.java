@@ -59,7 +59,7 @@ public class AppSession {
 
     private IHeartRadioPlaybackManager api = IHeartRadioPlaybackManager.getInstance();
 
-    public CategoryDataSet getCategories() {
+    public CategoryDataSet getCategories() throws IHeartRadioException {
         return api.getCategories();
     }
 
@@ -91,7 +91,7 @@ public class AppSession {
         return this.api.hasDeviceExternalId();
     }
 
-    public boolean isRegistered() {
+    public boolean isRegistered() throws IHeartRadioException {
         return this.api.isRegistered();
     }
 
@@ -103,11 +103,11 @@ public class AppSession {
         return this.api.isLoggedIn();
     }
 
-    public void logout() {
+    public void logout() throws IHeartRadioException {
         this.api.stopAndReset();
     }
 
-    public UserSubscriptionInfo getPlanInfo() {
+    public UserSubscriptionInfo getPlanInfo() throws IHeartRadioException {
         return this.api.loadSubscriptionInfo();
     }
 
@@ -115,7 +115,7 @@ public class AppSession {
         return this.api.isPlaylistShuffled();
     }
 
-    public boolean isSessionValid() {
+    public boolean isSessionValid() throws IHeartRadioException {
         return this.api.toggleFollowStation();
     }
 
@@ -123,7 +123,7 @@ public class AppSession {
         this.api.cycleRepeatMode();
     }
 
-    public Login login(String username, String password) {
+    public Login login(String username, String password) throws IHeartRadioException {
         return this.api.login( username,  password);
     }
 
@@ -135,11 +135,11 @@ public class AppSession {
         return this.api.buildActivateUri(artworkId);
     }
 
-    public String getLabel(int labelId) {
+    public String getLabel(int labelId) throws IHeartRadioException {
         return this.api.getLiveStationName(labelId);
     }
 
-    public CodeDataSet getCodes(String codeType) {
+    public CodeDataSet getCodes(String codeType) throws IHeartRadioException {
         return this.api.getCodes(codeType);
     }
 
@@ -175,7 +175,7 @@ public class AppSession {
         return this.api.getAppKey();
     }
 
-    public DeviceProfile getDeviceProfile(String profileName) {
+    public DeviceProfile getDeviceProfile(String profileName) throws IHeartRadioException {
         return this.api.getDeviceProfile(profileName);
     }
 
@@ -268,7 +268,7 @@ public class AppSession {
         return getCache().hasStationsInCountry(key);
     }
 
-    public boolean hasPreset(String previousLongitude) {
+    public boolean hasPreset(String previousLongitude) throws IHeartRadioException {
         return this.api.isFavoriteStation(previousLongitude);
     }
 
@@ -300,11 +300,11 @@ public class AppSession {
         return this.players;
     }
 
-    public PodcastDataSet getPodcasts(int podcastId) {
+    public PodcastDataSet getPodcasts(int podcastId) throws IHeartRadioException {
         return this.api.getPodcasts(podcastId);
     }
 
-    public boolean hasPodcast(int station) {
+    public boolean hasPodcast(int station) throws IHeartRadioException {
         return this.api.isTrackThumbedDown(station);
     }
 
@@ -352,11 +352,11 @@ public class AppSession {
         return states;
     }
 
-    public boolean isSettingSet(String tuner, String username) {
+    public boolean isSettingSet(String tuner, String username) throws IHeartRadioException {
         return this.api.isCustomRadioSaved(tuner, username);
     }
 
-    public boolean hasItem(int trueLongitude) {
+    public boolean hasItem(int trueLongitude) throws IHeartRadioException {
         return this.api.isTrackThumbedUp(trueLongitude);
     }
 
@@ -364,11 +364,11 @@ public class AppSession {
         return this.api.createStreamUrl(mediaSourceType, duration);
     }
 
-    public DeviceProfile getDeviceProfileFor(String manufacturer, String model) {
+    public DeviceProfile getDeviceProfileFor(String manufacturer, String model) throws IHeartRadioException {
         return this.api.getDeviceProfileFor(manufacturer, model);
     }
 
-    public RegisterClient registerClient(String previousLatitude, String clientId, String status) {
+    public RegisterClient registerClient(String previousLatitude, String clientId, String status) throws IHeartRadioException {
         return this.api.registerClient(previousLatitude, clientId, status);
     }
 
@@ -416,16 +416,16 @@ public class AppSession {
         this.api.reportStreamEnd(StreamReportType.StreamEndReason.STREAM_STOPPED);
     }
 
-    public SearchSuperSet search(String messageId, String pageToken, String ids, String username, int count, boolean startDate, boolean username1, boolean station, boolean talkEpisodeIndex, boolean name, boolean endDate, boolean page, boolean featured, boolean isNew, boolean latitude, boolean longitude) {
+    public SearchSuperSet search(String messageId, String pageToken, String ids, String username, int count, boolean startDate, boolean username1, boolean station, boolean talkEpisodeIndex, boolean name, boolean endDate, boolean page, boolean featured, boolean isNew, boolean latitude, boolean longitude) throws IHeartRadioException {
         return this.api.search(messageId, pageToken, ids, username,  count,  startDate,  username1,  station,
                 talkEpisodeIndex,  name,  endDate,  page,  featured,  isNew, latitude,  longitude);
     }
 
-    public UserCollectionInfo getUserCollection(int key, int key1, String code, boolean prompt, String job) {
+    public UserCollectionInfo getUserCollection(int key, int key1, String code, boolean prompt, String job) throws IHeartRadioException {
         return this.api.getUserCollection(key, key1, code,  prompt, job);
     }
 
-    public RecentPlayListInfo getRecentPlaylists(int start, int offset, int value, int count) {
+    public RecentPlayListInfo getRecentPlaylists(int start, int offset, int value, int count) throws IHeartRadioException {
         return this.api.getRecentPlaylists( start,  offset,  value,  count);
     }
 
@@ -437,7 +437,7 @@ public class AppSession {
         return this.api.getPlaylistsForIds(ids, nextId);
     }
 
-    public EpisodeDataSet getEpisodes(int code, int limit, String api) {
+    public EpisodeDataSet getEpisodes(int code, int limit, String api) throws IHeartRadioException {
         return this.api.getEpisodes(code, limit, api);
     }
 
@@ -465,7 +465,7 @@ public class AppSession {
         return this.api.getCustomRadioById(albumId, messageId, pageToken);
     }
 
-    public ForYouDataSet getForYou(int count, int user, int offset, String created_datetime, String trackKey, String updated_datetime) {
+    public ForYouDataSet getForYou(int count, int user, int offset, String created_datetime, String trackKey, String updated_datetime) throws IHeartRadioException {
         return this.api.getForYou(count, user, offset, created_datetime, trackKey, updated_datetime);
     }
 
@@ -610,7 +610,7 @@ public class AppSession {
         return this.api.getLiveRadiosByGenre(count, media_livestation_id);
     }
 
-    public MarketDataSet[] getMarkets(int users, int userId, String user, String userId1, String streamId, String count, String page, String userId2, boolean trackKey, String created) {
+    public MarketDataSet[] getMarkets(int users, int userId, String user, String userId1, String streamId, String count, String page, String userId2, boolean trackKey, String created) throws IHeartRadioException {
         return this.api.getMarkets(users, userId, user, userId1, streamId, count, page, userId2, trackKey, created);
     }
 
@@ -688,7 +688,7 @@ public class AppSession {
         this.api.reportPlaybackStart(zone);
     }
 
-    public ArtistDataSet getArtist(long albumId) {
+    public ArtistDataSet getArtist(long albumId) throws IHeartRadioException {
         return this.api.getArtist(albumId);
     }
 

@@ -109,7 +109,7 @@ public class KkboxManager {
         return kkboxService.isLoggedIn();
     }
 
-    public void pause() {
+    public void pause() throws KKBoxException {
         kkboxService.logout();
     }
 

@@ -65,7 +65,7 @@ public class QobuzService {
         return playables;
     }
 
-    public void initialize(Context context) {
+    public void initialize(Context context) throws QobuzException {
         // The context goes to the manager's start2; this class keeps no reference to it.
         this.delegate.start2(context);
     }
@@ -321,14 +321,14 @@ public class QobuzService {
         return delegate.playTrack(track, zoneId);
     }
 
-    public FileCheckError playTrackAt(int index, ZoneId zoneId) {
+    public FileCheckError playTrackAt(int index, ZoneId zoneId) throws QobuzException {
         // playTrackAt and playTracks return FileCheckError, while the queue methods return
         // PlaybackError.
         return delegate.playAtIndex(index, zoneId);
     }
 
     public FileCheckError playTracks(final List<Track> queueList, final int startingIndex,
-                                     final boolean shuffle, final boolean repeat, final ZoneId zoneId) {
+                                     final boolean shuffle, final boolean repeat, final ZoneId zoneId) throws QobuzException {
         // startingIndex, shuffle and repeat are forwarded as given, with no range check in this
         // class.
         return delegate.playQueueFrom(queueList, startingIndex, shuffle, repeat, zoneId);

@@ -202,25 +202,21 @@ public class AboutFragment extends ThemedActionBarFragment {
                         // Only DeviceType2.SPEAKER is labelled a speaker. Every other type is shown
                         // as a receiver.
                         if (DeviceType2.SPEAKER == listMediaPlayer.getSpeakerRoleByName(str)) {
-                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + listMediaPlayer.getDeviceName(str));
+                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + listMediaPlayer.getDisplayNameByName(str));
                         } else {
-                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + listMediaPlayer.getDeviceName(str));
+                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + listMediaPlayer.getDisplayNameByName(str));
                         }
-                        String partnerId = listMediaPlayer.getPartnerId(str);
-                        String capabilityText = buildCapabilityText(partnerId, controller.getMcuVersion(str), controller.getCapabilities(str), true, null, listMediaPlayer.getHardwareVersion());
+                        // The SDK carries no partner, product, module or hardware ids.
+                        String partnerId = null;
+                        String capabilityText = buildCapabilityText(partnerId, controller.getMcuVersion(str), controller.getCapabilities(str), true, null, "");
                         String buildConnectionDescription = buildConnectionDescription(listMediaPlayer, str);
-                        // Connection details follow a comma only when there are any.
-                        if (listMediaPlayer.getConnectionDetails().length() == 0) {
-                            settingsListItem2.setLabel(buildConnectionDescription);
-                        } else {
-                            settingsListItem2.setLabel(buildConnectionDescription + ", " + listMediaPlayer.getConnectionDetails());
-                        }
+                        settingsListItem2.setLabel(buildConnectionDescription);
                         settingsListItem2.setDescription(capabilityText);
                         // The device id is shown from its seventh character on. Ids shorter than
                         // six characters make substring throw.
-                        settingsListItem2.setThumbnailUrl(getString(R.string.IP_Address) + ": " + controller.getIpAddress(str) + ", " + getString(R.string.ID) + ": " + str.substring(6));
+                        settingsListItem2.setThumbnailUrl(getString(R.string.IP_Address) + ": " + controller.getSettingValue(str) + ", " + getString(R.string.ID) + ": " + str.substring(6));
                         if (isDebuggable) {
-                            settingsListItem2.setImageUrl(buildPartnerInfo(partnerId, listMediaPlayer.getProductId(str), listMediaPlayer.getModuleId(str)));
+                            settingsListItem2.setImageUrl(buildPartnerInfo(partnerId, null, null));
                         }
                         items.add(settingsListItem2);
                         if (listMediaPlayer instanceof SpeakerSetupConfig) {
@@ -290,7 +286,7 @@ public class AboutFragment extends ThemedActionBarFragment {
                                 }
                                 // Speakers whose position or channel has no name here get no row.
                                 if (positionName != null) {
-                                    items.add(createSlaveItem(slaveSpeaker.getName(), slaveSpeaker.getCapabilities(), slaveSpeaker.getChannelMapValues(), slaveSpeaker.getSourceId(), slaveSpeaker.getProductId(), slaveSpeaker.getPartnerId(), homeTheaterReceiver.getGroupLabel(), positionName, slaveSpeaker.getFirmware(), slaveSpeaker.getHardwareVersion()));
+                                    items.add(createSlaveItem(slaveSpeaker.getName(), "", slaveSpeaker.getChannelMapValues(), slaveSpeaker.getSourceId(), null, null, homeTheaterReceiver.getGroupLabel(), positionName, slaveSpeaker.getFirmware(), ""));
                                 }
                             }
                         }
@@ -357,9 +353,6 @@ public class AboutFragment extends ThemedActionBarFragment {
                 }
             }
         }
-        // The network name is always taken from the first entry, even for stereo pairs, so the map
-        // must not be empty.
-        String networkName = (String) ((Map.Entry) player.getNetworkNames().entrySet().iterator().next()).getValue();
         String result = "";
         if (networkType == null) {
             return result;
@@ -368,9 +361,9 @@ public class AboutFragment extends ThemedActionBarFragment {
             case WIRED:
                 return "" + getString(R.string.Wired_Connection);
             case WIRELESS_2_4_G:
-                return "" + getString(R.string.WiFi_Connection) + ": " + networkName + " (2.4GHz)";
+                return "" + getString(R.string.WiFi_Connection) + " (2.4GHz)";
             case WIRELESS_5_G:
-                return "" + getString(R.string.WiFi_Connection) + ": " + networkName + " (5GHz)";
+                return "" + getString(R.string.WiFi_Connection) + " (5GHz)";
             case OTHER_NETWORK_TYPE:
                 return "" + networkType.getName();
             default:

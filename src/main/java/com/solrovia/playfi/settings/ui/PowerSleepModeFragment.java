@@ -147,7 +147,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
             int colorListIndex = 0;
             for (DeviceGroup currentPlayFiDevice: availablePlayFiDeviceList) {
                 ListItem2 item;
-                if (currentPlayFiDevice.isAvailable()) {
+                if (currentPlayFiDevice.isCompatible()) {
                     final boolean isEverythingRunning = (pendingDevice != null && pendingDevice.equals(currentPlayFiDevice));
 
                     item = isEverythingRunning ? new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT_INDETERMINATE_PROGRESSBAR) :

@@ -26,6 +26,7 @@ import com.solrovia.playfi.siriusxm.viewmodel.BrowseViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * its air window ("now playing") and all others. The saved filter selection decides which group is
  * listed.
  */
-public abstract class AbsAodShowFragment extends NowPlayingFragment {
+public abstract class AbsAodShowFragment extends FilterPopupFragment {
 
     protected final List<AODShow> nowPlayingShows = new ArrayList<>();
     protected final List<AODShow> otherShows = new ArrayList<>();
@@ -69,7 +70,7 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmAbsShowFragment";
     }
 
@@ -88,7 +89,6 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
 
     @Override
     protected void restoreResults(Bundle savedInstanceState, String key) {
-        super.restoreResults(savedInstanceState, key);
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
         super.onAttach(context);
 
         siriusXm = SiriusXmManager.getInstance();
-        localBroadcastManager = getLocalBroadcastManager();
+        localBroadcastManager = getBroadcastManager();
         filterPrefs = new SiriusXmFilterPreferences(context.getApplicationContext());
     }
 
@@ -162,7 +162,7 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
         // adapter is reset, the new value is saved, and the broadcast makes the receiver rebuild
         // the items.
         if (savedFilter != filterPrefs.getFilterSelection()) {
-            getAdapter().reset();
+            ((GenericListAdapter) getListAdapter()).clearItems();
             savedFilter = filterPrefs.getFilterSelection();
 
             Intent data = new Intent();
@@ -187,7 +187,7 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
     @Override
     protected void handleBroadcast(Intent data) {
         data.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcastManager().sendBroadcast(data);
+        getBroadcastManager().sendBroadcast(data);
     }
 
     @Override
@@ -283,7 +283,7 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
         }
 
         @Override
-        protected SiriusXMException doInBackground2(Void... params) {
+        protected SiriusXMException doInBackground(Void... params) {
             SiriusXMException siriusXMException;
             try {
                 contents = fetchPage(startIndex, pageSize);
@@ -295,7 +295,7 @@ public abstract class AbsAodShowFragment extends NowPlayingFragment {
         }
 
         @Override
-        protected void onPostExecute2(SiriusXMException siriusXMException) {
+        protected void onPostExecute(SiriusXMException siriusXMException) {
             Intent next = new Intent();
             if (siriusXMException.getErrorEnum() == SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS) {
                 next.setAction(getSecondActionName());

@@ -145,7 +145,7 @@ public abstract class AbsCategoryFragment2 extends ItemListFragment {
         super.onAttach(context);
         // Kept from attach onward, because clicks and load tasks created afterwards send through
         // it.
-        broadcaster = getLocalBroadcastManager();
+        broadcaster = getBroadcastManager();
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class AbsCategoryFragment2 extends ItemListFragment {
         // Rewrites the action of the incoming intent and resends it, so its extras, such as the
         // exception, are kept.
         intent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -258,7 +258,7 @@ public abstract class AbsCategoryFragment2 extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmAbsCategoryFragment";
     }
 
@@ -311,7 +311,7 @@ public abstract class AbsCategoryFragment2 extends ItemListFragment {
          * @return the exception on failure, or a success marker
          */
         @Override
-        protected SiriusXMException doInBackground2(Void... params) {
+        protected SiriusXMException doInBackground(Void... params) {
             try {
                 if (genre)
                     result = SiriusXmManager.getInstance().getCategoryUpdates();
@@ -322,7 +322,7 @@ public abstract class AbsCategoryFragment2 extends ItemListFragment {
                 return e;
             }
             // Success is reported as an exception carrying PLAYFI_SIRIUSXM_SUCCESS, so
-            // onPostExecute2 never receives null.
+            // onPostExecute never receives null.
             return new SiriusXMException(SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS);
         }
 
@@ -332,7 +332,7 @@ public abstract class AbsCategoryFragment2 extends ItemListFragment {
          * @param exception parameter
          */
         @Override
-        protected void onPostExecute2(SiriusXMException exception) {
+        protected void onPostExecute(SiriusXMException exception) {
             Intent broadcast = new Intent();
             // Only the success status sends the result set. Every other status goes out under the
             // failure action with the exception attached.

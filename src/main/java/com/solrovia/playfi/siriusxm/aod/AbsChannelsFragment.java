@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.LiveType;
 import com.solrovia.playfi.sdk.siriusxm.PlaybackReason;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
@@ -51,7 +51,7 @@ import java.util.TimerTask;
 public abstract class AbsChannelsFragment extends ItemListFragment {
 
     protected SiriusXmManager siriusXmManager;
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     protected AppSession sessionManager;
     private Timer refreshTimer;
     private BroadcastReceiver metadataReceiver;
@@ -63,13 +63,13 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
 
     @Override
     protected BackgroundTask<Void, Void, ?> createBackgroundTask(int i, int i2) {
-        return new ChannelLoadTask(getLocalBroadcastManager());
+        return new ChannelLoadTask(getBroadcastManager());
     }
 
     protected abstract void onContentRefresh();
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmAbsChannelsFragment";
     }
 
@@ -108,7 +108,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     }
 
     @Override
-    protected int getMenuResId() {
+    protected int getDefaultLimit() {
         return 0;
     }
 
@@ -142,7 +142,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     public void onStop() {
         super.onStop();
         isResumed = false;
-        getLocalBroadcastManager().unregisterReceiver(metadataReceiver);
+        getBroadcastManager().unregisterReceiver(metadataReceiver);
     }
 
     /**
@@ -165,7 +165,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
             favoriteIntent.setAction("com.solrovia.playfi.siriusxm.generic_dialog_fragment");
             favoriteIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", dialogType);
             favoriteIntent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", channel);
-            getLocalBroadcastManager().a(favoriteIntent);
+            getBroadcastManager().sendBroadcast(favoriteIntent);
         }
     }
 
@@ -181,17 +181,17 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
             if (SiriusXmPlaybackManager.getInstance().isCurrentlyPlaying(inputItem.getData())) {
                 showNowPlayingChannel();
             } else {
-                MediaSourceType mediaType = playerManager.getMediaSourceType(sessionManager.getActiveZone());
+                MediaSourceType mediaType = playerManager.getSourceKind(sessionManager.getCurrentZone());
 
                 // Show the pause point lost dialog if SiriusXM playback is paused and the playback manager is not ready
-                if (!SiriusXmPlaybackManager.getInstance().isReady() && playerManager.isPaused(sessionManager.getActiveZone()) &&
+                if (!SiriusXmPlaybackManager.getInstance().isReady() && playerManager.isSeekable(sessionManager.getCurrentZone()) &&
                         (mediaType == MediaSourceType.SIRIUSXM_RADIO || mediaType == MediaSourceType.SIRIUSXM_EPISODE)) {
                     showPausePointLostDialog(channel);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("com.solrovia.playfi.siriusxm.channel_metadata", channel);
 
-                    SiriusXmPlaybackManager.getInstance().startPlayback(getLocalBroadcastManager(), bundle, PlaybackReason.CHANNEL_BUFFER);
+                    SiriusXmPlaybackManager.getInstance().startPlayback(getBroadcastManager(), bundle, PlaybackReason.CHANNEL_BUFFER);
                 }
             }
         }
@@ -209,7 +209,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     @Override
     protected void handleBroadcast(Intent intent) {
         intent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     private void showNowPlayingChannel() {
         final Intent resultIntent = new Intent();
         resultIntent.setAction("com.solrovia.playfi.siriusxm.now_playing_channel_fragment");
-        getLocalBroadcastManager().a(resultIntent);
+        getBroadcastManager().sendBroadcast(resultIntent);
     }
 
     /**
@@ -255,7 +255,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
      */
     private void startMetadataRefresh() {
         refreshTimer = new Timer();
-        refreshTimer.scheduleAtFixedRate(new MetadataRefreshTask(getLocalBroadcastManager()), 1000, siriusXmManager.getPlaybackPosition());
+        refreshTimer.scheduleAtFixedRate(new MetadataRefreshTask(getBroadcastManager()), 1000, siriusXmManager.getPlaybackPosition());
     }
 
     /**
@@ -292,7 +292,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     }
 
     /**
-     * doInBackground2 always returns an exception object, so success is marked by the
+     * doInBackground always returns an exception object, so success is marked by the
      * PLAYFI_SIRIUSXM_SUCCESS status rather than by null.
      */
     private class ChannelLoadTask extends BackgroundTask<Void, Void, SiriusXMException> {
@@ -304,7 +304,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         }
 
         @Override
-        protected SiriusXMException doInBackground2(Void... params) {
+        protected SiriusXMException doInBackground(Void... params) {
 
             try {
                 loadedResult = fetchCategoryData();
@@ -316,7 +316,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(SiriusXMException result) {
+        protected void onPostExecute(SiriusXMException result) {
             Intent intent = new Intent();
             // On success the whole category set is sent at once with NoMoreData set to true, and
             // the metadata timer starts. On failure the exception is attached under the failure
@@ -379,23 +379,23 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         }
 
         result = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-        result.setImageUrl(channelImage);
-        result.setStyleFlags(getItemStyleFlags());
+        result.setTag(channelImage);
+        result.setGravity(getItemStyleFlags());
 
         // Live values apply only when the active zone is playing or paused on SiriusXM radio, not
         // on episodes. The metadata must also be this channel, compared case-insensitively, in
         // LIVE mode with both artist and song present.
-        if (siriusXmManager.getNowPlayingMetadata() != null &&
-                (playerManager.isPlaying(sessionManager.getActiveZone()) || playerManager.isPaused(sessionManager.getActiveZone())) &&
-                playerManager.getMediaSourceType(sessionManager.getActiveZone()) == MediaSourceType.SIRIUSXM_RADIO) {
+        if (siriusXmManager.getRawResponse() != null &&
+                (playerManager.isRepeating(sessionManager.getCurrentZone()) || playerManager.isSeekable(sessionManager.getCurrentZone())) &&
+                playerManager.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO) {
             // The cast relies on radio now-playing metadata being a Channel.
-            Channel currentlyPlayingChannel = (Channel) siriusXmManager.getNowPlayingMetadata();
+            Channel currentlyPlayingChannel = (Channel) siriusXmManager.getRawResponse();
             if (channel.getChannelId().equalsIgnoreCase(currentlyPlayingChannel.getChannelId()) &&
                     siriusXmManager.getLiveType() == LiveType.LIVE &&
-                    siriusXmManager.getCurrentArtist() != null && !StringUtils.isBlank(siriusXmManager.getCurrentArtist()) &&
-                    siriusXmManager.getCurrentSong() != null && !StringUtils.isBlank(siriusXmManager.getCurrentSong())) {
-                channelTitle = siriusXmManager.getCurrentArtist();
-                channelSubTitle = siriusXmManager.getCurrentSong();
+                    siriusXmManager.getSessionId() != null && !StringUtils.isBlank(siriusXmManager.getSessionId()) &&
+                    siriusXmManager.getAccountId() != null && !StringUtils.isBlank(siriusXmManager.getAccountId())) {
+                channelTitle = siriusXmManager.getSessionId();
+                channelSubTitle = siriusXmManager.getAccountId();
             }
         }
 
@@ -428,7 +428,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.siriusxm.refresh_metadata_update_action");
         filter.addAction("AbsChannelFragment.get_channel_metadata_action");
-        getLocalBroadcastManager().registerReceiver(metadataReceiver, filter);
+        getBroadcastManager().registerReceiver(metadataReceiver, filter);
     }
 
     /**
@@ -453,7 +453,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         sessionManager = AppSession.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         siriusXmManager = SiriusXmManager.getInstance();
     }
 
@@ -466,7 +466,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         notificationIntent.setAction("com.solrovia.playfi.siriusxm.generic_dialog_fragment");
         notificationIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", SiriusXmFavoriteDialog.FavoriteDialogType.PAUSE_POINT_LOST.ordinal());
         notificationIntent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", channel);
-        getLocalBroadcastManager().a(notificationIntent);
+        getBroadcastManager().sendBroadcast(notificationIntent);
     }
 
 }

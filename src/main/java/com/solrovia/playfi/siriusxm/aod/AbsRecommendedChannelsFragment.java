@@ -50,7 +50,7 @@ public abstract class AbsRecommendedChannelsFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RecommendedChannelsFragment";
     }
 
@@ -62,7 +62,7 @@ public abstract class AbsRecommendedChannelsFragment extends ItemListFragment {
         // This rewrites the action of the incoming intent rather than copying it, so its extras
         // reach the shared load-failure listeners unchanged.
         data.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcastManager().sendBroadcast(data);
+        getBroadcastManager().sendBroadcast(data);
     }
 
     @Override
@@ -124,7 +124,7 @@ public abstract class AbsRecommendedChannelsFragment extends ItemListFragment {
         }
 
         @Override
-        protected SiriusXMException doInBackground2(Void... params) {
+        protected SiriusXMException doInBackground(Void... params) {
             SiriusXMException siriusXMException;
             try {
                 // A null or empty channel id skips the fetch but still reports success, so the
@@ -135,7 +135,7 @@ public abstract class AbsRecommendedChannelsFragment extends ItemListFragment {
                 result = SiriusXmManager.getInstance().fetchRecommendations(channelId, assetType);
             } catch (SiriusXMException e) {
                 e.printStackTrace();
-                // The exception is returned instead of thrown so that onPostExecute2 turns it into
+                // The exception is returned instead of thrown so that onPostExecute turns it into
                 // the failure broadcast.
                 return e;
             }
@@ -145,8 +145,8 @@ public abstract class AbsRecommendedChannelsFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(SiriusXMException siriusXMException) {
-            super.onPostExecute2(siriusXMException);
+        protected void onPostExecute(SiriusXMException siriusXMException) {
+            super.onPostExecute(siriusXMException);
 
             Intent next = new Intent();
             if (siriusXMException.getErrorEnum() == SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS) {

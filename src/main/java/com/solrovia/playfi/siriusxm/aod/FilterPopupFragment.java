@@ -69,7 +69,7 @@ public abstract class FilterPopupFragment extends ItemListFragment {
         // The dialog type travels as an enum ordinal.
         dialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type",
                               FavoriteDialogType.INVALID_FILTERS.ordinal());
-        getLocalBroadcastManager().a(dialogIntent);
+        getBroadcastManager().sendBroadcast(dialogIntent);
     }
 
     /**

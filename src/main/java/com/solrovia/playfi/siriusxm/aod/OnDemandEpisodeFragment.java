@@ -16,9 +16,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.PlaybackReason;
 import com.solrovia.playfi.sdk.siriusxm.PlayedState;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
@@ -58,7 +58,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
     private class EpisodeLoadTask extends BackgroundTask<Void, Void, SiriusXMException> {
 
         /**
-         * Filled in on the background thread and read in onPostExecute2. It stays null when the
+         * Filled in on the background thread and read in onPostExecute. It stays null when the
          * fetch throws.
          */
         private AODShowDataSet loadedDataSet;
@@ -74,7 +74,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
         }
 
         @Override
-        protected SiriusXMException doInBackground2(Void... voids) {
+        protected SiriusXMException doInBackground(Void... voids) {
             //Try to load in the shows and return failure if unsuccessful.
             try {
                 // The subclass decides where the data comes from. Only a SiriusXMException is
@@ -84,13 +84,13 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                 return e;
             }
 
-            // Success is wrapped in the same exception type, so onPostExecute2 has a single status
+            // Success is wrapped in the same exception type, so onPostExecute has a single status
             // to check and never receives null.
             return new SiriusXMException(SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS);
         }
 
         @Override
-        protected void onPostExecute2(SiriusXMException exception) {
+        protected void onPostExecute(SiriusXMException exception) {
             Intent intent = new Intent();
             //If its successful, set success.
             if (exception.getErrorEnum() == SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS) {
@@ -122,14 +122,14 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
     protected SiriusXmManager siriusXmManager;
 
     /**
-     * ApplicationSingleton.
+     * AppSession.
      */
-    private ApplicationSingleton appManager;
+    private AppSession appManager;
 
     /**
      * Player.
      */
-    protected PlayerFacade player;
+    protected PlayerManager player;
 
     /**
      * Local broadcast manager used to send and receive broadcasts.
@@ -297,7 +297,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
     @Override
     protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) {
         // Offset and limit are ignored, since each task loads the full data set.
-        return new EpisodeLoadTask(getLocalBroadcastManager());
+        return new EpisodeLoadTask(getBroadcastManager());
     }
 
     /**
@@ -309,10 +309,10 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
 
         //Initialize appropriate values.
         siriusXmManager = SiriusXmManager.getInstance();
-        appManager = ApplicationSingleton.getInstance();
-        player = PlayerFacade.getInstance();
+        appManager = AppSession.getInstance();
+        player = PlayerManager.getInstance();
         // Refreshed here so the task, receiver and playback calls all use the current manager.
-        broadcastManager13 = getLocalBroadcastManager();
+        broadcastManager13 = getBroadcastManager();
         // Read once per attach, so formatAirDate always uses the current locale's strings.
         todayLabel = getString(R.string.AirDate_Today);
         yesterdayLabel = getString(R.string.AirDate_Yesterday);
@@ -347,7 +347,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
         // The caller's intent is changed in place; its extras are forwarded under the failure
         // action.
         intent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -368,7 +368,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
             marchingOrders.putExtra("com.solrovia.playfi.siriusxm.extra.is_on_demand_episode", true);
             marchingOrders.putExtra("com.solrovia.playfi.siriusxm.show_episode_info", episodeInfo);
 
-            getLocalBroadcastManager().a(marchingOrders);
+            getBroadcastManager().sendBroadcast(marchingOrders);
         }
     }
 
@@ -378,7 +378,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
     protected void openNowPlaying() {
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.siriusxm.now_playing_episode_fragment");
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     /**
@@ -463,7 +463,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                               FavoriteDialogType.PAUSE_POINT_LOST.ordinal());
         dialogIntent.putExtra("com.solrovia.playfi.siriusxm.show_episode_info", episodeShowPair);
 
-        getLocalBroadcastManager().a(dialogIntent);
+        getBroadcastManager().sendBroadcast(dialogIntent);
     }
 
     /**
@@ -551,7 +551,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                         //original air date for the detail text.
                         if (episode.getOriginalAirDate() != null && episode.getDuration() != null) {
                             // Without both an air date and a duration, no label is set.
-                            long length = TimeUtils.toSeconds(episode.getDuration());
+                            long length = TimeUtils.parseDuration(episode.getDuration());
 
                             // For example, 5400 s gives hrs 1 and min 30, so "1hrs 30min". 2700 s
                             // gives "45min" and 7200 s gives "2h".
@@ -599,7 +599,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                 //Expiry information will occupy the top text or first line of the detail area.
                 if (episode.getPublicationInfo() != null &&
                         episode.getPublicationInfo().getExpiryDate() != null) {
-                    ArrayList<Object> expiryDateInfo = TimeUtils.getTimeRemaining(episode.getPublicationInfo()
+                    ArrayList<Object> expiryDateInfo = TimeUtils.getRemainingTimeInfo(episode.getPublicationInfo()
                                                                                .getExpiryDate(),
                                                                                System.currentTimeMillis());
 
@@ -637,7 +637,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                     }
 
                     /*Episodes expiring soon get red text, the others the title text color*/
-                    item.setInfoTextColor(false,
+                    item.setCollapsed(false,
                               episode.getExpiringSoon() ? ContextCompat.getColor(
                                       getActivity().getApplicationContext(),
                                       R.color.siriusxm_red)
@@ -648,7 +648,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
 
                 // Episodes without expiry info get an empty info text. The color is only set when
                 // expiry info exists.
-                item.setInfoText(expiryDateText.toUpperCase(Locale.getDefault()));
+                item.setContentDescription(expiryDateText.toUpperCase(Locale.getDefault()));
 
                 EpisodeShowPair episodeShowPair = new EpisodeShowPair(episode, aodShow);
                 // Click, context click and preview all depend on this pair being the item's data.

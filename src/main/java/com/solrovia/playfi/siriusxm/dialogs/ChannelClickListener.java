@@ -17,8 +17,8 @@ class ChannelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // In bypass mode nothing is saved, but the dialog still closes either way.
         if (mWrapper.isNotInBypassMode()) {
-            mWrapper.setFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.CHANNEL);
+            mWrapper.toggleFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.CHANNEL);
         }
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 }

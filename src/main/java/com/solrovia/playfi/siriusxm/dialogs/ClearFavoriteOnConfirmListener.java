@@ -21,10 +21,10 @@ class ClearFavoriteOnConfirmListener implements DialogInterface.OnClickListener 
         // The choice is stored as false only when the box is ticked. If it is unticked, nothing is
         // written and any earlier remembered choice stays as it was.
         if(neverShowAgainCheckBox.isChecked()){
-            mWrapper.siriusXmManager.saveRememberedChoice(false);
+            mWrapper.siriusXmManager.setReady(false);
         }
         // The dialog closes whether or not a choice was stored.
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
 
     }
 }

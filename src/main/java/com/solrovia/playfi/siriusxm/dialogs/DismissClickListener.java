@@ -16,6 +16,6 @@ class DismissClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Only closes the dialog; no choice or favorite is stored.
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 }

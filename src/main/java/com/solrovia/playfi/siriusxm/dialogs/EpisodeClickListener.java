@@ -17,8 +17,8 @@ class EpisodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Bypass mode skips saving the favorite, and the dialog is closed in both cases.
         if (mWrapper.isNotInBypassMode()) {
-            mWrapper.setFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.EPISODE);
+            mWrapper.toggleFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.EPISODE);
         }
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 }

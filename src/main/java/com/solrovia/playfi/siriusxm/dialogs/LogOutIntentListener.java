@@ -19,6 +19,6 @@ class LogOutIntentListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.log_out");
         mWrapper.localBroadcastManager.sendBroadcast(intent);
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 }

@@ -20,6 +20,6 @@ class LogOutOnConfirmListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.log_out");
         mWrapper.localBroadcastManager.sendBroadcast(intent);
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 }

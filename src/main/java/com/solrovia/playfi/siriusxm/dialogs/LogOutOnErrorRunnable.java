@@ -17,10 +17,10 @@ class LogOutOnErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs off the main thread. resumeSession is only tried if reconnect did not throw.
+        // Runs off the main thread. The session is only resumed if registering the SDK did not throw.
         try {
-            mWrapper.owner.siriusXmSdkManager.reconnect();
-            mWrapper.owner.siriusXmSdkManager.resumeSession();
+            mWrapper.owner.siriusXmSdkManager.isSubscribed();
+            mWrapper.owner.siriusXmSdkManager.logout();
         } catch (SiriusXMException mxe){
             // A failure in either call sends the same log out action the confirm handler uses.
             Intent intent = new Intent("com.solrovia.playfi.siriusxm.log_out");

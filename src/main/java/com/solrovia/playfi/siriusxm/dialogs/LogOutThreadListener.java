@@ -17,6 +17,6 @@ class LogOutThreadListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The SDK calls run on a new thread, so the dialog closes without waiting for them.
         new Thread(new LogOutOnErrorRunnable(this)).start();
-        owner.dismissDialog();
+        owner.dismiss();
     }
 }

@@ -22,12 +22,12 @@ class PlayCurrentListener implements DialogInterface.OnClickListener {
             if (mWrapper.channel != null) {
                 mWrapper.removeFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.CHANNEL);
             } else if(mWrapper.showEpisodeInfo != null
-                    && mWrapper.showEpisodeInfo.getAodShow() != null && mWrapper.showEpisodeInfo.getAodShow().getShow() != null) {
+                    && mWrapper.showEpisodeInfo.getShow() != null && mWrapper.showEpisodeInfo.getShow().getShow() != null) {
                 mWrapper.removeFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.SHOW);
             } else if (mWrapper.showEpisodeInfo != null && mWrapper.showEpisodeInfo.getEpisode() !=null) {
                 mWrapper.removeFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.EPISODE);
             }
         }
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 }

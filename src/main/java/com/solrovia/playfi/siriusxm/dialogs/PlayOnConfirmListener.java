@@ -23,7 +23,7 @@ class PlayOnConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, int which) {
         // Stores true, the opposite of the declining handler, and only when the box is ticked.
         if(neverShowAgainCheckBox.isChecked()){
-            mWrapper.siriusXmManager.saveRememberedChoice(true);
+            mWrapper.siriusXmManager.setReady(true);
         }
         Bundle extras;
         // A channel takes priority over an episode when both are set, so at most one play call is
@@ -31,16 +31,16 @@ class PlayOnConfirmListener implements DialogInterface.OnClickListener {
         if (mWrapper.channel != null) {
             extras = new Bundle();
             extras.putSerializable("com.solrovia.playfi.siriusxm.channel_metadata", mWrapper.channel);
-            mWrapper.siriusXmManager.play(mWrapper.localBroadcastManager, extras, PlaybackReason.CHANNEL_BUFFER);
+            mWrapper.siriusXmManager.startPlayback(mWrapper.localBroadcastManager, extras, PlaybackReason.CHANNEL_BUFFER);
         } else if (mWrapper.showEpisodeInfo != null){
             // Episode info without an episode plays nothing, but the dialog still closes below.
             if (mWrapper.showEpisodeInfo.getEpisode() != null) {
                 extras = new Bundle();
                 extras.putSerializable("com.solrovia.playfi.siriusxm.episode", mWrapper.showEpisodeInfo.getEpisode());
-                mWrapper.siriusXmManager.play(mWrapper.localBroadcastManager, extras, PlaybackReason.EPISODE);
+                mWrapper.siriusXmManager.startPlayback(mWrapper.localBroadcastManager, extras, PlaybackReason.EPISODE);
             }
         }
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 
 }

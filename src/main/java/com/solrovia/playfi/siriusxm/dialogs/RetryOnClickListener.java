@@ -15,7 +15,7 @@ class RetryOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Re-runs error handling with the stored errorCode before this dialog is cancelled.
-        mWrapper.onError(mWrapper.errorCode);
+        mWrapper.sendErrorIntent(mWrapper.errorCode);
         dialog.cancel();
     }
 }

@@ -31,8 +31,8 @@ class ShowClickListener implements View.OnClickListener {
             // is set on this path.
             Toast.makeText(mWrapper.contextRef.get(), String.format(mWrapper.unableToAddMessage, show.getShow().getShowTitle()), Toast.LENGTH_SHORT).show();
         } else if (mWrapper.isNotInBypassMode()) {
-            mWrapper.setFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.SHOW);
+            mWrapper.toggleFavorite(SiriusXmFavoriteDialog.FavoriteAssetType.SHOW);
         }
-        mWrapper.dismissDialog();
+        mWrapper.dismiss();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmStatus;
@@ -48,7 +48,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
     private String removedFromFavoritesMessage;
     String unableToAddMessage;
     private String unableToRemoveMessage;
-    private SiriusXmStatus errorCode;
+    public SiriusXmStatus errorCode;
     private FavoriteDialogType dialogType;
     Channel channel;
     EpisodeShowPair showEpisodeInfo;
@@ -92,7 +92,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
         }
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // Buttons stay disabled until the lookups finish, so a click cannot act on a "Loading"
             // label.
             setFavoriteButtonsEnabled(false);
@@ -405,7 +405,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
 
     private void addLogoutButtons(final androidx.appcompat.app.AlertDialog.Builder builder) {
 
-        ApplicationSingleton.getInstance().getCurrentZone();
+        AppSession.getInstance().getCurrentZone();
 
         builder.setPositiveButton(R.string.Siriusxm_Log_Out, new LogOutOnConfirmListener(this));
         builder.setNegativeButton(R.string.Continue, new LogOutThreadListener(this));
@@ -467,7 +467,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
         // The task starts only after all three buttons are bound and labeled "Loading". Its
         // pre-execute step disables them.
         favoriteStatusTask = new FavoriteStatusTask(channel, show, episode);
-        favoriteStatusTask.execute2();
+        favoriteStatusTask.execute();
 
         channelFavoriteButton.setOnClickListener(new ChannelClickListener(this));
         // This receives the local show, which is the pair's show or one wrapped from the channel,
@@ -485,16 +485,16 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
         }
     }
 
-    private void toggleFavorite(final FavoriteAssetType favoriteAssetType) {
+    final void toggleFavorite(final FavoriteAssetType favoriteAssetType) {
         // The messages resolved during creation are passed through, so this must not run before
         // they are loaded.
         final ToggleFavoriteTask favoriteTask = new ToggleFavoriteTask(channel, showEpisodeInfo, isOnDemandEpisode, favoriteAssetType, savedToFavoritesMessage, removedFromFavoritesMessage, unableToRemoveMessage, unableToAddMessage, contextRef);
-        favoriteTask.execute2();
+        favoriteTask.execute();
     }
 
-    private void removeFavorite(final FavoriteAssetType favoriteAssetType) {
+    public void removeFavorite(final FavoriteAssetType favoriteAssetType) {
         final RemoveFavoriteTask removeTask = new RemoveFavoriteTask(channel, showEpisodeInfo, favoriteAssetType, removedFromFavoritesMessage, unableToRemoveMessage, localBroadcastManager, contextRef);
-        removeTask.execute2();
+        removeTask.execute();
     }
 
     private void addDontShowAgainButtons(final androidx.appcompat.app.AlertDialog.Builder builder) {
@@ -548,7 +548,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
         return likeInfo;
     }
 
-    private void sendErrorIntent(final SiriusXmStatus error) {
+    final void sendErrorIntent(final SiriusXmStatus error) {
         String intentAction = "";
         // Cases are ordinals of the status enum
         switch (error.ordinal()) {

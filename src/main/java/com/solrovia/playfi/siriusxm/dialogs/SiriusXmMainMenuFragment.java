@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemType;
@@ -23,7 +23,7 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.sirusxm_list_icon);
+        return AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.sirusxm_list_icon);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         Intent navigateToIntent = new Intent();
         // Each position maps to a fixed navigation action. For example, position 2 is the third
         // item added.
@@ -83,7 +83,7 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
         }
         // This is sent for every click. A position with no action set, including 2 during
         // playback, sends an intent without an action.
-        getLocalBroadcastManager().a(navigateToIntent);
+        getBroadcastManager().sendBroadcast(navigateToIntent);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmMainMenuFragment";
     }
 }

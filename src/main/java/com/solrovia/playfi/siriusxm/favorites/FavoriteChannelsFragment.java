@@ -24,7 +24,7 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
     @Override
     public void onStop() {
         super.onStop();
-        getLocalBroadcastManager().unregisterReceiver(channelReceiver);
+        getBroadcastManager().unregisterReceiver(channelReceiver);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
         // A new receiver replaces the field each time c(Bundle) runs, and Sa() unregisters only
         // the receiver held at that moment.
         channelReceiver = new FavoriteChannelRemovedReceiver(this);
-        getLocalBroadcastManager().registerReceiver(channelReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(channelReceiver, intentFilter);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
     @Override
     protected void onContentRefresh(){
         // Fetch metadata upon content refresh
-        new ChannelMetadataTask(getLocalBroadcastManager(), "", false, false, false).execute();
+        new ChannelMetadataTask(getBroadcastManager(), "", false, false, false).execute();
     }
 
     /**
@@ -77,7 +77,7 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmFavoriteChannelsFragment";
     }
 }

@@ -152,7 +152,7 @@ public class FavoriteShowsFragment extends OnDemandEpisodeFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmFavoriteShowsFragment";
     }
 }

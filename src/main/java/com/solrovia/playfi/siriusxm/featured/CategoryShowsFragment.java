@@ -68,13 +68,13 @@ public class CategoryShowsFragment extends AbsAodShowFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // On first creation paging starts at offset 1. After recreation the offset is left as is.
         if(savedInstanceState == null) {
             offset = 1;
         }
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             categoryName = bundle.getString("com.solrovia.playfi.siriusxm.category_name");
             categoryKey = bundle.getString("com.solrovia.playfi.siriusxm.category_key");

@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.LiveType;
 import com.solrovia.playfi.sdk.siriusxm.PlaybackReason;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
@@ -53,8 +53,8 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     private BroadcastReceiver metadataReceiver;
 
     //References
-    private ApplicationSingleton systemManager;
-    private PlayerFacade playerManager;
+    private AppSession systemManager;
+    private PlayerManager playerManager;
     private SiriusXmManager siriusXm;
 
     private Timer refreshTimer;
@@ -63,7 +63,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
      * Called by the receiver for the get_channel_metadata action. Each call starts a new task.
      */
     final void refreshMetadata(){
-        new ChannelMetadataTask(getLocalBroadcastManager(), "", false, false, true).execute2();
+        new ChannelMetadataTask(getBroadcastManager(), "", false, false, true).execute();
     }
 
     /***
@@ -72,7 +72,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     private void openNowPlaying(){
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.siriusxm.now_playing_channel_fragment");
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     // Metadata broadcasts are only handled while this flag is set
@@ -89,7 +89,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
         super.onStop();
         isResumed = false;
 
-        getLocalBroadcastManager().a(metadataReceiver);
+        getBroadcastManager().unregisterReceiver(metadataReceiver);
 
         // The timer is nulled after cancel so that a repeated Sa call skips it.
         if (null != refreshTimer) {
@@ -115,7 +115,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
         // The offsets are ignored and the whole channel list is loaded at once.
         // FeaturedShowsFragment moves to the shows tab when this path is empty.
         String recommendedChannelsPath = SiriusXmManager.getInstance().getAssetPath(AssetType.CHANNEL);
-        return new RecommendedChannelsLoadTask(recommendedChannelsPath, AssetType.CHANNEL, getLocalBroadcastManager(), getSecondActionName(), getFirstActionName());
+        return new RecommendedChannelsLoadTask(recommendedChannelsPath, AssetType.CHANNEL, getBroadcastManager(), getSecondActionName(), getFirstActionName());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.siriusxm.refresh_recommended_metadata_update_action");
         filter.addAction("RecommendedChannelsFragment.get_channel_metadata_action");
-        getLocalBroadcastManager().a(metadataReceiver, filter);
+        getBroadcastManager().registerReceiver(metadataReceiver, filter);
     }
 
     protected void setChannelDataSet(ChannelDataSet result) {
@@ -145,8 +145,8 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        systemManager = ApplicationSingleton.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        systemManager = AppSession.getInstance();
+        playerManager = PlayerManager.getInstance();
         siriusXm = SiriusXmManager.getInstance();
     }
 
@@ -219,7 +219,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
                 // way.
                 bundle.putSerializable("com.solrovia.playfi.siriusxm.channel_metadata", channel);
 
-                SiriusXmPlaybackManager.getInstance().startPlayback(getLocalBroadcastManager(), bundle, PlaybackReason.CHANNEL_BUFFER);
+                SiriusXmPlaybackManager.getInstance().startPlayback(getBroadcastManager(), bundle, PlaybackReason.CHANNEL_BUFFER);
             }
         }
     }
@@ -235,7 +235,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
             // The dialog type is sent as an ordinal, so the order of FavoriteDialogType matters.
             dialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", FavoriteDialogType.CHANNEL_FAVORITE.ordinal());
             dialogIntent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", channel);
-            getLocalBroadcastManager().a(dialogIntent);
+            getBroadcastManager().sendBroadcast(dialogIntent);
         }
     }
 
@@ -257,7 +257,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
         dialogIntent.setAction("com.solrovia.playfi.siriusxm.generic_dialog_fragment");
         dialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", FavoriteDialogType.PAUSE_POINT_LOST.ordinal());
         dialogIntent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", channel);
-        getLocalBroadcastManager().a(dialogIntent);
+        getBroadcastManager().sendBroadcast(dialogIntent);
     }
 
     /**
@@ -301,8 +301,8 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
 
         // Use the live metadata when this channel is the one currently playing
         SiriusXmManager siriusXmManager = SiriusXmManager.getInstance();
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
-        ApplicationSingleton systemManager = ApplicationSingleton.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
+        AppSession systemManager = AppSession.getInstance();
         if ((siriusXmManager.getRawResponse() != null) && (playerFacade.isRepeating(systemManager.getCurrentZone()) || playerFacade.isSeekable(systemManager.getCurrentZone()))
                 && (playerFacade.getSourceKind(systemManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO)) {
             // The cast assumes the raw response is a Channel whenever the current zone's source is

@@ -38,7 +38,7 @@ public class RecommendedShowsFragment extends AbsRecommendedChannelsFragment {
         // Same load task as the channel tab, with the show asset path and AssetType.SHOW. The
         // offsets are ignored.
         String recommendedShowsPath = SiriusXmManager.getInstance().getAssetPath(AssetType.SHOW);
-        return new RecommendedChannelsLoadTask(recommendedShowsPath, AssetType.SHOW, getLocalBroadcastManager(), getSecondActionName(), getFirstActionName());
+        return new RecommendedChannelsLoadTask(recommendedShowsPath, AssetType.SHOW, getBroadcastManager(), getSecondActionName(), getFirstActionName());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RecommendedShowsFragment extends AbsRecommendedChannelsFragment {
             // data set instead of a fetch.
             showsFragmentIntent.putExtra("com.solrovia.playfi.siriusxm.show_id", show.getGuid());
             showsFragmentIntent.putExtra("com.solrovia.playfi.siriusxm.show_name", show.getShowTitle());
-            getLocalBroadcastManager().a(showsFragmentIntent);
+            getBroadcastManager().sendBroadcast(showsFragmentIntent);
         }
     }
 

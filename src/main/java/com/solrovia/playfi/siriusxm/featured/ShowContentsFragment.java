@@ -79,7 +79,7 @@ public class ShowContentsFragment extends OnDemandEpisodeFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmShowContentsFragment";
     }
 }

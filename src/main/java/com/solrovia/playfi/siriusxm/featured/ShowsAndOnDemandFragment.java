@@ -66,7 +66,7 @@ public class ShowsAndOnDemandFragment extends AbsDummyListFragment {
         }
 
         //Send intent to take user to corresponding fragment
-        getLocalBroadcastManager().sendBroadcast(broadcast);
+        getBroadcastManager().sendBroadcast(broadcast);
     }
 
     /**
@@ -130,7 +130,7 @@ public class ShowsAndOnDemandFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "ShowsAndOnDemandFragment";
     }
 }

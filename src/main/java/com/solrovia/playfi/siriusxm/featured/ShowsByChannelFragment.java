@@ -157,7 +157,7 @@ public class ShowsByChannelFragment extends ItemListFragment {
         super.onAttach(context);
         // Kept from attach onward, because clicks and load tasks created afterwards send through
         // it.
-        broadcaster = getLocalBroadcastManager();
+        broadcaster = getBroadcastManager();
     }
 
     /**
@@ -190,7 +190,7 @@ public class ShowsByChannelFragment extends ItemListFragment {
         // Rewrites the action of the incoming intent and resends it, so its extras, such as the
         // exception, are kept.
         intent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -246,7 +246,7 @@ public class ShowsByChannelFragment extends ItemListFragment {
         private final String failureAction;
         private final String successAction;
         /**
-         * Written in doInBackground2 and read afterwards in onPostExecute2.
+         * Written in doInBackground and read afterwards in onPostExecute.
          */
         private ContentDataSet result;
 
@@ -269,15 +269,15 @@ public class ShowsByChannelFragment extends ItemListFragment {
          * @return the exception on failure, or a success marker
          */
         @Override
-        protected SiriusXMException doInBackground2(Void... params) {
+        protected SiriusXMException doInBackground(Void... params) {
             try {
-                // Any SiriusXMException is returned rather than thrown, so onPostExecute2 receives
+                // Any SiriusXMException is returned rather than thrown, so onPostExecute receives
                 // it as a value.
                 result = SiriusXmManager.getInstance().getContentData();
             } catch (SiriusXMException e) {
                 return e;
             }
-            // Success is reported as an exception carrying PLAYFI_SIRIUSXM_SUCCESS. onPostExecute2
+            // Success is reported as an exception carrying PLAYFI_SIRIUSXM_SUCCESS. onPostExecute
             // therefore never gets null and tells outcomes apart by the error enum.
             return new SiriusXMException(SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS);
         }
@@ -288,7 +288,7 @@ public class ShowsByChannelFragment extends ItemListFragment {
          * @param exception parameter
          */
         @Override
-        protected void onPostExecute2(SiriusXMException exception) {
+        protected void onPostExecute(SiriusXMException exception) {
             Intent broadcast = new Intent();
             // Only the success status sends the result set. Every other status goes out under the
             // failure action with the exception attached.
@@ -419,7 +419,7 @@ public class ShowsByChannelFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmShowsByChannelFragment";
     }
 }

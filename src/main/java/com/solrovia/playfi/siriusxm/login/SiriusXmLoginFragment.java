@@ -169,14 +169,14 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
 
     private void addSignInResultExtras(Intent loginSuccessIntent) {
         // Writes the username into the fragment's own arguments bundle, which then also holds it,
-        // and copies the bundle into the intent. Without arguments, the manager is disconnected
-        // instead.
+        // and copies the bundle into the intent. Without arguments, the manager reloads the lineup,
+        // favorites and likes instead.
         if(getArguments() != null) {
             Bundle signInResultExtras = getArguments();
             signInResultExtras.putString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", username);
             loginSuccessIntent.putExtras(signInResultExtras);
         } else {
-            SiriusXmManager.getInstance().disconnect();
+            SiriusXmManager.getInstance().refresh();
         }
     }
 
@@ -240,7 +240,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
             } catch (SiriusXMException e) {
                 // The device info sees the exception before it is returned as the result.
                 if (siriusXm.getDeviceInfo() != null) {
-                    siriusXm.getDeviceInfo().handleException(e);
+                    siriusXm.getDeviceInfo().onError(e);
                 }
                 return e;
             }
@@ -255,7 +255,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
             Logger.debug("SiriusXMLoginFragment", "BYPASS : onPostExecute() called with: result = [" + result + " ErrorEnum : "
                             + result.getErrorEnum() + "]");
             if (result.getErrorEnum() != SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS && siriusXm.getDeviceInfo() != null) {
-                siriusXm.getDeviceInfo().handleMessage("SiriusXm : Inside AsyncLoginTask, onPostExecute : Login Status : " + result);
+                siriusXm.getDeviceInfo().onResult("SiriusXm : Inside AsyncLoginTask, onPostExecute : Login Status : " + result);
             }
 
             if (result.getErrorEnum() == SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS) {

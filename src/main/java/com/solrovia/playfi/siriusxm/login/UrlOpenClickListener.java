@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 
 /**
@@ -25,7 +25,7 @@ class UrlOpenClickListener implements View.OnClickListener {
         String streamToken = SiriusXmManager.getInstance().getStreamToken();
 
         if (!org.apache.commons.lang3.StringUtils.isBlank(streamToken)) {
-            ApplicationSingleton.openUrl(loginFragment.getActivity(), Uri.parse(streamToken));
+            AppSession.openUrl(loginFragment.getActivity(), Uri.parse(streamToken));
         } else {
             // Uses the application context so the toast does not depend on the activity's window.
             Toast.makeText(loginFragment.getActivity().getApplicationContext(),

@@ -57,8 +57,8 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onFragmentCreated(Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
 
         // The retained instance runs onCreate once, so the progress dialog appears only when the
         // arguments flag a new playback request.
@@ -86,7 +86,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected ZoneId getZone() {
-        return playFiPreferences.getCurrentZoneId();
+        return playFiPreferences.getCurrentZone();
     }
 
     /**
@@ -125,7 +125,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void updateNowPlayingInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
+    protected void updateTrackInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
         if (siriusXmManager.getRawResponse() instanceof Episode) {
 
             Episode episode = (Episode) siriusXmManager.getRawResponse();
@@ -144,7 +144,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
             }
             primaryText.setText(primaryTextStr);
             secondaryText.setText(secondaryTextStr);
-            Bitmap resource = playerStateManager.getAlbumArt(false, playFiPreferences.getCurrentZoneId());
+            Bitmap resource = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
             // Player art is fitted and given a background colour. Without it, the default art
             // resource is shown.
             if (resource != null) {
@@ -182,10 +182,10 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void showSavePresetDialog() {
+    protected void onPresetSaved() {
         // The sub text is the first group's label plus a count of the others, or empty when there
         // are no groups.
-        List<DeviceGroup> deviceGroups = zoneManager.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> deviceGroups = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder textBuilder = new StringBuilder();
         if (deviceGroups != null && deviceGroups.size() > 0) {
             textBuilder.append(deviceGroups.get(0).getGroupLabel());
@@ -206,7 +206,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     private String getEpisodeTitle() {
         // The raw response must be an Episode, or the cast throws. The account id is used when
         // f_2.a returns false for it, otherwise the show title.
-        EpisodeLayerData metaEpisode = (Episode) siriusXmManager.getRawResponse();
+        Episode metaEpisode = (Episode) siriusXmManager.getRawResponse();
         return !StringUtils.isBlank(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : metaEpisode.getShowTitle();
     }
 
@@ -236,12 +236,12 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.siriusxm_material_colorPrimary;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.sirusxm_list_icon;
     }
 

@@ -84,7 +84,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void onControlViewBound(PlaybackControl control, View view) {
+    protected void setCustomDrawableState(PlaybackControl control, View view) {
         // Only the next-track control is restyled. It serves as the go-live button: the live icon
         // with the "Live" text drawn below it.
         if (control == PlaybackControl.NEXT_TRACK) {
@@ -124,10 +124,10 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
         // The go-live button is hidden while already live and shown otherwise.
         updateNextTrackButton(siriusXmManager.getLiveType() == LiveType.LIVE);
 
-        MediaSourceType currentMediaSourceType = playerStateManager.getMediaSourceType(playFiPreferences.getCurrentZoneId());
+        MediaSourceType currentMediaSourceType = playerManager.getSourceKind(playFiPreferences.getCurrentZone());
 
         // Report paused SiriusXM radio playback
-        if (currentMediaSourceType == MediaSourceType.SIRIUSXM_RADIO && playerStateManager.isPaused(playFiPreferences.getCurrentZoneId())) {
+        if (currentMediaSourceType == MediaSourceType.SIRIUSXM_RADIO && playerManager.isSeekable(playFiPreferences.getCurrentZone())) {
             Intent intent = new Intent("com.solrovia.playfi.sdk.siriusxm.playback_paused");
             getLocalBroadcastManager().sendBroadcast(intent);
         }
@@ -171,7 +171,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
         // lookups from running then.
         if (getView() != null) {
             ((ImageButton) getControlView(PlaybackControl.PLAY_PAUSE)).setEnabled(true);
-            updatePlayPauseButton();
+            updateAllControls();
             ((ImageButton) getControlView(PlaybackControl.NEXT_TRACK)).setVisibility(View.INVISIBLE);
         }
     }
@@ -188,7 +188,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void showSavePresetDialog() {
+    protected void onPresetSaved() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.show_saved_preset_dialog");
         intent.putExtra("audio_content_source_enum", getAudioSource());
@@ -196,7 +196,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
         intent.putExtra("service_icon_drawable_res", R.drawable.sirius_list_icon);
         // getChannelName casts the raw response, so this dialog needs a Channel to be playing.
         intent.putExtra("title_text_string", getChannelName());
-        List<DeviceGroup> deviceGroups = zoneManager.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> deviceGroups = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder textBuilder = new StringBuilder();
         // The sub text is the first group's label plus a count of the others. For example, three
         // groups give "Living Room (+2)". No groups, or a null list, give an empty string.
@@ -217,7 +217,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected ZoneId getZone() {
-        return playFiPreferences.getCurrentZoneId();
+        return playFiPreferences.getCurrentZone();
     }
 
     private void updateNextTrackButton(boolean isLive) {
@@ -282,8 +282,8 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onFragmentCreated(Bundle savedInstanceState) {
+        super.onFragmentCreated(savedInstanceState);
 
         // The retained instance does not run onCreate on configuration changes, so the progress
         // dialog shows once, for a flagged new playback request.
@@ -295,7 +295,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void updateNowPlayingInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
+    protected void updateTrackInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
         if (siriusXmManager.getRawResponse() instanceof Channel) {
             Channel channel = (Channel) siriusXmManager.getRawResponse();
             // The primary line is the account id when f_2.c accepts it, otherwise the channel
@@ -314,7 +314,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
             previousTrackButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // When the player has no art bitmap, the default art resource is shown and the
             // previous-track image is left unchanged.
-            Bitmap resource = playerStateManager.getAlbumArt(false, playFiPreferences.getCurrentZoneId());
+            Bitmap resource = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
             String url = channel.getLargeImageUrl();
             if (albumArt != null) {
             albumArt.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -431,12 +431,12 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.siriusxm_material_colorPrimary;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.sirusxm_list_icon;
     }
 

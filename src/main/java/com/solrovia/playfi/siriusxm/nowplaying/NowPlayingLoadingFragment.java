@@ -14,7 +14,7 @@ public class NowPlayingLoadingFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected int getThemeResource() {
+    protected int getLayoutId3() {
         // Uses the base SiriusXM theme, not the channel Now Playing theme the playback fragments
         // use.
         return R.style.Theme_SiriusXM;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.siriusxm.dialogs.SiriusXmFavoriteDialog.FavoriteDialogType;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
@@ -58,7 +58,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmSettingsFragment";
     }
 
@@ -121,7 +121,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
 
             actionBar.setTitle(getActionBarTitle());
 
-            actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
+            actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(getThemedContext(), R.attr.homeAsUpIndicator));
         }
     }
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 
@@ -58,7 +58,7 @@ public class SlingDialogHelper {
      * @param zone destination zone that music will be pushed to.
      */
     public static void showTransferDialog(final Activity activity, final ZoneId zone, final TransferCallback callback) {
-        final PlayerFacade playerManager = PlayerFacade.getInstance();
+        final PlayerManager playerManager = PlayerManager.getInstance();
         // grab the current audio source
         final MediaSourceType audioSourceEnum = playerManager.getSourceKind(zone);
 
@@ -205,10 +205,10 @@ public class SlingDialogHelper {
      *
      * @param audioSourceEnum the MediaSourceType of the source.
      * @param zone the ZoneId of the currently selected zone.
-     * @param playerManager the PlayerFacade to extract information about the zone and device.
+     * @param playerManager the PlayerManager to extract information about the zone and device.
      * @param callback TransferCallback which handles the various different states of the transfer dialog process.
      */
-    static void dispatchTransferCallback(final MediaSourceType audioSourceEnum, final ZoneId zone, final PlayerFacade playerManager,
+    static void dispatchTransferCallback(final MediaSourceType audioSourceEnum, final ZoneId zone, final PlayerManager playerManager,
                                          final TransferCallback callback) {
 
         // A null adapter ends the method without calling any callback.
@@ -233,8 +233,8 @@ public class SlingDialogHelper {
                     for (final String deviceName : devGroup.getDeviceNames()) {
                         zoneDeviceName = deviceName;
                         // A label below 3 rules the name out even when supportsTransfer passes.
-                        int maxVolume = ApplicationSingleton.parseIntOrDefault(devGroup.getLabelByName(zoneDeviceName));
-                        if (playerManager.supportsTransfer(devGroup, audioSourceEnum, zone) && maxVolume >= 3) {
+                        int maxVolume = AppSession.parseIntOrDefault(devGroup.getLabelByName(zoneDeviceName));
+                        if (playerManager.canPlaySource(devGroup, audioSourceEnum, zone) && maxVolume >= 3) {
                             transferAvailable = true;
                             break;
                         }
@@ -243,9 +243,9 @@ public class SlingDialogHelper {
                     // Any other group type, or a pair without exactly two names, is judged as a
                     // whole under its group id.
                     zoneDeviceName = devGroup.getGroupId();
-                    int maxVolume = ApplicationSingleton.parseIntOrDefault(devGroup.getLabelByName(zoneDeviceName));
+                    int maxVolume = AppSession.parseIntOrDefault(devGroup.getLabelByName(zoneDeviceName));
 
-                    if (playerManager.supportsTransfer(devGroup, audioSourceEnum, zone) && maxVolume >= 3) {
+                    if (playerManager.canPlaySource(devGroup, audioSourceEnum, zone) && maxVolume >= 3) {
                         transferAvailable = true;
                     }
                 }
@@ -280,7 +280,7 @@ public class SlingDialogHelper {
      * @param zone zone that will be used.
      * @param callback callback that will be implemented based on if transfer is available or not.
      */
-    private static void startTransferThread(final Activity activity, final ZoneId zone, final PlayerFacade playerManager, final TransferCallback callback) {
+    private static void startTransferThread(final Activity activity, final ZoneId zone, final PlayerManager playerManager, final TransferCallback callback) {
         // A new thread is started for each call. The task reports back only through callback.
         Thread t = new Thread(new TransferCheckTask(playerManager, zone, activity, callback));
         t.start();

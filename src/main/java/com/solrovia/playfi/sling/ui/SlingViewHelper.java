@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sling.support.TransferPlaybackFactory;
 import com.solrovia.playfi.soundmachine.ui.SoundMachineSlingUtil;
-import com.solrovia.playfi.dlnaplayback.DlnaQueueSource;
+import com.solrovia.playfi.dlnaplayback.DlnaHandoffHandler;
 import com.solrovia.playfi.vtuner.VTunerMediaSourceProvider;
 import com.solrovia.playfi.deezer.bridge.DeezerSlingHelper;
 import com.solrovia.playfi.siriusxm.SiriusXmPlaybackSourceResolver;
@@ -53,7 +53,7 @@ public class SlingViewHelper {
                 answer = new PandoraSourceProvider();
                 break;
             case DLNA_MEDIA:
-                answer = new DlnaQueueSource();
+                answer = new DlnaHandoffHandler();
                 break;
             case VTUNER_RADIO:
             case VTUNER_AUTOMATED_TEST:

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Runs on its own thread from startTransferThread. Only the unavailable result is moved to the UI
@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.player.PlayerFacade;
  */
 final class TransferCheckTask implements Runnable {
 
-    final PlayerFacade playerManager;
+    final PlayerManager playerManager;
 
     final ZoneId zone;
 
@@ -20,7 +20,7 @@ final class TransferCheckTask implements Runnable {
 
     final SlingDialogHelper.TransferCallback callback;
 
-    TransferCheckTask(final PlayerFacade playerManager, final ZoneId zone, final Activity activity, final SlingDialogHelper.TransferCallback callback) {
+    TransferCheckTask(final PlayerManager playerManager, final ZoneId zone, final Activity activity, final SlingDialogHelper.TransferCallback callback) {
         this.playerManager = playerManager;
         this.zone = zone;
         this.activity = activity;

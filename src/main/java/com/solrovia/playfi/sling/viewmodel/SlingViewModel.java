@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.PollingThread;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRepository;
 import com.solrovia.playfi.preset.util.PresetDetails;
@@ -99,7 +100,7 @@ public class SlingViewModel extends ViewModel {
         AtomicReference<List<PlayFiSession>> hwReference = new AtomicReference<>();
         AtomicReference<List<PlayFiSession>> othReference = new AtomicReference<>();
 
-        controller.updateGroupLists(sessionMap, vsReference, hwReference, mwReference, othReference);
+        controller.getSessionUpdates(sessionMap, vsReference, hwReference, mwReference, othReference);
 
         PlayFiSession sessionFound = null;
         List<PlayFiSession> mw = vsReference.get();
@@ -186,27 +187,27 @@ public class SlingViewModel extends ViewModel {
         }
 
         @Override
-        protected Integer doInBackground2(Void... params) {
+        protected Integer doInBackground(Void... params) {
 
             PlayFiController controller = PlayFiController.getInstance();
 
             int response = controller.sendBulkSettings(
                     session.getSourceLabel(),
-                    session.getSessionId(),
-                    session.getContentId(),
-                    session.getContentUrl(),
+                    session.getUsername(),
                     session.getContainerId(),
-                    session.getTrackTitle(),
-                    session.getTrackSubtitle(),
-                    session.getTrackArtist(),
-                    session.getTrackAlbum(),
-                    session.getTrackArtUrl(),
-                    session.getTrackDescription(),
-                    session.getTrackIndex(),
-                    session.getTrackPosition(),
-                    session.getTrackDuration(),
+                    session.getContainerName(),
+                    session.getArtistName(),
+                    session.getAlbumName(),
+                    session.getSongName(),
+                    session.getQueuePosition(),
+                    session.getPlaybackPosition(),
+                    session.getShuffle(),
+                    session.getRepeat(),
+                    session.getAlbumArtUrl(),
+                    session.getContentType(),
+                    session.getExtraData(),
                     session.getTargetDeviceId(),
-                    session.getTargetZoneName());
+                    session.getTargetZoneNames());
 
             Logger.debug(TAG, "doInBackground - response: " + response);
 
@@ -222,7 +223,7 @@ public class SlingViewModel extends ViewModel {
             if(response == 0) {
                 // Poll until the session created on the target device shows up
                 for (int ii = 0; ii < MAX_POLL_COUNT; ii++) {
-                    if (isCancelled2()) {
+                    if (isCancelled()) {
                         Logger.error(TAG, "doInBackground - isCancelled()");
                         return response;
                     }
@@ -269,7 +270,7 @@ public class SlingViewModel extends ViewModel {
 
                     Logger.debug(TAG, "doInBackground - searching remote sessions - " + ii);
 
-                    controller.updateGroupLists(sessionMap, vsReference, hwReference, mwReference, othReference);
+                    controller.getSessionUpdates(sessionMap, vsReference, hwReference, mwReference, othReference);
 
                     List<PlayFiSession> mw = vsReference.get();
                     if (mw != null) {
@@ -313,8 +314,8 @@ public class SlingViewModel extends ViewModel {
         }
 
         @Override
-        protected void onPostExecute2(final Integer response) {
-            super.onPostExecute2(response);
+        protected void onPostExecute(final Integer response) {
+            super.onPostExecute(response);
 
             if (found) {
                 resultLiveData.setValue(response);
@@ -466,7 +467,7 @@ public class SlingViewModel extends ViewModel {
         if (presetHandler == null) {
             Logger.error(ModuleRegistry.describeZone(zone), "Save to preset called without a valid PresetSaveInterface");
 
-            Logger.recordException(new IllegalAccessException("Save to preset called without a valid PresetSaveInterface"));
+            Logger.recordException2(new IllegalAccessException("Save to preset called without a valid PresetSaveInterface"));
             presetData = null;
             return;
         }
@@ -479,7 +480,7 @@ public class SlingViewModel extends ViewModel {
         if (presetDetails == null) {
             String errMsg = String.format("PresetSaveInterface return null PresetSaveData! %s", sourceType);
             Logger.error(ModuleRegistry.describeZone(zone), errMsg);
-            Logger.recordException(new IllegalAccessException(errMsg));
+            Logger.recordException2(new IllegalAccessException(errMsg));
             presetData = null;
             return;
         }
@@ -500,7 +501,7 @@ public class SlingViewModel extends ViewModel {
         for (DeviceGroup group : groups) {
             List<String> names = group.getDeviceNames();
             deviceNameList.addAll(names);
-            int pairedIndex = controller.getDeviceIndex(group);
+            int pairedIndex = controller.getDeviceVolume(group);
             for (int ii = 0; ii < names.size(); ii++) {
                 stereoPairList.add(pairedIndex);
                 compatibilityList.add(false);
@@ -512,7 +513,7 @@ public class SlingViewModel extends ViewModel {
 
         presetData = new PresetRecord(System.currentTimeMillis(), presetDetails.getId(), title, subTitle,
                 presetDetails.getImageUrl(),presetDetails.getDescription(), presetDetails.getUrl(), presetDetails.getArtistName(), presetDetails.getSourceName(),
-                deviceNameList, stereoPairList, compatibilityList, AppSession.isZonePlaying(zone),
+                deviceNameList, stereoPairList, compatibilityList, TuneInContentType.isPlaying(zone),
                 presetDetails.isAvailable(), presetDetails.isSeekable(), presetDetails.isPlayable(), presetDetails.getServiceType(), 0, 1,
                 presetDetails.isPinned());
     }
@@ -528,7 +529,7 @@ public class SlingViewModel extends ViewModel {
 
         saveToPreset();
 
-        transferTask.execute2();
+        transferTask.execute();
     }
 
     public void setSession(SlingData session) {

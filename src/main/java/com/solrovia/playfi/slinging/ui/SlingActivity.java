@@ -267,7 +267,7 @@ public class SlingActivity extends AppCompatActivity {
             String tag = fragmentManager.getBackStackEntryAt(index).getName();
             Fragment currentDetailsFragment = fragmentManager.findFragmentByTag(tag);
             if (currentDetailsFragment instanceof SelectableItem
-                    && ((SelectableItem) currentDetailsFragment).isSearchActive()) {
+                    && ((SelectableItem) currentDetailsFragment).isSelectable()) {
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     View actionView = getSupportActionBar().getCustomView();

@@ -32,7 +32,7 @@ import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerControl;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
@@ -65,7 +65,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     private SlingDialogLoginFragment loginDialog;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId3() {
         return R.style.Theme_Brandable_Fragment;
     }
 
@@ -75,12 +75,12 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    protected boolean isOverlay() {
+    protected boolean isCustomActionBar() {
         return true;
     }
 
     @Override
-    protected boolean isModal() {
+    protected boolean hasActionBarBackground() {
         return true;
     }
 
@@ -90,7 +90,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean isHomeAsUpEnabled() {
         return false;
     }
 
@@ -122,7 +122,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
 
             // With no album art ready for the zone, the default art for the session's source type
             // is decoded instead.
-            Bitmap albumArt = PlayerFacade.getInstance().getBitmapIfReady(false, zoneEnum);
+            Bitmap albumArt = PlayerManager.getInstance().getBitmapIfReady(false, zoneEnum);
             if (albumArt == null) {
                 albumArt = BitmapFactory.decodeResource(getResources(),
                         AppSession.getDefaultAlbumArt(MediaSourceType.fromLabel(slingData.getSourceLabel())));
@@ -134,7 +134,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
             transferViewModel.setZone(zoneEnum);
             // setPosition holds the source icon resource; getPosition is later passed as
             // "service_icon_drawable_res" to every dialog.
-            transferViewModel.setPosition(localAppSession.getSourceIconRes(MediaSourceType.fromLabel(slingData.getSourceLabel())));
+            transferViewModel.setPosition(localAppSession.getSourceIconResId(MediaSourceType.fromLabel(slingData.getSourceLabel())));
 
             localAppSession.setLaunchedExternally(true);
             transferViewModel.startTransfer();
@@ -229,7 +229,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         final LayoutInflater localLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return localLayoutInflater.inflate(R.layout.sling_fragment_transfer_playback, container, false);
     }
@@ -268,16 +268,16 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
             switch (sourceType) {
                 case AMAZON_TRACK:
                 case AMAZON_RADIO:
-                    app.startAmazonCapricaLogin(sessionName, zoneEnum, sourceType, comboDeviceId);
+                    app.launchAmazonLogin(sessionName, zoneEnum, sourceType, comboDeviceId);
                     break;
                 case IHEARTRADIO_CUSTOM_RADIO:
                 case IHEARTRADIO_CUSTOM_TALK:
                 case IHEARTRADIO_PLAYLIST:
                 case IHEARTRADIO_LIVE_RADIO:
-                    app.startIHeartRadioCapricaLogin(sessionName, zoneEnum, sourceType, comboDeviceId);
+                    app.launchIHeartRadioLogin(sessionName, zoneEnum, sourceType, comboDeviceId);
                     break;
                 case TIDAL_MEDIA:
-                    app.startTidalCapricaLogin(sessionName, zoneEnum, sourceType, comboDeviceId);
+                    app.launchTidalLogin(sessionName, zoneEnum, sourceType, comboDeviceId);
                     break;
             }
         }
@@ -505,12 +505,12 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
 
                 pragmasArguments.putInt("service_icon_drawable_res", transferViewModel.getPosition());
 
-                String titleText = transferViewModel.getSession().getTitle();
+                String titleText = transferViewModel.getSession().getContainerName();
                 // When this check on the session title holds, the source display name is shown
                 // instead.
                 if (org.apache.commons.lang3.StringUtils.isEmpty(titleText)) {
                     titleText =
-                            transferViewModel.getSession().getSourceDisplayName();
+                            transferViewModel.getSession().getSourceLabel();
                 }
 
                 pragmasArguments.putString("title_text_string", titleText);

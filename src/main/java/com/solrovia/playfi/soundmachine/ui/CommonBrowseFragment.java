@@ -15,7 +15,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineCategory;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorCode;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineManager;
@@ -47,7 +47,7 @@ public class CommonBrowseFragment extends ItemListFragment{
     private SoundMachineCategory browseType;
 
     private SoundMachineManager soundMachineManager;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     private AppSession zoneManager;
 
     @Override
@@ -70,7 +70,7 @@ public class CommonBrowseFragment extends ItemListFragment{
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "CommonBrowseFragment";
     }
 
@@ -136,7 +136,7 @@ public class CommonBrowseFragment extends ItemListFragment{
     protected void handleBroadcast(Intent intent) {
         // Reuses the incoming intent, extras included, under the generic failure action.
         intent.setAction("com.solrovia.playfi.soundmachine.load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CommonBrowseFragment extends ItemListFragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         soundMachineManager = SoundMachineManager.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         zoneManager = AppSession.getInstance();
     }
 
@@ -205,7 +205,7 @@ public class CommonBrowseFragment extends ItemListFragment{
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.genre_id", genre.getId());
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", genre.getName());
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.GENRE_PLAYLIST);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else if (object instanceof Playlist) {
                 Playlist playlist = (Playlist) object;
                 playOrOpenContent(playlist, playlist.getId(), position, playbackContentType());
@@ -250,14 +250,14 @@ public class CommonBrowseFragment extends ItemListFragment{
         if (isPlaying) {
             openNowPlaying();
         } else {
-            SoundMachinePlaybackController.getInstance().startLoadIfFree(mediaPlayable, index, contentType, false, getLocalBroadcastManager());
+            com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().startLoadIfFree(mediaPlayable, index, contentType, false, getBroadcastManager());
         }
     }
 
     private void openNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.soundmachine.now_playing_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class CommonBrowseFragment extends ItemListFragment{
         }
 
         @Override
-        protected SoundMachineErrorCode doInBackground2(Void... params) {
+        protected SoundMachineErrorCode doInBackground(Void... params) {
             SoundMachineErrorCode result = SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SUCCESS;
             // A fresh set per run. On an exception, the sub-set for this category stays unset.
             dataSet = new CommonDataSet();
@@ -361,8 +361,8 @@ public class CommonBrowseFragment extends ItemListFragment{
         }
 
         @Override
-        protected void onPostExecute2(SoundMachineErrorCode result) {
-            super.onPostExecute2(result);
+        protected void onPostExecute(SoundMachineErrorCode result) {
+            super.onPostExecute(result);
 
             if (result == SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SUCCESS) {
                 Intent intent = new Intent();
@@ -370,12 +370,12 @@ public class CommonBrowseFragment extends ItemListFragment{
                 intent.putExtra("ResultSet", dataSet);
                 // NoMoreData is always true, since the whole set arrives in one load.
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.error_code_enum", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -22,7 +22,7 @@ class NowPlayingLauncher implements Runnable {
         // The loading screen is announced before the state changes, so it is already up while the
         // state is BUSY.
         alertListener.dialog.broadcastManager.sendBroadcast(intent);
-        SoundMachinePlaybackController.getInstance().setState(SoundMachinePlaybackController.PlaybackState.BUSY);
+        com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().setState(com.solrovia.playfi.soundmachine.ui.SoundMachineManager.PlaybackState.BUSY);
         if (SoundMachineManager.getInstance().isLoggedIn()) {
             intent = new Intent();
             intent.setAction("com.solrovia.playfi.soundmachine.now_playing_fragment");
@@ -34,7 +34,7 @@ class NowPlayingLauncher implements Runnable {
         }
         // FREE is set before the final intent goes out, so whatever that intent opens sees the
         // controller free again.
-        SoundMachinePlaybackController.getInstance().setState(SoundMachinePlaybackController.PlaybackState.FREE);
+        com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().setState(com.solrovia.playfi.soundmachine.ui.SoundMachineManager.PlaybackState.FREE);
         alertListener.dialog.broadcastManager.sendBroadcast(intent);
     }
 

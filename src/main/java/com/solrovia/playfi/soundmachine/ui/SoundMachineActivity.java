@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.TuneInContentType;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.TransitionUtils;
 import com.solrovia.playfi.playbackstate.PlaybackStateViewModel;
@@ -34,13 +35,13 @@ import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.soundmachine.ui.a.LoadingListener;
 import com.solrovia.playfi.soundmachine.ui.c.NowPlayingFragment;
 import com.solrovia.playfi.soundmachine.ui.c.NowPlayingLoadingFragment;
-import com.solrovia.playfi.soundmachine.ui.settings.ResetPasswordFragment;
-import com.solrovia.playfi.soundmachine.ui.settings.SettingsFragment;
+import com.solrovia.playfi.soundmachine.ui.password.ResetPasswordFragment;
+import com.solrovia.playfi.soundmachine.ui.password.SoundMachineSettingsFragment;
 import com.solrovia.playfi.soundmachine.ui.b.SignInFragment;
 import com.solrovia.playfi.soundmachine.ui.b.SignInLoadingFragment;
-import com.solrovia.playfi.widget.BackPressInterceptor;
-import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.Searchable;
+import com.solrovia.playfi.widget.Toggleable;
+import com.solrovia.playfi.widget.PriorityTask;
+import com.solrovia.playfi.widget.SelectableItem;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * Shows the Settings screen.
      */
     final void showSettings() {
-        Fragment toAdd = new SettingsFragment();
+        Fragment toAdd = new SoundMachineSettingsFragment();
         replaceFragment(toAdd, "SettingsFragment");
     }
 
@@ -118,7 +119,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
             NowPlayingLoadingFragment toAdd = new NowPlayingLoadingFragment();
             replaceFragment(toAdd, "NowPlayingLoadingFragment");
             // The footer is reset only when the loading screen was actually pushed.
-            resetFooterState();
+            hideNowPlayingFooter();
         }
     }
 
@@ -136,7 +137,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @see LogoutTask
      */
     final void logout() {
-        new LogoutTask().execute2();
+        new LogoutTask().execute();
     }
 
     /**
@@ -263,26 +264,26 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
     }
 
     /**
-     * Clears the fragment back stack, calls {@link #goToMainMenu2()} and finishes the Activity.
+     * Clears the fragment back stack, calls {@link #goToMainMenu()} and finishes the Activity.
      */
     private void finishLogout() {
         // Order matters: history is cleared before goToMainMenu2 runs and the activity finishes.
         clearBackStack();
-        goToMainMenu2();
+        goToMainMenu();
         finish();
     }
 
     /**
      * A background task to log out the current user from Sound Machine.
      */
-    private class LogoutTask extends BackgroundTask<Void, Void, SoundMachineErrorCode> {
+    private class LogoutTask extends PriorityTask<Void, Void, SoundMachineErrorCode> {
 
         /**
          * Shows the Logout progress ProgressDialog.
          */
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showLogoutProgressDialog();
         }
 
@@ -333,10 +334,10 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * Handles the flags of the current intent.
      */
     @Override
-    protected void handleIntent() {
+    protected void handleLaunchIntent() {
         // Each launch flag is reset to false after handling, because getIntent keeps returning the
         // same intent on later calls and would repeat the action.
-        super.handleIntent();
+        super.handleLaunchIntent();
         Intent intent = getIntent();
 
         // Show SoundMachineErrorDialog if Activity was launched externally
@@ -405,29 +406,29 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             // A BackPressInterceptor that is not toggled consumes the press, and the stack is left
             // untouched.
-            if(fragment instanceof BackPressInterceptor && !(((BackPressInterceptor) fragment).isToggled())) {
+            if(fragment instanceof Toggleable && !(((Toggleable) fragment).isToggled())) {
                 // Ignoring click here on view
                 return;
             }
             // Just refreshing the menu so do this first off the bat
-            if(fragment instanceof Searchable && ((Searchable) fragment).isSelectable()) {
+            if(fragment instanceof SelectableItem && ((SelectableItem) fragment).isSelectable()) {
                 if(getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
             switch (tag) {
                 case "LoadingProgressFragment": {
-                    goToMainMenu2();
+                    goToMainMenu();
                     return;
                 }
                 case "LoginFragment": {
-                    goToMainMenu2();
+                    goToMainMenu();
                     return;
                 }
                 // Only the main menu finishes the activity. The sign-in and login-progress screens
                 // call goToMainMenu2 without finishing.
                 case "MainMenuFragment": {
-                    goToMainMenu2();
+                    goToMainMenu();
                     finish();
                     return;
                 }
@@ -587,7 +588,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
         ArrayList deviceList = (ArrayList)intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
         Logger.debug("SoundMachineActivity","onCreate - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceList);
         // Set the session devices
-        SoundMachineSession.getInstance().setSourceAndQueue(primaryDevice,deviceList);
+        com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().setSourceAndQueue(primaryDevice,deviceList);
 
         // set the callback
         soundMachineController.setCallback(configManager.getCurrentZone());
@@ -610,7 +611,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
                 }
             } catch (Exception ex) {
                 Logger.error("SoundMachineActivity", ex.getMessage());
-                Logger.recordException(ex);
+                Logger.recordException2(ex);
             }
         } else {
             // This restores the logout dialog that onSaveInstanceState recorded as showing. A
@@ -657,7 +658,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
         Logger.debug("SoundMachineActivity","onNewIntent - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceList);
 
         // Set the session devices
-        SoundMachineSession.getInstance().setSourceAndQueue(primaryDevice,deviceList);
+        com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().setSourceAndQueue(primaryDevice,deviceList);
     }
 
     /**
@@ -721,7 +722,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param bundle the result parameters of preset sign in.
      */
-    private void sendPresetSignInResult(Bundle bundle) {
+    void sendPresetSignInResult(Bundle bundle) {
         // A null bundle goes to the main menu. Otherwise both preset listeners receive the
         // username and a true result, and the activity finishes.
         if (bundle == null) {
@@ -750,7 +751,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param args the SignInFragment bundle arguments
      * @see Bundle
      */
-    private void showLoginFragment(Bundle args) {
+    void showLoginFragment(Bundle args) {
         Fragment toAdd = new SignInFragment();
         toAdd.setArguments(args);
         replaceFragment(toAdd, "LoginFragment");
@@ -805,7 +806,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param args the bundle arguments of the alert dialog
      * @see Bundle
      */
-    private void showAlertDialog(Bundle args) {
+    void showAlertDialog(Bundle args) {
         AlertDialogFragment dialog = new AlertDialogFragment();
         // Null args leave the dialog without arguments. The dialog cannot be cancelled either way.
         if (args != null) {
@@ -821,7 +822,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param args the CommonBrowseFragment bundle arguments
      * @see Bundle
      */
-    private void showBrowseFragment(Bundle args) {
+    void showBrowseFragment(Bundle args) {
         if (args != null) {
             // The pop is queued before the replace transaction, so the new browse screen takes the
             // place of the current top entry in history.
@@ -840,7 +841,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param args the now playing screen Bundle arguments.
      */
-    private void showNowPlaying(Bundle args) {
+    void showNowPlaying(Bundle args) {
         int count = fragmentManager.getBackStackEntryCount();
         boolean doBackStackCheck = false;
         // count > 1 is needed, so a loading screen that is the only entry does not count.
@@ -863,7 +864,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param args an error bundle with error information.
      */
-    private void handleLoginFailure(Bundle args) {
+    void handleLoginFailure(Bundle args) {
         // Nothing happens without args, the error-code key, or a non-null code.
         if (args != null && args.containsKey("com.solrovia.playfi.soundmachine.extra.login_fail_error_code")) {
             SoundMachineErrorCode errorCode = (SoundMachineErrorCode) args.getSerializable("com.solrovia.playfi.soundmachine.extra.login_fail_error_code");
@@ -975,14 +976,14 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
     private void replaceFragment(Fragment toAdd, String tag) {
 
 
-        // If the screen being covered is a Searchable in its selectable state, focus is cleared on
+        // If the screen being covered is a SelectableItem in its selectable state, focus is cleared on
         // the SearchView and K().e(false) is called before the transaction. The same handling runs
         // on back press.
         int stackCount = fragmentManager.getBackStackEntryCount();
         if (stackCount > 0) {
             String prevFragTag = fragmentManager.getBackStackEntryAt(stackCount-1).getName();
             Fragment prevFrag = fragmentManager.findFragmentByTag(prevFragTag);
-            if(prevFrag instanceof Searchable && ((Searchable) prevFrag).isSelectable()) {
+            if(prevFrag instanceof SelectableItem && ((SelectableItem) prevFrag).isSelectable()) {
                 if(getSupportActionBar() != null) {
                     View view = getSupportActionBar().getCustomView();
                     if(view instanceof SearchView) {
@@ -1012,7 +1013,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      *
      * @param args the error intent
      */
-    private void showLoadFailureToast(Intent args) {
+    void showLoadFailureToast(Intent args) {
         String error = getString(R.string.Load_Failure);
 
         if(args != null) {
@@ -1047,7 +1048,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * @param errorCode the SoundMachineErrorCode
      * @param errorString the error string used when an error code is given
      */
-    private void showErrorToast(int resourceId, SoundMachineErrorCode errorCode, String errorString) {
+    void showErrorToast(int resourceId, SoundMachineErrorCode errorCode, String errorString) {
         // Pop the loading fragment if we were creating a new NowPlayingFragment and show footer.
         String tag = null;
         int count = fragmentManager.getBackStackEntryCount();
@@ -1063,8 +1064,9 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
         // showsFooterOffNowPlaying counts only when a tag was read and it is not
         // "NowPlayingFragment". The tag is the one read before the pop, so a popped loading screen
         // still counts as "not now playing".
-        if(TuneInContentType.showsFooter(configManager.getCurrentZone()) ||
-           TuneInContentType.showsFooterOffNowPlaying(configManager.getCurrentZone()) && (tag != null && !tag.equals("NowPlayingFragment"))) {
+        MediaSourceType zoneSource = TuneInContentType.getSourceType(configManager.getCurrentZone());
+        if((zoneSource != MediaSourceType.NO_MUSIC_SOURCE && zoneSource != MediaSourceType.SOUNDMACHINE_MEDIA) ||
+           zoneSource == MediaSourceType.SOUNDMACHINE_MEDIA && (tag != null && !tag.equals("NowPlayingFragment"))) {
             showNowPlayingFooter();
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.playbackstate.PlaybackStateViewModel;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorCode;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
@@ -27,7 +28,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
         // While the activity is not resumed, each intent is queued in the view model's
         // pendingIntents and nothing else is done with it.
         if (!this.activity.resumed) {
-            this.activity.viewModel.pendingIntents.add(intent);
+            ((PlaybackStateViewModel) this.activity.viewModel).pendingIntents.add(intent);
             return;
         }
         final String action = intent.getAction();
@@ -36,7 +37,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
         switch (action) {
             case "com.solrovia.playfi.soundmachine.login_fragment":
                 this.activity.clearBackStack();
-                this.activity.loginClicked(null);
+                this.activity.showLoginFragment(null);
                 break;
 
             case "com.solrovia.playfi.soundmachine.login_progress":
@@ -44,7 +45,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
                 break;
 
             case "com.solrovia.playfi.soundmachine.login_success":
-                this.activity.loginSuccessful(intent.getExtras());
+                this.activity.sendPresetSignInResult(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.soundmachine.log_out":
@@ -61,7 +62,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
                 break;
 
             case "com.solrovia.playfi.soundmachine.login_fail":
-                this.activity.loginFailed(intent.getExtras());
+                this.activity.handleLoginFailure(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.soundmachine.login_out_fragment":
@@ -69,7 +70,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
                 break;
 
             case "com.solrovia.playfi.soundmachine.common_browse_fragment":
-                this.activity.showBrowse(intent.getExtras());
+                this.activity.showBrowseFragment(intent.getExtras());
                 break;
 
             case "com.solrovia.playfi.soundmachine.alert_dialog_fragment":
@@ -98,7 +99,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
                         errorMessage = exception.getErrors().getErrorMessage();
                     }
                 }
-                this.activity.showNowPlayingFailure(errorCode, errorCodeEnum, errorMessage);
+                this.activity.showErrorToast(errorCode, errorCodeEnum, errorMessage);
                 break;
 
             case "com.solrovia.playfi.soundmachine.pop_now_playing_fragment":
@@ -108,12 +109,12 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.soundmachine.navigate_back_to_main_menu":
                 // The activity is finished right after going to the main menu, so it does not stay
                 // on the back stack.
-                this.activity.goToMainMenu2();
+                this.activity.goToMainMenu();
                 this.activity.finish();
                 break;
 
             case "com.solrovia.playfi.soundmachine.load_failure_intent_action":
-                this.activity.showLoadingError(intent);
+                this.activity.showLoadFailureToast(intent);
                 break;
 
             case "com.solrovia.playfi.soundmachine.schedules_playback_failed":
@@ -132,7 +133,7 @@ class SoundMachineBroadcastReceiver extends BroadcastReceiver {
                 break;
 
             case "com.solrovia.playfi.soundmachine.launch_reset_password_fragment":
-                this.activity.resetPasswordClicked();
+                this.activity.showResetPassword();
                 break;
 
             case "com.solrovia.playfi.soundmachine.show_saved_preset_dialog":

@@ -33,12 +33,12 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
      */
     @Override
     protected CharSequence getActionBarTitle() {
-        return getLocalizedString(R.string.SoundMachine);
+        return getString(R.string.SoundMachine);
     }
 
     @Override
     protected Drawable getHomeAsUpIndicator() {
-        return getHostContext().getDrawable(R.drawable.soundmachine_arrow_back);
+        return getThemedContext().getDrawable(R.drawable.soundmachine_arrow_back);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
             Drawable drawable = DrawableCompat.wrap(mutateDrawable);
             // The tint applies only when the settings item exists and has an icon; otherwise the
             // menu is left as inflated.
-            DrawableCompat.setTint(drawable, getHostContext().getColor(R.color.soundmachine_tint_color));
+            DrawableCompat.setTint(drawable, getThemedContext().getColor(R.color.soundmachine_tint_color));
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -75,10 +75,9 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    protected boolean isHomeAsUpEnabled() {
         // Shows the up arrow, drawn with the indicator from getHomeAsUpIndicator.
-        setHomeAsUpEnabled(true);
+        return true;
     }
 
     @Override
@@ -89,24 +88,24 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         // two cases; clicks go by each item's data, never by position.
         if (SoundMachineManager.getInstance().isSkipAllowed()) {
             final ListItem2 genreListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-            genreListItem.setTitle(getHostContext().getString(R.string.Genres));
+            genreListItem.setTitle(getThemedContext().getString(R.string.Genres));
             genreListItem.setData(SoundMachineCategory.GENRES);
             items.add(genreListItem);
         }
 
         // Stations, Mixes and Schedules are always listed, in this order.
         final ListItem2 stationsListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        stationsListItem.setTitle(getHostContext().getString(R.string.Stations));
+        stationsListItem.setTitle(getThemedContext().getString(R.string.Stations));
         stationsListItem.setData(SoundMachineCategory.STATIONS);
         items.add(stationsListItem);
 
         final ListItem2 mixesListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        mixesListItem.setTitle(getHostContext().getString(R.string.Mixes));
+        mixesListItem.setTitle(getThemedContext().getString(R.string.Mixes));
         mixesListItem.setData(SoundMachineCategory.MIXES);
         items.add(mixesListItem);
 
         final ListItem2 schedulesListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        schedulesListItem.setTitle(getHostContext().getString(R.string.Schedules));
+        schedulesListItem.setTitle(getThemedContext().getString(R.string.Schedules));
         schedulesListItem.setData(SoundMachineCategory.SCHEDULES);
         items.add(schedulesListItem);
 
@@ -114,7 +113,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SoundMachineMainMenuFragment";
     }
 
@@ -135,22 +134,22 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         switch (requestType) {
             case GENRES:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.GENRES);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getLocalizedString(R.string.Genres));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Genres));
                 break;
 
             case STATIONS:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.STATIONS);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getLocalizedString(R.string.Stations));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Stations));
                 break;
 
             case MIXES:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.MIXES);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getLocalizedString(R.string.Mixes));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Mixes));
                 break;
 
             case SCHEDULES:
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type", SoundMachineCategory.SCHEDULES);
-                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getLocalizedString(R.string.Schedules));
+                intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title", getString(R.string.Schedules));
                 break;
 
             default:
@@ -160,7 +159,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
                 break;
         }
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -169,7 +168,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         // showSettings.
         if (item.getItemId() == R.id.settings) {
             Intent intent = new Intent("com.solrovia.playfi.soundmachine.login_out_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
             return true;
         }
         // False leaves any other menu item to the remaining handlers.

@@ -10,7 +10,6 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.soundmachine.Callback;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorCode;
-import com.solrovia.playfi.sdk.soundmachine.SoundMachineKit;
 import com.solrovia.playfi.sdk.soundmachine.models.Mix;
 import com.solrovia.playfi.sdk.soundmachine.models.Playlist;
 import com.solrovia.playfi.soundmachine.ui.a.ActionListener;
@@ -45,12 +44,12 @@ public class SoundMachineManager implements Callback, ActionListener {
         return SingletonHolder.INSTANCE;
     }
 
-    private SoundMachinePlayer soundMachine;
+    private Thread soundMachine;
 
     public SoundMachineManager() {
         // Registers this object as the kit's controller listener; every instance built through
         // this public constructor registers itself.
-        SoundMachineKit.getInstance().setControllerListener(this);
+        com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance().setControllerListener(this);
     }
 
     public static boolean isTimeoutError(SoundMachineErrorCode code) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.preset.info.PresetUtils;
 import com.solrovia.playfi.hardwarepreset.controller.HardwarePresetController;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
@@ -117,13 +117,13 @@ public class SoundMachinePresetHandler implements HardwarePresetController {
                 final List<String> extraDeviceIds = PresetUtils.excludeIndex(preset.getDeviceIds(), deviceIdIndex);
                 final List<Integer> extraDeviceVolumes = PresetUtils.excludeIndex2(preset.getDeviceVolumes(), deviceIdIndex);
                 final List<Boolean> extraDeviceGroups = PresetUtils.toPositiveFlags(preset.getDeviceVolumes(), deviceIdIndex);
-                String imageUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.MusicService.SOUNDMACHINE);
+                String imageUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.SOUNDMACHINE);
                 final String contentSourceName = mediaSourceType.getLabel();
                 String playlistSourceId = "";
                 String playlistSourceName = "";
                 // The container name is upper-cased to match a ContentType2 constant. A name with
                 // no matching constant makes valueOf throw IllegalArgumentException.
-                final Object data = SoundMachineHelper.getInstance().fromJson(preset.getExtraData(), ContentType2.valueOf(preset.getPresetContainer().toUpperCase()));
+                final Object data = com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().fromJson(preset.getExtraData(), ContentType2.valueOf(preset.getPresetContainer().toUpperCase()));
                 if (data != null) {
                     // Only a Playlist or a Mix supplies the source id and name; any other non-null
                     // object leaves both empty.

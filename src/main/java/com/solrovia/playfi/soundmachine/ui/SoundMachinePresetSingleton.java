@@ -16,7 +16,6 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.soundmachine.SoundMachineKit;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 
 import java.util.HashMap;
@@ -55,7 +54,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
     public boolean canPlay(Context context, DeviceGroup dg, PresetRecord preset) {
         // Initializes the kit with the given context as a side effect, then always answers true,
         // so no preset is rejected here.
-        SoundMachineKit.getInstance().initialize(context);
+        com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance().initialize(context);
         return true;
     }
 
@@ -66,7 +65,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
 
     @Override
     public PresetDetails getPresetDetails() {
-        SoundMachineKit soundMachineKit = SoundMachineKit.getInstance();
+        com.solrovia.playfi.sdk.soundmachine.SoundMachineManager soundMachineKit = com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance();
         SoundMachineManager soundMachineManager = SoundMachineManager.getInstance();
 
         String artist = soundMachineKit.getCurrentArtistName();
@@ -102,7 +101,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
 
     @Override
     public SignInStatus checkSignIn(DeviceGroup dg, String userName) {
-        SoundMachineKit soundMachineKit = SoundMachineKit.getInstance();
+        com.solrovia.playfi.sdk.soundmachine.SoundMachineManager soundMachineKit = com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance();
 
         // The session token is used as the user identity: it is checked first, then compared with
         // userName ignoring case.
@@ -152,7 +151,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
 
     @Override
     public void stopZone(ZoneId zoneId) {
-        SoundMachineKit.getInstance().setCallback(zoneId);
+        com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance().setCallback(zoneId);
     }
 
     @SuppressLint("MissingPermission")
@@ -173,7 +172,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
         }
 
         try {
-            return SoundMachineKit.getInstance().startPlayback(item, type, zoneId);
+            return com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance().startPlayback(item, type, zoneId);
 
         } catch (SoundMachineException e) {
             // Every SoundMachineException is reported to callers as INVALID_URL.

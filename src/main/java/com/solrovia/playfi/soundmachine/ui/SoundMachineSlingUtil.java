@@ -9,8 +9,7 @@ import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
-import com.solrovia.playfi.sdk.soundmachine.SoundMachineKit;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.soundmachine.models.Mix;
 import com.solrovia.playfi.sdk.soundmachine.models.Playlist;
 import com.solrovia.playfi.sling.data.SlingData;
@@ -51,7 +50,7 @@ public class SoundMachineSlingUtil implements TransferPlaybackFactory {
         switch (type) {
             case SOUNDMACHINE_MEDIA:
 
-                SoundMachineKit soundMachine = SoundMachineKit.getInstance();
+                com.solrovia.playfi.sdk.soundmachine.SoundMachineManager soundMachine = com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance();
                 Object item = soundMachine.getCurrentItem();
                 HashMap<String, String> settings = soundMachine.getSettings();
                 // A null settings map leaves the username null, which stops the transfer below.
@@ -80,9 +79,9 @@ public class SoundMachineSlingUtil implements TransferPlaybackFactory {
                 }
 
                 String sourceType = type.getLabel();
-                PlayerFacade playerFacade = PlayerFacade.getInstance();
+                PlayerManager playerFacade = PlayerManager.getInstance();
                 int duration = playerFacade.getDuration(sourceZoneId);
-                SongMetadata songInfo = playerFacade.getTrackInfo(sourceZoneId);
+                SongMetadata songInfo = playerFacade.getPlayableSong(sourceZoneId);
                 // With no track info the URI is empty, not null.
                 String uri = songInfo == null ? "" : songInfo.getSongURI();
                 String sourceLogoUrl = AppSession.getInstance().getHostedServiceIconUrl

@@ -118,7 +118,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
 
         // If the loader was initialized and the name is filled, reattach the rename loader.
         if (loaderInitialized && !TextUtils.isEmpty(newName) && device != null) {
-            Logger.debug("RenameCustomNameFragment", "onRestoreInstanceState - RENAME for " + device.getName());
+            Logger.debug("RenameCustomNameFragment", "onRestoreInstanceState - RENAME for " + device.getGroupLabel());
             renameDeviceRemote(newName, device);
         }
 
@@ -405,7 +405,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
 
         // Unless this is a PlayFi device, start with the device's current name.
         if ((device != null) && !AppSession.getInstance().isPlayFiDevice(device)) {
-            nameEditText.setText(device.getName().trim());
+            nameEditText.setText(device.getGroupLabel().trim());
             nameEditText.selectAll();
         }
         nameEditText.setOnKeyListener(nameKeyListener);
@@ -422,7 +422,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
      * device must be non-null, because its name is read for the log line.
      */
     private void renameDeviceRemote(String name, DeviceGroup device) {
-        Logger.debug("RenameCustomNameFragment", "renameDeviceRemote - name: " + name + ", device: " + device.getName());
+        Logger.debug("RenameCustomNameFragment", "renameDeviceRemote - name: " + name + ", device: " + device.getGroupLabel());
         // newName and loaderInitialized are set before starting, so onSaveInstanceState can
         // persist them and restoreState can restart this rename after recreation.
         newName = name;

@@ -220,7 +220,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                     continue;
                 }
                 // Grab the friendly name and decide whether or not the entry is in use
-                String name = deviceGroup.getName();
+                String name = deviceGroup.getGroupLabel();
                 ListItem2 item;
                 boolean inUse;
                 // A row is selectable when the device is not on the mini jack, and it is either

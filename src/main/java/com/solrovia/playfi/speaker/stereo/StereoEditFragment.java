@@ -412,7 +412,7 @@ public class StereoEditFragment extends ThemedActionBarFragment {
     }
 
     private boolean isAlexSupported(DeviceGroup stereoPair) {
-        if (stereoPair.isAlexaSupported()) {
+        if (stereoPair.is3pdaCapable()) {
             return true;
         }
         return false;

@@ -30,10 +30,12 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.SourceType;
 import com.solrovia.playfi.sdk.controller.SpeakerSetupConfig;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.update.UpdateAvailability2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.speaker.ListItemRules;
 import com.solrovia.playfi.speaker.rename.cue.AudioCueTask;
+import com.solrovia.playfi.speaker.util.SpeakerHelper;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.ThemedActionBarFragment;
@@ -163,7 +165,13 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 	
 	// The speaker is active and is in critical listening mode
 	private boolean isSpeakerActive(DeviceGroup device) {
-        return PlayFiController.getInstance().isDeviceActive(device);
+        // Active in critical listening mode: a critical listening zone holds the speaker.
+        for (ZoneId zone : ZoneId.values()) {
+            if (SpeakerHelper.isCriticalListening(zone) && PlayFiController.getInstance().isDeviceInZone(device, zone)) {
+                return true;
+            }
+        }
+        return false;
     }
 	
 	// This device's source is Bluetooth or Spotify
@@ -906,14 +914,8 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
     // Are Surround or speaker pair setups preventing selection
     private boolean isSurroundSetupBlocking(SpeakerSetupConfig device) {
         boolean returnValue = false;
-        try {
-            // A false result from setNetworkEntry counts as blocking. A GroupException also counts
-            // as blocking, so a failed check leaves the speaker unselectable.
-            returnValue = !deviceController.setNetworkEntry((SpeakerSetupConfig) device);
-        } catch (DeviceGroup.GroupException e) {
-            // Something with the speaker caused a GroupException to be thrown in controller
-            returnValue = true;
-        }
+        // A surround set-up already made on the device blocks it.
+        returnValue = device.getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP;
         return returnValue;
     }
 }

@@ -22,7 +22,7 @@ class ZoneDeviceAdapter implements ZoneController {
 
     @Override
     public int getSavedVolume(DeviceGroup device) {
-        return viewModel.controller.getDeviceIndex(device);
+        return viewModel.controller.getDeviceVolume(device);
     }
 
     @Override

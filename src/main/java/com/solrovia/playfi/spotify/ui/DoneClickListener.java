@@ -19,12 +19,12 @@ class DoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.verbose(fragment.logTag, "done button clicked with device count: " + fragment.checkedDeviceCount);
+        Logger.verbose(fragment.logTag, "done button clicked with device count: " + fragment.mNumberOfCheckedDevices);
         // With no devices checked, the user is asked to select speakers. With exactly one, a
         // warning dialog comes first. With two or more, grouping starts at once.
-        if (fragment.checkedDeviceCount <= 0) {
+        if (fragment.mNumberOfCheckedDevices <= 0) {
             Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
-        } else if (fragment.checkedDeviceCount == 1) {
+        } else if (fragment.mNumberOfCheckedDevices == 1) {
             fragment.showGroupWarningDialog();
         } else {
             fragment.startGroupLoader();

@@ -7,7 +7,7 @@ import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.NegotiationResultEnum;
-import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.sdk.controller.ServiceAccount;
 import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.List;
@@ -17,10 +17,10 @@ import java.util.List;
  * SpotifyGroupsFragment.
  */
 class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<NegotiationResultEnum> {
-    final ServiceGroup group;
+    final ServiceAccount group;
     final SpotifyGroupsFragment fragment;
 
-    GroupLoaderCallbacks(SpotifyGroupsFragment fragment, ServiceGroup group) {
+    GroupLoaderCallbacks(SpotifyGroupsFragment fragment, ServiceAccount group) {
         this.fragment = fragment;
         this.group = group;
     }
@@ -51,7 +51,7 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<NegotiationR
                 List<ListItem2> listItems = fragment.getItems();
                 fragment.setItems(listItems);
                 break;
-            case FAIL_CONNECTED:
+            case FAIL:
                 fragment.showDeleteFailedRetryDialog(group);
                 break;
             case FAIL_NOT_CONNECTED:

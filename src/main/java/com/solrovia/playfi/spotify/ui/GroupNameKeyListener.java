@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.sdk.controller.ServiceAccount;
 
 import java.io.Serializable;
 
@@ -35,7 +35,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
             // When this check fails, an Enter_Name toast is shown instead.
             if (org.apache.commons.lang3.StringUtils.isNotBlank(mName)) {
                 boolean nameInUse = false;
-                for (ServiceGroup group : fragment.controller.getGroupsForServiceType(ServiceGroup.ServiceType.SPOTIFY)) {
+                for (ServiceAccount group : fragment.controller.queryMedia(ServiceAccount.ServiceType.SPOTIFY)) {
                     // This is an exact, case-sensitive match, so "den" does not clash with "Den".
                     // The group being renamed is in this list too, so keeping its current name
                     // counts as in use.

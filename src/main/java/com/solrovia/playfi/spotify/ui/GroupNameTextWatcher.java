@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.solrovia.playfi.speaker.util.SpeakerNameCharacters;
+import com.solrovia.playfi.speaker.util.ReservedCharacters;
 
 /**
- * Watches the group name field for characters in SpeakerNameCharacters.RESERVED_CHARACTERS and
+ * Watches the group name field for characters in ReservedCharacters.RESERVED_CHARACTERS and
  * shows hintView when text was removed.
  */
 class GroupNameTextWatcher implements TextWatcher {
@@ -33,7 +33,7 @@ class GroupNameTextWatcher implements TextWatcher {
         int numCharsRemoved = 0;
         String newText = s.toString();
         for (Character c : newText.toCharArray()) {
-            if (SpeakerNameCharacters.RESERVED_CHARACTERS.contains(c)) {
+            if (ReservedCharacters.RESERVED_CHARACTERS.contains(c)) {
                 newText = newText.substring(0, newText.length() - 1);
                 ++numCharsRemoved;
             }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.spotify.ui;
 
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 
 /**
@@ -19,6 +19,6 @@ class OpenSpotifyClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         Logger.verbose(SpotifyConnectFragment.packageName, SpotifyConnectFragment.logPrefix + "onClick for Open Spotify");
-        ApplicationSingleton.launchAppByPackage(fragment.getActivity(), "com.spotify.music");
+        AppSession.launchAppByPackage(fragment.getActivity(), "com.spotify.music");
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.sdk.controller.ServiceAccount;
 
 /**
  * Loader callbacks for a single rename of group to newName, started by startRename with loader id
@@ -14,11 +14,11 @@ class RenameLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderC
 
     final SpotifyGroupNameFragment fragment;
 
-    final ServiceGroup group;
+    final ServiceAccount group;
 
     final String newName;
 
-    RenameLoaderCallbacks(final SpotifyGroupNameFragment fragment, final ServiceGroup group, final String newName) {
+    RenameLoaderCallbacks(final SpotifyGroupNameFragment fragment, final ServiceAccount group, final String newName) {
         this.fragment = fragment;
         this.group = group;
         this.newName = newName;

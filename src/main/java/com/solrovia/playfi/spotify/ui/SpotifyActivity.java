@@ -223,7 +223,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
 
     @Override
     public void onBackPressed() {
-        // With a single entry left, the activity's default back handling runs. handleBackPressed
+        // With a single entry left, the activity's default back handling runs. finishWithMessage
         // runs only if that did not finish the activity.
         int popCount = fragmentManager.getBackStackEntryCount();
         if (popCount > 1) {
@@ -232,7 +232,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
         else {
             super.onBackPressed();
             if (!isFinishing()) {
-                handleBackPressed("super.onBackPressed()");
+                finishWithMessage("super.onBackPressed()");
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.sdk.controller.ServiceAccount;
 
 /**
  * Routes the Spotify UI's local broadcasts to SpotifyActivity. While the activity is not resumed,
@@ -35,7 +35,7 @@ class SpotifyActivityReceiver extends BroadcastReceiver {
                     break;
 
                 case "com.solrovia.playfi.spotify.spotify_group_name_fragment": {
-                    final ServiceGroup group = (ServiceGroup) intent.getSerializableExtra("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
+                    final ServiceAccount group = (ServiceAccount) intent.getSerializableExtra("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
                     activity.showGroupNameFragment(group);
                     break;
                 }
@@ -44,7 +44,7 @@ class SpotifyActivityReceiver extends BroadcastReceiver {
                     final String groupName = intent.getStringExtra("com.solrovia.playfi.spotify.spotify_group_name_string_arg");
                     // A null edit group here marks a new group. GroupNameKeyListener sends null
                     // when a name is entered outside rename mode.
-                    final ServiceGroup group = (ServiceGroup) intent.getSerializableExtra("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg");
+                    final ServiceAccount group = (ServiceAccount) intent.getSerializableExtra("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg");
                     activity.showSelectDeviceFragment(groupName, group);
                     break;
                 }
@@ -53,8 +53,8 @@ class SpotifyActivityReceiver extends BroadcastReceiver {
                 // successful rename.
                 case "com.solrovia.playfi.spotify.spotify_pop_to_specified_tag": {
                     final String fragmentTag = intent.getStringExtra("com.solrovia.playfi.spotify.spotify_pop_tag");
-                    if (activity.backStack.c() > 1) {
-                        activity.backStack.b(fragmentTag, 0);
+                    if (activity.fragmentManager.getBackStackEntryCount() > 1) {
+                        activity.fragmentManager.popBackStack(fragmentTag, 0);
                     }
                     break;
                 }

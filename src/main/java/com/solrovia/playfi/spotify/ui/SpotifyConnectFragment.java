@@ -133,7 +133,7 @@ public class SpotifyConnectFragment extends Fragment {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(true);
 
-                actionBar.setHomeAsUpIndicator(AppSession.getActionBarIcon(this.getResources(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
+                actionBar.setHomeAsUpIndicator(AppSession.combineImages(this.getResources(), AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
             }
         }
 

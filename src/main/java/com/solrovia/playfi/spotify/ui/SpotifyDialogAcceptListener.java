@@ -19,6 +19,6 @@ class SpotifyDialogAcceptListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        host.onConnectToDevice(device);
+        host.startDelete(device);
     }
 }

@@ -18,11 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.sdk.controller.ServiceAccount;
 import com.solrovia.playfi.widget.ResultCachingLoader;
 
 /**
@@ -50,7 +50,7 @@ public class SpotifyGroupNameFragment extends Fragment {
     TextView hintView;
 
     // Group to rename
-    ServiceGroup groupToRename;
+    ServiceAccount groupToRename;
 
     // Whether or not the user is currently renaming a group
     boolean renaming;
@@ -228,7 +228,7 @@ public class SpotifyGroupNameFragment extends Fragment {
         final Bundle args = getArguments();
 
         if (args != null) {
-            groupToRename = (ServiceGroup) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
+            groupToRename = (ServiceAccount) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
         }
 
         if (groupToRename != null) {
@@ -253,8 +253,8 @@ public class SpotifyGroupNameFragment extends Fragment {
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(true);
-                actionBar.setHomeAsUpIndicator(ApplicationSingleton.buildActionBarIcon(getResources(),
-                		ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
+                actionBar.setHomeAsUpIndicator(AppSession.combineImages(getResources(),
+                		AppSession.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
             }
         }
 
@@ -267,7 +267,7 @@ public class SpotifyGroupNameFragment extends Fragment {
      * @param group   group to be renamed
      * @param newName the new name
      */
-    void startRename(final ServiceGroup group, final String newName) {
+    void startRename(final ServiceAccount group, final String newName) {
         // Set before the loader starts, so a save during the rename brings it back in d(). Id 1003
         // must match the id RenameLoaderCallbacks uses on finish.
         loaderInitialized = true;
@@ -280,11 +280,11 @@ public class SpotifyGroupNameFragment extends Fragment {
      */
     static class RenameAsyncTaskLoader extends ResultCachingLoader<Boolean> {
 
-        private final ServiceGroup group;
+        private final ServiceAccount group;
 
         private final String newName;
 
-        RenameAsyncTaskLoader(Context context, ServiceGroup group, String newName) {
+        RenameAsyncTaskLoader(Context context, ServiceAccount group, String newName) {
             super(context);
             this.group = group;
             this.newName = newName;

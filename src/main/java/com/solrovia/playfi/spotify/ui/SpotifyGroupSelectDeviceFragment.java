@@ -23,13 +23,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.EventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.ServiceGroup;
+import com.solrovia.playfi.sdk.controller.ServiceAccount;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.speaker.ListItemRules;
@@ -56,7 +56,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     // region Member variables
     PlayFiController mController;
     private String  mGroupName;
-    private ServiceGroup mGroupToEdit;
+    private ServiceAccount mGroupToEdit;
     private ArrayList<DeviceGroup> allDevices;
     private ArrayList<DeviceGroup> mCheckedPlayFiDeviceList;
     private HashMap<String, String> mDevicesInAnotherGroup;
@@ -92,10 +92,10 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
          * not change what this loader submits.
          */
         private final ArrayList<DeviceGroup> mSelectedDevices;
-        private final ServiceGroup mGroupToEdit;
+        private final ServiceAccount mGroupToEdit;
         // endregion
 
-        GroupModifyLoader(Context context, String groupName, ArrayList<DeviceGroup> selectedDevices, ServiceGroup groupToEdit) {
+        GroupModifyLoader(Context context, String groupName, ArrayList<DeviceGroup> selectedDevices, ServiceAccount groupToEdit) {
             super(context);
             mGroupName = groupName;
             mSelectedDevices = selectedDevices;
@@ -146,7 +146,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
 
                 } else {
 
-                    commandResult = controller.queryMediaWithFilter(ServiceGroup.ServiceType.SPOTIFY, mGroupName, mSelectedDevices, 30);
+                    commandResult = controller.queryMediaWithFilter(ServiceAccount.ServiceType.SPOTIFY, mGroupName, mSelectedDevices, 30);
 
                 }
 
@@ -238,7 +238,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
 
                 Toast.makeText(getThemedContext(), R.string.Update_In_Progress, android.widget.Toast.LENGTH_SHORT).show();
 
-            } else if (ApplicationSingleton.needsUpdate(clickedDevice)) {
+            } else if (AppSession.needsUpdate(clickedDevice)) {
 
                 showUpdateRequiredDialog(clickedDevice);
 
@@ -246,7 +246,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
 
                 Toast.makeText(getThemedContext(), R.string.Spotify_Not_Certified, android.widget.Toast.LENGTH_SHORT).show();
 
-            } else if (ApplicationSingleton.isStandaloneSpeaker(clickedDevice)) {
+            } else if (AppSession.isStandaloneSpeaker(clickedDevice)) {
 
                 Toast.makeText(getThemedContext(), R.string.Unplug_mini_jack_to_use, android.widget.Toast.LENGTH_SHORT).show();
 
@@ -267,7 +267,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SpotifyGroupSelectDeviceFragment";
     }
 
@@ -328,7 +328,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
 
                 // Spotify groups are queried again for every device, and the first group that
                 // contains the device wins.
-                for (ServiceGroup serviceGroup : mController.queryMedia(ServiceGroup.ServiceType.SPOTIFY)) {
+                for (ServiceAccount serviceGroup : mController.queryMedia(ServiceAccount.ServiceType.SPOTIFY)) {
                     // The group being edited is skipped, so its own members are not flagged as
                     // belonging to another group.
                     if (mGroupToEdit == null || !serviceGroup.equals(mGroupToEdit)) {
@@ -663,7 +663,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
         if (successful == true) {
             Intent intentGroupsFragment = new Intent("com.solrovia.playfi.spotify.spotify_pop_to_specified_tag");
             intentGroupsFragment.putExtra("com.solrovia.playfi.spotify.spotify_pop_tag", "SpotifyGroupsFragment");
-            getLocalBroadcastManager().sendBroadcast(intentGroupsFragment);
+            getBroadcastManager().sendBroadcast(intentGroupsFragment);
         } else {
             showEditFailedDialog();
         }
@@ -702,7 +702,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
         Bundle fragmentArgumentBundle = getArguments();
         if (fragmentArgumentBundle != null) {
             mGroupName = fragmentArgumentBundle.getString("com.solrovia.playfi.spotify.spotify_group_name_string_arg");
-            mGroupToEdit = (ServiceGroup) fragmentArgumentBundle.getSerializable("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg");
+            mGroupToEdit = (ServiceAccount) fragmentArgumentBundle.getSerializable("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg");
         }
 
         // Replaced by an empty string so the action bar title and the loader never receive null.
@@ -746,7 +746,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(true);
-                Drawable upArrow = ApplicationSingleton.combineImages(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon);
+                Drawable upArrow = AppSession.combineImages(getResources(), AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon);
                 actionBar.setHomeAsUpIndicator(upArrow);
             }
         }
@@ -819,7 +819,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
             mUpdateRequiredDialog = null;
         }
 
-        mUpdateRequiredDialog = ApplicationSingleton.getInstance().createMandatoryUpdateDialog(context,
+        mUpdateRequiredDialog = AppSession.getInstance().createMandatoryUpdateDialog(context,
                 new UpdateDialogClickListener(SpotifyGroupSelectDeviceFragment.this, clickedDevice), null);
         mUpdateRequiredDialog.show();
     }

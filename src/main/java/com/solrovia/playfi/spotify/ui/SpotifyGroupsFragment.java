@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.LoggingUtils;
+import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.NegotiationResultEnum;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -82,20 +82,20 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
 
     /** {@inheritDoc} */
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SpotifyGroupsFragment";
     }
 
     @Override
     public void onAttach(Context context) {
-        LoggingUtils.debug(logTag, "onAttach this [" + this + "]");
+        Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
         serviceController = PlayFiController.getInstance();
     }
 
     @Override
-    protected View onCreateContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateContentView(context, container, savedInstanceState);
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createContentView(context, container, savedInstanceState);
         FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
@@ -103,7 +103,7 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(true);
-                actionBar.setHomeAsUpIndicator(AppSession.getActionBarIcon(getResources(),
+                actionBar.setHomeAsUpIndicator(AppSession.combineImages(getResources(),
                         AppSession.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                         R.drawable.spotify_ab_icon));
             }
@@ -221,7 +221,7 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
         // Starting the delete again with the saved group re-attaches callbacks for a delete that
         // was in progress when state was saved.
         if (loaderInitialized && groupToDelete != null) {
-            LoggingUtils.debug(logTag, "onRestoreDataSet - DELETE for " + groupToDelete.getName());
+            Logger.debug(logTag, "onRestoreDataSet - DELETE for " + groupToDelete.getName());
             startDelete(groupToDelete);
         }
 
@@ -262,10 +262,10 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
     // ServiceTypeCallback INTERFACE
     /** {@inheritDoc} */
     @Override
-    public void onServiceChanged(ServiceAccount.ServiceType serviceType) {
+    public void onServiceType(ServiceAccount.ServiceType serviceType) {
         // Changes to other service types are ignored; a Spotify change rebuilds the whole list.
         if (serviceType == ServiceAccount.ServiceType.SPOTIFY) {
-            LoggingUtils.verbose(this.logTag, "onServiceGroupChanged");
+            Logger.verbose(this.logTag, "onServiceGroupChanged");
             setItems(getItems());
         }
     }

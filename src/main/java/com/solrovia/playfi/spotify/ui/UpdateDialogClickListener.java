@@ -25,7 +25,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (!fragment.controller.hasDevices()) {
+        if (!fragment.mController.hasDevices()) {
             // If the activity is not a PlayFiAppCompatActivity, nothing happens.
             if (fragment.getActivity() instanceof PlayFiAppCompatActivity) {
                 ((PlayFiAppCompatActivity) fragment.getActivity()).resetUIBackToMainMenuAndShowWifiLostDialog();
@@ -40,12 +40,12 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
                 // There is a pending update
                 final Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.spotify.spotify_transition_to_main_menu_and_start_update_available");
-                fragment.getLocalBroadcastManager().a(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
             } else if (updateManager.getUpdateAvailability(updateCheck) != UpdateAvailability2.NO_UPDATE) {
                 // Otherwise, if an update is available
                 final Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.spotify.spotify_transition_to_main_menu_and_start_update");
-                fragment.getLocalBroadcastManager().a(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

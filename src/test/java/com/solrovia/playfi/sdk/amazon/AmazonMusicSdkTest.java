@@ -14,8 +14,12 @@ import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.StandInAccount;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiAmazonSDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ public class AmazonMusicSdkTest {
     private static final ZoneId ZONE = ZoneId.values()[0];
 
     private AmazonManager amazon;
+    private LoopbackSpeaker speaker;
     private final List<String> outcomes = new ArrayList<>();
 
     private final AmazonAuthCallback callback = new AmazonAuthCallback() {
@@ -61,6 +66,21 @@ public class AmazonMusicSdkTest {
         amazon = AmazonManager.getInstance();
         amazon.initialize(RuntimeEnvironment.getApplication());
         amazon.playNext();
+    }
+
+    @After
+    public void tearDown() {
+        if (speaker != null) {
+            PlayerManager.getInstance().releaseAll();
+            speaker.stop();
+        }
+    }
+
+    /** Pairs the zone with a stand-in speaker (on this class's own loopback address) and starts the player, as the app does before playing. */
+    private void pairSpeaker() throws Exception {
+        speaker = LoopbackSpeaker.start("127.0.0.150");
+        speaker.pair(ZONE);
+        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
     }
 
     private void signIn() {
@@ -140,8 +160,9 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void aTrackOfAPlaylistPlaysOnTheZone() {
+    public void aTrackOfAPlaylistPlaysOnTheZone() throws Exception {
         ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
+        pairSpeaker();
         signIn();
         ItemDescription[] tracks = items(amazon.browseContent("/playlists/morning-jazz", "Morning Jazz", ""));
 
@@ -154,8 +175,9 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void aThumbsDownOnAStationTrackIsReportedAndSkipsIt() {
+    public void aThumbsDownOnAStationTrackIsReportedAndSkipsIt() throws Exception {
         ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
+        pairSpeaker();
         signIn();
         ItemDescription station = items(amazon.browseContent("/stations", "Stations", ""))[0];
         assertEquals(FileCheckError.NO_ERROR, amazon.playPlayable(station.getPlayable(), ZONE, new ContainerInfo2("Smooth Jazz Radio", "", null)));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureSharedPreferencesTest {
+
+    @After
+    public void forgetInstance() {
+        ReflectionHelpers.setStaticField(SecureSharedPreferences.class, "instance", null);
+    }
 
     @Test
     public void credentialsAreStoredEncryptedOnceMigrated() {

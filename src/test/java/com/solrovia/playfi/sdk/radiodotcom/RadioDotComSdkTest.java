@@ -67,7 +67,7 @@ public class RadioDotComSdkTest {
     private void pairSpeaker() throws Exception {
         SdkTestSupport.loopbackWifi();
         PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start();
+        speaker = LoopbackSpeaker.start("127.0.0.158");
         speaker.pair(ZONE);
         player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
         // as RadioDotComActivity does for the zone it plays to
@@ -157,7 +157,7 @@ public class RadioDotComSdkTest {
         assertEquals(MediaSourceType.RADIODOTCOM_STATION, player.getSourceKind(ZONE));
         assertEquals(101, radio.getNowPlayingStation().getID());
         assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
-        assertTrue(AudioStreamServer.getRequests().contains("/radiodotcom/whrb-64.aac"));
+        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/radiodotcom/whrb-64.aac"), 5000));
         // the metadata timer's first run shows what the station plays
         assertTrue(idleUntil(() -> "Lighthouse Road".equals(playing()), 5000));
         assertEquals("Lighthouse Road", radio.getCurrentEventData().getTitle());

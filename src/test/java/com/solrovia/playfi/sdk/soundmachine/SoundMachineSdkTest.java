@@ -9,11 +9,14 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.soundmachine.models.AccountDetails;
 import com.solrovia.playfi.sdk.soundmachine.models.Mix;
 import com.solrovia.playfi.sdk.soundmachine.models.Playlist;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiSoundMachineSDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ public class SoundMachineSdkTest {
     private static final ZoneId ZONE = ZoneId.ZONE_0;
 
     private SoundMachineManager soundMachine;
+    private LoopbackSpeaker speaker;
 
     @Before
     public void setUp() {
@@ -49,6 +53,17 @@ public class SoundMachineSdkTest {
     @After
     public void tearDown() {
         soundMachine.reset();
+        if (speaker != null) {
+            PlayerManager.getInstance().releaseAll();
+            speaker.stop();
+        }
+    }
+
+    /** Pairs the zone with a stand-in speaker (on this class's own loopback address) and starts the player, as the app does before playing. */
+    private void pairSpeaker() throws Exception {
+        speaker = LoopbackSpeaker.start("127.0.0.157");
+        speaker.pair(ZONE);
+        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
     }
 
     private AccountDetails signIn() throws SoundMachineException {
@@ -114,6 +129,7 @@ public class SoundMachineSdkTest {
 
     @Test
     public void aLapsedSubscriptionIsRefusedPlayback() throws Exception {
+        pairSpeaker();
         signIn();
 
         assertEquals(FileCheckError.UNSUPPORTED, soundMachine.startPlayback(morningJazz(), ContentType2.PLAYLIST, ZONE));
@@ -124,6 +140,7 @@ public class SoundMachineSdkTest {
     @Test
     public void aSubscriberPlaysAPlaylistOnTheZone() throws Exception {
         ShadowPlayFiSoundMachineSDKJNI.setSubscribed(true);
+        pairSpeaker();
         signIn();
 
         assertEquals(FileCheckError.NO_ERROR, soundMachine.startPlayback(morningJazz(), ContentType2.PLAYLIST, ZONE));
@@ -136,6 +153,7 @@ public class SoundMachineSdkTest {
     @Test
     public void likeAndBlockASong() throws Exception {
         ShadowPlayFiSoundMachineSDKJNI.setSubscribed(true);
+        pairSpeaker();
         signIn();
 
         soundMachine.startPlayback(morningJazz(), ContentType2.PLAYLIST, ZONE);
@@ -150,6 +168,7 @@ public class SoundMachineSdkTest {
     @Test
     public void aSkipIsRefusedOnceTheLimitIsReached() throws Exception {
         ShadowPlayFiSoundMachineSDKJNI.setSubscribed(true);
+        pairSpeaker();
         signIn();
         soundMachine.startPlayback(morningJazz(), ContentType2.PLAYLIST, ZONE);
         PlayFiSoundMachineSingleton player = PlayFiSoundMachineSingleton.getInstance();

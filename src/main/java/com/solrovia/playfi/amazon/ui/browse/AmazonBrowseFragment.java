@@ -178,7 +178,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
      * is the root of the Amazon tree. The root gets plain text rows and a Settings row, and its
      * post-fetch errors go down the success path.
      */
-    protected BrowseSuperSet fetchBrowseSet() {
+    protected BrowseSuperSet fetchBrowseSet() throws AmazonException {
         String browseString = "";
         String browseSubString = "";
         if (StringUtils.isNotBlank(getBrowseString())) {
@@ -312,7 +312,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
 
         IntentFilter trackExpiredIntentFilter = new IntentFilter();
         trackExpiredIntentFilter.addAction("com.solrovia.playfi.amazon.track_url_expired");
-        trackUrlExpiredReceiver = new TrackUrlExpiredReceiver(this);
+        trackUrlExpiredReceiver = new BrowseReceiver(this);
         getBroadcastManager().registerReceiver(trackUrlExpiredReceiver, trackExpiredIntentFilter);
 
         return super.createContentView(context, container, savedInstanceState);
@@ -462,7 +462,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     // container id and album art.
                     ContainerInfo2 containerInfo = new ContainerInfo2(playlistName, containerId, albumImageUrl);
                     bundle.putSerializable("com.solrovia.playfi.amazon.extra.container_info", containerInfo);
-                    AmazonPlaybackManager.getInstance().startPlayback(AmazonConfig.ContentMode.PLAYALL, bundle, getBroadcastManager());
+                    AmazonPlaybackManager.getInstance().playContent(AmazonConfig.ContentMode.PLAYALL, bundle, getBroadcastManager());
                 }
                 return true;
             default:
@@ -608,7 +608,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         // null. Without a next page, the list is marked complete.
                         if (browseSet.getNodeDescription().getNextPage() != null) {
                             AtomicReference<String> title = new AtomicReference<>();
-                            String nextPageToken = amazonManager.fetchAccessToken(browseSet.getNodeDescription().getNextPage(), title);
+                            String nextPageToken = amazonManager.parseChunkPath(browseSet.getNodeDescription().getNextPage(), title);
                             onPageTitle(title.get());
                             onNextPageToken(nextPageToken == null ? "" : nextPageToken);
                         } else {
@@ -833,8 +833,8 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                 String navigationPath =  aInstance.getNavigationNodeSummary().getDescription();
                 String browsePath = aInstance.getNavigationNodeSummary().getBrowsePath();
                 AtomicReference<String> title = new AtomicReference<String>();
-                // fetchAccessToken also fills title, which becomes the next screen's title.
-                String accessToken =  amazonManager.fetchAccessToken(navigationPath, title);
+                // parseChunkPath also fills title, which becomes the next screen's title.
+                String accessToken =  amazonManager.parseChunkPath(navigationPath, title);
                 if (StringUtils.isNotEmpty(accessToken)) {
                     // When a token is found, any "?keywords=" query and everything after it is cut
                     // before the token is appended. Example: "/p?keywords=jazz" becomes "/p"
@@ -889,7 +889,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         bundle.putSerializable("com.solrovia.playfi.amazon.extra.playable" ,aInstance.getPlayable());
                         ContainerInfo2 containerInfo = new ContainerInfo2(playlistName, containerId, albumImageUrl);
                         bundle.putSerializable("com.solrovia.playfi.amazon.extra.container_info", containerInfo);
-                        AmazonPlaybackManager.getInstance().startPlayback(AmazonConfig.ContentMode.PLAYABLE, bundle, getBroadcastManager());
+                        AmazonPlaybackManager.getInstance().playContent(AmazonConfig.ContentMode.PLAYABLE, bundle, getBroadcastManager());
                     } else if (aInstance.getPlayable().getNaturalTrackPointer() != null) {
 
                         Logger.debug("AMAZON",  " Seems Stations data is clicked ");
@@ -909,7 +909,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         albumImageUrl = aInstance.getImageInfo() != null ? aInstance.getImageInfo().getUri() : albumImageUrl;
                         ContainerInfo2 containerInfo2 = new ContainerInfo2(playlistName, containerId, albumImageUrl);
                         bundle.putSerializable("com.solrovia.playfi.amazon.extra.container_info", containerInfo2);
-                        AmazonPlaybackManager.getInstance().startPlayback(AmazonConfig.ContentMode.RADIO, bundle, getBroadcastManager());
+                        AmazonPlaybackManager.getInstance().playContent(AmazonConfig.ContentMode.RADIO, bundle, getBroadcastManager());
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.amazon.ui.nowplaying;
 import android.content.Intent;
 
 /**
- * Runnable which calls stopPlayback on AmazonManager and then sends a broadcast
+ * Runnable which calls toggleRepeatMode on AmazonManager and then sends a broadcast
  * to hide the Loading and update the play controls.
  */
 class HidePlayerProgressAfterAsyncRunnable implements Runnable {
@@ -16,9 +16,9 @@ class HidePlayerProgressAfterAsyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The broadcast follows stopPlayback, so the progress dialog shown by the caller is hidden
+        // The broadcast follows toggleRepeatMode, so the progress dialog shown by the caller is hidden
         // only after the stop call returns.
-        fragment.playerManager2.stopPlayback();
+        fragment.playerManager2.toggleRepeatMode();
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.hide_progress_dialog_and_update_play_controls");

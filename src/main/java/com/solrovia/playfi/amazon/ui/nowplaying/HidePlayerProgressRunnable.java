@@ -3,7 +3,7 @@ package com.solrovia.playfi.amazon.ui.nowplaying;
 import android.content.Intent;
 
 /**
- * Class which implements a Runnable which calls playPrevious method on AmazonManager.
+ * Class which implements a Runnable which calls toggleShuffleMode on AmazonManager.
  * It also sends a broadcast to hide the Loading and update the UI.
  */
 class HidePlayerProgressRunnable implements Runnable {
@@ -16,9 +16,9 @@ class HidePlayerProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs on a worker thread. The broadcast goes out only after playPrevious returns, so the
+        // Runs on a worker thread. The broadcast goes out only after toggleShuffleMode returns, so the
         // progress dialog stays up until the call finishes.
-        fragment.playerManager2.playPrevious();
+        fragment.playerManager2.toggleShuffleMode();
 
         //Update the play/pause and related controls.
         Intent intent = new Intent();

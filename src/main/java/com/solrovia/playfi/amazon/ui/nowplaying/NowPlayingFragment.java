@@ -351,8 +351,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected boolean onSeekStart(SeekBar seekBar) {
-        super.onSeekStart(seekBar);
+    protected boolean isSeekAllowed(SeekBar seekBar) {
+        super.isSeekAllowed(seekBar);
 
         Logger.debug(appPackage, logTag+"AMAZON reporting  onStartTrackingTouch");
         int duration = PlayerManager.getInstance().getState(getZone());

@@ -224,8 +224,8 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected boolean onSeekStarted(SeekBar seekBar) {
-        super.onSeekStarted(seekBar);
+    protected boolean isSeekAllowed(SeekBar seekBar) {
+        super.isSeekAllowed(seekBar);
         Logger.debug(logTag, logPrefix + "AMAZON reporting onStartTrackingTouch");
         // Progress is a percentage, so the position is progress × 0.01 × track duration, truncated
         // to an int before scaling by 1000. Example: progress 33 with duration 200 gives 66.0,
@@ -243,8 +243,8 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected boolean onSeekStopped(SeekBar seekBar) {
-        super.onSeekStopped(seekBar);
+    protected boolean disableSeekBar(SeekBar seekBar) {
+        super.disableSeekBar(seekBar);
         Logger.debug(logTag, logPrefix + "AMAZON reporting  onStopTrackingTouch");
 
         long updatePosition = (int) (((double) seekBar.getProgress()) * .01 *

@@ -75,7 +75,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         setSearchQuery(text, false);
         // Every text change, not only a submission, is saved to the search history for the current
         // session.
-        AmazonManager.getInstance().saveSearch(text, AmazonManager.getInstance().getSessionId());
+        AmazonManager.getInstance().addRecentSearch(text, AmazonManager.getInstance().getSessionId());
     }
 
     @Override

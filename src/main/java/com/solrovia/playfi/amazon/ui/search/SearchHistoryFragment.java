@@ -144,8 +144,8 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
             case R.id.action_clear_history:
                 // Clears the stored history for the current session, then reloads so the list
                 // shows the cleared state.
-                amazonManager.clearSearch(amazonManager.getSessionId());
-                reloadData();
+                amazonManager.setLibraryId(amazonManager.getSessionId());
+                reloadListView();
                 handled = true;
                 break;
 
@@ -171,8 +171,8 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected final boolean isPagingDisabled() {
-        return true;
+    protected final boolean shouldShowFooter() {
+        return false;
     }
 
     @Override

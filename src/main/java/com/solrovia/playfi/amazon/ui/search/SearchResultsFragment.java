@@ -80,7 +80,7 @@ public class SearchResultsFragment extends AmazonBrowseFragment {
     }
 
     @Override
-    protected int getSubtitleResId() {
+    protected int getSearchMenuResId() {
         return -1;
     }
 
@@ -90,7 +90,7 @@ public class SearchResultsFragment extends AmazonBrowseFragment {
     }
 
     @Override
-    protected String getBrowseString2() {
+    protected String getBrowseString() {
         return null;
     }
 }

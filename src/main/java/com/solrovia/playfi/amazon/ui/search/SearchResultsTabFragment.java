@@ -37,7 +37,7 @@ public class SearchResultsTabFragment extends BaseTabPagerFragment {
     }
 
     @Override
-    protected CharSequence getActionBarTitle() {
+    protected CharSequence getTitle() {
         return searchQuery;
     }
 
@@ -88,7 +88,7 @@ public class SearchResultsTabFragment extends BaseTabPagerFragment {
 
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "SearchResultsTabFragment";
     }
 }

@@ -197,7 +197,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         }
 
         @Override
-        protected void onCancelled() {
+        protected void onCancelledWithoutResult() {
             setItemsEnabled(true);
         }
 

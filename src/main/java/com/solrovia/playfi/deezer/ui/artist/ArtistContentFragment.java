@@ -269,7 +269,7 @@ public class ArtistContentFragment extends com.solrovia.playfi.deezer.ui.content
     }
 
     @Override
-    protected boolean isSearchEnabled() {
+    protected boolean hidesTrackArtistLink() {
         return true;
     }
 }

@@ -12,11 +12,11 @@ import com.solrovia.playfi.sdk.deezer.models.AlbumDataSet;
 public class ChartAlbumsFragment extends AlbumListFragment {
 
     /**
-     * pIndex is passed unchanged to getChartAlbums as the start of the page to load.
+     * pIndex is passed unchanged to getNewReleases as the start of the page to load.
      */
     @Override
     protected AlbumDataSet fetchAlbums(final int pIndex) {
-        return deezerManager.getChartAlbums(pIndex);
+        return deezerManager.getNewReleases(pIndex);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class ChartArtistsFragment extends ArtistListFragment {
 
     @Override
     protected ArtistDataSet fetchArtists(final int pIndex) {
-        return deezerManager.getChartArtists(pIndex);
+        return deezerManager.getArtistsPage(pIndex);
     }
 
     @Override

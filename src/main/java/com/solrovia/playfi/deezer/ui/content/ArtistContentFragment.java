@@ -175,7 +175,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 			task.onTextChanged(getFirstActionName());
 			task.onValueChanged(createRequestParams());
 			return (BackgroundTask<Void, Void, ?>) task;
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			throw new RuntimeException("InstantiationException while creating instance of [" + taskClass + "]", e);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException("IllegalAccessException while creating instance of [" + taskClass + "]", e);

@@ -138,7 +138,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 		super.onPause();
 		// Unregisters from the zone that is current at pause time, pairing with the registration
 		// in onResume.
-		playbackStateManager.unregisterMetadataListener(this, controllerManager.getCurrentZone());
+		playbackStateManager.removeStatusListener(this, controllerManager.getCurrentZone());
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 		super.onResume();
 		// Registration happens after super.onResume(), so each resume pairs with the
 		// unregistration in onPause.
-		playbackStateManager.registerMetadataListener(this, controllerManager.getCurrentZone());
+		playbackStateManager.addStatusListener(this, controllerManager.getCurrentZone());
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 	 * Tells whether the given item is the track currently playing in the current zone.
 	 */
 	@Override
-	protected boolean isNowPlaying (ListItem2 item, int position) {
+	protected boolean onItemPreview (ListItem2 item, int position) {
 		boolean nowPlaying = false;
 
 		// A row counts as playing only when the zone is seekable or repeating and the source is a
@@ -266,7 +266,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 			task.onLabelChanged(getFirstActionName());
 			task.onTextChanged(getSecondActionName());
 			task.onValueChanged(createRequestParameter());
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			throw new RuntimeException("InstantiationException while creating instance of [" + taskClass + "]", e);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException("IllegalAccessException while creating instance of [" + taskClass + "]", e);
@@ -532,12 +532,12 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 				sourceType == MediaSourceType.DEEZER_ARTIST) &&
 				event == PlayerEvent.PLAY_STARTED) {
 			// In queue mode the cached tracks are dropped so the queue is fetched again. Otherwise
-			// refreshList(false) runs without clearing the cached tracks.
+			// refresh(false) runs without clearing the cached tracks.
 			if (isQueueMode()) {
 				((DeezerResultsViewModel) viewModel).tracks = null;
 				reloadListView();
 			} else {
-				refreshList(false);
+				refresh(false);
 			}
 		} else if (isQueueMode() &&
 				((DeezerResultsViewModel) viewModel).tracks != null &&

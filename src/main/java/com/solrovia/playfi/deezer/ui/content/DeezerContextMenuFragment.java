@@ -55,7 +55,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                                 getResources().getString(R.string.Yes).toUpperCase());
                         intent.putExtra("alert_dialog_negative_button_text",
                                 getResources().getString(R.string.No));
-                        intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.DialogTask.DELETE_ALBUM);
+                        intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.DELETE_ALBUM);
                         // The menu item's title goes with the request, so the receiver gets the
                         // label the user tapped.
                         intent.putExtra("com.solrovia.playfi.deezer.extra.menu_item_title", item.getTitle().toString());
@@ -64,7 +64,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
                         getBroadcastManager().sendBroadcast(intent);
                     } else {
-                        navigationHelper.addAlbumToFavorites(item.getTitle().toString(),
+                        navigationHelper.toggleAlbumFavorite(item.getTitle().toString(),
                                 album.getAlbumId(), album.getAlbumTitle());
                     }
                     return true;
@@ -72,7 +72,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                     // This assumes the album has an artist. onMenuDismissed hides goToArtist when
                     // getAlbumsArtist() is null.
                     Artist artist = album.getAlbumsArtist();
-                    navigationHelper.goToArtist(artist.getArtistId(), artist.getArtistName(),
+                    navigationHelper.launchArtistTracks(artist.getArtistId(), artist.getArtistName(),
                             artist.getArtistNoOfAlbums(), artist.getThumbnailUrl(), getBroadcastManager());
                     return true;
                 default:
@@ -91,7 +91,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                                 getResources().getString(R.string.Yes).toUpperCase());
                         intent.putExtra("alert_dialog_negative_button_text",
                                 getResources().getString(R.string.No));
-                        intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.DialogTask.DELETE_ARTIST);
+                        intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.DELETE_ARTIST);
                         intent.putExtra("com.solrovia.playfi.deezer.extra.menu_item_title", item.getTitle().toString());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_id", artist.getArtistId());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_name", artist.getArtistName());
@@ -99,7 +99,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
                         getBroadcastManager().sendBroadcast(intent);
                     } else if (artist.isArtistRadioAvailable()) {
-                        radioHelper.addToFavorites(item.getTitle().toString(),
+                        radioHelper.toggleFavorite(item.getTitle().toString(),
                                 artist.getArtistId(), artist.getArtistName(), true);
                     } else {
                         Intent intent = new Intent();
@@ -128,7 +128,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                                 getResources().getString(R.string.No));
                         // Radio deletion reuses the artist dialog task and the artist id/name
                         // extras. The is_artist=false extra is what separates it from an artist.
-                        intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.DialogTask.DELETE_ARTIST);
+                        intent.putExtra("alert_dialog_task_enum", AlertDialogFragment.AlertDialogTask.DELETE_ARTIST);
                         intent.putExtra("com.solrovia.playfi.deezer.extra.menu_item_title", item.getTitle().toString());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_id", radio.getRadioId());
                         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_name", radio.getRadioTitle());
@@ -136,7 +136,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
                         getBroadcastManager().sendBroadcast(intent);
                     } else {
-                        radioHelper.addToFavorites(item.getTitle().toString(),
+                        radioHelper.toggleFavorite(item.getTitle().toString(),
                                 radio.getRadioId(), radio.getRadioTitle(), false);
                     }
                     return true;
@@ -147,17 +147,17 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
             Track track = (Track) item2.getData();
             switch(item.getItemId()) {
                 case R.id.addToPlaylist:
-                    mediaActions.addTrackToPlaylist(track.getId(), track.getTitle(), getBroadcastManager());
+                    mediaActions.launchAddToPlaylistDialog(track.getId(), track.getTitle(), getBroadcastManager());
                     return true;
                 case R.id.addToFavorite:
-                    mediaActions.addTrackToFavorites(track.getId(), track.getTitle(), item.getTitle().toString());
+                    mediaActions.toggleFavoriteTrack(track.getId(), track.getTitle(), item.getTitle().toString());
                     return true;
                 case R.id.goToAlbum:
                     // When getAlbum() is null, this case falls through to default and returns
                     // false.
                     Album album = track.getAlbum();
                     if (album != null) {
-                        mediaActions.goToAlbum(album.getAlbumId(), album.getAlbumTitle(), album.getThumbnailUrl(),
+                        mediaActions.launchAlbumContents(album.getAlbumId(), album.getAlbumTitle(), album.getThumbnailUrl(),
                                 album.getCoverBig(), track.getArtist().getArtistName(), getBroadcastManager());
                         return true;
                     }
@@ -176,18 +176,18 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
                         mediaActions.removeTrackFromPlaylist(mId, trackListItem.getContainerId(),
                                 trackListItem.getTitle(), trackListItem.getContextName());
                     } else {
-                        mediaActions.addTrackToPlaylist(mId, trackListItem.getTitle(), getBroadcastManager());
+                        mediaActions.launchAddToPlaylistDialog(mId, trackListItem.getTitle(), getBroadcastManager());
                     }
                     return true;
                 case R.id.addToFavorite:
-                    mediaActions.addTrackToFavorites(mId, trackListItem.getTitle(), item.getTitle().toString());
+                    mediaActions.toggleFavoriteTrack(mId, trackListItem.getTitle(), item.getTitle().toString());
                     return true;
                 case R.id.goToArtist:
-                    mediaActions.goToArtist(trackListItem.getArtistId(), trackListItem.getArtistName(),
-                            trackListItem.getArtistAlbumCount(), trackListItem.getArtistThumbnail(), getBroadcastManager());
+                    mediaActions.launchArtistTracks(trackListItem.getArtistId(), trackListItem.getArtistName(),
+                            trackListItem.getIndex(), trackListItem.getArtistThumbnail(), getBroadcastManager());
                     return true;
                 case R.id.goToAlbum:
-                    mediaActions.goToAlbum(trackListItem.getAlbumId(), trackListItem.getAlbumTitle(),
+                    mediaActions.launchAlbumContents(trackListItem.getAlbumId(), trackListItem.getAlbumTitle(),
                             trackListItem.getAlbumCover(), trackListItem.getCoverBig(),
                             trackListItem.getArtistName(), getBroadcastManager());
                     return true;

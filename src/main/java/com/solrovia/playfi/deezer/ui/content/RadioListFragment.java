@@ -118,7 +118,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 
 		
 		@Override
-		protected DeezerError loadRadioPage(Void... params) {
+		protected DeezerError doInBackground(Void... params) {
 			DeezerError errorEnum = DeezerError.PLAYFI_DEEZER_SUCCESS;
 			
 			try {
@@ -131,7 +131,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 		}
 
 		@Override
-		protected void deliverResult(DeezerError errorEnum) {
+		protected void onPostExecute(DeezerError errorEnum) {
 			// Success sends the page under the second action name, and failure sends the error
 			// enum under the first.
 			if (errorEnum == DeezerError.PLAYFI_DEEZER_SUCCESS) {

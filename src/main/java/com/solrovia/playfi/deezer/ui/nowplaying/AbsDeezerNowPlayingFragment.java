@@ -70,7 +70,7 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Block menu actions when there is no track before or after the current one
-        if (!playerManager.hasNext(getZone()) && !playerManager.hasPrevious(getZone()) && getActivity() != null) {
+        if (!(playerManager.dispatchCommand(391802, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone(), true}) instanceof DefaultPlayer) && !(playerManager.dispatchCommand(391803, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()}) instanceof DefaultPlayer) && getActivity() != null) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -16,7 +16,7 @@ public class NowPlayingLoadingFragment extends BaseLoadingFragment {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutId3() {
 		return R.style.Theme_Deezer;
 	}
 }

@@ -39,10 +39,10 @@ public class TrackNowPlayingFragment extends AbsDeezerNowPlayingFragment {
 
     @Override
     protected void onDescriptionClicked(View view) {
-        zoneController.registerListener(this);
-        playerManager.registerListener((PlaybackMetadataListener) this, getZone());
-        playerManager.registerListener((PlaybackProgressListener) this, getZone());
-        playerManager.registerListener((AlbumArtListener) this, getZone());
+        zoneController.removeSubscriber(this);
+        playerManager.removeStatusListener((PlaybackMetadataListener) this, getZone());
+        playerManager.removeTrackListener((PlaybackProgressListener) this, getZone());
+        playerManager.removeQueueListener((AlbumArtListener) this, getZone());
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.log_out");

@@ -16,7 +16,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.dropbox.Content;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 /**
@@ -89,8 +89,8 @@ public class ContentAdapter extends ArrayAdapter<Content> {
 
 
 		// Handle Playback indicator for files
-		if((PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
-				&& PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DROPBOX_MEDIA && DropboxManager.getInstance().getCurrentContent() != null)
+		if((PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+				&& PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DROPBOX_MEDIA && DropboxManager.getInstance().getCurrentContent() != null)
 		{
 			// Reached only when the zone is seekable or repeating, the source is DROPBOX_MEDIA and
 			// current content is non-null; only a file whose path matches it, ignoring case, shows

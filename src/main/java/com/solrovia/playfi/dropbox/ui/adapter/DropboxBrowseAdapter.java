@@ -16,7 +16,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.dropbox.Content;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorHolder;
 
 /**
@@ -93,8 +93,8 @@ public class DropboxBrowseAdapter extends ArrayAdapter<Content> {
 
 
 		// Handle Playback indicator for files
-		if((PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
-				&& PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DROPBOX_MEDIA && DropboxManager.getInstance().getCurrentContent() != null)
+		if((PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+				&& PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DROPBOX_MEDIA && DropboxManager.getInstance().getCurrentContent() != null)
 		{
 			// The outer check already guarantees non-null current content, a seekable or repeating
 			// zone and DROPBOX_MEDIA; only a file whose path matches, ignoring case, animates.

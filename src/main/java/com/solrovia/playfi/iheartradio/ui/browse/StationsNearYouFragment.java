@@ -51,7 +51,7 @@ public class StationsNearYouFragment extends LiveStationFragment {
      * Returns the city of the first market of the first loaded live station, or an empty string.
      */
     @Override
-    protected String getCityName() {
+    protected String getHeaderText() {
         final String defaultString = "";
 
         // Any null or empty level (result set, station array, first station, markets, city) falls

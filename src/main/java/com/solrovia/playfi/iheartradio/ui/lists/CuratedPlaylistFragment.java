@@ -67,14 +67,14 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 		super.onPause();
 		// Mirrors the listener registration in Qa for the selected zone. Keep the two paired so
 		// this fragment is not left registered.
-		playerManager.removeListeners(this, settings.getCurrentZone());
+		playerManager.removeStatusListener(this, settings.getCurrentZone());
 	}
 
 	@Override
 	public void onResume() {
 		Logger.debug(logTag, "onResume this [" + this + "]");
 		super.onResume();
-		playerManager.listeners(this, settings.getCurrentZone());
+		playerManager.addStatusListener(this, settings.getCurrentZone());
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 	}
 
 	@Override
-	protected void sendLoadFailure(Intent intent) {
+	protected void handleBroadcast(Intent intent) {
 		intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
 		getBroadcastManager().sendBroadcast(intent);
 	}
@@ -361,7 +361,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 		if (data instanceof StreamingUrlInfo)
 		{
 			StreamItems[] streamItems = ((StreamingUrlInfo) data).getStreamItems();
-			boolean offline = !iHeartRadioManager.isOnline();
+			boolean offline = !iHeartRadioManager.isTrialActive();
 			if (streamItems != null)
 			{
 				String title = "";

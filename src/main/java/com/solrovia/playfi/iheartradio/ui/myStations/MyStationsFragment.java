@@ -251,11 +251,11 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 if (recentPlayList != null && recentPlayList.getHits() != null) {
                     CustomRadioInfo[] stations = recentPlayList.getHits();
                     for (CustomRadioInfo station : stations) {
-                        // Only TALKSHOW entries trigger getFavoriteStations, and its result is not
+                        // Only TALKSHOW entries trigger reorderFavorites, and its result is not
                         // kept. An IHeartRadioException thrown here fails the whole task, even
                         // though the recent list was already fetched.
                         if (station.getStationType() != null && station.getStationType().contentEquals(IHeartRadioStationType.TALKSHOW.name())) {
-                            iHeartRadioManager.getFavoriteStations(station.getThumpsUp(), station.getThumpsDown());
+                            iHeartRadioManager.reorderFavorites(station.getThumpsUp(), station.getThumpsDown());
                         }
                     }
                 }

@@ -23,7 +23,7 @@ class ItemClickListener extends TooltipCallback {
     @Override
     public void onHidden(View view) {
         super.onHidden(view);
-        fragment.manager.playTrackAt(position);
+        fragment.playFiPreferences.setToolTipShown(position);
         fragment.setPlayerBusy(true);
     }
 }

@@ -369,6 +369,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
      */
     class LiveRadioActionTask extends PriorityTask<Void, Void, IHeartRadioError> {
         private final ActionType actionType;
+        final LiveRadioNowPlayingFragment fragment = LiveRadioNowPlayingFragment.this;
 
         public LiveRadioActionTask(ActionType actionType) {
             this.actionType = actionType;

@@ -216,7 +216,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    protected boolean isItemNowPlaying(ListItem2 listItem, int position) {
+    protected boolean onItemPreview(ListItem2 listItem, int position) {
         if (listItem != null && listItem.getData() != null) {
             // List items of this page are expected to carry StreamItems as their data.
             return isNowPlayingItem((StreamItems) listItem.getData());
@@ -498,11 +498,11 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         return true;
     }
 
-    @Override protected boolean isSubtitleEnabled() {
+    @Override protected boolean isPlaylistEnabled() {
         return true;
     }
 
-    @Override protected int getItemMenuResId() {
+    @Override protected int getMenuResId() {
         return R.menu.iheart_list_item_menu;
     }
 
@@ -518,7 +518,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         return "com.solrovia.playfi.iheartradio.my_playlist_details_success";
     }
 
-    @Override protected boolean isItemMenuEnabled() {
+    @Override protected boolean onItemHoverStart(ListItem2 forItem, int position) {
         return true;
     }
 }

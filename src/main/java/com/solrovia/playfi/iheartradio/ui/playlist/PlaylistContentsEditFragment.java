@@ -128,7 +128,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
                 // Progress is turned back on only while the activity is alive and not finishing.
                 showListView();
                 if(getActivity() != null && !getActivity().isFinishing()) {
-                    setProgressShown(true);
+                    setHasOptionsMenu(true);
                     getActivity().supportInvalidateOptionsMenu();
                 }
                 intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
@@ -175,7 +175,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
     private void saveChanges() {
         // Nothing is saved before the tracks have loaded.
         if (super.curatedTracks != null) {
-            setProgressShown(false);
+            setHasOptionsMenu(false);
             getActivity().supportInvalidateOptionsMenu();
             // isUpdating is set before refreshActionBar, so the home indicator and home handling
             // switch to their in-progress form.
@@ -323,7 +323,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
     }
 
     @Override
-    protected int getEmptyLayoutId() {
+    protected int getTitleResId() {
         return -1;
     }
 

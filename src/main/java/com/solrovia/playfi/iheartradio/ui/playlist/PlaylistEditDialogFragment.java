@@ -276,10 +276,10 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_id", playlistId);
                     intent.setAction("com.solrovia.playfi.iheartradio.rename_playlist_success");
                     getBroadcastManager().sendBroadcast(intent);
-                    // setClientId gets the new name only when isAmazonAdmAvailable returns an
+                    // setClientId gets the new name only when getStreamingUrl returns an
                     // object whose playlist id equals this one.
-                    if (service.isAmazonAdmAvailable() != null) {
-                        if (playlistId != null && playlistId.equals(service.isAmazonAdmAvailable().getPlaylistId())) {
+                    if (service.getStreamingUrl() != null) {
+                        if (playlistId != null && playlistId.equals(service.getStreamingUrl().getPlaylistId())) {
                             service.setClientId(newName);
                         }
                     }

@@ -76,9 +76,9 @@ public class AlbumCategoryFragment extends AbsAlbumListFragment implements Actio
     }
     @Override
     public void onComplete() {
-        // Results are cleared and the list reloaded only when the view mode reports a cancelled
-        // incremental load under the key CategoryAlbumsFragment.
-        if (KKBoxSingleton.getInstance().getViewMode().onIncrementalLoadCanceled("CategoryAlbumsFragment")) {
+        // Results are cleared and the list reloaded only when the registry consumes a pending entry
+        // under the key CategoryAlbumsFragment.
+        if (KKBoxSingleton.getInstance().getRegistry().consume("CategoryAlbumsFragment")) {
             // The cast picks the AlbumDataSet overload for the null argument.
             setAlbumResultSet((AlbumDataSet) null);
             reloadListView();

@@ -14,7 +14,7 @@ public class ChartsFragment extends PlaylistListFragment {
     @Override
     protected PlaylistDataSet fetchPlaylists(int offset, int limit) throws KKBoxException {
         // offset and limit are ignored, so every page request returns the same full set.
-        return kkboxManager.getFavoritePlaylists();
+        return kkboxManager.getAllPlaylists();
     }
 
     @Override

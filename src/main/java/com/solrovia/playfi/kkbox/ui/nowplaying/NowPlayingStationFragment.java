@@ -32,7 +32,7 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
     private BroadcastReceiver favoriteReceiver;
 
     @Override
-    protected boolean isCurrentStation() {
+    protected boolean shouldShowAlbumArt() {
         // True only when a station was captured and it equals the manager's current station. False
         // when no station was captured.
         return station != null && station.equals(kkboxManager.getStation());

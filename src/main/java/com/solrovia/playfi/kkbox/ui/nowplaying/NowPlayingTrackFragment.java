@@ -28,31 +28,31 @@ public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
     }
 
     @Override
-    protected void onViewCreated(View view) {
+    protected void onRepeatClicked(View view) {
         kkboxManager.stop();
-        super.onViewCreated(view);
+        super.onRepeatClicked(view);
     }
 
     /**
      * No-op: no arguments are read for the track screen.
      */
     @Override
-    protected void handleArguments(Bundle savedInstanceState) {}
+    protected void saveState(Bundle savedInstanceState) {}
 
     /**
      * No-op: no saved state is restored for the track screen.
      */
     @Override
-    protected void handleSavedState(Bundle savedInstanceState) {}
+    protected void restoreState(Bundle savedInstanceState) {}
 
     @Override
-    protected void onRepeatClicked(final View v) {
+    protected void onShuffleClicked(final View v) {
         kkboxManager.setShuffle(!kkboxManager.isLoading());
-        super.onRepeatClicked(v);
+        super.onShuffleClicked(v);
     }
 
     @Override
-    protected boolean isRepeatEnabled() {
+    protected boolean isShuffleOn() {
         return kkboxManager.isLoading();
     }
 

@@ -130,7 +130,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
     }
 
     @Override
-    protected boolean isTrackPlaying(final ListItem2 item, final int position) {
+    protected boolean onItemPreview(final ListItem2 item, final int position) {
         // A row is marked as playing only when the current zone is seekable or repeating, its
         // source is KKBOX_TRACK, and the manager's track has the same id as the row's Track.
         if ((player.isSeekable( AppSession.getInstance().getCurrentZone()) || player.isRepeating( AppSession.getInstance().getCurrentZone())) && player.getSourceKind( AppSession.getInstance().getCurrentZone()) == MediaSourceType.KKBOX_TRACK
@@ -601,7 +601,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
 
     private void playTracks(final ArrayList<Track> tracks, final int position) {
         KKBoxSingleton.getInstance()
-                .playTracks(getBroadcastManager(), tracks, null, position, offset, null, null
+                .startPlayback(getBroadcastManager(), tracks, null, position, offset, null, null
                         , PlayfiAppCredentials.PlaybackType.TRACK, false);
     }
 

@@ -158,7 +158,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected int handleSuccessBroadcast(Intent intent) {
+    protected int getResultCode(Intent intent) {
         // The success extra is only sent after loadHistory returned without throwing, so it is
         // non-null here.
         historyResults = (SearchHistory) intent.getSerializableExtra("ResultSet");

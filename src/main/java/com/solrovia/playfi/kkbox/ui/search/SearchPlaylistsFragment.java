@@ -26,7 +26,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
         // The search type is sent as its enum ordinal, so reordering SearchType changes the value
         // sent.
         int searchTypes[] = new int[]{PlayfiAppCredentials.SearchType.PLAYLIST.ordinal()};
-        return kkboxManager.a(searchQuery, searchTypes, requestedLimit, requestedOffset).getPlaylistDataSet();
+        return kkboxManager.search(searchQuery, searchTypes, requestedLimit, requestedOffset).getPlaylistDataSet();
     }
 
     @Override

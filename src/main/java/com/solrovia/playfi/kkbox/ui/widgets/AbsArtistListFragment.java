@@ -172,7 +172,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
     }
 
     @Override
-    protected int getDefaultLimit() {
+    protected int getTitleResId() {
         return -1;
     }
 

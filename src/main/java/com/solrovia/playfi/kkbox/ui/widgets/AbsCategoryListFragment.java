@@ -178,7 +178,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
     }
 
     @Override
-    protected int getDefaultLimit() {
+    protected int getTitleResId() {
         return -1;
     }
 

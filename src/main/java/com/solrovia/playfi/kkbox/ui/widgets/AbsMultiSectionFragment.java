@@ -118,7 +118,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
     This can be overridden if the View type used is not the default one or the only one
      */
     @Override
-    protected int getDefaultViewType() {
+    protected int getViewTypeCount2() {
         // The ordinal of TYPE_INVALID serves as the default view type. Rows built here always pass
         // their own StationType ordinal.
         return PlayfiAppCredentials.StationType.TYPE_INVALID.ordinal();
@@ -174,7 +174,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
     }
 
     @Override
-    protected boolean isItemPlaying(ListItem2 item, int position) {
+    protected boolean onItemPreview(ListItem2 item, int position) {
         // Only Station rows can be marked as playing; genre rows always return false.
         if (item.getData() instanceof Station) {
             Station selectingStation = (Station) item.getData();
@@ -285,7 +285,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
     }
 
 
-    private void setResultSet(KkboxStationSelection itemSet) {
+    void setResultSet(KkboxStationSelection itemSet) {
         ((KKBoxViewModel) viewModel).libraryData = itemSet;
 
     }
@@ -388,19 +388,19 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
 
 
     @Override
-    public boolean onIncrementalLoadFailure(String action, Intent sourceIntent) {
+    public boolean onResult(String action, Intent sourceIntent) {
         Logger.error(getLogTag(), "onIncrementalLoadFailure");
         return true;
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String action) {
+    public void onTaskCanceled(String action) {
         Logger.error(getLogTag(), "onIncrementalLoadCanceled");
         incrementalLoading = false;
     }
 
     @Override
-    public int onIncrementalLoadSuccess2(String action, Object results, Intent sourceIntent, boolean firstLoad) {
+    public int onResultSet(String action, Object results, Intent sourceIntent, boolean firstLoad) {
         return 0;
     }
 
@@ -434,7 +434,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
     //  Play Station selected from list view
 
     private void playStation(Station station) {
-        KKBoxSingleton.getInstance().startStationPlayback(getBroadcastManager(), null, station, 0, 0, null, null, PlayfiAppCredentials.PlaybackType.RADIO, false);
+        KKBoxSingleton.getInstance().startPlayback(getBroadcastManager(), null, station, 0, 0, null, null, PlayfiAppCredentials.PlaybackType.RADIO, false);
     }
 
     @Override

@@ -130,7 +130,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
                 albumArtImageView.setImageResource(getArtResourceId());
             }
         } else {
-            Logger.error(logTag, "onTrackStarted - metadata was null");
+            Logger.error(getTag(), "onTrackStarted - metadata was null");
         }
     }
 

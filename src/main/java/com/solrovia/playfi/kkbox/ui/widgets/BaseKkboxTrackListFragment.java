@@ -237,7 +237,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
             task.onLabelChanged(getSecondActionName());
             task.onTextChanged(getFirstActionName());
             task.onValueChanged(getParameter());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + klass + "]", e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("IllegalAccessException while creating instance of [" + klass + "]", e);
@@ -359,7 +359,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
     protected void playTracks(ArrayList<Track> tracks, int index, boolean isShuffle) {
         // The current paging offset, loader class and parameter are passed along with the
         // end-of-data flag.
-        kkboxManager.playTracks(getBroadcastManager(), tracks, null, index,
+        kkboxManager.startPlayback(getBroadcastManager(), tracks, null, index,
                 offset, kkboxManager.getLoaderClass(), (TrackListParameter) getParameter(), PlayfiAppCredentials.PlaybackType.TRACK, isShuffle, noMoreData);
     }
 
@@ -452,7 +452,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", getActivity().getString(com.philips.playfi.R.string.Song_Unavailable));
         // The confirm label is upper-cased using the default locale.
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getActivity().getString(com.philips.playfi.R.string.Confirm).toUpperCase());
-        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", com.solrovia.playfi.kkbox.ui.KKBoxAlertDialog.TaskEnum.UNAVAILABLE_TRACKS);
+        intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", com.solrovia.playfi.kkbox.ui.AlertDialogFragment.AlertType.UNAVAILABLE_TRACKS);
         intent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
 
         getBroadcastManager().sendBroadcast(intent);
@@ -504,7 +504,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
                 case RESUMED:
                 case END_OF_TRACK:
                 case EXTERNAL_PAUSE:
-                    updatePlayingState();
+                    refresh(false);
                     break;
                 default:
                     break;
@@ -519,7 +519,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
 
         // Unregisters from whatever zone is current now, which matches the one used in onResume
         // only while the current zone stays the same.
-        playerManager.unregisterListener(this, zoneManager.getCurrentZone());
+        playerManager.removeStatusListener(this, zoneManager.getCurrentZone());
     }
 
     @Override
@@ -527,6 +527,6 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         Logger.debug(logTag, "onResume this [" + this + "]");
         super.onResume();
 
-        playerManager.registerListener(this, zoneManager.getCurrentZone());
+        playerManager.addStatusListener(this, zoneManager.getCurrentZone());
     }
 }

@@ -22,8 +22,8 @@ class FavoriteRemovedReceiver extends BroadcastReceiver {
         // data. Any other action is ignored.
         switch(action) {
             case "com.solrovia.playfi.kkbox.remove_favorite":
-                fragment.loadFavorites(null);
-                fragment.refreshSections();
+                fragment.setResultSet(null);
+                fragment.reloadListView();
                 break;
         }
     }

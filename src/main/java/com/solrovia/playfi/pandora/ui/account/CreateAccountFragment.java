@@ -20,7 +20,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
-import com.solrovia.playfi.pandora.ui.common.SignInBaseFragment;
+import com.solrovia.playfi.pandora.ui.station.SignInBaseFragment;
 import com.solrovia.playfi.pandora2.ErrorCode;
 import com.solrovia.playfi.pandora2.ErrorCodeException;
 import com.solrovia.playfi.pandora2.ErrorDispatcher;
@@ -53,7 +53,7 @@ public class CreateAccountFragment extends SignInBaseFragment {
     */
 
     @Override
-    protected String getScreenTitle() {
+    protected String getActionBarTitle() {
         return getActivity().getResources().getString(R.string.Create_a_New_Account);
     }
 
@@ -196,8 +196,8 @@ public class CreateAccountFragment extends SignInBaseFragment {
     private void applyColors(int footerBackground, int footerText, int leftButton, boolean disableInnovid) {
         if (getActivity() != null) {
             PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
-            activity.setFooterColors(footerBackground, footerText, disableInnovid);
-            activity.setLeftButtonTint(leftButton);
+            activity.applyFooterColors(footerBackground, footerText, disableInnovid);
+            activity.setPlayPauseButtonColor(leftButton);
         }
     }
 

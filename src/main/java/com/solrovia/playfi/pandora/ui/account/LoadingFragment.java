@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
-import com.solrovia.playfi.pandora.ui.common.SignInBaseFragment;
+import com.solrovia.playfi.pandora.ui.station.SignInBaseFragment;
 
 /**
  * Sign-in placeholder that shows a centered spinner with the login-screen footer colors.
@@ -59,8 +59,8 @@ public class LoadingFragment extends SignInBaseFragment {
     private void applyColors(int footerBackground, int footerText, int leftButton, boolean disableInnovid) {
         if (getActivity() != null) {
             PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
-            activity.setFooterColors(footerBackground, footerText, disableInnovid);
-            activity.setLeftButtonTint(leftButton);
+            activity.applyFooterColors(footerBackground, footerText, disableInnovid);
+            activity.setPlayPauseButtonColor(leftButton);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.philips.playfi.R;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
-import com.solrovia.playfi.pandora.ui.base.SignInBaseFragment;
+import com.solrovia.playfi.pandora.ui.station.SignInBaseFragment;
 import com.solrovia.playfi.pandora2.ErrorCode;
 import com.solrovia.playfi.pandora2.ErrorCodeException;
 import com.solrovia.playfi.pandora2.ErrorDispatcher;
@@ -80,7 +80,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
             if (result == ErrorCode.SUCCESS) {
                 Intent info = new Intent();
                 info.setAction("com.solrovia.playfi.pandora.request_password_success");
-                imageLoader.a(info);
+                imageLoader.sendBroadcast(info);
             } else if (result == ErrorCode.MAINTENANCE_MODE || result == ErrorCode.LICENSING_RESTRICTIONS || result == ErrorCode.ERROR_DEVICE_DISABLED || result == ErrorCode.CONNECTION_TIMEOUT) {
                 ErrorDispatcher.getInstance().postError(result, PlaybackManager.getInstance().getCallback());
             } else {
@@ -131,7 +131,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
 
     @Override
     public void onDestroyView() {
-        super.Na();
+        super.onDestroyView();
 
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
@@ -184,7 +184,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Requires an attached activity. Focus and the keyboard apply only if initData has already
         // bound emailEditText.
@@ -202,7 +202,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.f(outState);
+        super.onSaveInstanceState(outState);
         // Saves only visible state: a hidden status text is dropped, and the progress flag is
         // written only while the bar shows.
         if (statusTextView != null && statusTextView.getVisibility() == View.VISIBLE) {
@@ -219,7 +219,7 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             final String loginErrorMessage = savedInstanceState.getString("login_error_message");
             if (loginErrorMessage != null && statusTextView != null) {
@@ -252,8 +252,8 @@ public class PandoraPasswordResetFragment extends SignInBaseFragment {
     private void applyColorScheme(int footerBGColorRes, int footerTextColor, int iconColorRes, boolean rightBtnVisible) {
         if (getActivity() != null) {
             PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
-            activity.setFooterColors(footerBGColorRes, footerTextColor,  rightBtnVisible);
-            activity.setLeftButtonTint(iconColorRes);
+            activity.applyFooterColors(footerBGColorRes, footerTextColor,  rightBtnVisible);
+            activity.setPlayPauseButtonColor(iconColorRes);
         }
     }
 }

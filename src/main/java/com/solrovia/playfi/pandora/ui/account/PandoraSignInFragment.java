@@ -42,7 +42,7 @@ public class PandoraSignInFragment extends AbsLoginFragment {
         String password;
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             cancelLogin();
         }
 
@@ -53,7 +53,7 @@ public class PandoraSignInFragment extends AbsLoginFragment {
             this.username = args[0]; this.password = args[1];
             try {
                 Logger.debug("LOGIN","calling signInWithUsernameAndPassword API...");
-                PlaybackManager.getInstance().login(this.username, this.password);
+                PlaybackManager.getInstance().connect(this.username, this.password);
             } catch (ErrorCodeException e) {
                 return e.getError();
             }
@@ -201,8 +201,8 @@ public class PandoraSignInFragment extends AbsLoginFragment {
         // ClassCastException. Without an activity nothing changes.
         if (getActivity() != null) {
             PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
-            activity.setFooterColors(footerBGColorRes, footerTextColor, rightBtnVisible);
-            activity.setLeftButtonTint(iconColorRes);
+            activity.applyFooterColors(footerBGColorRes, footerTextColor, rightBtnVisible);
+            activity.setPlayPauseButtonColor(iconColorRes);
         }
     }
 

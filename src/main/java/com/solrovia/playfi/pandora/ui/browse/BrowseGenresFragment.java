@@ -21,7 +21,7 @@ import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.pandora2.StationCategory;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ItemListFragment;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 
@@ -48,7 +48,7 @@ public class BrowseGenresFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PandoraBrowseGenresFragment";
     }
 
@@ -87,7 +87,7 @@ public class BrowseGenresFragment extends ItemListFragment {
     }
 
     @Override
-    protected int getResultCount(Intent intent) {
+    protected int getResultCode(Intent intent) {
         // This also stores the result in the view model, which buildItems later reads. A missing
         // or wrong-typed extra, or null categories, counts as zero.
         if (intent.getSerializableExtra("ResultSet") instanceof CategoryResult) {
@@ -144,21 +144,21 @@ public class BrowseGenresFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // GenreStationsFragment reads the genre name under this same key from its arguments.
         Intent broadcast = new Intent("com.solrovia.playfi.pandora.browse_genres_fragment");
         broadcast.putExtra("com.solrovia.playfi.pandora.extra.genre_name", item.getTitle());
-        getLocalBroadcastManager().sendBroadcast(broadcast);
+        getBroadcastManager().sendBroadcast(broadcast);
     }
 
     @Override
-    protected List<ListItem> buildItems(Object data) {
+    protected List<ListItem2> buildItems(Object data) {
         // Reads the view model, not data. getResultCount must have stored a CategoryResult first,
         // or this throws.
         if(!(((PandoraViewModel) viewModel).pandoraStatus instanceof CategoryResult))
             throw new IllegalStateException("getListDataSet invoked with a type other than CategoryResultSet");
 
-        List<ListItem> listItems = new ArrayList<ListItem>();
+        List<ListItem2> listItems = new ArrayList<ListItem2>();
 
         final CategoryResult categoryResultSet = ((PandoraViewModel) viewModel).pandoraStatus;
         // Build Genre names and Station Count
@@ -168,7 +168,7 @@ public class BrowseGenresFragment extends ItemListFragment {
                 if (stationCategory == null) {
                     continue;
                 }
-                final ListItem listItem = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
+                final ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
                 listItem.setTitle(stationCategory.getName());
                 // Assumes every non-null category has a non-null station array.
                 final int count = stationCategory.getStations().length;
@@ -191,7 +191,7 @@ public class BrowseGenresFragment extends ItemListFragment {
         private CategoryResult resultSet;
 
         @Override
-        protected ErrorCode doInBackground2(Void... params) {
+        protected ErrorCode doInBackground(Void... params) {
             try {
                 // Assigned on the worker thread and read in onPostExecute2 after this returns.
                 resultSet = PlaybackManager.getInstance().getDeviceInfo();
@@ -203,7 +203,7 @@ public class BrowseGenresFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(ErrorCode errorCode) {
+        protected void onPostExecute(ErrorCode errorCode) {
             // A SUCCESS code with a null result falls to the last branch and is broadcast as a
             // failure carrying SUCCESS.
             if (errorCode == ErrorCode.SUCCESS && resultSet != null) {
@@ -211,7 +211,7 @@ public class BrowseGenresFragment extends ItemListFragment {
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", resultSet);
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().sendBroadcast(intent); // no incremental load
+                getBroadcastManager().sendBroadcast(intent); // no incremental load
             } else if (errorCode == ErrorCode.CONNECTION_TIMEOUT ||
                 errorCode == ErrorCode.LICENSING_RESTRICTIONS ||
                 errorCode == ErrorCode.ERROR_DEVICE_DISABLED ||
@@ -223,7 +223,7 @@ public class BrowseGenresFragment extends ItemListFragment {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.pandora.extra.error_code_enum", errorCode);
-                getLocalBroadcastManager().sendBroadcast(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

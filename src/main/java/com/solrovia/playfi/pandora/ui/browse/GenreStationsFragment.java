@@ -3,7 +3,7 @@ package com.solrovia.playfi.pandora.ui.browse;
 import android.os.Bundle;
 
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.pandora.ui.common.StationListFragment;
+import com.solrovia.playfi.pandora.ui.station.StationListFragment;
 import com.solrovia.playfi.pandora2.StationResultSet;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 
@@ -15,15 +15,15 @@ public class GenreStationsFragment extends StationListFragment {
     private String genreName;
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PandoraGenreStationsFragment";
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug(logTag, "onCreate [" + this + "]");
 
-        super.onCreate6(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without arguments genreName stays null, and both the fetch and the title use that null.
         if (getArguments() != null) {

@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.pandora.ui.PandoraManager;
 import com.solrovia.playfi.pandora.ui.bookmark.TrackBookmarker;
@@ -97,13 +99,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     private final Map<String, RatingTask> ratingTasks = new LinkedHashMap<>();
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    protected void onCleanup() {
+        super.onCleanup();
 
         // Unfinished rating tasks are cancelled so they do not run against a destroyed view
         // hierarchy.
         for (RatingTask task : ratingTasks.values()) {
-            if (task.getStatus2() != BackgroundTask.Status.FINISHED) {
+            if (task.getStatus() != BackgroundTask.Status.FINISHED) {
                 task.cancel(true);
             }
         }
@@ -112,11 +114,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void onFragmentDestroyed() {
+    public void onDestroy() {
         // This unregisters the receiver registered in onCreate and must stay paired with that
         // call.
-        this.getBroadcastManager().a(this.receiver);
-        super.onFragmentDestroyed();
+        this.getLocalBroadcastManager().unregisterReceiver(this.receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -169,12 +171,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.pandora_list_icon;
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.pandora_material_colorPrimary;
     }
 
@@ -185,7 +187,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected ZoneId getZone() {
-        return ZoneManager.getCurrentZone();
+        return AppSession.getInstance().getCurrentZone();
     }
 
     @Override
@@ -224,7 +226,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         presetSavedIntent.putExtra("album_art_url_string", this.nowPlaying.getDescription() != null ? this.nowPlaying.getDescription() : "");
         presetSavedIntent.putExtra("service_icon_drawable_res", R.drawable.pandora_list_icon);
         presetSavedIntent.putExtra("title_text_string", this.nowPlaying.getName());
-        List<DeviceGroup> deviceList = ZoneDevices.getDevices(this.getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> deviceList = PlayFiController.getInstance().getZoneDevicesSorted(this.getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder deviceNames = new StringBuilder();
 
         // The sub text is the first group's label, plus the count of the others. For example,
@@ -240,7 +242,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         presetSavedIntent.putExtra("sub_text_string", deviceNames.toString());
-        this.getBroadcastManager().a(presetSavedIntent);
+        this.getLocalBroadcastManager().sendBroadcast(presetSavedIntent);
     }
 
     @Override
@@ -264,8 +266,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Get an instance of the UI cache.
         this.bookmarkHandler = PandoraManager.getInstance().getUiCache(this.getThemedContext());
@@ -279,11 +281,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         this.receiver = new StationRenameReceiver(this);
 
         // Register the receiver.
-        this.getBroadcastManager().a(this.receiver, filter);
+        this.getLocalBroadcastManager().registerReceiver(this.receiver, filter);
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> controls = new ArrayList<>();
 
         controls.add(PlaybackControl.THUMBS_DOWN);
@@ -316,7 +318,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     private void startRating(final PlaybackControl rating) {
         if (this.ratingTask == null) {
             this.ratingTask = new RatingTask(rating);
-            this.ratingTask.execute2();
+            this.ratingTask.execute();
         }
     }
 
@@ -366,12 +368,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     protected void onNextClicked(View view) {
         // Next goes through the base class only when the dispatched player is a DefaultPlayer. Any
         // other result shows the skip-limit dialog instead.
-        if ((PlayerBase) ApiDispatcher.dispatch(391802, new Object[] { "fe23ht2207d99r74oif169a5fwz035h634g65q64", ZoneManager.getCurrentZone(), true }) instanceof DefaultPlayer) {
+        if ((PlayerBase) PlayerManager.getInstance().dispatchCommand(391802, new Object[] { "fe23ht2207d99r74oif169a5fwz035h634g65q64", AppSession.getInstance().getCurrentZone(), true }) instanceof DefaultPlayer) {
             super.onNextClicked(view);
         } else {
             Intent skipLimitIntent = new Intent();
             skipLimitIntent.setAction("com.solrovia.playfi.pandora.skip_limit_dialog_fragment");
-            this.getBroadcastManager().a(skipLimitIntent);
+            this.getLocalBroadcastManager().sendBroadcast(skipLimitIntent);
         }
     }
 
@@ -381,7 +383,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         if (this.currentTrack == null || !this.currentTrack.isComplete()) {
             Intent skipLimitIntent = new Intent();
             skipLimitIntent.setAction("com.solrovia.playfi.pandora.skip_limit_dialog_fragment");
-            this.getBroadcastManager().a(skipLimitIntent);
+            this.getLocalBroadcastManager().sendBroadcast(skipLimitIntent);
         }
     }
 
@@ -488,7 +490,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected void onTrackStarted(ImageView theImageView, TextView theFirstTextView, TextView theSecondTextView, TextView theThirdTextView, boolean theNowPlayingAvailable) {
+    protected void updateTrackInfo(ImageView theImageView, TextView theFirstTextView, TextView theSecondTextView, TextView theThirdTextView, boolean theNowPlayingAvailable) {
         // Get the metadata
         this.currentTrack = this.playerManager6.getPlayState();
 
@@ -537,7 +539,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
 
             // Load the album art
-            Bitmap albumArt = ApiDispatcher.getAlbumArt(false, ZoneManager.getCurrentZone());
+            Bitmap albumArt = PlayerManager.getInstance().getBitmapIfReady(false, AppSession.getInstance().getCurrentZone());
             if (albumArt != null) {
                 // Set the bitmap into the background
                 theImageView.setImageBitmap(albumArt);
@@ -633,7 +635,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
                 if (!AppSession.isFeatureDisabled()) {
                     Intent logoutIntent = new Intent();
                     logoutIntent.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");
-                    this.getBroadcastManager().a(logoutIntent);
+                    this.getLocalBroadcastManager().sendBroadcast(logoutIntent);
                 }
 
                 return true;
@@ -662,8 +664,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // This is the control view for this task's rating, whichever thumb it is.
             View thumbsDownView = NowPlayingFragment.this.getControlView(rating);
             NowPlayingFragment.this.setControlState(thumbsDownView, true, false);
@@ -704,7 +706,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
                             // Show a Skip Limit Dialog
                             Intent skipLimitIntent = new Intent();
                             skipLimitIntent.setAction("com.solrovia.playfi.pandora.skip_limit_dialog_fragment");
-                            getBroadcastManager().a(skipLimitIntent);
+                            getLocalBroadcastManager().sendBroadcast(skipLimitIntent);
                         }
 
                     } else {
@@ -712,7 +714,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.solrovia.playfi.pandora.error_toast");
                         errorIntent.putExtra("com.solrovia.playfi.pandora.extra.error_code_enum", exc.getError());
-                        getBroadcastManager().a(errorIntent);
+                        getLocalBroadcastManager().sendBroadcast(errorIntent);
                     }
 
                     return exc.getError();
@@ -727,8 +729,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         @Override
-        protected void onPostExecute2(ErrorCode result) {
-            super.onPostExecute2(result);
+        protected void onPostExecute(ErrorCode result) {
+            super.onPostExecute(result);
             NowPlayingFragment.this.ratingTasks.remove(NowPlayingFragment.this.getRatingTaskLookupId(this.rating));
 
             // Controls are refreshed after every thumbs-up result. For thumbs-down they are

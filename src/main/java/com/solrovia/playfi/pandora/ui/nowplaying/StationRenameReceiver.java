@@ -31,7 +31,7 @@ class StationRenameReceiver extends BroadcastReceiver {
                 ActionBar actionBar = ((AppCompatActivity)owner.getActivity()).getSupportActionBar();
 
                 if(actionBar!=null) {
-                    actionBar.setTitle(owner.nowPlaying.getTitle());
+                    actionBar.setTitle(owner.nowPlaying.getName());
                 }
                 break;
 

@@ -7,8 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.pandora.viewmodel.PandoraViewModel;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.pandora.ui.stations.StationListFragment;
+import com.solrovia.playfi.pandora.ui.station.StationListFragment;
 import com.solrovia.playfi.pandora.ui.tasks.AddVarietyTask;
 import com.solrovia.playfi.pandora2.ErrorCodeException;
 import com.solrovia.playfi.pandora2.PlaybackManager;
@@ -101,7 +102,7 @@ public class PandoraAutoCompleteResultFragment extends StationListFragment {
 		// unchanged.
 		if (newText.length() > 0) {
 			Logger.error("============PANDORA==========", "=============PANDORA============Inside re query()=====newText = " + newText);
-			resetList();
+			((PandoraViewModel) viewModel).stationList = null;
 			cancelPendingQuery();
 			searchQuery = newText;
 			schedulePendingQuery();
@@ -125,7 +126,7 @@ public class PandoraAutoCompleteResultFragment extends StationListFragment {
 	protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 l) {
 		if (addVariety) {
 			if (l.getData() instanceof Station2) {
-				new AddVarietyTask(getHostContext(), getBroadcastManager(), stationToken, ((Station2) l.getData()).getImageUrl()).execute2();
+				new AddVarietyTask(getThemedContext(), getBroadcastManager(), stationToken, ((Station2) l.getData()).getImageUrl()).execute();
 			}
 		} else {
 			super.onItemClick3(parent, view, position, id, l);
@@ -153,7 +154,7 @@ public class PandoraAutoCompleteResultFragment extends StationListFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "AutoCompleteSearchResultFragment";
 	}
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.widget.BaseSearchFragment;
@@ -183,7 +183,7 @@ public class PandoraCreateStationFragment extends BaseSearchFragment {
 			case R.id.action_sign_out:
 
 				// The item is consumed (true) even when no broadcast is sent.
-				if (!ApplicationSingleton.isFeatureDisabled() && (getActivity() != null)) {
+				if (!AppSession.isFeatureDisabled() && (getActivity() != null)) {
 
 					Intent logoutBroadcastIntent = new Intent();
 					logoutBroadcastIntent.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");

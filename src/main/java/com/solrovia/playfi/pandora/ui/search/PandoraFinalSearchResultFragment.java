@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.pandora.ui.stations.StationListFragment;
+import com.solrovia.playfi.pandora.ui.station.StationListFragment;
 import com.solrovia.playfi.pandora.ui.tasks.AddVarietyTask;
 import com.solrovia.playfi.pandora2.ErrorCodeException;
 import com.solrovia.playfi.pandora2.PlaybackManager;
@@ -27,7 +27,7 @@ public class PandoraFinalSearchResultFragment extends StationListFragment {
 		// In add-variety mode, only Station2 items start the task and other item types do nothing.
 		if (addVariety) {
 			if (l.getData() instanceof Station2) {
-				new AddVarietyTask(getHostContext(), getBroadcastManager(), stationToken, ((Station2) l.getData()).getImageUrl()).execute2();
+				new AddVarietyTask(getThemedContext(), getBroadcastManager(), stationToken, ((Station2) l.getData()).getImageUrl()).execute();
 			}
 		} else {
 			super.onItemClick3(parent, view, position, id, l);
@@ -80,7 +80,7 @@ public class PandoraFinalSearchResultFragment extends StationListFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "SearchResultFragment";
 	}
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 public class SearchEmptyViewFragment extends Fragment {
 
@@ -23,7 +23,7 @@ public class SearchEmptyViewFragment extends Fragment {
 			if (actionBar != null) {
 				// Resets the up indicator from the theme's homeAsUpIndicator attribute every time
 				// this view is created.
-				actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
+				actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
 			}
 		}
 		// attachToRoot is false because the fragment manager attaches the returned view itself.

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.pandora2.Station2;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -20,7 +20,7 @@ import com.solrovia.playfi.widget.ListItem2;
  */
 public abstract class StationContextMenuFragment extends ItemListFragment {
     private PlaybackManager userState;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
     private AppSession sessionManager;
 
     protected boolean isSavedStations() {
@@ -50,8 +50,8 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
                 intent.putExtra("com.solrovia.playfi.pandora.extra.station_name", stationName);
                 intent.putExtra("com.solrovia.playfi.pandora.extra.station", station);
                 // Leave the now playing screen when the deleted station may be the one playing
-                if ((userState.getQueue() != null && userState.getQueue().getStationId() != null && userState.getQueue().getStationId().equals(station.getStationId())) ||
-                        (isSavedStations() && getListMode() == 2)) {
+                if ((userState.getQueue() != null && userState.getQueue().getToken() != null && userState.getQueue().getToken().equals(station.getToken())) ||
+                        (isSavedStations() && getItemCount() == 2)) {
                     // The flag is only ever put as true. When it is absent, the receiver's default
                     // applies.
                     intent.putExtra("com.solrovia.playfi.pandora.pop_now_playing", true);
@@ -72,7 +72,7 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
                 Intent intent = new Intent("com.solrovia.playfi.pandora.create_station_fragment");
                 intent.putExtra("com.solrovia.playfi.pandora.extra.add_variety", true);
                 // Variety is added by station token, not by station id.
-                intent.putExtra("com.solrovia.playfi.pandora.extra.station_token", ((Station2) listItem.getData()).getStationToken());
+                intent.putExtra("com.solrovia.playfi.pandora.extra.station_token", ((Station2) listItem.getData()).getToken());
                 getBroadcastManager().sendBroadcast(intent);
             }
         } else {
@@ -114,7 +114,7 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         userState = PlaybackManager.getInstance();
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         sessionManager = AppSession.getInstance();
     }
 

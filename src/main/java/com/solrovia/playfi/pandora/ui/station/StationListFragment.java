@@ -34,7 +34,7 @@ import com.solrovia.playfi.pandora.ui.tasks.PlayStationTask;
 import com.solrovia.playfi.pandora.viewmodel.PandoraViewModel;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.pandora2.ErrorCode;
 import com.solrovia.playfi.pandora2.ErrorCodeException;
 import com.solrovia.playfi.pandora2.ErrorDispatcher;
@@ -68,7 +68,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
     private BroadcastReceiver stationReceiver;
     private AppSession sessionManager2;
     private boolean sortByDate;
-    private PlayerFacade playerManager5;
+    private PlayerManager playerManager5;
 
     protected boolean showsSubtext() {
         return false;
@@ -90,7 +90,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         if (activity != null) {
             activity.supportInvalidateOptionsMenu();
         }
-        reload();
+        reloadListView();
     }
 
     private void showNowPlaying(boolean isNewPlayback) {
@@ -144,7 +144,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
             try {
                 stationSet = fetchStations();
             } catch (ErrorCodeException e) {
-                return e.getErrorCode();
+                return e.getError();
             }
             return ErrorCode.SUCCESS;
         }
@@ -159,27 +159,27 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                     getBroadcastManager().sendBroadcast(intent);
                 } else {
                     // Start the last played station again when nothing is playing in the zone
-                    if (isSavedStations() && !sortByDate && (stationSet.getStations() != null) && !PlaybackManager.getInstance().hasActivePlayback()) {
+                    if (isSavedStations() && !sortByDate && (stationSet.getStations() != null) && !PlaybackManager.getInstance().isPlaying()) {
 
                         // Resume happens only when a last station id is stored and the zone is
                         // neither paused nor playing. The playStationTask guard lets only the
                         // first matching station start.
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getSafeContext());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getThemedContext());
                         String stationID = prefs.getString("lastStationId", null);
 
-                        if (stationID != null && !playerManager5.isPaused(sessionManager2.getCurrentZone()) && !playerManager5.isPlaying(sessionManager2.getCurrentZone()))
+                        if (stationID != null && !playerManager5.isSeekable(sessionManager2.getCurrentZone()) && !playerManager5.isRepeating(sessionManager2.getCurrentZone()))
                             for (Station2 temp : stationSet.getStations()) {
-                                if (temp != null && stationID.equals(temp.getStationId())) {
+                                if (temp != null && stationID.equals(temp.getToken())) {
                                     if (playStationTask == null) {
                                         playStationTask = new PlayStationTask(true, temp, getBroadcastManager(), StationListFragment.this);
-                                        playStationTask.execute2();
+                                        playStationTask.execute();
                                     }
                                 }
                         }
                     }
 
                     Intent intent = new Intent();
-                    intent.setAction(getSuccessAction());
+                    intent.setAction(getFirstActionName());
                     intent.putExtra("ResultSet", stationSet);
                     // The whole set arrives in one fetch, so paging stops after it.
                     intent.putExtra("NoMoreData", true);
@@ -191,10 +191,10 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                     result == ErrorCode.ERROR_DEVICE_DISABLED) {
                 // These four codes go to the shared error dispatcher. No failure intent is sent,
                 // so handleBroadcast does not toast for them.
-                ErrorDispatcher.getInstance().handleError(result, PlaybackManager.getInstance().getErrorListener());
+                ErrorDispatcher.getInstance().postError(result, PlaybackManager.getInstance().getCallback());
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getFailureAction());
+                intent.setAction(getSecondActionName());
                 // SUCCESS with a null set reaches this branch without an error code, so
                 // handleBroadcast shows the generic Load_Failure text.
                 if (result != ErrorCode.SUCCESS) {
@@ -209,16 +209,16 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
     public boolean isStationListEmpty() {
         // Never reports empty while loading. Otherwise a null set, a null array or a zero-length
         // array all count as empty.
-        return !isLoading() ? ((PandoraViewModel) viewModel).stationList == null ||
+        return !hasBackgroundTask() ? ((PandoraViewModel) viewModel).stationList == null ||
                 ((PandoraViewModel) viewModel).stationList.getStations() == null ||
                 ((PandoraViewModel) viewModel).stationList.getStations().length == 0 : false;
     }
 
     @Override
     public void onAttach(Context context) {
-        Logger.debug(LOG_TAG, "onAttach this [" + this + "]");
+        Logger.debug(getLogTag(), "onAttach this [" + this + "]");
         super.onAttach(context);
-        playerManager5 = PlayerFacade.getInstance();
+        playerManager5 = PlayerManager.getInstance();
         sessionManager2 = AppSession.getInstance();
     }
 
@@ -227,7 +227,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         // Playing reorders a recently-played list, so a refresh is flagged. Clearing the task lets
         // the next play start.
         if (PlaybackManager.getInstance().getSortOrder() == SortOrder.SORT_RECENTLY_PLAYED) {
-            FragmentNameTracker.getInstance().setRefreshPending();
+            FragmentNameTracker.getInstance().addStationsListFragment();
         }
         if (playStationTask != null)
             playStationTask = null;
@@ -236,7 +236,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
     @Override
     public void onUpdate() {
         // Reloads only when some event has flagged a refresh.
-        if (FragmentNameTracker.getInstance().isRefreshPending()) {
+        if (FragmentNameTracker.getInstance().removeStationsListFragment()) {
             resetAndReload();
         }
 
@@ -247,12 +247,12 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         boolean isPlaying = false;
         // A row shows as playing only when the zone is playing or paused on a Pandora source and
         // the queue's station id matches, ignoring case.
-        if ((playerManager5.isPlaying(sessionManager2.getCurrentZone()) || playerManager5.isPaused(sessionManager2.getCurrentZone())) &&
-                playerManager5.getMediaSourceType(sessionManager2.getCurrentZone()) == MediaSourceType.PANDORA_MEDIA &&
-                PlaybackManager.getInstance().getQueue() != null && PlaybackManager.getInstance().getQueue().getStationId() != null) {
+        if ((playerManager5.isRepeating(sessionManager2.getCurrentZone()) || playerManager5.isSeekable(sessionManager2.getCurrentZone())) &&
+                playerManager5.getSourceKind(sessionManager2.getCurrentZone()) == MediaSourceType.PANDORA_MEDIA &&
+                PlaybackManager.getInstance().getQueue() != null && PlaybackManager.getInstance().getQueue().getToken() != null) {
             if (item.getData() instanceof Station2) {
                 Station2 tempStation2 = (Station2) item.getData();
-                if (tempStation2.getStationId() != null && tempStation2.getStationId().equalsIgnoreCase(PlaybackManager.getInstance().getQueue().getStationId())) {
+                if (tempStation2.getToken() != null && tempStation2.getToken().equalsIgnoreCase(PlaybackManager.getInstance().getQueue().getToken())) {
                     isPlaying = true;
                 }
             }
@@ -278,9 +278,9 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         // to the generic message.
         if (intent != null && intent.hasExtra("com.solrovia.playfi.pandora.extra.error_code_enum") && intent.getSerializableExtra("com.solrovia.playfi.pandora.extra.error_code_enum") != null) {
             ErrorCode errorCode = (ErrorCode) intent.getSerializableExtra("com.solrovia.playfi.pandora.extra.error_code_enum");
-            Toast.makeText(getSafeContext(), PandoraErrorMessages.MESSAGES.get(errorCode.getCode()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getThemedContext(), PandoraErrorMessages.MESSAGES.get(errorCode.getCode()), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getSafeContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getThemedContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -321,40 +321,40 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                         // subtext row is used only when the subclass enables it and subtitle items
                         // exist.
                         if (isSavedStations()) {
-                            if (item.isShuffle()) {
+                            if (item.isHeader()) {
                                 listItem2 = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON);
                                 listItem2.setTitle((CharSequence) getResources().getString(R.string.Pandora_Shuffle));
                                 // Falls back to the bundled shuffle icon when the f_2.d check on
                                 // the art URL fails.
-                                if (StringUtils.isNotEmpty(item.getArtUrl())) {
-                                    listItem2.setImageUrl(item.getArtUrl());
+                                if (StringUtils.isNotEmpty(item.getImageUrl())) {
+                                    listItem2.setTag(item.getImageUrl());
                                 } else {
-                                    listItem2.setImageResource(R.drawable.pandora_shuffle);
+                                    listItem2.setTextColor(R.drawable.pandora_shuffle);
                                 }
                             } else if (item.isShared()) {
                                 listItem2 = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_ICON_PLAYICON_CONTEXT_MENU);
                                 listItem2.setTitle((CharSequence) item.getName());
-                                listItem2.setIconResource(R.drawable.pandora_shared_station);
-                                listItem2.setMenuResource(R.menu.pandora_shared_stations_list_item_menu);
-                                listItem2.setImageUrl(item.getArtUrl());
+                                listItem2.setImageResId(R.drawable.pandora_shared_station);
+                                listItem2.setGravity(R.menu.pandora_shared_stations_list_item_menu);
+                                listItem2.setTag(item.getImageUrl());
                             } else {
                                 listItem2 = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU);
-                                listItem2.setMenuResource(R.menu.pandora_list_item_menu);
+                                listItem2.setGravity(R.menu.pandora_list_item_menu);
                                 listItem2.setTitle((CharSequence) item.getName());
-                                listItem2.setImageUrl(item.getArtUrl());
+                                listItem2.setTag(item.getImageUrl());
                             }
-                        } else if (showsSubtext() && item.getSubtitleItems() != null) {
+                        } else if (showsSubtext() && item.getGenres() != null) {
                             listItem2 = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
                             listItem2.setTitle((CharSequence) item.getName());
                             String temp = "";
                             // Example: items "A" and "B" build "A, B, ", which the trim makes "A,
                             // B". An empty array gives "", which is kept as is.
-                            for (int i = 0; i < item.getSubtitleItems().length; i++) {
-                                temp += item.getSubtitleItems()[i] + ", ";
+                            for (int i = 0; i < item.getGenres().length; i++) {
+                                temp += item.getGenres()[i] + ", ";
                             }
                             // Drop the trailing separator
                             listItem2.setSubtitle(temp.length() >= 2 ? temp.substring(0, temp.length() - 2) : temp);
-                            listItem2.setImageUrl(item.getArtUrl());
+                            listItem2.setTag(item.getImageUrl());
                         } else {
                             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON);
                             listItem2.setTitle((CharSequence) item.getName());
@@ -390,12 +390,12 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         // playback.
         if (error != null) {
             if (error == FileCheckError.NO_ERROR) {
-                FragmentNameTracker.getInstance().setRefreshPending();
+                FragmentNameTracker.getInstance().addStationsListFragment();
                 showNowPlaying(true);
             } else {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.pandora.now_playing_failure");
-                intent.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.toErrorCode(error));
+                intent.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getFileFormatErrorResId(error));
                 getBroadcastManager().sendBroadcast(intent);
             }
         }
@@ -409,8 +409,8 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
             if (isSelectMode()) {
                 // In select mode the station is loaded through LoadStationTask, one at a time.
                 if (addStationTask == null) {
-                    addStationTask = new LoadStationTask(getSafeContext().getApplicationContext(), getBroadcastManager(), this);
-                    addStationTask.execute2(myStation2);
+                    addStationTask = new LoadStationTask(getThemedContext().getApplicationContext(), getBroadcastManager(), this);
+                    addStationTask.execute(myStation2);
                 }
             } else {
                 boolean tempIsPlaying = false;
@@ -418,9 +418,9 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 // A click on the station already playing or paused on Pandora opens now playing
                 // without restarting it. Otherwise a new play starts only if none is pending.
                 if (tempPlayingStation2 != null &&
-                        (playerManager5.isPaused(sessionManager2.getCurrentZone()) || playerManager5.isPlaying(sessionManager2.getCurrentZone())) &&
-                        playerManager5.getMediaSourceType(sessionManager2.getCurrentZone()) == MediaSourceType.PANDORA_MEDIA &&
-                        tempPlayingStation2.getStationId().equalsIgnoreCase(myStation2.getStationId())) {
+                        (playerManager5.isSeekable(sessionManager2.getCurrentZone()) || playerManager5.isRepeating(sessionManager2.getCurrentZone())) &&
+                        playerManager5.getSourceKind(sessionManager2.getCurrentZone()) == MediaSourceType.PANDORA_MEDIA &&
+                        tempPlayingStation2.getToken().equalsIgnoreCase(myStation2.getToken())) {
                     tempIsPlaying = true;
                 }
 
@@ -429,7 +429,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 } else {
                     if (playStationTask == null) {
                         playStationTask = new PlayStationTask(true, myStation2, getBroadcastManager(), this);
-                        playStationTask.execute2();
+                        playStationTask.execute();
                     }
                 }
             }
@@ -483,7 +483,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
             case R.id.action_sign_out:
                 // The logout dialog opens only when sign-out is not blocked, but the item is
                 // consumed either way.
-                if (!AppSession.isSignOutBlocked()) {
+                if (!AppSession.isFeatureDisabled()) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");
                     getBroadcastManager().sendBroadcast(intent);

@@ -38,15 +38,15 @@ public class AddVarietyTask extends BackgroundTask<Void, Void, ErrorCode> {
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         // Send a local broadcast to show the progress dialog
         Intent intent = new Intent("com.solrovia.playfi.pandora.show_progress_dialog");
         broadcastManager.sendBroadcast(intent);
     }
 
     @Override
-    protected ErrorCode doInBackground2(Void... params) {
+    protected ErrorCode doInBackground(Void... params) {
         try {
             PlaybackManager.getInstance().login(username, password);
         } catch (ErrorCodeException ex) {
@@ -59,8 +59,8 @@ public class AddVarietyTask extends BackgroundTask<Void, Void, ErrorCode> {
     }
 
     @Override
-    protected void onPostExecute2(ErrorCode errorCode) {
-        super.onPostExecute2(errorCode);
+    protected void onPostExecute(ErrorCode errorCode) {
+        super.onPostExecute(errorCode);
         // Send a local broadcast to hide the progress dialog
         Intent cancelIntent = new Intent("com.solrovia.playfi.pandora.hide_progress_dialog");
         // The hide intent is sent before any branch, so the progress dialog shown in onPreExecute2

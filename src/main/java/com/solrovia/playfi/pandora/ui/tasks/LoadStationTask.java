@@ -37,8 +37,8 @@ public class LoadStationTask extends BackgroundTask<Station2, Void, ErrorCode> {
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         // Send a local broadcast to show the station loading fragment
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.pandora.now_playing_loading_fragment");
@@ -46,7 +46,7 @@ public class LoadStationTask extends BackgroundTask<Station2, Void, ErrorCode> {
     }
 
     @Override
-    protected ErrorCode doInBackground2(Station2... params) {
+    protected ErrorCode doInBackground(Station2... params) {
         try {
             // Only params[0] is used, so execute must be given at least one Station2. The zone is
             // read from AppSession when the task runs.
@@ -59,8 +59,8 @@ public class LoadStationTask extends BackgroundTask<Station2, Void, ErrorCode> {
     }
 
     @Override
-    protected void onPostExecute2(ErrorCode errorCode) {
-        super.onPostExecute2(errorCode);
+    protected void onPostExecute(ErrorCode errorCode) {
+        super.onPostExecute(errorCode);
         // Player failed to load due to an error
         if (errorCode != ErrorCode.SUCCESS) {
             // For these four codes the dispatcher handles the error, and the loading fragment is

@@ -7,7 +7,7 @@ import com.solrovia.playfi.pandora.ui.PandoraActivity;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.pandora2.Station2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
@@ -39,8 +39,8 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
         if (showLoading) {
             // Launch the loading screen
             Intent intent = new Intent();
@@ -50,7 +50,7 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
 
         // When a current device exists, hasZone becomes true and pairing to a free zone runs here
         // before doInBackground2. A null zone then means no zone could be paired.
-        PlayFiDevice currentDevice = pandoraManager.getCurrentTrack();
+        DeviceGroup currentDevice = pandoraManager.getCurrentTrack();
         if (currentDevice != null) {
             hasZone = true;
             zone = TakeoverHelper.pairToFreeZone(currentDevice);
@@ -58,7 +58,7 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
     }
 
     @Override
-    protected FileCheckError doInBackground2(Void... params) {
+    protected FileCheckError doInBackground(Void... params) {
         // A device was found but no zone was paired, so the task reports UNSUPPORTED without
         // creating a player.
         if (hasZone && zone == null) {
@@ -67,8 +67,8 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
         if (hasZone) {
             // The device is read again. If it has become null since onPreExecute2, success stays
             // false and the task returns UNSUPPORTED.
-            PlayFiDevice currentUPnpDevice = pandoraManager.getCurrentTrack();
-            List<PlayFiDevice> trackList = pandoraManager.getTrackList();
+            DeviceGroup currentUPnpDevice = pandoraManager.getCurrentTrack();
+            List<DeviceGroup> trackList = pandoraManager.getTrackList();
             boolean success = false;
             if (currentUPnpDevice != null) {
                 success = TakeoverHelper.waitForPairing(zone, currentUPnpDevice, trackList, this);
@@ -101,12 +101,12 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
      */
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
-        super.onPostExecute2(result);
+    protected void onPostExecute(FileCheckError result) {
+        super.onPostExecute(result);
 
         // Pairing is undone only on UNSUPPORTED with a zone set. Other results leave the zone
         // paired.

@@ -103,7 +103,7 @@ public class AlbumContentsFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AlbumContentsFragment";
     }
 
@@ -127,7 +127,7 @@ public class AlbumContentsFragment extends AbsTracksFragment {
         super.onDestroyView();
         // Pairs with the registration in createContentView, which makes a new receiver each time
         // the view is built.
-        getLocalBroadcastManager().unregisterReceiver(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class AlbumContentsFragment extends AbsTracksFragment {
     protected int getResultCode(Intent intent) {
         int resultCode = super.getResultCode(intent);
         // Only when the first page of tracks was loaded
-        if (getUtils() != null && getTrackDataSet() != null && getTrackDataSet().getOffset() == 0) {
-            getUtils().I();
+        if (getActivity() != null && getTrackDataSet() != null && getTrackDataSet().getOffset() == 0) {
+            getActivity().supportInvalidateOptionsMenu();
         }
         return resultCode;
     }
@@ -187,7 +187,7 @@ public class AlbumContentsFragment extends AbsTracksFragment {
                 albumActions.updateAlbumFavorite(albumId, albumName, String.valueOf(item.getTitle()));
                 break;
             case R.id.addToPlaylist:
-                albumActions.addAlbumToPlaylist(albumId, albumName, getLocalBroadcastManager());
+                albumActions.addAlbumToPlaylist(albumId, albumName, getBroadcastManager());
                 break;
             case R.id.playNext:
                 albumActions.queueAlbum(albumId, albumName, albumArtUri, QueuePosition.NEXT);
@@ -196,7 +196,7 @@ public class AlbumContentsFragment extends AbsTracksFragment {
                 albumActions.queueAlbum(albumId, albumName, albumArtUri, QueuePosition.LAST);
                 break;
             case R.id.seeArtist:
-                albumActions.openArtistContents(artist, getLocalBroadcastManager());
+                albumActions.openArtistContents(artist, getBroadcastManager());
                 break;
             default:
                 break;
@@ -209,7 +209,7 @@ public class AlbumContentsFragment extends AbsTracksFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.qobuz.update_favorite_albums");
         favoritesReceiver = new AlbumFavoritesReceiver(this);
-        getLocalBroadcastManager().registerReceiver(favoritesReceiver, filter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, filter);
         return fragmentView;
     }
 
@@ -243,11 +243,11 @@ public class AlbumContentsFragment extends AbsTracksFragment {
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        super.onPrepareOptionsMenu(menu);
+    public void onOptionsMenuClosed(Menu menu) {
+        super.onOptionsMenuClosed(menu);
         // Cancels any favourite-state lookup still pending for this album whenever the menu is
         // rebuilt.
-        favoriteActions.cancelUpdate(albumId, FavoriteType.USER_FAVORITES_ALBUMS.toString());
+        favoriteActions.cancelStateUpdate(albumId, FavoriteType.USER_FAVORITES_ALBUMS.toString());
     }
 
     @Override

@@ -21,7 +21,7 @@ class AlbumFavoritesReceiver extends BroadcastReceiver {
             /*
              * This album was just added to (or deleted from) favorites, so pop ourselves.
              */
-            fragment.getLocalBroadcastManager().sendBroadcast(intent);
+            fragment.getBroadcastManager().sendBroadcast(intent);
         }
     }
 }

@@ -28,7 +28,7 @@ public class DiscoverFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "DiscoverFragment";
     }
 

@@ -54,7 +54,7 @@ public class RecommendedAlbumsFragment extends QobuzAlbumListBase {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RecommendedAlbumsFragment";
     }
 }

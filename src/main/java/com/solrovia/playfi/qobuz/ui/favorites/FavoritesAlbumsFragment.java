@@ -25,7 +25,7 @@ public class FavoritesAlbumsFragment extends QobuzAlbumListBase implements Refre
         super.onDestroyView();
         // Unregistering runs after super.Na(), so favorite-album updates stop reaching this
         // fragment once it has gone through Na().
-        getLocalBroadcastManager().unregisterReceiver(receiver);
+        getBroadcastManager().unregisterReceiver(receiver);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FavoritesAlbumsFragment extends QobuzAlbumListBase implements Refre
     public void refresh() {
         // Does nothing when no data set has been loaded yet or the tracks manager no longer lists
         // this fragment. Otherwise it drops the cached data set and reloads, like the receiver.
-        if (QobuzUiManager.getInstance().getTracksManager().containsFragment("FavoritesAlbumsFragment")
+        if (QobuzUiManager.getInstance().getTracksManager().removeId("FavoritesAlbumsFragment")
                 && getAlbumDataSet() != null) {
             setAlbumDataSet((AlbumDataSet) null);
             reloadListView();
@@ -54,7 +54,7 @@ public class FavoritesAlbumsFragment extends QobuzAlbumListBase implements Refre
         receiver = new FavoritesAlbumsReceiver(this);
         // Registered with the local broadcast manager, so only in-process broadcasts of the
         // favorite-albums action arrive. Na() unregisters the receiver held in this field.
-        getLocalBroadcastManager().registerReceiver(receiver, intentFilter);
+        getBroadcastManager().registerReceiver(receiver, intentFilter);
 
         return contentView;
     }
@@ -65,7 +65,7 @@ public class FavoritesAlbumsFragment extends QobuzAlbumListBase implements Refre
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FavoritesAlbumsFragment";
     }
 

@@ -22,7 +22,7 @@ class FavoritesAlbumsReceiver extends BroadcastReceiver {
         // Acts only while the tracks manager still lists "FavoritesAlbumsFragment". The data set
         // is cleared before reloadListView so the reload cannot reuse the stale album pages.
         if (intent.getAction().equals("com.solrovia.playfi.qobuz.update_favorite_albums")
-                && QobuzUiManager.getInstance().getTracksManager().containsFragment("FavoritesAlbumsFragment")) {
+                && QobuzUiManager.getInstance().getTracksManager().removeId("FavoritesAlbumsFragment")) {
             fragment.setAlbumDataSet((AlbumDataSet) null);
             fragment.reloadListView();
         }

@@ -25,7 +25,7 @@ public class FavoritesArtistsFragment extends QobuzArtistListBase implements Ref
         super.onDestroyView();
         // Unregistering runs after super.Na(), so favorite-artist updates stop reaching this
         // fragment once it has gone through Na().
-        getLocalBroadcastManager().unregisterReceiver(receiver);
+        getBroadcastManager().unregisterReceiver(receiver);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FavoritesArtistsFragment extends QobuzArtistListBase implements Ref
     public void refresh() {
         // Does nothing when no data set has been loaded yet or the tracks manager no longer lists
         // this fragment. Otherwise it drops the cached data set and reloads, like the receiver.
-        if (QobuzUiManager.getInstance().getTracksManager().containsFragment("FavoritesArtistsFragment")
+        if (QobuzUiManager.getInstance().getTracksManager().removeId("FavoritesArtistsFragment")
                 && getArtistDataSet() != null) {
             setArtistDataSet((ArtistDataSet) null);
             reloadListView();
@@ -54,7 +54,7 @@ public class FavoritesArtistsFragment extends QobuzArtistListBase implements Ref
         receiver = new FavoritesArtistsReceiver(this);
         // Registered with the local broadcast manager, so only in-process broadcasts of the
         // favorite-artists action arrive. Na() unregisters the receiver held in this field.
-        getLocalBroadcastManager().registerReceiver(receiver, intentFilter);
+        getBroadcastManager().registerReceiver(receiver, intentFilter);
 
         return contentView;
     }
@@ -65,7 +65,7 @@ public class FavoritesArtistsFragment extends QobuzArtistListBase implements Ref
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FavoritesArtistsFragment";
     }
 

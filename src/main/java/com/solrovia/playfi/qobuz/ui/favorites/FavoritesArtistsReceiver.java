@@ -22,7 +22,7 @@ class FavoritesArtistsReceiver extends BroadcastReceiver {
         // Acts only while the tracks manager still lists "FavoritesArtistsFragment". The data set
         // is cleared before reloadListView so the reload cannot reuse the stale artist pages.
         if (intent.getAction().equals("com.solrovia.playfi.qobuz.update_favorite_artists")
-                && QobuzUiManager.getInstance().getTracksManager().containsFragment("FavoritesArtistsFragment")) {
+                && QobuzUiManager.getInstance().getTracksManager().removeId("FavoritesArtistsFragment")) {
             fragment.setArtistDataSet((ArtistDataSet) null);
             fragment.reloadListView();
         }

@@ -11,7 +11,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.qobuz.ui.QobuzUiManager;
 import com.solrovia.playfi.qobuz.ui.common.Refreshable;
 import com.solrovia.playfi.qobuz.ui.widgets.AbsTracksFragment;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
@@ -27,14 +27,14 @@ public class FavoritesTracksFragment extends AbsTracksFragment implements Refres
         super.onDestroyView();
         // Unregistering runs after super.Na(), so favorite-track updates stop reaching this
         // fragment once it has gone through Na().
-        getLocalBroadcastManager().unregisterReceiver(receiver);
+        getBroadcastManager().unregisterReceiver(receiver);
     }
 
     @Override
     public void refresh() {
         // Does nothing when no data set has been loaded yet or the tracks manager no longer lists
         // this fragment. Otherwise it drops the cached data set and reloads, like the receiver.
-        if (QobuzUiManager.getInstance().getTracksManager().containsFragment("FavoritesTracksFragment")
+        if (QobuzUiManager.getInstance().getTracksManager().removeId("FavoritesTracksFragment")
                 && getTrackDataSet() != null) {
             setTrackDataSet((TrackDataSet) null);
             reloadListView();
@@ -47,8 +47,8 @@ public class FavoritesTracksFragment extends AbsTracksFragment implements Refres
     }
 
     @Override
-    protected AbsTracksFragment.ListType getContentType() {
-        return AbsTracksFragment.ListType.TYPE_FAVORITE;
+    protected AbsTracksFragment.ContentType2 getContentType() {
+        return AbsTracksFragment.ContentType2.TYPE_FAVORITE;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FavoritesTracksFragment extends AbsTracksFragment implements Refres
         receiver = new FavoritesTracksReceiver(this);
         // Registered with the local broadcast manager, so only in-process broadcasts of the
         // favorite-tracks action arrive. Na() unregisters the receiver held in this field.
-        getLocalBroadcastManager().registerReceiver(receiver, intentFilter);
+        getBroadcastManager().registerReceiver(receiver, intentFilter);
 
         return contentView;
     }
@@ -74,7 +74,7 @@ public class FavoritesTracksFragment extends AbsTracksFragment implements Refres
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FavoritesTracksFragment";
     }
 
@@ -104,8 +104,8 @@ public class FavoritesTracksFragment extends AbsTracksFragment implements Refres
     }
 
     @Override
-    protected ContentType getServiceContentType() {
-        return ContentType.FAVORITE;
+    protected com.solrovia.playfi.sdk.player.ContentType2 getServiceContentType() {
+        return com.solrovia.playfi.sdk.player.ContentType2.FAVORITE;
     }
 
     @Override

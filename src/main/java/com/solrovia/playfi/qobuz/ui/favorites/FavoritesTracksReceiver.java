@@ -22,7 +22,7 @@ class FavoritesTracksReceiver extends BroadcastReceiver {
         // Acts only while the tracks manager still lists "FavoritesTracksFragment". The data set
         // is cleared before reloadListView so the reload cannot reuse the stale track pages.
         if (intent.getAction().equals("com.solrovia.playfi.qobuz.update_favorite_tracks")
-                && QobuzUiManager.getInstance().getTracksManager().containsFragment("FavoritesTracksFragment")) {
+                && QobuzUiManager.getInstance().getTracksManager().removeId("FavoritesTracksFragment")) {
             fragment.setTrackDataSet((TrackDataSet) null);
             fragment.reloadListView();
         }

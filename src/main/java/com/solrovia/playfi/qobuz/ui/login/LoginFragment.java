@@ -55,17 +55,17 @@ public class LoginFragment extends AbsLoginFragment {
     }
 
     @Override
-    protected String getForgotPasswordUrl() {
+    protected String getServiceName() {
         return "http://www.qobuz.com/reset-password";
     }
 
     @Override
-    protected String getSignUpUrl() {
+    protected String getFooterText() {
         return "http://www.qobuz.com/store-router/pages/dtsplayfi";
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutResId() {
         return R.style.Theme_Qobuz;
     }
 
@@ -80,12 +80,12 @@ public class LoginFragment extends AbsLoginFragment {
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.qobuz.login_fail";
     }
 
     @Override
-    protected String getProgressAction() {
+    protected String getCancelAction() {
         return "com.solrovia.playfi.qobuz.login_progress";
     }
 
@@ -173,7 +173,7 @@ public class LoginFragment extends AbsLoginFragment {
                             || credential.getLabel() == null
                             || credential.getParameters() == null) {
                         Logger.debug("Qobuz ", " Subscription is not Active !!!! ");
-                        QobuzService.getInstance().clearSession();
+                        QobuzService.getInstance().logout();
                         renewRequired = true;
                     } else {
                         // Remember the credentials

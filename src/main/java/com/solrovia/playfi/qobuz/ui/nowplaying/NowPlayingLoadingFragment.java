@@ -8,7 +8,7 @@ import com.solrovia.playfi.widget.BaseLoadingFragment;
 public class NowPlayingLoadingFragment extends BaseLoadingFragment {
 
 	@Override
-	protected int getThemeResId() {
+	protected int getLayoutId3() {
 		return com.philips.playfi.R.style.Theme_Qobuz;
 	}
 

@@ -24,7 +24,7 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
 	}
 
 	@Override
-	protected String getLogTag() {
+	public String getLogTag() {
 		return "NowPlayingQueueFragment";
 	}
 
@@ -77,8 +77,8 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
 	}
 
 	@Override
-	protected TrackListType getContentType() {
-		return TrackListType.TYPE_NOW_PLAYING_QUEUE;
+	protected ContentType2 getContentType() {
+		return ContentType2.TYPE_NOW_PLAYING_QUEUE;
 	}
 
 	@Override

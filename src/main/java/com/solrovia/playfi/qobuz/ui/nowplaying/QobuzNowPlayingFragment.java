@@ -15,15 +15,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.qobuz.favorites.FavoriteToggler;
 import com.solrovia.playfi.qobuz.favorites.QobuzFavoritesController;
 import com.solrovia.playfi.qobuz.ui.QobuzUiManager;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
@@ -74,7 +76,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 	protected boolean hasPresets() {
 		// Presets are offered only while the service reports a stream token other than the
 		// NO_CONTENT value.
-		return !qobuzController.getStreamToken().equals(ContentType.NO_CONTENT.getValue());
+		return !qobuzController.getStreamToken().equals(ContentType2.NO_CONTENT.getValue());
 	}
 
 	@Override
@@ -82,7 +84,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 		// When the zone is neither playing nor paused, every menu item is swallowed. The toast is
 		// skipped if U() returns null, and true is returned so no other handler acts on the
 		// selection.
-		if(!PlaybackHelper.isPlaying(getZone()) && !PlaybackHelper.isPaused(getZone())){
+		if(!playerManager.isRepeating(getZone()) && !playerManager.isSeekable(getZone())){
 			if (getActivity() != null) {
 				Toast.makeText(getActivity().getApplicationContext(), com.philips.playfi.R.string.Reached_the_end_of_the_playlist,
 						Toast.LENGTH_SHORT).show();
@@ -155,7 +157,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 		// The sub text sums up the zone's device groups as the first label plus a count of the
 		// rest. For example, three groups give "A (+2)". A null or empty list gives an empty sub
 		// text.
-		List<DeviceGroup> deviceGroups = ZoneMemberLookup.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+		List<DeviceGroup> deviceGroups = PlayFiController.getInstance().getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
 		StringBuilder sBuilder = new StringBuilder();
 		if (deviceGroups != null && deviceGroups.size() > 0) {
 			sBuilder.append(deviceGroups.get(0).getGroupLabel());
@@ -204,7 +206,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 
 	@Override
 	protected ZoneId getZone() {
-		return ZoneProvider.getCurrentZone();
+		return AppSession.getInstance().getCurrentZone();
 	}
 
 	@Override
@@ -213,22 +215,22 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 	}
 
 	@Override
-	protected int getActionBarColorAttr() {
+	protected int getDefaultActionBarColor() {
 		return com.philips.playfi.R.color.qobuz_material_colorPrimary;
 	}
 
 	@Override
-	protected int getTitleColorAttr() {
+	protected int getActionBarColorAttr() {
 		return com.philips.playfi.R.drawable.qobuz_ab_main_icon;
 	}
 
 	@Override
-	protected int getNowPlayingPrimaryColor() {
+	protected int getActionBarBackgroundColor() {
 		return com.philips.playfi.R.color.generic_noskin_material_now_playing_colorPrimary;
 	}
 
 	@Override
-	protected int getNowPlayingPrimaryDarkColor() {
+	protected int getStatusBarColor() {
 		return com.philips.playfi.R.color.generic_noskin_material_now_playing_colorPrimaryDark;
 	}
 
@@ -263,13 +265,13 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 	}
 
 	@Override
-	public void onPrepareOptionsMenu(Menu menu) {
-		super.onPrepareOptionsMenu(menu);
-		favoritesController.cancelUpdate(String.valueOf(currentTrack.getID()), QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS.toString());
+	public void onOptionsMenuClosed(Menu menu) {
+		super.onOptionsMenuClosed(menu);
+		favoritesController.cancelStateUpdate(String.valueOf(currentTrack.getID()), QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS.toString());
 	}
 
 	@Override
-	protected void bindTrackMetadata(ImageView albumArtImageView, TextView titleTextView, TextView artistTextView, TextView albumTextView, boolean isCastZone) {
+	protected void updateTrackInfo(ImageView albumArtImageView, TextView titleTextView, TextView artistTextView, TextView albumTextView, boolean isCastZone) {
 		// Read again on each bind, so currentTrack follows whatever the service is playing now.
 		currentTrack = qobuzController.getCurrentTrack();
 		if(currentTrack != null) {
@@ -297,7 +299,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 				albumTextView.setText(currentTrack.getAlbumName());
 			}
 			// Falls back to the fragment's default art when the zone has no bitmap.
-			Bitmap coverArt = PlaybackHelper.getAlbumArt(false, ZoneProvider.getCurrentZone());
+			Bitmap coverArt = playerManager.getBitmapIfReady(false, getZone());
 			if (coverArt != null) {
 				albumArtImageView.setImageBitmap(coverArt);
 			} else {
@@ -310,7 +312,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 	}
 
 	@Override
-	public void updateFavoriteMenuItem(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// The favorite item stays disabled with a loading title while the controller looks up the
 		// favorite state. It is hidden when no track is bound.
 		MenuItem menuItem = menu.findItem(com.philips.playfi.R.id.addToFavorites);
@@ -336,15 +338,15 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 		super.disableSeekBar(mSeekBar);
 		// Progress is taken as a percentage of the duration and truncated to int. For example,
 		// progress 25 of a 200000 duration seeks to 50000.
-		int seek = (int) ((mSeekBar.getProgress() * .01) * (PlaybackHelper.getDuration(getZone())));
+		int seek = (int) ((mSeekBar.getProgress() * .01) * (playerManager.getState(getZone())));
 		qobuzController.seekTo(seek);
 		return false;
 	}
 
 	@Override
-	protected boolean onSeekStarted(SeekBar mSeekBar) {
-		qobuzController.setVolumeLevel(PlaybackHelper.getPosition(getZone()));
-		return super.onSeekStarted(mSeekBar);
+	protected boolean isSeekAllowed(SeekBar mSeekBar) {
+		qobuzController.setVolumeLevel(playerManager.getDuration(getZone()));
+		return super.isSeekAllowed(mSeekBar);
 	}
 
 	@Override

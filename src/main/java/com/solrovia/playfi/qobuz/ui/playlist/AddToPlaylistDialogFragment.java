@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.qobuz.ui.QobuzUiManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzError;
@@ -180,7 +180,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    protected void onLoadFailure(Intent intent) {
+    protected void onTaskResult(Intent intent) {
         Toast.makeText(getContext(), "Load failure...", Toast.LENGTH_SHORT).show();
     }
 
@@ -233,9 +233,9 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             // Playlist ids are parsed as integers, so a non-numeric id throws
             // NumberFormatException here.
             final AddToPlaylistTask task = new AddToPlaylistTask(Integer.valueOf(playlist.getID()), playlist.getName(), false);
-            task.execute2();
+            task.execute();
             // Outstanding page loads are cancelled once an add starts.
-            cancelBackgroundTasks();
+            cancelBackgroundTask();
         }
     }
 
@@ -315,7 +315,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         input.setId(R.id.edittext);
         input.setHint(R.string.Playlist_Name);
         input.setText(playlistName);
-        input.setFilters(ApplicationSingleton.getInstance().getNameFilters());
+        input.setFilters(AppSession.getInstance().getNameFilters());
 
         input.addTextChangedListener(new PlaylistNameWatcher(this, input));
 
@@ -368,7 +368,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 } else {
                     switch (sourceType) {
                         case TRACK:
-                            qobuzClient.addTracksToPlaylist(String.valueOf(playlistId), trackId);
+                            qobuzClient.getPlaylist(String.valueOf(playlistId), trackId);
                             break;
                         case ALBUM:
                             qobuzClient.addAlbumToPlaylist(String.valueOf(playlistId), albumId);
@@ -392,7 +392,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 if (createNew) {
                     // Only creation changes the user's playlist list, so only then is the
                     // playlists screen marked for refresh.
-                    QobuzUiManager.getInstance().getTracksManager().markForRefresh("PlaylistsFragment");
+                    QobuzUiManager.getInstance().getTracksManager().addId("PlaylistsFragment");
                 }
                 // The success broadcast is skipped when no local broadcast manager is available.
                 if (getLocalBroadcastManager() != null) {

@@ -23,9 +23,9 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
 		final String playlistName = nameInput.getText().toString();
 		// Only names that f_2.c accepts start the task; otherwise this click does nothing here.
 		if (StringUtils.isNotBlank(playlistName)) {
-			dialog.new CreatePlaylistTask(0, playlistName, true).b(new Void[0]);
+			dialog.new AddToPlaylistTask(0, playlistName, true).execute();
 			dialogInterface.dismiss();
-			dialog.onDialogClosed();
+			dialog.dismiss();
 			// Cleared last, after the task has been started with the name and the dialog has
 			// closed.
 			dialog.playlistName = "";

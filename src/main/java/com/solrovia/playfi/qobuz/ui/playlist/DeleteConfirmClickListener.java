@@ -14,6 +14,6 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 
       @Override
       public void onClick(DialogInterface dialog1, int which) {
-         dialog.new DeletePlaylistTask(dialog.playlistId).execute2();
+         dialog.new DeletePlaylistTask(dialog.playlistId).execute();
       }
    }

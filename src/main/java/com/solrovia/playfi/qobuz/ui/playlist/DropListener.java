@@ -20,7 +20,7 @@ class DropListener  implements DragSortListView.DropListener {
 
     @Override
     public void drop(int from, int to) {
-        Logger.debug(fragment.tag, "onDrop - from: "+from+", to: "+to);
+        Logger.debug(fragment.getLogTag(), "onDrop - from: "+from+", to: "+to);
         // Out-of-range positions are ignored, leaving the list and isAltered unchanged.
         if (from >= 0 && from < fragment.getTrackDataSet().getItems().length &&
                 to >= 0 && to < fragment.getTrackDataSet().getItems().length) {

@@ -47,7 +47,7 @@ public class FeaturedPlaylistFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "FeaturedPlaylistFragment";
     }
 }

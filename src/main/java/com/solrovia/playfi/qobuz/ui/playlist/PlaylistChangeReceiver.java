@@ -42,7 +42,7 @@ class PlaylistChangeReceiver extends BroadcastReceiver {
                 if (playlistContentsFragment.playlistId.equalsIgnoreCase(playlistId)) {
                     // Deleted the current visible Playlist
                     intent.setAction("com.solrovia.playfi.qobuz.pop_playlist_contents");
-                    playlistContentsFragment.getLocalBroadcastManager().a(intent);
+                    playlistContentsFragment.getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
 
@@ -50,7 +50,7 @@ class PlaylistChangeReceiver extends BroadcastReceiver {
                 playlistId = intent.getStringExtra("com.solrovia.playfi.qobuz.extra.playlist_id");
                 // The reload runs only when the tracks manager contains this fragment's tag.
                 // Nulling the data set makes the reload fetch from the start.
-                if (playlistContentsFragment.playlistId.equalsIgnoreCase(playlistId) && QobuzUiManager.getInstance().getTracksManager().contains("PlaylistContentsFragment")) {
+                if (playlistContentsFragment.playlistId.equalsIgnoreCase(playlistId) && QobuzUiManager.getInstance().getTracksManager().removeId("PlaylistContentsFragment")) {
                     playlistContentsFragment.setTrackDataSet(null);
 
                     // Refresh Tracks

@@ -45,7 +45,7 @@ class PlaylistChangeReceiver2 extends BroadcastReceiver {
                      }
                      fragment.getUserPlaylists().getPlaylistDataSet().setItems(playlists);
                      final List<ListItem2> dataSet = new ArrayList<>(fragment.buildItems(fragment.getUserPlaylists()));
-                     fragment.setListItems(dataSet);
+                     fragment.setItems(dataSet);
                   }
                }
                break;

@@ -107,7 +107,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
             }
             // The task switches to the loading view in onPreExecute2 and reports the outcome by
             // local broadcast.
-            new PlaylistEditTask().execute2();
+            new PlaylistEditTask().execute();
         }
     }
 
@@ -147,7 +147,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId2() {
         return R.layout.generic_loading_dragsort_remove_list;
     }
 
@@ -204,7 +204,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PlaylistContentsEditFragment";
     }
 
@@ -231,7 +231,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long itemId, @NonNull ListItem2 selectedListItem) {
+    protected void onItemClick3(@NonNull AdapterView<?> parent, @NonNull View view, int position, long itemId, @NonNull ListItem2 selectedListItem) {
         // do nothing
     }
 
@@ -336,7 +336,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
                 if (!isUpdating) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.qobuz.playlist_contents_edit_failed");
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                     value = true;
                 }
                 break;
@@ -347,7 +347,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.qobuz.pop_playlist_contents_edit");
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 value = true;
                 break;
@@ -371,7 +371,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
      * @param removedItem the item that was removed off the listview.
      * @param position the index from which the item was removed.
      */
-    private void showRemovedSnackbar(Track removedItem, final int position) {
+    void showRemovedSnackbar(Track removedItem, final int position) {
         String removedItemText = String.format(getString(R.string.Item_Removed), removedItem.getSongName());
         Snackbar removeSnackBar =
                 Snackbar.make(coordinatorLayout, removedItemText, Snackbar.LENGTH_LONG);
@@ -479,7 +479,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
     private class PlaylistEditTask extends PriorityTask<Void, Void, QobuzError> {
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             showLoading();
         }
 
@@ -494,7 +494,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
                     Logger.info(getLogTag(), "deleting tracks having ids : " + playlistContentsList);
 
                     // Delete the tracks
-                    qobuzSession.deleteTracksFromPlaylist(playlistId, playlistContentsList);
+                    qobuzSession.moveTrackInPlaylist(playlistId, playlistContentsList);
                 }
 
                 // Deal with re-ordering of Tracks
@@ -566,7 +566,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
                 }
                 intent.setAction("com.solrovia.playfi.qobuz.playlist_contents_edit_failed");
             }
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 

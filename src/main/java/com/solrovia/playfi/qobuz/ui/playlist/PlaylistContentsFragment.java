@@ -54,7 +54,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
             final ActionBar actionBar = ((AppCompatActivity)fragmentActivity).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(getActionBarTitle());
-                actionBar.setDisplayHomeAsUpEnabled(isActionBarTitleEnabled());
+                actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
                 actionBar.setIcon(getActionBarBackground());
             }
         }
@@ -79,7 +79,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
     }
 
     @Override
-    protected int getItemMenuResId() {
+    protected int getItemFlags() {
         return R.menu.qobuz_track_menu;
     }
 
@@ -126,7 +126,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "PlaylistContentsFragment";
     }
 
@@ -210,7 +210,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
 
         // A receiver is registered for each content view and unregistered in onDestroyView.
         changeReceiver = new PlaylistChangeReceiver(this);
-        getLocalBroadcastManager().a(changeReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(changeReceiver, intentFilter);
 
         return contentView;
     }
@@ -243,7 +243,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
             // playlistActions.
             subscribe.setEnabled(false);
             subscribe.setTitle(getString(R.string.Tidal_Loading));
-            playlistActions.a(String.valueOf(playlistId), subscribe);
+            playlistActions.toggleSubscription(String.valueOf(playlistId), subscribe);
         }
 
         super.onPrepareOptionsMenu(menu);
@@ -256,7 +256,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
         // playlist-track ID for this playlist.
         if (menuItem.getItemId() == R.id.addToPlaylist && isOwner && selectedListItem.getData() instanceof Track) {
             Track track = (Track)selectedListItem.getData();
-            trackActions.b(playlistId, String.valueOf(track.getPlaylistTrackID()), getLocalBroadcastManager());
+            trackActions.updatePlaylistTracks(playlistId, String.valueOf(track.getPlaylistTrackID()), getBroadcastManager());
             handled = true;
         } else {
             handled = super.onMenuItemSelected(itemAddMenu, menuItem, selectedListItem, position);
@@ -301,7 +301,7 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getLocalBroadcastManager().a(changeReceiver);
+        getBroadcastManager().unregisterReceiver(changeReceiver);
     }
 
     @Override
@@ -309,42 +309,42 @@ public class PlaylistContentsFragment extends AbsTracksFragment implements Refre
         super.handleMenuAction(item);
         switch (item.getItemId()) {
             case R.id.subscribe:
-                playlistActions.a(playlistId, playlistName, String.valueOf(item.getTitle()));
+                playlistActions.subscribePlaylist(playlistId, playlistName, String.valueOf(item.getTitle()));
                 break;
             case R.id.edit:
-                playlistActions.a(playlistId, playlistName);
+                playlistActions.openPlaylistContents(playlistId, playlistName);
                 break;
             case R.id.rename:
-                playlistActions.a(playlist, getLocalBroadcastManager());
+                playlistActions.renamePlaylist(playlist, getBroadcastManager());
                 break;
             case R.id.delete:
-                playlistActions.a(playlistId, getLocalBroadcastManager());
+                playlistActions.deletePlaylist(playlistId, getBroadcastManager());
                 break;
             case R.id.playNext:
-                playlistActions.a(playlistId, playlistName, imageUrl, QueuePosition.NEXT);
+                playlistActions.addPlaylistToQueue(playlistId, playlistName, imageUrl, QueuePosition.NEXT);
                 break;
             case R.id.addToPlayQueue:
-                playlistActions.a(playlistId, playlistName, imageUrl, QueuePosition.LAST);
+                playlistActions.addPlaylistToQueue(playlistId, playlistName, imageUrl, QueuePosition.LAST);
                 break;
         }
 
     }
 
     @Override
-    protected void onPrepareItemMenu(PopupMenu activePopupMenu, ListItem2 selectedListItem, int position) {
+    protected void onMenuOpened(PopupMenu activePopupMenu, ListItem2 selectedListItem, int position) {
         MenuItem item = activePopupMenu.getMenu().findItem(R.id.addToPlaylist);
         if (item != null && isOwner) {
             item.setTitle(getString(R.string.Delete_From_Playlist));
         }
 
-        super.onPrepareItemMenu(activePopupMenu, selectedListItem, position);
+        super.onMenuOpened(activePopupMenu, selectedListItem, position);
     }
 
     @Override
     public void refresh() {
         // The same condition as the receiver's reload. Nulling the data set forces a fetch from
         // the start.
-        if (QobuzUiManager.getInstance().getTracksManager().contains("PlaylistContentsFragment")) {
+        if (QobuzUiManager.getInstance().getTracksManager().removeId("PlaylistContentsFragment")) {
             setTrackDataSet(null);
             reloadListView();
         }

@@ -66,7 +66,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
             builder.setTitle(dialogTitle);
             final EditText input = new EditText(getActivity());
             input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            input.setFilters(AppSession.getInstance().getInputFilters());
+            input.setFilters(AppSession.getInstance().getNameFilters());
             input.setId(R.id.edittext);
             // The field starts with the current name, selected on focus, so typing replaces it.
             input.setText(playlistName);
@@ -188,7 +188,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
       }
 
       @Override
-      protected QobuzError doInBackground2(final Void... params) {
+      protected QobuzError doInBackground(final Void... params) {
          QobuzError errorCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
          try {
             renamedPlaylist = qobuzService.updatePlaylist(String.valueOf(playlist.getID()), org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(newName), playlist.getDescription(), playlist.isPublic(), playlist.isCollaborative(), null);
@@ -199,7 +199,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
       }
 
       @Override
-      protected void onPostExecute2(final QobuzError errorCode) {
+      protected void onPostExecute(final QobuzError errorCode) {
          Context context = contextRef.get();
          // On success, the "PlaylistsFragment" id is added before broadcasting, so the list's
          // receiver and refresh reload. A failure sends no broadcast and shows no toast.
@@ -233,10 +233,10 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
       }
 
       @Override
-      protected QobuzError doInBackground2(final Void... params) {
+      protected QobuzError doInBackground(final Void... params) {
          QobuzError errorCode = QobuzError.PLAYFI_QOBUZ_SUCCESS;
          try {
-            deleted = qobuzService.unsubscribePlaylist(playlistId);
+            deleted = qobuzService.deleteFavoriteTrack(playlistId);
          } catch (QobuzException qe) {
             qe.printStackTrace();
             errorCode = qe.getErrorEnum();
@@ -245,7 +245,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
       }
 
       @Override
-      protected void onPostExecute2(final QobuzError errorCode) {
+      protected void onPostExecute(final QobuzError errorCode) {
          Context context = contextRef.get();
          if (errorCode == QobuzError.PLAYFI_QOBUZ_SUCCESS && deleted) {
             navigator.addId("PlaylistsFragment");

@@ -19,7 +19,7 @@ class RemoveListener implements DragSortListView.RemoveListener {
 
     @Override
     public void remove(int which) {
-        Logger.debug(fragment.tag, "onRemove - which: "+which);
+        Logger.debug(fragment.getLogTag(), "onRemove - which: "+which);
         if (which >= 0 && which < fragment.getTrackDataSet().getItems().length) {
             Track[] items = fragment.getTrackDataSet().getItems();
             ArrayList<Track> trackList = new ArrayList<>();

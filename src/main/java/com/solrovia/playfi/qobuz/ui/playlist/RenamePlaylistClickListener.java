@@ -18,7 +18,7 @@ class RenamePlaylistClickListener implements DialogInterface.OnClickListener {
          // made only of spaces still passes this check.
          if (input.getText().toString().length() > 0 && !input.getText().toString().equals(dialog.playlistName)) {
             dialog.playlistName = "";
-            dialog.new RenamePlaylistTask(input.getText().toString(), dialog.playlist).execute2();
+            dialog.new RenamePlaylistTask(input.getText().toString(), dialog.playlist).execute();
          }
       }
    }

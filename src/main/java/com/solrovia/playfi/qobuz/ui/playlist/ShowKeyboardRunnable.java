@@ -16,7 +16,7 @@ class ShowKeyboardRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final InputMethodManager inputMethodManager = (InputMethodManager) focusListener.dialog.getHostContext().getSystemService(
+		final InputMethodManager inputMethodManager = (InputMethodManager) focusListener.dialog.getThemeContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// SHOW_IMPLICIT marks the request as not made directly by the user.
 		inputMethodManager.showSoftInput(focusListener.nameInput, InputMethodManager.SHOW_IMPLICIT);

@@ -50,7 +50,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      getLocalBroadcastManager().a(playlistReceiver);
+      getBroadcastManager().unregisterReceiver(playlistReceiver);
    }
 
    /**
@@ -68,7 +68,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
    }
 
    @Override
-   protected String getLogTag() {
+   public String getLogTag() {
       return "PlaylistFragment";
    }
 
@@ -191,7 +191,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
       intentFilter.addAction("com.solrovia.playfi.qobuz.add_to_playlist_success");
       intentFilter.addAction("com.solrovia.playfi.qobuz.update_playlist_tracks_success_intent_action");
       playlistReceiver = new PlaylistChangeReceiver2(this);
-      getLocalBroadcastManager().a(playlistReceiver, intentFilter);
+      getBroadcastManager().registerReceiver(playlistReceiver, intentFilter);
 
       return view;
    }
@@ -206,7 +206,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
       final Intent intent = new Intent();
       intent.setAction("com.solrovia.playfi.qobuz.playlist_contents_fragment");
       intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", playlist);
-      getLocalBroadcastManager().a(intent);
+      getBroadcastManager().sendBroadcast(intent);
    }
 
    @Override
@@ -286,7 +286,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
       }
 
       @Override
-      protected QobuzError doInBackground2(final Void... params) {
+      protected QobuzError doInBackground(final Void... params) {
          QobuzError result = QobuzError.PLAYFI_QOBUZ_SUCCESS;
          final String session = qobuzService.getAuthToken();
          final String userId = qobuzService.getUserId();
@@ -305,7 +305,7 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
       }
 
       @Override
-      protected void onPostExecute2(QobuzError error) {
+      protected void onPostExecute(QobuzError error) {
          Intent intent;
          if (error == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
             intent = new Intent();
@@ -316,13 +316,13 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
             // example, offset 20 with 15 items and a total of 35 gives true, while a total of 40
             // gives false. A null data set or item array counts as more data.
             intent.putExtra("NoMoreData", dataSet != null && dataSet.getItems() != null && (dataSet.getItems().length + dataSet.getOffset()) == dataSet.getTotal());
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
          } else {
             // Fire fail intent
             intent = new Intent();
             intent.setAction(getFirstActionName());
             intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", error);
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
          }
       }
    }

@@ -20,7 +20,7 @@ public class PurchasesAlbumsFragment extends QobuzAlbumListBase {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QobuzPurchasesAlbumsFragment";
     }
 

@@ -19,12 +19,12 @@ public class PurchasesTracksFragment extends AbsTracksFragment {
      * list reports the same container.
      */
     @Override
-    protected ContentType2 getServiceContentType() {
-        return ContentType2.PURCHASED;
+    protected com.solrovia.playfi.sdk.player.ContentType2 getServiceContentType() {
+        return com.solrovia.playfi.sdk.player.ContentType2.PURCHASED;
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QobuzPurchasesTracksFragment";
     }
 

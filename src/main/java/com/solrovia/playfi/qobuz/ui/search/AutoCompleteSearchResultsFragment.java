@@ -33,7 +33,7 @@ public class AutoCompleteSearchResultsFragment extends ItemListFragment {
     private AutoCompleteDataSet dataSet;
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AutoCompleteSearchResultsFragment";
     }
 
@@ -147,7 +147,7 @@ public class AutoCompleteSearchResultsFragment extends ItemListFragment {
         private AutoCompleteDataSet dataSet;
 
         @Override
-        protected QobuzError fetchInBackground(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
             QobuzError error = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
                 // searchQuery is read when the task runs, so it uses whatever query is current at
@@ -160,7 +160,7 @@ public class AutoCompleteSearchResultsFragment extends ItemListFragment {
         }
 
         @Override
-        protected void deliverResult(QobuzError qobuzError) {
+        protected void onPostExecute(QobuzError qobuzError) {
             if (QobuzError.PLAYFI_QOBUZ_SUCCESS == qobuzError){
                 Intent local = new Intent();
                 local.setAction(getSecondActionName());
@@ -168,12 +168,12 @@ public class AutoCompleteSearchResultsFragment extends ItemListFragment {
                 // Suggestions come as a single page, so the list is told there is nothing further
                 // to load.
                 local.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().sendBroadcast(local);
+                getBroadcastManager().sendBroadcast(local);
             }else {
                 Intent local = new Intent();
                 local.setAction(getFirstActionName());
                 local.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", qobuzError);
-                getLocalBroadcastManager().sendBroadcast(local);
+                getBroadcastManager().sendBroadcast(local);
             }
         }
     }

@@ -41,7 +41,7 @@ public class SearchAlbumsFragment extends QobuzAlbumListBase {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchAlbumsFragment";
     }
 

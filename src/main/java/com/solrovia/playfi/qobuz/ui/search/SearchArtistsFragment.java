@@ -49,7 +49,7 @@ public class SearchArtistsFragment extends QobuzArtistListBase {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SearchArtistsFragment";
     }
 

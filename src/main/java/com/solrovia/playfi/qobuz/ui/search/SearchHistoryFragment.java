@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.qobuz.QobuzError;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.models.AutoComplete;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.ListItemType;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -47,7 +47,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      */
     private SearchHistory loadHistory(){
 
-        List<AutoComplete> autoCompleteList = new ArrayList<>();
+        ArrayList<AutoComplete> autoCompleteList = new ArrayList<>();
 
         List<AutoComplete> storedList = QobuzService.getInstance().getAutoComplete(QobuzService.getInstance().getAuthToken());
 
@@ -75,7 +75,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected String getFailureAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.qobuz.search_history_failure";
     }
 
@@ -83,7 +83,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.qobuz.search_history_success";
     }
 
@@ -91,7 +91,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "SearchHistoryFragment";
     }
 
@@ -115,7 +115,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected boolean isEmptyViewEnabled(){
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
@@ -123,7 +123,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected CharSequence getTitle(){
+    protected CharSequence getActionBarTitle() {
         return getString(R.string.Empty_String);
     }
 
@@ -131,7 +131,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected int getSearchHistoryLimit() {
+    protected int getTitleResId() {
         return -1;
     }
 
@@ -149,7 +149,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.debug(TAG, "onCreateOptionsMenu [" + SearchHistoryFragment.this + "]");
+        Logger.debug(getLogTag(), "onCreateOptionsMenu [" + SearchHistoryFragment.this + "]");
         inflater.inflate(R.menu.qobuz_search_menu, menu);
     }
 
@@ -157,7 +157,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected BackgroundTask<Void, Void, ?> createLoadTask(int offset, int limit) {
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) {
         // Offset and limit are ignored because the whole history loads at once.
         return new LoadHistoryTask();
     }
@@ -166,21 +166,21 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected List<ListItem> buildItems(Object data) {
-        List<ListItem> result = new ArrayList<>();
+    protected List<ListItem2> buildItems(Object data) {
+        List<ListItem2> result = new ArrayList<>();
         // Anything other than a SearchHistory, including null, gives an empty list.
         if (data instanceof SearchHistory) {
             SearchHistory history = (SearchHistory) data;
             // The header is added only when there is at least one entry, so an empty history
             // leaves the list empty and the empty view can show.
             if(history.getItems().size() > 0) {
-                ListItem item = new ListItem(ListItemType.LIST_ITEM_HEADER);
+                ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                 item.setEnabled(false);
                 item.setTitle(getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 result.add(item);
             }
             for(AutoComplete autoComplete : history.getItems()) {
-                ListItem item = new ListItem(ListItemType.LIST_ITEM_TEXT_WITH_DIVIDER);
+                ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_WITH_DIVIDER);
                 item.setTitle(autoComplete.getLabel());
                 result.add(item);
             }
@@ -192,7 +192,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected void showLoadFailure(Intent i) {
+    protected void handleBroadcast(Intent i) {
         Toast toast = Toast.makeText(getThemedContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -201,7 +201,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
         // Rows built in buildItems take the stored label as title, so the String cast holds for
         // them.
         runSearch((String) listItem.getTitle());
@@ -211,7 +211,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected Object getAdapterData() {
+    protected Object getSavedResult() {
         return history;
     }
 
@@ -237,7 +237,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      * {@inheritDoc}
      */
     @Override
-    protected int readResults(Intent intent) {
+    protected int getResultCode(Intent intent) {
         // The key must match the "ResultSet" extra put by LoadHistoryTask.onPostExecute.
         history = (SearchHistory) intent.getSerializableExtra("ResultSet");
         return history.getItems().size();
@@ -267,7 +267,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 //Clear search
                 QobuzService.getInstance().setSessionToken(QobuzService.getInstance().getAuthToken());
 
-                reload();
+                reloadListView();
                 return true;
             }
             default:
@@ -318,14 +318,14 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
             // success code as its error.
             if ((errorEnum == QobuzError.PLAYFI_QOBUZ_SUCCESS) && (result != null)) {
                 Intent i = new Intent();
-                i.setAction(getSuccessAction());
+                i.setAction(getFirstActionName());
                 i.putExtra("ResultSet", result);
                 // The full history arrives in one batch, so it is always flagged as the last page.
                 i.putExtra("NoMoreData", true);
                 getBroadcastManager().sendBroadcast(i);
             } else {
                 Intent i = new Intent();
-                i.setAction(getFailureAction());
+                i.setAction(getSecondActionName());
                 i.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorEnum);
                 getBroadcastManager().sendBroadcast(i);
             }

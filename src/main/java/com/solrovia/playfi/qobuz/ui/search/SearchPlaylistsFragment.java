@@ -22,7 +22,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
     protected PlaylistDataSet fetchPlaylists(int offset, int limit) throws QobuzException {
 
         // Offset and limit page through playlists that match searchQuery.
-        return mQobuzSession.getPlaylistDataSet(searchQuery, offset, limit);
+        return qobuzService.getPlaylistDataSet(searchQuery, offset, limit);
     }
 
     /**
@@ -45,7 +45,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
      * @return The title CharSequence.
      */
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
 
         // Shows the query in quotes, so jazz gives "jazz". A null query shows as "null" in quotes.
         return "\"" + searchQuery + "\"";
@@ -66,7 +66,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getFailureAction() {
+    protected String getSecondActionName() {
 
         return "com.solrovia.playfi.qobuz.ui.search.playlist_failure";
     }
@@ -75,7 +75,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
 
         return "com.solrovia.playfi.qobuz.ui.search.playlist_success";
     }
@@ -84,7 +84,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
 
         return "SearchPlaylistsFragment";
     }

@@ -49,7 +49,7 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
     /**{@inheritDoc}*/
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate [" + this + "]");
+        Logger.debug(getLogTag(), "onCreate [" + this + "]");
         super.onCreate(savedInstanceState);
 
         final Bundle args = getArguments();
@@ -63,8 +63,8 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
      * superclass returns a ListParameter.
      */
     @Override
-    protected Object getListParameter(){
-        ListParameter layoutType = (ListParameter)super.getListParameter();
+    protected Object getTaskParams(){
+        ListParameter layoutType = (ListParameter)super.getTaskParams();
         layoutType.setParameter(searchQuery);
         return layoutType;
     }
@@ -73,7 +73,7 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
     public String getSearchQuery(){return this.searchQuery;};
 
     @Override
-    protected CharSequence getTitle(){
+    protected CharSequence getActionBarTitle() {
         return "\"" + searchQuery + "\"";
     }
 
@@ -82,7 +82,7 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
      * object whose String.valueOf is used as the query. A null parameter becomes the text "null".
      */
     @Override
-    public MultiSectionDataSet fetchDataSet(QobuzService session, int offset, int limit, Object parameter) throws QobuzException {
+    public MultiSectionDataSet loadSections(QobuzService session, int offset, int limit, Object parameter) throws QobuzException {
         MultiSectionDataSet dataSet = new MultiSectionDataSet();
         if(parameter instanceof Bundle) {
             dataSet.setSearchDataSet(session.getSearchDataSet(((Bundle)parameter).getString("com.solrovia.playfi.qobuz.extra.search_query"),
@@ -95,17 +95,17 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.qobuz.search_result_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.qobuz.search_result_success";
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "QobuzSearchResultFragment";
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.qobuz.ui.widgets.AbsTracksFragment;
-import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
@@ -20,12 +20,12 @@ public class SearchTracksFragment extends AbsTracksFragment {
 
     /**{@inheritDoc}*/
     @Override
-    protected ContentType getServiceContentType() {
-        return ContentType.NO_CONTENT;
+    protected com.solrovia.playfi.sdk.player.ContentType2 getServiceContentType() {
+        return com.solrovia.playfi.sdk.player.ContentType2.NO_CONTENT;
     }
 
     @Override
-    protected boolean isEmptyViewEnabled(){
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
@@ -49,14 +49,14 @@ public class SearchTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected CharSequence getTitle(){
+    protected CharSequence getActionBarTitle() {
         // Quoted like the other search screens, so rock gives "rock".
         return "\"" + searchQuery + "\"";
     }
 
     /**{@inheritDoc}*/
     @Override
-    protected boolean isSearchEnabled(){
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
@@ -68,19 +68,19 @@ public class SearchTracksFragment extends AbsTracksFragment {
 
     /**{@inheritDoc}*/
     @Override
-    protected String getFailureAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.qobuz.ui.search.tracks_failure";
     }
 
     /**{@inheritDoc}*/
     @Override
-    protected String getSuccessAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.qobuz.ui.search.tracks_success";
     }
 
     /**{@inheritDoc}*/
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "SearchTracksFragment";
     }
 }

@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.models.StreamingQualityEnum;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SettingsFragment extends AbsDummyListFragment{
      * {@inheritDoc}
      */
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
 
         // Positions follow the order in getItems: 0 is streaming quality and 1 is sign out. Any
         // reorder or new item there must be matched here.
@@ -85,7 +85,7 @@ public class SettingsFragment extends AbsDummyListFragment{
      * {@inheritDoc}
      */
     @Override
-    protected boolean isEmptyViewEnabled() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
@@ -95,12 +95,12 @@ public class SettingsFragment extends AbsDummyListFragment{
      * @return A list of items to be used to populate the settings
      */
     @Override
-    protected List<ListItem> getItems() {
+    protected List<ListItem2> getItems() {
         // Item order is significant because onListItemClick dispatches by position.
-        List<ListItem> items = new ArrayList<>();
+        List<ListItem2> items = new ArrayList<>();
 
         //Quality
-        ListItem itemQuality = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
+        ListItem2 itemQuality = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
         itemQuality.setTitle(getResources().getString(R.string.Streaming_Quality));
         // The label shows the quality as it was when the list was built. It changes only when the
         // items are rebuilt.
@@ -108,7 +108,7 @@ public class SettingsFragment extends AbsDummyListFragment{
         itemQuality.setLabel(QobuzUiManager.getQualityLabel(getResources(), quality, false));
         items.add(itemQuality);
 
-        ListItem itemSignOut = new ListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
+        ListItem2 itemSignOut = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
         itemSignOut.setTitle(getResources().getString(R.string.Sign_Out));
         itemSignOut.setLabel(QobuzService.getInstance().getAuthToken());
         items.add(itemSignOut);
@@ -136,12 +136,12 @@ public class SettingsFragment extends AbsDummyListFragment{
      * {@inheritDoc}
      */
     @Override
-    protected CharSequence getTitle(){
+    protected CharSequence getActionBarTitle() {
         return getString(R.string.Settings);
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "QobuzSettingsFragment";
     }
 }

@@ -9,13 +9,13 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.qobuz.ui.QobuzAlertDialogFragment;
 import com.solrovia.playfi.sdk.player.AudioQuality;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.models.StreamingQualityEnum;
 import com.solrovia.playfi.sdk.qobuz.models.UserLogin;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      * The Hi-Res hint is requested only while the current zone plays at STANDARD audio quality.
      */
     private void showHiResDialog(){
-        if(PlayerFacade.getInstance().getAudioQuality(AppSession.getInstance().getCurrentZone()) == AudioQuality.STANDARD) {
+        if(PlayerManager.getInstance().getAudioQuality(AppSession.getInstance().getCurrentZone()) == AudioQuality.STANDARD) {
             //Hi-Res quality dialog fragment
             Intent alertIntent = new Intent();
             alertIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Hi_Res_Quality));
@@ -52,19 +52,19 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 listItem) {
 
         // Clicking the option that is already selected does nothing, so the quality is not set
         // again and the dialog is not shown again.
         if(listItem.isPressed())
             return;
 
-        ListItem item;
+        ListItem2 item;
 
         // Radio-style selection: only the clicked row ends up pressed, and the service is updated
         // with that row's quality.
         for (int i = 0; i < getItemCount(); i++) {
-            item = getListItem(i);
+            item = getItem2(i);
             if(item != null) {
                 if (position == i) {
                     item.setPressed(true);
@@ -97,7 +97,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected boolean isSearchEnabled() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
@@ -105,7 +105,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected boolean isEmptyViewEnabled() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
@@ -115,8 +115,8 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      * @return A list of items to be used to populate Streaming Quality
      */
     @Override
-    protected List<ListItem> getItems() {
-        List<ListItem> items = new ArrayList<>();
+    protected List<ListItem2> getItems() {
+        List<ListItem2> items = new ArrayList<>();
 
         boolean hiRes = false;
         // Hi-Res counts as available only when every link down to the credential parameters is
@@ -128,17 +128,17 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         }
 
         // Item order fixes the click positions: 0 MP3, 1 CD, 2 Hi-Res 96, 3 Hi-Res 192.
-        ListItem itemQualityMP3 = new ListItem(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
+        ListItem2 itemQualityMP3 = new ListItem2(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
         itemQualityMP3.setTitle(getString(R.string.Mp3_320_kbps));
         itemQualityMP3.setData(StreamingQualityEnum.MP3);
         items.add(itemQualityMP3);
 
-        ListItem itemQualityCD = new ListItem(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
+        ListItem2 itemQualityCD = new ListItem2(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
         itemQualityCD.setTitle(getString(R.string.CD_16_bits_44kHz));
         itemQualityCD.setData(StreamingQualityEnum.CD);
         items.add(itemQualityCD);
 
-        ListItem itemQualityHighRes96 = new ListItem(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
+        ListItem2 itemQualityHighRes96 = new ListItem2(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
         itemQualityHighRes96.setTitle(getString(R.string.Hi_Res_Upto_96kHz));
         itemQualityHighRes96.setData(StreamingQualityEnum.HIGH_RES_96);
         itemQualityHighRes96.setFocusable(!hiRes);
@@ -146,7 +146,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         itemQualityHighRes96.setEnabled(hiRes);
         items.add(itemQualityHighRes96);
 
-        ListItem itemQualityHighRes192 = new ListItem(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
+        ListItem2 itemQualityHighRes192 = new ListItem2(ListItemType.LIST_ITEM_TEXT_CHECKBOX);
         itemQualityHighRes192.setTitle(getString(R.string.Hi_Res_Upto_192kHz));
         itemQualityHighRes192.setData(StreamingQualityEnum.HIGH_RES_192);
         itemQualityHighRes192.setFocusable(!hiRes);
@@ -186,7 +186,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected CharSequence getTitle(){
+    protected CharSequence getActionBarTitle() {
         return getString(R.string.Streaming_Quality);
     }
 
@@ -199,7 +199,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "QobuzStreamingQuality";
     }
 }

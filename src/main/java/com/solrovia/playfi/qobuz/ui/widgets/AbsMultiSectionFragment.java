@@ -18,13 +18,12 @@ import com.solrovia.playfi.browsedata.MediaBrowseData;
 import com.solrovia.playfi.qobuz.ui.common.ActiveStateListener;
 import com.solrovia.playfi.qobuz.ui.common.SectionLoader;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzError;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes.FeaturedAlbumType;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes.FeaturedPlaylistType;
-import com.solrovia.playfi.sdk.qobuz.Releasable;
 import com.solrovia.playfi.sdk.qobuz.models.Album;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.Artist;
@@ -40,7 +39,6 @@ import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ListItem2;
-import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.SelectionListener;
 
@@ -57,7 +55,7 @@ import java.util.Locale;
  * selecting a see all action, or navigating to album, artist or playlist contents.
  * </p>
  */
-public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragment implements ActiveStateListener, SectionLoader, AsyncTaskExecutorService.TaskCallback, Releasable {
+public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragment implements ActiveStateListener, SectionLoader, AsyncTaskExecutorService.TaskCallback {
 
 
     private class SearchItem {
@@ -127,7 +125,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         }
 
         @Override
-        protected QobuzError doInBackground2(Void... params) {
+        protected QobuzError doInBackground(Void... params) {
 
             QobuzError result = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
@@ -141,7 +139,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         }
 
         @Override
-        protected void onPostExecute2(QobuzError errorCode) {
+        protected void onPostExecute(QobuzError errorCode) {
 
             if (errorCode == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
 
@@ -180,7 +178,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
 
     private AppSession sourceManager;
     private QobuzService qobuzManager;
-    private PlayerFacade playerManager;
+    private PlayerManager playerManager;
 
     private PlayTrackTask mPlayTrackTask;
 
@@ -229,7 +227,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
     }
 
     @Override
-    protected int getInvalidViewType() {
+    protected int getViewTypeCount2() {
         // This value is the ordinal of TYPE_INVALID, kept in step with the enum order.
         return ListItemType.TYPE_INVALID.ordinal();
     }
@@ -241,8 +239,8 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
     }
 
     @Override
-    public void onRefresh() {
-        reloadContent();
+    public void onReloadStarted() {
+        reloadListView();
     }
 
     @Override
@@ -272,9 +270,9 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         // This is true only for a Track that is the current Qobuz track while the current zone is
         // seekable or repeating.
         boolean previewTrackForCurrentlyPlayingTrack = (listItem.getData() instanceof Track)
-                && (PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())
-                || PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
-                && PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.QOBUZ_TRACK
+                && (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())
+                || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+                && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.QOBUZ_TRACK
                 && qobuzManager.getCurrentTrack() != null
                 && ((Track) listItem.getData()).getTrackId() == qobuzManager.getCurrentTrack().getTrackId();
 
@@ -290,7 +288,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
     }
 
     @Override
-    protected String getTitleText() {
+    protected CharSequence getActionBarTitle() {
         return null;
     }
 
@@ -306,6 +304,11 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         // with the offset, limit and parameter.
         parameter.setMultiSectionResultProvider(this);
         return parameter;
+    }
+
+    @Override
+    protected String getTaskTag() {
+        return null;
     }
 
     @Override
@@ -390,7 +393,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         super.onAttach(context);
 
         // The managers are fetched on attach, so clicks and previews find them set.
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         sourceManager = AppSession.getInstance();
         qobuzManager = QobuzService.getInstance();
 
@@ -401,7 +404,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
      * other class adds nothing.
      */
     private void addSectionHeader(Object searchItemList, FeaturedAlbumType featuredAlbumType, ArrayList<ListItem2> dataSet) {
-        ListItem2 listItem = new ListItem2(ListItemLayout.LIST_ITEM_TEXT_INFO, ListItemType.TYPE_HEADER.ordinal());
+        ListItem2 listItem = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_TEXT_INFO, ListItemType.TYPE_HEADER.ordinal());
 
         // Configure header text, content description, and result data.
         if (searchItemList instanceof AlbumDataSet) {
@@ -569,7 +572,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
             final AlbumDataSet albumDataSet = (AlbumDataSet) searchItemList;
             if (albumDataSet.getItems() != null) {
                 for (Album album : albumDataSet.getItems()) {
-                    ListItem2 albumListItem = new ListItem2(ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ListItemType.TYPE_ALBUM.ordinal());
+                    ListItem2 albumListItem = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ListItemType.TYPE_ALBUM.ordinal());
                     final String name = album.getAlbumName();
                     final String imgUrl = album.getAlbumArtURI(Image.ImageSizeEnum.SMALL);
                     albumListItem.setTitle(name);
@@ -585,7 +588,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
             final ArtistDataSet artistDataSet = (ArtistDataSet) searchItemList;
             if (artistDataSet.getItems() != null) {
                 for (Artist artist : artistDataSet.getItems()) {
-                    ListItem2 artistListItem = new ListItem2(ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ListItemType.TYPE_ARTIST.ordinal());
+                    ListItem2 artistListItem = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ListItemType.TYPE_ARTIST.ordinal());
                     final String name = artist.getArtistName();
                     final String imgUrl = artist.getAlbumArtURI();
                     artistListItem.setTitle(name);
@@ -604,7 +607,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
             final PlaylistDataSet playlistDataSet = (PlaylistDataSet) searchItemList;
             if (playlistDataSet.getItems() != null) {
                 for (Playlist playlist : playlistDataSet.getItems()) {
-                    ListItem2 playlistListItem = new ListItem2(ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ListItemType.TYPE_PLAYLIST.ordinal());
+                    ListItem2 playlistListItem = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU, ListItemType.TYPE_PLAYLIST.ordinal());
                     final String name = playlist.getName();
                     final String imgUrl = playlist.getAlbumArtURI(Image.ImageSizeEnum.SMALL);
                     playlistListItem.setTitle(name);
@@ -622,7 +625,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
             int position = 0;
             if (trackDataSet.getItems() != null) {
                 for (Track track : trackDataSet.getItems()) {
-                    ListItem2 trackListItem = new ListItem2(ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU, ListItemType.TYPE_TRACK.ordinal());
+                    ListItem2 trackListItem = new ListItem2(com.solrovia.playfi.widget.ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU, ListItemType.TYPE_TRACK.ordinal());
                     String subText = "";
                     trackListItem.setTitle(track.getTitle() != null ? track.getTitle() : "");
                     if (track.getAlbum() != null) {
@@ -746,24 +749,24 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         // the task.
         if (mPlayTrackTask == null) {
             mPlayTrackTask = new PlayTrackTask(tracks, getBroadcastManager(), this, false, false);
-            mPlayTrackTask.execute2(new Integer[]{position});
+            mPlayTrackTask.execute(new Integer[]{position});
         }
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String tag, Intent errorData) {
+    public boolean onResult(String tag, Intent errorData) {
         Logger.error(getLogTag(), "onIncrementalLoadFailure");
         // This callback only logs, then returns true.
         return true;
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String tag) {
+    public void onTaskCanceled(String tag) {
         Logger.error(getLogTag(), "onIncrementalLoadCanceled");
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String tag, Object resultsData, Intent navigationData, boolean dataSetCompletelyFetched) {
+    public int onResultSet(String tag, Object resultsData, Intent navigationData, boolean dataSetCompletelyFetched) {
         Logger.error(getLogTag(), "onIncrementalLoadSuccess");
         // This callback only logs and returns 0.
         return 0;

@@ -57,13 +57,13 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
                     trackActions.addTrackToQueue(track, QueuePosition.LAST);
                     return true;
                 case R.id.addToPlaylist:
-                    trackActions.openAddToPlaylistDialog(idAsString, trackName, getLocalBroadcastManager());
+                    trackActions.openAddToPlaylistDialog(idAsString, trackName, getBroadcastManager());
                     return true;
                 case R.id.playNext:
                     trackActions.addTrackToQueue(track, QueuePosition.NEXT);
                     return true;
                 case R.id.seeAlbum:
-                    trackActions.openTrackDetails(track, getLocalBroadcastManager());
+                    trackActions.openTrackDetails(track, getBroadcastManager());
                     return true;
                 case R.id.seeArtist:
                     // The Artist taken from the track is given the track's own artist ID and name
@@ -72,7 +72,7 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
                     Artist artist = track.getArtist();
                     artist.setID(track.getArtistID());
                     artist.setName(track.getArtistName());
-                    trackActions.openArtistDetails(artist, getLocalBroadcastManager());
+                    trackActions.openArtistDetails(artist, getBroadcastManager());
                     return true;
             }
         } else if (item.getData() instanceof Album) {
@@ -87,13 +87,13 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
                     albumActions.queueAlbum(idAsString, album.getAlbumName(), album.getAlbumArtURI(Image.ImageSizeEnum.MEDIUM), QueuePosition.LAST);
                     return true;
                 case R.id.addToPlaylist:
-                    albumActions.addAlbumToPlaylist(album.getID(), album.getAlbumName(), getLocalBroadcastManager());
+                    albumActions.addAlbumToPlaylist(album.getID(), album.getAlbumName(), getBroadcastManager());
                     return true;
                 case R.id.playNext:
                     albumActions.queueAlbum(album.getID(), album.getAlbumName(), album.getAlbumArtURI(Image.ImageSizeEnum.MEDIUM), QueuePosition.NEXT);
                     return true;
                 case R.id.seeArtist:
-                    albumActions.openArtistContents(album.getArtist(), getLocalBroadcastManager());
+                    albumActions.openArtistContents(album.getArtist(), getBroadcastManager());
                     return true;
             }
         } else if (item.getData() instanceof Artist) {
@@ -115,13 +115,13 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
                     playlistActions.openPlaylistContents(idAsString, playlistName);
                     return true;
                 case R.id.delete:
-                    playlistActions.deletePlaylist(idAsString, getLocalBroadcastManager());
+                    playlistActions.deletePlaylist(idAsString, getBroadcastManager());
                     return true;
                 case R.id.subscribe:
                     playlistActions.subscribePlaylist(idAsString, playlistName, String.valueOf(menuItem.getTitle()));
                     return true;
                 case R.id.rename:
-                    playlistActions.renamePlaylist(playlist, getLocalBroadcastManager());
+                    playlistActions.renamePlaylist(playlist, getBroadcastManager());
                     return true;
                 case R.id.addToPlayQueue:
                     playlistActions.addPlaylistToQueue(idAsString, playlistName, imageUri, QueuePosition.LAST);
@@ -272,15 +272,15 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
         if (item.getData() instanceof Track) {
             // Cancel any pending state updates
             Track track = (Track)item.getData();
-            favoriteActions.cancelUpdate(String.valueOf(track.getTrackId()), QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS.toString());
+            favoriteActions.cancelStateUpdate(String.valueOf(track.getTrackId()), QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS.toString());
         } else if (item.getData() instanceof Album) {
             // Cancel any pending state updates
             Album album = (Album)item.getData();
-            favoriteActions.cancelUpdate(album.getID(), QobuzTypes.FavoriteType.USER_FAVORITES_ALBUMS.toString());
+            favoriteActions.cancelStateUpdate(album.getID(), QobuzTypes.FavoriteType.USER_FAVORITES_ALBUMS.toString());
         } else if (item.getData() instanceof Artist) {
             // Cancel any pending state updates
             Artist artist = (Artist)item.getData();
-            favoriteActions.cancelUpdate(String.valueOf(artist.getID()), QobuzTypes.FavoriteType.USER_FAVORITES_ARTISTS.toString());
+            favoriteActions.cancelStateUpdate(String.valueOf(artist.getID()), QobuzTypes.FavoriteType.USER_FAVORITES_ARTISTS.toString());
         } else if (item.getData() instanceof Playlist) {
             // Cancel any pending state updates
             Playlist playlist = (Playlist)item.getData();

@@ -22,11 +22,9 @@ import com.solrovia.playfi.browsedata.MediaBrowseData;
 import com.solrovia.playfi.qobuz.ui.AlertDialogContent;
 import com.solrovia.playfi.qobuz.ui.common.ActiveStateListener;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
-import com.solrovia.playfi.sdk.player.ServiceContentType;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzError;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
-import com.solrovia.playfi.sdk.qobuz.Releasable;
 import com.solrovia.playfi.sdk.qobuz.models.Error;
 import com.solrovia.playfi.sdk.qobuz.models.Image;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
@@ -52,7 +50,7 @@ import java.util.Random;
  * menu, source and container by overriding getContentType, getSourceType, getMenuResId and the
  * getContainer* methods.
  */
-public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment implements AsyncTaskExecutorService.TaskCallback, ActiveStateListener, Releasable, TrackProvider{
+public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment implements AsyncTaskExecutorService.TaskCallback, ActiveStateListener, TrackProvider{
 
     /**
      * Where the source of this list is coming from.
@@ -76,7 +74,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     }
     private ListParameter trackRequest;
     protected QobuzService qobuzSession;
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     protected AppSession playerContext;
 
     private PlayTrackTask playTrackTask;
@@ -92,7 +90,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     protected void handleBroadcast(Intent intent) {
         // The same intent is relabelled and rebroadcast locally, so its extras are kept.
         intent.setAction("com.solrovia.playfi.qobuz.load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -102,14 +100,14 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
 
         // These are fetched on attach so they are set before onCreate6 and any click handler use
         // them.
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         playerContext = AppSession.getInstance();
         qobuzSession = QobuzService.getInstance();
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Created once per fragment and reused for every load, so the section index and shuffle
         // flag set in startTrack persist between loads.
@@ -118,7 +116,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     }
 
     @Override
-    public void createOptionsMenu(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int menuResId = getMenuResId();
         // The default of -1 means no menu; any id of 0 or more is inflated.
         if (menuResId >= 0) {
@@ -130,7 +128,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         switch (item.getItemId()) {
             case R.id.playAll:
                 // For "Play all", start with the first playable item
-                if(getTrackDataSet2() != null && getTrackDataSet2().getItems() != null) {
+                if(getTrackDataSet() != null && getTrackDataSet().getItems() != null) {
                     // Play all starts at the first row holding a Track. forceNew makes it restart
                     // even when that track is already playing.
                     for(int i = 0; i < getItemCount(); i++) {
@@ -143,11 +141,11 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
                 }
                 break;
             case R.id.shuffle:
-                if(getTrackDataSet2() != null && getTrackDataSet2().getItems() != null) {
+                if(getTrackDataSet() != null && getTrackDataSet().getItems() != null) {
                     // nextInt needs a positive bound. onPrepareOptionsMenu hides this item when
                     // the list is empty. If the picked row is not a Track, nothing plays.
                     Random rand = new Random(System.nanoTime());
-                    int index = rand.nextInt(getTrackDataSet2().getItems().length);
+                    int index = rand.nextInt(getTrackDataSet().getItems().length);
                     ListItem2 listItem = getItem2(index);
                     // Play index if it's playable
                     if(listItem != null && listItem.getData() instanceof Track) {
@@ -159,13 +157,13 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     }
 
     @Override
-    public void onRefresh() {
-        refreshList();
+    public void onReloadStarted() {
+        reloadListView();
     }
 
     @Override
     protected Object getSavedResult() {
-        return getTrackDataSet2();
+        return getTrackDataSet();
     }
 
     @Override
@@ -174,14 +172,14 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     }
 
     @Override
-    protected boolean isItemPlaying(ListItem2 listItem, int position) {
+    protected boolean onItemPreview(ListItem2 listItem, int position) {
         boolean isPlaying = false;
         // A row counts as playing only when the zone is seekable or repeating and the source is a
         // Qobuz track. Every row from buildItems holds a Track, so the cast holds.
         if(playerManager.isSeekable(playerContext.getCurrentZone()) || playerManager.isRepeating(playerContext.getCurrentZone())) {
             MediaSourceType sourceId = playerManager.getSourceKind(playerContext.getCurrentZone());
             if (sourceId == MediaSourceType.QOBUZ_TRACK && qobuzSession.getCurrentTrack() != null) {
-                isPlaying = ((Track) listItem.getData()).getID().equals(qobuzSession.getCurrentTrack().getID());
+                isPlaying = ((Track) listItem.getData()).getID() == qobuzSession.getCurrentTrack().getID();
             }
         }
         return isPlaying;
@@ -230,19 +228,19 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         return SourceType.OTHERS;
     }
 
-    protected ServiceContentType getServiceContentType() {
+    protected com.solrovia.playfi.sdk.player.ContentType2 getServiceContentType() {
         // Only favorite, album and playlist map to a content type; every other type gives
         // NO_CONTENT.
-        ServiceContentType serviceContentType = ServiceContentType.NO_CONTENT;
+        com.solrovia.playfi.sdk.player.ContentType2 serviceContentType = com.solrovia.playfi.sdk.player.ContentType2.NO_CONTENT;
         switch (getContentType()) {
             case TYPE_FAVORITE:
-                serviceContentType = ServiceContentType.FAVORITE;
+                serviceContentType = com.solrovia.playfi.sdk.player.ContentType2.FAVORITE;
                 break;
             case TYPE_ALBUM:
-                serviceContentType = ServiceContentType.ALBUM;
+                serviceContentType = com.solrovia.playfi.sdk.player.ContentType2.ALBUM;
                 break;
             case TYPE_PLAYLIST:
-                serviceContentType = ServiceContentType.PLAYLIST;
+                serviceContentType = com.solrovia.playfi.sdk.player.ContentType2.PLAYLIST;
                 break;
             default:
                 break;
@@ -271,7 +269,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     protected void restoreResults(Bundle bundleFromState, String key) {
     }
 
-    public TrackDataSet getTrackDataSet2() {
+    public TrackDataSet getTrackDataSet() {
         // This relies on viewModel being the MediaBrowseData named in getViewModelClass.
         MediaBrowseData mediaBrowseData = (MediaBrowseData) viewModel;
         return mediaBrowseData.trackDataSet;
@@ -301,11 +299,11 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
      */
     private void appendTracks(TrackDataSet trackDataSet) {
         if (trackDataSet != null) {
-            if (getTrackDataSet2() != null) {
+            if (getTrackDataSet() != null) {
                 TrackDataSet trackDataSetToDisplay = new TrackDataSet();
                 trackDataSetToDisplay.setTotal(trackDataSet.getTotal());
                 trackDataSetToDisplay.setOffset(trackDataSet.getOffset());
-                trackDataSetToDisplay.setItems(ArrayUtils.addAll(getTrackDataSet2().getItems(), trackDataSet.getItems()));
+                trackDataSetToDisplay.setItems(ArrayUtils.addAll(getTrackDataSet().getItems(), trackDataSet.getItems()));
                 setTrackDataSet(trackDataSetToDisplay);
             } else {
                 setTrackDataSet(trackDataSet);
@@ -352,15 +350,15 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         if (!forceNew && selectingAlreadyPlayingTrack) {
             qobuzSession.setShuffle(shuffle);
             showNowPlaying();
-        } else if(getTrackDataSet2().getItemsCount() < getTrackDataSet2().getTotal() && getSourceType() == SourceType.OTHERS) {
+        } else if(getTrackDataSet().getItemsCount() < getTrackDataSet().getTotal() && getSourceType() == SourceType.OTHERS) {
             // Not all tracks are loaded yet: load the rest first, playback starts once they arrive
             if(!isTaskRunning()) {
                 trackRequest.setSectionIndex(position);
                 trackRequest.setEnabled(shuffle);
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.qobuz.now_playing_loading_fragment");
-                getLocalBroadcastManager().a(intent);
-                loadPage(offset, getTrackDataSet2().getTotal());
+                getBroadcastManager().sendBroadcast(intent);
+                executeTask(offset, getTrackDataSet().getTotal());
             }
         } else {
             prepareTrackPlayback(position, shuffle);
@@ -481,7 +479,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         // Menu actions are ignored until a dataset exists. The selection is always consumed.
-        final TrackDataSet dataSet = getTrackDataSet2();
+        final TrackDataSet dataSet = getTrackDataSet();
         if(dataSet != null) {
             handleMenuAction(menuItem);
         }
@@ -498,7 +496,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
 
         // Checking if to enable all menu items or not based on tracks available in dataset
         boolean enabled = false;
-        TrackDataSet dataSet = getTrackDataSet2();
+        TrackDataSet dataSet = getTrackDataSet();
         // The items are hidden when the dataset is missing or has no tracks.
         if(dataSet != null && dataSet.getItems() != null && dataSet.getItems().length != 0) {
             enabled = true;
@@ -540,7 +538,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         nowPlayingIntent.setAction("com.solrovia.playfi.qobuz.now_playing_fragment");
         // Now playing is opened as not cancellable.
         nowPlayingIntent.putExtra("com.solrovia.playfi.qobuz.extra.cancellable", false);
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     private void prepareTrackPlayback(int position, boolean shuffle) {
@@ -553,31 +551,31 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
             // Search results play only the tapped track, at position 0. Other sources pass the
             // whole loaded list and the tapped index.
             if (getSourceType() == SourceType.SEARCH) {
-                Track[] tracks = getTrackDataSet2().getItems();
+                Track[] tracks = getTrackDataSet().getItems();
                 // The position indexes the items array directly, so it must be within its bounds.
                 Track clickedTrack = tracks[position];
                 Track[] clickedTrackArray = new Track[]{clickedTrack};
                 trackDisplayList = clickedTrackArray;
                 pos = 0;
             } else {
-                trackDisplayList = getTrackDataSet2().getItems();
+                trackDisplayList = getTrackDataSet().getItems();
                 pos = position;
             }
 
             ArrayList<Track> tracks = new ArrayList<>(Arrays.asList(trackDisplayList));
-            playTrackTask = new PlayTrackTask(tracks, getLocalBroadcastManager(), this, shuffle, (getSourceType() == SourceType.QUEUE) ? true : false);
-            playTrackTask.execute2(new Integer[]{pos});
+            playTrackTask = new PlayTrackTask(tracks, getBroadcastManager(), this, shuffle, (getSourceType() == SourceType.QUEUE) ? true : false);
+            playTrackTask.execute(new Integer[]{pos});
         }
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String taskTag, Intent data) {
+    public boolean onResult(String taskTag, Intent data) {
         Logger.error(getLogTag(), "onIncrementalLoadFailure");
         return true;
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String taskTag, Object data, Intent intent, boolean reInit) {
+    public int onResultSet(String taskTag, Object data, Intent intent, boolean reInit) {
         Logger.error(getLogTag(), "onIncrementalLoadSuccess");
         if (data instanceof TrackDataSet) {
             TrackDataSet dataSet = (TrackDataSet) data;
@@ -601,7 +599,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String taskTag) {
+    public void onTaskCanceled(String taskTag) {
         Logger.error(getLogTag(), "onIncrementalLoadCanceled");
     }
 
@@ -625,7 +623,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         private Error error;
 
         @Override
-        protected QobuzError doInBackground2(Void... voids) {
+        protected QobuzError doInBackground(Void... voids) {
             QobuzError errorNo = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
                 // fetchTracks runs on the background thread, on the fragment passed in as
@@ -656,7 +654,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         }
 
         @Override
-        protected void onPostExecute2(QobuzError value) {
+        protected void onPostExecute(QobuzError value) {
             if(value == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
                 Intent data = new Intent();
                 data.setAction(action);

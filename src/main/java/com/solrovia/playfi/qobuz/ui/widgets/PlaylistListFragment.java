@@ -48,7 +48,7 @@ public abstract class PlaylistListFragment extends QobuzMenuListBase {
 		// The whole Playlist travels as an extra, so it must be Serializable or Parcelable for
 		// putExtra to accept it.
 		playlistContentsIntent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", playlist);
-		getLocalBroadcastManager().a(playlistContentsIntent);
+		getBroadcastManager().sendBroadcast(playlistContentsIntent);
 	}
 
 	protected abstract PlaylistDataSet fetchPlaylists(int offset, int limit) throws QobuzException;
@@ -222,12 +222,12 @@ public abstract class PlaylistListFragment extends QobuzMenuListBase {
 				// offset equals the total. For example, offset 40, size 5 and total 45 gives 45,
 				// so "NoMoreData" is true.
 				broadcast.putExtra("NoMoreData", size == 0 || mediaDataSet.getTotal() == 0 || (size + mediaDataSet.getOffset()) == mediaDataSet.getTotal());
-				getLocalBroadcastManager().a(broadcast);
+				getBroadcastManager().sendBroadcast(broadcast);
 			} else {
 				Intent broadcast = new Intent();
 				broadcast.setAction(getFirstActionName());
 				broadcast.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", result);
-				getLocalBroadcastManager().a(broadcast);
+				getBroadcastManager().sendBroadcast(broadcast);
 			}
 		}
 

@@ -57,7 +57,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
      *
      * @return the most recent {@link AlbumDataSet} retrieved by this fragment instance
      */
-    protected AlbumDataSet getAlbumDataSet2() {
+    protected AlbumDataSet getAlbumDataSet() {
         return ((MediaBrowseData) viewModel).albumDataSet;
     }
 
@@ -77,7 +77,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
     @Override
     protected void handleBroadcast(Intent intent) {
         intent.setAction("com.solrovia.playfi.qobuz.load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
             broadcastIntent.putExtra("com.solrovia.playfi.qobuz.extra.is_favorite_album", isFavoriteAlbum());
             broadcastIntent.setAction("com.solrovia.playfi.qobuz.album_contents_fragment");
 
-            getLocalBroadcastManager().a(broadcastIntent);
+            getBroadcastManager().sendBroadcast(broadcastIntent);
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
      * A negative id, such as the default -1, means no options menu is inflated.
      */
     @Override
-    public void createOptionsMenu(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int menuId = getOptionsMenuId();
         if(menuId >= 0) {
             inflater.inflate(menuId, menu);
@@ -219,10 +219,10 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
         if(result instanceof AlbumDataSet) {
             AlbumDataSet dataSet = (AlbumDataSet) result;
             if(dataSet.getItems() != null) {
-                if (getAlbumDataSet2() != null && getAlbumDataSet2().getItems() != null) {
+                if (getAlbumDataSet() != null && getAlbumDataSet().getItems() != null) {
                     AlbumDataSet updatedSet = new AlbumDataSet();
                     // Append the new page to the items loaded so far
-                    Album[] mergedItems = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(getAlbumDataSet2().getItems(), dataSet.getItems());
+                    Album[] mergedItems = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(getAlbumDataSet().getItems(), dataSet.getItems());
                     updatedSet.setItems(mergedItems);
                     updatedSet.setTotal(dataSet.getTotal());
                     updatedSet.setLimit(dataSet.getLimit());
@@ -300,7 +300,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
          * propagating. deliverResult then branches on the returned value.
          */
         @Override
-        protected QobuzError load(Void... dataObject) {
+        protected QobuzError doInBackground(Void... dataObject) {
             QobuzError currentError = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
                 albums = loadPage(limit, offset);
@@ -314,7 +314,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
         }
 
         @Override
-        protected void deliverResult(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             if (result == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(getSecondActionName());
@@ -331,7 +331,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
                     }
                 }
                 broadcastIntent.putExtra("NoMoreData", noMoreData);
-                getLocalBroadcastManager().a(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             } else {
                 // The failure broadcast carries both the detailed error object from the exception
                 // and the error enum.
@@ -339,7 +339,7 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
                 broadcastIntent.setAction(getFirstActionName());
                 broadcastIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
                 broadcastIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", result);
-                getLocalBroadcastManager().a(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             }
         }
     }

@@ -73,7 +73,7 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
     @Override
     protected void handleBroadcast(Intent intent) {
         intent.setAction("com.solrovia.playfi.qobuz.load_failure_intent_action");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
             broadcastIntent.putExtra("com.solrovia.playfi.qobuz.extra.is_favorite_artist", isFavoriteArtist());
             broadcastIntent.setAction("com.solrovia.playfi.qobuz.artist_contents_fragment");
 
-            getLocalBroadcastManager().a(broadcastIntent);
+            getBroadcastManager().sendBroadcast(broadcastIntent);
         }
     }
 
@@ -277,7 +277,7 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
          * needs to branch on the return value.
          */
         @Override
-        protected QobuzError load(Void... dataObject) {
+        protected QobuzError doInBackground(Void... dataObject) {
             QobuzError currentError = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             try {
                 artists = loadPage(limit, offset);
@@ -291,7 +291,7 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
         }
 
         @Override
-        protected void deliverResult(QobuzError result) {
+        protected void onPostExecute(QobuzError result) {
             if (result == QobuzError.PLAYFI_QOBUZ_SUCCESS) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(getSecondActionName());
@@ -305,14 +305,14 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
                 // at a nonzero offset does not set it.
                 boolean noMoreData = numItems + artists.getOffset() == artists.getTotal();
                 broadcastIntent.putExtra("NoMoreData", noMoreData);
-                getLocalBroadcastManager().a(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             } else {
                 // The failure broadcast carries both the error detail and the error enum.
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(getFirstActionName());
                 broadcastIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
                 broadcastIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", result);
-                getLocalBroadcastManager().a(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             }
         }
     }

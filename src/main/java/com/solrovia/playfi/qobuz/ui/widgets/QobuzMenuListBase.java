@@ -82,10 +82,10 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
                     return true;
                 case R.id.addToPlaylist:
                     playQueueController.addAlbumToPlaylist(selectedAlbum.getID(),
-                            selectedAlbum.getAlbumName(), getLocalBroadcastManager());
+                            selectedAlbum.getAlbumName(), getBroadcastManager());
                     return true;
                 case R.id.seeArtist:
-                    playQueueController.openArtistContents(selectedAlbum.getArtist(), getLocalBroadcastManager());
+                    playQueueController.openArtistContents(selectedAlbum.getArtist(), getBroadcastManager());
                     return true;
             }
         } else if (parentItem.getData() instanceof Artist) {
@@ -120,13 +120,13 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
                     playlistController.addPlaylistToQueue(id, name, coverArtUrl, QueuePosition.NEXT);
                     return true;
                 case R.id.rename:
-                    playlistController.renamePlaylist(selectedPlaylist, getLocalBroadcastManager());
+                    playlistController.renamePlaylist(selectedPlaylist, getBroadcastManager());
                     return true;
                 case R.id.subscribe:
                     playlistController.subscribePlaylist(id, name, String.valueOf(selectedItem.getTitle()));
                     return true;
                 case R.id.delete:
-                    playlistController.deletePlaylist(id, getLocalBroadcastManager());
+                    playlistController.deletePlaylist(id, getBroadcastManager());
                     return true;
             }
         }
@@ -241,10 +241,10 @@ public abstract class QobuzMenuListBase extends ItemListFragment {
     @Override
     protected void onMenuDismissed(PopupMenu menu, ListItem2 parentItem, int position) {
         if (parentItem.getData() instanceof Album) {
-            favoritesController.cancelUpdate(((Album) parentItem.getData()).getID(),
+            favoritesController.cancelStateUpdate(((Album) parentItem.getData()).getID(),
                     QobuzTypes.FavoriteType.USER_FAVORITES_ALBUMS.toString());
         } else if (parentItem.getData() instanceof Artist) {
-            favoritesController.cancelUpdate(String.valueOf(((Artist) parentItem.getData()).getID()),
+            favoritesController.cancelStateUpdate(String.valueOf(((Artist) parentItem.getData()).getID()),
                     QobuzTypes.FavoriteType.USER_FAVORITES_ARTISTS.toString());
         } else if (parentItem.getData() instanceof Playlist) {
             playlistController.cancelSubscription(String.valueOf(((Playlist) parentItem.getData()).getID()));

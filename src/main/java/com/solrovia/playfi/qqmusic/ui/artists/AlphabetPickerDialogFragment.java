@@ -48,7 +48,7 @@ public class AlphabetPickerDialogFragment extends AbsStaticListViewAdapterFragme
         // reads.
         selectedAlphabetIntent.putExtra("com.solrovia.playfi.qqmusic.extra.selected_alphabet", listItem.getTitle());
         selectedAlphabetIntent.setAction("com.solrovia.playfi.qqmusic.reload_listview_on_alphabet_selected");
-        getBroadcastManager().a(selectedAlphabetIntent);
+        getLocalBroadcastManager().sendBroadcast(selectedAlphabetIntent);
 
         dismiss();
     }
@@ -59,7 +59,7 @@ public class AlphabetPickerDialogFragment extends AbsStaticListViewAdapterFragme
     }
 
     @Override
-    protected CharSequence getDialogTitle() {
+    protected CharSequence getTitle2() {
         return getResources().getString(R.string.QQMusic_Pick_A_Letter);
     }
 
@@ -69,7 +69,7 @@ public class AlphabetPickerDialogFragment extends AbsStaticListViewAdapterFragme
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicAlphaPickerDialogFragment";
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.solrovia.playfi.qqmusic.ui.widgets.SelectionListener;
+import com.solrovia.playfi.qqmusic.ui.widgets.TextSelectionListener;
 
 /**
  * This class holds the BroadcastReceiver used by {@link AlphabeticalFragment}
@@ -27,15 +27,15 @@ class AlphabetSelectionReceiver extends BroadcastReceiver {
 
             Fragment fragment2 = fragment.getParentFragment();
 
-            // Only a na() result that implements SelectionListener is told about the new letter.
-            if (fragment2 instanceof SelectionListener) {
-                ((SelectionListener) fragment2).onSelected(fragment.artistSelectedAlphabet);
+            // Only a getParentFragment() result that implements TextSelectionListener is told about the new letter.
+            if (fragment2 instanceof TextSelectionListener) {
+                ((TextSelectionListener) fragment2).onSelected(fragment.artistSelectedAlphabet);
             }
 
             // Stored results are cleared before reloading, so none are kept across a letter
             // change.
             fragment.setResultSet(null);
-            fragment.reloadList();
+            fragment.reloadListView();
         }
     }
 }

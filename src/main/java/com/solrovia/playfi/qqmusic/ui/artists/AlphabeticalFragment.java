@@ -63,7 +63,7 @@ public class AlphabeticalFragment extends AbsArtistsFragment {
     }
 
     @Override
-    protected String getResultAction() {
+    protected String getTaskTag() {
         return "com.solrovia.playfi.qqmusic.music_library_artist_tracks_fragment";
     }
 
@@ -79,7 +79,7 @@ public class AlphabeticalFragment extends AbsArtistsFragment {
 
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicAlphabeticalFragment";
     }
 }

@@ -30,22 +30,22 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected boolean supportsRefresh() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
-    protected boolean supportsPaging() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         return getResources().getString(R.string.QQMusic_MusicLibrary);
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "QQMusicCategoryFragment";
     }
 
@@ -54,7 +54,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
      * load for cover art, so opening this screen starts nine loads at once.
      */
     @Override
-    protected List<ListItem2> createArtistCategories() {
+    protected List<ListItem2> getItems() {
         final ArrayList<ListItem2> listItems = new ArrayList<>();
 
         // Chinese Male
@@ -70,7 +70,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
         // The task keeps a reference to this item and sets its tag when it finishes, so this exact
         // object must be the one added to the list.
-        new ArtistCategoryLoadTask(chineseMale).execute2();
+        new ArtistCategoryLoadTask(chineseMale).execute();
         listItems.add(chineseMale);
 
         // Chinese Female
@@ -80,7 +80,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         chineseFemale.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.CHINESE.getValue(),
                 LibraryManager.ArtistType.FEMALE.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(chineseFemale).execute2();
+        new ArtistCategoryLoadTask(chineseFemale).execute();
         listItems.add(chineseFemale);
 
         // Chinese Bands
@@ -90,7 +90,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         chineseBands.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.CHINESE.getValue(),
                 LibraryManager.ArtistType.BAND.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(chineseBands).execute2();
+        new ArtistCategoryLoadTask(chineseBands).execute();
         listItems.add(chineseBands);
 
         // Japanese/Korean Male
@@ -100,7 +100,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         japaneseKoreanMale.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.JAPANESE_KOREAN.getValue(),
                 LibraryManager.ArtistType.MALE.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(japaneseKoreanMale).execute2();
+        new ArtistCategoryLoadTask(japaneseKoreanMale).execute();
         listItems.add(japaneseKoreanMale);
 
         // Japanese/Korean Female
@@ -110,7 +110,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         japaneseKoreanFemale.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.JAPANESE_KOREAN.getValue(),
                 LibraryManager.ArtistType.FEMALE.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(japaneseKoreanFemale).execute2();
+        new ArtistCategoryLoadTask(japaneseKoreanFemale).execute();
         listItems.add(japaneseKoreanFemale);
 
         // Japanese/Korean Bands
@@ -120,7 +120,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         japaneseKoreanBands.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.JAPANESE_KOREAN.getValue(),
                 LibraryManager.ArtistType.BAND.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(japaneseKoreanBands).execute2();
+        new ArtistCategoryLoadTask(japaneseKoreanBands).execute();
         listItems.add(japaneseKoreanBands);
 
         // Euro/US Male
@@ -130,7 +130,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         euroUsMale.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.EURO_US.getValue(),
                 LibraryManager.ArtistType.MALE.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(euroUsMale).execute2();
+        new ArtistCategoryLoadTask(euroUsMale).execute();
         listItems.add(euroUsMale);
 
         // Euro/US Female
@@ -140,7 +140,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         euroUsFemale.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.EURO_US.getValue(),
                 LibraryManager.ArtistType.FEMALE.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(euroUsFemale).execute2();
+        new ArtistCategoryLoadTask(euroUsFemale).execute();
         listItems.add(euroUsFemale);
 
         // Euro/US Bands
@@ -150,7 +150,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         euroUsBands.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.EURO_US.getValue(),
                 LibraryManager.ArtistType.BAND.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(euroUsBands).execute2();
+        new ArtistCategoryLoadTask(euroUsBands).execute();
         listItems.add(euroUsBands);
 
         // Other bands
@@ -162,7 +162,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
         other.setData(new ArtistCategoryParams(LibraryManager.ArtistRegion.OTHER.getValue(),
                 LibraryManager.ArtistType.OTHER.getValue(),
                 LibraryManager.ArtistSortOrder.POPULARITY.getValue()));
-        new ArtistCategoryLoadTask(other).execute2();
+        new ArtistCategoryLoadTask(other).execute();
         listItems.add(other);
 
         return listItems;
@@ -186,7 +186,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
             // The row title goes along so the next screen can show the category name.
             switchFragment.putExtra("com.solrovia.playfi.qqmusic.extra.artist_name", listItem.getTitle());
             switchFragment.setAction("com.solrovia.playfi.qqmusic.categoryby_fragment");
-            getLocalBroadcastManager().sendBroadcast(switchFragment);
+            getBroadcastManager().sendBroadcast(switchFragment);
         }
     }
 
@@ -266,7 +266,7 @@ public class ArtistCategoryFragment extends SearchMenuFragment {
             // Each check guards a step that can yield nothing: a failed call, no songs, or an
             // empty song array.
             if(qqMusicErrorCode == QqMusicErrorCode.SUCCESS && null != resultSet && null != resultSet.getSongs() && resultSet.getSongs().length > 0 && listItem != null) {
-                String albumArt = resultSet.getSongs()[0].getAlbumArtUrl();
+                String albumArt = resultSet.getSongs()[0].getAlbumPic();
                 if(null != albumArt) {
                     listItem.setTag(albumArt);
                     // Every finished task triggers a full list refresh, so up to nine refreshes

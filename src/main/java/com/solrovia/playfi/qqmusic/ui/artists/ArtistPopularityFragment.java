@@ -12,22 +12,22 @@ public class ArtistPopularityFragment extends AbsArtistsFragment {
      * AbsArtistsFragment.
      */
     @Override
-    protected String getArtistTracksAction() {
+    protected String getTaskTag() {
         return "com.solrovia.playfi.qqmusic.music_library_artist_tracks_fragment";
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.qqmusic.music_library_popularity_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.qqmusic.music_library_popularity_success";
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "QQMusicPopularityFragment";
     }
 }

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
 import com.solrovia.playfi.SlidingTabLayout;
 import com.solrovia.playfi.qqmusic.ui.search.SearchFragmentBase;
-import com.solrovia.playfi.qqmusic.ui.widgets.SelectionListener;
+import com.solrovia.playfi.qqmusic.ui.widgets.TextSelectionListener;
 import com.solrovia.playfi.widget.FragmentTag;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * {@link SearchFragmentBase} for displaying a PlayFi {@link SlidingTabLayout} with a List of Tab's which will display
  * the specific Artist's Tracks sorted by 1) Popularity and 2) Alphabetical
  */
-public class CategoryFragment extends SearchFragmentBase implements SlidingTabLayout.OnTabReselectedListener, SelectionListener {
+public class CategoryFragment extends SearchFragmentBase implements SlidingTabLayout.OnTabReselectedListener, TextSelectionListener {
 
     private String artistName;
     private String alphabet;
@@ -65,7 +65,7 @@ public class CategoryFragment extends SearchFragmentBase implements SlidingTabLa
 
         // Page index 1 is the alphabetical tab. The format string is upper-cased before the letter
         // is inserted, so the letter keeps its own case.
-        setPageTitle(1, String.format(getResources().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), this.alphabet));
+        updateTabTitle(1, String.format(getResources().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), this.alphabet));
     }
 
 
@@ -125,7 +125,7 @@ public class CategoryFragment extends SearchFragmentBase implements SlidingTabLa
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicCategoryByFragment";
     }
 

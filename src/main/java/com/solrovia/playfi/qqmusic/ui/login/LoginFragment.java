@@ -113,7 +113,7 @@ public class LoginFragment extends Fragment {
             if (actionBar != null) {
                 actionBar.setTitle(R.string.QQMusic_MyMusic);
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setHomeAsUpIndicator(AppSession.resolveAttribute(themedContext, R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(themedContext, R.attr.homeAsUpIndicator));
             }
         }
 

@@ -76,7 +76,7 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
 
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().unregisterReceiver(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
         super.onDestroyView();
     }
 
@@ -89,7 +89,7 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
     public void refresh() {
         boolean contains = FavoriteTracker.getInstance().remove("MyMusicFragment", null);
         if (contains) {
-            ((NowPlayingViewModel) viewModel).resultSet = null;
+            ((NowPlayingViewModel) viewModel).playbackState = null;
             reloadListView();
         }
     }
@@ -113,7 +113,7 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         return getResources().getString(R.string.QQMusic_MyMusic);
     }
 
@@ -160,9 +160,9 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
         }
 
         // Append the result set instead of overwriting the existing result set on UI.
-        StationInfoResultSet previousResultSet = ((NowPlayingViewModel) viewModel).resultSet;
+        StationInfoResultSet previousResultSet = ((NowPlayingViewModel) viewModel).playbackState;
         if (previousResultSet == null) {
-            ((NowPlayingViewModel) viewModel).resultSet = resultSet;
+            ((NowPlayingViewModel) viewModel).playbackState = resultSet;
         } else if (previousResultSet.getStations() != null) {
             StationInfoResultSet appendedResultSet = new StationInfoResultSet();
             StationInfo[] previousList = previousResultSet.getStations();
@@ -171,20 +171,20 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
             // stations leaves the stored list as it was.
             StationInfo[] listArray = ArrayUtils.addAll(previousList, currentList);
             appendedResultSet.setStations(listArray);
-            ((NowPlayingViewModel) viewModel).resultSet = appendedResultSet;
+            ((NowPlayingViewModel) viewModel).playbackState = appendedResultSet;
         }
         StationInfo[] stationArray = resultSet.getStations();
         return stationArray != null ? stationArray.length : 0;
     }
 
     @Override
-    protected int getPageSize() {
+    protected int getDefaultLimit() {
         return pageLimit;
     }
 
     @Override
-    protected Object getResultSet() {
-        return ((NowPlayingViewModel) viewModel).resultSet;
+    protected Object getSavedResult() {
+        return ((NowPlayingViewModel) viewModel).playbackState;
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
             String deepLinkTrackTitle = getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_name");
             String deepLinkContextMenuTitle = getArguments().getString("com.solrovia.playfi.qqmusic.extra.context_menu_title");
             if(deepLinkTrackId != null && deepLinkContextMenuTitle != null) {
-                QQMusicManager.getInstance().getBrowseStore(getThemedContext()).showContextMenu(deepLinkTrackId, deepLinkTrackTitle, deepLinkContextMenuTitle);
+                QQMusicManager.getInstance().getBrowseStore(getThemedContext()).updateFavorite(deepLinkTrackId, deepLinkTrackTitle, deepLinkContextMenuTitle);
             }
             // Clear the deep-link args
             getArguments().putString("com.solrovia.playfi.qqmusic.extra.track_id", null);
@@ -241,26 +241,26 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
         favoritesFilter.addAction("com.solrovia.playfi.qqmusic.add_remove_from_favorites");
         favoritesReceiver = new MyMusicFavoritesReceiver(this);
         // The receiver holds this fragment. It is unregistered in onDestroyView.
-        getLocalBroadcastManager().registerReceiver(favoritesReceiver, favoritesFilter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, favoritesFilter);
     }
 
     @Override
-    protected int getGridColumns() {
+    protected int getTitleResId() {
         return -1;
     }
 
     @Override
-    protected int getMenuResId() {
+    protected int getSearchMenuResId() {
         return R.menu.generic_search_menu;
     }
 
     @Override
-    protected boolean supportsRefresh() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
-    protected boolean supportsPaging() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 
@@ -283,17 +283,17 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.qqmusic.mymusic_failure";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.qqmusic.mymusic_success";
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "QQMusicMyMusicFragment";
     }
 
@@ -362,18 +362,18 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
                 resultSet.setStations(filteredResultSetStations.toArray(new StationInfo[filteredResultSetStations.size()]));
 
                 Intent success = new Intent();
-                success.setAction(getSuccessAction());
+                success.setAction(getSecondActionName());
                 success.putExtra("ResultSet", resultSet);
                 // Tells the base class to stop paging, which matches createBackgroundTask ignoring
                 // the cursor.
                 success.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().sendBroadcast(success);
+                getBroadcastManager().sendBroadcast(success);
             } else {
                 Intent failure = new Intent();
-                failure.setAction(getFailureAction());
+                failure.setAction(getFirstActionName());
                 // Uses the same extra key that handleBroadcast reads to choose its message.
                 failure.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", qqMusicErrorCode);
-                getLocalBroadcastManager().sendBroadcast(failure);
+                getBroadcastManager().sendBroadcast(failure);
             }
         }
     }

@@ -27,7 +27,7 @@ public class MyMusicTracksFragment extends MenuSearchTracksFragment implements R
 
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().unregisterReceiver(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
         super.onDestroyView();
     }
 
@@ -45,7 +45,7 @@ public class MyMusicTracksFragment extends MenuSearchTracksFragment implements R
             switchFragment.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
             switchFragment.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertTask.LOGOUT);
             switchFragment.setAction("com.solrovia.playfi.qqmusic.alert_dialog_fragment");
-            getLocalBroadcastManager().sendBroadcast(switchFragment);
+            getBroadcastManager().sendBroadcast(switchFragment);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -60,7 +60,7 @@ public class MyMusicTracksFragment extends MenuSearchTracksFragment implements R
         favoritesFilter.addAction("com.solrovia.playfi.qqmusic.add_remove_from_favorites");
         favoritesReceiver = new MyMusicTracksFavoritesReceiver(this);
         // The receiver holds this fragment. It is unregistered in onDestroyView.
-        getLocalBroadcastManager().registerReceiver(favoritesReceiver, favoritesFilter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, favoritesFilter);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MyMusicTracksFragment extends MenuSearchTracksFragment implements R
     }
 
     @Override
-    protected CharSequence getTitle() {
+    protected CharSequence getActionBarTitle() {
         String stationName;
         // Falls back to the library title when the station name argument is missing or null.
         if(getArguments() != null && getArguments().getString("com.solrovia.playfi.qqmusic.extra.station_name") != null) {
@@ -106,27 +106,27 @@ public class MyMusicTracksFragment extends MenuSearchTracksFragment implements R
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.qqmusic.my_music_tracks_fail";
     }
 
     @Override
-    protected int getMenuResId() {
+    protected int openNowPlaying() {
         return R.menu.generic_search_menu;
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.qqmusic.my_music_tracks_success";
     }
 
     @Override
-    protected String getFragmentTag() {
+    public String getLogTag() {
         return "QQMusicMyMusicTracksFragment";
     }
 
     @Override
-    protected boolean supportsPaging() {
+    protected boolean shouldCustomizeActionBar() {
         return true;
     }
 

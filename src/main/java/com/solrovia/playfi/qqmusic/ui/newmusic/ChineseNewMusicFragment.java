@@ -12,7 +12,7 @@ import com.solrovia.playfi.qqmusic.QqMusicException;
 public class ChineseNewMusicFragment extends AbsTracksFragment {
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicChineseFragment";
     }
 
@@ -24,7 +24,7 @@ public class ChineseNewMusicFragment extends AbsTracksFragment {
             offset = 1;
             currentPage = 1;
         }
-        return library.loadArtistSongs(LibraryManager.ArtistSortOrder.CHINESE.getValue(), limit, offset);
+        return library.loadArtistList(LibraryManager.ArtistSortOrder.CHINESE.getValue(), limit, offset);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.solrovia.playfi.qqmusic.QqMusicException;
 public class EuropeanAmericanNewMusicFragment extends AbsTracksFragment {
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicEuropeanAmericanFragment";
     }
 
@@ -20,7 +20,7 @@ public class EuropeanAmericanNewMusicFragment extends AbsTracksFragment {
             offset = 1;
             currentPage = 1;
         }
-        return library.loadArtistSongs(LibraryManager.ArtistSortOrder.EUROPEAN_AMERICAN.getValue(), limit, offset);
+        return library.loadArtistList(LibraryManager.ArtistSortOrder.EUROPEAN_AMERICAN.getValue(), limit, offset);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.solrovia.playfi.qqmusic.QqMusicException;
 public class JapaneseKoreanNewMusicFragment extends AbsTracksFragment {
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicJapaneseKoreanFragment";
     }
 
@@ -20,7 +20,7 @@ public class JapaneseKoreanNewMusicFragment extends AbsTracksFragment {
             offset = 1;
             currentPage = 1;
         }
-        return library.loadArtistSongs(LibraryManager.ArtistSortOrder.JAPANESE_KOREAN.getValue(), limit, offset);
+        return library.loadArtistList(LibraryManager.ArtistSortOrder.JAPANESE_KOREAN.getValue(), limit, offset);
     }
 
     @Override

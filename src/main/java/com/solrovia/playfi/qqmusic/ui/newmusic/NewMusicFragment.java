@@ -28,7 +28,7 @@ public class NewMusicFragment extends SearchFragmentBase implements ViewPager.On
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicNewMusicFragment";
     }
 

@@ -40,7 +40,7 @@ public abstract class MenuSearchTracksFragment extends AbsTracksFragment {
         if (id == R.id.action_search) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.solrovia.playfi.qqmusic.search_fragment");
-            getLocalBroadcastManager().sendBroadcast(broadcastIntent);
+            getBroadcastManager().sendBroadcast(broadcastIntent);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

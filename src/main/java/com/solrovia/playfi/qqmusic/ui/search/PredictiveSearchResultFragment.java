@@ -26,7 +26,7 @@ public class PredictiveSearchResultFragment extends AbsTracksFragment {
     private String artistName;
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicPredictiveSearchResultFragment";
     }
 

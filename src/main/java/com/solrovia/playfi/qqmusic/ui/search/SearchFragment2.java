@@ -164,7 +164,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicSearchFragment";
     }
 }

@@ -70,19 +70,19 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
                 broadcastIntent.putExtra("ResultSet", history);
                 // The whole history is read at once, so paging always stops after this load.
                 broadcastIntent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().sendBroadcast(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             } else {
                 final Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(getFirstActionName());
                 broadcastIntent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", errorCode);
-                getLocalBroadcastManager().sendBroadcast(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             }
         }
 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicSearchHistoryFragment";
     }
 
@@ -189,7 +189,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         if (id == R.id.action_clear_history) {
             // Clears the stored terms and then reloads, which runs HistoryLoadTask again and gives
             // an empty list.
-            QQMusicManager.getInstance().getLibraryStore(getThemedContext().getApplicationContext()).clear();
+            QQMusicManager.getInstance().getLibraryStore(getThemedContext().getApplicationContext()).clearHistory();
             reloadListView();
             return true;
         }

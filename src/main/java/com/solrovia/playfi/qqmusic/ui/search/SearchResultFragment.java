@@ -37,7 +37,7 @@ public class SearchResultFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "QQMusicSearchResultFragment";
     }
 

@@ -89,7 +89,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
     }
 
     @Override
-    protected int getNoMoreDataResId() {
+    protected int getTitleResId() {
         return R.string.QQMusic_No_More_Data;
     }
 
@@ -173,7 +173,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
                 } else {
                     listItem.setSortOrder(R.drawable.qqmusic_artist_group);
                 }
-                new ArtistImageTask(listItem, tidalArtists[i].getSingerId()).execute2();
+                new ArtistImageTask(listItem, tidalArtists[i].getSingerId()).execute();
 
                 listItem.setData(new ArtistItem(artistId, artistName));
                 list.add(listItem);
@@ -203,7 +203,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
             intent.putExtra("com.solrovia.playfi.qqmusic.extra.artist_id", artistItem.artistId);
             intent.putExtra("com.solrovia.playfi.qqmusic.extra.artist_name", artistItem.getArtistName());
             intent.setAction(getTaskTag());
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
         }
 
         @Override
-        protected QqMusicErrorCode doInBackground2(Void... params) {
+        protected QqMusicErrorCode doInBackground(Void... params) {
             QqMusicErrorCode result = QqMusicErrorCode.SUCCESS;
             try {
                 // Only the first returned song is used below.
@@ -275,7 +275,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(QqMusicErrorCode result) {
+        protected void onPostExecute(QqMusicErrorCode result) {
             if (result == QqMusicErrorCode.SUCCESS) {
                 if (songsResult != null && songsResult.getSongs() != null && songsResult.getSongs().length > 0) {
                     // The first song's singer picture is used as the artist image.
@@ -300,7 +300,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
         }
 
         @Override
-        protected QqMusicErrorCode doInBackground2(Void... params) {
+        protected QqMusicErrorCode doInBackground(Void... params) {
             QqMusicErrorCode errResult = QqMusicErrorCode.SUCCESS;
             try {
                 result = qqMusicManager.loadArtists(artistRegion, artistGender, start, count, 1, artistIndex, artistSelectedAlphabet);
@@ -312,7 +312,7 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(QqMusicErrorCode errResult) {
+        protected void onPostExecute(QqMusicErrorCode errResult) {
             if (errResult == QqMusicErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
@@ -324,12 +324,12 @@ public abstract class AbsArtistsFragment extends ItemListFragment {
                     noMoreData = true;
                 }
                 intent.putExtra("NoMoreData", noMoreData);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", errResult);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.qqmusic.playback.PlaybackStartTask;
 import com.solrovia.playfi.qqmusic.viewmodel.NowPlayingViewModel;
@@ -22,7 +22,7 @@ import com.solrovia.playfi.qqmusic.ui.favorites.FavoriteManager;
 import com.solrovia.playfi.qqmusic.ui.player.PlayerCallback;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.qqmusic.ArtistSongsResult;
 import com.solrovia.playfi.qqmusic.LibraryManager;
 import com.solrovia.playfi.qqmusic.LibraryUpdateListener;
@@ -48,10 +48,11 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
      * changes both the requested page size and when paging stops.
      */
     protected static int PAGE_SIZE = 20;
+    protected int currentPage;
     protected boolean headerAdded;
     private PlaybackStartTask playTrackTask;
-    protected ApplicationSingleton playerManager;
-    protected PlayerFacade playbackManager;
+    protected AppSession playerManager;
+    protected PlayerManager playbackManager;
     protected LibraryManager qqMusicManager;
     private FavoriteManager intentFactory;
 
@@ -71,7 +72,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
         private LibraryManager libraryManager;
 
         @Override
-        protected QqMusicErrorCode doInBackground2(Void... params) {
+        protected QqMusicErrorCode doInBackground(Void... params) {
             QqMusicErrorCode result = QqMusicErrorCode.SUCCESS;
             try {
                 resultSet = request.getTrackProvider().fetchTracks(libraryManager, offset, limit);
@@ -82,7 +83,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
         }
 
         @Override
-        protected void onPostExecute2(QqMusicErrorCode result) {
+        protected void onPostExecute(QqMusicErrorCode result) {
             if (result == QqMusicErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(successAction);
@@ -168,7 +169,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
         // Opens the now playing screen.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.qqmusic.now_playing_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -184,23 +185,23 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String s) {
+    public void onTaskCanceled(String s) {
         Logger.error(getLogTag(), "onIncrementalLoadCanceled");
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String s, Intent intent) {
+    public boolean onResult(String s, Intent intent) {
         Logger.error(getLogTag(), "onIncrementalLoadFailure");
         return false;
     }
 
     @Override
-    public int onIncrementalLoadSuccess(String s, Object result, Intent intent, boolean noMoreItems) {
+    public int onResultSet(String s, Object result, Intent intent, boolean noMoreItems) {
         Logger.error(getLogTag(), "onIncrementalLoadSuccess");
         if (result != null && result instanceof ArtistSongsResult) {
             ArtistSongsResult resultSet = (ArtistSongsResult) result;
             if (resultSet.getSongs() != null) {
-                LibraryManager.getInstance().addSongs(resultSet.getSongs());
+                LibraryManager.getInstance().setPlayQueue(resultSet.getSongs());
                 return 1;
             }
         }
@@ -250,8 +251,8 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     public void onAttach(Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
-        playbackManager = PlayerFacade.getInstance();
-        playerManager = ApplicationSingleton.getInstance();
+        playbackManager = PlayerManager.getInstance();
+        playerManager = AppSession.getInstance();
         qqMusicManager = LibraryManager.getInstance();
         intentFactory = QQMusicManager.getInstance().getBrowseStore(context);
     }
@@ -298,12 +299,12 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
      * and its current song has the item's track id.
      */
     @Override
-    protected boolean isItemPlaying(ListItem2 item, int position) {
+    protected boolean onItemPreview(ListItem2 item, int position) {
         boolean isPlaying = false;
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
-        if ((playerFacade.isSeekable(ApplicationSingleton.getInstance().getCurrentZone()) ||
-                playerFacade.isRepeating(ApplicationSingleton.getInstance().getCurrentZone())) &&
-                (playerFacade.getSourceKind(ApplicationSingleton.getInstance().getCurrentZone()) == MediaSourceType.QQMUSIC_MEDIA)
+        PlayerManager playerFacade = PlayerManager.getInstance();
+        if ((playerFacade.isSeekable(AppSession.getInstance().getCurrentZone()) ||
+                playerFacade.isRepeating(AppSession.getInstance().getCurrentZone())) &&
+                (playerFacade.getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.QQMUSIC_MEDIA)
                 && (LibraryManager.getInstance().getPlaylist() != null)
                 && ((TrackItem) item.getData()).trackId.equalsIgnoreCase(LibraryManager.getInstance().getPlaylist().getSongId())) {
             isPlaying = true;
@@ -343,7 +344,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     }
 
     @Override
-    protected int getNoMoreDataResId() {
+    protected int getTitleResId() {
         return R.string.QQMusic_No_More_Data;
     }
 
@@ -411,7 +412,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     }
 
     protected void playTrack(int position, ListItem2 item) {
-        PlayerFacade playerFacade = PlayerFacade.getInstance();
+        PlayerManager playerFacade = PlayerManager.getInstance();
         TrackItem tidalTrackItem = ((TrackItem) item.getData());
         boolean selectingAlreadyPlayingTrack;
 
@@ -438,8 +439,8 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     private boolean startPlayTask(ArtistSongsResult resultSet, int position) {
         boolean ret = false;
         if (playTrackTask == null) {
-            playTrackTask = new PlaybackStartTask(resultSet, this, getLocalBroadcastManager());
-            playTrackTask.execute2(position);
+            playTrackTask = new PlaybackStartTask(resultSet, this, getBroadcastManager());
+            playTrackTask.execute(position);
             ret = true;
         }
         return ret;

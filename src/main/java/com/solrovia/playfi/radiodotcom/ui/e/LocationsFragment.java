@@ -38,7 +38,7 @@ public class LocationsFragment extends AbsLocationFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "LocationsFragment";
     }
 }

@@ -19,7 +19,7 @@ import com.commonsware.cwac.anddown.AndDown;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.sdk.controller.ConnectionState;
+import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -62,7 +62,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
      * neither podcast nor station, the text views are cleared rather than left showing old values.
      */
     @Override
-    protected void updateMetadata(ImageView artView, TextView titleTextView, TextView stationNameTextView, TextView
+    protected void updateTrackInfo(ImageView artView, TextView titleTextView, TextView stationNameTextView, TextView
             descriptionTextView, boolean b) {
         String title = "";
         String detailedDescription = "";
@@ -111,7 +111,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
     @Override
     protected void onOverlayToggled(View toggledView) {
         super.onOverlayToggled(toggledView);
-        playFiPreferences.showToolTip(isProgressHidden());
+        playFiPreferences.setToolTipShown(isProgressHidden());
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
 
         // The sub text is the first group's label plus a count of the remaining groups. Three
         // groups labelled "Kitchen", … give "Kitchen (+2)". A null or empty list gives "".
-        List<DeviceGroup> deviceGroupList = zoneQueries.getDeviceGroups(getZone(), ConnectionState.CONNECTED_TO_ZONE);
+        List<DeviceGroup> deviceGroupList = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder deviceNameString = new StringBuilder();
 
         if (deviceGroupList != null && deviceGroupList.size() > 0) {
@@ -181,12 +181,12 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
     }
 
     @Override
-    protected int getActionBarIconResource() {
+    protected int getActionBarColorAttr() {
         return R.drawable.radio_dot_com_ab_icon;
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.radio_material_colorPrimary;
     }
 
@@ -207,7 +207,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
 
     @Override
     protected ZoneId getZone() {
-        return AppSession.getInstance().getActiveZone();
+        return AppSession.getInstance().getCurrentZone();
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class BaseNowPlayingFragment extends AbstractNowPlayingFragment 
     private void setAlbumArt(final ImageView artView) {
         // When no bitmap is available, getArtResourceId supplies the artwork instead. The scale
         // type and background are set only in the bitmap branch.
-        Bitmap bitmap = albumArtUtils.getAlbumArt(false, playFiPreferences.getZone());
+        Bitmap bitmap = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
         if (bitmap != null) {
             artView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             artView.setBackgroundColor(ContextCompat.getColor(getThemedContext(), R.color

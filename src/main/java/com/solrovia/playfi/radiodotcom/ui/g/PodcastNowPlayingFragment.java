@@ -49,7 +49,7 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
         // When the dispatch result is false, the bar is hidden only if it is currently enabled.
         // Repeated updates therefore skip calling updateSeekBarVisibility again. The enable branch
         // likewise acts only on a disabled bar, when seek is either supported or allowed.
-        if (!(Boolean) albumArtUtils.dispatch(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
+        if (!(Boolean) playerManager.dispatchCommand(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
             // Check failed: hide and disable the SeekBar.
             if (playOffsetSeekBar.isEnabled()) {
                 playOffsetSeekBar.setVisibility(View.INVISIBLE);
@@ -57,7 +57,7 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
                 updateSeekBarVisibility();
             }
         } else if (!playOffsetSeekBar.isEnabled()
-                && (albumArtUtils.isSeekSupported(activeZone) || albumArtUtils.isSeekAllowed(activeZone))) {
+                && ((Boolean) playerManager.dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", activeZone}) || playerManager.isSeekable(activeZone))) {
             // Show and enable the SeekBar.
             playOffsetSeekBar.setVisibility(View.VISIBLE);
             playOffsetSeekBar.setEnabled(true);
@@ -73,7 +73,7 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
     protected boolean disableSeekBar(SeekBar playOffsetSeekBar) {
         super.disableSeekBar(playOffsetSeekBar);
         final ZoneId activeZone = getZone();
-        int maxSeek = (int) (albumArtUtils.getDuration(activeZone));
+        int maxSeek = (int) (playerManager.getState(activeZone));
         int seekPosition = playOffsetSeekBar.getProgress();
         // Progress is treated as a percentage of the duration. With progress 50 and a duration of
         // 300, newSeekTo is 150.
@@ -95,9 +95,9 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
 
     @Override
     protected void onNextClicked(View clickedView) {
-        int maxSeek = (int) albumArtUtils.getDuration(getZone());
+        int maxSeek = (int) playerManager.getState(getZone());
         // NEXT skips forward 30 units of the play offset. An offset of 100 becomes 130.
-        final int newOffset = (int) albumArtUtils.getPlayOffset(getZone()) + 30;
+        final int newOffset = (int) playerManager.getDuration(getZone()) + 30;
 
         // A jump that would reach or pass the duration is ignored entirely, so there is no seek
         // and no control change.
@@ -113,14 +113,14 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
             // Allow NEXT and PREVIOUS as seeking is disabled.
             setControlState(getControlView(PlaybackControl.NEXT_TRACK), true, false);
             setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
-            albumArtUtils.seekTo(newOffset, getZone());
+            playerManager.seekToSeconds(newOffset, getZone());
         }
     }
 
     @Override
     protected void onPreviousClicked(View clickedView) {
         // PREVIOUS steps back 10 units.
-        final int newOffset = (int) albumArtUtils.getPlayOffset(getZone()) - 10;
+        final int newOffset = (int) playerManager.getDuration(getZone()) - 10;
 
         // Any result of 0 or less seeks to the start, so offsets 5 and 10 both end at 0. The seek
         // bar is left untouched in that case.
@@ -136,10 +136,10 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
             // Allow NEXT and PREVIOUS as seeking is disabled.
             setControlState(getControlView(PlaybackControl.NEXT_TRACK), true, false);
             setControlState(getControlView(PlaybackControl.PREVIOUS_TRACK), true, false);
-            albumArtUtils.seekTo(newOffset, getZone());
+            playerManager.seekToSeconds(newOffset, getZone());
         } else {
             // Seek to the start.
-            albumArtUtils.seekTo(0, getZone());
+            playerManager.seekToSeconds(0, getZone());
         }
     }
 

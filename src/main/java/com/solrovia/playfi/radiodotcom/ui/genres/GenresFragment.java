@@ -36,7 +36,7 @@ public class GenresFragment extends AbsGenreFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "GenresFragment";
     }
 }

@@ -35,7 +35,7 @@ public class CategoriesFragment extends AbsCategoryFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "CategoriesFragment";
     }
 }

@@ -21,7 +21,7 @@ public class CategoryPodcastFragment extends AbsPodcastFragment implements Podca
     public PodcastDataSet fetchPodcasts(RadioDotComSingleton singleton, int offset, int limit, Object owner) throws RadioDotComException {
         int[] categoryIds = {categoryId};
         // Paging uses the inherited podcast offset instead of the offset argument.
-        return singleton.getPodcasts(limit, podcastOffset, categoryIds, null);
+        return singleton.getPodcasts(limit, this.offset, categoryIds, null);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CategoryPodcastFragment extends AbsPodcastFragment implements Podca
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "CategoryPodcastFragment";
     }
 }

@@ -81,7 +81,7 @@ public class EpisodesFragment extends AbsEpisodesFragment implements EpisodeLoad
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "EpisodesFragment";
     }
 }

@@ -18,7 +18,7 @@ public class LocalPodcastFragment extends AbsPodcastFragment implements PodcastL
     public PodcastDataSet fetchPodcasts(RadioDotComSingleton singleton, int offset, int limit, Object owner) throws RadioDotComException {
         MarketDataSet marketDataSet = singleton.getMarkets();
         // Paging uses the inherited podcast offset instead of the offset argument.
-        return singleton.getPodcasts(limit, podcastOffset, null, marketDataSet.getMarketIDs());
+        return singleton.getPodcasts(limit, this.offset, null, marketDataSet.getMarketIDs());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LocalPodcastFragment extends AbsPodcastFragment implements PodcastL
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "LocalPodcastFragment";
     }
 }

@@ -44,7 +44,7 @@ public class AllStationsFragment extends AbsStationsFragment implements StationL
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "AllStationsFragment";
     }
 }

@@ -57,7 +57,7 @@ public class GenreStationsFragment extends AbsStationsFragment implements Statio
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "GenreStationFragment";
     }
 }

@@ -44,7 +44,7 @@ public class LocalStationsFragment extends AbsStationsFragment implements Statio
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "LocalStationsFragment";
     }
 }

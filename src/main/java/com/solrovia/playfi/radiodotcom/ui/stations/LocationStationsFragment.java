@@ -57,7 +57,7 @@ public class LocationStationsFragment extends AbsStationsFragment implements Sta
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "LocationStationsFragment";
     }
 }

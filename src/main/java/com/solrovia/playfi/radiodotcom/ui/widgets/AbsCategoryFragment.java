@@ -12,10 +12,10 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.radiodotcom.ui.f.SelectionViewModel;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorCode;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 import com.solrovia.playfi.sdk.radiodotcom.models.Category;
@@ -37,8 +37,8 @@ import java.util.List;
 public abstract class AbsCategoryFragment extends TaskBindingFragment
         implements AsyncTaskExecutorService.TaskCallback {
 
-    protected PlayerFacade player;
-    protected ApplicationSingleton settings;
+    protected PlayerManager player;
+    protected AppSession settings;
     protected RadioDotComSingleton radioDotComManager;
 
     /**
@@ -57,7 +57,7 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
             i.putExtra("com.solrovia.playfi.radiodotcom.extra.category_id", podcast.getID());
             i.putExtra("com.solrovia.playfi.radiodotcom.extra.category_name", podcast.getName());
             i.setAction("com.solrovia.playfi.radio.category_podcast_Fragment");
-            getLocalBroadcastManager().sendBroadcast(i);
+            getBroadcastManager().sendBroadcast(i);
         }
     }
 
@@ -66,7 +66,7 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
         // The incoming intent is changed in place and resent, so its extras travel with the new
         // action.
         i.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getLocalBroadcastManager().sendBroadcast(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override
@@ -74,12 +74,12 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(activity);
 
-        player = PlayerFacade.getInstance();
-        settings = ApplicationSingleton.getInstance();
+        player = PlayerManager.getInstance();
+        settings = AppSession.getInstance();
         this.radioDotComManager = RadioDotComSingleton.getInstance();
         dataHolder = new ParameterHolder();
 
-        // Paging starts at 1, and onLoadSuccess advances it by one for each accepted page.
+        // Paging starts at 1, and onResultSet advances it by one for each accepted page.
         this.offset = 1;
     }
 
@@ -175,14 +175,14 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
     }
 
     @Override
-    public boolean onLoadFailed(String taskTag, Intent i) {
-        Logger.error(getLogTag(), "onIncrementalLoadFailure");
+    public boolean onResult(String taskTag, Intent i) {
+        Logger.error(getLogTag(), "onResult");
         return true;
     }
 
     @Override
-    public int onLoadSuccess(String taskTag, Object result, Intent i, boolean onResume) {
-        Logger.error(getLogTag(), "onIncrementalLoadSuccess");
+    public int onResultSet(String taskTag, Object result, Intent i, boolean onResume) {
+        Logger.error(getLogTag(), "onResultSet");
 
         int addedItemCount = 0;
         // Only a CategoryDataSet with a non-null array counts. Anything else merges nothing,
@@ -202,8 +202,8 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
     }
 
     @Override
-    public void onLoadCanceled(String taskTag) {
-        Logger.error(getLogTag(), "onIncrementalLoadCanceled");
+    public void onTaskCanceled(String taskTag) {
+        Logger.error(getLogTag(), "onTaskCanceled");
     }
 
     @Override

@@ -14,14 +14,14 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.nowplaying.NowPlayingLauncher;
+import com.solrovia.playfi.radiodotcom.RadioDotComManager;
 import com.solrovia.playfi.radiodotcom.task.NowPlayingTask;
 import com.solrovia.playfi.radiodotcom.ui.d.EpisodeLoader;
 import com.solrovia.playfi.radiodotcom.ui.f.SelectionViewModel;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorCode;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 import com.solrovia.playfi.sdk.radiodotcom.models.Episode;
@@ -45,11 +45,11 @@ import java.util.List;
 public abstract class AbsEpisodesFragment extends TaskBindingFragment
         implements AsyncTaskExecutorService.TaskCallback, EpisodeLoader, GenericListAdapter.ItemMenuListener {
 
-    private ApplicationSingleton sessionManager;
+    private AppSession sessionManager;
     private LocalBroadcastManager navigator;
 
-    protected PlayerFacade player;
-    protected ApplicationSingleton settings;
+    protected PlayerManager player;
+    protected AppSession settings;
     protected RadioDotComSingleton radioDotComManager;
 
     private ParameterHolder dataHolder; // Data object holder.
@@ -57,7 +57,7 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     private void launchNowPlaying() {
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.radiodotcom.ui.launch_episode_now_playing_intent_action");
-        getLocalBroadcastManager().sendBroadcast(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override
@@ -69,15 +69,15 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
             // start it.
             boolean nowPlaying = (player.isRepeating(sessionManager.getCurrentZone())
                     || player.isSeekable(sessionManager.getCurrentZone()))
-                    && player.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.TUNEIN_STATION
+                    && player.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.RADIODOTCOM_PODCAST
                     && RadioDotComSingleton.getInstance().getNowPlayingEpisode() != null
                     && RadioDotComSingleton.getInstance().getNowPlayingEpisode().getID() == episode.getID();
 
             if (nowPlaying) {
                 launchNowPlaying();
             } else {
-                NowPlayingLauncher.getInstance().bindTask(episode,
-                        NowPlayingTask.NowPlayingKind.EPISODE, getLocalBroadcastManager());
+                RadioDotComManager.getInstance().startPlayback(episode,
+                        NowPlayingTask.NowPlayingKind.EPISODE, getBroadcastManager());
             }
         }
     }
@@ -85,7 +85,7 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     @Override
     protected void handleBroadcast(Intent i) {
         i.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getLocalBroadcastManager().sendBroadcast(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override
@@ -93,18 +93,18 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(activity);
 
-        player = PlayerFacade.getInstance();
-        settings = ApplicationSingleton.getInstance();
+        player = PlayerManager.getInstance();
+        settings = AppSession.getInstance();
         this.radioDotComManager = RadioDotComSingleton.getInstance();
         dataHolder = new ParameterHolder();
         // The loader task calls fetchEpisodes on this listener, so it must be set before any task
         // runs. A subclass's EpisodeLoader code therefore makes the actual request.
         dataHolder.setItemListener(this);
 
-        // Paging starts at 1, and onLoadSuccess advances it by one for each accepted page.
+        // Paging starts at 1, and onResultSet advances it by one for each accepted page.
         this.offset = 1;
-        sessionManager = ApplicationSingleton.getInstance();
-        navigator = getLocalBroadcastManager();
+        sessionManager = AppSession.getInstance();
+        navigator = getBroadcastManager();
     }
 
     @Override
@@ -234,14 +234,14 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     }
 
     @Override
-    public boolean onLoadFailed(String taskTag, Intent arg1) {
-        Logger.error(getLogTag(), "onIncrementalLoadFailure");
+    public boolean onResult(String taskTag, Intent arg1) {
+        Logger.error(getLogTag(), "onResult");
         return true;
     }
 
     @Override
-    public int onLoadSuccess(String taskTag, Object result, Intent i, boolean onResume) {
-        Logger.error(getLogTag(), "onIncrementalLoadSuccess");
+    public int onResultSet(String taskTag, Object result, Intent i, boolean onResume) {
+        Logger.error(getLogTag(), "onResultSet");
 
         int addedItemCount = 0;
         // Only an EpisodeDataSet with a non-null array counts. Anything else merges nothing,
@@ -268,8 +268,8 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
     }
 
     @Override
-    public void onLoadCanceled(String taskTag) {
-        Logger.error(getLogTag(), "onIncrementalLoadCanceled");
+    public void onTaskCanceled(String taskTag) {
+        Logger.error(getLogTag(), "onTaskCanceled");
     }
 
     @Override

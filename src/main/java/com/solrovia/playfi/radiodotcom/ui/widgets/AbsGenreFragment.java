@@ -15,7 +15,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.radiodotcom.ui.f.SelectionViewModel;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorCode;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 import com.solrovia.playfi.sdk.radiodotcom.models.Genre;
@@ -61,7 +61,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
     @Override
     protected int getDefaultLimit() {
         // Keep this in step with the literal 20 used in the page-size checks in
-        // onIncrementalLoadSuccess and AsyncGenreLoaderTask.onPostExecute2.
+        // onResultSet and AsyncGenreLoaderTask.onPostExecute.
         return 20;
     }
 
@@ -101,7 +101,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
             intent.putExtra("com.solrovia.playfi.radiodotcom.extra.genre_id", genre.getID());
             intent.putExtra("com.solrovia.playfi.radiodotcom.extra.genre_name", genre.getName());
             intent.setAction("com.solrovia.playfi.radio.genre_station_Fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
         // The incoming intent is changed in place. It is re-sent under the load-failure action,
         // whatever action it arrived with.
         intent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
         Logger.debug(logTag, "onAttach this [" + this + "]");
 
         super.onAttach(context);
-        this.playerManager = PlayerFacade.getInstance();
+        this.playerManager = PlayerManager.getInstance();
         this.appState = AppSession.getInstance();
         this.radioDotComService = RadioDotComSingleton.getInstance();
         this.listAdapter = new ParameterHolder();
@@ -136,11 +136,11 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
     }
 
     protected void setGenreDataSet(GenreDataSet dataSet) {
-        ((SelectionViewModel) viewModel).genreDataSet = dataSet;
+        ((SelectionViewModel) viewModel).genre = dataSet;
     }
 
     protected GenreDataSet getGenreDataSet() {
-        return ((SelectionViewModel) viewModel).genreDataSet;
+        return ((SelectionViewModel) viewModel).genre;
     }
 
     @Override
@@ -177,12 +177,12 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
     protected Object getSavedResult() {
         // Returns whatever genres have been merged so far, or null before the first successful
         // page.
-        return ((SelectionViewModel)viewModel).genreDataSet;
+        return ((SelectionViewModel)viewModel).genre;
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String taskTag, Intent intent) {
-        Logger.error(getLogTag(), "onIncrementalLoadFailure");
+    public boolean onResult(String taskTag, Intent intent) {
+        Logger.error(getLogTag(), "onResult");
         return true;
     }
 
@@ -191,11 +191,11 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
      * no genre array. In that case offset is not advanced.
      */
     @Override
-    public int onIncrementalLoadSuccess(String taskTag,
+    public int onResultSet(String taskTag,
                                         Object result,
                                         Intent intent,
                                         boolean isAsyncTaskRunning) {
-        Logger.error(getLogTag(), "onIncrementalLoadSuccess");
+        Logger.error(getLogTag(), "onResultSet");
 
         if(result instanceof GenreDataSet) {
             GenreDataSet genreDataSet = (GenreDataSet) result;
@@ -216,8 +216,8 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String taskTag) {
-        Logger.error(getLogTag(), "onIncrementalLoadCanceled");
+    public void onTaskCanceled(String taskTag) {
+        Logger.error(getLogTag(), "onTaskCanceled");
 
     }
 
@@ -253,7 +253,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
 
     private ParameterHolder listAdapter;
     protected AppSession appState;
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     protected RadioDotComSingleton radioDotComService;
 
     /**
@@ -317,7 +317,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
         }
 
         @Override
-        protected RadioDotComErrorCode doInBackground2(Void... params) {
+        protected RadioDotComErrorCode doInBackground(Void... params) {
             RadioDotComErrorCode errorCode = RadioDotComErrorCode.PLAYFI_RADIO_DOT_COM_SUCCESS;
             try {
                 genreResult = radioService.getGenres(startIndex, pageSize);
@@ -329,7 +329,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
         }
 
         @Override
-        protected void onPostExecute2(RadioDotComErrorCode code) {
+        protected void onPostExecute(RadioDotComErrorCode code) {
             // callback, listState and both action strings must have been supplied through the
             // SelectionListener setters before the task finishes.
             Intent i = new Intent();

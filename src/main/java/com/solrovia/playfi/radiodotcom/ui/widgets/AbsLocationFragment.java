@@ -15,7 +15,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.radiodotcom.ui.f.SelectionViewModel;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorCode;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 import com.solrovia.playfi.sdk.radiodotcom.models.Market;
@@ -60,7 +60,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
     @Override
     protected int getDefaultLimit() {
         // Keep this in step with the literal 20 used in the page-size checks in
-        // onIncrementalLoadSuccess and AsyncMarketsLoaderTask.onPostExecute2.
+        // onResultSet and AsyncMarketsLoaderTask.onPostExecute.
         return 20;
     }
 
@@ -99,7 +99,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
             intent.putExtra("com.solrovia.playfi.radiodotcom.extra.market_id", market.getID());
             intent.putExtra("com.solrovia.playfi.radiodotcom.extra.market_name", market.getDisplayName());
             intent.setAction("com.solrovia.playfi.radio.market_station_Fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
         // The incoming intent is changed in place. It is re-sent under the load-failure action,
         // whatever action it arrived with.
         intent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -124,7 +124,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
         Logger.debug(logTag, "onAttach this [" + this + "]");
 
         super.onAttach(context);
-        this.playerManager = PlayerFacade.getInstance();
+        this.playerManager = PlayerManager.getInstance();
         this.appState = AppSession.getInstance();
         this.radioDotComService = RadioDotComSingleton.getInstance();
         this.listAdapter = new ParameterHolder();
@@ -134,11 +134,11 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
     }
 
     protected void setMarketDataSet(MarketDataSet dataSet) {
-        ((SelectionViewModel) viewModel).marketDataSet = dataSet;
+        ((SelectionViewModel) viewModel).market = dataSet;
     }
 
     protected MarketDataSet getMarketDataSet() {
-        return ((SelectionViewModel)viewModel).marketDataSet;
+        return ((SelectionViewModel)viewModel).market;
     }
 
     @Override
@@ -175,12 +175,12 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
     protected Object getSavedResult() {
         // Returns whatever markets have been merged so far, or null before the first successful
         // page.
-        return ((SelectionViewModel)viewModel).marketDataSet;
+        return ((SelectionViewModel)viewModel).market;
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(String taskTag, Intent intent) {
-        Logger.error(getLogTag(), "onIncrementalLoadFailure");
+    public boolean onResult(String taskTag, Intent intent) {
+        Logger.error(getLogTag(), "onResult");
         return true;
     }
 
@@ -189,11 +189,11 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
      * has no market array. In that case offset is not advanced.
      */
     @Override
-    public int onIncrementalLoadSuccess(String taskTag,
+    public int onResultSet(String taskTag,
                                         Object result,
                                         Intent intent,
                                         boolean isAsyncTaskRunning) {
-        Logger.error(getLogTag(), "onIncrementalLoadSuccess");
+        Logger.error(getLogTag(), "onResultSet");
 
         if(result instanceof MarketDataSet) {
             MarketDataSet marketDataSet = (MarketDataSet) result;
@@ -214,8 +214,8 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
     }
 
     @Override
-    public void onIncrementalLoadCanceled(String taskTag) {
-        Logger.error(getLogTag(), "onIncrementalLoadCanceled");
+    public void onTaskCanceled(String taskTag) {
+        Logger.error(getLogTag(), "onTaskCanceled");
 
     }
 
@@ -251,7 +251,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
 
     private ParameterHolder listAdapter;
     protected AppSession appState;
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     protected RadioDotComSingleton radioDotComService;
 
     /**
@@ -315,7 +315,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
         }
 
         @Override
-        protected RadioDotComErrorCode doInBackground2(Void... params) {
+        protected RadioDotComErrorCode doInBackground(Void... params) {
             RadioDotComErrorCode errorCode = RadioDotComErrorCode.PLAYFI_RADIO_DOT_COM_SUCCESS;
             try {
                 // searchMarkets receives a single field name, "name", along with the paging
@@ -330,7 +330,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
         }
 
         @Override
-        protected void onPostExecute2(RadioDotComErrorCode code) {
+        protected void onPostExecute(RadioDotComErrorCode code) {
             // callback, listState and both action strings must have been supplied through the
             // SelectionListener setters before the task finishes.
             Intent i = new Intent();

@@ -15,7 +15,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.radiodotcom.ui.d.PodcastLoader;
 import com.solrovia.playfi.radiodotcom.ui.f.SelectionViewModel;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorCode;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 import com.solrovia.playfi.sdk.radiodotcom.models.Error;
@@ -40,7 +40,7 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
 
     private ParameterHolder parameters;
     protected RadioDotComSingleton radioDotComManager;
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     protected AppSession dataManager;
 
     @Override
@@ -53,21 +53,21 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
             intent.putExtra("com.solrovia.playfi.radiodotcom.extra.podcast_name", podcast.getTitle());
             intent.putExtra("com.solrovia.playfi.radiodotcom.extra.podcast_model", podcast);
             intent.setAction("com.solrovia.playfi.radio.episodes_Fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
     @Override
     protected void handleBroadcast(final Intent intent) {
         intent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     public void onAttach(final Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         dataManager = AppSession.getInstance();
         radioDotComManager = RadioDotComSingleton.getInstance();
 
@@ -152,15 +152,15 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(final String request, final Intent intent) {
-        Logger.error(getLogTag(), "onIncrementalLoadFailure");
+    public boolean onResult(final String request, final Intent intent) {
+        Logger.error(getLogTag(), "onResult");
         return true;
     }
 
     @Override
-    public int onIncrementalLoadSuccess(final String request, final Object result, final Intent intent,
+    public int onResultSet(final String request, final Object result, final Intent intent,
                                         final boolean isLocal) {
-        Logger.error(getLogTag(), "onIncrementalLoadSuccess");
+        Logger.error(getLogTag(), "onResultSet");
         int length = 0;
         if (result instanceof PodcastDataSet) {
             final PodcastDataSet podcastDataSet = (PodcastDataSet) result;
@@ -175,8 +175,8 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
     }
 
     @Override
-    public void onIncrementalLoadCanceled(final String request) {
-        Logger.error(getLogTag(), "onIncrementalLoadCanceled");
+    public void onTaskCanceled(final String request) {
+        Logger.error(getLogTag(), "onTaskCanceled");
     }
 
     @Override

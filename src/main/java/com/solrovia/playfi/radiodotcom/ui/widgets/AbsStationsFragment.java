@@ -18,7 +18,7 @@ import com.solrovia.playfi.radiodotcom.task.NowPlayingTask;
 import com.solrovia.playfi.radiodotcom.ui.d.StationLoader;
 import com.solrovia.playfi.radiodotcom.ui.f.SelectionViewModel;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorCode;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComSingleton;
 import com.solrovia.playfi.sdk.radiodotcom.models.Error;
@@ -43,7 +43,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
 
     private ParameterHolder parameters;
     protected RadioDotComSingleton radioDotComManager;
-    protected PlayerFacade playerManager;
+    protected PlayerManager playerManager;
     protected AppSession dataManager;
     private AppSession sourceManager;
 
@@ -54,7 +54,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
         final Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.radiodotcom.ui"
                 + ".launch_station_now_playing_intent_action");
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
                 launchNowPlaying();
             } else {
                 RadioDotComManager.getInstance().startPlayback(station,
-                        NowPlayingTask.NowPlayingKind.STATION, getLocalBroadcastManager());
+                        NowPlayingTask.NowPlayingKind.STATION, getBroadcastManager());
             }
         }
     }
@@ -81,14 +81,14 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
     @Override
     protected void handleBroadcast(final Intent intent) {
         intent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
     public void onAttach(final Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
-        playerManager = PlayerFacade.getInstance();
+        playerManager = PlayerManager.getInstance();
         dataManager = AppSession.getInstance();
         radioDotComManager = RadioDotComSingleton.getInstance();
 
@@ -189,15 +189,15 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
     }
 
     @Override
-    public boolean onIncrementalLoadFailure(final String request, final Intent intent) {
-        Logger.error(getLogTag(), "onIncrementalLoadFailure");
+    public boolean onResult(final String request, final Intent intent) {
+        Logger.error(getLogTag(), "onResult");
         return true;
     }
 
     @Override
-    public int onIncrementalLoadSuccess(final String request, final Object result, final Intent intent,
+    public int onResultSet(final String request, final Object result, final Intent intent,
                                         final boolean isLocal) {
-        Logger.error(getLogTag(), "onIncrementalLoadSuccess");
+        Logger.error(getLogTag(), "onResultSet");
         int length = 0;
         if (result instanceof StationDataSet) {
             final StationDataSet stationDataSet = (StationDataSet) result;
@@ -212,8 +212,8 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
     }
 
     @Override
-    public void onIncrementalLoadCanceled(final String request) {
-        Logger.error(getLogTag(), "onIncrementalLoadCanceled");
+    public void onTaskCanceled(final String request) {
+        Logger.error(getLogTag(), "onTaskCanceled");
     }
 
     @Override

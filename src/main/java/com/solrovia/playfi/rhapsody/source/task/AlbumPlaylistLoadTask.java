@@ -7,7 +7,7 @@ import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyContentType;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyImageUrls;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.MediaContentType;
+import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyConstants;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
@@ -71,8 +71,8 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
     }
 
     @Override
-    protected void onTaskPreExecute() {
-        super.onTaskPreExecute();
+    protected void onPreExecute() {
+        super.onPreExecute();
         // broadcaster is used without a null check here and after the task, so it must be
         // non-null.
         Intent showFragment = new Intent();
@@ -89,12 +89,12 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
 
             if (type == LoadType.PLAYLIST) {
                 // Only the first 50 tracks are queued.
-                set = rhapsodyService.getTracksByKeyword(containerId, 0, 50);
-                contentType = MediaContentType.PLAYLIST.getValue();
+                set = rhapsodyService.getTracksByQuery(containerId, 0, 50);
+                contentType = ContentType2.PLAYLIST.getValue();
                 containerImageUrl = RhapsodyImageUrls.buildImageUrl(containerId, RhapsodyImageUrls.ImageType.TYPE_PLAYLIST, RhapsodyImageUrls.ImageSize.SIZE_MEDIUM);
             } else {
-                set = rhapsodyService.getTracksByPlaylist(containerId, 0, 50);
-                contentType = MediaContentType.ALBUM.getValue();
+                set = rhapsodyService.getTracksByArtist(containerId, 0, 50);
+                contentType = ContentType2.ALBUM.getValue();
                 containerImageUrl = RhapsodyImageUrls.buildImageUrl(containerId, RhapsodyImageUrls.ImageType.TYPE_ALBUM, RhapsodyImageUrls.ImageSize.SIZE_MEDIUM);
             }
 
@@ -147,7 +147,7 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
 
         // The listener runs after the broadcast and is told MEDIA_TRACK.
         if (listener != null) {
-            listener.onPlaybackComplete(RhapsodyConstants.ContentType.MEDIA_TRACK, result);
+            listener.onPlaybackComplete(RhapsodyConstants.ContentType2.MEDIA_TRACK, result);
         }
     }
 

@@ -7,5 +7,5 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyConstants;
  * Called once after a load task broadcasts its result, with the content kind and outcome.
  */
 public interface PlaybackCompletionListener {
-    void onPlaybackComplete(RhapsodyConstants.ContentType contentType, FileCheckError result);
+    void onPlaybackComplete(RhapsodyConstants.ContentType2 contentType, FileCheckError result);
 }

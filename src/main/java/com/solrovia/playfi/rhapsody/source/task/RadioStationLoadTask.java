@@ -42,8 +42,8 @@ public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileChec
     }
 
     @Override
-    protected void onTaskPreExecute() {
-        super.onTaskPreExecute();
+    protected void onPreExecute() {
+        super.onPreExecute();
         if (broadcaster != null) {
             Intent showFragment = new Intent();
             showFragment.setAction("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
@@ -92,8 +92,8 @@ public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileChec
     }
 
     @Override
-    public boolean isPairingCancelled() {
-        return isTaskCancelled();
+    public boolean isCancelled3() {
+        return isCancelled();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileChec
 
         // The listener runs after the broadcast and is told RADIO.
         if (listener != null) {
-            listener.onPlaybackComplete(RhapsodyConstants.ContentType.RADIO, result);
+            listener.onPlaybackComplete(RhapsodyConstants.ContentType2.RADIO, result);
         }
     }
 

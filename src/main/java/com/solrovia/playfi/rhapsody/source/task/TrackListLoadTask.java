@@ -47,8 +47,8 @@ public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckEr
     }
 
     @Override
-    protected void onTaskPreExecute() {
-        super.onTaskPreExecute();
+    protected void onPreExecute() {
+        super.onPreExecute();
         if (broadcaster != null) {
             Intent showFragment = new Intent();
             showFragment.setAction("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
@@ -102,8 +102,8 @@ public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckEr
     }
 
     @Override
-    public boolean isPairingCancelled() {
-        return isTaskCancelled();
+    public boolean isCancelled3() {
+        return isCancelled();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckEr
 
         // The listener runs after the broadcast and is told TRACK.
         if (listener != null) {
-            listener.onPlaybackComplete(RhapsodyConstants.ContentType.TRACK, result);
+            listener.onPlaybackComplete(RhapsodyConstants.ContentType2.TRACK, result);
         }
     }
 

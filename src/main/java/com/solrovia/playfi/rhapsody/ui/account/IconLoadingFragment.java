@@ -58,8 +58,8 @@ public class IconLoadingFragment extends Fragment {
         // PlayFiAppCompatActivityWithMasterVolume or a ClassCastException is thrown.
         if (getActivity() != null) {
             PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
-            activity.setFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
-            activity.setLeftButtonTint(tintColor);
+            activity.applyFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
+            activity.setFooterIconTint(tintColor);
         }
     }
 }

@@ -121,11 +121,11 @@ public class LoginFragment extends AbsLoginFragment {
                              int footerDividerColor) {
         if (getActivity() != null) {
             PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
-            activity.setFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
+            activity.applyFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
             // Only this variant also tints the footer icons, using the divider color resource
             // passed in.
             activity.setFooterIconTint(ContextCompat.getColor(getActivity(), footerDividerColor));
-            activity.setLeftButtonTint(tintColor);
+            activity.setFooterIconTint(tintColor);
         }
     }
 
@@ -136,13 +136,13 @@ public class LoginFragment extends AbsLoginFragment {
         RhapsodyUserDetials userDetails;
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             // Runs on every new attempt before the background work starts.
             cancelLogin();
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(String... params) {
+        protected RhapsodyErrorCode doInBackground(String... params) {
             // Stays SUCCESS unless the service throws; a null user-details result still counts as
             // success.
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
@@ -163,7 +163,7 @@ public class LoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode loginResult) {
+        protected void onPostExecute(RhapsodyErrorCode loginResult) {
             // Cleared first so a success leaves no earlier failure for Qa to show.
             LoginFragment.this.loginResult = RhapsodyErrorCode.SUCCESS;
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.rhapsody.ui.account;
 import android.net.Uri;
 import android.view.View;
 
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 
 /**
  * Opens the renew subscription link.
@@ -21,7 +21,7 @@ class RenewSubscriptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ApplicationSingleton.getInstance().openUrl(fragment.getActivity(),
+        AppSession.getInstance().openUrl(fragment.getActivity(),
                 Uri.parse(fragment.rhapsodyManager.getUserId()));
     }
 }

@@ -14,13 +14,13 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 
 /**
- * Offers change-login and renew-subscription buttons. When ApplicationSingleton reports the
+ * Offers change-login and renew-subscription buttons. When AppSession reports the
  * feature disabled, the buttons stay visible but get no click listeners.
  */
 public class RenewSubscriptionFragment extends Fragment {
@@ -34,7 +34,7 @@ public class RenewSubscriptionFragment extends Fragment {
             Button changeLogin = (Button) view.findViewById(R.id.change_login_button);
             Button renewSubscription = (Button) view.findViewById(R.id.renew_subscription_button);
 
-            if (!ApplicationSingleton.isFeatureDisabled()) {
+            if (!AppSession.isFeatureDisabled()) {
                 changeLogin.setOnClickListener(new ChangeLoginClickListener(this));
                 renewSubscription.setOnClickListener(new RenewSubscriptionClickListener(this));
             }
@@ -87,8 +87,8 @@ public class RenewSubscriptionFragment extends Fragment {
     private void applyColors(int backgroundColor, int mainBackgroundColor, int tintColor, boolean footerDividerVisible) {
         if (getActivity() != null) {
             PlayFiAppCompatActivityWithMasterVolume activity = (PlayFiAppCompatActivityWithMasterVolume) getActivity();
-            activity.setFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
-            activity.setLeftButtonTint(tintColor);
+            activity.applyFooterColors(backgroundColor, mainBackgroundColor, footerDividerVisible);
+            activity.setFooterIconTint(tintColor);
         }
     }
 }

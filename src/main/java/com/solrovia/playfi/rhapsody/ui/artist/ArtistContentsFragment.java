@@ -33,7 +33,7 @@ public class ArtistContentsFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         Intent intent;
         // Positions must follow the row order built in getItems, so inserting or reordering a row
         // there shifts every case here. Any position outside 0–3 only shows a toast.
@@ -43,28 +43,28 @@ public class ArtistContentsFragment extends SearchMenuFragment {
                 intent.setAction("com.solrovia.playfi.rhapsody.artists_all_albums_fragment");
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_id", artistId);
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_name", artistName);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 1:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.artists_top_tracks_fragment");
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_id", artistId);
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_name", artistName);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 2:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.artists_similar_artist_fragment");
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_id", artistId);
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_name", artistName);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 3:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.artists_featured_post_fragment");
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_id", artistId);
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.artist_name", artistName);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             default:
                 Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
@@ -105,7 +105,7 @@ public class ArtistContentsFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyArtistContentsFragment";
     }
 

@@ -13,7 +13,7 @@ public class ArtistFeaturedPostsFragment extends PostsFragment {
     private String artistName;
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyArtistFeaturedPostsFragment";
     }
 
@@ -35,7 +35,7 @@ public class ArtistFeaturedPostsFragment extends PostsFragment {
     @Override
     protected RhapsodyPostsResultSet loadPosts(int offset, int limit) {
         // offset and limit are passed through unchanged. A null artistId is passed as is.
-        return api.getArtistPosts(artistId, offset, limit);
+        return api.getPosts(artistId, offset, limit);
     }
 
     @Override

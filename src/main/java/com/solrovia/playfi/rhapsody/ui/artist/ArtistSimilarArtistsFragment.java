@@ -23,7 +23,7 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistFragment {
     private String artistName;
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodySimilarArtistsFragment";
     }
 
@@ -106,7 +106,7 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistFragment {
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
 
             try {
-                RhapsodySimilarArtist artistsResultSet = rhapsody.getSimilarArtists(artistId);
+                RhapsodySimilarArtist artistsResultSet = rhapsody.getSimilarArtist(artistId);
 
                 // A null response still counts as success and leaves resultSet null. onPostExecute
                 // then sends a null ResultSet with NoMoreData true.
@@ -139,13 +139,13 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistFragment {
                 // getDefaultLimit. For example, 20 gives false, while 12 or a null list gives
                 // true.
                 intent.putExtra("NoMoreData", 20 != (artists != null ? artists.length : 0));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 // A failure carries only the error code; no ResultSet extra is sent.
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
 

@@ -16,7 +16,7 @@ public class ArtistTracksFragment extends SearchableMenuFragment {
     private String artistName;
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyArtistTracksFragment";
     }
 

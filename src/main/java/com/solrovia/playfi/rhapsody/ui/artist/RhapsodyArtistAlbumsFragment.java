@@ -178,7 +178,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
         // The received intent itself is relabelled and resent as a load failure, keeping its
         // extras.
         broadcastIntent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getLocalBroadcastManager().a(broadcastIntent);
+        getBroadcastManager().sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -219,7 +219,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
                 break;
 
                 case R.id.addToPlaylist: {
-                    LocalBroadcastManager localBroadcastManager = getLocalBroadcastManager();
+                    LocalBroadcastManager localBroadcastManager = getBroadcastManager();
                     // Without a broadcast manager the click is left unhandled, and false is
                     // returned.
                     if (localBroadcastManager != null) {
@@ -233,7 +233,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
                 case R.id.addToLibrary:
                     rhapsodyController
                             .toggleAlbumInLibrary(rhapsodyAlbum.getId(), rhapsodyAlbum.getName(),
-                                    addtoLib, artistId, getLocalBroadcastManager());
+                                    addtoLib, artistId, getBroadcastManager());
                     handled = true;
             }
         }
@@ -427,7 +427,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected void onListItemClick(@NonNull final AdapterView<?> adapterView,
+    protected void onItemClick3(@NonNull final AdapterView<?> adapterView,
             @NonNull final View view, final int position, final long id,
             @Nullable final ListItem2 listItem) {
         if (listItem != null && listItem.getData() != null) {
@@ -438,13 +438,13 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
                 broadcastIntent.putExtra("com.solrovia.playfi.rhapsody.extra.rhapsody_album", album);
                 broadcastIntent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
                 broadcastIntent.setAction("com.solrovia.playfi.rhapsody.album_contents_fragment");
-                getLocalBroadcastManager().a(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             }
         }
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyArtistAllAlbumContentsFragment";
     }
 
@@ -454,12 +454,12 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected String getFailureActionName() {
+    protected String getFirstActionName() {
         return "com.solrovia.playfi.rhapsody.all_album_fail";
     }
 
     @Override
-    protected String getSuccessActionName() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.rhapsody.all_album_success";
     }
 
@@ -487,24 +487,24 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode runInBackground(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 resultSet = rhapsodyService
                         .getAlbumsByArtist(artistId, offset, limit);
             } catch (RhapsodyException rhapsodyException) {
-                // resultSet stays null on failure, and onTaskResult reads it only on SUCCESS.
+                // resultSet stays null on failure, and onPostExecute reads it only on SUCCESS.
                 errorCode = rhapsodyException.getErrorEnum();
             }
             return errorCode;
         }
 
         @Override
-        protected void onTaskResult(RhapsodyErrorCode result) {
+        protected void onPostExecute(RhapsodyErrorCode result) {
 
             if (result == RhapsodyErrorCode.SUCCESS) {
                 final Intent intent = new Intent();
-                intent.setAction(getSuccessActionName());
+                intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", resultSet);
 
                 final RhapsodyAlbum[] albums = resultSet.getAlbums();
@@ -514,13 +514,13 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
                 // the two must change together.
                 final boolean noMoreData = 20 != resultsCount;
                 intent.putExtra("NoMoreData", noMoreData);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 final Intent intent = new Intent();
-                intent.setAction(getFailureActionName());
+                intent.setAction(getFirstActionName());
                 // A failure carries the RhapsodyErrorCode under the error_code extra.
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

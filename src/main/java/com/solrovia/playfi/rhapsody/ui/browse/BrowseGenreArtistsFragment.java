@@ -78,7 +78,7 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseGenreArtistsFragment";
     }
 
@@ -101,7 +101,7 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsody.getArtistsByGenre(genreId, limit, offset);
+                resultSet = rhapsody.getArtistsByQuery(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error enum, which takes onPostExecute down the
                 // failure branch.
@@ -120,12 +120,12 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
                 // of data. For example, 20 artists means more may follow, and 5 means none do.
                 intent.putExtra("NoMoreData", 20 != (resultSet.getArtists() != null ?
                         resultSet.getArtists().length : 0));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

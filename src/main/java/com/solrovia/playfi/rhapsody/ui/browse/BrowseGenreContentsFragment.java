@@ -42,7 +42,7 @@ public class BrowseGenreContentsFragment extends SearchMenuFragment {
     private RhapsodyGenre genre;
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         if (item != null) {
             Intent intent;
             // Subgenre rows are checked first because their positions depend on the subgenre list.
@@ -57,7 +57,7 @@ public class BrowseGenreContentsFragment extends SearchMenuFragment {
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreItem.name);
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre", genreItem.genre);
                 intent.setAction("com.solrovia.playfi.rhapsody.browse_contents_fragment");
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else if (item.getType() != ListItemType.LIST_ITEM_HEADER) {
                 // Positions 1–6 match the fixed rows in getItems, and position 0 is the Explore
                 // header already excluded above. Any other non-header row without data ends in the
@@ -68,42 +68,42 @@ public class BrowseGenreContentsFragment extends SearchMenuFragment {
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", genreId);
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreName);
                         intent.setAction("com.solrovia.playfi.rhapsody.browse_artists_fragment");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                         break;
                     case 2:
                         intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", genreId);
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreName);
                         intent.setAction("com.solrovia.playfi.rhapsody.browse_albums_fragment");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                         break;
                     case 3:
                         intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", genreId);
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreName);
                         intent.setAction("com.solrovia.playfi.rhapsody.browse_new_releases_fragment");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                         break;
                     case 4:
                         intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", genreId);
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreName);
                         intent.setAction("com.solrovia.playfi.rhapsody.browse_tracks_fragment");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                         break;
                     case 5:
                         intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", genreId);
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreName);
                         intent.setAction("com.solrovia.playfi.rhapsody.browse_stations_fragment");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                         break;
                     case 6:
                         intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", genreId);
                         intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreName);
                         intent.setAction("com.solrovia.playfi.rhapsody.browse_featured_posts_fragment");
-                        getLocalBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                         break;
                     default:
                         Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class BrowseGenreContentsFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseContentsFragment";
     }
 

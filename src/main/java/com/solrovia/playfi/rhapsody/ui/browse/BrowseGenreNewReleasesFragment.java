@@ -74,7 +74,7 @@ public class BrowseGenreNewReleasesFragment extends SearchableAlbumFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseGenreNewReleasesFragment";
     }
 
@@ -98,7 +98,7 @@ public class BrowseGenreNewReleasesFragment extends SearchableAlbumFragment {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 // The genre id is passed as the query argument.
-                resultSet = rhapsody.getAlbumsByQuery(genreId, limit, offset);
+                resultSet = rhapsody.getAlbumsByQuery(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 errorCode = re.getErrorEnum();
             }
@@ -115,12 +115,12 @@ public class BrowseGenreNewReleasesFragment extends SearchableAlbumFragment {
                 // of data. For example, 20 means more may follow, and 3 means none do.
                 intent.putExtra("NoMoreData", 20 != (resultSet.getAlbums() != null ?
                         resultSet.getAlbums().length : 0));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

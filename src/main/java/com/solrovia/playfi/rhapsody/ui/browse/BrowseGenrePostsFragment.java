@@ -21,7 +21,7 @@ public class BrowseGenrePostsFragment extends PostsFragment {
     @Override
     protected RhapsodyPostsResultSet loadPosts(int limit, int offset) {
         // Depends on genreId having been read from the arguments before the first load.
-        return api.getPostsByQuery(genreId, limit, offset);
+        return api.getPostsByQuery(genreId, offset, limit);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BrowseGenrePostsFragment extends PostsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseGenrePostsFragment";
     }
 }

@@ -79,7 +79,7 @@ public class BrowseGenreStationsFragment extends StationsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseGenreStationsFragment";
     }
 
@@ -102,7 +102,7 @@ public class BrowseGenreStationsFragment extends StationsFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsodyService.getStations(genreId, limit, offset);
+                resultSet = rhapsodyService.getStations(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error enum, which takes onPostExecute down the
                 // failure branch.
@@ -122,12 +122,12 @@ public class BrowseGenreStationsFragment extends StationsFragment {
                 // do.
                 intent.putExtra("NoMoreData", 20 != (resultSet.getStations() != null ?
                         resultSet.getStations().length : 0));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

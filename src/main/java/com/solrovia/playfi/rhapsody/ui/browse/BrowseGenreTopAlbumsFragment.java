@@ -78,7 +78,7 @@ public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseGenreAlbumsFragment";
     }
 
@@ -101,7 +101,7 @@ public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsody.getAlbumsByGenre(genreId, limit, offset);
+                resultSet = rhapsody.getAlbumsByGenre(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error enum, which takes onPostExecute down the
                 // failure branch.
@@ -120,12 +120,12 @@ public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
                 // of data. For example, 20 albums means more may follow, and 12 means none do.
                 intent.putExtra("NoMoreData", 20 != (resultSet.getAlbums() != null ?
                         resultSet.getAlbums().length : 0));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

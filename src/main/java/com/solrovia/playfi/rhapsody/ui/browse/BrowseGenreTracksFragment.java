@@ -90,7 +90,7 @@ public class BrowseGenreTracksFragment extends SearchableMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseGenreTracksFragment";
     }
 

@@ -88,11 +88,11 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
         // The incoming intent object is changed in place: its action is replaced with the
         // load-failure action before it is passed on, so the caller's intent loses its old action.
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
+    protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // Only rows whose data is a GenreItem start navigation. Rows without data, or with other
         // data, are ignored.
         if (item != null && item.getData() != null) {
@@ -107,7 +107,7 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.genre", genreItem.genre);
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
                 intent.setAction(getBrowseContentsAction());
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -188,10 +188,10 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
      * Both hooks are empty, so this screen writes no list state to the bundle and reads none back.
      */
     @Override
-    protected void saveListState(Bundle bundle, String key) {}
+    protected void saveResults(Bundle bundle, String key) {}
 
     @Override
-    protected void restoreListState(Bundle bundle, String key) {}
+    protected void restoreResults(Bundle bundle, String key) {}
 
     /**
      * onPostExecute compares the page size with the literal 20, not with this value, so the two
@@ -222,7 +222,7 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyBrowseFragment";
     }
 
@@ -264,7 +264,7 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsodyApi.getGenres(limit, offset);
+                resultSet = rhapsodyApi.getGenres(offset, limit);
             } catch (RhapsodyException re) {
                 // The exception's error enum replaces SUCCESS, which sends onPostExecute down the
                 // failure branch.
@@ -283,13 +283,13 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
                 // genres gives false, while 7 genres or a null array gives true.
                 intent.putExtra("NoMoreData", 20 != (resultSet.getGenres() != null ?
                         resultSet.getGenres().length : 0));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 // The failure intent carries the error code, not the result set.
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -21,18 +21,18 @@ public class FeaturedFragment extends PostsFragment {
     }
 
     @Override
-    protected String getFailAction() {
+    protected String getFirstActionName() {
         // Receivers match the exact action string, so keep the fail and success actions paired.
         return "com.solrovia.playfi.rhapsody.featured_fail";
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getSecondActionName() {
         return "com.solrovia.playfi.rhapsody.featured_success";
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyFeaturedFragment";
     }
 }

@@ -36,7 +36,7 @@ import java.util.Locale;
 /**
  * Activity fragment to display lists of albums.
  */
-public class AlbumListFragment extends ItemListFragment {
+public abstract class AlbumListFragment extends ItemListFragment {
 
     /**
      * Set once the header has been added, so later pages do not add it again; prepareAdapterData
@@ -49,7 +49,7 @@ public class AlbumListFragment extends ItemListFragment {
 
     @Override
     public void onAttach(Context context) {
-        Logger.debug(TAG, "onAttach this [" + this + "]");
+        Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
 
         rhapsody = RhapsodyService.getInstance();
@@ -67,11 +67,11 @@ public class AlbumListFragment extends ItemListFragment {
     protected Object getSavedResult() {
         // Results live in the shared RhapsodyResultSets object rather than in the Bundle, which is
         // why saveResults and restoreResults are empty.
-        return ((RhapsodyResultSets) resultSets).albumResults;
+        return ((RhapsodyResultSets) viewModel).albumResults;
     }
 
     protected RhapsodyAlbumResultSet getAlbumResultSet() {
-        return ((RhapsodyResultSets) resultSets).albumResults;
+        return ((RhapsodyResultSets) viewModel).albumResults;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AlbumListFragment extends ItemListFragment {
     }
 
     protected void setResultSet(RhapsodyAlbumResultSet resultSet) {
-        ((RhapsodyResultSets) resultSets).albumResults = resultSet;
+        ((RhapsodyResultSets) viewModel).albumResults = resultSet;
     }
 
     @Override
@@ -297,7 +297,7 @@ public class AlbumListFragment extends ItemListFragment {
                 String albumImageUrl = RhapsodyImageUrls
                     .buildImageUrl(album.getId(), RhapsodyImageUrls.ImageType.TYPE_ALBUM,
                         RhapsodyImageUrls.ImageSize.SIZE_MEDIUM);
-                Logger.debug(TAG, " Album id = " + albumID + " \t AlbumImageURl = " + albumImageUrl);
+                Logger.debug(logTag, " Album id = " + albumID + " \t AlbumImageURl = " + albumImageUrl);
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU);
                 item.setTitle((CharSequence) albumName);
                 item.setGravity(getMenuResId());
@@ -346,7 +346,7 @@ public class AlbumListFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode rhapsodyErrorCode) {
+        protected void onPostExecute(RhapsodyErrorCode rhapsodyErrorCode) {
             if (rhapsodyErrorCode == RhapsodyErrorCode.SUCCESS) {
 
                 // Notify listeners of the new data

@@ -33,7 +33,7 @@ import java.util.Locale;
 /**
  * Activity fragment to display lists of artists.
  */
-public class ArtistListFragment extends ItemListFragment {
+public abstract class ArtistListFragment extends ItemListFragment {
 
     /**
      * Set once the header has been added, so later pages do not add it again; prepareAdapterData
@@ -45,7 +45,7 @@ public class ArtistListFragment extends ItemListFragment {
 
     @Override
     public void onAttach(Context context) {
-        Logger.debug(TAG, "onAttach this [" + this + "]");
+        Logger.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
 
         rhapsody = RhapsodyService.getInstance();
@@ -62,11 +62,11 @@ public class ArtistListFragment extends ItemListFragment {
     protected Object getSavedResult() {
         // Results live in the shared RhapsodyResultSets object rather than in the Bundle, which is
         // why saveResults and restoreResults are empty.
-        return ((RhapsodyResultSets) resultSets).artistResults;
+        return ((RhapsodyResultSets) viewModel).artistResults;
     }
 
     protected RhapsodyArtistResultSet getArtistResultSet() {
-        return ((RhapsodyResultSets) resultSets).artistResults;
+        return ((RhapsodyResultSets) viewModel).artistResults;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ArtistListFragment extends ItemListFragment {
     }
 
     protected void setResultSet(RhapsodyArtistResultSet resultSet) {
-        ((RhapsodyResultSets) resultSets).artistResults = resultSet;
+        ((RhapsodyResultSets) viewModel).artistResults = resultSet;
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ArtistListFragment extends ItemListFragment {
 
             try {
                 // Fetch the requested page of artists
-                resultSet = rhapsody.getArtists(offset, limit);
+                resultSet = rhapsody.getFavoriteArtists(offset, limit);
 
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error code. resultSet then stays unset, and it
@@ -280,7 +280,7 @@ public class ArtistListFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode rhapsodyErrorCode) {
+        protected void onPostExecute(RhapsodyErrorCode rhapsodyErrorCode) {
             if (rhapsodyErrorCode == RhapsodyErrorCode.SUCCESS) {
 
                 // Notify listeners of the new data

@@ -34,7 +34,7 @@ public class FavoriteTracksFragment extends SearchableMenuFragment implements Re
     public void refresh() {
         // The key names this list to the listing manager. Clearing the held result set first makes
         // the reload start from an empty list instead of adding pages to stale data.
-        if (RhapsodySingleton.getInstance().getListingManager().shouldRefresh("MyMusicFavoriteTrackSFragment", null)) {
+        if (RhapsodySingleton.getInstance().getListingManager().consumeUpdate("MyMusicFavoriteTrackSFragment", null)) {
             setTrackResultSet(null);
             reloadListView();
         }
@@ -113,7 +113,7 @@ public class FavoriteTracksFragment extends SearchableMenuFragment implements Re
     protected int getItemMenuResource() { return R.menu.rhapsody_favorite_track_list_item_menu; }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyUserLibraryFavoriteTracksFragment";
     }
 

@@ -31,7 +31,7 @@ public class LibraryTracksFragment extends SearchableMenuFragment implements Ref
     @Override
     public void refresh() {
         // Clearing the held tracks makes the reload start from an empty list.
-        if (RhapsodySingleton.getInstance().getListingManager().shouldRefresh("MyMusicTracksFragment", null)) {
+        if (RhapsodySingleton.getInstance().getListingManager().consumeUpdate("MyMusicTracksFragment", null)) {
             setTrackResultSet(null);
             reloadListView();
         }
@@ -41,11 +41,11 @@ public class LibraryTracksFragment extends SearchableMenuFragment implements Ref
     public void setMenuVisibility(boolean menuVisible) {
         Logger.debug(logTag, "setMenuVisibility this [" + this + "], visible: " + menuVisible);
         super.setMenuVisibility(menuVisible);
-        // The flag is kept for the fragment. A pending refresh is cleared only when the menu
+        // The flag is kept for the fragment. The visible rows are rescanned only when the menu
         // becomes visible and both the player service and the manager are set.
-        this.menuVisible = menuVisible;
-        if (playerService != null && playerManager != null && this.menuVisible) {
-            setRefreshPending(false);
+        this.playerListening = menuVisible;
+        if (playerService != null && playerManager != null && this.playerListening) {
+            refresh(false);
         }
     }
 
@@ -116,7 +116,7 @@ public class LibraryTracksFragment extends SearchableMenuFragment implements Ref
     protected int getItemMenuResource() { return R.menu.rhapsody_library_track_list_item_menu; }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyUserLibraryTracksFragment";
     }
 

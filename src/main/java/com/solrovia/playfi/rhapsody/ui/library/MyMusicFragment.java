@@ -69,7 +69,7 @@ public class MyMusicFragment extends SearchMenuFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The listing manager is refreshed after the parent's setup, each time this method runs.
-        RhapsodySingleton.getInstance().getListingManager().refresh();
+        RhapsodySingleton.getInstance().getListingManager().clearUpdates();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class MyMusicFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyMyMusicFragment";
     }
 }

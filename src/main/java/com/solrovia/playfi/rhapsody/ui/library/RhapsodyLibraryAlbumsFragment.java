@@ -34,7 +34,7 @@ public class RhapsodyLibraryAlbumsFragment extends SearchableAlbumFragment imple
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager localBroadcastManager = getLocalBroadcastManager();
+        LocalBroadcastManager localBroadcastManager = getBroadcastManager();
         // Each createContentView registers a new receiver, so it must be removed here or the old
         // one keeps receiving.
         localBroadcastManager.unregisterReceiver(albumRemovedReceiver);
@@ -57,7 +57,7 @@ public class RhapsodyLibraryAlbumsFragment extends SearchableAlbumFragment imple
         // Reloads only when the listing manager reports a change for the whole albums library,
         // keyed by a null container. Clearing the result set first makes the reload fetch again
         // instead of reusing saved albums.
-        if (singleton.getListingManager().isRefreshNeeded("MyMusicAlbumsFragment", null)) {
+        if (singleton.getListingManager().consumeUpdate("MyMusicAlbumsFragment", null)) {
             setResultSet((RhapsodyAlbumResultSet) null);
             reloadListView();
         }
@@ -75,8 +75,8 @@ public class RhapsodyLibraryAlbumsFragment extends SearchableAlbumFragment imple
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.rhapsody.library_albums_removed");
         // Listens only for the library-albums-removed action and gets this fragment.
-        albumRemovedReceiver = new HttpClient(this);
-        LocalBroadcastManager localBroadcastManager = getLocalBroadcastManager();
+        albumRemovedReceiver = new LibraryAlbumRemovedReceiver(this);
+        LocalBroadcastManager localBroadcastManager = getBroadcastManager();
         localBroadcastManager.registerReceiver(albumRemovedReceiver, filter);
 
         return listView;
@@ -90,7 +90,7 @@ public class RhapsodyLibraryAlbumsFragment extends SearchableAlbumFragment imple
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyUserLibraryAlbumsFragment";
     }
 

@@ -42,7 +42,7 @@ public class RhapsodyLibraryArtistAlbumsFragment extends RhapsodyLibraryAlbumsFr
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyUserLibraryArtistAlbumsFragment";
     }
 
@@ -55,7 +55,7 @@ public class RhapsodyLibraryArtistAlbumsFragment extends RhapsodyLibraryAlbumsFr
     public void refresh() {
         RhapsodySingleton singleton = RhapsodySingleton.getInstance();
         // Keyed by the artist id, so only a change for this artist's albums triggers a reload.
-        if (singleton.getListingManager().isRefreshNeeded("MyMusicAlbumsFragment", artistId)) {
+        if (singleton.getListingManager().consumeUpdate("MyMusicAlbumsFragment", artistId)) {
             setResultSet((RhapsodyAlbumResultSet) null);
             reloadListView();
         }
@@ -92,10 +92,10 @@ public class RhapsodyLibraryArtistAlbumsFragment extends RhapsodyLibraryAlbumsFr
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void ... params) {
+        protected RhapsodyErrorCode doInBackground(Void ... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                albumResultSet = rhapsodyManager.getAlbumsInContainer(offset, limit, artistId);
+                albumResultSet = rhapsody.getAlbumsInContainer(offset, limit, artistId);
             } catch (RhapsodyException e) {
                 // On failure the result set stays null, and only the error code is broadcast.
                 errorCode = e.getErrorEnum();
@@ -104,7 +104,7 @@ public class RhapsodyLibraryArtistAlbumsFragment extends RhapsodyLibraryAlbumsFr
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
@@ -116,14 +116,14 @@ public class RhapsodyLibraryArtistAlbumsFragment extends RhapsodyLibraryAlbumsFr
                 // and must change with it.
                 intent.putExtra("NoMoreData", (20 != (albums != null ? albums.length : 0)));
 
-                LocalBroadcastManager localBroadcastManager = getLocalBroadcastManager();
+                LocalBroadcastManager localBroadcastManager = getBroadcastManager();
                 localBroadcastManager.sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
 
-                LocalBroadcastManager localBroadcastManager = getLocalBroadcastManager();
+                LocalBroadcastManager localBroadcastManager = getBroadcastManager();
                 localBroadcastManager.sendBroadcast(intent);
             }
         }

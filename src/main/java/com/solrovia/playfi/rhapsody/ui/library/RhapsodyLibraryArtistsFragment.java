@@ -32,14 +32,14 @@ public class RhapsodyLibraryArtistsFragment extends SearchableArtistFragment imp
         RhapsodySingleton singleton = RhapsodySingleton.getInstance();
         // Reloads only when the listing manager reports the artists library changed. Clearing the
         // result set makes the reload fetch again.
-        if (singleton.getListingManager().isRefreshNeeded("MyMusicArtistsFragment", null)) {
+        if (singleton.getListingManager().consumeUpdate("MyMusicArtistsFragment", null)) {
             setResultSet((RhapsodyArtistResultSet) null);
             reloadListView();
         }
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyUserLibraryArtistsFragment";
     }
 

@@ -26,9 +26,9 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlaybackMetadataListener;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyItem;
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlayback;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyConstants;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
@@ -52,7 +52,7 @@ import java.util.Locale;
 public abstract class RhapsodyTrackListFragment extends ItemListFragment implements PlaybackMetadataListener {
 
     private RhapsodyContextMenuHandler libraryActions;
-    protected PlayerFacade playerService;
+    protected PlayerManager playerService;
     protected AppSession playerManager;
     private LocalBroadcastManager broadcastManager8;
     private RhapsodySingleton rhapsodySingleton;
@@ -86,7 +86,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         // Pairs with the registration in onResume, so metadata callbacks only arrive while the
         // fragment is resumed.
         if (playerListening) {
-            playerService.unregisterListener(this, playerManager.getCurrentZone());
+            playerService.removeStatusListener(this, playerManager.getCurrentZone());
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         Logger.debug(logTag, "onResume this [" + this + "]");
         super.onResume();
         if (playerListening) {
-            playerService.registerListener(this, playerManager.getCurrentZone());
+            playerService.addStatusListener(this, playerManager.getCurrentZone());
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
     protected void handleBroadcast(Intent broadcast) {
         // The intent is reused as is. Its extras go out again under the load-failure action.
         broadcast.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getLocalBroadcastManager().sendBroadcast(broadcast);
+        getBroadcastManager().sendBroadcast(broadcast);
     }
 
     @Override
@@ -144,11 +144,11 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         // All service handles are set here, before onResume uses playerService and before any load
         // task is built.
         rhapsodyManager = RhapsodyService.getInstance();
-        playerService = PlayerFacade.getInstance();
+        playerService = PlayerManager.getInstance();
         playerManager = AppSession.getInstance();
         rhapsodySingleton = RhapsodySingleton.getInstance();
         libraryActions = rhapsodySingleton.getStationCache(context);
-        broadcastManager8 = getLocalBroadcastManager();
+        broadcastManager8 = getBroadcastManager();
         // One Parameter instance per attach. buildListParams overwrites it on every call instead
         // of creating a new one.
         listParams = new Parameter();
@@ -261,14 +261,14 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
             instance.onCountChanged(limit);
             instance.onIndexChanged(offset);
             instance.onItemChanged(getRhapsodyManager());
-            instance.onManagerChanged(getLocalBroadcastManager());
+            instance.onManagerChanged(getBroadcastManager());
             instance.onLabelChanged(getSecondActionName());
             instance.onTextChanged(getFirstActionName());
             // The list parameters are built when the task is created, so they reflect the subclass
             // values at that moment.
             instance.onValueChanged(buildListParams());
             return (BackgroundTask<Void, Void, ?>) instance;
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + taskClass + "]", e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("IllegalAccessException while creating instance of [" + taskClass + "]", e);
@@ -292,10 +292,10 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
      * getSavedResult).
      */
     @Override
-    protected void saveListState(Bundle bundle, String key) {}
+    protected void saveResults(Bundle bundle, String key) {}
 
     @Override
-    protected void restoreListState(Bundle bundle, String key) {}
+    protected void restoreResults(Bundle bundle, String key) {}
 
     @Override
     public void onMetadataChanged(ZoneId zoneId, MediaSourceType sourceType, PlayerEvent state) {
@@ -339,8 +339,8 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
                     RhapsodyStation artistStation = new RhapsodyStation();
                     artistStation.setId(artistId);
                     artistStation.setName(artistName);
-                    rhapsodySingleton.startStation(getLocalBroadcastManager(),
-                            artistStation, rhapsodySingleton.getLoaderTaskClass(), RhapsodyPlayback.Type.RADIO);
+                    rhapsodySingleton.playStation(getBroadcastManager(),
+                            artistStation, rhapsodySingleton.getLoaderTaskClass(), RhapsodyConstants.ContentType2.RADIO);
                 }
                 return true;
             case R.id.moreFromThisArtist:
@@ -418,7 +418,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
                 if (this.isNowPlayingList()) {
                     Intent updatePopNowPlayingQueue = new Intent();
                     updatePopNowPlayingQueue.setAction("com.solrovia.playfi.rhapsody.pop_now_playing_queue_fragment");
-                    getLocalBroadcastManager().sendBroadcast(updatePopNowPlayingQueue);
+                    getBroadcastManager().sendBroadcast(updatePopNowPlayingQueue);
                 }
                 return offset;
             }
@@ -623,9 +623,9 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
     private void startPlayback(List<RhapsodyTrack> tracks, int startIndex, boolean shuffleEnabled) {
         // Passes the current paging offset and noMoreData so the loader can continue fetching
         // tracks after the loaded ones.
-        rhapsodySingleton.startTrackLoad(getLocalBroadcastManager(), (ArrayList<RhapsodyTrack>) tracks,
+        rhapsodySingleton.playTracks(getBroadcastManager(), (ArrayList<RhapsodyTrack>) tracks,
                 shuffleEnabled, startIndex, this.offset, rhapsodySingleton.getLoaderTaskClass(),
-                (Parameter) buildListParams(), RhapsodyPlayback.Type.TRACK, isNowPlayingList(), this.noMoreData);
+                (Parameter) buildListParams(), RhapsodyConstants.ContentType2.TRACK, isNowPlayingList(), this.noMoreData);
     }
 
     private RhapsodyTrack findTrackById(String trackId) {

@@ -24,7 +24,7 @@ import com.solrovia.playfi.rhapsody.ui.RhapsodyLibraryMenuHandler;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
 import com.solrovia.playfi.rhapsody.ui.search.SearchMenuBaseFragment;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyConstants;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
@@ -74,7 +74,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
     public void refresh() {
         // Clearing the held result set first makes the reload start from the first page instead of
         // appending to stale pages.
-        if (RhapsodySingleton.getInstance().getListingManager().shouldRefresh("MyMusicStationsFragment", null)) {
+        if (RhapsodySingleton.getInstance().getListingManager().consumeUpdate("MyMusicStationsFragment", null)) {
             setResultSet(null);
             reloadListView();
         }
@@ -92,9 +92,9 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
         // A row is flagged only when the zone is seekable or repeating, its source is
         // RHAPSODY_RADIO, a track is loaded, and the current station id equals the row's id
         // exactly.
-        if (((PlayerFacade.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())
-                || PlayerFacade.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))) &&
-                (PlayerFacade.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO)) {
+        if (((PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())
+                || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))) &&
+                (PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO)) {
             //Only compare while a track is loaded
             if (RhapsodyService.getInstance().getCurrentTrack() != null) {
                 if (item.getData() instanceof StationItem) {
@@ -230,8 +230,8 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
     protected void onMenuOpened(PopupMenu itemMenu, ListItem2 listItem, int position) {
         if (listItem.getData() instanceof StationItem) {
             StationItem stationItem = (StationItem)listItem.getData();
-            // The station's library state is checked each time its popup menu opens.
-            libraryHelper.checkLibraryStation(stationItem.stationId);
+            // Opening a station's menu cancels any pending library lookup for that station id.
+            libraryHelper.cancelLookup(stationItem.stationId);
         }
     }
 
@@ -304,7 +304,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
             // the station we're listening to is the same station that was tapped then set the
             // variable isPlayingCurrentStation to be true. Otherwise, ensure the value is false.
             boolean isPlayingCurrentStation = false;
-            final PlayerFacade playerFacade = PlayerFacade.getInstance();
+            final PlayerManager playerFacade = PlayerManager.getInstance();
             // Unlike onItemPreview, this does not require a loaded track before comparing
             // stations.
             if ((playerFacade.isRepeating(AppSession.getInstance().getCurrentZone()) || playerFacade.isSeekable(AppSession.getInstance().getCurrentZone()))) {
@@ -345,7 +345,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
         station.setId(stationItem.stationId);
         station.setName(stationItem.stationName);
 
-        RhapsodySingleton.getInstance().startPlayback(getBroadcastManager(), station,
+        RhapsodySingleton.getInstance().playStation(getBroadcastManager(), station,
                 RhapsodySingleton.getInstance().getLoaderTaskClass(),
                 RhapsodyConstants.ContentType2.RADIO);
     }
@@ -384,7 +384,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyUserLibraryStationsFragment";
     }
 

@@ -60,7 +60,7 @@ public class NewReleasesAlbumsFragment extends SearchableAlbumFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyNewReleasesAlbumsFragment";
     }
 
@@ -80,7 +80,7 @@ public class NewReleasesAlbumsFragment extends SearchableAlbumFragment {
             try {
                 // resultSet is assigned only when this call returns; on an exception it keeps its
                 // previous value and only the error code is passed on.
-                resultSet = rhapsodyManager.getAlbumsPage(offset, limit);
+                resultSet = rhapsody.getAlbumsPage(offset, limit);
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();
             }
@@ -98,13 +98,13 @@ public class NewReleasesAlbumsFragment extends SearchableAlbumFragment {
                 // example, 20 gives false, while 13 or 0 give true. A null album array counts as
                 // 0.
                 intent.putExtra("NoMoreData", 20 != ((albums = resultSet.getAlbums()) != null ? albums.length : 0));
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 final Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 // The fail action carries only the error code; no result set is attached.
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

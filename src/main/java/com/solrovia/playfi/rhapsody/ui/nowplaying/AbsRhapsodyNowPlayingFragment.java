@@ -198,7 +198,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
         intent.putExtra("album_art_url_string", getAlbumArtUrl());
         intent.putExtra("service_icon_drawable_res", R.drawable.napster_list_icon);
         intent.putExtra("title_text_string", getTitleText3());
-        List<DeviceGroup> connectedZones = zoneController.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> connectedZones = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder zones = new StringBuilder();
         // Sub text is the first group's label plus the count of the rest. Three groups give "Label
         // (+2)", one gives "Label", and none give an empty string.
@@ -230,7 +230,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
     }
 
     @Override
-    protected void updateTrackViews(ImageView albumArt, TextView trackTitle, TextView trackLine1, TextView trackLine2, boolean isReady) {
+    protected void updateTrackInfo(ImageView albumArt, TextView trackTitle, TextView trackLine1, TextView trackLine2, boolean isReady) {
         currentTrack = RhapsodyService.getInstance().getCurrentTrack();
         if(currentTrack != null) {
             trackTitle.setText(currentTrack.getName());
@@ -282,7 +282,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.rhapsody_material_colorPrimary;
     }
 

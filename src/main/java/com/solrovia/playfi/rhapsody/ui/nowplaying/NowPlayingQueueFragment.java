@@ -13,7 +13,7 @@ import com.solrovia.playfi.rhapsody.ui.RhapsodyContentType;
 import com.solrovia.playfi.rhapsody.ui.library.RhapsodyTrackListFragment;
 import com.solrovia.playfi.rhapsody.ui.library.SearchableMenuFragment;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFacade;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 /**
  * Queue of the currently playing tracks. It closes itself when track playback is no longer active.
@@ -33,7 +33,7 @@ public class NowPlayingQueueFragment extends SearchableMenuFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        return getResourceText(R.string.Queue);
+        return getText(R.string.Queue);
     }
 
     @Override
@@ -51,13 +51,13 @@ public class NowPlayingQueueFragment extends SearchableMenuFragment {
         // A new receiver is made for each content view; the same instance is passed back in
         // onDestroyView, so the two calls must stay paired.
         queueTrackRemovedReceiver = new PlayerStateRunnable(this);
-        getLocalBroadcastManager().a(queueTrackRemovedReceiver, filter);
+        getBroadcastManager().registerReceiver(queueTrackRemovedReceiver, filter);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().a(queueTrackRemovedReceiver);
+        getBroadcastManager().unregisterReceiver(queueTrackRemovedReceiver);
         super.onDestroyView();
     }
 
@@ -88,7 +88,7 @@ public class NowPlayingQueueFragment extends SearchableMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyNowPlayingQueueFragment";
     }
 
@@ -98,10 +98,10 @@ public class NowPlayingQueueFragment extends SearchableMenuFragment {
 
         // Asks for the queue to be popped when no track is current or the zone has switched to a
         // different source, for example radio.
-        if (rhapsodyManager.getCurrentTrack() == null || PlayerFacade.getInstance().getSourceKind(playerManager.getCurrentZone()) != MediaSourceType.RHAPSODY_TRACK) {
+        if (rhapsodyManager.getCurrentTrack() == null || PlayerManager.getInstance().getSourceKind(playerManager.getCurrentZone()) != MediaSourceType.RHAPSODY_TRACK) {
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.rhapsody.pop_now_playing_queue_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 

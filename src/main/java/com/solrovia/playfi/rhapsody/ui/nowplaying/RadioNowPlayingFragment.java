@@ -47,7 +47,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         ArrayList<PlaybackControl> controls = new ArrayList<>();
         controls.add(PlaybackControl.THUMBS_DOWN);
         controls.add(PlaybackControl.PREVIOUS_TRACK);
@@ -97,7 +97,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
     }
 
     @Override
-    protected final void onSkipLimitReached() {
+    protected final void onNextNotSkippable() {
         // Uses the same dialog action as the refused-skip path in onNextClicked and the
         // SKIP_LIMIT_REACHED case in RatingTask.
         final Intent intent = new Intent();
@@ -143,7 +143,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.rhapsody_ab_main_icon;
     }
 

@@ -51,7 +51,7 @@ public class RhapsodyTrackNowPlayingFragment extends AbsRhapsodyNowPlayingFragme
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         // Controls are listed in display order, with repeat and shuffle at the two ends.
         ArrayList<PlaybackControl> controls = new ArrayList<>();
         controls.add(PlaybackControl.REPEAT);
@@ -74,7 +74,7 @@ public class RhapsodyTrackNowPlayingFragment extends AbsRhapsodyNowPlayingFragme
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.rhapsody_ab_main_icon_full;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.Logger;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyImageUrls;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
@@ -210,12 +210,12 @@ public class AddToPlaylistFragment extends SectionedListFragment {
             showCreatePlaylistDialog();
         } else if (listItem != null && listItem.getData() != null && listItem.getData() instanceof PlaylistItemData) {
             PlaylistItemData item = (PlaylistItemData) listItem.getData();
-            // The add runs in the background while the activity finishes right after, so its
+            // The add runs in the background while the dialog is dismissed right after, so its
             // result arrives after the screen closes.
-            new AddToPlaylistTask(item.getId(), item.getName(), false).execute2();
+            new AddToPlaylistTask(item.getId(), item.getName(), false).execute();
             navigator.addUpdate("PlaylistContentsFragment", item.getId());
             try {
-                finishActivity();
+                dismiss();
             } catch(Exception e) {}
         }
     }
@@ -232,7 +232,7 @@ public class AddToPlaylistFragment extends SectionedListFragment {
         // Restores any draft kept from an earlier dialog or saved state.
         ed.setText(playlistNameDraft);
 
-        ed.setFilters(ApplicationSingleton.getInstance().getNameFilters());
+        ed.setFilters(AppSession.getInstance().getNameFilters());
 
         ed.setOnFocusChangeListener(new FocusShowKeyboardListener(this, ed));
 
@@ -261,9 +261,9 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 	}
 
     @Override
-    protected List<ListItem2> getListDataSet(Object listData) {
+    protected List<ListItem2> loadItems(Object listData) {
         if (!(listData instanceof RhapsodyPlaylistResultSet)) {
-            throw new IllegalStateException("getListDataSet invoked with a type other than RhapsodyPlaylistResultSet");
+            throw new IllegalStateException("loadItems invoked with a type other than RhapsodyPlaylistResultSet");
         }
 
         List<ListItem2> listItemList = new ArrayList<>();
@@ -372,7 +372,7 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 				if (isAlbum) {
 					succeeded = rhapsodyApi.matches(trackId, playlistId);
 				} else {					
-					succeeded = rhapsodyApi.isSameItem(trackId, playlistId);
+					succeeded = rhapsodyApi.removeFromPlaylist(playlistId, trackId);
 				}
 			} catch (RhapsodyException e) {
 				ec = e.getErrorEnum();

@@ -22,7 +22,7 @@ class ConfirmCreateListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Confirming starts removal of one track, whatever the class name suggests. The owner's
         // fields are read at click time, so they must be set before the button is pressed.
-        owner.new RemoveTrackTask(owner.playlistId,
+        owner.new AddTrackToPlaylistTask(owner.playlistId,
                                   owner.trackId,
                                   owner.trackPosition,
                                   owner.trackName,

@@ -21,15 +21,15 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
         Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + name + "\"");
         // Nothing is created and the dialog stays open when this check on the entered name holds.
         if (org.apache.commons.lang3.StringUtils.isBlank(name)) return;
-        fragment.new AddToPlaylistTask("", name, true).execute2();
+        fragment.new AddToPlaylistTask("", name, true).execute();
         // Recorded right after the create task starts, so the playlists screen is refreshed when
         // shown again.
         fragment.navigator.addUpdate("MyMusicPlaylistsFragment", null);
         try {
             dialog.dismiss();
-            fragment.finishActivity();
+            fragment.dismiss();
 
-            // The draft is cleared only if dismissing and finishing did not throw.
+            // The draft is cleared only if dismissing did not throw.
             fragment.playlistNameDraft = "";
         } catch(Exception e) {}
     }

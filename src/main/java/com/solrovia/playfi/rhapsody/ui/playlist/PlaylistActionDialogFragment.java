@@ -127,10 +127,10 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                renamed = rhapsodyService.removeFromPlaylist(newName, playlistId);
+                renamed = rhapsodyService.isSameItem(playlistId, newName);
             } catch (RhapsodyException ex) {
                 errorCode = ex.getErrorEnum();
             }
@@ -138,7 +138,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             // Nothing is broadcast unless the call reported SUCCESS and the service returned true.
             if (errorCode == RhapsodyErrorCode.SUCCESS && renamed) {
                 // PlaylistChangeReceiver acts only when consumeUpdate finds this mark, so the mark
@@ -168,7 +168,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 deleted = rhapsodyService.isExplicit(playlistId);
@@ -179,7 +179,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             if (errorCode == RhapsodyErrorCode.SUCCESS && deleted) {
                 navigator.addUpdate("MyMusicPlaylistsFragment", null);
                 LocalBroadcastManager broadcastManager = getLocalBroadcastManager();
@@ -222,10 +222,10 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... voids) {
+        protected RhapsodyErrorCode doInBackground(Void... voids) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                trackAdded = rhapsodyService.setStreamCredentials(trackPosition, trackId, playlistId);
+                trackAdded = rhapsodyService.setStreamCredentials(trackPosition, playlistId, trackId);
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();
             }
@@ -233,7 +233,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode rhapsodyErrorCode) {
+        protected void onPostExecute(RhapsodyErrorCode rhapsodyErrorCode) {
             if (rhapsodyErrorCode == RhapsodyErrorCode.SUCCESS && trackAdded) {
                 navigator.addUpdate("PlaylistContentsFragment", playlistId);
                 // The size-one flag also marks the playlists listing. PlaylistChangeReceiver then

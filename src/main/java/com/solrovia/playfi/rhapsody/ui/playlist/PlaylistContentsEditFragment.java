@@ -86,7 +86,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
     String playlistId;
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyPlaylistContentsEditFragment";
     }
 
@@ -144,7 +144,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
         // The action is changed on the received intent object itself, not on a copy, before it is
         // sent on.
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
         if ((resultSet.getTracks() != null) && resultSet.getTracks().length == 1) {
             Intent myIntent = new Intent();
             myIntent.setAction("com.solrovia.playfi.rhapsody.pop_playlist_edit_fragment");
-            getLocalBroadcastManager().a(myIntent);
+            getBroadcastManager().sendBroadcast(myIntent);
         } else {
             RhapsodyTrack[] tracksArray = resultSet.getTracks();
             List<RhapsodyTrack> trackList = new ArrayList<>();
@@ -243,7 +243,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
             accumulated = new RhapsodyTrackResultSet();
             try {
                 do {
-                    RhapsodyTrackResultSet results = rhapsodyApi.getTracksByKeyword(
+                    RhapsodyTrackResultSet results = rhapsodyApi.getTracksByQuery(
                             playlistId,
                             offset,
                             limit);
@@ -288,12 +288,12 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
                 resultIntent.putExtra("ResultSet", accumulated);
                 // Always true, because this task has already fetched every page.
                 resultIntent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(resultIntent);
+                getBroadcastManager().sendBroadcast(resultIntent);
             } else {
                 Intent resultIntent = new Intent();
                 resultIntent.setAction(getFirstActionName());
                 resultIntent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", error);
-                getLocalBroadcastManager().a(resultIntent);
+                getBroadcastManager().sendBroadcast(resultIntent);
             }
         }
     }
@@ -333,7 +333,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
                     Intent reorderSuccess = new Intent();
                     reorderSuccess.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_track_order", trackOrder);
                     reorderSuccess.setAction("com.solrovia.playfi.rhapsody.reorder_playlist_success");
-                    getLocalBroadcastManager().a(reorderSuccess);
+                    getBroadcastManager().sendBroadcast(reorderSuccess);
                 }
             } else {
                 showList();
@@ -423,7 +423,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
             if (getItemCount() == 1) {
                 deleteConfirmIntent.putExtra("com.solrovia.playfi.rhapsody.extra.is_playlist_size_one", true);
             }
-            getLocalBroadcastManager().a(deleteConfirmIntent);
+            getBroadcastManager().sendBroadcast(deleteConfirmIntent);
 
             return true;
         }

@@ -62,7 +62,7 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyPlaylistContentsFragment";
     }
 
@@ -88,7 +88,7 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
 
     @Override
     public void onDestroyView() {
-        getLocalBroadcastManager().a(contentsReceiver);
+        getBroadcastManager().unregisterReceiver(contentsReceiver);
         super.onDestroyView();
     }
 
@@ -166,7 +166,7 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
                 // Opening the editor is requested by broadcast. The editor reads the id and name
                 // extras set above.
                 editPlaylistIntent.setAction("com.solrovia.playfi.rhapsody.playlist_contents_edit_fragment");
-                getLocalBroadcastManager().a(editPlaylistIntent);
+                getBroadcastManager().sendBroadcast(editPlaylistIntent);
                 return true;
             case R.id.deletePlaylist:
                 playlistManager.deletePlaylist(getThemedContext(), playlistId, playlistName);
@@ -195,7 +195,7 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
     public void refresh() {
         // Only the playlist marked current in the listing manager clears and reloads. An instance
         // showing a different playlist ignores the call.
-        if(RhapsodySingleton.getInstance().getListingManager().isCurrent("PlaylistContentsFragment", playlistId)) {
+        if(RhapsodySingleton.getInstance().getListingManager().consumeUpdate("PlaylistContentsFragment", playlistId)) {
             setTrackResultSet(null);
             reloadListView();
         }
@@ -218,7 +218,7 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
         // Only a fresh start marks this playlist current. On recreation the existing mark is left
         // alone.
         if (savedInstanceState == null) {
-            RhapsodySingleton.getInstance().getListingManager().setCurrent("PlaylistContentsFragment", playlistId);
+            RhapsodySingleton.getInstance().getListingManager().addUpdate("PlaylistContentsFragment", playlistId);
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.rhapsody.add_to_playlist_success");
@@ -228,7 +228,7 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
 
         // A new receiver is built on every onCreate and kept in contentsReceiver.
         contentsReceiver = new PlaylistContentsReceiver(this);
-        getLocalBroadcastManager().a(contentsReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(contentsReceiver, intentFilter);
     }
 
 

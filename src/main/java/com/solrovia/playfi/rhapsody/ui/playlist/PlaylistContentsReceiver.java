@@ -34,7 +34,7 @@ class PlaylistContentsReceiver extends BroadcastReceiver {
         if ((action.equals("com.solrovia.playfi.rhapsody.add_to_playlist_success") ||
                 action.equals("com.solrovia.playfi.rhapsody.delete_playlist_track_success") ||
                 action.equals("com.solrovia.playfi.rhapsody.delete_playlist_success"))
-                && RhapsodySingleton.getInstance().getListingManager().isCurrent("PlaylistContentsFragment", owner
+                && RhapsodySingleton.getInstance().getListingManager().consumeUpdate("PlaylistContentsFragment", owner
                         .playlistId)) {
             if(action.equals("com.solrovia.playfi.rhapsody.delete_playlist_track_success")) {
                 // Deleting the last remaining track pops the contents screen instead of leaving an
@@ -44,7 +44,7 @@ class PlaylistContentsReceiver extends BroadcastReceiver {
                         owner.getTrackResultSet().getTracks().length == 1) {
                     Intent myIntent = new Intent();
                     myIntent.setAction("com.solrovia.playfi.rhapsody.pop_playlist_contents_fragment");
-                    owner.getLocalBroadcastManager().a(myIntent);
+                    owner.getBroadcastManager().sendBroadcast(myIntent);
                 } else {
                     if(owner.getTrackResultSet() != null) {
                         int playlistTrackPosition = intent.getIntExtra("com.solrovia.playfi.rhapsody.extra.playlist_track_position", -1);

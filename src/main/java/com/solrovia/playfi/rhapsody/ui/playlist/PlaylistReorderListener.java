@@ -45,7 +45,7 @@ class PlaylistReorderListener implements DragSortListView.DropListener {
         playlistContentsFragment.showLoading();
         // The loading state covers the background reorder, and the contents screen for this
         // playlist is marked for refresh.
-        playlistContentsFragment.new ReorderTracksTask(playlistContentsFragment.playlistId, trackIds).execute2();
+        playlistContentsFragment.new ReorderTracksTask(playlistContentsFragment.playlistId, trackIds).execute();
         RhapsodySingleton.getInstance().getListingManager().addUpdate("PlaylistContentsFragment", playlistContentsFragment.playlistId);
 
     }

@@ -72,7 +72,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 		}
 
 		@Override
-		protected RhapsodyErrorCode doInBackground2(Void... unused) {
+		protected RhapsodyErrorCode doInBackground(Void... unused) {
 			RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
 			try {
 				resultSet = rhapsodyService.getPlaylists(offset, limit);
@@ -83,7 +83,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 		}
 
 		@Override
-		protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+		protected void onPostExecute(RhapsodyErrorCode errorCode) {
 			if (errorCode == RhapsodyErrorCode.SUCCESS) {
 				Intent intent = new Intent();
 				intent.setAction(getSecondActionName());
@@ -94,12 +94,12 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 				RhapsodyPlaylist[] results = resultSet.getPlaylists();
 				// A page shorter than the request size means the last page was reached.
 				intent.putExtra("NoMoreData", 20 != (results != null ? results.length : 0));
-				getLocalBroadcastManager().sendBroadcast(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			} else {
 				Intent intent = new Intent();
 				intent.setAction(getFirstActionName());
 				intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code",errorCode);
-				getLocalBroadcastManager().sendBroadcast(intent);
+				getBroadcastManager().sendBroadcast(intent);
 			}
 		}
 
@@ -113,7 +113,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 
 	@Override
 	public void onDestroyView() {
-		getLocalBroadcastManager().unregisterReceiver(playlistReceiver);
+		getBroadcastManager().unregisterReceiver(playlistReceiver);
 		super.onDestroyView();
 	}
 
@@ -187,7 +187,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 		// Registered in onCreate so changes made from dialogs reach this fragment's cached
 		// results.
 		playlistReceiver = new PlaylistChangeReceiver(this);
-		getLocalBroadcastManager().registerReceiver(playlistReceiver, filter);
+		getBroadcastManager().registerReceiver(playlistReceiver, filter);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 		// The incoming intent is reused with its extras. Only its action is rewritten before it is
 		// sent again.
 		intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-		getLocalBroadcastManager().sendBroadcast(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 				intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_name", name);
 				intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", isSearchDisabled());
 				intent.setAction("com.solrovia.playfi.rhapsody.playlist_contents_edit_fragment");
-				getLocalBroadcastManager().sendBroadcast(intent);
+				getBroadcastManager().sendBroadcast(intent);
 				isHandled = true;
 			} else if (itemId == R.id.renamePlaylist) {
 				playlistOperations.createPlaylist(getThemedContext(), id, name);
@@ -306,7 +306,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 			intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_name", item.name);
 			intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", isSearchDisabled());
 			intent.setAction("com.solrovia.playfi.rhapsody.playlist_contents_fragment");
-			getLocalBroadcastManager().sendBroadcast(intent);
+			getBroadcastManager().sendBroadcast(intent);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 	}
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyUserPlaylistsFragment";
     }
     

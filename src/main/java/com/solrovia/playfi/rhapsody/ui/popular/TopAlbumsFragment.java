@@ -38,12 +38,12 @@ public class TopAlbumsFragment extends AlbumListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyTopAlbumsFragment";
     }
 
     /**
-     * The first action name carries failures and the second carries successes; onPostExecute2
+     * The first action name carries failures and the second carries successes; onPostExecute
      * broadcasts on exactly one of them.
      */
     @Override
@@ -57,7 +57,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
     }
 
     /**
-     * Fills resultSet on the background thread; onPostExecute2 reads it only when the result is
+     * Fills resultSet on the background thread; onPostExecute reads it only when the result is
      * SUCCESS, so a failed fetch never touches it.
      */
     private class AlbumsLoadTask extends PriorityTask<Void, Void, RhapsodyErrorCode> {
@@ -74,7 +74,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
 
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
 
@@ -92,7 +92,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
         }
 
         @Override
-        protected void onPostExecute2(final RhapsodyErrorCode result) {
+        protected void onPostExecute(final RhapsodyErrorCode result) {
 
             if (result == RhapsodyErrorCode.SUCCESS) {
 
@@ -104,7 +104,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
                 // page of 20 leaves NoMoreData false, while 19 albums or a null array set it true.
                 intent.putExtra("NoMoreData", 20 != (albums != null ? albums.length : 0));
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             } else {
 
@@ -113,7 +113,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -32,7 +32,7 @@ public class TopArtistsFragment extends ArtistListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyTopArtistsFragment";
     }
 
@@ -51,7 +51,7 @@ public class TopArtistsFragment extends ArtistListFragment {
     }
 
     /**
-     * Fills resultSet on the background thread; onPostExecute2 reads it only when the result is
+     * Fills resultSet on the background thread; onPostExecute reads it only when the result is
      * SUCCESS.
      */
     private class ArtistsLoadTask extends PriorityTask<Void, Void, RhapsodyErrorCode> {
@@ -68,7 +68,7 @@ public class TopArtistsFragment extends ArtistListFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
 
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
 
@@ -86,7 +86,7 @@ public class TopArtistsFragment extends ArtistListFragment {
         }
 
         @Override
-        protected void onPostExecute2(final RhapsodyErrorCode result) {
+        protected void onPostExecute(final RhapsodyErrorCode result) {
 
             // Post an intent indicating the artists were loaded (or not) successfully.
             if (result == RhapsodyErrorCode.SUCCESS) {
@@ -99,7 +99,7 @@ public class TopArtistsFragment extends ArtistListFragment {
                 // NoMoreData false; fewer, or a null array, set it true.
                 intent.putExtra("NoMoreData", 20 != (artists != null ? artists.length : 0));
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             } else {
 
@@ -108,7 +108,7 @@ public class TopArtistsFragment extends ArtistListFragment {
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -51,7 +51,7 @@ public class TopTracksFragment extends RhapsodyTrackListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyTopTracksFragment";
     }
 }

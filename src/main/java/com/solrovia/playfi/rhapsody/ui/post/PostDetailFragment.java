@@ -98,7 +98,7 @@ public class PostDetailFragment extends Fragment{
      */
     private boolean cancelLoadTask() {
         boolean cancelledTask = false;
-        if (loadTask != null && loadTask.getStatus2() != BackgroundTask.Status.FINISHED) {
+        if (loadTask != null && loadTask.getStatus() != BackgroundTask.Status.FINISHED) {
             loadTask.cancel(true);
             // Cleared so that startLoadTask, which only creates a task while loadTask is null, can
             // start a fresh one later.
@@ -384,7 +384,7 @@ public class PostDetailFragment extends Fragment{
      * Queues the media on the device.
      */
     private void playMedia(String mediaId, String mediaName, AlbumPlaylistLoadTask.LoadType mediaType) {
-        RhapsodySingleton.getInstance().playMedia(broadcastManager, mediaId, mediaName, mediaType, RhapsodySingleton.getInstance().getLoaderTaskClass(), RhapsodyConstants.ContentType2.MEDIA_TRACK);
+        RhapsodySingleton.getInstance().playContainer(broadcastManager, mediaId, mediaName, mediaType, RhapsodySingleton.getInstance().getLoaderTaskClass(), RhapsodyConstants.ContentType2.MEDIA_TRACK);
     }
 
     private void playStation(RhapsodyStation station) {
@@ -517,7 +517,7 @@ public class PostDetailFragment extends Fragment{
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 post = rhapsodyService.getPost(postId);
@@ -528,7 +528,7 @@ public class PostDetailFragment extends Fragment{
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 showContent();
                 Logger.debug(" RESULT ", post.toString());

@@ -99,7 +99,7 @@ public class PostTracksFragment extends SearchableMenuFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyPostTracksFragment";
     }
 

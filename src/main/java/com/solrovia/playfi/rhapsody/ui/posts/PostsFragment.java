@@ -60,7 +60,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected void onListReset() {
+    protected void onReloadStarted() {
         // Lets the featured header be added again once the list is rebuilt.
         featuredHeaderShown = false;
     }
@@ -123,7 +123,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
     @Override
     protected void handleBroadcast(final Intent intent) {
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -149,7 +149,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.posts_name", key.name);
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
             intent.setAction("com.solrovia.playfi.rhapsody.posts_contents_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     } // End onItemClick3
 
@@ -232,7 +232,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
                     // PostContentTask fills it in. A failed fetch resets the content to null, so
                     // the next build retries.
                     if (post.getContent() == null) {
-                        new PostContentTask(post, item).execute2();
+                        new PostContentTask(post, item).execute();
                         item.setLabel(" ");
                     } else {
                         if (post.getContent() != null && post.getContent().length > 0) {
@@ -274,7 +274,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 Logger.debug("===============>>>>>>>>>", " ID = " +post.getId());
@@ -286,7 +286,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             if (errorCode == RhapsodyErrorCode.SUCCESS && fetchedPost != null) {
                 // Copying the content onto the original post lets later buildItems calls take the
                 // non-null path without fetching again.
@@ -345,11 +345,11 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 result = loadPosts(offset,count);
-                // A null page is reported as NOT_FOUND, which onPostExecute2 turns into an empty
+                // A null page is reported as NOT_FOUND, which onPostExecute turns into an empty
                 // final result rather than an error.
                 if(result == null) {
                     errorCode = RhapsodyErrorCode.RHAPSODY_NOT_FOUND;
@@ -361,7 +361,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(PostsFragment.this.getSecondActionName());
@@ -373,18 +373,18 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
                 // A full page of 20 posts means more may follow. Any shorter page, such as 7, ends
                 // paging.
                 intent.putExtra("NoMoreData", !(PostsFragment.this.getDefaultLimit() == len));
-                PostsFragment.this.getLocalBroadcastManager().a(intent);
+                PostsFragment.this.getBroadcastManager().sendBroadcast(intent);
             } else if(errorCode == RhapsodyErrorCode.RHAPSODY_NOT_FOUND) {
                 Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", new RhapsodyPostsResultSet());
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -21,7 +21,7 @@ public class RadioFragment extends BrowseGenresFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyRadioFragment";
     }
 

@@ -72,7 +72,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
 
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodyPredictiveAlbumsSearchResultsFragment";
     }
 
@@ -129,7 +129,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
         }
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(final Void... params) {
+        protected RhapsodyErrorCode doInBackground(final Void... params) {
 
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
             try {
@@ -144,7 +144,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
         }
 
         @Override
-        protected void onPostExecute2(final RhapsodyErrorCode result) {
+        protected void onPostExecute(final RhapsodyErrorCode result) {
 
             if (result == RhapsodyErrorCode.SUCCESS) {
 
@@ -166,7 +166,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
                     }
 
                     intent.putExtra("NoMoreData", noMoreData);
-                    getLocalBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
 
             } else {
@@ -174,7 +174,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
                 Intent intent = new Intent();
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -26,12 +26,12 @@ public class PredictiveArtistsSearchResultsFragment extends ArtistListFragment i
     public void search(String query) {
         // An empty query is ignored and the previous results stay; a null query throws here.
         if (query.length() > 0) {
-            clearResults();
-            // The query is stored before reloadResults so the task started by the reload sends the
+            cancelBackgroundTasks();
+            // The query is stored before reloadListView so the task started by the reload sends the
             // new text, not the old one.
             this.query = query;
             setResultSet((RhapsodyArtistResultSet) null);
-            reloadResults();
+            reloadListView();
         }
     }
 
@@ -62,7 +62,7 @@ public class PredictiveArtistsSearchResultsFragment extends ArtistListFragment i
             // Any RhapsodyException becomes its error code; on failure resultSet stays null.
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsody.getArtistsByQuery(query, offset, limit);
+                resultSet = rhapsody.getArtistsByGenre(query, offset, limit);
             } catch (RhapsodyException e) {
                 result = e.getErrorEnum();
             }
@@ -97,7 +97,7 @@ public class PredictiveArtistsSearchResultsFragment extends ArtistListFragment i
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate [" + this + "]");
+        Logger.debug(logTag, "onCreate [" + this + "]");
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -137,7 +137,7 @@ public class PredictiveArtistsSearchResultsFragment extends ArtistListFragment i
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 

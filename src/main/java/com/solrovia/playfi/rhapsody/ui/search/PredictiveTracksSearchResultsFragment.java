@@ -24,18 +24,18 @@ public class PredictiveTracksSearchResultsFragment extends RhapsodyTrackListFrag
     public void search(String query) {
         // An empty query is ignored; a null query throws.
         if (query.length() > 0) {
-            clearResults();
-            // The query must be set before reloadResults, because buildListParams reads it for the
+            cancelBackgroundTasks();
+            // The query must be set before reloadListView, because buildListParams reads it for the
             // new load.
             this.searchQuery = query;
             setTrackResultSet((RhapsodyTrackResultSet) null);
-            reloadResults();
+            reloadListView();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate [" + this + "]");
+        Logger.debug(logTag, "onCreate [" + this + "]");
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -45,18 +45,18 @@ public class PredictiveTracksSearchResultsFragment extends RhapsodyTrackListFrag
 
     @Override
     public void setMenuVisibility(boolean visible) {
-        Logger.debug(TAG, "setMenuVisibility this [" + this + "], visible: " + visible);
+        Logger.debug(logTag, "setMenuVisibility this [" + this + "], visible: " + visible);
         super.setMenuVisibility(visible);
         // Playback listening follows page visibility, so only the visible tab listens to the
         // player. Nothing starts or stops until both playerService and playerManager are set.
         playerListening = visible;
         if (playerService != null && playerManager != null) {
             if (playerListening) {
-                // Playback is disabled before listening starts.
-                setPlaybackEnabled(false);
-                playerService.startPlayback(this, playerManager.getCurrentZone());
+                // The visible rows are rescanned for the now playing track before listening starts.
+                refresh(false);
+                playerService.addStatusListener(this, playerManager.getCurrentZone());
             } else {
-                playerService.stopPlayback(this, playerManager.getCurrentZone());
+                playerService.removeStatusListener(this, playerManager.getCurrentZone());
             }
         }
     }
@@ -110,7 +110,7 @@ public class PredictiveTracksSearchResultsFragment extends RhapsodyTrackListFrag
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 

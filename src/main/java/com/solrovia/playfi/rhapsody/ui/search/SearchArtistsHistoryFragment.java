@@ -19,7 +19,7 @@ public class SearchArtistsHistoryFragment extends SearchHistoryFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return LOG_TAG;
     }
 

@@ -39,14 +39,14 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate this [" + this + "]");
+        Logger.debug(logTag, "onCreate this [" + this + "]");
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.debug(TAG, "onCreateOptionsMenu [" + this + "]");
+        Logger.debug(logTag, "onCreateOptionsMenu [" + this + "]");
         inflater.inflate(R.menu.generic_search_clear_history_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -56,9 +56,8 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
         int id = item.getItemId();
         switch (id) {
             case R.id.action_clear_history:
-                // setPageSize returns the singleton, so the history is cleared through the same
-                // instance after the tab index is reset to the current initial page.
-                RhapsodySingleton.getInstance().setPageSize(getInitialPage()).clearHistory(
+                // The signed-in user's stored search history is cleared through the history store.
+                RhapsodySingleton.getInstance().getPlaybackLoader(getActivity()).clearUserHistory(
                         RhapsodyService.getInstance().getAuthToken());
                 // After clearing the stored history, the query and the history pages are reset so
                 // the screen shows no stale entries.
@@ -78,7 +77,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
         // History is shown only when leaving the initializing state, so returning to this fragment
         // in another state does not replace what is shown.
         if (getCurrentState().equals(SearchState.STATE_INITIALIZING.getName())) {
-            showState(SearchState.STATE_HISTORY.getName(), createSearchHistoryFragment());
+            forwardNavigateToState(SearchState.STATE_HISTORY.getName(), createSearchHistoryFragment());
         }
     }
 
@@ -98,7 +97,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
             // query to clear.
             setSearchQuery("", false);
         }
-        SearchHistoryFragment2 fragment = (SearchHistoryFragment2) findFragment(SEARCH_HISTORY_TAG);
+        SearchHistoryFragment2 fragment = (SearchHistoryFragment2) findFragmentByState(SEARCH_HISTORY_TAG);
         // If the history fragment is not present, only the query is reset.
         if (fragment!= null) {
             fragment.clearHistory();
@@ -106,16 +105,16 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
     }
 
     private SearchHistoryFragment2 createSearchHistoryFragment() {
-        Logger.debug(TAG, "getSearchHistoryFragment this [" + this + "]");
+        Logger.debug(logTag, "getSearchHistoryFragment this [" + this + "]");
         return new SearchHistoryFragment2();
     }
 
     private PredictiveSearchResultsFragment createPredictiveSearchFragment(String query) {
-        Logger.debug(TAG, "getPredictiveSearchResultsFragment this [" + this + "]");
+        Logger.debug(logTag, "getPredictiveSearchResultsFragment this [" + this + "]");
         PredictiveSearchResultsFragment fragment = new PredictiveSearchResultsFragment();
         Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.rhapsody.extra.search_query", query);
-        SearchHistoryFragment2 searchHistoryFragment = (SearchHistoryFragment2) findFragment(SEARCH_HISTORY_TAG);
+        SearchHistoryFragment2 searchHistoryFragment = (SearchHistoryFragment2) findFragmentByState(SEARCH_HISTORY_TAG);
         if (searchHistoryFragment != null) {
             // Results open on the tab the history pager shows. Without a history fragment the key
             // is absent and the results default to tab 0.
@@ -129,7 +128,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
     protected void onSearchTextChanged(String newText) {
         // The results fragment is created once, on the first keystroke; later keystrokes reuse it.
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getName())) {
-            showState(SearchState.STATE_PREDICTIVE_SEARCH.getName(),
+            forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getName(),
                     createPredictiveSearchFragment(newText));
         }
         setSearchQuery(newText, false);
@@ -142,18 +141,18 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
     @Override
     protected void onSearchSubmitted(String newText) {
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getName())) {
-            showState(SearchState.STATE_PREDICTIVE_SEARCH.getName(),
+            forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getName(),
                     createPredictiveSearchFragment(newText));
         } else {
             // Handle searching in same page
             PredictiveSearchResultsFragment fragment =
-                    (PredictiveSearchResultsFragment) findFragment(PREDICTIVE_SEARCH_RESULT_TAG);
+                    (PredictiveSearchResultsFragment) findFragmentByState(PREDICTIVE_SEARCH_RESULT_TAG);
             if (fragment != null) {
                 // Submitting empty text clears the results instead of searching.
                 if (!TextUtils.isEmpty(newText)) {
                     fragment.search(newText);
                 } else {
-                    clearResults();
+                    navigateBack();
                 }
             }
         }

@@ -163,7 +163,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         // failure.
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
 
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -245,7 +245,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         private SearchHistory history;
         
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
 
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
 
@@ -261,7 +261,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         }
 
         @Override
-        protected void onPostExecute2(final RhapsodyErrorCode result) {
+        protected void onPostExecute(final RhapsodyErrorCode result) {
 
             if (result == RhapsodyErrorCode.SUCCESS) {
 
@@ -271,7 +271,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
                 // The whole history is sent at once, so there is never a further page.
                 intent.putExtra("NoMoreData", true);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             } else {
 
@@ -279,7 +279,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
                 intent.setAction(getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
 
-                getLocalBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

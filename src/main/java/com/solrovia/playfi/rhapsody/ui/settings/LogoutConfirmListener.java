@@ -18,7 +18,7 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
         intent.setAction("com.solrovia.playfi.rhapsody.log_out");
         // The logout itself happens wherever this action is received. Clearing the field keeps
         // saveResults from reopening the dialog.
-        fragment.getLocalBroadcastManager().a(intent);
+        fragment.getBroadcastManager().sendBroadcast(intent);
         fragment.dialog = null;
     }
 }

@@ -52,7 +52,7 @@ public class SettingsFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "RhapsodySettingsFragment";
     }
 
@@ -130,7 +130,7 @@ public class SettingsFragment extends SearchMenuBaseFragment {
     protected void handleBroadcast(final Intent intent) {
         // Reuses the incoming intent and replaces its action to forward the failure.
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class SettingsFragment extends SearchMenuBaseFragment {
         private RhapsodyUserDetials userDetails;
 
         @Override
-        protected RhapsodyErrorCode doInBackground2(Void... params) {
+        protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 userDetails = SettingsFragment.this.api.getUserDetails();
@@ -268,7 +268,7 @@ public class SettingsFragment extends SearchMenuBaseFragment {
         }
 
         @Override
-        protected void onPostExecute2(RhapsodyErrorCode errorCode) {
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
             // NoMoreData is always true because the details arrive in one fetch. A null
             // userDetails here makes getResultCode return 0.
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
@@ -276,12 +276,12 @@ public class SettingsFragment extends SearchMenuBaseFragment {
                 intent.setAction(SettingsFragment.this.getSecondActionName());
                 intent.putExtra("ResultSet", userDetails);
                 intent.putExtra("NoMoreData", true);
-                SettingsFragment.this.getLocalBroadcastManager().a(intent);
+                SettingsFragment.this.getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(SettingsFragment.this.getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                SettingsFragment.this.getLocalBroadcastManager().a(intent);
+                SettingsFragment.this.getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -50,7 +50,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
                 intent.putExtra("com.solrovia.playfi.siriusxm.category_key", entry.getKey());
             }
             intent.setAction("com.solrovia.playfi.siriusxm.channels_list_fragment");
-            getLocalBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -59,7 +59,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
         // Success and failure action names are passed in the order ContentLoadTask's constructor
         // takes them. offset and listSize are not used because one request returns the whole
         // content set.
-        return new ContentLoadTask(getLocalBroadcastManager(), getSecondActionName(), getFirstActionName());
+        return new ContentLoadTask(getBroadcastManager(), getSecondActionName(), getFirstActionName());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
     protected void handleBroadcast(Intent intent) {
         // The incoming intent, extras included, is re-sent under the load-failure action.
         intent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmChannelsCategoryFragment";
     }
 
@@ -205,7 +205,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
 
     /**
      * Always returns a SiriusXMException. A PLAYFI_SIRIUSXM_SUCCESS status marks success, so
-     * onPostExecute2 never gets null.
+     * onPostExecute never gets null.
      */
     private static class ContentLoadTask extends BackgroundTask<Void, Void, SiriusXMException> {
 
@@ -221,7 +221,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
         }
 
         @Override
-        protected SiriusXMException doInBackground2(Void... params) {
+        protected SiriusXMException doInBackground(Void... params) {
             SiriusXmManager manager = SiriusXmManager.getInstance();
             try {
                 // The data is kept in a field because the task's return value only carries the
@@ -234,7 +234,7 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
         }
 
         @Override
-        protected void onPostExecute2(SiriusXMException exception) {
+        protected void onPostExecute(SiriusXMException exception) {
             Intent intent = new Intent();
 
             if (exception.getErrorEnum() == SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS) {

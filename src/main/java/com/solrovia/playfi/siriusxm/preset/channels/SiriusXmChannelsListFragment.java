@@ -62,8 +62,8 @@ public class SiriusXmChannelsListFragment extends AbsChannelsFragment {
     }
 
     @Override
-    public void onCreate6(Bundle savedInstanceState) {
-        super.onCreate6(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These keys match the extras sent by SiriusXmCategoriesFragment. Missing keys leave the
         // name and key null and allChannels false.
@@ -91,8 +91,8 @@ public class SiriusXmChannelsListFragment extends AbsChannelsFragment {
     protected void onContentRefresh() {
         // Neither current nor recommended is set, so this fetches updates for all channels when
         // allChannels is true, or otherwise for categoryKey.
-        ChannelMetadataTask task = new ChannelMetadataTask(getLocalBroadcastManager(), categoryKey, allChannels, false, false);
-        task.execute2();
+        ChannelMetadataTask task = new ChannelMetadataTask(getBroadcastManager(), categoryKey, allChannels, false, false);
+        task.execute();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SiriusXmChannelsListFragment extends AbsChannelsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SiriusXmChannelsListFragment";
     }
 }

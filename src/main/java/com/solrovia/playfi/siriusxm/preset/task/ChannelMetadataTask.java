@@ -32,7 +32,7 @@ public class ChannelMetadataTask extends BackgroundTask<Void, Void, ChannelDataS
     }
 
     @Override
-    protected ChannelDataSet doInBackground2(Void... params) {
+    protected ChannelDataSet doInBackground(Void... params) {
         ChannelDataSet result = null;
         try {
             // Flags are checked in a fixed order: loadCurrent wins over recommended, which wins
@@ -47,7 +47,7 @@ public class ChannelMetadataTask extends BackgroundTask<Void, Void, ChannelDataS
                 result = manager.getChannelById(channelKey);
             }
         } catch (SiriusXMException e) {
-            // A failure is only printed, so null is returned and onPostExecute2 still broadcasts
+            // A failure is only printed, so null is returned and onPostExecute still broadcasts
             // with a null result set.
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class ChannelMetadataTask extends BackgroundTask<Void, Void, ChannelDataS
     }
 
     @Override
-    protected void onPostExecute2(ChannelDataSet result) {
+    protected void onPostExecute(ChannelDataSet result) {
         Bundle data = new Bundle();
         data.putSerializable("com.solrovia.playfi.siriusxm.channel_metadata_result_set", result);
         String action = "com.solrovia.playfi.siriusxm.refresh_metadata_update_action";

@@ -39,10 +39,10 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
     }
 
     @Override
-    protected void onPreExecute2() {
-        super.onPreExecute2();
+    protected void onPreExecute() {
+        super.onPreExecute();
 
-        // This runs before doInBackground2. When there is no current item, usingSpeaker stays
+        // This runs before doInBackground. When there is no current item, usingSpeaker stays
         // false and speaker stays null.
         DeviceGroup source = manager.getCurrentItem();
 
@@ -53,15 +53,15 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
     }
 
     @Override
-    protected FileCheckError doInBackground2(Void... params) {
+    protected FileCheckError doInBackground(Void... params) {
 
-        // Pairing was tried in onPreExecute2 but no free zone came back.
+        // Pairing was tried in onPreExecute but no free zone came back.
         if(usingSpeaker && speaker == null){
             return FileCheckError.UNSUPPORTED;
         }
 
         if (usingSpeaker) {
-            // The current item is read again here. If it has been cleared since onPreExecute2, the
+            // The current item is read again here. If it has been cleared since onPreExecute, the
             // result is UNSUPPORTED.
             DeviceGroup source = manager.getCurrentItem();
             List<DeviceGroup> playlist = manager.getChannelList();
@@ -73,7 +73,7 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
         } else {
             if (PlayFiController.getInstance().isZoneActive(speaker)) {
                 if (!TakeoverHelper.waitForPairing(speaker, null, null, this)) {
-                    // Setting this makes onPostExecute2 treat the UNSUPPORTED result as a failed
+                    // Setting this makes onPostExecute treat the UNSUPPORTED result as a failed
                     // takeover.
                     usingSpeaker = true;
                     return FileCheckError.UNSUPPORTED;
@@ -90,7 +90,7 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
             return manager.playLiveStream(speaker);
         } catch (SiriusXMException e) {
             error = e;
-            // The exception is kept for onPostExecute2. INVALID_METADATA only signals that an
+            // The exception is kept for onPostExecute. INVALID_METADATA only signals that an
             // error happened.
             return FileCheckError.INVALID_METADATA;
         }
@@ -98,13 +98,13 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override
-    protected void onPostExecute2(FileCheckError result) {
+    protected void onPostExecute(FileCheckError result) {
 
-        // Undoes the zone pairing made in onPreExecute2 when takeover did not succeed.
+        // Undoes the zone pairing made in onPreExecute when takeover did not succeed.
         if (usingSpeaker && result == FileCheckError.UNSUPPORTED) {
             if (speaker != null) {
                 TakeoverHelper.unpairZone(speaker);

@@ -47,7 +47,7 @@ public class PlayChannelTask extends BackgroundTask<Void, Void, FileCheckError> 
      * Loading screen and establish notion of pairing
      */
     @Override
-    protected void onPreExecute2() {
+    protected void onPreExecute() {
         // The loading screen is broadcast before pairing starts, so it is visible while pairing is
         // awaited.
         Intent intent = new Intent();
@@ -101,7 +101,7 @@ public class PlayChannelTask extends BackgroundTask<Void, Void, FileCheckError> 
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
     }
 
     @Override
-    protected void onPreExecute2() {
+    protected void onPreExecute() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.now_playing_loading_fragment");
         broadcastManager.sendBroadcast(intent);
@@ -95,7 +95,7 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
 
     @Override
     public boolean isCancelled3() {
-        return isCancelled2();
+        return isCancelled();
     }
 
     @Override

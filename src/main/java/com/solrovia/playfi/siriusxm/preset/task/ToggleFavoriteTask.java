@@ -83,7 +83,7 @@ public class ToggleFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
                     if (!useSelection && channel != null) {
                         myChannel = channel;
                     } else {
-                        myChannel = SiriusXmFavoriteDialog.toAodShowChannel(selection);
+                        myChannel = SiriusXmFavoriteDialog.getChannelFromShowEpisode(selection);
                     }
                     // With useSelection, the title comes from the selection's episode, so the
                     // selection and its episode must be non-null here.

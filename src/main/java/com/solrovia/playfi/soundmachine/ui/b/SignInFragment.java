@@ -16,7 +16,6 @@ import com.solrovia.playfi.sdk.soundmachine.models.AccountDetails;
 import com.solrovia.playfi.sdk.soundmachine.models.Mix;
 import com.solrovia.playfi.sdk.soundmachine.models.Playlist;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
-import com.solrovia.playfi.soundmachine.ui.SoundMachineUiHelper;
 import com.solrovia.playfi.widget.AbsLoginFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.PriorityTask;
@@ -35,7 +34,7 @@ public class SignInFragment extends AbsLoginFragment {
 
     @Override
     protected void showLoginFailureToast() {
-        SoundMachineUiHelper.showError(getActivity(), loginStatus);
+        com.solrovia.playfi.soundmachine.ui.SoundMachineManager.showErrorIfNeeded(getActivity(), loginStatus);
     }
 
     /**
@@ -67,7 +66,7 @@ public class SignInFragment extends AbsLoginFragment {
         // Skipped when U() returns null; any other result must be a
         // PlayFiAppCompatActivityWithMasterVolume or the cast throws ClassCastException.
         if (getActivity() != null) {
-            ((PlayFiAppCompatActivityWithMasterVolume) getActivity()).setFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
+            ((PlayFiAppCompatActivityWithMasterVolume) getActivity()).applyFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
         }
     }
 
@@ -142,12 +141,12 @@ public class SignInFragment extends AbsLoginFragment {
         AccountDetails accountDetails;
 
         @Override
-        protected void onPreExecute2() {
+        protected void onPreExecute() {
             cancelLogin();
         }
 
         @Override
-        protected SoundMachineErrorCode doInBackground2(String... params) {
+        protected SoundMachineErrorCode doInBackground(String... params) {
             SoundMachineErrorCode result = PLAYFI_SOUND_MACHINE_SUCCESS;
             // params must hold the username and then the password; fewer than two entries throws
             // ArrayIndexOutOfBoundsException.
@@ -173,7 +172,7 @@ public class SignInFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onPostExecute2(SoundMachineErrorCode result) {
+        protected void onPostExecute(SoundMachineErrorCode result) {
             // Reset first so a failure code from an earlier attempt never carries into this
             // result.
             loginStatus = PLAYFI_SOUND_MACHINE_SUCCESS;
@@ -192,13 +191,13 @@ public class SignInFragment extends AbsLoginFragment {
                             playlist.setId(accountDetails.getAutoplayId());
                             // Only the id is known here, so the name is left empty.
                             playlist.setName("");
-                            SoundMachineUiHelper.getInstance().playContent(playlist, 0, ContentType2.PLAYLIST, true,
+                            com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().startLoadIfFree(playlist, 0, ContentType2.PLAYLIST, true,
                                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()));
                         } else if (accountDetails.getAutoplayType().equals("mix")) {
                             Mix mix = new Mix();
                             mix.setId(accountDetails.getAutoplayId());
                             mix.setName("");
-                            SoundMachineUiHelper.getInstance().playContent(mix, 0, ContentType2.MIX, true,
+                            com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().startLoadIfFree(mix, 0, ContentType2.MIX, true,
                                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()));
                         }
                     }

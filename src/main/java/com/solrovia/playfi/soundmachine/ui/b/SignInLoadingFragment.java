@@ -71,7 +71,7 @@ public class SignInLoadingFragment extends Fragment {
         // Skipped when U() returns null; otherwise the result must be a
         // PlayFiAppCompatActivityWithMasterVolume or the cast throws ClassCastException.
         if (getActivity() != null) {
-            ((PlayFiAppCompatActivityWithMasterVolume) getActivity()).setFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
+            ((PlayFiAppCompatActivityWithMasterVolume) getActivity()).applyFooterColors(viewBackgroundColorId, footerColorId, smoothTransition);
         }
     }
 }

@@ -65,8 +65,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         // Returns the action bar to the main background color, without a transition.
         Activity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            if (activity instanceof PlayFiAppCompatActivityWithMasterVolume)
-                ((PlayFiAppCompatActivityWithMasterVolume) activity).setActionBarBackground(new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.soundmachine_main_background_color)), false);
+            if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
+                if (((PlayFiAppCompatActivityWithMasterVolume) activity).getSupportActionBar() != null)
+                    ((PlayFiAppCompatActivityWithMasterVolume) activity).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.soundmachine_main_background_color)));
+                ((PlayFiAppCompatActivityWithMasterVolume) activity).setAccentEnabled(false);
+            }
         }
         // Pairs with the registration in onViewReady, so toggle broadcasts stop reaching this
         // fragment after cleanup.
@@ -115,7 +118,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
         // The subtitle is the first connected group's label plus a count of the others, e.g. three
         // groups give "Kitchen (+2)"; no groups give an empty string.
-        List<DeviceGroup> groups = zoneController.getDeviceGroups(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<DeviceGroup> groups = zoneController.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder builder = new StringBuilder();
         if (groups != null && groups.size() > 0) {
             builder.append(groups.get(0).getGroupLabel());
@@ -131,22 +134,22 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     protected void onThumbsDownClicked(View view) {
         // Ignored while another toggle is pending or before metadata is loaded.
         if (!togglePending && playbackMetaData != null)
-            new ToggleTask(playbackMetaData.getId(), ToggleType.TOGGLE_BLOCK).execute2();
+            new ToggleTask(playbackMetaData.getId(), ToggleType.TOGGLE_BLOCK).execute();
     }
 
     @Override
     protected void onThumbsUpClicked(View view) {
         if (!togglePending && playbackMetaData != null)
-            new ToggleTask(playbackMetaData.getId(), ToggleType.TOGGLE_LIKE).execute2();
+            new ToggleTask(playbackMetaData.getId(), ToggleType.TOGGLE_LIKE).execute();
     }
 
     @Override
-    protected int getActionBarColorAttr() {
+    protected int getDefaultActionBarColor() {
         return R.color.soundmachine_material_colorAccent;
     }
 
     @Override
-    protected int getTitleColorAttr() {
+    protected int getActionBarColorAttr() {
         return R.drawable.soundmachine_ab_icon;
     }
 
@@ -156,7 +159,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected int getDefaultPrimaryColor() {
+    protected int getActionBarBackgroundColor() {
         return R.color.generic_noskin_material_now_playing_colorPrimary;
     }
 
@@ -192,7 +195,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected ArrayList<PlaybackControl> getPlaybackControls2() {
+    protected ArrayList<PlaybackControl> getPlaybackControls() {
         // The controls are listed in this order, and the list always holds these four.
         ArrayList<PlaybackControl> controls = new ArrayList<>();
         controls.add(PlaybackControl.THUMBS_UP);
@@ -286,14 +289,14 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
 
             // When no artwork bitmap is available, the default art resource is shown instead.
-            Bitmap artwork = playerManager.getAlbumArt(false, playFiPreferences.getFormFactor());
+            Bitmap artwork = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
             if (artwork != null) {
                 albumImage.setImageBitmap(artwork);
             } else {
                 albumImage.setImageResource(getArtResourceId());
             }
         } else {
-            Logger.error(TAG, " onTrackStarted - metadata was null");
+            Logger.error("NowPlayingFragment", " onTrackStarted - metadata was null");
 
         }
     }
@@ -321,7 +324,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         @Override
-        protected SoundMachineErrorCode doInBackground2(Void... params) {
+        protected SoundMachineErrorCode doInBackground(Void... params) {
             SoundMachineErrorCode errorCode = PLAYFI_SOUND_MACHINE_SUCCESS;
             try {
                 switch (toggleType) {
@@ -343,8 +346,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         @Override
-        protected void onPostExecute2(SoundMachineErrorCode error) {
-            super.onPostExecute2(error);
+        protected void onPostExecute(SoundMachineErrorCode error) {
+            super.onPostExecute(error);
             // Cleared on every outcome, so a toggle can be tried again after a failure.
             togglePending = false;
             if (error == PLAYFI_SOUND_MACHINE_SUCCESS) {

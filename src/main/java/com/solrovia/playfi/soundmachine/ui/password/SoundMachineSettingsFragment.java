@@ -35,7 +35,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
         intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel).toUpperCase());
         intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.ErrorType.LOGOUT);
         intent.setAction("com.solrovia.playfi.soundmachine.alert_dialog_fragment");
-        getLocalBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
 
@@ -53,7 +53,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    public String getLogTag() {
         return "SoundMachineSettingsFragment";
     }
 

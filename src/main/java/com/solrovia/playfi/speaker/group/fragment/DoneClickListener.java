@@ -23,7 +23,7 @@ class DoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        List<DeviceGroup2> groupList = fragment.mManager.getSourceList();
+        List<DeviceGroup2> groupList = fragment.mManager.getGroups();
         Logger.verbose(fragment.logTag, "done button clicked with device count: " + fragment.mNumberOfCheckedDevices + ", groupList: "
                 + (groupList != null ? groupList.size() : null) + ", mGroupToEdit: " + fragment.mGroupToEdit);
         // The limit applies only to new groups. With 20 existing groups the dialog shows. A null

@@ -38,7 +38,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
                 Toast.makeText(activity.getApplicationContext(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             } else if (org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
                 boolean doesNameExist = false;
-                List<DeviceGroup2> systems = fragment.controller.getSourceList();
+                List<DeviceGroup2> systems = fragment.controller.getGroups();
                 for (DeviceGroup2 system : systems) {
                     // Exact, case-sensitive match on the trimmed input, so "Den" and "den" count
                     // as different names.

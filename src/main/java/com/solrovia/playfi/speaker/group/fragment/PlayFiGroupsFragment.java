@@ -294,7 +294,7 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
         final ArrayList<ListItem2> listItems = new ArrayList<>();
         // Each refresh replaces the groups with the controller's current list, so a restored list
         // only lasts until the first refresh.
-        groups = (ArrayList<DeviceGroup2>) controller.getSourceList();
+        groups = (ArrayList<DeviceGroup2>) controller.getGroups();
 
         int i = 0;
         for (DeviceGroup2 group : groups) {
@@ -305,9 +305,9 @@ public class PlayFiGroupsFragment extends ThemedActionBarFragment {
             // devices gets an empty subtitle.
             String description = "";
             if (devices.size() > 0) {
-                description = description.concat(devices.get(0).getName());
+                description = description.concat(devices.get(0).getGroupLabel());
                 for (int j = 1; j < devices.size(); j++) {
-                    String speakerName = ", " + devices.get(j).getName();
+                    String speakerName = ", " + devices.get(j).getGroupLabel();
                     description = description.concat(speakerName);
                 }
             }

@@ -31,7 +31,7 @@ public class AudioCueTask extends AsyncTask<DeviceGroup, Void, Boolean> {
             Logger.debug(tag,"AudioCueTask entered with " + targetDeviceGroup.getGroupLabel());
 
             try {
-                result = controller.sendCommandToDevice(targetDeviceGroup, 50);
+                result = controller.sendTextCommandToDevice(targetDeviceGroup, 50);
             } catch (DeviceGroup.GroupException e) {
             }
         }

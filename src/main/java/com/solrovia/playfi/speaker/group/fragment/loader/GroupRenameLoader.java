@@ -71,7 +71,7 @@ public class GroupRenameLoader extends ResultCachingLoader<Boolean> {
                     }
                     break;
                 } else {
-                    List<DeviceGroup2> groups = playFiController.getSourceList();
+                    List<DeviceGroup2> groups = playFiController.getGroups();
                     for (DeviceGroup2 shallowGroup : groups) {
                         if (shallowGroup != null && shallowGroup.getGroupName().contentEquals(newName)) {
                             Logger.info("PlayFiGroupRenameAsyncTaskLoader", "Group Rename (2) - found group with new name: " + newName);

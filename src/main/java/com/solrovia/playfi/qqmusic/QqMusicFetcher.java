@@ -32,12 +32,12 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * This class is responsible for parsing data sent from the QQMusic servers.
  *
  */
-class QqMusicParser {
+class QqMusicFetcher {
 
     /**
      * Has no fields, so instance methods depend only on their url argument.
      */
-    public QqMusicParser() {}
+    public QqMusicFetcher() {}
 
     /**
      * Opens an HTTP/HTTPS connection to the given URL and reads the whole response.
@@ -147,7 +147,7 @@ class QqMusicParser {
             // multi-argument URI constructor then re-quotes characters that are illegal in a URI.
             // Example: "a%20b+c" becomes "a b c" and then "a%20b%20c".
             String decodedUrl = URLDecoder.decode(url, "UTF-8");
-            LibraryLog.i("QQ", "convertToURL() string=" + url + ", decodedURL=" + decodedUrl);
+            LibraryLog.logInfo("QQ", "convertToURL() string=" + url + ", decodedURL=" + decodedUrl);
             u = new URL(decodedUrl);
             URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
             u = uri.toURL();
@@ -186,15 +186,15 @@ class QqMusicParser {
         JSONObject jObject = null;
         String json = "";
 
-        LibraryLog.i("QQ", "getJSONFromUrl() url= " + url);
+        LibraryLog.logInfo("QQ", "getJSONFromUrl() url= " + url);
         // The converted URL is only logged. The request below uses the url string unchanged.
-        LibraryLog.i("QQ", "convertToURL( url )= " + convertToURL2(url));
+        LibraryLog.logInfo("QQ", "convertToURL( url )= " + convertToURL2(url));
         try {
 
             // A malformed url throws MalformedURLException out of this method. The public parsers
             // catch it as Exception and report INTERNAL_ERROR.
             json = fetchResponse(new URL(url));
-            LibraryLog.i("QQ", "getJSONFromUrl() Response: " + json);
+            LibraryLog.logInfo("QQ", "getJSONFromUrl() Response: " + json);
 
             jObject = new JSONObject(json);
         }
@@ -247,7 +247,7 @@ class QqMusicParser {
                 // success. Only the exact code 1011 is mapped to QQMUSIC_UNAVAILABLE.
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
                     } else {
@@ -255,12 +255,12 @@ class QqMusicParser {
                         if (json.has("list")) {
                             JSONArray dataArray = json.getJSONArray("list");
 
-                            LibraryLog.i("QQ", "array list from Json Parser " + dataArray);
+                            LibraryLog.logInfo("QQ", "array list from Json Parser " + dataArray);
 
                             // Once "list" is present, total_num and cur_num are required. A
                             // missing one throws and ends as INTERNAL_ERROR.
                             String totalNum = json.getString("total_num").intern();
-                            LibraryLog.i("QQ", "Total number of songs in Searched result From Json Parser " + totalNum);
+                            LibraryLog.logInfo("QQ", "Total number of songs in Searched result From Json Parser " + totalNum);
 
                             metaData.put("total_num", totalNum);
                             metaData.put("cur_num", json.getString("cur_num").intern());
@@ -271,7 +271,7 @@ class QqMusicParser {
                                     HashMap<String, Object> map = new HashMap<>();
                                     JSONObject c = dataArray.getJSONObject(i);
 
-                                    LibraryLog.i("QQ", "Search Result Array Item " + c);
+                                    LibraryLog.logInfo("QQ", "Search Result Array Item " + c);
 
                                     String data = c.getString("data").intern();
 
@@ -280,7 +280,7 @@ class QqMusicParser {
                                     // Overwritten on each pass, so after the loop "data" holds
                                     // only the last item's string.
                                     metaData.put("data", data);
-                                    LibraryLog.i("QQ", "Search results of Songs From Json Parser " + data);
+                                    LibraryLog.logInfo("QQ", "Search results of Songs From Json Parser " + data);
 
                                     /* Fields: song_id|song_name|singer_id|singer_name|album_id|album_name|song_play_time */
                                     String split[] = data.split("[|]");
@@ -295,13 +295,13 @@ class QqMusicParser {
                                         map.put("album_name", split[5]);
                                         map.put("song_play_time", split[6]);
 
-                                        LibraryLog.i("QQ", "Search Results Songs Info Content " + map.get("song_id").toString() + "  " +
+                                        LibraryLog.logInfo("QQ", "Search Results Songs Info Content " + map.get("song_id").toString() + "  " +
                                                 map.get("song_name").toString() + map.get("singer_id") + map.get("singer_name") +
                                                 map.get("album_id") + map.get("album_name") + map.get("album_pic") + "  " + map.get("song_play_time").toString());
 
                                         StringList.add(map);
                                     } else {
-                                        LibraryLog.i("QQ", "Jsonparser :  One Item skiped " + split);
+                                        LibraryLog.logInfo("QQ", "Jsonparser :  One Item skiped " + split);
                                     }
                                 }
 
@@ -353,7 +353,7 @@ class QqMusicParser {
             if (json != null) {
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
                     } else {
@@ -373,7 +373,7 @@ class QqMusicParser {
                                     map.put("singer_index", c.getString("singer_index").intern());
                                     map.put("singer_id", c.getString("singer_id").intern());
                                     map.put("singer_name", c.getString("singer_name").intern());
-                                    LibraryLog.i("QQ", "getSingerInfo: Artist Info Content index=" + (map.get("singer_index").toString()).intern() + "  " + (map.get("singer_id").toString()).intern() + ", SingerName  " + (map.get("singer_name").toString()).intern());
+                                    LibraryLog.logInfo("QQ", "getSingerInfo: Artist Info Content index=" + (map.get("singer_index").toString()).intern() + "  " + (map.get("singer_id").toString()).intern() + ", SingerName  " + (map.get("singer_name").toString()).intern());
                                     singerList.add(map);
                                 }
                                 singerInfoList.add(metaDataMap);
@@ -417,7 +417,7 @@ class QqMusicParser {
             if (json != null) {
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
 
@@ -461,7 +461,7 @@ class QqMusicParser {
                                         if (c.has("disk_id")) {
                                             map.put("album_id", c.getString("disk_id").intern());
                                         }
-                                        LibraryLog.i("QQ", "getSingerSongsInfo: " + "Artists Info Content " + "SongId=" + (map.get("song_id").toString()).intern() + ", " + "SongName " + (map.get("song_name").toString()).intern() + ",  " + "playTime=" + (map.get("song_play_time").toString()).intern() + ", " + "AlbumName=" + map.get("album_name") + ", " + "AlbumPic=" + map.get("album_pic"));
+                                        LibraryLog.logInfo("QQ", "getSingerSongsInfo: " + "Artists Info Content " + "SongId=" + (map.get("song_id").toString()).intern() + ", " + "SongName " + (map.get("song_name").toString()).intern() + ",  " + "playTime=" + (map.get("song_play_time").toString()).intern() + ", " + "AlbumName=" + map.get("album_name") + ", " + "AlbumPic=" + map.get("album_pic"));
 
                                         StringList.add(map);
                                     }
@@ -506,7 +506,7 @@ class QqMusicParser {
             if (json != null) {
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
                     } else {
@@ -591,7 +591,7 @@ class QqMusicParser {
                 song.put("album_id", json.getString("album_id").intern());
                 song.put("album_name", json.getString("album_name").intern());
                 String albumUrl = json.getString("album_pic").intern();
-                LibraryLog.i("QQ", "Album Pic " + albumUrl);
+                LibraryLog.logInfo("QQ", "Album Pic " + albumUrl);
                 song.put("album_pic", albumUrl);
 
                 if (json.has("myhot")) {
@@ -659,7 +659,7 @@ class QqMusicParser {
             if (json != null) {
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
                     } else {
@@ -698,7 +698,7 @@ class QqMusicParser {
                                     map.put("song_name", songName);
                                     map.put("song_play_time", songPlayTime);
                                     map.put("album_name", albumName);
-                                    LibraryLog.i("Recommended Songs Info Content", map.get("song_id").toString() + "  " + map.get("singer_name") + map.get("song_name").toString() + "  " + map.get("song_play_time").toString() + map.get("album_name") + map.get("album_pic"));
+                                    LibraryLog.logInfo("Recommended Songs Info Content", map.get("song_id").toString() + "  " + map.get("singer_name") + map.get("song_name").toString() + "  " + map.get("song_play_time").toString() + map.get("album_name") + map.get("album_pic"));
 
                                     StringList.add(map);
                                 }
@@ -744,7 +744,7 @@ class QqMusicParser {
             if (json != null) {
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
                     } else {
@@ -762,7 +762,7 @@ class QqMusicParser {
                                     map.put("dir_name", c.getString("dir_name").intern());
                                     map.put("dir_pic", c.getString("dir_pic").intern());
                                     map.put("song_num", c.getString("song_num").intern());
-                                    LibraryLog.i("QQ", "Station List Info Content: " + map.get("dir_id").toString() + "  " + map.get("dir_name") + map.get("dir_pic").toString() + "  " + map.get("song_num").toString());
+                                    LibraryLog.logInfo("QQ", "Station List Info Content: " + map.get("dir_id").toString() + "  " + map.get("dir_name") + map.get("dir_pic").toString() + "  " + map.get("song_num").toString());
 
                                     songList.add(map);
                                 }
@@ -809,7 +809,7 @@ class QqMusicParser {
             if (json != null) {
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
                     } else {
@@ -859,7 +859,7 @@ class QqMusicParser {
                                             }
                                         }
 
-                                        LibraryLog.i("QQ", "Station SongList Info Content: " + map.get("song_id").toString() + "  " + map.get("song_name").toString() + "  " + map.get("song_play_time").toString() + map.get("album_name") + map.get("album_pic"));
+                                        LibraryLog.logInfo("QQ", "Station SongList Info Content: " + map.get("song_id").toString() + "  " + map.get("song_name").toString() + "  " + map.get("song_play_time").toString() + map.get("album_name") + map.get("album_pic"));
 
                                         StringList.add(map);
 
@@ -933,7 +933,7 @@ class QqMusicParser {
             if (json != null) {
                 String ret = json.optString("ret").toString();
                 if (ret != null) {
-                    LibraryLog.d("QQ", " Return Value ======== " + ret);
+                    LibraryLog.logDebug("QQ", " Return Value ======== " + ret);
                     if (ret.equalsIgnoreCase("1011")) {
                         throw new QqMusicException(QqMusicErrorCode.QQMUSIC_UNAVAILABLE);
                     } else {

@@ -1,0 +1,8 @@
+package com.solrovia.playfi.qqmusic;
+
+/**
+ * Told when QQ Music playback work completes.
+ */
+public interface QqMusicCallback {
+    void onComplete();
+}

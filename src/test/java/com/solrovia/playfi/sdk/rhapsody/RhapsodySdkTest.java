@@ -1,0 +1,314 @@
+package com.solrovia.playfi.sdk.rhapsody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solrovia.playfi.sdk.controller.Brand;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.FileCheckError;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiRhapsodySDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Napster SDK path through RhapsodyService, against the native library's stand-in and its
+ * data (stubs/data/rhapsody.json), playing to a paired stand-in speaker. RhapsodyService's method
+ * names do not say what they do; each call is commented with the Napster request it makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RhapsodySdkTest {
+
+    private static final ZoneId ZONE = ZoneId.ZONE_0;
+
+    private final RhapsodyService napster = RhapsodyService.getInstance();
+    private final PlayerManager player = PlayerManager.getInstance();
+    private LoopbackSpeaker speaker;
+
+    @Before
+    public void setUp() {
+        ShadowPlayFiRhapsodySDKJNI.reset();
+        napster.initialize(RuntimeEnvironment.getApplication(), Brand.SOLROVIA);
+    }
+
+    @After
+    public void tearDown() {
+        // sign out
+        napster.pause();
+        if (speaker != null) {
+            player.releaseAll();
+            speaker.stop();
+        }
+        AudioStreamServer.stop();
+    }
+
+    private void signIn() {
+        napster.setCredentials(ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
+    }
+
+    private void pairSpeaker() throws Exception {
+        SdkTestSupport.loopbackWifi();
+        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
+        speaker = LoopbackSpeaker.start("127.0.0.155");
+        speaker.pair(ZONE);
+        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        // as RhapsodyActivity does for the zone it plays to
+        napster.loadQueue(ZONE);
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    private String playing() {
+        return player.getPlayableSong(ZONE) == null ? null : player.getPlayableSong(ZONE).getSongName();
+    }
+
+    private static List<String> names(RhapsodyItem[] items) {
+        List<String> names = new ArrayList<>();
+        for (RhapsodyItem item : items) {
+            names.add(item.getName());
+        }
+        return names;
+    }
+
+    private List<RhapsodyTrack> albumTracks(String albumId) {
+        // album tracks
+        return Arrays.asList(napster.getTracksByArtist(albumId, 0, 20).getTracks());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        try {
+            napster.setCredentials(ShadowPlayFiRhapsodySDKJNI.getUsername(), "not-the-password");
+            fail("signed in with a wrong password");
+        } catch (RhapsodyException e) {
+            assertEquals(RhapsodyErrorCode.PLAYFI_RAHPSODY_INCORRECT_PASSWORD, e.getErrorEnum());
+        }
+        // signed in?
+        assertFalse(napster.isOffline());
+    }
+
+    @Test
+    public void theExpiredAccountIsSentToRenewAndGetsNoStream() throws Exception {
+        pairSpeaker();
+        signIn();
+
+        assertTrue(napster.isOffline());
+        assertEquals("EXPIRED", napster.getUserDetails().getState());
+        // streaming restricted: the renew-subscription screen
+        assertTrue(napster.isPaused());
+        assertNotEquals(FileCheckError.NO_ERROR, napster.createQueue(albumTracks("alb.1"), 0, ZONE, false));
+        assertEquals(0, speaker.audioBytes());
+    }
+
+    @Test
+    public void featuredPostsAndAPost() {
+        signIn();
+
+        assertEquals(List.of("New This Week", "Road Songs"), names(napster.getFeaturedPosts(0, 10).getPostses()));
+        // an artist's posts
+        assertEquals(List.of("Road Songs"), names(napster.getPosts("art.2", 0, 10).getPostses()));
+        RhapsodyPosts post = napster.getPost("post.1");
+        assertEquals("WEB", post.getContent()[0].getMediaType());
+        assertEquals("**Fresh** pop picks.", post.getContent()[0].getContent());
+        assertEquals("Harbor", post.getAlbums()[0].getName());
+    }
+
+    @Test
+    public void popularAlbumsArtistsTracksAndNewReleases() {
+        signIn();
+
+        // top artists, top tracks, top albums
+        assertEquals(List.of("Marlo Vance", "Dust Road", "The Ferrymen"), names(napster.getArtists(0, 10).getArtists()));
+        assertEquals(List.of("Neon Skyline", "Iron Road", "Paper Boats"), names(napster.getNewTracks(0, 10).getTracks()));
+        assertEquals(List.of("Mile Markers"), names(napster.getAlbums(1, 1).getAlbums()));
+        // new releases
+        assertEquals(List.of("Harbor", "City Lights"), names(napster.getAlbumsPage(0, 10).getAlbums()));
+    }
+
+    @Test
+    public void genresAndTheirContents() {
+        signIn();
+        RhapsodyGenre pop = napster.getGenres(0, 10).getGenres()[0];
+        assertEquals("Pop", pop.getName());
+        assertEquals("Synth Pop", pop.getSubgenres()[0].getName());
+
+        // genre stations, genre top albums, genre top tracks, genre posts
+        assertEquals(List.of("Pop Hits Radio"), names(napster.getStations(pop.getId(), 0, 10).getStations()));
+        assertEquals(List.of("Mile Markers"), names(napster.getAlbumsByGenre("g.rock", 0, 10).getAlbums()));
+        assertEquals(List.of("Neon Skyline", "Night Bus", "Paper Boats"), names(napster.getTrackSearchResults(pop.getId(), 0, 10).getTracks()));
+        assertEquals(List.of("New This Week"), names(napster.getPostsByQuery(pop.getId(), 0, 10).getPostses()));
+    }
+
+    @Test
+    public void anArtistsPageAlbumAndSimilarArtists() {
+        signIn();
+
+        // discography, top tracks, similar artists
+        assertEquals(List.of("Mile Markers"), names(napster.getAlbumsByArtist("art.2", 0, 10).getAlbums()));
+        assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getTracksByPlaylist("art.2", 0, 10).getTracks()));
+        RhapsodySimilarArtist similar = napster.getSimilarArtist("art.1");
+        assertEquals("The Ferrymen", similar.getContemporaries()[0].getName());
+        assertEquals("Dust Road", similar.getRelated()[0].getName());
+        List<RhapsodyTrack> album = albumTracks("alb.1");
+        assertEquals("Night Bus", album.get(1).getName());
+        assertEquals("Marlo Vance", album.get(1).getArtistName());
+    }
+
+    @Test
+    public void searchFiltersOnTheQuery() {
+        signIn();
+
+        // track, artist and album search
+        assertEquals(List.of("Iron Road"), names(napster.getTracksByKeyword("road", 0, 10).getTracks()));
+        assertEquals(List.of("Dust Road"), names(napster.getArtistsByGenre("dust", 0, 10).getArtists()));
+        assertEquals(List.of("City Lights"), names(napster.getAlbumsByTitle("city", 0, 10).getAlbums()));
+        assertEquals(0, napster.getTracksByKeyword("zzz", 0, 10).getTracks().length);
+    }
+
+    @Test
+    public void myMusicAndItsChanges() {
+        signIn();
+        // library albums, artists, tracks, favorite tracks, stations
+        assertEquals(List.of("Mile Markers"), names(napster.getNewAlbums(0, 10).getAlbums()));
+        assertEquals(List.of("Dust Road"), names(napster.getFavoriteArtists(0, 10).getArtists()));
+        assertEquals(List.of("Iron Road"), names(napster.getTracks(0, 10).getTracks()));
+        assertEquals(List.of("Neon Skyline"), names(napster.getRecentTracks(0, 10).getTracks()));
+        assertEquals(List.of("Rock Roads Radio"), names(napster.getFavoriteStations(0, 10).getStations()));
+        // the library's albums of an artist, and its tracks of an album
+        assertEquals(List.of("Mile Markers"), names(napster.getAlbumsInContainer(0, 10, "art.2").getAlbums()));
+        assertEquals(2, napster.getTracksInContainer(0, 10, "alb.2").getTracks().length);
+
+        assertTrue(napster.isValidId("alb.1"));        // add an album to the library
+        assertTrue(napster.isPlaylistSaved("alb.2"));  // remove an album from the library
+        assertTrue(napster.isPlayable("tra.2"));       // add a favorite track
+        assertTrue(napster.isFavorite("tra.1"));       // remove a favorite track
+        assertTrue(napster.isSubscribedTo("tra.4"));   // add a track to the library
+        assertTrue(napster.isStationSaved("sas.10"));  // add a station to the library
+
+        assertEquals(List.of("City Lights"), names(napster.getNewAlbums(0, 10).getAlbums()));
+        assertEquals(List.of("Night Bus"), names(napster.getRecentTracks(0, 10).getTracks()));
+        assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getTracks(0, 10).getTracks()));
+        assertEquals(List.of("sas.20", "sas.10"), ShadowPlayFiRhapsodySDKJNI.getLibrary("stations"));
+    }
+
+    @Test
+    public void playlistsCreateEditAddAndDelete() {
+        signIn();
+        RhapsodyPlaylist gym = napster.getPlaylist("Gym");                 // create
+        String id = gym.getId();
+
+        assertTrue(napster.removeFromPlaylist(id, "tra.5"));               // add a track
+        assertTrue(napster.matches("alb.1", id));                          // add an album
+        assertEquals(List.of("tra.5", "tra.1", "tra.2"), ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks(id));
+        assertTrue(napster.containsAny(id, new String[]{"tra.2", "tra.5", "tra.1"}));   // reorder
+        assertTrue(napster.setStreamCredentials(1, id, "tra.5"));          // remove the track at 1
+        assertTrue(napster.isSameItem(id, "Gym Mix"));                     // rename
+        assertEquals(List.of("tra.2", "tra.1"), ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks(id));
+        assertEquals(List.of("Road Trip", "Gym Mix"), names(napster.getPlaylists(0, 10).getPlaylists()));
+        try {
+            napster.setStreamCredentials(5, id, "tra.5");
+            fail("removed a track that is not there");
+        } catch (RhapsodyException e) {
+            assertEquals(RhapsodyErrorCode.PLAYFI_RHAPSODY_REMOVE_TRACK_FAILED, e.getErrorEnum());
+        }
+
+        assertTrue(napster.isExplicit(id));                                // delete
+        assertEquals(List.of("Road Trip"), names(napster.getPlaylists(0, 10).getPlaylists()));
+    }
+
+    @Test
+    public void anAlbumPlaysOnTheSpeakerAndItsStartIsReported() throws Exception {
+        ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
+        pairSpeaker();
+        signIn();
+        assertFalse(napster.isPaused());
+
+        assertEquals(FileCheckError.NO_ERROR, napster.createQueue(albumTracks("alb.1"), 0, ZONE, false));
+
+        assertEquals(MediaSourceType.RHAPSODY_TRACK, player.getSourceKind(ZONE));
+        assertEquals("Neon Skyline", playing());
+        assertEquals("tra.1", napster.getCurrentTrack().getId());
+        assertEquals(2, napster.getNextTracks().getTracks().length);
+        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/napster/tra.1.aac"), 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> ShadowPlayFiRhapsodySDKJNI.getPlayEvents().contains("start tra.1"), 5000));
+    }
+
+    @Test
+    public void aStationPlaysWithThumbsUntilTheSkipLimit() throws Exception {
+        ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
+        pairSpeaker();
+        signIn();
+        RhapsodyStation pop = napster.getStations("g.pop", 0, 10).getStations()[0];
+        assertTrue(napster.isEntitled(pop.getId()));
+
+        assertEquals(FileCheckError.NO_ERROR, napster.createStationQueue(pop, ZONE));
+
+        assertEquals(MediaSourceType.RHAPSODY_RADIO, player.getSourceKind(ZONE));
+        assertEquals("Neon Skyline", playing());
+        String stationId = napster.getCurrentStation().getId();
+        assertTrue(napster.addToPlaylist("tra.1", stationId));       // thumb up
+        assertTrue(napster.isAlbumAvailable("tra.1"));
+        assertEquals(List.of("up tra.1 " + stationId), ShadowPlayFiRhapsodySDKJNI.getThumbs());
+
+        // thumbs down skip the track, until the account's skip limit (2) is used up
+        int thumbsDown = 0;
+        try {
+            while (thumbsDown < 10) {
+                napster.isTrackInPlaylist(napster.getCurrentTrack().getId(), stationId);
+                thumbsDown++;
+            }
+            fail("no skip limit");
+        } catch (RhapsodyException e) {
+            assertEquals(RhapsodyErrorCode.SKIP_LIMIT_REACHED, e.getErrorEnum());
+        }
+        assertTrue(thumbsDown >= 1);
+        assertTrue(napster.isTrackAvailable(napster.getCurrentTrack().getId()));
+    }
+
+    @Test
+    public void signOutEndsTheSession() {
+        signIn();
+        assertTrue(napster.isOffline());
+
+        napster.pause();
+
+        assertFalse(napster.isOffline());
+        try {
+            napster.getGenres(0, 10);
+            fail("browsed after signing out");
+        } catch (RhapsodyException e) {
+            assertEquals(RhapsodyErrorCode.PLAYFI_RHAPSODY_NOT_LOGGEDIN, e.getErrorEnum());
+        }
+    }
+}
