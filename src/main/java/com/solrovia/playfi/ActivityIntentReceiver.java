@@ -539,7 +539,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                 break;
             }
             case "com.solrovia.playfi.preset.migration.preset_migration_fragment":
-                activity.showPresetMigration();
+                activity.popPresetMigration();
                 break;
             case "com.solrovia.playfi.preset.preset_playback_notification_service_complete": {
                 // Senders of this action must attach extras, because the sling flag below is read

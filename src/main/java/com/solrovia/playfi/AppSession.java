@@ -774,7 +774,7 @@ public class AppSession {
 
     public static boolean isMasterSpeaker(DeviceGroup group) {
         // A role of "1" marks the master. A null group is never a master.
-        return group != null && group.getRole().equals("1");
+        return group != null && group.getLabelByName(group.getGroupId()).equals("1");
     }
 
     /**
@@ -783,7 +783,7 @@ public class AppSession {
      */
     public static boolean isNotDishSpeaker(DeviceGroup group) {
         for (String deviceId : group.getDeviceNames()) {
-            if ("Dish".equalsIgnoreCase(group.getBrandName(deviceId))) {
+            if ("Dish".equalsIgnoreCase(group.getAddressByName(deviceId))) {
                 return false;
             }
         }
@@ -792,7 +792,7 @@ public class AppSession {
 
     public static boolean isNotDishDevice(DeviceGroup group) {
         for (String deviceId : group.getDeviceNames()) {
-            if ("Dish".equalsIgnoreCase(group.getBrandName(deviceId))) {
+            if ("Dish".equalsIgnoreCase(group.getAddressByName(deviceId))) {
                 return false;
             }
         }
@@ -1077,7 +1077,7 @@ public class AppSession {
         if ((getBooleanPreference("com.solrovia.playfi.preference.mcu_updater_notification_preference", true) || ignorePreference)
                 && !PlayFiController.getInstance().isAmazonPlatform()) {
             for (String deviceId : group.getDeviceNames()) {
-                Brand partner = getPartnerFromName(group.getBrandName(deviceId));
+                Brand partner = getPartnerFromName(group.getAddressByName(deviceId));
                 // Devices of other brands have no table and are skipped. A group that mixes brands
                 // is judged on its eligible devices alone.
                 if (partner != Brand.KLIPSCH && partner != Brand.PHILIPS && partner != Brand.PORSCHE) {
@@ -1087,7 +1087,7 @@ public class AppSession {
                 // A null result or an array of any other length skips the device instead of
                 // failing.
                 if (mcuVersionIds != null && mcuVersionIds.length == 2) {
-                    String productId = group.getProductId(deviceId).toLowerCase();
+                    String productId = group.getDisplayNameByName(deviceId).toLowerCase();
                     androidx.core.util.Pair<Integer, Integer> mcuVersion = null;
                     if (partner == Brand.KLIPSCH) {
                         HashMap<String, androidx.core.util.Pair<Integer, Integer>> brandVersions = mcuVersions.get(BRAND_KLIPSCH);
@@ -1228,11 +1228,11 @@ public class AppSession {
     // ------------------------  Partner helpers  ---------------------------
 
     public static Brand getPartnerForSpeaker(DeviceGroup group) {
-        return getPartnerFromName(group.getControllerName());
+        return getPartnerFromName(group.getFirstAddress());
     }
 
     public static Brand getPartnerAt(DeviceGroup group, int position) {
-        return getPartnerFromName(group.getBrandNameAt(position));
+        return getPartnerFromName(group.getAddressAt(position));
     }
 
     /**

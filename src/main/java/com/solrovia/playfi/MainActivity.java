@@ -247,10 +247,6 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
         }
     }
 
-    final void showPresetMigration() {
-        replaceFragment(new PresetMigrationFragment(), "com.solrovia.playfi.preset.preset_migration_fragment", true);
-    }
-
     /**
      * Called after the back stack was unwound to the given tag. Back on the home screen, the
      * bottom sheets are closed.

@@ -590,7 +590,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                         songTitle = remoteSession.getTitle();
                         String artUrl = remoteSession.getAlbumArtUrl();
                         songMetadata = new SongMetadata("", songTitle, artistName, albumName, artUrl);
-                        mediaSourceType = MediaSourceType.fromLabel(remoteSession.getMediaSourceLabel());
+                        mediaSourceType = MediaSourceType.fromLabel(remoteSession.getSessionName());
 
                         // For this type the footer is not updated directly. AlbumArtCallback is
                         // given the metadata and the source type along with the art request.
@@ -601,7 +601,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                         if (modularFooter != null) {
                             modularFooter.updateMetadataWithSelection(
                                 remoteSession.getSessionType(),
-                                remoteSession.getMediaSourceLabel(),
+                                remoteSession.getSessionName(),
                                 backgroundImage,
                                 remoteSession.getPlaybackState().equals(PlayFiSession.PlaybackState.PLAYING)
                             );
@@ -612,7 +612,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                         if (modularFooter != null) {
                             modularFooter.updateMetadataWithSelection(
                                 remoteSession.getSessionType(),
-                                remoteSession.getMediaSourceLabel(),
+                                remoteSession.getSessionName(),
                                 backgroundImage,
                                 remoteSession.getPlaybackState().equals(PlayFiSession.PlaybackState.PLAYING)
                             );
@@ -1577,7 +1577,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     protected boolean canShowPlaybackControls() {
         // Requires a non-null remoteSession. It is only called from the session branches of
         // updateFooterForSession.
-        String serviceLabel = remoteSession.getMediaSourceLabel();
+        String serviceLabel = remoteSession.getSessionName();
         MediaSourceType serviceType = MediaSourceType.fromLabel(serviceLabel);
         // A label that maps to no MediaSourceType falls back to EXTERNAL_STREAMING_MEDIA, so
         // buildNowPlayingInfo always gets a type.
@@ -1837,7 +1837,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 break;
             }
             case PLAYFI_REMOTE_VOLUME_SESSION: {
-                MediaSourceType mediaType = MediaSourceType.fromLabel(remoteSession.getMediaSourceLabel());
+                MediaSourceType mediaType = MediaSourceType.fromLabel(remoteSession.getSessionName());
                 if (mediaType != null) {
                     AppSession.MusicService service = AppSession.getServiceForContent(mediaType);
                     if (service != null) {

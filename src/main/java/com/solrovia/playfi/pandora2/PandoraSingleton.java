@@ -1089,7 +1089,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
 
     boolean isPandoraReachable() {
         PlayerManager facade = PlayerManager.getInstance();
-        return facade.checkSource("www.pandora.com");
+        return facade.checkSource(System.getProperty("playfi.pandora.reachability_url", "www.pandora.com"));
     }
 
     public boolean isEnabled() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerControl;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class PlaybackManager {
      * Filled once in the constructor, with the PandoraSessionPolicy instance as its only initial
      * entry.
      */
-    private final List<PlayerControl> songs;
+    private final List<PlayerFeatures> songs;
     private final PandoraSingleton controller;
 
     /**
@@ -88,7 +88,7 @@ public class PlaybackManager {
     /**
      * Returns the internal list itself, not a copy, so callers' changes affect this manager.
      */
-    public List<PlayerControl> getSongs() {
+    public List<PlayerFeatures> getSongs() {
         return songs;
     }
 
@@ -180,7 +180,7 @@ public class PlaybackManager {
      * manager's lifetime.
      */
     private PlaybackManager() {
-        songs = new ArrayList<PlayerControl>();
+        songs = new ArrayList<PlayerFeatures>();
         controller = PandoraSingleton.getInstance();
         songs.add(PandoraSessionPolicy.getInstance());
     }

@@ -2633,11 +2633,10 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         if (active) {
             String title, artist, artUrl, album;
 
-            // The session carries only the title: no artist, album or art URL.
-            artist = "";
+            artist = remoteSession.getArtistName();
             title = remoteSession.getTitle();
-            album = "";
-            artUrl = "";
+            album = remoteSession.getAlbumName();
+            artUrl = remoteSession.getAlbumArtUrl();
             SongMetadata songMetadata = new SongMetadata("", album, title, artist, artUrl);
             MediaSourceType mediaSourceType = MediaSourceType.fromLabel(remoteSession.getSessionName());
             boolean isRadio = mediaSourceType != null && AppSession.isRadioSource(mediaSourceType);

@@ -9,6 +9,7 @@ import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 import com.solrovia.playfi.stubs.media.StandInMediaStore;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -66,6 +67,7 @@ public class LocalMusicTest {
     public void tearDown() {
         PlayerManager.getInstance().releaseAll();
         if (speaker != null) {
+            WebServerFacade.getInstance().stop(RuntimeEnvironment.getApplication());
             speaker.stop();
         }
     }
@@ -198,7 +200,9 @@ public class LocalMusicTest {
     public void playsSongsOnTheSpeakerAndQueuesMore() throws Exception {
         SdkTestSupport.loopbackWifi();
         PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), PlayerManager.getInstance().getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start();
+        speaker = LoopbackSpeaker.start("127.0.5.10");
+        // As AppSession.reinitializeSDK does: the app's URL resolver hands the speaker its files from this server.
+        WebServerFacade.getInstance().start(RuntimeEnvironment.getApplication());
         speaker.pair(ZONE);
         PlayerManager player = PlayerManager.getInstance();
         player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());

@@ -83,6 +83,7 @@ public final class PandoraServer {
         reset();
         String endpoint = base + "services/xmlrpc/";
         System.setProperty("playfi.pandora.api_url", endpoint);
+        System.setProperty("playfi.pandora.reachability_url", base + "audio/reachable.mp3");
         return endpoint;
     }
 
@@ -92,6 +93,7 @@ public final class PandoraServer {
             server = null;
         }
         System.clearProperty("playfi.pandora.api_url");
+        System.clearProperty("playfi.pandora.reachability_url");
     }
 
     /** Fresh data, a free account, nothing associated or recorded. */

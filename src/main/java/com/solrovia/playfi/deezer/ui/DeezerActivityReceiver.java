@@ -37,7 +37,7 @@ class DeezerActivityReceiver extends BroadcastReceiver {
                 activity.launchLoadingProgress();
                 break;
             case "com.solrovia.playfi.deezer.login_success":
-                activity.handleLoginResult(intent.getExtras());
+                activity.handlePresetSignInResult(intent.getExtras());
                 break;
             case "com.solrovia.playfi.deezer.login_fail":
                 activity.handleLoginFailure(intent.getExtras());

@@ -184,42 +184,42 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
 
         ListItem2 flowItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         flowItem.setTitle((CharSequence) getResources().getString(R.string.Flow));
-        flowItem.setImageResId(R.drawable.deezer_menu_icon_flow);
+        flowItem.setTextColor(R.drawable.deezer_menu_icon_flow);
         listItems.add(flowItem);
 
         ListItem2 exploreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         exploreItem.setTitle((CharSequence) getResources().getString(R.string.Explore));
-        exploreItem.setImageResId(R.drawable.deezer_menu_icon_explore);
+        exploreItem.setTextColor(R.drawable.deezer_menu_icon_explore);
         listItems.add(exploreItem);
 
         ListItem2 chartsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         chartsItem.setTitle((CharSequence) getResources().getString(R.string.Charts));
-        chartsItem.setImageResId(R.drawable.deezer_menu_icon_charts);
+        chartsItem.setTextColor(R.drawable.deezer_menu_icon_charts);
         listItems.add(chartsItem);
 
         ListItem2 radioItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         radioItem.setTitle((CharSequence) getResources().getString(R.string.Radio_Channels));
-        radioItem.setImageResId(R.drawable.deezer_menu_icon_radio);
+        radioItem.setTextColor(R.drawable.deezer_menu_icon_radio);
         listItems.add(radioItem);
 
         ListItem2 playlistsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         playlistsItem.setTitle((CharSequence) getResources().getString(R.string.My_Playlists));
-        playlistsItem.setImageResId(R.drawable.deezer_menu_icon_playlists);
+        playlistsItem.setTextColor(R.drawable.deezer_menu_icon_playlists);
         listItems.add(playlistsItem);
 
         ListItem2 albumsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         albumsItem.setTitle((CharSequence) getResources().getString(R.string.My_Albums));
-        albumsItem.setImageResId(R.drawable.deezer_menu_icon_albums);
+        albumsItem.setTextColor(R.drawable.deezer_menu_icon_albums);
         listItems.add(albumsItem);
 
         ListItem2 mp3Item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         mp3Item.setTitle((CharSequence) getResources().getString(R.string.My_MP3));
-        mp3Item.setImageResId(R.drawable.deezer_menu_icon_mymp3);
+        mp3Item.setTextColor(R.drawable.deezer_menu_icon_mymp3);
         listItems.add(mp3Item);
 
         ListItem2 settingsItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
         settingsItem.setTitle((CharSequence) getResources().getString(R.string.Settings));
-        settingsItem.setImageResId(R.drawable.deezer_menu_icon_settings);
+        settingsItem.setTextColor(R.drawable.deezer_menu_icon_settings);
         listItems.add(settingsItem);
 
         return listItems;

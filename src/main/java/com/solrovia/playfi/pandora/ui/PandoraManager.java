@@ -8,6 +8,9 @@ import com.solrovia.playfi.pandora.ui.bookmark.TrackBookmarker;
 import com.solrovia.playfi.pandora2.Callback;
 import com.solrovia.playfi.pandora2.Station2;
 import com.solrovia.playfi.pandora2.PlaybackManager;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
+
+import java.util.List;
 
 /**
  * Singleton that registers itself as PlaybackManager's state listener when it is built. It lazily
@@ -50,6 +53,10 @@ public class PandoraManager implements Callback {
             uiCache = new TrackBookmarker(context.getApplicationContext());
         }
         return uiCache;
+    }
+
+    public List<PlayerFeatures> getCapabilities() {
+        return PlaybackManager.getInstance().getSongs();
     }
 
     public String toJson(Station2 station) {

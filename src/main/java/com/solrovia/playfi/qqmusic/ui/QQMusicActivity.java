@@ -64,6 +64,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity);
+        setupToolbar();
 
         fragmentManager = getSupportFragmentManager();
         libraryManager = LibraryManager.getInstance();

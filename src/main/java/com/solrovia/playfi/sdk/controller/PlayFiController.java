@@ -182,6 +182,13 @@ public class PlayFiController {
         return controller.isSleepModeEnabled2(theDevice);
     }
 
+    /**
+     * A set-up is complete once the speakers of the config match one of the set-up types.
+     */
+    public boolean isSetupComplete(SpeakerSetupConfig config) throws DeviceGroup.GroupException {
+        return config.getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP;
+    }
+
     public String getDeviceId(DeviceGroup deviceGroup) {
         // Only the first device name of the group is looked up. A null group throws
         // NullPointerException.

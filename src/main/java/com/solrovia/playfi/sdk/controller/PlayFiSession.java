@@ -107,6 +107,11 @@ public class PlayFiSession implements Serializable {
     private int port; // The port.
     private boolean active;
 
+    // What a remote controller plays; the speakers' reports carry no album, artist or art yet.
+    private String artistName = "";
+    private String albumName = "";
+    private String albumArtUrl = "";
+
     private DeviceGroup master; // Our master device.
     private boolean ready;
 
@@ -192,6 +197,18 @@ public class PlayFiSession implements Serializable {
     @Deprecated
     public String getTitle() {
         return title;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public String getAlbumArtUrl() {
+        return albumArtUrl;
     }
 
     /**

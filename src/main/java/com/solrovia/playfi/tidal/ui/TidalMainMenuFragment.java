@@ -174,37 +174,37 @@ public class TidalMainMenuFragment extends SearchActionFragment {
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Whats_New));
-		menuItem.setImageResId(R.drawable.tidal_list_icon_whats_new);
+		menuItem.setTextColor(R.drawable.tidal_list_icon_whats_new);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Rising));
-		menuItem.setImageResId(R.drawable.tidal_list_icon_tidal_rising);
+		menuItem.setTextColor(R.drawable.tidal_list_icon_tidal_rising);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Discovery));
-		menuItem.setImageResId(R.drawable.tidal_list_icon_tidal_discovery);
+		menuItem.setTextColor(R.drawable.tidal_list_icon_tidal_discovery);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Moods));
-		menuItem.setImageResId(R.drawable.tidal_list_icon_playlists);
+		menuItem.setTextColor(R.drawable.tidal_list_icon_playlists);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_Genres));
-		menuItem.setImageResId(R.drawable.tidal_list_icon_genres);
+		menuItem.setTextColor(R.drawable.tidal_list_icon_genres);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Tidal_My_Collection));
-		menuItem.setImageResId(R.drawable.tidal_list_icon_my_music);
+		menuItem.setTextColor(R.drawable.tidal_list_icon_my_music);
 		listItems.add(menuItem);
 
 		menuItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
 		menuItem.setTitle((CharSequence) getResources().getString(R.string.Settings));
-		menuItem.setImageResId(R.drawable.tidal_list_icon_settings);
+		menuItem.setTextColor(R.drawable.tidal_list_icon_settings);
 		listItems.add(menuItem);
 
 		return listItems;

@@ -60,7 +60,9 @@ public class AmazonMusicSdkTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A device always has an ANDROID_ID (the key of SecureSharedPreferences); Robolectric has none.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowPlayFiAmazonSDKJNI.reset();
         StandInAccount.signOut();
         amazon = AmazonManager.getInstance();
@@ -69,7 +71,7 @@ public class AmazonMusicSdkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (speaker != null) {
             PlayerManager.getInstance().releaseAll();
             speaker.stop();
@@ -83,18 +85,18 @@ public class AmazonMusicSdkTest {
         PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
     }
 
-    private void signIn() {
+    private void signIn() throws Exception {
         amazon.registerAuthCallback(callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("signed in", outcomes.get(outcomes.size() - 1));
     }
 
-    private ItemDescription[] items(BrowseSuperSet set) {
+    private ItemDescription[] items(BrowseSuperSet set) throws Exception {
         return set.getNodeDescription().getItems().getItemsList();
     }
 
     @Test
-    public void signInWithAmazonOpensTheSession() {
+    public void signInWithAmazonOpensTheSession() throws Exception {
         signIn();
 
         assertTrue(amazon.hasPendingRefresh());
@@ -102,7 +104,7 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void aCancelledSignInAndAnErrorReachTheirCallbacks() {
+    public void aCancelledSignInAndAnErrorReachTheirCallbacks() throws Exception {
         StandInAccount.setNextOutcome(StandInAccount.CANCEL);
         amazon.registerAuthCallback(callback);
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +117,7 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void theAccountWithoutSubscriptionGetsTheServiceErrorThatSignsOut() {
+    public void theAccountWithoutSubscriptionGetsTheServiceErrorThatSignsOut() throws Exception {
         signIn();
 
         BrowseSuperSet root = amazon.browseContent("", "", "");
@@ -127,7 +129,7 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void theMenuTreeBrowsesDownToAPlaylistsTracks() {
+    public void theMenuTreeBrowsesDownToAPlaylistsTracks() throws Exception {
         ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
         signIn();
 
@@ -148,7 +150,7 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void searchFindsTheTracksOfTheQuery() {
+    public void searchFindsTheTracksOfTheQuery() throws Exception {
         ShadowPlayFiAmazonSDKJNI.setSubscribed(true);
         signIn();
 
@@ -192,7 +194,7 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void theStreamingQualityIsKeptAndHandedToTheService() {
+    public void theStreamingQualityIsKeptAndHandedToTheService() throws Exception {
         signIn();
 
         amazon.setStreamingQuality(StreamingQualityEnum.HD);
@@ -202,7 +204,7 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void signOutEndsTheSession() {
+    public void signOutEndsTheSession() throws Exception {
         signIn();
 
         amazon.refreshAccessToken();

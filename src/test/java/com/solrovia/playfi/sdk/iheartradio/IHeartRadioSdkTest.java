@@ -36,7 +36,9 @@ public class IHeartRadioSdkTest {
     private LoopbackSpeaker speaker;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A device always has an ANDROID_ID (the key of SecureSharedPreferences); Robolectric has none.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowPlayFiIHeartRadioSDKJNI.reset();
         session = AppSession.getInstance();
         session.init(RuntimeEnvironment.getApplication(), "test-app-key", "test-app-secret", "1");
@@ -59,12 +61,12 @@ public class IHeartRadioSdkTest {
         PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
     }
 
-    private void signIn() {
+    private void signIn() throws Exception {
         assertNotNull(session.login("listener@example.com", "standin-password"));
     }
 
     @Test
-    public void signInWithUserAndPasswordOpensTheFreeAccount() {
+    public void signInWithUserAndPasswordOpensTheFreeAccount() throws Exception {
         Login login = session.login("listener@example.com", "standin-password");
 
         assertNotNull(login);
@@ -76,7 +78,7 @@ public class IHeartRadioSdkTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefused() {
+    public void aWrongPasswordIsRefused() throws Exception {
         assertNull(session.login("listener@example.com", "not-the-password"));
 
         assertFalse(session.hasFavorites());
@@ -174,7 +176,7 @@ public class IHeartRadioSdkTest {
     }
 
     @Test
-    public void searchFindsStationsArtistsAndTracksByTheQuery() {
+    public void searchFindsStationsArtistsAndTracksByTheQuery() throws Exception {
         SearchSuperSet results = session.search("jazz", "0", "0", "0", 10, true, true, true, true, true, true, true, true, true, true, true);
 
         assertEquals(1, results.getStations().length);
@@ -212,7 +214,7 @@ public class IHeartRadioSdkTest {
     }
 
     @Test
-    public void signOutEndsTheSession() {
+    public void signOutEndsTheSession() throws Exception {
         signIn();
 
         session.logout();

@@ -561,7 +561,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     // paging and keeps the rows. Without any loaded data, the error code goes to
                     // the browse_fragment action instead.
                     if (((BrowseViewModel)viewModel).browseSet != null) {
-                        Intent i = new Intent(getFirstActionName());
+                        Intent i = new Intent(getSecondActionName());
                         BrowseSuperSet resultSet = new BrowseSuperSet();
                         i.putExtra("ResultSet", resultSet);
                         i.putExtra("NoMoreData", true);
@@ -580,14 +580,14 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                     getBroadcastManager().sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction(getSecondActionName());
+                    intent.setAction(getFirstActionName());
                     intent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", amazonErrorEnum);
                     getBroadcastManager().sendBroadcast(intent);
                 }
             } else {
                 boolean noMoreData = false;
                 Intent intent = new Intent();
-                intent.setAction(getFirstActionName());
+                intent.setAction(getSecondActionName());
                 if(browseSet == null) {
                     if(isFirstCall) {
                         browseSet = new BrowseSuperSet();

@@ -176,12 +176,12 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     }
 
     @Override
-    protected final String getSecondActionName() {
+    protected final String getFirstActionName() {
         return "com.solrovia.playfi.amazon.search_history_fail";
     }
 
     @Override
-    protected final String getFirstActionName() {
+    protected final String getSecondActionName() {
         return "com.solrovia.playfi.amazon.search_history_success";
     }
 
@@ -275,14 +275,14 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
             if (status == AmazonErrorEnum.SUCCESS) {
                 Intent intent = new Intent();
-                intent.setAction(SearchHistoryFragment.this.getFirstActionName());
+                intent.setAction(SearchHistoryFragment.this.getSecondActionName());
                 intent.putExtra("ResultSet", result);
                 // Always true, because the full history arrives at once.
                 intent.putExtra("NoMoreData", true);
                 SearchHistoryFragment.this.getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(SearchHistoryFragment.this.getSecondActionName());
+                intent.setAction(SearchHistoryFragment.this.getFirstActionName());
                 intent.putExtra("com.solrovia.playfi.amazon.extra.error_code", status);
                 SearchHistoryFragment.this.getBroadcastManager().sendBroadcast(intent);
             }

@@ -47,7 +47,7 @@ public class SearchResultsFragment extends AmazonBrowseFragment {
     }
 
     @Override
-    protected final String getSecondActionName() {
+    protected final String getFirstActionName() {
         // The title is embedded so each tab page gets its own actions. Example: title "Albums"
         // gives "com.solrovia.playfi.amazon.searchAlbums_result_failed". Keep the success action in
         // the same form.
@@ -55,7 +55,7 @@ public class SearchResultsFragment extends AmazonBrowseFragment {
     }
 
     @Override
-    protected final String getFirstActionName() {
+    protected final String getSecondActionName() {
         return "com.solrovia.playfi.amazon.search" + resolveTitle() + "_result_success";
     }
 

@@ -168,6 +168,15 @@ public class PandoraCreateStationFragment extends BaseSearchFragment {
 		}
 	}
 
+	private boolean isPlaybackActive() {
+		return PlaybackManager.getInstance().isSessionActive();
+	}
+
+	// The search field's text view is an AutoCompleteTextView; it holds the focus while the user types.
+	private boolean isSearchFocused() {
+		return getActivity() != null && getActivity().getCurrentFocus() instanceof AutoCompleteTextView;
+	}
+
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		Logger.debug(logTag, "onCreateOptionsMenu [" + this + "]");
