@@ -164,6 +164,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     postResultIfNotCancelled(get());
                 } catch (final InterruptedException e) {
                     // Ignored
+                } catch (final java.util.concurrent.CancellationException e) {
+                    postResultIfNotCancelled(null);
                 } catch (final ExecutionException e) {
                     // An exception thrown by doInBackground2 is rethrown unchecked on the worker
                     // thread.
