@@ -881,7 +881,7 @@ public class AppSession {
     }
 
     public static boolean isStandaloneSpeaker(DeviceGroup group) {
-        return PlayFiController.getInstance().isSingleDevice(group) && DeviceType2.SPEAKER == group.getSpeakerRole();
+        return PlayFiController.getInstance().isAuxiliaryPluggedIntoDevice(group) && DeviceType2.SPEAKER == group.getSpeakerRole();
     }
 
     /**

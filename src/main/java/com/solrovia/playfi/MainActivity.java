@@ -232,13 +232,6 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     }
 
     /**
-     * Applies the modular theme before the window is created.
-     */
-    private void prepareWindow() {
-        setTheme(R.style.Theme_Brandable_Modular);
-    }
-
-    /**
      * Closes the start panel when it is expanded (state 3).
      */
     private void dismissStartPanelIfNeeded() {
@@ -1160,7 +1153,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             return;
         }
 
-        prepareWindow();
+        markAsLauncherActivity();
 
         super.onCreate(savedInstanceState);
 

@@ -237,6 +237,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     protected void onCardTouch(View view) {
         Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_zone_volume_panel");
         intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone", zone);
+        intent.putExtra("com.solrovia.playfi.extra.zone_volume_panel_speaker_filter_enum", ZonePanelController.FilterMode.ZONE);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

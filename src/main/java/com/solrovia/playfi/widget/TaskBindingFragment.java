@@ -56,8 +56,8 @@ public abstract class TaskBindingFragment extends ItemListFragment {
             // reverse of the parameter order.
             listener.onCountChanged(numberOfTotal);
             listener.onItemChanged(getTaskInput());
-            listener.onTextChanged(getSecondActionName());
-            listener.onLabelChanged(getFirstActionName());
+            listener.onTextChanged(getFirstActionName());
+            listener.onLabelChanged(getSecondActionName());
             listener.onManagerChanged(getBroadcastManager());
             listener.onValueChanged(getTaskParams());
 

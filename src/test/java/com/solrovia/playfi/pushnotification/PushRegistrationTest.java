@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.pushnotification.adm.PlayFiAmazonMessageHandlerService;
+import com.solrovia.playfi.stubs.security.AndroidKeyStoreStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ public class PushRegistrationTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // SnsEndpointManager's AWS credential store keeps its key in the Android Keystore.
+        AndroidKeyStoreStandIn.install();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.getNotificationChannel("push_notification_channel_id") == null) {
             notificationManager.createNotificationChannel(new NotificationChannel("push_notification_channel_id", "Push",

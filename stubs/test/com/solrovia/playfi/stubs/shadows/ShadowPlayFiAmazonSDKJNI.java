@@ -19,6 +19,7 @@ import com.solrovia.playfi.sdk.amazon.TrackInstance;
 import com.solrovia.playfi.sdk.amazon.TrackInstances;
 import com.solrovia.playfi.sdk.amazon.TrackPointer;
 import com.solrovia.playfi.sdk.amazon.TrackRatingResponse;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.ServiceData;
 
 import org.json.JSONArray;
@@ -154,11 +155,12 @@ public class ShadowPlayFiAmazonSDKJNI {
             return null;
         }
         BrowseSuperSet result = new BrowseSuperSet();
-        if (!isSubscribed()) {
+        String path = nodeString == null ? "" : nodeString;
+        // The main menu is served to every account; what lies below it needs the subscription.
+        if (!isSubscribed() && !path.isEmpty()) {
             result.setServerError(unpaidError());
             return result;
         }
-        String path = nodeString == null ? "" : nodeString;
         int query = path.indexOf("?keywords=");
         if (query >= 0) {
             result.setNodeDescripiotn(search(path.substring(0, query), decode(path.substring(query + "?keywords=".length()))));
@@ -436,7 +438,9 @@ public class ShadowPlayFiAmazonSDKJNI {
             definition.setBitDepth(streamQuality == 1 ? 16 : 24);
             definition.setSampleRate(streamQuality == 1 ? 44.1 : streamQuality == 2 ? 48.0 : streamQuality == 3 ? 96.0 : 192.0);
         }
-        definition.setAudioUri(data().optString("streamBase") + id + "?quality=" + streamQuality);
+        // A base starting with "/" names a path of the loopback audio stand-in.
+        String base = data().optString("streamBase");
+        definition.setAudioUri((base.startsWith("/") ? AudioStreamServer.url(base) : base) + id + "?quality=" + streamQuality);
         definition.setStatusForPlayableEvent(true);
         return definition;
     }

@@ -49,6 +49,7 @@ import com.solrovia.playfi.sdk.iheartradio.Track;
 import com.solrovia.playfi.sdk.iheartradio.TrackDataSet;
 import com.solrovia.playfi.sdk.iheartradio.UserCollectionInfo;
 import com.solrovia.playfi.sdk.iheartradio.UserSubscriptionInfo;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.ServiceData;
 
 import org.json.JSONArray;
@@ -136,6 +137,12 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         reports.clear();
         thumbs.clear();
         nextPlaylist = 900;
+    }
+
+    /** The streaming host of the data; a base starting with "/" names a path of the loopback audio stand-in. */
+    private static String streamBase() {
+        String base = data().optString("streamBase");
+        return base.startsWith("/") ? AudioStreamServer.url(base) : base;
     }
 
     private static JSONObject data() {
@@ -387,8 +394,8 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         station.setBand(spec.optString("band"));
         station.setFreq(spec.optString("freq"));
         station.setIsActive(true);
-        station.setHlsStream(data().optString("streamBase") + "live/" + spec.optInt("id") + ".m3u8");
-        station.setShoutcastStream(data().optString("streamBase") + "live/" + spec.optInt("id") + ".mp3");
+        station.setHlsStream(streamBase() + "live/" + spec.optInt("id") + ".m3u8");
+        station.setShoutcastStream(streamBase() + "live/" + spec.optInt("id") + ".mp3");
         JSONObject market = find("markets", spec.optLong("market"));
         MarketDataSet stationMarket = new MarketDataSet();
         stationMarket.setMarketId(market.optString("id"));
@@ -562,10 +569,12 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
             JSONObject spec = list.optJSONObject(i);
             ForYou item = new ForYou();
             item.setName(spec.optString("name"));
-            item.setType("LIVE");
+            item.setType("LR");
+            // The native library fills the field itself; the model has no setter for it.
+            org.robolectric.util.ReflectionHelpers.setField(item, "mSubType", "LIVE");
             item.setContentId(spec.optLong("id"));
             item.setDescription(spec.optString("description"));
-            item.setHlsStream(data().optString("streamBase") + "live/" + spec.optInt("id") + ".m3u8");
+            item.setHlsStream(streamBase() + "live/" + spec.optInt("id") + ".m3u8");
             items.add(item);
         }
         ForYouDataSet set = new ForYouDataSet();
@@ -883,7 +892,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
                                                        String listenerSetId, int stationId, int customRadioStationId, String customRadioStationSeed,
                                                        String artistName, String scalePlaylistId, String artistId, String userId,
                                                        IHeartRadioException exception) {
-        return data().optString("streamBase") + "live/" + stationId + ".m3u8";
+        return streamBase() + "live/" + stationId + ".m3u8";
     }
 
     @Implementation
@@ -923,7 +932,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
             return info;
         }
         List<StreamItems> items = new ArrayList<>();
-        String base = data().optString("streamBase");
+        String base = streamBase();
         if (stationType == 5) {
             JSONObject podcast = stationId != null && stationId.startsWith("ct-") ? find("podcasts", Long.parseLong(stationId.substring(3))) : null;
             if (podcast == null) {

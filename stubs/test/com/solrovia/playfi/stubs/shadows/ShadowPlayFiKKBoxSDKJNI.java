@@ -23,6 +23,7 @@ import com.solrovia.playfi.sdk.kkbox.models.Track;
 import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.TrackPlaylistDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.User;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.KkboxAuthServer;
 import com.solrovia.playfi.stubs.services.ServiceData;
 
@@ -550,7 +551,8 @@ public class ShadowPlayFiKKBoxSDKJNI {
             return null;
         }
         Playback playback = new Playback();
-        playback.setUrl(data().optString("streamBase") + trackId + ".aac");
+        // The stream is served by the loopback AudioStreamServer.
+        playback.setUrl(AudioStreamServer.url(data().optString("streamBase") + trackId + ".aac"));
         return playback;
     }
 }

@@ -76,7 +76,7 @@ public class ShadowPlayFiQobuzSDKJNI {
     private static List<String> reports;
     private static int nextPlaylist;
 
-    /** A test's own account may have a subscription ("studio" in the data). */
+    /** A test's own account may have a subscription ("studio" in the data), or a lapsed one ("lapsed": no credential). */
     public static void setSubscription(String name) {
         subscription = name;
     }

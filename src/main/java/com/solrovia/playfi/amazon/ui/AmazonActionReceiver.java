@@ -63,7 +63,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 activity.showAutoLoginMenu();
                 break;
             case "com.solrovia.playfi.amazon.on_browse_failure":
-                activity.handleSdkErrorBundle(intent.getExtras());
+                activity.handlePlaybackErrorBundle(intent.getExtras());
                 break;
             case "com.solrovia.playfi.amazon.auto_login_fail":
                 AmazonErrorEnum ele = (AmazonErrorEnum) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.error_code_enum");
@@ -118,7 +118,7 @@ class AmazonActionReceiver extends BroadcastReceiver {
                 activity.openStreamingQualitySettings();
                 break;
             case "com.solrovia.playfi.amazon.browse_fragment":
-                activity.handlePlaybackErrorBundle(intent.getExtras());
+                activity.handleSdkErrorBundle(intent.getExtras());
                 break;
             case "com.solrovia.playfi.amazon.goto_main_menu_intent_action":
                 activity.exitActivity();

@@ -1201,9 +1201,9 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // The loading fragment only counts when the stack has more than one entry.
         boolean showLoadingFragment = (backStackCount > 1) && fragmentManager.getBackStackEntryAt(backStackCount - 1).getName().equals("NowPlayingLoadingFragment");
 
-        // The now playing fragment is skipped only when the loading fragment is on top and the
-        // check flag is set together.
-        if (!showLoadingFragment || !checkIfLoadingAndShowError) {
+        // The now playing fragment is skipped only when the check flag is set and the loading
+        // fragment is no longer on top (the user left it).
+        if (showLoadingFragment || !checkIfLoadingAndShowError) {
             showNowPlayingFragment(fileSourceTypeTrack);
         }
     }

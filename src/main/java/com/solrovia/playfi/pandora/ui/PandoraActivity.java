@@ -718,7 +718,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Without a bundle, return to the stations list. With one, broadcast the
      * preset sign-in result and leave the flow.
      */
-    private void handleSignInComplete(Bundle bundle) {
+    void handleSignInComplete(Bundle bundle) {
         // A null bundle means an in-app sign-in and goes back to the stations list. A bundle means
         // a preset sign-in: success is sent to both the playback and the hardware preset
         // listeners, then the flow closes.

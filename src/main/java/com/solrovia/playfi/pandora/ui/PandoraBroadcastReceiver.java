@@ -65,7 +65,7 @@ class PandoraBroadcastReceiver extends BroadcastReceiver {
                     break;
                 }
                 case "com.solrovia.playfi.pandora.login_success": {
-                    activity.handleLoginResult(intent.getExtras());
+                    activity.handleSignInComplete(intent.getExtras());
                     break;
                 }
                 case "com.solrovia.playfi.pandora.request_password_success": {

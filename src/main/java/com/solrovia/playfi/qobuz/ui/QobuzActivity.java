@@ -100,6 +100,11 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         fragmentManager = getSupportFragmentManager();
         qobuzSession = QobuzService.getInstance();
+        try {
+            qobuzSession.initialize(getApplicationContext());
+        } catch (com.solrovia.playfi.sdk.qobuz.models.QobuzException e) {
+            Logger.error(TAG, "initialize failed: " + e.getMessage());
+        }
         if (((MediaBrowseData) viewModel).pendingIntents == null) {
             ((MediaBrowseData) viewModel).pendingIntents = new ArrayList<>();
         }

@@ -132,6 +132,8 @@ public class IHeartRadioPlaybackManager {
             if (login != null && preferences != null) {
                 preferences.putString("iheartradio_login_username", username);
                 preferences.putString("iheartradio_login_password", password);
+                // The session's id is the OAuth id that IHeartRadioManager.isSignedIn looks for.
+                preferences.putString("iheartradio_oauthuuid", login.getSessionId());
             }
             loadSubscriptionInfo();
         } catch (IHeartRadioException e) {
@@ -524,7 +526,7 @@ public class IHeartRadioPlaybackManager {
     }
 
     void setOrder(ArrayList<Integer> podcastIds) {
-        followedPodcastIds = new ArrayList<>(podcastIds);
+        followedPodcastIds = podcastIds != null ? new ArrayList<>(podcastIds) : new ArrayList<Integer>();
     }
 
     /**

@@ -400,7 +400,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         }
 
         result.setTitle((CharSequence) channelTitle);
-        result.setSubtitle(channelSubTitle);
+        result.setLabel(channelSubTitle);
         result.setData(channel);
 
         return result;

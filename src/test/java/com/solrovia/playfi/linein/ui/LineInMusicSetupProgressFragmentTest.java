@@ -9,6 +9,8 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.linein.LineInModeEnum;
 import com.solrovia.playfi.linein.PlayFiDeviceWrapper;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
@@ -23,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Streaming a speaker's line-in (music mode) to another speaker, as LineInActivity starts it
+ * Streaming a speaker's input (music and TV mode) to other speakers and editing the stream, as LineInActivity starts it
  * after the setup screen: the phone pairs the redistribution zone with the source speaker and
  * switches that speaker to the chosen input.
  */
@@ -37,6 +42,7 @@ public class LineInMusicSetupProgressFragmentTest {
 
     private StandInNetwork network;
     private StandInSpeaker den;
+    private StandInSpeaker porch;
     private ActivityController<AppCompatActivity> host;
 
     @Before
@@ -44,7 +50,7 @@ public class LineInMusicSetupProgressFragmentTest {
         network = new StandInNetwork();
         den = network.addSpeaker("A0B1C2D30021", "Den", "127.0.0.31");
         den.setCapabilities(LINE_IN_SPEAKER);
-        network.addSpeaker("A0B1C2D30022", "Porch", "127.0.0.32");
+        porch = network.addSpeaker("A0B1C2D30022", "Porch", "127.0.0.32");
         network.start();
         SdkTestSupport.startSdk();
     }
@@ -58,6 +64,14 @@ public class LineInMusicSetupProgressFragmentTest {
         network.stop();
     }
 
+    private void show(androidx.fragment.app.Fragment fragment) {
+        host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.Theme_LineIn);
+        host.setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, "LineInSetupProgressFragment").commitNow();
+    }
+
     @Test
     public void sourceSpeakerIsPairedAndSwitchedToTheChosenInput() throws Exception {
         DeviceGroup source = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
@@ -66,17 +80,48 @@ public class LineInMusicSetupProgressFragmentTest {
         outputs.add(new PlayFiDeviceWrapper(output));
         outputs.add(new PlayFiDeviceWrapper(source));
 
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_LineIn);
-        host.setup();
         LineInMusicSetupProgressFragment fragment = LineInMusicSetupProgressFragment.newInstance(
                 source, null, "aux", outputs, LineInModeEnum.LINE_IN_MODE_MUSIC);
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "LineInSetupProgressFragment").commitNow();
+        show(fragment);
 
         SdkTestSupport.waitFor(() -> "aux".equals(den.getInput()) ? true : null, 30000);
         assertEquals("127.0.0.1", den.getPairedWith());
         // Back is refused while the progress shows.
         assertTrue(!fragment.isToggled());
+    }
+
+    /** TV mode: the source speaker switches to the TV input and connects the other speakers to it. */
+    @Test
+    public void tvModeConnectsTheOtherSpeakersToTheSource() throws Exception {
+        DeviceGroup source = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
+        ArrayList<PlayFiDeviceWrapper> outputs = new ArrayList<>();
+        outputs.add(new PlayFiDeviceWrapper(SdkTestSupport.findDevice(ZoneId.ZONE_0, "Porch")));
+
+        show(TvAudioSetupProgressFragment.newInstance(source, null, "optical", outputs, LineInModeEnum.LINE_IN_MODE_TV_AUDIO));
+
+        // The source speaker is switched to the TV input first, then asked to connect the other speaker.
+        SdkTestSupport.waitFor(() -> received(den, "headFiConnectRequestNegotiation", porch.getUdn()) ? true : null, 30000);
+        assertTrue(received(den, "headFiInputSourceChangeRequestNegotiation", "optical"));
+    }
+
+    /** Editing a TV-mode stream: the source speaker is switched to the newly chosen input. */
+    @Test
+    public void editSwitchesTheSourceToTheNewInput() throws Exception {
+        DeviceGroup source = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
+        PlayFiSession session = SdkTestSupport.waitFor(() -> {
+            AtomicReference<List<PlayFiSession>> sessions = new AtomicReference<>();
+            PlayFiController.getInstance().getSessionUpdates(new TreeMap<>(), sessions, new AtomicReference<>(), new AtomicReference<>(), new AtomicReference<>());
+            return sessions.get() == null ? null : sessions.get().stream().filter(s -> source.getGroupId().equals(s.getUdn())).findFirst().orElse(null);
+        }, 15000);
+        ArrayList<PlayFiDeviceWrapper> outputs = new ArrayList<>();
+        outputs.add(new PlayFiDeviceWrapper(SdkTestSupport.findDevice(ZoneId.ZONE_0, "Porch")));
+
+        show(TvAudioEditProgressFragment.newInstance(session, "hdmi", outputs));
+
+        SdkTestSupport.waitFor(() -> received(den, "headFiInputSourceChangeRequestNegotiation", "hdmi") ? true : null, 30000);
+    }
+
+    private static boolean received(StandInSpeaker speaker, String message, String value) {
+        return speaker.getReceived().stream().anyMatch(line -> line.contains(message) && line.contains(value));
     }
 }

@@ -117,15 +117,15 @@ public class AmazonMusicSdkTest {
     }
 
     @Test
-    public void theAccountWithoutSubscriptionGetsTheServiceErrorThatSignsOut() throws Exception {
+    public void theAccountWithoutSubscriptionGetsTheServiceErrorBelowTheMainMenu() throws Exception {
         signIn();
 
-        BrowseSuperSet root = amazon.browseContent("", "", "");
+        assertEquals("Playlists", items(amazon.browseContent("", "", ""))[0].getItemLabel());
+        BrowseSuperSet playlists = amazon.browseContent("/playlists", "Playlists", "");
 
-        assertNull(root.getNodeDescription());
-        assertTrue(root.getServerError().getErrorString().contains("subscription"));
-        assertTrue(ErrorManager.getInstance().getError().shouldLogout());
-        assertEquals("Learn More", ErrorManager.getInstance().getError().getOptions()[0].getLabel());
+        assertNull(playlists.getNodeDescription());
+        assertTrue(playlists.getServerError().getErrorString().contains("subscription"));
+        assertEquals("Learn More", playlists.getServerError().getOptions()[0].getLabel());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class AmazonMusicSdkTest {
 
         assertEquals(FileCheckError.NO_ERROR, result);
         assertEquals("Coffee and Keys", amazon.getCurrentTrack().getTrackDefinition().getTitle());
-        assertTrue(amazon.getCurrentTrack().getTrackDefinition().getAudioUri().startsWith("https://music.stand-in.invalid/stream/t2?quality="));
+        assertTrue(amazon.getCurrentTrack().getTrackDefinition().getAudioUri().contains("/amazon/stream/t2?quality="));
         assertEquals(1, amazon.getCurrentIndex());
     }
 

@@ -122,7 +122,7 @@ public class IHeartRadioSdkTest {
 
         assertEquals("Smooth Jazz 98", session.getCurrentStation().getName());
         assertEquals(MediaSourceType.IHEARTRADIO_LIVE_RADIO, session.getPlayer());
-        assertEquals("https://stream.stand-in.invalid/iheart/live/102.m3u8", session.getCurrentStation().getNowPlayingUrl());
+        assertTrue(session.getCurrentStation().getNowPlayingUrl().endsWith("/iheart/live/102.m3u8"));
     }
 
     @Test

@@ -263,8 +263,8 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 			task.onCountChanged(offset);
 			task.onItemChanged(getParameter());
 			task.onManagerChanged(getBroadcastManager());
-			task.onLabelChanged(getFirstActionName());
-			task.onTextChanged(getSecondActionName());
+			task.onLabelChanged(getSecondActionName());
+			task.onTextChanged(getFirstActionName());
 			task.onValueChanged(createRequestParameter());
 		} catch (java.lang.InstantiationException e) {
 			throw new RuntimeException("InstantiationException while creating instance of [" + taskClass + "]", e);

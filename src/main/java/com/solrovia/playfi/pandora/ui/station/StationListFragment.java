@@ -179,7 +179,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                     }
 
                     Intent intent = new Intent();
-                    intent.setAction(getFirstActionName());
+                    intent.setAction(getSecondActionName());
                     intent.putExtra("ResultSet", stationSet);
                     // The whole set arrives in one fetch, so paging stops after it.
                     intent.putExtra("NoMoreData", true);
@@ -194,7 +194,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 ErrorDispatcher.getInstance().postError(result, PlaybackManager.getInstance().getCallback());
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getSecondActionName());
+                intent.setAction(getFirstActionName());
                 // SUCCESS with a null set reaches this branch without an error code, so
                 // handleBroadcast shows the generic Load_Failure text.
                 if (result != ErrorCode.SUCCESS) {

@@ -29,7 +29,7 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
     }
 
     @Override
-    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int limit, int offset) {
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) {
         return new ArtistsLoadTask(limit, offset);
     }
 

@@ -30,7 +30,7 @@ public class BrowseGenreNewReleasesFragment extends SearchableAlbumFragment {
     }
 
     @Override
-    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int limit, int offset) {
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) {
         return new NewReleasesLoadTask(limit, offset);
     }
 

@@ -41,7 +41,7 @@ public class BrowseGenreStationsFragment extends StationsFragment {
     }
 
     @Override
-    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int limit, int offset) {
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) {
         return new StationsLoadTask(limit, offset);
     }
 

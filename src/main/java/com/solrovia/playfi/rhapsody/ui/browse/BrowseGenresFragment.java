@@ -72,7 +72,7 @@ public class BrowseGenresFragment extends SearchMenuBaseFragment {
     }
 
     @Override
-    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int limit, int offset) {
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limit) {
         return new GenresLoadTask2(limit, offset);
     }
 

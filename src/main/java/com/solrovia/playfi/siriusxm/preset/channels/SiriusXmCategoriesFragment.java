@@ -122,15 +122,13 @@ public class SiriusXmCategoriesFragment extends ItemListFragment {
         if (intent.getSerializableExtra("ResultSet") instanceof ContentDataSet) {
             ContentDataSet result = (ContentDataSet) intent.getSerializableExtra("ResultSet");
 
-            // Only the first contents entry is read. If any level of this path is null, categories
+            // getContentUpdates gives the categories themselves. If they are null, categories
             // keeps its previous value.
-            if (result.getContentsData() != null && result.getContentsData()[0] != null
-                    && result.getContentsData()[0].getChannelListing() != null
-                    && result.getContentsData()[0].getChannelListing().getCategories() != null) {
+            if (result.getCategories() != null) {
                 // The list is replaced rather than appended to, so each successful load rebuilds
                 // it from scratch.
                 categories = new ArrayList<>();
-                for (Category category : result.getContentsData()[0].getChannelListing().getCategories()) {
+                for (Category category : result.getCategories()) {
                     CategoryEntry entry = new CategoryEntry(category.getName(), category.getCategoryGuid(), category.getKey());
                     categories.add(entry);
                 }

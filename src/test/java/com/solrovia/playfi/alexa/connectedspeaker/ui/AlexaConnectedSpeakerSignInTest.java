@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * sign-in are reported on the sign-in screen, a completed one moves on to registering the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
+// The JVM's own TLS, which trusts the Alexa cloud stand-in's certificate through the trust store
+// settings it makes; Robolectric's Conscrypt finds no trust anchor for it.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlexaConnectedSpeakerSignInTest {
 
     /** DeviceInfo's capability bit 8: the speaker offers the Play-Fi skill (3PDA). */

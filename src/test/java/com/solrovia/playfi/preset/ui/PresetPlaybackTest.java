@@ -1,0 +1,154 @@
+package com.solrovia.playfi.preset.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
+import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.stubs.media.StandInMediaStore;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+import com.solrovia.playfi.sdk.webserver.WebServerFacade;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * App presets on the start panel: a saved preset shows on the presets page, and a tap plays it on
+ * the preset's speaker (through the preset playback service the home screen starts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PresetPlaybackTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInNetwork network;
+    private StandInSpeaker lounge;
+    private ActivityController<AppCompatActivity> host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInMediaStore store = StandInMediaStore.install();
+        File song = new File(app.getFilesDir(), "tide.wav");
+        writeSilentWav(song);
+        store.addSong("Tide Pool", "Ada Lark", "Shorelines", "Folk", 1, song.getAbsolutePath());
+        network = new StandInNetwork();
+        lounge = network.addSpeaker("A0B1C2D30431", "Lounge", "127.0.4.31");
+        network.start();
+        SdkTestSupport.startSdk();
+        WebServerFacade.getInstance().start(app);
+        PlayerManager.getInstance().initialize(app, new ArrayList<>());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        PlayerManager.getInstance().releaseAll();
+        SdkTestSupport.stopSdk();
+        network.stop();
+    }
+
+    @Test
+    public void tappedPresetPlaysOnItsSpeaker() throws Exception {
+        // The speaker is already on the first zone (the service's own pairing poll sleeps on the
+        // clock, which does not run by itself here).
+        DeviceGroup device = SdkTestSupport.pair(ZoneId.ZONE_0, "Lounge");
+        new PresetListViewModel(app).savePreset(new PresetRecord(1000L, "Local_Media", "All songs", "", "songs", "", "",
+                "HIGH", "", Arrays.asList(device.getGroupId()), Arrays.asList(40), Arrays.asList(false),
+                false, false, false, false, RepeatMode.REPEAT_OFF, 0, 0, false));
+        // The home screen (ModuleReceiver) starts the playback service for the panel's request.
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
+                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
+            }
+        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
+
+        host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.Theme_Brandable_Presets);
+        host.setup();
+        PresetFragment presets = new PresetFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
+
+        RecyclerView list = SdkTestSupport.waitFor(() -> {
+            RecyclerView found = find((ViewGroup) presets.getView());
+            return found != null && found.getChildCount() > 1 ? found : null;
+        }, 15000);
+        // Under the header of the speakers: the preset's card.
+        list.getChildAt(list.getChildCount() - 1).performClick();
+
+        SdkTestSupport.waitFor(() -> lounge.getAudioBytes() > 0 ? true : null, 30000);
+        assertEquals("Tide Pool", PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName());
+    }
+
+    private static RecyclerView find(ViewGroup group) {
+        if (group == null) {
+            return null;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RecyclerView) {
+                return (RecyclerView) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    /** Half a second of silent 16-bit stereo 44.1 kHz WAV. */
+    private static void writeSilentWav(File file) throws Exception {
+        int data = 88200;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + data));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeInt(Integer.reverseBytes(44100));
+            out.writeInt(Integer.reverseBytes(176400));
+            out.writeShort(Short.reverseBytes((short) 4));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(data));
+            out.write(new byte[data]);
+        }
+    }
+}

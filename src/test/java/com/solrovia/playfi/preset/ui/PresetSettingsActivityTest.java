@@ -1,0 +1,103 @@
+package com.solrovia.playfi.preset.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
+import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Preset settings (a preset's context menu on the start panel): the repeat mode chosen in its
+ * dialog is stored on the preset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PresetSettingsActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PresetSettingsActivity> settings;
+
+    @After
+    public void tearDown() {
+        if (settings != null) {
+            settings.pause().stop().destroy();
+        }
+    }
+
+    private PresetRecord stored() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> PresetRoomDatabase.getInstance(app).presetDao()
+                .getPresetByTimeAndType(1000L, 0)).get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void chosenRepeatModeIsStoredOnThePreset() throws Exception {
+        PresetRecord preset = new PresetRecord(1000L, "Local_Media", "All songs", "", "songs", "", "", "HIGH", "",
+                Arrays.asList("speaker-a"), Arrays.asList(40), Arrays.asList(false),
+                false, false, false, true, RepeatMode.REPEAT_OFF, 0, 0, false);
+        new PresetListViewModel(app).savePreset(preset);
+        SdkTestSupport.waitFor(() -> stored(), 5000);
+        SdkTestSupport.loopbackWifi();
+
+        settings = Robolectric.buildActivity(PresetSettingsActivity.class, new Intent(app, PresetSettingsActivity.class)
+                .putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", preset)).setup();
+
+        // Rows: the preset, its speakers, repeat mode, transfer to speaker.
+        RecyclerView rows = SdkTestSupport.waitFor(() -> {
+            RecyclerView list = find(settings.get().getWindow().getDecorView());
+            return list != null && list.getChildCount() > 2 ? list : null;
+        }, 10000);
+        rows.getChildAt(2).performClick();
+
+        Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 5000);
+        ListView modes = SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), ListView.class), 5000);
+        // All, One, Off: "Repeat one".
+        modes.performItemClick(modes.getChildAt(1), 1, 1);
+        dialog.findViewById(R.id.button_positive).performClick();
+
+        SdkTestSupport.waitFor(() -> stored().getRepeatModeEnum() == RepeatMode.REPEAT_ONE ? true : null, 5000);
+        assertEquals(RepeatMode.REPEAT_ONE, stored().getRepeatModeEnum());
+    }
+
+    private static RecyclerView find(View view) {
+        return find(view, RecyclerView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
