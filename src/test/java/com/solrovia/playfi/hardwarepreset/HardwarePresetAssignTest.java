@@ -42,6 +42,7 @@ public class HardwarePresetAssignTest {
     @Before
     public void setUp() throws Exception {
         network = new StandInNetwork();
+        // The speaker's id names a model with preset buttons (PresetModelRegistry: WAMP, six).
         amp = network.addSpeaker("A0B1C2D30421", "Wamp", "127.0.4.21");
         network.start();
         SdkTestSupport.startSdk();

@@ -561,7 +561,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
     }
 
     @Implementation
-    protected static ForYouDataSet getForYouListNative(int limit, int offset, int campaign, String latitude, String longitude, String profileId,
+    protected static ForYouDataSet getForYouListNative(int offset, int limit, int campaign, String latitude, String longitude, String profileId,
                                                        IHeartRadioException exception) {
         List<ForYou> items = new ArrayList<>();
         JSONArray list = data().optJSONArray("liveStations");

@@ -47,6 +47,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity);
+        setupToolbar();
 
         fragmentManager = getSupportFragmentManager();
         dropboxManager = DropboxManager.getInstance();

@@ -27,6 +27,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.media.StandInMediaStore;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -50,6 +52,8 @@ import java.util.Arrays;
  * the preset's speaker (through the preset playback service the home screen starts).
  */
 @RunWith(RobolectricTestRunner.class)
+// The playback service polls the zone's pairing once a second on a worker thread.
+@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class PresetPlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,9 +88,7 @@ public class PresetPlaybackTest {
 
     @Test
     public void tappedPresetPlaysOnItsSpeaker() throws Exception {
-        // The speaker is already on the first zone (the service's own pairing poll sleeps on the
-        // clock, which does not run by itself here).
-        DeviceGroup device = SdkTestSupport.pair(ZoneId.ZONE_0, "Lounge");
+        DeviceGroup device = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Lounge");
         new PresetListViewModel(app).savePreset(new PresetRecord(1000L, "Local_Media", "All songs", "", "songs", "", "",
                 "HIGH", "", Arrays.asList(device.getGroupId()), Arrays.asList(40), Arrays.asList(false),
                 false, false, false, false, RepeatMode.REPEAT_OFF, 0, 0, false));

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,8 +16,11 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,20 +36,50 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Preset settings (a preset's context menu on the start panel): the repeat mode chosen in its
- * dialog is stored on the preset.
+ * Preset settings (a preset's context menu on the start panel): the repeat mode and the volume
+ * override chosen in their dialogs are stored on the preset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetSettingsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<PresetSettingsActivity> settings;
+    private StandInNetwork network;
 
     @After
     public void tearDown() {
         if (settings != null) {
             settings.pause().stop().destroy();
         }
+        if (network != null) {
+            SdkTestSupport.stopSdk();
+            network.stop();
+        }
+    }
+
+    /** Saves the preset and opens its settings; returns the settings rows once they show. */
+    private RecyclerView open(PresetRecord preset) throws Exception {
+        // The preset database outlives a test in this JVM.
+        Executors.newSingleThreadExecutor().submit(() -> PresetRoomDatabase.getInstance(app).clearAllTables()).get(5, TimeUnit.SECONDS);
+        new PresetListViewModel(app).savePreset(preset);
+        SdkTestSupport.waitFor(() -> stored(), 5000);
+        SdkTestSupport.loopbackWifi();
+
+        settings = Robolectric.buildActivity(PresetSettingsActivity.class, new Intent(app, PresetSettingsActivity.class)
+                .putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", preset)).setup();
+        // Rows: the preset, its speakers, repeat mode, transfer to speaker, volume override.
+        return SdkTestSupport.waitFor(() -> {
+            RecyclerView list = find(settings.get().getWindow().getDecorView());
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 4 ? list : null;
+        }, 10000);
+    }
+
+    private static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        return SdkTestSupport.waitFor(() -> {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        }, 5000);
     }
 
     private PresetRecord stored() throws Exception {
@@ -58,19 +92,7 @@ public class PresetSettingsActivityTest {
         PresetRecord preset = new PresetRecord(1000L, "Local_Media", "All songs", "", "songs", "", "", "HIGH", "",
                 Arrays.asList("speaker-a"), Arrays.asList(40), Arrays.asList(false),
                 false, false, false, true, RepeatMode.REPEAT_OFF, 0, 0, false);
-        new PresetListViewModel(app).savePreset(preset);
-        SdkTestSupport.waitFor(() -> stored(), 5000);
-        SdkTestSupport.loopbackWifi();
-
-        settings = Robolectric.buildActivity(PresetSettingsActivity.class, new Intent(app, PresetSettingsActivity.class)
-                .putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", preset)).setup();
-
-        // Rows: the preset, its speakers, repeat mode, transfer to speaker.
-        RecyclerView rows = SdkTestSupport.waitFor(() -> {
-            RecyclerView list = find(settings.get().getWindow().getDecorView());
-            return list != null && list.getChildCount() > 2 ? list : null;
-        }, 10000);
-        rows.getChildAt(2).performClick();
+        row(open(preset), 2).performClick();
 
         Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 5000);
         ListView modes = SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), ListView.class), 5000);
@@ -80,6 +102,29 @@ public class PresetSettingsActivityTest {
 
         SdkTestSupport.waitFor(() -> stored().getRepeatModeEnum() == RepeatMode.REPEAT_ONE ? true : null, 5000);
         assertEquals(RepeatMode.REPEAT_ONE, stored().getRepeatModeEnum());
+    }
+
+    @Test
+    public void volumeOverrideOfTheSpeakerIsStoredOnThePreset() throws Exception {
+        network = new StandInNetwork();
+        network.addSpeaker("A0B1C2D30451", "Study", "127.0.4.51");
+        network.start();
+        SdkTestSupport.startSdk();
+        DeviceGroup study = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Study");
+        PresetRecord preset = new PresetRecord(1000L, "Local_Media", "All songs", "", "songs", "", "", "HIGH", "",
+                Arrays.asList(study.getGroupId()), Arrays.asList(40), Arrays.asList(false),
+                false, false, false, true, RepeatMode.REPEAT_OFF, 0, 0, false);
+
+        row(open(preset), 4).performClick();
+
+        Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 5000);
+        // The speaker's row: its override switch on, then OK.
+        SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), CompoundButton.class), 5000).performClick();
+        dialog.findViewById(R.id.button_positive).performClick();
+
+        SdkTestSupport.waitFor(() -> stored().getDeviceVolumeOverrideEnabled().get(0) ? true : null, 5000);
+        assertEquals(Arrays.asList(study.getGroupId()), stored().getDeviceIds());
+        assertEquals(Arrays.asList(40), stored().getDeviceVolumes());
     }
 
     private static RecyclerView find(View view) {

@@ -132,9 +132,7 @@ public class CapricaSetupTest {
         EditText name = shown("OtherNetworkNameFragment").getView().findViewById(R.id.password_edittext);
         name.setText("Attic");
         click(shown("OtherNetworkNameFragment").getView().findViewById(R.id.next_button));
-        ListView securities = ((BaseListFragment4) shown("OtherNetworkSecurityFragment")).getListView();
-        View wpa2 = row(securities, find(securities, "WPA2"));
-        securities.performItemClick(wpa2, securities.getPositionForView(wpa2), 0);
+        clickRow("OtherNetworkSecurityFragment", "WPA2");
         click(shown("OtherNetworkSecurityFragment").getView().findViewById(R.id.button1));
         enterPassword("secret123");
         click(shown("OtherNetworkConfirmFragment").getView().findViewById(R.id.button1));
@@ -155,6 +153,19 @@ public class CapricaSetupTest {
     private void pickNetwork(String name) throws InterruptedException {
         ViewGroup networks = shown("SelectNetworkFragment").getView().findViewById(R.id.recyclerView);
         click(row(networks, find(networks, name)));
+    }
+
+    private void clickRow(String fragment, String title) throws InterruptedException {
+        ListView list = ((BaseListFragment4) shown(fragment)).getListView();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, title) != null) {
+                list.performItemClick(row, i, 0);
+                run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private void enterPassword(String password) throws InterruptedException {
