@@ -36,8 +36,10 @@ public class MainActivityStartupTest {
 
     /** Two stand-in speakers, Kitchen and Study, on these addresses, and loopback Wi-Fi, connected. */
     static void startSpeakers(StandInNetwork network, String first, String second) throws Exception {
-        network.addSpeaker("5C0A01" + first.substring(first.lastIndexOf('.') + 1), "Kitchen", first);
-        network.addSpeaker("5C0A01" + second.substring(second.lastIndexOf('.') + 1), "Study", second);
+        network.addSpeaker("5C0A01" + String.format("%02d", Integer.parseInt(first.substring(first.lastIndexOf('.') + 1))),
+                "Kitchen", first);
+        network.addSpeaker("5C0A01" + String.format("%02d", Integer.parseInt(second.substring(second.lastIndexOf('.') + 1))),
+                "Study", second);
         network.start();
         StartApp.wifiConnected();
     }

@@ -641,7 +641,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
                 details.getArtistName(), details.getSourceName(), deviceIds, deviceVolumes, volumeOverrides,
                 TuneInContentType.isPlaying(zone), details.isAvailable(), details.isSeekable(), details.isPlayable(),
                 details.getServiceType(), 0, 0, details.isPinned());
-        new PresetRepository(hostActivity.getApplication()).insertPreset(presetRecord);
+        new PresetRepository(hostActivity.getApplication()).deletePreset(presetRecord);
 
         Intent intent = new Intent("com.solrovia.playfi.speaker.show_saved_preset_dialog");
         intent.putExtra("audio_content_source_enum", source);

@@ -322,7 +322,7 @@ public final class AsyncTaskExecutorService extends Service {
             listener.onTextChanged(info.resultAction);
             listener.onValueChanged(info.argument);
             BackgroundTask task = (BackgroundTask) listener;
-            task.execute();
+            task.execute(new Void[0]);
             // Recorded after execute2, so if execute2 throws no running entry is left.
             runningTasks.put(asyncTaskClass, listener);
         } catch (InstantiationException e) {

@@ -227,6 +227,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
         if (activity instanceof AppCompatActivity && shouldCustomizeActionBar()) {
             final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             actionBar.setTitle(getActionBarTitle());
+            actionBar.setDisplayShowTitleEnabled(true);
 
             final boolean enableHomeAsUp = isHomeAsUpEnabled();
             actionBar.setDisplayHomeAsUpEnabled(enableHomeAsUp);

@@ -106,7 +106,7 @@ public abstract class RecyclerViewFragment extends BaseActionBarFragment {
     private ItemTouchHelper itemTouchHelper;
 
     public void clearAdapter(){
-        adapter.clearItems();
+        adapter.notifyDataSetChanged();
     }
     public void inflateLayout(){
         // Rebuilds the list on the existing root view with isRestoring true. A new adapter

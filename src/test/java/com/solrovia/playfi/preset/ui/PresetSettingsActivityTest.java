@@ -21,6 +21,7 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.widget.ListItem2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +37,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Preset settings (a preset's context menu on the start panel): the repeat mode and the volume
- * override chosen in their dialogs are stored on the preset.
+ * Preset settings (a preset's context menu on the start panel): the speakers, the repeat mode and
+ * the volume override chosen on their screens are stored on the preset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetSettingsActivityTest {
@@ -125,6 +126,37 @@ public class PresetSettingsActivityTest {
         SdkTestSupport.waitFor(() -> stored().getDeviceVolumeOverrideEnabled().get(0) ? true : null, 5000);
         assertEquals(Arrays.asList(study.getGroupId()), stored().getDeviceIds());
         assertEquals(Arrays.asList(40), stored().getDeviceVolumes());
+    }
+
+    @Test
+    public void addedSpeakerIsStoredOnThePreset() throws Exception {
+        network = new StandInNetwork();
+        network.addSpeaker("A0B1C2D30452", "Study", "127.0.4.52");
+        network.addSpeaker("A0B1C2D30453", "Attic", "127.0.4.53");
+        network.start();
+        SdkTestSupport.startSdk();
+        DeviceGroup study = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Study");
+        DeviceGroup attic = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Attic");
+        PresetRecord preset = new PresetRecord(1000L, "Local_Media", "All songs", "", "songs", "", "", "HIGH", "",
+                Arrays.asList(study.getGroupId()), Arrays.asList(40), Arrays.asList(false),
+                false, false, false, true, RepeatMode.REPEAT_OFF, 0, 0, false);
+
+        row(open(preset), 1).performClick();
+
+        // The speakers screen: tick the attic speaker.
+        ListView speakers = SdkTestSupport.waitFor(() -> {
+            ListView list = find(settings.get().getWindow().getDecorView(), ListView.class);
+            return list != null && list.getCount() > 1 ? list : null;
+        }, 5000);
+        for (int i = 0; i < speakers.getCount(); i++) {
+            Object item = speakers.getItemAtPosition(i);
+            if (item instanceof ListItem2 && attic.equals(((ListItem2) item).getData())) {
+                speakers.performItemClick(null, i, i);
+            }
+        }
+
+        SdkTestSupport.waitFor(() -> stored().getDeviceIds().size() == 2 ? true : null, 5000);
+        assertEquals(Arrays.asList(attic.getGroupId(), study.getGroupId()), stored().getDeviceIds());
     }
 
     private static RecyclerView find(View view) {

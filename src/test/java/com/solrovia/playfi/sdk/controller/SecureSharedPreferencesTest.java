@@ -30,7 +30,7 @@ public class SecureSharedPreferencesTest {
         Context context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SecureSharedPreferences.class, "instance", null);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("token", "before").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("migrated").putString("token", "before").commit();
         SecureSharedPreferences prefs = SecureSharedPreferences.getInstance(context);
 
         prefs.migrateKeys(Collections.singletonList("token"));

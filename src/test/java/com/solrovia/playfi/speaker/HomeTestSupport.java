@@ -1,0 +1,98 @@
+package com.solrovia.playfi.speaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens the home (MainActivity) as a returning user sees it, on loopback Wi-Fi with the stand-in
+ * speakers running: the EULA, intro, partner screens and preset migration are behind them.
+ */
+final class HomeTestSupport {
+
+    private HomeTestSupport() {
+    }
+
+    static ActivityController<MainActivity> startHome() throws Exception {
+        // A new process starts with no zone cards registered.
+        ModuleRegistry.getInstance().reset();
+        Context context = RuntimeEnvironment.getApplication();
+        SdkTestSupport.loopbackWifi();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
+                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
+                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("com.solrovia.playfi.preset.migration.versionKey", 2).commit();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        SdkTestSupport.waitFor(() -> speakerRows(home.get()).size() >= 2 ? true : null, 15000);
+        return home;
+    }
+
+    /** The speaker names the start panel's speaker list shows. */
+    static List<String> speakerRows(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        ViewGroup list = activity.findViewById(R.id.speaker_static_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.list_checkbox1) != null) {
+                names.add(((TextView) row.findViewById(R.id.text1)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Ticks the speaker in the start panel's list and presses Next; returns once the stand-in
+     * speaker is paired with the phone and the home (resumed again) shows the zone's card.
+     */
+    static void playTo(ActivityController<MainActivity> home, String name, StandInSpeaker speaker) throws Exception {
+        MainActivity activity = home.get();
+        ViewGroup list = activity.findViewById(R.id.speaker_static_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.text1);
+            if (label != null && name.contentEquals(label.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        activity.findViewById(R.id.next_button).performClick();
+        SdkTestSupport.waitFor(() -> speaker.getPairedWith() != null ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> ModuleRegistry.getInstance().getModuleState(ModuleRegistry.describeZone(
+                com.solrovia.playfi.sdk.controller.ZoneId.ZONE_0)) == SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_SOURCE ? true : null, 15000);
+        home.pause().resume();
+        idle();
+    }
+
+    static View card(MainActivity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.module_holder)).getChildAt(0);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
