@@ -61,8 +61,6 @@ public class AmazonMusicSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        // A device always has an ANDROID_ID (the key of SecureSharedPreferences); Robolectric has none.
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowPlayFiAmazonSDKJNI.reset();
         StandInAccount.signOut();
         amazon = AmazonManager.getInstance();

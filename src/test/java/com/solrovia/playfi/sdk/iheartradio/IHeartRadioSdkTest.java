@@ -37,8 +37,6 @@ public class IHeartRadioSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        // A device always has an ANDROID_ID (the key of SecureSharedPreferences); Robolectric has none.
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowPlayFiIHeartRadioSDKJNI.reset();
         session = AppSession.getInstance();
         session.init(RuntimeEnvironment.getApplication(), "test-app-key", "test-app-secret", "1");

@@ -1,0 +1,109 @@
+package com.solrovia.playfi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.widget.ListItem2;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What the music services' screen tests share: the current zone paired with a stand-in speaker,
+ * the service's activity opened as the home screen opens it, and the rows of the list it shows.
+ */
+public abstract class MusicServiceScreenTest {
+
+    protected LoopbackSpeaker speaker;
+    protected FragmentActivity activity;
+    private DeviceGroup device;
+
+    protected void pairSpeaker(String address) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        speaker = LoopbackSpeaker.start(address);
+        final ZoneId zone = AppSession.getInstance().getCurrentZone();
+        speaker.pair(zone);
+        idle();
+        device = SdkTestSupport.waitFor(() -> PlayFiController.getInstance().getZoneDevice(zone), 5000);
+    }
+
+    @After
+    public void stopSpeaker() {
+        if (speaker != null) {
+            speaker.stop();
+        }
+        AudioStreamServer.stop();
+    }
+
+    /** Opens the service's activity with the zone's speaker, as the home screen launches it. */
+    protected void open(Class<? extends FragmentActivity> activityClass) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
+        intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device", device);
+        intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list", new ArrayList<>(Collections.singletonList(device)));
+        activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+    }
+
+    /** Runs the main looper while the background tasks answer. */
+    protected void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** The fragment on top of the activity's screen. */
+    protected Fragment shown() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The titles of the shown list's rows; a row with the title click is tapped. */
+    protected List<String> rows(String click) throws InterruptedException {
+        ListView list = (ListView) shown().getView().findViewById(android.R.id.list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ListItem2) {
+                String title = String.valueOf(((ListItem2) list.getAdapter().getItem(i)).getTitle());
+                titles.add(title);
+                if (title.equals(click)) {
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                    idle();
+                }
+            }
+        }
+        return titles;
+    }
+
+    /** Types the user name and password into the shown sign-in form and taps its sign-in button. */
+    protected void signIn(String username, String password) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.username_edittext)).setText(username);
+        ((EditText) activity.findViewById(R.id.password_edittext)).setText(password);
+        activity.findViewById(R.id.button1).performClick();
+        idle();
+    }
+}

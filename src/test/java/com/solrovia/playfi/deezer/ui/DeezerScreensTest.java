@@ -1,0 +1,72 @@
+package com.solrovia.playfi.deezer.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.stubs.services.DeezerServer;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiDeezerSDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** Deezer as a user meets it: sign in, a favourite album opened, and the free account's time limit. */
+@RunWith(RobolectricTestRunner.class)
+public class DeezerScreensTest {
+
+    private LoopbackSpeaker speaker;
+    private ActivityController<DeezerActivity> controller;
+    private DeezerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayFiDeezerSDKJNI.reset();
+        DeezerServer.start();
+        ServiceScreens.device();
+        controller = Robolectric.buildActivity(DeezerActivity.class).setup();
+        speaker = ServiceScreens.pairedSpeaker("127.0.7.1");
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
+        com.solrovia.playfi.sdk.deezer.DeezerFacade.getInstance().bindActivity(new android.app.Activity());
+        speaker.stop();
+        DeezerServer.stop();
+    }
+
+    private void signIn() throws Exception {
+        ServiceScreens.signIn(ServiceScreens.shown(activity, "LoginFragment"), "listener@example.com", "standin-password");
+    }
+
+    @Test
+    public void signInAndBrowseMyAlbums() throws Exception {
+        DeezerServer.setUserStatus(2);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "My albums");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "FavoriteAlbumsFragment"), "Early Light");
+
+        List<String> tracks = ServiceScreens.rows(ServiceScreens.shown(activity, "AlbumContentsFragment"));
+        assertTrue(tracks.contains("Sunrise Walk") && tracks.contains("Late Tram"));
+    }
+
+    @Test
+    public void aFreeAccountGetsTheTimeLimitScreen() throws Exception {
+        signIn();
+
+        ServiceScreens.shown(activity, "TimeLimitWarningFragment").getView().findViewById(R.id.generic_upgrade_button).performClick();
+
+        assertNotNull(ServiceScreens.openedPage());
+    }
+}

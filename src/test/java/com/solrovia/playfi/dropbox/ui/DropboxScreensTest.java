@@ -1,0 +1,115 @@
+package com.solrovia.playfi.dropbox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.nowplaying.NowPlayingFragment;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.dropbox.DropboxAuthActivity;
+import com.solrovia.playfi.sdk.dropbox.DropboxManager;
+import com.solrovia.playfi.sdk.dropbox.Metadata;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiDropboxSDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.widget.BaseListFragment2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Dropbox as a user reaches it: the activity opens to its sign-in, which sends the user to the
+ * Dropbox authorization page; its callback signs in and leads through the folder set-up to the
+ * home list; a folder opens one level down and a track plays on the stand-in speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxScreensTest {
+
+    private LoopbackSpeaker speaker;
+    private ActivityController<DropboxActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayFiDropboxSDKJNI.reset();
+        speaker = LoopbackSpeaker.start("127.0.8.5");
+        speaker.pair(ZoneId.ZONE_0);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        speaker.stop();
+        AudioStreamServer.stop();
+    }
+
+    private Fragment shown(Class<?> type) throws Exception {
+        return SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isVisible()) {
+                    return fragment;
+                }
+            }
+            return null;
+        }, 10000);
+    }
+
+    private static void click(BaseListFragment2 list, Metadata folder, String path) {
+        for (int i = 0; i < folder.getContentsAsArray().length; i++) {
+            if (folder.getContentsAsArray()[i].getPath().equals(path)) {
+                // the list hands position - 1 on as the row of the folder's contents
+                list.getListView().performItemClick(null, i + 1, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + path);
+    }
+
+    @Test
+    public void signInChooseTheRootBrowseAFolderAndPlayATrack() throws Exception {
+        controller = Robolectric.buildActivity(DropboxActivity.class).setup();
+        shown(DropboxLoginFragment.class);
+        Intent authorization = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(DropboxAuthActivity.class.getName(), authorization.getComponent().getClassName());
+
+        // the authorization page redirects to the app's callback once the user allows access
+        DropboxAuthActivity page = Robolectric.buildActivity(DropboxAuthActivity.class, authorization).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ShadowPlayFiDropboxSDKJNI.getCallbackUrl()));
+        assertTrue(page.isFinishing());
+
+        Fragment setup = shown(DropboxSetupFragment.class);
+        setup.getView().findViewById(R.id.use_root_directory_button).performClick();
+        BaseListFragment2 home = (BaseListFragment2) shown(DropboxMainMenuFragment.class);
+        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return home.getListView().getCount() > 0 ? true : null; }, 10000);
+        click(home, DropboxManager.getInstance().getMetadata(""), "/Music");
+
+        BaseListFragment2 music = (BaseListFragment2) shown(DropboxBrowseFragment.class);
+        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return music.getListView().getCount() > 0 ? true : null; }, 10000);
+        click(music, DropboxManager.getInstance().getMetadata("/Music"), "/Music/Evening Walk.mp3");
+
+        shown(NowPlayingFragment.class);
+        // the zone paired with the stand-in speaker plays the track from the app's file server
+        PlayerManager player = PlayerManager.getInstance();
+        assertEquals(MediaSourceType.DROPBOX_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
+        assertEquals("Evening Walk.mp3", player.getPlayableSong(ZoneId.ZONE_0).getSongName());
+    }
+}

@@ -1,0 +1,141 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
+import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.stubs.shadows.ShadowGooglePlayMusicJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Google Play Music as a user reaches it: the activity opens to its sign-in form; a refused
+ * password keeps the form with the failure message; the stand-in account signs in to the main
+ * menu, opens a playlist one level down and plays its first track on the stand-in speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlayMusicScreensTest {
+
+    private ActivityController<GooglePlayLoginFragmentActivity> controller;
+    private LoopbackSpeaker speaker;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowGooglePlayMusicJNI.reset();
+        speaker = LoopbackSpeaker.start("127.0.8.7");
+        speaker.pair(ZoneId.ZONE_0);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        speaker.stop();
+    }
+
+    private static Intent click(ListView list, int position, Activity screen) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static ListView list(FragmentActivity screen, Class<?> type) throws Exception {
+        return SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    ListView list = fragment.getView().findViewById(android.R.id.list);
+                    return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list : null;
+                }
+            }
+            return null;
+        }, 10000);
+    }
+
+    private GooglePlayLoginFragmentActivity signIn(String password) {
+        controller = Robolectric.buildActivity(GooglePlayLoginFragmentActivity.class).setup();
+        GooglePlayLoginFragmentActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.googlePlayLoginForm).getVisibility());
+        ((EditText) activity.findViewById(R.id.googlePlayUsername)).setText(ShadowGooglePlayMusicJNI.getEmail());
+        ((EditText) activity.findViewById(R.id.googlePlayPassword)).setText(password);
+        activity.findViewById(R.id.googlePlayLoginButton).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheSignInForm() throws Exception {
+        GooglePlayLoginFragmentActivity activity = signIn("not-the-password");
+
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog() != null ? true : null;
+        }, 10000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.Login_Failed_Message), message.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.googlePlayLoginForm).getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("GooglePlayMainMenuFragment"));
+    }
+
+    @Test
+    public void theAccountSignsInBrowsesAPlaylistAndPlaysATrack() throws Exception {
+        GooglePlayLoginFragmentActivity activity = signIn(ShadowGooglePlayMusicJNI.getPassword());
+
+        GooglePlayMainMenuFragment menu = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (GooglePlayMainMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("GooglePlayMainMenuFragment");
+        }, 10000);
+        assertEquals(View.GONE, activity.findViewById(R.id.googlePlayLoginForm).getVisibility());
+
+        // main menu: My Library, Playlists, Settings
+        Intent playlists = click(menu.getListView(), 1, activity);
+        assertEquals(GooglePlayPlaylistListFragmentActivity.class.getName(), playlists.getComponent().getClassName());
+        FragmentActivity playlistsScreen = Robolectric.buildActivity(GooglePlayPlaylistListFragmentActivity.class, playlists).setup().get();
+        ListView lists = list(playlistsScreen, GooglePlayPlaylistListFragment.class);
+        assertEquals("Quiet Evening", ((GooglePlayPlaylist) lists.getAdapter().getItem(0)).getPlaylistName());
+
+        Intent tracks = click(lists, 0, playlistsScreen);
+        FragmentActivity tracksScreen = Robolectric.buildActivity(GooglePlayPlaylistTracksListFragmentActivity.class, tracks).setup().get();
+        ListView songs = list(tracksScreen, GooglePlayPlaylistTracksFragment.class);
+        GooglePlayTrack first = (GooglePlayTrack) songs.getAdapter().getItem(0);
+        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+
+        Intent nowPlaying = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(tracksScreen).getNextStartedActivity();
+        }, 10000);
+        assertEquals(GooglePlayMusicNowPlayingActivity.class.getName(), nowPlaying.getComponent().getClassName());
+        // the zone paired with the stand-in speaker plays the track
+        PlayerManager player = PlayerManager.getInstance();
+        assertEquals(MediaSourceType.GOOGLE_PLAY_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
+        assertEquals(first.getTrackName(), player.getPlayableSong(ZoneId.ZONE_0).getSongName());
+    }
+}

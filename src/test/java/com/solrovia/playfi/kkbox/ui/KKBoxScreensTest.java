@@ -1,0 +1,78 @@
+package com.solrovia.playfi.kkbox.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.kkbox.KkboxManager;
+import com.solrovia.playfi.sdk.kkbox.PlayfiAppCredentials;
+import com.solrovia.playfi.stubs.services.KkboxAuthServer;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiKKBoxSDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** KKBOX as a user meets it: sign in on the authorization page, a chart track played, and the trial that is over. */
+@RunWith(RobolectricTestRunner.class)
+public class KKBoxScreensTest {
+
+    private LoopbackSpeaker speaker;
+    private ActivityController<KKBoxActivity> controller;
+    private KKBoxActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.reset();
+        ServiceScreens.device();
+        controller = Robolectric.buildActivity(KKBoxActivity.class).setup();
+        speaker = ServiceScreens.pairedSpeaker("127.0.7.2");
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
+        KkboxManager.getInstance().pause();
+        speaker.stop();
+    }
+
+    @AfterClass
+    public static void stopPage() {
+        KkboxAuthServer.stop();
+    }
+
+    /** The launch screen's sign-in button, then consent on the authorization page. */
+    private void signIn() throws Exception {
+        ServiceScreens.shown(activity, "LaunchFragment").getView().findViewById(R.id.renew_subscription_button).performClick();
+        ServiceScreens.consentInWebView(ServiceScreens.shown(activity, "WebViewLoginFragment"));
+    }
+
+    @Test
+    public void signInBrowseTheChartsAndPlayATrack() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Charts");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "ChartsFragment"), "KKBOX Chart");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "PlaylistTracksFragment"), "Sunrise Walk");
+
+        ServiceScreens.shown(activity, "NowPlayingTracksFragment");
+        assertEquals("Sunrise Walk", KkboxManager.getInstance().getTrack().getName());
+    }
+
+    @Test
+    public void anAccountWhoseTrialIsOverGetsTheUpgradeScreen() throws Exception {
+        signIn();
+
+        ServiceScreens.shown(activity, "RenewSubscriptionFragment").getView().findViewById(R.id.generic_upgrade_button).performClick();
+
+        assertEquals("https://ssl.kkbox.com/billing.php", ServiceScreens.openedPage().getDataString());
+    }
+}
