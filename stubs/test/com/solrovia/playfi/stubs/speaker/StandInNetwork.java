@@ -61,7 +61,7 @@ public class StandInNetwork {
         List<String> fields = new ArrayList<>();
         List<StandInSpeaker> running = new ArrayList<>();
         for (StandInSpeaker speaker : speakers) {
-            if (speaker.isRunning()) {
+            if (speaker.isRunning() && !speaker.isRear()) {
                 running.add(speaker);
             }
         }

@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * reply, and serves the control channel and the one-shot negotiations on TCP 10109 in the
  * LineCodec framing. It keeps the state that the app's commands change: name, volume and mute,
  * the phone it is paired with, the speaker it is linked to, transport, sleep and input, and the
- * Alexa sign-in (capability bit 31, set by the authorize and cleared by the logout negotiation).
+ * Alexa sign-in (capability bit 31, set by the authorize and cleared by the logout negotiation),
+ * and, as a surround master, the surround configuration (set by request 61, cleared by 63).
  */
 public class StandInSpeaker {
 
@@ -47,6 +48,7 @@ public class StandInSpeaker {
     private volatile String firmware = "301000";
     private volatile String model = "3";
     private volatile long capabilities;
+    private volatile String surround;
     private final AtomicLong audioBytes = new AtomicLong();
     private volatile Writer pairedChannel;
     private final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
@@ -111,6 +113,27 @@ public class StandInSpeaker {
 
     public boolean isRunning() {
         return running;
+    }
+
+    /**
+     * The surround configuration the speaker keeps as master, as it announces it (entry field 31,
+     * after "true" in field 30, which the app parses into a SpeakerSetupConfig): one entry per
+     * speaker, '$'-separated, each "channel:id:name:model:level:distance:time:serial:version:
+     * firmware:channel map"; null when none is set up.
+     */
+    public String getSurround() {
+        return surround;
+    }
+
+    /** A rear speaker of another speaker's surround configuration is not announced on its own. */
+    boolean isRear() {
+        for (StandInSpeaker master : network.getSpeakers()) {
+            String config = master.surround;
+            if (master != this && config != null && config.contains(":" + udn + ":")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -271,7 +294,10 @@ public class StandInSpeaker {
         fields.add(Long.toString(capabilities));
         fields.add("0");
         fields.add("0");
-        fields.add("false");
+        fields.add(surround != null ? "true" : "false");
+        if (surround != null) {
+            fields.add(surround);
+        }
         // not a zone member, no multiroom group, no groups and no service groups
         fields.add("false");
         fields.add("");
@@ -466,9 +492,11 @@ public class StandInSpeaker {
                 replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.START_AUDIO_REDISTRIBUTION_RESPONSE), "granted"));
                 break;
             case SpeakerProtocol.REAR_CHANNEL_CONNECT_REQUEST:
+                surround = surroundConfig(fields, 2);
                 replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.REAR_CHANNEL_CONNECT_RESPONSE), "success"));
                 break;
             case SpeakerProtocol.REAR_CHANNEL_DELETE_REQUEST:
+                surround = null;
                 replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.REAR_CHANNEL_DELETE_RESPONSE), "success"));
                 break;
             case SpeakerProtocol.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST:
@@ -500,6 +528,47 @@ public class StandInSpeaker {
             changes.add(new String[]{field(fields, 1), field(fields, 2)});
         }
         return changes;
+    }
+
+    /**
+     * Sets a surround configuration up as request 61 does: the speaker count, then each speaker's
+     * id, position (FRONT_STEREO, REAR_LEFT, REAR_RIGHT or REAR_STEREO) and distance.
+     */
+    public void setSurround(String... request) {
+        surround = surroundConfig(request, 0);
+    }
+
+    /**
+     * Request 61 carries (from field start) the speaker count, then each speaker's id, position
+     * and distance; the speaker keeps one entry for each, at level 0.
+     */
+    private String surroundConfig(String[] fields, int start) {
+        StringBuilder config = new StringBuilder();
+        for (int i = 0; i < Integer.parseInt(fields[start]); i++) {
+            StandInSpeaker speaker = network.speaker(fields[start + 1 + 3 * i]);
+            String position = fields[start + 2 + 3 * i];
+            String channel = "FRONT_STEREO".equals(position) ? "s" : "REAR_LEFT".equals(position) ? "rl"
+                    : "REAR_RIGHT".equals(position) ? "rr" : "rs";
+            config.append(i > 0 ? "$" : "").append(String.join(":", channel, speaker.udn, speaker.name, speaker.model, "0",
+                    fields[start + 3 + 3 * i], "0", "SN" + speaker.udn, speaker.firmware, speaker.firmware, "0"));
+        }
+        return config.toString();
+    }
+
+    /**
+     * Sets field index (4 the level, 5 the distance) of the surround entry of this speaker id and
+     * channel.
+     */
+    private void setSurroundValue(String id, String channel, int index, String value) {
+        String[] entries = surround != null ? surround.split("\\$") : new String[0];
+        for (int i = 0; i < entries.length; i++) {
+            String[] entry = entries[i].split(":");
+            if (entry[0].equals(channel) && entry[1].equalsIgnoreCase(id)) {
+                entry[index] = value;
+                entries[i] = String.join(":", entry);
+            }
+        }
+        surround = entries.length > 0 ? String.join("$", entries) : null;
     }
 
     /**
@@ -557,6 +626,12 @@ public class StandInSpeaker {
                 target.linkedTo = Boolean.parseBoolean(fields[2]) ? udn : null;
                 return "OK";
             }
+            case "setRearChannelLevelNegotiation":
+                setSurroundValue(fields[3], fields[4], 4, fields[5]);
+                return "OK";
+            case "setRearChannelDistanceNegotiation":
+                setSurroundValue(fields[3], fields[4], 5, fields[5]);
+                return "OK";
             case "remoteVolumePairNegotiation":
                 setVolume(fields[3]);
                 return "OK";

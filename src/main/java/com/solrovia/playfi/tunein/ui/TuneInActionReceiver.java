@@ -82,6 +82,9 @@ class TuneInActionReceiver extends BroadcastReceiver {
 
             case "com.solrovia.playfi.tunein.location_received":
                 activity.dismissProgressDialog();
+                // The location (or its absence) is now known, so the first start goes on to the
+                // main menu.
+                activity.openMainMenu(null);
                 break;
 
             case "com.solrovia.playfi.tunein.location_enabled":
