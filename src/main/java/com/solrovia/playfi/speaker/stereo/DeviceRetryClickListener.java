@@ -22,6 +22,6 @@ class DeviceRetryClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        owner.onDeviceSelected(device);
+        owner.openNextStep(device);
     }
 }

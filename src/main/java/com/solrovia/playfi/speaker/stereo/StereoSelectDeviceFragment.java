@@ -140,7 +140,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
     // The user has made a selection. Process it.
     void onDeviceSelected(DeviceGroup selectedDevice) {
         // A model mismatch does not block selection. The user can still go ahead with
-        // Disregard_Warning, which reaches DeviceRetryClickListener with the same device.
+        // Disregard_Warning, whose DeviceRetryClickListener opens the next step with the device.
         if(selectedDevicesAreDifferent(selectedDevice)) {
             // Give the user a choice
             showDifferentDeviceDialog(selectedDevice);

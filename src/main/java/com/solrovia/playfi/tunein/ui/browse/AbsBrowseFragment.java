@@ -377,8 +377,8 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             }
 
 
-            item.setImageUrl(artUrl);
-            item.setSubtitle(desc);
+            item.setTag(artUrl);
+            item.setLabel(desc);
         }else{
             if(!StringUtils.isEmpty(child.getImageKey()) || !StringUtils.isEmpty(artUrl)) {
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
@@ -386,7 +386,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
                 if(StringUtils.isNotEmpty(child.getImageKey())) {
                     item.setIcon(ContextCompat.getDrawable(getThemedContext(), getIconDrawableId(child.getImageKey())));
                 }else{
-                    item.setImageUrl(child.getImage());
+                    item.setTag(child.getImage());
                 }
             }else{
                 item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
