@@ -44,7 +44,7 @@ public class ShadowRoomMicrophone {
                 Integer.getInteger("playfi.rtp.port", 5004)));
         socket.setReceiveBufferSize(1 << 22);
         final DatagramSocket own = socket;
-        Thread receiver = new Thread(() -> receive(own), "RoomMicrophone-" + speakerAddress);
+        Thread receiver = new Thread(() -> receive(own), "RoomMicrophone");
         receiver.setDaemon(true);
         receiver.start();
     }

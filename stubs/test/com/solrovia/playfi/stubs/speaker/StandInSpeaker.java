@@ -47,6 +47,7 @@ public class StandInSpeaker {
     private volatile boolean refusePairing;
     private volatile String firmware = "301000";
     private volatile String model = "3";
+    private volatile String brand = "Solrovia";
     private volatile long capabilities;
     private volatile String surround;
     private final AtomicLong audioBytes = new AtomicLong();
@@ -150,6 +151,11 @@ public class StandInSpeaker {
      */
     public void setModel(String model) {
         this.model = model;
+    }
+
+    /** Sets the brand of the announce entry, the field DeviceGroup.getFirstAddress() reads. */
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
     /**
@@ -270,7 +276,7 @@ public class StandInSpeaker {
         fields.add(pairedWith != null ? pairedWith : "null");
         fields.add("SN" + udn);
         fields.add(firmware);
-        fields.add("Solrovia");
+        fields.add(brand);
         fields.add(linkedTo != null ? linkedTo : "null");
         fields.add(Integer.toString(muted ? 255 : volume));
         fields.add("");

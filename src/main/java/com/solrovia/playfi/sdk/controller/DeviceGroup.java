@@ -382,7 +382,7 @@ public class DeviceGroup implements Serializable {
     public String getPrimaryDeviceId() {
         // Throws IndexOutOfBoundsException on an empty group, unlike the private helpers, which
         // return an empty string.
-        return this.devices.get(0).getDeviceId();
+        return this.devices.get(0).getDeviceName();
     }
 
     public String getGroupId() {

@@ -579,7 +579,8 @@ public class PlayerSingleton {
         if (url == null || url.isEmpty()) {
             return FileCheckError.INVALID_URL;
         }
-        if (urlResolver != null) {
+        // The resolver hosts local files on the app's web server; a remote stream keeps its own URL.
+        if (urlResolver != null && !url.startsWith("http")) {
             String resolved = urlResolver.resolveUrl(zone, url);
             if (resolved != null) {
                 url = resolved;

@@ -224,9 +224,9 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                 ListItem2 item;
                 boolean inUse;
                 // A row is selectable when the device is not on the mini jack, and it is either
-                // unavailable on the zone or already has a zone index. onItemClick3 applies the
+                // not taken by another zone or already has a zone index. onItemClick3 applies the
                 // same checks in reverse to reject taps.
-                if (!isOnMiniJack(deviceGroup) && (AppSession.isUnavailableForZone(
+                if (!isOnMiniJack(deviceGroup) && (!AppSession.isUnavailableForZone(
                         deviceGroup, utils.getCurrentZone()) || utils.getZoneIndexForSpeaker(deviceGroup) != -1)) {
 
                     item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT_AUDIO_CUE);
@@ -339,7 +339,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
         } else if (isOnMiniJack(deviceGroup)) {
             Toast.makeText(activity.getApplicationContext(), R.string.Unplug_mini_jack_to_use,
                     Toast.LENGTH_SHORT).show();
-        } else if (!AppSession.isUnavailableForZone(deviceGroup,
+        } else if (AppSession.isUnavailableForZone(deviceGroup,
                 utils.getCurrentZone()) && utils.getZoneIndexForSpeaker(deviceGroup) == -1) {
             Toast.makeText(activity.getApplicationContext(), R.string.In_Use, Toast.LENGTH_SHORT).show();
         } else {

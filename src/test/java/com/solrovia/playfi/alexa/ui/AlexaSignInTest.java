@@ -19,6 +19,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +63,10 @@ public class AlexaSignInTest {
         firstLaunch.setAccessible(true);
         firstLaunch.invoke(AppSession.getInstance());
         network = new StandInNetwork();
-        network.addSpeaker("A0B1C2D30091", "Kitchen", "127.0.5.91").setCapabilities(ALEXA_SPEAKER);
+        StandInSpeaker kitchenSpeaker = network.addSpeaker("A0B1C2D30091", "Kitchen", "127.0.5.91");
+        kitchenSpeaker.setCapabilities(ALEXA_SPEAKER);
+        // This build's own brand: a speaker of another brand is sent to its own app (AlexaOtherAppRequiredFragment).
+        kitchenSpeaker.setBrand("Philips");
         network.start();
         SdkTestSupport.startSdk();
         DeviceGroup kitchen = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Kitchen");

@@ -3,6 +3,7 @@ package com.solrovia.playfi.sdk.player;
 import android.os.Looper;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,8 @@ final class PlayerTestSupport {
      */
     static LoopbackSpeaker pairedSpeaker(ZoneId zone, String address) throws Exception {
         LoopbackSpeaker speaker = LoopbackSpeaker.start(address);
+        // As AppSession.reinitializeSDK does: the app's URL resolver hands the speaker its files from this server.
+        WebServerFacade.getInstance().start(RuntimeEnvironment.getApplication());
         try {
             speaker.pair(zone);
         } catch (Exception | AssertionError e) {

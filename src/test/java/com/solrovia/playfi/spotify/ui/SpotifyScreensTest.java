@@ -188,7 +188,8 @@ public class SpotifyScreensTest {
         idle();
         ListView list = activity.findViewById(android.R.id.list);
         List<String> rows = new ArrayList<>();
-        for (int i = 1; i < list.getChildCount(); i++) {
+        // While a rename or edit runs, its own screen is shown and no group list.
+        for (int i = 1; list != null && i < list.getChildCount(); i++) {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText() + " — "
                     + ((TextView) list.getChildAt(i).findViewById(R.id.text2)).getText());
         }

@@ -1,6 +1,7 @@
 package com.solrovia.playfi.vtuner.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.VtunerServer;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +37,7 @@ import java.util.List;
 /**
  * vTuner (Internet Radio) as a user reaches it: the activity opens to its main menu (no sign-in),
  * a directory opens one level down, and a station plays to the stand-in speaker with its
- * now-playing screen.
+ * now-playing screen; an unreachable vTuner server leaves the main menu with "Load failure".
  */
 @RunWith(RobolectricTestRunner.class)
 public class VtunerScreensTest {
@@ -118,5 +121,20 @@ public class VtunerScreensTest {
 
         ItemListFragment genres = (ItemListFragment) top(menu);
         assertEquals(List.of("Jazz", "News"), titles(genres));
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheLoadFailure() throws Exception {
+        VtunerServer.setDown(true);
+        controller = Robolectric.buildActivity(VtunerActivity.class).setup();
+
+        Fragment menu = top(null);
+        assertTrue(menu instanceof MainMenuFragment);
+        String loadFailure = controller.get().getString(R.string.Load_Failure);
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return loadFailure.equals(ShadowToast.getTextOfLatestToast()) ? true : null;
+        }, 10000));
+        assertSame(menu, top(null));
     }
 }

@@ -1,0 +1,70 @@
+package com.solrovia.playfi.speaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.speaker.rename.RenameChooseNameFragment;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Renaming the zone's speaker from Settings › Rename (RenameSelectDeviceFragment,
+ * RenameChooseNameFragment, RenameDeviceLoader): the rename command stays behind its placeholder
+ * key, so the speaker keeps its name and the screen reports the failed rename.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RenameSpeakerTest {
+
+    private StandInNetwork network;
+    private StandInSpeaker kitchen;
+
+    @Before
+    public void setUp() throws Exception {
+        network = new StandInNetwork();
+        kitchen = network.addSpeaker("A0B1C2D30261", "Kitchen", "127.0.2.61");
+        network.addSpeaker("A0B1C2D30262", "Lounge", "127.0.2.62");
+        network.start();
+    }
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.stopSdk();
+        network.stop();
+    }
+
+    @Test
+    public void theRefusedRenameLeavesTheNameAndIsReported() throws Exception {
+        ActivityController<MainActivity> home = HomeTestSupport.startHome();
+        HomeTestSupport.playTo(home, "Kitchen", kitchen);
+        MainActivity activity = home.get();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("com.solrovia.playfi.speaker.ui.rename.rename_select_device_fragment"));
+        HomeTestSupport.idle();
+
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        HomeTestSupport.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RenameChooseNameFragment") instanceof RenameChooseNameFragment);
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+
+        // The loader waits up to about ten seconds for the new name to appear.
+        String shown = SdkTestSupport.waitFor(ShadowToast::getTextOfLatestToast, 20000);
+        assertEquals(activity.getString(R.string.Name_Change_Failed), shown);
+        assertEquals("Kitchen", kitchen.getName());
+    }
+}
