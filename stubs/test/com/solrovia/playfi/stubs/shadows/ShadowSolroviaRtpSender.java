@@ -58,7 +58,7 @@ public class ShadowSolroviaRtpSender {
         return 0;
     }
 
-    /** Wall-clock time in ms at which the first packet after setTimeStamp went out. */
+    /** Wall-clock time in µs at which the first packet after setTimeStamp went out. */
     @Implementation
     protected long getFirstTimeStamp() {
         return firstTimestamp;
@@ -93,7 +93,7 @@ public class ShadowSolroviaRtpSender {
             return -1;
         }
         if (firstTimestamp == 0) {
-            firstTimestamp = System.currentTimeMillis();
+            firstTimestamp = System.currentTimeMillis() * 1000L;
         }
         sequence = (sequence + 1) & 0xffff;
         rtpTimestamp += samples / channels;

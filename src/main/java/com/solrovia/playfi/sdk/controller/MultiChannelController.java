@@ -94,7 +94,7 @@ abstract class MultiChannelController {
         PlayFiLogger.logDebug("sdk", "addGroup - newLeaderDevice - " + newLeaderDevice + ", name: " + (newLeaderDevice != null ? newLeaderDevice.getGroupLabel() : null) );
 
         // Now, add to group controller
-        if( hasGroup(groupNm) ) {
+        if( groupController.addGroup(groupNm) ) {
             bRet = true;
 
             // Now, add all devices to this group (0 = leader, 2 = follower)

@@ -1,0 +1,96 @@
+package com.solrovia.playfi.autodelaycalibration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.stubs.shadows.ShadowAllocation;
+import com.solrovia.playfi.stubs.shadows.ShadowCalibrationScript;
+import com.solrovia.playfi.stubs.shadows.ShadowRoomMicrophone;
+import com.solrovia.playfi.stubs.shadows.ShadowScriptC;
+import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The sync helper run to its end: the test tone the speaker plays is heard 150 ms later than the
+ * app expects, the calibration measures it and sets that DSP delay on the speaker, and the screen
+ * says it is done.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowScriptC.class, ShadowCalibrationScript.class, ShadowAllocation.class,
+        ShadowRoomMicrophone.class, ShadowWorkerSleepSystemClock.class})
+public class AutoDelayCalibrationResultTest {
+
+    private StandInNetwork network;
+    private ActivityController<AppCompatActivity> host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        ShadowRoomMicrophone.stopListening();
+        System.clearProperty("playfi.rtp.port");
+        SdkTestSupport.stopSdk();
+        network.stop();
+    }
+
+    @Test
+    public void measuredDelayIsSetOnTheSpeaker() throws Exception {
+        network = new StandInNetwork();
+        StandInSpeaker den = network.addSpeaker("A0B1C2D30950", "Den", "127.0.9.50");
+        network.start();
+        SdkTestSupport.startSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The app expects the tone 3.7 s after its first packet's time plus 213.333 ms; it starts
+        // 81920 frames (1706.667 ms) into the stream. The room's speaker sounds it 150 ms later:
+        System.setProperty("playfi.rtp.port", "5950");
+        ShadowRoomMicrophone.listenTo(den.getAddress(), 213 + 3700 - 1707 + 150);
+        DeviceGroup device = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
+
+        host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.Theme_Brandable_Settings);
+        host.setup();
+        Toolbar toolbar = new Toolbar(host.get());
+        host.get().setContentView(toolbar);
+        host.get().setSupportActionBar(toolbar);
+        AutoDelayCalibrationProgressFragment fragment = AutoDelayCalibrationProgressFragment.newInstance(device);
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, "AutoDelayCalibrationProgressFragment").commitNow();
+        fragment.primaryButton.performClick();
+        fragment.primaryButton.performClick();
+
+        String done = app.getString(R.string.Done_description, device.getGroupLabel());
+        SdkTestSupport.waitFor(() -> done.equals(fragment.titleText.getText().toString()) ? true : null, 60000);
+
+        // The speaker got the measured delay: 150 ms, sent in tenths of a millisecond (the
+        // clocks are read by threads of a busy machine, hence the margin).
+        String[] delay = null;
+        for (String line : den.getReceived()) {
+            if (line.contains("playbackCommandNegotiation")) {
+                delay = line.split(" ");
+            }
+        }
+        assertEquals(1500, Integer.parseInt(delay[4]), 300);
+    }
+}
