@@ -517,9 +517,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      */
     private boolean isProgressHidden() {
         // The player is queried only when isRepeating or isSeekable is true. Otherwise progress
-        // counts as not hidden. The dispatched result is unboxed, so a null result would throw.
+        // counts as not hidden. A refused command (null) reads as false.
         return playerManager.isRepeating(getZone()) || playerManager.isSeekable(getZone())
-                ? (Boolean) playerManager.dispatchCommand(391809, new Object[]{DISPATCH_KEY, getZone()})
+                ? Boolean.TRUE.equals(playerManager.dispatchCommand(391809, new Object[]{DISPATCH_KEY, getZone()}))
                 : false;
     }
 
@@ -2265,8 +2265,8 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
     protected void updateSeekBarState(SeekBar seekBar, ProgressBar progressBar, ZoneId zone, MediaSourceType sourceType, long position, long duration) {
         if(hasSeekBar()) {
             // seekBar.isEnabled acts as a latch. Visibility changes only on a transition, not on
-            // every position tick. The dispatched result is unboxed and must be non-null.
-            if(!(boolean)playerManager.dispatchCommand(391806, new Object[]{DISPATCH_KEY})) {
+            // every position tick. A refused command (null) reads as false.
+            if(!Boolean.TRUE.equals(playerManager.dispatchCommand(391806, new Object[]{DISPATCH_KEY}))) {
                 if(seekBar.isEnabled()){
                     seekBar.setVisibility(View.INVISIBLE);
                     seekBar.setEnabled(false);
@@ -3238,10 +3238,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             switch (control) {
                 case NEXT_TRACK:
                     if (repeatOne) {
-                        // The command's result is unboxed to boolean, so it must return a non-null
-                        // Boolean.
-                        enable = (boolean) playerManager.dispatchCommand(391813,
-                                new Object[]{DISPATCH_KEY, playFiPreferences.getCurrentZone()});
+                        // A refused command (null) reads as false.
+                        enable = Boolean.TRUE.equals(playerManager.dispatchCommand(391813,
+                                new Object[]{DISPATCH_KEY, playFiPreferences.getCurrentZone()}));
                     }
                     else {
                         enable = playerManager.isPrimed(getZone());
@@ -3320,9 +3319,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
          */
         @Override
         protected Boolean doInBackground(final Void... params) {
-            // The result is unboxed, so the command must return a non-null Boolean.
-            return (boolean) playerManager.dispatchCommand(391810,
-                    new Object[]{DISPATCH_KEY, getZone(), true});
+            // A refused command (null) reads as false.
+            return Boolean.TRUE.equals(playerManager.dispatchCommand(391810,
+                    new Object[]{DISPATCH_KEY, getZone(), true}));
         }
 
         /**

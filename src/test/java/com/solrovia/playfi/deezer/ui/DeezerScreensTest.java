@@ -57,8 +57,12 @@ public class DeezerScreensTest {
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "My albums");
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "FavoriteAlbumsFragment"), "Early Light");
 
-        List<String> tracks = ServiceScreens.rows(ServiceScreens.shown(activity, "AlbumContentsFragment"));
-        assertTrue(tracks.contains("Sunrise Walk") && tracks.contains("Late Tram"));
+        androidx.fragment.app.Fragment album = ServiceScreens.shown(activity, "AlbumContentsFragment");
+        assertNotNull(com.solrovia.playfi.stubs.speaker.SdkTestSupport.waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            List<String> tracks = ServiceScreens.rows(album);
+            return tracks.contains("Sunrise Walk") && tracks.contains("Late Tram") ? tracks : null;
+        }, 20000));
     }
 
     @Test

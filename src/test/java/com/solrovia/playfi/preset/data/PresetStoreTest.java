@@ -99,7 +99,8 @@ public class PresetStoreTest {
         awaitPresets(list -> list.size() == 1);
         presets.savePreset(preset(2000L, "newer"));
 
-        List<PresetRecord> stored = awaitPresets(list -> list.size() == 2 && list.get(0).getTimeCreated() == 2000L);
+        List<PresetRecord> stored = awaitPresets(list -> list.size() == 2 && list.get(0).getTimeCreated() == 2000L
+                && list.get(1).getSortPosition() == 1);
         assertEquals("newer", stored.get(0).getPresetName());
         assertEquals(0, stored.get(0).getSortPosition());
         assertEquals("older", stored.get(1).getPresetName());

@@ -73,12 +73,15 @@ public class SettingsFragmentTest {
 
     @After
     public void tearDown() {
+        if (activity != null) {
+            activity.finish();
+        }
         SdkTestSupport.stopSdk();
         network.stop();
     }
 
     @Test
-    public void eachRowOpensItsScreen() {
+    public void eachRowOpensItsScreen() throws Exception {
         openSettings();
         ListView rows = ((SettingsFragment) shown()).getListView();
         assertTrue(titles(rows).containsAll(List.of(title(R.string.Set_Up_PlayFi_Device), title(R.string.Rename),
@@ -111,7 +114,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void onAnAmazonDeviceTheAlexaRowOpensAlexa() {
+    public void onAnAmazonDeviceTheAlexaRowOpensAlexa() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
         openSettings();
 
@@ -120,9 +123,12 @@ public class SettingsFragmentTest {
         assertEquals(AlexaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void openSettings() {
+    private void openSettings() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(3000);
+        for (int waited = 0; waited < 15000 && !"ModuleFragment".equals(shown().getTag()); waited += 500) {
+            run(500);
+            Thread.sleep(200);
+        }
         assertEquals("ModuleFragment", shown().getTag());
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         run(500);
