@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,15 +43,13 @@ public final class ServiceScreens {
 
     /**
      * The device's part, before the service's screen starts: a fresh app's encrypted preferences
-     * (no account remembered by an earlier test), the device's ANDROID_ID (which keys them;
-     * Robolectric has none), the app's task service handing back its binder when bound, and the
-     * Wi-Fi on loopback.
+     * (no account remembered by an earlier test), the app's task service handing back its binder
+     * when bound, and the Wi-Fi on loopback.
      */
     public static void device() throws Exception {
         java.lang.reflect.Field instance = SecureSharedPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), AsyncTaskExecutorService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(AsyncTaskExecutorService.class, bind).create().get().onBind(bind));

@@ -2069,10 +2069,6 @@ public class PlayFiController {
         return controller.countAllAttemptingZones();
     }
 
-    public boolean isSingleDevice(DeviceGroup theDevice) {
-        return theDevice.getType() == DeviceGroup.GroupType.SINGLE_DEVICE;
-    }
-
     public void addStateCallback(StateCallback theCallback) {
         registerCallbackHandler(theCallback);
     }

@@ -41,8 +41,6 @@ public class DeezerSdkTest {
     @Before
     public void setUp() {
         ShadowPlayFiDeezerSDKJNI.reset();
-        // The device's ANDROID_ID, which SecureSharedPreferences keys its encryption with (Robolectric has none).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         DeezerServer.start();
         deezer = DeezerFacade.getInstance();
         deezer.initialize(RuntimeEnvironment.getApplication(), Brand.SOLROVIA);

@@ -50,8 +50,6 @@ public class GooglePlayMusicSdkTest {
     @Before
     public void setUp() {
         ShadowGooglePlayMusicJNI.reset();
-        // The device's ANDROID_ID, which SecureSharedPreferences keys its encryption with (Robolectric has none).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         gpm = GooglePlayMusicManager.getInstance();
         gpm.initialize(RuntimeEnvironment.getApplication());
     }

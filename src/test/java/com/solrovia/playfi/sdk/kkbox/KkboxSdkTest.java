@@ -50,8 +50,6 @@ public class KkboxSdkTest {
     @Before
     public void setUp() {
         ShadowPlayFiKKBoxSDKJNI.reset();
-        // The device's ANDROID_ID, which SecureSharedPreferences keys its encryption with (Robolectric has none).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         kkbox = KkboxManager.getInstance();
         kkbox.init(RuntimeEnvironment.getApplication(), "com.solrovia.playfi");
     }

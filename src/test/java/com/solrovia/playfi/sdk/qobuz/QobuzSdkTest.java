@@ -52,8 +52,6 @@ public class QobuzSdkTest {
     @Before
     public void setUp() throws Exception {
         ShadowPlayFiQobuzSDKJNI.reset();
-        // The device's ANDROID_ID, which SecureSharedPreferences keys its encryption with (Robolectric has none).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         qobuz = QobuzService.getInstance();
         qobuz.initialize(RuntimeEnvironment.getApplication());
     }

@@ -63,8 +63,6 @@ public class SiriusXmSdkTest {
     @Before
     public void setUp() {
         ShadowPlayFiSiriusXMSDKJNI.reset();
-        // The device's ANDROID_ID, which SecureSharedPreferences keys its encryption with (Robolectric has none).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         SiriusXmErrorHandler.getInstance().clearError();
         siriusXm.initialize(RuntimeEnvironment.getApplication(), null);
     }

@@ -45,8 +45,6 @@ public class SoundMachineSdkTest {
     @Before
     public void setUp() {
         ShadowPlayFiSoundMachineSDKJNI.reset();
-        // The device's ANDROID_ID, which SecureSharedPreferences keys its encryption with (Robolectric has none).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ErrorDispatcher.getInstance().clearError();
         soundMachine = SoundMachineManager.getInstance();
         soundMachine.initialize(RuntimeEnvironment.getApplication());

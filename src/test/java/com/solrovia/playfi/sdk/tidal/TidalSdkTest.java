@@ -52,8 +52,6 @@ public class TidalSdkTest {
     @Before
     public void setUp() {
         ShadowPlayFiTidalSDKJNI.reset();
-        // The device's ANDROID_ID, which SecureSharedPreferences keys its encryption with (Robolectric has none).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         TidalSessionManager.getInstance().clear();
         tidal = TidalManager.getInstance();
         tidal.initialize(RuntimeEnvironment.getApplication(), BrandDefaults.DEFAULT_BRAND);
