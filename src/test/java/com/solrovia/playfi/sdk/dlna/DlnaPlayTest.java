@@ -91,9 +91,10 @@ public class DlnaPlayTest {
         long first = mediaServer.audioBytes("tr-1");
         assertTrue(idleUntil(() -> speaker.audioBytes() >= first, 5000));
         // the end of the track moves the queue on to the folder's next track
-        assertTrue(idleUntil(() -> "Lantern Row".equals(playing()), 5000));
+        // the item becomes the current one once the speaker has taken its stream
+        assertTrue(idleUntil(() -> "tr-2".equals(dlna.getCurrentItemId().getItemId()), 5000));
+        assertEquals("Lantern Row", playing());
         assertEquals(1, dlna.getCurrentIndex());
-        assertEquals("tr-2", dlna.getCurrentItemId().getItemId());
         assertTrue(idleUntil(() -> speaker.audioBytes() >= first + mediaServer.audioBytes("tr-2"), 5000));
     }
 
