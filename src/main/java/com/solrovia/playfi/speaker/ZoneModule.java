@@ -198,7 +198,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
                 updateConnectionState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT, R.string.Music, entry);
             } else {
                 updateConnectionState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_ACTIVE, R.string.Music, null);
-                showArt(song, playerManager.getAlbumArt(zone), getCardView().getWidth(), true);
+                showArt(song, playerManager.getAlbumArt(zone), AppSession.getDefaultAlbumArt(source), true);
                 updateNowPlaying();
             }
         }
@@ -216,7 +216,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     @Override
     public void onArtworkLoaded(ZoneId zoneId, MediaSourceType mediaSource, Bitmap bitmap, boolean isLocalFile) {
         if (zoneId == zone && bitmap != null) {
-            handler.post(() -> showArt(playerManager.getMetadata(zone), bitmap, getCardView().getWidth(), false));
+            handler.post(() -> showArt(playerManager.getMetadata(zone), bitmap, AppSession.getDefaultAlbumArt(mediaSource), false));
         }
     }
 
