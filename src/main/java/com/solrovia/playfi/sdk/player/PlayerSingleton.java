@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -101,7 +102,7 @@ public class PlayerSingleton {
     private boolean shuffleEnabled;
     private boolean pendingRefresh;
     private boolean pendingResume;
-    private long lastActivityTime = System.currentTimeMillis();
+    private long lastActivityTime = SystemClock.elapsedRealtime();
     private int opusComplexity = 10;
 
     private List<PlayerFeatures> capabilities = new ArrayList<>();
@@ -433,12 +434,12 @@ public class PlayerSingleton {
     }
 
     void markActivity() {
-        lastActivityTime = System.currentTimeMillis();
+        lastActivityTime = SystemClock.elapsedRealtime();
     }
 
     /** Milliseconds since the last user activity. */
     long getElapsedTime() {
-        return System.currentTimeMillis() - lastActivityTime;
+        return SystemClock.elapsedRealtime() - lastActivityTime;
     }
 
     /**
