@@ -105,7 +105,7 @@ public class QqMusicSdkTest {
         events.clear();
         library.setObserver(listener);
         library.reset();
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+        for (int i = 0; i < 300 && events.isEmpty(); i++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();

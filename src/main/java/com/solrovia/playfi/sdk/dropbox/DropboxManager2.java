@@ -747,7 +747,7 @@ class DropboxManager2 implements PlaybackStateListener {
         trackName = lastPathSegment(trackName);
 
 
-        FileCheckError fileCheckError = PlayerManager.getInstance().startStream(mediaPath, trackName, albumName, artistName, coverArtUri, mediaSourceType, zoneId);
+        FileCheckError fileCheckError = PlayerManager.getInstance().startStream(mediaPath, trackName, artistName, albumName, coverArtUri, mediaSourceType, zoneId);
 
         if (fileCheckError != FileCheckError.NO_ERROR) {
             return fileCheckError;

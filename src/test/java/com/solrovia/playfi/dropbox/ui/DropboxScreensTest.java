@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -111,5 +112,10 @@ public class DropboxScreensTest {
         PlayerManager player = PlayerManager.getInstance();
         assertEquals(MediaSourceType.DROPBOX_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         assertEquals("Evening Walk.mp3", player.getPlayableSong(ZoneId.ZONE_0).getSongName());
+        // the now-playing texts: Dropbox names no artist or album, so each shows its own label
+        TextView artist = controller.get().findViewById(R.id.track_artist);
+        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return artist.length() > 0 ? true : null; }, 10000);
+        assertEquals("artist", artist.getText().toString());
+        assertEquals("album", player.getPlayableSong(ZoneId.ZONE_0).getAlbumName());
     }
 }

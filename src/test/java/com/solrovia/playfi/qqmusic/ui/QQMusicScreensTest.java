@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -114,7 +118,12 @@ public class QQMusicScreensTest {
         assertEquals(List.of("Lin Yue"), titles(singers));
         click(singers, "Lin Yue");
         ItemListFragment songs = list(singers);
-        assertEquals(List.of("Spring Rain", "Night Market"), titles(songs).subList(0, 2));
+        // the list asks for the next page once its end shows: page 2, which is empty, not page 1 again
+        SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return songs.hasBackgroundTask() || QqMusicServer.getRequests().stream().filter(r -> r.contains("singer_songs")).count() < 2 ? null : true;
+        }, 10000);
+        assertEquals(List.of("Spring Rain", "Night Market"), titles(songs));
         click(songs, "Spring Rain");
         assertTrue(SdkTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,5 +133,16 @@ public class QQMusicScreensTest {
         PlayerManager player = PlayerManager.getInstance();
         assertEquals(MediaSourceType.QQMUSIC_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         assertEquals("Lin Yue", player.getPlayableSong(ZoneId.ZONE_0).getArtistName());
+        // back on the song list, the playing song's row shows the animated playing indicator
+        while (songs.getView() == null && controller.get().getSupportFragmentManager().popBackStackImmediate()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView rows = songs.getView() == null ? null : songs.getListView();
+            return rows == null || rows.getChildCount() <= rows.getHeaderViewsCount() ? null : rows.getChildAt(rows.getHeaderViewsCount());
+        }, 10000);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.playback_indicator).getVisibility());
+        assertTrue(((AnimationDrawable) ((ImageView) row.findViewById(R.id.animated_playback_indicator_0)).getDrawable()).isRunning());
     }
 }

@@ -81,11 +81,11 @@ public class SettingsScreensTest {
 
     @Test
     public void aboutShowsTheVersionAndTheSpeakers() throws Exception {
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "7.0.1";
-
         List<String> texts = texts(show(new AboutFragment()), new ArrayList<>());
 
-        assertTrue(texts.toString(), texts.contains(context.getString(R.string.Version) + ": 7.0.1"));
+        // the manifest's version name, and the copyright line ends in one full stop
+        assertTrue(texts.toString(), texts.contains(context.getString(R.string.Version) + ": 1.0"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(" All rights reserved.")));
         // The speaker's row: its address and the end of its id.
         assertTrue(texts.toString(), texts.contains(context.getString(R.string.IP_Address) + ": "
                 + speaker.speaker().getAddress() + ", " + context.getString(R.string.ID) + ": D3E409"));

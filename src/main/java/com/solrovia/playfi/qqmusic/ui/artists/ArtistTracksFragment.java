@@ -16,7 +16,7 @@ public class ArtistTracksFragment extends MenuSearchTracksFragment {
        // Example: offset 0 and limit 20 requests from 1.
        if (offset == 0){
             offset = 1;
-            currentPage = 1;
+            this.offset = 1;
        }
         // If the argument bundle or the artist id is missing, an empty string is sent as the id.
         return LibraryManager.getInstance().loadArtistSongs((getArguments() != null && getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_id") != null) ? getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_id") : "",offset, limit);

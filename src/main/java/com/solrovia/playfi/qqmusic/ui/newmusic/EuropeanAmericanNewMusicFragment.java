@@ -18,7 +18,7 @@ public class EuropeanAmericanNewMusicFragment extends AbsTracksFragment {
         // paging here starts at 1. Note that loadArtistSongs takes limit before offset.
         if (offset == 0) {
             offset = 1;
-            currentPage = 1;
+            this.offset = 1;
         }
         return library.loadArtistList(LibraryManager.ArtistSortOrder.EUROPEAN_AMERICAN.getValue(), limit, offset);
     }

@@ -18,7 +18,7 @@ public class SearchResultFragment extends AbsTracksFragment {
         // An offset of 0 is sent as 1 and resets currentPage to 1. Both branches pass a fixed 1
         // and PAGE_SIZE, ignoring limit. A missing argument searches for an empty string.
         if(offset == 0){
-            currentPage = 1;
+            this.offset = 1;
             offset = 1;
             return library.searchArtists(getArguments() != null && getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_name") != null ? getArguments().getString("com.solrovia.playfi.qqmusic.extra.artist_name") : "", 1, offset, AbsTracksFragment.PAGE_SIZE);
         } else {

@@ -48,7 +48,6 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
      * changes both the requested page size and when paging stops.
      */
     protected static int PAGE_SIZE = 20;
-    protected int currentPage;
     protected boolean headerAdded;
     private PlaybackStartTask playTrackTask;
     protected AppSession playerManager;
