@@ -160,8 +160,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 	
 	@Override
-	protected void hideNowPlayingFooter() {
-		super.hideNowPlayingFooter();
+	protected void handleConnectionLost() {
+		super.handleConnectionLost();
 		// localBroadcastManager20 is only assigned near the end of onCreate, so a call made before
 		// that point skips the broadcast.
 		if (localBroadcastManager20 != null) {
@@ -392,7 +392,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         actionFilter.addAction("com.solrovia.playfi.tidal.show_wifi_streaming_fragment");
         // Several of these actions are sent by this activity itself: log_out_success and
         // launch_load_failure_intent_action from LogOutTask, and
-        // pop_now_playing_and_queue_fragment from addRemovePanel.
+        // pop_now_playing_and_queue_fragment from handleConnectionLost.
         actionFilter.addAction("com.solrovia.playfi.tidal.log_out_success");
         actionFilter.addAction("com.solrovia.playfi.tidal.show_progress_dialog");
         actionFilter.addAction("com.solrovia.playfi.tidal.hide_progress_dialog");

@@ -323,13 +323,13 @@ public class DeezerFavoriteMenuHelper extends ActionViewLayoutHelper {
                     switch (itemType)
                     {
                         case TRACK:
-                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.TRACK);
+                            favoriteResult = favoritesApi.toggleFavorite(id, DeezerContentType.TRACK);
                             break;
                         case ALBUM:
-                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.ALBUM);
+                            favoriteResult = favoritesApi.toggleFavorite(id, DeezerContentType.ALBUM);
                             break;
                         case ARTIST:
-                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.ARTIST);
+                            favoriteResult = favoritesApi.toggleFavorite(id, DeezerContentType.ARTIST);
                             break;
                     }
 

@@ -1,0 +1,100 @@
+package com.solrovia.playfi.tidal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.tidal.TidalManager;
+import com.solrovia.playfi.stubs.services.TidalAuthServer;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiTidalSDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+/** A track tapped in a TIDAL album plays on the stand-in speaker, or is refused to an unpaid account. */
+@RunWith(RobolectricTestRunner.class)
+public class TidalPlayTest {
+
+    private LoopbackSpeaker speaker;
+    private ActivityController<TidalActivity> controller;
+    private TidalActivity activity;
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        // Signed out, as the settings screen does, so the next test starts at the launch screen.
+        TidalManager.getInstance().logout();
+        speaker.stop();
+        TidalAuthServer.stop();
+    }
+
+    /** Signs in on the authorization page and opens the Pop genre's album "Tide Tables". */
+    private void openAlbum() throws Exception {
+        TidalAuthServer.start();
+        ServiceScreens.device();
+        controller = Robolectric.buildActivity(TidalActivity.class).setup();
+        speaker = ServiceScreens.pairedSpeaker("127.0.21.1");
+        activity = controller.get();
+        ServiceScreens.shown(activity, "LaunchFragment").getView().findViewById(R.id.next_button).performClick();
+        ServiceScreens.consentInWebView(ServiceScreens.shown(activity, "WebViewLoginFragment"));
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Genres");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "GenresMainFragment"), "Pop");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "GenresMainFragment"), "Tide Tables");
+    }
+
+    @Test
+    public void aTrackOfAnAlbumStreamsToTheSpeakerAndNowPlayingShows() throws Exception {
+        ShadowPlayFiTidalSDKJNI.reset();
+        ShadowPlayFiTidalSDKJNI.setSubscription("hifi");
+        openAlbum();
+
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AlbumContentsFragment"), "Harbor Lights");
+
+        View nowPlaying = ServiceScreens.shown(activity, "NowPlayingFragment").getView();
+        assertEquals("Harbor Lights", ((TextView) nowPlaying.findViewById(R.id.trackTitleText)).getText().toString());
+        assertEquals(Arrays.asList("90002:LOSSLESS"), ShadowPlayFiTidalSDKJNI.getStreamRequests());
+        assertTrue(SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0 ? true : null, 15000));
+    }
+
+    @Test
+    public void anUnpaidAccountIsToldToRenewItsSubscription() throws Exception {
+        ShadowPlayFiTidalSDKJNI.reset();
+        openAlbum();
+
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AlbumContentsFragment"), "Harbor Lights");
+
+        // The service's refusal reopens the TIDAL screen with the error, as Android delivers it.
+        Intent error = SdkTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }, 15000);
+        controller.pause().newIntent(error).resume();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ServiceScreens.shown(activity, "ErrorDialogPLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION")).getDialog();
+        assertEquals("A valid TIDAL subscription is required to play this track",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ServiceScreens.shown(activity, "RenewSubscriptionFragment");
+        assertTrue(ShadowPlayFiTidalSDKJNI.getStreamRequests().isEmpty());
+        assertEquals(0, speaker.audioBytes());
+    }
+}
