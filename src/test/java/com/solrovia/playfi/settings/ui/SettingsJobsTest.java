@@ -1,0 +1,151 @@
+package com.solrovia.playfi.settings.ui;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.speaker.util.MenuEntry;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+import com.solrovia.playfi.widget.BaseListFragment4;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings rows with one speaker on the network: Advanced › Power Sleep Timer puts the speaker to
+ * sleep; Music Services hides a service once it is unticked and saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInNetwork network;
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        if (activity != null) {
+            activity.finish();
+        }
+        SdkTestSupport.stopSdk();
+        network.stop();
+    }
+
+    @Test
+    public void theSpeakersSwitchPutsItToSleep() throws Exception {
+        StandInSpeaker den = openSettings();
+        click(R.string.Advanced_Settings);
+        click(R.string.Power_Sleep_Timer);
+        assertEquals("PowerSleepModeFragment", shown().getTag());
+
+        click("Den");
+
+        SdkTestSupport.waitFor(() -> den.isSleepMode() ? true : null, 10000);
+        assertTrue(den.getReceived().stream().anyMatch(line -> line.contains("setSleepModeNegotiation")));
+    }
+
+    @Test
+    public void anUntickedServiceIsSavedAsHidden() throws Exception {
+        openSettings();
+        click(R.string.Music_Services);
+        MenuEntry first = AppSession.getInstance().getServiceInfoList(false).get(0);
+        assertTrue(AppSession.getInstance().isServiceEnabled(first.getZone()));
+
+        click(first.getName());
+        shown().getView().findViewById(R.id.button1).performClick();
+        run(1000);
+
+        assertTrue(shown() instanceof SettingsFragment);
+        assertFalse(AppSession.getInstance().isServiceEnabled(first.getZone()));
+    }
+
+    private StandInSpeaker openSettings() throws Exception {
+        network = new StandInNetwork();
+        StandInSpeaker den = network.addSpeaker("A0B1C2D32501", "Den", "127.0.25.1");
+        network.start();
+        SdkTestSupport.startSdk();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
+        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
+                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
+                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int waited = 0; waited < 15000 && !"ModuleFragment".equals(shown().getTag()); waited += 500) {
+            run(500);
+            Thread.sleep(200);
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        run(500);
+        return den;
+    }
+
+    private void click(int title) {
+        click(context.getString(title));
+    }
+
+    private void click(String wanted) {
+        ListView rows = ((BaseListFragment4) shown()).getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (wanted.equals(firstText(row))) {
+                rows.performItemClick(row, i, 0);
+                run(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + wanted + " on " + shown().getTag());
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null && !text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void run(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.solrovia.playfi.speaker;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
+import com.solrovia.playfi.preset.ui.RecentFragment;
+import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Recents from the home's add menu: the screen lists what was played, and a recent's menu saves it
+ * as a preset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecentsFromHomeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInNetwork network;
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.stopSdk();
+        network.stop();
+    }
+
+    @Test
+    public void aRecentIsListedAndSavedAsAPreset() throws Exception {
+        network = new StandInNetwork();
+        network.addSpeaker("A0B1C2D32502", "Kitchen", "127.0.25.2");
+        network.start();
+        // A station played earlier: a recent (preset type 1).
+        new PresetListViewModel(app).savePreset(new PresetRecord(1000L, "Vtuner_Radio", "Morning Jazz", "", "s1", "", "",
+                "HIGH", "", Arrays.asList("A0B1C2D32502"), Arrays.asList(30), Arrays.asList(false),
+                false, false, false, false, RepeatMode.REPEAT_OFF, 0, 1, false));
+        ActivityController<MainActivity> home = startHome();
+
+        ModuleFragment modules = (ModuleFragment) home.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment");
+        PopupMenu add = new PopupMenu(home.get(), home.get().findViewById(R.id.action_add));
+        add.inflate(R.menu.module_fragment_add_menu);
+        new ModuleMenuItemListener(modules).onMenuItemClick(add.getMenu().findItem(R.id.action_app_recents));
+        HomeTestSupport.idle();
+        RecentFragment recents = (RecentFragment) home.get().getSupportFragmentManager().findFragmentByTag("preset.ui.RecentFragment");
+
+        View card = SdkTestSupport.waitFor(() -> {
+            HomeTestSupport.idle();
+            return withText(recents.getView(), "Morning Jazz");
+        }, 15000);
+        View menuButton = card.findViewById(R.id.context_menu) != null ? card.findViewById(R.id.context_menu) : card.findViewById(R.id.popup_menu);
+        menuButton.performClick();
+        HomeTestSupport.idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View row = withText(popup.getContentView(), "Save to preset");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView items = (ListView) row.getParent();
+        items.performItemClick(row, items.indexOfChild(row), 0);
+        HomeTestSupport.idle();
+
+        assertEquals(app.getString(R.string.Saved_to_Scenes), ShadowToast.getTextOfLatestToast());
+        assertEquals("Morning Jazz", SdkTestSupport.waitFor(() -> Executors.newSingleThreadExecutor().submit(() ->
+                PresetRoomDatabase.getInstance(app).presetDao().getPresetsForType(0)).get(5, TimeUnit.SECONDS)
+                .stream().map(PresetRecord::getPresetName).findFirst().orElse(null), 15000));
+    }
+
+    private ActivityController<MainActivity> startHome() throws Exception {
+        ModuleRegistry.getInstance().reset();
+        SdkTestSupport.loopbackWifi();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
+                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
+                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("com.solrovia.playfi.preset.migration.versionKey", 2).commit();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        SdkTestSupport.waitFor(() -> HomeTestSupport.speakerRows(home.get()).contains("Kitchen") ? true : null, 15000);
+        return home;
+    }
+
+    /** The item view of the list that shows that text. */
+    private static View withText(View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (withText(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        } else if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
