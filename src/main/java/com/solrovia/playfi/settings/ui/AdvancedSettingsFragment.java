@@ -86,7 +86,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 refreshList();
                 break;
             case PAUSE_DURING_CALLS:
-                player.setShuffle(!player.isActive());
+                player.setPauseOnPhoneCall(!player.isActive());
                 refreshList();
                 break;
             case SCREEN_ON_PREFERENCE:

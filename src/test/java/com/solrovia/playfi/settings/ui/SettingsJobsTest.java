@@ -15,6 +15,7 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.speaker.util.MenuEntry;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings rows with one speaker on the network: Advanced › Power Sleep Timer puts the speaker to
- * sleep; Music Services hides a service once it is unticked and saved.
+ * sleep; Pause During Calls is switched off; Music Services hides a service once it is unticked and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -67,6 +68,17 @@ public class SettingsJobsTest {
 
         SdkTestSupport.waitFor(() -> den.isSleepMode() ? true : null, 10000);
         assertTrue(den.getReceived().stream().anyMatch(line -> line.contains("setSleepModeNegotiation")));
+    }
+
+    @Test
+    public void pauseDuringCallsIsSwitchedOff() throws Exception {
+        openSettings();
+        click(R.string.Advanced_Settings);
+        assertTrue(PlayerManager.getInstance().isActive());
+
+        click(R.string.Pause_During_Call);
+
+        assertFalse(PlayerManager.getInstance().isActive());
     }
 
     @Test
