@@ -296,7 +296,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
 
             AtomicBoolean isEnableSpeaker = new AtomicBoolean(false);
 
-            if( (setup.getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP) ) {
+            if( setup.getFirstStereoSecondaryId() == null ) {
                 li.setTitle(setup.getGroupLabel());
                 // Clickable even though not editable, so onItemClick3 can show the multi-channel
                 // "not editable" dialog through checkSetupEditable.
@@ -671,7 +671,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
             showDialogForType(SetupDialog.DELETE_SURROUND_SETUP_FOR_UPDATE, setup);
         } else if (updateState == UpdateAvailability2.RECOVERY_UPDATE || updateState == UpdateAvailability2.MANDATORY_UPDATE) {
             showDialogForType(SetupDialog.MANDATORY_CAPRICA_UPDATE_DIALOG, setup);
-        } else if ((setup.getFirstSpeakerId() != SpeakerSetupConfig.SetupType.NOT_YET_SETUP)){
+        } else if (setup.getFirstStereoSecondaryId() == null){
             // Android TV - multi channel not editable.
             showDialogForType(SetupDialog.ANDROID_TV_MULTI_CHANNEL_NOT_EDIT_DIALOG, setup);
         }

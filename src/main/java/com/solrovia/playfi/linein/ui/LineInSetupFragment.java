@@ -1364,7 +1364,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO_BUTTON);
             listItem2.setTitle(modeDescription);
-            listItem2.setDescription(getString(R.string.LineIn_Content));
+            listItem2.setContentDescription(getString(R.string.LineIn_Content));
             listItem2.setLongClickable(true);
 
             subItemList.add(listItem2);
@@ -1436,7 +1436,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
 
             listItem2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO);
             listItem2.setTitle(input);
-            listItem2.setDescription(getString(R.string.LineIn_Hdmi_Input));
+            listItem2.setContentDescription(getString(R.string.LineIn_Hdmi_Input));
 
             subItemList.add(listItem2);
 

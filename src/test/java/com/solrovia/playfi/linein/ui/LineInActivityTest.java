@@ -1,0 +1,111 @@
+package com.solrovia.playfi.linein.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Home › add › stream audio input: the home sends line_in_setup_activity, MainActivity opens
+ * LineInActivity, and its first screen is the set-up for the line-in speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LineInActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInNetwork network;
+    private ActivityController<MainActivity> home;
+    private ActivityController<LineInActivity> lineIn;
+
+    @Before
+    public void setUp() throws Exception {
+        network = new StandInNetwork();
+        // Capability bits 14 (line-in) and 39 (TV multiroom).
+        network.addSpeaker("A0B1C2D32301", "Den", "127.0.23.1").setCapabilities((1L << 14) | (1L << 39));
+        network.addSpeaker("A0B1C2D32302", "Porch", "127.0.23.2");
+        network.start();
+        SdkTestSupport.startSdk();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
+                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
+                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        SdkTestSupport.waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment") != null ? true : null, 15000);
+    }
+
+    @After
+    public void tearDown() {
+        if (lineIn != null) {
+            lineIn.pause().stop().destroy();
+        }
+        home.pause().stop().destroy();
+        SdkTestSupport.stopSdk();
+        network.stop();
+    }
+
+    @Test
+    public void streamAudioInputOpensTheSetupForTheLineInSpeaker() throws Exception {
+        // MainActivity's start re-initialised the SDK: the speakers are found again first.
+        SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
+        // What ModuleFragment.launchLineInSetup(true, false) sends.
+        Intent menu = new Intent("com.solrovia.playfi.speaker.line_in_setup_activity")
+                .putExtra("com.solrovia.playfi.linein.ui.launch_stream_from_arg", true)
+                .putExtra("com.solrovia.playfi.linein.ui.more_speakers_required_dialog_arg", false);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(menu);
+        Intent started = SdkTestSupport.waitFor(() -> {
+            Intent next = shadowOf(home.get()).getNextStartedActivity();
+            return next != null && LineInActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }, 5000);
+
+        lineIn = Robolectric.buildActivity(LineInActivity.class, started).setup();
+        SdkTestSupport.waitFor(() -> shown() != null ? true : null, 5000);
+
+        assertEquals("LineInSetupFragment", shown().getTag());
+        assertTrue(shows(shown().getView(), "Den"));
+    }
+
+    private Fragment shown() {
+        return lineIn.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
