@@ -174,9 +174,10 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
     }
 
     /**
-     * Throws NullPointerException if called before setupPager assigns bottomSheet.
+     * Throws NullPointerException if called before setupPager assigns bottomSheet. Synchronized,
+     * so a thread that waits for a state (DeferredIntentLauncher) reads it afresh on each call.
      */
-    public int getSheetState() {
+    public synchronized int getSheetState() {
         return bottomSheet.getState();
     }
 
@@ -200,7 +201,7 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
         // Setup list and grid vice versa button
         ImageView listVice = (ImageView) rootView.findViewById(R.id.list_to_grid_vice_versa);
         // Reads the stored mode for the current viewTypeKey, flips cardMode, swaps the icon and
-        // broadcasts the flipped value as the list-mode extra.
+        // broadcasts whether the list (not the cards) is now shown.
         listVice.setOnClickListener(view -> {
             boolean cardMode = AppSession.getInstance().getBooleanPreference(viewTypeKey, true);
             this.cardMode = !cardMode;
@@ -211,7 +212,7 @@ public class StartPanelController implements NowPlayingFooter.FooterDataSource {
             }
 
             Intent intent = new Intent();
-            intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_boolean_is_in_list_mode", this.cardMode);
+            intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_boolean_is_in_list_mode", !this.cardMode);
             intent.setAction("com.solrovia.playfi.preset.ui.switch_list_to_grid_vice_versa_intent_action");
             localBroadcastManager.sendBroadcast(intent);
         });

@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * LineCodec framing. It keeps the state that the app's commands change: name, volume and mute,
  * the phone it is paired with, the speaker it is linked to, transport, sleep and input, and the
  * Alexa sign-in (capability bit 31, set by the authorize and cleared by the logout negotiation),
+ * the service groups it is in (set by the service group negotiations, announced as it keeps them)
  * and, as a surround master, the surround configuration (set by request 61, cleared by 63).
  */
 public class StandInSpeaker {
@@ -50,10 +51,12 @@ public class StandInSpeaker {
     private volatile String brand = "Solrovia";
     private volatile long capabilities;
     private volatile String surround;
+    private volatile boolean otherPhone;
     private final AtomicLong audioBytes = new AtomicLong();
     private volatile Writer pairedChannel;
     private final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> received = new CopyOnWriteArrayList<>();
+    private final List<String[]> serviceGroups = new CopyOnWriteArrayList<>();
 
     private volatile boolean running;
     private DatagramSocket discoverySocket;
@@ -214,6 +217,18 @@ public class StandInSpeaker {
         refused.add(negotiation);
     }
 
+    /**
+     * Acts as if another phone (of this address) paired the speaker as its zone and plays to it:
+     * the announce entry names that phone as paired (field 3) and as the session's host (field 12),
+     * carries the play state where the app's session list reads it (field 5: "1" playing, "2"
+     * paused) and the phone's zone (the zone member fields).
+     */
+    public void playForOtherPhone(String phone) {
+        pairedWith = phone;
+        transport = "playing";
+        otherPhone = true;
+    }
+
     public void setRefusePairing(boolean refuse) {
         this.refusePairing = refuse;
     }
@@ -275,14 +290,14 @@ public class StandInSpeaker {
         fields.add(name);
         fields.add(pairedWith != null ? pairedWith : "null");
         fields.add("SN" + udn);
-        fields.add(firmware);
+        fields.add(otherPhone ? ("playing".equals(transport) ? "1" : "2") : firmware);
         fields.add(brand);
         fields.add(linkedTo != null ? linkedTo : "null");
         fields.add(Integer.toString(muted ? 255 : volume));
         fields.add("");
         fields.add("3");
         fields.add("wifi");
-        fields.add("null");
+        fields.add(otherPhone ? pairedWith : "null");
         fields.add("00000");
         fields.add("1.0.0");
         fields.add("");
@@ -304,13 +319,19 @@ public class StandInSpeaker {
         if (surround != null) {
             fields.add(surround);
         }
-        // not a zone member, no multiroom group, no groups and no service groups
-        fields.add("false");
+        // A zone of the other phone (as the session reads it: zone id, group id, media server id,
+        // device id, the phone's address and the source name, no zone list); else not a zone member.
+        // Then no multiroom group, no groups and the service groups (name, service type, leader).
+        fields.addAll(otherPhone ? java.util.Arrays.asList("true", "zone-" + udn, "group-" + udn, "", udn, pairedWith,
+                "Local_Media", "false") : Collections.singletonList("false"));
         fields.add("");
         fields.add("-1");
         fields.add("");
         fields.add("0");
-        fields.add("0");
+        fields.add(Integer.toString(serviceGroups.size()));
+        for (String[] group : serviceGroups) {
+            fields.addAll(java.util.Arrays.asList(group));
+        }
     }
 
     private void answerAnnounces() {
@@ -667,6 +688,18 @@ public class StandInSpeaker {
             case "updateRecoveryRequestNegotiation":
             case "updateMcuRequestNegotiation":
                 return LineCodec.encode("OK", "200");
+            case "serviceGroupNegotiationAdd":
+            case "serviceGroupNegotiationEdit":
+            case "serviceGroupNegotiationRename":
+            case "serviceGroupNegotiationRemove": {
+                // Device id, name, old name (a rename's), leader id, service type, then the members.
+                serviceGroups.removeIf(group -> group[0].equals(fields[5]) || group[0].equals(fields[6]));
+                List<String> members = java.util.Arrays.asList(fields).subList(10, 10 + Integer.parseInt(fields[9].substring(1)));
+                if (!method.endsWith("Remove") && members.contains(udn)) {
+                    serviceGroups.add(new String[]{fields[5], fields[8], fields[7]});
+                }
+                return "OK";
+            }
             case "slingPlaybackNegotiation":
             case "hardwarePresetSaveNegotiation":
                 return LineCodec.encode("OK", "0", "done");

@@ -801,10 +801,11 @@ class PlayFiSingleton extends MultiChannelController {
         }
 
         this.setSending(true);
-        synchronized (this.stateLock) {
+        synchronized (this) {
             // Stops first so that both fields are null, which lets startListener and
-            // startAnnouncer create fresh threads. Holding stateLock keeps the stop and the
-            // restarts together.
+            // startAnnouncer create fresh threads. Holding the singleton's lock (which those
+            // three methods take, as TerminateSenderRunnable does before it gets here) keeps the
+            // stop and the restarts together.
             this.stopSearching();
             this.startListener();
             this.startAnnouncer();
@@ -7466,10 +7467,12 @@ class PlayFiSingleton extends MultiChannelController {
     }
 
     /**
-     * Ends the zone's command thread on a thread of its own and reports the lost communication,
+     * Marks the zone not paired, so it no longer counts as paired and is not reconnected, then
+     * ends its command thread on a thread of its own and reports the lost communication,
      * notifying listeners when notify is set.
      */
     void setFlagForZone(int zone, boolean notify) {
+        setZoneState(ControllerState.ZONE_NOT_PAIRED, zone);
         new Thread(new TerminateSenderRunnable(this, zone, notify)).start();
     }
 

@@ -608,7 +608,8 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
 
     public void startPairingTimeoutCounter() {
         Logger.debug("ZoneFragmentViewModel", "startPairingTimeoutCounter - " + pairingElapsedSeconds);
-        pairingState.postValue(new OneTimeEvent<>(false));
+        // Set at once on the main thread, so it cannot replace a pairing start still posted.
+        pairingState.setValue(new OneTimeEvent<>(false));
         // The timer runs for 25000 ms minus the seconds already counted, ticking every 1000 ms, so
         // a restart continues the same budget rather than starting over. With
         // pairingElapsedSeconds at 10 it runs 15000 ms. At 25 or more the length is zero or
