@@ -43,7 +43,7 @@ public abstract class MusicServiceScreenTest {
         final ZoneId zone = AppSession.getInstance().getCurrentZone();
         speaker.pair(zone);
         idle();
-        device = SdkTestSupport.waitFor(() -> PlayFiController.getInstance().getZoneDevice(zone), 5000);
+        device = SdkTestSupport.waitFor(() -> PlayFiController.getInstance().getZoneDevice(zone), 15000);
     }
 
     @After

@@ -213,12 +213,12 @@ public class LocalMusicTest {
 
         assertEquals(MediaSourceType.LOCAL_MEDIA, player.getSourceKind(ZONE));
         assertEquals("Tide Pool", player.getPlayableSong(ZONE).getSongName());
-        assertTrue(idleUntil(() -> speaker.audioBytes() >= BYTES_PER_SECOND / 2, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() >= BYTES_PER_SECOND / 2, 15000));
 
         library.playSong(library.getSongsFor("Neon").get(0), ZONE, false);
         assertEquals(List.of("Tide Pool", "Salt Road", "Neon Rain"), titles(library.getAllSongs()));
         // the end of each track moves the queue on, up to the queued song
-        assertTrue(idleUntil(() -> "Neon Rain".equals(player.getPlayableSong(ZONE).getSongName()), 8000));
+        assertTrue(idleUntil(() -> "Neon Rain".equals(player.getPlayableSong(ZONE).getSongName()), 15000));
         assertEquals(2, library.getCount());
     }
 

@@ -234,7 +234,7 @@ public class PandoraSdkTest {
 
         assertTrue(pandora.getPlayState().isComplete());
         assertEquals(PlayerConfig.player, PandoraSingleton.getInstance().getPlaybackStatus(true));
-        for (int i = 0; i < 50 && PandoraServer.getRegisteredAds().isEmpty(); i++) {
+        for (int i = 0; i < 300 && PandoraServer.getRegisteredAds().size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -142,8 +142,9 @@ public class ShadowPlayFiRadioDotComSDKJNI {
         return map;
     }
 
+    /** offset is the page number, from 1 as the app's lists count their pages (0 also gives the first). */
     private static <T> List<T> page(List<T> all, int count, int offset) {
-        int from = Math.min(Math.max(offset, 0), all.size());
+        int from = Math.min(Math.max(offset - 1, 0) * Math.max(count, 0), all.size());
         int to = count > 0 ? Math.min(from + count, all.size()) : all.size();
         return all.subList(from, to);
     }

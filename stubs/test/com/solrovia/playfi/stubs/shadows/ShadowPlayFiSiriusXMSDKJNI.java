@@ -622,7 +622,9 @@ public class ShadowPlayFiSiriusXMSDKJNI {
             recommended.setShows(shows.toArray(new Show[0]));
             set.setRecommendedData(new RecommendedData[]{recommended});
             List<AODShow> own = new ArrayList<>();
-            for (JSONObject show : showsOf("channel", assetGuid)) {
+            // the channel's own shows: the app names the channel by its guid
+            JSONObject channel = find("channels", "guid", assetGuid);
+            for (JSONObject show : showsOf("channel", channel != null ? channel.optString("id") : assetGuid)) {
                 own.add(aodShow(show));
             }
             ContentData content = new ContentData();

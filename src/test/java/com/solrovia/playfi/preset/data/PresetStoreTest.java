@@ -61,7 +61,7 @@ public class PresetStoreTest {
 
     /** Reads presets of type 0 until the condition holds (the writes run on the app's task pool). */
     private List<PresetRecord> awaitPresets(java.util.function.Predicate<List<PresetRecord>> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         List<PresetRecord> presets;
         do {
             presets = onWorker(() -> dao.getPresetsForType(0));

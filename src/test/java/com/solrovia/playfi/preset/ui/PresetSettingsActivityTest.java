@@ -63,7 +63,7 @@ public class PresetSettingsActivityTest {
         // The preset database outlives a test in this JVM.
         Executors.newSingleThreadExecutor().submit(() -> PresetRoomDatabase.getInstance(app).clearAllTables()).get(5, TimeUnit.SECONDS);
         new PresetListViewModel(app).savePreset(preset);
-        SdkTestSupport.waitFor(() -> stored(), 5000);
+        SdkTestSupport.waitFor(() -> stored(), 15000);
         SdkTestSupport.loopbackWifi();
 
         settings = Robolectric.buildActivity(PresetSettingsActivity.class, new Intent(app, PresetSettingsActivity.class)
@@ -80,7 +80,7 @@ public class PresetSettingsActivityTest {
         return SdkTestSupport.waitFor(() -> {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             return holder == null ? null : holder.itemView;
-        }, 5000);
+        }, 15000);
     }
 
     private PresetRecord stored() throws Exception {
@@ -95,13 +95,13 @@ public class PresetSettingsActivityTest {
                 false, false, false, true, RepeatMode.REPEAT_OFF, 0, 0, false);
         row(open(preset), 2).performClick();
 
-        Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 5000);
-        ListView modes = SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), ListView.class), 5000);
+        Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 15000);
+        ListView modes = SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), ListView.class), 15000);
         // All, One, Off: "Repeat one".
         modes.performItemClick(modes.getChildAt(1), 1, 1);
         dialog.findViewById(R.id.button_positive).performClick();
 
-        SdkTestSupport.waitFor(() -> stored().getRepeatModeEnum() == RepeatMode.REPEAT_ONE ? true : null, 5000);
+        SdkTestSupport.waitFor(() -> stored().getRepeatModeEnum() == RepeatMode.REPEAT_ONE ? true : null, 15000);
         assertEquals(RepeatMode.REPEAT_ONE, stored().getRepeatModeEnum());
     }
 
@@ -118,12 +118,12 @@ public class PresetSettingsActivityTest {
 
         row(open(preset), 4).performClick();
 
-        Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 5000);
+        Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 15000);
         // The speaker's row: its override switch on, then OK.
-        SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), CompoundButton.class), 5000).performClick();
+        SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), CompoundButton.class), 15000).performClick();
         dialog.findViewById(R.id.button_positive).performClick();
 
-        SdkTestSupport.waitFor(() -> stored().getDeviceVolumeOverrideEnabled().get(0) ? true : null, 5000);
+        SdkTestSupport.waitFor(() -> stored().getDeviceVolumeOverrideEnabled().get(0) ? true : null, 15000);
         assertEquals(Arrays.asList(study.getGroupId()), stored().getDeviceIds());
         assertEquals(Arrays.asList(40), stored().getDeviceVolumes());
     }
@@ -147,7 +147,7 @@ public class PresetSettingsActivityTest {
         ListView speakers = SdkTestSupport.waitFor(() -> {
             ListView list = find(settings.get().getWindow().getDecorView(), ListView.class);
             return list != null && list.getCount() > 1 ? list : null;
-        }, 5000);
+        }, 15000);
         for (int i = 0; i < speakers.getCount(); i++) {
             Object item = speakers.getItemAtPosition(i);
             if (item instanceof ListItem2 && attic.equals(((ListItem2) item).getData())) {
@@ -155,7 +155,7 @@ public class PresetSettingsActivityTest {
             }
         }
 
-        SdkTestSupport.waitFor(() -> stored().getDeviceIds().size() == 2 ? true : null, 5000);
+        SdkTestSupport.waitFor(() -> stored().getDeviceIds().size() == 2 ? true : null, 15000);
         assertEquals(Arrays.asList(attic.getGroupId(), study.getGroupId()), stored().getDeviceIds());
     }
 

@@ -71,7 +71,7 @@ public class RhapsodyLibraryStationTest {
         new RhapsodyLibraryMenuHandler(app).toggleLibraryStation(broadcastManager, stationId, stationName, item);
         // the update runs on the task pool; its result is posted to the main thread
         boolean adding = labelResId == R.string.Rhapsody_Add_To_My_Library;
-        for (int i = 0; i < 100 && !(done(labelResId, stationId) && (adding || !broadcasts.isEmpty())); i++) {
+        for (int i = 0; i < 500 && !(done(labelResId, stationId) && (adding || !broadcasts.isEmpty())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

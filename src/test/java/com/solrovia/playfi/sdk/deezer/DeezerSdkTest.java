@@ -128,7 +128,8 @@ public class DeezerSdkTest {
         TrackDataSet tracks = deezer.searchTracks("marsh", 0);
         assertEquals(2, tracks.getTracks().size());
         deezer.setPreference("marsh", String.valueOf(SearchCategory.TRACKS));
-        Thread.sleep(300);
+        // the history is written on a thread of its own
+        com.solrovia.playfi.stubs.speaker.SdkTestSupport.waitFor(() -> deezer.getQueueItems().isEmpty() ? null : true, 15000);
 
         assertEquals("marsh", deezer.getQueueItems().get(0).getTerm());
     }

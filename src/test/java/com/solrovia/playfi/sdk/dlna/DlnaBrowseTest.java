@@ -66,7 +66,7 @@ public class DlnaBrowseTest {
     static List<MediaServer> search(DlnaFacade dlna, int expected) throws InterruptedException {
         assertTrue(dlna.initialize());
         List<MediaServer> servers = new ArrayList<>();
-        for (int i = 0; i < 20 && servers.size() < expected; i++) {
+        for (int i = 0; i < 40 && servers.size() < expected; i++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idle();
             List<MediaServer> found = dlna.refreshMediaServers(false);

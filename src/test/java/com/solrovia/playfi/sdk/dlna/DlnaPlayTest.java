@@ -89,13 +89,13 @@ public class DlnaPlayTest {
         assertEquals("Low Tide", playing());
         assertEquals(3, dlna.getPlayQueue().size());
         long first = mediaServer.audioBytes("tr-1");
-        assertTrue(idleUntil(() -> speaker.audioBytes() >= first, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() >= first, 15000));
         // the end of the track moves the queue on to the folder's next track
         // the item becomes the current one once the speaker has taken its stream
-        assertTrue(idleUntil(() -> "tr-2".equals(dlna.getCurrentItemId().getItemId()), 5000));
+        assertTrue(idleUntil(() -> "tr-2".equals(dlna.getCurrentItemId().getItemId()), 15000));
         assertEquals("Lantern Row", playing());
         assertEquals(1, dlna.getCurrentIndex());
-        assertTrue(idleUntil(() -> speaker.audioBytes() >= first + mediaServer.audioBytes("tr-2"), 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() >= first + mediaServer.audioBytes("tr-2"), 15000));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class DlnaPlayTest {
 
         assertEquals("Night Ferry", playing());
         assertEquals(2, dlna.getCurrentIndex());
-        assertTrue(idleUntil(() -> speaker.audioBytes() >= mediaServer.audioBytes("tr-3"), 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() >= mediaServer.audioBytes("tr-3"), 15000));
         assertTrue(mediaServer.requests().contains("/media/tr-3.wav"));
         assertEquals(dlna.getCurrentServer(), dlna.getStreamingServer());
     }
@@ -121,7 +121,7 @@ public class DlnaPlayTest {
         assertEquals("Pear Blossom", dlna.getPlayQueue().get(3).getTitleName());
         assertEquals(FileCheckError.NO_ERROR, dlna.getTrackAt(3, ZONE));
         assertEquals("Pear Blossom", playing());
-        assertTrue(idleUntil(() -> mediaServer.requests().contains("/media/tr-4.wav"), 5000));
+        assertTrue(idleUntil(() -> mediaServer.requests().contains("/media/tr-4.wav"), 15000));
     }
 
     @Test

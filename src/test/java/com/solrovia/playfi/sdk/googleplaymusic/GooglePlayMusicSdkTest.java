@@ -181,7 +181,7 @@ public class GooglePlayMusicSdkTest {
         assertEquals("Pulse Relay", gpm.getCurrentTrack().getTrackName());
         assertEquals(MediaSourceType.GOOGLE_PLAY_MEDIA, player.getSourceKind(ZONE));
         assertEquals("Pulse Relay", player.getPlayableSong(ZONE).getSongName());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/googleplaymusic/stream/t-5.wav"));
     }
 

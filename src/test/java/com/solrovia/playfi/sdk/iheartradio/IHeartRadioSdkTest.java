@@ -99,7 +99,7 @@ public class IHeartRadioSdkTest {
 
     @Test
     public void theZipCodeFindsTheMarketWhoseStationsPlayNearby() throws Exception {
-        MarketDataSet[] markets = session.getMarkets(20, 0, "", "", "", "10001", "", "", false, "");
+        MarketDataSet[] markets = session.getMarkets(20, 0, "", "", "", "", "", "", false, "10001");
         assertEquals(1, markets.length);
         assertEquals("New York", markets[0].getCity());
 
@@ -116,7 +116,8 @@ public class IHeartRadioSdkTest {
         LiveStation station = session.loadLiveStations(20, 0, "US", "100", "2", "", "", "", "", false, "").getLivestations()[0];
 
         assertEquals(FileCheckError.NO_ERROR, session.createLivePlayer(station, ZONE));
-        Thread.sleep(500);
+        // the station keeps the address it plays once its stream has started (set last)
+        com.solrovia.playfi.stubs.speaker.SdkTestSupport.waitFor(() -> session.getCurrentStation().getNowPlayingUrl(), 15000);
 
         assertEquals("Smooth Jazz 98", session.getCurrentStation().getName());
         assertEquals(MediaSourceType.IHEARTRADIO_LIVE_RADIO, session.getPlayer());

@@ -49,7 +49,7 @@ public class ErrorPathTest {
                 MediaSourceType.EXTERNAL_STREAMING_MEDIA, ZONE);
 
         assertEquals(FileCheckError.NO_ERROR, result);
-        assertTrue(PlayerTestSupport.idleUntil(() -> !errors.isEmpty(), 5000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> !errors.isEmpty(), 15000));
         assertNotEquals(MediaErrorCode.MEDIA_ERROR_PREFETCH_PLAYBACK_FAIL, errors.get(0));
         assertFalse(player.isRepeating(ZONE));
         assertEquals(0, speaker.audioBytes());

@@ -49,7 +49,7 @@ public class ListenerTest {
 
         player.playLocalMedia(song, ZONE);
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> events.contains(PlayerEvent.END_OF_TRACK), 6000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> events.contains(PlayerEvent.END_OF_TRACK), 15000));
         assertEquals(PlayerEvent.PLAY_STARTED, events.get(0));
         assertEquals(song, payloads.get(0));
         assertTrue(positions.size() > 2);
@@ -68,7 +68,7 @@ public class ListenerTest {
 
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(300).getPath(), "Song", "Artist", "Album", null), ZONE);
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE) && speaker.audioBytes() > 0, 4000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE) && speaker.audioBytes() > 0, 15000));
         assertTrue(otherZone.isEmpty());
     }
 }

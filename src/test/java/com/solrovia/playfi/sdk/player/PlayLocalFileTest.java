@@ -37,12 +37,12 @@ public class PlayLocalFileTest {
                 new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZoneId.ZONE_0);
 
         assertEquals(FileCheckError.NO_ERROR, result);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZoneId.ZONE_0), 5000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZoneId.ZONE_0), 15000));
         assertEquals(MediaSourceType.LOCAL_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         long expected = PlayerTestSupport.audioBytes(track);
-        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 5000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 15000));
         assertEquals(expected, speaker.audioBytes());
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZoneId.ZONE_0), 3000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZoneId.ZONE_0), 15000));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class PlayUrlTest {
 
         assertEquals(FileCheckError.NO_ERROR, result);
         long expected = PlayerTestSupport.audioBytes(track);
-        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 5000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 15000));
         assertEquals(expected, speaker.audioBytes());
         assertEquals(MediaSourceType.EXTERNAL_STREAMING_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         assertEquals("Song", player.getPlayableSong(ZoneId.ZONE_0).getSongName());

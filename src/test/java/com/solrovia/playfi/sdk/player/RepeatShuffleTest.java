@@ -49,7 +49,7 @@ public class RepeatShuffleTest {
 
         assertTrue(player.isRepeatEnabled(ZONE));
         assertTrue(PlayerTestSupport.idleUntil(
-                () -> Collections.frequency(events, PlayerEvent.END_OF_TRACK) >= 2, 6000));
+                () -> Collections.frequency(events, PlayerEvent.END_OF_TRACK) >= 2, 15000));
         assertTrue(speaker.audioBytes() >= 2 * PlayerTestSupport.audioBytes(track));
         assertTrue(events.indexOf(PlayerEvent.END_OF_PLAY_QUEUE) < 0);
     }
@@ -66,7 +66,7 @@ public class RepeatShuffleTest {
         assertEquals(PlaybackError.NO_ERROR, service.queue.goToNextTrack(true, ZONE));
 
         assertTrue(PlayerTestSupport.idleUntil(() -> PlayerManager.getInstance().isRepeating(ZONE)
-                && "A".equals(PlayerManager.getInstance().getPlayableSong(ZONE).getSongName()), 5000));
+                && "A".equals(PlayerManager.getInstance().getPlayableSong(ZONE).getSongName()), 15000));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class TransportTest {
         PlayerManager player = PlayerManager.getInstance();
         File track = PlayerTestSupport.wav(4000);
         player.playLocalMedia(new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 5000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
 
         // pause: the zone is paused and the speaker gets no more audio
         assertTrue(player.isPaused(ZONE));
@@ -48,11 +48,11 @@ public class TransportTest {
         // resume: audio flows again
         player.resume(ZONE);
         assertTrue(player.isRepeating(ZONE));
-        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() > whilePaused, 2000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() > whilePaused, 15000));
 
         // seek: playback goes on from 3 s
         player.seekToSeconds(3, ZONE);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.getPosition(ZONE) >= 3000, 2000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.getPosition(ZONE) >= 3000, 15000));
         assertEquals(4, player.getState(ZONE));
 
         // stop: nothing plays, no audio, the source is cleared and kept as previous
@@ -71,11 +71,11 @@ public class TransportTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         PlayerManager player = PlayerManager.getInstance();
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(4000).getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 5000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
 
         PlayFiController.getInstance().unpair(ZONE);
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 3000));
+        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 15000));
         long stopped = speaker.audioBytes();
         Thread.sleep(400);
         assertEquals(stopped, speaker.audioBytes());

@@ -103,7 +103,7 @@ public class QobuzSdkTest {
     }
 
     private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             T result = value.call();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;

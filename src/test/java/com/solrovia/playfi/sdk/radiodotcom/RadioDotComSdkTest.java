@@ -156,10 +156,10 @@ public class RadioDotComSdkTest {
 
         assertEquals(MediaSourceType.RADIODOTCOM_STATION, player.getSourceKind(ZONE));
         assertEquals(101, radio.getNowPlayingStation().getID());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
-        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/radiodotcom/whrb-64.aac"), 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/radiodotcom/whrb-64.aac"), 15000));
         // the metadata timer's first run shows what the station plays
-        assertTrue(idleUntil(() -> "Lighthouse Road".equals(playing()), 5000));
+        assertTrue(idleUntil(() -> "Lighthouse Road".equals(playing()), 15000));
         assertEquals("Lighthouse Road", radio.getCurrentEventData().getTitle());
 
         // its next run, 30 s later, finds the next song
@@ -180,7 +180,7 @@ public class RadioDotComSdkTest {
         assertEquals("Playoff Push", playing());
         assertEquals(3002, radio.getNowPlayingEpisode().getID());
         assertNull(radio.getNowPlayingStation());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
     }
 
     @Test

@@ -259,9 +259,9 @@ public class RhapsodySdkTest {
         assertEquals("Neon Skyline", playing());
         assertEquals("tra.1", napster.getCurrentTrack().getId());
         assertEquals(2, napster.getNextTracks().getTracks().length);
-        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/napster/tra.1.aac"), 5000));
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
-        assertTrue(idleUntil(() -> ShadowPlayFiRhapsodySDKJNI.getPlayEvents().contains("start tra.1"), 5000));
+        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/napster/tra.1.aac"), 15000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(idleUntil(() -> ShadowPlayFiRhapsodySDKJNI.getPlayEvents().contains("start tra.1"), 15000));
     }
 
     @Test

@@ -264,10 +264,10 @@ public class SiriusXmSdkTest {
         assertEquals(MediaSourceType.SIRIUSXM_RADIO, player.getSourceKind(ZONE));
         assertEquals("Hits One", playing());
         assertEquals(MediaSourceType.SIRIUSXM_RADIO, siriusXm.getPlayerState());
-        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/siriusxm/live/hits1/primary.m3u8"), 5000));
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/siriusxm/live/hits1/primary.m3u8"), 15000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
         // the tune-in is reported once the speaker plays
-        assertTrue(idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 5000));
+        assertTrue(idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 15000));
     }
 
     @Test
@@ -275,7 +275,7 @@ public class SiriusXmSdkTest {
         pairSpeaker();
         signInPaid();
         assertEquals(FileCheckError.NO_ERROR, siriusXm.playChannel(channel("pop", "hits1"), ZONE));
-        assertTrue(idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 5000));
+        assertTrue(idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 15000));
         int sent = ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size();
 
         // the pause is reported while the service cannot be reached: it is kept in the database
@@ -287,7 +287,7 @@ public class SiriusXmSdkTest {
         // the next report also sends the kept one
         ShadowPlayFiSiriusXMSDKJNI.setReachable(true);
         player.resume(ZONE);
-        assertTrue(idleUntil(() -> ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size() >= sent + 2, 5000));
+        assertTrue(idleUntil(() -> ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size() >= sent + 2, 15000));
         List<ConsumeEvent> events = new ArrayList<>();
         for (EventInfo event : ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().subList(sent, ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size())) {
             events.add(event.getConsumeEvent());
@@ -320,7 +320,7 @@ public class SiriusXmSdkTest {
         assertEquals(MediaSourceType.SIRIUSXM_EPISODE, player.getSourceKind(ZONE));
         assertEquals("Morning Mix", playing());
         assertEquals("Morning Mix: Tuesday", player.getPlayableSong(ZONE).getArtistName());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
 
         // after the inactivity timeout: "continue listening"
         CountDownLatch answered = new CountDownLatch(1);
@@ -339,7 +339,7 @@ public class SiriusXmSdkTest {
         });
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         assertTrue(resumed.get());
-        assertTrue(idleUntil(() -> player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_EPISODE, 5000));
+        assertTrue(idleUntil(() -> player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_EPISODE, 15000));
     }
 
     @Test

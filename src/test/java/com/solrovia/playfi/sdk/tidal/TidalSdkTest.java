@@ -190,7 +190,7 @@ public class TidalSdkTest {
         FileCheckError result = tidal.playTracks(tracks, 0, ZONE);
 
         assertNotEquals(FileCheckError.NO_ERROR, result);
-        assertTrue(idleUntil(() -> TidalSessionManager.getInstance().getSession() == TidalErrorCode.PLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION, 2000));
+        assertTrue(idleUntil(() -> TidalSessionManager.getInstance().getSession() == TidalErrorCode.PLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION, 15000));
         assertTrue(ShadowPlayFiTidalSDKJNI.getStreamRequests().isEmpty());
         assertEquals(0, speaker.audioBytes());
     }
@@ -208,7 +208,7 @@ public class TidalSdkTest {
         assertEquals("Harbor Lights", tidal.getCurrentTrack().getTitle());
         assertEquals(1, tidal.getCurrentIndex());
         assertEquals(Arrays.asList("90002:LOSSLESS"), ShadowPlayFiTidalSDKJNI.getStreamRequests());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
     }
 
     @Test

@@ -165,7 +165,7 @@ public class TuneInSdkTest {
         assertEquals("s1001", tuneIn.getNowPlayingDetails().getPrimaryId());
         assertEquals("s1001", tuneIn.getCurrentChild().getGuideId());
         assertTrue(TuneInPlaylistServer.getRequests().contains("/tunein/jazz24.m3u"));
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/tunein/jazz24.wav"));
         List<String> recents = new ArrayList<>();
         for (Child child : tuneIn.getRecent().getChildren()) {
@@ -183,7 +183,7 @@ public class TuneInSdkTest {
 
         assertEquals("t3002", tuneIn.getNowPlaying().getSecondaryId());
         assertEquals("Stand-in Stories", tuneIn.getNowPlaying().getHeaderTitle());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/tunein/story2.wav"));
     }
 

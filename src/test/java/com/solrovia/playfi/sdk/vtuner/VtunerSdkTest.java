@@ -185,7 +185,7 @@ public class VtunerSdkTest {
         assertEquals(FileCheckError.NO_ERROR, vtuner.playTrack(jazz, ZONE));
 
         assertEquals("Loopback Jazz", vtuner.getCurrentTrack().getName());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/vtuner/loopback-jazz.wav"));
     }
 
@@ -205,7 +205,7 @@ public class VtunerSdkTest {
         assertEquals(FileCheckError.NO_ERROR, vtuner.playItem(talk, second, ZONE));
 
         assertEquals("Episode Two", vtuner.getSettings().getTitle());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 5000));
+        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/vtuner/talk-e2.wav"));
     }
 

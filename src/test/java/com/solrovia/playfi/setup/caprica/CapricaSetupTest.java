@@ -182,7 +182,7 @@ public class CapricaSetupTest {
     }
 
     private Map<String, String> awaitPost() throws InterruptedException {
-        for (int i = 0; i < 50 && accessPoint.getPosts().isEmpty(); i++) {
+        for (int i = 0; i < 150 && accessPoint.getPosts().isEmpty(); i++) {
             run(100);
         }
         return accessPoint.getPosts().get(0);

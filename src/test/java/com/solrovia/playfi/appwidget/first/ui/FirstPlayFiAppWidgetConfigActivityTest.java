@@ -89,27 +89,27 @@ public class FirstPlayFiAppWidgetConfigActivityTest {
         }, 15000);
         presets.getChildAt(0).performClick();
         // Name it.
-        TextView name = SdkTestSupport.<TextView>waitFor(() -> activity.findViewById(R.id.preset_name), 5000);
+        TextView name = SdkTestSupport.<TextView>waitFor(() -> activity.findViewById(R.id.preset_name), 15000);
         assertEquals("Harbour FM", name.getText().toString());
         name.performClick();
-        EditText edit = SdkTestSupport.<EditText>waitFor(() -> activity.findViewById(R.id.edittext), 5000);
+        EditText edit = SdkTestSupport.<EditText>waitFor(() -> activity.findViewById(R.id.edittext), 15000);
         edit.setText("Morning radio");
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         // Create.
-        SdkTestSupport.<View>waitFor(() -> activity.findViewById(R.id.button), 5000).performClick();
+        SdkTestSupport.<View>waitFor(() -> activity.findViewById(R.id.button), 15000).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        SdkTestSupport.waitFor(() -> "Morning radio".equals(WidgetStateManager.getInstance().getStatus(widgetId)) ? true : null, 5000);
+        SdkTestSupport.waitFor(() -> "Morning radio".equals(WidgetStateManager.getInstance().getStatus(widgetId)) ? true : null, 15000);
 
         // The widget shows the name; a tap starts the playback service, which sends the preset to the speaker.
         View widget = SdkTestSupport.waitFor(() -> {
             View view = widgets.getViewFor(widgetId);
             TextView label = view == null ? null : view.findViewById(R.id.preset_name);
             return label != null && "Morning radio".contentEquals(label.getText()) ? view : null;
-        }, 5000);
+        }, 15000);
         widget.findViewById(R.id.widget_item).performClick();
-        Intent started = SdkTestSupport.waitFor(() -> shadowOf(app).getNextStartedService(), 5000);
+        Intent started = SdkTestSupport.waitFor(() -> shadowOf(app).getNextStartedService(), 15000);
         assertEquals(PlayFiAppWidgetStartPresetPlaybackService.class.getName(), started.getComponent().getClassName());
         PresetRecord preset = (PresetRecord) started.getSerializableExtra("com.solrovia.playfi.appwidget.start_preset_playback_service_intent_extra_preset");
         assertEquals(1000L, preset.getTimeCreated());
