@@ -579,7 +579,7 @@ class PlayFiSingleton extends MultiChannelController {
     }
 
     boolean isReady() {
-        return this.ready;
+        return this.adjustVolumeOnConnect;
     }
 
     boolean hasFlag4() {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings rows with one speaker on the network: Advanced › Power Sleep Timer puts the speaker to
- * sleep; Pause During Calls is switched off; Music Services hides a service once it is unticked and saved.
+ * sleep; Pause During Calls and Adjust Volume on Connection switch off; Music Services hides a service once it is unticked and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -71,14 +72,17 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void pauseDuringCallsIsSwitchedOff() throws Exception {
+    public void advancedSwitchesChangeWhatTheirCheckboxesShow() throws Exception {
         openSettings();
         click(R.string.Advanced_Settings);
         assertTrue(PlayerManager.getInstance().isActive());
+        assertTrue(PlayFiController.getInstance().isPlaying());
 
         click(R.string.Pause_During_Call);
+        click(R.string.Adjust_Volume_on_Connection);
 
         assertFalse(PlayerManager.getInstance().isActive());
+        assertFalse(PlayFiController.getInstance().isPlaying());
     }
 
     @Test
