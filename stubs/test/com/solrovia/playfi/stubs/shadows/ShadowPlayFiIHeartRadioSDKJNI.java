@@ -393,6 +393,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         station.setCallLetters(spec.optString("callLetters"));
         station.setBand(spec.optString("band"));
         station.setFreq(spec.optString("freq"));
+        station.setCume(spec.optLong("cume"));
         station.setIsActive(true);
         station.setHlsStream(streamBase() + "live/" + spec.optInt("id") + ".m3u8");
         station.setShoutcastStream(streamBase() + "live/" + spec.optInt("id") + ".mp3");
@@ -493,6 +494,17 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         return set;
     }
 
+    /** The top hit's kind; the native library writes this field directly, as it has no setter. */
+    private static void setFormat(SearchSuperSet result, String format) {
+        try {
+            java.lang.reflect.Field field = SearchSuperSet.class.getDeclaredField("mFormat");
+            field.setAccessible(true);
+            field.set(result, format);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Implementation
     protected static SearchSuperSet searchAllNative(String query, String startIndex, String maxRows, String type, String sort, int limit,
                                                     boolean tracks, boolean artists, boolean stations, boolean featured, boolean talk,
@@ -554,8 +566,10 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         if (!foundStations.isEmpty()) {
             result.setTopHitId(foundStations.get(0).getStationId());
             result.setContentId(foundStations.get(0).getStationId());
+            setFormat(result, "STATION");
         } else if (!foundArtists.isEmpty()) {
             result.setTopHitId(foundArtists.get(0).getArtistId());
+            setFormat(result, "ARTIST");
         }
         return result;
     }
@@ -999,7 +1013,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         StreamItems item = new StreamItems();
         item.setItemContent(content);
         item.setStreamUrl(url);
-        item.setContentType("audio");
+        item.setContentType("TRACK");
         item.setReportPayload("payload-" + id);
         return item;
     }
@@ -1043,8 +1057,10 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         if (!checkPlaylists(exception)) {
             return info;
         }
-        info.setCuratedPlaylists(playlists.values().toArray(new CuratedPlaylists[0]));
-        info.setCuratedPlaylistsCount(playlists.size());
+        List<CuratedPlaylists> all = new ArrayList<>(playlists.values());
+        List<CuratedPlaylists> page = all.subList(Math.min(offset, all.size()), Math.min(offset + Math.max(limit, 0), all.size()));
+        info.setCuratedPlaylists(page.toArray(new CuratedPlaylists[0]));
+        info.setCuratedPlaylistsCount(page.size());
         return info;
     }
 

@@ -137,7 +137,7 @@ public class ShadowPlayFiTuneInSDKJNI {
             String id = ids.next();
             JSONObject entry = all.optJSONObject(id);
             if (!"Link".equals(entry.optString("type"))
-                    && (typedGuideId ? id.equals(query) : ServiceData.matches(entry.optString("title"), query))) {
+                    && ((typedGuideId && id.equals(query)) || ServiceData.matches(entry.optString("title"), query))) {
                 found.add(child(id));
             }
         }

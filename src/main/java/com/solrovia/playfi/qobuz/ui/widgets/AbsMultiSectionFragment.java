@@ -737,8 +737,13 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
             // Track rows come only from search results, since discover sections hold albums and
             // playlists, so this assumes a search data set with tracks. The list is copied into an
             // ArrayList because Arrays.asList is fixed-size, and PlayTrackTask gets a list it can
-            // change.
-            playTracks(new ArrayList<>(Arrays.asList(getResultSet().getSearchDataSet().getTrackDataSet().getItems())), position);
+            // change. Search tracks have no container, so each is tagged NO_CONTENT as the search
+            // tracks tab does.
+            Track[] found = getResultSet().getSearchDataSet().getTrackDataSet().getItems();
+            for (Track item : found) {
+                item.setContentTypeString(com.solrovia.playfi.sdk.player.ContentType2.NO_CONTENT.getValue());
+            }
+            playTracks(new ArrayList<>(Arrays.asList(found)), position);
         } else {
             launchNowPlaying();
         }
