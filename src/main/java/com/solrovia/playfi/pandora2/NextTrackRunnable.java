@@ -82,9 +82,6 @@ final class NextTrackRunnable {
                 Map<String, Object> result = struct(call(null, device, "misc.sync", new HashMap<String, Object>()));
                 device.setTimeOffset(number(result.get("syncTime")) - now);
                 device.setLastSyncTime(now);
-                if (device.getCreatedTime() == 0) {
-                    device.setCreatedTime(now);
-                }
             }
         }
     }

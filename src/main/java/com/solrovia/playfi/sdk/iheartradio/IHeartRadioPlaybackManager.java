@@ -312,8 +312,8 @@ public class IHeartRadioPlaybackManager {
         return preferences != null ? preferences.getString2("com.solrovia.playfi.iheartradio.extra.stateId", "") : "";
     }
 
-    MarketDataSet[] getMarkets(int limit, int offset, String city, String marketId, String state, String zip, String latitude, String longitude,
-                               boolean useIp, String extra) {
+    MarketDataSet[] getMarkets(int limit, int offset, String city, String marketId, String state, String extra, String latitude, String longitude,
+                               boolean useIp, String zip) {
         try {
             return client.getMarkets(offset, limit, city, marketId, state, zip, latitude, longitude, "", useIp, extra);
         } catch (IHeartRadioException e) {

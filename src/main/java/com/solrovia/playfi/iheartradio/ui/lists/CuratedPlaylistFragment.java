@@ -402,7 +402,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 						} else {
 							listItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
 							listItem.setGravity(getMenuResId());
-							listItem.setImageUrl(albumArt);
+							listItem.setTag(albumArt);
 						}
 						listItem.setTitle((CharSequence) title);
 						listItem.setLabel(subtitle);

@@ -281,7 +281,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 						ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
 						item.setTitle((CharSequence)stationName);
 						item.setLabel(description);
-						item.setImageUrl(imageUrl);
+						item.setTag(imageUrl);
                         item.setGravity(getMenuResId());
 						item.setData(new LiveStationItem(stationId, stationName, imageUrl, 0L));
 						items.add(item);

@@ -97,7 +97,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             // Image URLs are derived from the station id, not taken from the
                             // result.
                             String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(station.getStationId()), ImageUtils.ImageType.TYPE_LIVE_STATION, ImageUtils.ImageSize.SIZE_SMALL);
-                            item.setImageUrl(imgUrl);
+                            item.setTag(imgUrl);
                             LiveStationItem liveStationItem = new LiveStationItem(station.getStationId(), station.getName(), imgUrl);
                             item.setData(liveStationItem);
                             items.add(item);
@@ -141,7 +141,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON, ItemType.TYPE_ARTIST.ordinal());
                             item.setTitle(toDisplayText(artist.getArtistName()));
                             String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(artist.getArtistId()), ImageUtils.ImageType.TYPE_ARTIST, ImageUtils.ImageSize.SIZE_SMALL);
-                            item.setImageUrl(imgUrl);
+                            item.setTag(imgUrl);
                             ArtistItem artistItem = new ArtistItem(artist.getArtistId(), artist.getArtistName(), imgUrl);
                             item.setData(artistItem);
                             items.add(item);
@@ -181,7 +181,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             item.setTitle(toDisplayText(track.getTitle()));
                             item.setSubtitle(track.getArtist());
                             String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(track.getTrackId()), ImageUtils.ImageType.TYPE_TRACK, ImageUtils.ImageSize.SIZE_SMALL);
-                            item.setImageUrl(imgUrl);
+                            item.setTag(imgUrl);
                             TrackItem trackItem = new TrackItem(track.getTrackId(), track.getTitle(), track.getImagePath(), track.getArtistName());
                             item.setData(trackItem);
                             items.add(item);
@@ -223,7 +223,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                             item.setTitle(toDisplayText(station.getName()));
                             item.setSubtitle(station.getDescription());
                             String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(station.getStationId()), ImageUtils.ImageType.TYPE_FEATURED_STATION, ImageUtils.ImageSize.SIZE_SMALL);
-                            item.setImageUrl(imgUrl);
+                            item.setTag(imgUrl);
                             // The id is passed both as a number and as its string form. -1L and
                             // false are fixed for every search result.
                             FeaturedStationItem stationItem = new FeaturedStationItem(station.getStationId(), String.valueOf(station.getStationId()), station.getName(), imgUrl, station.getStationType(), -1L, false);
@@ -262,7 +262,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                         item.setSubtitle(playlist.getDescription());
                         // Playlists use the image URL from the result as-is rather than a scaled
                         // URL built from the id.
-                        item.setImageUrl(playlist.getImageUrl());
+                        item.setTag(playlist.getImageUrl());
                         // Long.parseLong throws NumberFormatException for a null or non-numeric
                         // user id. That aborts the whole list build, not just this row.
                         ProgramItem programItem = new ProgramItem(playlist.getId(), playlist.getName(), playlist.getImageUrl(), "", Long.parseLong(playlist.getUserId()), -1L);
@@ -305,7 +305,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                                 item.setTitle(toDisplayText(podcast.getTitle()));
                                 item.setSubtitle(podcast.getDescription());
                                 String imgUrl = ImageUtils.getScaledImageUrl(String.valueOf(podcast.getPodcastId()), ImageUtils.ImageType.TYPE_PODCASTS, ImageUtils.ImageSize.SIZE_SMALL);
-                                item.setImageUrl(imgUrl);
+                                item.setTag(imgUrl);
                                 item.setData(new PodcastItem(podcast.getPodcastId(), podcast.getTitle(), podcast.getImage(), podcast.getDescription()));
                                 items.add(item);
                             }

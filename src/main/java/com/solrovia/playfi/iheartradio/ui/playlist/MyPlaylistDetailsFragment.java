@@ -150,7 +150,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
                 headerLayout.setBackgroundColor(ContextCompat.getColor(getThemedContext(),
                         R.color.iheartradio_material_action_ic_colorPrimary));
 
-                TextView header2TextView = headerLayout.findViewById(android.R.id.text2);
+                TextView header2TextView = headerLayout.findViewById(R.id.text2);
                 header2TextView.setTextColor(Color.BLACK);
                 header2TextView.setSingleLine(true);
             }

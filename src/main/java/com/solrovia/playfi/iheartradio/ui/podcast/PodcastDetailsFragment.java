@@ -249,7 +249,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
 
                 headerContainer.setBackgroundColor(getResources().getColor(R.color.iheartradio_podcast_header_background_color));
 
-                TextView headerLine2 = (TextView) headerContainer.findViewById(android.R.id.text2);
+                TextView headerLine2 = (TextView) headerContainer.findViewById(R.id.text2);
 
                 // Customize line #2 in header.
                 headerLine2.setTextColor(Color.BLACK);

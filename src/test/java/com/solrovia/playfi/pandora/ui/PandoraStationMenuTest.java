@@ -1,0 +1,85 @@
+package com.solrovia.playfi.pandora.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.MusicServiceScreenTest;
+import com.solrovia.playfi.stubs.services.PandoraServer;
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/** A station's context menu in the stations list: Rename, then Delete, reach the service. */
+@RunWith(RobolectricTestRunner.class)
+public class PandoraStationMenuTest extends MusicServiceScreenTest {
+
+    @AfterClass
+    public static void stopServer() {
+        PandoraServer.stop();
+    }
+
+    @Test
+    public void renameAndDeleteFromTheStationsContextMenu() throws Exception {
+        PandoraServer.start();
+        pairSpeaker("127.0.27.6");
+        open(PandoraActivity.class);
+        signIn(PandoraServer.username(), PandoraServer.password());
+
+        menu("The Night Owls Radio", R.id.rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(rename.getWindow().getDecorView()).setText("Owls at Dawn");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("QuickMix", "Owls at Dawn", "Dusty Roads Radio"), PandoraServer.getStationNames());
+        assertEquals(Arrays.asList("QuickMix", "Owls at Dawn", "Dusty Roads Radio"), rows(null));
+
+        menu("Owls at Dawn", R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("QuickMix", "Dusty Roads Radio"), PandoraServer.getStationNames());
+        assertEquals(Arrays.asList("QuickMix", "Dusty Roads Radio"), rows(null));
+    }
+
+    /** Taps the row's context-menu icon and the menu's item. */
+    private void menu(String station, int item) throws Exception {
+        ListView list = (ListView) shown().getView().findViewById(android.R.id.list);
+        int row = rows(null).indexOf(station) + 1; // the list's header row comes first
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.context_menu).performClick();
+        // the adapter's menu (an appcompat PopupMenu, which Robolectric does not track)
+        Field menu = GenericListAdapter.class.getDeclaredField("contextMenu");
+        menu.setAccessible(true);
+        PopupMenu popup = (PopupMenu) menu.get(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
+        popup.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
