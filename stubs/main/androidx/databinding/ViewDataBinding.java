@@ -73,10 +73,6 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     /** Runs the bindings on the main thread: at once when called there, else posted to it. */
     protected void requestRebind() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            executePendingBindings();
-            return;
-        }
         synchronized (this) {
             if (mPendingRebind) {
                 return;

@@ -28,7 +28,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * the phone it is paired with, the speaker it is linked to, transport, sleep and input, and the
  * Alexa sign-in (capability bit 31, set by the authorize and cleared by the logout negotiation),
  * the service groups it is in (set by the service group negotiations, announced as it keeps them)
- * and, as a surround master, the surround configuration (set by request 61, cleared by 63).
+ * and, as a surround master, the surround configuration (set by request 61, cleared by 63),
+ * and the stereo pair it is in (its side and the pair's mode "name$left$right", set by the
+ * multichannelAdd, switched by the multichannelSwitch and cleared by the multichannelRemove
+ * negotiation).
  */
 public class StandInSpeaker {
 
@@ -51,6 +54,8 @@ public class StandInSpeaker {
     private volatile String brand = "Solrovia";
     private volatile long capabilities;
     private volatile String surround;
+    private volatile String stereoMode = "";
+    private volatile String stereoSide = "";
     private volatile boolean otherPhone;
     private final AtomicLong audioBytes = new AtomicLong();
     private volatile Writer pairedChannel;
@@ -310,8 +315,8 @@ public class StandInSpeaker {
         fields.add("null");
         fields.add("wireless-2.4g$6");
         fields.add(input);
-        fields.add("");
-        fields.add("");
+        fields.add(stereoMode);
+        fields.add(stereoSide);
         fields.add(Long.toString(capabilities));
         fields.add("0");
         fields.add("0");
@@ -700,6 +705,22 @@ public class StandInSpeaker {
                 }
                 return "OK";
             }
+            case "multichannelAdd":
+                // The pair's mode and this speaker's side ("l" or "r").
+                stereoMode = fields[4];
+                stereoSide = fields[5];
+                return "OK";
+            case "multichannelSwitch": {
+                // The sides swap, and so do the ids in the mode: "name$left$right".
+                String[] mode = stereoMode.split("\\$");
+                stereoMode = mode.length == 3 ? String.join("$", mode[0], mode[2], mode[1]) : stereoMode;
+                stereoSide = "l".equals(stereoSide) ? "r" : "r".equals(stereoSide) ? "l" : stereoSide;
+                return "OK";
+            }
+            case "multichannelRemove":
+                stereoMode = "";
+                stereoSide = "";
+                return "OK";
             case "slingPlaybackNegotiation":
             case "hardwarePresetSaveNegotiation":
                 return LineCodec.encode("OK", "0", "done");

@@ -66,7 +66,7 @@ public class DropboxSetupFragment extends Fragment {
 			// Only dropbox_settings is handled here; other items fall through to the superclass.
 			case R.id.dropbox_settings:
 				Intent intent = new Intent ();
-				intent.setAction ("com.solrovia.playfi.dropbox.search_history_fragment");
+				intent.setAction ("com.solrovia.playfi.dropbox.settings");
 				broadcastManager.sendBroadcast (intent);
 				return true;
 			default:

@@ -1077,7 +1077,7 @@ public class PlayFiController {
     }
 
     @Deprecated
-    public boolean applySpeakerSetup(SpeakerSetupConfig setupParams) throws DeviceGroup.GroupException {
+    public boolean applySpeakerSetup(DeviceGroup setupParams) throws DeviceGroup.GroupException {
 
         return controller.isDeviceAllowedToBeRear(setupParams, true);
     }

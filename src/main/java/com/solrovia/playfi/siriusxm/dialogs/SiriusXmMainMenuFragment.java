@@ -64,10 +64,10 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
             case 0:
                 navigateToIntent.setAction("com.solrovia.playfi.siriusxm.channels_category_fragment");
                 break;
-            case 1:
+            case 2:
                 navigateToIntent.setAction("com.solrovia.playfi.siriusxm.my_stations_fragment");
                 break;
-            case 2:
+            case 1:
                 // While playback is running, a toast is shown and no action is set.
                 if (SiriusXmManager.getInstance().isPlaybackStarted()) {
                     if (getActivity() != null) {

@@ -435,7 +435,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                     // Leave out devices that cannot be used as a rear device
                     boolean isDevicePresent = true;
                     try {
-                        isDevicePresent = deviceController.isDevicePresent(device);
+                        isDevicePresent = deviceController.applySpeakerSetup(device);
                     } catch (DeviceGroup.GroupException e) {
                         // keep the default
                     }

@@ -126,7 +126,7 @@ public class TrackInfoDialogFragment extends SectionedListFragment {
     }
 
     @Override
-    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int limitPerFetch, int offset) {
+    protected BackgroundTask<Void, Void, ?> createBackgroundTask(int offset, int limitPerFetch) {
         return new ContributorLoadTask(trackId, limitPerFetch, offset, getErrorAction(), getResultAction(),
                 getLocalBroadcastManager());
     }

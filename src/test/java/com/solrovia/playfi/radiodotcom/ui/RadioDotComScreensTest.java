@@ -106,7 +106,7 @@ public class RadioDotComScreensTest {
 
         click(menu, "All stations");
         ItemListFragment stations = (ItemListFragment) top(menu);
-        assertEquals(List.of("Harbor News 1040", "Fairview Jazz", "Lakeside Rock"), titles(stations));
+        assertEquals(List.of("WHRB Rock 98", "Harbor News 1040", "Fairview Jazz", "Lakeside Rock"), titles(stations));
         click(stations, "Harbor News 1040");
 
         assertTrue(SdkTestSupport.waitFor(() -> top(null) instanceof StationNowPlayingFragment ? true : null, 10000));

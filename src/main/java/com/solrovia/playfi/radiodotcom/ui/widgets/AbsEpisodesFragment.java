@@ -349,8 +349,8 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
         }
 
         @Override
-        public void onIndexChanged(int offset) {
-            this.offset = offset;
+        public void onIndexChanged(int limit) {
+            this.pageSize = limit;
         }
 
         @Override
@@ -359,8 +359,8 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
         }
 
         @Override
-        public void onCountChanged(int limit) {
-            this.pageSize = limit;
+        public void onCountChanged(int offset) {
+            this.offset = offset;
         }
 
         @Override

@@ -24,7 +24,13 @@ public class CategoryDataSet implements Serializable {
         this.mCategories = categories;
     }
 
+    /** The channels also stand as the set's one category, where the channel lists read them. */
     public void setChannels(Channel[] channels) {
         this.mChannels = channels;
+        ChannelInfoDataSet channelInfo = new ChannelInfoDataSet();
+        channelInfo.setChannels(channels);
+        Category category = new Category();
+        category.setChannelInfoDataSet(channelInfo);
+        this.mCategories = new Category[]{category};
     }
 }

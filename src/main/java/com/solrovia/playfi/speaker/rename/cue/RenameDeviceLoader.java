@@ -49,7 +49,7 @@ public class RenameDeviceLoader extends ResultCachingLoader<Boolean> {
             // The parsed value is sessionId read as unsigned, so -1 logs as 4294967295.
             Logger.debug("PlayFiRenameDeviceAsyncTaskLoader", "loadInBackground() - remote rename - mSessionID: "
                     + Long.parseLong(Integer.toBinaryString(sessionId), 2) + ", original: " + sessionId);
-            result = (Boolean) controller.dispatchCommand(4000011, "YOUR_COMMAND_KEY", device, newName, sessionId);
+            result = Boolean.TRUE.equals(controller.dispatchCommand(4000011, "YOUR_COMMAND_KEY", device, newName, sessionId));
         }
 
         if (result) {

@@ -1,0 +1,165 @@
+package com.solrovia.playfi.surroundsound.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+import com.solrovia.playfi.surroundsound.SpeakerType;
+import com.solrovia.playfi.widget.BaseListFragment4;
+import com.solrovia.playfi.widget.ListItem2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The one-rear surround set-up wizard (opened from the speaker-count question): tapping the rear
+ * position lists the speakers, picking one opens its distance screen; with a rear receiver driving
+ * two speakers, picking it first opens the left-speaker sound check, which has the speaker sound
+ * its left channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurroundWizardSpeakerSelectionTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInNetwork network;
+    private StandInSpeaker rear;
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        network = new StandInNetwork();
+        network.addSpeaker("A0B1C2D32911", "Soundbar", "127.0.29.11").setCapabilities(1L << 17);
+        rear = network.addSpeaker("A0B1C2D32912", "Rear", "127.0.29.12");
+        network.start();
+        SdkTestSupport.startSdk();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SdkTestSupport.findDevice(ZoneId.ZONE_0, "Rear");
+        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
+                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
+                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        SdkTestSupport.waitFor(() -> "ModuleFragment".equals(shown().getTag()) ? true : null, 15000);
+    }
+
+    @After
+    public void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        SdkTestSupport.stopSdk();
+        network.stop();
+    }
+
+    /** The speaker-count screen's answer, then a tap on the rear position and on the Rear speaker. */
+    private void pickRearSpeaker(boolean rearReceiver, int rearDeviceCount) throws Exception {
+        Intent oneRear = new Intent("com.solrovia.playfi.surround_sound.one_rear_setup_fragment");
+        oneRear.putExtra("RearReceiverDevice", rearReceiver).putExtra("RearDeviceCount", rearDeviceCount);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(oneRear);
+        run(1000);
+        assertEquals("SurroundSoundRearSetupFragment", shown().getTag());
+        click(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE);
+        assertEquals("SurroundSoundSelectSpeakerFragment", shown().getTag());
+        click("Rear");
+    }
+
+    @Test
+    public void pickingTheRearSpeakerOpensItsDistance() throws Exception {
+        pickRearSpeaker(false, 1);
+
+        assertEquals("SurroundSoundSelectDistanceFragment", shown().getTag());
+    }
+
+    @Test
+    public void rearReceiverWithTwoSpeakersChecksTheLeftSpeakerFirst() throws Exception {
+        pickRearSpeaker(true, 2);
+
+        assertEquals("SurroundSoundCheckLeftSpeakerFragment", shown().getTag());
+        // "Left speaker": the speaker plays the left channel's cue.
+        button(R.string.Left_Speaker).performClick();
+        String cue = SdkTestSupport.waitFor(() -> {
+            for (String line : rear.getReceived()) {
+                if (line.contains("audioCueNegotiation")) {
+                    return line;
+                }
+            }
+            return null;
+        }, 10000);
+        assertTrue(cue, cue.contains("rl"));
+
+        // "Yes", it sounded: on to the left speaker's distance.
+        button(R.string.Yes).performClick();
+        run(1000);
+        assertEquals("SurroundSoundSelectDistanceFragment", shown().getTag());
+    }
+
+    private Button button(int text) {
+        ArrayList<View> found = new ArrayList<>();
+        shown().getView().findViewsWithText(found, context.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !(view instanceof Button));
+        return (Button) found.get(0);
+    }
+
+    private Fragment shown() {
+        return home.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void run(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Clicks the shown list's row whose item holds this data (or a device with this label). */
+    private void click(Object data) throws Exception {
+        ListView list = ((BaseListFragment4) shown()).getListView();
+        for (int t = 0; t < 100 && list.getCount() <= 2; t++) {
+            run(100);
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            Object held = item instanceof ListItem2 ? ((ListItem2) item).getData() : null;
+            if (data.equals(held) || held instanceof DeviceGroup && data.equals(((DeviceGroup) held).getGroupLabel())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                run(1000);
+                return;
+            }
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            all.append(item instanceof ListItem2 ? ((ListItem2) item).getTitle() + "/" + ((ListItem2) item).getData() : item).append("; ");
+        }
+        throw new AssertionError("no row " + data + " in " + all);
+    }
+}
