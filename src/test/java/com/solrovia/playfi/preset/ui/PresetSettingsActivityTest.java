@@ -143,17 +143,20 @@ public class PresetSettingsActivityTest {
 
         row(open(preset), 1).performClick();
 
-        // The speakers screen: tick the attic speaker.
+        // The speakers screen, once it lists the attic speaker: tick it.
+        Integer[] atticRow = new Integer[1];
         ListView speakers = SdkTestSupport.waitFor(() -> {
             ListView list = find(settings.get().getWindow().getDecorView(), ListView.class);
-            return list != null && list.getCount() > 1 ? list : null;
-        }, 15000);
-        for (int i = 0; i < speakers.getCount(); i++) {
-            Object item = speakers.getItemAtPosition(i);
-            if (item instanceof ListItem2 && attic.equals(((ListItem2) item).getData())) {
-                speakers.performItemClick(null, i, i);
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof ListItem2 && attic.equals(((ListItem2) item).getData())) {
+                    atticRow[0] = i;
+                    return list;
+                }
             }
-        }
+            return null;
+        }, 15000);
+        speakers.performItemClick(null, atticRow[0], atticRow[0]);
 
         SdkTestSupport.waitFor(() -> stored().getDeviceIds().size() == 2 ? true : null, 15000);
         assertEquals(Arrays.asList(attic.getGroupId(), study.getGroupId()), stored().getDeviceIds());
