@@ -33,6 +33,8 @@ import java.util.List;
  * media end points whose play URLs are playlists on {@link TuneInPlaylistServer}, now-playing
  * data of stations and episodes, and the stream-status and listening reports (kept for tests).
  * Errors go back through setErrorEnum with TuneIn's HTTP-like codes (404 for an unknown id).
+ * Favourites are kept by the app itself (TuneInDataSource); the main menu only carries the
+ * "favorites" entry that opens them.
  */
 @Implements(className = "com.solrovia.playfi.sdk.tunein.PlayFiTuneInSDKJNI", isInAndroidSdk = false)
 public class ShadowPlayFiTuneInSDKJNI {
