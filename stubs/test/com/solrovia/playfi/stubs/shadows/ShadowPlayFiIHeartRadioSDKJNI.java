@@ -70,7 +70,8 @@ import java.util.Map;
  * stubs/data/iheartradio.json: sign-in (user and password, or an activated device), profile,
  * subscription, states, cities, markets, genres, live stations (by market and genre), podcasts and
  * their episodes, search (filtered on the query), custom stations seeded by an artist, track or
- * live station, the user's stations, followed podcasts and playlists (which calls change), stream
+ * live station, the user's stations (the live stations played or made favourites and the custom
+ * stations, as recently played), followed podcasts and playlists (which calls change), stream
  * addresses and reports. The account has the free subscription unless a test calls
  * {@link #setSubscription(String)}; a device is activated only when a test calls
  * {@link #activateDevice()}.
@@ -93,6 +94,8 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
     private static final List<Integer> followed = new ArrayList<>();
     private static final Map<String, CuratedPlaylists> playlists = new LinkedHashMap<>();
     private static final Map<String, CustomRadioInfo> customStations = new LinkedHashMap<>();
+    /** The live stations played, by id, with when they were last played. */
+    private static final Map<String, Long> playedLive = new LinkedHashMap<>();
     private static final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> thumbs = Collections.synchronizedList(new ArrayList<String>());
     private static int nextPlaylist = 900;
@@ -134,6 +137,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         followed.clear();
         playlists.clear();
         customStations.clear();
+        playedLive.clear();
         reports.clear();
         thumbs.clear();
         nextPlaylist = 900;
@@ -747,11 +751,34 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         return stations.subList(Math.min(offset, stations.size()), Math.min(offset + Math.max(limit, 0), stations.size())).toArray(new FavoriteStation[0]);
     }
 
+    /**
+     * The user's stations: the live stations played or made favourites, then the custom stations,
+     * each flagged when it is a favourite.
+     */
     @Implementation
     protected static RecentPlayListInfo getRecentlyPlayedStationsNative(int offset, int limit, int sortKey, int campaign, IHeartRadioException exception) {
+        List<String> liveIds = new ArrayList<>(playedLive.keySet());
+        for (String id : favorites) {
+            if (!liveIds.contains(id) && id.matches("\\d+") && find("liveStations", Long.parseLong(id)) != null) {
+                liveIds.add(id);
+            }
+        }
+        List<CustomRadioInfo> stations = new ArrayList<>();
+        for (String id : liveIds) {
+            CustomRadioInfo station = new CustomRadioInfo();
+            station.setId(id);
+            station.setName(find("liveStations", Long.parseLong(id)).optString("name"));
+            station.setStationType("LIVE");
+            station.setLastPlayedDate(playedLive.containsKey(id) ? playedLive.get(id) : 0);
+            stations.add(station);
+        }
+        stations.addAll(customStations.values());
+        for (CustomRadioInfo station : stations) {
+            station.setFavorite(favorites.contains(station.getId()));
+        }
         RecentPlayListInfo info = new RecentPlayListInfo();
-        info.setHits(customStations.values().toArray(new CustomRadioInfo[0]));
-        info.setHitsCount(customStations.size());
+        info.setHits(stations.subList(Math.min(offset, stations.size()), Math.min(offset + Math.max(limit, 0), stations.size())).toArray(new CustomRadioInfo[0]));
+        info.setHitsCount(info.getHits().length);
         return info;
     }
 
@@ -798,6 +825,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
             info.setName(name);
             info.setSeedArtistId(artistId);
             info.setArtistSeed(artistId);
+            info.setStationType(basedOn == 1 ? "TRACK" : "ARTIST");
             customStations.put(id, info);
         }
         return info;
@@ -897,6 +925,8 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
     @Implementation
     protected static boolean reportedStreamStartedLiveRadioNative(int playedFrom, String stationId, String profileId, IHeartRadioException exception) {
         reports.add("live " + playedFrom + " " + stationId);
+        playedLive.remove(stationId);
+        playedLive.put(stationId, System.currentTimeMillis());
         return true;
     }
 

@@ -963,6 +963,7 @@ public class IHeartRadioPlaybackManager {
         String artist = content != null ? content.getArtistName() : "";
         String album = content != null ? content.getAlbumName() : "";
         String art = content != null ? ImageUtils.getScaledImageUrl(String.valueOf(content.getId()), ImageUtils.ImageType.TYPE_TRACK, ImageUtils.ImageSize.SIZE_LARGE) : "";
+        player.dispatchZoneCommand(zone, 391741, new Object[]{IHeartRadioController.getInstance()});
         FileCheckError error = player.startStream(item.getStreamUrl(), containerName, containerId, getUserId(), title, artist, album, art, source, zone);
         if (error == FileCheckError.NO_ERROR) {
             playlistIndex = index;

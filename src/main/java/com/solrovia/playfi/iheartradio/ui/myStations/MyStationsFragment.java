@@ -373,7 +373,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                                 imageUrl = ImageUtils.getScaledImageUrl(String.valueOf(station.getContent()[0].getId()), ImageUtils.ImageType.TYPE_TRACK, ImageUtils.ImageSize.SIZE_SMALL);
                             }
 
-                            item.setImageUrl(imageUrl);
+                            item.setTag(imageUrl);
                             item.setGravity(getMenuResId());
                             item.setData(new PlaylistEntry(stationId, stationName, timestamp, station.getSeedArtistId(), imageUrl, station.isFavorite()));
                             recentStations.add(item);
@@ -395,7 +395,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             } else {
                                 item.setTitle((CharSequence) stationName);
                             }
-                            item.setImageUrl(imageUrl);
+                            item.setTag(imageUrl);
                             item.setGravity(getMenuResId());
                             item.setData(new FeaturedStationItem((int) moodSeedId, station.getId(), stationName, imageUrl, IHeartRadioStationType.MOOD.name(), station.getLastPlayedDate(), station.isFavorite()));
                             recentStations.add(item);
@@ -406,7 +406,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
                             item.setTitle((CharSequence) stationName);
                             String imageUrl = ImageUtils.getScaledImageUrl(stationId, ImageUtils.ImageType.TYPE_LIVE_STATION, ImageUtils.ImageSize.SIZE_SMALL);
-                            item.setImageUrl(imageUrl);
+                            item.setTag(imageUrl);
                             // stationId must be a numeric string for Long.valueOf, or a
                             // NumberFormatException is thrown.
                             item.setData(new LiveStationItem(Long.valueOf(stationId), stationName, imageUrl, timestamp));
@@ -426,7 +426,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU);
                             item.setTitle((CharSequence) stationName);
                             String imageUrl = ImageUtils.getScaledImageUrl(String.valueOf(talkShowId), ImageUtils.ImageType.TYPE_PODCASTS, ImageUtils.ImageSize.SIZE_SMALL);
-                            item.setImageUrl(imageUrl);
+                            item.setTag(imageUrl);
                             item.setGravity(getMenuResId());
                             item.setData(new CustomStationItem(String.valueOf(stationId), stationName, (int) talkShowId, imageUrl, timestamp));
                             recentStations.add(item);
@@ -439,7 +439,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
                             item.setTitle((CharSequence) stationName);
                             if (station.getImageUrl() != null) {
-                                item.setImageUrl(station.getImageUrl());
+                                item.setTag(station.getImageUrl());
                             }
                             item.setLabel(station.getDescription());
                             item.setData(new ProgramItem(station.getPlaylistId(), station.getName(), station.getImageUrl(), "", Long.parseLong(station.getOwnerId()), timestamp));
