@@ -189,7 +189,7 @@ public class RearChannelEditTest {
         return child >= 0 && child < list.getChildCount() ? list.getChildAt(child) : list.getAdapter().getView(position, null, list);
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return true;
         }
@@ -205,7 +205,7 @@ public class RearChannelEditTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static void run(long ms) {
+    static void run(long ms) {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

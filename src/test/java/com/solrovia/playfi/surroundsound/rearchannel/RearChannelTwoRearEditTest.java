@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.time.Duration;
 
 /**
  * A surround set-up of a soundbar with two rear speakers (what the app's two-rear set-up writes:
@@ -81,7 +76,7 @@ public class RearChannelTwoRearEditTest {
     @Test
     public void leftRearLevelReachesTheSoundbar() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        run(500);
+        RearChannelEditTest.run(500);
         click(context.getString(R.string.Surround_Sound));
         SdkTestSupport.waitFor(() -> "SurroundSoundListFragment".equals(shown().getTag()) && position("Soundbar") >= 0 ? true : null, 10000);
         click("Soundbar");
@@ -89,12 +84,12 @@ public class RearChannelTwoRearEditTest {
 
         // The relative level row of a two-rear set-up: "Left: 0" and "Right: 0".
         row(context.getString(R.string.Left) + ": 0").findViewById(R.id.button1).performClick();
-        run(1000);
+        RearChannelEditTest.run(1000);
         assertEquals("SurroundSoundEditLevelFragment", shown().getTag());
         // Levels run from -10: entry 14 is 4.
         row(context.getString(R.string.Left_Surround) + ":").findViewById(R.id.counter_text).performClick();
         ((RearChannelEditFragment) shown()).popupWindow.getListView().performItemClick(null, 14, 14);
-        run(1000);
+        RearChannelEditTest.run(1000);
 
         SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rl:A0B1C2D32322:Left:3:4:12:") ? true : null, 10000);
     }
@@ -103,7 +98,7 @@ public class RearChannelTwoRearEditTest {
         ListView list = ((BaseListFragment4) shown()).getListView();
         int position = position(text);
         list.performItemClick(row(text), position, 0);
-        run(1000);
+        RearChannelEditTest.run(1000);
     }
 
     private View row(String text) {
@@ -117,32 +112,14 @@ public class RearChannelTwoRearEditTest {
     private int position(String text) {
         ListView list = ((BaseListFragment4) shown()).getListView();
         for (int i = 0; i < list.getCount(); i++) {
-            if (shows(list.getAdapter().getView(i, null, list), text)) {
+            if (RearChannelEditTest.shows(list.getAdapter().getView(i, null, list), text)) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void run(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }
