@@ -5,26 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
+import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,6 +71,24 @@ public final class ServiceScreens {
         return speaker;
     }
 
+    /**
+     * A partner-brand (Onkyo) stand-in speaker, the network's only one, with the SDK started and
+     * the current zone paired with it.
+     */
+    public static DeviceGroup partnerSpeaker(StandInNetwork network, String id, String address) throws Exception {
+        network.addSpeaker(id, "Partner", address).setBrand("Onkyo");
+        network.start();
+        SdkTestSupport.startSdk();
+        return SdkTestSupport.pair(ZoneId.ZONE_0, "Partner");
+    }
+
+    /** Opens the service's activity for the speaker, as the home screen launches it. */
+    public static <T extends FragmentActivity> ActivityController<T> openFor(Class<T> type, DeviceGroup device) {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), type);
+        launch.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device", device);
+        return Robolectric.buildActivity(type, launch).setup();
+    }
+
     /** The fragment under the tag once it is resumed (the looper is driven while waiting). */
     public static Fragment shown(FragmentActivity activity, String tag) throws Exception {
         try {
@@ -82,6 +104,45 @@ public final class ServiceScreens {
             }
             throw new AssertionError("no " + tag + " among " + shown);
         }
+    }
+
+    /** The fragment on top of the back stack once it is another than after and has its view. */
+    public static Fragment top(FragmentActivity activity, Fragment after) throws Exception {
+        return SdkTestSupport.waitFor(() -> {
+            Fragment top = backStackTop(activity);
+            return top == after || (top != null && top.getView() == null) ? null : top;
+        }, 10000);
+    }
+
+    /** The fragment on top of the back stack once it is of the type and has its view. */
+    public static <T extends Fragment> T onTop(FragmentActivity activity, Class<T> type) throws Exception {
+        return SdkTestSupport.waitFor(() -> {
+            Fragment top = backStackTop(activity);
+            return type.isInstance(top) && top.getView() != null ? type.cast(top) : null;
+        }, 10000);
+    }
+
+    private static Fragment backStackTop(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
+        return count == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
+    }
+
+    /** The titles of an ItemListFragment's items (its header rows not counted), once it has any. */
+    public static List<String> titles(ItemListFragment list) throws Exception {
+        SdkTestSupport.waitFor(() -> list.getItemCount() > 0 ? true : null, 10000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            titles.add(String.valueOf(list.getItem2(i).getTitle()));
+        }
+        return titles;
+    }
+
+    /** Taps the ItemListFragment's item with the title. */
+    public static void click(ItemListFragment list, String title) throws Exception {
+        int position = titles(list).indexOf(title);
+        ListView view = list.getListView();
+        view.performItemClick(null, position + view.getHeaderViewsCount(), position);
     }
 
     /** The page the app opened in the browser (a link or button to the service's site). */
@@ -106,7 +167,7 @@ public final class ServiceScreens {
     public static void consentInWebView(Fragment login) throws Exception {
         WebView webView = SdkTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            WebView view = findView(login.getView(), WebView.class);
+            WebView view = AppScreens.findView(login.getView(), WebView.class);
             return view != null && shadowOf(view).getLastLoadedUrl() != null ? view : null;
         }, 15000);
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
@@ -132,7 +193,7 @@ public final class ServiceScreens {
         } catch (AssertionError e) {
             throw new AssertionError("no row " + title + " in " + titles);
         }
-        ListView listView = findView(list.getView(), ListView.class);
+        ListView listView = AppScreens.findView(list.getView(), ListView.class);
         listView.performItemClick(new View(list.getContext()), row, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -140,7 +201,7 @@ public final class ServiceScreens {
     /** The titles of the list's rows, headers included, as its adapter holds them. */
     public static List<String> rows(Fragment list) {
         List<String> titles = new ArrayList<>();
-        ListView listView = list.getView() == null ? null : findView(list.getView(), ListView.class);
+        ListView listView = list.getView() == null ? null : AppScreens.findView(list.getView(), ListView.class);
         if (listView != null && listView.getAdapter() != null) {
             for (int i = 0; i < listView.getAdapter().getCount(); i++) {
                 Object item = listView.getAdapter().getItem(i);
@@ -148,20 +209,5 @@ public final class ServiceScreens {
             }
         }
         return titles;
-    }
-
-    private static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

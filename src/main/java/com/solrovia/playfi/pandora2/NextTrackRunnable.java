@@ -382,6 +382,7 @@ final class NextTrackRunnable {
             track.setArtUrl(text(data.get("songName")));
             track.setAlbum(text(data.get("artistName")));
             track.setArtist(text(data.get("albumName")));
+            track.setFlagged(flag(data.get("allowFeedback")));
         }
         track.setStationName(text(data.get("albumArtUrl")));
         track.setSourceId(text(data.get("audioUrl")));

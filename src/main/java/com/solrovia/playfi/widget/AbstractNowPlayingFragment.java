@@ -1581,7 +1581,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         //Kick-off a request to resume pause media that is paused
         else if (playerManager.isSeekable(getZone())) {
             Logger.verbose(tag, "onPlayPauseButtonClicked - currently paused so, sending resume...");
-            playerManager.stop(getZone());
+            playerManager.resume(getZone());
         }
         else if (playerManager.isShuffling(getZone())) {
             new RestartQueueTask().execute();
@@ -1605,7 +1605,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         //Kick-off a request to resume pause media that is stopped
         else if (playerManager.isSeekable(getZone())) {
             Logger.verbose(tag, "onPlayStopButtonClicked - currently paused so, sending resume...");
-            playerManager.stop(getZone());
+            playerManager.resume(getZone());
         }
         else {
             new RestartQueueTask().execute();

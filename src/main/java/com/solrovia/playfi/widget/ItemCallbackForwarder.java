@@ -50,7 +50,7 @@ class ItemCallbackForwarder implements GenericListAdapter.ItemActionListener {
     @Override
     public void onItemDeleted(ListItem2 item, int position)
     {
-        this.owner.onItemDrop(item, position);
+        this.owner.onItemSwipe(item, position);
     }
 
     @Override

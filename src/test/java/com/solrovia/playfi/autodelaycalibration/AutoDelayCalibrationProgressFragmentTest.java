@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,15 +61,8 @@ public class AutoDelayCalibrationProgressFragmentTest {
 
     private AutoDelayCalibrationProgressFragment show(DeviceGroup device) {
         // Hosted as MainActivity hosts it: the app's settings theme and a toolbar as action bar.
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Settings);
-        host.setup();
-        Toolbar toolbar = new Toolbar(host.get());
-        host.get().setContentView(toolbar);
-        host.get().setSupportActionBar(toolbar);
         AutoDelayCalibrationProgressFragment fragment = AutoDelayCalibrationProgressFragment.newInstance(device);
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "AutoDelayCalibrationProgressFragment").commitNow();
+        host = AppScreens.host(fragment, "AutoDelayCalibrationProgressFragment", R.style.Theme_Brandable_Settings);
         return fragment;
     }
 

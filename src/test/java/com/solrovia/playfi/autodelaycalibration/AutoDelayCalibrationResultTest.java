@@ -7,9 +7,9 @@ import android.Manifest;
 import android.app.Application;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.shadows.ShadowAllocation;
@@ -24,7 +24,6 @@ import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,15 +67,8 @@ public class AutoDelayCalibrationResultTest {
         ShadowRoomMicrophone.listenTo(den.getAddress(), 213 + 3700 - 1707 + 150);
         DeviceGroup device = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
 
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Settings);
-        host.setup();
-        Toolbar toolbar = new Toolbar(host.get());
-        host.get().setContentView(toolbar);
-        host.get().setSupportActionBar(toolbar);
         AutoDelayCalibrationProgressFragment fragment = AutoDelayCalibrationProgressFragment.newInstance(device);
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "AutoDelayCalibrationProgressFragment").commitNow();
+        host = AppScreens.host(fragment, "AutoDelayCalibrationProgressFragment", R.style.Theme_Brandable_Settings);
         fragment.primaryButton.performClick();
         fragment.primaryButton.performClick();
 

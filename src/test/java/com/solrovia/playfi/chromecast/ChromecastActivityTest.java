@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -44,10 +44,7 @@ public class ChromecastActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The user came here from the running app: its launcher took the process's first launch.
-        java.lang.reflect.Method firstLaunch = AppSession.class.getDeclaredMethod("consumeFirstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.invoke(AppSession.getInstance());
+        AppScreens.appRunning();
         network = new StandInNetwork();
     }
 

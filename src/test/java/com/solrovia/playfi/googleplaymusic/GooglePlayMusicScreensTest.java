@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Google Play Music as a user reaches it: the activity opens to its sign-in form; a refused
  * password keeps the form with the failure message; the stand-in account signs in to the main
- * menu, opens a playlist one level down and plays its first track on the stand-in speaker.
+ * menu, opens a playlist one level down and plays its first track on the stand-in speaker, which
+ * the now-playing screen's play/pause pauses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayMusicScreensTest {
@@ -107,6 +108,23 @@ public class GooglePlayMusicScreensTest {
 
     @Test
     public void theAccountSignsInBrowsesAPlaylistAndPlaysATrack() throws Exception {
+        playFirstTrackOfAPlaylist();
+    }
+
+    @Test
+    public void playPauseOnNowPlayingPausesTheSpeaker() throws Exception {
+        Intent nowPlaying = playFirstTrackOfAPlaylist();
+        GooglePlayMusicNowPlayingActivity screen = Robolectric.buildActivity(GooglePlayMusicNowPlayingActivity.class, nowPlaying).setup().get();
+        PlayerManager player = PlayerManager.getInstance();
+        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) ? true : null, 10000);
+
+        screen.findViewById(R.id.googlePlayPlayPauseButton).performClick();
+
+        assertTrue(SdkTestSupport.waitFor(() -> player.isSeekable(ZoneId.ZONE_0) ? true : null, 10000));
+    }
+
+    /** Signs in, opens the first playlist and taps its first track; the now-playing screen's intent. */
+    private Intent playFirstTrackOfAPlaylist() throws Exception {
         GooglePlayLoginFragmentActivity activity = signIn(ShadowGooglePlayMusicJNI.getPassword());
 
         GooglePlayMainMenuFragment menu = SdkTestSupport.waitFor(() -> {
@@ -137,5 +155,6 @@ public class GooglePlayMusicScreensTest {
         PlayerManager player = PlayerManager.getInstance();
         assertEquals(MediaSourceType.GOOGLE_PLAY_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         assertEquals(first.getTrackName(), player.getPlayableSong(ZoneId.ZONE_0).getSongName());
+        return nowPlaying;
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -75,14 +74,7 @@ public class HardwarePresetAssignTest {
         HardwarePresetFragment2 fragment = new HardwarePresetFragment2();
         fragment.setArguments(args);
 
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        Toolbar toolbar = new Toolbar(host.get());
-        host.get().setContentView(toolbar);
-        host.get().setSupportActionBar(toolbar);
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "preset.ui.HardwarePresetSelectFragment").commitNow();
+        host = AppScreens.host(fragment, "preset.ui.HardwarePresetSelectFragment", R.style.Theme_Brandable_Presets);
 
         // An empty button slot of this model (six buttons).
         fragment.getListView().performItemClick(null, 1, 1);

@@ -73,7 +73,7 @@ public class LocalMusicTest {
     }
 
     /** A silent 16-bit stereo 44.1 kHz WAV file of half a second. */
-    private static String wav(File file) throws IOException {
+    public static String wav(File file) throws IOException {
         int data = BYTES_PER_SECOND / 2;
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeBytes("RIFF");

@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerRegistry;
 import com.solrovia.playfi.stubs.services.PandoraServer;
@@ -68,9 +68,7 @@ public class PandoraSdkTest {
 
     /** Pairs the zone with a stand-in speaker (on this class's own loopback address) and starts the player, as the app does before playing. */
     private void pairSpeaker() throws Exception {
-        speaker = LoopbackSpeaker.start("127.0.0.154");
-        speaker.pair(ZONE);
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.154");
     }
 
     @AfterClass

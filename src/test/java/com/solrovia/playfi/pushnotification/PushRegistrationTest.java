@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.pushnotification.adm.PlayFiAmazonMessageHandlerService;
@@ -23,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Push registration on a phone without Google Play services (this host): it goes to Amazon Device
- * Messaging, whose handler service is started with the caller's force flag; with push turned off
- * nothing registers.
+ * Messaging, whose handler service is started with the caller's force flag; a change of the phone's
+ * language queues a forced registration; with push turned off nothing registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
@@ -63,6 +66,17 @@ public class PushRegistrationTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PlayFiAmazonMessageHandlerService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("force_registration_intent_extra", false));
+    }
+
+    @Test
+    public void aLocaleChangeQueuesAForcedRegistration() {
+        AppSession.getInstance().setBooleanPreference(PUSH_PREFERENCE, true);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JobInfo job = shadowOf((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(16);
+        assertEquals(PushNotificationRegisterService.class.getName(), job.getService().getClassName());
     }
 
     @Test

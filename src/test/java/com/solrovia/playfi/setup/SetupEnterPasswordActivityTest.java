@@ -3,13 +3,12 @@ package com.solrovia.playfi.setup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.AppSession;
 
 import org.junit.Before;
@@ -50,21 +49,6 @@ public class SetupEnterPasswordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theScreenNamesTheChosenNetwork() {
         TextView message = activity.findViewById(R.id.text1);
@@ -78,7 +62,7 @@ public class SetupEnterPasswordActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertTrue(showsText(dialog.getWindow().getDecorView(), activity.getString(R.string.Please_Enter_A_Password)));
+        assertTrue(AppScreens.shows(dialog.getWindow().getDecorView(), activity.getString(R.string.Please_Enter_A_Password)));
         assertNull("setup does not go on", shadowOf(activity).getNextStartedActivity());
     }
 

@@ -3,14 +3,12 @@ package com.solrovia.playfi.setup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.AppSession;
 
 import org.junit.Before;
@@ -51,26 +49,11 @@ public class SetupOtherNetworkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private void assertDialogShows(int stringId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertTrue(showsText(dialog.getWindow().getDecorView(), activity.getString(stringId)));
+        assertTrue(AppScreens.shows(dialog.getWindow().getDecorView(), activity.getString(stringId)));
     }
 
     @Test

@@ -10,15 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -86,17 +85,9 @@ public class SiriusXmInactivityTimeoutTest {
         }
         controller = Robolectric.buildActivity(SiriusXmActivity.class).setup();
         SiriusXmActivity activity = controller.get();
-        View form = SdkTestSupport.<View>waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity.findViewById(R.id.button1);
-        }, 10000).getRootView();
-        ((EditText) form.findViewById(R.id.username_edittext)).setText(ShadowPlayFiSiriusXMSDKJNI.getUsername());
-        ((EditText) form.findViewById(R.id.password_edittext)).setText(ShadowPlayFiSiriusXMSDKJNI.getPassword());
-        form.findViewById(R.id.button1).performClick();
-        SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity.getSupportFragmentManager().findFragmentByTag("MainMenuFragment");
-        }, 10000);
+        ServiceScreens.signIn(ServiceScreens.top(activity, null), ShadowPlayFiSiriusXMSDKJNI.getUsername(),
+                ShadowPlayFiSiriusXMSDKJNI.getPassword());
+        SdkTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainMenuFragment"), 10000);
 
         // a channel is started as the channel list does it
         Channel channel = SiriusXmManager.getInstance().getCategoryById("pop").getCategories()[0]
@@ -106,10 +97,7 @@ public class SiriusXmInactivityTimeoutTest {
         SiriusXmPlaybackManager.getInstance().startPlayback(LocalBroadcastManager.getInstance(activity), bundle,
                 PlaybackReason.CHANNEL_BUFFER);
         PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return player.isRepeating(ZONE) && player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_RADIO ? true : null;
-        }, 10000);
+        SdkTestSupport.waitFor(() -> player.isRepeating(ZONE) && player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_RADIO ? true : null, 10000);
 
         // eight hours and a minute with no interaction (the code's period, on the device clock);
         // the timer thread's 30-second sleep is cut short so that it checks now

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.preset.ui.PresetFragment;
@@ -147,38 +148,15 @@ public class HomeExtrasTest {
         HomeTestSupport.idle();
         ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (shows(items.getChildAt(i), title)) {
+            if (AppScreens.shows(items.getChildAt(i), title)) {
                 items.performItemClick(items.getChildAt(i), i, 0);
             }
         }
         HomeTestSupport.idle();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static RecyclerView list(Fragment fragment) {
-        return (RecyclerView) find((ViewGroup) fragment.getView());
-    }
-
-    private static View find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View found = child instanceof RecyclerView ? child : child instanceof ViewGroup ? find((ViewGroup) child) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppScreens.findView(fragment.getView(), RecyclerView.class);
     }
 
     private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {

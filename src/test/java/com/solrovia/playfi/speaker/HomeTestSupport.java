@@ -3,8 +3,6 @@ package com.solrovia.playfi.speaker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
@@ -19,7 +18,6 @@ import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,21 +33,20 @@ final class HomeTestSupport {
     }
 
     static ActivityController<MainActivity> startHome() throws Exception {
+        return startHome(2);
+    }
+
+    /** The home once its start panel lists the number of speakers. */
+    static ActivityController<MainActivity> startHome(int speakers) throws Exception {
         // A new process starts with no zone cards registered.
         ModuleRegistry.getInstance().reset();
         Context context = RuntimeEnvironment.getApplication();
         SdkTestSupport.loopbackWifi();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
-                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
-                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
+        AppScreens.returningUser();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("com.solrovia.playfi.preset.migration.versionKey", 2).commit();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        SdkTestSupport.waitFor(() -> speakerRows(home.get()).size() >= 2 ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> speakerRows(home.get()).size() >= speakers ? true : null, 15000);
         return home;
     }
 

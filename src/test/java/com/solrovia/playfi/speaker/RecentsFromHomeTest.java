@@ -1,10 +1,6 @@
 package com.solrovia.playfi.speaker;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,11 +23,9 @@ import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -66,7 +60,7 @@ public class RecentsFromHomeTest {
         new PresetListViewModel(app).savePreset(new PresetRecord(1000L, "Vtuner_Radio", "Morning Jazz", "", "s1", "", "",
                 "HIGH", "", Arrays.asList("A0B1C2D32502"), Arrays.asList(30), Arrays.asList(false),
                 false, false, false, false, RepeatMode.REPEAT_OFF, 0, 1, false));
-        ActivityController<MainActivity> home = startHome();
+        ActivityController<MainActivity> home = HomeTestSupport.startHome(1);
 
         ModuleFragment modules = (ModuleFragment) home.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment");
         PopupMenu add = new PopupMenu(home.get(), home.get().findViewById(R.id.action_add));
@@ -95,23 +89,6 @@ public class RecentsFromHomeTest {
         assertEquals("Morning Jazz", SdkTestSupport.waitFor(() -> Executors.newSingleThreadExecutor().submit(() ->
                 PresetRoomDatabase.getInstance(app).presetDao().getPresetsForType(0)).get(5, TimeUnit.SECONDS)
                 .stream().map(PresetRecord::getPresetName).findFirst().orElse(null), 15000));
-    }
-
-    private ActivityController<MainActivity> startHome() throws Exception {
-        ModuleRegistry.getInstance().reset();
-        SdkTestSupport.loopbackWifi();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
-                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
-                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt("com.solrovia.playfi.preset.migration.versionKey", 2).commit();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        SdkTestSupport.waitFor(() -> HomeTestSupport.speakerRows(home.get()).contains("Kitchen") ? true : null, 15000);
-        return home;
     }
 
     /** The item view of the list that shows that text. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -71,7 +71,7 @@ public class SaveAsGroupFromPanelTest {
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         HomeTestSupport.idle();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(name.getWindow().getDecorView()).setText("Upstairs");
+        AppScreens.findView(name.getWindow().getDecorView(), EditText.class).setText("Upstairs");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         String saved = String.format(app.getString(R.string.Group_has_been_saved), "Upstairs");
@@ -83,18 +83,5 @@ public class SaveAsGroupFromPanelTest {
             SdkTestSupport.waitFor(() -> speaker.getReceived().stream().anyMatch(message -> message.contains("groupAddDevice")
                     && message.contains(speaker.getUdn() + " Upstairs")) ? true : null, 15000);
         }
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

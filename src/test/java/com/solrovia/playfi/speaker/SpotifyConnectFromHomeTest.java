@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -30,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -69,21 +64,8 @@ public class SpotifyConnectFromHomeTest {
 
     @Test
     public void spotifyConnectOpensTheSpotifyApp() throws Exception {
-        // the home as HomeTestSupport.startHome opens it, here with its one stand-in speaker
-        ModuleRegistry.getInstance().reset();
-        Context context = RuntimeEnvironment.getApplication();
-        SdkTestSupport.loopbackWifi();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
-                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
-                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("com.solrovia.playfi.preset.migration.versionKey", 2).commit();
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        SdkTestSupport.waitFor(() -> HomeTestSupport.speakerRows(home.get()).contains("Kitchen") ? true : null, 15000);
+        // the home with its one stand-in speaker
+        ActivityController<MainActivity> home = HomeTestSupport.startHome(1);
 
         // "+" in the home's toolbar opens the add menu; its Spotify Connect item
         assertTrue(shadowOf(home.get()).clickMenuItem(R.id.action_add));

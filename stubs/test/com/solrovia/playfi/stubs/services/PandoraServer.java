@@ -345,6 +345,7 @@ public final class PandoraServer {
                         item.put("albumArtUrl", base + "art/" + track.optString("trackToken") + ".jpg");
                         item.put("audioUrl", base + "audio/" + track.optString("trackToken") + ".mp3");
                         item.put("songRating", 0);
+                        item.put("allowFeedback", true);
                         items.add(item);
                     }
                 }

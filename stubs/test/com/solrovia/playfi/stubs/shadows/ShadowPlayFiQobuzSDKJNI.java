@@ -736,7 +736,7 @@ public class ShadowPlayFiQobuzSDKJNI {
             return null;
         }
         Map<String, Object> playlist = new LinkedHashMap<>();
-        String id = "up-new-" + (++nextPlaylist);
+        String id = String.valueOf(2100 + (++nextPlaylist)); // numeric, as the app parses playlist ids
         playlist.put("id", id);
         playlist.put("name", name);
         playlist.put("description", description != null ? description : "");

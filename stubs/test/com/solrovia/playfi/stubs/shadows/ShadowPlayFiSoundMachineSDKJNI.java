@@ -13,6 +13,7 @@ import com.solrovia.playfi.sdk.soundmachine.models.Playlist;
 import com.solrovia.playfi.sdk.soundmachine.models.PlaylistDataSet;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.sdk.soundmachine.models.ToggleStatus;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.ServiceData;
 
 import org.json.JSONArray;
@@ -320,7 +321,7 @@ public class ShadowPlayFiSoundMachineSDKJNI {
             metaData.setDuration(message != null ? message.optInt("duration") : 0);
             metaData.setMessage(true);
             metaData.setMp3(true);
-            metaData.setPlaybackUrlMp3("https://media.stand-in.invalid/soundmachine/messages/" + contentId + ".mp3");
+            metaData.setPlaybackUrlMp3(AudioStreamServer.url("/soundmachine/messages/" + contentId + ".mp3"));
             return metaData;
         }
         JSONObject item = null;
@@ -352,7 +353,7 @@ public class ShadowPlayFiSoundMachineSDKJNI {
         metaData.setDuration(song.optInt("duration"));
         metaData.setLike(liked.contains(song.optString("id")));
         metaData.setMp3(true);
-        metaData.setPlaybackUrlMp3("https://media.stand-in.invalid/soundmachine/" + song.optString("id") + ".mp3");
+        metaData.setPlaybackUrlMp3(AudioStreamServer.url("/soundmachine/" + song.optString("id") + ".mp3"));
         ToggleStatus like = new ToggleStatus();
         like.setStatus(liked.contains(song.optString("id")) ? 1 : 0);
         ToggleStatus block = new ToggleStatus();

@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts and stops the app's speaker SDK (PlayFiController) for Robolectric tests that talk to
@@ -142,5 +143,16 @@ public final class SdkTestSupport {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out after " + timeoutMillis + " ms");
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; whether it holds then. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
     }
 }

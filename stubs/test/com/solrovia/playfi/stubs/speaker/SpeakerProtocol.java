@@ -63,6 +63,7 @@ public final class SpeakerProtocol {
     public static final int METADATA_UPDATE_REQUEST = 67;
     public static final int REPEAT_MODE_UPDATE_REQUEST = 68;
     public static final int SERVICE_LOGIN_REQUEST = 70;
+    public static final int CAPRICA_SERVICE_LOGIN_REQUEST = 71;
     public static final int ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST = 72;
     public static final int ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST_RESPONSE = 73;
     public static final int ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST = 74;

@@ -208,6 +208,23 @@ public class StandInSpeaker {
     }
 
     /**
+     * Asks the paired phone, on its control channel, to sign the speaker in to a music service
+     * (command 71, whose fields the app's listener hands on as service, user name and payload):
+     * the service's source label (for example "Amazon_Track"), the user name, and the service's
+     * payload (for a code sign-in, JSON with "uri", "userCode" and "deviceCode"). The phone's
+     * answer, command 70, shows in getReceived().
+     */
+    public void requestServiceLogin(String service, String userName, String payload) throws IOException {
+        Writer out = pairedChannel;
+        if (out != null) {
+            synchronized (out) {
+                out.write(LineCodec.encode(Integer.toString(SpeakerProtocol.CAPRICA_SERVICE_LOGIN_REQUEST), service, userName, payload) + "\n");
+                out.flush();
+            }
+        }
+    }
+
+    /**
      * Every control message and negotiation received, as "&lt;code or name&gt; &lt;fields&gt;".
      */
     public List<String> getReceived() {

@@ -141,7 +141,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 preferences.setBooleanPreference(
                         "com.solrovia.playfi.preference.remote_sessions_notification_preference",
                         !isRemoteSessionNotificationEnabled);
-                player.setMuted(!isRemoteSessionNotificationEnabled);
+                player.setPlayingState(!isRemoteSessionNotificationEnabled);
                 refreshList();
                 break;
             case SPEAKER_SCREEN_REMOVAL:

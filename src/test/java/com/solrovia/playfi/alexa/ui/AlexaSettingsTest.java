@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
@@ -50,10 +50,7 @@ public class AlexaSettingsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The user came here from the running app: its launcher took the process's first launch.
-        java.lang.reflect.Method firstLaunch = AppSession.class.getDeclaredMethod("consumeFirstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.invoke(AppSession.getInstance());
+        AppScreens.appRunning();
         network = new StandInNetwork();
         StandInSpeaker kitchen = network.addSpeaker("A0B1C2D30061", "Kitchen", "127.0.5.61");
         kitchen.setCapabilities(SIGNED_IN_ALEXA_SPEAKER);

@@ -14,7 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.amazon.identity.auth.device.StandInAccount;
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -58,10 +59,7 @@ public class AlexaSignInTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The user came here from the running app: its launcher took the process's first launch.
-        java.lang.reflect.Method firstLaunch = AppSession.class.getDeclaredMethod("consumeFirstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.invoke(AppSession.getInstance());
+        AppScreens.appRunning();
         network = new StandInNetwork();
         StandInSpeaker kitchenSpeaker = network.addSpeaker("A0B1C2D30091", "Kitchen", "127.0.5.91");
         kitchenSpeaker.setCapabilities(ALEXA_SPEAKER);
@@ -79,9 +77,9 @@ public class AlexaSignInTest {
         controller = Robolectric.buildActivity(AlexaActivity.class, intent).setup();
         activity = controller.get();
 
-        Fragment splash = shown("AlexaSplashScreenFragment");
+        Fragment splash = ServiceScreens.shown(activity, "AlexaSplashScreenFragment");
         splash.getView().findViewById(R.id.button1).performClick();
-        shown("AlexaLanguageFragment");
+        ServiceScreens.shown(activity, "AlexaLanguageFragment");
     }
 
     @After
@@ -131,12 +129,5 @@ public class AlexaSignInTest {
         assertTrue(language.isResumed());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AlexaThingsToTryFragment"));
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    private Fragment shown(String tag) throws Exception {
-        return SdkTestSupport.waitFor(() -> {
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return fragment != null && fragment.isResumed() ? fragment : null;
-        }, 15000);
     }
 }

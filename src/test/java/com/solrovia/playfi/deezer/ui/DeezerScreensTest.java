@@ -2,12 +2,20 @@ package com.solrovia.playfi.deezer.ui;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.stubs.services.DeezerServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiDeezerSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Deezer as a user meets it: sign in, a favourite album opened, and the free account's time limit. */
+/** Deezer as a user meets it: sign in, a favourite album opened and removed from the favourites, sign out in settings, and the free account's time limit. */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerScreensTest {
 
@@ -63,6 +71,38 @@ public class DeezerScreensTest {
             List<String> tracks = ServiceScreens.rows(album);
             return tracks.contains("Sunrise Walk") && tracks.contains("Late Tram") ? tracks : null;
         }, 20000));
+    }
+
+    @Test
+    public void removingAFavouriteAlbumFromItsScreenTakesItOutOfTheFavourites() throws Exception {
+        DeezerServer.setUserStatus(2);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "My albums");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "FavoriteAlbumsFragment"), "Early Light");
+        androidx.fragment.app.Fragment album = ServiceScreens.shown(activity, "AlbumContentsFragment");
+        // The item reads "Remove from favorites" once the album's favourite state is known.
+        MenuItem item = SdkTestSupport.waitFor(() -> {
+            MenuItem found = shadowOf(activity).getOptionsMenu().findItem(R.id.addToFavorite);
+            return found.getTitle().toString().equals(activity.getString(R.string.Remove_From_Favorites)) ? found : null;
+        }, 15000);
+        album.onOptionsItemSelected(item);
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ServiceScreens.shown(activity, "AlertDialogFragment")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SdkTestSupport.waitFor(() -> DeezerServer.getFavorites("albums").isEmpty() ? true : null, 15000));
+    }
+
+    @Test
+    public void signOutInSettingsShowsTheSignInScreenAgain() throws Exception {
+        DeezerServer.setUserStatus(2);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Settings");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "SettingsFragment"), "Sign out");
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ServiceScreens.shown(activity, "AlertDialogFragment")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ServiceScreens.shown(activity, "LoginFragment");
     }
 
     @Test

@@ -3,23 +3,19 @@ package com.solrovia.playfi.dlna.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.dlna.LoopbackMediaServer;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
-import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ItemListFragment;
 
 import org.junit.After;
@@ -32,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The media-server tile's screen: it finds the loopback media server and browses its folders down
@@ -52,10 +46,7 @@ public class DlnaMainActivityTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The user came here from the running app: its launcher took the process's first launch.
-        java.lang.reflect.Method firstLaunch = AppSession.class.getDeclaredMethod("consumeFirstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.invoke(AppSession.getInstance());
+        AppScreens.appRunning();
         speaker = LoopbackSpeaker.start("127.0.5.30");
         speaker.pair(ZoneId.ZONE_0);
         mediaServer = LoopbackMediaServer.start();
@@ -65,10 +56,7 @@ public class DlnaMainActivityTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         DLNASingleton.getInstance().startBackgroundTask();
         // The list screens bind the app's task service.
-        Intent bind = new Intent(context, AsyncTaskExecutorService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(context, AsyncTaskExecutorService.class),
-                Robolectric.buildService(AsyncTaskExecutorService.class).create().get().onBind(bind));
+        ServiceScreens.device();
     }
 
     @After
@@ -88,12 +76,12 @@ public class DlnaMainActivityTest {
 
         // A lone server is taken after 20 polls of half a second.
         ItemListFragment root = shown(activity, "Music", 30000);
-        assertEquals(Arrays.asList("Music", "Photos"), titles(root));
-        click(root, "Music");
-        click(shown(activity, "Albums", 15000), "Albums");
-        click(shown(activity, "Harbour Lights", 15000), "Harbour Lights");
+        assertEquals(Arrays.asList("Music", "Photos"), ServiceScreens.titles(root));
+        ServiceScreens.click(root, "Music");
+        ServiceScreens.click(shown(activity, "Albums", 15000), "Albums");
+        ServiceScreens.click(shown(activity, "Harbour Lights", 15000), "Harbour Lights");
         ItemListFragment album = shown(activity, "Low Tide", 15000);
-        assertEquals(Arrays.asList("Low Tide", "Lantern Row", "Night Ferry"), titles(album));
+        assertEquals(Arrays.asList("Low Tide", "Lantern Row", "Night Ferry"), ServiceScreens.titles(album));
     }
 
     /** The top browse screen once it lists a row with this title. */
@@ -103,22 +91,8 @@ public class DlnaMainActivityTest {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 top = fragment;
             }
-            return top instanceof DlnaContentFragment && top.isResumed() && titles((ItemListFragment) top).contains(title)
+            return top instanceof DlnaContentFragment && top.isResumed() && ServiceScreens.titles((ItemListFragment) top).contains(title)
                     ? (ItemListFragment) top : null;
         }, millis);
-    }
-
-    private static List<String> titles(ItemListFragment fragment) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < fragment.getItemCount(); i++) {
-            titles.add(String.valueOf(fragment.getItem2(i).getTitle()));
-        }
-        return titles;
-    }
-
-    private static void click(ItemListFragment fragment, String title) {
-        ListView list = fragment.getListView();
-        int row = titles(fragment).indexOf(title);
-        list.performItemClick(new View(list.getContext()), row + list.getHeaderViewsCount(), row);
     }
 }

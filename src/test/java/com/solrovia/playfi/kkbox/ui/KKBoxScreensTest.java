@@ -9,6 +9,7 @@ import com.solrovia.playfi.sdk.kkbox.PlayfiAppCredentials;
 import com.solrovia.playfi.stubs.services.KkboxAuthServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiKKBoxSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** KKBOX as a user meets it: sign in on the authorization page, a chart track played, and the trial that is over. */
+/** KKBOX as a user meets it: sign in on the authorization page, a chart track, a collected song and a genre station played, and the trial that is over. */
 @RunWith(RobolectricTestRunner.class)
 public class KKBoxScreensTest {
 
@@ -65,6 +66,30 @@ public class KKBoxScreensTest {
 
         ServiceScreens.shown(activity, "NowPlayingTracksFragment");
         assertEquals("Sunrise Walk", KkboxManager.getInstance().getTrack().getName());
+    }
+
+    @Test
+    public void aGenreRadioStationPlays() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Radio");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "RadioFragment"), "Jazz");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "GenerStationCategoryFragment"), "Jazz Station");
+
+        ServiceScreens.shown(activity, "NowPlayingRadioFragment");
+        assertEquals("Late Tram", SdkTestSupport.waitFor(() -> KkboxManager.getInstance().getTrack() == null ? null : KkboxManager.getInstance().getTrack().getName(), 15000));
+    }
+
+    @Test
+    public void aCollectedSongOfMyLibraryPlays() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "My library");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MyLibraryFragment"), "Collected songs");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "CollectedSongsFragment"), "Sunrise Walk");
+
+        ServiceScreens.shown(activity, "NowPlayingTracksFragment");
+        assertEquals("Sunrise Walk", SdkTestSupport.waitFor(() -> KkboxManager.getInstance().getTrack() == null ? null : KkboxManager.getInstance().getTrack().getName(), 15000));
     }
 
     @Test

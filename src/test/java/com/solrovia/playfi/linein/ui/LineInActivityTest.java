@@ -10,16 +10,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+import com.solrovia.playfi.widget.ItemListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Home › add › stream audio input: the home sends line_in_setup_activity, MainActivity opens
- * LineInActivity, and its first screen is the set-up for the line-in speaker.
+ * LineInActivity, and its first screen is the set-up for the line-in speaker; starting a stream
+ * to another speaker warns of 2.4 GHz Wi-Fi first, then begins the set-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineInActivityTest {
@@ -42,12 +48,14 @@ public class LineInActivityTest {
     private StandInNetwork network;
     private ActivityController<MainActivity> home;
     private ActivityController<LineInActivity> lineIn;
+    private StandInSpeaker den;
 
     @Before
     public void setUp() throws Exception {
         network = new StandInNetwork();
         // Capability bits 14 (line-in) and 39 (TV multiroom).
-        network.addSpeaker("A0B1C2D32301", "Den", "127.0.23.1").setCapabilities((1L << 14) | (1L << 39));
+        den = network.addSpeaker("A0B1C2D32301", "Den", "127.0.23.1");
+        den.setCapabilities((1L << 14) | (1L << 39));
         network.addSpeaker("A0B1C2D32302", "Porch", "127.0.23.2");
         network.start();
         SdkTestSupport.startSdk();
@@ -74,6 +82,35 @@ public class LineInActivityTest {
 
     @Test
     public void streamAudioInputOpensTheSetupForTheLineInSpeaker() throws Exception {
+        openLineIn();
+
+        assertEquals("LineInSetupFragment", shown().getTag());
+        assertTrue(shows(shown().getView(), "Den"));
+    }
+
+    /** The stand-in speakers are on 2.4 GHz Wi-Fi: the user is warned first, and the set-up starts once confirmed. */
+    @Test
+    public void startAfterThe24GhzWarningBeginsTheSetup() throws Exception {
+        openLineIn();
+        ItemListFragment setup = (ItemListFragment) shown();
+        ListView rows = setup.getListView();
+        for (int i = 0; i < setup.getItemCount(); i++) {
+            Object data = setup.getItem2(i).getData();
+            if (data instanceof DeviceGroup && "Porch".equals(((DeviceGroup) data).getGroupLabel())) {
+                rows.performItemClick(new View(context), i + rows.getHeaderViewsCount(), i);
+            }
+        }
+        setup.getView().findViewById(R.id.button1).performClick();
+        DialogFragment warning = SdkTestSupport.waitFor(() -> (DialogFragment) lineIn.get().getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof StreamFromWarningDialogFragment).findFirst().orElse(null), 5000);
+
+        warning.getDialog().findViewById(R.id.button).performClick();
+
+        // The redistribution zone's pairing request reaches the source speaker.
+        SdkTestSupport.waitFor(() -> den.getReceived().stream().anyMatch(line -> line.contains(" redist ")) ? true : null, 15000);
+    }
+
+    private void openLineIn() throws Exception {
         // MainActivity's start re-initialised the SDK: the speakers are found again first.
         SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
         // What ModuleFragment.launchLineInSetup(true, false) sends.
@@ -88,9 +125,6 @@ public class LineInActivityTest {
 
         lineIn = Robolectric.buildActivity(LineInActivity.class, started).setup();
         SdkTestSupport.waitFor(() -> shown() != null ? true : null, 5000);
-
-        assertEquals("LineInSetupFragment", shown().getTag());
-        assertTrue(shows(shown().getView(), "Den"));
     }
 
     private Fragment shown() {

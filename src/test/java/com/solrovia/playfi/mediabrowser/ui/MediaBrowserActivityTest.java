@@ -21,10 +21,18 @@ import androidx.fragment.app.Fragment;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.localmedia.LocalMediaLibrary;
+import com.solrovia.playfi.localmedia.LocalMusicTest;
 import com.solrovia.playfi.localmedia.Playlist2;
 import com.solrovia.playfi.mediabrowser.ui.tabs.AlbumsFragment;
+import com.solrovia.playfi.mediabrowser.ui.tabs.PlaylistsFragment;
 import com.solrovia.playfi.mediabrowser.ui.tabs.SongsFragment;
 import com.solrovia.playfi.stubs.media.StandInMediaStore;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.webserver.WebServerFacade;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -47,14 +55,16 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The "Music" tile's local music browser: the tabs list the phone's songs and albums, an album
- * opens its songs, the album's "add to playlist" makes a new playlist holding them, and search
- * lists the matching songs.
+ * The "Music" tile's local music browser: the tabs list the phone's songs and albums, a tapped song
+ * plays on the zone's speaker and now playing opens (its queue lists the tab's songs), an album
+ * opens its songs, the album's "add to playlist" makes a new playlist holding them, a track
+ * deleted in the playlist editor leaves the playlist, and search lists the matching songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserActivityTest {
 
     private ActivityController<MediaBrowserActivity> controller;
+    private LoopbackSpeaker speaker;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +95,11 @@ public class MediaBrowserActivityTest {
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (speaker != null) {
+            PlayerManager.getInstance().releaseAll();
+            WebServerFacade.getInstance().stop(RuntimeEnvironment.getApplication());
+            speaker.stop();
         }
     }
 
@@ -122,6 +137,53 @@ public class MediaBrowserActivityTest {
     }
 
     @Test
+    public void aTappedSongPlaysOnTheZonesSpeakerAndNowPlayingShowsItAndTheQueue() throws Exception {
+        File music = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music");
+        LocalMusicTest.wav(new File(music, "tide.wav"));
+        speaker = LoopbackSpeaker.start("127.0.35.1");
+        speaker.pair(ZoneId.ZONE_0);
+        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        WebServerFacade.getInstance().start(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
+        MediaBrowserActivity activity = controller.get();
+
+        click(tab(activity, SongsFragment.class), "Tide Pool");
+
+        SdkTestSupport.waitFor(() -> {
+            SongMetadata song = PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0);
+            return speaker.audioBytes() > 0 && song != null && "Tide Pool".equals(song.getSongName())
+                    && activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment") != null ? true : null;
+        }, 15000);
+
+        activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment").onOptionsItemSelected(new RoboMenuItem(R.id.action_queue));
+        ItemListFragment queue = shown(activity, "NowPlayingQueueFragment");
+        assertEquals(Arrays.asList("Neon Rain", "Salt Road", "Tide Pool"), titles(queue));
+    }
+
+    @Test
+    public void aTrackDeletedInThePlaylistEditorLeavesThePlaylist() throws Exception {
+        LocalMediaLibrary library = LocalMediaLibrary.getInstance();
+        library.createPlaylist("Road Trip");
+        Playlist2 playlist = library.getPlaylists().stream().filter(p -> p.getName().equals("Road Trip")).findFirst().get();
+        library.addSongsToPlaylist(playlist, library.getSongsFor("Ada"));
+        controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
+        MediaBrowserActivity activity = controller.get();
+
+        click(tab(activity, PlaylistsFragment.class), "Road Trip");
+        ItemListFragment songs = shown(activity, "SongsOfAPlaylistFragment");
+        songs.onOptionsItemSelected(new RoboMenuItem(R.id.playlist_edit));
+        ItemListFragment editor = shown(activity, "PlaylistEditFragment");
+        ListView rows = editor.getListView();
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        library.loadPlaylist(playlist);
+        assertEquals(1, playlist.getSongs().size());
+        assertEquals(1, editor.getItemCount());
+    }
+
+    @Test
     public void searchListsTheMatchingSongs() throws Exception {
         controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
         MediaBrowserActivity activity = controller.get();
@@ -152,6 +214,14 @@ public class MediaBrowserActivityTest {
                 }
             }
             return null;
+        }, 15000);
+    }
+
+    private static ItemListFragment shown(MediaBrowserActivity activity, String tag) throws Exception {
+        return SdkTestSupport.waitFor(() -> {
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.isResumed() && ((ItemListFragment) fragment).getItemCount() > 0
+                    ? (ItemListFragment) fragment : null;
         }, 15000);
     }
 

@@ -3,8 +3,6 @@ package com.solrovia.playfi.pandora.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -13,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MusicServiceScreenTest;
 import com.solrovia.playfi.stubs.services.PandoraServer;
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
@@ -44,7 +43,7 @@ public class PandoraStationMenuTest extends MusicServiceScreenTest {
 
         menu("The Night Owls Radio", R.id.rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(rename.getWindow().getDecorView()).setText("Owls at Dawn");
+        AppScreens.findView(rename.getWindow().getDecorView(), EditText.class).setText("Owls at Dawn");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("QuickMix", "Owls at Dawn", "Dusty Roads Radio"), PandoraServer.getStationNames());
@@ -68,18 +67,5 @@ public class PandoraStationMenuTest extends MusicServiceScreenTest {
         PopupMenu popup = (PopupMenu) menu.get(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
         popup.getMenu().performIdentifierAction(item, 0);
         idle();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

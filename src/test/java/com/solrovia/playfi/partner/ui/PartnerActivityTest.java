@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +38,7 @@ public class PartnerActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The user came here from the running app: its launcher took the process's first launch.
-        java.lang.reflect.Method firstLaunch = AppSession.class.getDeclaredMethod("consumeFirstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.invoke(AppSession.getInstance());
+        AppScreens.appRunning();
     }
 
     @After

@@ -9,14 +9,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
 import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
@@ -24,6 +23,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.player.PlayerTestSupport;
 import com.solrovia.playfi.stubs.media.StandInMediaStore;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
@@ -41,9 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -65,7 +63,7 @@ public class PresetPlaybackTest {
     public void setUp() throws Exception {
         StandInMediaStore store = StandInMediaStore.install();
         File song = new File(app.getFilesDir(), "tide.wav");
-        writeSilentWav(song);
+        PlayerTestSupport.wav(song, 500);
         store.addSong("Tide Pool", "Ada Lark", "Shorelines", "Folk", 1, song.getAbsolutePath());
         network = new StandInNetwork();
         lounge = network.addSpeaker("A0B1C2D30431", "Lounge", "127.0.4.31");
@@ -108,7 +106,7 @@ public class PresetPlaybackTest {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
 
         RecyclerView list = SdkTestSupport.waitFor(() -> {
-            RecyclerView found = find((ViewGroup) presets.getView());
+            RecyclerView found = AppScreens.findView(presets.getView(), RecyclerView.class);
             return found != null && found.getChildCount() > 1 ? found : null;
         }, 15000);
         // Under the header of the speakers: the preset's card.
@@ -116,41 +114,5 @@ public class PresetPlaybackTest {
 
         SdkTestSupport.waitFor(() -> lounge.getAudioBytes() > 0 ? true : null, 30000);
         assertEquals("Tide Pool", PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName());
-    }
-
-    private static RecyclerView find(ViewGroup group) {
-        if (group == null) {
-            return null;
-        }
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RecyclerView) {
-                return (RecyclerView) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
-            }
-        }
-        return null;
-    }
-
-    /** Half a second of silent 16-bit stereo 44.1 kHz WAV. */
-    private static void writeSilentWav(File file) throws Exception {
-        int data = 88200;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + data));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeInt(Integer.reverseBytes(44100));
-            out.writeInt(Integer.reverseBytes(176400));
-            out.writeShort(Short.reverseBytes((short) 4));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(data));
-            out.write(new byte[data]);
-        }
     }
 }

@@ -6,13 +6,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
@@ -70,7 +70,7 @@ public class PresetSettingsActivityTest {
                 .putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", preset)).setup();
         // Rows: the preset, its speakers, repeat mode, transfer to speaker, volume override.
         return SdkTestSupport.waitFor(() -> {
-            RecyclerView list = find(settings.get().getWindow().getDecorView());
+            RecyclerView list = AppScreens.findView(settings.get().getWindow().getDecorView(), RecyclerView.class);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 4 ? list : null;
         }, 10000);
     }
@@ -96,7 +96,7 @@ public class PresetSettingsActivityTest {
         row(open(preset), 2).performClick();
 
         Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 15000);
-        ListView modes = SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), ListView.class), 15000);
+        ListView modes = SdkTestSupport.waitFor(() -> AppScreens.findView(dialog.getWindow().getDecorView(), ListView.class), 15000);
         // All, One, Off: "Repeat one".
         modes.performItemClick(modes.getChildAt(1), 1, 1);
         dialog.findViewById(R.id.button_positive).performClick();
@@ -120,7 +120,7 @@ public class PresetSettingsActivityTest {
 
         Dialog dialog = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 15000);
         // The speaker's row: its override switch on, then OK.
-        SdkTestSupport.waitFor(() -> find(dialog.getWindow().getDecorView(), CompoundButton.class), 15000).performClick();
+        SdkTestSupport.waitFor(() -> AppScreens.findView(dialog.getWindow().getDecorView(), CompoundButton.class), 15000).performClick();
         dialog.findViewById(R.id.button_positive).performClick();
 
         SdkTestSupport.waitFor(() -> stored().getDeviceVolumeOverrideEnabled().get(0) ? true : null, 15000);
@@ -146,7 +146,7 @@ public class PresetSettingsActivityTest {
         // The speakers screen, once it lists the attic speaker: tick it.
         Integer[] atticRow = new Integer[1];
         ListView speakers = SdkTestSupport.waitFor(() -> {
-            ListView list = find(settings.get().getWindow().getDecorView(), ListView.class);
+            ListView list = AppScreens.findView(settings.get().getWindow().getDecorView(), ListView.class);
             for (int i = 0; list != null && i < list.getCount(); i++) {
                 Object item = list.getItemAtPosition(i);
                 if (item instanceof ListItem2 && attic.equals(((ListItem2) item).getData())) {
@@ -160,24 +160,5 @@ public class PresetSettingsActivityTest {
 
         SdkTestSupport.waitFor(() -> stored().getDeviceIds().size() == 2 ? true : null, 15000);
         assertEquals(Arrays.asList(attic.getGroupId(), study.getGroupId()), stored().getDeviceIds());
-    }
-
-    private static RecyclerView find(View view) {
-        return find(view, RecyclerView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

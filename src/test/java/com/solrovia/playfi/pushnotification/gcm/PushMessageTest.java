@@ -2,6 +2,7 @@ package com.solrovia.playfi.pushnotification.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.pushnotification.handler.PushNotificationWebViewActivity;
 import com.solrovia.playfi.pushnotification.handler.PlayFiNotificationActionHandlerReceiver;
 
 import org.junit.Before;
@@ -22,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A push message arriving through Firebase: it shows its notification, and tapping the
- * notification opens the message's link, or the app's store page for an update prompt.
+ * notification opens the message's link (in a custom tab for a web-view message), the app's store
+ * page for an update prompt, or the app for a plain message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -83,6 +87,32 @@ public class PushMessageTest {
         Intent opened = tap(notification);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=" + context.getPackageName(), opened.getDataString());
+    }
+
+    @Test
+    public void plainMessageShowsItsTextAndItsTapOpensTheApp() {
+        service.onMessageReceived(message("message", "Your speakers are up to date"));
+
+        Notification notification = shadowOf(notificationManager).getNotification(NOTIFICATION_ID);
+        assertEquals("Your speakers are up to date", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void webViewMessageTapOpensTheLinkInACustomTab() {
+        service.onMessageReceived(message("protocol_version", "1.2", "action", "launch_internal_webview",
+                "url", "https://news.example/offers", "description", "This week's offers"));
+
+        Notification notification = shadowOf(notificationManager).getNotification(NOTIFICATION_ID);
+        assertEquals("This week's offers", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tapIntent = shadowOf(notification.contentIntent).getSavedIntent();
+        PushNotificationWebViewActivity tab = Robolectric.buildActivity(PushNotificationWebViewActivity.class, tapIntent).setup().get();
+        Intent opened = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://news.example/offers", opened.getDataString());
+        assertTrue(opened.hasExtra("android.support.customtabs.extra.SESSION"));
+        assertTrue(tab.isFinishing());
     }
 
     @Test

@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.qobuz.QobuzService;
+import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
+import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiQobuzSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Qobuz as a user meets it: sign in, the main menu, a playlist track played, and a lapsed subscription. */
+/** Qobuz as a user meets it: sign in, the main menu, a playlist track played and added to the favourites and to a playlist, and a lapsed subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzScreensTest {
 
@@ -55,16 +61,48 @@ public class QobuzScreensTest {
                 ShadowPlayFiQobuzSDKJNI.getUsername(), ShadowPlayFiQobuzSDKJNI.getPassword());
     }
 
-    @Test
-    public void signInBrowseAPlaylistAndPlayATrack() throws Exception {
+    private Fragment playATrack() throws Exception {
         signIn();
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "QobuzMainMenuFragment"), "Playlist");
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "UserPlaylistsFragment"), "City After Dark");
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "PlaylistContentsFragment"), "Night Lines");
+        return ServiceScreens.shown(activity, "QobuzNowPlayingFragment");
+    }
 
-        ServiceScreens.shown(activity, "QobuzNowPlayingFragment");
+    @Test
+    public void signInBrowseAPlaylistAndPlayATrack() throws Exception {
+        playATrack();
         // The free account's sample of the track was started and reported to the service.
         assertTrue(ShadowPlayFiQobuzSDKJNI.getReports().contains("start:1005"));
+    }
+
+    @Test
+    public void addToFavoritesOnNowPlayingMakesTheTrackAFavourite() throws Exception {
+        // The item is enabled, titled "Add to favorites", once the track's favourite state is known.
+        chooseOnNowPlaying(R.id.addToFavorites);
+
+        assertTrue(SdkTestSupport.waitFor(() -> QobuzService.getInstance().isFavorite("1005", QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS) ? true : null, 15000));
+    }
+
+    @Test
+    public void addToPlaylistOnNowPlayingAddsTheTrackToTheChosenPlaylist() throws Exception {
+        chooseOnNowPlaying(R.id.addToPlaylist);
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AddToPlaylistDialogFragment"), "My Favourites Mix");
+
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            Track[] tracks = QobuzService.getInstance().getPlaylistWithExtras("2001", QobuzTypes.PlaylistExtra.EXTRA_TRACKS, 0, 50).getTrackDataSet().getItems();
+            return tracks.length == 3 && tracks[2].getID() == 1005L ? true : null;
+        }, 15000));
+    }
+
+    /** Plays "Night Lines" and picks the item of the now-playing menu once it is enabled. */
+    private void chooseOnNowPlaying(int itemId) throws Exception {
+        Fragment nowPlaying = playATrack();
+        MenuItem item = SdkTestSupport.waitFor(() -> {
+            MenuItem found = shadowOf(activity).getOptionsMenu().findItem(itemId);
+            return found.isEnabled() ? found : null;
+        }, 15000);
+        nowPlaying.onOptionsItemSelected(item);
     }
 
     @Test

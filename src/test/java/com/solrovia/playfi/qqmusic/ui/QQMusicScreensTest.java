@@ -17,6 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.SearchScreens;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.qqmusic.ui.search.SearchResultFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -40,7 +43,8 @@ import java.util.List;
 
 /**
  * QQ Music as a user reaches it: the activity opens to its main menu, the music library opens one
- * level down to the singers, and a singer's song plays on the stand-in speaker.
+ * level down to the singers, and a singer's song plays on the stand-in speaker; a song found by
+ * the search plays too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQMusicScreensTest {
@@ -144,5 +148,21 @@ public class QQMusicScreensTest {
         }, 10000);
         assertEquals(View.VISIBLE, row.findViewById(R.id.playback_indicator).getVisibility());
         assertTrue(((AnimationDrawable) ((ImageView) row.findViewById(R.id.animated_playback_indicator_0)).getDrawable()).isRunning());
+    }
+
+    @Test
+    public void aSongFoundByTheSearchPlays() throws Exception {
+        controller = Robolectric.buildActivity(QQMusicActivity.class).setup();
+        list(null);
+        SearchScreens.openSearch(controller.get());
+        SearchScreens.type(controller.get(), "Spring", true);
+        SearchResultFragment results = SearchScreens.shown(controller.get(), SearchResultFragment.class);
+        assertEquals(List.of("Spring Rain"), SearchScreens.results(results));
+
+        ServiceScreens.tapRow(results, "Spring Rain");
+
+        assertTrue(SdkTestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("qqmusic.NowPlayingFragment") != null ? true : null, 10000));
+        assertEquals("Spring Rain", SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
+                : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName(), 10000));
     }
 }

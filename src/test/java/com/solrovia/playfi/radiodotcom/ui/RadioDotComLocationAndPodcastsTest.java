@@ -5,26 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 import com.philips.playfi.R;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.radiodotcom.ui.g.PodcastNowPlayingFragment;
+import com.solrovia.playfi.radiodotcom.ui.podcasts.EpisodesFragment;
+import com.solrovia.playfi.radiodotcom.ui.podcasts.LocalPodcastFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiRadioDotComSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
-import com.solrovia.playfi.widget.AsyncTaskExecutorService;
-import com.solrovia.playfi.widget.ItemListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +39,9 @@ public class RadioDotComLocationAndPodcastsTest {
     @Before
     public void setUp() throws Exception {
         ShadowPlayFiRadioDotComSDKJNI.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent bind = new Intent(app, AsyncTaskExecutorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AsyncTaskExecutorService.class),
-                Robolectric.buildService(AsyncTaskExecutorService.class, bind).create().get().onBind(bind));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceScreens.device();
         speaker = LoopbackSpeaker.start("127.0.30.2");
         speaker.pair(ZoneId.ZONE_0);
     }
@@ -62,50 +53,24 @@ public class RadioDotComLocationAndPodcastsTest {
         AudioStreamServer.stop();
     }
 
-    private Fragment top(Class<?> type) throws Exception {
-        return SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            FragmentManager fm = controller.get().getSupportFragmentManager();
-            int count = fm.getBackStackEntryCount();
-            Fragment top = count == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
-            return type.isInstance(top) && top.getView() != null ? top : null;
-        }, 10000);
-    }
-
-    private static void click(ItemListFragment list, String title) throws Exception {
-        int position = SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < list.getItemCount(); i++) {
-                if (title.equals(String.valueOf(list.getItem2(i).getTitle()))) {
-                    return i;
-                }
-            }
-            return null;
-        }, 10000);
-        ListView view = list.getListView();
-        view.performItemClick(null, position + view.getHeaderViewsCount(), position);
-    }
-
     @Test
     public void anUnservedLocationShowsTheUnsupportedAlert() throws Exception {
         ShadowPlayFiRadioDotComSDKJNI.setLocationSupported(false);
         controller = Robolectric.buildActivity(RadioDotComActivity.class).setup();
 
-        TextView message = SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        }, 10000);
+        TextView message = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message), 10000);
         assertEquals(controller.get().getString(R.string.RadioDotCom_Location_Unsupported), message.getText().toString());
     }
 
     @Test
     public void aLocalPodcastsEpisodePlaysToTheSpeaker() throws Exception {
         controller = Robolectric.buildActivity(RadioDotComActivity.class).setup();
-        click((ItemListFragment) top(RadioMainMenuFragment.class), "Local podcasts");
-        click((ItemListFragment) top(com.solrovia.playfi.radiodotcom.ui.podcasts.LocalPodcastFragment.class), "Harbor Sports Hour");
-        click((ItemListFragment) top(com.solrovia.playfi.radiodotcom.ui.podcasts.EpisodesFragment.class), "Season Opener");
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), RadioMainMenuFragment.class), "Local podcasts");
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), LocalPodcastFragment.class), "Harbor Sports Hour");
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), EpisodesFragment.class), "Season Opener");
 
-        assertTrue(top(PodcastNowPlayingFragment.class) != null);
+        assertTrue(ServiceScreens.onTop(controller.get(), PodcastNowPlayingFragment.class) != null);
         assertTrue(SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
                 : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongURI(), 10000).endsWith("/radiodotcom/sports-3001.mp3"));
     }

@@ -2,12 +2,24 @@ package com.solrovia.playfi.rhapsody.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.rhapsody.ui.nowplaying.RadioNowPlayingFragment;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiRhapsodySDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Napster as a user meets it: sign in, a genre's radio station played, and an account without a subscription. */
+import java.util.Arrays;
+
+/** Napster as a user meets it: sign in, a genre's radio station played and its track rated, a new release's track played and added to a playlist, and an account without a subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class RhapsodyScreensTest {
 
@@ -47,16 +61,65 @@ public class RhapsodyScreensTest {
                 ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
     }
 
-    @Test
-    public void signInBrowseRadioAndPlayAStation() throws Exception {
+    /** A subscriber signs in and plays the Pop genre's radio station. */
+    private RadioNowPlayingFragment playStation() throws Exception {
         ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
         signIn();
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Radio");
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "RadioFragment"), "Pop");
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "BrowseStationsFragment"), "Pop Hits Radio");
+        return (RadioNowPlayingFragment) ServiceScreens.shown(activity, "NowPlayingRadioFragment");
+    }
 
-        ServiceScreens.shown(activity, "NowPlayingRadioFragment");
+    @Test
+    public void signInBrowseRadioAndPlayAStation() throws Exception {
+        playStation();
+
         assertEquals("Pop Hits Radio", RhapsodyService.getInstance().getCurrentStation().getName());
+    }
+
+    @Test
+    public void aThumbsUpOnTheStationsTrackReachesNapster() throws Exception {
+        RadioNowPlayingFragment nowPlaying = playStation();
+        View thumbsUp = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View control = nowPlaying.getControlView(PlaybackControl.THUMBS_UP);
+            return control.isEnabled() ? control : null;
+        }, 15000);
+        thumbsUp.performClick();
+
+        String vote = SdkTestSupport.waitFor(() -> ShadowPlayFiRhapsodySDKJNI.getThumbs().isEmpty() ? null : ShadowPlayFiRhapsodySDKJNI.getThumbs().get(0), 15000);
+        assertTrue(vote, vote.startsWith("up ") && vote.endsWith(" " + RhapsodyService.getInstance().getCurrentStation().getId()));
+    }
+
+    /** A subscriber signs in and plays "Night Bus" of the new release "City Lights". */
+    private Fragment playANewReleaseTrack() throws Exception {
+        ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "New releases");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "NewReleasesFragment"), "City Lights");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AlbumContentsFragment"), "Night Bus");
+        return ServiceScreens.shown(activity, "NowPlayingFragment");
+    }
+
+    @Test
+    public void aTrackOfANewReleaseAlbumPlays() throws Exception {
+        playANewReleaseTrack();
+
+        assertEquals("tra.2", SdkTestSupport.waitFor(() -> RhapsodyService.getInstance().getCurrentTrack() == null ? null
+                : RhapsodyService.getInstance().getCurrentTrack().getId(), 15000));
+    }
+
+    @Test
+    public void addToPlaylistOnNowPlayingAddsTheTrackToTheChosenPlaylist() throws Exception {
+        Fragment nowPlaying = playANewReleaseTrack();
+        // The menu acts once the track streams.
+        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().isRepeating(ZoneId.ZONE_0) ? true : null, 15000);
+        nowPlaying.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.addToPlaylist));
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "addToPlaylist"), "Road Trip");
+
+        assertEquals(Arrays.asList("tra.3", "tra.4", "tra.2"), SdkTestSupport.waitFor(() ->
+                ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks("mp.1").size() == 3 ? ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks("mp.1") : null, 15000));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.solrovia.playfi.sdk.amazon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,9 @@ import android.os.Looper;
 
 import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.StandInAccount;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiAmazonSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
@@ -78,9 +77,7 @@ public class AmazonMusicSdkTest {
 
     /** Pairs the zone with a stand-in speaker (on this class's own loopback address) and starts the player, as the app does before playing. */
     private void pairSpeaker() throws Exception {
-        speaker = LoopbackSpeaker.start("127.0.0.150");
-        speaker.pair(ZONE);
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.150");
     }
 
     private void signIn() throws Exception {

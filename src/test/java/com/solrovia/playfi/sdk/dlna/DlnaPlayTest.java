@@ -1,7 +1,5 @@
 package com.solrovia.playfi.sdk.dlna;
 
-import android.os.Looper;
-
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
@@ -9,6 +7,7 @@ import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.dlna.LoopbackMediaServer;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Playing a media server's tracks and folders to a paired stand-in speaker through DlnaFacade,
@@ -65,16 +62,6 @@ public class DlnaPlayTest {
         return dlna.browseContent(id, 0, 100).getBrowseResponse().getItemIds();
     }
 
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
-
     private String playing() {
         return player.getPlayableSong(ZONE) == null ? null : player.getPlayableSong(ZONE).getSongName();
     }
@@ -89,13 +76,13 @@ public class DlnaPlayTest {
         assertEquals("Low Tide", playing());
         assertEquals(3, dlna.getPlayQueue().size());
         long first = mediaServer.audioBytes("tr-1");
-        assertTrue(idleUntil(() -> speaker.audioBytes() >= first, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() >= first, 15000));
         // the end of the track moves the queue on to the folder's next track
         // the item becomes the current one once the speaker has taken its stream
-        assertTrue(idleUntil(() -> "tr-2".equals(dlna.getCurrentItemId().getItemId()), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> "tr-2".equals(dlna.getCurrentItemId().getItemId()), 15000));
         assertEquals("Lantern Row", playing());
         assertEquals(1, dlna.getCurrentIndex());
-        assertTrue(idleUntil(() -> speaker.audioBytes() >= first + mediaServer.audioBytes("tr-2"), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() >= first + mediaServer.audioBytes("tr-2"), 15000));
     }
 
     @Test
@@ -106,7 +93,7 @@ public class DlnaPlayTest {
 
         assertEquals("Night Ferry", playing());
         assertEquals(2, dlna.getCurrentIndex());
-        assertTrue(idleUntil(() -> speaker.audioBytes() >= mediaServer.audioBytes("tr-3"), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() >= mediaServer.audioBytes("tr-3"), 15000));
         assertTrue(mediaServer.requests().contains("/media/tr-3.wav"));
         assertEquals(dlna.getCurrentServer(), dlna.getStreamingServer());
     }
@@ -121,7 +108,7 @@ public class DlnaPlayTest {
         assertEquals("Pear Blossom", dlna.getPlayQueue().get(3).getTitleName());
         assertEquals(FileCheckError.NO_ERROR, dlna.getTrackAt(3, ZONE));
         assertEquals("Pear Blossom", playing());
-        assertTrue(idleUntil(() -> mediaServer.requests().contains("/media/tr-4.wav"), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> mediaServer.requests().contains("/media/tr-4.wav"), 15000));
     }
 
     @Test

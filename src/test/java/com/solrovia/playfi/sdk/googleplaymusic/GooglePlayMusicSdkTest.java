@@ -2,19 +2,14 @@ package com.solrovia.playfi.sdk.googleplaymusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowGooglePlayMusicJNI;
@@ -31,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Google Play Music SDK path as the screens use it (the GooglePlayMusicManager facade), against
@@ -65,21 +59,7 @@ public class GooglePlayMusicSdkTest {
     }
 
     private void pairSpeaker() throws Exception {
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start();
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
+        speaker = ServiceScreens.pairedSpeaker(LoopbackSpeaker.ADDRESS);
     }
 
     private String signIn() {
@@ -181,7 +161,7 @@ public class GooglePlayMusicSdkTest {
         assertEquals("Pulse Relay", gpm.getCurrentTrack().getTrackName());
         assertEquals(MediaSourceType.GOOGLE_PLAY_MEDIA, player.getSourceKind(ZONE));
         assertEquals("Pulse Relay", player.getPlayableSong(ZONE).getSongName());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/googleplaymusic/stream/t-5.wav"));
     }
 

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiIHeartRadioSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 /**
  * The iHeartRadio SDK path as the screens use it (AppSession), against the native library's
@@ -54,9 +52,7 @@ public class IHeartRadioSdkTest {
 
     /** Pairs the zone with a stand-in speaker (on this class's own loopback address) and starts the player, as the app does before playing. */
     private void pairSpeaker() throws Exception {
-        speaker = LoopbackSpeaker.start("127.0.0.151");
-        speaker.pair(ZONE);
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.151");
     }
 
     private void signIn() throws Exception {

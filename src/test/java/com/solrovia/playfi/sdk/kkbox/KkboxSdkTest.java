@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.kkbox.models.KKBoxException;
 import com.solrovia.playfi.sdk.kkbox.models.LoginDataSet;
@@ -14,7 +15,6 @@ import com.solrovia.playfi.sdk.kkbox.models.SearchDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.Station;
 import com.solrovia.playfi.sdk.kkbox.models.Track;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.KkboxAuthServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiKKBoxSDKJNI;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,9 +63,7 @@ public class KkboxSdkTest {
 
     /** Pairs the zone with a stand-in speaker (on this class's own loopback address) and starts the player, as the app does before playing. */
     private void pairSpeaker() throws Exception {
-        speaker = LoopbackSpeaker.start("127.0.0.152");
-        speaker.pair(ZONE);
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.152");
     }
 
     private LoginDataSet signIn() throws KKBoxException {

@@ -2,6 +2,7 @@ package com.solrovia.playfi.sdk.player;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class ErrorPathTest {
                 MediaSourceType.EXTERNAL_STREAMING_MEDIA, ZONE);
 
         assertEquals(FileCheckError.NO_ERROR, result);
-        assertTrue(PlayerTestSupport.idleUntil(() -> !errors.isEmpty(), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !errors.isEmpty(), 15000));
         assertNotEquals(MediaErrorCode.MEDIA_ERROR_PREFETCH_PLAYBACK_FAIL, errors.get(0));
         assertFalse(player.isRepeating(ZONE));
         assertEquals(0, speaker.audioBytes());

@@ -1,10 +1,9 @@
 package com.solrovia.playfi.sdk.player;
 
-import android.graphics.Bitmap;
-
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class ListenerTest {
 
         player.playLocalMedia(song, ZONE);
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> events.contains(PlayerEvent.END_OF_TRACK), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> events.contains(PlayerEvent.END_OF_TRACK), 15000));
         assertEquals(PlayerEvent.PLAY_STARTED, events.get(0));
         assertEquals(song, payloads.get(0));
         assertTrue(positions.size() > 2);
@@ -68,7 +67,7 @@ public class ListenerTest {
 
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(300).getPath(), "Song", "Artist", "Album", null), ZONE);
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE) && speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZONE) && speaker.audioBytes() > 0, 15000));
         assertTrue(otherZone.isEmpty());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class NotificationTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         PlayerManager player = PlayerManager.getInstance();
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(4000).getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
 
         StreamingService service = Robolectric.buildService(StreamingService.class).create().startCommand(0, 1).get();
         Notification shown = shadowOf(service).getLastForegroundNotification();
@@ -48,16 +49,16 @@ public class NotificationTest {
 
         // play/pause pauses, then resumes
         shown.actions[1].actionIntent.send();
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isSeekable(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isSeekable(ZONE), 15000));
         long whilePaused = speaker.audioBytes();
         Thread.sleep(300);
         assertEquals(whilePaused, speaker.audioBytes());
         PlayerSingleton.getInstance().getNotification().actions[1].actionIntent.send();
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
 
         // close clears the zone's track and stops its audio
         PlayerSingleton.getInstance().getNotification().actions[3].actionIntent.send();
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 15000));
         assertNull(player.getPlayableSong(ZONE));
         assertNull(PlayerSingleton.getInstance().getNotification());
         long closed = speaker.audioBytes();

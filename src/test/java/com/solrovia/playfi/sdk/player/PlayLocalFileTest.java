@@ -3,6 +3,7 @@ package com.solrovia.playfi.sdk.player;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,12 +38,12 @@ public class PlayLocalFileTest {
                 new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZoneId.ZONE_0);
 
         assertEquals(FileCheckError.NO_ERROR, result);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZoneId.ZONE_0), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZoneId.ZONE_0), 15000));
         assertEquals(MediaSourceType.LOCAL_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         long expected = PlayerTestSupport.audioBytes(track);
-        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 15000));
         assertEquals(expected, speaker.audioBytes());
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZoneId.ZONE_0), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZoneId.ZONE_0), 15000));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solrovia.playfi.sdk.player;
 
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class PlayUrlTest {
 
         assertEquals(FileCheckError.NO_ERROR, result);
         long expected = PlayerTestSupport.audioBytes(track);
-        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 15000));
         assertEquals(expected, speaker.audioBytes());
         assertEquals(MediaSourceType.EXTERNAL_STREAMING_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         assertEquals("Song", player.getPlayableSong(ZoneId.ZONE_0).getSongName());

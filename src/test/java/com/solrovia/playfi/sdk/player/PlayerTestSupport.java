@@ -1,7 +1,5 @@
 package com.solrovia.playfi.sdk.player;
 
-import android.os.Looper;
-
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
@@ -13,15 +11,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the player tests: a loopback speaker paired with a zone, WAV tracks, and a
  * wait that runs the main looper.
  */
-final class PlayerTestSupport {
+public final class PlayerTestSupport {
 
     static final int BYTES_PER_SECOND = 176400;
 
@@ -48,10 +43,16 @@ final class PlayerTestSupport {
 
     /** A silent 16-bit stereo 44.1 kHz WAV file of the given length. */
     static File wav(int millis) throws IOException {
-        int data = BYTES_PER_SECOND * millis / 1000;
-        data -= data % 4;
         File file = File.createTempFile("track", ".wav");
         file.deleteOnExit();
+        wav(file, millis);
+        return file;
+    }
+
+    /** Writes a silent 16-bit stereo 44.1 kHz WAV of the given length to the file; its path. */
+    public static String wav(File file, int millis) throws IOException {
+        int data = BYTES_PER_SECOND * millis / 1000;
+        data -= data % 4;
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeBytes("RIFF");
             out.writeInt(Integer.reverseBytes(36 + data));
@@ -67,22 +68,11 @@ final class PlayerTestSupport {
             out.writeInt(Integer.reverseBytes(data));
             out.write(new byte[data]);
         }
-        return file;
+        return file.getAbsolutePath();
     }
 
     /** Audio bytes of a WAV file made by {@link #wav(int)}: all but its 44-byte header. */
     static long audioBytes(File wav) {
         return wav.length() - 44;
-    }
-
-    /** Runs the main looper until the condition holds or the time is up. */
-    static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
     }
 }

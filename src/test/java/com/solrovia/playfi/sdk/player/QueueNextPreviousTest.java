@@ -6,6 +6,7 @@ import com.solrovia.playfi.queue.PlaybackError;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class QueueNextPreviousTest {
 
     private static boolean playing(String song) throws InterruptedException {
         PlayerManager player = PlayerManager.getInstance();
-        return PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE)
+        return SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE)
                 && song.equals(player.getPlayableSong(ZONE).getSongName()), 5000);
     }
 

@@ -5,6 +5,7 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class RepeatShuffleTest {
         player.playLocalMedia(new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZONE);
 
         assertTrue(player.isRepeatEnabled(ZONE));
-        assertTrue(PlayerTestSupport.idleUntil(
+        assertTrue(SdkTestSupport.idleUntil(
                 () -> Collections.frequency(events, PlayerEvent.END_OF_TRACK) >= 2, 15000));
         assertTrue(speaker.audioBytes() >= 2 * PlayerTestSupport.audioBytes(track));
         assertTrue(events.indexOf(PlayerEvent.END_OF_PLAY_QUEUE) < 0);
@@ -65,8 +66,10 @@ public class RepeatShuffleTest {
 
         assertEquals(PlaybackError.NO_ERROR, service.queue.goToNextTrack(true, ZONE));
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> PlayerManager.getInstance().isRepeating(ZONE)
-                && "A".equals(PlayerManager.getInstance().getPlayableSong(ZONE).getSongName()), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> {
+            SongMetadata song = PlayerManager.getInstance().getPlayableSong(ZONE);
+            return PlayerManager.getInstance().isRepeating(ZONE) && song != null && "A".equals(song.getSongName());
+        }, 15000));
     }
 
     @Test

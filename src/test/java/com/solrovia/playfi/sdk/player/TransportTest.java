@@ -4,6 +4,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,24 +36,22 @@ public class TransportTest {
         PlayerManager player = PlayerManager.getInstance();
         File track = PlayerTestSupport.wav(4000);
         player.playLocalMedia(new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
 
         // pause: the zone is paused and the speaker gets no more audio
         assertTrue(player.isPaused(ZONE));
         assertTrue(player.isSeekable(ZONE));
-        Thread.sleep(200);
-        long whilePaused = speaker.audioBytes();
-        Thread.sleep(400);
+        long whilePaused = settledBytes();
         assertEquals(whilePaused, speaker.audioBytes());
 
         // resume: audio flows again
         player.resume(ZONE);
         assertTrue(player.isRepeating(ZONE));
-        assertTrue(PlayerTestSupport.idleUntil(() -> speaker.audioBytes() > whilePaused, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > whilePaused, 15000));
 
         // seek: playback goes on from 3 s
         player.seekToSeconds(3, ZONE);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.getPosition(ZONE) >= 3000, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.getPosition(ZONE) >= 3000, 15000));
         assertEquals(4, player.getState(ZONE));
 
         // stop: nothing plays, no audio, the source is cleared and kept as previous
@@ -60,8 +59,7 @@ public class TransportTest {
         assertFalse(player.isRepeating(ZONE));
         assertEquals(MediaSourceType.NO_MUSIC_SOURCE, player.getSourceKind(ZONE));
         assertEquals(MediaSourceType.LOCAL_MEDIA, player.getPreviousSource(ZONE));
-        long stopped = speaker.audioBytes();
-        Thread.sleep(400);
+        long stopped = settledBytes();
         assertEquals(stopped, speaker.audioBytes());
         assertTrue(stopped < PlayerTestSupport.audioBytes(track));
     }
@@ -71,14 +69,24 @@ public class TransportTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         PlayerManager player = PlayerManager.getInstance();
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(4000).getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(PlayerTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
 
         PlayFiController.getInstance().unpair(ZONE);
 
-        assertTrue(PlayerTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 15000));
-        long stopped = speaker.audioBytes();
-        Thread.sleep(400);
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 15000));
+        long stopped = settledBytes();
         assertEquals(stopped, speaker.audioBytes());
+    }
+
+    /** The speaker's audio byte count once two readings 400 ms apart agree (a write in flight may land late). */
+    private long settledBytes() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        long bytes;
+        do {
+            bytes = speaker.audioBytes();
+            Thread.sleep(400);
+        } while (bytes != speaker.audioBytes() && System.currentTimeMillis() < end);
+        return bytes;
     }
 
     @Test

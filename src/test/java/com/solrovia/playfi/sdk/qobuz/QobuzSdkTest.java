@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.ContentType2;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.models.Album;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDetails;
@@ -68,9 +68,7 @@ public class QobuzSdkTest {
 
     /** Pairs the zone with a stand-in speaker (on this class's own loopback address) and starts the player, as the app does before playing. */
     private void pairSpeaker() throws Exception {
-        speaker = LoopbackSpeaker.start("127.0.0.153");
-        speaker.pair(ZONE);
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.153");
     }
 
     /** The album's tracks as the album screen queues them (FavoriteQueueController): with the ALBUM content type. */

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.models.Episode;
 import com.solrovia.playfi.sdk.radiodotcom.models.Podcast;
@@ -29,10 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Radio.com SDK path as the screens use it (RadioDotComSingleton, called with (limit, offset)
@@ -65,23 +57,9 @@ public class RadioDotComSdkTest {
 
     /** A zone paired with the stand-in speaker, the player started as AppSession starts it. */
     private void pairSpeaker() throws Exception {
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start("127.0.0.158");
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.158");
         // as RadioDotComActivity does for the zone it plays to
         radio.setPlaybackListener(ZONE);
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
     }
 
     private String playing() {
@@ -156,10 +134,10 @@ public class RadioDotComSdkTest {
 
         assertEquals(MediaSourceType.RADIODOTCOM_STATION, player.getSourceKind(ZONE));
         assertEquals(101, radio.getNowPlayingStation().getID());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
-        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/radiodotcom/whrb-64.aac"), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> AudioStreamServer.getRequests().contains("/radiodotcom/whrb-64.aac"), 15000));
         // the metadata timer's first run shows what the station plays
-        assertTrue(idleUntil(() -> "Lighthouse Road".equals(playing()), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> "Lighthouse Road".equals(playing()), 15000));
         assertEquals("Lighthouse Road", radio.getCurrentEventData().getTitle());
 
         // its next run, 30 s later, finds the next song
@@ -180,7 +158,7 @@ public class RadioDotComSdkTest {
         assertEquals("Playoff Push", playing());
         assertEquals(3002, radio.getNowPlayingEpisode().getID());
         assertNull(radio.getNowPlayingStation());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
     }
 
     @Test

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.Brand;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiRhapsodySDKJNI;
@@ -31,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Napster SDK path through RhapsodyService, against the native library's stand-in and its
@@ -69,23 +64,9 @@ public class RhapsodySdkTest {
     }
 
     private void pairSpeaker() throws Exception {
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start("127.0.0.155");
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.155");
         // as RhapsodyActivity does for the zone it plays to
         napster.loadQueue(ZONE);
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
     }
 
     private String playing() {
@@ -259,9 +240,9 @@ public class RhapsodySdkTest {
         assertEquals("Neon Skyline", playing());
         assertEquals("tra.1", napster.getCurrentTrack().getId());
         assertEquals(2, napster.getNextTracks().getTracks().length);
-        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/napster/tra.1.aac"), 15000));
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
-        assertTrue(idleUntil(() -> ShadowPlayFiRhapsodySDKJNI.getPlayEvents().contains("start tra.1"), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> AudioStreamServer.getRequests().contains("/napster/tra.1.aac"), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> ShadowPlayFiRhapsodySDKJNI.getPlayEvents().contains("start tra.1"), 15000));
     }
 
     @Test

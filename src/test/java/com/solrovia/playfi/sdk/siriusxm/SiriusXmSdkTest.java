@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.models.AODShow;
 import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
@@ -45,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * The SiriusXM SDK path as the screens use it (SiriusXmManager), against the native library's
@@ -89,21 +84,7 @@ public class SiriusXmSdkTest {
     }
 
     private void pairSpeaker() throws Exception {
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start("127.0.0.156");
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.156");
     }
 
     private String playing() {
@@ -264,10 +245,10 @@ public class SiriusXmSdkTest {
         assertEquals(MediaSourceType.SIRIUSXM_RADIO, player.getSourceKind(ZONE));
         assertEquals("Hits One", playing());
         assertEquals(MediaSourceType.SIRIUSXM_RADIO, siriusXm.getPlayerState());
-        assertTrue(idleUntil(() -> AudioStreamServer.getRequests().contains("/siriusxm/live/hits1/primary.m3u8"), 15000));
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> AudioStreamServer.getRequests().contains("/siriusxm/live/hits1/primary.m3u8"), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         // the tune-in is reported once the speaker plays
-        assertTrue(idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 15000));
     }
 
     @Test
@@ -275,7 +256,7 @@ public class SiriusXmSdkTest {
         pairSpeaker();
         signInPaid();
         assertEquals(FileCheckError.NO_ERROR, siriusXm.playChannel(channel("pop", "hits1"), ZONE));
-        assertTrue(idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().isEmpty(), 15000));
         int sent = ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size();
 
         // the pause is reported while the service cannot be reached: it is kept in the database
@@ -287,7 +268,7 @@ public class SiriusXmSdkTest {
         // the next report also sends the kept one
         ShadowPlayFiSiriusXMSDKJNI.setReachable(true);
         player.resume(ZONE);
-        assertTrue(idleUntil(() -> ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size() >= sent + 2, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size() >= sent + 2, 15000));
         List<ConsumeEvent> events = new ArrayList<>();
         for (EventInfo event : ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().subList(sent, ShadowPlayFiSiriusXMSDKJNI.getReportedEvents().size())) {
             events.add(event.getConsumeEvent());
@@ -320,7 +301,7 @@ public class SiriusXmSdkTest {
         assertEquals(MediaSourceType.SIRIUSXM_EPISODE, player.getSourceKind(ZONE));
         assertEquals("Morning Mix", playing());
         assertEquals("Morning Mix: Tuesday", player.getPlayableSong(ZONE).getArtistName());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
 
         // after the inactivity timeout: "continue listening"
         CountDownLatch answered = new CountDownLatch(1);
@@ -339,7 +320,7 @@ public class SiriusXmSdkTest {
         });
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         assertTrue(resumed.get());
-        assertTrue(idleUntil(() -> player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_EPISODE, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_EPISODE, 15000));
     }
 
     @Test

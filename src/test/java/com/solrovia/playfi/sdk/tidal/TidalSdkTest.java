@@ -7,15 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.solrovia.playfi.BrandDefaults;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.TidalAuthServer;
@@ -35,7 +30,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The TIDAL SDK path as the screens use it (TidalManager), against the native library's stand-in,
@@ -72,22 +66,7 @@ public class TidalSdkTest {
 
     /** Pairs the stand-in speaker with the zone TIDAL plays to. */
     private void pairSpeaker() throws Exception {
-        PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start();
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
+        speaker = ServiceScreens.pairedSpeaker(LoopbackSpeaker.ADDRESS);
     }
 
     private LoginData signIn() throws TidalException {
@@ -190,7 +169,7 @@ public class TidalSdkTest {
         FileCheckError result = tidal.playTracks(tracks, 0, ZONE);
 
         assertNotEquals(FileCheckError.NO_ERROR, result);
-        assertTrue(idleUntil(() -> TidalSessionManager.getInstance().getSession() == TidalErrorCode.PLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> TidalSessionManager.getInstance().getSession() == TidalErrorCode.PLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION, 15000));
         assertTrue(ShadowPlayFiTidalSDKJNI.getStreamRequests().isEmpty());
         assertEquals(0, speaker.audioBytes());
     }
@@ -208,7 +187,7 @@ public class TidalSdkTest {
         assertEquals("Harbor Lights", tidal.getCurrentTrack().getTitle());
         assertEquals(1, tidal.getCurrentIndex());
         assertEquals(Arrays.asList("90002:LOSSLESS"), ShadowPlayFiTidalSDKJNI.getStreamRequests());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
     }
 
     @Test

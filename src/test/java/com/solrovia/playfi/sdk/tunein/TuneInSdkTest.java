@@ -3,14 +3,10 @@ package com.solrovia.playfi.sdk.tunein;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.TuneInPlaylistServer;
@@ -27,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The TuneIn SDK path as the screens use it (TuneInManager), against the native library's
@@ -61,21 +56,7 @@ public class TuneInSdkTest {
     }
 
     private void pairSpeaker() throws Exception {
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start("127.0.0.61");
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.61");
     }
 
     private static List<String> titles(Child[] children) {
@@ -165,7 +146,7 @@ public class TuneInSdkTest {
         assertEquals("s1001", tuneIn.getNowPlayingDetails().getPrimaryId());
         assertEquals("s1001", tuneIn.getCurrentChild().getGuideId());
         assertTrue(TuneInPlaylistServer.getRequests().contains("/tunein/jazz24.m3u"));
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/tunein/jazz24.wav"));
         List<String> recents = new ArrayList<>();
         for (Child child : tuneIn.getRecent().getChildren()) {
@@ -183,7 +164,7 @@ public class TuneInSdkTest {
 
         assertEquals("t3002", tuneIn.getNowPlaying().getSecondaryId());
         assertEquals("Stand-in Stories", tuneIn.getNowPlaying().getHeaderTitle());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/tunein/story2.wav"));
     }
 

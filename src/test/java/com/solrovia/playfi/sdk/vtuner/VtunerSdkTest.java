@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.FileCheckError;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.VtunerServer;
@@ -33,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The vTuner SDK path as the screens use it (VTunerFacade), against the vTuner server's stand-in
@@ -96,16 +92,6 @@ public class VtunerSdkTest {
             }
         }
         throw new AssertionError("no station " + name + " in " + titles(items));
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
     }
 
     @Test
@@ -174,28 +160,20 @@ public class VtunerSdkTest {
 
     @Test
     public void aStationPlaysOnTheSpeaker() throws Exception {
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start("127.0.0.62");
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.62");
         List<Object> root = vtuner.getHistory();
         VtunerStation jazz = station(vtuner.fetchItems(directory(vtuner.fetchItems(directory(root, "Genre")), "Jazz")), "Loopback Jazz");
 
         assertEquals(FileCheckError.NO_ERROR, vtuner.playTrack(jazz, ZONE));
 
         assertEquals("Loopback Jazz", vtuner.getCurrentTrack().getName());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/vtuner/loopback-jazz.wav"));
     }
 
     @Test
     public void aPodcastEpisodePlaysOnTheSpeaker() throws Exception {
-        SdkTestSupport.loopbackWifi();
-        PlayFiController.getInstance().initialize(RuntimeEnvironment.getApplication(), player.getManager(), true, 0, 0, 0);
-        speaker = LoopbackSpeaker.start("127.0.0.62");
-        speaker.pair(ZONE);
-        player.initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        speaker = ServiceScreens.pairedSpeaker("127.0.0.62");
         vtuner.getHistory();
         Podcast2 talk = (Podcast2) vtuner.search("talk", false).get(1);
         List<Object> episodes = vtuner.loadItems(talk);
@@ -205,7 +183,7 @@ public class VtunerSdkTest {
         assertEquals(FileCheckError.NO_ERROR, vtuner.playItem(talk, second, ZONE));
 
         assertEquals("Episode Two", vtuner.getSettings().getTitle());
-        assertTrue(idleUntil(() -> speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/vtuner/talk-e2.wav"));
     }
 

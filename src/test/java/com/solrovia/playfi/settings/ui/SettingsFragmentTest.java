@@ -2,8 +2,6 @@ package com.solrovia.playfi.settings.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.alexa.ui.AlexaActivity;
 import com.solrovia.playfi.chromecast.ChromecastActivity;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,16 +57,9 @@ public class SettingsFragmentTest {
         network.addSpeaker("A0B1C2D30042", "Den", "127.0.3.42");
         network.start();
         SdkTestSupport.startSdk();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppScreens.returningUser();
         SdkTestSupport.findDevice(ZoneId.ZONE_0, "Kitchen");
         SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
-        // Past the start-up screens: EULA agreed, intro seen, the partner's TV screen seen today.
-        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
-                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
-                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
     }
 
     @After

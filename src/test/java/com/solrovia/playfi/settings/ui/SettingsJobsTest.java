@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -40,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings rows with one speaker on the network: Advanced › Power Sleep Timer puts the speaker to
- * sleep; Pause During Calls and Adjust Volume on Connection switch off; Music Services hides a service once it is unticked and saved.
+ * sleep; Pause During Calls, Adjust Volume on Connection, Enhanced Data Service and MCU Update
+ * Notification switch off, Reset Tips clears the tips; Music Services hides a service once it is unticked and saved;
+ * the link rows (Windows app, offers, fine-tune app, FAQ, privacy, terms) open their pages and Licenses its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -78,11 +82,23 @@ public class SettingsJobsTest {
         assertTrue(PlayerManager.getInstance().isActive());
         assertTrue(PlayFiController.getInstance().isPlaying());
 
+        assertTrue(PlayFiController.getInstance().isConnected());
+
         click(R.string.Pause_During_Call);
         click(R.string.Adjust_Volume_on_Connection);
+        click(R.string.Enhanced_Data_Service);
+        click(R.string.MCU_Update_Notification);
+        AppSession.getInstance().setToolTipShown(101);
+        click(R.string.Settings_Reset_All_Tips_and_Warnings);
 
         assertFalse(PlayerManager.getInstance().isActive());
         assertFalse(PlayFiController.getInstance().isPlaying());
+        // Enhanced data service is the command channel's QoS, kept for the next start.
+        assertFalse(PlayFiController.getInstance().isConnected());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("mbqosisenabledforcommands", true));
+        assertFalse(AppSession.getInstance().getBooleanPreference("com.solrovia.playfi.preference.mcu_updater_notification_preference", true));
+        assertFalse(AppSession.getInstance().isToolTipShown(101));
+        assertEquals(context.getString(R.string.Warnings_and_tips_reset), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -98,6 +114,35 @@ public class SettingsJobsTest {
 
         assertTrue(shown() instanceof SettingsFragment);
         assertFalse(AppSession.getInstance().isServiceEnabled(first.getZone()));
+    }
+
+    @Test
+    public void linkRowsOpenTheirPages() throws Exception {
+        openSettings();
+        click(R.string.PlayFi_Windows_App);
+        assertEquals("https://speaker-vendor.example/support/windows_app_info", startedUrl());
+        click(R.string.Exclusive_Offers);
+        assertEquals("https://speaker-vendor.example/support/promotions", startedUrl());
+        // The brand's TV fine-tune app is not installed: its store page opens.
+        click(R.string.Philips_Fine_Tune);
+        assertEquals("market://details?id=com.tpvision.TPVfinetune", startedUrl());
+
+        click(R.string.Troubleshooting);
+        click(R.string.FAQ);
+        assertEquals("https://www.vendor.example/support/faq_home.html", startedUrl());
+        activity.onBackPressed();
+        run(500);
+        click(R.string.About);
+        click(R.string.Privacy_Policy);
+        assertEquals("https://www.vendor.example/privacy.html", startedUrl());
+        click(R.string.Terms_and_Conditions);
+        assertEquals("https://www.vendor.example/toc.html", startedUrl());
+        click(R.string.Licenses);
+        assertEquals("LicensesFragment", shown().getTag());
+    }
+
+    private String startedUrl() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
     }
 
     private StandInSpeaker openSettings() throws Exception {

@@ -3,7 +3,6 @@ package com.solrovia.playfi.settings.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,13 +66,7 @@ public class SettingsScreensTest {
 
     /** Hosted as MainActivity hosts it: the settings theme and a toolbar as action bar. */
     private ListView show(Fragment fragment) {
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Settings);
-        host.setup();
-        Toolbar toolbar = new Toolbar(host.get());
-        host.get().setContentView(toolbar);
-        host.get().setSupportActionBar(toolbar);
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host = AppScreens.host(fragment, null, R.style.Theme_Brandable_Settings);
         shadowOf(Looper.getMainLooper()).idle();
         return ((BaseListFragment4) fragment).getListView();
     }

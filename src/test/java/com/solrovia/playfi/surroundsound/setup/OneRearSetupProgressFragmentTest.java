@@ -3,9 +3,9 @@ package com.solrovia.playfi.surroundsound.setup;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -56,14 +55,7 @@ public class OneRearSetupProgressFragmentTest {
     }
 
     private void show(androidx.fragment.app.Fragment fragment) {
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_RearChannel);
-        host.setup();
-        Toolbar toolbar = new Toolbar(host.get());
-        host.get().setContentView(toolbar);
-        host.get().setSupportActionBar(toolbar);
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "RearChannelSetupProgressFragment").commitNow();
+        host = AppScreens.host(fragment, "RearChannelSetupProgressFragment", R.style.Theme_RearChannel);
     }
 
     @Test

@@ -15,10 +15,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,15 +78,8 @@ public class SpeakerCountSetupFragmentTest {
             }
         }, new IntentFilter("com.solrovia.playfi.surround_sound.two_rear_setup_fragment"));
 
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_RearChannel);
-        host.setup();
-        Toolbar toolbar = new Toolbar(host.get());
-        host.get().setContentView(toolbar);
-        host.get().setSupportActionBar(toolbar);
         SpeakerCountSetupFragment fragment = new SpeakerCountSetupFragment();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "SurroundSoundSpeakerSetupFragment").commitNow();
+        host = AppScreens.host(fragment, "SurroundSoundSpeakerSetupFragment", R.style.Theme_RearChannel);
 
         // "I'm setting up two Play-Fi speakers"
         fragment.onFirstClick(null);

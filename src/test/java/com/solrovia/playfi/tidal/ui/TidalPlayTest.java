@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.tidal.SortOrder;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
+import com.solrovia.playfi.sdk.tidal.TrackSortField;
 import com.solrovia.playfi.stubs.services.TidalAuthServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiTidalSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
@@ -30,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** A track tapped in a TIDAL album plays on the stand-in speaker, or is refused to an unpaid account. */
+/** A track tapped in a TIDAL album plays on the stand-in speaker and is added to the favourites and to a playlist, its queue listed, or is refused to an unpaid account. */
 @RunWith(RobolectricTestRunner.class)
 public class TidalPlayTest {
 
@@ -76,6 +81,46 @@ public class TidalPlayTest {
     }
 
     @Test
+    public void addToFavoritesOnNowPlayingMakesTheTrackAFavourite() throws Exception {
+        chooseOnNowPlaying(R.id.addToFavorites);
+
+        assertTrue(SdkTestSupport.waitFor(() -> TidalManager.getInstance().isFavoriteTrack(90002) ? true : null, 15000));
+    }
+
+    @Test
+    public void addToPlaylistOnNowPlayingAddsTheTrackToTheChosenPlaylist() throws Exception {
+        chooseOnNowPlaying(R.id.addToPlaylist);
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "addToPlaylist"), "My Mix");
+
+        assertEquals(3, (int) SdkTestSupport.waitFor(() -> {
+            int tracks = TidalManager.getInstance().getPlaylistTracks("up-1", SortOrder.ASC, TrackSortField.NAME, 0, 10).getTotalNumberOfItems();
+            return tracks == 3 ? tracks : null;
+        }, 15000));
+    }
+
+    @Test
+    public void theQueueItemListsTheAlbumsTracks() throws Exception {
+        chooseOnNowPlaying(R.id.action_queue);
+
+        Fragment queue = ServiceScreens.shown(activity, "NowPlayingQueueFragment");
+        assertEquals(Arrays.asList("Slack Tide", "Harbor Lights", "Spring Tide"), SearchScreens.results(queue));
+    }
+
+    /** A subscriber plays "Harbor Lights" and picks the item of its now-playing menu once enabled (favourites: once its state is known). */
+    private void chooseOnNowPlaying(int itemId) throws Exception {
+        ShadowPlayFiTidalSDKJNI.reset();
+        ShadowPlayFiTidalSDKJNI.setSubscription("hifi");
+        openAlbum();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AlbumContentsFragment"), "Harbor Lights");
+        Fragment nowPlaying = ServiceScreens.shown(activity, "NowPlayingFragment");
+        MenuItem item = SdkTestSupport.waitFor(() -> {
+            MenuItem found = shadowOf(activity).getOptionsMenu().findItem(itemId);
+            return found.isEnabled() ? found : null;
+        }, 15000);
+        nowPlaying.onOptionsItemSelected(item);
+    }
+
+    @Test
     public void anUnpaidAccountIsToldToRenewItsSubscription() throws Exception {
         ShadowPlayFiTidalSDKJNI.reset();
         openAlbum();
@@ -85,7 +130,8 @@ public class TidalPlayTest {
         // The service's refusal reopens the TIDAL screen with the error, as Android delivers it.
         Intent error = SdkTestSupport.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && started.hasExtra("com.solrovia.playfi.sdk.tidal.error_enum") ? started : null;
         }, 15000);
         controller.pause().newIntent(error).resume();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) ServiceScreens.shown(activity, "ErrorDialogPLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION")).getDialog();

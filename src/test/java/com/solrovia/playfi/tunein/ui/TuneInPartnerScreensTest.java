@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
@@ -28,12 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,10 +47,7 @@ public class TuneInPartnerScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         network = new StandInNetwork();
-        network.addSpeaker("A0B1C2D30809", "Partner", "127.0.8.8").setBrand("Onkyo");
-        network.start();
-        SdkTestSupport.startSdk();
-        partner = SdkTestSupport.pair(ZoneId.ZONE_0, "Partner");
+        partner = ServiceScreens.partnerSpeaker(network, "A0B1C2D30809", "127.0.8.8");
     }
 
     @After
@@ -71,50 +61,19 @@ public class TuneInPartnerScreensTest {
         AudioStreamServer.stop();
     }
 
-    private Fragment top(Fragment after) throws Exception {
-        return SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            FragmentManager fm = controller.get().getSupportFragmentManager();
-            int count = fm.getBackStackEntryCount();
-            Fragment top = count == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
-            return top == after || (top != null && top.getView() == null) ? null : top;
-        }, 10000);
-    }
-
-    private static List<String> titles(ItemListFragment list) throws Exception {
-        SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return list.getItemCount() > 0 ? true : null;
-        }, 10000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            titles.add(String.valueOf(list.getItem2(i).getTitle()));
-        }
-        return titles;
-    }
-
-    private static void click(ItemListFragment list, String title) throws Exception {
-        int position = titles(list).indexOf(title);
-        ListView view = list.getListView();
-        view.performItemClick(null, position + view.getHeaderViewsCount(), position);
-    }
-
     @Test
     public void browseOneLevelAndPlayAStation() throws Exception {
-        // as the home screen launches a service for the zone's speaker
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), TuneInActivity.class);
-        launch.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device", partner);
-        controller = Robolectric.buildActivity(TuneInActivity.class, launch).setup();
+        controller = ServiceScreens.openFor(TuneInActivity.class, partner);
 
-        ItemListFragment root = (ItemListFragment) top(null);
+        ItemListFragment root = (ItemListFragment) ServiceScreens.top(controller.get(), null);
         assertTrue(root instanceof TuneInBrowseFragment);
-        assertTrue(titles(root).containsAll(List.of("Local Radio", "Music", "Talk", "Podcasts")));
-        click(root, "Music");
-        ItemListFragment music = (ItemListFragment) top(root);
-        assertTrue(titles(music).contains("Loopback Jazz 24"));
-        click(music, "Loopback Jazz 24");
+        assertTrue(ServiceScreens.titles(root).containsAll(List.of("Local Radio", "Music", "Talk", "Podcasts")));
+        ServiceScreens.click(root, "Music");
+        ItemListFragment music = (ItemListFragment) ServiceScreens.top(controller.get(), root);
+        assertTrue(ServiceScreens.titles(music).contains("Loopback Jazz 24"));
+        ServiceScreens.click(music, "Loopback Jazz 24");
 
-        assertTrue(SdkTestSupport.waitFor(() -> top(null) instanceof TuneInStationControls ? true : null, 10000));
+        assertTrue(ServiceScreens.onTop(controller.get(), TuneInStationControls.class) != null);
         assertEquals(MediaSourceType.TUNEIN_STATION, PlayerManager.getInstance().getSourceKind(ZoneId.ZONE_0));
     }
 }

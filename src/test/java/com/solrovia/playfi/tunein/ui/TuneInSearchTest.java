@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 
 import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
@@ -23,7 +22,6 @@ import com.solrovia.playfi.tunein.ui.search.SearchResultsFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,13 +50,7 @@ public class TuneInSearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         network = new StandInNetwork();
-        network.addSpeaker("A0B1C2D32601", "Partner", "127.0.26.6").setBrand("Onkyo");
-        network.start();
-        SdkTestSupport.startSdk();
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), TuneInActivity.class);
-        launch.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device",
-                SdkTestSupport.pair(ZoneId.ZONE_0, "Partner"));
-        controller = Robolectric.buildActivity(TuneInActivity.class, launch).setup();
+        controller = ServiceScreens.openFor(TuneInActivity.class, ServiceScreens.partnerSpeaker(network, "A0B1C2D32601", "127.0.26.6"));
         TuneInActivity activity = controller.get();
         SearchScreens.shown(activity, TuneInBrowseFragment.class);
 

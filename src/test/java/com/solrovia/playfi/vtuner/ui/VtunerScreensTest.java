@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.VtunerServer;
@@ -31,13 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * vTuner (Internet Radio) as a user reaches it: the activity opens to its main menu (no sign-in),
  * a directory opens one level down, and a station plays to the stand-in speaker with its
- * now-playing screen; an unreachable vTuner server leaves the main menu with "Load failure".
+ * now-playing screen, whose menu adds it to the favorites; an unreachable vTuner server leaves
+ * the main menu with "Load failure".
  */
 @RunWith(RobolectricTestRunner.class)
 public class VtunerScreensTest {
@@ -63,48 +61,20 @@ public class VtunerScreensTest {
         AudioStreamServer.stop();
     }
 
-    private Fragment top(Fragment after) throws Exception {
-        return SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            FragmentManager fm = controller.get().getSupportFragmentManager();
-            int count = fm.getBackStackEntryCount();
-            Fragment top = count == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
-            return top == after ? null : top;
-        }, 10000);
-    }
-
-    private static List<String> titles(ItemListFragment list) throws Exception {
-        SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return list.getItemCount() > 0 ? true : null;
-        }, 10000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            titles.add(String.valueOf(list.getItem2(i).getTitle()));
-        }
-        return titles;
-    }
-
-    private static void click(ItemListFragment list, String title) throws Exception {
-        int position = titles(list).indexOf(title);
-        ListView view = list.getListView();
-        view.performItemClick(null, position + view.getHeaderViewsCount(), position);
-    }
-
     /** The saved favorite (stubs/data/vtuner.json) takes the main menu straight on to the favorites. */
     private ItemListFragment openFavorites() throws Exception {
         controller = Robolectric.buildActivity(VtunerActivity.class).setup();
-        return SdkTestSupport.waitFor(() -> top(null) instanceof VTunerCommonListFragment ? (ItemListFragment) top(null) : null, 10000);
+        return ServiceScreens.onTop(controller.get(), VTunerCommonListFragment.class);
     }
 
     @Test
     public void savedFavoritesOpenFirstAndAStationPlaysOnTheSpeaker() throws Exception {
         ItemListFragment favorites = openFavorites();
-        assertEquals("Harbour News Radio", titles(favorites).get(1));
+        assertEquals("Harbour News Radio", ServiceScreens.titles(favorites).get(1));
 
-        click(favorites, "Harbour News Radio");
+        ServiceScreens.click(favorites, "Harbour News Radio");
 
-        assertTrue(SdkTestSupport.waitFor(() -> top(null) instanceof RadioNowPlayingFragment ? true : null, 10000));
+        assertTrue(ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class) != null);
         // the player fetches the station's stream for the speaker
         assertTrue(SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/harbour-news.wav") ? true : null, 10000));
     }
@@ -113,14 +83,30 @@ public class VtunerScreensTest {
     public void backToTheMainMenuAndOneLevelDown() throws Exception {
         ItemListFragment favorites = openFavorites();
         controller.get().onBackPressed();
-        ItemListFragment menu = (ItemListFragment) top(favorites);
+        ItemListFragment menu = (ItemListFragment) ServiceScreens.top(controller.get(), favorites);
         assertTrue(menu instanceof MainMenuFragment);
-        assertEquals(List.of("Location", "Genre", "Podcasts", "Favorites"), titles(menu));
+        assertEquals(List.of("Location", "Genre", "Podcasts", "Favorites"), ServiceScreens.titles(menu));
 
-        click(menu, "Genre");
+        ServiceScreens.click(menu, "Genre");
 
-        ItemListFragment genres = (ItemListFragment) top(menu);
-        assertEquals(List.of("Jazz", "News"), titles(genres));
+        ItemListFragment genres = (ItemListFragment) ServiceScreens.top(controller.get(), menu);
+        assertEquals(List.of("Jazz", "News"), ServiceScreens.titles(genres));
+    }
+
+    @Test
+    public void aStationPlayingFromAGenreIsAddedToTheFavorites() throws Exception {
+        ItemListFragment favorites = openFavorites();
+        controller.get().onBackPressed();
+        ItemListFragment menu = (ItemListFragment) ServiceScreens.top(controller.get(), favorites);
+        ServiceScreens.click(menu, "Genre");
+        ItemListFragment genres = (ItemListFragment) ServiceScreens.top(controller.get(), menu);
+        ServiceScreens.click(genres, "Jazz");
+        ServiceScreens.click((ItemListFragment) ServiceScreens.top(controller.get(), genres), "Loopback Jazz");
+        Fragment nowPlaying = ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class);
+
+        nowPlaying.onOptionsItemSelected(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.addToFavorite));
+
+        assertTrue(SdkTestSupport.waitFor(() -> VtunerServer.getFavorites().contains("1001") ? true : null, 10000));
     }
 
     @Test
@@ -128,13 +114,10 @@ public class VtunerScreensTest {
         VtunerServer.setDown(true);
         controller = Robolectric.buildActivity(VtunerActivity.class).setup();
 
-        Fragment menu = top(null);
+        Fragment menu = ServiceScreens.top(controller.get(), null);
         assertTrue(menu instanceof MainMenuFragment);
         String loadFailure = controller.get().getString(R.string.Load_Failure);
-        assertTrue(SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return loadFailure.equals(ShadowToast.getTextOfLatestToast()) ? true : null;
-        }, 10000));
-        assertSame(menu, top(null));
+        assertTrue(SdkTestSupport.waitFor(() -> loadFailure.equals(ShadowToast.getTextOfLatestToast()) ? true : null, 10000));
+        assertSame(menu, ServiceScreens.top(controller.get(), null));
     }
 }

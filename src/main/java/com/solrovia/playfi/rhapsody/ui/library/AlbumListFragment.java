@@ -302,7 +302,7 @@ public abstract class AlbumListFragment extends ItemListFragment {
                 item.setTitle((CharSequence) albumName);
                 item.setGravity(getMenuResId());
                 item.setLabel(albumLabel);
-                item.setThumbnailUrl(albumImageUrl);
+                item.setTag(albumImageUrl);
                 item.setData(album);
 
                 newList.add(item);

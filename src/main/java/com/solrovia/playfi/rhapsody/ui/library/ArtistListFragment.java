@@ -234,7 +234,7 @@ public abstract class ArtistListFragment extends ItemListFragment {
                 String artistID = artist.getId();
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
                 item.setTitle((CharSequence) artistName);
-                item.setThumbnailUrl(RhapsodyImageUrls
+                item.setTag(RhapsodyImageUrls
                     .buildImageUrl(artistID, RhapsodyImageUrls.ImageType.TYPE_ARTIST, RhapsodyImageUrls.ImageSize.SIZE_MEDIUM));
                 item.setData(artist);
                 newList.add(item);

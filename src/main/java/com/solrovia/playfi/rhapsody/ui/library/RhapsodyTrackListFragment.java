@@ -258,8 +258,8 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         Class<?> taskClass = rhapsodySingleton.getLoaderTaskClass();
         try {
             SelectionListener instance = (SelectionListener) taskClass.newInstance();
-            instance.onCountChanged(limit);
-            instance.onIndexChanged(offset);
+            instance.onCountChanged(offset);
+            instance.onIndexChanged(limit);
             instance.onItemChanged(getRhapsodyManager());
             instance.onManagerChanged(getBroadcastManager());
             instance.onLabelChanged(getSecondActionName());

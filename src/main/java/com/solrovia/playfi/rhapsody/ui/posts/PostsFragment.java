@@ -224,7 +224,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
 
                     ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT);
                     item.setTitle((CharSequence) name);
-                    item.setImageUrl(post.getImage());
+                    item.setTag(post.getImage());
                     PostItemKey key = new PostItemKey(id, name);
                     item.setData(key);
 

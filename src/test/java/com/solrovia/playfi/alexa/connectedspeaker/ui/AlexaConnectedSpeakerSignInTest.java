@@ -13,7 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amazon.identity.auth.device.StandInAccount;
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.alexa.ui.AlexaActivity;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -57,10 +58,7 @@ public class AlexaConnectedSpeakerSignInTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The user came here from the running app: its launcher took the process's first launch.
-        java.lang.reflect.Method firstLaunch = AppSession.class.getDeclaredMethod("consumeFirstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.invoke(AppSession.getInstance());
+        AppScreens.appRunning();
         network = new StandInNetwork();
         study = network.addSpeaker("A0B1C2D30071", "Study", "127.0.5.71");
         study.setCapabilities(SKILL_SPEAKER);
@@ -73,7 +71,7 @@ public class AlexaConnectedSpeakerSignInTest {
         Intent intent = new Intent("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_splash_screen_fragment");
         intent.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-        shown("AlexaConnectedSpeakerSplashScreenFragment");
+        ServiceScreens.shown(activity, "AlexaConnectedSpeakerSplashScreenFragment");
     }
 
     @After
@@ -108,7 +106,7 @@ public class AlexaConnectedSpeakerSignInTest {
     public void completedSignInMovesOnToRegisteringTheSpeaker() throws Exception {
         signIn();
 
-        assertNotNull(shown("AlexaConnectedSpeakerSetupFragment"));
+        assertNotNull(ServiceScreens.shown(activity, "AlexaConnectedSpeakerSetupFragment"));
         // Registering starts by pairing the phone with the speaker.
         SdkTestSupport.waitFor(() -> "127.0.0.1".equals(study.getPairedWith()) ? true : null, 30000);
     }
@@ -145,12 +143,5 @@ public class AlexaConnectedSpeakerSignInTest {
     /** The toast's text up to its argument, e.g. "Authorization cancelled:". */
     private String prefix(int formatResId) {
         return context.getString(formatResId, "").trim();
-    }
-
-    private Fragment shown(String tag) throws Exception {
-        return SdkTestSupport.waitFor(() -> {
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return fragment != null && fragment.isResumed() ? fragment : null;
-        }, 15000);
     }
 }

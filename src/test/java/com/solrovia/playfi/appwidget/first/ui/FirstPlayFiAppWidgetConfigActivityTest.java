@@ -10,13 +10,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.appwidget.PlayFiAppWidgetStartPresetPlaybackService;
 import com.solrovia.playfi.appwidget.WidgetStateManager;
 import com.solrovia.playfi.appwidget.first.FirstPlayFiAppWidgetProvider;
@@ -84,7 +84,7 @@ public class FirstPlayFiAppWidgetConfigActivityTest {
 
         // Choose the preset.
         RecyclerView presets = SdkTestSupport.waitFor(() -> {
-            RecyclerView list = find(activity.findViewById(R.id.container));
+            RecyclerView list = AppScreens.findView(activity.findViewById(R.id.container), RecyclerView.class);
             return list != null && list.getChildCount() > 0 ? list : null;
         }, 15000);
         presets.getChildAt(0).performClick();
@@ -114,20 +114,5 @@ public class FirstPlayFiAppWidgetConfigActivityTest {
         PresetRecord preset = (PresetRecord) started.getSerializableExtra("com.solrovia.playfi.appwidget.start_preset_playback_service_intent_extra_preset");
         assertEquals(1000L, preset.getTimeCreated());
         assertEquals("PREPARE_STATUS", WidgetStateManager.getInstance().getMessage(widgetId));
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
