@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * pulses (UDP 10102) by connecting back to the app's listener with the network's announce
  * reply, and serves the control channel and the one-shot negotiations on TCP 10109 in the
  * LineCodec framing. It keeps the state that the app's commands change: name, volume and mute,
- * the phone it is paired with, the speaker it is linked to, transport, sleep and input, and the
+ * the phone it is paired with, the speaker it is linked to, transport, sleep and input (of its
+ * inputs "aux,optical,hdmi"), whether it streams that input to others (request 59), and the
  * Alexa sign-in (capability bit 31, set by the authorize and cleared by the logout negotiation),
  * the service groups it is in (set by the service group negotiations, announced as it keeps them)
  * and, as a surround master, the surround configuration (set by request 61, cleared by 63),
@@ -48,6 +49,7 @@ public class StandInSpeaker {
     private volatile int track;
     private volatile boolean sleepMode;
     private volatile String input = "off";
+    private volatile boolean redistributing;
     private volatile boolean refusePairing;
     private volatile String firmware = "301000";
     private volatile String model = "3";
@@ -319,7 +321,8 @@ public class StandInSpeaker {
         fields.add("");
         fields.add("3");
         fields.add("wifi");
-        fields.add(otherPhone ? pairedWith : "null");
+        // The address the speaker streams from: another phone's, or its own while it streams its input to others.
+        fields.add(otherPhone ? pairedWith : redistributing ? address : "null");
         fields.add("00000");
         fields.add("1.0.0");
         fields.add("");
@@ -538,6 +541,7 @@ public class StandInSpeaker {
                 replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.SWITCH_INPUT_CHANNEL_RESPONSE), "granted"));
                 break;
             case SpeakerProtocol.START_AUDIO_REDISTRIBUTION_REQUEST:
+                redistributing = true;
                 replies.add(LineCodec.encode(Integer.toString(SpeakerProtocol.START_AUDIO_REDISTRIBUTION_RESPONSE), "granted"));
                 break;
             case SpeakerProtocol.REAR_CHANNEL_CONNECT_REQUEST:
@@ -691,7 +695,8 @@ public class StandInSpeaker {
                 }
                 return "OK";
             case "headFiInputSourceRequestNegotiation":
-                return LineCodec.encode("OK", input);
+                // The inputs the speaker has, comma-separated, as the line-in set-up reads them.
+                return LineCodec.encode("OK", "aux,optical,hdmi");
             case "requestAlexaServiceGetLocaleNegotiation":
                 return LineCodec.encode("OK", "en-US");
             case "requestAlexaServiceProductMetadataNegotiation":

@@ -44,7 +44,7 @@ class CommandSenderTerminator implements Runnable {
                 // The slot is cleared even when all 300 checks ran out with the thread still
                 // running.
                 playFi.channels[zoneIndex] = null;
-                playFi.communicationLost2(zoneIndex, true);
+                playFi.communicationLost2(zoneIndex, false);
                 playFi.setPrimarySpeakerDeviceId(null, zoneIndex);
             } catch (Exception e) {
                 PlayFiLogger.logError("sdk", "PlayFiSingleton - caught exception on mCommandSenderReceiver.terminate()", e);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.SpeakerProtocol;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.widget.ItemListFragment;
 
@@ -36,10 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
+
 /**
  * Home › add › stream audio input: the home sends line_in_setup_activity, MainActivity opens
  * LineInActivity, and its first screen is the set-up for the line-in speaker; starting a stream
- * to another speaker warns of 2.4 GHz Wi-Fi first, then begins the set-up.
+ * to another speaker warns of 2.4 GHz Wi-Fi first, then streams the speaker's input to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineInActivityTest {
@@ -49,14 +53,15 @@ public class LineInActivityTest {
     private ActivityController<MainActivity> home;
     private ActivityController<LineInActivity> lineIn;
     private StandInSpeaker den;
+    private StandInSpeaker porch;
 
     @Before
     public void setUp() throws Exception {
         network = new StandInNetwork();
         // Capability bits 14 (line-in) and 39 (TV multiroom).
-        den = network.addSpeaker("A0B1C2D32301", "Den", "127.0.23.1");
+        den = network.addSpeaker("A0B1C2D32301", "Den", "127.0.37.1");
         den.setCapabilities((1L << 14) | (1L << 39));
-        network.addSpeaker("A0B1C2D32302", "Porch", "127.0.23.2");
+        porch = network.addSpeaker("A0B1C2D32302", "Porch", "127.0.37.2");
         network.start();
         SdkTestSupport.startSdk();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,9 +93,9 @@ public class LineInActivityTest {
         assertTrue(shows(shown().getView(), "Den"));
     }
 
-    /** The stand-in speakers are on 2.4 GHz Wi-Fi: the user is warned first, and the set-up starts once confirmed. */
+    /** The stand-in speakers are on 2.4 GHz Wi-Fi: the user is warned first, and the stream starts once confirmed. */
     @Test
-    public void startAfterThe24GhzWarningBeginsTheSetup() throws Exception {
+    public void startAfterThe24GhzWarningStreamsTheInput() throws Exception {
         openLineIn();
         ItemListFragment setup = (ItemListFragment) shown();
         ListView rows = setup.getListView();
@@ -106,8 +111,15 @@ public class LineInActivityTest {
 
         warning.getDialog().findViewById(R.id.button).performClick();
 
-        // The redistribution zone's pairing request reaches the source speaker.
-        SdkTestSupport.waitFor(() -> den.getReceived().stream().anyMatch(line -> line.contains(" redist ")) ? true : null, 15000);
+        // The source speaker streams its first input to Porch, and the line-in screens close.
+        SdkTestSupport.waitFor(() -> {
+            // The progress screen checks for the new session once a second.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return lineIn.get().isFinishing() ? true : null;
+        }, 15000);
+        assertEquals("aux", den.getInput());
+        assertEquals(den.getUdn(), porch.getLinkedTo());
+        assertTrue(den.getReceived().stream().anyMatch(line -> line.startsWith(SpeakerProtocol.START_AUDIO_REDISTRIBUTION_REQUEST + " ")));
     }
 
     private void openLineIn() throws Exception {
