@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import com.philips.playfi.R;
 import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.SortOrder;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TrackSortField;
@@ -24,6 +27,7 @@ import com.solrovia.playfi.stubs.services.TidalAuthServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiTidalSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** A track tapped in a TIDAL album plays on the stand-in speaker and is added to the favourites and to a playlist, its queue listed, or is refused to an unpaid account. */
@@ -78,6 +83,32 @@ public class TidalPlayTest {
         assertEquals("Harbor Lights", ((TextView) nowPlaying.findViewById(R.id.trackTitleText)).getText().toString());
         assertEquals(Arrays.asList("90002:LOSSLESS"), ShadowPlayFiTidalSDKJNI.getStreamRequests());
         assertTrue(SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0 ? true : null, 15000));
+    }
+
+    @Test
+    public void pauseThenPlayOnNowPlayingStreamsToTheSpeakerAgain() throws Exception {
+        ShadowPlayFiTidalSDKJNI.reset();
+        ShadowPlayFiTidalSDKJNI.setSubscription("hifi");
+        openAlbum();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AlbumContentsFragment"), "Harbor Lights");
+        View playPause = ((AbstractNowPlayingFragment) ServiceScreens.shown(activity, "NowPlayingFragment"))
+                .getControlView(AbstractNowPlayingFragment.PlaybackControl.PLAY_PAUSE);
+        PlayerManager player = PlayerManager.getInstance();
+        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
+
+        playPause.performClick();
+        // The button takes no tap for 500 ms after one (DebouncedClickListener); the user waits that out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Paused once the speaker's byte count holds still for 400 ms (a write in flight may land late).
+        long paused = SdkTestSupport.waitFor(() -> {
+            long bytes = speaker.audioBytes();
+            Thread.sleep(400);
+            return player.isSeekable(ZoneId.ZONE_0) && bytes == speaker.audioBytes() ? bytes : null;
+        }, 15000);
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertTrue(SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > paused ? true : null, 15000));
     }
 
     @Test
