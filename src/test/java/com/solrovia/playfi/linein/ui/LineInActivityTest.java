@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -64,13 +62,7 @@ public class LineInActivityTest {
         porch = network.addSpeaker("A0B1C2D32302", "Porch", "127.0.37.2");
         network.start();
         SdkTestSupport.startSdk();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
-                .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
-                .putLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", System.currentTimeMillis()).commit();
+        AppScreens.returningUser();
         home = Robolectric.buildActivity(MainActivity.class).setup();
         SdkTestSupport.waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment") != null ? true : null, 15000);
     }
