@@ -29,13 +29,15 @@ public class ShadowRoomMicrophone {
     private static volatile long firstPacketWallNanos;
     private static volatile long leadNanos;
     private static DatagramSocket socket;
+    private static Thread receiver;
 
     private long startNanos;
     private long startWallNanos;
     private long framesRead;
 
     /** Starts taking the RTP audio sent to speakerAddress. */
-    public static synchronized void listenTo(String speakerAddress, long leadMillis) throws IOException {
+    public static synchronized void listenTo(String speakerAddress, long leadMillis)
+            throws IOException, InterruptedException {
         stopListening();
         firstPacketWallNanos = 0;
         java.util.Arrays.fill(stream, (short) 0);
@@ -44,15 +46,17 @@ public class ShadowRoomMicrophone {
                 Integer.getInteger("playfi.rtp.port", 5004)));
         socket.setReceiveBufferSize(1 << 22);
         final DatagramSocket own = socket;
-        Thread receiver = new Thread(() -> receive(own), "RoomMicrophone");
+        receiver = new Thread(() -> receive(own), "RoomMicrophone");
         receiver.setDaemon(true);
         receiver.start();
     }
 
-    public static synchronized void stopListening() {
+    public static synchronized void stopListening() throws InterruptedException {
         if (socket != null) {
             socket.close();
             socket = null;
+            // The port is free once the receiver has left its receive call.
+            receiver.join();
         }
     }
 
