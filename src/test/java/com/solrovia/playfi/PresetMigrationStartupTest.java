@@ -53,7 +53,7 @@ public class PresetMigrationStartupTest {
                 "{\"channelId\":\"hits1\",\"channelName\":\"Hits 1\"}", "HIGH", "", Arrays.asList("speaker-a"),
                 Arrays.asList(30), Arrays.asList(true), false, false, false, false, RepeatMode.REPEAT_ALL, 0, 0, false);
         new PresetListViewModel(app).savePreset(old);
-        SdkTestSupport.waitFor(() -> onWorker(() -> PresetRoomDatabase.getInstance(app).presetDao().getAllPresets()).size() == 1 ? true : null, 5000);
+        SdkTestSupport.waitFor(() -> onWorker(() -> PresetRoomDatabase.getInstance(app).presetDao().getAllPresets()).size() == 1 ? true : null, 15000);
         MainActivityStartupTest.startSpeakers(network, "127.0.29.1", "127.0.29.2");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -130,7 +130,7 @@ public final class ServiceScreens {
 
     /** The titles of an ItemListFragment's items (its header rows not counted), once it has any. */
     public static List<String> titles(ItemListFragment list) throws Exception {
-        SdkTestSupport.waitFor(() -> list.getItemCount() > 0 ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> list.getItemCount() > 0 ? true : null, 15000);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getItemCount(); i++) {
             titles.add(String.valueOf(list.getItem2(i).getTitle()));

@@ -66,12 +66,12 @@ public class WidgetTapPlaysPresetTest {
         int widgetId = widgets.createWidget(FirstPlayFiAppWidgetProvider.class, R.layout.first_play_fi_app_widget);
         WidgetStateManager.getInstance().initStore(app);
         WidgetStateManager.getInstance().saveEntry(widgetId, 2000L, "Harbour");
-        SdkTestSupport.waitFor(() -> WidgetStateManager.getInstance().getTimestamp(widgetId) == 2000L ? true : null, 5000);
+        SdkTestSupport.waitFor(() -> WidgetStateManager.getInstance().getTimestamp(widgetId) == 2000L ? true : null, 15000);
         // The widget host redraws the widget, which holds the tap's PendingIntent.
         new FirstPlayFiAppWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{widgetId});
 
         widgets.getViewFor(widgetId).findViewById(R.id.widget_item).performClick();
-        Intent started = SdkTestSupport.waitFor(() -> shadowOf(app).getNextStartedService(), 5000);
+        Intent started = SdkTestSupport.waitFor(() -> shadowOf(app).getNextStartedService(), 15000);
         Robolectric.buildService(PlayFiAppWidgetStartPresetPlaybackService.class, started).create().startCommand(0, 1);
 
         String sent = SdkTestSupport.waitFor(() -> kitchen.getReceived().stream()

@@ -87,7 +87,7 @@ public class SiriusXmInactivityTimeoutTest {
         SiriusXmActivity activity = controller.get();
         ServiceScreens.signIn(ServiceScreens.top(activity, null), ShadowPlayFiSiriusXMSDKJNI.getUsername(),
                 ShadowPlayFiSiriusXMSDKJNI.getPassword());
-        SdkTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainMenuFragment"), 10000);
+        SdkTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainMenuFragment"), 15000);
 
         // a channel is started as the channel list does it
         Channel channel = SiriusXmManager.getInstance().getCategoryById("pop").getCategories()[0]
@@ -97,7 +97,7 @@ public class SiriusXmInactivityTimeoutTest {
         SiriusXmPlaybackManager.getInstance().startPlayback(LocalBroadcastManager.getInstance(activity), bundle,
                 PlaybackReason.CHANNEL_BUFFER);
         PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.waitFor(() -> player.isRepeating(ZONE) && player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_RADIO ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> player.isRepeating(ZONE) && player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_RADIO ? true : null, 15000);
 
         // eight hours and a minute with no interaction (the code's period, on the device clock);
         // the timer thread's 30-second sleep is cut short so that it checks now

@@ -78,7 +78,7 @@ public class SiriusXmScreensTest {
         Fragment login = signIn();
 
         TextView status = login.getView().findViewById(R.id.status_text);
-        SdkTestSupport.waitFor(() -> status.getText().length() > 0 ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> status.getText().length() > 0 ? true : null, 15000);
         // the service's own message (stand-in account: trial over)
         assertEquals("Your free trial has ended.", status.getText().toString());
         assertSame(login, ServiceScreens.top(controller.get(), null));

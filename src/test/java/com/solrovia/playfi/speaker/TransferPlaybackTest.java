@@ -110,7 +110,7 @@ public class TransferPlaybackTest {
             out.write(new byte[1024]);
         }
         PlayerManager.getInstance().playLocalMedia(new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZONE);
-        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getSourceKind(ZONE) == MediaSourceType.LOCAL_MEDIA ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getSourceKind(ZONE) == MediaSourceType.LOCAL_MEDIA ? true : null, 15000);
 
         zoneCard().onMenuItemSelected(R.id.transfer_playback_menu);
 

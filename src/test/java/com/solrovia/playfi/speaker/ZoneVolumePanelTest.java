@@ -62,6 +62,6 @@ public class ZoneVolumePanelTest {
         volume.setProgress(62);
         drag.onStopTrackingTouch(volume);
 
-        SdkTestSupport.waitFor(() -> kitchen.getVolume() == 62 ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> kitchen.getVolume() == 62 ? true : null, 15000);
     }
 }

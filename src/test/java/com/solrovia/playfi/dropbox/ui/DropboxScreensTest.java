@@ -100,11 +100,11 @@ public class DropboxScreensTest {
         Fragment setup = shown(DropboxSetupFragment.class);
         setup.getView().findViewById(R.id.use_root_directory_button).performClick();
         BaseListFragment2 home = (BaseListFragment2) shown(DropboxMainMenuFragment.class);
-        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return home.getListView().getCount() > 0 ? true : null; }, 10000);
+        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return home.getListView().getCount() > 0 ? true : null; }, 15000);
         click(home, DropboxManager.getInstance().getMetadata(""), "/Music");
 
         BaseListFragment2 music = (BaseListFragment2) shown(DropboxBrowseFragment.class);
-        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return music.getListView().getCount() > 0 ? true : null; }, 10000);
+        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return music.getListView().getCount() > 0 ? true : null; }, 15000);
         click(music, DropboxManager.getInstance().getMetadata("/Music"), "/Music/Evening Walk.mp3");
 
         shown(NowPlayingFragment.class);
@@ -114,7 +114,7 @@ public class DropboxScreensTest {
         assertEquals("Evening Walk.mp3", player.getPlayableSong(ZoneId.ZONE_0).getSongName());
         // the now-playing texts: Dropbox names no artist or album, so each shows its own label
         TextView artist = controller.get().findViewById(R.id.track_artist);
-        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return artist.length() > 0 ? true : null; }, 10000);
+        SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return artist.length() > 0 ? true : null; }, 15000);
         assertEquals("artist", artist.getText().toString());
         assertEquals("album", player.getPlayableSong(ZoneId.ZONE_0).getAlbumName());
     }

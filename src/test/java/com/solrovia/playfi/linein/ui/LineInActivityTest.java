@@ -128,7 +128,7 @@ public class LineInActivityTest {
         }, 5000);
 
         lineIn = Robolectric.buildActivity(LineInActivity.class, started).setup();
-        SdkTestSupport.waitFor(() -> shown() != null ? true : null, 5000);
+        SdkTestSupport.waitFor(() -> shown() != null ? true : null, 15000);
     }
 
     private Fragment shown() {

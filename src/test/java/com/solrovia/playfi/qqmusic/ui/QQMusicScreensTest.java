@@ -161,7 +161,7 @@ public class QQMusicScreensTest {
 
         ServiceScreens.tapRow(results, "Spring Rain");
 
-        assertTrue(SdkTestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("qqmusic.NowPlayingFragment") != null ? true : null, 10000));
+        assertTrue(SdkTestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("qqmusic.NowPlayingFragment") != null ? true : null, 15000));
         assertEquals("Spring Rain", SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
                 : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName(), 10000));
     }

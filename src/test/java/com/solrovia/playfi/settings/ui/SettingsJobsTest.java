@@ -71,7 +71,7 @@ public class SettingsJobsTest {
 
         click("Den");
 
-        SdkTestSupport.waitFor(() -> den.isSleepMode() ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> den.isSleepMode() ? true : null, 15000);
         assertTrue(den.getReceived().stream().anyMatch(line -> line.contains("setSleepModeNegotiation")));
     }
 

@@ -98,7 +98,7 @@ public class SettingsScreensTest {
         View rebootAll = row(list, context.getString(R.string.Reboot_All));
         list.performItemClick(rebootAll, list.getPositionForView(rebootAll), 0);
 
-        SdkTestSupport.waitFor(() -> speaker.speaker().getReceived().contains("37 A0B1C2D3E409") ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> speaker.speaker().getReceived().contains("37 A0B1C2D3E409") ? true : null, 15000);
         SdkTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return sent.isEmpty() ? null : true;

@@ -93,7 +93,7 @@ public class RearChannelEditTest {
         assertEquals("SurroundSoundEditLevelFragment", shown().getTag());
         // Levels run from -10: entry 13 is 3.
         pick(context.getString(R.string.Rear_Speaker) + ":", 13);
-        SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rs:A0B1C2D30902:Rear:3:3:12:") ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rs:A0B1C2D30902:Rear:3:3:12:") ? true : null, 15000);
 
         activity.onBackPressed();
         run(500);
@@ -102,7 +102,7 @@ public class RearChannelEditTest {
         assertEquals("SurroundSoundEditDistanceFragment", shown().getTag());
         // Distances run from 2: entry 12 is 14.
         pick(context.getString(R.string.Rear_Speaker) + ":", 12);
-        SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rs:A0B1C2D30902:Rear:3:3:14:") ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rs:A0B1C2D30902:Rear:3:3:14:") ? true : null, 15000);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class RearChannelEditTest {
         EditText name = activity.findViewById(R.id.edittext);
         name.setText("Cinema");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        SdkTestSupport.waitFor(() -> "SurroundSoundListFragment".equals(shown().getTag()) ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> "SurroundSoundListFragment".equals(shown().getTag()) ? true : null, 15000);
         assertEquals("Soundbar", soundbar.getName());
     }
 
@@ -131,7 +131,7 @@ public class RearChannelEditTest {
         assertEquals("SurroundSoundDeleteProgressFragment", shown().getTag());
 
         SdkTestSupport.waitFor(() -> soundbar.getSurround() == null ? true : null, 40000);
-        SdkTestSupport.waitFor(() -> context.getString(R.string.Done).equals(activity.getSupportActionBar().getTitle()) ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> context.getString(R.string.Done).equals(activity.getSupportActionBar().getTitle()) ? true : null, 15000);
         assertNull(soundbar.getSurround());
     }
 

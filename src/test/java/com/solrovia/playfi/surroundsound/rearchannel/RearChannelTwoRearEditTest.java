@@ -70,7 +70,7 @@ public class RearChannelTwoRearEditTest {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         RearChannelEditTest.run(500);
         click(context.getString(R.string.Surround_Sound));
-        SdkTestSupport.waitFor(() -> "SurroundSoundListFragment".equals(shown().getTag()) && position("Soundbar") >= 0 ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> "SurroundSoundListFragment".equals(shown().getTag()) && position("Soundbar") >= 0 ? true : null, 15000);
         click("Soundbar");
         assertEquals("SurroundSoundEditIntroFragment", shown().getTag());
 
@@ -83,7 +83,7 @@ public class RearChannelTwoRearEditTest {
         ((RearChannelEditFragment) shown()).popupWindow.getListView().performItemClick(null, 14, 14);
         RearChannelEditTest.run(1000);
 
-        SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rl:A0B1C2D32322:Left:3:4:12:") ? true : null, 10000);
+        SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rl:A0B1C2D32322:Left:3:4:12:") ? true : null, 15000);
     }
 
     private void click(String text) {

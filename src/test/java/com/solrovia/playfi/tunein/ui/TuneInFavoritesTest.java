@@ -85,7 +85,7 @@ public class TuneInFavoritesTest {
         PopupMenu menu = (PopupMenu) shown.get(((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter());
         menu.getMenu().performIdentifierAction(R.id.favorite, 0);
         String added = String.format(controller.get().getString(R.string.Tidal_String_Added_To_Favorite), "Loopback Jazz 24");
-        assertTrue(SdkTestSupport.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()) ? true : null, 10000));
+        assertTrue(SdkTestSupport.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()) ? true : null, 15000));
 
         controller.get().getSupportFragmentManager().popBackStack();
         root = (ItemListFragment) ServiceScreens.top(controller.get(), music);

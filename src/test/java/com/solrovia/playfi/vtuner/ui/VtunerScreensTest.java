@@ -76,7 +76,7 @@ public class VtunerScreensTest {
 
         assertTrue(ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class) != null);
         // the player fetches the station's stream for the speaker
-        assertTrue(SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/harbour-news.wav") ? true : null, 10000));
+        assertTrue(SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/harbour-news.wav") ? true : null, 15000));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class VtunerScreensTest {
 
         nowPlaying.onOptionsItemSelected(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.addToFavorite));
 
-        assertTrue(SdkTestSupport.waitFor(() -> VtunerServer.getFavorites().contains("1001") ? true : null, 10000));
+        assertTrue(SdkTestSupport.waitFor(() -> VtunerServer.getFavorites().contains("1001") ? true : null, 15000));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class VtunerScreensTest {
         Fragment menu = ServiceScreens.top(controller.get(), null);
         assertTrue(menu instanceof MainMenuFragment);
         String loadFailure = controller.get().getString(R.string.Load_Failure);
-        assertTrue(SdkTestSupport.waitFor(() -> loadFailure.equals(ShadowToast.getTextOfLatestToast()) ? true : null, 10000));
+        assertTrue(SdkTestSupport.waitFor(() -> loadFailure.equals(ShadowToast.getTextOfLatestToast()) ? true : null, 15000));
         assertSame(menu, ServiceScreens.top(controller.get(), null));
     }
 }

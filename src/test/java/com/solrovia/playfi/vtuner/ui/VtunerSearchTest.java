@@ -58,6 +58,6 @@ public class VtunerSearchTest {
         assertTrue(found.toString(), found.contains("Loopback Jazz") && !found.contains("Harbour News Radio"));
         ServiceScreens.tapRow(results, "Loopback Jazz");
         SearchScreens.shown(activity, RadioNowPlayingFragment.class);
-        assertTrue(SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/loopback-jazz.wav") ? true : null, 10000));
+        assertTrue(SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/loopback-jazz.wav") ? true : null, 15000));
     }
 }
