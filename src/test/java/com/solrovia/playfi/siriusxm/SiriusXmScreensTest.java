@@ -1,17 +1,22 @@
 package com.solrovia.playfi.siriusxm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.siriusxm.login.SiriusXmLoginFragment;
@@ -78,7 +83,7 @@ public class SiriusXmScreensTest {
         Fragment login = signIn();
 
         TextView status = login.getView().findViewById(R.id.status_text);
-        SdkTestSupport.waitFor(() -> status.getText().length() > 0 ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> status.getText().length() > 0 ? true : null, 10000);
         // the service's own message (stand-in account: trial over)
         assertEquals("Your free trial has ended.", status.getText().toString());
         assertSame(login, ServiceScreens.top(controller.get(), null));
@@ -101,5 +106,19 @@ public class SiriusXmScreensTest {
 
         assertTrue(ServiceScreens.onTop(controller.get(), LiveChannelFragment.class) != null);
         assertEquals("Hits One", PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName());
+    }
+
+    @Test
+    public void logoutInSettingsEndsTheSessionAndShowsTheSignInScreen() throws Exception {
+        ShadowPlayFiSiriusXMSDKJNI.setSubscribed(true);
+        Fragment login = signIn();
+        ItemListFragment menu = (ItemListFragment) ServiceScreens.top(controller.get(), login);
+        ServiceScreens.click(menu, "Settings");
+        ServiceScreens.click((ItemListFragment) ServiceScreens.top(controller.get(), menu), "Logout");
+        DialogFragment confirm = (DialogFragment) ServiceScreens.shown(controller.get(), "GenericDialogFragment:0");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Confirm"
+
+        assertNotSame(login, ServiceScreens.onTop(controller.get(), SiriusXmLoginFragment.class));
+        assertEquals("", SecureSharedPreferences.getInstance(controller.get()).getString2("sdk.siriusxm.SXMDataCookie", ""));
     }
 }

@@ -1,9 +1,16 @@
 package com.solrovia.playfi.kkbox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.kkbox.KkboxManager;
 import com.solrovia.playfi.sdk.kkbox.PlayfiAppCredentials;
 import com.solrovia.playfi.stubs.services.KkboxAuthServer;
@@ -90,6 +97,20 @@ public class KKBoxScreensTest {
 
         ServiceScreens.shown(activity, "NowPlayingTracksFragment");
         assertEquals("Sunrise Walk", SdkTestSupport.waitFor(() -> KkboxManager.getInstance().getTrack() == null ? null : KkboxManager.getInstance().getTrack().getName(), 15000));
+    }
+
+    @Test
+    public void signOutInSettingsForgetsTheAccountAndShowsTheLaunchScreen() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Settings");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "SettingsFragment"), "Sign out");
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ServiceScreens.shown(activity, "AlertDialogFragment")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ServiceScreens.shown(activity, "LaunchFragment");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MainMenuFragment"));
+        assertNull(SecureSharedPreferences.getInstance(activity).getString2("refresh_token", null));
     }
 
     @Test

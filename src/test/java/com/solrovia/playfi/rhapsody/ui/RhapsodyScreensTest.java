@@ -2,17 +2,21 @@ package com.solrovia.playfi.rhapsody.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.rhapsody.ui.nowplaying.RadioNowPlayingFragment;
+import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -120,6 +125,19 @@ public class RhapsodyScreensTest {
 
         assertEquals(Arrays.asList("tra.3", "tra.4", "tra.2"), SdkTestSupport.waitFor(() ->
                 ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks("mp.1").size() == 3 ? ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks("mp.1") : null, 15000));
+    }
+
+    @Test
+    public void signOutInSettingsForgetsTheAccountAndShowsTheSignInScreen() throws Exception {
+        ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Settings");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "SettingsFragment"), "Sign out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ServiceScreens.shown(activity, "LoginFragment");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MainMenuFragment"));
+        assertNull(SecureSharedPreferences.getInstance(activity).getString2("rhapsody_username", null));
     }
 
     @Test
