@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Settings rows with one speaker on the network: Advanced › Power Sleep Timer puts the speaker to
  * sleep; Pause During Calls, Adjust Volume on Connection, Enhanced Data Service and MCU Update
- * Notification switch off, Reset Tips clears the tips; Music Services hides a service once it is unticked and saved;
+ * Notification and Hide Local Zone switch off, Reset Tips clears the tips; Hardware Presets reads a
+ * preset speaker's buttons; Music Services hides a service once it is unticked and saved;
  * the link rows (Windows app, offers, fine-tune app, FAQ, privacy, terms) open their pages and Licenses its list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,19 +143,54 @@ public class SettingsJobsTest {
         assertEquals("LicensesFragment", shown().getTag());
     }
 
+    @Test
+    public void hardwarePresetsRowReadsTheSpeakersPresetButtons() throws Exception {
+        // The speaker's name is its model's (PresetModelRegistry: WAMP, six preset buttons).
+        StandInSpeaker wamp = openSettings("Wamp");
+        click(R.string.Hardware_Presets);
+        assertEquals("preset.ui.HardwarePresetFragment", shown().getTag());
+
+        click("Wamp");
+
+        // The speaker holds no preset yet: the screen of its buttons says so once it has read them.
+        String empty = context.getString(R.string.Hardware_Presets_Empty_Message_In_Physical_Button, "Wamp");
+        SdkTestSupport.waitFor(() -> {
+            run(200);
+            return "preset.ui.HardwarePresetSelectFragment".equals(shown().getTag()) && shows(shown().getView(), empty) ? true : null;
+        }, 15000);
+        assertTrue(wamp.getReceived().stream().anyMatch(line -> line.contains("hardwarePresetGetInfoNegotiation")));
+    }
+
+    @Test
+    public void hideLocalZoneSwitchIsStored() throws Exception {
+        openSettings();
+        click(R.string.Advanced_Settings);
+        assertTrue(AppSession.getInstance().isSpeakerScreenRemovalEnabled());
+
+        click(R.string.Hide_Local_Zone_on_App_Start);
+
+        // Only this screen reads the setting back (AppSession.isSpeakerScreenRemovalEnabled).
+        assertFalse(AppSession.getInstance().isSpeakerScreenRemovalEnabled());
+        assertFalse(checkBox(R.string.Hide_Local_Zone_on_App_Start).isChecked());
+    }
+
     private String startedUrl() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
     }
 
     private StandInSpeaker openSettings() throws Exception {
+        return openSettings("Den");
+    }
+
+    private StandInSpeaker openSettings(String name) throws Exception {
         network = new StandInNetwork();
-        StandInSpeaker den = network.addSpeaker("A0B1C2D32501", "Den", "127.0.25.1");
+        StandInSpeaker den = network.addSpeaker("A0B1C2D32501", name, "127.0.25.1");
         network.start();
         SdkTestSupport.startSdk();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SdkTestSupport.findDevice(ZoneId.ZONE_0, "Den");
+        SdkTestSupport.findDevice(ZoneId.ZONE_0, name);
         context.getSharedPreferences("com.philips.playfi.applicationpreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("userAlreadyAgreedToEULA_0", true).putBoolean("userIntroFinished", true)
                 .putInt("com.solrovia.playfi.previous_intro_version_code_key", 5)
@@ -185,8 +222,31 @@ public class SettingsJobsTest {
         throw new AssertionError("no row " + wanted + " on " + shown().getTag());
     }
 
+    private CheckBox checkBox(int title) {
+        ListView rows = ((BaseListFragment4) shown()).getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (context.getString(title).equals(firstText(row))) {
+                return row.findViewById(R.id.checkBox);
+            }
+        }
+        throw new AssertionError("no row " + context.getString(title));
+    }
+
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String firstText(View view) {

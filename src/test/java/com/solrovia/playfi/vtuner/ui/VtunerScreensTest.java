@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.VtunerServer;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.vtuner.ui.nowplaying.RadioNowPlayingFragment;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
 import com.solrovia.playfi.widget.ItemListFragment;
 
 import org.junit.After;
@@ -29,12 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
  * vTuner (Internet Radio) as a user reaches it: the activity opens to its main menu (no sign-in),
  * a directory opens one level down, and a station plays to the stand-in speaker with its
- * now-playing screen, whose menu adds it to the favorites; an unreachable vTuner server leaves
+ * now-playing screen, whose play/stop button holds and resumes it and whose menu adds it to the favorites; an unreachable vTuner server leaves
  * the main menu with "Load failure".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,28 @@ public class VtunerScreensTest {
         assertTrue(ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class) != null);
         // the player fetches the station's stream for the speaker
         assertTrue(SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/harbour-news.wav") ? true : null, 15000));
+    }
+
+    @Test
+    public void playStopOnNowPlayingHoldsTheStationAndPlaysItAgain() throws Exception {
+        ServiceScreens.click(openFavorites(), "Harbour News Radio");
+        View playStop = ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class).getControlView(PlaybackControl.PLAY_STOP);
+        PlayerManager player = PlayerManager.getInstance();
+        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
+
+        playStop.performClick();
+        // The button takes no tap for 500 ms after one (DebouncedClickListener); the user waits that out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Held once the speaker's byte count stays still for 400 ms (a write in flight may land late).
+        long held = SdkTestSupport.waitFor(() -> {
+            long bytes = speaker.audioBytes();
+            Thread.sleep(400);
+            return player.isSeekable(ZoneId.ZONE_0) && bytes == speaker.audioBytes() ? bytes : null;
+        }, 15000);
+        playStop.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertTrue(SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > held ? true : null, 15000));
     }
 
     @Test
