@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,12 +18,15 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.ListItem2;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,6 +40,7 @@ public abstract class MusicServiceScreenTest {
     protected LoopbackSpeaker speaker;
     protected FragmentActivity activity;
     private DeviceGroup device;
+    private ActivityController<? extends FragmentActivity> controller;
 
     protected void pairSpeaker(String address) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
@@ -59,8 +64,14 @@ public abstract class MusicServiceScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
         intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device", device);
         intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list", new ArrayList<>(Collections.singletonList(device)));
-        activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        controller = Robolectric.buildActivity(activityClass, intent).setup();
+        activity = controller.get();
         idle();
+    }
+
+    /** Closes the service's activity, as the user leaves it: a later test's broadcasts reach none of its receivers. */
+    protected void close() {
+        controller.pause().stop().destroy();
     }
 
     /** Runs the main looper while the background tasks answer. */
@@ -97,6 +108,29 @@ public abstract class MusicServiceScreenTest {
             }
         }
         return titles;
+    }
+
+    /**
+     * Taps the now-playing screen's control once it takes taps (half a second after any earlier
+     * tap, as the controls' debounce needs); the position (ms) of the seek command the speaker
+     * then receives, its seeks-th (0 for the first) since pairing.
+     */
+    protected int seekOnTapping(AbstractNowPlayingFragment nowPlaying, AbstractNowPlayingFragment.PlaybackControl control, int seeks) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SdkTestSupport.waitFor(() -> {
+            idle();
+            View button = nowPlaying.getControlView(control);
+            return button.isEnabled() ? button : null;
+        }, 15000).performClick();
+        return SdkTestSupport.waitFor(() -> {
+            List<String> seekCommands = new ArrayList<>();
+            for (String command : speaker.speaker().getReceived()) {
+                if (command.startsWith("18 ")) {
+                    seekCommands.add(command.substring(3));
+                }
+            }
+            return seekCommands.size() > seeks ? Integer.valueOf(seekCommands.get(seeks)) : null;
+        }, 15000);
     }
 
     /** Types the user name and password into the shown sign-in form and taps its sign-in button. */

@@ -22,6 +22,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,6 +198,25 @@ public final class ServiceScreens {
         ListView listView = AppScreens.findView(list.getView(), ListView.class);
         listView.performItemClick(new View(list.getContext()), row, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a now-playing screen's skip button once its episode plays in the app's current zone;
+     * the player's position (ms) once it lands within 5 s after the second it was at plus the step.
+     */
+    public static long skip(AbstractNowPlayingFragment nowPlaying, AbstractNowPlayingFragment.PlaybackControl button,
+                            int stepSeconds) throws Exception {
+        PlayerManager player = PlayerManager.getInstance();
+        ZoneId zone = AppSession.getInstance().getCurrentZone();
+        int at = SdkTestSupport.waitFor(() -> player.getPosition(zone) > 0 ? player.getDuration(zone) : null, 15000);
+        // the buttons take one click per half second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        nowPlaying.getControlView(button).performClick();
+        long from = (at + stepSeconds) * 1000L;
+        return SdkTestSupport.waitFor(() -> {
+            long position = player.getPosition(zone);
+            return position >= from && position < from + 5000 ? position : null;
+        }, 15000);
     }
 
     /** The titles of the list's rows, headers included, as its adapter holds them. */

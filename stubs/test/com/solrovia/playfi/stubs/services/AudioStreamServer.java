@@ -24,6 +24,8 @@ public final class AudioStreamServer {
     private static final int SAMPLE_RATE = 8000;
     private static final int SECONDS = 2;
 
+    private static volatile int seconds = SECONDS;
+
     private static HttpServer server;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -50,6 +52,12 @@ public final class AudioStreamServer {
             server = null;
         }
         requests.clear();
+        seconds = SECONDS;
+    }
+
+    /** Serves WAVs of this many seconds until stop (a podcast episode long enough to skip within). */
+    public static void setSeconds(int length) {
+        seconds = length;
     }
 
     /** The paths that were asked for with GET, in order. */
@@ -76,7 +84,7 @@ public final class AudioStreamServer {
     }
 
     private static byte[] wav() throws IOException {
-        int dataLength = SAMPLE_RATE * 2 * SECONDS;
+        int dataLength = SAMPLE_RATE * 2 * seconds;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeBytes("RIFF");

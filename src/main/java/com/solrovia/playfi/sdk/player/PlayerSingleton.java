@@ -1111,22 +1111,22 @@ public class PlayerSingleton {
     }
 
     /**
-     * Sets where the zone's stream goes on from, in milliseconds. A stream that already runs is
-     * sought, except to 0: that is where it began (the controller resets the offset to 0 when it
-     * tells the speaker of the new track).
+     * Sets where the zone's stream goes on from, in seconds (as every caller of
+     * PlayerManager.seekTo counts). A stream that already runs is sought, except to 0: that is
+     * where it began (the controller resets the offset to 0 when it tells the speaker of the new
+     * track).
      */
-    void setPlaybackOffset(long offsetMs, ZoneId zone) {
+    void setPlaybackOffset(long offsetSeconds, ZoneId zone) {
         int index = indexOf(zone);
         if (index < 0) {
             return;
         }
         ZoneState state = zoneStates[index];
         if (state.recorder != null && state.state != AlbumColumns.PlayerState.PAIRED_NOT_STREAMING_STATE
-                && offsetMs > 0) {
-            state.recorder.seekTo(index, (int) offsetMs);
-            state.positionOffset = 0;
+                && offsetSeconds > 0) {
+            seekToSeconds((int) offsetSeconds, zone, true);
         } else {
-            state.positionOffset = offsetMs;
+            state.positionOffset = offsetSeconds * 1000;
         }
     }
 

@@ -18,6 +18,7 @@ import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiRadioDotComSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Radio.com's location check for a place it does not serve, and a local podcast's episode played. */
+/**
+ * Radio.com's location check for a place it does not serve, and a local podcast's episode played
+ * and skipped through.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RadioDotComLocationAndPodcastsTest {
 
@@ -73,5 +77,20 @@ public class RadioDotComLocationAndPodcastsTest {
         assertTrue(ServiceScreens.onTop(controller.get(), PodcastNowPlayingFragment.class) != null);
         assertTrue(SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
                 : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongURI(), 10000).endsWith("/radiodotcom/sports-3001.mp3"));
+    }
+
+    @Test
+    public void theEpisodesSkipButtonsSeekThirtySecondsOnAndTenBack() throws Exception {
+        AudioStreamServer.setSeconds(60);
+        controller = Robolectric.buildActivity(RadioDotComActivity.class).setup();
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), RadioMainMenuFragment.class), "Local podcasts");
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), LocalPodcastFragment.class), "Harbor Sports Hour");
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), EpisodesFragment.class), "Season Opener");
+        PodcastNowPlayingFragment nowPlaying = ServiceScreens.onTop(controller.get(), PodcastNowPlayingFragment.class);
+
+        // the player streams the episode to the speaker from the new position
+        long forward = ServiceScreens.skip(nowPlaying, PlaybackControl.NEXT_TRACK, 30);
+        long back = ServiceScreens.skip(nowPlaying, PlaybackControl.PREVIOUS_TRACK, -10);
+        assertTrue(forward >= 30000 && back < forward);
     }
 }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.radiodotcom.ui.e.LocationsFragment;
 import com.solrovia.playfi.radiodotcom.ui.g.StationNowPlayingFragment;
+import com.solrovia.playfi.radiodotcom.ui.genres.GenresFragment;
+import com.solrovia.playfi.radiodotcom.ui.stations.GenreStationsFragment;
+import com.solrovia.playfi.radiodotcom.ui.stations.LocationStationsFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -74,5 +78,27 @@ public class RadioDotComScreensTest {
         PlayerManager player = PlayerManager.getInstance();
         assertEquals(MediaSourceType.RADIODOTCOM_STATION, player.getSourceKind(ZoneId.ZONE_0));
         assertTrue(player.getPlayableSong(ZoneId.ZONE_0).getSongURI().endsWith("/radiodotcom/hn1040.mp3"));
+    }
+
+    @Test
+    public void browseByGenreListsTheGenresStations() throws Exception {
+        controller = Robolectric.buildActivity(RadioDotComActivity.class).setup();
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), RadioMainMenuFragment.class), "Browse by genre");
+        GenresFragment genres = ServiceScreens.onTop(controller.get(), GenresFragment.class);
+        assertEquals(List.of("Jazz", "News Talk", "Rock"), ServiceScreens.titles(genres));
+        ServiceScreens.click(genres, "Rock");
+        assertEquals(List.of("WHRB Rock 98", "Lakeside Rock"),
+                ServiceScreens.titles(ServiceScreens.onTop(controller.get(), GenreStationsFragment.class)));
+    }
+
+    @Test
+    public void browseByLocationListsTheMarketsStations() throws Exception {
+        controller = Robolectric.buildActivity(RadioDotComActivity.class).setup();
+        ServiceScreens.click(ServiceScreens.onTop(controller.get(), RadioMainMenuFragment.class), "Browse by location");
+        LocationsFragment markets = ServiceScreens.onTop(controller.get(), LocationsFragment.class);
+        assertEquals(List.of("Fairview", "Harbor City", "Lakeside"), ServiceScreens.titles(markets));
+        ServiceScreens.click(markets, "Fairview");
+        assertEquals(List.of("Fairview Jazz"),
+                ServiceScreens.titles(ServiceScreens.onTop(controller.get(), LocationStationsFragment.class)));
     }
 }
