@@ -176,11 +176,11 @@ public class MediaBrowserActivityTest {
         ListView rows = editor.getListView();
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
+        // The delete is written by a background task; the editor's list follows it.
+        SdkTestSupport.waitFor(() -> editor.getItemCount() == 1 ? true : null, 15000);
         library.loadPlaylist(playlist);
         assertEquals(1, playlist.getSongs().size());
-        assertEquals(1, editor.getItemCount());
     }
 
     @Test
