@@ -43,11 +43,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * a sign-in asks with (PandoraSingleton.signIn sets them so); deviceSerial is the id the account
  * associates this app with (the client id when known).
  * <p>
- * Station2 and Track2 are filled as the screens read them: a station's token is its id, its image
- * URL its token for calls, its description its art URL, "added" marks the shuffle station; a
- * track's art URL is its song name, its album the artist, its artist the album, its station name
- * the album art URL and its source id the audio URL; an advertisement is a complete track whose
- * genres are its tracking tokens.
+ * Station2 and Track2 are filled as the screens read them: a station's token (which presets and
+ * add variety send) and its image URL (which the other calls send) both hold its station token,
+ * its description its art URL, "added" marks the shuffle station; a track's art URL is its song
+ * name, its album the artist, its artist the album, its station name the album art URL and its
+ * source id the audio URL; an advertisement is a complete track whose genres are its tracking
+ * tokens.
  */
 final class NextTrackRunnable {
 
@@ -153,7 +154,7 @@ final class NextTrackRunnable {
                 Station2 station = null;
                 if (previous != null) {
                     for (Station2 old : previous) {
-                        if (old != null && old.getToken() != null && old.getToken().equals(text(data.get("stationId")))) {
+                        if (old != null && old.getToken() != null && old.getToken().equals(text(data.get("stationToken")))) {
                             station = old;
                             break;
                         }
@@ -355,7 +356,7 @@ final class NextTrackRunnable {
     }
 
     private static void fillStation(Station2 station, Map<String, Object> data) {
-        station.setToken(text(data.get("stationId")));
+        station.setToken(text(data.get("stationToken")));
         station.setImageUrl(text(data.get("stationToken")));
         station.setName(text(data.get("stationName")));
         station.setShared(flag(data.get("isShared")));

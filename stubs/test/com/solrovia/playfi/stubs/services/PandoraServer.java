@@ -122,6 +122,11 @@ public final class PandoraServer {
         subscriber = isSubscriber;
     }
 
+    /** A test's own account may have no stations at all. */
+    public static synchronized void removeStations() {
+        stations.clear();
+    }
+
     /** The listener enters the activation code on the activation page: the app's device is associated. */
     public static synchronized boolean activate(String activationCode) {
         String device = activationCodes.remove(activationCode);

@@ -15,9 +15,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.MusicServiceScreenTest;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerFeatures;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.PandoraServer;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -26,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 /**
  * A speaker's Pandora preset needs the account's password: the app's "sign in needed" prompt
- * opens the preset sign-in dialog, whose sign-in hands the account to the speaker.
+ * opens the preset sign-in dialog, whose sign-in hands the account to the speaker. A speaker that
+ * answers "status OK" gets its sign-in back at once.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PandoraPresetSignInTest extends MusicServiceScreenTest {
+public class PandoraPresetSignInTest extends PandoraScreenTest {
 
     @AfterClass
     public static void stopServer() {
@@ -64,5 +69,22 @@ public class PandoraPresetSignInTest extends MusicServiceScreenTest {
 
         assertTrue(speaker.speaker().getReceived().toString().contains("sendServiceLoginRequestNegotiation"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PresetLoginAlertDialog"));
+    }
+
+    /** The speaker's request says {"status":"OK"}: the app answers it (command 70) with no prompt. */
+    @Test
+    public void aSpeakerWhoseStatusIsOkIsSignedInWithoutAPrompt() throws Exception {
+        PandoraServer.start();
+        pairSpeaker("127.0.43.5");
+        // the player's listener, which the app's start sets up, hands the speaker's request on
+        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
+        open(PandoraActivity.class);
+
+        speaker.speaker().requestServiceLogin("Pandora_Media", PandoraServer.username(), "{\"status\":\"OK\"}");
+
+        String answer = SdkTestSupport.waitFor(() -> speaker.speaker().getReceived().stream()
+                .filter(line -> line.startsWith("70 ")).findFirst().orElse(null), 15000);
+        assertEquals("70 Pandora_Media {\"status\":\"OK\"} " + PandoraServer.username() + " ", answer);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -9,11 +9,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
-import com.solrovia.playfi.MusicServiceScreenTest;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.pandora.ui.search.PandoraCreateStationFragment;
 import com.solrovia.playfi.stubs.services.PandoraServer;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 import org.junit.AfterClass;
@@ -25,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** A station's context menu in the stations list: Rename, then Delete, reach the service. */
+/** A station's context menu in the stations list: Rename, then Delete, and Add Variety reach the service. */
 @RunWith(RobolectricTestRunner.class)
-public class PandoraStationMenuTest extends MusicServiceScreenTest {
+public class PandoraStationMenuTest extends PandoraScreenTest {
 
     @AfterClass
     public static void stopServer() {
@@ -54,6 +57,33 @@ public class PandoraStationMenuTest extends MusicServiceScreenTest {
         idle();
         assertEquals(Arrays.asList("QuickMix", "Dusty Roads Radio"), PandoraServer.getStationNames());
         assertEquals(Arrays.asList("QuickMix", "Dusty Roads Radio"), rows(null));
+    }
+
+    /** Add Variety: the artist found by the menu's search joins the station's seeds, and the app says so. */
+    @Test
+    public void addVarietyFromTheStationsContextMenu() throws Exception {
+        PandoraServer.start();
+        pairSpeaker("127.0.43.3");
+        open(PandoraActivity.class);
+        signIn(PandoraServer.username(), PandoraServer.password());
+
+        menu("The Night Owls Radio", R.id.addVariety);
+        PandoraCreateStationFragment search = showing(PandoraCreateStationFragment.class);
+        search.onSearchTextChanged("Redline");
+        idle();
+        Fragment results = null;
+        for (Fragment child : search.getChildFragmentManager().getFragments()) {
+            if (child.isVisible()) {
+                results = child;
+            }
+        }
+        ServiceScreens.tapRow(results, "Redline");
+
+        AlertDialog added = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null, 15000);
+        assertEquals(Arrays.asList("R1001", "R1003"), PandoraServer.getSeeds("st-101"));
+        added.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        showing(StationsListFragment.class);
     }
 
     /** Taps the row's context-menu icon and the menu's item. */
