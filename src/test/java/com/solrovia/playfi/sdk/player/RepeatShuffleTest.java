@@ -60,8 +60,9 @@ public class RepeatShuffleTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         QueuePlayer service = new QueuePlayer();
         service.queue.setRepeatMode(RepeatMode.REPEAT_ALL);
-        SongMetadata a = new SongMetadata(PlayerTestSupport.wav(2000).getPath(), "A", "Artist", "Album", null);
-        SongMetadata b = new SongMetadata(PlayerTestSupport.wav(2000).getPath(), "B", "Artist", "Album", null);
+        // Long enough that A still plays when a busy machine gets round to looking.
+        SongMetadata a = new SongMetadata(PlayerTestSupport.wav(10000).getPath(), "A", "Artist", "Album", null);
+        SongMetadata b = new SongMetadata(PlayerTestSupport.wav(10000).getPath(), "B", "Artist", "Album", null);
         service.queue.startTracks(Arrays.asList(a, b), 1, true, ZONE);
 
         assertEquals(PlaybackError.NO_ERROR, service.queue.goToNextTrack(true, ZONE));
