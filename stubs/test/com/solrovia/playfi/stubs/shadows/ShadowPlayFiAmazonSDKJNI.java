@@ -38,7 +38,8 @@ import java.util.List;
  * Stands in for the native Amazon Music library (libplayfiamazon) behind
  * com.solrovia.playfi.sdk.amazon.PlayFiAmazonSDKJNI. It answers from stubs/data/amazon.json:
  * browse by path (a path is answered by the longest known node or chunk that ends it, which is how
- * the relative paths the app joins are resolved), search on "?keywords=" over node titles and
+ * the relative paths the app joins are resolved; a chunk's "shuffleToggled" names its twin in the
+ * other order, which each track points at), search on "?keywords=" over node titles and
  * tracks, ratings, playback reports. The access token must be the account's; the account has no
  * subscription, so every browse answers the service's error, unless a test calls
  * {@link #setSubscribed(boolean)}.
@@ -401,6 +402,15 @@ public class ShadowPlayFiAmazonSDKJNI {
             instances[i].setTrackDefinition(definition(ids.optString(i), spec.optBoolean("rated")));
             instances[i].setPlaybackEventCollector("/events/" + ids.optString(i));
             instances[i].setSelf(key + "/" + i);
+            // A chunk with a shuffleToggled twin points each track at its place in the other order.
+            if (spec.has("shuffleToggled")) {
+                JSONObject other = data().optJSONObject("chunks").optJSONObject(spec.optString("shuffleToggled"));
+                int index = 0;
+                while (index < ids.length() && !other.optJSONArray("tracks").optString(index).equals(ids.optString(i))) {
+                    index++;
+                }
+                instances[i].setShuffleToggledTrackPointer(pointer(relative(spec.optString("shuffleToggled"), key) + "#" + other.optString("title"), index));
+            }
         }
         TrackInstances trackInstances = new TrackInstances();
         trackInstances.setInstanceList(instances);
