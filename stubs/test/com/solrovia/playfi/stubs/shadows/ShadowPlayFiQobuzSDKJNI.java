@@ -326,7 +326,8 @@ public class ShadowPlayFiQobuzSDKJNI {
             playlist.setCollaborative((Boolean) mine.get("collaborative"));
             owner.setID(String.valueOf(account().optLong("userId")));
             owner.setName(account().optString("displayName"));
-            trackIds = (List<String>) mine.get("tracks");
+            // A copy: the app may add to the playlist while this is read.
+            trackIds = new ArrayList<>((List<String>) mine.get("tracks"));
         } else {
             JSONObject spec = find("playlists", id);
             if (spec == null) {

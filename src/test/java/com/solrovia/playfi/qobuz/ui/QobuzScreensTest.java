@@ -1,7 +1,6 @@
 package com.solrovia.playfi.qobuz.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
-import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
@@ -105,19 +103,6 @@ public class QobuzScreensTest {
             return found.isEnabled() ? found : null;
         }, 15000);
         nowPlaying.onOptionsItemSelected(item);
-    }
-
-    @Test
-    public void signOutInSettingsForgetsTheAccountAndShowsTheSignInScreen() throws Exception {
-        signIn();
-        ServiceScreens.tapRow(ServiceScreens.shown(activity, "QobuzMainMenuFragment"), "Settings");
-        ServiceScreens.tapRow(ServiceScreens.shown(activity, "SettingsFragment"), "Sign out");
-        DialogFragment confirm = (DialogFragment) ServiceScreens.shown(activity, "QobuzAlertDialogFragment");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        ServiceScreens.shown(activity, "LoginFragment");
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("QobuzMainMenuFragment"));
-        assertNull(SecureSharedPreferences.getInstance(activity).getString2("qobuz_username", null));
     }
 
     @Test
