@@ -60,17 +60,21 @@ public class RepeatShuffleTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         QueuePlayer service = new QueuePlayer();
         service.queue.setRepeatMode(RepeatMode.REPEAT_ALL);
-        // Long enough that A still plays when a busy machine gets round to looking.
+        // Long enough that each still plays when a busy machine gets round to looking.
         SongMetadata a = new SongMetadata(PlayerTestSupport.wav(10000).getPath(), "A", "Artist", "Album", null);
         SongMetadata b = new SongMetadata(PlayerTestSupport.wav(10000).getPath(), "B", "Artist", "Album", null);
         service.queue.startTracks(Arrays.asList(a, b), 1, true, ZONE);
+        // The last track plays before the user skips on.
+        assertTrue(SdkTestSupport.idleUntil(() -> plays("B"), 15000));
 
         assertEquals(PlaybackError.NO_ERROR, service.queue.goToNextTrack(true, ZONE));
 
-        assertTrue(SdkTestSupport.idleUntil(() -> {
-            SongMetadata song = PlayerManager.getInstance().getPlayableSong(ZONE);
-            return PlayerManager.getInstance().isRepeating(ZONE) && song != null && "A".equals(song.getSongName());
-        }, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> plays("A"), 15000));
+    }
+
+    private static boolean plays(String name) {
+        SongMetadata song = PlayerManager.getInstance().getPlayableSong(ZONE);
+        return PlayerManager.getInstance().isRepeating(ZONE) && song != null && name.equals(song.getSongName());
     }
 
     @Test
