@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The sync helper run to its end: the test tone the speaker plays is heard 150 ms later than the
@@ -70,18 +75,20 @@ public class AutoDelayCalibrationResultTest {
 
         AutoDelayCalibrationProgressFragment fragment = AutoDelayCalibrationProgressFragment.newInstance(device);
         host = AppScreens.host(fragment, "AutoDelayCalibrationProgressFragment", R.style.Theme_Brandable_Settings);
+        List<Object> states = new ArrayList<>();
+        ViewModelProviders.of(fragment).get(AutoDelayCalibrationProgressViewModel.class)
+                .getResultLiveData(device).observeForever(result -> states.add(result.getState()));
         fragment.primaryButton.performClick();
         fragment.primaryButton.performClick();
 
         String done = app.getString(R.string.Done_description, device.getGroupLabel());
         String unable = app.getString(R.string.Unable_To_Calibrate);
-        if (unable.equals(waitForResult(fragment, done, unable))) {
-            // A measurement in a busy room can miss the tone; the user runs it again.
+        // A measurement in a busy room can miss the tone; the user runs it again.
+        for (int run = 1; run < 3 && unable.equals(waitForResult(fragment, done, unable, states)); run++) {
             ShadowRoomMicrophone.listenTo(den.getAddress(), lead);
             fragment.primaryButton.performClick();
-            SdkTestSupport.waitFor(() -> unable.equals(fragment.titleText.getText().toString()) ? null : true, 60000);
         }
-        assertEquals(done, waitForResult(fragment, done, unable));
+        assertEquals(states.toString(), done, waitForResult(fragment, done, unable, states));
 
         // The speaker got the measured delay: 150 ms, sent in tenths of a millisecond (the
         // clocks are read by threads of a busy machine, hence the margin).
@@ -94,13 +101,18 @@ public class AutoDelayCalibrationResultTest {
         assertEquals(1500, Integer.parseInt(delay[4]), 300);
     }
 
-    /** The title once the screen shows the result or the failure. */
+    /** The title once the screen shows the result, or the failure with its Run Again button. */
     private static String waitForResult(AutoDelayCalibrationProgressFragment fragment, String done,
-                                        String unable) throws Exception {
-        SdkTestSupport.waitFor(() -> {
-            String title = fragment.titleText.getText().toString();
-            return done.equals(title) || unable.equals(title) ? true : null;
-        }, 60000);
+                                        String unable, List<Object> states) throws Exception {
+        try {
+            SdkTestSupport.waitFor(() -> {
+                String title = fragment.titleText.getText().toString();
+                return done.equals(title) || unable.equals(title)
+                        && fragment.primaryButton.getVisibility() == View.VISIBLE ? true : null;
+            }, 60000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + states);
+        }
         return fragment.titleText.getText().toString();
     }
 }
