@@ -348,7 +348,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                     case "NowPlayingStationsFragmentTag":
                         // This shows the footer, as it is not displayed when the now playing fragments are displayed.
                         showNowPlayingFooter();
-                        fragmentManager.popBackStack();
+                        fragmentManager.popBackStackImmediate();
                         break;
                     // The loading screen is not popped in this switch. The loop below removes it
                     // together with any now playing screens stacked on it.
@@ -376,7 +376,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                     if (!shouldRefresh) {
                         break;
                     }
-                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStackImmediate();
                     if (fragmentManager.getBackStackEntryCount() <= 0) {
                         break;
                     }

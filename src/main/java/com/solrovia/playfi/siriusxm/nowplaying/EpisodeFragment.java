@@ -59,6 +59,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // The retained instance runs onCreate once, so the progress dialog appears only when the
         // arguments flag a new playback request.

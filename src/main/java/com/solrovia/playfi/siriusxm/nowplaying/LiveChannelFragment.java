@@ -284,6 +284,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // The retained instance does not run onCreate on configuration changes, so the progress
         // dialog shows once, for a flagged new playback request.

@@ -32,9 +32,7 @@ import java.util.Arrays;
 
 /**
  * The media-server tile's screen: it finds the loopback media server and browses its folders down
- * to an album's tracks. (Tapping a track opens now playing, whose seek bar check dispatches with
- * widget/AbstractNowPlayingFragment's placeholder key and fails: pending-tests/alexa holds the
- * version that plays the track to the speaker.)
+ * to an album's tracks. (DlnaPresetTest plays a track from there to the speaker.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaMainActivityTest {

@@ -1,0 +1,142 @@
+package com.solrovia.playfi.kkbox.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
+import com.solrovia.playfi.preset.ui.PresetFragment;
+import com.solrovia.playfi.sdk.kkbox.KkboxManager;
+import com.solrovia.playfi.sdk.kkbox.PlayfiAppCredentials;
+import com.solrovia.playfi.stubs.services.KkboxAuthServer;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiKKBoxSDKJNI;
+import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A playing KKBOX radio station saved as a preset from now playing; a tap on its card plays it again. */
+@RunWith(RobolectricTestRunner.class)
+// The preset playback service polls the zone's pairing once a second on a worker thread.
+@Config(shadows = ShadowWorkerSleepSystemClock.class)
+public class KKBoxPresetTest {
+
+    private LoopbackSpeaker speaker;
+    private ActivityController<KKBoxActivity> controller;
+    private ActivityController<AppCompatActivity> host;
+    private KKBoxActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.reset();
+        ServiceScreens.device();
+        controller = Robolectric.buildActivity(KKBoxActivity.class).setup();
+        speaker = ServiceScreens.pairedSpeaker("127.0.50.3");
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        controller.pause().stop().destroy();
+        // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
+        KkboxManager.getInstance().pause();
+        speaker.stop();
+    }
+
+    @AfterClass
+    public static void stopPage() {
+        KkboxAuthServer.stop();
+    }
+
+    @Test
+    public void aSavedStationPresetPlaysAgainFromItsCard() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
+        ServiceScreens.shown(activity, "LaunchFragment").getView().findViewById(R.id.renew_subscription_button).performClick();
+        ServiceScreens.consentInWebView(ServiceScreens.shown(activity, "WebViewLoginFragment"));
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Radio");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "RadioFragment"), "Jazz");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "GenerStationCategoryFragment"), "Jazz Station");
+        Fragment nowPlaying = ServiceScreens.shown(activity, "NowPlayingRadioFragment");
+        SdkTestSupport.waitFor(() -> KkboxManager.getInstance().getTrack(), 15000);
+
+        MenuItem save = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(activity).getOptionsMenu().findItem(R.id.action_save_to_preset);
+        }, 15000);
+        nowPlaying.onOptionsItemSelected(save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Then the user plays another station.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "RadioFragment"), "Road Trip Mood");
+        SdkTestSupport.waitFor(() -> playing().startsWith("Road Trip Mood/") ? true : null, 15000);
+        tapPresetCard("Jazz Station");
+
+        // The preset's station plays again.
+        assertTrue(SdkTestSupport.waitFor(() -> playing().equals("Jazz Station/Late Tram") ? true : null, 15000));
+    }
+
+    /** The playing station and track as "station/track", or "" for none. */
+    private static String playing() {
+        KkboxManager kkbox = KkboxManager.getInstance();
+        return kkbox.getStation() == null || kkbox.getTrack() == null ? "" : kkbox.getStation().getName() + "/" + kkbox.getTrack().getName();
+    }
+
+    /**
+     * The presets page as the start panel shows it; its only card, showing the name, tapped (the
+     * home's receiver starting the playback service).
+     */
+    private void tapPresetCard(String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
+                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
+            }
+        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
+        host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.Theme_Brandable_Presets);
+        host.setup();
+        PresetFragment page = new PresetFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "PresetFragment").commitNow();
+        RecyclerView list = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView found = AppScreens.findView(page.getView(), RecyclerView.class);
+            return found != null && found.getChildCount() > 1 && AppScreens.shows(found.getChildAt(found.getChildCount() - 1), name) ? found : null;
+        }, 15000);
+        // Under the header of the speakers: the preset's card.
+        list.getChildAt(list.getChildCount() - 1).performClick();
+    }
+}

@@ -1,0 +1,139 @@
+package com.solrovia.playfi.qobuz.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
+import com.solrovia.playfi.preset.ui.PresetFragment;
+import com.solrovia.playfi.sdk.qobuz.QobuzService;
+import com.solrovia.playfi.sdk.qobuz.models.Track;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiQobuzSDKJNI;
+import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A playing Qobuz playlist saved as a preset from now playing; a tap on its card plays it again. */
+@RunWith(RobolectricTestRunner.class)
+// The preset playback service polls the zone's pairing once a second on a worker thread.
+@Config(shadows = ShadowWorkerSleepSystemClock.class)
+public class QobuzPresetTest {
+
+    private LoopbackSpeaker speaker;
+    private ActivityController<QobuzActivity> controller;
+    private ActivityController<AppCompatActivity> host;
+    private QobuzActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayFiQobuzSDKJNI.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ServiceScreens.device();
+        controller = Robolectric.buildActivity(QobuzActivity.class).setup();
+        speaker = ServiceScreens.pairedSpeaker("127.0.50.2");
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        controller.pause().stop().destroy();
+        // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
+        QobuzService.getInstance().logout();
+        speaker.stop();
+    }
+
+    @Test
+    public void aSavedPlaylistPresetPlaysAgainFromItsCard() throws Exception {
+        ServiceScreens.signIn(ServiceScreens.shown(activity, "LoginFragment"),
+                ShadowPlayFiQobuzSDKJNI.getUsername(), ShadowPlayFiQobuzSDKJNI.getPassword());
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "QobuzMainMenuFragment"), "Playlist");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "UserPlaylistsFragment"), "City After Dark");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "PlaylistContentsFragment"), "Night Lines");
+        Fragment nowPlaying = ServiceScreens.shown(activity, "QobuzNowPlayingFragment");
+
+        MenuItem save = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(activity).getOptionsMenu().findItem(R.id.action_save_to_preset);
+        }, 15000);
+        nowPlaying.onOptionsItemSelected(save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Then the user plays another playlist.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        SdkTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PlaylistContentsFragment") == null ? true : null, 15000);
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "UserPlaylistsFragment"), "My Favourites Mix");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "PlaylistContentsFragment"), "Pizzicato Morning");
+        SdkTestSupport.waitFor(() -> playing().startsWith("My Favourites Mix/") ? true : null, 15000);
+        int reports = ShadowPlayFiQobuzSDKJNI.getReports().size();
+        tapPresetCard("City After Dark");
+
+        // The preset's playlist plays again, from its first track.
+        assertTrue(SdkTestSupport.waitFor(() -> playing().equals("City After Dark/Last Tram Home")
+                && ShadowPlayFiQobuzSDKJNI.getReports().subList(reports, ShadowPlayFiQobuzSDKJNI.getReports().size()).contains("start:1004") ? true : null, 15000));
+    }
+
+    /** The playing track as "playlist/title", or "" for none. */
+    private static String playing() {
+        Track track = QobuzService.getInstance().getCurrentTrack();
+        return track == null ? "" : track.getContainerName() + "/" + track.getTitle();
+    }
+
+    /**
+     * The presets page as the start panel shows it; its only card, showing the name, tapped (the
+     * home's receiver starting the playback service).
+     */
+    private void tapPresetCard(String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
+                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
+            }
+        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
+        host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.Theme_Brandable_Presets);
+        host.setup();
+        PresetFragment page = new PresetFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "PresetFragment").commitNow();
+        RecyclerView list = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView found = AppScreens.findView(page.getView(), RecyclerView.class);
+            return found != null && found.getChildCount() > 1 && AppScreens.shows(found.getChildAt(found.getChildCount() - 1), name) ? found : null;
+        }, 15000);
+        // Under the header of the speakers: the preset's card.
+        list.getChildAt(list.getChildCount() - 1).performClick();
+    }
+}

@@ -1,0 +1,138 @@
+package com.solrovia.playfi.rhapsody.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
+import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
+import com.solrovia.playfi.preset.ui.PresetFragment;
+import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
+import com.solrovia.playfi.stubs.shadows.ShadowPlayFiRhapsodySDKJNI;
+import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/** A Napster radio station saved as a preset on its now-playing screen, another station played, then the preset's card tapped plays the saved one again. */
+@RunWith(RobolectricTestRunner.class)
+// The preset playback service polls the zone's pairing once a second on a worker thread.
+@Config(shadows = ShadowWorkerSleepSystemClock.class)
+public class RhapsodyPresetTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LoopbackSpeaker speaker;
+    private ActivityController<RhapsodyActivity> controller;
+    private ActivityController<AppCompatActivity> host;
+
+    @After
+    public void tearDown() throws Exception {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        controller.destroy();
+        // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
+        RhapsodyService.getInstance().pause();
+        speaker.stop();
+    }
+
+    private List<PresetRecord> storedPresets() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> PresetRoomDatabase.getInstance(app).presetDao().getAllPresets())
+                .get(5, TimeUnit.SECONDS);
+    }
+
+    /** The station the app's Napster player plays once it streams, as its name. */
+    private String playingStation(String name) throws Exception {
+        return SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            RhapsodyStation station = RhapsodyService.getInstance().getCurrentStation();
+            return station != null && station.getName().equals(name) && PlayerManager.getInstance().isRepeating(ZoneId.ZONE_0) ? name : null;
+        }, 15000);
+    }
+
+    @Test
+    public void aStationSavedAsPresetPlaysAgainFromItsCard() throws Exception {
+        ShadowPlayFiRhapsodySDKJNI.reset();
+        ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
+        ServiceScreens.device();
+        controller = Robolectric.buildActivity(RhapsodyActivity.class).setup();
+        speaker = ServiceScreens.pairedSpeaker("127.0.53.2");
+        RhapsodyActivity activity = controller.get();
+        ServiceScreens.signIn(ServiceScreens.shown(activity, "LoginFragment"),
+                ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Radio");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "RadioFragment"), "Pop");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "BrowseStationsFragment"), "Pop Hits Radio");
+        Fragment nowPlaying = ServiceScreens.shown(activity, "NowPlayingRadioFragment");
+        playingStation("Pop Hits Radio");
+
+        // Save as preset: the menu item, then the dialog's OK.
+        nowPlaying.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.action_save_to_preset));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PresetRecord preset = SdkTestSupport.waitFor(() -> storedPresets().size() == 1 ? storedPresets().get(0) : null, 15000);
+        assertEquals("Pop Hits Radio", preset.getPresetName());
+
+        // The user goes back to the radio genres, plays the Rock station and leaves Napster.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "RadioFragment"), "Rock");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "BrowseStationsFragment"), "Rock Roads Radio");
+        playingStation("Rock Roads Radio");
+        controller.pause().stop();
+
+        // The home screen (ModuleReceiver) starts the playback service for the presets page's request.
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
+                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
+            }
+        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
+        host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.Theme_Brandable_Presets);
+        host.setup();
+        PresetFragment presets = new PresetFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
+        RecyclerView list = SdkTestSupport.waitFor(() -> {
+            RecyclerView found = AppScreens.findView(presets.getView(), RecyclerView.class);
+            return found != null && found.getChildCount() > 1 ? found : null;
+        }, 15000);
+        // Under the header of the speaker: the preset's card.
+        list.getChildAt(list.getChildCount() - 1).performClick();
+
+        assertEquals("Pop Hits Radio", playingStation("Pop Hits Radio"));
+    }
+}
