@@ -2,7 +2,10 @@ package com.solrovia.playfi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -12,6 +15,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.philips.playfi.R;
+import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
+import com.solrovia.playfi.preset.ui.PresetFragment;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,5 +101,35 @@ public final class AppScreens {
             }
         }
         return false;
+    }
+
+    /**
+     * The presets page as the start panel shows it, with the home screen's receiver (ModuleReceiver)
+     * starting the preset playback service for the page's requests; the card showing the name is
+     * tapped once it shows. Returns the page's host, for the test to close.
+     */
+    public static ActivityController<AppCompatActivity> tapPreset(String name) throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
+                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
+            }
+        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.Theme_Brandable_Presets);
+        host.setup();
+        PresetFragment presets = new PresetFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
+        SdkTestSupport.waitFor(() -> {
+            RecyclerView list = findView(presets.getView(), RecyclerView.class);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), name)) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        }, 15000).performClick();
+        return host;
     }
 }

@@ -3,25 +3,17 @@ package com.solrovia.playfi.kkbox.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.ServiceScreens;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.sdk.kkbox.KkboxManager;
 import com.solrovia.playfi.sdk.kkbox.PlayfiAppCredentials;
 import com.solrovia.playfi.stubs.services.KkboxAuthServer;
@@ -37,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,7 +92,7 @@ public class KKBoxPresetTest {
         activity.onBackPressed();
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "RadioFragment"), "Road Trip Mood");
         SdkTestSupport.waitFor(() -> playing().startsWith("Road Trip Mood/") ? true : null, 15000);
-        tapPresetCard("Jazz Station");
+        host = AppScreens.tapPreset("Jazz Station");
 
         // The preset's station plays again.
         assertTrue(SdkTestSupport.waitFor(() -> playing().equals("Jazz Station/Late Tram") ? true : null, 15000));
@@ -113,30 +104,4 @@ public class KKBoxPresetTest {
         return kkbox.getStation() == null || kkbox.getTrack() == null ? "" : kkbox.getStation().getName() + "/" + kkbox.getTrack().getName();
     }
 
-    /**
-     * The presets page as the start panel shows it; its only card, showing the name, tapped (the
-     * home's receiver starting the playback service).
-     */
-    private void tapPresetCard(String name) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment page = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "PresetFragment").commitNow();
-        RecyclerView list = SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView found = AppScreens.findView(page.getView(), RecyclerView.class);
-            return found != null && found.getChildCount() > 1 && AppScreens.shows(found.getChildAt(found.getChildCount() - 1), name) ? found : null;
-        }, 15000);
-        // Under the header of the speakers: the preset's card.
-        list.getChildAt(list.getChildCount() - 1).performClick();
-    }
 }

@@ -5,28 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.localmedia.LocalMediaLibrary;
 import com.solrovia.playfi.localmedia.LocalMusicTest;
 import com.solrovia.playfi.mediabrowser.ui.tabs.SongsFragment;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerFeatures;
@@ -130,28 +123,7 @@ public class MediaBrowserPresetTest {
         SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getSourceKind(ZoneId.ZONE_0) != MediaSourceType.LOCAL_MEDIA ? true : null, 15000);
         speaker.resetAudioBytes();
 
-        // The home screen (ModuleReceiver) starts the playback service for the panel's request.
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment presets = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
-
-        String name = app.getString(R.string.Songs);
-        RecyclerView list = SdkTestSupport.waitFor(() -> {
-            RecyclerView found = AppScreens.findView(presets.getView(), RecyclerView.class);
-            return found != null && found.getChildCount() > 1
-                    && AppScreens.shows(found.getChildAt(found.getChildCount() - 1), name) ? found : null;
-        }, 15000);
-        // Under the header of the speakers: the preset's card.
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        host = AppScreens.tapPreset(app.getString(R.string.Songs));
 
         SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0 ? true : null, 30000);
         assertEquals("Tide Pool", PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName());

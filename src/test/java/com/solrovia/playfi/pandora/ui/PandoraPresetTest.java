@@ -3,24 +3,15 @@ package com.solrovia.playfi.pandora.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.pandora.ui.nowplaying.NowPlayingFragment;
 import com.solrovia.playfi.pandora2.PlaybackManager;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.stubs.services.PandoraServer;
 import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -29,9 +20,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,30 +68,7 @@ public class PandoraPresetTest extends PandoraScreenTest {
         SdkTestSupport.waitFor(() -> "Dusty Roads Radio".equals(PlaybackManager.getInstance().getQueue().getName()) ? true : null, 15000);
         speaker.resetAudioBytes();
 
-        // The home screen (ModuleReceiver) starts the playback service for the presets page's request.
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment presets = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
-
-        View card = SdkTestSupport.waitFor(() -> {
-            RecyclerView list = AppScreens.findView(presets.getView(), RecyclerView.class);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (AppScreens.shows(list.getChildAt(i), "The Night Owls Radio")) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        }, 15000);
-        card.performClick();
+        host = AppScreens.tapPreset("The Night Owls Radio");
         // the playback service (re-pairing the zone where the preset asks for it) plays the station on the speaker
         SdkTestSupport.waitFor(() -> "The Night Owls Radio".equals(PlaybackManager.getInstance().getQueue().getName()) ? true : null, 15000);
         SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0 ? true : null, 15000);

@@ -5,19 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.preset.data.PresetRecord;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
 import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
@@ -35,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -90,27 +81,7 @@ public class PresetPlaybackTest {
         new PresetListViewModel(app).savePreset(new PresetRecord(1000L, "Local_Media", "All songs", "", "songs", "", "",
                 "HIGH", "", Arrays.asList(device.getGroupId()), Arrays.asList(40), Arrays.asList(false),
                 false, false, false, false, RepeatMode.REPEAT_OFF, 0, 0, false));
-        // The home screen (ModuleReceiver) starts the playback service for the panel's request.
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment presets = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
-
-        RecyclerView list = SdkTestSupport.waitFor(() -> {
-            RecyclerView found = AppScreens.findView(presets.getView(), RecyclerView.class);
-            return found != null && found.getChildCount() > 1 ? found : null;
-        }, 15000);
-        // Under the header of the speakers: the preset's card.
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        host = AppScreens.tapPreset("All songs");
 
         SdkTestSupport.waitFor(() -> lounge.getAudioBytes() > 0 ? true : null, 30000);
         assertEquals("Tide Pool", PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName());

@@ -4,25 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.ServiceScreens;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiQobuzSDKJNI;
@@ -97,7 +89,7 @@ public class QobuzPresetTest {
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "PlaylistContentsFragment"), "Pizzicato Morning");
         SdkTestSupport.waitFor(() -> playing().startsWith("My Favourites Mix/") ? true : null, 15000);
         int reports = ShadowPlayFiQobuzSDKJNI.getReports().size();
-        tapPresetCard("City After Dark");
+        host = AppScreens.tapPreset("City After Dark");
 
         // The preset's playlist plays again, from its first track.
         assertTrue(SdkTestSupport.waitFor(() -> playing().equals("City After Dark/Last Tram Home")
@@ -110,30 +102,4 @@ public class QobuzPresetTest {
         return track == null ? "" : track.getContainerName() + "/" + track.getTitle();
     }
 
-    /**
-     * The presets page as the start panel shows it; its only card, showing the name, tapped (the
-     * home's receiver starting the playback service).
-     */
-    private void tapPresetCard(String name) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment page = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "PresetFragment").commitNow();
-        RecyclerView list = SdkTestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView found = AppScreens.findView(page.getView(), RecyclerView.class);
-            return found != null && found.getChildCount() > 1 && AppScreens.shows(found.getChildAt(found.getChildCount() - 1), name) ? found : null;
-        }, 15000);
-        // Under the header of the speakers: the preset's card.
-        list.getChildAt(list.getChildCount() - 1).performClick();
-    }
 }

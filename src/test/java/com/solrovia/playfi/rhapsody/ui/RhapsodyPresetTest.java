@@ -4,26 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyService;
@@ -113,25 +105,7 @@ public class RhapsodyPresetTest {
         playingStation("Rock Roads Radio");
         controller.pause().stop();
 
-        // The home screen (ModuleReceiver) starts the playback service for the presets page's request.
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment presets = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
-        RecyclerView list = SdkTestSupport.waitFor(() -> {
-            RecyclerView found = AppScreens.findView(presets.getView(), RecyclerView.class);
-            return found != null && found.getChildCount() > 1 ? found : null;
-        }, 15000);
-        // Under the header of the speaker: the preset's card.
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        host = AppScreens.tapPreset("Pop Hits Radio");
 
         assertEquals("Pop Hits Radio", playingStation("Pop Hits Radio"));
     }

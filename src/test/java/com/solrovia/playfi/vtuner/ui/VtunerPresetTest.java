@@ -4,24 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.ServiceScreens;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
@@ -105,29 +96,7 @@ public class VtunerPresetTest {
         ServiceScreens.click((ItemListFragment) ServiceScreens.top(controller.get(), nowPlaying), "Blue Note Jazz Lounge");
         SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/blue-note.wav") ? true : null, 15000);
 
-        // The home screen (ModuleReceiver) starts the playback service for the presets page's request.
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment presets = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
-        View card = SdkTestSupport.waitFor(() -> {
-            RecyclerView list = AppScreens.findView(presets.getView(), RecyclerView.class);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (AppScreens.shows(list.getChildAt(i), "Loopback Jazz")) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        }, 15000);
-        card.performClick();
+        host = AppScreens.tapPreset("Loopback Jazz");
 
         // The saved station is current again and its stream is the last one fetched for the speaker.
         SdkTestSupport.waitFor(() -> {
