@@ -501,6 +501,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
             // Pop any now playing fragments left on top of the stack
             popLoop:
             do {
+                fragmentManager.executePendingTransactions();
                 count = fragmentManager.getBackStackEntryCount();
                 if (count > 0) {
                     String nextTag = fragmentManager.getBackStackEntryAt(count - 1).getName();

@@ -1,26 +1,16 @@
 package com.solrovia.playfi.radiodotcom.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.ServiceScreens;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.radiodotcom.ui.g.StationNowPlayingFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -61,7 +51,7 @@ public class RadioDotComPresetTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ServiceScreens.device();
-        speaker = LoopbackSpeaker.start("127.0.51.3");
+        speaker = LoopbackSpeaker.start("127.0.56.3");
     }
 
     @After
@@ -76,10 +66,10 @@ public class RadioDotComPresetTest {
 
     @Test
     public void aSavedStationPresetPlaysAgainFromItsCard() throws Exception {
-        controller = Robolectric.buildActivity(RadioDotComActivity.class).setup();
-        // Paired once Radio.com shows: a zone paired before it starts lists no speaker afterwards
-        // (getZoneDevicesSorted), and a preset saved then has none.
         speaker.pair(ZoneId.ZONE_0);
+        // The user comes from the running app's home screen, where the zone was paired.
+        AppScreens.appRunning();
+        controller = Robolectric.buildActivity(RadioDotComActivity.class).setup();
         ItemListFragment menu = ServiceScreens.onTop(controller.get(), RadioMainMenuFragment.class);
         ServiceScreens.click(menu, "All stations");
         ItemListFragment stations = (ItemListFragment) ServiceScreens.top(controller.get(), menu);
@@ -97,30 +87,7 @@ public class RadioDotComPresetTest {
                 && player.getPlayableSong(ZoneId.ZONE_0).getSongURI().endsWith("/radiodotcom/whrb-64.aac") ? true : null, 15000);
         speaker.resetAudioBytes();
 
-        // The home screen (ModuleReceiver) starts the playback service for the presets page's request.
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment presets = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
-
-        View card = SdkTestSupport.waitFor(() -> {
-            RecyclerView list = AppScreens.findView(presets.getView(), RecyclerView.class);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (AppScreens.shows(list.getChildAt(i), "Harbor News 1040")) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        }, 15000);
-        card.performClick();
+        host = AppScreens.tapPreset("Harbor News 1040");
 
         // the playback service (re-pairing the zone where the preset asks for it) plays the station on the speaker
         SdkTestSupport.waitFor(() -> player.getPlayableSong(ZoneId.ZONE_0) != null

@@ -5,26 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
-import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
-import com.solrovia.playfi.preset.ui.PresetFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.soundmachine.ErrorDispatcher;
@@ -33,8 +26,6 @@ import com.solrovia.playfi.stubs.shadows.ShadowPlayFiSoundMachineSDKJNI;
 import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
-import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
-import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,12 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** A SoundMachine station saved as a preset on its now-playing screen, paused, then played again by a tap on the preset's card. */
+/**
+ * A SoundMachine station saved as a preset on its now-playing screen; back there lands on the
+ * station list the user came from, where another station takes over, and a tap on the preset's
+ * card then plays the saved station on the speaker again.
+ */
 @RunWith(RobolectricTestRunner.class)
 // The preset playback service polls the zone's pairing once a second on a worker thread.
 @Config(shadows = ShadowWorkerSleepSystemClock.class)
@@ -95,7 +89,7 @@ public class SoundMachinePresetTest {
         ErrorDispatcher.getInstance().clearError();
         ServiceScreens.device();
         controller = Robolectric.buildActivity(SoundMachineActivity.class).setup();
-        speaker = ServiceScreens.pairedSpeaker("127.0.53.3");
+        speaker = ServiceScreens.pairedSpeaker("127.0.55.3");
         SoundMachineActivity activity = controller.get();
         ServiceScreens.signIn(ServiceScreens.shown(activity, "LoginFragment"),
                 ShadowPlayFiSoundMachineSDKJNI.getUsername(), ShadowPlayFiSoundMachineSDKJNI.getPassword());
@@ -111,37 +105,18 @@ public class SoundMachinePresetTest {
         PresetRecord preset = SdkTestSupport.waitFor(() -> storedPresets().size() == 1 ? storedPresets().get(0) : null, 15000);
         assertEquals("Acoustic Afternoon", preset.getPresetName());
 
-        // The user pauses the station and leaves SoundMachine; paused once the speaker's byte count holds still.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ((AbstractNowPlayingFragment) nowPlaying).getControlView(PlaybackControl.PLAY_PAUSE).performClick();
-        SdkTestSupport.waitFor(() -> {
-            long bytes = speaker.audioBytes();
-            Thread.sleep(400);
-            return PlayerManager.getInstance().isSeekable(ZoneId.ZONE_0) && bytes == speaker.audioBytes() ? true : null;
-        }, 15000);
+        // Back on now playing lands on the list the user came from, where another station takes over.
+        activity.onBackPressed();
+        Fragment stations = ServiceScreens.shown(activity, "AbsBrowseFragment");
+        FragmentManager screens = activity.getSupportFragmentManager();
+        assertEquals("AbsBrowseFragment", screens.getBackStackEntryAt(screens.getBackStackEntryCount() - 1).getName());
+        ServiceScreens.tapRow(stations, "Morning Jazz");
+        playingStation("pl-1");
+        // The user leaves SoundMachine for the presets page.
         controller.pause().stop();
         speaker.resetAudioBytes();
 
-        // The home screen (ModuleReceiver) starts the playback service for the presets page's request.
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent start = new Intent(context, StartPresetPlaybackNotificationService.class).putExtras(intent);
-                Robolectric.buildService(StartPresetPlaybackNotificationService.class, start).create().startCommand(0, 1);
-            }
-        }, new IntentFilter("com.solrovia.playfi.preset.start_preset_playback_service"));
-        host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.Theme_Brandable_Presets);
-        host.setup();
-        PresetFragment presets = new PresetFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets, "PresetFragment").commitNow();
-        RecyclerView list = SdkTestSupport.waitFor(() -> {
-            RecyclerView found = AppScreens.findView(presets.getView(), RecyclerView.class);
-            return found != null && found.getChildCount() > 1 ? found : null;
-        }, 15000);
-        // Under the header of the speaker: the preset's card.
-        list.getChildAt(list.getChildCount() - 1).performClick();
-
+        host = AppScreens.tapPreset("Acoustic Afternoon");
         assertEquals("pl-2", playingStation("pl-2"));
         assertTrue(SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0 ? true : null, 15000));
     }
