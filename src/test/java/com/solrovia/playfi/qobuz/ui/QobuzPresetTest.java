@@ -81,12 +81,12 @@ public class QobuzPresetTest {
         nowPlaying.onOptionsItemSelected(save);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // Then the user plays another playlist.
+        // Then the user plays another playlist, from a track that the first one, playing on, never reaches.
         activity.onBackPressed();
         activity.onBackPressed();
         SdkTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PlaylistContentsFragment") == null ? true : null, 15000);
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "UserPlaylistsFragment"), "My Favourites Mix");
-        ServiceScreens.tapRow(ServiceScreens.shown(activity, "PlaylistContentsFragment"), "Pizzicato Morning");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "PlaylistContentsFragment"), "Last Tram Home");
         SdkTestSupport.waitFor(() -> playing().startsWith("My Favourites Mix/") ? true : null, 15000);
         int reports = ShadowPlayFiQobuzSDKJNI.getReports().size();
         host = AppScreens.tapPreset("City After Dark");
