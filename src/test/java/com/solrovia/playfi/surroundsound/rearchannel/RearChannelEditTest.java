@@ -61,6 +61,9 @@ public class RearChannelEditTest {
         soundbar = network.addSpeaker("A0B1C2D30901", "Soundbar", "127.0.9.1");
         soundbar.setCapabilities(1L << 17);
         network.addSpeaker("A0B1C2D30902", "Rear", "127.0.9.2");
+        // A speaker beside the set: a home whose only listed speaker is a soundbar in a surround
+        // set picks it by itself and plays to it in one zone after another, without end.
+        network.addSpeaker("A0B1C2D30903", "Kitchen", "127.0.9.3");
         // Set up earlier: the soundbar 10 ft in front, the rear speaker 12 ft behind, both at level 0.
         soundbar.setSurround("2", "A0B1C2D30901", "FRONT_STEREO", "10", "A0B1C2D30902", "REAR_STEREO", "12");
         network.start();

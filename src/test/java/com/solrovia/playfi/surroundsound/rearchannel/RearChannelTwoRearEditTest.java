@@ -48,6 +48,8 @@ public class RearChannelTwoRearEditTest {
         soundbar.setCapabilities(1L << 17);
         network.addSpeaker("A0B1C2D32322", "Left", "127.0.23.22");
         network.addSpeaker("A0B1C2D32323", "Right", "127.0.23.23");
+        // A speaker beside the set, as in RearChannelEditTest.
+        network.addSpeaker("A0B1C2D32324", "Kitchen", "127.0.23.24");
         soundbar.setSurround("3", "A0B1C2D32321", "FRONT_STEREO", "10", "A0B1C2D32322", "REAR_LEFT", "12", "A0B1C2D32323", "REAR_RIGHT", "12");
         network.start();
         SdkTestSupport.startSdk();
