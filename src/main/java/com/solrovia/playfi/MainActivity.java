@@ -242,12 +242,13 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
 
     /**
      * Called after the back stack was unwound to the given tag. Back on the home screen, the
-     * bottom sheets are closed.
+     * bottom sheets are closed; back on the rear set-up screen, it gets the chosen speaker.
      */
     final void onPoppedToTag(String tag, Intent intent) {
         if ("ModuleFragment".equals(tag)) {
             hideOverlays();
         }
+        deliverSpeakerSelection(tag, intent);
     }
 
     /**

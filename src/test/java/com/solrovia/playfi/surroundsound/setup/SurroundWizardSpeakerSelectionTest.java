@@ -40,7 +40,8 @@ import java.util.ArrayList;
 
 /**
  * The one-rear surround set-up wizard (opened from the speaker-count question): tapping the rear
- * position lists the speakers, picking one opens its distance screen; with a rear receiver driving
+ * position lists the speakers, picking one opens its distance screen, whose Next puts the speaker and
+ * its distance in the rear position; with a rear receiver driving
  * two speakers, picking it first opens the left-speaker sound check, which has the speaker sound
  * its left channel.
  */
@@ -91,6 +92,24 @@ public class SurroundWizardSpeakerSelectionTest {
         pickRearSpeaker(false, 1);
 
         assertEquals("SurroundSoundSelectDistanceFragment", shown().getTag());
+        // Next: back on the rear set-up screen, the rear position holds the speaker and its distance.
+        button(R.string.Next).performClick();
+        run(1000);
+        assertEquals("SurroundSoundRearSetupFragment", shown().getTag());
+        ListItem2 rearRow = row(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE);
+        assertTrue(rearRow.getTitle().toString(), rearRow.getTitle().toString().endsWith(": Rear"));
+        assertTrue(rearRow.getLabel(), rearRow.getLabel().contains("3"));
+    }
+
+    private ListItem2 row(Object data) {
+        ListView list = ((BaseListFragment4) shown()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ListItem2 && data.equals(((ListItem2) item).getData())) {
+                return (ListItem2) item;
+            }
+        }
+        throw new AssertionError("no row " + data);
     }
 
     @Test
