@@ -46,6 +46,7 @@ import com.solrovia.playfi.qobuz.ui.settings.StreamingQualityFragment;
 import com.solrovia.playfi.sdk.player.FileCheckError;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.qobuz.QobuzError;
+import com.solrovia.playfi.sdk.qobuz.QobuzSessionManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.widget.PriorityTask;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
@@ -117,13 +118,24 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
         receiver = new QobuzActivityBroadcastReceiver(this);
         localBroadcastManager.registerReceiver(receiver, filter);
 
+        if (getIntent().getBooleanExtra("QobuzLaunchedErrorDialogExternally", false)) {
+            // The session error that opened this screen is shown once and cleared, so that no
+            // later resume of any screen opens it again.
+            getIntent().putExtra("QobuzLaunchedErrorDialogExternally", false);
+            QobuzSessionManager.getInstance().reset();
+            QobuzUiManager.showQobuzError(this, (QobuzError) getIntent().getSerializableExtra("com.solrovia.playfi.sdk.qobuz.error_enum"));
+        }
+
         permissionHelper = new RuntimePermissionsHelper(this, Manifest.permission.READ_PHONE_STATE,
                 new QobuzActivityPermissionListener(this), true, "com.solrovia.playfi.qobuz.ui.QobuzActivity");
         if (savedInstanceState != null) {
             permissionHelper.restoreState(savedInstanceState);
         } else if (permissionHelper.checkPermission(R.string.Runtime_Permission_Phone_State_Requirement)) {
             Intent intent = getIntent();
-            if (!qobuzSession.isLoggedIn()) {
+            if (intent.getBooleanExtra("com.solrovia.playfi.extra.login.launched_externally", false)) {
+                // A preset asks for the sign-in: its extras (the preset's username) go to the form.
+                showLoginFragment(intent.getExtras());
+            } else if (!qobuzSession.isLoggedIn()) {
                 showLoginFragment(null);
             } else {
                 showMainMenuFragment();
@@ -225,7 +237,15 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void startLoginCompleteAnimation(boolean renewSubscriptionRequired, Bundle extras) {
-        if (renewSubscriptionRequired) {
+        if (extras != null && extras.getBoolean("com.solrovia.playfi.extra.login.launched_externally", false)) {
+            // The sign-in a preset asked for: its result goes back to the preset, which then plays.
+            Intent result = new Intent("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
+            result.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username",
+                    extras.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username"));
+            result.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
+            localBroadcastManager.sendBroadcast(result);
+            finish();
+        } else if (renewSubscriptionRequired) {
             Bundle args = new Bundle();
             args.putString("alert_dialog_title", getString(R.string.Renew_Subscription));
             args.putString("alert_dialog_positive_button_text", getString(R.string.Qobuz_Subscribe));

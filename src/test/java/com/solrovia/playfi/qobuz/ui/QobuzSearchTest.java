@@ -1,15 +1,20 @@
 package com.solrovia.playfi.qobuz.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.qobuz.ui.search.SearchResultFragment;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiQobuzSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -56,5 +62,21 @@ public class QobuzSearchTest {
         ServiceScreens.tapRow(results, "Last Tram Home");
         ServiceScreens.shown(activity, "QobuzNowPlayingFragment");
         assertTrue(ShadowPlayFiQobuzSDKJNI.getReports().contains("start:1004"));
+
+        // The sample's restriction opens Qobuz once, showing the error; it is cleared then, so
+        // resuming a screen opens it no more.
+        Intent error = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && started.getBooleanExtra("QobuzLaunchedErrorDialogExternally", false) ? started : null;
+        }, 15000);
+        ShadowToast.reset();
+        ActivityController<QobuzActivity> errorScreen = Robolectric.buildActivity(QobuzActivity.class, error).setup();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.Qobuz_Generic_Error_String)));
+        controller.pause().resume();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getBooleanExtra("QobuzLaunchedErrorDialogExternally", false));
+        }
+        errorScreen.pause().stop().destroy();
     }
 }
