@@ -56,7 +56,6 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.iheartradio.AccountRequestType;
 import com.solrovia.playfi.sdk.iheartradio.CodeDataSet;
 import com.solrovia.playfi.sdk.iheartradio.DeviceProfile;
-import com.solrovia.playfi.sdk.iheartradio.GeneralErrorState;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioError;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.AppSession;
@@ -906,8 +905,8 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             updateIntent.putExtra("IHeartRadioLaunchedGeneralErrorDialogExternally", false);
             // The playback alert is shown only while an error is still pending. It is cleared
             // first so that it is shown once.
-            if (GeneralErrorState.getInstance().getError() != null) {
-                GeneralErrorState.getInstance().clearError();
+            if (com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager.getInstance().getStatus() != null) {
+                com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager.getInstance().clearStatus();
                 showPlaybackErrorAlert(errorEnum);
             }
         }
