@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +44,8 @@ import java.util.ArrayList;
 /**
  * The one-rear surround set-up wizard (opened from the speaker-count question): tapping the rear
  * position lists the speakers, picking one opens its distance screen, whose Next puts the speaker and
- * its distance in the rear position; with a rear receiver driving
+ * its distance in the rear position, and with the soundbar in front, Done has the soundbar join the
+ * rear speaker; with a rear receiver driving
  * two speakers, picking it first opens the left-speaker sound check, which has the speaker sound
  * its left channel.
  */
@@ -50,13 +54,15 @@ public class SurroundWizardSpeakerSelectionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StandInNetwork network;
+    private StandInSpeaker soundbar;
     private StandInSpeaker rear;
     private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
         network = new StandInNetwork();
-        network.addSpeaker("A0B1C2D32911", "Soundbar", "127.0.29.11").setCapabilities(1L << 17);
+        soundbar = network.addSpeaker("A0B1C2D32911", "Soundbar", "127.0.29.11");
+        soundbar.setCapabilities(1L << 17);
         rear = network.addSpeaker("A0B1C2D32912", "Rear", "127.0.29.12");
         network.start();
         SdkTestSupport.startSdk();
@@ -99,6 +105,25 @@ public class SurroundWizardSpeakerSelectionTest {
         ListItem2 rearRow = row(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE);
         assertTrue(rearRow.getTitle().toString(), rearRow.getTitle().toString().endsWith(": Rear"));
         assertTrue(rearRow.getLabel(), rearRow.getLabel().contains("3"));
+
+        // The soundbar in front, then Done: the soundbar is asked to join the rear speaker (request 61, rear channel connect).
+        click(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE);
+        click("Soundbar");
+        // OK on the warning that the soundbar is on 2.4 GHz, then Next on its distance and Done.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(1000);
+        button(R.string.Next).performClick();
+        run(1000);
+        button(R.string.Done).performClick();
+        String connect = SdkTestSupport.waitFor(() -> {
+            for (String line : soundbar.getReceived()) {
+                if (line.startsWith("61 ")) {
+                    return line;
+                }
+            }
+            return null;
+        }, 15000);
+        assertTrue(connect, connect.contains(soundbar.getUdn()) && connect.contains(rear.getUdn()));
     }
 
     private ListItem2 row(Object data) {

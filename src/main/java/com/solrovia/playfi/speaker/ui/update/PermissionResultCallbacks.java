@@ -20,7 +20,7 @@ class PermissionResultCallbacks implements PermissionCallbacks {
     }
 
     @Override
-    public void onGranted() {
+    public void onDenied() {
 		Logger.debug(this.fragment.getLogTag(), "Permission - onRuntimePermissionsDenied");
 		Activity activity = this.fragment.getActivity();
 		if (activity != null) {
@@ -30,7 +30,7 @@ class PermissionResultCallbacks implements PermissionCallbacks {
 	}
 
     @Override
-    public void onDenied() {
+    public void onGranted() {
 		Logger.debug(this.fragment.getLogTag(), "Permission - onRuntimePermissionsGranted");
 		this.fragment.startUpdate();
 	}
