@@ -11,6 +11,7 @@ import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.iheartradio.ui.mapping.PredictiveSearchResultFragment;
 import com.solrovia.playfi.iheartradio.ui.nowplaying.NowPlayingCustomRadioFragment;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiIHeartRadioSDKJNI;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
@@ -25,6 +26,8 @@ public class IHeartRadioThumbsTest extends MusicServiceScreenTest {
 
     @Test
     public void aThumbsUpRatesTheStationsTrack() throws Exception {
+        // Tracks long enough that the first still plays when the thumbs up is tapped.
+        AudioStreamServer.setSeconds(60);
         pairSpeaker("127.0.36.2");
         open(IHeartRadioActivity.class);
         signIn("listener@example.com", "standin-password");
