@@ -102,7 +102,8 @@ public class SurroundWizardSpeakerSelectionTest {
         button(R.string.Next).performClick();
         run(1000);
         assertEquals("SurroundSoundRearSetupFragment", shown().getTag());
-        ListItem2 rearRow = row(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE);
+        ListView rows = ((BaseListFragment4) shown()).getListView();
+        ListItem2 rearRow = (ListItem2) rows.getAdapter().getItem(row(rows, SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE));
         assertTrue(rearRow.getTitle().toString(), rearRow.getTitle().toString().endsWith(": Rear"));
         assertTrue(rearRow.getLabel(), rearRow.getLabel().contains("3"));
 
@@ -124,17 +125,6 @@ public class SurroundWizardSpeakerSelectionTest {
             return null;
         }, 15000);
         assertTrue(connect, connect.contains(soundbar.getUdn()) && connect.contains(rear.getUdn()));
-    }
-
-    private ListItem2 row(Object data) {
-        ListView list = ((BaseListFragment4) shown()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ListItem2 && data.equals(((ListItem2) item).getData())) {
-                return (ListItem2) item;
-            }
-        }
-        throw new AssertionError("no row " + data);
     }
 
     @Test
@@ -182,13 +172,18 @@ public class SurroundWizardSpeakerSelectionTest {
             run(100);
             Thread.sleep(50);
         }
+        int i = row(list, data);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        run(1000);
+    }
+
+    /** The position of the list's row whose item holds this data (or a device with this label). */
+    private static int row(ListView list, Object data) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             Object held = item instanceof ListItem2 ? ((ListItem2) item).getData() : null;
             if (data.equals(held) || held instanceof DeviceGroup && data.equals(((DeviceGroup) held).getGroupLabel())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                run(1000);
-                return;
+                return i;
             }
         }
         StringBuilder all = new StringBuilder();
