@@ -85,7 +85,7 @@ public class FirmwareUpdateScreenTest {
         View row = SdkTestSupport.waitFor(() -> {
             ListView list = activity.findViewById(android.R.id.list);
             View first = list != null && list.getVisibility() == View.VISIBLE && list.getChildCount() > 1 ? list.getChildAt(1) : null;
-            return first != null && ((TextView) first.findViewById(R.id.text2)).getText().toString().startsWith("Update 1 of ") ? first : null;
+            return first != null && ((TextView) first.findViewById(R.id.text2)).getText().toString().startsWith("Update 1 of 1 ") ? first : null;
         }, 15000);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UpdatePlayFiDeviceSoftwareFragment);
         assertEquals("Kitchen", ((TextView) row.findViewById(R.id.text1)).getText().toString());

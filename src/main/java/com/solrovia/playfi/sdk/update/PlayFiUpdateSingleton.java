@@ -1767,8 +1767,8 @@ class PlayFiUpdateSingleton {
 
     /**
      * This returns one shared list that is cleared and refilled on each call, so a caller holding
-     * an earlier result sees it change. A running thread's list takes precedence over the snapshot
-     * stored when that thread finished.
+     * an earlier result sees it change. A running thread's list, once the thread has filled it, takes
+     * precedence over the snapshot stored at the start or when that thread finished.
      */
     List<UpdateDevice> getCombinedUpdateList() {
         if (mCombinedUpdateList == null) {
@@ -1776,7 +1776,8 @@ class PlayFiUpdateSingleton {
         }
         mCombinedUpdateList.clear();
 
-        if (mDeviceUpdaterThread2 != null && mDeviceUpdaterThread2.isAlive() && mDeviceUpdaterThread2.isRunning()) {
+        if (mDeviceUpdaterThread2 != null && mDeviceUpdaterThread2.isAlive() && mDeviceUpdaterThread2.isRunning()
+                && mDeviceUpdaterThread2.getUpdateList() != null && !mDeviceUpdaterThread2.getUpdateList().isEmpty()) {
             List<UpdateDevice> updateList = mDeviceUpdaterThread2.getUpdateList();
             if (updateList != null) {
                 mCombinedUpdateList.addAll(updateList);
@@ -1787,14 +1788,15 @@ class PlayFiUpdateSingleton {
 
         if (mUpdaterThreadType == UpdaterThreadType.MULTI_REMOTE_DEVICE_UPDATER_THREAD
                 && mMultiRemoteUpdaterThread != null && mMultiRemoteUpdaterThread.isAlive()
-                && mMultiRemoteUpdaterThread.isRunning()) {
+                && mMultiRemoteUpdaterThread.isRunning() && !mMultiRemoteUpdaterThread.getMultiUpdateList().isEmpty()) {
             List<UpdateDevice> updateList = mMultiRemoteUpdaterThread.getMultiUpdateList();
             if (updateList != null) {
                 mCombinedUpdateList.addAll(updateList);
             }
         } else if (mUpdaterThreadType == UpdaterThreadType.DEVICE_UPDATER_THREAD
                 && mDeviceUpdaterThread != null && mDeviceUpdaterThread.isAlive()
-                && mDeviceUpdaterThread.isRunning()) {
+                && mDeviceUpdaterThread.isRunning()
+                && mDeviceUpdaterThread.getUpdateList() != null && !mDeviceUpdaterThread.getUpdateList().isEmpty()) {
             List<UpdateDevice> updateList = mDeviceUpdaterThread.getUpdateList();
             if (updateList != null) {
                 mCombinedUpdateList.addAll(updateList);
