@@ -1,11 +1,15 @@
 package com.solrovia.playfi.appwidget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.appwidget.first.FirstPlayFiAppWidgetProvider;
@@ -31,8 +35,8 @@ import java.util.Arrays;
 
 /**
  * A tap on a configured home-screen widget: the launcher sends the widget's PendingIntent, the
- * provider starts the preset playback service, and the service hands the preset's station to the
- * speaker (a transfer the speaker plays itself).
+ * provider starts the preset playback service, the service hands the preset's station to the
+ * speaker (a transfer the speaker plays itself), and the widget shows that playback started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTapPlaysPresetTest {
@@ -77,5 +81,13 @@ public class WidgetTapPlaysPresetTest {
         String sent = SdkTestSupport.waitFor(() -> kitchen.getReceived().stream()
                 .filter(line -> line.contains("slingPlaybackNegotiation")).findFirst().orElse(null), 15000);
         assertTrue(sent, sent.contains("Vtuner_Radio") && sent.contains("st-77"));
+
+        // Once the speaker plays it, the service redraws the widget with the playback's result.
+        View result = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View shown = widgets.getViewFor(widgetId).findViewById(R.id.success_fail);
+            return shown.getVisibility() == View.VISIBLE ? shown : null;
+        }, 15000);
+        assertEquals(R.drawable.widget_icon_playback_started, shadowOf(((ImageView) result).getDrawable()).getCreatedFromResId());
     }
 }
