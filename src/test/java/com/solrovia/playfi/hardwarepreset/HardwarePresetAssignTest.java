@@ -1,86 +1,148 @@
 package com.solrovia.playfi.hardwarepreset;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
-import com.solrovia.playfi.hardwarepreset.data.HardwarePresetData;
-import com.solrovia.playfi.preset.data.PresetRecord;
-import com.solrovia.playfi.sdk.controller.DeviceGroup;
-import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.time.Duration;
 
 /**
- * Hardware presets: an app preset sent to a speaker ("send mode" of the preset list, from the
- * preset settings) is stored on the speaker under the chosen preset button.
+ * Hardware presets from Settings: the speaker's preset buttons are listed, and a button's preset
+ * opens its settings (HardwarePresetSettingFragment), whose Delete clears the button on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HardwarePresetAssignTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
     private StandInNetwork network;
-    private StandInSpeaker amp;
-    private ActivityController<AppCompatActivity> host;
-
-    @Before
-    public void setUp() throws Exception {
-        network = new StandInNetwork();
-        // The speaker's id names a model with preset buttons (PresetModelRegistry: WAMP, six).
-        amp = network.addSpeaker("A0B1C2D30421", "Wamp", "127.0.4.21");
-        network.start();
-        SdkTestSupport.startSdk();
-    }
+    private MainActivity activity;
 
     @After
     public void tearDown() {
-        if (host != null) {
-            host.pause().stop().destroy();
+        if (activity != null) {
+            activity.finish();
         }
         SdkTestSupport.stopSdk();
         network.stop();
     }
 
+    /** The home (MainActivity) with the speakers, as a returning user opens it. */
+    private void startHome(StandInSpeaker... speakers) throws Exception {
+        network.start();
+        SdkTestSupport.startSdk();
+        for (StandInSpeaker speaker : speakers) {
+            SdkTestSupport.findDevice(ZoneId.ZONE_0, speaker.getName());
+        }
+        SdkTestSupport.loopbackWifi();
+        AppScreens.returningUser();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("com.solrovia.playfi.preset.migration.versionKey", 2).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SdkTestSupport.waitFor(() -> {
+            run(200);
+            return "ModuleFragment".equals(shown().getTag()) ? true : null;
+        }, 15000);
+    }
+
+    /** Settings › Hardware presets. */
+    private void openHardwarePresets() {
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        run(500);
+        tapListRow(context.getString(R.string.Hardware_Presets));
+    }
+
+    /** Waits for the buttons' screen of a speaker, once read from it, to show the text. */
+    private void waitForButtons(String text) throws Exception {
+        SdkTestSupport.waitFor(() -> {
+            run(200);
+            return "preset.ui.HardwarePresetSelectFragment".equals(shown().getTag()) && AppScreens.shows(shown().getView(), text) ? true : null;
+        }, 15000);
+    }
+
     @Test
-    public void presetIsSavedOnTheSpeaker() throws Exception {
-        DeviceGroup device = SdkTestSupport.findDevice(ZoneId.ZONE_0, "Wamp");
-        PresetRecord preset = new PresetRecord(1000L, "Vtuner_Radio", "Harbour FM", "", "c", "p",
-                "{\"stationId\":\"st-77\",\"stationName\":\"Harbour FM\",\"stationDesc\":\"Coast news\",\"stationFormat\":\"News\"}", "HIGH", "",
-                Arrays.asList(device.getGroupId()), Arrays.asList(35), Arrays.asList(false),
-                false, false, false, false, RepeatMode.REPEAT_OFF, 0, 0, false);
+    public void aButtonsPresetIsDeletedFromItsSettings() throws Exception {
+        network = new StandInNetwork();
+        // The speaker's name is its model's (PresetModelRegistry: WAMP, six preset buttons).
+        StandInSpeaker wamp = network.addSpeaker("A0B1C2D30421", "Wamp", "127.0.4.21");
+        // Its second button holds a station.
+        wamp.holdPresetButton(2, "Vtuner_Radio", "Bay Talk");
+        startHome(wamp);
+        openHardwarePresets();
+        tapListRow("Wamp");
 
-        Bundle args = new Bundle();
-        args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_playfi_device", device);
-        args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
-        args.putBoolean("com.solrovia.playfi.preset.ui.intent_extra_send_mode", true);
-        // The speaker's preset buttons as the previous screen read them: all empty.
-        args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_list",
-                new ArrayList<>(Arrays.asList(new HardwarePresetData(0))));
-        HardwarePresetFragment2 fragment = new HardwarePresetFragment2();
-        fragment.setArguments(args);
+        // The buttons, once read from the speaker: the second one names its station.
+        waitForButtons("Bay Talk");
+        tapListRow("Bay Talk");
+        assertEquals("preset.ui.HardwarePresetSettingFragment", shown().getTag());
 
-        host = AppScreens.host(fragment, "preset.ui.HardwarePresetSelectFragment", R.style.Theme_Brandable_Presets);
+        RecyclerView rows = AppScreens.findView(shown().getView(), RecyclerView.class);
+        String delete = context.getString(R.string.Delete);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            run(100);
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
+            if (holder != null && AppScreens.shows(holder.itemView, delete)) {
+                holder.itemView.performClick();
+                break;
+            }
+        }
+        Dialog sure = SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog(), 15000);
+        sure.findViewById(android.R.id.button1).performClick();
 
-        // An empty button slot of this model (six buttons).
-        fragment.getListView().performItemClick(null, 1, 1);
+        SdkTestSupport.waitFor(() -> {
+            run(100);
+            return wamp.getHardwarePresets().containsKey("2") ? null : true;
+        }, 15000);
+        assertFalse(wamp.getHardwarePresets().containsKey("2"));
+    }
 
-        String saved = SdkTestSupport.waitFor(() -> amp.getReceived().stream()
-                .filter(line -> line.contains("hardwarePresetSaveNegotiation")).findFirst().orElse(null), 30000);
-        assertTrue(saved, saved.contains("st-77") && saved.contains("Harbour FM"));
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the row of the shown list that shows the text. */
+    private void tapListRow(String text) {
+        ListView rows = AppScreens.findView(shown().getView(), ListView.class);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (AppScreens.shows(row, text)) {
+                rows.performItemClick(row, i, 0);
+                run(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " on " + shown().getTag());
+    }
+
+    private static void run(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

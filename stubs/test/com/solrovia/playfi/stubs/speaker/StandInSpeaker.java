@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -32,7 +34,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * and, as a surround master, the surround configuration (set by request 61, cleared by 63),
  * and the stereo pair it is in (its side and the pair's mode "name$left$right", set by the
  * multichannelAdd, switched by the multichannelSwitch and cleared by the multichannelRemove
- * negotiation).
+ * negotiation), and the presets stored on its buttons (saved, and removed by an empty save, by the
+ * hardware preset save negotiation, read by the get-info one).
  */
 public class StandInSpeaker {
 
@@ -64,6 +67,7 @@ public class StandInSpeaker {
     private final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final List<String[]> serviceGroups = new CopyOnWriteArrayList<>();
+    private final Map<String, List<String>> hardwarePresets = new ConcurrentSkipListMap<>();
 
     private volatile boolean running;
     private DatagramSocket discoverySocket;
@@ -153,6 +157,20 @@ public class StandInSpeaker {
      */
     public void setFirmware(String firmware) {
         this.firmware = firmware;
+    }
+
+    /**
+     * Stores a station of the source (a MediaSourceType label) on the preset button, as holding
+     * the speaker's button while it plays does.
+     */
+    public void holdPresetButton(int button, String source, String station) {
+        hardwarePresets.put(String.valueOf(button), java.util.Arrays.asList(String.valueOf(volume), String.valueOf(button),
+                "", "", "", "", "", source, station, "", "", "", "0", "0", "0", "0", "", "0", "0"));
+    }
+
+    /** The presets on the speaker's buttons, keyed by button: the fields the speaker reports. */
+    public Map<String, List<String>> getHardwarePresets() {
+        return hardwarePresets;
     }
 
     /**
@@ -744,8 +762,36 @@ public class StandInSpeaker {
                 stereoSide = "";
                 return "OK";
             case "slingPlaybackNegotiation":
-            case "hardwarePresetSaveNegotiation":
                 return LineCodec.encode("OK", "0", "done");
+            case "hardwarePresetSaveNegotiation": {
+                // Volume, button, ten texts, four numbers and the account, then the track ids and
+                // their indices ("#n" and n each) and the critical-listening mode. The speaker
+                // reports them in the same order, with the mode and the track count before the
+                // tracks' id and index pairs.
+                int tracks = Integer.parseInt(fields[22].substring(1));
+                List<String> preset = new ArrayList<>(java.util.Arrays.asList(fields).subList(5, 22));
+                preset.add(fields[24 + 2 * tracks]);
+                preset.add(String.valueOf(tracks));
+                for (int i = 0; i < tracks; i++) {
+                    preset.add(fields[23 + i]);
+                    preset.add(fields[24 + tracks + i]);
+                }
+                // A deletion saves the button with no texts.
+                if (java.util.Arrays.asList(fields).subList(7, 17).stream().allMatch(text -> text == null || text.isEmpty())) {
+                    hardwarePresets.remove(fields[6]);
+                } else {
+                    hardwarePresets.put(fields[6], preset);
+                }
+                return LineCodec.encode("OK", "0", "done");
+            }
+            case "hardwarePresetGetInfoNegotiation": {
+                List<String> reply = new ArrayList<>(Collections.singletonList("OK"));
+                for (List<String> preset : hardwarePresets.values()) {
+                    reply.add("Preset");
+                    reply.addAll(preset);
+                }
+                return LineCodec.encode(reply);
+            }
             default:
                 return "OK";
         }
