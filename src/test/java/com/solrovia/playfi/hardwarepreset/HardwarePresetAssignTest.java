@@ -2,25 +2,32 @@ package com.solrovia.playfi.hardwarepreset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+import com.solrovia.playfi.widget.ListItem2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +41,8 @@ import java.time.Duration;
 
 /**
  * Hardware presets from Settings: the speaker's preset buttons are listed, and a button's preset
- * opens its settings (HardwarePresetSettingFragment), whose Delete clears the button on the speaker.
+ * opens its settings (HardwarePresetSettingFragment), whose Delete clears the button on the speaker;
+ * a stereo pair first asks which of its speakers (HardwarePresetStereoSelectFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HardwarePresetAssignTest {
@@ -120,6 +128,67 @@ public class HardwarePresetAssignTest {
             return wamp.getHardwarePresets().containsKey("2") ? null : true;
         }, 15000);
         assertFalse(wamp.getHardwarePresets().containsKey("2"));
+    }
+
+    @Test
+    public void aStereoPairsSpeakerIsPickedForItsButtons() throws Exception {
+        network = new StandInNetwork();
+        StandInSpeaker wamp = network.addSpeaker("A0B1C2D30422", "Wamp", "127.0.4.22");
+        StandInSpeaker den = network.addSpeaker("A0B1C2D30423", "Den", "127.0.4.23");
+        wamp.holdPresetButton(1, "Vtuner_Radio", "Bay Talk");
+        startHome(wamp, den);
+        // A stereo pair of the two, set up as StereoPairSetupTest does.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.speaker.ui.stereo.stereo_setup_fragment"));
+        run(500);
+        activity.findViewById(R.id.float_action_button).performClick();
+        run(500);
+        pick(1);
+        pick(2);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        run(500);
+        pick(1);
+        SdkTestSupport.waitFor(() -> {
+            run(200);
+            return PlayFiController.getInstance().getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL).stream()
+                    .anyMatch(device -> device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) ? true : null;
+        }, 20000);
+        // Back to the home, then Settings.
+        for (int i = 0; i < 5 && !"ModuleFragment".equals(shown().getTag()); i++) {
+            activity.onBackPressed();
+            run(500);
+        }
+        openHardwarePresets();
+        // The pair's row, then its speaker with preset buttons.
+        ListView pairs = AppScreens.findView(shown().getView(), ListView.class);
+        for (int i = 0; i < pairs.getCount(); i++) {
+            Object item = pairs.getItemAtPosition(i);
+            if (item instanceof ListItem2 && ((ListItem2) item).getData() instanceof DeviceGroup
+                    && ((DeviceGroup) ((ListItem2) item).getData()).getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
+                pairs.performItemClick(null, i, 0);
+                run(1000);
+                break;
+            }
+        }
+        assertEquals("preset.ui.HardwarePresetStereoSelectFragment", shown().getTag());
+        // Each row names a speaker and its side: "Wamp (Left) " or "Wamp (Right) ".
+        ListView sides = AppScreens.findView(shown().getView(), ListView.class);
+        for (int i = 0; i < sides.getCount(); i++) {
+            Object item = sides.getItemAtPosition(i);
+            if (item instanceof ListItem2 && String.valueOf(((ListItem2) item).getTitle()).startsWith("Wamp (")) {
+                sides.performItemClick(null, i, 0);
+                break;
+            }
+        }
+
+        waitForButtons("Bay Talk");
+        assertTrue(wamp.getReceived().stream().anyMatch(line -> line.contains("hardwarePresetGetInfoNegotiation")));
+        assertFalse(den.getReceived().stream().anyMatch(line -> line.contains("hardwarePresetGetInfoNegotiation")));
+    }
+
+    /** Taps the row at this position of the screen's list (0 is its header). */
+    private void pick(int position) {
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, position, 0);
+        run(500);
     }
 
     private Fragment shown() {
