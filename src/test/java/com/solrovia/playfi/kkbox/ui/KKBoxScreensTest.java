@@ -2,11 +2,13 @@ package com.solrovia.playfi.kkbox.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** KKBOX as a user meets it: sign in on the authorization page, a chart track, a collected song and a genre station played, and the trial that is over. */
+import java.util.Arrays;
+
+/** KKBOX as a user meets it: sign in on the authorization page, a chart track, a collected song and a genre station played, the featured playlists, the collected albums and playlists, and the trial that is over. */
 @RunWith(RobolectricTestRunner.class)
 public class KKBoxScreensTest {
 
@@ -120,5 +124,34 @@ public class KKBoxScreensTest {
         ServiceScreens.shown(activity, "RenewSubscriptionFragment").getView().findViewById(R.id.generic_upgrade_button).performClick();
 
         assertEquals("https://ssl.kkbox.com/billing.php", ServiceScreens.openedPage().getDataString());
+    }
+
+    @Test
+    public void featuredListsTheFeaturedCategoriesAndACategorysPlaylists() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Featured");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "FeaturedFragment"), "Jazz");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "FeaturedPlaylistsFragment"), "Easy Jazz");
+
+        Fragment tracks = ServiceScreens.shown(activity, "PlaylistTracksFragment");
+        assertTrue(SdkTestSupport.waitFor(() -> ServiceScreens.rows(tracks).containsAll(Arrays.asList("Sunrise Walk", "Late Tram")) ? true : null, 15000));
+    }
+
+    @Test
+    public void myLibraryListsTheCollectedAlbumsAndPlaylists() throws Exception {
+        ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "My library");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MyLibraryFragment"), "Collected albums");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "CollectedAlbumsFragment"), "Early Light");
+        Fragment album = ServiceScreens.shown(activity, "AlbumTracksFragment");
+        assertTrue(SdkTestSupport.waitFor(() -> ServiceScreens.rows(album).containsAll(Arrays.asList("Sunrise Walk", "Late Tram")) ? true : null, 15000));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MyLibraryFragment"), "Collected playlists");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "CollectedPlaylistFragment"), "Easy Jazz");
+        ServiceScreens.shown(activity, "PlaylistTracksFragment");
     }
 }
