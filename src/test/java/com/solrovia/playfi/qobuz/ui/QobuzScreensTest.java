@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.qobuz.ui.favorites.FavoritesAlbumsFragment;
+import com.solrovia.playfi.qobuz.ui.favorites.FavoritesArtistsFragment;
+import com.solrovia.playfi.qobuz.ui.purchases.PurchasesAlbumsFragment;
+import com.solrovia.playfi.qobuz.ui.purchases.PurchasesTracksFragment;
 import com.solrovia.playfi.sdk.qobuz.QobuzService;
 import com.solrovia.playfi.sdk.qobuz.QobuzTypes;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
@@ -30,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Qobuz as a user meets it: sign in, the main menu, a playlist track played and added to the favourites and to a playlist, and a lapsed subscription. */
+import java.util.List;
+
+/** Qobuz as a user meets it: sign in, the main menu, a playlist track played and added to the favourites and to a playlist, discover, the favourites, the purchases, and a lapsed subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzScreensTest {
 
@@ -114,5 +124,55 @@ public class QobuzScreensTest {
         ((AlertDialog) renew.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals("http://www.qobuz.com/store-router/pages/dtsplayfi", ServiceScreens.openedPage().getDataString());
+    }
+
+    /** The list's titled rows once the title shows among them. */
+    private List<String> rows(Fragment list, String title) throws Exception {
+        try {
+            return SdkTestSupport.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                List<String> rows = ServiceScreens.rows(list);
+                // the untitled header rows left out
+                rows.removeAll(List.of("null"));
+                return rows.contains(title) ? rows : null;
+            }, 15000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + title + " in " + ServiceScreens.rows(list));
+        }
+    }
+
+    @Test
+    public void discoverListsTheFeaturedAlbumsAndOneOpens() throws Exception {
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "QobuzMainMenuFragment"), "Discover");
+        Fragment discover = ServiceScreens.shown(activity, "DiscoverFragment");
+        assertTrue(rows(discover, "String Dawn").contains("Late Lines"));
+        ServiceScreens.tapRow(discover, "String Dawn");
+        assertTrue(rows(ServiceScreens.shown(activity, "AlbumContentsFragment"), "First Light").contains("Noon Adagio"));
+    }
+
+    @Test
+    public void theFavouritesPagerListsTheFavouriteAlbumsTracksAndArtists() throws Exception {
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "QobuzMainMenuFragment"), "Favourites");
+        ViewPager pager = AppScreens.findView(ServiceScreens.shown(activity, "FavoritesPagerFragment").getView(), ViewPager.class);
+        rows(SearchScreens.shown(activity, FavoritesAlbumsFragment.class), "Late Lines");
+        pager.setCurrentItem(2);
+        Fragment artists = SearchScreens.shown(activity, FavoritesArtistsFragment.class);
+        ServiceScreens.tapRow(artists, "Aurora Quartet");
+        rows(ServiceScreens.shown(activity, "ArtistContentsFragment"), "String Dawn");
+    }
+
+    @Test
+    public void purchasesListThePurchasedAlbumsAndTracks() throws Exception {
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "QobuzMainMenuFragment"), "Purchases");
+        ViewPager pager = AppScreens.findView(ServiceScreens.shown(activity, "PurchasesFragment").getView(), ViewPager.class);
+        assertEquals(List.of("String Dawn"), rows(SearchScreens.shown(activity, PurchasesAlbumsFragment.class), "String Dawn"));
+        pager.setCurrentItem(1);
+        Fragment tracks = SearchScreens.shown(activity, PurchasesTracksFragment.class);
+        ServiceScreens.tapRow(tracks, "Night Lines");
+        ServiceScreens.shown(activity, "QobuzNowPlayingFragment");
+        assertTrue(SdkTestSupport.waitFor(() -> ShadowPlayFiQobuzSDKJNI.getReports().contains("start:1005") ? true : null, 15000));
     }
 }
