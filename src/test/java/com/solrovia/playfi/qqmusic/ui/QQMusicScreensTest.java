@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -17,8 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.SlidingTabLayout;
+import com.solrovia.playfi.qqmusic.ui.artists.AlphabeticalFragment;
 import com.solrovia.playfi.qqmusic.ui.search.SearchResultFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
@@ -44,7 +48,7 @@ import java.util.List;
 /**
  * QQ Music as a user reaches it: the activity opens to its main menu, the music library opens one
  * level down to the singers, and a singer's song plays on the stand-in speaker; a song found by
- * the search plays too.
+ * the search plays too; new music lists the new songs, and the letter picker the singers of a letter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQMusicScreensTest {
@@ -164,5 +168,59 @@ public class QQMusicScreensTest {
         assertTrue(SdkTestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("qqmusic.NowPlayingFragment") != null ? true : null, 15000));
         assertEquals("Spring Rain", SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
                 : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName(), 10000));
+    }
+
+    @Test
+    public void newMusicListsTheNewChineseSongsAndOnePlays() throws Exception {
+        controller = Robolectric.buildActivity(QQMusicActivity.class).setup();
+        ItemListFragment menu = list(null);
+        click(menu, "New music");
+        ItemListFragment songs = list(menu);
+        assertEquals(List.of("Spring Rain", "Night Market", "Paper Boats"), titles(songs));
+        click(songs, "Night Market");
+        assertEquals("Night Market", SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
+                    : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName();
+        }, 10000));
+    }
+
+    @Test
+    public void theLetterPickerListsTheSingersOfTheLetter() throws Exception {
+        controller = Robolectric.buildActivity(QQMusicActivity.class).setup();
+        ItemListFragment menu = list(null);
+        click(menu, "Music library");
+        ItemListFragment categories = list(menu);
+        click(categories, "Chinese male");
+        list(categories);
+        // the alphabetical tab, tapped once to show it and again for the letter picker
+        SlidingTabLayout tabs = SdkTestSupport.waitFor(() -> {
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                SlidingTabLayout found = fragment.isVisible() ? AppScreens.findView(fragment.getView(), SlidingTabLayout.class) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }, 10000);
+        View alphabetical = ((ViewGroup) tabs.getChildAt(0)).getChildAt(1);
+        alphabetical.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alphabetical.performClick();
+        Fragment picker = ServiceScreens.shown(controller.get(), "AlphabetPickerDialogFragment");
+        ServiceScreens.tapRow(picker, "L");
+
+        ItemListFragment singers = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                for (Fragment tab : fragment.isVisible() ? fragment.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                    if (tab instanceof AlphabeticalFragment && ((ItemListFragment) tab).getItemCount() > 0) {
+                        return (ItemListFragment) tab;
+                    }
+                }
+            }
+            return null;
+        }, 10000);
+        assertEquals(List.of("Lin Yue"), titles(singers));
     }
 }
