@@ -167,8 +167,8 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 		
 		try {
 			task = taskClass.newInstance();
-			task.onCountChanged(limit);
-			task.onIndexChanged(offset);
+			task.onCountChanged(offset);
+			task.onIndexChanged(limit);
 			task.onItemChanged(getDeezerManagerInstance());
 			task.onManagerChanged(this.getBroadcastManager());
 			task.onLabelChanged(getSecondActionName());
