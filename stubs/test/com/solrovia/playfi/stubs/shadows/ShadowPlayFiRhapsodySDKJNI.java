@@ -288,6 +288,8 @@ public class ShadowPlayFiRhapsodySDKJNI {
         posts.setName(spec.optString("name"));
         posts.setAuthor(spec.optString("author"));
         posts.setDate(spec.optLong("date"));
+        posts.setType(spec.optString("type"));
+        posts.setImage("https://images.stand-in.invalid/napster/" + spec.optString("id") + ".jpg");
         List<RhapsodyContent> content = new ArrayList<>();
         JSONArray items = spec.optJSONArray("content");
         for (int i = 0; i < items.length(); i++) {

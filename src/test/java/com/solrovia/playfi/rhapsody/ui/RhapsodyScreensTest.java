@@ -14,8 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.rhapsody.ui.nowplaying.RadioNowPlayingFragment;
+import com.solrovia.playfi.rhapsody.ui.popular.TopArtistsFragment;
 import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -35,8 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
-/** Napster as a user meets it: sign in, a genre's radio station played and its track rated, a new release's track played and added to a playlist, and an account without a subscription. */
+/** Napster as a user meets it: sign in, a genre's radio station played and its track rated, a new release's track played and added to a playlist, featured posts, popular artists and a genre's contents opened, and an account without a subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class RhapsodyScreensTest {
 
@@ -147,5 +151,58 @@ public class RhapsodyScreensTest {
         ServiceScreens.shown(activity, "RenewSubscriptionFragment").getView().findViewById(R.id.renew_subscription_button).performClick();
 
         assertNotNull(ServiceScreens.openedPage());
+    }
+
+    /** The list's titled rows once the title shows among them. */
+    private List<String> rows(Fragment list, String title) throws Exception {
+        try {
+            return SdkTestSupport.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                List<String> rows = ServiceScreens.rows(list);
+                rows.removeAll(Arrays.asList("null"));
+                return rows.contains(title) ? rows : null;
+            }, 15000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + title + " in " + ServiceScreens.rows(list));
+        }
+    }
+
+    private void subscriberOpens(String menuRow) throws Exception {
+        ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
+        signIn();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), menuRow);
+    }
+
+    @Test
+    public void featuredListsThePostsAndAPostOpens() throws Exception {
+        subscriberOpens("Featured");
+        Fragment posts = ServiceScreens.shown(activity, "FeaturedFragment");
+        assertTrue(rows(posts, "New This Week").contains("Road Songs"));
+        ServiceScreens.tapRow(posts, "New This Week");
+        Fragment post = ServiceScreens.shown(activity, "PostDetailsFragment");
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return AppScreens.shows(post.getView(), "New This Week") && AppScreens.shows(post.getView(), "Napster Editors") ? true : null;
+        }, 15000));
+    }
+
+    @Test
+    public void popularListsTheTopArtistsAndOneOpensTheArtistsPage() throws Exception {
+        subscriberOpens("Popular");
+        Fragment artists = SearchScreens.shown(activity, TopArtistsFragment.class);
+        assertEquals(Arrays.asList("Marlo Vance", "Dust Road", "The Ferrymen"), rows(artists, "Dust Road"));
+        ServiceScreens.tapRow(artists, "Dust Road");
+        Fragment artist = ServiceScreens.shown(activity, "ArtistContentsFragment");
+        assertTrue(rows(artist, "All albums").containsAll(Arrays.asList("Top tracks", "Similar artists", "Featured posts")));
+    }
+
+    @Test
+    public void browseListsTheGenresAndAGenreOpensItsContents() throws Exception {
+        subscriberOpens("Browse");
+        Fragment genres = ServiceScreens.shown(activity, "BrowseFragment");
+        assertTrue(rows(genres, "Pop").contains("Rock"));
+        ServiceScreens.tapRow(genres, "Pop");
+        Fragment contents = ServiceScreens.shown(activity, "BrowseContentsFragment");
+        assertTrue(rows(contents, "Synth Pop").containsAll(Arrays.asList("Top artists", "Top albums", "Featured posts")));
     }
 }
