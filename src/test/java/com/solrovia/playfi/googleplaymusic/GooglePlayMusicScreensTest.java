@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.SearchView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
@@ -36,11 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Google Play Music as a user reaches it: the activity opens to its sign-in form; a refused
  * password keeps the form with the failure message; the stand-in account signs in to the main
  * menu, opens a playlist one level down and plays its first track on the stand-in speaker, which
- * the now-playing screen's play/pause pauses.
+ * the now-playing screen's play/pause pauses. My Library lists the artists and an artist's
+ * albums; a song found by the search plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayMusicScreensTest {
@@ -156,5 +164,64 @@ public class GooglePlayMusicScreensTest {
         assertEquals(MediaSourceType.GOOGLE_PLAY_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         assertEquals(first.getTrackName(), player.getPlayableSong(ZoneId.ZONE_0).getSongName());
         return nowPlaying;
+    }
+
+    /** Signs in and taps the main menu's row (My Library, Playlists, Settings); the screen it opens. */
+    private <T extends FragmentActivity> T openFromTheMenu(int row, Class<T> type) throws Exception {
+        GooglePlayLoginFragmentActivity activity = signIn(ShadowGooglePlayMusicJNI.getPassword());
+        GooglePlayMainMenuFragment menu = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (GooglePlayMainMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("GooglePlayMainMenuFragment");
+        }, 10000);
+        Intent screen = click(menu.getListView(), row, activity);
+        assertEquals(type.getName(), screen.getComponent().getClassName());
+        return Robolectric.buildActivity(type, screen).setup().get();
+    }
+
+    @Test
+    public void myLibraryListsTheArtistsAndAnArtistOpensTheirAlbums() throws Exception {
+        GooglePlayMyLibraryFragmentActivity library = openFromTheMenu(0, GooglePlayMyLibraryFragmentActivity.class);
+        ListView artists = list(library, ArtistsListFragment.class);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < artists.getAdapter().getCount(); i++) {
+            names.add(((GooglePlayArtist) artists.getAdapter().getItem(i)).getArtistName());
+        }
+        assertEquals(List.of("Neon Atlas", "Northern Pier"), names);
+
+        Intent artist = click(artists, names.indexOf("Northern Pier"), library);
+        FragmentActivity artistScreen = Robolectric.buildActivity(GooglePlayMusicArtistFragmentActivity.class, artist).setup().get();
+        ListView albums = list(artistScreen, GooglePlayMusicAlbumListFragment.class);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
+            // header rows hold no album
+            if (albums.getAdapter().getItem(i) instanceof GooglePlayAlbum) {
+                titles.add(((GooglePlayAlbum) albums.getAdapter().getItem(i)).getAlbumTitle());
+            }
+        }
+        assertEquals(List.of("Harbor Lights", "Tidewater"), titles);
+    }
+
+    @Test
+    public void aSongFoundByTheSearchPlays() throws Exception {
+        GooglePlayPlaylistListFragmentActivity playlists = openFromTheMenu(1, GooglePlayPlaylistListFragmentActivity.class);
+        shadowOf(playlists).clickMenuItem(R.id.action_search);
+        Intent search = shadowOf(playlists).getNextStartedActivity();
+        GooglePlayMusicSearchFragmentActivity screen = Robolectric.buildActivity(GooglePlayMusicSearchFragmentActivity.class, search).setup().get();
+        ((SearchView) screen.findViewById(R.id.googlePlaySearchView)).setQuery("tide", true);
+        // the Songs tab, once the results show
+        SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pager = screen.findViewById(R.id.pager);
+            return pager.getAdapter() != null && pager.getAdapter().getCount() == 3 ? pager : null;
+        }, 10000).setCurrentItem(2);
+
+        ListView songs = list(screen, GooglePlayMusicSongsListFragment.class);
+        assertEquals("Low Tide", ((GooglePlayTrack) songs.getAdapter().getItem(0)).getTrackName());
+        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+        assertEquals("Low Tide", SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
+                    : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName();
+        }, 15000));
     }
 }
