@@ -67,7 +67,7 @@ public class MyMusicAlbumsFragment extends AbsAlbumsFragment implements Refresha
     }
 
     @Override
-    protected AlbumResultSet loadAlbums(int limit, int offset) throws TidalException {
+    protected AlbumResultSet loadAlbums(int offset, int limit) throws TidalException {
         // Sorted by name, ascending. limit and offset select the page to fetch.
         return service.fetchSorted(SortOrder.ASC, AlbumSortField.NAME, SortDirection.ALL, limit, offset);
     }

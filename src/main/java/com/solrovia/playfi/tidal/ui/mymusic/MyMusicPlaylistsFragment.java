@@ -102,7 +102,7 @@ public class MyMusicPlaylistsFragment extends AbsPlaylistFragment implements Ref
     }
 
     @Override
-    protected PlaylistResultSet loadPlaylists(int limit, int offset) throws TidalException {
+    protected PlaylistResultSet loadPlaylists(int offset, int limit) throws TidalException {
         PlaylistResultSet playlistResultSet = null;
         // Own and favorite lists use different fetchSorted overloads. Only the favorites call
         // passes SortDirection.ALL.
