@@ -82,7 +82,7 @@ public class SoundMachineManager {
 
     public MixDataSet getMixes() throws SoundMachineException {
 
-        return soundMachine.getMixes();
+        return soundMachine.getRecommendedMixes();
     }
 
     /**
@@ -131,7 +131,7 @@ public class SoundMachineManager {
 
     public MixDataSet getSchedules() throws SoundMachineException {
 
-        return this.soundMachine.getRecommendedMixes();
+        return this.soundMachine.getMixes();
     }
 
     public ToggleStatus toggleBlockedSong(String stationId) throws SoundMachineException {

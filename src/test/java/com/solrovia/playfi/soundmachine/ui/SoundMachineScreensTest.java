@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 
@@ -27,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** SoundMachine as a user meets it: sign in, a station played and its song liked, and a lapsed subscription. */
+import java.util.Arrays;
+import java.util.List;
+
+/** SoundMachine as a user meets it: sign in, reset password, a station played and its song liked, genres, mixes and schedules, and a lapsed subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundMachineScreensTest {
 
@@ -97,5 +104,61 @@ public class SoundMachineScreensTest {
         SdkTestSupport.waitFor(() -> ErrorDispatcher.getInstance().getError(), 15000);
         assertEquals("VALIDATION_FAILED", ErrorDispatcher.getInstance().getError().getErrors().getErrorCode());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment"));
+    }
+
+    @Test
+    public void resetPasswordFromTheSignInFormMailsTheAccount() throws Exception {
+        Fragment signIn = ServiceScreens.shown(activity, "LoginFragment");
+        signIn.getView().findViewById(R.id.forgot_password_textview).performClick();
+        View reset = ServiceScreens.shown(activity, "ResetPasswordFragment").getView();
+        ((EditText) reset.findViewById(R.id.username_edittext)).setText("cafe@example.com");
+        reset.findViewById(R.id.button1).performClick();
+
+        ServiceScreens.shown(activity, "AlertDialogFragment");
+        assertEquals(Arrays.asList("cafe@example.com"), SdkTestSupport.waitFor(() ->
+                ShadowPlayFiSoundMachineSDKJNI.getPasswordMails().isEmpty() ? null : ShadowPlayFiSoundMachineSDKJNI.getPasswordMails(), 15000));
+    }
+
+    /** The rows of the browse screen once it lists the title. */
+    private List<String> browse(String title) throws Exception {
+        Fragment list = ServiceScreens.shown(activity, "AbsBrowseFragment");
+        try {
+            return SdkTestSupport.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                List<String> rows = ServiceScreens.rows(list);
+                // the untitled header rows left out
+                rows.removeAll(Arrays.asList("null"));
+                return rows.contains(title) ? rows : null;
+            }, 15000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + title + " in " + ServiceScreens.rows(list));
+        }
+    }
+
+    private void backToTheMenu() {
+        activity.getSupportFragmentManager().popBackStackImmediate("MainMenuFragment", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void genresMixesAndSchedulesListTheirContentAndAScheduleIsPlayed() throws Exception {
+        ShadowPlayFiSoundMachineSDKJNI.setSubscribed(true);
+        ServiceScreens.signIn(ServiceScreens.shown(activity, "LoginFragment"),
+                ShadowPlayFiSoundMachineSDKJNI.getUsername(), ShadowPlayFiSoundMachineSDKJNI.getPassword());
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Genres");
+        assertTrue(browse("Jazz").contains("Acoustic"));
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AbsBrowseFragment"), "Acoustic");
+        assertEquals(Arrays.asList("Acoustic Afternoon"), browse("Acoustic Afternoon"));
+
+        backToTheMenu();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Mixes");
+        browse("Cafe Blend");
+
+        backToTheMenu();
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Schedules");
+        browse("Weekday Schedule");
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AbsBrowseFragment"), "Weekday Schedule");
+        ServiceScreens.shown(activity, "NowPlayingFragment");
+        assertEquals("sc-1", SoundMachineManager.getInstance().getCurrentSongName());
     }
 }
