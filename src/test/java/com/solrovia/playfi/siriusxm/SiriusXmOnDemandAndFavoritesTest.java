@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,11 +16,14 @@ import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.siriusxm.favorites.FavoriteChannelsFragment;
+import com.solrovia.playfi.siriusxm.featured.FeaturedShowsFragment;
+import com.solrovia.playfi.siriusxm.featured.RecommendedShowsFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.EpisodeFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.LiveChannelFragment;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiSiriusXMSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.ItemListFragment;
 
 import org.junit.After;
@@ -34,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** A SiriusXM subscriber's on-demand shows and favourites, from the main menu. */
+/** A SiriusXM subscriber's on-demand shows, the shows recommended after one, and favourites, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SiriusXmOnDemandAndFavoritesTest {
@@ -93,5 +97,25 @@ public class SiriusXmOnDemandAndFavoritesTest {
 
         assertTrue(ServiceScreens.onTop(controller.get(), LiveChannelFragment.class) != null);
         assertEquals("Rock 99", PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName());
+    }
+
+    @Test
+    public void recommendedForYouListsTheShowsRecommendedWithThePlayedShowAndOneOpens() throws Exception {
+        Fragment menu = mainMenu();
+        Fragment episodes = open(open(open(open(menu, "Shows and on demand"), "Shows by channel"), "Hits One"), "Morning Mix");
+        open(episodes, "Morning Mix: Monday");
+        ServiceScreens.onTop(controller.get(), EpisodeFragment.class);
+        controller.get().getSupportFragmentManager().popBackStackImmediate("MainMenuFragment", 0);
+
+        Fragment featured = open(open(menu, "Shows and on demand"), "Recommended for you");
+        assertTrue(featured instanceof FeaturedShowsFragment);
+        ItemListFragment shows = SearchScreens.shown(controller.get(), RecommendedShowsFragment.class);
+        assertEquals(List.of("The Vault", "Stand-up Tonight"), ServiceScreens.titles(shows));
+        ServiceScreens.click(shows, "Stand-up Tonight");
+        Fragment show = ServiceScreens.top(controller.get(), featured);
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ServiceScreens.rows(show).contains("Stand-up Tonight: Pier Special") ? true : null;
+        }, 15000));
     }
 }

@@ -589,7 +589,8 @@ public class ShadowPlayFiSiriusXMSDKJNI {
     }
 
     /**
-     * For a show (asset type 4): the show with its episodes. For a channel (asset type 1): the
+     * For a show (asset type 4): the show with its episodes, and the shows of the channels
+     * recommended with the show's channel. For a channel (asset type 1): the
      * channels recommended with it, the shows of those channels, and the channel's own shows as
      * content. Anything else recommends nothing.
      */
@@ -606,6 +607,17 @@ public class ShadowPlayFiSiriusXMSDKJNI {
                 return null;
             }
             set.setAODShow(aodShow(show));
+            // recommended with it: the shows of the channels recommended with the show's channel
+            List<Show> shows = new ArrayList<>();
+            JSONArray ids = data().optJSONObject("recommendations").optJSONArray(show.optString("channel"));
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                for (JSONObject other : showsOf("channel", ids.optString(i))) {
+                    shows.add(show(other, null));
+                }
+            }
+            RecommendedData recommended = new RecommendedData();
+            recommended.setShows(shows.toArray(new Show[0]));
+            set.setRecommendedData(new RecommendedData[]{recommended});
         } else if (assetType == ASSET_CHANNEL) {
             List<Channel> channels = new ArrayList<>();
             List<Show> shows = new ArrayList<>();
