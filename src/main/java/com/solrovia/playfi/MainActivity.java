@@ -432,7 +432,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
     private boolean prepareAppState() {
         prepareDebugState();
 
-        appPreferences.reinitializeSDK(controllerSdk2, playerFacade, updateManager, appBroadcastManager, this, false);
+        appPreferences.reinitializeSDK(controllerSdk2, playerFacade, updateManager, appBroadcastManager, this, true);
         return true;
     }
 

@@ -3,11 +3,14 @@ package com.solrovia.playfi.speaker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
@@ -27,7 +30,7 @@ import java.util.List;
  * Opens the home (MainActivity) as a returning user sees it, on loopback Wi-Fi with the stand-in
  * speakers running: the EULA, intro, partner screens and preset migration are behind them.
  */
-final class HomeTestSupport {
+public final class HomeTestSupport {
 
     private HomeTestSupport() {
     }
@@ -37,7 +40,7 @@ final class HomeTestSupport {
     }
 
     /** The home once its start panel lists the number of speakers. */
-    static ActivityController<MainActivity> startHome(int speakers) throws Exception {
+    public static ActivityController<MainActivity> startHome(int speakers) throws Exception {
         // A new process starts with no zone cards registered.
         ModuleRegistry.getInstance().reset();
         Context context = RuntimeEnvironment.getApplication();
@@ -67,7 +70,7 @@ final class HomeTestSupport {
      * Ticks the speaker in the start panel's list and presses Next; returns once the stand-in
      * speaker is paired with the phone and the home (resumed again) shows the zone's card.
      */
-    static void playTo(ActivityController<MainActivity> home, String name, StandInSpeaker speaker) throws Exception {
+    public static void playTo(ActivityController<MainActivity> home, String name, StandInSpeaker speaker) throws Exception {
         MainActivity activity = home.get();
         ViewGroup list = activity.findViewById(R.id.speaker_static_list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -85,11 +88,33 @@ final class HomeTestSupport {
         idle();
     }
 
+    /**
+     * After playTo: the source browser the home opened, its tile with the text tapped; returns the
+     * intent of the screen the tile starts (the caller builds it, as Android would, and closes
+     * the source browser, added to opened, when done).
+     */
+    public static Intent openTile(ActivityController<MainActivity> home, String tile,
+            List<ActivityController<?>> opened) throws Exception {
+        Intent browser = SdkTestSupport.waitFor(() -> shadowOf(home.get()).getNextStartedActivity(), 15000);
+        ActivityController<SourceBrowserActivity> browserController = Robolectric.buildActivity(SourceBrowserActivity.class, browser).setup();
+        opened.add(browserController);
+        SourceBrowserActivity sources = browserController.get();
+        idle();
+        RecyclerView grid = sources.findViewById(R.id.recyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (tile.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText())) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        return shadowOf(sources).getNextStartedActivity();
+    }
+
     static View card(MainActivity activity) {
         return ((ViewGroup) activity.findViewById(R.id.module_holder)).getChildAt(0);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -19,20 +19,19 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
-import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.localmedia.LocalMediaLibrary;
-import com.solrovia.playfi.localmedia.LocalMusicTest;
 import com.solrovia.playfi.localmedia.Playlist2;
 import com.solrovia.playfi.mediabrowser.ui.tabs.AlbumsFragment;
 import com.solrovia.playfi.mediabrowser.ui.tabs.PlaylistsFragment;
 import com.solrovia.playfi.mediabrowser.ui.tabs.SongsFragment;
 import com.solrovia.playfi.stubs.media.StandInMediaStore;
-import com.solrovia.playfi.sdk.controller.SongMetadata;
-import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
-import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
+import com.solrovia.playfi.speaker.HomeTestSupport;
+import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -55,24 +54,21 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The "Music" tile's local music browser: the tabs list the phone's songs and albums, a tapped song
- * plays on the zone's speaker and now playing opens (its queue lists the tab's songs), an album
- * opens its songs, the album's "add to playlist" makes a new playlist holding them, a track
- * deleted in the playlist editor leaves the playlist, and search lists the matching songs.
+ * The "Music" tile's local music browser, opened from the home: the tabs list the phone's songs
+ * and albums, an album opens its songs, the album's "add to playlist" makes a new playlist holding
+ * them, a track deleted in the playlist editor leaves the playlist, and search lists the matching
+ * songs. (A tapped song's playback: LocalMusicTabsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserActivityTest {
 
     private ActivityController<MediaBrowserActivity> controller;
-    private LoopbackSpeaker speaker;
+    private StandInNetwork network;
+    private StandInSpeaker porch;
 
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The user came here from the running app: its launcher took the process's first launch.
-        java.lang.reflect.Method firstLaunch = AppSession.class.getDeclaredMethod("consumeFirstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.invoke(AppSession.getInstance());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInMediaStore store = StandInMediaStore.install();
@@ -81,9 +77,9 @@ public class MediaBrowserActivityTest {
         store.addSong("Tide Pool", "Ada Lark", "Shorelines", "Folk", 1, new File(music, "tide.wav").getPath());
         store.addSong("Salt Road", "Ada Lark", "Shorelines", "Folk", 2, new File(music, "salt.wav").getPath());
         store.addSong("Neon Rain", "Bo Pike", "City Lights", "Electronic", 1, new File(music, "neon.wav").getPath());
-        SdkTestSupport.loopbackWifi();
-        // As AppSession.reinitializeSDK does at the app's start.
-        LocalMediaLibrary.getInstance().initialize(context);
+        network = new StandInNetwork();
+        porch = network.addSpeaker("C0D1E2F33501", "Porch", "127.0.35.1");
+        network.start();
         // The list screens bind the app's task service.
         Intent bind = new Intent(context, AsyncTaskExecutorService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -96,16 +92,43 @@ public class MediaBrowserActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (speaker != null) {
-            PlayerManager.getInstance().releaseAll();
-            WebServerFacade.getInstance().stop(RuntimeEnvironment.getApplication());
-            speaker.stop();
+        closeApp();
+        network.stop();
+    }
+
+    /** The home and source browser that openMusic opened; closeApp closes them. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Home › the speaker › Next, then the source browser's Music tile: the screen it opens. */
+    public static ActivityController<MediaBrowserActivity> openMusic(StandInSpeaker speaker) throws Exception {
+        ActivityController<MainActivity> home = HomeTestSupport.startHome(1);
+        opened.add(home);
+        HomeTestSupport.playTo(home, speaker.getName(), speaker);
+        Intent music = HomeTestSupport.openTile(home, home.get().getString(R.string.Music), opened);
+        return Robolectric.buildActivity(MediaBrowserActivity.class, music).setup();
+    }
+
+    /** Closes the screens that openMusic opened, and the SDK, as the process's end does. */
+    public static void closeApp() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+        PlayerManager.getInstance().releaseAll();
+        WebServerFacade.getInstance().stop(RuntimeEnvironment.getApplication());
+        PlayFiController.getInstance().shutdown();
+    }
+
+    private static void backToTabs(MediaBrowserActivity activity) {
+        for (int i = 0; i < 10 && activity.getSupportFragmentManager().getBackStackEntryCount() > 1; i++) {
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     @Test
-    public void anAlbumOfTheAlbumsTabGoesIntoANewPlaylist() throws Exception {
-        controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
+    public void anAlbumGoesIntoANewPlaylistATrackDeletedInItsEditorLeavesItAndSearchFindsSongs() throws Exception {
+        controller = openMusic(porch);
         MediaBrowserActivity activity = controller.get();
 
         assertEquals(Arrays.asList("Neon Rain", "Salt Road", "Tide Pool"), titles(tab(activity, SongsFragment.class)));
@@ -124,7 +147,10 @@ public class MediaBrowserActivityTest {
         // Row 0 of the playlist choice makes a new playlist.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(new View(activity), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The dialog that asks for the new playlist's name.
+        AlertDialog name = SdkTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && editText(dialog.getWindow().getDecorView()) != null)
+                .map(dialog -> (AlertDialog) dialog).reduce((first, last) -> last).orElse(null), 10000);
         editText(name.getWindow().getDecorView()).setText("Road Trip");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,41 +160,9 @@ public class MediaBrowserActivityTest {
         LocalMediaLibrary.getInstance().loadPlaylist(playlist);
         assertEquals(2, playlist.getSongs().size());
         assertEquals("2 " + activity.getString(R.string.tracks_added_to) + " Road Trip", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void aTappedSongPlaysOnTheZonesSpeakerAndNowPlayingShowsItAndTheQueue() throws Exception {
-        File music = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music");
-        LocalMusicTest.wav(new File(music, "tide.wav"));
-        speaker = LoopbackSpeaker.start("127.0.35.1");
-        speaker.pair(ZoneId.ZONE_0);
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ArrayList<PlayerFeatures>());
-        WebServerFacade.getInstance().start(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
-        MediaBrowserActivity activity = controller.get();
-
-        click(tab(activity, SongsFragment.class), "Tide Pool");
-
-        SdkTestSupport.waitFor(() -> {
-            SongMetadata song = PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0);
-            return speaker.audioBytes() > 0 && song != null && "Tide Pool".equals(song.getSongName())
-                    && activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment") != null ? true : null;
-        }, 15000);
-
-        activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment").onOptionsItemSelected(new RoboMenuItem(R.id.action_queue));
-        ItemListFragment queue = shown(activity, "NowPlayingQueueFragment");
-        assertEquals(Arrays.asList("Neon Rain", "Salt Road", "Tide Pool"), titles(queue));
-    }
-
-    @Test
-    public void aTrackDeletedInThePlaylistEditorLeavesThePlaylist() throws Exception {
-        LocalMediaLibrary library = LocalMediaLibrary.getInstance();
-        library.createPlaylist("Road Trip");
-        Playlist2 playlist = library.getPlaylists().stream().filter(p -> p.getName().equals("Road Trip")).findFirst().get();
-        library.addSongsToPlaylist(playlist, library.getSongsFor("Ada"));
-        controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
-        MediaBrowserActivity activity = controller.get();
-
+        // Back to the tabs: the playlist's editor deletes a track.
+        backToTabs(activity);
         click(tab(activity, PlaylistsFragment.class), "Road Trip");
         ItemListFragment songs = shown(activity, "SongsOfAPlaylistFragment");
         songs.onOptionsItemSelected(new RoboMenuItem(R.id.playlist_edit));
@@ -179,16 +173,11 @@ public class MediaBrowserActivityTest {
 
         // The delete is written by a background task; the editor's list follows it.
         SdkTestSupport.waitFor(() -> editor.getItemCount() == 1 ? true : null, 15000);
-        library.loadPlaylist(playlist);
+        LocalMediaLibrary.getInstance().loadPlaylist(playlist);
         assertEquals(1, playlist.getSongs().size());
-    }
 
-    @Test
-    public void searchListsTheMatchingSongs() throws Exception {
-        controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
-        MediaBrowserActivity activity = controller.get();
-        tab(activity, SongsFragment.class);
-
+        // Back to the tabs: search.
+        backToTabs(activity);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
         shadowOf(Looper.getMainLooper()).idle();
         ((SearchView) activity.findViewById(R.id.generic_search_query)).setQuery("ada", true);

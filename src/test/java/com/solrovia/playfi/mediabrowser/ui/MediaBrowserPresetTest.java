@@ -17,18 +17,17 @@ import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
-import com.solrovia.playfi.localmedia.LocalMediaLibrary;
 import com.solrovia.playfi.localmedia.LocalMusicTest;
 import com.solrovia.playfi.mediabrowser.ui.tabs.SongsFragment;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
-import com.solrovia.playfi.sdk.player.PlayerFeatures;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 import com.solrovia.playfi.stubs.media.StandInMediaStore;
 import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
-import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ItemListFragment;
 
@@ -45,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * A song of the Songs tab plays, now playing's "save to preset" keeps it as a preset, and once the
@@ -58,25 +56,22 @@ import java.util.ArrayList;
 public class MediaBrowserPresetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private LoopbackSpeaker speaker;
+    private StandInNetwork network;
+    private StandInSpeaker speaker;
     private ActivityController<MediaBrowserActivity> controller;
     private ActivityController<AppCompatActivity> host;
 
     @Before
     public void setUp() throws Exception {
-        AppScreens.appRunning();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInMediaStore store = StandInMediaStore.install();
         File music = new File(app.getFilesDir(), "Music");
         music.mkdirs();
         LocalMusicTest.wav(new File(music, "tide.wav"));
         store.addSong("Tide Pool", "Ada Lark", "Shorelines", "Folk", 1, new File(music, "tide.wav").getPath());
-        speaker = LoopbackSpeaker.start("127.0.54.1");
-        speaker.pair(ZoneId.ZONE_0);
-        // As AppSession.reinitializeSDK does at the app's start.
-        LocalMediaLibrary.getInstance().initialize(app);
-        PlayerManager.getInstance().initialize(app, new ArrayList<PlayerFeatures>());
-        WebServerFacade.getInstance().start(app);
+        network = new StandInNetwork();
+        speaker = network.addSpeaker("C0D1E2F35401", "Porch", "127.0.54.1");
+        network.start();
         // The list screens bind the app's task service.
         Intent bind = new Intent(app, AsyncTaskExecutorService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, AsyncTaskExecutorService.class),
@@ -91,14 +86,13 @@ public class MediaBrowserPresetTest {
         if (controller != null) {
             controller.destroy();
         }
-        PlayerManager.getInstance().releaseAll();
-        WebServerFacade.getInstance().stop(app);
-        speaker.stop();
+        MediaBrowserActivityTest.closeApp();
+        network.stop();
     }
 
     @Test
     public void aSongSavedFromNowPlayingPlaysAgainFromItsPresetCard() throws Exception {
-        controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
+        controller = MediaBrowserActivityTest.openMusic(speaker);
         MediaBrowserActivity activity = controller.get();
         ItemListFragment songs = SdkTestSupport.waitFor(() -> {
             Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag("MusicTabsFragment");
@@ -111,7 +105,7 @@ public class MediaBrowserPresetTest {
         }, 15000);
         ListView rows = songs.getListView();
         rows.performItemClick(new View(activity), rows.getHeaderViewsCount(), 0);
-        Fragment nowPlaying = SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0
+        Fragment nowPlaying = SdkTestSupport.waitFor(() -> speaker.getAudioBytes() > 0
                 ? activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment") : null, 15000);
 
         nowPlaying.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_preset));
@@ -125,7 +119,7 @@ public class MediaBrowserPresetTest {
 
         host = AppScreens.tapPreset(app.getString(R.string.Songs));
 
-        SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0 ? true : null, 30000);
+        SdkTestSupport.waitFor(() -> speaker.getAudioBytes() > 0 ? true : null, 30000);
         assertEquals("Tide Pool", PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName());
     }
 }
