@@ -47,6 +47,7 @@ public class DropboxSetupFragment extends Fragment {
 		// Fetched before bindButtons, since both click listeners read dropboxManager.
 		dropboxManager = DropboxManager.getInstance ();
 		bindButtons ();
+		setHasOptionsMenu (true);
 	}
 	
 	@Override

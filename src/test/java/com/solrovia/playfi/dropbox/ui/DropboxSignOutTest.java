@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -27,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Dropbox's options, opened from the set-up screen's menu: signing out returns to the sign-in. */
@@ -71,7 +73,13 @@ public class DropboxSignOutTest {
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ShadowPlayFiDropboxSDKJNI.getCallbackUrl());
 
-        shown(DropboxSetupFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.dropbox_settings));
+        shown(DropboxSetupFragment.class);
+        // The set-up screen's menu shows the settings item; the user taps it.
+        MenuItem settings = SdkTestSupport.waitFor(() -> {
+            Menu menu = shadowOf(controller.get()).getOptionsMenu();
+            return menu == null ? null : menu.findItem(R.id.dropbox_settings);
+        }, 10000);
+        controller.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, settings);
         ListFragment options = (ListFragment) shown(DropboxOptionsFragment.class);
         options.getListView().performItemClick(null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
