@@ -1,5 +1,6 @@
 package com.solrovia.playfi.deezer.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
+import com.solrovia.playfi.sdk.controller.SecureSharedPreferences;
+import com.solrovia.playfi.sdk.deezer.DeezerError;
 import com.solrovia.playfi.stubs.services.DeezerServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiDeezerSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -103,6 +107,20 @@ public class DeezerScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         ServiceScreens.shown(activity, "LoginFragment");
+    }
+
+    @Test
+    public void storedCredentialsThatDeezerRefusesShowTheFailure() throws Exception {
+        controller.pause().stop().destroy();
+        // An earlier sign-in left its credentials on the phone; the account's password has changed
+        // since, so the stand-in refuses them.
+        SecureSharedPreferences preferences = SecureSharedPreferences.getInstance(activity);
+        preferences.putString("com.solrovia.playfi.sdk.deezer.username", "listener@example.com");
+        preferences.putString("com.solrovia.playfi.sdk.deezer.password", "old-password");
+        controller = Robolectric.buildActivity(DeezerActivity.class).setup();
+        activity = controller.get();
+
+        assertEquals(DeezerError.PLAYFI_DEEZER_INVALID_CREDENTIAL.name(), SdkTestSupport.waitFor(ShadowToast::getTextOfLatestToast, 15000));
     }
 
     @Test

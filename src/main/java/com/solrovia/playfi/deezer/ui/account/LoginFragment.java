@@ -175,7 +175,7 @@ public class LoginFragment extends AbsLoginFragment {
                 // later.
                 loginStatus = deezerError;
                 Bundle b = new Bundle();
-                b.putSerializable("com.solrovia.playfi.extra.login_fail_error_code", deezerError);
+                b.putSerializable("com.solrovia.playfi.deezer.extra.login_fail_error_code", deezerError);
                 String message;
                 // The credentials message is looked up only when xa() is non-null. Otherwise an
                 // empty message is passed.
