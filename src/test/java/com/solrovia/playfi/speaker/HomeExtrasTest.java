@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -25,10 +24,23 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.preset.data.PresetRecord;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.preset.ui.PresetFragment;
+import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
+import com.solrovia.playfi.sdk.vtuner.VtunerStation;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
+import com.solrovia.playfi.stubs.services.VtunerServer;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs of the home: the add menu's headphones and extra volume control entries, the start panel's
- * list/grid toggle and its critical listening info, and the "Saved" card of a saved preset.
+ * list/grid toggle and its critical listening info, add zone, and the zone card's "Save as preset":
+ * the "Saved" card shows, and the preset is stored and listed on the presets page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
@@ -60,7 +73,10 @@ public class HomeExtrasTest {
 
     @After
     public void tearDown() {
+        PlayerManager.getInstance().stop(ZoneId.ZONE_0);
         SdkTestSupport.stopSdk();
+        VtunerServer.reset();
+        AudioStreamServer.stop();
         network.stop();
     }
 
@@ -123,23 +139,72 @@ public class HomeExtrasTest {
     }
 
     @Test
-    public void aSavedPresetShowsTheSavedCardThenCloses() throws Exception {
-        // The action of a now-playing screen's "save preset", as the home's receiver takes it.
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.solrovia.playfi.speaker.show_saved_preset_dialog")
-                .putExtra("audio_content_source_enum", MediaSourceType.VTUNER_RADIO).putExtra("album_art_url_string", "")
-                .putExtra("title_text_string", "Morning Jazz").putExtra("sub_text_string", "Kitchen"));
-        HomeTestSupport.idle();
-        DialogFragment card = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("speaker.SavePresetDialogFragment");
-        assertEquals("Kitchen", ((TextView) card.getDialog().findViewById(R.id.text1)).getText().toString());
-
+    public void addZoneAddsAZoneCard() throws Exception {
+        int before = zoneCards();
+        addMenu("Add zone");
         SdkTestSupport.waitFor(() -> {
             HomeTestSupport.idle();
-            return card.getDialog() != null && card.getDialog().findViewById(R.id.preset_saved).getVisibility() == View.VISIBLE ? true : null;
+            return zoneCards() > before ? true : null;
         }, 15000);
+    }
+
+    @Test
+    public void savingTheZonesStationAsAPresetStoresItAndListsItOnThePresetsPage() throws Exception {
+        HomeTestSupport.playTo(home, "Kitchen", network.speaker("A0B1C2D32801"));
+        // The zone plays a station, as the source browser's vTuner screens start it.
+        VtunerServer.start();
+        VTunerFacade vtuner = VTunerFacade.getInstance();
+        vtuner.initialize(app, R.string.Favorites);
+        vtuner.getHistory();
+        for (Object item : vtuner.search("jazz", false)) {
+            if (item instanceof VtunerStation) {
+                vtuner.playTrack((VtunerStation) item, ZoneId.ZONE_0);
+                break;
+            }
+        }
+        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().getSourceKind(ZoneId.ZONE_0) == MediaSourceType.VTUNER_RADIO
+                && PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) != null ? true : null, 10000);
+
+        // The zone card's menu › Save as preset.
+        View menuButton = SdkTestSupport.waitFor(() -> {
+            HomeTestSupport.idle();
+            View button = HomeTestSupport.card(home.get()).findViewById(R.id.context_menu_button);
+            return button != null && button.isShown() ? button : null;
+        }, 15000);
+        menuButton.performClick();
+        HomeTestSupport.idle();
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (AppScreens.shows(items.getChildAt(i), "Save as preset")) {
+                items.performItemClick(items.getChildAt(i), i, 0);
+            }
+        }
+        HomeTestSupport.idle();
+
+        DialogFragment card = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("speaker.SavePresetDialogFragment");
+        assertEquals("Kitchen", ((TextView) card.getDialog().findViewById(R.id.text1)).getText().toString());
         SdkTestSupport.waitFor(() -> {
             HomeTestSupport.idle();
             return card.isAdded() ? null : true;
         }, 15000);
+        assertEquals(Arrays.asList("Loopback Jazz"), Executors.newSingleThreadExecutor().submit(() ->
+                PresetRoomDatabase.getInstance(app).presetDao().getPresetsForType(0)).get(5, TimeUnit.SECONDS)
+                .stream().map(PresetRecord::getPresetName).collect(Collectors.toList()));
+        PresetFragment presets = find(home.get().getSupportFragmentManager().getFragments(), PresetFragment.class);
+        SdkTestSupport.waitFor(() -> {
+            HomeTestSupport.idle();
+            return AppScreens.shows(list(presets), "Loopback Jazz") ? true : null;
+        }, 15000);
+    }
+
+    /** The home's zone cards. */
+    private int zoneCards() {
+        ModuleFragment modules = (ModuleFragment) home.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment");
+        int count = 0;
+        for (Object module : modules.modules.values()) {
+            count += module instanceof ZoneModule ? 1 : 0;
+        }
+        return count;
     }
 
     /** Opens the home's add menu and taps the entry of that title. */

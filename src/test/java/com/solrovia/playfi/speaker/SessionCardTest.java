@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A session card on the home: another phone paired a speaker as its zone and plays to it; the
- * home shows that session's card, and its play/pause button pauses the speaker.
+ * home shows that session's card, and its play/pause, next and previous buttons reach the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionCardTest {
@@ -61,16 +61,39 @@ public class SessionCardTest {
         assertEquals(1, study.getReceived().stream().filter(m -> m.startsWith("N transportControlRequestNegotiation")).count());
     }
 
+    @Test
+    public void nextAndPreviousOnASessionCardSkipTheOtherPhonesTrack() throws Exception {
+        SdkTestSupport.waitFor(() -> playPauseButton(home.get()), 15000);
+        View card = cardOf(home.get(), R.id.play_pause_button);
+
+        card.findViewById(R.id.forward_button).performClick();
+        SdkTestSupport.waitFor(() -> study.getTrack() == 1 ? true : null, 15000);
+        HomeTestSupport.idle();
+        card.findViewById(R.id.previous_button).performClick();
+        SdkTestSupport.waitFor(() -> study.getTrack() == 0 ? true : null, 15000);
+        // The buttons take clicks again once the debounce has passed.
+        HomeTestSupport.idle();
+        assertEquals(2, study.getReceived().stream().filter(m -> m.startsWith("N transportControlRequestNegotiation")).count());
+    }
+
     /** The play/pause button of the first card that shows one. */
     private static View playPauseButton(MainActivity activity) {
+        View card = cardOf(activity, R.id.play_pause_button);
+        if (card == null) {
+            HomeTestSupport.idle();
+        }
+        return card == null ? null : card.findViewById(R.id.play_pause_button);
+    }
+
+    /** The first card whose button of that id is shown and enabled. */
+    private static View cardOf(MainActivity activity, int id) {
         ViewGroup cards = activity.findViewById(R.id.module_holder);
         for (int i = 0; cards != null && i < cards.getChildCount(); i++) {
-            View button = cards.getChildAt(i).findViewById(R.id.play_pause_button);
+            View button = cards.getChildAt(i).findViewById(id);
             if (button != null && button.isShown() && button.isEnabled()) {
-                return button;
+                return cards.getChildAt(i);
             }
         }
-        HomeTestSupport.idle();
         return null;
     }
 }
