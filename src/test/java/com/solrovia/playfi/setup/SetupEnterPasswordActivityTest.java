@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +69,14 @@ public class SetupEnterPasswordActivityTest {
 
     @Test
     public void aTooShortWpaPasswordIsRefused() {
+        AppSession.getInstance().setCurrentMediaName(null);
         submit("short");
 
+        // The screen keeps the typed password, stores none, shows no prompt and does not go on.
+        assertEquals("short", ((EditText) activity.findViewById(R.id.edittext)).getText().toString());
+        assertNull(AppSession.getInstance().getCurrentMediaName());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

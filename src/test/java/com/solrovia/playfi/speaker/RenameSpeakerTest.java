@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -11,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.playfi.R;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.speaker.rename.RenameChooseNameFragment;
+import com.solrovia.playfi.speaker.rename.RenameCustomNameFragment;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
@@ -25,8 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Renaming the zone's speaker from Settings › Rename (RenameSelectDeviceFragment,
- * RenameChooseNameFragment, RenameDeviceLoader): the rename command stays behind its placeholder
- * key, so the speaker keeps its name and the screen reports the failed rename.
+ * RenameChooseNameFragment, RenameCustomNameFragment, RenameDeviceLoader): the rename command stays
+ * behind its placeholder key, so the speaker keeps its name and the screen reports the failed
+ * rename; an empty custom name is refused on the screen. (The Alexa naming screen follows only a
+ * rename that succeeded, so it stays behind the same key.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenameSpeakerTest {
@@ -62,6 +67,38 @@ public class RenameSpeakerTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RenameChooseNameFragment") instanceof RenameChooseNameFragment);
         ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 
+        // The loader waits up to about ten seconds for the new name to appear.
+        String shown = SdkTestSupport.waitFor(ShadowToast::getTextOfLatestToast, 20000);
+        assertEquals(activity.getString(R.string.Name_Change_Failed), shown);
+        assertEquals("Kitchen", kitchen.getName());
+    }
+
+    @Test
+    public void anEmptyCustomNameIsRefusedAndANameReachesTheRefusedRename() throws Exception {
+        ActivityController<MainActivity> home = HomeTestSupport.startHome();
+        HomeTestSupport.playTo(home, "Kitchen", kitchen);
+        MainActivity activity = home.get();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("com.solrovia.playfi.speaker.ui.rename.rename_select_device_fragment"));
+        HomeTestSupport.idle();
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        HomeTestSupport.idle();
+        // The last row of the name list is "Custom name".
+        ListView names = activity.findViewById(android.R.id.list);
+        names.performItemClick(null, names.getCount() - 1, 0);
+        HomeTestSupport.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RenameCustomNameFragment") instanceof RenameCustomNameFragment);
+
+        EditText name = activity.findViewById(R.id.edittext);
+        name.setText("");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        HomeTestSupport.idle();
+        assertEquals(activity.getString(R.string.Enter_Name), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RenameCustomNameFragment").isResumed());
+
+        ShadowToast.reset();
+        name.setText("Attic");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         // The loader waits up to about ten seconds for the new name to appear.
         String shown = SdkTestSupport.waitFor(ShadowToast::getTextOfLatestToast, 20000);
         assertEquals(activity.getString(R.string.Name_Change_Failed), shown);
