@@ -1,10 +1,13 @@
 package com.solrovia.playfi.surroundsound.rearchannel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -43,7 +46,7 @@ import java.time.Duration;
 /**
  * A surround set-up (soundbar in front, one rear speaker) edited from Settings › Surround Sound:
  * the new rear level and distance reach the soundbar, a rename is refused (the rename command
- * carries the SDK key placeholder) and the list shows again, and delete clears the soundbar's
+ * carries the SDK key placeholder, so no speaker hears of it) and the list shows again, and delete clears the soundbar's
  * surround configuration.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,8 +119,14 @@ public class RearChannelEditTest {
         EditText name = activity.findViewById(R.id.edittext);
         name.setText("Cinema");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // The rename runs behind "Please wait" and the list shows again once its command returned.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         SdkTestSupport.waitFor(() -> "SurroundSoundListFragment".equals(shown().getTag()) ? true : null, 15000);
+        // The SDK refused the command for its key: no speaker was asked to change its name.
         assertEquals("Soundbar", soundbar.getName());
+        for (StandInSpeaker speaker : network.getSpeakers()) {
+            assertFalse(speaker.getReceived().stream().anyMatch(m -> m.contains("setDeviceNameNegotiation")));
+        }
     }
 
     @Test
