@@ -1,15 +1,21 @@
 package com.solrovia.playfi.speaker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.speaker.stereo.StereoChooseNameFragment;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
@@ -25,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Editing a stereo pair from Settings › Stereo Pairs (StereoEditFragment): the pair set up as
  * StereoPairSetupTest does is tapped and its left and right switched; both stand-in speakers get
- * the switch. (Rename and remove of a pair without Alexa run behind the developer-key placeholder
- * and end in its refusal, so no speaker hears of them.)
+ * the switch. Rename and remove of a pair without Alexa run up to their command, behind "Please
+ * wait"; the command carries the developer-key placeholder and the SDK refuses it, so no speaker
+ * hears of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StereoEditTest {
@@ -71,6 +78,37 @@ public class StereoEditTest {
         HomeTestSupport.idle();
         assertTrue(received(kitchen, "multichannelSwitch"));
         assertTrue(received(lounge, "multichannelSwitch"));
+    }
+
+    @Test
+    public void renameRunsUpToTheRefusedCommand() throws Exception {
+        pick(2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StereoChooseNameFragment);
+        // The first of the listed room names.
+        pick(1);
+
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        HomeTestSupport.idle();
+        assertEquals("Kitchen", kitchen.getName());
+        assertEquals("Lounge", lounge.getName());
+        assertFalse(kitchen.getReceived().stream().anyMatch(m -> m.contains("setDeviceNameNegotiation")));
+        assertFalse(lounge.getReceived().stream().anyMatch(m -> m.contains("setDeviceNameNegotiation")));
+    }
+
+    @Test
+    public void removeRunsUpToTheRefusedCommand() throws Exception {
+        pick(3);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.This_will_remove_the_stereo_pair), message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        HomeTestSupport.idle();
+
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        HomeTestSupport.idle();
+        assertFalse(kitchen.getReceived().stream().anyMatch(m -> m.contains("multichannelRemove")));
+        assertFalse(lounge.getReceived().stream().anyMatch(m -> m.contains("multichannelRemove")));
     }
 
     /** The list row of the stereo pair, or null while the list has none. */
