@@ -92,7 +92,7 @@ public class PlayFiController {
     }
 
     public boolean hasInput(String theInputName) {
-        return controller.hasGroup(theInputName);
+        return controller.isDeviceAvailable(theInputName);
     }
 
     public List<PlayFiSession> getNetworkEntries() {

@@ -10,7 +10,7 @@ import com.solrovia.playfi.speaker.ModuleRegistry;
 import com.solrovia.playfi.widget.ResultCachingLoader;
 
 /**
- * Loader that clears a deleted group from every zone that was connecting to it.
+ * Loader that deletes a group and clears it from every zone that was connecting to it.
  */
 public class GroupDeleteLoader extends ResultCachingLoader<Boolean> {
 
@@ -31,9 +31,9 @@ public class GroupDeleteLoader extends ResultCachingLoader<Boolean> {
 
     @Override
     public Boolean loadInBackground() {
-        // Check if the group still exists
+        // Delete the group
         String groupName = group.getGroupName();
-        // Zones are cleared only while the controller still knows the group's name.
+        // Zones are cleared only when the controller knew the group's name and removed it.
         boolean hasGroup = PlayFiController.getInstance().hasInput(groupName);
         if (hasGroup) {
             // Clear the group being connected on every zone that uses this group
