@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,35 @@ public class CapricaSetupTest {
         assertEquals("WPA2", form.get("security"));
         assertEquals("secret123", form.get("passkey"));
         assertNotNull(shown("ConnectingFragment"));
+    }
+
+    @Test
+    public void aSpeakerThatNeverJoinsLeadsToUnableToConnectThenNoDeviceFound() throws Exception {
+        // The speaker takes the credentials but never shows up on the network.
+        accessPoint.onJoin(null);
+        pickNetwork("HomeNet");
+        enterPassword("secret123");
+        click(shown("ConfirmSettingsFragment").getView().findViewById(R.id.setup_button));
+        assertEquals("HomeNet", awaitPost().get("ssid"));
+
+        // The phone is back on HomeNet, then moves to another network while the set-up waits for
+        // the speaker, which gives up after 45 seconds.
+        join("HomeNet");
+        run(4000);
+        join("Guest");
+        for (int i = 0; i < 150 && shown("UnableToConnectFragment") == null; i++) {
+            run(1000);
+        }
+        Fragment unable = shown("UnableToConnectFragment");
+        assertNotNull("unable to connect is shown", unable);
+        String said = ((TextView) unable.getView().findViewById(R.id.info_textview)).getText().toString();
+        // The phone's network, as Wi-Fi names it (in quotes).
+        assertEquals(Html.fromHtml(app.getString(R.string.Unable_to_Connect_Verbose, "\"Guest\"")).toString(), said);
+
+        // "Try something else": no device was found on HomeNet.
+        click(unable.getView().findViewById(R.id.try_something_else_button));
+        said = ((TextView) shown("DevicesNotFoundFragment").getView().findViewById(R.id.info_textview)).getText().toString();
+        assertEquals(Html.fromHtml(app.getString(R.string.Devices_Not_Found_Verbose, "HomeNet")).toString(), said);
     }
 
     private Fragment shown(String tag) {
