@@ -28,12 +28,14 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Stands in for a DLNA/UPnP media server on loopback, answering from stubs/data/dlna.json: SSDP
+ * Stands in for a DLNA/UPnP media server on loopback, answering from stubs/data/dlna.json (or
+ * another data file of the same form, for a second server): SSDP
  * M-SEARCH on a UDP port (unicast answer with the description's LOCATION), the device description
  * (a MediaServer with a ContentDirectory service), ContentDirectory Browse (BrowseDirectChildren,
  * paged, DIDL-Lite) and GetSystemUpdateID, and each audio item as a silent 16-bit stereo 44.1 kHz
  * WAV file of the item's seconds. {@link #start()} points the discovery setting of the
- * PlayFiDlnaSDKJNI shadow (playfi.dlna.ssdp, default the SSDP multicast address) at this server.
+ * PlayFiDlnaSDKJNI shadow (playfi.dlna.ssdp, default the SSDP multicast address) at this server;
+ * {@link #start(String)} adds a further server to it.
  */
 public final class LoopbackMediaServer {
 
@@ -49,8 +51,8 @@ public final class LoopbackMediaServer {
     private final Thread ssdpThread;
     private volatile int systemUpdateId = 1;
 
-    private LoopbackMediaServer() throws IOException {
-        JSONObject data = ServiceData.load("dlna");
+    private LoopbackMediaServer(String dataFile) throws IOException {
+        JSONObject data = ServiceData.load(dataFile);
         server = data.optJSONObject("server");
         JSONArray list = data.optJSONArray("objects");
         for (int i = 0; i < list.length(); i++) {
@@ -70,9 +72,18 @@ public final class LoopbackMediaServer {
 
     /** Starts a server and sets playfi.dlna.ssdp to its SSDP port. */
     public static LoopbackMediaServer start() {
+        return start("dlna");
+    }
+
+    /**
+     * Starts a server answering from stubs/data/&lt;dataFile&gt;.json and adds its SSDP port to
+     * playfi.dlna.ssdp, so that a search finds it beside the servers already started.
+     */
+    public static LoopbackMediaServer start(String dataFile) {
         try {
-            LoopbackMediaServer mediaServer = new LoopbackMediaServer();
-            System.setProperty("playfi.dlna.ssdp", mediaServer.ssdpAddress());
+            LoopbackMediaServer mediaServer = new LoopbackMediaServer(dataFile);
+            String others = System.getProperty("playfi.dlna.ssdp");
+            System.setProperty("playfi.dlna.ssdp", others == null ? mediaServer.ssdpAddress() : others + "," + mediaServer.ssdpAddress());
             return mediaServer;
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start the media server stand-in", e);

@@ -42,8 +42,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stands in for the native library playfidlna (UPnP control point) behind
  * com.solrovia.playfi.sdk.dlna.PlayFiDlnaSDKJNI. searchServer sends SSDP M-SEARCH requests for
- * media servers to the address of the setting playfi.dlna.ssdp (host:port, default the SSDP
- * multicast group 239.255.255.250:1900) and, for 3 seconds in the background, reads each answer's
+ * media servers to the addresses of the setting playfi.dlna.ssdp (host:port, several separated by
+ * commas as a multicast group reaches several servers; default the SSDP group 239.255.255.250:1900) and, for 3 seconds in the background, reads each answer's
  * device description; getMediaServerList returns the servers found so far.
  * setSelectedMediaServer takes the server by its UDN; getMediaContent sends it a ContentDirectory
  * Browse (BrowseDirectChildren) and returns the containers and the audio items of the page (other
@@ -84,12 +84,14 @@ public class ShadowPlayFiDlnaSDKJNI {
         }
         stopSearch();
         final DatagramSocket socket;
-        final InetSocketAddress target;
+        final List<InetSocketAddress> targets = new ArrayList<>();
         try {
             String setting = System.getProperty("playfi.dlna.ssdp", "239.255.255.250:1900");
-            int colon = setting.lastIndexOf(':');
-            target = new InetSocketAddress(InetAddress.getByName(setting.substring(0, colon)),
-                    Integer.parseInt(setting.substring(colon + 1)));
+            for (String address : setting.split(",")) {
+                int colon = address.lastIndexOf(':');
+                targets.add(new InetSocketAddress(InetAddress.getByName(address.substring(0, colon)),
+                        Integer.parseInt(address.substring(colon + 1))));
+            }
             socket = new DatagramSocket();
             socket.setSoTimeout(200);
         } catch (IOException | RuntimeException e) {
@@ -97,7 +99,7 @@ public class ShadowPlayFiDlnaSDKJNI {
             return;
         }
         searchSocket = socket;
-        Thread thread = new Thread(() -> search(socket, target), "PlayFiDlna SSDP search");
+        Thread thread = new Thread(() -> search(socket, targets), "PlayFiDlna SSDP search");
         thread.setDaemon(true);
         searchThread = thread;
         thread.start();
@@ -247,7 +249,7 @@ public class ShadowPlayFiDlnaSDKJNI {
         return superSet;
     }
 
-    private static void search(DatagramSocket socket, InetSocketAddress target) {
+    private static void search(DatagramSocket socket, List<InetSocketAddress> targets) {
         String request = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 2\r\n"
                 + "ST: urn:schemas-upnp-org:device:MediaServer:1\r\n\r\n";
         byte[] bytes = request.getBytes(StandardCharsets.UTF_8);
@@ -257,7 +259,9 @@ public class ShadowPlayFiDlnaSDKJNI {
         try {
             while (System.currentTimeMillis() < end && !socket.isClosed()) {
                 if (System.currentTimeMillis() >= nextSend) {
-                    socket.send(new DatagramPacket(bytes, bytes.length, target));
+                    for (InetSocketAddress target : targets) {
+                        socket.send(new DatagramPacket(bytes, bytes.length, target));
+                    }
                     nextSend = System.currentTimeMillis() + 1000;
                 }
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
