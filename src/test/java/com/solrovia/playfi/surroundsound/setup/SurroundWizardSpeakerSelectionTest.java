@@ -47,7 +47,8 @@ import java.util.ArrayList;
  * its distance in the rear position, and with the soundbar in front, Done has the soundbar join the
  * rear speaker; with a rear receiver driving
  * two speakers, picking it first opens the left-speaker sound check, which has the speaker sound
- * its left channel.
+ * its left channel, and whose "No" asks to swap the cables before checking again. From Settings ›
+ * Surround Sound, the two-rear wizard puts a speaker on each side and has the soundbar join both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurroundWizardSpeakerSelectionTest {
@@ -144,10 +145,73 @@ public class SurroundWizardSpeakerSelectionTest {
         }, 10000);
         assertTrue(cue, cue.contains("rl"));
 
+        // "No": the screen asks to swap the left and right cables; its Next returns to the check.
+        button(R.string.No).performClick();
+        run(1000);
+        assertEquals("SurroundSoundSwitchLeftRightSpeakerFragment", shown().getTag());
+        button(R.string.Next).performClick();
+        run(1000);
+        assertEquals("SurroundSoundCheckLeftSpeakerFragment", shown().getTag());
+
         // "Yes", it sounded: on to the left speaker's distance.
         button(R.string.Yes).performClick();
         run(1000);
         assertEquals("SurroundSoundSelectDistanceFragment", shown().getTag());
+    }
+
+    @Test
+    public void twoRearSetUpFromSettingsJoinsBothRearSpeakers() throws Exception {
+        StandInSpeaker right = network.addSpeaker("A0B1C2D32913", "Right", "127.0.29.13");
+        right.start();
+        SdkTestSupport.findDevice(ZoneId.ZONE_0, "Right");
+        // Settings › Surround Sound, the add button, "Play-Fi speakers", then "two speakers".
+        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
+        run(500);
+        ListView settings = ((BaseListFragment4) shown()).getListView();
+        for (int i = 0; i < settings.getCount(); i++) {
+            View row = settings.getAdapter().getView(i, null, settings);
+            if (AppScreens.shows(row, context.getString(R.string.Surround_Sound))) {
+                settings.performItemClick(row, i, i);
+            }
+        }
+        run(1000);
+        assertEquals("SurroundSoundListFragment", shown().getTag());
+        AppScreens.findView(shown().getView(), com.google.android.material.floatingactionbutton.FloatingActionButton.class).performClick();
+        run(1000);
+        assertEquals("SurroundSoundSetupFragment", shown().getTag());
+        shown().getView().findViewById(R.id.button1).performClick();
+        run(1000);
+        assertEquals("SurroundSoundSpeakerSetupFragment", shown().getTag());
+        shown().getView().findViewById(R.id.button1).performClick();
+        run(1000);
+        assertEquals("SurroundSoundRearSetupFragment", shown().getTag());
+
+        // Left and right rears, each with its distance, then the soundbar in front and Done: the
+        // soundbar is asked to join both rears (request 61, one on each side).
+        click(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE);
+        click("Rear");
+        button(R.string.Next).performClick();
+        run(1000);
+        click(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE);
+        click("Right");
+        button(R.string.Next).performClick();
+        run(1000);
+        click(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE);
+        click("Soundbar");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(1000);
+        button(R.string.Next).performClick();
+        run(1000);
+        button(R.string.Done).performClick();
+        String connect = SdkTestSupport.waitFor(() -> {
+            for (String line : soundbar.getReceived()) {
+                if (line.startsWith("61 ")) {
+                    return line;
+                }
+            }
+            return null;
+        }, 15000);
+        assertTrue(connect, connect.contains(rear.getUdn() + " REAR_LEFT") && connect.contains(right.getUdn() + " REAR_RIGHT"));
     }
 
     private Button button(int text) {
