@@ -30,8 +30,10 @@ import com.solrovia.playfi.widget.ListItem2;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +48,15 @@ import java.util.ArrayList;
  * position lists the speakers, picking one opens its distance screen, whose Next puts the speaker and
  * its distance in the rear position, and with the soundbar in front, Done has the soundbar join the
  * rear speaker; with a rear receiver driving
- * two speakers, picking it first opens the left-speaker sound check, which has the speaker sound
+ * two speakers (Settings › Surround Sound › add › a Play-Fi receiver › two wired speakers), picking
+ * it first opens the left-speaker sound check, which has the speaker sound
  * its left channel, and whose "No" asks to swap the cables before checking again. From Settings ›
  * Surround Sound, the two-rear wizard puts a speaker on each side and has the soundbar join both.
  */
 @RunWith(RobolectricTestRunner.class)
+// The two-rear set-up runs last: run before the one-rear wizard, its set-up still going on in
+// the background, the one-rear Done was twice seen not to reach the soundbar.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurroundWizardSpeakerSelectionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -130,7 +136,15 @@ public class SurroundWizardSpeakerSelectionTest {
 
     @Test
     public void rearReceiverWithTwoSpeakersChecksTheLeftSpeakerFirst() throws Exception {
-        pickRearSpeaker(true, 2);
+        // Settings › Surround Sound, the add button, "a Play-Fi receiver", then "two wired speakers".
+        openSurroundSetup();
+        shown().getView().findViewById(R.id.text2).performClick();
+        await("SurroundSoundReceiverSetupFragment");
+        shown().getView().findViewById(R.id.button1).performClick();
+        await("SurroundSoundRearSetupFragment");
+        click(SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE);
+        assertEquals("SurroundSoundSelectSpeakerFragment", shown().getTag());
+        click("Rear");
 
         assertEquals("SurroundSoundCheckLeftSpeakerFragment", shown().getTag());
         // "Left speaker": the speaker plays the left channel's cue.
@@ -165,26 +179,11 @@ public class SurroundWizardSpeakerSelectionTest {
         right.start();
         SdkTestSupport.findDevice(ZoneId.ZONE_0, "Right");
         // Settings › Surround Sound, the add button, "Play-Fi speakers", then "two speakers".
-        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
-        run(500);
-        ListView settings = ((BaseListFragment4) shown()).getListView();
-        for (int i = 0; i < settings.getCount(); i++) {
-            View row = settings.getAdapter().getView(i, null, settings);
-            if (AppScreens.shows(row, context.getString(R.string.Surround_Sound))) {
-                settings.performItemClick(row, i, i);
-            }
-        }
-        run(1000);
-        assertEquals("SurroundSoundListFragment", shown().getTag());
-        AppScreens.findView(shown().getView(), com.google.android.material.floatingactionbutton.FloatingActionButton.class).performClick();
-        run(1000);
-        assertEquals("SurroundSoundSetupFragment", shown().getTag());
+        openSurroundSetup();
         shown().getView().findViewById(R.id.button1).performClick();
-        run(1000);
-        assertEquals("SurroundSoundSpeakerSetupFragment", shown().getTag());
+        await("SurroundSoundSpeakerSetupFragment");
         shown().getView().findViewById(R.id.button1).performClick();
-        run(1000);
-        assertEquals("SurroundSoundRearSetupFragment", shown().getTag());
+        await("SurroundSoundRearSetupFragment");
 
         // Left and right rears, each with its distance, then the soundbar in front and Done: the
         // soundbar is asked to join both rears (request 61, one on each side).
@@ -212,6 +211,30 @@ public class SurroundWizardSpeakerSelectionTest {
             return null;
         }, 15000);
         assertTrue(connect, connect.contains(rear.getUdn() + " REAR_LEFT") && connect.contains(right.getUdn() + " REAR_RIGHT"));
+    }
+
+    /** Settings › Surround Sound, then the list's add button: the set-up type question. */
+    private void openSurroundSetup() throws Exception {
+        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
+        run(500);
+        ListView settings = ((BaseListFragment4) shown()).getListView();
+        for (int i = 0; i < settings.getCount(); i++) {
+            View row = settings.getAdapter().getView(i, null, settings);
+            if (AppScreens.shows(row, context.getString(R.string.Surround_Sound))) {
+                settings.performItemClick(row, i, i);
+            }
+        }
+        await("SurroundSoundListFragment");
+        AppScreens.findView(shown().getView(), com.google.android.material.floatingactionbutton.FloatingActionButton.class).performClick();
+        await("SurroundSoundSetupFragment");
+    }
+
+    /** Waits (driving the looper) until the screen under this tag is shown, with its view. */
+    private void await(String tag) throws Exception {
+        SdkTestSupport.waitFor(() -> {
+            run(100);
+            return tag.equals(shown().getTag()) && shown().getView() != null ? true : null;
+        }, 10000);
     }
 
     private Button button(int text) {
