@@ -3,6 +3,7 @@ package com.solrovia.playfi.sdk.player;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.solrovia.playfi.sdk.controller.PlayFiAppCompatActivity;
 
@@ -91,6 +92,8 @@ public class PlayFiPlayerAppCompatActivity extends PlayFiAppCompatActivity {
 		super.onResume();
 		registerCloseReceiver();
         playerFacade.isReady();
+        // Keep Screen On (Settings › Advanced)
+        getWindow().setFlags(playerFacade.isPlaying() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A pending resume from the singleton runs the background-close handling: menu reset, then
         // search paused.
         if( PlayerSingleton.getInstance().consumePendingResume() ) {

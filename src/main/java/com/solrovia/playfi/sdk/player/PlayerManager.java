@@ -270,10 +270,10 @@ public class PlayerManager {
     }
 
     /**
-     * A global setting with no zone argument; isRepeatEnabled below reads the setting per zone.
+     * Keep Screen On, a global setting with no zone argument; isPlaying reads it back.
      */
     public void setRepeat(boolean shouldRepeat) {
-        engine.setRepeatEnabled(shouldRepeat);
+        engine.setKeepScreenOn(shouldRepeat);
     }
 
     @Deprecated
@@ -342,7 +342,7 @@ public class PlayerManager {
 
     @Deprecated
     public boolean isPlaying() {
-        return engine.isRunning();
+        return engine.isKeepScreenOn();
     }
 
     public boolean isSeekable(ZoneId theZone) {

@@ -98,7 +98,7 @@ public class PlayerSingleton {
     private boolean autoResumeEnabled;
     private boolean foregroundEnabled;
     private boolean pauseOnPhoneCall = true;
-    private boolean repeatEnabled;
+    private boolean keepScreenOn;
     private boolean shuffleEnabled;
     private boolean pendingRefresh;
     private boolean pendingResume;
@@ -362,8 +362,13 @@ public class PlayerSingleton {
         return pauseOnPhoneCall;
     }
 
-    void setRepeatEnabled(boolean enabled) {
-        repeatEnabled = enabled;
+    /** Keep Screen On (Settings › Advanced): the app's activities keep the screen on while set. */
+    void setKeepScreenOn(boolean enabled) {
+        keepScreenOn = enabled;
+    }
+
+    boolean isKeepScreenOn() {
+        return keepScreenOn;
     }
 
     void setShuffle(boolean enabled) {
@@ -1264,7 +1269,7 @@ public class PlayerSingleton {
         return state == null || state.handler == null;
     }
 
-    /** The zone's repeat mode: its source's mode, else the global repeat setting. */
+    /** The zone's repeat mode: its source's mode, else the zone's own repeat. */
     RepeatMode getRepeatMode(ZoneId zone) {
         ZoneState state = getState(zone);
         if (state == null) {
@@ -1274,7 +1279,7 @@ public class PlayerSingleton {
         if (mode != null) {
             return mode;
         }
-        return state.repeat || repeatEnabled ? RepeatMode.REPEAT_ALL : RepeatMode.REPEAT_OFF;
+        return state.repeat ? RepeatMode.REPEAT_ALL : RepeatMode.REPEAT_OFF;
     }
 
     boolean isRepeatEnabled(ZoneId zone) {

@@ -833,7 +833,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         if (vtunerAutoStation == null) {
             return false;
         }
-        // Repeat is forced on only when nothing is playing. playbackFlag remembers this for
+        // Keep Screen On is forced on only when it is off. playbackFlag remembers this for
         // finishAutomatedTest.
         playbackFlag = PlayerManager.getInstance().isPlaying();
         if (!playbackFlag)
@@ -959,7 +959,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
 
         }
 
-        // playbackFlag false means startAutomatedTest forced repeat on, so only then is repeat
+        // playbackFlag false means startAutomatedTest forced Keep Screen On, so only then is it
         // switched back off.
         if (!playbackFlag) {
             PlayerManager.getInstance().setRepeat(playbackFlag);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -91,6 +92,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 break;
             case SCREEN_ON_PREFERENCE:
                 player.setRepeat(!player.isPlaying());
+                getActivity().getWindow().setFlags(player.isPlaying() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 refreshList();
                 break;
             case VOLUME_NORMALIZATION:

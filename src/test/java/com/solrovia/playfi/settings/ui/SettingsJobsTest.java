@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Settings rows with one speaker on the network: Advanced › Power Sleep Timer puts the speaker to
  * sleep; Pause During Calls, Adjust Volume on Connection, Enhanced Data Service and MCU Update
- * Notification and Hide Local Zone switch off, Reset Tips clears the tips; Hardware Presets reads a
+ * Notification and Hide Local Zone switch off, Keep Screen On holds the screen on, Reset Tips clears the tips; Hardware Presets reads a
  * preset speaker's buttons; Music Services hides a service once it is unticked and saved;
  * the link rows (Windows app, offers, fine-tune app, FAQ, privacy, terms) open their pages and Licenses its list.
  */
@@ -172,6 +173,21 @@ public class SettingsJobsTest {
         // Only this screen reads the setting back (AppSession.isSpeakerScreenRemovalEnabled).
         assertFalse(AppSession.getInstance().isSpeakerScreenRemovalEnabled());
         assertFalse(checkBox(R.string.Hide_Local_Zone_on_App_Start).isChecked());
+    }
+
+    @Test
+    public void keepScreenOnKeepsTheScreenOnUntilTappedAgain() throws Exception {
+        openSettings();
+        click(R.string.Advanced_Settings);
+        assertFalse(checkBox(R.string.Keep_Screen_On).isChecked());
+
+        click(R.string.Keep_Screen_On);
+        assertTrue(checkBox(R.string.Keep_Screen_On).isChecked());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        click(R.string.Keep_Screen_On);
+        assertFalse(checkBox(R.string.Keep_Screen_On).isChecked());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private String startedUrl() {
