@@ -9,25 +9,33 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the streaming hosts that a music service's data names (live radio streams,
  * podcast audio) on loopback: every path answers GET and HEAD with a short silent WAV (8 kHz,
  * 16-bit mono, 2 seconds), and the paths asked for are recorded. The music services' shadows
- * turn a data address that starts with "/" into an address of this server.
+ * turn a data address that starts with "/" into an address of this server. A path given a
+ * stream title (a live station's now playing) answers a listener that asks for ICY metadata with
+ * that title in-band, after every METAINT bytes of audio, as an Icecast station does.
  */
 public final class AudioStreamServer {
 
     private static final int SAMPLE_RATE = 8000;
     private static final int SECONDS = 2;
+    private static final int METAINT = 8192;
 
     private static volatile int seconds = SECONDS;
 
     private static HttpServer server;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, String> titles = new ConcurrentHashMap<>();
 
     private AudioStreamServer() {
     }
@@ -52,7 +60,13 @@ public final class AudioStreamServer {
             server = null;
         }
         requests.clear();
+        titles.clear();
         seconds = SECONDS;
+    }
+
+    /** Sends this StreamTitle (e.g. text="..." TPID="...") in-band on the path until stop. */
+    public static void setStreamTitle(String path, String title) {
+        titles.put(path, title);
     }
 
     /** Serves WAVs of this many seconds until stop (a podcast episode long enough to skip within). */
@@ -77,9 +91,28 @@ public final class AudioStreamServer {
             return;
         }
         requests.add(exchange.getRequestURI().getPath());
-        exchange.sendResponseHeaders(200, wav.length);
+        String title = titles.get(exchange.getRequestURI().getPath());
+        if (title == null || !"1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"))) {
+            exchange.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(wav);
+            }
+            return;
+        }
+        byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        byte[] meta = Arrays.copyOf(text, (text.length + 15) / 16 * 16);
+        exchange.getResponseHeaders().set("icy-metaint", Integer.toString(METAINT));
+        exchange.sendResponseHeaders(200, 0);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(wav);
+            for (int at = 0; at < wav.length; at += METAINT) {
+                out.write(wav, at, Math.min(METAINT, wav.length - at));
+                if (at + METAINT <= wav.length) {
+                    out.write(meta.length / 16);
+                    out.write(meta);
+                }
+            }
+        } catch (IOException ignored) {
+            // The listener stopped.
         }
     }
 

@@ -28,6 +28,8 @@ import java.util.Map;
  * (a WAV header's, else 16-bit stereo 44.1 kHz PCM). It posts the events the native code posts
  * through postEventFromNative: prepared, data sent (bytes), seek complete, recording complete at
  * the end and error with MediaErrorCode's codes. Positions are the bytes sent over the byte rate.
+ * An http source is asked for its ICY metadata; a station's titles are posted through
+ * postIcecastTagsFromNative.
  */
 @Implements(className = "com.solrovia.playfi.sdk.player.MediaRecorderGst", isInAndroidSdk = false)
 public class ShadowMediaRecorderGst {
@@ -102,6 +104,7 @@ public class ShadowMediaRecorderGst {
                 HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
+                connection.setRequestProperty("Icy-MetaData", "1");
                 int status = connection.getResponseCode();
                 if (status == 403) {
                     throw new SourceException(ERROR_FORBIDDEN, "HTTP 403 for " + source);
@@ -111,6 +114,10 @@ public class ShadowMediaRecorderGst {
                 }
                 dataLength = connection.getContentLengthLong();
                 in = connection.getInputStream();
+                int metaInt = connection.getHeaderFieldInt("icy-metaint", 0);
+                if (metaInt > 0) {
+                    in = new IcyInputStream(in, metaInt, this);
+                }
             } else {
                 File file = new File(source.startsWith("file://") ? source.substring(7) : source);
                 dataLength = file.length();
@@ -267,6 +274,75 @@ public class ShadowMediaRecorderGst {
                 ClassParameter.from(int.class, arg1),
                 ClassParameter.from(int.class, arg2),
                 ClassParameter.from(String.class, message));
+    }
+
+    /**
+     * Strips a station's in-band ICY metadata (a length byte times 16 bytes of StreamTitle='...'
+     * after every metaInt bytes of audio) and posts each title's tags (text, song_spot, TAID,
+     * TPID, cartcutId) through postIcecastTagsFromNative.
+     */
+    private final class IcyInputStream extends java.io.FilterInputStream {
+        private final int metaInt;
+        private final Stream stream;
+        private int untilMeta;
+
+        IcyInputStream(InputStream in, int metaInt, Stream stream) {
+            super(in);
+            this.metaInt = metaInt;
+            this.stream = stream;
+            untilMeta = metaInt;
+        }
+
+        @Override
+        public int read() throws IOException {
+            byte[] one = new byte[1];
+            return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            if (untilMeta == 0) {
+                int length = in.read() * 16;
+                if (length < 0) {
+                    return -1;
+                }
+                byte[] meta = new byte[length];
+                readFully(in, meta);
+                untilMeta = metaInt;
+                java.util.regex.Matcher title = java.util.regex.Pattern.compile("StreamTitle='(.*?)';")
+                        .matcher(new String(meta, java.nio.charset.StandardCharsets.UTF_8));
+                if (title.find()) {
+                    postTags(stream.zone, title.group(1));
+                }
+            }
+            int n = in.read(b, off, Math.min(len, untilMeta));
+            if (n > 0) {
+                untilMeta -= n;
+            }
+            return n;
+        }
+
+        @Override
+        public boolean markSupported() {
+            return false;
+        }
+    }
+
+    private void postTags(int zone, String title) {
+        String[] tags = {"text", "song_spot", "TAID", "TPID", "cartcutId"};
+        String[] values = new String[tags.length];
+        for (int i = 0; i < tags.length; i++) {
+            java.util.regex.Matcher value = java.util.regex.Pattern.compile(tags[i] + "=\"(.*?)\"").matcher(title);
+            values[i] = value.find() ? value.group(1) : "";
+        }
+        ReflectionHelpers.callInstanceMethod(recorder, "postIcecastTagsFromNative",
+                ClassParameter.from(int.class, zone),
+                ClassParameter.from(Object.class, weakThis),
+                ClassParameter.from(String.class, values[0]),
+                ClassParameter.from(String.class, values[1]),
+                ClassParameter.from(String.class, values[2]),
+                ClassParameter.from(String.class, values[3]),
+                ClassParameter.from(String.class, values[4]));
     }
 
     private static int readFully(InputStream in, byte[] buffer) throws IOException {

@@ -68,7 +68,8 @@ import java.util.Map;
  * Stands in for the native iHeartRadio library (libplayfiiheartradio) behind
  * com.solrovia.playfi.sdk.iheartradio.PlayFiIHeartRadioSDKJNI, answering from
  * stubs/data/iheartradio.json: sign-in (user and password, or an activated device), profile,
- * subscription, states, cities, markets, genres, live stations (by market and genre), podcasts and
+ * subscription, states, cities, markets, genres, live stations (by market and genre; a station's
+ * stream sends its now-playing track's tags), podcasts and
  * their episodes, search (filtered on the query), custom stations seeded by an artist, track or
  * live station, the user's stations (the live stations played or made favourites and the custom
  * stations, as recently played), followed podcasts and playlists (which calls change), stream
@@ -389,6 +390,17 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         return set;
     }
 
+    /** A live station's stream address; its stream sends the tags of the track the data says it plays. */
+    private static String liveStream(JSONObject spec, String extension) {
+        String path = data().optString("streamBase") + "live/" + spec.optInt("id") + extension;
+        JSONObject track = find("tracks", spec.optLong("nowPlaying"));
+        if (track != null && path.startsWith("/")) {
+            AudioStreamServer.setStreamTitle(path, "text=\"" + track.optString("title") + "\" song_spot=\"M\" TAID=\""
+                    + track.optInt("artist") + "\" TPID=\"" + track.optInt("id") + "\" cartcutId=\"0\"");
+        }
+        return streamBase() + "live/" + spec.optInt("id") + extension;
+    }
+
     private static LiveStation liveStation(JSONObject spec) {
         LiveStation station = new LiveStation();
         station.setId(spec.optInt("id"));
@@ -399,8 +411,8 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         station.setFreq(spec.optString("freq"));
         station.setCume(spec.optLong("cume"));
         station.setIsActive(true);
-        station.setHlsStream(streamBase() + "live/" + spec.optInt("id") + ".m3u8");
-        station.setShoutcastStream(streamBase() + "live/" + spec.optInt("id") + ".mp3");
+        station.setHlsStream(liveStream(spec, ".m3u8"));
+        station.setShoutcastStream(liveStream(spec, ".mp3"));
         JSONObject market = find("markets", spec.optLong("market"));
         MarketDataSet stationMarket = new MarketDataSet();
         stationMarket.setMarketId(market.optString("id"));
@@ -592,7 +604,7 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
             org.robolectric.util.ReflectionHelpers.setField(item, "mSubType", "LIVE");
             item.setContentId(spec.optLong("id"));
             item.setDescription(spec.optString("description"));
-            item.setHlsStream(streamBase() + "live/" + spec.optInt("id") + ".m3u8");
+            item.setHlsStream(liveStream(spec, ".m3u8"));
             items.add(item);
         }
         ForYouDataSet set = new ForYouDataSet();
@@ -936,7 +948,8 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
                                                        String listenerSetId, int stationId, int customRadioStationId, String customRadioStationSeed,
                                                        String artistName, String scalePlaylistId, String artistId, String userId,
                                                        IHeartRadioException exception) {
-        return streamBase() + "live/" + stationId + ".m3u8";
+        JSONObject station = find("liveStations", stationId);
+        return station != null ? liveStream(station, ".m3u8") : streamBase() + "live/" + stationId + ".m3u8";
     }
 
     @Implementation

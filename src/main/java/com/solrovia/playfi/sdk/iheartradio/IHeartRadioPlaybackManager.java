@@ -1081,12 +1081,13 @@ public class IHeartRadioPlaybackManager {
     /**
      * A live station's song changed: it is what the now-playing screen shows.
      */
-    void updateNowPlaying(ZoneId zone, String title, String description, String artistName, String artPath, String extra) {
+    void updateNowPlaying(ZoneId zone, String title, String songSpot, String artistId, String trackId, String cartCutId) {
         if (activePlayerType == MediaSourceType.IHEARTRADIO_LIVE_RADIO) {
             Track track = new Track();
             track.setTitle(title);
-            track.setArtistName(artistName);
-            track.setImagePath(artPath);
+            // The stream's tags name the track by id; a track with an id can be voted on.
+            track.setTrackId(org.apache.commons.lang3.math.NumberUtils.toInt(trackId));
+            track.setVotingEnabled(track.getTrackId() > 0);
             currentTrack = track;
         }
     }

@@ -46,6 +46,8 @@ class LiveStationPlaybackTask implements Runnable {
                     "" + "UserName = " + controller.getUserId() + " trackName = " + "EMPTY" +
                     " artistName = " + stationDescription + " albumName = " + "EMPTY" +
                     " albumArtUrl = " + imageUrl + " nextPlaybackUrl = " + url);
+            // The zone's player hands the stream's tags (the song playing) to the controller.
+            player.dispatchZoneCommand(callback, 391741, new Object[]{IHeartRadioController.getInstance()});
             // A live station has no per-track data. The station name is passed twice, the
             // description goes where the log labels artistName, and the album slot is empty.
             FileCheckError error = player.startStream(url,

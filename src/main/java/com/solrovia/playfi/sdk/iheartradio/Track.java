@@ -64,4 +64,8 @@ public class Track implements Serializable {
     public void setTrackId(int trackId) {
         mTrackId = trackId;
     }
+
+    public void setVotingEnabled(boolean votingEnabled) {
+        mbVotingEnabled = votingEnabled;
+    }
 }
