@@ -6,6 +6,7 @@ import com.solrovia.playfi.sdk.iheartradio.Category;
 import com.solrovia.playfi.sdk.iheartradio.CategoryDataSet;
 import com.solrovia.playfi.sdk.iheartradio.CitiesDataSet;
 import com.solrovia.playfi.sdk.iheartradio.City;
+import com.solrovia.playfi.sdk.iheartradio.Country;
 import com.solrovia.playfi.sdk.iheartradio.CodeDataSet;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.CuratedTracks;
@@ -332,6 +333,14 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         state.setStateId(spec.optString("id"));
         state.setStateName(spec.optString("name"));
         state.setStateAbbreviation(spec.optString("abbreviation"));
+        JSONObject country = spec.optJSONObject("country");
+        if (country != null) {
+            Country stateCountry = new Country();
+            stateCountry.setCountryId(country.optString("id"));
+            stateCountry.setName(country.optString("name"));
+            stateCountry.setAbbreviation(country.optString("abbreviation"));
+            state.setCountry(stateCountry);
+        }
         return state;
     }
 
@@ -422,6 +431,8 @@ public class ShadowPlayFiIHeartRadioSDKJNI {
         station.setMarkets(new MarketDataSet[]{stationMarket});
         Genre genre = new Genre();
         genre.setGenreId(spec.optInt("genre"));
+        // A station's genre entry names the genre by its id, as the genre list does.
+        genre.setId(spec.optInt("genre"));
         station.setGenres(new Genre[]{genre});
         return station;
     }
