@@ -278,13 +278,14 @@ public class ShadowMediaRecorderGst {
 
     /**
      * Strips a station's in-band ICY metadata (a length byte times 16 bytes of StreamTitle='...'
-     * after every metaInt bytes of audio) and posts each title's tags (text, song_spot, TAID,
+     * after every metaInt bytes of audio) and posts a new title's tags (text, song_spot, TAID,
      * TPID, cartcutId) through postIcecastTagsFromNative.
      */
     private final class IcyInputStream extends java.io.FilterInputStream {
         private final int metaInt;
         private final Stream stream;
         private int untilMeta;
+        private String lastTitle;
 
         IcyInputStream(InputStream in, int metaInt, Stream stream) {
             super(in);
@@ -311,8 +312,9 @@ public class ShadowMediaRecorderGst {
                 untilMeta = metaInt;
                 java.util.regex.Matcher title = java.util.regex.Pattern.compile("StreamTitle='(.*?)';")
                         .matcher(new String(meta, java.nio.charset.StandardCharsets.UTF_8));
-                if (title.find()) {
-                    postTags(stream.zone, title.group(1));
+                if (title.find() && !title.group(1).equals(lastTitle)) {
+                    lastTitle = title.group(1);
+                    postTags(stream.zone, lastTitle);
                 }
             }
             int n = in.read(b, off, Math.min(len, untilMeta));

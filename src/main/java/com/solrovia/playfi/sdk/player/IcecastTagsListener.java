@@ -34,6 +34,8 @@ class IcecastTagsListener implements MediaRecorderGst.OnGotIcecastTagsListener {
         if(player.zoneStates[i].nowPlayingHandler != null){
             ZoneId zone = PlayFiController.getInstance().getZoneForIndex(i);
             player.zoneStates[i].nowPlayingHandler.updateNowPlaying(zone, text, songspot, TAID, TPID, cartcutid);
+            // The song changed: the zone's now-playing listeners show it.
+            player.updateZoneMetadata(true, zone);
         }
     }
 }
