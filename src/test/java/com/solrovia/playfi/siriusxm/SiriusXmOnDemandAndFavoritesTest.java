@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
+import com.solrovia.playfi.siriusxm.dialogs.SiriusXmFavoriteDialog.FavoriteDialogType;
 import com.solrovia.playfi.siriusxm.favorites.FavoriteChannelsFragment;
+import com.solrovia.playfi.siriusxm.featured.CategoryShowsFragment;
 import com.solrovia.playfi.siriusxm.featured.FeaturedShowsFragment;
 import com.solrovia.playfi.siriusxm.featured.RecommendedShowsFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.EpisodeFragment;
@@ -117,5 +122,33 @@ public class SiriusXmOnDemandAndFavoritesTest {
             shadowOf(Looper.getMainLooper()).idle();
             return ServiceScreens.rows(show).contains("Stand-up Tonight: Pier Special") ? true : null;
         }, 15000));
+    }
+
+    @Test
+    public void theOnDemandFilterKeepsOnlyTheShowsOnAirAndRefusesAnEmptyChoice() throws Exception {
+        Fragment shows = open(open(open(mainMenu(), "Shows and on demand"), "Shows by category"), "Music");
+        assertTrue(shows instanceof CategoryShowsFragment);
+        assertEquals(List.of("Morning Mix"), ServiceScreens.titles((ItemListFragment) shows));
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_filter);
+        PopupWindow popup = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }, 5000);
+        CheckBox onDemand = popup.getContentView().findViewById(R.id.chkDisplayOnDemand);
+        CheckBox nowPlaying = popup.getContentView().findViewById(R.id.chkDisplayNowPlaying);
+        onDemand.setChecked(false);
+        nowPlaying.setChecked(false);
+        popup.getContentView().findViewById(R.id.btnOK).performClick();
+        ServiceScreens.shown(controller.get(), "GenericDialogFragment:" + FavoriteDialogType.INVALID_FILTERS.ordinal());
+        assertTrue(onDemand.isChecked() && nowPlaying.isChecked());
+
+        // Morning Mix's episodes are not on air now
+        onDemand.setChecked(false);
+        popup.getContentView().findViewById(R.id.btnOK).performClick();
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ((ItemListFragment) shows).getItemCount() == 0 ? true : null;
+        }, 10000));
     }
 }

@@ -207,6 +207,18 @@ public class ShadowPlayFiSiriusXMSDKJNI {
         return null;
     }
 
+    private static String topCategoryKey(String leafKey) {
+        for (JSONObject top : list("categories")) {
+            JSONArray subcategories = top.optJSONArray("subcategories");
+            for (int i = 0; subcategories != null && i < subcategories.length(); i++) {
+                if (leafKey.equals(subcategories.optJSONObject(i).optString("key"))) {
+                    return top.optString("key");
+                }
+            }
+        }
+        return null;
+    }
+
     private static List<JSONObject> showsOf(String key, String value) {
         List<JSONObject> shows = new ArrayList<>();
         for (JSONObject show : list("shows")) {
@@ -316,7 +328,8 @@ public class ShadowPlayFiSiriusXMSDKJNI {
         for (JSONObject episode : episodesOf(spec.optString("guid"))) {
             episodes.add(episode(episode));
         }
-        aodShow.setEpisodes(episodes.toArray(new Episode[0]));
+        // a show without episodes carries none, as the app reads it (collectShows reads the first)
+        aodShow.setEpisodes(episodes.isEmpty() ? null : episodes.toArray(new Episode[0]));
         aodShow.setEpisodeCount(episodes.size());
         return aodShow;
     }
@@ -564,8 +577,9 @@ public class ShadowPlayFiSiriusXMSDKJNI {
     }
 
     /**
-     * On-demand shows, filtered on the category key in the third place or the genre key in the
-     * fourth (an empty key lets all through); offset and count page them.
+     * On-demand shows, filtered on the category key in the third place (a show's own category or
+     * the top category holding it) or the genre key in the fourth (an empty key lets all through);
+     * the first argument is the page number from 1 (0 reads as 1) and count the page size.
      */
     @Implementation
     protected static ContentDataSet discoverAODShowsNative(int offset, int count, String categoryKey, String genreKey,
@@ -576,13 +590,14 @@ public class ShadowPlayFiSiriusXMSDKJNI {
         }
         List<AODShow> shows = new ArrayList<>();
         for (JSONObject spec : list("shows")) {
-            if ((categoryKey == null || categoryKey.isEmpty() || categoryKey.equals(spec.optString("category")))
+            if ((categoryKey == null || categoryKey.isEmpty() || categoryKey.equals(spec.optString("category"))
+                    || categoryKey.equals(topCategoryKey(spec.optString("category"))))
                     && (genreKey == null || genreKey.isEmpty() || genreKey.equals(spec.optString("genre")))) {
                 shows.add(aodShow(spec));
             }
         }
         ContentData content = new ContentData();
-        content.setAodShows(page(shows, offset, count).toArray(new AODShow[0]));
+        content.setAodShows(page(shows, Math.max(offset - 1, 0) * Math.max(count, 0), count).toArray(new AODShow[0]));
         ContentDataSet set = new ContentDataSet();
         set.setContentsData(new ContentData[]{content});
         return set;

@@ -151,7 +151,7 @@ public abstract class AbsAodShowFragment extends FilterPopupFragment {
         // Calling this has side effects: both lists are cleared and refilled from the view model's
         // content on every call. Clearing first stops repeated calls from duplicating shows.
         ContentDataSet contentsRes = ((BrowseViewModel) viewModel).content;
-        showInvalidFiltersDialog();
+        clearShows();
         collectShows(contentsRes);
         return contentsRes;
     }
@@ -171,7 +171,7 @@ public abstract class AbsAodShowFragment extends FilterPopupFragment {
         }
     }
 
-    protected void showInvalidFiltersDialog() {
+    protected void clearShows() {
         nowPlayingShows.clear();
         otherShows.clear();
     }

@@ -101,7 +101,7 @@ public class CategoryShowsFragment extends AbsAodShowFragment {
         Serializable serializableExtra = intent.getSerializableExtra("ResultSet");
         if(serializableExtra instanceof ContentDataSet) {
             ContentDataSet contents = (ContentDataSet) intent.getSerializableExtra("ResultSet");
-            showInvalidFiltersDialog();
+            clearShows();
             collectShows(contents);
             BrowseViewModel browseViewModel = (BrowseViewModel) viewModel;
             // The merged result replaces the whole contents array with one entry, so any
