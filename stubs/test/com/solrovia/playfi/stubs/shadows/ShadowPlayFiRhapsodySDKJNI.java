@@ -10,6 +10,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyGenre;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyGenreResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyImage;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyItem;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlayback;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlaylist;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlaylistResultSet;
@@ -237,6 +238,14 @@ public class ShadowPlayFiRhapsodySDKJNI {
         album.setName(spec.optString("name"));
         album.setArtist(artist(spec.optString("artist")));
         album.setReleased(spec.optLong("released"));
+        JSONObject typeSpec = spec.optJSONObject("type");
+        if (typeSpec != null) {
+            // the release type an artist's albums are grouped by ("0" main releases, ...)
+            RhapsodyItem type = new RhapsodyItem();
+            type.setId(typeSpec.optString("id"));
+            type.setName(typeSpec.optString("name"));
+            album.setType(type);
+        }
         return album;
     }
 

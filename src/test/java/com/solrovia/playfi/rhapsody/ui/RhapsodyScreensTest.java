@@ -194,6 +194,8 @@ public class RhapsodyScreensTest {
         ServiceScreens.tapRow(artists, "Dust Road");
         Fragment artist = ServiceScreens.shown(activity, "ArtistContentsFragment");
         assertTrue(rows(artist, "All albums").containsAll(Arrays.asList("Top tracks", "Similar artists", "Featured posts")));
+        ServiceScreens.tapRow(artist, "All albums");
+        assertTrue(rows(ServiceScreens.shown(activity, "ArtistsAllAlbumsFragment"), "Mile Markers").contains("MAIN RELEASES"));
     }
 
     @Test
@@ -204,5 +206,7 @@ public class RhapsodyScreensTest {
         ServiceScreens.tapRow(genres, "Pop");
         Fragment contents = ServiceScreens.shown(activity, "BrowseContentsFragment");
         assertTrue(rows(contents, "Synth Pop").containsAll(Arrays.asList("Top artists", "Top albums", "Featured posts")));
+        ServiceScreens.tapRow(contents, "Featured posts");
+        assertEquals(Arrays.asList("New This Week"), rows(ServiceScreens.shown(activity, "BrowseFeaturedFragment"), "New This Week"));
     }
 }

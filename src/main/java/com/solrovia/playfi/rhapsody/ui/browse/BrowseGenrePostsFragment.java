@@ -19,7 +19,7 @@ public class BrowseGenrePostsFragment extends PostsFragment {
     private String genreName;
 
     @Override
-    protected RhapsodyPostsResultSet loadPosts(int limit, int offset) {
+    protected RhapsodyPostsResultSet loadPosts(int offset, int limit) {
         // Depends on genreId having been read from the arguments before the first load.
         return api.getPostsByQuery(genreId, offset, limit);
     }
