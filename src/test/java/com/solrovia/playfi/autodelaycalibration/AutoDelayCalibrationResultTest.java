@@ -18,7 +18,6 @@ import com.solrovia.playfi.stubs.shadows.ShadowAllocation;
 import com.solrovia.playfi.stubs.shadows.ShadowCalibrationScript;
 import com.solrovia.playfi.stubs.shadows.ShadowRoomMicrophone;
 import com.solrovia.playfi.stubs.shadows.ShadowScriptC;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
@@ -41,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowScriptC.class, ShadowCalibrationScript.class, ShadowAllocation.class,
-        ShadowRoomMicrophone.class, ShadowWorkerSleepSystemClock.class})
+        ShadowRoomMicrophone.class})
 public class AutoDelayCalibrationResultTest {
 
     private StandInNetwork network;

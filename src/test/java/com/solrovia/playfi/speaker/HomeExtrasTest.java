@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
  * Jobs of the home: the add menu's headphones and extra volume control entries, the start panel's
@@ -123,6 +125,9 @@ public class HomeExtrasTest {
     }
 
     @Test
+    // Keeps Robolectric's clock: the card's countdown sleeps on a worker thread, and with a real
+    // wait there the card was not seen to close.
+    @Config(shadows = ShadowPausedSystemClock.class)
     public void aSavedPresetShowsTheSavedCardThenCloses() throws Exception {
         // The action of a now-playing screen's "save preset", as the home's receiver takes it.
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.solrovia.playfi.speaker.show_saved_preset_dialog")

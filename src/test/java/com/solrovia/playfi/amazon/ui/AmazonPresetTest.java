@@ -16,7 +16,6 @@ import com.solrovia.playfi.amazon.ui.nowplaying.NowPlayingFragment;
 import com.solrovia.playfi.sdk.amazon.AmazonManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiAmazonSDKJNI;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
@@ -24,13 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A subscriber saves the playing playlist as a preset from now playing; a tap on its card plays it again. */
 @RunWith(RobolectricTestRunner.class)
-// The preset playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class AmazonPresetTest extends MusicServiceScreenTest {
 
     private ActivityController<AppCompatActivity> host;

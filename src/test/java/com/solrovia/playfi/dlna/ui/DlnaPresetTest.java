@@ -21,7 +21,6 @@ import com.solrovia.playfi.sdk.dlna.DlnaFacade;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.dlna.LoopbackMediaServer;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * album again from the server on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
-// The playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class DlnaPresetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,6 @@ import com.solrovia.playfi.MusicServiceScreenTest;
 import com.solrovia.playfi.iheartradio.ui.nowplaying.LiveRadioNowPlayingFragment;
 import com.solrovia.playfi.sdk.iheartradio.AppSession;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -32,8 +30,6 @@ import java.util.List;
  * after another station took over, a tap on its card streams the station again to the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
-// The playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class IHeartRadioPresetTest extends MusicServiceScreenTest {
 
     private ActivityController<AppCompatActivity> host;

@@ -18,7 +18,6 @@ import com.solrovia.playfi.sdk.kkbox.KkboxManager;
 import com.solrovia.playfi.sdk.kkbox.PlayfiAppCredentials;
 import com.solrovia.playfi.stubs.services.KkboxAuthServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiKKBoxSDKJNI;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
@@ -30,13 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A playing KKBOX radio station saved as a preset from now playing; a tap on its card plays it again. */
 @RunWith(RobolectricTestRunner.class)
-// The preset playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class KKBoxPresetTest {
 
     private LoopbackSpeaker speaker;

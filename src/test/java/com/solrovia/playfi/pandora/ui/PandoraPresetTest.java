@@ -13,7 +13,6 @@ import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.pandora.ui.nowplaying.NowPlayingFragment;
 import com.solrovia.playfi.pandora2.PlaybackManager;
 import com.solrovia.playfi.stubs.services.PandoraServer;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
  * after another station took over, a tap on its card plays the station again on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
-// The playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class PandoraPresetTest extends PandoraScreenTest {
 
     private ActivityController<AppCompatActivity> host;

@@ -19,7 +19,6 @@ import com.solrovia.playfi.sdk.player.PlayerTestSupport;
 import com.solrovia.playfi.stubs.media.StandInMediaStore;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,8 +39,6 @@ import java.util.Arrays;
  * the preset's speaker (through the preset playback service the home screen starts).
  */
 @RunWith(RobolectricTestRunner.class)
-// The playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class PresetPlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,6 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiRadioDotComSDKJNI;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.ItemListFragment;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
  * another station took over, a tap on its card plays the station again on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
-// The playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class RadioDotComPresetTest {
 
     private LoopbackSpeaker speaker;

@@ -23,7 +23,6 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.soundmachine.ErrorDispatcher;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineManager;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiSoundMachineSDKJNI;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -47,8 +45,6 @@ import java.util.concurrent.TimeUnit;
  * card then plays the saved station on the speaker again.
  */
 @RunWith(RobolectricTestRunner.class)
-// The preset playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class SoundMachinePresetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

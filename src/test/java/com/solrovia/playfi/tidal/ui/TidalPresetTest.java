@@ -21,7 +21,6 @@ import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.stubs.services.TidalAuthServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiTidalSDKJNI;
-import com.solrovia.playfi.stubs.shadows.ShadowWorkerSleepSystemClock;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -43,8 +41,6 @@ import java.util.concurrent.TimeUnit;
 
 /** A TIDAL album's track saved as a preset on its now-playing screen, paused, then played again by a tap on the preset's card. */
 @RunWith(RobolectricTestRunner.class)
-// The preset playback service polls the zone's pairing once a second on a worker thread.
-@Config(shadows = ShadowWorkerSleepSystemClock.class)
 public class TidalPresetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
