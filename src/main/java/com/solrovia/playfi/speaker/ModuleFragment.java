@@ -2446,9 +2446,11 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
     public void onEvent(final ControllerEvent event, final String udn, final ZoneId zone) {
         switch (event){
             case STATE_UNPAIRED:
-                // An unpaired zone's module stays listed while it is switching device.
+                // An unpaired zone's module stays listed while it is switching device or while a
+                // preset start unpairs it to pair it again.
                 if (modules.get(ModuleRegistry.describeZone(zone)) != null
-                        && zoneRegistry.getModuleState(ModuleRegistry.describeZone(zone)) != SpeakerPanelState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+                        && zoneRegistry.getModuleState(ModuleRegistry.describeZone(zone)) != SpeakerPanelState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE
+                        && zoneRegistry.getModuleState(ModuleRegistry.describeZone(zone)) != SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
                     removeModule(ModuleRegistry.describeZone(zone));
                 }
                 break;
