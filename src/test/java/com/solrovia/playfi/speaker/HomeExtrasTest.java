@@ -49,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
  * Jobs of the home: the add menu's headphones and extra volume control entries, the start panel's
@@ -149,6 +151,9 @@ public class HomeExtrasTest {
     }
 
     @Test
+    // Keeps Robolectric's clock: the card's countdown sleeps on a worker thread, and with a real
+    // wait there the card was not seen to close.
+    @Config(shadows = ShadowPausedSystemClock.class)
     public void savingTheZonesStationAsAPresetStoresItAndListsItOnThePresetsPage() throws Exception {
         HomeTestSupport.playTo(home, "Kitchen", network.speaker("A0B1C2D32801"));
         // The zone plays a station, as the source browser's vTuner screens start it.
