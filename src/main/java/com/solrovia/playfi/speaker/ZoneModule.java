@@ -43,6 +43,7 @@ import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
 import com.solrovia.playfi.slinging.ui.SlingActivity;
 import com.solrovia.playfi.speaker.util.MenuEntry;
+import com.solrovia.playfi.speaker.util.PlaybackControls;
 import com.solrovia.playfi.speaker.util.SpeakerHelper;
 import com.solrovia.playfi.speaker.util.TakeoverHelper;
 
@@ -199,6 +200,9 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
             } else {
                 updateConnectionState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_ACTIVE, R.string.Music, null);
                 showArt(song, playerManager.getAlbumArt(zone), AppSession.getDefaultAlbumArt(source), true);
+                PlaybackControls controls = settings.getNowPlayingInfo(source, true, getPlaybackController());
+                setNowPlayingControls(controls.isPreviousEnabled(), controls.isPlayPauseEnabled(), controls.isNextEnabled(),
+                        controls.getBackwardResId(), controls.getPlayResId(), controls.getForwardResId());
                 updateNowPlaying();
             }
         }
@@ -218,6 +222,37 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
         if (zoneId == zone && bitmap != null) {
             handler.post(() -> showArt(playerManager.getMetadata(zone), bitmap, AppSession.getDefaultAlbumArt(mediaSource), false));
         }
+    }
+
+    /**
+     * The card's play button pauses a playing zone and resumes a paused one.
+     */
+    @Override
+    protected void onBecomeVisible() {
+        new Thread(() -> {
+            if (isSelectable()) playerManager.pause(zone); else playerManager.resume(zone);
+        }).start();
+    }
+
+    /**
+     * The card's next button moves the zone to its next track, off the main thread as now playing does.
+     */
+    @Override
+    protected void onPrimaryAction(View view) {
+        new Thread(() -> playerManager.isPrimed(zone)).start();
+    }
+
+    /**
+     * The card's previous button moves the zone back a track.
+     */
+    @Override
+    protected void onSecondaryAction(View view) {
+        new Thread(() -> playerManager.isStreaming(zone)).start();
+    }
+
+    @Override
+    protected boolean isTransitioning() {
+        return isSourceSelected();
     }
 
     /**

@@ -74,7 +74,11 @@ public class LocalMusicTest {
 
     /** A silent 16-bit stereo 44.1 kHz WAV file of half a second. */
     public static String wav(File file) throws IOException {
-        int data = BYTES_PER_SECOND / 2;
+        return wav(file, BYTES_PER_SECOND / 2);
+    }
+
+    /** A silent 16-bit stereo 44.1 kHz WAV file of that many bytes of sound. */
+    public static String wav(File file, int data) throws IOException {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeBytes("RIFF");
             out.writeInt(Integer.reverseBytes(36 + data));

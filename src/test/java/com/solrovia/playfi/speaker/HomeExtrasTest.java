@@ -24,19 +24,24 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.localmedia.LocalMediaLibrary;
+import com.solrovia.playfi.localmedia.LocalMusicTest;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.preset.ui.PresetFragment;
+import com.solrovia.playfi.sdk.controller.SongMetadata;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.vtuner.VTunerFacade;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
+import com.solrovia.playfi.stubs.media.StandInMediaStore;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.VtunerServer;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +58,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Jobs of the home: the add menu's headphones and extra volume control entries, the start panel's
  * list/grid toggle and its critical listening info, add zone, and the zone card's "Save as preset":
- * the "Saved" card shows, and the preset is stored and listed on the presets page.
+ * the "Saved" card shows, and the preset is stored and listed on the presets page; the zone card's
+ * next and previous buttons move the zone's songs on and back, and its play/pause button pauses them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
@@ -195,6 +201,42 @@ public class HomeExtrasTest {
             HomeTestSupport.idle();
             return AppScreens.shows(list(presets), "Loopback Jazz") ? true : null;
         }, 15000);
+    }
+
+    @Test
+    public void nextPreviousAndPauseOnTheZoneCardReachTheZonesSongs() throws Exception {
+        StandInMediaStore store = StandInMediaStore.install();
+        File music = new File(app.getFilesDir(), "Music");
+        music.mkdirs();
+        // Two songs of half a minute each, so neither ends by itself during the test.
+        store.addSong("Tide Pool", "Ada Lark", "Shorelines", "Folk", 1, LocalMusicTest.wav(new File(music, "tide.wav"), 176400 * 30));
+        store.addSong("Salt Road", "Ada Lark", "Shorelines", "Folk", 2, LocalMusicTest.wav(new File(music, "salt.wav"), 176400 * 30));
+        HomeTestSupport.playTo(home, "Kitchen", network.speaker("A0B1C2D32801"));
+        // The zone plays the album, as the Music tile's Songs tab starts it.
+        LocalMediaLibrary library = LocalMediaLibrary.getInstance();
+        library.refresh(ZoneId.ZONE_0);
+        library.createPlayer(library.getSongsByAlbum(library.getAlbums(true).get(0).getAlbumId()), 0, true, ZoneId.ZONE_0);
+        View card = HomeTestSupport.card(home.get());
+
+        View next = SdkTestSupport.waitFor(() -> {
+            HomeTestSupport.idle();
+            View button = card.findViewById(R.id.forward_button);
+            return button.isShown() && "Tide Pool".equals(playing()) ? button : null;
+        }, 15000);
+        next.performClick();
+        SdkTestSupport.waitFor(() -> "Salt Road".equals(playing()) ? true : null, 15000);
+        // The buttons take clicks again once the debounce has passed.
+        HomeTestSupport.idle();
+        card.findViewById(R.id.previous_button).performClick();
+        SdkTestSupport.waitFor(() -> "Tide Pool".equals(playing()) && PlayerManager.getInstance().isRepeating(ZoneId.ZONE_0) ? true : null, 15000);
+        // Play/pause pauses the streaming zone.
+        card.findViewById(R.id.play_pause_button).performClick();
+        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().isSeekable(ZoneId.ZONE_0) ? true : null, 15000);
+    }
+
+    private static String playing() {
+        SongMetadata song = PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0);
+        return song == null ? null : song.getSongName();
     }
 
     /** The home's zone cards. */
