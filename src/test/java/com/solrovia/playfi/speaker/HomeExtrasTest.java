@@ -54,8 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
  * Jobs of the home: the add menu's headphones and extra volume control entries, the start panel's
@@ -157,9 +155,6 @@ public class HomeExtrasTest {
     }
 
     @Test
-    // Keeps Robolectric's clock: the card's countdown sleeps on a worker thread, and with a real
-    // wait there the card was not seen to close.
-    @Config(shadows = ShadowPausedSystemClock.class)
     public void savingTheZonesStationAsAPresetStoresItAndListsItOnThePresetsPage() throws Exception {
         HomeTestSupport.playTo(home, "Kitchen", network.speaker("A0B1C2D32801"));
         // The zone plays a station, as the source browser's vTuner screens start it.
@@ -194,13 +189,13 @@ public class HomeExtrasTest {
 
         DialogFragment card = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("speaker.SavePresetDialogFragment");
         assertEquals("Kitchen", ((TextView) card.getDialog().findViewById(R.id.text1)).getText().toString());
-        SdkTestSupport.waitFor(() -> {
+        assertEquals(Arrays.asList("Loopback Jazz"), SdkTestSupport.waitFor(() -> {
             HomeTestSupport.idle();
-            return card.isAdded() ? null : true;
-        }, 15000);
-        assertEquals(Arrays.asList("Loopback Jazz"), Executors.newSingleThreadExecutor().submit(() ->
-                PresetRoomDatabase.getInstance(app).presetDao().getPresetsForType(0)).get(5, TimeUnit.SECONDS)
-                .stream().map(PresetRecord::getPresetName).collect(Collectors.toList()));
+            java.util.List<String> names = Executors.newSingleThreadExecutor().submit(() ->
+                    PresetRoomDatabase.getInstance(app).presetDao().getPresetsForType(0)).get(5, TimeUnit.SECONDS)
+                    .stream().map(PresetRecord::getPresetName).collect(Collectors.toList());
+            return names.isEmpty() ? null : names;
+        }, 15000));
         PresetFragment presets = find(home.get().getSupportFragmentManager().getFragments(), PresetFragment.class);
         SdkTestSupport.waitFor(() -> {
             HomeTestSupport.idle();
