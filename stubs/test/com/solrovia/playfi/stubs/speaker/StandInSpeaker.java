@@ -28,7 +28,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * reply, and serves the control channel and the one-shot negotiations on TCP 10109 in the
  * LineCodec framing. It keeps the state that the app's commands change: name, volume and mute,
  * the phone it is paired with, the speaker it is linked to, transport, sleep and input (of its
- * inputs "aux,optical,hdmi"), whether it streams that input to others (request 59), and the
+ * inputs "aux,optical,hdmi"), whether it streams that input to others (request 59, announced as
+ * capability bits 2 and 12 and stream address "0.0.0.0", stopped by the stop redistribution
+ * negotiation), and the
  * Alexa sign-in (capability bit 31, set by the authorize and cleared by the logout negotiation),
  * the service groups it is in (set by the service group negotiations, announced as it keeps them)
  * and, as a surround master, the surround configuration (set by request 61, cleared by 63),
@@ -339,8 +341,8 @@ public class StandInSpeaker {
         fields.add("");
         fields.add("3");
         fields.add("wifi");
-        // The address the speaker streams from: another phone's, or its own while it streams its input to others.
-        fields.add(otherPhone ? pairedWith : redistributing ? address : "null");
+        // The address the speaker streams from: another phone's, or "0.0.0.0" (no phone) while it streams its input to others.
+        fields.add(otherPhone ? pairedWith : redistributing ? "0.0.0.0" : "null");
         fields.add("00000");
         fields.add("1.0.0");
         fields.add("");
@@ -355,7 +357,8 @@ public class StandInSpeaker {
         fields.add(input);
         fields.add(stereoMode);
         fields.add(stereoSide);
-        fields.add(Long.toString(capabilities));
+        // While it streams its input to others: line-in active (bit 2) and playing it itself (bit 12).
+        fields.add(Long.toString(redistributing ? capabilities | (1L << 2) | (1L << 12) : capabilities));
         fields.add("0");
         fields.add("0");
         fields.add(surround != null ? "true" : "false");
@@ -705,6 +708,9 @@ public class StandInSpeaker {
                 return "OK";
             case "remoteVolumePairNegotiation":
                 setVolume(fields[3]);
+                return "OK";
+            case "stopAudioRedistributionNegotiation":
+                redistributing = false;
                 return "OK";
             case "negotiateCancel":
                 // The speaker lets go of the phone it was paired with, so another one can take it.

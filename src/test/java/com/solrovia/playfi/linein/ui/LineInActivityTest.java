@@ -41,7 +41,8 @@ import java.time.Duration;
 /**
  * Home › add › stream audio input: the home sends line_in_setup_activity, MainActivity opens
  * LineInActivity, and its first screen is the set-up for the line-in speaker; starting a stream
- * to another speaker warns of 2.4 GHz Wi-Fi first, then streams the speaker's input to it.
+ * to another speaker warns of 2.4 GHz Wi-Fi first, then streams the speaker's input to it; the
+ * stream's card on the home closes it (SessionModule.stopRedistribution).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineInActivityTest {
@@ -88,6 +89,50 @@ public class LineInActivityTest {
     /** The stand-in speakers are on 2.4 GHz Wi-Fi: the user is warned first, and the stream starts once confirmed. */
     @Test
     public void startAfterThe24GhzWarningStreamsTheInput() throws Exception {
+        startStreamToPorch();
+
+        assertEquals("aux", den.getInput());
+        assertEquals(den.getUdn(), porch.getLinkedTo());
+        assertTrue(den.getReceived().stream().anyMatch(line -> line.startsWith(SpeakerProtocol.START_AUDIO_REDISTRIBUTION_REQUEST + " ")));
+    }
+
+    /** Back on the home, the stream's card's menu › Close zone asks the source speaker to stop streaming its input. */
+    @Test
+    public void closingTheStreamsCardStopsTheStream() throws Exception {
+        startStreamToPorch();
+        lineIn.pause().stop().destroy();
+        lineIn = null;
+        home.pause().resume();
+
+        // The stream's card: "Den", "Line-in from" and the speakers it streams to.
+        View menuButton = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            ViewGroup cards = home.get().findViewById(R.id.module_holder);
+            for (int i = 0; cards != null && i < cards.getChildCount(); i++) {
+                View button = cards.getChildAt(i).findViewById(R.id.context_menu_button);
+                if (button != null && button.isShown() && shows(cards.getChildAt(i), "Line-in from")) {
+                    return button;
+                }
+            }
+            return null;
+        }, 15000);
+        menuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (AppScreens.shows(items.getChildAt(i), "Close zone")) {
+                items.performItemClick(items.getChildAt(i), i, 0);
+            }
+        }
+
+        SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return den.getReceived().stream().anyMatch(line -> line.contains("stopAudioRedistributionNegotiation")) ? true : null;
+        }, 15000);
+    }
+
+    /** Picks Porch on the set-up screen, starts, confirms the 2.4 GHz warning; returns once the line-in screens close. */
+    private void startStreamToPorch() throws Exception {
         openLineIn();
         ItemListFragment setup = (ItemListFragment) shown();
         ListView rows = setup.getListView();
@@ -109,9 +154,6 @@ public class LineInActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return lineIn.get().isFinishing() ? true : null;
         }, 15000);
-        assertEquals("aux", den.getInput());
-        assertEquals(den.getUdn(), porch.getLinkedTo());
-        assertTrue(den.getReceived().stream().anyMatch(line -> line.startsWith(SpeakerProtocol.START_AUDIO_REDISTRIBUTION_REQUEST + " ")));
     }
 
     private void openLineIn() throws Exception {
