@@ -178,10 +178,11 @@ public class QQMusicScreensTest {
         ItemListFragment songs = list(menu);
         assertEquals(List.of("Spring Rain", "Night Market", "Paper Boats"), titles(songs));
         click(songs, "Night Market");
-        assertEquals("Night Market", SdkTestSupport.waitFor(() -> {
+        // An earlier test of this class may have left another song playing in the zone.
+        assertTrue(SdkTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) == null ? null
-                    : PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName();
+            return PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0) != null
+                    && "Night Market".equals(PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName()) ? true : null;
         }, 10000));
     }
 
