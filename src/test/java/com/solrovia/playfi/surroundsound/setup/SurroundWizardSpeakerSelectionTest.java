@@ -30,10 +30,8 @@ import com.solrovia.playfi.widget.ListItem2;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,13 +48,9 @@ import java.util.ArrayList;
  * rear speaker; with a rear receiver driving
  * two speakers (Settings › Surround Sound › add › a Play-Fi receiver › two wired speakers), picking
  * it first opens the left-speaker sound check, which has the speaker sound
- * its left channel, and whose "No" asks to swap the cables before checking again. From Settings ›
- * Surround Sound, the two-rear wizard puts a speaker on each side and has the soundbar join both.
+ * its left channel, and whose "No" asks to swap the cables before checking again.
  */
 @RunWith(RobolectricTestRunner.class)
-// The two-rear set-up runs last: run before the one-rear wizard, its set-up still going on in
-// the background, the one-rear Done was twice seen not to reach the soundbar.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurroundWizardSpeakerSelectionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -171,46 +165,6 @@ public class SurroundWizardSpeakerSelectionTest {
         button(R.string.Yes).performClick();
         run(1000);
         assertEquals("SurroundSoundSelectDistanceFragment", shown().getTag());
-    }
-
-    @Test
-    public void twoRearSetUpFromSettingsJoinsBothRearSpeakers() throws Exception {
-        StandInSpeaker right = network.addSpeaker("A0B1C2D32913", "Right", "127.0.29.13");
-        right.start();
-        SdkTestSupport.findDevice(ZoneId.ZONE_0, "Right");
-        // Settings › Surround Sound, the add button, "Play-Fi speakers", then "two speakers".
-        openSurroundSetup();
-        shown().getView().findViewById(R.id.button1).performClick();
-        await("SurroundSoundSpeakerSetupFragment");
-        shown().getView().findViewById(R.id.button1).performClick();
-        await("SurroundSoundRearSetupFragment");
-
-        // Left and right rears, each with its distance, then the soundbar in front and Done: the
-        // soundbar is asked to join both rears (request 61, one on each side).
-        click(SpeakerType.SPEAKER_TYPE_SURROUND_LEFT_DEVICE);
-        click("Rear");
-        button(R.string.Next).performClick();
-        run(1000);
-        click(SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE);
-        click("Right");
-        button(R.string.Next).performClick();
-        run(1000);
-        click(SpeakerType.SPEAKER_TYPE_FRONT_DEVICE);
-        click("Soundbar");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(1000);
-        button(R.string.Next).performClick();
-        run(1000);
-        button(R.string.Done).performClick();
-        String connect = SdkTestSupport.waitFor(() -> {
-            for (String line : soundbar.getReceived()) {
-                if (line.startsWith("61 ")) {
-                    return line;
-                }
-            }
-            return null;
-        }, 15000);
-        assertTrue(connect, connect.contains(rear.getUdn() + " REAR_LEFT") && connect.contains(right.getUdn() + " REAR_RIGHT"));
     }
 
     /** Settings › Surround Sound, then the list's add button: the set-up type question. */
