@@ -32,7 +32,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The media-server tile's screen: with no media server on the network it says so; with two, the
@@ -85,7 +88,10 @@ public class DlnaServerAndQueueTest {
         DlnaMainActivity activity = open();
 
         ItemListFragment servers = (ItemListFragment) ServiceScreens.shown(activity, "ServerSelectioFragment");
-        assertEquals(Arrays.asList("Loopback Media Server", "Office NAS"), ServiceScreens.titles(servers));
+        // The list keeps the order in which the servers answered the search.
+        List<String> listed = new ArrayList<>(ServiceScreens.titles(servers));
+        Collections.sort(listed);
+        assertEquals(Arrays.asList("Loopback Media Server", "Office NAS"), listed);
         ServiceScreens.click(servers, "Office NAS");
         assertEquals(Arrays.asList("Recordings"), ServiceScreens.titles(shown(activity, "Recordings", 15000)));
         assertEquals("Office NAS", DlnaFacade.getInstance().getCurrentServer().getDeviceName());
