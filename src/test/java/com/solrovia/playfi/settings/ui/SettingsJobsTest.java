@@ -1,5 +1,6 @@
 package com.solrovia.playfi.settings.ui;
 
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.MainActivity;
+import com.solrovia.playfi.pushnotification.PushNotificationUnregisterService;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -25,6 +27,7 @@ import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.speaker.util.MenuEntry;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.widget.BaseListFragment4;
+import com.solrovia.playfi.widget.job.JobSchedulerHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,18 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings rows with one speaker on the network: Advanced › Power Sleep Timer puts the speaker to
  * sleep; Pause During Calls, Adjust Volume on Connection, Enhanced Data Service and MCU Update
- * Notification and Hide Local Zone switch off, Keep Screen On holds the screen on, Reset Tips clears the tips; Hardware Presets reads a
+ * Notification and Hide Local Zone switch off, Push Notification off queues the unregistration, Keep Screen On holds the screen on, Reset Tips clears the tips; Hardware Presets reads a
  * preset speaker's buttons; Music Services hides a service once it is unticked and saved;
  * the link rows (Windows app, offers, fine-tune app, FAQ, privacy, terms) open their pages and Licenses its list.
  */
@@ -173,6 +178,23 @@ public class SettingsJobsTest {
         // Only this screen reads the setting back (AppSession.isSpeakerScreenRemovalEnabled).
         assertFalse(AppSession.getInstance().isSpeakerScreenRemovalEnabled());
         assertFalse(checkBox(R.string.Hide_Local_Zone_on_App_Start).isChecked());
+    }
+
+    @Test
+    public void pushNotificationOffQueuesTheUnregistration() throws Exception {
+        // A fresh process: the job helper an earlier test's app kept in its static is not this app's.
+        ReflectionHelpers.setStaticField(JobSchedulerHelper.class, "instance", null);
+        openSettings();
+        click(R.string.Advanced_Settings);
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // Push is on from the start: nothing has queued the unregistration (job 14) yet.
+        assertNull(shadowOf(jobs).getPendingJob(14));
+
+        click(R.string.Push_Notification);
+
+        assertFalse(checkBox(R.string.Push_Notification).isChecked());
+        assertFalse(AppSession.getInstance().getBooleanPreference("com.solrovia.playfi.preference.push_notification_preference", true));
+        assertEquals(PushNotificationUnregisterService.class.getName(), shadowOf(jobs).getPendingJob(14).getService().getClassName());
     }
 
     @Test
