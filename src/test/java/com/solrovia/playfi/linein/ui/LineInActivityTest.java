@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +22,7 @@ import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.speaker.SourceBrowserActivity;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.stubs.speaker.SpeakerProtocol;
@@ -42,7 +44,8 @@ import java.time.Duration;
  * Home › add › stream audio input: the home sends line_in_setup_activity, MainActivity opens
  * LineInActivity, and its first screen is the set-up for the line-in speaker; starting a stream
  * to another speaker warns of 2.4 GHz Wi-Fi first, then streams the speaker's input to it; the
- * stream's card on the home closes it (SessionModule.stopRedistribution).
+ * stream's card on the home closes it (SessionModule.stopRedistribution), and its Sources button
+ * leads to the set-up of the running stream, which edits it (LineInMusicEditProgressFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineInActivityTest {
@@ -129,6 +132,61 @@ public class LineInActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return den.getReceived().stream().anyMatch(line -> line.contains("stopAudioRedistributionNegotiation")) ? true : null;
         }, 15000);
+    }
+
+    /**
+     * The stream's card › Sources opens the source browser for the stream; its footer's speakers
+     * button opens the set-up of the running stream, and saving another input edits the stream.
+     */
+    @Test
+    public void theStreamsCardEditsTheStream() throws Exception {
+        startStreamToPorch();
+        lineIn.pause().stop().destroy();
+        lineIn = null;
+        home.pause().resume();
+        View sources = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            ViewGroup cards = home.get().findViewById(R.id.module_holder);
+            for (int i = 0; cards != null && i < cards.getChildCount(); i++) {
+                View button = cards.getChildAt(i).findViewById(R.id.source_switch_button);
+                if (button != null && button.isShown() && shows(cards.getChildAt(i), "Line-in from")) {
+                    return button;
+                }
+            }
+            return null;
+        }, 15000);
+        sources.performClick();
+        Intent sourceBrowser = SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(home.get()).getNextStartedActivity();
+        }, 15000);
+        ActivityController<SourceBrowserActivity> browser = Robolectric.buildActivity(SourceBrowserActivity.class, sourceBrowser).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        browser.get().findViewById(R.id.masterFooterRightButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lineIn = Robolectric.buildActivity(LineInActivity.class, shadowOf(browser.get()).getNextStartedActivity()).setup();
+        browser.pause().stop().destroy();
+        SdkTestSupport.waitFor(() -> shown() != null ? true : null, 15000);
+        assertEquals("LineInSetupFragment", shown().getTag());
+
+        // The input row shows the stream's input, aux; the user picks the next one, optical, and saves.
+        ItemListFragment setup = (ItemListFragment) shown();
+        for (int i = 0; i < setup.getListView().getChildCount(); i++) {
+            View row = setup.getListView().getChildAt(i);
+            if (shows(row, "aux") && row.findViewById(R.id.spinner) != null) {
+                ((Spinner) row.findViewById(R.id.spinner)).setSelection(1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.getView().findViewById(R.id.button1).performClick();
+
+        SdkTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return lineIn.get().isFinishing() ? true : null;
+        }, 15000);
+        assertTrue(lineIn.get().getSupportFragmentManager().findFragmentByTag("LineInEditProgressFragment") instanceof LineInMusicEditProgressFragment);
+        assertEquals("optical", den.getInput());
+        assertEquals(den.getUdn(), porch.getLinkedTo());
     }
 
     /** Picks Porch on the set-up screen, starts, confirms the 2.4 GHz warning; returns once the line-in screens close. */
