@@ -68,6 +68,8 @@ public class SurroundWizardSpeakerSelectionTest {
         network.start();
         SdkTestSupport.startSdk();
         AppScreens.returningUser();
+        // Both are found before the home opens: a home that lists a lone speaker presses Next by itself.
+        SdkTestSupport.findDevice(ZoneId.ZONE_0, "Soundbar");
         SdkTestSupport.findDevice(ZoneId.ZONE_0, "Rear");
         home = Robolectric.buildActivity(MainActivity.class).setup();
         SdkTestSupport.waitFor(() -> "ModuleFragment".equals(shown().getTag()) ? true : null, 15000);
