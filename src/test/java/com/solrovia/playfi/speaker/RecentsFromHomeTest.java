@@ -1,6 +1,7 @@
 package com.solrovia.playfi.speaker;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,15 +15,19 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.preset.data.PresetRecord;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
+import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
 import com.solrovia.playfi.preset.ui.RecentFragment;
 import com.solrovia.playfi.preset.viewmodel.PresetListViewModel;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,8 +41,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Recents from the home's add menu: the screen lists what was played, and a recent's menu saves it
- * as a preset.
+ * Recents from the home's add menu: the screen lists what was played, a recent's menu saves it
+ * as a preset, and a tapped recent plays again on its speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsFromHomeTest {
@@ -49,6 +54,7 @@ public class RecentsFromHomeTest {
     public void tearDown() {
         SdkTestSupport.stopSdk();
         network.stop();
+        AudioStreamServer.stop();
     }
 
     @Test
@@ -62,17 +68,7 @@ public class RecentsFromHomeTest {
                 false, false, false, false, RepeatMode.REPEAT_OFF, 0, 1, false));
         ActivityController<MainActivity> home = HomeTestSupport.startHome(1);
 
-        ModuleFragment modules = (ModuleFragment) home.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment");
-        PopupMenu add = new PopupMenu(home.get(), home.get().findViewById(R.id.action_add));
-        add.inflate(R.menu.module_fragment_add_menu);
-        new ModuleMenuItemListener(modules).onMenuItemClick(add.getMenu().findItem(R.id.action_app_recents));
-        HomeTestSupport.idle();
-        RecentFragment recents = (RecentFragment) home.get().getSupportFragmentManager().findFragmentByTag("preset.ui.RecentFragment");
-
-        View card = SdkTestSupport.waitFor(() -> {
-            HomeTestSupport.idle();
-            return withText(recents.getView(), "Morning Jazz");
-        }, 15000);
+        View card = recent(home, "Morning Jazz");
         View menuButton = card.findViewById(R.id.context_menu) != null ? card.findViewById(R.id.context_menu) : card.findViewById(R.id.popup_menu);
         menuButton.performClick();
         HomeTestSupport.idle();
@@ -89,6 +85,54 @@ public class RecentsFromHomeTest {
         assertEquals("Morning Jazz", SdkTestSupport.waitFor(() -> Executors.newSingleThreadExecutor().submit(() ->
                 PresetRoomDatabase.getInstance(app).presetDao().getPresetsForType(0)).get(5, TimeUnit.SECONDS)
                 .stream().map(PresetRecord::getPresetName).findFirst().orElse(null), 15000));
+    }
+
+    @Test
+    public void aTappedRecentPlaysOnItsSpeaker() throws Exception {
+        network = new StandInNetwork();
+        StandInSpeaker study = network.addSpeaker("A0B1C2D32503", "Study", "127.0.25.3");
+        network.start();
+        ActivityController<MainActivity> home = HomeTestSupport.startHome(1);
+        // The class's earlier test may leave its speaker listed; the recent needs Study found.
+        SdkTestSupport.waitFor(() -> HomeTestSupport.speakerRows(home.get()).contains("Study") ? true : null, 15000);
+        // A station played on Study in an earlier run: a recent (preset type 1) that holds the
+        // station as the radio stores it.
+        new PresetListViewModel(app).savePreset(new PresetRecord(2000L, "Vtuner_Radio", "Harbour News Radio", "", "", "",
+                "{\"stationId\":\"1002\",\"stationName\":\"Harbour News Radio\",\"stationUrl\":\""
+                + AudioStreamServer.url("/vtuner/harbour-news.wav") + "\",\"stationDesc\":\"News on the hour\",\"stationFormat\":\"News\"}",
+                "HIGH", "", Arrays.asList("A0B1C2D32503"), Arrays.asList(35),
+                Arrays.asList(false), false, false, false, false, RepeatMode.REPEAT_OFF, 0, 1, false));
+
+        recent(home, "Harbour News Radio").performClick();
+        // The home's receiver asks for the preset playback service; Robolectric runs it as Android does.
+        SdkTestSupport.waitFor(() -> {
+            HomeTestSupport.idle();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                if (StartPresetPlaybackNotificationService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(StartPresetPlaybackNotificationService.class, service).create().startCommand(0, 1);
+                    return true;
+                }
+            }
+            return null;
+        }, 15000);
+
+        // Study is paired, fetches the station's stream and plays it.
+        SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/vtuner/harbour-news.wav") ? true : null, 30000);
+        SdkTestSupport.waitFor(() -> study.getAudioBytes() > 0 ? true : null, 15000);
+    }
+
+    /** Opens Recents from the home's add menu; returns the card of that title once it shows. */
+    private static View recent(ActivityController<MainActivity> home, String title) throws Exception {
+        ModuleFragment modules = (ModuleFragment) home.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment");
+        PopupMenu add = new PopupMenu(home.get(), home.get().findViewById(R.id.action_add));
+        add.inflate(R.menu.module_fragment_add_menu);
+        new ModuleMenuItemListener(modules).onMenuItemClick(add.getMenu().findItem(R.id.action_app_recents));
+        HomeTestSupport.idle();
+        RecentFragment recents = (RecentFragment) home.get().getSupportFragmentManager().findFragmentByTag("preset.ui.RecentFragment");
+        return SdkTestSupport.waitFor(() -> {
+            HomeTestSupport.idle();
+            return withText(recents.getView(), title);
+        }, 15000);
     }
 
     /** The item view of the list that shows that text. */
