@@ -15,9 +15,14 @@ import com.philips.playfi.R;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.webserver.WebServerFacade;
+import com.solrovia.playfi.speaker.HomeTestSupport;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.ListItem2;
 
@@ -33,7 +38,8 @@ import java.util.List;
 
 /**
  * What the music services' screen tests share: the current zone paired with a stand-in speaker,
- * the service's activity opened as the home screen opens it, and the rows of the list it shows.
+ * the service's activity opened as the home screen opens it (or from the home itself, through
+ * the source browser's tile), and the rows of the list it shows.
  */
 public abstract class MusicServiceScreenTest {
 
@@ -41,6 +47,9 @@ public abstract class MusicServiceScreenTest {
     protected FragmentActivity activity;
     private DeviceGroup device;
     private ActivityController<? extends FragmentActivity> controller;
+    private StandInNetwork network;
+    /** The home, the source browser and the service's activity that openFromTile opened. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     protected void pairSpeaker(String address) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
@@ -56,7 +65,36 @@ public abstract class MusicServiceScreenTest {
         if (speaker != null) {
             speaker.stop();
         }
+        if (network != null) {
+            for (ActivityController<?> screen : opened) {
+                screen.pause().stop().destroy();
+            }
+            PlayerManager.getInstance().releaseAll();
+            WebServerFacade.getInstance().stop(RuntimeEnvironment.getApplication());
+            PlayFiController.getInstance().shutdown();
+            network.stop();
+        }
         AudioStreamServer.stop();
+    }
+
+    /**
+     * As the user opens the service: the home with a stand-in speaker "Porch" on the address, the
+     * speaker picked › Next, and the source browser's tile (its text's string id); the service's
+     * activity it starts.
+     */
+    protected void openFromTile(String address, int tile, Class<? extends FragmentActivity> activityClass) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        network = new StandInNetwork();
+        StandInSpeaker porch = network.addSpeaker("C0D1E2F3A011", "Porch", address);
+        network.start();
+        ActivityController<MainActivity> home = HomeTestSupport.startHome(1);
+        opened.add(home);
+        HomeTestSupport.playTo(home, "Porch", porch);
+        Intent launch = HomeTestSupport.openTile(home, home.get().getString(tile), opened);
+        controller = Robolectric.buildActivity(activityClass, launch).setup();
+        opened.add(controller);
+        activity = controller.get();
+        idle();
     }
 
     /** Opens the service's activity with the zone's speaker, as the home screen launches it. */

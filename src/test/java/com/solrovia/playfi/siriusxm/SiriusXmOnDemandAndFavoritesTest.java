@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -12,10 +13,10 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
+import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.SearchScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
-import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.siriusxm.dialogs.SiriusXmFavoriteDialog.FavoriteDialogType;
@@ -26,9 +27,11 @@ import com.solrovia.playfi.siriusxm.featured.RecommendedShowsFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.EpisodeFragment;
 import com.solrovia.playfi.siriusxm.nowplaying.LiveChannelFragment;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
+import com.solrovia.playfi.speaker.HomeTestSupport;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiSiriusXMSDKJNI;
-import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.stubs.speaker.StandInNetwork;
+import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.widget.ItemListFragment;
 
 import org.junit.After;
@@ -41,14 +44,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** A SiriusXM subscriber's on-demand shows, the shows recommended after one, and favourites, from the main menu. */
+/**
+ * A SiriusXM subscriber's on-demand shows, the shows recommended after one, and favourites, from
+ * the main menu of SiriusXM opened from the home: the speaker › Next › the source browser's tile.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SiriusXmOnDemandAndFavoritesTest {
 
-    private LoopbackSpeaker speaker;
+    private StandInNetwork network;
+    private StandInSpeaker porch;
     private ActivityController<SiriusXmActivity> controller;
 
     @Before
@@ -56,15 +64,20 @@ public class SiriusXmOnDemandAndFavoritesTest {
         ShadowPlayFiSiriusXMSDKJNI.reset();
         ShadowPlayFiSiriusXMSDKJNI.setSubscribed(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        speaker = LoopbackSpeaker.start("127.0.30.3");
-        speaker.pair(ZoneId.ZONE_0);
+        network = new StandInNetwork();
+        porch = network.addSpeaker("C0D1E2F33003", "Porch", "127.0.30.3");
+        network.start();
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         SiriusXmManager.getInstance().resetSession();
-        speaker.stop();
+        PlayerManager.getInstance().stop(ZoneId.ZONE_0);
+        SdkTestSupport.stopSdk();
+        network.stop();
         AudioStreamServer.stop();
     }
 
@@ -73,8 +86,12 @@ public class SiriusXmOnDemandAndFavoritesTest {
         return ServiceScreens.top(controller.get(), fragment);
     }
 
+    /** Home › Porch › Next › the source browser's SiriusXM tile, signed in: the main menu. */
     private Fragment mainMenu() throws Exception {
-        controller = Robolectric.buildActivity(SiriusXmActivity.class).setup();
+        ActivityController<MainActivity> home = HomeTestSupport.startHome(1);
+        HomeTestSupport.playTo(home, "Porch", porch);
+        Intent siriusXm = HomeTestSupport.openTile(home, home.get().getString(R.string.SiriusXm), new ArrayList<>());
+        controller = Robolectric.buildActivity(SiriusXmActivity.class, siriusXm).setup();
         Fragment login = ServiceScreens.top(controller.get(), null);
         ServiceScreens.signIn(login, ShadowPlayFiSiriusXMSDKJNI.getUsername(), ShadowPlayFiSiriusXMSDKJNI.getPassword());
         return ServiceScreens.top(controller.get(), login);
@@ -90,7 +107,9 @@ public class SiriusXmOnDemandAndFavoritesTest {
         open(episodes, "Morning Mix: Monday");
 
         assertTrue(ServiceScreens.onTop(controller.get(), EpisodeFragment.class) != null);
-        assertEquals(MediaSourceType.SIRIUSXM_EPISODE, PlayerManager.getInstance().getSourceKind(ZoneId.ZONE_0));
+        // the episode's stream reaches Porch (the stand-in's episode is over within seconds)
+        assertTrue(SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().contains("/siriusxm/aod/ep-101/primary.m3u8")
+                && porch.getAudioBytes() > 0 ? true : null, 15000));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solrovia.playfi.iheartradio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.MusicServiceScreenTest;
 import com.solrovia.playfi.iheartradio.ui.browse.CityContentsFragment;
 import com.solrovia.playfi.iheartradio.ui.browse.GenreContentsFragment;
@@ -16,17 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * iHeartRadio's Live radio menu (stubs/data/iheartradio.json): Browse by location lists the
- * cities by state, a city its stations; Music and entertainment lists the genres, a genre its
- * stations; a station chosen on either list plays.
+ * iHeartRadio's Live radio menu (stubs/data/iheartradio.json), iHeartRadio opened from the
+ * source browser's tile: Browse by location lists the cities by state, a city its stations;
+ * Music and entertainment lists the genres, a genre its stations; a station chosen on either list
+ * plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioLiveRadioTest extends MusicServiceScreenTest {
 
     @Test
     public void aCitysAndAGenresStationsAreListedAndPlay() throws Exception {
-        pairSpeaker("127.0.36.11");
-        open(IHeartRadioActivity.class);
+        openFromTile("127.0.36.11", R.string.IHeartRadio, IHeartRadioActivity.class);
         signIn("listener@example.com", "standin-password");
         rows("Live radio");
         rows("Browse by location");

@@ -17,15 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** A playlist's menu › Edit (full subscription, set by this test): its tracks reordered and saved come back in the new order. */
+/**
+ * iHeartRadio opened from the source browser's tile, a playlist's menu › Edit (full subscription,
+ * set by this test): its tracks reordered and saved come back in the new order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioPlaylistEditTest extends MusicServiceScreenTest {
 
     @Test
     public void aPlaylistsTracksReorderedInItsEditorAreSaved() throws Exception {
         ShadowPlayFiIHeartRadioSDKJNI.setSubscription("PREMIUM");
-        pairSpeaker("127.0.27.11");
-        open(IHeartRadioActivity.class);
+        openFromTile("127.0.27.11", R.string.IHeartRadio, IHeartRadioActivity.class);
         signIn("listener@example.com", "standin-password");
         rows("My playlists");
         rows("Workout Mix");
