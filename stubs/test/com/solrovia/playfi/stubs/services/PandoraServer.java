@@ -87,10 +87,15 @@ public final class PandoraServer {
         return endpoint;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        synchronized (PandoraServer.class) {
+            running = server;
             server = null;
+        }
+        // Stopped outside the lock: stop waits for a request in progress, whose answer takes the lock.
+        if (running != null) {
+            running.stop(0);
         }
         System.clearProperty("playfi.pandora.api_url");
         System.clearProperty("playfi.pandora.reachability_url");

@@ -70,10 +70,15 @@ public final class VtunerServer {
         return base;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        synchronized (VtunerServer.class) {
+            running = server;
             server = null;
+        }
+        // Stopped outside the lock: stop waits for a request in progress, whose answer takes the lock.
+        if (running != null) {
+            running.stop(0);
         }
         System.clearProperty("playfi.vtuner.api_url");
         System.clearProperty("playfi.vtuner.backup_url");
