@@ -1,29 +1,21 @@
 package com.solrovia.playfi.surroundsound.setup;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
-import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.stubs.speaker.StandInSpeaker;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.widget.BaseListFragment4;
-import com.solrovia.playfi.widget.ListItem2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * The two-rear surround wizard (TwoRearSetupFragment) from Settings › Surround Sound › add ›
@@ -45,14 +33,12 @@ import java.util.ArrayList;
  * the surround list, which now lists the soundbar's set.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SurroundTwoRearWizardTest {
+public class SurroundTwoRearWizardTest extends SurroundWizardScreens {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private StandInNetwork network;
     private StandInSpeaker soundbar;
     private StandInSpeaker left;
     private StandInSpeaker right;
-    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -88,18 +74,7 @@ public class SurroundTwoRearWizardTest {
     @Test
     public void twoRearSetUpFromSettingsJoinsBothRearSpeakers() throws Exception {
         // Settings › Surround Sound, the add button, "Play-Fi speakers", then "two speakers".
-        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
-        run(500);
-        ListView settings = ((BaseListFragment4) shown()).getListView();
-        for (int i = 0; i < settings.getCount(); i++) {
-            View row = settings.getAdapter().getView(i, null, settings);
-            if (AppScreens.shows(row, context.getString(R.string.Surround_Sound))) {
-                settings.performItemClick(row, i, i);
-            }
-        }
-        await("SurroundSoundListFragment");
-        AppScreens.findView(shown().getView(), com.google.android.material.floatingactionbutton.FloatingActionButton.class).performClick();
-        await("SurroundSoundSetupFragment");
+        openSurroundSetup();
         shown().getView().findViewById(R.id.button1).performClick();
         await("SurroundSoundSpeakerSetupFragment");
         shown().getView().findViewById(R.id.button1).performClick();
@@ -151,47 +126,5 @@ public class SurroundTwoRearWizardTest {
             }
             return null;
         }, 15000);
-    }
-
-    /** Waits (driving the looper) until the screen under this tag is shown, with its view. */
-    private void await(String tag) throws Exception {
-        SdkTestSupport.waitFor(() -> {
-            run(100);
-            return tag.equals(shown().getTag()) && shown().getView() != null ? true : null;
-        }, 15000);
-    }
-
-    private Button button(int text) {
-        ArrayList<View> found = new ArrayList<>();
-        shown().getView().findViewsWithText(found, context.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !(view instanceof Button));
-        return (Button) found.get(0);
-    }
-
-    private Fragment shown() {
-        return home.get().getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private void run(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Clicks the shown list's row whose item holds this data (or a device with this label). */
-    private void click(Object data) throws Exception {
-        ListView list = ((BaseListFragment4) shown()).getListView();
-        for (int t = 0; t < 100 && list.getCount() <= 2; t++) {
-            run(100);
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            Object held = item instanceof ListItem2 ? ((ListItem2) item).getData() : null;
-            if (data.equals(held) || held instanceof DeviceGroup && data.equals(((DeviceGroup) held).getGroupLabel())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                run(1000);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + data + " on " + shown().getTag());
     }
 }

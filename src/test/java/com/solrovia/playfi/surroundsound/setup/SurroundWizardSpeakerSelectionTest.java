@@ -2,24 +2,17 @@ package com.solrovia.playfi.surroundsound.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.MainActivity;
-import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.stubs.speaker.StandInNetwork;
@@ -34,12 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * The one-rear surround set-up wizard (opened from the speaker-count question): tapping the rear
@@ -51,13 +40,11 @@ import java.util.ArrayList;
  * its left channel, and whose "No" asks to swap the cables before checking again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SurroundWizardSpeakerSelectionTest {
+public class SurroundWizardSpeakerSelectionTest extends SurroundWizardScreens {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private StandInNetwork network;
     private StandInSpeaker soundbar;
     private StandInSpeaker rear;
-    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -167,73 +154,5 @@ public class SurroundWizardSpeakerSelectionTest {
         button(R.string.Yes).performClick();
         run(1000);
         assertEquals("SurroundSoundSelectDistanceFragment", shown().getTag());
-    }
-
-    /** Settings › Surround Sound, then the list's add button: the set-up type question. */
-    private void openSurroundSetup() throws Exception {
-        shadowOf(home.get()).clickMenuItem(R.id.action_settings);
-        run(500);
-        ListView settings = ((BaseListFragment4) shown()).getListView();
-        for (int i = 0; i < settings.getCount(); i++) {
-            View row = settings.getAdapter().getView(i, null, settings);
-            if (AppScreens.shows(row, context.getString(R.string.Surround_Sound))) {
-                settings.performItemClick(row, i, i);
-            }
-        }
-        await("SurroundSoundListFragment");
-        AppScreens.findView(shown().getView(), com.google.android.material.floatingactionbutton.FloatingActionButton.class).performClick();
-        await("SurroundSoundSetupFragment");
-    }
-
-    /** Waits (driving the looper) until the screen under this tag is shown, with its view. */
-    private void await(String tag) throws Exception {
-        SdkTestSupport.waitFor(() -> {
-            run(100);
-            return tag.equals(shown().getTag()) && shown().getView() != null ? true : null;
-        }, 10000);
-    }
-
-    private Button button(int text) {
-        ArrayList<View> found = new ArrayList<>();
-        shown().getView().findViewsWithText(found, context.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !(view instanceof Button));
-        return (Button) found.get(0);
-    }
-
-    private Fragment shown() {
-        return home.get().getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private void run(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Clicks the shown list's row whose item holds this data (or a device with this label). */
-    private void click(Object data) throws Exception {
-        ListView list = ((BaseListFragment4) shown()).getListView();
-        for (int t = 0; t < 100 && list.getCount() <= 2; t++) {
-            run(100);
-            Thread.sleep(50);
-        }
-        int i = row(list, data);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        run(1000);
-    }
-
-    /** The position of the list's row whose item holds this data (or a device with this label). */
-    private static int row(ListView list, Object data) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            Object held = item instanceof ListItem2 ? ((ListItem2) item).getData() : null;
-            if (data.equals(held) || held instanceof DeviceGroup && data.equals(((DeviceGroup) held).getGroupLabel())) {
-                return i;
-            }
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            all.append(item instanceof ListItem2 ? ((ListItem2) item).getTitle() + "/" + ((ListItem2) item).getData() : item).append("; ");
-        }
-        throw new AssertionError("no row " + data + " in " + all);
     }
 }
