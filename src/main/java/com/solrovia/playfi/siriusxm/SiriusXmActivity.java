@@ -277,9 +277,9 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // the default back handling runs instead.
             if (top != null) {
                 if (top instanceof Toggleable) {
-                    // A toggled fragment swallows the press: nothing is popped and the default
-                    // back handling does not run.
-                    backActionValidated = !((Toggleable) top).isToggled();
+                    // A fragment that closes an open panel instead swallows the press: nothing is
+                    // popped and the default back handling does not run.
+                    backActionValidated = ((Toggleable) top).isToggled();
                 } else {
                     backActionValidated = true;
                 }

@@ -49,13 +49,13 @@ class DropboxMediaProvider implements PlayerLoadControl {
     }
 
     @Override
-    public boolean queueTrack(MediaSourceType sourceType, boolean preAccessed, ZoneId zoneId) {
-        // sourceType is not forwarded; queueing goes through playNext.
+    public boolean startPlayback(MediaSourceType sourceType, boolean preAccessed, ZoneId zoneId) {
+        // sourceType is not forwarded; the next track goes through playNext.
         return manager.playNext(preAccessed, zoneId);
     }
 
     @Override
-    public boolean startPlayback(MediaSourceType sourceType, boolean preAccessed, ZoneId zoneId) {
+    public boolean queueTrack(MediaSourceType sourceType, boolean preAccessed, ZoneId zoneId) {
         // sourceType is not forwarded here either; this calls playTrack.
         return manager.playTrack(preAccessed, zoneId);
     }

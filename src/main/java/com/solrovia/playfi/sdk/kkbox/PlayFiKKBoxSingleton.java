@@ -255,7 +255,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   }
 
   void logout() {
-    // All session state is cleared under lock, so a concurrent radio queueTrack or playStation
+    // All session state is cleared under lock, so a concurrent radio startPlayback or playStation
     // sees either the old state or none.
     synchronized (lock) {
       stationInfo = null;
@@ -323,7 +323,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
 
   void resetPlayback(ZoneId zoneId) {
     currentTrack = null;
-    // -1 means no radio position, so the next radio queueTrack starts at index 0.
+    // -1 means no radio position, so the next radio startPlayback starts at index 0.
     currentStationIndex = -1;
     if (playQueue != null) {
       playQueue.clearPlayQueue(null);
@@ -380,7 +380,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   }
 
   @Override
-  public boolean queueTrack(MediaSourceType sourceType, boolean force, ZoneId playerClient) {
+  public boolean startPlayback(MediaSourceType sourceType, boolean force, ZoneId playerClient) {
     if (sourceType == MediaSourceType.KKBOX_TRACK) {
       if (playQueue.goToNextTrack(force, playerClient) == com.solrovia.playfi.queue.PlaybackError.NO_ERROR) {
         return true;
@@ -400,7 +400,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
             // Retries by recursion while still holding lock. Java monitors are reentrant, so the
             // nested synchronized block does not deadlock. The recursion ends once failureCount
             // reaches 10 and shouldRetry returns false.
-            return shouldRetry(playerClient) && queueTrack(sourceType, false, playerClient);
+            return shouldRetry(playerClient) && startPlayback(sourceType, false, playerClient);
           }
         }
       }
@@ -540,7 +540,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   /**
    * Plays the given track as a radio session.
    *
-   * @param forcePlay    Passed on to {@link #queueTrack} when the next track is tried.
+   * @param forcePlay    Passed on to {@link #startPlayback} when the next track is tried.
    * @param nextIndex    The next current station index.
    * @param nextTrack    The {@link Track} to play.
    * @param playerClient The client ID we should play on.
@@ -558,10 +558,10 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
       return true;
     } else {
       incrementFailureCount();
-      // Tries the next radio entry through queueTrack, bounded by the same ten-failure limit. The
-      // lock taken in queueTrack is still held here, so radioTracks cannot change between
+      // Tries the next radio entry through startPlayback, bounded by the same ten-failure limit. The
+      // lock taken in startPlayback is still held here, so radioTracks cannot change between
       // attempts.
-      return shouldRetry(playerClient) && queueTrack(currentSource, forcePlay, playerClient);
+      return shouldRetry(playerClient) && startPlayback(currentSource, forcePlay, playerClient);
     }
   }
 
@@ -657,7 +657,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   }
 
   @Override
-  public boolean startPlayback(MediaSourceType sourceType, boolean force, ZoneId playerClient) {
+  public boolean queueTrack(MediaSourceType sourceType, boolean force, ZoneId playerClient) {
     if (sourceType == MediaSourceType.KKBOX_TRACK) {
       com.solrovia.playfi.queue.PlaybackError result = playQueue.goToPreviousTrack(playerClient);
       // When first track in play queue reached, skip to last song.
@@ -930,7 +930,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
               radioTracks.clear();
             }
 
-            // radioTracks is refilled in place under lock, so queueTrack never sees a half-built
+            // radioTracks is refilled in place under lock, so startPlayback never sees a half-built
             // list.
             radioTracks.addAll(Arrays.asList(tds.getTrackDataSet().getTracks()));
 
@@ -958,7 +958,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
                   resetFailureCount();
                   setCurrentStation(station);
                   currentSource = MediaSourceType.KKBOX_RADIO;
-                  // Index 0 matches the track just played, so the next queueTrack moves on to
+                  // Index 0 matches the track just played, so the next startPlayback moves on to
                   // index 1.
                   currentStationIndex = 0;
                   setCallback(zoneId);
@@ -1010,7 +1010,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
   private FileCheckError loadAndPlayTrack(Track track, MediaSourceType sourceType, ZoneId playerClient) {
 
     // Tracks of 3 seconds or less are never sent to the player; the same threshold is checked in
-    // queueTrack and playStation.
+    // startPlayback and playStation.
     if (track.getDuration() > 3) {
       String url;
       String name;

@@ -20,9 +20,9 @@ class PlaybackRetryTask implements Runnable {
 
         try {
             // currentSource is read when the task runs, not when it was created.
-            boolean result = kkboxService.queueTrack(kkboxService.getCurrentSource(), false, listener);
+            boolean result = kkboxService.startPlayback(kkboxService.getCurrentSource(), false, listener);
             if (!result) {
-            	// Reached only when queueTrack returns false. If queueTrack throws, this fallback
+            	// Reached only when startPlayback returns false. If startPlayback throws, this fallback
             	// is skipped.
             	kkboxService.resetPlayback(listener);
             }
