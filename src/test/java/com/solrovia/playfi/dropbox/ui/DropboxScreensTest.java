@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 /**
  * Dropbox as a user reaches it: the activity opens to its sign-in, which sends the user to the
  * Dropbox authorization page; its callback signs in and leads through the folder set-up to the
@@ -117,5 +119,11 @@ public class DropboxScreensTest {
         SdkTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return artist.length() > 0 ? true : null; }, 15000);
         assertEquals("artist", artist.getText().toString());
         assertEquals("album", player.getPlayableSong(ZoneId.ZONE_0).getAlbumName());
+
+        // the stand-in's tracks last two seconds: when the first ends, the folder's next one plays
+        SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().size() > 1 ? true : null, 15000);
+        assertEquals(Arrays.asList("/dropbox/Music/Evening Walk.mp3", "/dropbox/Music/Harbour Lights.mp3"),
+                AudioStreamServer.getRequests().subList(0, 2));
+        assertEquals("Harbour Lights.mp3", player.getPlayableSong(ZoneId.ZONE_0).getSongName());
     }
 }
