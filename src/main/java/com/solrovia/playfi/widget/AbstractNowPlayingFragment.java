@@ -3248,7 +3248,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
                     break;
 
                 case PREVIOUS_TRACK:
-                    enable = playerManager.isBuffering(getZone());
+                    enable = playerManager.isStreaming(getZone());
                     break;
 
                 default:
