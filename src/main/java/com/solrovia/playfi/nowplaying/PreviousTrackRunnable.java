@@ -20,7 +20,7 @@ class PreviousTrackRunnable implements Runnable {
     public void run() {
         // Runs on the worker thread started by PreviousClickListener. Nothing here dismisses the
         // progress dialog shown before it.
-        this.previousListener.fragment.playbackController.isBuffering(this.previousListener.fragment.zoneManager.getCurrentZone());
+        this.previousListener.fragment.playbackController.isStreaming(this.previousListener.fragment.zoneManager.getCurrentZone());
     }
 
 }
