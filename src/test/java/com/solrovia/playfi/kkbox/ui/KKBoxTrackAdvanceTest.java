@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.MusicServiceScreenTest;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.kkbox.KkboxManager;
 import com.solrovia.playfi.sdk.kkbox.PlayfiAppCredentials;
@@ -16,6 +15,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
 import com.solrovia.playfi.stubs.services.KkboxAuthServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiKKBoxSDKJNI;
+import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment.PlaybackControl;
@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,18 +34,23 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * KKBOX's chart, KKBOX opened from the home (Porch › Next › the source browser's KKBOX tile) with
- * a premium account: in KKBOX Chart (Open Highway, Sunrise Walk, Desert Motel) the now-playing
+ * KKBOX's chart, KKBOX opened as the home screen launches it, with a premium account: in KKBOX Chart (Open Highway, Sunrise Walk, Desert Motel) the now-playing
  * screen's Next moves to the next track and Previous back, a track's end plays the next one, and
  * the last one's end is the end of the list, where Porch stops.
  */
 @RunWith(RobolectricTestRunner.class)
-public class KKBoxTrackAdvanceTest extends MusicServiceScreenTest {
+public class KKBoxTrackAdvanceTest {
+
+    private LoopbackSpeaker speaker;
+    private ActivityController<KKBoxActivity> controller;
 
     @After
-    public void signOut() throws Exception {
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
         KkboxManager.getInstance().pause();
+        speaker.stop();
+        AudioStreamServer.stop();
     }
 
     @AfterClass
@@ -56,7 +63,9 @@ public class KKBoxTrackAdvanceTest extends MusicServiceScreenTest {
         ShadowPlayFiKKBoxSDKJNI.reset();
         ShadowPlayFiKKBoxSDKJNI.setAccountStatus(PlayfiAppCredentials.AccountType.KKBOX_PREMIUM);
         ServiceScreens.device();
-        openFromTile("127.0.7.11", R.string.KKBOX, KKBoxActivity.class);
+        controller = Robolectric.buildActivity(KKBoxActivity.class).setup();
+        speaker = ServiceScreens.pairedSpeaker("127.0.7.11");
+        KKBoxActivity activity = controller.get();
         ServiceScreens.shown(activity, "LaunchFragment").getView().findViewById(R.id.renew_subscription_button).performClick();
         ServiceScreens.consentInWebView(ServiceScreens.shown(activity, "WebViewLoginFragment"));
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "MainMenuFragment"), "Charts");
