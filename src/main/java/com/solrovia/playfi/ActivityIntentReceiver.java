@@ -112,7 +112,7 @@ class ActivityIntentReceiver extends BroadcastReceiver {
                     if(filterMode){
                         activity.showVolumePanelForDevices(currentZoneDevices, remoteZonePlayFiSession, true);
                     }else {
-                        activity.showVolumePanelForDevices(currentZoneDevices, remoteZonePlayFiSession, true);
+                        activity.showVolumePanelForDevices(currentZoneDevices, remoteZonePlayFiSession, false);
                     }
                 }
                 break;
