@@ -13,7 +13,8 @@ public class AnimationHelper {
      * @param listener The listener notified when the expansion ends.
      */
     public static void expandView(final View v, final long animationTime, final OnAnimationFinishedListener listener) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Height starts at 0 before the view becomes visible, so the first frame does not appear
