@@ -28,7 +28,9 @@ class AudioSourceChangeListener implements TrackCallback {
             // Both maps change together. The zone's old service loses its reverse entry before the
             // new pair goes in, so it is not left pointing at this zone.
             AppSession.MusicService oldService = appManager.zoneServices.remove(zoneId);
-            appManager.serviceZones.remove(oldService);
+            if (zoneId.equals(appManager.serviceZones.get(oldService))) {
+                appManager.serviceZones.remove(oldService);
+            }
             appManager.serviceZones.put(currentService, zoneId);
             appManager.zoneServices.put(zoneId, currentService);
         }
