@@ -122,6 +122,34 @@ public class LayoutBinderMapper extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    if(tag == null) {
+      return 0;
+    }
+    switch(tag) {
+      case "layout/generic_text_card_card_layout_0":
+        return R.layout.generic_text_card_card_layout;
+      case "layout/line_in_music_tv_audio_dialog_layout_0":
+        return R.layout.line_in_music_tv_audio_dialog_layout;
+      case "layout/line_in_setup_progress_layout_0":
+        return R.layout.line_in_setup_progress_layout;
+      case "layout/rearchannel_edit_intro_header_layout_0":
+        return R.layout.rearchannel_edit_intro_header_layout;
+      case "layout/rearchannel_surround_setup_info_layout_0":
+      case "layout-sw600dp-land/rearchannel_surround_setup_info_layout_0":
+      case "layout-land/rearchannel_surround_setup_info_layout_0":
+        return R.layout.rearchannel_surround_setup_info_layout;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // No binding ids are named here; the dependency mappers resolve them.
+    return null;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Adds the base adapters mapper as a dependency, so its layouts and binding ids are resolved
     // as well.
