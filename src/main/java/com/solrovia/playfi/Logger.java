@@ -149,6 +149,7 @@ public class Logger {
         if (Logger.fileLoggingEnabled) {
             // Opens in append mode on one fixed file, so every session adds to the same file.
             final String filePath = Environment.getExternalStorageDirectory().toString()+"/com.solrovia.playfi.loggingfile.txt";
+            closeLogFile();
 
             try {
                 logWriter = new OutputStreamWriter(new FileOutputStream(filePath, true), "UTF8");
