@@ -1209,6 +1209,18 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         boolean mSearchingForSpeakersDialog = savedInstanceState.getBoolean("mSearchingForSpeakersDialog");
         showModularNowPlayingFooter = savedInstanceState.getBoolean("mbShowModularNowPlayingFooter");
 
+        // Restore the session speakers and the session
+        List<DeviceGroup> savedSessionDevices = (List<DeviceGroup>) savedInstanceState.getSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
+        if (savedSessionDevices != null) {
+            sessionDevices = savedSessionDevices;
+        }
+        PlayFiSession savedSession = (PlayFiSession) savedInstanceState.getSerializable("com.solrovia.playfi.speaker.extra.remote_zone_playfisession");
+        if (savedSession != null) {
+            remoteSession = savedSession;
+            remoteSessionId = savedSession.getSessionId();
+            remoteVolumeActive = savedSession.getSessionType() == SessionType.PLAYFI_REMOTE_VOLUME_SESSION;
+        }
+
         ZonePanelController.FilterMode filterMode = (ZonePanelController.FilterMode) savedInstanceState.getSerializable("zone_volume_panel_speaker_list_state");
         // When the panel does not exist yet, updateFooterButtons reaches updateFooter, which
         // builds the footer and both panels if the footer is missing. Only then can the filter
@@ -1521,6 +1533,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                     connectedTo.remove(primary);
                 }
                 showLineInFromDevices(primary, (ArrayList<DeviceGroup>) connectedTo);
+                return;
             }
         }
 
@@ -2240,16 +2253,16 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // Sessions are matched by id, not by object. Nothing happens while remoteSessionId is
             // null.
             if ((remoteSessionId != null) && (sessionId.contentEquals(remoteSessionId))) {
-                if (!sessionDevices.equals(session.getSortedDevices())) {
+                if (!session.getSortedDevices().equals(sessionDevices)) {
                     sessionDevices = session.getSortedDevices();
                 }
                 primaryDevice = session.getMaster();
                 showSessionDevicesPanel(sessionDevices);
+                // The updated session is stored before the footer refresh below, so that
+                // refresh reads the new remoteSession object.
+                remoteSession = session;
                 // Update the metadata of the session
                 updateFooterForSession();
-                // The updated session is stored only after the footer refresh above, so that
-                // refresh still reads the previous remoteSession object.
-                remoteSession = session;
             }
         }
     }
