@@ -424,7 +424,7 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiPlayerAppCompatAct
         // The zone is put first and the intent's extras are copied over it, so an intent extra
         // with the same key wins.
         extras.putSerializable("com.solrovia.playfi.speaker.extra.current_zone", PlayFiController.getInstance().getCurrentZone());
-        if (this.getIntent() != null) {
+        if (this.getIntent() != null && this.getIntent().getExtras() != null) {
             extras.putAll(this.getIntent().getExtras());
         }
         TransitionUtils.startActivityWithTransition(this, SourceBrowserActivity.class, transitionType, extras);
