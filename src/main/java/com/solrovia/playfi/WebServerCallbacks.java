@@ -38,10 +38,11 @@ class WebServerCallbacks implements StreamUrlResolver {
         String previousFileName = fileNamesByZone.remove(zoneEnum);
 
         if (previousFileName != null) {
+            String previousName = previousFileName.substring(previousFileName.lastIndexOf('/') + 1);
             if (previousFileName.contains("content://")) {
-                webServerFacade.recycleBitmap(previousFileName);
+                webServerFacade.recycleBitmap(previousName);
             } else {
-                webServerFacade.removeFilePath(previousFileName);
+                webServerFacade.removeFilePath(previousName);
             }
         }
         Logger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - hostAddress: " + hostAddress + ", previousFileName: " + previousFileName + ", zoneEnum: " + zoneEnum + ", fileUri: " + filePath);
@@ -52,7 +53,7 @@ class WebServerCallbacks implements StreamUrlResolver {
             // "/sdcard/Music/cover.jpg" gives "cover.jpg", and the URL becomes hostAddress +
             // "cover.jpg".
             String filename = filePath.substring(filePath.lastIndexOf('/') + 1, filePath.length());
-            fileNamesByZone.put(zoneEnum, filename);
+            fileNamesByZone.put(zoneEnum, filePath);
             if (filePath.contains("content://")) {
                 try {
                     webServerFacade.addBitmap(filename,
@@ -61,8 +62,9 @@ class WebServerCallbacks implements StreamUrlResolver {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // When the bitmap fails to load, the zone forgets the name so nothing is
-                    // released next time. A URL is still returned.
+                    // released next time. No URL is returned.
                     fileNamesByZone.remove(zoneEnum);
+                    return null;
                 }
             } else {
                 webServerFacade.addFilePath(filename, filePath);
