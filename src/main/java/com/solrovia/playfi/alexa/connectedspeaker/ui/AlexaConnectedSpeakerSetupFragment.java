@@ -106,9 +106,8 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only device is checked here. token and urlOption reach the helper exactly as onAttach
-        // read them, null included.
-        if (device != null) {
+        // Setup starts only when device, token and urlOption were all read in onAttach.
+        if (device != null && token != null && urlOption != null) {
             skillSetupPresenter = new AlexaConnectedSpeakerSignInHelper(device, this, token, baseUrlOption, urlOption);
             skillSetupPresenter.startSetup2();
         } else {
@@ -211,10 +210,10 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
             boolean finished = false;
             int availableSlot;
 
-            // Retry until one of the two channel slots can be assigned
+            // Assign one of the two channel slots, or fail the setup
             do {
-                // Slot 0 is tried before slot 1 on every pass. A false result or a GroupException
-                // counts as not assigned, so the loop repeats until one call returns true.
+                // Slot 0 is tried before slot 1. A false result or a GroupException counts as not
+                // assigned; when neither slot is assigned, setup fails.
                 if (isChannelPaired(device, 0)) {
                     Logger.debug(tag, "CHANNEL_LEFT");
 
@@ -235,6 +234,10 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
                     createAlexStereoPair(stereoPairName, device, device, device, device, availableSlot, playFiSkillEnabled);
 
                     finished = true;
+                } else {
+                    Logger.debug(tag, "No channel slot available");
+                    finished = true;
+                    onSetupFailed(zoneId, -1);
                 }
             } while (!finished);
 
