@@ -89,13 +89,17 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
             return;
         }
 
-        // If GroupException is thrown partway, the flags not yet assigned keep their previous
-        // values, which are false on first attach.
+        // If GroupException is thrown partway, the flags not yet assigned stay false.
+        hasPlayFiService = false;
+        signedIn = false;
+        skillEnabled = false;
         try {
             hasPlayFiService = device.hasAnyEaDevice();
             signedIn = playFiController.isDeviceLinked(device);
             skillEnabled = playFiController.isDeviceAttached(device);
-        } catch (DeviceGroup.GroupException ignored) {}
+        } catch (DeviceGroup.GroupException e) {
+            Logger.recordException2(e);
+        }
 
     }
 
