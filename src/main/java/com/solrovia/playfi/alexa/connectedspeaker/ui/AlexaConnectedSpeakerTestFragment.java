@@ -1,6 +1,7 @@
 package com.solrovia.playfi.alexa.connectedspeaker.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -82,6 +83,12 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
         // Clears mTextView and the button listeners, so mTextView is null after this. The binding
         // throws if unbound twice.
         unbinder.unbind();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        authClient.onResume();
     }
 
     @Override
@@ -221,13 +228,15 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
                 errorStream = urlConnection.getErrorStream();
                 // For statuses of 400 and up, the body comes from the error stream. getInputStream
                 // would throw for these.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(errorStream, "UTF-8"));
-                String inputLine;
                 StringBuilder sb = new StringBuilder();
-                while ((inputLine = bufferedReader.readLine()) != null) {
-                    sb.append(inputLine);
+                if (errorStream != null) {
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(errorStream, "UTF-8"));
+                    String inputLine;
+                    while ((inputLine = bufferedReader.readLine()) != null) {
+                        sb.append(inputLine);
+                    }
+                    bufferedReader.close();
                 }
-                bufferedReader.close();
                 Logger.debug(tag, "sendHttpsPost - error: '" + sb + "'");
                 showStatus("\n\nError is " + sb.toString(), true);
 
@@ -300,8 +309,11 @@ public class AlexaConnectedSpeakerTestFragment extends BaseActionBarFragment {
 
     private void showStatus(final String message, boolean append) {
         // Posted to the UI thread because sendHttpsPost calls this from the background task. Needs
-        // the fragment attached, since getActivity is dereferenced.
-        getActivity().runOnUiThread(new TextUpdateRunnable(this,  append, message));
+        // the fragment attached; nothing is shown once it is detached.
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new TextUpdateRunnable(this,  append, message));
+        }
     }
 
     /**
