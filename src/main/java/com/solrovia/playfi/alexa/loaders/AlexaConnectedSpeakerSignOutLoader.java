@@ -44,6 +44,7 @@ public class AlexaConnectedSpeakerSignOutLoader extends ResultCachingLoader<Bool
                 signOutOkay = playFiController.isDeviceMuteable(device);
             }
         } catch (DeviceGroup.GroupException e) {
+            signOutOkay = false;
         }
 
         if (signOutOkay) {
