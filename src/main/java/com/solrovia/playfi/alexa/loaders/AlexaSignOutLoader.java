@@ -44,9 +44,9 @@ public class AlexaSignOutLoader extends ResultCachingLoader<Boolean> {
                 Logger.debug(getLogTag(), "time_loop - " + time_loop);
                 boolean stillLinked = false;
                 try {
-                    // Unlike the call above, this check chooses the per-slot query whenever index
-                    // is not -1, without the pair and size tests.
-                    if(index!=-1){
+                    // Like the call above, this check chooses the per-slot query only for a valid
+                    // index into a stereo pair.
+                    if(index!=-1 && device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && device.getDeviceNames().size() > index){
                         stillLinked = playFiController.checkDeviceIndex(device,index);
                     }else {
                         stillLinked = playFiController.isDeviceOffline(device);
