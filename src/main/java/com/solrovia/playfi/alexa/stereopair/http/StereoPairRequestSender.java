@@ -104,18 +104,20 @@ public class StereoPairRequestSender {
                         + "'");
             } else {
                 errorStream = conn.getErrorStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, "UTF-8"));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                if (errorStream != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, "UTF-8"));
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    reader.close();
+
+                    // Log the returned error message
+
+                    Logger.debug(logTag, "sendHttpsPost - error: '" + sb
+                            + "'");
                 }
-                reader.close();
-
-                // Log the returned error message
-
-                Logger.debug(logTag, "sendHttpsPost - error: '" + sb
-                        + "'");
             }
         }
         catch (KeyManagementException | NoSuchAlgorithmException | IOException e) {
