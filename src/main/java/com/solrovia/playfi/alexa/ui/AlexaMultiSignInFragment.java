@@ -115,12 +115,14 @@ public class AlexaMultiSignInFragment extends BaseActionBarFragment implements T
         unbinder = ButterKnife.bind(this, view);
 
         TextView tv = view.findViewById(R.id.text1);
-        // device must be set here. The layout text needs one format placeholder for the bold
-        // label: "Set up %s" with label Kitchen becomes "Set up <b>Kitchen</b>" before HTML
-        // rendering.
-        String deviceLabel = "<b>" + device.getGroupLabel() + "</b>";
-        String textStr = String.format(tv.getText().toString(), deviceLabel);
-        tv.setText(Html.fromHtml(textStr));
+        // device is null only when attach already left for the main menu. The layout text needs
+        // one format placeholder for the bold label: "Set up %s" with label Kitchen becomes
+        // "Set up <b>Kitchen</b>" before HTML rendering.
+        if (device != null) {
+            String deviceLabel = "<b>" + device.getGroupLabel() + "</b>";
+            String textStr = String.format(tv.getText().toString(), deviceLabel);
+            tv.setText(Html.fromHtml(textStr));
+        }
 
         return view;
     }
