@@ -161,6 +161,7 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
                     Logger.debug(TAG, "ZONE_FOR_ALEXA_CONNECTED_SPEAKER_SETUP - Connection lost [" + event + "]");
                     // Any of these events ends the setup; registrations are dropped before the
                     // listener is told.
+                    cancelPairingTask();
                     unregisterListeners();
                     listener.onConnectionLost(AlexaConfigConstants.defaultZone);
                     break;
@@ -333,18 +334,20 @@ public class AlexaConnectedSpeakerSignInHelper implements EventListener, ZoneSta
                     // For 4xx and 5xx the body comes from the error stream and is only logged.
                     inputErrorStream = urlConnection.getErrorStream();
 
-                    InputStreamReader isrError = new InputStreamReader(inputErrorStream, "UTF-8");
-                    BufferedReader bufferedErrorReader = new BufferedReader(isrError);
+                    if (inputErrorStream != null) {
+                        InputStreamReader isrError = new InputStreamReader(inputErrorStream, "UTF-8");
+                        BufferedReader bufferedErrorReader = new BufferedReader(isrError);
 
-                    StringBuilder sbError = new StringBuilder();
-                    String lineError;
-                    while ((lineError = bufferedErrorReader.readLine()) != null) {
-                        sbError.append(lineError);
+                        StringBuilder sbError = new StringBuilder();
+                        String lineError;
+                        while ((lineError = bufferedErrorReader.readLine()) != null) {
+                            sbError.append(lineError);
+                        }
+
+                        bufferedErrorReader.close();
+
+                        Logger.debug(TAG, "sendHttpsPost - error: '" + sbError + "'");
                     }
-
-                    bufferedErrorReader.close();
-
-                    Logger.debug(TAG, "sendHttpsPost - error: '" + sbError + "'");
                 }
             } catch (KeyManagementException | IOException | NoSuchAlgorithmException e) {
                 // Exceptions are only logged; response stays null, which the caller treats as
