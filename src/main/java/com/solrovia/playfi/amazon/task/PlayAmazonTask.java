@@ -110,7 +110,8 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
                     int busyCount = 0;
                     int i = 0;
                     // Tries the playables in order until one starts. PLAYER_IS_BUSY retries the
-                    // same item after one second without advancing, and any other error moves to
+                    // same item after one second without advancing until the busy waits run out,
+                    // after which it counts as an error, and any other error moves to
                     // the next item. With 3 playables that all fail, there are 3 attempts and
                     // errorCount ends at 3.
                     do {
@@ -127,6 +128,9 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
                                     e1.printStackTrace();
                                 }
 
+                            } else {
+                                errorCount++;
+                                i++;
                             }
                         } else {
                             errorCount++;
