@@ -79,6 +79,7 @@ public class PlayRadioTask extends BackgroundTask<Integer, Void, FileCheckError>
             apm.setSpeaker(null, null);
         } else {
             PlayFiController cntrl = PlayFiController.getInstance();
+            speaker = playerSettings.getCurrentZone();
             if (cntrl.isZoneActive(speaker)) {
                 boolean connected = TakeoverHelper.waitForPairing(speaker, null, null, this);
                 if (!connected) {
