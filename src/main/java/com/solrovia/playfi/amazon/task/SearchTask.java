@@ -79,6 +79,7 @@ public class SearchTask extends PriorityTask<Void, Void, AmazonErrorEnum> {
             Intent i;
             // Only the first display tag is checked. It selects the tab layout when it equals TAB.
             if (searchResult.getNodeDescription() != null && searchResult.getNodeDescription().getDisplayTagArray() != null
+                    && searchResult.getNodeDescription().getDisplayTagArray().length > 0
                     && searchResult.getNodeDescription().getDisplayTagArray()[0].equals(AmazonPlaybackManager.ListDisplayType.TAB.name())) {
                 i = new Intent("com.solrovia.playfi.amazon.launch_search_results_tab_fragment");
             } else {
