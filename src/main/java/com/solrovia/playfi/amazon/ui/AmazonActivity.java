@@ -542,7 +542,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
             }
 
             // Pop out all the NowPlaying Fragments left on top of the BackStack
-            do {
+            while (fragmentManager.getBackStackEntryCount() > 0) {
                 size = fragmentManager.getBackStackEntryCount();
                 String fragmentNameTopInside = fragmentManager.getBackStackEntryAt(size - 1).getName();
                 if (!fragmentNameTopInside.equals("NowPlayingFragment")
@@ -551,7 +551,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     break;
                 }
                 fragmentManager.popBackStackImmediate();
-            } while (fragmentManager.getBackStackEntryCount() > 0);
+            }
 
             // The fragment that ends up on top is refreshed, because its data may be stale after
             // the Now Playing screens.
