@@ -252,7 +252,8 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
                 // missing item or playable leaves the saved last track as the fallback.
                 if ((browseSet.getNodeDescription() != null) &&
                         (browseSet.getNodeDescription().getItems() != null) &&
-                        (browseSet.getNodeDescription().getItems().getItemsList() != null)) {
+                        (browseSet.getNodeDescription().getItems().getItemsList() != null) &&
+                        (browseSet.getNodeDescription().getItems().getItemsList().length > 0)) {
                     ItemDescription item = browseSet.getNodeDescription().getItems().getItemsList()[0];
                     if ((item != null) && (item.getPlayable() != null)) {
                         currentTrack = item.getPlayable();
