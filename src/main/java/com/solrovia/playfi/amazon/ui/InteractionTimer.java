@@ -13,9 +13,9 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
  */
 class InteractionTimer {
 
-    private static boolean running;
+    private static volatile boolean running;
 
-    private static InteractionTimerThread interactionThread;
+    private static volatile InteractionTimerThread interactionThread;
 
     /**
      * Stops the interaction timer
@@ -84,7 +84,7 @@ class InteractionTimer {
                 } catch (InterruptedException e) {
                     Logger.error("", "thread.sleep exception in the InteractionTimerThread. Exception = " + e);
                 }
-            } while (running);
+            } while (running && interactionThread == this);
         }
     }
 }
