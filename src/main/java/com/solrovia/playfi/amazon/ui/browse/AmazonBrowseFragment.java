@@ -341,7 +341,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     protected int getResultCode(Intent resultData) {
         BrowseSuperSet resultSet = (BrowseSuperSet) resultData.getSerializableExtra("ResultSet");
 
-        if (((BrowseViewModel)viewModel).browseSet != null) {
+        if (((BrowseViewModel)viewModel).browseSet != null && resultSet != null) {
             if (((BrowseViewModel)viewModel).browseSet.getNodeDescription() != null) {
                 if (resultSet.getNodeDescription() != null) {
                     // A fresh node keeps the self and parent summaries of the first page, so
@@ -382,7 +382,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
             } else {
                 ((BrowseViewModel)viewModel).browseSet.setTrackChunkDesc(resultSet.getTrackChunkDesc());
             }
-        } else {
+        } else if (((BrowseViewModel)viewModel).browseSet == null) {
             //if this is the first data set INIT the ResultSet.. else re-append the data sets..
             ((BrowseViewModel)viewModel).browseSet = resultSet;
         }
