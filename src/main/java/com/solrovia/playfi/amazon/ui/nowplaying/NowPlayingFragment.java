@@ -355,6 +355,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         super.isSeekAllowed(seekBar);
 
         Logger.debug(appPackage, logTag+"AMAZON reporting  onStartTrackingTouch");
+        if (currentTrack == null) {
+            return false;
+        }
         int duration = PlayerManager.getInstance().getState(getZone());
         // Progress is read as a percentage of the duration in seconds. For example, progress 50 of
         // a 240 s track gives 120, which is sent as 120000 ms.
@@ -371,6 +374,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         super.disableSeekBar(seekBar);
 
         Logger.debug(appPackage, logTag+"AMAZON reporting  onStopTrackingTouch");
+        if (currentTrack == null) {
+            return false;
+        }
         int duration = PlayerManager.getInstance().getState(getZone());
         int position = (int) (seekBar.getProgress() * 0.01 * duration);
 
