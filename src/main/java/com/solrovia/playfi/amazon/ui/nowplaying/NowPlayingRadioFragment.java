@@ -466,7 +466,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                     dismissProgressDialog();
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.amazon.now_playing_radio_track_rating_failed");
-                    intent.putExtra("com.solrovia.playfi.amazon.extra.station_name", amazonManager.getContainerInfo().getName());
+                    intent.putExtra("com.solrovia.playfi.amazon.extra.station_name", getStationName());
                     intent.putExtra("com.solrovia.playfi.amazon.extra.track_name", currentTrack.getTrackDefinition().getTitle());
                     getLocalBroadcastManager().sendBroadcast(intent);
                 }
@@ -491,7 +491,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                 broadcastPlayControlsUpdate();
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.amazon.now_playing_radio_track_rating_failed");
-                intent.putExtra("com.solrovia.playfi.amazon.extra.station_name", amazonManager.getContainerInfo().getName());
+                intent.putExtra("com.solrovia.playfi.amazon.extra.station_name", getStationName());
                 intent.putExtra("com.solrovia.playfi.amazon.extra.track_name", currentTrack.getTrackDefinition().getTitle());
                 getLocalBroadcastManager().sendBroadcast(intent);
             }
