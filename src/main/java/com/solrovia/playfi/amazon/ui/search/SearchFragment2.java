@@ -234,7 +234,8 @@ public class SearchFragment2 extends BaseSearchFragment {
                     if(searchView !=  null) {
                         String query = String.valueOf(searchView.getQuery());
                         if(StringUtils.isNotBlank(query) && query.length() > 1) {
-                            new SearchTask(query, broadcastManager).execute();
+                            searchTask = new SearchTask(query, broadcastManager);
+                            searchTask.execute();
                         }
                     }
                 }
