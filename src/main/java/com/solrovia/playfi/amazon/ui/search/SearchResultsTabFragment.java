@@ -78,7 +78,7 @@ public class SearchResultsTabFragment extends BaseTabPagerFragment {
                     bundle.putString("com.solrovia.playfi.amazon.extra.search_query", searchQuery);
                     searchResultsFragment.setArguments(bundle);
 
-                    pageItems.add(index, new FragmentTag(searchResultsFragment, title));
+                    pageItems.add(new FragmentTag(searchResultsFragment, title));
                 }
             }
         }
