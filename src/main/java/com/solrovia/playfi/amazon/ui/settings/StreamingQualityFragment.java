@@ -166,7 +166,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
 
                 if (listItem != null) {
                     listItem.setFocusable(enabled);
-                    listItem.setEnabled(!enabled);
+                    listItem.setEnabled(enabled);
                 }
             }
 
@@ -214,7 +214,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            setItemsEnabled(false);
+            setItemsEnabled(true);
             saveTask = null;
         }
     }
