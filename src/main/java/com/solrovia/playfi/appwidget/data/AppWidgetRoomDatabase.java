@@ -8,7 +8,7 @@ public abstract class AppWidgetRoomDatabase extends androidx.room.RoomDatabase {
 
     public abstract AppWidgetDao getAppWidgetDao();
 
-    private static AppWidgetRoomDatabase instance;
+    private static volatile AppWidgetRoomDatabase instance;
 
     /**
      * Builds one shared database per process on first use. The second null check inside the lock
