@@ -170,10 +170,9 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
                         ? R.layout.first_play_fi_app_widget_no_extra_margin
                         : R.layout.first_play_fi_app_widget);
 
-        // getDimension already returns pixels. The int cast applies before the multiply, and
-        // densityDpi / 160 is integer division. For example, 48dp at 320 dpi is 96px * 2 = 192,
-        // but at 240 dpi the ratio truncates to 1, giving 72.
-        int albumArtWidth = (int) context.getResources().getDimension(R.dimen.first_app_widget_image_width) * (context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        // getDimensionPixelSize already returns pixels for the current density, so no further
+        // scaling is applied. For example, 48dp at 320 dpi is 96px and at 240 dpi is 72px.
+        int albumArtWidth = context.getResources().getDimensionPixelSize(R.dimen.first_app_widget_image_width);
         BitmapTypeRequest<Uri> requestBuilder = Glide.with(context)
                 .load(Uri.parse(presetRecord.getPresetArtUrl()))
                 .asBitmap();
