@@ -42,7 +42,7 @@ public class PresetListLoader extends ResultCachingLoader<ArrayList<PresetRecord
                 for (int i = 0; i < deviceGroup.getDeviceNames().size(); i++) {
                     supported = AppSession.parseIntOrDefault(deviceGroup.getLabelByName(deviceGroup.getDeviceNames().get(i))) >= 3;
                     if (supported) {
-                        break;
+                        return true;
                     }
                 }
             }
