@@ -123,6 +123,15 @@ public class CreateWidgetFragment extends BaseActionBarFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
     //endregion
 
     //region --- Overrides ---
