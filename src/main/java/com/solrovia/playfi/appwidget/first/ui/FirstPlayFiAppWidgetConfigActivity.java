@@ -274,7 +274,7 @@ public class FirstPlayFiAppWidgetConfigActivity extends AppCompatActivity implem
         // The loader is destroyed after its first result, so the list is delivered only once. The
         // flag is cleared so a later recreation does not start it again.
         loaderInitialized = false;
-        getLoaderManager().destroyLoader(LOADER_ID);
+        getSupportLoaderManager().destroyLoader(LOADER_ID);
 
         // The list goes out as a local broadcast under the chooser action and is handled by
         // ConfigActivityReceiver.
