@@ -19,6 +19,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -58,14 +59,14 @@ public class AudioUtil {
                 Logger.debug("AudioUtil", "Read [" + bytesRead + "] bytes");
                 baos.write(buffer, 0, bytesRead);
 
-                byte[] chunk = buffer;
-                short[] chunkSamples = adjusted;
+                byte[] chunk = Arrays.copyOf(buffer, bytesRead);
+                short[] chunkSamples = new short[bytesRead / 2];
                 if (!headerFinished) {
                     // The first read covers more than the remaining header, so the header bytes
                     // are dropped. For example, a 1044-byte stream read at once leaves 1000 bytes,
                     // which is 500 samples.
                     if (bytesRead > ignoreByteCount) {
-                        byte[] justData = new byte[buffer.length - ignoreByteCount];
+                        byte[] justData = new byte[bytesRead - ignoreByteCount];
                         chunkSamples = new short[justData.length / 2];
                         System.arraycopy(buffer, ignoreByteCount, justData, 0, justData.length);
                         chunk = justData;
@@ -379,12 +380,11 @@ public class AudioUtil {
 
             int sum = 0;
             // Sum the top 10 percent of the local peaks as a measure of the maxima fitness
-            for (int i = 0; i < (peaks.size() / 10); ++i) {
+            for (int i = 0; i < Math.max(1, peaks.size() / 10); ++i) {
                 sum += peaks.get(i);
             }
-            // Needs at least 10 peaks left after sifting. With fewer, the divisor is 0 and
-            // ArithmeticException is thrown.
-            max = (short) (sum / (peaks.size() / 10));
+            // With fewer than 10 peaks left after sifting, only the top peak is used.
+            max = (short) (sum / Math.max(1, peaks.size() / 10));
         }
 
         // Sift peak minima
@@ -405,11 +405,11 @@ public class AudioUtil {
 
             int sum = 0;
             // Sum the bottom 10 percent of the local troughs as a measure of the minima fitness
-            for (int i = 0; i < (troughs.size() / 10); ++i) {
+            for (int i = 0; i < Math.max(1, troughs.size() / 10); ++i) {
                 sum += troughs.get(i);
             }
-            // Needs at least 10 troughs left after sifting, for the same reason as the peaks.
-            min = (short) (sum / (troughs.size() / 10));
+            // With fewer than 10 troughs left after sifting, only the bottom trough is used.
+            min = (short) (sum / Math.max(1, troughs.size() / 10));
         }
 
         // Save the peak values.
@@ -515,7 +515,7 @@ public class AudioUtil {
         // leaves 54000.
         final int initialDelay = 96000; // 2 seconds X 48000 samples/sec.
 
-        if (recordedAudio.length < initialDelay) {
+        if (recordedAudio.length < initialDelay + 12000) {
             throw new IllegalArgumentException("Invalid sine wave");
         } else {
             // leave the 2s of beginning of the recording.
