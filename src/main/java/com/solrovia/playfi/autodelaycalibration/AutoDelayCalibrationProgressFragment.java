@@ -244,11 +244,11 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
         titleText.setText(getText(R.string.Unable_To_Calibrate));
         primaryButton.setText(getText(R.string.Run_Again));
         primaryButton.setOnClickListener(new RetryClickListener(this));
+        showProgress(false);
         secondaryButton.setVisibility(View.VISIBLE);
         secondaryButton.setEnabled(true);
         secondaryButton.setText(getText(R.string.View_Instructions_Again));
         secondaryButton.setOnClickListener(new PairedCheckClickListener(this));
-        showProgress(false);
     }
 
     /**
@@ -258,6 +258,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
     final void showProgress(boolean show) {
         // While progress is shown, the primary button and message are hidden but keep their layout
         // space (INVISIBLE). The bar takes no space when hidden (GONE).
+        secondaryButton.setVisibility(View.GONE);
         if (show) {
             primaryButton.setVisibility(View.INVISIBLE);
             messageText.setVisibility(View.INVISIBLE);
