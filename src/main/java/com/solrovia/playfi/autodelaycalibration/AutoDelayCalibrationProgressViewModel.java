@@ -214,7 +214,9 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         // Unpair Zone 3
         unpairZone(ZoneId.ZONE_3);
         // Stop recording
-        recordingTask.stop(false);
+        if (recordingTask != null) {
+            recordingTask.stop(false);
+        }
         // The stop(false) above lets the recording task finish as a success, and its completion
         // starts calibration.
         postState(Result.StateEnum.STATE_ENUM_PLAYBACK_SUCCESS);
@@ -365,7 +367,9 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
                     postState(Result.StateEnum.STATE_ENUM_PAIRING_SUCCESS);
                     // Pairing is confirmed through the event, so the polling task is cancelled
                     // before its timeout can report a failure.
-                    pairingTask.cancel(true);
+                    if (pairingTask != null) {
+                        pairingTask.cancel(true);
+                    }
                     pairingTask = null;
 
                     Logger.debug("AutoDelayCalibrationProgressViewModel","Set volume to [" + 40 + "], Start Playback and Calibration");
@@ -768,6 +772,10 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
                         recording = false;
                     }
                 }
+            }
+
+            if (!recording) {
+                audioRecord.release();
             }
 
             // Try to accurately measure the offset between nanoTime() and currentTimeMillis().
