@@ -220,6 +220,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
 
         // Observation is tied to this fragment's lifecycle, so updates stop once the fragment is
         // destroyed.
+        vm.getDevices().removeObservers(this);
         vm.getDevices().observe(this, new CalibrationDevicesObserver(this));
 
         return inflatedView;
