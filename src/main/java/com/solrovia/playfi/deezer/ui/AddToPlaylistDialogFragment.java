@@ -237,6 +237,16 @@ import java.util.List;
 		cancelBackgroundTask();
 	}
 
+	@Override
+	public void onDestroy() {
+		//close the create playlist dialog so its window does not outlive this fragment
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
+		alertDialog = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Position 0 opens the create dialog. This relies on loadItems placing the create row first.
 	 */
