@@ -810,11 +810,11 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     final void handleLoginFailure(Bundle extras){
+        DeezerError error = null;
         if (extras != null) {
             extras.containsKey("com.solrovia.playfi.deezer.extra.login_fail_error_code");
+            error = (DeezerError) extras.getSerializable("com.solrovia.playfi.deezer.extra.login_fail_error_code");
         }
-
-        DeezerError error = (DeezerError) extras.getSerializable("com.solrovia.playfi.deezer.extra.login_fail_error_code");
 
         // A missing code is shown as PLAYFI_DEEZER_UNKNOWN_ERROR.
         if (error == null){
