@@ -286,7 +286,7 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
                 // The container must name a DeezerRadioMode, in any letter case. Any other string
                 // throws IllegalArgumentException, which the DeezerException catch does not
                 // handle.
-                DeezerRadioMode mode = DeezerRadioMode.valueOf(presetRecord.getPresetContainer().toUpperCase());
+                DeezerRadioMode mode = DeezerRadioMode.valueOf(presetRecord.getPresetContainer().toUpperCase(Locale.ROOT));
                 error = facade.playObject(DeezerSingleton.getInstance().parseResponse(presetRecord.getExtraData(), mode, playbackType), zoneId);
                 return error;
             }
