@@ -243,7 +243,9 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
                 append.setTotal(result.getTotal());
                 // Appends into the cached list in place. The new set keeps that list but takes
                 // checksum, limit, offset and total from the latest page.
-                results.albums.getAlbums().addAll(result.getAlbums());
+                if (result.getAlbums() != null) {
+                    results.albums.getAlbums().addAll(result.getAlbums());
+                }
                 append.setAlbums(results.albums.getAlbums());
                 results.albums = append;
             } else {
