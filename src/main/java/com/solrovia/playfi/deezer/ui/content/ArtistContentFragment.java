@@ -394,7 +394,8 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 			if (numberOfAlbums == 0) {
 				// numberOfAlbums of 0 means "not yet known". Only the first artist result fills
 				// the count and the radio artist and rebuilds the header.
-				numberOfAlbums = ((DeezerResultsViewModel) viewModel).artistResults.getAlbums().getTotal();
+				final AlbumDataSet resultAlbums = ((DeezerResultsViewModel) viewModel).artistResults.getAlbums();
+				numberOfAlbums = resultAlbums != null ? resultAlbums.getTotal() : 0;
 				artist = ((DeezerResultsViewModel) viewModel).artistResults.getArtist();
 				reinitializeHeader();
 			}
