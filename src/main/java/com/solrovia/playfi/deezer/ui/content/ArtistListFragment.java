@@ -292,7 +292,9 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
                 append.setTotal(result.getTotal());
                 // Appends into the cached list in place. The new set keeps that list but takes
                 // checksum, limit, offset and total from the latest page.
-                results.artists.getArtists().addAll(result.getArtists());
+                if (result.getArtists() != null) {
+                    results.artists.getArtists().addAll(result.getArtists());
+                }
                 append.setArtists(results.artists.getArtists());
                 results.artists = append;
             } else {
