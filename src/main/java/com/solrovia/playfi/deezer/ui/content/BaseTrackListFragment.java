@@ -49,6 +49,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 	public DeezerFacade deezerService;
 	private AppSession controllerManager;
 	private PlayerManager playbackStateManager;
+	private ZoneId listenerZone;
 
 	public enum ListType {
 		TYPE_NORMAL, TYPE_ALBUM, TYPE_RECOMMENDED, TYPE_PLAYLIST, TYPE_CHARTS, TYPE_SEARCH_TRACK
@@ -136,9 +137,9 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 	public void onPause () {
 		Logger.debug(logTag, "onPause this [" + this + "]");
 		super.onPause();
-		// Unregisters from the zone that is current at pause time, pairing with the registration
-		// in onResume.
-		playbackStateManager.removeStatusListener(this, controllerManager.getCurrentZone());
+		// Unregisters from the zone that was registered in onResume, pairing with that
+		// registration.
+		playbackStateManager.removeStatusListener(this, listenerZone);
 	}
 
 	@Override
@@ -147,7 +148,8 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 		super.onResume();
 		// Registration happens after super.onResume(), so each resume pairs with the
 		// unregistration in onPause.
-		playbackStateManager.addStatusListener(this, controllerManager.getCurrentZone());
+		listenerZone = controllerManager.getCurrentZone();
+		playbackStateManager.addStatusListener(this, listenerZone);
 	}
 
 	@Override
@@ -488,7 +490,12 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 				tracks.setLimit(resultSet.getLimit());
 				tracks.setOffset(resultSet.getOffset());
 				tracks.setTotal(resultSet.getTotal());
-				((DeezerResultsViewModel) viewModel).tracks.getTracks().addAll(resultSet.getTracks());
+				if (((DeezerResultsViewModel) viewModel).tracks.getTracks() == null) {
+					((DeezerResultsViewModel) viewModel).tracks.setTracks(new ArrayList<Track>());
+				}
+				if (resultSet.getTracks() != null) {
+					((DeezerResultsViewModel) viewModel).tracks.getTracks().addAll(resultSet.getTracks());
+				}
 				tracks.setTracks(((DeezerResultsViewModel) viewModel).tracks.getTracks());
 				((DeezerResultsViewModel) viewModel).tracks = tracks;
 			}
