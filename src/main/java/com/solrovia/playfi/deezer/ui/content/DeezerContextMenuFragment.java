@@ -221,7 +221,7 @@ abstract public class DeezerContextMenuFragment extends ItemListFragment {
             }
         } else if (item.getData() instanceof Artist) {
             if (addToFavorite != null && isArtistFavorite()) {
-                addToFavorite.setTitle(getString(R.string.Delete_Radio_Channel));
+                addToFavorite.setTitle(getString(R.string.Delete_Artist));
             }
         } else if (item.getData() instanceof Radio) {
             if (addToFavorite != null && isRadioFavorite()) {
