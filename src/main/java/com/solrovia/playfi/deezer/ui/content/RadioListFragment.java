@@ -277,8 +277,14 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
                 tempRadiosDS.setLimit(result.getLimit());
                 tempRadiosDS.setOffset(result.getOffset());
                 tempRadiosDS.setTotal(result.getTotal());
-                ((DeezerResultsViewModel) viewModel).radios.getRadios().addAll(result.getRadios());
-                tempRadiosDS.setRadios(((DeezerResultsViewModel) viewModel).radios.getRadios());
+                List<Radio> merged = ((DeezerResultsViewModel) viewModel).radios.getRadios();
+                if (merged == null) {
+                    merged = new ArrayList<Radio>();
+                }
+                if (result.getRadios() != null) {
+                    merged.addAll(result.getRadios());
+                }
+                tempRadiosDS.setRadios(merged);
                 ((DeezerResultsViewModel) viewModel).radios = tempRadiosDS;
             } else {
                 ((DeezerResultsViewModel) viewModel).radios = result;
