@@ -266,7 +266,7 @@ public class DeezerActions {
             pendingTasks.remove(favoriteTaskKey(trackId));
 
             Context context = contextRef.get();
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+            LocalBroadcastManager localBroadcastManager = context != null ? LocalBroadcastManager.getInstance(context) : null;
 
             if (deezerError == DeezerError.PLAYFI_DEEZER_SUCCESS) {
                 SelectedKeys hashMap = DeezerSingleton.getInstance().getSession();
