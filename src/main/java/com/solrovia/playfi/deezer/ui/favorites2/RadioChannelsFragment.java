@@ -67,9 +67,9 @@ public class RadioChannelsFragment extends ItemListFragment {
                     // the format argument. For example, 3 radios selects the plural form for 3 and
                     // fills in 3.
                     String channelCount = getResources().getQuantityString(R.plurals.Radio_Channel_Numbers, radioCat.getListOfRadios().size(), radioCat.getListOfRadios().size());
-                    // The first radio's thumbnail stands for the whole genre and is kept as the
-                    // item's tag.
-                    String image = radioCat.getListOfRadios().get(0).getThumbnailUrl();
+                    // The first radio's thumbnail, if any, stands for the whole genre and is kept
+                    // as the item's tag.
+                    String image = radioCat.getListOfRadios().isEmpty() ? null : radioCat.getListOfRadios().get(0).getThumbnailUrl();
                     ListItem2 genreItem = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT);
                     genreItem.setTitle(genreName);
                     genreItem.setLabel(channelCount);
