@@ -181,8 +181,8 @@ public abstract class AbsDeezerNowPlayingFragment extends AbstractNowPlayingFrag
                 primaryTextView.setSelected(true);
             } else {
                 // Set the primary text view to display the artist, and the secondary to display the album
-                primaryTextView.setText(currentTrack.getArtist().getArtistName());
-                secondaryTextView.setText(currentTrack.getAlbum().getAlbumTitle());
+                primaryTextView.setText(currentTrack.getArtist() != null ? currentTrack.getArtist().getArtistName() : "");
+                secondaryTextView.setText(currentTrack.getAlbum() != null ? currentTrack.getAlbum().getAlbumTitle() : "");
             }
 
             Bitmap img = playerManager.getBitmapIfReady(false, AppSession.getInstance().getCurrentZone());
