@@ -287,10 +287,11 @@ class PlayFiSetupManager {
     private boolean checkConnectionText() {
         SetupLogger.logDebug("temp3", "getConnectionStatus()!!");
         String aLine, line = "";
-        BufferedReader bufferedReader;
+        BufferedReader bufferedReader = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL("http://" + getSetupAddress() + "/connection_text.txt");
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(3000);
             urlConnection.connect();
@@ -307,6 +308,16 @@ class PlayFiSetupManager {
         } catch (IOException e) {
             SetupLogger.logError(logTag, logPrefix + "IOException while getting connection_text.txt. Most likely since we are not connected");
             return false;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         SetupLogger.logDebug("temp3", "finished checking getConnectionStatus");
 
@@ -339,6 +350,7 @@ class PlayFiSetupManager {
 
     /* Post the Wi-Fi parameters to the device */
     private void postSetupData() {
+        setupDataPosted = false;
         cz.msebera.android.httpclient.client.HttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
         httpClient.getParams().setParameter(
                 "http.protocol.version", HttpVersion.HTTP_1_1);
@@ -347,10 +359,18 @@ class PlayFiSetupManager {
         try {
             httpPost.setEntity(new cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity(wifiParams,
                     "UTF-8"));
-            httpClient.execute(httpPost);
+            cz.msebera.android.httpclient.HttpResponse response = httpClient.execute(httpPost);
+            cz.msebera.android.httpclient.util.EntityUtils.consume(response.getEntity());
+            setupDataPosted = true;
         } catch (IOException ioe) {
+            SetupLogger.logException(logTag, logPrefix + "IOException while posting setup data", ioe);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
+
+    /* Whether the last postSetupData call reached the device */
+    private boolean setupDataPosted;
 
     private void startSetupThread(){
         new Thread(new SetupNetworkConnector(this)).start();
@@ -476,7 +496,7 @@ class PlayFiSetupManager {
     public boolean isNetworkNew() {
         boolean newNetwork = true;
         for (WifiNetworkInfo singleNetwork : networks) {
-            if (singleNetwork.getSsid().contains(currentNetwork.getSsid())) {
+            if (singleNetwork.getSsid().equals(currentNetwork.getSsid())) {
                 newNetwork = false;
             }
         }
@@ -1097,7 +1117,7 @@ class PlayFiSetupManager {
             wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
-            if (isHexString(password)) {
+            if (isHexString(password) && (password.length() == 10 || password.length() == 26)) {
                 wc.wepKeys[0] = password;
             } else {
                 wc.wepKeys[0] = "\"".concat(password).concat("\"");
@@ -1163,7 +1183,7 @@ class PlayFiSetupManager {
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             wc.hiddenSSID = true;
-            if (isHexString(psk)) {
+            if (isHexString(psk) && (psk.length() == 10 || psk.length() == 26)) {
                 wc.wepKeys[0] = psk;
             } else {
                 wc.wepKeys[0] = "\"".concat(psk).concat("\"");
@@ -1258,7 +1278,8 @@ class PlayFiSetupManager {
     private class SetupUtilityThread extends Thread {
         private final String logTag = "PlayFiSetup";
         private final String logPrefix = "PlayFiSetupSington::SetupUtilityThread - ";
-        int running, timer = 0, timeout = 30;
+        volatile int running;
+        int timer = 0, timeout = 30;
 
         private String currentSsid;
 
@@ -1372,7 +1393,9 @@ class PlayFiSetupManager {
                                 SetupLogger.logDebug(logTag,  "PlayFiSetupSington::SetupUtilityThread - calling postData!");
                                 postSetupData();
                                 try {
-                                    setupDevices.get(currentIndex).setSetupState(SetupState.COMPLETED);
+                                    if (setupDataPosted) {
+                                        setupDevices.get(currentIndex).setSetupState(SetupState.COMPLETED);
+                                    }
                                 } catch (IndexOutOfBoundsException e) {
                                     SetupLogger.logException(logTag,  "PlayFiSetupSington::SetupUtilityThread - IndexOutOfBoundsException caught - Running? " + running, e);
                                     if (running == 0) {
