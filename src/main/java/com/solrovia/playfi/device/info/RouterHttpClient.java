@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,9 +89,11 @@ public class RouterHttpClient {
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(30000);
             String result = readStream(connection.getInputStream());
+            int responseCode = connection.getResponseCode();
+            connection.disconnect();
 
             // If response succeeded, parse the page for the router list
-            if (connection.getResponseCode() == 200 && result != null) {
+            if (responseCode == 200 && result != null) {
                 // Parse the page and walk through the ssid button containers
                 for (org.jsoup.nodes.Element element1 : org.jsoup.Jsoup.parse(result).body().getElementsByClass("ssid_button_container")) {
                     String security = "";
@@ -117,7 +120,11 @@ public class RouterHttpClient {
                     // If good set of security and ssid
                     if (ssid.length() > 0 && security.length() > 0 && !ssid.contains("PlayFi2Device") && !ssid.contains("PlayFiDevice") && !ssid.equalsIgnoreCase("IE: IEEE 802.11i/WPA2 Version 1")) {
                         // Add router representation
-                        routers.add(new WifiNetworkInfo(ssid, SecurityType.valueOf(security)));
+                        try {
+                            routers.add(new WifiNetworkInfo(ssid, SecurityType.valueOf(security)));
+                        } catch (IllegalArgumentException e) {
+                            SetupLogger.logDebug("JsoupUtility", "Unknown security : " + security);
+                        }
                     }
                 }
 
@@ -141,14 +148,12 @@ public class RouterHttpClient {
      * @return Returns a String representing the data from the InputStream.
      */
     private static String readStream(InputStream stream) {
-        try {
-            BufferedReader rd = new BufferedReader(new InputStreamReader(stream));
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(stream))) {
             String line;
             StringBuilder response = new StringBuilder();
             while ((line = rd.readLine()) != null) {
                 response.append(line);
             }
-            rd.close();
             return response.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,7 +200,7 @@ public class RouterHttpClient {
             // Define key-value pairs for headers
             Map<String, String> map_headers = new HashMap<>();
             map_headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            map_headers.put("Content-Length", String.valueOf(theData.length()));
+            map_headers.put("Content-Length", String.valueOf(theData.getBytes(StandardCharsets.UTF_8).length));
             connection.headers(map_headers);
 
             // Try to make connection
