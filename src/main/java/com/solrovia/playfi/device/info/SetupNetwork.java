@@ -16,7 +16,7 @@ public class SetupNetwork implements Serializable {
     private final boolean solroviaDevice;
     private SetupState setupState;
     private boolean selected;
-    private final ScanResult scanResult;
+    private final transient ScanResult scanResult;
 
     SetupNetwork(ScanResult scanResult) {
         this(scanResult, false);
@@ -70,6 +70,11 @@ public class SetupNetwork implements Serializable {
     @Override
     public boolean equals(Object object) {
         return object != null && object instanceof SetupNetwork && this.getBssid().equals(((SetupNetwork) object).getBssid());
+    }
+
+    @Override
+    public int hashCode() {
+        return this.getBssid().hashCode();
     }
 
     /**
