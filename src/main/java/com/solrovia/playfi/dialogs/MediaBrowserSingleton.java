@@ -102,9 +102,10 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
         // Returns to IDLE before notifying, so the callback can start another playTracks. The
         // callback is cleared so it fires at most once.
         setState(State.IDLE);
-        if(pendingCallback != null){
-            pendingCallback.onComplete();
-            pendingCallback = null;
+        PlayTrackCallback callback = pendingCallback;
+        pendingCallback = null;
+        if(callback != null){
+            callback.onComplete();
         }
     }
 
@@ -328,12 +329,12 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
         return playTracks(songs, index, autoPlay, category, isFromPreset, broadcastManager, zone, null, shuffle, type, image, presetId, sourcePath);
     }
     public boolean playTracks(ArrayList<SongMetadata> songs, int index, boolean autoPlay, MediaCategory category, boolean isFromPreset, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, ZoneId zone, PlayTrackCallback callback, boolean shuffle, String type, String image, String presetId, String sourcePath){
-        pendingCallback = callback;
         boolean result = false;
         // Starts a task only when IDLE and songs is non-null. Otherwise it returns false and the
         // state is unchanged.
         if(state.equals(State.IDLE) && songs != null){
             result = true;
+            pendingCallback = callback;
             setState(State.BUSY);
             //create play list
             PlayTrackTask playTrackTask = new PlayTrackTask(songs, this, autoPlay, category, isFromPreset, broadcastManager, zone, shuffle, type, image, presetId, sourcePath);
