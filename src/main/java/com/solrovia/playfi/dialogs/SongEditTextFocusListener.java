@@ -16,7 +16,9 @@ final class SongEditTextFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Posted instead of called directly so it runs after the focus change finishes. It runs
-        // whether focus was gained or lost.
-        text.post(new SongShowKeyboardRunnable(this));
+        // only when focus was gained.
+        if (hasFocus) {
+            text.post(new SongShowKeyboardRunnable(this));
+        }
     }
 }
