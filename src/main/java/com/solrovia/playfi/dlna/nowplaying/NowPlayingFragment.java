@@ -327,6 +327,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         if(playerManager == null && getActivity() != null && !getActivity().isFinishing()) {
             getActivity().finish();
         }
+        if(playerManager == null) {
+            return;
+        }
 
         updateTrackInfo(titleText, artistText, albumText);
 
@@ -378,8 +381,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
                 // Check if the Dlna server is still present in the network
                 boolean serverLost = true;
-                // serverLost stays true when the list is null or empty, when there is no current
-                // server, or when any exception is thrown, which is swallowed.
+                // serverLost stays true when the list is null or empty or when there is no current
+                // server. A thrown exception is logged and the server counts as present.
                 try {
                     List<MediaServer> serverList = DlnaFacade.getInstance().refreshMediaServers(true);
 
@@ -387,7 +390,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                         if (DlnaFacade.getInstance().getCurrentServer() != null) {
                             for (MediaServer mediaServer : serverList) {
                                 // Servers are matched by device UDN, ignoring case.
-                                if (mediaServer.getDeviceUdn().equalsIgnoreCase(DlnaFacade.getInstance().getCurrentServer().getDeviceUdn())) {
+                                if (StringUtils.equalsIgnoreCase(mediaServer.getDeviceUdn(), DlnaFacade.getInstance().getCurrentServer().getDeviceUdn())) {
                                     serverLost = false;
                                     Logger.debug("UpdateControlsHandler : ", "DLNA Server is present !!!!!!");
                                 }
@@ -395,7 +398,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                         }
                     }
                 } catch (Exception e) {
-
+                    serverLost = false;
+                    Logger.debug("UpdateControlsHandler : ", "DLNA server check failed: " + e);
                 }
                 // If media server is lost then we should clear the playback screen.
                 if(serverLost && !activity.isFinishing()) {
@@ -406,7 +410,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                     // DLNA playback and then finishes.
                     if(activity.getCallingActivity() != null) {
                         String callingActivityPkg = activity.getCallingActivity().getClassName();
-                        if(callingActivityPkg != null && callingActivityPkg.equalsIgnoreCase("com.solrovia.playfi.dlna.DlnaMainActivity")) {
+                        if(callingActivityPkg != null && callingActivityPkg.equalsIgnoreCase(DlnaMainActivity.class.getName())) {
                             activity.setResult(869);
                             activity.finish();
                         } else if(callingActivityPkg != null && callingActivityPkg.equalsIgnoreCase("com.solrovia.playfi.dlna.SubContentActivity")) {
