@@ -17,8 +17,8 @@ class ScrollToEndRunnable implements Runnable {
     }
     @Override
     public void run() {
-        int queueCount = fragment.dlnaManager.getCurrentIndex();
-        // Targets position queueCount + 1, e.g. 11 for 10 queued items, aligned to the top edge.
-        listView.smoothScrollToPositionFromTop(queueCount + 1, 0);
+        int queueCount = listView.getCount();
+        // Targets the last position, queueCount - 1, e.g. 9 for 10 items, aligned to the top edge.
+        listView.smoothScrollToPositionFromTop(queueCount - 1, 0);
     }
 }
