@@ -262,15 +262,15 @@ public class ConnectingToServerFragment extends Fragment {
             BrowseResultCode error;
             try {
                 DlnaFacade dlnaManager = DlnaFacade.getInstance();
-                // An exception is logged and the method still returns SUCCESS. browseResponse may
-                // then be null, and onBrowseResult finishes the activity.
+                // An exception is logged and the method returns BROWSE_REQUEST_FAILED.
                 browseResponse = dlnaManager.browseContent("0", 0, 20);
                 // A response with no error, or no response, counts as SUCCESS.
                 if (browseResponse != null && (error = browseResponse.getResponseError()) != null) {
                     return error;
                 }
             } catch (Exception e) {
-                Logger.verbose(logTag, logPrefix + "Exception = ");
+                Logger.verbose(logTag, logPrefix + "Exception = " + e);
+                return BrowseResultCode.BROWSE_REQUEST_FAILED;
             }
 
             return BrowseResultCode.SUCCESS;
