@@ -105,8 +105,7 @@ class DlnaIntentReceiver extends BroadcastReceiver {
 
             } else if (status == DlnaMainActivity.ServerEvent.CONNECTIONCANCELLED.ordinal()) {
 
-                // goToMainMenu runs after this block in every case. With one server it is called
-                // twice, and with several it follows server selection.
+                // goToMainMenu runs after this block only when no server is known.
                 ArrayList<MediaServer> servers = DlnaFacade.getInstance().refreshMediaServers(false);
                 if (null != servers) {
 
@@ -117,7 +116,9 @@ class DlnaIntentReceiver extends BroadcastReceiver {
                         activity.proceedToServerSelection(false);
                     }
                 }
-                activity.goToMainMenu();
+                if (null == servers || servers.isEmpty()) {
+                    activity.goToMainMenu();
+                }
             }
 
         } else if (action.equals("com.solrovia.playfi.dlna.no_connection_to_media_server_success")) {
