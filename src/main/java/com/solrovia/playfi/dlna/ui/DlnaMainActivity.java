@@ -224,12 +224,14 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		if (backStackEntryCount > 0) {
 			// Walks from the top entry downward. Loading and queue entries are popped, and the
 			// walk returns true at the first "NowPlayingFragment". Entries with any other name are
-			// passed over without popping. It returns false when stackCount is 0 or no such entry
-			// exists.
+			// passed over without popping, and a loading or queue entry beneath one is left in place.
+			// It returns false when stackCount is 0 or no such entry exists.
 			for (int i = backStackEntryCount - 1; i >= 0; i--) {
 				FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
 				if (entry.getName().equals("NowPlayingLoadingFragment") || entry.getName().equals("NowPlayingPlayQueueFragment")) {
-					fragmentManager.popBackStackImmediate();
+					if (i == fragmentManager.getBackStackEntryCount() - 1) {
+						fragmentManager.popBackStackImmediate();
+					}
 				} else if (entry.getName().equals("NowPlayingFragment")) {
 					return true;
 				}
@@ -706,7 +708,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		// The loading fragment is popped first, and the tag is read again, so the footer decision
 		// below looks at what lies underneath.
 		if (tag.equals("NowPlayingLoadingFragment")) {
-			fragmentManager.popBackStack();
+			fragmentManager.popBackStackImmediate();
 		}
 
 		tag = getCurrentFragmentTag();
