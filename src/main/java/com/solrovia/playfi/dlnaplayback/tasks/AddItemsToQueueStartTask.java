@@ -30,7 +30,7 @@ public class AddItemsToQueueStartTask extends PriorityTask<Void, Void, FileCheck
     @Override
     protected FileCheckError doInBackground(Void... params) {
         DlnaFacade.getInstance().playTrackList(items, zone);
-        return null;
+        return FileCheckError.NO_ERROR;
     }
 
     @Override
