@@ -65,6 +65,9 @@ public class SelectFolderAdapter extends ArrayAdapter<Content> {
 			holder.title.setText(lastPathSegment(c.getPath()));
 
 			holder.toggle.setOnClickListener (new FolderClickListener (this, c));
+		} else {
+			holder.title.setText("");
+			holder.toggle.setOnClickListener (null);
 		}
 		
 		return convertView;
