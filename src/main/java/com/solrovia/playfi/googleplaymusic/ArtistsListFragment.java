@@ -426,7 +426,10 @@ public class ArtistsListFragment extends ListFragment
       @Override
       protected void onCancelled()
       {
-         showList();
+         if (getView() != null)
+         {
+            showList();
+         }
          super.onCancelled();
       }
 
@@ -475,7 +478,7 @@ public class ArtistsListFragment extends ListFragment
     */
    private class IconUpdateThread extends Thread
    {
-      int running;
+      volatile int running = 1;
 
       public void terminate()
       {
@@ -489,7 +492,6 @@ public class ArtistsListFragment extends ListFragment
 
          // The flag is checked only after each sleep, so a stop lasts until the current 5000 ms
          // wait ends.
-         running = 1;
          while (running == 1)
          {
             Message msg = handler.obtainMessage();
