@@ -990,7 +990,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
          * 1 while the loop should run, 0 after terminate. It is checked once per five-second
          * cycle.
          */
-        int running;
+        volatile int running;
 
         public void terminate() {
             Logger.debug(mLogTag, mLogPrefix + "NowPlayingIconUpdateThread - terminate()");
