@@ -237,7 +237,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
      */
     private class IconUpdateThread extends Thread {
         // running state, 1 while the thread keeps refreshing
-        int running;
+        volatile int running = 1;
 
         public void terminate2() {
             Logger.debug(logTag, logPrefix + "NowPlayingIconUpdateThread - terminate()");
@@ -249,7 +249,6 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
         @Override
         public void run() {
             Logger.debug(logTag, logPrefix + "NowPlayingIconUpdateThread - RUN()");
-            running = 1;
             while (running == 1) {
                 // Send Handler message to refresh
                 Message iconRefreshMessage_obj = refreshHandler.obtainMessage();
@@ -630,7 +629,9 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
 
         @Override
         protected void onCancelled() {
-            showContent();
+            if (getView() != null) {
+                showContent();
+            }
             super.onCancelled();
         }
 
