@@ -238,7 +238,7 @@ public class GooglePlayGenresFragment extends ListFragment {
      * clears the flag that run() checks once per pass and does not interrupt the sleep.
      */
     private class IconUpdateThread extends Thread {
-        int running;
+        volatile int running = 1;
         public void terminate4() {
             com.solrovia.playfi.Logger.debug(logTag, logPrefix + "NowPlayingIconUpdateThread - terminate()");
             running = 0;
@@ -247,7 +247,6 @@ public class GooglePlayGenresFragment extends ListFragment {
         @Override
         public void run() {
             com.solrovia.playfi.Logger.debug(logTag, logPrefix + "NowPlayingIconUpdateThread - RUN()");
-            running = 1;
             while(running == 1) {
                 Message msg = uiHandler.obtainMessage();
                 uiHandler.sendMessage(msg);
@@ -429,6 +428,9 @@ public class GooglePlayGenresFragment extends ListFragment {
     }
 
     private void showList() {
+        if (getView() == null) {
+            return;
+        }
         progressContainer.setVisibility(View.GONE);
         getListView().setVisibility(View.VISIBLE);
     }
