@@ -424,7 +424,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * Posts a refresh message to nowPlayingHandler every 5000 ms until terminate() is called.
      */
     private class IconUpdateThread extends Thread {
-        int running;
+        volatile int running = 1;
 
         public void terminate() {
             Logger.debug(LOG_TAG, "GooglePlayMusicAlbumListFragment - NowPlayingIconUpdateThread - terminate()");
@@ -436,7 +436,6 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         @Override
         public void run() {
             Logger.debug(LOG_TAG, "GooglePlayMusicAlbumListFragment - NowPlayingIconUpdateThread - RUN()");
-            running = 1;
 
             while (running == 1) {
 
@@ -675,6 +674,10 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
         if (null != albumTracksTask) {
             albumTracksTask.cancel(true);
+        }
+
+        if (null != albumsTask) {
+            albumsTask.cancel(true);
         }
 
         if (fetchTask != null) {
