@@ -384,7 +384,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
          * Read by the loop on each pass, so after requestTermination the thread exits once its
          * current sleep ends, up to 5 s later.
          */
-        int running;   /* 0 - idle,  1 - running */
+        volatile int running = 1;   /* 0 - idle,  1 - running */
 
         public void requestTermination() {
             Logger.debug(logTag, "GooglePlayMusicAlbumsListFragment - NowPlayingIconUpdateThread - terminate()");
@@ -395,7 +395,6 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
         @Override
         public void run() {
             Logger.debug(logTag, "GooglePlayMusicAlbumsListFragment - NowPlayingIconUpdateThread - RUN()");
-            this.running = 1;
             // Posts an empty message to iconUpdateHandler every 5000 ms until running drops to 0,
             // so album art fetched in the background shows up on the next refresh. An interrupt
             // only logs and the loop carries on, so requestTermination is the only way to stop it.
