@@ -335,6 +335,8 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             holder.titleView.setText(track.getTrackName());
             if (!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 holder.subtitleView.setText(track.getArtistNameForCurrentTrack());
+            } else {
+                holder.subtitleView.setText("");
             }
 
             // The indicator shows only when all of these hold: the current track ID matches this
@@ -385,6 +387,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
     class LoadTracksTask extends AsyncTask<Void, Void, Void> {
         // The fragment this task belongs to; its listeners reach the fragment through it.
         final GooglePlayMusicArtistTracksFragment fragment = GooglePlayMusicArtistTracksFragment.this;
+        private List<GooglePlayTrack> loadedTracks;
 
         private LoadTracksTask() {
         }
@@ -393,7 +396,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
         protected Void doInBackground(Void... params) {
             // Runs on the background thread; the adapter is built from this list only in
             // onPostExecute.
-            tracks = googlePlayManager.getTracksForArtist(artist);
+            loadedTracks = googlePlayManager.getTracksForArtist(artist);
 
             return null;
         }
@@ -405,10 +408,13 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            tracks = loadedTracks;
             showTrackList();
             // On a null or empty result no adapter is set, so later icon refreshes do nothing.
             if (tracks==null || tracks.size()==0) {
                 emptyText.setText(R.string.No_Matching_Tracks);
+                adapter = null;
+                setListAdapter(null);
             } else {
                 setupAdapter();
                 getListView().setOnScrollListener(new ArtistTracksScrollListener(this));
@@ -532,7 +538,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
      * sleep. An interrupt is only logged, and the loop keeps going.
      */
     private class IconUpdateThread extends Thread {
-        int running = 0;
+        volatile int running = 1;
 
         public void terminate8(){
             Logger.debug(packageName, logTag +"NowPlayingIconUpdateThread - terminate()");
@@ -543,7 +549,6 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
         public void run() {
             Logger.debug(packageName, logTag +"NowPlayingIconUpdateThread - RUN()");
 
-            running = 1;
             while (running == 1) {
                 Message msg = refreshHandler.obtainMessage();
                 refreshHandler.sendMessage(msg);
