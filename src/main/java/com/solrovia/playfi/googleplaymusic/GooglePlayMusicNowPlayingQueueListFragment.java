@@ -502,7 +502,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
         @Override
         public int getCount() {
-            return tracks.size();
+            return tracks == null ? 0 : tracks.size();
         }
 
         @Override
@@ -544,6 +544,10 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
             if(!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack()))
             {
                 holder.subtitle.setText(track.getArtistNameForCurrentTrack());
+            }
+            else
+            {
+                holder.subtitle.setText("");
             }
 
             Drawable thumbnail = thumbFetcher.getCachedThumbnail(track);
@@ -805,7 +809,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
      */
     private class IconUpdateThread extends Thread
     {
-        int running;
+        volatile int running;
 
         public void terminate()
         {
