@@ -477,7 +477,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
          * The loop runs while this is 1. After terminate() the loop ends only once the current
          * sleep finishes, up to 5 seconds later.
          */
-        int running; // 0 is false, 1 is true it gives a hint that it must run
+        volatile int running = 1; // 0 is false, 1 is true it gives a hint that it must run
 
         public void terminate() {
             Logger.debug( packageName, logPrefix + "NowPlayingIconUpdateThread - terminate()" );
@@ -489,7 +489,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
 
             Logger.debug( packageName, logPrefix + "NowPlayingIconUpdateThread - RUN()" );
 
-            running = 1; // activate the thread
+            // running starts at 1 from its declaration, so an earlier terminate() is kept
             while ( running == 1 ) {
 
                 // Set up a message to be sent that will request updating ListViews asynchronously.
