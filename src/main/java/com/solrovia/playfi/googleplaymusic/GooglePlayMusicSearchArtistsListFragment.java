@@ -493,7 +493,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
     // Private thread class that periodically requests a list refresh
     private class IconUpdateThread extends Thread {
         // 1 while running, 0 once stopped
-        int state = 0;
+        volatile int state = 1;
 
         /**
          * This only clears the flag. The loop exits after its current sleep, so one more refresh
@@ -507,7 +507,6 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
         @Override
         public void run() {
             Logger.debug(logTag, logPrefix + "NowPlayingIconUpdateThread - RUN()");
-            state = 1;
             while (state == 1) {
                 Message msg = refreshHandler.obtainMessage();
                 refreshHandler.sendMessage(msg);
