@@ -234,6 +234,10 @@ public class GooglePlayMusicSearchFragmentActivity extends PlayFiAppCompatActivi
                 new SearchDialogHost().show(R.string.Network_Connection_Failure, R.string.Please_Try_Again_Later);
                 return;
             }
+            if (errorCode != null) {
+                new SearchDialogHost().show(R.string.Search, R.string.Please_Try_Again_Later);
+                return;
+            }
             if (!found) {
                 return;
             }
