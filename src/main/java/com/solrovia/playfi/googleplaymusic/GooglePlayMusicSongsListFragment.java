@@ -129,7 +129,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
          * 1 while the loop should keep posting. terminate() sets 0, and the loop ends within one 5
          * second sleep.
          */
-        int running;
+        volatile int running = 1;
 
         public void terminate() {
             Logger.debug("com.solrovia.playfi", "GooglePlayMusicSongsListFragment - NowPlayingIconUpdateThread - terminate()");
@@ -139,7 +139,6 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         @Override
         public void run() {
             Logger.debug("com.solrovia.playfi", "GooglePlayMusicSongsListFragment - NowPlayingIconUpdateThread - RUN()");
-            running = 1;
             // Each pass posts one refresh, then sleeps 5000 ms. An interrupt is only logged: it
             // cuts that sleep short and does not end the loop.
             while (running == 1) {
@@ -414,6 +413,8 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             holder.titleText.setText(track.getTrackName());
             if (!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 holder.subtitleText.setText(track.getArtistNameForCurrentTrack());
+            } else {
+                holder.subtitleText.setText("");
             }
             // Cached art shows at once. Otherwise the placeholder is set and, unless loading is
             // paused, a fetch starts. Its callback rebinds the list, so this lookup then finds the
@@ -630,6 +631,10 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         }
         if (trackActions != null) {
             trackActions.cancelAll();
+        }
+        if (playTask != null) {
+            playTask.cancel(false);
+            playTask = null;
         }
 
         if (trackMenu != null) {
