@@ -638,6 +638,8 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
 
             if(!org.apache.commons.lang3.StringUtils.isEmpty(track.getArtistNameForCurrentTrack())) {
                 viewHolder.subtitle.setText(track.getArtistNameForCurrentTrack());
+            } else {
+                viewHolder.subtitle.setText("");
             }
 
             //Image
