@@ -300,6 +300,9 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
     }
 
     private void cancelTasks() {
+        if (playTrackTask != null) {
+            playTrackTask.cancel(true);
+        }
         if (loadTracksTask != null) {
             loadTracksTask.cancel(true);
         }
@@ -747,13 +750,14 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
         @Override
         protected Boolean doInBackground(Object... params) {
             // status starts as true. A call with anything other than exactly one argument
-            // therefore reports success. So does an exception thrown before status is reassigned,
-            // with errorType set alongside.
+            // therefore reports success. An exception from the remove call reports failure, with
+            // errorType set alongside; a failed re-read after a removal still reports success.
             boolean status = true;
             if (params != null && 1 == params.length) {
                 if (params[0] instanceof GooglePlayTrack) {
                     try {
                         removedItem = (GooglePlayTrack) params[0];
+                        status = false;
                         // For a track, the playlist is re-read only after the call succeeds.
                         // Otherwise tracks stays null and onPostExecute falls back to removing the
                         // item locally.
@@ -771,6 +775,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
                         status = googlePlayService.isPlaylistAvailable((GooglePlayPlaylist) params[0]);
                     } catch (GooglePlayMusicException e) {
                         e.printStackTrace();
+                        status = false;
                         errorType = e.getErrorEnum();
                     }
                 }
@@ -855,7 +860,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
     }
 
     private class IconUpdateThread extends Thread {
-        int runFlag;
+        volatile int runFlag = 1;
 
         public void terminate() {
             Logger.debug(logTag, logPrefix + "NowPlayingIconUpdateThread - terminate()");
@@ -866,7 +871,6 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
         public void run() {
             Logger.debug(logTag, logPrefix + "NowPlayingIconUpdateThread - RUN()");
 
-            runFlag = 1;
             // Runs until terminate() sets runFlag to 0. The check happens only after each 5000 ms
             // sleep, so the thread can post one more refresh after terminate(). An interrupt is
             // only logged and does not end the loop.
