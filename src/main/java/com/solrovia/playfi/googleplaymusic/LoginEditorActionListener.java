@@ -23,7 +23,7 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
 			return false;
 		}
 		// Respond only to certain actions
-		if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+		if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 			// Cancel any task that is currently running
 			if (activity.loginTask != null) {
 				// Any earlier login task is cancelled even if validation below then fails and no
