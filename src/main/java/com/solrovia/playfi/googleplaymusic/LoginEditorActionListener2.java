@@ -19,7 +19,7 @@ class LoginEditorActionListener2 implements TextView.OnEditorActionListener {
         // login before starting another, so only one login task runs at a time.
         if (actionId == EditorInfo.IME_ACTION_PREVIOUS) {
             return false;
-        } else if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_GO) || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        } else if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_GO) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             if (activity.loginTask != null) {
                 activity.loginTask.cancel(true);
             }
