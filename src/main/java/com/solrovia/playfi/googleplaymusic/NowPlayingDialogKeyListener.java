@@ -13,8 +13,8 @@ class NowPlayingDialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // A key cannot equal both codes at once, so this returns false for every key and the
-        // dialog keeps its default key handling.
-        return ((keyCode == KeyEvent.KEYCODE_BACK) && (keyCode == KeyEvent.KEYCODE_SEARCH));
+        // Back and search keys are consumed here; every other key keeps the dialog's default
+        // key handling.
+        return ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH));
     }
 }
