@@ -388,7 +388,7 @@ public class PlaylistDialogs {
     class AddTracksTask extends AsyncTask<GooglePlayPlaylist, Void, Boolean> {
         @Override
         protected Boolean doInBackground(GooglePlayPlaylist... params) {
-            // Starts true: with no tracks, or when adds only throw, the result remains true.
+            // Starts true: with no tracks the result remains true.
             boolean result = true;
 
             if (target instanceof GooglePlayTrack) {
@@ -397,6 +397,7 @@ public class PlaylistDialogs {
                     result = service.addTrackToPlaylist(params[0], (GooglePlayTrack) target);
                 } catch (GooglePlayMusicException e) {
                     e.printStackTrace();
+                    result = false;
                 }
             } else {
                 //This could be for a playlist, an album or a list so get the respective tracks
@@ -420,6 +421,7 @@ public class PlaylistDialogs {
                             }
                         } catch (GooglePlayMusicException e) {
                             e.printStackTrace();
+                            result = false;
                         }
                     }
                 }
