@@ -26,9 +26,10 @@ class SuggestionClickListener implements SearchView.OnSuggestionListener {
 
         CursorAdapter selectedView = activity.searchView.getSuggestionsAdapter();
         Cursor cursor = selectedView.getCursor();
+        cursor.moveToPosition(position);
         String name = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
 
-        // Passing true submits the query as well as filling the box. The clicked position is not
+        // Passing true submits the query as well as filling the box. The clicked position is
         // used for the lookup.
         activity.searchView.setQuery(name, true);
         return true;
