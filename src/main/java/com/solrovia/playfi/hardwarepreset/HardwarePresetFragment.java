@@ -85,6 +85,7 @@ public class HardwarePresetFragment extends ThemedActionBarFragment implements E
      * entry means color 0.
      */
     private SparseIntArray deviceColorIndices;          // Color indices for PlayFi device icons, keyed by list position.
+    private int listPosition;                           // List position of the item being populated.
     boolean loaderInitialized;                  // Flag to keep track of whether loader is initialized.
     /**
      * Created in createContentView, so getItems needs the view to have been created first.
@@ -174,7 +175,7 @@ public class HardwarePresetFragment extends ThemedActionBarFragment implements E
         super.onPause();
 
         // Indicate that we are no longer interested in device events.
-        controller.addSubscriber(this);
+        controller.removeSubscriber(this);
     }
 
     @Override
@@ -197,6 +198,7 @@ public class HardwarePresetFragment extends ThemedActionBarFragment implements E
 
         // Set up the color indices to account for invisible devices.
         deviceColorIndices = new SparseIntArray();
+        listPosition = 0;
 
         // A null device list yields an empty list.
         if (devices != null) {
@@ -461,7 +463,7 @@ public class HardwarePresetFragment extends ThemedActionBarFragment implements E
             // not use up a palette slot.
             if (useDefaultColor.get()) {
                 // Update the color index.
-                deviceColorIndices.put(colorIndex.get(), colorPosition);
+                deviceColorIndices.put(listPosition, colorPosition);
                 colorIndex.incrementAndGet();
             }
 
@@ -482,6 +484,9 @@ public class HardwarePresetFragment extends ThemedActionBarFragment implements E
 
         // All the properties have been configured.
         item.setIcon(icon);
+
+        // Every populated item is added to the list next, so the position advances here.
+        listPosition++;
 
         return shouldEnableDeviceListItem;
     }
