@@ -489,11 +489,11 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
                         showSaveFailDialog();
                     }
                 } else if (presetData.getPresetType() == 0) {
-                    // Empty-slot rows are numbered from their list position. This assumes exactly
-                    // one header row sits above the physical slots. With the header at position 0
+                    // Empty-slot rows are numbered from their list position. A header row sits above
+                    // the physical slots only when presets are supported. With the header at position 0
                     // and headerOffset 0, position 3 gives slot 3; with headerOffset 1, position 3
                     // gives slot 2, matching the i + 1 - headerOffset numbering in getItems.
-                    selectedPresetIndex = position - headerOffset;
+                    selectedPresetIndex = position + (PresetUtils.isSupported() ? 0 : 1) - headerOffset;
                     startTransfer();
                 } else {
                     //New virtual slot. So, find next available slot number
@@ -608,17 +608,25 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
     }
 
     /**
-     * @see androidx.fragment.app.Fragment#onDestroyView()
+     * @see androidx.fragment.app.Fragment#onDestroy()
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
         // broadcastManager6 is set in onAttach, so it is null only if the fragment was never
         // attached.
         if (broadcastManager6 != null) {
             broadcastManager6.unregisterReceiver(resultReceiver2);
         }
+    }
+
+    /**
+     * @see androidx.fragment.app.Fragment#onDestroyView()
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (pleaseWaitDialog != null) {
             pleaseWaitDialog.dismiss();
