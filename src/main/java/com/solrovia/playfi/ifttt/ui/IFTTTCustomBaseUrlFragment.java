@@ -39,7 +39,7 @@ public class IFTTTCustomBaseUrlFragment extends BaseActionBarFragment {
         // With no arguments, baseUrlArg stays null, and onCreateContentView then leaves the field
         // empty.
         if (args != null) {
-            baseUrlArg = args.getString("com.solrovia.playfi.alexa.extra.base_url_option_string_arg", "com.solrovia.playfi.ifttt.debug_option_last_saved_url_value");
+            baseUrlArg = args.getString("com.solrovia.playfi.alexa.extra.base_url_option_string_arg");
         }
     }
 
