@@ -259,7 +259,7 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals("com.solrovia.playfi.iheartradio.my_playlist_details_edit_fragment")) {
             Bundle bundle = intent.getExtras();
             activity.showPlaylistDetailsEdit(bundle);
-        } else if (action.equals("cpm.solrovia.playfi.iheartradio.my_playlist_details_edit_success")) {
+        } else if (action.equals("com.solrovia.playfi.iheartradio.my_playlist_details_edit_success")) {
             activity.onPlaylistModified();
         } else if (action.equals("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed")) {
             activity.showErrorFromIntent(intent);
