@@ -635,7 +635,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         intentFilter.addAction("com.solrovia.playfi.iheartradio.add_tracks_to_playlist");
         intentFilter.addAction("com.solrovia.playfi.iheartradio.pop_playlist_details_fragment");
         intentFilter.addAction("com.solrovia.playfi.iheartradio.pop_playlist_details_edit_fragment");
-        intentFilter.addAction("cpm.solrovia.playfi.iheartradio.my_playlist_details_edit_success");
+        intentFilter.addAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_success");
         intentFilter.addAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
         intentFilter.addAction("com.solrovia.playfi.iheartradio.load_failure");
         intentFilter.addAction("com.solrovia.playfi.iheartradio.show_saved_preset_dialog");
@@ -688,6 +688,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             // start.
             if (isLoginFragmentRelaunch) {
                 handleLoginFragmentResult(intent.getExtras());
+                intent.putExtra("com.solrovia.playfi.extra.login.launched_externally", false);
             } else {
                 // The main menu opens directly only when favorites exist and the init_finished
                 // preference is set; otherwise the login flow starts.
@@ -1642,6 +1643,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
         @Override
         protected void onPostExecute(IHeartRadioError errorResult) {
+            dismissProgressDialog();
             // Stored credentials and account keys are removed only on a successful logout; after
             // an error they stay as they were.
             if (errorResult == IHeartRadioError.SUCCESS) {
