@@ -139,7 +139,9 @@ public class IHeartRadioManager implements Callback {
 
     public static boolean isLocationServiceEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager != null;
+        return locationManager != null
+                && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     public static boolean isSignedIn(Context context) {
