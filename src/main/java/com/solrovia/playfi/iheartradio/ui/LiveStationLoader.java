@@ -53,6 +53,7 @@ class LiveStationLoader implements Runnable {
             } catch (IHeartRadioException e) {
                 owner.pendingUpdate = false;
                 e.printStackTrace();
+                listDone = true;
             }
         } while (!listDone);
         owner.pendingUpdate = false;
