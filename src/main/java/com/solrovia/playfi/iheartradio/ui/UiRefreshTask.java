@@ -1,5 +1,7 @@
 package com.solrovia.playfi.iheartradio.ui;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 class UiRefreshTask extends TimerTask {
@@ -14,8 +16,9 @@ class UiRefreshTask extends TimerTask {
     public void run() {
         // TimerTask runs on the timer's thread, so the UI work is handed to runOnUiThread and
         // skipped when U() returns null.
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(new LocationRetrievalRunnable(this));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new LocationRetrievalRunnable(this));
         }
     }
 }
