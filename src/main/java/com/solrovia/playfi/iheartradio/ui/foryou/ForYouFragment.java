@@ -1026,11 +1026,15 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                 intent = new Intent();
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", dataSet);
-                // The three recently played entries are not counted against the page size of 20.
-                int size = dataSet.getForYous() != null ? dataSet.getForYous().length : 0;
-                // For a first page, 20 fetched plus 3 recent gives 23, and less 3 gives 20, so
-                // more data is expected. Any other count sets NoMoreData.
-                size -= 3;
+                // The recently played entries are not counted against the page size of 20.
+                int size = 0;
+                if (dataSet.getForYous() != null) {
+                    for (ForYou forYou : dataSet.getForYous()) {
+                        if (forYou == null || !forYou.isRecentlyPlayed()) size++;
+                    }
+                }
+                // A full page of 20 fetched entries means more data is expected. Any other count
+                // sets NoMoreData.
                 intent.putExtra("NoMoreData", (20 != size));
                 getBroadcastManager().sendBroadcast(intent);
             } else {
