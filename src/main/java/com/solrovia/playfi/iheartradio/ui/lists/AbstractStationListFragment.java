@@ -169,10 +169,10 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
           String name = mediaItem.getTitle();
 
           // Reads as (notForMe && !explicit) || alwaysAllowed. That path needs an id that parses
-          // as an int; a LiveStationItem id from a long outside int range makes Integer.valueOf
-          // throw NumberFormatException.
-          if (isNotForMeEnabled() && !mediaItem.isExplicit() || isFavoriteAlwaysAllowed()) {
-            favoritesManager.toggleFavoriteById(Integer.valueOf(id), name, type, addItem, getActionListener(), isDeleteHidden());
+          // as an int; any other id, including null, uses the string-id toggle instead.
+          Integer numericId = parseIdOrNull(id);
+          if ((isNotForMeEnabled() && !mediaItem.isExplicit() || isFavoriteAlwaysAllowed()) && numericId != null) {
+            favoritesManager.toggleFavoriteById(numericId, name, type, addItem, getActionListener(), isDeleteHidden());
           } else {
             favoritesManager.toggleFavorite(id, name, type, addItem, getActionListener(), isDeleteHidden());
           }
@@ -637,5 +637,13 @@ public abstract class AbstractStationListFragment extends ItemListFragment {
 
   protected boolean isFavoriteAlwaysAllowed() {
     return false;
+  }
+
+  private static Integer parseIdOrNull(String id) {
+    try {
+      return Integer.valueOf(id);
+    } catch (NumberFormatException e) {
+      return null;
+    }
   }
 }
