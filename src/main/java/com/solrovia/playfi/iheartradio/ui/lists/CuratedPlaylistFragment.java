@@ -227,6 +227,9 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
                         tracks = playlists.getCuratedTracks();
                         trackIds = playlists.getTrackIds();
                     }
+                    if (trackIds == null) {
+                        trackIds = new int[0];
+                    }
                 }
 
                 //Fetch station data in batches of 3000.
