@@ -122,9 +122,8 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
             }
 
             if (results.getArtists() != null && results.getArtists().length > 0) {
-                // Unlike the loop below, this single-entry check matches only getTopHitId(), not
-                // the content id.
-                if (!(results.getArtists().length == 1 && results.getArtists()[0].getArtistId() == results.getTopHitId())) {
+                // Like the loop below, this single-entry check matches the top hit on either id.
+                if (!(results.getArtists().length == 1 && (results.getArtists()[0].getArtistId() == results.getTopHitId() || results.getArtists()[0].getArtistId() == topHitId))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
                     header.setClickable(false);
                     header.setTitle(getResources().getString(R.string.IHeartRadio_Artists).toUpperCase(Locale.getDefault()));
