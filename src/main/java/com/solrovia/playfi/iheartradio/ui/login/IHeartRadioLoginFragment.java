@@ -440,7 +440,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
                     if (!isCancelled()) {
                         RegisterClient registerClient = AppSession.getInstance().registerClient(android.os.Build.VERSION.RELEASE, "Play-Fi", "Android");
 
-                        if (registerClient != null && registerClient.getErrors() == null && registerClient.getClientInstanceId() == 0) {
+                        if (registerClient != null && registerClient.getErrors() == null && registerClient.getClientInstanceId() != 0) {
                             preferences.putString("user_registered", "true");
                         }
                     }
