@@ -43,9 +43,9 @@ class ListItemIdComparator implements Comparator<ListItem2> {
 
         //dealing with a missing duration
         if (compareDuration1 == null || compareDuration2 == null) {
-            // Either duration is missing, or either item's data is not a MediaItem, so listItem1
-            // is placed first.
-            return -1;
+            // The item missing a duration is placed first. If both are missing, or either item's
+            // data is not a MediaItem, the items compare as equal.
+            return compareDuration1 == null ? (compareDuration2 == null ? 0 : -1) : 1;
         }
 
         // The arguments are swapped to order durations from largest to smallest: durations 100 and
