@@ -87,10 +87,11 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         // refresh will not reload.
         if (!resumed) {
             IHeartRadioManager.getInstance().getSessionManager().add("MyStationsFragment", null);
+        } else {
+            Intent stationUpdateIntent = new Intent();
+            stationUpdateIntent.setAction(favoriteUpdateAction);
+            getBroadcastManager().sendBroadcast(stationUpdateIntent);
         }
-        Intent stationUpdateIntent = new Intent();
-        stationUpdateIntent.setAction(favoriteUpdateAction);
-        getBroadcastManager().sendBroadcast(stationUpdateIntent);
     }
 
     private void showCustomRadioNowPlaying() {
@@ -330,9 +331,9 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 // sort items into lists for sections
                 for (CustomRadioInfo station : stationsList) {
                     String stationName = station.getName();
-                    // Only entries whose name passes f_2.d are listed. The others appear in
-                    // neither section.
-                    if (StringUtils.isNotEmpty(stationName)) {
+                    // Only entries whose name passes f_2.d and that have a station type are
+                    // listed. The others appear in neither section.
+                    if (StringUtils.isNotEmpty(stationName) && station.getStationType() != null) {
                         int artistId = station.getSeedArtistId();
                         String stationId = station.getId();
                         long timestamp = station.getLastPlayedDate();
