@@ -50,8 +50,9 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     private PlayLiveStationTask listener;
 
     /**
-     * These busy flags are set and cleared on the task's background thread. The click handlers
-     * read them to skip a second request of the same kind while one is still running.
+     * These busy flags are set by the click handlers on the main thread and cleared on the task's
+     * background thread. The click handlers read them to skip a second request of the same kind
+     * while one is still running.
      */
     private boolean isScanning;
     private boolean isVoting;
@@ -279,6 +280,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
         super.onScanClicked(scanControlView);
         // The base handler always runs first. A new scan starts only when none is in flight.
         if (!isScanning) {
+            isScanning = true;
             new LiveRadioActionTask(ActionType.SCAN).execute();
         }
     }
@@ -286,6 +288,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     @Override
     protected void onThumbsDownClicked(final View thumbDownControlView) {
         if (!isVoting) {
+            isVoting = true;
             new LiveRadioActionTask(ActionType.VOTE_DOWN).execute();
         }
     }
@@ -293,6 +296,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     @Override
     protected void onThumbsUpClicked(final View thumbUpControlView) {
         if (!isVoting) {
+            isVoting = true;
             new LiveRadioActionTask(ActionType.VOTE_UP).execute();
         }
     }
@@ -336,6 +340,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
     @Override
     protected void onFavoriteClicked(View favoriteControlView) {
         if (!isUpdatingFavorite) {
+            isUpdatingFavorite = true;
             new LiveRadioActionTask(ActionType.UPDATE_FAVORITE).execute();
         }
     }
@@ -391,6 +396,8 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
             // IHEARTRADIO_INVALID_USER without calling the service, and onPostExecute then offers
             // the sign-in dialog.
             if (actionType != ActionType.SCAN && !IHeartRadioManager.isSignedIn(getThemedContext())) {
+                isVoting = false;
+                isUpdatingFavorite = false;
                 return IHeartRadioError.IHEARTRADIO_INVALID_USER;
             }
 
@@ -409,8 +416,8 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                             // track was not already thumbed up.
                             lastActionResult = iHeartRadioManager.hasItem(track2.getTrackId());
                             iHeartRadioManager.setPreset(track2.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_UP);
-                            isVoting = false;
                         }
+                        isVoting = false;
                         break;
                     case VOTE_DOWN:
                         isVoting = true;
@@ -420,8 +427,8 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                             // track was not already thumbed down.
                             lastActionResult = iHeartRadioManager.hasPodcast(track.getTrackId());
                             iHeartRadioManager.setPreset(track.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_DOWN);
-                            isVoting = false;
                         }
+                        isVoting = false;
                         break;
                     case UPDATE_FAVORITE:
                         isUpdatingFavorite = true;
