@@ -49,8 +49,8 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
     // Locks for voting and updating the favorite
     private boolean voteInProgress;
     /**
-     * lastVoteResult holds the vote or favorite state from before the toggle. onPostExecute reads
-     * it to pick the toast.
+     * lastVoteResult holds the vote or favorite state from before the toggle. Each ActionTask keeps
+     * its own copy, which its onPostExecute reads to pick the toast.
      */
     private boolean lastVoteResult;
     private boolean favoriteInProgress;
@@ -255,8 +255,9 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
      */
     @Override
     protected void onFavoriteClicked(View view) {
-        // Taps are dropped while a favorite update runs; the task sets and clears this flag.
+        // Taps are dropped while a favorite update runs; the flag is set here and the task clears it.
         if (!favoriteInProgress) {
+            favoriteInProgress = true;
             new ActionTask(Action.UPDATE_FAVORITE).execute();
         }
     }
@@ -269,8 +270,9 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected void onThumbsDownClicked(View view) {
-        // Taps are dropped while a vote runs; the task sets and clears this flag.
+        // Taps are dropped while a vote runs; the flag is set here and the task clears it.
         if (!voteInProgress) {
+            voteInProgress = true;
             new ActionTask(Action.VOTE_DOWN).execute();
         }
     }
@@ -278,6 +280,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onThumbsUpClicked(View view) {
         if (!voteInProgress) {
+            voteInProgress = true;
             new ActionTask(Action.VOTE_UP).execute();
         }
     }
@@ -430,6 +433,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
     private class ActionTask extends PriorityTask<Void, Void, IHeartRadioError> {
 
         private final Action action;
+        private boolean lastVoteResult;
 
         public ActionTask(Action action) {
             this.action = action;
@@ -470,25 +474,29 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
                         // otherwise the vote is set.
                         voteInProgress = true;
                         lastVoteResult = isThumbsUpEnabled();
-                        if (streamItems != null && streamItems.getItemContent() != null) {
+                        if (streamItems != null && streamItems.getItemContent() != null && radioManager.getCustomRadio() != null) {
                             radioManager.setFavorite(streamItems.getItemContent().getId(), radioManager.getCustomRadio().getId(), lastVoteResult ? ThumbsRating.RESET : ThumbsRating.THUMBS_UP);
-                            voteInProgress = false;
                         }
+                        voteInProgress = false;
                         break;
                     case VOTE_DOWN:
                         voteInProgress = true;
                         lastVoteResult = isThumbsDownEnabled();
-                        if (streamItems != null && streamItems.getItemContent() != null) {
+                        if (streamItems != null && streamItems.getItemContent() != null && radioManager.getCustomRadio() != null) {
                             radioManager.setFavorite(streamItems.getItemContent().getId(), radioManager.getCustomRadio().getId(), lastVoteResult ? ThumbsRating.RESET : ThumbsRating.THUMBS_DOWN);
-                            voteInProgress = false;
                         }
+                        voteInProgress = false;
                         break;
                     case UPDATE_FAVORITE:
                         // The prior favorite state is captured before saveSearch; it picks the
                         // "removed" or "added" toast.
                         favoriteInProgress = true;
                         lastVoteResult = isFavoriteEnabled();
-                        radioManager.saveSearch(radioManager.getCustomRadio().getId(), radioManager.getCustomRadio().getName(), ItemType.CR);
+                        if (radioManager.getCustomRadio() != null) {
+                            radioManager.saveSearch(radioManager.getCustomRadio().getId(), radioManager.getCustomRadio().getName(), ItemType.CR);
+                        } else {
+                            result = IHeartRadioError.IHEARTRADIO_INTERNAL_SERVER_ERROR;
+                        }
                         favoriteInProgress = false;
                         break;
                 }
