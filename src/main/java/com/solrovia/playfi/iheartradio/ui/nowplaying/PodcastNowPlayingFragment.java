@@ -349,6 +349,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
     protected void onFavoriteClicked(View view) {
         // While an earlier task is marked running, clicks are ignored.
         if(!followTaskRunning){
+            followTaskRunning = true;
             new FollowPodcastTask().execute();
         }
     }
@@ -388,9 +389,8 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
         protected IHeartRadioError doInBackground(Void... params) {
             IHeartRadioError result = IHeartRadioError.SUCCESS;
             try{
-                // followTaskRunning is raised here on the background thread, not in
-                // onFavoriteClicked, so a click arriving before this line still starts another
-                // task.
+                // followTaskRunning is already raised in onFavoriteClicked before the task starts,
+                // so a click arriving before this line is ignored.
                 followTaskRunning = true;
                 // favorite records the state before the request; onPostExecute shows the unfollow
                 // text when it was already true.
