@@ -107,8 +107,8 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             if (errorCode == IHeartRadioError.SUCCESS) {
                 intent.setAction(getErrorAction());
                 intent.putExtra("ResultSet" , result);
-                // Every page that loads successfully is flagged as having no more data.
-                intent.putExtra("NoMoreData", true);
+                // A page shorter than the requested count is flagged as having no more data.
+                intent.putExtra("NoMoreData", result == null || result.getCuratedPlaylistsCount() < count);
 
             } else {
                 intent.setAction(getResultAction());
