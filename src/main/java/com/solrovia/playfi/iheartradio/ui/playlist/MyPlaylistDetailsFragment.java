@@ -199,7 +199,9 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
             // so both hold the same name.
             String playlistName = getCuratedPlaylist().getName();
             this.playlistName = playlistName;
-            getStreamingInfo().setPlaylistName(playlistName);
+            if (getStreamingInfo() != null) {
+                getStreamingInfo().setPlaylistName(playlistName);
+            }
             refreshActionBar();
         }
 
@@ -226,8 +228,8 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     }
 
     @Override
-    protected void onMenuDismissed(PopupMenu itemMenu, ListItem2 observable, int position) {
-        super.onMenuDismissed(itemMenu, observable, position);
+    protected void onMenuOpened(PopupMenu itemMenu, ListItem2 observable, int position) {
+        super.onMenuOpened(itemMenu, observable, position);
 
         // Hide delete option if not my playlist
         Menu menu = itemMenu.getMenu();
