@@ -122,7 +122,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
                 // After a successful save, both playlist screen entries are reset to null.
                 StringPairSet.getInstance().add("MyPlaylistsFragment", null);
                 StringPairSet.getInstance().add("MyPlaylistDetailsFragment", null);
-                intent.setAction("cpm.solrovia.playfi.iheartradio.my_playlist_details_edit_success");
+                intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_success");
             } else {
                 // On failure the list is shown again with the edited order still in place.
                 // Progress is turned back on only while the activity is alive and not finishing.
