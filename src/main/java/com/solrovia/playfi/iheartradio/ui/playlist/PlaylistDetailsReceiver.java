@@ -95,7 +95,7 @@ class PlaylistDetailsReceiver extends BroadcastReceiver {
                         fragment.getCuratedPlaylist().setCuratedTracks(fragment.curatedTracks);
                         fragment.getCuratedPlaylist().setCuratedTracksCount(fragment.curatedTracks.length);
                         fragment.getStreamingInfo().setStreamItems(items.toArray(new StreamItems[items.size()]));
-                        fragment.getStreamingInfo().setItemsCount(items.size() - 1);
+                        fragment.getStreamingInfo().setItemsCount(items.size());
                         // Rebuild the list from the updated stream items
                         ArrayList list = new ArrayList<>(fragment.buildItems(fragment.getStreamingInfo()));
                         fragment.setItems(list);
