@@ -494,7 +494,7 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
                         // Abbreviated month, unpadded day, four-digit year, in the default locale.
                         final SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy");
                         final String date = format.format(eachEpisode.getStartDate());
-                        final int roundedMinutes = (int) Math.round((double) (eachEpisode.getDuration() / 60) + 0.5);
+                        final int roundedMinutes = (int) Math.round(eachEpisode.getDuration() / 60.0);
                         final String durationInMinutes = roundedMinutes + " min";
 
                         eachItem.setTitle((CharSequence) title);
