@@ -41,7 +41,6 @@ public class SimilarArtistTask extends PriorityTask<Void, Void, IHeartRadioError
     public int hashCode() {
         // The cast keeps only the low 32 bits. For example, artistId 4294967297 gives 1.
         int result = (int) artistId;
-        result = 31 * result + ((artists != null) ? artists.hashCode() : 0);
         return result;
     }
 
