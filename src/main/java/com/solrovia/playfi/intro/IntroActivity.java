@@ -83,6 +83,7 @@ public class IntroActivity extends AppCompatActivity implements IntroContract, I
         // Back also relaunches MainActivity, with 680, before the default back handling runs.
         returnToMain(680);
         super.onBackPressed();
+        finish();
     }
 
     @Override
