@@ -45,7 +45,7 @@ public class KKBoxErrorDialogFragment extends androidx.fragment.app.DialogFragme
 
         String msgTitle = getResources().getString(R.string.KKBOX);
         String msgMessage = null;
-        int errorCodeButtonResource = -1;
+        int errorCodeButtonResource = android.R.string.ok;
 
         // -1 stands for "no error object". An Error whose own code is -1 is handled as if absent
         // and gets the generic text.
