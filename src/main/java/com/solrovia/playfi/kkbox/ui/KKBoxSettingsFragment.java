@@ -115,12 +115,15 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
     protected List<ListItem2> getItems() {
         final Resources resources = getResources();
         List<ListItem2> items = new ArrayList<>();
-            // If the country code lookup fails, the list comes back empty and no sign-out row
-            // appears.
+            // If the country code lookup fails, the sign-out row still appears, without the
+            // country code label.
             try {
                 items.add(createSubtitleItem(resources.getString(R.string.Sign_Out)));
             } catch (KKBoxException e) {
                 e.printStackTrace();
+                ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
+                item.setTitle((CharSequence) resources.getString(R.string.Sign_Out));
+                items.add(item);
             }
         return items;
     }
