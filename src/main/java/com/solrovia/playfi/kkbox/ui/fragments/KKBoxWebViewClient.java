@@ -35,7 +35,8 @@ class KKBoxWebViewClient extends WebViewClient
     {
         if (url.startsWith("kk://"))
         {
-            String code = url.substring((url.indexOf("=") + 1),url.indexOf('&'));
+            int end = url.indexOf('&');
+            String code = url.substring((url.indexOf("=") + 1), end < 0 ? url.length() : end);
             Logger.debug("WebViewLoginFragment","Login success ========>>>>>  CODE = <hidden>");
 			Logger.debug("WebViewLoginFragment","KKbox Callback url ==========>>>> <hidden>");
             fragment.authSucceeded = true;
