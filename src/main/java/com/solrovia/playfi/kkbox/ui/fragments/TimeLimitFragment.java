@@ -145,7 +145,7 @@ public class TimeLimitFragment extends Fragment
                 i.setAction("com.solrovia.playfi.kkbox.launch_fragment");
                 listener.sendBroadcast(i);
             }
-            else
+            else if (getActivity() != null)
             {
                 Toast.makeText(getActivity(), ec.toString(), Toast.LENGTH_LONG).show();
             }
