@@ -51,8 +51,9 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
     }
 
     /**
-     * Unregisters the auth URL receiver. Unless authSucceeded was set meanwhile, it broadcasts
-     * login_fail carrying the same preset_login flag this fragment was opened with.
+     * Unregisters the auth URL receiver. Unless authSucceeded was set meanwhile or the activity is
+     * only changing configuration, it broadcasts login_fail carrying the same preset_login flag
+     * this fragment was opened with.
      */
     @Override
     public void onDestroyView() {
@@ -62,7 +63,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
         if(mWebView!=null){
             mWebView=null;
         }
-        if(!authSucceeded) {
+        if(!authSucceeded && !(getActivity() != null && getActivity().isChangingConfigurations())) {
             Logger.info("WebViewLoginFragment", "========= KKbox === onDestroy() ");
             Intent intent = new Intent();
             intent.putExtra("com.solrovia.playfi.kkbox.preset_login",mPresetLogin);
@@ -148,9 +149,10 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
         authSucceeded = false;
 
         // With saved state the page history is restored and no new auth URL is fetched, so the
-        // spinner is hidden at once. Otherwise the client is installed and the URL is fetched in
-        // the background.
+        // spinner is hidden at once. Otherwise the URL is fetched in the background. The client is
+        // installed in both cases.
         if(savedInstanceState!=null) {
+            setupWebViewClient();
             mWebView.restoreState(savedInstanceState);
             mProgressBar.setVisibility(View.INVISIBLE);
         }else {
