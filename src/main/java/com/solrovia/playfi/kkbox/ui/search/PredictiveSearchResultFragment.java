@@ -370,18 +370,20 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
                 }
                 searchDataSet.getAlbumDataSet().setAlbums(albums);
 
-                header = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO);
-                header.setTitle((CharSequence) getString(R.string.Albums).toUpperCase(Locale.getDefault()));
+                if (albums.length > 0) {
+                    header = new ListItem2(ListItemType.LIST_ITEM_TEXT_INFO);
+                    header.setTitle((CharSequence) getString(R.string.Albums).toUpperCase(Locale.getDefault()));
 
-                if (searchDataSet.getAlbumDataSet().getSummary().getTotal() > 3){
-                    header.setContentDescription(getString(R.string.More).toUpperCase(Locale.getDefault()));
-                    header.setData(new AlbumMoreMarker());
-                } else {
-                    header.setContentDescription("");
+                    if (searchDataSet.getAlbumDataSet().getSummary().getTotal() > 3){
+                        header.setContentDescription(getString(R.string.More).toUpperCase(Locale.getDefault()));
+                        header.setData(new AlbumMoreMarker());
+                    } else {
+                        header.setContentDescription("");
+                    }
+
+                    items.add(header);
+                    items.addAll(buildAlbumItems(searchDataSet.getAlbumDataSet()));
                 }
-
-                items.add(header);
-                items.addAll(buildAlbumItems(searchDataSet.getAlbumDataSet()));
             }
 
             if (searchDataSet.getPlaylistDataSet() != null && searchDataSet.getPlaylistDataSet().getPlaylists() != null && searchDataSet.getPlaylistDataSet().getPlaylists().length > 0) {
