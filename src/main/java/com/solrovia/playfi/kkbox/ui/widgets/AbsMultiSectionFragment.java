@@ -178,8 +178,8 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         // Only Station rows can be marked as playing; genre rows always return false.
         if (item.getData() instanceof Station) {
             Station selectingStation = (Station) item.getData();
-            if ((playbackManager.isRepeating(playerState.getCurrentZone()) || playbackManager.isSeekable(playerState.getCurrentZone())
-                    && playbackManager.getSourceKind(playerState.getCurrentZone()) == MediaSourceType.KKBOX_RADIO)
+            if ((playbackManager.isRepeating(playerState.getCurrentZone()) || playbackManager.isSeekable(playerState.getCurrentZone()))
+                    && playbackManager.getSourceKind(playerState.getCurrentZone()) == MediaSourceType.KKBOX_RADIO
                     && kkboxManager.getStation() != null && selectingStation.getId().equals(kkboxManager.getStation().getId())) {
                 return true;
             }
