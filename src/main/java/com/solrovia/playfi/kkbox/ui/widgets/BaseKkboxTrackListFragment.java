@@ -56,6 +56,8 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
 
     private TrackListParameter parameter;
 
+    private ZoneId statusListenerZone;
+
     protected abstract TracksProviderType getTracksProviderType();
 
     /**
@@ -212,7 +214,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
             // Rows are marked clickable in buildItems only when the track has no territory list;
             // those open the unavailable dialog, and all other rows start playback.
             if (item.isClickable()) {
-                Track track = getTrackDataSet().getTracks()[position];
+                Track track = (Track) item.getData();
                 showUnavailableDialog(track);
             } else {
                 startTrackAt(position, item);
@@ -271,7 +273,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
                 // used.
                 String albumArtUrl = "";
 
-                if (track.getAlbum().getArtist() != null) {
+                if (track.getAlbum() != null && track.getAlbum().getArtist() != null) {
                     artistName = track.getAlbum().getArtist().getName();
                 } else {
                     artistName = "";
@@ -285,7 +287,8 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
                     albumName = "";
                 }
 
-                if (track.getAlbum().getImages() != null) {
+                if (track.getAlbum() != null && track.getAlbum().getImages() != null
+                        && track.getAlbum().getImages().length > 0) {
                     albumArtUrl = track.getAlbum().getImages()[0].getUrl();
                 }
 
@@ -517,9 +520,8 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         Logger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
 
-        // Unregisters from whatever zone is current now, which matches the one used in onResume
-        // only while the current zone stays the same.
-        playerManager.removeStatusListener(this, zoneManager.getCurrentZone());
+        // Unregisters from the zone that was current when onResume registered the listener.
+        playerManager.removeStatusListener(this, statusListenerZone);
     }
 
     @Override
@@ -527,6 +529,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         Logger.debug(logTag, "onResume this [" + this + "]");
         super.onResume();
 
-        playerManager.addStatusListener(this, zoneManager.getCurrentZone());
+        statusListenerZone = zoneManager.getCurrentZone();
+        playerManager.addStatusListener(this, statusListenerZone);
     }
 }
