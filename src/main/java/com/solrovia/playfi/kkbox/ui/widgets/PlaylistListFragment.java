@@ -296,7 +296,7 @@ public abstract class PlaylistListFragment extends ItemListFragment {
                 // exactly equals the summary total, or when paging has no next link. Example:
                 // offset 40 with 20 playlists and a total of 60 gives 60 == 60, so loading stops.
                 intent.putExtra("NoMoreData", playlistCount == 0
-                                              || (playlistResult.getSummary() != null && playlistCount + playlistResult.getPaging().getOffset() == playlistResult.getSummary().getTotal())
+                                              || (playlistResult.getSummary() != null && playlistResult.getPaging() != null && playlistCount + playlistResult.getPaging().getOffset() == playlistResult.getSummary().getTotal())
                                               || (playlistResult.getPaging() != null && playlistResult.getPaging().getNext() == null)
                 );
                 getBroadcastManager().sendBroadcast(intent);
