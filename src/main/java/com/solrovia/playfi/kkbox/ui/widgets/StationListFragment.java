@@ -423,7 +423,7 @@ public abstract class StationListFragment extends ItemListFragment {
                 // loading.
                 intent.putExtra("NoMoreData", stationCount == 0
                                               || stationResult.getSummary() == null
-                                              || (stationResult.getSummary() != null && stationCount + stationResult.getPaging().getOffset() == stationResult.getSummary().getTotal())
+                                              || (stationResult.getSummary() != null && stationResult.getPaging() != null && stationCount + stationResult.getPaging().getOffset() == stationResult.getSummary().getTotal())
                                               || (stationResult.getPaging() == null)
                                               || (stationResult.getPaging() != null && stationResult.getPaging().getNext() == null)
                 );
