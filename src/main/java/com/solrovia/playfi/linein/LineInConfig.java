@@ -95,7 +95,7 @@ public class LineInConfig {
 
     @Override
     public int hashCode() {
-        return Objects.hash(mSourceDeviceId, mInputSource, mLineInModeEnum, mOutDeviceIdList);
+        return Objects.hash(mSourceDeviceId, mInputSource, mLineInModeEnum, new HashSet<>(mOutDeviceIdList));
     }
 
     public void setInputSource(String inputSource) {
