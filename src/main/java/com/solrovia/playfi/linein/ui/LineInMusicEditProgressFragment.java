@@ -456,6 +456,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
 
             // Unpair
             unpairDevices(ZoneId.REDISTRIBUTION_ZONE);
+            finishOrRetry(false);
         }
     }
 
