@@ -50,7 +50,7 @@ public class LineInNoDeviceFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        if (args != null) {
+        if (args != null && savedInstanceState == null) {
             // A missing argument key reads as false, so by default no dialog is shown.
             if (args.getBoolean("com.solrovia.playfi.linein.ui.more_speakers_required_dialog_arg", false)) {
                 // Show dialog
@@ -99,5 +99,14 @@ public class LineInNoDeviceFragment extends Fragment {
                 showMoreSpeakersDialog();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (moreSpeakersDialog != null) {
+            moreSpeakersDialog.dismiss();
+            moreSpeakersDialog = null;
+        }
+        super.onDestroy();
     }
 }
