@@ -365,7 +365,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         if(savedInstanceState == null)
             selectSourceDevice(sourceDevice);
         else {
-            actionButton.setText((isSessionActive) ? R.string.Done : R.string.LineIn_Start_Broadcast);
+            actionButton.setText((isSessionActive) ? R.string.Save : R.string.LineIn_Start_Broadcast);
         }
 
         return contentView;
@@ -376,7 +376,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
         super.onViewCreated(view, savedInstanceState);
         // Baseline for change detection in updateSelectionState and for the light checks in
         // confirmSelection.
-        initialDeviceIds.addAll(selectedDeviceIds);
+        if (savedInstanceState == null) {
+            initialDeviceIds.addAll(selectedDeviceIds);
+        }
         savedLineInMode = lineInMode;
         savedInputSource = inputSource;
         updateActionButton();
