@@ -62,7 +62,8 @@ public class TvAudioEditProgressFragment extends EditProgressFragment implements
             // returns to the setup screen.
             deviceManager.setDeviceAlias(sourceDevice, sourceInput);
         } catch (DeviceGroup.GroupException ex) {
-            //todo error handling
+            Logger.debug(TAG, "Source switch change failed for [" + sourceDevice.getGroupLabel() + "]");
+            showAttemptFailed();
         }
     }
 
@@ -70,7 +71,7 @@ public class TvAudioEditProgressFragment extends EditProgressFragment implements
      * Return to the setup page with an error popup to tell the user the link/unlink attempt failed.
      */
     private void showAttemptFailed() {
-        Toast.makeText(context, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
 
         // Transition back to the Amplifier Setup screen.
         popToSetupFragment();
@@ -234,7 +235,8 @@ public class TvAudioEditProgressFragment extends EditProgressFragment implements
             // onStateChanged.
             deviceManager.regroupDevices(sourceDevice, unlinkDevices, linkDevices);
         } catch (DeviceGroup.GroupException ex) {
-            //todo error handling
+            Logger.debug(TAG, "Regroup request failed for [" + sourceDevice.getGroupLabel() + "]");
+            showAttemptFailed();
         }
 
     }
