@@ -54,7 +54,7 @@ public class TvAudioSetupProgressFragment extends SessionProgressFragment implem
      * Return to the setup page with an error popup to tell the user the link attempt failed.
      */
     private void showAttemptFailed() {
-        Toast.makeText(context, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
 
         // Transition back to the Amplifier Setup screen.
         popToSetupFragment();
@@ -97,7 +97,7 @@ public class TvAudioSetupProgressFragment extends SessionProgressFragment implem
         try {
             deviceManager.resetDevice(session.getMaster());
         } catch (DeviceGroup.GroupException ex) {
-            //todo error handling
+            showAttemptFailed();
         }
     }
 
@@ -133,7 +133,7 @@ public class TvAudioSetupProgressFragment extends SessionProgressFragment implem
         try {
             deviceManager.setDeviceAlias(sourceDevice, sourceInput);
         } catch (DeviceGroup.GroupException ex) {
-            //todo error handling
+            showAttemptFailed();
         }
 
     }
@@ -180,7 +180,7 @@ public class TvAudioSetupProgressFragment extends SessionProgressFragment implem
         try {
             deviceManager.mergeDevices(sourceDevice, linkDevices);
         } catch (DeviceGroup.GroupException ex) {
-            //todo error handling
+            showAttemptFailed();
         }
     }
 
