@@ -31,7 +31,6 @@ class UpdateRedirectClickListener implements DialogInterface.OnClickListener {
         } else if (availability != UpdateAvailability2.NO_UPDATE) {
             updateIntent = new Intent();
             updateIntent.setAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update");
-            owner.broadcastManager7.sendBroadcast(updateIntent);
         }
 
         if (updateIntent != null) {
