@@ -2468,14 +2468,16 @@ public class AppSession {
     }
 
     /**
-     * Resets the zone to STANDARD quality and drops its pairing from both maps. When no service
-     * was recorded for the zone, remove(null) on serviceZones does nothing.
+     * Resets the zone to STANDARD quality and drops its pairing from both maps. The reverse entry
+     * goes only while it still points at this zone.
      */
     public void removeZoneWhichIsPlayingService(ZoneId zone) {
         PlayerManager.getInstance().setAudioResolution(zone, AudioQuality.STANDARD);
         MusicService service = zoneServices.remove(zone);
         Logger.verbose(TAG, "removeZoneWhichIsPlayingService - zoneEnum: " + zone + ", service: " + service);
-        serviceZones.remove(service);
+        if (serviceZones.get(service) == zone) {
+            serviceZones.remove(service);
+        }
     }
 
     /**
