@@ -92,6 +92,7 @@ public class PlayAmazonTask extends BackgroundTask<Void, Void, FileCheckError> i
             apm.setSpeaker(null, null);
         } else {
             PlayFiController cntrl = PlayFiController.getInstance();
+            speaker = playerSettings.getCurrentZone();
             if (cntrl.isZoneActive(speaker)) {
                 boolean connected = TakeoverHelper.waitForPairing(speaker, null, null, this);
                 if (!connected) {
