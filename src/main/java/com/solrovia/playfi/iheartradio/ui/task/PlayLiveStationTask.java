@@ -110,6 +110,7 @@ public class PlayLiveStationTask extends BackgroundTask<Integer, Void, FileCheck
         // For Local playback, check if the local player is active. If it is active, wait for pairing before proceeding.
         else {
             PlayFiController controller = PlayFiController.getInstance();
+            speaker = appSession.getCurrentZone();
             if (controller.isZoneActive(speaker) && !TakeoverHelper.waitForPairing(speaker, null, null, this)) {
                 hasSpeaker = true;
                 return FileCheckError.UNSUPPORTED;
