@@ -99,7 +99,7 @@ public class TalkStationTask extends BackgroundTask<Integer, Void, FileCheckErro
                 return FileCheckError.UNSUPPORTED;
             }
         }
-        else if (controller.isZoneActive(speaker)) {
+        else if (controller.isZoneActive(speaker = settings.getCurrentZone())) {
             if (!TakeoverHelper.waitForPairing(speaker, null, null, this)) {
                 speakerSelected = true;
                 return FileCheckError.UNSUPPORTED;
