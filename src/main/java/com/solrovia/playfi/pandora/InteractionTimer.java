@@ -20,12 +20,12 @@ public class InteractionTimer {
 	//**********************************************************************************************************
 	// Class Variables
 	//**********************************************************************************************************
-	private static InteractionTimerThread timerThread;
+	private static volatile InteractionTimerThread timerThread;
 	/**
 	 * Clearing this flag ends the polling loop at its next check, which can be up to one 30-second
 	 * sleep later.
 	 */
-	private static boolean timerRunning;
+	private static volatile boolean timerRunning;
 
 	//**********************************************************************************************************
 	// Internal Class - InteractionTimerThread class
@@ -98,7 +98,7 @@ public class InteractionTimer {
 				} catch (InterruptedException e) {
 					Logger.error("", "thread.sleep exception in the InteractionTimerThread. Exception = " + e);
 				}
-			} while (timerRunning);
+			} while (timerRunning && timerThread == this);
 		}
 	}
 
