@@ -137,7 +137,9 @@ public abstract class PlaylistListFragment extends DeezerContextMenuFragment {
                 dataSet.setOffset(result2.getOffset());
                 dataSet.setTotal(result2.getTotal());
 
-                this.playlistData.getPlaylists().addAll(result2.getPlaylists());
+                if (result2.getPlaylists() != null) {
+                    this.playlistData.getPlaylists().addAll(result2.getPlaylists());
+                }
                 dataSet.setPlaylists(this.playlistData.getPlaylists());
 
                 this.playlistData = dataSet;
