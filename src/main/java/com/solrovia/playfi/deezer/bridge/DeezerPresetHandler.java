@@ -181,7 +181,7 @@ public class DeezerPresetHandler implements HardwarePresetController {
                             break;
                         case ALBUM:
                             if (StringUtils.isNotEmpty(record.getPresetPath()))
-                                dataSet = deezerFacade.getAlbumTracks(Long.parseLong(record.getPresetPath()), 0, 1000);
+                                dataSet = deezerFacade.getFavoriteTracks(Long.parseLong(record.getPresetPath()), 0, 1000);
                             break;
                         case ARTIST:
                             if (StringUtils.isNotEmpty(record.getPresetPath()))
