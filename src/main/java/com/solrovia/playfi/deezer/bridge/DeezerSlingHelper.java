@@ -273,7 +273,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
                             break;
                         case ALBUM:
                             if (StringUtils.isNotEmpty(presetRecord.getPresetPath()))
-                                dataSet = deezerFacade.getAlbumTracks(Long.parseLong(presetRecord.getPresetPath()), 0, 1000);
+                                dataSet = deezerFacade.getFavoriteTracks(Long.parseLong(presetRecord.getPresetPath()), 0, 1000);
                             break;
                         case ARTIST:
                             if (StringUtils.isNotEmpty(presetRecord.getPresetPath()))
