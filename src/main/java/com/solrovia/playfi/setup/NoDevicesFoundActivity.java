@@ -198,9 +198,9 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
 
         Handler handler;
         /**
-         * Holds 1 while polling and 0 once stopped. It is set to 1 when run() begins.
+         * Holds 1 while polling and 0 once stopped. It starts at 1, so a stop before run() is kept.
          */
-        int running;
+        volatile int running = 1;
 
         DevicePollingThread(Handler handler) {
             this.handler = handler;
@@ -212,7 +212,6 @@ public class NoDevicesFoundActivity extends PlayFiAppCompatActivityWithOptions {
 
         @Override
         public void run() {
-            running = 1;
             while (running == 1){
                 try {
                     // An interrupt is only logged and the loop goes on. Only stopPolling ends it.
