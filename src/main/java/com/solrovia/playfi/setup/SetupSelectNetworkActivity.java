@@ -206,7 +206,7 @@ public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptio
      * the thread that created it, so the adapter is never touched from this thread.
      */
     private class WifiScanThread extends Thread {
-        int running;
+        volatile int running = 1;
 
         public void stopPolling() {
             running = 0;
@@ -214,8 +214,6 @@ public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptio
 
         @Override
         public void run() {
-            running = 1;
-
             while (running == 1) {
                 try {
                     Thread.sleep(10000);
