@@ -69,7 +69,7 @@ public class SetupSearchingActivity extends PlayFiActivityWithOptions {
          * 1 while polling. After stopPolling the current pass still finishes, so at most one more
          * message is sent.
          */
-        int running;
+        volatile int running = 1;
 
         //Keep track of time
         private int tickCount = 0;
@@ -88,7 +88,6 @@ public class SetupSearchingActivity extends PlayFiActivityWithOptions {
 
         @Override
         public void run(){
-            running = 1;
             while (running == 1){
                 try {
                     // An interrupt is only logged, and the loop keeps running until stopPolling.
