@@ -2977,7 +2977,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      * exits at its next check.
      */
     private class PlaybackTicker extends Thread {
-        private int running;
+        private volatile int running = 1;
 
         PlaybackTicker() {
         }
@@ -2988,7 +2988,6 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
         @Override
         public void run() {
-            running = 1;
             while (running == 1) {
                 try {
                     Thread.sleep(1000L);
@@ -3064,7 +3063,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      * once the zone no longer plays this source.
      */
     private class NowPlayingUpdater extends Thread {
-        private int running;
+        private volatile int running = 1;
 
         NowPlayingUpdater() {
         }
@@ -3075,7 +3074,6 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
         @Override
         public void run() {
-            running = 1;
             while (running == 1) {
                 try {
                     MediaSourceType audioSourceEnum = playerController
