@@ -372,8 +372,8 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
                 // matching getSecondActionName and getFirstActionName above.
                 broadcast.setAction(MyPlaylistsFragment.this.getSecondActionName());
                 broadcast.putExtra("ResultSet", collectionInfo);
-                // NoMoreData is true on every success, whatever the page size.
-                broadcast.putExtra("NoMoreData", true);
+                // A page shorter than the requested limit is flagged as having no more data.
+                broadcast.putExtra("NoMoreData", collectionInfo == null || collectionInfo.getCuratedPlaylistsCount() < limit);
             } else {
                 broadcast.setAction(MyPlaylistsFragment.this.getFirstActionName());
                 broadcast.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
