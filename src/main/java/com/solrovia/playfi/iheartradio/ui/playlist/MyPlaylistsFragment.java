@@ -218,7 +218,8 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
     }
 
     @Override
-    protected void onMenuDismissed(PopupMenu menu, ListItem2 listItem, int position) {
+    protected void onMenuOpened(PopupMenu menu, ListItem2 listItem, int position) {
+        super.onMenuOpened(menu, listItem, position);
         MenuItem edit = menu.getMenu().findItem(R.id.edit);
         MenuItem rename = menu.getMenu().findItem(R.id.rename);
         MenuItem addToPlaylist = menu.getMenu().findItem(R.id.addToAnotherPlaylist);
