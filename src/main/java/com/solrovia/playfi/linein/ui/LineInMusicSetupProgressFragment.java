@@ -368,6 +368,7 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
             pendingLinkDevices.clear();
             stopLinkTimer();
             unpairZone(ZoneId.REDISTRIBUTION_ZONE);
+            finishOrRetry(false);
         }
     }
 
