@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
+import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.dlna.DlnaFacade;
@@ -115,6 +117,24 @@ public class DlnaServerAndQueueTest {
 
         ServiceScreens.click(queue, "Night Ferry");
         SdkTestSupport.waitFor(() -> "Night Ferry".equals(PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName()) ? true : null, 15000);
+    }
+
+    @Test
+    public void cancellingTheLoneServerConnectionOpensTheMainMenuOnce() throws Exception {
+        mediaServer = LoopbackMediaServer.start();
+        DlnaMainActivity activity = open();
+        // A lone server is taken after 20 polls of half a second; the user cancels at once.
+        Fragment connecting = ServiceScreens.shown(activity, "ConnectionToServerFragment");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        connecting.getView().findViewById(android.R.id.button1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertEquals(Collections.singletonList(MainActivity.class.getName()), started);
     }
 
     /** The media-server tile's screen, opened for the paired speaker on Wi-Fi. */
