@@ -95,7 +95,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
                     String currentGenreId = songInfo.getGenreId();
                     String currentUri = songInfo.getSongURI();
                     if (currentUri.equalsIgnoreCase(uri)) {
-                        if (playlistId.contentEquals(currentGenreId) && getCategory() == playingCategory) {
+                        if (playlistId.equals(currentGenreId) && getCategory() == playingCategory) {
                             isPreset = true;
                         }
                     }
@@ -231,7 +231,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         Logger.verbose(logTag, "startShuffledTrack called!");
         ArrayList<SongMetadata> songInfo = getItems();
 
-        if (songInfo != null) {
+        if (songInfo != null && !songInfo.isEmpty()) {
             SongMetadata metaData = songInfo.get(0);
             String playlistName = playlist.getName();
             String uri = libraryManager.getAlbumArtPath(metaData.getAlbumId());
