@@ -66,7 +66,8 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     private String getArtUri() {
         // An empty path is treated like a missing one, so callers get either null or a non-empty
         // URI, never "".
-        String mArtUrl = PlayerManager.getInstance().getPlayableSong(appConfig.getCurrentZone()).getAlbumArtURI();
+        SongMetadata song = PlayerManager.getInstance().getPlayableSong(appConfig.getCurrentZone());
+        String mArtUrl = (song != null ? song.getAlbumArtURI() : null);
         if(mArtUrl != null && !mArtUrl.contentEquals("")) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     mArtUrl = "file://" + mArtUrl;
