@@ -78,14 +78,14 @@ public class SearchResultFragment extends ItemListFragment
         playerManager = PlayerManager.getInstance();
         mediaBrowserManager = LocalMediaLibrary.getInstance();
         PermissionCallbacks permissionCallbacks = new PermissionCallbacks(this);
-        if (permissionRequester != null && savedInstanceState != null) {
-            permissionRequester.restoreState(savedInstanceState);
-        }
-        // The helper requests WRITE_EXTERNAL_STORAGE. It is built after any restore attempt and
-        // keyed by this class name.
+        // The helper requests WRITE_EXTERNAL_STORAGE. It is keyed by this class name and built
+        // before any saved state is restored into it.
         permissionRequester = new RuntimePermissionsHelper(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionCallbacks,
                 true, "com.solrovia.playfi.mediabrowser.SearchResultFragment");
+        if (permissionRequester != null && savedInstanceState != null) {
+            permissionRequester.restoreState(savedInstanceState);
+        }
 
         // The query comes from the arguments. restoreState may later replace it with the saved
         // "SearchQuery".
