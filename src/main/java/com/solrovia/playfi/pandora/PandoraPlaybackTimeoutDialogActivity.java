@@ -17,6 +17,7 @@ public class PandoraPlaybackTimeoutDialogActivity extends PlayFiActivityWithOpti
 	// Instance Variables
 	//**********************************************************************************************************
 	private AlertDialog.Builder timeoutDialog;
+	private AlertDialog shownTimeoutDialog;
 
 	//**********************************************************************************************************
 	// Private Methods
@@ -42,7 +43,7 @@ public class PandoraPlaybackTimeoutDialogActivity extends PlayFiActivityWithOpti
 		// Storing the builder marks the dialog as shown. onResume checks this field, so a later
 		// resume does not open a second dialog.
 		timeoutDialog = alertDialogBuilder;
-		timeoutDialog.show();
+		shownTimeoutDialog = timeoutDialog.show();
 	}
 
 	//**********************************************************************************************************
@@ -52,6 +53,9 @@ public class PandoraPlaybackTimeoutDialogActivity extends PlayFiActivityWithOpti
 	public void onDestroy() {
     	// Destroying the activity always restarts the timer thread, stops all players through
     	// stopAll and clears shuffle, however the dialog was left.
+    	if (shownTimeoutDialog != null) {
+    		shownTimeoutDialog.dismiss();
+    	}
     	super.onDestroy();
     	//restart the interaction timer
     	InteractionTimer.ensureTimerRunning(this.getApplication());
