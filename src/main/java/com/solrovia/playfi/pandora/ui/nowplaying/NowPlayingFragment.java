@@ -111,6 +111,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         }
 
         ratingTasks.clear();
+        ratingTask = null;
     }
 
     @Override
@@ -278,6 +279,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         filter.addAction("com.solrovia.playfi.sdk.tidal.update_rating");
 
         // Create the receiver
+        if (this.receiver != null) {
+            this.getLocalBroadcastManager().unregisterReceiver(this.receiver);
+        }
         this.receiver = new StationRenameReceiver(this);
 
         // Register the receiver.
