@@ -79,7 +79,7 @@ public class PlayStationTask extends BackgroundTask<Void, Void, FileCheckError> 
             // setPlaylist(null, null) runs only after a successful pairing wait.
             pandoraManager.setPlaylist(null, null);
         }
-        else if (PlayFiController.getInstance().isZoneActive(zone)) {
+        else if (PlayFiController.getInstance().isZoneActive(zone = playerManager.getCurrentZone())) {
             boolean success = TakeoverHelper.waitForPairing(zone, null, null, this);
             if (!success) {
                 // hasZone is set so that onPostExecute2 unpairs the zone after the failed wait.
