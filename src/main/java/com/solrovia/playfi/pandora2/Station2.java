@@ -76,6 +76,11 @@ public class Station2
         }
     }
 
+    public int hashCode()
+    {
+        return token == null ? 0 : token.hashCode();
+    }
+
     /**
      * Never returns null: an unset description reads as an empty string.
      */
