@@ -109,6 +109,8 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        break;
                     }
                 } else if (error == FileCheckError.UNSUPPORTED) {
                     // UNSUPPORTED is final and is returned without retrying.
