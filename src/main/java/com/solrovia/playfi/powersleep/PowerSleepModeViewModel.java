@@ -86,8 +86,10 @@ public class PowerSleepModeViewModel extends AndroidViewModel {
             super.onCancelledWithoutResult();
             // Cleared here as well as in onPostExecute, so a cancelled task leaves no pending
             // state behind.
-            sleepModeTask = null;
-            pendingDevice = null;
+            if (sleepModeTask == this) {
+                sleepModeTask = null;
+                pendingDevice = null;
+            }
         }
 
         private PowerSleepModeTask(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, DeviceGroup device, boolean enable) {
