@@ -13,7 +13,7 @@ public abstract class PresetRoomDatabase extends RoomDatabase {
      * Double-checked. The outer test skips locking once the database is built. The inner test
      * stops two threads that both saw null from each building a database.
      */
-    private static PresetRoomDatabase instance;
+    private static volatile PresetRoomDatabase instance;
 
     public abstract PresetDao presetDao();
 
