@@ -100,11 +100,11 @@ public class PresetUtils {
         // upper-cased display name must be a key in the registry.
         if (lDeviceGroup.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES && lDeviceGroup.getDeviceNames().size() == 2 && lSelectedDeviceIndex!=-1){
             return Integer.parseInt(lDeviceGroup.getLabelByName(lDeviceGroup.getDeviceNames().get(lSelectedDeviceIndex))) >= 3 &&
-                    PresetModelRegistry.modelLimits.containsKey(lDeviceGroup.getDisplayNameByName(lDeviceGroup.getDeviceNames().get(lSelectedDeviceIndex)).toUpperCase(Locale.getDefault()));
+                    PresetModelRegistry.modelLimits.containsKey(lDeviceGroup.getDisplayNameByName(lDeviceGroup.getDeviceNames().get(lSelectedDeviceIndex)).toUpperCase(Locale.ROOT));
         }
         // The model lookup runs only when the label check passes, because && short-circuits.
         return Integer.parseInt(lDeviceGroup.getFirstDeviceLabel()) >= 3 &&
-                PresetModelRegistry.modelLimits.containsKey(lDeviceGroup.getFirstDisplayName().toUpperCase(Locale.getDefault()));
+                PresetModelRegistry.modelLimits.containsKey(lDeviceGroup.getFirstDisplayName().toUpperCase(Locale.ROOT));
 	}
 	
 	/**
