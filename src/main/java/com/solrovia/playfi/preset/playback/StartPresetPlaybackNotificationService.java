@@ -181,7 +181,7 @@ public class StartPresetPlaybackNotificationService extends Service {
         // Critical listening needs all three: the preset enables it, the device supports it or its
         // lower-cased model name is known, and no zone is in critical listening already.
         if (preset.isCriticalListeningEnabled() &&
-                (primaryDevice.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(primaryDeviceName.toLowerCase())) &&
+                (primaryDevice.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(primaryDeviceName.toLowerCase(Locale.ROOT))) &&
                 !PresetHelper.isAnyZoneCriticalListening()) {
             kind = ChannelKind.CRITICAL_LISTENING;
         }
