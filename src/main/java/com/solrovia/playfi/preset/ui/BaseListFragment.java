@@ -605,7 +605,9 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        runtimePermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (runtimePermissionHelper != null) {
+            runtimePermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
