@@ -252,6 +252,7 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
         // Set before starting the load so a state save during the load records it. onLoadFinished
         // clears it.
         loaderInitialized = true;
+        playPreset = preset;
         getLoaderManager().initLoader(6000, null, new PresetLoaderCallbacks(this, preset));
     }
 
