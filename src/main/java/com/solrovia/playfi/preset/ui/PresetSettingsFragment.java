@@ -129,6 +129,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                         break;
                     }
                 }
+                if (deviceSupported) {
+                    break;
+                }
             } else {
                 String rawFirmware = deviceGroup.getFirstDeviceLabel();
                 Integer firmwareVersion = AppSession.parseIntOrDefault(rawFirmware);
