@@ -124,7 +124,7 @@ public class SavePresetDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("mTimer", mTimer);
+        outState.putInt("mTimer", timerTask != null ? timerTask.count : mTimer);
         outState.putBoolean("transition_ended", transitionEnded);
     }
 
