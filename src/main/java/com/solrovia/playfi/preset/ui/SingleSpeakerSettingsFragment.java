@@ -40,8 +40,12 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
     protected void saveResults(Bundle outState, String key) {
         super.saveResults(outState, key);
         outState.putString("initial_device", initialDevice);
-        outState.putInt("initial_volume", initialVolume);
-        outState.putBoolean("initial_volume_override_enabled", initialVolumeOverrideEnabled);
+        if (initialVolume != null) {
+            outState.putInt("initial_volume", initialVolume);
+        }
+        if (initialVolumeOverrideEnabled != null) {
+            outState.putBoolean("initial_volume_override_enabled", initialVolumeOverrideEnabled);
+        }
         outState.putString("selected_device", selectedDevice);
     }
     //endregion
