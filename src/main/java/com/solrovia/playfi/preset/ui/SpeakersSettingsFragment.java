@@ -336,7 +336,8 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
         DeviceGroup deviceGroup = (DeviceGroup) item.getData();
 
         // The primary device of a hardware preset cannot be toggled from this list.
-        if (hardwarePresetData != null && hardwarePresetData.getPrimaryDeviceId().equals(deviceGroup.getGroupId())) {
+        if (hardwarePresetData != null && (hardwarePresetData.getPrimaryDeviceId().equals(deviceGroup.getGroupId())
+                || deviceGroup.getDeviceNames().contains(hardwarePresetData.getPrimaryDeviceId()))) {
             // do not process tapped list item for selected primary device
             return;
         }
@@ -351,10 +352,11 @@ public class SpeakersSettingsFragment extends BasePresetFragment {
             selectedDevices.put(deviceGroup.getGroupId(), !value);
         }
         else {
+            selectedDevices.put(deviceGroup.getGroupId(), true);
             if (isMaxDevicesExceeded()) {
+                selectedDevices.remove(deviceGroup.getGroupId());
                 return;
             }
-            selectedDevices.put(deviceGroup.getGroupId(), true);
             // A newly checked group starts at -25 with override off. In hardware presets a
             // negative volume marks a disabled override, as VolumeOverrideDialogFragment shows.
             deviceVolumes.put(deviceGroup.getGroupId(), -25);
