@@ -267,8 +267,22 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
             // Track volumes and flags are written back only in the same mode that listed the
             // tracks. Track tokens themselves are never rewritten here.
             if (hardwarePreset.getCriticalListeningMode() == 0) {
-                hardwarePreset.setTrackIndices(sourceIndices);
-                hardwarePreset.setTrackFlags(sourceVolumeOverrideEnabled);
+                List<String> trackTokens = hardwarePreset.getTrackTokens();
+                List<Integer> trackIndices = new ArrayList<Integer>(hardwarePreset.getTrackIndices());
+                List<Boolean> trackFlags = new ArrayList<Boolean>(hardwarePreset.getTrackFlags());
+                for (int i = 0; i < volumeOverrides.size(); i++) {
+                    if (i == primaryDeviceIndex) {
+                        continue;
+                    }
+                    VolumeOverride volumeOverride = volumeOverrides.get(i);
+                    int trackIndex = trackTokens.indexOf(volumeOverride.getDeviceName());
+                    if (trackIndex != -1) {
+                        trackIndices.set(trackIndex, volumeOverride.getVolume());
+                        trackFlags.set(trackIndex, volumeOverride.isEnabled());
+                    }
+                }
+                hardwarePreset.setTrackIndices(trackIndices);
+                hardwarePreset.setTrackFlags(trackFlags);
             }
 
         }
