@@ -175,10 +175,10 @@ public class PresetListManager {
             // Drops the primary group so the loop below does not add its names again.
             zoneDevices.remove(primaryDevice);
 
-            // Add the second member of the primary group; the first one is the primary device
+            // Add the other members of the primary group; the first one is the primary device
             List<String> primaryDeviceNames = primaryDevice.getDeviceNames();
-            if (primaryDeviceNames.size() > 1) {
-                result.add(primaryDeviceNames.get(1));
+            for (int i = 1; i < primaryDeviceNames.size(); i++) {
+                result.add(primaryDeviceNames.get(i));
             }
 
             // Add all members of the remaining groups
