@@ -229,8 +229,10 @@ public class PresetListViewModel extends AndroidViewModel {
             }
 
             fragment.sendBroadcast(intent);
-            // Cleared after dispatch, so onCleared finds nothing left to cancel.
-            playbackTask = null;
+            // Cleared after dispatch only if the slot still holds this task, so a newer task stays cancellable.
+            if (playbackTask == this) {
+                playbackTask = null;
+            }
         }
     }
 }
