@@ -243,7 +243,7 @@ public class IHeartRadioSourceFactory
                     StreamingUrlInfo sui = null;
                     // As in buildPresetData, a URL is requested only when f_2.c holds for the path
                     // and the playlist has at least one item id.
-                    if (StringUtils.isNotBlank(id) && data.getIds() != null && data.getIds().length > 0) {
+                    if (StringUtils.isNotBlank(id) && data != null && data.getIds() != null && data.getIds().length > 0) {
                         sui = igr.getStreamingUrlFor(id, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 1000, data.getIds(),
                                                      data.getIds().length, -1);
                     }
