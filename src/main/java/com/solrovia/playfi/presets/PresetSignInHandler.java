@@ -159,7 +159,7 @@ public class PresetSignInHandler
         String serviceIcon = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.IHEARTRADIO);
         String serviceName = mediaSourceType.getLabel();
 
-        // A case that cannot parse its station falls through to the next case
+        // A case that cannot parse its station breaks out to the final return null
         switch (mediaSourceType) {
             case IHEARTRADIO_CUSTOM_RADIO: {
                 String extraData = presetRecord.getExtraData();
@@ -178,6 +178,7 @@ public class PresetSignInHandler
                     return new HardwarePresetData(deviceId, volume, presetNumber, sourceId, "", "", "", "", serviceName, title, (serviceIcon != null) ? serviceIcon : "", igr.createStreamUrl(mediaSourceType, 0), "",
                                                   sourceVariant, 0, 0, 0, presetRecord.getUsername(), presetRecord.isCriticalListeningEnabled() ? 1 : 0, otherDeviceIds, otherVolumes, otherFlags);
                 }
+                break;
             }
             case IHEARTRADIO_LIVE_RADIO: {
                 String extraData = presetRecord.getExtraData();
@@ -196,6 +197,7 @@ public class PresetSignInHandler
                                                   0, 0, 0, 0, presetRecord.getUsername(), presetRecord.isCriticalListeningEnabled() ? 1 : 0, otherDeviceIds, otherVolumes, otherFlags);
 
                 }
+                break;
             }
             case IHEARTRADIO_CUSTOM_TALK: {
                 String extraData = presetRecord.getExtraData();
@@ -212,8 +214,9 @@ public class PresetSignInHandler
                     return new HardwarePresetData(deviceId, volume, presetNumber, stationId, "", "", "", "", serviceName, title, (serviceIcon != null) ? serviceIcon : "", igr.createStreamUrl(mediaSourceType, 0), "",
                                                   sourceVariant, 0, 0, 0, presetRecord.getUsername(), presetRecord.isCriticalListeningEnabled() ? 1 : 0, otherDeviceIds, otherVolumes, otherFlags);
                 }
+                break;
             }
-            // This is the last case and the only one that ends in break. Any failure here leads to
+            // This is the last case. Any failure here leads to
             // the final return null.
             case IHEARTRADIO_PLAYLIST: {
                 try {
@@ -224,7 +227,7 @@ public class PresetSignInHandler
                     StreamingUrlInfo sui = null;
                     // A streaming URL is requested only when f_2.c holds for the preset path and
                     // the playlist has at least one item id; otherwise sui stays null.
-                    if (StringUtils.isNotBlank(id) && data.getIds() != null && data.getIds().length > 0) {
+                    if (StringUtils.isNotBlank(id) && data != null && data.getIds() != null && data.getIds().length > 0) {
                         sui = igr.getStreamingUrlFor(id, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 1000, data.getIds(),
                                                      data.getIds().length, -1);
                     }
