@@ -24,8 +24,8 @@ public class PlayFiAmazonMessageHandlerService extends ADMMessageHandlerBase {
 
     private SnsEndpointManager pushRegistrar;
     /**
-     * Set from the starting intent in onStartCommand and read by later registration callbacks. It
-     * stays false until an intent sets it.
+     * Set when a starting intent requests a forced registration in onStartCommand and cleared once
+     * a registration callback reads it. It stays false until an intent sets it.
      */
     private boolean forceRegistration;
 
@@ -48,9 +48,14 @@ public class PlayFiAmazonMessageHandlerService extends ADMMessageHandlerBase {
     @Override
     protected void onRegistered(final String newRegistrationId) {
         Logger.error("PlayFiAmazonMessageHandler", "Registration Id [" + newRegistrationId + "]");
+        final boolean force;
+        synchronized (this) {
+            force = forceRegistration;
+            forceRegistration = false;
+        }
         // If the immediate registration fails, a retry is scheduled with the same force flag.
-        if(!pushRegistrar.register(newRegistrationId, SnsEndpointManager.PushService.ADM, forceRegistration)) {
-            pushRegistrar.scheduleRegistration(forceRegistration);
+        if(!pushRegistrar.register(newRegistrationId, SnsEndpointManager.PushService.ADM, force)) {
+            pushRegistrar.scheduleRegistration(force);
         }
     }
 
@@ -63,8 +68,10 @@ public class PlayFiAmazonMessageHandlerService extends ADMMessageHandlerBase {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // A restarted service can receive a null intent. The previous force flag is kept in that
         // case.
-        if (intent != null) {
-            this.forceRegistration = intent.getBooleanExtra("force_registration_intent_extra",false);
+        if (intent != null && intent.getBooleanExtra("force_registration_intent_extra",false)) {
+            synchronized (this) {
+                this.forceRegistration = true;
+            }
         }
 
         return super.onStartCommand(intent, flags, startId);
