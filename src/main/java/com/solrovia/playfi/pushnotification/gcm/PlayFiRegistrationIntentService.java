@@ -44,15 +44,17 @@ public class PlayFiRegistrationIntentService extends JobIntentService {
                             "FCMPushNotificationDeviceToken", newToken);
 
                     new Thread(() -> {
-                        registrationSucceeded = snsEndpointManager.register(newToken, SnsEndpointManager.PushService.GCM, forceRegistration);
-                        if (!registrationSucceeded) {
+                        final boolean succeeded = snsEndpointManager.register(newToken, SnsEndpointManager.PushService.GCM, forceRegistration);
+                        registrationSucceeded = succeeded;
+                        if (!succeeded) {
                             snsEndpointManager.scheduleRegistration(forceRegistration);
                         }
                     }).start();
                 });
             } else {
-                registrationSucceeded = snsEndpointManager.register(token, SnsEndpointManager.PushService.GCM, forceRegistration);
-                if (!registrationSucceeded) {
+                final boolean succeeded = snsEndpointManager.register(token, SnsEndpointManager.PushService.GCM, forceRegistration);
+                registrationSucceeded = succeeded;
+                if (!succeeded) {
                     snsEndpointManager.scheduleRegistration(forceRegistration);
                 }
             }
