@@ -91,6 +91,7 @@ class CustomTabsHelper {
     static void unbindCustomTabService(final Context context) {
         if (binding != null) {
             context.unbindService(binding.getConnection());
+            binding = null;
         }
     }
 
@@ -178,7 +179,7 @@ class CustomTabsHelper {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             // A disconnect from an older connection leaves the newer binding in place.
-            if (binding.getConnection() == this) {
+            if (binding != null && binding.getConnection() == this) {
                 binding = null;
             }
         }
