@@ -293,7 +293,8 @@ public class FavoriteQueueController {
 
             QobuzError qobuzError = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             // offset is set to the number of tracks collected so far. The loop ends when that
-            // count equals the total the service reports. Example: with a total of 120, requests
+            // count equals the total the service reports, when a page adds no tracks, or when
+            // the task is cancelled. Example: with a total of 120, requests
             // start at 0, 50 and 100, and count goes 50, 100, 120. With a total of 0, the first
             // page ends the loop.
             int offset = 0;
@@ -324,9 +325,14 @@ public class FavoriteQueueController {
                         } else {
                             count = 0;
                         }
+                        if (count == offset) {
+                            break;
+                        }
                         offset = count;
+                    } else {
+                        break;
                     }
-                } while (count != total);
+                } while (count != total && !isCancelled());
 
                 if (trackDataSet != null && trackDataSet.getItems() != null) {
                     for (Track item : trackDataSet.getItems()) {
