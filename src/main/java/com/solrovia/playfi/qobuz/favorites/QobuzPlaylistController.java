@@ -345,11 +345,13 @@ public class QobuzPlaylistController {
             super.onPreExecute();
 
             // Pairing starts here, before doInBackground2. With no selected speaker, usingSpeaker
-            // stays false and speakerSession stays null.
+            // stays false and speakerSession is the current zone.
             DeviceGroup currSlave = QobuzUiManager.getInstance().getCurrentItem();
             if (currSlave != null) {
                 usingSpeaker = true;
                 speakerSession = TakeoverHelper.pairToFreeZone(currSlave);
+            } else {
+                speakerSession = AppSession.getInstance().getCurrentZone();
             }
         }
 
