@@ -85,8 +85,8 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
             // The queue is cleared only after a successful wait, so a failed takeover keeps the
             // earlier queue selection.
             qobuzUiManager.setQueue(null, null);
-        } else if (PlayFiController.getInstance().isZoneActive(speakerSession)) {
-            boolean isSessionValid = TakeoverHelper.waitForPairing(speakerSession, null, null, this);
+        } else if (PlayFiController.getInstance().isZoneActive(settings.getCurrentZone())) {
+            boolean isSessionValid = TakeoverHelper.waitForPairing(settings.getCurrentZone(), null, null, this);
 
             if (!isSessionValid) {
                 // Setting usesSpeaker makes onPostExecute2 treat this as a speaker failure.
