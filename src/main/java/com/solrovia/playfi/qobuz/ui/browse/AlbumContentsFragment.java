@@ -237,7 +237,7 @@ public class AlbumContentsFragment extends AbsTracksFragment {
             favoriteActions.startStateUpdate(albumId, addToFavorites, FavoriteType.USER_FAVORITES_ALBUMS);
         }
         if (seeArtist != null) {
-            seeArtist.setEnabled(org.apache.commons.lang3.StringUtils.isNotBlank(artist.getID()));
+            seeArtist.setEnabled(artist != null && org.apache.commons.lang3.StringUtils.isNotBlank(artist.getID()));
         }
         super.onPrepareOptionsMenu(menu);
     }
