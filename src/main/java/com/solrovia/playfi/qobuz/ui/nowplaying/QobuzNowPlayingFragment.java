@@ -93,16 +93,22 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 		}
 		switch (item.getItemId()) {
 		case com.philips.playfi.R.id.addToPlaylist:
-			playlistActions.openAddToPlaylistDialog(String.valueOf(currentTrack.getTrackId()), currentTrack.getTitle(), getLocalBroadcastManager());
+			if (currentTrack != null) {
+				playlistActions.openAddToPlaylistDialog(String.valueOf(currentTrack.getTrackId()), currentTrack.getTitle(), getLocalBroadcastManager());
+			}
 			return true;
 		case com.philips.playfi.R.id.addToFavorites:
 			playlistActions.updateFavorite(String.valueOf(currentTrack.getTrackId()), currentTrack.getTitle(), String.valueOf(item.getTitle()));
 			return true;
 		case com.philips.playfi.R.id.seeArtist:
-			playlistActions.openArtistDetails(currentTrack.getArtist(), getLocalBroadcastManager());
+			if (currentTrack != null) {
+				playlistActions.openArtistDetails(currentTrack.getArtist(), getLocalBroadcastManager());
+			}
 			return true;
 		case com.philips.playfi.R.id.seeAlbum:
-			playlistActions.openTrackDetails(currentTrack, getLocalBroadcastManager());
+			if (currentTrack != null) {
+				playlistActions.openTrackDetails(currentTrack, getLocalBroadcastManager());
+			}
 			return true;
 		case com.philips.playfi.R.id.action_queue: {
 			Intent mIntent = new Intent();
@@ -267,7 +273,9 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 	@Override
 	public void onOptionsMenuClosed(Menu menu) {
 		super.onOptionsMenuClosed(menu);
-		favoritesController.cancelStateUpdate(String.valueOf(currentTrack.getID()), QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS.toString());
+		if (currentTrack != null) {
+			favoritesController.cancelStateUpdate(String.valueOf(currentTrack.getID()), QobuzTypes.FavoriteType.USER_FAVORITES_TRACKS.toString());
+		}
 	}
 
 	@Override
