@@ -454,6 +454,8 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 } catch (QobuzException e) {
                     error = e.getErrorEnum();
                 }
+            } else {
+                error = QobuzError.PLAYFI_QOBUZ_REQ_ERROR_FAILED;
             }
 
             return error;
