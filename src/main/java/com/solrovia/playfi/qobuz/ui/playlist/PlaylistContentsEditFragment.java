@@ -56,7 +56,7 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
     ArrayList<Track> removedTracks;
     /**
      * Set by any drop or removal. It decides whether Save calls the server or only broadcasts a
-     * pop. Emptying the list or tapping Undo sets it back to false.
+     * pop. Emptying the list sets it back to false, and tapping Undo sets it to true.
      */
     boolean isAltered;
     /**
@@ -314,10 +314,15 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
 
                 Track[] tracks = getTrackDataSet().getItems();
                 queuedTracks = tracks != null ? tracks.length : 0;
+                if (queuedTracks == currentStartIndex) {
+                    break;
+                }
                 // Example: total 120, first page of 50. The next request starts at 50 and asks for
                 // 120 items.
                 currentStartIndex = queuedTracks;
                 currentNumItems = totalTracks;
+            } else {
+                break;
             }
 
         } while (queuedTracks != totalTracks);
@@ -619,9 +624,10 @@ public class PlaylistContentsEditFragment extends AbsTracksFragment {
                     // IndexOutOfBoundsException.
                     tracks.add(position, removedTrack);
                     playlistContentsEditFragment.getTrackDataSet().setItems(tracks.toArray(new Track[0]));
+                    playlistContentsEditFragment.reloadListView();
                 }
 
-                playlistContentsEditFragment.isAltered = false;
+                playlistContentsEditFragment.isAltered = true;
                 playlistContentsEditFragment.updateActionBar();
             }
         }
