@@ -68,11 +68,17 @@ class QqMusicFetcher {
 
             /* Do the InputStream operations */
             InputStream response = conn.getInputStream();
-            // The charset is resolved before the reader is built, so the body is decoded once with
-            // the server's declared encoding.
-            String charset = getResponseCharset(conn);
+            InputStreamReader reader;
+            try {
+                // The charset is resolved before the reader is built, so the body is decoded once with
+                // the server's declared encoding.
+                String charset = getResponseCharset(conn);
 
-            InputStreamReader reader = new InputStreamReader(response, charset);
+                reader = new InputStreamReader(response, charset);
+            } catch (Exception e) {
+                response.close();
+                throw e;
+            }
             StringBuilder buffer = new StringBuilder();
             try {
                 // Reads in 1024-char chunks and appends only the len chars actually read. A
@@ -900,15 +906,17 @@ class QqMusicFetcher {
         String contentType = con.getContentType();
         // Splits "text/html; charset=GBK" into parts and yields "GBK". The prefix check ignores
         // case, and if several charset parts appear, the last one wins.
-        String[] fields = contentType.split(";");
+        String[] fields = contentType == null ? new String[0] : contentType.split(";");
 
         for (String field : fields) {
             field = field.trim();
             if (field.toLowerCase().startsWith("charset=")) {
-                // The value is used exactly as sent. A quoted value such as "UTF-8" keeps its
-                // quotes, which the reader rejects, and fetchResponse reports that as
-                // INTERNAL_ERROR.
+                // The value is used as sent, except that a quoted value such as "UTF-8" has its
+                // surrounding quotes removed.
                 charset = field.substring("charset=".length());
+                if (charset.length() >= 2 && charset.startsWith("\"") && charset.endsWith("\"")) {
+                    charset = charset.substring(1, charset.length() - 1);
+                }
             }
         }
 
