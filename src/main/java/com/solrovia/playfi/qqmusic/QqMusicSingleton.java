@@ -97,10 +97,10 @@ class QqMusicSingleton implements PlaybackStateListener {
         m_shuffledPositions.remove(exclude);
         Random random = new Random(System.nanoTime());
 
-        // Each slot from the end is swapped with a random slot in [0, size-2]. The loop only runs
-        // when size >= 2, so the nextInt bound is always at least 1.
+        // Each slot from the end is swapped with a random slot in [0, i]. The loop only runs
+        // when size >= 2, so the nextInt bound is always at least 2.
         for (int i = m_shuffledPositions.size() - 1; i > 0; i--) {
-            int id = random.nextInt(m_shuffledPositions.size() - 1);
+            int id = random.nextInt(i + 1);
 
             int value = m_shuffledPositions.get(i);
             m_shuffledPositions.set(i, m_shuffledPositions.get(id));
@@ -756,7 +756,7 @@ class QqMusicSingleton implements PlaybackStateListener {
             try {
                 if (position < tracks.length) {
                     SongInfo t = tracks[position];
-                    String trackId = t.getSongId();
+                    String trackId = t != null ? t.getSongId() : null;
                     LibraryLog.logInfo(TAG, LOG_PREFIX + "QQMusic Nowplaying : Song Id = " + trackId);
                     // Same song, same list, a QQ source and a repeating or seekable player: the
                     // track is left running instead of restarted.
@@ -856,7 +856,9 @@ class QqMusicSingleton implements PlaybackStateListener {
         //Shuffle turned ON while repeating one song
         m_isShuffled = isShuffled;
         if (m_isShuffled) {
-            rebuildShuffleOrder();
+            if (m_tracks != null) {
+                rebuildShuffleOrder();
+            }
             if(getRepeatMode() == RepeatMode.REPEAT_ONE) {
                 setRepeatMode(RepeatMode.REPEAT_ALL);
             }
@@ -903,15 +905,18 @@ class QqMusicSingleton implements PlaybackStateListener {
     }
 
     /**
-     * Forward sets the index to -1 so the non-shuffled step gives -1 + 1 = 0 and restarts at the
-     * first track. Backward replays the current index. Other media types return false.
+     * Forward, unless shuffled or repeating one, sets the index to -1 so the step gives -1 + 1 = 0
+     * and restarts at the first track. Backward replays the current index. Other media types
+     * return false.
      */
     protected boolean handleMediaEnd(MediaSourceType mediaType, ZoneId zoneId, boolean forward) {
         boolean rv = false;
         if (mediaType == MediaSourceType.QQMUSIC_MEDIA) {
             if (getTracks() != null) {
                 if (forward) {
-                    setCurrentIndex(-1);
+                    if (!isShuffled() && getRepeatMode() != RepeatMode.REPEAT_ONE) {
+                        setCurrentIndex(-1);
+                    }
                     rv = playNext(zoneId);
                 } else {
                     rv = playPrevious(false, zoneId);
