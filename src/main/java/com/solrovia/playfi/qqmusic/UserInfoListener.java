@@ -20,7 +20,7 @@ class UserInfoListener implements IUiListener
     @Override
     public void onComplete(Object obj)
     {
-        LibraryLog.logInfo("QQMusicAPI "," onComplete "+obj.toString());
+        LibraryLog.logInfo("QQMusicAPI "," onComplete "+String.valueOf(obj));
         // JSON nulls are skipped. The three figure urls are stored under icon_30, icon_50 and
         // icon_100.
         if(obj!=null && obj instanceof JSONObject) {
