@@ -190,7 +190,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     void loadAlbumArt(final ImageView albumArt) {
-        if (nowPlaying != null && albumArt != null) {
+        if (nowPlaying != null && albumArt != null && playerManager != null) {
            // The art is taken for the current zone. When no bitmap is available, the default art
            // resource is shown instead.
            Bitmap art = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
@@ -214,6 +214,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
         final IntentFilter tFilter = new IntentFilter();
         tFilter.addAction("com.solrovia.playfi.qqmusic.update_play_controls");
+        if (updateReceiver != null) {
+            getLocalBroadcastManager().unregisterReceiver(updateReceiver);
+        }
         // This instance is passed again in La(), so the field must not be replaced between the two
         // calls.
         updateReceiver = new UpdateReceiver(this);
