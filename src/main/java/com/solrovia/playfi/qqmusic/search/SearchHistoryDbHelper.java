@@ -16,7 +16,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
     public static final String SEARCH_TERM = "search_term";
     public static final String TABLE_SEARCH_HISTORY = "search_history";
     private static final String DATABASE_CREATE = "CREATE TABLE IF NOT EXISTS " + TABLE_SEARCH_HISTORY + "( _id integer primary key autoincrement, "
-                                                        + SEARCH_TERM + " integer, user_id text );";
+                                                        + SEARCH_TERM + " text, user_id text );";
 
     public SearchHistoryDbHelper(android.content.Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
