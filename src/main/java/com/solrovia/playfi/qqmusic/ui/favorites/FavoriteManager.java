@@ -133,8 +133,12 @@ public class FavoriteManager {
 
         @Override
         protected void onPostExecute(QqMusicErrorCode result) {
-            // This task's key is removed before any reporting, on success and on failure alike.
-            pendingUpdates.remove(buildTaskKey(itemId));
+            // This task's key is removed before any reporting, on success and on failure alike,
+            // unless a later task for the same entry now holds it.
+            String taskKey = buildTaskKey(itemId);
+            if (pendingUpdates.get(taskKey) == this) {
+                pendingUpdates.remove(taskKey);
+            }
 
             // The context may already be collected, so every use below checks for null.
             Context context = contextRef.get();
