@@ -76,8 +76,13 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().unregisterReceiver(favoritesReceiver);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -240,7 +245,7 @@ public class MyMusicFragment extends BaseSearchMenuFragment implements Refreshab
         IntentFilter favoritesFilter = new IntentFilter();
         favoritesFilter.addAction("com.solrovia.playfi.qqmusic.add_remove_from_favorites");
         favoritesReceiver = new MyMusicFavoritesReceiver(this);
-        // The receiver holds this fragment. It is unregistered in onDestroyView.
+        // The receiver holds this fragment. It is unregistered in onDestroy.
         getBroadcastManager().registerReceiver(favoritesReceiver, favoritesFilter);
     }
 
