@@ -27,8 +27,13 @@ public class MyMusicTracksFragment extends MenuSearchTracksFragment implements R
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().unregisterReceiver(favoritesReceiver);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -59,7 +64,7 @@ public class MyMusicTracksFragment extends MenuSearchTracksFragment implements R
         IntentFilter favoritesFilter = new IntentFilter();
         favoritesFilter.addAction("com.solrovia.playfi.qqmusic.add_remove_from_favorites");
         favoritesReceiver = new MyMusicTracksFavoritesReceiver(this);
-        // The receiver holds this fragment. It is unregistered in onDestroyView.
+        // The receiver holds this fragment. It is unregistered in onDestroy.
         getBroadcastManager().registerReceiver(favoritesReceiver, favoritesFilter);
     }
 
