@@ -50,6 +50,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     protected static int PAGE_SIZE = 20;
     protected boolean headerAdded;
     private PlaybackStartTask playTrackTask;
+    private boolean isUpdateListener;
     protected AppSession playerManager;
     protected PlayerManager playbackManager;
     protected LibraryManager qqMusicManager;
@@ -257,6 +258,15 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     }
 
     @Override
+    public void onDetach() {
+        Logger.debug(logTag, "onDetach this [" + this + "]");
+        if (isUpdateListener) {
+            qqMusicManager.setUpdateListener(null);
+        }
+        super.onDetach();
+    }
+
+    @Override
     protected void prepareAdapterData() {
         // Resetting headerAdded lets the next build add the header again for a fresh list.
         super.prepareAdapterData();
@@ -275,6 +285,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
 
     @Override
     public void onRefresh() {
+        isUpdateListener = false;
         cancelTask();
     }
 
@@ -339,6 +350,7 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
         if ((result == FileCheckError.NO_ERROR) && !noMoreData) {
             executeTask(offset, PAGE_SIZE);
             qqMusicManager.setUpdateListener(this);
+            isUpdateListener = true;
         }
     }
 
