@@ -365,6 +365,7 @@ public class PlayQueue {
                     ErrorReporter.logInfo("PlayFiPlayQueue - " + mLogTag, "addTrackToNextInQueue - nothing in queue adding to " + mCurrentPlayingIndex);
 
                     // Empty queue so just add
+                    queuePositionToAdd = mPlayQueue.size();
                     mPlayQueue.add(zoneToAdd);
                     notifyQueueUpdated();
 
@@ -387,9 +388,9 @@ public class PlayQueue {
             // Check if we need to automatically start playing this song
             if (isZoneIdle(whichPlayer) && isZoneAvailable(whichPlayer)) {
                 if (play) {
-                    // mCurrentPlayingIndex + 1 is the position where the track was inserted on the
+                    // queuePositionToAdd is the position where the track was inserted on the
                     // idle branch. shuffleIndexToSave becomes the new shuffle position.
-                    return playCurrentQueueAtIndex(mCurrentPlayingIndex + 1, whichPlayer, true, true, true, shuffleIndexToSave);
+                    return playCurrentQueueAtIndex(queuePositionToAdd, whichPlayer, true, true, true, shuffleIndexToSave);
                 }
 
                 return PlaybackError.NO_ERROR;
@@ -468,6 +469,9 @@ public class PlayQueue {
             // newIndex is stored as given with no notification. getCurrentMetaData returns null if
             // it lies outside the new queue.
             mCurrentPlayingIndex = newIndex;
+            if (isShuffle()) {
+                createShuffledPlayQueue(true);
+            }
             return PlaybackError.NO_ERROR;
         }
     }
@@ -572,6 +576,7 @@ public class PlayQueue {
             if (isZoneIdle(whichPlayer) && isZoneAvailable(whichPlayer)) {
                 // Add right after the currently playing track
                 int queuePositionToAdd = mCurrentPlayingIndex + 1;
+                int originalQueueSize = mPlayQueue.size();
 
                 ErrorReporter.logInfo("PlayFiPlayQueue - " + mLogTag, "addTrackToNextInQueue - queuePositionToAdd: " + queuePositionToAdd);
 
@@ -589,6 +594,7 @@ public class PlayQueue {
 
                 if (isShuffle()) {
                     reshuffleFromIndex(mCurrentShuffleIndex + 1);
+                    remapShuffleAfterInsert(Math.min(queuePositionToAdd, originalQueueSize), originalQueueSize);
                 }
 
                 return PlaybackError.NO_ERROR;
@@ -658,6 +664,7 @@ public class PlayQueue {
      * @return Error code.
      */
     public PlaybackError addTrackToIndexInQueue(SongMetadata zoneToAdd, int toAdd, ZoneId whichPlayer) {
+        synchronized (mLock) {
         ErrorReporter.logInfo("PlayFiPlayQueue - " + mLogTag, "addTrackToIndexInQueue - index: " + toAdd + ", zoneEnum: " + whichPlayer);
 
         int originalPlayQueueSize = mPlayQueue.size();
@@ -711,6 +718,7 @@ public class PlayQueue {
             }
         } else {
             return PlaybackError.INVALID_METADATA;
+        }
         }
     }
 
@@ -950,9 +958,11 @@ public class PlayQueue {
                             // Wait 1000 milliseconds (1 second)
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            // The interrupt is printed and the loop continues. Thread.sleep clears
-                            // the interrupt status when it throws.
+                            // Thread.sleep clears the interrupt status when it throws, so it is
+                            // restored here and the wait ends.
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return PlaybackError.PLAYER_IS_BUSY;
                         }
 
                         isBusy = (isZoneIdle(whichPlayer) && !canPlayInZone(whichPlayer));
@@ -1096,7 +1106,7 @@ public class PlayQueue {
                 // so a failed attempt leaves the old position.
                 if ((!incrementOnError) && (error == PlaybackError.NO_ERROR)) {
                     // Add another check on success to verify if the index should be updated
-                    mCurrentPlayingIndex = indexToUse;
+                    mCurrentPlayingIndex = indexUsedForPlayback;
                     if (updateShuffle && isShuffle()) {
                         mCurrentShuffleIndex = shuffleIndexToSet;
                     }
@@ -1401,8 +1411,8 @@ public class PlayQueue {
             // Shuffle all but the currently playing
             Random rand = new Random(System.nanoTime());
             for (int i = mShuffledPlayQueue.size() - 1; i > 0; i--) {
-                // j ranges from 0 to size-2. With size 4, j is 0, 1 or 2.
-                int j = rand.nextInt(mShuffledPlayQueue.size() - 1);
+                // j ranges from 0 to i.
+                int j = rand.nextInt(i + 1);
 
                 // Swap shuffled entries.
                 int tempSong = mShuffledPlayQueue.get(i);
@@ -1412,7 +1422,7 @@ public class PlayQueue {
 
             if (includeCurrent) {
                 // Add the currently playing track to the top of the queue
-                if (currentIndex <= mShuffledPlayQueue.size()) {
+                if (currentIndex < listSize) {
                     // Need to verify position is valid
                     mShuffledPlayQueue.add(0, currentIndex);
                 }
@@ -1446,7 +1456,7 @@ public class PlayQueue {
 
                     Random rand = new Random(System.nanoTime());
                     for (int i = reshuffleList.size() - 1; i > 0; i--) {
-                        int j = rand.nextInt(reshuffleList.size() - 1);
+                        int j = rand.nextInt(i + 1);
 
                         // Swap shuffled entries.
                         int tempSong = reshuffleList.get(i);
@@ -1457,6 +1467,22 @@ public class PlayQueue {
             }
         }
 
+    }
+
+    /**
+     * Maps shuffle values after a block insert that reshuffleFromIndex recorded as appended
+     * indices. Appended values move to the inserted positions and later tracks shift past them.
+     */
+    private void remapShuffleAfterInsert(int insertPosition, int originalSize) {
+        int added = mPlayQueue.size() - originalSize;
+        for (int i = 0; i < mShuffledPlayQueue.size(); ++i) {
+            int value = mShuffledPlayQueue.get(i);
+            if (value >= originalSize) {
+                mShuffledPlayQueue.set(i, value - originalSize + insertPosition);
+            } else if (value >= insertPosition) {
+                mShuffledPlayQueue.set(i, value + added);
+            }
+        }
     }
 
     /**
@@ -1476,6 +1502,7 @@ public class PlayQueue {
      * they are and no queue update is sent. With shuffle off, mPlayQueue itself is reordered.
      */
     public void movePlayQueueItem2(int from, int to) {
+        synchronized (mLock) {
         if (isShuffle()) {
             // Both ends must be existing positions. After removal, position to is still at most
             // the new size, so add(to, ...) cannot throw.
@@ -1522,6 +1549,7 @@ public class PlayQueue {
                     ErrorReporter.logInfo("PlayFiPlayQueue - " + mLogTag, "movePlayQueueItem(normal) -  other condition?");
                 }
             }
+        }
         }
     }
 
