@@ -2,6 +2,7 @@ package com.solrovia.playfi.radiodotcom;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
@@ -86,6 +87,18 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        new DismissListener(this).onDismiss(dialogInterface);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        new CancelListener(this).onCancel(dialogInterface);
     }
 
     private void buildEpisodeDialog(AlertDialog.Builder builder) {
