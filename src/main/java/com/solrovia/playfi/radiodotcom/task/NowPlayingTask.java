@@ -32,7 +32,7 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
     private boolean hasSpeaker;
 
     /**
-     * Stays null when no speaker was selected or pairToFreeZone returned null.
+     * Holds the current zone when no speaker was selected. Stays null when pairToFreeZone returned null.
      */
     private ZoneId speakerSession;
 
@@ -136,6 +136,7 @@ public class NowPlayingTask extends AsyncTask<Object,Void, FileCheckError> imple
         } else {
             // Without a selected speaker, the task waits for pairing only if isZoneActive reports
             // the zone active.
+            speakerSession = AppSession.getInstance().getCurrentZone();
             if (PlayFiController.getInstance().isZoneActive(speakerSession)) {
                 if (!TakeoverHelper.waitForPairing(speakerSession, null, null, this)) {
                     hasSpeaker = true;
