@@ -127,12 +127,12 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         if (backStackCount > 0) {
             String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
             if (topFragmentTag.equals("NowPlayingStationsFragmentTag") || topFragmentTag.equals("NowPlayingPodcastFragmentTag")) {
-                fragmentManager.popBackStack();
+                fragmentManager.popBackStackImmediate();
             }
 
             backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount > 0 && fragmentManager.getBackStackEntryAt(backStackCount - 1).getName().equals("NowPlayingLoadingFragmentTag")) {
-                fragmentManager.popBackStack();
+                fragmentManager.popBackStackImmediate();
             }
 
             int newBackStackCount = fragmentManager.getBackStackEntryCount();
@@ -448,6 +448,9 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         // The permission request, and with it the market check, only starts on a fresh launch. A
         // recreated activity keeps its restored back stack.
         if (savedInstanceState != null) {
+            permissionHelper = new RuntimePermissionsHelper(this,
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                    this, true, "com.solrovia.playfi.radiodotcom.RadioDotComActivity");
             if (permissionHelper != null) {
                 permissionHelper.restoreState(savedInstanceState);
                 if (!permissionHelper.checkPermission(R.string.RadioDotCom_Runtime_Permission_Stations_Podcasts_Location_Requirement)) {
@@ -510,6 +513,9 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        if (permissionHelper != null) {
+            permissionHelper.saveState(savedInstanceState);
+        }
     }
 
     @Override
