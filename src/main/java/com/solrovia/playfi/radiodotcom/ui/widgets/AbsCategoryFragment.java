@@ -194,7 +194,7 @@ public abstract class AbsCategoryFragment extends TaskBindingFragment
             offset++;
 
             // full page loaded ?
-            noMoreData = ((CategoryDataSet)result).getCategory().length % 20 == 0;
+            noMoreData = ((CategoryDataSet)result).getCategory().length < 20;
             // The added count is the page length, e.g. a 13-item page reports 13.
             addedItemCount = ((CategoryDataSet)result).getCategory().length;
         }
