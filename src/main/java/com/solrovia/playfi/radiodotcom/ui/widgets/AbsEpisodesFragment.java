@@ -253,7 +253,7 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
             offset++;
 
             // full page loaded ?
-            noMoreData = ((EpisodeDataSet)result).getEpisodes().length % 20 == 0;
+            noMoreData = ((EpisodeDataSet)result).getEpisodes().length < 20;
             addedItemCount = ((EpisodeDataSet)result).getEpisodes().length;
         }
         return addedItemCount;
