@@ -206,7 +206,7 @@ public abstract class AbsGenreFragment extends TaskBindingFragment implements As
 
                 // A full page means more data may follow
                 int count = genreDataSet.getGenres().length;
-                noMoreData = count % 20 == 0;
+                noMoreData = count < 20;
 
                 return genreDataSet.getGenres().length;
             }
