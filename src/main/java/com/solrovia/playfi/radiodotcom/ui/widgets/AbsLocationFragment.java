@@ -204,7 +204,7 @@ public abstract class AbsLocationFragment extends TaskBindingFragment implements
 
                 // A full page means more data may follow
                 int count = marketDataSet.getMarkets().length;
-                noMoreData = count % 20 == 0;
+                noMoreData = count < 20;
 
                 return marketDataSet.getMarkets().length;
             }
