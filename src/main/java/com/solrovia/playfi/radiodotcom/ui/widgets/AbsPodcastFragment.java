@@ -168,7 +168,7 @@ public abstract class AbsPodcastFragment extends TaskBindingFragment implements
                 length = podcastDataSet.getPodcasts().length;
                 mergeDataSet(podcastDataSet);
                 offset += 1;
-                noMoreData = length % 20 == 0 ? true : false;
+                noMoreData = length < 20 ? true : false;
             }
         }
         return length;
