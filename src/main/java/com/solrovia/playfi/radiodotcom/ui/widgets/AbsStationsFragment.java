@@ -205,7 +205,7 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
                 length = stationDataSet.getStations().length;
                 mergeDataSet(stationDataSet);
                 offset += 1;
-                noMoreData = length % 20 == 0 ? true : false;
+                noMoreData = length < 20 ? true : false;
             }
         }
         return length;
