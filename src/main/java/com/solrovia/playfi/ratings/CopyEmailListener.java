@@ -36,8 +36,9 @@ final class CopyEmailListener implements View.OnClickListener {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         final String emailId = "support@company.example";
 
-        // ACTION_SEND with text/plain. The support address is carried as the data URI.
-        emailIntent.setDataAndType(Uri.parse(emailId), "text/plain");
+        // ACTION_SEND with text/plain. The support address is carried as the recipient extra.
+        emailIntent.setType("text/plain");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
         String emailSubjectTitle = "vendor App Feedback";
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubjectTitle);
 
