@@ -247,9 +247,9 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
                             String presetSource = presetRecord.getPresetPath();
                             String presetName = presetRecord.getPresetName();
-                            String trackName = resultSet.getTracks()[0].getArtist().getName() != null ? resultSet.getTracks()[0].getArtist().getName() : "";
+                            String trackName = resultSet.getTracks()[0].getName() != null ? resultSet.getTracks()[0].getName() : "";
                             String albumCover = presetRecord.getPresetArtUrl();
-                            String artistName = resultSet.getTracks()[0].getAlbum().getName() != null ? resultSet.getTracks()[0].getAlbum().getName() : "";
+                            String artistName = resultSet.getTracks()[0].getArtist().getName() != null ? resultSet.getTracks()[0].getArtist().getName() : "";
                             String albumName = resultSet.getTracks()[0].getAlbum().getName() != null ? resultSet.getTracks()[0].getAlbum().getName() : "";
                             String iconSource = serviceIconUrl != null ? serviceIconUrl : "";
                             int trackTime = 0;
@@ -262,7 +262,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
                             // Unlike the radio case, the first content-type argument here is
                             // always empty.
-                            return new HardwarePresetData(rootDeviceId, targetVolume, sourceMode, presetSource, trackName, artistName, albumName, albumCover, contentSource, presetName, iconSource,
+                            return new HardwarePresetData(rootDeviceId, targetVolume, sourceMode, presetSource, artistName, albumName, trackName, albumCover, contentSource, presetName, iconSource,
                                     "", contentType, trackTime, duration, isShuffle, isRepeat, userName, criticalListening, otherTargets, otherVolumes, criticalFlags);
                         }
                     }
