@@ -219,7 +219,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                             String artistName = tracks.getTracks()[0].getArtist().getName() != null ? tracks.getTracks()[0].getArtist().getName() : "";
                             String albumArt = record.getPresetArtUrl();
                             String albumTitle = tracks.getTracks()[0].getAlbum().getName() != null ? tracks.getTracks()[0].getAlbum().getName() : "";
-                            String trackTitle = tracks.getTracks()[0].getAlbum().getName() != null ? tracks.getTracks()[0].getAlbum().getName() : "";
+                            String trackTitle = tracks.getTracks()[0].getName() != null ? tracks.getTracks()[0].getName() : "";
                             String trackUri = "";
                             // This 0 is passed as both the start position and the duration.
                             int startingIndex = 0;
