@@ -310,12 +310,14 @@ class RhapsodyActionReceiver extends BroadcastReceiver {
                         activity.fragmentManager.popBackStackImmediate();
                         // The count is read again here, not taken from fragmentStackCount, because
                         // that value was read before g() ran and may be out of date.
-                        String newTopFragmentTag = activity.fragmentManager.getBackStackEntryAt(activity.fragmentManager.getBackStackEntryCount() - 1).getName();
-                        Fragment newTopFragment = activity.fragmentManager.findFragmentByTag(newTopFragmentTag);
-                        // A null fragment fails the instanceof check, so a missing fragment is
-                        // skipped, and so is one that does not implement Refreshable.
-                        if (newTopFragment instanceof Refreshable) {
-                            ((Refreshable) newTopFragment).refresh();
+                        if (activity.fragmentManager.getBackStackEntryCount() > 0) {
+                            String newTopFragmentTag = activity.fragmentManager.getBackStackEntryAt(activity.fragmentManager.getBackStackEntryCount() - 1).getName();
+                            Fragment newTopFragment = activity.fragmentManager.findFragmentByTag(newTopFragmentTag);
+                            // A null fragment fails the instanceof check, so a missing fragment is
+                            // skipped, and so is one that does not implement Refreshable.
+                            if (newTopFragment instanceof Refreshable) {
+                                ((Refreshable) newTopFragment).refresh();
+                            }
                         }
                     }
                 }
