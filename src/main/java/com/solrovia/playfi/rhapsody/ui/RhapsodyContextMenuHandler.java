@@ -488,6 +488,8 @@ public class RhapsodyContextMenuHandler {
             if (speaker != null) {
                 speakerSelected = true;
                 speakerSession = TakeoverHelper.pairToFreeZone(speaker);
+            } else {
+                speakerSession = AppSession.getInstance().getCurrentZone();
             }
         }
 
