@@ -140,7 +140,9 @@ public class RhapsodyLibraryMenuHandler {
 
 		@Override
 		protected void onPostExecute(RhapsodyErrorCode result) {
-			pendingTasks.remove(libraryUpdateKey(stationId));
+			if (pendingTasks.get(libraryUpdateKey(stationId)) == this) {
+				pendingTasks.remove(libraryUpdateKey(stationId));
+			}
 
 			if (result == RhapsodyErrorCode.SUCCESS && succeeded) {
 				Context context = contextRef.get();
