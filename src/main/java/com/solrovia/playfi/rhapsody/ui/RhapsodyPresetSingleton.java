@@ -270,7 +270,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                         if ( sortState.getSortOrder() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
                             trackResultSet = rhapsodyService.getTracksByQuery(
                                     presetRecord.getPresetPath(), 0, 1000);
-                            contentType = ContentType2.ALBUM.getValue();
+                            contentType = RhapsodyContentType.toPlayerContentType(RhapsodyContentType.PLAYLIST);
                         } else {
                             trackResultSet = rhapsodyService.getTracksByArtist(
                                     presetRecord.getPresetPath(), 0, 1000);
@@ -298,7 +298,8 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                         // The preset's shuffle and repeat are applied only after createQueue
                         // returns NO_ERROR. Any other queue error, or a null result set, leaves
                         // INVALID_URL.
-                        if (trackResultSet != null && rhapsodyService.createQueue(new ArrayList<>(Arrays
+                        if (trackResultSet != null && trackResultSet.getTracks() != null
+                                && rhapsodyService.createQueue(new ArrayList<>(Arrays
                                     .asList(trackResultSet.getTracks())), 0, id, presetRecord.isShuffleEnabled()) ==
                                     FileCheckError.NO_ERROR) {
 
