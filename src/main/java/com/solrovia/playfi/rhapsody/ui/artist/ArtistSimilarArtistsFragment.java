@@ -135,10 +135,9 @@ public class ArtistSimilarArtistsFragment extends SearchableArtistFragment {
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", resultSet);
                 RhapsodyArtist[] artists = resultSet != null ? resultSet.getArtists() : null;
-                // NoMoreData is true unless exactly 20 artists arrived, the same number as
-                // getDefaultLimit. For example, 20 gives false, while 12 or a null list gives
-                // true.
-                intent.putExtra("NoMoreData", 20 != (artists != null ? artists.length : 0));
+                // The request takes no offset and returns every similar artist at once, so
+                // NoMoreData is always true, whatever the number of artists.
+                intent.putExtra("NoMoreData", true);
                 getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
