@@ -410,7 +410,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         // result set. For example, a second page of 20 tracks returns 20. The saved set then holds
         // both pages and carries the second page's offset.
         int offset = 0;
-        if (intent.getSerializableExtra("ResultSet") instanceof RhapsodyTrackResultSet) {
+        if (intent.getSerializableExtra("ResultSet") == null || intent.getSerializableExtra("ResultSet") instanceof RhapsodyTrackResultSet) {
             RhapsodyTrackResultSet resultSet = (RhapsodyTrackResultSet) intent.getSerializableExtra("ResultSet");
             if (resultSet == null) {
                 // On the now-playing list, an empty result asks for the now-playing queue fragment
@@ -583,7 +583,9 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         if (results != null) {
             RhapsodyTrack[] tracks = results.getTracks();
             for (RhapsodyTrack track : tracks) {
-                track.setSource(getTrackSource());
+                if (track != null) {
+                    track.setSource(getTrackSource());
+                }
             }
             boolean nowPlayingTrackClicked = false;
             if (!hasShuffleHeader() || position != 0) {
