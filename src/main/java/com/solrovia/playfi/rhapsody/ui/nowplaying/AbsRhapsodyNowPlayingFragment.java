@@ -148,7 +148,8 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
                 break;
 
             case R.id.addToLibrary:
-                if (localBroadcastManager != null && currentTrack != null) {
+                if (localBroadcastManager != null && currentTrack != null
+                        && currentTrack.getAlbum() != null && currentTrack.getArtist() != null) {
                     contextMenuHandler.toggleLibraryTrack(
                             currentTrack.getId(),
                             currentTrack.getName(),
@@ -168,7 +169,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
                 break;
 
             case R.id.moreFromThisArtist:
-                if (localBroadcastManager != null && currentTrack != null) {
+                if (localBroadcastManager != null && currentTrack != null && currentTrack.getArtist() != null) {
                     RhapsodyItem artist = currentTrack.getArtist();
                     contextMenuHandler.openArtistContents(artist.getId(), artist.getName(), localBroadcastManager, true);
                     return true;
@@ -176,7 +177,8 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
                 break;
 
             case R.id.moreFromThisAlbum:
-                if (localBroadcastManager != null && currentTrack != null) {
+                if (localBroadcastManager != null && currentTrack != null
+                        && currentTrack.getAlbum() != null && currentTrack.getArtist() != null) {
                     RhapsodyItem album = currentTrack.getAlbum();
                     RhapsodyItem artist = currentTrack.getArtist();
                     contextMenuHandler.openAlbumContents(album.getId(), album.getName(), artist.getName(), localBroadcastManager, true);
@@ -254,8 +256,8 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
             }
 
             else {
-                trackLine1.setText(currentTrack.getArtist().getName());
-                trackLine2.setText(currentTrack.getAlbum().getName());
+                trackLine1.setText(currentTrack.getArtist() != null ? currentTrack.getArtist().getName() : "");
+                trackLine2.setText(currentTrack.getAlbum() != null ? currentTrack.getAlbum().getName() : "");
             }
             Bitmap albumArtBitmap = playerManager.getBitmapIfReady(false, playFiPreferences.getCurrentZone());
             if (albumArtBitmap != null) {
