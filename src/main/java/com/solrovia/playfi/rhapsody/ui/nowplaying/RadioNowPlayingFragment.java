@@ -158,6 +158,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
             }
         }
         pendingRatingTasks.clear();
+        ratingTask = null;
     }
 
     private String getRatingTaskKey(PlaybackControl rating) {
@@ -190,13 +191,13 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
             try {
                 switch (rating) {
                     case THUMBS_DOWN:
-                        if (!isThumbsDownEnabled()) {
+                        if (currentTrack != null && !isThumbsDownEnabled()) {
                             rhapsodyManager.isTrackInPlaylist(currentTrack.getId(), rhapsodyManager.getCurrentStation().getId());
                         }
                         break;
 
                     case THUMBS_UP:
-                        if (!isThumbsUpEnabled()) {
+                        if (currentTrack != null && !isThumbsUpEnabled()) {
                             rhapsodyManager.addToPlaylist(currentTrack.getId(), rhapsodyManager.getCurrentStation().getId());
                         }
                         break;
