@@ -120,6 +120,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
 
         private final String playlistId;
         private final String newName;
+        private final LocalBroadcastManager broadcastManager = getLocalBroadcastManager();
 
         public RenamePlaylistTask(String name, String id) {
             playlistId = id;
@@ -144,7 +145,6 @@ public class PlaylistActionDialogFragment extends DialogFragment {
                 // PlaylistChangeReceiver acts only when consumeUpdate finds this mark, so the mark
                 // has to be added before the broadcast is sent.
                 navigator.addUpdate("MyMusicPlaylistsFragment", null);
-                LocalBroadcastManager broadcastManager = getLocalBroadcastManager();
                 if (broadcastManager != null) {
                     Intent intent = new Intent();
                     // The receiver matches this id case-insensitively and sets the name on that
@@ -162,6 +162,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         boolean deleted = false;
 
         private final String playlistId;
+        private final LocalBroadcastManager broadcastManager = getLocalBroadcastManager();
 
         public DeletePlaylistTask(String id) {
             playlistId = id;
@@ -182,7 +183,6 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         protected void onPostExecute(RhapsodyErrorCode errorCode) {
             if (errorCode == RhapsodyErrorCode.SUCCESS && deleted) {
                 navigator.addUpdate("MyMusicPlaylistsFragment", null);
-                LocalBroadcastManager broadcastManager = getLocalBroadcastManager();
                 if (broadcastManager != null) {
                     Intent intent = new Intent();
                     // The extra uses the fragment's playlistId, not the id this task was built
@@ -322,11 +322,13 @@ public class PlaylistActionDialogFragment extends DialogFragment {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // This always replaces playlistName. It becomes the saved text, or "" when nothing was
-        // saved or there is no saved state.
-        playlistName = savedInstanceState != null ? savedInstanceState.getString("playlist_name") : null;
-        if (playlistName == null) {
-            playlistName = "";
+        // With saved state this replaces playlistName. It becomes the saved text, or "" when
+        // nothing was saved. With no saved state it is left as is.
+        if (savedInstanceState != null) {
+            playlistName = savedInstanceState.getString("playlist_name");
+            if (playlistName == null) {
+                playlistName = "";
+            }
         }
     }
 
