@@ -12,6 +12,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlaylistResultSet;
 import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Keeps UserPlaylistsFragment's cached playlists in step with playlist changes from other screens.
@@ -46,9 +47,8 @@ class PlaylistChangeReceiver extends BroadcastReceiver {
                     RhapsodyPlaylistResultSet resultSet = fragment.getPlaylistResultSet();
                     if (resultSet != null) {
                         RhapsodyPlaylist[] playlists = resultSet.getPlaylists();
-                        // Sized for removing exactly one playlist. With 5 cached playlists and one
-                        // matching id, newList has 4 slots.
-                        RhapsodyPlaylist[] newList = new RhapsodyPlaylist[playlists.length - 1];
+                        // Sized for all cached playlists, then trimmed to the ones kept.
+                        RhapsodyPlaylist[] newList = new RhapsodyPlaylist[playlists.length];
                         int count = 0;
                         for (RhapsodyPlaylist playlist : playlists) {
                             // Ids are compared ignoring case.
@@ -57,7 +57,7 @@ class PlaylistChangeReceiver extends BroadcastReceiver {
                                 count++;
                             }
                         }
-                        resultSet.setPlaylists(newList);
+                        resultSet.setPlaylists(Arrays.copyOf(newList, count));
                         // Reset all list items and rebuild the new list from scratch.
                         ArrayList<ListItem2> items = new ArrayList<>(fragment.buildItems(resultSet));
                         fragment.setItems(items);
