@@ -88,8 +88,13 @@ public class PlaylistContentsFragment extends SearchableMenuFragment implements 
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().unregisterReceiver(contentsReceiver);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        getBroadcastManager().unregisterReceiver(contentsReceiver);
+        super.onDestroy();
     }
 
     @Override
