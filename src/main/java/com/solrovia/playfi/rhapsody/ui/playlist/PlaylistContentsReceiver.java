@@ -46,7 +46,7 @@ class PlaylistContentsReceiver extends BroadcastReceiver {
                     myIntent.setAction("com.solrovia.playfi.rhapsody.pop_playlist_contents_fragment");
                     owner.getBroadcastManager().sendBroadcast(myIntent);
                 } else {
-                    if(owner.getTrackResultSet() != null) {
+                    if(owner.getTrackResultSet() != null && owner.getTrackResultSet().getTracks() != null) {
                         int playlistTrackPosition = intent.getIntExtra("com.solrovia.playfi.rhapsody.extra.playlist_track_position", -1);
                         RhapsodyTrack[] tracks = Arrays.copyOf(owner.getTrackResultSet().getTracks(), owner.getTrackResultSet().getTracks().length);
                         List<RhapsodyTrack> _tracks = new ArrayList<>();
