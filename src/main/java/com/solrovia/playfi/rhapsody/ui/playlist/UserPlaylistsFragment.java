@@ -113,8 +113,13 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 
 	@Override
 	public void onDestroyView() {
-		getBroadcastManager().unregisterReceiver(playlistReceiver);
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		getBroadcastManager().unregisterReceiver(playlistReceiver);
+		super.onDestroy();
 	}
 
 	@Override
