@@ -499,6 +499,7 @@ public class PostDetailFragment extends Fragment{
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeZone(TimeZone.getTimeZone("gtm"));
                 cal.setTimeInMillis(postDate);
+                specificFormat.setTimeZone(cal.getTimeZone());
                 return specificFormat.format(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
