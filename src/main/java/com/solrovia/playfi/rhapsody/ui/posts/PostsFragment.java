@@ -250,7 +250,9 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
                             if(content == null) {
                                 content = post.getContent()[0].getContent();
                             }
-                            item.setLabel(htmlToText(content));
+                            if(content != null) {
+                                item.setLabel(htmlToText(content));
+                            }
                         }
                     }
                     listItems.add(item);
