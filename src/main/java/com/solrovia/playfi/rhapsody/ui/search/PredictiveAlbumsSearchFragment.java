@@ -160,7 +160,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
 
                     if (albums != null) {
                         RhapsodyAlbum[] pageAlbums = resultSet.getAlbums();
-                        if (((pageAlbums != null) ? pageAlbums.length : 0) + resultSet.getOffset() == resultSet.getAlbums().length) {
+                        if (((pageAlbums != null) ? pageAlbums.length : 0) < limit) {
                             noMoreData = true;
                         }
                     }
