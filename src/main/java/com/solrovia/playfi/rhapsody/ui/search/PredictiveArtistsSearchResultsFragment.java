@@ -78,11 +78,10 @@ public class PredictiveArtistsSearchResultsFragment extends ArtistListFragment i
                     Intent intent = new Intent();
                     intent.setAction(getSecondActionName());
                     intent.putExtra("ResultSet", resultSet);
-                    // This is true only when artists is non-null and the returned offset is 0. For
-                    // example, 20 artists at offset 0 give 0 + 20 == 20, true; 20 artists at
-                    // offset 20 give 40 != 20, false.
-                    boolean noMoreData = (resultSet.getArtists() != null && (resultSet.getOffset() +
-                            (resultSet.getArtists() != null ? resultSet.getArtists().length : 0) == resultSet.getArtists().length));
+                    // This is true only when artists is non-null and fewer artists than the
+                    // requested limit came back. For example, 20 artists with a limit of 20 give
+                    // false; 7 artists with a limit of 20 give true.
+                    boolean noMoreData = (resultSet.getArtists() != null && resultSet.getArtists().length < limit);
                     intent.putExtra("NoMoreData", noMoreData);
                     getBroadcastManager().sendBroadcast(intent);
                 }
