@@ -222,6 +222,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
          */
         void addQuery(final String term) {
             
+            items.remove(term);
             // Search history should only store last 10 items
             if (items.size() >= 10) {
                 
