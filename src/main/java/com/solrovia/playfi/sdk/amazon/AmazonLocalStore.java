@@ -112,9 +112,15 @@ class AmazonLocalStore {
             values.put("playback_event_controller", report.getPlaybackEventController());
             values.put("playback_delay", report.getPlaybackDelay());
 
+            String[] args = reportArgs(report);
+            for (String arg : args) {
+                if (arg == null) {
+                    return false;
+                }
+            }
             Cursor cursor = database.query("playback_reporting", AmazonDatabaseHelper.reportColumns,
                     "reporting_type = ? AND playback_reason = ? AND track_position = ? AND wall_clock_time = ? AND track_definition_path = ? AND playback_event_controller = ? AND playback_delay = ? ",
-                    reportArgs(report), null, null, null, null);
+                    args, null, null, null, null);
             if(cursor != null) {
                 if(cursor.getCount() < 0 || cursor.moveToFirst()) {
                     added = false;
@@ -231,7 +237,7 @@ class AmazonLocalStore {
                         int index = cursor.getColumnIndex("search_term");
                         String _term = cursor.getString(index);
                         if(_term.equalsIgnoreCase(searchTerm)){
-                            deleteSearchTerm(searchTerm);
+                            deleteSearchTerm(_term);
                         }
                         cursor.moveToNext();
                     }
