@@ -859,6 +859,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 }
             } else {
                 redirectUrls.clear();
+                return browseResponse;
             }
             return browse2(redirectedPath, titleStr, isShuffleChunkAdded, nextTrackPath);
         }
@@ -1148,10 +1149,11 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                         && browseSuperSet.getTrackChunkDesc().getTrackInstances().getInstanceList() != null) {
 
                     trackList = new ArrayList<>(Arrays.asList(browseSuperSet.getTrackChunkDesc().getTrackInstances().getInstanceList()));
-                    // The pointer index is counted from the end of the new list, so an index of -1
+                    // A negative pointer index is counted from the end of the new list, so an index of -1
                     // with 20 tracks becomes 19. If the chunk did not load, the index keeps the
                     // pointer's value.
-                    lastIndexId.set(trackList.size() + lastIndexId.get());
+                    if (lastIndexId.get() < 0)
+                        lastIndexId.set(trackList.size() + lastIndexId.get());
                 }
 
             } catch (AmazonException e) {
@@ -2556,9 +2558,9 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     TrackDefinition trackDefinition = backwardInstance.getTrackDefinition();
                     if (isTrackExpired(trackDefinition) || isStreamingQualityChanged(trackDefinition)) {
 
-                        // The refetch browses nowPlaying's path and label, not those of
-                        // backwardInstance, and then picks the same index from the result.
-                        BrowseSuperSet browseSuperSet = browseChunk(getNowPlaying().getTrackDefinition().getPath(), getNowPlaying().getTrackDefinition().getLabel(), false);
+                        // The refetch browses backwardInstance's own path and label, and then
+                        // picks the same index from the result.
+                        BrowseSuperSet browseSuperSet = browseChunk(trackDefinition.getPath(), trackDefinition.getLabel(), false);
                         if (browseSuperSet != null
                                 && browseSuperSet.getTrackChunkDesc() != null
                                 && browseSuperSet.getTrackChunkDesc().getTrackInstances() != null
@@ -2660,7 +2662,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 List<TrackInstance> trackList = Arrays.asList(browseSuperSet.getTrackChunkDesc().getTrackInstances().getInstanceList());
                 int position = firstTrackPointer.getIndexWithinChunk();
                 if (position < 0) {
-                    position += this.playQueue.size();
+                    position += trackList.size();
                 }
 
                 // Skips tracks without url or of 10 seconds or less
@@ -2873,9 +2875,11 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                         setPlayQueue(trackList);
                         setNowPlaying(trackInstance);
                         setNowPlayable(playable);
-                        // The playable's own track definition supplies the label, so this path
-                        // requires one.
-                        browseContext.setLabel(playable.getTrackDefinition().getLabel());
+                        // The playable's own track definition supplies the label, when it has
+                        // one.
+                        if (playable.getTrackDefinition() != null) {
+                            browseContext.setLabel(playable.getTrackDefinition().getLabel());
+                        }
                         setBrowseContext(browseContext);
                         chunkDescription = browseSuperSet.getTrackChunkDesc();
                         AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton - AMAZON NowPlaying :  bIsShuffleNeeded = " + bIsShuffleNeeded);
@@ -2920,7 +2924,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     }
                 }
 
-                if (browseSuperSet.getTrackChunkDesc().getTrackInstances() == null) {
+                if (browseSuperSet.getTrackChunkDesc() == null || browseSuperSet.getTrackChunkDesc().getTrackInstances() == null) {
                     AmazonException amazonException = new AmazonException();
                     amazonException.setErrorEnum(AmazonErrorEnum.PLAYFI_AMAZON_BROWSE_REQUEST_FAILED);
                     throw amazonException;
