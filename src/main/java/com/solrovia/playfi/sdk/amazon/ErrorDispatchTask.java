@@ -20,6 +20,9 @@ class ErrorDispatchTask implements Runnable
     public void run()
     {
         // The listener is read when the task runs on the main thread, not when it was queued.
-        owner.listener.onError(error);
+        if (owner.listener != null)
+        {
+            owner.listener.onError(error);
+        }
     }
 }
