@@ -57,6 +57,7 @@ class MediaErrorRecoveryTask implements Runnable {
                             AmazonMusicManager.access$3000(amazonMusicManager, i);
                             break;
                         }
+                        trackInstance = null;
                     }
 
                     // Radio keeps the fresh list as it is, while other sources rebuild the song
