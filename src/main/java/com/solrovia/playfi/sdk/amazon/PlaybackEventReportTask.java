@@ -96,9 +96,9 @@ class PlaybackEventReportTask implements Runnable {
                     // manager.
                     amazonMusicManager.playbackEventReport = amazonMusicManager.sdkBridge.reportPlaybackEvent(eventType, trackPosition, dateTimetamp, reasonCode, nowPlayingBrowsePath, eventCollectorUrl, "1800");
 
-                    AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  mPlaybackEventReport ERROR obj = " + amazonMusicManager.playbackEventReport.getServerError());
+                    AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  mPlaybackEventReport ERROR obj = " + (amazonMusicManager.playbackEventReport == null ? null : amazonMusicManager.playbackEventReport.getServerError()));
 
-                    if (amazonMusicManager.playbackEventReport.getServerError() == null) {
+                    if (amazonMusicManager.playbackEventReport == null || amazonMusicManager.playbackEventReport.getServerError() == null) {
                         if (amazonMusicManager.playbackEventReport != null && amazonMusicManager.playbackEventReport.getResponse()) {
                             AmazonLogger.logDebug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  playbackEventReporting is SUCCESSFUL");
 
@@ -149,13 +149,15 @@ class PlaybackEventReportTask implements Runnable {
                             // Wait at most 5 tries before handing the error brief to the player
                             while (!PlayerManager.getInstance().isShuffling(zoneId) && amazonMusicManager.flagValue < 5) {
                                 // Waits for at most five one-second sleeps for the zone to report
-                                // shuffling. flagValue counts the tries, and an interrupt does not
-                                // advance it.
+                                // shuffling. flagValue counts the tries, and an interrupt ends the
+                                // wait.
                                 try {
                                     Thread.sleep(1000); // 1 second
                                     amazonMusicManager.flagValue++;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
+                                    break;
                                 }
                             }
                             // Reset so the next server error gets the full five tries again.
