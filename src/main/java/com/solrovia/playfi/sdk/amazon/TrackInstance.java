@@ -43,6 +43,15 @@ public class TrackInstance implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if(getTrackDefinition() != null && getTrackDefinition().getTrackTag() != null) {
+            return getTrackDefinition().getTrackTag().hashCode();
+        }
+
+        return 0;
+    }
+
     /**
      * Getter for the mPlaybackEventCollector variable
      * @return the event collector
