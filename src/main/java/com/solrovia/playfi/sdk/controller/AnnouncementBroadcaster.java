@@ -17,7 +17,7 @@ class AnnouncementBroadcaster implements Runnable {
     private SSLSocketJNI jni;
     private PlayFiSingleton playFi;
     private int listenerPort;
-    private boolean terminated;
+    private volatile boolean terminated;
     private final int pauseMillis = 2000;
     private final long startTime;
 
