@@ -32,7 +32,7 @@ class AnnouncementListenerThread implements Runnable {
     private int thePortWeWereListeningOn;
 
     private SSLSocketJNI mXmlParser;               // used to parse the XML received from the wifi device
-    private boolean mKillTheThread;                // set to true to kill the thread
+    private volatile boolean mKillTheThread;       // set to true to kill the thread
 
     private String mBufferForBytesFromTCPAsAString;
 
@@ -285,6 +285,12 @@ class AnnouncementListenerThread implements Runnable {
                 // Incremented once per connection read, whether or not the packet was parsed.
                 mPacketCounter++;
             } else {
+                try {
+                    // Paces the polls so the limit below spans about the 10 s read timeout.
+                    Thread.sleep(1);
+                } catch (InterruptedException e5) {
+                    PlayFiLogger.logError(mLogTag + " " + mDateTimeOfCreation, mLogPrefix + "InterruptedException when pacing the not-ready polls", e5);
+                }
                 // Because of the post-increment, the reset fires on the 10001st consecutive poll
                 // in which the reader was not ready.
                 if (mNotReadyCounter++ >= 10000) {
