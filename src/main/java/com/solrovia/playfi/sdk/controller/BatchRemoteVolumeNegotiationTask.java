@@ -61,8 +61,8 @@ class BatchRemoteVolumeNegotiationTask implements Runnable {
                     zoneLimits.add(Integer.parseInt((String) zoneVolumeLimits.get(i)));
                 }
                 String[] deviceNamesArray = (String[]) deviceNames.toArray(new String[deviceNames.size()]);
-                Integer[] remoteVolumesArray = (Integer[]) remoteVolumes.toArray(new Integer[volumeLevels.size()]);
-                Integer[] zoneVolumeLimitsArray = (Integer[]) zoneLimits.toArray(new Integer[zoneVolumeLimits.size()]);
+                Integer[] remoteVolumesArray = (Integer[]) remoteVolumes.toArray(new Integer[remoteVolumes.size()]);
+                Integer[] zoneVolumeLimitsArray = (Integer[]) zoneLimits.toArray(new Integer[zoneLimits.size()]);
                 SSLSocketJNI sslSocket = new SSLSocketJNI();
                 boolean result = sslSocket.batchRemoteVolumePairNegotiation(deviceIp, deviceNamesArray, remoteVolumesArray, zoneVolumeLimitsArray,  playFi.isBusy(), 20);
                 PlayFiLogger.logDebug("sdk", "PlayFiSingleton - batchRemoteVolumeNegotiation() Device [" + deviceName + "] IP [" + deviceIp + "] Result [" + result + "]");
