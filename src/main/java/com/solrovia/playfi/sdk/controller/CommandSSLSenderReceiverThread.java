@@ -1029,8 +1029,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                         String strStatus;
 
                                         // A message with fewer than two fields is ignored. An
-                                        // unrecognised command value throws IllegalStateException
-                                        // instead of being logged.
+                                        // unrecognised command value is logged and ignored.
                                         if (splits.length >= 2) {
 
                                             strStatus = splits[1];
@@ -1041,7 +1040,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
                                                 handleTransportCommand(command);
                                             }
                                             else {
-                                                throw new IllegalStateException("Received a request!.... Invalid Command == [" +  strStatus + "]");
+                                                PlayFiLogger.logError(sTAG, mnSystemNumber + sCLASS_NAME + "Received a request!.... Invalid Command == [" +  strStatus + "]");
                                             }
                                         }
                                         break;
@@ -1585,7 +1584,10 @@ class CommandSSLSenderReceiverThread implements Runnable {
         // UNPAIR_REQUEST_COMMAND, which also clears the stored settings and the primary address.
         if(mnSystemNumber == mSingleton.getZoneNumber(ZoneId.REMOTE_CONTROL_ZONE))
         {
-            mClientSocketSSL.sendUnPaingRequest2RemoteControlMessage(mnSystemNumber, mnRemoteControlID);
+            SSLSocketJNI clientSocket = mClientSocketSSL;
+            if (clientSocket != null) {
+                clientSocket.sendUnPaingRequest2RemoteControlMessage(mnSystemNumber, mnRemoteControlID);
+            }
         }
         else
         {
