@@ -6,10 +6,10 @@ package com.solrovia.playfi.sdk.controller;
  */
 class ConnectivityCheckerThread extends Thread {
 	/**
-	 * This flag is static, so terminate on any instance stops every checker's loop, and starting
-	 * any checker sets it true for all.
+	 * This flag belongs to each checker, so terminate stops only this checker's loop, and starting
+	 * a checker sets it true for that checker alone.
 	 */
-	private static boolean running=false;
+	private volatile boolean running=false;
 	private final int index;
 
 	ConnectivityCheckerThread( int index ) {
