@@ -338,9 +338,8 @@ public class DeviceGroup implements Serializable {
     @Override
     public int hashCode() {
 
-        // The first device name must parse as hexadecimal, e.g. "1a2b". Any other name, including
-        // the empty string of an empty group, makes BigInteger throw NumberFormatException.
-        return new BigInteger(getFirstDeviceName(), 16).hashCode();
+        // Hashes the same value that equals compares (see getGroupId).
+        return getGroupId().hashCode();
     }
 
     /**
