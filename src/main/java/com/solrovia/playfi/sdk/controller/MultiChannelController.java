@@ -235,7 +235,7 @@ abstract class MultiChannelController {
         if (checkFirst)
             checkCompatible(d);
 
-        return groupController.removeDeviceFromGroup(groupNm, d);
+        return groupController.addDeviceToGroup(groupNm, d, 2, false);
     }
 
     void applyGroupLists(ArrayList<ArrayList<String>> containers, List<DeviceGroup> groups)
