@@ -28,7 +28,7 @@ class NameInputFilter implements InputFilter {
             if (length > 0) {
                 //A space as the first character is rejected
                 if (dstart == dend && dstart == 0
-                        && source.charAt(dstart) == ' ') {
+                        && start < end && source.charAt(start) == ' ') {
                     return "";
                 }
                 for (int i = start; i < end; i++) {
