@@ -682,10 +682,9 @@ class NetworkInformation {
                 //sort the devices by id
                 for (int i = 0; i < networkedDevices.size() - 1; i++) {
                     if (networkedDevices.size() > 1) {
-                        for (int j = 1; j < networkedDevices.size(); j++) {
+                        for (int j = i + 1; j < networkedDevices.size(); j++) {
                             if (networkedDevices.get(i).getDeviceId().compareTo(networkedDevices.get(j).getDeviceId()) > 0) {
-                                DeviceInfo k = networkedDevices.remove(i);
-                                networkedDevices.add(j, k);
+                                Collections.swap(networkedDevices, i, j);
                             }
                         }
                     }
