@@ -481,8 +481,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
     }
 
     /**
-     * Not assigned anywhere in this class. onActivityResult branches on this field; the other
-     * methods use isLauncherActivity().
+     * Not assigned anywhere in this class. Methods branch on isLauncherActivity() rather than on
+     * this field.
      */
     private boolean launcherActivity = false;
 
@@ -641,7 +641,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         // Non-launcher activities pass codes upward by finishing with the same code; 669 goes up
         // through resetUIBackToMainMenuAndShowWifiLostDialog. The launcher acts on 666, 669 and
         // 676 and ignores the rest.
-        if (!this.launcherActivity) {
+        if (!isLauncherActivity()) {
             if (resultCode == 666) {
                 setExitResultAndFinish();
             } else if (resultCode == 667) {
