@@ -598,7 +598,7 @@ public class PlayFiActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int req, int res, Intent data) {
 
-		if (!isLauncherActivity) {
+		if (!thisActivityIsTheLauncherActivity()) {
 			if (res == 666) {
 				finishActivity();
 			} else if (res == 667) {
