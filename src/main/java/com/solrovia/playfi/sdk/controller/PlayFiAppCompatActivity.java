@@ -98,6 +98,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             pollingThread.stopPolling();
             pollingThread = null;
         }
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -136,8 +137,8 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 }
                 synchronized (this) {
                     if (bPollingEnabled == 0) break;
+                    sendPollMessage();
                 }
-                sendPollMessage();
             }
         }
     }
@@ -169,6 +170,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             pollingThread.stopPolling();
             pollingThread = null;
         }
+        handler.removeCallbacksAndMessages(null);
         // Search is stopped only when the volume level is 0 and no search is in progress.
         if ((controllerSdk.getVolumeLevel() == 0) && (!controllerSdk.isSearchInProgress())) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "onPause() - stopSearchingForPlayFiDevices()");
@@ -686,7 +688,8 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 reconnectDialog.dismiss();
                 reconnectDialog = null;
             } catch (Exception e) {
-
+                reconnectDialog = null;
+                PlayFiLogger.logError("PlayFiAppCompatActivity: ", "Error trying to hide the dialog. Error == " + e);
             }
         }
     }
