@@ -1424,7 +1424,8 @@ public class PlayFiController {
                                 // the two paths distinct when editing either one.
                                 controller.pairSpeaker(deviceToAdd, targetZoneIndex, true, ChannelKind.PLAY_FI, false, false);
                             }
-                            catch (DeviceGroup.GroupException ignored) {
+                            catch (DeviceGroup.GroupException groupException) {
+                                result = false;
                             }
                         }
 
@@ -1544,7 +1545,8 @@ public class PlayFiController {
                                 // setDeviceSlotVolume.
                                 controller.setVolumeOfDevice2(theDevice, volumeLevel, volumeLevel, zoneIndex, false);
                             }
-                            catch (DeviceGroup.GroupException ignored) {
+                            catch (DeviceGroup.GroupException groupException) {
+                                result = false;
                             }
                         }
 
