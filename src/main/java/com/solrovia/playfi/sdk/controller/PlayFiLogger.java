@@ -52,6 +52,7 @@ class PlayFiLogger {
         if (fileLoggingEnabled && logFileWriter != null) {
             try {
                 logFileWriter.write(formatTimestamp() + " - " + message + "\n");
+                logFileWriter.flush();
             } catch (IOException e) {
                 Log.e("sdk", "Lo - In logger - the file couldn't be written to!" + e.getMessage());
             }
