@@ -2,6 +2,8 @@ package com.solrovia.playfi.sdk.controller;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,7 +120,7 @@ public class PlayFiSession implements Serializable {
     /**
      * Transient, so it is left out of the serialized form of the session.
      */
-    private final transient PlayFiSingleton networkVolumes = PlayFiSingleton.getInstance();
+    private transient PlayFiSingleton networkVolumes = PlayFiSingleton.getInstance();
     // Number parsed from the master device's channel name.
     private int version;
     // </editor-fold>
@@ -180,6 +182,11 @@ public class PlayFiSession implements Serializable {
     /* package */ @Deprecated
     PlayFiSession(String udn) {
         this.udn = udn;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        networkVolumes = PlayFiSingleton.getInstance();
     }
     //</editor-fold>
 
