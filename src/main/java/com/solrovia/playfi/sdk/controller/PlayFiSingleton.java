@@ -1412,7 +1412,7 @@ class PlayFiSingleton extends MultiChannelController {
     }
 
     synchronized void resetAndSet(int zone, boolean flag) {
-        clearZoneState(0);
+        clearZoneState(zone);
         setFlagForZone(zone, flag);
     }
 
@@ -4861,7 +4861,7 @@ class PlayFiSingleton extends MultiChannelController {
 			DeviceGroup localList = null;
 			// Each group is updated at most once, as soon as one of its devices is found in the
 			// zone list. Everything runs while holding groupLock.
-			while (i < devList.size()) {
+			while (devList != null && i < devList.size()) {
 				localList = devList.get(i);
 				for (final String deviceId : localList.getDeviceNames()) {
 					if (deviceIdsForActiveGroup.contains(deviceId)) {
@@ -5727,10 +5727,10 @@ class PlayFiSingleton extends MultiChannelController {
         if (leftChannel != null && rightChannel != null &&groupName != null) {
             checkCompatible(leftChannel);
             checkCompatible(rightChannel);
-            // This goes ahead when at least one side is a single device. Only when neither is does
-            // it log and return false.
+            // This goes ahead only when both sides are single devices. Otherwise it logs and
+            // returns false.
             if (leftChannel.getType() == DeviceGroup.GroupType.SINGLE_DEVICE
-                    || rightChannel.getType() == DeviceGroup.GroupType.SINGLE_DEVICE) {
+                    && rightChannel.getType() == DeviceGroup.GroupType.SINGLE_DEVICE) {
                 // The preset's group id is "$" + left device id + "$" + right device id, and the
                 // name sent to the speakers is groupName followed by that id. With devices "A" and
                 // "B" and name "Kitchen", the id is "$A$B" and the preset name is "Kitchen$A$B".
@@ -6413,7 +6413,7 @@ class PlayFiSingleton extends MultiChannelController {
                     if (spotifyDeviceId != null) {
                         groupLeaderId = spotifyDeviceId;
                     } else {
-                        groupLeaderId = checkedDeviceList.get(0).getDeviceNames().get(0);
+                        groupLeaderId = checkedDeviceList.isEmpty() ? null : checkedDeviceList.get(0).getDeviceNames().get(0);
                     }
                     PlayFiLogger.logWarning("Service-Spotify", "editServiceGroup - groupLeaderId was no longer valid. Changing ID to " + groupLeaderId);
                 }
