@@ -11,10 +11,10 @@ import java.util.List;
 class ReconnectionThread extends Thread {
 
    /**
-    * Loop flag. run() sets it true on entry and terminate() clears it; the loop only checks it
+    * Loop flag. The constructor sets it true and terminate() clears it; the loop only checks it
     * between passes, so a pass already under way always finishes first.
     */
-   private boolean running = false;
+   private volatile boolean running = false;
 
    private PlayFiController controllerSdk = null;
 
@@ -54,6 +54,7 @@ class ReconnectionThread extends Thread {
       controllerSdk = PlayFiController.getInstance();
       zone = PlayFiController.getInstance().getZoneForIndex(thisZone);
       zoneId = thisZone;
+      running = true;
    }
 
    /**
@@ -90,7 +91,6 @@ class ReconnectionThread extends Thread {
    public void run() {
 
       PlayFiLogger.logDebug("ReconnectionThread"+zoneId, "Execute Thread" );
-      running = true;
       // Any exception leaves the loop for good. The thread then ends with the reconnecting flag
       // cleared below.
       try {
