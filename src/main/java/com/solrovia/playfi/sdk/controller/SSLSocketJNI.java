@@ -249,7 +249,11 @@ class SSLSocketJNI {
                 String volume = responseMessage[2];
                 // The received volume is converted with getLocalVolume for the device's play-from
                 // device before it is stored. The zone's volume level is reapplied afterwards.
-                networkInformation.setVolumeLevel(deviceId, Integer.toString(playfiSingleton.getLocalVolume(playfiSingleton.getDeviceLabel(deviceId), Integer.parseInt(volume))));
+                try {
+                    networkInformation.setVolumeLevel(deviceId, Integer.toString(playfiSingleton.getLocalVolume(playfiSingleton.getDeviceLabel(deviceId), (int) Float.parseFloat(volume))));
+                } catch (NumberFormatException e) {
+                    PlayFiLogger.logWarning(logTag, logPrefix + "processVolumeChangeResponse() - volume wasn't a number: " + volume);
+                }
                 playfiSingleton.setLevel(playfiSingleton.getVolumeLevel2(zone), zone);
             }
         }
