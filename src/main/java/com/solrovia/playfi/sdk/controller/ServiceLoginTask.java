@@ -51,12 +51,12 @@ class ServiceLoginTask implements Runnable {
 
                     for (DeviceGroup group : devices) {
                         for (String deviceName : group.getDeviceNames()) {
-                            //if the deviceName is the same as the activeSlot, then skip.
-                            if (deviceName.equals(activeSlotIpAddress)) {
+                            String ipAddress = controller.getDeviceIpAddress(deviceName);
+
+                            //if the device's ip address is the same as the activeSlot, then skip.
+                            if (ipAddress != null && ipAddress.equals(activeSlotIpAddress)) {
                                 continue;
                             }
-
-                            String ipAddress = controller.getDeviceIpAddress(deviceName);
 
                             if (ipAddress != null) {
                                 ipAddressList.add(ipAddress);

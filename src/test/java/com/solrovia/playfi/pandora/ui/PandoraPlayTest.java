@@ -30,7 +30,7 @@ public class PandoraPlayTest extends MusicServiceScreenTest {
         rows("The Night Owls Radio");
 
         assertTrue(shown() instanceof NowPlayingFragment);
-        assertTrue(speaker.speaker().getReceived().toString().contains("sendServiceLoginRequestNegotiation"));
+        assertTrue(speaker.speaker().getReceived().toString().contains("70 Pandora_Media"));
         assertTrue(speaker.audioBytes() > 0);
     }
 }

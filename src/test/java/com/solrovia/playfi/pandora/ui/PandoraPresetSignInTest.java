@@ -67,7 +67,7 @@ public class PandoraPresetSignInTest extends PandoraScreenTest {
         signIn.getDialog().findViewById(R.id.loginButton).performClick();
         idle();
 
-        assertTrue(speaker.speaker().getReceived().toString().contains("sendServiceLoginRequestNegotiation"));
+        assertTrue(speaker.speaker().getReceived().toString().contains("70 Pandora_Media"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PresetLoginAlertDialog"));
     }
 
