@@ -500,6 +500,10 @@ class DeezerApi {
     }
 
     private String executeRequest(String inputRequestURL, Bundle parameters) {
+        return executeRequest(inputRequestURL, parameters, false);
+    }
+
+    private String executeRequest(String inputRequestURL, Bundle parameters, boolean retried) {
         String responseStr = "";
         String requestURL = DeezerConfig.toApiUrl(inputRequestURL);
         DeezerException requestError;
@@ -539,10 +543,11 @@ class DeezerApi {
                     } else if ((conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                             || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
                             && (conn.getHeaderField("Location") != null
-                            || org.apache.commons.lang3.StringUtils.isBlank(conn.getHeaderField("Location")))) {
+                            && !org.apache.commons.lang3.StringUtils.isBlank(conn.getHeaderField("Location")))) {
 
                         // Follow a single redirect
                         requestURL = conn.getHeaderField("Location");
+                        conn.disconnect();
                         if (requestURL.startsWith("https://")) {
                             conn = openHttpsConnection(requestURL);
                         } else {
@@ -564,6 +569,7 @@ class DeezerApi {
                 } catch (FileNotFoundException e) {
                     responseStr = readStream(conn.getErrorStream(), getCharset(conn));
                 }
+                conn.disconnect();
 
                 try
                 {
@@ -586,19 +592,15 @@ class DeezerApi {
                             // The access token has expired: log in again and retry the request
                             DeezerLog.log("sdk.deezer", " Re logging in Deezer as access token has expired.");
 
-                            if (!loggingIn) {
-                                synchronized (lock) {
-                                    loggingIn = true;
-
-                                    requestURL = replaceAccessToken(requestURL);
-
-                                    return executeRequest(requestURL, parameters);
-                                }
-                            } else {
-                                synchronized (lock) {
-                                    return executeRequest(requestURL, parameters);
-                                }
+                            if (retried) {
+                                throw new DeezerException(DeezerError.PLAYFI_DEEZER_TOKEN_INVALID_ERROR);
                             }
+                            synchronized (lock) {
+                                loggingIn = true;
+
+                                requestURL = replaceAccessToken(requestURL);
+                            }
+                            return executeRequest(requestURL, parameters, true);
 
                         } else {
                             DeezerException deezerException = new DeezerException(DeezerError.PLAYFI_DEEZER_JSON_ERROR);
@@ -640,12 +642,14 @@ class DeezerApi {
             throw new DeezerException(e);
         }
 
-        if (requestError.getErrorEnum() != DeezerError.PLAYFI_DEEZER_REQ_ERROR_FAILED) {
+        if (retried || requestError.getErrorEnum() != DeezerError.PLAYFI_DEEZER_REQ_ERROR_FAILED) {
             throw requestError;
         }
-        loggingIn = true;
-        requestURL = replaceAccessToken(requestURL);
-        return executeRequest(requestURL, parameters);
+        synchronized (lock) {
+            loggingIn = true;
+            requestURL = replaceAccessToken(requestURL);
+        }
+        return executeRequest(requestURL, parameters, true);
     }
 
     /**
@@ -816,8 +820,12 @@ class DeezerApi {
         StringBuilder sb = new StringBuilder();
         String line;
         BufferedReader r = new BufferedReader(new InputStreamReader(in, charset));
-        while ((line = r.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = r.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            r.close();
         }
         return sb.toString();
     }
