@@ -78,7 +78,9 @@ class DeezerCache {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     DeezerLog.log("Deezer", " getCheckSum: ID = " + cursor.getString(0) + "  URL = " + cursor.getString(1) + " CHECKSUM = " + cursor.getString(2));
-                    return cursor.getString(2);
+                    String checksum = cursor.getString(2);
+                    cursor.close();
+                    return checksum;
                 }
                 cursor.close();
             }
@@ -136,6 +138,9 @@ class DeezerCache {
 
     public void clearSearchHistory(String userid) {
         if (userid != null) {
+            if (database == null) {
+                openDatabase();
+            }
             database.delete("search_history", "user_id = ? ", new String[]{userid});
         }
     }
@@ -231,6 +236,7 @@ class DeezerCache {
                                 object = gson.fromJson(jsonString, (new ArtistTypeToken(this)).getType());
 
                             }
+                            cursor.close();
                             return object;
                         } catch (Exception e) {
 
