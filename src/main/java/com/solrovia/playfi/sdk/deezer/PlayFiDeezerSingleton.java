@@ -1307,7 +1307,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
                     Track track = trackQueue.get(0);
 
                     if (track.getAlbum() != null) {
-                        image = currentTrack.getAlbum().getCoverBig() != null ? currentTrack.getAlbum().getCoverBig() : " ";
+                        image = track.getAlbum().getCoverBig() != null ? track.getAlbum().getCoverBig() : " ";
                     } else {
                         image = "";
                     }
@@ -1816,7 +1816,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
             int attempts = 0;
 
             while (true) {
-                if (attempts >= 10 || attempts >= tracks.size()) {
+                if (attempts >= 10 || tracks.isEmpty()) {
                     exhausted = true;
                     break;
                 }
@@ -1825,8 +1825,8 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
                     track = tracks.remove(0);
                     track = apiClient.getPlaybackTrack2(getAccessToken(), track.getId(), containerId, config, radioMode, source);
                 } catch (DeezerException retryError) {
-                    if (e.getError() == null || !e.getError().getMessage().equalsIgnoreCase("Track id not in radio")) {
-                        throw e;
+                    if (retryError.getError() == null || !retryError.getError().getMessage().equalsIgnoreCase("Track id not in radio")) {
+                        throw retryError;
                     }
 
                     attempts++;
