@@ -22,7 +22,7 @@ public class ThumbDiskCache {
 	// in-memory thumbnail cache
 	
 	private static Map<String, SoftReference<Drawable>> thumbnailCache=new HashMap<String, SoftReference<Drawable>>();
-	//Time, in minutes, to keep downloaded art images
+	//Time, in milliseconds, to keep downloaded art images
 	private static long expirationMillis=60 * 1000;
 	
 	private ArrayList<String> cacheKeys;
@@ -78,9 +78,8 @@ public class ThumbDiskCache {
 			
 	        for(File f : files) {
 	            long mod = f.lastModified();
-	            // Age in whole minutes, truncated by integer division: a file modified 119 seconds
-	            // ago gives 1.
-	            long diff = ((new Date()).getTime() - mod) / 60000;
+	            // Age in milliseconds.
+	            long diff = (new Date()).getTime() - mod;
 	            if(diff >= ThumbDiskCache.expirationMillis) {
 	                // file expired, delete it
 	                DeezerLog.log("DeezerThumbFetcher", "DISK cache expiration for file " + f.toString());
