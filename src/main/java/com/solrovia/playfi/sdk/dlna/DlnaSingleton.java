@@ -335,8 +335,9 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
                 BrowseContentSuperSet result;
                 // Each pass asks again with the current count. A socket-connect failure is retried
                 // up to 3 times, 3 s apart. An oversized answer makes the count shrink. The loop
-                // ends on success, on any other error, or when the retry budgets or the count run
-                // out, and the last result is returned even if it still carries an error.
+                // ends on success, on any other error, on an interrupt, or when the retry budgets or
+                // the count run out, and the last result is returned even if it still carries an
+                // error. An interrupt keeps the thread's interrupt flag set.
                 do {
                     retry = false;
                     result = dlnaApi.getContent(containerId, startIndex, count);
@@ -346,6 +347,8 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
                             try {
                                 Thread.sleep(3000L);
                             } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                return result;
                             }
                             retry = true;
                         } else if (result.getResponseError() == BrowseResultCode.DATA_MORE_THAN_REQUESTED
@@ -450,9 +453,10 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
                     server.getSinFamily(),
                     server.getSinPort(),
                     server.getSAddress());
-            // A saved queue is loaded only while DLNA is not the active source in the current
-            // zone, so selecting a server does not replace what is playing.
-            if (!isBusy(PlayFiController.getInstance().getCurrentZone())) {
+            // A saved queue is loaded only after startSdk and while DLNA is not the active source
+            // in the current zone, so selecting a server does not replace what is playing.
+            if (playerController != null && prefs != null
+                    && !isBusy(PlayFiController.getInstance().getCurrentZone())) {
                 loadPlayQueue(server);
             }
         } catch (DlnaException e) {
@@ -630,10 +634,12 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         // executor created for this call. Otherwise the player is stopped and listeners are told.
         boolean hasNextTrack = hasNextTrack();
         if (hasNextTrack) {
-            new ScheduledThreadPoolExecutor(1).schedule(
+            ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+            executor.schedule(
                     new PlayWhenReadyRunnable(this, zoneId, mediaSourceType, mediaErrorCode),
                     1,
                     TimeUnit.SECONDS);
+            executor.shutdown();
         } else {
             scheduleNotify(zoneId, mediaSourceType, mediaErrorCode);
         }
