@@ -22,7 +22,8 @@ public class DlnaThumbCache {
      */
     private static Map<String, Drawable> drawableCache = new HashMap<String, Drawable>();
     /**
-     * With 0, any file whose age is zero minutes or more is deleted, e.g. one modified 90 s ago
+     * With 0, any file other than the .nomedia marker whose age is zero minutes or more is
+     * deleted, e.g. one modified 90 s ago
      * gives 1 minute and is removed.
      */
     private static long maxAgeMinutes = 0L;
@@ -72,7 +73,7 @@ public class DlnaThumbCache {
 
                 // Integer division truncates, e.g. 119999 ms gives 1 minute.
                 long deltaMinutes = deltaMillis / (1000 * 60);
-                if (deltaMinutes >= maxAgeMinutes) {
+                if (deltaMinutes >= maxAgeMinutes && !".nomedia".equals(file.getName())) {
                     // deletedFiles becomes true once a file qualifies, whether or not delete()
                     // succeeds.
                     file.delete();
