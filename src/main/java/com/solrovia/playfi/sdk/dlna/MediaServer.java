@@ -101,7 +101,7 @@ public class MediaServer implements Serializable{
 		append(", mDeviceUdn = ").append(mDeviceUdn).
 		append(", mDeviceSid = ").append(mDeviceSid).
 		append(", mDeviceType = ").append(mDeviceType).
-		append(", mDeviceUrl = ").append(mDeviceUrl).
+		append(", mDeviceUrl = ").append(java.util.Arrays.toString(mDeviceUrl)).
 		append(", mContentServiceType = ").append(mContentServiceType).
 		append(",mSetSinFamily = ").append(mSetSinFamily).
 		append(", mSetSinPort = ").append(mSetSinPort).
