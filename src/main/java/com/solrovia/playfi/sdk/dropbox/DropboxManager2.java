@@ -155,10 +155,9 @@ class DropboxManager2 implements PlaybackStateListener {
 
         Random seeder = new Random(System.nanoTime());
 
-        // Whenever the loop runs, i > 0 means size >= 2, so nextInt gets a positive bound; k falls
-        // in 0..size-2.
+        // Whenever the loop runs, i > 0, so nextInt gets a positive bound; k falls in 0..i.
         for (int i = this.shuffleOrder.size() - 1; i > 0; i--) {
-            int k = seeder.nextInt(this.shuffleOrder.size() - 1);
+            int k = seeder.nextInt(i + 1);
             int a = this.shuffleOrder.get(i);
             this.shuffleOrder.set(i, this.shuffleOrder.get(k));
             this.shuffleOrder.set(k, a);
@@ -376,7 +375,7 @@ class DropboxManager2 implements PlaybackStateListener {
 
     private Object lock;
     /**
-     * With force, position is reset to 0 and playNext advances from there. Without force, the
+     * With force, position is reset to -1 so playNext starts at index 0. Without force, the
      * current position is replayed. Returns false if the mode is not Dropbox or there is no list.
      */
     protected boolean startPlayback(MediaSourceType playerMode, ZoneId zoneId, boolean force) {
@@ -384,7 +383,7 @@ class DropboxManager2 implements PlaybackStateListener {
 
         if (playerMode == MediaSourceType.DROPBOX_MEDIA && getTrackList() != null) {
             if (force) {
-                setPosition(0);
+                setPosition(-1);
                 isPlaying = playNext(true, zoneId);
             }
             else {
@@ -411,7 +410,7 @@ class DropboxManager2 implements PlaybackStateListener {
 
                 position = nextShuffled();
 
-                if (position > getTrackList().length) {
+                if (position >= getTrackList().length) {
                     setCurrentContent(null);
                     return false;
                 }
@@ -426,9 +425,9 @@ class DropboxManager2 implements PlaybackStateListener {
                 return playContent(0, firstTrack, zoneId);
             }
             else if (getRepeatMode() == RepeatMode.REPEAT_ONE) {
-                // REPEAT_ONE replays the anchor. With force it moves to anchor+1 instead, and null
-                // entries advance the anchor through retries until the limit.
-                position = getShuffleAnchor();
+                // REPEAT_ONE replays the current position. With force it moves to position+1
+                // instead, and null entries advance the position through retries until the limit.
+                position = getPosition();
 
                 if (force) {
                     position++;
@@ -442,7 +441,7 @@ class DropboxManager2 implements PlaybackStateListener {
 
                         incrementRetryCount();
                         if (canRetry(zoneId)) {
-                            setShuffleAnchor(position);
+                            setPosition(position);
                             return playNext(force, zoneId);
                         }
 
@@ -754,6 +753,7 @@ class DropboxManager2 implements PlaybackStateListener {
         }
 
         setPrepared(true);
+        this.retryCount = 0;
 
         return FileCheckError.NO_ERROR;
     }
