@@ -410,6 +410,9 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     }
 
     private boolean playTrackAt(int currentIndex, ZoneId zone) {
+        if (currentIndex < 0) {
+            currentIndex = 0;
+        }
         this.setCurrentIndex(currentIndex);
         GooglePlayTrack currentTrack = this.getTrackAt(currentIndex);
         try {
@@ -856,7 +859,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         if (sK == MediaSourceType.GOOGLE_PLAY_MEDIA && queue != null) {
             if (next) {
                 this.setCurrentIndex(0);
-                return playNext(true, zone);
+                return playIndex(0, zone);
             }
 
             return playPrevious(false, zone);
