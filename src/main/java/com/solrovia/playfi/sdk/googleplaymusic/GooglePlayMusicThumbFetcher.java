@@ -35,12 +35,13 @@ public class GooglePlayMusicThumbFetcher {
 	 * Static, so every fetcher instance shares it. It is keyed by the full thumbnail URL, and
 	 * entries are only ever added, never removed.
 	 */
-	private static Map<String, Drawable> drawableCache = new HashMap<String, Drawable>();
-	// Age (in minutes) after which a cached file is deemed expired
+	private static Map<String, Drawable> drawableCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
+	// Age (in milliseconds) after which a cached file is deemed expired
 	private static long cacheExpiryMillis = 1000 * 60 * 1;
 	/**
 	 * Holds cache file names, not URLs. Names are added on the background thread and removed on
-	 * the UI thread only after a thumbnail is published.
+	 * the UI thread after a thumbnail is published, or on the background thread when none is
+	 * produced. Access is synchronized on the list.
 	 */
 	private ArrayList<String> pendingUrls;
 
@@ -90,8 +91,8 @@ public class GooglePlayMusicThumbFetcher {
 			long currentTimeMillis = new Date().getTime();
 
 			// Take the current time and subtract the file's modified time,
-			// converted to minutes
-			long timeDiff = (currentTimeMillis - fileModifiedTimeMillis) / (1000 * 60);
+			// in milliseconds
+			long timeDiff = currentTimeMillis - fileModifiedTimeMillis;
 
 			// Check if the timeDiff has reached the cacheExpiryMillis value
 			if (timeDiff >= cacheExpiryMillis) {
@@ -148,7 +149,11 @@ public class GooglePlayMusicThumbFetcher {
 
 		// Matching is by cache file name, so two URLs that map to the same name count as one
 		// pending request.
-		if(!pendingUrls.contains(cacheFileName(albumArtResult.getThumbnailUrl()))) {
+		boolean pending;
+		synchronized (pendingUrls) {
+			pending = pendingUrls.contains(cacheFileName(albumArtResult.getThumbnailUrl()));
+		}
+		if(!pending) {
 			List<AlbumArtResult> urls = new ArrayList<AlbumArtResult>();
 			urls.add(albumArtResult);
 
@@ -181,7 +186,16 @@ public class GooglePlayMusicThumbFetcher {
 			// Removed only when the JVM exits normally.
 			file.deleteOnExit();
 
-			downloadToFile(thumbUrl, file);
+			try {
+				downloadToFile(thumbUrl, file);
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			}
+			if (file.length() == 0) {
+				file.delete();
+				return null;
+			}
 		}
 
 		GooglePlayMusicLogger.logDebug("GooglePlayMusicThumbFetcher", thumbUrl + " in cache");
@@ -212,7 +226,12 @@ public class GooglePlayMusicThumbFetcher {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			// A bounds-only decode returns no bitmap; it only fills outWidth and outHeight.
-			BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			FileInputStream boundsStream = new FileInputStream(file);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				closeQuietly(boundsStream);
+			}
 
 			// Calculate inSampleSize
 			int inSampleSize = 1;
@@ -233,9 +252,22 @@ public class GooglePlayMusicThumbFetcher {
 			// Decode bitmap with inSampleSize set
 			final BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
 			sampledOptions.inSampleSize = inSampleSize;
-			return BitmapFactory.decodeStream(new FileInputStream(file), null, sampledOptions);
+			FileInputStream sampledStream = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(sampledStream, null, sampledOptions);
+			} finally {
+				closeQuietly(sampledStream);
+			}
 		} catch (FileNotFoundException e) {
 			return null;
+		}
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			Log.e("GooglePlayMusicThumbFetcher", "Failed closing stream");
 		}
 	}
 
@@ -252,8 +284,8 @@ public class GooglePlayMusicThumbFetcher {
 
 			URL localURL = new URL(url);
 
-			// If getContent gives no stream, the empty file created by loadThumbnail stays in
-			// place.
+			// If getContent gives no stream, the empty file created by loadThumbnail is deleted
+			// there.
 			inputStream = (InputStream) (localURL.getContent());
 
 			if(inputStream == null) {
@@ -305,7 +337,9 @@ public class GooglePlayMusicThumbFetcher {
 				}
 
 				if (albumArtResult.getThumbnailUrl() != null) {
-					pendingUrls.add(cacheFileName(albumArtResult.getThumbnailUrl()));
+					synchronized (pendingUrls) {
+						pendingUrls.add(cacheFileName(albumArtResult.getThumbnailUrl()));
+					}
 				}
 				String thumbUrl = albumArtResult.getThumbnailUrl();
 				GooglePlayMusicLogger.logDebug("GooglePlayMusicThumbFetcher", "Getting " + thumbUrl);
@@ -332,6 +366,10 @@ public class GooglePlayMusicThumbFetcher {
 						// Items are published one at a time, which is why onProgressUpdate reads
 						// only values[0].
 						publishProgress(albumArtResult);
+					} else {
+						synchronized (pendingUrls) {
+							pendingUrls.remove(cacheFileName(thumbUrl));
+						}
 					}
 				}
 			}
@@ -349,7 +387,9 @@ public class GooglePlayMusicThumbFetcher {
 			deliverThumbnail(albumArtResult);
 			// Clearing the pending entry after delivery allows a later fetchThumbnail call for the
 			// same URL to fetch again.
-			pendingUrls.remove(cacheFileName(albumArtResult.getThumbnailUrl()));
+			synchronized (pendingUrls) {
+				pendingUrls.remove(cacheFileName(albumArtResult.getThumbnailUrl()));
+			}
 		}
 
 		protected void deliverThumbnail(AlbumArtResult albumArtResult) {
