@@ -29,7 +29,7 @@ public class AppSession {
      * Opens the database lazily on first use and keeps it open. After releaseStationCache has
      * nulled the field, the next call opens a fresh one.
      */
-    final IHeartRadioDatabase getCache() {
+    final synchronized IHeartRadioDatabase getCache() {
         if(stationCache == null) {
             stationCache = new IHeartRadioDatabase(context);
             stationCache.open();
@@ -348,7 +348,8 @@ public class AppSession {
                 }
             }
         }
-        ssp.putString("states_cached", "true");
+        if(states != null)
+            ssp.putString("states_cached", "true");
         return states;
     }
 
@@ -392,6 +393,12 @@ public class AppSession {
         GenreDataSet genres;
         // The flag is written inside the lock, after every genre has been inserted.
         synchronized(genreLock) {
+            if(ssp.getString2("genres_cached", null) != null) {
+                if(special)
+                    return getCache().getSpecialGenres();
+                else
+                    return getCache().getOtherGenres();
+            }
             genres = this.api.getGenres();
             if(genres != null) {
                 Genre[] g = genres.getGenreInfo();
@@ -497,15 +504,15 @@ public class AppSession {
                     offset = Integer.valueOf(save);
 
                 int length = 0;
+                boolean complete = true;
                 // Pages of 2500 are fetched until a page comes back shorter. For example, 6000
                 // stations come in pages of 2500, 2500 and 1000, with the offset moving 0, 2500,
                 // 5000, 6000. With exactly 5000 stations, a third request returns 0 and ends the
                 // loop.
                 do {
                     stations = this.api.loadLiveStations(2500, offset, "", "", "", "", "", "", "", false, "");
-                    // A null result or a result with errors leaves offset and length unchanged.
-                    // After a full page, this means the same offset is requested again. On the
-                    // first page, the loop ends.
+                    // A null result or a result with errors ends the loop without marking the
+                    // stations cached, so a later call resumes from the saved offset.
                     if(stations != null && stations.getErrors() == null) {
                         if(stations.getLivestations() != null)
                             length = stations.getLivestations().length;
@@ -521,16 +528,23 @@ public class AppSession {
                                 addStation(temp);
                             }
                         }
+                    } else {
+                        complete = false;
+                        break;
                     }
                     // Saved after every page, so an interrupted download can continue from the
                     // last stored page.
                     ssp.putString("stations_cached_to_offset", String.valueOf(offset));
                 } while(length == 2500);
-                /*** mark cached ***/
-                ssp.putString("iheartradio_new_changed_since_time", String.valueOf(System.currentTimeMillis()));
-                // Written only after the loop, so the database is treated as complete only once
-                // every page has been stored.
-                ssp.putString("stations_cached", "true");
+                if(complete) {
+                    /*** mark cached ***/
+                    ssp.putString("iheartradio_new_changed_since_time", String.valueOf(System.currentTimeMillis()));
+                    // Written only after the loop, so the database is treated as complete only once
+                    // every page has been stored.
+                    ssp.putString("stations_cached", "true");
+                } else if(stations == null) {
+                    stations = new LiveStationDataSet();
+                }
             }
         }
 
@@ -598,7 +612,8 @@ public class AppSession {
                 }
             }
         }
-        ssp.putString("cities_cached", "true");
+        if(cities != null)
+            ssp.putString("cities_cached", "true");
         return cities;
     }
 
@@ -700,7 +715,7 @@ public class AppSession {
     /**
      * Closes the station cache once all stations have been cached.
      */
-    public void releaseStationCache() {
+    public synchronized void releaseStationCache() {
         SecureSharedPreferences ssp = SecureSharedPreferences.getInstance(context);
         String iCache = ssp.getString2("stations_cached", null);
         // Closes only after the full station download has been marked done. Otherwise a later
