@@ -841,19 +841,22 @@ public class IHeartRadioClient {
 
     /**
      * Each pass creates a fresh exception and calls addStationToFavorite with sessionToken and
-     * contentId. The favorites-not-found handler gets the first chance at the error. Only if it
+     * contentId. Until it has created a station once, the favorites-not-found handler gets the
+     * first chance at the error. Only if it
      * declines does handleErrors choose between retry, throw and success. deviceIdentifier is used
      * only by that handler.
      */
     protected boolean sendUserCredentials (String sessionToken, String deviceIdentifier, String contentId) throws IHeartRadioException {
         boolean response;
         boolean handlingContinues;
+        boolean favoriteCreated = false;
         do {
             IHeartRadioException e = new IHeartRadioException();
             response = PlayFiIHeartRadioSDKJNI.addStationToFavorite(sessionToken, contentId, e);
-            // This runs even when e holds no error. In that case it returns false, and
-            // handleErrors below ends the loop.
-            handlingContinues = handleFavoriteNotFound(sessionToken, deviceIdentifier, contentId, e);
+            // Until a station has been created, this runs even when e holds no error. In that
+            // case it returns false, and handleErrors below ends the loop.
+            handlingContinues = !favoriteCreated && handleFavoriteNotFound(sessionToken, deviceIdentifier, contentId, e);
+            favoriteCreated |= handlingContinues;
             if (!handlingContinues) {
                 handlingContinues = handleErrors(e, null);
             }
@@ -875,8 +878,8 @@ public class IHeartRadioClient {
      * Handles only IHEARTRADIO_FAVORITES_NOT_FOUND and leaves every other error to handleErrors.
      * contentId must be the exact name of an ItemType constant, or valueOf throws
      * IllegalArgumentException. sessionToken must parse as an int, or Integer.valueOf throws
-     * NumberFormatException. It returns true after the switch for every ItemType, including types
-     * with no case, and that makes the caller repeat the add.
+     * NumberFormatException. It returns true after the switch for every ItemType with a case, and
+     * that makes the caller repeat the add. Types with no case return false.
      */
     private boolean handleFavoriteNotFound(String sessionToken, String deviceIdentifier, String contentId, IHeartRadioException e) throws IHeartRadioException {
         boolean handled = false;
@@ -910,7 +913,7 @@ public class IHeartRadioClient {
                     break;
                 }
                 default: {
-
+                    return false;
                 }
             }
             handled = true;
