@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -158,6 +159,9 @@ public class IHeartRadioDatabase {
 			} while (cursor.moveToNext());
 
 			states.setStateInfo(listOfStates);
+		}
+
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -190,8 +194,8 @@ public class IHeartRadioDatabase {
 
 				// The three names are compared exactly and with case. getOtherGenres uses the
 				// negated test, so the two lists split the table only while both use the same
-				// names. Matches are stored from index 0, and the array keeps one slot for each
-				// row read.
+				// names. Matches are stored from index 0, and the array is cut to the matches
+				// after the loop.
 				if (name.contentEquals("News & Talk") || name.contentEquals("Public Radio") || name.contentEquals("Sports")) {
 
 					Genre genreObject = new Genre();
@@ -203,7 +207,10 @@ public class IHeartRadioDatabase {
 
 			} while (cursor.moveToNext());
 
-			listOfGenres.setGenreInfo(specialGenres);
+			listOfGenres.setGenreInfo(Arrays.copyOf(specialGenres, index));
+		}
+
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -292,6 +299,9 @@ public class IHeartRadioDatabase {
 			} while (cursor.moveToNext());
 
 			cities.setCities(listOfCities);
+		}
+
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -345,6 +355,9 @@ public class IHeartRadioDatabase {
 			} while (cursor.moveToNext());
 
 			cities.setCities(listOfCities);
+		}
+
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -388,7 +401,9 @@ public class IHeartRadioDatabase {
 			} while (cursor.moveToNext());
 
 			listOfGenres.setGenreInfo(otherGenres);
+		}
 
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -505,8 +520,8 @@ public class IHeartRadioDatabase {
 			// number.
 			station.setCume(Long.valueOf(cume));
 			station.setCountries(countries);
-			station.setCallLetters(callLetterAlias);
-			station.setCallLetterAlias(callLetters);
+			station.setCallLetters(callLetters);
+			station.setCallLetterAlias(callLetterAlias);
 			station.setCallLetterRoyalty(callLetterRoyalty);
 			station.setDescription(description);
 			station.setEsid(esid);
@@ -527,7 +542,9 @@ public class IHeartRadioDatabase {
 			station.setShoutcastStream(streamShoutcast);
 			station.setStwStream(streamSTW);
 			station.setWebsite(website);
+		}
 
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -590,25 +607,27 @@ public class IHeartRadioDatabase {
 
 					// MARKETS STUFF
 					if (station.getMarkets() != null && station.getMarkets().length > 0) {
+						db.delete("iheartradio_stations_markets", "station_id=?",
+								new String[] { String.valueOf(station.getId()) });
 						for (MarketDataSet mds : station.getMarkets()) {
 
 							ContentValues vals = marketValues(mds);
 							vals.put("station_id", station.getId());
 
-							rowsUpdated = db.update("iheartradio_stations_markets", vals,
-									"station_id=?", new String[] { String.valueOf(station.getId()) });
+							db.insert("iheartradio_stations_markets", null, vals);
 						}
 					}
 
 					// GENRES STUFF
 					if (station.getGenres() != null && station.getGenres().length > 0) {
+						db.delete("iheartradio_stations_genres", "station_id=?",
+								new String[] { String.valueOf(station.getId()) });
 						for (Genre stationGenre : station.getGenres()) {
 
 							ContentValues vals = stationGenreValues(stationGenre);
 							vals.put("station_id", station.getId());
 
-							rowsUpdated = db.update("iheartradio_stations_genres", vals,
-									"station_id=?", new String[] { String.valueOf(station.getId()) });
+							db.insert("iheartradio_stations_genres", null, vals);
 
 						}
 					}
@@ -624,8 +643,7 @@ public class IHeartRadioDatabase {
 
 		}
 
-		// When markets or genres are present, this holds the row count from the last update that
-		// ran.
+		// This holds the row count of the station update.
 		return rowsUpdated;
 	}
 
