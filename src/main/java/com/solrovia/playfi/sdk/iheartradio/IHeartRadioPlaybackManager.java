@@ -198,6 +198,7 @@ public class IHeartRadioPlaybackManager {
         if (preferences != null) {
             preferences.putString("iheartradio_login_username", null);
             preferences.putString("iheartradio_login_password", null);
+            preferences.putString("iheartradio_oauthuuid", null);
         }
     }
 
