@@ -93,6 +93,7 @@ class KkboxFavoriteDataSource {
                     allStationFavorites.toString());
             cursor.moveToNext();
         }
+        cursor.close();
 
         return allStationFavorites;
     }
