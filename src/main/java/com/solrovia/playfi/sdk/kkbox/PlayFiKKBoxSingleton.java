@@ -271,6 +271,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
 
 
       currentTrack = null;
+      user = null;
       api.logout();
       postUpdate();
 
@@ -397,6 +398,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
             return playRadioTrack(force, nextIndex, nextTrack, playerClient);
           } else {
             incrementFailureCount();
+            currentStationIndex = nextIndex;
             // Retries by recursion while still holding lock. Java monitors are reentrant, so the
             // nested synchronized block does not deadlock. The recursion ends once failureCount
             // reaches 10 and shouldRetry returns false.
@@ -558,6 +560,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
       return true;
     } else {
       incrementFailureCount();
+      currentStationIndex = nextIndex;
       // Tries the next radio entry through startPlayback, bounded by the same ten-failure limit. The
       // lock taken in startPlayback is still held here, so radioTracks cannot change between
       // attempts.
