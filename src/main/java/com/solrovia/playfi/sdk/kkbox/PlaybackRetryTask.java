@@ -20,15 +20,21 @@ class PlaybackRetryTask implements Runnable {
 
         try {
             // currentSource is read when the task runs, not when it was created.
-            boolean result = kkboxService.startPlayback(kkboxService.getCurrentSource(), false, listener);
+            boolean result;
+            try {
+                result = kkboxService.startPlayback(kkboxService.getCurrentSource(), false, listener);
+            } catch (Exception e) {
+                e.printStackTrace();
+                result = false;
+            }
             if (!result) {
-            	// Reached only when startPlayback returns false. If startPlayback throws, this fallback
-            	// is skipped.
+            	// Reached when startPlayback returns false or throws; either way the zone's playback
+            	// is reset.
             	kkboxService.resetPlayback(listener);
             }
 
         } catch (Exception e) {
-            // Any exception from either call is printed and dropped, so whoever runs the task
+            // Any exception from the reset is printed and dropped, so whoever runs the task
             // never sees a failure.
             e.printStackTrace();
         }
