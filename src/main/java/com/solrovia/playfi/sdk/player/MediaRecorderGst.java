@@ -162,7 +162,6 @@ class MediaRecorderGst {
      */
     @Override
     protected void finalize() { 
-        sMediaCompleteZoneMessageMap.clear();
         mEventHandler.removeCallbacksAndMessages(null);
         mTagsHandler.removeCallbacksAndMessages(null);
         mEventHandlerThread.quit();
@@ -349,7 +348,7 @@ class MediaRecorderGst {
     void postEventFromNative(int zoneId, Object recorder_ref, int what, int arg1, int arg2, String message) {
         // recorder_ref is the WeakReference that was handed to setup.
         MediaRecorderGst recorder = (MediaRecorderGst)((WeakReference<?>)recorder_ref).get();
-        if (recorder.mEventHandler != null) {
+        if (recorder != null && recorder.mEventHandler != null) {
             // Completion events carry the shared per-zone entry so handleMediaCompleteEvent can
             // find them by identity. For these, zone ids must be 0 to 3, the only keys in the map.
             // Other events carry a new message holding the native text.
@@ -375,7 +374,7 @@ class MediaRecorderGst {
     void postIcecastTagsFromNative(int zoneId, Object recorder_ref, String name, String genre, String url, String description,
                                    String internal) {
         MediaRecorderGst recorder = (MediaRecorderGst)((WeakReference<?>)recorder_ref).get();
-        if (recorder.mTagsHandler != null) {
+        if (recorder != null && recorder.mTagsHandler != null) {
             // Queued on the tags thread. what, arg1 and arg2 are unused. The last native argument
             // becomes nowPlaying.
             Message returnMSG = recorder.mTagsHandler.obtainMessage
