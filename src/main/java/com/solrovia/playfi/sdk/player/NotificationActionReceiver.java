@@ -32,7 +32,7 @@ class NotificationActionReceiver
     /**
      * While a flag is set, a further press starts no new next or previous worker thread.
      */
-    boolean nextTrackCalled = false;
+    volatile boolean nextTrackCalled = false;
     boolean previousTrackCalled = false;
 
     // Last action times per zone index
@@ -129,6 +129,7 @@ class NotificationActionReceiver
 
                     // Runs on a new thread so onReceive does not block.
                     if (!this.nextTrackCalled) {
+                        this.nextTrackCalled = true;
                         Thread thread = new Thread(new NextTrackTask(this));
                         thread.start();
                     }
