@@ -80,7 +80,7 @@ class QobuzDataSource {
             while (!cursor.isAfterLast()) {
                 String theString = cursor.getString(cursor.getColumnIndex("search_term"));
                 if (theString.equalsIgnoreCase(term)) {
-                    deleteSearchTerm(term);
+                    database.delete("search_history", "_id = ?", new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndex("_id")))});
                 }
                 cursor.moveToNext();
             }
