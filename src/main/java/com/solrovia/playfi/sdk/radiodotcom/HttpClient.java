@@ -333,7 +333,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
 
         //If a stream started, remember the media and the zone
         if (fileCheckError == FileCheckError.NO_ERROR) {
-            sourceType = MediaSourceType.RADIODOTCOM_STATION;
+            sourceType = typeOfMediaSource;
             if (typeOfService == MediaType.STATION) {
                 setStation((Station) object);
                 // Only stations refresh metadata; after a successful start exactly one of station
