@@ -86,7 +86,7 @@ class StationSession implements PlayerFeatures {
 
     @Override
     public boolean requiresLogin() {
-        return true;
+        return false;
     }
 
     @Override
