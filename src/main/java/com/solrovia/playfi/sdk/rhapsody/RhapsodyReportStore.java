@@ -46,10 +46,12 @@ class RhapsodyReportStore {
             String userId = report.getUserId();
             String trackId = report.getTrackId();
 
-            long affectedRows = database.delete(RhapsodyDbHelper.TABLE_NAME, RhapsodyDbHelper.COLUMN_REPORTING_TYPE +
-                    " = ? AND "
-                    + RhapsodyDbHelper.COLUMN_USER_ID + " = ? AND " + RhapsodyDbHelper.COLUMN_TRACK_ID + " = ? ",
-                    new String[]{"" + reportingEnumIndex, userId, trackId});
+            List<String> deleteArgs = new ArrayList<>();
+            String selection = buildSelection(new String[]{RhapsodyDbHelper.COLUMN_REPORTING_TYPE,
+                    RhapsodyDbHelper.COLUMN_USER_ID, RhapsodyDbHelper.COLUMN_TRACK_ID},
+                    new String[]{"" + reportingEnumIndex, userId, trackId}, deleteArgs);
+            long affectedRows = database.delete(RhapsodyDbHelper.TABLE_NAME, selection,
+                    deleteArgs.toArray(new String[0]));
             return affectedRows != -1;
         }
         return false;
@@ -60,15 +62,31 @@ class RhapsodyReportStore {
     }
 
     /**
-     * Arguments for the nine "= ?" clauses in saveReport; both must list the columns in the same
-     * order.
+     * Values for the nine columns compared in saveReport, null where the field is null; both must
+     * list the columns in the same order.
      */
     private String[] buildSelectionArgs(RhapsodyReport report) {
-        return new String[]{String.valueOf(report.getReportingType().ordinal()), report.getUserId() != null ? report.getUserId() : " IS NULL", report.getTrackId() != null ? report.getTrackId() : " IS NULL",
-                report.getTierCode() != null ? report.getTierCode() : " IS NULL", report.getDuration() != null ? report.getDuration() : " IS NULL",
-                report.getDate() != null ? report.getDate() : " IS NULL", report.getFormat() != null ? report.getFormat() : " IS NULL",
-                report.getBitrate() != null ? report.getBitrate() : " IS NULL", report.getSourceId() != null ? report.getSourceId() : " IS NULL"
+        return new String[]{String.valueOf(report.getReportingType().ordinal()), report.getUserId(), report.getTrackId(),
+                report.getTierCode(), report.getDuration(),
+                report.getDate(), report.getFormat(),
+                report.getBitrate(), report.getSourceId()
         };
+    }
+
+    private static String buildSelection(String[] columns, String[] values, List<String> args) {
+        StringBuilder selection = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) {
+            if (i > 0) {
+                selection.append(" AND ");
+            }
+            if (values[i] == null) {
+                selection.append(columns[i]).append(" IS NULL");
+            } else {
+                selection.append(columns[i]).append(" = ?");
+                args.add(values[i]);
+            }
+        }
+        return selection.toString();
     }
 
     /**
@@ -91,16 +109,15 @@ class RhapsodyReportStore {
             values.put(RhapsodyDbHelper.COLUMN_SOURCE_ID, report.getSourceId());
 
             // Duplicate check compares all nine stored columns; _id is excluded.
+            List<String> selectionArgs = new ArrayList<>();
+            String selection = buildSelection(new String[]{RhapsodyDbHelper.COLUMN_REPORTING_TYPE,
+                    RhapsodyDbHelper.COLUMN_USER_ID, RhapsodyDbHelper.COLUMN_TRACK_ID,
+                    RhapsodyDbHelper.COLUMN_TIER_CODE, RhapsodyDbHelper.COLUMN_DURATION,
+                    RhapsodyDbHelper.COLUMN_DATE, RhapsodyDbHelper.COLUMN_FORMAT,
+                    RhapsodyDbHelper.COLUMN_BITRATE, RhapsodyDbHelper.COLUMN_SOURCE_ID},
+                    buildSelectionArgs(report), selectionArgs);
             Cursor existing = database.query(RhapsodyDbHelper.TABLE_NAME, RhapsodyDbHelper.SELECTION_COLUMNS,
-                    RhapsodyDbHelper.COLUMN_REPORTING_TYPE + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_USER_ID + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_TRACK_ID + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_TIER_CODE + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_DURATION + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_DATE + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_FORMAT + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_BITRATE + " = ? AND "
-                            + RhapsodyDbHelper.COLUMN_SOURCE_ID + " = ? ", buildSelectionArgs(report), null, null, null, null);
+                    selection, selectionArgs.toArray(new String[0]), null, null, null, null);
 
             // Short-circuit order matters: the insert runs only when the query returned a cursor
             // with no rows.
