@@ -1704,6 +1704,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             } catch (RhapsodyException e) {
                 handlePlaybackError(e, zoneId);
             } catch (Exception e) {
+                stopIfPlaying();
             }
             return false;
         }
@@ -2272,6 +2273,10 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             e.printStackTrace();
             // 0 signals failure to the skip-limit code, which stores it as a record timestamp.
             return 0L;
+        } finally {
+            if (ntpClient != null) {
+                ntpClient.close();
+            }
         }
     }
 
@@ -2295,6 +2300,10 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             e.printStackTrace();
             // Falls back to the device clock whenever the network time cannot be fetched.
             return ntpFormat.format(new Date());
+        } finally {
+            if (ntpClient != null) {
+                ntpClient.close();
+            }
         }
     }
 
