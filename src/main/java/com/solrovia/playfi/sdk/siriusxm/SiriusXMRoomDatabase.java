@@ -41,13 +41,14 @@ public abstract class SiriusXMRoomDatabase extends androidx.room.RoomDatabase
     /**
      * Close the database
      */
-    public static void closeDatabase()
+    public static synchronized void closeDatabase()
     {
-        // instance is left set here, so a later getInstance returns this same object rather than
-        // building a new one.
+        // instance is cleared here, so a later getInstance builds a new database rather than
+        // returning the closed one.
         if(instance != null)
         {
             instance.close();
+            instance = null;
         }
     }
 
