@@ -460,9 +460,9 @@ class SiriusXMSessionManager {
         SiriusXMException SiriusXMError = new SiriusXMException();
         ChannelDataSet channelDataSet = null;
         channelDataSet = PlayFiSiriusXMSDKJNI.getChannelMetaData(channelList, userSessionId, SiriusXMError);
-        // The result of handleError is ignored here. A recovered session does not repeat the
-        // request, and the first data set is returned.
-        handleError(SiriusXMError);
+        // A recovered session repeats the request once.
+        if(handleError(SiriusXMError))
+            channelDataSet = PlayFiSiriusXMSDKJNI.getChannelMetaData(channelList, userSessionId, SiriusXMError);
         return channelDataSet;
     }
 
@@ -605,9 +605,8 @@ class SiriusXMSessionManager {
                     }
                 }
             }
-            // A status not listed below reaches default and is thrown. This includes
-            // PLAYFI_SIRIUSXM_SUCCESS and the OUT_OF_BYPASS_MODE status that exitBypassMode sets
-            // above.
+            // A status not listed below reaches default and is thrown. PLAYFI_SIRIUSXM_SUCCESS and
+            // the OUT_OF_BYPASS_MODE status that exitBypassMode sets above return false.
             switch (SiriusXMError.getErrorEnum()) {
                 case PLAYFI_SIRIUSXM_REQ_AUTHENTICATION:
                 case PLAYFI_SIRIUSXM_UNKNOWN_SESSION:
@@ -656,6 +655,9 @@ class SiriusXMSessionManager {
                         PlayerManager.getInstance().stop(zoneEnum);
                     }
                     SiriusXmErrorHandler.getInstance().setError(SiriusXMError, SiriusXmPlayer.getInstance().getZoneEnum());
+                    return false;
+                case PLAYFI_SIRIUSXM_SUCCESS:
+                case PLAYFI_SIRIUSXM_OUT_OF_BYPASS_MODE:
                     return false;
                 default:
                     throw SiriusXMError;
