@@ -6,14 +6,15 @@ package com.solrovia.playfi.sdk.controller;
  */
 class ConnectivityCheckerThread extends Thread {
 	/**
-	 * This flag belongs to each checker, so terminate stops only this checker's loop, and starting
-	 * a checker sets it true for that checker alone.
+	 * This flag belongs to each checker, so terminate stops only this checker's loop. The
+	 * constructor sets it true for that checker alone.
 	 */
 	private volatile boolean running=false;
 	private final int index;
 
 	ConnectivityCheckerThread( int index ) {
 		this.index = index;
+		running = true;
 	}
 
 	
@@ -27,7 +28,6 @@ class ConnectivityCheckerThread extends Thread {
 	public void run() {
 		PlayFiLogger.logDebug( "ConnectivityCheckerThread"+index, "Execute Thread");
 
-		running=true;
 		// The event starts as still paired, so an unpaired zone never reports a loss.
 		PrimaryDeviceState event = PrimaryDeviceState.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
 
