@@ -179,7 +179,7 @@ class CommandSSLSenderReceiverThread implements Runnable {
      * Polled by run() between iterations and by createTCPClientConnectionToPrimary after each
      * connect attempt. terminate() and terminateResponse() set it.
      */
-    boolean mbKillTheThread;
+    volatile boolean mbKillTheThread;
 
     /**
      * run method extended from thread
