@@ -33,7 +33,7 @@ class NotificationActionReceiver
      * While a flag is set, a further press starts no new next or previous worker thread.
      */
     volatile boolean nextTrackCalled = false;
-    boolean previousTrackCalled = false;
+    volatile boolean previousTrackCalled = false;
 
     // Last action times per zone index
     private final long[] playPauseTimes = new long[4];
@@ -150,6 +150,7 @@ class NotificationActionReceiver
                     }
 
                     if (!this.previousTrackCalled) {
+                        this.previousTrackCalled = true;
                         final Thread thread = new Thread(new RefreshTask(this));
                         thread.start();
                     }
