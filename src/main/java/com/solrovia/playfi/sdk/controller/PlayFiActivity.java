@@ -107,6 +107,7 @@ public class PlayFiActivity extends FragmentActivity {
 			tickThread.stopTicking();
 			tickThread = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 
 		// Device search is stopped on pause only when the volume level is 0 and no search is in
 		// progress.
@@ -127,6 +128,7 @@ public class PlayFiActivity extends FragmentActivity {
 			tickThread.stopTicking();
 			tickThread = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -214,8 +216,8 @@ public class PlayFiActivity extends FragmentActivity {
 
 		/**
 		 * Sleeps before checking the flag, so after stopTicking the thread exits at the next
-		 * wakeup, up to tickIntervalMs later. If the check had already passed, one more tick can
-		 * still be queued. An interrupt is only logged and the loop continues.
+		 * wakeup, up to tickIntervalMs later. The tick is queued under the same lock, so none is
+		 * queued after stopTicking returns. An interrupt is only logged and the loop continues.
 		 */
 		@Override
 		public void run(){
@@ -229,8 +231,8 @@ public class PlayFiActivity extends FragmentActivity {
 					if(running == 0){
 						return;
 					}
+					sendTick();
 				}
-				sendTick();
 			}
 		}
 	}
