@@ -55,15 +55,15 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                     PlayFiLogger.logError("playfi", "PlayFiActionBarActivity - Thread Interrupted" + e);
                 }
                 // The flag is checked after the sleep, so a stop can take up to a second to end
-                // the thread. A stop that lands after this check still lets one more message post.
+                // the thread. The message is posted under the same lock, so none posts after a stop.
                 synchronized (this) {
                     if (this.running == 0) {
                         return;
                     }
+                    // Runs off the UI thread. The handler moves the actual check onto the thread
+                    // that created it.
+                    PlayFiActionBarActivity.this.postUpdateMessage();
                 }
-                // Runs off the UI thread. The handler moves the actual check onto the thread that
-                // created it.
-                PlayFiActionBarActivity.this.postUpdateMessage();
             }
         }
     }
@@ -535,6 +535,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             this.reconnectThread.stopThread();
             this.reconnectThread = null;
         }
+        this.uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -546,6 +547,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             this.reconnectThread.stopThread();
             this.reconnectThread = null;
         }
+        this.uiHandler.removeCallbacksAndMessages(null);
         // Discovery is paused only with no active zone. onResume restarts it under the same
         // condition unless the SDK is suspended.
         if (this.controllerSdk.getVolumeLevel() == 0 && !!PlayFiSingleton.getInstance().isSearching()) {
