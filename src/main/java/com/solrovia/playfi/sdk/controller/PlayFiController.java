@@ -1458,7 +1458,8 @@ public class PlayFiController {
                                 try {
                                     controller.playAudioCue(theDevice, settingKey, false);
                                 }
-                                catch (DeviceGroup.GroupException ignored) {
+                                catch (DeviceGroup.GroupException groupException) {
+                                    result = false;
                                 }
                             }
                         }
@@ -1474,7 +1475,8 @@ public class PlayFiController {
                             try {
                                 controller.applySettings(theDevice, false);
                             }
-                            catch (DeviceGroup.GroupException ignored) {
+                            catch (DeviceGroup.GroupException groupException) {
+                                result = false;
                             }
                         }
 
@@ -1564,7 +1566,8 @@ public class PlayFiController {
                             try {
                                 controller.canSetZone(theDevice, zoneIndex, false);
                             }
-                            catch (DeviceGroup.GroupException ignored) {
+                            catch (DeviceGroup.GroupException groupException) {
+                                result = false;
                             }
                         }
 
@@ -1580,7 +1583,8 @@ public class PlayFiController {
                             try {
                                 controller.switchStereoPairPreset(theDevice, false);
                             }
-                            catch (DeviceGroup.GroupException ignored) {
+                            catch (DeviceGroup.GroupException groupException) {
+                                result = false;
                             }
                         }
 
