@@ -95,7 +95,7 @@ public class GooglePlayMusicThumbFetcher {
 			long timeDiff = currentTimeMillis - fileModifiedTimeMillis;
 
 			// Check if the timeDiff has reached the cacheExpiryMillis value
-			if (timeDiff >= cacheExpiryMillis) {
+			if (timeDiff >= cacheExpiryMillis && !".nomedia".equals(cacheFile.getName())) {
 				GooglePlayMusicLogger.logDebug("GooglePlayMusicThumbFetcher", "DISK cache expiration for file " + cacheFile.toString());
 				cacheFile.delete();
 			}
