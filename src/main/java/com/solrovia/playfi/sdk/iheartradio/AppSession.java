@@ -406,7 +406,8 @@ public class AppSession {
                     getCache().insertGenre(genre);
                 }
             }
-            ssp.putString("genres_cached", "true");
+            if(genres != null)
+                ssp.putString("genres_cached", "true");
             return genres;
         }
     }
