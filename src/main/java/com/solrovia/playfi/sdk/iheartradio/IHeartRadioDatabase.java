@@ -400,7 +400,7 @@ public class IHeartRadioDatabase {
 
 			} while (cursor.moveToNext());
 
-			listOfGenres.setGenreInfo(otherGenres);
+			listOfGenres.setGenreInfo(Arrays.copyOf(otherGenres, index));
 		}
 
 		if (cursor != null) {
