@@ -547,7 +547,9 @@ public class RhapsodyContextMenuHandler {
                 }
             }
 
-            pendingTasks.remove(queueUpdateKey(track.getId()));
+            if (pendingTasks.get(queueUpdateKey(track.getId())) == this) {
+                pendingTasks.remove(queueUpdateKey(track.getId()));
+            }
             if (showToast) {
                 Context context = contextRef.get();
                 if (context != null) {
@@ -600,7 +602,9 @@ public class RhapsodyContextMenuHandler {
         @Override
         protected void onPostExecute(RhapsodyErrorCode errorCode) {
 
-            pendingTasks.remove(queueUpdateKey(trackId));
+            if (pendingTasks.get(queueUpdateKey(trackId)) == this) {
+                pendingTasks.remove(queueUpdateKey(trackId));
+            }
             // doInBackground always returns SUCCESS, so only removed decides which branch runs.
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 final Context context = contextRef.get();
@@ -677,7 +681,9 @@ public class RhapsodyContextMenuHandler {
         @Override
         protected void onPostExecute(RhapsodyErrorCode errorCode) {
 
-            pendingTasks.remove(favoriteUpdateKey(trackId));
+            if (pendingTasks.get(favoriteUpdateKey(trackId)) == this) {
+                pendingTasks.remove(favoriteUpdateKey(trackId));
+            }
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 final Context context = contextRef.get();
                 if (addFavorite) {
@@ -754,7 +760,9 @@ public class RhapsodyContextMenuHandler {
         @Override
         protected void onPostExecute(RhapsodyErrorCode errorCode) {
 
-            pendingTasks.remove(libraryUpdateKey(trackId));
+            if (pendingTasks.get(libraryUpdateKey(trackId)) == this) {
+                pendingTasks.remove(libraryUpdateKey(trackId));
+            }
             if (errorCode == RhapsodyErrorCode.SUCCESS) {
                 final Context context = contextRef.get();
                 final RhapsodyUpdateTracker updateTracker = RhapsodySingleton.getInstance().getListingManager();
